@@ -1,0 +1,153 @@
+package unnamed;
+
+public final class AccountPanel extends ContainerPanel {
+    private InputField accountField;
+    private InputField passwordField;
+    private InputField confirmField;
+    private InputField oldPasswordField;
+
+    protected final void onLoaded() {
+        findItem(114001).removeFlag(8388608);
+        findItem(114002).removeFlag(8388608);
+        findItem(114012).removeFlag(8388608);
+        findItem(114013).removeFlag(8388608);
+        // setDepth dereferences these fields, so onLoaded must run before setDepth is called.
+        this.accountField = (InputField) findItem(114007);
+        this.passwordField = (InputField) findItem(114008);
+        this.confirmField = (InputField) findItem(114011);
+        this.oldPasswordField = (InputField) findItem(114014);
+        // Rows are added as label then field. Widget 114009, which submits the form in onDetach,
+        // goes last. This sequence is the order layoutRow works from.
+        addToRow(findItem(114001));
+        addToRow(this.accountField);
+        addToRow(findItem(114013));
+        addToRow(this.oldPasswordField);
+        addToRow(findItem(114002));
+        addToRow(this.passwordField);
+        addToRow(findItem(114012));
+        addToRow(this.confirmField);
+        addToRow(findItem(114009));
+    }
+
+    // depth 0: register, 1: change password, 2: retrieve password
+    public final void setDepth(int depth) {
+        super.setDepth(depth);
+        switch (depth) {
+            case 0:
+                findItem(114013).setEnabled(false);
+                this.oldPasswordField.setEnabled(false);
+                findItem(114002).setText("密码(4-13位数字或字母)：");
+                findItem(114012).setText("请再次输入密码：");
+                setTitle("账号注册");
+                break;
+            // Depth 1 keeps every row enabled and leaves the label texts as loaded.
+            case 1:
+                setTitle("修改密码");
+                break;
+            case 2:
+                findItem(114013).setEnabled(false);
+                this.oldPasswordField.setEnabled(false);
+                findItem(114001).setText("请输入要取回密码的账号");
+                this.accountField.name = "请输入要取回密码的账号";
+                findItem(114002).setText("请输入注册的手机号码");
+                this.passwordField.name = "请输入注册的手机号码";
+                // Only depth 2 changes settings[1]. The other cases leave the loaded value in
+                // place.
+                this.passwordField.settings[1] = 2;
+                findItem(114012).setText("请再次输入注册的手机号码");
+                this.confirmField.name = "请再次输入注册的手机号码";
+                this.confirmField.settings[1] = 2;
+                setTitle("取回密码");
+                break;
+        }
+        // Runs after the per-depth changes so the row is laid out with the final texts and enabled
+        // states.
+        layoutRow();
+    }
+
+    protected final void onDetach(Widget widget) {
+        switch (widget.id) {
+            case 114009: {
+                // Only emptiness is checked. An empty field stops submission before any session or
+                // request starts.
+                if (this.accountField.getBuffer().toString().length() == 0 || this.passwordField.getBuffer().toString().length() == 0
+                        || this.confirmField.getBuffer().toString().length() == 0) {
+                    WidgetFactory.getInstance().showSystemMessage("请输入完整的信息");
+                    return;
+                }
+                // The old password is only required in depth 1, because depths 0 and 2 disable its
+                // field.
+                if (1 == getDepth() && this.oldPasswordField.getBuffer().toString().length() == 0) {
+                    WidgetFactory.getInstance().showSystemMessage("请输入完整的信息");
+                    return;
+                }
+                // The comparison is exact. The error wording follows the depth because in depth 2
+                // both fields hold phone numbers.
+                if (!this.passwordField.getBuffer().toString().equals(this.confirmField.getBuffer().toString())) {
+                    if (2 == getDepth()) {
+                        WidgetFactory.getInstance().showSystemMessage("两次输入的手机号码不一致");
+                    } else {
+                        WidgetFactory.getInstance().showSystemMessage("两次输入的密码不一致");
+                    }
+                    return;
+                }
+                // Runs for every depth once validation passes, before any request is built. In
+                // depth 2 the password argument carries the phone number.
+                GameUi.startSession(false, null, this.accountField.getBuffer().toString(), this.passwordField.getBuffer().toString());
+                // All three requests share header 1055 and differ in the byte after it: 3 changes
+                // the password, 0 registers, 7 retrieves. The field order after that byte differs
+                // per request and must stay exactly as written.
+                if (1 == getDepth()) {
+                    final PacketWriter packet = new PacketWriter();
+                    packet.resetWithShort(1055);
+                    packet.writeByteValue(3);
+                    packet.writeString(this.accountField.getBuffer().toString());
+                    packet.writeString(this.oldPasswordField.getBuffer().toString());
+                    packet.writeString(this.passwordField.getBuffer().toString());
+                    packet.writeShortValue(GameConfig.defaultFlag);
+                    packet.writeByteValue(0);
+                    packet.writeShortValue(1303);
+                    this.fonts.sendPrimary(packet.buffer.toByteArray());
+                } else if (0 == getDepth()) {
+                    final PacketWriter packet2 = new PacketWriter();
+                    packet2.resetWithShort(1055);
+                    packet2.writeByteValue(0);
+                    packet2.writeString(this.accountField.getBuffer().toString());
+                    packet2.writeString(this.passwordField.getBuffer().toString());
+                    // Registration writes defaultFlag twice, as a byte here and as a short after
+                    // clientInfo.
+                    packet2.writeByteValue(GameConfig.defaultFlag);
+                    packet2.writeByteValue(0);
+                    packet2.writeShortValue(1303);
+                    packet2.writeValue(GameView.getInstance().clientInfo);
+                    packet2.writeShortValue(GameConfig.defaultFlag);
+                    this.fonts.sendPrimary(packet2.buffer.toByteArray());
+                    // Copies the new account and password into the login screen, widget 310, when
+                    // it exists. Otherwise the copy is skipped.
+                    final LoginScreen loginScreen = (LoginScreen) WidgetFactory.getInstance().findWidgetById(310);
+                    if (loginScreen != null) {
+                        loginScreen.accountText = this.accountField.getBuffer().toString();
+                        loginScreen.passwordText = this.passwordField.getBuffer().toString();
+                    }
+                } else if (2 == getDepth()) {
+                    final PacketWriter packet3 = new PacketWriter();
+                    packet3.resetWithShort(1055);
+                    packet3.writeByteValue(7);
+                    // Retrieval writes the flag, 0 and 1303 before its two strings, unlike the
+                    // other two requests.
+                    packet3.writeShortValue(GameConfig.defaultFlag);
+                    packet3.writeByteValue(0);
+                    packet3.writeShortValue(1303);
+                    packet3.writeString(this.accountField.getBuffer().toString());
+                    packet3.writeString(this.passwordField.getBuffer().toString());
+                    this.fonts.sendPrimary(packet3.buffer.toByteArray());
+                }
+                // Started after any request is queued. It also runs when the depth matches no
+                // branch, in which case only the session was started.
+                this.fonts.sendChannel.start();
+                GameView.resetTouch();
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,515 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * 成就面板
+ */
+public final class AchievementPanel extends ContainerPanel {
+
+    /** 成就标题 */
+    private ScrollList titleLabel;
+    /** 成就条目列表 */
+    private ScrollList countPanel;
+    /** 选中条目的说明文本 */
+    private ScrollList claimButton;
+
+    /** 成就类型页签 */
+    public ItemGridView achievementTypeList;
+
+    /** 成就项集合列表 */
+    private Vector[] entryLists;
+    /** 条目列表的分页状态 */
+    private ScrollWindow gauge;
+    /** 各类型的条目总数 */
+    private int[] rewardValues;
+    /** 当前成就点数 */
+    private short achievementPoints;
+    private boolean[] claimedFlags;
+    /** 刷新计时器 */
+    public Timer refreshTimer = new Timer();
+
+    /**
+     * Widget lookups must come before the tab setup below. The per-type arrays are sized from the
+     * tab count, which is two here. Packet type bytes and the tab cursor index these arrays
+     * directly, so both must stay below that count.
+     */
+    protected final void onLoaded() {
+        achievementTypeList = (ItemGridView) findItem(322001);
+        achievementTypeList.setColor(8912912);
+        titleLabel = (ScrollList) findItem(322002);
+        titleLabel.setSize(titleLabel.width - titleLabel.width / 20, 0);
+
+        countPanel = (ScrollList) findItem(322003);
+        countPanel.addFlag(2);
+
+        claimButton = (ScrollList) findItem(322004);
+        claimButton.addFlag(524298);
+        claimButton.initTimers(2000);
+        // gauge is the list's own scroll state, so the total set in applyGauge drives the list's
+        // paging.
+        gauge = countPanel.getScrollState();
+
+        AchievementPanel v = this;
+        String[] labels = { "成就类型", "奖励品" };
+
+        v.achievementTypeList.setItems(labels);
+        v.achievementTypeList.setCellSize(v.achievementTypeList.width / labels.length,
+                v.achievementTypeList.height);
+        v.achievementTypeList.fillMarkers();
+        v.countPanel.setScrollBar(v.achievementTypeList);
+
+        // 为每个页签注册子项
+        for (int i = 0; i < v.achievementTypeList.getItemCount(); i++) {
+            v.putChild(i + 10, v.achievementTypeList);
+        }
+
+        int typeCount = v.achievementTypeList == null ? 1 : v.achievementTypeList.getItemCount();
+        // 每个类型一个条目列表
+        v.entryLists = new Vector[typeCount];
+        for (int i = 0; i < v.entryLists.length; i++) {
+            v.entryLists[i] = new Vector();
+        }
+        v.claimedFlags = new boolean[typeCount];
+        v.rewardValues = new int[typeCount];
+        // Requests data for the current tab straight away; the reply arrives through onEvent.
+        updateTitle();
+        sendStatus();
+    }
+
+    public void updateTitle() {
+        titleLabel.clearItems();
+        int type = achievementTypeList.getCursor();
+        StringBuffer sb;
+        if (type == 0) {
+            sb = new StringBuffer("成就类型");
+            sb.append(' ');
+            sb.append("(");
+            sb.append("次数");
+            sb.append(")");
+            titleLabel.addLine(sb.toString());
+            titleLabel.updateLastItem("单次成就");
+        } else if (type == 1) {
+            titleLabel.addLine("奖励品");
+            titleLabel.updateLastItem("达到成就");
+        }
+    }
+
+    /**
+     * Byte 0 of every packet selects the action. The busy state is cleared at the end for every
+     * action, including unknown ones.
+     */
+    public final void onEvent(PacketList rawData) {
+        switch (rawData.getByteAt(0)) {
+            case 0:
+            case 3:
+                // Layout: byte 1 is the tab type, byte 2 the total entry count for that tab, byte
+                // 3 the entries in this packet, then equal-length entries from item 4. For
+                // example, 24 items carrying 4 entries give (24 - 4) / 4 = 5 items each, with
+                // entry i starting at 4 + 5i. With 0 entries nothing is added, but the total and
+                // the loaded flag are still set.
+                byte type = rawData.getByteAt(1);
+                byte rewardValue = rawData.getByteAt(2);
+                byte nextPage = rawData.getByteAt(3);
+                int perItemLen = 0;
+
+                if (nextPage > 0) {
+                    perItemLen = (rawData.items.size() - 4) / nextPage;
+                }
+                byte achType = type;
+                AchievementPanel map = this;
+                Vector achList = map.entryLists[achType];
+                // Entries for a tab other than the one shown are only cached; refreshRewards draws
+                // them when that tab is selected.
+                int curTabIndex = map.getContentTop();
+
+                for (int i = 0; i < nextPage; i++) {
+                    EntryList newItem = rawData.getRange(perItemLen, 4 + i * perItemLen);
+                    // 已有相同编号的条目则不再加入
+                    boolean addItem = true;
+                    EntryList curData = newItem;
+                    Vector checkList = achList;
+                    int size2 = achList.size();
+                    for (int i2 = 0; i2 < size2; i2++) {
+                        EntryList checkInfo = (EntryList) checkList.elementAt(i2);
+                        if (curData.valueAt(0) == checkInfo.valueAt(0)) {
+                            addItem = false;
+                            break;
+                        }
+                    }
+                    if (addItem) {
+                        achList.addElement(newItem);
+
+                        if (curTabIndex == type) {
+                            switch (curTabIndex) {
+                                case 0:
+                                    appendRecordHint(newItem);
+                                    break;
+                                case 1:
+                                    appendSimpleHint(newItem);
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+                    }
+                }
+
+                // Stores the total so that applyGauge can size the paging; only positive totals
+                // take effect.
+                rewardValues[type] = rewardValue;
+                applyGauge();
+                // Marks the tab as loaded so that refreshBoard redraws from the cache instead of
+                // asking again.
+                claimedFlags[type] = true;
+
+                // Re-arms the delayed description update in onUpdate for the current selection.
+                refreshTimer.restart(200);
+                break;
+            case 1:
+                // Points drive the reward-row colours and the claim check in acceptInput.
+                achievementPoints = rawData.getShortAt(1);
+                setTitle("成就值：" + achievementPoints);
+                break;
+            case 2:
+            case 5:
+                // Description reply: byte 1 is the tab, the int at 2 the entry id, the string at 3
+                // the text. Tab 0 keeps the text in slot 6 and tab 1 in slot 5, the same slots
+                // onUpdate reads as its cache.
+                byte achDoType = rawData.getByteAt(1);
+                byte achType2 = achDoType;
+                AchievementPanel map2 = this;
+                Vector achList2 = map2.entryLists[achType2];
+                for (int i = 0; i < achList2.size(); i++) {
+                    EntryList item = (EntryList) achList2.elementAt(i);
+
+                    if (achDoType == 0) {
+                        if (item.valueAt(0) == rawData.getIntAt(2)) {
+                            final int INDEX = 6;
+                            EntryList entry = item;
+                            StringValue msg;
+                            msg = (StringValue) item.entries[INDEX];
+                            msg.setText(rawData.getStringAt(3));
+                        }
+                    } else if (achDoType == 1) {
+                        if (item.valueAt(0) == rawData.getIntAt(2)) {
+                            final int INDEX = 5;
+                            EntryList entry = item;
+                            StringValue msg;
+                            msg = (StringValue) item.entries[INDEX];
+                            msg.setText(rawData.getStringAt(3));
+                        }
+                    }
+                }
+                // Lets onUpdate show the text that just arrived.
+                refreshTimer.restart(200);
+                break;
+
+            case 4:
+                // Claim-state reply: the byte at 3 goes into slot 4 of the matching entry, where 1
+                // means already claimed. The list is then rebuilt so the row colour follows the
+                // new state.
+                byte achDoType2 = rawData.getByteAt(1);
+                byte achType3 = achDoType2;
+                AchievementPanel map3 = this;
+                Vector achList3 = map3.entryLists[achType3];
+                for (int i = 0; i < achList3.size(); i++) {
+                    EntryList item2 = (EntryList) achList3.elementAt(i);
+
+                    if (item2.valueAt(0) == rawData.getIntAt(2)) {
+                        final int INDEX2 = 4;
+                        EntryList entry2 = item2;
+                        Value value;
+                        value = entry2.entries[INDEX2];
+                        value.setValue(rawData.getByteAt(3));
+                    }
+                }
+                refreshRewards();
+                countPanel.validateSelection();
+                break;
+
+            default:
+                break;
+        }
+        GameView.setBusy(false, false);
+    }
+
+    /** 追加一条成就记录行 */
+    private void appendRecordHint(EntryList item) {
+        StringBuffer sb = new StringBuffer();
+        // Colour code "*N": 0 when nothing is done, 9 while in progress, 5 when the count equals
+        // the maximum. A count above the maximum keeps 0. For example, 3/10 gives colour 9.
+        int achieveCount = item.valueAt(3);
+        int maxValue = item.valueAt(4);
+        int msgColor = 0;
+        if (achieveCount == 0) {
+            msgColor = 0;
+        } else if (achieveCount < maxValue) {
+            msgColor = 9;
+        } else if (achieveCount == maxValue) {
+            msgColor = 5;
+        }
+        sb.append("*").append(msgColor).append(item.labelAt(2));
+        sb.append(' ').append(' ').append(' ')
+                .append(item.valueAt(3)).append("/").append(item.valueAt(4));
+        countPanel.addLine(sb.toString());
+        sb.setLength(0);
+        sb.append("*").append(msgColor).append(item.valueAt(5));
+        countPanel.updateLastItem(sb.toString());
+    }
+
+    /** 追加一条奖励品行 */
+    private void appendSimpleHint(EntryList item) {
+        StringBuffer sb = new StringBuffer();
+        // Colour 1 when slot 4 is 1 (claimed), 3 when current points reach the required value in
+        // slot 3, otherwise 2.
+        int pointRequired = item.valueAt(3);
+        int msgColor = 1;
+        if (item.valueAt(4) == 1) {
+            msgColor = 1;
+        } else if (achievementPoints >= pointRequired) {
+            msgColor = 3;
+        } else {
+            msgColor = 2;
+        }
+        sb.append("*").append(msgColor).append(item.labelAt(2));
+        countPanel.addLine(sb.toString());
+        sb.setLength(0);
+        sb.append("*").append(msgColor).append(item.valueAt(3));
+        countPanel.updateLastItem(sb.toString());
+    }
+
+    /** 按当前页签重建条目列表 */
+    private void refreshRewards() {
+        // Redraws only from cached entries; no request is sent.
+        countPanel.clearItems();
+        int indexMark = achievementTypeList.getCursor();
+        int achType4 = indexMark;
+        AchievementPanel panel = this;
+        Vector achList4 = panel.entryLists[achType4];
+
+        for (int i = 0; i < achList4.size(); i++) {
+            EntryList item3 = (EntryList) achList4.elementAt(i);
+            switch (indexMark) {
+                case 0:
+                    appendRecordHint(item3);
+                    break;
+                case 1:
+                    appendSimpleHint(item3);
+                    break;
+                default:
+                    break;
+            }
+        }
+        applyGauge();
+    }
+
+    private void applyGauge() {
+        int rewardValue;
+        // A total of zero or less leaves the previous paging total unchanged. Totals come from a
+        // signed byte, so the short cast cannot overflow.
+        if ((rewardValue = rewardValues[achievementTypeList.getCursor()]) > 0) {
+            ScrollWindow scrollWindow = gauge;
+            int total = rewardValue;
+            ScrollWindow scrollWindow2 = scrollWindow;
+            scrollWindow.total = (short) total;
+        }
+    }
+
+    protected final void onBlur(Widget from) {
+        // Leaving the list restarts the description delay.
+        if (countPanel == from) {
+            refreshTimer.restart(200);
+        }
+    }
+
+    /**
+     * 条目列表需要更多数据时向服务器请求
+     * @param from
+     */
+    protected final void onRemove(Widget from) {
+        if (countPanel == from && canAdvance()) {
+            sendStatus();
+        }
+    }
+
+    /**
+     * 处理“领取”选项。
+     * @param option 选项文本
+     * @return boolean
+     */
+    public final boolean acceptInput(String option) {
+        // Always reads the reward tab's list. The selected index must lie inside it, or elementAt
+        // throws. The method returns true whatever the option.
+        EntryList item = (EntryList) entryLists[1].elementAt(countPanel.getSelected());
+        if (option.equals("领取")) {
+            // Points are checked before the claimed flag, so a claimed gift with too few points
+            // shows the points message.
+            if (item.valueAt(3) > achievementPoints) {
+                WidgetFactory.getInstance().createTextField("礼包所需的成就值不足，不能领取！");
+            } else if (item.valueAt(4) != 1) {
+                // Action 4 with the entry id; the reply comes back as action 4 carrying the new
+                // claim state.
+                PacketList.sendByteIntByte(1073, (byte) 4, ((EntryList) entryLists[1].elementAt(countPanel
+                        .getSelected())).valueAt(0), (byte) 1);
+                GameView.setBusy(true, true);
+            } else {
+                WidgetFactory.getInstance().createTextField("礼包已领取！当日不可再领");
+            }
+        }
+        return true;
+    }
+
+    /**
+     * 选中第一项时发送领取请求
+     * @param index
+     */
+    public final void onIndexChanged(int index) {
+        // Index 0 is the only entry in the options that onDetach shows. This path sends the claim
+        // request without the point and claimed checks made in acceptInput.
+        if (index == 0) {
+            PacketList.sendByteIntByte(1073, (byte) 4, ((EntryList)
+                    entryLists[1].elementAt(countPanel.getSelected()))
+                    .valueAt(0), (byte) 1);
+            GameView.setBusy(true, true);
+        }
+    }
+
+    /**
+     * 页签切换时刷新列表；在奖励品列表中选中未领取的条目时弹出“领取”选项。
+     * @param from
+     */
+    protected final void onDetach(Widget from) {
+        // Tab change: clears the list and the description before refreshBoard either requests data
+        // or redraws from the cache.
+        if (from.id == 322001) {
+            countPanel.reset();
+            claimButton.reset();
+
+            updateTitle();
+
+            refreshBoard();
+            refreshTimer.restart(200);
+        } else if (from.id == 322003) {
+            // The option appears only on the reward tab, for a selection inside the list whose
+            // slot 4 is not 1.
+            if (achievementTypeList.getCursor() == 1
+                    && countPanel.getSelected() < entryLists[1].size()
+                    && ((EntryList) entryLists[1].elementAt(countPanel.getSelected()))
+                    .valueAt(4) != 1) {
+
+                WidgetFactory.getInstance().showOptions(
+                        new String[] { "领取" }, this);
+            }
+        }
+    }
+
+    public final void onUpdate() {
+        // One-shot: zeroing startTime keeps this from firing again until the next restart.
+        if (refreshTimer.isExpired()) {
+            refreshTimer.startTime = 0L;
+            AchievementPanel panel = this;
+            panel.claimButton.reset();
+            int index14 = panel.achievementTypeList.getCursor();
+            int type14 = index14;
+            Vector achList14 = panel.entryLists[type14];
+            int selected = countPanel.getSelected();
+            // A selection beyond the cached entries shows nothing.
+            if (selected < achList14.size()) {
+                EntryList item13 = (EntryList) achList14.elementAt(selected);
+
+                // 说明已缓存则直接显示，否则向服务器请求
+                switch (index14) {
+                    case 1:
+                        final int INDEX14 = 5;
+                        EntryList entry14 = item13;
+                        StringValue msg14;
+                        msg14 = (StringValue) item13.entries[INDEX14];
+                        if (null != msg14.getText()
+                                && msg14.getText().length() > 0) {
+                            panel.claimButton.addTextSplit(msg14.getText());
+                        } else {
+                            // Tab 1 asks with action 5 and the entry id in field 0.
+                            PacketList.sendByteIntByte(1073, (byte) 5,
+                                    item13.valueAt(0), (byte) index14);
+                        }
+                        break;
+                    case 0:
+                        final int INDEX15 = 6;
+                        EntryList entry15 = item13;
+                        StringValue msg15;
+                        msg15 = (StringValue) item13.entries[INDEX15];
+                        if (null != msg15.getText()
+                                && msg15.getText().length() > 0) {
+                            panel.claimButton.addTextSplit(msg15.getText());
+                        } else {
+                            // Tab 0 asks with action 2 and field 1 of the entry.
+                            PacketList.sendByteIntByte(1073, (byte) 2,
+                                    item13.valueAt(1), (byte) index14);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+
+    /** 列表为空时为 true，否则由分页状态决定 */
+    private boolean canAdvance() {
+        // An empty tab may always request; otherwise paging decides whether items exist beyond the
+        // cached count.
+        int itemCount = entryLists[getContentTop()].size();
+        return itemCount == 0 ? true : gauge.containsIndex(itemCount);
+    }
+
+    private int getContentTop() {
+        // Falls back to tab 0 before the tab list exists.
+        if (achievementTypeList == null) {
+            return 0;
+        }
+        int indexMark = achievementTypeList.getCursor();
+        return indexMark;
+    }
+
+    public void refreshBoard() {
+        applyGauge();
+        // Requests only when paging allows it and the tab has never received data; otherwise
+        // redraws from the cache.
+        if (canAdvance() && !claimedFlags[achievementTypeList.getCursor()]) {
+            sendStatus();
+        } else {
+            refreshRewards();
+        }
+    }
+
+    /**
+     * 向服务器请求当前页签的数据
+     */
+    private void sendStatus() {
+        int indexMark2 = achievementTypeList.getCursor();
+        // Tab 0 uses action 0 and tab 1 action 3, matching the reply actions handled together in
+        // onEvent. Page count and page size are cut to a byte. Busy is set even for other cursor
+        // values, where nothing is sent.
+        switch (indexMark2) {
+            case 0:
+                byte type4 = 0;
+                AchievementPanel v4 = this;
+                PacketList.sendFourBytes(1073, type4,
+                        (byte) v4.gauge.getPageCount(), (byte) v4.gauge.pageSize,
+                        (byte) indexMark2);
+                break;
+            case 1:
+                byte type5 = 3;
+                AchievementPanel v5 = this;
+                PacketList.sendFourBytes(1073, type5,
+                        (byte) v5.gauge.getPageCount(), (byte) v5.gauge.pageSize,
+                        (byte) indexMark2);
+                break;
+            default:
+                break;
+        }
+        GameView.setBusy(true, false);
+    }
+
+}

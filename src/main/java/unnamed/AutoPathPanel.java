@@ -1,0 +1,187 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class AutoPathPanel extends WidgetContainer {
+    private LinkedPicker filterList;
+    private Selector listView;
+
+    /**
+     * Index 0 holds every entry; index t holds the entries whose type in field 2 equals t.
+     */
+    private Vector[] itemsByType;
+
+    protected final void onLoaded() {
+        setText2("自动寻路");
+
+        filterList = (LinkedPicker) findItem(313001);
+        filterList.addFlags(8912912);
+
+        final String[] titles = { "全部", "NPC", "切屏", "采集" };
+        filterList.setItems(titles);
+        filterList.setCellSize(filterList.width / titles.length, filterList.height);
+        filterList.layoutCells();
+        
+        final int count = filterList.getCount();
+        itemsByType = new Vector[count];
+        for (int i = 0; i < count; i++)
+            attachWidget(10 + i, 313001);
+
+        listView = (Selector) findItem(313002);
+        listView.addFlags(3);
+        listView.addSelector(filterList);
+        
+        for (int i = 0; i < itemsByType.length; i++)
+            itemsByType[i] = new Vector();
+        onEnter();
+    }
+
+    public final void onEnter() {
+        for (int i = 0; i < ParticleSystem.entries.size(); i++) {
+            final Item m = (Item) ParticleSystem.entries.elementAt(i);
+            itemsByType[0].addElement(m);
+            
+            final int type = m.getInt(2);
+            // Entries with type 0, or a type beyond the tab count, are listed only under the first
+            // tab.
+            if (type > 0 && type < itemsByType.length)
+                itemsByType[type].addElement(m);
+        }
+        
+        listView.reset();
+        refreshItems();
+    }
+
+    protected final void onPick(final Widget m) {
+        switch (m.ownerId) {
+            case 313002: {
+                if (getFocusedId() != 313002)
+                    break;
+
+                // The selected row indexes the list of the current tab, so the bounds check is
+                // against that list.
+                final Vector vector = itemsByType[filterList.getSelectedIndex()];
+                final int selected = listView.getSelected();
+                if (vector.size() == 0 || selected >= vector.size())
+                    break;
+
+                if (!Player.getInstance().canMove()) {
+                    final UiManager um = UiManager.getInstance();
+                    um.showMessage("当前状态下不可移动。");
+                    return;
+                }
+
+                // Windows 380 and 381 are closed before any move.
+                for (byte i = 0; i < 2; i++)
+                    UiManager.getInstance().closeWindow(380 + i);
+
+                final Item target = (Item) vector.elementAt(selected);
+                final int mapId = target.getInt(7);
+                // A target on another map, with mapId not 0, is handed to the server. Its
+                // coordinates are cast to byte, so only values from -128 to 127 pass unchanged;
+                // the panel closes and waits for the reply.
+                if (mapId != 0 && Account.getInstance().getMapId() != mapId) {
+                    final byte x = (byte) target.getInt(3);
+                    final byte y = (byte) target.getInt(4);
+                    Packet.send(1145, (byte) 0, mapId, x, y);
+
+                    notifyClosed();
+                    Layout.setWaiting(true, false);
+                    break;
+                }
+                
+                // Only targets with field 5 equal to 0 set pathTargetId.
+                if (target.getInt(5) == 0)
+                    Player.getInstance().pathTargetId = target.getInt(0);
+                
+                Player.getInstance().moveTo(target.getInt(3), target.getInt(4), true);
+                // The panel closes only when a path was found; otherwise it stays open for another
+                // choice.
+                if (Player.getInstance().hasPath()) {
+                    notifyClosed();
+                    return;
+                }
+                break;
+            }
+        }
+    }
+
+    protected final void onEvent(final Widget m) {
+        switch (m.ownerId) {
+            case 313001: {
+                // A tab change clears the list before refilling it, because refreshItems only
+                // appends.
+                listView.clear();
+                refreshItems();
+                break;
+            }
+        }
+    }
+
+    private void refreshItems() {
+        final Vector vector = itemsByType[filterList.getSelectedIndex()];
+        if (vector == null || vector.size() == 0)
+            return;
+
+        final int size = vector.size();
+        int icon = 0;
+        final StringBuffer sb = new StringBuffer();
+
+        for (int i = 0; i < size; i++) {
+            sb.setLength(0);
+            sb.append("*");
+
+            final Item m = (Item) vector.elementAt(i);
+            final ItemEntity entity = Account.getInstance().findEntity(m.getInt(0));
+            // A known entity's quest state takes precedence over the icon in field 8. Codes 1 and
+            // 2 use the highlight colour and 3 and 4 the accent colour, with ? or ! as the marker;
+            // any other code shows no marker.
+            if (entity != null)
+                icon = entity.questState;
+            else
+                icon = (byte) m.getInt(8);
+
+            switch (icon) {
+                case 1: {
+                    sb.append(FontTable.highlightColor);
+                    sb.append("?");
+                    break;
+                }
+
+                case 2: {
+                    sb.append(FontTable.highlightColor);
+                    sb.append("!");
+                    break;
+                }
+
+                case 3: {
+                    sb.append(FontTable.accentColor);
+                    sb.append("?");
+                    break;
+                }
+
+                case 4: {
+                    sb.append(FontTable.accentColor);
+                    sb.append("!");
+                    break;
+                }
+
+                default: {
+                    sb.append(FontTable.normalColor);
+                    break;
+                }
+            }
+
+            sb.append(' ');
+            sb.append(m.getString(1));
+            listView.addLabel(sb.toString());
+
+            sb.setLength(0);
+            // The right label shows the target's coordinates as "x, y".
+            sb.append(m.getInt(3));
+            sb.append(", ");
+            sb.append(m.getInt(4));
+            listView.setRightLabel(sb.toString());
+        }
+    }
+}

@@ -1,0 +1,163 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class BagWindow extends ItemWindowBase {
+
+    protected Vector items;
+    protected Selector countView;
+
+    protected final void onLoaded() {
+        bindButtons(5002, 5003, 5001);
+        this.countView = (Selector) findItem(5004);
+        setText2("物品背包");
+        // The registry's inventory Vector is held, and every onEnter regroups it.
+        this.items = UnitRegistry.getInventory();
+        loadItems();
+    }
+
+    public final void refreshCapacity() {
+        ((Selector) findItem(5006)).setCount(Player.getInstance().getBagCapacity());
+    }
+
+    protected void loadItems() {
+        onEnter();
+    }
+
+    public void onEnter() {
+        Vector[] g = this.groups;
+        // The last group is not rebuilt because it is replaced by the equipped list below.
+        for (int i = 0; i < g.length - 1; i++) {
+            g[i] = new Vector(2);
+        }
+        UnitRegistry.sortByType(this.items, g[0], g[1], g[2], g[3]);
+        g[4] = UnitRegistry.getEquipped();
+        updateDisplay();
+        refreshCount();
+        refreshCapacity();
+    }
+
+    public final boolean sendItemOp(Equipment target) {
+        Equipment item = getSelectedItem();
+        if (item != null) {
+            Packet.send(1009, (short) 8, item.id, target.id);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean validateText(int mode, String value) {
+        int quantity;
+        switch (mode) {
+            case 0: {
+                Equipment item;
+                if ((item = getSelectedItem()) == null) {
+                    break;
+                }
+                // A split must leave at least one item, so a count of 5 allows at most 4.
+                if ((quantity = Integer.parseInt(value)) >= item.count) {
+                    ComponentFactory.getInstance().createTextField("当前物品可拆分的数量要小于" + item.count);
+                    return false;
+                }
+                // Operation 7 splits off the entered quantity.
+                Packet.send(1009, (short) 7, item.id, quantity);
+                break;
+            }
+        }
+        return true;
+    }
+
+    public void onSlotAction(int btn) {
+        switch (btn) {
+            case 0: {
+                Equipment slot = getSelectedItem();
+                if (slot != null) {
+                    PacketDispatcher.sendRequestB(slot.id);
+                }
+                break;
+            }
+        }
+    }
+
+    public boolean onMenuItem(String action) {
+        Equipment slot = getSelectedItem();
+        if (action.equals("查看")) {
+            MainCanvas.startConnectWait(true, false);
+            PacketDispatcher.sendRequestC(slot.id);
+        } else if (action.equals("丢弃")) {
+            // Flag 128 forbids discarding, and flag 4 asks for confirmation first.
+            if (slot.hasFlag(128)) {
+                ComponentFactory.getInstance().createTextField("此物品不允许" + action);
+            } else if (slot.hasFlag(4)) {
+                StringBuffer node = new StringBuffer("*");
+                node.append(Colors.colorHighlight);
+                node.append(slot.name);
+                node.append("*0");
+                node.append("为贵重物品，");
+                node.append("确定丢弃？");
+                ComponentFactory.getInstance().createNode(node.toString(), 0, this);
+            } else {
+                PacketDispatcher.sendRequestB(slot.id);
+            }
+        } else if (action.equals("装备")) {
+            if (slot.canEquip()) {
+                EquipScreen ew = (EquipScreen) ComponentFactory.getInstance().getOrCreate(18);
+                ew.setRole(Player.getInstance(), UnitRegistry.getStorage());
+                ew.equipItem(slot);
+            }
+        } else if (action.equals("使用")) {
+            FriendList.use(slot);
+        } else if (action.equals("激活")) {
+            Packet.send(1009, (short) 129, slot.id);
+        } else if (action.equals("拆分")) {
+            // A split needs a free bag slot for the new stack.
+            if (UnitRegistry.getCount() >= Player.getInstance().getMaxBagSize()) {
+                ComponentFactory.getInstance().createTextField("背包已满");
+            } else {
+                ComponentFactory.getInstance().createNodeWithText("输入要拆分的物品的数量:", 0, this, 4, "拆分", 2, "1");
+            }
+        } else if (action.equals("合并")) {
+            Vector vs = new Vector();
+            Vector items = UnitRegistry.getInventory();
+            for (int i = 0; i < items.size(); i++) {
+                Equipment item = (Equipment) items.elementAt(i);
+                // Candidates share type and group and exclude the item itself. They are added only
+                // while the selected item lacks flag 8 and is below maxCount.
+                if ((item).type == slot.type && item != slot && item.group == slot.group) {
+                    if (!slot.testFlag(8)) {
+                        if ((slot).count < (slot).maxCount) {
+                            vs.addElement(item);
+                        }
+                    }
+                }
+            }
+            ComponentFactory.getInstance().createListView(this, vs);
+        } else if (action.equals("合成")) {
+            Packet.send(1009, (short) 9, slot.id);
+        } else if (action.equals("解封")) {
+            Packet.send(1009, (short) 76, slot.id);
+        }
+        return true;
+    }
+
+    public final void refreshCount() {
+        this.countView.setCount(Player.getGold());
+    }
+
+    protected void onItemSelected(Equipment item) {
+        ComponentFactory.getInstance().showMessage(item.getDescription(), this);
+    }
+
+    /**
+     * Restores the previous scroll position before the views are reset and the layout is rebuilt.
+     */
+    public final void setLevel(int previousIndex) {
+        this.scroller.scrollTo(previousIndex);
+        this.listView.reset();
+        if (this.detailView != null) {
+            this.detailView.reset();
+        }
+        rebuildLayout();
+        refreshTimer.start(1);
+    }
+}

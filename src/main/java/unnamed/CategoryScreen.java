@@ -1,0 +1,177 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class CategoryScreen extends ContainerPanel {
+    private CellGrid categoryList;
+    private Vector items = new Vector();
+    private int itemOffset;
+    private int gridHeight;
+    private int scrollRange;
+    private Sprite headerSprite = new Sprite(5580004);
+    private String categoryName;
+
+    protected final void onLoaded() {
+        addFlags((byte) 2);
+        this.categoryList = (CellGrid) findItem(340001);
+        this.categoryList.addFlag(29952);
+        this.gridHeight = this.categoryList.height;
+        // This is the panel height outside the grid. paint adds it to the content height plus 15
+        // for the frame.
+        this.scrollRange = this.height - this.gridHeight;
+        this.itemOffset = ((Widget) this.categoryList).y - ((Widget) this).y;
+        initHelpButton();
+    }
+
+    private int getContentTop() {
+        // The height is capped at the grid's loaded height, so the frame, background and clip
+        // never grow past it.
+        return Math.min(this.categoryList.height, this.gridHeight);
+    }
+
+    public final void setDepth(int i) {
+        super.setDepth(i);
+        int i2 = (this.id * 10000) + getDepth();
+        // The cache key is id * 10000 + depth. For example, id 341 at depth 7 gives 3410007, so
+        // depth must stay below 10000 for keys to stay distinct.
+        if (BlacklistManager.categoryCache != null && BlacklistManager.categoryCache.containsKey(i2)) {
+            // On a cache hit only sub-command 2 (the name) is requested, and no busy state is set.
+            NetMessage.sendByteTwoInts(1067, (byte) 2, this.id, i);
+            // The cached Vector itself becomes this.items, so later additions in onEvent also
+            // change the cached entry.
+            this.items = (Vector) BlacklistManager.categoryCache.get(i2);
+            fillItems();
+        } else {
+            NetMessage.sendByteTwoInts(1067, (byte) 0, this.id, i);
+            NetMessage.sendByteTwoInts(1067, (byte) 2, this.id, i);
+            GameView.setBusy(true, false);
+        }
+        // Panels with ids from 340 up to this one are disabled, and goBack re-enables only the one
+        // directly below.
+        for (int i9 = 340; i9 < this.id; i9++) {
+            Widget widgetById = WidgetFactory.getInstance().getWidgetById(i9);
+            if (widgetById != null) {
+                widgetById.setEnabled(false);
+            }
+        }
+    }
+
+    protected final void goBack() {
+        if (super.parent != null) {
+            super.parent.setEnabled(true);
+        }
+        if (this.id > 340) {
+            Widget widgetById = WidgetFactory.getInstance().getWidgetById(this.id - 1);
+            if (widgetById != null) {
+                widgetById.setEnabled(true);
+            }
+        }
+        showMessage();
+    }
+
+    protected final void onDetach(Widget widget) {
+        switch (widget.id) {
+            case 340001:
+                int cursor = this.categoryList.getCursor();
+                if (cursor >= this.items.size()) {
+                    return;
+                }
+                Arg[] argArr = (Arg[]) this.items.elementAt(cursor);
+                NetMessage.sendByteTwoInts(1067, (byte) 1, this.id, argArr[0].getValue());
+                GameView.setBusy(true, false);
+                return;
+            default:
+                return;
+        }
+    }
+
+    private void fillItems() {
+        int size = this.items.size();
+        // An empty list leaves the previous cells in place.
+        if (size <= 0) {
+            return;
+        }
+        this.categoryList.clearCells();
+        this.categoryList.setRowCount(size);
+        for (int i = 0; i < size; i++) {
+            Arg[] argArr = (Arg[]) this.items.elementAt(i);
+            this.categoryList.setCell(new ButtonWidget(argArr[1].toString(), Config.palette[9]), i);
+        }
+        if (this.categoryList.height < this.gridHeight) {
+            // center the shorter grid horizontally within the panel
+            this.categoryList.x = (short) (((Widget) this).x + ((this.width - this.categoryList.width) / 2));
+        }
+    }
+
+    @Override
+    public final void onEvent(NetMessage netMessage) {
+        switch (netMessage.getByteAt(0)) {
+            case 0:
+                this.categoryName = netMessage.getStringAt(2);
+                byte byteAt2 = netMessage.getByteAt(3);
+                // A non-positive count shows a message and caches nothing.
+                if (byteAt2 <= 0) {
+                    WidgetFactory.getInstance().showSystemMessage("当前无此分类");
+                    return;
+                }
+                int size = (netMessage.items.size() - 4) / byteAt2;
+                for (int i1 = 0; i1 < byteAt2; i1++) {
+                    this.items.addElement(AttrParser.toSpriteArray(size, 4 + (i1 * size), netMessage));
+                }
+                fillItems();
+                if (BlacklistManager.categoryCache == null) {
+                    BlacklistManager.categoryCache = new FighterList();
+                }
+                // The key uses the reply's field 1 in place of this.id, so setDepth finds it only
+                // when the two agree.
+                BlacklistManager.categoryCache.put((netMessage.getIntAt(1) * 10000) + getDepth(), this.items);
+                return;
+            case 2:
+                this.categoryName = netMessage.getStringAt(2);
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public final void paint(Graphics graphics, int i, int i2) {
+        GameUi.getInstance();
+        GameUi.drawFrame(graphics, ((Widget) this).x, ((Widget) this).y, this.width, (this.scrollRange + getContentTop()) + 15);
+        this.headerSprite.paint(graphics, ((Widget) this).x + 5, ((Widget) this).y + 5);
+        super.paint(graphics, i, i2);
+        Graphics graphics2 = graphics;
+        CategoryScreen categoryScreen = this;
+        if (categoryScreen.categoryName != null) {
+            // Centres the name in a 60 px slot. Anchor 20 is Graphics.TOP | Graphics.LEFT.
+            graphics2.drawString(categoryScreen.categoryName, ((Widget) categoryScreen).x + 50 + ((60 - Config2.smallFont.stringWidth(categoryScreen.categoryName)) / 2) + 3 + 5, ((Widget) categoryScreen).y + 5 + 5 + ((20 - Config2.smallFont.getHeight()) / 2), 20);
+        }
+    }
+
+    @Override
+    protected final void paintChildren(Graphics graphics, int i, int i2) {
+        // The clip sits 3 px inside the box paintBackground draws 5 px around the grid.
+        Painter.pushClip(graphics, (this.categoryList.x - 5) + 3, (((Widget) this).y + this.itemOffset) - 5 + 3, (this.categoryList.width + 10) - 6, (getContentTop() + 10) - 6);
+        super.paintChildren(graphics, i, i2);
+        Painter.popClip(graphics);
+    }
+
+    protected final void paintBackground(Graphics graphics) {
+        DrawUtil.drawNineSlice(graphics, DrawUtil.getImage(5580013), DrawUtil.getImage(5580014), this.categoryList.x - 5, (((Widget) this).y + this.itemOffset) - 5, this.categoryList.width + 10, getContentTop() + 10);
+    }
+
+    protected final void paintSoftKeys(Graphics graphics) {
+    }
+
+    @Override
+    public final boolean pressCommandAt(int i, int i2) {
+        // The panel goes back only when the superclass handled the press.
+        boolean pressCommandAt = super.pressCommandAt(i, i2);
+        if (pressCommandAt) {
+            goBack();
+        }
+        return pressCommandAt;
+    }
+}

@@ -1,0 +1,68 @@
+package unnamed;
+
+/**
+ * Toggles per-channel switches that are stored as bits of player attribute 76.
+ */
+public final class ChannelSettingPage extends ContainerPanel {
+    private ScrollList channelList;
+    private ChatManager settings = ChatManager.getInstance();
+
+    @Override // unnamed.ContainerPanel
+    protected final void onLoaded() {
+        addFlags((byte) 8);
+        this.channelList = (ScrollList) findItem(307001);
+        this.channelList.addFlag(2);
+        onStart();
+    }
+
+    @Override // unnamed.ContainerPanel
+    protected final void onFocus(Widget widget) {
+        switch (widget.id) {
+            case 307001:
+                int m = this.channelList.getSelected();
+                // a set bit (index + 2) in attribute 76 means the channel is switched off
+                int settingFlag = 1 << (m + 2);
+                int mask = Player.getInstance().getAttribute((byte) 76);
+                boolean enabled = (mask & settingFlag) != 0;
+                if (enabled) {
+                    mask &= ~settingFlag;
+                } else {
+                    mask |= settingFlag;
+                }
+                Player.getInstance().setAttribute((byte) 76, mask);
+                // The second argument is true when the bit has just been set.
+                ChatManager.sendCommand(m, !enabled);
+                // Rebuilds the rows so the on/off labels match the new mask.
+                onStart();
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override // unnamed.ContainerPanel
+    public final void onStart() {
+        this.channelList.clearItems();
+        StringBuffer label = null;
+        String[] channelNames = {"世界频道", "私聊频道", "公聊频道", "帮派频道", "队伍频道", "好友频道", "交易频道"};
+        int value = Player.getInstance().getAttribute((byte) 76);
+        // There are seven rows, using bits 2..8. A set bit shows "关" and a clear bit shows "开".
+        for (int i = 0; i < 7; i++) {
+            if (label == null) {
+                label = new StringBuffer();
+            }
+            label.setLength(0);
+            label.append("*").append(ChatManager.msgTypeCodes[i]).append("[").append(channelNames[i]).append("]");
+            this.channelList.addLine(label.toString());
+            if ((value & (1 << (i + 2))) != 0) {
+                label.setLength(0);
+                label.append("*").append(GameConfig.colorOn).append("[").append("关").append("]");
+                this.channelList.updateLastItem(label.toString());
+            } else {
+                label.setLength(0);
+                label.append("*").append(GameConfig.colorOff).append("[").append("开").append("]");
+                this.channelList.updateLastItem(label.toString());
+            }
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ChatInputPage extends ContainerPanel {
+    private CellGrid inputField;
+
+    /**
+     * Assigned by ChatPage when it opens this panel, and must be set before a cell is chosen.
+     */
+    InputField textField;
+
+    private Sprite cursor = new Sprite(3971616, 0);
+
+    @Override // unnamed.ContainerPanel
+    protected final void onLoaded() {
+        this.inputField = (CellGrid) findItem(308001);
+        addFlags((byte) 8);
+        focusById(308001);
+    }
+
+    @Override // unnamed.IInputPanel, unnamed.Widget
+    protected final void onDetach(Widget arg) {
+        switch (arg.id) {
+            case 308001:
+                ChatInputPage page = this;
+                StringBuffer buffer = new StringBuffer(page.textField.getBuffer().toString());
+                // The 80-character limit covers the existing text plus the new tag. Example: 76
+                // characters plus a 5-character tag gives 81, so the tag is refused and the text
+                // is left unchanged.
+                if (buffer.length() + TextLayout.buildIndexTag(page.inputField.getCursor()).length() > 80) {
+                    page.textField.setText(buffer.toString());
+                    WidgetFactory.getInstance().showSystemMessage("输入的文字的长度超出限制了。");
+                    page.showMessage();
+                    return;
+                }
+                buffer.append(TextLayout.buildIndexTag(page.inputField.getCursor()));
+                page.textField.setText(buffer.toString());
+                page.showMessage();
+                return;
+            default:
+                return;
+        }
+    }
+
+    public final void paint(Graphics g, int inputElement, int y) {
+        super.paint(g, inputElement, y);
+        int len = this.inputField.getCellCount();
+        // Alternates between 0 and 1 every 300 ms.
+        int frame = (int) ((System.currentTimeMillis() / 300) % 2);
+        for (int i = 0; i < len; i++) {
+            int x = this.inputField.getCellX(i, true);
+            int y2 = this.inputField.getCellY(i, true);
+            int w = this.cursor.getWidth() >> 1;
+            int h = this.cursor.getHeight() >> 1;
+            // Cell i animates between frames 2i and 2i+1, so cell 3 uses frames 6 and 7.
+            // Subtracting half the sprite's size centres it on the cell point.
+            this.cursor.paintFrame(g, x - w, y2 - h, (i << 1) + frame, 0);
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package unnamed;
+
+/**
+ * 显示寄售物品的类别和数量。
+ */
+public final class ConsignCategoryPanel extends ContainerPanel
+{
+    private CellGrid categoryList;
+    private short[] stockCounts;
+    
+    /**
+     * 面板加载时初始化品质类别列表。
+     */
+    protected final void onLoaded()
+    {
+        byte flags = 2;
+        
+        addFlags((byte)flags);
+        categoryList = (CellGrid)findItem(44001);
+        categoryList.addFlag(260);
+        categoryList.createTextItem(0, "*9全部品质");
+        // Row 0 is "all grades"; grade i goes in row i+1 at column 0, and the loop stops at the
+        // shorter of the two tables.
+        for (int i = 0; i < GameTables.itemGrades.length && i < GameTables.starMarkers.length; ++i)
+        {
+            int idx = (i + 1) * categoryList.getColumnCount();
+            String name = new StringBuffer().append(GameTables.starMarkers[i]).append(GameTables.itemGrades[i]).toString();
+            categoryList.createTextItem(idx, name);
+        }
+        // One count per grid row, indexed by row number.
+        stockCounts = new short[categoryList.getRowCount()];
+    }
+    
+    /**
+     * 点击品质类别时打开对应的寄售物品列表。
+     * @param w 处理事件的 Widget
+     */
+    protected final void onDetach(Widget w)
+    {
+        if (w.id == 44001)
+        {
+            int cat;
+            ConsignMerchantPanel consignMerchant = (ConsignMerchantPanel)WidgetFactory.getInstance().findPanel(71);
+            int subcat = categoryList.getCursorRow();
+            // A row with a zero count shows a notice and opens nothing.
+            if (stockCounts[subcat] <= 0)
+            {
+                WidgetFactory.getInstance().createTextField("当前无此种类型物品寄售");
+                return;
+            }
+            // The code is type id times 10 plus a grade digit: row 0 uses 9 and row r uses r-1, so
+            // type 5 gives 59 for row 0 and 52 for row 3.
+            cat = consignMerchant.typeIds[consignMerchant.categoryList.getCursor()] * 10 + (subcat == 0 ? 9 : subcat - 1); 
+            ConsignItemDialog panel = (ConsignItemDialog)WidgetFactory.getInstance().getOrCreate(73);
+            StringBuffer buf = new StringBuffer();
+            if (subcat > 0)
+            {
+                buf.append(new StringBuffer().append(GameTables.starMarkers[subcat - 1]).append(GameTables.itemGrades[subcat - 1]).toString());
+                buf.append("*0");
+            }
+            buf.append(getTitle());
+            panel.title2 = buf.toString();
+            panel.setArgs((byte)1, 0, 0);
+            panel.setDepth(cat);
+        }
+    }
+    
+    /**
+     * 根据数据包更新各品质的寄售数量。
+     * @param pl 数据包
+     */
+    public final void onEvent(PacketList pl)
+    {
+        // Count number cat goes to row cat at column 1 and into stockCounts[cat], narrowed to
+        // short.
+        for (int cat = 0, cnt = pl.getByteAt(1); cat < cnt; ++cat)
+        {
+            int idx = cat * categoryList.getColumnCount() + 1;
+            int count = pl.getNestedIntAt(cat + 2);
+            String text = new StringBuffer().append("").append(count).append("个").toString();
+            stockCounts[cat] = (short)count;
+            categoryList.createTextItem(idx, text);
+        }
+    }
+    
+}

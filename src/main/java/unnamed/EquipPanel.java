@@ -1,0 +1,96 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class EquipPanel extends ContainerPanel {
+    public CellGrid itemList;
+    private ButtonWidget titleLabel;
+    private ButtonWidget iconLabel;
+    public String[] itemNames;
+    public Sprite[] itemIcons;
+    public Sprite badgeIcon;
+    private Sprite defaultIcon = new Sprite(5600001);
+    private Sprite overlayIcon = new Sprite(6200608, 0);
+
+    protected final void onLoaded() {
+        addFlags((byte) 8);
+        this.iconLabel = (ButtonWidget) findItem(380003);
+        this.iconLabel.setIcon(new Sprite(5590004), (byte) 0);
+        this.titleLabel = (ButtonWidget) findItem(380002);
+        this.titleLabel.badgeIcon = new Sprite(6230000);
+        this.itemList = (CellGrid) findItem(380001);
+        this.itemList.addFlag(1056);
+        for (int i = 0; i < this.itemList.getCellCount(); i++) {
+            // The grid is put once per cell, under keys starting at 7.
+            putChild(i + 7, this.itemList);
+        }
+        // The title is right-aligned to the grid and on the same row as the icon.
+        this.titleLabel.x = (short) (this.itemList.getRightEdge() - this.titleLabel.width);
+        this.titleLabel.y = this.iconLabel.y;
+        this.itemList.setCursorPainter(new Color(181011));
+    }
+
+    @Override
+    public final void onResize() {
+        setEnabled(true);
+    }
+
+    protected final void goBack() {
+        if (super.parent != null) {
+            super.parent.onResize();
+        }
+        showMessage();
+    }
+
+    @Override
+    public final boolean acceptInput(String str) {
+        boolean z = false;
+        if (super.parent != null && (z = super.parent.acceptInput(str))) {
+            showMessage();
+        }
+        return z;
+    }
+
+    protected final void onDetach(Widget widget) {
+        switch (widget.id) {
+            case 380001:
+                // The cursor indexes itemNames and itemIcons, so both need an entry for every
+                // cell. The panel closes only when the parent accepts.
+                if (super.parent != null && super.parent.acceptInput(this.itemNames[this.itemList.getCursor()])) {
+                    showMessage();
+                    return;
+                }
+                return;
+            case 380002:
+                WidgetFactory.getInstance().showById(380);
+                WidgetFactory.getInstance().showById(381);
+                WidgetFactory.getInstance().showById(382);
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public final void paint(Graphics graphics, int i, int i2) {
+        GameUi.getInstance();
+        // The width is the grid plus, on each side, its offset from the icon label, plus 8 for a 4
+        // px border.
+        GameUi.drawFrame(graphics, this.iconLabel.x - 4, this.iconLabel.y - 4, (this.itemList.width + (2 * (this.itemList.x - this.iconLabel.x))) + 8, (this.itemList.getBottomEdge() - this.iconLabel.y) + (this.iconLabel.height / 2));
+        super.paint(graphics, i, i2);
+        if (this.badgeIcon != null) {
+            this.badgeIcon.paint(graphics, (this.iconLabel.x + 24) - 4, this.iconLabel.y + ((this.iconLabel.height - this.badgeIcon.getHeight()) / 2));
+        }
+        // The icon is drawn only when the cursor's entry is non-null. defaultIcon is painted first
+        // beneath it, and both are centred in the first row and column.
+        if (this.defaultIcon != null && null != this.itemIcons[this.itemList.getCursor()]) {
+            this.defaultIcon.paint(graphics, this.itemList.getX() + ((this.itemList.getColumnWidth(0) - this.defaultIcon.getWidth()) / 2), this.itemList.getY() + ((this.itemList.getRowHeight(0) - this.defaultIcon.getHeight()) / 2));
+            this.itemIcons[this.itemList.getCursor()].paint(graphics, this.itemList.getX() + ((this.itemList.getColumnWidth(0) - this.itemIcons[this.itemList.getCursor()].getWidth()) / 2), this.itemList.getY() + ((this.itemList.getRowHeight(0) - this.itemIcons[this.itemList.getCursor()].getHeight()) / 2));
+        }
+        if (this.overlayIcon != null) {
+            // The frame index is the cursor. The overlay is vertically centred on the cursor
+            // cell's y, with >> 1 halving the height.
+            this.overlayIcon.paintFrame(graphics, this.itemList.getX() + this.overlayIcon.getWidth(), this.itemList.getCellY(this.itemList.getCursor(), true) - (this.overlayIcon.getHeight() >> 1), this.itemList.getCursor(), 0);
+        }
+    }
+}

@@ -1,0 +1,115 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class FriendListScreen extends ContainerPanel {
+    private ScrollList friendList;
+
+    protected final void onLoaded() {
+        ScrollList header = (ScrollList) findItem(301003);
+        header.addLine("名称");
+        header.updateLastItem("等级");
+        this.friendList = (ScrollList) findItem(301002);
+        ScrollWindow scrollState = this.friendList.getScrollState();
+        // Flag 8 is added only when every entry fits one page. It is set once at load, and
+        // refreshFriends does not revisit it.
+        if (scrollState.pageSize >= BlacklistManager.friendEntries.size()) {
+            this.friendList.addFlag(8);
+        }
+        this.friendList.addFlag(2);
+        setTitle("好友列表");
+        refreshFriends();
+    }
+
+    public final void refreshFriends() {
+        this.friendList.clearItems();
+        int size = BlacklistManager.friendEntries.size();
+        if (size <= 0) {
+            return;
+        }
+        StringBuffer stringBuffer = new StringBuffer();
+        for (int i = 0; i < size; i++) {
+            Arg[] argArr = (Arg[]) BlacklistManager.friendEntries.elementAt(i);
+            stringBuffer.append("*");
+            // Field 2 equal to 1 selects typeNone and also shows field 3 in the right column.
+            if (argArr[2].getValue() == 1) {
+                stringBuffer.append(Config.typeNone);
+            } else {
+                stringBuffer.append(Config.typeOne);
+            }
+            stringBuffer.append(argArr[1].toString());
+            this.friendList.addLine(stringBuffer.toString());
+            // The buffer is shared by both columns, so it is cleared after each use. The right
+            // column is always set, and stays empty unless field 2 is 1.
+            stringBuffer.setLength(0);
+            if (argArr[2].getValue() == 1) {
+                stringBuffer.append("*");
+                stringBuffer.append(Config.typeNone);
+                stringBuffer.append(argArr[3].getValue());
+            }
+            this.friendList.updateLastItem(stringBuffer.toString());
+            stringBuffer.setLength(0);
+        }
+    }
+
+    @Override
+    public final boolean acceptInput(String str) {
+        Arg[] argArr = (Arg[]) BlacklistManager.friendEntries.elementAt(this.friendList.getSelected());
+        if (argArr != null) {
+            String stringBuffer = argArr[1].toString();
+            if (str.equals("邀请")) {
+                FriendPanel.invite(argArr[0].getValue());
+            } else if (str.equals("查看")) {
+                PacketDispatcher.requestTradeInfo(argArr[0].getValue());
+            } else if (str.equals("私聊")) {
+                ((ChatPage) WidgetFactory.getInstance().getOrCreate(21)).openPrivateChat((byte) 1, stringBuffer);
+            } else if (str.equals("断交")) {
+                StringBuffer stringBuffer2 = new StringBuffer();
+                stringBuffer2.append("您确定要删除");
+                stringBuffer2.append(stringBuffer);
+                stringBuffer2.append("这位好友？");
+                WidgetFactory.getInstance().createSprite(stringBuffer2.toString(), 2, this);
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public final void onIndexChanged(int i) {
+        Arg[] argArr = (Arg[]) BlacklistManager.friendEntries.elementAt(this.friendList.getSelected());
+        if (argArr == null) {
+            return;
+        }
+        switch (i) {
+            case 2:
+                // createSprite in acceptInput passes 2, which matches this case. It sends
+                // sub-command 14 with the entry's id and name.
+                NetMessage.sendItems3(1019, new ByteValue((byte) 14), new IntValue(argArr[0].getValue()), new StringValue(argArr[1].toString()));
+                return;
+            default:
+                return;
+        }
+    }
+
+    protected final void onDetach(Widget widget) {
+        switch (widget.id) {
+            case 301002:
+                // There is no menu when the entries are absent or the selection is past them.
+                if (BlacklistManager.friendEntries == null || this.friendList.getSelected() >= BlacklistManager.friendEntries.size()) {
+                    return;
+                }
+                Vector vector = new Vector();
+                vector.addElement("查看");
+                vector.addElement("私聊");
+                vector.addElement("断交");
+                // The invite option is offered only when the player is marked.
+                if (Player.getInstance().isMarked()) {
+                    vector.addElement("邀请");
+                }
+                WidgetFactory.getInstance().showList(vector, this);
+                return;
+            default:
+                return;
+        }
+    }
+}

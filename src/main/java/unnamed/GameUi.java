@@ -1,0 +1,606 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class GameUi {
+    /**
+     * Created on the first getInstance call and reused by every later call.
+     */
+    private static GameUi instance;
+    /**
+     * Evaluated when the singleton is built, so the small font and statLabels must be loaded
+     * before the first getInstance call. Only the first label is measured, and drawAttributes
+     * offsets every bar by this width.
+     */
+    private int labelWidth = Config2.smallFont.stringWidth(GameTables.statLabels[0]);
+    /**
+     * Cache for drawProgressBar. The centred label x is reused while the same string object is
+     * passed.
+     */
+    private String lastLabel;
+    private int lastLabelX;
+    private HudText hpBar = new HudText(230413);
+    private HudText mpIconLeft = new HudText(230506, 0);
+    private HudText mpBarMid = new HudText(230506, 1);
+    private HudText mpBarRight = new HudText(230506, 2);
+    private HudText statIconLeft = new HudText(230306, 0);
+    private HudText statBarLeft = new HudText(230306, 1);
+    private HudText statBarRight = new HudText(230306, 2);
+    private static final HudText counterSprite = new HudText(5560507, 0);
+    /**
+     * Used as the gauge length in pixels by drawLowStatBar and drawHighStatBar. It is zero until
+     * setCountdown runs.
+     */
+    private int countdown;
+    /**
+     * Shared by drawRank and drawCounter, and each clears it before use.
+     */
+    private StringBuffer textBuffer = new StringBuffer();
+    public HudText numberFont = new HudText(2400506, 0);
+    private HudText numberSpriteA = new HudText(2400506, 1);
+    private HudText numberSpriteB = new HudText(2400506, 2);
+    private HudText numberSpriteC = new HudText(2400406, 0);
+    private HudText numberSpriteD = new HudText(2400406, 1);
+    private HudText numberSpriteE = new HudText(2400406, 2);
+
+    private GameUi() {
+    }
+
+    public static GameUi getInstance() {
+        if (instance == null) {
+            instance = new GameUi();
+        }
+        return instance;
+    }
+
+    /**
+     * Moves every entry whose third Arg equals 1 to the front. Remove-then-insert keeps the size
+     * fixed and only shifts earlier entries, so each index is visited once. Moved entries end up
+     * in the reverse of their original order.
+     */
+    public static void sortPriorityFirst(Vector vector) {
+        int size = vector.size();
+        for (int i = 0; i < size; i++) {
+            Arg[] args = (Arg[]) vector.elementAt(i);
+            if (args[2].getValue() == 1) {
+                vector.removeElementAt(i);
+                vector.insertElementAt(args, 0);
+            }
+        }
+    }
+
+    /**
+     * Resets client and session state before queueing the 1055 packet, then starts the send
+     * channel.
+     */
+    public static void startConnection() {
+        GameClient client = GameClient.getInstance();
+        client.sendChannel.reset();
+        client.sendChannel.clear();
+        GameClient.state = 0;
+        GameClient.paused = false;
+        client.sendChannel.timeoutMs = GameClient.resetSession(GameClient.useAltPipe);
+        Session.state = 0;
+        Session.paused = 0;
+        PacketWriter packet = new PacketWriter();
+        packet.writeId(1055);
+        packet.writeByte(4);
+        packet.writeByte(Config.channelId);
+        packet.writeByte(0);
+        packet.writeShort(1303);
+        client.sendPrimary(packet.buffer.toByteArray());
+        client.sendChannel.start();
+        GameView.refresh();
+    }
+
+    /**
+     * Needs a non-empty saved account and a saved login server. The server string must split into
+     * at least four parts, as written by saveLoginServer, and its second part is sent.
+     */
+    public static void autoLogin() {
+        String account = Preferences.get("KEY_ACCOUNT");
+        SettingsStore.loginServer = Preferences.get("KEY_LOGIN_SERVER");
+        if (account != null && account.length() > 0 && SettingsStore.loginServer != null) {
+            SettingsStore.loginServerParts = GameUtils.split(SettingsStore.loginServer, "|");
+            if (SettingsStore.loginServerParts.length < 4) {
+                GameClient.showMessage("未登录过账号服务器");
+                return;
+            }
+            // The account is split on '|', and its first two parts are sent as strings and passed
+            // to saveAccount.
+            String[] parts = GameUtils.split(account, "|");
+            PacketWriter packet = new PacketWriter();
+            packet.writeId(1051);
+            packet.writeString(parts[0].toString());
+            packet.writeString(parts[1].toString());
+            packet.writeString(SettingsStore.loginServerParts[1]);
+            packet.writeInt(1);
+            // The trailing byte is 1 when the alternate pipe is in use and 0 otherwise.
+            if (GameClient.useAltPipe) {
+                packet.writeByte(1);
+            } else {
+                packet.writeByte(0);
+            }
+            SettingsStore.saveAccount(parts[0].toString(), parts[1].toString(), 1, 1);
+            GameClient.getInstance().sendPrimary(packet.buffer.toByteArray());
+            GameView.refresh();
+            GameView.setBusy(false, true);
+            return;
+        }
+        GameClient.showMessage("未保存账号密码或未登录游戏");
+    }
+
+    /**
+     * Stores the four ints as "a|b|c|d", so 3, 12, 0, 7 gives "3|12|0|7". autoLogin relies on this
+     * four-part form.
+     */
+    public static void saveLoginServer(LoginManager login) {
+        StringBuffer buffer = new StringBuffer();
+        buffer.append(login.getIntAt(0));
+        buffer.append('|');
+        buffer.append(login.getIntAt(1));
+        buffer.append('|');
+        buffer.append(login.getIntAt(2));
+        buffer.append('|');
+        buffer.append(login.getIntAt(3));
+        SettingsStore.loginServer = buffer.toString();
+    }
+
+    /**
+     * A null address falls back to resetSession. Unlike startConnection, this sets state to 1, and
+     * the 1077 packet is sent and the channel started only when connect is true.
+     */
+    public static void startSession(boolean connect, String address, String account, String password) {
+        GameClient client = GameClient.getInstance();
+        GameClient.paused = false;
+        String target;
+        if (address != null) {
+            target = address;
+        } else {
+            target = GameClient.resetSession(GameClient.useAltPipe);
+        }
+        client.sendChannel.timeoutMs = target;
+        GameClient.state = 1;
+        Session.state = 0;
+        Session.paused = 0;
+        if (connect) {
+            PacketWriter packet = new PacketWriter();
+            packet.writeId(1077);
+            packet.writeShort(1303);
+            packet.writeByte(0);
+            packet.writeByte(Config.channelId);
+            packet.writeString(account);
+            packet.writeString(password);
+            client.sendPrimary(packet.buffer.toByteArray());
+            client.sendChannel.start();
+        }
+        GameView.refresh();
+        GameView.setBusy(false, true);
+    }
+
+    /**
+     * When isPassable reports true for the target, the target is replaced by a nearby tile for
+     * which it reports false. The marker is shown only if moveTo accepts the move.
+     */
+    public final void moveToward(int x, int y, boolean approach) {
+        Point p = new Point(x, y);
+        if (IsoMap.getInstance().isPassable(x, y)) {
+            if (approach) {
+                // walk back from the target toward the player until a usable tile is found
+                Point p2 = new Point(((Entity) BlacklistManager.player).tileX, BlacklistManager.player.tileY);
+                // dx and dy are the sign of the step from the target toward the player.
+                int dx = 0;
+                int dy = 0;
+                if (p.x > p2.x) {
+                    dx = -1;
+                } else if (p.x < p2.x) {
+                    dx = 1;
+                }
+                if (p.y > p2.y) {
+                    dy = -1;
+                } else if (p.y < p2.y) {
+                    dy = 1;
+                }
+                // steps is the larger axis distance. For target (10,4) and player (4,6), dx is -1,
+                // dy is 1 and steps is 6; at i = 3 the y offset is clamped to 2, so (7,6) is
+                // checked.
+                int steps = Math.abs(p.x - p2.x) > Math.abs(p.y - p2.y) ? Math.abs(p.x - p2.x) : Math.abs(p.y - p2.y);
+                for (int i = 0; i < steps; i++) {
+                    // Clamping keeps the shorter axis from stepping past the player's row or
+                    // column. Because i starts at 0, the target itself is checked first and the
+                    // player's own tile is never reached.
+                    int stepX = Math.abs(i * dx) > Math.abs(p.x - p2.x) ? Math.abs(p.x - p2.x) : Math.abs(i * dx);
+                    int stepY = Math.abs(i * dy) > Math.abs(p.y - p2.y) ? Math.abs(p.y - p2.y) : Math.abs(i * dy);
+                    if (!IsoMap.getInstance().isPassable(p.x + stepX * dx, p.y + stepY * dy)) {
+                        p = new Point(p.x + stepX * dx, p.y + stepY * dy);
+                        break;
+                    }
+                    // If no tile qualifies, the move is abandoned with a toast. When target and
+                    // player share a tile, steps is 0 and the move goes ahead unchanged.
+                    if (i == steps - 1) {
+                        WidgetFactory.getInstance().showToast("无法到达目标", 1000);
+                        return;
+                    }
+                }
+            } else {
+                // look for a usable tile among the eight neighbours
+                Point p3 = p;
+                // p3 is the same object as p, so setXY below also changes the tile passed to
+                // moveTo.
+                boolean flag = false;
+                // Columns are scanned from dx2 = -1 and rows from dy2 = -1, and the centre cell is
+                // the target itself. The first match stops both loops.
+                for (int dx2 = -1; dx2 <= 1 && !flag; dx2++) {
+                    for (int dy2 = -1; dy2 <= 1; dy2++) {
+                        if (!IsoMap.getInstance().isPassable(p3.x + dx2, p3.y + dy2)) {
+                            p3.setXY(p3.x + dx2, p3.y + dy2);
+                            flag = true;
+                            break;
+                        }
+                    }
+                }
+                // With no qualifying neighbour, nothing is moved.
+                if (!flag) {
+                    return;
+                }
+            }
+        }
+        if (Player.getInstance().moveTo(p.x, p.y, approach)) {
+            IsoMap.getInstance().showMarker(2270000, p.x, p.y);
+        }
+    }
+
+    /**
+     * Draws only while x <= y. The bar is filled to y - x out of y, so x = 30 and y = 120 shows 90
+     * of 120.
+     */
+    public final void drawProgressBar(Graphics graphics, String str, int x, int y) {
+        if (x <= y) {
+            int i = GameView.screenWidth;
+            int i2 = GameView.screenHeight;
+            // The panel is 100 pixels wide and centred horizontally, so a 240-wide screen gives m
+            // = 70. Its top sits at one eighth of the screen height.
+            int m = (i - 100) >> 1;
+            int n = i2 / 8;
+            DrawUtil.drawPanel(graphics, 320000, 330000, 340000, m, n, 100, Config2.lineHeight + 12);
+            // The fill is skipped when y is 0 or less.
+            if (y > 0) {
+                GameUtils.drawProgress(graphics, m + 9, n + 6, 80, Config2.lineHeight, y - x, y, 16056167, Config.palette[10], true);
+            }
+            // This is a reference comparison: the label x is recomputed for a different String
+            // object or when the cached value is not positive. The label is centred on the screen,
+            // not on the panel.
+            if (lastLabel != str || this.lastLabelX <= 0) {
+                lastLabel = str;
+                lastLabelX = (i - Config2.smallFont.stringWidth(str)) >> 1;
+            }
+            GameUtils.drawTextWithFont(graphics, str, lastLabelX, n + 6, Config2.smallFont, Config.palette[9], 0);
+        }
+    }
+
+    /**
+     * Builds the target list from item flags: 4 adds the player, 16 adds targets from
+     * BlacklistService and 8 adds all members. Flag 2048 overrides them all and opens panel 352. A
+     * list holding only the player sends the use directly, and an empty list does nothing.
+     */
+    public static void dispatchItemUse(ItemData item) {
+        Vector vector = new Vector();
+        if (item.hasFlag(4)) {
+            vector.addElement(BlacklistManager.player);
+        }
+        if (item.hasFlag(16)) {
+            BlacklistService.addTargets(vector);
+        }
+        if (item.hasFlag(8)) {
+            for (int i = 0; i < BlacklistManager.members.size(); i++) {
+                vector.addElement(BlacklistManager.members.elementAt(i));
+            }
+        }
+        if (item.hasFlag(2048)) {
+            TargetPanel panel = (TargetPanel) WidgetFactory.getInstance().getWidget(352);
+            panel.itemId = item.id;
+            panel.show();
+        } else if (vector.size() == 1 && BlacklistManager.player == vector.firstElement()) {
+            PacketList.sendShortTwoInts(1009, (short) 4, item.id, BlacklistManager.player.getId());
+        } else if (vector.size() > 0) {
+            WidgetFactory.getInstance().openTargetSelect(vector, (String[]) null, item.id, true, false, (ContainerPanel) null);
+        }
+    }
+
+    public static void useSkill(Skill skill) {
+        // HP must strictly exceed the HP cost, while MP equal to the MP cost is enough.
+        if (Player.getInstance().getHp() <= skill.getAttribute(Skill.HP_COST)) {
+            WidgetFactory.getInstance().showAlert("使用技能失败*2(生命不足)");
+        } else if (Player.getInstance().getMp() < skill.getAttribute(Skill.MP_COST)) {
+            WidgetFactory.getInstance().showAlert("使用技能失败*2(法力不足)");
+        } else {
+            PacketList.sendItemsWithList(1031, new IntValue(0), new IntValue(0), new ShortValue((short) 2), new IntValue(skill.getId()), new ByteValue((byte) 0));
+            // The view is marked busy only after the 1031 request is sent.
+            GameView.setBusy(true, false);
+        }
+    }
+
+    public final void drawAttributes(Graphics graphics, int x, int y, Banner an) {
+        int labelY = y;
+        // Layout values are computed before the null check, and a null banner draws nothing.
+        int capWidth = statIconLeft.getWidth();
+        int barHeight = mpIconLeft.getHeight();
+        int n = x + this.labelWidth + 2;
+        int y2 = y + ((Config2.lineHeight - barHeight) / 2);
+        int y3 = y + ((Config2.lineHeight - this.hpBar.getHeight()) / 2);
+        if (an == null) {
+            return;
+        }
+        // Draws six row backgrounds, each a left cap, an 80-pixel stretched middle and a right
+        // cap.
+        for (byte b = 0; b < 6; b = (byte) (b + 1)) {
+            GameUtils.drawText(graphics, GameTables.statLabels[b], x, labelY, Config.palette[9]);
+            statIconLeft.paintAt(graphics, n, y2, 0);
+            mpIconLeft.paintStretched(n + capWidth, y2, 80, 0, graphics);
+            statIconLeft.paintAt(graphics, n + capWidth + 80, y2, 2);
+            y2 += Config2.lineHeight;
+            labelY += Config2.lineHeight;
+        }
+        // each row holds two overlapping bars, values are capped at 15000
+        int y6 = y + ((Config2.lineHeight - barHeight) / 2);
+        // Stat ids are paired per row: the even id is drawn first with hpBar marking its end, then
+        // the odd id one below it is drawn over it. Markers use y3 and bars use y6, and both
+        // advance by one line per row.
+        int first1 = an.getStat((byte) 48);
+        int firstLen1 = GameUtils.scale(80, 15000, first1 > 15000 ? 15000 : first1);
+        statBarLeft.paintAt(graphics, n, y6, 0);
+        mpBarMid.paintStretched(n + capWidth, y6, firstLen1 - capWidth, 0, graphics);
+        this.hpBar.paint(graphics, n + firstLen1, y3);
+        int second1 = an.getStat((byte) 47);
+        int secondLen1 = GameUtils.scale(80, 15000, second1 > 15000 ? 15000 : second1);
+        statBarRight.paintAt(graphics, n, y6, 0);
+        mpBarRight.paintStretched(n + capWidth, y6, secondLen1 - capWidth, 0, graphics);
+        int y7 = y6 + Config2.lineHeight;
+        int y8 = y3 + Config2.lineHeight;
+        int first2 = an.getStat((byte) 50);
+        int firstLen2 = GameUtils.scale(80, 15000, first2 > 15000 ? 15000 : first2);
+        statBarLeft.paintAt(graphics, n, y7, 0);
+        mpBarMid.paintStretched(n + capWidth, y7, firstLen2 - capWidth, 0, graphics);
+        this.hpBar.paint(graphics, n + firstLen2, y8);
+        int second2 = an.getStat((byte) 49);
+        int secondLen2 = GameUtils.scale(80, 15000, second2 > 15000 ? 15000 : second2);
+        statBarRight.paintAt(graphics, n, y7, 0);
+        mpBarRight.paintStretched(n + capWidth, y7, secondLen2 - capWidth, 0, graphics);
+        int y9 = y7 + Config2.lineHeight;
+        int y10 = y8 + Config2.lineHeight;
+        int first3 = an.getStat((byte) 52);
+        int firstLen3 = GameUtils.scale(80, 15000, first3 > 15000 ? 15000 : first3);
+        statBarLeft.paintAt(graphics, n, y9, 0);
+        mpBarMid.paintStretched(n + capWidth, y9, firstLen3 - capWidth, 0, graphics);
+        this.hpBar.paint(graphics, n + firstLen3, y10);
+        int second3 = an.getStat((byte) 51);
+        int secondLen3 = GameUtils.scale(80, 15000, second3 > 15000 ? 15000 : second3);
+        statBarRight.paintAt(graphics, n, y9, 0);
+        mpBarRight.paintStretched(n + capWidth, y9, secondLen3 - capWidth, 0, graphics);
+        int y11 = y9 + Config2.lineHeight;
+        int y12 = y10 + Config2.lineHeight;
+        int first4 = an.getStat((byte) 54);
+        int firstLen4 = GameUtils.scale(80, 15000, first4 > 15000 ? 15000 : first4);
+        statBarLeft.paintAt(graphics, n, y11, 0);
+        mpBarMid.paintStretched(n + capWidth, y11, firstLen4 - capWidth, 0, graphics);
+        this.hpBar.paint(graphics, n + firstLen4, y12);
+        int second4 = an.getStat((byte) 53);
+        int secondLen4 = GameUtils.scale(80, 15000, second4 > 15000 ? 15000 : second4);
+        statBarRight.paintAt(graphics, n, y11, 0);
+        mpBarRight.paintStretched(n + capWidth, y11, secondLen4 - capWidth, 0, graphics);
+        int y13 = y11 + Config2.lineHeight;
+        int y14 = y12 + Config2.lineHeight;
+        int first5 = an.getStat((byte) 56);
+        int firstLen5 = GameUtils.scale(80, 15000, first5 > 15000 ? 15000 : first5);
+        statBarLeft.paintAt(graphics, n, y13, 0);
+        mpBarMid.paintStretched(n + capWidth, y13, firstLen5 - capWidth, 0, graphics);
+        this.hpBar.paint(graphics, n + firstLen5, y14);
+        int second5 = an.getStat((byte) 55);
+        int secondLen5 = GameUtils.scale(80, 15000, second5 > 15000 ? 15000 : second5);
+        statBarRight.paintAt(graphics, n, y13, 0);
+        mpBarRight.paintStretched(n + capWidth, y13, secondLen5 - capWidth, 0, graphics);
+        int y15 = y13 + Config2.lineHeight;
+        int y16 = y14 + Config2.lineHeight;
+        int first6 = an.getStat((byte) 58);
+        int firstLen6 = GameUtils.scale(80, 15000, first6 > 15000 ? 15000 : first6);
+        statBarLeft.paintAt(graphics, n, y15, 0);
+        mpBarMid.paintStretched(n + capWidth, y15, firstLen6 - capWidth, 0, graphics);
+        this.hpBar.paint(graphics, n + firstLen6, y16);
+        int second6 = an.getStat((byte) 57);
+        int secondLen6 = GameUtils.scale(80, 15000, second6 > 15000 ? 15000 : second6);
+        statBarRight.paintAt(graphics, n, y15, 0);
+        mpBarRight.paintStretched(n + capWidth, y15, secondLen6 - capWidth, 0, graphics);
+    }
+
+    /**
+     * The cell count must be nonzero because it divides the grid width. Each cell gets frame i6 +
+     * 1, and the selected cell's frame is drawn 4 pixels lower.
+     */
+    public static void drawSlotBar(Graphics graphics, CellGrid grid, int selected) {
+        int i2 = grid.getCellCount();
+        int width = grid.width / i2;
+        // Frames start 2 pixels left of each cell's centre, half the sprite height above the
+        // grid's bottom edge, less 2.
+        int i3 = ((Widget) grid).x + (width / 2) + (-2);
+        int i5 = ((Widget) grid).y + grid.height - counterSprite.getHeight() / 2 + (-2);
+        for (int i6 = 0; i6 < i2; i6++) {
+            if (selected == i6) {
+                counterSprite.paintFrame(graphics, i3 + (i6 * width), i5 + 4, i6 + 1, 0);
+            } else {
+                counterSprite.paintFrame(graphics, i3 + (i6 * width), i5, i6 + 1, 0);
+            }
+        }
+    }
+
+    public final void setCountdown(int value) {
+        this.countdown = 120;
+    }
+
+    public final void drawRank(Graphics graphics, int x, int y, Hero ag) {
+        GameUtils.drawText(graphics, ag.getName(), x, y, Config.palette[9]);
+        this.textBuffer.setLength(0);
+        this.textBuffer.append(ag.getLevel());
+        this.textBuffer.append("级");
+        GameUtils.drawText(graphics, this.textBuffer.toString(), x + 100, y, Config.palette[9]);
+    }
+
+    /**
+     * The text is "cur/max", so 3 and 10 give "3/10". A new label is built on every call.
+     */
+    public final void drawCounter(Graphics graphics, int cur, int max, int x, int y) {
+        NumberLabel o = new NumberLabel(26, 8, 5560507);
+        o.setPosition(x, y);
+        this.textBuffer.setLength(0);
+        this.textBuffer.append(cur);
+        this.textBuffer.append('/');
+        this.textBuffer.append(max);
+        o.setText(this.textBuffer.toString());
+        o.paint(graphics, -1, -1);
+    }
+
+    /**
+     * Both stat bars share the frame and scale the value to the countdown length. They differ only
+     * in their fill sprites.
+     */
+    public final void drawLowStatBar(Graphics graphics, int value, int max, int x, int y) {
+        int length = GameUtils.scale(this.countdown, max, value);
+        GameUtils.drawGaugeFrame(graphics, this.numberSpriteE, this.numberSpriteB, x, y, this.countdown);
+        GameUtils.drawGaugeFill(graphics, this.numberSpriteC, this.numberFont, x, y, length, this.countdown);
+    }
+
+    public final void drawHighStatBar(Graphics graphics, int value, int max, int x, int y) {
+        int length = GameUtils.scale(this.countdown, max, value);
+        GameUtils.drawGaugeFrame(graphics, this.numberSpriteE, this.numberSpriteB, x, y, this.countdown);
+        GameUtils.drawGaugeFill(graphics, this.numberSpriteD, this.numberSpriteA, x, y, length, this.countdown);
+    }
+
+    /**
+     * Appends count glyphs from the first row (index i % rowSize), then fills with the second row
+     * (that index + rowSize). Without padToLength the total rounds up to a multiple of rowSize, so
+     * count 7 with rowSize 5 gives 7 + 3. With it the text is padded to length, so count 2, length
+     * 5 and rowSize 4 give indexes 0, 1, 6, 7, 4, and nothing is added when length <= count.
+     * rowSize must be nonzero.
+     */
+    public static String buildRepeatedText(int glyphSet, int count, int length, int rowSize, boolean padToLength) {
+        StringBuffer buffer = new StringBuffer();
+        int i5 = 0;
+        while (i5 < count) {
+            buffer.append(Formatter.getGlyph(glyphSet, i5 % rowSize));
+            i5++;
+        }
+        if (!padToLength) {
+            int rows = count / rowSize;
+            if (count % rowSize != 0) {
+                rows++;
+            }
+            int end = rows * rowSize;
+            while (i5 < end) {
+                buffer.append(Formatter.getGlyph(glyphSet, (i5 % rowSize) + rowSize));
+                i5++;
+            }
+        } else {
+            while (i5 < length) {
+                buffer.append(Formatter.getGlyph(glyphSet, (i5 % rowSize) + rowSize));
+                i5++;
+            }
+        }
+        return buffer.toString();
+    }
+
+    /**
+     * Draws an L-shaped line from the target's horizontal centre, first vertically to y, then
+     * across to x. A disabled widget draws nothing.
+     */
+    public static void drawConnector(Graphics graphics, Widget widget, Widget target) {
+        if (!widget.isEnabled()) {
+            return;
+        }
+        // These stay 0 when the widgets share an x or a y.
+        int x = 0;
+        int y = 0;
+        int y2 = 0;
+        int x2 = target.x + (target.width / 2);
+        // x is the widget's edge facing the target.
+        if (widget.x < target.x) {
+            x = widget.x + widget.width;
+        } else if (widget.x > target.x) {
+            x = widget.x;
+        }
+        // y2 is the target's edge facing the widget. y is the widget's vertical midpoint when the
+        // gap is at least half its height, otherwise half the gap below the widget's top; widget y
+        // 100, height 40 and target y 110 give 105.
+        if (target.y > widget.y) {
+            y2 = target.y;
+            if (target.y - widget.y >= widget.height / 2) {
+                y = widget.y + (widget.height / 2);
+            } else if (target.y - widget.y < widget.height) {
+                y = widget.y + ((target.y - widget.y) / 2);
+            }
+        } else if (target.y < widget.y) {
+            y2 = target.y + target.height;
+            if (widget.y - target.y >= widget.height / 2) {
+                y = widget.y + (widget.height / 2);
+            } else if (widget.y - target.y < widget.height) {
+                y = widget.y + ((widget.y - target.y) / 2);
+            }
+        }
+        graphics.setColor(Config.colorYellow);
+        graphics.drawLine(x2, y2, x2, y);
+        graphics.drawLine(x2, y, x, y);
+    }
+
+    public static void drawFrame(Graphics graphics, int x, int y, int w, int h) {
+        // The background goes first so the border and corners draw over it.
+        DrawUtil.fillBackground(graphics, x, y, w, h);
+        ImageSprite image = DrawUtil.getImage(5580003);
+        ImageSprite topCenter = DrawUtil.getImage(5580002);
+        // The border is drawn only when both images are loaded.
+        if (image != null && topCenter != null) {
+            DrawUtil.drawBorder(graphics, topCenter, image, x, y, w, h);
+        }
+        ImageSprite topLeft = DrawUtil.getImage(5580003);
+        // The corner inset is the height of image 5580003, or 5 when that image is missing.
+        int i5 = topLeft != null ? topLeft.image.getHeight() : 5;
+        ImageSprite bottomLeft = DrawUtil.getImage(5580006);
+        ImageSprite bottomRight = DrawUtil.getImage(5580005);
+        if (bottomLeft != null) {
+            // The same image is drawn twice, transformed near the top-right and untransformed near
+            // the bottom-left.
+            bottomLeft.drawTransformed(graphics, (((w + x) - i5) - bottomLeft.image.getWidth()) + 1, ((i5 + y) - 1), 3);
+            bottomLeft.drawTransformed(graphics, (x + i5) - 1, (((h + y) - i5) - bottomLeft.image.getHeight()) + 1, 0);
+        }
+        if (bottomRight != null) {
+            // The offsets of 4 and 2 place this image partly outside the frame.
+            bottomRight.draw(graphics, ((w + x) - bottomRight.image.getWidth()) + 4, (((h + y) - bottomRight.image.getHeight()) + 2));
+        }
+    }
+
+    /**
+     * An id of 0 leaves only the base model, with parts 0..31 cleared.
+     */
+    public static PartModel createBlankGrid(int id) {
+        int baseId = ModelTable.getBaseId(id);
+        PartModel model = PartModel.create(baseId, false);
+        if (101000 == baseId) {
+            for (int i2 = 0; i2 < 3; i2++) {
+                model.setPart(i2 + 32, 0);
+            }
+        }
+        if (id != 0) {
+            int slot = ModelTable.getSlot(id);
+            // Slots shift up by one for base ids of 102000 and above. The part value is 40000 plus
+            // the low four digits, so id 123456 gives 43456.
+            if (baseId >= 102000) {
+                slot++;
+            }
+            model.setPart(slot, 40000 + (id % 10000));
+        }
+        // This runs last, so a slot in 0..31 set above is reset to 0.
+        for (int i3 = 0; i3 <= 31; i3++) {
+            model.setPart(i3, 0);
+        }
+        return model;
+    }
+}

@@ -1,0 +1,247 @@
+package unnamed;
+
+/**
+ * Gem-cutting screen: a grid of stone slots, a reward cell, and confirm, cancel and cut buttons
+ * driven by server replies.
+ */
+public final class GemCutScreen extends WidgetContainer
+{
+   private Selector infoPanel;
+   private TileGrid stoneList;
+   private TileGrid cutList;
+   
+   private ListItem confirmButton;
+   private ListItem cancelButton;
+   private ListItem cutButton;
+   private Selector priceText;
+
+   private byte stoneLevel;
+   private byte freeCount;
+   private byte freeTimes;
+   /**
+    * Must stay declared before slotCut, which is sized from it when the object is built. Changing
+    * it later does not resize slotCut.
+    */
+   private byte slotCount = 9;
+
+   private int itemId;
+   private int price;
+   private short rewardId;
+   private String itemName;
+   private int itemPrice;
+
+   /// Stone stage item icon
+   private Icon uncutStone;
+   private Icon cutStone;
+
+   private int []slotCut = new int [slotCount];
+
+   protected final void onLoaded()
+   {
+      this.cutStone   = new Icon(5824848, 0);
+      this.uncutStone = new Icon(5814848, 0);
+      this.infoPanel = (Selector) this.findItem(510001);
+      this.stoneList = (TileGrid) this.findItem(510002);
+      this.stoneList.addFlags(320);
+      this.cutList = (TileGrid) this.findItem(510003);
+      this.cutList.setFocusable(false);
+      this.confirmButton = (ListItem) this.findItem(510004);
+      this.confirmButton.setFocusable(false);
+      this.cancelButton= (ListItem) this.findItem(510005);
+      this.cancelButton.setFocusable(false);
+      this.cutButton = (ListItem) this.findItem(510006);
+      this.cutButton.setEnabled(false);
+      this.priceText = (Selector) this.findItem(510007);
+      this.priceText.addFlags(0x2);
+      Packet.begin();
+      Packet.send(1093, (byte)0x0);
+   }
+
+   protected final void onItemClick(Widget m)
+   {
+      int flag = 0;
+      this.showMenu((String[])null);
+      switch (m.ownerId)
+      {
+      case 510002:
+         // The grid cursor indexes slotCut directly, so the grid must hold no more than slotCount
+         // cells.
+         flag = this.slotCut[this.stoneList.cursor()];
+         if (flag == 1)
+         {
+            this.showMenu(new String[] {"该秘石已被切开"});
+            break;
+         }
+         UiManager.getInstance().showMessage(new String[] {"切开"}, this);
+         break;
+      case 510003:
+         UiManager.getInstance().showMessage(new String[] {"查看"}, this);
+         break;
+      case 510004:
+         Packet.begin();
+         Packet.send(1093, (byte)0x2);
+         break;
+      case 510005:
+         Packet.begin();
+         Packet.send(1093, (byte)0x3);
+         break;
+      case 510006:
+         Packet.begin();
+         Packet.send(1093, (byte)0x4);
+         break;
+      default:
+      }
+   }
+
+   public final boolean onMenuAction(String actionText)
+   {
+      if (actionText.equals("切开"))
+      {
+         Packet.begin();
+         // The slot position is sent as a byte.
+         Packet.send(1093, (byte)0x1, (byte)this.stoneList.cursor());
+      }
+      else if (actionText.equals("查看"))
+      {
+         if (this.itemId != 0)
+         {
+            Packet.begin();
+            Packet.send(1032, (byte)0x2, this.itemId);
+         }
+      }
+      return true;
+   }
+
+   protected final void onCommand(Widget m)
+   {
+      switch (m.ownerId)
+      {
+      case 510003:
+         if (this.itemId != 0)
+         {
+            Packet.send(1009, (short)82, this.itemId);
+         }
+         break;
+      }
+   }
+
+   public final void handleEvent(Packet j)
+   {
+      switch (j.get(0))
+      {
+      case 0:
+         // Fields are read by position: 1 level, 2 free times, 3 item id, 4 reward id, 5 name, 6
+         // item price, 7 cut mask, 8 free flag, 9 cost.
+         this.stoneLevel     = (byte)j.getInt(1);
+         this.freeTimes      = (byte)j.getInt(2);
+         this.freeCount      = (byte)j.getInt(8);
+         this.itemId         = j.getInt(3);
+         this.rewardId       = (short)j.getInt(4);
+         this.itemName       = j.getString(5);
+         this.itemPrice      = j.getInt(6);
+         this.price          = j.getInt(9);
+         short flag = j.getShort(7);
+         for (int i = 0; i < this.slotCount; i++)
+         {
+            // Bit i marks slot i as cut. Mask 5 (binary 101) marks slots 0 and 2, and only the low
+            // slotCount bits are read.
+            if ((flag & (1 << i)) != 0)
+            {
+               this.slotCut[i] = 1;
+            }
+            else
+            {
+               this.slotCut[i] = 0;
+            }
+         }
+         break;
+      }
+      // Runs for every subtype, redrawing from the stored state.
+      onEnter();
+   }
+
+   public final void onEnter()
+   {
+      this.stoneList.clearAll();
+      this.cutList.clearAll();
+      this.priceText.reset();
+      this.infoPanel.reset();
+
+      // Level 0 leaves everything cleared. Otherwise the level indexes numerals, and the icon
+      // level is one lower.
+      if (this.stoneLevel > 0)
+      {
+         StringBuffer buf = new StringBuffer();
+         buf.append("秘石阁");
+         buf.append(GameText.numerals[this.stoneLevel]);
+         buf.append("层");
+         this.setText2(buf.toString());
+         buf.setLength(0x0);
+         buf.append("免费次数：");
+         buf.append(this.freeTimes);
+         this.infoPanel.appendLine(buf.toString());
+         buf.setLength(0x0);
+
+         // Display item cost
+         buf.append("费用:");
+         buf.append(this.price);
+         this.infoPanel.addTextCentered(buf.toString());
+         buf.setLength(0x0);
+
+         // add stone slots
+         for (int i = 0; i < this.slotCount; i++)
+         {
+            ListItem button = new ListItem("", 0, 0);
+            if (this.slotCut[i] == 1)
+            {
+               // All buttons share the same two Icon objects, so every slot shows the same level.
+               this.cutStone.level = (short)(this.stoneLevel - 1);
+               button.setIcon(this.cutStone, (byte)0);
+            }
+            else
+            {
+               this.uncutStone.level = (short)(this.stoneLevel - 1);
+               button.setIcon(this.uncutStone, (byte)0);
+               button.setFocusable(false);
+            }
+            this.stoneList.setItem(button, i);
+         }
+         // add reward item
+         if (this.rewardId != 0 && this.itemId != 0)
+         {
+            // The reward shows only when both ids are nonzero. Confirm and cancel stay focusable
+            // after later refreshes, because onEnter never resets them.
+            this.confirmButton.setFocusable(true);
+            this.cancelButton.setFocusable(true);
+            ListItem button2 = new ListItem("", 0, 0);
+            button2.setIcon(StringUtil.getIcon(this.rewardId), (byte)0);
+            this.cutList.setItem(button2, 0);
+            this.cutList.setFocusable(true);
+         }
+         
+         // The cut button is enabled only when the free flag is exactly 1.
+         if (this.freeCount == 1)
+         {
+            this.cutButton.setEnabled(true);
+         }
+         else
+         {
+            this.cutButton.setEnabled(false);
+         }
+
+         if (this.itemName != null && this.itemPrice != 0)
+         {
+            buf.append("物品");
+            buf.append(":");
+            buf.append(this.itemName);
+            this.priceText.appendLine(buf.toString());
+            buf.setLength(0x0);
+            buf.append("价格");
+            buf.append(":");
+            buf.append(this.itemPrice);
+            this.priceText.appendLine(buf.toString());
+            buf.setLength(0x0);
+         }
+      }
+   }
+}

@@ -1,0 +1,222 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class GiftPanel extends WidgetContainer {
+	private Selector titleLabel, rewardList, claimLabel;
+	private Vector rewards = new Vector();
+	private Scroller rewardStore;
+
+	private Ticker timer = new Ticker();
+
+	protected final void onLoaded() {
+		rewardList = (Selector) findItem(322003);
+		rewardList.addFlags(2);
+		
+		titleLabel = (Selector) findItem(322002);
+		titleLabel.addLabel("累计礼包");
+		titleLabel.setRightLabel("累积数额(元)");
+		
+		claimLabel = (Selector) findItem(322004);
+		claimLabel.addFlags(524298);
+		claimLabel.setHeight(2000);
+
+		// Order matters: the list takes the title's old y and grows by the title's height before
+		// the title moves up to the header's y.
+		rewardList.y = titleLabel.y;
+		rewardList.setSize(rewardList.height + titleLabel.height);
+		
+		final Widget m = findItem(322001);
+		m.setFocusable(false);
+		titleLabel.y = m.y;
+		titleLabel.width = width - (titleLabel.x << 1);
+		
+		rewardStore = rewardList.getTypeScroller();
+
+		refreshClaimButton();
+		Packet.send(1092, (byte) 4);
+	}
+
+	public final void handleEvent(final Packet j) {
+		Layout.setWaiting(false, false);
+		switch (j.getByte(0)) {
+			// a page of rewards
+			case 0: {
+				// Layout: byte 0 subtype, short 1 total, byte 2 records in this page, then the
+				// records back to back. With 23 values and 4 records, each record has 5 values and
+				// record i starts at 3 + 5i.
+				final short max = j.getShort(1);
+				final byte qty = j.getByte(2);
+
+				int count = 0;
+				if (qty > 0)
+					count = (j.values.size() - 3) / qty;
+
+				rewardStore.total = max;
+				for (int i = 0; i < qty; i++) {
+					final Item m = j.getItem(count, 3 + i * count);
+					final int id = m.getInt(0);
+
+					// Rewards are matched by the id in field 0, so a page received twice adds no
+					// duplicate rows.
+					int exists = 0;
+					for (int c = rewards.size(), j2 = 0; j2 < c; j2++) {
+						final Item other = (Item) rewards.elementAt(j2);
+						if (other.getInt(0) == id) {
+							exists = 1;
+							break;
+						}
+					}
+
+					if (exists == 0) {
+						showReward(m);
+						rewards.addElement(m);
+					}
+				}
+
+				// Once the timer expires, onBeforeShow loads the detail text of the selected
+				// reward.
+				timer.schedule(200);
+				break;
+			}
+			
+			// state change of one reward
+			case 1: {
+				for (int i = 0; i < rewards.size(); i++) {
+					final Item o = (Item) rewards.elementAt(i);
+					final int id2 = o.getInt(0);
+					if (id2 == j.getInt(1)) {
+						final Value v = o.values[3];
+						v.setByte(j.getByte(2));
+					}
+				}
+
+				// The whole list is rebuilt so the changed state shows in its right label.
+				rewardList.clear();
+				for (int i = 0; i < rewards.size(); i++)
+					showReward((Item) rewards.elementAt(i));
+				rewardList.refreshLayout();
+				break;
+			}
+
+			// detail text of one reward
+			case 3: {
+				for (int i = 0; i < rewards.size(); i++) {
+					final Item o = (Item) rewards.elementAt(i);
+					final int id2 = o.getInt(0);
+					if (id2 == j.getInt(1)) {
+						final TextValue x = (TextValue) o.values[4];
+						x.setString(j.getString(2));
+					}
+				}
+
+				timer.schedule(200);
+				break;
+			}
+
+			// accumulated amount
+			case 4: {
+				setText2("累计：" + j.getInt(1) + "元");
+				break;
+			}
+		}
+	}
+
+	private void showReward(final Item m) {
+		rewardList.addLabel(m.getString(1));
+
+		final StringBuffer sb = new StringBuffer();
+		// The prefix depends on the state in field 3; only state 1 offers the claim menu in
+		// onEvent.
+		if (m.getInt(3) == 1)
+			sb.append("*3");
+		else if (m.getInt(3) == 2)
+			sb.append("*1");
+		else if (m.getInt(3) == 0)
+			sb.append("*2");
+
+		sb.append(m.getInt(2));
+		rewardList.setRightLabel(sb.toString());
+	}
+
+	protected final void onMenuShown(final Widget m) {
+		if (rewardList == m)
+			timer.schedule(200);
+	}
+
+	protected final void onRefresh(final Widget m) {
+		if (rewardList == m) {
+			final int size = rewards.size();
+			// Another page is requested when nothing is loaded yet or hasRoomFor accepts the
+			// current count.
+			if (size == 0 || rewardStore.hasRoomFor(size))
+				refreshClaimButton();
+		}
+	}
+
+	public final boolean onButton(final String s) {
+		if (s.equals("领取")) {
+			final UiManager m = UiManager.getInstance();
+			m.showDialog("*3确认领取该礼包？", 0, this);
+		}
+
+		return true;
+	}
+
+	public final void onSelect(int i) {
+		// Index 0 is the confirm choice of the claim dialog. The selection is checked again
+		// because the list may hold more rows than rewards.
+		if (i == 0) {
+			if (rewardList.getSelected() >= rewards.size())
+				return;
+			final Item m = (Item) rewards.elementAt(rewardList.getSelected());
+			Packet.send(1092, (byte) 2, m.getInt(0));
+			Layout.setWaiting(true, true);
+		}
+	}
+
+	protected final void onEvent(final Widget m) {
+		if (m.ownerId == 322003) {
+			if (rewardList.getSelected() >= rewards.size()) {
+				return;
+			}
+
+			final Item item = (Item) rewards.elementAt(rewardList.getSelected());
+			final UiManager um = UiManager.getInstance();
+			if (item.getInt(3) == 1) {
+				final String[] menu = { "领取" };
+				um.showMenu(menu, this);
+			}
+		}
+	}
+
+	public final void onBeforeShow() {
+		if (timer.isExpired()) {
+			timer.startTime = 0;			
+			refreshRewards();
+		}
+	}
+
+	private void refreshClaimButton() {
+		Packet.send(1092, (byte) 0, (byte) rewardStore.getPageIndex(), (byte) rewardStore.pageSize);
+		Layout.setWaiting(true, false);
+	}
+
+	private void refreshRewards() {
+		claimLabel.clear();
+
+		final int i = rewardList.getSelected();
+		if (i < rewards.size()) {
+			final Item m = (Item) rewards.elementAt(i);
+
+			// Detail text is cached in field 4 and requested only while empty; the subtype 3 reply
+			// fills it and reschedules the timer, so the next pass shows it.
+			final TextValue x = (TextValue) m.values[4];
+			if ((null != x.getString()) && (x.getString().length() > 0)) {
+				claimLabel.setContent(x.getString());
+			} else {
+				Packet.send(1092, (byte) 3, m.getInt(0));
+			}
+		}
+	}
+}

@@ -1,0 +1,90 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * 帮助面板
+ * 用于显示游戏帮助信息，支持定时自动关闭
+ */
+public final class HelpPanel extends BaseForm
+{
+    /** 标题标签 */
+    public Info titleLabel;
+    
+    /** 定时器（用于自动关闭） */
+    public Timer timer;
+
+    /**
+     * 初始化
+     */
+    public HelpPanel()
+    {
+        this.timer = new Timer();
+    }
+
+    /**
+     * 界面加载完成后的初始化
+     */
+    protected final void onLoaded()
+    {
+        this.addFlags((byte)8);
+        this.titleLabel = (Info)this.findItem(50001);
+        this.titleLabel.addFlag(8388608);
+    }
+
+    /**
+     * 绘制面板背景
+     * @param g Graphics对象
+     */
+    public final void paint(Graphics g, int x, int y)
+    {
+        // The panel is drawn 10 px wider than the title on each side and 5 px taller top and
+        // bottom, before the children so they paint over it.
+        AttrParser.drawPanel(g, this.titleLabel.x - 10, this.titleLabel.y - 5, this.titleLabel.width + 20, this.titleLabel.height + 10, 2, Palette.panelColor);
+        super.paint(g, x, y);
+    }
+
+    /**
+     * 是否可以返回
+     * @return true表示可以返回
+     */
+    protected final boolean canGoBack()
+    {
+        // Back, any key and a drag all call showMessage and report the event handled.
+        this.showMessage();
+        return true;
+    }
+
+    /**
+     * 是否可以消费按键
+     * @return true表示消费按键
+     */
+    protected final boolean canConsumeKey()
+    {
+        this.showMessage();
+        return true;
+    }
+
+    /**
+     * 指针拖动时关闭面板
+     * @param x X坐标
+     * @param y Y坐标
+     */
+    protected final void onPointerDrag(int x, int y)
+    {
+        this.showMessage();
+    }
+
+    /**
+     * 更新
+     */
+    protected final void onUpdate()
+    {
+        if (this.timer.isExpired())
+        {
+            // On expiry startTime is zeroed before showMessage is called.
+            this.timer.startTime = 0L;
+            this.showMessage();
+        }
+    }
+}

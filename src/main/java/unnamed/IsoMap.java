@@ -1,0 +1,1877 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Tile coordinates map to world pixels as x = halfTileWidth * (tx - ty) + originX and y =
+ * halfTileHeight * (tx + ty) + originY. For example, tile (3, 1) lies 20 px right of and 20 px
+ * below the origin.
+ */
+public final class IsoMap extends ScrollingBackdrop {
+   private static byte flags = 0;
+   public byte width;
+   public byte height;
+   public static byte tileWidth = 20;
+   public static byte tileHeight = 10;
+   static byte halfTileWidth;
+   private static byte halfTileHeight;
+   private short originX;
+   private short originY;
+   private byte[] tileIndices;
+   private byte[] rleBuffer;
+   private short rleOffset;
+   private short[] tileIds;
+   private byte[] passableBits;
+   private short passableOffset;
+   private byte[] flipBits;
+   private short flipOffset;
+   private Vector activeTiles;
+   private Vector drawQueue;
+   private int viewX = -1;
+   private int viewY = -1;
+   private int levelCode;
+   private int mapId;
+   private int mapFlags;
+   private String mapName;
+   private IntHashtable objectCache;
+   private FrameRef[] tileDefs;
+   private CompositeSprite[] sprites;
+   private boolean dirty;
+   private Vector actors;
+   private Vector props;
+   private Vector effects;
+   private Vector npcs;
+   private Vector heroes;
+   public Vector obstacles;
+   private int loadProgress;
+   private int loadTotal;
+   public static boolean showGrid = false;
+   public static boolean drawBackground = true;
+   public static boolean useIsoRendering = true;
+   private boolean[] partsLoaded = new boolean[2];
+   private Vector spritePool = new Vector();
+   private EffectManager pointerLayer;
+   public Vector projectiles;
+   private byte[] mapData;
+   private static IsoMap instance;
+   private int selectedId;
+   private GameObject focusObject;
+   private short maxSpriteWidth;
+   private short maxSpriteHeight;
+   private static ClipRect scratchRectA = new ClipRect();
+   private static ClipRect scratchRectB = new ClipRect();
+   private static ClipRect scratchRectC = new ClipRect();
+   private byte boundsOffset;
+   private Point scrollMin;
+   private Point scrollMax;
+   private int targetX;
+   private int targetY;
+   private byte scrollOffsetX;
+   private byte scrollOffsetY;
+   private int cycleIndex;
+   private boolean listsChanged;
+   private Vector visibleObjects = new Vector();
+
+   public IsoMap() {
+      super(GameView.screenWidth, GameView.screenHeight);
+      this.objectCache = new IntHashtable();
+      this.actors = new Vector(2);
+      this.props = new Vector();
+      this.effects = new Vector();
+      this.npcs = new Vector();
+      this.heroes = new Vector();
+      this.obstacles = new Vector(2);
+      this.projectiles = new Vector();
+      this.drawQueue = new Vector(5);
+      this.activeTiles = new Vector(5);
+      if (((Canvas)GameView.getInstance()).hasPointerEvents()) {
+         this.pointerLayer = new EffectManager();
+      }
+   }
+
+   /**
+    * Only the first projectile with that id is removed.
+    */
+   public final void removeProjectile(int var1) {
+      int var2 = this.projectiles.size();
+
+      for(int var3 = 0; var3 < var2; ++var3) {
+          GameObject var4;
+         if ((var4 = (GameObject)this.projectiles.elementAt(var3)).getTypeId() == var1) {
+            this.projectiles.removeElementAt(var3);
+            this.dirty = true;
+            return;
+         }
+      }
+
+   }
+
+   /**
+    * Failed loads are not cached and are retried on each call.
+    */
+   public final ImageSprite getEntry(int var1) {
+       ImageSprite var2 = (ImageSprite)this.objectCache.get(var1);
+      if (var2 != null) {
+         return var2;
+      } else {
+         var2 = ImageLoader.loadImage(var1);
+         if (var2 == null) {
+            return null;
+         } else {
+            this.objectCache.put(var1, var2);
+            return var2;
+         }
+      }
+   }
+
+   public final FrameRef getTileDef(short var1) {
+      return var1 >= 0 && var1 < this.tileDefs.length ? this.tileDefs[var1] : null;
+   }
+
+   public final CompositeSprite getSprite(int var1) {
+      return var1 >= 0 && var1 < this.sprites.length ? this.sprites[var1] : null;
+   }
+
+   /**
+    * Reports 0-10 as images finish. Example with 4 pending: 2, 5, 7, 10, then 100.
+    */
+   public final void advanceLoad() {
+      if (this.loadTotal > 0) {
+         ++this.loadProgress;
+         GameView.getInstance().drawEffect(this.loadProgress * 10 / this.loadTotal);
+         if (this.loadProgress == this.loadTotal) {
+            GameView.getInstance().drawEffect(100);
+         }
+
+      }
+   }
+
+   public final void markPartLoaded(int var1) {
+      if (var1 >= 0 && var1 < 2) {
+         this.partsLoaded[var1] = true;
+      }
+
+   }
+
+   public final boolean allPartsLoaded() {
+      for(int var1 = 0; var1 < 2; ++var1) {
+         if (!this.partsLoaded[var1]) {
+            return false;
+         }
+      }
+
+      return true;
+   }
+
+   public final void loadMap() {
+       InputStream var2 = Config.openResource(Config.resourcePaths[4] + this.mapId + ".map.ref");
+      if (var2 == null) {
+         return;
+      }
+
+      try {
+         this.mapData = new byte[var2.available()];
+         var2.read(this.mapData);
+         var2.close();
+      } catch (IOException var3) {
+      }
+
+      this.parseMapData();
+   }
+
+   /**
+    * Header: sprite count, then tile definition count, as shorts. Definitions come before sprites.
+    * Progress reports every 20 items scale to 0-90 over both counts combined.
+    */
+   private void parseMapData() {
+      int var1 = 0;
+      short var2 = GameUtils.readShort(this.mapData, 0);
+      var1 += 2;
+      short var3 = GameUtils.readShort(this.mapData, 2);
+      var1 += 2;
+      // Both arrays are sized only on the first parse and kept on later parses.
+      if (this.sprites == null) {
+         this.sprites = new CompositeSprite[var2];
+      }
+
+      if (this.tileDefs == null) {
+         this.tileDefs = new FrameRef[var3];
+      }
+
+      // The value is at least 1, so the progress division never divides by zero. Example: 40
+      // definitions and 60 sprites give sprite 20 at (40 + 20) * 90 / 100 = 54.
+      int var4 = Math.max(var2 + var3, 1);
+
+      for(int var5 = 0; var5 < var3; ++var5) {
+          FrameRef var6;
+         var1 = (var6 = new FrameRef()).readFrom(this.mapData, var1);
+         this.tileDefs[var5] = var6;
+         ImageLoader.preload(var6.getKey());
+         if (var5 % 20 == 0) {
+            GameView.getInstance().drawEffect(var5 * 90 / var4);
+         }
+      }
+
+      this.loadProgress = 0;
+      this.loadTotal = ImageLoader.dataCache.pending.count;
+      ImageLoader.dataCache.flushPending(1502, 0);
+      int var9 = 0;
+      // With no images pending, part 1 counts as loaded at once and 10 is added, so the final
+      // scroll offset is 100.
+      if (this.loadTotal <= 0) {
+         var9 = 10;
+         GameView.getInstance().setScrollOffset(10);
+         this.markPartLoaded(1);
+      }
+
+      CompositeSprite var7;
+      for(int var8 = 0; var8 < var2; ++var8) {
+         var7 = new CompositeSprite();
+         var1 = var7.parse(this.mapData, var1);
+         if (var7.extent > this.maxSpriteHeight) {
+            this.maxSpriteHeight = var7.extent;
+         }
+
+         this.maxSpriteWidth = (short)Math.max(var7.getMaxExtent(), this.maxSpriteWidth);
+         this.sprites[var8] = var7;
+         if (var8 % 20 == 0) {
+            GameView.getInstance().drawEffect((var3 + var8) * 90 / var4);
+         }
+      }
+
+      GameView.getInstance().drawEffect(90);
+      var9 += 90;
+      GameView.getInstance().setScrollOffset(var9);
+      // The raw data is released. A later appendMapChunk therefore allocates a fresh buffer.
+      this.mapData = null;
+   }
+
+   /**
+    * var1 is the total size, var2 this chunk's offset. Parsing starts as soon as a chunk reaches
+    * the end, so that chunk must arrive last.
+    */
+   public final void appendMapChunk(short var1, short var2, byte[] var3) {
+      if (var1 < 0 || var2 < 0) {
+         return;
+      }
+
+      if (this.mapData == null) {
+         this.mapData = new byte[var1];
+      }
+
+      if (var2 + var3.length > this.mapData.length) {
+         return;
+      }
+
+      System.arraycopy(var3, 0, this.mapData, var2, var3.length);
+      if (var2 + var3.length >= var1) {
+         this.parseMapData();
+      }
+
+   }
+
+   public static IsoMap getInstance() {
+      if (instance == null) {
+         instance = new IsoMap();
+      }
+
+      return instance;
+   }
+
+   /**
+    * The next getInstance builds a fresh map.
+    */
+   public static void resetInstance() {
+      instance = null;
+   }
+
+   public static void resetFlags() {
+      flags = 0;
+   }
+
+   public final GameObject getFocusObject() {
+      return this.focusObject;
+   }
+
+   public final void setFocusObject(GameObject var1) {
+      this.focusObject = var1;
+   }
+
+   public final int getSelectedId() {
+      return this.selectedId;
+   }
+
+   public final void setSelectedId(int var1) {
+      this.selectedId = var1;
+   }
+
+   public final Tower getSelectedObject() {
+      return this.selectedId == 0 ? null : this.getPropById(this.selectedId);
+   }
+
+   /**
+    * In mode 2, var2 sets both width and height and var3 sets the border rows. Otherwise var3 is
+    * the height. boundsOffset is only changed in mode 2. This must run before loading the tile
+    * grid, which is sized width * height.
+    */
+   public final void setBounds(byte var1, byte var2, byte var3) {
+      if (2 == var1) {
+         this.height = var2;
+         this.boundsOffset = var3;
+      } else {
+         this.height = var3;
+      }
+
+      this.width = var2;
+      // The leftmost tile (0, height-1) lands at screenWidth + halfTileWidth, so every tile x
+      // stays at least one screen right of zero.
+      this.originX = (short)(this.height * halfTileWidth + GameView.screenWidth);
+      this.originY = (short)GameView.screenHeight;
+      if (this.hasScrollBounds()) {
+         // The scroll limits are only set when scroll bounds exist. Every use checks
+         // hasScrollBounds first.
+         this.scrollMin = this.tileToScreen(0, this.boundsOffset);
+         this.scrollMin.y += halfTileHeight;
+         this.scrollMax = this.tileToScreen(this.width - 1, this.height - this.boundsOffset - 1);
+      }
+
+   }
+
+   // Walks the tiles covering the clip area diagonally, drawing static tiles straight into the buffer
+   // and queueing the others as depth-sorted sprites.
+   private void drawTileColumns(int var1, int var2, ClipRect var3, ClipRect var4) {
+      // var1/var2 shift sprites drawn straight into the buffer. var3 is the area to fill in view
+      // space. var4 is the matching buffer area to clear first, and null means the caller has
+      // already cleared it.
+      if (var4 != null) {
+         graphics.setClip(var4.x, var4.y, var4.width, var4.height);
+         graphics.setColor(0);
+         graphics.fillRect(var4.x, var4.y, var4.width, var4.height);
+      }
+
+      // The search area is widened by the widest sprite on both sides and by the tallest sprite
+      // downward. Sprites rooted outside the clip but overhanging into it are then still visited.
+      scratchRectB.x = (short)(var3.x - this.maxSpriteWidth);
+      scratchRectB.width = (short)(var3.width + (this.maxSpriteWidth << 1));
+      scratchRectB.y = var3.y;
+      scratchRectB.height = (short)(var3.height + this.maxSpriteHeight);
+      // The view position minus one tile (20, 10) and the pending sub-tile offset gives the world
+      // position of buffer pixel (0,0). updateScroll uses the same expression, so both must change
+      // together.
+      int var5 = this.viewX - 20 - this.scrollOffsetX;
+      int var6 = this.viewY - 10 - this.scrollOffsetY;
+      // These are the tiles under the top-left, top-right and bottom-left corners of the widened
+      // area. The walk starts at the first and turns at the other two.
+      Point var7 = this.screenToTile(var5 + scratchRectB.x, var6 + scratchRectB.y);
+      Point var8 = this.screenToTile(var5 + scratchRectB.x + scratchRectB.width, var6 + scratchRectB.y);
+      Point var9 = this.screenToTile(var5 + scratchRectB.x, var6 + scratchRectB.y + scratchRectB.height);
+      short var10 = var3.x;
+      int var11 = var3.x + var3.width;
+      short var12 = var3.y;
+      int var13 = var3.y + var3.height;
+      // This is the number of diagonal steps needed to cover the area. For a 140 x 80 area: 140/20
+      // + 1 + 80/10 + 1 = 17.
+      int var14 = scratchRectB.width / tileWidth + 1 + scratchRectB.height / tileHeight + 1;
+      int var15 = 1;
+      int var16 = 0;
+      int var17 = 0;
+      int var18 = var7.x;
+      int var19 = var7.y;
+
+      for(int var20 = 0; var20 < var14; ++var20) {
+         if (var18 >= 0 && var18 < this.width) {
+            int var22;
+            // var15 is the band of rows visited at this column. It grows by 2 per step until a
+            // corner is passed and shrinks by 2 once both are.
+            for(int var21 = -1; var21 <= var15 && (var22 = var19 + var21) < this.height; ++var21) {
+               if (var22 >= 0) {
+                  int var23 = var22 * this.width + var18;
+                  byte var24 = this.tileIndices[var23];
+                  if (-1 != var24) {
+                     // tileIndices holds -1 for an empty cell. Any other value is an index into
+                     // tileIds, which in turn indexes sprites.
+                     CompositeSprite var25 = this.sprites[this.tileIds[var24]];
+                     int var26 = halfTileWidth * (var18 - var22) + this.originX - var5;
+                     int var27 = halfTileHeight * (var18 + var22 + 2) + this.originY - var6;
+                     byte var28;
+                     byte var29;
+                     byte var30;
+                     // A set flip bit mirrors the tile, so its left and right extents, and later
+                     // its anchors, are swapped.
+                     if ((this.flipBits[var23 >> 3] & CompositeSprite.bitMasks[var23 % 8]) != 0) {
+                        var28 = FrameRef.FLAG_PRIMARY;
+                        var29 = var25.rightExtent;
+                        var30 = var25.leftExtent;
+                     } else {
+                        var28 = 0;
+                        var29 = var25.leftExtent;
+                        var30 = var25.rightExtent;
+                     }
+
+                     // Only sprites whose horizontal extents and height above the foot reach into
+                     // the clip are drawn or queued.
+                     if (var26 + var30 >= var10 && var26 - var29 <= var11 && var27 >= var12 && var27 - var25.extent <= var13) {
+                        // Tiles where isMirrored() is false are queued as depth-sorted entries
+                        // instead of being baked into the buffer. This lets them sort with moving
+                        // objects in paint.
+                        if (!var25.isMirrored()) {
+                           boolean var31 = true;
+
+                           // An entry is keyed by tile coordinates, so each tile is queued at most
+                           // once while it stays in activeTiles.
+                           for(int var32 = this.activeTiles.size() - 1; var32 >= 0; --var32) {
+                              DrawableObject var33 = (PositionedSprite)this.activeTiles.elementAt(var32);
+                              if (var33.layer == var18 && var33.direction == var22) {
+                                 var31 = false;
+                                 break;
+                              }
+                           }
+
+                           if (var31) {
+                              PositionedSprite var34;
+                              int var35;
+                              // Entries come from the pool filled by updateScroll before new ones
+                              // are allocated.
+                              if ((var35 = this.spritePool.size()) > 0) {
+                                 var34 = (PositionedSprite)this.spritePool.lastElement();
+                                 this.spritePool.removeElementAt(var35 - 1);
+                              } else {
+                                 var34 = new PositionedSprite();
+                              }
+
+                              if (FrameRef.FLAG_PRIMARY == var28) {
+                                 var34.configure(var25, var18, var22, var25.anchorY, var25.anchorX, var26 + var5, var27 + var6, var28);
+                              } else {
+                                 var34.configure(var25, var18, var22, var25.anchorX, var25.anchorY, var26 + var5, var27 + var6, var28);
+                              }
+
+                              // Stored screen coordinates are world positions, so the entry stays
+                              // valid as the buffer scrolls.
+                              insertSorted(this.activeTiles, var34);
+                              insertSorted(this.drawQueue, var34);
+                           }
+                        } else {
+                           var25.draw(this, graphics, var26 + var1, var27 + var2, var28);
+                        }
+                     }
+                  }
+               }
+            }
+         }
+
+         if (var16 == 0 && var18 >= var8.x && var19 <= var8.y) {
+            var16 = 1;
+         }
+
+         if (var17 == 0 && var18 >= var9.x && var19 + var15 >= var9.y) {
+            var17 = 1;
+         }
+
+         // Before the top-right corner the walk moves right-up (x+1, y-1) along the top edge.
+         // After it, the walk moves right-down.
+         if (var16 != 0) {
+            ++var18;
+            ++var19;
+         } else {
+            ++var18;
+            --var19;
+         }
+
+         if (var16 != 0 && var17 != 0) {
+            var15 -= 2;
+         } else if (var16 == 0 && var17 == 0) {
+            var15 += 2;
+         }
+      }
+
+   }
+
+   /**
+    * Cells outside the map, a missing bit plane, or a bit beyond the plane all count as passable.
+    * Example: width 30, cell (5, 2) is bit 65, which is byte 8, mask 1.
+    */
+   public final boolean isPassable(int var1, int var2) {
+      if (var1 >= 0 && var1 < this.width && var2 >= 0 && var2 < this.height) {
+         if (this.passableBits == null) {
+            return true;
+         } else {
+            int var3;
+            return (var3 = var1 + this.width * var2) / 8 >= this.passableBits.length ? true : (this.passableBits[var3 / 8] & CompositeSprite.bitMasks[var3 % 8]) != 0;
+         }
+      } else {
+         return true;
+      }
+   }
+
+   /**
+    * Unlike isPassable, this does no range or null check. The caller must pass a cell inside the
+    * map after the bits have been loaded.
+    */
+   public final boolean hasPassableBit(int var1, int var2) {
+      return (this.passableBits[(var1 + this.width * var2) / 8] & CompositeSprite.bitMasks[(var1 + this.width * var2) % 8]) != 0;
+   }
+
+   public final void setMapInfo(int var1, int var2, int var3, String var4) {
+      this.mapFlags = var1;
+      this.levelCode = var2;
+      this.mapId = var3;
+      this.mapName = var4;
+   }
+
+   public final int getMapObjectSize() {
+       InputStream var1 = Config.openResource(Config.resourcePaths[4] + this.mapId + ".map.o");
+      if (var1 == null) {
+         return 0;
+      } else {
+         int var2 = 0;
+
+         try {
+            var2 = var1.available();
+            var1.close();
+         } catch (IOException var3) {
+         }
+
+         return var2;
+      }
+   }
+
+   public final int getMapRefSize() {
+       InputStream var1 = Config.openResource(Config.resourcePaths[4] + this.mapId + ".map.ref");
+      if (var1 == null) {
+         return 0;
+      } else {
+         int var2 = 0;
+
+         try {
+            var2 = var1.available();
+            var1.close();
+         } catch (IOException var3) {
+         }
+
+         return var2;
+      }
+   }
+
+   public final boolean hasFlag(int var1) {
+      return (this.mapFlags & var1) != 0;
+   }
+
+   public final boolean hasScrollBounds() {
+      return this.boundsOffset != 0;
+   }
+
+   public final boolean isLoaded() {
+      return this.sprites != null;
+   }
+
+   /**
+    * The buffer is circular. After the base class moves offsetX/offsetY, only the newly exposed
+    * strip is redrawn. When the strip crosses the wrap point, it is drawn in two pieces.
+    */
+   protected final void scroll(int var1, int var2) {
+      super.scroll(var1, var2);
+      int var3;
+      if (var1 > 0) {
+         scratchRectA.x = (short)(bufferWidth - var1);
+         scratchRectA.width = (short)var1;
+         scratchRectA.y = 0;
+         scratchRectA.height = (short)(bufferHeight - super.offsetY);
+         // An offset of 0 means the new strip ends at the buffer's right edge.
+         var3 = super.offsetX == 0 ? bufferWidth : super.offsetX;
+         scratchRectC.x = (short)(var3 - var1);
+         scratchRectC.width = scratchRectA.width;
+         scratchRectC.y = super.offsetY;
+         scratchRectC.height = scratchRectA.height;
+         this.drawTileColumns(var3 - bufferWidth, super.offsetY, scratchRectA, scratchRectC);
+         if (super.offsetY > 0) {
+            scratchRectA.y = (short)(bufferHeight - super.offsetY);
+            scratchRectA.height = super.offsetY;
+            scratchRectC.y = 0;
+            scratchRectC.height = super.offsetY;
+            this.drawTileColumns(var3 - bufferWidth, super.offsetY - bufferHeight, scratchRectA, scratchRectC);
+         }
+
+      } else if (var1 < 0) {
+         scratchRectA.x = 0;
+         scratchRectA.width = (short)(-var1);
+         scratchRectA.y = 0;
+         scratchRectA.height = (short)(bufferHeight - super.offsetY);
+         scratchRectC.x = super.offsetX;
+         scratchRectC.width = scratchRectA.width;
+         scratchRectC.y = super.offsetY;
+         scratchRectC.height = scratchRectA.height;
+         this.drawTileColumns(super.offsetX, super.offsetY, scratchRectA, scratchRectC);
+         if (super.offsetY > 0) {
+            scratchRectA.y = (short)(bufferHeight - super.offsetY);
+            scratchRectA.height = super.offsetY;
+            scratchRectC.y = 0;
+            scratchRectC.height = scratchRectA.height;
+            this.drawTileColumns(super.offsetX, super.offsetY - bufferHeight, scratchRectA, scratchRectC);
+         }
+
+      } else {
+         // Horizontal and vertical moves are handled exclusively. updateScroll always passes one
+         // axis at a time.
+         if (var2 > 0) {
+            scratchRectA.x = 0;
+            scratchRectA.width = (short)(bufferWidth - super.offsetX);
+            scratchRectA.y = (short)(bufferHeight - var2);
+            scratchRectA.height = (short)var2;
+            var3 = super.offsetY == 0 ? bufferHeight : super.offsetY;
+            scratchRectC.x = super.offsetX;
+            scratchRectC.width = scratchRectA.width;
+            scratchRectC.y = (short)(var3 - var2);
+            scratchRectC.height = scratchRectA.height;
+            this.drawTileColumns(super.offsetX, var3 - bufferHeight, scratchRectA, scratchRectC);
+            if (super.offsetX > 0) {
+               scratchRectA.x = (short)(bufferWidth - super.offsetX);
+               scratchRectA.width = super.offsetX;
+               scratchRectC.x = 0;
+               scratchRectC.width = scratchRectA.width;
+               this.drawTileColumns(super.offsetX - bufferWidth, var3 - bufferHeight, scratchRectA, scratchRectC);
+            }
+         } else if (var2 < 0) {
+            scratchRectA.x = 0;
+            scratchRectA.width = (short)(bufferWidth - super.offsetX);
+            scratchRectA.y = 0;
+            scratchRectA.height = (short)(-var2);
+            scratchRectC.x = super.offsetX;
+            scratchRectC.width = scratchRectA.width;
+            scratchRectC.y = super.offsetY;
+            scratchRectC.height = scratchRectA.height;
+            this.drawTileColumns(super.offsetX, super.offsetY, scratchRectA, scratchRectC);
+            if (super.offsetX > 0) {
+               scratchRectA.x = (short)(bufferWidth - super.offsetX);
+               scratchRectA.width = super.offsetX;
+               scratchRectC.x = 0;
+               scratchRectC.width = scratchRectA.width;
+               this.drawTileColumns(super.offsetX - bufferWidth, super.offsetY, scratchRectA, scratchRectC);
+            }
+         }
+
+      }
+   }
+
+   /**
+    * The view moves toward the target by at most 5 px per axis per call. A view still at -1 has
+    * not been centred and does not move.
+    */
+   public final void updateScroll() {
+      if (-1 != this.viewX) {
+         int var1 = this.targetX - this.viewX;
+         int var2 = this.targetY - this.viewY;
+         if (var1 != 0 || var2 != 0) {
+            int var3 = 0;
+            if (var1 > 0) {
+               var3 = Math.min(5, var1);
+            } else if (var1 < 0) {
+               var3 = Math.max(-5, var1);
+            }
+
+            int var4 = 0;
+            if (var2 > 0) {
+               var4 = Math.min(5, var2);
+            } else if (var2 < 0) {
+               var4 = Math.max(-5, var2);
+            }
+
+            int var5 = Math.abs(this.scrollOffsetX + var3);
+            int var6 = Math.abs(this.scrollOffsetY + var4);
+            // Movement within one tile (20 px horizontally, 10 px vertically) is only held in the
+            // scroll offsets, and paint shifts the buffer by them. Beyond that, the offset is
+            // flushed into the buffer.
+            if (var5 <= 20 && var6 <= 10) {
+               this.scrollOffsetX += var3;
+               this.scrollOffsetY += var4;
+               this.viewX += var3;
+               this.viewY += var4;
+               return;
+            } else {
+               this.scrollOffsetX += var3;
+               this.viewX += var3;
+               byte var7;
+               int var8;
+               if (var5 > 20) {
+                  var8 = 0;
+                  if (super.offsetX != 0) {
+                     if (var3 > 0) {
+                        // A strip may not cross the buffer's wrap point, so the excess var8 is
+                        // held back and flushed in a second pass. Example: bufferWidth 260,
+                        // offsetX 250, offset 25 gives 15 held back and 10 scrolled first.
+                        var8 = this.scrollOffsetX - (bufferWidth - super.offsetX);
+                        if (var8 > 0) {
+                           this.scrollOffsetX -= var8;
+                           this.viewX -= var8;
+                        }
+                     } else {
+                        var8 = -super.offsetX - this.scrollOffsetX;
+                        if (var8 > 0) {
+                           this.scrollOffsetX += var8;
+                           this.viewX += var8;
+                        }
+                     }
+                  }
+
+                  var7 = this.scrollOffsetX;
+                  this.scrollOffsetX = 0;
+                  this.scroll(var7, 0);
+                  if (var8 > 0) {
+                     if (var3 > 0) {
+                        this.scrollOffsetX += var8;
+                        this.viewX += var8;
+                     } else {
+                        this.scrollOffsetX -= var8;
+                        this.viewX -= var8;
+                     }
+
+                     // The held-back part stays as a sub-tile offset unless it still exceeds one
+                     // tile.
+                     if (Math.abs(this.scrollOffsetX) > 20) {
+                        var7 = this.scrollOffsetX;
+                        this.scrollOffsetX = 0;
+                        this.scroll(var7, 0);
+                     }
+                  }
+               }
+
+               this.scrollOffsetY += var4;
+               this.viewY += var4;
+               if (var6 > 10) {
+                  var8 = 0;
+                  if (super.offsetY != 0) {
+                     if (var4 > 0) {
+                        var8 = this.scrollOffsetY - (bufferHeight - super.offsetY);
+                        if (var8 > 0) {
+                           this.scrollOffsetY -= var8;
+                           this.viewY -= var8;
+                        }
+                     } else {
+                        var8 = -super.offsetY - this.scrollOffsetY;
+                        if (var8 > 0) {
+                           this.scrollOffsetY += var8;
+                           this.viewY += var8;
+                        }
+                     }
+                  }
+
+                  var7 = this.scrollOffsetY;
+                  this.scrollOffsetY = 0;
+                  this.scroll(0, var7);
+                  if (var8 > 0) {
+                     if (var4 > 0) {
+                        this.scrollOffsetY += var8;
+                        this.viewY += var8;
+                     } else {
+                        this.scrollOffsetY -= var8;
+                        this.viewY -= var8;
+                     }
+
+                     if (Math.abs(this.scrollOffsetY) > 10) {
+                        var7 = this.scrollOffsetY;
+                        this.scrollOffsetY = 0;
+                        this.scroll(0, var7);
+                     }
+                  }
+               }
+            }
+
+            // This culls queued tiles that have left the buffer area. At most one entry is evicted
+            // per call, and it goes back to the pool only while the pool holds fewer than 20.
+            int var10 = this.viewX - 20 - this.scrollOffsetX;
+            var2 = this.viewY - 10 - this.scrollOffsetY;
+            var1 = this.activeTiles.size() - 1;
+
+            while(var1 >= 0) {
+                PositionedSprite var9;
+               int var12 = (var9 = (PositionedSprite)this.activeTiles.elementAt(var1)).screenX - var10;
+               int var11 = var9.screenY - var2;
+               if (var12 + var9.getWidth() < 0 || var12 - var9.getHeight() > bufferWidth || var11 < 0 || var11 - var9.getExtent() > bufferHeight) {
+                  this.activeTiles.removeElementAt(var1);
+                  if (this.spritePool.size() < 20) {
+                     this.spritePool.addElement(var9);
+                     return;
+                  }
+
+                  return;
+               }
+
+               --var1;
+            }
+
+         }
+      }
+   }
+
+   public final void setTargetPosition(int var1, int var2) {
+      if (this.hasScrollBounds()) {
+         var1 = Math.max(var1, this.scrollMin.x);
+         var1 = Math.min(var1, this.scrollMax.x - GameView.screenWidth);
+         var2 = Math.max(var2, this.scrollMin.y);
+         var2 = Math.min(var2, this.scrollMax.y - GameView.screenHeight);
+      }
+
+      this.targetX = var1;
+      this.targetY = var2;
+   }
+
+   /**
+    * Layout: an unsigned count N, then N shorts of sprite ids, then 5 skipped bytes, then width *
+    * height tile bytes, then the passable and flip bit planes. Read errors leave whatever was
+    * filled so far.
+    */
+   public final void loadMapObjects() {
+       InputStream var1 = Config.openResource(Config.resourcePaths[4] + this.mapId + ".map.o");
+      if (var1 == null) {
+         return;
+      }
+
+      try {
+         int var3;
+         byte[] var2 = new byte[(var3 = GameUtils.toUnsigned((byte)var1.read())) << 1];
+         var1.read(var2);
+         this.readSpriteIndexTable(var2);
+         var1.read();
+         var1.read();
+         var1.read();
+         var1.read();
+         var1.read();
+         var3 = this.width * height;
+         this.tileIndices = new byte[var3];
+         var1.read(this.tileIndices);
+         // Each plane holds one bit per tile, rounded up. A 30 x 20 map has 600 tiles and needs 75
+         // bytes.
+         var3 = (var3 + 7) / 8;
+         this.passableBits = new byte[var3];
+         var1.read(this.passableBits);
+         this.flipBits = new byte[var3];
+         var1.read(this.flipBits);
+         var1.close();
+      } catch (IOException var4) {
+      }
+   }
+
+   public final void readSpriteIndexTable(byte[] var1) {
+      if (this.tileIds == null) {
+         this.tileIds = new short[var1.length / 2];
+      }
+
+      for(int var2 = 0; var2 < this.tileIds.length; ++var2) {
+         this.tileIds[var2] = GameUtils.readShort(var1, var2 * 2);
+      }
+
+   }
+
+   /**
+    * Chunks accumulate in rleBuffer until rleOffset equals the total size var2, which every call
+    * must pass. The total only sizes the buffer on the first call. A negative total on that first
+    * call is ignored.
+    */
+   public final void decodeTileGrid(byte[] var1, int var2) {
+      if (this.tileIndices == null) {
+         this.tileIndices = new byte[this.width * this.height];
+      }
+
+      if (this.rleBuffer == null) {
+         if (var2 < 0) {
+            return;
+         }
+
+         this.rleBuffer = new byte[var2];
+         this.rleOffset = 0;
+      }
+
+      // A chunk that would run past the buffer is dropped whole, and the offset stays unchanged.
+      if (this.rleOffset < 0 || this.rleOffset + var1.length > this.rleBuffer.length) {
+         return;
+      }
+
+      System.arraycopy(var1, 0, this.rleBuffer, this.rleOffset, var1.length);
+      this.rleOffset = (short)(this.rleOffset + var1.length);
+      if (this.rleOffset == var2) {
+         // A zero total decodes nothing and leaves tileIndices as allocated.
+         if (this.rleBuffer.length == 0) {
+            this.rleBuffer = null;
+            return;
+         }
+         // run-length data: the first byte is the escape marker, followed by marker/count/value runs
+         byte[] var3 = this.rleBuffer;
+         byte[] var4 = this.tileIndices;
+         int var5 = var3.length;
+         int var6 = 0;
+         int var7 = 0;
+         // Format: the first byte is the marker. Any other byte is a literal. The marker is
+         // followed by a count and then a value, and the value repeats count times. Example with
+         // marker M: [M, 3, M, 4, 9, 5] decodes to 3, 9, 9, 9, 9, 5.
+         byte var8 = var3[var6++];
+
+         while(var6 < var5) {
+            byte var9;
+            if ((var9 = var3[var6++]) != var8) {
+               if (var7 >= var4.length) {
+                  break;
+               }
+
+               var4[var7++] = var9;
+               continue;
+            }
+
+            if (var6 >= var5) {
+               break;
+            }
+
+            byte var10 = var3[var6++];
+            if (var6 >= var5) {
+               break;
+            }
+
+            // A marker followed by the marker again writes one literal marker byte.
+            if (var10 == var8) {
+               if (var7 >= var4.length) {
+                  break;
+               }
+
+               var4[var7++] = var8;
+               continue;
+            }
+
+            // Count 0 stands for a run as long as the marker's unsigned value, because a count
+            // equal to the marker is taken by the escape.
+            if (var10 == 0) {
+               var10 = var8;
+            }
+
+            byte var11 = var3[var6++];
+            int var12 = GameUtils.toUnsigned(var10);
+
+            // Output stops at width * height, and any surplus input is ignored.
+            for(int var13 = 0; var13 < var12 && var7 < var4.length; ++var13) {
+               var4[var7++] = var11;
+            }
+         }
+
+         this.rleBuffer = null;
+      }
+
+   }
+
+   /**
+    * Chunks are appended in order. One that would overflow the plane is dropped.
+    */
+   public final void readPassableBits(byte[] var1) {
+      if (this.passableBits == null) {
+         this.passableBits = new byte[(this.width * height + 7) / 8];
+         this.passableOffset = 0;
+      }
+
+      if (this.passableOffset < 0 || this.passableOffset + var1.length > this.passableBits.length) {
+         return;
+      }
+
+      System.arraycopy(var1, 0, this.passableBits, this.passableOffset, var1.length);
+      this.passableOffset = (short)(this.passableOffset + var1.length);
+   }
+
+   public final void readFlipBits(byte[] var1) {
+      if (this.flipBits == null) {
+         this.flipBits = new byte[(this.width * height + 7) / 8];
+         this.flipOffset = 0;
+      }
+
+      if (this.flipOffset < 0 || this.flipOffset + var1.length > this.flipBits.length) {
+         return;
+      }
+
+      System.arraycopy(var1, 0, this.flipBits, this.flipOffset, var1.length);
+      this.flipOffset = (short)(this.flipOffset + var1.length);
+   }
+
+   public final boolean isInsideMap(int var1, int var2) {
+      if (this.hasScrollBounds()) {
+         int var3 = var1;
+         int var4 = var2;
+         IsoMap var5 = this;
+         return var3 >= this.scrollMin.x && var3 < this.scrollMax.x && var4 >= var5.scrollMin.y && var4 < var5.scrollMax.y;
+      } else {
+          Point var6;
+         return (var6 = this.screenToTile(var1, var2)).x >= 0 && var6.x < this.width && var6.y >= 0 && var6.y < this.height;
+      }
+   }
+
+   public final int toLocalX(int var1) {
+      return var1 - this.viewX;
+   }
+
+   public final int toLocalY(int var1) {
+      return var1 - this.viewY;
+   }
+
+   public final int getTileHeight(int var1, int var2) {
+      if (this.tileIndices == null) {
+         return 0;
+      } else {
+         byte var4;
+         if ((var4 = this.tileIndices[var2 * this.width + var1]) != -1) {
+             CompositeSprite var3;
+            return (var3 = this.sprites[this.tileIds[var4]]).getSpriteType();
+         } else {
+            return 0;
+         }
+      }
+   }
+
+   public final Point tileToScreen(int var1, int var2) {
+      int var3 = halfTileWidth * (var1 - var2) + this.originX;
+      int var4 = halfTileHeight * (var1 + var2) + this.originY;
+      return new Point(var3, var4);
+   }
+
+   public final void tileToScreenInto(int var1, int var2, Point var3) {
+      var3.setXY(halfTileWidth * (var1 - var2) + this.originX, halfTileHeight * (var1 + var2) + this.originY);
+   }
+
+   /**
+    * The coarse guess inverts tileToScreen with integer division, and then one-tile corrections
+    * follow the diamond's edges. Example: dx = 20, dy = 20 gives (2 + 4) >> 1 = 3 and (4 - 2) >> 1
+    * = 1, so tile (3, 1).
+    */
+   public final Point screenToTile(int var1, int var2) {
+      // This is the edge slope, 2 for 20 x 10 tiles. Tile sizes need an integer width-to-height
+      // ratio.
+      int var3 = tileWidth / tileHeight;
+      int var4 = (var1 - this.originX) / halfTileWidth + (var2 - this.originY) / halfTileHeight >> 1;
+      int var5 = (var2 - this.originY) / halfTileHeight - (var1 - this.originX) / halfTileWidth >> 1;
+     Point var6;
+      // The upper half of the diamond corrects toward the previous x or y. The lower half corrects
+      // toward the next one.
+      if (var2 - (var6 = this.tileToScreen(var4, var5)).y < halfTileHeight) {
+         if (var6.x - var1 > (var2 - var6.y) * var3) {
+            return new Point(var4 - 1, var5);
+         }
+
+         if (var1 - var6.x > (var2 - var6.y) * var3) {
+            return new Point(var4, var5 - 1);
+         }
+      } else {
+         if (var6.x - var1 > (var6.y + tileHeight - 1 - var2) * var3) {
+            return new Point(var4, var5 + 1);
+         }
+
+         if (var1 - var6.x > (var6.y + tileHeight - 1 - var2) * var3) {
+            return new Point(var4 + 1, var5);
+         }
+      }
+
+      return new Point(var4, var5);
+   }
+
+   public final Point screenToTileLocal(int var1, int var2) {
+      return this.screenToTile(var1 + this.viewX, var2 + this.viewY);
+   }
+
+   public final void setViewportOffset(int var1, int var2) {
+      super.offsetX = (short)var1;
+      super.offsetY = (short)var2;
+   }
+
+   /**
+    * This resets the circular offsets and redraws the whole buffer. In focus mode the queued tiles
+    * are baked in too, with the one-tile (20, 10) margin.
+    */
+   private void refreshView() {
+      if (this.sprites == null) {
+         return;
+      }
+
+      super.offsetX = 0;
+      super.offsetY = 0;
+      this.scrollOffsetX = 0;
+      this.scrollOffsetY = 0;
+      graphics.setClip(0, 0, bufferWidth, bufferHeight);
+      graphics.setColor(0);
+      graphics.fillRect(0, 0, bufferWidth, bufferHeight);
+      scratchRectA.x = 0;
+      scratchRectA.y = 0;
+      scratchRectA.width = bufferWidth;
+      scratchRectA.height = bufferHeight;
+      this.drawTileColumns(0, 0, scratchRectA, null);
+      if (isFocusMode((byte)2)) {
+         int var1 = this.activeTiles.size();
+
+         for(int var2 = 0; var2 < var1; ++var2) {
+            ((PositionedSprite)this.activeTiles.elementAt(var2)).draw(graphics, this, 20, 10);
+         }
+
+         ImageLoader.drawRegion(graphics, 0, 0, bufferWidth, bufferHeight);
+      }
+   }
+
+   /**
+    * Puts the object's tile at screen centre, clamped to the scroll limits. activeTiles is cleared
+    * first because the redraw skips tiles already listed there.
+    */
+   public final void centerOn(GameObject var1) {
+      this.viewX = (short)(halfTileWidth * (var1.layer - var1.direction) + this.originX - (GameView.screenWidth >> 1));
+      this.viewY = (short)(halfTileHeight * (var1.layer + var1.direction) + this.originY - (GameView.screenHeight >> 1));
+      if (this.hasScrollBounds()) {
+         this.viewX = Math.max(this.viewX, this.scrollMin.x);
+         this.viewX = Math.min(this.viewX, this.scrollMax.x - GameView.screenWidth);
+         this.viewY = Math.max(this.viewY, this.scrollMin.y);
+         this.viewY = Math.min(this.viewY, this.scrollMax.y - GameView.screenHeight);
+      }
+
+      this.targetX = this.viewX;
+      this.targetY = this.viewY;
+      this.activeTiles.removeAllElements();
+      this.refreshView();
+      this.dirty = true;
+   }
+
+   /**
+    * var2 is the half-width and var3 the height above the foot.
+    */
+   private boolean isOnScreen(DrawableObject var1, int var2, int var3) {
+      int var4 = var1.screenX - this.viewX;
+      int var5 = var1.screenY - this.viewY;
+      return var4 + var2 >= 0 && var4 - var2 <= bufferWidth && var5 >= 0 && var5 - var3 <= bufferHeight;
+   }
+
+   /**
+    * Returns the last-listed obstacle that is within one tile of (var3, var4) but not of (var1,
+    * var2), that is, one newly reached by moving from the first cell to the second. Example:
+    * moving from (5,5) to (7,5), an obstacle at (8,5) matches and one at (6,5) does not.
+    */
+   public final int findObstacleId(int var1, int var2, int var3, int var4) {
+      for(int var5 = this.obstacles.size() - 1; var5 >= 0; --var5) {
+          GameObject var6 = (GameObject)this.obstacles.elementAt(var5);
+         byte var7 = var6.layer;
+         byte var8 = var6.direction;
+         if ((var1 + 1 < var7 || var1 - 1 > var7 || var2 + 1 < var8 || var2 - 1 > var8) && var3 + 1 >= var7 && var3 - 1 <= var7 && var4 + 1 >= var8 && var4 - 1 <= var8) {
+            return var6.getTypeId();
+         }
+      }
+
+      return 0;
+   }
+
+   public final int findObjectIdAt(int var1, int var2) {
+      for(int var3 = this.obstacles.size() - 1; var3 >= 0; --var3) {
+          GameObject var4;
+         byte var5;
+         byte var6;
+         if (var1 + 1 >= (var5 = (var4 = (GameObject)this.obstacles.elementAt(var3)).layer) && var1 - 1 <= var5 && var2 + 1 >= (var6 = var4.direction) && var2 - 1 <= var6) {
+            return var4.getTypeId();
+         }
+      }
+
+      return 0;
+   }
+
+   /**
+    * Uses Chebyshev distance in tiles. (2,5) and (6,3) are max(4, 2) = 4 apart.
+    */
+   private static boolean isWithinRange(GameObject var0, GameObject var1, int var2) {
+      int var4 = Math.abs(var0.layer - var1.layer);
+      int var5 = Math.abs(var0.direction - var1.direction);
+      return Math.max(var4, var5) > var2 ? false : true;
+   }
+
+   private void updateVisibleList(Vector var1) {
+      int var2;
+      for(int var3 = (var2 = var1.size()) - 1; var3 >= 0; --var3) {
+         GameObject var4;
+         if (isWithinRange(var4 = (GameObject)var1.elementAt(var3), Player.getHero(), var4.getSpriteHeight())) {
+            insertSorted(this.drawQueue, (DrawableObject) var4);
+         }
+      }
+
+   }
+
+   /**
+    * Rebuilds only when dirty. The queue starts as the already sorted tiles, and objects near the
+    * hero are inserted into it. The first object within reach of the game context becomes the
+    * focus, checked in the order props, heroes, NPCs, then actors.
+    */
+   public final void rebuildDrawList() {
+      if (this.dirty) {
+         this.dirty = false;
+         int var1 = this.activeTiles.size();
+         this.drawQueue.removeAllElements();
+
+         for(int var2 = 0; var2 < var1; ++var2) {
+            this.drawQueue.addElement(this.activeTiles.elementAt(var2));
+         }
+
+         // A focus that has moved more than 3 tiles away is dropped before a new one is searched
+         // for.
+         if (this.focusObject != null && !isWithinRange(this.focusObject, GameState.gameContext, 3)) {
+            this.focusObject = null;
+         }
+
+         for(int var3 = (var1 = this.props.size()) - 1; var3 >= 0; --var3) {
+            GameObject var4;
+            if (isWithinRange(var4 = (GameObject)this.props.elementAt(var3), Player.getHero(), var4.getSpriteHeight())) {
+               insertSorted(this.drawQueue, (DrawableObject) var4);
+            }
+
+            if (this.focusObject == null && isWithinRange(var4, GameState.gameContext, 3)) {
+               this.focusObject = var4;
+            }
+         }
+
+         var1 = this.heroes.size();
+
+         GameObject var5;
+         for(int var7 = 0; var7 < var1; ++var7) {
+            if (isWithinRange(var5 = (GameObject)this.heroes.elementAt(var7), Player.getHero(), var5.getSpriteHeight())) {
+               insertSorted(this.drawQueue, (DrawableObject) var5);
+            }
+
+            if (this.focusObject == null && isWithinRange(var5, GameState.gameContext, 3) && GameState.gameContext.isVisibleTo(var5)) {
+               this.focusObject = var5;
+            }
+         }
+
+         var1 = this.npcs.size();
+
+         for(int var8 = 0; var8 < var1; ++var8) {
+            if (isWithinRange(var5 = (GameObject)this.npcs.elementAt(var8), Player.getHero(), var5.getSpriteHeight())) {
+               insertSorted(this.drawQueue, (DrawableObject) var5);
+            }
+
+            if (this.focusObject == null && isWithinRange(var5, GameState.gameContext, 3)) {
+               this.focusObject = var5;
+            }
+         }
+
+         if (MainScreen.initialMode != 3) {
+            for(int var9 = (var1 = this.actors.size()) - 1; var9 >= 0; --var9) {
+                Hero var6;
+               if (isWithinRange(var6 = (Hero)this.actors.elementAt(var9), Player.getHero(), var6.getSpriteHeight())) {
+                  insertSorted(this.drawQueue, (DrawableObject) var6);
+                  if (var6.commands != null && !var6.isFlagged()) {
+                     insertSorted(this.drawQueue, (DrawableObject) var6.commands);
+                  }
+               }
+
+               if (this.focusObject == null && !BlacklistService.isBlacklisted(var6.getTypeId()) && isWithinRange(var6, GameState.gameContext, 2)) {
+                  this.focusObject = var6;
+               }
+            }
+         }
+
+         this.updateVisibleList(this.effects);
+         this.updateVisibleList(this.projectiles);
+         this.updateVisibleList(this.obstacles);
+         if (GameState.gameContext != null) {
+            insertSorted(this.drawQueue, (DrawableObject) GameState.gameContext);
+            Banner x;
+            if((x = GameState.gameContext.commands) != null && !GameState.gameContext.isFlagged()){
+                insertSorted(this.drawQueue, (DrawableObject) x);
+            }
+         }
+
+         // Tells updateCycle to rebuild its list.
+         this.listsChanged = true;
+      }
+   }
+
+   private GameObject findObjectAt(int var1, int var2, Vector var3) {
+      int var4;
+      for(int var5 = (var4 = var3.size()) - 1; var5 >= 0; --var5) {
+         GameObject var6 = (GameObject)var3.elementAt(var5);
+         int var7 = this.getTileHeight(var6.layer, var6.direction);
+         // The hit box is 32 px wide, from 35 px above to 5 px below the foot. It is raised by the
+         // value getTileHeight gives for the object's tile.
+         if (GameUtils.pointInRect(var1, var2, var6.screenX - 16, var6.screenX + 16, var6.screenY - 35 - var7, var6.screenY + 5 - var7)
+               && (!(this.focusObject instanceof LabelObject) || GameState.gameContext.isVisibleTo(var6))) {
+            return var6;
+         }
+      }
+
+      return null;
+   }
+
+   /**
+    * Screen coordinates are converted to world coordinates. Props win over actors, actors over
+    * heroes, and heroes over NPCs. Within a list, the last added wins.
+    */
+   public final GameObject pickObject(int var1, int var2) {
+      int var3 = var1 + this.viewX;
+      int var4 = var2 + this.viewY;
+      GameObject var5 = this.findObjectAt(var3, var4, this.props);
+      if (var5 != null) {
+         return var5;
+      }
+
+      GameObject var6;
+      if (MainScreen.initialMode != 3 && (var6 = this.findObjectAt(var3, var4, this.actors)) != null) {
+         return var6;
+      }
+
+      GameObject var7;
+      if ((var7 = this.findObjectAt(var3, var4, this.heroes)) != null) {
+         return var7;
+      }
+
+      return this.findObjectAt(var3, var4, this.npcs);
+   }
+
+   /**
+    * pointerLayer only exists on devices with pointer events, so this must not be called
+    * otherwise. The tile coordinates are kept in growthStep/baseRate, and paint converts them.
+    */
+   public final void updatePointer(int var1, int var2, int var3) {
+       Pet var4;
+      if ((var4 = this.pointerLayer.addEffect(2270000, 0, false)) != null) {
+         var4.growthStep = (short)var2;
+         var4.baseRate = (short)var3;
+      }
+
+   }
+
+   /**
+    * Nothing is drawn until sprites are parsed. In focus mode the tiles are already baked into the
+    * buffer, so the queue is skipped.
+    */
+   public final void paint(Graphics var1) {
+      if (this.sprites == null) {
+         return;
+      }
+
+      if (drawBackground) {
+         super.drawBuffer(var1, this.scrollOffsetX, this.scrollOffsetY);
+      }
+
+      if (!isFocusMode((byte)2)) {
+         if (this.pointerLayer != null) {
+            Vector var2 = this.pointerLayer.activeEffects;
+
+            for(int var3 = var2.size() - 1; var3 >= 0; --var3) {
+               Pet var4 = (Pet)var2.elementAt(var3);
+               var4.draw(halfTileWidth * (var4.growthStep - var4.baseRate) + this.originX - this.viewX, halfTileHeight * (var4.growthStep + var4.baseRate) + this.originY - this.viewY, var1);
+               // Backward iteration keeps removal from skipping entries.
+               if (!var4.isLooping() && var4.isFinished()) {
+                  var2.removeElement(var4);
+               }
+            }
+         }
+
+         if (useIsoRendering) {
+            // The modulo keeps the shared frame counter within a positive byte.
+            CompositeSprite.animFrame = (byte)((CompositeSprite.animFrame + ImageLoader.frameStep) % 127);
+            int var5 = this.drawQueue.size();
+
+            for(int var6 = 0; var6 < var5; ++var6) {
+               ((DrawableObject)this.drawQueue.elementAt(var6)).draw(var1, this);
+            }
+         } else {
+            Player.getHero().draw(var1, this);
+         }
+
+         if (showGrid) {
+            // debug overlay: tile outlines, with a cross on passable tiles
+            int var7 = this.viewX;
+            int var8 = this.viewY;
+            int var9 = Math.max(this.screenToTile(var7, var8).x, 0);
+            int var10 = Math.max(this.screenToTile(var7 + GameView.screenWidth, var8).y, 0);
+            int var11 = Math.min(this.screenToTile(var7 + GameView.screenWidth, var8 + GameView.screenHeight).x, this.height - 1);
+            int var12 = Math.min(this.screenToTile(var7, var8 + GameView.screenHeight).y, this.width - 1);
+
+            for(int var13 = var9; var13 < var11; ++var13) {
+               for(int var14 = var10; var14 < var12; ++var14) {
+                  int var15 = halfTileWidth * (var13 - var14) + this.originX - this.viewX;
+                  int var16 = halfTileHeight * (var13 + var14) + this.originY - this.viewY;
+                  Point var17 = new Point(var15, var16);
+                  if (var17.x >= -tileWidth && var17.y >= -tileHeight && var17.x <= GameView.screenWidth + tileWidth && var17.y <= GameView.screenHeight + tileHeight) {
+                     if (this.isPassable(var13, var14)) {
+                        var1.setColor(Palette.passableColor);
+                        var1.drawLine(var17.x, var17.y - halfTileHeight, var17.x, var17.y + halfTileHeight);
+                        var1.drawLine(var17.x - halfTileWidth, var17.y, var17.x + halfTileWidth, var17.y);
+                     }
+
+                     var1.setColor(Palette.gridColor);
+                     var1.drawLine(var17.x - halfTileWidth, var17.y, var17.x, var17.y - halfTileHeight);
+                     var1.drawLine(var17.x - halfTileWidth, var17.y, var17.x, var17.y + halfTileHeight);
+                     var1.drawLine(var17.x + halfTileWidth, var17.y, var17.x, var17.y - halfTileHeight);
+                     var1.drawLine(var17.x + halfTileWidth, var17.y, var17.x, var17.y + halfTileHeight);
+                  }
+               }
+            }
+         }
+      }
+   }
+
+   // Inserts obj into dest keeping isometric back-to-front draw order for overlapping footprints.
+   private static void insertSorted(Vector dest, DrawableObject obj) {
+      // Whenever footprints overlap on one axis, order comes from the other axis; objects that
+      // overlap nothing fall back to their x + y diagonal. A footprint spans widthCells cells
+      // toward lower x and heightCells cells toward lower y, ending at layer/direction.
+      int vectorSize = dest.size();
+      byte objX = obj.layer;
+      byte objY = obj.direction;
+      int insertIndex = -1;
+      int j;
+      for (j = 0; j < vectorSize; j++) {
+         DrawableObject other = (DrawableObject) dest.elementAt(j);
+         byte otherX = other.layer;
+         byte otherY = other.direction;
+         // The footprint ranges [layer - widthCells + 1, layer] overlap. For example, obj (3,4)
+         // and other (3,6), both 1 wide, overlap in x, so the lower y (4) goes first and is drawn
+         // behind.
+         if (objX - obj.widthCells + 1 - otherX <= 0 && otherX - other.widthCells + 1 - objX <= 0) {
+            if (objY < otherY) {
+               int target = j;
+               // Move the insertion point back past earlier entries that share other's diagonal or
+               // lie on a higher diagonal than obj. It never moves back to or before an index
+               // already fixed by insertIndex.
+               for (int k = j - 1; k >= 0; k--) {
+                  DrawableObject prev = (DrawableObject) dest.elementAt(k);
+                  if (otherX + otherY != prev.layer + prev.direction && objX + objY >= prev.layer + prev.direction || k <= insertIndex) {
+                     break;
+                  }
+                  target = k;
+               }
+               insertIndex = -1;
+               dest.insertElementAt(obj, target);
+               break;
+            }
+            // obj belongs behind nothing here, so it must follow other. The forward scan also
+            // skips entries on other's diagonal or on a lower diagonal than obj.
+            insertIndex = j;
+            for (int k = j + 1; k < vectorSize; k++) {
+               DrawableObject next = (DrawableObject) dest.elementAt(k);
+               if (otherX + otherY != next.layer + next.direction && objX + objY <= next.layer + next.direction) {
+                  break;
+               }
+               insertIndex = k;
+            }
+         } else if (objY - obj.heightCells + 1 - otherY <= 0 && otherY - other.heightCells + 1 - objY <= 0) {
+            if (objX < otherX) {
+               int target = j;
+               for (int k = j - 1; k >= 0; k--) {
+                  DrawableObject prev = (DrawableObject) dest.elementAt(k);
+                  if (otherX + otherY != prev.layer + prev.direction && objX + objY >= prev.layer + prev.direction || k <= insertIndex) {
+                     break;
+                  }
+                  target = k;
+               }
+               insertIndex = -1;
+               dest.insertElementAt(obj, target);
+               break;
+            }
+            insertIndex = j;
+            for (int k = j + 1; k < vectorSize; k++) {
+               DrawableObject next = (DrawableObject) dest.elementAt(k);
+               if (otherX + otherY != next.layer + next.direction && objX + objY <= next.layer + next.direction) {
+                  break;
+               }
+               insertIndex = k;
+            }
+         }
+      }
+
+      // insertIndex is only -1 here if obj was already inserted inside the loop or nothing
+      // overlapped.
+      if (insertIndex != -1) {
+         if (insertIndex >= vectorSize - 1) {
+            dest.addElement(obj);
+         } else {
+            dest.insertElementAt(obj, insertIndex + 1);
+         }
+         return;
+      }
+
+      // j is below vectorSize only when the loop broke after inserting. Otherwise place obj before
+      // the first entry on a strictly higher x + y diagonal, or at the end.
+      if (j >= vectorSize) {
+         int k;
+         for (k = 0; k < vectorSize; k++) {
+            DrawableObject other = (DrawableObject) dest.elementAt(k);
+            if (objX + objY < other.layer + other.direction) {
+               dest.insertElementAt(obj, k);
+               break;
+            }
+         }
+
+         if (k >= vectorSize) {
+            dest.addElement(obj);
+         }
+      }
+   }
+
+   public final int getLevelCode() {
+      return this.levelCode;
+   }
+
+   public final String getMapName() {
+      return this.mapName;
+   }
+
+   public final void enterFocusMode() {
+      flags = (byte)(flags | 2);
+      this.viewX = this.targetX;
+      this.viewY = this.targetY;
+      this.refreshView();
+   }
+
+   public final void exitFocusMode() {
+      // Clears only bit 2 and redraws only if it was set.
+      if ((flags & 2) != 0) {
+         flags &= -3;
+         this.refreshView();
+      }
+
+   }
+
+   public static boolean isFocusMode(byte var0) {
+      return (flags & 2) != 0;
+   }
+
+   private void collectVisible(Vector var1) {
+      int var2 = var1.size();
+
+      for(int var3 = 0; var3 < var2; ++var3) {
+          GameObject var4;
+         if ((var4 = (GameObject)var1.elementAt(var3)).screenX > this.viewX && var4.screenX < this.viewX + GameView.screenWidth && var4.screenY > this.viewY && var4.screenY < this.viewY + GameView.screenHeight) {
+            this.visibleObjects.addElement(var4);
+         }
+      }
+
+   }
+
+   /**
+    * When the lists change, this collects on-screen objects and sorts them nearest-first. Each
+    * call then moves focus one step along the list, wrapping.
+    */
+   public final void updateCycle() {
+      int var1;
+      if (this.listsChanged) {
+         this.listsChanged = false;
+         IsoMap var2 = this;
+         this.visibleObjects.removeAllElements();
+         var2.collectVisible(var2.props);
+         var2.collectVisible(var2.actors);
+         var2.collectVisible(var2.npcs);
+         var1 = var2.heroes.size();
+
+         for(int var7 = 0; var7 < var1; ++var7) {
+             GameObject var3;
+            // Heroes are tested by posX/posY and must also be visible to the game context.
+            if ((var3 = (GameObject)var2.heroes.elementAt(var7)).posX > var2.viewX && var3.posX < var2.viewX + GameView.screenWidth && var3.posY > var2.viewY && var3.posY < var2.viewY + GameView.screenHeight && GameState.gameContext.isVisibleTo(var3)) {
+               var2.visibleObjects.addElement(var3);
+            }
+         }
+
+         var1 = var2.visibleObjects.size();
+
+         // bubble sort by distance to the hero
+         while(var1 > 0) {
+            for(int var8 = 0; var8 < var1 - 1; ++var8) {
+               if (var2.distanceToHero(var8, var2.visibleObjects) > var2.distanceToHero(var8 + 1, var2.visibleObjects)) {
+                  // Inserting at i+2 and then removing i swaps entries i and i+1.
+                  var2.visibleObjects.insertElementAt(var2.visibleObjects.elementAt(var8), var8 + 2);
+                  var2.visibleObjects.removeElementAt(var8);
+               }
+            }
+
+            --var1;
+         }
+
+         this.cycleIndex = 0;
+      }
+
+      if (this.visibleObjects.size() == 0) {
+         return;
+      }
+
+      if (this.cycleIndex < this.visibleObjects.size()) {
+         GameObject var2 = (GameObject)this.visibleObjects.elementAt(this.cycleIndex);
+         this.focusObject = var2;
+      }
+
+      ++this.cycleIndex;
+      this.cycleIndex %= this.visibleObjects.size();
+   }
+
+   /**
+    * Returns the squared screen distance. Hero at tile (0,0) and object at (2,0) give 20² + 10² =
+    * 500.
+    */
+   private int distanceToHero(int var1, Vector var2) {
+      Point var3 = this.tileToScreen(Player.getHero().layer, Player.getHero().direction);
+      short var4 = var3.x;
+      short var5 = var3.y;
+      DrawableObject x = (GameObject)var2.elementAt(var1);
+      Point var9 = this.tileToScreen(x.layer, x.direction);
+      short var10 = var9.x;
+      short var6 = var9.y;
+      int var7;
+      if ((var7 = var10 - var4) < 0) {
+         var7 = -var7;
+      }
+
+      int var8;
+      if ((var8 = var6 - var5) < 0) {
+         var8 = -var8;
+      }
+
+      return var7 * var7 + var8 * var8;
+   }
+
+   public final void markDirty() {
+      this.dirty = true;
+   }
+
+   /**
+    * Only the first match is removed. A removed focus object is cleared.
+    */
+   private boolean removeById(Vector var1, int var2) {
+      int var3 = var1.size();
+
+      for(int var4 = 0; var4 < var3; ++var4) {
+          GameObject var5;
+         if ((var5 = (GameObject)var1.elementAt(var4)).getTypeId() == var2) {
+            var1.removeElementAt(var4);
+            if (this.focusObject == var5) {
+               this.focusObject = null;
+            }
+
+            this.dirty = true;
+            return true;
+         }
+      }
+
+      return false;
+   }
+
+   private static GameObject findById(Vector var0, int var1) {
+      int var2 = var0.size();
+
+      for(int var3 = 0; var3 < var2; ++var3) {
+          GameObject var4;
+         if ((var4 = (GameObject)var0.elementAt(var3)).getTypeId() == var1) {
+            return var4;
+         }
+      }
+
+      return null;
+   }
+
+   /**
+    * The new object is appended last, so reverse scans reach it first.
+    */
+   private void replaceById(Vector var1, GameObject var2) {
+      this.removeById(var1, var2.getTypeId());
+      var1.addElement(var2);
+      this.dirty = true;
+   }
+
+   public final void addHero(LabelObject var1) {
+      this.replaceById(this.heroes, (GameObject)var1);
+   }
+
+   public final LabelObject getSelectedHero() {
+      for(int var1 = 0; var1 < this.heroes.size(); ++var1) {
+         LabelObject var2;
+         if ((var2 = (LabelObject)this.heroes.elementAt(var1)).getTypeId() == this.selectedId) {
+            return var2;
+         }
+      }
+
+      return null;
+   }
+
+   public final void removeHero(int var1) {
+      this.removeById(this.heroes, var1);
+   }
+
+   public final void wakeNpcs() {
+      for(int var1 = 0; var1 < this.npcs.size(); ++var1) {
+          GameObject var2;
+         if ((var2 = (Structure)this.npcs.elementAt(var1)).isAnimationReady() && var2.updateAnimation() && !var2.isAnimationReady()) {
+            var2.setIdleFrame();
+         }
+      }
+
+   }
+
+   public final Structure getNpcById(int var1) {
+      return (Structure)findById(this.npcs, var1);
+   }
+
+   public final void addNnpc(Structure var1) {
+      this.replaceById(this.npcs, (GameObject)var1);
+   }
+
+   public final void removeNpc(int var1) {
+      this.removeById(this.npcs, var1);
+   }
+
+   public final Tower getPropById(int var1) {
+      return (Tower)findById(this.props, var1);
+   }
+
+   /**
+    * Objects whose attribute 7 has bit 2 set go to effects instead of props.
+    */
+   public final void addProp(Tower var1) {
+      if ((2 & var1.getAttribute((byte)7)) != 0) {
+         this.replaceById(this.effects, var1);
+      } else {
+         this.replaceById(this.props, var1);
+      }
+   }
+
+   public final void removeProp(int var1) {
+      if (this.removeById(this.props, var1)) {
+         return;
+      }
+
+      this.removeById(this.effects, var1);
+   }
+
+   public final void addObstacle(GameObject var1) {
+      this.obstacles.addElement(var1);
+   }
+
+   public final Vector getObjects() {
+      return this.actors;
+   }
+
+   public final Hero getObjectById(int var1) {
+      return (Hero)findById(this.actors, var1);
+   }
+
+   /**
+    * The player's hero is resolved through Player, not the actors list.
+    */
+   public final Hero findObject(int heroId, boolean isActive) {
+      if (heroId == Player.getHero().getTypeId()) {
+         return Player.getHero();
+      } else {
+         return (Hero)findById(this.actors, heroId);
+      }
+   }
+
+   public final Hero getOrCreateObject(int id, int x, int y) {
+      Hero hero = this.getObjectById(id);
+      if (hero == null) {
+         hero = new Hero(id, (byte)0, x, y, true);
+         this.actors.addElement(hero);
+         this.dirty = true;
+      }
+
+      return hero;
+   }
+
+   public final void removeObject(int id) {
+      this.removeById(this.actors, id);
+   }
+
+   public final void activateObject(int id) {
+      if (id == Player.getHero().getTypeId()) {
+         Player.getHero().releasePath();
+      } else {
+         int size = this.actors.size();
+
+         for(int i = 0; i < size; ++i) {
+             Hero hero;
+            if ((hero = (Hero)this.actors.elementAt(i)).getTypeId() == id) {
+               hero.releasePath();
+               return;
+            }
+         }
+      }
+
+   }
+
+   public final void updateObjects() {
+      for(int i = 0; i < this.actors.size(); ++i) {
+         Hero hero;
+         if ((hero = (Hero)this.actors.elementAt(i)).visible) {
+            if (hero.updateAnimation() && !hero.isAnimationReady()) {
+               hero.setIdleFrame();
+            }
+
+            if (!hero.canAnimate()) {
+               hero.visible = false;
+            }
+         }
+      }
+
+   }
+
+   /**
+    * Removes objects more than 20 tiles from (var2, var3) on either axis. Backward iteration keeps
+    * removal from skipping entries.
+    */
+   private void removeDistant(Vector var1, int var2, int var3) {
+      int var5;
+      for(int var4 = (var5 = var1.size()) - 1; var4 >= 0; --var4) {
+          GameObject var6;
+         if (Math.abs(var2 - (var6 = (GameObject)var1.elementAt(var4)).layer) > 20 || Math.abs(var3 - var6.direction) > 20) {
+            var1.removeElementAt(var4);
+            this.dirty = true;
+         }
+      }
+
+   }
+
+   public final void removeFarObjects(int var1, int var2) {
+      this.removeDistant(this.actors, var1, var2);
+      this.removeDistant(this.props, var1, var2);
+      this.removeDistant(this.effects, var1, var2);
+      this.removeDistant(this.heroes, var1, var2);
+      this.removeDistant(this.npcs, var1, var2);
+      this.removeDistant(this.projectiles, var1, var2);
+   }
+
+   /**
+    * With scroll bounds it returns two corners, otherwise top, bottom, left and right. The result
+    * is the horizontal span. For a 10 x 10 map it is 90 - (-90) = 180.
+    */
+   public final int collectCorners(int var1, Vector var2) {
+      var2.removeAllElements();
+      int var3;
+     Point var4;
+      Point var5;
+      if (this.hasScrollBounds()) {
+         var5 = this.tileToScreen(0, this.boundsOffset);
+         var2.addElement(var5.scaledDown(var1));
+         var4 = this.tileToScreen(this.width - 1, this.height - this.boundsOffset - 1);
+         var2.addElement(var4.scaledDown(var1));
+         var3 = var4.x - var5.x;
+      } else {
+         var5 = this.tileToScreen(0, 0);
+         var2.addElement(var5.scaledDown(var1));
+         var4 = this.tileToScreen(this.width - 1, this.height - 1);
+         var2.addElement(var4.scaledDown(var1));
+         var5 = this.tileToScreen(0, this.height - 1);
+         var2.addElement(var5.scaledDown(var1));
+         var4 = this.tileToScreen(this.width - 1, 0);
+         var2.addElement(var4.scaledDown(var1));
+         var3 = var4.x - var5.x;
+      }
+
+      return var3;
+   }
+
+   /**
+    * A 30 x 20 map spans 10 * 50 = 500 px.
+    */
+   public final int getIsoSpan() {
+      return halfTileWidth * (this.width + height);
+   }
+
+   static {
+      // The halves are fixed here once. Changing tileWidth/tileHeight later leaves them stale.
+      // drawTileColumns and updateScroll hard-code the 20 x 10 tile size.
+      halfTileWidth = (byte)(tileWidth >> 1);
+      halfTileHeight = (byte)(tileHeight >> 1);
+   }
+}

@@ -1,0 +1,192 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Paged list of entries shown in infoBox. Depth 1 uses message 1079 and depth 2 uses 1068; other
+ * depths send nothing.
+ */
+public final class ItemDetailScreen extends BaseForm
+{
+    private Info infoBox;
+    private ScrollWindow scroll;
+
+    private Vector details;
+    private String[] partnerInfo;
+
+    public ItemDetailScreen()
+    {
+        details = new Vector();
+    }
+
+    protected final void onLoaded()
+    {
+         infoBox = (Info)findItem(301002);
+        infoBox.addFlag(2);
+        scroll = infoBox.getScrollState();
+    }
+    
+    public final void setDepth(int i)
+    {
+        super.setDepth(i);
+        // The first page request goes out before the header request.
+        refresh3();
+        if(1 == i)
+        {
+            NetMessage.sendByte(1079, (byte)1);
+            return;
+        } 
+        if(2 == i)
+        {
+            NetMessage.sendByte(1068, (byte)11);
+            return;
+        }
+    }
+
+    protected final void onDetach(Widget widget)
+    {
+        if(infoBox == widget)
+        {
+            UiManager.getInstance().showOptions(new String[]{"详情内容"}, this);
+        }
+    }
+    
+    public final boolean acceptInput(String s)
+    {
+        int index;
+        if((index = infoBox.getSelected()) < details.size()) {
+            Command2 entry = (Command2)details.elementAt(index);
+            if(s.equals("详情内容")) {
+                if(1 == getDepth()) {
+                    NetMessage.sendByteInt(1079, (byte)2, entry.valueAt(0));
+                } else if(2 == getDepth()) {
+                    NetMessage.sendByteInt(1068, (byte)12, entry.valueAt(0));
+                }
+            }
+        }
+        return(true);
+    }
+
+    public final void onEvent(NetMessage msg)
+    {
+        switch(msg.getByteAt(0))
+        {
+        case 0:
+        case 10: {
+            int total = msg.getNestedIntAt(1);
+            int count = msg.getNestedIntAt(2);
+            // When count equals total, flag 8 marks the list as complete.
+            if(count == total)
+            {
+                infoBox.addFlag(8);
+            }
+            int stride = 0;
+            if(count > 0)
+            {
+                // Entries start at item 3 and share one stride. For example, 11 items with count 4
+                // give stride 2 and entries at 3, 5, 7 and 9. A count of 0 skips the division.
+                stride = ((msg.items.size() - 3) / count);
+            }
+            for(int i1 = 0; i1 < count; i1++)
+            {
+                Command2 entry = msg.getRange(stride, 3 + (i1 * stride));
+                int id = entry.valueAt(0);
+                int size = details.size();
+                boolean found = false;
+                // Entries already held, matched by valueAt(0), are skipped, so a page fetched
+                // again adds no duplicate lines.
+                for(int i2 = 0; i2 < size; i2++)
+                {
+                    if(id == ((Command2)details.elementAt(i2)).valueAt(0))
+                    {
+                        found = true;
+                        break;
+                    }
+                }
+                if(!found)
+                {
+                    details.addElement(entry);
+                    infoBox.addLine(entry.labelAt(1));
+                }
+            }
+            scroll.total=(short)total;
+            return;
+        }
+
+        case 1:
+        case 11:
+        {
+            setTitle(msg.getStringAt(1));
+            Info mq = (Info)findItem(301003);
+            mq.reset();
+            mq.addLine(msg.getStringAt(2));
+            return;
+        }
+        
+        case 2:
+        {
+            // Event 2 fills the first three fields and event 3 the fourth before showing them. If
+            // event 3 comes first, the other three are null.
+            if(partnerInfo==null)
+            {
+                partnerInfo=new String[4];
+            }
+            partnerInfo[0] = msg.getStringAt(1);
+            partnerInfo[1] = msg.getStringAt(2);
+            partnerInfo[2] = msg.getStringAt(3);
+            DialogManager.setBusy(true, false);
+            return;
+        }
+        
+        case 3:
+        {
+            if(partnerInfo==null)
+            {
+                partnerInfo=new String[4];
+            }
+            partnerInfo[3] = msg.getStringAt(1);
+            showDetail(partnerInfo);
+            return;
+        }
+        
+        case 12:
+        {
+            showDetail(new String[]{msg.getStringAt(1)});
+            return;
+        }
+        }
+    }
+
+    private static void showDetail(String[] ss)
+    {
+        TextBox box = (TextBox)UiManager.getInstance().getOrCreate(9);
+        if(box != null)
+        {
+            box.setTitle("详情内容");
+            box.setLines(ss);
+        }
+    }
+
+    protected final void onRemove(Widget widget)
+    {
+        // Fetches more once the scroll reaches the index just past the loaded entries.
+        if(infoBox == widget && scroll.containsIndex(details.size()))
+        {
+            refresh3();
+        }
+    }
+
+    private void refresh3()
+    {
+        if(getDepth() == 1)
+        {
+            // Page number and page size are sent as single bytes.
+            NetMessage.sendThreeBytes(1079, (byte)0, (byte)scroll.getPageCount(), (byte)scroll.pageSize);
+        }
+        else if(getDepth() == 2)
+        {
+            NetMessage.sendThreeBytes(1068, (byte)10, (byte)scroll.getPageCount(), (byte)scroll.pageSize);
+        }
+        DialogManager.setBusy(true, false);
+    }
+}

@@ -1,0 +1,122 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Lists items sent by the server; choosing one sends its id back.
+ */
+public final class ItemListForm extends ContainerPanel {
+    private Sprite cellFillColor;
+    private Sprite cellBorderColor;
+    private ButtonWidget[] itemButtons;
+    private ButtonWidget templateButton;
+    private ButtonWidget headerLabel;
+    private ButtonWidget footerLabel;
+    private Vector itemEntries;
+    private Sprite titleStyle;
+
+    public ItemListForm() {
+        cellFillColor = new Sprite(6220624, 0);
+        cellBorderColor = new Sprite(6220524, 0);
+        itemEntries = new Vector();
+        titleStyle = new Sprite(6214812, 11);
+    }
+
+    protected final void onLoaded() {
+        addFlags((byte) 8);
+        templateButton = (ButtonWidget) findItem(385002);
+        templateButton.setEnabled(false);
+        headerLabel = (ButtonWidget) findItem(385010);
+        headerLabel.setIcon(new Sprite(5590004), (byte) 0);
+        footerLabel = (ButtonWidget) findItem(385011);
+        footerLabel.background = new Sprite(6230000);
+        // Request 1059, subtype 0 asks for the list; the reply arrives in onEvent.
+        PacketList.sendByte(1059, (byte) 0);
+    }
+
+    /**
+     * Re-enables the parent before leaving so it takes input again.
+     */
+    protected final void goBack() {
+        if (super.parent != null) {
+            super.parent.setEnabled(true);
+        }
+        super.goBack();
+    }
+
+    protected final void onDetach(Widget m) {
+        Widget m2 = m;
+        if (m.id == 385011) {
+            goBack();
+            return;
+        }
+
+        // Button i belongs to itemEntries element i. The first value of that row is the id sent
+        // with subtype 1, and the view stays busy until the reply.
+        for (int i = 0; i < itemButtons.length; i++) {
+            Widget m3 = m;
+            if (m.id == itemButtons[i].id && itemEntries.size() > 0) {
+                int itemId = ((Value[]) itemEntries.elementAt(i))[0].getValue();
+                PacketList.sendByteInt(1059, (byte) 1, itemId);
+                GameView.setBusy(true, false);
+                break;
+            }
+        }
+    }
+
+    public final void onEvent(PacketList j) {
+        switch (j.getByteAt(0)) {
+            case 0: {
+                byte itemCount = j.getByteAt(1);
+                if (itemCount > 0) {
+                    // Two header fields, then equal rows, e.g. 14 values for 3 items gives rows of
+                    // 4 starting at 2, 6 and 10.
+                    int entrySize = (j.items.size() - 2) / itemCount;
+                    byte b = 0;
+                    itemButtons = new ButtonWidget[itemCount];
+                    for (; b < itemCount; b++) {
+                        Value[] row = GameUtils.toSpriteArray(entrySize, 2 + b * entrySize, j);
+                        itemEntries.addElement(row);
+                        itemButtons[b] = new ButtonWidget(row[1].toString(),
+                                templateButton.width, templateButton.height);
+                        itemButtons[b].color = GameConfig.colorWhite;
+                        itemButtons[b].id = 385003 + b;
+                        itemButtons[b].addFlag(262144);
+                        itemButtons[b].x = templateButton.x;
+                        // Rows stack down from the template at its height, with ids 385003 + b.
+                        itemButtons[b].y = (short) (templateButton.y + b * templateButton.height);
+                        itemButtons[b].setCaps(cellFillColor, cellBorderColor);
+                        putChild(b + 10, itemButtons[b]);
+                        addChild(itemButtons[b]);
+                        itemButtons[b].setCaps(cellFillColor, cellBorderColor);
+                    }
+                    if (null != itemButtons[0]) {
+                        focusById(itemButtons[0].id);
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+    public final void paintChildren(Graphics g, int n, int n2) {
+        int n3;
+        // With no rows yet, the frame height comes from the template; otherwise it reaches the
+        // last row.
+        if (itemButtons == null) {
+            n3 = templateButton.getBottomEdge() - headerLabel.y + 5 + templateButton.height / 2;
+        } else {
+            n3 = itemButtons[itemButtons.length - 1].getBottomEdge() - headerLabel.y + 5 + templateButton.height / 2;
+        }
+        GameUi.getInstance();
+        GameUi.drawFrame(g, headerLabel.x - 5, headerLabel.y - 5,
+                templateButton.width + (templateButton.x - headerLabel.x << 1) + 10, n3);
+        super.paintChildren(g, n, n2);
+        if (titleStyle != null) {
+            titleStyle.paint(g, headerLabel.x + 24 + (40 - titleStyle.getWidth()) / 2,
+                    headerLabel.y + (headerLabel.height - titleStyle.getHeight()) / 2 - 1);
+        }
+    }
+}

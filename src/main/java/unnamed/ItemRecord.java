@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Holds an id, an int array and a label, with no behavior.
+ */
+final class ItemRecord {
+    int id;
+    int[] values;
+    String label;
+}

@@ -1,0 +1,306 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Shop list paged from the server. Currency code 0 uses the account's server id; other codes pick
+ * a currency by the parity of their thousands part.
+ */
+public final class ItemShopScreen extends PagedListScreen {
+    private Selector infoLabel;
+
+    protected final void onLoaded() {
+        initTabs(7002, 7003, 0);
+        infoLabel = (Selector) findWidget(7007);
+        bindWidget(9, 7005);
+        ListItem tab = (ListItem) findWidget(7005);
+        tab.trailingIcon = new Paint(5880912, 0);
+        bindWidget(8, 7006);
+        tab = (ListItem) findWidget(7006);
+        tab.trailingIcon = new Paint(5880912, 12);
+    }
+
+    protected final void onEnter(Widget widget) {
+        // Requests another page when nothing is loaded yet or the pager reports its loaded pages
+        // full.
+        if ((getEntries().size() == 0 || pager.isFull(getEntries().size())))
+            sendItemRequest();
+    }
+
+    /**
+     * Maps the currency type to the player's currency slot: 0→50, 2→49, 1→52. getCurrencyType
+     * returns only 0–2, so one branch always applies.
+     */
+    private int getCurrencyAmount() {
+        int amount = 0;
+        int currencyType = getCurrencyType(getCurrencyCode());
+        if (currencyType == 0)
+            amount = GameState.player.getCurrency((byte) 50);
+        else if (currencyType == 2)
+            amount = GameState.player.getCurrency((byte) 49);
+        else if (currencyType == 1)
+            amount = GameState.player.getCurrency((byte) 52);
+        return amount;
+    }
+
+    public final void onCommand(int i) {
+        if (1 == i) {
+            Equipment selected = getSelectedEquipment();
+            PacketDispatcher.sendItemOp((byte) 1, Account.getInstance().getServerId(), selected.id, (short) 1);
+        }
+    }
+
+    public final boolean onTextInput(int i, String s) {
+        if (i == 0) {
+            Equipment selected = getSelectedEquipment();
+            int num = Integer.parseInt(s);
+            if (num <= 0) {
+                ComponentFactory.getInstance().showMessage("请您输入有效数量！");
+                return false;
+            }
+            // Stackable goods need ceil(num / stackSize) bag slots. For example, 25 with stackSize
+            // 10 needs 3 slots, and 20 needs 2.
+            int slotsNeeded = num;
+            if (selected.isStackable())
+                if (num % selected.stackSize != 0)
+                    slotsNeeded = num / selected.stackSize + 1;
+                else
+                    slotsNeeded = num / selected.stackSize;
+            if (UnitRegistry.getCount() + slotsNeeded > Player.getInstance().getStorage()) {
+                ComponentFactory.getInstance().showMessage("背包空间不足，请重新输入");
+                return false;
+            }
+            int money = getCurrencyAmount();
+            if (selected.price * num > money) {
+                // This is the most the player can afford. For example, 250 money at price 100
+                // gives 2.
+                int maxBuy = money / selected.price;
+                int currencyType = getCurrencyType(getCurrencyCode());
+                StringBuffer sb = new StringBuffer();
+                if (currencyType == 0)
+                    sb.append("银两");
+                else if (currencyType == 2)
+                    sb.append("仙石");
+                else if (currencyType == 1)
+                    sb.append("仙晶");
+                sb.append("不足,最多只可购买");
+                sb.append(maxBuy);
+                sb.append("个");
+                ComponentFactory.getInstance().showMessage(sb.toString());
+                return false;
+            }
+            PacketDispatcher.sendItemOp((byte) 1, Account.getInstance().getServerId(), selected.id, (short) num);
+        }
+        return true;
+    }
+
+    public final boolean onMenuSelect(String s) {
+        Equipment selected = getSelectedEquipment();
+        if (s.equals("查看")) {
+            Packet.getInstance();
+            Packet.request(1032, (byte) 2, selected.id);
+        } else if (s.equals("购买")) {
+            // The menu path checks only that one unit is affordable and one bag slot is free. The
+            // quantity entered is checked again in onTextInput.
+            if (selected.price > getCurrencyAmount()) {
+                StringBuffer sb = new StringBuffer();
+                int currencyType = getCurrencyType(getCurrencyCode());
+                if (currencyType == 0)
+                    sb.append("银两");
+                else if (currencyType == 2)
+                    sb.append("仙石");
+                else if (currencyType == 1)
+                    sb.append("仙晶");
+                sb.append("不足");
+                ComponentFactory.getInstance().showMessage(sb.toString());
+                return true;
+            }
+            if (UnitRegistry.getCount() >= Player.getInstance().getStorage()) {
+                ComponentFactory.getInstance().showMessage("背包已满");
+                return true;
+            }
+            if (selected.isStackable()) {
+                int maxAfford = getCurrencyAmount();
+                StringBuffer sb = new StringBuffer("购买");
+                sb.append("*").append(Colors.highlight);
+                sb.append(selected.name).append("*0");
+                sb.append("数量");
+                // The number input starts at 1 and is capped at what the money covers (money /
+                // price).
+                ComponentFactory.getInstance().showNumberInput(sb.toString(), 0, this, 3, "输入物品个数", 2, "" + 1,
+                        maxAfford / selected.price);
+            } else {
+                StringBuffer sb = new StringBuffer("确定");
+                sb.append("购买");
+                sb.append("*").append(Colors.highlight);
+                sb.append(selected.name).append("*0");
+                sb.append("？");
+                ComponentFactory.getInstance().showConfirm(sb.toString(), 1, this);
+            }
+        }
+        return true;
+    }
+
+    protected final void onEvent(Widget widget) {
+        super.onEvent(widget);
+        switch (widget.ownerId) {
+        case 7005:
+            String[] ss = { "卖出", "查看", "丢弃" };
+            ComponentFactory.getInstance().showDialog(this, UnitRegistry.getInventory(), UnitRegistry.storage, ss, 0,
+                    null, 0, true);
+            break;
+        case 7006:
+            EquipScreen w = (EquipScreen) ComponentFactory.getInstance().getOrCreate(18);
+            w.setRole(Player.getInstance(), UnitRegistry.getEquipped());
+            break;
+        }
+    }
+
+    protected final void onItemFocus(Equipment equipment) {
+        ComponentFactory.getInstance().showMenu(new String[] { "购买", "查看" }, this);
+    }
+
+    public final void onPacket(Packet packet) {
+        switch (packet.readByte(0)) {
+        case 1:
+            updateInfo();
+            break;
+        case 2:
+            updateInfo();
+            BagWindow statusBar = (StatusBar) ComponentFactory.getInstance().getItemWindow(11);
+            if (statusBar != null)
+                statusBar.sendItemRequest();
+            break;
+        case 7:
+            // Values 0–6 are the page header; item records start at 7.
+            int offset = 7;
+            int serverId = packet.readInt(1);
+            if (Account.getInstance().getServerId() != serverId)
+                Account.getInstance().setServerId(serverId);
+            int itemCount = packet.readInt(2);
+            int page = packet.readInt(3);
+            Vector items = entryPages[0];
+            // A page for a different currency than this shop's closes the screen instead of mixing
+            // goods.
+            if (packet.readByte(6) != getCurrencyType(getCurrencyCode())) {
+                close();
+                break;
+            }
+            int totalItems = packet.readInt(4);
+            // Drops a page already covered. For example, with pageSize 10 and page 1, holding 20
+            // or more entries skips it.
+            if (items.size() >= totalItems || items.size() >= pager.pageSize * (page + 1))
+                break;
+            pager.total = (short) totalItems;
+            // Each item reads 7 values in order, plus 4 attribute values when hasAttributes() is
+            // true. The caption string follows the last item at the final offset.
+            for (short n = 0; n < itemCount; n++) {
+                Equipment equipment = UnitRegistry.createUnit(0, packet.readInt(offset++));
+                equipment.price = packet.readInt(offset++);
+                equipment.name = packet.readString(offset++);
+                equipment.quality = (byte) packet.readInt(offset++);
+                equipment.stackSize = (short) packet.readInt(offset++);
+                equipment.durability = (short) packet.readInt(offset++);
+                equipment.maxDurability = (short) packet.readInt(offset++);
+                if (equipment.hasAttributes()) {
+                    // Attribute-bearing units are read through ByteValue, so they must be that
+                    // type.
+                    ByteValue withValues = (ByteValue) equipment;
+                    for (byte valueIdx = 0; valueIdx < 4; valueIdx++)
+                        withValues.setValue(valueIdx, packet.readIntValue(offset++));
+                }
+                items.addElement(equipment);
+                itemList.addText(equipment.getColorTag() + equipment.getLabel());
+                itemList.setText(String.valueOf(equipment.price));
+            }
+            setCaption(packet.readString(offset));
+            layoutItems();
+            break;
+        }
+    }
+
+    protected final void refreshItems() {
+        Vector entries = getEntries();
+        int size = entries.size();
+        for (int i = 0; i < size; i++) {
+            Equipment current = (Equipment) entries.elementAt(i);
+            itemList.addText(current.getColorTag() + current.getLabel());
+            itemList.setText(String.valueOf(current.price));
+        }
+    }
+
+    private void sendItemRequest() {
+        int currencyCode = getCurrencyCode();
+        int categoryParam;
+        if (currencyCode == 0)
+            categoryParam = Account.getInstance().getServerId();
+        else
+            categoryParam = currencyCode / 1000 * 1000;
+        Packet.send(1033, new IntArg(categoryParam), new ByteArg((byte) 7),
+                new ShortArg((short) pager.getPage()), new ShortArg((short) pager.pageSize),
+                new ByteArg((byte) (getCurrencyCode() % 100)));
+        MainCanvas.startConnectWait(true, false);
+    }
+
+    public final void updateInfo() {
+        infoLabel.clearText();
+        StringBuffer sb = new StringBuffer("*9");
+        int type = getCurrencyType(getCurrencyCode());
+        if (type == 0)
+            sb.append("银");
+        else if (type == 2)
+            sb.append("仙石");
+        else if (type == 1)
+            sb.append("仙晶");
+        sb.append(":*0");
+        sb.append(getCurrencyAmount());
+        infoLabel.addText(sb.toString());
+        ((Selector) findWidget(7008)).setNumber(Player.getLevel());
+    }
+
+    // 0 for code 0, otherwise 1 when the thousands part is odd and 2 when it is even
+    private static int getCurrencyType(int i) {
+        if (i == 0)
+            return 0;
+        // For example, 3015 → 3 (odd) → type 1, and 2015 → 2 (even) → type 2.
+        int m = i / 1000;
+        return m % 2 != 0 ? 1 : 2;
+    }
+
+    public final void onSceneChange(int i) {
+        super.onSceneChange(i);
+        // All pages are replaced before the new request, so goods from the previous shop never
+        // stay in the list.
+        Vector[] entries = entryPages;
+        for (int loop = 0; loop < entries.length; loop++)
+            entries[loop] = new Vector();
+        updateInfo();
+        if (i == 0) {
+            ServerEntry serverItem = Account.getInstance().getServerItem();
+            if (serverItem != null)
+                setCaption(serverItem.getName());
+        } else if (2 == getCurrencyType(i)) {
+            setCaption("仙石商店");
+            setupShopTabs();
+        } else if (1 == getCurrencyType(i)) {
+            setCaption("仙晶商店");
+            setupShopTabs();
+        }
+        sendItemRequest();
+    }
+
+    private void setupShopTabs() {
+        // Currency shops hide the bag and equip tabs (7005, 7006) and move 7007/7008 up to their
+        // row. The list gains that row's height.
+        infoLabel.setMaxWidth(2000);
+        findWidget(7005).setEnabled(false);
+        findWidget(7006).setEnabled(false);
+        findWidget(7007).y = (findWidget(7005)).y;
+        findWidget(7008).y = (findWidget(7005)).y;
+        itemList.y = (short) findWidget(7007).getWidth();
+        itemList.setHeight(itemList.height + (findWidget(7005)).height);
+        pagerLabel.y = (short) (itemList.getWidth() + 2);
+        // The pager is fetched again after the list is resized.
+        pager = itemList.getPager();
+    }
+}

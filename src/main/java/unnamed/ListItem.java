@@ -1,0 +1,367 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Button-like list entry that draws a label, optional icons, caps and a badge.
+ */
+public final class ListItem extends Widget {
+    public String text;
+    private int textWidth;
+    private Paint icon;
+    public Paint trailingIcon;
+    public ScreenController badge;
+    private boolean badgeCounted;
+    private Ticker pressTimer;
+    public Paint centerIcon;
+    public int frameX;
+    public int frameY;
+    public int frameWidth;
+    public int frameHeight;
+    public int frameRadius;
+    private byte iconAlign;
+    private Paint emptyIcon;
+    private byte emptyIconAlign;
+    private Paint leftCap;
+    private Paint rightCap;
+    public int state;
+    public int code;
+
+    public ListItem(String text, int width, int height) {
+        super(width, height);
+        pressTimer = new Ticker();
+        // posX and posY are still 0 here, and later moves do not update the frame rectangle.
+        frameX = posX;
+        frameY = posY;
+        frameWidth = width;
+        frameHeight = height;
+        frameRadius = 7;
+        iconAlign = 0;
+        emptyIcon = null;
+        leftCap = null;
+        rightCap = null;
+        addFlags(8388608);
+        this.text = text;
+        // A width of 0 means size the item to its text.
+        if (width == 0) {
+            super.width = Constants.font.stringWidth(text);
+        }
+        textWidth = Constants.font.stringWidth(text);
+    }
+
+    public ListItem(String text, int color) {
+        super(0, 0);
+        pressTimer = new Ticker();
+        frameX = posX;
+        frameY = posY;
+        frameWidth = width;
+        frameHeight = height;
+        frameRadius = 7;
+        iconAlign = 0;
+        emptyIcon = null;
+        leftCap = null;
+        rightCap = null;
+        addFlags(8388608);
+        this.text = text;
+        super.color = color;
+        super.width = Constants.font.stringWidth(text);
+        textWidth = Constants.font.stringWidth(text);
+    }
+
+    /**
+     * The final byte is read only to keep the stream position aligned for whatever follows.
+     */
+    public ListItem(int ownerId, ByteSource source) {
+        super(0, 0);
+        pressTimer = new Ticker();
+        frameX = posX;
+        frameY = posY;
+        frameWidth = width;
+        frameHeight = height;
+        frameRadius = 7;
+        iconAlign = 0;
+        emptyIcon = null;
+        leftCap = null;
+        rightCap = null;
+        addFlags(8388608);
+        load(ownerId, source);
+        setText(source.readString());
+        int iconId = source.readInt();
+        byte iconAlign = (byte)source.read();
+        // An icon id of 0 or less means no icon.
+        if (iconId > 0) {
+            Paint paint = new Paint(iconId, iconAlign);
+            setIcon(paint, (byte)0);
+        }
+        byte reserved = (byte)source.read();
+    }
+
+    public final byte getType() {
+        return 2;
+    }
+
+    public final void setText(String text) {
+        this.text = text;
+        textWidth = Constants.font.stringWidth(text);
+    }
+
+    public final String getText() {
+        return text;
+    }
+
+    /**
+     * The icon sets the item size only while width is still 0.
+     */
+    public final void setIcon(Paint icon, byte align) {
+        this.icon = icon;
+        iconAlign = align;
+        if (icon != null && width == 0) {
+            width = (int)icon.width();
+            height = (int)icon.height();
+        }
+    }
+
+    public final void startPressTimer() {
+        pressTimer.start(250);
+    }
+
+    public final boolean onKeyPress(int keyCode) {
+        pressTimer.start(250);
+        return super.onKeyPress(keyCode);
+    }
+
+    public final boolean onPointerPress(int x, int y) {
+        if (isFocused()) {
+            notifyEvent((byte)8);
+        }
+        return true;
+    }
+
+    public final boolean handleKeyRelease(int keyCode) {
+        if (keyCode == Constants.keyCodes[6] || keyCode == Constants.keyCodes[1]) {
+            pressTimer.start(250);
+        }
+        return super.handleKeyRelease(keyCode);
+    }
+
+    public final void handleCommand(int keyCode) {
+        if (keyCode == Constants.keyCodes[6] || keyCode == Constants.keyCodes[1]) {
+            notifyChanged();
+            notifyEvent((byte)8);
+        }
+    }
+
+    public final void paint(Graphics g, int x, int y) {
+        if (Widget.isOffscreen(posY, height)) {
+            return;
+        }
+        if ((flags & 16) != 0) {
+            FrameRenderer.draw(g, frameX, frameY, frameWidth, frameHeight, frameRadius);
+        }
+        // Background precedence: flag 2 box, then flag 4096 caps, then flag 4 panel, then the pill
+        // when 262144 is set and 8 is clear.
+        if ((flags & 2) != 0) {
+            Formatter.drawBox(g, posX, posY, width, height, 6776679);
+        } else if (hasFlag(4096)) {
+            drawCaps(g, posX, posY, width, height, (byte)0);
+        } else if ((flags & 4) != 0) {
+            if (!isFocused()) {
+                g.setColor(0);
+                g.fillRect(posX, posY, width, height);
+                g.setColor(FontTable.borderColor);
+                g.drawRect(posX, posY, width, height);
+                g.drawRect(posX + 1, posY + 1, width - 2, height - 2);
+            } else {
+                g.setColor(2236962);
+                g.fillRect(posX, posY, width, height);
+                g.setColor(FontTable.focusBorderColor);
+                g.drawRect(posX, posY, width, height);
+                g.drawRect(posX + 1, posY + 1, width - 2, height - 2);
+            }
+        } else if (0 == (flags & 8) && hasFlag(262144)) {
+            // capState is 3 when not focusable, 2 while pressed, 1 when focused, else 0.
+            int capState;
+            if (!isFocusable()) {
+                capState = 3;
+            } else if ((!pressTimer.isActive() || pressTimer.isDone()) && (x == -1 || x < posX || x >= getRightEdge() || y < posY || y >= getBottomEdge())) {
+                if (isFocused()) {
+                    capState = 1;
+                } else {
+                    capState = 0;
+                }
+            } else {
+                capState = 2;
+            }
+            // Custom caps replace the pill; the pill or empty icon is drawn only when there is no
+            // icon.
+            if (leftCap != null && rightCap != null) {
+                drawCaps(g, posX, posY, width, height, (byte)capState);
+            } else if (icon == null && centerIcon == null) {
+                if (emptyIcon != null) {
+                    emptyIcon.draw(g, posX + (width - (int)emptyIcon.width()) / 2, posY + (height - (int)emptyIcon.height()) / 2, capState, emptyIconAlign);
+                } else {
+                    Formatter.drawPill(g, posX, posY, width, (byte)capState);
+                }
+            }
+        }
+        int iconWidth = 0;
+        if (icon != null) {
+            iconWidth = (int)icon.width();
+        }
+        int textX = posX;
+        if (text != null && !"".equals(text)) {
+            int halfRemain = 0;
+            if ((flags & 8388608) != 0 && text.length() > 0) {
+                // Centering offset: width 100 and textWidth 40 gives 30. Every constructor sets
+                // flag 8388608.
+                halfRemain = width - textWidth >> 1;
+            }
+            // Text is shifted right by the icon width as well.
+            textX = posX + halfRemain + iconWidth;
+            if (hasFlag(1024)) {
+                if (isFocused()) {
+                    Formatter.fillBox(g, textX, posY, width, height, FontTable.focusFill);
+                }
+                int textColor;
+                if (isFocused()) {
+                    textColor = FontTable.focusText;
+                } else {
+                    textColor = FontTable.text;
+                }
+                Formatter.drawTextBox(g, text, textX, posY, Constants.labelWidth, textColor, 0);
+                g.setFont(Constants.font);
+            } else {
+                int textY = posY + (height - Constants.font.getHeight() + Formatter.lineSpacing >> 1);
+                // Text drops 2 px while the press timer runs, giving a pressed look.
+                if (pressTimer.isActive() && !pressTimer.isDone()) {
+                    textY += 2;
+                }
+                Formatter.drawLabel(g, text, textX, textY, color);
+            }
+        }
+        if (centerIcon != null) {
+            centerIcon.draw(g, posX + (width - (int)centerIcon.width()) / 2, posY + (height - (int)centerIcon.height()) / 2);
+        }
+        if (icon != null) {
+            icon.draw(g, posX + (width - (int)icon.width()) / 2, posY + (height - (int)icon.height()) / 2, iconAlign);
+        }
+        if (trailingIcon != null) {
+            int iconX;
+            if (icon != null) {
+                iconX = posX;
+            } else {
+                // Without a main icon, the trailing icon ends where the text starts.
+                iconX = textX - (int)trailingIcon.width();
+            }
+            trailingIcon.draw(g, iconX, posY + (height - (int)trailingIcon.height()) / 2);
+        }
+        ListItem widget = this;
+        if (widget.badge != null) {
+            int badgeX;
+            int badgeY;
+            // A counted badge sits at the icon's bottom-left corner; otherwise it is centred 10 px
+            // above the item's bottom.
+            if (widget.badgeCounted) {
+                badgeX = widget.posX + (widget.width - widget.icon.width()) / 2;
+                badgeY = widget.posY + (widget.height + widget.icon.height()) / 2;
+            } else {
+                badgeX = widget.posX + widget.width / 2;
+                badgeY = widget.posY + widget.height - 10;
+            }
+            widget.badge.draw(badgeX, badgeY, g);
+        }
+        // The focus frame extends 2 px beyond the bounds and is suppressed by flag 2048.
+        if ((icon != null || centerIcon != null || badge != null || hasFlag(2)) && isFocused() && !hasFlag(2048)) {
+            Widget.fontSet.drawFrame(g, posX - 2, posY - 2, width + 4, height + 4);
+        }
+    }
+
+    public final void setEmptyIcon(Paint icon, byte align) {
+        emptyIcon = icon;
+        emptyIconAlign = align;
+    }
+
+    /**
+     * Default cap paints load on first use. The middle stretches to w minus two cap widths: w 100
+     * with 12 px caps gives 76.
+     */
+    public final void drawCaps(Graphics g, int x, int y, int w, int h, byte align) {
+        if (leftCap == null) {
+            leftCap = new Paint(202035, 0);
+        }
+        if (rightCap == null) {
+            rightCap = new Paint(211835, 0);
+        }
+        // Caps are centred vertically only when shorter than h.
+        if (h - (int)leftCap.height() > 0) {
+            y += (h - (int)leftCap.height()) / 2;
+        }
+        leftCap.draw(g, x, y, align, 0);
+        rightCap.drawStretched(x + (int)leftCap.width(), y, w - ((int)leftCap.width() << 1), align, 0, g);
+        leftCap.draw(g, x + w - (int)leftCap.width(), y, align, 2);
+    }
+
+    public final void setCaps(Paint left, Paint right) {
+        leftCap = left;
+        rightCap = right;
+    }
+
+    /**
+     * The badge shows count - 1, so a count of 3 displays 2.
+     */
+    public final void updateBadge(int targetCode) {
+        int count = Equipment.getBadgeCount(targetCode);
+        if (count > 0 && Equipment.isBadgeCounted(targetCode)) {
+            badge = ScreenController.create(2020000, false);
+            badge.setCount(count - 1);
+            badgeCounted = true;
+        } else {
+            badge = null;
+            badgeCounted = false;
+        }
+    }
+
+    public final int getState() {
+        return state;
+    }
+
+    /**
+     * Unlike clearIcons, this keeps the icon.
+     */
+    public final void clearState() {
+        state = 0;
+        badge = null;
+    }
+
+    public final void clearIcons() {
+        icon = null;
+        state = 0;
+        badge = null;
+    }
+
+    /**
+     * The icon is set before updateBadge because a counted badge is placed from the icon size when
+     * painted.
+     */
+    public final void applyEntry(Equipment equipment) {
+        if (equipment == null) {
+            return;
+        }
+        Paint paint = Formatter.loadIcon(equipment.iconId);
+        setIcon(paint, (byte)0);
+        int targetCode = equipment.code;
+        code = targetCode;
+        updateBadge(targetCode);
+        state = equipment.state;
+    }
+
+    public final void applyRecord(Skill record) {
+        if (record == null) {
+            return;
+        }
+        int iconId = record.getValue(4);
+        Paint paint = Formatter.loadIcon(iconId);
+        setIcon(paint, (byte)0);
+        state = record.getValue(1);
+    }
+}

@@ -1,0 +1,54 @@
+package unnamed;
+
+/**
+ * 消息格式化显示Page
+ * 用于格式化显示多个数值项，将它们组织成多行显示
+ */
+public final class MessageBatcher extends BaseForm
+{
+    /** 信息显示标签 */
+    public Info output;
+
+    protected final void onLoaded()
+    {
+        this.addFlags((byte)8);
+        this.output = (Info)this.findItem(309001);
+        this.output.addFlag(2);
+    }
+
+    /**
+     * 添加数值到显示（核心方法）
+     * @param label 标签
+     * @param value 数值
+     * @param itemCount 当前累计的数值项数量
+     * @param sb StringBuffer用于构建字符串
+     * @return 更新后的数值项数量
+     */
+    public int appendEntry(String label, int value, int itemCount, StringBuffer sb)
+    {
+        if (sb == null)
+        {
+            sb = new StringBuffer();
+        }
+
+        // Values of zero or less are skipped and do not count.
+        if (value > 0)
+        {
+            ++itemCount;
+            sb.append(label);
+            sb.append(value);
+            sb.append(' ');
+        }
+
+        // Every third counted entry flushes one line and empties the buffer. Fewer than three stay
+        // pending.
+        if (itemCount == 3)
+        {
+            this.output.addLine(sb.toString());
+            sb.delete(0, sb.length());
+            itemCount = 0;
+        }
+
+        return itemCount;
+    }
+}

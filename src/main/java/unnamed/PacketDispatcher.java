@@ -1,0 +1,3778 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import work.main.MyMidlet;
+
+public final class PacketDispatcher {
+	public static GameClient client;
+
+	private static byte[] pendingBuffer;
+	private static short pendingOffset;
+
+	private static LoginManager settings = LoginManager.getInstance();
+
+	private static String registrationMessage;
+
+	public static int battleChallengeId = 0;
+
+	public PacketDispatcher(GameClient gameClient) {
+		client = gameClient;
+	}
+
+	public static void dispatchPacket(DataInputStream stream)
+			throws IOException {
+		short command = stream.readShort();
+
+		PacketList packet = PacketList.getInstance();
+		packet.clear();
+		DataInputStream in = stream;
+		PacketList his = packet;
+		try {
+			byte type;
+			while ((type = (byte) in.read()) != -1) {
+				Object value;
+				switch (type) {
+				case 1:
+					value = new ShortValue(in.readShort());
+					his.items.addElement(value);
+					break;
+				case 2:
+					value = new ByteValue(in.readByte());
+					his.items.addElement(value);
+					break;
+				case 3:
+					value = new ShortValue(in.readShort());
+					his.items.addElement(value);
+					break;
+				case 4:
+				case 5:
+					value = new IntValue(in.readInt());
+					his.items.addElement(value);
+					break;
+				case 6:
+					value = new StringValue(HttpPoster.readString(in));
+					his.items.addElement(value);
+					break;
+				case 7:
+					byte[] bytes = new byte[GameUtils.toUnsignedInt(in
+							.readShort())];
+					in.read(bytes);
+					value = bytes;
+					his.items.addElement(value);
+				}
+			}
+		} catch (IOException e) {
+			;
+		}
+
+		PacketList his1;
+		switch (command) {
+		case 1003:
+			GameClient.state = 0;
+			try {
+				Thread.sleep(1000L);
+			} catch (InterruptedException e) {
+				;
+			}
+			GameClient.resetSession("");
+			break;
+		case 1004:
+			onConnectInfo(packet);
+			break;
+		case 1005:
+			onEntityMove(packet);
+			break;
+		case 1006:
+			onEnterMap(packet);
+			break;
+		case 1008:
+			onItemSlot(packet);
+			break;
+		case 1009:
+			onQuestSlot(packet);
+			break;
+		case 1010:
+			onMapEvent(packet);
+			break;
+		case 1012:
+			onReplyTimestamp(packet);
+			break;
+		case 1014:
+			onPartyAction(packet);
+			break;
+		case 1015:
+			onEffectPlay(packet);
+			break;
+		case 1017:
+			onEntityAttrUpdate(packet);
+			break;
+		case 1019:
+			onPartyMove(packet);
+			break;
+		case 1023:
+			onMarriageState(packet);
+			break;
+		case 1024:
+			onDialogUpdate(packet);
+			break;
+		case 1025:
+			readMarkerFields(packet);
+			break;
+		case 1026:
+			onRoleSync(packet);
+			break;
+		case 1030:
+			onMessageRelay(packet);
+			break;
+		case 1032:
+			onChannelState(packet);
+			break;
+		case 1033:
+			GameView.setBusy(false, false);
+			WidgetFactory.getInstance().attachListener(7, packet, false);
+			break;
+		case 1038:
+			onFriendList(packet);
+			break;
+		case 1039:
+			onMailList(packet);
+			break;
+		case 1040:
+			onBattleState(packet);
+			break;
+		case 1041:
+			onBattleJoin(packet);
+			break;
+		case 1042:
+			onBattleAck(packet);
+			break;
+		case 1048:
+			onActorSpawn(packet);
+			break;
+		case 1049:
+			switch (packet.getByteAt(0)) {
+			case 1:
+				WidgetFactory.getInstance().createSprite("您已经死亡，要原地复活吗？", 35,
+						MainScreen.getInstance());
+				break;
+			case 3:
+				MainScreen.getInstance().showDialog(
+						GameUtils.sliceValues(5, 1, packet), (byte) 2);
+				break;
+			case 4:
+				MainScreen.getInstance().showDialog(
+						GameUtils.sliceValues(1, 1, packet), (byte) 3);
+				break;
+			default:
+				break;
+			}
+			break;
+		case 1050:
+			onTradeRequest(packet);
+			break;
+		case 1052:
+			onServerAddress(packet);
+			break;
+		case 1054:
+			onClientUpdateInfo(packet);
+			break;
+		case 1055:
+			onDealState(packet);
+			break;
+		case 1056:
+			onWarState(packet);
+			break;
+		case 1059:
+			onTeamState(packet);
+			break;
+		case 1061:
+			onNpcState(packet);
+			break;
+		case 1065:
+			onVillageList(packet);
+			break;
+		case 1066:
+			onOpenConnection(packet);
+			break;
+		case 1067:
+			onCommandL(packet);
+			break;
+		case 1068:
+		case 1079:
+			relayGroupA(packet);
+			break;
+		case 1069:
+			relayGroupB(packet);
+			break;
+		case 1071:
+			onGroupState(packet);
+			break;
+		case 1072:
+			relayShopGroup(packet);
+			break;
+		case 1073:
+			relayTo334(packet);
+			break;
+		case 1075:
+			relayTo335(packet);
+			break;
+		case 1077:
+			onClientUpgrade(packet);
+			break;
+		case 1078:
+			onLoginResult(packet);
+			break;
+		case 1080:
+			onAutoLoginState(packet);
+			break;
+		case 1081:
+			relayTo322(packet);
+			break;
+		case 1082:
+			relayRankGroup(packet);
+			break;
+		case 1083:
+			relayGroupG(packet);
+			break;
+		case 1084:
+			relayGroupF(packet);
+			break;
+		case 1103:
+			onBattleSkill(packet);
+			break;
+		case 1107:
+			onServerNotice(packet);
+			break;
+		case 1110:
+			onMapChange(packet);
+			break;
+		case 1115:
+			onTeamMemberAdd(packet);
+			break;
+		case 1123:
+			onNoticeVersion(packet);
+			break;
+		case 1126:
+			onSkillStatus(packet);
+			break;
+		case 1127:
+			onNpcState2(packet);
+			break;
+		case 1129:
+			onEntityEffectEnd(packet);
+			break;
+		case 1130:
+			onStorageState(packet);
+			break;
+		case 1132:
+			onBattleUnit(packet);
+			break;
+		case 1134:
+			onTargetList(packet);
+			break;
+		case 1135:
+			onCapacityRelay(packet);
+			break;
+		case 1136:
+			onGuildNotice(packet);
+			break;
+		case 1137:
+			onRelayChannel(packet);
+			break;
+		case 1138:
+			onEntityMoveAlt(packet);
+			break;
+		case 1140:
+			WidgetFactory.getInstance().attachListener(316, packet, false);
+			break;
+		case 1141:
+			onPathList(packet);
+			break;
+		case 1142:
+			relayRankGroup2(packet);
+			break;
+		case 1143:
+			relayTo327(packet);
+			break;
+		case 1144:
+			onVillageList2(packet);
+			break;
+		case 1145:
+			onCollectState(packet);
+			break;
+		case 1157:
+			onBattleAction2(packet);
+			break;
+		case 1158:
+			onBattleChallenge(packet);
+			break;
+		case 1167:
+			his1 = packet;
+			GameView.setBusy(false, false);
+			switch (his1.getByteAt(0)) {
+			case 0:
+				WidgetFactory.getInstance().attachListener(12, his1, false);
+				break;
+			case 1:
+				WidgetFactory.getInstance().closeById(9);
+				ChatPage chatPage = (ChatPage) WidgetFactory.getInstance()
+						.getOrCreate(9);
+				if (BlacklistManager.PlayerState == null)
+					BlacklistManager.PlayerState = new IntMap();
+				BlacklistManager.PlayerState.put(his1.getNumberAt(1), his1.getValueAt(2));
+				chatPage.setInputText(his1.getStringAt(2));
+				chatPage.addMessage("帮助");
+				break;
+			default:
+				break;
+			}
+			break;
+		case 1170:
+			relayTo61(packet);
+			break;
+		case 1303:
+			onInviteReply(packet);
+			break;
+		case 1403:
+			onDialogEmit(packet);
+			break;
+		case 1407:
+			onNoop(packet);
+			break;
+		case 1500:
+			onFileChunk(packet);
+			break;
+		case 1501:
+			onFileDone(packet);
+			break;
+		case 1502:
+			resetBattleView();
+			break;
+		case 1503:
+			onBroadcastText(packet);
+			break;
+		case 1504:
+			onServerText(packet);
+			break;
+		case 1505:
+			onItemUpdate(packet);
+			break;
+		case 1506:
+			WidgetFactory.getInstance().attachListener(105, packet, false);
+			break;
+		case 1509:
+			relayTo401(packet);
+			break;
+		case 1511:
+			onChatBubble(packet);
+			break;
+		case 1512:
+			onRefresh(packet);
+			break;
+		case 1518:
+			onEvent1518(packet);
+			break;
+		case 1519:
+			relayGroupD(packet);
+			break;
+		case 1520:
+			readMarkerFields2(packet);
+			break;
+		case 1523:
+			onItemSlot2(packet);
+			break;
+		case 1533:
+			GameView.setBusy(false, false);
+			WidgetFactory.getInstance()
+					.attachListener(402, packet, true);
+			break;
+		case 1731:
+			onFighterSlot(packet);
+			break;
+		case 2027:
+			onCollectState2(packet);
+			break;
+		case 2028:
+			onBattleAction3(packet);
+			break;
+		case 2029:
+			onBattleSkill2(packet);
+			break;
+		case 2030:
+			onBattleSkill3(packet);
+			break;
+		case 2032:
+			onBattleAck2(packet);
+			break;
+		default:
+			break;
+		}
+
+		packet.clear();
+	}
+
+	private static void relayGroupA(PacketList packet) {
+		GameView.getInstance();
+		GameView.setBusy(false, false);
+		switch (packet.getByteAt(0)) {
+		case 0:
+		case 1:
+		case 2:
+		case 3:
+		case 10:
+		case 11:
+		case 12:
+			WidgetFactory.getInstance().attachListener(388, packet, false);
+			break;
+		default:
+			break;
+		}
+	}
+
+	private static void relayGroupB(PacketList packet) {
+		GameView.getInstance();
+		GameView.setBusy(false, false);
+		switch (packet.getByteAt(0)) {
+		case 0:
+		case 1:
+		case 2:
+		case 3:
+			WidgetFactory.getInstance().attachListener(387, packet, false);
+			break;
+		default:
+			break;
+		}
+	}
+
+	private static void onNpcState(PacketList packet) {
+		GameView.getInstance();
+		GameView.setBusy(false, false);
+		switch (packet.getByteAt(0)) {
+		case 0:
+		case 1:
+		case 2:
+			WidgetFactory.getInstance().attachListener(386, packet, false);
+			break;
+		default:
+			break;
+		}
+	}
+
+	private static void onTeamState(PacketList packet) {
+		GameView.getInstance();
+		GameView.setBusy(false, false);
+		switch (packet.getByteAt(0)) {
+		case 0:
+		case 1:
+			WidgetFactory.getInstance().attachListener(385, packet, false);
+			break;
+		default:
+			break;
+		}
+	}
+
+	private static void onTradeRequest(PacketList packet) {
+		GameView.getInstance();
+		GameView.setBusy(false, false);
+		switch (packet.getByteAt(0)) {
+		case 30:
+		case 31:
+		case 32:
+		case 33:
+			WidgetFactory.getInstance().attachListener(packet.getIntAt(1), packet, false);
+			return;
+		case 34:
+			WidgetFactory.getInstance().attachListener(368, packet, false);
+			break;
+		default:
+			break;
+		}
+	}
+
+	private static void relayGroupF(PacketList packet) {
+		GameView.setBusy(false, false);
+		switch (packet.getByteAt(0)) {
+		case 0:
+		case 1:
+			WidgetFactory.getInstance().attachListener(356, packet, false);
+			return;
+		case 2:
+		case 3:
+		case 5:
+			WidgetFactory.getInstance().attachListener(355, packet, false);
+			break;
+		default:
+			break;
+		}
+	}
+
+	private static void relayGroupG(PacketList packet) {
+		switch (packet.getByteAt(0)) {
+		case 0:
+		case 3:
+		case 4:
+		case 5:
+		case 6:
+			WidgetFactory.getInstance().attachListener(350, packet, false);
+			return;
+		case 10:
+		case 11:
+		case 12:
+		case 13:
+		case 14:
+		case 15:
+		case 16:
+		case 17:
+			WidgetFactory.getInstance().attachListener(351, packet, false);
+			break;
+		default:
+			break;
+		}
+	}
+
+	private static void readMarkerFields2(PacketList packet) {
+		packet.getStringAt(0);
+		packet.getIntAt(1);
+		packet.getStringAt(2);
+		packet.getStringAt(3);
+		packet.getIntAt(4);
+		packet.getIntAt(5);
+		packet.getStringAt(6);
+	}
+
+	private static void onClientUpgrade(PacketList packet) {
+		GameView.setBusy(false, false);
+		if (!MyMidlet.instance.upgradeOptional) {
+			GameClient.resetSession("");
+			Widget loginWindow = WidgetFactory.getInstance().findById(310);
+			WidgetFactory.getInstance().createSprite("\u5ba2\u6237\u7aef\u5df2\u5347\u7ea7\uff0c\u8bf7\u4e0b\u8f7d\u6700\u65b0\u5ba2\u6237\u7aef\uff01",
+					1, loginWindow);
+			return;
+		}
+		if (GameClient.hasFlag(GameClient.quickLoginFlag)) {
+			GameClient.state = 0;
+			LoginManager.getInstance();
+			LoginManager.relogin();
+			return;
+		}
+		WidgetFactory.getInstance().closeById(310);
+		WidgetFactory.getInstance().attachListener(10, packet, false);
+	}
+
+	private static void onLoginResult(PacketList packet) {
+		GameView.setBusy(false, false);
+		GameClient.getInstance();
+		if (packet.getByteAt(0) == 0) {
+			packet.items.removeElementAt(0);
+			ServerListWindow serverList = (ServerListWindow) WidgetFactory.getInstance().getOrCreate(10);
+			WidgetFactory.getInstance().attachListener(10, packet, false);
+			String name = ((StringValue) packet.items.lastElement()).toString();
+			serverList.setAccount(name, name, false, false);
+			return;
+		}
+		GameClient.getInstance();
+		GameClient.resetSession("\u767b\u5f55\u65f6\u53d1\u751f\u9519\u8bef\uff01");
+	}
+
+	private static void onDialogUpdate(PacketList packet) {
+		switch (packet.getByteAt(0)) {
+		case 0:
+		case 1:
+		case 2:
+		case 3:
+		case 4:
+		case 10:
+		case 11:
+		case 12:
+		case 13:
+			WidgetFactory.getInstance().attachListener(359, packet, false);
+			return;
+		case 20:
+		case 21:
+		case 31:
+		case 32:
+			GameView.setBusy(false, false);
+			WidgetFactory.getInstance().attachListener(361, packet, false);
+			return;
+		case 22:
+		case 23:
+		case 30:
+			WidgetFactory.getInstance().attachListener(352, packet, false);
+			break;
+		default:
+			break;
+		}
+	}
+
+	private static void onCommandL(PacketList packet) {
+		GameView.setBusy(false, false);
+		switch (packet.getByteAt(0)) {
+		case 0:
+		case 2:
+			WidgetFactory.getInstance().attachListener(packet.getIntAt(1), packet, false);
+			break;
+		default:
+			break;
+		}
+	}
+
+	private static void onClientUpdateInfo(PacketList packet) {
+		WidgetFactory.getInstance().attachListener(338, packet, false);
+	}
+
+	private static void relayRankGroup(PacketList packet) {
+		switch (packet.getByteAt(0)) {
+		case 0:
+		case 1:
+		case 2:
+			WidgetFactory.getInstance().attachListener(336, packet, false);
+			return;
+		case 10:
+		case 11:
+		case 13:
+			WidgetFactory.getInstance().attachListener(337, packet, false);
+			break;
+		default:
+			break;
+		}
+	}
+
+	private static void relayTo335(PacketList packet) {
+		WidgetFactory.getInstance().attachListener(335, packet, false);
+	}
+
+	private static void relayTo334(PacketList packet) {
+		WidgetFactory.getInstance().attachListener(334, packet, false);
+	}
+
+	private static void relayShopGroup(PacketList packet) {
+		switch (packet.getByteAt(0)) {
+		case 0:
+			WidgetFactory.getInstance().attachListener(332, packet, false);
+			return;
+		case 1:
+			WidgetFactory.getInstance().attachListener(333, packet, false);
+			break;
+		default:
+			break;
+		}
+	}
+
+	private static void readMarkerFields(PacketList packet) {
+		byte type = packet.getByteAt(0);
+		switch (type) {
+		case 0: {
+			Value[] pair = new Value[2];
+			for (int i = 0; i < 2; i++) {
+				pair[i] = (Value) packet.items.elementAt(i + 1);
+			}
+			byte index = BlacklistManager.indexOfTitle(pair[0].intValue());
+			if (-1 != index) {
+				BlacklistManager.titles.removeElementAt(index);
+			}
+			BlacklistManager.titles.addElement(pair);
+			RelationWindow window = (RelationWindow) WidgetFactory.getInstance().findById(203);
+			if (window != null) {
+				RelationPanel panel = window.panel;
+				if (1 == panel.getTab()) {
+					byte selected = BlacklistManager.indexOfTitle(panel.list.getSelectedIndex());
+					if (-1 != selected) {
+						Value[] entry = (Value[]) BlacklistManager.titles.elementAt(selected);
+						panel.text.addText(entry[1].toString());
+					}
+				}
+			}
+			break;
+		}
+		default:
+			break;
+		}
+	}
+
+	private static void onGroupState(PacketList packet) {
+		switch (packet.getByteAt(0)) {
+		case 0:
+		case 1: {
+			byte count;
+			if ((count = packet.getByteAt(1)) > 0) {
+				if (BlacklistManager.groupTable == null) {
+					BlacklistManager.groupTable = new RecordTable();
+				}
+				int size = (packet.items.size() - 2) / count;
+				for (int i = 0; i < count; i++) {
+					Value[] values = GameUtils.sliceValues(size, 2 + i * size, packet);
+					GroupRecord record = new GroupRecord(values[1].intValue(), values);
+					BlacklistManager.groupTable.put(values[1].intValue(), record);
+				}
+				WidgetFactory.getInstance();
+				WidgetFactory.refresh(331);
+				return;
+			}
+			break;
+		}
+		case 2:
+			GameView.setBusy(false, false);
+			return;
+		case 3: {
+			WidgetFactory.getInstance().closeById(9);
+			GroupRecord record = (GroupRecord) BlacklistManager.groupTable.get(packet.getIntAt(1));
+			if (record == null) {
+				return;
+			}
+			record.status = packet.getIntAt(2);
+			record.note = packet.getStringAt(3).toString();
+			GroupWindow window = (GroupWindow) WidgetFactory.getInstance().findById(331);
+			if (window != null) {
+				WidgetFactory.getInstance().showItem(window.getSelection());
+				return;
+			}
+			break;
+		}
+		case 4:
+			WidgetFactory.getInstance().attachListener(331, packet, false);
+			break;
+		default:
+			break;
+		}
+	}
+
+	private static void onNoticeVersion(PacketList packet) {
+		int version = packet.getIntAt(1);
+		int savedVersion = 0;
+		try {
+			String value = Storage.read("KEY_NOTICE");
+			if (value != null) {
+				savedVersion = Integer.parseInt(value);
+			}
+		} catch (Exception e) {
+		}
+		if (version > savedVersion) {
+			PacketList.getInstance();
+			PacketList.sendByteInt(1533, (byte) 0, 1);
+			Storage.write("KEY_NOTICE", new StringBuffer().append("").append(version).toString());
+		}
+	}
+
+	private static void relayTo327(PacketList packet) {
+		GameView.setBusy(false, false);
+		switch (packet.getByteAt(0)) {
+		case 0:
+		case 1:
+		case 2:
+		case 3:
+			WidgetFactory.getInstance().attachListener(327, packet, false);
+			return;
+		case 4:
+		case 5:
+			WidgetFactory.getInstance().attachListener(328, packet, false);
+			break;
+		default:
+			break;
+		}
+	}
+
+	private static void onBattleUnit(PacketList packet) {
+		byte type = packet.getByteAt(0);
+		Value[] values = null;
+		switch (type) {
+		case 0: {
+			byte count;
+			if ((count = packet.getByteAt(1)) > 0) {
+				if (BlacklistManager.sectTable == null) {
+					BlacklistManager.sectTable = new RecordTable();
+				}
+				int size = (packet.items.size() - 2) / count;
+				for (int i = 0; i < count; i++) {
+					Value[] row = GameUtils.sliceValues(size, 2 + i * size, packet);
+					SectRecord record = new SectRecord(row[1].intValue(), row);
+					BlacklistManager.sectTable.put(row[1].intValue(), record);
+				}
+				WidgetFactory.getInstance();
+				WidgetFactory.refresh(203);
+				return;
+			}
+			break;
+		}
+		case 1:
+			WidgetFactory.getInstance().attachListener(325, packet, true);
+			return;
+		case 2:
+			WidgetFactory.getInstance().attachListener(326, packet, true);
+			return;
+		case 3: {
+			if (BlacklistManager.sectTable == null) {
+				return;
+			}
+			RecordTable table = BlacklistManager.sectTable;
+			int id = packet.getNumberAt(1);
+			int kind = packet.getNumberAt(2);
+			String remark = packet.getStringAt(3);
+			SectRecord found = null;
+			for (int i = 0; i < table.entries.size(); i++) {
+				SectRecord record = (SectRecord) table.entries.elementAt(i);
+				if (id == record.getId() && kind == record.getField(2)) {
+					record.remark = remark;
+					found = record;
+					break;
+				}
+			}
+			if (found != null) {
+				RelationWindow window = (RelationWindow) WidgetFactory.getInstance().findById(203);
+				if (window != null) {
+					RelationPanel panel = window.panel;
+					int selected = panel.list.getSelectedIndex();
+					if (2 == panel.getTab()) {
+						if (BlacklistManager.sectTable == null
+								|| selected > BlacklistManager.sectTable.entries.size()) {
+							break;
+						}
+						SectRecord shown = (SectRecord) BlacklistManager.sectTable.getAt(selected);
+						if (found == shown) {
+							panel.text.addText(shown.remark);
+						}
+					}
+				}
+				return;
+			}
+			break;
+		}
+		case 4: {
+			byte count;
+			if ((count = packet.getByteAt(1)) > 0) {
+				int size = (packet.items.size() - 2) / count;
+				for (int i = 0; i < count; i++) {
+					values = GameUtils.sliceValues(size, 2 + i * size, packet);
+					if (BlacklistManager.sectTable != null) {
+						RecordTable table = BlacklistManager.sectTable;
+						for (int k = 0; k < table.entries.size(); k++) {
+							RecordEntry entry = (RecordEntry) table.entries.elementAt(k);
+							if (values[1].intValue() == entry.getId()) {
+								entry.setValues(values);
+								break;
+							}
+						}
+					}
+				}
+				WidgetFactory.getInstance();
+				WidgetFactory.refresh(203);
+				SectDetailWindow detail = (SectDetailWindow) WidgetFactory.getInstance().findById(329);
+				if (detail != null) {
+					detail.info.clear();
+					detail.info.addText(new StringBuffer().append(TextFormat.levelText(0, values[7].intValue(), 0, 0)).append(" ")
+							.append(values[0].toString()).toString());
+					detail.info.setLabel(new StringBuffer().append(values[2].intValue()).append("").toString());
+					detail.maxCount = values[9].intValue();
+					detail.cost = values[8].intValue();
+					detail.level = values[5].intValue();
+					if (values[3].intValue() <= values[2].intValue()) {
+						detail.setOptions((String[]) null);
+						break;
+					}
+					detail.timer.start(200);
+					return;
+				}
+			}
+			break;
+		}
+		case 5: {
+			Value[] pair = new Value[2];
+			for (int i = 0; i < 2; i++) {
+				pair[i] = (Value) packet.items.elementAt(i + 1);
+			}
+			byte index = BlacklistManager.indexOfRank(pair[0].intValue());
+			if (-1 != index) {
+				BlacklistManager.ranks.removeElementAt(index);
+			}
+			BlacklistManager.ranks.addElement(pair);
+			WidgetFactory.getInstance();
+			WidgetFactory.refresh(326);
+			WidgetFactory.getInstance();
+			WidgetFactory.refresh(328);
+			return;
+		}
+		case 6:
+			WidgetFactory.getInstance().attachListener(329, packet, false);
+			break;
+		default:
+			break;
+		}
+	}
+
+	private static void relayTo322(PacketList packet) {
+		WidgetFactory.getInstance().attachListener(322, packet, false);
+	}
+
+	private static void relayTo61(PacketList packet) {
+		WidgetFactory.getInstance().attachListener(61, packet, false);
+	}
+
+	private static void relayGroupD(PacketList packet) {
+		GameView.setBusy(false, false);
+		WidgetFactory.getInstance().attachListener(401, packet, false);
+	}
+
+	private static void onVillageList(PacketList packet) {
+		byte type = packet.getByteAt(0);
+		short count;
+		if ((count = packet.getShortAt(1)) <= 0) {
+			return;
+		}
+		int size = (packet.items.size() - 2) / count;
+		switch (type) {
+		case 0:
+			for (int i = 0; i < count; i++) {
+				Value[] row = new Value[size + 1];
+				for (int k = 0; k < size; k++) {
+					row[k] = (Value) packet.items.elementAt(k + 2 + i * size);
+				}
+				row[size] = new LongValue(System.currentTimeMillis());
+				Hero.getInstance().messages.addElement(row);
+			}
+			break;
+		case 1:
+		case 2: {
+			Value[] row = new Value[size + 1];
+			for (int i = 0; i < size; i++) {
+				row[i] = (Value) packet.items.elementAt(i + 2);
+			}
+			row[size] = new LongValue(System.currentTimeMillis());
+			Hero.getInstance().removeMessage(row[0].intValue());
+			Hero.getInstance().messages.addElement(row);
+			break;
+		}
+		case 3: {
+			int id = packet.getNumberAt(2);
+			Hero.getInstance().removeMessage(id);
+			break;
+		}
+		default:
+			break;
+		}
+		WidgetFactory.getInstance();
+		WidgetFactory.refresh(31);
+		GameView.setBusy(false, false);
+	}
+
+	private static void onOpenConnection(PacketList packet) {
+		String url = new StringBuffer().append("http://").append(packet.getStringAt(0)).toString();
+		client.connection.close();
+		client.connection.clear();
+		((GameConnection) client.connection).flags = 0;
+		LoginManager.connect(true, url, "", "");
+	}
+
+	private static void onDealState(PacketList packet) {
+		GameView.setBusy(false, false);
+		byte type = packet.getByteAt(0);
+		String text = packet.getStringAt(1);
+		switch (type) {
+		case 0: {
+			WidgetFactory.getInstance().closeById(114);
+			WidgetFactory.getInstance().showToast("\u606d\u559c\u60a8\uff0c\u6ce8\u518c\u6210\u529f\u3002", 4000);
+			LoginWindow loginWindow = (LoginWindow) WidgetFactory.getInstance().findById(310);
+			if (loginWindow != null) {
+				loginWindow.refresh();
+				if (loginWindow.accountPanel != null && loginWindow.accountPanel.isShown()) {
+					loginWindow.accountPanel.setAccount(loginWindow.account, loginWindow.password);
+					loginWindow.accountPanel.focusComponent(2006);
+				}
+				return;
+			}
+			break;
+		}
+		case 1:
+			WidgetFactory.getInstance().showToast("\u8d26\u53f7\u6216\u5bc6\u7801\u4e2d\u6709\u975e\u6cd5\u5b57\u7b26\u3002", 4000);
+			return;
+		case 2:
+			WidgetFactory.getInstance().showToast("\u5df2\u5b58\u5728\u6b64\u8d26\u53f7\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165\u8d26\u53f7\u540d\u3002",
+					4000);
+			return;
+		case 3:
+			WidgetFactory.getInstance().closeById(114);
+			WidgetFactory.getInstance().showToast("\u5bc6\u7801\u4fee\u6539\u6210\u529f", 4000);
+			return;
+		case 4: {
+			LoginWindow loginWindow = (LoginWindow) WidgetFactory.getInstance().findById(310);
+			String account = packet.getStringAt(1);
+			String password = packet.getStringAt(2);
+			String server = packet.getStringAt(3);
+			loginWindow.accountPanel.setAccount(account, password);
+			AccountStore.saveAccount(account, password, 1, 1);
+			GameClient.setFlags(GameClient.newAccountFlag | GameClient.quickLoginFlag);
+			LoginManager.getInstance();
+			LoginManager.connect(true, null, account, password);
+			StringBuffer buffer;
+			(buffer = new StringBuffer()).append("\u606d\u559c\u60a8\uff0c\u6ce8\u518c\u6210\u529f\u3002");
+			buffer.append('_');
+			buffer.append("\u8d26\u53f7\uff1a");
+			buffer.append("*3");
+			buffer.append(account);
+			buffer.append('_');
+			buffer.append("\u5bc6\u7801\uff1a");
+			buffer.append("*3");
+			buffer.append(password);
+			buffer.append('_');
+			if (server.length() > 0) {
+				buffer.append("\u670d\u52a1\u5668\uff1a");
+				buffer.append("*3");
+				buffer.append(server);
+				buffer.append('_');
+			} else {
+				buffer.append("*2\u63d0\u793a\uff1a\u53ef\u767b\u5f55\u6700\u65b0\u670d\u52a1\u5668\uff01");
+				buffer.append('_');
+			}
+			buffer.append("*2\u8bf7\u7262\u8bb0\u4f60\u7684\u8d26\u53f7\u5bc6\u7801\uff01");
+			registrationMessage = buffer.toString();
+			return;
+		}
+		case 5:
+			WidgetFactory.getInstance().showToast("\u9519\u8bef\u7684\u8d26\u53f7\u6216\u5bc6\u7801", 4000);
+			return;
+		case 6:
+			WidgetFactory.getInstance().showToast(text, 4000);
+			break;
+		case 8: {
+			ValueRow servers = packet.getRow(4, 1);
+			LoginManager.getInstance();
+			LoginManager.setServerList(servers);
+			AccountStore.commit();
+			return;
+		}
+		default:
+			break;
+		}
+	}
+
+	private static void onAutoLoginState(PacketList packet) {
+		GameView.setBusy(false, false);
+		short type;
+		if ((type = packet.getShortAt(0)) == 0) {
+			if (!client.audio.isPlaying()) {
+				client.audio.play(GameClient.backgroundMusic);
+			}
+			AccountStore.commit();
+			if (GameClient.hasFlag(GameClient.newAccountFlag) && PacketDispatcher.registrationMessage != null) {
+				Widget registerWindow = (RegisterWindow) WidgetFactory.getInstance().getOrCreate(354);
+				LoginWindow loginWindow = (LoginWindow) WidgetFactory.getInstance().findById(310);
+				if (loginWindow != null) {
+					registerWindow.setParent(loginWindow);
+				}
+				PacketList.sendShort(1080, (short) 4);
+				GameView.setBusy(true, false);
+				TextWindow textWindow = (TextWindow) WidgetFactory.getInstance().getOrCreate(372);
+				textWindow.text.setContent(PacketDispatcher.registrationMessage);
+				textWindow.text.setSize(0, textWindow.text.getContentSize() + 2);
+				PacketDispatcher.registrationMessage = null;
+				return;
+			}
+			RoleSelectWindow roleWindow = (RoleSelectWindow) WidgetFactory.getInstance().getOrCreate(14);
+			byte count;
+			if ((count = packet.getByteAt(1)) == 0) {
+				WidgetFactory.getInstance().getOrCreate(354);
+				PacketList.sendShort(1080, (short) 4);
+				GameView.setBusy(true, false);
+			} else if (roleWindow != null) {
+				for (int i = 0; i < count; i++) {
+					Value[] values;
+					int level = (values = GameUtils.sliceValues(15, 2 + i * 15, packet))[3].intValue();
+					Role role;
+					(role = new Role(values[0].intValue(), (byte) 0, 100000, level, false)).setAttr((byte) 1, values[0]);
+					role.setAttr((byte) 11, values[1]);
+					role.setAttr((byte) 7, values[2]);
+					role.setAttr((byte) 6, values[3]);
+					role.setAttrValue((byte) 12, values[4].intValue() / 10);
+					role.setAttrValue((byte) 39, values[4].intValue() % 10);
+					role.setAttr((byte) 3, values[5]);
+					role.setLevel(level);
+					role.setBody(values[2].intValue());
+					role.setHair(values[7].intValue());
+					role.setHat(values[8].intValue());
+					role.setArmor(values[9].intValue());
+					role.setWeapon(values[10].intValue());
+					role.setShoes(values[11].intValue());
+					role.setBack(values[12].intValue());
+					role.setMask(values[13].intValue());
+					role.setWings(values[14].intValue());
+					int slot = values[6].intValue();
+					roleWindow.roles.setAt(slot, role);
+				}
+				roleWindow.updateView();
+			}
+			WidgetFactory.getInstance().closeById(310);
+			WidgetFactory.getInstance().closeById(10);
+			return;
+		}
+		if (type == 1) {
+			RoleSelectWindow roleWindow = (RoleSelectWindow) WidgetFactory.getInstance().findById(14);
+			if (roleWindow != null) {
+				int id = packet.getNumberAt(1);
+				ListView list;
+				int count = (list = (ListView) roleWindow.getComponent(14001)).getContentSize();
+				for (int i = 0; i < count; i++) {
+					Actor actor = (Role) roleWindow.roles.getAt(i);
+					if (actor != null && id == actor.getId()) {
+						roleWindow.roles.removeAt(i);
+						roleWindow.updateView();
+						return;
+					}
+				}
+			}
+			return;
+		}
+		if (type == 4) {
+			WidgetFactory.getInstance().attachListener(354, packet, false);
+		}
+	}
+
+	public static void sendBattleCommand(byte action, int targetId, int value, short option) {
+		PacketWriter writer;
+		(writer = new PacketWriter()).writeCommand(1033);
+		writer.writeInt(targetId);
+		writer.writeByte(action);
+		writer.writeInt(value);
+		writer.writeShort(option);
+		client.send(writer.out.toByteArray());
+	}
+
+	public static void sendLoginRequest(short mode, StringBuffer extra, String secondText, String firstText) {
+		PacketWriter writer;
+		(writer = new PacketWriter()).writeCommand(1004);
+		writer.writeInt(0);
+		writer.writeShort(mode);
+		writer.writeShort(0);
+		writer.writeInt(0);
+		writer.writeString(firstText);
+		writer.writeString(secondText);
+		writer.writeString(extra.toString());
+		client.send(writer.out.toByteArray());
+	}
+
+	public static void sendMoveRequest(int mapId, int roleId, short x, short y, short direction) {
+		PacketWriter writer;
+		(writer = new PacketWriter()).writeCommand(2031);
+		writer.writeInt(roleId);
+		writer.writeInt(0);
+		writer.writeShort(x);
+		writer.writeShort(y);
+		writer.writeShort(0);
+		writer.writeShort(0);
+		client.send(writer.out.toByteArray());
+	}
+
+	public static void sendMapEvent(short event, int value) {
+		PacketWriter writer;
+		(writer = new PacketWriter()).writeCommand(1010);
+		writer.writeShort(event);
+		writer.writeInt(value);
+		client.send(writer.out.toByteArray());
+	}
+
+	private static void onServerAddress(PacketList packet) {
+		int userId = packet.getIntAt(0);
+		int result = packet.getIntAt(1);
+		int port = packet.getIntAt(2);
+		String host = packet.getStringAt(3);
+		byte firstHeader = packet.getByteAt(4);
+		byte secondHeader = packet.getByteAt(5);
+		LogWindow log;
+		if ((log = (LogWindow) WidgetFactory.getInstance().findById(216)) != null) {
+			LogWindow.log(new StringBuffer().append("\u51c6\u5907\u767b\u5f55\u6e38\u620f\u670d\u52a1\u5668,nPort=").append(port)
+					.toString());
+		}
+		if (port == 0) {
+			String message = "\u672a\u77e5\u9519\u8bef";
+			if (result == 0) {
+				message = "\u8d26\u53f7\u6216\u5bc6\u7801\u9519\u8bef";
+			} else if (result == 2) {
+				message = "\u65e0\u6b64\u8d26\u53f7";
+			} else if (result == 3) {
+				message = "\u670d\u52a1\u5668\u672a\u542f\u52a8";
+			} else if (result == 4) {
+				message = "\u670d\u52a1\u5668\u4eba\u6570\u8fc7\u591a\uff0c\u8bf7\u7a0d\u540e\u767b\u5f55";
+			}
+			GameClient.resetSession(message);
+			return;
+		}
+		client.lobbyConnection.close();
+		client.lobbyConnection.clear();
+		GameConnection.userId = userId;
+		GameConnection.loginKey = result;
+		client.connection.close();
+		client.connection.clear();
+		if (!GameClient.useProxy) {
+			client.connection.url = new StringBuffer().append("http://").append(host).append(":").append(port).toString();
+		} else {
+			client.connection.url = ProxyUrl.build(host, port);
+		}
+		String message = new StringBuffer().append("\u6e38\u620f\u670d\u52a1\u5668IP").append(host).append("\u7aef\u53e3")
+				.append(port).toString();
+		if (log != null) {
+			LogWindow.log(message);
+		}
+		client.connection.header[0] = firstHeader;
+		client.connection.header[1] = secondHeader;
+		GameClient.switchingServer = true;
+		client.connection.prepare();
+		PacketWriter writer;
+		(writer = new PacketWriter()).writeCommand(1052);
+		writer.writeInt(GameConnection.userId);
+		writer.writeInt(result);
+		client.send(writer.out.toByteArray());
+		((GameConnection) client.connection).flags |= 1;
+		client.connection.start();
+	}
+
+	private static void onConnectInfo(PacketList packet) {
+		short mode = packet.getShortAt(1);
+		String first = packet.getStringAt(4);
+		String second = packet.getStringAt(5);
+		ConnectDialog.show(mode, packet.getStringAt(6), first, second);
+	}
+
+	private static void onNoop(PacketList packet) {
+		switch (packet.getByteAt(0)) {
+		case 0:
+			SceneManager.getInstance().setTile(packet.getByteAt(1), packet.getByteAt(2), packet.getByteAt(3));
+			MainScreen.getInstance().refreshMinimap();
+			return;
+		case 1:
+		case 2:
+			SceneManager.getInstance().loadLayer(packet.getBytesAt(2));
+			return;
+		case 3:
+		case 4: {
+			short offset = packet.getShortAt(1);
+			SceneManager.getInstance().loadLayerAt(packet.getBytesAt(2), offset);
+			return;
+		}
+		case 5:
+		case 6:
+			SceneManager.getInstance().loadObjects(packet.getBytesAt(2));
+			return;
+		case 7:
+		case 8:
+			SceneManager.getInstance().loadNpcs(packet.getBytesAt(2));
+			return;
+		case 11:
+		case 12: {
+			short x = packet.getShortAt(1);
+			short y = packet.getShortAt(3);
+			SceneManager.getInstance().loadBlock(x, y, packet.getBytesAt(2));
+			return;
+		}
+		case 15: {
+			short total = packet.getShortAt(1);
+			if (MapData.tileData == null) {
+				if (total < 0) {
+					break;
+				}
+				MapData.tileData = new byte[total];
+			}
+			byte[] chunk = packet.getBytesAt(2);
+			short offset = packet.getShortAt(3);
+			if (chunk != null && fitsChunk(chunk, chunk.length, MapData.tileData, offset)) {
+				System.arraycopy(chunk, 0, MapData.tileData, offset, chunk.length);
+			}
+			break;
+		}
+		default:
+			break;
+		}
+	}
+
+	private static void onEnterMap(PacketList packet) {
+		WidgetFactory.getInstance().closeAll();
+		int look = Role.toLook(packet.getNumberAt(23));
+		Hero hero = new Hero(packet.getNumberAt(2), (byte) 0, look, packet.getNumberAt(7));
+		int count = packet.getNumberAt(0);
+		for (int i = 1; i <= count; i++) {
+			hero.attrs.addElement(packet.getValueAt(i));
+		}
+		int padding = 31 - count - 1;
+		for (int i = 0; i < padding; i++) {
+			hero.attrs.addElement(null);
+		}
+		int size = packet.items.size();
+		for (int i = count; i < size; i++) {
+			hero.attrs.addElement(packet.getValueAt(i));
+		}
+		hero.applyTitle(hero.getAttr((byte) 22));
+		hero.initParts();
+		hero.updateLook();
+		hero.setAnimation(hero.getAttr((byte) 25), 0);
+		BlacklistManager.player = null;
+		BlacklistManager.player = hero;
+		sendMapEvent((short) 14, 0);
+		GameView.setBusy(false, false);
+		WidgetFactory.getInstance().getOrCreate(61);
+		QuickBar.resetAll();
+		MainScreen.getInstance().refreshHud();
+		AccountStore.loadRoleData(hero.getId());
+		AccountStore.loadRoleSettings(hero.getId());
+		if (hero.isRiding()) {
+			hero.addBuff(40000, true);
+		}
+		PacketList.sendValues(1123, new ByteValue((byte) GameConfig.channelId), new ByteValue((byte) 0),
+				new ShortValue((short) 1303), new ShortValue(GameConfig.channelId));
+	}
+
+	private static void onEntityAttrUpdate(PacketList packet) {
+		int id = packet.getIntAt(1);
+		Role role = SceneManager.getInstance().findRole(id, true);
+		if (role == null) {
+			return;
+		}
+		int count = packet.getIntAt(2);
+		int changed = 0;
+		Value[] member = TeamManager.findMember(id);
+		for (int i = 0; i < count; i++) {
+			byte attr = packet.getByteAt(3 + i * 2);
+			Value value = packet.getValueAt(4 + i * 2);
+			switch (attr) {
+			case 0:
+				if (role.gainedFlag(value.intValue(), 33554432)) {
+					role.showEffect(2180000, true);
+				} else if (role.lostFlag(value.intValue(), 33554432)) {
+					role.removeEffect(2180000);
+				}
+				if (role.gainedFlag(value.intValue(), 131072)) {
+					role.showEffect(2130000, true);
+				} else if (role.lostFlag(value.intValue(), 131072)) {
+					role.removeEffect(2130000);
+				}
+				if (role.gainedFlag(value.intValue(), 16777216)) {
+					role.showEffect(2210000, true);
+					break;
+				}
+				if (role.lostFlag(value.intValue(), 16777216)) {
+					role.removeEffect(2210000);
+				}
+				break;
+			case 25:
+				role.setAnimation(value.intValue(), role.getAttr((byte) 25));
+				break;
+			default:
+				break;
+			}
+			role.setAttr(attr, value);
+			int number = value.intValue();
+			switch (attr) {
+			case 2:
+				role.setHair(number);
+				break;
+			case 6:
+				role.setHead(number);
+				break;
+			case 7:
+				role.setBody(number);
+				break;
+			case 14:
+				role.setHat(number);
+				break;
+			case 15:
+				role.setArmor(number);
+				break;
+			case 16:
+				role.setWeapon(number);
+				break;
+			case 17:
+				role.setShoes(number);
+				break;
+			case 18:
+				role.setBack(number);
+				break;
+			case 19:
+				role.setMask(number);
+				break;
+			case 20:
+				role.setWings(number);
+				break;
+			case 22:
+				role.setTitleId(number);
+				break;
+			case 23:
+				role.updateLook();
+				break;
+			case 26:
+				role.setAura(number);
+				break;
+			case 50: {
+				BagWindow bag = (BagWindow) WidgetFactory.getInstance().findById(5);
+				if (bag != null) {
+					bag.refreshEquip();
+				}
+				break;
+			}
+			case 51:
+				if (role == BlacklistManager.player) {
+					WidgetFactory.getInstance();
+					WidgetFactory.refresh(4);
+				}
+				break;
+			case 62: {
+				BagWindow bag = (BagWindow) WidgetFactory.getInstance().findById(5);
+				if (bag != null) {
+					bag.refreshBag();
+				}
+				break;
+			}
+			default:
+				break;
+			}
+			if (attr == 11 && member != null) {
+				changed = 1;
+				member[5].setInt(number);
+			} else if (attr == 40 && member != null) {
+				changed = 1;
+				member[3].setInt(number);
+			} else if (attr == 41 && member != null) {
+				changed = 1;
+				member[2].setInt(number);
+			} else if (attr == 42 && member != null) {
+				changed = 1;
+				member[6].setInt(number);
+			} else if (attr == 43 && member != null) {
+				changed = 1;
+				member[7].setInt(number);
+			}
+		}
+		if (changed != 0) {
+			WidgetFactory.getInstance();
+			WidgetFactory.refresh(80);
+		}
+		if (role == BlacklistManager.player) {
+			WidgetFactory.getInstance();
+			WidgetFactory.refresh(31);
+		}
+	}
+
+	private static void onBattleAction2(PacketList packet) {
+		switch (packet.getByteAt(0)) {
+		case 1:
+			WidgetFactory.getInstance().attachListener(128, packet, true);
+			break;
+		default:
+			break;
+		}
+	}
+
+	private static void onItemSlot2(PacketList packet) {
+		byte type;
+		switch (type = packet.getByteAt(0)) {
+		case 1:
+		case 3: {
+			QuickBar bar = QuickBar.get((byte) 0);
+			byte count = packet.getByteAt(1);
+			if (count == 0) {
+				return;
+			}
+			for (int i = 0; i < count; i++) {
+				int id;
+				int icon = QuickBar.skillIcon(id = packet.getIntAt(2 + i * 2));
+				bar.set(packet.getByteAt(3 + i * 2), id, icon);
+			}
+			if (3 == type) {
+				WidgetFactory.getInstance();
+				WidgetFactory.refresh(314);
+			}
+			MainScreen.getInstance().refreshHud();
+			return;
+		}
+		case 6:
+		case 7: {
+			QuickBar bar = QuickBar.get((byte) 1);
+			byte count = packet.getByteAt(1);
+			if (count == 0) {
+				return;
+			}
+			for (int i = 0; i < count; i++) {
+				int id;
+				int icon = QuickBar.itemIcon(id = packet.getIntAt(2 + i * 2));
+				bar.set(packet.getByteAt(3 + i * 2), id, icon);
+			}
+			if (7 == type) {
+				WidgetFactory.getInstance();
+				WidgetFactory.refresh(314);
+			}
+			break;
+		}
+		default:
+			break;
+		}
+	}
+
+	private static void onMapEvent(PacketList packet) {
+		GameView.setBusy(false, false);
+		switch (packet.getShortAt(5)) {
+		case 6:
+			sendMapEvent((short) 6, 0);
+			return;
+		case 8:
+		case 96: {
+			Role role = SceneManager.getInstance().findRole(packet.getIntAt(0), true);
+			if (role != null) {
+				role.placeAt(packet.getShortAt(1), packet.getShortAt(2));
+				if (BlacklistManager.player == role) {
+					SceneManager.getInstance().follow(BlacklistManager.player);
+					MainScreen.getInstance().centerView();
+					return;
+				}
+			}
+			break;
+		}
+		case 11:
+			MapData.ready = true;
+			WidgetFactory.getInstance();
+			WidgetFactory.refresh(45);
+			return;
+		case 12:
+			if (packet.getNumberAt(4) == 0) {
+				SceneManager.getInstance().clearObjects();
+				return;
+			}
+			break;
+		case 13:
+			if (packet.getNumberAt(4) == 0) {
+				SceneManager.getInstance().clearAll();
+			}
+			MainScreen.getInstance().resetView();
+			SceneManager.getInstance().setLoadState(0);
+			ResourceCache.mapImages.put(1502, 0);
+			WidgetFactory.getInstance();
+			WidgetFactory.refresh(46);
+			WidgetFactory.getInstance();
+			WidgetFactory.refresh(300);
+			return;
+		case 14:
+			LogWindow.log("actionEnterMap");
+			BlacklistManager.player.placeAt(packet.getShortAt(1), packet.getShortAt(2));
+			return;
+		case 18: {
+			int id;
+			if ((id = packet.getIntAt(0)) > 0 && id <= 299999) {
+				SceneManager.getInstance().removeNpc(id);
+				return;
+			}
+			if (id >= 1000000 && id <= 499999999) {
+				SceneManager.getInstance().removeRole(id);
+				return;
+			}
+			break;
+		}
+		case 26:
+			MyMidlet.instance.exit(true);
+			return;
+		case 37: {
+			WidgetFactory.getInstance();
+			TabbedWindow tabs;
+			(tabs = WidgetFactory.getTabbedWindow()).selectTab(packet.getNumberAt(3));
+			break;
+		}
+		case 61:
+			SceneManager.getInstance().removeActor(packet.getNumberAt(0));
+			return;
+		case 69: {
+			int windowId;
+			if ((windowId = packet.getIntAt(4)) == 32) {
+				WidgetFactory.getInstance();
+				WidgetFactory.closeTabs(0);
+				return;
+			}
+			int page = packet.getIntAt(3);
+			Widget widget = WidgetFactory.getInstance().getOrCreate(windowId);
+			switch (windowId) {
+			case 47: {
+				String[] options = {"\u5bc4\u5b58", "\u67e5\u770b"};
+				PetSelectWindow petWindow;
+				(petWindow = (PetSelectWindow) widget).setup(BlacklistManager.pets, options, 0, true, false);
+				petWindow.setPage(page);
+				return;
+			}
+			default:
+				widget.setPage(page);
+				return;
+			}
+		}
+		case 70: {
+			int windowId = packet.getIntAt(4);
+			Widget widget = WidgetFactory.getInstance().findById(windowId);
+			if (widget != null) {
+				widget.updateView();
+			}
+			return;
+		}
+		case 71: {
+			int windowId = packet.getIntAt(4);
+			WidgetFactory.getInstance().closeById(windowId);
+			return;
+		}
+		case 72:
+			WidgetFactory.getInstance().closeById(380);
+			WidgetFactory.getInstance().closeById(381);
+			WidgetFactory.getInstance().closeById(382);
+			return;
+		case 102:
+			SceneManager.getInstance().highlightRole(packet.getIntAt(0));
+			return;
+		case 105:
+			sendMapEvent((short) 15, 0);
+			return;
+		case 277:
+			GameView.pendingFlag = true;
+			return;
+		case 278:
+			GameView.confirmFlag = true;
+			return;
+		case 280:
+			Hero.getInstance().follower = new PetFollower(((MapObject) Hero.getInstance()).x, Hero.getInstance().y);
+			WidgetFactory.getInstance().closeById(5);
+			WidgetFactory.getInstance().closeById(382);
+			WidgetFactory.getInstance().closeById(381);
+			WidgetFactory.getInstance().closeById(380);
+			return;
+		case 281: {
+			int id = packet.getIntAt(0);
+			Actor actor = SceneManager.getInstance().findRole(id, true);
+			if (actor != null) {
+				Buff buff = actor.addBuff(packet.getNumberAt(4), false);
+				if (buff != null) {
+					buff.setTime(packet.getNumberAt(3));
+				}
+				return;
+			}
+			break;
+		}
+		default:
+			break;
+		}
+	}
+
+	private static void onMapChange(PacketList packet) {
+		int mapX = packet.getIntAt(0);
+		int mapY = packet.getIntAt(1);
+		int mapId = packet.getIntAt(2);
+		String mapName = packet.getStringAt(3);
+		MapData.paths.removeAllElements();
+		Widget loading;
+		(loading = WidgetFactory.getInstance().getOrCreate(61)).setTitle(mapName);
+		BlacklistManager.clearScene(false);
+		SceneManager.reset();
+		GameView.getInstance().setState(0);
+		System.gc();
+		SceneManager.getInstance().loadMap(mapId, mapX, mapY, mapName);
+		PacketList.sendShortInt(1010, (short) 12, SceneManager.getInstance().getMapWidth());
+		PacketList.sendShortInt(1010, (short) 13, SceneManager.getInstance().getMapHeight());
+		BlacklistManager.player.activate();
+	}
+
+	private static void onSkillStatus(PacketList packet) {
+		switch (packet.getByteAt(0)) {
+		case 0: {
+			byte count = packet.getByteAt(1);
+			int size = (packet.items.size() - 2) / count;
+			for (int i = 0; i < count; i++) {
+				int base = i * size;
+				int id = packet.getNumberAt(base + 2);
+				int type = packet.getNumberAt(base + 5);
+				Actor actor;
+				(actor = new Actor(id, type + 2100000, false, false)).name = packet.getStringAt(base + 6);
+				actor.setPosition(packet.getNumberAt(base + 3), packet.getNumberAt(base + 4));
+				SceneManager.getInstance().addActor(actor);
+			}
+			break;
+		}
+		default:
+			break;
+		}
+	}
+
+	private static void relayRankGroup2(PacketList packet) {
+		byte count = packet.getByteAt(0);
+		for (int i = 0; i < count; i++) {
+			int id = packet.getIntAt((i << 1) + 1);
+			byte state = packet.getByteAt((i << 1) + 2);
+			MapData.setNpcState(id, state);
+			Npc npc;
+			if ((npc = SceneManager.getInstance().findNpc(id)) != null) {
+				npc.state = state;
+				npc.updateState();
+			}
+		}
+	}
+
+	private static void onPathList(PacketList packet) {
+		int count;
+		if ((count = ((Value) packet.items.elementAt(0)).intValue()) == 0) {
+			return;
+		}
+		int size = (packet.items.size() - 1) / count;
+		for (int i = 0; i < count; i++) {
+			ValueRow row = packet.getRow(size, i * size + 1);
+			MapData.paths.addElement(row);
+		}
+	}
+
+	private static void onPartyAction(PacketList packet) {
+		Vector roles;
+		if ((roles = SceneManager.getInstance().getRoles()).size() >= 20) {
+			return;
+		}
+		if (packet.getIntAt(1) == BlacklistManager.player.getId()) {
+			return;
+		}
+		int look = Role.toLook(packet.getNumberAt(22));
+		Role role = SceneManager.getInstance().createRole(packet.getIntAt(1), look, packet.getNumberAt(6));
+		int size = packet.items.size();
+		role.clearAttrs();
+		for (byte b = 0; b < size; b++) {
+			role.setAttr(b, packet.items.elementAt(b));
+		}
+		role.initParts();
+		role.setPosition(packet.getNumberAt(4), packet.getNumberAt(5));
+		role.stopMoving();
+		role.resetPath();
+		role.updateLook();
+		role.setAnimation(role.getAttr((byte) 25), 0);
+		if (role.hasFlag(33554432)) {
+			role.showEffect(2180000, true);
+		}
+		if (role.hasFlag(131072)) {
+			role.showEffect(2130000, true);
+		}
+		if (role.hasFlag(16777216)) {
+			role.showEffect(2210000, true);
+		}
+		if (role.isRiding()) {
+			role.addBuff(40000, true);
+		}
+		if (Hero.getInstance().isInTeam() && TeamManager.isMember(role.getId())) {
+			TeamManager.refreshMembers();
+		}
+	}
+
+	private static void onBattleAck(PacketList packet) {
+		int round;
+		if ((round = packet.getNumberAt(0)) != BattleManager.getInstance().getRound()) {
+			BattleManager.getInstance();
+			BattleManager.log(new StringBuffer()
+					.append("processBattleAckCmd\u548c\u5ba2\u6237\u7aef\u5f53\u524d\u56de\u5408\u4e0d\u540c, \u5ba2\u6237\u7aef:")
+					.append(BattleManager.getInstance().getRound()).append(",\u6d88\u606f:").append(round).toString());
+			BattleManager.getInstance().setRound(round);
+		}
+		BattleRound battleRound;
+		(battleRound = new BattleRound()).actorId = packet.getNumberAt(1);
+		battleRound.targetId = packet.getNumberAt(2);
+		battleRound.actionType = packet.getByteAt(3);
+		battleRound.resultType = packet.getByteAt(4);
+		battleRound.effectType = packet.getByteAt(5);
+		battleRound.damage = packet.getNumberAt(6);
+		battleRound.extra = packet.getNumberAt(7);
+		battleRound.text = packet.getStringAt(8);
+		int count = packet.getNumberAt(9);
+		for (int i = 0; i < count; i++) {
+			int index = 10 + i * 5;
+			ValueRow row = new ValueRow(5);
+			for (int k = 0; k < 5; k++) {
+				row.values[k] = packet.getValueAt(index++);
+			}
+			battleRound.details.addElement(row);
+		}
+		BattleManager.getInstance().addRound(battleRound);
+	}
+
+	private static void onBattleChallenge(PacketList packet) {
+		WidgetFactory.getInstance().showConfirm("\u5bf9\u65b9\u7ec4\u961f\uff0c\u786e\u8ba4\u8981PK\u5417\uff1f", 31,
+				MainScreen.getInstance(), "\u786e\u5b9a", "\u62d2\u7edd");
+		battleChallengeId = packet.getIntAt(2);
+	}
+
+	private static void relayTo401(PacketList packet) {
+		MainScreen.getInstance().showEventPanel(packet.getByteAt(0), packet.getIntAt(1), packet.getIntAt(2),
+				packet.getIntAt(3), packet.getIntAt(4), packet.getIntAt(5), packet.getStringAt(6),
+				packet.getStringAt(7), packet.getStringAt(8));
+		GameView.setBusy(false, false);
+	}
+
+	private static void onBattleJoin(PacketList packet) {
+		int type = packet.getIntAt(0);
+		int id = packet.getIntAt(1);
+		switch (type) {
+		case 10:
+			if (id == Hero.getInstance().getId()) {
+				BattleScreen screen = (BattleScreen) WidgetFactory.getInstance().findById(20);
+				if (screen != null) {
+					screen.close();
+					BattleManager.finish();
+				}
+				return;
+			}
+			if (BattleManager.getInstance().spectators != null) {
+				BattleManager.getInstance().spectators.remove(id);
+			}
+			break;
+		case 101: {
+			BattleUnit unit = (BattleUnit) BattleManager.getInstance().units.get(id);
+			if (unit != null) {
+				unit.setDefeated(true);
+				return;
+			}
+			break;
+		}
+		default:
+			break;
+		}
+	}
+
+	private static void onBattleState(PacketList packet) {
+		switch (packet.getByteAt(0)) {
+		case 0:
+			GameView.setBusy(false, false);
+			GameView.clearOverlay();
+			if (BattleEffect.current != null) {
+				BattleEffect.current.stop(true);
+			}
+			WidgetFactory.getInstance().closeById(50);
+			BattleManager.finish();
+			WidgetFactory.getInstance().closeById(20);
+			WidgetFactory.getInstance().getOrCreate(20);
+			SceneManager.getInstance().leaveBattle();
+			Hero.getInstance().restoreState();
+			return;
+		case 1: {
+			GameView.clearOverlay();
+			BattleManager.getInstance().setRound(packet.getNumberAt(1));
+			BattleScreen screen = (BattleScreen) WidgetFactory.getInstance().findById(20);
+			if (screen != null) {
+				short leftSide = packet.getShortAt(4);
+				packet.getStringAt(5);
+				short rightSide = packet.getShortAt(6);
+				packet.getStringAt(7);
+				screen.setSides(leftSide, rightSide);
+				screen.autoMode = packet.getByteAt(8) > 0;
+				int timeout = packet.getNumberAt(3) * 1000;
+				screen.field.reset();
+				int count = screen.field.units.size();
+				for (byte b = 0; b < count; b++) {
+					BattleUnit unit;
+					if ((unit = (BattleUnit) screen.field.units.nextElement()).getId() == Hero.getInstance().getId()) {
+						screen.cursor = BattleManager.makePoint(0, 0, 0);
+						screen.field.place(unit, screen.cursor);
+						screen.nextCursor = BattleManager.makePoint(screen.cursor.get(0), screen.cursor.get(1) + 1,
+								screen.cursor.get(2));
+					} else {
+						screen.field.place(unit, null);
+					}
+				}
+				if (screen.field.isSpectating()) {
+					screen.setModeLabel("\u89c2\u6218");
+				}
+				screen.startRound(true, timeout);
+				return;
+			}
+			break;
+		}
+		case 2: {
+			BattleScreen screen = (BattleScreen) WidgetFactory.getInstance().findById(20);
+			if (screen != null) {
+				int round = packet.getNumberAt(1);
+				if (BattleManager.getInstance().getRound() != round) {
+					BattleManager.getInstance();
+					BattleManager.log(new StringBuffer()
+							.append("BATTLE_ACTION_SHOW \u4e0b\u53d1\u7684\u56de\u5408\u6570\u548c\u5ba2\u6237\u7aef\u7684\u4e0d\u4e00\u6837\uff0c")
+							.append(BattleManager.getInstance().getRound()).append(" != ").append(round).toString());
+					BattleManager.getInstance().setRound(round);
+				}
+				BattleManager.getInstance().phase = packet.getByteAt(2);
+				short leftSide = packet.getShortAt(4);
+				packet.getStringAt(5);
+				short rightSide = packet.getShortAt(6);
+				packet.getStringAt(7);
+				screen.setSides(leftSide, rightSide);
+				screen.autoMode = packet.getByteAt(8) > 0;
+				screen.activate();
+				return;
+			}
+			BattleManager.getInstance();
+			BattleManager.log("BATTLE_ACTION_SHOW \u4e0b\u53d1\u7684\u65f6\u5019\u6218\u6597\u5df2\u7ecf\u7ed3\u675f\u4e86");
+			return;
+		}
+		case 4: {
+			BattleScreen screen = (BattleScreen) WidgetFactory.getInstance().findById(20);
+			if (screen != null) {
+				screen.close();
+				BattleManager.finish();
+				return;
+			}
+			break;
+		}
+		case 6:
+			WidgetFactory.getInstance().showNotice("\u5bf9\u65b9\u4e4b\u524d\u7684\u6218\u6597\u5df2\u7ed3\u675f.");
+			if (null != WidgetFactory.getInstance().findById(401)) {
+				PacketList.sendByte(1519, (byte) 2);
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	private static void onBattleAction3(PacketList packet) {
+		int id = packet.getNumberAt(0);
+		int type = packet.getNumberAt(3);
+		SceneObject object = new SceneObject(id, type);
+		int size = packet.items.size();
+		for (byte b = 0; b < size; b++) {
+			object.setAttr(b, packet.items.elementAt(b));
+		}
+		SceneManager.getInstance().addObject(object);
+		if (object.hasFlag(131072)) {
+			object.showEffect(2130000, true);
+		}
+		if (object.hasFlag(8388608)) {
+			object.addBuff(40000, true);
+		}
+		Actor actor = object;
+		object.setPosition(actor.getAttr((byte) 1), actor.getAttr((byte) 2));
+	}
+
+	private static void onBattleSkill2(PacketList packet) {
+		byte type = packet.getByteAt(0);
+		int id = packet.getNumberAt(1);
+		switch (type) {
+		case 0:
+			SceneManager.getInstance().removeObject(id);
+			return;
+		case 2: {
+			Actor actor = SceneManager.getInstance().findObject(id);
+			if (actor == null) {
+				return;
+			}
+			Value value = packet.getValueAt(2);
+			if (actor.gainedFlag(value.intValue(), 131072)) {
+				actor.showEffect(2130000, true);
+			} else if (actor.lostFlag(value.intValue(), 131072)) {
+				actor.removeEffect(2130000);
+			}
+			actor.setAttr((byte) 6, value);
+			break;
+		}
+		default:
+			break;
+		}
+	}
+
+	private static void onBattleSkill3(PacketList packet) {
+		Npc npc = new Npc(packet.getIntAt(0), packet.getIntAt(3));
+		int size = packet.items.size();
+		for (byte b = 0; b < size; b++) {
+			npc.setAttr(b, packet.items.elementAt(b));
+		}
+		int flags;
+		if (((flags = npc.getAttr((byte) 7)) & 1) != 0) {
+			npc.setDirection(3);
+			npc.sprite.setFrame((byte) 2);
+		}
+		npc.initSprite();
+		npc.loadImage();
+		int effect;
+		if ((effect = npc.getAttr((byte) 5)) > 0) {
+			npc.playEffect(effect / 100 * 100, effect % 100, true);
+		}
+		SceneManager.getInstance().addNpc(npc);
+	}
+
+	private static void onItemUpdate(PacketList packet) {
+		int index = packet.getByteAt(0) + 1;
+		short count = packet.getShortAt(index++);
+		for (int i = 0; i < count; i++) {
+			int id;
+			ResourceCache.request(id = packet.getIntAt(index++));
+		}
+	}
+
+	private static void onItemSlot(PacketList packet) {
+		GameView.setBusy(false, false);
+		Item item = null;
+		byte slot = packet.getByteAt(4);
+		int id = packet.getIntAt(1);
+		int type = packet.getIntAt(7);
+		switch (packet.getByteAt(0)) {
+		case 1:
+			item = Inventory.create(id, type);
+			switch (slot) {
+			case -55:
+				item = Inventory.create(id, type);
+				break;
+			case 50:
+				Inventory.getEquipped().addElement(item);
+				break;
+			case 51:
+				Inventory.getStored().addElement(item);
+				break;
+			default:
+				if (item.isShown()) {
+					Inventory.getBag().addElement(item);
+				}
+				break;
+			}
+			break;
+		case 3:
+			switch (slot) {
+			case -55:
+				item = Inventory.create(id, type);
+				break;
+			case 50: {
+				item = Inventory.findIn(id, Inventory.getEquipped());
+				if (item == null) {
+					item = Inventory.create(id, type);
+					Inventory.getEquipped().addElement(item);
+				}
+				Inventory.removeFrom(id, Inventory.getBag());
+				break;
+			}
+			case 51:
+				item = Inventory.findIn(id, Inventory.getStored());
+				if (item == null) {
+					item = Inventory.create(id, type);
+					Inventory.getStored().addElement(item);
+				}
+				break;
+			default:
+				if (Item.isStackable(type)) {
+					item = Inventory.detach(id);
+					if (item == null) {
+						item = Inventory.findIn(id, Inventory.getBag());
+					} else {
+						Inventory.getBag().addElement(item);
+					}
+				}
+				break;
+			}
+			break;
+		default:
+			item = Inventory.create(id, type);
+			break;
+		}
+		if (item == null) {
+			return;
+		}
+		item.count = packet.getShortAt(2);
+		item.maxCount = packet.getShortAt(3);
+		item.slot = packet.getByteAt(4);
+		item.price = packet.getNumberAt(5);
+		item.ownerId = packet.getIntAt(6);
+		item.type = packet.getIntAt(7);
+		item.name = packet.getStringAt(8);
+		item.durability = packet.getShortAt(9);
+		item.maxDurability = packet.getShortAt(10);
+		item.quality = packet.getByteAt(11);
+		item.level = packet.getShortAt(12);
+		item.bindId = packet.getIntAt(13);
+		item.expire = packet.getShortAt(14);
+		item.updateTime = System.currentTimeMillis();
+		if (Item.isMount(item.type)) {
+			item.extraValue = packet.getIntAt(15);
+		} else if (item.isEquipment()) {
+			Equipment equipment = (Equipment) item;
+			for (byte b = 0; b < 4; b++) {
+				equipment.setBaseStat(b, packet.getShortAt(b + 15));
+			}
+			for (byte b = 0; b < 5; b++) {
+				equipment.setGemSlot(b, packet.getByteAt(b + 19));
+			}
+			for (byte b = 0; b < 5; b++) {
+				equipment.setGemLevel(b, packet.getByteAt(b + 24));
+			}
+			for (byte b = 0; b < 5; b++) {
+				equipment.setBonusStat(b, packet.getShortAt(b + 29));
+			}
+		}
+		if (Item.isPetItem(item.type)) {
+			PetItem petItem;
+			(petItem = (PetItem) item).attack = packet.getIntAt(34);
+			petItem.defense = packet.getIntAt(35);
+			petItem.speed = packet.getIntAt(36);
+			petItem.health = packet.getIntAt(37);
+			petItem.mana = packet.getIntAt(38);
+			packet.getByteAt(39);
+			petItem.grade = packet.getByteAt(40);
+			petItem.lifespan = packet.getIntAt(41);
+			petItem.ownerName = packet.getStringAt(42);
+		}
+		WidgetFactory.getInstance();
+		WidgetFactory.refresh(5);
+		ItemWindow itemWindow;
+		if ((itemWindow = (ItemWindow) WidgetFactory.getInstance().findById(4)) != null) {
+			if (-55 == slot) {
+				itemWindow.showItem(item);
+			} else {
+				itemWindow.selectItem(item.id);
+			}
+		}
+		switch (packet.getByteAt(0)) {
+		case 2: {
+			TradeWindow trade = (TradeWindow) WidgetFactory.getInstance().findById(16);
+			if (trade != null) {
+				trade.items.addElement(item);
+				ListItem entry;
+				(entry = new ListItem("", 0)).setItem(item);
+				int index = trade.items.size() - 1;
+				trade.list.setEntry(entry, index);
+				if (item.count > 1 && item.isCountable()) {
+					trade.list.setCount(index, item.count);
+				}
+				if (trade.list == trade.getFocused() && trade.list.getSelectedIndex() == index) {
+					trade.activate();
+				}
+			}
+			break;
+		}
+		default:
+			break;
+		}
+	}
+
+	private static void onBattleAck2(PacketList packet) {
+		WidgetFactory.getInstance().closeById(6);
+		WidgetFactory.getInstance().attachListener(6, packet, true);
+		GameView.setBusy(false, false);
+	}
+
+	private static void onNpcState2(PacketList packet) {
+		GameView.setBusy(false, false);
+		switch (packet.getByteAt(0)) {
+		case 1: {
+			int size = packet.items.size();
+			Actor pet = new Pet(packet.getIntAt(1));
+			for (byte b = 1; b < size; b++) {
+				pet.setAttr(b, packet.items.elementAt(b));
+			}
+			BlacklistManager.pets.addElement(pet);
+			return;
+		}
+		case 4:
+		case 15: {
+			TabbedWindow window = (TabbedWindow) WidgetFactory.getInstance().findById(32);
+			if (window == null) {
+				return;
+			}
+			Actor pet;
+			((Actor) (pet = window.pet)).objectId = packet.getIntAt(1);
+			for (byte b = 1; b <= 9; b++) {
+				pet.setAttr(b, packet.items.elementAt(b));
+			}
+			int extra = packet.items.size() - 10;
+			for (byte b = 0; b < extra; b++) {
+				pet.setAttr((byte) (b + 30), packet.items.elementAt(b + 10));
+			}
+			window.updateView();
+			return;
+		}
+		case 9: {
+			TabbedWindow window = (TabbedWindow) WidgetFactory.getInstance().findById(32);
+			if (window != null) {
+				Actor pet;
+				((Actor) (pet = window.pet)).objectId = packet.getIntAt(1);
+				int extra = packet.items.size() - 2;
+				for (byte b = 0; b < extra; b++) {
+					pet.setAttr((byte) (b + 30), packet.items.elementAt(b + 2));
+				}
+				window.updateView();
+				return;
+			}
+			break;
+		}
+		case 13: {
+			int petId = packet.getIntAt(1);
+			Pet pet = null;
+			int size = packet.items.size();
+			int ownerId;
+			Role owner;
+			if ((ownerId = packet.getNumberAt(size - 1)) == BlacklistManager.player.getId()) {
+				owner = BlacklistManager.player;
+				pet = BlacklistManager.findPet(petId);
+			} else if ((owner = SceneManager.getInstance().getRole(ownerId)) != null) {
+				pet = new Pet(petId);
+				for (byte b = 1; b < size - 1; b++) {
+					pet.setAttr(b, packet.items.elementAt(b));
+				}
+			}
+			if (owner != null && pet != null) {
+				if (owner.pet != null) {
+					owner.pet.detach();
+				}
+				owner.pet = pet;
+				owner.pet.attach();
+				owner.updateMount();
+				return;
+			}
+			break;
+		}
+		case 14: {
+			Role role = SceneManager.getInstance().findRole(packet.getIntAt(2), true);
+			if (role != null && role.pet != null && role.pet.getId() == packet.getIntAt(1)) {
+				int stage = packet.getNumberAt(3);
+				role.pet.setAnimation(stage, role.pet.stage);
+				role.pet.stage = stage;
+			}
+			break;
+		}
+		case 16:
+			WidgetFactory.getInstance().closeById(32);
+			return;
+		default:
+			break;
+		}
+	}
+
+	private static void onTargetList(PacketList packet) {
+		byte type = packet.getByteAt(0);
+		int petId = packet.getIntAt(1);
+		Pet pet = null;
+		switch (type) {
+		case 0:
+			pet = BlacklistManager.findPet(petId);
+			break;
+		case 1: {
+			PetCompareWindow window = (PetCompareWindow) WidgetFactory.getInstance().findById(105);
+			if (window != null) {
+				pet = window.first != null && petId == window.first.getId() ? window.first
+						: window.second != null && petId == window.second.getId() ? window.second : null;
+			}
+			break;
+		}
+		case 2: {
+			PetDetailWindow window = (PetDetailWindow) WidgetFactory.getInstance().findById(139);
+			if (window != null) {
+				Pet shown = window.pet;
+				if (shown != null && shown.getId() == petId) {
+					pet = shown;
+				}
+			}
+			break;
+		}
+		case 3: {
+			TabbedWindow window = (TabbedWindow) WidgetFactory.getInstance().findById(32);
+			if (window != null) {
+				Pet shown = window.pet;
+				if (shown != null && shown.getId() == petId) {
+					pet = shown;
+				}
+			}
+			break;
+		}
+		default:
+			break;
+		}
+		if (pet == null) {
+			return;
+		}
+		int count = packet.getIntAt(2);
+		for (int i = 0; i < count; i++) {
+			byte attr = packet.getByteAt(3 + i * 2);
+			Value value = packet.getValueAt(4 + i * 2);
+			pet.setAttr(attr, value);
+			if (type == 0) {
+				if (11 == attr) {
+					if (value.intValue() == 1) {
+						BlacklistManager.activePet = pet;
+					} else if (BlacklistManager.activePet == pet) {
+						BlacklistManager.activePet = null;
+					}
+					WidgetFactory.getInstance();
+					WidgetFactory.refresh(47);
+				} else if (12 == attr) {
+					WidgetFactory.getInstance();
+					WidgetFactory.refresh(47);
+				} else if (7 == attr && pet == Hero.getInstance().pet) {
+					if (pet.getAttr((byte) 7) > 1) {
+						pet.playEffect(2220000, 0, false);
+					}
+				}
+			}
+		}
+		switch (type) {
+		case 1:
+			WidgetFactory.getInstance();
+			WidgetFactory.refresh(105);
+			break;
+		case 2:
+			WidgetFactory.getInstance();
+			WidgetFactory.refresh(139);
+			break;
+		case 3:
+			WidgetFactory.getInstance();
+			WidgetFactory.refresh(32);
+			break;
+		default:
+			break;
+		}
+		WidgetFactory.getInstance();
+		WidgetFactory.refresh(47);
+	}
+
+	private static void onStorageState(PacketList packet) {
+		GameView.setBusy(false, false);
+		switch (packet.getByteAt(0)) {
+		case 1: {
+			int petId;
+			if (BlacklistManager.takePet(petId = packet.getIntAt(1), BlacklistManager.pets) != null) {
+				WidgetFactory.getInstance();
+				WidgetFactory.refresh(47);
+				return;
+			}
+			break;
+		}
+		case 2:
+			WidgetFactory.getInstance().attachListener(48, packet, false);
+			return;
+		case 3:
+			WidgetFactory.getInstance();
+			WidgetFactory.refresh(47);
+			return;
+		case 4:
+			WidgetFactory.getInstance().attachListener(48, packet, false);
+			return;
+		case 12: {
+			TabbedWindow window = (TabbedWindow) WidgetFactory.getInstance().findById(32);
+			if (window != null) {
+				int petId = packet.getIntAt(1);
+				if (petId == window.pet.getId()) {
+					StatsWindow stats = (StatsWindow) WidgetFactory.getInstance().findById(140);
+					if (stats == null) {
+						return;
+					}
+					Value[][] table = stats.values;
+					int index = 2;
+					for (int i = 0; i < table.length; i++) {
+						for (int k = 0; k < table[i].length; k++) {
+							table[i][k] = packet.getValueAt(index++);
+						}
+					}
+					stats.updateView();
+					return;
+				}
+			}
+			break;
+		}
+		case 15: {
+			int size = BlacklistManager.pets.size();
+			for (int i = 0; i < size; i++) {
+				Actor pet;
+				if ((pet = (Pet) BlacklistManager.pets.elementAt(i)).getId() == packet.getIntAt(1)) {
+					pet.setAttr((byte) 3, packet.items.elementAt(2));
+					WidgetFactory.getInstance();
+					WidgetFactory.refresh(47);
+					return;
+				}
+			}
+			return;
+		}
+		case 16:
+			WidgetFactory.getInstance();
+			WidgetFactory.refresh(47);
+			if (WidgetFactory.getInstance().findById(32) != null) {
+				Pet pet = BlacklistManager.findPet(packet.getIntAt(1));
+				if (pet != null) {
+					PetFollower.show(pet);
+				}
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	private static void onChannelState(PacketList packet) {
+		GameView.setBusy(false, false);
+		int type = packet.getIntAt(1);
+		short level = packet.getShortAt(2);
+		String[] lines = GameUtils.split(packet.getStringAt(3), "_");
+		ChatPage page = (ChatPage) WidgetFactory.getInstance().getOrCreate(9);
+		page.header.setShown(true);
+		page.header.clear();
+		StringBuffer buffer;
+		(buffer = new StringBuffer(TextFormat.levelText(0, level, Item.qualityOf(type), 0))).append(' ');
+		buffer.append(new StringBuffer().append(Equipment.prefixOf(type)).append(lines[0]).toString());
+		page.header.addText(buffer.toString());
+		page.body.clear();
+		for (int i = 1; i < lines.length; i++) {
+			page.body.addText(lines[i]);
+		}
+		if (page.header.isShown()) {
+			page.body.setPosition(((Component) page.body).x, ((Component) page.header).y + page.header.height + 5);
+		}
+		page.body.setHeight(page.body.getContentSize() + 5);
+	}
+
+	public static void requestWarState(int id) {
+		PacketList.sendByteInt(1056, (byte) 1, id);
+	}
+
+	public static void requestQuest(int id) {
+		PacketList.sendShortInt(1009, (short) 3, id);
+	}
+
+	public static void requestChannel(int id) {
+		PacketList.sendByteInt(1032, (byte) 1, id);
+	}
+
+	public static void requestChannelPair(int first, int second) {
+		PacketList.sendByteIntInt(1032, (byte) 3, first, second);
+	}
+
+	public static void sendInviteAnswer(int id) {
+		Role role;
+		PacketList.sendByteInt(1303, (role = SceneManager.getInstance().getRole(id)) != null ? (byte) 1 : (byte) 2, id);
+	}
+
+	private static void onQuestSlot(PacketList packet) {
+		GameView.setBusy(false, false);
+		switch (packet.getShortAt(0)) {
+		case 3:
+			GameView.setBusy(false, false);
+			if (null != Inventory.detach(packet.getIntAt(1))) {
+				WidgetFactory.getInstance();
+				WidgetFactory.refresh(5);
+				WidgetFactory.getInstance();
+				WidgetFactory.refresh(11);
+				WidgetFactory.getInstance();
+				WidgetFactory.refresh(205);
+				WidgetFactory.getInstance();
+				WidgetFactory.refresh(324);
+				return;
+			}
+			break;
+		case 4:
+			WidgetFactory.getInstance();
+			WidgetFactory.refresh(47);
+			WidgetFactory.getInstance();
+			WidgetFactory.refresh(352);
+			WidgetFactory.getInstance();
+			WidgetFactory.refresh(11);
+			return;
+		case 5:
+			WidgetFactory.getInstance();
+			WidgetFactory.refresh(5);
+			WidgetFactory.getInstance();
+			WidgetFactory.refresh(18);
+			return;
+		case 6:
+			WidgetFactory.getInstance();
+			WidgetFactory.refresh(5);
+			WidgetFactory.getInstance();
+			WidgetFactory.refresh(18);
+			return;
+		case 25: {
+			Item item;
+			if ((item = Inventory.find(packet.getIntAt(1))) != null) {
+				item.count = (short) packet.getNumberAt(2);
+				WidgetFactory.getInstance();
+				WidgetFactory.refresh(5);
+				return;
+			}
+			break;
+		}
+		case 70:
+		case 71:
+			WidgetFactory.getInstance().attachListener(357, packet, false);
+			return;
+		case 73:
+		case 94:
+		case 95:
+		case 96:
+		case 98:
+		case 100:
+		case 140:
+		case 141:
+		case 142:
+		case 143:
+			WidgetFactory.getInstance().attachListener(324, packet, false);
+			return;
+		case 74:
+		case 75:
+		case 77:
+		case 78:
+		case 97:
+			WidgetFactory.getInstance().attachListener(389, packet, false);
+			return;
+		case 82: {
+			Inventory.setName(packet.getNumberAt(1), packet.getStringAt(2));
+			int type = packet.getNumberAt(1);
+			if (ItemTooltip.list != null && ItemTooltip.item != null) {
+				Item item;
+				if (ItemTooltip.list.getSelectedIndex() <= 0 && type == ((Item) (item = ItemTooltip.item)).type) {
+					ItemTooltip.show(ItemTooltip.list, ItemTooltip.item, null);
+				}
+				return;
+			}
+			break;
+		}
+		case 83:
+		case 84:
+		case 85:
+		case 86:
+		case 87:
+			WidgetFactory.getInstance().attachListener(390, packet, false);
+			break;
+		case 90:
+		case 91:
+		case 93:
+		case 107:
+		case 130:
+		case 131:
+			WidgetFactory.getInstance();
+			WidgetFactory.refresh(324);
+			return;
+		case 92:
+			WidgetFactory.getInstance();
+			WidgetFactory.refresh(389);
+			return;
+		case 109:
+			WidgetFactory.getInstance().attachListener(103, packet, false);
+			return;
+		case 129:
+			WidgetFactory.getInstance();
+			WidgetFactory.refresh(5);
+			return;
+		default:
+			break;
+		}
+	}
+
+	private static void onInviteReply(PacketList packet) {
+		GameView.setBusy(false, false);
+		switch (packet.getByteAt(0)) {
+		case 1:
+		case 2:
+			WidgetFactory.getInstance().attachListener(18, packet, true);
+			break;
+		default:
+			break;
+		}
+	}
+
+	private static void onGuildNotice(PacketList packet) {
+		switch (packet.getByteAt(0)) {
+		case 1:
+			WidgetFactory.getInstance().attachListener(306, packet, false);
+			break;
+		default:
+			break;
+		}
+	}
+
+	private static void onServerNotice(PacketList packet) {
+		switch (packet.getShortAt(0)) {
+		case 3:
+		case 4:
+			WidgetFactory.getInstance().closeById(317);
+			WidgetFactory.getInstance().closeById(315);
+			WidgetFactory.getInstance().closeById(318);
+			return;
+		case 11:
+			WidgetFactory.getInstance().attachListener(318, packet, false);
+			return;
+		case 29: {
+			BlacklistManager.inviteGuildId = packet.getNumberAt(1);
+			StringBuffer buffer;
+			(buffer = new StringBuffer()).append("*3");
+			buffer.append(packet.getStringAt(2));
+			buffer.append("*0");
+			buffer.append("\u9080\u8bf7\u60a8\u52a0\u5165");
+			buffer.append("*6");
+			buffer.append(packet.getStringAt(3));
+			buffer.append("*0");
+			buffer.append("\u662f\u5426\u63a5\u53d7?");
+			WidgetFactory.getInstance().showConfirm(buffer.toString(), 25, MainScreen.getInstance(), "\u63a5\u53d7",
+					"\u62d2\u7edd");
+			break;
+		}
+		default:
+			break;
+		}
+	}
+
+	private static void onRelayChannel(PacketList packet) {
+		switch (packet.getByteAt(0)) {
+		case 1:
+		case 3:
+		case 4:
+			WidgetFactory.getInstance().attachListener(315, packet, false);
+			return;
+		case 2:
+			WidgetFactory.getInstance().attachListener(317, packet, false);
+			break;
+		default:
+			break;
+		}
+	}
+
+	private static void onDialogEmit(PacketList packet) {
+		GameView.setBusy(false, false);
+		switch (packet.getByteAt(0)) {
+		case 2:
+		case 3:
+		case 6:
+		case 7:
+			WidgetFactory.getInstance().attachListener(320, packet, false);
+			return;
+		case 9:
+			WidgetFactory.getInstance().attachListener(320, packet, false);
+			WidgetFactory.getInstance();
+			WidgetFactory.refresh(320);
+			break;
+		case 12:
+		case 13:
+		case 14:
+		case 15:
+		case 22:
+			WidgetFactory.getInstance().attachListener(74, packet, true);
+			return;
+		case 20: {
+			int ownerId;
+			if ((ownerId = packet.getNumberAt(1)) == SceneManager.getInstance().getStallOwnerId()) {
+				StallWindow stall = (StallWindow) WidgetFactory.getInstance().getOrCreate(6);
+				int count;
+				if ((count = packet.getNumberAt(2)) > 0) {
+					stall.goodsList.setShown(true);
+					for (int i = 0; i < count; i++) {
+						Value[] values = GameUtils.sliceValues(3, 3 + i * 3, packet);
+						stall.goods.addElement(values);
+					}
+					if (stall.goods.size() > 0) {
+						stall.goodsList.setCapacity(10 + stall.items.size());
+						stall.fillList(stall.goodsList, stall.goods, 10 + stall.items.size());
+						if (stall.items.size() == 0) {
+							stall.focusComponent(6007);
+						}
+					}
+					Component anchor;
+					short top = ((Component) (anchor = stall.getComponent(6009))).y;
+					if (stall.goodsList.isShown()) {
+						Component list = stall.goodsList;
+						int position = top + 3;
+						TextBox textBox = (TextBox) list;
+						list.y = (short) position;
+					}
+					stall.layout();
+				}
+				return;
+			}
+			break;
+		}
+		default:
+			break;
+		}
+	}
+
+	private static void onWarState(PacketList packet) {
+		switch (packet.getByteAt(0)) {
+		case 1: {
+			Actor role = SceneManager.getInstance().getRole(packet.getIntAt(1));
+			if (role != null) {
+				BlacklistManager.tradePartnerId = role.getId();
+				StringBuffer buffer;
+				(buffer = new StringBuffer()).append("*3");
+				buffer.append(packet.getStringAt(3));
+				buffer.append("*0");
+				buffer.append("\u8bf7\u6c42\u4ea4\u6613,\u662f\u5426\u63a5\u53d7?");
+				WidgetFactory.getInstance().showConfirm(buffer.toString(), 3, MainScreen.getInstance(), "\u63a5\u53d7",
+						"\u62d2\u7edd");
+				return;
+			}
+			break;
+		}
+		case 5:
+			WidgetFactory.getInstance().attachListener(16, packet, true);
+			if (!Hero.getInstance().isTrading()) {
+				Hero.getInstance().stopAction();
+				Hero.getInstance().resetTarget();
+				return;
+			}
+			break;
+		case 6:
+		case 8:
+		case 10:
+		case 18:
+		case 19:
+		case 20:
+			WidgetFactory.getInstance().attachListener(16, packet, false);
+			return;
+		case 11:
+		case 12:
+			WidgetFactory.getInstance().closeById(11);
+			WidgetFactory.getInstance().closeById(16);
+			break;
+		default:
+			break;
+		}
+	}
+
+	private static void onMailList(PacketList packet) {
+		switch (packet.getByteAt(0)) {
+		case 0: {
+			BattleManager manager;
+			BattleUnit unit = (BattleUnit) (manager = BattleManager.getInstance()).units.get(packet.getIntAt(1));
+			if (unit == null) {
+				return;
+			}
+			int base;
+			if (1 == unit.getCamp()) {
+				base = 22;
+			} else {
+				base = 14;
+			}
+			for (int i = 2; i < packet.items.size(); i++) {
+				unit.setAttr((byte) (base + i - 2), packet.getValueAt(i));
+			}
+			BattleRound.statsChanged = true;
+			return;
+		}
+		case 1: {
+			int count;
+			Value[] values = new Value[count = packet.items.size() - 1];
+			for (byte b = 0; b < count; b++) {
+				values[b] = (Value) packet.items.elementAt(b + 1);
+			}
+			TabbedWindow window = (TabbedWindow) WidgetFactory.getInstance().findById(31);
+			if (window != null) {
+				AttributePanel panel;
+				(panel = (AttributePanel) window.tabs[2]).setValues(values);
+				window.updateView();
+				return;
+			}
+			break;
+		}
+		case 2: {
+			int count;
+			Value[] values = new Value[count = packet.items.size() - 1];
+			for (byte b = 0; b < count; b++) {
+				values[b] = (Value) packet.items.elementAt(b + 1);
+			}
+			AttributePanel panel = (AttributePanel) WidgetFactory.getInstance().findById(358);
+			if (panel != null) {
+				panel.setValues(values);
+				panel.updateView();
+			}
+			break;
+		}
+		default:
+			break;
+		}
+	}
+
+	private static void onActorSpawn(PacketList packet) {
+		short kind = packet.getShortAt(7);
+		int id = packet.getIntAt(9);
+		BattleUnit unit = null;
+		switch (kind) {
+		case 1: {
+			int type = 6;
+			int look = BattleUnit.lookOf(packet.getIntAt(2) / 10);
+			if (3 == packet.getNumberAt(5)) {
+				look = 100000;
+				type = 1;
+			}
+			unit = new BattleUnit(id, (byte) type, look, packet.getShortAt(21));
+			break;
+		}
+		case 2:
+			unit = new BattleUnit(id, (byte) 6, packet.getIntAt(0) + 1, 0);
+			break;
+		case 4:
+			unit = new BattleUnit(id, (byte) 5, packet.getIntAt(0) + 1, 0);
+			break;
+		default:
+			break;
+		}
+		if (unit == null) {
+			return;
+		}
+		for (byte b = 0; b < packet.items.size(); b++) {
+			unit.setAttr(b, packet.items.elementAt(b));
+		}
+		if (unit.hasFlag(8388608)) {
+			unit.addBuff(40000, true);
+		}
+		if (1 == unit.getCamp()) {
+			unit.initParts();
+		} else {
+			unit.setHair(unit.getAttr((byte) 13));
+			unit.setBody(unit.getAttr((byte) 2));
+		}
+		if (unit.isSummoned()) {
+			unit.setAction((byte) 99);
+		}
+		if (3 == unit.getAttr((byte) 5)) {
+			if (null == BattleManager.getInstance().spectators) {
+				BattleManager.getInstance().spectators = new IntMap();
+			}
+			BattleManager.getInstance().spectators.put(id, unit);
+			return;
+		}
+		if (unit.getId() == Hero.getInstance().getId()) {
+			Hero.getInstance().setAttrValue((byte) 40, unit.getAttr((byte) 3));
+			Hero.getInstance().setAttrValue((byte) 41, unit.getAttr((byte) 11));
+			Hero.getInstance().setAttrValue((byte) 42, unit.getAttr((byte) 10));
+			Hero.getInstance().setAttrValue((byte) 43, unit.getAttr((byte) 12));
+		} else if (BlacklistManager.activePet != null && BlacklistManager.activePet.getId() == unit.getId()) {
+			BlacklistManager.activePet.setAttrValue((byte) 38, unit.getAttr((byte) 3));
+			BlacklistManager.activePet.setAttrValue((byte) 39, unit.getAttr((byte) 11));
+			BlacklistManager.activePet.setAttrValue((byte) 40, unit.getAttr((byte) 10));
+			BlacklistManager.activePet.setAttrValue((byte) 41, unit.getAttr((byte) 12));
+		}
+		BattleManager.getInstance().units.put(id, unit);
+	}
+
+	private static void onMarriageState(PacketList packet) {
+		switch (packet.getShortAt(0)) {
+		case 1:
+		case 12: {
+			int id = packet.getIntAt(1);
+			if (Hero.getInstance().getId() == id) {
+				TeamManager.clearTeam();
+				return;
+			}
+			if (TeamManager.removeMember(id)) {
+				WidgetFactory.getInstance();
+				WidgetFactory.refresh(80);
+				Role role = SceneManager.getInstance().getRole(id);
+				if (role != null) {
+					if (role.following) {
+						role.stopMoving();
+					}
+					role.clearPath();
+					role.updateMount();
+				}
+			}
+			if (Hero.getInstance().isInTeam()) {
+				TeamManager.refreshMembers();
+				return;
+			}
+			break;
+		}
+		case 2: {
+			int id = packet.getIntAt(1);
+			if (TeamManager.blockRequests) {
+				PacketList.getInstance();
+				PacketList.sendShortInt(1023, (short) 5, id);
+				return;
+			}
+			Long time;
+			if ((time = (Long) TeamManager.requestTimes.get(id)) != null
+					&& System.currentTimeMillis() - time < 60000L) {
+				PacketList.getInstance();
+				PacketList.sendShortInt(1023, (short) 38, id);
+				return;
+			}
+			WidgetFactory.getInstance().attachListener(83, packet, true);
+			return;
+		}
+		case 6: {
+			Value[] values;
+			int leaderId = (values = GameUtils.sliceValues(5, 1, packet))[0].intValue();
+			if (TeamManager.blockInvites) {
+				PacketList.sendShortInt(1023, (short) 10, leaderId);
+				return;
+			}
+			TeamManager.setInvite(values);
+			WidgetFactory.getInstance();
+			WidgetFactory.refresh(81);
+			return;
+		}
+		case 11:
+			TeamManager.clearTeam();
+			return;
+		case 17:
+			TeamManager.setMemberState(packet.getIntAt(1), false);
+			if (Hero.getInstance().getId() == packet.getIntAt(1)) {
+				Hero.getInstance().stopAction();
+				Hero.getInstance().resetTarget();
+				Hero.getInstance().activate();
+			}
+			if (Hero.getInstance().isInTeam()) {
+				TeamManager.refreshMembers();
+			}
+			WidgetFactory.getInstance();
+			WidgetFactory.refresh(80);
+			return;
+		case 18: {
+			TeamManager.setMemberState(packet.getIntAt(1), true);
+			if (Hero.getInstance().isInTeam()) {
+				TeamManager.refreshMembers();
+			}
+			Role role = SceneManager.getInstance().findRole(packet.getIntAt(1), true);
+			if (role != null) {
+				if (role.following) {
+					role.stopMoving();
+				}
+				role.clearPath();
+				role.updateMount();
+			}
+			WidgetFactory.getInstance();
+			WidgetFactory.refresh(80);
+			return;
+		}
+		case 20: {
+			int id;
+			TeamManager.selectMember(id = packet.getIntAt(1));
+			return;
+		}
+		case 22:
+			TeamManager.removeInvite(packet.getIntAt(1));
+			WidgetFactory.getInstance();
+			WidgetFactory.refresh(81);
+			break;
+		case 50:
+			WidgetFactory.getInstance().attachListener(305, packet, true);
+			return;
+		default:
+			break;
+		}
+	}
+
+	private static void onPartyMove(PacketList packet) {
+		GameView.setBusy(false, false);
+		byte type = packet.getByteAt(0);
+		FriendWindow friendWindow = (FriendWindow) WidgetFactory.getInstance().findById(301);
+		BlacklistWindow blacklistWindow = (BlacklistWindow) WidgetFactory.getInstance().findById(302);
+		int size = packet.items.size();
+		if (28 == type && BlacklistManager.blacklist == null) {
+			BlacklistManager.blacklist = new Vector<>();
+		}
+		switch (type) {
+		case 10:
+			(MainScreen.friendRequest = new String[size - 1])[0] = Integer.toString(packet.getIntAt(1));
+			MainScreen.friendRequest[1] = packet.getStringAt(2);
+			MainScreen.friendRequest[2] = Integer.toString(packet.getShortAt(3));
+			MainScreen.friendRequest[3] = Integer.toString(packet.getIntAt(4));
+			WidgetFactory.getInstance().showConfirm(new StringBuffer().append(packet.getStringAt(2))
+					.append("\u8bf7\u6c42\u52a0\u60a8\u4e3a\u597d\u53cb\uff0c\u662f\u5426\u786e\u5b9a\uff1f")
+					.toString(), 2, MainScreen.getInstance(), "\u63a5\u53d7", "\u62d2\u7edd");
+			break;
+		case 12:
+		case 16: {
+			Vector list = null;
+			if (type == 12) {
+				list = BlacklistManager.friends;
+			} else if (type == 16) {
+				list = BlacklistManager.blacklist;
+			}
+			if (list != null) {
+				int count = list.size();
+				int id = packet.getIntAt(1);
+				for (int i = 0; i < count; i++) {
+					Value[] values;
+					if ((values = (Value[]) list.elementAt(i))[0].intValue() == id) {
+						values[2].setInt(1);
+						values[3].setInt(packet.getNumberAt(2));
+						break;
+					}
+				}
+			}
+			break;
+		}
+		case 13:
+		case 17: {
+			Vector list = null;
+			if (type == 13) {
+				list = BlacklistManager.friends;
+			} else if (type == 17) {
+				list = BlacklistManager.blacklist;
+			}
+			if (list != null) {
+				int count = list.size();
+				int id = packet.getIntAt(1);
+				for (int i = 0; i < count; i++) {
+					Value[] values;
+					if ((values = (Value[]) list.elementAt(i))[0].intValue() == id) {
+						values[2].setInt(0);
+						break;
+					}
+				}
+			}
+			break;
+		}
+		case 14:
+			BlacklistManager.removeById(BlacklistManager.friends, packet.getIntAt(1));
+			break;
+		case 15:
+		case 28: {
+			byte count = packet.getByteAt(1);
+			for (byte b = 0; b < count; b++) {
+				Value[] values = GameUtils.sliceValues(5, 2 + b * 5, packet);
+				if (type == 28) {
+					BlacklistManager.blacklist.addElement(values);
+				} else if (type == 15) {
+					BlacklistManager.friends.addElement(values);
+				}
+			}
+			break;
+		}
+		case 18:
+			if (BlacklistManager.blacklist != null) {
+				int id = packet.getIntAt(1);
+				BlacklistManager.removeById(BlacklistManager.blacklist, id);
+			}
+			break;
+		default:
+			break;
+		}
+		if (friendWindow != null) {
+			friendWindow.refresh();
+			return;
+		}
+		if (blacklistWindow != null) {
+			blacklistWindow.refresh();
+		}
+	}
+
+	private static void onEntityMove(PacketList packet) {
+		if (!SceneManager.getInstance().isLoaded()) {
+			return;
+		}
+		int id = packet.getIntAt(0);
+		short x = packet.getShortAt(3);
+		short y = packet.getShortAt(4);
+		if ((id >= 700001 && id <= 799999 ? 1 : 0) != 0) {
+			Actor object;
+			boolean blocked;
+			if ((object = SceneManager.getInstance().findObject(id)) != null
+					&& !(blocked = SceneManager.getInstance().isBlocked(x, y))) {
+				int roll;
+				switch (roll = GameUtils.random(4)) {
+				case 0:
+					object.walkTo(x, y, false);
+					break;
+				default:
+					break;
+				}
+				object.walkTo(x, y, false);
+				object.startMove();
+			}
+			return;
+		}
+		Role role;
+		if ((role = SceneManager.getInstance().getRole(id)) != null) {
+			if (Math.abs(((MapObject) BlacklistManager.player).x - x) <= 20
+					&& Math.abs(BlacklistManager.player.y - y) <= 20) {
+				role.clearPath();
+				role.walkTo(x, y, false);
+				role.inView = true;
+				return;
+			}
+			SceneManager.getInstance().removeRole(id);
+			return;
+		}
+		if (Math.abs(((MapObject) BlacklistManager.player).x - x) <= 20 && Math.abs(BlacklistManager.player.y - y) <= 20
+				&& SceneManager.getInstance().getRoles().size() < 20) {
+			PacketList.sendInt(1014, id);
+		}
+	}
+
+	private static void onFriendList(PacketList packet) {
+		if (!SceneManager.getInstance().isLoaded()) {
+			return;
+		}
+		Role leader = SceneManager.getInstance().findRole(packet.getIntAt(0), true);
+		if (leader == null) {
+			return;
+		}
+		leader.inView = true;
+		Role last = leader;
+		byte count = packet.getByteAt(5);
+		for (int i = 0; i < count; i++) {
+			int memberId = packet.getNumberAt(i + 6);
+			Role member = SceneManager.getInstance().findRole(memberId, true);
+			if (member != null) {
+				member.inView = false;
+				member.leaveQueue();
+				last.setFollower(member);
+				last = member;
+			}
+		}
+		last.setFollower(null);
+		if (leader != Hero.getInstance() || !Hero.getInstance().isMovingLocally()) {
+			leader.walkTo(packet.getNumberAt(3), packet.getNumberAt(4), false);
+		}
+	}
+
+	private static void onRoleSync(PacketList packet) {
+		byte type = packet.getByteAt(0);
+		int i = 0;
+		switch (type) {
+		case 0: {
+			int count;
+			Value[] values = new Value[count = packet.items.size() - 2];
+			for (; i < count; i++) {
+				values[i] = packet.getValueAt(i + 2);
+			}
+			TeamManager.members.addElement(values);
+			WidgetFactory.getInstance();
+			WidgetFactory.refresh(80);
+			int memberId = values[1].intValue();
+			Role role = SceneManager.getInstance().findRole(memberId, true);
+			if (role != null && role.pet != null) {
+				SceneManager.getInstance().refreshObjects();
+			}
+			if (Hero.getInstance().isInTeam() && TeamManager.removeInvite(memberId)) {
+				WidgetFactory.getInstance();
+				WidgetFactory.refresh(81);
+				return;
+			}
+			break;
+		}
+		case 2: {
+			byte count = packet.getByteAt(1);
+			if (count == 0) {
+				return;
+			}
+			int size = (packet.items.size() - 2) / count;
+			for (; i < count; i++) {
+				Value[] values = new Value[size];
+				int base = 2 + i * size;
+				for (int k = 0; k < size; k++) {
+					values[k] = packet.getValueAt(base + k);
+				}
+				TeamManager.members.addElement(values);
+			}
+			WidgetFactory.getInstance();
+			WidgetFactory.refresh(80);
+			if (Hero.getInstance().pet != null) {
+				SceneManager.getInstance().refreshObjects();
+				return;
+			}
+			break;
+		}
+		case 4: {
+			int count = packet.items.size() - 2;
+			Value[] values = TeamManager.findMember(packet.getNumberAt(3));
+			if (values != null) {
+				for (; i < count; i++) {
+					values[i] = packet.getValueAt(i + 2);
+				}
+				WidgetFactory.getInstance();
+				WidgetFactory.refresh(80);
+				return;
+			}
+			break;
+		}
+		case 5: {
+			Value[] values = TeamManager.findMember(packet.getNumberAt(1));
+			if (values != null) {
+				values[3].setInt(packet.getNumberAt(2));
+				return;
+			}
+			break;
+		}
+		case 6: {
+			Value[] values = TeamManager.findMember(packet.getNumberAt(1));
+			if (values != null) {
+				values[6].setInt(packet.getNumberAt(2));
+			}
+			break;
+		}
+		default:
+			break;
+		}
+	}
+
+	private static void onMessageRelay(PacketList packet) {
+		switch (packet.getByteAt(0)) {
+		case 2: {
+			GameView.setBusy(false, false);
+			String name = packet.getStringAt(3);
+			StringBuffer buffer = new StringBuffer();
+			if (Hero.getInstance().isFemale()) {
+				buffer.append("_*3");
+				buffer.append(name);
+				buffer.append(" *0");
+				buffer.append("\u5411\u60a8\u6c42\u5a5a!");
+			} else {
+				buffer.append("_");
+				buffer.append("\u60a8\u5411");
+				buffer.append("*3");
+				buffer.append(name);
+				buffer.append(" *0");
+				buffer.append("\u6c42\u5a5a!");
+			}
+			Widget dialog = WidgetFactory.getInstance().showConfirm(buffer.toString(), 43, MainScreen.getInstance(),
+					"\u6211\u613f\u610f", "\u4e0d\u613f\u610f");
+			dialog.setIcon(new Animation(5940000));
+			Component accept = dialog.getComponent(1004);
+			Component refuse = dialog.getComponent(1005);
+			int center = GameView.screenWidth / 2;
+			int left = center - accept.width - 5;
+			accept.x = (short) left;
+			int right = center + 5;
+			refuse.x = (short) right;
+			return;
+		}
+		case 6:
+			for (int i = 0; i < 2; i++) {
+				int id = packet.getIntAt(i + 1);
+				Actor actor;
+				if ((actor = SceneManager.getInstance().findRole(id, true)) != null) {
+					actor.addBuff(2260000, false);
+				}
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	private static void onEntityMoveAlt(PacketList packet) {
+		GameView.setBusy(false, false);
+		switch (packet.getByteAt(0)) {
+		case 1:
+			WidgetFactory.getInstance().attachListener(73, packet, false);
+			return;
+		case 3:
+		case 22:
+			WidgetFactory.getInstance().attachListener(71, packet, false);
+			break;
+		case 7:
+			WidgetFactory.getInstance().attachListener(70, packet, false);
+			return;
+		case 9:
+			WidgetFactory.getInstance().attachListener(70, packet, false);
+			return;
+		case 12:
+			WidgetFactory.getInstance().attachListener(73, packet, false);
+			return;
+		case 13:
+			WidgetFactory.getInstance().attachListener(44, packet, false);
+		case 15:
+			WidgetFactory.getInstance().attachListener(70, packet, false);
+			return;
+		case 14:
+			WidgetFactory.getInstance().attachListener(70, packet, false);
+			return;
+		case 16:
+			WidgetFactory.getInstance().attachListener(73, packet, false);
+			return;
+		default:
+			break;
+		}
+	}
+
+	private static void onEffectPlay(PacketList packet) {
+		switch (packet.getByteAt(0)) {
+		case 1:
+			BlacklistManager.player.setAttr((byte) 54, packet.getValueAt(1));
+			return;
+		case 3:
+			BlacklistManager.player.setAttr((byte) 10, packet.getValueAt(1));
+			break;
+		default:
+			break;
+		}
+	}
+
+	private static void onBattleSkill(PacketList packet) {
+		GameView.setBusy(false, false);
+		byte type = packet.getByteAt(0);
+		switch (type) {
+		case 0: {
+			byte count;
+			if ((count = packet.getByteAt(1)) > 0) {
+				int size = (packet.items.size() - 2) / count;
+				for (int i = 0; i < count; i++) {
+					Value[] values = GameUtils.sliceValues(size, 2 + i * size, packet);
+					RecordEntry entry = new RecordEntry(values[RecordEntry.idIndex].intValue(), values);
+					BlacklistManager.missions.put(values[RecordEntry.idIndex].intValue(), entry);
+				}
+				if (count == 1) {
+					WidgetFactory.getInstance();
+					WidgetFactory.refresh(203);
+					WidgetFactory.getInstance();
+					WidgetFactory.refresh(179);
+					return;
+				}
+			}
+			break;
+		}
+		case 1: {
+			RecordTable table = BlacklistManager.missions;
+			int id = packet.getNumberAt(1);
+			int kind = packet.getNumberAt(2);
+			String title = packet.getStringAt(3);
+			RecordEntry found = null;
+			for (int i = 0; i < table.entries.size(); i++) {
+				RecordEntry entry = (RecordEntry) table.entries.elementAt(i);
+				if (id == entry.getId() && kind == entry.getField(RecordEntry.typeIndex) && entry.title == null) {
+					entry.title = title;
+					found = entry;
+					break;
+				}
+			}
+			if (found != null) {
+				MissionWindow window = (MissionWindow) WidgetFactory.getInstance().findById(26);
+				if (window != null) {
+					if (found == window.getEntry()) {
+						window.text.addText(found.title);
+					}
+				}
+				return;
+			}
+			break;
+		}
+		case 2:
+			GameView.setBusy(false, false);
+			WidgetFactory.getInstance().attachListener(178, packet, false);
+			break;
+		case 4: {
+			RecordTable table = BlacklistManager.missions;
+			int id = packet.getNumberAt(1);
+			int kind = packet.getNumberAt(2);
+			String detail = packet.getStringAt(3);
+			RecordEntry found = null;
+			for (int i = 0; i < table.entries.size(); i++) {
+				RecordEntry entry = (RecordEntry) table.entries.elementAt(i);
+				if (id == entry.getId() && kind == entry.getField(RecordEntry.typeIndex)) {
+					entry.detail = detail;
+					found = entry;
+					break;
+				}
+			}
+			if (found != null) {
+				RelationWindow window = (RelationWindow) WidgetFactory.getInstance().findById(203);
+				if (window != null) {
+					window.missionPanel.showEntry(found);
+				}
+				MissionListWindow list = (MissionListWindow) WidgetFactory.getInstance().findById(179);
+				if (list != null) {
+					list.showEntry(found);
+				}
+				return;
+			}
+			break;
+		}
+		case 5: {
+			RelationWindow window = (RelationWindow) WidgetFactory.getInstance().findById(203);
+			if (window != null) {
+				window.missionPanel.refresh();
+			}
+			MissionListWindow list = (MissionListWindow) WidgetFactory.getInstance().findById(179);
+			if (list != null) {
+				list.refresh();
+				return;
+			}
+			break;
+		}
+		default:
+			break;
+		}
+	}
+
+	private static void resetBattleView() {
+		SceneManager.getInstance().setLoadState(1);
+		LoadingWindow loading;
+		if ((loading = (LoadingWindow) WidgetFactory.getInstance().findById(61)) != null) {
+			loading.progress = 100;
+			loading.refresh();
+		}
+	}
+
+	private static void onBroadcastText(PacketList packet) {
+		byte part = packet.getByteAt(0);
+		int id = packet.getIntAt(1);
+		short total = packet.getShortAt(2);
+		short length = packet.getShortAt(3);
+		byte[] data = packet.getBytesAt(4);
+		if (part == 2) {
+			if (PacketDispatcher.pendingBuffer != null) {
+				if (!fitsChunk(data, length, PacketDispatcher.pendingBuffer, PacketDispatcher.pendingOffset)) {
+					PacketDispatcher.pendingBuffer = null;
+					return;
+				}
+				System.arraycopy(data, 0, PacketDispatcher.pendingBuffer, PacketDispatcher.pendingOffset, length);
+				PacketDispatcher.pendingOffset += length;
+				Picture picture = new Picture(id, PacketDispatcher.pendingBuffer, true, 600000);
+				Picture.cache.put(id, picture);
+				PacketDispatcher.pendingBuffer = null;
+				return;
+			}
+		} else {
+			if (part == 0) {
+				if (total < 0) {
+					PacketDispatcher.pendingBuffer = null;
+					return;
+				}
+				PacketDispatcher.pendingBuffer = new byte[total];
+				PacketDispatcher.pendingOffset = 0;
+				if (!fitsChunk(data, length, PacketDispatcher.pendingBuffer, PacketDispatcher.pendingOffset)) {
+					PacketDispatcher.pendingBuffer = null;
+					return;
+				}
+				System.arraycopy(data, 0, PacketDispatcher.pendingBuffer, PacketDispatcher.pendingOffset, length);
+				PacketDispatcher.pendingOffset += length;
+				return;
+			}
+			if (PacketDispatcher.pendingBuffer != null) {
+				if (!fitsChunk(data, length, PacketDispatcher.pendingBuffer, PacketDispatcher.pendingOffset)) {
+					PacketDispatcher.pendingBuffer = null;
+					return;
+				}
+				System.arraycopy(data, 0, PacketDispatcher.pendingBuffer, PacketDispatcher.pendingOffset, length);
+				PacketDispatcher.pendingOffset += length;
+			}
+		}
+	}
+
+	private static boolean fitsChunk(byte[] chunk, int length, byte[] buffer, int offset) {
+		return chunk != null && buffer != null && length >= 0 && length <= chunk.length && offset >= 0
+				&& offset <= buffer.length - length;
+	}
+
+	private static void onFileDone(PacketList packet) {
+		int target = packet.getIntAt(0);
+		int total = packet.getIntAt(1);
+		packet.getByteAt(2);
+		byte part = packet.getByteAt(3);
+		int resourceId = packet.getIntAt(4);
+		short width = packet.getShortAt(5);
+		short height = packet.getShortAt(6);
+		byte format = packet.getByteAt(7);
+		byte depth = packet.getByteAt(8);
+		short paletteSize = packet.getShortAt(9);
+		short frames = packet.getShortAt(10);
+		int colorKey = packet.getIntAt(11);
+		int alphaKey = packet.getIntAt(12);
+		int decodeFlags = packet.getIntAt(13);
+		short length = packet.getShortAt(14);
+		byte[] data = packet.getBytesAt(15);
+		if (part == 2) {
+			if (PacketDispatcher.pendingBuffer != null) {
+				if (!fitsChunk(data, length, PacketDispatcher.pendingBuffer, PacketDispatcher.pendingOffset)) {
+					PacketDispatcher.pendingBuffer = null;
+					return;
+				}
+				System.arraycopy(data, 0, PacketDispatcher.pendingBuffer, PacketDispatcher.pendingOffset, length);
+				int outputSize = ResourceCache.decodedSize(paletteSize, depth, frames);
+				PacketDispatcher.pendingOffset += length;
+				if (outputSize < 0) {
+					PacketDispatcher.pendingBuffer = null;
+					return;
+				}
+				byte[] output = new byte[outputSize];
+				ResourceCache.decode(width, height, format, depth, PacketDispatcher.pendingBuffer, paletteSize, frames,
+						colorKey, alphaKey, decodeFlags, output);
+				switch (target) {
+				case 1:
+					ResourceCache.avatarImages.put(resourceId, output);
+					break;
+				default:
+					ResourceCache.mapImages.put(resourceId, output);
+					SceneManager.getInstance().reloadImages();
+					break;
+				}
+				PacketDispatcher.pendingBuffer = null;
+				return;
+			}
+		} else {
+			if (part == 0) {
+				if (total < 0) {
+					PacketDispatcher.pendingBuffer = null;
+					return;
+				}
+				PacketDispatcher.pendingBuffer = new byte[total];
+				PacketDispatcher.pendingOffset = 0;
+				if (!fitsChunk(data, length, PacketDispatcher.pendingBuffer, PacketDispatcher.pendingOffset)) {
+					PacketDispatcher.pendingBuffer = null;
+					return;
+				}
+				System.arraycopy(data, 0, PacketDispatcher.pendingBuffer, PacketDispatcher.pendingOffset, length);
+				PacketDispatcher.pendingOffset += length;
+				return;
+			}
+			if (PacketDispatcher.pendingBuffer != null) {
+				if (!fitsChunk(data, length, PacketDispatcher.pendingBuffer, PacketDispatcher.pendingOffset)) {
+					PacketDispatcher.pendingBuffer = null;
+					return;
+				}
+				System.arraycopy(data, 0, PacketDispatcher.pendingBuffer, PacketDispatcher.pendingOffset, length);
+				PacketDispatcher.pendingOffset += length;
+			}
+		}
+	}
+
+	private static void onServerText(PacketList packet) {
+		GameView.setBusy(false, false);
+		GameClient.getInstance().lobbyConnection.close();
+		GameClient.getInstance().lobbyConnection.clear();
+		MyMidlet.instance.updateUrl = packet.getStringAt(0);
+		MyMidlet.instance.upgradeOptional = packet.getByteAt(1) != 0;
+		if (MyMidlet.instance.upgradeOptional) {
+			Widget loginWindow = WidgetFactory.getInstance().findById(310);
+			WidgetFactory.getInstance().createSprite("\u5ba2\u6237\u7aef\u5df2\u5347\u7ea7\uff0c\u662f\u5426\u4e0b\u8f7d\u6700\u65b0\u5ba2\u6237\u7aef\uff1f",
+					1, loginWindow);
+			return;
+		}
+		GameClient.resetSession("");
+		Widget loginWindow = WidgetFactory.getInstance().findById(310);
+		WidgetFactory.getInstance().createSprite("\u5ba2\u6237\u7aef\u5df2\u5347\u7ea7\uff0c\u8bf7\u4e0b\u8f7d\u6700\u65b0\u5ba2\u6237\u7aef\uff01",
+				1, loginWindow);
+	}
+
+	private static void onEntityEffectEnd(PacketList packet) {
+		int id = packet.getIntAt(0);
+		if (BlacklistManager.player.getId() == id) {
+			TabbedWindow window = (TabbedWindow) WidgetFactory.getInstance().findById(31);
+			if (window != null) {
+				Widget tab;
+				if ((tab = window.tabs[0]) instanceof BuffPanel) {
+					BuffPanel panel = (BuffPanel) tab;
+					panel.buff = Buff.create(2220000, false);
+				}
+			}
+			BlacklistManager.player.addBuff(2220000, false);
+			MainScreen.getInstance().showDialog(GameUtils.sliceValues(12, 0, packet), (byte) 1);
+			return;
+		}
+		Actor actor;
+		if ((actor = SceneManager.getInstance().getRole(id)) != null) {
+			actor.addBuff(2220000, false);
+		}
+	}
+
+	private static void onReplyTimestamp(PacketList packet) {
+		int now;
+		int token = (now = (int) System.currentTimeMillis()) ^ packet.getIntAt(0);
+		PacketWriter writer;
+		(writer = new PacketWriter()).writeCommand(1012);
+		writer.writeInt(packet.getIntAt(0));
+		writer.writeInt(token);
+		writer.writeInt(0);
+		client.send(writer.out.toByteArray());
+	}
+
+	private static void onVillageList2(PacketList packet) {
+		BlacklistManager.activityList = null;
+		BlacklistManager.activityList = new Vector<>(5);
+		int size;
+		if ((size = packet.items.size()) > 0) {
+			for (int i = 0; i < size; i++) {
+				BlacklistManager.activityList.addElement(packet.items.elementAt(i));
+			}
+		}
+	}
+
+	private static void onEvent1518(PacketList packet) {
+		packet.getByteAt(0);
+	}
+
+	private static void onFileChunk(PacketList packet) {
+		GameView.setBusy(false, false);
+		switch (packet.getByteAt(0)) {
+		case 1:
+			WidgetFactory.getInstance().attachListener(104, packet, false);
+			return;
+		case 2:
+		case 3:
+			WidgetFactory.getInstance().attachListener(104, packet, false);
+			return;
+		case 7:
+		case 8:
+			WidgetFactory.getInstance().attachListener(104, packet, false);
+			return;
+		case 11:
+		case 16:
+			WidgetFactory.getInstance().attachListener(406, packet, false);
+			return;
+		case 14:
+			GameView.setBusy(false, false);
+			WidgetFactory.getInstance().attachListener(407, packet, true);
+			return;
+		case 15:
+			GameView.setBusy(false, false);
+			WidgetFactory.getInstance().attachListener(406, packet, false);
+			WidgetFactory.getInstance().attachListener(407, packet, false);
+			break;
+		default:
+			break;
+		}
+	}
+
+	private static void onCollectState(PacketList packet) {
+		switch (packet.getByteAt(0)) {
+		case 0: {
+			GameView.setBusy(false, false);
+			Hero.getInstance().tasks = new Vector<>(5);
+			int count = packet.getNumberAt(1);
+			for (int i = 0; i < count; i++) {
+				Value[] values = GameUtils.sliceValues(4, 2 + (i << 2), packet);
+				Hero.getInstance().tasks.addElement(values);
+			}
+			Hero.getInstance().refreshTasks();
+			break;
+		}
+		default:
+			break;
+		}
+	}
+
+	private static void onChatBubble(PacketList packet) {
+		switch (packet.getShortAt(0)) {
+		case 283:
+			WidgetFactory.getInstance().attachListener(420, packet, false);
+			return;
+		case 284:
+			WidgetFactory.getInstance().attachListener(400, packet, false);
+			break;
+		default:
+			break;
+		}
+	}
+
+	private static void onRefresh(PacketList packet) {
+		GameView.setBusy(false, false);
+		String text = packet.getStringAt(1);
+		WidgetFactory.getInstance().showNotice(text);
+	}
+
+	private static void onFighterSlot(PacketList packet) {
+		switch (packet.getByteAt(0)) {
+		case 0:
+			Inventory.stallMode = (byte) packet.getNumberAt(1);
+			WidgetFactory.getInstance().closeById(5);
+			WidgetFactory.getInstance().getOrCreate(205);
+			return;
+		case 1:
+			WidgetFactory.getInstance().attachListener(210, packet, false);
+			return;
+		case 4:
+		case 10:
+			WidgetFactory.getInstance().attachListener(210, packet, false);
+			return;
+		case 5: {
+			int id = packet.getNumberAt(1);
+			int price = packet.getNumberAt(3);
+			switch (packet.getByteAt(2)) {
+			case 0:
+				Inventory.setPrice(id, price);
+				WidgetFactory.getInstance();
+				WidgetFactory.refresh(11);
+				break;
+			case 1:
+				BlacklistManager.setPetPrice(id, price);
+				break;
+			default:
+				break;
+			}
+			WidgetFactory.getInstance();
+			WidgetFactory.refreshWith(205, packet.getByteAt(2));
+			return;
+		}
+		case 6:
+		case 9: {
+			switch (packet.getByteAt(2)) {
+			case 0:
+				Inventory.remove(packet.getNumberAt(1));
+				break;
+			case 1: {
+				int petId;
+				Pet pet = BlacklistManager.takePet(petId = packet.getNumberAt(1), BlacklistManager.storedPets);
+				if (pet != null) {
+					BlacklistManager.pets.addElement(pet);
+				}
+				break;
+			}
+			default:
+				break;
+			}
+			WidgetFactory.getInstance();
+			WidgetFactory.refresh(205);
+			return;
+		}
+		case 7: {
+			Inventory.clearStall();
+			int size = BlacklistManager.storedPets.size();
+			for (int i = 0; i < size; i++) {
+				BlacklistManager.pets.addElement(BlacklistManager.storedPets.elementAt(i));
+			}
+			BlacklistManager.storedPets.removeAllElements();
+			WidgetFactory.getInstance().closeById(205);
+			return;
+		}
+		case 8: {
+			int count = packet.getNumberAt(1);
+			int index = 2;
+			for (int i = 0; i < count; i++) {
+				int id = packet.getNumberAt(index++);
+				byte kind = packet.getByteAt(index++);
+				int price = packet.getNumberAt(index++);
+				switch (kind) {
+				case 0:
+					Inventory.setPrice(id, price);
+					break;
+				case 1:
+					BlacklistManager.setPetPrice(id, price);
+					break;
+				default:
+					break;
+				}
+			}
+			WidgetFactory.getInstance();
+			WidgetFactory.refresh(205);
+			return;
+		}
+		case 11:
+			WidgetFactory.getInstance().closeById(210);
+			WidgetFactory.getInstance().showNotice("\u4fe1\u606f\u5df2\u8fc7\u671f\uff0c\u644a\u4e3b\u5df2\u6536\u644a");
+			break;
+		default:
+			break;
+		}
+	}
+
+	private static void onCollectState2(PacketList packet) {
+		switch (packet.getByteAt(0)) {
+		case 0: {
+			ResourceNode node = new ResourceNode(packet.getNumberAt(1), packet.getNumberAt(4));
+			for (int i = 1; i < packet.items.size(); i++) {
+				node.setAttr((byte) i, packet.getValueAt(i));
+			}
+			node.setPosition(node.getAttr((byte) 2), node.getAttr((byte) 3));
+			SceneManager.getInstance().addResource(node);
+			return;
+		}
+		case 1:
+			MainScreen.getInstance().startGathering(packet.getNumberAt(1), packet.getNumberAt(2));
+			return;
+		case 2:
+			MainScreen.getInstance().stopGathering();
+			WidgetFactory.getInstance().showNotice("\u91c7\u96c6\u4e2d\u65ad!");
+			return;
+		case 3:
+			if (MainScreen.getInstance().getGatherTarget() == packet.getNumberAt(1)) {
+				MainScreen.getInstance().stopGathering();
+			}
+			SceneManager.getInstance().removeResource(packet.getNumberAt(1));
+			break;
+		default:
+			break;
+		}
+	}
+
+	private static void onTeamMemberAdd(PacketList packet) {
+		int id = packet.getNumberAt(0);
+		SceneManager.getInstance().removeActor(id);
+		Actor actor;
+		((Actor) (actor = new Actor(id, packet.getNumberAt(1), false, false))).objectId = id;
+		actor.setPosition(packet.getByteAt(2), packet.getByteAt(3));
+		actor.name = packet.getStringAt(4);
+		SceneManager.getInstance().actors.addElement(actor);
+		SceneManager.getInstance().refreshObjects();
+	}
+
+	private static void onCapacityRelay(PacketList packet) {
+		GameView.setBusy(false, false);
+		WidgetFactory.getInstance().attachListener(405, packet, false);
+	}
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+public final class PassiveSkill extends Skill {
+    public String label;
+
+    public PassiveSkill(int id, final Value[] array) {
+        super(id, array);
+    }
+
+    /**
+     * Passive flags are read from attribute 6 rather than SLOT_STATUS.
+     */
+    public final boolean hasFlag(final int n) {
+        return (this.getAttribute(6) & n) != 0;
+    }
+
+    public final String getDisplayName() {
+        return this.attributes[0].toString();
+    }
+
+    public final int getSecondaryValue() {
+        return this.attributes[2].getValue();
+    }
+}

@@ -1,0 +1,563 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class PetFusionPanel extends ContainerPanel {
+   public Pet mainPet;
+   public Pet subPet;
+   private Item pendingItem;
+   private ActionButton mainSlot;
+   private ActionButton subSlot;
+   private ActionButton itemSlot;
+   private Info mainInfoText;
+   private Info fusionInfoBox;
+   private Info previewBox;
+   private ActionButton actionButton;
+   private boolean previewing = false;
+   // species id of rare pets: they cannot be refined and may be used as sub pet of any species
+   private int catalystSpeciesId = 99900;
+   /**
+    * Indexed by getQualityTier(mainPet), so the 11 entries cover tiers 0 to 10, meaning a highest
+    * aptitude below 11000. For example, a highest aptitude of 4500 gives tier 4, so the main pet
+    * needs level 20 and the sub pet needs level 10.
+    */
+   private short[] mainLevelRequirements = new short[]{10, 10, 10, 10, 20, 30, 40, 50, 60, 70, 70};
+   private short[] subLevelRequirements = new short[]{10, 10, 10, 10, 10, 10, 20, 30, 30, 30, 30};
+
+    protected final void onLoaded() {
+      this.mainSlot = (ActionButton)this.findItem(105003);
+      this.itemSlot = (ActionButton)this.findItem(105016);
+      this.itemSlot.badgeIcon = new HudText(250000);
+      this.subSlot = (ActionButton)this.findItem(105004);
+      this.mainSlot.addFlag(2);
+      this.subSlot.addFlag(2);
+      this.fusionInfoBox = (Info)this.findItem(105013);
+      this.fusionInfoBox.addFlag(2);
+      this.mainInfoText = (Info)this.findItem(105015);
+      // This sits 2 pixels below the info box, the same spot where paint draws the attribute
+      // block. Moving one without the other makes them overlap.
+      this.mainInfoText.y = (short)(this.fusionInfoBox.getBottomEdge() + 2);
+      this.mainInfoText.setEnabled(false);
+      this.previewBox = (Info)this.findItem(105014);
+      this.previewBox.initTimers(2000);
+      this.actionButton = (ActionButton)this.findItem(105008);
+      this.initHelpButton();
+   }
+
+    public final void onHelp() {
+      // Depth 0 is fusion, depth 1 is essence refining with one pet, and depth 2 is refining with
+      // two pets.
+      switch(this.getDepth()) {
+      case 0:
+         UiManager.getInstance().showSystemMessage("*9【宠物资质合成】_*0找长安的沐灵风进行*5宠物资质合成*0，以提高主宠的资质。_*0用于资质合成的副宠需符合一定条件。_*0每次合成，主宠会有随机1-3项资质成长，资质种类为副宠资质最高的1-3项。_*0合成时，如放入宠物精华，则有可能突破主宠的资质上限，品质越高，效果越明显。_*0未顿悟状态的主宠无法进行合成。_*0每次合成后，宠物属性显示“合成”次数+1。");
+         return;
+      case 1:
+         UiManager.getInstance().showSystemMessage("*9【宠物精华炼化】_*0找长安的沐灵风进行*5宠物精华炼化*0以获得宠物精华。_*0不同资质的的宠物，炼化所获得的宠物精华也不同，资质越高，精华品质越高。_*0炼化有一定几率失败，无论成功与否，用于炼化的宠物都会消失。");
+      default:
+      }
+   }
+
+    public final void setDepth(int depth) {
+      super.setDepth(depth);
+      PetFusionPanel panel = this;
+      switch(this.getDepth()) {
+      case 0:
+         panel.setTitle("宠物合成");
+         panel.findItem(105012).addFlag(2);
+         panel.findItem(105018).setEnabled(true);
+         panel.actionButton.setText("合成");
+         break;
+      case 1:
+    	  panel.setTitle("宠物精华");
+    	  ActionButton buttonMain = (ActionButton)panel.findItem(105001);
+    	  buttonMain.setText("宠物");
+    	  buttonMain.x = (short) ((DialogManager.screenWidth - buttonMain.width) / 2);
+    	  
+    	  ActionButton actionButton = panel.mainSlot;
+    	  actionButton.x = (short) ((DialogManager.screenWidth - actionButton.width) / 2);
+    	  panel.findItem(105002).setEnabled(false);
+    	  panel.findItem(105017).setEnabled(false);
+    	  panel.itemSlot.setEnabled(false);
+    	  panel.subSlot.setEnabled(false);
+    	  panel.findItem(105012).setEnabled(false);
+    	  panel.fusionInfoBox.setEnabled(false);
+    	  panel.actionButton.x = (short)((DialogManager.screenWidth - panel.actionButton.width) / 2);
+    	  panel.actionButton.y = (short)(panel.mainSlot.getBottomEdge() + 10);
+    	  panel.actionButton.setText("炼化");
+    	  break;
+      case 2:
+         panel.setTitle("宠物炼化");
+         panel.findItem(105012).addFlag(2);
+         panel.actionButton.setText("炼化");
+         panel.itemSlot.setEnabled(false);
+      }
+
+      // This runs last so the info box is rebuilt for the layout of the new depth.
+      this.onStart();
+   }
+
+    private Vector collectCandidatePets() {
+      Vector candidates = new Vector(2);
+      int size = BlacklistManager.ownedCompanions.size();
+
+      for(int index = 0; index < size; ++index) {
+         ItemInfo pet = (Pet)BlacklistManager.ownedCompanions.elementAt(index);
+         // A pet whose type id already sits in either slot is left out, so one pet cannot fill
+         // both slots.
+         if ((this.mainPet == null || this.mainPet.getTypeId() != pet.getTypeId()) && (this.subPet == null || this.subPet.getTypeId() != pet.getTypeId())) {
+            candidates.addElement(pet);
+         }
+      }
+
+      return candidates;
+   }
+
+    private void openPetPicker() {
+      Vector bagItems = ItemRegistry.getBagItems();
+      Vector candidates = new Vector(2);
+      int size = bagItems.size();
+
+      for(int index = 0; index < size; ++index) {
+         Item item;
+         // The item already in the slot is excluded, so picking "更换" offers only other items.
+         if ((item = (Item)bagItems.elementAt(index)) != this.pendingItem && !item.isSellable() && item.isInGroup((byte)4)) {
+            candidates.addElement(item);
+         }
+      }
+
+      UiManager.getInstance().createChatPanel(this, candidates);
+   }
+
+    public final boolean acceptOption(Item item) {
+      // An option picked while another widget is focused is accepted but not stored.
+      if (105016 == this.getFocusedId()) {
+         this.pendingItem = item;
+         this.itemSlot.setItem(item);
+      }
+
+      return true;
+   }
+
+    public final boolean acceptSelection(ItemInfo info) {
+      Pet pet = (Pet)info;
+      if (this.getDepth() == 2) {
+         // Attribute 7 is the level. Refining at depth 2 needs at least 30, while depth 0 accepts
+         // 10 and above.
+         if (pet.getAttribute((byte)7) < 30) {
+            UiManager.getInstance().showNotice("炼化的宠物等级至少需要30级！");
+            return false;
+         }
+      } else if (this.getDepth() == 0) {
+         if (pet.getAttribute((byte)7) < 10) {
+            UiManager.getInstance().showNotice("宠物等级需要大于10级");
+            return false;
+         }
+
+         if (this.mainSlot.isFocused()) {
+            if (null != this.subSlot.marker && this.subPet.getAttribute((byte)10) != pet.getAttribute((byte)10)) {
+               UiManager.getInstance().showNotice("种类不同的宠物不能进行合成，请重新选择");
+               return false;
+            }
+         } else if (this.subSlot.isFocused() && null != this.mainSlot.marker && this.catalystSpeciesId != pet.getAttribute((byte)10) && this.mainPet.getAttribute((byte)10) != pet.getAttribute((byte)10)) {
+            UiManager.getInstance().showNotice("种类不同的宠物不能进行合成，请重新选择");
+            return false;
+         }
+
+         // Any new pet invalidates the shown preview ranges, so preview mode is reset.
+         this.previewing = false;
+         this.findItem(105018).setText("预览");
+         this.previewBox.setEnabled(false);
+      }
+
+      if (this.mainSlot.isFocused()) {
+         // This applies at every depth. The call returns true but leaves the main slot and mainPet
+         // unchanged.
+         if (pet.getAttribute((byte)10) == this.catalystSpeciesId) {
+            UiManager.getInstance().showNotice("珍宠无法炼化精华！");
+            return true;
+         }
+
+         // A copy is kept. A non-null marker (the pet's color) is what marks a slot as filled
+         // throughout this panel.
+         this.mainPet = pet.copy();
+         this.mainSlot.marker = pet.getColor();
+      } else if (this.subSlot.isFocused()) {
+         this.subPet = pet.copy();
+         this.subSlot.marker = pet.getColor();
+      }
+
+      NetMessage.getInstance();
+      // This request goes out for every accepted pet, after the slot has been updated.
+      NetMessage.sendByteInt(1134, (byte)1, pet.getTypeId());
+      return true;
+   }
+
+    // highest of the six aptitude attributes, in thousands
+    private static int getQualityTier(Pet pet) {
+      int highest = 0;
+
+      for(byte index = 0; index < 6; ++index) {
+         // The six aptitudes are the odd attribute ids 47, 49, 51, 53, 55 and 57. These are the
+         // same ids that fillStatsText shows and the ones the preview reply covers.
+         int value = pet.getAttribute((byte)(47 + index * 2));
+         if (highest < value) {
+            highest = value;
+         }
+      }
+
+      // Integer division truncates, so 4999 gives tier 4. If every aptitude is 0 or less, the
+      // result is tier 0.
+      return highest / 1000;
+   }
+
+    protected final void onDetach(Widget widget) {
+      this.onStart();
+   }
+
+    public final void paint(Graphics graphics, int x, int y) {
+      super.paint(graphics, x, y);
+      Pet pet = null;
+      if (this.mainSlot != null && this.mainSlot.isFocused()) {
+         pet = this.mainPet;
+      } else if (this.subSlot != null && this.subSlot.isFocused()) {
+         pet = this.subPet;
+      }
+
+      if (!this.previewing) {
+         // The attribute block is drawn only while no preview is shown, at the position set for
+         // mainInfoText in onLoaded.
+         LoginManager.getInstance().drawAttributes(graphics, this.fusionInfoBox.x + 15, this.fusionInfoBox.getBottomEdge() + 2, pet);
+      }
+
+   }
+
+    public final void onStart() {
+      Pet pet = null;
+      this.fusionInfoBox.reset();
+      StringBuffer buffer = new StringBuffer();
+      // The focused slot wins. With nothing focused, the level requirements show while only the
+      // main pet is set, and the main pet shows once both are set.
+      if (this.mainPet != null && this.mainSlot.isFocused()) {
+         pet = this.mainPet;
+         buffer.append("主宠：");
+         if (!this.previewing) {
+            this.fillStatsText(this.mainPet);
+         }
+      } else if (this.subPet != null && this.subSlot.isFocused()) {
+         pet = this.subPet;
+         buffer.append("副宠：");
+         if (!this.previewing) {
+            this.fillStatsText(this.subPet);
+         }
+      } else {
+         this.mainInfoText.setEnabled(false);
+         if (this.mainPet != null) {
+            if (this.mainPet != null && this.subPet == null) {
+               // level requirements of both slots depend on the main pet's quality tier
+               StringBuffer requirement = new StringBuffer();
+               requirement.append("主宠：").append("需要").append("等级").append(" >= ").append(this.mainLevelRequirements[getQualityTier(this.mainPet)]);
+               this.fusionInfoBox.addLine(requirement.toString());
+               requirement.setLength(0);
+               requirement.append("副宠：").append("需要").append("等级").append(" >= ").append(this.subLevelRequirements[getQualityTier(this.mainPet)]);
+               this.fusionInfoBox.addLine(requirement.toString());
+            } else {
+               pet = this.mainPet;
+               buffer.append("主宠：");
+            }
+         }
+      }
+
+      // With no pet chosen, only the requirement lines (or nothing) stay in the box.
+      if (pet == null) {
+         return;
+      }
+
+      buffer.append(pet.getAttributeText((byte)3));
+      this.fusionInfoBox.addLine(buffer.toString());
+      buffer.setLength(0);
+      buffer.append("*9").append("等级：").append("*0").append(pet.getAttribute((byte)7));
+      this.fusionInfoBox.addLine(buffer.toString());
+      buffer.setLength(0);
+      buffer.append("*9").append("品阶").append("：").append(getQualityTier(pet));
+      this.fusionInfoBox.updateLastItem(buffer.toString());
+      buffer.setLength(0);
+   }
+
+    private void fillStatsText(Pet pet) {
+      this.mainInfoText.clearItems();
+      if (pet == null) {
+         this.mainInfoText.setEnabled(false);
+      } else {
+         this.mainInfoText.setEnabled(true);
+         StringBuffer buffer = new StringBuffer();
+         // Stored values are hundredths, so 4537 is shown as 45.37.
+         buffer.append("*9").append(AttrParser.formatFloat((float)pet.getAttributeFloat((byte)47) / 100.0F));
+         this.mainInfoText.addHeaderItem(buffer.toString());
+         buffer.setLength(0);
+         buffer.append("*9").append(AttrParser.formatFloat((float)pet.getAttributeFloat((byte)49) / 100.0F));
+         this.mainInfoText.addHeaderItem(buffer.toString());
+         buffer.setLength(0);
+         buffer.append("*9").append(AttrParser.formatFloat((float)pet.getAttributeFloat((byte)51) / 100.0F));
+         this.mainInfoText.addHeaderItem(buffer.toString());
+         buffer.setLength(0);
+         buffer.append("*9").append(AttrParser.formatFloat((float)pet.getAttributeFloat((byte)53) / 100.0F));
+         this.mainInfoText.addHeaderItem(buffer.toString());
+         buffer.setLength(0);
+         buffer.append("*9").append(AttrParser.formatFloat((float)pet.getAttributeFloat((byte)55) / 100.0F));
+         this.mainInfoText.addHeaderItem(buffer.toString());
+         buffer.setLength(0);
+         buffer.append("*9").append(AttrParser.formatFloat((float)pet.getAttributeFloat((byte)57) / 100.0F));
+         this.mainInfoText.addHeaderItem(buffer.toString());
+         buffer.setLength(0);
+      }
+
+   }
+
+    protected final void onBlur(Widget widget) {
+      switch(widget.id) {
+      case 105003:
+         if (null == this.mainSlot.marker) {
+            String[] putOptions = new String[]{"放入", "查看"};
+            UiManager.getInstance().createListMenu(this.collectCandidatePets(), putOptions, this);
+            return;
+         }
+
+         String[] mainOptions = new String[]{"查看", "更换", "卸下"};
+         UiManager.getInstance().showOptions(mainOptions, this);
+         return;
+      case 105004:
+         // The sub slot stays closed until a main pet exists, because its checks compare against
+         // the main pet.
+         if (this.mainPet == null) {
+            UiManager.getInstance().showNotice("请在主宠栏中放入宠物");
+            return;
+         }
+
+         if (null == this.subSlot.marker) {
+            String[] putOptions = new String[]{"放入", "查看"};
+            UiManager.getInstance().createListMenu(this.collectCandidatePets(), putOptions, this);
+            return;
+         }
+
+         String[] subOptions = new String[]{"查看", "更换", "卸下"};
+         UiManager.getInstance().showOptions(subOptions, this);
+         return;
+      case 105008:
+         int depth;
+         if ((depth = this.getDepth()) == 1) {
+            if (this.mainPet == null) {
+               UiManager.getInstance().showNotice("请把宠物放入宠物栏中");
+               return;
+            }
+
+            // The id passed to showConfirm equals the depth, and onIndexChanged branches on these
+            // same ids.
+            UiManager.getInstance().showConfirm("炼化后宠物将消失，是否确认炼化？", 1, this);
+            return;
+         }
+
+         if (depth == 2) {
+            if (this.mainPet == null || this.subPet == null) {
+               UiManager.getInstance().showNotice("请把宠物放入宠物栏中");
+               return;
+            }
+
+            // Attribute 59 must be above 10 on both pets, so a value of exactly 10 is rejected.
+            if (this.mainPet.getAttribute((byte)59) <= 10 || this.subPet.getAttribute((byte)59) <= 10) {
+               UiManager.getInstance().showNotice("对不起，放入的主副宠寿命都必须大于10");
+               return;
+            }
+
+            UiManager.getInstance().showConfirm("是否确认炼化？", 2, this);
+            return;
+         }
+
+         if (depth == 0) {
+            if (this.mainPet == null || this.subPet == null) {
+               UiManager.getInstance().showNotice("请把宠物放入宠物栏中");
+               return;
+            }
+
+            if (this.mainPet.getAttribute((byte)59) <= 10 || this.subPet.getAttribute((byte)59) <= 10) {
+               UiManager.getInstance().showNotice("对不起，放入的主副宠寿命都必须大于10");
+               return;
+            }
+
+            // The species is checked again on confirm with the same catalyst exception as
+            // acceptSelection.
+            if (this.subPet.getAttribute((byte)10) != this.catalystSpeciesId && this.mainPet.getAttribute((byte)10) != this.subPet.getAttribute((byte)10)) {
+               UiManager.getInstance().showNotice("*2宠物种类不一致，请重新放入！");
+               return;
+            }
+
+            UiManager.getInstance().showConfirm("是否确认合成？", 0, this);
+            return;
+         }
+         break;
+      case 105016:
+         // A value of 0 means the item slot is empty.
+         if (0 == this.itemSlot.value) {
+            this.openPetPicker();
+            return;
+         }
+
+         String[] itemOptions = new String[]{"更换", "查看", "卸下"};
+         UiManager.getInstance().showOptions(itemOptions, this);
+         return;
+      case 105018:
+         // Preview is only offered when both slots hold a pet. Each press toggles between
+         // requesting a preview and cancelling it.
+         if (this.mainPet != null && this.mainPet != null && null != this.mainSlot.marker && null != this.subSlot.marker) {
+            this.previewing = !this.previewing;
+            if (this.previewing) {
+               this.previewBox.setEnabled(true);
+               this.findItem(105018).setText("取消");
+               // The reply arrives in onEvent as case 6. The trailing 0 takes the place of the
+               // item serial sent with a real fusion.
+               NetMessage.sendByteThreeInts(1506, (byte)6, this.mainPet.getTypeId(), this.subPet.getTypeId(), 0);
+            } else {
+               this.focusById(105003);
+               this.findItem(105018).setText("预览");
+               this.previewBox.setEnabled(false);
+            }
+         } else {
+            UiManager.getInstance().showNotice("请把宠物放入宠物栏中");
+         }
+      }
+
+   }
+
+    public final void onIndexChanged(int index) {
+      // Index 0 sends a fusion with the item serial, or 0 when no item is set. Index 1 refines the
+      // main pet and empties its slot. Index 2 refines both pets.
+      if (index == 0) {
+         int serial = 0;
+         if (this.pendingItem != null) {
+            serial = this.pendingItem.serial;
+         }
+
+         NetMessage.sendByteThreeInts(1506, (byte)5, this.mainPet.getTypeId(), this.subPet.getTypeId(), serial);
+         this.showMessage();
+         PetCompareScreen compareScreen;
+         if ((compareScreen = (PetCompareScreen)UiManager.getInstance().getOrCreate(139)) != null) {
+            compareScreen.setBasePet(this.mainPet);
+         }
+      } else if (1 == index) {
+         NetMessage.sendByteInt(1506, (byte)3, this.mainPet.getTypeId());
+         // Refining removes the pet, so the slot is emptied locally right after the request is
+         // sent.
+         this.mainPet = null;
+         this.mainSlot.clear();
+      } else if (2 == index) {
+         NetMessage.sendByteTwoInts(1506, (byte)4, this.mainPet.getTypeId(), this.subPet.getTypeId());
+         this.showMessage();
+         PetCompareScreen compareScreen;
+         if ((compareScreen = (PetCompareScreen)UiManager.getInstance().getOrCreate(139)) != null) {
+            compareScreen.setBasePet(this.mainPet);
+         }
+      }
+
+      // The panel is marked busy after every index, including indexes that match no branch.
+      DialogManager.setBusy(true, false);
+   }
+
+    public final boolean acceptInput(String option) {
+      if (option.equals("查看")) {
+         if (this.mainSlot.isFocused()) {
+            Point.linkItem(this.mainPet);
+         } else if (this.subSlot.isFocused()) {
+            Point.linkItem(this.subPet);
+         } else {
+            int value;
+            if (this.itemSlot.isFocused() && (value = this.itemSlot.value) != 0) {
+               Network.requestPartyInfo(value);
+            }
+         }
+      } else if (option.equals("更换")) {
+         if (!this.mainSlot.isFocused() && !this.subSlot.isFocused()) {
+            if (this.itemSlot.isFocused()) {
+               this.openPetPicker();
+            }
+         } else {
+            String[] putOptions = new String[]{"放入", "查看"};
+            UiManager.getInstance().createListMenu(this.collectCandidatePets(), putOptions, this);
+         }
+      } else if (option.equals("卸下")) {
+         if (this.mainSlot.isFocused()) {
+            // Removing the main pet also removes the sub pet, since the sub pet's species and
+            // level checks depend on the main pet.
+            this.mainSlot.clear();
+            this.mainPet = null;
+            this.subSlot.clear();
+            this.subPet = null;
+            this.previewing = false;
+            this.findItem(105018).setText("预览");
+            if (this.previewBox.isEnabled()) {
+               this.previewBox.reset();
+               this.previewBox.setEnabled(false);
+            }
+
+            this.fillStatsText(this.mainPet);
+            // The requirement lines were derived from the main pet, so they are cleared along with
+            // it.
+            this.fusionInfoBox.clearItems();
+         } else if (this.subSlot.isFocused()) {
+            this.subSlot.clear();
+            this.subPet = null;
+            this.previewing = false;
+            this.findItem(105018).setText("预览");
+            if (this.previewBox.isEnabled()) {
+               this.previewBox.reset();
+               this.previewBox.setEnabled(false);
+            }
+
+            this.fillStatsText(this.subPet);
+         } else if (this.itemSlot.isFocused()) {
+            this.itemSlot.clear();
+            this.pendingItem = null;
+         }
+      }
+
+      return true;
+   }
+
+    public final void onEvent(NetMessage message) {
+      switch(message.getByteAt(0)) {
+      case 6:
+         // A reply that arrives after the preview was cancelled is ignored, so the box is not
+         // refilled.
+         if (!this.previewBox.isEnabled()) {
+            break;
+         }
+
+         if (this.mainPet == null) {
+            return;
+         }
+
+         // preview of the aptitude ranges after fusion: current -> min~max
+         this.previewBox.reset();
+         StringBuffer buffer = new StringBuffer();
+         buffer.append(TextTable.qualityAttributeNames[1]).append(":").append(AttrParser.formatFloat((float)this.mainPet.getAttributeFloat((byte)49) / 100.0F)).append(" -> ").append("*2").append(AttrParser.formatFloat((float)message.getIntAt(1) / 100.0F)).append("~").append(AttrParser.formatFloat((float)message.getIntAt(2) / 100.0F));
+         this.previewBox.addLine(buffer.toString());
+         buffer.setLength(0);
+         buffer.append(TextTable.qualityAttributeNames[0]).append(":").append(AttrParser.formatFloat((float)this.mainPet.getAttributeFloat((byte)47) / 100.0F)).append(" -> ").append("*2").append(AttrParser.formatFloat((float)message.getIntAt(3) / 100.0F)).append("~").append(AttrParser.formatFloat((float)message.getIntAt(4) / 100.0F));
+         this.previewBox.addLine(buffer.toString());
+         buffer.setLength(0);
+         buffer.append(TextTable.qualityAttributeNames[4]).append(":").append(AttrParser.formatFloat((float)this.mainPet.getAttributeFloat((byte)55) / 100.0F)).append(" -> ").append("*2").append(AttrParser.formatFloat((float)message.getIntAt(5) / 100.0F)).append("~").append(AttrParser.formatFloat((float)message.getIntAt(6) / 100.0F));
+         this.previewBox.addLine(buffer.toString());
+         buffer.setLength(0);
+         buffer.append(TextTable.qualityAttributeNames[3]).append(":").append(AttrParser.formatFloat((float)this.mainPet.getAttributeFloat((byte)53) / 100.0F)).append(" -> ").append("*2").append(AttrParser.formatFloat((float)message.getIntAt(7) / 100.0F)).append("~").append(AttrParser.formatFloat((float)message.getIntAt(8) / 100.0F));
+         this.previewBox.addLine(buffer.toString());
+         buffer.setLength(0);
+         buffer.append(TextTable.qualityAttributeNames[2]).append(":").append(AttrParser.formatFloat((float)this.mainPet.getAttributeFloat((byte)51) / 100.0F)).append(" -> ").append("*2").append(AttrParser.formatFloat((float)message.getIntAt(9) / 100.0F)).append("~").append(AttrParser.formatFloat((float)message.getIntAt(10) / 100.0F));
+         this.previewBox.addLine(buffer.toString());
+         buffer.setLength(0);
+         buffer.append(TextTable.qualityAttributeNames[5]).append(":").append(AttrParser.formatFloat((float)this.mainPet.getAttributeFloat((byte)57) / 100.0F)).append(" -> ").append("*2").append(AttrParser.formatFloat((float)message.getIntAt(11) / 100.0F)).append("~").append(AttrParser.formatFloat((float)message.getIntAt(12) / 100.0F));
+         this.previewBox.addLine(buffer.toString());
+         buffer.setLength(0);
+      }
+
+   }
+   }

@@ -1,0 +1,470 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Pet list panel; selecting a pet can open a command menu.
+ */
+public final class PetListPanel extends WidgetContainer {
+	
+	private TileGrid list;	
+	private Vector pets;
+	private int itemId;
+	private boolean showStats;
+	private boolean attrMenuMode;
+	private String[] options;
+	
+	private FontSet[] statBars = null;
+	
+	private Icon attackBarColor = new Icon(2400506, 0);
+	private Icon defenseBarColor = new Icon(2400506, 1);		
+	private Icon attackBarIcon = new Icon(2400506, 2);		
+	private Icon hpBarColor = new Icon(2400406, 0);
+	private Icon speedBarColor = new Icon(2400406, 1);		
+	private Icon hpBarIcon = new Icon(2400406, 2);
+	
+	private StringBuffer textBuffer = new StringBuffer();
+	
+	protected final void onLoaded() {
+		list = (TileGrid)findItem(47003);
+		list.addFlags(260);
+	}
+		
+	/**
+	 * The action codes match the ones passed when the input box is opened: 0 is rename, 1 is 寄售
+	 * and 2 is 摆摊. Empty text returns false and sends nothing.
+	 */
+	public final boolean validateText(int action, String text) {
+		Pet fPet = (Pet)pets.elementAt(list.cursorRow());
+
+		if(0 == action) {
+			if(text.equals(""))
+				return false;
+			Packet.send(1130, 
+					new ByteValue((byte) 15),
+					new IntValue(fPet.getId()),
+					new TextValue(text));		
+		} else if(1 == action || 2 == action) {
+			if(text.length() == 0)
+				return false;
+			
+			// For actions 1 and 2 the text is read as a decimal price.
+			int cost = Integer.parseInt(text);
+			if(1 == action) {
+				Packet.send(1138, 
+						new ByteValue((byte) 9),
+						new IntValue(fPet.getId()), 
+						new ByteValue((byte) 3),
+						new IntValue(Account.getInstance().getId()),
+						new ByteValue((byte) 1),
+						new IntValue(cost));
+			}
+			else if(2 == action) {
+				Packet.send(1731, 
+						(byte) 5,
+						fPet.getId(),
+						cost,
+						(byte) 1);
+			}
+			// Only a price entry closes the list. A rename leaves it open.
+			notifyClosed();
+		}
+		
+		return true;
+	}
+
+	/**
+	 * Tab 0 is the confirm button of the release dialog opened for "放生". The pet under the cursor
+	 * is the one released.
+	 */
+	public final void onConfirm(int tabId) {
+		if(0 == tabId)
+			Packet.send(1130, 
+					(byte) 1, 
+					((Pet)pets.elementAt(list.cursorRow())).getId());
+	}
+
+	protected final void onEvent(Widget m) {
+		switch (m.ownerId) {	
+		case 47003: // pet list      
+			// The cursor can rest on a row past the last pet. Such a row does nothing.
+			if (list.cursorRow() < pets.size()) {
+				final Creature pet = (Creature)pets.elementAt(list.cursorRow());
+				final int petId = pet.getId();			
+				
+				// A nonzero itemId means the list picks the target for that item. The item may
+				// have run out since the list opened, so it is looked up again before the request
+				// goes out.
+				if(itemId != 0) {					
+					if (UnitRegistry.findById(itemId) == null) {
+						ComponentFactory.getInstance().createTextField("物品已用完");		
+						notifyClosed();
+						break;
+					}
+					Packet.send(1009, (short) 4, itemId, petId);					
+					break;
+				} 		
+				
+				// Order matters: an explicit options menu wins, then the attribute menu, then the
+				// handler.
+				if(options != null) {
+					ComponentFactory.getInstance().showMessage(options, this);					
+				} else if(attrMenuMode) {
+					final ComponentFactory cf = ComponentFactory.getInstance();
+					final PetListPanel parent = this;
+					Vector list = new Vector(5);
+					Creature pet2 = (Pet)parent.pets.elementAt(parent.list.cursorRow());
+					
+					list.addElement("属性");
+					int i;
+					// Attribute 11 is 0 for an idle pet, which offers "出战", and 1 for an active
+					// pet, which offers "待命". Any other value offers neither.
+					if(0 == (i = pet2.getAttr((byte) 11)))
+						list.addElement("出战");
+					else if(1 == i)
+						list.addElement("待命");
+					list.addElement("改名");
+					list.addElement("放生");
+					if(0 == pet2.getAttr((byte) 12))
+						list.addElement("溜宠");
+					else
+						list.addElement("隐藏");
+					
+					cf.showMessageList(list, parent);
+				} else if(null != handler && handler.accept(pet)) {
+					notifyClosed();
+				}
+			}
+			break;
+		}
+	}
+
+	public final void paintItems(Graphics g, int offx, int offy) {		
+		super.paintItems(g, offx, offy);
+		
+		if(showStats) {
+			StringBuffer tmp = this.textBuffer;
+			//Draw hp bar.
+			if (null != pets && pets.size() > 0) {		
+				for (int i = 0; i < pets.size(); i++) {
+					Creature bj = (Creature)pets.elementAt(i);
+					// Each pet takes two grid cells: the badge at 2i and its text cell at 2i+1.
+					// Drawing stops at the first missing cell.
+					Selector item = (Selector)list.itemAt((i << 1) + 1);
+					if (item == null)
+						break;
+					
+					int maxHP, hp, maxSP, sp;
+					maxHP = hp = maxSP = sp = 0;
+					
+					// The player keeps HP/SP at attributes 40..43, while pets keep them at 38..41.
+					// Other creatures read slots 3, 2, 6 and 7. Without slots both bars stay
+					// empty.
+					if (bj == Player.getInstance()) {
+						maxHP = bj.getAttr((byte) 40);
+						hp = bj.getAttr((byte) 41);
+						maxSP = bj.getAttr((byte) 42);
+						sp = bj.getAttr((byte) 43);						
+					} else if (bj instanceof Pet) {
+						maxHP = bj.getAttr((byte) 38);
+						hp = bj.getAttr((byte) 39);
+						maxSP = bj.getAttr((byte) 40);
+						sp = bj.getAttr((byte) 41);						
+					} else {	
+						ItemSlot[] slots = ResetHelper.getSlots(bj.key);
+						if(slots != null) {
+							maxHP = slots[3].getValue();
+							hp = slots[2].getValue();
+							maxSP = slots[6].getValue();
+							sp = slots[7].getValue();
+						}
+					}
+					
+					// Nothing is drawn for this row or any row after it once the text cell has no
+					// positive x.
+					if (item.posX <= 0)
+						break;
+					
+					final int x = item.posX;
+					final int iconSpace = 5;
+					final int statWidth = 80;
+					final int statHeight = 10;
+					final Icon attackBarColor = this.attackBarColor;
+					final Icon defenseBarColor = this.defenseBarColor;
+					final Icon attackBarIcon = this.attackBarIcon;
+					final Icon hpBarColor = this.hpBarColor;
+					final Icon speedBarColor = this.speedBarColor;
+					final Icon hpBarIcon = this.hpBarIcon;
+					
+					int y1 = item.posY + item.getTotalHeight() + 4;
+					// The number text sits 85 px right of the bar start, made of the 80 px bar
+					// plus a 5 px gap.
+					final int x1 = x + statWidth + iconSpace;		
+					
+					// This centres the 10 px text row against the bar icon height. The SP row is
+					// 10 px lower.
+					int textY = y1 + (attackBarColor.getHeight() - statHeight) / 2;
+					int len = StringUtil.barLength(statWidth, hp, maxHP);
+					StringUtil.drawBar(g, hpBarIcon, attackBarIcon, x, y1, statWidth);
+					StringUtil.drawBar(g, hpBarColor, attackBarColor, x, y1, len, statWidth);
+					NumberField area = new NumberField(26, 8, 0x54d986);
+					area.setPosition(x1, textY);
+					tmp.setLength(0);
+					// The text shows max before current, for example "120/87".
+					tmp.append(maxHP).append('/').append(hp);
+					area.setDisplayText(tmp.toString());
+					area.paint(g, offx, offy);
+					
+					y1 += statHeight;
+					len = StringUtil.barLength(statWidth, sp, maxSP);
+					StringUtil.drawBar(g, hpBarIcon, attackBarIcon, x, y1, statWidth);
+					StringUtil.drawBar(g, speedBarColor, defenseBarColor, x, y1, len, statWidth);
+					textY += statHeight;
+					area = new NumberField(26, 8, 0x54d986);
+					area.setPosition(x1, textY);
+					tmp.setLength(0);
+					tmp.append(maxSP).append('/').append(sp);
+					area.setDisplayText(tmp.toString());
+					area.paint(g, offx, offy);
+				}
+			}	
+		}
+		
+		//Show tame bar.
+		if (pets != null && pets.size() > 0) {
+			// Created on the first paint with pets, one entry per list index, and reused on later
+			// paints.
+			if (statBars == null && pets != null) {
+				statBars = new FontSet[pets.size()];
+			}
+			for (int i = 0; i < pets.size(); i++) {
+				Creature bj = (Creature)pets.elementAt(i);
+				Widget m = (ListItem)list.itemAt(i << 1);
+				int tameVal = 0;
+				
+				if (bj == Player.getInstance())
+					tameVal = bj.getAttr((byte) 38);
+				else if (bj instanceof Pet)
+					tameVal = bj.getAttr((byte) 37);
+				
+				// The player's tame value is attribute 38 and a pet's is 37. Rows with no positive
+				// value get no bar.
+				if (tameVal > 0) {
+					if (null == statBars[i]) {
+						statBars[i] = new FontSet(0x596cfe);			
+					}
+					//Draw a bar to show the tame level of pet.
+					if (m.posY > 0) {
+						statBars[i].draw(g, list.posX + 2, m.getBottomEdge() - statBars[i].getHeight() - 1);
+					}
+				}	
+			}
+		}
+	}
+
+	public final void onEnter() {
+		//Updates the top bar with the used item or the player's pet count.
+		final StringBuffer buff = new StringBuffer();
+		// While picking an item target the title shows the item name, with the count when it is
+		// above 1.
+		if (itemId != 0) {
+			Equipment u = UnitRegistry.findById(itemId);
+			if (u == null) {
+				setText2("物品已用完");
+			} else {
+				buff.setLength(0);
+				buff.append(u.name);
+				if (u.count > 1) {
+					buff.append(":").append(u.count).append("个");
+				}
+				setText2(buff.toString());
+			}
+		} else {
+			buff.setLength(0);
+			buff.append("宠物列表").append(GameState.countPets()).append("/").append(Player.getInstance().getMaxPets());
+			setText2(buff.toString());
+		}
+		//Updates the list with each pet.
+		if (0 == pets.size()) {
+			list.setEnabled(false);
+			return;
+		}
+		list.clearAll();
+		final int petNum = pets.size();
+	    // The grid holds two cells per pet. For example, 2 columns and 3 pets give 6 cells.
+	    int cols = list.columnCount() * petNum;
+	    list.setColumns(cols);
+	    
+	    for (int i = 0; i < petNum; i++) {
+	    	Creature pi = (Creature)pets.elementAt(i);
+			Badge badge = pi.getBadge();
+			ListItem l = new ListItem("", 0, 0);   
+			l.badge = badge;
+			list.setItem(l, i << 1);	    	
+			Selector t = new Selector(list.columnWidth(1),
+					list.rowHeight(1));   			
+			t.appendLine(pi.getName());
+			buff.setLength(0);
+		    buff.append("*9").append(pi.getLevel()).append("级");
+		    t.setLastItemText(buff.toString());
+			if (itemId == 0 && pi instanceof Pet) { // pet
+				final Pet p = (Pet)pi;
+				buff.setLength(0);
+				buff.append("*9状态：");
+				if (p.getAttr((byte) 11) == 1){
+					buff.append("出战");
+				}else{
+					buff.append("待命");
+				}			
+				if (p.getAttr((byte) 12) == 1) {
+					buff.append("/");
+					buff.append("溜宠");
+				}
+				t.appendLine(buff.toString());
+
+				buff.setLength(0);
+				final int intimacy = p.getAttr((byte) 60);
+				
+				// Intimacy 1 and 0 replace the last line with text entries 2 and 3. Other values
+				// keep the level line.
+				if (intimacy == 1) {
+					t.setLastItemText(TextFormat.getText(
+							234224, 2));
+				} else if (intimacy == 0) {
+					t.setLastItemText(TextFormat.getText(
+							234224, 3));
+				}
+				if (p.getAttr((byte) 6) > 0) {
+					t.appendLine(
+						FriendList.buildBar(
+							0x563851,
+							(p.getAttr((byte) 6) * 15 + 50) / 100, 
+							15, 
+							3, 
+							true));
+				}
+			}	
+			// The row is at least the pet's own row height, or the text height plus 25 px.
+			final int h = Math.max(pi.getRowHeight(),
+					t.getTotalHeight() + 25);	
+			l.setSize(50, h);
+			t.setHeight(h);
+			list.setItem(t, (i << 1) + 1);
+			list.setRowHeight(i, h);
+	    }
+
+		if (list.focusPreviousFilled()) {
+			scrollOnKey(Layout.sizes[4]);
+		}
+		
+	}
+	
+	/**
+	 * The list is rebuilt at once, so pets must not be null.
+	 */
+	public final void setData(Vector list, String[] options, int itemId, boolean showStats, boolean attrMenuMode) {
+		this.pets = list;
+		this.options = options;
+		this.itemId = itemId;
+		this.showStats = showStats;
+		this.attrMenuMode = attrMenuMode;
+		onEnter();
+	}
+	
+	public final boolean handleCommand(String command) {
+		if (this.list.cursorRow() >= pets.size()){
+			return true;
+		}
+		//Gets the selected pet to perform actions on.
+        Creature pet = (Creature)pets.elementAt(this.list.cursorRow());
+        
+        if("属性".equals(command)) {
+        	MeasureResult.show((Pet)pet);
+        } else if("待命".equals(command)) {
+			Packet.send(1130, (byte) 10,
+				pet.getId(), (byte) 0);
+        } else if("出战".equals(command)) {
+        	int level = Player.getInstance().getLevel();
+        	// Attribute 9 is the player level needed to deploy this pet.
+        	if(pet.getAttr((byte) 9) > level) {
+        		ComponentFactory.getInstance().createTextField(
+        				new StringBuffer().append("出战该宠物需要等级达到").
+        				append(pet.getAttr((byte) 9)).toString());
+        		return true;
+        	}
+        	
+        	// A pet may be at most 5 levels above the player. 5 above is allowed, 6 above is
+        	// refused.
+        	if(pet.getLevel() - level > 5) {
+        		ComponentFactory.getInstance().createTextField("该宠物等级高于您5级以上,不可出战.");
+        		return true;
+        	}
+
+			Packet.send(1130, (byte) 10,
+					pet.getId(), (byte) 1);
+        } else if("改名".equals(command)) {
+        	ComponentFactory.getInstance().createNodeWithText(
+    				"请输入一个新的名字：", 
+    				0,
+    				this,
+    				7, 
+    				"宠物改名",
+    				0,
+    				pet.getName()
+    			);	
+        } else if("放生".equals(command)) {
+			StringBuffer message = StringUtil.append((StringBuffer) null, "您确定要放弃");
+			StringUtil.append(message, pet.getName());
+			StringUtil.append(message, "？");
+			ComponentFactory.getInstance().createNode(message.toString(), 0, this);
+		} else if("溜宠".equals(command)) {
+			Packet.send(1130, (byte) 48,
+					pet.getId(), (byte) 1);
+		} else if("隐藏".equals(command)) {
+			Packet.send(1130, (byte) 48,
+					pet.getId(), (byte) 0);
+		} else if(command.equals("放入")) {
+			if(handler != null && handler.accept(pet))
+				notifyClosed();
+		} else if(command.equals("查看")) {
+			// Selecting the player opens the character panel instead of the pet view.
+			if(pet.getId() == GameState.player.getId()) {
+				ComponentFactory.getInstance();
+				ComponentFactory.createCharacterPanel();
+			} else {
+				MeasureResult.show((Pet)pet);
+			}
+		} else if(command.equals("寄售") || command.equals("摆摊")) {
+			int action = command.equals("寄售") ? 1 : 2;
+			ComponentFactory.getInstance().createNodeWithText(
+					"请输入售价 " + pet.getName(), 
+    				action, 
+    				this,
+    				9, 
+    				"请输入售价", 
+    				2,
+    				"");
+		} else if(command.equals("寄存")) {
+			// Level 1 sends subtype 6. Any other level sends subtype 3 with the account id. Both
+			// identify the pet by attribute 1.
+			if(getLevel() == 1) {
+				Packet.send(1130, (byte) 6, pet.getAttr((byte) 1));
+			} else {
+				Packet.send(1130, 
+						(byte) 3,
+						pet.getAttr((byte) 1),
+						Account.getInstance().getId()
+						);
+			}
+			MainCanvas.startConnectWait(true, false);
+		} 
+		
+        return true;
+	}
+
+	public final void setLevel(int level) {
+		super.setLevel(level);
+	}
+}

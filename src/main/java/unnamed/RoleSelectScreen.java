@@ -1,0 +1,154 @@
+package unnamed;
+
+/**
+ * Lists the account's roles in a two-column grid and enters or creates a role on message 1080.
+ */
+public final class RoleSelectScreen extends WidgetContainer {
+    public DialogBox roles;
+
+    public RoleSelectScreen() {
+    	roles = new DialogBox();
+    }
+
+    protected final void onLoaded() {
+        Flags.loginServer = Prefs.get("KEY_LOGIN_SERVER");
+        // serverParts is only reassigned when a login server is saved, so otherwise any earlier
+        // value stays and decides the title.
+        if (Flags.loginServer != null) Flags.serverParts = Formatter.split(Flags.loginServer, "|");
+        if (Flags.serverParts == null) setText2("角色选择");
+        else setText2(Flags.serverParts[0]);
+        findItem(0x36B1).addFlags(260);
+    }
+
+    /**
+     * Sends 1003 and blocks this thread for one second before logging out. An interrupt just ends
+     * the wait early.
+     */
+    protected final void onBack() {
+        NetManager.loginState = 0;
+        Packet.sendSimple(1003, 0);
+        try {
+            Thread.sleep(1000L);
+        } catch (InterruptedException e) {}
+        NetManager.logout("");
+        super.onBack();
+    }
+
+    public final void onEnter() {
+    	TileGrid grid;
+        int rowCount = (grid = (TileGrid) findItem(0x36B1)).rowCount();
+        for (int i = 0; i < rowCount; i++) {
+            ColorUtil role = (ColorUtil)roles.getRole(i);
+            // Index of the first cell in row i. With 2 columns, row 3 starts at cell 6.
+            int cellY = grid.columnCount() * i;
+            ListItem item = new ListItem("", 
+        			grid.columnWidth(0), grid.rowHeight(0));
+            // An empty slot gets a placeholder paint and a blank info cell.
+            if(role == null) {
+            	Paint paint = new Paint(5831521, 0);
+            	item.setIcon(paint, (byte) 0);
+                
+                grid.setItem(item, cellY);
+                grid.setItem(null, cellY + 1);
+            } else {
+            	Badge badge = role.getBadge();
+                item.badge = badge;
+                grid.setItem(item, cellY);
+                
+                Selector info;
+                (info = new Selector(grid.columnWidth(1), grid.rowHeight(1))).appendLine(role.getName());
+                info.appendLine(new RichText("等级：", role.getLevelValue((byte) 11)).toString());
+                info.appendLine(new RichText("种族：", role.getRace()).toString());
+                info.appendLine(new RichText("门派：", role.getSect()).toString());
+                grid.setItem(info, cellY + 1);
+            }
+        }
+    }
+
+    /**
+     * Sends the role id saved under RMS_ROLE_ID if a listed role has it. A missing or unlisted id
+     * logs out and returns false. Any exception, such as a non-numeric id, is swallowed and
+     * returns true without sending.
+     */
+    public final boolean restoreSelectedRole() {
+        try {
+            String roleId = Prefs.get("RMS_ROLE_ID");
+            if (roleId == null || roleId.length() == 0) {
+                NetManager.logout("登陆角色失败，请重新登陆");
+                return false;
+            }
+            int parseInt = Integer.parseInt(roleId);
+            RoleSelectScreen screen = this;
+            TileGrid grid;
+            int count = (grid = (TileGrid) findItem(0x36B1)).rowCount();
+            int roleIndex = -1;
+            for (int i = 0; i < count; i++) {
+                ColorUtil role = (ColorUtil)screen.roles.getRole(i);
+                if (role != null && parseInt == role.getId()) {
+                    // This holds the matched role id, not the loop index, so the packet below
+                    // carries the id.
+                    roleIndex = parseInt;
+                    break;
+                }
+            }
+            if (roleIndex == -1) {
+                NetManager.logout("登陆角色失败，请重新登陆");
+                return false;
+            }
+            Packet.send(1080, (short) 0, roleIndex);
+            MainCanvas.startConnectWait(true, true);
+            return true;
+        } catch (Exception e) {}
+        return true;
+    }
+
+    /**
+     * The grid cursor row, cast to byte, serves as the role index.
+     */
+    public final byte findLastVisible() {
+    	TileGrid grid;
+        return (byte) (grid = (TileGrid) findItem(0x36B1)).cursorRow();
+    }
+
+    private ColorUtil getSelectedRole() {
+        byte index = findLastVisible();
+        RoleSelectScreen screen = this;
+        return (ColorUtil)roles.getRole(index);
+    }
+
+    /**
+     * Always returns true. Entering needs a role in the selected slot, and creating needs an empty
+     * slot.
+     */
+    public final boolean onCommand(String command) {
+    	ColorUtil role = getSelectedRole();
+    	if (command.equals("进入游戏")) {
+            if (role != null) {
+                Packet.send(1080, (short) 0, role.getId());
+                MainCanvas.startConnectWait(true, true);
+            }
+        } else if (command.equals("创建角色")) {
+            if (role == null) {
+                ComponentFactory.getInstance().getOrCreate(354);
+                Packet.send(1080, (short)4);
+                MainCanvas.startConnectWait(true, true);
+            }
+        }
+        return true;
+    }
+
+    protected final void onEvent(Widget widget) {
+    	Widget alias = (Widget) widget;
+        // The menu offers entering or creating, depending on whether the selected slot holds a
+        // role.
+        if (14001 == widget.ownerId) {
+            if (null != getSelectedRole()) {
+                String[] items = new String[]{ "进入游戏", "返回" };
+                ComponentFactory.getInstance().showMessage(items, this);
+            } else {
+            	String[] items = new String[]{ "创建角色", "返回" };
+                ComponentFactory.getInstance().showMessage(items, this);
+            }
+        }
+    }
+}

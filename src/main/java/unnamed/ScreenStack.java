@@ -1,0 +1,191 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public class ScreenStack {
+    private Vector stack = new Vector(5);
+
+    protected ScreenStack() {
+    }
+
+    // Index of the topmost enabled panel that covers the whole screen and has neither flag 8 nor flag 32 set
+    public final int findTopVisible() {
+        final int size = stack.size();
+        ContainerPanel panel = null;
+        for (int i = size - 1; i >= 0; i--) {
+            panel = (ContainerPanel) stack.elementAt(i);
+            if (panel.isEnabled()
+                    && panel.width >= GameView.screenWidth
+                    && panel.height >= GameView.screenHeight
+                    && !panel.hasFlag((byte) 8)
+                    && !panel.hasFlag((byte) 32)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public final ContainerPanel peekTop() {
+        // An empty stack makes lastElement throw.
+        return (ContainerPanel) stack.lastElement();
+    }
+
+    public final boolean removeById(final int panelId) {
+        final int size = stack.size();
+        ContainerPanel panel = null;
+        // Only the topmost panel with this id is removed.
+        for (int i = size - 1; i >= 0; i--) {
+            panel = (ContainerPanel) stack.elementAt(i);
+            if (panel.id == panelId) {
+                stack.removeElementAt(i);
+                System.gc();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final boolean dispatchKey(final int x, final int y) {
+        final int size = stack.size();
+        // Only the topmost enabled panel receives input; disabled panels above it are skipped.
+        for (int i = size - 1; i >= 0; i--) {
+            final ContainerPanel panel = (ContainerPanel) stack.elementAt(i);
+            if (panel.isEnabled()) {
+                return panel.handlePointerEvent(x, y);
+            }
+        }
+        return false;
+    }
+
+    public final boolean dispatchPointer(final int x1, final int y1, final int x2, final int y2, final int gesture) {
+        final int size = stack.size();
+        for (int i = size - 1; i >= 0; i--) {
+            final ContainerPanel panel = (ContainerPanel) stack.elementAt(i);
+            if (panel.isEnabled()) {
+                return panel.handleGesture(x1, y1, x2, y2, gesture);
+            }
+        }
+        return false;
+    }
+
+    public final void handlePointer(final int x, final int y) {
+        final int size = stack.size();
+        for (int i = size - 1; i >= 0; i--) {
+            final ContainerPanel panel = (ContainerPanel) stack.elementAt(i);
+            if (!panel.isEnabled()) {
+                continue;
+            }
+            // The bottom-right 45x23 area acts as key 0 and the bottom-left area as key 1 for the
+            // top enabled panel.
+            if (GameUtils.inRect(x, y, GameView.screenWidth - 45, GameView.screenWidth, GameView.screenHeight - 23, GameView.screenHeight)) {
+                panel.handleKeyRelease(Config.keyCodes[0]);
+            } else if (GameUtils.inRect(x, y, 0, 45, GameView.screenHeight - 23, GameView.screenHeight)) {
+                panel.handleKeyRelease(Config.keyCodes[1]);
+            } else if (!panel.hasPressedCommand(x, y)) {
+                // A press taken by help is not passed on as a cell press.
+                if (panel.pressHelpAt(x, y)) {
+                    return;
+                }
+                panel.handlePointerPress(x, y);
+            }
+            return;
+        }
+    }
+
+    public final boolean dispatchKeyCode(final int key) {
+        final int size = stack.size();
+        for (int i = size - 1; i >= 0; i--) {
+            final ContainerPanel panel = (ContainerPanel) stack.elementAt(i);
+            if (panel.isEnabled()) {
+                return panel.handleFire(key);
+            }
+        }
+        return false;
+    }
+
+    public final void dispatchCommand(final int key) {
+        final int size = stack.size();
+        for (int i = size - 1; i >= 0; i--) {
+            final ContainerPanel panel = (ContainerPanel) stack.elementAt(i);
+            if (panel.isEnabled()) {
+                panel.handleKeyRelease(key);
+                return;
+            }
+        }
+    }
+
+    public final void updateAll() {
+        final int size = stack.size();
+        // Every panel is refreshed, including disabled ones.
+        for (int i = size - 1; i >= 0; i--) {
+            final ContainerPanel panel = (ContainerPanel) stack.elementAt(i);
+            panel.refresh();
+        }
+    }
+
+    public final void paintFrom(final Graphics graphics, final int fromIndex, final int pointerX, final int pointerY) {
+        ContainerPanel panel = null;
+        final int size = stack.size();
+        for (int i = Math.max(fromIndex, 0); i < size; ++i) {
+            panel = (ContainerPanel) stack.elementAt(i);
+            if (panel.isEnabled()) {
+                // Only the top panel gets the real pointer position; the panels beneath get -1 so
+                // they draw no pointer hover.
+                if (i == size - 1) {
+                    panel.paint(graphics, pointerX, pointerY);
+                } else {
+                    panel.paint(graphics, -1, -1);
+                }
+            }
+        }
+    }
+
+    public final int findKindIndex(final int kind) {
+        final int size = stack.size();
+        for (int i = size - 1; i >= 0; --i) {
+            final Widget widget = (ContainerPanel) stack.elementAt(i);
+            if (widget != null) {
+                // This matches panels whose id is 20 and returns -1 if none is found.
+                if (widget.id == 20) {
+                    return i;
+                }
+            }
+        }
+        return -1;
+    }
+
+    public final ContainerPanel findByKind(final int kind) {
+        final int size = stack.size();
+        ContainerPanel panel = null;
+        for (int i = size - 1; i >= 0; --i) {
+            panel = (ContainerPanel) stack.elementAt(i);
+            if (panel != null && panel.id == kind) {
+                return panel;
+            }
+        }
+        return null;
+    }
+
+    protected final boolean pushScreen(final int panelId, final ContainerPanel containerPanel, final int layoutId) {
+        // A panel already on the stack is moved to the top with its loaded layout; otherwise its
+        // layout is loaded, and a load failure leaves the stack unchanged.
+        if (!removeById(panelId)) {
+            if (!containerPanel.loadLayout(layoutId)) {
+                return false;
+            }
+            containerPanel.id = panelId;
+            containerPanel.relayout();
+        }
+        containerPanel.setFocused(true);
+        containerPanel.setEnabled(true);
+        stack.addElement(containerPanel);
+        return true;
+    }
+
+    public final void clearAll() {
+        stack.removeAllElements();
+        MainScreen.reset();
+    }
+}

@@ -1,0 +1,302 @@
+package unnamed;
+
+/**
+ * Skill picker for the player (level 0), pet or partner. In mode 0 the pick sets the strategy or
+ * goes to the battle panel; other modes pass it to the parent panel.
+ */
+public final class SkillPanel extends WidgetContainer {
+
+	private Selector skillView;
+
+	private Selector descView;
+
+	private SkillList skills;
+
+	private Timer cooldown;
+
+	private byte mode;
+
+	private static byte defaultMode = 0;
+
+	public static byte currentMode = 1;
+
+	private int life;
+
+	private int mana;
+
+	public SkillPanel() {
+		skills = new SkillList();
+		cooldown = new Timer();
+		mode = 0;
+	}
+
+	protected final void onLoaded() {
+		skillView = (Selector) findItem(26003);
+		descView = (Selector) findItem(26004);
+		skillView.addFlags(2);
+		descView.addFlags(2);
+		descView.setSize(2000);
+		addFlag((byte) 8);
+	}
+
+	public final void setMode(byte byte0) {
+		mode = byte0;
+	}
+
+	protected final void onConfirm(Widget m) {
+		switch (m.ownerId) {
+		case 26003:
+			WidgetContainer n = ComponentFactory.getInstance().findPanel(107);
+			WidgetContainer n1 = ComponentFactory.getInstance().findPanel(511);
+			if (mode == 0) {
+
+				Skill skill;
+				if ((skill = getSelectedSkill()) != null) {
+					if (getLevel() == 0) {
+						// The skill id is stored first, then the strategy switches to code 99, the
+						// skill row on the strategy page.
+						ItemType.getInstance().setStrategy((byte) 0,
+								skill.getId());
+						ItemType.getInstance().setStrategy((byte) 0, (short) 99);
+					} else if (getLevel() == ItemType.TYPE_PET) {
+						ItemType.getInstance().setStrategy(ItemType.TYPE_PET,
+								skill.getId());
+						ItemType.getInstance().setStrategy(ItemType.TYPE_PET,
+								(short) 99);
+					}
+				}
+				// With a strategy page (107 or 511) open, it is redrawn and this panel closes
+				// below.
+				if (n != null) {
+					n.refresh();
+				} else if (n1 != null) {
+					n1.refresh();
+				} else {
+					// In the battle path the panel stays open, because each break skips closePanel
+					// below; only a missing battle panel closes it here.
+					Battle l = (Battle) ComponentFactory.getInstance().findPanel(20);
+					if (l != null) {
+						Skill skill1 = getSelectedSkill();
+						l.addSkill(skill1);
+						int j = skill1.getId();
+						Battle l1 = l;
+						if (l1.target == null) {
+
+							break;
+						}
+						if (l1.activeSlot != l1.target) {
+
+							if (l1.lastSlot == l1.target) {
+
+								l1.pendingCount = j;
+							}
+							break;
+						}
+						l1.pendingValue = j;
+					} else {
+						closePanel();
+					}
+					break;
+				}
+			} else {
+
+				// Other modes act only when currentMode matches and a strategy page is open.
+				if (currentMode != mode
+						|| !(n != null || n1 != null)) {
+
+					break;
+				}
+
+				Skill skill2;
+				if ((skill2 = getSelectedSkill()) == null) {
+					break;
+				}
+
+				if (super.parentPanel != null) {
+					super.parentPanel.onSkillSelect(getLevel(), skill2);
+				}
+			}
+			closePanel();
+			break;
+		}
+	}
+
+	public final void onBeforeShow() {
+		// Runs once per timer start. Resetting elapsed stops repeats until onChildFocus or
+		// fillSkills start the timer again.
+		if (cooldown.isReady()) {
+
+			cooldown.elapsed = 0L;
+			SkillPanel l = this;
+
+			Skill skill;
+			if ((skill = l.getSelectedSkill()) == null) {
+
+				l.descView = null;
+				return;
+			}
+			StringBuffer stringbuffer = null;
+
+			if (skill.getStat(Skill.MANA_COST) > 0) {
+				// Mana is short below the cost, but life is short already at the cost, the same
+				// rule fillSkills uses to mark rows.
+				if (l.mana < skill.getStat(Skill.MANA_COST)) {
+					stringbuffer = StringUtil.append(stringbuffer, "*2");
+				}
+				StringBuffer stringbuffer2;
+				StringUtil.append(stringbuffer2 = StringUtil.append(
+						stringbuffer, "消耗"), "法力:");
+				StringUtil.append(stringbuffer2, skill.getStat(Skill.MANA_COST));
+				l.descView.appendLine(stringbuffer2.toString());
+				stringbuffer = null;
+			}
+			if (skill.getStat(Skill.LIFE_COST) > 0) {
+				if (l.life <= skill.getStat(Skill.LIFE_COST)) {
+					stringbuffer = StringUtil.append(stringbuffer, "*2");
+				}
+				StringBuffer stringbuffer1;
+				StringUtil.append(stringbuffer1 = StringUtil.append(stringbuffer,
+						"消耗"), "生命:");
+				StringUtil.append(stringbuffer1, skill.getStat(Skill.LIFE_COST));
+				l.descView.appendLine(stringbuffer1.toString());
+			}
+			// A missing detail is requested, and onSkillUpdated appends it on arrival if the skill
+			// is still selected.
+			if (skill.detail == null) {
+				Packet.send(1103, (byte) 1, skill.getId(),
+						(byte) skill.getStat(Skill.COOLDOWN));
+			} else {
+				l.descView.appendLine(skill.detail);
+			}
+		}
+	}
+
+	protected final void onChildFocus(Widget m) {
+		if (skillView == m) {
+			descView.clearItems();
+			// The description is rebuilt 200 after focus moves, not on every step.
+			cooldown.start(200);
+		}
+	}
+
+	private Skill getSelectedSkill() {
+		int i;
+		// Null when the selection is past the end, e.g. in an empty list.
+		if ((i = skillView.getSelected()) >= skills.skills.size()) {
+			return null;
+		}
+		return skills.getSkill(i);
+	}
+
+	public final void setLevel(int i) {
+		super.setLevel(i);
+		refreshSkills(i, (int[]) null);
+	}
+
+	public final void refreshSkills(int i, int ai[]) {
+		if (i == 0) {
+			life = GameState.player.getLevel();
+			mana = GameState.player.getMana();
+			fillSkills(GameState.tradeState, i, ai);
+			return;
+		}
+		if (ItemType.TYPE_PET == i) {
+			// Without a pet or its skills, the previous list stays as it is.
+			if (GameState.pet == null || GameState.pet.skills == null) {
+				return;
+			}
+			life = GameState.pet.getStat((byte) 38);
+			mana = GameState.pet.getStat((byte) 40);
+			fillSkills(GameState.pet.skills, i, ai);
+		} else if (ItemType.TYPE_ITEM == i) {
+			if (GameState.partner == null || GameState.partner.skills == null) {
+				return;
+			}
+			life = GameState.partner.getStat((byte) 38);
+			mana = GameState.partner.getStat((byte) 40);
+			fillSkills(GameState.partner.skills, i, ai);
+		}
+	}
+
+	private void fillSkills(SkillList l, int i, int ai[]) {
+		skills.skills.removeAllElements();
+		int j = l.skills.size();
+		for (int k = 0; k < j; k++) {
+			Skill skill = l.getSkill(k);
+
+			// Skills are left out when HEALTH is -1, COOLDOWN is 0 or HIDDEN is set.
+			if (-1 == skill.getStat(Skill.HEALTH)) {
+				continue;
+			}
+			if (0 == skill.getStat(Skill.COOLDOWN)) {
+				continue;
+			}
+			if (skill.hasFlag((int) Skill.HIDDEN)) {
+				continue;
+			}
+			// skills whose id is in the given list are left out
+			if (ai != null) {
+				int id = skill.getStat(Skill.ID);
+				boolean listed = false;
+				for (int i1 = 0; i1 < ai.length; i1++) {
+					if (id == ai[i1]) {
+						listed = true;
+						break;
+					}
+				}
+				if (listed) {
+					continue;
+				}
+			}
+			skills.skills.addElement(skill);
+		}
+
+		skillView.clearItems();
+		int count;
+		if ((count = skills.skills.size()) <= 0) {
+			return;
+		}
+		HotkeyMap k3 = HotkeyMap.get((byte) 1);
+		for (int j1 = 0; j1 < count; j1++) {
+			Skill skill2 = skills.getSkill(j1);
+
+			StringBuffer b = new StringBuffer();
+
+			// Only the player's own list shows a hotkey number, counted from 1, e.g. slot 0 shows
+			// as 1.
+			if (i == 0) {
+				int k1;
+				if (-1 != (k1 = k3.indexOf(skill2.getId()))) {
+					b.append(TextFormat.formatNumber(5880912, k1 + 1));
+				}
+			}
+
+			b.append(TextFormat.format(0, skill2.getStat(Skill.POWER), 0, 0));
+
+			if (mana < skill2.getStat(Skill.MANA_COST)
+					|| life <= skill2.getStat(Skill.LIFE_COST)) {
+				b.append("*2");
+			}
+
+			b.append(skill2.getText(0));
+			skillView.appendLine(b.toString());
+		}
+
+		Battle l5;
+		if ((l5 = (Battle) ComponentFactory.getInstance().findPanel(20)) != null) {
+			// The battle panel may return an index to preselect; -1 leaves the selection alone.
+			int l1 = l5.assignSkills(skills);
+			if (-1 != l1) {
+				skillView.setSelectedAndScroll(l1);
+			}
+		}
+
+		cooldown.start(200);
+	}
+
+	public final void onSkillUpdated(Skill skill) {
+		if (skill == getSelectedSkill()) {
+			descView.appendLine(skill.detail);
+		}
+	}
+}

@@ -1,0 +1,261 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Lists the entries of the skill named in the last type 2 reply. Pages are appended to items and
+ * never replace it.
+ */
+public final class SkillPanel2 extends WidgetContainer {
+    private Selector list;
+
+    private Selector info;
+
+    private Vector items = new Vector();
+
+    private Timer cooldown = new Timer();
+    
+    private PetSkill skill;
+    
+    private Scroller progress;
+    
+    private String skillName = "";
+
+    byte level2;
+    
+    int selected;
+    
+    protected final void onLoaded() {
+    	// Every handler dereferences list, info or progress, so these lookups must run before any
+    	// event arrives.
+    	this.list = (Selector)this.findItem(301002);
+    	this.list.addFlags(2);
+    	this.info = (Selector)this.findItem(301003);
+        this.progress = this.list.getScroll();
+    }
+    
+    /**
+     * Requests another page. The scroller's page count and page size go out as single bytes, so
+     * values above 127 wrap when cast.
+     */
+    public final void sendUse() {
+        PacketWriter writer = new PacketWriter();
+        writer.writeCommand(1132);
+        writer.writeByte(2);
+        writer.writeInt(this.selected);
+        writer.writeByte(this.level2);
+        writer.writeByte((byte) this.progress.pageCount());
+        writer.writeByte((byte) this.progress.pageSize);
+        PacketDispatcher.session.sendToSub(writer.stream.toByteArray());
+        
+        // The wait started here is cleared at the top of handleEvent.
+        MainCanvas.startConnectWait(true, false);
+    }
+    
+    protected final void onMessage(Widget widget) {
+        if (widget.ownerId == 301002)
+        {
+            // The use menu is offered only for an existing row while a skill is resolved.
+            if (this.list.getSelected() < this.items.size()
+                    && this.skill != null) {
+                if (this.skill.hasFlag(2) || this.skill.hasFlag(8)) {
+                    String[] value = new String[] { 
+                    		new StringBuffer().append("\u4f7f\u7528").append(skillName).toString(),
+                    };
+                    ComponentFactory.getInstance().showMessage(value, this);
+                }
+            }
+        }
+    }
+    
+    public final boolean onMenuSelect(String menuItem) {
+        // This text is built exactly as in onMessage. The two must match or the choice is ignored.
+        if (menuItem.equals(new StringBuffer().append("\u4f7f\u7528").append(skillName).toString()))
+        {
+            DrillEntry item = (DrillEntry)this.items.elementAt(this.list.getSelected());
+            
+            if (item != null && this.skill != null && this.skill.hasFlag(2))
+            {
+                // With flag 2 the popup is primed with the entry's first int as craft id, sending
+                // type 6 and then type 4.
+                CraftPanel2 popup = (CraftPanel2)ComponentFactory.getInstance().getOrCreate(328);
+                popup.craftId = item.getInt(0);
+                Packet.send(1143, (byte) 6, popup.craftId);
+                
+                StringBuffer buffer = new StringBuffer();
+                // Flag 1 shows stats 4 and 5; otherwise stats 2 and 3 are shown with a level
+                // suffix.
+                if (this.skill.hasFlag(1))
+                {
+                    buffer.append("\u719f\u7ec3\u5ea6\uff1a").append(this.skill.getStat(4))
+                        .append("/").append(this.skill.getStat(5));
+                }
+                else
+                {
+                    buffer.append("\u6280\u80fd")
+                        .append("：").append(this.skill.getStat(2)).append("/").append(this.skill.getStat(3))
+                        .append(' ').append("\u7ea7");
+                }
+
+                popup.setText2(buffer.toString());
+                
+                Packet.send(1143, (byte) 4, item.getInt(0));
+            }
+            else if (item != null && this.skill != null && this.skill.hasFlag(8))
+            {
+                StringBuffer message = new StringBuffer();
+
+                message.append("\u786e\u5b9a").append("\u4f7f\u7528").append(skillName)
+                    .append("*3").append(item.getString(2)).append("*0").append("？");
+                ComponentFactory.getInstance().createNode(message.toString(), 1, this);
+            }
+        }
+
+        return true;
+    }
+
+    public final void onConfirm(int value) {
+        // Only result 1 sends the request; any other result does nothing.
+        if (value == 1)
+        {
+            DrillEntry item = (DrillEntry)this.items.elementAt(this.list.getSelected());
+            Packet.send(1143, (byte) 5, item.getInt(0), 0, 0, 0, 0);
+        }
+    }
+
+    public final void onBeforeShow() {
+        // Runs onEnter once the timer started by onRefresh or handleEvent is due. startTime is
+        // zeroed first.
+        if (this.cooldown.isDue())
+        {
+            this.cooldown.startTime = 0L;
+            this.onEnter();
+        }
+    }
+
+    public final void onEnter() {
+        if (this.list.getSelected() >= this.items.size())
+        {
+            return;
+        }
+
+        DrillEntry item = (DrillEntry)this.items.elementAt(this.list.getSelected());
+        if (item == null)
+        {
+            return;
+        }
+
+        // An entry without a local copy (-1) is requested with type 5. A cached one is split on
+        // "_" and shown at three quarters of the screen width, e.g. 240 for 320.
+        byte index = GameState.indexInItems(item.getInt(0));
+        if (-1 == index)
+        {
+            Packet.send(1132, (byte) 5, item.getInt(0));
+        }
+        else
+        {
+            showTip(StringUtil.split(((ItemSlot[])GameState.itemList.elementAt(index))[1].toString(), "_"),
+                    (MainCanvas.screenWidth * 3) / 4);
+        }
+    }
+
+    protected final void onRefresh(Widget sender) {
+        if (sender.ownerId == 301002)
+        {
+            this.cooldown.start(200);
+        }
+    }
+
+    /**
+     * Returns true when an entry with this id is already in items.
+     */
+    private boolean scrollBy(int itemId) {
+        byte index = 0;
+        int length = this.items.size();
+        
+        for (index = 0; index < length; index++) {
+            DrillEntry item = (DrillEntry)this.items.elementAt(index);
+            if (itemId == item.getInt(0))
+                return true;
+        }
+        return false;
+    }
+
+    public final void handleEvent(Packet evt) {
+        MainCanvas.startConnectWait(false, false);
+		// Only reply type 2 is handled; every reply still clears the wait.
+		switch (evt.readByte(0)) {
+        case 2:
+            {
+            	Packet evt2 = evt;
+        		SkillPanel2 panel = this;
+        		
+                if (GameState.guildState != null)
+                {
+                    panel.skill = (PetSkill)GameState.guildState.find(evt2.readInt(1));
+                    if (panel.skill != null)
+                    {
+                        StringBuffer buffer = new StringBuffer();
+
+                        buffer.append(panel.skill.getName());
+                        if (panel.skill.getLevel() > 0)
+                        {
+                            buffer.append(" ")
+                                .append(panel.skill.getLevel()).append("\u7ea7");
+                        }
+
+                        panel.setText2(buffer.toString());
+                    }
+                    // Field 2 is both the name used in the menu text and the first info line.
+                    panel.skillName = evt2.readString(2);
+                    
+                    panel.info.clearItems();
+                    panel.info.appendLine(evt2.readString(2));
+                    panel.info.setLastItemText(evt2.readString(3));
+                }
+
+				byte page = evt.readByte(4);
+				byte size = evt.readByte(5);
+				int recordSize = 0;
+				
+				if (size > 0)
+                {
+					// Fields after the six header fields split evenly into records. For example,
+					// 26 fields with size 4 gives (26 - 6) / 4 = 5 fields each; integer division
+					// drops any leftover fields.
+					recordSize = (evt.fields.size() - 6) / size;
+				}
+
+				Scroller s1 = this.progress;
+				byte value = page;
+				short limit = (short)value;
+				s1.limit = limit;
+				
+				// 物品更新
+				for (int i = 0; i < size; i++) {
+					DrillEntry item = evt.readEntry(recordSize, 6 + recordSize * i);
+					// Ids already listed are skipped, so a page sent again adds no duplicate rows.
+					if (!this.scrollBy(item.getInt(0)))
+					{
+						DrillEntry d = item;
+						SkillPanel2 sp = this;
+						sp.list.appendLine(d.getString(2));
+						sp.list.setLastItemText(d.getString(3));
+						sp.items.addElement(item);
+					}
+				}
+				this.cooldown.start(200);
+			}
+            break;
+        }
+	}
+
+    protected final void onUpdate(Widget sender) {
+        // Asks for the next page when the list itself reports an update and the scroller check on
+        // the current item count passes.
+        if (this.list == sender && this.progress.isVisible(this.items.size()))
+        {
+            this.sendUse();
+        }
+    }
+}

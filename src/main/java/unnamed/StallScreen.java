@@ -1,0 +1,214 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Manages your own stall. Tab 0 holds items and tab 1 holds pets.
+ */
+public final class StallScreen extends BaseWindow {
+	protected final void onLoaded() {
+		registerButtons(205009, 205010, 205001);
+		setPendingItems(ItemRegistry.getPendingItems());
+		setTitle("摆摊");
+		findItem(205002).addFlag(2);
+		String s;
+		if ((s = GameState.gameContext
+				.getAttributeText((byte)13)) != null)
+			findItem(205004).setText(s);
+		onStart();
+	}
+
+	public final boolean acceptInput(String s) {
+		if (s.equals("下架")) {
+			if (0 == tabs.getSelectedTab()) {
+				ItemData ac1;
+				if ((ac1 = getSelectedItem()) != null) {
+					ItemData ac2 = ac1;
+					// Subtype 6 unlists an entry, and the last byte tells item (0) from pet (1).
+					PacketList.sendByteIntByte(1731, (byte)6,
+							ac1.serial, (byte)0);
+				}
+			} else if (1 == tabs.getSelectedTab()) {
+				GameObject ag1;
+				if ((ag1 = getSelectedPet()) != null)
+					PacketList.sendByteIntByte(1731, (byte)6, ag1
+							.getTypeId(), (byte)1);
+			}
+		} else if (s.equals("查看")) {
+			if (0 == tabs.getSelectedTab()) {
+				ItemData ac1;
+				if ((ac1 = getSelectedItem()) != null)
+					PacketDispatcher
+							.requestPartyInfo(ac1.serial);
+			} else if (1 == tabs.getSelectedTab()) {
+				GameObject ag1;
+				if ((ag1 = getSelectedPet()) != null)
+					Point.sendCommand(ag1.getTypeId());
+			}
+		}
+		return true;
+	}
+
+	protected final void onFocus(Widget m) {
+		switch (m.id) {
+			case 205009:
+				String[] ss = new String[] { "下架", "查看" };
+				WidgetFactory.getInstance().showOptions(ss, this);
+				return;
+			default:
+				super.onFocus(m);
+				return;
+		}
+	}
+
+	protected final void onDetach(Widget m) {
+		switch (m.id) {
+			case 205005: {
+				String s;
+				if ((s = ((InputField)findItem(205004))
+						.getBuffer().toString()) != null)
+					PacketList.sendItems2(1731, new ByteValue(
+							(byte)3), new StringValue(s));
+				return;
+			}
+			case 205006:
+				PacketList.sendByte(1731, (byte)7);
+				return;
+			case 205007: {
+				int remaining;
+				// Remaining room is capacity minus pending items minus deployed pets. For example,
+				// 10 - 6 - 3 leaves 1. Zero or less blocks adding.
+				if ((remaining = getContentTop()) <= 0) {
+					WidgetFactory.getInstance().createTextField("摆摊物总数已到上限");
+					return;
+				}
+				String[] ss = new String[] { "摆摊", "查看" };
+				WidgetFactory.getInstance().createChatPanelWithList(this,
+						ItemRegistry.getBagItems(), ItemRegistry.initialLevel, ss,
+						0, null, remaining, "可放入个数已到上限");
+				return;
+			}
+			case 205008: {
+				if (getContentTop() <= 0) {
+					WidgetFactory.getInstance().createTextField("摆摊物总数已到上限");
+					return;
+				}
+				String[] ss = new String[] { "摆摊", "查看" };
+				WidgetFactory.getInstance().createListMenu(GameState.ownedCompanions, ss,
+						this);
+				return;
+			}
+			case 205010:
+				// On tab 0 this id falls through to the base handler. On the pet tab it is
+				// swallowed.
+				if (0 == tabs.getSelectedTab()) {
+					break;
+				}
+				return;
+		}
+		super.onDetach(m);
+	}
+
+	private void refreshCountLabel() {
+		ScrollList u = (ScrollList)findItem(205011);
+		int i1 = ItemRegistry.getPendingItems().size()
+				+ GameState.deployedCompanions.size();
+		// Shows used/capacity, for example "9/10".
+		u.replaceWith(new StringBuffer().append("").append(i1).append("/")
+				.append(ItemRegistry.selectedCategory).toString());
+		TradeScreen o = (TradeScreen)WidgetFactory
+				.getInstance().findScreen(11);
+		// An open trade screen 11 is told the remaining room.
+		if (o != null)
+			o.handleKeyEvent(getContentTop());
+	}
+
+	private static int getContentTop() {
+		return ItemRegistry.selectedCategory
+				- ItemRegistry.getPendingItems().size()
+				- GameState.deployedCompanions.size();
+	}
+
+	private Banner getSelectedPet() {
+		// Returns null unless the pet tab is selected or the selection is in range.
+		if (1 != tabs.getSelectedTab())
+			return null;
+		int m;
+		if ((m = list.getSelected()) < GameState.deployedCompanions
+				.size())
+			return (Banner)GameState.deployedCompanions
+					.elementAt(m);
+		return null;
+	}
+
+	protected final void refreshDetail() {
+		int l = tabs.getSelectedTab();
+		if (1 == l) {
+			this.detail.reset();
+			Banner an1 = getSelectedPet();
+			if (an1 != null) {
+				this.detail.setIcon(an1.createSprite());
+				ScrollList detailList = this.detail;
+				Banner an2 = an1;
+				detailList.addLine(an1
+						.getAttributeText((byte)3));
+			}
+		} else if (l == 0)
+			super.refreshDetail();
+	}
+
+	public final void setDepth(int i1) {
+		super.setDepth(i1);
+		int l;
+		// Reselecting the current tab only refreshes. Switching resets the list before rebuilding
+		// it.
+		if ((l = tabs.getSelectedTab()) == i1) {
+			onStart();
+			return;
+		}
+		tabs.setTab(i1);
+		this.list.reset();
+		rebuildList();
+		refreshCountLabel();
+	}
+
+	protected final void rebuildList() {
+		int l = tabs.getSelectedTab();
+		if (1 == l) {
+			int size = GameState.deployedCompanions.size();
+			for (int i1 = 0; i1 < size; i1++) {
+				Banner an1 = (Banner)GameState.deployedCompanions
+						.elementAt(i1);
+				ScrollList a = this.list;
+				GameObject ag1 = an1;
+				StringBuffer buffer;
+				(buffer = new StringBuffer()).append(TextLayout
+						.buildStyleTag(0, ag1.getAttribute((byte)8), 0, 0));
+				buffer.append(' ');
+				Banner an2 = (Banner)ag1;
+				buffer.append(ag1
+						.getAttributeText((byte)3));
+				a.addLine(buffer.toString());
+				// The second column shows the pet kind for pets and slotIndex for items.
+				this.list.updateLastItem(GameUtils
+						.intToString(an1.kind));
+			}
+		} else if (l == 0) {
+			Vector vector;
+			int size = (vector = getStallItems()).size();
+			for (int i1 = 0; i1 < size; i1++) {
+				ItemData ac1 = (ItemData)vector
+						.elementAt(i1);
+				this.list.addLine(new StringBuffer().append(
+						ac1.getDisplayName()).append(ac1.getStackSuffix())
+						.toString());
+				this.list.updateLastItem(GameUtils.intToString(ac1.slotIndex));
+			}
+		}
+	}
+
+	public final void onStart() {
+		refreshItems();
+		refreshCountLabel();
+	}
+}

@@ -1,0 +1,132 @@
+package unnamed;
+
+public final class StatusTextPanel extends WidgetContainer {
+
+  // inline controls
+  // text box
+  private Selector textBox;
+  // log box
+  private Selector logBox;
+
+  // local data
+  private String[] lines = new String[5];
+
+  // query identifiers
+  private int[] ids;
+  // query items
+  private String[] texts;
+
+  private int code; // query id
+  private String text2; // info text
+
+  protected final void onLoaded() {
+    addFlag((byte)8);
+
+    ((Selector)findItem(402009)).addFlags(256);
+    // 新信息
+    textBox = (Selector)findItem(402002);
+    textBox.addFlags(16);
+    // log book
+    logBox = (Selector)findItem(402008);
+  }
+
+  // handle server packet
+  public final void handleEvent(Packet pact) {
+    // process with different type
+    switch (pact.readByte(0)) {
+    // The first field selects the type. Type 0 fills lines 0 to 3 from fields 2 to 5, and type 1
+    // fills line 4 from field 1.
+    case 0: { // info
+        // extract 4 lines
+        lines[0] = pact.readString(2);
+        lines[1] = pact.readString(3);
+        lines[2] = pact.readString(4);
+        lines[3] = pact.readString(5);
+      }
+      break;
+
+    case 1: {
+        // extract 1 more line
+        lines[4] = pact.readString(1);
+      }
+      break;
+
+    case 2: { // log book
+        this.code = pact.readInt(1);
+        this.text2 = pact.readString(2);
+
+        // read message count
+        final short bookCount = pact.readShort(3);
+        this.ids = new int[bookCount];
+        this.texts = new String[bookCount];
+
+        // read message entry
+        for(int i = 0; i < bookCount; i++) {
+          // Entries start at field 4, two fields each. For example, entry 2 reads its id from
+          // field 8 and its text from field 9.
+          this.ids[i] = pact.readInt((i << 1) + 4);
+          this.texts[i] = pact.readString((i << 1) + 5);
+        }
+
+        this.textBox.reset();
+        this.logBox.reset();
+
+        // process window content
+        onEnter();
+      }
+      break;
+    }
+  }
+
+  // @override onUi event
+  protected final void onEvent(Widget item) {
+    switch (item.ownerId) {
+    case 402008: { // log book
+        int index;
+        // A selection past the entry list sends nothing.
+        if((index = logBox.getSelected()) < ids.length) {
+          Packet.begin();
+          Packet.send(1533, (byte)0, ids[index]);
+        }
+      }
+      break;
+    }
+  }
+
+  // callback on cancel event
+  protected final void onBack() {
+    // clear text field
+    if(this.text2.length() > 0) {
+      // While text2 is non-empty, back acknowledges code, clears text2 and keeps the panel open.
+      // The next back closes it.
+      Packet.begin();
+      Packet.send(1533, (byte)0, this.code);
+
+      this.text2 = "";
+      return;
+    }
+
+    // carry out default action
+    notifyClosed();
+  }
+
+  // @override onEntry
+  public final void onEnter() {
+    // scrolling text
+    for(int i = 0; i < lines.length; i++) {
+      // Lines persist across packets, so every onEnter re-adds all non-empty ones.
+      if(null != lines[i] && lines[i].length() > 0) {
+        this.textBox.addWords("    " + lines[i]);
+      }
+    }
+
+    textBox.setTimerLength(70);
+
+    // log book
+    if(texts.length > 0) {
+      for(int i = 0; i < texts.length; i++) {
+        this.logBox.appendLine("    " + texts[i]);
+      }
+    }
+  }
+}

@@ -1,0 +1,251 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Task list with five category tabs. Each tab's tasks are kept in the shared
+ * GameState.rosterGroups vector of the same index.
+ */
+public final class TaskListScreen extends WidgetContainer {
+   private LinkedPicker taskList;
+   private Selector taskForm;
+   private Scroller progressBar;
+   /**
+    * Static, so each tab's saved scroll position outlives this screen. It is allocated only once.
+    */
+   public static int[] selectedIndexes;
+   public boolean[] doneFlags;
+
+   protected final void onLoaded() {
+      this.setText2("当前任务");
+      this.taskForm = (Selector)this.findItem(313002);
+      this.taskForm.addFlags(3);
+      this.taskList = (LinkedPicker)this.findItem(313001);
+      this.taskList.addFlags(8912912);
+      String[] tabs = new String[]{"主线", "支线", "副本", "活动", "指引"};
+      this.taskList.setTabs(tabs);
+      // Each tab gets an equal share of the width, width / 5.
+      this.taskList.setItemSize(this.taskList.width / tabs.length, this.taskList.height);
+      this.taskList.relayout();
+      this.doneFlags = new boolean[this.taskList.itemCount()];
+      this.taskForm.setLinkedPicker(this.taskList);
+
+      for(int i = 0; i < this.taskList.itemCount(); ++i) {
+         // Overlay ids start at 10, one per tab.
+         this.addOverlay(i + 10, this.taskList);
+      }
+
+      // taskList is already dereferenced above, so this is 5 here.
+      int groupCount = this.taskList == null ? 1 : 5;
+      // The shared groups are created once and any missing vector is filled, so tasks already
+      // received are kept.
+      if(GameState.rosterGroups == null) {
+         GameState.rosterGroups = new Vector[groupCount];
+      }
+
+      for(byte group = 0; group < groupCount; ++group) {
+         if(null == GameState.rosterGroups[group]) {
+            GameState.rosterGroups[group] = new Vector();
+         }
+      }
+
+      this.progressBar = this.taskForm.getScroll();
+      if(selectedIndexes == null) {
+         selectedIndexes = new int[this.taskList.itemCount()];
+      }
+
+      // The saved scroll is restored before refreshTasks, because its check reads the scroll bar.
+      this.syncProgress();
+      this.refreshTasks();
+   }
+
+   public final void refreshTasks() {
+      // An empty tab, or isVisible(size) holding, sends a page request instead of redrawing.
+      if(this.canAdvance()) {
+         this.requestAbandon();
+      } else {
+         this.onEnter();
+      }
+   }
+
+   protected final void onCommand(Widget widget) {
+      switch(widget.ownerId) {
+      case 313001:
+         this.syncProgress();
+         this.taskForm.reset();
+         // Tabs whose doneFlags entry is true are redrawn without a request.
+         if(this.canAdvance() && !this.doneFlags[this.taskList.getSelectedIndex()]) {
+            this.requestAbandon();
+            break;
+         }
+
+         this.onEnter();
+         return;
+      case 313002:
+         if(this.taskForm.getSelected() < this.currentTasks().size()) {
+            DrillEntry task = (DrillEntry)this.currentTasks().elementAt(this.taskForm.getSelected());
+            if(task == null) {
+               return;
+            }
+
+            Vector options = new Vector();
+            // State 2 adds the submit option, and state 4 drops the abandon option. onMenuItem
+            // matches these exact strings.
+            if(task.getInt(4) == 2) {
+               options.addElement("提交任务");
+            }
+
+            options.addElement("任务说明");
+            if(task.getInt(4) != 4) {
+               options.addElement("放弃任务");
+            }
+
+            ComponentFactory.getInstance().showMessageList(options, this);
+         }
+         break;
+      default:
+         break;
+      }
+   }
+
+   public final void onConfirm(int choice) {
+      // Choice 0 of the confirmation dialog sends action 7 for the selected task.
+      if(choice == 0) {
+         this.requestSubmit();
+      }
+
+   }
+
+   public final boolean onMenuItem(String item) {
+      DrillEntry task = this.selectedTask();
+      if(item.equals("任务说明")) {
+         // State-4 tasks request their description with sub-command 22, and all others with 15.
+         if(4 == task.getInt(4)) {
+            Packet.send(1403, (byte)22, task.getInt(0));
+         } else {
+            Packet.send(1403, (byte)15, task.getInt(0));
+         }
+
+         ComponentFactory.getInstance().getOrCreate(74);
+         MainCanvas.startConnectWait(true, false);
+      } else if(item.equals("放弃任务")) {
+         ComponentFactory.getInstance().createNode("*2是否放弃该任务？", 0, this);
+      } else if(item.equals("提交任务") && 2 == task.getInt(4)) {
+         int targetId;
+         // A nonzero target other than the current account goes to the server. Otherwise the
+         // reward is applied locally and the screen closes only when completeTask returns true.
+         if((targetId = task.getInt(5)) != 0 && Account.current().getId() != targetId) {
+            Packet.send(1145, (byte)0, targetId, (byte)task.getInt(6), (byte)task.getInt(7), task.getInt(8));
+            this.closeScreen();
+            MainCanvas.startConnectWait(true, false);
+         } else {
+            Player.getInstance().bonus = task.getInt(8);
+            Player.getInstance().addReward(task.getInt(6), task.getInt(7), true);
+            if(Player.getInstance().completeTask()) {
+               this.closeScreen();
+            }
+         }
+      }
+
+      return true;
+   }
+
+   private void syncProgress() {
+      int saved;
+      // Only a positive saved index is applied, so 0 leaves the scroll bar as it is.
+      if((saved = selectedIndexes[this.taskList.getSelectedIndex()]) > 0) {
+         this.progressBar.scrollIndex = (short)saved;
+      }
+
+   }
+
+   private Vector currentTasks() {
+      return GameState.rosterGroups[this.taskList == null ? 0 : this.taskList.getSelectedIndex()];
+   }
+
+   protected final void onFocus(Widget widget) {
+      if(this.taskForm == widget && this.canAdvance()) {
+         this.requestAbandon();
+      }
+
+   }
+
+   private boolean canAdvance() {
+      int size;
+      // An empty tab counts as true.
+      return (size = this.currentTasks().size()) == 0 ? true : this.progressBar.isVisible(size);
+   }
+
+   public final void onEnter() {
+      this.taskForm.clearItems();
+      Vector tasks;
+      if((tasks = this.currentTasks()).size() <= 0) {
+         return;
+      }
+
+      for(int i = 0; i < tasks.size(); ++i) {
+         DrillEntry task = (DrillEntry)tasks.elementAt(i);
+         StringBuffer buffer = new StringBuffer();
+         int state;
+         // States: 1 unfinished, 2 done, 3 failed, 4 abandoned.
+         if((state = task.getInt(4)) == 2) {
+            buffer.append(TextFormat.format(911613, 1));
+         }
+
+         short level;
+         // The level is appended only when it is positive.
+         if((level = (short)task.getInt(2)) > 0) {
+            buffer.append("*");
+            buffer.append(task.getInt(3));
+            buffer.append(task.getText(1));
+            buffer.append(",");
+            buffer.append(level);
+            buffer.append("级");
+            this.taskForm.appendLine(buffer.toString());
+         } else {
+            buffer.append("*");
+            buffer.append(task.getInt(3));
+            buffer.append(task.getText(1));
+            this.taskForm.appendLine(buffer.toString());
+         }
+
+         // The buffer is reused for the second line, which holds the status text.
+         buffer.setLength(0);
+         buffer.append("*");
+         buffer.append(task.getInt(3));
+         if(state == 2) {
+            buffer.append("完成");
+         } else if(state == 3) {
+            buffer.append("失败");
+         } else if(state == 1) {
+            buffer.append("未完");
+         } else if(state == 4) {
+            buffer.append("放弃");
+         }
+
+         this.taskForm.setLastItemText(buffer.toString());
+      }
+
+      // Validated after the rebuild, because the item count may have shrunk.
+      this.taskForm.validateSelection();
+      this.syncProgress();
+   }
+
+   private DrillEntry selectedTask() {
+      Vector tasks = this.currentTasks();
+      return this.taskForm.getSelected() >= tasks.size() ? null : (DrillEntry)tasks.elementAt(this.taskForm.getSelected());
+   }
+
+   public final void requestSubmit() {
+      DrillEntry task = this.selectedTask();
+      Packet.send(1403, (byte)7, 0, task.slots[0].getValue(), (byte)this.progressBar.pageCount(), (byte)this.progressBar.pageSize);
+      MainCanvas.startConnectWait(true, false);
+   }
+
+   private void requestAbandon() {
+      // The server gets 1-based tab numbers.
+      int tab = this.taskList.getSelectedIndex() + 1;
+      Packet.send(1403, (byte)6, (byte)this.progressBar.pageCount(), (byte)this.progressBar.pageSize, (byte)tab);
+      MainCanvas.startConnectWait(true, false);
+   }
+}

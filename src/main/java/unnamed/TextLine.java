@@ -1,0 +1,15 @@
+package unnamed;
+
+// single line of text with color and computed width
+final class TextLine {
+    String text;
+    int color = Colors.palette[0];
+    int textWidth;
+    /**
+     * The width is measured once here, so later changes to text leave it stale.
+     */
+    public TextLine(String str) {
+        text = str;
+        textWidth = Layout.font.stringWidth(this.text);
+    }
+}

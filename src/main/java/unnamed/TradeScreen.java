@@ -1,0 +1,472 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A BagScreen driven by setup. A positive mode shows the grid with that many slots; otherwise the
+ * grid is hidden and only the list is shown.
+ */
+public final class TradeScreen extends BagScreen {
+    private byte mode;
+    private String[] options;
+    private Vector selectedItems;
+    private int maxCount;
+    private EquipItem baseItem;
+    private boolean sellMode;
+    private String fullMessage;
+    /**
+     * -1 means no pending command. Only values above zero are sent in canGoBack or drawn in paint.
+     */
+    int pendingCommand = -1;
+    byte pendingArg;
+    private long lastBlink = System.currentTimeMillis();
+
+    /**
+     * This is left empty so that onLoaded does not build lists. setup replaces items and calls
+     * onStart itself.
+     */
+    protected final void loadItems() {
+    }
+
+    public final void onIndexChanged(final int n) {
+        // The base class handles id 0 first. Ids 11 and 12 are the sell and gift confirmations
+        // raised in acceptInput.
+        super.onIndexChanged(n);
+        switch (n) {
+            case 11: {
+                sendItemInfo(this.getSelectedItem());
+                return;
+            }
+            case 12: {
+                this.selectItem(this.getSelectedItem());
+            }
+        }
+    }
+
+    public final boolean acceptText(final int n, final String s) {
+        // Unlike a split, the whole stack is allowed here. With stackCount 5, 5 is accepted and 6
+        // is rejected. parseInt runs before the selection check.
+        if (10 == n) {
+            final int int1 = Integer.parseInt(s);
+            final Item selectedItem;
+            if ((selectedItem = this.getSelectedItem()) == null) {
+                return true;
+            }
+            if (int1 <= 0 || int1 > selectedItem.stackCount) {
+                UiManager.getInstance().createTextField("输入的个数大于物品数量,请重新输入");
+                return false;
+            }
+            this.confirmItem(selectedItem, int1);
+        }
+        else if (13 == n || 14 == n) {
+            // Empty input is rejected before parsing. Prompt 13 and prompt 14 send different
+            // messages.
+            if (s.length() == 0) {
+                return false;
+            }
+            final int int2 = Integer.parseInt(s);
+            if (int2 <= 0) {
+                UiManager.getInstance().createTextField("输入的价格必须大于0");
+                return false;
+            }
+            final Item selectedItem2;
+            // A stackable item is offered as its whole stack; any other item is offered as a count
+            // of 1.
+            final short n2 = (short)((selectedItem2 = this.getSelectedItem()).isStackable() ? selectedItem2.stackCount : 1);
+            if (13 == n) {
+                NetMessage.sendItems6(1138, new ByteValue((byte)9), new IntValue(selectedItem2.serial), new ByteValue((byte)1), new IntValue(Camera.getInstance().getSelectedId()), new ByteValue((byte)n2), new IntValue(int2));
+            }
+            else if (14 == n) {
+                NetMessage.sendByteIntByte(1731, (byte)5, selectedItem2.serial, int2, (byte)0);
+            }
+        }
+        return true;
+    }
+
+    protected final void onItemTapped(final Item item) {
+        // Tapping an item that is already selected deselects it instead of opening the options.
+        if (this.removeSelected(item)) {
+            ((ItemDetail)this).listView.activateSelected();
+            this.updateSelectionHint();
+        }
+        else if (this.options != null) {
+            UiManager.getInstance().showOptions(this.options, this);
+        }
+        else {
+            this.selectItem(item);
+        }
+    }
+
+    private static void sendItemInfo(final Item item) {
+        Network.sendItemUse((byte)2, Camera.getInstance().getSelectedId(), item.serial, (short)1);
+    }
+
+    public final boolean acceptInput(final String s) {
+        // Labels known to BagScreen are handled there first. This override adds the storage and
+        // trade labels.
+        super.acceptInput(s);
+        final Item selectedItem;
+        if ((selectedItem = this.getSelectedItem()) == null) {
+            return true;
+        }
+        if (s.equals("存放")) {
+            if (51 == selectedItem.category) {
+                UiManager.getInstance().createTextField(new StringBuffer().append("任务物品不允许").append(s).toString());
+                return true;
+            }
+            if (selectedItem.hasFlag(2)) {
+                UiManager.getInstance().createTextField("该物品不允许存放仓库");
+            }
+            else if (this.maxCount == 0) {
+                UiManager.getInstance().createTextField("仓库已满");
+            }
+            else if (this.getDepth() == 1) {
+                NetMessage.sendShortInt(1009, (short)47, selectedItem.serial);
+            }
+            else {
+                NetMessage.sendShortTwoInts(1009, (short)29, selectedItem.serial, Camera.getInstance().getSelectedId());
+            }
+        }
+        else if (!s.equals("交易") && !s.equals("卖出") && !s.equals("赠送") && !s.equals("寄售") && !s.equals("摆摊")) {
+            if (s.equals("使用物品:")) {
+                LoginManager.dispatchItemUse(selectedItem);
+            }
+        }
+        else {
+            // These checks run in order, and the first match shows a message and stops. Extra flag
+            // 4 and flag 32 do not block "卖出".
+            if (51 == selectedItem.category) {
+                UiManager.getInstance().createTextField(new StringBuffer().append("任务物品不允许").append(s).toString());
+                return true;
+            }
+            if (selectedItem.hasExtraFlag(1)) {
+                UiManager.getInstance().createTextField(new StringBuffer().append("此物品为赠品,不允许").append(s).toString());
+                return true;
+            }
+            if (selectedItem.hasExtraFlag(4) && !s.equals("卖出")) {
+                UiManager.getInstance().createTextField(new StringBuffer().append("绑定中，不允许").append(s).toString());
+                return true;
+            }
+            if (!s.equals("卖出") && selectedItem.hasFlag(32)) {
+                UiManager.getInstance().createTextField(new StringBuffer().append("此物品不允许").append(s).toString());
+                return true;
+            }
+            if (selectedItem.hasExtraFlag(8)) {
+                UiManager.getInstance().createTextField(new StringBuffer().append("已激活的物品不可").append(s).toString());
+                return true;
+            }
+            if (s.equals("交易")) {
+                this.selectItem(selectedItem);
+            }
+            else if (s.equals("卖出")) {
+                // A flag-4 sale asks first with dialog id 11, which onIndexChanged routes to
+                // sendItemInfo. Otherwise the sale goes out at once.
+                if (selectedItem.hasFlag(1)) {
+                    UiManager.getInstance().createTextField("该物品不允许卖出");
+                }
+                else if (selectedItem.hasFlag(4)) {
+                    final StringBuffer sb = new StringBuffer("*");
+                    sb.append(Config.colorMain);
+                    sb.append(selectedItem.title);
+                    sb.append("*0");
+                    sb.append("为贵重物品，");
+                    sb.append("确定卖出？");
+                    sb.append(' ');
+                    sb.append("卖出价格:");
+                    sb.append("*");
+                    sb.append(Config.colorAccent);
+                    sb.append(selectedItem.getSellPrice());
+                    UiManager.getInstance().createSprite(sb.toString(), 11, this);
+                }
+                else {
+                    sendItemInfo(selectedItem);
+                }
+            }
+            else if (s.equals("赠送")) {
+                // Dialog id 12 returns through onIndexChanged to selectItem.
+                if (selectedItem.hasFlag(4)) {
+                    final StringBuffer sb = new StringBuffer("*");
+                    sb.append(Config.colorMain);
+                    sb.append(selectedItem.title);
+                    sb.append("*0");
+                    sb.append("为贵重物品，");
+                    sb.append("确定送出?");
+                    UiManager.getInstance().createSprite(sb.toString(), 12, this);
+                }
+                else {
+                    this.selectItem(selectedItem);
+                }
+            }
+            else if (s.equals("寄售") || s.equals("摆摊")) {
+                if (this.maxCount == 0) {
+                    UiManager.getInstance().createTextField(s.equals("寄售") ? "寄售物总数已到上限" : "摆摊物总数已到上限");
+                }
+                else {
+                    // Ids 13 and 14 come back to acceptText as the price prompts.
+                    final int n = s.equals("寄售") ? 13 : 14;
+                    final StringBuffer sb2 = new StringBuffer("请输入售价");
+                    sb2.append(' ');
+                    sb2.append(selectedItem.getDisplayName());
+                    sb2.append(selectedItem.getStackSuffix());
+                    UiManager.getInstance().createPlayerSprite(sb2.toString(), n, this, 9, "请输入售价", 2, "");
+                }
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Matching is by reference, and only the first match is removed.
+     */
+    private boolean removeSelected(final Item item) {
+        if (this.selectedItems == null) {
+            return false;
+        }
+        for (int size = this.selectedItems.size(), i = 0; i < size; ++i) {
+            if (item == this.selectedItems.elementAt(i)) {
+                this.selectedItems.removeElementAt(i);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final void handleKeyEvent(final int maxCount) {
+        this.maxCount = maxCount;
+        this.updateSelectionHint();
+    }
+
+    private void updateSelectionHint() {
+        final int n = (this.selectedItems != null) ? this.selectedItems.size() : 0;
+        // The title shows the slots still free. With maxCount 5 and 2 selected, it shows 3.
+        this.setTitle(new StringBuffer().append("还可选择").append(this.maxCount - n).append("个").toString());
+    }
+
+    private void selectItem(final Item item) {
+        // Without a selection vector the item is confirmed at once with count 1. With one, a tap
+        // toggles the item and adds only while below maxCount.
+        if (this.selectedItems != null) {
+            if (this.removeSelected(item)) {
+                ((ItemDetail)this).listView.activateSelected();
+                this.updateSelectionHint();
+            }
+            else if (this.selectedItems.size() < this.maxCount) {
+                this.selectedItems.addElement(item);
+                ((ItemDetail)this).listView.addItemAt(Formatter.buildRefTag(3990000, 0), 16);
+                this.updateSelectionHint();
+            }
+            else {
+                UiManager.getInstance().createTextField(this.fullMessage);
+            }
+        }
+        else {
+            this.confirmItem(item, 1);
+        }
+    }
+
+    private void confirmItem(final Item item, final int n) {
+        // The screen closes only when the parent accepts the item.
+        if (((BaseForm)this).parent.acceptOption(item)) {
+            this.showMessage();
+        }
+    }
+
+    protected final void fillListItems() {
+        // There are three layouts: sale rows with prices, rows marked when selected, or the
+        // default list.
+        if (this.sellMode) {
+            final Vector listItems;
+            for (int size = (listItems = this.getListItems()).size(), i = 0; i < size; ++i) {
+                final Item item = (Item)listItems.elementAt(i);
+                ((ItemDetail)this).listView.addLine(new StringBuffer().append(item.getDisplayName()).append(item.getStackSuffix()).toString());
+                ((ItemDetail)this).listView.addFlag(item.getSellPrice());
+            }
+        }
+        else if (this.selectedItems != null && this.selectedItems.size() > 0) {
+            final Vector listItems2;
+            for (int size2 = (listItems2 = this.getListItems()).size(), j = 0; j < size2; ++j) {
+                final Item item2 = (Item)listItems2.elementAt(j);
+                ((ItemDetail)this).listView.addLine(new StringBuffer().append(item2.getDisplayName()).append(item2.getStackSuffix()).toString());
+                // Matching is by reference, and one mark per row is enough, so the loop stops at
+                // the first match.
+                for (int k = 0; k < this.selectedItems.size(); ++k) {
+                    if (item2 == this.selectedItems.elementAt(k)) {
+                        ((ItemDetail)this).listView.updateLastItem(Formatter.alignNewItems(0, Formatter.getFixedLimit(3990000), 0, 0));
+                        break;
+                    }
+                }
+            }
+        }
+        else {
+            super.fillListItems();
+        }
+    }
+
+    public final void onStart() {
+        // A positive mode sorts through BagScreen. Otherwise the given items are shown as they
+        // are.
+        if (this.mode > 0) {
+            super.onStart();
+            return;
+        }
+        this.setDisplayItems(super.items);
+        this.refreshItemsView();
+    }
+
+    public final void setup(final Vector displayItems, final byte mode, final String[] options, final Vector selectedItems, final int n, final EquipItem baseItem, final int n2, final int phase, final boolean sellMode, final String fullMessage) {
+        // These fields are stored before onStart, because onStart and fillListItems read mode,
+        // sellMode and selectedItems.
+        this.fullMessage = fullMessage;
+        this.mode = mode;
+        this.options = options;
+        this.selectedItems = selectedItems;
+        this.baseItem = baseItem;
+        this.sellMode = sellMode;
+        super.infoBar.setPhase(phase);
+        if (this.mode > 0) {
+            // A positive n puts the remaining count in the title. Otherwise a fixed title is
+            // shown.
+            if (n > 0) {
+                this.handleKeyEvent(n);
+            }
+            else if (sellMode) {
+                this.setTitle("选择卖出");
+            }
+            else {
+                this.setTitle("选择物品");
+            }
+        }
+        else {
+            this.setTitle("");
+        }
+        this.setLeftLabel("选择");
+        if (selectedItems != null) {
+            this.setRightLabel("完成");
+        }
+        super.items = displayItems;
+        if (this.mode > 0) {
+            if (this.mode != this.itemGrid.getItemCount()) {
+                // scale the grid width to the requested number of slots
+                this.itemGrid.width = this.itemGrid.width * this.mode / this.itemGrid.getItemCount();
+                this.itemGrid.setItemCount(this.mode);
+            }
+        }
+        else {
+            // With no grid, the list moves a quarter screen right and shrinks to 5/6 of its height
+            // above the info bar. Height 60 becomes 50.
+            this.itemGrid.setEnabled(false);
+            this.countLabel.setEnabled(false);
+            this.findItem(5006).setEnabled(false);
+            ((ItemDetail)this).listView.x = (short)(this.x + DialogManager.screenWidth / 4);
+            ((ItemDetail)this).listView.y = (short)(((Widget)super.infoBar).y - ((ItemDetail)this).listView.height * 5 / 6);
+            ((ItemDetail)this).listView.setSize(this.width - ((ItemDetail)this).listView.x - 5, ((ItemDetail)this).listView.height * 5 / 6);
+            this.addFlags((byte)8);
+        }
+        this.onStart();
+        // n2 is a serial to scroll to, and 0 skips it. Scrolling stops at the first list item with
+        // that serial.
+        if (n2 != 0) {
+            final int n3 = n2;
+            final ItemDetail itemDetail = this;
+            final Vector listItems;
+            for (int size = (listItems = this.getListItems()).size(), i = 0; i < size; ++i) {
+                final Item serial;
+                if ((serial = (Item)listItems.elementAt(i)).serial == n3) {
+                    itemDetail.listView.scrollTo(i);
+                    break;
+                }
+            }
+        }
+    }
+
+    protected final void goBack() {
+        // With a selection vector, Back hands the whole vector to the parent and closes the
+        // screen.
+        if (this.selectedItems != null) {
+            ((BaseForm)this).parent.confirmVector(this.selectedItems);
+            this.showMessage();
+        }
+        else {
+            super.goBack();
+        }
+    }
+
+    protected final boolean canGoBack() {
+        // When the shown list is empty, Back sends the pending command with pendingArg and closes
+        // the screen.
+        if (!this.hasSelection() && this.pendingCommand > 0) {
+            DialogManager.setBusy(false, true);
+            NetMessage.sendByte(this.pendingCommand, this.pendingArg);
+            this.showMessage();
+            return true;
+        }
+        return super.canGoBack();
+    }
+
+    private void addCountLine(final String s, final int n) {
+        final StringBuffer sb = new StringBuffer(s);
+        sb.append("*");
+        // A gain gets the accent colour and a '+', as in "+3". Anything else gets the main colour,
+        // and a loss of 3 prints as "-3".
+        if (n > 0) {
+            sb.append(Config.colorAccent);
+            sb.append("+");
+        }
+        else {
+            sb.append(Config.colorMain);
+        }
+        sb.append(n);
+        super.infoBar.appendAlternating(sb.toString());
+    }
+
+    protected final void showChanges() {
+        final Item selectedItem;
+        // The comparison view is used only for a usable selection, a base item and info bar phase
+        // 1.
+        if ((selectedItem = this.getSelectedItem()) == null || !selectedItem.isUsable() || this.baseItem == null || 1 != super.infoBar.getPhase()) {
+            super.showChanges();
+            return;
+        }
+        super.infoBar.reset();
+        final EquipItem equipItem = (EquipItem)selectedItem;
+        // First the four slot levels, then the five totals. Only nonzero differences are listed,
+        // so 12 against 9 gives "+3".
+        for (byte b = 0; b < 4; ++b) {
+            final int n;
+            if ((n = equipItem.getSlotLevel(b) - this.baseItem.getSlotLevel(b)) != 0) {
+                this.addCountLine(TextTable.combatStatNames[b], n);
+            }
+        }
+        for (byte b2 = 0; b2 < 5; ++b2) {
+            final int n2;
+            if ((n2 = equipItem.getTotalValue(b2) - this.baseItem.getTotalValue(b2)) != 0) {
+                this.addCountLine(TextTable.attributeNames[b2], n2);
+            }
+        }
+    }
+
+    public final boolean hasSelection() {
+        return super.items.size() > 0;
+    }
+
+    public final void paint(final Graphics graphics, final int n, final int n2) {
+        super.paint(graphics, n, n2);
+        // The bar is drawn only after 400 ms and lastBlink resets after 800 ms, so the bar shows
+        // for about half of each cycle.
+        if (this.pendingCommand > 0 && !this.hasSelection()) {
+            final int n3;
+            // blinking hint bar at the bottom of the screen
+            if (System.currentTimeMillis() - this.lastBlink > 400L) {
+                AttrParser.drawBorderedBar(graphics, 3, n3 = DialogManager.screenHeight - 23, BaseForm.backWidth + 10, (byte)1);
+                // The text is centred in the 23-pixel bar. With a lineHeight of 15 it sits 4
+                // pixels down.
+                AttrParser.drawShadowedString(graphics, this.getLeftLabel(), 8, n3 + (23 - Config2.lineHeight) / 2, 16316576);
+            }
+            if (System.currentTimeMillis() - this.lastBlink > 800L) {
+                this.lastBlink = System.currentTimeMillis();
+            }
+        }
+    }
+}

@@ -1,0 +1,598 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Trade screen. The own offer is bagItems (shown in bagList) and petItems (petBagList). The
+ * partner's side is tradeItems (petList) and opponentPets (opponentPetList). Each list's cursor
+ * indexes its vector directly.
+ */
+public final class TradeScreen2 extends BaseForm
+{
+    private Vector bagItems = new Vector(1);
+    private Vector petItems = new Vector(1);
+    
+    public Vector tradeItems = new Vector();
+    
+    private Vector opponentPets = new Vector();
+    private int silver;
+    /**
+     * Set once the own offer is sent from 16017 and never cleared here. After that the lists only
+     * offer "查看", and a panel is drawn over bagList.
+     */
+    private boolean requested;
+    /**
+     * Set only by event 20; it draws the same panel over petList.
+     */
+    private boolean opponentOffered;
+    /**
+     * Taken from event 5. It is used both to find the partner on the map and as the key in every
+     * 1056 message.
+     */
+    private int tradeId;
+    
+    public String partnerName = "";
+    
+    private int cursorWidth, cursorHeight;
+    /**
+     * Item limit on the partner's side, set by events 5 and 18. The bag picker caps the selection
+     * at the smaller of this and bagList's cell count.
+     */
+    private int opponentCapacity;
+    /**
+     * Stays 0 until event 5 or 19 arrives, and while it is 0 openPetPicker refuses every pet.
+     */
+    private int petLimit;
+    private String capacityMessage;
+
+    private ListView bagList;
+    public ListView petList;
+
+    private ListView petBagList;
+    private ListView opponentPetList;
+    
+    private Info infoBox;
+
+    public TradeScreen2()
+    {
+        capacityMessage = "";
+    }
+
+    protected final void onLoaded()
+    {
+        infoBox=(Info) findItem(16033);
+        infoBox.addFlag(524298);
+        infoBox.initTimers(2000);
+        
+        bagList=(ListView) findItem(16004);
+        petBagList=(ListView) findItem(16031);
+
+        petList = ((ListView)findItem(16005));
+        opponentPetList = (ListView)findItem(16032);
+        
+        bindItemAt(8, 16015);
+        
+        // The panel spans bagList from its top to the bottom of petBagList, with a 5-pixel margin
+        // on each side, hence +10. For example, a 100-wide list gives 110. The same size is reused
+        // for the panel over petList.
+        cursorWidth=10+bagList.width;
+        cursorHeight=10+petBagList.getBottom()-bagList.y;
+
+        // Hidden until the offer is sent.
+        findItem(16018).setVisible(false);
+
+        findItem(16008).setText(new StringBuffer("银两:").append(HeroUnit.getInstance().getSilver()).toString());
+        setRightLabel("退出");
+    }
+
+    private void updateCapacityMessage()
+    {
+        // Picks the message for whichever limit is smaller, matching the Math.min in
+        // handleKeyEvent.
+        if(opponentCapacity < bagList.getCellCount())
+        {
+            capacityMessage = "对方背包已到上限";
+        }
+        else
+        {
+            capacityMessage = "可放入个数已到上限";
+        }
+    }
+
+    protected final void goBack()
+    {
+        // Sends subtype 4 with tradeId before the screen closes.
+        NetMessage.sendByteInt(1056, (byte)4, tradeId);
+        super.goBack();
+    }
+
+    public final void showInfo(StringBuffer buffer)
+    {
+        Info marquee=((Info) findItem(16016));
+        marquee.insertItem(buffer.toString());
+        marquee.refreshScroll();
+    }
+
+    private static Item selectedItem(Vector vector, ListView list)
+    {
+        int index;
+        // A cursor on an empty cell past the last element yields null.
+        if((index=list.getCursor())>=vector.size())
+        {
+            return null;
+        }
+        return((Item)vector.elementAt(index));
+    }
+    
+    private static Pet selectedPet(Vector vector, ListView list)
+    {
+        int index;
+        if((index=list.getCursor())>=vector.size())
+        {
+            return null;
+        }
+        return((Pet)vector.elementAt(index));
+    }
+
+    public final boolean acceptInput(String s)
+    {
+        if(s.equals("查看"))
+        {
+            if(bagList==getFocused())
+            {
+                Item item = selectedItem(bagItems, bagList);
+                Network.requestPartyInfo(item.serial);
+            }
+            else if(petBagList==getFocused())
+            {
+                Pet pet=selectedPet(petItems,petBagList);
+                if(pet!=null)
+                {
+                    Point.linkItem(pet);
+                }
+            }
+        }
+        else if(s.equals("更换"))
+        {
+            if(bagList==getFocused())
+            {
+                Item item=selectedItem(bagItems, bagList);
+                handleKeyEvent(item.serial);
+            }
+            else if(petBagList==getFocused())
+            {
+                // acceptSelection appends the chosen pet, so the replacement goes to the end
+                // rather than into the old slot. The old pet is dropped only while some owned pet
+                // is still unplaced.
+                openPetPicker();
+                if(petItems.size()!= BlacklistManager.ownedCompanions.size())
+                {
+                    petItems.removeElementAt(petBagList.getCursor());
+                }
+                refreshPets();
+            }
+        }
+        else if(s.equals("卸下"))
+        {
+            if(bagList==getFocused())
+            {
+                bagItems.removeElementAt(bagList.getCursor());
+                refreshBag();
+            }
+            else if(petBagList==getFocused())
+            {
+                petItems.removeElementAt(petBagList.getCursor());
+                refreshPets();
+            }
+        }
+
+        return(true);
+    }
+
+    protected final void onBlur(Widget widget)
+    {
+        // Shows details of the selection for the list named by widget.id; any other widget clears
+        // infoBox.
+        switch(widget.id)
+        {
+        case 16031:
+            showSelected(petItems, petBagList);
+            break;
+
+        case 16032:
+            showSelected(opponentPets, opponentPetList);
+            break;
+
+        case 16004:
+            onBagSelect();
+            break;
+            
+        case 16005:
+            onSelectItem();
+            break;
+
+        default:
+            infoBox.reset();
+        }
+    }
+    
+    public final void paint(Graphics graphics, int i, int j)
+    {
+        super.paint(graphics, i, j);
+        // Panels are drawn after super.paint so they cover the lists.
+        if(requested)
+        {
+            DrawUtil.drawPanel(graphics, -5+bagList.x, -5 + bagList.y, cursorWidth, cursorHeight);
+        }
+        if(opponentOffered)
+        {
+            DrawUtil.drawPanel(graphics, -5+petList.x, -5 + petList.y, cursorWidth, cursorHeight);
+        }
+    }
+
+    public final void onEvent(NetMessage msg)
+    {
+        byte type = msg.getByteAt(0);
+        switch(type)
+        {
+        case 6: {
+            findItem(16022).setText(new StringBuffer("银:").append(msg.getNestedIntAt(1)).toString());
+            return;
+        }
+        case 18: {
+            // Event 18 updates the partner's limit and passes it to an open TradeScreen of kind
+            // 11, if there is one.
+            opponentCapacity = msg.getNestedIntAt(1);
+            updateCapacityMessage();
+
+            TradeScreen tradeScreen = (TradeScreen)UiManager.getInstance().findByKind(11);
+            if(tradeScreen != null)
+            {
+                tradeScreen.handleKeyEvent(opponentCapacity);
+            }
+            
+            // For example, 5 offered items against a limit of 3 asks the player to take off 2.
+            // Nothing is removed automatically.
+            int i = bagItems.size() - opponentCapacity;
+            if(i>0)
+            {
+                UiManager.getInstance().createTextField(new StringBuffer().append("对方背包容量限制,请取下").append(i).append("个").append("物品").toString());
+                return;
+            }
+            return;
+        }
+        case 8: {
+            byte count = msg.getByteAt(1);
+            int index = 2;
+            // Each pet takes six slots starting at index 2. The id and attribute 1 come from the
+            // same slot, because index is incremented only after getItemAt.
+            for(int j1 = 0; j1 < count; j1++)
+            {
+                ItemInfo pet = new Pet(msg.getNestedIntAt(index));
+                pet.setAttribute((byte)1, msg.getItemAt(index++));
+                pet.setAttribute((byte)2, msg.getItemAt(index++));
+                pet.setAttribute((byte)3, msg.getItemAt(index++));
+                pet.setAttribute((byte)4, msg.getItemAt(index++));
+                pet.setAttribute((byte)5, msg.getItemAt(index++));
+                pet.setAttribute((byte)8, msg.getItemAt(index++));
+                // opponentPets is never cleared here, so a repeated event 8 adds to the list.
+                opponentPets.addElement(pet);
+            }
+            fillList(opponentPets, opponentPetList);
+            if(opponentPetList == getFocused())
+            {
+                showSelected(opponentPets, opponentPetList);
+            }
+            return;
+        }
+        case 19: {
+            petLimit = msg.getNestedIntAt(1);
+            return;
+        }
+        case 10: {
+            ((Widget)findItem(16018)).color = Config.palette[3];
+            return;
+        }
+        case 20: {
+            opponentOffered = true;
+            return;
+        }
+        case 5: {
+            tradeId = msg.getIntAt(1);
+            MapUnit partner = Camera.getInstance().getObjectById(tradeId);
+            // If the partner is not in view, the title, limits and capacity message are left
+            // unset.
+            if(partner == null)
+            {
+                showMessage();
+                return;
+            }
+            partnerName = partner.getLabel();
+            setTitle(new StringBuffer().append("交易 ").append(partnerName).toString());
+            opponentCapacity = msg.getNestedIntAt(2);
+            petLimit = msg.getNestedIntAt(3);
+            updateCapacityMessage();
+            return;
+        }
+        }
+    }
+
+    protected final void onDetach(Widget widget)
+    {
+        switch(widget.id)
+        {
+        case 16004:
+        {
+            // After the offer is sent, only viewing is allowed.
+            if(requested)
+            {
+                if(null != bagList.getSelectedCell())
+                {
+                    String[] options = {"查看"};
+                    UiManager.getInstance().showOptions(options, this);
+                    return;
+                }
+                return;
+            }
+            if(null == bagList.getSelectedCell())
+            {
+                // An empty cell opens the bag picker with 0, since there is no item to replace.
+                handleKeyEvent(0);
+                return;
+            }
+            String[] options = {"查看", "更换", "卸下"};
+            UiManager.getInstance().showOptions(options, this);
+            return;
+        }
+        
+        case 16005:
+        {
+            int index;
+            // A cursor past the end of tradeItems does nothing.
+            if((index = petList.getCursor()) < tradeItems.size())
+            {
+                Item item = (Item)tradeItems.elementAt(index);
+                Network.requestItemInfo(item.serial, tradeId);
+            }
+            return;
+        }
+        case 16011:
+        {
+            TextInput input = (TextInput)findItem(16010);
+            int amount = 0;
+            // only a numeric input with text is parsed
+            if(input.settings[1] == 2 && input.text.length() > 0)
+            {
+                amount = Integer.parseInt(input.text.toString());
+            }
+            // The amount is checked against the silver held now; it is sent with the offer at
+            // 16017.
+            if(amount > HeroUnit.getInstance().getSilver())
+            {
+                UiManager.getInstance().createTextField("银两不足");
+                return;
+            }
+            silver = amount;
+            findItem(16021).setText(new StringBuffer("银:").append(silver).toString());
+            return;
+        }
+        case 16015:
+        {
+            TextInput p = (TextInput)findItem(16014);
+            StringBuffer buffer = p.getBuffer();
+            if(buffer.length() > 0)
+            {
+                // The chat line is tagged with partnerName, the input is cleared, and the line is
+                // shown in the 16016 marquee.
+                buffer = Hud.getInstance().formatMessage(buffer, (byte)1, partnerName);
+                p.setText("");
+                showInfo(buffer);
+                return;
+            }
+            return;
+        }
+        case 16017:
+            // Guarded so the offer is sent only once.
+            if(!requested)
+            {
+                requested = true;
+                findItem(16010).setVisible(false);
+                findItem(16011).setVisible(false);
+                findItem(16018).setVisible(true);
+                // Layout: subtype 20, int silver, byte item count, one int serial per item, byte
+                // pet count, one int type id per pet.
+                PacketWriter writer = new PacketWriter(1056);
+                writer.writeByteValue(20);
+                writer.writeIntValue(silver);
+                int size = bagItems.size();
+                writer.writeByteValue(size);
+                for(int i = 0; i < size; i++)
+                {
+                    int itemId = ((Item)bagItems.elementAt(i)).serial;
+                    writer.writeIntValue(itemId);
+                }
+
+                int count = petItems.size();
+                writer.writeByteValue(count);
+                for(int i = 0; i < count; i++)
+                {
+                     int petTypeId = ((Pet)petItems.elementAt(i)).getTypeId();
+                    writer.writeIntValue(petTypeId);
+                }
+                Network.connection.send(writer.out.toByteArray());
+            }
+            return;
+
+        case 16018:
+            NetMessage.sendByteInt(1056, (byte)10, tradeId);
+            return;
+
+        case 16032:
+            int index;
+            if((index = opponentPetList.getCursor()) < opponentPets.size())
+            {
+                Pet pet = (Pet)opponentPets.elementAt(index);
+                Point.sendCommand(pet.getTypeId());
+            }
+            return;
+
+        case 16031: {
+            if(requested) {
+                if(petBagList.getCursor() < petItems.size()) {
+                    String[] options = {"查看"};
+                    UiManager.getInstance().showOptions(options, this);
+                    return;
+                }
+                // After the offer, an empty cell does nothing.
+                break;
+            }
+            if(petBagList.getCursor() < petItems.size()) {
+                String[] options = {"查看", "更换", "卸下"};
+                UiManager.getInstance().showOptions(options, this);
+                return;
+            }
+            // Before the offer, an empty cell opens the picker to add a pet.
+            openPetPicker();
+            break;
+        }
+
+        case 16033: {
+            Item item = null;
+            // item stays null when neither item list has focus.
+            if(bagList == getFocused())
+            {
+                item = selectedItem(bagItems, bagList);
+            }
+            else if(petList == getFocused())
+            {
+                item = selectedItem(tradeItems, petList);
+            }
+            ItemDetail.show(infoBox, item);
+            break;
+        }
+        }
+    }
+
+    private void openPetPicker()
+    {
+        // Refuses once petItems reaches petLimit, including while petLimit is still 0.
+        if(petItems.size() >= petLimit)
+        {
+            UiManager.getInstance().createTextField("对方宠物背包已满");
+            return;
+        }
+        String[] options = {"放入", "查看", "放生"};
+        if(0 == petItems.size())
+        {
+            UiManager.getInstance().createListMenuFull(BlacklistManager.ownedCompanions, options, 0, false, false, this);
+            return;
+        }
+        // Placed pets are matched by identity, so petItems must hold the same objects as
+        // BlacklistManager.ownedCompanions.
+        Vector<Object> v = new Vector<Object>(1);
+        int count = BlacklistManager.ownedCompanions.size();
+        
+        // offer only the pets not already placed
+        for(int i = 0; i < count; i++)
+        {
+            boolean skip = false;
+            Object pet = BlacklistManager.ownedCompanions.elementAt(i);
+            for(int j = 0; j < petItems.size(); j++)
+            {
+                if(petItems.elementAt(j) == pet)
+                {
+                    skip = true;
+                    break;
+                }
+            }
+            if(!skip)
+            {
+                v.addElement(pet);
+            }
+        }
+        UiManager.getInstance().createListMenuFull(v, options, 0, false, false, this);
+    }
+
+    private void handleKeyEvent(int i)
+    {
+        String[] options = {"交易", "查看", "丢弃"};
+        // i is the serial of the item being replaced, or 0 for an empty cell. bagItems is passed
+        // as the current selection, and the result comes back through confirmVector.
+        UiManager.getInstance().createChatPanelWithList(this, ItemRegistry.getBagItems(), ItemRegistry.initialLevel, options, i, bagItems, Math.min(opponentCapacity, bagList.getCellCount()), capacityMessage);
+    }
+    
+    public void onSelectItem()
+    {
+        Item item = selectedItem(tradeItems, petList);
+        ItemDetail.show(infoBox, item, this);
+    }
+
+    private void onBagSelect()
+    {
+        Item item = selectedItem(bagItems, bagList);
+        ItemDetail.show(infoBox, item, this);
+    }
+
+    private void refreshBag()
+    {
+        Vector<?> items = bagItems;
+        ListView list = bagList;
+        // Rebuilds every cell from scratch. A count mark appears only for stackable items holding
+        // more than one.
+        list.clearCells();
+        int size = items.size();
+        for(int i = 0; i < size; i++)
+        {
+            Item item = (Item)items.elementAt(i);
+            ActionButton button = new ActionButton("", 0);
+            button.setItem(item);
+            list.setCell(button, i);
+            if(item.stackCount > 1 && item.isStackable())
+            {
+                list.setMark(i, item.stackCount);
+            }
+        }
+        onBagSelect();
+    }
+
+    public final boolean confirmVector(Vector items) {
+        // Keeps the given vector itself as the new offer.
+        bagItems = items;
+        refreshBag();
+        return true;
+    }
+
+    private void showSelected(Vector vector, ListView list) {
+        infoBox.reset();
+        Pet pet = selectedPet(vector, list);
+        if(pet != null) {
+            infoBox.setText(pet.createSprite());
+            infoBox.addLine(pet.getAttributeText((byte)3));
+        }
+    }
+
+    private static void fillList(Vector vector, ListView list) {
+        list.clearCells();
+        int size = vector.size();
+        for(int i = 0; i < size; i++) {
+            ItemInfo pet = (Pet)vector.elementAt(i);
+            ActionButton button = new ActionButton("", 0);
+            // The cell icon comes from attribute 8.
+            button.setIcon(AttrParser.decodeDate(pet.getAttribute((byte)8)), (byte)0);
+            list.setCell(button, i);
+        }
+    }
+
+    private void refreshPets() {
+        fillList(petItems, petBagList);
+        showSelected(petItems, petBagList);
+    }
+
+    public final boolean acceptSelection(ItemInfo pet) {
+        petItems.addElement(pet);
+        refreshPets();
+        return(true);
+    }
+}
