@@ -10,7 +10,7 @@ public abstract class AbstractConnection extends Thread {
 	// 目标URL
 	public String url;
 
-	public PacketHandler listener;
+	public DataHandler listener;
 
 	public boolean isClosed() {
 		return false;
@@ -21,7 +21,7 @@ public abstract class AbstractConnection extends Thread {
 		receiveBuffer.clear();
 	}
 
-	public final void setListener(PacketHandler l) {
+	public final void setListener(DataHandler l) {
 		listener = l;
 	}
 

@@ -1,10 +1,10 @@
 package unnamed;
 
-public final class AccountPanel extends ContainerPanel {
-    private InputField accountField;
-    private InputField passwordField;
-    private InputField confirmField;
-    private InputField oldPasswordField;
+public final class AccountPanel extends WidgetContainer {
+    private TextEditor accountField;
+    private TextEditor passwordField;
+    private TextEditor confirmField;
+    private TextEditor oldPasswordField;
 
     protected final void onLoaded() {
         findItem(114001).removeFlag(8388608);
@@ -12,10 +12,10 @@ public final class AccountPanel extends ContainerPanel {
         findItem(114012).removeFlag(8388608);
         findItem(114013).removeFlag(8388608);
         // setDepth dereferences these fields, so onLoaded must run before setDepth is called.
-        this.accountField = (InputField) findItem(114007);
-        this.passwordField = (InputField) findItem(114008);
-        this.confirmField = (InputField) findItem(114011);
-        this.oldPasswordField = (InputField) findItem(114014);
+        this.accountField = (TextEditor) findItem(114007);
+        this.passwordField = (TextEditor) findItem(114008);
+        this.confirmField = (TextEditor) findItem(114011);
+        this.oldPasswordField = (TextEditor) findItem(114014);
         // Rows are added as label then field. Widget 114009, which submits the form in onDetach,
         // goes last. This sequence is the order layoutRow works from.
         addToRow(findItem(114001));
@@ -72,22 +72,22 @@ public final class AccountPanel extends ContainerPanel {
                 // request starts.
                 if (this.accountField.getBuffer().toString().length() == 0 || this.passwordField.getBuffer().toString().length() == 0
                         || this.confirmField.getBuffer().toString().length() == 0) {
-                    WidgetFactory.getInstance().showSystemMessage("请输入完整的信息");
+                    ComponentFactory.getInstance().showSystemMessage("请输入完整的信息");
                     return;
                 }
                 // The old password is only required in depth 1, because depths 0 and 2 disable its
                 // field.
                 if (1 == getDepth() && this.oldPasswordField.getBuffer().toString().length() == 0) {
-                    WidgetFactory.getInstance().showSystemMessage("请输入完整的信息");
+                    ComponentFactory.getInstance().showSystemMessage("请输入完整的信息");
                     return;
                 }
                 // The comparison is exact. The error wording follows the depth because in depth 2
                 // both fields hold phone numbers.
                 if (!this.passwordField.getBuffer().toString().equals(this.confirmField.getBuffer().toString())) {
                     if (2 == getDepth()) {
-                        WidgetFactory.getInstance().showSystemMessage("两次输入的手机号码不一致");
+                        ComponentFactory.getInstance().showSystemMessage("两次输入的手机号码不一致");
                     } else {
-                        WidgetFactory.getInstance().showSystemMessage("两次输入的密码不一致");
+                        ComponentFactory.getInstance().showSystemMessage("两次输入的密码不一致");
                     }
                     return;
                 }
@@ -119,12 +119,12 @@ public final class AccountPanel extends ContainerPanel {
                     packet2.writeByteValue(GameConfig.defaultFlag);
                     packet2.writeByteValue(0);
                     packet2.writeShortValue(1303);
-                    packet2.writeValue(GameView.getInstance().clientInfo);
+                    packet2.writeValue(MainCanvas.getInstance().clientInfo);
                     packet2.writeShortValue(GameConfig.defaultFlag);
                     this.fonts.sendPrimary(packet2.buffer.toByteArray());
                     // Copies the new account and password into the login screen, widget 310, when
                     // it exists. Otherwise the copy is skipped.
-                    final LoginScreen loginScreen = (LoginScreen) WidgetFactory.getInstance().findWidgetById(310);
+                    final HomeScreen loginScreen = (HomeScreen) ComponentFactory.getInstance().findWidgetById(310);
                     if (loginScreen != null) {
                         loginScreen.accountText = this.accountField.getBuffer().toString();
                         loginScreen.passwordText = this.passwordField.getBuffer().toString();
@@ -145,7 +145,7 @@ public final class AccountPanel extends ContainerPanel {
                 // Started after any request is queued. It also runs when the depth matches no
                 // branch, in which case only the session was started.
                 this.fonts.sendChannel.start();
-                GameView.resetTouch();
+                MainCanvas.resetTouch();
                 break;
             }
         }

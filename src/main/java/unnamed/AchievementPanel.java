@@ -5,29 +5,29 @@ import java.util.Vector;
 /**
  * 成就面板
  */
-public final class AchievementPanel extends ContainerPanel {
+public final class AchievementPanel extends WidgetContainer {
 
     /** 成就标题 */
-    private ScrollList titleLabel;
+    private Selector titleLabel;
     /** 成就条目列表 */
-    private ScrollList countPanel;
+    private Selector countPanel;
     /** 选中条目的说明文本 */
-    private ScrollList claimButton;
+    private Selector claimButton;
 
     /** 成就类型页签 */
-    public ItemGridView achievementTypeList;
+    public LinkedPicker achievementTypeList;
 
     /** 成就项集合列表 */
     private Vector[] entryLists;
     /** 条目列表的分页状态 */
-    private ScrollWindow gauge;
+    private Scroller gauge;
     /** 各类型的条目总数 */
     private int[] rewardValues;
     /** 当前成就点数 */
     private short achievementPoints;
     private boolean[] claimedFlags;
     /** 刷新计时器 */
-    public Timer refreshTimer = new Timer();
+    public Timeout refreshTimer = new Timeout();
 
     /**
      * Widget lookups must come before the tab setup below. The per-type arrays are sized from the
@@ -35,15 +35,15 @@ public final class AchievementPanel extends ContainerPanel {
      * directly, so both must stay below that count.
      */
     protected final void onLoaded() {
-        achievementTypeList = (ItemGridView) findItem(322001);
+        achievementTypeList = (LinkedPicker) findItem(322001);
         achievementTypeList.setColor(8912912);
-        titleLabel = (ScrollList) findItem(322002);
+        titleLabel = (Selector) findItem(322002);
         titleLabel.setSize(titleLabel.width - titleLabel.width / 20, 0);
 
-        countPanel = (ScrollList) findItem(322003);
+        countPanel = (Selector) findItem(322003);
         countPanel.addFlag(2);
 
-        claimButton = (ScrollList) findItem(322004);
+        claimButton = (Selector) findItem(322004);
         claimButton.addFlag(524298);
         claimButton.initTimers(2000);
         // gauge is the list's own scroll state, so the total set in applyGauge drives the list's
@@ -231,7 +231,7 @@ public final class AchievementPanel extends ContainerPanel {
             default:
                 break;
         }
-        GameView.setBusy(false, false);
+        MainCanvas.setBusy(false, false);
     }
 
     /** 追加一条成就记录行 */
@@ -309,9 +309,9 @@ public final class AchievementPanel extends ContainerPanel {
         // A total of zero or less leaves the previous paging total unchanged. Totals come from a
         // signed byte, so the short cast cannot overflow.
         if ((rewardValue = rewardValues[achievementTypeList.getCursor()]) > 0) {
-            ScrollWindow scrollWindow = gauge;
+            Scroller scrollWindow = gauge;
             int total = rewardValue;
-            ScrollWindow scrollWindow2 = scrollWindow;
+            Scroller scrollWindow2 = scrollWindow;
             scrollWindow.total = (short) total;
         }
     }
@@ -346,15 +346,15 @@ public final class AchievementPanel extends ContainerPanel {
             // Points are checked before the claimed flag, so a claimed gift with too few points
             // shows the points message.
             if (item.valueAt(3) > achievementPoints) {
-                WidgetFactory.getInstance().createTextField("礼包所需的成就值不足，不能领取！");
+                ComponentFactory.getInstance().createTextField("礼包所需的成就值不足，不能领取！");
             } else if (item.valueAt(4) != 1) {
                 // Action 4 with the entry id; the reply comes back as action 4 carrying the new
                 // claim state.
                 PacketList.sendByteIntByte(1073, (byte) 4, ((EntryList) entryLists[1].elementAt(countPanel
                         .getSelected())).valueAt(0), (byte) 1);
-                GameView.setBusy(true, true);
+                MainCanvas.setBusy(true, true);
             } else {
-                WidgetFactory.getInstance().createTextField("礼包已领取！当日不可再领");
+                ComponentFactory.getInstance().createTextField("礼包已领取！当日不可再领");
             }
         }
         return true;
@@ -371,7 +371,7 @@ public final class AchievementPanel extends ContainerPanel {
             PacketList.sendByteIntByte(1073, (byte) 4, ((EntryList)
                     entryLists[1].elementAt(countPanel.getSelected()))
                     .valueAt(0), (byte) 1);
-            GameView.setBusy(true, true);
+            MainCanvas.setBusy(true, true);
         }
     }
 
@@ -398,7 +398,7 @@ public final class AchievementPanel extends ContainerPanel {
                     && ((EntryList) entryLists[1].elementAt(countPanel.getSelected()))
                     .valueAt(4) != 1) {
 
-                WidgetFactory.getInstance().showOptions(
+                ComponentFactory.getInstance().showOptions(
                         new String[] { "领取" }, this);
             }
         }
@@ -509,7 +509,7 @@ public final class AchievementPanel extends ContainerPanel {
             default:
                 break;
         }
-        GameView.setBusy(true, false);
+        MainCanvas.setBusy(true, false);
     }
 
 }

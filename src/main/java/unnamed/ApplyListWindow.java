@@ -3,27 +3,27 @@ package unnamed;
 /**
  * 申请列表窗口 —— 显示申请加入的玩家列表。
  */
-public final class ApplyListWindow extends BaseScreen {
+public final class ApplyListWindow extends WidgetContainer {
     /**
      * 申请者列表组件
      */
-    private ListView list;
+    private Selector list;
 
     /**
      * 标题列表组件（显示"名称/门派/等级"列头）
      */
-    private ListView header;
+    private Selector header;
 
     /**
      * 初始化：查找列表头与数据列表组件。
      */
     protected final void onLoaded() {
         this.setText2("申请列表");
-        this.header = (ListView)this.findItem(301003);
+        this.header = (Selector)this.findItem(301003);
         this.header.appendLine("名称");
         this.header.addTextCentered("门派");
         this.header.setLastItemText("等级");
-        this.list = (ListView)this.findItem(301002);
+        this.list = (Selector)this.findItem(301002);
         this.list.addFlags(2);
         this.rebuild();
     }
@@ -55,19 +55,19 @@ public final class ApplyListWindow extends BaseScreen {
             // index into GameText.mapNames.
             ItemSlot[] entry = (ItemSlot[])ResetHelper.applicants.elementAt(sel);
             IntValue applicantId = (IntValue)entry[0];
-            String name = ((RichText)entry[1]).toString();
+            String name = ((StringValue)entry[1]).toString();
             if (cmd.equals("允许加入")) {
-                Packet.build(1023, (short)7, entry[0].value());
+                PacketList.build(1023, (short)7, entry[0].value());
             } else if (cmd.equals("拒绝加入")) {
                 // Reject removes the applicant locally and rebuilds at once. Accept only sends the
                 // packet and leaves the list as it is.
-                Packet.build(1023, (short)8, entry[0].value());
+                PacketList.build(1023, (short)8, entry[0].value());
                 ResetHelper.removeApplicant(entry[0].value());
                 this.rebuild();
             } else if (cmd.equals("查看对方")) {
                 PacketDispatcher.sendRequestE(applicantId.value);
             } else if (cmd.equals("私       聊")) {
-                ChatWindow chat = (ChatWindow)ComponentFactory.getInstance().getOrCreate(21);
+                ChatPage chat = (ChatPage)ComponentFactory.getInstance().getOrCreate(21);
                 chat.openWith((byte)1, name);
             } else if (cmd.equals("加为好友")) {
                 NetManager.addFriend(applicantId.value, name);
@@ -86,7 +86,7 @@ public final class ApplyListWindow extends BaseScreen {
     public final void onConfirm(int id) {
         switch(id) {
             case 1:
-                Packet.build(1023, (short)9);
+                PacketList.build(1023, (short)9);
                 // The clear packet carries no id. The shared applicant list and the view are then
                 // emptied.
                 ResetHelper.applicants.removeAllElements();

@@ -53,7 +53,7 @@ public final class ArenaRankPage extends WidgetContainer {
 			if (selected >= entries.size())
 				return true;
 			Item item = (Item) entries.elementAt(selected);
-			Packet.send(1303, (byte) 2, item.getValue(0));
+			PacketList.send(1303, (byte) 2, item.getValue(0));
 			MainCanvas.startConnectWait(true, true);
 		}
 		return true;
@@ -74,11 +74,11 @@ public final class ArenaRankPage extends WidgetContainer {
 			onEnter();
 			break;
 		case 411006:
-			Packet.send(1095, (byte) 1);
+			PacketList.send(1095, (byte) 1);
 			MainCanvas.startConnectWait(true, false);
 			break;
 		case 411007:
-			Packet.send(1095, (byte) 8);
+			PacketList.send(1095, (byte) 8);
 			break;
 		}
 	}
@@ -109,7 +109,7 @@ public final class ArenaRankPage extends WidgetContainer {
 	 * The first byte picks the reply kind: 0 is a rank page, 1 is text for page 413, 2 is slot
 	 * rows for page 413.
 	 */
-	public final void handleEvent(Packet packet) {
+	public final void handleEvent(PacketList packet) {
 		switch (packet.readByte(0)) {
 		case 0:
 			rank = packet.readShort(1);
@@ -193,7 +193,7 @@ public final class ArenaRankPage extends WidgetContainer {
 
 	private void sendRequest() {
 		// Page index and page size are narrowed to bytes, so values above 127 wrap.
-		Packet.send(1095, (byte) 0, (byte) scrollBar.pageCount(),
+		PacketList.send(1095, (byte) 0, (byte) scrollBar.pageCount(),
 				(byte) scrollBar.pageSize);
 		MainCanvas.startConnectWait(true, false);
 	}

@@ -12,11 +12,11 @@ public final class AttackStrategyPage extends WidgetContainer {
 	private final String[] optionNames = {
 	    "普通攻击", "技能", "防御"
 	};
-	private ItemType strategy;
+	private AutoState strategy;
 	private boolean changed;
 
 	public AttackStrategyPage() {
-		strategy = ItemType.getInstance();
+		strategy = AutoState.getInstance();
 	}
 
 	protected final void onLoaded() {
@@ -34,7 +34,7 @@ public final class AttackStrategyPage extends WidgetContainer {
 	protected final void onBack() {
 		if (changed) {
 			// Flags.release runs on leaving only if something was selected here.
-			Flags.release(Player.getInstance().getState());
+			SettingsStore.release(Player.getInstance().getState());
 		}
 
 		super.onBack();
@@ -75,14 +75,14 @@ public final class AttackStrategyPage extends WidgetContainer {
 
 				SkillPanel v1;
 				(v1 = (SkillPanel) ComponentFactory.getInstance()
-						.getOrCreate(26)).setLevel(ItemType.TYPE_PET);
+						.getOrCreate(26)).setLevel(AutoState.TYPE_PET);
 			} else if (k == 0) {
 
-				strategy.setStrategy(ItemType.TYPE_PET, (short) 1);
+				strategy.setStrategy(AutoState.TYPE_PET, (short) 1);
 				refreshButton();
 			} else if (k == 2) {
 
-				strategy.setStrategy(ItemType.TYPE_PET, (short) 2);
+				strategy.setStrategy(AutoState.TYPE_PET, (short) 2);
 				refreshButton();
 			}
 			changed = true;
@@ -140,6 +140,6 @@ public final class AttackStrategyPage extends WidgetContainer {
 	}
 
 	private void refreshButton() {
-		fillOptions(skillOptions, ItemType.TYPE_PET);
+		fillOptions(skillOptions, AutoState.TYPE_PET);
 	}
 }

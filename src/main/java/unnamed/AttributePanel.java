@@ -23,16 +23,16 @@ public final class AttributePanel extends WidgetContainer
 	private Player stats = Player.getCurrent();
 	
 	/** 偶数项(属性+)可用时的图标 **/
-	private Icon raiseIconEven = new Icon(602424, 0);
+	private Sprite raiseIconEven = new Sprite(602424, 0);
 	
 	/** 奇数项(属性-)可用时的图标 **/
-	private Icon raiseIconOdd = new Icon(602424, 1);
+	private Sprite raiseIconOdd = new Sprite(602424, 1);
 	
 	/** 偶数项(属性+)不可用时的图标 **/
-	private Icon dropIconEven = new Icon(602424, 2);
+	private Sprite dropIconEven = new Sprite(602424, 2);
 	
 	/** 奇数项(属性-)不可用时的图标 **/
-	private Icon dropIconOdd = new Icon(602424, 3);
+	private Sprite dropIconOdd = new Sprite(602424, 3);
 	
 	/** 当前是否进入属性预览模式 **/
 	private boolean previewing = false;
@@ -72,7 +72,7 @@ public final class AttributePanel extends WidgetContainer
 			}
 			
 			this.optionList.setItem(button, row);
-			this.optionList.setRowHeight(row, Layout.rowHeight);
+			this.optionList.setRowHeight(row, Config.rowHeight);
 		}
 		
 		// This must run after all ten rows are set, because refreshIcons casts itemAt(row) for
@@ -193,7 +193,7 @@ public final class AttributePanel extends WidgetContainer
 				// Five counts are sent, one per attribute pair in the grid, so counter must hold
 				// at least five entries.
 				short[] slotsCounter = this.allocation.counter;
-				Packet.send(1128, new IntValue(Player.getCurrent().getUserId()),
+				PacketList.send(1128, new IntValue(Player.getCurrent().getUserId()),
 					new ShortValue((short)1),
 					new ShortValue(slotsCounter[0]), new ShortValue(slotsCounter[1]),
 					new ShortValue(slotsCounter[2]), new ShortValue(slotsCounter[3]),
@@ -216,13 +216,13 @@ public final class AttributePanel extends WidgetContainer
 				this.previewBackup[5] = this.stats.getStat((byte)47);
 				this.previewBackup[6] = this.stats.getStat((byte)48);
 				
-				Packet.send(1128, new IntValue(Player.getCurrent().getUserId()),
+				PacketList.send(1128, new IntValue(Player.getCurrent().getUserId()),
 					new ShortValue((short)3)
 				);
 				break;
 				
 			case 133021:
-				Packet.send(1128, new IntValue(Player.getCurrent().getUserId()),
+				PacketList.send(1128, new IntValue(Player.getCurrent().getUserId()),
 					new ShortValue((short)4)
 				);
 				break;
@@ -241,7 +241,7 @@ public final class AttributePanel extends WidgetContainer
 				{
 					/* 进入加点预览 */
 					slotsCounter = this.allocation.counter;
-					Packet.send(1128, new IntValue(Player.getCurrent().getUserId()),
+					PacketList.send(1128, new IntValue(Player.getCurrent().getUserId()),
 							new ShortValue((short)5),
 							new ShortValue(slotsCounter[0]), new ShortValue(slotsCounter[1]),
 							new ShortValue(slotsCounter[2]), new ShortValue(slotsCounter[3]),
@@ -283,7 +283,7 @@ public final class AttributePanel extends WidgetContainer
 			// The shown value is the stored stat plus the pending points, for example 20 + 3 = 23,
 			// and it is highlighted whenever points are pending.
 			int power = this.stats.getStat((byte)(i + 33)) + counter[i];
-			byte color = counter[i] > 0 ? Colors.highlightCode : (byte)0;
+			byte color = counter[i] > 0 ? GameConfig.highlightCode : (byte)0;
 			
 			StringBuffer sb = new StringBuffer("*9");
 			sb.append(GameText.attributeLabelsA[i]);
@@ -302,7 +302,7 @@ public final class AttributePanel extends WidgetContainer
 		panel.reset();
 		if(remaining > 0)
 		{
-			panel.addNumber(remaining, Colors.highlightCode);
+			panel.addNumber(remaining, GameConfig.highlightCode);
 		}
 		else
 		{
@@ -338,7 +338,7 @@ public final class AttributePanel extends WidgetContainer
 			{
 				sb.append(this.previewBackup[0]);
 				sb.append("*");
-				sb.append(Colors.highlightCode);
+				sb.append(GameConfig.highlightCode);
 				sb.append("+");
 				sb.append(this.stats.getStat((byte)41) - this.previewBackup[0]);
 				
@@ -354,7 +354,7 @@ public final class AttributePanel extends WidgetContainer
 			{
 				sb.append(this.previewBackup[1]);
 				sb.append("*");
-				sb.append(Colors.highlightCode);
+				sb.append(GameConfig.highlightCode);
 				sb.append("+");
 				sb.append(this.stats.getStat((byte)43) - this.previewBackup[1]);
 				
@@ -370,7 +370,7 @@ public final class AttributePanel extends WidgetContainer
 			{
 				sb.append(this.previewBackup[2]);
 				sb.append("*");
-				sb.append(Colors.highlightCode);
+				sb.append(GameConfig.highlightCode);
 				sb.append("+");
 				sb.append(this.stats.getStat((byte)44) - this.previewBackup[2]);
 				
@@ -386,7 +386,7 @@ public final class AttributePanel extends WidgetContainer
 			{
 				sb.append(this.previewBackup[3]);
 				sb.append("*");
-				sb.append(Colors.highlightCode);
+				sb.append(GameConfig.highlightCode);
 				sb.append("+");
 				sb.append(this.stats.getStat((byte)45) - this.previewBackup[3]);
 				
@@ -402,7 +402,7 @@ public final class AttributePanel extends WidgetContainer
 			{
 				sb.append(this.previewBackup[4]);
 				sb.append("*");
-				sb.append(Colors.highlightCode);
+				sb.append(GameConfig.highlightCode);
 				sb.append("+");
 				sb.append(this.stats.getStat((byte)46) - this.previewBackup[4]);
 				
@@ -418,7 +418,7 @@ public final class AttributePanel extends WidgetContainer
 			{
 				sb.append(this.previewBackup[5]);
 				sb.append("*");
-				sb.append(Colors.highlightCode);
+				sb.append(GameConfig.highlightCode);
 				sb.append("+");
 				sb.append(this.stats.getStat((byte)47) - this.previewBackup[5]);
 				
@@ -434,7 +434,7 @@ public final class AttributePanel extends WidgetContainer
 			{
 				sb.append(this.previewBackup[6]);
 				sb.append("*");
-				sb.append(Colors.highlightCode);
+				sb.append(GameConfig.highlightCode);
 				sb.append("+");
 				sb.append(this.stats.getStat((byte)48) - this.previewBackup[6]);
 				
@@ -490,7 +490,7 @@ public final class AttributePanel extends WidgetContainer
 		{
 			sb.append(this.stats.getStat((byte)41));
 			sb.append("*");
-			sb.append(Colors.highlightCode);
+			sb.append(GameConfig.highlightCode);
 			sb.append("+");
 			sb.append(this.previewValues[0] - this.stats.getStat((byte)41));
 			
@@ -506,7 +506,7 @@ public final class AttributePanel extends WidgetContainer
 		{
 			sb.append(this.stats.getStat((byte)43));
 			sb.append("*");
-			sb.append(Colors.highlightCode);
+			sb.append(GameConfig.highlightCode);
 			sb.append("+");
 			sb.append(this.previewValues[1] - this.stats.getStat((byte)43));
 			
@@ -522,7 +522,7 @@ public final class AttributePanel extends WidgetContainer
 		{
 			sb.append(this.stats.getStat((byte)44));
 			sb.append("*");
-			sb.append(Colors.highlightCode);
+			sb.append(GameConfig.highlightCode);
 			sb.append("+");
 			sb.append(this.previewValues[2] - this.stats.getStat((byte)44));
 			
@@ -538,7 +538,7 @@ public final class AttributePanel extends WidgetContainer
 		{
 			sb.append(this.stats.getStat((byte)45));
 			sb.append("*");
-			sb.append(Colors.highlightCode);
+			sb.append(GameConfig.highlightCode);
 			sb.append("+");
 			sb.append(this.previewValues[3] - this.stats.getStat((byte)45));
 			
@@ -554,7 +554,7 @@ public final class AttributePanel extends WidgetContainer
 		{
 			sb.append(this.stats.getStat((byte)46));
 			sb.append("*");
-			sb.append(Colors.highlightCode);
+			sb.append(GameConfig.highlightCode);
 			sb.append("+");
 			sb.append(this.previewValues[4] - this.stats.getStat((byte)46));
 			
@@ -570,7 +570,7 @@ public final class AttributePanel extends WidgetContainer
 		{
 			sb.append(this.stats.getStat((byte)47));
 			sb.append("*");
-			sb.append(Colors.highlightCode);
+			sb.append(GameConfig.highlightCode);
 			sb.append("+");
 			sb.append(this.previewValues[5] - this.stats.getStat((byte)47));
 			
@@ -586,7 +586,7 @@ public final class AttributePanel extends WidgetContainer
 		{
 			sb.append(this.stats.getStat((byte)48));
 			sb.append("*");
-			sb.append(Colors.highlightCode);
+			sb.append(GameConfig.highlightCode);
 			sb.append("+");
 			sb.append(this.previewValues[6] - this.stats.getStat((byte)48));
 			

@@ -66,27 +66,27 @@ public final class AutoPathPanel extends WidgetContainer {
                     break;
 
                 if (!Player.getInstance().canMove()) {
-                    final UiManager um = UiManager.getInstance();
+                    final ComponentFactory um = ComponentFactory.getInstance();
                     um.showMessage("当前状态下不可移动。");
                     return;
                 }
 
                 // Windows 380 and 381 are closed before any move.
                 for (byte i = 0; i < 2; i++)
-                    UiManager.getInstance().closeWindow(380 + i);
+                    ComponentFactory.getInstance().closeWindow(380 + i);
 
                 final Item target = (Item) vector.elementAt(selected);
                 final int mapId = target.getInt(7);
                 // A target on another map, with mapId not 0, is handed to the server. Its
                 // coordinates are cast to byte, so only values from -128 to 127 pass unchanged;
                 // the panel closes and waits for the reply.
-                if (mapId != 0 && Account.getInstance().getMapId() != mapId) {
+                if (mapId != 0 && IsoMap.getInstance().getMapId() != mapId) {
                     final byte x = (byte) target.getInt(3);
                     final byte y = (byte) target.getInt(4);
-                    Packet.send(1145, (byte) 0, mapId, x, y);
+                    PacketList.send(1145, (byte) 0, mapId, x, y);
 
                     notifyClosed();
-                    Layout.setWaiting(true, false);
+                    Config.setWaiting(true, false);
                     break;
                 }
                 
@@ -132,7 +132,7 @@ public final class AutoPathPanel extends WidgetContainer {
             sb.append("*");
 
             final Item m = (Item) vector.elementAt(i);
-            final ItemEntity entity = Account.getInstance().findEntity(m.getInt(0));
+            final Tower entity = IsoMap.getInstance().findEntity(m.getInt(0));
             // A known entity's quest state takes precedence over the icon in field 8. Codes 1 and
             // 2 use the highlight colour and 3 and 4 the accent colour, with ? or ! as the marker;
             // any other code shows no marker.
@@ -143,31 +143,31 @@ public final class AutoPathPanel extends WidgetContainer {
 
             switch (icon) {
                 case 1: {
-                    sb.append(FontTable.highlightColor);
+                    sb.append(GameConfig.highlightColor);
                     sb.append("?");
                     break;
                 }
 
                 case 2: {
-                    sb.append(FontTable.highlightColor);
+                    sb.append(GameConfig.highlightColor);
                     sb.append("!");
                     break;
                 }
 
                 case 3: {
-                    sb.append(FontTable.accentColor);
+                    sb.append(GameConfig.accentColor);
                     sb.append("?");
                     break;
                 }
 
                 case 4: {
-                    sb.append(FontTable.accentColor);
+                    sb.append(GameConfig.accentColor);
                     sb.append("!");
                     break;
                 }
 
                 default: {
-                    sb.append(FontTable.normalColor);
+                    sb.append(GameConfig.normalColor);
                     break;
                 }
             }

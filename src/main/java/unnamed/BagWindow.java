@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public class BagWindow extends ItemWindowBase {
+public class BagWindow extends ItemDetail {
 
     protected Vector items;
     protected Selector countView;
@@ -40,7 +40,7 @@ public class BagWindow extends ItemWindowBase {
     public final boolean sendItemOp(Equipment target) {
         Equipment item = getSelectedItem();
         if (item != null) {
-            Packet.send(1009, (short) 8, item.id, target.id);
+            PacketList.send(1009, (short) 8, item.id, target.id);
         }
         return true;
     }
@@ -60,7 +60,7 @@ public class BagWindow extends ItemWindowBase {
                     return false;
                 }
                 // Operation 7 splits off the entered quantity.
-                Packet.send(1009, (short) 7, item.id, quantity);
+                PacketList.send(1009, (short) 7, item.id, quantity);
                 break;
             }
         }
@@ -90,7 +90,7 @@ public class BagWindow extends ItemWindowBase {
                 ComponentFactory.getInstance().createTextField("此物品不允许" + action);
             } else if (slot.hasFlag(4)) {
                 StringBuffer node = new StringBuffer("*");
-                node.append(Colors.colorHighlight);
+                node.append(GameConfig.colorHighlight);
                 node.append(slot.name);
                 node.append("*0");
                 node.append("为贵重物品，");
@@ -106,9 +106,9 @@ public class BagWindow extends ItemWindowBase {
                 ew.equipItem(slot);
             }
         } else if (action.equals("使用")) {
-            FriendList.use(slot);
+            GameUi.use(slot);
         } else if (action.equals("激活")) {
-            Packet.send(1009, (short) 129, slot.id);
+            PacketList.send(1009, (short) 129, slot.id);
         } else if (action.equals("拆分")) {
             // A split needs a free bag slot for the new stack.
             if (UnitRegistry.getCount() >= Player.getInstance().getMaxBagSize()) {
@@ -133,9 +133,9 @@ public class BagWindow extends ItemWindowBase {
             }
             ComponentFactory.getInstance().createListView(this, vs);
         } else if (action.equals("合成")) {
-            Packet.send(1009, (short) 9, slot.id);
+            PacketList.send(1009, (short) 9, slot.id);
         } else if (action.equals("解封")) {
-            Packet.send(1009, (short) 76, slot.id);
+            PacketList.send(1009, (short) 76, slot.id);
         }
         return true;
     }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Banner extends GameObject {
 	public int kind;
 	public int count;
-	private TextLayout badge;
+	private TextFormat badge;
 
 	public Banner(int i) {
 		super(i, 0, false, true);
@@ -94,7 +94,7 @@ public final class Banner extends GameObject {
 		// Attribute 6 equal to 0 removes the badge.
 		if (0 == (banner = this).getAttribute((byte) 6)) banner.badge = null;
 		else {
-			if (banner.badge == null) banner.badge = new TextLayout();
+			if (banner.badge == null) banner.badge = new TextFormat();
 
 			banner = this;
 			// Takes 15% of attribute 6, rounded to nearest: 10 gives (150 + 50) / 100 = 2, and 7

@@ -18,7 +18,7 @@ public final class BattleLineupPanel extends WidgetContainer{
 		matchList.addFlags(2);
 	}
 
-	public final void handleEvent(Packet p) {
+	public final void handleEvent(PacketList p) {
 		byte teamCount = p.getByte(0);
 		teamTypes = new byte[teamCount];
 		teamNames = new String[teamCount];

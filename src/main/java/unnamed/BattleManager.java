@@ -21,31 +21,31 @@ public final class BattleManager {
      */
     public static void decodeTables() {
         int i;
-        if (GameView.screenHeight != Config.screenHeight) {
+        if (MainCanvas.screenHeight != Config.screenHeight) {
             for (i = 0; i < COORD_A[1].length; ++i) {
-                COORD_A[1][i] = (short) GameUtils.scaledDivide(GameView.screenHeight, Config.screenHeight, COORD_A[1][i]);
+                COORD_A[1][i] = (short) GameUtils.scaledDivide(MainCanvas.screenHeight, Config.screenHeight, COORD_A[1][i]);
             }
 
             for (i = 0; i < COORD_B[1].length; ++i) {
-                COORD_B[1][i] = (short) GameUtils.scaledDivide(GameView.screenHeight, Config.screenHeight, COORD_B[1][i]);
+                COORD_B[1][i] = (short) GameUtils.scaledDivide(MainCanvas.screenHeight, Config.screenHeight, COORD_B[1][i]);
             }
 
             for (i = 0; i < DRAW_POS[1].length; ++i) {
-                DRAW_POS[1][i] = (short) GameUtils.scaledDivide(GameView.screenHeight, Config.screenHeight, DRAW_POS[1][i]);
+                DRAW_POS[1][i] = (short) GameUtils.scaledDivide(MainCanvas.screenHeight, Config.screenHeight, DRAW_POS[1][i]);
             }
         }
 
-        if (GameView.screenWidth != Config.screenWidth) {
+        if (MainCanvas.screenWidth != Config.screenWidth) {
             for (i = 0; i < COORD_A[0].length; ++i) {
-                COORD_A[0][i] = (short) GameUtils.scaledDivide(GameView.screenWidth, Config.screenWidth, COORD_A[0][i]);
+                COORD_A[0][i] = (short) GameUtils.scaledDivide(MainCanvas.screenWidth, Config.screenWidth, COORD_A[0][i]);
             }
 
             for (i = 0; i < COORD_B[0].length; ++i) {
-                COORD_B[0][i] = (short) GameUtils.scaledDivide(GameView.screenWidth, Config.screenWidth, COORD_B[0][i]);
+                COORD_B[0][i] = (short) GameUtils.scaledDivide(MainCanvas.screenWidth, Config.screenWidth, COORD_B[0][i]);
             }
 
             for (i = 0; i < DRAW_POS[0].length; ++i) {
-                DRAW_POS[0][i] = (short) GameUtils.scaledDivide(GameView.screenWidth, Config.screenWidth, DRAW_POS[0][i]);
+                DRAW_POS[0][i] = (short) GameUtils.scaledDivide(MainCanvas.screenWidth, Config.screenWidth, DRAW_POS[0][i]);
             }
         }
 
@@ -58,7 +58,7 @@ public final class BattleManager {
     private static BattleManager instance;
     public byte phase;
     public byte side;
-    public FighterList fighters;
+    public KeyValueIterator fighters;
     public boolean pendingFlag;
     private short selectedId;
     // 战斗效果处理相关
@@ -79,14 +79,14 @@ public final class BattleManager {
      */
     private byte shakeX;
     private byte shakeY;
-    public FighterList reserveFighters;
+    public KeyValueIterator reserveFighters;
 
     /**
      * side starts at 2 and selectedId at -1 for no selection. Each camp gets a 2 by 5 grid.
      */
     private BattleManager() {
         this.side = 2;
-        this.fighters = new FighterList();
+        this.fighters = new KeyValueIterator();
         this.selectedId = -1;
         this.senderEffects = new Vector();
         this.targetEffects = new Vector();
@@ -704,7 +704,7 @@ public final class BattleManager {
                     // The round end is reported with the selected id unless the battle is over
                     // (side 3). Clearing the queue makes isQueueEmpty true.
                     if (!this.isEnded()) {
-                        NetMessage.sendByteInt(1040, (byte) 2, (BattleManager.getInstance()).selectedId);
+                        PacketList.sendByteInt(1040, (byte) 2, (BattleManager.getInstance()).selectedId);
                     }
 
                     this.actionQueue = null;
@@ -761,7 +761,7 @@ public final class BattleManager {
     }
 
     public static void postMessage(String str) {
-        NetMessage.sendItem(1999, new StringValue(str));
+        PacketList.sendItem(1999, new StringValue(str));
     }
 
     /**

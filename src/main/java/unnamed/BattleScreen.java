@@ -4,10 +4,10 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class BattleScreen extends ContainerPanel {
-    private ScrollList messageBox;
-    public ScrollList menuBar;
-    private CellGrid itemList;
+public final class BattleScreen extends WidgetContainer {
+    private Selector messageBox;
+    public Selector menuBar;
+    private TileGrid itemList;
     private byte pendingKey = -1;
     private PopupMenu commandMenu;
     public BattleManager battleField;
@@ -19,7 +19,7 @@ public final class BattleScreen extends ContainerPanel {
     private int turnLimit;
     private Timeout turnTimer;
     private Timeout animTimer;
-    private NumberLabel countdownBar;
+    private NumberField countdownBar;
     private Sprite roundLabel;
     private Pet activeMarker;
     private Pet petSprite;
@@ -52,17 +52,17 @@ public final class BattleScreen extends ContainerPanel {
     public Timeout autoTimer;
 
     protected final void onLoaded() {
-        this.messageBox = (ScrollList) this.findItem(20003);
-        this.menuBar = (ScrollList) this.findItem(20004);
+        this.messageBox = (Selector) this.findItem(20003);
+        this.menuBar = (Selector) this.findItem(20004);
         this.menuBar.addFlag(256);
         this.menuBar.setMaxItems(1);
-        this.itemList = (CellGrid) this.findItem(20005);
+        this.itemList = (TileGrid) this.findItem(20005);
         this.itemList.addFlag(524288);
         this.countdownBar.addFlag(4194304);
         this.countdownBar.setPosition(10, 10);
         this.countdownBar.setEnabled(false);
         this.addChild(this.countdownBar);
-        this.commandMenu = (PopupMenu) WidgetFactory.getInstance().createByType(28);
+        this.commandMenu = (PopupMenu) ComponentFactory.getInstance().createByType(28);
         this.commandMenu.loadLayout(28);
         this.commandMenu.setEnabled(false);
         this.commandMenu.setParent(this);
@@ -76,7 +76,7 @@ public final class BattleScreen extends ContainerPanel {
             // Fills cells up to the smaller of the grid size and the slot list. Without shake the
             // grid stays disabled.
             for (int curPos = 0; curPos < cellCount && curPos < binding.items.size(); ++curPos) {
-                ButtonWidget curItemBtn = new ButtonWidget("", 0);
+                ListItem curItemBtn = new ListItem("", 0);
                 this.itemList.setCell(curItemBtn, curPos);
                 Sprite point = ((ItemRef) binding.items.elementAt(curPos)).getPoint();
                 curItemBtn.setIcon(point, (byte) 0);
@@ -204,7 +204,7 @@ public final class BattleScreen extends ContainerPanel {
         // If no summon id is found, the method returns early: actionType stays -1 and no targets
         // are collected.
         if (skill.requiresSpecialWeapon((byte) 4)) {
-            int id = ItemRegistry.findSummonIdWithFlag();
+            int id = UnitRegistry.findSummonIdWithFlag();
             if (-1 == id) {
                 return;
             }
@@ -286,18 +286,18 @@ public final class BattleScreen extends ContainerPanel {
     public final void useSkill(Skill skill) {
         String reason = skill.checkRequirement();
         if (reason != null) {
-            WidgetFactory.getInstance().createTextField(reason);
+            ComponentFactory.getInstance().createTextField(reason);
         } else {
             reason = getSkillBlockReason(this.getCurrentState(), skill);
             if (reason != null) {
-                WidgetFactory.getInstance().createTextField(reason);
+                ComponentFactory.getInstance().createTextField(reason);
             } else {
                 this.prepareAction(skill);
                 if (this.targetList.size() == 0) {
-                    WidgetFactory.getInstance().createTextField("该技能当前没有可以使用的对象!");
+                    ComponentFactory.getInstance().createTextField("该技能当前没有可以使用的对象!");
                 } else {
                     this.showMainMenu();
-                    WidgetFactory.getInstance().closeById(26);
+                    ComponentFactory.getInstance().closeById(26);
                     this.commandMenu.setEnabled(false);
                     this.actionText = "使用技能:" + skill.getAttributeText(0);
                     // The skill is still queued when mana or HP is short, and only the text warns.
@@ -314,7 +314,7 @@ public final class BattleScreen extends ContainerPanel {
         }
     }
 
-    private AnchorPoint getFirstTarget() {
+    private Fighter getFirstTarget() {
         if (0 == this.targetList.size()) {
             return null;
         } else {
@@ -329,7 +329,7 @@ public final class BattleScreen extends ContainerPanel {
         // The bottom edge sits 23 px above the screen bottom, 7 more when the item bar is shown,
         // then 4 px above any menuBar content. With height 320, no item bar, menuBar 20 and a box
         // of 40: 297, then 273, then y = 233.
-        int y = SettingsStore.shakeOn ? GameView.screenHeight - 23 - 7 : GameView.screenHeight - 23;
+        int y = SettingsStore.shakeOn ? MainCanvas.screenHeight - 23 - 7 : MainCanvas.screenHeight - 23;
         if (this.menuBar.getTotalHeight() > 0) {
             y -= this.menuBar.getTotalHeight() + 4;
         }
@@ -361,35 +361,35 @@ public final class BattleScreen extends ContainerPanel {
             if (this.autoAction.isEnabled()) {
                 this.runAutoAction();
                 this.autoAction.reset();
-                WidgetFactory.getInstance().hideById(108);
+                ComponentFactory.getInstance().hideById(108);
             } else {
                 this.messageBox.setEnabled(false);
                 this.clearTargets();
                 this.showMainMenu();
-                ContainerPanel chatPanel;
+                WidgetContainer chatPanel;
                 // Panel 21 is re-registered and a notice shown only when a unit got a menu.
-                if (this.startPlayerTurn() && (chatPanel = WidgetFactory.getInstance().findByKind(21)) != null) {
-                    WidgetFactory.getInstance().registerType(21, chatPanel);
-                    WidgetFactory.getInstance().createTextField("新的一回合开始了!");
+                if (this.startPlayerTurn() && (chatPanel = ComponentFactory.getInstance().findByKind(21)) != null) {
+                    ComponentFactory.getInstance().registerType(21, chatPanel);
+                    ComponentFactory.getInstance().createTextField("新的一回合开始了!");
                 }
             }
 
         }
     }
 
-    private void performAttack(AnchorPoint anchorPoint) {
+    private void performAttack(Fighter anchorPoint) {
         this.resetAction();
         this.battleField.hasAnyTarget(this.targetList, 21, false, this.targetMask, 0);
         // hasAnyTarget's result is ignored. The list size decides, and with no target nothing is
         // sent.
         if (this.targetList.size() > 0) {
-            AnchorPoint curTargetPos = this.getFirstTarget();
+            Fighter curTargetPos = this.getFirstTarget();
             anchorPoint.applyAction(1, this.battleField.getSelectedId(), curTargetPos.getId(), curTargetPos.getType(), 0, 0);
             this.targetList.removeAllElements();
         }
     }
 
-    private static String getSkillBlockReason(AnchorPoint anchorPoint, Skill skill) {
+    private static String getSkillBlockReason(Fighter anchorPoint, Skill skill) {
         if (anchorPoint == null) {
             return null;
         } else {
@@ -401,7 +401,7 @@ public final class BattleScreen extends ContainerPanel {
         }
     }
 
-    private void performAction(AnchorPoint anchorPoint, byte unit) {
+    private void performAction(Fighter anchorPoint, byte unit) {
         this.resetAction();
         short actionCode = this.autoAction.getAction(unit);
         Skill curSkill;
@@ -439,9 +439,9 @@ public final class BattleScreen extends ContainerPanel {
     }
 
     private void runAutoAction() {
-        AnchorPoint curTargetPos = this.getPlayerState();
+        Fighter curTargetPos = this.getPlayerState();
         if (curTargetPos != null) {
-            AnchorPoint captureTarget;
+            Fighter captureTarget;
             // Catching runs first only if it is enabled, the companion bag has room and a ready
             // fighter exists. Otherwise the player's stored action runs. The pet always acts
             // afterwards.
@@ -470,10 +470,10 @@ public final class BattleScreen extends ContainerPanel {
 
     private void closeCommandMenus() {
         this.commandMenu.setEnabled(false);
-        WidgetFactory.getInstance().closeById(47);
-        WidgetFactory.getInstance().closeById(11);
-        WidgetFactory.getInstance().closeById(26);
-        WidgetFactory.getInstance().closeById(108);
+        ComponentFactory.getInstance().closeById(47);
+        ComponentFactory.getInstance().closeById(11);
+        ComponentFactory.getInstance().closeById(26);
+        ComponentFactory.getInstance().closeById(108);
     }
 
     public final void resetBattle() {
@@ -486,7 +486,7 @@ public final class BattleScreen extends ContainerPanel {
         int count = this.battleField.fighters.count();
 
         for (byte itemIndex = 0; itemIndex < count; ++itemIndex) {
-            AnchorPoint fighter = (AnchorPoint) this.battleField.fighters.next();
+            Fighter fighter = (Fighter) this.battleField.fighters.next();
             fighter.setActing(false);
         }
 
@@ -575,7 +575,7 @@ public final class BattleScreen extends ContainerPanel {
     }
 
     private boolean startPlayerTurn() {
-        AnchorPoint fighter = this.getPlayerState();
+        Fighter fighter = this.getPlayerState();
         boolean success;
         // A missing or dead player hands the turn straight to the pet.
         if (fighter != null && !fighter.isDead()) {
@@ -611,7 +611,7 @@ public final class BattleScreen extends ContainerPanel {
         this.activeUnit = null;
         boolean success;
         byte[] menuIndexList;
-        AnchorPoint fighter = this.getLastItem();
+        Fighter fighter = this.getLastItem();
         if (fighter != null) {
             if (fighter.isDead()) {
                 return false;
@@ -639,7 +639,7 @@ public final class BattleScreen extends ContainerPanel {
     }
 
     public final void exitBattle() {
-        BlacklistService.clearAll();
+        ResetHelper.clearAll();
         this.closeCommandMenus();
         this.clearView();
         IsoMap.getInstance().exitFocusMode();
@@ -647,8 +647,8 @@ public final class BattleScreen extends ContainerPanel {
     }
 
     protected final void onUpdate() {
-        if (AnchorPoint.blinkTimer.fireIfExpired()) {
-            AnchorPoint.blinkOn = !AnchorPoint.blinkOn;
+        if (Fighter.blinkTimer.fireIfExpired()) {
+            Fighter.blinkOn = !Fighter.blinkOn;
         }
 
         if (this.turnTimer.isStarted() && this.animTimer.fireIfExpired()) {
@@ -680,7 +680,7 @@ public final class BattleScreen extends ContainerPanel {
                 int start = 0;
                 boolean firstIdle = false;
 
-                AnchorPoint fighter;
+                Fighter fighter;
                 EntryList targetPos;
                 // Skip to the first target that still has a fighter
                 while (start < size) {
@@ -835,7 +835,7 @@ public final class BattleScreen extends ContainerPanel {
         if (turnTimer.isStarted()) {
             int count = battleField.fighters.count();
             for (byte i = 0; i < count; i++) {
-                AnchorPoint fighter = (AnchorPoint) battleField.fighters.next();
+                Fighter fighter = (Fighter) battleField.fighters.next();
                 // While the turn timer runs, every fighter except type 4 gets a player or pet
                 // marker.
                 if (4 != fighter.getType()) {
@@ -867,9 +867,9 @@ public final class BattleScreen extends ContainerPanel {
 
             if (autoAction.isEnabled()) {
                 String label = autoAction.getLabel();
-                x = GameView.screenWidth - Config.smallFont.stringWidth(label);
-                y = GameView.screenHeight / 4;
-                GameUtils.drawShadowedString(g, label, x + this.x, GameView.screenHeight - y, GameConfig.colorGreen);
+                x = MainCanvas.screenWidth - Config.smallFont.stringWidth(label);
+                y = MainCanvas.screenHeight / 4;
+                GameUtils.drawShadowedString(g, label, x + this.x, MainCanvas.screenHeight - y, GameConfig.colorGreen);
             }
         }
 
@@ -881,7 +881,7 @@ public final class BattleScreen extends ContainerPanel {
 
     private void executeAction() {
         if (0 != this.targetList.size()) {
-            AnchorPoint fighter;
+            Fighter fighter;
             // Skills are aimed at a cell code. Other actions use the first target's fighter id and
             // type, or 0 and 0 if that cell is empty.
             if (99 == this.actionCode) {
@@ -898,18 +898,18 @@ public final class BattleScreen extends ContainerPanel {
         }
     }
 
-    private AnchorPoint getLastItem() {
+    private Fighter getLastItem() {
         return this.petUnit == null ? null : this.battleField.getFighterAt(this.petUnit);
     }
 
-    private AnchorPoint getPlayerState() {
+    private Fighter getPlayerState() {
         return this.playerUnit == null ? null : this.battleField.getFighterAt(this.playerUnit);
     }
 
     /**
      * After the battle has ended, the player's entry in reserveFighters acts instead.
      */
-    private AnchorPoint getCurrentState() {
+    private Fighter getCurrentState() {
         if (this.activeUnit != null) {
             if (this.playerUnit == this.activeUnit) {
                 return this.getPlayerState();
@@ -920,7 +920,7 @@ public final class BattleScreen extends ContainerPanel {
             }
         } else if (this.battleField.isEnded()) {
             if (this.battleField.reserveFighters != null) {
-                return (AnchorPoint) this.battleField.reserveFighters.getById(Player.getInstance().getId());
+                return (Fighter) this.battleField.reserveFighters.getById(Player.getInstance().getId());
             }
         }
 
@@ -928,7 +928,7 @@ public final class BattleScreen extends ContainerPanel {
     }
 
     private void sendActionToUnit(int command, int target, int targetType, int param, int param2) {
-        AnchorPoint unit = this.getCurrentState();
+        Fighter unit = this.getCurrentState();
         if (unit != null) {
             unit.applyAction(command, this.battleField.getSelectedId(), target, targetType, param, param2);
             // Command 13 only inspects a target and keeps the turn open
@@ -977,7 +977,7 @@ public final class BattleScreen extends ContainerPanel {
             }
         }
 
-        WidgetFactory.getInstance().createListMenuFull(candidates, (DetailRenderer) null, 0, true, false, this);
+        ComponentFactory.getInstance().createListMenuFull(candidates, (DetailRenderer) null, 0, true, false, this);
     }
 
     /**
@@ -999,7 +999,7 @@ public final class BattleScreen extends ContainerPanel {
             this.actionText = "使用物品:" + item.title;
             this.startResultTimer();
         } else {
-            WidgetFactory.getInstance().createTextField("该物品当前没有可使用的对象!");
+            ComponentFactory.getInstance().createTextField("该物品当前没有可使用的对象!");
         }
 
         this.showMainMenu();
@@ -1027,18 +1027,18 @@ public final class BattleScreen extends ContainerPanel {
             targeting = true;
         } else if (label.equals("技能")) {
             byte unit = this.playerUnit == this.activeUnit ? (byte) 0 : AutoState.AUTO_TARGET;
-            ContainerPanel skillPanel = WidgetFactory.getInstance().getOrCreate(26);
+            WidgetContainer skillPanel = ComponentFactory.getInstance().getOrCreate(26);
             skillPanel.setDepth(unit);
         } else if (label.equals("物品")) {
             Vector usable = new Vector(2);
-            Vector bagItems = ItemRegistry.getBagItems();
+            Vector bagItems = UnitRegistry.getBagItems();
             for (int i = 0; i < bagItems.size(); ++i) {
                 ItemData item;
                 if ((item = (ItemData) bagItems.elementAt(i)).canUse(1)) {
                     usable.addElement(item);
                 }
             }
-            WidgetFactory.getInstance().openItemPicker(this, usable);
+            ComponentFactory.getInstance().openItemPicker(this, usable);
         } else if (label.equals("防御")) {
             this.handleKeyEvent(2);
             keepMenu = true;
@@ -1049,7 +1049,7 @@ public final class BattleScreen extends ContainerPanel {
             this.showMainMenu();
         } else if (label.equals("捕捉")) {
             if (GameState.countCompanions() >= Player.getInstance().getBagCapacity()) {
-                WidgetFactory.getInstance().createTextField("宠物背包已满");
+                ComponentFactory.getInstance().createTextField("宠物背包已满");
             } else {
                 this.resetAction();
                 this.actionCode = 3;
@@ -1062,7 +1062,7 @@ public final class BattleScreen extends ContainerPanel {
                     this.startResultTimer();
                     targeting = true;
                 } else {
-                    WidgetFactory.getInstance().createTextField("当前没有可以捕捉的对象!");
+                    ComponentFactory.getInstance().createTextField("当前没有可以捕捉的对象!");
                 }
             }
         } else if (label.equals("召宠")) {
@@ -1073,7 +1073,7 @@ public final class BattleScreen extends ContainerPanel {
                 this.sendActionToUnit(8, pet.getTypeId(), 0, 0, 0);
                 keepMenu = true;
             } else {
-                WidgetFactory.getInstance().createTextField("当前没有出战的宠物");
+                ComponentFactory.getInstance().createTextField("当前没有出战的宠物");
             }
         } else if (label.equals("逃跑")) {
             if (!IsoMap.getInstance().hasFlag(4096) && !IsoMap.getInstance().hasFlag(4194304)) {
@@ -1084,12 +1084,12 @@ public final class BattleScreen extends ContainerPanel {
                 this.handleKeyEvent(6);
                 this.handleKeyEvent(6);
             } else {
-                WidgetFactory.getInstance().createSprite("确定要逃跑吗?", 0, this);
+                ComponentFactory.getInstance().createSprite("确定要逃跑吗?", 0, this);
             }
 
             keepMenu = true;
         } else if (label.equals("聊天")) {
-            WidgetFactory.getInstance().getOrCreate(21);
+            ComponentFactory.getInstance().getOrCreate(21);
         } else if (label.equals("保护")) {
             this.resetAction();
             this.actionCode = 9;
@@ -1102,7 +1102,7 @@ public final class BattleScreen extends ContainerPanel {
                 this.startResultTimer();
                 targeting = true;
             } else {
-                WidgetFactory.getInstance().createTextField("当前没有" + who + "可保护的对象");
+                ComponentFactory.getInstance().createTextField("当前没有" + who + "可保护的对象");
             }
         } else if (label.equals("查看")) {
             this.resetAction();
@@ -1113,7 +1113,7 @@ public final class BattleScreen extends ContainerPanel {
             this.startResultTimer();
             targeting = true;
         } else if (label.equals("退出")) {
-            WidgetFactory.getInstance().createSprite("确定要退出观战吗？", 1, this);
+            ComponentFactory.getInstance().createSprite("确定要退出观战吗？", 1, this);
         } else if (label.equals("待机")) {
             this.handleKeyEvent(12);
         }
@@ -1144,7 +1144,7 @@ public final class BattleScreen extends ContainerPanel {
                 this.handleKeyEvent(6);
                 break;
             case 1:
-                AnchorPoint.applyEffect(10, this.battleField.getSelectedId(), Player.getInstance().getId());
+                Fighter.applyEffect(10, this.battleField.getSelectedId(), Player.getInstance().getId());
             default:
         }
 
@@ -1166,7 +1166,7 @@ public final class BattleScreen extends ContainerPanel {
             if (this.commandMenu.isEnabled()) {
                 this.commandMenu.setEnabled(false);
             } else {
-                ContainerPanel autoPanel = WidgetFactory.getInstance().getOrCreate(108);
+                WidgetContainer autoPanel = ComponentFactory.getInstance().getOrCreate(108);
                 autoPanel.onStart();
             }
 
@@ -1250,8 +1250,8 @@ public final class BattleScreen extends ContainerPanel {
                 }
 
                 ItemData item;
-                if ((item = ItemRegistry.findBagItemBySlot(ref.id)) == null) {
-                    WidgetFactory.getInstance().createTextField("物品已用完");
+                if ((item = UnitRegistry.findBagItemBySlot(ref.id)) == null) {
+                    ComponentFactory.getInstance().createTextField("物品已用完");
                     break;
                 }
 
@@ -1264,7 +1264,7 @@ public final class BattleScreen extends ContainerPanel {
                 } else if (this.playerUnit != this.activeUnit) {
                     canCast = false;
                 } else {
-                    AnchorPoint player = this.getPlayerState();
+                    Fighter player = this.getPlayerState();
                     canCast = player != null && !player.isDead();
                 }
 
@@ -1301,22 +1301,22 @@ public final class BattleScreen extends ContainerPanel {
 
     public void refreshLayout() {
         this.menuBar.refreshScroll();
-        int y = SettingsStore.shakeOn ? GameView.screenHeight - 23 - 7 : GameView.screenHeight - 23;
+        int y = SettingsStore.shakeOn ? MainCanvas.screenHeight - 23 - 7 : MainCanvas.screenHeight - 23;
         y -= this.menuBar.height;
         this.menuBar.y = (short) y;
     }
 
     protected final void relayout() {
-        if (GameView.screenHeight != this.height) {
-            this.setHeight(GameView.screenHeight);
-            this.itemList.y = (short) (GameView.screenHeight - this.itemList.height - 2);
+        if (MainCanvas.screenHeight != this.height) {
+            this.setHeight(MainCanvas.screenHeight);
+            this.itemList.y = (short) (MainCanvas.screenHeight - this.itemList.height - 2);
         }
 
-        if (GameView.screenWidth != this.width) {
-            this.width = GameView.screenWidth;
+        if (MainCanvas.screenWidth != this.width) {
+            this.width = MainCanvas.screenWidth;
             // The subtraction binds before the shift: (240 - 200) >> 1 centres a 200 px grid at x
             // = 20.
-            this.itemList.x = (short) (GameView.screenWidth - this.itemList.width >> 1);
+            this.itemList.x = (short) (MainCanvas.screenWidth - this.itemList.width >> 1);
         }
 
     }
@@ -1329,7 +1329,7 @@ public final class BattleScreen extends ContainerPanel {
         this.turnLimit = 30900;
         this.turnTimer = new Timeout();
         this.animTimer = new Timeout(900);
-        this.countdownBar = new NumberLabel(56, 27, 5542329);
+        this.countdownBar = new NumberField(56, 27, 5542329);
         this.roundLabel = new Sprite(5700000);
         this.activeMarker = Pet.create(2120000, false);
         this.petSprite = Pet.create(2240000, false);

@@ -15,7 +15,7 @@ public final class BattleSkillPage extends WidgetContainer {
     private Scroller turnTimer;
     private int[] slotStates;
     private boolean[] slotReady;
-    private ItemStore detailStore;
+    private KeyValueIterator detailStore;
 
     protected final void onLoaded() {
         itemList2 = (Selector) findItem(322003);
@@ -36,11 +36,11 @@ public final class BattleSkillPage extends WidgetContainer {
         super.setLevel(i);
         // Sub-request 0 asks for the title and tab names, and the current tab's first page is
         // requested right after.
-        Packet.send(1061, (byte) 0);
+        PacketList.send(1061, (byte) 0);
         sendSelection();
     }
 
-    public final void handleEvent(Packet l) {
+    public final void handleEvent(PacketList l) {
         int i = 0;
         switch (l.readByte(0)) {
             case 0: // '\0'
@@ -88,7 +88,7 @@ public final class BattleSkillPage extends WidgetContainer {
                 Vector vector4 = slotLists[byte0];
                 i = getCurrentIndex();
                 for (int i4 = 0; i4 < byte3; i4++) {
-                    DrillEntry l1 = l.readEntry(size, 4 + i4 * size);
+                    EntryList l1 = l.readEntry(size, 4 + i4 * size);
                     // Entries already held (same value 0) are dropped, so a repeated page adds
                     // nothing. Only the tab on screen gets new rows drawn; other tabs just store
                     // them.
@@ -112,7 +112,7 @@ public final class BattleSkillPage extends WidgetContainer {
 
             case 2: // '\002'
                 if (detailStore == null) {
-                    detailStore = new ItemStore();
+                    detailStore = new KeyValueIterator();
                 }
                 // Cached by key so a later click on the same entry shows it without a request.
                 detailStore.put(l.readInt(1), l.readString(2));
@@ -137,13 +137,13 @@ public final class BattleSkillPage extends WidgetContainer {
             if ((i = itemList2.getSelected()) >= vector.size()) {
                 return true;
             }
-            DrillEntry l = (DrillEntry) vector.elementAt(i);
+            EntryList l = (EntryList) vector.elementAt(i);
             int j = l.getValue(0);
             if (detailStore != null && detailStore.contains(j)) {
                 parseSegments((String) detailStore.get(j));
             } else {
                 // The reply comes back as sub-request 2, which caches and shows the text.
-                Packet.send(1061, (byte) 2, j);
+                PacketList.send(1061, (byte) 2, j);
                 MainCanvas.getInstance();
                 MainCanvas.startConnectWait(false, true);
             }
@@ -151,7 +151,7 @@ public final class BattleSkillPage extends WidgetContainer {
         return true;
     }
 
-    private void addRowItem(DrillEntry l) {
+    private void addRowItem(EntryList l) {
         itemList2.appendLine(l.getText(1));
         itemList2.setLastItemText(l.getText(2));
     }
@@ -195,7 +195,7 @@ public final class BattleSkillPage extends WidgetContainer {
             itemList2.clearItems();
             Vector vector = getCurrentList();
             for (int i = 0; i < vector.size(); i++) {
-                addRowItem((DrillEntry) vector.elementAt(i));
+                addRowItem((EntryList) vector.elementAt(i));
             }
 
             applyStatus();
@@ -212,12 +212,12 @@ public final class BattleSkillPage extends WidgetContainer {
         }
     }
 
-    private static boolean containsEntry(Vector vector, DrillEntry l) {
+    private static boolean containsEntry(Vector vector, EntryList l) {
         int i = vector.size();
         for (int j = 0; j < i; j++) {
-            DrillEntry l2;
+            EntryList l2;
             // Entries match on value 0 alone; other fields are ignored.
-            if (l.getValue(0) == (l2 = (DrillEntry) vector.elementAt(j)).getValue(0)) {
+            if (l.getValue(0) == (l2 = (EntryList) vector.elementAt(j)).getValue(0)) {
                 return true;
             }
         }
@@ -239,7 +239,7 @@ public final class BattleSkillPage extends WidgetContainer {
 
     private void sendSelection() {
         // Tab index, page and page size are each sent as a single byte.
-        Packet.send(1061, (byte) 1, (byte) getCurrentIndex(), (byte) turnTimer.getPage(),
+        PacketList.send(1061, (byte) 1, (byte) getCurrentIndex(), (byte) turnTimer.getPage(),
                 (byte) turnTimer.pageSize);
         MainCanvas.startConnectWait(true, false);
     }

@@ -14,7 +14,7 @@ public final class BattleStatusPage extends WidgetContainer {
 
 		case 108004:
 			// Clears the active flag before the panel closes.
-			ItemType.getInstance().setActive(false);
+			AutoState.getInstance().setActive(false);
 			closePanel();
 			break;
 
@@ -34,7 +34,7 @@ public final class BattleStatusPage extends WidgetContainer {
 	 */
 	public final void refresh() {
 		Selector v = (Selector) findItem(108006);
-		int i = ItemType.getInstance().getCount();
+		int i = AutoState.getInstance().getCount();
 		StringBuffer stringbuffer;
 		(stringbuffer = new StringBuffer()).append("*9");
 		stringbuffer.append("剩");

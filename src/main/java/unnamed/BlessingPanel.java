@@ -2,11 +2,11 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class BlessingPanel extends ContainerPanel {
-    private ScrollList listBox;
-    private ScrollList descBox;
-    private ScrollList actionButton;
-    private ScrollWindow progress;
+public final class BlessingPanel extends WidgetContainer {
+    private Selector listBox;
+    private Selector descBox;
+    private Selector actionButton;
+    private Scroller progress;
     private Vector entries = new Vector();
     private Timeout timer = new Timeout();
     private StringBuffer textBuffer;
@@ -15,11 +15,11 @@ public final class BlessingPanel extends ContainerPanel {
         findItem(0x514C9).setText("补充福缘");
         findItem(0x514CE).setEnabled(true);
         findItem(0x514CE).setText("快捷升阶");
-        this.descBox = (ScrollList) findItem(0x514CB);
-        this.listBox = (ScrollList) findItem(0x514CA);
+        this.descBox = (Selector) findItem(0x514CB);
+        this.listBox = (Selector) findItem(0x514CA);
         this.listBox.addFlag(0x40002);
         this.progress = this.listBox.getScrollState();
-        this.actionButton = (ScrollList) findItem(0x514CC);
+        this.actionButton = (Selector) findItem(0x514CC);
         this.actionButton.removeFlag(0x40000);
         this.actionButton.addFlag(0x2);
         this.actionButton.initTimers(2000);
@@ -31,7 +31,7 @@ public final class BlessingPanel extends ContainerPanel {
     }
 
     public final void onHelp() {
-        WidgetFactory.getInstance().showSystemMessage("【帮助内容】：*5【什么是福缘】：_*9福缘是神赐的护佑，福缘拥有者可获得各种神奇的效果：*5在线获取经验*9、*5离线获取经验*9、*5扩充背包空间*9、*5使用随身仓库*9等。不过神的力量也有限，随着时间的流逝福缘最终会消失，只有通过补充福缘值，才能得以延续享有护佑(每补充1点福缘值可延长1分钟)。_*5【福缘品阶】：_*9福缘共分为3阶：_*9福缘值*3>0*9，即可享有*3一阶*9福缘护佑；_*9福缘值*3>5000*9时，可享有*4二阶*9福缘护佑；_*9福缘值*3>15000*9时，可享有*5三阶*9福缘护佑。_*9福缘品阶越高所享有的护佑越多，通过补充福缘值，可以提高福缘的品阶并延长享有福缘护佑的时长。_*5【一阶福缘】：_*9一阶福缘可享有护佑：_*9获取在线经验；_*9窃取溢出经验；_*9自动遇怪；_*9门派任务BUFF；_*9刷怪经验加成20%；_*9原地复活；_*9死亡不掉经验；_*9装备不耗耐久；_*9绚丽上线光效。_*5【二阶福缘】：_*9二阶福缘在一阶基础上再享有：_*9获取离线经验；_*9免费领取灵珠；_*9血量上限提升20%；_*9主灵力双倍增速；_*9宠物不耗寿命。_*5【三阶福缘】：_*9三阶福缘在二阶基础上再享有：_*9随身使用仓库；_*9扩充背包空间20格；_*9扩充宠物背包5格。");
+        ComponentFactory.getInstance().showSystemMessage("【帮助内容】：*5【什么是福缘】：_*9福缘是神赐的护佑，福缘拥有者可获得各种神奇的效果：*5在线获取经验*9、*5离线获取经验*9、*5扩充背包空间*9、*5使用随身仓库*9等。不过神的力量也有限，随着时间的流逝福缘最终会消失，只有通过补充福缘值，才能得以延续享有护佑(每补充1点福缘值可延长1分钟)。_*5【福缘品阶】：_*9福缘共分为3阶：_*9福缘值*3>0*9，即可享有*3一阶*9福缘护佑；_*9福缘值*3>5000*9时，可享有*4二阶*9福缘护佑；_*9福缘值*3>15000*9时，可享有*5三阶*9福缘护佑。_*9福缘品阶越高所享有的护佑越多，通过补充福缘值，可以提高福缘的品阶并延长享有福缘护佑的时长。_*5【一阶福缘】：_*9一阶福缘可享有护佑：_*9获取在线经验；_*9窃取溢出经验；_*9自动遇怪；_*9门派任务BUFF；_*9刷怪经验加成20%；_*9原地复活；_*9死亡不掉经验；_*9装备不耗耐久；_*9绚丽上线光效。_*5【二阶福缘】：_*9二阶福缘在一阶基础上再享有：_*9获取离线经验；_*9免费领取灵珠；_*9血量上限提升20%；_*9主灵力双倍增速；_*9宠物不耗寿命。_*5【三阶福缘】：_*9三阶福缘在二阶基础上再享有：_*9随身使用仓库；_*9扩充背包空间20格；_*9扩充宠物背包5格。");
     }
 
     protected final void onDetach(final Widget m) {
@@ -42,7 +42,7 @@ public final class BlessingPanel extends ContainerPanel {
             final Value[] array2;
             final String[] split;
             if ((split = GameUtils.split((array2 = (Value[]) this.entries.elementAt(this.listBox.getSelected()))[3].toString(), "_")).length > 0) {
-                WidgetFactory.getInstance().showOptions(split, this);
+                ComponentFactory.getInstance().showOptions(split, this);
             }
             return;
         }
@@ -170,7 +170,7 @@ public final class BlessingPanel extends ContainerPanel {
             }
         }
         // This runs for every subtype, including unknown ones.
-        GameView.setBusy(false, false);
+        MainCanvas.setBusy(false, false);
     }
 
     /**

@@ -37,8 +37,8 @@ public final class BossInfoWindow extends WidgetContainer {
 			NetManager.getInstance();
 			NetManager.addFriend(0, slots[1].toString());
 		} else if (label.equals("\u79c1\u804a")) {
-			ChatWindow chat = null;
-			(chat = (ChatWindow) ComponentFactory.getInstance().getOrCreate(21)).open(
+			ChatPage chat = null;
+			(chat = (ChatPage) ComponentFactory.getInstance().getOrCreate(21)).open(
 					(byte) 1, slots[1].toString());
 		}
 		return true;
@@ -61,11 +61,11 @@ public final class BossInfoWindow extends WidgetContainer {
 
 			// A target on the current map moves directly; any other map waits on a connection and
 			// sends 1145, with the coordinates cut to their low 8 bits.
-			if (window.mapId == Account.getInstance().getCurrentMapId()) {
+			if (window.mapId == IsoMap.getInstance().getCurrentMapId()) {
 				Player.getInstance().moveTo(window.mapX, window.mapY, true);
 			} else {
 				MainCanvas.startConnectWait(true, false);
-				Packet.send(1145, (byte) 0, window.mapId, (byte) window.mapX,
+				PacketList.send(1145, (byte) 0, window.mapId, (byte) window.mapX,
 						(byte) window.mapY);
 			}
 			break;
@@ -89,11 +89,11 @@ public final class BossInfoWindow extends WidgetContainer {
 		}
 	}
 
-	public final void handleEvent(Packet packet) {
+	public final void handleEvent(PacketList packet) {
 		// Ends the connection wait, since this packet is the awaited reply.
 		MainCanvas.startConnectWait(false, false);
 
-		Packet data = packet;
+		PacketList data = packet;
 		BossInfoWindow window = this;
 
 		StringBuffer sb = null;
@@ -130,11 +130,11 @@ public final class BossInfoWindow extends WidgetContainer {
 			ItemSlot[] slots = (ItemSlot[]) this.bossList.elementAt(i);
 			this.bossListView.appendLine(slots[1].toString());
 			this.bossListView.addTextCentered(slots[2].toString());
-			this.bossListView.setLastItemText(GameTables.mapNames[slots[3].getId()]);
+			this.bossListView.setLastItemText(GameText.mapNames[slots[3].getId()]);
 		}
 	}
 
-	private void parseBossList(Packet packet) {
+	private void parseBossList(PacketList packet) {
 		byte count = 0;
 		if ((count = packet.readByte(9)) <= 0) {
 			return;
@@ -147,7 +147,7 @@ public final class BossInfoWindow extends WidgetContainer {
 		ItemSlot[] slots = null;
 
 		for (int i = 0; i < count; i++) {
-			slots = StringUtil.readItemSlot(entrySize, 10 + i * entrySize, packet);
+			slots = GameUtils.readItemSlot(entrySize, 10 + i * entrySize, packet);
 			this.bossList.addElement(slots);
 		}
 

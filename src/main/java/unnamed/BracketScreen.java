@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Graphics;
  * Fifteen-slot bracket: slots 0-7 feed 8-11, 8-11 feed 12-13, and 12-13 feed 14, as the connectors
  * in paint show.
  */
-public final class BracketScreen extends ContainerPanel {
+public final class BracketScreen extends WidgetContainer {
 	// controllers for bracket slots
-	private ButtonWidget[] slots;
+	private ListItem[] slots;
 	// competitors to fetch data from
 	private Vector competitors = new Vector();
 	
@@ -32,7 +32,7 @@ public final class BracketScreen extends ContainerPanel {
 	protected final void onLoaded() {
 		setTitle("\u516b\u5f3a\u8d5b\u5bf9\u9635\u56fe");
 		
-		slots = new ButtonWidget[15];
+		slots = new ListItem[15];
 		// competitor id per slot
 		slotStates = new byte[15];
 		
@@ -42,7 +42,7 @@ public final class BracketScreen extends ContainerPanel {
 			// Slot i maps to item id 401001 + i, so slot 0 is 401001 and slot 14 is 401015; id %
 			// 401000 turns this back into the 1-based slot number stored in FIELD_SLOT.
 			int slotCode = 401000 + slotIndex;
-			slots[i] = (ButtonWidget)findItem(slotCode);
+			slots[i] = (ListItem)findItem(slotCode);
 		}
 
 		// fetch players to fill bracket, packet 1519
@@ -62,7 +62,7 @@ public final class BracketScreen extends ContainerPanel {
 				
 				// This label must match the string compared in acceptInput, which handles the
 				// choice.
-				WidgetFactory
+				ComponentFactory
 					.getInstance()
 						.showOptions(menu, this);
 			}
@@ -123,7 +123,7 @@ public final class BracketScreen extends ContainerPanel {
 							continue;
 						}
 						
-						ButtonWidget slot = slots[arrayIndex];
+						ListItem slot = slots[arrayIndex];
 						slot.setEnabled(true);
 						
 						// Focus goes to the slot of the first record, not to the lowest slot
@@ -187,7 +187,7 @@ public final class BracketScreen extends ContainerPanel {
 		}
 	}
 
-	private void drawConnector(Graphics g, ButtonWidget slotA, ButtonWidget slotB, byte stateA, byte stateB) {
+	private void drawConnector(Graphics g, ListItem slotA, ListItem slotB, byte stateA, byte stateB) {
 		// A disabled source slot draws nothing, even when its target slot is filled.
 		if (! slotA.isEnabled()) {
 			return;

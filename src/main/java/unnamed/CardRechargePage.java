@@ -1,12 +1,12 @@
 package unnamed;
 
 public final class CardRechargePage
- extends ContainerPanel
+ extends WidgetContainer
 {
-  private ScrollList nameLabel;
-  private ScrollList serialInput;
-  private ScrollList passwordInput;
-  private ScrollList amountInput;
+  private Selector nameLabel;
+  private Selector serialInput;
+  private Selector passwordInput;
+  private Selector amountInput;
   private int amount = 0;
   private byte cardType = 0;
   /**
@@ -29,11 +29,11 @@ public final class CardRechargePage
   
   protected final void onLoaded()
   {
-    this.nameLabel = ((ScrollList)findItem(400011));
+    this.nameLabel = ((Selector)findItem(400011));
     this.nameLabel.addLine("*3" + GameState.gameContext.getName());
-    this.serialInput = ((ScrollList)findItem(400012));
-    this.passwordInput = ((ScrollList)findItem(400013));
-    this.amountInput = ((ScrollList)findItem(400014));
+    this.serialInput = ((Selector)findItem(400012));
+    this.passwordInput = ((Selector)findItem(400013));
+    this.amountInput = ((Selector)findItem(400014));
     this.amountInput.addFlag(2);
     this.amountInput.initTimers(2000);
     // Shows the starting amount of 0 as "0元" until an option is picked.
@@ -51,7 +51,7 @@ public final class CardRechargePage
   
   public final void onHelp()
   {
-    PanelManager.getInstance().showTipText("*9温馨提示：_*91、充值前请确认该卡面额，选择后方可输入账号和密码。_*9_2、核准无误后，确认提交即可在游戏内获得所购仙晶。*9_3、充值如有疑问，请及时联系游戏客服帮助解决。");
+    ComponentFactory.getInstance().showTipText("*9温馨提示：_*91、充值前请确认该卡面额，选择后方可输入账号和密码。_*9_2、核准无误后，确认提交即可在游戏内获得所购仙晶。*9_3、充值如有疑问，请及时联系游戏客服帮助解决。");
   }
 
   /**
@@ -141,19 +141,19 @@ public final class CardRechargePage
         for (byte i = 0; i < group.length; i = (byte)(i + 1)) {
           value[i] = (group[i] + "元");
         }
-        PanelManager.getInstance().showOptions(value, this);
+        ComponentFactory.getInstance().showOptions(value, this);
       }
       break;
     case 400009: 
       // Each failing check overwrites text, so only the last failure is shown. For example, an
       // empty account together with amount 0 reports only the amount message.
       String text = null;
-      String account = ((InputField)findItem(400004)).getBuffer().toString();
+      String account = ((TextEditor)findItem(400004)).getBuffer().toString();
       if ((account == null) || (account.equals("")))
       {
         text = "账号不能为空！";
       }
-      String password = ((InputField)findItem(400006)).getBuffer().toString();
+      String password = ((TextEditor)findItem(400006)).getBuffer().toString();
       if ((password == null) || (password.equals("")))
       {
         text = "密码不能为空！";
@@ -164,7 +164,7 @@ public final class CardRechargePage
       }
       if (text != null)
       {
-        PanelManager.getInstance().createTextField(text);
+        ComponentFactory.getInstance().createTextField(text);
       }
       else
       {
@@ -201,7 +201,7 @@ public final class CardRechargePage
         GameUtils.appendString(buffer, "元_*2选择卡面额要和购买的卡金额一致，否则导致卡作废或充值失败，您确定充值？");
         // Confirming this dialog arrives in onIndexChanged as index 2, and that is where the
         // packet is sent.
-        PanelManager.getInstance().createSprite(buffer.toString(), (byte)2, this);
+        ComponentFactory.getInstance().createSprite(buffer.toString(), (byte)2, this);
       }
       break;
     }
@@ -215,28 +215,28 @@ public final class CardRechargePage
       // channel group derived from the distribution channel
       int channelGroup = 0;
       
-      if ((AppConfig.defaultFlag >= 62) && (AppConfig.defaultFlag <= 69))
+      if ((GameConfig.defaultFlag >= 62) && (GameConfig.defaultFlag <= 69))
       {
         channelGroup = 1;
       }
-      else if (AppConfig.defaultFlag == 61)
+      else if (GameConfig.defaultFlag == 61)
       {
         channelGroup = 2;
       }
-      else if ((AppConfig.defaultFlag >= 70) && (AppConfig.defaultFlag <= 119))
+      else if ((GameConfig.defaultFlag >= 70) && (GameConfig.defaultFlag <= 119))
       {
         channelGroup = 3;
       }
       
       // Field order is card type, amount, account, password, channel group and a trailing 0. The
       // account and password are read again here rather than reused from the confirmation step.
-      PacketList.sendItems6(1511, new ByteValue(cardType), new IntValue(amount), new StringValue(((InputField)findItem(400004)).getBuffer().toString()), new StringValue(((InputField)findItem(400006)).getBuffer().toString()), new ByteValue((byte)channelGroup), new IntValue(0));
+      PacketList.sendItems6(1511, new ByteValue(cardType), new IntValue(amount), new StringValue(((TextEditor)findItem(400004)).getBuffer().toString()), new StringValue(((TextEditor)findItem(400006)).getBuffer().toString()), new ByteValue((byte)channelGroup), new IntValue(0));
 
       // Marks the view busy before switching panels, so no further input is taken while the
       // request is pending.
-      GameView.setBusy(true, false);
-      PanelManager.getInstance().showById(400);
-      PanelManager.getInstance().showById(420);
+      MainCanvas.setBusy(true, false);
+      ComponentFactory.getInstance().showById(400);
+      ComponentFactory.getInstance().showById(420);
     }
     
   }

@@ -4,8 +4,8 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class CategoryScreen extends ContainerPanel {
-    private CellGrid categoryList;
+public final class CategoryScreen extends WidgetContainer {
+    private TileGrid categoryList;
     private Vector items = new Vector();
     private int itemOffset;
     private int gridHeight;
@@ -15,7 +15,7 @@ public final class CategoryScreen extends ContainerPanel {
 
     protected final void onLoaded() {
         addFlags((byte) 2);
-        this.categoryList = (CellGrid) findItem(340001);
+        this.categoryList = (TileGrid) findItem(340001);
         this.categoryList.addFlag(29952);
         this.gridHeight = this.categoryList.height;
         // This is the panel height outside the grid. paint adds it to the content height plus 15
@@ -36,22 +36,22 @@ public final class CategoryScreen extends ContainerPanel {
         int i2 = (this.id * 10000) + getDepth();
         // The cache key is id * 10000 + depth. For example, id 341 at depth 7 gives 3410007, so
         // depth must stay below 10000 for keys to stay distinct.
-        if (BlacklistManager.categoryCache != null && BlacklistManager.categoryCache.containsKey(i2)) {
+        if (GameState.categoryCache != null && GameState.categoryCache.containsKey(i2)) {
             // On a cache hit only sub-command 2 (the name) is requested, and no busy state is set.
-            NetMessage.sendByteTwoInts(1067, (byte) 2, this.id, i);
+            PacketList.sendByteTwoInts(1067, (byte) 2, this.id, i);
             // The cached Vector itself becomes this.items, so later additions in onEvent also
             // change the cached entry.
-            this.items = (Vector) BlacklistManager.categoryCache.get(i2);
+            this.items = (Vector) GameState.categoryCache.get(i2);
             fillItems();
         } else {
-            NetMessage.sendByteTwoInts(1067, (byte) 0, this.id, i);
-            NetMessage.sendByteTwoInts(1067, (byte) 2, this.id, i);
-            GameView.setBusy(true, false);
+            PacketList.sendByteTwoInts(1067, (byte) 0, this.id, i);
+            PacketList.sendByteTwoInts(1067, (byte) 2, this.id, i);
+            MainCanvas.setBusy(true, false);
         }
         // Panels with ids from 340 up to this one are disabled, and goBack re-enables only the one
         // directly below.
         for (int i9 = 340; i9 < this.id; i9++) {
-            Widget widgetById = WidgetFactory.getInstance().getWidgetById(i9);
+            Widget widgetById = ComponentFactory.getInstance().getWidgetById(i9);
             if (widgetById != null) {
                 widgetById.setEnabled(false);
             }
@@ -63,7 +63,7 @@ public final class CategoryScreen extends ContainerPanel {
             super.parent.setEnabled(true);
         }
         if (this.id > 340) {
-            Widget widgetById = WidgetFactory.getInstance().getWidgetById(this.id - 1);
+            Widget widgetById = ComponentFactory.getInstance().getWidgetById(this.id - 1);
             if (widgetById != null) {
                 widgetById.setEnabled(true);
             }
@@ -78,9 +78,9 @@ public final class CategoryScreen extends ContainerPanel {
                 if (cursor >= this.items.size()) {
                     return;
                 }
-                Arg[] argArr = (Arg[]) this.items.elementAt(cursor);
-                NetMessage.sendByteTwoInts(1067, (byte) 1, this.id, argArr[0].getValue());
-                GameView.setBusy(true, false);
+                Value[] argArr = (Value[]) this.items.elementAt(cursor);
+                PacketList.sendByteTwoInts(1067, (byte) 1, this.id, argArr[0].getValue());
+                MainCanvas.setBusy(true, false);
                 return;
             default:
                 return;
@@ -96,8 +96,8 @@ public final class CategoryScreen extends ContainerPanel {
         this.categoryList.clearCells();
         this.categoryList.setRowCount(size);
         for (int i = 0; i < size; i++) {
-            Arg[] argArr = (Arg[]) this.items.elementAt(i);
-            this.categoryList.setCell(new ButtonWidget(argArr[1].toString(), Config.palette[9]), i);
+            Value[] argArr = (Value[]) this.items.elementAt(i);
+            this.categoryList.setCell(new ListItem(argArr[1].toString(), Config.palette[9]), i);
         }
         if (this.categoryList.height < this.gridHeight) {
             // center the shorter grid horizontally within the panel
@@ -106,27 +106,27 @@ public final class CategoryScreen extends ContainerPanel {
     }
 
     @Override
-    public final void onEvent(NetMessage netMessage) {
+    public final void onEvent(PacketList netMessage) {
         switch (netMessage.getByteAt(0)) {
             case 0:
                 this.categoryName = netMessage.getStringAt(2);
                 byte byteAt2 = netMessage.getByteAt(3);
                 // A non-positive count shows a message and caches nothing.
                 if (byteAt2 <= 0) {
-                    WidgetFactory.getInstance().showSystemMessage("当前无此分类");
+                    ComponentFactory.getInstance().showSystemMessage("当前无此分类");
                     return;
                 }
                 int size = (netMessage.items.size() - 4) / byteAt2;
                 for (int i1 = 0; i1 < byteAt2; i1++) {
-                    this.items.addElement(AttrParser.toSpriteArray(size, 4 + (i1 * size), netMessage));
+                    this.items.addElement(GameUtils.toSpriteArray(size, 4 + (i1 * size), netMessage));
                 }
                 fillItems();
-                if (BlacklistManager.categoryCache == null) {
-                    BlacklistManager.categoryCache = new FighterList();
+                if (GameState.categoryCache == null) {
+                    GameState.categoryCache = new KeyValueIterator();
                 }
                 // The key uses the reply's field 1 in place of this.id, so setDepth finds it only
                 // when the two agree.
-                BlacklistManager.categoryCache.put((netMessage.getIntAt(1) * 10000) + getDepth(), this.items);
+                GameState.categoryCache.put((netMessage.getIntAt(1) * 10000) + getDepth(), this.items);
                 return;
             case 2:
                 this.categoryName = netMessage.getStringAt(2);
@@ -146,20 +146,20 @@ public final class CategoryScreen extends ContainerPanel {
         CategoryScreen categoryScreen = this;
         if (categoryScreen.categoryName != null) {
             // Centres the name in a 60 px slot. Anchor 20 is Graphics.TOP | Graphics.LEFT.
-            graphics2.drawString(categoryScreen.categoryName, ((Widget) categoryScreen).x + 50 + ((60 - Config2.smallFont.stringWidth(categoryScreen.categoryName)) / 2) + 3 + 5, ((Widget) categoryScreen).y + 5 + 5 + ((20 - Config2.smallFont.getHeight()) / 2), 20);
+            graphics2.drawString(categoryScreen.categoryName, ((Widget) categoryScreen).x + 50 + ((60 - Config.smallFont.stringWidth(categoryScreen.categoryName)) / 2) + 3 + 5, ((Widget) categoryScreen).y + 5 + 5 + ((20 - Config.smallFont.getHeight()) / 2), 20);
         }
     }
 
     @Override
     protected final void paintChildren(Graphics graphics, int i, int i2) {
         // The clip sits 3 px inside the box paintBackground draws 5 px around the grid.
-        Painter.pushClip(graphics, (this.categoryList.x - 5) + 3, (((Widget) this).y + this.itemOffset) - 5 + 3, (this.categoryList.width + 10) - 6, (getContentTop() + 10) - 6);
+        ClipStack.pushClip(graphics, (this.categoryList.x - 5) + 3, (((Widget) this).y + this.itemOffset) - 5 + 3, (this.categoryList.width + 10) - 6, (getContentTop() + 10) - 6);
         super.paintChildren(graphics, i, i2);
-        Painter.popClip(graphics);
+        ClipStack.popClip(graphics);
     }
 
     protected final void paintBackground(Graphics graphics) {
-        DrawUtil.drawNineSlice(graphics, DrawUtil.getImage(5580013), DrawUtil.getImage(5580014), this.categoryList.x - 5, (((Widget) this).y + this.itemOffset) - 5, this.categoryList.width + 10, getContentTop() + 10);
+        ImageLoader.drawNineSlice(graphics, ImageLoader.getImage(5580013), ImageLoader.getImage(5580014), this.categoryList.x - 5, (((Widget) this).y + this.itemOffset) - 5, this.categoryList.width + 10, getContentTop() + 10);
     }
 
     protected final void paintSoftKeys(Graphics graphics) {

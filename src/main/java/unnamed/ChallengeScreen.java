@@ -16,12 +16,12 @@ public final class ChallengeScreen extends WidgetContainer
     private Selector rankLabel;
     private Selector rewardLabel;
     private Vector opponents;
-    private Timer refreshTimer;
+    private Timeout refreshTimer;
     private String chatTarget;
     
     public ChallengeScreen() {
         this.opponents = new Vector();
-        this.refreshTimer = new Timer();
+        this.refreshTimer = new Timeout();
         this.chatTarget = "";
     }
     
@@ -40,7 +40,7 @@ public final class ChallengeScreen extends WidgetContainer
         this.challengeList.initTimers(2000);
         this.setText2("\u6597\u6cd5\u9053\u4f1a");
         // Subtype 0 requests the list; handleEvent case 0 fills it.
-        Packet.send(1094, (byte)0);
+        PacketList.send(1094, (byte)0);
     }
     
     /**
@@ -63,8 +63,8 @@ public final class ChallengeScreen extends WidgetContainer
             if (selected >= this.opponents.size()) {
                 return true;
             }
-            final DrillEntry drillEntry = (DrillEntry)this.opponents.elementAt(selected);
-            Packet.send(1303, (byte)3, drillEntry.getValue(0));
+            final EntryList drillEntry = (EntryList)this.opponents.elementAt(selected);
+            PacketList.send(1303, (byte)3, drillEntry.getValue(0));
             MainCanvas.startConnectWait(true, true);
         }
         return true;
@@ -80,7 +80,7 @@ public final class ChallengeScreen extends WidgetContainer
                 break;
             }
             case 410005: {
-                Packet.send(1094, (byte)0);
+                PacketList.send(1094, (byte)0);
                 MainCanvas.startConnectWait(true, true);
                 return;
             }
@@ -89,12 +89,12 @@ public final class ChallengeScreen extends WidgetContainer
                 return;
             }
             case 410008: {
-                Packet.send(1094, (byte)3);
+                PacketList.send(1094, (byte)3);
                 MainCanvas.startConnectWait(true, true);
                 return;
             }
             case 410009: {
-                Packet.send(1094, (byte)8);
+                PacketList.send(1094, (byte)8);
                 MainCanvas.startConnectWait(true, false);
                 return;
             }
@@ -112,9 +112,9 @@ public final class ChallengeScreen extends WidgetContainer
                 if (selected >= this.opponents.size()) {
                     return;
                 }
-                final DrillEntry drillEntry = (DrillEntry)this.opponents.elementAt(selected);
+                final EntryList drillEntry = (EntryList)this.opponents.elementAt(selected);
                 if (option == 1) {
-                    Packet.send(1094, (byte)1, drillEntry.getValue(0));
+                    PacketList.send(1094, (byte)1, drillEntry.getValue(0));
                     break;
                 }
                 break;
@@ -125,7 +125,7 @@ public final class ChallengeScreen extends WidgetContainer
     /**
      * Byte 0 is the subtype. Whatever the subtype, the wait indicator is cleared at the end.
      */
-    public final void handleEvent(final Packet packet) {
+    public final void handleEvent(final PacketList packet) {
         switch (packet.getByte(0)) {
             case 0: {
                 this.scoreLabel.clearItems();
@@ -154,7 +154,7 @@ public final class ChallengeScreen extends WidgetContainer
                     this.opponents.removeAllElements();
                 }
                 for (int i = 0; i < count; ++i) {
-                    final DrillEntry entry = packet.readEntry(entrySize, 4 + i * entrySize);
+                    final EntryList entry = packet.readEntry(entrySize, 4 + i * entrySize);
                     this.opponents.addElement(entry);
                 }
                 this.rewardPoints = packet.getInt(4 + count * entrySize + 1);
@@ -165,9 +165,9 @@ public final class ChallengeScreen extends WidgetContainer
                 // Field 4 of the entry with the matching id caches its detail text. The refresh
                 // makes onBeforeShow display it.
                 for (int i = 0; i < this.opponents.size(); ++i) {
-                    final DrillEntry drillEntry = (DrillEntry)this.opponents.elementAt(i);
+                    final EntryList drillEntry = (EntryList)this.opponents.elementAt(i);
                     if (drillEntry.getValue(0) == packet.getInt(1)) {
-                        ((RichText)drillEntry.fields[4]).setText(packet.getString(2));
+                        ((StringValue)drillEntry.fields[4]).setText(packet.getString(2));
                     }
                 }
                 this.refreshTimer.schedule(200);
@@ -205,7 +205,7 @@ public final class ChallengeScreen extends WidgetContainer
     private void refreshView() {
         this.opponentList.reset();
         for (int i = 0; i < this.opponents.size(); ++i) {
-            final DrillEntry drillEntry = (DrillEntry)this.opponents.elementAt(i);
+            final EntryList drillEntry = (EntryList)this.opponents.elementAt(i);
             this.opponentList.appendLine(String.valueOf(drillEntry.getValue(1)));
             this.opponentList.addTextToLast(drillEntry.getString(2), 20);
             final StringBuffer sb = new StringBuffer();
@@ -240,10 +240,10 @@ public final class ChallengeScreen extends WidgetContainer
             if (selected >= this.opponents.size()) {
                 return;
             }
-            final DrillEntry drillEntry = (DrillEntry)this.opponents.elementAt(selected);
-            final RichText richText = (RichText)drillEntry.fields[4];
+            final EntryList drillEntry = (EntryList)this.opponents.elementAt(selected);
+            final StringValue richText = (StringValue)drillEntry.fields[4];
             if (null == richText.getText() || richText.getText().length() <= 0) {
-                Packet.send(1094, (byte)2, drillEntry.getValue(0), (byte)selected);
+                PacketList.send(1094, (byte)2, drillEntry.getValue(0), (byte)selected);
             }
             else {
                 this.challengeList.addWords(richText.getText());

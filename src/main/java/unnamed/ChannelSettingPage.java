@@ -3,14 +3,14 @@ package unnamed;
 /**
  * Toggles per-channel switches that are stored as bits of player attribute 76.
  */
-public final class ChannelSettingPage extends ContainerPanel {
-    private ScrollList channelList;
+public final class ChannelSettingPage extends WidgetContainer {
+    private Selector channelList;
     private ChatManager settings = ChatManager.getInstance();
 
     @Override // unnamed.ContainerPanel
     protected final void onLoaded() {
         addFlags((byte) 8);
-        this.channelList = (ScrollList) findItem(307001);
+        this.channelList = (Selector) findItem(307001);
         this.channelList.addFlag(2);
         onStart();
     }

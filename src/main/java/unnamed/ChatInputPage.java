@@ -2,19 +2,19 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ChatInputPage extends ContainerPanel {
-    private CellGrid inputField;
+public final class ChatInputPage extends WidgetContainer {
+    private TileGrid inputField;
 
     /**
      * Assigned by ChatPage when it opens this panel, and must be set before a cell is chosen.
      */
-    InputField textField;
+    TextEditor textField;
 
     private Sprite cursor = new Sprite(3971616, 0);
 
     @Override // unnamed.ContainerPanel
     protected final void onLoaded() {
-        this.inputField = (CellGrid) findItem(308001);
+        this.inputField = (TileGrid) findItem(308001);
         addFlags((byte) 8);
         focusById(308001);
     }
@@ -28,13 +28,13 @@ public final class ChatInputPage extends ContainerPanel {
                 // The 80-character limit covers the existing text plus the new tag. Example: 76
                 // characters plus a 5-character tag gives 81, so the tag is refused and the text
                 // is left unchanged.
-                if (buffer.length() + TextLayout.buildIndexTag(page.inputField.getCursor()).length() > 80) {
+                if (buffer.length() + TextFormat.buildIndexTag(page.inputField.getCursor()).length() > 80) {
                     page.textField.setText(buffer.toString());
-                    WidgetFactory.getInstance().showSystemMessage("输入的文字的长度超出限制了。");
+                    ComponentFactory.getInstance().showSystemMessage("输入的文字的长度超出限制了。");
                     page.showMessage();
                     return;
                 }
-                buffer.append(TextLayout.buildIndexTag(page.inputField.getCursor()));
+                buffer.append(TextFormat.buildIndexTag(page.inputField.getCursor()));
                 page.textField.setText(buffer.toString());
                 page.showMessage();
                 return;

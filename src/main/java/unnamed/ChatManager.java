@@ -13,7 +13,7 @@ public final class ChatManager {
    private static ChatManager instance; //单例模式
    private Vector history = new Vector(5);   //历史消息列表
    private Timeout displayTimer = new Timeout();
-   private ScrollList messageBox;
+   private Selector messageBox;
    public byte chatMode = 2;
    public String whisperTarget = "";
    public String chatTarget = "";
@@ -33,8 +33,8 @@ public final class ChatManager {
    private ChatManager() {
       // The popup box is 30 narrower than the screen, and x centres it from its own width: with a
       // width of 210 on a 240 screen, x is 15.
-      this.messageBox = new ScrollList(GameView.screenWidth - 30, 30);
-      this.messageBox.x = (short)((GameView.screenWidth - this.messageBox.width) / 2);
+      this.messageBox = new Selector(MainCanvas.screenWidth - 30, 30);
+      this.messageBox.x = (short)((MainCanvas.screenWidth - this.messageBox.width) / 2);
       this.messageBox.setFlags(8388864);
       this.loadChannels();
    }
@@ -76,49 +76,49 @@ public final class ChatManager {
 
          case 2014:
          case 2028:
-            GameView.setBusy(false, false);
+            MainCanvas.setBusy(false, false);
             getInstance().addMessage(sender, 0, text, cmd, targetName);
             break;
 
          case 2005: // 显示公告文本
-            GameView.setBusy(false, false);
-            WidgetFactory textField = WidgetFactory.getInstance();
+            MainCanvas.setBusy(false, false);
+            ComponentFactory textField = ComponentFactory.getInstance();
             textField.createTextFieldWithLimit(text, 20000);
             break;
 
          case 2018: // 温馨提示，显示短时间弹出的文本消息
-            GameView.setBusy(false, false);
+            MainCanvas.setBusy(false, false);
             ChatManager manager = getInstance();
             // Lines pile up in the box until the timer runs out. y is re-centred on every message
             // from the new total height.
             manager.messageBox.addTextSplit(text);
             manager.messageBox.refreshScroll();
-            manager.messageBox.y = (short)((GameView.screenHeight - manager.messageBox.getTotalHeight()) / 2);
+            manager.messageBox.y = (short)((MainCanvas.screenHeight - manager.messageBox.getTotalHeight()) / 2);
             manager.displayTimer.start(4000);
             break;
 
          case 2019: // 顶部消息
-        	TextLayout layout = new TextLayout();
+        	TextFormat layout = new TextFormat();
             layout.layoutText(text, 9999, 0, 0, 0);
             GameState.monsters.addElement(layout);
             break;
 
          case 2020: {
-        	 GameView.setBusy(false, false);
-            WidgetFactory widgetFactory = WidgetFactory.getInstance();
+        	 MainCanvas.setBusy(false, false);
+            ComponentFactory widgetFactory = ComponentFactory.getInstance();
             widgetFactory.showPanel(9);
             widgetFactory.showSystemMessage(text);
             break;
          }
 
          case 2026:
-        	 TextLayout layout2 = new TextLayout();
+        	 TextFormat layout2 = new TextFormat();
              layout2.layoutText(text, 9999, 0, 0, 0);
              GameState.sprites.addElement(layout2);
         	break;
 
          case 2029: { // 喇叭消息
-            TextLayout layout3 = new TextLayout();
+            TextFormat layout3 = new TextFormat();
             // "*4" and "*3" are colour codes placed before the sender and the text, in the same *N
             // form that formatMessage strips.
             StringBuffer buffer = new StringBuffer("*4");
@@ -128,7 +128,7 @@ public final class ChatManager {
             buffer.append(text);
             layout3.layoutText(buffer.toString(), 9999, 0, 0, 0);
             GameState.npcList.addElement(layout3);
-            GameView.setBusy(false, false);
+            MainCanvas.setBusy(false, false);
             // This is also stored as channel 7, which storeMessage keeps off the main screen and
             // the battle screen.
             getInstance().addMessage(sender, 0, text, cmd, targetName);
@@ -136,14 +136,14 @@ public final class ChatManager {
          }
 
          case 2101:
-        	 GameView.setBusy(false, false);
+        	 MainCanvas.setBusy(false, false);
               // Only sender "SYSTEM" together with text "NEW_ROLE" opens panel 354. Any other 2101
               // text goes to resetSession.
               if(sender.compareTo("SYSTEM") == 0 && text.compareTo("NEW_ROLE") == 0){
-                  WidgetFactory.getInstance().showPanel(354);
-                  WidgetFactory.getInstance().getOrCreate(354);
+                  ComponentFactory.getInstance().showPanel(354);
+                  ComponentFactory.getInstance().getOrCreate(354);
                }else{
-                  GameClient.resetSession(text);
+                  NetManager.resetSession(text);
                }
       }
 
@@ -179,8 +179,8 @@ public final class ChatManager {
       buffer.append("*");
       buffer.append(msgType);
       buffer.append("#(");
-      int tagIndex = Math.min(chatMode, GameTables.chatChannelTags.length - 1);
-      buffer.append(GameTables.chatChannelTags[tagIndex]);
+      int tagIndex = Math.min(chatMode, GameText.chatChannelTags.length - 1);
+      buffer.append(GameText.chatChannelTags[tagIndex]);
       buffer.append(".");
       buffer.append(suffix);
       buffer.append(")");
@@ -243,7 +243,7 @@ public final class ChatManager {
 	         // World messages from names ending in [GM] or [PM] are also laid out into
 	         // GameState.sprites, before the filters below are applied.
 	         if (prefix.endsWith("[GM]") || prefix.endsWith("[PM]")) {
-	            TextLayout layout2 = new TextLayout();
+	            TextFormat layout2 = new TextFormat();
 	            layout2.layoutText(text, 9999, 0, 0, 0);
 	            GameState.sprites.addElement(layout2);
 	         }
@@ -295,7 +295,7 @@ public final class ChatManager {
 	      this.storeMessage((byte)msgType, prefix, text, line);
 
 	      if (1 == msgType) {
-	         WhisperPage page = (WhisperPage)WidgetFactory.getInstance().findPage(16);
+	         WhisperPage page = (WhisperPage)ComponentFactory.getInstance().findPage(16);
 	         // A whisper is echoed into page 16 only when that page is talking to this sender.
 	         if (page != null && prefix.equals(page.targetName)) {
 	            page.addMessage(line);
@@ -381,15 +381,15 @@ public final class ChatManager {
                   digits.delete(0, digits.length());
                   if ('I' == kind) {
                      ItemData item;
-                     if ((item = ItemRegistry.findItem(id)) != null) {
+                     if ((item = UnitRegistry.findItem(id)) != null) {
                         text.delete(pos, end + 1);
-                        digits.append(TextLayout.buildStyleTag(item.serial, item.iconId, item.getBonus(), GameState.gameContext.getLevel()));
+                        digits.append(TextFormat.buildStyleTag(item.serial, item.iconId, item.getBonus(), GameState.gameContext.getLevel()));
                         if (item.hasUseFlags()) {
-                           digits.append(TextLayout.buildRefTag(570909, 0));
+                           digits.append(TextFormat.buildRefTag(570909, 0));
                         }
 
                         if (item.hasExtraFlag(32)) {
-                           digits.append(TextLayout.buildRefTag(580000, 0));
+                           digits.append(TextFormat.buildRefTag(580000, 0));
                         }
 
                         text.insert(pos, (Object)digits);
@@ -401,7 +401,7 @@ public final class ChatManager {
                      GameObject obj = GameState.findCompanionById(id);
                      if (obj != null) {
                         text.delete(pos, end + 1);
-                        String tag = TextLayout.buildStyleTag(obj.getTypeId(), obj.getAttribute((byte)8), 0, 0);
+                        String tag = TextFormat.buildStyleTag(obj.getTypeId(), obj.getAttribute((byte)8), 0, 0);
                         text.insert(pos, tag);
                         pos += tag.length();
                         continue;
@@ -444,7 +444,7 @@ public final class ChatManager {
          // the current mode.
          String command = (args = GameUtils.split(commandLine, " "))[0];
          int value;
-         TextLayout layout;
+         TextFormat layout;
 
          if (command.equalsIgnoreCase("setMount")) {
             if (args.length > 1) {
@@ -453,7 +453,7 @@ public final class ChatManager {
             }
          } else if (command.equalsIgnoreCase("testText")) {
         	String message = "1#~12342222222222222222222222222222222256#~2223#~12345635#~";
-        	WidgetFactory.getInstance().createLabeledSprite(message, 0, null, "OK1", "OK2", true);
+        	ComponentFactory.getInstance().createLabeledSprite(message, 0, null, "OK1", "OK2", true);
          } else if (command.equalsIgnoreCase("setArmet")) {
             if (args.length > 1) {
                value = Integer.parseInt(args[1]);
@@ -480,20 +480,20 @@ public final class ChatManager {
          } else if (command.equalsIgnoreCase("open")) {
             if (args.length > 1) {
                value = Integer.parseInt(args[1]);
-               WidgetFactory.getInstance().getOrCreate(value);
+               ComponentFactory.getInstance().getOrCreate(value);
                if (args.length > 2) {
-                  WidgetFactory.setValueById(value, Integer.parseInt(args[2]));
+                  ComponentFactory.setValueById(value, Integer.parseInt(args[2]));
                }
             }
          } else if (command.equalsIgnoreCase("HornMsg")) {
             if (args.length > 1) {
-            	 layout = new TextLayout();
+            	 layout = new TextFormat();
                layout.layoutText(args[1], 9999, 0, 0, 0);
                GameState.npcList.addElement(layout);
             }
          } else if (command.equalsIgnoreCase("UpMsg")) {
             if (args.length > 1) {
-            	 layout = new TextLayout();
+            	 layout = new TextFormat();
                layout.layoutText(args[1], 9999, 0, 0, 0);
                GameState.monsters.addElement(layout);
             }
@@ -538,9 +538,9 @@ public final class ChatManager {
             if (args.length > 1) {
                this.messageBox.addTextSplit(args[1]);
                this.messageBox.refreshScroll();
-               this.messageBox.y = (short)((GameView.screenHeight - this.messageBox.getTotalHeight()) / 2);
+               this.messageBox.y = (short)((MainCanvas.screenHeight - this.messageBox.getTotalHeight()) / 2);
                this.displayTimer.start(4000);
-               WidgetFactory.getInstance().createTextFieldWithLimit(args[1], 30000);
+               ComponentFactory.getInstance().createTextFieldWithLimit(args[1], 30000);
             }
          } else if (command.equalsIgnoreCase("ShowObj")) {
             if (args.length > 1) {
@@ -549,10 +549,10 @@ public final class ChatManager {
                IsoMap.useIsoRendering = value > 0;
             }
          } else if (command.equalsIgnoreCase("ShowFrame")) {
-            GameView.getInstance().showDebug = true;
+            MainCanvas.getInstance().showDebug = true;
             if (args.length > 1) {
                value = Integer.parseInt(args[1]);
-               GameView.getInstance().showDebug = value != 0;
+               MainCanvas.getInstance().showDebug = value != 0;
             }
          }
 
@@ -564,7 +564,7 @@ public final class ChatManager {
          // only mode 1 updates whisperTarget.
          case 1:
             if (target.length() == 0) {
-               WidgetFactory.getInstance().createTextField("请输入私聊玩家名字！");
+               ComponentFactory.getInstance().createTextField("请输入私聊玩家名字！");
                return false;
             }
 
@@ -583,7 +583,7 @@ public final class ChatManager {
          // Sends within 10000 ms of the last accepted one are refused: a send at 0 followed by a
          // retry at 10000 is refused, one at 10001 passes. Only accepted sends move lastSentTime.
          if (System.currentTimeMillis() - this.lastSentTime <= 10000L) {
-        	 WidgetFactory.getInstance().createTextFieldWithLimit("您说话频率太快了。", 2000);
+        	 ComponentFactory.getInstance().createTextFieldWithLimit("您说话频率太快了。", 2000);
             return false;
          }
 
@@ -601,23 +601,23 @@ public final class ChatManager {
       if (action.equals("查看")) {
          PacketList.sendRequest(1303, new ByteValue((byte)2), new IntValue(0), new StringValue(name));
       } else if (action.equals("加友")) {
-         GameClient.getInstance();
-         GameClient.addFriend(0, name);
+         NetManager.getInstance();
+         NetManager.addFriend(0, name);
       } else {
          boolean done;
          if (action.equals("拉黑")) {
             done = GameState.addBlocked(name);
             if (done) {
-               WidgetFactory.getInstance().createTextField("已将对方拉入黑名单");
+               ComponentFactory.getInstance().createTextField("已将对方拉入黑名单");
             } else {
-               WidgetFactory.getInstance().createTextField("添加失败！对方已在黑名单中，黑名单数量不超过二十个");
+               ComponentFactory.getInstance().createTextField("添加失败！对方已在黑名单中，黑名单数量不超过二十个");
             }
          } else if (action.equals("去黑")) {
             done = GameState.removeBlocked(name);
             if (done) {
-               WidgetFactory.getInstance().createTextField("已将对方从黑名单中解除");
+               ComponentFactory.getInstance().createTextField("已将对方从黑名单中解除");
             } else {
-               WidgetFactory.getInstance().createTextField("对方不在您的黑名单中");
+               ComponentFactory.getInstance().createTextField("对方不在您的黑名单中");
             }
          }
 
@@ -654,7 +654,7 @@ public final class ChatManager {
          this.history.removeElementAt(this.history.size() - 1);
       }
       ChatPage page;
-      if ((page = (ChatPage)WidgetFactory.getInstance().findPage(21)) != null) {
+      if ((page = (ChatPage)ComponentFactory.getInstance().findPage(21)) != null) {
  	      page.messageList.insertItem(line.toString());
  	      page.messageList.refreshScroll();
       }
@@ -664,7 +664,7 @@ public final class ChatManager {
       }
 
       MainScreen.getInstance().appendMessage(line);
-      BattleScreen screen = (BattleScreen)WidgetFactory.getInstance().findPage(20);
+      BattleScreen screen = (BattleScreen)ComponentFactory.getInstance().findPage(20);
       if (screen != null) {
 	      screen.menuBar.acceptInput(line.toString());
 	      // Restarts the battle screen's timer from now.
@@ -685,15 +685,15 @@ public final class ChatManager {
          if (saved != null) {
             entries = GameUtils.split(saved, "|");
          } else {
-            entries = GameTables.greetings;
+            entries = GameText.greetings;
          }
 
          for(byte i = 0; i < entries.length; ++i) {
             this.chatChannels.addElement(entries[i]);
          }
       } catch (Exception e) {
-         for(byte i = 0; i < GameTables.greetings.length; ++i) {
-            this.chatChannels.addElement(GameTables.greetings[i]);
+         for(byte i = 0; i < GameText.greetings.length; ++i) {
+            this.chatChannels.addElement(GameText.greetings[i]);
          }
 
       }

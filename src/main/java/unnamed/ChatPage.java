@@ -6,22 +6,22 @@ import java.util.Vector;
  * Chat panel with eight channels, codes 0..7. Private (1) and friend (5) channels also use a
  * target name field.
  */
-public final class ChatPage extends ContainerPanel {
-    private ItemGridView menuBar;
-    private InputField chatLog;
-    private InputField inputField;
-    private ButtonWidget tabList;
-    public ScrollList messageList;
+public final class ChatPage extends WidgetContainer {
+    private LinkedPicker menuBar;
+    private TextEditor chatLog;
+    private TextEditor inputField;
+    private ListItem tabList;
+    public Selector messageList;
     private ChatManager chatState = ChatManager.getInstance();
 
     @Override // unnamed.ContainerPanel
     protected final void onLoaded() {
-        this.chatLog = (InputField) findItem(21001);
-        this.inputField = (InputField) findItem(21010);
-        this.tabList = (ButtonWidget) findItem(21008);
-        this.messageList = (ScrollList) findItem(21003);
+        this.chatLog = (TextEditor) findItem(21001);
+        this.inputField = (TextEditor) findItem(21010);
+        this.tabList = (ListItem) findItem(21008);
+        this.messageList = (Selector) findItem(21003);
         this.messageList.addFlag(5);
-        this.menuBar = (ItemGridView) findItem(21015);
+        this.menuBar = (LinkedPicker) findItem(21015);
         this.menuBar.addFlag(8388640);
         int labelCount = this.menuBar.getItemCount();
         for (int i = 0; i < labelCount; i++) {
@@ -29,10 +29,10 @@ public final class ChatPage extends ContainerPanel {
             bindItemAt(i + 10, 21015);
         }
         this.menuBar.fillMarkers();
-        ButtonWidget rightBtn = (ButtonWidget) findItem(21002);
+        ListItem rightBtn = (ListItem) findItem(21002);
         attachButton(8, rightBtn);
         Sprite arrow = new Sprite(5880912, 12);
-        ButtonWidget win = rightBtn;
+        ListItem win = rightBtn;
         rightBtn.rightIcon = arrow;
         // A pending whisper opens the panel on the private channel. goBack clears that flag.
         if (this.chatState.whispered) {
@@ -56,7 +56,7 @@ public final class ChatPage extends ContainerPanel {
                 StringBuffer content = this.inputField.getBuffer();
                 // Empty input opens panel 404 instead of sending.
                 if (content.length() == 0) {
-                    WidgetFactory.getInstance().getOrCreate(404);
+                    ComponentFactory.getInstance().getOrCreate(404);
                     return;
                 } else if (this.chatState.sendChat(getTargetName(), content)) {
                     this.inputField.setText("");
@@ -90,7 +90,7 @@ public final class ChatPage extends ContainerPanel {
                             options.addElement("拉黑");
                         }
                     }
-                    WidgetFactory.getInstance().showList(options, this);
+                    ComponentFactory.getInstance().showList(options, this);
                     return;
                 }
                 int skillM = this.messageList.getSelectedTag();
@@ -121,34 +121,34 @@ public final class ChatPage extends ContainerPanel {
                 }
                 // An empty name list opens no menu.
                 if (tempGroups != null && tempGroups.size() > 0) {
-                    WidgetFactory.getInstance().showList(tempGroups, chatPage);
+                    ComponentFactory.getInstance().showList(tempGroups, chatPage);
                     return;
                 }
                 return;
             case 21015:
                 String arg2 = this.menuBar.getSelectedItem();
                 if (arg2.equals("设置")) {
-                    WidgetFactory.getInstance().getOrCreate(307);
+                    ComponentFactory.getInstance().getOrCreate(307);
                     return;
                 }
                 if (arg2.equals("表情")) {
-                    ChatInputPage panel = (ChatInputPage) WidgetFactory.getInstance().getOrCreate(308);
+                    ChatInputPage panel = (ChatInputPage) ComponentFactory.getInstance().getOrCreate(308);
                     ChatInputPage expressionPages = panel;
-                    InputField field = this.inputField;
+                    TextEditor field = this.inputField;
                     ChatInputPage page = panel;
                     // Page 308 appends its tag to this field, so the field must be set before a
                     // cell is chosen there.
                     panel.textField = field;
                     return;
                 } else if (arg2.equals("宠物")) {
-                    WidgetFactory.getInstance().createListMenu(GameState.ownedCompanions, (String[]) null, (ContainerPanel) this);
+                    ComponentFactory.getInstance().createListMenu(GameState.ownedCompanions, (String[]) null, (WidgetContainer) this);
                     return;
                 } else if (arg2.equals("物品")) {
-                    WidgetFactory.getInstance().createChatPanelWithZ(this, ItemRegistry.getBagItems(), ItemRegistry.maxLevel, null, 0, null, 0, false);
+                    ComponentFactory.getInstance().createChatPanelWithZ(this, UnitRegistry.getBagItems(), UnitRegistry.maxLevel, null, 0, null, 0, false);
                     return;
                 } else {
                     // The order of these labels matches channel codes 0..7 in acceptInput.
-                    WidgetFactory.getInstance().showOptions(new String[]{"世界", "私聊", "公聊", "帮派", "队伍", "好友", "交易", "喇叭"}, this);
+                    ComponentFactory.getInstance().showOptions(new String[]{"世界", "私聊", "公聊", "帮派", "队伍", "好友", "交易", "喇叭"}, this);
                     return;
                 }
             default:
@@ -212,7 +212,7 @@ public final class ChatPage extends ContainerPanel {
         text.append(arg.getTypeId());
         text.append('}');
         if (!this.inputField.appendText(text.toString())) {
-            WidgetFactory.getInstance().showSystemMessage("输入的文字的长度超出限制了。");
+            ComponentFactory.getInstance().showSystemMessage("输入的文字的长度超出限制了。");
         }
         return true;
     }
@@ -253,7 +253,7 @@ public final class ChatPage extends ContainerPanel {
                 this.chatState.chatMode = channel;
                 updateButtons();
                 setTitle("帮派");
-                ((InputField) findItem(21001)).setText(oldText);
+                ((TextEditor) findItem(21001)).setText(oldText);
                 labels[0] = "帮派";
                 this.menuBar.setItems(labels);
                 return;
@@ -301,7 +301,7 @@ public final class ChatPage extends ContainerPanel {
         if (this.inputField.appendText(text.toString())) {
             return true;
         }
-        WidgetFactory.getInstance().showSystemMessage("输入的文字的长度超出限制了。");
+        ComponentFactory.getInstance().showSystemMessage("输入的文字的长度超出限制了。");
         return true;
     }
 

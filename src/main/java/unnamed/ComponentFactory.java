@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class ComponentFactory extends BaseFactory {
+public final class ComponentFactory extends ScreenStack {
 	
 	/**
 	 * Instances come only from getInstance.
@@ -13,7 +13,7 @@ public final class ComponentFactory extends BaseFactory {
 	 * With createIfMissing false, the event reaches only a node that already exists. A missing
 	 * node is ignored.
 	 */
-	public final void bindListener(int nodeId, Packet event, boolean createIfMissing) {
+	public final void bindListener(int nodeId, PacketList event, boolean createIfMissing) {
 		final WidgetContainer node = createIfMissing ? (WidgetContainer) getOrCreate(nodeId) :
 						(WidgetContainer) getExisting(nodeId);
 		if (node != null)
@@ -349,11 +349,11 @@ public final class ComponentFactory extends BaseFactory {
 		// use the first free menu slot among types 28..30
 		for (int n = 0; n < 3; n++)
 			if (null == getExisting(n + 28)) {
-				ChoiceMenu choiceMenu = new ChoiceMenu();
+				PopupMenu choiceMenu = new PopupMenu();
 				// Types 29 and 30 map to the shared type 28. If all three are taken, nothing is
 				// shown.
 				mapNodeType(n + 28, choiceMenu);
-				final ChoiceMenu choiceMenu2 = choiceMenu;
+				final PopupMenu choiceMenu2 = choiceMenu;
 				choiceMenu2.setParent(parent);
 
 				choiceMenu2.setChoices(messages, i, flag, flag1, is, null);
@@ -366,8 +366,8 @@ public final class ComponentFactory extends BaseFactory {
 	 * free type gets a new panel before returning. So each call builds at most one panel, and
 	 * builds none when both types already exist.
 	 */
-	public final void showTradeDialog(final String[] options, Paint[] icons, int value,
-			WidgetContainer parent, Paint player) {
+	public final void showTradeDialog(final String[] options, Sprite[] icons, int value,
+			WidgetContainer parent, Sprite player) {
 		for (int i = 0; i < 2; i++) {
 			final int menuType = i + 380;
 			if (null != getExisting(menuType)) {
@@ -376,7 +376,7 @@ public final class ComponentFactory extends BaseFactory {
 				continue;
 			}
 
-			ServicePanel servicePanel = new ServicePanel();
+			EquipPanel servicePanel = new EquipPanel();
 			mapNodeType(menuType, servicePanel);
 
 			servicePanel
@@ -390,10 +390,10 @@ public final class ComponentFactory extends BaseFactory {
 
 			if (fixedValue > 0)
 				servicePanel.list
-						.addItemInternal(new Paint(fixedValue));
+						.addItemInternal(new Sprite(fixedValue));
 			servicePanel.owner = player;
 
-			ServicePanel v = servicePanel;
+			EquipPanel v = servicePanel;
 			v.list.advanceFrame();
 			// Icons are inserted only up to the shorter of the icon array and the list, at
 			// positions 0, 1, 2 and so on. A null icons array throws NullPointerException here.
@@ -420,18 +420,18 @@ public final class ComponentFactory extends BaseFactory {
 		}
 	}
 
-	public final StatusBar createListView(WidgetContainer parent, Vector messages) {
+	public final TradeScreen createListView(WidgetContainer parent, Vector messages) {
 		return createListViewFull(parent, messages,
 				(byte) 0, null, 0, null, 0, false);
 	}
 
-	public final StatusBar createListViewFull(WidgetContainer parent, Vector messages,
+	public final TradeScreen createListViewFull(WidgetContainer parent, Vector messages,
 			byte type, String[] title, int activeIndex, ListSource list, int tickCount,
 			boolean showHighlight) {
 		// Type 11 is a StatusBar, and mapNodeType registers it under the shared type 5.
-		StatusBar statusBar = (StatusBar) getOrCreate(11);
+		TradeScreen statusBar = (TradeScreen) getOrCreate(11);
 
-		final StatusBar v = (StatusBar) statusBar;
+		final TradeScreen v = (TradeScreen) statusBar;
 		v.setParent(parent);
 
 		v.setList(messages, type, title, null, 0, list, activeIndex,
@@ -439,12 +439,12 @@ public final class ComponentFactory extends BaseFactory {
 		return statusBar;
 	}
 
-	public final StatusBar createListViewWithTitle(WidgetContainer parent, Vector messages,
+	public final TradeScreen createListViewWithTitle(WidgetContainer parent, Vector messages,
 			byte type, String[] commands, int tickCount, Vector icons,
 			int activeIndex, String title) {
-		StatusBar statusBar = (StatusBar) getOrCreate(11);
+		TradeScreen statusBar = (TradeScreen) getOrCreate(11);
 
-		final StatusBar v = statusBar;
+		final TradeScreen v = statusBar;
 		v.setParent(parent);
 
 		v.setList(messages, type, commands, icons, activeIndex, null,
@@ -479,7 +479,7 @@ public final class ComponentFactory extends BaseFactory {
 
 		panel.updateSelection();
 
-		Packet.send(1039, (byte) 1);
+		PacketList.send(1039, (byte) 1);
 
 		ComponentFactory.getInstance();
 		releaseNode(31);
@@ -505,11 +505,11 @@ public final class ComponentFactory extends BaseFactory {
 
 	public static void showOptions(Vector items, String opt, WidgetContainer parent) {
 		final String[] title = new String[] {"赠送", "查看", "丢弃" };
-		StatusBar statusBar = ComponentFactory.getInstance()
+		TradeScreen statusBar = ComponentFactory.getInstance()
 				.createListViewWithTitle(parent, items,
-						Inventory.initialLevel, title, 0, null, 0, "");
+						UnitRegistry.initialLevel, title, 0, null, 0, "");
 
-		final StatusBar v = statusBar;
+		final TradeScreen v = statusBar;
 		v.setTitle("赠送:" + opt);
 	}
 
@@ -528,7 +528,7 @@ public final class ComponentFactory extends BaseFactory {
 				.size();
 
 		for (int i = 0; i < count; i++) {
-			final ColorUtil player = (ColorUtil) players.elementAt(i);
+			final Hero player = (Hero) players.elementAt(i);
 
 			if ((status == 1 && player.isOnline())
 					|| (status == 6 && GameState.player
@@ -544,7 +544,7 @@ public final class ComponentFactory extends BaseFactory {
 		count = screen.nearbyPlayers.size();
 
 		for (int n = 0; n < count; n++) {
-			final ColorUtil player = (ColorUtil) screen.nearbyPlayers
+			final Hero player = (Hero) screen.nearbyPlayers
 					.elementAt(n);
 
 			screen.playerList.appendLine(player.getName());
@@ -559,8 +559,8 @@ public final class ComponentFactory extends BaseFactory {
 			// ArrayIndexOutOfBoundsException.
 			final int selected = screen.playerList.getSelected();
 
-			final ColorUtil player;
-			if ((player = (ColorUtil) screen.nearbyPlayers
+			final Hero player;
+			if ((player = (Hero) screen.nearbyPlayers
 					.elementAt(selected)) == null)
 				return;
 
@@ -656,7 +656,7 @@ public final class ComponentFactory extends BaseFactory {
 			widget = new ServerSelectScreen();
 			break;
 		case 11:
-			widget = new StatusBar();
+			widget = new TradeScreen();
 			break;
 		case 12:
 			widget = new NoticeWindow();
@@ -671,10 +671,10 @@ public final class ComponentFactory extends BaseFactory {
 			widget = new EquipScreen();
 			break;
 		case 20:
-			widget = new Battle();
+			widget = new BattleScreen();
 			break;
 		case 21:
-			widget = new ChatWindow();
+			widget = new ChatPage();
 			break;
 		case 23:
 			widget = new SystemSettingsScreen();
@@ -685,7 +685,7 @@ public final class ComponentFactory extends BaseFactory {
 		case 28:
 		case 29:
 		case 30:
-			widget = new ChoiceMenu();
+			widget = new PopupMenu();
 			break;
 		case 31:
 		case 32:
@@ -719,7 +719,7 @@ public final class ComponentFactory extends BaseFactory {
 			widget = new ConsignMerchant();
 			break;
 		case 73:
-			widget = new PetActionSender();
+			widget = new ConsignItemDialog();
 			break;
 		case 74:
 			widget = new TaskRewardPanel();
@@ -740,7 +740,7 @@ public final class ComponentFactory extends BaseFactory {
 			widget = new StatusPanel2();
 			break;
 		case 105:
-			widget = new PetComposePanel();
+			widget = new PetFusionPanel();
 			break;
 		case 107:
 			widget = new AttackStrategyPage();
@@ -824,7 +824,7 @@ public final class ComponentFactory extends BaseFactory {
 			widget = new ChatTabPanel();
 			break;
 		case 309:
-			widget = new MessagePanel();
+			widget = new MessageBatcher();
 			break;
 		case 310:
 			widget = new HomeScreen();
@@ -961,7 +961,7 @@ public final class ComponentFactory extends BaseFactory {
 		case 380:
 		case 381:
 		case 382:
-			widget = new ServicePanel();
+			widget = new EquipPanel();
 			break;
 		case 385:
 			widget = new FriendPanel();

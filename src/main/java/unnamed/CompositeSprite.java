@@ -13,7 +13,7 @@ private byte flags;
 private byte spriteType;
 public byte anchorX;
 public byte anchorY;
-private SpritePart parts[];
+private Cell parts[];
 public byte leftExtent;
 public byte rightExtent;
 public static byte frameIndex;
@@ -60,7 +60,7 @@ try
         this.anchorX = data[offset++];
         this.anchorY = data[offset++];
         int frameCount = data[offset++];
-        this.parts = new SpritePart[frameCount];
+        this.parts = new Cell[frameCount];
 
         // Initialize extent tracking
         int minX = 127;
@@ -106,7 +106,7 @@ try
             }
 
             // Create frame reference
-            this.parts[i] = new SpritePart(
+            this.parts[i] = new Cell(
                     partId, startX, startY, orientation);
         }
 
@@ -138,7 +138,7 @@ public final void draw(IsoMap map, Graphics g, int x, int y, int orientation)
      // together.
      int frameCount = Math.max(1, this.parts.length);
      int frameIdx = frameIndex % frameCount;
-     SpritePart part = this.parts[frameIdx];
+     Cell part = this.parts[frameIdx];
      CompositeSprite ref = map.getSprite(part.frameId);
      if(ref != null)
      ref.draw(map, g, x, y, orientation);
@@ -146,7 +146,7 @@ public final void draw(IsoMap map, Graphics g, int x, int y, int orientation)
   else
   {
     for( int i = 0; i < this.parts.length; i++) {
-      SpritePart info = this.parts[i];
+      Cell info = this.parts[i];
       int partX = (int) info.column;
       byte partY = info.row;
         FrameRef frame = map.removeProjectile(info.frameId);

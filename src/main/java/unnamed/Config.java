@@ -5,7 +5,7 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 
-public class Config extends GameTables
+public class Config extends GameText
 {
 
 	public static short screenWidth = 240;

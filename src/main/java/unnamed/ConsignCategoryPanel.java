@@ -3,9 +3,9 @@ package unnamed;
 /**
  * 显示寄售物品的类别和数量。
  */
-public final class ConsignCategoryPanel extends ContainerPanel
+public final class ConsignCategoryPanel extends WidgetContainer
 {
-    private CellGrid categoryList;
+    private TileGrid categoryList;
     private short[] stockCounts;
     
     /**
@@ -16,15 +16,15 @@ public final class ConsignCategoryPanel extends ContainerPanel
         byte flags = 2;
         
         addFlags((byte)flags);
-        categoryList = (CellGrid)findItem(44001);
+        categoryList = (TileGrid)findItem(44001);
         categoryList.addFlag(260);
         categoryList.createTextItem(0, "*9全部品质");
         // Row 0 is "all grades"; grade i goes in row i+1 at column 0, and the loop stops at the
         // shorter of the two tables.
-        for (int i = 0; i < GameTables.itemGrades.length && i < GameTables.starMarkers.length; ++i)
+        for (int i = 0; i < GameText.itemGrades.length && i < GameText.starMarkers.length; ++i)
         {
             int idx = (i + 1) * categoryList.getColumnCount();
-            String name = new StringBuffer().append(GameTables.starMarkers[i]).append(GameTables.itemGrades[i]).toString();
+            String name = new StringBuffer().append(GameText.starMarkers[i]).append(GameText.itemGrades[i]).toString();
             categoryList.createTextItem(idx, name);
         }
         // One count per grid row, indexed by row number.
@@ -40,22 +40,22 @@ public final class ConsignCategoryPanel extends ContainerPanel
         if (w.id == 44001)
         {
             int cat;
-            ConsignMerchantPanel consignMerchant = (ConsignMerchantPanel)WidgetFactory.getInstance().findPanel(71);
+            ConsignMerchant consignMerchant = (ConsignMerchant)ComponentFactory.getInstance().findPanel(71);
             int subcat = categoryList.getCursorRow();
             // A row with a zero count shows a notice and opens nothing.
             if (stockCounts[subcat] <= 0)
             {
-                WidgetFactory.getInstance().createTextField("当前无此种类型物品寄售");
+                ComponentFactory.getInstance().createTextField("当前无此种类型物品寄售");
                 return;
             }
             // The code is type id times 10 plus a grade digit: row 0 uses 9 and row r uses r-1, so
             // type 5 gives 59 for row 0 and 52 for row 3.
             cat = consignMerchant.typeIds[consignMerchant.categoryList.getCursor()] * 10 + (subcat == 0 ? 9 : subcat - 1); 
-            ConsignItemDialog panel = (ConsignItemDialog)WidgetFactory.getInstance().getOrCreate(73);
+            ConsignItemDialog panel = (ConsignItemDialog)ComponentFactory.getInstance().getOrCreate(73);
             StringBuffer buf = new StringBuffer();
             if (subcat > 0)
             {
-                buf.append(new StringBuffer().append(GameTables.starMarkers[subcat - 1]).append(GameTables.itemGrades[subcat - 1]).toString());
+                buf.append(new StringBuffer().append(GameText.starMarkers[subcat - 1]).append(GameText.itemGrades[subcat - 1]).toString());
                 buf.append("*0");
             }
             buf.append(getTitle());

@@ -6,15 +6,15 @@ import java.util.Vector;
  * panel を使用して出品したアイテム/ペットのリストを表示する。
  * 出品物の購入やアイテム/ペットの情報を確認できる。
  */
-public final class ConsignItemDialog extends ContainerPanel
+public final class ConsignItemDialog extends WidgetContainer
 {
-    private ScrollList itemList;
+    private Selector itemList;
     /**
      * items holds the EntryList records in the same order as the rows of itemList, so a selected
      * row index maps straight to an element; every add or remove must change both together.
      */
     private Vector items = new Vector();
-    private ScrollWindow quantity;
+    private Scroller quantity;
     /**
      * title2 must be set by the opener before the list request, since it heads the count label.
      */
@@ -30,7 +30,7 @@ public final class ConsignItemDialog extends ContainerPanel
     
     protected final void onLoaded()
     {
-        itemList = (ScrollList)findItem(301002);
+        itemList = (Selector)findItem(301002);
         itemList.addFlag(2);
         quantity = itemList.getScrollState();
         setTitle("寄售购买");
@@ -42,7 +42,7 @@ public final class ConsignItemDialog extends ContainerPanel
      */
     private void updateLabel()
     {
-        ScrollList label = (ScrollList)findItem(301003);
+        Selector label = (Selector)findItem(301003);
         label.reset();
         StringBuffer sb = new StringBuffer(title2);
         sb.append(":");
@@ -146,7 +146,7 @@ public final class ConsignItemDialog extends ContainerPanel
         {
             level = ItemData.getSubType(idx);
         }
-        StringBuffer sb = new StringBuffer(TextLayout.buildStyleTag(0, entry.valueAt(6), level, 0));
+        StringBuffer sb = new StringBuffer(TextFormat.buildStyleTag(0, entry.valueAt(6), level, 0));
         sb.append(' ');
         if (ItemData.isValidCode(idx))
         {
@@ -154,8 +154,8 @@ public final class ConsignItemDialog extends ContainerPanel
             int level2 = ItemData.getSubType(idx);
             // The sub-type is clamped to the last star marker, so a large value cannot index past
             // the table.
-            int level1 = Math.min(GameTables.starMarkers.length - 1, level2);
-            sb.append(GameTables.starMarkers[level1] + name);
+            int level1 = Math.min(GameText.starMarkers.length - 1, level2);
+            sb.append(GameText.starMarkers[level1] + name);
         }
         else
         {
@@ -243,7 +243,7 @@ public final class ConsignItemDialog extends ContainerPanel
             );
         }
         // The view is set busy after either form is sent.
-        GameView.setBusy(true, false);
+        MainCanvas.setBusy(true, false);
     }
     
     private boolean hasFreeSlot()
@@ -309,15 +309,15 @@ public final class ConsignItemDialog extends ContainerPanel
             Player owner = Player.getInstance();
             if (price > owner.getMoney())
             {
-                WidgetFactory.getInstance().createTextField("银两不足");
+                ComponentFactory.getInstance().createTextField("银两不足");
             }
-            else if (1 == entry.valueAt(0) && ItemRegistry.countItems() >= owner.getBagCapacity())
+            else if (1 == entry.valueAt(0) && UnitRegistry.countItems() >= owner.getBagCapacity())
             {
-                WidgetFactory.getInstance().createTextField("背包已满");
+                ComponentFactory.getInstance().createTextField("背包已满");
             }
             else if (3 == entry.valueAt(0) && GameState.countCompanions() >= owner.getPetBagCapacity())
             {
-                WidgetFactory.getInstance().createTextField("宠物背包已满");
+                ComponentFactory.getInstance().createTextField("宠物背包已满");
             }
             else
             {
@@ -329,7 +329,7 @@ public final class ConsignItemDialog extends ContainerPanel
                 buf.append(input);
                 buf.append('_');
                 buf.append(describeItem(entry));
-                WidgetFactory.getInstance().createSprite(buf.toString(), 0, this);
+                ComponentFactory.getInstance().createSprite(buf.toString(), 0, this);
             }
         }
         else if (input.equals("查看物品"))
@@ -339,7 +339,7 @@ public final class ConsignItemDialog extends ContainerPanel
         else if (input.equals("查看宠物"))
         {
             PacketList.sendByteInt(1127, (byte)6, entry.valueAt(1));
-            WidgetFactory.getInstance().createPetPanel(entry.valueAt(1));
+            ComponentFactory.getInstance().createPetPanel(entry.valueAt(1));
         }
         else if (input.equals("查看对方"))
         {
@@ -351,11 +351,11 @@ public final class ConsignItemDialog extends ContainerPanel
         }
         else if (input.equals("加为好友"))
         {
-            GameClient.addFriend(0, entry.labelAt(7));
+            NetManager.addFriend(0, entry.labelAt(7));
         }
         else if (input.equals("联系卖家"))
         {
-            ChatPage privateChat = (ChatPage)WidgetFactory.getInstance().getOrCreate(21);
+            ChatPage privateChat = (ChatPage)ComponentFactory.getInstance().getOrCreate(21);
             privateChat.openPrivateChat((byte)1, entry.labelAt(7));
         }
         return true;
@@ -394,7 +394,7 @@ public final class ConsignItemDialog extends ContainerPanel
                 opt.addElement("加为好友");
                 opt.addElement("联系卖家");
             }
-            WidgetFactory.getInstance().showList(opt, this);
+            ComponentFactory.getInstance().showList(opt, this);
         }
     }
     

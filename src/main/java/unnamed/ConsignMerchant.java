@@ -13,26 +13,26 @@ public final class ConsignMerchant extends WidgetContainer {
 		// Level 2809 requests subtype 3 and level 2810 requests subtype 22; handleEvent picks its
 		// parse layout from that same subtype byte at field 0.
 		if (level == 2809) {
-			Packet.send(1138, (byte) 3);
+			PacketList.send(1138, (byte) 3);
 		} else if (level == 2810) {
-			Packet.send(1138, (byte) 22);
+			PacketList.send(1138, (byte) 22);
 		}
 	}
 
 	private static void processKey(int value) {
-		PetActionSender sender;
-		(sender = (PetActionSender) ComponentFactory.getInstance().getOrCreate(73))
+		ConsignItemDialog sender;
+		(sender = (ConsignItemDialog) ComponentFactory.getInstance().getOrCreate(73))
 				.send((byte) 23, 0, 0);
 		sender.setLevel(value);
 	}
 
 	private static void sendSellBulk(int value) {
-		PetActionSender sender = null;
+		ConsignItemDialog sender = null;
 		// The value is multiplied by ten before it reaches the sender, e.g. id 7 becomes 70, and 0
 		// stays 0.
 		int scaled = value * 10;
 
-		(sender = (PetActionSender) ComponentFactory.getInstance().getOrCreate(73))
+		(sender = (ConsignItemDialog) ComponentFactory.getInstance().getOrCreate(73))
 				.send((byte) 1, 0, 0);
 		sender.setLevel(scaled);
 	}
@@ -58,7 +58,7 @@ public final class ConsignMerchant extends WidgetContainer {
 				if (itemFlags[index] == 1) {
 					WidgetContainer dialog = null;
 					(dialog = ComponentFactory.getInstance().getOrCreate(44)).setText2(this.itemNames[index]);
-					Packet.send(1138, (byte) 13,
+					PacketList.send(1138, (byte) 13,
 							(byte) this.itemIds[index]);
 				} else {
 					sendSellBulk(this.itemIds[index]);
@@ -69,7 +69,7 @@ public final class ConsignMerchant extends WidgetContainer {
 		}
 	}
 
-	public final void handleEvent(Packet packet) {
+	public final void handleEvent(PacketList packet) {
 		if (getLevel() == 2810) {
 			findItem(71006).setText("\u9009\u62e9\u5ba0\u7269\u7c7b\u578b\uff1a");
 		}
@@ -96,7 +96,7 @@ public final class ConsignMerchant extends WidgetContainer {
 				this.itemIds[i] = packet.readInt(i * 3 + 2);
 				this.itemNames[i] = packet.readString(i * 3 + 3);
 				this.itemFlags[i] = packet.readByte(i * 3 + 4);
-				ListItem item = new ListItem(this.itemNames[i], FontTable.fonts[9]);
+				ListItem item = new ListItem(this.itemNames[i], GameConfig.fonts[9]);
 				this.sellList.setItem(item, i);
 			}
 			break;
@@ -108,7 +108,7 @@ public final class ConsignMerchant extends WidgetContainer {
 				// 0 in this layout.
 				this.itemIds[i] = packet.readInt(2 + (i << 1));
 				this.itemNames[i] = packet.readString(3 + (i << 1));
-				ListItem item = new ListItem(this.itemNames[i], FontTable.fonts[9]);
+				ListItem item = new ListItem(this.itemNames[i], GameConfig.fonts[9]);
 				this.sellList.setItem(item, i);
 			}
 			break;

@@ -1,15 +1,15 @@
 package unnamed;
 
-public final class ConsignPetSearchPanel extends ContainerPanel
+public final class ConsignPetSearchPanel extends WidgetContainer
 {
-    private ButtonWidget searchButton;
+    private ListItem searchButton;
     private Banner selectedPet;
-    private InputField searchInput;
+    private TextEditor searchInput;
     protected final void onLoaded()
     {
-        searchButton = (ButtonWidget)findItem(112010);
+        searchButton = (ListItem)findItem(112010);
         searchButton.addFlag(4);
-        searchInput = (InputField)findItem(112011);
+        searchInput = (TextEditor)findItem(112011);
         // The count field starts as "1", so it is non-empty and the search control shows as soon
         // as a pet is chosen.
         searchInput.setText("1");
@@ -44,7 +44,7 @@ public final class ConsignPetSearchPanel extends ContainerPanel
     {
         if (input.equals("更换"))
         {
-            WidgetFactory.getInstance().createListMenu(GameState.ownedCompanions, new String[] {"放入", "查看"}, this);
+            ComponentFactory.getInstance().createListMenu(GameState.ownedCompanions, new String[] {"放入", "查看"}, this);
         }
         else if (input.equals("查看"))
         {
@@ -60,16 +60,16 @@ public final class ConsignPetSearchPanel extends ContainerPanel
             case 112010:
                 if (selectedPet == null)
                 {
-                    WidgetFactory.getInstance().createListMenu(GameState.ownedCompanions, new String[] {"放入", "查看"}, this);
+                    ComponentFactory.getInstance().createListMenu(GameState.ownedCompanions, new String[] {"放入", "查看"}, this);
                 }
                 else
                 {
-                    WidgetFactory.getInstance().showOptions(new String[] {"更换", "查看"}, this);
+                    ComponentFactory.getInstance().showOptions(new String[] {"更换", "查看"}, this);
                 }
                 break;
             case 112008:
                 String keyword = searchInput.getBuffer().toString();
-                ConsignItemDialog panel = (ConsignItemDialog)WidgetFactory.getInstance().getOrCreate(73);
+                ConsignItemDialog panel = (ConsignItemDialog)ComponentFactory.getInstance().getOrCreate(73);
                 // The keyword is parsed as an int, so non-numeric text throws
                 // NumberFormatException; the nonzero pet type id selects the six-field request.
                 panel.setArgs((byte)21, selectedPet.getTypeId(), Integer.parseInt(keyword));

@@ -6,15 +6,15 @@ import java.util.Vector;
  * Trading window with one tab per order type; a list of orders for the chosen tab and an info
  * panel for that tab. Per-tab arrays are all sized to the tab count in rebuildTabs.
  */
-public final class ConsignmentWindow extends ContainerPanel {
-    private ItemGridView tabGrid;
-    private ScrollList panel;
-    private ScrollList infoPanel;
+public final class ConsignmentWindow extends WidgetContainer {
+    private LinkedPicker tabGrid;
+    private Selector panel;
+    private Selector infoPanel;
     /**
      * One Vector of EntryList rows per tab, indexed by tab cursor; rows are unique by valueAt(0).
      */
     private Vector[] ordersByType;
-    private ScrollWindow limitBar;
+    private Scroller limitBar;
     /**
      * Per-tab limit received from the server; 0 means none received yet, and applyLimit then
      * leaves the scroll limit unchanged.
@@ -43,17 +43,17 @@ public final class ConsignmentWindow extends ContainerPanel {
     }
 
     protected final void onLoaded() {
-        this.infoPanel = (ScrollList) findItem(322002);
+        this.infoPanel = (Selector) findItem(322002);
 
-        final Widget m = (ScrollList) findItem(322004);
+        final Widget m = (Selector) findItem(322004);
         m.setEnabled(false);
 
-        this.panel = (ScrollList) findItem(322003);
+        this.panel = (Selector) findItem(322003);
         // The second list is disabled and its height, less 10, is given to the order list.
         this.panel.setHeight(panel.height + m.height - 10);
         this.panel.addFlag(2);
 
-        this.tabGrid = (ItemGridView) findItem(322001);
+        this.tabGrid = (LinkedPicker) findItem(322001);
         this.tabGrid.setSelectionColor(8912912);
 
         // Paging requests read page count and page size from this scroll state.
@@ -62,7 +62,7 @@ public final class ConsignmentWindow extends ContainerPanel {
     }
 
     public final void onHelp() {
-        WidgetFactory.getInstance().showSystemMessage("*5【玩家求购单】_*9全服所有需要购入仙晶的订单(包括自己的求购单，但无法交易自己的订单)都显示在此处，您可以在此处应单，把自己的仙晶出售给订单发布者，以获取银两。"
+        ComponentFactory.getInstance().showSystemMessage("*5【玩家求购单】_*9全服所有需要购入仙晶的订单(包括自己的求购单，但无法交易自己的订单)都显示在此处，您可以在此处应单，把自己的仙晶出售给订单发布者，以获取银两。"
                 + "_*5【玩家出售单】_*9全服所有想要卖出仙晶的订单(包括自己的出售单，但无法交易自己的订单)都显示在此处，您可以在此处应单，用银两购买到相应仙晶。"
                 + "_*5【说明】_*9买入需支付的仙晶/银两，直接从购买者的背包上扣除；卖出所得的仙晶/银两，将通过邮件的方式发送给出售者。");
     }
@@ -90,9 +90,9 @@ public final class ConsignmentWindow extends ContainerPanel {
                     if (row == null) {
                         return;
                     } else if (tabGrid.getCursor() == 0) {
-                        WidgetFactory.getInstance().showOptions(new String[]{"出售"}, this);
+                        ComponentFactory.getInstance().showOptions(new String[]{"出售"}, this);
                     } else if (tabGrid.getCursor() == 1) {
-                        WidgetFactory.getInstance().showOptions(new String[]{"购买"}, this);
+                        ComponentFactory.getInstance().showOptions(new String[]{"购买"}, this);
                     } else {
                         return;
                     }
@@ -112,8 +112,8 @@ public final class ConsignmentWindow extends ContainerPanel {
         // Both option indexes send the same request for the row's id and mark the game busy until
         // onEvent clears it.
         if (i == 0 || 1 == i) {
-            NetMessage.sendByteInt(1083, (byte) 3, row.valueAt(0));
-            GameView.setBusy(true, false);
+            PacketList.sendByteInt(1083, (byte) 3, row.valueAt(0));
+            MainCanvas.setBusy(true, false);
         }
     }
 
@@ -143,7 +143,7 @@ public final class ConsignmentWindow extends ContainerPanel {
             buffer.append("*0");
             buffer.append("银两");
             buffer.append("？");
-            WidgetFactory.getInstance().createSprite(buffer.toString(), 0, this);
+            ComponentFactory.getInstance().createSprite(buffer.toString(), 0, this);
         } else if (button.equals("购买") && tab == MODE_SELL) {
             buffer.append("您确定花");
             buffer.append("*2");
@@ -157,7 +157,7 @@ public final class ConsignmentWindow extends ContainerPanel {
             buffer.append("个");
             buffer.append("仙晶");
             buffer.append("？");
-            WidgetFactory.getInstance().createSprite(buffer.toString(), 1, this);
+            ComponentFactory.getInstance().createSprite(buffer.toString(), 1, this);
         }
         return true;
     }
@@ -194,7 +194,7 @@ public final class ConsignmentWindow extends ContainerPanel {
         return -1;
     }
 
-    public final void onEvent(final NetMessage j) {
+    public final void onEvent(final PacketList j) {
         final byte type = j.getByteAt(0);
         switch (type) {
             case 0: {
@@ -261,11 +261,11 @@ public final class ConsignmentWindow extends ContainerPanel {
             }
         }
         // Clears the busy state set by sendLimit or onIndexChanged.
-        GameView.setBusy(false, false);
+        MainCanvas.setBusy(false, false);
 
     }
 
-    private void applyRows(NetMessage j, byte tab, byte rowCount, int rowSize) {
+    private void applyRows(PacketList j, byte tab, byte rowCount, int rowSize) {
         final Vector vector = ordersByType[tab];
         final int current = currentTabIndex();
         for (int i1 = 0; i1 < rowCount; ++i1) {
@@ -282,7 +282,7 @@ public final class ConsignmentWindow extends ContainerPanel {
 
     }
 
-    private void refreshDetailFromNet(NetMessage j, byte count) {
+    private void refreshDetailFromNet(PacketList j, byte count) {
         final Value[] fields = new Value[count];
         for (int i1 = 0; i1 < count; ++i1) {
             fields[i1] = (Value) j.items.elementAt(i1 + 2);
@@ -297,7 +297,7 @@ public final class ConsignmentWindow extends ContainerPanel {
 
     }
 
-    private void rebuildTabs(NetMessage j, final String[] items, int i) {
+    private void rebuildTabs(PacketList j, final String[] items, int i) {
         tabGrid.setItems(items);
         // Each tab gets an equal share of the grid width, e.g. 240 wide with 2 tabs gives cells
         // 120 wide.
@@ -413,20 +413,20 @@ public final class ConsignmentWindow extends ContainerPanel {
     public final void setDepth(int depth) {
         super.setDepth(depth);
         // Every depth change resends depth, tab and page requests.
-        NetMessage.sendTwoBytes(1083, (byte) 4, (byte) getDepth());
+        PacketList.sendTwoBytes(1083, (byte) 4, (byte) getDepth());
         this.sendTab();
         this.sendLimit();
     }
 
     private void sendTab() {
-        NetMessage.sendTwoBytes(1083, (byte) 5, (byte) tabGrid.getCursor());
+        PacketList.sendTwoBytes(1083, (byte) 5, (byte) tabGrid.getCursor());
 
     }
 
     private void sendLimit() {
         // Sub-command 0 with page count, page size and tab, each narrowed to a byte.
-        NetMessage.sendFourBytes(1083, (byte) 0, (byte) limitBar.getPageCount(), (byte) limitBar.pageSize, (byte) tabGrid
+        PacketList.sendFourBytes(1083, (byte) 0, (byte) limitBar.getPageCount(), (byte) limitBar.pageSize, (byte) tabGrid
                 .getCursor());
-        GameView.setBusy(true, false);
+        MainCanvas.setBusy(true, false);
     }
 }

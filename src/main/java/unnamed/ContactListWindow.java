@@ -5,16 +5,16 @@ import java.util.Vector;
 /**
  * List of names and levels from GameState.chatMessages; each row is id, name, flag and level.
  */
-public final class ContactListWindow extends ContainerPanel {
-    private ScrollList list;
+public final class ContactListWindow extends WidgetContainer {
+    private Selector list;
 
 
     protected final void onLoaded() {
-        final ScrollList header = (ScrollList) findItem(301003);
+        final Selector header = (Selector) findItem(301003);
         header.addLine("人物名称");
         header.updateLastItem("等级");
 
-        list = (ScrollList) findItem(301002);
+        list = (Selector) findItem(301002);
         list.addFlag(2);
 
         this.setTitle("仇人列表");
@@ -59,15 +59,15 @@ public final class ContactListWindow extends ContainerPanel {
             case 1: {
                 // A false result from addBlocked shows the failure message.
                 if (!GameState.addBlocked(((Value) data[1]).toString())) {
-                    WidgetFactory.getInstance().createTextField(
+                    ComponentFactory.getInstance().createTextField(
                             "添加失败！对方已在黑名单中，黑名单数量不超过二十个");
                 } else {
-                    WidgetFactory.getInstance().createTextField("已将对方拉入黑名单");
+                    ComponentFactory.getInstance().createTextField("已将对方拉入黑名单");
                 }
                 break;
             }
             case 2: {
-                NetMessage.sendItems3(1019, new ByteValue((byte) 14), new IntValue(((IntValue) data[0]).value),
+                PacketList.sendItems3(1019, new ByteValue((byte) 14), new IntValue(((IntValue) data[0]).value),
                         new StringValue(name));
                 break;
             }
@@ -87,21 +87,21 @@ public final class ContactListWindow extends ContainerPanel {
             if (operation.equals("查看")) {
                 PacketDispatcher.requestTradeInfo(data[0].getValue());
             } else if (operation.equals("私聊")) {
-                final ChatPage chat = (ChatPage) WidgetFactory.getInstance().getOrCreate(21);
+                final ChatPage chat = (ChatPage) ComponentFactory.getInstance().getOrCreate(21);
                 chat.openPrivateChat((byte) 1, name);
             } else if (operation.equals("拉黑")) {
                 // Already blocked entries are refused before any confirmation is shown.
                 if (GameState.containsBlocked(((Value) data[1]).toString())) {
-                    WidgetFactory.getInstance().createTextField("添加失败！对方已在黑名单中，黑名单数量不超过二十个");
+                    ComponentFactory.getInstance().createTextField("添加失败！对方已在黑名单中，黑名单数量不超过二十个");
                 } else {
                     final StringBuffer buff = new StringBuffer();
                     buff.append("您确定要将");
                     buff.append(name);
                     buff.append("拉入黑名单？");
-                    WidgetFactory.getInstance().createSprite(buff.toString(), 1, this);
+                    ComponentFactory.getInstance().createSprite(buff.toString(), 1, this);
                 }
             } else if (operation.equals("删除")) {
-                NetMessage.sendItems3(1019, new ByteValue((byte) 18), new IntValue(data[0].getValue()),
+                PacketList.sendItems3(1019, new ByteValue((byte) 18), new IntValue(data[0].getValue()),
                         new StringValue(name));
             }
         }
@@ -128,7 +128,7 @@ public final class ContactListWindow extends ContainerPanel {
                 } else {
                     vec.addElement("删除");
                 }
-                WidgetFactory.getInstance().showList(vec, this);
+                ComponentFactory.getInstance().showList(vec, this);
             }
             default:
                 break;

@@ -50,7 +50,7 @@ public final class CopyProgressPanel extends WidgetContainer
 		else
 		if(s.equals("\u79C1\u804A"))
 		{
-			ChatWindow chatwindow = (ChatWindow)ComponentFactory.getInstance().getOrCreate(21);
+			ChatPage chatwindow = (ChatPage)ComponentFactory.getInstance().getOrCreate(21);
 			chatwindow.openChat((byte)1, aitemslot[1].toString());
 		}
 		return true;
@@ -76,7 +76,7 @@ public final class CopyProgressPanel extends WidgetContainer
 		}
 	}
 
-	public final void handleEvent(Packet packet)
+	public final void handleEvent(PacketList packet)
 	{
 		switch(packet.readByte(0))
 		{
@@ -103,13 +103,13 @@ public final class CopyProgressPanel extends WidgetContainer
 				{
 					// Member n starts at field 2 + n*j1. With 22 fields and 4 members, each record
 					// has 5 fields, at 2, 7, 12 and 17.
-					ItemSlot aitemslot1[] = StringUtil.parseRecord(j1, 2 + byte2 * j1, packet);
+					ItemSlot aitemslot1[] = GameUtils.parseRecord(j1, 2 + byte2 * j1, packet);
 					ItemSlot aitemslot2[] = aitemslot1;
 					CopyProgressPanel copyprogresspanel = this;
 					petList.appendLine(aitemslot2[1].toString());
 					copyprogresspanel.petList.addTextCentered(aitemslot2[2].toString());
 					// Record field 3 is decoded into the row's flags.
-					copyprogresspanel.petList.addFlags(ColorUtil.decode(aitemslot2[3].value()));
+					copyprogresspanel.petList.addFlags(Hero.decode(aitemslot2[3].value()));
 					vMembers.addElement(aitemslot1);
 				}
 

@@ -81,7 +81,7 @@ public final class CraftPanel2 extends WidgetContainer
     /**
      * 物品槽位图片缓冲
      */
-    private Icon byteBuffer;
+    private Sprite byteBuffer;
     
     /**
      * 当前选择可放入的材料数量
@@ -101,7 +101,7 @@ public final class CraftPanel2 extends WidgetContainer
     public CraftPanel2()
     {
         // All five slots share this one icon.
-        this.byteBuffer = new Icon(0x3d090);
+        this.byteBuffer = new Sprite(0x3d090);
         this.placedItems = new Equipment[4];
         this.maxCounts = new int[4];
         this.materialCounts = new MaterialSlots(this);
@@ -127,16 +127,16 @@ public final class CraftPanel2 extends WidgetContainer
         this.slot4.icon = this.byteBuffer;
         
         this.label1 = (ListItem)this.findItem(328008);
-        this.label1.color = Colors.palette[3];
+        this.label1.color = GameConfig.palette[3];
         
         this.label2 = (ListItem)this.findItem(328009);
-        this.label2.color = Colors.palette[3];
+        this.label2.color = GameConfig.palette[3];
         
         this.label3 = (ListItem)this.findItem(328010);
-        this.label3.color = Colors.palette[3];
+        this.label3.color = GameConfig.palette[3];
         
         this.label4 = (ListItem)this.findItem(328011);
-        this.label4.color = Colors.palette[3];
+        this.label4.color = GameConfig.palette[3];
     }
     
     /**
@@ -247,8 +247,8 @@ public final class CraftPanel2 extends WidgetContainer
                 // resultId stays 0 until a type 4 reply sets it.
                 if (this.resultId != 0)
                 {
-                    Packet.prepare();
-                    Packet.send(1032, (byte) 2, this.resultId);
+                    PacketList.prepare();
+                    PacketList.send(1032, (byte) 2, this.resultId);
                 }
             }
             break;
@@ -515,7 +515,7 @@ public final class CraftPanel2 extends WidgetContainer
         return true;
     }
 
-    public final void handleEvent(Packet message)
+    public final void handleEvent(PacketList message)
     {
         // Type 4 loads a recipe. Field 1 is the result id, 2 the name, 3 the icon, 4 a description
         // line, 5 to 8 the per-slot type ids, 9 to 12 the preview texts, and 13 to 16 the
@@ -523,7 +523,7 @@ public final class CraftPanel2 extends WidgetContainer
         switch (message.readByte(0))
         {
         case 4:
-            	Packet message2 = message;
+            	PacketList message2 = message;
         		CraftPanel2 panel = this;
             
 	            String value = null;
@@ -540,7 +540,7 @@ public final class CraftPanel2 extends WidgetContainer
 	            }
 
 	            ListItem slot = panel.resultSlot;
-	            Icon value1 = StringUtil.loadIcon(message2.readInt(3));
+	            Sprite value1 = GameUtils.loadIcon(message2.readInt(3));
 	            ListItem slot2 = slot;
 				slot.setIcon(value1, (byte)0);
 	            panel.resultSlot.updateBadge(message2.readInt(1));
@@ -626,9 +626,9 @@ public final class CraftPanel2 extends WidgetContainer
         // The links are drawn after the base paint, so they appear on top of the slots.
         super.paint(g, x, y);
 
-        FriendList.drawLink(g, this.slot1, this.resultSlot);
-        FriendList.drawLink(g, this.slot2, this.resultSlot);
-        FriendList.drawLink(g, this.slot3, this.resultSlot);
-        FriendList.drawLink(g, this.slot4, this.resultSlot);
+        GameUi.drawLink(g, this.slot1, this.resultSlot);
+        GameUi.drawLink(g, this.slot2, this.resultSlot);
+        GameUi.drawLink(g, this.slot3, this.resultSlot);
+        GameUi.drawLink(g, this.slot4, this.resultSlot);
     }
 }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Crafting Screen
  */
-public final class CraftScreen extends ContainerPanel {
+public final class CraftScreen extends WidgetContainer {
 
     /**
      * material item id
@@ -35,11 +35,11 @@ public final class CraftScreen extends ContainerPanel {
     private Point[] endPoints;
     private Point targetPoint;
     private boolean pathValid;
-    ButtonWidget resultSlot;
-    private ButtonWidget material1;
-    private ButtonWidget material2;
-    private ButtonWidget material4;
-    private ButtonWidget material3;
+    ListItem resultSlot;
+    private ListItem material1;
+    private ListItem material2;
+    private ListItem material4;
+    private ListItem material3;
 
     /**
      * Instantiates a new craft screen
@@ -63,23 +63,23 @@ public final class CraftScreen extends ContainerPanel {
         findItem(328013).setEnabled(false);
 
         // initialize button item
-        resultSlot = (ButtonWidget) findItem(328005);
+        resultSlot = (ListItem) findItem(328005);
         resultSlot.badgeIcon = bufferPool;
         resultSlot.setEnabled(false);
 
-        material1 = (ButtonWidget) findItem(328001);
-        material2 = (ButtonWidget) findItem(328002);
-        material3 = (ButtonWidget) findItem(328003);
-        material4 = (ButtonWidget) findItem(328004);
+        material1 = (ListItem) findItem(328001);
+        material2 = (ListItem) findItem(328002);
+        material3 = (ListItem) findItem(328003);
+        material4 = (ListItem) findItem(328004);
 
         findItem(328006).setText("打造");
         // initialize material button item
         for (int i = 0; i < 4; i++)
         {
-            ButtonWidget buttonItem = (ButtonWidget) findItem(328001 + i);
+            ListItem buttonItem = (ListItem) findItem(328001 + i);
             buttonItem.badgeIcon = bufferPool;
             buttonItem.setEnabled(false);
-            buttonItem = (ButtonWidget) findItem(328008 + i);
+            buttonItem = (ListItem) findItem(328008 + i);
             // Material labels start in palette colour 3; refreshSlots switches a label to colour 1
             // when its item is missing from the bag.
             buttonItem.color = GameConfig.palette[3];
@@ -96,7 +96,7 @@ public final class CraftScreen extends ContainerPanel {
      */
     public final void onHelp()
     {
-        WidgetFactory.getInstance().showSystemMessage("*9打造_*4材料帮助：_*4【灵珠】*9世界掉落或使用珠灵术结化_*4【矿石】*9取自野外，需要采矿术，另部分商店有售_*4【精华】*9分解装备产物，据装备等级和品质而略有不同");
+        ComponentFactory.getInstance().showSystemMessage("*9打造_*4材料帮助：_*4【灵珠】*9世界掉落或使用珠灵术结化_*4【矿石】*9取自野外，需要采矿术，另部分商店有售_*4【精华】*9分解装备产物，据装备等级和品质而略有不同");
     }
 
     /* (non-Javadoc)
@@ -138,7 +138,7 @@ public final class CraftScreen extends ContainerPanel {
                 sb.append(recipe.title);
                 sb.append("*0");
                 sb.append("？");
-                WidgetFactory.getInstance().createSprite(sb.toString(),
+                ComponentFactory.getInstance().createSprite(sb.toString(),
                         1, this);
                 break;
 
@@ -159,11 +159,11 @@ public final class CraftScreen extends ContainerPanel {
         {
             PacketList.sendByteFiveInts(
                     1084, (byte) 5, recipe.serial,
-                    ((ButtonWidget) material1).value,
-                    ((ButtonWidget) material2).value,
-                    ((ButtonWidget) material3).value,
-                    ((ButtonWidget) material4).value);
-            GameView.setBusy(true, false);
+                    ((ListItem) material1).value,
+                    ((ListItem) material2).value,
+                    ((ListItem) material3).value,
+                    ((ListItem) material4).value);
+            MainCanvas.setBusy(true, false);
         }
     }
 
@@ -199,7 +199,7 @@ public final class CraftScreen extends ContainerPanel {
                 refreshHeader();
                 refreshSlots();
                 findItem(328006).setVisible(true);
-                WidgetFactory.getInstance().showDialog(356);
+                ComponentFactory.getInstance().showDialog(356);
 
                 applyStats(event, 1);
                 break;
@@ -249,7 +249,7 @@ public final class CraftScreen extends ContainerPanel {
                 // show material names
                 for (byte i = 0; i < slotItemIds.length; i++)
                 {
-                    ButtonWidget buttonItem = (ButtonWidget) findItem(328008 + i);
+                    ListItem buttonItem = (ListItem) findItem(328008 + i);
                     // An empty name leaves that label as it was, disabled unless enabled earlier.
                     if (slotItemNames[i].length() > 0) {
                         buttonItem.setText(slotItemNames[i]);
@@ -272,7 +272,7 @@ public final class CraftScreen extends ContainerPanel {
 
                 for (byte i = 0; i < slotItemIds.length; i++)
                 {
-                    ButtonWidget buttonItem = (ButtonWidget) findItem(328001 + i);
+                    ListItem buttonItem = (ListItem) findItem(328001 + i);
                     if (!buttonItem.isEnabled())
                     {
                         continue;
@@ -370,10 +370,10 @@ public final class CraftScreen extends ContainerPanel {
         {
             PacketList.sendByteFiveInts(
                     1084, (byte) 3, recipe.serial,
-                    ((ButtonWidget) material1).value,
-                    ((ButtonWidget) material2).value,
-                    ((ButtonWidget) material3).value,
-                    ((ButtonWidget) material4).value);
+                    ((ListItem) material1).value,
+                    ((ListItem) material2).value,
+                    ((ListItem) material3).value,
+                    ((ListItem) material4).value);
         }
     }
 
@@ -381,7 +381,7 @@ public final class CraftScreen extends ContainerPanel {
      * Refresh top list
      */
     private void refreshHeader() {
-        ScrollList moneyList = (ScrollList) findItem(328007);
+        Selector moneyList = (Selector) findItem(328007);
         moneyList.clearItems();
 
         StringBuffer item = new StringBuffer("*9");
@@ -400,7 +400,7 @@ public final class CraftScreen extends ContainerPanel {
     {
         for (byte i = 0; i < slotItemIds.length; i++)
         {
-            ButtonWidget buttonItem = (ButtonWidget) findItem(328001 + i);
+            ListItem buttonItem = (ListItem) findItem(328001 + i);
             // Only slots with a positive id are touched; others keep their previous state. A slot
             // whose item is not in the bag is cleared and its label recoloured, but it is still
             // enabled.
@@ -409,7 +409,7 @@ public final class CraftScreen extends ContainerPanel {
                 final int itemId = slotItemIds[i];
                 ItemData item = null;
 
-                Vector items = ItemRegistry.getBagItems();
+                Vector items = UnitRegistry.getBagItems();
                 for (int j = 0, vectorSize = items.size(); j < vectorSize; j++)
                 {
                     ItemData candidate = (ItemData) items.elementAt(j);
@@ -426,7 +426,7 @@ public final class CraftScreen extends ContainerPanel {
                 else
                 {
                     buttonItem.clear();
-                    ButtonWidget buttonItem2 = (ButtonWidget) findItem(328008 + i);
+                    ListItem buttonItem2 = (ListItem) findItem(328008 + i);
                     buttonItem2.color = GameConfig.palette[1];
                 }
                 buttonItem.setEnabled(true);
@@ -442,7 +442,7 @@ public final class CraftScreen extends ContainerPanel {
         // Six stat lists are read in order from pos, 328014 to 328019.
         for (byte i = 0; i < 6; i++)
         {
-            ScrollList list = (ScrollList) findItem(328014 + i);
+            Selector list = (Selector) findItem(328014 + i);
             list.reset();
             list.setEnabled(true);
             list.addTextSplit(event.getStringAt(pos++));
@@ -452,12 +452,12 @@ public final class CraftScreen extends ContainerPanel {
         // resize bounds
         for (byte i = 0; i < 3; i++)
         {
-            Widget keyWidget = (ScrollList) findItem(328014 + (i << 1));
+            Widget keyWidget = (Selector) findItem(328014 + (i << 1));
             keyWidget.width = maxAdjust;
-            Widget valueWidget = (ScrollList) findItem(328015 + (i << 1));
+            Widget valueWidget = (Selector) findItem(328015 + (i << 1));
             valueWidget.x = (short) keyWidget.getRightEdge();
         }
-        ScrollList skillList = (ScrollList) findItem(328017);
+        Selector skillList = (Selector) findItem(328017);
         // The scroll is refreshed first so its bottom edge is current before the two lists below
         // it are placed 2 pixels lower.
         skillList.refreshScroll();

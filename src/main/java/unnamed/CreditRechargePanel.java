@@ -1,10 +1,10 @@
 package unnamed;
 
-public final class CreditRechargePanel extends ContainerPanel {
+public final class CreditRechargePanel extends WidgetContainer {
 
-    private ScrollList titleText;
-    private ScrollList optionList;
-    private ScrollList mainPanel;
+    private Selector titleText;
+    private Selector optionList;
+    private Selector mainPanel;
     /**
      * Each amount divided by 30 gives the count in the second unit, e.g. 150 gives 5 and 15000
      * gives 500. All entries are multiples of 30, so nothing is lost to integer division.
@@ -16,12 +16,12 @@ public final class CreditRechargePanel extends ContainerPanel {
     protected final void onLoaded() {
         StringBuffer stringbuffer = new StringBuffer();
         findItem(333001).setEnabled(false);
-        titleText = (ScrollList) findItem(333003);
+        titleText = (Selector) findItem(333003);
         // The header text takes the place of the disabled widget 333001.
         titleText.y = findItem(333001).y;
-        optionList = (ScrollList) findItem(333002);
+        optionList = (Selector) findItem(333002);
         optionList.addFlag(2);
-        mainPanel = (ScrollList) findItem(333004);
+        mainPanel = (Selector) findItem(333004);
         mainPanel.addFlag(0x80002);
         // The main text sits one pixel below the option list and takes over the header's height.
         mainPanel.y = (short) (optionList.getBottomEdge() + 1);
@@ -58,7 +58,7 @@ public final class CreditRechargePanel extends ContainerPanel {
             case 333002:
                 // Only rows inside the price table offer a purchase.
                 if (optionList.getSelected() < priceTable.length) {
-                    WidgetFactory.getInstance().showOptions(new String[]{
+                    ComponentFactory.getInstance().showOptions(new String[]{
                         "购买"
                     }, this);
                 }
@@ -75,7 +75,7 @@ public final class CreditRechargePanel extends ContainerPanel {
             int j = priceTable[i];
             // Sends the divided amount, not the listed price. Stays busy until a reply clears it.
             PacketList.sendItems6(1520, new ByteValue((byte) 1), new IntValue(0), new ByteValue((byte) 0), new StringValue(""), new StringValue(""), new IntValue(j / 30));
-            GameView.setBusy(true, false);
+            MainCanvas.setBusy(true, false);
         }
         return true;
     }

@@ -45,11 +45,11 @@ public final class DemonSealRankWindow extends WidgetContainer {
 		if (rankList.getSelected() >= this.rankEntries.size()) {
 			return true;
 		}
-		DrillEntry selectedEntry = (DrillEntry) this.rankEntries.elementAt(rankList.getSelected());
+		EntryList selectedEntry = (EntryList) this.rankEntries.elementAt(rankList.getSelected());
 		if (label.equals("\u67e5\u770b\u76ee\u6807")) {
 			// Makes sure window 333 exists before the detail request is sent.
 			ComponentFactory.getInstance().getOrCreate(333);
-			Packet.send(1072, (byte) 1, selectedEntry.get(0));
+			PacketList.send(1072, (byte) 1, selectedEntry.get(0));
 		} else if (label.equals("\u81ea\u52a8\u5bfb\u8def")) {
 			DemonSealRankWindow window = this;
 			if (!Player.getInstance().canMove()) {
@@ -58,7 +58,7 @@ public final class DemonSealRankWindow extends WidgetContainer {
 			}
 
 			int idx = window.rankList.getSelected();
-			DrillEntry entry = (DrillEntry) window.rankEntries.elementAt(idx);
+			EntryList entry = (EntryList) window.rankEntries.elementAt(idx);
 			if (idx >= window.rankEntries.size()) {
 				return true;
 			}
@@ -66,18 +66,18 @@ public final class DemonSealRankWindow extends WidgetContainer {
 			window.notifyClosed();
 			// Entry fields 4, 5 and 6 are the map id and coordinates, used the same way as in
 			// BossInfoWindow.
-			if (entry.get(4) == Account.getInstance().getCurrentMapId()) {
+			if (entry.get(4) == IsoMap.getInstance().getCurrentMapId()) {
 				Player.getInstance().moveTo(entry.get(5), entry.get(6), true);
 			} else {
 				MainCanvas.startConnectWait(true, false);
-				Packet.send(1145, (byte) 0, entry.get(4), (byte) entry.get(5),
+				PacketList.send(1145, (byte) 0, entry.get(4), (byte) entry.get(5),
 						(byte) entry.get(6));
 			}
 		}
 		return true;
 	}
 
-	public final void handleEvent(Packet packet) {
+	public final void handleEvent(PacketList packet) {
 		short total = packet.readShort(1);
 		byte count = packet.readByte(2);
 
@@ -98,7 +98,7 @@ public final class DemonSealRankWindow extends WidgetContainer {
 		scroller.limit = (short) total;
 
 		for (int i = 0; i < count; i++) {
-			DrillEntry entry = packet.readEntry(entrySize, 3 + i * entrySize);
+			EntryList entry = packet.readEntry(entrySize, 3 + i * entrySize);
 
 			int bossId = entry.get(0);
 			int found = -1;
@@ -107,7 +107,7 @@ public final class DemonSealRankWindow extends WidgetContainer {
 			// Entries are matched on field 0, so a page that arrives again adds no duplicate rows;
 			// an existing entry is never replaced.
 			for (int k = 0; k < size; k++) {
-				if (bossId == ((DrillEntry) this.rankEntries.elementAt(k)).get(0)) {
+				if (bossId == ((EntryList) this.rankEntries.elementAt(k)).get(0)) {
 					found = k;
 					break;
 				}
@@ -116,7 +116,7 @@ public final class DemonSealRankWindow extends WidgetContainer {
 			if (-1 == found) {
 				this.rankEntries.addElement(entry);
 
-				DrillEntry newEntry = entry;
+				EntryList newEntry = entry;
 				DemonSealRankWindow window = this;
 
 				if (window.textBuffer == null) {
@@ -159,7 +159,7 @@ public final class DemonSealRankWindow extends WidgetContainer {
 
 	private void sendBossState() {
 		// Page number and page size are each sent cut to a byte; the wait is ended by handleEvent.
-		Packet.send(1072, (byte) 0, (byte) this.bossState.pageCount(), (byte) this.bossState.pageSize);
+		PacketList.send(1072, (byte) 0, (byte) this.bossState.pageCount(), (byte) this.bossState.pageSize);
 		MainCanvas.startConnectWait(true, false);
 	}
 

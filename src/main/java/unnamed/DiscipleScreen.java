@@ -6,14 +6,14 @@ import java.util.Vector;
  * Master and apprentice lists. Every action is sent as packet 1082 with a subtype byte.
  */
 public final class DiscipleScreen
-  extends ContainerPanel
+  extends WidgetContainer
 {
-  private ScrollList masterTitle;
-  private ScrollList masterList;
-  private ScrollList apprenticeTitle;
-  private ScrollList apprenticeList;
-  private ButtonWidget masterRelationButton;
-  private ButtonWidget apprenticeRelationButton;
+  private Selector masterTitle;
+  private Selector masterList;
+  private Selector apprenticeTitle;
+  private Selector apprenticeList;
+  private ListItem masterRelationButton;
+  private ListItem apprenticeRelationButton;
   private Value[] master;
   private Vector apprentices = new Vector();
   
@@ -32,29 +32,29 @@ public final class DiscipleScreen
   {
     setTitle("师徒");
     
-    this.masterList = ((ScrollList)findItem(333002));
+    this.masterList = ((Selector)findItem(333002));
     this.masterList.addFlag(262144);
     
-    this.apprenticeList = ((ScrollList)findItem(333004));
+    this.apprenticeList = ((Selector)findItem(333004));
     this.apprenticeList.addFlag(2);
     
-    this.masterTitle = ((ScrollList)findItem(333005));
+    this.masterTitle = ((Selector)findItem(333005));
     this.masterTitle.setEnabled(true);
     this.masterTitle.addLine("我的师傅");
     this.masterTitle.appendHalfLine("等级");
     this.masterTitle.updateLastItem("状态");
     
-    this.apprenticeTitle = ((ScrollList)findItem(333003));
+    this.apprenticeTitle = ((Selector)findItem(333003));
     this.apprenticeTitle.addLine("我的徒弟");
     this.apprenticeTitle.appendHalfLine("等级");
     this.apprenticeTitle.updateLastItem("状态");
     
-    this.masterRelationButton = ((ButtonWidget)findItem(333001));
+    this.masterRelationButton = ((ListItem)findItem(333001));
     this.masterRelationButton.setText("为师关系");
     this.masterRelationButton.setEnabled(true);
     this.masterRelationButton.setVisible(true);
     
-    this.apprenticeRelationButton = ((ButtonWidget)findItem(333006));
+    this.apprenticeRelationButton = ((ListItem)findItem(333006));
     this.apprenticeRelationButton.setText("为徒关系");
     this.apprenticeRelationButton.setEnabled(true);
     this.apprenticeRelationButton.setVisible(true);
@@ -68,7 +68,7 @@ public final class DiscipleScreen
     
     this.apprenticeTitle.y = ((short)(this.masterList.getBottomEdge() + 2));
     this.apprenticeList.y = ((short)(this.apprenticeTitle.getBottomEdge() + 2));
-    this.apprenticeList.setHeight(GameView.screenHeight - this.apprenticeList.y - 23 - 10);
+    this.apprenticeList.setHeight(MainCanvas.screenHeight - this.apprenticeList.y - 23 - 10);
     
 
     reset();
@@ -83,7 +83,7 @@ public final class DiscipleScreen
   }
   
   public final void onHelp() {
-    WidgetFactory.getInstance().showSystemMessage("*7【师徒基本信息】_*5我的师傅：_*9显示师傅的信息，点击师傅后，可以进行【查看】，【私聊】，【出师】，【离师】等操作。_*4出师:*9只有等级大于*330级*9后才可以出师。_*4离师:*9对师傅不满的徒弟，可以选择离师来强制解除师徒关系，执行此操作后，在*372小时*9内无法再次拜师。_*5我的徒弟：_*9显示徒弟的信息，点击徒弟后，可以进行【查看】，【私聊】，【传功】，【逐徒】等操作。_*4传功:*9师傅可以选择一个徒弟，进行传功，增加徒弟个经验，加快徒弟成长。传送后需要休息一阵才可继续传功，师傅的等级越高，休息的时间越短。_*4逐徒:*9对师傅对徒弟不满，可以选择逐徒来强制解除师徒关系，执行此操作后，在*372小时*9内无法再次收徒。_*5为师关系：_*9只有身为师傅的玩家点击后才可以进入导师界面。进而查看自己作为师傅的等级，也可以*3查寻*9或*3领取*9出师奖励。(为师的出师奖励需要*3手动*9点击“为师奖励”来领取)_*5为徒关系：_*9只有身为师傅的玩家点击后才可以进入为徒界面。*3查寻*9出师奖励。(为徒的出师奖励只要出师后*3自动获得*9。)");
+    ComponentFactory.getInstance().showSystemMessage("*7【师徒基本信息】_*5我的师傅：_*9显示师傅的信息，点击师傅后，可以进行【查看】，【私聊】，【出师】，【离师】等操作。_*4出师:*9只有等级大于*330级*9后才可以出师。_*4离师:*9对师傅不满的徒弟，可以选择离师来强制解除师徒关系，执行此操作后，在*372小时*9内无法再次拜师。_*5我的徒弟：_*9显示徒弟的信息，点击徒弟后，可以进行【查看】，【私聊】，【传功】，【逐徒】等操作。_*4传功:*9师傅可以选择一个徒弟，进行传功，增加徒弟个经验，加快徒弟成长。传送后需要休息一阵才可继续传功，师傅的等级越高，休息的时间越短。_*4逐徒:*9对师傅对徒弟不满，可以选择逐徒来强制解除师徒关系，执行此操作后，在*372小时*9内无法再次收徒。_*5为师关系：_*9只有身为师傅的玩家点击后才可以进入导师界面。进而查看自己作为师傅的等级，也可以*3查寻*9或*3领取*9出师奖励。(为师的出师奖励需要*3手动*9点击“为师奖励”来领取)_*5为徒关系：_*9只有身为师傅的玩家点击后才可以进入为徒界面。*3查寻*9出师奖励。(为徒的出师奖励只要出师后*3自动获得*9。)");
   }
 
 
@@ -106,7 +106,7 @@ public final class DiscipleScreen
       }
     }
     else if (command.equals("私聊")) {
-      ChatPage chat = (ChatPage)WidgetFactory.getInstance().getOrCreate(21);
+      ChatPage chat = (ChatPage)ComponentFactory.getInstance().getOrCreate(21);
       
       if (getFocusedId() == 333002) {
         chat.openPrivateChat((byte)1, this.master[1].toString());
@@ -130,7 +130,7 @@ public final class DiscipleScreen
       msg.append("*0");
       msg.append("？");
       
-      WidgetFactory.getInstance().createSprite(msg.toString(), this.actionBanish, this);
+      ComponentFactory.getInstance().createSprite(msg.toString(), this.actionBanish, this);
     }
     else if (command.equals("逐徒"))
     {
@@ -144,7 +144,7 @@ public final class DiscipleScreen
       msg.append("*0");
       msg.append("逐出师门吗？");
       
-      WidgetFactory.getInstance().createSprite(msg.toString(), this.actionExpel, this);
+      ComponentFactory.getInstance().createSprite(msg.toString(), this.actionExpel, this);
     }
     else if (command.equals("出师"))
     {
@@ -154,7 +154,7 @@ public final class DiscipleScreen
       msg.append("*0");
       msg.append("脱离师徒关系？");
       
-      WidgetFactory.getInstance().createSprite(msg.toString(), this.actionLeaveMaster, this);
+      ComponentFactory.getInstance().createSprite(msg.toString(), this.actionLeaveMaster, this);
     }
     else if (command.equals("离师"))
     {
@@ -164,7 +164,7 @@ public final class DiscipleScreen
       msg.append("*0");
       msg.append("的门墙？");
       
-      WidgetFactory.getInstance().createSprite(msg.toString(), this.actionDismiss, this);
+      ComponentFactory.getInstance().createSprite(msg.toString(), this.actionDismiss, this);
     }
     
     return true;
@@ -199,7 +199,7 @@ public final class DiscipleScreen
     {
     case 333006: 
       if ((this.master != null) && (this.master.length > 0)) {
-        WidgetFactory.getInstance().getOrCreate(337);
+        ComponentFactory.getInstance().getOrCreate(337);
         
 
         PacketList.sendByte(1082, (byte)11);
@@ -217,7 +217,7 @@ public final class DiscipleScreen
       {
 
 
-        WidgetFactory.getInstance().getOrCreate(337);
+        ComponentFactory.getInstance().getOrCreate(337);
         
 
         PacketList.sendByte(1082, (byte)10);
@@ -230,14 +230,14 @@ public final class DiscipleScreen
         break;
       }
       
-      WidgetFactory.getInstance().showOptions(new String[] { "查看", "私聊", "传功", "逐徒" }, this);
+      ComponentFactory.getInstance().showOptions(new String[] { "查看", "私聊", "传功", "逐徒" }, this);
       break;
     
 
 
     case 333002: 
       if ((this.master != null) && (this.apprenticeList.getSelected() <= 0)) {
-        WidgetFactory.getInstance().showOptions(new String[] { "查看", "私聊", "出师", "离师" }, this);
+        ComponentFactory.getInstance().showOptions(new String[] { "查看", "私聊", "出师", "离师" }, this);
       }
       
       break;
@@ -358,7 +358,7 @@ public final class DiscipleScreen
       break;
     }
     
-    GameView.setBusy(false, false);
+    MainCanvas.setBusy(false, false);
   }
   
   /**
@@ -398,7 +398,7 @@ public final class DiscipleScreen
     }
   }
   
-  private void fillRow(Value[] dude, ScrollList list) {
+  private void fillRow(Value[] dude, Selector list) {
     StringBuffer line = new StringBuffer();
     line.setLength(0);
     

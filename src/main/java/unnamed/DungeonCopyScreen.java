@@ -22,7 +22,7 @@ public final class DungeonCopyScreen extends WidgetContainer {
         progress = infoList.getScroll();
         setText2("副本");
         // Command 1153 sub 1 requests the header that handleEvent case 1 fills in.
-        Packet.send(1153, (byte) 1);
+        PacketList.send(1153, (byte) 1);
         requestProgress();
         initHelpButton();
     }
@@ -56,13 +56,13 @@ public final class DungeonCopyScreen extends WidgetContainer {
         }
         ItemSlot[] service = (ItemSlot[]) records.elementAt(selected);
         if (text.equals("进度查询")) {
-            Packet.send(1153, (byte) 3, service[0].getId());
+            PacketList.send(1153, (byte) 3, service[0].getId());
         } else if (text.equals("副本资料")) {
-            Packet.send(1153, (byte) 5, service[0].getId());
+            PacketList.send(1153, (byte) 5, service[0].getId());
         } else if (text.equals("副本重置")) {
-            Packet.send(1153, (byte) 7, service[0].getId());
+            PacketList.send(1153, (byte) 7, service[0].getId());
         } else if (text.equals("自动寻路")) {
-            Packet.send(1153, (byte) 6, service[0].getId());
+            PacketList.send(1153, (byte) 6, service[0].getId());
         }
         // The wait indicator is cleared again in handleEvent.
         MainCanvas.startConnectWait(true, true);
@@ -82,14 +82,14 @@ public final class DungeonCopyScreen extends WidgetContainer {
 
     private void requestProgress() {
         // Page number and size are narrowed to byte, so values above 127 wrap.
-        Packet.send(1153, (byte) 2,
+        PacketList.send(1153, (byte) 2,
                 (byte) progress.pageCount(),
                 (byte) progress.pageSize);
         MainCanvas.startConnectWait(true, false);
     }
 
     // 接收网络命令执行后响应事件
-    public final void handleEvent(Packet event) {
+    public final void handleEvent(PacketList event) {
         switch (event.readByte(0)) {
             case 1:
                 list.reset();
@@ -108,7 +108,7 @@ public final class DungeonCopyScreen extends WidgetContainer {
                 // entries with len 2 give stepSize 5, at offsets 3 and 8.
                 int stepSize = (event.entries.size() - 3) / len;
                 for (byte i = 0; i < len; i = (byte) (i + 1)) {
-                    ItemSlot[] service2 = StringUtil.parseRecord(stepSize, 3 + i * stepSize, event);
+                    ItemSlot[] service2 = GameUtils.parseRecord(stepSize, 3 + i * stepSize, event);
                     int id = service2[0].getId();
                     byte movecurrent = -1;
                     for (byte j = 0; j < records.size(); j = (byte) (j + 1)) {

@@ -2,11 +2,11 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class EnhanceWindow extends ContainerPanel {
-    private ButtonWidget equipSlot;
-    private ButtonWidget materialSlot;
-    private ButtonWidget resultSlot;
-    private ScrollList textPanel;
+public final class EnhanceWindow extends WidgetContainer {
+    private ListItem equipSlot;
+    private ListItem materialSlot;
+    private ListItem resultSlot;
+    private Selector textPanel;
     private ItemData equipment;
     private ItemData materialItem;
     private Sprite emptyIcon = new Sprite(5820000);
@@ -25,16 +25,16 @@ public final class EnhanceWindow extends ContainerPanel {
         // Help text exists only for depth 4.
         switch(this.getDepth()) {
             case 4:
-                WidgetFactory.getInstance().showSystemMessage("*9【装备强化】_强化石可用于装备强化，根据装备的品质，提升的效果也会有所不同。_装备强化时有可能出现幸运，获得一个镶嵌孔。_强化石等级不同，强化装备时的概率也会有所不同，强化等级越高，强化概率会因不同的强化石而有明显的差别。_强化失败，装备将叠加一层封印,并给予该层封印的封印时间，在封印时间内将无法继续强化。_强化成功，如果装备本身有封印存在，则启动该层的封印时间。_每个部位的装备，强化的属性也将有所不同。");
+                ComponentFactory.getInstance().showSystemMessage("*9【装备强化】_强化石可用于装备强化，根据装备的品质，提升的效果也会有所不同。_装备强化时有可能出现幸运，获得一个镶嵌孔。_强化石等级不同，强化装备时的概率也会有所不同，强化等级越高，强化概率会因不同的强化石而有明显的差别。_强化失败，装备将叠加一层封印,并给予该层封印的封印时间，在封印时间内将无法继续强化。_强化成功，如果装备本身有封印存在，则启动该层的封印时间。_每个部位的装备，强化的属性也将有所不同。");
         }
     }
 
     protected final void onLoaded() {
-        this.equipSlot = (ButtonWidget)this.findItem(324006);
+        this.equipSlot = (ListItem)this.findItem(324006);
         this.equipSlot.badgeIcon = this.slotBackground;
-        this.materialSlot = (ButtonWidget)this.findItem(324012);
+        this.materialSlot = (ListItem)this.findItem(324012);
         this.materialSlot.badgeIcon = this.slotBackground;
-        this.textPanel = (ScrollList)this.findItem(324007);
+        this.textPanel = (Selector)this.findItem(324007);
         this.textPanel.addFlag(10);
         this.textPanel.initTimers(2000);
         this.resetSlotIcons();
@@ -44,7 +44,7 @@ public final class EnhanceWindow extends ContainerPanel {
 
     private void resetSlotIcons() {
         for (byte i = 0; i < 5; ++i) {
-            ButtonWidget slot = (ButtonWidget)this.findItem(i + 324001);
+            ListItem slot = (ListItem)this.findItem(i + 324001);
             slot.badgeIcon = this.slotBackground;
         }
     }
@@ -54,13 +54,13 @@ public final class EnhanceWindow extends ContainerPanel {
         switch(depth) {
             case 4:
                 this.setTitle("装备强化");
-                ButtonWidget closeBtn = (ButtonWidget) this.findItem(324014);
+                ListItem closeBtn = (ListItem) this.findItem(324014);
                 closeBtn.setIcon(this.enabledIcon, (byte) 0);
                 closeBtn.setEnabled(true);
-                ButtonWidget addBtn = (ButtonWidget) this.findItem(324016);
+                ListItem addBtn = (ListItem) this.findItem(324016);
                 addBtn.setIcon(this.enabledIcon, (byte) 2);
                 addBtn.setEnabled(true);
-                this.resultSlot = (ButtonWidget) this.findItem(324015);
+                this.resultSlot = (ListItem) this.findItem(324015);
                 this.resultSlot.setEnabled(true);
                 this.materialSlot.y = (short)this.findItem(324001).getWidth();
                 // center the count controls on the material slot
@@ -80,7 +80,7 @@ public final class EnhanceWindow extends ContainerPanel {
         if (this.equipment != null) {
             // The equipment is kept only if a sellable item with the same serial is still in the
             // bag or, failing that, in storage.
-            Vector vec1 = ItemRegistry.getBagItems();
+            Vector vec1 = UnitRegistry.getBagItems();
             int size1 = vec1.size();
             for (int i = 0; i < size1; ++i) {
                 ItemData item = (ItemData)vec1.elementAt(i);
@@ -90,7 +90,7 @@ public final class EnhanceWindow extends ContainerPanel {
                 }
             }
             if (!found) {
-                Vector vec2 = ItemRegistry.getStorageItems();
+                Vector vec2 = UnitRegistry.getStorageItems();
                 int size2 = vec2.size();
                 for (int i = 0; i < size2; ++i) {
                     ItemData item = (ItemData)vec2.elementAt(i);
@@ -106,7 +106,7 @@ public final class EnhanceWindow extends ContainerPanel {
         }
         boolean found2 = false;
         if (this.materialItem != null) {
-            Vector vec3 = ItemRegistry.getBagItems();
+            Vector vec3 = UnitRegistry.getBagItems();
             int size = vec3.size();
             for (int i2 = 0; i2 < size; ++i2) {
                 ItemData item2 = (ItemData)vec3.elementAt(i2);
@@ -130,8 +130,8 @@ public final class EnhanceWindow extends ContainerPanel {
                 this.materialItem = material;
                 this.materialSlot.setItem(material);
                 PacketList.sendShortTwoInts(1009, (short)74, this.equipSlot.value, this.materialSlot.value);
-                BusyIndicator.getInstance();
-                BusyIndicator.setBusy(true, false);
+                MainCanvas.getInstance();
+                MainCanvas.setBusy(true, false);
             }
             this.countMaterials();
         }
@@ -146,7 +146,7 @@ public final class EnhanceWindow extends ContainerPanel {
             return;
         }
         for (byte i = 0; i < 5; ++i) {
-            ButtonWidget slot = (ButtonWidget)this.findItem(i + 324001);
+            ListItem slot = (ListItem)this.findItem(i + 324001);
             slot.clear();
             Equipment eq;
             // A socket with flag 0 stays cleared. A nonzero flag with tier 0 shows the empty icon
@@ -171,15 +171,15 @@ public final class EnhanceWindow extends ContainerPanel {
                     this.openEquipmentPicker();
                     return;
                 }
-                WidgetFactory.getInstance().showOptions(new String[]{"更换", "查看", "卸下"}, this);
+                ComponentFactory.getInstance().showOptions(new String[]{"更换", "查看", "卸下"}, this);
                 return;
             case 324010:
                 if (0 == this.equipSlot.value) {
-                    WidgetFactory.getInstance().createTextField("请先放入物品");
+                    ComponentFactory.getInstance().createTextField("请先放入物品");
                     return;
                 }
                 if (this.materialSlot.isEnabled() && 0 == this.materialSlot.value) {
-                    WidgetFactory.getInstance().createTextField("请放入材料");
+                    ComponentFactory.getInstance().createTextField("请放入材料");
                     return;
                 }
                 StringBuffer sbuf = new StringBuffer("您确定要对");
@@ -190,19 +190,19 @@ public final class EnhanceWindow extends ContainerPanel {
                         sbuf.append("进行");
                         sbuf.append("强化");
                         sbuf.append("？");
-                        WidgetFactory.getInstance().createSprite(sbuf.toString(), 4, this);
+                        ComponentFactory.getInstance().createSprite(sbuf.toString(), 4, this);
                 }
                 return;
             case 324012:
                 if (0 == this.equipSlot.value) {
-                    WidgetFactory.getInstance().createTextField("请先放入物品");
+                    ComponentFactory.getInstance().createTextField("请先放入物品");
                     return;
                 }
                 if (0 == this.materialSlot.value) {
                     this.openMaterialPicker();
                     return;
                 }
-                WidgetFactory.getInstance().showOptions(new String[]{"更换", "查看", "卸下"}, this);
+                ComponentFactory.getInstance().showOptions(new String[]{"更换", "查看", "卸下"}, this);
                 return;
             case 324014: {
                 if (this.materialItem == null) {
@@ -286,7 +286,7 @@ public final class EnhanceWindow extends ContainerPanel {
         this.materialSlot.clear();
         this.materialItem = null;
         for (byte i2 = 0; i2 < 5; ++i2) {
-            ButtonWidget slot = (ButtonWidget)this.findItem(i2 + 324001);
+            ListItem slot = (ListItem)this.findItem(i2 + 324001);
             slot.clear();
         }
         this.resetSlotIcons();
@@ -303,7 +303,7 @@ public final class EnhanceWindow extends ContainerPanel {
         if (index == 4) {
             int itemId = this.equipSlot.value;
             int matId = this.materialSlot.value;
-            PacketOutputStream out = new PacketOutputStream(1009);
+            PacketWriter out = new PacketWriter(1009);
             out.writeShortValue(92);
             out.writeIntValue(itemId);
             out.writeIntValue(matId);
@@ -311,8 +311,8 @@ public final class EnhanceWindow extends ContainerPanel {
             // fit.
             out.writeByteValue((byte)this.selectedCount);
             PacketDispatcher.gameClient.sendSecondary(out.byteStream.toByteArray());
-            BusyIndicator.getInstance();
-            BusyIndicator.setBusy(false, true);
+            MainCanvas.getInstance();
+            MainCanvas.setBusy(false, true);
         }
         // The material slot is emptied whatever index was chosen, so each attempt needs the
         // material put in again.
@@ -335,8 +335,8 @@ public final class EnhanceWindow extends ContainerPanel {
             this.failText = null;
             if (this.depth == 4 && 0 != this.equipSlot.value) {
                 PacketList.sendShortInt(1009, (short)75, this.equipSlot.value);
-                BusyIndicator.getInstance();
-                BusyIndicator.setBusy(false, true);
+                MainCanvas.getInstance();
+                MainCanvas.setBusy(false, true);
             }
         } else if (324012 == this.getFocusedId()) {
             this.materialItem = item;
@@ -345,8 +345,8 @@ public final class EnhanceWindow extends ContainerPanel {
                 // Request 77 is sent before the rate request 74 for the same pair.
                 PacketList.sendShortTwoInts(1009, (short)77, this.equipSlot.value, this.materialSlot.value);
                 PacketList.sendShortTwoInts(1009, (short)74, this.equipSlot.value, this.materialSlot.value);
-                BusyIndicator.getInstance();
-                BusyIndicator.setBusy(false, true);
+                MainCanvas.getInstance();
+                MainCanvas.setBusy(false, true);
             }
         }
         // Resetting badges first makes sockets the new equipment lacks show the plain background.
@@ -356,8 +356,8 @@ public final class EnhanceWindow extends ContainerPanel {
     }
 
     private void openEquipmentPicker() {
-        Vector bag = ItemRegistry.getBagItems();
-        Vector storage = ItemRegistry.getStorageItems();
+        Vector bag = UnitRegistry.getBagItems();
+        Vector storage = UnitRegistry.getStorageItems();
         Vector filtered = new Vector(2);
         Vector all = new Vector(2);
         // Storage items are listed before bag items. The current equipment, material codes and
@@ -374,7 +374,7 @@ public final class EnhanceWindow extends ContainerPanel {
             if ((item = (ItemData)all.elementAt(i2)) == this.equipment || ItemData.isMaterial(item.code) || !item.isSellable()) continue;
             filtered.addElement(item);
         }
-        WidgetFactory.getInstance().createChatPanel(this, filtered);
+        ComponentFactory.getInstance().createChatPanel(this, filtered);
     }
 
     private void openMaterialPicker() {
@@ -383,7 +383,7 @@ public final class EnhanceWindow extends ContainerPanel {
                 if (this.equipment == null) {
                     return;
                 }
-                Vector bag = ItemRegistry.getBagItems();
+                Vector bag = UnitRegistry.getBagItems();
                 Vector filtered = new Vector(2);
                 int size = bag.size();
                 for (int i3 = 0; i3 < size; ++i3) {
@@ -393,14 +393,14 @@ public final class EnhanceWindow extends ContainerPanel {
                     if ((item2 = (ItemData)bag.elementAt(i3)).isSellable() || item2 == this.materialItem || ItemData.isValidCode(this.equipment.code) && !Equipment.isInCategoryThree(item2)) continue;
                     filtered.addElement(item2);
                 }
-                WidgetFactory.getInstance().createChatPanel(this, filtered);
+                ComponentFactory.getInstance().createChatPanel(this, filtered);
         }
     }
 
     private void countMaterials() {
         int count = 0;
         if (this.materialItem != null) {
-            Vector bag = ItemRegistry.getBagItems();
+            Vector bag = UnitRegistry.getBagItems();
             for (int i2 = 0; i2 < bag.size(); ++i2) {
                 ItemData item;
                 // Stackable items add their stack size; others count as one each. The stock count
@@ -508,14 +508,14 @@ public final class EnhanceWindow extends ContainerPanel {
         // The add button looks enabled only when the count is above zero and below both the cap
         // and the stock. A count of 0 (no material) greys it out.
         if (this.selectedCount < this.maxCount && this.selectedCount < this.stockCount && this.selectedCount > 0) {
-            ((ButtonWidget)this.findItem(324016)).setIcon(this.enabledIcon, (byte) 2);
+            ((ListItem)this.findItem(324016)).setIcon(this.enabledIcon, (byte) 2);
         } else {
-            ((ButtonWidget)this.findItem(324016)).setIcon(this.disabledIcon, (byte) 2);
+            ((ListItem)this.findItem(324016)).setIcon(this.disabledIcon, (byte) 2);
         }
         if (this.selectedCount <= 1) {
-            ((ButtonWidget)this.findItem(324014)).setIcon(this.disabledIcon, (byte) 0);
+            ((ListItem)this.findItem(324014)).setIcon(this.disabledIcon, (byte) 0);
         } else {
-            ((ButtonWidget)this.findItem(324014)).setIcon(this.enabledIcon, (byte) 0);
+            ((ListItem)this.findItem(324014)).setIcon(this.enabledIcon, (byte) 0);
         }
     }
 }

@@ -2,10 +2,10 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class EquipPanel extends ContainerPanel {
-    public CellGrid itemList;
-    private ButtonWidget titleLabel;
-    private ButtonWidget iconLabel;
+public final class EquipPanel extends WidgetContainer {
+    public TileGrid itemList;
+    private ListItem titleLabel;
+    private ListItem iconLabel;
     public String[] itemNames;
     public Sprite[] itemIcons;
     public Sprite badgeIcon;
@@ -14,11 +14,11 @@ public final class EquipPanel extends ContainerPanel {
 
     protected final void onLoaded() {
         addFlags((byte) 8);
-        this.iconLabel = (ButtonWidget) findItem(380003);
+        this.iconLabel = (ListItem) findItem(380003);
         this.iconLabel.setIcon(new Sprite(5590004), (byte) 0);
-        this.titleLabel = (ButtonWidget) findItem(380002);
+        this.titleLabel = (ListItem) findItem(380002);
         this.titleLabel.badgeIcon = new Sprite(6230000);
-        this.itemList = (CellGrid) findItem(380001);
+        this.itemList = (TileGrid) findItem(380001);
         this.itemList.addFlag(1056);
         for (int i = 0; i < this.itemList.getCellCount(); i++) {
             // The grid is put once per cell, under keys starting at 7.
@@ -62,9 +62,9 @@ public final class EquipPanel extends ContainerPanel {
                 }
                 return;
             case 380002:
-                WidgetFactory.getInstance().showById(380);
-                WidgetFactory.getInstance().showById(381);
-                WidgetFactory.getInstance().showById(382);
+                ComponentFactory.getInstance().showById(380);
+                ComponentFactory.getInstance().showById(381);
+                ComponentFactory.getInstance().showById(382);
                 return;
             default:
                 return;

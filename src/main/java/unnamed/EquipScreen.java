@@ -8,13 +8,13 @@ public final class EquipScreen extends WidgetContainer {
    private Selector infoBox;
    private Selector descBox;
    private LinkedPicker tabBar;
-   private ColorUtil selectedRole;
+   private Hero selectedRole;
    private Vector equipList;
    private Vector skillList;
    private ListItem avatar;
    private TileGrid grid;
    private NumberField cursor = new NumberField(30, 8, 5560710);
-   private Timer timer = new Timer();
+   private Timeout timer = new Timeout();
 
    protected final void onLoaded() {
       this.infoBox = (Selector)this.findItem(18032);
@@ -34,7 +34,7 @@ public final class EquipScreen extends WidgetContainer {
       this.setFocusById(18101);
    }
 
-   public final void setRole(ColorUtil role, Vector equips) {
+   public final void setRole(Hero role, Vector equips) {
       this.selectedRole = role;
       this.equipList = equips;
       this.onEnter();
@@ -116,7 +116,7 @@ public final class EquipScreen extends WidgetContainer {
       case 18005:
          switch(this.tabBar.getSelectedIndex()) {
          case 0:
-            Packet.send(1127, (byte)12, this.selectedRole.getId());
+            PacketList.send(1127, (byte)12, this.selectedRole.getId());
             ComponentFactory.getInstance();
             ComponentFactory.createPetPanel(0);
             return;
@@ -139,8 +139,8 @@ public final class EquipScreen extends WidgetContainer {
             GameState.addChat(this.selectedRole.getRoleType());
             return;
          case 5:
-            ChatWindow chat;
-            (chat = (ChatWindow)ComponentFactory.getInstance().getOrCreate(21)).openWith((byte)1, this.selectedRole.getRoleType());
+            ChatPage chat;
+            (chat = (ChatPage)ComponentFactory.getInstance().getOrCreate(21)).openWith((byte)1, this.selectedRole.getRoleType());
             return;
          // The window fills the screen; both labels start 30 pixels down, and the detail label
          // leaves 35 + 5 pixels free below it. The data request is sent after this layout.
@@ -156,17 +156,17 @@ public final class EquipScreen extends WidgetContainer {
             window.detailLabel.posY = (short)(window.powerLabel.getBottomEdge() + 4);
             window.detailLabel.setSize(window.detailLabel.width - 35, MainCanvas.screenHeight - window.detailLabel.posY - 35 - 5);
             window.initHelpButton();
-            Packet.send(1039, (byte)2, this.selectedRole.getId());
+            PacketList.send(1039, (byte)2, this.selectedRole.getId());
             return;
          case 7:
-            Packet.send(1087, (byte)1, this.selectedRole.getId());
+            PacketList.send(1087, (byte)1, this.selectedRole.getId());
             return;
          default:
             return;
          }
       case 18032:
          Cycle equip = this.currentEquip();
-         ItemWindowBase.show(this.infoBox, equip);
+         ItemDetail.show(this.infoBox, equip);
       default:
       }
    }
@@ -180,14 +180,14 @@ public final class EquipScreen extends WidgetContainer {
          ItemSlot[] slots;
          if ((slots = (ItemSlot[])this.skillList.elementAt(this.grid.cursor()))[1].getValue() >= 0) {
             this.timer.start(3000);
-            this.showHint(StringUtil.join(slots[2].toString(), "_"));
+            this.showHint(GameUtils.join(slots[2].toString(), "_"));
          }
       }
 
    }
 
    // Each equipment entry occupies six packet fields after the count.
-   private int readEquipList(Packet packet, int offset) {
+   private int readEquipList(PacketList packet, int offset) {
       int count = packet.readInt(offset);
       int start = offset + 1;
       this.equipList = new Vector();
@@ -206,7 +206,7 @@ public final class EquipScreen extends WidgetContainer {
       return start + count * 6;
    }
 
-   public final void readSkills(Packet packet) {
+   public final void readSkills(PacketList packet) {
       if (this.skillList == null) {
          this.skillList = new Vector();
       }
@@ -224,19 +224,19 @@ public final class EquipScreen extends WidgetContainer {
       // Rows are appended to any list already held, so each skills packet adds to what earlier
       // ones stored.
       for(int i = 0; i < count; ++i) {
-         ItemSlot[] slots = StringUtil.readSlotRow(rowSize, 3 + i * rowSize, packet);
+         ItemSlot[] slots = GameUtils.readSlotRow(rowSize, 3 + i * rowSize, packet);
          this.skillList.addElement(slots);
       }
 
       this.onEnter();
    }
 
-   public final void handleEvent(Packet packet) {
+   public final void handleEvent(PacketList packet) {
       switch(packet.readByte(0)) {
       case 1:
          // An unknown role id closes the screen and returns before the layout below, which needs a
          // role.
-         this.selectedRole = Account.getRoles().findRole(packet.readInt(1));
+         this.selectedRole = IsoMap.getRoles().findRole(packet.readInt(1));
          if (this.selectedRole == null) {
             this.notifyClosed();
             return;
@@ -253,8 +253,8 @@ public final class EquipScreen extends WidgetContainer {
       // as attribute 1, and the equipment list starts at field 20.
       case 3:
          int level = packet.readInt(2);
-         int color = ColorUtil.colorOf(packet.readInt(17));
-         this.selectedRole = new ColorUtil(packet.readInt(1), (byte)0, color, level, false);
+         int color = Hero.colorOf(packet.readInt(17));
+         this.selectedRole = new Hero(packet.readInt(1), (byte)0, color, level, false);
          this.selectedRole.setAttr((byte)1, packet.readString(1));
          this.selectedRole.setAttr((byte)6, level);
          this.selectedRole.setAttr((byte)7, packet.readString(3));
@@ -287,7 +287,7 @@ public final class EquipScreen extends WidgetContainer {
       }
 
       // Reached for every event type, including unknown ones, which re-lay out the current role.
-      this.infoBox.setHeight(2 * (Layout.lineHeight + 3));
+      this.infoBox.setHeight(2 * (Config.lineHeight + 3));
       this.tabBar.setEnabled(true);
       this.infoBox.setFocusable(false);
       this.onEnter();
@@ -303,7 +303,7 @@ public final class EquipScreen extends WidgetContainer {
       buffer.setLength(0);
       this.avatar.badge = this.selectedRole.getBadge();
       this.descBox.reset();
-      ColorUtil role = this.selectedRole;
+      Hero role = this.selectedRole;
       if (this.isSelfRole()) {
          this.descBox.addInt(role.getStat((byte)41));
          this.descBox.addInt(role.getStat((byte)43));
@@ -397,11 +397,11 @@ public final class EquipScreen extends WidgetContainer {
             ComponentFactory.getInstance().createTextField("等级不足，无法装备。");
             return false;
          } else {
-            Packet.send(1009, (short)5, equip.id);
+            PacketList.send(1009, (short)5, equip.id);
             return true;
          }
       } else {
-         Packet.send(1009, (short)81, equip.id, this.selectedRole.getId());
+         PacketList.send(1009, (short)81, equip.id, this.selectedRole.getId());
          return false;
       }
    }
@@ -422,16 +422,16 @@ public final class EquipScreen extends WidgetContainer {
          }
       } else if (option.equals("卸下")) {
          if ((equip = this.currentEquip()) != null) {
-            Packet.send(1009, (short)6, equip.id);
+            PacketList.send(1009, (short)6, equip.id);
          }
       } else if (option.equals("更换")) {
          this.processKey(0);
       } else if (option.equals("解封")) {
          if ((equip = this.currentEquip()) != null) {
-            Packet.send(1009, (short)76, equip.id);
+            PacketList.send(1009, (short)76, equip.id);
          }
       } else if (option.equals("传送")) {
-         Packet.send(1009, (short)65);
+         PacketList.send(1009, (short)65);
       }
 
       return true;
@@ -461,17 +461,17 @@ public final class EquipScreen extends WidgetContainer {
       for(int i = 0; i < 11; ++i) {
          ListItem item = (ListItem)this.findItem(i + 18101);
          item.clearState();
-         Icon icon = new Icon(5802424, i);
+         Sprite icon = new Sprite(5802424, i);
          item.setIcon(icon, (byte)0);
       }
 
       ListItem item = (ListItem)this.findItem(18116);
       item.clearState();
-      Icon icon = new Icon(5802424, 2);
+      Sprite icon = new Sprite(5802424, 2);
       item.setIcon(icon, (byte)0);
       item = (ListItem)this.findItem(18117);
       item.clearState();
-      icon = new Icon(5802424, 14);
+      icon = new Sprite(5802424, 14);
       item.setIcon(icon, (byte)0);
       // The two extra slots are enabled and given icons 11 and 12 only when the role has them.
       if (this.selectedRole.hasExtraSlots()) {
@@ -481,7 +481,7 @@ public final class EquipScreen extends WidgetContainer {
          for(int i = 0; i < 2; ++i) {
             item = (ListItem)this.findItem(i + 18120);
             item.clearState();
-            icon = new Icon(5802424, i + 11);
+            icon = new Sprite(5802424, i + 11);
             item.setIcon(icon, (byte)0);
          }
       }
@@ -529,7 +529,7 @@ public final class EquipScreen extends WidgetContainer {
 
          } else {
             if (this.isSelfRole()) {
-               ItemWindowBase.show(this.infoBox, equip, this);
+               ItemDetail.show(this.infoBox, equip, this);
             } else {
                this.infoBox.appendLine(equip.getName());
                String effect;
@@ -591,7 +591,7 @@ public final class EquipScreen extends WidgetContainer {
                iconSet = 3721616;
             }
 
-            Icon icon = new Icon(iconSet, slots[0].getValue());
+            Sprite icon = new Sprite(iconSet, slots[0].getValue());
             item.setIcon(icon, (byte)0);
             this.grid.setItem(item, i);
          }

@@ -7,12 +7,12 @@ package unnamed;
  */
 public final class EquipScreen2 extends WidgetContainer
 {
-    private Icon slotStyle;
+    private Sprite slotStyle;
     public static int[] equipIds;
     public static int[] skillIds;
     
     public EquipScreen2() {
-        this.slotStyle = new Icon(250000);
+        this.slotStyle = new Sprite(250000);
     }
     
     protected final void onLoaded() {
@@ -54,7 +54,7 @@ public final class EquipScreen2 extends WidgetContainer
     
     private static boolean hasEquipIds() {
         if (EquipScreen2.equipIds == null) {
-            Packet.send(1094, (byte)4);
+            PacketList.send(1094, (byte)4);
             MainCanvas.startConnectWait(true, false);
             return false;
         }
@@ -69,7 +69,7 @@ public final class EquipScreen2 extends WidgetContainer
             return false;
         }
         if (EquipScreen2.skillIds == null) {
-            Packet.send(1094, (byte)5);
+            PacketList.send(1094, (byte)5);
             MainCanvas.startConnectWait(true, false);
             return false;
         }
@@ -107,7 +107,7 @@ public final class EquipScreen2 extends WidgetContainer
                 if (hasSkillIds()) {
                     final ListItem listItem2 = (ListItem)this.findItem(widget.ownerId);
                     if (0 == listItem2.state) {
-                        ComponentFactory.getInstance().createAnimation(this, ItemType.skill, EquipScreen2.skillIds);
+                        ComponentFactory.getInstance().createAnimation(this, AutoState.skill, EquipScreen2.skillIds);
                         break;
                     }
                     ComponentFactory.getInstance().showMessage(new String[] { "\u66f4\u6362", "\u5378\u4e0b" }, this);
@@ -118,7 +118,7 @@ public final class EquipScreen2 extends WidgetContainer
             // This sends the whole array, including the zeros left by unloaded slots.
             case 511015: {
                 if (EquipScreen2.equipIds != null) {
-                    Packet.send(1094, (byte)4, EquipScreen2.equipIds);
+                    PacketList.send(1094, (byte)4, EquipScreen2.equipIds);
                     MainCanvas.startConnectWait(true, true);
                     break;
                 }
@@ -126,7 +126,7 @@ public final class EquipScreen2 extends WidgetContainer
             }
             case 511016: {
                 if (GameState.partner != null && EquipScreen2.skillIds != null) {
-                    Packet.send(1094, (byte)5, EquipScreen2.skillIds);
+                    PacketList.send(1094, (byte)5, EquipScreen2.skillIds);
                     MainCanvas.startConnectWait(true, true);
                     break;
                 }
@@ -155,7 +155,7 @@ public final class EquipScreen2 extends WidgetContainer
                 listItem.clearState();
             }
             else if (s.equals("\u66f4\u6362") && GameState.partner != null && EquipScreen2.skillIds != null) {
-                ComponentFactory.getInstance().createAnimation(this, ItemType.skill, EquipScreen2.skillIds);
+                ComponentFactory.getInstance().createAnimation(this, AutoState.skill, EquipScreen2.skillIds);
             }
         }
         return true;
@@ -174,7 +174,7 @@ public final class EquipScreen2 extends WidgetContainer
                 EquipScreen2.equipIds[focusedId % 511001] = listItem.state;
             }
         }
-        else if (type == ItemType.skill && EquipScreen2.skillIds != null && focusedId >= 511004 && focusedId <= 511006) {
+        else if (type == AutoState.skill && EquipScreen2.skillIds != null && focusedId >= 511004 && focusedId <= 511006) {
             EquipScreen2.skillIds[focusedId % 511004] = listItem.state;
         }
         return true;

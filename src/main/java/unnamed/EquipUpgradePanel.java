@@ -6,13 +6,13 @@ import java.util.Vector;
  * Two modes chosen by depth. At depth 0, one equipment is combined with whatever fills the eight
  * slots 103101..103108. At depth 1, one equipment is paired with one material in slot 103031.
  */
-public final class EquipUpgradePanel extends ContainerPanel {
+public final class EquipUpgradePanel extends WidgetContainer {
 
     private Equipment equipped;
     private ItemData pendingItem;
-    private ButtonWidget equipSlot;
-    private ButtonWidget materialSlot;
-    private ScrollList infoPanel;
+    private ListItem equipSlot;
+    private ListItem materialSlot;
+    private Selector infoPanel;
 
     /**
      * Only depth 1 has help text. Depth 0 shows nothing.
@@ -22,7 +22,7 @@ public final class EquipUpgradePanel extends ContainerPanel {
             case 0:
                 return;
             case 1:
-                WidgetFactory.getInstance().showSystemMessage("*5【装备五行进阶】_*51.*0灵珠可以进阶30级（包括）以下装备；圣珠所有装备都可以进阶。_*52.*0 装备有先天属性，对应属性珠子进阶的成功率越高。_*53.*3金珠子*0可以增加装备的力量属性；*3木珠子*0可以增加装备的耐力属性；*3水珠子*0可以增加装备的敏捷属性；*3火珠子*0可以增加装备的智力属性；*3土珠子*0可以增加装备的精神属性。_*54.*0 进阶成功后天属性加1，失败后天属性减1。_*55.*0 如果装备后天属性低于15，使用*3精致圣珠*0进阶，成功率100%；如果装备后天属性低于30，使用*3完美圣珠*0进阶，成功率100%。");
+                ComponentFactory.getInstance().showSystemMessage("*5【装备五行进阶】_*51.*0灵珠可以进阶30级（包括）以下装备；圣珠所有装备都可以进阶。_*52.*0 装备有先天属性，对应属性珠子进阶的成功率越高。_*53.*3金珠子*0可以增加装备的力量属性；*3木珠子*0可以增加装备的耐力属性；*3水珠子*0可以增加装备的敏捷属性；*3火珠子*0可以增加装备的智力属性；*3土珠子*0可以增加装备的精神属性。_*54.*0 进阶成功后天属性加1，失败后天属性减1。_*55.*0 如果装备后天属性低于15，使用*3精致圣珠*0进阶，成功率100%；如果装备后天属性低于30，使用*3完美圣珠*0进阶，成功率100%。");
                 break;
         }
     }
@@ -32,11 +32,11 @@ public final class EquipUpgradePanel extends ContainerPanel {
      * checks, so this must run first.
      */
     protected final void onLoaded() {
-        this.equipSlot = (ButtonWidget) findItem(103026);
+        this.equipSlot = (ListItem) findItem(103026);
         equipSlot.style = new SlotStyle(250000);
-        this.materialSlot = (ButtonWidget) findItem(103031);
+        this.materialSlot = (ListItem) findItem(103031);
         materialSlot.style = new SlotStyle(250000);
-        infoPanel = (ScrollList) findItem(103004);
+        infoPanel = (Selector) findItem(103004);
         infoPanel.addFlag(2);
         infoPanel.initTimers(2000);
         initHelpButton();
@@ -79,8 +79,8 @@ public final class EquipUpgradePanel extends ContainerPanel {
         }
         int j = i;
         EquipUpgradePanel equipupgradepanel = this;
-        Vector vector = ItemRegistry.getBagItems();
-        Vector vector1 = ItemRegistry.getStorageItems();
+        Vector vector = UnitRegistry.getBagItems();
+        Vector vector1 = UnitRegistry.getStorageItems();
         Vector vector2 = new Vector(2);
         Vector vector3 = new Vector(2);
         for (int k = 0; k < vector1.size(); k++) {
@@ -114,7 +114,7 @@ public final class EquipUpgradePanel extends ContainerPanel {
             }
         }
 
-        WidgetFactory.getInstance().createChatPanel(equipupgradepanel, vector2);
+        ComponentFactory.getInstance().createChatPanel(equipupgradepanel, vector2);
     }
 
     /**
@@ -133,11 +133,11 @@ public final class EquipUpgradePanel extends ContainerPanel {
             case 0:
                 return;
             case 1:
-                ButtonWidget buttonwidget;
+                ListItem buttonwidget;
                 // A material is only offered once equipment is in place, because the picker
                 // filters materials against the placed equipment.
                 if ((buttonwidget = equipSlot).value == 0) {
-                    WidgetFactory.getInstance().createTextField("请先放入物品");
+                    ComponentFactory.getInstance().createTextField("请先放入物品");
                     return;
                 } else {
                     showPicker((byte) 4);
@@ -162,9 +162,9 @@ public final class EquipUpgradePanel extends ContainerPanel {
     // true when one of the eight upgrade slots already holds this value
     private boolean scrollDown(int i) {
         for (int j = 0; j < 8; j++) {
-            ButtonWidget buttonwidget;
-            ButtonWidget buttonwidget1;
-            if (((buttonwidget1 = buttonwidget = (ButtonWidget) findItem(j + 103101)).value == i)) {
+            ListItem buttonwidget;
+            ListItem buttonwidget1;
+            if (((buttonwidget1 = buttonwidget = (ListItem) findItem(j + 103101)).value == i)) {
                 return true;
             }
         }
@@ -178,7 +178,7 @@ public final class EquipUpgradePanel extends ContainerPanel {
      * decides.
      */
     private void showPicker(byte byte0) {
-        Vector vector = ItemRegistry.getBagItems();
+        Vector vector = UnitRegistry.getBagItems();
         Vector vector1 = new Vector(2);
         int i = vector.size();
         for (int j = 0; j < i; j++) {
@@ -218,7 +218,7 @@ public final class EquipUpgradePanel extends ContainerPanel {
             }
         }
 
-        WidgetFactory.getInstance().createChatPanel(this, vector1);
+        ComponentFactory.getInstance().createChatPanel(this, vector1);
     }
 
     /**
@@ -229,12 +229,12 @@ public final class EquipUpgradePanel extends ContainerPanel {
         Widget widget1;
         switch ((widget1 = widget).id) {
             case 103026:
-                ButtonWidget buttonwidget;
+                ListItem buttonwidget;
                 if ((buttonwidget = equipSlot).value == 0) {
                     showCandidates();
                     return;
                 } else {
-                    WidgetFactory.getInstance().showOptions(new String[]{"更换", "查看", "卸下"}, this);
+                    ComponentFactory.getInstance().showOptions(new String[]{"更换", "查看", "卸下"}, this);
                     return;
                 }
             case 103027:
@@ -243,17 +243,17 @@ public final class EquipUpgradePanel extends ContainerPanel {
                 // Submitting needs both the equipment slot and the material slot to hold a value,
                 // in either mode.
                 if ((j = (buttonwidget = equipSlot).value) == 0) {
-                    WidgetFactory.getInstance().createTextField("请先放入物品");
+                    ComponentFactory.getInstance().createTextField("请先放入物品");
                     break;
                 }
                 int k;
                 if ((k = (buttonwidget = equipupgradepanel.materialSlot).value) == 0) {
-                    WidgetFactory.getInstance().createTextField("请放入材料");
+                    ComponentFactory.getInstance().createTextField("请放入材料");
                     break;
                 }
                 switch (equipupgradepanel.getDepth()) {
                     case 0:
-                        ContainerPanel containerpanel1;
+                        WidgetContainer containerpanel1;
                         Vector vector = new Vector();
                         // Gathers the nonzero slot values in slot order. Empty slots are dropped,
                         // so the count byte sent below is at most 8.
@@ -295,17 +295,17 @@ public final class EquipUpgradePanel extends ContainerPanel {
                     chooseMaterials();
                     return;
                 } else {
-                    WidgetFactory.getInstance().showOptions(new String[]{"更换", "查看", "卸下"}, this);
+                    ComponentFactory.getInstance().showOptions(new String[]{"更换", "查看", "卸下"}, this);
                     return;
                 }
         }
         // Ids in this range are treated as upgrade slots.
         if (widget.id >= 103101 && widget.id <= 103109) {
-            if (((ButtonWidget) widget).value == 0) {
+            if (((ListItem) widget).value == 0) {
                 chooseUpgradeItems();
                 return;
             } else {
-                WidgetFactory.getInstance().showOptions(new String[]{"更换", "查看", "卸下"}, this);
+                ComponentFactory.getInstance().showOptions(new String[]{"更换", "查看", "卸下"}, this);
                 return;
             }
         } else {
@@ -321,7 +321,7 @@ public final class EquipUpgradePanel extends ContainerPanel {
         int i;
         if ((i = getFocusedId()) == 103026) {
             if (s.equals("查看")) {
-                ButtonWidget buttonwidget;
+                ListItem buttonwidget;
                 int j;
                 if ((j = (buttonwidget = equipSlot).value) != 0) {
                     PacketDispatcher.requestPartyInfo(j);
@@ -339,7 +339,7 @@ public final class EquipUpgradePanel extends ContainerPanel {
             }
         } else if (i == 103031) {
             if (s.equals("查看")) {
-                ButtonWidget buttonwidget1;
+                ListItem buttonwidget1;
                 int k;
                 if ((k = (buttonwidget1 = materialSlot).value) != 0) {
                     PacketDispatcher.requestPartyInfo(k);
@@ -352,13 +352,13 @@ public final class EquipUpgradePanel extends ContainerPanel {
                 chooseMaterials();
             }
         } else if (s.equals("查看")) {
-            ButtonWidget buttonwidget2;
+            ListItem buttonwidget2;
             int l;
-            if ((l = ((buttonwidget2 = (ButtonWidget) findItem(i)).value)) != 0) {
+            if ((l = ((buttonwidget2 = (ListItem) findItem(i)).value)) != 0) {
                 PacketDispatcher.requestPartyInfo(l);
             }
         } else if (s.equals("卸下")) {
-            ((ButtonWidget) findItem(i)).clear();
+            ((ListItem) findItem(i)).clear();
         } else if (s.equals("更换")) {
             chooseUpgradeItems();
         }
@@ -367,8 +367,8 @@ public final class EquipUpgradePanel extends ContainerPanel {
 
     private void clearSlots() {
         for (int i = 0; i < 8; i++) {
-            ButtonWidget buttonwidget;
-            (buttonwidget = (ButtonWidget) findItem(i + 103101)).clear();
+            ListItem buttonwidget;
+            (buttonwidget = (ListItem) findItem(i + 103101)).clear();
         }
 
     }
@@ -400,8 +400,8 @@ public final class EquipUpgradePanel extends ContainerPanel {
         int i = getFocusedId();
         if (103026 == i) {
             if (itemdata.isSellable()) {
-                ButtonWidget buttonwidget;
-                (buttonwidget = (ButtonWidget) getFocused()).setItem(itemdata);
+                ListItem buttonwidget;
+                (buttonwidget = (ListItem) getFocused()).setItem(itemdata);
                 equipped = (Equipment) itemdata;
                 materialSlot.clear();
                 pendingItem = null;
@@ -411,14 +411,14 @@ public final class EquipUpgradePanel extends ContainerPanel {
             // Once both equipment and material are known, this asks for a preview with subcode
             // 109. The reply is shown by onEvent.
             pendingItem = itemdata;
-            ButtonWidget buttonwidget2;
-            (buttonwidget2 = (ButtonWidget) getFocused()).setItem(itemdata);
+            ListItem buttonwidget2;
+            (buttonwidget2 = (ListItem) getFocused()).setItem(itemdata);
             if (pendingItem != null && equipped != null) {
                 PacketList.sendShortTwoInts(1009, (short) 109, equipped.serial, pendingItem.serial);
             }
         } else if (i >= 103101 && i <= 103109) {
-            ButtonWidget buttonwidget1;
-            (buttonwidget1 = (ButtonWidget) getFocused()).setItem(itemdata);
+            ListItem buttonwidget1;
+            (buttonwidget1 = (ListItem) getFocused()).setItem(itemdata);
             refreshPreview(itemdata);
         }
         return true;

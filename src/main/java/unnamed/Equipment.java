@@ -21,9 +21,9 @@ public class Equipment extends ItemData {
 		int lvl = ItemData.getSubType(code);
 		String[] grades;
 		if (ItemData.isMaterial(code) && this.isCollectible())
-			grades = GameTables.beastGrades;
+			grades = GameText.beastGrades;
 		else
-			grades = GameTables.itemGrades;
+			grades = GameText.itemGrades;
 		// Subtypes past the end of the grade table reuse its last entry; with five grades, subtype
 		// 7 uses index 4.
 		return prefixWithLevel(Math.min(grades.length - 1, lvl), grades[Math.min(grades.length - 1, lvl)]);
@@ -61,13 +61,13 @@ public class Equipment extends ItemData {
 	public static String prefixWithRank(int code, String title) {
 		int lvl = ItemData.getSubType(code);
 		// Subtypes past the end of starMarkers reuse its last marker.
-		int index = Math.min(GameTables.starMarkers.length - 1, lvl);
-		return (new StringBuffer()).append(GameTables.starMarkers[index]).append(title).toString();
+		int index = Math.min(GameText.starMarkers.length - 1, lvl);
+		return (new StringBuffer()).append(GameText.starMarkers[index]).append(title).toString();
 	}
 
 	public static String prefixWithLevel(int lvl, String title) {
-		int index = Math.min(GameTables.starMarkers.length - 1, lvl);
-		return (new StringBuffer()).append(GameTables.starMarkers[index]).append(title).toString();
+		int index = Math.min(GameText.starMarkers.length - 1, lvl);
+		return (new StringBuffer()).append(GameText.starMarkers[index]).append(title).toString();
 	}
 
 	public final boolean isSellable() {
@@ -357,9 +357,9 @@ public class Equipment extends ItemData {
 		if (isCategory((byte) 10)) {
 			// Weapons are labelled by slot index and everything else by category, so both tables
 			// must cover those ranges.
-			label = GameTables.weaponTypes[this.getSlotIndex()];
+			label = GameText.weaponTypes[this.getSlotIndex()];
 		} else {
-			String[] slots = GameTables.equipmentSlots;
+			String[] slots = GameText.equipmentSlots;
 			label = slots[ItemData.getCategory(((ItemData) this).code)];
 		}
 

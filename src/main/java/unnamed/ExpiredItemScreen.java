@@ -5,9 +5,9 @@ import java.util.Vector;
 /**
  * Lists expired consignment items with their days left. Server requests use opcode 1500.
  */
-public final class ExpiredItemScreen extends ContainerPanel {
-    private ScrollList itemList;
-    private ScrollList itemInfo;
+public final class ExpiredItemScreen extends WidgetContainer {
+    private Selector itemList;
+    private Selector itemInfo;
     private Vector items;
 
     public ExpiredItemScreen() {
@@ -16,9 +16,9 @@ public final class ExpiredItemScreen extends ContainerPanel {
 
     protected final void onLoaded() {
         setTitle("寄售中的过期物件");
-        this.itemList = (ScrollList) findItem(104003);
+        this.itemList = (Selector) findItem(104003);
         this.itemList.addFlag(2);
-        this.itemInfo = (ScrollList) findItem(104004);
+        this.itemInfo = (Selector) findItem(104004);
         this.itemInfo.addLine("物件");
         this.itemInfo.updateLastItem("*2剩余天数");
     }
@@ -53,17 +53,17 @@ public final class ExpiredItemScreen extends ContainerPanel {
                 break;
         }
         // Busy is set for any index once the list is non-empty.
-        GameView.setBusy(true, false);
+        MainCanvas.setBusy(true, false);
     }
 
     protected final void onDetach(Widget attached) {
         // An empty list only shows a notice. A selection past the end does nothing.
         if (this.items.size() <= 0) {
-            WidgetFactory.getInstance().createTextField("无物件");
+            ComponentFactory.getInstance().createTextField("无物件");
         } else if (this.itemList.getSelected() >= this.items.size()) {
         } else {
             if (attached.id == 104003) {
-                WidgetFactory.getInstance().showOptions(new String[]{"查看物件", "提取物件", "丢弃物件"}, this);
+                ComponentFactory.getInstance().showOptions(new String[]{"查看物件", "提取物件", "丢弃物件"}, this);
             } else if (attached.id == 104001) {
                 StringBuffer temp = new StringBuffer();
                 temp.append("您确定要");
@@ -71,7 +71,7 @@ public final class ExpiredItemScreen extends ContainerPanel {
                 temp.append("信箱中全部");
                 temp.append("物品");
                 temp.append("？");
-                WidgetFactory.getInstance().createSprite(temp.toString(), 1, this);
+                ComponentFactory.getInstance().createSprite(temp.toString(), 1, this);
             } else if (attached.id == 104002) {
                 StringBuffer temp2 = new StringBuffer();
                 temp2.append("*2");
@@ -80,7 +80,7 @@ public final class ExpiredItemScreen extends ContainerPanel {
                 temp2.append("信箱中全部");
                 temp2.append("物品");
                 temp2.append("？");
-                WidgetFactory.getInstance().createSprite(temp2.toString(), 2, this);
+                ComponentFactory.getInstance().createSprite(temp2.toString(), 2, this);
             }
         }
     }
@@ -99,15 +99,15 @@ public final class ExpiredItemScreen extends ContainerPanel {
                     PacketList.sendByteInt(1032, (byte) 6, metaList.valueAt(5));
                     break;
                 case 3:
-                    WidgetFactory.getInstance();
-                    WidgetFactory.createPetPanel(metaList.valueAt(5));
+                    ComponentFactory.getInstance();
+                    ComponentFactory.createPetPanel(metaList.valueAt(5));
                     PacketList.sendByteInt(1127, (byte) 7, metaList.valueAt(5));
                     break;
             }
-            GameView.setBusy(true, false);
+            MainCanvas.setBusy(true, false);
         } else if (ignore.equals("提取物件")) {
             PacketList.sendByteInt(1500, (byte) 3, metaList.valueAt(0));
-            GameView.setBusy(true, false);
+            MainCanvas.setBusy(true, false);
         } else if (ignore.equals("丢弃物件")) {
             StringBuffer confirmMessage = new StringBuffer();
             confirmMessage.append("*2");
@@ -116,7 +116,7 @@ public final class ExpiredItemScreen extends ContainerPanel {
             confirmMessage.append(' ');
             confirmMessage.append(metaList.labelAt(3));
             confirmMessage.append("？");
-            WidgetFactory.getInstance().createSprite(confirmMessage.toString(), 3, this);
+            ComponentFactory.getInstance().createSprite(confirmMessage.toString(), 3, this);
         }
         return true;
     }
@@ -204,7 +204,7 @@ public final class ExpiredItemScreen extends ContainerPanel {
         if (1 == list.valueAt(1)) {
             type = ItemData.getSubType(list.valueAt(2));
         }
-        nameBuffer.append(TextLayout.buildStyleTag(0, list.valueAt(6), type, 0));
+        nameBuffer.append(TextFormat.buildStyleTag(0, list.valueAt(6), type, 0));
         nameBuffer.append(' ');
         nameBuffer.append(list.labelAt(3));
         this.itemList.addLine(nameBuffer.toString());

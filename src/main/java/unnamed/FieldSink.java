@@ -37,7 +37,7 @@ public final class FieldSink extends Form implements CommandListener {
     }
 
     public static void showInput(final String title, final int maxSize, final int maxLength, final String hint, final DataHandler handler) {
-        GameView.resetTouch();
+        MainCanvas.resetTouch();
         final StringBuffer tip = new StringBuffer("\u4e0d\u80fd\u8d85\u8fc7");
         tip.append(maxSize);
         tip.append("\u4e2a\u5b57\u7b26");
@@ -58,13 +58,13 @@ public final class FieldSink extends Form implements CommandListener {
             close = true;
         }
         if (close) {
-            MyMidlet.showDisplayable(GameView.getInstance());
+            MyMidlet.showDisplayable(MainCanvas.getInstance());
             FieldSink.instance = null;
         }
     }
 
     public final void confirm(final boolean b) {
         // Acts the same as pressing OK.
-        this.commandAction(this.okCommand, GameView.getInstance());
+        this.commandAction(this.okCommand, MainCanvas.getInstance());
     }
 }

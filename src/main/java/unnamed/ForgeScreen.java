@@ -2,21 +2,21 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class ForgeScreen extends ContainerPanel {
-    private ScrollList infoLabel;
-    private ScrollList forgeButton;
+public final class ForgeScreen extends WidgetContainer {
+    private Selector infoLabel;
+    private Selector forgeButton;
     private Vector equipList = new Vector();
     private Vector materialList = new Vector();
-    private ScrollList detailLabel;
-    private Timer refreshTimer = new Timer();
-    private ScrollWindow scrollState;
+    private Selector detailLabel;
+    private Timeout refreshTimer = new Timeout();
+    private Scroller scrollState;
     private int forgeLevel = 0;
 
     protected final void onLoaded() {
-        this.infoLabel = (ScrollList) findItem(356002);
+        this.infoLabel = (Selector) findItem(356002);
         this.infoLabel.initTimers(2000);
-        this.forgeButton = (ScrollList) findItem(356003);
-        this.detailLabel = (ScrollList) findItem(356004);
+        this.forgeButton = (Selector) findItem(356003);
+        this.detailLabel = (Selector) findItem(356004);
         this.forgeButton.addFlag(2);
         this.detailLabel.addFlag(10);
         this.detailLabel.initTimers(2000);
@@ -31,28 +31,28 @@ public final class ForgeScreen extends ContainerPanel {
         }
     }
 
-    private Arg[] getSelectedEquip() {
+    private Value[] getSelectedEquip() {
         int selected = this.forgeButton.getSelected();
         // Returns null when the selection is at or past the loaded records. acceptInput indexes
         // the result without a check.
         if (selected >= this.equipList.size()) {
             return null;
         }
-        return (Arg[]) this.equipList.elementAt(selected);
+        return (Value[]) this.equipList.elementAt(selected);
     }
 
     @Override
     public final boolean acceptInput(String str) {
-        Arg[] selectedEquip = getSelectedEquip();
+        Value[] selectedEquip = getSelectedEquip();
         if (str.equals("查看")) {
             int id = selectedEquip[0].getValue();
-            NetMessage.getInstance();
-            NetMessage.sendByteInt(1084, (byte) 4, id);
+            PacketList.getInstance();
+            PacketList.sendByteInt(1084, (byte) 4, id);
         } else if (str.equals("打造")) {
             int id2 = selectedEquip[0].getValue();
             int level = selectedEquip[1].getValue();
-            CraftScreen craftScreen = (CraftScreen) WidgetFactory.getInstance().getOrCreate(355);
-            craftScreen.recipe = ItemRegistry.createItem(id2, level);
+            CraftScreen craftScreen = (CraftScreen) ComponentFactory.getInstance().getOrCreate(355);
+            craftScreen.recipe = UnitRegistry.createItem(id2, level);
             craftScreen.recipe.price = selectedEquip[2].getValue();
             craftScreen.recipe.title = selectedEquip[4].toString();
             craftScreen.recipe.requiredLevel = (byte) selectedEquip[5].getValue();
@@ -62,14 +62,14 @@ public final class ForgeScreen extends ContainerPanel {
             craftScreen.recipe.statusFlags = (short) selectedEquip[9].getValue();
             craftScreen.resultSlot.setItem(craftScreen.recipe);
             int id3 = selectedEquip[0].getValue();
-            NetMessage.getInstance();
-            NetMessage.sendByteInt(1084, (byte) 2, id3);
-            GameView.setBusy(true, false);
+            PacketList.getInstance();
+            PacketList.sendByteInt(1084, (byte) 2, id3);
+            MainCanvas.setBusy(true, false);
         }
         return true;
     }
 
-    private static String formatEquip(Arg[] argArr, boolean z) {
+    private static String formatEquip(Value[] argArr, boolean z) {
         // Style tag from field 8 and the subtype of field 1, then the rank symbol. z adds field 3
         // before the name, and the detail pane passes false.
         StringBuffer stringBuffer = new StringBuffer(Formatter.buildStyleTag(0, argArr[8].getValue(), Item.getSubType(argArr[1].getValue()), 0));
@@ -83,7 +83,7 @@ public final class ForgeScreen extends ContainerPanel {
     }
 
     @Override
-    public final void onEvent(NetMessage netMessage) {
+    public final void onEvent(PacketList netMessage) {
         switch (netMessage.getByteAt(0)) {
             case 0:
                 // Page reply. Item 2 is the total record count and item 3 the count in this page.
@@ -102,21 +102,21 @@ public final class ForgeScreen extends ContainerPanel {
                 // item 4 + 10b.
                 int recordSize = (netMessage.items.size() - 4) / byteAt;
                 for (byte b = 0; b < byteAt; b = (byte) (b + 1)) {
-                    Arg[] spriteArray2 = AttrParser.toSpriteArray(recordSize, (recordSize * b) + 4, netMessage);
+                    Value[] spriteArray2 = GameUtils.toSpriteArray(recordSize, (recordSize * b) + 4, netMessage);
                     int value = spriteArray2[0].getValue();
                     int size = this.equipList.size();
                     boolean z = false;
                     // Records whose id (field 0) is already listed are skipped, so a page that
                     // arrives twice adds no duplicate rows.
                     for (int i = 0; i < size; i++) {
-                        if (value == ((Arg[]) this.equipList.elementAt(i))[0].getValue()) {
+                        if (value == ((Value[]) this.equipList.elementAt(i))[0].getValue()) {
                             z = true;
                             break;
                         }
                     }
                     if (!z) {
                         this.equipList.addElement(spriteArray2);
-                        Arg[] argArr = spriteArray2;
+                        Value[] argArr = spriteArray2;
                         ForgeScreen forgeScreen = this;
                         this.forgeButton.addLine(formatEquip(argArr, true));
                         forgeScreen.forgeButton.updateLastItem(String.valueOf(argArr[2].getValue()));
@@ -130,7 +130,7 @@ public final class ForgeScreen extends ContainerPanel {
             case 1:
                 // Material reply. The array is sized to every item after the first, but only slots
                 // 0 (id) and 1 (text) are filled, and findMaterialName reads only those.
-                Arg[] argArr2 = new Arg[netMessage.items.size() - 1];
+                Value[] argArr2 = new Value[netMessage.items.size() - 1];
                 argArr2[0] = netMessage.getItemAt(1);
                 argArr2[1] = netMessage.getItemAt(2);
                 this.materialList.addElement(argArr2);
@@ -145,8 +145,8 @@ public final class ForgeScreen extends ContainerPanel {
         ByteValue byteValue = new ByteValue((byte) 0);
         IntValue intValue = new IntValue(this.forgeLevel);
         // Sub-command 0 carries forgeLevel, depth, page count and page size.
-        NetMessage.sendItems5(1084, byteValue, intValue, new ShortValue((short) getDepth()), new ShortValue((short) this.scrollState.getPageCount()), new ByteValue(this.scrollState.pageSize));
-        GameView.setBusy(true, false);
+        PacketList.sendItems5(1084, byteValue, intValue, new ShortValue((short) getDepth()), new ShortValue((short) this.scrollState.getPageCount()), new ByteValue(this.scrollState.pageSize));
+        MainCanvas.setBusy(true, false);
     }
 
     public final void onStart() {
@@ -154,9 +154,9 @@ public final class ForgeScreen extends ContainerPanel {
         StringBuffer stringBuffer = new StringBuffer("*9");
         stringBuffer.append("银");
         stringBuffer.append(":*0");
-        stringBuffer.append(BlacklistManager.playerState.getStatus((byte) 50));
+        stringBuffer.append(GameState.playerState.getStatus((byte) 50));
         this.infoLabel.addLine(stringBuffer.toString());
-        ((ScrollList) findItem(356001)).scrollTo(Player.getListPosition());
+        ((Selector) findItem(356001)).scrollTo(Player.getListPosition());
     }
 
     public final void setDepth(int i) {
@@ -180,7 +180,7 @@ public final class ForgeScreen extends ContainerPanel {
 
     protected final void onFocus(Widget widget) {
         if (this.forgeButton == widget && getSelectedEquip() != null) {
-            WidgetFactory.getInstance().showOptions(new String[]{"打造", "查看"}, this);
+            ComponentFactory.getInstance().showOptions(new String[]{"打造", "查看"}, this);
         }
     }
 
@@ -203,15 +203,15 @@ public final class ForgeScreen extends ContainerPanel {
 
     private void refreshDetails() {
         String str;
-        Arg[] selectedEquip = getSelectedEquip();
+        Value[] selectedEquip = getSelectedEquip();
         this.detailLabel.reset();
         if (selectedEquip == null) {
             return;
         }
         int value = selectedEquip[1].getValue();
         StringBuffer stringBuffer = new StringBuffer();
-        ScrollList scrollList = this.detailLabel;
-        Arg[] argArr = selectedEquip;
+        Selector scrollList = this.detailLabel;
+        Value[] argArr = selectedEquip;
         StringBuffer stringBuffer2 = new StringBuffer();
         stringBuffer2.append(formatEquip(argArr, false));
         stringBuffer2.append(' ');
@@ -300,7 +300,7 @@ public final class ForgeScreen extends ContainerPanel {
         String materialName = findMaterialName(selectedEquip[0].getValue());
         if (materialName == null) {
             int id2 = selectedEquip[0].getValue();
-            NetMessage.sendByteInt(1084, (byte) 1, id2);
+            PacketList.sendByteInt(1084, (byte) 1, id2);
             return;
         }
         this.detailLabel.addTextSplit(materialName);
@@ -308,7 +308,7 @@ public final class ForgeScreen extends ContainerPanel {
 
     private String findMaterialName(int id) {
         for (int i = 0; i < this.materialList.size(); i++) {
-            Arg[] argArr = (Arg[]) this.materialList.elementAt(i);
+            Value[] argArr = (Value[]) this.materialList.elementAt(i);
             if (argArr[0].getValue() == id) {
                 return argArr[1].toString();
             }

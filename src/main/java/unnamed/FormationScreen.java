@@ -6,21 +6,21 @@ import java.util.Vector;
  * Screen with a tab grid, a detail panel, an entry list and a text panel. Entries are cached per
  * tab in slots and matched by field 0, their id, so a repeated packet never adds a duplicate.
  */
-public final class FormationScreen extends ContainerPanel {
+public final class FormationScreen extends WidgetContainer {
     /** Detail panel (322002). */
-    private ScrollList detailPanel;
+    private Selector detailPanel;
     /** Entry list panel (322003). */
-    private ScrollList listPanel;
+    private Selector listPanel;
     /** Text panel for the selected entry (322004). */
-    private ScrollList buttonPanel;
+    private Selector buttonPanel;
     /** Tab grid (322001). */
-    private ItemGridView gridView;
+    private LinkedPicker gridView;
     /** Cached entry lists, one per grid tab. */
     private Vector[] slots;
     /** Scroll state of the list panel. */
-    private ScrollWindow turnCounter;
+    private Scroller turnCounter;
     /** Deferred-refresh timer. */
-    private Timer refreshTimer = new Timer();
+    private Timeout refreshTimer = new Timeout();
     /** Per-tab totals received from the server. */
     private int[] slotLevels;
     /** Whether entries have arrived for each tab. */
@@ -34,14 +34,14 @@ public final class FormationScreen extends ContainerPanel {
      */
     protected final void onLoaded() {
         // The grid starts disabled. Only a non-zero layout flag in a subtype-0 packet enables it.
-        gridView = (ItemGridView) findItem(322001);
+        gridView = (LinkedPicker) findItem(322001);
         gridView.setEnabled(false);
 
-        detailPanel = (ScrollList) findItem(322002);
-        listPanel = (ScrollList) findItem(322003);
+        detailPanel = (Selector) findItem(322002);
+        listPanel = (Selector) findItem(322003);
         listPanel.addFlag(3);
 
-        buttonPanel   = (ScrollList) findItem(322004);
+        buttonPanel   = (Selector) findItem(322004);
         buttonPanel.addFlag(524298);
         buttonPanel.initTimers(2000);
 
@@ -203,7 +203,7 @@ public final class FormationScreen extends ContainerPanel {
         }
 
         // Every subtype, handled or not, clears the busy state set by sendReady.
-        GameView.setBusy(false, false);
+        MainCanvas.setBusy(false, false);
     }
 
     /**
@@ -349,7 +349,7 @@ public final class FormationScreen extends ContainerPanel {
                 // Cached text is shown at three quarters of the screen width. Otherwise a
                 // subtype-8 request goes out. Its reply stores the text in field 8 and calls back
                 // here, so the next call shows it from the cache.
-                setSelectionText(GameUtils.split(entry.labelAt(8), "_"), GameView.screenWidth * 3 / 4);
+                setSelectionText(GameUtils.split(entry.labelAt(8), "_"), MainCanvas.screenWidth * 3 / 4);
                 return;
             }
             byte depth = (byte) getDepth();
@@ -402,7 +402,7 @@ public final class FormationScreen extends ContainerPanel {
             EntryList entry = (EntryList) vector.elementAt(listPanel.getSelected());
             String[] subLabels;
             if ((subLabels = GameUtils.split(entry.labelAt(5), "_")).length > 0)
-                WidgetFactory.getInstance().showOptions(subLabels, this);
+                ComponentFactory.getInstance().showOptions(subLabels, this);
         }
     }
 
@@ -518,6 +518,6 @@ public final class FormationScreen extends ContainerPanel {
         writer.writeByte(contentTop);
         writer.writeByte(depth);
         NetClient.connection.send(writer.stream.toByteArray());
-        GameView.setBusy(true, false);
+        MainCanvas.setBusy(true, false);
     }
 }

@@ -2,18 +2,18 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class FriendListScreen extends ContainerPanel {
-    private ScrollList friendList;
+public final class FriendListScreen extends WidgetContainer {
+    private Selector friendList;
 
     protected final void onLoaded() {
-        ScrollList header = (ScrollList) findItem(301003);
+        Selector header = (Selector) findItem(301003);
         header.addLine("名称");
         header.updateLastItem("等级");
-        this.friendList = (ScrollList) findItem(301002);
-        ScrollWindow scrollState = this.friendList.getScrollState();
+        this.friendList = (Selector) findItem(301002);
+        Scroller scrollState = this.friendList.getScrollState();
         // Flag 8 is added only when every entry fits one page. It is set once at load, and
         // refreshFriends does not revisit it.
-        if (scrollState.pageSize >= BlacklistManager.friendEntries.size()) {
+        if (scrollState.pageSize >= GameState.friendEntries.size()) {
             this.friendList.addFlag(8);
         }
         this.friendList.addFlag(2);
@@ -23,13 +23,13 @@ public final class FriendListScreen extends ContainerPanel {
 
     public final void refreshFriends() {
         this.friendList.clearItems();
-        int size = BlacklistManager.friendEntries.size();
+        int size = GameState.friendEntries.size();
         if (size <= 0) {
             return;
         }
         StringBuffer stringBuffer = new StringBuffer();
         for (int i = 0; i < size; i++) {
-            Arg[] argArr = (Arg[]) BlacklistManager.friendEntries.elementAt(i);
+            Value[] argArr = (Value[]) GameState.friendEntries.elementAt(i);
             stringBuffer.append("*");
             // Field 2 equal to 1 selects typeNone and also shows field 3 in the right column.
             if (argArr[2].getValue() == 1) {
@@ -54,7 +54,7 @@ public final class FriendListScreen extends ContainerPanel {
 
     @Override
     public final boolean acceptInput(String str) {
-        Arg[] argArr = (Arg[]) BlacklistManager.friendEntries.elementAt(this.friendList.getSelected());
+        Value[] argArr = (Value[]) GameState.friendEntries.elementAt(this.friendList.getSelected());
         if (argArr != null) {
             String stringBuffer = argArr[1].toString();
             if (str.equals("邀请")) {
@@ -62,13 +62,13 @@ public final class FriendListScreen extends ContainerPanel {
             } else if (str.equals("查看")) {
                 PacketDispatcher.requestTradeInfo(argArr[0].getValue());
             } else if (str.equals("私聊")) {
-                ((ChatPage) WidgetFactory.getInstance().getOrCreate(21)).openPrivateChat((byte) 1, stringBuffer);
+                ((ChatPage) ComponentFactory.getInstance().getOrCreate(21)).openPrivateChat((byte) 1, stringBuffer);
             } else if (str.equals("断交")) {
                 StringBuffer stringBuffer2 = new StringBuffer();
                 stringBuffer2.append("您确定要删除");
                 stringBuffer2.append(stringBuffer);
                 stringBuffer2.append("这位好友？");
-                WidgetFactory.getInstance().createSprite(stringBuffer2.toString(), 2, this);
+                ComponentFactory.getInstance().createSprite(stringBuffer2.toString(), 2, this);
             }
         }
         return true;
@@ -76,7 +76,7 @@ public final class FriendListScreen extends ContainerPanel {
 
     @Override
     public final void onIndexChanged(int i) {
-        Arg[] argArr = (Arg[]) BlacklistManager.friendEntries.elementAt(this.friendList.getSelected());
+        Value[] argArr = (Value[]) GameState.friendEntries.elementAt(this.friendList.getSelected());
         if (argArr == null) {
             return;
         }
@@ -84,7 +84,7 @@ public final class FriendListScreen extends ContainerPanel {
             case 2:
                 // createSprite in acceptInput passes 2, which matches this case. It sends
                 // sub-command 14 with the entry's id and name.
-                NetMessage.sendItems3(1019, new ByteValue((byte) 14), new IntValue(argArr[0].getValue()), new StringValue(argArr[1].toString()));
+                PacketList.sendItems3(1019, new ByteValue((byte) 14), new IntValue(argArr[0].getValue()), new StringValue(argArr[1].toString()));
                 return;
             default:
                 return;
@@ -95,7 +95,7 @@ public final class FriendListScreen extends ContainerPanel {
         switch (widget.id) {
             case 301002:
                 // There is no menu when the entries are absent or the selection is past them.
-                if (BlacklistManager.friendEntries == null || this.friendList.getSelected() >= BlacklistManager.friendEntries.size()) {
+                if (GameState.friendEntries == null || this.friendList.getSelected() >= GameState.friendEntries.size()) {
                     return;
                 }
                 Vector vector = new Vector();
@@ -106,7 +106,7 @@ public final class FriendListScreen extends ContainerPanel {
                 if (Player.getInstance().isMarked()) {
                     vector.addElement("邀请");
                 }
-                WidgetFactory.getInstance().showList(vector, this);
+                ComponentFactory.getInstance().showList(vector, this);
                 return;
             default:
                 return;

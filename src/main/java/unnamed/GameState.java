@@ -21,9 +21,9 @@ public final class GameState {
     public static Vector messageQueue;
     public static Vector petList;
     public static Vector restingPets;
-    public static TaskManager tradeState;
-    public static TaskManager guildState;
-    public static TaskManager teamState;
+    public static SkillList tradeState;
+    public static SkillList guildState;
+    public static SkillList teamState;
     public static Vector itemList;
     public static Vector skillList;
     public static Vector equipmentList;
@@ -34,9 +34,9 @@ public final class GameState {
     public static Vector npcList;
     public static Vector shopList;
     public static short sceneId;
-    public static DialogBox dialogState;
-    public static DialogBox battleState;
-    public static ScreenController screenState;
+    public static KeyValueIterator dialogState;
+    public static KeyValueIterator battleState;
+    public static Pet screenState;
 
     /**
      * Searches petList only; resting pets are not found here.
@@ -123,7 +123,7 @@ public final class GameState {
         int index = 0;
         final int size = summonList.size();
         while (index < size) {
-            final ItemSlot2[] entry = (ItemSlot2[]) summonList.elementAt(index);
+            final Value[] entry = (Value[]) summonList.elementAt(index);
             if (id == entry[0].getId()) {
                 return true;
             }
@@ -136,7 +136,7 @@ public final class GameState {
         int index = 0;
         final int size = list.size();
         while (index < size) {
-            final ItemSlot2[] entry = (ItemSlot2[]) list.elementAt(index);
+            final Value[] entry = (Value[]) list.elementAt(index);
             if (entry[0].getId() == id) {
                 list.removeElementAt(index);
                 return;
@@ -168,7 +168,7 @@ public final class GameState {
         }
         chatChannelList.addElement(data);
         // Persisted after every successful add; rejected adds do not persist.
-        Cleanup.persist(Player.getInstance().getId());
+        SettingsStore.persist(Player.getInstance().getId());
         return true;
     }
 
@@ -178,7 +178,7 @@ public final class GameState {
         while (index < size) {
             if (data.equals(chatChannelList.elementAt(index))) {
                 chatChannelList.removeElementAt(index);
-                Cleanup.persist(Player.getInstance().getId());
+                SettingsStore.persist(Player.getInstance().getId());
                 return true;
             }
             ++index;
@@ -192,7 +192,7 @@ public final class GameState {
     public static byte indexInItems(final int id) {
         byte index = 0;
         while (index < itemList.size()) {
-            if (id == ((ItemSlot2[]) itemList.elementAt(index))[0].getId()) {
+            if (id == ((Value[]) itemList.elementAt(index))[0].getId()) {
                 return index;
             }
             ++index;
@@ -203,7 +203,7 @@ public final class GameState {
     public static byte indexInSkills(final int id) {
         byte index = 0;
         while (index < skillList.size()) {
-            if (id == ((ItemSlot2[]) skillList.elementAt(index))[0].getId()) {
+            if (id == ((Value[]) skillList.elementAt(index))[0].getId()) {
                 return index;
             }
             ++index;

@@ -14,21 +14,21 @@ public final class GameUi {
      * before the first getInstance call. Only the first label is measured, and drawAttributes
      * offsets every bar by this width.
      */
-    private int labelWidth = Config2.smallFont.stringWidth(GameTables.statLabels[0]);
+    private int labelWidth = Config.smallFont.stringWidth(GameText.statLabels[0]);
     /**
      * Cache for drawProgressBar. The centred label x is reused while the same string object is
      * passed.
      */
     private String lastLabel;
     private int lastLabelX;
-    private HudText hpBar = new HudText(230413);
-    private HudText mpIconLeft = new HudText(230506, 0);
-    private HudText mpBarMid = new HudText(230506, 1);
-    private HudText mpBarRight = new HudText(230506, 2);
-    private HudText statIconLeft = new HudText(230306, 0);
-    private HudText statBarLeft = new HudText(230306, 1);
-    private HudText statBarRight = new HudText(230306, 2);
-    private static final HudText counterSprite = new HudText(5560507, 0);
+    private Sprite hpBar = new Sprite(230413);
+    private Sprite mpIconLeft = new Sprite(230506, 0);
+    private Sprite mpBarMid = new Sprite(230506, 1);
+    private Sprite mpBarRight = new Sprite(230506, 2);
+    private Sprite statIconLeft = new Sprite(230306, 0);
+    private Sprite statBarLeft = new Sprite(230306, 1);
+    private Sprite statBarRight = new Sprite(230306, 2);
+    private static final Sprite counterSprite = new Sprite(5560507, 0);
     /**
      * Used as the gauge length in pixels by drawLowStatBar and drawHighStatBar. It is zero until
      * setCountdown runs.
@@ -38,12 +38,12 @@ public final class GameUi {
      * Shared by drawRank and drawCounter, and each clears it before use.
      */
     private StringBuffer textBuffer = new StringBuffer();
-    public HudText numberFont = new HudText(2400506, 0);
-    private HudText numberSpriteA = new HudText(2400506, 1);
-    private HudText numberSpriteB = new HudText(2400506, 2);
-    private HudText numberSpriteC = new HudText(2400406, 0);
-    private HudText numberSpriteD = new HudText(2400406, 1);
-    private HudText numberSpriteE = new HudText(2400406, 2);
+    public Sprite numberFont = new Sprite(2400506, 0);
+    private Sprite numberSpriteA = new Sprite(2400506, 1);
+    private Sprite numberSpriteB = new Sprite(2400506, 2);
+    private Sprite numberSpriteC = new Sprite(2400406, 0);
+    private Sprite numberSpriteD = new Sprite(2400406, 1);
+    private Sprite numberSpriteE = new Sprite(2400406, 2);
 
     private GameUi() {
     }
@@ -63,7 +63,7 @@ public final class GameUi {
     public static void sortPriorityFirst(Vector vector) {
         int size = vector.size();
         for (int i = 0; i < size; i++) {
-            Arg[] args = (Arg[]) vector.elementAt(i);
+            Value[] args = (Value[]) vector.elementAt(i);
             if (args[2].getValue() == 1) {
                 vector.removeElementAt(i);
                 vector.insertElementAt(args, 0);
@@ -76,14 +76,14 @@ public final class GameUi {
      * channel.
      */
     public static void startConnection() {
-        GameClient client = GameClient.getInstance();
+        NetManager client = NetManager.getInstance();
         client.sendChannel.reset();
         client.sendChannel.clear();
-        GameClient.state = 0;
-        GameClient.paused = false;
-        client.sendChannel.timeoutMs = GameClient.resetSession(GameClient.useAltPipe);
-        Session.state = 0;
-        Session.paused = 0;
+        NetManager.state = 0;
+        NetManager.paused = false;
+        client.sendChannel.timeoutMs = NetManager.resetSession(NetManager.useAltPipe);
+        AbstractConnection.state = 0;
+        AbstractConnection.paused = 0;
         PacketWriter packet = new PacketWriter();
         packet.writeId(1055);
         packet.writeByte(4);
@@ -92,7 +92,7 @@ public final class GameUi {
         packet.writeShort(1303);
         client.sendPrimary(packet.buffer.toByteArray());
         client.sendChannel.start();
-        GameView.refresh();
+        MainCanvas.refresh();
     }
 
     /**
@@ -100,12 +100,12 @@ public final class GameUi {
      * at least four parts, as written by saveLoginServer, and its second part is sent.
      */
     public static void autoLogin() {
-        String account = Preferences.get("KEY_ACCOUNT");
-        SettingsStore.loginServer = Preferences.get("KEY_LOGIN_SERVER");
+        String account = PersistentCache.get("KEY_ACCOUNT");
+        SettingsStore.loginServer = PersistentCache.get("KEY_LOGIN_SERVER");
         if (account != null && account.length() > 0 && SettingsStore.loginServer != null) {
             SettingsStore.loginServerParts = GameUtils.split(SettingsStore.loginServer, "|");
             if (SettingsStore.loginServerParts.length < 4) {
-                GameClient.showMessage("未登录过账号服务器");
+                NetManager.showMessage("未登录过账号服务器");
                 return;
             }
             // The account is split on '|', and its first two parts are sent as strings and passed
@@ -118,18 +118,18 @@ public final class GameUi {
             packet.writeString(SettingsStore.loginServerParts[1]);
             packet.writeInt(1);
             // The trailing byte is 1 when the alternate pipe is in use and 0 otherwise.
-            if (GameClient.useAltPipe) {
+            if (NetManager.useAltPipe) {
                 packet.writeByte(1);
             } else {
                 packet.writeByte(0);
             }
             SettingsStore.saveAccount(parts[0].toString(), parts[1].toString(), 1, 1);
-            GameClient.getInstance().sendPrimary(packet.buffer.toByteArray());
-            GameView.refresh();
-            GameView.setBusy(false, true);
+            NetManager.getInstance().sendPrimary(packet.buffer.toByteArray());
+            MainCanvas.refresh();
+            MainCanvas.setBusy(false, true);
             return;
         }
-        GameClient.showMessage("未保存账号密码或未登录游戏");
+        NetManager.showMessage("未保存账号密码或未登录游戏");
     }
 
     /**
@@ -153,18 +153,18 @@ public final class GameUi {
      * the 1077 packet is sent and the channel started only when connect is true.
      */
     public static void startSession(boolean connect, String address, String account, String password) {
-        GameClient client = GameClient.getInstance();
-        GameClient.paused = false;
+        NetManager client = NetManager.getInstance();
+        NetManager.paused = false;
         String target;
         if (address != null) {
             target = address;
         } else {
-            target = GameClient.resetSession(GameClient.useAltPipe);
+            target = NetManager.resetSession(NetManager.useAltPipe);
         }
         client.sendChannel.timeoutMs = target;
-        GameClient.state = 1;
-        Session.state = 0;
-        Session.paused = 0;
+        NetManager.state = 1;
+        AbstractConnection.state = 0;
+        AbstractConnection.paused = 0;
         if (connect) {
             PacketWriter packet = new PacketWriter();
             packet.writeId(1077);
@@ -176,8 +176,8 @@ public final class GameUi {
             client.sendPrimary(packet.buffer.toByteArray());
             client.sendChannel.start();
         }
-        GameView.refresh();
-        GameView.setBusy(false, true);
+        MainCanvas.refresh();
+        MainCanvas.setBusy(false, true);
     }
 
     /**
@@ -189,7 +189,7 @@ public final class GameUi {
         if (IsoMap.getInstance().isPassable(x, y)) {
             if (approach) {
                 // walk back from the target toward the player until a usable tile is found
-                Point p2 = new Point(((Entity) BlacklistManager.player).tileX, BlacklistManager.player.tileY);
+                Point p2 = new Point(((Entity) GameState.player).tileX, GameState.player.tileY);
                 // dx and dy are the sign of the step from the target toward the player.
                 int dx = 0;
                 int dy = 0;
@@ -220,7 +220,7 @@ public final class GameUi {
                     // If no tile qualifies, the move is abandoned with a toast. When target and
                     // player share a tile, steps is 0 and the move goes ahead unchanged.
                     if (i == steps - 1) {
-                        WidgetFactory.getInstance().showToast("无法到达目标", 1000);
+                        ComponentFactory.getInstance().showToast("无法到达目标", 1000);
                         return;
                     }
                 }
@@ -258,25 +258,25 @@ public final class GameUi {
      */
     public final void drawProgressBar(Graphics graphics, String str, int x, int y) {
         if (x <= y) {
-            int i = GameView.screenWidth;
-            int i2 = GameView.screenHeight;
+            int i = MainCanvas.screenWidth;
+            int i2 = MainCanvas.screenHeight;
             // The panel is 100 pixels wide and centred horizontally, so a 240-wide screen gives m
             // = 70. Its top sits at one eighth of the screen height.
             int m = (i - 100) >> 1;
             int n = i2 / 8;
-            DrawUtil.drawPanel(graphics, 320000, 330000, 340000, m, n, 100, Config2.lineHeight + 12);
+            ImageLoader.drawPanel(graphics, 320000, 330000, 340000, m, n, 100, Config.lineHeight + 12);
             // The fill is skipped when y is 0 or less.
             if (y > 0) {
-                GameUtils.drawProgress(graphics, m + 9, n + 6, 80, Config2.lineHeight, y - x, y, 16056167, Config.palette[10], true);
+                GameUtils.drawProgress(graphics, m + 9, n + 6, 80, Config.lineHeight, y - x, y, 16056167, Config.palette[10], true);
             }
             // This is a reference comparison: the label x is recomputed for a different String
             // object or when the cached value is not positive. The label is centred on the screen,
             // not on the panel.
             if (lastLabel != str || this.lastLabelX <= 0) {
                 lastLabel = str;
-                lastLabelX = (i - Config2.smallFont.stringWidth(str)) >> 1;
+                lastLabelX = (i - Config.smallFont.stringWidth(str)) >> 1;
             }
-            GameUtils.drawTextWithFont(graphics, str, lastLabelX, n + 6, Config2.smallFont, Config.palette[9], 0);
+            GameUtils.drawTextWithFont(graphics, str, lastLabelX, n + 6, Config.smallFont, Config.palette[9], 0);
         }
     }
 
@@ -288,37 +288,37 @@ public final class GameUi {
     public static void dispatchItemUse(ItemData item) {
         Vector vector = new Vector();
         if (item.hasFlag(4)) {
-            vector.addElement(BlacklistManager.player);
+            vector.addElement(GameState.player);
         }
         if (item.hasFlag(16)) {
-            BlacklistService.addTargets(vector);
+            ResetHelper.addTargets(vector);
         }
         if (item.hasFlag(8)) {
-            for (int i = 0; i < BlacklistManager.members.size(); i++) {
-                vector.addElement(BlacklistManager.members.elementAt(i));
+            for (int i = 0; i < GameState.members.size(); i++) {
+                vector.addElement(GameState.members.elementAt(i));
             }
         }
         if (item.hasFlag(2048)) {
-            TargetPanel panel = (TargetPanel) WidgetFactory.getInstance().getWidget(352);
+            TargetPanel panel = (TargetPanel) ComponentFactory.getInstance().getWidget(352);
             panel.itemId = item.id;
             panel.show();
-        } else if (vector.size() == 1 && BlacklistManager.player == vector.firstElement()) {
-            PacketList.sendShortTwoInts(1009, (short) 4, item.id, BlacklistManager.player.getId());
+        } else if (vector.size() == 1 && GameState.player == vector.firstElement()) {
+            PacketList.sendShortTwoInts(1009, (short) 4, item.id, GameState.player.getId());
         } else if (vector.size() > 0) {
-            WidgetFactory.getInstance().openTargetSelect(vector, (String[]) null, item.id, true, false, (ContainerPanel) null);
+            ComponentFactory.getInstance().openTargetSelect(vector, (String[]) null, item.id, true, false, (WidgetContainer) null);
         }
     }
 
     public static void useSkill(Skill skill) {
         // HP must strictly exceed the HP cost, while MP equal to the MP cost is enough.
         if (Player.getInstance().getHp() <= skill.getAttribute(Skill.HP_COST)) {
-            WidgetFactory.getInstance().showAlert("使用技能失败*2(生命不足)");
+            ComponentFactory.getInstance().showAlert("使用技能失败*2(生命不足)");
         } else if (Player.getInstance().getMp() < skill.getAttribute(Skill.MP_COST)) {
-            WidgetFactory.getInstance().showAlert("使用技能失败*2(法力不足)");
+            ComponentFactory.getInstance().showAlert("使用技能失败*2(法力不足)");
         } else {
             PacketList.sendItemsWithList(1031, new IntValue(0), new IntValue(0), new ShortValue((short) 2), new IntValue(skill.getId()), new ByteValue((byte) 0));
             // The view is marked busy only after the 1031 request is sent.
-            GameView.setBusy(true, false);
+            MainCanvas.setBusy(true, false);
         }
     }
 
@@ -328,23 +328,23 @@ public final class GameUi {
         int capWidth = statIconLeft.getWidth();
         int barHeight = mpIconLeft.getHeight();
         int n = x + this.labelWidth + 2;
-        int y2 = y + ((Config2.lineHeight - barHeight) / 2);
-        int y3 = y + ((Config2.lineHeight - this.hpBar.getHeight()) / 2);
+        int y2 = y + ((Config.lineHeight - barHeight) / 2);
+        int y3 = y + ((Config.lineHeight - this.hpBar.getHeight()) / 2);
         if (an == null) {
             return;
         }
         // Draws six row backgrounds, each a left cap, an 80-pixel stretched middle and a right
         // cap.
         for (byte b = 0; b < 6; b = (byte) (b + 1)) {
-            GameUtils.drawText(graphics, GameTables.statLabels[b], x, labelY, Config.palette[9]);
+            GameUtils.drawText(graphics, GameText.statLabels[b], x, labelY, Config.palette[9]);
             statIconLeft.paintAt(graphics, n, y2, 0);
             mpIconLeft.paintStretched(n + capWidth, y2, 80, 0, graphics);
             statIconLeft.paintAt(graphics, n + capWidth + 80, y2, 2);
-            y2 += Config2.lineHeight;
-            labelY += Config2.lineHeight;
+            y2 += Config.lineHeight;
+            labelY += Config.lineHeight;
         }
         // each row holds two overlapping bars, values are capped at 15000
-        int y6 = y + ((Config2.lineHeight - barHeight) / 2);
+        int y6 = y + ((Config.lineHeight - barHeight) / 2);
         // Stat ids are paired per row: the even id is drawn first with hpBar marking its end, then
         // the odd id one below it is drawn over it. Markers use y3 and bars use y6, and both
         // advance by one line per row.
@@ -357,8 +357,8 @@ public final class GameUi {
         int secondLen1 = GameUtils.scale(80, 15000, second1 > 15000 ? 15000 : second1);
         statBarRight.paintAt(graphics, n, y6, 0);
         mpBarRight.paintStretched(n + capWidth, y6, secondLen1 - capWidth, 0, graphics);
-        int y7 = y6 + Config2.lineHeight;
-        int y8 = y3 + Config2.lineHeight;
+        int y7 = y6 + Config.lineHeight;
+        int y8 = y3 + Config.lineHeight;
         int first2 = an.getStat((byte) 50);
         int firstLen2 = GameUtils.scale(80, 15000, first2 > 15000 ? 15000 : first2);
         statBarLeft.paintAt(graphics, n, y7, 0);
@@ -368,8 +368,8 @@ public final class GameUi {
         int secondLen2 = GameUtils.scale(80, 15000, second2 > 15000 ? 15000 : second2);
         statBarRight.paintAt(graphics, n, y7, 0);
         mpBarRight.paintStretched(n + capWidth, y7, secondLen2 - capWidth, 0, graphics);
-        int y9 = y7 + Config2.lineHeight;
-        int y10 = y8 + Config2.lineHeight;
+        int y9 = y7 + Config.lineHeight;
+        int y10 = y8 + Config.lineHeight;
         int first3 = an.getStat((byte) 52);
         int firstLen3 = GameUtils.scale(80, 15000, first3 > 15000 ? 15000 : first3);
         statBarLeft.paintAt(graphics, n, y9, 0);
@@ -379,8 +379,8 @@ public final class GameUi {
         int secondLen3 = GameUtils.scale(80, 15000, second3 > 15000 ? 15000 : second3);
         statBarRight.paintAt(graphics, n, y9, 0);
         mpBarRight.paintStretched(n + capWidth, y9, secondLen3 - capWidth, 0, graphics);
-        int y11 = y9 + Config2.lineHeight;
-        int y12 = y10 + Config2.lineHeight;
+        int y11 = y9 + Config.lineHeight;
+        int y12 = y10 + Config.lineHeight;
         int first4 = an.getStat((byte) 54);
         int firstLen4 = GameUtils.scale(80, 15000, first4 > 15000 ? 15000 : first4);
         statBarLeft.paintAt(graphics, n, y11, 0);
@@ -390,8 +390,8 @@ public final class GameUi {
         int secondLen4 = GameUtils.scale(80, 15000, second4 > 15000 ? 15000 : second4);
         statBarRight.paintAt(graphics, n, y11, 0);
         mpBarRight.paintStretched(n + capWidth, y11, secondLen4 - capWidth, 0, graphics);
-        int y13 = y11 + Config2.lineHeight;
-        int y14 = y12 + Config2.lineHeight;
+        int y13 = y11 + Config.lineHeight;
+        int y14 = y12 + Config.lineHeight;
         int first5 = an.getStat((byte) 56);
         int firstLen5 = GameUtils.scale(80, 15000, first5 > 15000 ? 15000 : first5);
         statBarLeft.paintAt(graphics, n, y13, 0);
@@ -401,8 +401,8 @@ public final class GameUi {
         int secondLen5 = GameUtils.scale(80, 15000, second5 > 15000 ? 15000 : second5);
         statBarRight.paintAt(graphics, n, y13, 0);
         mpBarRight.paintStretched(n + capWidth, y13, secondLen5 - capWidth, 0, graphics);
-        int y15 = y13 + Config2.lineHeight;
-        int y16 = y14 + Config2.lineHeight;
+        int y15 = y13 + Config.lineHeight;
+        int y16 = y14 + Config.lineHeight;
         int first6 = an.getStat((byte) 58);
         int firstLen6 = GameUtils.scale(80, 15000, first6 > 15000 ? 15000 : first6);
         statBarLeft.paintAt(graphics, n, y15, 0);
@@ -418,7 +418,7 @@ public final class GameUi {
      * The cell count must be nonzero because it divides the grid width. Each cell gets frame i6 +
      * 1, and the selected cell's frame is drawn 4 pixels lower.
      */
-    public static void drawSlotBar(Graphics graphics, CellGrid grid, int selected) {
+    public static void drawSlotBar(Graphics graphics, TileGrid grid, int selected) {
         int i2 = grid.getCellCount();
         int width = grid.width / i2;
         // Frames start 2 pixels left of each cell's centre, half the sprite height above the
@@ -450,7 +450,7 @@ public final class GameUi {
      * The text is "cur/max", so 3 and 10 give "3/10". A new label is built on every call.
      */
     public final void drawCounter(Graphics graphics, int cur, int max, int x, int y) {
-        NumberLabel o = new NumberLabel(26, 8, 5560507);
+        NumberField o = new NumberField(26, 8, 5560507);
         o.setPosition(x, y);
         this.textBuffer.setLength(0);
         this.textBuffer.append(cur);
@@ -553,18 +553,18 @@ public final class GameUi {
 
     public static void drawFrame(Graphics graphics, int x, int y, int w, int h) {
         // The background goes first so the border and corners draw over it.
-        DrawUtil.fillBackground(graphics, x, y, w, h);
-        ImageSprite image = DrawUtil.getImage(5580003);
-        ImageSprite topCenter = DrawUtil.getImage(5580002);
+        ImageLoader.fillBackground(graphics, x, y, w, h);
+        ImageSprite image = ImageLoader.getImage(5580003);
+        ImageSprite topCenter = ImageLoader.getImage(5580002);
         // The border is drawn only when both images are loaded.
         if (image != null && topCenter != null) {
-            DrawUtil.drawBorder(graphics, topCenter, image, x, y, w, h);
+            ImageLoader.drawBorder(graphics, topCenter, image, x, y, w, h);
         }
-        ImageSprite topLeft = DrawUtil.getImage(5580003);
+        ImageSprite topLeft = ImageLoader.getImage(5580003);
         // The corner inset is the height of image 5580003, or 5 when that image is missing.
         int i5 = topLeft != null ? topLeft.image.getHeight() : 5;
-        ImageSprite bottomLeft = DrawUtil.getImage(5580006);
-        ImageSprite bottomRight = DrawUtil.getImage(5580005);
+        ImageSprite bottomLeft = ImageLoader.getImage(5580006);
+        ImageSprite bottomRight = ImageLoader.getImage(5580005);
         if (bottomLeft != null) {
             // The same image is drawn twice, transformed near the top-right and untransformed near
             // the bottom-left.
@@ -580,9 +580,9 @@ public final class GameUi {
     /**
      * An id of 0 leaves only the base model, with parts 0..31 cleared.
      */
-    public static PartModel createBlankGrid(int id) {
+    public static Pet createBlankGrid(int id) {
         int baseId = ModelTable.getBaseId(id);
-        PartModel model = PartModel.create(baseId, false);
+        Pet model = Pet.create(baseId, false);
         if (101000 == baseId) {
             for (int i2 = 0; i2 < 3; i2++) {
                 model.setPart(i2 + 32, 0);

@@ -42,24 +42,24 @@ public final class GangMemberScreen extends WidgetContainer {
     	int index;
         // A selection past the loaded entries does nothing but still returns true.
         if((index = this.memberList.getSelected()) >= screen.members.size()) return true;
-        DrillEntry entry = (DrillEntry)screen.members.elementAt(index);
+        EntryList entry = (EntryList)screen.members.elementAt(index);
         // Field 0 is the id used to apply. Field 2 is the name used by view, chat and friend.
         int id = entry.getField(0);
         String name = entry.getText(2);
         if (cmd.equals("申请加入")) {
-        	Packet.send(1107, (short)27, id);
+        	PacketList.send(1107, (short)27, id);
         } else if(cmd.equals("查看对方")) {
-        	Packet.send(1303, new ByteValue((byte)2), new IntValue(0), new RichText(name));
+        	PacketList.send(1303, new ByteValue((byte)2), new IntValue(0), new StringValue(name));
         } else if(cmd.equals("私       聊")) {
-        	ChatWindow chat;
-        	(chat = (ChatWindow)ComponentFactory.getInstance().getOrCreate(21)).startChat((byte) 1, name);
+        	ChatPage chat;
+        	(chat = (ChatPage)ComponentFactory.getInstance().getOrCreate(21)).startChat((byte) 1, name);
         } else if(cmd.equals("加为好友")) {
         	NetManager.addFriend(0, name);
         }
         return true;
     }
 
-    public final void handleEvent(Packet packet) {
+    public final void handleEvent(PacketList packet) {
     	int count = packet.readShort(1);
     	int pages;
         // Field 1 is the total and field 2 the entries in this packet. When they are equal, flag 8
@@ -76,7 +76,7 @@ public final class GangMemberScreen extends WidgetContainer {
         Scroller state = scroller;
         scroller.limit = (short) limitValue;
         for (int page = 0; page < pages; page++) {
-            DrillEntry entry = packet.readItem(perRow, 3 + page * perRow);
+            EntryList entry = packet.readItem(perRow, 3 + page * perRow);
             int id = entry.getField(0);
             GangMemberScreen screen = this;
             int size = members.size();
@@ -84,14 +84,14 @@ public final class GangMemberScreen extends WidgetContainer {
             boolean found = false;
             // An id already listed is skipped, so a repeated page adds no duplicate rows.
             for (; k < size; k++) {
-                if (id == ((DrillEntry) screen.members.elementAt(k)).getField(0)) {
+                if (id == ((EntryList) screen.members.elementAt(k)).getField(0)) {
                     found = true;
                     break;
                 }
             }
             if (!found) {
             	members.addElement(entry);
-                DrillEntry entry2 = entry;
+                EntryList entry2 = entry;
                 GangMemberScreen screen1 = this;
                 this.memberList.appendLine(entry2.getText(1));
                 screen1.memberList.addTextToLast(entry2.getText(2), ((Widget) screen1.titleLabel).width * 3 / 6);
@@ -112,7 +112,7 @@ public final class GangMemberScreen extends WidgetContainer {
 
     private void requestMembers() {
     	// The page number and page size are sent as bytes, so values above 127 wrap.
-    	Packet.send(1136, (byte) 1, (byte) this.pageState.pageCount(), (byte) pageState.pageSize);
+    	PacketList.send(1136, (byte) 1, (byte) this.pageState.pageCount(), (byte) pageState.pageSize);
         MainCanvas.startConnectWait(true, false);
     }
 }

@@ -31,15 +31,15 @@ public final class GemCutScreen extends WidgetContainer
    private int itemPrice;
 
    /// Stone stage item icon
-   private Icon uncutStone;
-   private Icon cutStone;
+   private Sprite uncutStone;
+   private Sprite cutStone;
 
    private int []slotCut = new int [slotCount];
 
    protected final void onLoaded()
    {
-      this.cutStone   = new Icon(5824848, 0);
-      this.uncutStone = new Icon(5814848, 0);
+      this.cutStone   = new Sprite(5824848, 0);
+      this.uncutStone = new Sprite(5814848, 0);
       this.infoPanel = (Selector) this.findItem(510001);
       this.stoneList = (TileGrid) this.findItem(510002);
       this.stoneList.addFlags(320);
@@ -53,8 +53,8 @@ public final class GemCutScreen extends WidgetContainer
       this.cutButton.setEnabled(false);
       this.priceText = (Selector) this.findItem(510007);
       this.priceText.addFlags(0x2);
-      Packet.begin();
-      Packet.send(1093, (byte)0x0);
+      PacketList.begin();
+      PacketList.send(1093, (byte)0x0);
    }
 
    protected final void onItemClick(Widget m)
@@ -72,22 +72,22 @@ public final class GemCutScreen extends WidgetContainer
             this.showMenu(new String[] {"该秘石已被切开"});
             break;
          }
-         UiManager.getInstance().showMessage(new String[] {"切开"}, this);
+         ComponentFactory.getInstance().showMessage(new String[] {"切开"}, this);
          break;
       case 510003:
-         UiManager.getInstance().showMessage(new String[] {"查看"}, this);
+         ComponentFactory.getInstance().showMessage(new String[] {"查看"}, this);
          break;
       case 510004:
-         Packet.begin();
-         Packet.send(1093, (byte)0x2);
+         PacketList.begin();
+         PacketList.send(1093, (byte)0x2);
          break;
       case 510005:
-         Packet.begin();
-         Packet.send(1093, (byte)0x3);
+         PacketList.begin();
+         PacketList.send(1093, (byte)0x3);
          break;
       case 510006:
-         Packet.begin();
-         Packet.send(1093, (byte)0x4);
+         PacketList.begin();
+         PacketList.send(1093, (byte)0x4);
          break;
       default:
       }
@@ -97,16 +97,16 @@ public final class GemCutScreen extends WidgetContainer
    {
       if (actionText.equals("切开"))
       {
-         Packet.begin();
+         PacketList.begin();
          // The slot position is sent as a byte.
-         Packet.send(1093, (byte)0x1, (byte)this.stoneList.cursor());
+         PacketList.send(1093, (byte)0x1, (byte)this.stoneList.cursor());
       }
       else if (actionText.equals("查看"))
       {
          if (this.itemId != 0)
          {
-            Packet.begin();
-            Packet.send(1032, (byte)0x2, this.itemId);
+            PacketList.begin();
+            PacketList.send(1032, (byte)0x2, this.itemId);
          }
       }
       return true;
@@ -119,13 +119,13 @@ public final class GemCutScreen extends WidgetContainer
       case 510003:
          if (this.itemId != 0)
          {
-            Packet.send(1009, (short)82, this.itemId);
+            PacketList.send(1009, (short)82, this.itemId);
          }
          break;
       }
    }
 
-   public final void handleEvent(Packet j)
+   public final void handleEvent(PacketList j)
    {
       switch (j.get(0))
       {
@@ -214,7 +214,7 @@ public final class GemCutScreen extends WidgetContainer
             this.confirmButton.setFocusable(true);
             this.cancelButton.setFocusable(true);
             ListItem button2 = new ListItem("", 0, 0);
-            button2.setIcon(StringUtil.getIcon(this.rewardId), (byte)0);
+            button2.setIcon(GameUtils.getIcon(this.rewardId), (byte)0);
             this.cutList.setItem(button2, 0);
             this.cutList.setFocusable(true);
          }

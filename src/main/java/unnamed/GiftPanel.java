@@ -7,7 +7,7 @@ public final class GiftPanel extends WidgetContainer {
 	private Vector rewards = new Vector();
 	private Scroller rewardStore;
 
-	private Ticker timer = new Ticker();
+	private Timeout timer = new Timeout();
 
 	protected final void onLoaded() {
 		rewardList = (Selector) findItem(322003);
@@ -34,11 +34,11 @@ public final class GiftPanel extends WidgetContainer {
 		rewardStore = rewardList.getTypeScroller();
 
 		refreshClaimButton();
-		Packet.send(1092, (byte) 4);
+		PacketList.send(1092, (byte) 4);
 	}
 
-	public final void handleEvent(final Packet j) {
-		Layout.setWaiting(false, false);
+	public final void handleEvent(final PacketList j) {
+		Config.setWaiting(false, false);
 		switch (j.getByte(0)) {
 			// a page of rewards
 			case 0: {
@@ -105,7 +105,7 @@ public final class GiftPanel extends WidgetContainer {
 					final Item o = (Item) rewards.elementAt(i);
 					final int id2 = o.getInt(0);
 					if (id2 == j.getInt(1)) {
-						final TextValue x = (TextValue) o.values[4];
+						final StringValue x = (StringValue) o.values[4];
 						x.setString(j.getString(2));
 					}
 				}
@@ -156,7 +156,7 @@ public final class GiftPanel extends WidgetContainer {
 
 	public final boolean onButton(final String s) {
 		if (s.equals("领取")) {
-			final UiManager m = UiManager.getInstance();
+			final ComponentFactory m = ComponentFactory.getInstance();
 			m.showDialog("*3确认领取该礼包？", 0, this);
 		}
 
@@ -170,8 +170,8 @@ public final class GiftPanel extends WidgetContainer {
 			if (rewardList.getSelected() >= rewards.size())
 				return;
 			final Item m = (Item) rewards.elementAt(rewardList.getSelected());
-			Packet.send(1092, (byte) 2, m.getInt(0));
-			Layout.setWaiting(true, true);
+			PacketList.send(1092, (byte) 2, m.getInt(0));
+			Config.setWaiting(true, true);
 		}
 	}
 
@@ -182,7 +182,7 @@ public final class GiftPanel extends WidgetContainer {
 			}
 
 			final Item item = (Item) rewards.elementAt(rewardList.getSelected());
-			final UiManager um = UiManager.getInstance();
+			final ComponentFactory um = ComponentFactory.getInstance();
 			if (item.getInt(3) == 1) {
 				final String[] menu = { "领取" };
 				um.showMenu(menu, this);
@@ -198,8 +198,8 @@ public final class GiftPanel extends WidgetContainer {
 	}
 
 	private void refreshClaimButton() {
-		Packet.send(1092, (byte) 0, (byte) rewardStore.getPageIndex(), (byte) rewardStore.pageSize);
-		Layout.setWaiting(true, false);
+		PacketList.send(1092, (byte) 0, (byte) rewardStore.getPageIndex(), (byte) rewardStore.pageSize);
+		Config.setWaiting(true, false);
 	}
 
 	private void refreshRewards() {
@@ -211,11 +211,11 @@ public final class GiftPanel extends WidgetContainer {
 
 			// Detail text is cached in field 4 and requested only while empty; the subtype 3 reply
 			// fills it and reschedules the timer, so the next pass shows it.
-			final TextValue x = (TextValue) m.values[4];
+			final StringValue x = (StringValue) m.values[4];
 			if ((null != x.getString()) && (x.getString().length() > 0)) {
 				claimLabel.setContent(x.getString());
 			} else {
-				Packet.send(1092, (byte) 3, m.getInt(0));
+				PacketList.send(1092, (byte) 3, m.getInt(0));
 			}
 		}
 	}

@@ -21,15 +21,15 @@ public final class GroupActionScreen extends WidgetContainer {
         // open. 395004 logs out and waits for the connection.
         switch(widget.ownerId) {
         case 395002:
-        	Packet.send(1054, (byte) 4);
+        	PacketList.send(1054, (byte) 4);
         	return;
         case 395003:
-        	Packet.send(1010, (short) 280);
+        	PacketList.send(1010, (short) 280);
         case 395005:
         	notifyClosed();
             break;
         case 395004:
-        	Packet.sendSimple(1003, 0);
+        	PacketList.sendSimple(1003, 0);
         	NetManager.setFlag(NetManager.logoutFlag);
         	MainCanvas.startConnectWait(true, true);
         	return;
@@ -38,7 +38,7 @@ public final class GroupActionScreen extends WidgetContainer {
         }
     }
 
-    public final void handleEvent(Packet packet) {
+    public final void handleEvent(PacketList packet) {
         // Type 8 carries the text in field 2, and field 1 > 0 makes 395003 focusable.
         switch(packet.readByte(0)) {
         case 8: {

@@ -54,9 +54,9 @@ public final class GuildPanel extends WidgetContainer {
             } else if(selected.equals("帮派成员")) {
                 ComponentFactory.getInstance().getOrCreate(315);
             } else if(selected.equals("脱离帮派")) {
-                StringBuffer message = StringUtil.append((StringBuffer)null, "您确定要");
-                StringUtil.append(message, "背叛帮派");
-                StringUtil.append(message, "?");
+                StringBuffer message = GameUtils.append((StringBuffer)null, "您确定要");
+                GameUtils.append(message, "背叛帮派");
+                GameUtils.append(message, "?");
                 // This is confirmation id 0. A yes answer reaches onConfirm with choice 0.
                 ComponentFactory.getInstance().createNode(message.toString(), 0, this);
             }
@@ -77,12 +77,12 @@ public final class GuildPanel extends WidgetContainer {
     public final void onConfirm(int choice) {
         if(choice == 0) {
             // Subcommand 3 of 1107 is the leave request. Any other choice sends nothing.
-            Packet.send(1107, (short)3);
+            PacketList.send(1107, (short)3);
         }
 
     }
 
-    public final void handleEvent(Packet packet) {
+    public final void handleEvent(PacketList packet) {
         this.infoPanel.clearItems();
         this.infoPanel.appendLine("*9帮派名称："+"*0"+packet.values.elementAt(this.nameIndex).toString());
         this.infoPanel.appendLine("*9帮派创始人："+"*0"+packet.values.elementAt(this.creatorIndex).toString());

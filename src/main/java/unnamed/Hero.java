@@ -660,7 +660,7 @@ public class Hero extends GameObject {
 
     public final boolean canMove() {
         // A marked hero (bit 0x40) cannot move, whatever the blacklist says.
-        return !this.isMarked() && BlacklistService.isAllowed(getTypeId());
+        return !this.isMarked() && ResetHelper.isAllowed(getTypeId());
     }
 
     public final void setStatusIcon(final int n) {

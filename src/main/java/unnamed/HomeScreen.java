@@ -10,10 +10,10 @@ import work.main.MyMidlet;
  * centre, and header icons with a version label.
  */
 public final class HomeScreen extends WidgetContainer {
-    private Icon headerIconA;
-    private Icon headerIconB;
-    private Icon headerIconC;
-    private Icon headerIconD;
+    private Sprite headerIconA;
+    private Sprite headerIconB;
+    private Sprite headerIconC;
+    private Sprite headerIconD;
     private NumberField versionLabel;
     private Badge banner;
     public LoginPanel mainMenu;
@@ -27,8 +27,8 @@ public final class HomeScreen extends WidgetContainer {
     private ListItem exitButton;
     public String message;
     public String title;
-    private Icon normalStyle;
-    private Icon focusStyle;
+    private Sprite normalStyle;
+    private Sprite focusStyle;
     private ListItem actionButton;
     private ListItem returnButton;
     private StringBuffer pathBuffer;
@@ -38,16 +38,16 @@ public final class HomeScreen extends WidgetContainer {
     private Image bottomRightImage;
 
     public HomeScreen() {
-        this.headerIconA = new Icon(2034020, 0);
-        this.headerIconB = new Icon(2034020, 1);
-        this.headerIconC = new Icon(2034020, 2);
-        this.headerIconD = new Icon(2034020, 3);
+        this.headerIconA = new Sprite(2034020, 0);
+        this.headerIconB = new Sprite(2034020, 1);
+        this.headerIconC = new Sprite(2034020, 2);
+        this.headerIconD = new Sprite(2034020, 3);
         this.versionLabel = new NumberField(80, 20, 2030820);
         this.banner = Badge.create(80300, false);
         this.message = "";
         this.title = "";
-        this.normalStyle = new Icon(2021235, 0);
-        this.focusStyle = new Icon(2021035, 0);
+        this.normalStyle = new Sprite(2021235, 0);
+        this.focusStyle = new Sprite(2021035, 0);
         this.pathBuffer = new StringBuffer();
     }
 
@@ -58,37 +58,37 @@ public final class HomeScreen extends WidgetContainer {
     protected final void onLoaded() {
         this.startButton = (ListItem) this.findItem(310010);
         this.startButton.setCaps(this.normalStyle, this.focusStyle);
-        this.startButton.centerIcon = new Icon(2036516, 0);
+        this.startButton.centerIcon = new Sprite(2036516, 0);
         this.loginButton = (ListItem) this.findItem(310011);
         this.loginButton.setCaps(this.normalStyle, this.focusStyle);
         // The login icon uses frame 7 unless both saved keys exist. onCommand applies the same
         // test to the same button.
         if (isAccountMissing()) {
-            this.loginButton.centerIcon = new Icon(2036516, 7);
+            this.loginButton.centerIcon = new Sprite(2036516, 7);
         } else {
-            this.loginButton.centerIcon = new Icon(2036516, 1);
+            this.loginButton.centerIcon = new Sprite(2036516, 1);
         }
         this.payButton = (ListItem) this.findItem(310012);
         this.payButton.setCaps(this.normalStyle, this.focusStyle);
         // Channels 70 to 119 inclusive get frame 11. The pay command in onCommand branches on the
         // same range, so change both together.
-        if (Colors.channelId >= 70 && Colors.channelId <= 119) {
-            this.payButton.centerIcon = new Icon(2036516, 11);
+        if (GameConfig.channelId >= 70 && GameConfig.channelId <= 119) {
+            this.payButton.centerIcon = new Sprite(2036516, 11);
         } else {
-            this.payButton.centerIcon = new Icon(2036516, 2);
+            this.payButton.centerIcon = new Sprite(2036516, 2);
         }
         this.forumButton = (ListItem) this.findItem(310013);
         this.forumButton.setCaps(this.normalStyle, this.focusStyle);
-        this.forumButton.centerIcon = new Icon(2036516, 3);
+        this.forumButton.centerIcon = new Sprite(2036516, 3);
         this.connectButton = (ListItem) this.findItem(310014);
         this.connectButton.setCaps(this.normalStyle, this.focusStyle);
-        this.connectButton.centerIcon = new Icon(2036516, 4);
+        this.connectButton.centerIcon = new Sprite(2036516, 4);
         this.reconnectButton = (ListItem) this.findItem(310015);
         this.reconnectButton.setCaps(this.normalStyle, this.focusStyle);
-        this.reconnectButton.centerIcon = new Icon(2036516, 5);
+        this.reconnectButton.centerIcon = new Sprite(2036516, 5);
         this.exitButton = (ListItem) this.findItem(310016);
         this.exitButton.setCaps(this.normalStyle, this.focusStyle);
-        this.exitButton.centerIcon = new Icon(2036516, 6);
+        this.exitButton.centerIcon = new Sprite(2036516, 6);
         this.layoutVersion();
         loadConnectType();
         this.mainMenu = (LoginPanel) ComponentFactory.getInstance().loadPopup(2);
@@ -99,7 +99,7 @@ public final class HomeScreen extends WidgetContainer {
         this.addFlag((byte) 8);
         this.layoutVersion();
         this.backButton3 = (ListItem) this.findItem(310009);
-        this.backButton3.centerIcon = new Icon(6010000);
+        this.backButton3.centerIcon = new Sprite(6010000);
     }
 
     /**
@@ -108,7 +108,7 @@ public final class HomeScreen extends WidgetContainer {
      */
     public final void paintLabels(final Graphics graphics, final int mouseX, final int mouseY) {
         if (this.actionButton == null) {
-            this.actionButton = new ListItem("操作", WidgetContainer.backLabelWidth + 10, Resources.fontHeight);
+            this.actionButton = new ListItem("操作", WidgetContainer.backLabelWidth + 10, Config.fontHeight);
             this.actionButton.setCaps(this.normalStyle, this.focusStyle);
         }
         // x is the band's top edge, not a horizontal position. The text below is centred in the
@@ -120,10 +120,10 @@ public final class HomeScreen extends WidgetContainer {
         if (mouseX != -1 && mouseX < 45 && mouseY >= x) {
             state = 2;
         }
-        this.actionButton.drawCaps(graphics, 2, x, WidgetContainer.backLabelWidth + 10, Resources.fontHeight, (byte) state);
-        StringUtil.drawString(graphics, "操作", 7, x + (35 - Resources.fontHeight) / 2, 16316576);
+        this.actionButton.drawCaps(graphics, 2, x, WidgetContainer.backLabelWidth + 10, Config.fontHeight, (byte) state);
+        GameUtils.drawString(graphics, "操作", 7, x + (35 - Config.fontHeight) / 2, 16316576);
         if (this.returnButton == null) {
-            (this.returnButton = new ListItem("返回", WidgetContainer.backLabelWidth + 10, Resources.fontHeight)).setCaps(this.normalStyle, this.focusStyle);
+            (this.returnButton = new ListItem("返回", WidgetContainer.backLabelWidth + 10, Config.fontHeight)).setCaps(this.normalStyle, this.focusStyle);
         }
         // With screenWidth 240 and backLabelWidth 40 this gives 193. The caps start 5 pixels
         // further left.
@@ -132,8 +132,8 @@ public final class HomeScreen extends WidgetContainer {
         if (mouseX != -1 && mouseX >= MainCanvas.screenWidth - 45 && mouseY >= x) {
             returnState = 2;
         }
-        this.actionButton.drawCaps(graphics, returnX - 5, x, WidgetContainer.backLabelWidth + 10, Resources.fontHeight, (byte) returnState);
-        StringUtil.drawString(graphics, "返回", returnX, x + (35 - Resources.fontHeight) / 2, 16316576);
+        this.actionButton.drawCaps(graphics, returnX - 5, x, WidgetContainer.backLabelWidth + 10, Config.fontHeight, (byte) returnState);
+        GameUtils.drawString(graphics, "返回", returnX, x + (35 - Config.fontHeight) / 2, 16316576);
     }
 
     /**
@@ -141,7 +141,7 @@ public final class HomeScreen extends WidgetContainer {
      * run.
      */
     private static boolean isAccountMissing() {
-        return Prefs.get("KEY_ACCOUNT") == null || null == Prefs.get("KEY_LOGIN_SERVER");
+        return PersistentCache.get("KEY_ACCOUNT") == null || null == PersistentCache.get("KEY_LOGIN_SERVER");
     }
 
     /**
@@ -176,14 +176,14 @@ public final class HomeScreen extends WidgetContainer {
      * A missing or empty value logs out with a message instead.
      */
     public static void autoLogin() {
-        final String account = Prefs.get("KEY_ACCOUNT");
+        final String account = PersistentCache.get("KEY_ACCOUNT");
         if (account != null && account.length() > 0) {
-            final String[] parts = StringUtil.split(account, "|");
+            final String[] parts = GameUtils.split(account, "|");
             // The flag is set before the login call. enterGame clears the same bit through
             // logout2.
             NetManager.setFlag(NetManager.BIT_4);
-            FriendList.reset();
-            FriendList.login(true, null, parts[0].toString(), parts[1].toString());
+            GameUi.reset();
+            GameUi.login(true, null, parts[0].toString(), parts[1].toString());
             return;
         }
         NetManager.logout("未保存账号密码或未登录游戏");
@@ -207,12 +207,12 @@ public final class HomeScreen extends WidgetContainer {
             // Channels 70 to 119 open panel 114 at level 2. Every other channel opens the pay page
             // with clientType 2 and then exits the MIDlet.
             case 310012: {
-                if (Colors.channelId >= 70 && Colors.channelId <= 119) {
+                if (GameConfig.channelId >= 70 && GameConfig.channelId <= 119) {
                     final WidgetContainer orCreate2 = ComponentFactory.getInstance().getOrCreate(114);
                     orCreate2.setLevel(2);
                     return;
                 }
-                MyMidlet.midlet.openUrl("http://wap.pay.example/pay/wappay.php?channel=" + Colors.channelId + "&clientType=" + 2);
+                MyMidlet.midlet.openUrl("http://wap.pay.example/pay/wappay.php?channel=" + GameConfig.channelId + "&clientType=" + 2);
                 MyMidlet.midlet.exit(true);
                 return;
             }
@@ -244,7 +244,7 @@ public final class HomeScreen extends WidgetContainer {
                 packetWriter.writeInt(1504);
                 packetWriter.writeShort(1309);
                 packetWriter.writeByte(2);
-                packetWriter.writeShort(Colors.channelId);
+                packetWriter.writeShort(GameConfig.channelId);
                 this.netManager.sendToMain(packetWriter.out.toByteArray());
                 this.netManager.mainConn.start();
                 return;
@@ -278,7 +278,7 @@ public final class HomeScreen extends WidgetContainer {
      */
     private static void loadConnectType() {
         try {
-            final String type = Prefs.get("KEY_CONNECT_TYPE");
+            final String type = PersistentCache.get("KEY_CONNECT_TYPE");
             if (type != null && type.length() > 0) {
                 NetManager.legacyMode = type.equals("1");
             }
@@ -296,9 +296,9 @@ public final class HomeScreen extends WidgetContainer {
         }
         if (this.topLeftImage == null) {
             this.pathBuffer.setLength(0);
-            this.pathBuffer.append(Resources.imageDirs[0]);
+            this.pathBuffer.append(Config.imageDirs[0]);
             this.pathBuffer.append("6060000.png");
-            this.topLeftImage = Resources.loadImage(this.pathBuffer.toString());
+            this.topLeftImage = Config.loadImage(this.pathBuffer.toString());
         }
         // This offsets the top-left image so its bottom-right corner touches the centre. The
         // bottom-left image reuses this left edge.
@@ -307,23 +307,23 @@ public final class HomeScreen extends WidgetContainer {
         graphics.drawImage(this.topLeftImage, left, top, 0);
         if (this.topRightImage == null) {
             this.pathBuffer.setLength(0);
-            this.pathBuffer.append(Resources.imageDirs[0]);
+            this.pathBuffer.append(Config.imageDirs[0]);
             this.pathBuffer.append("6070000.png");
-            this.topRightImage = Resources.loadImage(this.pathBuffer.toString());
+            this.topRightImage = Config.loadImage(this.pathBuffer.toString());
         }
         graphics.drawImage(this.topRightImage, MainCanvas.screenWidth >> 1, top, 0);
         if (this.bottomLeftImage == null) {
             this.pathBuffer.setLength(0);
-            this.pathBuffer.append(Resources.imageDirs[0]);
+            this.pathBuffer.append(Config.imageDirs[0]);
             this.pathBuffer.append("6080000.png");
-            this.bottomLeftImage = Resources.loadImage(this.pathBuffer.toString());
+            this.bottomLeftImage = Config.loadImage(this.pathBuffer.toString());
         }
         graphics.drawImage(this.bottomLeftImage, left, MainCanvas.screenHeight >> 1, 0);
         if (this.bottomRightImage == null) {
             this.pathBuffer.setLength(0);
-            this.pathBuffer.append(Resources.imageDirs[0]);
+            this.pathBuffer.append(Config.imageDirs[0]);
             this.pathBuffer.append("6090000.png");
-            this.bottomRightImage = Resources.loadImage(this.pathBuffer.toString());
+            this.bottomRightImage = Config.loadImage(this.pathBuffer.toString());
         }
         graphics.drawImage(this.bottomRightImage, MainCanvas.screenWidth >> 1, MainCanvas.screenHeight >> 1, 0);
         // Widgets are painted over the background images, and the header is painted over the
@@ -365,12 +365,12 @@ public final class HomeScreen extends WidgetContainer {
     public final boolean onMenuSelect(final String s) {
         if (s.equals("CMWAP")) {
             NetManager.legacyMode = false;
-            Prefs.put("KEY_CONNECT_TYPE", "0");
+            PersistentCache.put("KEY_CONNECT_TYPE", "0");
             NetManager.getInstance().initConnections();
         }
         else if (s.equals("CMNET")) {
             NetManager.legacyMode = true;
-            Prefs.put("KEY_CONNECT_TYPE", "1");
+            PersistentCache.put("KEY_CONNECT_TYPE", "1");
             NetManager.getInstance().initConnections();
         }
         loadConnectType();
@@ -381,8 +381,8 @@ public final class HomeScreen extends WidgetContainer {
      * The current notice is hidden first so the new message is shown anew.
      */
     public static void showNetworkWaiting() {
-        SessionReset.getInstance().hide();
-        SessionReset.getInstance().show("网络连接，请稍后..", 30000);
+        ChatManager.getInstance().hide();
+        ChatManager.getInstance().show("网络连接，请稍后..", 30000);
     }
 
     /**
@@ -398,7 +398,7 @@ public final class HomeScreen extends WidgetContainer {
             MyMidlet.midlet.finishWithLink();
         }
         else if (2 == option) {
-            MyMidlet.midlet.openUrl(Colors.homeUrl);
+            MyMidlet.midlet.openUrl(GameConfig.homeUrl);
             MyMidlet.midlet.exit(true);
         }
     }

@@ -17,7 +17,7 @@ import javax.microedition.io.OutputConnection;
 /**
  * HTTP连接类
  */
-public final class HttpPoster extends Session {
+public final class HttpPoster extends AbstractConnection {
 	/**
 	 * 发送封包队列表
 	 */
@@ -65,7 +65,7 @@ public final class HttpPoster extends Session {
 	 * 连接
 	 */
 	public final void start() {
-		GameClient.getInstance().busy = false;
+		NetManager.getInstance().busy = false;
 		// Set the ready flag
 		super.flags |= 2;
 		// Start a thread if there is none
@@ -122,8 +122,8 @@ public final class HttpPoster extends Session {
 							packetLength = size + 2 + 9;
 							writePos = 0;
 							writeShort(size + 9, packet);
-							writeInt(Session.headerType, packet);
-							writeInt(Session.headerSubtype, packet);
+							writeInt(AbstractConnection.headerType, packet);
+							writeInt(AbstractConnection.headerSubtype, packet);
 							writeByte(count, packet);
 							System.arraycopy(batch, 0, packet, 2 + 9, size);
 							post();
@@ -133,8 +133,8 @@ public final class HttpPoster extends Session {
 								packetLength = 2 + 9;
 								writePos = 0;
 								writeShort(9, packet);
-								writeInt(Session.headerType, packet);
-								writeInt(Session.headerSubtype, packet);
+								writeInt(AbstractConnection.headerType, packet);
+								writeInt(AbstractConnection.headerSubtype, packet);
 								writeByte(0, packet);
 								post();
 							}
@@ -185,7 +185,7 @@ public final class HttpPoster extends Session {
 			connection.setRequestProperty("Content-Length", String.valueOf(packetLength));
 			// Open the output stream.
 			outputStream = ((OutputConnection) connection).openOutputStream();
-			if (GameClient.connected) {
+			if (NetManager.connected) {
 				packetLogger.dump(packet, 2 + 9, packetLength);
 			}
 			// Send the packet.
@@ -200,7 +200,7 @@ public final class HttpPoster extends Session {
 				super.flags |= 0x40;
 			} else if (code == 406) {
 				// Server wants the client to disconnect.
-				GameClient.resetSession("\u65ad\u5f00\u8fde\u63a5");
+				NetManager.resetSession("\u65ad\u5f00\u8fde\u63a5");
 			} else if (code == 200) {
 				String s = connection.getHeaderField("Content-Type");
 				// A WML response is not game data.
@@ -209,7 +209,7 @@ public final class HttpPoster extends Session {
 					super.flags |= 0x40;
 				} else {
 					// OK.
-					GameClient.getInstance();
+					NetManager.getInstance();
 					// Open an input stream on the connection.
 					inputStream = ((InputConnection) connection).openInputStream();
 					int length = connection.getHeaderFieldInt("Content-Length", 0);
@@ -218,7 +218,7 @@ public final class HttpPoster extends Session {
 					// Read the entire response into a buffer.
 					if (length > 0) {
 						byte[] packet = readBody(inputStream, length);
-						if (GameClient.connected) {
+						if (NetManager.connected) {
 							receiveLog.record(packet, packet.length);
 						}
 						if (handler != null) {
@@ -232,7 +232,7 @@ public final class HttpPoster extends Session {
 				handler.onSelect(code);
 			}
 		} catch (ConnectionNotFoundException ex) {
-			GameClient.resetSession("\u65e0\u6cd5\u8fde\u63a5\u670d\u52a1\u5668");
+			NetManager.resetSession("\u65e0\u6cd5\u8fde\u63a5\u670d\u52a1\u5668");
 			// Stop attempting to make connections.
 			super.flags &= ~1;
 		} catch (IOException ioe) {
@@ -245,12 +245,12 @@ public final class HttpPoster extends Session {
 		} catch (SecurityException se) {
 			// Trap exception if access is denied.
 			super.flags |= 0x10;
-			GameClient.getInstance().recvChannel.abort();
-			GameClient.getInstance().recvChannel.clearQueue();
+			NetManager.getInstance().recvChannel.abort();
+			NetManager.getInstance().recvChannel.clearQueue();
 			se.getMessage();
 		} catch (Exception e) {
 			packetLength = 0;
-			GameClient.resetSession("");
+			NetManager.resetSession("");
 			return;
 		} finally {
 			// Disconnect.

@@ -26,12 +26,12 @@ public final class InnerElixirUpgradePanel extends WidgetContainer {
 		if(null == screen)
 			return;
 		
-		Creature fPet = screen.owner;
+		GameObject fPet = screen.owner;
 		if(null == fPet)
 			return;
 		
-		Packet.flush();
-		Packet.send(1130, 
+		PacketList.flush();
+		PacketList.send(1130, 
 				(byte) 11, 
 				fPet.getId(), 
 				selectedLevel);
@@ -63,7 +63,7 @@ public final class InnerElixirUpgradePanel extends WidgetContainer {
 			int fEiLevel = slotTable[0].getValue();	
 			if (fEiLevel != 0) {
 				// Icon frames start at 0, so level 1 uses frame 0.
-				Icon icon = new Icon(903232, fEiLevel - 1);
+				Sprite icon = new Sprite(903232, fEiLevel - 1);
 				item.setIcon(icon, (byte)0);
 				
 				// Row i uses cell columnCount*i for the icon and the next cell for its text.
@@ -82,8 +82,8 @@ public final class InnerElixirUpgradePanel extends WidgetContainer {
 					// as 3.5.
 					if(low != 0 || high != 0) {
 						labelBuf.append(" *0").append(GameText.resourceShortNames[m]).
-							append(Colors.format(low)).append(low / 100.0F).
-							append("*0~").append(Colors.format(high)).append(high / 100.0F);
+							append(GameConfig.format(low)).append(low / 100.0F).
+							append("*0~").append(GameConfig.format(high)).append(high / 100.0F);
 						nameInfo.appendLine(labelBuf.toString());
 						labelBuf.setLength(0);
 					}

@@ -78,7 +78,7 @@ public final class IsoMap extends ScrollingBackdrop {
    private Vector visibleObjects = new Vector();
 
    public IsoMap() {
-      super(GameView.screenWidth, GameView.screenHeight);
+      super(MainCanvas.screenWidth, MainCanvas.screenHeight);
       this.objectCache = new IntHashtable();
       this.actors = new Vector(2);
       this.props = new Vector();
@@ -89,7 +89,7 @@ public final class IsoMap extends ScrollingBackdrop {
       this.projectiles = new Vector();
       this.drawQueue = new Vector(5);
       this.activeTiles = new Vector(5);
-      if (((Canvas)GameView.getInstance()).hasPointerEvents()) {
+      if (((Canvas)MainCanvas.getInstance()).hasPointerEvents()) {
          this.pointerLayer = new EffectManager();
       }
    }
@@ -143,9 +143,9 @@ public final class IsoMap extends ScrollingBackdrop {
    public final void advanceLoad() {
       if (this.loadTotal > 0) {
          ++this.loadProgress;
-         GameView.getInstance().drawEffect(this.loadProgress * 10 / this.loadTotal);
+         MainCanvas.getInstance().drawEffect(this.loadProgress * 10 / this.loadTotal);
          if (this.loadProgress == this.loadTotal) {
-            GameView.getInstance().drawEffect(100);
+            MainCanvas.getInstance().drawEffect(100);
          }
 
       }
@@ -213,7 +213,7 @@ public final class IsoMap extends ScrollingBackdrop {
          this.tileDefs[var5] = var6;
          ImageLoader.preload(var6.getKey());
          if (var5 % 20 == 0) {
-            GameView.getInstance().drawEffect(var5 * 90 / var4);
+            MainCanvas.getInstance().drawEffect(var5 * 90 / var4);
          }
       }
 
@@ -225,7 +225,7 @@ public final class IsoMap extends ScrollingBackdrop {
       // scroll offset is 100.
       if (this.loadTotal <= 0) {
          var9 = 10;
-         GameView.getInstance().setScrollOffset(10);
+         MainCanvas.getInstance().setScrollOffset(10);
          this.markPartLoaded(1);
       }
 
@@ -240,13 +240,13 @@ public final class IsoMap extends ScrollingBackdrop {
          this.maxSpriteWidth = (short)Math.max(var7.getMaxExtent(), this.maxSpriteWidth);
          this.sprites[var8] = var7;
          if (var8 % 20 == 0) {
-            GameView.getInstance().drawEffect((var3 + var8) * 90 / var4);
+            MainCanvas.getInstance().drawEffect((var3 + var8) * 90 / var4);
          }
       }
 
-      GameView.getInstance().drawEffect(90);
+      MainCanvas.getInstance().drawEffect(90);
       var9 += 90;
-      GameView.getInstance().setScrollOffset(var9);
+      MainCanvas.getInstance().setScrollOffset(var9);
       // The raw data is released. A later appendMapChunk therefore allocates a fresh buffer.
       this.mapData = null;
    }
@@ -330,8 +330,8 @@ public final class IsoMap extends ScrollingBackdrop {
       this.width = var2;
       // The leftmost tile (0, height-1) lands at screenWidth + halfTileWidth, so every tile x
       // stays at least one screen right of zero.
-      this.originX = (short)(this.height * halfTileWidth + GameView.screenWidth);
-      this.originY = (short)GameView.screenHeight;
+      this.originX = (short)(this.height * halfTileWidth + MainCanvas.screenWidth);
+      this.originY = (short)MainCanvas.screenHeight;
       if (this.hasScrollBounds()) {
          // The scroll limits are only set when scroll bounds exist. Every use checks
          // hasScrollBounds first.
@@ -810,9 +810,9 @@ public final class IsoMap extends ScrollingBackdrop {
    public final void setTargetPosition(int var1, int var2) {
       if (this.hasScrollBounds()) {
          var1 = Math.max(var1, this.scrollMin.x);
-         var1 = Math.min(var1, this.scrollMax.x - GameView.screenWidth);
+         var1 = Math.min(var1, this.scrollMax.x - MainCanvas.screenWidth);
          var2 = Math.max(var2, this.scrollMin.y);
-         var2 = Math.min(var2, this.scrollMax.y - GameView.screenHeight);
+         var2 = Math.min(var2, this.scrollMax.y - MainCanvas.screenHeight);
       }
 
       this.targetX = var1;
@@ -1115,13 +1115,13 @@ public final class IsoMap extends ScrollingBackdrop {
     * first because the redraw skips tiles already listed there.
     */
    public final void centerOn(GameObject var1) {
-      this.viewX = (short)(halfTileWidth * (var1.layer - var1.direction) + this.originX - (GameView.screenWidth >> 1));
-      this.viewY = (short)(halfTileHeight * (var1.layer + var1.direction) + this.originY - (GameView.screenHeight >> 1));
+      this.viewX = (short)(halfTileWidth * (var1.layer - var1.direction) + this.originX - (MainCanvas.screenWidth >> 1));
+      this.viewY = (short)(halfTileHeight * (var1.layer + var1.direction) + this.originY - (MainCanvas.screenHeight >> 1));
       if (this.hasScrollBounds()) {
          this.viewX = Math.max(this.viewX, this.scrollMin.x);
-         this.viewX = Math.min(this.viewX, this.scrollMax.x - GameView.screenWidth);
+         this.viewX = Math.min(this.viewX, this.scrollMax.x - MainCanvas.screenWidth);
          this.viewY = Math.max(this.viewY, this.scrollMin.y);
-         this.viewY = Math.min(this.viewY, this.scrollMax.y - GameView.screenHeight);
+         this.viewY = Math.min(this.viewY, this.scrollMax.y - MainCanvas.screenHeight);
       }
 
       this.targetX = this.viewX;
@@ -1258,7 +1258,7 @@ public final class IsoMap extends ScrollingBackdrop {
                   }
                }
 
-               if (this.focusObject == null && !BlacklistService.isBlacklisted(var6.getTypeId()) && isWithinRange(var6, GameState.gameContext, 2)) {
+               if (this.focusObject == null && !ResetHelper.isBlacklisted(var6.getTypeId()) && isWithinRange(var6, GameState.gameContext, 2)) {
                   this.focusObject = var6;
                }
             }
@@ -1378,23 +1378,23 @@ public final class IsoMap extends ScrollingBackdrop {
             int var7 = this.viewX;
             int var8 = this.viewY;
             int var9 = Math.max(this.screenToTile(var7, var8).x, 0);
-            int var10 = Math.max(this.screenToTile(var7 + GameView.screenWidth, var8).y, 0);
-            int var11 = Math.min(this.screenToTile(var7 + GameView.screenWidth, var8 + GameView.screenHeight).x, this.height - 1);
-            int var12 = Math.min(this.screenToTile(var7, var8 + GameView.screenHeight).y, this.width - 1);
+            int var10 = Math.max(this.screenToTile(var7 + MainCanvas.screenWidth, var8).y, 0);
+            int var11 = Math.min(this.screenToTile(var7 + MainCanvas.screenWidth, var8 + MainCanvas.screenHeight).x, this.height - 1);
+            int var12 = Math.min(this.screenToTile(var7, var8 + MainCanvas.screenHeight).y, this.width - 1);
 
             for(int var13 = var9; var13 < var11; ++var13) {
                for(int var14 = var10; var14 < var12; ++var14) {
                   int var15 = halfTileWidth * (var13 - var14) + this.originX - this.viewX;
                   int var16 = halfTileHeight * (var13 + var14) + this.originY - this.viewY;
                   Point var17 = new Point(var15, var16);
-                  if (var17.x >= -tileWidth && var17.y >= -tileHeight && var17.x <= GameView.screenWidth + tileWidth && var17.y <= GameView.screenHeight + tileHeight) {
+                  if (var17.x >= -tileWidth && var17.y >= -tileHeight && var17.x <= MainCanvas.screenWidth + tileWidth && var17.y <= MainCanvas.screenHeight + tileHeight) {
                      if (this.isPassable(var13, var14)) {
-                        var1.setColor(Palette.passableColor);
+                        var1.setColor(GameConfig.passableColor);
                         var1.drawLine(var17.x, var17.y - halfTileHeight, var17.x, var17.y + halfTileHeight);
                         var1.drawLine(var17.x - halfTileWidth, var17.y, var17.x + halfTileWidth, var17.y);
                      }
 
-                     var1.setColor(Palette.gridColor);
+                     var1.setColor(GameConfig.gridColor);
                      var1.drawLine(var17.x - halfTileWidth, var17.y, var17.x, var17.y - halfTileHeight);
                      var1.drawLine(var17.x - halfTileWidth, var17.y, var17.x, var17.y + halfTileHeight);
                      var1.drawLine(var17.x + halfTileWidth, var17.y, var17.x, var17.y - halfTileHeight);
@@ -1537,7 +1537,7 @@ public final class IsoMap extends ScrollingBackdrop {
 
       for(int var3 = 0; var3 < var2; ++var3) {
           GameObject var4;
-         if ((var4 = (GameObject)var1.elementAt(var3)).screenX > this.viewX && var4.screenX < this.viewX + GameView.screenWidth && var4.screenY > this.viewY && var4.screenY < this.viewY + GameView.screenHeight) {
+         if ((var4 = (GameObject)var1.elementAt(var3)).screenX > this.viewX && var4.screenX < this.viewX + MainCanvas.screenWidth && var4.screenY > this.viewY && var4.screenY < this.viewY + MainCanvas.screenHeight) {
             this.visibleObjects.addElement(var4);
          }
       }
@@ -1562,7 +1562,7 @@ public final class IsoMap extends ScrollingBackdrop {
          for(int var7 = 0; var7 < var1; ++var7) {
              GameObject var3;
             // Heroes are tested by posX/posY and must also be visible to the game context.
-            if ((var3 = (GameObject)var2.heroes.elementAt(var7)).posX > var2.viewX && var3.posX < var2.viewX + GameView.screenWidth && var3.posY > var2.viewY && var3.posY < var2.viewY + GameView.screenHeight && GameState.gameContext.isVisibleTo(var3)) {
+            if ((var3 = (GameObject)var2.heroes.elementAt(var7)).posX > var2.viewX && var3.posX < var2.viewX + MainCanvas.screenWidth && var3.posY > var2.viewY && var3.posY < var2.viewY + MainCanvas.screenHeight && GameState.gameContext.isVisibleTo(var3)) {
                var2.visibleObjects.addElement(var3);
             }
          }

@@ -212,16 +212,16 @@ public class ItemData
 	public final String getDisplayName()
 	{
 		StringBuffer buffer = new StringBuffer();
-		buffer.append( TextLayout.buildStyleTag( 0, iconId, getBonus(), 0 ) );
+		buffer.append( TextFormat.buildStyleTag( 0, iconId, getBonus(), 0 ) );
 		buffer.append( ' ' );
 		buffer.append( getTitle() );
 
 		if( hasUseFlags() ) {
-			buffer.append( TextLayout.buildRefTag( 570909, 0 ) );
+			buffer.append( TextFormat.buildRefTag( 570909, 0 ) );
 		}
 
 		if( hasExtraFlag( 32 ) ) {
-			buffer.append( TextLayout.buildRefTag( 580000, 0 ) );
+			buffer.append( TextFormat.buildRefTag( 580000, 0 ) );
 		}
 
 		// Quantity tags apply only under extra flag 8. Positive gives variant 0, zero gives
@@ -229,10 +229,10 @@ public class ItemData
 		if( hasExtraFlag( 8 ) )
 		{
 		if( quantity > 0 ) {
-			buffer.append( TextLayout.buildRefTag( 9111616, 0 ) );
+			buffer.append( TextFormat.buildRefTag( 9111616, 0 ) );
 		}
 		else if( quantity == 0 ) {
-			buffer.append( TextLayout.buildRefTag( 9111616, 1 ) );
+			buffer.append( TextFormat.buildRefTag( 9111616, 1 ) );
 		}
 		}
 

@@ -6,10 +6,10 @@ import java.util.Vector;
  * Paged list of entries shown in infoBox. Depth 1 uses message 1079 and depth 2 uses 1068; other
  * depths send nothing.
  */
-public final class ItemDetailScreen extends BaseForm
+public final class ItemDetailScreen extends WidgetContainer
 {
-    private Info infoBox;
-    private ScrollWindow scroll;
+    private Selector infoBox;
+    private Scroller scroll;
 
     private Vector details;
     private String[] partnerInfo;
@@ -21,7 +21,7 @@ public final class ItemDetailScreen extends BaseForm
 
     protected final void onLoaded()
     {
-         infoBox = (Info)findItem(301002);
+         infoBox = (Selector)findItem(301002);
         infoBox.addFlag(2);
         scroll = infoBox.getScrollState();
     }
@@ -33,12 +33,12 @@ public final class ItemDetailScreen extends BaseForm
         refresh3();
         if(1 == i)
         {
-            NetMessage.sendByte(1079, (byte)1);
+            PacketList.sendByte(1079, (byte)1);
             return;
         } 
         if(2 == i)
         {
-            NetMessage.sendByte(1068, (byte)11);
+            PacketList.sendByte(1068, (byte)11);
             return;
         }
     }
@@ -47,7 +47,7 @@ public final class ItemDetailScreen extends BaseForm
     {
         if(infoBox == widget)
         {
-            UiManager.getInstance().showOptions(new String[]{"详情内容"}, this);
+            ComponentFactory.getInstance().showOptions(new String[]{"详情内容"}, this);
         }
     }
     
@@ -55,19 +55,19 @@ public final class ItemDetailScreen extends BaseForm
     {
         int index;
         if((index = infoBox.getSelected()) < details.size()) {
-            Command2 entry = (Command2)details.elementAt(index);
+            EntryList entry = (EntryList)details.elementAt(index);
             if(s.equals("详情内容")) {
                 if(1 == getDepth()) {
-                    NetMessage.sendByteInt(1079, (byte)2, entry.valueAt(0));
+                    PacketList.sendByteInt(1079, (byte)2, entry.valueAt(0));
                 } else if(2 == getDepth()) {
-                    NetMessage.sendByteInt(1068, (byte)12, entry.valueAt(0));
+                    PacketList.sendByteInt(1068, (byte)12, entry.valueAt(0));
                 }
             }
         }
         return(true);
     }
 
-    public final void onEvent(NetMessage msg)
+    public final void onEvent(PacketList msg)
     {
         switch(msg.getByteAt(0))
         {
@@ -89,7 +89,7 @@ public final class ItemDetailScreen extends BaseForm
             }
             for(int i1 = 0; i1 < count; i1++)
             {
-                Command2 entry = msg.getRange(stride, 3 + (i1 * stride));
+                EntryList entry = msg.getRange(stride, 3 + (i1 * stride));
                 int id = entry.valueAt(0);
                 int size = details.size();
                 boolean found = false;
@@ -97,7 +97,7 @@ public final class ItemDetailScreen extends BaseForm
                 // again adds no duplicate lines.
                 for(int i2 = 0; i2 < size; i2++)
                 {
-                    if(id == ((Command2)details.elementAt(i2)).valueAt(0))
+                    if(id == ((EntryList)details.elementAt(i2)).valueAt(0))
                     {
                         found = true;
                         break;
@@ -117,7 +117,7 @@ public final class ItemDetailScreen extends BaseForm
         case 11:
         {
             setTitle(msg.getStringAt(1));
-            Info mq = (Info)findItem(301003);
+            Selector mq = (Selector)findItem(301003);
             mq.reset();
             mq.addLine(msg.getStringAt(2));
             return;
@@ -134,7 +134,7 @@ public final class ItemDetailScreen extends BaseForm
             partnerInfo[0] = msg.getStringAt(1);
             partnerInfo[1] = msg.getStringAt(2);
             partnerInfo[2] = msg.getStringAt(3);
-            DialogManager.setBusy(true, false);
+            MainCanvas.setBusy(true, false);
             return;
         }
         
@@ -159,7 +159,7 @@ public final class ItemDetailScreen extends BaseForm
 
     private static void showDetail(String[] ss)
     {
-        TextBox box = (TextBox)UiManager.getInstance().getOrCreate(9);
+        TextPanel box = (TextPanel)ComponentFactory.getInstance().getOrCreate(9);
         if(box != null)
         {
             box.setTitle("详情内容");
@@ -181,12 +181,12 @@ public final class ItemDetailScreen extends BaseForm
         if(getDepth() == 1)
         {
             // Page number and page size are sent as single bytes.
-            NetMessage.sendThreeBytes(1079, (byte)0, (byte)scroll.getPageCount(), (byte)scroll.pageSize);
+            PacketList.sendThreeBytes(1079, (byte)0, (byte)scroll.getPageCount(), (byte)scroll.pageSize);
         }
         else if(getDepth() == 2)
         {
-            NetMessage.sendThreeBytes(1068, (byte)10, (byte)scroll.getPageCount(), (byte)scroll.pageSize);
+            PacketList.sendThreeBytes(1068, (byte)10, (byte)scroll.getPageCount(), (byte)scroll.pageSize);
         }
-        DialogManager.setBusy(true, false);
+        MainCanvas.setBusy(true, false);
     }
 }

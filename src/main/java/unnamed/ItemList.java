@@ -82,17 +82,17 @@ public final class ItemList {
                     // Only id 0 and unknown ids report false. Every handled built-in id returns
                     // true.
                     case 0:  return false;
-                    case 1:  WidgetFactory.getInstance().getOrCreate(5); break;
+                    case 1:  ComponentFactory.getInstance().getOrCreate(5); break;
                     // Cases 2, 4, 6 and 8 differ only in which key code they store in heldKey.
-                    case 2:  GameView.getInstance().heldKey = Config.keyCodes[4];  GameView.loadingIndicator.startTime = 0L; break;
-                    case 3:  ((ItemEquipForm) WidgetFactory.getInstance().getOrCreate(18)).bind(Player.getHero(), ItemRegistry.getStorageItems()); break;
-                    case 4:  GameView.getInstance().heldKey = Config.keyCodes[2];  GameView.loadingIndicator.startTime = 0L; break;
-                    case 5:  WidgetFactory.getInstance().handleCommand(Config.keyCodes[6]); break;
-                    case 6:  GameView.getInstance().heldKey = Config.keyCodes[3];  GameView.loadingIndicator.startTime = 0L; break;
-                    case 7:  WidgetFactory.getInstance().getOrCreate(320); break;
-                    case 8:  GameView.getInstance().heldKey = Config.keyCodes[5];  GameView.loadingIndicator.startTime = 0L; break;
-                    case 9:  WidgetFactory.getInstance().getOrCreate(300); break;
-                    case 10: WidgetFactory.getInstance().getOrCreate(21); break;
+                    case 2:  MainCanvas.getInstance().heldKey = Config.keyCodes[4];  MainCanvas.loadingIndicator.startTime = 0L; break;
+                    case 3:  ((EquipScreen) ComponentFactory.getInstance().getOrCreate(18)).bind(Player.getHero(), UnitRegistry.getStorageItems()); break;
+                    case 4:  MainCanvas.getInstance().heldKey = Config.keyCodes[2];  MainCanvas.loadingIndicator.startTime = 0L; break;
+                    case 5:  ComponentFactory.getInstance().handleCommand(Config.keyCodes[6]); break;
+                    case 6:  MainCanvas.getInstance().heldKey = Config.keyCodes[3];  MainCanvas.loadingIndicator.startTime = 0L; break;
+                    case 7:  ComponentFactory.getInstance().getOrCreate(320); break;
+                    case 8:  MainCanvas.getInstance().heldKey = Config.keyCodes[5];  MainCanvas.loadingIndicator.startTime = 0L; break;
+                    case 9:  ComponentFactory.getInstance().getOrCreate(300); break;
+                    case 10: ComponentFactory.getInstance().getOrCreate(21); break;
                     case 11: {
                         // initialMode cycles through 0..4, and the step after 4 wraps to 0.
                         if (++MainScreen.initialMode > 4) {
@@ -100,37 +100,37 @@ public final class ItemList {
                         }
                         StringBuffer sb = new StringBuffer();
                         // The five branches differ only in the final text appended.
-                        if (MainScreen.initialMode == 0)      { sb.append("显示："); sb.append(" *2"); sb.append("全部显示");   WidgetFactory.getInstance().createTextFieldWithLimit(sb.toString(), 500); }
-                        else if (MainScreen.initialMode == 1) { sb.append("显示："); sb.append(" *2"); sb.append("不显名字"); WidgetFactory.getInstance().createTextFieldWithLimit(sb.toString(), 500); }
-                        else if (MainScreen.initialMode == 2) { sb.append("显示："); sb.append(" *2"); sb.append("不显宠物"); WidgetFactory.getInstance().createTextFieldWithLimit(sb.toString(), 500); }
-                        else if (MainScreen.initialMode == 3) { sb.append("显示："); sb.append(" *2"); sb.append("全部屏蔽"); WidgetFactory.getInstance().createTextFieldWithLimit(sb.toString(), 500); }
-                        else if (MainScreen.initialMode == 4) { sb.append("显示："); sb.append(" *2"); sb.append("自动屏蔽"); WidgetFactory.getInstance().createTextFieldWithLimit(sb.toString(), 500); }
+                        if (MainScreen.initialMode == 0)      { sb.append("显示："); sb.append(" *2"); sb.append("全部显示");   ComponentFactory.getInstance().createTextFieldWithLimit(sb.toString(), 500); }
+                        else if (MainScreen.initialMode == 1) { sb.append("显示："); sb.append(" *2"); sb.append("不显名字"); ComponentFactory.getInstance().createTextFieldWithLimit(sb.toString(), 500); }
+                        else if (MainScreen.initialMode == 2) { sb.append("显示："); sb.append(" *2"); sb.append("不显宠物"); ComponentFactory.getInstance().createTextFieldWithLimit(sb.toString(), 500); }
+                        else if (MainScreen.initialMode == 3) { sb.append("显示："); sb.append(" *2"); sb.append("全部屏蔽"); ComponentFactory.getInstance().createTextFieldWithLimit(sb.toString(), 500); }
+                        else if (MainScreen.initialMode == 4) { sb.append("显示："); sb.append(" *2"); sb.append("自动屏蔽"); ComponentFactory.getInstance().createTextFieldWithLimit(sb.toString(), 500); }
                         sb.setLength(0);
                         IsoMap.getInstance().markDirty();
                         break;
                     }
                     case 12: IsoMap.getInstance().updateCycle(); break;
-                    case 13: WidgetFactory.getInstance().getOrCreate(46); break;
-                    case 14: WidgetFactory.getInstance().createListMenuFull(GameState.pendingOfflineId, (String[]) null, 0, true, true, (ContainerPanel) null); break;
+                    case 13: ComponentFactory.getInstance().getOrCreate(46); break;
+                    case 14: ComponentFactory.getInstance().createListMenuFull(GameState.pendingOfflineId, (String[]) null, 0, true, true, (WidgetContainer) null); break;
                     case 15:
                         if (Player.getHero().isFlagged()) {
-                            WidgetFactory.getInstance().getOrCreate(80);
+                            ComponentFactory.getInstance().getOrCreate(80);
                         } else {
-                            WidgetFactory.getInstance().createTextField("您还没有队伍");
+                            ComponentFactory.getInstance().createTextField("您还没有队伍");
                         }
                         break;
-                    case 16: WidgetFactory.getInstance().getOrCreate(301); break;
-                    case 17: WidgetFactory.getInstance().getOrCreate(45); break;
-                    case 18: WidgetFactory.getInstance().refreshPlayerList(10); break;
+                    case 16: ComponentFactory.getInstance().getOrCreate(301); break;
+                    case 17: ComponentFactory.getInstance().getOrCreate(45); break;
+                    case 18: ComponentFactory.getInstance().refreshPlayerList(10); break;
                     default: return false;
                 }
                 return true;
             // A missing bag item shows a message but still returns true.
             case 1: {
                 // Raw item by slot
-                ItemData slot = ItemRegistry.findBagItemBySlot(item.id);
+                ItemData slot = UnitRegistry.findBagItemBySlot(item.id);
                 if (slot == null) {
-                    WidgetFactory.getInstance().createTextField("物品已用完");
+                    ComponentFactory.getInstance().createTextField("物品已用完");
                 } else {
                     GameUi.dispatchItemUse(slot);
                 }
@@ -178,7 +178,7 @@ public final class ItemList {
             // This matches encodeItemId(i). For example, i = 1 gives 398161601.
             item.value = 398161600 + i;
             // Only indices 1..12 are read, so menuActionNames needs at least 13 entries.
-            item.name = GameTables.menuActionNames[i];
+            item.name = GameText.menuActionNames[i];
             vec.addElement(item);
         }
     }
@@ -196,7 +196,7 @@ public final class ItemList {
             // The id is used directly as a table index. For example, i = 3 yields
             // ITEM_PROP_TABLE[3] = 398161601.
             item.value = decodeItemId(i);
-            item.name = GameTables.battleActionNames[i];
+            item.name = GameText.battleActionNames[i];
             vec.addElement(item);
         }
     }

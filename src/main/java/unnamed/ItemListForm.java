@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Lists items sent by the server; choosing one sends its id back.
  */
-public final class ItemListForm extends ContainerPanel {
+public final class ItemListForm extends WidgetContainer {
     private Sprite cellFillColor;
     private Sprite cellBorderColor;
-    private ButtonWidget[] itemButtons;
-    private ButtonWidget templateButton;
-    private ButtonWidget headerLabel;
-    private ButtonWidget footerLabel;
+    private ListItem[] itemButtons;
+    private ListItem templateButton;
+    private ListItem headerLabel;
+    private ListItem footerLabel;
     private Vector itemEntries;
     private Sprite titleStyle;
 
@@ -26,11 +26,11 @@ public final class ItemListForm extends ContainerPanel {
 
     protected final void onLoaded() {
         addFlags((byte) 8);
-        templateButton = (ButtonWidget) findItem(385002);
+        templateButton = (ListItem) findItem(385002);
         templateButton.setEnabled(false);
-        headerLabel = (ButtonWidget) findItem(385010);
+        headerLabel = (ListItem) findItem(385010);
         headerLabel.setIcon(new Sprite(5590004), (byte) 0);
-        footerLabel = (ButtonWidget) findItem(385011);
+        footerLabel = (ListItem) findItem(385011);
         footerLabel.background = new Sprite(6230000);
         // Request 1059, subtype 0 asks for the list; the reply arrives in onEvent.
         PacketList.sendByte(1059, (byte) 0);
@@ -60,7 +60,7 @@ public final class ItemListForm extends ContainerPanel {
             if (m.id == itemButtons[i].id && itemEntries.size() > 0) {
                 int itemId = ((Value[]) itemEntries.elementAt(i))[0].getValue();
                 PacketList.sendByteInt(1059, (byte) 1, itemId);
-                GameView.setBusy(true, false);
+                MainCanvas.setBusy(true, false);
                 break;
             }
         }
@@ -75,11 +75,11 @@ public final class ItemListForm extends ContainerPanel {
                     // 4 starting at 2, 6 and 10.
                     int entrySize = (j.items.size() - 2) / itemCount;
                     byte b = 0;
-                    itemButtons = new ButtonWidget[itemCount];
+                    itemButtons = new ListItem[itemCount];
                     for (; b < itemCount; b++) {
                         Value[] row = GameUtils.toSpriteArray(entrySize, 2 + b * entrySize, j);
                         itemEntries.addElement(row);
-                        itemButtons[b] = new ButtonWidget(row[1].toString(),
+                        itemButtons[b] = new ListItem(row[1].toString(),
                                 templateButton.width, templateButton.height);
                         itemButtons[b].color = GameConfig.colorWhite;
                         itemButtons[b].id = 385003 + b;

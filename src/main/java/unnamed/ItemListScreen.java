@@ -28,7 +28,7 @@ public final class ItemListScreen extends WidgetContainer
       this.logPanel.setHeight(MainCanvas.screenHeight / 2);
       this.logPanel.width  = MainCanvas.screenWidth - (this.actionPanel.posX << 1);
       // The wait started here is ended by handleEvent.
-      Packet.send(1091, (byte)0x0);
+      PacketList.send(1091, (byte)0x0);
       MainCanvas.startConnectWait(true, false);
    }
 
@@ -36,20 +36,20 @@ public final class ItemListScreen extends WidgetContainer
    {
       // Keys 62 to 69 send request byte 1 and wait for a reply. Key 197 sends byte 0 without
       // waiting. Other keys send nothing.
-      if (Colors.lastKey >= 62 && Colors.lastKey <= 69)
+      if (GameConfig.lastKey >= 62 && GameConfig.lastKey <= 69)
       {
-         Packet.send(1520, new ByteValue((byte)0x1), new IntValue(0), 
-            new ByteValue((byte)0), new RichText(""), new RichText(""),
+         PacketList.send(1520, new ByteValue((byte)0x1), new IntValue(0), 
+            new ByteValue((byte)0), new StringValue(""), new StringValue(""),
             new IntValue(0));
          MainCanvas.startConnectWait(true, false);
       }
       else
       {
-         if (Colors.lastKey == 197)
+         if (GameConfig.lastKey == 197)
          {
-            Packet.send(1520, new ByteValue((byte)0), new IntValue(0), 
-                        new ByteValue((byte)0), new RichText(""), 
-                        new RichText(""), new IntValue(0));
+            PacketList.send(1520, new ByteValue((byte)0), new IntValue(0), 
+                        new ByteValue((byte)0), new StringValue(""), 
+                        new StringValue(""), new IntValue(0));
          }
       }
    }
@@ -68,7 +68,7 @@ public final class ItemListScreen extends WidgetContainer
       return false;
    }
 
-   public final void handleEvent(Packet j)
+   public final void handleEvent(PacketList j)
    {
       switch (j.get(0))
       {
@@ -81,7 +81,7 @@ public final class ItemListScreen extends WidgetContainer
             int count = (j.values.size() - 2) / size;
             for (int i = 0; i < size; i++)
             {
-               ItemSlot [] s = StringUtil.parseSlots(count, 2 + i * count, j);
+               ItemSlot [] s = GameUtils.parseSlots(count, 2 + i * count, j);
                String listing = s[0].toString();
                int found = -1;
                // Records whose first slot text is already listed are skipped, so repeated replies

@@ -54,18 +54,18 @@ public final class ItemRef {
          case 0:
             return this.count;
          case 1:
-            return StringUtil.convert(this.count);
+            return GameUtils.convert(this.count);
          case 2:
-            return StringUtil.convert(this.count);
+            return GameUtils.convert(this.count);
          default:
             return 398242400;
          }
       }
    }
 
-   public final Icon toPoint() {
+   public final Sprite toPoint() {
       int value = this.getValue();
       // Splits the value by hundreds: 1234 gives Icon(12, 34).
-      return new Icon(value / 100, value % 100);
+      return new Sprite(value / 100, value % 100);
    }
 }

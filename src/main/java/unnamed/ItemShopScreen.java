@@ -6,7 +6,7 @@ import java.util.Vector;
  * Shop list paged from the server. Currency code 0 uses the account's server id; other codes pick
  * a currency by the parity of their thousands part.
  */
-public final class ItemShopScreen extends PagedListScreen {
+public final class ItemShopScreen extends ItemDetail {
     private Selector infoLabel;
 
     protected final void onLoaded() {
@@ -14,10 +14,10 @@ public final class ItemShopScreen extends PagedListScreen {
         infoLabel = (Selector) findWidget(7007);
         bindWidget(9, 7005);
         ListItem tab = (ListItem) findWidget(7005);
-        tab.trailingIcon = new Paint(5880912, 0);
+        tab.trailingIcon = new Sprite(5880912, 0);
         bindWidget(8, 7006);
         tab = (ListItem) findWidget(7006);
-        tab.trailingIcon = new Paint(5880912, 12);
+        tab.trailingIcon = new Sprite(5880912, 12);
     }
 
     protected final void onEnter(Widget widget) {
@@ -46,7 +46,7 @@ public final class ItemShopScreen extends PagedListScreen {
     public final void onCommand(int i) {
         if (1 == i) {
             Equipment selected = getSelectedEquipment();
-            PacketDispatcher.sendItemOp((byte) 1, Account.getInstance().getServerId(), selected.id, (short) 1);
+            PacketDispatcher.sendItemOp((byte) 1, IsoMap.getInstance().getServerId(), selected.id, (short) 1);
         }
     }
 
@@ -89,7 +89,7 @@ public final class ItemShopScreen extends PagedListScreen {
                 ComponentFactory.getInstance().showMessage(sb.toString());
                 return false;
             }
-            PacketDispatcher.sendItemOp((byte) 1, Account.getInstance().getServerId(), selected.id, (short) num);
+            PacketDispatcher.sendItemOp((byte) 1, IsoMap.getInstance().getServerId(), selected.id, (short) num);
         }
         return true;
     }
@@ -97,8 +97,8 @@ public final class ItemShopScreen extends PagedListScreen {
     public final boolean onMenuSelect(String s) {
         Equipment selected = getSelectedEquipment();
         if (s.equals("查看")) {
-            Packet.getInstance();
-            Packet.request(1032, (byte) 2, selected.id);
+            PacketList.getInstance();
+            PacketList.request(1032, (byte) 2, selected.id);
         } else if (s.equals("购买")) {
             // The menu path checks only that one unit is affordable and one bag slot is free. The
             // quantity entered is checked again in onTextInput.
@@ -122,7 +122,7 @@ public final class ItemShopScreen extends PagedListScreen {
             if (selected.isStackable()) {
                 int maxAfford = getCurrencyAmount();
                 StringBuffer sb = new StringBuffer("购买");
-                sb.append("*").append(Colors.highlight);
+                sb.append("*").append(GameConfig.highlight);
                 sb.append(selected.name).append("*0");
                 sb.append("数量");
                 // The number input starts at 1 and is capped at what the money covers (money /
@@ -132,7 +132,7 @@ public final class ItemShopScreen extends PagedListScreen {
             } else {
                 StringBuffer sb = new StringBuffer("确定");
                 sb.append("购买");
-                sb.append("*").append(Colors.highlight);
+                sb.append("*").append(GameConfig.highlight);
                 sb.append(selected.name).append("*0");
                 sb.append("？");
                 ComponentFactory.getInstance().showConfirm(sb.toString(), 1, this);
@@ -160,14 +160,14 @@ public final class ItemShopScreen extends PagedListScreen {
         ComponentFactory.getInstance().showMenu(new String[] { "购买", "查看" }, this);
     }
 
-    public final void onPacket(Packet packet) {
+    public final void onPacket(PacketList packet) {
         switch (packet.readByte(0)) {
         case 1:
             updateInfo();
             break;
         case 2:
             updateInfo();
-            BagWindow statusBar = (StatusBar) ComponentFactory.getInstance().getItemWindow(11);
+            BagWindow statusBar = (TradeScreen) ComponentFactory.getInstance().getItemWindow(11);
             if (statusBar != null)
                 statusBar.sendItemRequest();
             break;
@@ -175,8 +175,8 @@ public final class ItemShopScreen extends PagedListScreen {
             // Values 0–6 are the page header; item records start at 7.
             int offset = 7;
             int serverId = packet.readInt(1);
-            if (Account.getInstance().getServerId() != serverId)
-                Account.getInstance().setServerId(serverId);
+            if (IsoMap.getInstance().getServerId() != serverId)
+                IsoMap.getInstance().setServerId(serverId);
             int itemCount = packet.readInt(2);
             int page = packet.readInt(3);
             Vector items = entryPages[0];
@@ -233,12 +233,12 @@ public final class ItemShopScreen extends PagedListScreen {
         int currencyCode = getCurrencyCode();
         int categoryParam;
         if (currencyCode == 0)
-            categoryParam = Account.getInstance().getServerId();
+            categoryParam = IsoMap.getInstance().getServerId();
         else
             categoryParam = currencyCode / 1000 * 1000;
-        Packet.send(1033, new IntArg(categoryParam), new ByteArg((byte) 7),
-                new ShortArg((short) pager.getPage()), new ShortArg((short) pager.pageSize),
-                new ByteArg((byte) (getCurrencyCode() % 100)));
+        PacketList.send(1033, new IntValue(categoryParam), new ByteValue((byte) 7),
+                new ShortValue((short) pager.getPage()), new ShortValue((short) pager.pageSize),
+                new ByteValue((byte) (getCurrencyCode() % 100)));
         MainCanvas.startConnectWait(true, false);
     }
 
@@ -276,7 +276,7 @@ public final class ItemShopScreen extends PagedListScreen {
             entries[loop] = new Vector();
         updateInfo();
         if (i == 0) {
-            ServerEntry serverItem = Account.getInstance().getServerItem();
+            ServerEntry serverItem = IsoMap.getInstance().getServerItem();
             if (serverItem != null)
                 setCaption(serverItem.getName());
         } else if (2 == getCurrencyType(i)) {

@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Graphics;
  * stat preview is shown, and the typed name is sent in packet 1080.
  */
 public final class LevelSelectScreen extends WidgetContainer {
-   private ColorUtil player = new ColorUtil(0, (byte)1, 100000, 0, false);
+   private Hero player = new Hero(0, (byte)1, 100000, 0, false);
    private int groupIndex = 0;
    private int subIndex = 1;
    private int itemIndex = 0;
    private int currentCode;
-   private Timer tickTimer = new Timer(1000);
+   private Timeout tickTimer = new Timeout(1000);
    private ListItem groupLabel;
    private ListItem subLabel;
    private ListItem codeLabel;
@@ -46,24 +46,24 @@ public final class LevelSelectScreen extends WidgetContainer {
 
       for(byte row = 0; row < 3; ++row) {
          ListItem leftArrow = (ListItem)this.findItem(354004 + row * 3);
-         leftArrow.setIcon(new Paint(762835, 0), (byte)0);
+         leftArrow.setIcon(new Sprite(762835, 0), (byte)0);
          leftArrow.addFlags(524288);
          ListItem rightArrow = (ListItem)this.findItem(354005 + row * 3);
          rightArrow.addFlags(524288);
-         rightArrow.setIcon(new Paint(762835, 0), (byte)2);
+         rightArrow.setIcon(new Sprite(762835, 0), (byte)2);
       }
 
       this.nameField = (TextEditor)this.findItem(354015);
       this.nameField.constraints[0] = 5;
       this.groupLabel = (ListItem)this.findItem(354006);
-      this.groupLabel.setIcon(new Paint(823225, this.groupIndex), (byte)0);
+      this.groupLabel.setIcon(new Sprite(823225, this.groupIndex), (byte)0);
       this.groupLabel.addFlags(2048);
       this.subLabel = (ListItem)this.findItem(354009);
-      this.subLabel.setIcon(new Paint(753325, this.subIndex), (byte)0);
+      this.subLabel.setIcon(new Sprite(753325, this.subIndex), (byte)0);
       this.subLabel.addFlags(2048);
       this.codeLabel = (ListItem)this.findItem(354012);
       this.codeLabel.addFlags(2048);
-      ((ListItem)this.findItem(354018)).setEmptyIcon(new Paint(6053535, 0), (byte)0);
+      ((ListItem)this.findItem(354018)).setEmptyIcon(new Sprite(6053535, 0), (byte)0);
       ((ListItem)this.findItem(354013)).badge = this.player.getBadge();
       // Must run after the labels are looked up, because refresh2 writes to codeLabel and
       // nameField.
@@ -80,13 +80,13 @@ public final class LevelSelectScreen extends WidgetContainer {
       int height = anchor.height + 10;
       int right = anchor.getRightEdge();
       if(this.getFocusedId() == 354006) {
-         StringUtil.drawBox(graphics, 5, top, right, height, Colors.frame, 16777215, 16777215);
+         GameUtils.drawBox(graphics, 5, top, right, height, GameConfig.frame, 16777215, 16777215);
       } else if(this.getFocusedId() == 354009) {
          // Lower rows take only their top from their own row and reuse the first row's height and
          // right edge.
-         StringUtil.drawBox(graphics, 5, this.findItem(354002).posY - 5, right, height, Colors.frame, 16777215, 16777215);
+         GameUtils.drawBox(graphics, 5, this.findItem(354002).posY - 5, right, height, GameConfig.frame, 16777215, 16777215);
       } else if(this.getFocusedId() == 354012) {
-         StringUtil.drawBox(graphics, 5, this.findItem(354003).posY - 5, right, height, Colors.frame, 16777215, 16777215);
+         GameUtils.drawBox(graphics, 5, this.findItem(354003).posY - 5, right, height, GameConfig.frame, 16777215, 16777215);
       }
 
       // The box is drawn first so the row items paint over it.
@@ -164,13 +164,13 @@ public final class LevelSelectScreen extends WidgetContainer {
                   // and the request goes out only while BIT_2 is set.
                   byte slot = roleScreen.findLastVisible();
                   // The type byte is currentCode % 11100, in 0..23.
-                  Packet.send(1080, new ShortValue((short)2), new RichText(name), new ByteValue((byte)(this.currentCode % 11100)), new ByteValue(slot), new ByteValue((byte)0), new ByteValue((byte)2), new ShortValue((short)1309), new ShortValue(Colors.serverId));
+                  PacketList.send(1080, new ShortValue((short)2), new StringValue(name), new ByteValue((byte)(this.currentCode % 11100)), new ByteValue(slot), new ByteValue((byte)0), new ByteValue((byte)2), new ShortValue((short)1309), new ShortValue(GameConfig.serverId));
                   MainCanvas.startConnectWait(false, true);
                   break;
                }
 
                if(NetManager.hasFlag(NetManager.BIT_2)) {
-                  Packet.send(1080, new ShortValue((short)2), new RichText(name), new ByteValue((byte)(this.currentCode % 11100)), new ByteValue((byte)0), new ByteValue((byte)0), new ByteValue((byte)2), new ShortValue((short)1309), new ShortValue(Colors.serverId));
+                  PacketList.send(1080, new ShortValue((short)2), new StringValue(name), new ByteValue((byte)(this.currentCode % 11100)), new ByteValue((byte)0), new ByteValue((byte)0), new ByteValue((byte)2), new ShortValue((short)1309), new ShortValue(GameConfig.serverId));
                   MainCanvas.startConnectWait(false, true);
                   // Clearing the flag allows only one send per flag set.
                   NetManager.clearFlag(NetManager.BIT_2);
@@ -185,7 +185,7 @@ public final class LevelSelectScreen extends WidgetContainer {
          ComponentFactory.getInstance().createTextField("\u8bf7\u8f93\u5165\u6635\u79f0\uff1a");
          return;
       case 354018:
-         Packet.send(1080, (short)4);
+         PacketList.send(1080, (short)4);
          MainCanvas.startConnectWait(true, false);
          break;
       default:
@@ -204,7 +204,7 @@ public final class LevelSelectScreen extends WidgetContainer {
       // On the three selector rows, the left and right keys act like the arrow buttons. The key
       // counts as consumed only then.
       if((focusedId = this.getFocusedId()) == 354006 || focusedId == 354009 || focusedId == 354012) {
-         if(Layout.keyCodes[2] == keyCode) {
+         if(Config.keyCodes[2] == keyCode) {
             if(focusedId == 354006) {
                this.prevGroup();
             } else if(focusedId == 354009) {
@@ -216,7 +216,7 @@ public final class LevelSelectScreen extends WidgetContainer {
             return true;
          }
 
-         if(Layout.keyCodes[3] == keyCode) {
+         if(Config.keyCodes[3] == keyCode) {
             if(focusedId == 354006) {
                this.nextGroup();
             } else if(focusedId == 354009) {
@@ -242,7 +242,7 @@ public final class LevelSelectScreen extends WidgetContainer {
       this.groupIndex %= length;
       // The entry is reset because list lengths differ between groups.
       this.itemIndex = 0;
-      this.groupLabel.setIcon(new Paint(823225, this.groupIndex), (byte)0);
+      this.groupLabel.setIcon(new Sprite(823225, this.groupIndex), (byte)0);
       this.refresh2();
    }
 
@@ -253,7 +253,7 @@ public final class LevelSelectScreen extends WidgetContainer {
       }
 
       this.subIndex %= length;
-      this.subLabel.setIcon(new Paint(753325, this.subIndex), (byte)0);
+      this.subLabel.setIcon(new Sprite(753325, this.subIndex), (byte)0);
       this.refresh2();
    }
 
@@ -277,7 +277,7 @@ public final class LevelSelectScreen extends WidgetContainer {
       }
 
       this.itemIndex = 0;
-      this.groupLabel.setIcon(new Paint(823225, this.groupIndex), (byte)0);
+      this.groupLabel.setIcon(new Sprite(823225, this.groupIndex), (byte)0);
       this.refresh2();
    }
 
@@ -287,7 +287,7 @@ public final class LevelSelectScreen extends WidgetContainer {
          this.subIndex = 0;
       }
 
-      this.subLabel.setIcon(new Paint(753325, this.subIndex), (byte)0);
+      this.subLabel.setIcon(new Sprite(753325, this.subIndex), (byte)0);
       this.refresh2();
    }
 
@@ -311,7 +311,7 @@ public final class LevelSelectScreen extends WidgetContainer {
       // Example: code 11123 gives type 23, and 11100 gives 0.
       int typeIndex = this.currentCode % 11100;
       // typeIndex + 11100 equals currentCode.
-      this.codeLabel.setIcon(new Paint(typeIndex + 11100), (byte)0);
+      this.codeLabel.setIcon(new Sprite(typeIndex + 11100), (byte)0);
       this.player.select(typeIndex);
       this.player.setTypeIndex(typeIndex);
       this.player.setPower(this.powerTable[typeIndex]);
@@ -338,7 +338,7 @@ public final class LevelSelectScreen extends WidgetContainer {
 
    }
 
-   public final void handleEvent(Packet packet) {
+   public final void handleEvent(PacketList packet) {
       int length = this.levelTable[this.groupIndex].length;
       // Sized by the current group's sub-list count at arrival, which is 2 for every group.
       this.optionNames = new String[length];

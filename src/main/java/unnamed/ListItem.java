@@ -8,28 +8,28 @@ import javax.microedition.lcdui.Graphics;
 public final class ListItem extends Widget {
     public String text;
     private int textWidth;
-    private Paint icon;
-    public Paint trailingIcon;
-    public ScreenController badge;
+    private Sprite icon;
+    public Sprite trailingIcon;
+    public Pet badge;
     private boolean badgeCounted;
-    private Ticker pressTimer;
-    public Paint centerIcon;
+    private Timeout pressTimer;
+    public Sprite centerIcon;
     public int frameX;
     public int frameY;
     public int frameWidth;
     public int frameHeight;
     public int frameRadius;
     private byte iconAlign;
-    private Paint emptyIcon;
+    private Sprite emptyIcon;
     private byte emptyIconAlign;
-    private Paint leftCap;
-    private Paint rightCap;
+    private Sprite leftCap;
+    private Sprite rightCap;
     public int state;
     public int code;
 
     public ListItem(String text, int width, int height) {
         super(width, height);
-        pressTimer = new Ticker();
+        pressTimer = new Timeout();
         // posX and posY are still 0 here, and later moves do not update the frame rectangle.
         frameX = posX;
         frameY = posY;
@@ -44,14 +44,14 @@ public final class ListItem extends Widget {
         this.text = text;
         // A width of 0 means size the item to its text.
         if (width == 0) {
-            super.width = Constants.font.stringWidth(text);
+            super.width = Config.font.stringWidth(text);
         }
-        textWidth = Constants.font.stringWidth(text);
+        textWidth = Config.font.stringWidth(text);
     }
 
     public ListItem(String text, int color) {
         super(0, 0);
-        pressTimer = new Ticker();
+        pressTimer = new Timeout();
         frameX = posX;
         frameY = posY;
         frameWidth = width;
@@ -64,16 +64,16 @@ public final class ListItem extends Widget {
         addFlags(8388608);
         this.text = text;
         super.color = color;
-        super.width = Constants.font.stringWidth(text);
-        textWidth = Constants.font.stringWidth(text);
+        super.width = Config.font.stringWidth(text);
+        textWidth = Config.font.stringWidth(text);
     }
 
     /**
      * The final byte is read only to keep the stream position aligned for whatever follows.
      */
-    public ListItem(int ownerId, ByteSource source) {
+    public ListItem(int ownerId, DataReader source) {
         super(0, 0);
-        pressTimer = new Ticker();
+        pressTimer = new Timeout();
         frameX = posX;
         frameY = posY;
         frameWidth = width;
@@ -90,7 +90,7 @@ public final class ListItem extends Widget {
         byte iconAlign = (byte)source.read();
         // An icon id of 0 or less means no icon.
         if (iconId > 0) {
-            Paint paint = new Paint(iconId, iconAlign);
+            Sprite paint = new Sprite(iconId, iconAlign);
             setIcon(paint, (byte)0);
         }
         byte reserved = (byte)source.read();
@@ -102,7 +102,7 @@ public final class ListItem extends Widget {
 
     public final void setText(String text) {
         this.text = text;
-        textWidth = Constants.font.stringWidth(text);
+        textWidth = Config.font.stringWidth(text);
     }
 
     public final String getText() {
@@ -112,7 +112,7 @@ public final class ListItem extends Widget {
     /**
      * The icon sets the item size only while width is still 0.
      */
-    public final void setIcon(Paint icon, byte align) {
+    public final void setIcon(Sprite icon, byte align) {
         this.icon = icon;
         iconAlign = align;
         if (icon != null && width == 0) {
@@ -138,14 +138,14 @@ public final class ListItem extends Widget {
     }
 
     public final boolean handleKeyRelease(int keyCode) {
-        if (keyCode == Constants.keyCodes[6] || keyCode == Constants.keyCodes[1]) {
+        if (keyCode == Config.keyCodes[6] || keyCode == Config.keyCodes[1]) {
             pressTimer.start(250);
         }
         return super.handleKeyRelease(keyCode);
     }
 
     public final void handleCommand(int keyCode) {
-        if (keyCode == Constants.keyCodes[6] || keyCode == Constants.keyCodes[1]) {
+        if (keyCode == Config.keyCodes[6] || keyCode == Config.keyCodes[1]) {
             notifyChanged();
             notifyEvent((byte)8);
         }
@@ -156,7 +156,7 @@ public final class ListItem extends Widget {
             return;
         }
         if ((flags & 16) != 0) {
-            FrameRenderer.draw(g, frameX, frameY, frameWidth, frameHeight, frameRadius);
+            GameUtils.draw(g, frameX, frameY, frameWidth, frameHeight, frameRadius);
         }
         // Background precedence: flag 2 box, then flag 4096 caps, then flag 4 panel, then the pill
         // when 262144 is set and 8 is clear.
@@ -168,13 +168,13 @@ public final class ListItem extends Widget {
             if (!isFocused()) {
                 g.setColor(0);
                 g.fillRect(posX, posY, width, height);
-                g.setColor(FontTable.borderColor);
+                g.setColor(GameConfig.borderColor);
                 g.drawRect(posX, posY, width, height);
                 g.drawRect(posX + 1, posY + 1, width - 2, height - 2);
             } else {
                 g.setColor(2236962);
                 g.fillRect(posX, posY, width, height);
-                g.setColor(FontTable.focusBorderColor);
+                g.setColor(GameConfig.focusBorderColor);
                 g.drawRect(posX, posY, width, height);
                 g.drawRect(posX + 1, posY + 1, width - 2, height - 2);
             }
@@ -220,18 +220,18 @@ public final class ListItem extends Widget {
             textX = posX + halfRemain + iconWidth;
             if (hasFlag(1024)) {
                 if (isFocused()) {
-                    Formatter.fillBox(g, textX, posY, width, height, FontTable.focusFill);
+                    Formatter.fillBox(g, textX, posY, width, height, GameConfig.focusFill);
                 }
                 int textColor;
                 if (isFocused()) {
-                    textColor = FontTable.focusText;
+                    textColor = GameConfig.focusText;
                 } else {
-                    textColor = FontTable.text;
+                    textColor = GameConfig.text;
                 }
-                Formatter.drawTextBox(g, text, textX, posY, Constants.labelWidth, textColor, 0);
-                g.setFont(Constants.font);
+                Formatter.drawTextBox(g, text, textX, posY, Config.labelWidth, textColor, 0);
+                g.setFont(Config.font);
             } else {
-                int textY = posY + (height - Constants.font.getHeight() + Formatter.lineSpacing >> 1);
+                int textY = posY + (height - Config.font.getHeight() + Formatter.lineSpacing >> 1);
                 // Text drops 2 px while the press timer runs, giving a pressed look.
                 if (pressTimer.isActive() && !pressTimer.isDone()) {
                     textY += 2;
@@ -276,7 +276,7 @@ public final class ListItem extends Widget {
         }
     }
 
-    public final void setEmptyIcon(Paint icon, byte align) {
+    public final void setEmptyIcon(Sprite icon, byte align) {
         emptyIcon = icon;
         emptyIconAlign = align;
     }
@@ -287,10 +287,10 @@ public final class ListItem extends Widget {
      */
     public final void drawCaps(Graphics g, int x, int y, int w, int h, byte align) {
         if (leftCap == null) {
-            leftCap = new Paint(202035, 0);
+            leftCap = new Sprite(202035, 0);
         }
         if (rightCap == null) {
-            rightCap = new Paint(211835, 0);
+            rightCap = new Sprite(211835, 0);
         }
         // Caps are centred vertically only when shorter than h.
         if (h - (int)leftCap.height() > 0) {
@@ -301,7 +301,7 @@ public final class ListItem extends Widget {
         leftCap.draw(g, x + w - (int)leftCap.width(), y, align, 2);
     }
 
-    public final void setCaps(Paint left, Paint right) {
+    public final void setCaps(Sprite left, Sprite right) {
         leftCap = left;
         rightCap = right;
     }
@@ -312,7 +312,7 @@ public final class ListItem extends Widget {
     public final void updateBadge(int targetCode) {
         int count = Equipment.getBadgeCount(targetCode);
         if (count > 0 && Equipment.isBadgeCounted(targetCode)) {
-            badge = ScreenController.create(2020000, false);
+            badge = Pet.create(2020000, false);
             badge.setCount(count - 1);
             badgeCounted = true;
         } else {
@@ -347,7 +347,7 @@ public final class ListItem extends Widget {
         if (equipment == null) {
             return;
         }
-        Paint paint = Formatter.loadIcon(equipment.iconId);
+        Sprite paint = Formatter.loadIcon(equipment.iconId);
         setIcon(paint, (byte)0);
         int targetCode = equipment.code;
         code = targetCode;
@@ -360,7 +360,7 @@ public final class ListItem extends Widget {
             return;
         }
         int iconId = record.getValue(4);
-        Paint paint = Formatter.loadIcon(iconId);
+        Sprite paint = Formatter.loadIcon(iconId);
         setIcon(paint, (byte)0);
         state = record.getValue(1);
     }

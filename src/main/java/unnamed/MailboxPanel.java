@@ -5,15 +5,15 @@ import java.util.Vector;
 /**
  * Mail inbox panel with paginated mail fetching, view, and delete operations.
  */
-public final class MailboxPanel extends ContainerPanel {
-    private ScrollList senderList;    // 301003 - header row
-    private ScrollList mailList;      // 301002 - mail rows
-    private ScrollWindow scroll;
+public final class MailboxPanel extends WidgetContainer {
+    private Selector senderList;    // 301003 - header row
+    private Selector mailList;      // 301002 - mail rows
+    private Scroller scroll;
     Vector mails; // loaded mail metadata EntryLists
 
     protected final void onLoaded() {
-        senderList = (ScrollList) findItem(301003);
-        mailList = (ScrollList) findItem(301002);
+        senderList = (Selector) findItem(301003);
+        mailList = (Selector) findItem(301002);
         mailList.addFlag(3);
         scroll = mailList.getScrollState();
         mails = new Vector();
@@ -80,7 +80,7 @@ public final class MailboxPanel extends ContainerPanel {
                 return;
             }
             String[] options = { "查看", "删除" };
-            WidgetFactory.getInstance().showOptions(options, this);
+            ComponentFactory.getInstance().showOptions(options, this);
         }
     }
 
@@ -108,7 +108,7 @@ public final class MailboxPanel extends ContainerPanel {
                 PacketList.sendByteInt(
                         1500, (byte) 16, mail.valueAt(0));
             } else {
-                WidgetFactory.getInstance().createSprite("*2此信件可能含有附带物品，您确定要删除么？", 0, this);
+                ComponentFactory.getInstance().createSprite("*2此信件可能含有附带物品，您确定要删除么？", 0, this);
             }
         }
         return true;
@@ -150,7 +150,7 @@ public final class MailboxPanel extends ContainerPanel {
         // gives 0, so flags 3 render as 9 with the tag.
         if ((flags & 2) != 0) {
             colorCode = 9;
-            tag = TextLayout.buildRefTag(3720000, 0);
+            tag = TextFormat.buildRefTag(3720000, 0);
         } else if ((flags & 1) != 0) {
             colorCode = 1;
         }
@@ -174,6 +174,6 @@ public final class MailboxPanel extends ContainerPanel {
         // Page count and page size go out as bytes, so both must fit in a byte. The busy state
         // stays on until the reply arrives.
         PacketList.sendThreeBytes(1500, (byte) 12, (byte) this.scroll.getPageCount(), (byte) this.scroll.pageSize);
-        GameView.setBusy(true, false);
+        MainCanvas.setBusy(true, false);
     }
 }

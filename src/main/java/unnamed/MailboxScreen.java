@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Graphics;
  * Shows one mail. Its attachment can be taken out, and the read state is mirrored into the mail
  * list panel (406) when that panel is open.
  */
-public final class MailboxScreen extends ContainerPanel {
-    private ScrollList statusLabel;
-    private ScrollList senderLabel;
-    private ScrollList titleLabel;
-    private ButtonWidget mailStorage;
-    private ScrollList timeLabel;
+public final class MailboxScreen extends WidgetContainer {
+    private Selector statusLabel;
+    private Selector senderLabel;
+    private Selector titleLabel;
+    private ListItem mailStorage;
+    private Selector timeLabel;
     private int itemCount;
     private int mailId;
     private byte mailType;
@@ -19,13 +19,13 @@ public final class MailboxScreen extends ContainerPanel {
     private long lastBlinkTime = System.currentTimeMillis();
 
     protected final void onLoaded() {
-        this.titleLabel = (ScrollList) findItem(407001);
+        this.titleLabel = (Selector) findItem(407001);
         this.titleLabel.addFlag(524296);
         this.titleLabel.initTimers(2000);
-        this.senderLabel = (ScrollList) findItem(407003);
-        this.mailStorage = (ButtonWidget) findItem(407006);
-        this.statusLabel = (ScrollList) findItem(407007);
-        this.timeLabel = (ScrollList) findItem(407009);
+        this.senderLabel = (Selector) findItem(407003);
+        this.mailStorage = (ListItem) findItem(407006);
+        this.statusLabel = (Selector) findItem(407007);
+        this.timeLabel = (Selector) findItem(407009);
         setTitle("邮箱");
     }
 
@@ -56,7 +56,7 @@ public final class MailboxScreen extends ContainerPanel {
                 if (this.hasAttachment != 0) {
                     setLeftLabel("提取");
                 }
-                MailboxPanel mp = (MailboxPanel) WidgetFactory.getInstance().findPanel(406);
+                MailboxPanel mp = (MailboxPanel) ComponentFactory.getInstance().findPanel(406);
                 if (mp != null) {
                     int id = this.mailId;
                     for (int i = 0; i < mp.mails.size(); i++) {
@@ -82,7 +82,7 @@ public final class MailboxScreen extends ContainerPanel {
                 this.statusLabel.addLine("无");
                 this.hasAttachment = 0;
                 showTimes(pl.getStringAt(2));
-                MailboxPanel mp2 = (MailboxPanel) WidgetFactory.getInstance().findPanel(406);
+                MailboxPanel mp2 = (MailboxPanel) ComponentFactory.getInstance().findPanel(406);
                 if (mp2 != null) {
                     int id2 = this.mailId;
                     for (int i2 = 0; i2 < mp2.mails.size(); i2++) {
@@ -111,12 +111,12 @@ public final class MailboxScreen extends ContainerPanel {
         StringBuffer temp = new StringBuffer();
         temp.append(parts[0]);
         temp.append(' ');
-        temp.append(TextLayout.buildRefTag(3600000, 0));
+        temp.append(TextFormat.buildRefTag(3600000, 0));
         this.timeLabel.addLine(temp.toString());
         temp.setLength(0);
         temp.append(parts[1]);
         temp.append(' ');
-        temp.append(TextLayout.buildRefTag(3590000, 0));
+        temp.append(TextFormat.buildRefTag(3590000, 0));
         this.timeLabel.addLine(temp.toString());
     }
 
@@ -132,11 +132,11 @@ public final class MailboxScreen extends ContainerPanel {
     public final void paintOverlay(Graphics g, int p, int separator) {
         super.paintOverlay(g, p, separator);
         if (this.itemCount != 0 || this.hasAttachment != 0) {
-            int y = GameView.screenHeight - 23;
+            int y = MainCanvas.screenHeight - 23;
             // The prompt is drawn only from 400 ms into each cycle. At 800 ms the cycle restarts,
             // so it blinks on for about half of it.
             if (System.currentTimeMillis() - this.lastBlinkTime > 400) {
-                GameUtils.drawBorderedBar(g, 3, y, ContainerPanel.backWidth + 10, (byte) 1);
+                GameUtils.drawBorderedBar(g, 3, y, WidgetContainer.backWidth + 10, (byte) 1);
                 // The text is centred vertically in the 23 px bar. For example, lineHeight 15
                 // gives an offset of 4.
                 GameUtils.drawShadowedString(g, "提取", 8, y + ((23 - Config.lineHeight) / 2), 16316576);
@@ -156,8 +156,8 @@ public final class MailboxScreen extends ContainerPanel {
             // types pass itemCount to requestPartyInfo.
             if (this.mailType == 2) {
                 PacketList.sendByteInt(1127, (byte) 17, this.itemCount);
-                WidgetFactory.getInstance();
-                WidgetFactory.createPetPanel(this.itemCount);
+                ComponentFactory.getInstance();
+                ComponentFactory.createPetPanel(this.itemCount);
                 return;
             }
             PacketDispatcher.requestPartyInfo(this.itemCount);

@@ -28,7 +28,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 	private boolean swipeActive;
 
-	private Timer holdTimer = new Timer(500);
+	private Timeout holdTimer = new Timeout(500);
 
 	private short dragX = -1, dragY = -1, releaseX = -1, releaseY = -1;
 
@@ -76,7 +76,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 	private static MainCanvas instance;
 
-	public static Timer gestureTimer = new Timer();
+	public static Timeout gestureTimer = new Timeout();
 
 	private static byte connectRetries = 0;
 
@@ -84,7 +84,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 	private void initUniqueId() {
 		try {
-			String id = Prefs.get("KEY_UNIQUE_ID");
+			String id = PersistentCache.get("KEY_UNIQUE_ID");
 			if (id != null && id.length() > 0) {
 				uniqueId = id;
 			} else {
@@ -105,20 +105,20 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					buf.append(rand.nextInt(10));
 				}
 				uniqueId = buf.toString();
-				Prefs.put("KEY_UNIQUE_ID", uniqueId);
+				PersistentCache.put("KEY_UNIQUE_ID", uniqueId);
 			}
 		} catch (Exception ex) {
 		}
 	}
 
-	private Paint messageBox = new Paint(6100003);
+	private Sprite messageBox = new Sprite(6100003);
 
 	public MainCanvas() {
 		super(false);
 		initUniqueId();
 		super.setFullScreenMode(true);//全屏显示，隐藏状态栏
 		screenGraphics = getGraphics();
-		screenGraphics.setFont(Constants.defaultFont);
+		screenGraphics.setFont(Config.defaultFont);
 		screenWidth = (short) getWidth();
 		screenHeight = (short) getHeight();
 		screenGraphics.setClip(0, 0, screenWidth, screenHeight);
@@ -150,19 +150,19 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		GameState.equipmentList = new Vector<>();
 		GameState.monsterList = new Vector<>(1);
 		GameState.buffList = new Vector<>();
-		GameState.screenState = ScreenController.load(530000, false);
-		Formatter.charSize = Formatter.measure(Constants.defaultFont, "国");
-		Cleanup.init();
-		Cleanup.initExtras();
-		if (screenWidth != Constants.designWidth || screenHeight != Constants.designHeight) {
+		GameState.screenState = Pet.load(530000, false);
+		Formatter.charSize = Formatter.measure(Config.defaultFont, "国");
+		SettingsStore.init();
+		SettingsStore.initExtras();
+		if (screenWidth != Config.designWidth || screenHeight != Config.designHeight) {
 			ScreenScaler.apply();
 		}
 		GameEvent.setup();
-		ImageResource itemobj = FrameRenderer.loadImage(0x222e0);
+		ImageSprite itemobj = ImageLoader.loadImage(0x222e0);
 		if (null != itemobj) {
 			ScrollBar.barWidth = (byte) itemobj.image.getWidth();
 		}
-		ScrollBar.barStyle = new Paint(523636, 0);
+		ScrollBar.barStyle = new Sprite(523636, 0);
 		if (null != ScrollBar.barStyle) {
 			ScrollBar.arrowSize = (byte) ScrollBar.barStyle.getWidth();
 		}
@@ -176,7 +176,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 		NetManager.endSplash(screenGraphics);
 		try {
-			String connectType = Prefs.get("KEY_CONNECT_TYPE");
+			String connectType = PersistentCache.get("KEY_CONNECT_TYPE");
 			// A stored connect type sets BIT_32 and picks legacyMode from "1", which skips the
 			// automatic probing done in the main loop.
 			if (connectType != null && connectType.length() != 0) {
@@ -283,20 +283,20 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						totalFrameTime = 0L;
 					}
 					frameAccumulator += dt;
-					FrameRenderer.tickCount = frameAccumulator / frameMillis;
+					ImageLoader.tickCount = frameAccumulator / frameMillis;
 					frameAccumulator %= frameMillis;
 
 					gfx.setColor(0);
 					gfx.fillRect(0, 0, screenWidth, screenHeight);
 					if (GameState.player != null) {
-						if (Account.hasState((byte) 2)) {
-							Account.getInstance().paint(gfx);
+						if (IsoMap.hasState((byte) 2)) {
+							IsoMap.getInstance().paint(gfx);
 							sceneId = sceneManager.topSceneIdAbove(20);
 						} else {
 							sceneId = sceneManager.topSceneId();
 							if (-1 == sceneId) {
-								Account.getInstance().show();
-								Account.getInstance().paint(gfx);
+								IsoMap.getInstance().show();
+								IsoMap.getInstance().paint(gfx);
 							}
 						}
 					} else {
@@ -346,15 +346,15 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 					Vector buffList;
 					if ((buffList = GameState.buffList).size() > 0) {
-						BaseScreen screenobj = sceneManager.getCurrentScreen();
+						WidgetContainer screenobj = sceneManager.getCurrentScreen();
 						if (null != screenobj) {
 							int pitch;
 							if (screenobj instanceof MainScreen) {
 								GameEvent controln = (GameEvent) ((MainScreen) screenobj).getAnchor();
 
-								pitch = controln.top - Constants.lineHeight - 5;
+								pitch = controln.top - Config.lineHeight - 5;
 							} else {
-								pitch = screenHeight - 35 - Constants.lineHeight - 3;
+								pitch = screenHeight - 35 - Config.lineHeight - 3;
 							}
 							int gutter = 4;
 							MainCanvas messageBoxHolder = getInstance();
@@ -371,7 +371,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 							if (queue.size() > 0) {
 								messageBoxHolder.messageBox.draw(gfx2, gutter,
-										pitch + (Constants.lineHeight - messageBoxHolder.messageBox.getHeight()) / 2);
+										pitch + (Config.lineHeight - messageBoxHolder.messageBox.getHeight()) / 2);
 								TextTable tt = (TextTable) queue.elementAt(0);
 								int w = tt.getWidth();
 								int h = tt.getHeight();
@@ -387,10 +387,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 									int ex = -offset > w
 											? screenWidth - (-offset - w)
 											: (int) screenWidth;
-									FrameRenderer.fillBackground(gfx2, sx, pitch, ex - sx, h);
-									ClipHelper.clip(gfx2, left, pitch, (screenWidth - left) - gutter, h);
+									ImageLoader.fillBackground(gfx2, sx, pitch, ex - sx, h);
+									ClipStack.clip(gfx2, left, pitch, (screenWidth - left) - gutter, h);
 									tt.draw(gfx2, offset + screenWidth, pitch, false);
-									ClipHelper.restore(gfx2);
+									ClipStack.restore(gfx2);
 								}
 							}
 
@@ -413,7 +413,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					netManager.lastTime = System.currentTimeMillis();
 				}
 
-				FrameRenderer.update();
+				ImageLoader.update();
 				FrameTicker.tick();
 
 				long frameElapsed = System.currentTimeMillis()
@@ -471,7 +471,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			} catch (Exception e) {
 				// After an exception, the renderer and ticker still advance, so the loop keeps
 				// time.
-				FrameRenderer.update();
+				ImageLoader.update();
 				FrameTicker.tick();
 			}
 		} while (true);
@@ -514,7 +514,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				int ex = -xpos > item.getWidth()
 						? screenWidth - (-xpos - item.getWidth())
 						: (int) screenWidth;
-				FrameRenderer.fillBackground(gfx, sx, ypos, ex - sx, item.getHeight());
+				ImageLoader.fillBackground(gfx, sx, ypos, ex - sx, item.getHeight());
 				item.draw(gfx, xpos + screenWidth, ypos, false);
 				return false;
 			}

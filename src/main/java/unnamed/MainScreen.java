@@ -18,34 +18,34 @@ public final class MainScreen extends WidgetContainer {
    private static MainScreen instance;
    public static String[] pendingArgs;
    private static long blinkBase;
-   private Timer countdown;
+   private Timeout countdown;
    public static int chatMode;
    public static int maxMode;
-   private Paint badgeIcon;
+   private Sprite badgeIcon;
    private NumberField goldField;
    private NumberField petField;
    private NumberField clockField;
    private NumberField timerField;
    private long lastClockUpdate;
-   private Paint clockIcon;
-   private MessagePanel messagePanel;
-   private KeyMapper keyMapper;
+   private Sprite clockIcon;
+   private MessageBatcher messagePanel;
+   private ItemList keyMapper;
    private DialogState dialogState;
    private boolean keyPressed;
    private Vector pendingPicks;
-   private Paint goldIcon;
-   private Paint silverIcon;
-   private FontSet arrowIcon;
-   private FontSet trackIcon;
+   private Sprite goldIcon;
+   private Sprite silverIcon;
+   private AnimatedSprite arrowIcon;
+   private AnimatedSprite trackIcon;
    private StringBuffer timeBuffer;
    private final int doubleWidth;
-   private static final MeasureResult origin;
+   private static final Point origin;
    private ParticleSystem particles;
-   private Paint expBar;
-   private Paint jobBar;
+   private Sprite expBar;
+   private Sprite jobBar;
    private StringBuffer coordBuffer;
    private long lastRefreshTime;
-   private Timer waitTimer;
+   private Timeout waitTimer;
    private int waitTarget;
 
    /**
@@ -99,20 +99,20 @@ public final class MainScreen extends WidgetContainer {
     */
    private MainScreen() {
       this.pendingAction = -1;
-      this.countdown = new Timer(900);
+      this.countdown = new Timeout(900);
       this.goldField = new NumberField(30, 8, 5560710);
       this.petField = new NumberField(30, 8, 5560710);
       this.clockField = new NumberField(30, 8, 5560710);
-      this.clockIcon = new Paint(5870000);
-      this.keyMapper = KeyMapper.forMode((byte)0);
+      this.clockIcon = new Sprite(5870000);
+      this.keyMapper = ItemList.forMode((byte)0);
       this.pendingPicks = new Vector();
-      this.goldIcon = new Paint(5583105, 0);
-      this.silverIcon = new Paint(5583105, 1);
+      this.goldIcon = new Sprite(5583105, 0);
+      this.silverIcon = new Sprite(5583105, 1);
       this.timeBuffer = new StringBuffer();
-      this.doubleWidth = Layout.font.stringWidth("\u53cc");
+      this.doubleWidth = Config.font.stringWidth("\u53cc");
       this.particles = new ParticleSystem(256, origin, (short)64, (short)64, false);
-      this.expBar = new Paint(538005, 0);
-      this.jobBar = new Paint(538005, 1);
+      this.expBar = new Sprite(538005, 0);
+      this.jobBar = new Sprite(538005, 1);
       this.coordBuffer = new StringBuffer();
       this.lastRefreshTime = System.currentTimeMillis();
    }
@@ -147,11 +147,11 @@ public final class MainScreen extends WidgetContainer {
       this.selector.setSize(MainCanvas.screenWidth - 10, ((Widget)this.selector).height);
       this.refreshList();
       this.addFlag((byte)8);
-      Bitmap frame = FrameRenderer.getBitmap(5580000);
+      ImageSprite frame = ImageLoader.getBitmap(5580000);
       int attr = GameState.player.getAttr((byte)6);
       // The badge is chosen once at load from attribute 6; later changes to that attribute do not
       // update it.
-      this.badgeIcon = new Paint(attr + 11100);
+      this.badgeIcon = new Sprite(attr + 11100);
       // The gold and pet fields are positioned from the frame bitmap only when it is loaded.
       if(frame != null) {
          this.goldField.setPosition(frame.image.getWidth() - 59, frame.image.getHeight() - 14);
@@ -162,7 +162,7 @@ public final class MainScreen extends WidgetContainer {
       this.barGrid.addFlags(1572864);
       this.titleLabel = (ListItem)this.findItem(3010);
       this.titleLabel.addFlags(8388608);
-      ((Widget)this.titleLabel).color = Colors.titleColor;
+      ((Widget)this.titleLabel).color = GameConfig.titleColor;
       // Shift binds looser than minus, so this is (screenWidth - width) / 2. Example: screen 240,
       // label 100 gives x 70.
       int titleX = MainCanvas.screenWidth - ((Widget)this.titleLabel).width >> 1;
@@ -172,13 +172,13 @@ public final class MainScreen extends WidgetContainer {
       int coordX = MainCanvas.screenWidth - ((Widget)this.coordLabel).width >> 1;
       ((Widget)this.coordLabel).posX = (short)coordX;
       this.clockField.setPosition(MainCanvas.screenWidth - 35, 3);
-      if(Flags.showClock) {
+      if(SettingsStore.showClock) {
          this.clockField.setDisplayText(this.currentTimeText());
       }
 
       ComponentFactory.getInstance();
       // The message panel starts hidden; showResult fills it and makes it visible.
-      this.messagePanel = (MessagePanel)ComponentFactory.createByType(309);
+      this.messagePanel = (MessageBatcher)ComponentFactory.createByType(309);
       this.messagePanel.setTag(309);
       this.messagePanel.setLimit(-1);
       this.messagePanel.addFlag((byte)1);
@@ -209,7 +209,7 @@ public final class MainScreen extends WidgetContainer {
       if(this.timerField != null) {
          // The countdown survives only while it is running, not expired, and on the same map.
          // Otherwise its start time, visibility and stored map id are all reset.
-         if(this.countdown.isRunning() && !this.countdown.isExpired() && Account.getInstance().getMapId() == this.countdownSeconds) {
+         if(this.countdown.isRunning() && !this.countdown.isExpired() && IsoMap.getInstance().getMapId() == this.countdownSeconds) {
             int seconds = this.countdown.remaining() / 1000;
             // Under one second left gives 0, and then the grid is left unchanged.
             if(seconds > 0) {
@@ -227,7 +227,7 @@ public final class MainScreen extends WidgetContainer {
 
       // Slide the message lines in, hold them, then slide them out again.
       if(this.messagePanel.isVisible()) {
-         MessagePanel panel = this.messagePanel;
+         MessageBatcher panel = this.messagePanel;
          // The lines start one full height above the panel (see showResult) and move down by step,
          // and step grows by one per call, so the slide speeds up. Example from posY -30 with step
          // 1: -29, -27, -24, -20, -15, -9, -2, then -2+8 > 0, so they snap to posY 1 and the 3000
@@ -275,13 +275,13 @@ public final class MainScreen extends WidgetContainer {
 
       Player player = Player.getInstance();
       // World updates are skipped when there is no player or Account.isBusy((byte)2) is true.
-      if(player != null && !Account.isBusy((byte)2)) {
+      if(player != null && !IsoMap.isBusy((byte)2)) {
          if(player.huntTarget != null) {
             player.updateHunt();
          }
 
-         Account.getInstance().updateEntities();
-         Account.getInstance().updateEffects();
+         IsoMap.getInstance().updateEntities();
+         IsoMap.getInstance().updateEffects();
          // A key press has already advanced the path once in handleKeyHook, so that cycle only
          // clears the flag. Without it, the path would step twice for one key. With no key,
          // handleKeyAction(0) makes the idle step, because key 0 never moves by key.
@@ -317,11 +317,11 @@ public final class MainScreen extends WidgetContainer {
          this.refreshList();
       }
 
-      Account.getInstance().tick();
+      IsoMap.getInstance().tick();
    }
 
    public final void showResult(ItemSlot[] slots, byte type) {
-      MessagePanel panel = this.messagePanel;
+      MessageBatcher panel = this.messagePanel;
       panel.lines.reset();
       if(type == 1) {
          StringBuffer buffer;
@@ -400,7 +400,7 @@ public final class MainScreen extends WidgetContainer {
          Player.getInstance().clearPath();
          Player.getInstance().stopMoving();
          Player.getInstance().pickupTargetId = 0;
-      } else if(Account.getInstance().getSelected() != null) {
+      } else if(IsoMap.getInstance().getSelected() != null) {
          this.openContextMenu();
       } else {
          ComponentFactory factory = ComponentFactory.getInstance();
@@ -471,17 +471,17 @@ public final class MainScreen extends WidgetContainer {
             if(player.stepPath() && !tryMoveByKey(key) && !player.hasPath()) {
                player.finishPath();
                if(player.pendingTargetId != 0) {
-                  ItemEntity target;
-                  if((target = Account.getInstance().findItemEntity(player.pendingTargetId)) != null) {
-                     Account.getInstance().markTarget(player.pendingTargetId);
+                  Tower target;
+                  if((target = IsoMap.getInstance().findItemEntity(player.pendingTargetId)) != null) {
+                     IsoMap.getInstance().markTarget(player.pendingTargetId);
                      triggerAction(target);
                   }
 
                   player.pendingTargetId = 0;
                } else if(player.pickupTargetId != 0) {
-                  ItemEntity target;
-                  if((target = Account.getInstance().findItemEntity(player.pickupTargetId)) != null) {
-                     Account.getInstance().markTarget(player.pickupTargetId);
+                  Tower target;
+                  if((target = IsoMap.getInstance().findItemEntity(player.pickupTargetId)) != null) {
+                     IsoMap.getInstance().markTarget(player.pickupTargetId);
                      triggerAction(target);
                      player.pickupTargetId = 0;
                   }
@@ -503,54 +503,54 @@ public final class MainScreen extends WidgetContainer {
       if(key == 0) {
          return false;
       } else {
-         byte x = ((CharacterData)Player.getInstance()).tileX;
+         byte x = ((DrawableObject)Player.getInstance()).tileX;
          byte y = Player.getInstance().tileY;
          int targetX = -1;
          int targetY = -1;
          // Key codes map to tile steps: keyCodes[4] to (-1,-1), [5] to (+1,+1), [3] to (+1,-1),
          // [2] to (-1,+1). Each branch checks the diagonal first, then the two straight steps
          // along its axes.
-         if(Layout.keyCodes[4] == key) {
-            if(!Account.getInstance().isBlocked(x - 1, y - 1)) {
+         if(Config.keyCodes[4] == key) {
+            if(!IsoMap.getInstance().isBlocked(x - 1, y - 1)) {
                targetX = x - 1;
                targetY = y - 1;
-            } else if(!Account.getInstance().isBlocked(x, y - 1)) {
+            } else if(!IsoMap.getInstance().isBlocked(x, y - 1)) {
                targetX = x;
                targetY = y - 1;
-            } else if(!Account.getInstance().isBlocked(x - 1, y)) {
+            } else if(!IsoMap.getInstance().isBlocked(x - 1, y)) {
                targetX = x - 1;
                targetY = y;
             }
-         } else if(Layout.keyCodes[5] == key) {
-            if(!Account.getInstance().isBlocked(x + 1, y + 1)) {
+         } else if(Config.keyCodes[5] == key) {
+            if(!IsoMap.getInstance().isBlocked(x + 1, y + 1)) {
                targetX = x + 1;
                targetY = y + 1;
-            } else if(!Account.getInstance().isBlocked(x + 1, y)) {
+            } else if(!IsoMap.getInstance().isBlocked(x + 1, y)) {
                targetX = x + 1;
                targetY = y;
-            } else if(!Account.getInstance().isBlocked(x, y + 1)) {
+            } else if(!IsoMap.getInstance().isBlocked(x, y + 1)) {
                targetX = x;
                targetY = y + 1;
             }
-         } else if(Layout.keyCodes[3] == key) {
-            if(!Account.getInstance().isBlocked(x + 1, y - 1)) {
+         } else if(Config.keyCodes[3] == key) {
+            if(!IsoMap.getInstance().isBlocked(x + 1, y - 1)) {
                targetX = x + 1;
                targetY = y - 1;
-            } else if(!Account.getInstance().isBlocked(x, y - 1)) {
+            } else if(!IsoMap.getInstance().isBlocked(x, y - 1)) {
                targetX = x;
                targetY = y - 1;
-            } else if(!Account.getInstance().isBlocked(x + 1, y)) {
+            } else if(!IsoMap.getInstance().isBlocked(x + 1, y)) {
                targetX = x + 1;
                targetY = y;
             }
-         } else if(Layout.keyCodes[2] == key) {
-            if(!Account.getInstance().isBlocked(x - 1, y + 1)) {
+         } else if(Config.keyCodes[2] == key) {
+            if(!IsoMap.getInstance().isBlocked(x - 1, y + 1)) {
                targetX = x - 1;
                targetY = y + 1;
-            } else if(!Account.getInstance().isBlocked(x - 1, y)) {
+            } else if(!IsoMap.getInstance().isBlocked(x - 1, y)) {
                targetX = x - 1;
                targetY = y;
-            } else if(!Account.getInstance().isBlocked(x, y + 1)) {
+            } else if(!IsoMap.getInstance().isBlocked(x, y + 1)) {
                targetX = x;
                targetY = y + 1;
             }
@@ -570,7 +570,7 @@ public final class MainScreen extends WidgetContainer {
       this.handleKeyAction(key);
       // Only the four diagonal keys reset the gesture timer. keyPressed is set after the move, so
       // the next onBeforeShow skips its idle step.
-      if(Layout.keyCodes[4] == key || Layout.keyCodes[5] == key || Layout.keyCodes[2] == key || Layout.keyCodes[3] == key) {
+      if(Config.keyCodes[4] == key || Config.keyCodes[5] == key || Config.keyCodes[2] == key || Config.keyCodes[3] == key) {
          MainCanvas.gestureTimer.startTime = 0L;
       }
 
@@ -582,20 +582,20 @@ public final class MainScreen extends WidgetContainer {
       // Pointer input is ignored while hunting. One creature selects it and opens its menu,
       // several show a list of names, and none scrolls to the tile.
       if(Player.getInstance().huntTarget == null) {
-         this.pendingPicks = Account.getInstance().pickAt(x, y);
+         this.pendingPicks = IsoMap.getInstance().pickAt(x, y);
          if(this.pendingPicks.size() == 1) {
-            Account.getInstance().setSelected((Creature)this.pendingPicks.elementAt(0));
+            IsoMap.getInstance().setSelected((GameObject)this.pendingPicks.elementAt(0));
             this.openContextMenu();
          } else if(this.pendingPicks.size() > 1) {
             Vector names = new Vector();
 
             for(byte i = 0; i < this.pendingPicks.size(); ++i) {
-               names.addElement(((Creature)this.pendingPicks.elementAt(i)).getName());
+               names.addElement(((GameObject)this.pendingPicks.elementAt(i)).getName());
             }
 
             ComponentFactory.getInstance().showMessageListEx(names, this, 1, true, true, null);
          } else {
-            MeasureResult tile = Account.getInstance().toTile(x, y);
+            Point tile = IsoMap.getInstance().toTile(x, y);
             this.theme.scrollTo(tile.x, tile.y, false);
          }
       }
@@ -622,7 +622,7 @@ public final class MainScreen extends WidgetContainer {
    }
 
    public final void refreshStatus() {
-      this.titleLabel.setText(Account.getInstance().getMapName());
+      this.titleLabel.setText(IsoMap.getInstance().getMapName());
       this.refreshCoords();
       this.restartParticles();
    }
@@ -652,8 +652,8 @@ public final class MainScreen extends WidgetContainer {
          // Either method can reset it, so both blink in step.
          if(System.currentTimeMillis() - blinkBase > 400L) {
             int left = MainCanvas.screenWidth - WidgetContainer.softKeyWidth - 8 + 1;
-            StringUtil.drawPanel(g, left - 5, top, WidgetContainer.softKeyWidth + 10, (byte)1);
-            StringUtil.drawOutlinedText(g, "\u64cd\u4f5c", left, top + (35 - Layout.lineHeight) / 2, 16316576);
+            GameUtils.drawPanel(g, left - 5, top, WidgetContainer.softKeyWidth + 10, (byte)1);
+            GameUtils.drawOutlinedText(g, "\u64cd\u4f5c", left, top + (35 - Config.lineHeight) / 2, 16316576);
          }
 
          if(System.currentTimeMillis() - blinkBase > 800L) {
@@ -672,13 +672,13 @@ public final class MainScreen extends WidgetContainer {
             // after the notice icon. The two markers sit side by side, one and two glyph widths
             // from the right edge.
             short iconY = 55;
-            if(Flags.showClock) {
+            if(SettingsStore.showClock) {
                iconY = 65;
             }
 
-            if(SessionReset.getInstance().hasNotice) {
-               Bitmap notice;
-               if((notice = FrameRenderer.getBitmap(5850000)) != null) {
+            if(ChatManager.getInstance().hasNotice) {
+               ImageSprite notice;
+               if((notice = ImageLoader.getBitmap(5850000)) != null) {
                   notice.draw(g, MainCanvas.screenWidth - 20, iconY);
                }
 
@@ -690,24 +690,24 @@ public final class MainScreen extends WidgetContainer {
             }
 
             if(GameState.player.hasState(67108864)) {
-               StringUtil.drawBorderedText(g, "\u53cc", MainCanvas.screenWidth - (this.doubleWidth << 1), iconY, Layout.font, Colors.outlineColor, Colors.doubleExpColor);
+               GameUtils.drawBorderedText(g, "\u53cc", MainCanvas.screenWidth - (this.doubleWidth << 1), iconY, Config.font, GameConfig.outlineColor, GameConfig.doubleExpColor);
             }
 
             if(GameState.player.hasState(134217728)) {
-               StringUtil.drawBorderedText(g, "\u53cc", MainCanvas.screenWidth - this.doubleWidth, iconY, Layout.font, Colors.outlineColor, Colors.doubleDropColor);
+               GameUtils.drawBorderedText(g, "\u53cc", MainCanvas.screenWidth - this.doubleWidth, iconY, Config.font, GameConfig.outlineColor, GameConfig.doubleDropColor);
             }
          }
 
          Player player = GameState.player;
          if(player != null) {
             this.goldField.setValue(player.getAttr((byte)11));
-            Bitmap frame;
-            (frame = FrameRenderer.getBitmap(5580000)).drawAnchored(g, 0, 0, 0);
+            ImageSprite frame;
+            (frame = ImageLoader.getBitmap(5580000)).drawAnchored(g, 0, 0, 0);
             int barX = frame.image.getWidth() - 38;
             // The two bars are clipped to a width from StringUtil.scale over 32 pixels, with the
             // pet bars below using 18.
-            this.goldIcon.drawClipped(barX, frame.image.getHeight() - 41, StringUtil.scale(32, player.getAttr((byte)41), player.getMaxHp()), 0, g);
-            this.silverIcon.drawClipped(barX, frame.image.getHeight() - 33, StringUtil.scale(32, player.getAttr((byte)43), player.getMaxMp()), 0, g);
+            this.goldIcon.drawClipped(barX, frame.image.getHeight() - 41, GameUtils.scale(32, player.getAttr((byte)41), player.getMaxHp()), 0, g);
+            this.silverIcon.drawClipped(barX, frame.image.getHeight() - 33, GameUtils.scale(32, player.getAttr((byte)43), player.getMaxMp()), 0, g);
             if(this.badgeIcon != null) {
                this.badgeIcon.draw(g, frame.image.getWidth() - 66, frame.image.getHeight() - 40, 0);
             }
@@ -715,7 +715,7 @@ public final class MainScreen extends WidgetContainer {
             this.goldField.paint(g, -1, -1);
             if(player.getAttr((byte)38) > 0) {
                if(this.arrowIcon == null) {
-                  this.arrowIcon = new FontSet(5860606);
+                  this.arrowIcon = new AnimatedSprite(5860606);
                }
 
                this.arrowIcon.drawAt(g, frame.image.getWidth() - 66, this.badgeIcon.getHeight());
@@ -723,8 +723,8 @@ public final class MainScreen extends WidgetContainer {
 
             if(GameState.pet != null) {
                int petX = frame.image.getWidth() - 25;
-               ColorUtil.petHpPaint.drawClipped(petX, frame.image.getHeight() - 25, StringUtil.scale(18, GameState.pet.getAttr((byte)39), GameState.pet.getAttr((byte)38)), 0, g);
-               ColorUtil.petMpPaint.drawClipped(petX, frame.image.getHeight() - 20, StringUtil.scale(18, GameState.pet.getAttr((byte)41), GameState.pet.getAttr((byte)40)), 0, g);
+               Hero.petHpPaint.drawClipped(petX, frame.image.getHeight() - 25, GameUtils.scale(18, GameState.pet.getAttr((byte)39), GameState.pet.getAttr((byte)38)), 0, g);
+               Hero.petMpPaint.drawClipped(petX, frame.image.getHeight() - 20, GameUtils.scale(18, GameState.pet.getAttr((byte)41), GameState.pet.getAttr((byte)40)), 0, g);
                int petExp = GameState.pet.getAttr((byte)30);
                int petExpNext = GameState.pet.getAttr((byte)31);
                int expWidth;
@@ -732,15 +732,15 @@ public final class MainScreen extends WidgetContainer {
                if(petExp >= petExpNext) {
                   expWidth = 18;
                } else {
-                  expWidth = StringUtil.scale(18, petExpNext, petExp);
+                  expWidth = GameUtils.scale(18, petExpNext, petExp);
                }
 
-               ColorUtil.petExpPaint.drawClipped(petX, frame.image.getHeight() - 15, expWidth, 0, g);
+               Hero.petExpPaint.drawClipped(petX, frame.image.getHeight() - 15, expWidth, 0, g);
                this.petField.setValue(GameState.pet.getAttr((byte)7));
                this.petField.paint(g, -1, -1);
                if(GameState.pet.getAttr((byte)37) > 0) {
                   if(this.trackIcon == null) {
-                     this.trackIcon = new FontSet(5860606);
+                     this.trackIcon = new AnimatedSprite(5860606);
                   }
 
                   this.trackIcon.drawAt(g, 30, 25);
@@ -748,7 +748,7 @@ public final class MainScreen extends WidgetContainer {
             }
          }
 
-         if(Flags.showClock) {
+         if(SettingsStore.showClock) {
             // lastClockUpdate starts at 0, so the first paint with the clock on refreshes the text
             // at once. After that, the text is rebuilt at most once per 60000 ms.
             if(System.currentTimeMillis() - this.lastClockUpdate > 60000L) {
@@ -766,7 +766,7 @@ public final class MainScreen extends WidgetContainer {
             if(this.waitTimer.isExpired()) {
                this.stopWait();
             } else {
-               StringUtil.drawProgressBar(g, MainCanvas.screenWidth - 100 >> 1, MainCanvas.screenHeight - 60, 100, 20, this.waitTimer.elapsed(), this.waitTimer.duration, 16056167, Colors.palette[10], true);
+               GameUtils.drawProgressBar(g, MainCanvas.screenWidth - 100 >> 1, MainCanvas.screenHeight - 60, 100, 20, this.waitTimer.elapsed(), this.waitTimer.duration, 16056167, GameConfig.palette[10], true);
             }
          }
 
@@ -776,11 +776,11 @@ public final class MainScreen extends WidgetContainer {
          // non-leaders, so the leader leaves no gap. Example with font height 12 and barHeight 3:
          // leaderBarY 68, nameY 74, rowBarY 82, rowHeight 14.
          if((size = ResetHelper.members.size()) > 1) {
-            Font font = Layout.font;
-            int barX = 2 + StringUtil.digitImage.getWidth() * 3;
+            Font font = Config.font;
+            int barX = 2 + GameUtils.digitImage.getWidth() * 3;
             int leaderBarY = 60 + font.getHeight() - 4;
             // The bar height is half the digit image height, capped at 3.
-            int barHeight = StringUtil.digitImage.getHeight() / 2 > 3 ? 3 : StringUtil.digitImage.getHeight() / 2;
+            int barHeight = GameUtils.digitImage.getHeight() / 2 > 3 ? 3 : GameUtils.digitImage.getHeight() / 2;
             int nameY;
             int rowBarY = (nameY = leaderBarY + (barHeight << 1)) + font.getHeight() - 4;
             int rowHeight = font.getHeight() + (barHeight << 1) - 4;
@@ -790,7 +790,7 @@ public final class MainScreen extends WidgetContainer {
             for(int i = 0; i < size; ++i) {
                ItemSlot[] member;
                int memberId = ResetHelper.getMemberId(member = (ItemSlot[])ResetHelper.members.elementAt(i));
-               String name = ((RichText)member[0]).getText();
+               String name = ((StringValue)member[0]).getText();
                int hp = member[3].getInt();
                int maxHp = member[2].getInt();
                // HP is clamped to its maximum so the bar never overfills. MP is drawn as received.
@@ -802,23 +802,23 @@ public final class MainScreen extends WidgetContainer {
                int mp = member[6].getInt();
                int maxMp = member[7].getInt();
                if(memberId == leaderId) {
-                  g.setColor(Colors.palette[3]);
-                  g.drawString(StringUtil.truncate(name, 5), 2, 60, 20);
+                  g.setColor(GameConfig.palette[3]);
+                  g.drawString(GameUtils.truncate(name, 5), 2, 60, 20);
                   NumberField levelField;
                   (levelField = new NumberField(30, 8, 5560710)).setValue(level);
                   levelField.setPosition(2, leaderBarY);
                   levelField.paint(g, -1, -1);
-                  StringUtil.drawProgressBar(g, barX, leaderBarY, 25, barHeight, hp, maxHp, Colors.palette[2], 4079166, true);
-                  StringUtil.drawProgressBar(g, barX, leaderBarY + barHeight, 25, barHeight, mp, maxMp, Colors.palette[8], 4079166, true);
+                  GameUtils.drawProgressBar(g, barX, leaderBarY, 25, barHeight, hp, maxHp, GameConfig.palette[2], 4079166, true);
+                  GameUtils.drawProgressBar(g, barX, leaderBarY + barHeight, 25, barHeight, mp, maxMp, GameConfig.palette[8], 4079166, true);
                } else {
-                  g.setColor(Colors.palette[0]);
-                  g.drawString(StringUtil.truncate(name, 5), 2, nameY + rowHeight * row, 20);
+                  g.setColor(GameConfig.palette[0]);
+                  g.drawString(GameUtils.truncate(name, 5), 2, nameY + rowHeight * row, 20);
                   NumberField levelField;
                   (levelField = new NumberField(30, 8, 5560710)).setValue(level);
                   levelField.setPosition(2, rowBarY + rowHeight * row);
                   levelField.paint(g, -1, -1);
-                  StringUtil.drawProgressBar(g, barX, rowBarY + rowHeight * row, 25, barHeight, hp, maxHp, Colors.palette[2], 4079166, true);
-                  StringUtil.drawProgressBar(g, barX, rowBarY + rowHeight * row + barHeight, 25, barHeight, mp, maxMp, Colors.palette[8], 4079166, true);
+                  GameUtils.drawProgressBar(g, barX, rowBarY + rowHeight * row, 25, barHeight, hp, maxHp, GameConfig.palette[2], 4079166, true);
+                  GameUtils.drawProgressBar(g, barX, rowBarY + rowHeight * row + barHeight, 25, barHeight, mp, maxMp, GameConfig.palette[8], 4079166, true);
                   ++row;
                }
             }
@@ -833,7 +833,7 @@ public final class MainScreen extends WidgetContainer {
          }
 
          super.paint(g, x, y);
-         if(Flags.showQuickBar && this.barGrid.isVisible()) {
+         if(SettingsStore.showQuickBar && this.barGrid.isVisible()) {
             if(GameState.player != null) {
                int value = GameState.player.getAttr((byte)31);
                int max = GameState.player.getAttr((byte)32);
@@ -854,7 +854,7 @@ public final class MainScreen extends WidgetContainer {
                this.jobBar.drawClipped(((Widget)this.barGrid).posX, ((Widget)this.barGrid).posY + 1 - this.jobBar.getHeight(), fill, 0, g);
             }
 
-            FriendList.drawQuickBar(g, this.barGrid, this.pendingAction);
+            GameUi.drawQuickBar(g, this.barGrid, this.pendingAction);
          }
 
          // pendingAction marks one slot for one frame: set by a key or focus, drawn by
@@ -888,32 +888,32 @@ public final class MainScreen extends WidgetContainer {
    private boolean handleMainMenu(String choice) {
       String[] labels = null;
       int[] icons = null;
-      Paint title = null;
+      Sprite title = null;
       if(choice.equals("BattleTest")) {
-         SessionReset.getInstance().sendChat(new StringBuffer("/battle2 11400 10"), (byte)2, "");
+         ChatManager.getInstance().sendChat(new StringBuffer("/battle2 11400 10"), (byte)2, "");
       } else if(choice.equals("awardEudemon")) {
-         SessionReset.getInstance().sendChat(new StringBuffer("/awardEudemon 90100"), (byte)2, "");
+         ChatManager.getInstance().sendChat(new StringBuffer("/awardEudemon 90100"), (byte)2, "");
       } else if(choice.equals("ReloadAction")) {
-         SessionReset.getInstance().sendChat(new StringBuffer("/reloadaction 0"), (byte)2, "");
+         ChatManager.getInstance().sendChat(new StringBuffer("/reloadaction 0"), (byte)2, "");
       } else if(choice.equals("ReloadScript")) {
-         SessionReset.getInstance().sendChat(new StringBuffer("/reloadscript"), (byte)2, "");
+         ChatManager.getInstance().sendChat(new StringBuffer("/reloadscript"), (byte)2, "");
       } else if(choice.equals("ReloadQuest")) {
-         SessionReset.getInstance().sendChat(new StringBuffer("/reloadquest"), (byte)2, "");
+         ChatManager.getInstance().sendChat(new StringBuffer("/reloadquest"), (byte)2, "");
       } else if(choice.equals("\u89d2\u8272\u4fe1\u606f")) {
          labels = new String[]{"\u6210\u5c31", "\u4eba\u7269\u88c5\u5907", "\u4fee\u771f", "\u4eba\u7269\u6280\u80fd", "\u4eba\u7269\u5c5e\u6027", "\u5750\u9a91", "\u58f0\u671b"};
          icons = new int[]{0, 1, 2, 3, 4, 5, 6};
-         title = new Paint(6215815, 4);
+         title = new Sprite(6215815, 4);
       } else if(choice.equals("\u7269\u54c1\u80cc\u5305")) {
          ComponentFactory.getInstance().openScreen(5);
       } else if(!choice.equals("\u90ae\u7bb1") && !choice.equals("\u67e5\u770b\u90ae\u7bb1")) {
          if(choice.equals("\u5f53\u524d\u4efb\u52a1")) {
             labels = new String[]{"\u4efb\u52a1", "\u526f\u672c", "\u795e\u70bc\u503c", "\u98d8\u6e3a\u52a9\u624b", "\u6f14\u5175\u699c"};
             icons = new int[]{50, 51, 52, 53, 55};
-            title = new Paint(6215815, 18);
+            title = new Sprite(6215815, 18);
          } else if(choice.equals("\u670d\u52a1")) {
             labels = new String[]{"\u4ed3\u5e93", "\u798f\u7f18", "\u5ba0\u7269\u4ed3\u5e93", "\u968f\u8eab\u4fee\u70bc", "\u516c\u544a", "\u5ba0\u7269\u5408\u6210", "\u4e94\u884c\u953b\u9020", "\u8054\u7cfbGM", "\u5ba0\u7269\u70bc\u5316", "\u6253\u9020\u88c5\u5907", "\u6e38\u620f\u5e2e\u52a9"};
             icons = new int[]{10, 8, 12, 13, 11, 7, 15, 14, 48, 9, 16};
-            title = new Paint(6215815, 5);
+            title = new Sprite(6215815, 5);
          } else if(choice.equals("\u961f\u4f0d")) {
             if(Player.getInstance().isTeamLeader()) {
                labels = new String[]{"\u961f\u4f0d\u4fe1\u606f", "\u9080\u8bf7\u52a0\u5165", "\u7533\u8bf7\u5217\u8868", "\u81ea\u52a8\u9080\u8bf7", "\u79bb\u5f00\u961f\u4f0d"};
@@ -931,31 +931,31 @@ public final class MainScreen extends WidgetContainer {
                icons = new int[]{18, 17, 19, 20};
             }
 
-            title = new Paint(6215815, 6);
+            title = new Sprite(6215815, 6);
          } else if(choice.equals("\u4ed9\u6676\u5546\u5e97")) {
             labels = new String[]{"\u4ed9\u77f3\u5546\u5e97", "\u5546\u5e97\u4ed9\u6676", "\u8d26\u53f7\u5145\u503c", "\u9886\u4ed9\u6676", "\u8d26\u53f7\u793c\u5305", "\u9886\u5956", "\u7d2f\u8ba1\u793c\u5305"};
             icons = new int[]{21, 23, 25, 24, 49, 22, 54};
-            title = new Paint(6215815, 7);
+            title = new Sprite(6215815, 7);
          } else if(choice.equals("\u804a\u5929")) {
             ComponentFactory.getInstance().openScreen(21);
          } else if(choice.equals("\u7cfb\u7edf\u8bbe\u7f6e")) {
             labels = new String[]{"\u8bbe\u7f6e", "\u9000\u51fa\u6e38\u620f"};
             icons = new int[]{27, 26};
-            title = new Paint(6215815, 8);
+            title = new Sprite(6215815, 8);
          } else if(choice.equals("\u5ba0\u7269\u5217\u8868")) {
             ComponentFactory.getInstance().showListDialog(GameState.petList, (String[])null, 0, true, true, (WidgetContainer)null);
          } else if(choice.equals("\u5730\u56fe\u5bfb\u8def")) {
             labels = new String[]{"\u81ea\u52a8\u5bfb\u8def", "\u5f53\u524d\u5730\u56fe", "\u4e16\u754c\u5730\u56fe"};
             icons = new int[]{36, 47, 37};
-            title = new Paint(6215815, 9);
+            title = new Sprite(6215815, 9);
          } else if(choice.equals("\u793e\u4ea4\u5173\u7cfb")) {
             labels = new String[]{"\u6dfb\u52a0\u597d\u53cb", "\u597d\u53cb\u5217\u8868", "\u4ec7\u4eba\u5217\u8868", "\u5e08\u5f92", "\u6392\u884c\u699c", "\u73a9\u5bb6\u4ea4\u6613", "\u9ed1\u540d\u5355", "\u5e2e\u6d3e"};
             icons = new int[]{33, 32, 31, 29, 35, 30, 34, 28};
-            title = new Paint(6215815, 10);
+            title = new Sprite(6215815, 10);
          } else if(choice.equals("\u67e5\u770b\u644a\u4f4d")) {
             ComponentFactory.getInstance().openScreen(205);
          } else if(choice.equals("\u5173\u95ed\u644a\u4f4d")) {
-            Packet.sendByte(1731, (byte)7);
+            PacketList.sendByte(1731, (byte)7);
             return true;
          } else if(choice.equals("\u644a\u4f4d")) {
             ComponentFactory.getInstance().openScreen(210);
@@ -964,18 +964,18 @@ public final class MainScreen extends WidgetContainer {
          } else if(choice.equals("\u4e45\u6e38")) {
             // nothing to do for this entry
          } else if(choice.equals("\u6218\u6597")) {
-            Packet.begin();
-            Packet.sendByteInt(2029, (byte)1, Account.getInstance().getSelectedId());
+            PacketList.begin();
+            PacketList.sendByteInt(2029, (byte)1, IsoMap.getInstance().getSelectedId());
          } else {
-            Creature selected;
-            if((selected = Account.getInstance().getSelectedNpc()) != null) {
-               NpcEntity npc = (NpcEntity)selected;
+            GameObject selected;
+            if((selected = IsoMap.getInstance().getSelectedNpc()) != null) {
+               Structure npc = (Structure)selected;
                // Talk is sent only when the choice equals the selected NPC's label 9, which is the
                // entry openContextMenu offered.
                if(choice.equals(selected.getLabel((byte)9))) {
                   Player.getInstance().prepareTalk();
-                  Packet.begin();
-                  Packet.sendByteInt(2027, (byte)1, Account.getInstance().getSelectedId());
+                  PacketList.begin();
+                  PacketList.sendByteInt(2027, (byte)1, IsoMap.getInstance().getSelectedId());
                }
             }
          }
@@ -986,10 +986,10 @@ public final class MainScreen extends WidgetContainer {
 
       // icons and labels pair by index, so both arrays must have the same length.
       if(labels != null) {
-         Paint[] paints = new Paint[icons.length];
+         Sprite[] paints = new Sprite[icons.length];
 
          for(int i = 0; i < icons.length; ++i) {
-            paints[i] = new Paint(6206018, icons[i]);
+            paints[i] = new Sprite(6206018, icons[i]);
          }
 
          ComponentFactory.getInstance().showTradeDialog(labels, paints, 5600000, this, title);
@@ -1052,27 +1052,27 @@ public final class MainScreen extends WidgetContainer {
          (panel = ComponentFactory.getInstance().openScreen(340)).setLevel(2200);
          attachPanel(panel);
       } else if(choice.equals("\u4ed3\u5e93")) {
-         Packet.begin();
-         Packet.sendByte(1085, (byte)2);
+         PacketList.begin();
+         PacketList.sendByte(1085, (byte)2);
       } else if(choice.equals("\u516c\u544a")) {
          WidgetContainer panel;
          (panel = ComponentFactory.getInstance().openScreen(385)).setLevel(2400);
          attachPanel(panel);
       } else if(choice.equals("\u5ba0\u7269\u5408\u6210")) {
-         PetComposePanel compose;
-         (compose = (PetComposePanel)ComponentFactory.getInstance().openScreen(105)).setLevel(0);
+         PetFusionPanel compose;
+         (compose = (PetFusionPanel)ComponentFactory.getInstance().openScreen(105)).setLevel(0);
       } else if(choice.equals("\u5ba0\u7269\u4ed3\u5e93")) {
          WidgetContainer panel;
          (panel = ComponentFactory.getInstance().openScreen(340)).setLevel(2400);
          attachPanel(panel);
       } else if(choice.equals("\u968f\u8eab\u4fee\u70bc")) {
-         Packet.begin();
-         Packet.sendByte(1085, (byte)1);
+         PacketList.begin();
+         PacketList.sendByte(1085, (byte)1);
       } else if(choice.equals("\u8054\u7cfbGM")) {
          ComponentFactory.getInstance().createNodeWithText("*3\u5411GM\u7559\u8a00\uff08\u6b21\u65e5\u5904\u7406\u53cd\u9988\uff09", 1, this, 255, "", 0, "");
       } else if(choice.equals("\u5ba0\u7269\u70bc\u5316")) {
-         PetComposePanel compose;
-         (compose = (PetComposePanel)ComponentFactory.getInstance().openScreen(105)).setLevel(1);
+         PetFusionPanel compose;
+         (compose = (PetFusionPanel)ComponentFactory.getInstance().openScreen(105)).setLevel(1);
       } else if(choice.equals("\u4e94\u884c\u953b\u9020")) {
          CraftPanel craft;
          (craft = (CraftPanel)ComponentFactory.getInstance().openScreen(103)).setLevel(1);
@@ -1083,7 +1083,7 @@ public final class MainScreen extends WidgetContainer {
          return true;
       } else if(choice.equals("\u7533\u8bf7\u52a0\u5165")) {
          if(!GameState.player.hasTeam()) {
-            Packet.sendShortInt(1023, (short)50, GameState.player.getId());
+            PacketList.sendShortInt(1023, (short)50, GameState.player.getId());
             ComponentFactory.getInstance().openScreen(305);
          }
       } else if(choice.equals("\u81ea\u52a8\u52a0\u5165")) {
@@ -1092,10 +1092,10 @@ public final class MainScreen extends WidgetContainer {
             // changes while the player is already in a team.
             if(ResetHelper.autoJoin = !ResetHelper.autoJoin) {
                ComponentFactory.getInstance().showTimedMessage("\u60a8\u5df2\u5f00\u542f\u4e86\u961f\u4f0d\u7684\u81ea\u52a8\u52a0\u5165\u529f\u80fd\uff01", 1000);
-               Packet.sendShort(1023, (short)15);
+               PacketList.sendShort(1023, (short)15);
             } else {
                ComponentFactory.getInstance().showTimedMessage("\u60a8\u5df2\u5173\u95ed\u4e86\u961f\u4f0d\u7684\u81ea\u52a8\u52a0\u5165\u529f\u80fd\uff01", 1000);
-               Packet.sendShort(1023, (short)16);
+               PacketList.sendShort(1023, (short)16);
             }
          }
       } else if(choice.equals("\u81ea\u52a8\u62d2\u7edd")) {
@@ -1111,10 +1111,10 @@ public final class MainScreen extends WidgetContainer {
          ResetHelper.autoInvite = !ResetHelper.autoInvite;
          ComponentFactory.getInstance().showTimedMessage(ResetHelper.autoInvite?"\u60a8\u5df2\u5f00\u542f\u4e86\u961f\u4f0d\u7684\u81ea\u52a8\u9080\u8bf7\u529f\u80fd\uff01":"\u60a8\u5df2\u5173\u95ed\u4e86\u961f\u4f0d\u7684\u81ea\u52a8\u9080\u8bf7\u529f\u80fd\uff01", 1000);
       } else if(choice.equals("\u6682\u79bb\u961f\u4f0d")) {
-         Packet.sendShort(1023, (short)18);
+         PacketList.sendShort(1023, (short)18);
          return true;
       } else if(choice.equals("\u5f52\u961f")) {
-         Packet.sendShort(1023, (short)17);
+         PacketList.sendShort(1023, (short)17);
          return true;
       } else if(choice.equals("\u79bb\u5f00\u961f\u4f0d")) {
          // A leader with other members is asked first; confirmAction(14) then leaves. Otherwise
@@ -1136,17 +1136,17 @@ public final class MainScreen extends WidgetContainer {
          attachPanel(panel);
       } else if(choice.equals("\u8d26\u53f7\u5145\u503c")) {
          // Channel ids 62 through 69 inclusive get screen 422, and all others get 420.
-         if(Colors.channelId >= 62 && Colors.channelId <= 69) {
+         if(GameConfig.channelId >= 62 && GameConfig.channelId <= 69) {
             ComponentFactory.getInstance().openScreen(422);
          } else {
             ComponentFactory.getInstance().openScreen(420);
          }
       } else if(choice.equals("\u9886\u5956")) {
-         Packet.sendByte(1534, (byte)0);
+         PacketList.sendByte(1534, (byte)0);
       } else if(choice.equals("\u8d26\u53f7\u793c\u5305")) {
-         Packet.sendByte(1534, (byte)1);
+         PacketList.sendByte(1534, (byte)1);
       } else if(choice.equals("\u9886\u4ed9\u6676")) {
-         Packet.sendByte(1534, (byte)2);
+         PacketList.sendByte(1534, (byte)2);
       } else if(choice.equals("\u7d2f\u8ba1\u793c\u5305")) {
          ComponentFactory.getInstance().openScreen(375);
       } else if(choice.equals("\u8bbe\u7f6e")) {
@@ -1154,7 +1154,7 @@ public final class MainScreen extends WidgetContainer {
       } else if(choice.equals("\u9000\u51fa\u6e38\u620f")) {
          GroupActionScreen exitScreen;
          attachPanel(exitScreen = (GroupActionScreen)ComponentFactory.getInstance().openScreen(395));
-         Packet.sendByte(1054, (byte)8);
+         PacketList.sendByte(1054, (byte)8);
          MainCanvas.startConnectWait(true, true);
          return true;
       } else if(!choice.equals("\u81ea\u52a8\u5bfb\u8def") && !choice.equals("\u5468\u56f4NPC")) {
@@ -1168,7 +1168,7 @@ public final class MainScreen extends WidgetContainer {
             if(GameState.player.getGuildId() == 0) {
                ComponentFactory.getInstance().openScreen(306);
             } else {
-               Packet.sendShortInt(1107, (short)11, 0);
+               PacketList.sendShortInt(1107, (short)11, 0);
                ComponentFactory.getInstance().openScreen(318);
             }
          } else if(choice.equals("\u5e08\u5f92")) {
@@ -1178,8 +1178,8 @@ public final class MainScreen extends WidgetContainer {
          } else if(choice.equals("\u6dfb\u52a0\u597d\u53cb")) {
             ComponentFactory.getInstance().refreshPlayerList(11);
          } else if(choice.equals("\u597d\u53cb\u5217\u8868")) {
-            FriendList.clear();
-            FriendList.load(GameState.summonList);
+            GameUi.clear();
+            GameUi.load(GameState.summonList);
             ComponentFactory.getInstance().openScreen(301);
          } else if(choice.equals("\u67e5\u8be2\u73a9\u5bb6")) {
             ComponentFactory.getInstance().refreshPlayerList(10);
@@ -1187,16 +1187,16 @@ public final class MainScreen extends WidgetContainer {
             ComponentFactory.getInstance().openScreen(303);
          } else if(choice.equals("\u4ec7\u4eba\u5217\u8868")) {
             ComponentFactory.getInstance().openScreen(302);
-            Packet.sendByte(1019, (byte)28);
+            PacketList.sendByte(1019, (byte)28);
          } else if(choice.equals("\u6392\u884c\u699c")) {
             WidgetContainer panel;
             (panel = ComponentFactory.getInstance().openScreen(340)).setLevel(1000);
             attachPanel(panel);
          } else if(choice.equals("\u81ea\u52a8\u8865\u836f")) {
-            Packet.sendShort(1010, (short)62);
+            PacketList.sendShort(1010, (short)62);
             return true;
          } else if(choice.equals("\u81ea\u52a8\u6302\u673a")) {
-            Packet.sendShort(1010, (short)280);
+            PacketList.sendShort(1010, (short)280);
             return true;
          }
       } else {
@@ -1224,13 +1224,13 @@ public final class MainScreen extends WidgetContainer {
       // together.
       int[] icons = new int[]{0, 1, 2, 3, 4, 5, 8, 9, 6, 7, 10, 11};
       String[] labels = new String[]{"\u89d2\u8272\u4fe1\u606f", "\u7269\u54c1\u80cc\u5305", "\u90ae\u7bb1", "\u5f53\u524d\u4efb\u52a1", "\u670d\u52a1", "\u804a\u5929", "\u5ba0\u7269\u5217\u8868", "\u4ed9\u6676\u5546\u5e97", "\u961f\u4f0d", "\u7cfb\u7edf\u8bbe\u7f6e", "\u5730\u56fe\u5bfb\u8def", "\u793e\u4ea4\u5173\u7cfb"};
-      Paint[] paints = new Paint[icons.length];
+      Sprite[] paints = new Sprite[icons.length];
 
       for(int i = 0; i < icons.length; ++i) {
-         paints[i] = new Paint(6204218, icons[i]);
+         paints[i] = new Sprite(6204218, icons[i]);
       }
 
-      ComponentFactory.getInstance().showTradeDialog(labels, paints, 5600000, this, new Paint(6215815, 17));
+      ComponentFactory.getInstance().showTradeDialog(labels, paints, 5600000, this, new Sprite(6215815, 17));
       return true;
    }
 
@@ -1239,30 +1239,30 @@ public final class MainScreen extends WidgetContainer {
       return true;
    }
 
-   public static void triggerAction(Creature target) {
-      PacketDispatcher.sendCombatCmd(6, target.getId(), (short)((CharacterData)target).tileX, (short)target.tileY, (short)0);
+   public static void triggerAction(GameObject target) {
+      PacketDispatcher.sendCombatCmd(6, target.getId(), (short)((DrawableObject)target).tileX, (short)target.tileY, (short)0);
       MainCanvas.startConnectWait(true, false);
    }
 
    private void openContextMenu() {
-      Creature target;
-      if((target = Account.getInstance().getSelected()) == null) {
+      GameObject target;
+      if((target = IsoMap.getInstance().getSelected()) == null) {
          return;
       }
 
       Vector entries = new Vector(2);
       int targetId = target.getId();
-      Account.getInstance().markTarget(targetId);
+      IsoMap.getInstance().markTarget(targetId);
       // An ItemEntity gets no menu: command 0 is sent with its tile, and a connect wait starts.
-      if(target instanceof ItemEntity) {
-         PacketDispatcher.sendCombatCmd(0, target.getId(), (short)((CharacterData)target).tileX, (short)target.tileY, (short)0);
+      if(target instanceof Tower) {
+         PacketDispatcher.sendCombatCmd(0, target.getId(), (short)((DrawableObject)target).tileX, (short)target.tileY, (short)0);
          MainCanvas.startConnectWait(true, false);
          return;
-      } else if(target instanceof ColorUtil) {
+      } else if(target instanceof Hero) {
          // A ColorUtil target is stored in GameState.map, and runAction later reads it. Under map
          // flag 524288, only the two-entry menu is offered.
-         GameState.map = (ColorUtil)target;
-         if(Account.getInstance().hasMapFlag(524288)) {
+         GameState.map = (Hero)target;
+         if(IsoMap.getInstance().hasMapFlag(524288)) {
             entries.addElement("\u67e5\u770b");
             entries.addElement("\u6218\u6597");
             ComponentFactory.getInstance().showMessageListEx(entries, this, 1, false, true, null);
@@ -1290,11 +1290,11 @@ public final class MainScreen extends WidgetContainer {
 
          // Under map flag 4096, only a leader gets an entry. Under flag 4194304 or 2097152, none
          // of the entries in this block are offered.
-         if(Account.getInstance().hasMapFlag(4096)) {
+         if(IsoMap.getInstance().hasMapFlag(4096)) {
             if(Player.getInstance().isTeamLeader()) {
                entries.addElement("\u6bd4\u6b66");
             }
-         } else if(!Account.getInstance().hasMapFlag(4194304) && !Account.getInstance().hasMapFlag(2097152)) {
+         } else if(!IsoMap.getInstance().hasMapFlag(4194304) && !IsoMap.getInstance().hasMapFlag(2097152)) {
             if(!ResetHelper.isMember(targetId)) {
                entries.addElement("\u5207\u78cb");
                entries.addElement("PK");
@@ -1327,8 +1327,8 @@ public final class MainScreen extends WidgetContainer {
          return;
       } else if(target instanceof MonsterEntity) {
          entries.addElement("\u6218\u6597");
-      } else if(target instanceof NpcEntity) {
-         Creature npc = (NpcEntity)target;
+      } else if(target instanceof Structure) {
+         GameObject npc = (Structure)target;
          entries.addElement(npc.getLabel((byte)9));
       }
 
@@ -1346,7 +1346,7 @@ public final class MainScreen extends WidgetContainer {
    private void refreshCoords() {
       this.coordBuffer.setLength(0);
       this.coordBuffer.append("[");
-      this.coordBuffer.append(((CharacterData)GameState.player).tileX);
+      this.coordBuffer.append(((DrawableObject)GameState.player).tileX);
       this.coordBuffer.append(", ");
       this.coordBuffer.append(GameState.player.tileY);
       this.coordBuffer.append("]");
@@ -1354,11 +1354,11 @@ public final class MainScreen extends WidgetContainer {
    }
 
    public final void refreshItemGrid() {
-      if(!Flags.showQuickBar) {
+      if(!SettingsStore.showQuickBar) {
          this.barGrid.setVisible(false);
       } else {
          this.barGrid.setVisible(true);
-         KeyMapper mapper = KeyMapper.forMode((byte)0);
+         ItemList mapper = ItemList.forMode((byte)0);
          int count = this.barGrid.itemCount();
 
          // Fills at most the smaller of the grid size and the mapper entry count, creating an item
@@ -1370,7 +1370,7 @@ public final class MainScreen extends WidgetContainer {
                this.barGrid.setItem(item, i);
             }
 
-            Paint icon = ((ItemRef)mapper.entries.elementAt(i)).toPoint();
+            Sprite icon = ((ItemRef)mapper.entries.elementAt(i)).toPoint();
             item.setIcon(icon, (byte)0);
          }
 
@@ -1405,7 +1405,7 @@ public final class MainScreen extends WidgetContainer {
    }
 
    public static void forceLogout() {
-      Packet.sendInt(1003, 0);
+      PacketList.sendInt(1003, 0);
       NetManager.loginState = 0;
 
       // This blocks the calling thread for 1000 ms between the logout packet and
@@ -1424,7 +1424,7 @@ public final class MainScreen extends WidgetContainer {
 
    public final void startWait(int seconds, int target) {
       if(this.waitTimer == null) {
-         this.waitTimer = new Timer();
+         this.waitTimer = new Timeout();
       }
 
       // The timer is reused across waits. paint clears both the timer and the target when it
@@ -1444,9 +1444,9 @@ public final class MainScreen extends WidgetContainer {
       // The picks are then cleared, so the next choice takes the normal path.
       if(this.pendingPicks.size() > 1) {
          for(int i = 0; i < this.pendingPicks.size(); ++i) {
-            Creature creature;
-            if((creature = (Creature)this.pendingPicks.elementAt(i)).getName().equals(choice)) {
-               Account.getInstance().setSelected(creature);
+            GameObject creature;
+            if((creature = (GameObject)this.pendingPicks.elementAt(i)).getName().equals(choice)) {
+               IsoMap.getInstance().setSelected(creature);
                this.openContextMenu();
             }
          }
@@ -1465,39 +1465,39 @@ public final class MainScreen extends WidgetContainer {
                NetManager.getInstance();
                NetManager.addFriend(GameState.map.getId(), GameState.map.getName());
             } else if(choice.equals("\u67e5\u770b")) {
-               Packet.sendByteInt(1303, (byte)1, GameState.map.getId());
-               Packet.sendByteInt(1089, (byte)2, GameState.map.getId());
+               PacketList.sendByteInt(1303, (byte)1, GameState.map.getId());
+               PacketList.sendByteInt(1089, (byte)2, GameState.map.getId());
             } else if(choice.equals("\u79c1\u804a")) {
-               ChatWindow chat;
-               (chat = (ChatWindow)ComponentFactory.getInstance().openScreen(21)).openPrivate((byte)1, GameState.map.getName());
+               ChatPage chat;
+               (chat = (ChatPage)ComponentFactory.getInstance().openScreen(21)).openPrivate((byte)1, GameState.map.getName());
             } else if(choice.equals("PK")) {
-               Packet.sendByteIntInt(1158, (byte)2, GameState.player.getId(), GameState.map.getId());
+               PacketList.sendByteIntInt(1158, (byte)2, GameState.player.getId(), GameState.map.getId());
             } else if(choice.equals("\u5207\u78cb")) {
-               Packet.sendByteIntInt(1157, (byte)2, GameState.player.getId(), GameState.map.getId());
+               PacketList.sendByteIntInt(1157, (byte)2, GameState.player.getId(), GameState.map.getId());
             } else if(choice.equals("\u7ec4\u961f")) {
                ResetHelper.invite(GameState.map.getId());
             } else if(choice.equals("\u6bd4\u6b66")) {
-               Packet.sendByteInt(1518, (byte)7, GameState.map.getId());
+               PacketList.sendByteInt(1518, (byte)7, GameState.map.getId());
             } else if(choice.equals("\u89c2\u6218")) {
-               Packet.sendByteInt(1040, (byte)5, GameState.map.getId());
+               PacketList.sendByteInt(1040, (byte)5, GameState.map.getId());
             } else if(choice.equals("\u6682\u79bb")) {
-               Packet.sendShort(1023, (short)18);
+               PacketList.sendShort(1023, (short)18);
             } else if(choice.equals("\u5f52\u961f")) {
-               Packet.sendShort(1023, (short)17);
+               PacketList.sendShort(1023, (short)17);
             } else if(choice.equals("\u4ea4\u961f")) {
                StringBuffer buffer;
-               StringUtil.append(buffer = StringUtil.append((StringBuffer)null, "\u60a8\u786e\u5b9a\u63d0\u5347    "), GameState.map.getName());
-               StringUtil.append(buffer, "    \u4e3a\u65b0\u7684\u961f\u957f\u5417\uff1f");
+               GameUtils.append(buffer = GameUtils.append((StringBuffer)null, "\u60a8\u786e\u5b9a\u63d0\u5347    "), GameState.map.getName());
+               GameUtils.append(buffer, "    \u4e3a\u65b0\u7684\u961f\u957f\u5417\uff1f");
                ComponentFactory.getInstance().createNode(buffer.toString(), 44, this);
             } else if(choice.equals("\u8d60\u9001")) {
                ComponentFactory.getInstance();
                ComponentFactory.showGiftDialog(UnitRegistry.getInventory(), GameState.map.getName(), this);
             } else if(choice.equals("\u62dc\u5e08")) {
-               Packet.sendByteInt(1082, (byte)4, GameState.map.getId());
+               PacketList.sendByteInt(1082, (byte)4, GameState.map.getId());
             } else if(choice.equals("\u6536\u5f92")) {
-               Packet.sendByteInt(1082, (byte)3, GameState.map.getId());
+               PacketList.sendByteInt(1082, (byte)3, GameState.map.getId());
             } else if(choice.equals("\u6218\u6597")) {
-               Packet.sendByteInt(1095, (byte)3, GameState.map.getId());
+               PacketList.sendByteInt(1095, (byte)3, GameState.map.getId());
             } else {
                handled = false;
             }
@@ -1506,7 +1506,7 @@ public final class MainScreen extends WidgetContainer {
          }
 
          if(handled) {
-            Account.getInstance().setSelected((Creature)null);
+            IsoMap.getInstance().setSelected((GameObject)null);
          }
 
          if(handled) {
@@ -1523,34 +1523,34 @@ public final class MainScreen extends WidgetContainer {
          // pendingArgs[0] must parse as an int, or Integer.parseInt throws NumberFormatException.
          int targetId = Integer.parseInt(pendingArgs[0]);
          String name = pendingArgs[1];
-         Packet.sendFields3(1019, new ByteValue((byte)11), new IntValue(targetId), new RichText(name));
+         PacketList.sendFields3(1019, new ByteValue((byte)11), new IntValue(targetId), new StringValue(name));
          break;
       }
       case 3:
-         Packet.sendByteInt(1056, (byte)2, GameState.battleTurn);
+         PacketList.sendByteInt(1056, (byte)2, GameState.battleTurn);
          break;
       case 14:
          ResetHelper.leaveTeam();
          break;
       case 25:
-         Packet.sendShortInt(1107, (short)30, GameState.cursorIndex);
+         PacketList.sendShortInt(1107, (short)30, GameState.cursorIndex);
          break;
       case 31:
-         Packet.sendByteIntInt(1158, (byte)6, GameState.player.getId(), PacketDispatcher.pendingInviteId);
+         PacketList.sendByteIntInt(1158, (byte)6, GameState.player.getId(), PacketDispatcher.pendingInviteId);
          break;
       case 35:
-         Packet.sendBytes(1049, (byte)1, (byte)1);
+         PacketList.sendBytes(1049, (byte)1, (byte)1);
          break;
       case 43:
-         Packet.sendByte(1030, (byte)3);
+         PacketList.sendByte(1030, (byte)3);
          break;
       case 44:
-         Packet.sendShortInt(1023, (short)20, GameState.map.getId());
+         PacketList.sendShortInt(1023, (short)20, GameState.map.getId());
          break;
       case 99:
          // Id 99 comes from showDialog modes 0 and 1. Confirm sends flag byte 1, and cancelAction
          // sends 0 with the same stored values.
-         Packet.sendFields6(1509, new ByteValue(this.dialogState.kind), new ByteValue((byte)1), new IntValue(this.dialogState.values[0]), new IntValue(this.dialogState.values[1]), new IntValue(this.dialogState.values[2]), new IntValue(this.dialogState.values[3]));
+         PacketList.sendFields6(1509, new ByteValue(this.dialogState.kind), new ByteValue((byte)1), new IntValue(this.dialogState.values[0]), new IntValue(this.dialogState.values[1]), new IntValue(this.dialogState.values[2]), new IntValue(this.dialogState.values[3]));
          break;
       default:
          break;
@@ -1567,26 +1567,26 @@ public final class MainScreen extends WidgetContainer {
       case 2: {
          int targetId = Integer.parseInt(pendingArgs[0]);
          String name = pendingArgs[1];
-         Packet.sendFields3(1019, new ByteValue((byte)20), new IntValue(targetId), new RichText(name));
+         PacketList.sendFields3(1019, new ByteValue((byte)20), new IntValue(targetId), new StringValue(name));
          break;
       }
       case 3:
-         Packet.sendByteInt(1056, (byte)3, GameState.battleTurn);
+         PacketList.sendByteInt(1056, (byte)3, GameState.battleTurn);
          break;
       case 25:
-         Packet.sendShortInt(1107, (short)25, GameState.cursorIndex);
+         PacketList.sendShortInt(1107, (short)25, GameState.cursorIndex);
          break;
       case 35:
-         Packet.sendBytes(1049, (byte)1, (byte)0);
+         PacketList.sendBytes(1049, (byte)1, (byte)0);
          break;
       case 43:
-         Packet.sendByte(1030, (byte)4);
+         PacketList.sendByte(1030, (byte)4);
          break;
       case 99:
-         Packet.sendFields6(1509, new ByteValue(this.dialogState.kind), new ByteValue((byte)0), new IntValue(this.dialogState.values[0]), new IntValue(this.dialogState.values[1]), new IntValue(this.dialogState.values[2]), new IntValue(this.dialogState.values[3]));
+         PacketList.sendFields6(1509, new ByteValue(this.dialogState.kind), new ByteValue((byte)0), new IntValue(this.dialogState.values[0]), new IntValue(this.dialogState.values[1]), new IntValue(this.dialogState.values[2]), new IntValue(this.dialogState.values[3]));
          break;
       case 100:
-         Packet.sendFields7(1509, new ByteValue(this.dialogState.kind), new ByteValue((byte)0), new IntValue(this.dialogState.values[0]), new IntValue(this.dialogState.values[1]), new IntValue(this.dialogState.values[2]), new IntValue(this.dialogState.values[3]), new RichText(""));
+         PacketList.sendFields7(1509, new ByteValue(this.dialogState.kind), new ByteValue((byte)0), new IntValue(this.dialogState.values[0]), new IntValue(this.dialogState.values[1]), new IntValue(this.dialogState.values[2]), new IntValue(this.dialogState.values[3]), new StringValue(""));
          break;
       default:
          break;
@@ -1603,14 +1603,14 @@ public final class MainScreen extends WidgetContainer {
             ComponentFactory.getInstance().createTextField("*2\u60a8\u7684\u5efa\u8bae\u5df2\u7ecf\u63d0\u4ea4\u5230GM,\u5982\u679c\u60a8\u7684\u5efa\u8bae\u88ab\u91c7\u7eb3\u60a8\u5c06\u4f1a\u5f97\u5230\u4e30\u539a\u7684\u5956\u52b1\u3002");
          }
       } else if(id == 100) {
-         Packet.sendFields7(1509, new ByteValue(this.dialogState.kind), new ByteValue((byte)1), new IntValue(this.dialogState.values[0]), new IntValue(this.dialogState.values[1]), new IntValue(this.dialogState.values[2]), new IntValue(this.dialogState.values[3]), new RichText(text));
+         PacketList.sendFields7(1509, new ByteValue(this.dialogState.kind), new ByteValue((byte)1), new IntValue(this.dialogState.values[0]), new IntValue(this.dialogState.values[1]), new IntValue(this.dialogState.values[2]), new IntValue(this.dialogState.values[3]), new StringValue(text));
       }
 
       return true;
    }
 
    public final boolean onChoose(Equipment equipment) {
-      Packet.sendShortIntInt(1009, (short)81, equipment.id, GameState.map.getId());
+      PacketList.sendShortIntInt(1009, (short)81, equipment.id, GameState.map.getId());
       return false;
    }
 
@@ -1641,6 +1641,6 @@ public final class MainScreen extends WidgetContainer {
       blinkBase = System.currentTimeMillis();
       chatMode = 1;
       maxMode = 4;
-      origin = new MeasureResult(0, 0);
+      origin = new Point(0, 0);
    }
 }

@@ -9,18 +9,18 @@ import javax.microedition.lcdui.Graphics;
  * control to the map screen.
  */
 public final class MapLoadingScreen
-  extends ContainerPanel
+  extends WidgetContainer
 {
-  private ScrollList messageLabel;
-  private ScrollList loadingBox;
+  private Selector messageLabel;
+  private Selector loadingBox;
   private ImageSprite spinnerImage;
   private ImageSprite progressImage;
   public int loadProgress;
   private StringBuffer progressText = new StringBuffer();
   
   protected final void onLoaded() {
-    this.messageLabel = ((ScrollList)findItem(61001));
-    this.loadingBox = ((ScrollList)findItem(61002));
+    this.messageLabel = ((Selector)findItem(61001));
+    this.loadingBox = ((Selector)findItem(61002));
     ((Widget)findItem(61003)).color = GameConfig.palette[6];
     // Both soft labels are blanked, and goBack below does nothing, so this screen offers no way
     // out while loading.
@@ -110,8 +110,8 @@ public final class MapLoadingScreen
         imageCache.flags = 1;
       }
     
-      if (!GameClient.loggedIn) {
-        GameClient.loggedIn = true;
+      if (!NetManager.loggedIn) {
+        NetManager.loggedIn = true;
       }
       
       IsoMap.getInstance().centerOn(GameState.gameContext);
@@ -164,7 +164,7 @@ public final class MapLoadingScreen
     this.progressText.append("%");
     
     // Centred on the screen width using the small font, 23 pixels above the panel bottom.
-    GameUtils.drawString(g, this.progressText.toString(), this.x + GameView.screenWidth / 2 - Config.smallFont.stringWidth(this.progressText.toString()) / 2, this.y + this.height - 23);
+    GameUtils.drawString(g, this.progressText.toString(), this.x + MainCanvas.screenWidth / 2 - Config.smallFont.stringWidth(this.progressText.toString()) / 2, this.y + this.height - 23);
   }
   
 

@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Graphics;
  *   Widget map:
  *   46004 - textList: scrolling text display of coordinates
  */
-public final class MapNavigatePanel extends ContainerPanel {
+public final class MapNavigatePanel extends WidgetContainer {
     private Sprite avatar;
-    private ScrollList textLog;
+    private Selector textLog;
     private final Point playerPos;
     private UnitMover cursor;
     private Point lastPos;
@@ -19,11 +19,11 @@ public final class MapNavigatePanel extends ContainerPanel {
     public MapNavigatePanel() {
         avatar = new Sprite(6040000);
         playerPos = new Point(0, 20);
-        cursor = new UnitMover(320, playerPos, GameView.screenWidth, GameView.screenHeight, true);
+        cursor = new UnitMover(320, playerPos, MainCanvas.screenWidth, MainCanvas.screenHeight, true);
     }
 
     protected final void onLoaded() {
-        textLog = (ScrollList) findItem(46004);
+        textLog = (Selector) findItem(46004);
         textLog.addFlag(8388608);
         addFlags((byte) 8);
         onStart();
@@ -131,7 +131,7 @@ public final class MapNavigatePanel extends ContainerPanel {
     private void navigateToCursor() {
         // While canMove is true, path-finding is refused and a notice is shown instead.
         if (Player.getHero().canMove()) {
-            WidgetFactory.getInstance().createTextField("跟随状态下不可使用自动寻路。");
+            ComponentFactory.getInstance().createTextField("跟随状态下不可使用自动寻路。");
             return;
         }
         Point pos = this.cursor.getCenter();
@@ -148,7 +148,7 @@ public final class MapNavigatePanel extends ContainerPanel {
         cursor.paint(g);
         // The avatar is fixed at screen centre, painted after the cursor and before the children
         // so the children draw over it.
-        avatar.paint(g, GameView.screenWidth >> 1, GameView.screenHeight >> 1);
+        avatar.paint(g, MainCanvas.screenWidth >> 1, MainCanvas.screenHeight >> 1);
         super.paintChildren(g, cx, cy);
         // The notice appears only while navigating, moving and canMove is false.
         if (Player.getHero().navigating

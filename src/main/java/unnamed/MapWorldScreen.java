@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  * player's zone and scrolled to whichever zone has focus.
  */
 public final class MapWorldScreen
-  extends ContainerPanel
+  extends WidgetContainer
 {
   private Vector mapObjects = new Vector();
   private Vector mapPoints = new Vector();
@@ -126,9 +126,9 @@ public final class MapWorldScreen
    */
   private void shiftMap(int dx, int dy)
   {
-    ButtonWidget button;
+    ListItem button;
     for (int i = this.mapObjects.size() - 1; i >= 0; i--) {
-      button = (ButtonWidget)this.mapObjects.elementAt(i);
+      button = (ListItem)this.mapObjects.elementAt(i);
       
       button.x += dx;
       button.y += dy;
@@ -182,7 +182,7 @@ public final class MapWorldScreen
         
         this.zoneTable.put(new Integer(level).intValue(), tuple);
         
-        ButtonWidget button = new ButtonWidget("", 0);
+        ListItem button = new ListItem("", 0);
         button.addFlag(262144);
         button.setIcon(iconSprite, (byte)0);
         

@@ -34,7 +34,7 @@ public final class MemberList extends WidgetContainer {
                 return;
             }
 
-            DrillEntry member = (DrillEntry)this.members.elementAt(this.memberListPanel.getSelected());
+            EntryList member = (EntryList)this.members.elementAt(this.memberListPanel.getSelected());
             Vector actions;
             (actions = new Vector(1)).addElement("查看");
             // Your own entry offers only 查看. 加友 appears only when GameState.hasSummon is false for
@@ -57,22 +57,22 @@ public final class MemberList extends WidgetContainer {
     }
 
     public final boolean onMenuClick(String option) {
-        DrillEntry member = (DrillEntry)this.members.elementAt(this.memberListPanel.getSelected());
+        EntryList member = (EntryList)this.members.elementAt(this.memberListPanel.getSelected());
         if(option.equals("查看")) {
             ComponentFactory.getInstance().getOrCreate(317);
             // Panel 317 is opened first, then subcommand 2 asks for this member's details by id.
-            Packet.send(1137, (byte)2, member.getInt(0));
+            PacketList.send(1137, (byte)2, member.getInt(0));
         } else if(option.equals("加友")) {
             NetManager.getInstance();
             NetManager.addFriend(member.getInt(0), "");
         } else if(option.equals("私聊")) {
-            ChatWindow chat;
-            (chat = (ChatWindow)ComponentFactory.getInstance().getOrCreate(21)).openChat((byte)1, member.getString(1));
+            ChatPage chat;
+            (chat = (ChatPage)ComponentFactory.getInstance().getOrCreate(21)).openChat((byte)1, member.getString(1));
         } else if(option.equals("开除")) {
-            StringBuffer message = StringUtil.append((StringBuffer)null, "您确定要");
-            StringUtil.append(message, "开除");
-            StringUtil.append(message, member.getString(1));
-            StringUtil.append(message, "?");
+            StringBuffer message = GameUtils.append((StringBuffer)null, "您确定要");
+            GameUtils.append(message, "开除");
+            GameUtils.append(message, member.getString(1));
+            GameUtils.append(message, "?");
             // Dismissal uses confirmation id 0 and handover uses id 1. onConfirm branches on these
             // ids.
             ComponentFactory.getInstance().createNode(message.toString(), 0, this);
@@ -84,20 +84,20 @@ public final class MemberList extends WidgetContainer {
     }
 
     public final void onConfirm(int choice) {
-        DrillEntry member = (DrillEntry)this.members.elementAt(this.memberListPanel.getSelected());
+        EntryList member = (EntryList)this.members.elementAt(this.memberListPanel.getSelected());
         if(choice == 0) {
             // Dismissal sends subcommand 4 with the current page count, page size and member id.
-            Packet.send(1107, new ShortValue((short)4), new ByteValue((byte)this.pageInfo.pageCount()), new ByteValue((byte)this.pageInfo.pageSize), new IntValue(member.getInt(0)));
+            PacketList.send(1107, new ShortValue((short)4), new ByteValue((byte)this.pageInfo.pageCount()), new ByteValue((byte)this.pageInfo.pageSize), new IntValue(member.getInt(0)));
         } else if(choice == 1) {
             // Handover sends subcommand 16, then closes this list and opens panel 318.
-            Packet.send(1107, (short)16, member.getInt(0));
+            PacketList.send(1107, (short)16, member.getInt(0));
             this.notifyClosed();
             ComponentFactory.getInstance().openPanel(318);
         }
 
     }
 
-    private void removeMember(Packet packet) {
+    private void removeMember(PacketList packet) {
         short index;
         // The packet only acts when the id in value 2 is loaded; otherwise it is ignored.
         if(-1 != (index = this.findMemberIndex(packet.readInt(2)))) {
@@ -110,14 +110,14 @@ public final class MemberList extends WidgetContainer {
                 int size = this.members.size();
 
                 for(int i = 0; i < size; ++i) {
-                    DrillEntry member = (DrillEntry)this.members.elementAt(i);
+                    EntryList member = (EntryList)this.members.elementAt(i);
                     String color = "*0";
                     if(member.getInt(4) == 0) {
                         color = "*1";
                     }
 
                     this.memberListPanel.appendLine((new StringBuffer()).append(color).append(member.getString(1)).toString());
-                    this.memberListPanel.addTextToLast(ColorUtil.job(member.getInt(2)), this.memberHeader.width * 3 / 6);
+                    this.memberListPanel.addTextToLast(Hero.job(member.getInt(2)), this.memberHeader.width * 3 / 6);
                     this.memberListPanel.setLastItemText(member.getString(3));
                 }
             }
@@ -131,7 +131,7 @@ public final class MemberList extends WidgetContainer {
 
     }
 
-    public final void handleEvent(Packet packet) {
+    public final void handleEvent(PacketList packet) {
         switch(packet.readByte(0)) {
         case 1:
         case 4:
@@ -146,7 +146,7 @@ public final class MemberList extends WidgetContainer {
             }
 
             for(int i = 0; i < count; ++i) {
-                DrillEntry member = packet.readEntry(entrySize, 3 + i * entrySize);
+                EntryList member = packet.readEntry(entrySize, 3 + i * entrySize);
                 // Entries whose id in field 0 is already loaded are skipped, so a repeated page
                 // adds no duplicates.
                 if(-1 == this.findMemberIndex(member.getInt(0))) {
@@ -159,7 +159,7 @@ public final class MemberList extends WidgetContainer {
                     }
 
                     this.memberListPanel.appendLine((new StringBuffer()).append(color).append(member.getString(1)).toString());
-                    this.memberListPanel.addTextToLast((new StringBuffer()).append(color).append(ColorUtil.job(member.getInt(2))).toString(), this.memberHeader.width * 3 / 6);
+                    this.memberListPanel.addTextToLast((new StringBuffer()).append(color).append(Hero.job(member.getInt(2))).toString(), this.memberHeader.width * 3 / 6);
                     this.memberListPanel.setLastItemText((new StringBuffer()).append(color).append(member.getString(3)).toString());
                 }
             }
@@ -182,7 +182,7 @@ public final class MemberList extends WidgetContainer {
         int size = this.members.size();
 
         for(short i = 0; i < size; ++i) {
-            if(memberId == ((DrillEntry)this.members.elementAt(i)).getInt(0)) {
+            if(memberId == ((EntryList)this.members.elementAt(i)).getInt(0)) {
                 return i;
             }
         }
@@ -206,7 +206,7 @@ public final class MemberList extends WidgetContainer {
     private void requestPage() {
         // This asks for the next page by the current page count and page size, then shows a
         // connect wait until the reply.
-        Packet.send(1137, (byte)1, (byte)this.pageInfo.pageCount(), (byte)this.pageInfo.pageSize);
+        PacketList.send(1137, (byte)1, (byte)this.pageInfo.pageCount(), (byte)this.pageInfo.pageSize);
         MainCanvas.startConnectWait(true, false);
     }
 }

@@ -4,16 +4,16 @@ package unnamed;
  * 为师奖励面板
  * 用于显示师徒相关的奖励信息
  */
-public final class MentorRewardPanel extends BaseForm
+public final class MentorRewardPanel extends WidgetContainer
 {
     /** 信息文本区域 */
-    private Info infoText;
+    private Selector infoText;
     
     /** 为师奖励按钮 */
-    private ActionButton masterRewardButton;
+    private ListItem masterRewardButton;
     
     /** 出师奖励按钮 */
-    private ActionButton graduationRewardButton;
+    private ListItem graduationRewardButton;
 
     /**
      * 界面加载完成后的初始化
@@ -22,23 +22,23 @@ public final class MentorRewardPanel extends BaseForm
     {
         // The info text is placed 2 px below the graduation button and sized to reach the screen
         // bottom, less the 23 px margin that PopupMenu also keeps clear.
-        this.infoText = (Info) this.findItem(104003);
+        this.infoText = (Selector) this.findItem(104003);
         this.findItem(104004).setEnabled(false);
-        this.masterRewardButton = (ActionButton) this.findItem(104001);
+        this.masterRewardButton = (ListItem) this.findItem(104001);
         this.masterRewardButton.setText("为师奖励");
         // Both buttons stay disabled until onEvent receives code 10 or 11.
         this.masterRewardButton.setEnabled(false);
-        this.graduationRewardButton = (ActionButton) this.findItem(104002);
+        this.graduationRewardButton = (ListItem) this.findItem(104002);
         this.graduationRewardButton.setText("出师奖励");
         this.graduationRewardButton.setEnabled(false);
-        Info infoText2 = this.infoText;
+        Selector infoText2 = this.infoText;
         int spacing = 2;
-        ActionButton actionbutton = this.graduationRewardButton;
+        ListItem actionbutton = this.graduationRewardButton;
         int top = actionbutton.getBottomEdge() + spacing;
         Widget widget = infoText2;
         widget.y = (short) top;
-        Info infoText3;
-        this.infoText.setHeight(DialogManager.screenHeight - (infoText3 = this.infoText).y - 23);
+        Selector infoText3;
+        this.infoText.setHeight(MainCanvas.screenHeight - (infoText3 = this.infoText).y - 23);
         this.initHelpButton();
     }
 
@@ -47,7 +47,7 @@ public final class MentorRewardPanel extends BaseForm
      */
     public final void onHelp()
     {
-        UiManager.getInstance().showSystemMessage("*7【为师信息】_*5为师奖励：_*9徒弟出师后，作为导师也会有相应的奖励。点击*3为师奖励*9可以查询/领取当前所有的为师奖励。_*7【为徒信息】_*5出师奖励：_*930级后的徒弟可以出师，出师后，会自动获得大量*3经验*9和*3福缘*9的奖励，出师前可以点击*3出师奖励*9，查询看看当前出师，可以获得的奖励的具体数值。");
+        ComponentFactory.getInstance().showSystemMessage("*7【为师信息】_*5为师奖励：_*9徒弟出师后，作为导师也会有相应的奖励。点击*3为师奖励*9可以查询/领取当前所有的为师奖励。_*7【为徒信息】_*5出师奖励：_*930级后的徒弟可以出师，出师后，会自动获得大量*3经验*9和*3福缘*9的奖励，出师前可以点击*3出师奖励*9，查询看看当前出师，可以获得的奖励的具体数值。");
     }
 
     /**
@@ -62,10 +62,10 @@ public final class MentorRewardPanel extends BaseForm
             case 104001:
                 // Each button sends message 1082 with its own request code: 12 for the master
                 // reward, 13 for the graduation reward.
-                NetMessage.send(1082, (byte) 12);
+                PacketList.send(1082, (byte) 12);
                 return;
             case 104002:
-                NetMessage.send(1082, (byte) 13);
+                PacketList.send(1082, (byte) 13);
                 return;
         }
     }
@@ -74,7 +74,7 @@ public final class MentorRewardPanel extends BaseForm
      * 网络消息事件处理
      * @param netEvent 网络数据
      */
-    public final void onEvent(NetMessage netEvent)
+    public final void onEvent(PacketList netEvent)
     {
         // Every event replaces the text with string 1, whatever its code. Byte 0 then decides
         // which button, if any, becomes enabled.

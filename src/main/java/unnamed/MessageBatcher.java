@@ -4,15 +4,15 @@ package unnamed;
  * 消息格式化显示Page
  * 用于格式化显示多个数值项，将它们组织成多行显示
  */
-public final class MessageBatcher extends BaseForm
+public final class MessageBatcher extends WidgetContainer
 {
     /** 信息显示标签 */
-    public Info output;
+    public Selector output;
 
     protected final void onLoaded()
     {
         this.addFlags((byte)8);
-        this.output = (Info)this.findItem(309001);
+        this.output = (Selector)this.findItem(309001);
         this.output.addFlag(2);
     }
 

@@ -11,7 +11,7 @@ import java.util.Vector;
  *   <li>进化：材料是道具列表里的进灵 / 进仙 / 进神卡</li>
  * </ul>
  */
-public final class MountUpgradeWindow extends ContainerPanel {
+public final class MountUpgradeWindow extends WidgetContainer {
     /** 当前窗口是“升阶”还是“进化”模式。 */
     public static final int MODE_UPGRADE = 1;
     public static final int MODE_EVOLVE = 2;
@@ -46,31 +46,31 @@ public final class MountUpgradeWindow extends ContainerPanel {
     /** 当前拖入窗口的升阶材料 / 进化卡。 */
     private Item selectedItem;
 
-    private ButtonWidget slotBase;
-    private ButtonWidget slotResult;
-    private ButtonWidget slotMount;
-    private ScrollList listInfo;
-    private ScrollList listMount;
+    private ListItem slotBase;
+    private ListItem slotResult;
+    private ListItem slotMount;
+    private Selector listInfo;
+    private Selector listMount;
 
     protected final void onLoaded() {
-        slotBase = (ButtonWidget) findItem(SLOT_BASE);
-        slotResult = (ButtonWidget) findItem(SLOT_RESULT);
-        slotMount = (ButtonWidget) findItem(SLOT_MOUNT);
-        slotMount.icon = new HudText(250000);
+        slotBase = (ListItem) findItem(SLOT_BASE);
+        slotResult = (ListItem) findItem(SLOT_RESULT);
+        slotMount = (ListItem) findItem(SLOT_MOUNT);
+        slotMount.icon = new Sprite(250000);
         slotBase.addFlag(2);
         slotResult.addFlag(2);
-        listInfo = (ScrollList) findItem(LIST_INFO);
+        listInfo = (Selector) findItem(LIST_INFO);
         listInfo.addFlag(2);
-        listMount = (ScrollList) findItem(LIST_HELP);
+        listMount = (Selector) findItem(LIST_HELP);
         listMount.initTimers(2000);
         initHelpButton();
     }
 
     public final void onHelp() {
         if (getDepth() == MODE_UPGRADE) {
-            WidgetFactory.getInstance().showSystemMessage("*5【升阶说明】_*5①.*3坐骑*9升阶需要升阶道具：*3玄冥丹*9。_*5②.*3飞天*9升阶需要升阶道具：*3乾坤石*9。_*5③.*9声望达*31100*9每天可在龙虎山*3斫焰童子*9处领取1个升阶道具；_*9击败BOSS、仙灵塔怪物也有几率掉落升阶道具；_*9商城处也可购得升阶道具。_*5④.*9使用高于或等于骑乘品阶的升阶道具，升阶的成功率为：*3100%*9。_*5⑤.*9使用低于骑乘1阶的升阶道具，升阶的成功率为：*350%*9。_*5⑥.*9使用低于骑乘2阶的升阶道具，升阶的成功率为：*325%*9。_*5⑦.*9可把*3低阶*9玄冥丹/乾坤石*3合成*9为*3高一阶*9的。");
+            ComponentFactory.getInstance().showSystemMessage("*5【升阶说明】_*5①.*3坐骑*9升阶需要升阶道具：*3玄冥丹*9。_*5②.*3飞天*9升阶需要升阶道具：*3乾坤石*9。_*5③.*9声望达*31100*9每天可在龙虎山*3斫焰童子*9处领取1个升阶道具；_*9击败BOSS、仙灵塔怪物也有几率掉落升阶道具；_*9商城处也可购得升阶道具。_*5④.*9使用高于或等于骑乘品阶的升阶道具，升阶的成功率为：*3100%*9。_*5⑤.*9使用低于骑乘1阶的升阶道具，升阶的成功率为：*350%*9。_*5⑥.*9使用低于骑乘2阶的升阶道具，升阶的成功率为：*325%*9。_*5⑦.*9可把*3低阶*9玄冥丹/乾坤石*3合成*9为*3高一阶*9的。");
         } else if (getDepth() == MODE_EVOLVE) {
-            WidgetFactory.getInstance().showSystemMessage("*5【进化说明】_*5①.*3普通*9骑乘可进化为*3灵兽/器*9骑乘，需要进化道具：对应类型的*3进灵卡*9。_*5②.*3灵兽/器*9骑乘可进化为*3仙兽/器*9骑乘，需要进化道具：对应类型的*3进仙卡*9。_*5③.*3仙兽/器*9骑乘可进化为*3神兽/器*9骑乘，需要进化道具：对应类型的*3进神卡*9。_*5④.*9声望达*36000*9可在龙虎山*3功曹使者*9处购得进化道具；商城处也可购得。_*5⑤.*9需要符合条件的进化道具才能成功进化；_*9例如：*39阶普通玄黄*9要进化为*3灵兽玄黄*9，就需要*39阶玄黄进灵卡*9；_*315阶仙兽玄黄*9要进化为*3神兽玄黄*9，就需要*315阶玄黄进神卡*9……");
+            ComponentFactory.getInstance().showSystemMessage("*5【进化说明】_*5①.*3普通*9骑乘可进化为*3灵兽/器*9骑乘，需要进化道具：对应类型的*3进灵卡*9。_*5②.*3灵兽/器*9骑乘可进化为*3仙兽/器*9骑乘，需要进化道具：对应类型的*3进仙卡*9。_*5③.*3仙兽/器*9骑乘可进化为*3神兽/器*9骑乘，需要进化道具：对应类型的*3进神卡*9。_*5④.*9声望达*36000*9可在龙虎山*3功曹使者*9处购得进化道具；商城处也可购得。_*5⑤.*9需要符合条件的进化道具才能成功进化；_*9例如：*39阶普通玄黄*9要进化为*3灵兽玄黄*9，就需要*39阶玄黄进灵卡*9；_*315阶仙兽玄黄*9要进化为*3神兽玄黄*9，就需要*315阶玄黄进神卡*9……");
         }
     }
 
@@ -85,7 +85,7 @@ public final class MountUpgradeWindow extends ContainerPanel {
             // Upgrade mode has no result slot, so the layout is shifted left. With a screen width
             // of 240, the base slot sits at x 60 and the material slot at 140. A 40-wide label
             // over a 32-wide slot is placed at 140 + (32 - 40) / 2 = 136.
-            slotBase.x = (short) (GameView.screenWidth / 4);
+            slotBase.x = (short) (MainCanvas.screenWidth / 4);
             findItem(LABEL_CURRENT).x = slotBase.x;
             slotMount.x = (short) (slotBase.x + 80);
             Widget materialTag = findItem(LABEL_MATERIAL);
@@ -144,7 +144,7 @@ public final class MountUpgradeWindow extends ContainerPanel {
                 if (0 == slotMount.itemId) {
                     openItemPicker((byte) depth);
                 } else {
-                    WidgetFactory.getInstance().showOptions(new String[]{"更换", "查看", "卸下"}, this);
+                    ComponentFactory.getInstance().showOptions(new String[]{"更换", "查看", "卸下"}, this);
                 }
                 break;
             case BUTTON_UPGRADE:
@@ -156,9 +156,9 @@ public final class MountUpgradeWindow extends ContainerPanel {
                     break;
                 }
                 if (MODE_UPGRADE == depth) {
-                    WidgetFactory.getInstance().createSprite("确认升阶？", MODE_UPGRADE, this);
+                    ComponentFactory.getInstance().createSprite("确认升阶？", MODE_UPGRADE, this);
                 } else if (MODE_EVOLVE == depth) {
-                    WidgetFactory.getInstance().createSprite("确认进化？", MODE_EVOLVE, this);
+                    ComponentFactory.getInstance().createSprite("确认进化？", MODE_EVOLVE, this);
                 }
                 break;
         }
@@ -178,7 +178,7 @@ public final class MountUpgradeWindow extends ContainerPanel {
     }
 
     private void openItemPicker(byte mode) {
-        Vector bagItems = ItemRegistry.getBagItems();
+        Vector bagItems = UnitRegistry.getBagItems();
         Vector candidates = new Vector(2);
         int count = bagItems.size();
         for (int i = 0; i < count; ++i) {
@@ -223,7 +223,7 @@ public final class MountUpgradeWindow extends ContainerPanel {
                 candidates.addElement(item);
             }
         }
-        TradeScreen picker = WidgetFactory.getInstance().createChatPanel(this, candidates);
+        TradeScreen picker = ComponentFactory.getInstance().createChatPanel(this, candidates);
         if (picker != null && picker.hasSelection() == false) {
             String str = "购买";
             picker.listLimit = 1024;
@@ -306,15 +306,15 @@ public final class MountUpgradeWindow extends ContainerPanel {
             // Collectible material mounts take their grade names from the beast table. All others
             // use the item grade table.
             if (Item.isMaterial(record.code) && record.isCollectible()) {
-                grades = GameTables.beastGrades;
+                grades = GameText.beastGrades;
             } else {
-                grades = GameTables.itemGrades;
+                grades = GameText.itemGrades;
             }
 
             // The same sub-type index selects both the star marker and the grade name, so it must
             // be in range for both tables.
             int tier = Item.getSubType(pendingTier);
-            buffer.append(GameTables.starMarkers[tier]);
+            buffer.append(GameText.starMarkers[tier]);
             buffer.append(grades[tier]);
         }
 
@@ -323,7 +323,7 @@ public final class MountUpgradeWindow extends ContainerPanel {
 
     /** 在背包和仓库里按 serial 查找坐骑。 */
     private static ItemRecord findMount(int serial) {
-        Vector items = ItemRegistry.getBagItems();
+        Vector items = UnitRegistry.getBagItems();
 
         int i;
         Item item;
@@ -335,7 +335,7 @@ public final class MountUpgradeWindow extends ContainerPanel {
             }
         }
 
-        items = ItemRegistry.getStorageItems();
+        items = UnitRegistry.getStorageItems();
 
         for (i = 0; i < items.size(); ++i) {
             if ((item = (Item) items.elementAt(i)).serial == serial && Item.isMaterial(item.code)) {
@@ -462,7 +462,7 @@ public final class MountUpgradeWindow extends ContainerPanel {
                 listMount.addTextSplit(templatePrompt);
                 // After a successful upgrade the mount record is looked up again by serial. An
                 // open mount window is restarted only if it accepted the replaced record.
-                MountWindow cw = (MountWindow) WidgetFactory.getInstance().findWindow(352);
+                MountWindow cw = (MountWindow) ComponentFactory.getInstance().findWindow(352);
                 if (cw != null && cm != null && cw.replaceItem(cm)) {
                     cw.onStart();
                 }
@@ -489,7 +489,7 @@ public final class MountUpgradeWindow extends ContainerPanel {
                 listMount.reset();
                 templatePrompt = event.getString(4);
                 listMount.addTextSplit(templatePrompt);
-                MountWindow cwc = (MountWindow) WidgetFactory.getInstance().findWindow(352);
+                MountWindow cwc = (MountWindow) ComponentFactory.getInstance().findWindow(352);
                 if (cwc != null && cmc != null && cwc.replaceItem(cmc)) {
                     cwc.onStart();
                 }

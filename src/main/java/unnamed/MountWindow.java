@@ -2,13 +2,13 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class MountWindow extends ContainerPanel
+public final class MountWindow extends WidgetContainer
 {
 	private Vector rides;
 	private Vector flyingMounts;
 	private Vector illustrations;
-	private ItemGridView typeTabs;
-	private CellGrid listView;
+	private LinkedPicker typeTabs;
+	private TileGrid listView;
 
 	/**
 	 * 所选物品串号
@@ -26,9 +26,9 @@ public final class MountWindow extends ContainerPanel
 
 	protected final void onLoaded()
 	{
-		this.listView = (CellGrid) this.findItem(352003);
+		this.listView = (TileGrid) this.findItem(352003);
 		this.listView.addFlag(4 | 256);
-		this.typeTabs = (ItemGridView) this.findItem(352004);
+		this.typeTabs = (LinkedPicker) this.findItem(352004);
 		this.typeTabs.addFlag(8388624);
 		String[] texts = new String[]{"坐骑", "飞天", "图鉴"};
 		this.typeTabs.setItems(texts);
@@ -40,8 +40,8 @@ public final class MountWindow extends ContainerPanel
 			this.putChild(10 + i, this.typeTabs);
 		}
 		// Storage is loaded before the bag, so stored mounts head each list.
-		this.loadItems(ItemRegistry.getStorageItems());
-		this.loadItems(ItemRegistry.getBagItems());
+		this.loadItems(UnitRegistry.getStorageItems());
+		this.loadItems(UnitRegistry.getBagItems());
 		this.onStart();
 		this.initHelpButton();
 	}
@@ -50,7 +50,7 @@ public final class MountWindow extends ContainerPanel
 	{
 		if (this.typeTabs.getCursor() == 0)
 		{
-			WidgetFactory.getInstance().showSystemMessage
+			ComponentFactory.getInstance().showSystemMessage
 				("*5【坐骑】_*9坐骑不仅是尊贵的象征，对主人有属性加成，更有特殊功能（待开放），助您纵横于三界，所向披靡！" +
 					"_*5【饱食度】_*9坐骑亦食人间烟火，平常需要对其喂养*3元灵果*9，避免因其饱食度太低而影响到骑乘功能。" +
 					"_*9骑乘状态下，*3每分钟*9消耗1点饱食度。" +
@@ -70,7 +70,7 @@ public final class MountWindow extends ContainerPanel
 		}
 		else if (this.typeTabs.getCursor() == 1)
 		{
-			WidgetFactory.getInstance().showSystemMessage
+			ComponentFactory.getInstance().showSystemMessage
 				("*5【飞天】_*9飞天即飞行法宝，拥有飞天可以让您体验到追风的感觉，还附带属性加成、特殊功能（待开放），足以傲笑三界！" +
 					"_*5【灵力值】_*9每个飞天都有独自的灵力值，有了灵力值才能保证其正常飞行，灵力值不足时可用*3万灵气*9补充。" +
 					"_*9骑乘状态下，*3每分钟*9消耗*31*9点灵力值。" +
@@ -98,7 +98,7 @@ public final class MountWindow extends ContainerPanel
 		// otherwise it names the current tab.
 		if (this.itemId != 0)
 		{
-			Item item = ItemRegistry.findItem(this.itemId);
+			Item item = UnitRegistry.findItem(this.itemId);
 			if (item == null)
 			{
 				this.setTitle("物品已用完");
@@ -161,7 +161,7 @@ public final class MountWindow extends ContainerPanel
 		{
 			if (this.typeTabs.getCursor() == 2)
 			{
-				WidgetFactory.getInstance().showOptions(new String[]{"查看"}, this);
+				ComponentFactory.getInstance().showOptions(new String[]{"查看"}, this);
 				return;
 			}
 			EquipItem mount = this.getSelected();
@@ -173,10 +173,10 @@ public final class MountWindow extends ContainerPanel
 			// 59) without showing the action menu.
 			if (this.itemId != 0)
 			{
-				Item item = ItemRegistry.findItem(this.itemId);
+				Item item = UnitRegistry.findItem(this.itemId);
 				if (item == null)
 				{
-					WidgetFactory.getInstance().showTextField("物品已用完");
+					ComponentFactory.getInstance().showTextField("物品已用完");
 					this.showMessage();
 					return;
 				}
@@ -208,7 +208,7 @@ public final class MountWindow extends ContainerPanel
 			options.addElement("升阶");
 			options.addElement("进化");
 			options.addElement("丢弃");
-			WidgetFactory.getInstance().showList(options, this);
+			ComponentFactory.getInstance().showList(options, this);
 		}
 	}
 
@@ -254,10 +254,10 @@ public final class MountWindow extends ContainerPanel
 		}
 		if (str.equals("属性"))
 		{
-			ContainerPanel window = WidgetFactory.getInstance().getOrCreate(361);
+			WidgetContainer window = ComponentFactory.getInstance().getOrCreate(361);
 			window.setDepth(0);
 			PacketList.sendByteInt(1024, (byte) 20, item.serial);
-			GameView.setBusy(true, false);
+			MainCanvas.setBusy(true, false);
 		}
 		else if (str.equals("喂养") && this.typeTabs.getCursor() == 0)
 		{
@@ -280,11 +280,11 @@ public final class MountWindow extends ContainerPanel
 			// On this tab no mount is looked up, so the entry comes from the illustration list at
 			// the list cursor and its first value is the code sent with request 31.
 			Value[] info = (Value[]) this.illustrations.elementAt(this.listView.getCursorRow());
-			PetInfoPanel petInfoBox = (PetInfoPanel) WidgetFactory.getInstance().getOrCreate(361);
+			PetEvolvePanel petInfoBox = (PetEvolvePanel) ComponentFactory.getInstance().getOrCreate(361);
 			petInfoBox.setDepth(1);
 			petInfoBox.setAttributes(info);
 			PacketList.sendByteInt(1024, (byte) 31, info[0].getValue());
-			GameView.setBusy(true, false);
+			MainCanvas.setBusy(true, false);
 		}
 		else if (str.equals("下骑") || str.equals("骑乘"))
 		{
@@ -292,7 +292,7 @@ public final class MountWindow extends ContainerPanel
 		}
 		else if (str.equals("丢弃"))
 		{
-			WidgetFactory.getInstance().createSprite
+			ComponentFactory.getInstance().createSprite
 				("*2丢弃后将不能找回，确认要丢弃？", 0, this);
 		}
 		return true;
@@ -301,7 +301,7 @@ public final class MountWindow extends ContainerPanel
 	// kind 1 lists mount food, kind 2 lists items that recharge flying mounts
 	private void showCandidates(byte kind)
 	{
-		Vector items = ItemRegistry.getBagItems();
+		Vector items = UnitRegistry.getBagItems();
 		Vector candidates = new Vector(2);
 		for (int i = 0, s = items.size(); i < s; i++)
 		{
@@ -321,7 +321,7 @@ public final class MountWindow extends ContainerPanel
 			}
 			candidates.addElement(item);
 		}
-		WidgetFactory.getInstance().createChatPanel(this, candidates);
+		ComponentFactory.getInstance().createChatPanel(this, candidates);
 	}
 
 
@@ -353,7 +353,7 @@ public final class MountWindow extends ContainerPanel
 			if (this.typeTabs.getCursor() == 2 && !this.listLoaded)
 			{
 				PacketList.sendByte(1024, (byte) 30);
-				GameView.setBusy(true, false);
+				MainCanvas.setBusy(true, false);
 			}
 			else
 			{
@@ -392,12 +392,12 @@ public final class MountWindow extends ContainerPanel
 			for (byte i = 0; i < size; i++)
 			{
 				Value[] info = (Value[]) this.illustrations.elementAt(i);
-				ButtonWidget icon = new ButtonWidget("", 0, 0);
-				Color2 marker = GameUi.createBlankGrid(info[2].getValue());
+				ListItem icon = new ListItem("", 0, 0);
+				Pet marker = GameUi.createBlankGrid(info[2].getValue());
 				marker.setStyle(15);
 				icon.marker = marker;
 				this.listView.setCell(icon, i << 1);
-				ScrollList brief = new ScrollList(this.listView.getColumnWidth(1),
+				Selector brief = new Selector(this.listView.getColumnWidth(1),
 										 this.listView.getRowHeight(1));
 				StringBuffer buf = new StringBuffer();
 				buf.append("*9");
@@ -437,11 +437,11 @@ public final class MountWindow extends ContainerPanel
 		for (int i = 0; i < size; i++)
 		{
 			EquipItem mount = (EquipItem) list.elementAt(i);
-			ButtonWidget icon = new ButtonWidget("", 0, 0);
-			Color2 marker = GameUi.createBlankGrid(mount.cost);
+			ListItem icon = new ListItem("", 0, 0);
+			Pet marker = GameUi.createBlankGrid(mount.cost);
 			icon.marker = marker;
 			this.listView.setCell(icon, i << 1);
-			ScrollList brief = new ScrollList(this.listView.getColumnWidth(1),
+			Selector brief = new Selector(this.listView.getColumnWidth(1),
 									 this.listView.getRowHeight(1));
 			buf.setLength(0);
 			buf.append(Equipment.prefixWithRank(mount.code, mount.title));
@@ -603,7 +603,7 @@ public final class MountWindow extends ContainerPanel
 	// Whether the item with this serial is in the storage list
 	private static boolean scrollDown(int id)
 	{
-		Vector storageItems = ItemRegistry.getStorageItems();
+		Vector storageItems = UnitRegistry.getStorageItems();
 		for (int i = 0; i < storageItems.size(); i++)
 		{
 			Item item = (Item) storageItems.elementAt(i);
@@ -618,7 +618,7 @@ public final class MountWindow extends ContainerPanel
 
 	public final void onEvent(PacketList event2)
 	{
-		GameView.setBusy(false, false);
+		MainCanvas.setBusy(false, false);
 		int serial;
 		boolean removed;
 		switch (event2.getByteAt(0))

@@ -40,9 +40,9 @@ public final class NearbyPlayerScreen extends WidgetContainer {
     }
 
     public final void onMenuAction(int action) {
-    	ColorUtil target;
+    	Hero target;
     	// Unlike onCommand, this has no range check, so the selection must index a loaded player.
-    	if((target = (ColorUtil)nearbyPlayers.elementAt(playerList.getSelected())) == null) return;
+    	if((target = (Hero)nearbyPlayers.elementAt(playerList.getSelected())) == null) return;
         switch (action) {
         case 1: {
         	// Action 1 adds the player to the blacklist. A false result shows the already-listed
@@ -60,9 +60,9 @@ public final class NearbyPlayerScreen extends WidgetContainer {
     public final boolean onCommand(String command) {
     	String cmd = command;
     	NearbyPlayerScreen screen = this;
-    	ColorUtil target;
+    	Hero target;
         if(playerList.getSelected() < screen.nearbyPlayers.size()) {
-        	if((target = (ColorUtil)screen.nearbyPlayers.elementAt(screen.playerList.getSelected())) == null) return true;
+        	if((target = (Hero)screen.nearbyPlayers.elementAt(screen.playerList.getSelected())) == null) return true;
             // The target is stored in GameState.map, and spar, PK and onTradeRequest read its id
             // from there.
             GameState.map = target;
@@ -93,19 +93,19 @@ public final class NearbyPlayerScreen extends WidgetContainer {
                 } else if (cmd.equals("宠物交易")) {
                 	PacketDispatcher.requestTrade(target.getId());
                 } else if (cmd.equals("私        聊")) {
-                	ChatWindow chat;
-                	(chat = (ChatWindow)ComponentFactory.getInstance().getOrCreate(21)).startChat((byte) 1, target.getName());
+                	ChatPage chat;
+                	(chat = (ChatPage)ComponentFactory.getInstance().getOrCreate(21)).startChat((byte) 1, target.getName());
                 } else if(cmd.equals("邀请入帮")) {
-                	Packet.send(1107, (short) 29, target.getId());
+                	PacketList.send(1107, (short) 29, target.getId());
                 } else if (cmd.equals("切磋") || cmd.equals("切        磋")) {
-                	Packet.send(1157, (byte) 2, GameState.player.getId(), GameState.map.getId());
+                	PacketList.send(1157, (byte) 2, GameState.player.getId(), GameState.map.getId());
                 } else if (cmd.equals("PK")) {
                 	// Teammates are refused with a 2000 ms notice, and the screen stays open.
                 	if(ResetHelper.isTeammate(GameState.map.getId()) == true) {
                 		ComponentFactory.getInstance().createTextFieldWithLimit("不可以选择队友PK!", 2000);
                         return true;
                 	}
-                	Packet.send(1158, (byte) 2, GameState.player.getId(), GameState.map.getId());
+                	PacketList.send(1158, (byte) 2, GameState.player.getId(), GameState.map.getId());
                 } else if(cmd.equals("增送礼物")) {
                 	ComponentFactory.getInstance();
 					ComponentFactory.showGiftDialog(UnitRegistry.getInventory(), target.getName(), screen);
@@ -122,7 +122,7 @@ public final class NearbyPlayerScreen extends WidgetContainer {
      * Sends 1009 action 81 with the equipment id and the stored target's id, then returns false.
      */
     public final boolean onTradeRequest(Equipment equipment) {
-        Packet.send(1009, (short) 81, equipment.id, GameState.map.getId());
+        PacketList.send(1009, (short) 81, equipment.id, GameState.map.getId());
         return false;
     }
 }

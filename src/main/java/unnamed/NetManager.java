@@ -15,7 +15,7 @@ import work.main.MyMidlet;
  * Single shared manager that owns the main and sub connections and queues incoming packet streams
  * until processPending parses them.
  */
-public final class NetManager implements Lifecycle {
+public final class NetManager implements DataHandler {
    public static boolean legacyMode = true;
    public static byte statusCode = 0;
    public static boolean statusFlag = false;
@@ -23,7 +23,7 @@ public final class NetManager implements Lifecycle {
    public AbstractConnection mainConn = null;
    public AbstractConnection subConn = null;
    public static int timeoutMillis = 90000;
-   public Timer idleTimer = new Timer();
+   public Timeout idleTimer = new Timeout();
    public boolean busy;
    public long lastTime;
    private Vector pendingStreams = new Vector();
@@ -88,9 +88,9 @@ public final class NetManager implements Lifecycle {
     */
    public final boolean initConnections() {
       if(!legacyMode) {
-         this.mainConn = new HttpConnection();
+         this.mainConn = new HttpPoster();
          this.mainConn.setListener(this);
-         this.subConn = new HttpConnection();
+         this.subConn = new HttpPoster();
          this.subConn.setListener(this);
       } else {
          this.mainConn = new SocketClient();
@@ -187,8 +187,8 @@ public final class NetManager implements Lifecycle {
             }
 
             byte[] packet = new byte[length];
-            HttpConnection.readFully(stream, packet);
-            DataInputStream packetStream = HttpConnection.toStream(packet);
+            HttpPoster.readFully(stream, packet);
+            DataInputStream packetStream = HttpPoster.toStream(packet);
             this.pendingStreams.addElement(packetStream);
          }
       } else {
@@ -251,7 +251,7 @@ public final class NetManager implements Lifecycle {
    public static void logout(String message) {
       mustReconnect = false;
       if(null != Player.getInstance()) {
-         Flags.remove(Player.getInstance().getId());
+         SettingsStore.remove(Player.getInstance().getId());
       }
 
       // Both connections are emptied and closed before any game state is reset.
@@ -284,18 +284,18 @@ public final class NetManager implements Lifecycle {
       }
 
       GameState.reset(true);
-      SessionReset.reset();
+      ChatManager.reset();
       ResetHelper.resetAll();
       UnitRegistry.clearAll();
-      Account.clearAccount();
-      Account.refreshAccount();
-      ItemType.load();
+      IsoMap.clearAccount();
+      IsoMap.refreshAccount();
+      AutoState.load();
       // With a null Graphics, endSplash leaves the font alone.
       endSplash((Graphics)null);
       NetManager current = getInstance();
       current.busy = false;
       current.idleTimer.startTime = 0L;
-      Prefs prefs = FrameRenderer.prefsStore;
+      PersistentCache prefs = ImageLoader.prefsStore;
       int count = prefs.entries.size();
 
       // Keeps only the entries that still have something pending.
@@ -324,12 +324,12 @@ public final class NetManager implements Lifecycle {
          return;
       }
 
-      Packet.build(1019, new ByteValue((byte)10), new IntValue(friendId), new TextValue(friendName));
+      PacketList.build(1019, new ByteValue((byte)10), new IntValue(friendId), new StringValue(friendName));
    }
 
    public static String getServerUrl(boolean wrapped) {
-      String host = Colors.host;
-      return wrapped?Layout.wrapUrl(host):"http://" + host;
+      String host = GameConfig.host;
+      return wrapped?Config.wrapUrl(host):"http://" + host;
    }
 
    public static void drawSplash(Graphics g) {
@@ -339,7 +339,7 @@ public final class NetManager implements Lifecycle {
                g.setFont(Font.getFont(0, 1, 16));
 
                try {
-                  playerImg = Image.createImage(Layout.resourceDirs[0] + "company.png");
+                  playerImg = Image.createImage(Config.resourceDirs[0] + "company.png");
                } catch (IOException e) {
                   // a missing logo skips the splash below
                }
@@ -358,7 +358,7 @@ public final class NetManager implements Lifecycle {
                fadeTiles = new Image[10];
 
                for(int i = 0; i < fadeTiles.length; ++i) {
-                  fadeTiles[i] = FrameRenderer.renderTile(gameWidth, gameHeight, i + 1, 0);
+                  fadeTiles[i] = ImageLoader.renderTile(gameWidth, gameHeight, i + 1, 0);
                }
 
                g.getFont().getHeight();
@@ -434,7 +434,7 @@ public final class NetManager implements Lifecycle {
       playerImg = null;
       showSplash = false;
       if(g != null) {
-         g.setFont(Layout.defaultFont);
+         g.setFont(Config.defaultFont);
       }
 
    }

@@ -38,7 +38,7 @@ public final class NoticeWindow extends WidgetContainer {
     private void requestPage() {
         // The type byte 0 asks for a page. The page index and page size are narrowed to byte, so
         // values above 127 wrap.
-        Packet.send(1167, (byte) 0, (byte) this.pager.pageCount(), (byte) this.pager.pageSize);
+        PacketList.send(1167, (byte) 0, (byte) this.pager.pageCount(), (byte) this.pager.pageSize);
         MainCanvas.startConnectWait(true, false);
     }
 
@@ -85,7 +85,7 @@ public final class NoticeWindow extends WidgetContainer {
     }
 
     @Override
-    public final void handleEvent(Packet packet) {
+    public final void handleEvent(PacketList packet) {
         int totalPages;
 
         // Field 1 is the total entry count, narrowed to short and kept in GameState.sceneId.

@@ -13,13 +13,13 @@ public final class NumberField extends Widget {
     private int glyphWidth;
     private int textHeight;
     public static byte signFlag = 1;
-    private Paint glyphSet;
-    private Ticker blinkTimer;
+    private Sprite glyphSet;
+    private Timeout blinkTimer;
     private short blinkTicks;
 
     public NumberField(int width, int height, int glyphSetId) {
         super(width, height);
-        glyphSet = new Paint(glyphSetId, 0);
+        glyphSet = new Sprite(glyphSetId, 0);
         setTextInternal("");
         glyphWidth = (int)glyphSet.width();
         textHeight = (int)glyphSet.height();
@@ -88,7 +88,7 @@ public final class NumberField extends Widget {
      */
     public final void startBlink(int softKey, int backKey) {
         if (blinkTimer == null) {
-            blinkTimer = new Ticker();
+            blinkTimer = new Timeout();
         }
         blinkTimer.start(1000);
         blinkTicks = 60;

@@ -38,13 +38,13 @@ public final class ObtainableItemScreen extends WidgetContainer {
         if((index = itemList3.getSelected()) >= items.size()) return true;
         if (command.equals("查看")) {
         	slots = (ItemSlot[])items.elementAt(index);
-            Packet.begin();
-            Packet.send(1032, (byte) 2, slots[0].getId());
+            PacketList.begin();
+            PacketList.send(1032, (byte) 2, slots[0].getId());
         }
         return true;
     }
 
-    public final void handleEvent(Packet packet) {
+    public final void handleEvent(PacketList packet) {
         switch(packet.readByte(0)) {
         case 34:
         	byte count = packet.readByte(1);

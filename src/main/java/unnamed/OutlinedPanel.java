@@ -21,7 +21,7 @@ public final class OutlinedPanel extends WidgetContainer {
 		posX = ((Widget) panel).posX - 10;
 		posY -= 5;
 		Formatter.drawBox(graphics, posX, posY, ((Widget) panel).width + 20, 
-				((Widget) panel).height + 10, 2, FontTable.borderColor);
+				((Widget) panel).height + 10, 2, GameConfig.borderColor);
 		super.paint(graphics, x, y);
 	}
 }

@@ -7,7 +7,7 @@ import java.util.Vector;
 import work.main.MyMidlet;
 
 public final class PacketDispatcher {
-	public static GameClient client;
+	public static NetManager client;
 
 	private static byte[] pendingBuffer;
 	private static short pendingOffset;
@@ -18,7 +18,7 @@ public final class PacketDispatcher {
 
 	public static int battleChallengeId = 0;
 
-	public PacketDispatcher(GameClient gameClient) {
+	public PacketDispatcher(NetManager gameClient) {
 		client = gameClient;
 	}
 
@@ -71,13 +71,13 @@ public final class PacketDispatcher {
 		PacketList his1;
 		switch (command) {
 		case 1003:
-			GameClient.state = 0;
+			NetManager.state = 0;
 			try {
 				Thread.sleep(1000L);
 			} catch (InterruptedException e) {
 				;
 			}
-			GameClient.resetSession("");
+			NetManager.resetSession("");
 			break;
 		case 1004:
 			onConnectInfo(packet);
@@ -131,8 +131,8 @@ public final class PacketDispatcher {
 			onChannelState(packet);
 			break;
 		case 1033:
-			GameView.setBusy(false, false);
-			WidgetFactory.getInstance().attachListener(7, packet, false);
+			MainCanvas.setBusy(false, false);
+			ComponentFactory.getInstance().attachListener(7, packet, false);
 			break;
 		case 1038:
 			onFriendList(packet);
@@ -155,7 +155,7 @@ public final class PacketDispatcher {
 		case 1049:
 			switch (packet.getByteAt(0)) {
 			case 1:
-				WidgetFactory.getInstance().createSprite("您已经死亡，要原地复活吗？", 35,
+				ComponentFactory.getInstance().createSprite("您已经死亡，要原地复活吗？", 35,
 						MainScreen.getInstance());
 				break;
 			case 3:
@@ -286,7 +286,7 @@ public final class PacketDispatcher {
 			onEntityMoveAlt(packet);
 			break;
 		case 1140:
-			WidgetFactory.getInstance().attachListener(316, packet, false);
+			ComponentFactory.getInstance().attachListener(316, packet, false);
 			break;
 		case 1141:
 			onPathList(packet);
@@ -311,18 +311,18 @@ public final class PacketDispatcher {
 			break;
 		case 1167:
 			his1 = packet;
-			GameView.setBusy(false, false);
+			MainCanvas.setBusy(false, false);
 			switch (his1.getByteAt(0)) {
 			case 0:
-				WidgetFactory.getInstance().attachListener(12, his1, false);
+				ComponentFactory.getInstance().attachListener(12, his1, false);
 				break;
 			case 1:
-				WidgetFactory.getInstance().closeById(9);
-				ChatPage chatPage = (ChatPage) WidgetFactory.getInstance()
+				ComponentFactory.getInstance().closeById(9);
+				ChatPage chatPage = (ChatPage) ComponentFactory.getInstance()
 						.getOrCreate(9);
-				if (BlacklistManager.PlayerState == null)
-					BlacklistManager.PlayerState = new IntMap();
-				BlacklistManager.PlayerState.put(his1.getNumberAt(1), his1.getValueAt(2));
+				if (GameState.PlayerState == null)
+					GameState.PlayerState = new IntHashtable();
+				GameState.PlayerState.put(his1.getNumberAt(1), his1.getValueAt(2));
 				chatPage.setInputText(his1.getStringAt(2));
 				chatPage.addMessage("帮助");
 				break;
@@ -361,7 +361,7 @@ public final class PacketDispatcher {
 			onItemUpdate(packet);
 			break;
 		case 1506:
-			WidgetFactory.getInstance().attachListener(105, packet, false);
+			ComponentFactory.getInstance().attachListener(105, packet, false);
 			break;
 		case 1509:
 			relayTo401(packet);
@@ -385,8 +385,8 @@ public final class PacketDispatcher {
 			onItemSlot2(packet);
 			break;
 		case 1533:
-			GameView.setBusy(false, false);
-			WidgetFactory.getInstance()
+			MainCanvas.setBusy(false, false);
+			ComponentFactory.getInstance()
 					.attachListener(402, packet, true);
 			break;
 		case 1731:
@@ -415,8 +415,8 @@ public final class PacketDispatcher {
 	}
 
 	private static void relayGroupA(PacketList packet) {
-		GameView.getInstance();
-		GameView.setBusy(false, false);
+		MainCanvas.getInstance();
+		MainCanvas.setBusy(false, false);
 		switch (packet.getByteAt(0)) {
 		case 0:
 		case 1:
@@ -425,7 +425,7 @@ public final class PacketDispatcher {
 		case 10:
 		case 11:
 		case 12:
-			WidgetFactory.getInstance().attachListener(388, packet, false);
+			ComponentFactory.getInstance().attachListener(388, packet, false);
 			break;
 		default:
 			break;
@@ -433,14 +433,14 @@ public final class PacketDispatcher {
 	}
 
 	private static void relayGroupB(PacketList packet) {
-		GameView.getInstance();
-		GameView.setBusy(false, false);
+		MainCanvas.getInstance();
+		MainCanvas.setBusy(false, false);
 		switch (packet.getByteAt(0)) {
 		case 0:
 		case 1:
 		case 2:
 		case 3:
-			WidgetFactory.getInstance().attachListener(387, packet, false);
+			ComponentFactory.getInstance().attachListener(387, packet, false);
 			break;
 		default:
 			break;
@@ -448,13 +448,13 @@ public final class PacketDispatcher {
 	}
 
 	private static void onNpcState(PacketList packet) {
-		GameView.getInstance();
-		GameView.setBusy(false, false);
+		MainCanvas.getInstance();
+		MainCanvas.setBusy(false, false);
 		switch (packet.getByteAt(0)) {
 		case 0:
 		case 1:
 		case 2:
-			WidgetFactory.getInstance().attachListener(386, packet, false);
+			ComponentFactory.getInstance().attachListener(386, packet, false);
 			break;
 		default:
 			break;
@@ -462,12 +462,12 @@ public final class PacketDispatcher {
 	}
 
 	private static void onTeamState(PacketList packet) {
-		GameView.getInstance();
-		GameView.setBusy(false, false);
+		MainCanvas.getInstance();
+		MainCanvas.setBusy(false, false);
 		switch (packet.getByteAt(0)) {
 		case 0:
 		case 1:
-			WidgetFactory.getInstance().attachListener(385, packet, false);
+			ComponentFactory.getInstance().attachListener(385, packet, false);
 			break;
 		default:
 			break;
@@ -475,17 +475,17 @@ public final class PacketDispatcher {
 	}
 
 	private static void onTradeRequest(PacketList packet) {
-		GameView.getInstance();
-		GameView.setBusy(false, false);
+		MainCanvas.getInstance();
+		MainCanvas.setBusy(false, false);
 		switch (packet.getByteAt(0)) {
 		case 30:
 		case 31:
 		case 32:
 		case 33:
-			WidgetFactory.getInstance().attachListener(packet.getIntAt(1), packet, false);
+			ComponentFactory.getInstance().attachListener(packet.getIntAt(1), packet, false);
 			return;
 		case 34:
-			WidgetFactory.getInstance().attachListener(368, packet, false);
+			ComponentFactory.getInstance().attachListener(368, packet, false);
 			break;
 		default:
 			break;
@@ -493,16 +493,16 @@ public final class PacketDispatcher {
 	}
 
 	private static void relayGroupF(PacketList packet) {
-		GameView.setBusy(false, false);
+		MainCanvas.setBusy(false, false);
 		switch (packet.getByteAt(0)) {
 		case 0:
 		case 1:
-			WidgetFactory.getInstance().attachListener(356, packet, false);
+			ComponentFactory.getInstance().attachListener(356, packet, false);
 			return;
 		case 2:
 		case 3:
 		case 5:
-			WidgetFactory.getInstance().attachListener(355, packet, false);
+			ComponentFactory.getInstance().attachListener(355, packet, false);
 			break;
 		default:
 			break;
@@ -516,7 +516,7 @@ public final class PacketDispatcher {
 		case 4:
 		case 5:
 		case 6:
-			WidgetFactory.getInstance().attachListener(350, packet, false);
+			ComponentFactory.getInstance().attachListener(350, packet, false);
 			return;
 		case 10:
 		case 11:
@@ -526,7 +526,7 @@ public final class PacketDispatcher {
 		case 15:
 		case 16:
 		case 17:
-			WidgetFactory.getInstance().attachListener(351, packet, false);
+			ComponentFactory.getInstance().attachListener(351, packet, false);
 			break;
 		default:
 			break;
@@ -544,37 +544,37 @@ public final class PacketDispatcher {
 	}
 
 	private static void onClientUpgrade(PacketList packet) {
-		GameView.setBusy(false, false);
+		MainCanvas.setBusy(false, false);
 		if (!MyMidlet.instance.upgradeOptional) {
-			GameClient.resetSession("");
-			Widget loginWindow = WidgetFactory.getInstance().findById(310);
-			WidgetFactory.getInstance().createSprite("\u5ba2\u6237\u7aef\u5df2\u5347\u7ea7\uff0c\u8bf7\u4e0b\u8f7d\u6700\u65b0\u5ba2\u6237\u7aef\uff01",
+			NetManager.resetSession("");
+			Widget loginWindow = ComponentFactory.getInstance().findById(310);
+			ComponentFactory.getInstance().createSprite("\u5ba2\u6237\u7aef\u5df2\u5347\u7ea7\uff0c\u8bf7\u4e0b\u8f7d\u6700\u65b0\u5ba2\u6237\u7aef\uff01",
 					1, loginWindow);
 			return;
 		}
-		if (GameClient.hasFlag(GameClient.quickLoginFlag)) {
-			GameClient.state = 0;
+		if (NetManager.hasFlag(NetManager.quickLoginFlag)) {
+			NetManager.state = 0;
 			LoginManager.getInstance();
 			LoginManager.relogin();
 			return;
 		}
-		WidgetFactory.getInstance().closeById(310);
-		WidgetFactory.getInstance().attachListener(10, packet, false);
+		ComponentFactory.getInstance().closeById(310);
+		ComponentFactory.getInstance().attachListener(10, packet, false);
 	}
 
 	private static void onLoginResult(PacketList packet) {
-		GameView.setBusy(false, false);
-		GameClient.getInstance();
+		MainCanvas.setBusy(false, false);
+		NetManager.getInstance();
 		if (packet.getByteAt(0) == 0) {
 			packet.items.removeElementAt(0);
-			ServerListWindow serverList = (ServerListWindow) WidgetFactory.getInstance().getOrCreate(10);
-			WidgetFactory.getInstance().attachListener(10, packet, false);
+			ServerListWindow serverList = (ServerListWindow) ComponentFactory.getInstance().getOrCreate(10);
+			ComponentFactory.getInstance().attachListener(10, packet, false);
 			String name = ((StringValue) packet.items.lastElement()).toString();
 			serverList.setAccount(name, name, false, false);
 			return;
 		}
-		GameClient.getInstance();
-		GameClient.resetSession("\u767b\u5f55\u65f6\u53d1\u751f\u9519\u8bef\uff01");
+		NetManager.getInstance();
+		NetManager.resetSession("\u767b\u5f55\u65f6\u53d1\u751f\u9519\u8bef\uff01");
 	}
 
 	private static void onDialogUpdate(PacketList packet) {
@@ -588,19 +588,19 @@ public final class PacketDispatcher {
 		case 11:
 		case 12:
 		case 13:
-			WidgetFactory.getInstance().attachListener(359, packet, false);
+			ComponentFactory.getInstance().attachListener(359, packet, false);
 			return;
 		case 20:
 		case 21:
 		case 31:
 		case 32:
-			GameView.setBusy(false, false);
-			WidgetFactory.getInstance().attachListener(361, packet, false);
+			MainCanvas.setBusy(false, false);
+			ComponentFactory.getInstance().attachListener(361, packet, false);
 			return;
 		case 22:
 		case 23:
 		case 30:
-			WidgetFactory.getInstance().attachListener(352, packet, false);
+			ComponentFactory.getInstance().attachListener(352, packet, false);
 			break;
 		default:
 			break;
@@ -608,11 +608,11 @@ public final class PacketDispatcher {
 	}
 
 	private static void onCommandL(PacketList packet) {
-		GameView.setBusy(false, false);
+		MainCanvas.setBusy(false, false);
 		switch (packet.getByteAt(0)) {
 		case 0:
 		case 2:
-			WidgetFactory.getInstance().attachListener(packet.getIntAt(1), packet, false);
+			ComponentFactory.getInstance().attachListener(packet.getIntAt(1), packet, false);
 			break;
 		default:
 			break;
@@ -620,7 +620,7 @@ public final class PacketDispatcher {
 	}
 
 	private static void onClientUpdateInfo(PacketList packet) {
-		WidgetFactory.getInstance().attachListener(338, packet, false);
+		ComponentFactory.getInstance().attachListener(338, packet, false);
 	}
 
 	private static void relayRankGroup(PacketList packet) {
@@ -628,12 +628,12 @@ public final class PacketDispatcher {
 		case 0:
 		case 1:
 		case 2:
-			WidgetFactory.getInstance().attachListener(336, packet, false);
+			ComponentFactory.getInstance().attachListener(336, packet, false);
 			return;
 		case 10:
 		case 11:
 		case 13:
-			WidgetFactory.getInstance().attachListener(337, packet, false);
+			ComponentFactory.getInstance().attachListener(337, packet, false);
 			break;
 		default:
 			break;
@@ -641,20 +641,20 @@ public final class PacketDispatcher {
 	}
 
 	private static void relayTo335(PacketList packet) {
-		WidgetFactory.getInstance().attachListener(335, packet, false);
+		ComponentFactory.getInstance().attachListener(335, packet, false);
 	}
 
 	private static void relayTo334(PacketList packet) {
-		WidgetFactory.getInstance().attachListener(334, packet, false);
+		ComponentFactory.getInstance().attachListener(334, packet, false);
 	}
 
 	private static void relayShopGroup(PacketList packet) {
 		switch (packet.getByteAt(0)) {
 		case 0:
-			WidgetFactory.getInstance().attachListener(332, packet, false);
+			ComponentFactory.getInstance().attachListener(332, packet, false);
 			return;
 		case 1:
-			WidgetFactory.getInstance().attachListener(333, packet, false);
+			ComponentFactory.getInstance().attachListener(333, packet, false);
 			break;
 		default:
 			break;
@@ -669,18 +669,18 @@ public final class PacketDispatcher {
 			for (int i = 0; i < 2; i++) {
 				pair[i] = (Value) packet.items.elementAt(i + 1);
 			}
-			byte index = BlacklistManager.indexOfTitle(pair[0].intValue());
+			byte index = GameState.indexOfTitle(pair[0].intValue());
 			if (-1 != index) {
-				BlacklistManager.titles.removeElementAt(index);
+				GameState.titles.removeElementAt(index);
 			}
-			BlacklistManager.titles.addElement(pair);
-			RelationWindow window = (RelationWindow) WidgetFactory.getInstance().findById(203);
+			GameState.titles.addElement(pair);
+			SkillTabPanel window = (SkillTabPanel) ComponentFactory.getInstance().findById(203);
 			if (window != null) {
 				RelationPanel panel = window.panel;
 				if (1 == panel.getTab()) {
-					byte selected = BlacklistManager.indexOfTitle(panel.list.getSelectedIndex());
+					byte selected = GameState.indexOfTitle(panel.list.getSelectedIndex());
 					if (-1 != selected) {
-						Value[] entry = (Value[]) BlacklistManager.titles.elementAt(selected);
+						Value[] entry = (Value[]) GameState.titles.elementAt(selected);
 						panel.text.addText(entry[1].toString());
 					}
 				}
@@ -698,41 +698,41 @@ public final class PacketDispatcher {
 		case 1: {
 			byte count;
 			if ((count = packet.getByteAt(1)) > 0) {
-				if (BlacklistManager.groupTable == null) {
-					BlacklistManager.groupTable = new RecordTable();
+				if (GameState.groupTable == null) {
+					GameState.groupTable = new SkillList();
 				}
 				int size = (packet.items.size() - 2) / count;
 				for (int i = 0; i < count; i++) {
 					Value[] values = GameUtils.sliceValues(size, 2 + i * size, packet);
-					GroupRecord record = new GroupRecord(values[1].intValue(), values);
-					BlacklistManager.groupTable.put(values[1].intValue(), record);
+					SkillEntry record = new SkillEntry(values[1].intValue(), values);
+					GameState.groupTable.put(values[1].intValue(), record);
 				}
-				WidgetFactory.getInstance();
-				WidgetFactory.refresh(331);
+				ComponentFactory.getInstance();
+				ComponentFactory.refresh(331);
 				return;
 			}
 			break;
 		}
 		case 2:
-			GameView.setBusy(false, false);
+			MainCanvas.setBusy(false, false);
 			return;
 		case 3: {
-			WidgetFactory.getInstance().closeById(9);
-			GroupRecord record = (GroupRecord) BlacklistManager.groupTable.get(packet.getIntAt(1));
+			ComponentFactory.getInstance().closeById(9);
+			SkillEntry record = (SkillEntry) GameState.groupTable.get(packet.getIntAt(1));
 			if (record == null) {
 				return;
 			}
 			record.status = packet.getIntAt(2);
 			record.note = packet.getStringAt(3).toString();
-			GroupWindow window = (GroupWindow) WidgetFactory.getInstance().findById(331);
+			GroupWindow window = (GroupWindow) ComponentFactory.getInstance().findById(331);
 			if (window != null) {
-				WidgetFactory.getInstance().showItem(window.getSelection());
+				ComponentFactory.getInstance().showItem(window.getSelection());
 				return;
 			}
 			break;
 		}
 		case 4:
-			WidgetFactory.getInstance().attachListener(331, packet, false);
+			ComponentFactory.getInstance().attachListener(331, packet, false);
 			break;
 		default:
 			break;
@@ -743,7 +743,7 @@ public final class PacketDispatcher {
 		int version = packet.getIntAt(1);
 		int savedVersion = 0;
 		try {
-			String value = Storage.read("KEY_NOTICE");
+			String value = PersistentCache.read("KEY_NOTICE");
 			if (value != null) {
 				savedVersion = Integer.parseInt(value);
 			}
@@ -752,22 +752,22 @@ public final class PacketDispatcher {
 		if (version > savedVersion) {
 			PacketList.getInstance();
 			PacketList.sendByteInt(1533, (byte) 0, 1);
-			Storage.write("KEY_NOTICE", new StringBuffer().append("").append(version).toString());
+			PersistentCache.write("KEY_NOTICE", new StringBuffer().append("").append(version).toString());
 		}
 	}
 
 	private static void relayTo327(PacketList packet) {
-		GameView.setBusy(false, false);
+		MainCanvas.setBusy(false, false);
 		switch (packet.getByteAt(0)) {
 		case 0:
 		case 1:
 		case 2:
 		case 3:
-			WidgetFactory.getInstance().attachListener(327, packet, false);
+			ComponentFactory.getInstance().attachListener(327, packet, false);
 			return;
 		case 4:
 		case 5:
-			WidgetFactory.getInstance().attachListener(328, packet, false);
+			ComponentFactory.getInstance().attachListener(328, packet, false);
 			break;
 		default:
 			break;
@@ -781,38 +781,38 @@ public final class PacketDispatcher {
 		case 0: {
 			byte count;
 			if ((count = packet.getByteAt(1)) > 0) {
-				if (BlacklistManager.sectTable == null) {
-					BlacklistManager.sectTable = new RecordTable();
+				if (GameState.sectTable == null) {
+					GameState.sectTable = new SkillList();
 				}
 				int size = (packet.items.size() - 2) / count;
 				for (int i = 0; i < count; i++) {
 					Value[] row = GameUtils.sliceValues(size, 2 + i * size, packet);
-					SectRecord record = new SectRecord(row[1].intValue(), row);
-					BlacklistManager.sectTable.put(row[1].intValue(), record);
+					PetSkill record = new PetSkill(row[1].intValue(), row);
+					GameState.sectTable.put(row[1].intValue(), record);
 				}
-				WidgetFactory.getInstance();
-				WidgetFactory.refresh(203);
+				ComponentFactory.getInstance();
+				ComponentFactory.refresh(203);
 				return;
 			}
 			break;
 		}
 		case 1:
-			WidgetFactory.getInstance().attachListener(325, packet, true);
+			ComponentFactory.getInstance().attachListener(325, packet, true);
 			return;
 		case 2:
-			WidgetFactory.getInstance().attachListener(326, packet, true);
+			ComponentFactory.getInstance().attachListener(326, packet, true);
 			return;
 		case 3: {
-			if (BlacklistManager.sectTable == null) {
+			if (GameState.sectTable == null) {
 				return;
 			}
-			RecordTable table = BlacklistManager.sectTable;
+			SkillList table = GameState.sectTable;
 			int id = packet.getNumberAt(1);
 			int kind = packet.getNumberAt(2);
 			String remark = packet.getStringAt(3);
-			SectRecord found = null;
+			PetSkill found = null;
 			for (int i = 0; i < table.entries.size(); i++) {
-				SectRecord record = (SectRecord) table.entries.elementAt(i);
+				PetSkill record = (PetSkill) table.entries.elementAt(i);
 				if (id == record.getId() && kind == record.getField(2)) {
 					record.remark = remark;
 					found = record;
@@ -820,16 +820,16 @@ public final class PacketDispatcher {
 				}
 			}
 			if (found != null) {
-				RelationWindow window = (RelationWindow) WidgetFactory.getInstance().findById(203);
+				SkillTabPanel window = (SkillTabPanel) ComponentFactory.getInstance().findById(203);
 				if (window != null) {
 					RelationPanel panel = window.panel;
 					int selected = panel.list.getSelectedIndex();
 					if (2 == panel.getTab()) {
-						if (BlacklistManager.sectTable == null
-								|| selected > BlacklistManager.sectTable.entries.size()) {
+						if (GameState.sectTable == null
+								|| selected > GameState.sectTable.entries.size()) {
 							break;
 						}
-						SectRecord shown = (SectRecord) BlacklistManager.sectTable.getAt(selected);
+						PetSkill shown = (PetSkill) GameState.sectTable.getAt(selected);
 						if (found == shown) {
 							panel.text.addText(shown.remark);
 						}
@@ -845,10 +845,10 @@ public final class PacketDispatcher {
 				int size = (packet.items.size() - 2) / count;
 				for (int i = 0; i < count; i++) {
 					values = GameUtils.sliceValues(size, 2 + i * size, packet);
-					if (BlacklistManager.sectTable != null) {
-						RecordTable table = BlacklistManager.sectTable;
+					if (GameState.sectTable != null) {
+						SkillList table = GameState.sectTable;
 						for (int k = 0; k < table.entries.size(); k++) {
-							RecordEntry entry = (RecordEntry) table.entries.elementAt(k);
+							Skill entry = (Skill) table.entries.elementAt(k);
 							if (values[1].intValue() == entry.getId()) {
 								entry.setValues(values);
 								break;
@@ -856,9 +856,9 @@ public final class PacketDispatcher {
 						}
 					}
 				}
-				WidgetFactory.getInstance();
-				WidgetFactory.refresh(203);
-				SectDetailWindow detail = (SectDetailWindow) WidgetFactory.getInstance().findById(329);
+				ComponentFactory.getInstance();
+				ComponentFactory.refresh(203);
+				SectDetailWindow detail = (SectDetailWindow) ComponentFactory.getInstance().findById(329);
 				if (detail != null) {
 					detail.info.clear();
 					detail.info.addText(new StringBuffer().append(TextFormat.levelText(0, values[7].intValue(), 0, 0)).append(" ")
@@ -882,19 +882,19 @@ public final class PacketDispatcher {
 			for (int i = 0; i < 2; i++) {
 				pair[i] = (Value) packet.items.elementAt(i + 1);
 			}
-			byte index = BlacklistManager.indexOfRank(pair[0].intValue());
+			byte index = GameState.indexOfRank(pair[0].intValue());
 			if (-1 != index) {
-				BlacklistManager.ranks.removeElementAt(index);
+				GameState.ranks.removeElementAt(index);
 			}
-			BlacklistManager.ranks.addElement(pair);
-			WidgetFactory.getInstance();
-			WidgetFactory.refresh(326);
-			WidgetFactory.getInstance();
-			WidgetFactory.refresh(328);
+			GameState.ranks.addElement(pair);
+			ComponentFactory.getInstance();
+			ComponentFactory.refresh(326);
+			ComponentFactory.getInstance();
+			ComponentFactory.refresh(328);
 			return;
 		}
 		case 6:
-			WidgetFactory.getInstance().attachListener(329, packet, false);
+			ComponentFactory.getInstance().attachListener(329, packet, false);
 			break;
 		default:
 			break;
@@ -902,16 +902,16 @@ public final class PacketDispatcher {
 	}
 
 	private static void relayTo322(PacketList packet) {
-		WidgetFactory.getInstance().attachListener(322, packet, false);
+		ComponentFactory.getInstance().attachListener(322, packet, false);
 	}
 
 	private static void relayTo61(PacketList packet) {
-		WidgetFactory.getInstance().attachListener(61, packet, false);
+		ComponentFactory.getInstance().attachListener(61, packet, false);
 	}
 
 	private static void relayGroupD(PacketList packet) {
-		GameView.setBusy(false, false);
-		WidgetFactory.getInstance().attachListener(401, packet, false);
+		MainCanvas.setBusy(false, false);
+		ComponentFactory.getInstance().attachListener(401, packet, false);
 	}
 
 	private static void onVillageList(PacketList packet) {
@@ -929,7 +929,7 @@ public final class PacketDispatcher {
 					row[k] = (Value) packet.items.elementAt(k + 2 + i * size);
 				}
 				row[size] = new LongValue(System.currentTimeMillis());
-				Hero.getInstance().messages.addElement(row);
+				Player.getInstance().messages.addElement(row);
 			}
 			break;
 		case 1:
@@ -939,40 +939,40 @@ public final class PacketDispatcher {
 				row[i] = (Value) packet.items.elementAt(i + 2);
 			}
 			row[size] = new LongValue(System.currentTimeMillis());
-			Hero.getInstance().removeMessage(row[0].intValue());
-			Hero.getInstance().messages.addElement(row);
+			Player.getInstance().removeMessage(row[0].intValue());
+			Player.getInstance().messages.addElement(row);
 			break;
 		}
 		case 3: {
 			int id = packet.getNumberAt(2);
-			Hero.getInstance().removeMessage(id);
+			Player.getInstance().removeMessage(id);
 			break;
 		}
 		default:
 			break;
 		}
-		WidgetFactory.getInstance();
-		WidgetFactory.refresh(31);
-		GameView.setBusy(false, false);
+		ComponentFactory.getInstance();
+		ComponentFactory.refresh(31);
+		MainCanvas.setBusy(false, false);
 	}
 
 	private static void onOpenConnection(PacketList packet) {
 		String url = new StringBuffer().append("http://").append(packet.getStringAt(0)).toString();
 		client.connection.close();
 		client.connection.clear();
-		((GameConnection) client.connection).flags = 0;
+		((AbstractConnection) client.connection).flags = 0;
 		LoginManager.connect(true, url, "", "");
 	}
 
 	private static void onDealState(PacketList packet) {
-		GameView.setBusy(false, false);
+		MainCanvas.setBusy(false, false);
 		byte type = packet.getByteAt(0);
 		String text = packet.getStringAt(1);
 		switch (type) {
 		case 0: {
-			WidgetFactory.getInstance().closeById(114);
-			WidgetFactory.getInstance().showToast("\u606d\u559c\u60a8\uff0c\u6ce8\u518c\u6210\u529f\u3002", 4000);
-			LoginWindow loginWindow = (LoginWindow) WidgetFactory.getInstance().findById(310);
+			ComponentFactory.getInstance().closeById(114);
+			ComponentFactory.getInstance().showToast("\u606d\u559c\u60a8\uff0c\u6ce8\u518c\u6210\u529f\u3002", 4000);
+			HomeScreen loginWindow = (HomeScreen) ComponentFactory.getInstance().findById(310);
 			if (loginWindow != null) {
 				loginWindow.refresh();
 				if (loginWindow.accountPanel != null && loginWindow.accountPanel.isShown()) {
@@ -984,24 +984,24 @@ public final class PacketDispatcher {
 			break;
 		}
 		case 1:
-			WidgetFactory.getInstance().showToast("\u8d26\u53f7\u6216\u5bc6\u7801\u4e2d\u6709\u975e\u6cd5\u5b57\u7b26\u3002", 4000);
+			ComponentFactory.getInstance().showToast("\u8d26\u53f7\u6216\u5bc6\u7801\u4e2d\u6709\u975e\u6cd5\u5b57\u7b26\u3002", 4000);
 			return;
 		case 2:
-			WidgetFactory.getInstance().showToast("\u5df2\u5b58\u5728\u6b64\u8d26\u53f7\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165\u8d26\u53f7\u540d\u3002",
+			ComponentFactory.getInstance().showToast("\u5df2\u5b58\u5728\u6b64\u8d26\u53f7\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165\u8d26\u53f7\u540d\u3002",
 					4000);
 			return;
 		case 3:
-			WidgetFactory.getInstance().closeById(114);
-			WidgetFactory.getInstance().showToast("\u5bc6\u7801\u4fee\u6539\u6210\u529f", 4000);
+			ComponentFactory.getInstance().closeById(114);
+			ComponentFactory.getInstance().showToast("\u5bc6\u7801\u4fee\u6539\u6210\u529f", 4000);
 			return;
 		case 4: {
-			LoginWindow loginWindow = (LoginWindow) WidgetFactory.getInstance().findById(310);
+			HomeScreen loginWindow = (HomeScreen) ComponentFactory.getInstance().findById(310);
 			String account = packet.getStringAt(1);
 			String password = packet.getStringAt(2);
 			String server = packet.getStringAt(3);
 			loginWindow.accountPanel.setAccount(account, password);
-			AccountStore.saveAccount(account, password, 1, 1);
-			GameClient.setFlags(GameClient.newAccountFlag | GameClient.quickLoginFlag);
+			SettingsStore.saveAccount(account, password, 1, 1);
+			NetManager.setFlags(NetManager.newAccountFlag | NetManager.quickLoginFlag);
 			LoginManager.getInstance();
 			LoginManager.connect(true, null, account, password);
 			StringBuffer buffer;
@@ -1029,16 +1029,16 @@ public final class PacketDispatcher {
 			return;
 		}
 		case 5:
-			WidgetFactory.getInstance().showToast("\u9519\u8bef\u7684\u8d26\u53f7\u6216\u5bc6\u7801", 4000);
+			ComponentFactory.getInstance().showToast("\u9519\u8bef\u7684\u8d26\u53f7\u6216\u5bc6\u7801", 4000);
 			return;
 		case 6:
-			WidgetFactory.getInstance().showToast(text, 4000);
+			ComponentFactory.getInstance().showToast(text, 4000);
 			break;
 		case 8: {
-			ValueRow servers = packet.getRow(4, 1);
+			EntryList servers = packet.getRow(4, 1);
 			LoginManager.getInstance();
 			LoginManager.setServerList(servers);
-			AccountStore.commit();
+			SettingsStore.commit();
 			return;
 		}
 		default:
@@ -1047,39 +1047,39 @@ public final class PacketDispatcher {
 	}
 
 	private static void onAutoLoginState(PacketList packet) {
-		GameView.setBusy(false, false);
+		MainCanvas.setBusy(false, false);
 		short type;
 		if ((type = packet.getShortAt(0)) == 0) {
 			if (!client.audio.isPlaying()) {
-				client.audio.play(GameClient.backgroundMusic);
+				client.audio.play(NetManager.backgroundMusic);
 			}
-			AccountStore.commit();
-			if (GameClient.hasFlag(GameClient.newAccountFlag) && PacketDispatcher.registrationMessage != null) {
-				Widget registerWindow = (RegisterWindow) WidgetFactory.getInstance().getOrCreate(354);
-				LoginWindow loginWindow = (LoginWindow) WidgetFactory.getInstance().findById(310);
+			SettingsStore.commit();
+			if (NetManager.hasFlag(NetManager.newAccountFlag) && PacketDispatcher.registrationMessage != null) {
+				Widget registerWindow = (RegisterWindow) ComponentFactory.getInstance().getOrCreate(354);
+				HomeScreen loginWindow = (HomeScreen) ComponentFactory.getInstance().findById(310);
 				if (loginWindow != null) {
 					registerWindow.setParent(loginWindow);
 				}
 				PacketList.sendShort(1080, (short) 4);
-				GameView.setBusy(true, false);
-				TextWindow textWindow = (TextWindow) WidgetFactory.getInstance().getOrCreate(372);
+				MainCanvas.setBusy(true, false);
+				TextWindow textWindow = (TextWindow) ComponentFactory.getInstance().getOrCreate(372);
 				textWindow.text.setContent(PacketDispatcher.registrationMessage);
 				textWindow.text.setSize(0, textWindow.text.getContentSize() + 2);
 				PacketDispatcher.registrationMessage = null;
 				return;
 			}
-			RoleSelectWindow roleWindow = (RoleSelectWindow) WidgetFactory.getInstance().getOrCreate(14);
+			RoleSelectScreen roleWindow = (RoleSelectScreen) ComponentFactory.getInstance().getOrCreate(14);
 			byte count;
 			if ((count = packet.getByteAt(1)) == 0) {
-				WidgetFactory.getInstance().getOrCreate(354);
+				ComponentFactory.getInstance().getOrCreate(354);
 				PacketList.sendShort(1080, (short) 4);
-				GameView.setBusy(true, false);
+				MainCanvas.setBusy(true, false);
 			} else if (roleWindow != null) {
 				for (int i = 0; i < count; i++) {
 					Value[] values;
 					int level = (values = GameUtils.sliceValues(15, 2 + i * 15, packet))[3].intValue();
-					Role role;
-					(role = new Role(values[0].intValue(), (byte) 0, 100000, level, false)).setAttr((byte) 1, values[0]);
+					Hero role;
+					(role = new Hero(values[0].intValue(), (byte) 0, 100000, level, false)).setAttr((byte) 1, values[0]);
 					role.setAttr((byte) 11, values[1]);
 					role.setAttr((byte) 7, values[2]);
 					role.setAttr((byte) 6, values[3]);
@@ -1101,18 +1101,18 @@ public final class PacketDispatcher {
 				}
 				roleWindow.updateView();
 			}
-			WidgetFactory.getInstance().closeById(310);
-			WidgetFactory.getInstance().closeById(10);
+			ComponentFactory.getInstance().closeById(310);
+			ComponentFactory.getInstance().closeById(10);
 			return;
 		}
 		if (type == 1) {
-			RoleSelectWindow roleWindow = (RoleSelectWindow) WidgetFactory.getInstance().findById(14);
+			RoleSelectScreen roleWindow = (RoleSelectScreen) ComponentFactory.getInstance().findById(14);
 			if (roleWindow != null) {
 				int id = packet.getNumberAt(1);
-				ListView list;
-				int count = (list = (ListView) roleWindow.getComponent(14001)).getContentSize();
+				TileGrid list;
+				int count = (list = (TileGrid) roleWindow.getComponent(14001)).getContentSize();
 				for (int i = 0; i < count; i++) {
-					Actor actor = (Role) roleWindow.roles.getAt(i);
+					GameObject actor = (Hero) roleWindow.roles.getAt(i);
 					if (actor != null && id == actor.getId()) {
 						roleWindow.roles.removeAt(i);
 						roleWindow.updateView();
@@ -1123,7 +1123,7 @@ public final class PacketDispatcher {
 			return;
 		}
 		if (type == 4) {
-			WidgetFactory.getInstance().attachListener(354, packet, false);
+			ComponentFactory.getInstance().attachListener(354, packet, false);
 		}
 	}
 
@@ -1178,7 +1178,7 @@ public final class PacketDispatcher {
 		byte firstHeader = packet.getByteAt(4);
 		byte secondHeader = packet.getByteAt(5);
 		LogWindow log;
-		if ((log = (LogWindow) WidgetFactory.getInstance().findById(216)) != null) {
+		if ((log = (LogWindow) ComponentFactory.getInstance().findById(216)) != null) {
 			LogWindow.log(new StringBuffer().append("\u51c6\u5907\u767b\u5f55\u6e38\u620f\u670d\u52a1\u5668,nPort=").append(port)
 					.toString());
 		}
@@ -1193,16 +1193,16 @@ public final class PacketDispatcher {
 			} else if (result == 4) {
 				message = "\u670d\u52a1\u5668\u4eba\u6570\u8fc7\u591a\uff0c\u8bf7\u7a0d\u540e\u767b\u5f55";
 			}
-			GameClient.resetSession(message);
+			NetManager.resetSession(message);
 			return;
 		}
 		client.lobbyConnection.close();
 		client.lobbyConnection.clear();
-		GameConnection.userId = userId;
-		GameConnection.loginKey = result;
+		AbstractConnection.userId = userId;
+		AbstractConnection.loginKey = result;
 		client.connection.close();
 		client.connection.clear();
-		if (!GameClient.useProxy) {
+		if (!NetManager.useProxy) {
 			client.connection.url = new StringBuffer().append("http://").append(host).append(":").append(port).toString();
 		} else {
 			client.connection.url = ProxyUrl.build(host, port);
@@ -1214,14 +1214,14 @@ public final class PacketDispatcher {
 		}
 		client.connection.header[0] = firstHeader;
 		client.connection.header[1] = secondHeader;
-		GameClient.switchingServer = true;
+		NetManager.switchingServer = true;
 		client.connection.prepare();
 		PacketWriter writer;
 		(writer = new PacketWriter()).writeCommand(1052);
-		writer.writeInt(GameConnection.userId);
+		writer.writeInt(AbstractConnection.userId);
 		writer.writeInt(result);
 		client.send(writer.out.toByteArray());
-		((GameConnection) client.connection).flags |= 1;
+		((AbstractConnection) client.connection).flags |= 1;
 		client.connection.start();
 	}
 
@@ -1235,32 +1235,32 @@ public final class PacketDispatcher {
 	private static void onNoop(PacketList packet) {
 		switch (packet.getByteAt(0)) {
 		case 0:
-			SceneManager.getInstance().setTile(packet.getByteAt(1), packet.getByteAt(2), packet.getByteAt(3));
+			IsoMap.getInstance().setTile(packet.getByteAt(1), packet.getByteAt(2), packet.getByteAt(3));
 			MainScreen.getInstance().refreshMinimap();
 			return;
 		case 1:
 		case 2:
-			SceneManager.getInstance().loadLayer(packet.getBytesAt(2));
+			IsoMap.getInstance().loadLayer(packet.getBytesAt(2));
 			return;
 		case 3:
 		case 4: {
 			short offset = packet.getShortAt(1);
-			SceneManager.getInstance().loadLayerAt(packet.getBytesAt(2), offset);
+			IsoMap.getInstance().loadLayerAt(packet.getBytesAt(2), offset);
 			return;
 		}
 		case 5:
 		case 6:
-			SceneManager.getInstance().loadObjects(packet.getBytesAt(2));
+			IsoMap.getInstance().loadObjects(packet.getBytesAt(2));
 			return;
 		case 7:
 		case 8:
-			SceneManager.getInstance().loadNpcs(packet.getBytesAt(2));
+			IsoMap.getInstance().loadNpcs(packet.getBytesAt(2));
 			return;
 		case 11:
 		case 12: {
 			short x = packet.getShortAt(1);
 			short y = packet.getShortAt(3);
-			SceneManager.getInstance().loadBlock(x, y, packet.getBytesAt(2));
+			IsoMap.getInstance().loadBlock(x, y, packet.getBytesAt(2));
 			return;
 		}
 		case 15: {
@@ -1284,9 +1284,9 @@ public final class PacketDispatcher {
 	}
 
 	private static void onEnterMap(PacketList packet) {
-		WidgetFactory.getInstance().closeAll();
-		int look = Role.toLook(packet.getNumberAt(23));
-		Hero hero = new Hero(packet.getNumberAt(2), (byte) 0, look, packet.getNumberAt(7));
+		ComponentFactory.getInstance().closeAll();
+		int look = Hero.toLook(packet.getNumberAt(23));
+		Player hero = new Player(packet.getNumberAt(2), (byte) 0, look, packet.getNumberAt(7));
 		int count = packet.getNumberAt(0);
 		for (int i = 1; i <= count; i++) {
 			hero.attrs.addElement(packet.getValueAt(i));
@@ -1303,15 +1303,15 @@ public final class PacketDispatcher {
 		hero.initParts();
 		hero.updateLook();
 		hero.setAnimation(hero.getAttr((byte) 25), 0);
-		BlacklistManager.player = null;
-		BlacklistManager.player = hero;
+		GameState.player = null;
+		GameState.player = hero;
 		sendMapEvent((short) 14, 0);
-		GameView.setBusy(false, false);
-		WidgetFactory.getInstance().getOrCreate(61);
-		QuickBar.resetAll();
+		MainCanvas.setBusy(false, false);
+		ComponentFactory.getInstance().getOrCreate(61);
+		ItemList.resetAll();
 		MainScreen.getInstance().refreshHud();
-		AccountStore.loadRoleData(hero.getId());
-		AccountStore.loadRoleSettings(hero.getId());
+		SettingsStore.loadRoleData(hero.getId());
+		SettingsStore.loadRoleSettings(hero.getId());
 		if (hero.isRiding()) {
 			hero.addBuff(40000, true);
 		}
@@ -1321,13 +1321,13 @@ public final class PacketDispatcher {
 
 	private static void onEntityAttrUpdate(PacketList packet) {
 		int id = packet.getIntAt(1);
-		Role role = SceneManager.getInstance().findRole(id, true);
+		Hero role = IsoMap.getInstance().findRole(id, true);
 		if (role == null) {
 			return;
 		}
 		int count = packet.getIntAt(2);
 		int changed = 0;
-		Value[] member = TeamManager.findMember(id);
+		Value[] member = ResetHelper.findMember(id);
 		for (int i = 0; i < count; i++) {
 			byte attr = packet.getByteAt(3 + i * 2);
 			Value value = packet.getValueAt(4 + i * 2);
@@ -1400,20 +1400,20 @@ public final class PacketDispatcher {
 				role.setAura(number);
 				break;
 			case 50: {
-				BagWindow bag = (BagWindow) WidgetFactory.getInstance().findById(5);
+				BagWindow bag = (BagWindow) ComponentFactory.getInstance().findById(5);
 				if (bag != null) {
 					bag.refreshEquip();
 				}
 				break;
 			}
 			case 51:
-				if (role == BlacklistManager.player) {
-					WidgetFactory.getInstance();
-					WidgetFactory.refresh(4);
+				if (role == GameState.player) {
+					ComponentFactory.getInstance();
+					ComponentFactory.refresh(4);
 				}
 				break;
 			case 62: {
-				BagWindow bag = (BagWindow) WidgetFactory.getInstance().findById(5);
+				BagWindow bag = (BagWindow) ComponentFactory.getInstance().findById(5);
 				if (bag != null) {
 					bag.refreshBag();
 				}
@@ -1440,19 +1440,19 @@ public final class PacketDispatcher {
 			}
 		}
 		if (changed != 0) {
-			WidgetFactory.getInstance();
-			WidgetFactory.refresh(80);
+			ComponentFactory.getInstance();
+			ComponentFactory.refresh(80);
 		}
-		if (role == BlacklistManager.player) {
-			WidgetFactory.getInstance();
-			WidgetFactory.refresh(31);
+		if (role == GameState.player) {
+			ComponentFactory.getInstance();
+			ComponentFactory.refresh(31);
 		}
 	}
 
 	private static void onBattleAction2(PacketList packet) {
 		switch (packet.getByteAt(0)) {
 		case 1:
-			WidgetFactory.getInstance().attachListener(128, packet, true);
+			ComponentFactory.getInstance().attachListener(128, packet, true);
 			break;
 		default:
 			break;
@@ -1464,38 +1464,38 @@ public final class PacketDispatcher {
 		switch (type = packet.getByteAt(0)) {
 		case 1:
 		case 3: {
-			QuickBar bar = QuickBar.get((byte) 0);
+			ItemList bar = ItemList.get((byte) 0);
 			byte count = packet.getByteAt(1);
 			if (count == 0) {
 				return;
 			}
 			for (int i = 0; i < count; i++) {
 				int id;
-				int icon = QuickBar.skillIcon(id = packet.getIntAt(2 + i * 2));
+				int icon = ItemList.skillIcon(id = packet.getIntAt(2 + i * 2));
 				bar.set(packet.getByteAt(3 + i * 2), id, icon);
 			}
 			if (3 == type) {
-				WidgetFactory.getInstance();
-				WidgetFactory.refresh(314);
+				ComponentFactory.getInstance();
+				ComponentFactory.refresh(314);
 			}
 			MainScreen.getInstance().refreshHud();
 			return;
 		}
 		case 6:
 		case 7: {
-			QuickBar bar = QuickBar.get((byte) 1);
+			ItemList bar = ItemList.get((byte) 1);
 			byte count = packet.getByteAt(1);
 			if (count == 0) {
 				return;
 			}
 			for (int i = 0; i < count; i++) {
 				int id;
-				int icon = QuickBar.itemIcon(id = packet.getIntAt(2 + i * 2));
+				int icon = ItemList.itemIcon(id = packet.getIntAt(2 + i * 2));
 				bar.set(packet.getByteAt(3 + i * 2), id, icon);
 			}
 			if (7 == type) {
-				WidgetFactory.getInstance();
-				WidgetFactory.refresh(314);
+				ComponentFactory.getInstance();
+				ComponentFactory.refresh(314);
 			}
 			break;
 		}
@@ -1505,18 +1505,18 @@ public final class PacketDispatcher {
 	}
 
 	private static void onMapEvent(PacketList packet) {
-		GameView.setBusy(false, false);
+		MainCanvas.setBusy(false, false);
 		switch (packet.getShortAt(5)) {
 		case 6:
 			sendMapEvent((short) 6, 0);
 			return;
 		case 8:
 		case 96: {
-			Role role = SceneManager.getInstance().findRole(packet.getIntAt(0), true);
+			Hero role = IsoMap.getInstance().findRole(packet.getIntAt(0), true);
 			if (role != null) {
 				role.placeAt(packet.getShortAt(1), packet.getShortAt(2));
-				if (BlacklistManager.player == role) {
-					SceneManager.getInstance().follow(BlacklistManager.player);
+				if (GameState.player == role) {
+					IsoMap.getInstance().follow(GameState.player);
 					MainScreen.getInstance().centerView();
 					return;
 				}
@@ -1525,39 +1525,39 @@ public final class PacketDispatcher {
 		}
 		case 11:
 			MapData.ready = true;
-			WidgetFactory.getInstance();
-			WidgetFactory.refresh(45);
+			ComponentFactory.getInstance();
+			ComponentFactory.refresh(45);
 			return;
 		case 12:
 			if (packet.getNumberAt(4) == 0) {
-				SceneManager.getInstance().clearObjects();
+				IsoMap.getInstance().clearObjects();
 				return;
 			}
 			break;
 		case 13:
 			if (packet.getNumberAt(4) == 0) {
-				SceneManager.getInstance().clearAll();
+				IsoMap.getInstance().clearAll();
 			}
 			MainScreen.getInstance().resetView();
-			SceneManager.getInstance().setLoadState(0);
-			ResourceCache.mapImages.put(1502, 0);
-			WidgetFactory.getInstance();
-			WidgetFactory.refresh(46);
-			WidgetFactory.getInstance();
-			WidgetFactory.refresh(300);
+			IsoMap.getInstance().setLoadState(0);
+			ImageLoader.mapImages.put(1502, 0);
+			ComponentFactory.getInstance();
+			ComponentFactory.refresh(46);
+			ComponentFactory.getInstance();
+			ComponentFactory.refresh(300);
 			return;
 		case 14:
 			LogWindow.log("actionEnterMap");
-			BlacklistManager.player.placeAt(packet.getShortAt(1), packet.getShortAt(2));
+			GameState.player.placeAt(packet.getShortAt(1), packet.getShortAt(2));
 			return;
 		case 18: {
 			int id;
 			if ((id = packet.getIntAt(0)) > 0 && id <= 299999) {
-				SceneManager.getInstance().removeNpc(id);
+				IsoMap.getInstance().removeNpc(id);
 				return;
 			}
 			if (id >= 1000000 && id <= 499999999) {
-				SceneManager.getInstance().removeRole(id);
+				IsoMap.getInstance().removeRole(id);
 				return;
 			}
 			break;
@@ -1566,28 +1566,28 @@ public final class PacketDispatcher {
 			MyMidlet.instance.exit(true);
 			return;
 		case 37: {
-			WidgetFactory.getInstance();
-			TabbedWindow tabs;
-			(tabs = WidgetFactory.getTabbedWindow()).selectTab(packet.getNumberAt(3));
+			ComponentFactory.getInstance();
+			TabbedScreen tabs;
+			(tabs = ComponentFactory.getTabbedWindow()).selectTab(packet.getNumberAt(3));
 			break;
 		}
 		case 61:
-			SceneManager.getInstance().removeActor(packet.getNumberAt(0));
+			IsoMap.getInstance().removeActor(packet.getNumberAt(0));
 			return;
 		case 69: {
 			int windowId;
 			if ((windowId = packet.getIntAt(4)) == 32) {
-				WidgetFactory.getInstance();
-				WidgetFactory.closeTabs(0);
+				ComponentFactory.getInstance();
+				ComponentFactory.closeTabs(0);
 				return;
 			}
 			int page = packet.getIntAt(3);
-			Widget widget = WidgetFactory.getInstance().getOrCreate(windowId);
+			Widget widget = ComponentFactory.getInstance().getOrCreate(windowId);
 			switch (windowId) {
 			case 47: {
 				String[] options = {"\u5bc4\u5b58", "\u67e5\u770b"};
 				PetSelectWindow petWindow;
-				(petWindow = (PetSelectWindow) widget).setup(BlacklistManager.pets, options, 0, true, false);
+				(petWindow = (PetSelectWindow) widget).setup(GameState.pets, options, 0, true, false);
 				petWindow.setPage(page);
 				return;
 			}
@@ -1598,7 +1598,7 @@ public final class PacketDispatcher {
 		}
 		case 70: {
 			int windowId = packet.getIntAt(4);
-			Widget widget = WidgetFactory.getInstance().findById(windowId);
+			Widget widget = ComponentFactory.getInstance().findById(windowId);
 			if (widget != null) {
 				widget.updateView();
 			}
@@ -1606,38 +1606,38 @@ public final class PacketDispatcher {
 		}
 		case 71: {
 			int windowId = packet.getIntAt(4);
-			WidgetFactory.getInstance().closeById(windowId);
+			ComponentFactory.getInstance().closeById(windowId);
 			return;
 		}
 		case 72:
-			WidgetFactory.getInstance().closeById(380);
-			WidgetFactory.getInstance().closeById(381);
-			WidgetFactory.getInstance().closeById(382);
+			ComponentFactory.getInstance().closeById(380);
+			ComponentFactory.getInstance().closeById(381);
+			ComponentFactory.getInstance().closeById(382);
 			return;
 		case 102:
-			SceneManager.getInstance().highlightRole(packet.getIntAt(0));
+			IsoMap.getInstance().highlightRole(packet.getIntAt(0));
 			return;
 		case 105:
 			sendMapEvent((short) 15, 0);
 			return;
 		case 277:
-			GameView.pendingFlag = true;
+			MainCanvas.pendingFlag = true;
 			return;
 		case 278:
-			GameView.confirmFlag = true;
+			MainCanvas.confirmFlag = true;
 			return;
 		case 280:
-			Hero.getInstance().follower = new PetFollower(((MapObject) Hero.getInstance()).x, Hero.getInstance().y);
-			WidgetFactory.getInstance().closeById(5);
-			WidgetFactory.getInstance().closeById(382);
-			WidgetFactory.getInstance().closeById(381);
-			WidgetFactory.getInstance().closeById(380);
+			Player.getInstance().follower = new PetFollower(((MapObject) Player.getInstance()).x, Player.getInstance().y);
+			ComponentFactory.getInstance().closeById(5);
+			ComponentFactory.getInstance().closeById(382);
+			ComponentFactory.getInstance().closeById(381);
+			ComponentFactory.getInstance().closeById(380);
 			return;
 		case 281: {
 			int id = packet.getIntAt(0);
-			Actor actor = SceneManager.getInstance().findRole(id, true);
+			GameObject actor = IsoMap.getInstance().findRole(id, true);
 			if (actor != null) {
-				Buff buff = actor.addBuff(packet.getNumberAt(4), false);
+				Pet buff = actor.addBuff(packet.getNumberAt(4), false);
 				if (buff != null) {
 					buff.setTime(packet.getNumberAt(3));
 				}
@@ -1657,15 +1657,15 @@ public final class PacketDispatcher {
 		String mapName = packet.getStringAt(3);
 		MapData.paths.removeAllElements();
 		Widget loading;
-		(loading = WidgetFactory.getInstance().getOrCreate(61)).setTitle(mapName);
-		BlacklistManager.clearScene(false);
-		SceneManager.reset();
-		GameView.getInstance().setState(0);
+		(loading = ComponentFactory.getInstance().getOrCreate(61)).setTitle(mapName);
+		GameState.clearScene(false);
+		IsoMap.reset();
+		MainCanvas.getInstance().setState(0);
 		System.gc();
-		SceneManager.getInstance().loadMap(mapId, mapX, mapY, mapName);
-		PacketList.sendShortInt(1010, (short) 12, SceneManager.getInstance().getMapWidth());
-		PacketList.sendShortInt(1010, (short) 13, SceneManager.getInstance().getMapHeight());
-		BlacklistManager.player.activate();
+		IsoMap.getInstance().loadMap(mapId, mapX, mapY, mapName);
+		PacketList.sendShortInt(1010, (short) 12, IsoMap.getInstance().getMapWidth());
+		PacketList.sendShortInt(1010, (short) 13, IsoMap.getInstance().getMapHeight());
+		GameState.player.activate();
 	}
 
 	private static void onSkillStatus(PacketList packet) {
@@ -1677,10 +1677,10 @@ public final class PacketDispatcher {
 				int base = i * size;
 				int id = packet.getNumberAt(base + 2);
 				int type = packet.getNumberAt(base + 5);
-				Actor actor;
-				(actor = new Actor(id, type + 2100000, false, false)).name = packet.getStringAt(base + 6);
+				GameObject actor;
+				(actor = new GameObject(id, type + 2100000, false, false)).name = packet.getStringAt(base + 6);
 				actor.setPosition(packet.getNumberAt(base + 3), packet.getNumberAt(base + 4));
-				SceneManager.getInstance().addActor(actor);
+				IsoMap.getInstance().addActor(actor);
 			}
 			break;
 		}
@@ -1695,8 +1695,8 @@ public final class PacketDispatcher {
 			int id = packet.getIntAt((i << 1) + 1);
 			byte state = packet.getByteAt((i << 1) + 2);
 			MapData.setNpcState(id, state);
-			Npc npc;
-			if ((npc = SceneManager.getInstance().findNpc(id)) != null) {
+			Tower npc;
+			if ((npc = IsoMap.getInstance().findNpc(id)) != null) {
 				npc.state = state;
 				npc.updateState();
 			}
@@ -1710,21 +1710,21 @@ public final class PacketDispatcher {
 		}
 		int size = (packet.items.size() - 1) / count;
 		for (int i = 0; i < count; i++) {
-			ValueRow row = packet.getRow(size, i * size + 1);
+			EntryList row = packet.getRow(size, i * size + 1);
 			MapData.paths.addElement(row);
 		}
 	}
 
 	private static void onPartyAction(PacketList packet) {
 		Vector roles;
-		if ((roles = SceneManager.getInstance().getRoles()).size() >= 20) {
+		if ((roles = IsoMap.getInstance().getRoles()).size() >= 20) {
 			return;
 		}
-		if (packet.getIntAt(1) == BlacklistManager.player.getId()) {
+		if (packet.getIntAt(1) == GameState.player.getId()) {
 			return;
 		}
-		int look = Role.toLook(packet.getNumberAt(22));
-		Role role = SceneManager.getInstance().createRole(packet.getIntAt(1), look, packet.getNumberAt(6));
+		int look = Hero.toLook(packet.getNumberAt(22));
+		Hero role = IsoMap.getInstance().createRole(packet.getIntAt(1), look, packet.getNumberAt(6));
 		int size = packet.items.size();
 		role.clearAttrs();
 		for (byte b = 0; b < size; b++) {
@@ -1748,8 +1748,8 @@ public final class PacketDispatcher {
 		if (role.isRiding()) {
 			role.addBuff(40000, true);
 		}
-		if (Hero.getInstance().isInTeam() && TeamManager.isMember(role.getId())) {
-			TeamManager.refreshMembers();
+		if (Player.getInstance().isInTeam() && ResetHelper.isMember(role.getId())) {
+			ResetHelper.refreshMembers();
 		}
 	}
 
@@ -1774,7 +1774,7 @@ public final class PacketDispatcher {
 		int count = packet.getNumberAt(9);
 		for (int i = 0; i < count; i++) {
 			int index = 10 + i * 5;
-			ValueRow row = new ValueRow(5);
+			EntryList row = new EntryList(5);
 			for (int k = 0; k < 5; k++) {
 				row.values[k] = packet.getValueAt(index++);
 			}
@@ -1784,7 +1784,7 @@ public final class PacketDispatcher {
 	}
 
 	private static void onBattleChallenge(PacketList packet) {
-		WidgetFactory.getInstance().showConfirm("\u5bf9\u65b9\u7ec4\u961f\uff0c\u786e\u8ba4\u8981PK\u5417\uff1f", 31,
+		ComponentFactory.getInstance().showConfirm("\u5bf9\u65b9\u7ec4\u961f\uff0c\u786e\u8ba4\u8981PK\u5417\uff1f", 31,
 				MainScreen.getInstance(), "\u786e\u5b9a", "\u62d2\u7edd");
 		battleChallengeId = packet.getIntAt(2);
 	}
@@ -1793,7 +1793,7 @@ public final class PacketDispatcher {
 		MainScreen.getInstance().showEventPanel(packet.getByteAt(0), packet.getIntAt(1), packet.getIntAt(2),
 				packet.getIntAt(3), packet.getIntAt(4), packet.getIntAt(5), packet.getStringAt(6),
 				packet.getStringAt(7), packet.getStringAt(8));
-		GameView.setBusy(false, false);
+		MainCanvas.setBusy(false, false);
 	}
 
 	private static void onBattleJoin(PacketList packet) {
@@ -1801,8 +1801,8 @@ public final class PacketDispatcher {
 		int id = packet.getIntAt(1);
 		switch (type) {
 		case 10:
-			if (id == Hero.getInstance().getId()) {
-				BattleScreen screen = (BattleScreen) WidgetFactory.getInstance().findById(20);
+			if (id == Player.getInstance().getId()) {
+				BattleScreen screen = (BattleScreen) ComponentFactory.getInstance().findById(20);
 				if (screen != null) {
 					screen.close();
 					BattleManager.finish();
@@ -1814,7 +1814,7 @@ public final class PacketDispatcher {
 			}
 			break;
 		case 101: {
-			BattleUnit unit = (BattleUnit) BattleManager.getInstance().units.get(id);
+			Fighter unit = (Fighter) BattleManager.getInstance().units.get(id);
 			if (unit != null) {
 				unit.setDefeated(true);
 				return;
@@ -1829,22 +1829,22 @@ public final class PacketDispatcher {
 	private static void onBattleState(PacketList packet) {
 		switch (packet.getByteAt(0)) {
 		case 0:
-			GameView.setBusy(false, false);
-			GameView.clearOverlay();
+			MainCanvas.setBusy(false, false);
+			MainCanvas.clearOverlay();
 			if (BattleEffect.current != null) {
 				BattleEffect.current.stop(true);
 			}
-			WidgetFactory.getInstance().closeById(50);
+			ComponentFactory.getInstance().closeById(50);
 			BattleManager.finish();
-			WidgetFactory.getInstance().closeById(20);
-			WidgetFactory.getInstance().getOrCreate(20);
-			SceneManager.getInstance().leaveBattle();
-			Hero.getInstance().restoreState();
+			ComponentFactory.getInstance().closeById(20);
+			ComponentFactory.getInstance().getOrCreate(20);
+			IsoMap.getInstance().leaveBattle();
+			Player.getInstance().restoreState();
 			return;
 		case 1: {
-			GameView.clearOverlay();
+			MainCanvas.clearOverlay();
 			BattleManager.getInstance().setRound(packet.getNumberAt(1));
-			BattleScreen screen = (BattleScreen) WidgetFactory.getInstance().findById(20);
+			BattleScreen screen = (BattleScreen) ComponentFactory.getInstance().findById(20);
 			if (screen != null) {
 				short leftSide = packet.getShortAt(4);
 				packet.getStringAt(5);
@@ -1856,8 +1856,8 @@ public final class PacketDispatcher {
 				screen.field.reset();
 				int count = screen.field.units.size();
 				for (byte b = 0; b < count; b++) {
-					BattleUnit unit;
-					if ((unit = (BattleUnit) screen.field.units.nextElement()).getId() == Hero.getInstance().getId()) {
+					Fighter unit;
+					if ((unit = (Fighter) screen.field.units.nextElement()).getId() == Player.getInstance().getId()) {
 						screen.cursor = BattleManager.makePoint(0, 0, 0);
 						screen.field.place(unit, screen.cursor);
 						screen.nextCursor = BattleManager.makePoint(screen.cursor.get(0), screen.cursor.get(1) + 1,
@@ -1875,7 +1875,7 @@ public final class PacketDispatcher {
 			break;
 		}
 		case 2: {
-			BattleScreen screen = (BattleScreen) WidgetFactory.getInstance().findById(20);
+			BattleScreen screen = (BattleScreen) ComponentFactory.getInstance().findById(20);
 			if (screen != null) {
 				int round = packet.getNumberAt(1);
 				if (BattleManager.getInstance().getRound() != round) {
@@ -1900,7 +1900,7 @@ public final class PacketDispatcher {
 			return;
 		}
 		case 4: {
-			BattleScreen screen = (BattleScreen) WidgetFactory.getInstance().findById(20);
+			BattleScreen screen = (BattleScreen) ComponentFactory.getInstance().findById(20);
 			if (screen != null) {
 				screen.close();
 				BattleManager.finish();
@@ -1909,8 +1909,8 @@ public final class PacketDispatcher {
 			break;
 		}
 		case 6:
-			WidgetFactory.getInstance().showNotice("\u5bf9\u65b9\u4e4b\u524d\u7684\u6218\u6597\u5df2\u7ed3\u675f.");
-			if (null != WidgetFactory.getInstance().findById(401)) {
+			ComponentFactory.getInstance().showNotice("\u5bf9\u65b9\u4e4b\u524d\u7684\u6218\u6597\u5df2\u7ed3\u675f.");
+			if (null != ComponentFactory.getInstance().findById(401)) {
 				PacketList.sendByte(1519, (byte) 2);
 			}
 			break;
@@ -1927,14 +1927,14 @@ public final class PacketDispatcher {
 		for (byte b = 0; b < size; b++) {
 			object.setAttr(b, packet.items.elementAt(b));
 		}
-		SceneManager.getInstance().addObject(object);
+		IsoMap.getInstance().addObject(object);
 		if (object.hasFlag(131072)) {
 			object.showEffect(2130000, true);
 		}
 		if (object.hasFlag(8388608)) {
 			object.addBuff(40000, true);
 		}
-		Actor actor = object;
+		GameObject actor = object;
 		object.setPosition(actor.getAttr((byte) 1), actor.getAttr((byte) 2));
 	}
 
@@ -1943,10 +1943,10 @@ public final class PacketDispatcher {
 		int id = packet.getNumberAt(1);
 		switch (type) {
 		case 0:
-			SceneManager.getInstance().removeObject(id);
+			IsoMap.getInstance().removeObject(id);
 			return;
 		case 2: {
-			Actor actor = SceneManager.getInstance().findObject(id);
+			GameObject actor = IsoMap.getInstance().findObject(id);
 			if (actor == null) {
 				return;
 			}
@@ -1965,7 +1965,7 @@ public final class PacketDispatcher {
 	}
 
 	private static void onBattleSkill3(PacketList packet) {
-		Npc npc = new Npc(packet.getIntAt(0), packet.getIntAt(3));
+		Tower npc = new Tower(packet.getIntAt(0), packet.getIntAt(3));
 		int size = packet.items.size();
 		for (byte b = 0; b < size; b++) {
 			npc.setAttr(b, packet.items.elementAt(b));
@@ -1981,7 +1981,7 @@ public final class PacketDispatcher {
 		if ((effect = npc.getAttr((byte) 5)) > 0) {
 			npc.playEffect(effect / 100 * 100, effect % 100, true);
 		}
-		SceneManager.getInstance().addNpc(npc);
+		IsoMap.getInstance().addNpc(npc);
 	}
 
 	private static void onItemUpdate(PacketList packet) {
@@ -1989,32 +1989,32 @@ public final class PacketDispatcher {
 		short count = packet.getShortAt(index++);
 		for (int i = 0; i < count; i++) {
 			int id;
-			ResourceCache.request(id = packet.getIntAt(index++));
+			ImageLoader.request(id = packet.getIntAt(index++));
 		}
 	}
 
 	private static void onItemSlot(PacketList packet) {
-		GameView.setBusy(false, false);
+		MainCanvas.setBusy(false, false);
 		Item item = null;
 		byte slot = packet.getByteAt(4);
 		int id = packet.getIntAt(1);
 		int type = packet.getIntAt(7);
 		switch (packet.getByteAt(0)) {
 		case 1:
-			item = Inventory.create(id, type);
+			item = UnitRegistry.create(id, type);
 			switch (slot) {
 			case -55:
-				item = Inventory.create(id, type);
+				item = UnitRegistry.create(id, type);
 				break;
 			case 50:
-				Inventory.getEquipped().addElement(item);
+				UnitRegistry.getEquipped().addElement(item);
 				break;
 			case 51:
-				Inventory.getStored().addElement(item);
+				UnitRegistry.getStored().addElement(item);
 				break;
 			default:
 				if (item.isShown()) {
-					Inventory.getBag().addElement(item);
+					UnitRegistry.getBag().addElement(item);
 				}
 				break;
 			}
@@ -2022,38 +2022,38 @@ public final class PacketDispatcher {
 		case 3:
 			switch (slot) {
 			case -55:
-				item = Inventory.create(id, type);
+				item = UnitRegistry.create(id, type);
 				break;
 			case 50: {
-				item = Inventory.findIn(id, Inventory.getEquipped());
+				item = UnitRegistry.findIn(id, UnitRegistry.getEquipped());
 				if (item == null) {
-					item = Inventory.create(id, type);
-					Inventory.getEquipped().addElement(item);
+					item = UnitRegistry.create(id, type);
+					UnitRegistry.getEquipped().addElement(item);
 				}
-				Inventory.removeFrom(id, Inventory.getBag());
+				UnitRegistry.removeFrom(id, UnitRegistry.getBag());
 				break;
 			}
 			case 51:
-				item = Inventory.findIn(id, Inventory.getStored());
+				item = UnitRegistry.findIn(id, UnitRegistry.getStored());
 				if (item == null) {
-					item = Inventory.create(id, type);
-					Inventory.getStored().addElement(item);
+					item = UnitRegistry.create(id, type);
+					UnitRegistry.getStored().addElement(item);
 				}
 				break;
 			default:
 				if (Item.isStackable(type)) {
-					item = Inventory.detach(id);
+					item = UnitRegistry.detach(id);
 					if (item == null) {
-						item = Inventory.findIn(id, Inventory.getBag());
+						item = UnitRegistry.findIn(id, UnitRegistry.getBag());
 					} else {
-						Inventory.getBag().addElement(item);
+						UnitRegistry.getBag().addElement(item);
 					}
 				}
 				break;
 			}
 			break;
 		default:
-			item = Inventory.create(id, type);
+			item = UnitRegistry.create(id, type);
 			break;
 		}
 		if (item == null) {
@@ -2102,10 +2102,10 @@ public final class PacketDispatcher {
 			petItem.lifespan = packet.getIntAt(41);
 			petItem.ownerName = packet.getStringAt(42);
 		}
-		WidgetFactory.getInstance();
-		WidgetFactory.refresh(5);
+		ComponentFactory.getInstance();
+		ComponentFactory.refresh(5);
 		ItemWindow itemWindow;
-		if ((itemWindow = (ItemWindow) WidgetFactory.getInstance().findById(4)) != null) {
+		if ((itemWindow = (ItemWindow) ComponentFactory.getInstance().findById(4)) != null) {
 			if (-55 == slot) {
 				itemWindow.showItem(item);
 			} else {
@@ -2114,7 +2114,7 @@ public final class PacketDispatcher {
 		}
 		switch (packet.getByteAt(0)) {
 		case 2: {
-			TradeWindow trade = (TradeWindow) WidgetFactory.getInstance().findById(16);
+			TradeWindow trade = (TradeWindow) ComponentFactory.getInstance().findById(16);
 			if (trade != null) {
 				trade.items.addElement(item);
 				ListItem entry;
@@ -2136,31 +2136,31 @@ public final class PacketDispatcher {
 	}
 
 	private static void onBattleAck2(PacketList packet) {
-		WidgetFactory.getInstance().closeById(6);
-		WidgetFactory.getInstance().attachListener(6, packet, true);
-		GameView.setBusy(false, false);
+		ComponentFactory.getInstance().closeById(6);
+		ComponentFactory.getInstance().attachListener(6, packet, true);
+		MainCanvas.setBusy(false, false);
 	}
 
 	private static void onNpcState2(PacketList packet) {
-		GameView.setBusy(false, false);
+		MainCanvas.setBusy(false, false);
 		switch (packet.getByteAt(0)) {
 		case 1: {
 			int size = packet.items.size();
-			Actor pet = new Pet(packet.getIntAt(1));
+			GameObject pet = new Pet(packet.getIntAt(1));
 			for (byte b = 1; b < size; b++) {
 				pet.setAttr(b, packet.items.elementAt(b));
 			}
-			BlacklistManager.pets.addElement(pet);
+			GameState.pets.addElement(pet);
 			return;
 		}
 		case 4:
 		case 15: {
-			TabbedWindow window = (TabbedWindow) WidgetFactory.getInstance().findById(32);
+			TabbedScreen window = (TabbedScreen) ComponentFactory.getInstance().findById(32);
 			if (window == null) {
 				return;
 			}
-			Actor pet;
-			((Actor) (pet = window.pet)).objectId = packet.getIntAt(1);
+			GameObject pet;
+			((GameObject) (pet = window.pet)).objectId = packet.getIntAt(1);
 			for (byte b = 1; b <= 9; b++) {
 				pet.setAttr(b, packet.items.elementAt(b));
 			}
@@ -2172,10 +2172,10 @@ public final class PacketDispatcher {
 			return;
 		}
 		case 9: {
-			TabbedWindow window = (TabbedWindow) WidgetFactory.getInstance().findById(32);
+			TabbedScreen window = (TabbedScreen) ComponentFactory.getInstance().findById(32);
 			if (window != null) {
-				Actor pet;
-				((Actor) (pet = window.pet)).objectId = packet.getIntAt(1);
+				GameObject pet;
+				((GameObject) (pet = window.pet)).objectId = packet.getIntAt(1);
 				int extra = packet.items.size() - 2;
 				for (byte b = 0; b < extra; b++) {
 					pet.setAttr((byte) (b + 30), packet.items.elementAt(b + 2));
@@ -2190,11 +2190,11 @@ public final class PacketDispatcher {
 			Pet pet = null;
 			int size = packet.items.size();
 			int ownerId;
-			Role owner;
-			if ((ownerId = packet.getNumberAt(size - 1)) == BlacklistManager.player.getId()) {
-				owner = BlacklistManager.player;
-				pet = BlacklistManager.findPet(petId);
-			} else if ((owner = SceneManager.getInstance().getRole(ownerId)) != null) {
+			Hero owner;
+			if ((ownerId = packet.getNumberAt(size - 1)) == GameState.player.getId()) {
+				owner = GameState.player;
+				pet = GameState.findPet(petId);
+			} else if ((owner = IsoMap.getInstance().getRole(ownerId)) != null) {
 				pet = new Pet(petId);
 				for (byte b = 1; b < size - 1; b++) {
 					pet.setAttr(b, packet.items.elementAt(b));
@@ -2212,7 +2212,7 @@ public final class PacketDispatcher {
 			break;
 		}
 		case 14: {
-			Role role = SceneManager.getInstance().findRole(packet.getIntAt(2), true);
+			Hero role = IsoMap.getInstance().findRole(packet.getIntAt(2), true);
 			if (role != null && role.pet != null && role.pet.getId() == packet.getIntAt(1)) {
 				int stage = packet.getNumberAt(3);
 				role.pet.setAnimation(stage, role.pet.stage);
@@ -2221,7 +2221,7 @@ public final class PacketDispatcher {
 			break;
 		}
 		case 16:
-			WidgetFactory.getInstance().closeById(32);
+			ComponentFactory.getInstance().closeById(32);
 			return;
 		default:
 			break;
@@ -2234,10 +2234,10 @@ public final class PacketDispatcher {
 		Pet pet = null;
 		switch (type) {
 		case 0:
-			pet = BlacklistManager.findPet(petId);
+			pet = GameState.findPet(petId);
 			break;
 		case 1: {
-			PetCompareWindow window = (PetCompareWindow) WidgetFactory.getInstance().findById(105);
+			PetCompareWindow window = (PetCompareWindow) ComponentFactory.getInstance().findById(105);
 			if (window != null) {
 				pet = window.first != null && petId == window.first.getId() ? window.first
 						: window.second != null && petId == window.second.getId() ? window.second : null;
@@ -2245,7 +2245,7 @@ public final class PacketDispatcher {
 			break;
 		}
 		case 2: {
-			PetDetailWindow window = (PetDetailWindow) WidgetFactory.getInstance().findById(139);
+			PetDetailWindow window = (PetDetailWindow) ComponentFactory.getInstance().findById(139);
 			if (window != null) {
 				Pet shown = window.pet;
 				if (shown != null && shown.getId() == petId) {
@@ -2255,7 +2255,7 @@ public final class PacketDispatcher {
 			break;
 		}
 		case 3: {
-			TabbedWindow window = (TabbedWindow) WidgetFactory.getInstance().findById(32);
+			TabbedScreen window = (TabbedScreen) ComponentFactory.getInstance().findById(32);
 			if (window != null) {
 				Pet shown = window.pet;
 				if (shown != null && shown.getId() == petId) {
@@ -2278,16 +2278,16 @@ public final class PacketDispatcher {
 			if (type == 0) {
 				if (11 == attr) {
 					if (value.intValue() == 1) {
-						BlacklistManager.activePet = pet;
-					} else if (BlacklistManager.activePet == pet) {
-						BlacklistManager.activePet = null;
+						GameState.activePet = pet;
+					} else if (GameState.activePet == pet) {
+						GameState.activePet = null;
 					}
-					WidgetFactory.getInstance();
-					WidgetFactory.refresh(47);
+					ComponentFactory.getInstance();
+					ComponentFactory.refresh(47);
 				} else if (12 == attr) {
-					WidgetFactory.getInstance();
-					WidgetFactory.refresh(47);
-				} else if (7 == attr && pet == Hero.getInstance().pet) {
+					ComponentFactory.getInstance();
+					ComponentFactory.refresh(47);
+				} else if (7 == attr && pet == Player.getInstance().pet) {
 					if (pet.getAttr((byte) 7) > 1) {
 						pet.playEffect(2220000, 0, false);
 					}
@@ -2296,52 +2296,52 @@ public final class PacketDispatcher {
 		}
 		switch (type) {
 		case 1:
-			WidgetFactory.getInstance();
-			WidgetFactory.refresh(105);
+			ComponentFactory.getInstance();
+			ComponentFactory.refresh(105);
 			break;
 		case 2:
-			WidgetFactory.getInstance();
-			WidgetFactory.refresh(139);
+			ComponentFactory.getInstance();
+			ComponentFactory.refresh(139);
 			break;
 		case 3:
-			WidgetFactory.getInstance();
-			WidgetFactory.refresh(32);
+			ComponentFactory.getInstance();
+			ComponentFactory.refresh(32);
 			break;
 		default:
 			break;
 		}
-		WidgetFactory.getInstance();
-		WidgetFactory.refresh(47);
+		ComponentFactory.getInstance();
+		ComponentFactory.refresh(47);
 	}
 
 	private static void onStorageState(PacketList packet) {
-		GameView.setBusy(false, false);
+		MainCanvas.setBusy(false, false);
 		switch (packet.getByteAt(0)) {
 		case 1: {
 			int petId;
-			if (BlacklistManager.takePet(petId = packet.getIntAt(1), BlacklistManager.pets) != null) {
-				WidgetFactory.getInstance();
-				WidgetFactory.refresh(47);
+			if (GameState.takePet(petId = packet.getIntAt(1), GameState.pets) != null) {
+				ComponentFactory.getInstance();
+				ComponentFactory.refresh(47);
 				return;
 			}
 			break;
 		}
 		case 2:
-			WidgetFactory.getInstance().attachListener(48, packet, false);
+			ComponentFactory.getInstance().attachListener(48, packet, false);
 			return;
 		case 3:
-			WidgetFactory.getInstance();
-			WidgetFactory.refresh(47);
+			ComponentFactory.getInstance();
+			ComponentFactory.refresh(47);
 			return;
 		case 4:
-			WidgetFactory.getInstance().attachListener(48, packet, false);
+			ComponentFactory.getInstance().attachListener(48, packet, false);
 			return;
 		case 12: {
-			TabbedWindow window = (TabbedWindow) WidgetFactory.getInstance().findById(32);
+			TabbedScreen window = (TabbedScreen) ComponentFactory.getInstance().findById(32);
 			if (window != null) {
 				int petId = packet.getIntAt(1);
 				if (petId == window.pet.getId()) {
-					StatsWindow stats = (StatsWindow) WidgetFactory.getInstance().findById(140);
+					StatsWindow stats = (StatsWindow) ComponentFactory.getInstance().findById(140);
 					if (stats == null) {
 						return;
 					}
@@ -2359,23 +2359,23 @@ public final class PacketDispatcher {
 			break;
 		}
 		case 15: {
-			int size = BlacklistManager.pets.size();
+			int size = GameState.pets.size();
 			for (int i = 0; i < size; i++) {
-				Actor pet;
-				if ((pet = (Pet) BlacklistManager.pets.elementAt(i)).getId() == packet.getIntAt(1)) {
+				GameObject pet;
+				if ((pet = (Pet) GameState.pets.elementAt(i)).getId() == packet.getIntAt(1)) {
 					pet.setAttr((byte) 3, packet.items.elementAt(2));
-					WidgetFactory.getInstance();
-					WidgetFactory.refresh(47);
+					ComponentFactory.getInstance();
+					ComponentFactory.refresh(47);
 					return;
 				}
 			}
 			return;
 		}
 		case 16:
-			WidgetFactory.getInstance();
-			WidgetFactory.refresh(47);
-			if (WidgetFactory.getInstance().findById(32) != null) {
-				Pet pet = BlacklistManager.findPet(packet.getIntAt(1));
+			ComponentFactory.getInstance();
+			ComponentFactory.refresh(47);
+			if (ComponentFactory.getInstance().findById(32) != null) {
+				Pet pet = GameState.findPet(packet.getIntAt(1));
 				if (pet != null) {
 					PetFollower.show(pet);
 				}
@@ -2387,11 +2387,11 @@ public final class PacketDispatcher {
 	}
 
 	private static void onChannelState(PacketList packet) {
-		GameView.setBusy(false, false);
+		MainCanvas.setBusy(false, false);
 		int type = packet.getIntAt(1);
 		short level = packet.getShortAt(2);
 		String[] lines = GameUtils.split(packet.getStringAt(3), "_");
-		ChatPage page = (ChatPage) WidgetFactory.getInstance().getOrCreate(9);
+		ChatPage page = (ChatPage) ComponentFactory.getInstance().getOrCreate(9);
 		page.header.setShown(true);
 		page.header.clear();
 		StringBuffer buffer;
@@ -2425,60 +2425,60 @@ public final class PacketDispatcher {
 	}
 
 	public static void sendInviteAnswer(int id) {
-		Role role;
-		PacketList.sendByteInt(1303, (role = SceneManager.getInstance().getRole(id)) != null ? (byte) 1 : (byte) 2, id);
+		Hero role;
+		PacketList.sendByteInt(1303, (role = IsoMap.getInstance().getRole(id)) != null ? (byte) 1 : (byte) 2, id);
 	}
 
 	private static void onQuestSlot(PacketList packet) {
-		GameView.setBusy(false, false);
+		MainCanvas.setBusy(false, false);
 		switch (packet.getShortAt(0)) {
 		case 3:
-			GameView.setBusy(false, false);
-			if (null != Inventory.detach(packet.getIntAt(1))) {
-				WidgetFactory.getInstance();
-				WidgetFactory.refresh(5);
-				WidgetFactory.getInstance();
-				WidgetFactory.refresh(11);
-				WidgetFactory.getInstance();
-				WidgetFactory.refresh(205);
-				WidgetFactory.getInstance();
-				WidgetFactory.refresh(324);
+			MainCanvas.setBusy(false, false);
+			if (null != UnitRegistry.detach(packet.getIntAt(1))) {
+				ComponentFactory.getInstance();
+				ComponentFactory.refresh(5);
+				ComponentFactory.getInstance();
+				ComponentFactory.refresh(11);
+				ComponentFactory.getInstance();
+				ComponentFactory.refresh(205);
+				ComponentFactory.getInstance();
+				ComponentFactory.refresh(324);
 				return;
 			}
 			break;
 		case 4:
-			WidgetFactory.getInstance();
-			WidgetFactory.refresh(47);
-			WidgetFactory.getInstance();
-			WidgetFactory.refresh(352);
-			WidgetFactory.getInstance();
-			WidgetFactory.refresh(11);
+			ComponentFactory.getInstance();
+			ComponentFactory.refresh(47);
+			ComponentFactory.getInstance();
+			ComponentFactory.refresh(352);
+			ComponentFactory.getInstance();
+			ComponentFactory.refresh(11);
 			return;
 		case 5:
-			WidgetFactory.getInstance();
-			WidgetFactory.refresh(5);
-			WidgetFactory.getInstance();
-			WidgetFactory.refresh(18);
+			ComponentFactory.getInstance();
+			ComponentFactory.refresh(5);
+			ComponentFactory.getInstance();
+			ComponentFactory.refresh(18);
 			return;
 		case 6:
-			WidgetFactory.getInstance();
-			WidgetFactory.refresh(5);
-			WidgetFactory.getInstance();
-			WidgetFactory.refresh(18);
+			ComponentFactory.getInstance();
+			ComponentFactory.refresh(5);
+			ComponentFactory.getInstance();
+			ComponentFactory.refresh(18);
 			return;
 		case 25: {
 			Item item;
-			if ((item = Inventory.find(packet.getIntAt(1))) != null) {
+			if ((item = UnitRegistry.find(packet.getIntAt(1))) != null) {
 				item.count = (short) packet.getNumberAt(2);
-				WidgetFactory.getInstance();
-				WidgetFactory.refresh(5);
+				ComponentFactory.getInstance();
+				ComponentFactory.refresh(5);
 				return;
 			}
 			break;
 		}
 		case 70:
 		case 71:
-			WidgetFactory.getInstance().attachListener(357, packet, false);
+			ComponentFactory.getInstance().attachListener(357, packet, false);
 			return;
 		case 73:
 		case 94:
@@ -2490,22 +2490,22 @@ public final class PacketDispatcher {
 		case 141:
 		case 142:
 		case 143:
-			WidgetFactory.getInstance().attachListener(324, packet, false);
+			ComponentFactory.getInstance().attachListener(324, packet, false);
 			return;
 		case 74:
 		case 75:
 		case 77:
 		case 78:
 		case 97:
-			WidgetFactory.getInstance().attachListener(389, packet, false);
+			ComponentFactory.getInstance().attachListener(389, packet, false);
 			return;
 		case 82: {
-			Inventory.setName(packet.getNumberAt(1), packet.getStringAt(2));
+			UnitRegistry.setName(packet.getNumberAt(1), packet.getStringAt(2));
 			int type = packet.getNumberAt(1);
-			if (ItemTooltip.list != null && ItemTooltip.item != null) {
+			if (ItemDetail.list != null && ItemDetail.item != null) {
 				Item item;
-				if (ItemTooltip.list.getSelectedIndex() <= 0 && type == ((Item) (item = ItemTooltip.item)).type) {
-					ItemTooltip.show(ItemTooltip.list, ItemTooltip.item, null);
+				if (ItemDetail.list.getSelectedIndex() <= 0 && type == ((Item) (item = ItemDetail.item)).type) {
+					ItemDetail.show(ItemDetail.list, ItemDetail.item, null);
 				}
 				return;
 			}
@@ -2516,7 +2516,7 @@ public final class PacketDispatcher {
 		case 85:
 		case 86:
 		case 87:
-			WidgetFactory.getInstance().attachListener(390, packet, false);
+			ComponentFactory.getInstance().attachListener(390, packet, false);
 			break;
 		case 90:
 		case 91:
@@ -2524,19 +2524,19 @@ public final class PacketDispatcher {
 		case 107:
 		case 130:
 		case 131:
-			WidgetFactory.getInstance();
-			WidgetFactory.refresh(324);
+			ComponentFactory.getInstance();
+			ComponentFactory.refresh(324);
 			return;
 		case 92:
-			WidgetFactory.getInstance();
-			WidgetFactory.refresh(389);
+			ComponentFactory.getInstance();
+			ComponentFactory.refresh(389);
 			return;
 		case 109:
-			WidgetFactory.getInstance().attachListener(103, packet, false);
+			ComponentFactory.getInstance().attachListener(103, packet, false);
 			return;
 		case 129:
-			WidgetFactory.getInstance();
-			WidgetFactory.refresh(5);
+			ComponentFactory.getInstance();
+			ComponentFactory.refresh(5);
 			return;
 		default:
 			break;
@@ -2544,11 +2544,11 @@ public final class PacketDispatcher {
 	}
 
 	private static void onInviteReply(PacketList packet) {
-		GameView.setBusy(false, false);
+		MainCanvas.setBusy(false, false);
 		switch (packet.getByteAt(0)) {
 		case 1:
 		case 2:
-			WidgetFactory.getInstance().attachListener(18, packet, true);
+			ComponentFactory.getInstance().attachListener(18, packet, true);
 			break;
 		default:
 			break;
@@ -2558,7 +2558,7 @@ public final class PacketDispatcher {
 	private static void onGuildNotice(PacketList packet) {
 		switch (packet.getByteAt(0)) {
 		case 1:
-			WidgetFactory.getInstance().attachListener(306, packet, false);
+			ComponentFactory.getInstance().attachListener(306, packet, false);
 			break;
 		default:
 			break;
@@ -2569,15 +2569,15 @@ public final class PacketDispatcher {
 		switch (packet.getShortAt(0)) {
 		case 3:
 		case 4:
-			WidgetFactory.getInstance().closeById(317);
-			WidgetFactory.getInstance().closeById(315);
-			WidgetFactory.getInstance().closeById(318);
+			ComponentFactory.getInstance().closeById(317);
+			ComponentFactory.getInstance().closeById(315);
+			ComponentFactory.getInstance().closeById(318);
 			return;
 		case 11:
-			WidgetFactory.getInstance().attachListener(318, packet, false);
+			ComponentFactory.getInstance().attachListener(318, packet, false);
 			return;
 		case 29: {
-			BlacklistManager.inviteGuildId = packet.getNumberAt(1);
+			GameState.inviteGuildId = packet.getNumberAt(1);
 			StringBuffer buffer;
 			(buffer = new StringBuffer()).append("*3");
 			buffer.append(packet.getStringAt(2));
@@ -2587,7 +2587,7 @@ public final class PacketDispatcher {
 			buffer.append(packet.getStringAt(3));
 			buffer.append("*0");
 			buffer.append("\u662f\u5426\u63a5\u53d7?");
-			WidgetFactory.getInstance().showConfirm(buffer.toString(), 25, MainScreen.getInstance(), "\u63a5\u53d7",
+			ComponentFactory.getInstance().showConfirm(buffer.toString(), 25, MainScreen.getInstance(), "\u63a5\u53d7",
 					"\u62d2\u7edd");
 			break;
 		}
@@ -2601,10 +2601,10 @@ public final class PacketDispatcher {
 		case 1:
 		case 3:
 		case 4:
-			WidgetFactory.getInstance().attachListener(315, packet, false);
+			ComponentFactory.getInstance().attachListener(315, packet, false);
 			return;
 		case 2:
-			WidgetFactory.getInstance().attachListener(317, packet, false);
+			ComponentFactory.getInstance().attachListener(317, packet, false);
 			break;
 		default:
 			break;
@@ -2612,30 +2612,30 @@ public final class PacketDispatcher {
 	}
 
 	private static void onDialogEmit(PacketList packet) {
-		GameView.setBusy(false, false);
+		MainCanvas.setBusy(false, false);
 		switch (packet.getByteAt(0)) {
 		case 2:
 		case 3:
 		case 6:
 		case 7:
-			WidgetFactory.getInstance().attachListener(320, packet, false);
+			ComponentFactory.getInstance().attachListener(320, packet, false);
 			return;
 		case 9:
-			WidgetFactory.getInstance().attachListener(320, packet, false);
-			WidgetFactory.getInstance();
-			WidgetFactory.refresh(320);
+			ComponentFactory.getInstance().attachListener(320, packet, false);
+			ComponentFactory.getInstance();
+			ComponentFactory.refresh(320);
 			break;
 		case 12:
 		case 13:
 		case 14:
 		case 15:
 		case 22:
-			WidgetFactory.getInstance().attachListener(74, packet, true);
+			ComponentFactory.getInstance().attachListener(74, packet, true);
 			return;
 		case 20: {
 			int ownerId;
-			if ((ownerId = packet.getNumberAt(1)) == SceneManager.getInstance().getStallOwnerId()) {
-				StallWindow stall = (StallWindow) WidgetFactory.getInstance().getOrCreate(6);
+			if ((ownerId = packet.getNumberAt(1)) == IsoMap.getInstance().getStallOwnerId()) {
+				StallWindow stall = (StallWindow) ComponentFactory.getInstance().getOrCreate(6);
 				int count;
 				if ((count = packet.getNumberAt(2)) > 0) {
 					stall.goodsList.setShown(true);
@@ -2655,7 +2655,7 @@ public final class PacketDispatcher {
 					if (stall.goodsList.isShown()) {
 						Component list = stall.goodsList;
 						int position = top + 3;
-						TextBox textBox = (TextBox) list;
+						TextPanel textBox = (TextPanel) list;
 						list.y = (short) position;
 					}
 					stall.layout();
@@ -2672,25 +2672,25 @@ public final class PacketDispatcher {
 	private static void onWarState(PacketList packet) {
 		switch (packet.getByteAt(0)) {
 		case 1: {
-			Actor role = SceneManager.getInstance().getRole(packet.getIntAt(1));
+			GameObject role = IsoMap.getInstance().getRole(packet.getIntAt(1));
 			if (role != null) {
-				BlacklistManager.tradePartnerId = role.getId();
+				GameState.tradePartnerId = role.getId();
 				StringBuffer buffer;
 				(buffer = new StringBuffer()).append("*3");
 				buffer.append(packet.getStringAt(3));
 				buffer.append("*0");
 				buffer.append("\u8bf7\u6c42\u4ea4\u6613,\u662f\u5426\u63a5\u53d7?");
-				WidgetFactory.getInstance().showConfirm(buffer.toString(), 3, MainScreen.getInstance(), "\u63a5\u53d7",
+				ComponentFactory.getInstance().showConfirm(buffer.toString(), 3, MainScreen.getInstance(), "\u63a5\u53d7",
 						"\u62d2\u7edd");
 				return;
 			}
 			break;
 		}
 		case 5:
-			WidgetFactory.getInstance().attachListener(16, packet, true);
-			if (!Hero.getInstance().isTrading()) {
-				Hero.getInstance().stopAction();
-				Hero.getInstance().resetTarget();
+			ComponentFactory.getInstance().attachListener(16, packet, true);
+			if (!Player.getInstance().isTrading()) {
+				Player.getInstance().stopAction();
+				Player.getInstance().resetTarget();
 				return;
 			}
 			break;
@@ -2700,12 +2700,12 @@ public final class PacketDispatcher {
 		case 18:
 		case 19:
 		case 20:
-			WidgetFactory.getInstance().attachListener(16, packet, false);
+			ComponentFactory.getInstance().attachListener(16, packet, false);
 			return;
 		case 11:
 		case 12:
-			WidgetFactory.getInstance().closeById(11);
-			WidgetFactory.getInstance().closeById(16);
+			ComponentFactory.getInstance().closeById(11);
+			ComponentFactory.getInstance().closeById(16);
 			break;
 		default:
 			break;
@@ -2716,7 +2716,7 @@ public final class PacketDispatcher {
 		switch (packet.getByteAt(0)) {
 		case 0: {
 			BattleManager manager;
-			BattleUnit unit = (BattleUnit) (manager = BattleManager.getInstance()).units.get(packet.getIntAt(1));
+			Fighter unit = (Fighter) (manager = BattleManager.getInstance()).units.get(packet.getIntAt(1));
 			if (unit == null) {
 				return;
 			}
@@ -2738,7 +2738,7 @@ public final class PacketDispatcher {
 			for (byte b = 0; b < count; b++) {
 				values[b] = (Value) packet.items.elementAt(b + 1);
 			}
-			TabbedWindow window = (TabbedWindow) WidgetFactory.getInstance().findById(31);
+			TabbedScreen window = (TabbedScreen) ComponentFactory.getInstance().findById(31);
 			if (window != null) {
 				AttributePanel panel;
 				(panel = (AttributePanel) window.tabs[2]).setValues(values);
@@ -2753,7 +2753,7 @@ public final class PacketDispatcher {
 			for (byte b = 0; b < count; b++) {
 				values[b] = (Value) packet.items.elementAt(b + 1);
 			}
-			AttributePanel panel = (AttributePanel) WidgetFactory.getInstance().findById(358);
+			AttributePanel panel = (AttributePanel) ComponentFactory.getInstance().findById(358);
 			if (panel != null) {
 				panel.setValues(values);
 				panel.updateView();
@@ -2768,23 +2768,23 @@ public final class PacketDispatcher {
 	private static void onActorSpawn(PacketList packet) {
 		short kind = packet.getShortAt(7);
 		int id = packet.getIntAt(9);
-		BattleUnit unit = null;
+		Fighter unit = null;
 		switch (kind) {
 		case 1: {
 			int type = 6;
-			int look = BattleUnit.lookOf(packet.getIntAt(2) / 10);
+			int look = Fighter.lookOf(packet.getIntAt(2) / 10);
 			if (3 == packet.getNumberAt(5)) {
 				look = 100000;
 				type = 1;
 			}
-			unit = new BattleUnit(id, (byte) type, look, packet.getShortAt(21));
+			unit = new Fighter(id, (byte) type, look, packet.getShortAt(21));
 			break;
 		}
 		case 2:
-			unit = new BattleUnit(id, (byte) 6, packet.getIntAt(0) + 1, 0);
+			unit = new Fighter(id, (byte) 6, packet.getIntAt(0) + 1, 0);
 			break;
 		case 4:
-			unit = new BattleUnit(id, (byte) 5, packet.getIntAt(0) + 1, 0);
+			unit = new Fighter(id, (byte) 5, packet.getIntAt(0) + 1, 0);
 			break;
 		default:
 			break;
@@ -2809,21 +2809,21 @@ public final class PacketDispatcher {
 		}
 		if (3 == unit.getAttr((byte) 5)) {
 			if (null == BattleManager.getInstance().spectators) {
-				BattleManager.getInstance().spectators = new IntMap();
+				BattleManager.getInstance().spectators = new IntHashtable();
 			}
 			BattleManager.getInstance().spectators.put(id, unit);
 			return;
 		}
-		if (unit.getId() == Hero.getInstance().getId()) {
-			Hero.getInstance().setAttrValue((byte) 40, unit.getAttr((byte) 3));
-			Hero.getInstance().setAttrValue((byte) 41, unit.getAttr((byte) 11));
-			Hero.getInstance().setAttrValue((byte) 42, unit.getAttr((byte) 10));
-			Hero.getInstance().setAttrValue((byte) 43, unit.getAttr((byte) 12));
-		} else if (BlacklistManager.activePet != null && BlacklistManager.activePet.getId() == unit.getId()) {
-			BlacklistManager.activePet.setAttrValue((byte) 38, unit.getAttr((byte) 3));
-			BlacklistManager.activePet.setAttrValue((byte) 39, unit.getAttr((byte) 11));
-			BlacklistManager.activePet.setAttrValue((byte) 40, unit.getAttr((byte) 10));
-			BlacklistManager.activePet.setAttrValue((byte) 41, unit.getAttr((byte) 12));
+		if (unit.getId() == Player.getInstance().getId()) {
+			Player.getInstance().setAttrValue((byte) 40, unit.getAttr((byte) 3));
+			Player.getInstance().setAttrValue((byte) 41, unit.getAttr((byte) 11));
+			Player.getInstance().setAttrValue((byte) 42, unit.getAttr((byte) 10));
+			Player.getInstance().setAttrValue((byte) 43, unit.getAttr((byte) 12));
+		} else if (GameState.activePet != null && GameState.activePet.getId() == unit.getId()) {
+			GameState.activePet.setAttrValue((byte) 38, unit.getAttr((byte) 3));
+			GameState.activePet.setAttrValue((byte) 39, unit.getAttr((byte) 11));
+			GameState.activePet.setAttrValue((byte) 40, unit.getAttr((byte) 10));
+			GameState.activePet.setAttrValue((byte) 41, unit.getAttr((byte) 12));
 		}
 		BattleManager.getInstance().units.put(id, unit);
 	}
@@ -2833,14 +2833,14 @@ public final class PacketDispatcher {
 		case 1:
 		case 12: {
 			int id = packet.getIntAt(1);
-			if (Hero.getInstance().getId() == id) {
-				TeamManager.clearTeam();
+			if (Player.getInstance().getId() == id) {
+				ResetHelper.clearTeam();
 				return;
 			}
-			if (TeamManager.removeMember(id)) {
-				WidgetFactory.getInstance();
-				WidgetFactory.refresh(80);
-				Role role = SceneManager.getInstance().getRole(id);
+			if (ResetHelper.removeMember(id)) {
+				ComponentFactory.getInstance();
+				ComponentFactory.refresh(80);
+				Hero role = IsoMap.getInstance().getRole(id);
 				if (role != null) {
 					if (role.following) {
 						role.stopMoving();
@@ -2849,63 +2849,63 @@ public final class PacketDispatcher {
 					role.updateMount();
 				}
 			}
-			if (Hero.getInstance().isInTeam()) {
-				TeamManager.refreshMembers();
+			if (Player.getInstance().isInTeam()) {
+				ResetHelper.refreshMembers();
 				return;
 			}
 			break;
 		}
 		case 2: {
 			int id = packet.getIntAt(1);
-			if (TeamManager.blockRequests) {
+			if (ResetHelper.blockRequests) {
 				PacketList.getInstance();
 				PacketList.sendShortInt(1023, (short) 5, id);
 				return;
 			}
 			Long time;
-			if ((time = (Long) TeamManager.requestTimes.get(id)) != null
+			if ((time = (Long) ResetHelper.requestTimes.get(id)) != null
 					&& System.currentTimeMillis() - time < 60000L) {
 				PacketList.getInstance();
 				PacketList.sendShortInt(1023, (short) 38, id);
 				return;
 			}
-			WidgetFactory.getInstance().attachListener(83, packet, true);
+			ComponentFactory.getInstance().attachListener(83, packet, true);
 			return;
 		}
 		case 6: {
 			Value[] values;
 			int leaderId = (values = GameUtils.sliceValues(5, 1, packet))[0].intValue();
-			if (TeamManager.blockInvites) {
+			if (ResetHelper.blockInvites) {
 				PacketList.sendShortInt(1023, (short) 10, leaderId);
 				return;
 			}
-			TeamManager.setInvite(values);
-			WidgetFactory.getInstance();
-			WidgetFactory.refresh(81);
+			ResetHelper.setInvite(values);
+			ComponentFactory.getInstance();
+			ComponentFactory.refresh(81);
 			return;
 		}
 		case 11:
-			TeamManager.clearTeam();
+			ResetHelper.clearTeam();
 			return;
 		case 17:
-			TeamManager.setMemberState(packet.getIntAt(1), false);
-			if (Hero.getInstance().getId() == packet.getIntAt(1)) {
-				Hero.getInstance().stopAction();
-				Hero.getInstance().resetTarget();
-				Hero.getInstance().activate();
+			ResetHelper.setMemberState(packet.getIntAt(1), false);
+			if (Player.getInstance().getId() == packet.getIntAt(1)) {
+				Player.getInstance().stopAction();
+				Player.getInstance().resetTarget();
+				Player.getInstance().activate();
 			}
-			if (Hero.getInstance().isInTeam()) {
-				TeamManager.refreshMembers();
+			if (Player.getInstance().isInTeam()) {
+				ResetHelper.refreshMembers();
 			}
-			WidgetFactory.getInstance();
-			WidgetFactory.refresh(80);
+			ComponentFactory.getInstance();
+			ComponentFactory.refresh(80);
 			return;
 		case 18: {
-			TeamManager.setMemberState(packet.getIntAt(1), true);
-			if (Hero.getInstance().isInTeam()) {
-				TeamManager.refreshMembers();
+			ResetHelper.setMemberState(packet.getIntAt(1), true);
+			if (Player.getInstance().isInTeam()) {
+				ResetHelper.refreshMembers();
 			}
-			Role role = SceneManager.getInstance().findRole(packet.getIntAt(1), true);
+			Hero role = IsoMap.getInstance().findRole(packet.getIntAt(1), true);
 			if (role != null) {
 				if (role.following) {
 					role.stopMoving();
@@ -2913,22 +2913,22 @@ public final class PacketDispatcher {
 				role.clearPath();
 				role.updateMount();
 			}
-			WidgetFactory.getInstance();
-			WidgetFactory.refresh(80);
+			ComponentFactory.getInstance();
+			ComponentFactory.refresh(80);
 			return;
 		}
 		case 20: {
 			int id;
-			TeamManager.selectMember(id = packet.getIntAt(1));
+			ResetHelper.selectMember(id = packet.getIntAt(1));
 			return;
 		}
 		case 22:
-			TeamManager.removeInvite(packet.getIntAt(1));
-			WidgetFactory.getInstance();
-			WidgetFactory.refresh(81);
+			ResetHelper.removeInvite(packet.getIntAt(1));
+			ComponentFactory.getInstance();
+			ComponentFactory.refresh(81);
 			break;
 		case 50:
-			WidgetFactory.getInstance().attachListener(305, packet, true);
+			ComponentFactory.getInstance().attachListener(305, packet, true);
 			return;
 		default:
 			break;
@@ -2936,13 +2936,13 @@ public final class PacketDispatcher {
 	}
 
 	private static void onPartyMove(PacketList packet) {
-		GameView.setBusy(false, false);
+		MainCanvas.setBusy(false, false);
 		byte type = packet.getByteAt(0);
-		FriendWindow friendWindow = (FriendWindow) WidgetFactory.getInstance().findById(301);
-		BlacklistWindow blacklistWindow = (BlacklistWindow) WidgetFactory.getInstance().findById(302);
+		FriendWindow friendWindow = (FriendWindow) ComponentFactory.getInstance().findById(301);
+		BlacklistWindow blacklistWindow = (BlacklistWindow) ComponentFactory.getInstance().findById(302);
 		int size = packet.items.size();
-		if (28 == type && BlacklistManager.blacklist == null) {
-			BlacklistManager.blacklist = new Vector<>();
+		if (28 == type && GameState.blacklist == null) {
+			GameState.blacklist = new Vector<>();
 		}
 		switch (type) {
 		case 10:
@@ -2950,7 +2950,7 @@ public final class PacketDispatcher {
 			MainScreen.friendRequest[1] = packet.getStringAt(2);
 			MainScreen.friendRequest[2] = Integer.toString(packet.getShortAt(3));
 			MainScreen.friendRequest[3] = Integer.toString(packet.getIntAt(4));
-			WidgetFactory.getInstance().showConfirm(new StringBuffer().append(packet.getStringAt(2))
+			ComponentFactory.getInstance().showConfirm(new StringBuffer().append(packet.getStringAt(2))
 					.append("\u8bf7\u6c42\u52a0\u60a8\u4e3a\u597d\u53cb\uff0c\u662f\u5426\u786e\u5b9a\uff1f")
 					.toString(), 2, MainScreen.getInstance(), "\u63a5\u53d7", "\u62d2\u7edd");
 			break;
@@ -2958,9 +2958,9 @@ public final class PacketDispatcher {
 		case 16: {
 			Vector list = null;
 			if (type == 12) {
-				list = BlacklistManager.friends;
+				list = GameState.friends;
 			} else if (type == 16) {
-				list = BlacklistManager.blacklist;
+				list = GameState.blacklist;
 			}
 			if (list != null) {
 				int count = list.size();
@@ -2980,9 +2980,9 @@ public final class PacketDispatcher {
 		case 17: {
 			Vector list = null;
 			if (type == 13) {
-				list = BlacklistManager.friends;
+				list = GameState.friends;
 			} else if (type == 17) {
-				list = BlacklistManager.blacklist;
+				list = GameState.blacklist;
 			}
 			if (list != null) {
 				int count = list.size();
@@ -2998,7 +2998,7 @@ public final class PacketDispatcher {
 			break;
 		}
 		case 14:
-			BlacklistManager.removeById(BlacklistManager.friends, packet.getIntAt(1));
+			GameState.removeById(GameState.friends, packet.getIntAt(1));
 			break;
 		case 15:
 		case 28: {
@@ -3006,17 +3006,17 @@ public final class PacketDispatcher {
 			for (byte b = 0; b < count; b++) {
 				Value[] values = GameUtils.sliceValues(5, 2 + b * 5, packet);
 				if (type == 28) {
-					BlacklistManager.blacklist.addElement(values);
+					GameState.blacklist.addElement(values);
 				} else if (type == 15) {
-					BlacklistManager.friends.addElement(values);
+					GameState.friends.addElement(values);
 				}
 			}
 			break;
 		}
 		case 18:
-			if (BlacklistManager.blacklist != null) {
+			if (GameState.blacklist != null) {
 				int id = packet.getIntAt(1);
-				BlacklistManager.removeById(BlacklistManager.blacklist, id);
+				GameState.removeById(GameState.blacklist, id);
 			}
 			break;
 		default:
@@ -3032,17 +3032,17 @@ public final class PacketDispatcher {
 	}
 
 	private static void onEntityMove(PacketList packet) {
-		if (!SceneManager.getInstance().isLoaded()) {
+		if (!IsoMap.getInstance().isLoaded()) {
 			return;
 		}
 		int id = packet.getIntAt(0);
 		short x = packet.getShortAt(3);
 		short y = packet.getShortAt(4);
 		if ((id >= 700001 && id <= 799999 ? 1 : 0) != 0) {
-			Actor object;
+			GameObject object;
 			boolean blocked;
-			if ((object = SceneManager.getInstance().findObject(id)) != null
-					&& !(blocked = SceneManager.getInstance().isBlocked(x, y))) {
+			if ((object = IsoMap.getInstance().findObject(id)) != null
+					&& !(blocked = IsoMap.getInstance().isBlocked(x, y))) {
 				int roll;
 				switch (roll = GameUtils.random(4)) {
 				case 0:
@@ -3056,38 +3056,38 @@ public final class PacketDispatcher {
 			}
 			return;
 		}
-		Role role;
-		if ((role = SceneManager.getInstance().getRole(id)) != null) {
-			if (Math.abs(((MapObject) BlacklistManager.player).x - x) <= 20
-					&& Math.abs(BlacklistManager.player.y - y) <= 20) {
+		Hero role;
+		if ((role = IsoMap.getInstance().getRole(id)) != null) {
+			if (Math.abs(((MapObject) GameState.player).x - x) <= 20
+					&& Math.abs(GameState.player.y - y) <= 20) {
 				role.clearPath();
 				role.walkTo(x, y, false);
 				role.inView = true;
 				return;
 			}
-			SceneManager.getInstance().removeRole(id);
+			IsoMap.getInstance().removeRole(id);
 			return;
 		}
-		if (Math.abs(((MapObject) BlacklistManager.player).x - x) <= 20 && Math.abs(BlacklistManager.player.y - y) <= 20
-				&& SceneManager.getInstance().getRoles().size() < 20) {
+		if (Math.abs(((MapObject) GameState.player).x - x) <= 20 && Math.abs(GameState.player.y - y) <= 20
+				&& IsoMap.getInstance().getRoles().size() < 20) {
 			PacketList.sendInt(1014, id);
 		}
 	}
 
 	private static void onFriendList(PacketList packet) {
-		if (!SceneManager.getInstance().isLoaded()) {
+		if (!IsoMap.getInstance().isLoaded()) {
 			return;
 		}
-		Role leader = SceneManager.getInstance().findRole(packet.getIntAt(0), true);
+		Hero leader = IsoMap.getInstance().findRole(packet.getIntAt(0), true);
 		if (leader == null) {
 			return;
 		}
 		leader.inView = true;
-		Role last = leader;
+		Hero last = leader;
 		byte count = packet.getByteAt(5);
 		for (int i = 0; i < count; i++) {
 			int memberId = packet.getNumberAt(i + 6);
-			Role member = SceneManager.getInstance().findRole(memberId, true);
+			Hero member = IsoMap.getInstance().findRole(memberId, true);
 			if (member != null) {
 				member.inView = false;
 				member.leaveQueue();
@@ -3096,7 +3096,7 @@ public final class PacketDispatcher {
 			}
 		}
 		last.setFollower(null);
-		if (leader != Hero.getInstance() || !Hero.getInstance().isMovingLocally()) {
+		if (leader != Player.getInstance() || !Player.getInstance().isMovingLocally()) {
 			leader.walkTo(packet.getNumberAt(3), packet.getNumberAt(4), false);
 		}
 	}
@@ -3111,17 +3111,17 @@ public final class PacketDispatcher {
 			for (; i < count; i++) {
 				values[i] = packet.getValueAt(i + 2);
 			}
-			TeamManager.members.addElement(values);
-			WidgetFactory.getInstance();
-			WidgetFactory.refresh(80);
+			ResetHelper.members.addElement(values);
+			ComponentFactory.getInstance();
+			ComponentFactory.refresh(80);
 			int memberId = values[1].intValue();
-			Role role = SceneManager.getInstance().findRole(memberId, true);
+			Hero role = IsoMap.getInstance().findRole(memberId, true);
 			if (role != null && role.pet != null) {
-				SceneManager.getInstance().refreshObjects();
+				IsoMap.getInstance().refreshObjects();
 			}
-			if (Hero.getInstance().isInTeam() && TeamManager.removeInvite(memberId)) {
-				WidgetFactory.getInstance();
-				WidgetFactory.refresh(81);
+			if (Player.getInstance().isInTeam() && ResetHelper.removeInvite(memberId)) {
+				ComponentFactory.getInstance();
+				ComponentFactory.refresh(81);
 				return;
 			}
 			break;
@@ -3138,31 +3138,31 @@ public final class PacketDispatcher {
 				for (int k = 0; k < size; k++) {
 					values[k] = packet.getValueAt(base + k);
 				}
-				TeamManager.members.addElement(values);
+				ResetHelper.members.addElement(values);
 			}
-			WidgetFactory.getInstance();
-			WidgetFactory.refresh(80);
-			if (Hero.getInstance().pet != null) {
-				SceneManager.getInstance().refreshObjects();
+			ComponentFactory.getInstance();
+			ComponentFactory.refresh(80);
+			if (Player.getInstance().pet != null) {
+				IsoMap.getInstance().refreshObjects();
 				return;
 			}
 			break;
 		}
 		case 4: {
 			int count = packet.items.size() - 2;
-			Value[] values = TeamManager.findMember(packet.getNumberAt(3));
+			Value[] values = ResetHelper.findMember(packet.getNumberAt(3));
 			if (values != null) {
 				for (; i < count; i++) {
 					values[i] = packet.getValueAt(i + 2);
 				}
-				WidgetFactory.getInstance();
-				WidgetFactory.refresh(80);
+				ComponentFactory.getInstance();
+				ComponentFactory.refresh(80);
 				return;
 			}
 			break;
 		}
 		case 5: {
-			Value[] values = TeamManager.findMember(packet.getNumberAt(1));
+			Value[] values = ResetHelper.findMember(packet.getNumberAt(1));
 			if (values != null) {
 				values[3].setInt(packet.getNumberAt(2));
 				return;
@@ -3170,7 +3170,7 @@ public final class PacketDispatcher {
 			break;
 		}
 		case 6: {
-			Value[] values = TeamManager.findMember(packet.getNumberAt(1));
+			Value[] values = ResetHelper.findMember(packet.getNumberAt(1));
 			if (values != null) {
 				values[6].setInt(packet.getNumberAt(2));
 			}
@@ -3184,10 +3184,10 @@ public final class PacketDispatcher {
 	private static void onMessageRelay(PacketList packet) {
 		switch (packet.getByteAt(0)) {
 		case 2: {
-			GameView.setBusy(false, false);
+			MainCanvas.setBusy(false, false);
 			String name = packet.getStringAt(3);
 			StringBuffer buffer = new StringBuffer();
-			if (Hero.getInstance().isFemale()) {
+			if (Player.getInstance().isFemale()) {
 				buffer.append("_*3");
 				buffer.append(name);
 				buffer.append(" *0");
@@ -3200,12 +3200,12 @@ public final class PacketDispatcher {
 				buffer.append(" *0");
 				buffer.append("\u6c42\u5a5a!");
 			}
-			Widget dialog = WidgetFactory.getInstance().showConfirm(buffer.toString(), 43, MainScreen.getInstance(),
+			Widget dialog = ComponentFactory.getInstance().showConfirm(buffer.toString(), 43, MainScreen.getInstance(),
 					"\u6211\u613f\u610f", "\u4e0d\u613f\u610f");
 			dialog.setIcon(new Animation(5940000));
 			Component accept = dialog.getComponent(1004);
 			Component refuse = dialog.getComponent(1005);
-			int center = GameView.screenWidth / 2;
+			int center = MainCanvas.screenWidth / 2;
 			int left = center - accept.width - 5;
 			accept.x = (short) left;
 			int right = center + 5;
@@ -3215,8 +3215,8 @@ public final class PacketDispatcher {
 		case 6:
 			for (int i = 0; i < 2; i++) {
 				int id = packet.getIntAt(i + 1);
-				Actor actor;
-				if ((actor = SceneManager.getInstance().findRole(id, true)) != null) {
+				GameObject actor;
+				if ((actor = IsoMap.getInstance().findRole(id, true)) != null) {
 					actor.addBuff(2260000, false);
 				}
 			}
@@ -3227,34 +3227,34 @@ public final class PacketDispatcher {
 	}
 
 	private static void onEntityMoveAlt(PacketList packet) {
-		GameView.setBusy(false, false);
+		MainCanvas.setBusy(false, false);
 		switch (packet.getByteAt(0)) {
 		case 1:
-			WidgetFactory.getInstance().attachListener(73, packet, false);
+			ComponentFactory.getInstance().attachListener(73, packet, false);
 			return;
 		case 3:
 		case 22:
-			WidgetFactory.getInstance().attachListener(71, packet, false);
+			ComponentFactory.getInstance().attachListener(71, packet, false);
 			break;
 		case 7:
-			WidgetFactory.getInstance().attachListener(70, packet, false);
+			ComponentFactory.getInstance().attachListener(70, packet, false);
 			return;
 		case 9:
-			WidgetFactory.getInstance().attachListener(70, packet, false);
+			ComponentFactory.getInstance().attachListener(70, packet, false);
 			return;
 		case 12:
-			WidgetFactory.getInstance().attachListener(73, packet, false);
+			ComponentFactory.getInstance().attachListener(73, packet, false);
 			return;
 		case 13:
-			WidgetFactory.getInstance().attachListener(44, packet, false);
+			ComponentFactory.getInstance().attachListener(44, packet, false);
 		case 15:
-			WidgetFactory.getInstance().attachListener(70, packet, false);
+			ComponentFactory.getInstance().attachListener(70, packet, false);
 			return;
 		case 14:
-			WidgetFactory.getInstance().attachListener(70, packet, false);
+			ComponentFactory.getInstance().attachListener(70, packet, false);
 			return;
 		case 16:
-			WidgetFactory.getInstance().attachListener(73, packet, false);
+			ComponentFactory.getInstance().attachListener(73, packet, false);
 			return;
 		default:
 			break;
@@ -3264,10 +3264,10 @@ public final class PacketDispatcher {
 	private static void onEffectPlay(PacketList packet) {
 		switch (packet.getByteAt(0)) {
 		case 1:
-			BlacklistManager.player.setAttr((byte) 54, packet.getValueAt(1));
+			GameState.player.setAttr((byte) 54, packet.getValueAt(1));
 			return;
 		case 3:
-			BlacklistManager.player.setAttr((byte) 10, packet.getValueAt(1));
+			GameState.player.setAttr((byte) 10, packet.getValueAt(1));
 			break;
 		default:
 			break;
@@ -3275,7 +3275,7 @@ public final class PacketDispatcher {
 	}
 
 	private static void onBattleSkill(PacketList packet) {
-		GameView.setBusy(false, false);
+		MainCanvas.setBusy(false, false);
 		byte type = packet.getByteAt(0);
 		switch (type) {
 		case 0: {
@@ -3284,35 +3284,35 @@ public final class PacketDispatcher {
 				int size = (packet.items.size() - 2) / count;
 				for (int i = 0; i < count; i++) {
 					Value[] values = GameUtils.sliceValues(size, 2 + i * size, packet);
-					RecordEntry entry = new RecordEntry(values[RecordEntry.idIndex].intValue(), values);
-					BlacklistManager.missions.put(values[RecordEntry.idIndex].intValue(), entry);
+					Skill entry = new Skill(values[Skill.idIndex].intValue(), values);
+					GameState.missions.put(values[Skill.idIndex].intValue(), entry);
 				}
 				if (count == 1) {
-					WidgetFactory.getInstance();
-					WidgetFactory.refresh(203);
-					WidgetFactory.getInstance();
-					WidgetFactory.refresh(179);
+					ComponentFactory.getInstance();
+					ComponentFactory.refresh(203);
+					ComponentFactory.getInstance();
+					ComponentFactory.refresh(179);
 					return;
 				}
 			}
 			break;
 		}
 		case 1: {
-			RecordTable table = BlacklistManager.missions;
+			SkillList table = GameState.missions;
 			int id = packet.getNumberAt(1);
 			int kind = packet.getNumberAt(2);
 			String title = packet.getStringAt(3);
-			RecordEntry found = null;
+			Skill found = null;
 			for (int i = 0; i < table.entries.size(); i++) {
-				RecordEntry entry = (RecordEntry) table.entries.elementAt(i);
-				if (id == entry.getId() && kind == entry.getField(RecordEntry.typeIndex) && entry.title == null) {
+				Skill entry = (Skill) table.entries.elementAt(i);
+				if (id == entry.getId() && kind == entry.getField(Skill.typeIndex) && entry.title == null) {
 					entry.title = title;
 					found = entry;
 					break;
 				}
 			}
 			if (found != null) {
-				MissionWindow window = (MissionWindow) WidgetFactory.getInstance().findById(26);
+				MissionWindow window = (MissionWindow) ComponentFactory.getInstance().findById(26);
 				if (window != null) {
 					if (found == window.getEntry()) {
 						window.text.addText(found.title);
@@ -3323,29 +3323,29 @@ public final class PacketDispatcher {
 			break;
 		}
 		case 2:
-			GameView.setBusy(false, false);
-			WidgetFactory.getInstance().attachListener(178, packet, false);
+			MainCanvas.setBusy(false, false);
+			ComponentFactory.getInstance().attachListener(178, packet, false);
 			break;
 		case 4: {
-			RecordTable table = BlacklistManager.missions;
+			SkillList table = GameState.missions;
 			int id = packet.getNumberAt(1);
 			int kind = packet.getNumberAt(2);
 			String detail = packet.getStringAt(3);
-			RecordEntry found = null;
+			Skill found = null;
 			for (int i = 0; i < table.entries.size(); i++) {
-				RecordEntry entry = (RecordEntry) table.entries.elementAt(i);
-				if (id == entry.getId() && kind == entry.getField(RecordEntry.typeIndex)) {
+				Skill entry = (Skill) table.entries.elementAt(i);
+				if (id == entry.getId() && kind == entry.getField(Skill.typeIndex)) {
 					entry.detail = detail;
 					found = entry;
 					break;
 				}
 			}
 			if (found != null) {
-				RelationWindow window = (RelationWindow) WidgetFactory.getInstance().findById(203);
+				SkillTabPanel window = (SkillTabPanel) ComponentFactory.getInstance().findById(203);
 				if (window != null) {
 					window.missionPanel.showEntry(found);
 				}
-				MissionListWindow list = (MissionListWindow) WidgetFactory.getInstance().findById(179);
+				SkillPanel3 list = (SkillPanel3) ComponentFactory.getInstance().findById(179);
 				if (list != null) {
 					list.showEntry(found);
 				}
@@ -3354,11 +3354,11 @@ public final class PacketDispatcher {
 			break;
 		}
 		case 5: {
-			RelationWindow window = (RelationWindow) WidgetFactory.getInstance().findById(203);
+			SkillTabPanel window = (SkillTabPanel) ComponentFactory.getInstance().findById(203);
 			if (window != null) {
 				window.missionPanel.refresh();
 			}
-			MissionListWindow list = (MissionListWindow) WidgetFactory.getInstance().findById(179);
+			SkillPanel3 list = (SkillPanel3) ComponentFactory.getInstance().findById(179);
 			if (list != null) {
 				list.refresh();
 				return;
@@ -3371,9 +3371,9 @@ public final class PacketDispatcher {
 	}
 
 	private static void resetBattleView() {
-		SceneManager.getInstance().setLoadState(1);
+		IsoMap.getInstance().setLoadState(1);
 		LoadingWindow loading;
-		if ((loading = (LoadingWindow) WidgetFactory.getInstance().findById(61)) != null) {
+		if ((loading = (LoadingWindow) ComponentFactory.getInstance().findById(61)) != null) {
 			loading.progress = 100;
 			loading.refresh();
 		}
@@ -3454,22 +3454,22 @@ public final class PacketDispatcher {
 					return;
 				}
 				System.arraycopy(data, 0, PacketDispatcher.pendingBuffer, PacketDispatcher.pendingOffset, length);
-				int outputSize = ResourceCache.decodedSize(paletteSize, depth, frames);
+				int outputSize = ImageLoader.decodedSize(paletteSize, depth, frames);
 				PacketDispatcher.pendingOffset += length;
 				if (outputSize < 0) {
 					PacketDispatcher.pendingBuffer = null;
 					return;
 				}
 				byte[] output = new byte[outputSize];
-				ResourceCache.decode(width, height, format, depth, PacketDispatcher.pendingBuffer, paletteSize, frames,
+				ImageLoader.decode(width, height, format, depth, PacketDispatcher.pendingBuffer, paletteSize, frames,
 						colorKey, alphaKey, decodeFlags, output);
 				switch (target) {
 				case 1:
-					ResourceCache.avatarImages.put(resourceId, output);
+					ImageLoader.avatarImages.put(resourceId, output);
 					break;
 				default:
-					ResourceCache.mapImages.put(resourceId, output);
-					SceneManager.getInstance().reloadImages();
+					ImageLoader.mapImages.put(resourceId, output);
+					IsoMap.getInstance().reloadImages();
 					break;
 				}
 				PacketDispatcher.pendingBuffer = null;
@@ -3503,40 +3503,40 @@ public final class PacketDispatcher {
 	}
 
 	private static void onServerText(PacketList packet) {
-		GameView.setBusy(false, false);
-		GameClient.getInstance().lobbyConnection.close();
-		GameClient.getInstance().lobbyConnection.clear();
+		MainCanvas.setBusy(false, false);
+		NetManager.getInstance().lobbyConnection.close();
+		NetManager.getInstance().lobbyConnection.clear();
 		MyMidlet.instance.updateUrl = packet.getStringAt(0);
 		MyMidlet.instance.upgradeOptional = packet.getByteAt(1) != 0;
 		if (MyMidlet.instance.upgradeOptional) {
-			Widget loginWindow = WidgetFactory.getInstance().findById(310);
-			WidgetFactory.getInstance().createSprite("\u5ba2\u6237\u7aef\u5df2\u5347\u7ea7\uff0c\u662f\u5426\u4e0b\u8f7d\u6700\u65b0\u5ba2\u6237\u7aef\uff1f",
+			Widget loginWindow = ComponentFactory.getInstance().findById(310);
+			ComponentFactory.getInstance().createSprite("\u5ba2\u6237\u7aef\u5df2\u5347\u7ea7\uff0c\u662f\u5426\u4e0b\u8f7d\u6700\u65b0\u5ba2\u6237\u7aef\uff1f",
 					1, loginWindow);
 			return;
 		}
-		GameClient.resetSession("");
-		Widget loginWindow = WidgetFactory.getInstance().findById(310);
-		WidgetFactory.getInstance().createSprite("\u5ba2\u6237\u7aef\u5df2\u5347\u7ea7\uff0c\u8bf7\u4e0b\u8f7d\u6700\u65b0\u5ba2\u6237\u7aef\uff01",
+		NetManager.resetSession("");
+		Widget loginWindow = ComponentFactory.getInstance().findById(310);
+		ComponentFactory.getInstance().createSprite("\u5ba2\u6237\u7aef\u5df2\u5347\u7ea7\uff0c\u8bf7\u4e0b\u8f7d\u6700\u65b0\u5ba2\u6237\u7aef\uff01",
 				1, loginWindow);
 	}
 
 	private static void onEntityEffectEnd(PacketList packet) {
 		int id = packet.getIntAt(0);
-		if (BlacklistManager.player.getId() == id) {
-			TabbedWindow window = (TabbedWindow) WidgetFactory.getInstance().findById(31);
+		if (GameState.player.getId() == id) {
+			TabbedScreen window = (TabbedScreen) ComponentFactory.getInstance().findById(31);
 			if (window != null) {
 				Widget tab;
 				if ((tab = window.tabs[0]) instanceof BuffPanel) {
 					BuffPanel panel = (BuffPanel) tab;
-					panel.buff = Buff.create(2220000, false);
+					panel.buff = Pet.create(2220000, false);
 				}
 			}
-			BlacklistManager.player.addBuff(2220000, false);
+			GameState.player.addBuff(2220000, false);
 			MainScreen.getInstance().showDialog(GameUtils.sliceValues(12, 0, packet), (byte) 1);
 			return;
 		}
-		Actor actor;
-		if ((actor = SceneManager.getInstance().getRole(id)) != null) {
+		GameObject actor;
+		if ((actor = IsoMap.getInstance().getRole(id)) != null) {
 			actor.addBuff(2220000, false);
 		}
 	}
@@ -3553,12 +3553,12 @@ public final class PacketDispatcher {
 	}
 
 	private static void onVillageList2(PacketList packet) {
-		BlacklistManager.activityList = null;
-		BlacklistManager.activityList = new Vector<>(5);
+		GameState.activityList = null;
+		GameState.activityList = new Vector<>(5);
 		int size;
 		if ((size = packet.items.size()) > 0) {
 			for (int i = 0; i < size; i++) {
-				BlacklistManager.activityList.addElement(packet.items.elementAt(i));
+				GameState.activityList.addElement(packet.items.elementAt(i));
 			}
 		}
 	}
@@ -3568,31 +3568,31 @@ public final class PacketDispatcher {
 	}
 
 	private static void onFileChunk(PacketList packet) {
-		GameView.setBusy(false, false);
+		MainCanvas.setBusy(false, false);
 		switch (packet.getByteAt(0)) {
 		case 1:
-			WidgetFactory.getInstance().attachListener(104, packet, false);
+			ComponentFactory.getInstance().attachListener(104, packet, false);
 			return;
 		case 2:
 		case 3:
-			WidgetFactory.getInstance().attachListener(104, packet, false);
+			ComponentFactory.getInstance().attachListener(104, packet, false);
 			return;
 		case 7:
 		case 8:
-			WidgetFactory.getInstance().attachListener(104, packet, false);
+			ComponentFactory.getInstance().attachListener(104, packet, false);
 			return;
 		case 11:
 		case 16:
-			WidgetFactory.getInstance().attachListener(406, packet, false);
+			ComponentFactory.getInstance().attachListener(406, packet, false);
 			return;
 		case 14:
-			GameView.setBusy(false, false);
-			WidgetFactory.getInstance().attachListener(407, packet, true);
+			MainCanvas.setBusy(false, false);
+			ComponentFactory.getInstance().attachListener(407, packet, true);
 			return;
 		case 15:
-			GameView.setBusy(false, false);
-			WidgetFactory.getInstance().attachListener(406, packet, false);
-			WidgetFactory.getInstance().attachListener(407, packet, false);
+			MainCanvas.setBusy(false, false);
+			ComponentFactory.getInstance().attachListener(406, packet, false);
+			ComponentFactory.getInstance().attachListener(407, packet, false);
 			break;
 		default:
 			break;
@@ -3602,14 +3602,14 @@ public final class PacketDispatcher {
 	private static void onCollectState(PacketList packet) {
 		switch (packet.getByteAt(0)) {
 		case 0: {
-			GameView.setBusy(false, false);
-			Hero.getInstance().tasks = new Vector<>(5);
+			MainCanvas.setBusy(false, false);
+			Player.getInstance().tasks = new Vector<>(5);
 			int count = packet.getNumberAt(1);
 			for (int i = 0; i < count; i++) {
 				Value[] values = GameUtils.sliceValues(4, 2 + (i << 2), packet);
-				Hero.getInstance().tasks.addElement(values);
+				Player.getInstance().tasks.addElement(values);
 			}
-			Hero.getInstance().refreshTasks();
+			Player.getInstance().refreshTasks();
 			break;
 		}
 		default:
@@ -3620,10 +3620,10 @@ public final class PacketDispatcher {
 	private static void onChatBubble(PacketList packet) {
 		switch (packet.getShortAt(0)) {
 		case 283:
-			WidgetFactory.getInstance().attachListener(420, packet, false);
+			ComponentFactory.getInstance().attachListener(420, packet, false);
 			return;
 		case 284:
-			WidgetFactory.getInstance().attachListener(400, packet, false);
+			ComponentFactory.getInstance().attachListener(400, packet, false);
 			break;
 		default:
 			break;
@@ -3631,73 +3631,73 @@ public final class PacketDispatcher {
 	}
 
 	private static void onRefresh(PacketList packet) {
-		GameView.setBusy(false, false);
+		MainCanvas.setBusy(false, false);
 		String text = packet.getStringAt(1);
-		WidgetFactory.getInstance().showNotice(text);
+		ComponentFactory.getInstance().showNotice(text);
 	}
 
 	private static void onFighterSlot(PacketList packet) {
 		switch (packet.getByteAt(0)) {
 		case 0:
-			Inventory.stallMode = (byte) packet.getNumberAt(1);
-			WidgetFactory.getInstance().closeById(5);
-			WidgetFactory.getInstance().getOrCreate(205);
+			UnitRegistry.stallMode = (byte) packet.getNumberAt(1);
+			ComponentFactory.getInstance().closeById(5);
+			ComponentFactory.getInstance().getOrCreate(205);
 			return;
 		case 1:
-			WidgetFactory.getInstance().attachListener(210, packet, false);
+			ComponentFactory.getInstance().attachListener(210, packet, false);
 			return;
 		case 4:
 		case 10:
-			WidgetFactory.getInstance().attachListener(210, packet, false);
+			ComponentFactory.getInstance().attachListener(210, packet, false);
 			return;
 		case 5: {
 			int id = packet.getNumberAt(1);
 			int price = packet.getNumberAt(3);
 			switch (packet.getByteAt(2)) {
 			case 0:
-				Inventory.setPrice(id, price);
-				WidgetFactory.getInstance();
-				WidgetFactory.refresh(11);
+				UnitRegistry.setPrice(id, price);
+				ComponentFactory.getInstance();
+				ComponentFactory.refresh(11);
 				break;
 			case 1:
-				BlacklistManager.setPetPrice(id, price);
+				GameState.setPetPrice(id, price);
 				break;
 			default:
 				break;
 			}
-			WidgetFactory.getInstance();
-			WidgetFactory.refreshWith(205, packet.getByteAt(2));
+			ComponentFactory.getInstance();
+			ComponentFactory.refreshWith(205, packet.getByteAt(2));
 			return;
 		}
 		case 6:
 		case 9: {
 			switch (packet.getByteAt(2)) {
 			case 0:
-				Inventory.remove(packet.getNumberAt(1));
+				UnitRegistry.remove(packet.getNumberAt(1));
 				break;
 			case 1: {
 				int petId;
-				Pet pet = BlacklistManager.takePet(petId = packet.getNumberAt(1), BlacklistManager.storedPets);
+				Pet pet = GameState.takePet(petId = packet.getNumberAt(1), GameState.storedPets);
 				if (pet != null) {
-					BlacklistManager.pets.addElement(pet);
+					GameState.pets.addElement(pet);
 				}
 				break;
 			}
 			default:
 				break;
 			}
-			WidgetFactory.getInstance();
-			WidgetFactory.refresh(205);
+			ComponentFactory.getInstance();
+			ComponentFactory.refresh(205);
 			return;
 		}
 		case 7: {
-			Inventory.clearStall();
-			int size = BlacklistManager.storedPets.size();
+			UnitRegistry.clearStall();
+			int size = GameState.storedPets.size();
 			for (int i = 0; i < size; i++) {
-				BlacklistManager.pets.addElement(BlacklistManager.storedPets.elementAt(i));
+				GameState.pets.addElement(GameState.storedPets.elementAt(i));
 			}
-			BlacklistManager.storedPets.removeAllElements();
-			WidgetFactory.getInstance().closeById(205);
+			GameState.storedPets.removeAllElements();
+			ComponentFactory.getInstance().closeById(205);
 			return;
 		}
 		case 8: {
@@ -3709,22 +3709,22 @@ public final class PacketDispatcher {
 				int price = packet.getNumberAt(index++);
 				switch (kind) {
 				case 0:
-					Inventory.setPrice(id, price);
+					UnitRegistry.setPrice(id, price);
 					break;
 				case 1:
-					BlacklistManager.setPetPrice(id, price);
+					GameState.setPetPrice(id, price);
 					break;
 				default:
 					break;
 				}
 			}
-			WidgetFactory.getInstance();
-			WidgetFactory.refresh(205);
+			ComponentFactory.getInstance();
+			ComponentFactory.refresh(205);
 			return;
 		}
 		case 11:
-			WidgetFactory.getInstance().closeById(210);
-			WidgetFactory.getInstance().showNotice("\u4fe1\u606f\u5df2\u8fc7\u671f\uff0c\u644a\u4e3b\u5df2\u6536\u644a");
+			ComponentFactory.getInstance().closeById(210);
+			ComponentFactory.getInstance().showNotice("\u4fe1\u606f\u5df2\u8fc7\u671f\uff0c\u644a\u4e3b\u5df2\u6536\u644a");
 			break;
 		default:
 			break;
@@ -3739,7 +3739,7 @@ public final class PacketDispatcher {
 				node.setAttr((byte) i, packet.getValueAt(i));
 			}
 			node.setPosition(node.getAttr((byte) 2), node.getAttr((byte) 3));
-			SceneManager.getInstance().addResource(node);
+			IsoMap.getInstance().addResource(node);
 			return;
 		}
 		case 1:
@@ -3747,13 +3747,13 @@ public final class PacketDispatcher {
 			return;
 		case 2:
 			MainScreen.getInstance().stopGathering();
-			WidgetFactory.getInstance().showNotice("\u91c7\u96c6\u4e2d\u65ad!");
+			ComponentFactory.getInstance().showNotice("\u91c7\u96c6\u4e2d\u65ad!");
 			return;
 		case 3:
 			if (MainScreen.getInstance().getGatherTarget() == packet.getNumberAt(1)) {
 				MainScreen.getInstance().stopGathering();
 			}
-			SceneManager.getInstance().removeResource(packet.getNumberAt(1));
+			IsoMap.getInstance().removeResource(packet.getNumberAt(1));
 			break;
 		default:
 			break;
@@ -3762,17 +3762,17 @@ public final class PacketDispatcher {
 
 	private static void onTeamMemberAdd(PacketList packet) {
 		int id = packet.getNumberAt(0);
-		SceneManager.getInstance().removeActor(id);
-		Actor actor;
-		((Actor) (actor = new Actor(id, packet.getNumberAt(1), false, false))).objectId = id;
+		IsoMap.getInstance().removeActor(id);
+		GameObject actor;
+		((GameObject) (actor = new GameObject(id, packet.getNumberAt(1), false, false))).objectId = id;
 		actor.setPosition(packet.getByteAt(2), packet.getByteAt(3));
 		actor.name = packet.getStringAt(4);
-		SceneManager.getInstance().actors.addElement(actor);
-		SceneManager.getInstance().refreshObjects();
+		IsoMap.getInstance().actors.addElement(actor);
+		IsoMap.getInstance().refreshObjects();
 	}
 
 	private static void onCapacityRelay(PacketList packet) {
-		GameView.setBusy(false, false);
-		WidgetFactory.getInstance().attachListener(405, packet, false);
+		MainCanvas.setBusy(false, false);
+		ComponentFactory.getInstance().attachListener(405, packet, false);
 	}
 }

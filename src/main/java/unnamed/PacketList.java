@@ -82,7 +82,7 @@ public final class PacketList {
         PacketWriter packetWriter;
         (packetWriter = new PacketWriter()).resetWithShort(1999);
         packetWriter.writeValue(value);
-        final GameClient client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.gameClient;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -92,7 +92,7 @@ public final class PacketList {
         (packetWriter = new PacketWriter()).resetWithShort(opcode);
         packetWriter.writeValue(value);
         packetWriter.writeValue(value2);
-        final GameClient client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.gameClient;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -103,7 +103,7 @@ public final class PacketList {
         packetWriter.writeValue(value);
         packetWriter.writeValue(value2);
         packetWriter.writeValue(value3);
-        final GameClient client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.gameClient;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -115,7 +115,7 @@ public final class PacketList {
         packetWriter.writeValue(value2);
         packetWriter.writeValue(value3);
         packetWriter.writeValue(value4);
-        final GameClient client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.gameClient;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -128,7 +128,7 @@ public final class PacketList {
         packetWriter.writeValue(value3);
         packetWriter.writeValue(value4);
         packetWriter.writeValue(value5);
-        final GameClient client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.gameClient;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -142,7 +142,7 @@ public final class PacketList {
         packetWriter.writeValue(value4);
         packetWriter.writeValue(value5);
         packetWriter.writeValue(value6);
-        final GameClient client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.gameClient;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -157,7 +157,7 @@ public final class PacketList {
         packetWriter.writeValue(value5);
         packetWriter.writeValue(value6);
         packetWriter.writeValue(value7);
-        final GameClient client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.gameClient;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -173,7 +173,7 @@ public final class PacketList {
         packetWriter.writeValue(value6);
         packetWriter.writeValue(value7);
         packetWriter.writeValue(value8);
-        final GameClient client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.gameClient;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -191,7 +191,7 @@ public final class PacketList {
             // as IntValue and uses writeValue.
             packetWriter.writeIntValue(array[b]);
         }
-        final GameClient client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.gameClient;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -206,7 +206,7 @@ public final class PacketList {
         for (byte b = 0; b < array.length; ++b) {
             packetWriter.writeValue(new IntValue(array[b]));
         }
-        final GameClient client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.gameClient;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -221,7 +221,7 @@ public final class PacketList {
         for (int i = 0; i < array.length; ++i) {
             packetWriter.writeValue(array[i]);
         }
-        final GameClient client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.gameClient;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -234,7 +234,7 @@ public final class PacketList {
         PacketWriter packetWriter;
         (packetWriter = new PacketWriter()).resetWithShort(opcode);
         packetWriter.writeShortValue(value);
-        final GameClient client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.gameClient;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -243,7 +243,7 @@ public final class PacketList {
         PacketWriter packetWriter;
         (packetWriter = new PacketWriter()).resetWithShort(opcode);
         packetWriter.writeIntValue(value);
-        final GameClient client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.gameClient;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -253,7 +253,7 @@ public final class PacketList {
         (packetWriter = new PacketWriter()).resetWithShort(opcode);
         packetWriter.writeShortValue(value);
         packetWriter.writeIntValue(value2);
-        final GameClient client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.gameClient;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -262,7 +262,7 @@ public final class PacketList {
         PacketWriter packetWriter;
         (packetWriter = new PacketWriter()).resetWithShort(opcode);
         packetWriter.writeByteValue(value);
-        final GameClient client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.gameClient;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -273,7 +273,7 @@ public final class PacketList {
         packetWriter.writeByteValue(value);
         packetWriter.writeIntValue(value2);
         packetWriter.writeByteValue(value3);
-        final GameClient client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.gameClient;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -284,7 +284,7 @@ public final class PacketList {
         packetWriter.writeByteValue(value);
         packetWriter.writeIntValue(value2);
         packetWriter.writeIntValue(value3);
-        final GameClient client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.gameClient;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -296,7 +296,7 @@ public final class PacketList {
         packetWriter.writeIntValue(value2);
         packetWriter.writeIntValue(value3);
         packetWriter.writeIntValue(value4);
-        final GameClient client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.gameClient;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -309,7 +309,7 @@ public final class PacketList {
         packetWriter.writeByteValue(value3);
         packetWriter.writeIntValue(value4);
         packetWriter.writeByteValue(value5);
-        final GameClient client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.gameClient;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -322,7 +322,7 @@ public final class PacketList {
         packetWriter.writeIntValue(value3);
         packetWriter.writeIntValue(value4);
         packetWriter.writeIntValue(value5);
-        final GameClient client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.gameClient;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -334,7 +334,7 @@ public final class PacketList {
         packetWriter.writeIntValue(value2);
         packetWriter.writeByteValue(value3);
         packetWriter.writeByteValue(value4);
-        final GameClient client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.gameClient;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -344,7 +344,7 @@ public final class PacketList {
         (packetWriter = new PacketWriter(opcode)).writeShortValue(value);
         packetWriter.writeIntValue(value2);
         packetWriter.writeIntValue(value3);
-        final GameClient client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.gameClient;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -353,7 +353,7 @@ public final class PacketList {
         PacketWriter packetWriter;
         (packetWriter = new PacketWriter(opcode)).writeByteValue(value);
         packetWriter.writeByteValue(value2);
-        final GameClient client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.gameClient;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -363,7 +363,7 @@ public final class PacketList {
         (packetWriter = new PacketWriter(opcode)).writeByteValue(value);
         packetWriter.writeByteValue(value2);
         packetWriter.writeByteValue(value3);
-        final GameClient client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.gameClient;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -374,7 +374,7 @@ public final class PacketList {
         packetWriter.writeByteValue(value2);
         packetWriter.writeByteValue(value3);
         packetWriter.writeByteValue(value4);
-        final GameClient client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.gameClient;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -383,7 +383,7 @@ public final class PacketList {
         PacketWriter packetWriter;
         (packetWriter = new PacketWriter(opcode)).writeByteValue(value);
         packetWriter.writeIntValue(value2);
-        final GameClient client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.gameClient;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -395,7 +395,7 @@ public final class PacketList {
         packetWriter.writeIntValue(value2);
         packetWriter.writeIntValue(value3);
         packetWriter.writeByteValue(value4);
-        final GameClient client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.gameClient;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -409,7 +409,7 @@ public final class PacketList {
         packetWriter.writeIntValue(value4);
         packetWriter.writeIntValue(value5);
         packetWriter.writeIntValue(value6);
-        final GameClient client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.gameClient;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }

@@ -30,23 +30,23 @@ public final class PartyMemberPanel extends WidgetContainer {
         // must have stored row 0 first, or elementAt(0) throws.
         if((ownerId = widget.ownerId) == 0x1F404) {
         	ItemSlot[] slots = (ItemSlot[])memberRows.elementAt(0);
-        	Packet.begin();
-        	Packet.send(1157, (byte)5, slots[0].getId(), slots[1].getId());
+        	PacketList.begin();
+        	PacketList.send(1157, (byte)5, slots[0].getId(), slots[1].getId());
             notifyClosed();
             return;
         } else if(ownerId == 0x1F405) {
         	ItemSlot[] slots = (ItemSlot[])memberRows.elementAt(0);
-        	Packet.send(1157, (byte)4, slots[0].getId(), slots[1].getId());
+        	PacketList.send(1157, (byte)4, slots[0].getId(), slots[1].getId());
             notifyClosed();
         }
     }
 
-    public final void handleEvent(Packet packet) {
+    public final void handleEvent(PacketList packet) {
     	ItemSlot[] slots = Formatter.parseSlots(3, 1, packet);
         // When membersReady is false, the request gets action 4 at once (the same reply as
         // 0x1F405), and nothing is stored or shown.
-        if(!Flags.membersReady) {
-        	Packet.send(1157, (byte)4, slots[0].getId(), slots[1].getId());
+        if(!SettingsStore.membersReady) {
+        	PacketList.send(1157, (byte)4, slots[0].getId(), slots[1].getId());
             notifyClosed();
             return;
         }
@@ -81,7 +81,7 @@ public final class PartyMemberPanel extends WidgetContainer {
             sectCodes[i] = (short) memberSlots[2].getId();
         }
         for (int i = 0; i < count; i++) {
-        	sects[i] = ColorUtil.sectName(sectCodes[i]);
+        	sects[i] = Hero.sectName(sectCodes[i]);
         }
         int cell = panel.memberTable.itemCount();
         int slot = 0;
@@ -95,24 +95,24 @@ public final class PartyMemberPanel extends WidgetContainer {
                 	ListItem el;
                 	// Each column's first visit writes its header. Later visits index the arrays
                 	// at counter - 1, so with 2 members nameIdx runs 0 to 2.
-                	if (nameIdx == 0) el = new ListItem("名称", FontTable.fonts[9]);
-                	else el = new ListItem(names[nameIdx - 1], FontTable.fonts[9]);
+                	if (nameIdx == 0) el = new ListItem("名称", GameConfig.fonts[9]);
+                	else el = new ListItem(names[nameIdx - 1], GameConfig.fonts[9]);
                     panel.memberTable.setItem(el, slot);
                     nameIdx++;
                     break;
                 }
                 case 1: {
                 	ListItem el;
-                	if (levelIdx == 0) el = new ListItem("等级", FontTable.fonts[9]);
-                	else el = new ListItem("" + levels[levelIdx - 1], FontTable.fonts[9]);
+                	if (levelIdx == 0) el = new ListItem("等级", GameConfig.fonts[9]);
+                	else el = new ListItem("" + levels[levelIdx - 1], GameConfig.fonts[9]);
                 	panel.memberTable.setItem(el, slot);
                     levelIdx++;
                     break;
                 }
                 case 2: {
                 	ListItem el;
-                	if (sectIdx == 0) el = new ListItem("门派", FontTable.fonts[9]);
-                	else el = new ListItem(sects[sectIdx - 1], FontTable.fonts[9]);
+                	if (sectIdx == 0) el = new ListItem("门派", GameConfig.fonts[9]);
+                	else el = new ListItem(sects[sectIdx - 1], GameConfig.fonts[9]);
                 	panel.memberTable.setItem(el, slot);
                 	sectIdx++;
                     break;

@@ -64,7 +64,7 @@ public class PersistentCache {
                 indices[j] = (Integer) this.pending.nextKey();
             }
 
-            NetMessage.sendByteArray(1502, (byte) 0, indices);
+            PacketList.sendByteArray(1502, (byte) 0, indices);
             // Cleared only after a send, so keys pile up until there is something to send.
             this.pending.clear();
         }

@@ -28,7 +28,7 @@ public final class PersonalBattlePage extends WidgetContainer {
 		detailLabel.addFlags(3);
 		contentScrollBar = detailLabel.getScroll();
 		setText2("个人战况");
-		Packet.send(1095, (byte) 2);
+		PacketList.send(1095, (byte) 2);
 		MainCanvas.startConnectWait(true, false);
 	}
 }

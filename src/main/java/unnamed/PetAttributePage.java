@@ -15,10 +15,10 @@ public final class PetAttributePage extends WidgetContainer {
     private Selector statText;
 
 
-    private Paint plusEnabled = new Paint(602424, 0);
-    private Paint minusEnabled = new Paint(602424, 1);
-    private Paint plusDisabled = new Paint(602424, 2);
-    private Paint minusDisabled = new Paint(602424, 3);
+    private Sprite plusEnabled = new Sprite(602424, 0);
+    private Sprite minusEnabled = new Sprite(602424, 1);
+    private Sprite plusDisabled = new Sprite(602424, 2);
+    private Sprite minusDisabled = new Sprite(602424, 3);
 
 
     protected final void onLoaded() {
@@ -97,7 +97,7 @@ public final class PetAttributePage extends WidgetContainer {
         helpText.append("*9");
         helpText.append("宠物每次升级都会获得五点剩余点数，可自由分配到力量、耐力、智力、精神、敏捷。");
 
-        UiManager.getInstance().showChat(helpText.toString());
+        ComponentFactory.getInstance().showChat(helpText.toString());
     }
 
 
@@ -186,8 +186,8 @@ public final class PetAttributePage extends WidgetContainer {
                     // Sends the five pending counts in stat order, then clears them without
                     // waiting for the reply.
                     final short[] adds = counts.counts;
-                    Packet.send(1128,
-                            new UserRef(getPet().getId()),
+                    PacketList.send(1128,
+                            new IntValue(getPet().getId()),
                             new ShortValue((short) 0x02),
                             new ShortValue(adds[0]),
                             new ShortValue(adds[1]),
@@ -233,7 +233,7 @@ public final class PetAttributePage extends WidgetContainer {
             int i = pet.getValue((byte) (i1 + 32)) + counts2[i1];
 
 
-            byte bold = counts2[i1] > 0 ? FontTable.highlight : (byte) 0;
+            byte bold = counts2[i1] > 0 ? GameConfig.highlight : (byte) 0;
             StringBuffer line = new StringBuffer("*9");
             line.append(ColorTable.statNames[i1]);
             line.append("*");

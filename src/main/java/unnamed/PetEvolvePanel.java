@@ -33,7 +33,7 @@ public final class PetEvolvePanel extends WidgetContainer {
 	private boolean[] slotStates = new boolean[3];
 	private String petTitle;
 	private String petDescription;
-	private ItemSlot2[] entries;
+	private Value[] entries;
 
 	protected final void initComponents() {
 		tabPane = ((LinkedPicker) findItem(ID_TAB));
@@ -60,14 +60,14 @@ public final class PetEvolvePanel extends WidgetContainer {
 		infoPanel = ((ListItem) findItem(ID_PREVIEW));
 		infoPanel.addFlags(10);
 		slot1Button = ((ListItem) findItem(ID_SEL1));
-		(slot1Button).color = FontTable.colors[9];
+		(slot1Button).color = GameConfig.colors[9];
 		slot2Button = ((ListItem) findItem(ID_SEL2));
-		(slot2Button).color = FontTable.colors[9];
+		(slot2Button).color = GameConfig.colors[9];
 		slot3Button = ((ListItem) findItem(ID_SEL3));
-		(slot3Button).color = FontTable.colors[9];
+		(slot3Button).color = GameConfig.colors[9];
 		evolveButton = ((ListItem) findItem(ID_ACTION));
 		evolveButton.setText("进化");
-		(evolveButton).color = FontTable.colors[9];
+		(evolveButton).color = GameConfig.colors[9];
 		descriptionText = ((Selector) findItem(ID_DESC));
 	}
 
@@ -124,25 +124,25 @@ public final class PetEvolvePanel extends WidgetContainer {
 	 */
 	private void updateIcon()
 	{
-		ScreenController iconData = null;
+		Pet iconData = null;
 
 		// a previewed form from the server takes precedence over the base icon
 		if (selectedPetId == 0)
 		{
 			if (level == 0)
 			{
-				iconData = FriendList.loadIcon
+				iconData = GameUi.loadIcon
 				(
 					currentPet.iconId
 				);
 			}
 			else
 				if ((level == 1) && (entries != null))
-					iconData = FriendList.loadIcon(entries[2].getValue());
+					iconData = GameUi.loadIcon(entries[2].getValue());
 		}
 		else
 		{
-			iconData = FriendList.loadIcon(selectedPetId);
+			iconData = GameUi.loadIcon(selectedPetId);
 		}
 
 		(infoPanel).badge = iconData;
@@ -177,11 +177,11 @@ public final class PetEvolvePanel extends WidgetContainer {
 			{
 				if (currentPet != null)
 				{
-					Packet.send
+					PacketList.send
 					(
 						1024,
 						(byte) 21,
-						((Unit) currentPet).id,
+						((ItemData) currentPet).id,
 						(byte) itemIndex
 					);
 					MainCanvas.startConnectWait(false, true);
@@ -191,7 +191,7 @@ public final class PetEvolvePanel extends WidgetContainer {
 			else
 				if ((level == 1) && (entries != null))
 				{
-					Packet.send
+					PacketList.send
 					(
 						1024,
 						(byte) 32,
@@ -211,11 +211,11 @@ public final class PetEvolvePanel extends WidgetContainer {
 				// Opcode 10 is sent only while the preview panel is focusable and a pet is loaded.
 				if ((infoPanel).isFocusable() && (currentPet != null))
 				{
-					Packet.send
+					PacketList.send
 					(
 						1024,
 						(byte) 10,
-						((Unit) currentPet).id
+						((ItemData) currentPet).id
 					);
 				}
 				break;
@@ -322,7 +322,7 @@ public final class PetEvolvePanel extends WidgetContainer {
 			}
 	}
 
-	public final void handleEvent(Packet packet)
+	public final void handleEvent(PacketList packet)
 	{
 		switch (packet.getByte(0))
 		{
@@ -349,9 +349,9 @@ public final class PetEvolvePanel extends WidgetContainer {
 				Vector vector = UnitRegistry.getInventory();
 				for (short i = 0; i < vector.size(); i++)
 				{
-					Unit tmpPet = (Unit) vector
+					ItemData tmpPet = (ItemData) vector
 							.elementAt(i);
-					if ((tmpPet.id == petId) && (Unit.isPetKind(tmpPet.kind)))
+					if ((tmpPet.id == petId) && (ItemData.isPetKind(tmpPet.kind)))
 					{
 						pet = (EliteCombatant) tmpPet;
 						break;
@@ -363,9 +363,9 @@ public final class PetEvolvePanel extends WidgetContainer {
 					vector = UnitRegistry.getStorage();
 					for (short i2 = 0; i2 < vector.size(); i2++)
 					{
-						Unit tmpPet2 = (Unit) vector
+						ItemData tmpPet2 = (ItemData) vector
 								.elementAt(i2);
-						if ((tmpPet2.id == petId) && (Unit.isPetKind(tmpPet2.kind)))
+						if ((tmpPet2.id == petId) && (ItemData.isPetKind(tmpPet2.kind)))
 						{
 							pet = (EliteCombatant) tmpPet2;
 							break;
@@ -417,7 +417,7 @@ public final class PetEvolvePanel extends WidgetContainer {
 		{
 			// The last digit of kind locks slots: 4 locks all three, 2 the first two, 1 only the
 			// first; e.g. kind 12 locks two.
-			switch ((((Unit) currentPet).kind % 10))
+			switch ((((ItemData) currentPet).kind % 10))
 			{
 				case 4 :
 					slot1Button.setFocusable(false);
@@ -473,7 +473,7 @@ public final class PetEvolvePanel extends WidgetContainer {
 	private void initStats(String s)
 	{
 		if (currentPet != null)
-			(iconPanel).badge = FriendList.loadIcon(currentPet.iconId);
+			(iconPanel).badge = GameUi.loadIcon(currentPet.iconId);
 		(statsText).reset();
 		(statsText).addWords(s);
 	}
@@ -482,7 +482,7 @@ public final class PetEvolvePanel extends WidgetContainer {
 	 * entries[1] supplies the name and entries[3] == 1 picks the first type label; any other value
 	 * picks the second.
 	 */
-	protected final void setEntries(ItemSlot2[] entityList)
+	protected final void setEntries(Value[] entityList)
 	{
 		entries = entityList;
 		if (entries != null)

@@ -4,17 +4,17 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class PetFusionPanel extends ContainerPanel {
+public final class PetFusionPanel extends WidgetContainer {
    public Pet mainPet;
    public Pet subPet;
    private Item pendingItem;
-   private ActionButton mainSlot;
-   private ActionButton subSlot;
-   private ActionButton itemSlot;
-   private Info mainInfoText;
-   private Info fusionInfoBox;
-   private Info previewBox;
-   private ActionButton actionButton;
+   private ListItem mainSlot;
+   private ListItem subSlot;
+   private ListItem itemSlot;
+   private Selector mainInfoText;
+   private Selector fusionInfoBox;
+   private Selector previewBox;
+   private ListItem actionButton;
    private boolean previewing = false;
    // species id of rare pets: they cannot be refined and may be used as sub pet of any species
    private int catalystSpeciesId = 99900;
@@ -27,22 +27,22 @@ public final class PetFusionPanel extends ContainerPanel {
    private short[] subLevelRequirements = new short[]{10, 10, 10, 10, 10, 10, 20, 30, 30, 30, 30};
 
     protected final void onLoaded() {
-      this.mainSlot = (ActionButton)this.findItem(105003);
-      this.itemSlot = (ActionButton)this.findItem(105016);
-      this.itemSlot.badgeIcon = new HudText(250000);
-      this.subSlot = (ActionButton)this.findItem(105004);
+      this.mainSlot = (ListItem)this.findItem(105003);
+      this.itemSlot = (ListItem)this.findItem(105016);
+      this.itemSlot.badgeIcon = new Sprite(250000);
+      this.subSlot = (ListItem)this.findItem(105004);
       this.mainSlot.addFlag(2);
       this.subSlot.addFlag(2);
-      this.fusionInfoBox = (Info)this.findItem(105013);
+      this.fusionInfoBox = (Selector)this.findItem(105013);
       this.fusionInfoBox.addFlag(2);
-      this.mainInfoText = (Info)this.findItem(105015);
+      this.mainInfoText = (Selector)this.findItem(105015);
       // This sits 2 pixels below the info box, the same spot where paint draws the attribute
       // block. Moving one without the other makes them overlap.
       this.mainInfoText.y = (short)(this.fusionInfoBox.getBottomEdge() + 2);
       this.mainInfoText.setEnabled(false);
-      this.previewBox = (Info)this.findItem(105014);
+      this.previewBox = (Selector)this.findItem(105014);
       this.previewBox.initTimers(2000);
-      this.actionButton = (ActionButton)this.findItem(105008);
+      this.actionButton = (ListItem)this.findItem(105008);
       this.initHelpButton();
    }
 
@@ -51,10 +51,10 @@ public final class PetFusionPanel extends ContainerPanel {
       // two pets.
       switch(this.getDepth()) {
       case 0:
-         UiManager.getInstance().showSystemMessage("*9【宠物资质合成】_*0找长安的沐灵风进行*5宠物资质合成*0，以提高主宠的资质。_*0用于资质合成的副宠需符合一定条件。_*0每次合成，主宠会有随机1-3项资质成长，资质种类为副宠资质最高的1-3项。_*0合成时，如放入宠物精华，则有可能突破主宠的资质上限，品质越高，效果越明显。_*0未顿悟状态的主宠无法进行合成。_*0每次合成后，宠物属性显示“合成”次数+1。");
+         ComponentFactory.getInstance().showSystemMessage("*9【宠物资质合成】_*0找长安的沐灵风进行*5宠物资质合成*0，以提高主宠的资质。_*0用于资质合成的副宠需符合一定条件。_*0每次合成，主宠会有随机1-3项资质成长，资质种类为副宠资质最高的1-3项。_*0合成时，如放入宠物精华，则有可能突破主宠的资质上限，品质越高，效果越明显。_*0未顿悟状态的主宠无法进行合成。_*0每次合成后，宠物属性显示“合成”次数+1。");
          return;
       case 1:
-         UiManager.getInstance().showSystemMessage("*9【宠物精华炼化】_*0找长安的沐灵风进行*5宠物精华炼化*0以获得宠物精华。_*0不同资质的的宠物，炼化所获得的宠物精华也不同，资质越高，精华品质越高。_*0炼化有一定几率失败，无论成功与否，用于炼化的宠物都会消失。");
+         ComponentFactory.getInstance().showSystemMessage("*9【宠物精华炼化】_*0找长安的沐灵风进行*5宠物精华炼化*0以获得宠物精华。_*0不同资质的的宠物，炼化所获得的宠物精华也不同，资质越高，精华品质越高。_*0炼化有一定几率失败，无论成功与否，用于炼化的宠物都会消失。");
       default:
       }
    }
@@ -71,19 +71,19 @@ public final class PetFusionPanel extends ContainerPanel {
          break;
       case 1:
     	  panel.setTitle("宠物精华");
-    	  ActionButton buttonMain = (ActionButton)panel.findItem(105001);
+    	  ListItem buttonMain = (ListItem)panel.findItem(105001);
     	  buttonMain.setText("宠物");
-    	  buttonMain.x = (short) ((DialogManager.screenWidth - buttonMain.width) / 2);
+    	  buttonMain.x = (short) ((MainCanvas.screenWidth - buttonMain.width) / 2);
     	  
-    	  ActionButton actionButton = panel.mainSlot;
-    	  actionButton.x = (short) ((DialogManager.screenWidth - actionButton.width) / 2);
+    	  ListItem actionButton = panel.mainSlot;
+    	  actionButton.x = (short) ((MainCanvas.screenWidth - actionButton.width) / 2);
     	  panel.findItem(105002).setEnabled(false);
     	  panel.findItem(105017).setEnabled(false);
     	  panel.itemSlot.setEnabled(false);
     	  panel.subSlot.setEnabled(false);
     	  panel.findItem(105012).setEnabled(false);
     	  panel.fusionInfoBox.setEnabled(false);
-    	  panel.actionButton.x = (short)((DialogManager.screenWidth - panel.actionButton.width) / 2);
+    	  panel.actionButton.x = (short)((MainCanvas.screenWidth - panel.actionButton.width) / 2);
     	  panel.actionButton.y = (short)(panel.mainSlot.getBottomEdge() + 10);
     	  panel.actionButton.setText("炼化");
     	  break;
@@ -100,10 +100,10 @@ public final class PetFusionPanel extends ContainerPanel {
 
     private Vector collectCandidatePets() {
       Vector candidates = new Vector(2);
-      int size = BlacklistManager.ownedCompanions.size();
+      int size = GameState.ownedCompanions.size();
 
       for(int index = 0; index < size; ++index) {
-         ItemInfo pet = (Pet)BlacklistManager.ownedCompanions.elementAt(index);
+         GameObject pet = (Pet)GameState.ownedCompanions.elementAt(index);
          // A pet whose type id already sits in either slot is left out, so one pet cannot fill
          // both slots.
          if ((this.mainPet == null || this.mainPet.getTypeId() != pet.getTypeId()) && (this.subPet == null || this.subPet.getTypeId() != pet.getTypeId())) {
@@ -115,7 +115,7 @@ public final class PetFusionPanel extends ContainerPanel {
    }
 
     private void openPetPicker() {
-      Vector bagItems = ItemRegistry.getBagItems();
+      Vector bagItems = UnitRegistry.getBagItems();
       Vector candidates = new Vector(2);
       int size = bagItems.size();
 
@@ -127,7 +127,7 @@ public final class PetFusionPanel extends ContainerPanel {
          }
       }
 
-      UiManager.getInstance().createChatPanel(this, candidates);
+      ComponentFactory.getInstance().createChatPanel(this, candidates);
    }
 
     public final boolean acceptOption(Item item) {
@@ -140,28 +140,28 @@ public final class PetFusionPanel extends ContainerPanel {
       return true;
    }
 
-    public final boolean acceptSelection(ItemInfo info) {
+    public final boolean acceptSelection(GameObject info) {
       Pet pet = (Pet)info;
       if (this.getDepth() == 2) {
          // Attribute 7 is the level. Refining at depth 2 needs at least 30, while depth 0 accepts
          // 10 and above.
          if (pet.getAttribute((byte)7) < 30) {
-            UiManager.getInstance().showNotice("炼化的宠物等级至少需要30级！");
+            ComponentFactory.getInstance().showNotice("炼化的宠物等级至少需要30级！");
             return false;
          }
       } else if (this.getDepth() == 0) {
          if (pet.getAttribute((byte)7) < 10) {
-            UiManager.getInstance().showNotice("宠物等级需要大于10级");
+            ComponentFactory.getInstance().showNotice("宠物等级需要大于10级");
             return false;
          }
 
          if (this.mainSlot.isFocused()) {
             if (null != this.subSlot.marker && this.subPet.getAttribute((byte)10) != pet.getAttribute((byte)10)) {
-               UiManager.getInstance().showNotice("种类不同的宠物不能进行合成，请重新选择");
+               ComponentFactory.getInstance().showNotice("种类不同的宠物不能进行合成，请重新选择");
                return false;
             }
          } else if (this.subSlot.isFocused() && null != this.mainSlot.marker && this.catalystSpeciesId != pet.getAttribute((byte)10) && this.mainPet.getAttribute((byte)10) != pet.getAttribute((byte)10)) {
-            UiManager.getInstance().showNotice("种类不同的宠物不能进行合成，请重新选择");
+            ComponentFactory.getInstance().showNotice("种类不同的宠物不能进行合成，请重新选择");
             return false;
          }
 
@@ -175,7 +175,7 @@ public final class PetFusionPanel extends ContainerPanel {
          // This applies at every depth. The call returns true but leaves the main slot and mainPet
          // unchanged.
          if (pet.getAttribute((byte)10) == this.catalystSpeciesId) {
-            UiManager.getInstance().showNotice("珍宠无法炼化精华！");
+            ComponentFactory.getInstance().showNotice("珍宠无法炼化精华！");
             return true;
          }
 
@@ -188,9 +188,9 @@ public final class PetFusionPanel extends ContainerPanel {
          this.subSlot.marker = pet.getColor();
       }
 
-      NetMessage.getInstance();
+      PacketList.getInstance();
       // This request goes out for every accepted pet, after the slot has been updated.
-      NetMessage.sendByteInt(1134, (byte)1, pet.getTypeId());
+      PacketList.sendByteInt(1134, (byte)1, pet.getTypeId());
       return true;
    }
 
@@ -293,22 +293,22 @@ public final class PetFusionPanel extends ContainerPanel {
          this.mainInfoText.setEnabled(true);
          StringBuffer buffer = new StringBuffer();
          // Stored values are hundredths, so 4537 is shown as 45.37.
-         buffer.append("*9").append(AttrParser.formatFloat((float)pet.getAttributeFloat((byte)47) / 100.0F));
+         buffer.append("*9").append(GameUtils.formatFloat((float)pet.getAttributeFloat((byte)47) / 100.0F));
          this.mainInfoText.addHeaderItem(buffer.toString());
          buffer.setLength(0);
-         buffer.append("*9").append(AttrParser.formatFloat((float)pet.getAttributeFloat((byte)49) / 100.0F));
+         buffer.append("*9").append(GameUtils.formatFloat((float)pet.getAttributeFloat((byte)49) / 100.0F));
          this.mainInfoText.addHeaderItem(buffer.toString());
          buffer.setLength(0);
-         buffer.append("*9").append(AttrParser.formatFloat((float)pet.getAttributeFloat((byte)51) / 100.0F));
+         buffer.append("*9").append(GameUtils.formatFloat((float)pet.getAttributeFloat((byte)51) / 100.0F));
          this.mainInfoText.addHeaderItem(buffer.toString());
          buffer.setLength(0);
-         buffer.append("*9").append(AttrParser.formatFloat((float)pet.getAttributeFloat((byte)53) / 100.0F));
+         buffer.append("*9").append(GameUtils.formatFloat((float)pet.getAttributeFloat((byte)53) / 100.0F));
          this.mainInfoText.addHeaderItem(buffer.toString());
          buffer.setLength(0);
-         buffer.append("*9").append(AttrParser.formatFloat((float)pet.getAttributeFloat((byte)55) / 100.0F));
+         buffer.append("*9").append(GameUtils.formatFloat((float)pet.getAttributeFloat((byte)55) / 100.0F));
          this.mainInfoText.addHeaderItem(buffer.toString());
          buffer.setLength(0);
-         buffer.append("*9").append(AttrParser.formatFloat((float)pet.getAttributeFloat((byte)57) / 100.0F));
+         buffer.append("*9").append(GameUtils.formatFloat((float)pet.getAttributeFloat((byte)57) / 100.0F));
          this.mainInfoText.addHeaderItem(buffer.toString());
          buffer.setLength(0);
       }
@@ -320,79 +320,79 @@ public final class PetFusionPanel extends ContainerPanel {
       case 105003:
          if (null == this.mainSlot.marker) {
             String[] putOptions = new String[]{"放入", "查看"};
-            UiManager.getInstance().createListMenu(this.collectCandidatePets(), putOptions, this);
+            ComponentFactory.getInstance().createListMenu(this.collectCandidatePets(), putOptions, this);
             return;
          }
 
          String[] mainOptions = new String[]{"查看", "更换", "卸下"};
-         UiManager.getInstance().showOptions(mainOptions, this);
+         ComponentFactory.getInstance().showOptions(mainOptions, this);
          return;
       case 105004:
          // The sub slot stays closed until a main pet exists, because its checks compare against
          // the main pet.
          if (this.mainPet == null) {
-            UiManager.getInstance().showNotice("请在主宠栏中放入宠物");
+            ComponentFactory.getInstance().showNotice("请在主宠栏中放入宠物");
             return;
          }
 
          if (null == this.subSlot.marker) {
             String[] putOptions = new String[]{"放入", "查看"};
-            UiManager.getInstance().createListMenu(this.collectCandidatePets(), putOptions, this);
+            ComponentFactory.getInstance().createListMenu(this.collectCandidatePets(), putOptions, this);
             return;
          }
 
          String[] subOptions = new String[]{"查看", "更换", "卸下"};
-         UiManager.getInstance().showOptions(subOptions, this);
+         ComponentFactory.getInstance().showOptions(subOptions, this);
          return;
       case 105008:
          int depth;
          if ((depth = this.getDepth()) == 1) {
             if (this.mainPet == null) {
-               UiManager.getInstance().showNotice("请把宠物放入宠物栏中");
+               ComponentFactory.getInstance().showNotice("请把宠物放入宠物栏中");
                return;
             }
 
             // The id passed to showConfirm equals the depth, and onIndexChanged branches on these
             // same ids.
-            UiManager.getInstance().showConfirm("炼化后宠物将消失，是否确认炼化？", 1, this);
+            ComponentFactory.getInstance().showConfirm("炼化后宠物将消失，是否确认炼化？", 1, this);
             return;
          }
 
          if (depth == 2) {
             if (this.mainPet == null || this.subPet == null) {
-               UiManager.getInstance().showNotice("请把宠物放入宠物栏中");
+               ComponentFactory.getInstance().showNotice("请把宠物放入宠物栏中");
                return;
             }
 
             // Attribute 59 must be above 10 on both pets, so a value of exactly 10 is rejected.
             if (this.mainPet.getAttribute((byte)59) <= 10 || this.subPet.getAttribute((byte)59) <= 10) {
-               UiManager.getInstance().showNotice("对不起，放入的主副宠寿命都必须大于10");
+               ComponentFactory.getInstance().showNotice("对不起，放入的主副宠寿命都必须大于10");
                return;
             }
 
-            UiManager.getInstance().showConfirm("是否确认炼化？", 2, this);
+            ComponentFactory.getInstance().showConfirm("是否确认炼化？", 2, this);
             return;
          }
 
          if (depth == 0) {
             if (this.mainPet == null || this.subPet == null) {
-               UiManager.getInstance().showNotice("请把宠物放入宠物栏中");
+               ComponentFactory.getInstance().showNotice("请把宠物放入宠物栏中");
                return;
             }
 
             if (this.mainPet.getAttribute((byte)59) <= 10 || this.subPet.getAttribute((byte)59) <= 10) {
-               UiManager.getInstance().showNotice("对不起，放入的主副宠寿命都必须大于10");
+               ComponentFactory.getInstance().showNotice("对不起，放入的主副宠寿命都必须大于10");
                return;
             }
 
             // The species is checked again on confirm with the same catalyst exception as
             // acceptSelection.
             if (this.subPet.getAttribute((byte)10) != this.catalystSpeciesId && this.mainPet.getAttribute((byte)10) != this.subPet.getAttribute((byte)10)) {
-               UiManager.getInstance().showNotice("*2宠物种类不一致，请重新放入！");
+               ComponentFactory.getInstance().showNotice("*2宠物种类不一致，请重新放入！");
                return;
             }
 
-            UiManager.getInstance().showConfirm("是否确认合成？", 0, this);
+            ComponentFactory.getInstance().showConfirm("是否确认合成？", 0, this);
             return;
          }
          break;
@@ -404,7 +404,7 @@ public final class PetFusionPanel extends ContainerPanel {
          }
 
          String[] itemOptions = new String[]{"更换", "查看", "卸下"};
-         UiManager.getInstance().showOptions(itemOptions, this);
+         ComponentFactory.getInstance().showOptions(itemOptions, this);
          return;
       case 105018:
          // Preview is only offered when both slots hold a pet. Each press toggles between
@@ -416,14 +416,14 @@ public final class PetFusionPanel extends ContainerPanel {
                this.findItem(105018).setText("取消");
                // The reply arrives in onEvent as case 6. The trailing 0 takes the place of the
                // item serial sent with a real fusion.
-               NetMessage.sendByteThreeInts(1506, (byte)6, this.mainPet.getTypeId(), this.subPet.getTypeId(), 0);
+               PacketList.sendByteThreeInts(1506, (byte)6, this.mainPet.getTypeId(), this.subPet.getTypeId(), 0);
             } else {
                this.focusById(105003);
                this.findItem(105018).setText("预览");
                this.previewBox.setEnabled(false);
             }
          } else {
-            UiManager.getInstance().showNotice("请把宠物放入宠物栏中");
+            ComponentFactory.getInstance().showNotice("请把宠物放入宠物栏中");
          }
       }
 
@@ -438,29 +438,29 @@ public final class PetFusionPanel extends ContainerPanel {
             serial = this.pendingItem.serial;
          }
 
-         NetMessage.sendByteThreeInts(1506, (byte)5, this.mainPet.getTypeId(), this.subPet.getTypeId(), serial);
+         PacketList.sendByteThreeInts(1506, (byte)5, this.mainPet.getTypeId(), this.subPet.getTypeId(), serial);
          this.showMessage();
-         PetCompareScreen compareScreen;
-         if ((compareScreen = (PetCompareScreen)UiManager.getInstance().getOrCreate(139)) != null) {
+         RefineResultPanel compareScreen;
+         if ((compareScreen = (RefineResultPanel)ComponentFactory.getInstance().getOrCreate(139)) != null) {
             compareScreen.setBasePet(this.mainPet);
          }
       } else if (1 == index) {
-         NetMessage.sendByteInt(1506, (byte)3, this.mainPet.getTypeId());
+         PacketList.sendByteInt(1506, (byte)3, this.mainPet.getTypeId());
          // Refining removes the pet, so the slot is emptied locally right after the request is
          // sent.
          this.mainPet = null;
          this.mainSlot.clear();
       } else if (2 == index) {
-         NetMessage.sendByteTwoInts(1506, (byte)4, this.mainPet.getTypeId(), this.subPet.getTypeId());
+         PacketList.sendByteTwoInts(1506, (byte)4, this.mainPet.getTypeId(), this.subPet.getTypeId());
          this.showMessage();
-         PetCompareScreen compareScreen;
-         if ((compareScreen = (PetCompareScreen)UiManager.getInstance().getOrCreate(139)) != null) {
+         RefineResultPanel compareScreen;
+         if ((compareScreen = (RefineResultPanel)ComponentFactory.getInstance().getOrCreate(139)) != null) {
             compareScreen.setBasePet(this.mainPet);
          }
       }
 
       // The panel is marked busy after every index, including indexes that match no branch.
-      DialogManager.setBusy(true, false);
+      MainCanvas.setBusy(true, false);
    }
 
     public final boolean acceptInput(String option) {
@@ -472,7 +472,7 @@ public final class PetFusionPanel extends ContainerPanel {
          } else {
             int value;
             if (this.itemSlot.isFocused() && (value = this.itemSlot.value) != 0) {
-               Network.requestPartyInfo(value);
+               PacketDispatcher.requestPartyInfo(value);
             }
          }
       } else if (option.equals("更换")) {
@@ -482,7 +482,7 @@ public final class PetFusionPanel extends ContainerPanel {
             }
          } else {
             String[] putOptions = new String[]{"放入", "查看"};
-            UiManager.getInstance().createListMenu(this.collectCandidatePets(), putOptions, this);
+            ComponentFactory.getInstance().createListMenu(this.collectCandidatePets(), putOptions, this);
          }
       } else if (option.equals("卸下")) {
          if (this.mainSlot.isFocused()) {
@@ -523,7 +523,7 @@ public final class PetFusionPanel extends ContainerPanel {
       return true;
    }
 
-    public final void onEvent(NetMessage message) {
+    public final void onEvent(PacketList message) {
       switch(message.getByteAt(0)) {
       case 6:
          // A reply that arrives after the preview was cancelled is ignored, so the box is not
@@ -539,22 +539,22 @@ public final class PetFusionPanel extends ContainerPanel {
          // preview of the aptitude ranges after fusion: current -> min~max
          this.previewBox.reset();
          StringBuffer buffer = new StringBuffer();
-         buffer.append(TextTable.qualityAttributeNames[1]).append(":").append(AttrParser.formatFloat((float)this.mainPet.getAttributeFloat((byte)49) / 100.0F)).append(" -> ").append("*2").append(AttrParser.formatFloat((float)message.getIntAt(1) / 100.0F)).append("~").append(AttrParser.formatFloat((float)message.getIntAt(2) / 100.0F));
+         buffer.append(TextTable.qualityAttributeNames[1]).append(":").append(GameUtils.formatFloat((float)this.mainPet.getAttributeFloat((byte)49) / 100.0F)).append(" -> ").append("*2").append(GameUtils.formatFloat((float)message.getIntAt(1) / 100.0F)).append("~").append(GameUtils.formatFloat((float)message.getIntAt(2) / 100.0F));
          this.previewBox.addLine(buffer.toString());
          buffer.setLength(0);
-         buffer.append(TextTable.qualityAttributeNames[0]).append(":").append(AttrParser.formatFloat((float)this.mainPet.getAttributeFloat((byte)47) / 100.0F)).append(" -> ").append("*2").append(AttrParser.formatFloat((float)message.getIntAt(3) / 100.0F)).append("~").append(AttrParser.formatFloat((float)message.getIntAt(4) / 100.0F));
+         buffer.append(TextTable.qualityAttributeNames[0]).append(":").append(GameUtils.formatFloat((float)this.mainPet.getAttributeFloat((byte)47) / 100.0F)).append(" -> ").append("*2").append(GameUtils.formatFloat((float)message.getIntAt(3) / 100.0F)).append("~").append(GameUtils.formatFloat((float)message.getIntAt(4) / 100.0F));
          this.previewBox.addLine(buffer.toString());
          buffer.setLength(0);
-         buffer.append(TextTable.qualityAttributeNames[4]).append(":").append(AttrParser.formatFloat((float)this.mainPet.getAttributeFloat((byte)55) / 100.0F)).append(" -> ").append("*2").append(AttrParser.formatFloat((float)message.getIntAt(5) / 100.0F)).append("~").append(AttrParser.formatFloat((float)message.getIntAt(6) / 100.0F));
+         buffer.append(TextTable.qualityAttributeNames[4]).append(":").append(GameUtils.formatFloat((float)this.mainPet.getAttributeFloat((byte)55) / 100.0F)).append(" -> ").append("*2").append(GameUtils.formatFloat((float)message.getIntAt(5) / 100.0F)).append("~").append(GameUtils.formatFloat((float)message.getIntAt(6) / 100.0F));
          this.previewBox.addLine(buffer.toString());
          buffer.setLength(0);
-         buffer.append(TextTable.qualityAttributeNames[3]).append(":").append(AttrParser.formatFloat((float)this.mainPet.getAttributeFloat((byte)53) / 100.0F)).append(" -> ").append("*2").append(AttrParser.formatFloat((float)message.getIntAt(7) / 100.0F)).append("~").append(AttrParser.formatFloat((float)message.getIntAt(8) / 100.0F));
+         buffer.append(TextTable.qualityAttributeNames[3]).append(":").append(GameUtils.formatFloat((float)this.mainPet.getAttributeFloat((byte)53) / 100.0F)).append(" -> ").append("*2").append(GameUtils.formatFloat((float)message.getIntAt(7) / 100.0F)).append("~").append(GameUtils.formatFloat((float)message.getIntAt(8) / 100.0F));
          this.previewBox.addLine(buffer.toString());
          buffer.setLength(0);
-         buffer.append(TextTable.qualityAttributeNames[2]).append(":").append(AttrParser.formatFloat((float)this.mainPet.getAttributeFloat((byte)51) / 100.0F)).append(" -> ").append("*2").append(AttrParser.formatFloat((float)message.getIntAt(9) / 100.0F)).append("~").append(AttrParser.formatFloat((float)message.getIntAt(10) / 100.0F));
+         buffer.append(TextTable.qualityAttributeNames[2]).append(":").append(GameUtils.formatFloat((float)this.mainPet.getAttributeFloat((byte)51) / 100.0F)).append(" -> ").append("*2").append(GameUtils.formatFloat((float)message.getIntAt(9) / 100.0F)).append("~").append(GameUtils.formatFloat((float)message.getIntAt(10) / 100.0F));
          this.previewBox.addLine(buffer.toString());
          buffer.setLength(0);
-         buffer.append(TextTable.qualityAttributeNames[5]).append(":").append(AttrParser.formatFloat((float)this.mainPet.getAttributeFloat((byte)57) / 100.0F)).append(" -> ").append("*2").append(AttrParser.formatFloat((float)message.getIntAt(11) / 100.0F)).append("~").append(AttrParser.formatFloat((float)message.getIntAt(12) / 100.0F));
+         buffer.append(TextTable.qualityAttributeNames[5]).append(":").append(GameUtils.formatFloat((float)this.mainPet.getAttributeFloat((byte)57) / 100.0F)).append(" -> ").append("*2").append(GameUtils.formatFloat((float)message.getIntAt(11) / 100.0F)).append("~").append(GameUtils.formatFloat((float)message.getIntAt(12) / 100.0F));
          this.previewBox.addLine(buffer.toString());
          buffer.setLength(0);
       }

@@ -53,7 +53,7 @@ public final class PetInfoPage extends WidgetContainer {
         helpText.append("*9");
         helpText.append("宠物进行资质合成，等级会降为1级，可通过顿悟使宠物等级和经验恢复到炼化前，每次顿悟消耗1顿悟点，宠物每升一级可获得1顿悟点。");
 
-        UiManager.getInstance().showChat(helpText.toString());
+        ComponentFactory.getInstance().showChat(helpText.toString());
     }
 
 
@@ -74,7 +74,7 @@ public final class PetInfoPage extends WidgetContainer {
 
             case 141004 :
                 // getPet() is not null-checked on this path.
-                Packet.send(1130, (byte) 16, getPet().getId());
+                PacketList.send(1130, (byte) 16, getPet().getId());
                 MainCanvas.startConnectWait(true, false);
                 break;
         }
@@ -124,7 +124,7 @@ public final class PetInfoPage extends WidgetContainer {
                 line.append("*9");
                 line.append("品阶");
                 line.append("：");
-                line.append(FriendList.formatGrade(5650513, level, 15, 3, true));
+                line.append(GameUi.formatGrade(5650513, level, 15, 3, true));
 
 
                 infoList.setLastItemText(line.toString());

@@ -16,14 +16,14 @@ public final class PetListPanel extends WidgetContainer {
 	private boolean attrMenuMode;
 	private String[] options;
 	
-	private FontSet[] statBars = null;
+	private AnimatedSprite[] statBars = null;
 	
-	private Icon attackBarColor = new Icon(2400506, 0);
-	private Icon defenseBarColor = new Icon(2400506, 1);		
-	private Icon attackBarIcon = new Icon(2400506, 2);		
-	private Icon hpBarColor = new Icon(2400406, 0);
-	private Icon speedBarColor = new Icon(2400406, 1);		
-	private Icon hpBarIcon = new Icon(2400406, 2);
+	private Sprite attackBarColor = new Sprite(2400506, 0);
+	private Sprite defenseBarColor = new Sprite(2400506, 1);		
+	private Sprite attackBarIcon = new Sprite(2400506, 2);		
+	private Sprite hpBarColor = new Sprite(2400406, 0);
+	private Sprite speedBarColor = new Sprite(2400406, 1);		
+	private Sprite hpBarIcon = new Sprite(2400406, 2);
 	
 	private StringBuffer textBuffer = new StringBuffer();
 	
@@ -42,10 +42,10 @@ public final class PetListPanel extends WidgetContainer {
 		if(0 == action) {
 			if(text.equals(""))
 				return false;
-			Packet.send(1130, 
+			PacketList.send(1130, 
 					new ByteValue((byte) 15),
 					new IntValue(fPet.getId()),
-					new TextValue(text));		
+					new StringValue(text));		
 		} else if(1 == action || 2 == action) {
 			if(text.length() == 0)
 				return false;
@@ -53,16 +53,16 @@ public final class PetListPanel extends WidgetContainer {
 			// For actions 1 and 2 the text is read as a decimal price.
 			int cost = Integer.parseInt(text);
 			if(1 == action) {
-				Packet.send(1138, 
+				PacketList.send(1138, 
 						new ByteValue((byte) 9),
 						new IntValue(fPet.getId()), 
 						new ByteValue((byte) 3),
-						new IntValue(Account.getInstance().getId()),
+						new IntValue(IsoMap.getInstance().getId()),
 						new ByteValue((byte) 1),
 						new IntValue(cost));
 			}
 			else if(2 == action) {
-				Packet.send(1731, 
+				PacketList.send(1731, 
 						(byte) 5,
 						fPet.getId(),
 						cost,
@@ -81,7 +81,7 @@ public final class PetListPanel extends WidgetContainer {
 	 */
 	public final void onConfirm(int tabId) {
 		if(0 == tabId)
-			Packet.send(1130, 
+			PacketList.send(1130, 
 					(byte) 1, 
 					((Pet)pets.elementAt(list.cursorRow())).getId());
 	}
@@ -91,7 +91,7 @@ public final class PetListPanel extends WidgetContainer {
 		case 47003: // pet list      
 			// The cursor can rest on a row past the last pet. Such a row does nothing.
 			if (list.cursorRow() < pets.size()) {
-				final Creature pet = (Creature)pets.elementAt(list.cursorRow());
+				final GameObject pet = (GameObject)pets.elementAt(list.cursorRow());
 				final int petId = pet.getId();			
 				
 				// A nonzero itemId means the list picks the target for that item. The item may
@@ -103,7 +103,7 @@ public final class PetListPanel extends WidgetContainer {
 						notifyClosed();
 						break;
 					}
-					Packet.send(1009, (short) 4, itemId, petId);					
+					PacketList.send(1009, (short) 4, itemId, petId);					
 					break;
 				} 		
 				
@@ -115,7 +115,7 @@ public final class PetListPanel extends WidgetContainer {
 					final ComponentFactory cf = ComponentFactory.getInstance();
 					final PetListPanel parent = this;
 					Vector list = new Vector(5);
-					Creature pet2 = (Pet)parent.pets.elementAt(parent.list.cursorRow());
+					GameObject pet2 = (Pet)parent.pets.elementAt(parent.list.cursorRow());
 					
 					list.addElement("属性");
 					int i;
@@ -149,7 +149,7 @@ public final class PetListPanel extends WidgetContainer {
 			//Draw hp bar.
 			if (null != pets && pets.size() > 0) {		
 				for (int i = 0; i < pets.size(); i++) {
-					Creature bj = (Creature)pets.elementAt(i);
+					GameObject bj = (GameObject)pets.elementAt(i);
 					// Each pet takes two grid cells: the badge at 2i and its text cell at 2i+1.
 					// Drawing stops at the first missing cell.
 					Selector item = (Selector)list.itemAt((i << 1) + 1);
@@ -191,12 +191,12 @@ public final class PetListPanel extends WidgetContainer {
 					final int iconSpace = 5;
 					final int statWidth = 80;
 					final int statHeight = 10;
-					final Icon attackBarColor = this.attackBarColor;
-					final Icon defenseBarColor = this.defenseBarColor;
-					final Icon attackBarIcon = this.attackBarIcon;
-					final Icon hpBarColor = this.hpBarColor;
-					final Icon speedBarColor = this.speedBarColor;
-					final Icon hpBarIcon = this.hpBarIcon;
+					final Sprite attackBarColor = this.attackBarColor;
+					final Sprite defenseBarColor = this.defenseBarColor;
+					final Sprite attackBarIcon = this.attackBarIcon;
+					final Sprite hpBarColor = this.hpBarColor;
+					final Sprite speedBarColor = this.speedBarColor;
+					final Sprite hpBarIcon = this.hpBarIcon;
 					
 					int y1 = item.posY + item.getTotalHeight() + 4;
 					// The number text sits 85 px right of the bar start, made of the 80 px bar
@@ -206,9 +206,9 @@ public final class PetListPanel extends WidgetContainer {
 					// This centres the 10 px text row against the bar icon height. The SP row is
 					// 10 px lower.
 					int textY = y1 + (attackBarColor.getHeight() - statHeight) / 2;
-					int len = StringUtil.barLength(statWidth, hp, maxHP);
-					StringUtil.drawBar(g, hpBarIcon, attackBarIcon, x, y1, statWidth);
-					StringUtil.drawBar(g, hpBarColor, attackBarColor, x, y1, len, statWidth);
+					int len = GameUtils.barLength(statWidth, hp, maxHP);
+					GameUtils.drawBar(g, hpBarIcon, attackBarIcon, x, y1, statWidth);
+					GameUtils.drawBar(g, hpBarColor, attackBarColor, x, y1, len, statWidth);
 					NumberField area = new NumberField(26, 8, 0x54d986);
 					area.setPosition(x1, textY);
 					tmp.setLength(0);
@@ -218,9 +218,9 @@ public final class PetListPanel extends WidgetContainer {
 					area.paint(g, offx, offy);
 					
 					y1 += statHeight;
-					len = StringUtil.barLength(statWidth, sp, maxSP);
-					StringUtil.drawBar(g, hpBarIcon, attackBarIcon, x, y1, statWidth);
-					StringUtil.drawBar(g, speedBarColor, defenseBarColor, x, y1, len, statWidth);
+					len = GameUtils.barLength(statWidth, sp, maxSP);
+					GameUtils.drawBar(g, hpBarIcon, attackBarIcon, x, y1, statWidth);
+					GameUtils.drawBar(g, speedBarColor, defenseBarColor, x, y1, len, statWidth);
 					textY += statHeight;
 					area = new NumberField(26, 8, 0x54d986);
 					area.setPosition(x1, textY);
@@ -237,10 +237,10 @@ public final class PetListPanel extends WidgetContainer {
 			// Created on the first paint with pets, one entry per list index, and reused on later
 			// paints.
 			if (statBars == null && pets != null) {
-				statBars = new FontSet[pets.size()];
+				statBars = new AnimatedSprite[pets.size()];
 			}
 			for (int i = 0; i < pets.size(); i++) {
-				Creature bj = (Creature)pets.elementAt(i);
+				GameObject bj = (GameObject)pets.elementAt(i);
 				Widget m = (ListItem)list.itemAt(i << 1);
 				int tameVal = 0;
 				
@@ -253,7 +253,7 @@ public final class PetListPanel extends WidgetContainer {
 				// value get no bar.
 				if (tameVal > 0) {
 					if (null == statBars[i]) {
-						statBars[i] = new FontSet(0x596cfe);			
+						statBars[i] = new AnimatedSprite(0x596cfe);			
 					}
 					//Draw a bar to show the tame level of pet.
 					if (m.posY > 0) {
@@ -298,7 +298,7 @@ public final class PetListPanel extends WidgetContainer {
 	    list.setColumns(cols);
 	    
 	    for (int i = 0; i < petNum; i++) {
-	    	Creature pi = (Creature)pets.elementAt(i);
+	    	GameObject pi = (GameObject)pets.elementAt(i);
 			Badge badge = pi.getBadge();
 			ListItem l = new ListItem("", 0, 0);   
 			l.badge = badge;
@@ -338,7 +338,7 @@ public final class PetListPanel extends WidgetContainer {
 				}
 				if (p.getAttr((byte) 6) > 0) {
 					t.appendLine(
-						FriendList.buildBar(
+						GameUi.buildBar(
 							0x563851,
 							(p.getAttr((byte) 6) * 15 + 50) / 100, 
 							15, 
@@ -356,7 +356,7 @@ public final class PetListPanel extends WidgetContainer {
 	    }
 
 		if (list.focusPreviousFilled()) {
-			scrollOnKey(Layout.sizes[4]);
+			scrollOnKey(Config.sizes[4]);
 		}
 		
 	}
@@ -378,12 +378,12 @@ public final class PetListPanel extends WidgetContainer {
 			return true;
 		}
 		//Gets the selected pet to perform actions on.
-        Creature pet = (Creature)pets.elementAt(this.list.cursorRow());
+        GameObject pet = (GameObject)pets.elementAt(this.list.cursorRow());
         
         if("属性".equals(command)) {
-        	MeasureResult.show((Pet)pet);
+        	Point.show((Pet)pet);
         } else if("待命".equals(command)) {
-			Packet.send(1130, (byte) 10,
+			PacketList.send(1130, (byte) 10,
 				pet.getId(), (byte) 0);
         } else if("出战".equals(command)) {
         	int level = Player.getInstance().getLevel();
@@ -402,7 +402,7 @@ public final class PetListPanel extends WidgetContainer {
         		return true;
         	}
 
-			Packet.send(1130, (byte) 10,
+			PacketList.send(1130, (byte) 10,
 					pet.getId(), (byte) 1);
         } else if("改名".equals(command)) {
         	ComponentFactory.getInstance().createNodeWithText(
@@ -415,15 +415,15 @@ public final class PetListPanel extends WidgetContainer {
     				pet.getName()
     			);	
         } else if("放生".equals(command)) {
-			StringBuffer message = StringUtil.append((StringBuffer) null, "您确定要放弃");
-			StringUtil.append(message, pet.getName());
-			StringUtil.append(message, "？");
+			StringBuffer message = GameUtils.append((StringBuffer) null, "您确定要放弃");
+			GameUtils.append(message, pet.getName());
+			GameUtils.append(message, "？");
 			ComponentFactory.getInstance().createNode(message.toString(), 0, this);
 		} else if("溜宠".equals(command)) {
-			Packet.send(1130, (byte) 48,
+			PacketList.send(1130, (byte) 48,
 					pet.getId(), (byte) 1);
 		} else if("隐藏".equals(command)) {
-			Packet.send(1130, (byte) 48,
+			PacketList.send(1130, (byte) 48,
 					pet.getId(), (byte) 0);
 		} else if(command.equals("放入")) {
 			if(handler != null && handler.accept(pet))
@@ -434,7 +434,7 @@ public final class PetListPanel extends WidgetContainer {
 				ComponentFactory.getInstance();
 				ComponentFactory.createCharacterPanel();
 			} else {
-				MeasureResult.show((Pet)pet);
+				Point.show((Pet)pet);
 			}
 		} else if(command.equals("寄售") || command.equals("摆摊")) {
 			int action = command.equals("寄售") ? 1 : 2;
@@ -450,12 +450,12 @@ public final class PetListPanel extends WidgetContainer {
 			// Level 1 sends subtype 6. Any other level sends subtype 3 with the account id. Both
 			// identify the pet by attribute 1.
 			if(getLevel() == 1) {
-				Packet.send(1130, (byte) 6, pet.getAttr((byte) 1));
+				PacketList.send(1130, (byte) 6, pet.getAttr((byte) 1));
 			} else {
-				Packet.send(1130, 
+				PacketList.send(1130, 
 						(byte) 3,
 						pet.getAttr((byte) 1),
-						Account.getInstance().getId()
+						IsoMap.getInstance().getId()
 						);
 			}
 			MainCanvas.startConnectWait(true, false);

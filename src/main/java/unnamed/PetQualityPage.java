@@ -82,7 +82,7 @@ public final class PetQualityPage extends WidgetContainer {
         helpText.append("*9");
         helpText.append("标尺的深黄色部分表示该宠物此项资质可提升的上限；在宠物资质合成时，放入相应宠物精华，有可能提升资质上限。");
 
-        UiManager.getInstance().showChat(helpText.toString());
+        ComponentFactory.getInstance().showChat(helpText.toString());
     }
 
 
@@ -103,7 +103,7 @@ public final class PetQualityPage extends WidgetContainer {
         super.paint(g, x0, y0);
         // Uses getPet() rather than the field, which onEnter may have swapped for the GameState
         // instance.
-        FriendList.getInstance().drawPetPortrait(g, iconWidget.getRight() + 5, qualityList.posY, getPet());
+        GameUi.getInstance().drawPetPortrait(g, iconWidget.getRight() + 5, qualityList.posY, getPet());
 
 
         // Frame every skill cell from slot 3 on
@@ -118,7 +118,7 @@ public final class PetQualityPage extends WidgetContainer {
                     if (slot >= 3) {
                         // The frame sits 3 px outside the cell on every side, so width and height
                         // each grow by 6.
-                        FrameRenderer.drawFrame(g, grid.cellX(slot, false) - 3, grid.cellY(slot, false) - 3, cellWidth + 6, cellHeight + 6);
+                        ImageLoader.drawFrame(g, grid.cellX(slot, false) - 3, grid.cellY(slot, false) - 3, cellWidth + 6, cellHeight + 6);
                     }
                 }
             }
@@ -152,12 +152,12 @@ public final class PetQualityPage extends WidgetContainer {
         Pet petEx = GameState.findPetById(pet.getId());
         if (petEx == null) {
             if (null == pet.skills) {
-                Packet.send(1103, (byte) 11, pet.getId());
+                PacketList.send(1103, (byte) 11, pet.getId());
             }
         } else {
             pet = petEx;
             if (null == pet.skills) {
-                Packet.send(1103, (byte) 10, pet.getId());
+                PacketList.send(1103, (byte) 10, pet.getId());
             }
         }
     }
@@ -184,7 +184,7 @@ public final class PetQualityPage extends WidgetContainer {
                 if (skill == null) {
                     break;
                 }
-                SkillInfoPanel ssp = (SkillInfoPanel) UiManager.getInstance().getOrCreate(370);
+                SkillInfoPanel ssp = (SkillInfoPanel) ComponentFactory.getInstance().getOrCreate(370);
                 ssp.pet = pet;
                 ssp.skill = skill;
 
@@ -196,8 +196,8 @@ public final class PetQualityPage extends WidgetContainer {
                 boolean noB = (lvl > 0) && (skill.noteB == null);
 
 
-                Packet.send(1103, new ByteValue((byte) 12), new UserRef(ssp.pet.getId()),
-                        new UserRef(skill.getId()), new ByteValue((byte) skill.getAttr(Skill.LEVEL)),
+                PacketList.send(1103, new ByteValue((byte) 12), new IntValue(ssp.pet.getId()),
+                        new IntValue(skill.getId()), new ByteValue((byte) skill.getAttr(Skill.LEVEL)),
                         new ByteValue((byte) (noA ? 1 : 0)), new ByteValue((byte) (noB ? 1 : 0))
                 );
 
@@ -263,7 +263,7 @@ public final class PetQualityPage extends WidgetContainer {
 
             case 138005 :
                 // Subtype 15 waits with the second flag set, unlike the skill request.
-                Packet.send(1103, (byte) 15, pet.getId());
+                PacketList.send(1103, (byte) 15, pet.getId());
                 MainCanvas.startConnectWait(false, true);
                 break;
         }

@@ -6,12 +6,12 @@ import java.util.Vector;
  * Lists stored pets page by page. Depth 1 uses request subcodes 5 and 7. Other depths use 2 and 4
  * and also send the id selected on the IsoMap.
  */
-public final class PetStoragePanel extends ContainerPanel {
+public final class PetStoragePanel extends WidgetContainer {
 
-    private ScrollList itemList;
-    private ScrollList capacityText;
+    private Selector itemList;
+    private Selector capacityText;
     private Vector entries;
-    private ScrollWindow storageRange;
+    private Scroller storageRange;
     private short capacity;
 
     public PetStoragePanel() {
@@ -21,8 +21,8 @@ public final class PetStoragePanel extends ContainerPanel {
     }
 
     protected final void onLoaded() {
-        capacityText = (ScrollList) findItem(301003);
-        itemList = (ScrollList) findItem(301002);
+        capacityText = (Selector) findItem(301003);
+        itemList = (Selector) findItem(301002);
         itemList.addFlag(2);
         setTitle("仓库宠物列表");
         storageRange = itemList.getScrollState();
@@ -70,7 +70,7 @@ public final class PetStoragePanel extends ContainerPanel {
             case 301002:
                 if (itemList.getSelected() < entries.size()) {
                     String[] as = {"领出", "查看"};
-                    WidgetFactory.getInstance().showOptions(as, this);
+                    ComponentFactory.getInstance().showOptions(as, this);
                     return;
                 }
                 break;
@@ -84,7 +84,7 @@ public final class PetStoragePanel extends ContainerPanel {
         }
         for (int i = 0; i < entries.size(); i++) {
             Value avalue[] = (Value[]) entries.elementAt(i);
-            itemList.addLine((new StringBuffer()).append(TextLayout.buildStyleTag(0, avalue[3].getValue(), 0, 0)).append(' ').append(((StringValue) avalue[2]).toString()).toString());
+            itemList.addLine((new StringBuffer()).append(TextFormat.buildStyleTag(0, avalue[3].getValue(), 0, 0)).append(' ').append(((StringValue) avalue[2]).toString()).toString());
             itemList.updateLastItem((new StringBuffer()).append(((ShortValue) avalue[1]).toString()).append("级").toString());
         }
 
@@ -126,14 +126,14 @@ public final class PetStoragePanel extends ContainerPanel {
                     if ((avalue1 = (Value[]) entries.elementAt(l2))[0].getValue() == j.getIntAt(1)) {
                         entries.removeElementAt(l2);
                         onStart();
-                        GameView.setBusy(false, false);
+                        MainCanvas.setBusy(false, false);
                         return;
                     }
                 }
 
                 break;
         }
-        GameView.setBusy(false, false);
+        MainCanvas.setBusy(false, false);
     }
 
     public final boolean acceptInput(String s1) {
@@ -151,11 +151,11 @@ public final class PetStoragePanel extends ContainerPanel {
         } else if (s1.equals("查看")) {
             int i;
             PacketList.sendByteInt(1127, (byte) 4, i = avalue[0].getValue());
-            WidgetFactory.getInstance();
-            WidgetFactory.createPetPanel(i);
+            ComponentFactory.getInstance();
+            ComponentFactory.createPetPanel(i);
         }
         // Stays busy until onEvent clears it.
-        GameView.setBusy(true, false);
+        MainCanvas.setBusy(true, false);
         return true;
     }
 }

@@ -95,7 +95,7 @@ public final class Player extends Hero {
         // set.
         if (canMove()) {
             if (flag) {
-                WidgetFactory.getInstance().createTextField("\u8ddf\u968f\u72b6\u6001\u4e0b\u4e0d\u53ef\u4f7f\u7528\u81ea\u52a8\u5bfb\u8def\u3002");
+                ComponentFactory.getInstance().createTextField("\u8ddf\u968f\u72b6\u6001\u4e0b\u4e0d\u53ef\u4f7f\u7528\u81ea\u52a8\u5bfb\u8def\u3002");
             }
             return false;
         }
@@ -110,7 +110,7 @@ public final class Player extends Hero {
     }
 
     public static String getBagCountText() {
-        final int used = ItemRegistry.countItems();
+        final int used = UnitRegistry.countItems();
         final Player p = Player.instance;
         final int limit = p.getAttribute((byte) 62);
         final StringBuffer sb = new StringBuffer();
@@ -155,7 +155,7 @@ public final class Player extends Hero {
         final IsoMap map = IsoMap.getInstance();
         // Centres the camera on the player. For example, a 240x320 screen with the player at
         // (500,400) targets (380,240).
-        map.setTargetPosition(this.offsetX - GameView.screenWidth / 2, this.offsetY - GameView.screenHeight / 2);
+        map.setTargetPosition(this.offsetX - MainCanvas.screenWidth / 2, this.offsetY - MainCanvas.screenHeight / 2);
     }
 
     public final boolean canAutoMove() {
@@ -223,7 +223,7 @@ public final class Player extends Hero {
         final boolean result = super.updateAnimation();
         if (this.offsetX != oldOX || this.offsetY != oldOY) {
             final IsoMap map = IsoMap.getInstance();
-            map.setTargetPosition(this.offsetX - (GameView.screenWidth >> 1), this.offsetY - (GameView.screenHeight >> 1));
+            map.setTargetPosition(this.offsetX - (MainCanvas.screenWidth >> 1), this.offsetY - (MainCanvas.screenHeight >> 1));
         }
         if (oldLayer != ((DrawableObject) this).layer || oldDirection != this.direction) {
             MainScreen.getInstance().refreshAll();
@@ -244,7 +244,7 @@ public final class Player extends Hero {
                         this.autoWalking = false;
                         this.finishRoute();
                         PacketDispatcher.sendSkillRequest((short) 7, objectId);
-                        GameView.setBusy(true, true);
+                        MainCanvas.setBusy(true, true);
                         obstacleHit = true;
                     }
                 }
@@ -268,7 +268,7 @@ public final class Player extends Hero {
                 this.autoWalking = false;
                 this.finishRoute();
                 PacketDispatcher.sendSkillRequest((short) 7, objectId);
-                GameView.setBusy(true, true);
+                MainCanvas.setBusy(true, true);
             }
         }
     }
@@ -330,7 +330,7 @@ public final class Player extends Hero {
     public final void sendRoute() {
         final int size = this.stepHistory.size();
         if (size > 0) {
-            final DataWriter writer = new DataWriter();
+            final PacketWriter writer = new PacketWriter();
             // Packet 1005 carries the start x and y, the step count, then one direction code per
             // step relative to the previous point.
             writer.resetWithShort(1005);
@@ -343,7 +343,7 @@ public final class Player extends Hero {
                 writer.writeByteValue(GameUtils.compareDirection(prev.x, prev.y, curr.x, curr.y));
                 prev = curr;
             }
-            GameClient.getInstance().sendSecondary(writer.buffer.toByteArray());
+            NetManager.getInstance().sendSecondary(writer.buffer.toByteArray());
             // The history is emptied after sending, so the next batch is seeded again in
             // updateAnimation.
             IsoMap.getInstance().removeFarObjects(((DrawableObject) this).layer, this.direction);
@@ -356,7 +356,7 @@ public final class Player extends Hero {
             this.labelBuffer = new StringBuffer();
         }
         this.labelBuffer.setLength(0);
-        this.labelBuffer.append(BlacklistService.entries.size());
+        this.labelBuffer.append(ResetHelper.entries.size());
         this.labelBuffer.append('/');
         // 5 matches the member limit in BlacklistService.
         this.labelBuffer.append(5);

@@ -19,7 +19,7 @@ public final class PlayerInfoScreen extends WidgetContainer
 	private NumberField avatar = new NumberField(30, 8, 5560710);
 
 	private boolean evilMode = false;
-	private Ticker delay = new Ticker();
+	private Timeout delay = new Timeout();
 
 	@Override
 	protected final void onLoaded()
@@ -34,7 +34,7 @@ public final class PlayerInfoScreen extends WidgetContainer
 		// Blacklist.entries without a null check.
 		if (Blacklist.entries == null)
 		{
-			Blacklist.entries = new Vector<ItemSlot2[]>();
+			Blacklist.entries = new Vector<Value[]>();
 		}
 	}
 
@@ -62,7 +62,7 @@ public final class PlayerInfoScreen extends WidgetContainer
 		{
 			for (int i = 0; i < Blacklist.entries.size(); ++i)
 			{
-				ItemSlot2[] entry = Blacklist.entries.elementAt(i);
+				Value[] entry = Blacklist.entries.elementAt(i);
 
 				// Places the number at the bottom-right of cell i: the cell origin plus its width
 				// and height, minus the text size. Every row uses row 0's height.
@@ -366,7 +366,7 @@ public final class PlayerInfoScreen extends WidgetContainer
 			ComponentFactory.getInstance().showMessage(new String[]{"自动", "手动"}, this);
 			break;
 		case 8033:
-			Packet.send(1087, (byte)0, Player.current().getId());
+			PacketList.send(1087, (byte)0, Player.current().getId());
 		default:
 			break;
 		}
@@ -388,7 +388,7 @@ public final class PlayerInfoScreen extends WidgetContainer
 		// Only choice 0 sends the request; any other result does nothing.
 		if (id == 0)
 		{
-			Packet.send(1129, (short)3);
+			PacketList.send(1129, (short)3);
 		}
 	}
 
@@ -445,10 +445,10 @@ public final class PlayerInfoScreen extends WidgetContainer
 
 		for (int i = 0; i < Blacklist.entries.size(); ++i)
 		{
-			ItemSlot2[] entry = Blacklist.entries.elementAt(i);
+			Value[] entry = Blacklist.entries.elementAt(i);
 			ListItem item = new ListItem("", 0, 0);
 			int flag = entry[1].getValue() > 0 ? 3711616 : 3721616;
-			Paint icon = new Paint(flag, entry[0].getValue());
+			Sprite icon = new Sprite(flag, entry[0].getValue());
 			item.setIcon(icon, (byte)0);
 			this.listBox.setItem(item, i);
 		}
@@ -465,7 +465,7 @@ public final class PlayerInfoScreen extends WidgetContainer
 			// The grid cursor can land past the last entry, so it is checked before indexing.
 			if (this.listBox.cursor() < Blacklist.entries.size())
 			{
-				ItemSlot2[] entry = Blacklist.entries.elementAt(this.listBox.cursor());
+				Value[] entry = Blacklist.entries.elementAt(this.listBox.cursor());
 
 				// Entries whose slot 1 is negative open no menu. Otherwise slot 2 is split on "_"
 				// into menu lines.

@@ -39,14 +39,14 @@ public class Point {
     // Send command 15 of message 1127 with the given id and create its panel
     public static void sendCommand(int actionID) {
         PacketList.sendByteInt(1127, (byte) 15, actionID);
-        WidgetFactory.getInstance();
-        WidgetFactory.createPetPanel(actionID);
+        ComponentFactory.getInstance();
+        ComponentFactory.createPetPanel(actionID);
     }
 
     // Send command 9 of message 1127 for the banner and give the new panel a copy of it
     public static void linkItem(Banner banner) {
         PacketList.sendByteInt(1127, (byte) 9, banner.getKind());
-        WidgetFactory.getInstance();
-        WidgetFactory.createPetPanel(banner.getKind()).tabContent = banner.copy();
+        ComponentFactory.getInstance();
+        ComponentFactory.createPetPanel(banner.getKind()).tabContent = banner.copy();
     }
 }

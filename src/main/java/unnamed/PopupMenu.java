@@ -4,7 +4,7 @@ package unnamed;
  * 弹出菜单
  * 用于显示上下文菜单，支持单选和多选模式
  */
-public final class PopupMenu extends BaseForm
+public final class PopupMenu extends WidgetContainer
 {
     /** 动作列表 */
     ActionList list;
@@ -32,7 +32,7 @@ public final class PopupMenu extends BaseForm
         this.showMessage();
         if (this.centered)
         {
-            Camera.getInstance().setFocusObject((ItemInfo)null);
+            IsoMap.getInstance().setFocusObject((GameObject)null);
         }
         
         if (this.parent != null)
@@ -178,23 +178,23 @@ public final class PopupMenu extends BaseForm
         
         // A right overflow flips the menu to the left of the anchor. If it is still off-screen, it
         // is centred horizontally.
-        if (centerX + this.list.width > DialogManager.screenWidth)
+        if (centerX + this.list.width > MainCanvas.screenWidth)
         {
             centerX -= this.list.width;
             if (centerX < 0)
             { 
-                centerX = DialogManager.screenWidth / 2 - this.list.width / 2;
+                centerX = MainCanvas.screenWidth / 2 - this.list.width / 2;
             }
         }
         
         // The bottom 23 px stay clear, so the menu moves up by its overflow. With a screen of 320,
         // height 100 and y 250, the limit is 297 and y becomes 197.
-        if (centerY + this.list.height > DialogManager.screenHeight - 23)
+        if (centerY + this.list.height > MainCanvas.screenHeight - 23)
         {
-            centerY -= centerY + this.list.height - (DialogManager.screenHeight - 23);
+            centerY -= centerY + this.list.height - (MainCanvas.screenHeight - 23);
             if (centerY < 0)
             {
-                centerY = (DialogManager.screenHeight >> 1) - (this.list.height >> 1);
+                centerY = (MainCanvas.screenHeight >> 1) - (this.list.height >> 1);
             }
         }
         

@@ -22,7 +22,7 @@ public final class QuantityDialog extends WidgetContainer {
                     final Selector v = (Selector) findItem(1001);
                     final int flags = v.getSelectedFlags();
                     if (flags > 0)
-                        Packet.sendInt(1086, flags);
+                        PacketList.sendInt(1086, flags);
                 }
                 notifyClosed();
                 break;
@@ -90,12 +90,12 @@ public final class QuantityDialog extends WidgetContainer {
             // the starting quantity is clamped to maxAllowed.
             quantity = Math.min(Integer.parseInt(text), maxAllowed());
             final ListItem minusButton = (ListItem) findItem(1006);
-            minusButton.setIcon(new Icon(762835, 0), (byte) 0);
+            minusButton.setIcon(new Sprite(762835, 0), (byte) 0);
             minusButton.addFlags(1572864);
             minusButton.setFocusable(true);
             final ListItem plusButton = (ListItem) findItem(1007);
             plusButton.addFlags(1572864);
-            plusButton.setIcon(new Icon(762835, 0), (byte) 2);
+            plusButton.setIcon(new Sprite(762835, 0), (byte) 2);
             plusButton.setFocusable(true);
             return;
         }
@@ -104,7 +104,7 @@ public final class QuantityDialog extends WidgetContainer {
         // and keeps the same margin on the right.
         final Widget m = findItem(1006);
         inputField.x = m.x;
-        inputField.width = Layout.screenWidth - (m.x << 1);
+        inputField.width = Config.screenWidth - (m.x << 1);
     }
 
     public final void setTexts(final String s1, final String s2) {
@@ -169,12 +169,12 @@ public final class QuantityDialog extends WidgetContainer {
      */
     protected final boolean isKeyConsumed(final int keyCode) {
         if (getFocusedId() == 1003) {
-            if (Constants.keyCodes[2] == keyCode) {
+            if (Config.keyCodes[2] == keyCode) {
                 decrement();
                 return true;
             }
 
-            if (Constants.keyCodes[3] == keyCode) {
+            if (Config.keyCodes[3] == keyCode) {
                 increment();
                 return true;
             }

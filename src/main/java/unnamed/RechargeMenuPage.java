@@ -3,23 +3,23 @@ package unnamed;
 import work.main.MyMidlet;
 
 public final class RechargeMenuPage
- extends ContainerPanel
+ extends WidgetContainer
 {
-  private ScrollList rechargeMenu;
-  private ScrollList feedbackInput;
+  private Selector rechargeMenu;
+  private Selector feedbackInput;
   
   protected final void onLoaded()
   {
-    rechargeMenu = ((ScrollList)findItem(420015));
+    rechargeMenu = ((Selector)findItem(420015));
     rechargeMenu.addFlag(3);
-    feedbackInput = ((ScrollList)findItem(420019));
+    feedbackInput = ((Selector)findItem(420019));
     feedbackInput.addFlag(2);
     feedbackInput.initTimers(2000);
     
     // The menu depends on the same defaultFlag ranges that CardRechargePage uses for the channel
     // group. 61 and 70 to 119 get shorter menus, and only the default menu offers the wap payment
     // entry.
-    if (AppConfig.defaultFlag == 61)
+    if (GameConfig.defaultFlag == 61)
     {
       rechargeMenu.addLine("神州付（推荐）");
       rechargeMenu.addLine("神州行充值卡（推荐）");
@@ -30,7 +30,7 @@ public final class RechargeMenuPage
       rechargeMenu.addLine("骏网一卡通  ");
       rechargeMenu.addLine("盛大卡");
     }
-    else if ((AppConfig.defaultFlag >= 70) && (AppConfig.defaultFlag <= 119))
+    else if ((GameConfig.defaultFlag >= 70) && (GameConfig.defaultFlag <= 119))
     {
       rechargeMenu.addLine("神州行充值卡（推荐）");
       rechargeMenu.addLine("电信充值卡（推荐）");
@@ -72,7 +72,7 @@ public final class RechargeMenuPage
   
   public final void onHelp()
   {
-    PanelManager.getInstance().showTipText("*9温馨提示：_*91、充值*31元*9立获*330仙晶*9，参与充值优惠活动，更可获仙晶返利。_*92、目前电信仅支持*3全国卡（卡号第四位为1），Q币卡须8位*9或*39位全数字账号*9，否则有可能造成充值不成功。_*93、充值如有疑问，请及时联系游戏客服帮助解决。");
+    ComponentFactory.getInstance().showTipText("*9温馨提示：_*91、充值*31元*9立获*330仙晶*9，参与充值优惠活动，更可获仙晶返利。_*92、目前电信仅支持*3全国卡（卡号第四位为1），Q币卡须8位*9或*39位全数字账号*9，否则有可能造成充值不成功。_*93、充值如有疑问，请及时联系游戏客服帮助解决。");
   }
 
   public final void onEvent(PacketList items)
@@ -91,7 +91,7 @@ public final class RechargeMenuPage
     // returns true.
     if (input.equals("帐号充值"))
     {
-      TextLayout selected = rechargeMenu.getSelectedItem();
+      TextFormat selected = rechargeMenu.getSelectedItem();
       // This returns false when no menu line is selected or the line has no text, so nothing
       // changes.
       if (selected == null) return false;
@@ -103,89 +103,89 @@ public final class RechargeMenuPage
         // this cast throws.
         CardRechargePage page;
         (
-          page = (CardRechargePage)PanelManager.getInstance().getPanelById(400)).selectCardType((byte)0);
+          page = (CardRechargePage)ComponentFactory.getInstance().getPanelById(400)).selectCardType((byte)0);
 
       }
       else if (label.equals("电信充值卡（推荐）"))
       {
         CardRechargePage page;
         (
-          page = (CardRechargePage)PanelManager.getInstance().getPanelById(400)).selectCardType((byte)1);
+          page = (CardRechargePage)ComponentFactory.getInstance().getPanelById(400)).selectCardType((byte)1);
 
       }
       else if (label.equals("联通充值卡（推荐）"))
       {
         CardRechargePage page;
         (
-          page = (CardRechargePage)PanelManager.getInstance().getPanelById(400)).selectCardType((byte)2);
+          page = (CardRechargePage)ComponentFactory.getInstance().getPanelById(400)).selectCardType((byte)2);
 
       }
       else if (label.equals("wap银行卡支付"))
       {
         // The answer comes back through onIndexChanged, where 1 opens the site.
-        PanelManager.getInstance().createSprite("打开充值网站将会自动关闭游戏, 是否打开充值网站？", (byte)1, this);
+        ComponentFactory.getInstance().createSprite("打开充值网站将会自动关闭游戏, 是否打开充值网站？", (byte)1, this);
 
       }
       else if (label.equals("盛大卡"))
       {
         CardRechargePage page;
         (
-          page = (CardRechargePage)PanelManager.getInstance().getPanelById(400)).selectCardType((byte)3);
+          page = (CardRechargePage)ComponentFactory.getInstance().getPanelById(400)).selectCardType((byte)3);
 
       }
       else if (label.equals("征途卡"))
       {
         CardRechargePage page;
         (
-          page = (CardRechargePage)PanelManager.getInstance().getPanelById(400)).selectCardType((byte)4);
+          page = (CardRechargePage)ComponentFactory.getInstance().getPanelById(400)).selectCardType((byte)4);
 
       }
       else if (label.equals("Q币卡"))
       {
         CardRechargePage page;
         (
-          page = (CardRechargePage)PanelManager.getInstance().getPanelById(400)).selectCardType((byte)5);
+          page = (CardRechargePage)ComponentFactory.getInstance().getPanelById(400)).selectCardType((byte)5);
 
       }
       else if (label.equals("久游卡"))
       {
         CardRechargePage page;
         (
-          page = (CardRechargePage)PanelManager.getInstance().getPanelById(400)).selectCardType((byte)6);
+          page = (CardRechargePage)ComponentFactory.getInstance().getPanelById(400)).selectCardType((byte)6);
 
       }
       else if (label.equals("网易卡"))
       {
         CardRechargePage page;
         (
-          page = (CardRechargePage)PanelManager.getInstance().getPanelById(400)).selectCardType((byte)7);
+          page = (CardRechargePage)ComponentFactory.getInstance().getPanelById(400)).selectCardType((byte)7);
 
       }
       else if (label.equals("完美卡"))
       {
         CardRechargePage page;
         (
-          page = (CardRechargePage)PanelManager.getInstance().getPanelById(400)).selectCardType((byte)8);
+          page = (CardRechargePage)ComponentFactory.getInstance().getPanelById(400)).selectCardType((byte)8);
 
       }
       else if (label.equals("搜狐卡"))
       {
         CardRechargePage page;
         (
-          page = (CardRechargePage)PanelManager.getInstance().getPanelById(400)).selectCardType((byte)9);
+          page = (CardRechargePage)ComponentFactory.getInstance().getPanelById(400)).selectCardType((byte)9);
 
       }
       else if (label.equals("骏网一卡通  "))
       {
         CardRechargePage page;
         (
-          page = (CardRechargePage)PanelManager.getInstance().getPanelById(400)).selectCardType((byte)13);
+          page = (CardRechargePage)ComponentFactory.getInstance().getPanelById(400)).selectCardType((byte)13);
 
       }
       else if (label.equals("神州付（推荐）"))
       {
         CardRechargePage page;
-        (page = (CardRechargePage)PanelManager.getInstance().getPanelById(400)).selectCardType((byte)15); }
+        (page = (CardRechargePage)ComponentFactory.getInstance().getPanelById(400)).selectCardType((byte)15); }
     }
     return true;
   }
@@ -196,7 +196,7 @@ public final class RechargeMenuPage
     {
     case 420015: 
       // This menu has exactly one option, and it is handled in acceptInput.
-      PanelManager.getInstance().showOptions(new String[] { "帐号充值" }, this);
+      ComponentFactory.getInstance().showOptions(new String[] { "帐号充值" }, this);
       break;
     case 420007: 
       PacketDispatcher.sendSkillRequest((short)103, 0);
@@ -206,7 +206,7 @@ public final class RechargeMenuPage
       break;
     case 420017: 
       // The typed text comes back through acceptText with 2 as its first argument.
-      PanelManager.getInstance().createSprite("*3欢迎您给我们提充值建议！", (byte)2, this, (byte)-1, "", 0, ""); }
+      ComponentFactory.getInstance().createSprite("*3欢迎您给我们提充值建议！", (byte)2, this, (byte)-1, "", 0, ""); }
   }
   
   public final boolean acceptText(int whatyousay, String content) {
@@ -216,7 +216,7 @@ public final class RechargeMenuPage
     {
       PacketDispatcher.sendLoginRequest((short)2011, new StringBuffer(content), "", GameState.gameContext.getName());
 
-      PanelManager.getInstance().createTextField("*2您的建议已经提交到GM,如果您的建议被采纳您将会得到丰厚的奖励。");
+      ComponentFactory.getInstance().createTextField("*2您的建议已经提交到GM,如果您的建议被采纳您将会得到丰厚的奖励。");
     }
     return true;
   }
@@ -226,7 +226,7 @@ public final class RechargeMenuPage
     {
     case 1: 
       // The channel sent in the query is the raw defaultFlag, and the client type is always 0.
-      MyMidlet.instance.openUrl("http://wap.recharge.example/pay/wappay.php?channel=" + AppConfig.defaultFlag + "&clientType=" + 0);
+      MyMidlet.instance.openUrl("http://wap.recharge.example/pay/wappay.php?channel=" + GameConfig.defaultFlag + "&clientType=" + 0);
       MainScreen.getInstance();
       // The game is closed right after the page is opened, as the confirmation text warns.
       MainScreen.exitGame();

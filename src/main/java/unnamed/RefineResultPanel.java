@@ -59,9 +59,9 @@ public final class RefineResultPanel extends WidgetContainer {
 					.append("：").append(tvalue).append(" -> ").append('*');
 				
 				if(pvalue < tvalue) 
-					sign = Colors.trendUp;
+					sign = GameConfig.trendUp;
 				else if(pvalue > tvalue)
-					sign = Colors.trendDown;
+					sign = GameConfig.trendDown;
 				else 
 					sign = 0;
 					

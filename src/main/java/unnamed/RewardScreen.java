@@ -27,7 +27,7 @@ public final class RewardScreen extends WidgetContainer {
       this.addChild(this.rightForm);
    }
 
-   public final void handleEvent(Packet packet) {
+   public final void handleEvent(PacketList packet) {
       // Field 0 is the mode. Mode 0 widens the text block once per screen.
       this.mode = packet.getInt(0);
       if(this.mode == 0 && !this.initialized) {
@@ -47,7 +47,7 @@ public final class RewardScreen extends WidgetContainer {
          // fields 10..17, with its type at 15.
          switch(packet.getByte(2 + (i << 3) + 5)) {
          case 1: {
-            StringBuffer buffer = StringUtil.formatRich((RichText)packet.getField(2 + (i << 3) + 6), null);
+            StringBuffer buffer = GameUtils.formatRich((StringValue)packet.getField(2 + (i << 3) + 6), null);
             ((Selector)this.findItem(6004)).appendLine(buffer.toString());
             break;
          }
@@ -79,7 +79,7 @@ public final class RewardScreen extends WidgetContainer {
          // lower of the text block and the portrait.
          case 100: {
             if(this.mode != 0) {
-               Creature creature = Account.current().findCreature(this.mode);
+               GameObject creature = IsoMap.current().findCreature(this.mode);
                if(creature != null) {
                   this.setText2(creature.getName());
                   ListItem portrait = (ListItem)this.findItem(6001);
@@ -126,13 +126,13 @@ public final class RewardScreen extends WidgetContainer {
                name = this.nameLabel.getContent().toString();
             }
 
-            Packet.send(2032, new ByteValue((byte)rewardId), new ByteValue((byte)101), new RichText(name));
+            PacketList.send(2032, new ByteValue((byte)rewardId), new ByteValue((byte)101), new StringValue(name));
             MainCanvas.startConnectWait(true, false);
          }
          break;
       }
       case 6007:
-         Packet.send(1403, (byte)11, rewardIdAt(this.rewardItems, this.rightForm.getSelected()), this.mode);
+         PacketList.send(1403, (byte)11, rewardIdAt(this.rewardItems, this.rightForm.getSelected()), this.mode);
          MainCanvas.startConnectWait(true, false);
          break;
       default:

@@ -4,19 +4,19 @@ package unnamed;
  * Lists the account's roles in a two-column grid and enters or creates a role on message 1080.
  */
 public final class RoleSelectScreen extends WidgetContainer {
-    public DialogBox roles;
+    public KeyValueIterator roles;
 
     public RoleSelectScreen() {
-    	roles = new DialogBox();
+    	roles = new KeyValueIterator();
     }
 
     protected final void onLoaded() {
-        Flags.loginServer = Prefs.get("KEY_LOGIN_SERVER");
+        SettingsStore.loginServer = PersistentCache.get("KEY_LOGIN_SERVER");
         // serverParts is only reassigned when a login server is saved, so otherwise any earlier
         // value stays and decides the title.
-        if (Flags.loginServer != null) Flags.serverParts = Formatter.split(Flags.loginServer, "|");
-        if (Flags.serverParts == null) setText2("角色选择");
-        else setText2(Flags.serverParts[0]);
+        if (SettingsStore.loginServer != null) SettingsStore.serverParts = Formatter.split(SettingsStore.loginServer, "|");
+        if (SettingsStore.serverParts == null) setText2("角色选择");
+        else setText2(SettingsStore.serverParts[0]);
         findItem(0x36B1).addFlags(260);
     }
 
@@ -26,7 +26,7 @@ public final class RoleSelectScreen extends WidgetContainer {
      */
     protected final void onBack() {
         NetManager.loginState = 0;
-        Packet.sendSimple(1003, 0);
+        PacketList.sendSimple(1003, 0);
         try {
             Thread.sleep(1000L);
         } catch (InterruptedException e) {}
@@ -38,14 +38,14 @@ public final class RoleSelectScreen extends WidgetContainer {
     	TileGrid grid;
         int rowCount = (grid = (TileGrid) findItem(0x36B1)).rowCount();
         for (int i = 0; i < rowCount; i++) {
-            ColorUtil role = (ColorUtil)roles.getRole(i);
+            Hero role = (Hero)roles.getRole(i);
             // Index of the first cell in row i. With 2 columns, row 3 starts at cell 6.
             int cellY = grid.columnCount() * i;
             ListItem item = new ListItem("", 
         			grid.columnWidth(0), grid.rowHeight(0));
             // An empty slot gets a placeholder paint and a blank info cell.
             if(role == null) {
-            	Paint paint = new Paint(5831521, 0);
+            	Sprite paint = new Sprite(5831521, 0);
             	item.setIcon(paint, (byte) 0);
                 
                 grid.setItem(item, cellY);
@@ -57,9 +57,9 @@ public final class RoleSelectScreen extends WidgetContainer {
                 
                 Selector info;
                 (info = new Selector(grid.columnWidth(1), grid.rowHeight(1))).appendLine(role.getName());
-                info.appendLine(new RichText("等级：", role.getLevelValue((byte) 11)).toString());
-                info.appendLine(new RichText("种族：", role.getRace()).toString());
-                info.appendLine(new RichText("门派：", role.getSect()).toString());
+                info.appendLine(new StringValue("等级：", role.getLevelValue((byte) 11)).toString());
+                info.appendLine(new StringValue("种族：", role.getRace()).toString());
+                info.appendLine(new StringValue("门派：", role.getSect()).toString());
                 grid.setItem(info, cellY + 1);
             }
         }
@@ -72,7 +72,7 @@ public final class RoleSelectScreen extends WidgetContainer {
      */
     public final boolean restoreSelectedRole() {
         try {
-            String roleId = Prefs.get("RMS_ROLE_ID");
+            String roleId = PersistentCache.get("RMS_ROLE_ID");
             if (roleId == null || roleId.length() == 0) {
                 NetManager.logout("登陆角色失败，请重新登陆");
                 return false;
@@ -83,7 +83,7 @@ public final class RoleSelectScreen extends WidgetContainer {
             int count = (grid = (TileGrid) findItem(0x36B1)).rowCount();
             int roleIndex = -1;
             for (int i = 0; i < count; i++) {
-                ColorUtil role = (ColorUtil)screen.roles.getRole(i);
+                Hero role = (Hero)screen.roles.getRole(i);
                 if (role != null && parseInt == role.getId()) {
                     // This holds the matched role id, not the loop index, so the packet below
                     // carries the id.
@@ -95,7 +95,7 @@ public final class RoleSelectScreen extends WidgetContainer {
                 NetManager.logout("登陆角色失败，请重新登陆");
                 return false;
             }
-            Packet.send(1080, (short) 0, roleIndex);
+            PacketList.send(1080, (short) 0, roleIndex);
             MainCanvas.startConnectWait(true, true);
             return true;
         } catch (Exception e) {}
@@ -110,10 +110,10 @@ public final class RoleSelectScreen extends WidgetContainer {
         return (byte) (grid = (TileGrid) findItem(0x36B1)).cursorRow();
     }
 
-    private ColorUtil getSelectedRole() {
+    private Hero getSelectedRole() {
         byte index = findLastVisible();
         RoleSelectScreen screen = this;
-        return (ColorUtil)roles.getRole(index);
+        return (Hero)roles.getRole(index);
     }
 
     /**
@@ -121,16 +121,16 @@ public final class RoleSelectScreen extends WidgetContainer {
      * slot.
      */
     public final boolean onCommand(String command) {
-    	ColorUtil role = getSelectedRole();
+    	Hero role = getSelectedRole();
     	if (command.equals("进入游戏")) {
             if (role != null) {
-                Packet.send(1080, (short) 0, role.getId());
+                PacketList.send(1080, (short) 0, role.getId());
                 MainCanvas.startConnectWait(true, true);
             }
         } else if (command.equals("创建角色")) {
             if (role == null) {
                 ComponentFactory.getInstance().getOrCreate(354);
-                Packet.send(1080, (short)4);
+                PacketList.send(1080, (short)4);
                 MainCanvas.startConnectWait(true, true);
             }
         }

@@ -51,7 +51,7 @@ public final class SacrificeWindow extends WidgetContainer
 
 		// Sends sub-op 5 with the scroller's page count and page size. The wait started next is
 		// ended in handleEvent once any reply arrives.
-		Packet.send(1095, (byte)5, (byte)sacrificeState.pageCount(), (byte)sacrificeState.pageSize);
+		PacketList.send(1095, (byte)5, (byte)sacrificeState.pageCount(), (byte)sacrificeState.pageSize);
 		MainCanvas.startConnectWait(true, false);
 	}
 
@@ -62,11 +62,11 @@ public final class SacrificeWindow extends WidgetContainer
 		case 412003:
 			// The silver button sends level3 with silverCost, and the crystal button sends 0 with
 			// crystalCost. Both use sub-op 6.
-			Packet.send(1095, (byte)6, level3, silverCost);
+			PacketList.send(1095, (byte)6, level3, silverCost);
 			break;
 
 		case 412004:
-			Packet.send(1095, (byte)6, (byte)0, crystalCost);
+			PacketList.send(1095, (byte)6, (byte)0, crystalCost);
 			break;
 		}
 	}
@@ -105,14 +105,14 @@ public final class SacrificeWindow extends WidgetContainer
 
 		for(int i = 0; i < items.size(); i++)
 		{
-			DrillEntry titem = (DrillEntry)items.elementAt(i);
+			EntryList titem = (EntryList)items.elementAt(i);
 
 			dataPanel.appendLine(titem.getField(0));
 			dataPanel.setLastItemText(titem.getField(1));
 		}
 	}
 
-	public void handleEvent(Packet packet)
+	public void handleEvent(PacketList packet)
 	{
 		switch(packet.readByte(0))
 		{
@@ -130,7 +130,7 @@ public final class SacrificeWindow extends WidgetContainer
 			// Entries begin at field 7 and take two fields each, so entry 2 starts at field 11.
 			for(int i = 0; i < count; i++)
 			{
-				DrillEntry titem = packet.readEntry(2, 7+((i)<<1));
+				EntryList titem = packet.readEntry(2, 7+((i)<<1));
 				items.addElement(titem);
 			}
 			break;

@@ -13,12 +13,12 @@ public class ScreenStack {
     // Index of the topmost enabled panel that covers the whole screen and has neither flag 8 nor flag 32 set
     public final int findTopVisible() {
         final int size = stack.size();
-        ContainerPanel panel = null;
+        WidgetContainer panel = null;
         for (int i = size - 1; i >= 0; i--) {
-            panel = (ContainerPanel) stack.elementAt(i);
+            panel = (WidgetContainer) stack.elementAt(i);
             if (panel.isEnabled()
-                    && panel.width >= GameView.screenWidth
-                    && panel.height >= GameView.screenHeight
+                    && panel.width >= MainCanvas.screenWidth
+                    && panel.height >= MainCanvas.screenHeight
                     && !panel.hasFlag((byte) 8)
                     && !panel.hasFlag((byte) 32)) {
                 return i;
@@ -27,17 +27,17 @@ public class ScreenStack {
         return -1;
     }
 
-    public final ContainerPanel peekTop() {
+    public final WidgetContainer peekTop() {
         // An empty stack makes lastElement throw.
-        return (ContainerPanel) stack.lastElement();
+        return (WidgetContainer) stack.lastElement();
     }
 
     public final boolean removeById(final int panelId) {
         final int size = stack.size();
-        ContainerPanel panel = null;
+        WidgetContainer panel = null;
         // Only the topmost panel with this id is removed.
         for (int i = size - 1; i >= 0; i--) {
-            panel = (ContainerPanel) stack.elementAt(i);
+            panel = (WidgetContainer) stack.elementAt(i);
             if (panel.id == panelId) {
                 stack.removeElementAt(i);
                 System.gc();
@@ -51,7 +51,7 @@ public class ScreenStack {
         final int size = stack.size();
         // Only the topmost enabled panel receives input; disabled panels above it are skipped.
         for (int i = size - 1; i >= 0; i--) {
-            final ContainerPanel panel = (ContainerPanel) stack.elementAt(i);
+            final WidgetContainer panel = (WidgetContainer) stack.elementAt(i);
             if (panel.isEnabled()) {
                 return panel.handlePointerEvent(x, y);
             }
@@ -62,7 +62,7 @@ public class ScreenStack {
     public final boolean dispatchPointer(final int x1, final int y1, final int x2, final int y2, final int gesture) {
         final int size = stack.size();
         for (int i = size - 1; i >= 0; i--) {
-            final ContainerPanel panel = (ContainerPanel) stack.elementAt(i);
+            final WidgetContainer panel = (WidgetContainer) stack.elementAt(i);
             if (panel.isEnabled()) {
                 return panel.handleGesture(x1, y1, x2, y2, gesture);
             }
@@ -73,15 +73,15 @@ public class ScreenStack {
     public final void handlePointer(final int x, final int y) {
         final int size = stack.size();
         for (int i = size - 1; i >= 0; i--) {
-            final ContainerPanel panel = (ContainerPanel) stack.elementAt(i);
+            final WidgetContainer panel = (WidgetContainer) stack.elementAt(i);
             if (!panel.isEnabled()) {
                 continue;
             }
             // The bottom-right 45x23 area acts as key 0 and the bottom-left area as key 1 for the
             // top enabled panel.
-            if (GameUtils.inRect(x, y, GameView.screenWidth - 45, GameView.screenWidth, GameView.screenHeight - 23, GameView.screenHeight)) {
+            if (GameUtils.inRect(x, y, MainCanvas.screenWidth - 45, MainCanvas.screenWidth, MainCanvas.screenHeight - 23, MainCanvas.screenHeight)) {
                 panel.handleKeyRelease(Config.keyCodes[0]);
-            } else if (GameUtils.inRect(x, y, 0, 45, GameView.screenHeight - 23, GameView.screenHeight)) {
+            } else if (GameUtils.inRect(x, y, 0, 45, MainCanvas.screenHeight - 23, MainCanvas.screenHeight)) {
                 panel.handleKeyRelease(Config.keyCodes[1]);
             } else if (!panel.hasPressedCommand(x, y)) {
                 // A press taken by help is not passed on as a cell press.
@@ -97,7 +97,7 @@ public class ScreenStack {
     public final boolean dispatchKeyCode(final int key) {
         final int size = stack.size();
         for (int i = size - 1; i >= 0; i--) {
-            final ContainerPanel panel = (ContainerPanel) stack.elementAt(i);
+            final WidgetContainer panel = (WidgetContainer) stack.elementAt(i);
             if (panel.isEnabled()) {
                 return panel.handleFire(key);
             }
@@ -108,7 +108,7 @@ public class ScreenStack {
     public final void dispatchCommand(final int key) {
         final int size = stack.size();
         for (int i = size - 1; i >= 0; i--) {
-            final ContainerPanel panel = (ContainerPanel) stack.elementAt(i);
+            final WidgetContainer panel = (WidgetContainer) stack.elementAt(i);
             if (panel.isEnabled()) {
                 panel.handleKeyRelease(key);
                 return;
@@ -120,16 +120,16 @@ public class ScreenStack {
         final int size = stack.size();
         // Every panel is refreshed, including disabled ones.
         for (int i = size - 1; i >= 0; i--) {
-            final ContainerPanel panel = (ContainerPanel) stack.elementAt(i);
+            final WidgetContainer panel = (WidgetContainer) stack.elementAt(i);
             panel.refresh();
         }
     }
 
     public final void paintFrom(final Graphics graphics, final int fromIndex, final int pointerX, final int pointerY) {
-        ContainerPanel panel = null;
+        WidgetContainer panel = null;
         final int size = stack.size();
         for (int i = Math.max(fromIndex, 0); i < size; ++i) {
-            panel = (ContainerPanel) stack.elementAt(i);
+            panel = (WidgetContainer) stack.elementAt(i);
             if (panel.isEnabled()) {
                 // Only the top panel gets the real pointer position; the panels beneath get -1 so
                 // they draw no pointer hover.
@@ -145,7 +145,7 @@ public class ScreenStack {
     public final int findKindIndex(final int kind) {
         final int size = stack.size();
         for (int i = size - 1; i >= 0; --i) {
-            final Widget widget = (ContainerPanel) stack.elementAt(i);
+            final Widget widget = (WidgetContainer) stack.elementAt(i);
             if (widget != null) {
                 // This matches panels whose id is 20 and returns -1 if none is found.
                 if (widget.id == 20) {
@@ -156,11 +156,11 @@ public class ScreenStack {
         return -1;
     }
 
-    public final ContainerPanel findByKind(final int kind) {
+    public final WidgetContainer findByKind(final int kind) {
         final int size = stack.size();
-        ContainerPanel panel = null;
+        WidgetContainer panel = null;
         for (int i = size - 1; i >= 0; --i) {
-            panel = (ContainerPanel) stack.elementAt(i);
+            panel = (WidgetContainer) stack.elementAt(i);
             if (panel != null && panel.id == kind) {
                 return panel;
             }
@@ -168,7 +168,7 @@ public class ScreenStack {
         return null;
     }
 
-    protected final boolean pushScreen(final int panelId, final ContainerPanel containerPanel, final int layoutId) {
+    protected final boolean pushScreen(final int panelId, final WidgetContainer containerPanel, final int layoutId) {
         // A panel already on the stack is moved to the top with its loaded layout; otherwise its
         // layout is loaded, and a load failure leaves the stack unchanged.
         if (!removeById(panelId)) {

@@ -4,17 +4,17 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ScrollBar {
     public static byte barWidth;
-    Timer scrollAnim;
-    private Timer arrowAnim;
+    Timeout scrollAnim;
+    private Timeout arrowAnim;
     short offset, lastDelta, barY, barHeight, thumbY, thumbHeight;
     private Widget owner;
-    public static Icon barStyle;
+    public static Sprite barStyle;
     public static byte arrowSize;
     public boolean visible;
 
     public ScrollBar(Widget owner) {
-        scrollAnim = new Timer();
-        arrowAnim = new Timer();
+        scrollAnim = new Timeout();
+        arrowAnim = new Timeout();
         this.owner = owner;
     }
 
@@ -94,7 +94,7 @@ public final class ScrollBar {
         this.barY = (short)y;
         this.barHeight = (short)height;
         int x = this.barX();
-        FrameRenderer.drawTrack(g, FrameRenderer.getBitmap(140000), FrameRenderer.getBitmap(150000), x, y, height);
+        ImageLoader.drawTrack(g, ImageLoader.getBitmap(140000), ImageLoader.getBitmap(150000), x, y, height);
         int arrowFrame = 0;
         // Frame 1 marks the arrow while its timer, started by a press, is armed.
         if (this.arrowAnim.isArmed(201)) {
@@ -110,7 +110,7 @@ public final class ScrollBar {
         int thumbTop = y + offset * (height - this.thumbHeight) / (maxHeight - pageHeight);
         y += height;
         // The thumb top is capped at two track-bitmap heights above the bottom arrow.
-        FrameRenderer.drawTrack(g, FrameRenderer.getBitmap(160000), FrameRenderer.getBitmap(170000), x, Math.min(thumbTop, y - FrameRenderer.getBitmap(160000).image.getHeight() * 2), this.thumbHeight);
+        ImageLoader.drawTrack(g, ImageLoader.getBitmap(160000), ImageLoader.getBitmap(170000), x, Math.min(thumbTop, y - ImageLoader.getBitmap(160000).image.getHeight() * 2), this.thumbHeight);
         height = 0;
         if (this.arrowAnim.isArmed(200)) {
             height = 1;

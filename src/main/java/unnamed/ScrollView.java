@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-final class ScrollView extends TextLayout {
+final class ScrollView extends TextFormat {
 	Timeout metrics;
 	short offsetY;
 	short size;

@@ -16,17 +16,17 @@ public final class Selector extends Widget {
     private short selected;
     private Scroller scroll;
     private ScrollBar scrollBar;
-    private Timer blink;
+    private Timeout blink;
 
-    private static final Icon arrowIcon = new Icon(740509, 0);
+    private static final Sprite arrowIcon = new Sprite(740509, 0);
     private LinkedPicker linkedPicker;
     private Badge popup;
     private byte frame;
     private int itemLeft = 0;
     private short alternate;
     private boolean navigationEnabled = true;
-    private Timer hideTimer;
-    private Timer scrollTimer;
+    private Timeout hideTimer;
+    private Timeout scrollTimer;
     private StringBuffer counterText;
     private byte spacing = 10;
 
@@ -35,7 +35,7 @@ public final class Selector extends Widget {
         updateScrollModel();
     }
 
-    public Selector(int i, ByteSource ds) {
+    public Selector(int i, DataReader ds) {
         super(0, 0);
         load(i, ds);
 
@@ -47,7 +47,7 @@ public final class Selector extends Widget {
             // Each part of an underscore-separated string becomes a "*9"-prefixed line. The
             // prefixed strings are kept, so appendSegment can later prepend them to the values
             // added in order.
-            segments = StringUtil.split(s, "_");
+            segments = GameUtils.split(s, "_");
             for (int j = 0; j < segments.length; j++) {
                 segments[j] = new StringBuffer().append("*9").append(segments[j])
                         .toString();
@@ -58,7 +58,7 @@ public final class Selector extends Widget {
         // matching isScrollable().
         if (isScrollable()) {
             scrollBar = new ScrollBar(this);
-            blink = new Timer();
+            blink = new Timeout();
         }
     }
 
@@ -81,7 +81,7 @@ public final class Selector extends Widget {
 
         // One extra line counts a partly visible row. Example: 94 px of content with 20 px lines
         // gives 4 + 1 = 5.
-        int linesVisible = getContentHeight() / Layout.lineHeight;
+        int linesVisible = getContentHeight() / Config.lineHeight;
         linesVisible++;
         scroll = new Scroller(linesVisible);
     }
@@ -103,7 +103,7 @@ public final class Selector extends Widget {
                 scrollBar = new ScrollBar(this);
             }
             if (blink == null) {
-                blink = new Timer();
+                blink = new Timeout();
             }
         }
     }
@@ -159,7 +159,7 @@ public final class Selector extends Widget {
             if (!moved) {
                 break;
             }
-            scrollBar.scrollBy(-Layout.lineHeight);
+            scrollBar.scrollBy(-Config.lineHeight);
         }
 
         int pageSize = scroll.pageSize;
@@ -176,7 +176,7 @@ public final class Selector extends Widget {
             if (!moved) {
                 break;
             }
-            scrollBar.scrollBy(Layout.lineHeight);
+            scrollBar.scrollBy(Config.lineHeight);
         }
     }
 
@@ -546,11 +546,11 @@ public final class Selector extends Widget {
      */
     public final boolean appendLine(String text) {
         TextFormat itemInfo = new TextFormat();
-        MeasureResult measure = itemInfo.addTextToLastWidth(text, getContentWidth(), 0, getItemWidth(), getContentTop());
+        Point measure = itemInfo.addTextToLastWidth(text, getContentWidth(), 0, getItemWidth(), getContentTop());
         items.addElement(itemInfo);
         itemLengths.addElement(new IntValue(text.length()));
         addItemInternal(itemInfo);
-        return measure.height > Layout.lineHeight;
+        return measure.height > Config.lineHeight;
     }
 
     /**
@@ -688,7 +688,7 @@ public final class Selector extends Widget {
         boolean isHandled;
         isHandled = false;
         int selectionCopy = selected;
-        if (Layout.keyCodes[4] == keyCode) {
+        if (Config.keyCodes[4] == keyCode) {
             if (selected > 0) {
                 selected--;
                 isHandled = true;
@@ -700,7 +700,7 @@ public final class Selector extends Widget {
             } else if ((4 & flags) != 0 && selected < items.size()) {
                 isHandled = ((TextFormat) items.elementAt(selected)).selectPrevious();
             }
-        } else if (Layout.keyCodes[2] == keyCode) {
+        } else if (Config.keyCodes[2] == keyCode) {
             if ((4 & flags) == 0) {
                 if (linkedPicker != null && linkedPicker.isActive()) {
                     if (isHandled = linkedPicker.handleKey(2)) {
@@ -719,7 +719,7 @@ public final class Selector extends Widget {
             } else if (selected < items.size()) {
                 isHandled = ((TextFormat) items.elementAt(selected)).selectPrevious();
             }
-        } else if (Layout.keyCodes[5] == keyCode) {
+        } else if (Config.keyCodes[5] == keyCode) {
             if (selected < items.size() - 1) {
                 selected++;
                 isHandled = true;
@@ -729,7 +729,7 @@ public final class Selector extends Widget {
             } else if ((4 & flags) != 0 && selected < items.size()) {
                 isHandled = ((TextFormat) items.elementAt(selected)).selectNext();
             }
-        } else if (Layout.keyCodes[3] == keyCode) {
+        } else if (Config.keyCodes[3] == keyCode) {
             if ((4 & flags) == 0) {
                 if (linkedPicker != null && linkedPicker.isActive()) {
                     if (isHandled = linkedPicker.handleKey(3)) {
@@ -838,7 +838,7 @@ public final class Selector extends Widget {
     }
 
     public final void handleCommand(int command) {
-        if (command == Layout.keyCodes[6] || command == Layout.keyCodes[1]) {
+        if (command == Config.keyCodes[6] || command == Config.keyCodes[1]) {
             if (selected < items.size() || (524288 & flags) != 0) {
                 super.notifyChanged();
                 notifyEvent((byte) 8);
@@ -852,12 +852,12 @@ public final class Selector extends Widget {
 
     public final void initTimers(int i) {
         if (hideTimer == null) {
-            hideTimer = new Timer(2000);
+            hideTimer = new Timeout(2000);
         } else {
             hideTimer.start(2000);
         }
         if (scrollTimer == null) {
-            scrollTimer = new Timer();
+            scrollTimer = new Timeout();
         }
     }
 
@@ -868,7 +868,7 @@ public final class Selector extends Widget {
     public final void setTimerLength(int i) {
         int contentHeight = totalHeight + height;
         if (scrollTimer == null) {
-            scrollTimer = new Timer(contentHeight * i);
+            scrollTimer = new Timeout(contentHeight * i);
         } else {
             scrollTimer.start(contentHeight * i);
         }
@@ -895,7 +895,7 @@ public final class Selector extends Widget {
                 arrowIcon.draw(g, (int) linkedPicker.posX + linkedPicker.width, arrowY, mode, 2);
             }
             if ((2 & flags) != 0) {
-                FrameRenderer.drawFrame(g, 700000, 710000, 720000, posX, posY, width, height);
+                ImageLoader.drawFrame(g, 700000, 710000, 720000, posX, posY, width, height);
                 ci += 8;
                 clipTop += 3;
                 contentHeight -= 6;
@@ -904,7 +904,7 @@ public final class Selector extends Widget {
                     ci += 45;
                 }
             } else if ((256 & flags) != 0 && totalHeight > 0) {
-                FrameRenderer.drawRect(g, posX, posY - 2, width, height + 4);
+                ImageLoader.drawRect(g, posX, posY - 2, width, height + 4);
                 ci += 3;
             } else {
                 ci += 3;
@@ -916,7 +916,7 @@ public final class Selector extends Widget {
             if (scrollBar != null && (4 & flags) == 0) {
                 // This is the height of whole visible lines only. Example: pageSize 5 with 20 px
                 // lines gives 80.
-                int scrbTotal = (scroll.pageSize - 1) * Layout.lineHeight;
+                int scrbTotal = (scroll.pageSize - 1) * Config.lineHeight;
                 if (scrollBar.paintBar(g, posY + 3, contentHeight, scrbTotal, totalHeight)) {
                     int drawTop = clipTop;
                     // shift the items along with the running scroll animation
@@ -938,7 +938,7 @@ public final class Selector extends Widget {
                     // While a downward animation is pending, drawing starts pendingDelta /
                     // lineHeight rows earlier, so the rows sliding out are still painted.
                     if (pendingDelta > 0) {
-                        firstVisible -= pendingDelta / Layout.lineHeight;
+                        firstVisible -= pendingDelta / Config.lineHeight;
                     }
                     if (firstVisible < 0) {
                         firstVisible = 0;
@@ -968,7 +968,7 @@ public final class Selector extends Widget {
                 counterText.append(counterValue);
                 counterText.append("/");
                 counterText.append(scroll.limit);
-                StringUtil.drawText(g, counterText.toString(), posX + width - Layout.font.stringWidth(counterText.toString()), posY - Layout.lineHeight);
+                GameUtils.drawText(g, counterText.toString(), posX + width - Config.font.stringWidth(counterText.toString()), posY - Config.lineHeight);
             }
             clipBottom = posY;
             if ((2 & flags) != 0) {
@@ -980,12 +980,12 @@ public final class Selector extends Widget {
             int clipTopV = Math.max(g.getClipY(), clipBottom);
             int clipRight = Math.min(g.getClipX() + g.getClipWidth(), (int) (getRightEdge()));
             int clipBottomV = Math.min(g.getClipY() + g.getClipHeight(), clipBottom + contentHeightLimit);
-            ClipHelper.setClip(g, clipLeft, clipTopV, Math.max(clipRight - clipLeft, 0), Math.max(clipBottomV - clipTopV, 0));
+            ClipStack.setClip(g, clipLeft, clipTopV, Math.max(clipRight - clipLeft, 0), Math.max(clipBottomV - clipTopV, 0));
             if (index == 0) {
                 if (isFocused()) {
-                    int yPos = getMiddleY() - Layout.lineHeight / 2;
-                    Bitmap bitmap = FrameRenderer.load(730000);
-                    bitmap.draw(g, ci, yPos, getContentWidth(), Layout.lineHeight);
+                    int yPos = getMiddleY() - Config.lineHeight / 2;
+                    ImageSprite bitmap = ImageLoader.load(730000);
+                    bitmap.draw(g, ci, yPos, getContentWidth(), Config.lineHeight);
                 }
             } else if ((16 & flags) == 0) {
                 if ((64 & flags) == 0 && hideTimer != null) {
@@ -1000,7 +1000,7 @@ public final class Selector extends Widget {
                         hideTimer.startTime = 0L;
                         if (overflow > 0) {
                             if (scrollTimer == null) {
-                                scrollTimer = new Timer(overflow * 70);
+                                scrollTimer = new Timeout(overflow * 70);
                             } else {
                                 scrollTimer.start(overflow * 70);
                             }
@@ -1008,7 +1008,7 @@ public final class Selector extends Widget {
                     }
 
                     if (scrollTimer != null && scrollTimer.isStarted()) {
-                        elapsed = StringUtil.computeOffset(overflow, scrollTimer.length, Math.min(scrollTimer.elapsed(), scrollTimer.length));
+                        elapsed = GameUtils.computeOffset(overflow, scrollTimer.length, Math.min(scrollTimer.elapsed(), scrollTimer.length));
                         scrolledTop -= elapsed;
                         // After the scroll finishes and a further hideTimer length passes, the
                         // cycle starts again from the top.
@@ -1032,8 +1032,8 @@ public final class Selector extends Widget {
                         // width. Otherwise it spans the content width, and both highlight and text
                         // move 3 px left.
                         if (isSelected && (512 & flags) == 0) {
-                            Bitmap bitmap;
-                            bitmap = FrameRenderer.load(730000);
+                            ImageSprite bitmap;
+                            bitmap = ImageLoader.load(730000);
                             if ((32 & flags) != 0) {
                                 bitmap.draw(g, ci, clipTop, itemInfo.getTextWidth(), itemInfo.getHeight());
                             } else {
@@ -1046,7 +1046,7 @@ public final class Selector extends Widget {
                         itemHeight = itemInfo.paint(g, itemLeft, clipTop, false);
                     }
                     if (cursorX != -1 && (262144 & flags) != 0 && (4 & flags) == 0 && (524288 & flags) == 0 && cursorX >= posX && cursorX < getRightEdge() && cursorY >= clipTop && cursorY < clipTop + itemHeight) {
-                        FrameRenderer.drawRect(g, itemLeft, clipTop, contentWidth, itemHeight);
+                        ImageLoader.drawRect(g, itemLeft, clipTop, contentWidth, itemHeight);
                     }
                     clipTop += itemHeight;
                     if (clipTop - clipBottom > contentHeight || clipTop >= MainCanvas.screenHeight) {
@@ -1057,7 +1057,7 @@ public final class Selector extends Widget {
                 // With flag 16, all items are drawn starting one widget height lower and rise by
                 // the timer's offset over totalHeight + height pixels.
                 int yOffset = totalHeight + height;
-                int elapsed = StringUtil.computeOffset(yOffset,
+                int elapsed = GameUtils.computeOffset(yOffset,
                         scrollTimer.length, scrollTimer.elapsed());
                 for (int i = 0; i < items.size(); i++) {
                     TextFormat itemInfo = (TextFormat) items.elementAt(i);
@@ -1068,7 +1068,7 @@ public final class Selector extends Widget {
                 }
                 scrollTimer.reset();
             }
-            ClipHelper.restore(g);
+            ClipStack.restore(g);
         }
     }
 
@@ -1081,7 +1081,7 @@ public final class Selector extends Widget {
             return appendLine(s);
         }
         boolean multiline = false;
-        String[] s1 = StringUtil.split(s, "_");
+        String[] s1 = GameUtils.split(s, "_");
         for (int i = 0; i < s1.length; i++) {
             if (appendLine(s1[i])) {
                 multiline = true;
@@ -1255,14 +1255,14 @@ public final class Selector extends Widget {
         // delta is the number of whole lines between y and screenH. Integer division truncates
         // toward zero, so a gap under one line moves nothing. Example: 300 - 250 with 20 px lines
         // gives 2.
-        int delta = (screenH - y) / Layout.lineHeight;
+        int delta = (screenH - y) / Config.lineHeight;
         if (delta > 0) {
             int oldPosition = scroll.position;
             // Same lower-end cap as setSelectedAndScroll. Only a downward move sends event 7.
             scroll.position = (short) Math.min(scroll.limit - scroll.pageSize + 1, scroll.position + delta);
             int moved = scroll.position - oldPosition;
             if (moved > 0) {
-                scrollBar.scrollBy(moved * Layout.lineHeight);
+                scrollBar.scrollBy(moved * Config.lineHeight);
                 clampSelection();
                 notifyEvent((byte) 7);
                 return true;
@@ -1274,7 +1274,7 @@ public final class Selector extends Widget {
             scroll.position = (short) Math.max(0, scroll.position + delta);
             int moved = oldPosition - scroll.position;
             if (moved > 0) {
-                scrollBar.scrollBy(-moved * Layout.lineHeight);
+                scrollBar.scrollBy(-moved * Config.lineHeight);
                 clampSelection();
                 return true;
             }

@@ -68,11 +68,11 @@ public final class ServerSelectScreen extends WidgetContainer {
                         io.writeFlag(0);
                     // Fields the player chose not to remember are saved as empty strings with a 0
                     // flag, so no earlier value is kept.
-                    Flags.saveLogin(this.rememberUserName ? userName : "", rememberPassword ? password : "",
+                    SettingsStore.saveLogin(this.rememberUserName ? userName : "", rememberPassword ? password : "",
                             this.rememberUserName ? 1 : 0, rememberPassword ? 1 : 0);
                     // FriendList holds only the chosen server item once the login is sent.
-                    FriendList.clear();
-                    FriendList.add(item);
+                    GameUi.clear();
+                    GameUi.add(item);
                     NetManager.getInstance().sendToMain(io.buffer.toByteArray());
                     MainCanvas.resetDragState();
                     MainCanvas.startConnectWait(false, true);
@@ -86,7 +86,7 @@ public final class ServerSelectScreen extends WidgetContainer {
         }
     }
 
-    public final void onPacket(Packet p) {
+    public final void onPacket(PacketList p) {
         byte serverCount = p.readByte(2);
         if (serverCount <= 0)
             return;
@@ -109,18 +109,18 @@ public final class ServerSelectScreen extends WidgetContainer {
             Item item = (Item) servers.elementAt(i);
             ListItem slot = new ListItem(item.getStr(0), serverList.getCellWidth(0), serverList.getCellHeight(0));
             slot.clearFlags(8388608);
-            slot.color = Colors.palette[9];
+            slot.color = GameConfig.palette[9];
             serverList.setItem(slot, i << 1);
             // getInt(2) indexes both statusLabels and colors, so it must be 0–3.
-            ListItem statusSlot = new ListItem(statusLabels[item.getInt(2)], Colors.palette[colors[item.getInt(2)]]);
+            ListItem statusSlot = new ListItem(statusLabels[item.getInt(2)], GameConfig.palette[colors[item.getInt(2)]]);
             serverList.setItem(statusSlot, (i << 1) + 1);
             // A one-element pick list is matched on element 0 and a four-element list on element
             // 1. Any other length preselects nothing.
-            if (Flags.savedPicks != null) {
-                if (Flags.savedPicks.length == 1) {
-                    if (item.getStr(1).equals(Flags.savedPicks[0]))
+            if (SettingsStore.savedPicks != null) {
+                if (SettingsStore.savedPicks.length == 1) {
+                    if (item.getStr(1).equals(SettingsStore.savedPicks[0]))
                         serverList.setSelectedIndex(i);
-                } else if (Flags.savedPicks.length == 4 && item.getStr(1).equals(Flags.savedPicks[1]))
+                } else if (SettingsStore.savedPicks.length == 4 && item.getStr(1).equals(SettingsStore.savedPicks[1]))
                     serverList.setSelectedIndex(i);
             }
         }

@@ -6,27 +6,27 @@ import java.util.Vector;
  * Browses a stall page by page. Entry value 0 is 0 for an item or 1 for a pet, value 1 is the id
  * and value 4 the price.
  */
-public final class ShopScreen extends ContainerPanel {
-	private ScrollList slotList;
+public final class ShopScreen extends WidgetContainer {
+	private Selector slotList;
 
-	private ScrollWindow pager;
+	private Scroller pager;
 
 	private Vector entries = new Vector(4);
 
 	protected final void onLoaded() {
 		setTitle("查看摊位");
 		findItem(210001).addFlag(2);
-		this.slotList = (ScrollList)findItem(210007);
+		this.slotList = (Selector)findItem(210007);
 		this.slotList.addFlag(2);
 		this.pager = this.slotList.getScrollState();
 		requestPage();
 		Hero hero = GameState.sceneManager;
 		if (hero != null) {
-			ScrollList u;
-			(u = (ScrollList)findItem(210003))
+			Selector u;
+			(u = (Selector)findItem(210003))
 					.replaceWith(hero.getAttributeText((byte)13));
-			ScrollList u1;
-			(u1 = (ScrollList)findItem(210005))
+			Selector u1;
+			(u1 = (Selector)findItem(210005))
 					.replaceWith(hero.getLabel());
 		}
 		updateCapacityLabel();
@@ -79,15 +79,15 @@ public final class ShopScreen extends ContainerPanel {
 			// pets. The confirmation only appears once all pass.
 			if ((price = l1.valueAt(4)) > Player
 					.getInstance().getSilver()) {
-				WidgetFactory.getInstance().createTextField("银两不足");
+				ComponentFactory.getInstance().createTextField("银两不足");
 			} else if (0 == l1.valueAt(0)
-					&& ItemRegistry.countItems() >= Player
+					&& UnitRegistry.countItems() >= Player
 							.getInstance().getBagLimit()) {
-				WidgetFactory.getInstance().createTextField("背包已满");
+				ComponentFactory.getInstance().createTextField("背包已满");
 			} else if (1 == l1.valueAt(0)
 					&& GameState.countCompanions() >= Player
 							.getInstance().getPetBagLimit()) {
-				WidgetFactory.getInstance().createTextField("宠物背包已满");
+				ComponentFactory.getInstance().createTextField("宠物背包已满");
 			} else {
 				StringBuffer buffer;
 				(buffer = new StringBuffer("确定花"))
@@ -98,7 +98,7 @@ public final class ShopScreen extends ContainerPanel {
 				buffer.append(s);
 				buffer.append('_');
 				buffer.append(describeEntry(l1));
-				WidgetFactory.getInstance().createSprite(
+				ComponentFactory.getInstance().createSprite(
 						buffer.toString(), 0, this);
 			}
 		}
@@ -118,18 +118,18 @@ public final class ShopScreen extends ContainerPanel {
 				vector.addElement("查看宠物");
 			}
 			vector.addElement("购买");
-			WidgetFactory.getInstance().showList(vector, this);
+			ComponentFactory.getInstance().showList(vector, this);
 		}
 	}
 
 	private void requestPage() {
-		ScrollWindow pager;
+		Scroller pager;
 		// The page index and page size are cast to byte. The busy state stays until a type 1 reply
 		// clears it.
 		PacketList.sendByteIntByteByte(1731, (byte)1, GameState.sceneManager
 				.getTypeId(), (byte)this.pager.getPageCount(),
 				(byte)(pager = this.pager).pageSize);
-		GameView.setBusy(true, false);
+		MainCanvas.setBusy(true, false);
 	}
 
 	private void addEntryRow(EntryList l1) {
@@ -150,7 +150,7 @@ public final class ShopScreen extends ContainerPanel {
 			i1 = ItemData.getSubType(l1
 					.valueAt(2));
 		StringBuffer buffer;
-		(buffer = new StringBuffer(TextLayout
+		(buffer = new StringBuffer(TextFormat
 				.buildStyleTag(0, l1.valueAt(6), i1, 0))).append(' ');
 		if (i1 > 0) {
 			buffer.append(Equipment.prefixWithRank(l1.valueAt(2),
@@ -171,7 +171,7 @@ public final class ShopScreen extends ContainerPanel {
 		byte type;
 		switch (type = j.getByteAt(0)) {
 			case 1: {
-				GameView.setBusy(false, false);
+				MainCanvas.setBusy(false, false);
 				int b = j.getNestedIntAt(1);
 				int b1 = j.getNestedIntAt(3);
 				// Entry i holds 7 values starting at offset 4 + i*7, so the second entry starts at
@@ -203,9 +203,9 @@ public final class ShopScreen extends ContainerPanel {
 						addEntryRow(l1);
 					}
 				}
-				ScrollWindow window = this.pager;
+				Scroller window = this.pager;
 				int i1 = b;
-				ScrollWindow r = window;
+				Scroller r = window;
 				// The stall total comes from field 1 of the reply, not from the number of rows
 				// received.
 				window.total = (short)i1;
@@ -221,7 +221,7 @@ public final class ShopScreen extends ContainerPanel {
 				for (int i1 = 0; i1 < size; i1++)
 					if (b == ((EntryList)this.entries
 							.elementAt(i1)).valueAt(1)) {
-						ScrollWindow window;
+						Scroller window;
 						short a1 = (window = this.pager).total;
 						this.entries.removeElementAt(i1);
 						this.slotList.clearItems();
@@ -232,9 +232,9 @@ public final class ShopScreen extends ContainerPanel {
 									.elementAt(i2));
 						// The selection may now point past the shortened list.
 						this.slotList.validateSelection();
-						ScrollWindow window2 = this.pager;
+						Scroller window2 = this.pager;
 						int i2 = a1 - 1;
-						ScrollWindow r = window2;
+						Scroller r = window2;
 						window2.total = (short)i2;
 						updatePageLabel();
 						if (hasMorePages())
@@ -249,15 +249,15 @@ public final class ShopScreen extends ContainerPanel {
 	}
 
 	private void updatePageLabel() {
-		ScrollList u;
-		ScrollWindow pager;
-		(u = (ScrollList)findItem(210006))
+		Selector u;
+		Scroller pager;
+		(u = (Selector)findItem(210006))
 				.addNumberAfterClear((pager = this.pager).total);
 	}
 
 	private void updateCapacityLabel() {
-		ScrollList u;
-		(u = (ScrollList)findItem(210008))
+		Selector u;
+		(u = (Selector)findItem(210008))
 				.addNumberAfterClear(Player.getInstance()
 						.getSilver());
 	}

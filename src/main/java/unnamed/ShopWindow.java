@@ -13,7 +13,7 @@ public final class ShopWindow extends WidgetContainer {
     private Selector descView;
     private Selector countView;
     private Vector entries = new Vector();
-    private Timer cooldown = new Timer();
+    private Timeout cooldown = new Timeout();
     private Scroller pager;
 
     protected final void onLoaded() {
@@ -46,7 +46,7 @@ public final class ShopWindow extends WidgetContainer {
         final ItemSlot[] ss = getSelectedItem();
         if (label.equals("查看")) {
             // The shop id is the level with its last three digits dropped, so 12345 becomes 12000.
-            Packet.send(1033, new IntValue(getLevel() / 1000 * 1000), new ByteValue((byte) 11), new IntValue(ss[1].intValue()));
+            PacketList.send(1033, new IntValue(getLevel() / 1000 * 1000), new ByteValue((byte) 11), new IntValue(ss[1].intValue()));
             MainCanvas.startConnectWait(true, false);
         } else if (label.equals("购买")) {
             int price = ss[2].intValue();
@@ -68,7 +68,7 @@ public final class ShopWindow extends WidgetContainer {
                 int maxQuantity = Math.min(money / price, 20);
                 StringBuffer c = new StringBuffer("购买");
                 c.append("*");
-                c.append(Colors.colorName);
+                c.append(GameConfig.colorName);
                 c.append(ss[3].toString());
                 c.append("*0");
                 c.append("数量");
@@ -77,7 +77,7 @@ public final class ShopWindow extends WidgetContainer {
                 StringBuffer c = new StringBuffer();
                 c.append("购买");
                 c.append("*");
-                c.append(Colors.colorName);
+                c.append(GameConfig.colorName);
                 c.append(ss[3].toString());
                 c.append("*0");
                 if (ss[9].intValue() == 1) {
@@ -119,7 +119,7 @@ public final class ShopWindow extends WidgetContainer {
         return -1;
     }
 
-    private void updateItemSlot(Packet packet) {
+    private void updateItemSlot(PacketList packet) {
         int itemId = packet.readInt(1);
         int index = findItemIndex(itemId);
         if (-1 != index) {
@@ -130,14 +130,14 @@ public final class ShopWindow extends WidgetContainer {
     }
 
     @Override
-    public final void handleEvent(Packet packet) {
+    public final void handleEvent(PacketList packet) {
         // Sub-type 8 delivers a page, 9 delivers one item's detail text, and 10 redraws the
         // header.
         switch (packet.readByte(0)) {
             case 8: {
                 int roleId = packet.readInt(1);
-                if (Account.getInstance().getCurrentRole() != roleId) {
-                    Account.getInstance().setCurrentRole(roleId);
+                if (IsoMap.getInstance().getCurrentRole() != roleId) {
+                    IsoMap.getInstance().setCurrentRole(roleId);
                 }
                 int total = packet.readShort(2);
                 int size = packet.readShort(3);
@@ -150,7 +150,7 @@ public final class ShopWindow extends WidgetContainer {
                 int entryLength = (packet.data.size() - 4) / size;
                 this.pager.limit = (short) total;
                 for (int j = 0; j < size; j++) {
-                    ItemSlot[] ss = StringUtil.parseSlots(entryLength, 4 + j * entryLength, packet);
+                    ItemSlot[] ss = GameUtils.parseSlots(entryLength, 4 + j * entryLength, packet);
                     // Item ids already present are skipped, so a repeated page adds no duplicates.
                     if (-1 != findItemIndex(ss[1].intValue())) {
                         continue;
@@ -177,7 +177,7 @@ public final class ShopWindow extends WidgetContainer {
     private void sendBuyRequest() {
         // Sends the shop id, the next page index and size, and the level's last two digits (12345
         // gives 45).
-        Packet.send(1033, new IntValue(getLevel() / 1000 * 1000), new ByteValue((byte) 8), new ShortValue((short) this.pager.pageCount()), new ShortValue((short) this.pager.pageSize), new ByteValue((byte) (getLevel() % 100)));
+        PacketList.send(1033, new IntValue(getLevel() / 1000 * 1000), new ByteValue((byte) 8), new ShortValue((short) this.pager.pageCount()), new ShortValue((short) this.pager.pageSize), new ByteValue((byte) (getLevel() % 100)));
         MainCanvas.startConnectWait(true, false);
     }
 
@@ -195,7 +195,7 @@ public final class ShopWindow extends WidgetContainer {
     public final void setLevel(int level) {
         onEnter();
         super.setLevel(level);
-        ItemEntity entity = Account.getInstance().findEntity(level / 1000 * 1000);
+        Tower entity = IsoMap.getInstance().findEntity(level / 1000 * 1000);
         if (entity != null) {
             StringBuffer localized = new StringBuffer(entity.getName());
             localized.append('(');
@@ -255,9 +255,9 @@ public final class ShopWindow extends WidgetContainer {
         int genderReq = ss[8].intValue();
         // The colour depends on whether ss[8] names the player's own gender.
         if ((genderReq == 1 && Player.getInstance().isMale()) || (genderReq == 2 && !Player.getInstance().isMale())) {
-            titleLine.append(Colors.colorHighlight);
+            titleLine.append(GameConfig.colorHighlight);
         } else {
-            titleLine.append(Colors.colorNormal);
+            titleLine.append(GameConfig.colorNormal);
         }
         int nodeType = ss[1].intValue();
 
@@ -307,7 +307,7 @@ public final class ShopWindow extends WidgetContainer {
                 genderReqSb.append("性别需求:");
                 if (Player.getInstance().isMale()) {
                     genderReqSb.append("*");
-                    genderReqSb.append(Colors.colorHighlight);
+                    genderReqSb.append(GameConfig.colorHighlight);
                 }
                 genderReqSb.append("男");
                 this.countView.appendLine(genderReqSb.toString());
@@ -315,7 +315,7 @@ public final class ShopWindow extends WidgetContainer {
                 genderReqSb.append("性别需求:");
                 if (!Player.getInstance().isMale()) {
                     genderReqSb.append("*");
-                    genderReqSb.append(Colors.colorHighlight);
+                    genderReqSb.append(GameConfig.colorHighlight);
                 }
                 genderReqSb.append("女");
                 this.countView.appendLine(genderReqSb.toString());
@@ -330,7 +330,7 @@ public final class ShopWindow extends WidgetContainer {
             sb.append("等级需要:");
             if (levelReq > playerLevel) {
                 sb.append("*");
-                sb.append(Colors.colorHighlight);
+                sb.append(GameConfig.colorHighlight);
             }
             linkText = sb;
             sb.append(levelReq);
@@ -346,7 +346,7 @@ public final class ShopWindow extends WidgetContainer {
         // Missing detail text is requested with sub-type 9. The reply fills ss[10] and redraws, so
         // this pass ends here.
         if ("".equals(ss[10]) || ss[10].toString().length() == 0) {
-            Packet.send(1033, new IntValue(getLevel() / 1000 * 1000), new ByteValue((byte) 9), new IntValue(ss[1].intValue()));
+            PacketList.send(1033, new IntValue(getLevel() / 1000 * 1000), new ByteValue((byte) 9), new IntValue(ss[1].intValue()));
             return;
         }
         this.countView.addWords(ss[10].toString());
@@ -357,7 +357,7 @@ public final class ShopWindow extends WidgetContainer {
         if (1 == action) {
             ItemSlot[] ss = getSelectedItem();
             if (ss != null) {
-                PacketDispatcher.sendActionRequest((byte) 1, Account.getInstance().getCurrentRole(), ss[1].intValue(), (short) 1);
+                PacketDispatcher.sendActionRequest((byte) 1, IsoMap.getInstance().getCurrentRole(), ss[1].intValue(), (short) 1);
             }
         }
     }
@@ -396,7 +396,7 @@ public final class ShopWindow extends WidgetContainer {
                     ComponentFactory.getInstance().createTextField(c.toString());
                     return false;
                 }
-                PacketDispatcher.sendActionRequest((byte) 1, Account.getInstance().getCurrentRole(), ss[1].intValue(), (short) quantity);
+                PacketDispatcher.sendActionRequest((byte) 1, IsoMap.getInstance().getCurrentRole(), ss[1].intValue(), (short) quantity);
             }
         }
         return true;

@@ -9,14 +9,14 @@ import java.util.Vector;
 public final class ShortcutChatScreen extends WidgetContainer {
 
     private Selector phraseList;
-    private Ticker ticker;
+    private Timeout ticker;
     private int repeatDelay;
     private Vector phrases;
 
     public ShortcutChatScreen() {
-        ticker = new Ticker();
+        ticker = new Timeout();
         repeatDelay = 100;
-        phrases = SessionReset.getInstance().shortcuts;
+        phrases = ChatManager.getInstance().shortcuts;
     }
 
     protected final void onLoaded() {
@@ -73,9 +73,9 @@ public final class ShortcutChatScreen extends WidgetContainer {
             return true;
 
         if (s.equals("选取")) {
-            ChatWindow chatPopup = (ChatWindow) ComponentFactory.getInstance().getItemWindow(21);
+            ChatPage chatPopup = (ChatPage) ComponentFactory.getInstance().getItemWindow(21);
             if (chatPopup != null) {
-                SessionReset.getInstance().insertText(chatPopup.getInputField(), new StringBuffer((String) phrases.elementAt(selected)));
+                ChatManager.getInstance().insertText(chatPopup.getInputField(), new StringBuffer((String) phrases.elementAt(selected)));
             }
             close();
         } else if (s.equals("编辑")) {
@@ -134,7 +134,7 @@ public final class ShortcutChatScreen extends WidgetContainer {
             }
             // deleteCharAt drops the trailing separator. With no phrases the index is -1, so the
             // exception is caught and nothing is saved.
-            Prefs.save("KEY_LOADCHAT", sb.deleteCharAt(sb.length() - 1).toString());
+            PersistentCache.save("KEY_LOADCHAT", sb.deleteCharAt(sb.length() - 1).toString());
         } catch (Exception e) {
         }
         super.onBack();

@@ -39,18 +39,18 @@ public final class ShortcutDialog extends WidgetContainer
       if(mode == 0) {
         // Reset subcodes per mode are 4, 9 and 13. The local KeyMapper table is reset too, and
         // onEnter redraws the slots from it.
-        Packet.send(1523, (byte)4);
-        KeyMapper.resetOutside();
+        PacketList.send(1523, (byte)4);
+        ItemList.resetOutside();
         onEnter();
       }
       else if(1 == mode) {
-        Packet.send(1523, (byte)9);
-        KeyMapper.resetInside();
+        PacketList.send(1523, (byte)9);
+        ItemList.resetInside();
         onEnter();
       }
       else if(2 == mode) {
-        Packet.send(1523, (byte)13);
-        KeyMapper.resetPet();
+        PacketList.send(1523, (byte)13);
+        ItemList.resetPet();
         onEnter();
       }
     }
@@ -71,13 +71,13 @@ public final class ShortcutDialog extends WidgetContainer
       // check authorization
       if(0 == keyList.getSelected() && skill.hasFlag((int)Skill.BATTLE_USABLE)) {
         // bind to the selected key
-        Packet.send(1523, (byte)3, 2000000000 + skillId, (byte)infoBox.getSelected());
+        PacketList.send(1523, (byte)3, 2000000000 + skillId, (byte)infoBox.getSelected());
         notifyClosed();
       }
       // check authorization
       else if(1 == keyList.getSelected() && !skill.hasFlag((int)Skill.BATTLE_ONLY)) {
         // bind to the selected key
-        Packet.send(1523, (byte)7, 2000000000 + skillId, (byte)infoBox.getSelected());
+        PacketList.send(1523, (byte)7, 2000000000 + skillId, (byte)infoBox.getSelected());
         notifyClosed();
       }
       else {
@@ -120,7 +120,7 @@ public final class ShortcutDialog extends WidgetContainer
       LinkedPicker picker;
 
       // compute item size
-      int flags = (picker = panel.mode).height > Layout.minHeight ? picker.height : Layout.minHeight;
+      int flags = (picker = panel.mode).height > Config.minHeight ? picker.height : Config.minHeight;
 
       // Each of the three tabs gets an equal share of the picker width. Height is never below
       // Layout.minHeight.
@@ -152,7 +152,7 @@ public final class ShortcutDialog extends WidgetContainer
         index = 11;
       }
       // clear hotkey
-      Packet.send(1523, (byte)index, 0, (byte)infoBox.getSelected());
+      PacketList.send(1523, (byte)index, 0, (byte)infoBox.getSelected());
     }
     return true;
   }
@@ -183,7 +183,7 @@ public final class ShortcutDialog extends WidgetContainer
       }
       break;
     case 314004: { // key data list
-        KeyMapper book;
+        ItemList book;
         ItemRef ref;
         // No entry for the selected slot means the click is ignored.
         if((ref = (book = getKeyBook()).get(infoBox.getSelected())) == null) {
@@ -222,8 +222,8 @@ public final class ShortcutDialog extends WidgetContainer
     }
   }
 
-  private KeyMapper getKeyBook() {
-    return KeyMapper.forMode((byte)keyList.getSelected());
+  private ItemList getKeyBook() {
+    return ItemList.forMode((byte)keyList.getSelected());
   }
 
   // select the key mode tab
@@ -234,7 +234,7 @@ public final class ShortcutDialog extends WidgetContainer
   // @override onEntry
   public final void onEnter() {
     infoBox.clearItems();
-    KeyMapper book = getKeyBook();
+    ItemList book = getKeyBook();
     // Stops at the shorter of labels and entries, so extra entries are not shown.
     for(int i = 0; i < GameText.keypadLabels.length && i < book.entries.size(); i++) {
       ItemRef ref = (ItemRef)book.entries.elementAt(i);

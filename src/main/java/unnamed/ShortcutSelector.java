@@ -18,7 +18,7 @@ public final class ShortcutSelector extends WidgetContainer {
    * category and petIndex before refreshList.
    */
   private Vector equipments;
-  private KeyMapper moves;
+  private ItemList moves;
 
   byte petIndex;
 
@@ -78,7 +78,7 @@ public final class ShortcutSelector extends WidgetContainer {
   // load move list
   private void loadMoves() {
     // init
-    moves = new KeyMapper();
+    moves = new ItemList();
 
     if(category == 0) {
       // Slot counts are 18 outside battle, 12 in battle and 5 for pets. Positions are 1-based.
@@ -87,7 +87,7 @@ public final class ShortcutSelector extends WidgetContainer {
 
         // decode index position
         (key = new ItemRef()).table = category;
-        key.decode(i, KeyMapper.outsideCode(i));
+        key.decode(i, ItemList.outsideCode(i));
 
         // default value
         moves.entries.addElement(key);
@@ -99,7 +99,7 @@ public final class ShortcutSelector extends WidgetContainer {
 
         // decode index position
         (key = new ItemRef()).table = category;
-        key.decode(i, KeyMapper.battleCode(i));
+        key.decode(i, ItemList.battleCode(i));
 
         // default value
         moves.entries.addElement(key);
@@ -111,7 +111,7 @@ public final class ShortcutSelector extends WidgetContainer {
 
         // decode index position
         (track = new ItemRef()).table = category;
-        track.decode(i, KeyMapper.petCode(i));
+        track.decode(i, ItemList.petCode(i));
 
         // default value
         moves.entries.addElement(track);
@@ -185,7 +185,7 @@ public final class ShortcutSelector extends WidgetContainer {
           subcode = 11;
         }
 
-        Packet.send(1523, (byte)subcode, skillId, (byte)petIndex);
+        PacketList.send(1523, (byte)subcode, skillId, (byte)petIndex);
 
         notifyClosed();
       }
@@ -195,7 +195,7 @@ public final class ShortcutSelector extends WidgetContainer {
       if(0 != mode.getSelected() && 1 == mode.getSelected()) {
         // Reached only on the equipment tab, whose display already loaded equipments.
         Equipment ref = (Equipment)equipments.elementAt(itemList5.getSelected());
-        Packet.send(1032, (byte)2, ref.id);
+        PacketList.send(1032, (byte)2, ref.id);
       }
     }
 
@@ -258,7 +258,7 @@ public final class ShortcutSelector extends WidgetContainer {
       for(int i = 0; i < skills.size(); i++) {
         Skill skill;
         skill = (Skill)skills.elementAt(i);
-        int decode = StringUtil.toImageIndex(skill.getAttr(Skill.ICON_ID));
+        int decode = GameUtils.toImageIndex(skill.getAttr(Skill.ICON_ID));
         itemList5.addRow(decode);
         itemList5.addTextToLast(skill.getName(), 25);
       }
@@ -273,7 +273,7 @@ public final class ShortcutSelector extends WidgetContainer {
       // enumerate
       for(int i = 0, size = equipments.size(); i < size; i++) {
         equip = (Equipment)equipments.elementAt(i);
-        int decode = StringUtil.toImageIndex(equip.iconId);
+        int decode = GameUtils.toImageIndex(equip.iconId);
         itemList5.addRow(decode);
         itemList5.addTextToLast(equip.name, 25);
       }

@@ -6,30 +6,30 @@ import java.util.Vector;
  * The main and sub slots count as empty while their value is 0. previewInfo caches the server
  * preview for the current pair, and currentInfo holds the text from the opening request.
  */
-public final class SilverTransferWindow extends ContainerPanel {
+public final class SilverTransferWindow extends WidgetContainer {
 
-   private ButtonWidget mainSlot;
-   private ButtonWidget subSlot;
+   private ListItem mainSlot;
+   private ListItem subSlot;
    private ItemData mainItem;
    private ItemData subItem;
-   private ScrollList previewList;
-   private ScrollList costList;
+   private Selector previewList;
+   private Selector costList;
    private String currentInfo;
    private String previewInfo;
    private boolean previewing;
 
 
    protected final void onLoaded() {
-      this.mainSlot = (ButtonWidget)this.findItem(390003);
+      this.mainSlot = (ListItem)this.findItem(390003);
       this.mainSlot.background = new Sprite(250000);
-      this.subSlot = (ButtonWidget)this.findItem(390004);
+      this.subSlot = (ListItem)this.findItem(390004);
       this.subSlot.background = new Sprite(250000);
-      this.previewList = (ScrollList)this.findItem(390009);
+      this.previewList = (Selector)this.findItem(390009);
       this.previewList.addFlag(2);
       this.previewList.setTimerLength(2000);
       this.findItem(390006).setText("预览");
-      this.costList = (ScrollList)this.findItem(390008);
-      ButtonWidget arrow = (ButtonWidget)this.findItem(390005);
+      this.costList = (Selector)this.findItem(390008);
+      ListItem arrow = (ListItem)this.findItem(390005);
       arrow.setIcon(new Sprite(6240000), (byte)0);
       // Asks the server for the reply handled as case 83 in onEvent, which fills currentInfo.
       PacketList.sendShort(1009, (short)83);
@@ -55,7 +55,7 @@ public final class SilverTransferWindow extends ContainerPanel {
       help.append("*0，主装备");
       help.append("*3不消失");
       help.append("。");
-      WindowManager.getInstance().showSystemMessage(help.toString());
+      ComponentFactory.getInstance().showSystemMessage(help.toString());
    }
 
    protected final void onDetach(Widget widget) {
@@ -64,24 +64,24 @@ public final class SilverTransferWindow extends ContainerPanel {
          if(0 == this.mainSlot.value) {
             this.openItemPicker();
          } else {
-            WindowManager.getInstance().showOptions(new String[]{"更换", "查看", "卸下"}, this);
+            ComponentFactory.getInstance().showOptions(new String[]{"更换", "查看", "卸下"}, this);
          }
          break;
       case 390004:
          // The sub slot cannot be filled or changed until a main item is in place.
          if(0 == this.mainSlot.value) {
-            WindowManager.getInstance().createTextField("请放入主装备");
+            ComponentFactory.getInstance().createTextField("请放入主装备");
          } else if(0 == this.subSlot.value) {
             this.openItemPicker();
          } else {
-            WindowManager.getInstance().showOptions(new String[]{"更换", "查看", "卸下"}, this);
+            ComponentFactory.getInstance().showOptions(new String[]{"更换", "查看", "卸下"}, this);
          }
          break;
       case 390006:
          if(0 == this.mainSlot.value) {
-            WindowManager.getInstance().createTextField("请放入主装备");
+            ComponentFactory.getInstance().createTextField("请放入主装备");
          } else if(0 == this.subSlot.value) {
-            WindowManager.getInstance().createTextField("请放入副装备");
+            ComponentFactory.getInstance().createTextField("请放入副装备");
          } else {
             // previewing is flipped before togglePreview, which draws according to the new value.
             this.previewing = !this.previewing;
@@ -90,11 +90,11 @@ public final class SilverTransferWindow extends ContainerPanel {
          break;
       case 390007:
          if(0 == this.mainSlot.value) {
-            WindowManager.getInstance().createTextField("请放入主装备");
+            ComponentFactory.getInstance().createTextField("请放入主装备");
          } else if(0 == this.subSlot.value) {
-            WindowManager.getInstance().createTextField("请放入副装备");
+            ComponentFactory.getInstance().createTextField("请放入副装备");
          } else {
-            WindowManager.getInstance().createSprite("*2是否进行装备强化转移？", 1, this);
+            ComponentFactory.getInstance().createSprite("*2是否进行装备强化转移？", 1, this);
          }
       }
 
@@ -105,8 +105,8 @@ public final class SilverTransferWindow extends ContainerPanel {
          // Sent only after the confirmation dialog from 390007 returns choice 1. The result
          // arrives as case 86.
          PacketList.sendShortTwoInts(1009, (short)86, this.mainSlot.value, this.subSlot.value);
-         GameView.getInstance();
-         GameView.setBusy(false, true);
+         MainCanvas.getInstance();
+         MainCanvas.setBusy(false, true);
       }
 
    }
@@ -118,8 +118,8 @@ public final class SilverTransferWindow extends ContainerPanel {
          // a cached preview is shown, or the list is just emptied.
          if(this.previewInfo == null && 0 < this.mainSlot.value && 0 < this.subSlot.value) {
             PacketList.sendShortTwoInts(1009, (short)85, this.mainSlot.value, this.subSlot.value);
-            GameView.getInstance();
-            GameView.setBusy(false, true);
+            MainCanvas.getInstance();
+            MainCanvas.setBusy(false, true);
          } else {
             this.previewList.reset();
             if(this.previewInfo != null) {
@@ -201,8 +201,8 @@ public final class SilverTransferWindow extends ContainerPanel {
          // previewing, triggers a preview request.
          if(0 != this.mainSlot.value && 0 != this.subSlot.value) {
             PacketList.sendShortTwoInts(1009, (short)84, this.mainSlot.value, this.subSlot.value);
-            GameView.getInstance();
-            GameView.setBusy(false, true);
+            MainCanvas.getInstance();
+            MainCanvas.setBusy(false, true);
          }
       }
 
@@ -210,8 +210,8 @@ public final class SilverTransferWindow extends ContainerPanel {
    }
 
    private void openItemPicker() {
-      Vector bagItems = ItemRegistry.getBagItems();
-      Vector storageItems = ItemRegistry.getStorageItems();
+      Vector bagItems = UnitRegistry.getBagItems();
+      Vector storageItems = UnitRegistry.getStorageItems();
       Vector candidates = new Vector(2);
       Vector allItems = new Vector(2);
 
@@ -236,7 +236,7 @@ public final class SilverTransferWindow extends ContainerPanel {
          }
       }
 
-      WindowManager.getInstance().createChatPanel(this, candidates);
+      ComponentFactory.getInstance().createChatPanel(this, candidates);
    }
 
    public final void onEvent(PacketList message) {
@@ -253,8 +253,8 @@ public final class SilverTransferWindow extends ContainerPanel {
             this.previewInfo = null;
          } else if(this.previewing && 0 < this.mainSlot.value && 0 < this.subSlot.value) {
             PacketList.sendShortTwoInts(1009, (short)85, this.mainSlot.value, this.subSlot.value);
-            GameView.getInstance();
-            GameView.setBusy(false, true);
+            MainCanvas.getInstance();
+            MainCanvas.setBusy(false, true);
          }
          break;
       case 85:

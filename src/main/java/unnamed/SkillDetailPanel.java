@@ -18,7 +18,7 @@ public final class SkillDetailPanel extends WidgetContainer {
   private Vector skills;
 
   // detail refresh delay
-  private Timer timer = new Timer();
+  private Timeout timer = new Timeout();
 
   protected final void onLoaded() {
     // styles
@@ -60,7 +60,7 @@ public final class SkillDetailPanel extends WidgetContainer {
               // check proficiency rank
               if(skill != null && !skill.hasFlag(4) && skill.getRank() > 0) {
                 // query skill attributes
-                Packet.send(1132, (byte)1, skill.getId());
+                PacketList.send(1132, (byte)1, skill.getId());
               }
             }
           }
@@ -111,7 +111,7 @@ public final class SkillDetailPanel extends WidgetContainer {
               if(-1 == index) {
                 // -1 means the skill is not held locally. It is requested, and detail shows on a
                 // later pass.
-                Packet.send(1025, (byte)0, (byte)current);
+                PacketList.send(1025, (byte)0, (byte)current);
               }
               else { // take skill
                 final ItemSlot[] buffer = (ItemSlot[])GameState.skillList.elementAt(index);
@@ -168,7 +168,7 @@ public final class SkillDetailPanel extends WidgetContainer {
               // detail content
               if(skill.description == null) {
                 // retrieve skill description from remote
-                Packet.send(1132, (byte)3, skill.getId(), (byte)skill.getRank());
+                PacketList.send(1132, (byte)3, skill.getId(), (byte)skill.getRank());
                 // A missing description is requested and this pass stops. The text appears on a
                 // later pass.
                 break;
@@ -208,7 +208,7 @@ public final class SkillDetailPanel extends WidgetContainer {
         // bit mask of unlocked entries
         int limit = GameState.player.findReady((byte)63);
         for(int i = 0; i < GameText.weaponTypes.length; i++) {
-          Icon icon = new Icon(3812424, i);
+          Sprite icon = new Sprite(3812424, i);
 
           // lock entries whose bit is not set
           if((1 << i & limit) == 0) {
@@ -242,7 +242,7 @@ public final class SkillDetailPanel extends WidgetContainer {
 
           // attributes and icons
           ListItem item = new ListItem("", 0, 0);
-          Icon icon = StringUtil.iconFor(skill.getAttr(7));
+          Sprite icon = GameUtils.iconFor(skill.getAttr(7));
 
           // have not learned it
           if(0 == skill.getAttr(2)) {

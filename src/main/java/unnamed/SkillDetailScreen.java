@@ -10,7 +10,7 @@ public final class SkillDetailScreen extends WidgetContainer
 {
     private Selector         detailText;
     private Selector         headerText;
-    private DrillEntry requirements;
+    private EntryList requirements;
     private Skill            skill;
     private int              mode;
     
@@ -22,7 +22,7 @@ public final class SkillDetailScreen extends WidgetContainer
     }
     
     @Override
-    public final void handleEvent(final Packet packet) {
+    public final void handleEvent(final PacketList packet) {
         // Only a reply for the shown skill id at its current level is used. Any other reply closes
         // the screen.
         if (packet.intAt(1) == this.skill.getId() && packet.intAt(2) == this.skill.getAttr(Skill.LEVEL)) {
@@ -30,7 +30,7 @@ public final class SkillDetailScreen extends WidgetContainer
             // The first three reply fields are header fields. With 14 fields, requirements holds
             // 11 values at indexes 0..10. Indexes 0-2 are level, money and stat 31; 3-4 are
             // prerequisite levels; 5-7 are texts; 8-10 are item id, name and count.
-            this.requirements = new DrillEntry(size - 3);
+            this.requirements = new EntryList(size - 3);
             for (int i = 0; i < size - 3; ++i) {
                 this.requirements.values[i] = packet.valueAt(i + 3);
             }
@@ -137,7 +137,7 @@ public final class SkillDetailScreen extends WidgetContainer
         final int needUpgrade = (level > 0 && skill.upgradeText == null) ? 1 : 0;
         // The request is sent before the text areas are reset, and the header below is built from
         // local data only.
-        Packet.send(1103, new ByteValue((byte)2), new IntValue(skill.getId()), new ByteValue((byte)skill.getAttr(Skill.LEVEL)), new ByteValue((byte)needEffect), new ByteValue((byte)needUpgrade));
+        PacketList.send(1103, new ByteValue((byte)2), new IntValue(skill.getId()), new ByteValue((byte)skill.getAttr(Skill.LEVEL)), new ByteValue((byte)needEffect), new ByteValue((byte)needUpgrade));
         MainCanvas.startConnectWait(true, false);
         this.headerText.reset();
         this.detailText.reset();
@@ -348,7 +348,7 @@ public final class SkillDetailScreen extends WidgetContainer
         // Only result 0 sends request 1103 with sub-op 3 and the skill id. Other results do
         // nothing.
         if (n == 0) {
-            Packet.send(1103, (byte)3, this.skill.getId());
+            PacketList.send(1103, (byte)3, this.skill.getId());
         }
     }
     

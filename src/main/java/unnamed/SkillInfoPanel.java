@@ -8,7 +8,7 @@ public final class SkillInfoPanel extends WidgetContainer {
 	Selector nameLabel;
 	Selector detailLabel;
 	
-	private DrillEntry requirements;
+	private EntryList requirements;
 	
 	protected final void onLoaded() {
 		nameLabel = (Selector) findItem(9003);
@@ -16,7 +16,7 @@ public final class SkillInfoPanel extends WidgetContainer {
 		setText2("技能信息");
 	}
 
-	public final void handleEvent(Packet p) {
+	public final void handleEvent(PacketList p) {
 		final SkillInfoPanel parent = this;
 		switch (p.getByte(0)) {	
 		case 12:
@@ -29,7 +29,7 @@ public final class SkillInfoPanel extends WidgetContainer {
 				// Values 0..2 are the subtype, the skill id and the level. The rest are copied
 				// shifted by three, so value 3 becomes entry 0.
 				final int count = p.values.size() - 3;
-				parent.requirements = new DrillEntry(count);
+				parent.requirements = new EntryList(count);
 				for (int i = 0; i < count; i++) {
 					parent.requirements.values[i] = p.getEntry(i + 3);					
 				}	

@@ -29,16 +29,16 @@ public final class SkillListPage extends WidgetContainer {
 
     public final void setLevel(int i) {
         super.setLevel(i);
-        Packet.reset();
+        PacketList.reset();
         // Sub-request 0 asks for the title, and the first page follows.
-        Packet.send(1090, (byte) 0, ownerId, i);
+        PacketList.send(1090, (byte) 0, ownerId, i);
         sendState();
     }
 
     protected final void onItemSelected(Widget m) {
         if (m.ownerId == 301002 && rows.size() > list.getSelected()) {
             ItemSlot[] g = (ItemSlot[]) rows.elementAt(list.getSelected());
-            keys = StringUtil.split(g[4].toString(), "_");
+            keys = GameUtils.split(g[4].toString(), "_");
             if (keys.length > 0) {
                 ComponentFactory.getInstance().showMenu(keys, this);
             }
@@ -48,14 +48,14 @@ public final class SkillListPage extends WidgetContainer {
     public final boolean onClick(String s) {
         ItemSlot[] c = (ItemSlot[]) rows.elementAt(list.getSelected());
         if (c[4].toString().length() > 0) {
-            String as[] = StringUtil.split(c[4].toString(), "_");
+            String as[] = GameUtils.split(c[4].toString(), "_");
             for (byte b = 0; b < as.length; b++) {
                 if (s.equals(as[b])) {
-                    Packet.reset();
+                    PacketList.reset();
                     int j = getLevel();
                     // The action goes as its position in the name list. Level and ownerId go as
                     // one int, e.g. level 12 with ownerId 3 gives 30012.
-                    Packet.send(1090, (byte) 2, j + ownerId * 10000, c[0].getId(), b);
+                    PacketList.send(1090, (byte) 2, j + ownerId * 10000, c[0].getId(), b);
                 }
             }
         }
@@ -75,7 +75,7 @@ public final class SkillListPage extends WidgetContainer {
         }
     }
 
-    public final void handleEvent(Packet l) {
+    public final void handleEvent(PacketList l) {
         switch (l.readByte(0)) {
             case 0: // '\0'
                 setTitle(l.readString(2));
@@ -92,7 +92,7 @@ public final class SkillListPage extends WidgetContainer {
                     int i3 = (l.payload.size() - 4) / i1;
                     pager.limit = c11;
                     for (int k3 = 0; k3 < i1; k3++) {
-                        ItemSlot cs[] = StringUtil.readCells(i3, 4 + k3 * i3, l);
+                        ItemSlot cs[] = GameUtils.readCells(i3, 4 + k3 * i3, l);
                         int i10 = cs[0].getId();
                         int index = -1;
                         for (int i7 = 0; i7 < rows.size(); i7++) {
@@ -120,10 +120,10 @@ public final class SkillListPage extends WidgetContainer {
                     ItemSlot cs2[] = (ItemSlot[]) rows.elementAt(k);
                     int l2 = l.readInt(2);
                     if (l2 == cs2[0].getId()) {
-                        ((RichText) cs2[1]).setText(l.readString(3));
-                        ((RichText) cs2[2]).setText(l.readString(4));
-                        ((RichText) cs2[3]).setText(l.readString(5));
-                        ((RichText) cs2[4]).setText(l.readString(6));
+                        ((StringValue) cs2[1]).setText(l.readString(3));
+                        ((StringValue) cs2[2]).setText(l.readString(4));
+                        ((StringValue) cs2[3]).setText(l.readString(5));
+                        ((StringValue) cs2[4]).setText(l.readString(6));
                         rows.setElementAt(cs2, k);
                     }
                 }
@@ -147,7 +147,7 @@ public final class SkillListPage extends WidgetContainer {
     }
 
     private void sendState() {
-        Packet.send(1090, (byte) 1, ownerId, getLevel(), (byte) pager.getPage(), (byte) pager.pageSize);
+        PacketList.send(1090, (byte) 1, ownerId, getLevel(), (byte) pager.getPage(), (byte) pager.pageSize);
         MainCanvas.startConnectWait(true, false);
     }
 

@@ -12,7 +12,7 @@ public final class SkillPanel extends WidgetContainer {
 
 	private SkillList skills;
 
-	private Timer cooldown;
+	private Timeout cooldown;
 
 	private byte mode;
 
@@ -26,7 +26,7 @@ public final class SkillPanel extends WidgetContainer {
 
 	public SkillPanel() {
 		skills = new SkillList();
-		cooldown = new Timer();
+		cooldown = new Timeout();
 		mode = 0;
 	}
 
@@ -55,13 +55,13 @@ public final class SkillPanel extends WidgetContainer {
 					if (getLevel() == 0) {
 						// The skill id is stored first, then the strategy switches to code 99, the
 						// skill row on the strategy page.
-						ItemType.getInstance().setStrategy((byte) 0,
+						AutoState.getInstance().setStrategy((byte) 0,
 								skill.getId());
-						ItemType.getInstance().setStrategy((byte) 0, (short) 99);
-					} else if (getLevel() == ItemType.TYPE_PET) {
-						ItemType.getInstance().setStrategy(ItemType.TYPE_PET,
+						AutoState.getInstance().setStrategy((byte) 0, (short) 99);
+					} else if (getLevel() == AutoState.TYPE_PET) {
+						AutoState.getInstance().setStrategy(AutoState.TYPE_PET,
 								skill.getId());
-						ItemType.getInstance().setStrategy(ItemType.TYPE_PET,
+						AutoState.getInstance().setStrategy(AutoState.TYPE_PET,
 								(short) 99);
 					}
 				}
@@ -74,12 +74,12 @@ public final class SkillPanel extends WidgetContainer {
 				} else {
 					// In the battle path the panel stays open, because each break skips closePanel
 					// below; only a missing battle panel closes it here.
-					Battle l = (Battle) ComponentFactory.getInstance().findPanel(20);
+					BattleScreen l = (BattleScreen) ComponentFactory.getInstance().findPanel(20);
 					if (l != null) {
 						Skill skill1 = getSelectedSkill();
 						l.addSkill(skill1);
 						int j = skill1.getId();
-						Battle l1 = l;
+						BattleScreen l1 = l;
 						if (l1.target == null) {
 
 							break;
@@ -141,29 +141,29 @@ public final class SkillPanel extends WidgetContainer {
 				// Mana is short below the cost, but life is short already at the cost, the same
 				// rule fillSkills uses to mark rows.
 				if (l.mana < skill.getStat(Skill.MANA_COST)) {
-					stringbuffer = StringUtil.append(stringbuffer, "*2");
+					stringbuffer = GameUtils.append(stringbuffer, "*2");
 				}
 				StringBuffer stringbuffer2;
-				StringUtil.append(stringbuffer2 = StringUtil.append(
+				GameUtils.append(stringbuffer2 = GameUtils.append(
 						stringbuffer, "消耗"), "法力:");
-				StringUtil.append(stringbuffer2, skill.getStat(Skill.MANA_COST));
+				GameUtils.append(stringbuffer2, skill.getStat(Skill.MANA_COST));
 				l.descView.appendLine(stringbuffer2.toString());
 				stringbuffer = null;
 			}
 			if (skill.getStat(Skill.LIFE_COST) > 0) {
 				if (l.life <= skill.getStat(Skill.LIFE_COST)) {
-					stringbuffer = StringUtil.append(stringbuffer, "*2");
+					stringbuffer = GameUtils.append(stringbuffer, "*2");
 				}
 				StringBuffer stringbuffer1;
-				StringUtil.append(stringbuffer1 = StringUtil.append(stringbuffer,
+				GameUtils.append(stringbuffer1 = GameUtils.append(stringbuffer,
 						"消耗"), "生命:");
-				StringUtil.append(stringbuffer1, skill.getStat(Skill.LIFE_COST));
+				GameUtils.append(stringbuffer1, skill.getStat(Skill.LIFE_COST));
 				l.descView.appendLine(stringbuffer1.toString());
 			}
 			// A missing detail is requested, and onSkillUpdated appends it on arrival if the skill
 			// is still selected.
 			if (skill.detail == null) {
-				Packet.send(1103, (byte) 1, skill.getId(),
+				PacketList.send(1103, (byte) 1, skill.getId(),
 						(byte) skill.getStat(Skill.COOLDOWN));
 			} else {
 				l.descView.appendLine(skill.detail);
@@ -200,7 +200,7 @@ public final class SkillPanel extends WidgetContainer {
 			fillSkills(GameState.tradeState, i, ai);
 			return;
 		}
-		if (ItemType.TYPE_PET == i) {
+		if (AutoState.TYPE_PET == i) {
 			// Without a pet or its skills, the previous list stays as it is.
 			if (GameState.pet == null || GameState.pet.skills == null) {
 				return;
@@ -208,7 +208,7 @@ public final class SkillPanel extends WidgetContainer {
 			life = GameState.pet.getStat((byte) 38);
 			mana = GameState.pet.getStat((byte) 40);
 			fillSkills(GameState.pet.skills, i, ai);
-		} else if (ItemType.TYPE_ITEM == i) {
+		} else if (AutoState.TYPE_ITEM == i) {
 			if (GameState.partner == null || GameState.partner.skills == null) {
 				return;
 			}
@@ -256,7 +256,7 @@ public final class SkillPanel extends WidgetContainer {
 		if ((count = skills.skills.size()) <= 0) {
 			return;
 		}
-		HotkeyMap k3 = HotkeyMap.get((byte) 1);
+		ItemList k3 = ItemList.get((byte) 1);
 		for (int j1 = 0; j1 < count; j1++) {
 			Skill skill2 = skills.getSkill(j1);
 
@@ -282,8 +282,8 @@ public final class SkillPanel extends WidgetContainer {
 			skillView.appendLine(b.toString());
 		}
 
-		Battle l5;
-		if ((l5 = (Battle) ComponentFactory.getInstance().findPanel(20)) != null) {
+		BattleScreen l5;
+		if ((l5 = (BattleScreen) ComponentFactory.getInstance().findPanel(20)) != null) {
 			// The battle panel may return an index to preselect; -1 leaves the selection alone.
 			int l1 = l5.assignSkills(skills);
 			if (-1 != l1) {

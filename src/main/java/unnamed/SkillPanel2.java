@@ -13,7 +13,7 @@ public final class SkillPanel2 extends WidgetContainer {
 
     private Vector items = new Vector();
 
-    private Timer cooldown = new Timer();
+    private Timeout cooldown = new Timeout();
     
     private PetSkill skill;
     
@@ -72,7 +72,7 @@ public final class SkillPanel2 extends WidgetContainer {
         // This text is built exactly as in onMessage. The two must match or the choice is ignored.
         if (menuItem.equals(new StringBuffer().append("\u4f7f\u7528").append(skillName).toString()))
         {
-            DrillEntry item = (DrillEntry)this.items.elementAt(this.list.getSelected());
+            EntryList item = (EntryList)this.items.elementAt(this.list.getSelected());
             
             if (item != null && this.skill != null && this.skill.hasFlag(2))
             {
@@ -80,7 +80,7 @@ public final class SkillPanel2 extends WidgetContainer {
                 // type 6 and then type 4.
                 CraftPanel2 popup = (CraftPanel2)ComponentFactory.getInstance().getOrCreate(328);
                 popup.craftId = item.getInt(0);
-                Packet.send(1143, (byte) 6, popup.craftId);
+                PacketList.send(1143, (byte) 6, popup.craftId);
                 
                 StringBuffer buffer = new StringBuffer();
                 // Flag 1 shows stats 4 and 5; otherwise stats 2 and 3 are shown with a level
@@ -99,7 +99,7 @@ public final class SkillPanel2 extends WidgetContainer {
 
                 popup.setText2(buffer.toString());
                 
-                Packet.send(1143, (byte) 4, item.getInt(0));
+                PacketList.send(1143, (byte) 4, item.getInt(0));
             }
             else if (item != null && this.skill != null && this.skill.hasFlag(8))
             {
@@ -118,8 +118,8 @@ public final class SkillPanel2 extends WidgetContainer {
         // Only result 1 sends the request; any other result does nothing.
         if (value == 1)
         {
-            DrillEntry item = (DrillEntry)this.items.elementAt(this.list.getSelected());
-            Packet.send(1143, (byte) 5, item.getInt(0), 0, 0, 0, 0);
+            EntryList item = (EntryList)this.items.elementAt(this.list.getSelected());
+            PacketList.send(1143, (byte) 5, item.getInt(0), 0, 0, 0, 0);
         }
     }
 
@@ -139,7 +139,7 @@ public final class SkillPanel2 extends WidgetContainer {
             return;
         }
 
-        DrillEntry item = (DrillEntry)this.items.elementAt(this.list.getSelected());
+        EntryList item = (EntryList)this.items.elementAt(this.list.getSelected());
         if (item == null)
         {
             return;
@@ -150,11 +150,11 @@ public final class SkillPanel2 extends WidgetContainer {
         byte index = GameState.indexInItems(item.getInt(0));
         if (-1 == index)
         {
-            Packet.send(1132, (byte) 5, item.getInt(0));
+            PacketList.send(1132, (byte) 5, item.getInt(0));
         }
         else
         {
-            showTip(StringUtil.split(((ItemSlot[])GameState.itemList.elementAt(index))[1].toString(), "_"),
+            showTip(GameUtils.split(((ItemSlot[])GameState.itemList.elementAt(index))[1].toString(), "_"),
                     (MainCanvas.screenWidth * 3) / 4);
         }
     }
@@ -174,20 +174,20 @@ public final class SkillPanel2 extends WidgetContainer {
         int length = this.items.size();
         
         for (index = 0; index < length; index++) {
-            DrillEntry item = (DrillEntry)this.items.elementAt(index);
+            EntryList item = (EntryList)this.items.elementAt(index);
             if (itemId == item.getInt(0))
                 return true;
         }
         return false;
     }
 
-    public final void handleEvent(Packet evt) {
+    public final void handleEvent(PacketList evt) {
         MainCanvas.startConnectWait(false, false);
 		// Only reply type 2 is handled; every reply still clears the wait.
 		switch (evt.readByte(0)) {
         case 2:
             {
-            	Packet evt2 = evt;
+            	PacketList evt2 = evt;
         		SkillPanel2 panel = this;
         		
                 if (GameState.guildState != null)
@@ -233,11 +233,11 @@ public final class SkillPanel2 extends WidgetContainer {
 				
 				// 物品更新
 				for (int i = 0; i < size; i++) {
-					DrillEntry item = evt.readEntry(recordSize, 6 + recordSize * i);
+					EntryList item = evt.readEntry(recordSize, 6 + recordSize * i);
 					// Ids already listed are skipped, so a page sent again adds no duplicate rows.
 					if (!this.scrollBy(item.getInt(0)))
 					{
-						DrillEntry d = item;
+						EntryList d = item;
 						SkillPanel2 sp = this;
 						sp.list.appendLine(d.getString(2));
 						sp.list.setLastItemText(d.getString(3));

@@ -11,19 +11,19 @@ import javax.microedition.lcdui.Graphics;
 public final class SkillPanel3 extends WidgetContainer
 {
     private ListItem[]     slots;
-    private Icon           tileCache;
-    private Bitmap         arrowImage;
-    private Bitmap         lineImage;
+    private Sprite           tileCache;
+    private ImageSprite         arrowImage;
+    private ImageSprite         lineImage;
     private NumberField[]  levelLabels;
     private NumberField[]  costLabels;
-    private Timer          timer;
+    private Timeout          timer;
     private StringBuffer   labelBuffer;
     
     public SkillPanel3() {
-        this.tileCache = new Icon(250000);
-        this.arrowImage = FrameRenderer.load(260000);
-        this.lineImage = FrameRenderer.load(270000);
-        this.timer = new Timer();
+        this.tileCache = new Sprite(250000);
+        this.arrowImage = ImageLoader.load(260000);
+        this.lineImage = ImageLoader.load(270000);
+        this.timer = new Timeout();
         // The label arrays are indexed by position in the skill list, not by slot, so they must
         // match the list size. reloadData resizes them when the list changes.
         this.levelLabels = new NumberField[GameState.tradeState.skills.size()];
@@ -103,7 +103,7 @@ public final class SkillPanel3 extends WidgetContainer
     public final void showSkillTooltip(final Skill skill) {
         String[] lines = null;
         if (skill.tags != null) {
-            final String[] tokens = StringUtil.split(skill.tags, "_");
+            final String[] tokens = GameUtils.split(skill.tags, "_");
             lines = new String[tokens.length + 1];
             for (byte n = 0; n < tokens.length; ++n) {
                 lines[(n + 1)] = tokens[n];
@@ -150,7 +150,7 @@ public final class SkillPanel3 extends WidgetContainer
             if (skill.tags == null) {
                 // Tags are requested only while they are still null. The tooltip below is still
                 // shown right away, with just the header until tags arrive.
-                Packet.send(1103, (byte)4, skill.getId(), (byte)skill.getAttr(Skill.LEVEL));
+                PacketList.send(1103, (byte)4, skill.getId(), (byte)skill.getAttr(Skill.LEVEL));
             }
             this.showSkillTooltip(skill);
         }
@@ -222,7 +222,7 @@ public final class SkillPanel3 extends WidgetContainer
             dialog.onEnter();
         }
         else if (s.equals("使用")) {
-            Packet.send(1159, (byte)0, skill.getId());
+            PacketList.send(1159, (byte)0, skill.getId());
             // After the use request, windows 203, 380 and 381 are closed.
             ComponentFactory.getInstance().closeWindow(203);
             ComponentFactory.getInstance().closeWindow(380);
@@ -327,7 +327,7 @@ public final class SkillPanel3 extends WidgetContainer
     private void rebuildSlotLabels() {
         for (int i = 0; i < GameState.tradeState.skills.size(); ++i) {
             final Skill skill = GameState.tradeState.getSkill(i);
-            final Icon icon = StringUtil.loadIcon(skill.getAttr(Skill.ICON_ID));
+            final Sprite icon = GameUtils.loadIcon(skill.getAttr(Skill.ICON_ID));
             if (0 == skill.getAttr(Skill.LEVEL)) {
                 // Unlearned skills (level 0) show a dimmed icon.
                 icon.dimmed = true;

@@ -88,7 +88,7 @@ public final class SkillTabPanel extends WidgetContainer {
           // loaded.
           if(newTab == 2) {
             if(GameState.guildState == null) {
-              Packet.send(1132, (byte)0);
+              PacketList.send(1132, (byte)0);
             }
           }
         }

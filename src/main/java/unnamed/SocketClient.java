@@ -212,7 +212,7 @@ public final class SocketClient extends AbstractConnection {
 						NetManager.logout("断开连接！");
 						disconnect();
 					} else {
-						Cleanup.perform();
+						SettingsStore.perform();
 						NetManager.logout("网络连接错误！");
 						disconnect();
 					}

@@ -10,7 +10,7 @@ public final class SoldItemsWindow extends WidgetContainer {
 		setText2("\u5df2\u5bc4\u552e\u7269\u54c1");
 		refreshCountLabel();
 		// Requests this user's listings with subtype 7; replies 7 and 9 both append entries.
-		Packet.send(1138, (byte) 7, Account.getInstance().getUserId());
+		PacketList.send(1138, (byte) 7, IsoMap.getInstance().getUserId());
 	}
 
 	@SuppressWarnings("boxing")
@@ -19,18 +19,18 @@ public final class SoldItemsWindow extends WidgetContainer {
 		StringBuffer buffer = new StringBuffer();
 		// At or above the limit the count text is prefixed with "*" and the colour code.
 		if (this.soldItems.size() >= this.maxCount) {
-			buffer.append("*").append(FontTable.colorCode);
+			buffer.append("*").append(GameConfig.colorCode);
 		}
 		buffer.append("").append(this.soldItems.size()).append('/').append(this.maxCount);
 		countLabel.setText2(buffer.toString());
 
-		StatusBar statusBar = (StatusBar) ComponentFactory.getInstance().findNode(11);
+		TradeScreen statusBar = (TradeScreen) ComponentFactory.getInstance().findNode(11);
 		if (statusBar != null) {
 			statusBar.setRemaining(remainingSlots());
 		}
 	}
 
-	private void showSoldItem(DrillEntry entry) {
+	private void showSoldItem(EntryList entry) {
 		int grade = 0;
 		// Only kind 1 entries look up a grade; every other kind formats with grade 0.
 		if (1 == entry.get(0)) {
@@ -48,14 +48,14 @@ public final class SoldItemsWindow extends WidgetContainer {
 		}
 
 		this.listView.appendLine(sb.toString());
-		this.listView.setLastItemText(StringUtil.formatDuration(entry.get(4)));
+		this.listView.setLastItemText(GameUtils.formatDuration(entry.get(4)));
 	}
 
-	public final void handleEvent(Packet packet) {
+	public final void handleEvent(PacketList packet) {
 		switch (packet.readByte(0)) {
 		case 7:
 		case 9: {
-			DrillEntry entry = null;
+			EntryList entry = null;
 			SoldItemsWindow window = this;
 			// Each entry spans 7 fields starting at field 2, so entry i starts at 2+7i, e.g. i=2
 			// starts at 16; entries are appended without clearing earlier ones.
@@ -75,7 +75,7 @@ public final class SoldItemsWindow extends WidgetContainer {
 			int petId = packet.readUnsigned(1);
 			int size = this.soldItems.size();
 			for (int i = 0; i < size; i++) {
-				DrillEntry entry = (DrillEntry) this.soldItems.elementAt(i);
+				EntryList entry = (EntryList) this.soldItems.elementAt(i);
 				if (petId == entry.get(1)) {
 					this.soldItems.removeElementAt(i);
 
@@ -83,7 +83,7 @@ public final class SoldItemsWindow extends WidgetContainer {
 					SoldItemsWindow window = this;
 					int remaining = window.soldItems.size();
 					for (int k = 0; k < remaining; k++) {
-						window.showSoldItem((DrillEntry) window.soldItems.elementAt(k));
+						window.showSoldItem((EntryList) window.soldItems.elementAt(k));
 					}
 					this.listView.validateSelection();
 					refreshCountLabel();
@@ -103,20 +103,20 @@ public final class SoldItemsWindow extends WidgetContainer {
 		if ((idx = this.listView.getSelected()) >= this.soldItems.size()) {
 			return true;
 		}
-		DrillEntry item = (DrillEntry) this.soldItems.elementAt(idx);
+		EntryList item = (EntryList) this.soldItems.elementAt(idx);
 		if (label.equals("\u4e0b\u67b6")) {
 			// Withdraw request fields, in order: subtype 2, entry id, entry kind cut to a byte,
 			// then this user's id.
 			ByteValue operation = new ByteValue((byte) 2);
-			Packet.send(1138, operation, new IntValue(item.get(1)), new ByteValue((byte) item.get(0)),
-					new IntValue(Account.getInstance().getUserId()));
+			PacketList.send(1138, operation, new IntValue(item.get(1)), new ByteValue((byte) item.get(0)),
+					new IntValue(IsoMap.getInstance().getUserId()));
 
 		} else if (label.equals("\u67e5\u770b")) {
 			// Kind 1 and kind 3 use different view requests; any other kind does nothing.
 			if (1 == item.get(0)) {
-				Packet.send(1032, (byte) 9, item.get(1));
+				PacketList.send(1032, (byte) 9, item.get(1));
 			} else if (3 == item.get(0)) {
-				Packet.send(1127, (byte) 6, item.get(1));
+				PacketList.send(1127, (byte) 6, item.get(1));
 				ComponentFactory.getInstance();
 				ComponentFactory.createPetPanel(item.get(1));
 			}

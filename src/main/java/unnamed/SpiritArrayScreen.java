@@ -23,14 +23,14 @@ public final class SpiritArrayScreen extends WidgetContainer
    private Badge earthEffect   = Badge.load(5860003, false);
 
    // Gold, Wood, Water, Fire, Earth
-   private Bitmap goldIcon     = FrameRenderer.load(5860020);
-   private Bitmap woodIcon     = FrameRenderer.load(5860017);
-   private Bitmap waterIcon    = FrameRenderer.load(5860016);
-   private Bitmap fireIcon     = FrameRenderer.load(5860019);
-   private Bitmap earthIcon    = FrameRenderer.load(5860018);
-   private Icon[] elementLabels;
-   private Icon[] slotImages;
-   private Bitmap[] slotEffects;
+   private ImageSprite goldIcon     = ImageLoader.load(5860020);
+   private ImageSprite woodIcon     = ImageLoader.load(5860017);
+   private ImageSprite waterIcon    = ImageLoader.load(5860016);
+   private ImageSprite fireIcon     = ImageLoader.load(5860019);
+   private ImageSprite earthIcon    = ImageLoader.load(5860018);
+   private Sprite[] elementLabels;
+   private Sprite[] slotImages;
+   private ImageSprite[] slotEffects;
 
    /**
     * Holds field 1 of the entry last chosen in the list, not its list position. Zero means nothing
@@ -58,22 +58,22 @@ public final class SpiritArrayScreen extends WidgetContainer
       setText2(gameState.getStat((byte) 53));
       elementType = gameState.getAttr((byte) 60);
       this.spiritList = (TileGrid) findItem(331001);
-      slotEffects = new Bitmap[] {goldIcon, woodIcon, waterIcon, fireIcon, earthIcon};
-      this.slotImages = new Icon[]
+      slotEffects = new ImageSprite[] {goldIcon, woodIcon, waterIcon, fireIcon, earthIcon};
+      this.slotImages = new Sprite[]
       {
-         new Icon(5860015),
-         new Icon(5860012),
-         new Icon(5860011),
-         new Icon(5860013),
-         new Icon(5860014)
+         new Sprite(5860015),
+         new Sprite(5860012),
+         new Sprite(5860011),
+         new Sprite(5860013),
+         new Sprite(5860014)
       };
-      this.elementLabels = new Icon[]
+      this.elementLabels = new Sprite[]
       {
-         new Icon(5861718, 0),
-         new Icon(5861718, 1),
-         new Icon(5861718, 2),
-         new Icon(5861718, 3),
-         new Icon(5861718, 4)
+         new Sprite(5861718, 0),
+         new Sprite(5861718, 1),
+         new Sprite(5861718, 2),
+         new Sprite(5861718, 3),
+         new Sprite(5861718, 4)
       };
       this.arrayPanel = (ListItem) findItem(331008);
       this.arrayPanel.addFlags(8);
@@ -105,16 +105,16 @@ public final class SpiritArrayScreen extends WidgetContainer
    public final void onEnter()
    {
       this.spiritList.clearAll();
-      if (TeamData.teamState == null)
+      if (GameState.teamState == null)
       {
          return;
       }
       
-      for (int c = 0; c < TeamData.teamState.entries.size(); c++)
+      for (int c = 0; c < GameState.teamState.entries.size(); c++)
       {
-         SkillEntry teamMember = (SkillEntry) TeamData.teamState.get(c);
+         SkillEntry teamMember = (SkillEntry) GameState.teamState.get(c);
          ListItem button = new ListItem("", 0, 0);
-         Icon icon = StringUtil.getIcon(teamMember.getInt(4));
+         Sprite icon = GameUtils.getIcon(teamMember.getInt(4));
          // Entries whose field 0 is zero are shown greyed. onItemClick gives them the view action
          // only.
          if (0x0 == teamMember.getInt(0x0))
@@ -131,13 +131,13 @@ public final class SpiritArrayScreen extends WidgetContainer
       int index = spiritList.cursor();
       // The cursor is checked against the entry count before get(), because the list can outlive a
       // change in team state.
-      if (TeamData.teamState == null || TeamData.teamState.entries.size() <= 0 || index >= TeamData.teamState.entries.size())
+      if (GameState.teamState == null || GameState.teamState.entries.size() <= 0 || index >= GameState.teamState.entries.size())
       {
          return;
       }
 
       SkillEntry teamMember;
-      if ((teamMember = (SkillEntry) TeamData.teamState.get(index)) == null)
+      if ((teamMember = (SkillEntry) GameState.teamState.get(index)) == null)
       {
          return;
       }
@@ -148,11 +148,11 @@ public final class SpiritArrayScreen extends WidgetContainer
       {
          if (teamMember.getInt(0x0) == 0)
          {
-            UiManager.getInstance().showMessage(new String[] {"查看"}, this);
+            ComponentFactory.getInstance().showMessage(new String[] {"查看"}, this);
          }
          else
          {
-            UiManager.getInstance().showMessage(new String[] {"使用", "查看"}, this);
+            ComponentFactory.getInstance().showMessage(new String[] {"使用", "查看"}, this);
          }
       }
    }
@@ -209,20 +209,20 @@ public final class SpiritArrayScreen extends WidgetContainer
 
    public final boolean onMenuAction(String s)
    {
-      if (TeamData.teamState != null && TeamData.teamState.entries.size() > this.spiritList.cursor())
+      if (GameState.teamState != null && GameState.teamState.entries.size() > this.spiritList.cursor())
       {
-         SkillEntry teamMember = (SkillEntry) TeamData.teamState.get(this.spiritList.cursor());
+         SkillEntry teamMember = (SkillEntry) GameState.teamState.get(this.spiritList.cursor());
          if (s.equals("查看"))
          {
             // Without effect text, the text is requested from the server instead of being shown.
             if (teamMember.effectText == null)
             {
-               Packet.send(1071, (byte)0x3, selectedIndex);
+               PacketList.send(1071, (byte)0x3, selectedIndex);
             }
             else
             {
-               UiManager.getInstance().showScreen(9);
-               UiManager.getInstance().showChat(this.buildSkillDescription());
+               ComponentFactory.getInstance().showScreen(9);
+               ComponentFactory.getInstance().showChat(this.buildSkillDescription());
             }
          }
          else if (s.equals("使用"))
@@ -250,35 +250,35 @@ public final class SpiritArrayScreen extends WidgetContainer
                   }
                   // The element chosen here comes back into this method and reaches the branches
                   // below only if its label equals one of those strings.
-                  UiManager.getInstance().showMessageList(items, this);
+                  ComponentFactory.getInstance().showMessageList(items, this);
                }
                else
                {
                   // Non-user kinds are sent with element code 0. The branches below send codes 1
                   // to 5.
-                  Packet.send(1071, (byte)0x2, selectedIndex, (byte)0x0);
+                  PacketList.send(1071, (byte)0x2, selectedIndex, (byte)0x0);
                }
             }
          }
          else if (s.equals("金"))
          {
-            Packet.send(1071, (byte)0x2, selectedIndex, (byte)0x1);
+            PacketList.send(1071, (byte)0x2, selectedIndex, (byte)0x1);
          }
          else if (s.equals("木"))
          {
-            Packet.send(1071, (byte)0x2, selectedIndex, (byte)0x2);
+            PacketList.send(1071, (byte)0x2, selectedIndex, (byte)0x2);
          }
          else if (s.equals("水"))
          {
-            Packet.send(1071, (byte)0x2, selectedIndex, (byte)0x3);
+            PacketList.send(1071, (byte)0x2, selectedIndex, (byte)0x3);
          }
          else if (s.equals("火"))
          {
-            Packet.send(1071, (byte)0x2, selectedIndex, (byte)0x4);
+            PacketList.send(1071, (byte)0x2, selectedIndex, (byte)0x4);
          }
          else if (s.equals("土"))
          {
-            Packet.send(1071, (byte)0x2, selectedIndex, (byte)0x5);
+            PacketList.send(1071, (byte)0x2, selectedIndex, (byte)0x5);
          }
          return true;
       }
@@ -297,14 +297,14 @@ public final class SpiritArrayScreen extends WidgetContainer
       {
             case 331001:
                int index = spiritList.cursor();
-               if (TeamData.teamState == null || TeamData.teamState.entries.size() <= 0 || index >= TeamData.teamState.entries.size())
+               if (GameState.teamState == null || GameState.teamState.entries.size() <= 0 || index >= GameState.teamState.entries.size())
                {
                   this.arrayPanel.clearState();
                   return;
                }
 
                SkillEntry entry;
-               if ((entry = (SkillEntry) TeamData.teamState.get(index)) == null)
+               if ((entry = (SkillEntry) GameState.teamState.get(index)) == null)
                {
                   return;
                }
@@ -314,7 +314,7 @@ public final class SpiritArrayScreen extends WidgetContainer
                // Field 2 is a 1-based frame number.
                if (selectedIndex != 0)
                {
-                  this.arrayPanel.setIcon(new Icon(5861515, entry.getInt(0x2) - 1), (byte) 0);
+                  this.arrayPanel.setIcon(new Sprite(5861515, entry.getInt(0x2) - 1), (byte) 0);
                }
                this.showSpiritInfo(entry);
                break;
@@ -360,7 +360,7 @@ public final class SpiritArrayScreen extends WidgetContainer
       SpiritArrayScreen screen = this;
       for (byte b = 0; b < screen.slotOffsets.length; ++ b)
       {
-         int height  = StringUtil.scale(21, screen.gameState.getAttr((byte) (65 + (b << 1))), screen.gameState.getAttr((byte) (64 + (b << 1))));
+         int height  = GameUtils.scale(21, screen.gameState.getAttr((byte) (65 + (b << 1))), screen.gameState.getAttr((byte) (64 + (b << 1))));
          // Both source y and target y are offset by 21 - height, so the fill rises from the bottom
          // of a 21-pixel box. Height 7 starts 14 pixels down.
          screen.slotEffects[b].draw(g2, 0, 21 - height, 21, height, 0, screen.arrayPanel.getMidX() + screen.slotOffsets[b][0], screen.arrayPanel.getMidY() + screen.slotOffsets[b][1] + 21 - height);
@@ -421,7 +421,7 @@ public final class SpiritArrayScreen extends WidgetContainer
       }
 
       // Looks the entry up by its id, not its list position.
-      SkillEntry teamMember = (SkillEntry) TeamData.teamState.lookup(selectedIndex);
+      SkillEntry teamMember = (SkillEntry) GameState.teamState.lookup(selectedIndex);
 
       StringBuffer sb = new StringBuffer();
 
@@ -457,7 +457,7 @@ public final class SpiritArrayScreen extends WidgetContainer
          sb.append("状态" + "持续时间");
          sb.append("：");
          sb.append('_');
-         StringUtil.formatDuration(teamMember.statusDuration);
+         GameUtils.formatDuration(teamMember.statusDuration);
       }
 
       sb.append('_');
@@ -470,13 +470,13 @@ public final class SpiritArrayScreen extends WidgetContainer
       else
       {
          // Without effect text, the text is requested and the description returns without it.
-         Packet.send(1071, (byte)0x3, selectedIndex);
+         PacketList.send(1071, (byte)0x3, selectedIndex);
       }
 
       return sb.toString();
    }
 
-   public final void handleEvent(Packet j)
+   public final void handleEvent(PacketList j)
    {
       if (j.get(0) == 4)
       {

@@ -5,10 +5,10 @@ import java.util.Vector;
 /**
  * Manages your own stall. Tab 0 holds items and tab 1 holds pets.
  */
-public final class StallScreen extends BaseWindow {
+public final class StallScreen extends ItemDetail {
 	protected final void onLoaded() {
 		registerButtons(205009, 205010, 205001);
-		setPendingItems(ItemRegistry.getPendingItems());
+		setPendingItems(UnitRegistry.getPendingItems());
 		setTitle("摆摊");
 		findItem(205002).addFlag(2);
 		String s;
@@ -53,7 +53,7 @@ public final class StallScreen extends BaseWindow {
 		switch (m.id) {
 			case 205009:
 				String[] ss = new String[] { "下架", "查看" };
-				WidgetFactory.getInstance().showOptions(ss, this);
+				ComponentFactory.getInstance().showOptions(ss, this);
 				return;
 			default:
 				super.onFocus(m);
@@ -65,7 +65,7 @@ public final class StallScreen extends BaseWindow {
 		switch (m.id) {
 			case 205005: {
 				String s;
-				if ((s = ((InputField)findItem(205004))
+				if ((s = ((TextEditor)findItem(205004))
 						.getBuffer().toString()) != null)
 					PacketList.sendItems2(1731, new ByteValue(
 							(byte)3), new StringValue(s));
@@ -79,22 +79,22 @@ public final class StallScreen extends BaseWindow {
 				// Remaining room is capacity minus pending items minus deployed pets. For example,
 				// 10 - 6 - 3 leaves 1. Zero or less blocks adding.
 				if ((remaining = getContentTop()) <= 0) {
-					WidgetFactory.getInstance().createTextField("摆摊物总数已到上限");
+					ComponentFactory.getInstance().createTextField("摆摊物总数已到上限");
 					return;
 				}
 				String[] ss = new String[] { "摆摊", "查看" };
-				WidgetFactory.getInstance().createChatPanelWithList(this,
-						ItemRegistry.getBagItems(), ItemRegistry.initialLevel, ss,
+				ComponentFactory.getInstance().createChatPanelWithList(this,
+						UnitRegistry.getBagItems(), UnitRegistry.initialLevel, ss,
 						0, null, remaining, "可放入个数已到上限");
 				return;
 			}
 			case 205008: {
 				if (getContentTop() <= 0) {
-					WidgetFactory.getInstance().createTextField("摆摊物总数已到上限");
+					ComponentFactory.getInstance().createTextField("摆摊物总数已到上限");
 					return;
 				}
 				String[] ss = new String[] { "摆摊", "查看" };
-				WidgetFactory.getInstance().createListMenu(GameState.ownedCompanions, ss,
+				ComponentFactory.getInstance().createListMenu(GameState.ownedCompanions, ss,
 						this);
 				return;
 			}
@@ -110,13 +110,13 @@ public final class StallScreen extends BaseWindow {
 	}
 
 	private void refreshCountLabel() {
-		ScrollList u = (ScrollList)findItem(205011);
-		int i1 = ItemRegistry.getPendingItems().size()
+		Selector u = (Selector)findItem(205011);
+		int i1 = UnitRegistry.getPendingItems().size()
 				+ GameState.deployedCompanions.size();
 		// Shows used/capacity, for example "9/10".
 		u.replaceWith(new StringBuffer().append("").append(i1).append("/")
-				.append(ItemRegistry.selectedCategory).toString());
-		TradeScreen o = (TradeScreen)WidgetFactory
+				.append(UnitRegistry.selectedCategory).toString());
+		TradeScreen o = (TradeScreen)ComponentFactory
 				.getInstance().findScreen(11);
 		// An open trade screen 11 is told the remaining room.
 		if (o != null)
@@ -124,8 +124,8 @@ public final class StallScreen extends BaseWindow {
 	}
 
 	private static int getContentTop() {
-		return ItemRegistry.selectedCategory
-				- ItemRegistry.getPendingItems().size()
+		return UnitRegistry.selectedCategory
+				- UnitRegistry.getPendingItems().size()
 				- GameState.deployedCompanions.size();
 	}
 
@@ -148,7 +148,7 @@ public final class StallScreen extends BaseWindow {
 			Banner an1 = getSelectedPet();
 			if (an1 != null) {
 				this.detail.setIcon(an1.createSprite());
-				ScrollList detailList = this.detail;
+				Selector detailList = this.detail;
 				Banner an2 = an1;
 				detailList.addLine(an1
 						.getAttributeText((byte)3));
@@ -179,10 +179,10 @@ public final class StallScreen extends BaseWindow {
 			for (int i1 = 0; i1 < size; i1++) {
 				Banner an1 = (Banner)GameState.deployedCompanions
 						.elementAt(i1);
-				ScrollList a = this.list;
+				Selector a = this.list;
 				GameObject ag1 = an1;
 				StringBuffer buffer;
-				(buffer = new StringBuffer()).append(TextLayout
+				(buffer = new StringBuffer()).append(TextFormat
 						.buildStyleTag(0, ag1.getAttribute((byte)8), 0, 0));
 				buffer.append(' ');
 				Banner an2 = (Banner)ag1;

@@ -43,7 +43,7 @@ if (listBox.getSelected() >= statusList.size())
 {
 return;
 }
-UiManager.getInstance().showMessage(new String[]
+ComponentFactory.getInstance().showMessage(new String[]
 { "取消状态" }, this);
 }
 }
@@ -52,7 +52,7 @@ public boolean onMenuSelect(String option)
 if(option.equals("取消状态"))
 {
 // Answer 1 from this dialog is the one onConfirm acts on.
-UiManager.getInstance().createNode("*2取消后，该状态效果将消失。确认取消？",1,this);
+ComponentFactory.getInstance().createNode("*2取消后，该状态效果将消失。确认取消？",1,this);
 }
 return true;
 }
@@ -64,7 +64,7 @@ if (listBox.getSelected() >= statusList.size())
 {
 return;
 }
-Packet.send(
+PacketList.send(
 1065,
 (byte)3,
 ((ItemSlot[]) statusList.elementAt(listBox
@@ -83,9 +83,9 @@ ItemSlot[] status = (ItemSlot[]) statusList.elementAt(i);
 listBox.appendLine(status[PlayerData.nameSlot].toString());
 // Remaining time is length minus elapsed seconds. A 600-second status started 90 s ago shows 510.
 currentTime = 
-(int) ((millis - ((TimeStamp) status[PlayerData.startSlot]).millis) / 1000L);
+(int) ((millis - ((LongValue) status[PlayerData.startSlot]).millis) / 1000L);
 int timeLeft = status[PlayerData.lengthSlot].getValue() - currentTime;
-listBox.setLastItemText(StringUtil.formatTime(timeLeft));
+listBox.setLastItemText(GameUtils.formatTime(timeLeft));
 }
 // The selection is corrected before refreshDetail reads it.
 listBox.validateSelection();

@@ -31,7 +31,7 @@ public final class StatusTextPanel extends WidgetContainer {
   }
 
   // handle server packet
-  public final void handleEvent(Packet pact) {
+  public final void handleEvent(PacketList pact) {
     // process with different type
     switch (pact.readByte(0)) {
     // The first field selects the type. Type 0 fills lines 0 to 3 from fields 2 to 5, and type 1
@@ -85,8 +85,8 @@ public final class StatusTextPanel extends WidgetContainer {
         int index;
         // A selection past the entry list sends nothing.
         if((index = logBox.getSelected()) < ids.length) {
-          Packet.begin();
-          Packet.send(1533, (byte)0, ids[index]);
+          PacketList.begin();
+          PacketList.send(1533, (byte)0, ids[index]);
         }
       }
       break;
@@ -99,8 +99,8 @@ public final class StatusTextPanel extends WidgetContainer {
     if(this.text2.length() > 0) {
       // While text2 is non-empty, back acknowledges code, clears text2 and keeps the panel open.
       // The next back closes it.
-      Packet.begin();
-      Packet.send(1533, (byte)0, this.code);
+      PacketList.begin();
+      PacketList.send(1533, (byte)0, this.code);
 
       this.text2 = "";
       return;

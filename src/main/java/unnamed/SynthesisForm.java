@@ -8,17 +8,17 @@ import javax.microedition.lcdui.Graphics;
  * Crafting form: choose a multiplier (2..maxMultiplier) and a quantity (1..maxQuantity), then send
  * the craft request; server packet 70 fills the form and 71 refreshes the base amount.
  */
-public final class SynthesisForm extends ContainerPanel {
+public final class SynthesisForm extends WidgetContainer {
     private Sprite emptyColor;
     private Sprite inactiveColor;
     private Sprite activeColor;
-    private ScrollList nameLabel;
-    private ButtonWidget slotA;
-    private ButtonWidget slotB;
-    private ButtonWidget countLabel;
-    private InputField countInput;
-    private ScrollList rateLabel;
-    private ScrollList infoPanel;
+    private Selector nameLabel;
+    private ListItem slotA;
+    private ListItem slotB;
+    private ListItem countLabel;
+    private TextEditor countInput;
+    private Selector rateLabel;
+    private Selector infoPanel;
     private String itemName;
     private int recipeId;
     private int secondRecipeId;
@@ -46,32 +46,32 @@ public final class SynthesisForm extends ContainerPanel {
 
     protected final void onLoaded() {
         setTitle("物品合成");
-        nameLabel = (ScrollList) findItem(357003);
+        nameLabel = (Selector) findItem(357003);
         nameLabel.addFlag(8388608);
         Widget label = findItem(357004);
         label.addFlag(8388608);
-        slotA = (ButtonWidget) findItem(357001);
+        slotA = (ListItem) findItem(357001);
         slotA.background = emptyColor;
-        slotB = (ButtonWidget) findItem(357002);
+        slotB = (ListItem) findItem(357002);
         slotB.background = emptyColor;
         findItem(357005).addFlag(2);
         byte b;
         // b << 1 pairs the ids: b = 0 gives 357011/357012 (multiplier arrows), b = 1 gives
         // 357013/357014 (quantity arrows).
         for (b = 0; b < 2; b++) {
-            ButtonWidget btn = (ButtonWidget) findItem(357011 + (b << 1));
+            ListItem btn = (ListItem) findItem(357011 + (b << 1));
             btn.setCenterIcon(new Sprite(761520, 0), (byte) 0);
             btn.addFlag(524288);
-            btn = (ButtonWidget) findItem(357012 + (b << 1));
+            btn = (ListItem) findItem(357012 + (b << 1));
             btn.setCenterIcon(new Sprite(761520, 0), (byte) 2);
             btn.addFlag(524288);
         }
-        countLabel = (ButtonWidget) findItem(357015);
+        countLabel = (ListItem) findItem(357015);
         countLabel.addFlag(2048);
-        countInput = (InputField) findItem(357016);
+        countInput = (TextEditor) findItem(357016);
         countInput.inputFlags[0] = 3;
-        rateLabel = (ScrollList) findItem(357010);
-        infoPanel = (ScrollList) findItem(357021);
+        rateLabel = (Selector) findItem(357010);
+        infoPanel = (Selector) findItem(357021);
         infoPanel.addFlag(2);
         infoPanel.initTimers(2000);
         focusById(357015);
@@ -128,14 +128,14 @@ public final class SynthesisForm extends ContainerPanel {
         switch (m.id) {
             case 357001: {
                 if (recipeId != 0) {
-                    WidgetFactory.getInstance().showOptions(new String[]{"查看"}, this);
+                    ComponentFactory.getInstance().showOptions(new String[]{"查看"}, this);
                     break;
                 }
                 break;
             }
             case 357002: {
                 if (secondRecipeId != 0) {
-                    WidgetFactory.getInstance().showOptions(new String[]{"查看"}, this);
+                    ComponentFactory.getInstance().showOptions(new String[]{"查看"}, this);
                     break;
                 }
                 break;
@@ -161,13 +161,13 @@ public final class SynthesisForm extends ContainerPanel {
             case 357020: {
                 if (recipeId != 0) {
                     if (maxQuantity == 0) {
-                        WidgetFactory.getInstance().createTextField("物品不满足合成条件");
+                        ComponentFactory.getInstance().createTextField("物品不满足合成条件");
                         quantity = 1;
                         countInput.setText(String.valueOf(quantity));
                         return;
                     }
                     if (Integer.parseInt(countInput.getBuffer().toString()) > maxQuantity) {
-                        WidgetFactory.getInstance().createTextField("*2已超出最大合成个数，请重新输入");
+                        ComponentFactory.getInstance().createTextField("*2已超出最大合成个数，请重新输入");
                         quantity = maxQuantity;
                         countInput.setText(String.valueOf(quantity));
                         return;
@@ -186,7 +186,7 @@ public final class SynthesisForm extends ContainerPanel {
                     int i2 = 1009;
                     // Request 1009, subtype 71: recipe id as int, multiplier as byte, quantity as
                     // short, in this order.
-                    DataWriter w = new DataWriter();
+                    PacketWriter w = new PacketWriter();
                     w.resetWithShort(1009);
                     w.writeShortValue(71);
                     w.writeIntValue(recipeCopy2);
@@ -287,7 +287,7 @@ public final class SynthesisForm extends ContainerPanel {
      * Linear search of the bag by item code; null when the item is absent.
      */
     private static ItemData findRecipe(int id) {
-        Vector items = ItemRegistry.getBagItems();
+        Vector items = UnitRegistry.getBagItems();
         int size = items.size();
         for (int i = 0; i < size; i++) {
             ItemData item = (ItemData) items.elementAt(i);
@@ -380,24 +380,24 @@ public final class SynthesisForm extends ContainerPanel {
      */
     private void updateButtons() {
         if (multiplier == maxMultiplier) {
-            ((ButtonWidget) findItem(357012)).setIcon(activeColor, (byte) 2);
+            ((ListItem) findItem(357012)).setIcon(activeColor, (byte) 2);
         } else {
-            ((ButtonWidget) findItem(357012)).clear();
+            ((ListItem) findItem(357012)).clear();
         }
         if (multiplier <= 2) {
-            ((ButtonWidget) findItem(357011)).setIcon(activeColor, (byte) 0);
+            ((ListItem) findItem(357011)).setIcon(activeColor, (byte) 0);
         } else {
-            ((ButtonWidget) findItem(357011)).clear();
+            ((ListItem) findItem(357011)).clear();
         }
         if (quantity <= 1) {
-            ((ButtonWidget) findItem(357013)).setIcon(inactiveColor, (byte) 0);
+            ((ListItem) findItem(357013)).setIcon(inactiveColor, (byte) 0);
         } else {
-            ((ButtonWidget) findItem(357013)).clear();
+            ((ListItem) findItem(357013)).clear();
         }
         if (quantity >= maxQuantity) {
-            ((ButtonWidget) findItem(357014)).setIcon(inactiveColor, (byte) 2);
+            ((ListItem) findItem(357014)).setIcon(inactiveColor, (byte) 2);
         } else {
-            ((ButtonWidget) findItem(357014)).clear();
+            ((ListItem) findItem(357014)).clear();
         }
     }
 

@@ -6,23 +6,23 @@ import java.util.Vector;
  * Three material slots, 324001 to 324003. The depth sets the title and which item codes can be
  * placed.
  */
-public final class SynthesisScreen extends BaseForm
+public final class SynthesisScreen extends WidgetContainer
 {
-    private Info infoBox;
-    private HudText petCost = new HudText(5820000);
-    private HudText gemCost = new HudText(250000);
-    private ActionButton slot1;
-    private ActionButton slot2;
-    private ActionButton slot3;
+    private Selector infoBox;
+    private Sprite petCost = new Sprite(5820000);
+    private Sprite gemCost = new Sprite(250000);
+    private ListItem slot1;
+    private ListItem slot2;
+    private ListItem slot3;
 
     protected final void onLoaded() {
         // Every slot starts with the placeholder icon and badge; a value of 0 means the slot is
         // empty.
         for(byte i = 0; i < 3; i++) {
-            ((ActionButton)findItem(324001 + i)).badgeIcon = gemCost;
-            ((ActionButton)findItem(324001 + i)).setIcon(petCost, (byte)0);
+            ((ListItem)findItem(324001 + i)).badgeIcon = gemCost;
+            ((ListItem)findItem(324001 + i)).setIcon(petCost, (byte)0);
         }
-        infoBox = (Info)findItem(324007);
+        infoBox = (Selector)findItem(324007);
         infoBox.addFlag(2);
         infoBox.initTimers(2000);
         focusById(324001);
@@ -37,9 +37,9 @@ public final class SynthesisScreen extends BaseForm
         findItem(324006).setEnabled(false);
         findItem(324012).setEnabled(false);
 
-        slot1 = (ActionButton)findItem(324001);
-        slot2 = (ActionButton)findItem(324002);
-        slot3 = (ActionButton)findItem(324003);
+        slot1 = (ListItem)findItem(324001);
+        slot2 = (ListItem)findItem(324002);
+        slot3 = (ListItem)findItem(324003);
 
         slot1.y = (short)(slot1.y + slot1.height);
         slot2.y = (short)(slot1.y + 2 * slot1.height);
@@ -71,7 +71,7 @@ public final class SynthesisScreen extends BaseForm
             }
             else {
                 String[] options = {"更换", "查看", "卸下"};
-                UiManager.getInstance().showOptions(options, this);
+                ComponentFactory.getInstance().showOptions(options, this);
             }
             break;
 
@@ -82,17 +82,17 @@ public final class SynthesisScreen extends BaseForm
             // All three slots must be filled and hold equal values before confirming. The dialog
             // is tagged with the depth, 1 or 2.
             if(slot1 == 0 || slot2 == 0 || slot3 == 0) {
-                UiManager.getInstance().createTextField("*2请检查所有框内是否全部放入？");
+                ComponentFactory.getInstance().createTextField("*2请检查所有框内是否全部放入？");
             }
             else if(slot1 != slot2 || slot2 != slot3) {
-                UiManager.getInstance().createTextField("*2请检查所有框内材料物品是否一致？");
+                ComponentFactory.getInstance().createTextField("*2请检查所有框内材料物品是否一致？");
             }
             else {
                 if(depth == 1) {
-                    UiManager.getInstance().createSprite("是否确认合成？", 1, this);
+                    ComponentFactory.getInstance().createSprite("是否确认合成？", 1, this);
                 }
                 else if(depth == 2) {
-                    UiManager.getInstance().createSprite("是否确认合成？", 2, this);
+                    ComponentFactory.getInstance().createSprite("是否确认合成？", 2, this);
                 }
             }
             break;
@@ -103,19 +103,19 @@ public final class SynthesisScreen extends BaseForm
         int slotId = getFocusedId();
 
         if(slotId == 324001 || slotId == 324002 || slotId == 324003) {
-            ActionButton slot = (ActionButton)findItem(slotId);
+            ListItem slot = (ListItem)findItem(slotId);
             if(s.equals("查看")) {
                 int itemId = slot.value;
                 if(itemId != 0) {
-                    Network.requestPartyInfo(itemId);
+                    PacketDispatcher.requestPartyInfo(itemId);
                 }
             }
             else if(s.equals("卸下")) {
                 slot.clear();
                 // After clearing, every empty slot gets the placeholder icon back.
                 for(byte i = 0; i < 3; i++) {
-                    if(((ActionButton)findItem(324001 + i)).value == 0) {
-                        ((ActionButton)findItem(324001 + i)).setIcon(petCost, (byte)0);
+                    if(((ListItem)findItem(324001 + i)).value == 0) {
+                        ((ListItem)findItem(324001 + i)).setIcon(petCost, (byte)0);
                     }
                 }
             }
@@ -153,7 +153,7 @@ public final class SynthesisScreen extends BaseForm
     }
 
     private void fillCandidates(byte mode) {
-        Vector items = ItemRegistry.getBagItems();
+        Vector items = UnitRegistry.getBagItems();
         Vector filtered = new Vector(2);
         int currentValue = findItem(getFocusedId()).getValue();
         int count = items.size();
@@ -176,6 +176,6 @@ public final class SynthesisScreen extends BaseForm
                 filtered.addElement(item);
             }
         }
-        UiManager.getInstance().createChatPanel(this, filtered);
+        ComponentFactory.getInstance().createChatPanel(this, filtered);
     }
 }

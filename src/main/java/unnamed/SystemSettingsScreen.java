@@ -81,60 +81,60 @@ public final class SystemSettingsScreen extends WidgetContainer {
         switch (menu2.getSelected()) {
             case 2:
                 if (choice.equals("[开]")) {
-                    Flags.npcVisible = true;
+                    SettingsStore.npcVisible = true;
                 } else if (choice.equals("[关]")) {
-                    Flags.npcVisible = false;
+                    SettingsStore.npcVisible = false;
                 }
                 break;
             case 3:
                 if (choice.equals("[开]")) {
-                    Flags.battleNames = true;
+                    SettingsStore.battleNames = true;
                 } else if (choice.equals("[关]")) {
-                    Flags.battleNames = false;
+                    SettingsStore.battleNames = false;
                 }
                 break;
             case 5:
                 if (choice.equals("[开]")) {
-                    Flags.clockVisible = true;
+                    SettingsStore.clockVisible = true;
                 } else if (choice.equals("[关]")) {
-                    Flags.clockVisible = false;
+                    SettingsStore.clockVisible = false;
                 }
                 break;
             case 6:
                 if (choice.equals("[开]")) {
                     // clampSelection runs only when the flag actually changes value.
-                    if (!Flags.battleHotkeys) {
-                        Flags.battleHotkeys = true;
+                    if (!SettingsStore.battleHotkeys) {
+                        SettingsStore.battleHotkeys = true;
                         MainScreen.getSelector().clampSelection();
                     }
-                } else if (choice.equals("[关]") && Flags.battleHotkeys) {
-                    Flags.battleHotkeys = false;
+                } else if (choice.equals("[关]") && SettingsStore.battleHotkeys) {
+                    SettingsStore.battleHotkeys = false;
                     MainScreen.getSelector().clampSelection();
                 }
                 break;
             case 7:
                 if (choice.equals("[开]")) {
-                    Flags.autoBattle = true;
+                    SettingsStore.autoBattle = true;
                 } else if (choice.equals("[关]")) {
-                    Flags.autoBattle = false;
+                    SettingsStore.autoBattle = false;
                 }
                 break;
             case 10:
                 if (choice.equals("[开]")) {
-                    Flags.switchEnabled = true;
+                    SettingsStore.switchEnabled = true;
                 } else if (choice.equals("[关]")) {
-                    Flags.switchEnabled = false;
+                    SettingsStore.switchEnabled = false;
                 }
                 break;
             case 4:
                 // Switching help on or off also sends command 1167 with 2, then 1 or 0. "查看" only
                 // opens screen 12 and leaves the flag alone.
                 if (choice.equals("[开]")) {
-                    Flags.helpEnabled = true;
-                    Packet.send(1167, (byte) 2, (byte) 1);
+                    SettingsStore.helpEnabled = true;
+                    PacketList.send(1167, (byte) 2, (byte) 1);
                 } else if (choice.equals("[关]")) {
-                    Flags.helpEnabled = false;
-                    Packet.send(1167, (byte) 2, (byte) 0);
+                    SettingsStore.helpEnabled = false;
+                    PacketList.send(1167, (byte) 2, (byte) 0);
                 } else if (choice.equals("查看")) {
                     ComponentFactory.getInstance().getOrCreate(12);
                 }
@@ -165,7 +165,7 @@ public final class SystemSettingsScreen extends WidgetContainer {
                     // Fills the screen less one line, e.g. 320 / 20 - 1 = 15. The menu shows "全屏"
                     // for any count above 4, so a short screen giving 4 or fewer lines is shown as
                     // that many lines.
-                    MainScreen.lineCount = MainCanvas.screenHeight / Layout.lineHeight - 1;
+                    MainScreen.lineCount = MainCanvas.screenHeight / Config.lineHeight - 1;
                 }
                 // Runs for every choice on this row, recognized or not.
                 MainScreen.getSelector().recomputeTotalHeight();
@@ -198,14 +198,14 @@ public final class SystemSettingsScreen extends WidgetContainer {
      */
     protected final void onBack() {
         int i = MainScreen.lineCount;
-        boolean flag = Flags.switchEnabled;
-        boolean flag1 = Flags.battleNames;
-        boolean flag3 = Flags.helpEnabled;
+        boolean flag = SettingsStore.switchEnabled;
+        boolean flag1 = SettingsStore.battleNames;
+        boolean flag3 = SettingsStore.helpEnabled;
         int j = MainScreen.nameMode;
-        boolean flag5 = Flags.autoBattle;
-        boolean flag6 = Flags.battleHotkeys;
-        boolean flag7 = Flags.clockVisible;
-        boolean flag8 = Flags.npcVisible;
+        boolean flag5 = SettingsStore.autoBattle;
+        boolean flag6 = SettingsStore.battleHotkeys;
+        boolean flag7 = SettingsStore.clockVisible;
+        boolean flag8 = SettingsStore.npcVisible;
 
         StringBuffer stringbuffer = new StringBuffer();
         try {
@@ -227,7 +227,7 @@ public final class SystemSettingsScreen extends WidgetContainer {
             stringbuffer.append("|");
             stringbuffer.append(flag8);
             // A failed save is swallowed so the screen still closes.
-            Prefs.save("KEY_SYSTEM", stringbuffer.toString());
+            PersistentCache.save("KEY_SYSTEM", stringbuffer.toString());
         } catch (Exception e) {
         }
         notifyClosed();
@@ -291,7 +291,7 @@ public final class SystemSettingsScreen extends WidgetContainer {
         menu2.appendLine(stringbuffer.toString());
         stringbuffer.setLength(0);
 
-        if (Flags.npcVisible) {
+        if (SettingsStore.npcVisible) {
             stringbuffer.append("*3");
             stringbuffer.append("[开]");
         } else {
@@ -306,7 +306,7 @@ public final class SystemSettingsScreen extends WidgetContainer {
         stringbuffer.append("战斗名字显示");
         menu2.appendLine(stringbuffer.toString());
         stringbuffer.setLength(0);
-        if (Flags.battleNames) {
+        if (SettingsStore.battleNames) {
             stringbuffer.append("*3");
             stringbuffer.append("[开]");
         } else {
@@ -320,7 +320,7 @@ public final class SystemSettingsScreen extends WidgetContainer {
         stringbuffer.append("游戏帮助");
         menu2.appendLine(stringbuffer.toString());
         stringbuffer.setLength(0);
-        if (Flags.helpEnabled) {
+        if (SettingsStore.helpEnabled) {
             stringbuffer.append("*3");
             stringbuffer.append("[开]");
         } else {
@@ -334,7 +334,7 @@ public final class SystemSettingsScreen extends WidgetContainer {
         stringbuffer.append("显示系统时间");
         menu2.appendLine(stringbuffer.toString());
         stringbuffer.setLength(0);
-        if (Flags.clockVisible) {
+        if (SettingsStore.clockVisible) {
             stringbuffer.append("*3");
             stringbuffer.append("[开]");
         } else {
@@ -348,7 +348,7 @@ public final class SystemSettingsScreen extends WidgetContainer {
         stringbuffer.append("显示战斗外快捷键");
         menu2.appendLine(stringbuffer.toString());
         stringbuffer.setLength(0);
-        if (Flags.battleHotkeys) {
+        if (SettingsStore.battleHotkeys) {
             stringbuffer.append("*3");
             stringbuffer.append("[开]");
         } else {
@@ -362,7 +362,7 @@ public final class SystemSettingsScreen extends WidgetContainer {
         stringbuffer.append("显示战斗内快捷键");
         menu2.appendLine(stringbuffer.toString());
         stringbuffer.setLength(0);
-        if (Flags.autoBattle) {
+        if (SettingsStore.autoBattle) {
             stringbuffer.append("*3");
             stringbuffer.append("[开]");
         } else {
@@ -386,7 +386,7 @@ public final class SystemSettingsScreen extends WidgetContainer {
         stringbuffer.append("切磋");
         menu2.appendLine(stringbuffer.toString());
         stringbuffer.setLength(0);
-        if (Flags.switchEnabled) {
+        if (SettingsStore.switchEnabled) {
             stringbuffer.append("*3");
             stringbuffer.append("[开]");
         } else {

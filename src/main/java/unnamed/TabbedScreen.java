@@ -10,7 +10,7 @@ public final class TabbedScreen extends WidgetContainer {
     public Pet owner; //设置宝宝主人, 为空代表玩家
     private LinkedPicker tabBar;
     public WidgetContainer[] panels;
-    private FontSet highlight;
+    private AnimatedSprite highlight;
 
     protected final void center() {
     }
@@ -71,7 +71,7 @@ public final class TabbedScreen extends WidgetContainer {
             panels[i] = n;
         }
         tabBar.setItems(titles);
-        int k = tabBar.height > Layout.lineHeight ? tabBar.height : Layout.lineHeight;
+        int k = tabBar.height > Config.lineHeight ? tabBar.height : Config.lineHeight;
         final int titleCount = titles.length;
         tabBar.setItemSize(tabBar.width / titleCount, k);
         for (int i = 0; i < itemCount; i++) {
@@ -140,7 +140,7 @@ public final class TabbedScreen extends WidgetContainer {
             return;
         }
         if (highlight == null) {
-            highlight = new FontSet(5860606);
+            highlight = new AnimatedSprite(5860606);
         }
         // Guards the division by the item count below.
         if (0 == tabBar.getItemCount()) {

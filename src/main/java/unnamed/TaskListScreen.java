@@ -83,7 +83,7 @@ public final class TaskListScreen extends WidgetContainer {
          return;
       case 313002:
          if(this.taskForm.getSelected() < this.currentTasks().size()) {
-            DrillEntry task = (DrillEntry)this.currentTasks().elementAt(this.taskForm.getSelected());
+            EntryList task = (EntryList)this.currentTasks().elementAt(this.taskForm.getSelected());
             if(task == null) {
                return;
             }
@@ -117,13 +117,13 @@ public final class TaskListScreen extends WidgetContainer {
    }
 
    public final boolean onMenuItem(String item) {
-      DrillEntry task = this.selectedTask();
+      EntryList task = this.selectedTask();
       if(item.equals("任务说明")) {
          // State-4 tasks request their description with sub-command 22, and all others with 15.
          if(4 == task.getInt(4)) {
-            Packet.send(1403, (byte)22, task.getInt(0));
+            PacketList.send(1403, (byte)22, task.getInt(0));
          } else {
-            Packet.send(1403, (byte)15, task.getInt(0));
+            PacketList.send(1403, (byte)15, task.getInt(0));
          }
 
          ComponentFactory.getInstance().getOrCreate(74);
@@ -134,8 +134,8 @@ public final class TaskListScreen extends WidgetContainer {
          int targetId;
          // A nonzero target other than the current account goes to the server. Otherwise the
          // reward is applied locally and the screen closes only when completeTask returns true.
-         if((targetId = task.getInt(5)) != 0 && Account.current().getId() != targetId) {
-            Packet.send(1145, (byte)0, targetId, (byte)task.getInt(6), (byte)task.getInt(7), task.getInt(8));
+         if((targetId = task.getInt(5)) != 0 && IsoMap.current().getId() != targetId) {
+            PacketList.send(1145, (byte)0, targetId, (byte)task.getInt(6), (byte)task.getInt(7), task.getInt(8));
             this.closeScreen();
             MainCanvas.startConnectWait(true, false);
          } else {
@@ -184,7 +184,7 @@ public final class TaskListScreen extends WidgetContainer {
       }
 
       for(int i = 0; i < tasks.size(); ++i) {
-         DrillEntry task = (DrillEntry)tasks.elementAt(i);
+         EntryList task = (EntryList)tasks.elementAt(i);
          StringBuffer buffer = new StringBuffer();
          int state;
          // States: 1 unfinished, 2 done, 3 failed, 4 abandoned.
@@ -231,21 +231,21 @@ public final class TaskListScreen extends WidgetContainer {
       this.syncProgress();
    }
 
-   private DrillEntry selectedTask() {
+   private EntryList selectedTask() {
       Vector tasks = this.currentTasks();
-      return this.taskForm.getSelected() >= tasks.size() ? null : (DrillEntry)tasks.elementAt(this.taskForm.getSelected());
+      return this.taskForm.getSelected() >= tasks.size() ? null : (EntryList)tasks.elementAt(this.taskForm.getSelected());
    }
 
    public final void requestSubmit() {
-      DrillEntry task = this.selectedTask();
-      Packet.send(1403, (byte)7, 0, task.slots[0].getValue(), (byte)this.progressBar.pageCount(), (byte)this.progressBar.pageSize);
+      EntryList task = this.selectedTask();
+      PacketList.send(1403, (byte)7, 0, task.slots[0].getValue(), (byte)this.progressBar.pageCount(), (byte)this.progressBar.pageSize);
       MainCanvas.startConnectWait(true, false);
    }
 
    private void requestAbandon() {
       // The server gets 1-based tab numbers.
       int tab = this.taskList.getSelectedIndex() + 1;
-      Packet.send(1403, (byte)6, (byte)this.progressBar.pageCount(), (byte)this.progressBar.pageSize, (byte)tab);
+      PacketList.send(1403, (byte)6, (byte)this.progressBar.pageCount(), (byte)this.progressBar.pageSize, (byte)tab);
       MainCanvas.startConnectWait(true, false);
    }
 }

@@ -8,7 +8,7 @@ public final class TaskRewardPanel extends WidgetContainer
 	public TaskRewardPanel()
 	{
 		taskRows = new Vector();
-		timerGuard = new Timer(1000);
+		timerGuard = new Timeout(1000);
 		intValSel = -1;
 		dwTaskId = 0;
 	}
@@ -38,7 +38,7 @@ public final class TaskRewardPanel extends WidgetContainer
 	/**
 	 * Code 1 routes the confirmation to onConfirm, which submits this pet's id.
 	 */
-	public final boolean confirmSubmitPet(Creature creature)
+	public final boolean confirmSubmitPet(GameObject creature)
 	{
 		nPetToSubmit = creature.getId();
 		ComponentFactory.getInstance().createNode(new StringBuffer().append("\u4E0A\u4EA4\u5BA0\u7269\u540E\u8BE5\u5BA0\u7269\u5C06\u6C38\u8FDC\u79BB\u5F00\u60A8,\u786E\u5B9A\u8981\u4E0A\u4EA4").append(creature.getName()).toString(), 1, this);
@@ -74,7 +74,7 @@ public final class TaskRewardPanel extends WidgetContainer
 			switch(getLevel())
 			{
 			case 12:
-				Packet.send(1403, new ByteValue((byte)8), new IntValue(Account.getInstance().getCurrentId()), attrTask[0]);
+				PacketList.send(1403, new ByteValue((byte)8), new IntValue(IsoMap.getInstance().getCurrentId()), attrTask[0]);
 				notifyClosed();
 				break;
 
@@ -135,14 +135,14 @@ public final class TaskRewardPanel extends WidgetContainer
 			{
 				// With no rewards the index sent is 0 instead of -1.
 				int j = ssReward.length > 0 ? intValSel : 0;
-				Packet.send(1403, (byte)16, attrTask[0].value(), j, Account.getInstance().getCurrentId(), 0);
+				PacketList.send(1403, (byte)16, attrTask[0].value(), j, IsoMap.getInstance().getCurrentId(), 0);
 				notifyClosed();
 			}
 			break;
 
 		case 74011:
 			int k = tlTaskObject.getSelected();
-			Packet.send(1032, (byte)10, attrTask[0].value(), (byte)0, (byte)k);
+			PacketList.send(1032, (byte)10, attrTask[0].value(), (byte)0, (byte)k);
 			break;
 		}
 	}
@@ -184,20 +184,20 @@ public final class TaskRewardPanel extends WidgetContainer
 				ComponentFactory.getInstance().closeWindow(408);
 				// Field 0 equal to the player id moves locally. Otherwise the server is asked and
 				// a wait screen is shown.
-				if(aitemslot[0].value() == Account.getInstance().getPlayerId())
+				if(aitemslot[0].value() == IsoMap.getInstance().getPlayerId())
 				{
 					Player.getInstance().targetMap = aitemslot[5].value();
 					Player.getInstance().moveTo(aitemslot[1].value(), aitemslot[2].value(), true);
 				} else
 				{
 					MainCanvas.startConnectWait(true, false);
-					Packet.send(1145, (byte)0, aitemslot[0].value(), (byte)aitemslot[1].value(), (byte)aitemslot[2].value(), aitemslot[5].value());
+					PacketList.send(1145, (byte)0, aitemslot[0].value(), (byte)aitemslot[1].value(), (byte)aitemslot[2].value(), aitemslot[5].value());
 				}
 			} else
 			if(s.equals("\u4F20\u9001\u5377\u8F74"))
 			{
 				MainCanvas.startConnectWait(true, false);
-				Packet.send(1403, (byte)23, attrTask[0].value(), aitemslot[0].value(), aitemslot[1].value(), aitemslot[2].value());
+				PacketList.send(1403, (byte)23, attrTask[0].value(), aitemslot[0].value(), aitemslot[1].value(), aitemslot[2].value());
 			}
 		}
 		return true;
@@ -212,13 +212,13 @@ public final class TaskRewardPanel extends WidgetContainer
 			if(tasklistscreen != null)
 				tasklistscreen.requestSubmit();
 			else
-				Packet.send(1403, new ByteValue((byte)7), new IntValue(0), attrTask[0], new ByteValue((byte)-1), new ByteValue((byte)-1));
+				PacketList.send(1403, new ByteValue((byte)7), new IntValue(0), attrTask[0], new ByteValue((byte)-1), new ByteValue((byte)-1));
 			notifyClosed();
 		} else
 		if(1 == i)
 		{
 			int j = ssReward.length <= 0 ? 0 : intValSel;
-			Packet.send(1403, (byte)16, attrTask[0].value(), j, Account.getInstance().getCurrentId(), nPetToSubmit);
+			PacketList.send(1403, (byte)16, attrTask[0].value(), j, IsoMap.getInstance().getCurrentId(), nPetToSubmit);
 			ComponentFactory.getInstance().closeWindow(47);
 			notifyClosed();
 		}
@@ -230,11 +230,11 @@ public final class TaskRewardPanel extends WidgetContainer
 			if(timerGuard.isExpired())
 			{
 				selTimer.clearItems();
-				selTimer.appendLine(StringUtil.formatTime(timerRemainTime.remainingMillis() / 1000));
+				selTimer.appendLine(GameUtils.formatTime(timerRemainTime.remainingMillis() / 1000));
 			}
 	}
 
-	public final void handleEvent(Packet packet)
+	public final void handleEvent(PacketList packet)
 	{
 		// Subtype 23 closes the related windows and returns before attrTask is replaced.
 		if(packet.readByte(0) == 23)
@@ -247,7 +247,7 @@ public final class TaskRewardPanel extends WidgetContainer
 			return;
 		}
 		setLevel(packet.readByte(0));
-		attrTask = StringUtil.parseRecord(packet.fields.size() - 1, 1, packet);
+		attrTask = GameUtils.parseRecord(packet.fields.size() - 1, 1, packet);
 		onEnter();
 		MainCanvas.startConnectWait(false, false);
 	}
@@ -255,7 +255,7 @@ public final class TaskRewardPanel extends WidgetContainer
 	private void sendTaskQuery()
 	{
 		int i = tlRewards.getSelected();
-		Packet.send(1032, (byte)10, attrTask[0].value(), (byte)1, (byte)i);
+		PacketList.send(1032, (byte)10, attrTask[0].value(), (byte)1, (byte)i);
 	}
 
 	public final void onEnter()
@@ -264,9 +264,9 @@ public final class TaskRewardPanel extends WidgetContainer
 		int j = 1;
 		selector = (Selector)findItem(74001);
 		selector.appendLine(new StringBuffer().append("*3").append(attrTask[j++].toString()).toString());
-		RichText richtext = (RichText)attrTask[j++];
-		RichText richtext1 = (RichText)attrTask[j++];
-		RichText richtext2 = (RichText)attrTask[j++];
+		StringValue richtext = (StringValue)attrTask[j++];
+		StringValue richtext1 = (StringValue)attrTask[j++];
+		StringValue richtext2 = (StringValue)attrTask[j++];
 		int k = attrTask[j++].value();
 		String s = attrTask[j++].toString();
 		dwTaskId = attrTask[j++].value();
@@ -275,7 +275,7 @@ public final class TaskRewardPanel extends WidgetContainer
 		if(attrTask[j].value() > 0 && !selTimer.isEnabled())
 		{
 			selTimer.setVisible(true);
-			timerRemainTime = new Timer(attrTask[j].value() * 1000);
+			timerRemainTime = new Timeout(attrTask[j].value() * 1000);
 		}
 		// Fields after the two counts are read in order: target count at j+1, reward count at j+2,
 		// then target triples, then reward triples. The record starts at packet field 1, so
@@ -304,7 +304,7 @@ public final class TaskRewardPanel extends WidgetContainer
 		int i2 = 0;
 		int j2 = 0;
 		int k2 = 0;
-		StringBuffer stringbuffer = StringUtil.formatRich(richtext, null);
+		StringBuffer stringbuffer = GameUtils.formatRich(richtext, null);
 		selTaskDesc.addWords(stringbuffer.toString());
 		switch(getLevel())
 		{
@@ -314,14 +314,14 @@ public final class TaskRewardPanel extends WidgetContainer
 			// below can be placed over it. j2 and k2 stay 0 when there is no completion text.
 			l1 = selTaskDesc.getTotalHeight();
 			i2 = selTaskDesc.getItemCount();
-			StringBuffer stringbuffer1 = StringUtil.formatRich(richtext1, taskRows);
+			StringBuffer stringbuffer1 = GameUtils.formatRich(richtext1, taskRows);
 			selTaskDesc.addWords(stringbuffer1.toString());
 			if(richtext2.text.length() != 0)
 			{
-				RichText richtext3 = new RichText(new StringBuffer().append("*9\u5B8C\u6210\u4EFB\u52A1\uFF1A").append(richtext2).toString());
+				StringValue richtext3 = new StringValue(new StringBuffer().append("*9\u5B8C\u6210\u4EFB\u52A1\uFF1A").append(richtext2).toString());
 				j2 = selTaskDesc.getTotalHeight();
 				k2 = selTaskDesc.getItemCount();
-				StringBuffer stringbuffer2 = StringUtil.formatRich(richtext3, taskRows);
+				StringBuffer stringbuffer2 = GameUtils.formatRich(richtext3, taskRows);
 				selTaskDesc.addWords(stringbuffer2.toString());
 			}
 			break;
@@ -329,21 +329,21 @@ public final class TaskRewardPanel extends WidgetContainer
 		if(k > 0)
 		{
 			StringBuffer stringbuffer3 = null;
-			stringbuffer3 = StringUtil.append(stringbuffer3, "\u5F53\u524D\u6BCF\u65E5\u4EFB\u52A1\u6B21\u6570\uFF1A");
-			StringUtil.append(stringbuffer3, "\u7B2C");
+			stringbuffer3 = GameUtils.append(stringbuffer3, "\u5F53\u524D\u6BCF\u65E5\u4EFB\u52A1\u6B21\u6570\uFF1A");
+			GameUtils.append(stringbuffer3, "\u7B2C");
 			// Counts are split into rounds of ten. For k=23 this shows round 3, number 3. For k=20
 			// it shows round 2, number 10, not round 3, number 0.
 			if(k % 10 == 0 && k != 0)
-				StringUtil.append(stringbuffer3, k / 10);
+				GameUtils.append(stringbuffer3, k / 10);
 			else
-				StringUtil.append(stringbuffer3, k / 10 + 1);
-			StringUtil.append(stringbuffer3, "\u8F6E");
-			StringUtil.append(stringbuffer3, "\u7B2C");
+				GameUtils.append(stringbuffer3, k / 10 + 1);
+			GameUtils.append(stringbuffer3, "\u8F6E");
+			GameUtils.append(stringbuffer3, "\u7B2C");
 			if(k != 0 && k % 10 == 0)
-				StringUtil.append(stringbuffer3, k % 10 + 10);
+				GameUtils.append(stringbuffer3, k % 10 + 10);
 			else
-				StringUtil.append(stringbuffer3, k % 10);
-			StringUtil.append(stringbuffer3, "\u6B21");
+				GameUtils.append(stringbuffer3, k % 10);
+			GameUtils.append(stringbuffer3, "\u6B21");
 			selTaskDesc.appendLine(stringbuffer3.toString());
 		}
 		selTaskDesc.updateLayout();
@@ -416,15 +416,15 @@ public final class TaskRewardPanel extends WidgetContainer
 				j4 = k2;
 			} else
 			{
-				i4 = l1 + Layout.slotWidth * l3;
+				i4 = l1 + Config.slotWidth * l3;
 				j4 = i2;
 			}
 			ItemSlot aitemslot[] = (ItemSlot[])taskRows.elementAt(l3);
 			int i5 = j4 + aitemslot[4].value();
 			int j5 = selTaskDesc.posX + selTaskDesc.measureItemText(i5, aitemslot[3].toString());
 			int k5 = selTaskDesc.posY + i4;
-			int l5 = Layout.font.stringWidth(aitemslot[3].toString());
-			Widget widget = new ListItem(aitemslot[3].toString(), l5, (Layout.font.getSize() << 1) - 1);
+			int l5 = Config.font.stringWidth(aitemslot[3].toString());
+			Widget widget = new ListItem(aitemslot[3].toString(), l5, (Config.font.getSize() << 1) - 1);
 			widget.posX = (short)(j5 + 3);
 			widget.posY = (short)k5;
 			widget.addFlags(263176);
@@ -459,7 +459,7 @@ public final class TaskRewardPanel extends WidgetContainer
 	private static int addRewardRow(int i, TileGrid tilegrid, int j, String s, int k)
 	{
 		ListItem listitem = new ListItem("", 0);
-		listitem.setIcon(StringUtil.iconFor(k), (byte)0);
+		listitem.setIcon(GameUtils.iconFor(k), (byte)0);
 		listitem.updateBadge(j);
 		tilegrid.setItem(listitem, i);
 		tilegrid.addItem(i + 1, Cycle.formatLabel(j, s));
@@ -478,12 +478,12 @@ public final class TaskRewardPanel extends WidgetContainer
 	private ItemSlot ssTarget[][];
 	private ItemSlot ssReward[][];
 	private TileGrid tlRewards;
-	private Timer timerRemainTime;
+	private Timeout timerRemainTime;
 	private Selector selTimer;
 	private Vector taskRows;
 	private TileGrid tlTaskObject;
 	private int nPetToSubmit;
-	private Timer timerGuard;
+	private Timeout timerGuard;
 	private int intValSel;
 	private int dwTaskId;
 }

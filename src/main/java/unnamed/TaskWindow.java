@@ -5,21 +5,21 @@ import java.util.Vector;
 /**
  * 神炼任务窗口 —— 显示神炼值与任务列表。
  */
-public final class TaskWindow extends BaseScreen {
+public final class TaskWindow extends WidgetContainer {
     /**
      * 列表组件：显示任务项
      */
-    private ListView list;
+    private Selector list;
 
     /**
      * 列表头组件：显示神炼值
      */
-    private ListView header;
+    private Selector header;
 
     /**
      * 列表滚动状态
      */
-    private CharacterState state;
+    private Scroller state;
 
     /**
      * 待恢复的滚动位置（大于 0 时生效）
@@ -31,13 +31,13 @@ public final class TaskWindow extends BaseScreen {
      */
     protected final void onLoaded() {
         this.setText2("神炼任务");
-        this.header = (ListView) this.findItem(301003);
+        this.header = (Selector) this.findItem(301003);
         this.header.appendLine("*9神炼值：");
         Player ply = Player.getInstance();
         int min = ply.getStat((byte) 82);
         int max = ply.getStat((byte) 83);
         this.header.setLastItemText("" + min + "/" + max);
-        this.list = (ListView) this.findItem(301002);
+        this.list = (Selector) this.findItem(301002);
         this.list.addFlags(2);
         this.state = this.list.getScroll();
 
@@ -51,7 +51,7 @@ public final class TaskWindow extends BaseScreen {
         // Only a positive pendingValue is written into the scroll state's limit; 0 leaves the
         // state as getScroll returned it. The short cast keeps only the low 16 bits.
         if (pendingValue > 0) {
-            CharacterState s = state;
+            Scroller s = state;
             s.limit = (short)pendingValue;
         }
 
@@ -76,7 +76,7 @@ public final class TaskWindow extends BaseScreen {
             if (sel >= GameState.npcList.size()) {
                 return;
             }
-            DrillEntry entry = (DrillEntry)GameState.npcList.elementAt(sel);
+            EntryList entry = (EntryList)GameState.npcList.elementAt(sel);
             int status = entry.get(2);
             String[] cmds;
             // Status 1 offers accept, 3 offers submit, and 0, 2 and 4 only the description. Any
@@ -108,17 +108,17 @@ public final class TaskWindow extends BaseScreen {
      */
     public final boolean onMenuSelect(String cmd) {
         int idx = this.list.getSelected();
-        DrillEntry entry = (DrillEntry)GameState.npcList.elementAt(idx);
+        EntryList entry = (EntryList)GameState.npcList.elementAt(idx);
         if (cmd.equals("任务说明")) {
-            Packet.build(1403, (byte) 52, entry.get(0));
+            PacketList.build(1403, (byte) 52, entry.get(0));
             MainCanvas.startConnectWait(true, false);
         } else if (cmd.equals("领取任务") || cmd.equals("提交任务")) {
             int otherId = entry.get(3);
             // If field 3 holds another account's id, packet 1145 is sent with that id and fields 4
             // and 5 (cut to bytes), and the window closes. If it is 0 or the current account's own
             // id, the task is applied locally with field 6 as pendingId.
-            if (otherId != 0 && Account.getCurrent().getId() != otherId) {
-                Packet.build(1145, (byte) 0, otherId, (byte) entry.get(4), (byte) entry.get(5));
+            if (otherId != 0 && IsoMap.getCurrent().getId() != otherId) {
+                PacketList.build(1145, (byte) 0, otherId, (byte) entry.get(4), (byte) entry.get(5));
                 this.notifyClosed();
                 MainCanvas.startConnectWait(true, false);
             } else {
@@ -141,7 +141,7 @@ public final class TaskWindow extends BaseScreen {
         int count = GameState.npcList.size();
 
         for(int i = 0; i < count; ++i) {
-            DrillEntry entry = (DrillEntry)GameState.npcList.elementAt(i);
+            EntryList entry = (EntryList)GameState.npcList.elementAt(i);
             int status = entry.get(2);
             StringBuffer sb = new StringBuffer();
 
@@ -195,7 +195,7 @@ public final class TaskWindow extends BaseScreen {
         // pendingValue is applied again after the rebuild, so the restored limit is the one left
         // in effect.
         if (pendingValue > 0) {
-            CharacterState s = state;
+            Scroller s = state;
             s.limit = (short)pendingValue;
         }
     }
@@ -229,7 +229,7 @@ public final class TaskWindow extends BaseScreen {
      */
     private void submitReward() {
         // Both scroll-state values are narrowed to byte, so only their low 8 bits are sent.
-        Packet.build(1403, (byte) 50, (byte) this.state.getId(), (byte) this.state.count);
+        PacketList.build(1403, (byte) 50, (byte) this.state.getId(), (byte) this.state.count);
         MainCanvas.startConnectWait(true, false);
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * 组队邀请窗口 —— 显示来自其他玩家的组队邀请，支持接受/拒绝。
  */
-public final class TeamInviteWindow extends BaseScreen {
+public final class TeamInviteWindow extends WidgetContainer {
     /**
      * 网格组件：展示邀请者信息
      */
@@ -29,19 +29,19 @@ public final class TeamInviteWindow extends BaseScreen {
      *
      * @param data 网络数据包，包含邀请者 ID、名称、等级、门派等信息
      */
-    public final void handleEvent(Packet data) {
+    public final void handleEvent(PacketList data) {
         // Fields 1 to 4 hold inviter id, name, level and school value. Only the id is kept, for
         // the reply.
         int id = data.getInt(1);
         String name = data.getString(2);
         short level = data.getShort(3);
         byte color = data.getByte(4);
-        String[] lines = new String[]{name, "Lv" + level, ColorUtil.describe(color)};
+        String[] lines = new String[]{name, "Lv" + level, Hero.describe(color)};
         this.inviterId = id;
 
         // Grid cells 0, 1, 2 get name, "Lv" plus level, and school text.
         for(int i = 0; i < lines.length; ++i) {
-            ListItem item = new ListItem(lines[i], Colors.fonts[0]);
+            ListItem item = new ListItem(lines[i], GameConfig.fonts[0]);
             this.grid.setItem(item, i);
         }
     }
@@ -54,11 +54,11 @@ public final class TeamInviteWindow extends BaseScreen {
     protected final void onWidgetSelected(Widget widget) {
         switch(widget.ownerId) {
             case 83002:
-                Packet.build(1023, (short)3, this.inviterId);
+                PacketList.build(1023, (short)3, this.inviterId);
                 this.notifyClosed();
                 break;
             case 83003:
-                Packet.build(1023, (short)4, this.inviterId);
+                PacketList.build(1023, (short)4, this.inviterId);
                 // Only declining records the current time against the inviter in joinTimes.
                 ResetHelper.joinTimes.put(this.inviterId, new Long(System.currentTimeMillis()));
                 this.notifyClosed();

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * 队伍成员窗口 —— 显示当前队伍的成员列表，提供队长管理操作（踢人、升职、解散等）。
  */
-public final class TeamMemberWindow extends BaseScreen {
+public final class TeamMemberWindow extends WidgetContainer {
     /**
      * 申请开关按钮
      */
@@ -55,7 +55,7 @@ public final class TeamMemberWindow extends BaseScreen {
             case 1:
                 ItemSlot[] slots = this.selectedSlots();
                 if (slots != null) {
-                    Packet.build(1023, (short)12, ResetHelper.idOf(slots));
+                    PacketList.build(1023, (short)12, ResetHelper.idOf(slots));
                     // A kick waits on the server with the window open. Promote and disband close
                     // it at once and release menu nodes 380 to 382.
                     MainCanvas.startConnectWait(true, false);
@@ -64,14 +64,14 @@ public final class TeamMemberWindow extends BaseScreen {
             case 2:
                 slots = this.selectedSlots();
                 if (slots != null) {
-                    Packet.build(1023, (short)20, ResetHelper.idOf(slots));
+                    PacketList.build(1023, (short)20, ResetHelper.idOf(slots));
                 }
 
                 this.notifyClosed();
                 releaseMenus();
                 break;
             case 10:
-                Packet.build(1023, (short)11, Player.getInstance().getId());
+                PacketList.build(1023, (short)11, Player.getInstance().getId());
                 this.notifyClosed();
                 releaseMenus();
             default:
@@ -112,7 +112,7 @@ public final class TeamMemberWindow extends BaseScreen {
                 // and the notice all read the new value.
                 String label = (ResetHelper.applyOpen = !ResetHelper.applyOpen) ? "允许申请" : "拒绝申请";
                 this.joinItem.setText(label);
-                Packet.build(1023, ResetHelper.applyOpen ? (short)13 : (short)14, GameState.player.getId());
+                PacketList.build(1023, ResetHelper.applyOpen ? (short)13 : (short)14, GameState.player.getId());
                 ComponentFactory.getInstance().createTextFieldWithLimit(ResetHelper.applyOpen ? "您已开启了队伍的拒组功能" : "您已关闭了队伍的拒组功能", 2000);
                 return;
             case 80010:
@@ -123,9 +123,9 @@ public final class TeamMemberWindow extends BaseScreen {
             case 80011:
                 // The away state picks packet 18, otherwise 17.
                 if (Player.getInstance().isAway()) {
-                    Packet.build(1023, (short)18);
+                    PacketList.build(1023, (short)18);
                 } else {
-                    Packet.build(1023, (short)17);
+                    PacketList.build(1023, (short)17);
                 }
 
                 releaseMenus();
@@ -158,14 +158,14 @@ public final class TeamMemberWindow extends BaseScreen {
                 } else if (cmd.equals("查看资料")) {
                     PacketDispatcher.sendRequestE(memberId);
                 } else if (cmd.equals("私        聊")) {
-                    ChatWindow chat = (ChatWindow)ComponentFactory.getInstance().getOrCreate(21);
+                    ChatPage chat = (ChatPage)ComponentFactory.getInstance().getOrCreate(21);
                     chat.openWith((byte)1, slots[0].toString());
                 } else if (cmd.equals("加为好友")) {
                     if (memberId != GameState.player.getId()) {
                         NetManager.addFriend(memberId, slots[0].toString());
                     }
                 } else if (cmd.equals("请求交易")) {
-                    Packet.build(1056, (byte)1, memberId);
+                    PacketList.build(1056, (byte)1, memberId);
                 } else if (cmd.equals("赠送物品")) {
                     ComponentFactory.getInstance();
                     // The item picker for the member reports the chosen item through onTarget.
@@ -174,7 +174,7 @@ public final class TeamMemberWindow extends BaseScreen {
                     if (ResetHelper.isAway(memberId)) {
                         ComponentFactory.getInstance().createTextField("当前队员并未暂离队伍！");
                     } else {
-                        Packet.build(1023, (short)19, memberId);
+                        PacketList.build(1023, (short)19, memberId);
                     }
                 }
             }
@@ -209,7 +209,7 @@ public final class TeamMemberWindow extends BaseScreen {
 
             for(int i = 0; i < count; ++i) {
                 ItemSlot[] slots = (ItemSlot[])ResetHelper.members.elementAt(i);
-                ListItem statusItem = new ListItem((new StringBuffer()).append("").append(i).toString(), Colors.fonts[0]);
+                ListItem statusItem = new ListItem((new StringBuffer()).append("").append(i).toString(), GameConfig.fonts[0]);
                 // Row 0 is always labelled captain. Later rows read bit 0 of slot 8 as the away
                 // flag.
                 if (i == 0) {
@@ -223,13 +223,13 @@ public final class TeamMemberWindow extends BaseScreen {
                 // Row i fills cells i*columns + 0 to 3: status, name (slot 0), school (slot 4),
                 // level (slot 5). For example, row 2 with 4 columns uses cells 8 to 11.
                 this.memberGrid.setItem(statusItem, i * columns);
-                ListItem nameItem = new ListItem("", Colors.fonts[0]);
+                ListItem nameItem = new ListItem("", GameConfig.fonts[0]);
                 nameItem.setText(slots[0].toString());
                 this.memberGrid.setItem(nameItem, i * columns + 1);
-                ListItem schoolItem = new ListItem("", Colors.fonts[0]);
-                schoolItem.setText(ColorUtil.describe(slots[4].value()));
+                ListItem schoolItem = new ListItem("", GameConfig.fonts[0]);
+                schoolItem.setText(Hero.describe(slots[4].value()));
                 this.memberGrid.setItem(schoolItem, i * columns + 2);
-                ListItem levelItem = new ListItem("", Colors.fonts[0]);
+                ListItem levelItem = new ListItem("", GameConfig.fonts[0]);
                 levelItem.setText(slots[5].toString());
                 this.memberGrid.setItem(levelItem, i * columns + 3);
             }
@@ -263,7 +263,7 @@ public final class TeamMemberWindow extends BaseScreen {
 
             int memberId = ResetHelper.idOf(slots);
             // Packet 1009/81 carries the item id and the recipient id.
-            Packet.build(1009, (short)81, equipment.id, memberId);
+            PacketList.build(1009, (short)81, equipment.id, memberId);
             return false;
         } else {
             return true;

@@ -6,16 +6,16 @@ import java.util.Vector;
  * 组队搜索窗口 —— 显示可加入的队伍列表。
  *
  */
-public final class TeamSearchWindow extends BaseScreen {
+public final class TeamSearchWindow extends WidgetContainer {
     /**
      * 队伍列表组件
      */
-    private ListView list;
+    private Selector list;
 
     /**
      * 标题列表组件
      */
-    private ListView header;
+    private Selector header;
 
     /**
      * 队伍数据存储
@@ -38,7 +38,7 @@ public final class TeamSearchWindow extends BaseScreen {
 
     protected final void onLoaded() {
         this.setText2("队伍列表");
-        this.header = (ListView)this.findItem(301003);
+        this.header = (Selector)this.findItem(301003);
         this.header.appendLine("名称");
         this.header.addTextToLast("门派", this.width * 2 / 5);
         this.labelBuilder.setLength(0);
@@ -46,7 +46,7 @@ public final class TeamSearchWindow extends BaseScreen {
         this.labelBuilder.append("/");
         this.labelBuilder.append("人数");
         this.header.setLastItemText(this.labelBuilder.toString());
-        this.list = (ListView)this.findItem(301002);
+        this.list = (Selector)this.findItem(301002);
         this.list.addFlags(2);
     }
 
@@ -73,14 +73,14 @@ public final class TeamSearchWindow extends BaseScreen {
             return true;
         } else {
             int captainId = entry[0].value();
-            String captainName = ((RichText)entry[1]).getText();
+            String captainName = ((StringValue)entry[1]).getText();
             if (cmd.equals("申请加入")) {
                 ResetHelper.requestJoin(captainId);
             } else if (cmd.equals("查看对方")) {
                 // The lookup goes by the captain's name, with 0 in the id field.
-                Packet.build(1303, new ByteValue((byte)1), new IntValue(0), new RichText(captainName));
+                PacketList.build(1303, new ByteValue((byte)1), new IntValue(0), new StringValue(captainName));
             } else if (cmd.equals("私       聊")) {
-                ChatWindow chatWin = (ChatWindow)ComponentFactory.getInstance().getOrCreate(21);
+                ChatPage chatWin = (ChatPage)ComponentFactory.getInstance().getOrCreate(21);
                 chatWin.openWith((byte)1, captainName);
             } else if (cmd.equals("加为好友")) {
                 NetManager.addFriend(captainId, captainName);
@@ -95,16 +95,16 @@ public final class TeamSearchWindow extends BaseScreen {
      *
      * @param data 网络数据包，包含队伍 ID、名称、人数、等级等信息
      */
-    public final void handleEvent(Packet data) {
+    public final void handleEvent(PacketList data) {
         // Each result has five slots: 0 captain id, 1 name, 2 level, 3 school value, 4 team size.
-        ItemSlot[] slots = StringUtil.parseSlots(5, 1, data);
+        ItemSlot[] slots = GameUtils.parseSlots(5, 1, data);
         int teamSize = slots[4].value();
         // Rows with size 0 or below, or above maxTier (5), are dropped before both list and
         // results, so list rows and results indexes stay aligned.
         if (teamSize <= this.maxTier && teamSize > 0) {
-            byte color = teamSize == this.maxTier ? Colors.highlight : 0;
+            byte color = teamSize == this.maxTier ? GameConfig.highlight : 0;
             this.list.appendLine(slots[1].toString());
-            this.list.addTextToLast(ColorUtil.describe(slots[3].value()), this.width / 3);
+            this.list.addTextToLast(Hero.describe(slots[3].value()), this.width / 3);
             this.labelBuilder.setLength(0);
             this.labelBuilder.append(slots[2]);
             this.labelBuilder.append("/*");

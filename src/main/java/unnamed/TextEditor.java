@@ -19,7 +19,7 @@ public final class TextEditor extends Widget {
      * After the common fields come the max-length byte, the form id and a type byte; type bit 2
      * overrides the other modes.
      */
-    public TextEditor(int ownerId, ByteSource source) {
+    public TextEditor(int ownerId, DataReader source) {
         super(0, 0);
         constraints = new int[3];
         content = new StringBuffer();
@@ -51,7 +51,7 @@ public final class TextEditor extends Widget {
             boolean matched = false;
             // keyCodes 9 to 18 map to digits 0 to 9.
             for (int i = 0; i < 10; i++) {
-                if (keyCode == Constants.keyCodes[9 + i]) {
+                if (keyCode == Config.keyCodes[9 + i]) {
                     insertChar(i);
                     matched = true;
                     break;
@@ -59,8 +59,8 @@ public final class TextEditor extends Widget {
             }
             // In digit mode, keyIndexMap gives alternate keys for each digit.
             if (!matched && 2 == constraints[1]) {
-                for (int i = 0; i < FontTable.keyIndexMap.length; i++) {
-                    if (keyCode == Constants.keyCodes[FontTable.keyIndexMap[i]]) {
+                for (int i = 0; i < GameConfig.keyIndexMap.length; i++) {
+                    if (keyCode == Config.keyCodes[GameConfig.keyIndexMap[i]]) {
                         insertChar(i);
                         break;
                     }
@@ -69,7 +69,7 @@ public final class TextEditor extends Widget {
         }
         String text = content.toString();
         // Delete first discards a pending char; otherwise it removes the char before the cursor.
-        if (keyCode == Constants.keyCodes[46] || keyCode == Constants.keyCodes[45]) {
+        if (keyCode == Config.keyCodes[46] || keyCode == Config.keyCodes[45]) {
             cycleIndex = 0;
             if (pendingChar != 0) {
                 pendingChar = 0;
@@ -97,7 +97,7 @@ public final class TextEditor extends Widget {
             if (cursorPos < 0) {
                 cursorPos = 0;
             }
-        } else if (Constants.keyCodes[6] == keyCode || Constants.keyCodes[1] == keyCode) {
+        } else if (Config.keyCodes[6] == keyCode || Config.keyCodes[1] == keyCode) {
             notifyChanged();
         }
     }
@@ -106,14 +106,14 @@ public final class TextEditor extends Widget {
      * Commits the pending char first so the cursor moves over settled text.
      */
     public final boolean onSpecialKey(int keyCode) {
-        if (keyCode == Constants.keyCodes[2]) {
+        if (keyCode == Config.keyCodes[2]) {
             commitPending();
             if (cursorPos > 0) {
                 cursorPos--;
                 return true;
             }
             return false;
-        } else if (keyCode == Constants.keyCodes[3]) {
+        } else if (keyCode == Config.keyCodes[3]) {
             commitPending();
             if (cursorPos < content.length()) {
                 cursorPos++;
@@ -201,7 +201,7 @@ public final class TextEditor extends Widget {
         if (System.currentTimeMillis() - lastKeyTime > 1000L) {
             commitPending();
         }
-        int textOffsetY = height - Constants.font.getHeight() >> 1;
+        int textOffsetY = height - Config.font.getHeight() >> 1;
         String display = content.toString();
         // Masked mode shows asterisks, but the pending char is still shown as typed.
         if (65536 == constraints[1]) {
@@ -213,7 +213,7 @@ public final class TextEditor extends Widget {
             display = sb.toString();
         }
         if (isFocused()) {
-            Formatter.drawBox(g, posX, posY, width, height, 0, FontTable.inputFrame);
+            Formatter.drawBox(g, posX, posY, width, height, 0, GameConfig.inputFrame);
             g.setColor(0);
             g.drawLine(posX, posY, posX + width, posY);
             g.drawLine(posX, posY, posX, posY + height);
@@ -233,28 +233,28 @@ public final class TextEditor extends Widget {
             int limit = pendingChar == 0 ? cursorPos : cursorPos + 1;
             for (int i = 0; i < limit; i++) {
                 if (display.length() > i) {
-                    measured += Constants.font.charWidth(display.charAt(i));
+                    measured += Config.font.charWidth(display.charAt(i));
                 } else {
                     cursorPos = display.length();
                 }
             }
             if (pendingChar != 0) {
-                int charWidth = Constants.font.charWidth(pendingChar);
+                int charWidth = Config.font.charWidth(pendingChar);
                 // Highlights the pending char, which ends at the measured position.
                 int cursorX = posX + measured - charWidth;
-                int h = Math.min(Constants.font.getHeight(), height);
+                int h = Math.min(Config.font.getHeight(), height);
                 int top = Math.max(textOffsetY, 0);
-                FrameRenderer.draw(g, cursorX + 1, posY + top, charWidth, h);
+                ImageLoader.draw(g, cursorX + 1, posY + top, charWidth, h);
             }
             // The cursor is shown while (ms / 300) is even, so it blinks every 300 ms.
             if (measured < width &&
                 0L == System.currentTimeMillis() / 300L % 2L) {
                 Formatter.drawText(g, "|", posX + 1 + measured,
-                    posY + textOffsetY, FontTable.cursorColor);
+                    posY + textOffsetY, GameConfig.cursorColor);
             }
         } else {
             Formatter.drawBox(g, posX, posY, width, height, 13552590, 0,
-                FontTable.palette[10]);
+                GameConfig.palette[10]);
         }
         // Clips the text to the widget inside the current clip, with size floored at 0, then
         // restores the clip.
@@ -262,11 +262,11 @@ public final class TextEditor extends Widget {
         int top = Math.max(g.getClipY(), posY);
         int right = Math.min(g.getClipX() + g.getClipWidth(), getRightEdge());
         int bottom = Math.min(g.getClipY() + g.getClipHeight(), getBottomEdge());
-        ClipHelper.setClip(g, left, top, Math.max(right - left, 0),
+        ClipStack.setClip(g, left, top, Math.max(right - left, 0),
             Math.max(bottom - top, 0));
         g.setColor(0);
         g.drawString(display, posX + 2, posY + textOffsetY, 0);
-        ClipHelper.restore(g);
+        ClipStack.restore(g);
     }
 
     public final void notifyChanged() {

@@ -3,13 +3,13 @@ package unnamed;
 // single line of text with color and computed width
 final class TextLine {
     String text;
-    int color = Colors.palette[0];
+    int color = GameConfig.palette[0];
     int textWidth;
     /**
      * The width is measured once here, so later changes to text leave it stale.
      */
     public TextLine(String str) {
         text = str;
-        textWidth = Layout.font.stringWidth(this.text);
+        textWidth = Config.font.stringWidth(this.text);
     }
 }

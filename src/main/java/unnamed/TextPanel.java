@@ -69,7 +69,7 @@ public final class TextPanel extends WidgetContainer {
         int type;
         // Only a positive flag value from the selection is sent.
         if (this.bodyView == widget && (type = this.bodyView.getSelectedFlags()) > 0) {
-            Packet.sendInt(1086, type);
+            PacketList.sendInt(1086, type);
         }
     }
 }

@@ -16,22 +16,22 @@ public final class TileGrid extends Widget {
 
     static {
         // constructed only for its side effects
-        new Icon(190000);
+        new Sprite(190000);
     }
 
-    private FontSet focusFrame;
-    private Icon indexStyle;
+    private AnimatedSprite focusFrame;
+    private Sprite indexStyle;
     private Scroller scroller;
-    private Icon cellStyle = new Icon(222828, 0);
-    private Icon hintStyle;
-    private Icon overlayStyle;
+    private Sprite cellStyle = new Sprite(222828, 0);
+    private Sprite hintStyle;
+    private Sprite overlayStyle;
 
     /**
      * Reads the layout from source in this order: a column count, one size byte per column, a row
      * count, one size byte per row, then a count of bytes to skip. Counts are signed bytes, so
      * they must stay within 0 to 127.
      */
-    public TileGrid(int flags, ByteSource source) {
+    public TileGrid(int flags, DataReader source) {
         super(10, 10);
         state = new int[3];
         load(flags, source);
@@ -39,13 +39,13 @@ public final class TileGrid extends Widget {
         int[] cols = new int[i = (byte) source.read()];
         int len1 = 0;
         for (i = 0; i < cols.length; i++) {
-            cols[i] = StringUtil.toSize((byte) source.read());
+            cols[i] = GameUtils.toSize((byte) source.read());
             len1 += cols[i];
         }
         int[] rows = new int[i = (byte) source.read()];
         int len2 = 0;
         for (i = 0; i < rows.length; i++) {
-            rows[i] = StringUtil.toSize((byte) source.read());
+            rows[i] = GameUtils.toSize((byte) source.read());
             len2 += rows[i];
         }
         // The overall size is the sum of the cell sizes, e.g. columns 40, 40 and 50 give a width
@@ -210,9 +210,9 @@ public final class TileGrid extends Widget {
     }
 
     public final void handleCommand(int cmd) {
-        if (Layout.keyCodes[6] == cmd) {
+        if (Config.keyCodes[6] == cmd) {
             super.notifyChanged();
-        } else if (Layout.keyCodes[1] == cmd) {
+        } else if (Config.keyCodes[1] == cmd) {
             super.notifyChanged();
         }
     }
@@ -229,7 +229,7 @@ public final class TileGrid extends Widget {
             int row = i / colWidths.length;
             int cy = cellY(i, false);
             int cx = cellX(i, false);
-            if (StringUtil.inRect(x, y, cx, cx + colWidths[col], cy, cy + rowHeights[row])) {
+            if (GameUtils.inRect(x, y, cx, cx + colWidths[col], cy, cy + rowHeights[row])) {
                 if (hasFlag(1024) && items[i] == null) {
                     return false;
                 }
@@ -272,15 +272,15 @@ public final class TileGrid extends Widget {
         if (isFocused()) {
             // Flag 4 highlights the whole row of the selection, flag 8 only its cell.
             if (hasFlag(4)) {
-                StringUtil.drawCellBox(g, super.posX, cellY(state[0], false), width, rowHeights[state[0] / colWidths.length], Colors.gridColor, 0xffffff, 0xffffff);
+                GameUtils.drawCellBox(g, super.posX, cellY(state[0], false), width, rowHeights[state[0] / colWidths.length], GameConfig.gridColor, 0xffffff, 0xffffff);
             } else if (hasFlag(8)) {
-                StringUtil.drawCellBox(g, cellX(state[0], false), cellY(state[0], false), colWidths[state[0] % colWidths.length], rowHeights[state[0] / colWidths.length], Colors.gridColor, 0xffffff, 0xffffff);
+                GameUtils.drawCellBox(g, cellX(state[0], false), cellY(state[0], false), colWidths[state[0] % colWidths.length], rowHeights[state[0] / colWidths.length], GameConfig.gridColor, 0xffffff, 0xffffff);
             } else if (hasFlag(8192)) {
                 if (overlayStyle == null) {
-                    overlayStyle = new Icon(6221427, 1);
+                    overlayStyle = new Sprite(6221427, 1);
                 }
                 if (hintStyle == null) {
-                    hintStyle = new Icon(6221027, 1);
+                    hintStyle = new Sprite(6221027, 1);
                 }
                 // Three-piece highlight: a left cap, a stretched middle and a right cap, centred
                 // vertically in the row. E.g. a 60 wide cell with 8 wide caps gets a 44 wide
@@ -296,7 +296,7 @@ public final class TileGrid extends Widget {
         // Grid lines: top and left borders, then a line under each row and to the right of each
         // column.
         if (hasFlag(64)) {
-            g.setColor(Colors.gridColor);
+            g.setColor(GameConfig.gridColor);
             int x0 = posX;
             int y0 = posY;
             g.drawLine(x0, y0, x0 + width, y0);
@@ -314,13 +314,13 @@ public final class TileGrid extends Widget {
         } else if (hasFlag(16384)) {
             // Drawn only when both bitmaps are available. Every band uses row 0's height and
             // leaves a 1 pixel gap.
-            Bitmap bmp2 = FrameRenderer.getBitmap(3620000);
-            Bitmap bmp1 = FrameRenderer.getBitmap(3610000);
+            ImageSprite bmp2 = ImageLoader.getBitmap(3620000);
+            ImageSprite bmp1 = ImageLoader.getBitmap(3610000);
             if (null != bmp2 && null != bmp1) {
                 int cellHeight = rowHeight(0);
                 byte row = 0;
                 while (row < rowHeights.length) {
-                    FrameRenderer.drawTiled(g, bmp1, bmp2, super.posX, super.posY + row * cellHeight, width, cellHeight - 1);
+                    ImageLoader.drawTiled(g, bmp1, bmp2, super.posX, super.posY + row * cellHeight, width, cellHeight - 1);
                     ++row;
                 }
             }
@@ -328,7 +328,7 @@ public final class TileGrid extends Widget {
         // Unless flag 256 is set, the cell marker is centred on every cell. With flag 1024 empty
         // cells get none.
         if ((this.flags & 256) == 0) {
-            g.setColor(Colors.cellColor);
+            g.setColor(GameConfig.cellColor);
 
             int y;
             int x;
@@ -344,7 +344,7 @@ public final class TileGrid extends Widget {
             // Flag 32 adds the index icon beside each cell, passing it the cell index n.
             if (this.hasFlag(32)) {
                 if (indexStyle == null)
-                    indexStyle = new Icon(6201012, 0);
+                    indexStyle = new Sprite(6201012, 0);
                 for (i = 0; i < this.rowHeights.length; i++) {
                     y = this.cellY(i * this.colWidths.length, true) - (indexStyle.getHeight() >> 1);
                     for (int j = 0; j < this.colWidths.length; j++) {
@@ -405,7 +405,7 @@ public final class TileGrid extends Widget {
                     if (itemFlags[currentY] >= 10) {
                         borderX -= 5;
                     }
-                    StringUtil.drawCount(g, borderX + colWidths[col1],
+                    GameUtils.drawCount(g, borderX + colWidths[col1],
                             borderY + rowHeights[row1], itemFlags[currentY]);
                 }
             }
@@ -432,8 +432,8 @@ public final class TileGrid extends Widget {
                 for (int currentY = 0; currentY < state[1]; currentY += colWidths.length) {
                     int cy = cellY(currentY, false);
                     int row = currentY / colWidths.length;
-                    if (StringUtil.inRect(tx, ty, posX, getRightEdge(), cy, cy + rowHeights[row])) {
-                        FrameRenderer.drawFrame(g, posX, cy, width, rowHeights[row]);
+                    if (GameUtils.inRect(tx, ty, posX, getRightEdge(), cy, cy + rowHeights[row])) {
+                        ImageLoader.drawFrame(g, posX, cy, width, rowHeights[row]);
                         return;
                     }
                 }
@@ -445,9 +445,9 @@ public final class TileGrid extends Widget {
                         int row = (int)(currentY / colWidths.length);
                         int cx = cellX(currentY, false);
                         int cy = cellY(currentY, false);
-                        if (StringUtil.inRect(tx, ty, cx, cx + colWidths[col], cy, cy + rowHeights[row])) {
+                        if (GameUtils.inRect(tx, ty, cx, cx + colWidths[col], cy, cy + rowHeights[row])) {
                             if (widget != null && widget.isFocusable()) {
-                                FrameRenderer.drawFrame(g, cx, cy, colWidths[col], rowHeights[row]);
+                                ImageLoader.drawFrame(g, cx, cy, colWidths[col], rowHeights[row]);
                             }
                             break;
                         }
@@ -458,8 +458,8 @@ public final class TileGrid extends Widget {
                         int row = i / colWidths.length;
                         int cx = this.cellX(i, false);
                         int cy = this.cellY(i, false);
-                        if (StringUtil.inRect(tx, ty, cx, cx + colWidths[col], cy, cy + rowHeights[row])) {
-                            FrameRenderer.drawFrame(g, cx, cy, colWidths[col], rowHeights[row]);
+                        if (GameUtils.inRect(tx, ty, cx, cx + colWidths[col], cy, cy + rowHeights[row])) {
+                            ImageLoader.drawFrame(g, cx, cy, colWidths[col], rowHeights[row]);
                             return;
                         }
                     }
@@ -468,11 +468,11 @@ public final class TileGrid extends Widget {
         }
     }
 
-    public final void setFocusFrame(FontSet fontSet) {
+    public final void setFocusFrame(AnimatedSprite fontSet) {
         focusFrame = fontSet;
     }
 
-    public final void setCellStyle(Icon cellStyle) {
+    public final void setCellStyle(Sprite cellStyle) {
         this.cellStyle = cellStyle;
     }
 
@@ -558,7 +558,7 @@ public final class TileGrid extends Widget {
      */
     public final boolean onSpecialKey(int key) {
         int previous = this.state[0];
-        if (Layout.keyCodes[3] == key) {
+        if (Config.keyCodes[3] == key) {
             if (this.state[0] % this.colWidths.length < this.colWidths.length - 1) {
                 if (this.state[0] < this.state[1] - 1) {
                     if(hasFlag(2048))
@@ -569,7 +569,7 @@ public final class TileGrid extends Widget {
                 else
                     this.state[0] = 0;    //jump to beginning
             }
-        } else if (Layout.keyCodes[2] == key) {
+        } else if (Config.keyCodes[2] == key) {
             if (this.state[0] % this.colWidths.length > 0) {
                 if (this.state[0] > 0) {
                     if(hasFlag(2048))
@@ -580,7 +580,7 @@ public final class TileGrid extends Widget {
                 else
                     this.state[0] = this.state[1] - 1;    //jump to end
             }
-        } else if (Layout.keyCodes[5] == key) {
+        } else if (Config.keyCodes[5] == key) {
             if (this.currentRow() < this.rowHeights.length - 1) {
                 if (this.state[0] + this.colWidths.length < this.state[1]){
                     if(hasFlag(2048))
@@ -592,7 +592,7 @@ public final class TileGrid extends Widget {
                     this.state[0] -= this.colWidths.length*(this.rowHeights.length-1);    //jump to top
                 }
             }
-        } else if (Layout.keyCodes[4] == key && this.currentRow() > 0) {
+        } else if (Config.keyCodes[4] == key && this.currentRow() > 0) {
             if (this.state[0] - this.colWidths.length >= 0){
                 if(hasFlag(2048))
                     this.state[0] -= scanUp(this.colWidths.length);

@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Graphics;
  * Floor screen for two tower modes chosen by depth (1 or 2). All requests go out on opcode 1075
  * with a sub-command byte, and replies arrive through onEvent.
  */
-public final class TowerScreen extends ContainerPanel {
-    private ScrollList infoLabel;
-    private ScrollList toggleButton;
-    private ScrollList floorList;
+public final class TowerScreen extends WidgetContainer {
+    private Selector infoLabel;
+    private Selector toggleButton;
+    private Selector floorList;
     private Vector floors;
     private Timeout refreshTimer;
     private boolean editMode;
@@ -27,10 +27,10 @@ public final class TowerScreen extends ContainerPanel {
     }
 
     protected final void onLoaded() {
-        this.infoLabel = (ScrollList) findItem(335001);
-        this.floorList = (ScrollList) findItem(335002);
+        this.infoLabel = (Selector) findItem(335001);
+        this.floorList = (Selector) findItem(335002);
         this.floorList.addFlag(3);
-        this.toggleButton = (ScrollList) findItem(335003);
+        this.toggleButton = (Selector) findItem(335003);
         this.toggleButton.addFlag(10);
         this.toggleButton.initTimers(2000);
         this.painter.setCountdown(120);
@@ -72,7 +72,7 @@ public final class TowerScreen extends ContainerPanel {
     public final boolean acceptInput(String text) {
         if (text.equals("开始挑战")) {
             if (this.depth == 2) {
-                WidgetFactory.getInstance().createSprite("确认开始挑战？", 3, this);
+                ComponentFactory.getInstance().createSprite("确认开始挑战？", 3, this);
             }
         }
         return true;
@@ -84,13 +84,13 @@ public final class TowerScreen extends ContainerPanel {
                 // The option menu opens only in depth 2 and only when the selection points at a
                 // loaded floor.
                 if (this.depth == 2 && this.floorList.getSelected() < this.floors.size()) {
-                    WidgetFactory.getInstance().showOptions(new String[]{"开始挑战"}, this);
+                    ComponentFactory.getInstance().showOptions(new String[]{"开始挑战"}, this);
                     return;
                 }
                 return;
             case 335004:
                 PacketList.sendByte(1075, (byte) 3);
-                GameView.setBusy(true, false);
+                MainCanvas.setBusy(true, false);
                 return;
             case 335005:
                 // Edit mode swaps the detail panel for the stat panels drawn in paint and relabels
@@ -105,16 +105,16 @@ public final class TowerScreen extends ContainerPanel {
                 findItem(335005).setText("取消");
                 return;
             case 335006:
-                WidgetFactory.getInstance().createSprite("确认开始挑战？", 2, this);
+                ComponentFactory.getInstance().createSprite("确认开始挑战？", 2, this);
                 return;
             case 335007:
-                WidgetFactory.getInstance().getOrCreate(5);
+                ComponentFactory.getInstance().getOrCreate(5);
                 return;
             case 335008:
-                WidgetFactory.getInstance().createListMenuFull(GameState.ownedCompanions, (String[]) null, 0, true, true, (ContainerPanel) null);
+                ComponentFactory.getInstance().createListMenuFull(GameState.ownedCompanions, (String[]) null, 0, true, true, (WidgetContainer) null);
                 return;
             case 335009:
-                WidgetFactory.getInstance().createSprite("*2放弃后，所有过关数据将全部清空，确认？", 1, this);
+                ComponentFactory.getInstance().createSprite("*2放弃后，所有过关数据将全部清空，确认？", 1, this);
                 return;
             default:
                 return;
@@ -270,7 +270,7 @@ public final class TowerScreen extends ContainerPanel {
         }
         // Every reply, including unknown sub-commands, clears the busy state set by requests such
         // as 335004.
-        GameView.setBusy(false, false);
+        MainCanvas.setBusy(false, false);
     }
 
     private void refreshFloors() {
@@ -292,13 +292,13 @@ public final class TowerScreen extends ContainerPanel {
                 int status = floor.valueAt(2);
                 if (status == 1) {
                     this.textBuffer.append("*3");
-                    flag = TextLayout.buildRefTag(622016, 2);
+                    flag = TextFormat.buildRefTag(622016, 2);
                 } else if (status == 0) {
                     this.textBuffer.append("*2");
-                    flag = TextLayout.buildRefTag(632016, 0);
+                    flag = TextFormat.buildRefTag(632016, 0);
                 } else if (status == 2) {
                     this.textBuffer.append("*1");
-                    flag = TextLayout.buildRefTag(642016, 0);
+                    flag = TextFormat.buildRefTag(642016, 0);
                 }
                 this.textBuffer.append(floor.labelAt(1));
                 this.floorList.addLine(this.textBuffer.toString());

@@ -7,37 +7,37 @@ import java.util.Vector;
  * means buying crystal and depth 1 means selling. All requests go out as packet 1083 with a
  * sub-type byte.
  */
-public final class TradeDialog extends ContainerPanel {
-    private ItemGridView tabs;
-    private ScrollList summaryText, crystalText, typeText;
-    private InputField priceInput;
-    private ScrollList priceLabel;
-    private InputField silverInput;
-    private ScrollList totalLabel, feeLabel;
+public final class TradeDialog extends WidgetContainer {
+    private LinkedPicker tabs;
+    private Selector summaryText, crystalText, typeText;
+    private TextEditor priceInput;
+    private Selector priceLabel;
+    private TextEditor silverInput;
+    private Selector totalLabel, feeLabel;
 
-    private ButtonWidget confirmButton, cancelButton;
+    private ListItem confirmButton, cancelButton;
 
-    private ScrollList orderList, totalField, feeField;
+    private Selector orderList, totalField, feeField;
     private Vector items = new Vector();
-    private ScrollWindow scrollState;
+    private Scroller scrollState;
     private boolean loaded = false;
 
     protected final void onLoaded() {
-        this.tabs = (ItemGridView) findItem(351001);
+        this.tabs = (LinkedPicker) findItem(351001);
         this.tabs.addFlag(8388624);
-        this.summaryText = (ScrollList) findItem(351010);
-        this.crystalText = (ScrollList) findItem(351002);
-        this.typeText = (ScrollList) findItem(351003);
-        this.priceInput = (InputField) findItem(351004);
-        this.priceLabel = (ScrollList) findItem(351005);
-        this.silverInput = (InputField) findItem(351006);
-        this.totalLabel = (ScrollList) findItem(351007);
-        this.totalField = (ScrollList) findItem(351014);
-        this.feeLabel = (ScrollList) findItem(351008);
-        this.feeField = (ScrollList) findItem(351015);
-        this.confirmButton = (ButtonWidget) findItem(351009);
-        this.cancelButton = (ButtonWidget) findItem(351016);
-        this.orderList = (ScrollList) findItem(351011);
+        this.summaryText = (Selector) findItem(351010);
+        this.crystalText = (Selector) findItem(351002);
+        this.typeText = (Selector) findItem(351003);
+        this.priceInput = (TextEditor) findItem(351004);
+        this.priceLabel = (Selector) findItem(351005);
+        this.silverInput = (TextEditor) findItem(351006);
+        this.totalLabel = (Selector) findItem(351007);
+        this.totalField = (Selector) findItem(351014);
+        this.feeLabel = (Selector) findItem(351008);
+        this.feeField = (Selector) findItem(351015);
+        this.confirmButton = (ListItem) findItem(351009);
+        this.cancelButton = (ListItem) findItem(351016);
+        this.orderList = (Selector) findItem(351011);
         // The scroll state is shared with orderList. Later code writes the server's order total
         // into it and asks it whether another page fits.
         this.scrollState = this.orderList.getScrollState();
@@ -47,16 +47,16 @@ public final class TradeDialog extends ContainerPanel {
     public final void onHelp() {
         if (this.tabs.getCursor() == 0) {
             if (this.getDepth() == 0) {
-                WidgetFactory.getInstance().showSystemMessage(
+                ComponentFactory.getInstance().showSystemMessage(
                         "*5【上单求购】_*9若您需要购入仙晶，可在此发布求购需求，等待其他玩家来应单。_*5【我的求购单】_*9此处可查看到，你已发布但未完成交易的所有求购单，并随时可进行撤单，撤单后仙晶/银两以邮件方式返还给上单者。");
             } else if (this.getDepth() == 1) {
-                WidgetFactory.getInstance().showSystemMessage(
+                ComponentFactory.getInstance().showSystemMessage(
                         "*5【上单出售】_*9若您需要出售仙晶以换取银两，可在此发布出售需求，等待其他玩家来应单。_*5【" +
                         "我的出售单】_*9此处可查看到，你已发布但未完成交易的所有出售单，并随时可进行撤单，撤单后仙晶" +
                         "/银两以邮件方式返还给上单者。");
             }
         } else {
-            WidgetFactory.getInstance().showSystemMessage(
+            ComponentFactory.getInstance().showSystemMessage(
                     "*5【交易记录】_*9此处可查看到您的所有购入仙晶、出售仙晶、订单发布等交易记录(可保留7天)。");
         }
     }
@@ -66,7 +66,7 @@ public final class TradeDialog extends ContainerPanel {
         // Asks the server for tab labels and the title (sub-type 10). The reply is handled in
         // onEvent, which also clears the busy flag set below.
         PacketList.sendTwoBytes(1083, (byte) 10, (byte) this.getDepth());
-        GameView.setBusy(true, false);
+        MainCanvas.setBusy(true, false);
         switch (depth) {
             case 0:
                 this.typeText.setText("*9买入仙晶：");
@@ -158,13 +158,13 @@ public final class TradeDialog extends ContainerPanel {
                 // A fee quote must exist before confirming. The quote button clears feeField, so
                 // changing the inputs means quoting again.
                 if (this.feeField.size() <= 0) {
-                    WidgetFactory.getInstance().createTextField("请先查询委托费用，再提交订单");
+                    ComponentFactory.getInstance().createTextField("请先查询委托费用，再提交订单");
                 } else {
                     if (this.getDepth() == 1) {
                         // The codes 4 and 3 come back as the index in onIndexChanged.
-                        WidgetFactory.getInstance().createSprite("确认提交出售订单？", 4, this);
+                        ComponentFactory.getInstance().createSprite("确认提交出售订单？", 4, this);
                     } else if (this.getDepth() == 0) {
-                        WidgetFactory.getInstance().createSprite("确认提交购买订单？", 3, this);
+                        ComponentFactory.getInstance().createSprite("确认提交购买订单？", 3, this);
                     }
                 }
                 break;
@@ -181,15 +181,15 @@ public final class TradeDialog extends ContainerPanel {
                     int silver = Integer.parseInt(this.silverInput.getBuffer().toString());
                     if (crystal > 0 && silver > 0) {
                         byte type = (byte) this.getDepth();
-                        DataWriter output = new DataWriter();
+                        PacketWriter output = new PacketWriter();
                         output.resetWithShort(1083);
                         output.writeByteValue(12);
                         output.writeByteValue(type);
                         output.writeIntValue(crystal);
                         output.writeIntValue(silver);
-                        GameClient client = PacketDispatcher.gameClient;
+                        NetManager client = PacketDispatcher.gameClient;
                         client.sendSecondary(output.buffer.toByteArray());
-                        GameView.setBusy(true, true);
+                        MainCanvas.setBusy(true, true);
                     }
                 }
                 break;
@@ -203,7 +203,7 @@ public final class TradeDialog extends ContainerPanel {
                 if (this.orderList.getSelected() >= this.items.size()) {
                     return;
                 }
-                WidgetFactory.getInstance().showOptions(new String[]{"撤单"}, this);
+                ComponentFactory.getInstance().showOptions(new String[]{"撤单"}, this);
                 break;
         }
     }
@@ -212,22 +212,22 @@ public final class TradeDialog extends ContainerPanel {
         String text = this.priceInput.getBuffer().toString();
         // An empty field is rejected before parsing, and so is a zero or negative value.
         if (text.equals("") || text.length() == 0) {
-            WidgetFactory.getInstance().createTextField("请输入仙晶个数");
+            ComponentFactory.getInstance().createTextField("请输入仙晶个数");
             return false;
         }
         int crystal = Integer.parseInt(text);
         if (crystal <= 0) {
-            WidgetFactory.getInstance().createTextField("请您输入有效数量！");
+            ComponentFactory.getInstance().createTextField("请您输入有效数量！");
             return false;
         }
         String silverText = this.silverInput.getBuffer().toString();
         if (silverText.equals("") || silverText.length() == 0) {
-            WidgetFactory.getInstance().createTextField("请输入单价银两");
+            ComponentFactory.getInstance().createTextField("请输入单价银两");
             return false;
         }
         int silver = Integer.parseInt(silverText);
         if (silver <= 0) {
-            WidgetFactory.getInstance().createTextField("请您输入有效数量！");
+            ComponentFactory.getInstance().createTextField("请您输入有效数量！");
             return false;
         }
         return true;
@@ -241,10 +241,10 @@ public final class TradeDialog extends ContainerPanel {
             int silver = Integer.parseInt(this.silverInput.getBuffer().toString());
             if (index == 3) {
                 PacketList.sendByteTwoInts(1083, (byte) 16, crystal, silver);
-                GameView.setBusy(true, false);
+                MainCanvas.setBusy(true, false);
             } else if (index == 4) {
                 PacketList.sendByteTwoInts(1083, (byte) 15, crystal, silver);
-                GameView.setBusy(true, false);
+                MainCanvas.setBusy(true, false);
             }
         }
     }
@@ -367,7 +367,7 @@ public final class TradeDialog extends ContainerPanel {
         }
 
         // Sub-types not listed also end here and clear the busy flag.
-        GameView.setBusy(false, false);
+        MainCanvas.setBusy(false, false);
     }
 
     protected final void onRemove(Widget widget) {
@@ -401,6 +401,6 @@ public final class TradeDialog extends ContainerPanel {
         // Page count, page size and depth are each sent as one byte.
         PacketList.sendFourBytes(1083, (byte) 11, (byte) this.scrollState.getPageCount(),
                 (byte) this.scrollState.pageSize, (byte) getDepth());
-        GameView.setBusy(true, false);
+        MainCanvas.setBusy(true, false);
     }
 }

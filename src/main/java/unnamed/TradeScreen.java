@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * A BagScreen driven by setup. A positive mode shows the grid with that many slots; otherwise the
  * grid is hidden and only the list is shown.
  */
-public final class TradeScreen extends BagScreen {
+public final class TradeScreen extends BagWindow {
     private byte mode;
     private String[] options;
     private Vector selectedItems;
@@ -55,7 +55,7 @@ public final class TradeScreen extends BagScreen {
                 return true;
             }
             if (int1 <= 0 || int1 > selectedItem.stackCount) {
-                UiManager.getInstance().createTextField("输入的个数大于物品数量,请重新输入");
+                ComponentFactory.getInstance().createTextField("输入的个数大于物品数量,请重新输入");
                 return false;
             }
             this.confirmItem(selectedItem, int1);
@@ -68,7 +68,7 @@ public final class TradeScreen extends BagScreen {
             }
             final int int2 = Integer.parseInt(s);
             if (int2 <= 0) {
-                UiManager.getInstance().createTextField("输入的价格必须大于0");
+                ComponentFactory.getInstance().createTextField("输入的价格必须大于0");
                 return false;
             }
             final Item selectedItem2;
@@ -76,10 +76,10 @@ public final class TradeScreen extends BagScreen {
             // of 1.
             final short n2 = (short)((selectedItem2 = this.getSelectedItem()).isStackable() ? selectedItem2.stackCount : 1);
             if (13 == n) {
-                NetMessage.sendItems6(1138, new ByteValue((byte)9), new IntValue(selectedItem2.serial), new ByteValue((byte)1), new IntValue(Camera.getInstance().getSelectedId()), new ByteValue((byte)n2), new IntValue(int2));
+                PacketList.sendItems6(1138, new ByteValue((byte)9), new IntValue(selectedItem2.serial), new ByteValue((byte)1), new IntValue(IsoMap.getInstance().getSelectedId()), new ByteValue((byte)n2), new IntValue(int2));
             }
             else if (14 == n) {
-                NetMessage.sendByteIntByte(1731, (byte)5, selectedItem2.serial, int2, (byte)0);
+                PacketList.sendByteIntByte(1731, (byte)5, selectedItem2.serial, int2, (byte)0);
             }
         }
         return true;
@@ -92,7 +92,7 @@ public final class TradeScreen extends BagScreen {
             this.updateSelectionHint();
         }
         else if (this.options != null) {
-            UiManager.getInstance().showOptions(this.options, this);
+            ComponentFactory.getInstance().showOptions(this.options, this);
         }
         else {
             this.selectItem(item);
@@ -100,7 +100,7 @@ public final class TradeScreen extends BagScreen {
     }
 
     private static void sendItemInfo(final Item item) {
-        Network.sendItemUse((byte)2, Camera.getInstance().getSelectedId(), item.serial, (short)1);
+        PacketDispatcher.sendItemUse((byte)2, IsoMap.getInstance().getSelectedId(), item.serial, (short)1);
     }
 
     public final boolean acceptInput(final String s) {
@@ -113,20 +113,20 @@ public final class TradeScreen extends BagScreen {
         }
         if (s.equals("存放")) {
             if (51 == selectedItem.category) {
-                UiManager.getInstance().createTextField(new StringBuffer().append("任务物品不允许").append(s).toString());
+                ComponentFactory.getInstance().createTextField(new StringBuffer().append("任务物品不允许").append(s).toString());
                 return true;
             }
             if (selectedItem.hasFlag(2)) {
-                UiManager.getInstance().createTextField("该物品不允许存放仓库");
+                ComponentFactory.getInstance().createTextField("该物品不允许存放仓库");
             }
             else if (this.maxCount == 0) {
-                UiManager.getInstance().createTextField("仓库已满");
+                ComponentFactory.getInstance().createTextField("仓库已满");
             }
             else if (this.getDepth() == 1) {
-                NetMessage.sendShortInt(1009, (short)47, selectedItem.serial);
+                PacketList.sendShortInt(1009, (short)47, selectedItem.serial);
             }
             else {
-                NetMessage.sendShortTwoInts(1009, (short)29, selectedItem.serial, Camera.getInstance().getSelectedId());
+                PacketList.sendShortTwoInts(1009, (short)29, selectedItem.serial, IsoMap.getInstance().getSelectedId());
             }
         }
         else if (!s.equals("交易") && !s.equals("卖出") && !s.equals("赠送") && !s.equals("寄售") && !s.equals("摆摊")) {
@@ -138,23 +138,23 @@ public final class TradeScreen extends BagScreen {
             // These checks run in order, and the first match shows a message and stops. Extra flag
             // 4 and flag 32 do not block "卖出".
             if (51 == selectedItem.category) {
-                UiManager.getInstance().createTextField(new StringBuffer().append("任务物品不允许").append(s).toString());
+                ComponentFactory.getInstance().createTextField(new StringBuffer().append("任务物品不允许").append(s).toString());
                 return true;
             }
             if (selectedItem.hasExtraFlag(1)) {
-                UiManager.getInstance().createTextField(new StringBuffer().append("此物品为赠品,不允许").append(s).toString());
+                ComponentFactory.getInstance().createTextField(new StringBuffer().append("此物品为赠品,不允许").append(s).toString());
                 return true;
             }
             if (selectedItem.hasExtraFlag(4) && !s.equals("卖出")) {
-                UiManager.getInstance().createTextField(new StringBuffer().append("绑定中，不允许").append(s).toString());
+                ComponentFactory.getInstance().createTextField(new StringBuffer().append("绑定中，不允许").append(s).toString());
                 return true;
             }
             if (!s.equals("卖出") && selectedItem.hasFlag(32)) {
-                UiManager.getInstance().createTextField(new StringBuffer().append("此物品不允许").append(s).toString());
+                ComponentFactory.getInstance().createTextField(new StringBuffer().append("此物品不允许").append(s).toString());
                 return true;
             }
             if (selectedItem.hasExtraFlag(8)) {
-                UiManager.getInstance().createTextField(new StringBuffer().append("已激活的物品不可").append(s).toString());
+                ComponentFactory.getInstance().createTextField(new StringBuffer().append("已激活的物品不可").append(s).toString());
                 return true;
             }
             if (s.equals("交易")) {
@@ -164,7 +164,7 @@ public final class TradeScreen extends BagScreen {
                 // A flag-4 sale asks first with dialog id 11, which onIndexChanged routes to
                 // sendItemInfo. Otherwise the sale goes out at once.
                 if (selectedItem.hasFlag(1)) {
-                    UiManager.getInstance().createTextField("该物品不允许卖出");
+                    ComponentFactory.getInstance().createTextField("该物品不允许卖出");
                 }
                 else if (selectedItem.hasFlag(4)) {
                     final StringBuffer sb = new StringBuffer("*");
@@ -178,7 +178,7 @@ public final class TradeScreen extends BagScreen {
                     sb.append("*");
                     sb.append(Config.colorAccent);
                     sb.append(selectedItem.getSellPrice());
-                    UiManager.getInstance().createSprite(sb.toString(), 11, this);
+                    ComponentFactory.getInstance().createSprite(sb.toString(), 11, this);
                 }
                 else {
                     sendItemInfo(selectedItem);
@@ -193,7 +193,7 @@ public final class TradeScreen extends BagScreen {
                     sb.append("*0");
                     sb.append("为贵重物品，");
                     sb.append("确定送出?");
-                    UiManager.getInstance().createSprite(sb.toString(), 12, this);
+                    ComponentFactory.getInstance().createSprite(sb.toString(), 12, this);
                 }
                 else {
                     this.selectItem(selectedItem);
@@ -201,7 +201,7 @@ public final class TradeScreen extends BagScreen {
             }
             else if (s.equals("寄售") || s.equals("摆摊")) {
                 if (this.maxCount == 0) {
-                    UiManager.getInstance().createTextField(s.equals("寄售") ? "寄售物总数已到上限" : "摆摊物总数已到上限");
+                    ComponentFactory.getInstance().createTextField(s.equals("寄售") ? "寄售物总数已到上限" : "摆摊物总数已到上限");
                 }
                 else {
                     // Ids 13 and 14 come back to acceptText as the price prompts.
@@ -210,7 +210,7 @@ public final class TradeScreen extends BagScreen {
                     sb2.append(' ');
                     sb2.append(selectedItem.getDisplayName());
                     sb2.append(selectedItem.getStackSuffix());
-                    UiManager.getInstance().createPlayerSprite(sb2.toString(), n, this, 9, "请输入售价", 2, "");
+                    ComponentFactory.getInstance().createPlayerSprite(sb2.toString(), n, this, 9, "请输入售价", 2, "");
                 }
             }
         }
@@ -258,7 +258,7 @@ public final class TradeScreen extends BagScreen {
                 this.updateSelectionHint();
             }
             else {
-                UiManager.getInstance().createTextField(this.fullMessage);
+                ComponentFactory.getInstance().createTextField(this.fullMessage);
             }
         }
         else {
@@ -268,7 +268,7 @@ public final class TradeScreen extends BagScreen {
 
     private void confirmItem(final Item item, final int n) {
         // The screen closes only when the parent accepts the item.
-        if (((BaseForm)this).parent.acceptOption(item)) {
+        if (((WidgetContainer)this).parent.acceptOption(item)) {
             this.showMessage();
         }
     }
@@ -359,7 +359,7 @@ public final class TradeScreen extends BagScreen {
             this.itemGrid.setEnabled(false);
             this.countLabel.setEnabled(false);
             this.findItem(5006).setEnabled(false);
-            ((ItemDetail)this).listView.x = (short)(this.x + DialogManager.screenWidth / 4);
+            ((ItemDetail)this).listView.x = (short)(this.x + MainCanvas.screenWidth / 4);
             ((ItemDetail)this).listView.y = (short)(((Widget)super.infoBar).y - ((ItemDetail)this).listView.height * 5 / 6);
             ((ItemDetail)this).listView.setSize(this.width - ((ItemDetail)this).listView.x - 5, ((ItemDetail)this).listView.height * 5 / 6);
             this.addFlags((byte)8);
@@ -385,7 +385,7 @@ public final class TradeScreen extends BagScreen {
         // With a selection vector, Back hands the whole vector to the parent and closes the
         // screen.
         if (this.selectedItems != null) {
-            ((BaseForm)this).parent.confirmVector(this.selectedItems);
+            ((WidgetContainer)this).parent.confirmVector(this.selectedItems);
             this.showMessage();
         }
         else {
@@ -397,8 +397,8 @@ public final class TradeScreen extends BagScreen {
         // When the shown list is empty, Back sends the pending command with pendingArg and closes
         // the screen.
         if (!this.hasSelection() && this.pendingCommand > 0) {
-            DialogManager.setBusy(false, true);
-            NetMessage.sendByte(this.pendingCommand, this.pendingArg);
+            MainCanvas.setBusy(false, true);
+            PacketList.sendByte(this.pendingCommand, this.pendingArg);
             this.showMessage();
             return true;
         }
@@ -459,10 +459,10 @@ public final class TradeScreen extends BagScreen {
             final int n3;
             // blinking hint bar at the bottom of the screen
             if (System.currentTimeMillis() - this.lastBlink > 400L) {
-                AttrParser.drawBorderedBar(graphics, 3, n3 = DialogManager.screenHeight - 23, BaseForm.backWidth + 10, (byte)1);
+                GameUtils.drawBorderedBar(graphics, 3, n3 = MainCanvas.screenHeight - 23, WidgetContainer.backWidth + 10, (byte)1);
                 // The text is centred in the 23-pixel bar. With a lineHeight of 15 it sits 4
                 // pixels down.
-                AttrParser.drawShadowedString(graphics, this.getLeftLabel(), 8, n3 + (23 - Config2.lineHeight) / 2, 16316576);
+                GameUtils.drawShadowedString(graphics, this.getLeftLabel(), 8, n3 + (23 - Config.lineHeight) / 2, 16316576);
             }
             if (System.currentTimeMillis() - this.lastBlink > 800L) {
                 this.lastBlink = System.currentTimeMillis();

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * partner's side is tradeItems (petList) and opponentPets (opponentPetList). Each list's cursor
  * indexes its vector directly.
  */
-public final class TradeScreen2 extends BaseForm
+public final class TradeScreen2 extends WidgetContainer
 {
     private Vector bagItems = new Vector(1);
     private Vector petItems = new Vector(1);
@@ -47,13 +47,13 @@ public final class TradeScreen2 extends BaseForm
     private int petLimit;
     private String capacityMessage;
 
-    private ListView bagList;
-    public ListView petList;
+    private TileGrid bagList;
+    public TileGrid petList;
 
-    private ListView petBagList;
-    private ListView opponentPetList;
+    private TileGrid petBagList;
+    private TileGrid opponentPetList;
     
-    private Info infoBox;
+    private Selector infoBox;
 
     public TradeScreen2()
     {
@@ -62,15 +62,15 @@ public final class TradeScreen2 extends BaseForm
 
     protected final void onLoaded()
     {
-        infoBox=(Info) findItem(16033);
+        infoBox=(Selector) findItem(16033);
         infoBox.addFlag(524298);
         infoBox.initTimers(2000);
         
-        bagList=(ListView) findItem(16004);
-        petBagList=(ListView) findItem(16031);
+        bagList=(TileGrid) findItem(16004);
+        petBagList=(TileGrid) findItem(16031);
 
-        petList = ((ListView)findItem(16005));
-        opponentPetList = (ListView)findItem(16032);
+        petList = ((TileGrid)findItem(16005));
+        opponentPetList = (TileGrid)findItem(16032);
         
         bindItemAt(8, 16015);
         
@@ -83,7 +83,7 @@ public final class TradeScreen2 extends BaseForm
         // Hidden until the offer is sent.
         findItem(16018).setVisible(false);
 
-        findItem(16008).setText(new StringBuffer("银两:").append(HeroUnit.getInstance().getSilver()).toString());
+        findItem(16008).setText(new StringBuffer("银两:").append(Player.getInstance().getSilver()).toString());
         setRightLabel("退出");
     }
 
@@ -104,18 +104,18 @@ public final class TradeScreen2 extends BaseForm
     protected final void goBack()
     {
         // Sends subtype 4 with tradeId before the screen closes.
-        NetMessage.sendByteInt(1056, (byte)4, tradeId);
+        PacketList.sendByteInt(1056, (byte)4, tradeId);
         super.goBack();
     }
 
     public final void showInfo(StringBuffer buffer)
     {
-        Info marquee=((Info) findItem(16016));
+        Selector marquee=((Selector) findItem(16016));
         marquee.insertItem(buffer.toString());
         marquee.refreshScroll();
     }
 
-    private static Item selectedItem(Vector vector, ListView list)
+    private static Item selectedItem(Vector vector, TileGrid list)
     {
         int index;
         // A cursor on an empty cell past the last element yields null.
@@ -126,7 +126,7 @@ public final class TradeScreen2 extends BaseForm
         return((Item)vector.elementAt(index));
     }
     
-    private static Pet selectedPet(Vector vector, ListView list)
+    private static Pet selectedPet(Vector vector, TileGrid list)
     {
         int index;
         if((index=list.getCursor())>=vector.size())
@@ -143,7 +143,7 @@ public final class TradeScreen2 extends BaseForm
             if(bagList==getFocused())
             {
                 Item item = selectedItem(bagItems, bagList);
-                Network.requestPartyInfo(item.serial);
+                PacketDispatcher.requestPartyInfo(item.serial);
             }
             else if(petBagList==getFocused())
             {
@@ -167,7 +167,7 @@ public final class TradeScreen2 extends BaseForm
                 // rather than into the old slot. The old pet is dropped only while some owned pet
                 // is still unplaced.
                 openPetPicker();
-                if(petItems.size()!= BlacklistManager.ownedCompanions.size())
+                if(petItems.size()!= GameState.ownedCompanions.size())
                 {
                     petItems.removeElementAt(petBagList.getCursor());
                 }
@@ -224,15 +224,15 @@ public final class TradeScreen2 extends BaseForm
         // Panels are drawn after super.paint so they cover the lists.
         if(requested)
         {
-            DrawUtil.drawPanel(graphics, -5+bagList.x, -5 + bagList.y, cursorWidth, cursorHeight);
+            ImageLoader.drawPanel(graphics, -5+bagList.x, -5 + bagList.y, cursorWidth, cursorHeight);
         }
         if(opponentOffered)
         {
-            DrawUtil.drawPanel(graphics, -5+petList.x, -5 + petList.y, cursorWidth, cursorHeight);
+            ImageLoader.drawPanel(graphics, -5+petList.x, -5 + petList.y, cursorWidth, cursorHeight);
         }
     }
 
-    public final void onEvent(NetMessage msg)
+    public final void onEvent(PacketList msg)
     {
         byte type = msg.getByteAt(0);
         switch(type)
@@ -247,7 +247,7 @@ public final class TradeScreen2 extends BaseForm
             opponentCapacity = msg.getNestedIntAt(1);
             updateCapacityMessage();
 
-            TradeScreen tradeScreen = (TradeScreen)UiManager.getInstance().findByKind(11);
+            TradeScreen tradeScreen = (TradeScreen)ComponentFactory.getInstance().findByKind(11);
             if(tradeScreen != null)
             {
                 tradeScreen.handleKeyEvent(opponentCapacity);
@@ -258,7 +258,7 @@ public final class TradeScreen2 extends BaseForm
             int i = bagItems.size() - opponentCapacity;
             if(i>0)
             {
-                UiManager.getInstance().createTextField(new StringBuffer().append("对方背包容量限制,请取下").append(i).append("个").append("物品").toString());
+                ComponentFactory.getInstance().createTextField(new StringBuffer().append("对方背包容量限制,请取下").append(i).append("个").append("物品").toString());
                 return;
             }
             return;
@@ -270,7 +270,7 @@ public final class TradeScreen2 extends BaseForm
             // same slot, because index is incremented only after getItemAt.
             for(int j1 = 0; j1 < count; j1++)
             {
-                ItemInfo pet = new Pet(msg.getNestedIntAt(index));
+                GameObject pet = new Pet(msg.getNestedIntAt(index));
                 pet.setAttribute((byte)1, msg.getItemAt(index++));
                 pet.setAttribute((byte)2, msg.getItemAt(index++));
                 pet.setAttribute((byte)3, msg.getItemAt(index++));
@@ -301,7 +301,7 @@ public final class TradeScreen2 extends BaseForm
         }
         case 5: {
             tradeId = msg.getIntAt(1);
-            MapUnit partner = Camera.getInstance().getObjectById(tradeId);
+            MapUnit partner = IsoMap.getInstance().getObjectById(tradeId);
             // If the partner is not in view, the title, limits and capacity message are left
             // unset.
             if(partner == null)
@@ -331,7 +331,7 @@ public final class TradeScreen2 extends BaseForm
                 if(null != bagList.getSelectedCell())
                 {
                     String[] options = {"查看"};
-                    UiManager.getInstance().showOptions(options, this);
+                    ComponentFactory.getInstance().showOptions(options, this);
                     return;
                 }
                 return;
@@ -343,7 +343,7 @@ public final class TradeScreen2 extends BaseForm
                 return;
             }
             String[] options = {"查看", "更换", "卸下"};
-            UiManager.getInstance().showOptions(options, this);
+            ComponentFactory.getInstance().showOptions(options, this);
             return;
         }
         
@@ -354,13 +354,13 @@ public final class TradeScreen2 extends BaseForm
             if((index = petList.getCursor()) < tradeItems.size())
             {
                 Item item = (Item)tradeItems.elementAt(index);
-                Network.requestItemInfo(item.serial, tradeId);
+                PacketDispatcher.requestItemInfo(item.serial, tradeId);
             }
             return;
         }
         case 16011:
         {
-            TextInput input = (TextInput)findItem(16010);
+            TextEditor input = (TextEditor)findItem(16010);
             int amount = 0;
             // only a numeric input with text is parsed
             if(input.settings[1] == 2 && input.text.length() > 0)
@@ -369,9 +369,9 @@ public final class TradeScreen2 extends BaseForm
             }
             // The amount is checked against the silver held now; it is sent with the offer at
             // 16017.
-            if(amount > HeroUnit.getInstance().getSilver())
+            if(amount > Player.getInstance().getSilver())
             {
-                UiManager.getInstance().createTextField("银两不足");
+                ComponentFactory.getInstance().createTextField("银两不足");
                 return;
             }
             silver = amount;
@@ -380,7 +380,7 @@ public final class TradeScreen2 extends BaseForm
         }
         case 16015:
         {
-            TextInput p = (TextInput)findItem(16014);
+            TextEditor p = (TextEditor)findItem(16014);
             StringBuffer buffer = p.getBuffer();
             if(buffer.length() > 0)
             {
@@ -421,12 +421,12 @@ public final class TradeScreen2 extends BaseForm
                      int petTypeId = ((Pet)petItems.elementAt(i)).getTypeId();
                     writer.writeIntValue(petTypeId);
                 }
-                Network.connection.send(writer.out.toByteArray());
+                PacketDispatcher.connection.send(writer.out.toByteArray());
             }
             return;
 
         case 16018:
-            NetMessage.sendByteInt(1056, (byte)10, tradeId);
+            PacketList.sendByteInt(1056, (byte)10, tradeId);
             return;
 
         case 16032:
@@ -442,7 +442,7 @@ public final class TradeScreen2 extends BaseForm
             if(requested) {
                 if(petBagList.getCursor() < petItems.size()) {
                     String[] options = {"查看"};
-                    UiManager.getInstance().showOptions(options, this);
+                    ComponentFactory.getInstance().showOptions(options, this);
                     return;
                 }
                 // After the offer, an empty cell does nothing.
@@ -450,7 +450,7 @@ public final class TradeScreen2 extends BaseForm
             }
             if(petBagList.getCursor() < petItems.size()) {
                 String[] options = {"查看", "更换", "卸下"};
-                UiManager.getInstance().showOptions(options, this);
+                ComponentFactory.getInstance().showOptions(options, this);
                 return;
             }
             // Before the offer, an empty cell opens the picker to add a pet.
@@ -480,25 +480,25 @@ public final class TradeScreen2 extends BaseForm
         // Refuses once petItems reaches petLimit, including while petLimit is still 0.
         if(petItems.size() >= petLimit)
         {
-            UiManager.getInstance().createTextField("对方宠物背包已满");
+            ComponentFactory.getInstance().createTextField("对方宠物背包已满");
             return;
         }
         String[] options = {"放入", "查看", "放生"};
         if(0 == petItems.size())
         {
-            UiManager.getInstance().createListMenuFull(BlacklistManager.ownedCompanions, options, 0, false, false, this);
+            ComponentFactory.getInstance().createListMenuFull(GameState.ownedCompanions, options, 0, false, false, this);
             return;
         }
         // Placed pets are matched by identity, so petItems must hold the same objects as
         // BlacklistManager.ownedCompanions.
         Vector<Object> v = new Vector<Object>(1);
-        int count = BlacklistManager.ownedCompanions.size();
+        int count = GameState.ownedCompanions.size();
         
         // offer only the pets not already placed
         for(int i = 0; i < count; i++)
         {
             boolean skip = false;
-            Object pet = BlacklistManager.ownedCompanions.elementAt(i);
+            Object pet = GameState.ownedCompanions.elementAt(i);
             for(int j = 0; j < petItems.size(); j++)
             {
                 if(petItems.elementAt(j) == pet)
@@ -512,7 +512,7 @@ public final class TradeScreen2 extends BaseForm
                 v.addElement(pet);
             }
         }
-        UiManager.getInstance().createListMenuFull(v, options, 0, false, false, this);
+        ComponentFactory.getInstance().createListMenuFull(v, options, 0, false, false, this);
     }
 
     private void handleKeyEvent(int i)
@@ -520,7 +520,7 @@ public final class TradeScreen2 extends BaseForm
         String[] options = {"交易", "查看", "丢弃"};
         // i is the serial of the item being replaced, or 0 for an empty cell. bagItems is passed
         // as the current selection, and the result comes back through confirmVector.
-        UiManager.getInstance().createChatPanelWithList(this, ItemRegistry.getBagItems(), ItemRegistry.initialLevel, options, i, bagItems, Math.min(opponentCapacity, bagList.getCellCount()), capacityMessage);
+        ComponentFactory.getInstance().createChatPanelWithList(this, UnitRegistry.getBagItems(), UnitRegistry.initialLevel, options, i, bagItems, Math.min(opponentCapacity, bagList.getCellCount()), capacityMessage);
     }
     
     public void onSelectItem()
@@ -538,7 +538,7 @@ public final class TradeScreen2 extends BaseForm
     private void refreshBag()
     {
         Vector<?> items = bagItems;
-        ListView list = bagList;
+        TileGrid list = bagList;
         // Rebuilds every cell from scratch. A count mark appears only for stackable items holding
         // more than one.
         list.clearCells();
@@ -546,7 +546,7 @@ public final class TradeScreen2 extends BaseForm
         for(int i = 0; i < size; i++)
         {
             Item item = (Item)items.elementAt(i);
-            ActionButton button = new ActionButton("", 0);
+            ListItem button = new ListItem("", 0);
             button.setItem(item);
             list.setCell(button, i);
             if(item.stackCount > 1 && item.isStackable())
@@ -564,7 +564,7 @@ public final class TradeScreen2 extends BaseForm
         return true;
     }
 
-    private void showSelected(Vector vector, ListView list) {
+    private void showSelected(Vector vector, TileGrid list) {
         infoBox.reset();
         Pet pet = selectedPet(vector, list);
         if(pet != null) {
@@ -573,14 +573,14 @@ public final class TradeScreen2 extends BaseForm
         }
     }
 
-    private static void fillList(Vector vector, ListView list) {
+    private static void fillList(Vector vector, TileGrid list) {
         list.clearCells();
         int size = vector.size();
         for(int i = 0; i < size; i++) {
-            ItemInfo pet = (Pet)vector.elementAt(i);
-            ActionButton button = new ActionButton("", 0);
+            GameObject pet = (Pet)vector.elementAt(i);
+            ListItem button = new ListItem("", 0);
             // The cell icon comes from attribute 8.
-            button.setIcon(AttrParser.decodeDate(pet.getAttribute((byte)8)), (byte)0);
+            button.setIcon(GameUtils.decodeDate(pet.getAttribute((byte)8)), (byte)0);
             list.setCell(button, i);
         }
     }
@@ -590,7 +590,7 @@ public final class TradeScreen2 extends BaseForm
         showSelected(petItems, petBagList);
     }
 
-    public final boolean acceptSelection(ItemInfo pet) {
+    public final boolean acceptSelection(GameObject pet) {
         petItems.addElement(pet);
         refreshPets();
         return(true);

@@ -21,7 +21,7 @@ public final class TrainingPanel extends WidgetContainer {
 	private ListItem expLabel;
 	private Selector infoPanel;
 	private ListItem actionButton;
-	private Creature selectedRole;
+	private GameObject selectedRole;
 	private byte trainLevel;
 	private int trainHours;
 	private int trainDays;
@@ -34,17 +34,17 @@ public final class TrainingPanel extends WidgetContainer {
 	 * 1-based slot position.
 	 */
 	private Vector activeTrainings;
-	private Timer ticker;
+	private Timeout ticker;
 	/**
 	 * One countdown per slot, indexed by the 0-based panel level, so the level must stay below the
 	 * slot count.
 	 */
-	private Timer[] tickers;
+	private Timeout[] tickers;
 	
 	public TrainingPanel() {
 		occupiedSlots = new Vector();
 		activeTrainings = new Vector();
-		ticker = new Timer(1000);
+		ticker = new Timeout(1000);
 	}
 	
 	protected final void onLoaded() {
@@ -71,22 +71,22 @@ public final class TrainingPanel extends WidgetContainer {
 		avatar = (ListItem)findItem(405004);
 		avatar.addFlags(2);
 		actionButton = (ListItem)findItem(405014);
-		((Widget)actionButton).color = Colors.ACCENT;
+		((Widget)actionButton).color = GameConfig.ACCENT;
 		actionButton.setFocusable(false);
 		infoPanel = (Selector)findItem(405015);
 		// Sized here, so handleEvent and processKey must not run before onLoaded.
-		tickers = new Timer[slotCount];
+		tickers = new Timeout[slotCount];
 		refreshInfo();
 	}
 	
 	public final void setLevel(int level) {
 		super.setLevel(level);
 		if (1 == level) {
-			Packet.send(1135, (byte)12);
-			Packet.send(1135, (byte)15);
+			PacketList.send(1135, (byte)12);
+			PacketList.send(1135, (byte)15);
 		} else {
-			Packet.send(1135, (byte)2, Account.getRole().getRoleId());
-			Packet.send(1135, (byte)5, Account.getRole().getRoleId());
+			PacketList.send(1135, (byte)2, IsoMap.getRole().getRoleId());
+			PacketList.send(1135, (byte)5, IsoMap.getRole().getRoleId());
 		}
 	}
 	
@@ -120,15 +120,15 @@ public final class TrainingPanel extends WidgetContainer {
 		case 405003:
 			// An occupied slot turns this button into retrieval of that slot's creature, which
 			// setTrainingUi(false) labels accordingly.
-			DrillEntry slot = findSlotByPosition(mainPanel.getLevel() + 1);
+			EntryList slot = findSlotByPosition(mainPanel.getLevel() + 1);
 			if (null != slot) {
 				if (getLevel() == 1) {
-					Packet.begin();
-					Packet.send(1135, (byte)11, slot.getValue(0));
+					PacketList.begin();
+					PacketList.send(1135, (byte)11, slot.getValue(0));
 					break;
 				}
-				Packet.begin();
-				Packet.send(1135, (byte)1, Account.getRole().getRoleId(), slot
+				PacketList.begin();
+				PacketList.send(1135, (byte)1, IsoMap.getRole().getRoleId(), slot
 						.getValue(0));
 				break;
 			}
@@ -149,14 +149,14 @@ public final class TrainingPanel extends WidgetContainer {
 					break;
 				}
 				if (getLevel() == 1) {
-					Packet.send(1135, new ByteValue((byte)10),
+					PacketList.send(1135, new ByteValue((byte)10),
 							new IntValue(selectedRole.getId()), new ByteValue(trainLevel),
 							new ByteValue((byte)(mainPanel.getLevel() + 1)),
 							new IntValue(trainHours));
 					break;
 				}
-				Packet.send(1135, new ByteValue((byte)0), new IntValue(
-						Account.getRole().getRoleId()), new IntValue(selectedRole.getId()),
+				PacketList.send(1135, new ByteValue((byte)0), new IntValue(
+						IsoMap.getRole().getRoleId()), new IntValue(selectedRole.getId()),
 						new ByteValue(trainLevel), new ByteValue((byte)(mainPanel
 								.getLevel() + 1)), new IntValue(trainHours));
 			}
@@ -207,11 +207,11 @@ public final class TrainingPanel extends WidgetContainer {
 		// Only choice 0 sends anything. Any other value is ignored.
 		if (i == 0) {
 			if (getLevel() == 1) {
-				Packet.send(1135, new ByteValue((byte)16),
+				PacketList.send(1135, new ByteValue((byte)16),
 						new ByteValue((byte)(mainPanel.getLevel() + 1)),
 						new IntValue(trainDays));
 			} else {
-				Packet.send(1135, new ByteValue((byte)6), new IntValue(Account
+				PacketList.send(1135, new ByteValue((byte)6), new IntValue(IsoMap
 						.getRole().getRoleId()), new ByteValue((byte)(mainPanel.getLevel() + 1)),
 						new IntValue(trainDays));
 			}
@@ -275,19 +275,19 @@ public final class TrainingPanel extends WidgetContainer {
 		if (selectedRole != null && !modeLabel.text.equals("")
 				&& !durationLabel.text.equals("")) {
 			if (getLevel() == 1) {
-				Packet.send(1135, new ByteValue((byte)13),
+				PacketList.send(1135, new ByteValue((byte)13),
 						new IntValue(selectedRole.getId()), new ByteValue(trainLevel),
 						new IntValue(trainHours));
 			} else {
-				Packet.send(1135, new ByteValue((byte)3), new IntValue(
-						Account.getRole().getRoleId()), new IntValue(selectedRole.getId()),
+				PacketList.send(1135, new ByteValue((byte)3), new IntValue(
+						IsoMap.getRole().getRoleId()), new IntValue(selectedRole.getId()),
 						new ByteValue(trainLevel), new IntValue(trainHours));
 			}
 		}
 		return true;
 	}
 
-	public final boolean selectRole(Creature creature) {
+	public final boolean selectRole(GameObject creature) {
 		// Switching to a different creature drops the earlier mode, duration and reward text.
 		// Choosing the same creature again keeps them.
 		if (selectedRole != null && selectedRole.getId() != creature.getId()) {
@@ -307,7 +307,7 @@ public final class TrainingPanel extends WidgetContainer {
 		return true;
 	}
 	
-	public final void handleEvent(Packet packet) {
+	public final void handleEvent(PacketList packet) {
 		switch (packet.readByte(0)) {
 		case 0:
 		case 2:
@@ -318,7 +318,7 @@ public final class TrainingPanel extends WidgetContainer {
 				// skips refreshing entirely.
 				int entryLength = (packet.data.size() - 2) / count;
 				for (int i = 0; i < count; ++i) {
-					DrillEntry entry = packet.readEntry(entryLength, 2 + i
+					EntryList entry = packet.readEntry(entryLength, 2 + i
 							* entryLength);
 					// Creatures already listed are skipped, so repeated lists add no duplicates.
 					if (-1 == findOccupiedIndex(entry.getValue(0)))
@@ -348,12 +348,12 @@ public final class TrainingPanel extends WidgetContainer {
 			if ((count1 = packet.readByte(1)) > 0) {
 				int entryLength = (packet.data.size() - 2) / count1;
 				for (int i = 0; i < count1; ++i) {
-					DrillEntry entry = packet.readEntry(entryLength, 2 + i
+					EntryList entry = packet.readEntry(entryLength, 2 + i
 							* entryLength);
 					boolean flag = false;
 					// Same packing as above, de-duplicated by value 0.
 					for (int j = 0; j < activeTrainings.size(); ++j)
-						if (((DrillEntry)activeTrainings.elementAt(j)).getValue(0) 
+						if (((EntryList)activeTrainings.elementAt(j)).getValue(0) 
 								== entry.getValue(0)) {
 							flag = true;
 							break;
@@ -393,16 +393,16 @@ public final class TrainingPanel extends WidgetContainer {
 	
 	private int findOccupiedIndex(int roleId) {
 		for (int i = 0; i < occupiedSlots.size(); ++i) {
-			DrillEntry entry = (DrillEntry)occupiedSlots.elementAt(i);
+			EntryList entry = (EntryList)occupiedSlots.elementAt(i);
 			if (entry.getValue(0) == roleId)
 				return i;
 		}
 		return -1;
 	}
 	
-	private DrillEntry findSlotByPosition(int position) {
+	private EntryList findSlotByPosition(int position) {
 		for (int i = 0; i < occupiedSlots.size(); ++i) {
-			DrillEntry entry = (DrillEntry)occupiedSlots.elementAt(i);
+			EntryList entry = (EntryList)occupiedSlots.elementAt(i);
 			if (entry.getValue(1) == position)
 				return entry;
 		}
@@ -413,7 +413,7 @@ public final class TrainingPanel extends WidgetContainer {
 	 * slotIndex is 0-based. Entries store slots 1-based, hence the +1.
 	 */
 	private void processKey(int slotIndex) {
-		DrillEntry entry = findSlotByPosition(slotIndex + 1);
+		EntryList entry = findSlotByPosition(slotIndex + 1);
 		byte trainIndex = findTrainingIndex(slotIndex + 1);
 		// remaining opening time of the room, if it is opened
 		String text;
@@ -421,7 +421,7 @@ public final class TrainingPanel extends WidgetContainer {
 			text = null;
 		else {
 			StringBuffer buffer = (new StringBuffer("\u5269")).append(' ');
-			DrillEntry trainEntry = (DrillEntry)activeTrainings.elementAt(
+			EntryList trainEntry = (EntryList)activeTrainings.elementAt(
 					trainIndex);
 			int days;
 			// Remaining seconds pick the unit, for example 172800 gives 2 days and 7200 gives 2
@@ -453,7 +453,7 @@ public final class TrainingPanel extends WidgetContainer {
 		avatar.badge = selectedRole.getBadge();
 		// Created only once per slot, so re-entering the slot keeps the countdown running.
 		if (null == tickers[slotIndex])
-			tickers[slotIndex] = new Timer(entry.getValue(6) * 1000);
+			tickers[slotIndex] = new Timeout(entry.getValue(6) * 1000);
 		String modeText;
 		if (entry.getValue(2) == 1)
 			modeText = "\u521d\u7ea7\u8bad\u7ec3";
@@ -524,7 +524,7 @@ public final class TrainingPanel extends WidgetContainer {
 	
 	private byte findTrainingIndex(int trainingId) {
 		for (byte i = 0; i < activeTrainings.size(); ++i) {
-			DrillEntry entry = (DrillEntry)activeTrainings.elementAt(i);
+			EntryList entry = (EntryList)activeTrainings.elementAt(i);
 			if (entry.getValue(0) == trainingId)
 				return i;
 		}
@@ -555,7 +555,7 @@ public final class TrainingPanel extends WidgetContainer {
 		int level;
 		// The shared one-second timer limits how often the remaining time is redrawn.
 		if (null != tickers[level = mainPanel.getLevel()] && ticker.isReady())
-			durationLabel.setText(StringUtil.formatTime(tickers[level]
+			durationLabel.setText(GameUtils.formatTime(tickers[level]
 					.getRemaining() / 1000));
 	}
 }

@@ -322,8 +322,8 @@ public final class UnitMover {
 
 			int count = entries.size();
 			Value[] nearest = null;
-			int centerX = GameView.screenWidth >> 1;
-			int centerY = GameView.screenHeight >> 1;
+			int centerX = MainCanvas.screenWidth >> 1;
+			int centerY = MainCanvas.screenHeight >> 1;
 			int nearestDist = 9999;
 
 			// The entry closest to the screen centre gets its label drawn.

@@ -8,7 +8,7 @@ import java.util.Vector;
 public final class UnitRegistry {
     public static byte initialLevel = 4;
     public static byte initialStage = 5;
-    private static IntStringMap labelCache = new IntStringMap(2);
+    private static IntHashtable labelCache = new IntHashtable(2);
     private static Vector inventory = new Vector(5);
     private static Vector equipped = new Vector(2);
     private static Vector storage = new Vector(5);
@@ -28,11 +28,11 @@ public final class UnitRegistry {
      * Kinds that are not special become a plain Combatant. Special kinds become an EliteCombatant
      * when elite, otherwise an Equipment.
      */
-    public static Combatant createUnit(int id, int kind) {
-        Combatant unit;
-        if ( !Combatant.isSpecialKind(kind)) {
-            unit = new Combatant(id, kind);
-        } else if (Combatant.isEliteKind(kind)) {
+    public static ItemData createUnit(int id, int kind) {
+        ItemData unit;
+        if ( !ItemData.isSpecialKind(kind)) {
+            unit = new ItemData(id, kind);
+        } else if (ItemData.isEliteKind(kind)) {
             unit = new EliteCombatant(id, kind);
         } else
 			unit = new Equipment(id, kind);
@@ -55,7 +55,7 @@ public final class UnitRegistry {
      * rather than copying it. An unknown id changes nothing.
      */
     public static void activate(int id, int value) {
-        Combatant unit = UnitRegistry.findAny(id);
+        ItemData unit = UnitRegistry.findAny(id);
         if (unit != null) {
             unit.activeValue = value;
             active.addElement(unit);
@@ -63,7 +63,7 @@ public final class UnitRegistry {
     }
 
     public static void storeById(int id) {
-        Combatant unit = UnitRegistry.removeIn(id, active);
+        ItemData unit = UnitRegistry.removeIn(id, active);
         if (unit != null) {
             inventory.addElement(unit);
         }
@@ -96,8 +96,8 @@ public final class UnitRegistry {
      * Searches inventory, then equipped, then storage, and the first list holding the id wins. The
      * active list is not searched.
      */
-    public static Combatant findById(int id)	{
-        Combatant unit = UnitRegistry.findIn(id, inventory);
+    public static ItemData findById(int id)	{
+        ItemData unit = UnitRegistry.findIn(id, inventory);
         if (unit != null) {
             return unit;
         }
@@ -112,12 +112,12 @@ public final class UnitRegistry {
         return null;
     }
 
-    public static Combatant findIn(int id, final Vector list) {
-        Combatant unit;
+    public static ItemData findIn(int id, final Vector list) {
+        ItemData unit;
         int index = 0;
         int size = list.size();
         while (index < size) {
-            unit = (Combatant)list.elementAt(index);
+            unit = (ItemData)list.elementAt(index);
             if (unit.id == id) {
                 return unit;
             }
@@ -129,12 +129,12 @@ public final class UnitRegistry {
     /**
      * Matches slotIndex, not the position in the vector, and searches only inventory.
      */
-    public static Combatant findByIndex(final int index) {
-        Combatant unit;
+    public static ItemData findByIndex(final int index) {
+        ItemData unit;
         int i = 0;
         int size = inventory.size();
         while (i < size) {
-            unit = (Combatant)inventory.elementAt(i);
+            unit = (ItemData)inventory.elementAt(i);
             if (unit.slotIndex == index) {
                 return unit;
             }
@@ -147,8 +147,8 @@ public final class UnitRegistry {
      * Unlike findById, this removes the unit from the first list that holds it. Callers must place
      * it in some list, or the registry no longer holds it.
      */
-    public static Combatant findAny(int id)	{
-        Combatant unit = UnitRegistry.removeIn(id, inventory);
+    public static ItemData findAny(int id)	{
+        ItemData unit = UnitRegistry.removeIn(id, inventory);
         if (unit != null) {
             return unit;
         }
@@ -166,12 +166,12 @@ public final class UnitRegistry {
     /**
      * Only the first element with a matching id is removed.
      */
-    public static Combatant removeIn(int id, Vector list) {
-        Combatant unit;
+    public static ItemData removeIn(int id, Vector list) {
+        ItemData unit;
         int index = 0;
         int size = list.size();
         while (index < size) {
-            unit = (Combatant)list.elementAt(index);
+            unit = (ItemData)list.elementAt(index);
             if (unit.id == id) {
                 list.removeElementAt(index);
                 return unit;
@@ -189,13 +189,13 @@ public final class UnitRegistry {
         int j;
         int downPos = 0;
         int size = source.size();
-        Combatant unit = null;
+        ItemData unit = null;
         // Walking source from the end fills each list in reverse order. The sorts below are
         // stable, so equal keys stay reversed: source A(order 2), B(1), C(2) gives list150 C, B, A
         // and then B, C, A.
         int i = size - 1;
         while (i >= 0) {
-            unit = (Combatant)source.elementAt(i);
+            unit = (ItemData)source.elementAt(i);
             switch (unit.category) {
                 case 100: {
                     list100.addElement(unit);
@@ -222,8 +222,8 @@ public final class UnitRegistry {
         while (lapIndex < sortSize) {
             j = 0;
             while (j < sortSize - lapIndex - 1) {
-                unit = (Combatant)sortedVector.elementAt(j);
-                final Combatant unitB = (Combatant)sortedVector.elementAt(j + 1);
+                unit = (ItemData)sortedVector.elementAt(j);
+                final ItemData unitB = (ItemData)sortedVector.elementAt(j + 1);
                 if (unit.order > unitB.order) {
                     sortedVector.setElementAt(unitB, j);
                     sortedVector.setElementAt(unit, j + 1);
@@ -239,8 +239,8 @@ public final class UnitRegistry {
         while (lapCount < sortSize) {
             j = 0;
             while (j < sortSize - lapCount - 1) {
-                unit = (Combatant)sortedVector2.elementAt(j);
-                final Combatant unitC = (Combatant)sortedVector2.elementAt(j + 1);
+                unit = (ItemData)sortedVector2.elementAt(j);
+                final ItemData unitC = (ItemData)sortedVector2.elementAt(j + 1);
                 if (unit.grade < unitC.grade) {
                     sortedVector2.setElementAt(unitC, j);
                     sortedVector2.setElementAt(unit, j + 1);

@@ -6,12 +6,12 @@ import java.util.Vector;
  * Lists upgrade entries page by page. Entry values: 0 id, 2 required level, 3 silver, 4
  * experience. Labels 5 and 6 hold the name and the detail.
  */
-public final class UpgradePanel extends ContainerPanel {
-	private ScrollList menu;
-	private ScrollList info;
+public final class UpgradePanel extends WidgetContainer {
+	private Selector menu;
+	private Selector info;
 	private Vector items = new Vector();
 
-	private ScrollWindow energy;
+	private Scroller energy;
 	private int selectedId;
 	private Timeout refreshTimer = new Timeout();
 	private String itemName;
@@ -24,11 +24,11 @@ public final class UpgradePanel extends ContainerPanel {
 	private byte offset = 3;
 
 	protected final void onLoaded() {
-		menu = (ScrollList) findItem(301002);
+		menu = (Selector) findItem(301002);
 		menu.addFlag(2);
 
 		energy = menu.getScrollState();
-		info = (ScrollList) findItem(301003);
+		info = (Selector) findItem(301003);
 	}
 	protected final void onDetach(Widget w) {
 		if (w.id == 301002) {
@@ -39,7 +39,7 @@ public final class UpgradePanel extends ContainerPanel {
 			String[] res;
 			// Attribute 11 is compared with the entry's required level. Below it, only "查看" is
 			// offered.
-			int level = PlayerInfo.getStats().getAttribute((byte) 11);
+			int level = Player.getStats().getAttribute((byte) 11);
 			
 
 			if (level < item.valueAt(2)) {
@@ -48,7 +48,7 @@ public final class UpgradePanel extends ContainerPanel {
 				res = new String[] { "学习", "查看" };
 			}
 
-			WidgetFactory.getInstance().showOptions(res, this);
+			ComponentFactory.getInstance().showOptions(res, this);
 		}
 	}
 
@@ -62,15 +62,15 @@ public final class UpgradePanel extends ContainerPanel {
 
 			// Requirements are checked in this order: silver, then experience, then level. Only
 			// the first shortfall is reported.
-			if (PlayerInfo.getStats().getSilver() < item.valueAt(3)) {
+			if (Player.getStats().getSilver() < item.valueAt(3)) {
 				enoughSlots = false;
 				buffer.append("银两不足");
-			} else if (PlayerInfo.getStats().getExperience() < item.valueAt(4)) {
+			} else if (Player.getStats().getExperience() < item.valueAt(4)) {
 				enoughSlots = false;
 				buffer.append("经验");
 				buffer.append("不足");
 			} else {
-				int level = PlayerInfo.getStats().getAttribute((byte) 11);
+				int level = Player.getStats().getAttribute((byte) 11);
 				if (level < item.valueAt(2)) {
 					enoughSlots = false;
 					buffer.append("等级");
@@ -100,9 +100,9 @@ public final class UpgradePanel extends ContainerPanel {
 				sb.append("*0");
 				sb.append("？");
 
-				WidgetFactory.getInstance().createSprite(sb.toString(), 1, this);
+				ComponentFactory.getInstance().createSprite(sb.toString(), 1, this);
 			} else {
-				WidgetFactory.getInstance().createTextField(buffer.toString());
+				ComponentFactory.getInstance().createTextField(buffer.toString());
 			}
 		} else if (value.equals("查看")) {
 
@@ -124,7 +124,7 @@ public final class UpgradePanel extends ContainerPanel {
 			if (item != null) {
 				// The busy state set here is cleared at the end of onEvent.
 				PacketList.sendByteInt(1143, (byte) 3, item.valueAt(0));
-				GameView.setBusy(true, false);
+				MainCanvas.setBusy(true, false);
 			}
 		}
 	}
@@ -211,7 +211,7 @@ public final class UpgradePanel extends ContainerPanel {
 		// Requests a page of entries for selectedId using the scroll window's page count and page
 		// size.
 		PacketList.sendByteIntByteByte(1143, (byte) 1, selectedId, (byte) energy.getPageCount(), (byte) energy.pageSize);
-		GameView.setBusy(true, false);
+		MainCanvas.setBusy(true, false);
 	}
 
 	protected final void onRemove(Widget w) {
@@ -272,7 +272,7 @@ public final class UpgradePanel extends ContainerPanel {
 			break;
 
 		case 2:
-			showMenuAt(GameUtils.split(event.getStringAt(1), "_"), (GameView.screenWidth * 3) / 4);
+			showMenuAt(GameUtils.split(event.getStringAt(1), "_"), (MainCanvas.screenWidth * 3) / 4);
 			break;
 
 		case 3:
@@ -284,7 +284,7 @@ public final class UpgradePanel extends ContainerPanel {
 		}
 
 		// Busy is cleared for every event, including unhandled codes.
-		GameView.setBusy(false, false);
+		MainCanvas.setBusy(false, false);
 	}
 
 	private void syncItems() {

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Warehouse view. items mirrors the stored items; the title, the trade screen and the deposit
  * picker all derive free space from capacity minus items.size().
  */
-public final class WarehouseWindow extends BaseWindow {
+public final class WarehouseWindow extends ItemDetail {
 
    private Vector items = new Vector(2);
 
@@ -32,8 +32,8 @@ public final class WarehouseWindow extends BaseWindow {
    }
 
    public final void onStart() {
-      ((ScrollList)this.findItem(4005)).replaceWith(Player.getInstance().getSilverText());
-      ((ScrollList)this.findItem(4007)).replaceWith(GameUtils.intToString(Player.getInstance().getAttribute((byte)51)));
+      ((Selector)this.findItem(4005)).replaceWith(Player.getInstance().getSilverText());
+      ((Selector)this.findItem(4007)).replaceWith(GameUtils.intToString(Player.getInstance().getAttribute((byte)51)));
    }
 
    public final void addItem(ItemData item) {
@@ -54,7 +54,7 @@ public final class WarehouseWindow extends BaseWindow {
       TradeScreen tradeScreen;
       // Window 11 is open only during a trade; it receives the remaining free slots, for example
       // capacity 20 with 3 items gives 17.
-      if((tradeScreen = (TradeScreen)WindowManager.getInstance().getWindow(11)) != null) {
+      if((tradeScreen = (TradeScreen)ComponentFactory.getInstance().getWindow(11)) != null) {
          tradeScreen.handleKeyEvent(Player.getInstance().getWarehouseCapacity() - this.items.size());
       }
 
@@ -94,7 +94,7 @@ public final class WarehouseWindow extends BaseWindow {
                // Mode 0 is checked against the player's silver, mode 1 against attribute 51, the
                // value shown in 4007.
                if(amount > Player.getInstance().getSilver()) {
-                  WindowManager.getInstance().createTextField("背包银两不足");
+                  ComponentFactory.getInstance().createTextField("背包银两不足");
                   return false;
                }
 
@@ -108,7 +108,7 @@ public final class WarehouseWindow extends BaseWindow {
                break;
             case 1:
                if(amount > Player.getInstance().getAttribute((byte)51)) {
-                  WindowManager.getInstance().createTextField("仓库银两不足");
+                  ComponentFactory.getInstance().createTextField("仓库银两不足");
                   return false;
                }
 
@@ -132,8 +132,8 @@ public final class WarehouseWindow extends BaseWindow {
       } else {
          if(option.equals("取出")) {
             // Taking an item out is refused while the bag item count has reached bag capacity.
-            if(ItemRegistry.countItems() >= Player.getInstance().getBagCapacity()) {
-               WindowManager.getInstance().createTextField("背包已满");
+            if(UnitRegistry.countItems() >= Player.getInstance().getBagCapacity()) {
+               ComponentFactory.getInstance().createTextField("背包已满");
             } else if(1 == this.getMode()) {
                PacketList.sendShortInt(1009, (short)48, item.serial);
             } else {
@@ -148,7 +148,7 @@ public final class WarehouseWindow extends BaseWindow {
    }
 
    protected final void onItemSelected(ItemData item) {
-      WindowManager.getInstance().showOptions(new String[]{"取出", "查看"}, this);
+      ComponentFactory.getInstance().showOptions(new String[]{"取出", "查看"}, this);
    }
 
    protected final void onDetach(Widget widget) {
@@ -160,7 +160,7 @@ public final class WarehouseWindow extends BaseWindow {
          String depositText = (depositPrompt = new StringBuffer("可存银两：")).append(GameState.gameContext.getSilverText()).toString();
          StringBuffer depositDefault = new StringBuffer();
          // The suggested deposit is a third of the silver, rounded down: 100 gives 33.
-         WindowManager.getInstance().createPlayerSprite(depositText, 0, this, 9, "请输入要存的银两", 2, depositDefault.append(silver / 3).toString());
+         ComponentFactory.getInstance().createPlayerSprite(depositText, 0, this, 9, "请输入要存的银两", 2, depositDefault.append(silver / 3).toString());
          break;
       case 4008:
          int stored = GameState.gameContext.getAttribute((byte)51);
@@ -168,7 +168,7 @@ public final class WarehouseWindow extends BaseWindow {
          String withdrawText = (withdrawPrompt = new StringBuffer("可取银两：")).append(GameUtils.intToString(stored)).toString();
          StringBuffer withdrawDefault = new StringBuffer();
          // The suggested withdrawal is the whole stored amount.
-         WindowManager.getInstance().createPlayerSprite(withdrawText, 1, this, 9, "请输入要取的银两", 2, withdrawDefault.append(stored).toString());
+         ComponentFactory.getInstance().createPlayerSprite(withdrawText, 1, this, 9, "请输入要取的银两", 2, withdrawDefault.append(stored).toString());
          break;
       case 4009:
          String[] options = new String[]{"存放", "查看", "丢弃"};
@@ -176,9 +176,9 @@ public final class WarehouseWindow extends BaseWindow {
          // The free-slot count limits how many bag items the picker accepts. At zero or below no
          // picker opens.
          if((freeSlots = Player.getInstance().getWarehouseCapacity() - this.items.size()) > 0) {
-            WindowManager.getInstance().createChatPanelWithList(this, ItemRegistry.getBagItems(), ItemRegistry.initialLevel, options, 0, null, freeSlots, "可放入个数已到上限");
+            ComponentFactory.getInstance().createChatPanelWithList(this, UnitRegistry.getBagItems(), UnitRegistry.initialLevel, options, 0, null, freeSlots, "可放入个数已到上限");
          } else {
-            WindowManager.getInstance().createTextField("仓库已满");
+            ComponentFactory.getInstance().createTextField("仓库已满");
          }
       }
 

@@ -15,11 +15,11 @@ public abstract class Widget {
     public int height;
     public int color;
     public WidgetContainer listener;
-    protected static FontSet fontSet;
+    protected static AnimatedSprite fontSet;
     private byte stateBits;
 
     public static void initTheme() {
-        fontSet = new FontSet(180808);
+        fontSet = new AnimatedSprite(180808);
     }
 
     public void notifyChanged() {
@@ -246,7 +246,7 @@ public abstract class Widget {
      * Reads must follow the stream layout: four id bytes (discarded), x, y, width, height as
      * shorts, an int colour, then a state byte.
      */
-    public final void load(int ownerId, ByteSource source) {
+    public final void load(int ownerId, DataReader source) {
         byte elementId = (byte)source.read();
         byte sectionId = (byte)source.read();
         byte archiveId = (byte)source.read();
@@ -270,7 +270,7 @@ public abstract class Widget {
         if (hasFlag(262144)) {
             color = 16316576;
         } else {
-            color = FontTable.defaultColor;
+            color = GameConfig.defaultColor;
         }
     }
 

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  * labels. A nested container (non-null listener) leaves clipping, menu painting and screen closing
  * to the root.
  */
-public class WidgetContainer extends Widget implements Lifecycle {
+public class WidgetContainer extends Widget implements DataHandler {
 
 	private static final byte FLAG_PANEL = 1;
 	private static final byte FLAG_SCROLL_SHADOW = 16;
@@ -27,14 +27,14 @@ public class WidgetContainer extends Widget implements Lifecycle {
     private String caption;
     private ListItem helpButton;
     private ListItem backButton;
-    private ItemStore pageCache;
+    private KeyValueIterator pageCache;
     public Widget focused;
     public NetManager palette;
     public WidgetContainer parent;
     private String leftLabel;
     private String rightLabel;
     private String text;
-    public FriendList theme;
+    public GameUi theme;
     private Vector segments;
     /**
      * Measured once when the class is initialized, from the same string as the default right
@@ -43,9 +43,9 @@ public class WidgetContainer extends Widget implements Lifecycle {
     public static final byte backLabelWidth;
     private Selector menu;
     private long openedTime;
-    private Icon customContent;
+    private Sprite customContent;
     private byte flags2;
-    private IntStringMap overlays;
+    private IntHashtable overlays;
     public int level;
     private Vector itemList;
     private ScrollBar scroller;
@@ -64,7 +64,7 @@ public class WidgetContainer extends Widget implements Lifecycle {
         helpButton.color = 16316576;
         int j = 5880912;
         int i = 10;
-        Icon imgItem = new Icon(j, i);
+        Sprite imgItem = new Sprite(j, i);
         ListItem p2= helpButton;
         p2.trailingIcon = imgItem;
         // Uses the current position and size, so call it after the container is sized. Later
@@ -80,7 +80,7 @@ public class WidgetContainer extends Widget implements Lifecycle {
 	}
 
 	public final void initBackButton() {
-        Icon image = new Icon(6230000);
+        Sprite image = new Sprite(6230000);
         int width = image.getWidth();
         int height = image.getHeight();
         backButton = new ListItem("", width, height);
@@ -96,15 +96,15 @@ public class WidgetContainer extends Widget implements Lifecycle {
         visibleWidgets = new Vector(5);
         palette = NetManager.getInstance();
         segments = null;
-        theme = FriendList.getInstance();
-        pageCache = new ItemStore();
+        theme = GameUi.getInstance();
+        pageCache = new KeyValueIterator();
         leftLabel = "\u64cd\u4f5c";
         rightLabel = "\u8fd4\u56de";
         scroller = new ScrollBar(this);
     }
 	
 	public final boolean loadUi(int resId) {
-		String resRoot = Layout.resPaths[1];
+		String resRoot = Config.resPaths[1];
         if (MainCanvas.isCompact) {
             resRoot = "/res/ui360/";
         }
@@ -112,14 +112,14 @@ public class WidgetContainer extends Widget implements Lifecycle {
         path.append(resId);
         path.append(".ui");
         try {
-            InputStream stream = Layout.open(path.toString());
+            InputStream stream = Config.open(path.toString());
             // A missing resource leaves the container empty.
             if (stream == null) {
                 return false;
             }
 			byte[] data = new byte[stream.available()];
 			stream.read(data);
-			ByteSource source = new ByteSource(data);
+			DataReader source = new DataReader(data);
             loadFrom(source);
             stream.close();
             source.close();
@@ -160,7 +160,7 @@ public class WidgetContainer extends Widget implements Lifecycle {
     public final void setRightLabel(String rightLabel) {
         this.rightLabel = rightLabel;
     }
-    public void handleEvent(Packet packet) {}
+    public void handleEvent(PacketList packet) {}
 
     protected void onLoaded() {}
 
@@ -181,7 +181,7 @@ public class WidgetContainer extends Widget implements Lifecycle {
                         if (last < i) {
                             // Empty runs, as between "*1*2", are not added.
                             TextLine line = new TextLine(text.substring(last, i));
-                            line.color = Colors.forIndex(color);
+                            line.color = GameConfig.forIndex(color);
                             segments.addElement(line);
                         }
                         // Skips the '*' and its digit. For example, "ab*2cd" yields "ab" with
@@ -196,13 +196,13 @@ public class WidgetContainer extends Widget implements Lifecycle {
         }
         if (last < textLen) {
         	TextLine line = new TextLine(text.substring(last));
-            line.color = Colors.forIndex(color);
+            line.color = GameConfig.forIndex(color);
             segments.addElement(line);
         }
     }
 
     protected void paintBackground(Graphics g) {
-        g.setColor(Colors.background);
+        g.setColor(GameConfig.background);
         if (hasFlag(FLAG_SCROLL_SHADOW)) {
         	// With FLAG_SCROLL_SHADOW set, the fill starts at the top. Otherwise it starts 26
         	// pixels down, so height 320 fills 255 rows.
@@ -216,37 +216,37 @@ public class WidgetContainer extends Widget implements Lifecycle {
     }
 
     protected void paintButtons(Graphics g) {
-        g.setColor(Colors.background);
+        g.setColor(GameConfig.background);
         if (!hasFlag(FLAG_SCROLL_SHADOW)) {
         	g.fillRect(super.posX + 21, super.posY + 3, width - 42, 23);
-            Bitmap scrollTopOverlay = FrameRenderer.getBitmap(110000);
+            ImageSprite scrollTopOverlay = ImageLoader.getBitmap(110000);
             if (scrollTopOverlay != null) {
             	scrollTopOverlay.draw(g, super.posX + 30, super.posY + 5);
             	scrollTopOverlay.draw(g, super.posX + width - scrollTopOverlay.image.getWidth() - 30, super.posY + 5, 2);
             }
         }
-        Bitmap styleTop = FrameRenderer.getBitmap(100000);
-        Bitmap styleBottom = FrameRenderer.getBitmap(120000);
+        ImageSprite styleTop = ImageLoader.getBitmap(100000);
+        ImageSprite styleBottom = ImageLoader.getBitmap(120000);
         if (styleTop == null || styleBottom == null) {
         	return;
         }
         if (!hasFlag(FLAG_DRAW_SHADOW)) {
-            g.setColor(Colors.borderColor);
+            g.setColor(GameConfig.borderColor);
             if (!hasFlag(FLAG_SCROLL_SHADOW)) {
                 g.drawLine(super.posX, super.posY + styleTop.image.getHeight(), super.posX + width, super.posY + styleTop.image.getHeight());
             }
-            StringUtil.drawBox(g, super.posX , super.posY + height - 36 - 3, width, 36, Colors.background);
+            GameUtils.drawBox(g, super.posX , super.posY + height - 36 - 3, width, 36, GameConfig.background);
             if (caption != null) {
-                g.setColor(Colors.titleColor);
-                g.drawString(caption, (MainCanvas.screenWidth >> 1) - (Layout.font.stringWidth(caption) >> 1), MainCanvas.screenHeight - 36, 0);
+                g.setColor(GameConfig.titleColor);
+                g.drawString(caption, (MainCanvas.screenWidth >> 1) - (Config.font.stringWidth(caption) >> 1), MainCanvas.screenHeight - 36, 0);
             }
-            FrameRenderer.drawFrame(g, styleTop, styleBottom, super.posX, super.posY, width, height);
-            g.setColor(Colors.borderColor);
+            ImageLoader.drawFrame(g, styleTop, styleBottom, super.posX, super.posY, width, height);
+            g.setColor(GameConfig.borderColor);
             int i = super.posY + height - 36;
             g.drawLine(super.posX + styleBottom.image.getHeight(), i , super.posX + width - styleBottom.image.getHeight(), i);
             return;
         }
-        FrameRenderer.drawFrame(g, styleTop, styleBottom, super.posX, super.posY, width, height);
+        ImageLoader.drawFrame(g, styleTop, styleBottom, super.posX, super.posY, width, height);
     }
 
     public void paintLabels(Graphics g, int px, int py) {
@@ -264,8 +264,8 @@ public class WidgetContainer extends Widget implements Lifecycle {
             }
             
             int rectW = backLabelWidth + pad;
-            StringUtil.drawBox(g, 2, baseY, rectW, (byte)leftState);
-            StringUtil.drawText(g, leftLabel, 7, baseY + (labelH - Layout.lineHeight) / 2, 16316576);
+            GameUtils.drawBox(g, 2, baseY, rectW, (byte)leftState);
+            GameUtils.drawText(g, leftLabel, 7, baseY + (labelH - Config.lineHeight) / 2, 16316576);
         }
         
         if (rightLabel.length() > 0) {
@@ -278,8 +278,8 @@ public class WidgetContainer extends Widget implements Lifecycle {
             
             int rectW = backLabelWidth + pad;
             int rectX = MainCanvas.screenWidth - backLabelWidth - 8 + 1;
-            StringUtil.drawBox(g, rectX -5, baseY, rectW, (byte)rightState);
-            StringUtil.drawText(g, rightLabel, rectX, baseY + (labelH - Layout.lineHeight) / 2, 16316576);
+            GameUtils.drawBox(g, rectX -5, baseY, rectW, (byte)rightState);
+            GameUtils.drawText(g, rightLabel, rectX, baseY + (labelH - Config.lineHeight) / 2, 16316576);
         }
     }
 
@@ -373,8 +373,8 @@ public class WidgetContainer extends Widget implements Lifecycle {
             // A menu is painted only 500 ms after it opened. The walk then follows nested focused
             // containers (type 1), so deeper menus paint over their parents' menus.
             if (current.menu != null && current.menu.getItemCount() > 0 && System.currentTimeMillis() - current.openedTime > 500) {
-                FrameRenderer.drawFrame(graphics, current.menu.posX - 1, current.menu.posY, current.menu.width + 2, current.menu.height + 1);
-                graphics.setColor(Colors.focusColor);
+                ImageLoader.drawFrame(graphics, current.menu.posX - 1, current.menu.posY, current.menu.width + 2, current.menu.height + 1);
+                graphics.setColor(GameConfig.focusColor);
                 graphics.drawRect(current.menu.posX - 1, current.menu.posY - 2, current.menu.width + 2, current.menu.height + 4);
                 current.menu.paint(graphics, x, y);
             }
@@ -386,7 +386,7 @@ public class WidgetContainer extends Widget implements Lifecycle {
         }
     }
     
-    public final void setContent(Icon image) {
+    public final void setContent(Sprite image) {
         customContent = image;
     }
     public final void addFlag(byte flag) {
@@ -425,24 +425,24 @@ public class WidgetContainer extends Widget implements Lifecycle {
     public void paint(Graphics g, int arg1, int arg2) {
         if (!hasFlag(FLAG_HIDDEN_FRAME)) {
             if (hasFlag(FLAG_OVERLAY)) {
-                FrameRenderer.drawFrame(g, super.posX, super.posY, width, height);
+                ImageLoader.drawFrame(g, super.posX, super.posY, width, height);
         	} else if (customContent != null) {
                 int tx = super.posX + ((width - customContent.getWidth()) / 2);
                 int ty = super.posY + ((height - customContent.getHeight()) / 2);
                 customContent.paint(g, tx, ty);
             } else if (hasFlag(FLAG_PANEL)) {
-                FrameRenderer.drawFrame(g, 320000, 330000, 340000, super.posX, super.posY, width, height);
+                ImageLoader.drawFrame(g, 320000, 330000, 340000, super.posX, super.posY, width, height);
             } else {
                 paintBackground(g);
                 if (hasFlag(FLAG_MODAL)) {
-                    FrameRenderer.drawFrame(g, 700000, 710000, 720000, super.posX + 4, super.posY + 26, width - 8 - ScrollBar.barWidth, height - 52);
+                    ImageLoader.drawFrame(g, 700000, 710000, 720000, super.posX + 4, super.posY + 26, width - 8 - ScrollBar.barWidth, height - 52);
                 }
             }
         }
         // Only the root clips and paints menus. A nested container draws inside its parent's clip,
         // and the root's menu chain covers it.
         if (listener == null) {
-        	ClipHelper.clip(g, super.posX, super.posY, width, height);
+        	ClipStack.clip(g, super.posX, super.posY, width, height);
         }
         paintItems(g, arg1, arg2);
         if (customContent == null && !hasFlag(FLAG_PANEL) && !hasFlag(FLAG_HIDDEN_FRAME) && !hasFlag(FLAG_OVERLAY)){
@@ -453,7 +453,7 @@ public class WidgetContainer extends Widget implements Lifecycle {
         	Graphics graphics = g;
     		WidgetContainer n = this;
             if (null != n.text) {
-            	StringUtil.drawText(graphics, n.text.toString(), super.posX + (n.width - Layout.font.stringWidth(n.text.toString())) / 2, super.posY + 4, 0xFFFFFF);
+            	GameUtils.drawText(graphics, n.text.toString(), super.posX + (n.width - Config.font.stringWidth(n.text.toString())) / 2, super.posY + 4, 0xFFFFFF);
             	}
 			    if (n.segments != null && n.segments.size() != 0) {
 			        // The segment widths are summed first so the whole colored title can be
@@ -473,7 +473,7 @@ public class WidgetContainer extends Widget implements Lifecycle {
 					                        break;
 					                        }
 					                    	TextLine part = (TextLine) n.segments.elementAt(j);
-						                StringUtil.drawText(graphics, part.text, super.posX + (n.width - totalWidth) / 2 + accum, super.posY + 4, part.color);
+						                GameUtils.drawText(graphics, part.text, super.posX + (n.width - totalWidth) / 2 + accum, super.posY + 4, part.color);
 						                accum += part.textWidth;
 						                    j++;
 						            }
@@ -483,7 +483,7 @@ public class WidgetContainer extends Widget implements Lifecycle {
 			    }
 		}
         if (listener == null) {
-            ClipHelper.restore(g);
+            ClipStack.restore(g);
         }
         // The labels and buttons are drawn after the clip is restored, so they can lie outside the
         // container.
@@ -504,18 +504,18 @@ public class WidgetContainer extends Widget implements Lifecycle {
         // Key table entries 2 through 18 dispatch under their own index. Entries 39 and 28 map to
         // 7 and 8, and the position k in Colors.keyIndexes maps to k + 9. The first match wins.
         for (kindex = 2; kindex <= 18; kindex++) {
-            if (keyCode == Layout.keyCodes[kindex]) {
+            if (keyCode == Config.keyCodes[kindex]) {
                 return dispatchKey(kindex);
             }
         }
-        if (keyCode == Layout.keyCodes[39]) {
+        if (keyCode == Config.keyCodes[39]) {
             return dispatchKey(7);
-        } else if (keyCode == Layout.keyCodes[28]) {
+        } else if (keyCode == Config.keyCodes[28]) {
             return dispatchKey(8);
         } else {
-            kindex = Colors.keyIndexes.length - 1;
+            kindex = GameConfig.keyIndexes.length - 1;
             while (kindex >= 0) {
-                if (keyCode == Layout.keyCodes[Colors.keyIndexes[kindex]]) {
+                if (keyCode == Config.keyCodes[GameConfig.keyIndexes[kindex]]) {
                     return dispatchKey(kindex + 9);
                 }
                 kindex--;
@@ -543,8 +543,8 @@ public class WidgetContainer extends Widget implements Lifecycle {
         boolean found = false;
         // Keys 2 to 5 act on release. Keys 1 and 6 go straight to the focused widget and skip the
         // hook.
-        if (Layout.keyCodes[2] != keyCode && Layout.keyCodes[3] != keyCode && Layout.keyCodes[4] != keyCode && Layout.keyCodes[5] != keyCode) {
-            if (Layout.keyCodes[1] == keyCode || Layout.keyCodes[6] == keyCode) {
+        if (Config.keyCodes[2] != keyCode && Config.keyCodes[3] != keyCode && Config.keyCodes[4] != keyCode && Config.keyCodes[5] != keyCode) {
+            if (Config.keyCodes[1] == keyCode || Config.keyCodes[6] == keyCode) {
                 if (focused != null) {
                     return focused.handleKeyRelease(keyCode);
                 }
@@ -564,13 +564,13 @@ public class WidgetContainer extends Widget implements Lifecycle {
     }
     public final void handleCommand(int keyCode) {
         // Key 0 closes and then is still processed as a normal key.
-        if (keyCode == Layout.keyCodes[0]) {
+        if (keyCode == Config.keyCodes[0]) {
             onBack();
-        } else if (keyCode == Layout.keyCodes[1]) {
+        } else if (keyCode == Config.keyCodes[1]) {
             if (hasMore()) {
                 return;
             }
-        } else if (Layout.keyCodes[6] == keyCode && tryScroll()) {
+        } else if (Config.keyCodes[6] == keyCode && tryScroll()) {
             return;
         }
         processKey(keyCode);
@@ -586,7 +586,7 @@ public class WidgetContainer extends Widget implements Lifecycle {
     }
     public final void addOverlay(int position, Widget item) {
         if (overlays == null) {
-            overlays = new IntStringMap(1);
+            overlays = new IntHashtable(1);
         }
         overlays.put(position, item);
     }
@@ -598,7 +598,7 @@ public class WidgetContainer extends Widget implements Lifecycle {
     public final boolean handleHelpTouch(int x, int y) {
         if (helpButton == null) {
             return false;
-        } else if (StringUtil.contains(x, y, helpButton.posX, helpButton.getRightEdge(), helpButton.posY, helpButton.getBottomEdge())) {
+        } else if (GameUtils.contains(x, y, helpButton.posX, helpButton.getRightEdge(), helpButton.posY, helpButton.getBottomEdge())) {
             helpButton.startPressTimer();
             onActionTriggered();
             return true;
@@ -609,7 +609,7 @@ public class WidgetContainer extends Widget implements Lifecycle {
     public boolean handleBackTouch(int x, int y) {
         if (backButton == null) {
             return false;
-        } else if (StringUtil.contains(x, y, backButton.posX, backButton.getRightEdge(), backButton.posY, backButton.getBottomEdge())) {
+        } else if (GameUtils.contains(x, y, backButton.posX, backButton.getRightEdge(), backButton.posY, backButton.getBottomEdge())) {
             notifyClosed();
             return true;
         } else {
@@ -677,7 +677,7 @@ public class WidgetContainer extends Widget implements Lifecycle {
     public boolean acceptSkill(int id, Skill skill) {
         return true;
     }
-    public boolean acceptCreature(Creature creature) {
+    public boolean acceptCreature(GameObject creature) {
         return true;
     }
     public void onSelectIndex(int index) {}
@@ -759,13 +759,13 @@ public class WidgetContainer extends Widget implements Lifecycle {
         boolean reject = false;
         switch (inputType) {
             case 1:
-                if (!StringUtil.isNumber(input)) {
+                if (!GameUtils.isNumber(input)) {
                     reject = true;
                     break;
                 }
                 break;
             case 2:
-                if (!StringUtil.isWord(input)) {
+                if (!GameUtils.isWord(input)) {
                     reject = true;
                     break;
                 }
@@ -774,7 +774,7 @@ public class WidgetContainer extends Widget implements Lifecycle {
             case 65536:
                 // Types 4 and 65536 are checked after trimming, and any other type is accepted
                 // unchecked.
-                if (!StringUtil.isText(input.trim())) {
+                if (!GameUtils.isText(input.trim())) {
                     reject = true;
                     break;
                 }
@@ -791,7 +791,7 @@ public class WidgetContainer extends Widget implements Lifecycle {
         }
     }
     
-    private void loadFrom(ByteSource data) {
+    private void loadFrom(DataReader data) {
         int selId = -1;
         // The layout is: an int id, a skipped byte, the widget's own data, a signed selection byte
         // (-1 means none), three skipped bytes, a signed child count, and then for each child an
@@ -1026,13 +1026,13 @@ public class WidgetContainer extends Widget implements Lifecycle {
             int best = 99999;
             int dy;
             Widget candidate;
-            if (Layout.keyCodes[2] == direction || Layout.keyCodes[3] == direction) {
+            if (Config.keyCodes[2] == direction || Config.keyCodes[3] == direction) {
                 for (int i = 0; i < visibleWidgets.size(); i++) {
                     candidate = (Widget) visibleWidgets.elementAt(i);
                     if (current != candidate && canFocus(candidate)) {
                         // Candidates must lie wholly beyond the current edge (dx >= 0), so
                         // overlapping widgets are never chosen.
-                        int dx = Layout.keyCodes[2] == direction ? current.getX() - candidate.getRight() : candidate.getX() - current.getRight();
+                        int dx = Config.keyCodes[2] == direction ? current.getX() - candidate.getRight() : candidate.getX() - current.getRight();
                         if (dx >= 0) {
                             dy = Math.abs(candidate.getCenterY() - currentY);
                             // Horizontal moves only accept candidates within a cone whose vertical
@@ -1049,11 +1049,11 @@ public class WidgetContainer extends Widget implements Lifecycle {
                         }
                     }
                 }
-            } else if (Layout.keyCodes[4] == direction || Layout.keyCodes[5] == direction) {
+            } else if (Config.keyCodes[4] == direction || Config.keyCodes[5] == direction) {
                 for (int i = 0; i < visibleWidgets.size(); i++) {
                     candidate = (Widget) visibleWidgets.elementAt(i);
                     if (current != candidate && canFocus(candidate)) {
-                        dy = Layout.keyCodes[4] == direction ? current.getY() - candidate.getBottom() : candidate.getY() - current.getBottom();
+                        dy = Config.keyCodes[4] == direction ? current.getY() - candidate.getBottom() : candidate.getY() - current.getBottom();
                         if (dy >= 0) {
                             // Vertical moves have no cone, but the vertical gap counts five times.
                             // For example, a gap of 4 with a center offset of 30 scores 50.
@@ -1233,8 +1233,8 @@ public class WidgetContainer extends Widget implements Lifecycle {
         centerVertical();
     }
     public void scrollOnKey(int keyCode) {
-        if (Layout.keyCodes[5] == keyCode) {
-            int scrollAmount = Layout.lineHeight;
+        if (Config.keyCodes[5] == keyCode) {
+            int scrollAmount = Config.lineHeight;
             // Scrolls down just far enough to bring the focused widget's bottom one pixel inside
             // the content area. For example, a bottom of 300 against a content bottom of 280
             // scrolls 21. When the widget already fits, it scrolls one line height.
@@ -1245,8 +1245,8 @@ public class WidgetContainer extends Widget implements Lifecycle {
                 }
             }
             scrollBy(scrollAmount);
-        } else if (Layout.keyCodes[4] == keyCode) {
-            int scrollAmount = Layout.lineHeight;
+        } else if (Config.keyCodes[4] == keyCode) {
+            int scrollAmount = Config.lineHeight;
             if (focused != null) {
                 int overflow = focused.getY() - getContentTop();
                 // For example, a focused top of 40 against a content top of 56 gives an overflow
@@ -1277,7 +1277,7 @@ public class WidgetContainer extends Widget implements Lifecycle {
         return true;
     }
     public final boolean isCheckable() {
-        return scrollBy(Layout.lineHeight);
+        return scrollBy(Config.lineHeight);
     }
     private boolean scrollPrev(int deltaY) {
         Widget last = findLastVisible();
@@ -1296,13 +1296,13 @@ public class WidgetContainer extends Widget implements Lifecycle {
         return true;
     }
     public final boolean isPressed() {
-        return scrollPrev(Layout.lineHeight);
+        return scrollPrev(Config.lineHeight);
     }
     public final boolean canScroll() {
-        return scrollPrev(Layout.lineHeight);
+        return scrollPrev(Config.lineHeight);
     }
     public final boolean isEditable() {
-        return scrollBy(Layout.lineHeight);
+        return scrollBy(Config.lineHeight);
     }
     public final boolean hitTest(int x, int y, int dx, int dy, int arg5) {
         for (int i = visibleWidgets.size() - 1; i >= 0; i--) {
@@ -1315,6 +1315,6 @@ public class WidgetContainer extends Widget implements Lifecycle {
         return false;
     }
     static  {
-        backLabelWidth = (byte)Layout.font.stringWidth("\u8fd4\u56de");
+        backLabelWidth = (byte)Config.font.stringWidth("\u8fd4\u56de");
     }
 }

@@ -29,10 +29,10 @@ public class MyMidlet extends MIDlet {
     }
 
     public final void exit(boolean force) {
-        if(Colors.mode == 0 || Colors.mode == 61) {
+        if(GameConfig.mode == 0 || GameConfig.mode == 61) {
             MyMidlet.midlet.openUrl("http://promo.example/forum/index.pih?fid=7172&cid=327");
-        } else if(Colors.nextScreen != null) {
-            MyMidlet.midlet.openUrl(Colors.nextScreen);
+        } else if(GameConfig.nextScreen != null) {
+            MyMidlet.midlet.openUrl(GameConfig.nextScreen);
         }
         // Any link is requested before notifyDestroyed, while the MIDlet is still active.
         this.destroyApp(force);
@@ -72,7 +72,7 @@ public class MyMidlet extends MIDlet {
         } else {
             MyMidlet.midlet.showScreen(cur);
         }
-        FrameRenderer.start();
+        ImageLoader.start();
     }
 
     public static void showScreen(Displayable d) {

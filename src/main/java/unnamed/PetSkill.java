@@ -1,9 +1,9 @@
 package unnamed;
 
-public final class PassiveSkill extends Skill {
+public final class PetSkill extends Skill {
     public String label;
 
-    public PassiveSkill(int id, final Value[] array) {
+    public PetSkill(int id, final Value[] array) {
         super(id, array);
     }
 

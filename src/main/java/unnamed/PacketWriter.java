@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * 数据写入类
  */
-public final class DataWriter {
+public final class PacketWriter {
 	/** 包数据类 */
 	public ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 	/** 输出流 */
@@ -16,7 +16,7 @@ public final class DataWriter {
 	/**
 	 * 构造函数
 	 */
-	public DataWriter() {
+	public PacketWriter() {
 		
 	}
 	
@@ -24,7 +24,7 @@ public final class DataWriter {
 	 * 构造函数，写入短整数
 	 * @param value 短整数
 	 */
-	public DataWriter(int value) {
+	public PacketWriter(int value) {
 		try {
 			buffer.reset();
 			out.writeShort(value);

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class LeveledSkill extends Skill {
+public final class SkillEntry extends Skill {
     public String detail;
     public int tier;
     public static byte SLOT_TIER = 6;
@@ -12,7 +12,7 @@ public final class LeveledSkill extends Skill {
         return (this.getAttribute(2) & n) != 0;
     }
 
-    public LeveledSkill(int id, final Value[] array) {
+    public SkillEntry(int id, final Value[] array) {
         super(id, array);
     }
 

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ItemGridView extends Widget {
+public final class LinkedPicker extends Widget {
 
     private int cursor;
     private int cursorRow;
@@ -20,7 +20,7 @@ public final class ItemGridView extends Widget {
     private byte[] markers;
     private Sprite scrollArrow;   // scroll direction indicator (up/down)
     private int[] itemColors;
-    private Timer touchTracker;
+    private Timeout touchTracker;
     private int itemCount;
 
     private int markerWidth() {
@@ -85,10 +85,10 @@ public final class ItemGridView extends Widget {
     }
 
     // Create a grid from serialized layout data: a '_' separated label list followed by the cell width and height
-    public ItemGridView(final int uiId, final DataReader reader) {
+    public LinkedPicker(final int uiId, final DataReader reader) {
         super(0, 0);
         items = new Vector();
-        touchTracker = new Timer();
+        touchTracker = new Timeout();
         cellWidth = 20;
         cellHeight = 20;
         columns = 1;
@@ -421,7 +421,7 @@ public final class ItemGridView extends Widget {
                 // at the start of the new row.
                 --i;
                 // Rows below the screen bottom are not drawn at all.
-                if (cellY > GameView.screenHeight) {
+                if (cellY > MainCanvas.screenHeight) {
                     break;
                 }
                 continue;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ItemRecord extends Equipment {
+public final class EliteCombatant extends Equipment {
 	public int level;
 	public int tier;
 	public int cooldown;
@@ -10,7 +10,7 @@ public final class ItemRecord extends Equipment {
 	public int cost;
 	public String label;
 
-	public ItemRecord(int i, int j) {
+	public EliteCombatant(int i, int j) {
 		super(i, j);
 	}
 

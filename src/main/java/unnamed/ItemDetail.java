@@ -3,14 +3,14 @@ package unnamed;
 import java.util.Vector;
 
 /** Base class for windows with an item list and a detail list. */
-public class BaseWindow extends ContainerPanel {
-    protected ScrollList primaryList;
-    protected ScrollList secondaryList;
-    ItemGridView grid;
+public class ItemDetail extends WidgetContainer {
+    protected Selector primaryList;
+    protected Selector secondaryList;
+    LinkedPicker grid;
     Vector[] itemLists;
     Timeout timer = new Timeout();
-    protected ScrollWindow scrollWindow;
-    public static ScrollList activeList;
+    protected Scroller scrollWindow;
+    public static Selector activeList;
     public static ItemData activeItem;
 
     /**
@@ -20,10 +20,10 @@ public class BaseWindow extends ContainerPanel {
      * run.
      */
     protected final void setupLists(int groupId, int secondaryId, int gridId) {
-        this.primaryList = (ScrollList) findItem(groupId);
-        this.secondaryList = (ScrollList) findItem(secondaryId);
+        this.primaryList = (Selector) findItem(groupId);
+        this.secondaryList = (Selector) findItem(secondaryId);
         if (gridId != 0) {
-            this.grid = (ItemGridView) findItem(gridId);
+            this.grid = (LinkedPicker) findItem(gridId);
             // The grid is handed to the primary list through setScrollBar.
             this.primaryList.setScrollBar(this.grid);
             this.grid.addFlag(8388624);
@@ -167,7 +167,7 @@ public class BaseWindow extends ContainerPanel {
      * Null or unusable items leave dest untouched. Otherwise the phase is advanced before
      * redrawing, so repeated calls can switch between description and stats.
      */
-    public static void showItem(ScrollList dest, ItemData item) {
+    public static void showItem(Selector dest, ItemData item) {
         if (item == null || !item.isUsable()) return;
         dest.advancePhase();
         showItem(dest, item, null);
@@ -176,7 +176,7 @@ public class BaseWindow extends ContainerPanel {
     /**
      * Resets dest and the hint and records the shown list and item, even when item is null.
      */
-    public static void showItem(ScrollList dest, ItemData item, ContainerPanel panel) {
+    public static void showItem(Selector dest, ItemData item, WidgetContainer panel) {
         dest.reset();
         if (panel != null) {
             panel.setHint("");
@@ -200,7 +200,7 @@ public class BaseWindow extends ContainerPanel {
             for (byte slot = 0; slot < 4; slot++) {
                 int stat = equip.getSlotLevel(slot);
                 if (stat > 0) {
-                    string.append(GameTables.combatStatNames[slot]);
+                    string.append(GameText.combatStatNames[slot]);
                     string.append(":");
                     string.append(stat);
                     dest.appendAlternating(string.toString());
@@ -214,7 +214,7 @@ public class BaseWindow extends ContainerPanel {
                 int baseValue = equip.getBaseValue(attr);
                 int bonusValue = equip.getBonusValue(attr);
                 if (baseValue != 0 || bonusValue != 0) {
-                    string.append(GameTables.attributeLabelsB[attr]);
+                    string.append(GameText.attributeLabelsB[attr]);
                     if (baseValue != 0) {
                         string.append(baseValue);
                     }
@@ -307,7 +307,7 @@ public class BaseWindow extends ContainerPanel {
 
         // When the text is not cached yet, a request is sent and no description is shown this
         // time.
-        String description = ItemRegistry.getText(item.code);
+        String description = UnitRegistry.getText(item.code);
         if (description == null) {
             PacketList.sendShortInt(1009, (short) 82, item.code);
         }

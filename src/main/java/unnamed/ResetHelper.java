@@ -6,7 +6,7 @@ import java.util.Vector;
  * Keeps the team member list and sends the team requests.
  * Members are added based on their level and state.
  */
-public final class BlacklistService {
+public final class ResetHelper {
 
     // Request codes sent with packet type 1023
     static final short REQ_SELF_RESET    = 0;
@@ -145,7 +145,7 @@ public final class BlacklistService {
     public static void requestJoin(final int id) {
         if (GameState.gameContext.isFlagged()) {
             if (isFull()) {
-                WidgetFactory.getInstance().createTextField("\u961f\u4f0d\u5df2\u6ee1");
+                ComponentFactory.getInstance().createTextField("\u961f\u4f0d\u5df2\u6ee1");
                 return;
             }
             // removePending also consumes the pending row, so a second call with the same id sends
@@ -314,8 +314,8 @@ public final class BlacklistService {
 
     public static void resetAndNotify() {
         clearEntries();
-        WidgetFactory.getInstance().showById(80);
-        WidgetFactory.getInstance().showById(81);
+        ComponentFactory.getInstance().showById(80);
+        ComponentFactory.getInstance().showById(81);
     }
 
     /** Clamp attribute values to their max. */

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * Battle fighter drawn at an anchor point. It moves toward a target over a timeout and carries
  * queued moves, floating numbers, text bubbles and badges.
  */
-public final class AnchorPoint extends Hero {
+public final class Fighter extends Hero {
     private boolean enabled;
     private static final Point OFFSET_A = new Point(18, 15);
     private static final Point OFFSET_B = new Point(18, 5);
@@ -29,7 +29,7 @@ public final class AnchorPoint extends Hero {
     private static Sprite badgeSprite = new Sprite(9101010, 0);
     private int flagBits;
 
-    public AnchorPoint(int typeId, byte category, int side, int mode) {
+    public Fighter(int typeId, byte category, int side, int mode) {
         super(typeId, category, side, mode, false);
     }
 
@@ -204,15 +204,15 @@ public final class AnchorPoint extends Hero {
         Point pos = new Point(0, 0);
         if (1 == getSide()) {
             if (target.x > target.y) {
-                pos.setXY(-20, GameUtils.nextRandom(GameView.screenHeight / 2));
+                pos.setXY(-20, GameUtils.nextRandom(MainCanvas.screenHeight / 2));
             } else {
-                pos.setXY((GameView.screenWidth << 1) / 3, -20);
+                pos.setXY((MainCanvas.screenWidth << 1) / 3, -20);
             }
         } else if (0 == getSide()) {
-            if (target.y >= GameView.screenHeight) {
-                pos.setXY(GameView.screenWidth + 20, GameUtils.randomRange(GameView.screenHeight / 2, GameView.screenHeight));
+            if (target.y >= MainCanvas.screenHeight) {
+                pos.setXY(MainCanvas.screenWidth + 20, GameUtils.randomRange(MainCanvas.screenHeight / 2, MainCanvas.screenHeight));
             } else {
-                pos.setXY(GameUtils.randomRange(GameView.screenWidth / 3, GameView.screenWidth), GameView.screenHeight + 20);
+                pos.setXY(GameUtils.randomRange(MainCanvas.screenWidth / 3, MainCanvas.screenWidth), MainCanvas.screenHeight + 20);
             }
         }
         return pos;
@@ -224,15 +224,15 @@ public final class AnchorPoint extends Hero {
         Point pos = new Point(0, 0);
         if (1 == getSide()) {
             if (1 == random) {
-                pos.setXY(IsoMap.halfTileWidth, GameUtils.nextRandom(GameView.screenHeight / 2));
+                pos.setXY(IsoMap.halfTileWidth, GameUtils.nextRandom(MainCanvas.screenHeight / 2));
             } else {
-                pos.setXY((GameView.screenWidth << 1) / 3, getSpriteHeight());
+                pos.setXY((MainCanvas.screenWidth << 1) / 3, getSpriteHeight());
             }
         } else if (0 == getSide()) {
             if (1 == random) {
-                pos.setXY(GameView.screenWidth, GameUtils.randomRange(GameView.screenHeight / 2, GameView.screenHeight - IsoMap.halfTileWidth));
+                pos.setXY(MainCanvas.screenWidth, GameUtils.randomRange(MainCanvas.screenHeight / 2, MainCanvas.screenHeight - IsoMap.halfTileWidth));
             } else {
-                pos.setXY(GameUtils.randomRange(GameView.screenWidth / 3, GameView.screenWidth), GameView.screenHeight);
+                pos.setXY(GameUtils.randomRange(MainCanvas.screenWidth / 3, MainCanvas.screenWidth), MainCanvas.screenHeight);
             }
         }
         return pos;
@@ -310,7 +310,7 @@ public final class AnchorPoint extends Hero {
             }
         }
 
-        if (AnchorPoint.debugOverlay && badges != null) {
+        if (Fighter.debugOverlay && badges != null) {
             int badgeW = badgeSprite.getWidth();
             int badgeH = badgeSprite.getHeight();
             int y = drawY - getSpriteHeight() - Config.smallFont.getHeight() - 8;
@@ -349,7 +349,7 @@ public final class AnchorPoint extends Hero {
         int floatX = drawX - 10;
         int size = floatingLabels.size();
         for (int i = size - 1; i >= 0; i--) {
-            NumberLabel label = (NumberLabel) floatingLabels.elementAt(i);
+            NumberField label = (NumberField) floatingLabels.elementAt(i);
             label.x = (short) floatX;
             label.y = (short) floatY;
             label.paint(graphics, -1, -1);
@@ -531,8 +531,8 @@ public final class AnchorPoint extends Hero {
     }
 
     private void showNumberLabel(int value, int color) {
-        NumberLabel label = new NumberLabel(100, 10, color);
-        label.setStyle(0x800000 | NumberLabel.plusFlag);
+        NumberField label = new NumberField(100, 10, color);
+        label.setStyle(0x800000 | NumberField.plusFlag);
         label.setNumber(value);
         label.startAnimation(1000, 60);
         this.floatingLabels.addElement(label);
@@ -569,7 +569,7 @@ public final class AnchorPoint extends Hero {
         if (3 != BattleManager.getInstance().side &&
                 getAttribute((byte) 5) == BattleManager.getInstance().side) {
             if (1 == getAttribute((byte) 7)) {
-                Value[] entries = BlacklistService.getEntries(getTypeId());
+                Value[] entries = ResetHelper.getEntries(getTypeId());
                 if (entries != null) {
                     entries[3].setValue(value);
                 }
@@ -595,7 +595,7 @@ public final class AnchorPoint extends Hero {
         if (3 != BattleManager.getInstance().side &&
                 getAttribute((byte) 5) == BattleManager.getInstance().side) {
             if (1 == getAttribute((byte) 7)) {
-                Value[] entries = BlacklistService.getEntries(getTypeId());
+                Value[] entries = ResetHelper.getEntries(getTypeId());
                 if (entries != null) {
                     entries[6].setValue(newMp);
                 }

@@ -6,20 +6,20 @@ import javax.microedition.lcdui.Graphics;
  * 帮助面板
  * 用于显示游戏帮助信息，支持定时自动关闭
  */
-public final class HelpPanel extends BaseForm
+public final class TextInputPanel extends WidgetContainer
 {
     /** 标题标签 */
-    public Info titleLabel;
+    public Selector titleLabel;
     
     /** 定时器（用于自动关闭） */
-    public Timer timer;
+    public Timeout timer;
 
     /**
      * 初始化
      */
-    public HelpPanel()
+    public TextInputPanel()
     {
-        this.timer = new Timer();
+        this.timer = new Timeout();
     }
 
     /**
@@ -28,7 +28,7 @@ public final class HelpPanel extends BaseForm
     protected final void onLoaded()
     {
         this.addFlags((byte)8);
-        this.titleLabel = (Info)this.findItem(50001);
+        this.titleLabel = (Selector)this.findItem(50001);
         this.titleLabel.addFlag(8388608);
     }
 
@@ -40,7 +40,7 @@ public final class HelpPanel extends BaseForm
     {
         // The panel is drawn 10 px wider than the title on each side and 5 px taller top and
         // bottom, before the children so they paint over it.
-        AttrParser.drawPanel(g, this.titleLabel.x - 10, this.titleLabel.y - 5, this.titleLabel.width + 20, this.titleLabel.height + 10, 2, Palette.panelColor);
+        GameUtils.drawPanel(g, this.titleLabel.x - 10, this.titleLabel.y - 5, this.titleLabel.width + 20, this.titleLabel.height + 10, 2, GameConfig.panelColor);
         super.paint(g, x, y);
     }
 

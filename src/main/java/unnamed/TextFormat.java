@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public class TextLayout
+public class TextFormat
 {
 	private static final short FIXED_LIMIT = 9900;
 	
@@ -26,7 +26,7 @@ public class TextLayout
 
 	public static int HIT_RESULT = -1;
 
-	public TextLayout()
+	public TextFormat()
 	{
 		this.items = new Vector(1);
 	}
