@@ -23,29 +23,29 @@ public final class BattleManager {
         int i;
         if (MainCanvas.screenHeight != Config.screenHeight) {
             for (i = 0; i < COORD_A[1].length; ++i) {
-                COORD_A[1][i] = (short) GameUtils.scaledDivide(MainCanvas.screenHeight, Config.screenHeight, COORD_A[1][i]);
+                COORD_A[1][i] = (short) GameUtils.scale(MainCanvas.screenHeight, Config.screenHeight, COORD_A[1][i]);
             }
 
             for (i = 0; i < COORD_B[1].length; ++i) {
-                COORD_B[1][i] = (short) GameUtils.scaledDivide(MainCanvas.screenHeight, Config.screenHeight, COORD_B[1][i]);
+                COORD_B[1][i] = (short) GameUtils.scale(MainCanvas.screenHeight, Config.screenHeight, COORD_B[1][i]);
             }
 
             for (i = 0; i < DRAW_POS[1].length; ++i) {
-                DRAW_POS[1][i] = (short) GameUtils.scaledDivide(MainCanvas.screenHeight, Config.screenHeight, DRAW_POS[1][i]);
+                DRAW_POS[1][i] = (short) GameUtils.scale(MainCanvas.screenHeight, Config.screenHeight, DRAW_POS[1][i]);
             }
         }
 
         if (MainCanvas.screenWidth != Config.screenWidth) {
             for (i = 0; i < COORD_A[0].length; ++i) {
-                COORD_A[0][i] = (short) GameUtils.scaledDivide(MainCanvas.screenWidth, Config.screenWidth, COORD_A[0][i]);
+                COORD_A[0][i] = (short) GameUtils.scale(MainCanvas.screenWidth, Config.screenWidth, COORD_A[0][i]);
             }
 
             for (i = 0; i < COORD_B[0].length; ++i) {
-                COORD_B[0][i] = (short) GameUtils.scaledDivide(MainCanvas.screenWidth, Config.screenWidth, COORD_B[0][i]);
+                COORD_B[0][i] = (short) GameUtils.scale(MainCanvas.screenWidth, Config.screenWidth, COORD_B[0][i]);
             }
 
             for (i = 0; i < DRAW_POS[0].length; ++i) {
-                DRAW_POS[0][i] = (short) GameUtils.scaledDivide(MainCanvas.screenWidth, Config.screenWidth, DRAW_POS[0][i]);
+                DRAW_POS[0][i] = (short) GameUtils.scale(MainCanvas.screenWidth, Config.screenWidth, DRAW_POS[0][i]);
             }
         }
 
@@ -535,7 +535,7 @@ public final class BattleManager {
     }
 
     private Fighter getFighterById(int i) {
-        return (Fighter) this.fighters.getById(i);
+        return (Fighter) this.fighters.get(i);
     }
 
     /**
@@ -1122,13 +1122,13 @@ public final class BattleManager {
                         this.placeFighter(fighter, null);
                         // Only the hero's own summon changes the active companion, which becomes
                         // null when it is not found.
-                        if (caller.getId() == Player.getHero().getId()) {
-                            Companion newCompanion = GameState.findCompanionById(action.targetId);
+                        if (caller.getId() == Player.getInstance().getId()) {
+                            Banner newCompanion = GameState.findPetById(action.targetId);
                             if (newCompanion == null) {
                                 postMessage("ACTION_CALL_OUT:服务器下发的召唤的宠物在我自己的宠物背包里找不到, id=" + action.targetId);
                             }
 
-                            GameState.activeCompanion = newCompanion;
+                            GameState.pet = newCompanion;
                         }
                     }
                 }
@@ -1152,8 +1152,8 @@ public final class BattleManager {
                     }
 
                     // The hero's companion is cleared even if the fighter was not found.
-                    if (caller.getId() == Player.getHero().getId()) {
-                        GameState.activeCompanion = null;
+                    if (caller.getId() == Player.getInstance().getId()) {
+                        GameState.pet = null;
                     }
                 }
                 break;
@@ -1290,12 +1290,12 @@ public final class BattleManager {
         Fighter fighter;
 
         if (this.reserveFighters != null) {
-            count = this.reserveFighters.size();
+            count = this.reserveFighters.reset();
             i = DRAW_POS[0].length;
 
             // At most as many reserve fighters are shown as DRAW_POS has spots, here 3.
             for (int i1 = 0; i1 < count && i1 < i; ++i1) {
-                fighter = (Fighter) this.reserveFighters.next();
+                fighter = (Fighter) this.reserveFighters.nextKey();
                 fighter.setPosition(DRAW_POS[0][i1], DRAW_POS[1][i1]);
                 fighter.drawAndCheckDone(g, this.shakeX, this.shakeY);
             }
@@ -1321,10 +1321,10 @@ public final class BattleManager {
 
     public final Fighter findReadyFighter() {
         Fighter fighter = null;
-        int n = this.fighters.size();
+        int n = this.fighters.reset();
 
         for (int i = 0; i < n; ++i) {
-            fighter = (Fighter) this.fighters.next();
+            fighter = (Fighter) this.fighters.nextKey();
             if (fighter.isActiveState(2)) {
                 return fighter;
             }
@@ -1339,10 +1339,10 @@ public final class BattleManager {
      */
     public final void refreshSide() {
         Fighter fighter;
-        if ((fighter = this.getFighterById(Player.getHero().getId())) != null) {
+        if ((fighter = this.getFighterById(Player.getInstance().getId())) != null) {
             this.side = (byte) fighter.getAttribute((byte) 5);
         } else if (this.reserveFighters != null) {
-            fighter = (Fighter) this.reserveFighters.getById(Player.getHero().getId());
+            fighter = (Fighter) this.reserveFighters.get(Player.getInstance().getId());
             if (fighter != null) {
                 this.side = (byte) fighter.getAttribute((byte) 5);
             } else {
@@ -1361,7 +1361,7 @@ public final class BattleManager {
             for (int index = effects.size() - 1; index >= 0; --index) {
                 Pet companion = (Pet) effects.elementAt(index);
                 companion.draw(companion.growthStep, companion.baseRate, g);
-                if (!companion.isLocked() && companion.isFinished()) {
+                if (!companion.isLocked() && companion.isReady()) {
                     effects.removeElement(companion);
                 }
             }

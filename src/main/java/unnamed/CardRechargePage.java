@@ -30,11 +30,11 @@ public final class CardRechargePage
   protected final void onLoaded()
   {
     this.nameLabel = ((Selector)findItem(400011));
-    this.nameLabel.addLine("*3" + GameState.gameContext.getName());
+    this.nameLabel.addLine("*3" + GameState.player.getName());
     this.serialInput = ((Selector)findItem(400012));
     this.passwordInput = ((Selector)findItem(400013));
     this.amountInput = ((Selector)findItem(400014));
-    this.amountInput.addFlag(2);
+    this.amountInput.addFlags(2);
     this.amountInput.initTimers(2000);
     // Shows the starting amount of 0 as "0元" until an option is picked.
     findItem(400008).setText(this.amount + "元");
@@ -66,69 +66,69 @@ public final class CardRechargePage
     {
     case 0: 
       setTitle("神州行卡充值");
-      serialInput.addLine("请输入神州行卡序列号：");
-      passwordInput.addLine("请输入神州行卡密码：");
+      serialInput.appendLine("请输入神州行卡序列号：");
+      passwordInput.appendLine("请输入神州行卡密码：");
       break;
     case 1: 
       setTitle("电信卡充值");
-      serialInput.addLine("请输入电信卡序列号：");
-      passwordInput.addLine("请输入电信卡密码：");
+      serialInput.appendLine("请输入电信卡序列号：");
+      passwordInput.appendLine("请输入电信卡密码：");
       break;
     case 2: 
       setTitle("联通卡充值");
-      serialInput.addLine("请输入联通卡序列号：");
-      passwordInput.addLine("请输入联通卡卡密码：");
+      serialInput.appendLine("请输入联通卡序列号：");
+      passwordInput.appendLine("请输入联通卡卡密码：");
       break;
     case 3: 
       setTitle("盛大卡充值");
-      serialInput.addLine("请输入盛大卡序列号：");
-      passwordInput.addLine("请输入盛大卡密码：");
+      serialInput.appendLine("请输入盛大卡序列号：");
+      passwordInput.appendLine("请输入盛大卡密码：");
       break;
     case 4: 
       setTitle("征途卡充值");
-      serialInput.addLine("请输入征途卡序列号：");
-      passwordInput.addLine("请输入征途卡密码：");
+      serialInput.appendLine("请输入征途卡序列号：");
+      passwordInput.appendLine("请输入征途卡密码：");
       break;
     case 5: 
       setTitle("Q币充值");
-      serialInput.addLine("请输入Q币卡序列号：");
-      passwordInput.addLine("请输入Q币卡密码：");
+      serialInput.appendLine("请输入Q币卡序列号：");
+      passwordInput.appendLine("请输入Q币卡密码：");
       break;
     case 6: 
       setTitle("久游卡充值");
-      serialInput.addLine("请输入久游卡序列号：");
-      passwordInput.addLine("请输入久游卡密码：");
+      serialInput.appendLine("请输入久游卡序列号：");
+      passwordInput.appendLine("请输入久游卡密码：");
       break;
     case 7: 
       setTitle("网易卡充值");
-      serialInput.addLine("请输入网易卡序列号：");
-      passwordInput.addLine("请输入网易卡密码：");
+      serialInput.appendLine("请输入网易卡序列号：");
+      passwordInput.appendLine("请输入网易卡密码：");
       break;
     case 8: 
       setTitle("完美卡充值");
-      serialInput.addLine("请输入完美卡序列号：");
-      passwordInput.addLine("请输入完美卡密码：");
+      serialInput.appendLine("请输入完美卡序列号：");
+      passwordInput.appendLine("请输入完美卡密码：");
       break;
     case 9: 
       setTitle("搜狐卡充值");
-      serialInput.addLine("请输入搜狐卡序列号：");
-      passwordInput.addLine("请输入搜狐卡密码：");
+      serialInput.appendLine("请输入搜狐卡序列号：");
+      passwordInput.appendLine("请输入搜狐卡密码：");
       break;
     case 13: 
       setTitle("骏网一卡通充值");
-      serialInput.addLine("请输入骏网卡序列号：");
-      passwordInput.addLine("请输入骏网卡密码：");
+      serialInput.appendLine("请输入骏网卡序列号：");
+      passwordInput.appendLine("请输入骏网卡密码：");
       break;
     case 15: 
       setTitle("神州付充值");
-      serialInput.addLine("请输入卡序列号：");
-      passwordInput.addLine("请输入卡密码：");
+      serialInput.appendLine("请输入卡序列号：");
+      passwordInput.appendLine("请输入卡密码：");
     }
   }
   
   protected final void onDetach(Widget widget)
   {
-    switch (widget.id)
+    switch (widget.ownerId)
     {
     case 400007: 
       // For types whose entry is null or empty, no amount options are shown and the amount stays
@@ -169,7 +169,7 @@ public final class CardRechargePage
       else
       {
         StringBuffer buffer = GameUtils.appendString(null, "您充值的角色：");
-        GameUtils.appendString(buffer, GameState.gameContext.getName());
+        GameUtils.appendString(buffer, GameState.player.getName());
         GameUtils.appendString(buffer, "_充值类型：");
         if (cardType == 0) {
           GameUtils.appendString(buffer, "神州行充值卡");
@@ -234,7 +234,7 @@ public final class CardRechargePage
 
       // Marks the view busy before switching panels, so no further input is taken while the
       // request is pending.
-      MainCanvas.setBusy(true, false);
+      MainCanvas.startConnectWait(true, false);
       ComponentFactory.getInstance().showById(400);
       ComponentFactory.getInstance().showById(420);
     }

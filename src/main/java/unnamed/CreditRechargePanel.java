@@ -18,33 +18,33 @@ public final class CreditRechargePanel extends WidgetContainer {
         findItem(333001).setEnabled(false);
         titleText = (Selector) findItem(333003);
         // The header text takes the place of the disabled widget 333001.
-        titleText.y = findItem(333001).y;
+        titleText.posY = findItem(333001).posY;
         optionList = (Selector) findItem(333002);
-        optionList.addFlag(2);
+        optionList.addFlags(2);
         mainPanel = (Selector) findItem(333004);
-        mainPanel.addFlag(0x80002);
+        mainPanel.addFlags(0x80002);
         // The main text sits one pixel below the option list and takes over the header's height.
-        mainPanel.y = (short) (optionList.getBottomEdge() + 1);
+        mainPanel.posY = (short) (optionList.getBottomEdge() + 1);
         mainPanel.setHeight(mainPanel.height + titleText.height);
         mainPanel.initTimers(2000);
         mainPanel.addTextSplit("*31个91豆*9价值*31元_*9选择你想购买的数额，点击“*3购买*9”进入子界面，若*391豆*9充足则可直接购买，若不足可在子界面*3充值91豆*9。");
-        titleText.addLine("*9购买数额");
+        titleText.appendLine("*9购买数额");
         stringbuffer.append("*9");
         stringbuffer.append("价格");
-        titleText.updateLastItem(stringbuffer.toString());
+        titleText.setLastItemText(stringbuffer.toString());
         stringbuffer.setLength(0);
         for (int i = 0; i < priceTable.length; i++) {
             stringbuffer.append("*3");
             stringbuffer.append(priceTable[i]);
             stringbuffer.append("*0");
             stringbuffer.append("仙晶");
-            optionList.addLine(stringbuffer.toString());
+            optionList.appendLine(stringbuffer.toString());
             stringbuffer.setLength(0);
             stringbuffer.append("*3");
             stringbuffer.append(priceTable[i] / 30);
             stringbuffer.append("*0");
             stringbuffer.append("个91豆");
-            optionList.updateLastItem(stringbuffer.toString());
+            optionList.setLastItemText(stringbuffer.toString());
             stringbuffer.setLength(0);
         }
 
@@ -54,7 +54,7 @@ public final class CreditRechargePanel extends WidgetContainer {
 
     protected final void onDetach(Widget widget) {
         Widget widget1;
-        switch ((widget1 = widget).id) {
+        switch ((widget1 = widget).ownerId) {
             case 333002:
                 // Only rows inside the price table offer a purchase.
                 if (optionList.getSelected() < priceTable.length) {
@@ -75,7 +75,7 @@ public final class CreditRechargePanel extends WidgetContainer {
             int j = priceTable[i];
             // Sends the divided amount, not the listed price. Stays busy until a reply clears it.
             PacketList.sendItems6(1520, new ByteValue((byte) 1), new IntValue(0), new ByteValue((byte) 0), new StringValue(""), new StringValue(""), new IntValue(j / 30));
-            MainCanvas.setBusy(true, false);
+            MainCanvas.startConnectWait(true, false);
         }
         return true;
     }

@@ -28,7 +28,7 @@ public final class ItemListScreen extends WidgetContainer
       this.logPanel.setHeight(MainCanvas.screenHeight / 2);
       this.logPanel.width  = MainCanvas.screenWidth - (this.actionPanel.posX << 1);
       // The wait started here is ended by handleEvent.
-      PacketList.send(1091, (byte)0x0);
+      PacketList.sendByte(1091, (byte)0x0);
       MainCanvas.startConnectWait(true, false);
    }
 
@@ -36,25 +36,25 @@ public final class ItemListScreen extends WidgetContainer
    {
       // Keys 62 to 69 send request byte 1 and wait for a reply. Key 197 sends byte 0 without
       // waiting. Other keys send nothing.
-      if (GameConfig.lastKey >= 62 && GameConfig.lastKey <= 69)
+      if (GameConfig.defaultFlag >= 62 && GameConfig.defaultFlag <= 69)
       {
-         PacketList.send(1520, new ByteValue((byte)0x1), new IntValue(0), 
+         PacketList.sendItems6(1520, new ByteValue((byte)0x1), new IntValue(0), 
             new ByteValue((byte)0), new StringValue(""), new StringValue(""),
             new IntValue(0));
          MainCanvas.startConnectWait(true, false);
       }
       else
       {
-         if (GameConfig.lastKey == 197)
+         if (GameConfig.defaultFlag == 197)
          {
-            PacketList.send(1520, new ByteValue((byte)0), new IntValue(0), 
+            PacketList.sendItems6(1520, new ByteValue((byte)0), new IntValue(0), 
                         new ByteValue((byte)0), new StringValue(""), 
                         new StringValue(""), new IntValue(0));
          }
       }
    }
 
-   protected final void onPointerMove(int n, int n2)
+   public final void onPointerMove(int n, int n2)
    {
       this.notifyClosed();
       sendEnterRequest();
@@ -70,25 +70,25 @@ public final class ItemListScreen extends WidgetContainer
 
    public final void handleEvent(PacketList j)
    {
-      switch (j.get(0))
+      switch (j.getByteAt(0))
       {
       case 0:
-         byte size = j.get(1);
+         byte size = j.getByteAt(1);
          if (size > 0)
          {
             // Values after the two header fields are split evenly among the records. 14 values
             // with size 3 give 4 fields each, and record i starts at 2 + i*4.
-            int count = (j.values.size() - 2) / size;
+            int count = (j.items.size() - 2) / size;
             for (int i = 0; i < size; i++)
             {
-               ItemSlot [] s = GameUtils.parseSlots(count, 2 + i * count, j);
+               Value [] s = GameUtils.sliceValues(count, 2 + i * count, j);
                String listing = s[0].toString();
                int found = -1;
                // Records whose first slot text is already listed are skipped, so repeated replies
                // add only new lines.
                for (int c = 0, count2 = this.entries.size(); c < count2; c++)
                {
-                  ItemSlot [] e = (ItemSlot [])this.entries.elementAt(c);
+                  Value [] e = (Value [])this.entries.elementAt(c);
                   if (listing.equals(e[0].toString()))
                   {
                      found = c;

@@ -84,7 +84,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 	private void initUniqueId() {
 		try {
-			String id = PersistentCache.get("KEY_UNIQUE_ID");
+			String id = PersistentCache.readString("KEY_UNIQUE_ID");
 			if (id != null && id.length() > 0) {
 				uniqueId = id;
 			} else {
@@ -105,7 +105,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					buf.append(rand.nextInt(10));
 				}
 				uniqueId = buf.toString();
-				PersistentCache.put("KEY_UNIQUE_ID", uniqueId);
+				PersistentCache.writeString("KEY_UNIQUE_ID", uniqueId);
 			}
 		} catch (Exception ex) {
 		}
@@ -118,7 +118,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		initUniqueId();
 		super.setFullScreenMode(true);//全屏显示，隐藏状态栏
 		screenGraphics = getGraphics();
-		screenGraphics.setFont(Config.defaultFont);
+		screenGraphics.setFont(Config.smallFont);
 		screenWidth = (short) getWidth();
 		screenHeight = (short) getHeight();
 		screenGraphics.setClip(0, 0, screenWidth, screenHeight);
@@ -150,14 +150,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		GameState.equipmentList = new Vector<>();
 		GameState.monsterList = new Vector<>(1);
 		GameState.buffList = new Vector<>();
-		GameState.screenState = Pet.load(530000, false);
-		Formatter.charSize = Formatter.measure(Config.defaultFont, "国");
-		SettingsStore.init();
-		SettingsStore.initExtras();
-		if (screenWidth != Config.designWidth || screenHeight != Config.designHeight) {
+		GameState.screenState = Pet.create(530000, false);
+		GameUtils.mode = GameUtils.measureInkHeight(Config.smallFont, "国");
+		SettingsStore.loadChannelConfig();
+		SettingsStore.loadSettings();
+		if (screenWidth != Config.screenWidth || screenHeight != Config.screenHeight) {
 			ScreenScaler.apply();
 		}
-		GameEvent.setup();
+		Widget.initTheme();
 		ImageSprite itemobj = ImageLoader.loadImage(0x222e0);
 		if (null != itemobj) {
 			ScrollBar.barWidth = (byte) itemobj.image.getWidth();
@@ -166,17 +166,17 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		if (null != ScrollBar.barStyle) {
 			ScrollBar.arrowSize = (byte) ScrollBar.barStyle.getWidth();
 		}
-		Formatter.init();
+		GameUtils.initFrameSprite();
 
 		while (NetManager.showSplash) {
 			NetManager.drawSplash(screenGraphics);
 			flushGraphics();
 		}
-		MyMidlet.onSplashDone();
+		MyMidlet.initSession();
 
 		NetManager.endSplash(screenGraphics);
 		try {
-			String connectType = PersistentCache.get("KEY_CONNECT_TYPE");
+			String connectType = PersistentCache.readString("KEY_CONNECT_TYPE");
 			// A stored connect type sets BIT_32 and picks legacyMode from "1", which skips the
 			// automatic probing done in the main loop.
 			if (connectType != null && connectType.length() != 0) {
@@ -188,9 +188,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				NetManager.getInstance().initConnections();
 				if (!NetManager.hasFlag(NetManager.BIT_32)) {
 					NetManager.getInstance().connect();
-					if ((HomeScreen) ComponentFactory.getInstance().getComponent(0x136)
+					if ((HomeScreen) ComponentFactory.getInstance().getExisting(0x136)
 							!= null) {
-						HomeScreen.refresh();
+						((HomeScreen) ComponentFactory.getInstance().getExisting(0x136)).refresh();
 					}
 				}
 			}
@@ -209,7 +209,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				// 按住期间先等待400ms，计时未到期前不处理持续输入
 				if (xTemp != -1 || keyTemp != 0) {
 					if (!gestureTimer.isStarted()) {
-						gestureTimer.start(400);
+						gestureTimer.restart(400);
 					} else if (!gestureTimer.isExpired()) {
 						xTemp = yTemp = -1;
 						keyTemp = 0;
@@ -223,8 +223,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				// the 500 ms hold timer has expired. When a drag is handled, the start point moves
 				// to the current point, so later drags are measured from there.
 				if (-1 != touchStartX && -1 != dragX && (10 < Math.abs(dragX - touchStartX) || 10 < Math.abs(dragY - touchStartY)) && holdTimer.isExpired()) {
-					long count = holdTimer.elapsed();
-					if (sceneManager.handleDrag(touchStartX, touchStartY, dragX, dragY, count)) {
+					int count = holdTimer.elapsed();
+					if (sceneManager.dispatchPointer(touchStartX, touchStartY, dragX, dragY, count)) {
 						touchStartX = dragX;
 						touchStartY = dragY;
 						holdTimer.startTime = System.currentTimeMillis();
@@ -236,32 +236,32 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				// Order of priority: a completed key click, then a held key, then a pointer
 				// release, then a held pointer. Only one of these is handled per frame.
 				if (pendingKey != 0) {
-					sceneManager.handleKeyClick(pendingKey);
+					sceneManager.dispatchCommand(pendingKey);
 					pendingKey = 0;
 				} else if (0 != keyTemp) {
-					if (sceneManager.handleKeyHeld(keyTemp)) {
+					if (sceneManager.dispatchKeyCode(keyTemp)) {
 						keyConsumed = true;
 					}
 				} else if (-1 != releaseX) {
 					boolean valid = false;
 					if (-1 != touchStartX) {
-						long count = holdTimer.elapsed();
-						valid = sceneManager.handleDrag(touchStartX, touchStartY, releaseX, releaseY, count);
+						int count = holdTimer.elapsed();
+						valid = sceneManager.dispatchPointer(touchStartX, touchStartY, releaseX, releaseY, count);
 					}
 					if (!valid) {
 						if (!swipeActive) {
-							sceneManager.handleTap(releaseX, releaseY);
+							sceneManager.handlePointer(releaseX, releaseY);
 						} else {
 							swipeActive = false;
 						}
 					}
 					releaseX = -1;
 					touchStartX = -1;
-				} else if (-1 != xTemp && sceneManager.handleHold(xTemp, yTemp)) {
+				} else if (-1 != xTemp && sceneManager.dispatchKey(xTemp, yTemp)) {
 					pointerConsumed = true;
 				}
 
-				sceneManager.update();
+				sceneManager.updateAll();
 
 				if (!skipRender) {
 					Graphics gfx = screenGraphics;
@@ -283,27 +283,27 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						totalFrameTime = 0L;
 					}
 					frameAccumulator += dt;
-					ImageLoader.tickCount = frameAccumulator / frameMillis;
+					ImageLoader.spriteCount = frameAccumulator / frameMillis;
 					frameAccumulator %= frameMillis;
 
 					gfx.setColor(0);
 					gfx.fillRect(0, 0, screenWidth, screenHeight);
 					if (GameState.player != null) {
-						if (IsoMap.hasState((byte) 2)) {
+						if (IsoMap.isFocusMode((byte) 2)) {
 							IsoMap.getInstance().paint(gfx);
-							sceneId = sceneManager.topSceneIdAbove(20);
+							sceneId = sceneManager.findKindIndex(20);
 						} else {
-							sceneId = sceneManager.topSceneId();
+							sceneId = sceneManager.findTopVisible();
 							if (-1 == sceneId) {
-								IsoMap.getInstance().show();
+								IsoMap.getInstance().rebuildDrawList();
 								IsoMap.getInstance().paint(gfx);
 							}
 						}
 					} else {
-						sceneId = sceneManager.topSceneId();
+						sceneId = sceneManager.findTopVisible();
 					}
-					sceneManager.paint(gfx, sceneId, dragX, dragY);
-					Task.getInstance().paint(gfx);
+					sceneManager.paintFrom(gfx, sceneId, dragX, dragY);
+					ChatManager.getInstance().paint(gfx);
 
 					// The connecting overlay clears itself after 4 s. The forced wait shows a
 					// timeout error after 30 s. While either is set, key and pointer presses are
@@ -346,13 +346,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 					Vector buffList;
 					if ((buffList = GameState.buffList).size() > 0) {
-						WidgetContainer screenobj = sceneManager.getCurrentScreen();
+						WidgetContainer screenobj = sceneManager.peekTop();
 						if (null != screenobj) {
 							int pitch;
 							if (screenobj instanceof MainScreen) {
-								GameEvent controln = (GameEvent) ((MainScreen) screenobj).getAnchor();
+								Widget controln = (Widget) ((MainScreen) screenobj).getSelector();
 
-								pitch = controln.top - Config.lineHeight - 5;
+								pitch = controln.posY - Config.lineHeight - 5;
 							} else {
 								pitch = screenHeight - 35 - Config.lineHeight - 3;
 							}
@@ -370,9 +370,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 							boolean flag = false;
 
 							if (queue.size() > 0) {
-								messageBoxHolder.messageBox.draw(gfx2, gutter,
+								messageBoxHolder.messageBox.paint(gfx2, gutter,
 										pitch + (Config.lineHeight - messageBoxHolder.messageBox.getHeight()) / 2);
-								TextTable tt = (TextTable) queue.elementAt(0);
+								TextFormat tt = (TextFormat) queue.elementAt(0);
 								int w = tt.getWidth();
 								int h = tt.getHeight();
 								// The message is removed only when its right edge reaches the left
@@ -387,10 +387,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 									int ex = -offset > w
 											? screenWidth - (-offset - w)
 											: (int) screenWidth;
-									ImageLoader.fillBackground(gfx2, sx, pitch, ex - sx, h);
-									ClipStack.clip(gfx2, left, pitch, (screenWidth - left) - gutter, h);
-									tt.draw(gfx2, offset + screenWidth, pitch, false);
-									ClipStack.restore(gfx2);
+									ImageLoader.drawPanel(gfx2, sx, pitch, ex - sx, h);
+									ClipStack.pushClip(gfx2, left, pitch, (screenWidth - left) - gutter, h);
+									tt.paint(gfx2, offset + screenWidth, pitch, false);
+									ClipStack.popClip(gfx2);
 								}
 							}
 
@@ -401,7 +401,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					}
 
 					if (showFps) {
-						Formatter.drawString(gfx, "Frame: " + (totalFrameTime / frameCount), 5, 60, 16777215);
+						GameUtils.drawShadowedString(gfx, "Frame: " + (totalFrameTime / frameCount), 5, 60, 16777215);
 					}
 
 					flushGraphics();
@@ -413,8 +413,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					netManager.lastTime = System.currentTimeMillis();
 				}
 
-				ImageLoader.update();
-				FrameTicker.tick();
+				ImageLoader.evictExpired();
+				SpriteSheet.evictExpired();
 
 				long frameElapsed = System.currentTimeMillis()
 						- frameStartTime;
@@ -457,8 +457,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 									}
 									connectRetries++;
 									if ((HomeScreen) ComponentFactory.getInstance()
-											.getComponent(0x136) != null) {
-										HomeScreen.refresh();
+											.getExisting(0x136) != null) {
+										((HomeScreen) ComponentFactory.getInstance().getExisting(0x136)).refresh();
 									}
 									NetManager.getInstance().initConnections();
 									NetManager.getInstance().connect();
@@ -471,17 +471,17 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			} catch (Exception e) {
 				// After an exception, the renderer and ticker still advance, so the loop keeps
 				// time.
-				ImageLoader.update();
-				FrameTicker.tick();
+				ImageLoader.evictExpired();
+				SpriteSheet.evictExpired();
 			}
 		} while (true);
 	}
 
 	public static void handleConnectFailure() {
 		connectRetries = 0;
-		Task.getInstance().reset();
+		ChatManager.getInstance().reset();
 		Logger.log("网络连接失败:" + AbstractConnection.timestamp);
-		ComponentFactory.getInstance().showMessage("网络连接失败！", 5000);
+		ComponentFactory.getInstance().showTimedMessage("网络连接失败！", 5000);
 		NetManager.clearFlag(NetManager.BIT_8);
 		NetManager.clearFlag(NetManager.BIT_16);
 		NetManager.setFlag(NetManager.BIT_32);
@@ -507,15 +507,15 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	private static boolean drawQueueHead(Graphics gfx, Vector list, int xpos, int ypos) {
 
 		if (list.size() > 0) {
-			TextTable item = (TextTable) list.elementAt(0);
+			TextFormat item = (TextFormat) list.elementAt(0);
 			if (xpos + screenWidth + item.getWidth() > 0) {
 				int sx = xpos + screenWidth < 0
 						? 0 : xpos + screenWidth;
 				int ex = -xpos > item.getWidth()
 						? screenWidth - (-xpos - item.getWidth())
 						: (int) screenWidth;
-				ImageLoader.fillBackground(gfx, sx, ypos, ex - sx, item.getHeight());
-				item.draw(gfx, xpos + screenWidth, ypos, false);
+				ImageLoader.drawPanel(gfx, sx, ypos, ex - sx, item.getHeight());
+				item.paint(gfx, xpos + screenWidth, ypos, false);
 				return false;
 			}
 			list.removeElementAt(0);
@@ -525,10 +525,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	}
 
 	public final void renderOverlay(int paramInt) {
-		Item paramE = (Item) ComponentFactory.getInstance()
-				.getComponent(0x3d);
+		MapLoadingScreen paramE = (MapLoadingScreen) ComponentFactory.getInstance()
+				.getExisting(0x3d);
 		if (paramE != null) {
-			paramE.paint(screenGraphics, (this.drawOffset + paramInt), -1, -1);
+			paramE.drawProgress(screenGraphics, (this.drawOffset + paramInt), -1, -1);
 			// Painting this frame sets skipRender, so the main loop stops drawing over it. This
 			// class never resets the flag.
 			this.skipRender = true;
@@ -556,7 +556,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		pendingKey = 0;
 	}
 
-	public static void resetInput() {
+	public static void resetDragState() {
 		getInstance().dragX = -1;
 		getInstance().dragY = -1;
 		getInstance().clearKeys();

@@ -15,8 +15,8 @@ public final class NoticeWindow extends WidgetContainer {
         this.list = (Selector) findItem(301002);
         this.list.addFlags(2);
         this.pager = this.list.getScroll();
-        findItem(301003).setVisible(false);
-        setText2("游戏帮助");
+        findItem(301003).setEnabled(false);
+        setTitle("游戏帮助");
         setLeftLabel("查看");
         // When the cached list already covers everything, it is redrawn from GameState and no
         // request is sent.
@@ -32,13 +32,13 @@ public final class NoticeWindow extends WidgetContainer {
         if (GameState.shopList == null) {
             return true;
         }
-        return this.pager.isVisible(GameState.shopList.size());
+        return this.pager.containsIndex(GameState.shopList.size());
     }
 
     private void requestPage() {
         // The type byte 0 asks for a page. The page index and page size are narrowed to byte, so
         // values above 127 wrap.
-        PacketList.send(1167, (byte) 0, (byte) this.pager.pageCount(), (byte) this.pager.pageSize);
+        PacketList.sendThreeBytes(1167, (byte) 0, (byte) this.pager.getPageCount(), (byte) this.pager.pageSize);
         MainCanvas.startConnectWait(true, false);
     }
 
@@ -56,21 +56,21 @@ public final class NoticeWindow extends WidgetContainer {
         }
     }
 
-    protected final void onButtonClick(Widget widget) {
+    protected final void onDetach(Widget widget) {
         switch (widget.ownerId) {
             case 301002: {
                 int index = this.list.getSelected();
                 // A cached dialog entry is shown directly. Without one, the entry is requested
                 // from the server.
-                if (GameState.dialogState != null && GameState.dialogState.hasEntry(index)) {
-                    Object entry = GameState.dialogState.getEntry(index);
+                if (GameState.dialogState != null && GameState.dialogState.containsKey(index)) {
+                    Object entry = GameState.dialogState.get(index);
                     ComponentFactory.getInstance().showChat(entry.toString());
                 } else {
                     // request 1167: type byte 1 followed by the selected index
                     PacketWriter writer = new PacketWriter(1167);
-                    writer.writeByte(1);
-                    writer.writeShort((short) index);
-                    PacketDispatcher.connection.send(writer.stream.toByteArray());
+                    writer.writeByteValue(1);
+                    writer.writeShortValue((short) index);
+                    PacketDispatcher.client.sendSecondary(writer.buffer.toByteArray());
                     MainCanvas.startConnectWait(true, false);
                 }
                 break;
@@ -78,7 +78,7 @@ public final class NoticeWindow extends WidgetContainer {
         }
     }
 
-    protected final void onResume(Widget widget) {
+    protected final void onRemove(Widget widget) {
         if (hasMoreItems()) {
             requestPage();
         }
@@ -89,8 +89,8 @@ public final class NoticeWindow extends WidgetContainer {
         int totalPages;
 
         // Field 1 is the total entry count, narrowed to short and kept in GameState.sceneId.
-        GameState.sceneId = (short) packet.readInt(1);
-        totalPages = packet.readInt(2);
+        GameState.sceneId = (short) packet.getIntAt(1);
+        totalPages = packet.getIntAt(2);
         if (GameState.shopList == null) {
             GameState.shopList = new Vector<>(5);
         }
@@ -100,12 +100,12 @@ public final class NoticeWindow extends WidgetContainer {
             return;
         }
 
-        int entryCount = packet.readInt(3);
+        int entryCount = packet.getIntAt(3);
         this.pager.limit = (short) GameState.sceneId;
         // Each entry goes into both the shared Vector and the on-screen list, so the two stay in
         // step.
         for (int i = 0; i < entryCount; i++) {
-            ItemSlot slot = packet.readSlot(4 + i);
+            Value slot = packet.getValueAt(4 + i);
             GameState.shopList.addElement(slot);
             this.list.appendLine(slot.toString());
         }

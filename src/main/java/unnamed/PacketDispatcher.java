@@ -71,13 +71,13 @@ public final class PacketDispatcher {
 		PacketList his1;
 		switch (command) {
 		case 1003:
-			NetManager.state = 0;
+			NetManager.loginState = 0;
 			try {
 				Thread.sleep(1000L);
 			} catch (InterruptedException e) {
 				;
 			}
-			NetManager.resetSession("");
+			NetManager.logout("");
 			break;
 		case 1004:
 			onConnectInfo(packet);
@@ -131,8 +131,8 @@ public final class PacketDispatcher {
 			onChannelState(packet);
 			break;
 		case 1033:
-			MainCanvas.setBusy(false, false);
-			ComponentFactory.getInstance().attachListener(7, packet, false);
+			MainCanvas.startConnectWait(false, false);
+			ComponentFactory.getInstance().bindListener(7, packet, false);
 			break;
 		case 1038:
 			onFriendList(packet);
@@ -155,7 +155,7 @@ public final class PacketDispatcher {
 		case 1049:
 			switch (packet.getByteAt(0)) {
 			case 1:
-				ComponentFactory.getInstance().createSprite("您已经死亡，要原地复活吗？", 35,
+				ComponentFactory.getInstance().createNode("您已经死亡，要原地复活吗？", 35,
 						MainScreen.getInstance());
 				break;
 			case 3:
@@ -286,7 +286,7 @@ public final class PacketDispatcher {
 			onEntityMoveAlt(packet);
 			break;
 		case 1140:
-			ComponentFactory.getInstance().attachListener(316, packet, false);
+			ComponentFactory.getInstance().bindListener(316, packet, false);
 			break;
 		case 1141:
 			onPathList(packet);
@@ -311,13 +311,13 @@ public final class PacketDispatcher {
 			break;
 		case 1167:
 			his1 = packet;
-			MainCanvas.setBusy(false, false);
+			MainCanvas.startConnectWait(false, false);
 			switch (his1.getByteAt(0)) {
 			case 0:
-				ComponentFactory.getInstance().attachListener(12, his1, false);
+				ComponentFactory.getInstance().bindListener(12, his1, false);
 				break;
 			case 1:
-				ComponentFactory.getInstance().closeById(9);
+				ComponentFactory.getInstance().closeWindow(9);
 				ChatPage chatPage = (ChatPage) ComponentFactory.getInstance()
 						.getOrCreate(9);
 				if (GameState.PlayerState == null)
@@ -361,7 +361,7 @@ public final class PacketDispatcher {
 			onItemUpdate(packet);
 			break;
 		case 1506:
-			ComponentFactory.getInstance().attachListener(105, packet, false);
+			ComponentFactory.getInstance().bindListener(105, packet, false);
 			break;
 		case 1509:
 			relayTo401(packet);
@@ -385,9 +385,9 @@ public final class PacketDispatcher {
 			onItemSlot2(packet);
 			break;
 		case 1533:
-			MainCanvas.setBusy(false, false);
+			MainCanvas.startConnectWait(false, false);
 			ComponentFactory.getInstance()
-					.attachListener(402, packet, true);
+					.bindListener(402, packet, true);
 			break;
 		case 1731:
 			onFighterSlot(packet);
@@ -416,7 +416,7 @@ public final class PacketDispatcher {
 
 	private static void relayGroupA(PacketList packet) {
 		MainCanvas.getInstance();
-		MainCanvas.setBusy(false, false);
+		MainCanvas.startConnectWait(false, false);
 		switch (packet.getByteAt(0)) {
 		case 0:
 		case 1:
@@ -425,7 +425,7 @@ public final class PacketDispatcher {
 		case 10:
 		case 11:
 		case 12:
-			ComponentFactory.getInstance().attachListener(388, packet, false);
+			ComponentFactory.getInstance().bindListener(388, packet, false);
 			break;
 		default:
 			break;
@@ -434,13 +434,13 @@ public final class PacketDispatcher {
 
 	private static void relayGroupB(PacketList packet) {
 		MainCanvas.getInstance();
-		MainCanvas.setBusy(false, false);
+		MainCanvas.startConnectWait(false, false);
 		switch (packet.getByteAt(0)) {
 		case 0:
 		case 1:
 		case 2:
 		case 3:
-			ComponentFactory.getInstance().attachListener(387, packet, false);
+			ComponentFactory.getInstance().bindListener(387, packet, false);
 			break;
 		default:
 			break;
@@ -449,12 +449,12 @@ public final class PacketDispatcher {
 
 	private static void onNpcState(PacketList packet) {
 		MainCanvas.getInstance();
-		MainCanvas.setBusy(false, false);
+		MainCanvas.startConnectWait(false, false);
 		switch (packet.getByteAt(0)) {
 		case 0:
 		case 1:
 		case 2:
-			ComponentFactory.getInstance().attachListener(386, packet, false);
+			ComponentFactory.getInstance().bindListener(386, packet, false);
 			break;
 		default:
 			break;
@@ -463,11 +463,11 @@ public final class PacketDispatcher {
 
 	private static void onTeamState(PacketList packet) {
 		MainCanvas.getInstance();
-		MainCanvas.setBusy(false, false);
+		MainCanvas.startConnectWait(false, false);
 		switch (packet.getByteAt(0)) {
 		case 0:
 		case 1:
-			ComponentFactory.getInstance().attachListener(385, packet, false);
+			ComponentFactory.getInstance().bindListener(385, packet, false);
 			break;
 		default:
 			break;
@@ -476,16 +476,16 @@ public final class PacketDispatcher {
 
 	private static void onTradeRequest(PacketList packet) {
 		MainCanvas.getInstance();
-		MainCanvas.setBusy(false, false);
+		MainCanvas.startConnectWait(false, false);
 		switch (packet.getByteAt(0)) {
 		case 30:
 		case 31:
 		case 32:
 		case 33:
-			ComponentFactory.getInstance().attachListener(packet.getIntAt(1), packet, false);
+			ComponentFactory.getInstance().bindListener(packet.getIntAt(1), packet, false);
 			return;
 		case 34:
-			ComponentFactory.getInstance().attachListener(368, packet, false);
+			ComponentFactory.getInstance().bindListener(368, packet, false);
 			break;
 		default:
 			break;
@@ -493,16 +493,16 @@ public final class PacketDispatcher {
 	}
 
 	private static void relayGroupF(PacketList packet) {
-		MainCanvas.setBusy(false, false);
+		MainCanvas.startConnectWait(false, false);
 		switch (packet.getByteAt(0)) {
 		case 0:
 		case 1:
-			ComponentFactory.getInstance().attachListener(356, packet, false);
+			ComponentFactory.getInstance().bindListener(356, packet, false);
 			return;
 		case 2:
 		case 3:
 		case 5:
-			ComponentFactory.getInstance().attachListener(355, packet, false);
+			ComponentFactory.getInstance().bindListener(355, packet, false);
 			break;
 		default:
 			break;
@@ -516,7 +516,7 @@ public final class PacketDispatcher {
 		case 4:
 		case 5:
 		case 6:
-			ComponentFactory.getInstance().attachListener(350, packet, false);
+			ComponentFactory.getInstance().bindListener(350, packet, false);
 			return;
 		case 10:
 		case 11:
@@ -526,7 +526,7 @@ public final class PacketDispatcher {
 		case 15:
 		case 16:
 		case 17:
-			ComponentFactory.getInstance().attachListener(351, packet, false);
+			ComponentFactory.getInstance().bindListener(351, packet, false);
 			break;
 		default:
 			break;
@@ -544,37 +544,37 @@ public final class PacketDispatcher {
 	}
 
 	private static void onClientUpgrade(PacketList packet) {
-		MainCanvas.setBusy(false, false);
-		if (!MyMidlet.instance.upgradeOptional) {
-			NetManager.resetSession("");
-			Widget loginWindow = ComponentFactory.getInstance().findById(310);
-			ComponentFactory.getInstance().createSprite("\u5ba2\u6237\u7aef\u5df2\u5347\u7ea7\uff0c\u8bf7\u4e0b\u8f7d\u6700\u65b0\u5ba2\u6237\u7aef\uff01",
+		MainCanvas.startConnectWait(false, false);
+		if (!MyMidlet.midlet.enabled) {
+			NetManager.logout("");
+			Widget loginWindow = ComponentFactory.getInstance().getExisting(310);
+			ComponentFactory.getInstance().createNode("\u5ba2\u6237\u7aef\u5df2\u5347\u7ea7\uff0c\u8bf7\u4e0b\u8f7d\u6700\u65b0\u5ba2\u6237\u7aef\uff01",
 					1, loginWindow);
 			return;
 		}
-		if (NetManager.hasFlag(NetManager.quickLoginFlag)) {
-			NetManager.state = 0;
+		if (NetManager.hasFlag(NetManager.BIT_4)) {
+			NetManager.loginState = 0;
 			LoginManager.getInstance();
 			LoginManager.relogin();
 			return;
 		}
-		ComponentFactory.getInstance().closeById(310);
-		ComponentFactory.getInstance().attachListener(10, packet, false);
+		ComponentFactory.getInstance().closeWindow(310);
+		ComponentFactory.getInstance().bindListener(10, packet, false);
 	}
 
 	private static void onLoginResult(PacketList packet) {
-		MainCanvas.setBusy(false, false);
+		MainCanvas.startConnectWait(false, false);
 		NetManager.getInstance();
 		if (packet.getByteAt(0) == 0) {
 			packet.items.removeElementAt(0);
 			ServerListWindow serverList = (ServerListWindow) ComponentFactory.getInstance().getOrCreate(10);
-			ComponentFactory.getInstance().attachListener(10, packet, false);
+			ComponentFactory.getInstance().bindListener(10, packet, false);
 			String name = ((StringValue) packet.items.lastElement()).toString();
 			serverList.setAccount(name, name, false, false);
 			return;
 		}
 		NetManager.getInstance();
-		NetManager.resetSession("\u767b\u5f55\u65f6\u53d1\u751f\u9519\u8bef\uff01");
+		NetManager.logout("\u767b\u5f55\u65f6\u53d1\u751f\u9519\u8bef\uff01");
 	}
 
 	private static void onDialogUpdate(PacketList packet) {
@@ -588,19 +588,19 @@ public final class PacketDispatcher {
 		case 11:
 		case 12:
 		case 13:
-			ComponentFactory.getInstance().attachListener(359, packet, false);
+			ComponentFactory.getInstance().bindListener(359, packet, false);
 			return;
 		case 20:
 		case 21:
 		case 31:
 		case 32:
-			MainCanvas.setBusy(false, false);
-			ComponentFactory.getInstance().attachListener(361, packet, false);
+			MainCanvas.startConnectWait(false, false);
+			ComponentFactory.getInstance().bindListener(361, packet, false);
 			return;
 		case 22:
 		case 23:
 		case 30:
-			ComponentFactory.getInstance().attachListener(352, packet, false);
+			ComponentFactory.getInstance().bindListener(352, packet, false);
 			break;
 		default:
 			break;
@@ -608,11 +608,11 @@ public final class PacketDispatcher {
 	}
 
 	private static void onCommandL(PacketList packet) {
-		MainCanvas.setBusy(false, false);
+		MainCanvas.startConnectWait(false, false);
 		switch (packet.getByteAt(0)) {
 		case 0:
 		case 2:
-			ComponentFactory.getInstance().attachListener(packet.getIntAt(1), packet, false);
+			ComponentFactory.getInstance().bindListener(packet.getIntAt(1), packet, false);
 			break;
 		default:
 			break;
@@ -620,7 +620,7 @@ public final class PacketDispatcher {
 	}
 
 	private static void onClientUpdateInfo(PacketList packet) {
-		ComponentFactory.getInstance().attachListener(338, packet, false);
+		ComponentFactory.getInstance().bindListener(338, packet, false);
 	}
 
 	private static void relayRankGroup(PacketList packet) {
@@ -628,12 +628,12 @@ public final class PacketDispatcher {
 		case 0:
 		case 1:
 		case 2:
-			ComponentFactory.getInstance().attachListener(336, packet, false);
+			ComponentFactory.getInstance().bindListener(336, packet, false);
 			return;
 		case 10:
 		case 11:
 		case 13:
-			ComponentFactory.getInstance().attachListener(337, packet, false);
+			ComponentFactory.getInstance().bindListener(337, packet, false);
 			break;
 		default:
 			break;
@@ -641,20 +641,20 @@ public final class PacketDispatcher {
 	}
 
 	private static void relayTo335(PacketList packet) {
-		ComponentFactory.getInstance().attachListener(335, packet, false);
+		ComponentFactory.getInstance().bindListener(335, packet, false);
 	}
 
 	private static void relayTo334(PacketList packet) {
-		ComponentFactory.getInstance().attachListener(334, packet, false);
+		ComponentFactory.getInstance().bindListener(334, packet, false);
 	}
 
 	private static void relayShopGroup(PacketList packet) {
 		switch (packet.getByteAt(0)) {
 		case 0:
-			ComponentFactory.getInstance().attachListener(332, packet, false);
+			ComponentFactory.getInstance().bindListener(332, packet, false);
 			return;
 		case 1:
-			ComponentFactory.getInstance().attachListener(333, packet, false);
+			ComponentFactory.getInstance().bindListener(333, packet, false);
 			break;
 		default:
 			break;
@@ -669,12 +669,12 @@ public final class PacketDispatcher {
 			for (int i = 0; i < 2; i++) {
 				pair[i] = (Value) packet.items.elementAt(i + 1);
 			}
-			byte index = GameState.indexOfTitle(pair[0].intValue());
+			byte index = GameState.indexOfTitle(pair[0].getValue());
 			if (-1 != index) {
 				GameState.titles.removeElementAt(index);
 			}
 			GameState.titles.addElement(pair);
-			SkillTabPanel window = (SkillTabPanel) ComponentFactory.getInstance().findById(203);
+			SkillTabPanel window = (SkillTabPanel) ComponentFactory.getInstance().getExisting(203);
 			if (window != null) {
 				RelationPanel panel = window.panel;
 				if (1 == panel.getTab()) {
@@ -704,27 +704,27 @@ public final class PacketDispatcher {
 				int size = (packet.items.size() - 2) / count;
 				for (int i = 0; i < count; i++) {
 					Value[] values = GameUtils.sliceValues(size, 2 + i * size, packet);
-					SkillEntry record = new SkillEntry(values[1].intValue(), values);
-					GameState.groupTable.put(values[1].intValue(), record);
+					SkillEntry record = new SkillEntry(values[1].getValue(), values);
+					GameState.groupTable.put(values[1].getValue(), record);
 				}
 				ComponentFactory.getInstance();
-				ComponentFactory.refresh(331);
+				ComponentFactory.releaseNode(331);
 				return;
 			}
 			break;
 		}
 		case 2:
-			MainCanvas.setBusy(false, false);
+			MainCanvas.startConnectWait(false, false);
 			return;
 		case 3: {
-			ComponentFactory.getInstance().closeById(9);
+			ComponentFactory.getInstance().closeWindow(9);
 			SkillEntry record = (SkillEntry) GameState.groupTable.get(packet.getIntAt(1));
 			if (record == null) {
 				return;
 			}
 			record.status = packet.getIntAt(2);
 			record.note = packet.getStringAt(3).toString();
-			GroupWindow window = (GroupWindow) ComponentFactory.getInstance().findById(331);
+			GroupWindow window = (GroupWindow) ComponentFactory.getInstance().getExisting(331);
 			if (window != null) {
 				ComponentFactory.getInstance().showItem(window.getSelection());
 				return;
@@ -732,7 +732,7 @@ public final class PacketDispatcher {
 			break;
 		}
 		case 4:
-			ComponentFactory.getInstance().attachListener(331, packet, false);
+			ComponentFactory.getInstance().bindListener(331, packet, false);
 			break;
 		default:
 			break;
@@ -757,17 +757,17 @@ public final class PacketDispatcher {
 	}
 
 	private static void relayTo327(PacketList packet) {
-		MainCanvas.setBusy(false, false);
+		MainCanvas.startConnectWait(false, false);
 		switch (packet.getByteAt(0)) {
 		case 0:
 		case 1:
 		case 2:
 		case 3:
-			ComponentFactory.getInstance().attachListener(327, packet, false);
+			ComponentFactory.getInstance().bindListener(327, packet, false);
 			return;
 		case 4:
 		case 5:
-			ComponentFactory.getInstance().attachListener(328, packet, false);
+			ComponentFactory.getInstance().bindListener(328, packet, false);
 			break;
 		default:
 			break;
@@ -787,20 +787,20 @@ public final class PacketDispatcher {
 				int size = (packet.items.size() - 2) / count;
 				for (int i = 0; i < count; i++) {
 					Value[] row = GameUtils.sliceValues(size, 2 + i * size, packet);
-					PetSkill record = new PetSkill(row[1].intValue(), row);
-					GameState.sectTable.put(row[1].intValue(), record);
+					PetSkill record = new PetSkill(row[1].getValue(), row);
+					GameState.sectTable.put(row[1].getValue(), record);
 				}
 				ComponentFactory.getInstance();
-				ComponentFactory.refresh(203);
+				ComponentFactory.releaseNode(203);
 				return;
 			}
 			break;
 		}
 		case 1:
-			ComponentFactory.getInstance().attachListener(325, packet, true);
+			ComponentFactory.getInstance().bindListener(325, packet, true);
 			return;
 		case 2:
-			ComponentFactory.getInstance().attachListener(326, packet, true);
+			ComponentFactory.getInstance().bindListener(326, packet, true);
 			return;
 		case 3: {
 			if (GameState.sectTable == null) {
@@ -820,7 +820,7 @@ public final class PacketDispatcher {
 				}
 			}
 			if (found != null) {
-				SkillTabPanel window = (SkillTabPanel) ComponentFactory.getInstance().findById(203);
+				SkillTabPanel window = (SkillTabPanel) ComponentFactory.getInstance().getExisting(203);
 				if (window != null) {
 					RelationPanel panel = window.panel;
 					int selected = panel.list.getSelectedIndex();
@@ -849,7 +849,7 @@ public final class PacketDispatcher {
 						SkillList table = GameState.sectTable;
 						for (int k = 0; k < table.entries.size(); k++) {
 							Skill entry = (Skill) table.entries.elementAt(k);
-							if (values[1].intValue() == entry.getId()) {
+							if (values[1].getValue() == entry.getId()) {
 								entry.setValues(values);
 								break;
 							}
@@ -857,17 +857,17 @@ public final class PacketDispatcher {
 					}
 				}
 				ComponentFactory.getInstance();
-				ComponentFactory.refresh(203);
-				SectDetailWindow detail = (SectDetailWindow) ComponentFactory.getInstance().findById(329);
+				ComponentFactory.releaseNode(203);
+				SectDetailWindow detail = (SectDetailWindow) ComponentFactory.getInstance().getExisting(329);
 				if (detail != null) {
 					detail.info.clear();
-					detail.info.addText(new StringBuffer().append(TextFormat.levelText(0, values[7].intValue(), 0, 0)).append(" ")
+					detail.info.addText(new StringBuffer().append(TextFormat.levelText(0, values[7].getValue(), 0, 0)).append(" ")
 							.append(values[0].toString()).toString());
-					detail.info.setLabel(new StringBuffer().append(values[2].intValue()).append("").toString());
-					detail.maxCount = values[9].intValue();
-					detail.cost = values[8].intValue();
-					detail.level = values[5].intValue();
-					if (values[3].intValue() <= values[2].intValue()) {
+					detail.info.setLabel(new StringBuffer().append(values[2].getValue()).append("").toString());
+					detail.maxCount = values[9].getValue();
+					detail.cost = values[8].getValue();
+					detail.level = values[5].getValue();
+					if (values[3].getValue() <= values[2].getValue()) {
 						detail.setOptions((String[]) null);
 						break;
 					}
@@ -882,19 +882,19 @@ public final class PacketDispatcher {
 			for (int i = 0; i < 2; i++) {
 				pair[i] = (Value) packet.items.elementAt(i + 1);
 			}
-			byte index = GameState.indexOfRank(pair[0].intValue());
+			byte index = GameState.indexOfRank(pair[0].getValue());
 			if (-1 != index) {
 				GameState.ranks.removeElementAt(index);
 			}
 			GameState.ranks.addElement(pair);
 			ComponentFactory.getInstance();
-			ComponentFactory.refresh(326);
+			ComponentFactory.releaseNode(326);
 			ComponentFactory.getInstance();
-			ComponentFactory.refresh(328);
+			ComponentFactory.releaseNode(328);
 			return;
 		}
 		case 6:
-			ComponentFactory.getInstance().attachListener(329, packet, false);
+			ComponentFactory.getInstance().bindListener(329, packet, false);
 			break;
 		default:
 			break;
@@ -902,16 +902,16 @@ public final class PacketDispatcher {
 	}
 
 	private static void relayTo322(PacketList packet) {
-		ComponentFactory.getInstance().attachListener(322, packet, false);
+		ComponentFactory.getInstance().bindListener(322, packet, false);
 	}
 
 	private static void relayTo61(PacketList packet) {
-		ComponentFactory.getInstance().attachListener(61, packet, false);
+		ComponentFactory.getInstance().bindListener(61, packet, false);
 	}
 
 	private static void relayGroupD(PacketList packet) {
-		MainCanvas.setBusy(false, false);
-		ComponentFactory.getInstance().attachListener(401, packet, false);
+		MainCanvas.startConnectWait(false, false);
+		ComponentFactory.getInstance().bindListener(401, packet, false);
 	}
 
 	private static void onVillageList(PacketList packet) {
@@ -939,7 +939,7 @@ public final class PacketDispatcher {
 				row[i] = (Value) packet.items.elementAt(i + 2);
 			}
 			row[size] = new LongValue(System.currentTimeMillis());
-			Player.getInstance().removeMessage(row[0].intValue());
+			Player.getInstance().removeMessage(row[0].getValue());
 			Player.getInstance().messages.addElement(row);
 			break;
 		}
@@ -952,27 +952,27 @@ public final class PacketDispatcher {
 			break;
 		}
 		ComponentFactory.getInstance();
-		ComponentFactory.refresh(31);
-		MainCanvas.setBusy(false, false);
+		ComponentFactory.releaseNode(31);
+		MainCanvas.startConnectWait(false, false);
 	}
 
 	private static void onOpenConnection(PacketList packet) {
 		String url = new StringBuffer().append("http://").append(packet.getStringAt(0)).toString();
-		client.connection.close();
-		client.connection.clear();
-		((AbstractConnection) client.connection).flags = 0;
+		client.subConn.close2();
+		client.subConn.clearQueue();
+		((AbstractConnection) client.subConn).flags = 0;
 		LoginManager.connect(true, url, "", "");
 	}
 
 	private static void onDealState(PacketList packet) {
-		MainCanvas.setBusy(false, false);
+		MainCanvas.startConnectWait(false, false);
 		byte type = packet.getByteAt(0);
 		String text = packet.getStringAt(1);
 		switch (type) {
 		case 0: {
-			ComponentFactory.getInstance().closeById(114);
-			ComponentFactory.getInstance().showToast("\u606d\u559c\u60a8\uff0c\u6ce8\u518c\u6210\u529f\u3002", 4000);
-			HomeScreen loginWindow = (HomeScreen) ComponentFactory.getInstance().findById(310);
+			ComponentFactory.getInstance().closeWindow(114);
+			ComponentFactory.getInstance().showTimedMessage("\u606d\u559c\u60a8\uff0c\u6ce8\u518c\u6210\u529f\u3002", 4000);
+			HomeScreen loginWindow = (HomeScreen) ComponentFactory.getInstance().getExisting(310);
 			if (loginWindow != null) {
 				loginWindow.refresh();
 				if (loginWindow.accountPanel != null && loginWindow.accountPanel.isShown()) {
@@ -984,24 +984,24 @@ public final class PacketDispatcher {
 			break;
 		}
 		case 1:
-			ComponentFactory.getInstance().showToast("\u8d26\u53f7\u6216\u5bc6\u7801\u4e2d\u6709\u975e\u6cd5\u5b57\u7b26\u3002", 4000);
+			ComponentFactory.getInstance().showTimedMessage("\u8d26\u53f7\u6216\u5bc6\u7801\u4e2d\u6709\u975e\u6cd5\u5b57\u7b26\u3002", 4000);
 			return;
 		case 2:
-			ComponentFactory.getInstance().showToast("\u5df2\u5b58\u5728\u6b64\u8d26\u53f7\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165\u8d26\u53f7\u540d\u3002",
+			ComponentFactory.getInstance().showTimedMessage("\u5df2\u5b58\u5728\u6b64\u8d26\u53f7\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165\u8d26\u53f7\u540d\u3002",
 					4000);
 			return;
 		case 3:
-			ComponentFactory.getInstance().closeById(114);
-			ComponentFactory.getInstance().showToast("\u5bc6\u7801\u4fee\u6539\u6210\u529f", 4000);
+			ComponentFactory.getInstance().closeWindow(114);
+			ComponentFactory.getInstance().showTimedMessage("\u5bc6\u7801\u4fee\u6539\u6210\u529f", 4000);
 			return;
 		case 4: {
-			HomeScreen loginWindow = (HomeScreen) ComponentFactory.getInstance().findById(310);
+			HomeScreen loginWindow = (HomeScreen) ComponentFactory.getInstance().getExisting(310);
 			String account = packet.getStringAt(1);
 			String password = packet.getStringAt(2);
 			String server = packet.getStringAt(3);
 			loginWindow.accountPanel.setAccount(account, password);
 			SettingsStore.saveAccount(account, password, 1, 1);
-			NetManager.setFlags(NetManager.newAccountFlag | NetManager.quickLoginFlag);
+			NetManager.setFlag(NetManager.BIT_2 | NetManager.BIT_4);
 			LoginManager.getInstance();
 			LoginManager.connect(true, null, account, password);
 			StringBuffer buffer;
@@ -1029,10 +1029,10 @@ public final class PacketDispatcher {
 			return;
 		}
 		case 5:
-			ComponentFactory.getInstance().showToast("\u9519\u8bef\u7684\u8d26\u53f7\u6216\u5bc6\u7801", 4000);
+			ComponentFactory.getInstance().showTimedMessage("\u9519\u8bef\u7684\u8d26\u53f7\u6216\u5bc6\u7801", 4000);
 			return;
 		case 6:
-			ComponentFactory.getInstance().showToast(text, 4000);
+			ComponentFactory.getInstance().showTimedMessage(text, 4000);
 			break;
 		case 8: {
 			EntryList servers = packet.getRow(4, 1);
@@ -1047,21 +1047,21 @@ public final class PacketDispatcher {
 	}
 
 	private static void onAutoLoginState(PacketList packet) {
-		MainCanvas.setBusy(false, false);
+		MainCanvas.startConnectWait(false, false);
 		short type;
 		if ((type = packet.getShortAt(0)) == 0) {
 			if (!client.audio.isPlaying()) {
 				client.audio.play(NetManager.backgroundMusic);
 			}
 			SettingsStore.commit();
-			if (NetManager.hasFlag(NetManager.newAccountFlag) && PacketDispatcher.registrationMessage != null) {
+			if (NetManager.hasFlag(NetManager.BIT_2) && PacketDispatcher.registrationMessage != null) {
 				Widget registerWindow = (RegisterWindow) ComponentFactory.getInstance().getOrCreate(354);
-				HomeScreen loginWindow = (HomeScreen) ComponentFactory.getInstance().findById(310);
+				HomeScreen loginWindow = (HomeScreen) ComponentFactory.getInstance().getExisting(310);
 				if (loginWindow != null) {
 					registerWindow.setParent(loginWindow);
 				}
 				PacketList.sendShort(1080, (short) 4);
-				MainCanvas.setBusy(true, false);
+				MainCanvas.startConnectWait(true, false);
 				TextWindow textWindow = (TextWindow) ComponentFactory.getInstance().getOrCreate(372);
 				textWindow.text.setContent(PacketDispatcher.registrationMessage);
 				textWindow.text.setSize(0, textWindow.text.getContentSize() + 2);
@@ -1073,40 +1073,40 @@ public final class PacketDispatcher {
 			if ((count = packet.getByteAt(1)) == 0) {
 				ComponentFactory.getInstance().getOrCreate(354);
 				PacketList.sendShort(1080, (short) 4);
-				MainCanvas.setBusy(true, false);
+				MainCanvas.startConnectWait(true, false);
 			} else if (roleWindow != null) {
 				for (int i = 0; i < count; i++) {
 					Value[] values;
-					int level = (values = GameUtils.sliceValues(15, 2 + i * 15, packet))[3].intValue();
+					int level = (values = GameUtils.sliceValues(15, 2 + i * 15, packet))[3].getValue();
 					Hero role;
-					(role = new Hero(values[0].intValue(), (byte) 0, 100000, level, false)).setAttr((byte) 1, values[0]);
+					(role = new Hero(values[0].getValue(), (byte) 0, 100000, level, false)).setAttr((byte) 1, values[0]);
 					role.setAttr((byte) 11, values[1]);
 					role.setAttr((byte) 7, values[2]);
 					role.setAttr((byte) 6, values[3]);
-					role.setAttrValue((byte) 12, values[4].intValue() / 10);
-					role.setAttrValue((byte) 39, values[4].intValue() % 10);
+					role.setAttrValue((byte) 12, values[4].getValue() / 10);
+					role.setAttrValue((byte) 39, values[4].getValue() % 10);
 					role.setAttr((byte) 3, values[5]);
 					role.setLevel(level);
-					role.setBody(values[2].intValue());
-					role.setHair(values[7].intValue());
-					role.setHat(values[8].intValue());
-					role.setArmor(values[9].intValue());
-					role.setWeapon(values[10].intValue());
-					role.setShoes(values[11].intValue());
-					role.setBack(values[12].intValue());
-					role.setMask(values[13].intValue());
-					role.setWings(values[14].intValue());
-					int slot = values[6].intValue();
+					role.setBody(values[2].getValue());
+					role.setHair(values[7].getValue());
+					role.setHat(values[8].getValue());
+					role.setArmor(values[9].getValue());
+					role.setWeapon(values[10].getValue());
+					role.setShoes(values[11].getValue());
+					role.setBack(values[12].getValue());
+					role.setMask(values[13].getValue());
+					role.setWings(values[14].getValue());
+					int slot = values[6].getValue();
 					roleWindow.roles.setAt(slot, role);
 				}
 				roleWindow.updateView();
 			}
-			ComponentFactory.getInstance().closeById(310);
-			ComponentFactory.getInstance().closeById(10);
+			ComponentFactory.getInstance().closeWindow(310);
+			ComponentFactory.getInstance().closeWindow(10);
 			return;
 		}
 		if (type == 1) {
-			RoleSelectScreen roleWindow = (RoleSelectScreen) ComponentFactory.getInstance().findById(14);
+			RoleSelectScreen roleWindow = (RoleSelectScreen) ComponentFactory.getInstance().getExisting(14);
 			if (roleWindow != null) {
 				int id = packet.getNumberAt(1);
 				TileGrid list;
@@ -1123,51 +1123,51 @@ public final class PacketDispatcher {
 			return;
 		}
 		if (type == 4) {
-			ComponentFactory.getInstance().attachListener(354, packet, false);
+			ComponentFactory.getInstance().bindListener(354, packet, false);
 		}
 	}
 
 	public static void sendBattleCommand(byte action, int targetId, int value, short option) {
 		PacketWriter writer;
-		(writer = new PacketWriter()).writeCommand(1033);
-		writer.writeInt(targetId);
-		writer.writeByte(action);
-		writer.writeInt(value);
-		writer.writeShort(option);
-		client.send(writer.out.toByteArray());
+		(writer = new PacketWriter()).resetWithShort(1033);
+		writer.writeIntValue(targetId);
+		writer.writeByteValue(action);
+		writer.writeIntValue(value);
+		writer.writeShortValue(option);
+		client.sendSecondary(writer.buffer.toByteArray());
 	}
 
 	public static void sendLoginRequest(short mode, StringBuffer extra, String secondText, String firstText) {
 		PacketWriter writer;
-		(writer = new PacketWriter()).writeCommand(1004);
-		writer.writeInt(0);
-		writer.writeShort(mode);
-		writer.writeShort(0);
-		writer.writeInt(0);
+		(writer = new PacketWriter()).resetWithShort(1004);
+		writer.writeIntValue(0);
+		writer.writeShortValue(mode);
+		writer.writeShortValue(0);
+		writer.writeIntValue(0);
 		writer.writeString(firstText);
 		writer.writeString(secondText);
 		writer.writeString(extra.toString());
-		client.send(writer.out.toByteArray());
+		client.sendSecondary(writer.buffer.toByteArray());
 	}
 
 	public static void sendMoveRequest(int mapId, int roleId, short x, short y, short direction) {
 		PacketWriter writer;
-		(writer = new PacketWriter()).writeCommand(2031);
-		writer.writeInt(roleId);
-		writer.writeInt(0);
-		writer.writeShort(x);
-		writer.writeShort(y);
-		writer.writeShort(0);
-		writer.writeShort(0);
-		client.send(writer.out.toByteArray());
+		(writer = new PacketWriter()).resetWithShort(2031);
+		writer.writeIntValue(roleId);
+		writer.writeIntValue(0);
+		writer.writeShortValue(x);
+		writer.writeShortValue(y);
+		writer.writeShortValue(0);
+		writer.writeShortValue(0);
+		client.sendSecondary(writer.buffer.toByteArray());
 	}
 
 	public static void sendMapEvent(short event, int value) {
 		PacketWriter writer;
-		(writer = new PacketWriter()).writeCommand(1010);
-		writer.writeShort(event);
-		writer.writeInt(value);
-		client.send(writer.out.toByteArray());
+		(writer = new PacketWriter()).resetWithShort(1010);
+		writer.writeShortValue(event);
+		writer.writeIntValue(value);
+		client.sendSecondary(writer.buffer.toByteArray());
 	}
 
 	private static void onServerAddress(PacketList packet) {
@@ -1178,7 +1178,7 @@ public final class PacketDispatcher {
 		byte firstHeader = packet.getByteAt(4);
 		byte secondHeader = packet.getByteAt(5);
 		LogWindow log;
-		if ((log = (LogWindow) ComponentFactory.getInstance().findById(216)) != null) {
+		if ((log = (LogWindow) ComponentFactory.getInstance().getExisting(216)) != null) {
 			LogWindow.log(new StringBuffer().append("\u51c6\u5907\u767b\u5f55\u6e38\u620f\u670d\u52a1\u5668,nPort=").append(port)
 					.toString());
 		}
@@ -1193,36 +1193,36 @@ public final class PacketDispatcher {
 			} else if (result == 4) {
 				message = "\u670d\u52a1\u5668\u4eba\u6570\u8fc7\u591a\uff0c\u8bf7\u7a0d\u540e\u767b\u5f55";
 			}
-			NetManager.resetSession(message);
+			NetManager.logout(message);
 			return;
 		}
-		client.lobbyConnection.close();
-		client.lobbyConnection.clear();
-		AbstractConnection.userId = userId;
-		AbstractConnection.loginKey = result;
-		client.connection.close();
-		client.connection.clear();
-		if (!NetManager.useProxy) {
-			client.connection.url = new StringBuffer().append("http://").append(host).append(":").append(port).toString();
+		client.mainConn.close2();
+		client.mainConn.clearQueue();
+		AbstractConnection.headerType = userId;
+		AbstractConnection.headerSubtype = result;
+		client.subConn.close2();
+		client.subConn.clearQueue();
+		if (!NetManager.legacyMode) {
+			client.subConn.url = new StringBuffer().append("http://").append(host).append(":").append(port).toString();
 		} else {
-			client.connection.url = ProxyUrl.build(host, port);
+			client.subConn.url = Config.buildSocketUrl(host, port);
 		}
 		String message = new StringBuffer().append("\u6e38\u620f\u670d\u52a1\u5668IP").append(host).append("\u7aef\u53e3")
 				.append(port).toString();
 		if (log != null) {
 			LogWindow.log(message);
 		}
-		client.connection.header[0] = firstHeader;
-		client.connection.header[1] = secondHeader;
-		NetManager.switchingServer = true;
-		client.connection.prepare();
+		client.subConn.magic[0] = firstHeader;
+		client.subConn.magic[1] = secondHeader;
+		NetManager.mustReconnect = true;
+		client.subConn.prepare();
 		PacketWriter writer;
-		(writer = new PacketWriter()).writeCommand(1052);
-		writer.writeInt(AbstractConnection.userId);
-		writer.writeInt(result);
-		client.send(writer.out.toByteArray());
-		((AbstractConnection) client.connection).flags |= 1;
-		client.connection.start();
+		(writer = new PacketWriter()).resetWithShort(1052);
+		writer.writeInt(AbstractConnection.headerType);
+		writer.writeIntValue(result);
+		client.sendSecondary(writer.buffer.toByteArray());
+		((AbstractConnection) client.subConn).flags |= 1;
+		client.subConn.start();
 	}
 
 	private static void onConnectInfo(PacketList packet) {
@@ -1284,7 +1284,7 @@ public final class PacketDispatcher {
 	}
 
 	private static void onEnterMap(PacketList packet) {
-		ComponentFactory.getInstance().closeAll();
+		ComponentFactory.getInstance().clearAll();
 		int look = Hero.toLook(packet.getNumberAt(23));
 		Player hero = new Player(packet.getNumberAt(2), (byte) 0, look, packet.getNumberAt(7));
 		int count = packet.getNumberAt(0);
@@ -1306,7 +1306,7 @@ public final class PacketDispatcher {
 		GameState.player = null;
 		GameState.player = hero;
 		sendMapEvent((short) 14, 0);
-		MainCanvas.setBusy(false, false);
+		MainCanvas.startConnectWait(false, false);
 		ComponentFactory.getInstance().getOrCreate(61);
 		ItemList.resetAll();
 		MainScreen.getInstance().refreshHud();
@@ -1333,32 +1333,32 @@ public final class PacketDispatcher {
 			Value value = packet.getValueAt(4 + i * 2);
 			switch (attr) {
 			case 0:
-				if (role.gainedFlag(value.intValue(), 33554432)) {
+				if (role.gainedFlag(value.getValue(), 33554432)) {
 					role.showEffect(2180000, true);
-				} else if (role.lostFlag(value.intValue(), 33554432)) {
+				} else if (role.lostFlag(value.getValue(), 33554432)) {
 					role.removeEffect(2180000);
 				}
-				if (role.gainedFlag(value.intValue(), 131072)) {
+				if (role.gainedFlag(value.getValue(), 131072)) {
 					role.showEffect(2130000, true);
-				} else if (role.lostFlag(value.intValue(), 131072)) {
+				} else if (role.lostFlag(value.getValue(), 131072)) {
 					role.removeEffect(2130000);
 				}
-				if (role.gainedFlag(value.intValue(), 16777216)) {
+				if (role.gainedFlag(value.getValue(), 16777216)) {
 					role.showEffect(2210000, true);
 					break;
 				}
-				if (role.lostFlag(value.intValue(), 16777216)) {
+				if (role.lostFlag(value.getValue(), 16777216)) {
 					role.removeEffect(2210000);
 				}
 				break;
 			case 25:
-				role.setAnimation(value.intValue(), role.getAttr((byte) 25));
+				role.setAnimation(value.getValue(), role.getAttr((byte) 25));
 				break;
 			default:
 				break;
 			}
 			role.setAttr(attr, value);
-			int number = value.intValue();
+			int number = value.getValue();
 			switch (attr) {
 			case 2:
 				role.setHair(number);
@@ -1400,7 +1400,7 @@ public final class PacketDispatcher {
 				role.setAura(number);
 				break;
 			case 50: {
-				BagWindow bag = (BagWindow) ComponentFactory.getInstance().findById(5);
+				BagWindow bag = (BagWindow) ComponentFactory.getInstance().getExisting(5);
 				if (bag != null) {
 					bag.refreshEquip();
 				}
@@ -1409,11 +1409,11 @@ public final class PacketDispatcher {
 			case 51:
 				if (role == GameState.player) {
 					ComponentFactory.getInstance();
-					ComponentFactory.refresh(4);
+					ComponentFactory.releaseNode(4);
 				}
 				break;
 			case 62: {
-				BagWindow bag = (BagWindow) ComponentFactory.getInstance().findById(5);
+				BagWindow bag = (BagWindow) ComponentFactory.getInstance().getExisting(5);
 				if (bag != null) {
 					bag.refreshBag();
 				}
@@ -1441,18 +1441,18 @@ public final class PacketDispatcher {
 		}
 		if (changed != 0) {
 			ComponentFactory.getInstance();
-			ComponentFactory.refresh(80);
+			ComponentFactory.releaseNode(80);
 		}
 		if (role == GameState.player) {
 			ComponentFactory.getInstance();
-			ComponentFactory.refresh(31);
+			ComponentFactory.releaseNode(31);
 		}
 	}
 
 	private static void onBattleAction2(PacketList packet) {
 		switch (packet.getByteAt(0)) {
 		case 1:
-			ComponentFactory.getInstance().attachListener(128, packet, true);
+			ComponentFactory.getInstance().bindListener(128, packet, true);
 			break;
 		default:
 			break;
@@ -1476,7 +1476,7 @@ public final class PacketDispatcher {
 			}
 			if (3 == type) {
 				ComponentFactory.getInstance();
-				ComponentFactory.refresh(314);
+				ComponentFactory.releaseNode(314);
 			}
 			MainScreen.getInstance().refreshHud();
 			return;
@@ -1495,7 +1495,7 @@ public final class PacketDispatcher {
 			}
 			if (7 == type) {
 				ComponentFactory.getInstance();
-				ComponentFactory.refresh(314);
+				ComponentFactory.releaseNode(314);
 			}
 			break;
 		}
@@ -1505,7 +1505,7 @@ public final class PacketDispatcher {
 	}
 
 	private static void onMapEvent(PacketList packet) {
-		MainCanvas.setBusy(false, false);
+		MainCanvas.startConnectWait(false, false);
 		switch (packet.getShortAt(5)) {
 		case 6:
 			sendMapEvent((short) 6, 0);
@@ -1526,7 +1526,7 @@ public final class PacketDispatcher {
 		case 11:
 			MapData.ready = true;
 			ComponentFactory.getInstance();
-			ComponentFactory.refresh(45);
+			ComponentFactory.releaseNode(45);
 			return;
 		case 12:
 			if (packet.getNumberAt(4) == 0) {
@@ -1542,9 +1542,9 @@ public final class PacketDispatcher {
 			IsoMap.getInstance().setLoadState(0);
 			ImageLoader.mapImages.put(1502, 0);
 			ComponentFactory.getInstance();
-			ComponentFactory.refresh(46);
+			ComponentFactory.releaseNode(46);
 			ComponentFactory.getInstance();
-			ComponentFactory.refresh(300);
+			ComponentFactory.releaseNode(300);
 			return;
 		case 14:
 			LogWindow.log("actionEnterMap");
@@ -1563,12 +1563,12 @@ public final class PacketDispatcher {
 			break;
 		}
 		case 26:
-			MyMidlet.instance.exit(true);
+			MyMidlet.midlet.exit(true);
 			return;
 		case 37: {
 			ComponentFactory.getInstance();
 			TabbedScreen tabs;
-			(tabs = ComponentFactory.getTabbedWindow()).selectTab(packet.getNumberAt(3));
+			(tabs = ComponentFactory.createCharacterPanel()).selectTab(packet.getNumberAt(3));
 			break;
 		}
 		case 61:
@@ -1598,7 +1598,7 @@ public final class PacketDispatcher {
 		}
 		case 70: {
 			int windowId = packet.getIntAt(4);
-			Widget widget = ComponentFactory.getInstance().findById(windowId);
+			Widget widget = ComponentFactory.getInstance().getExisting(windowId);
 			if (widget != null) {
 				widget.updateView();
 			}
@@ -1606,13 +1606,13 @@ public final class PacketDispatcher {
 		}
 		case 71: {
 			int windowId = packet.getIntAt(4);
-			ComponentFactory.getInstance().closeById(windowId);
+			ComponentFactory.getInstance().closeWindow(windowId);
 			return;
 		}
 		case 72:
-			ComponentFactory.getInstance().closeById(380);
-			ComponentFactory.getInstance().closeById(381);
-			ComponentFactory.getInstance().closeById(382);
+			ComponentFactory.getInstance().closeWindow(380);
+			ComponentFactory.getInstance().closeWindow(381);
+			ComponentFactory.getInstance().closeWindow(382);
 			return;
 		case 102:
 			IsoMap.getInstance().highlightRole(packet.getIntAt(0));
@@ -1628,10 +1628,10 @@ public final class PacketDispatcher {
 			return;
 		case 280:
 			Player.getInstance().follower = new PetFollower(((MapObject) Player.getInstance()).x, Player.getInstance().y);
-			ComponentFactory.getInstance().closeById(5);
-			ComponentFactory.getInstance().closeById(382);
-			ComponentFactory.getInstance().closeById(381);
-			ComponentFactory.getInstance().closeById(380);
+			ComponentFactory.getInstance().closeWindow(5);
+			ComponentFactory.getInstance().closeWindow(382);
+			ComponentFactory.getInstance().closeWindow(381);
+			ComponentFactory.getInstance().closeWindow(380);
 			return;
 		case 281: {
 			int id = packet.getIntAt(0);
@@ -1705,7 +1705,7 @@ public final class PacketDispatcher {
 
 	private static void onPathList(PacketList packet) {
 		int count;
-		if ((count = ((Value) packet.items.elementAt(0)).intValue()) == 0) {
+		if ((count = ((Value) packet.items.elementAt(0)).getValue()) == 0) {
 			return;
 		}
 		int size = (packet.items.size() - 1) / count;
@@ -1784,7 +1784,7 @@ public final class PacketDispatcher {
 	}
 
 	private static void onBattleChallenge(PacketList packet) {
-		ComponentFactory.getInstance().showConfirm("\u5bf9\u65b9\u7ec4\u961f\uff0c\u786e\u8ba4\u8981PK\u5417\uff1f", 31,
+		ComponentFactory.getInstance().createNamedNode("\u5bf9\u65b9\u7ec4\u961f\uff0c\u786e\u8ba4\u8981PK\u5417\uff1f", 31,
 				MainScreen.getInstance(), "\u786e\u5b9a", "\u62d2\u7edd");
 		battleChallengeId = packet.getIntAt(2);
 	}
@@ -1793,7 +1793,7 @@ public final class PacketDispatcher {
 		MainScreen.getInstance().showEventPanel(packet.getByteAt(0), packet.getIntAt(1), packet.getIntAt(2),
 				packet.getIntAt(3), packet.getIntAt(4), packet.getIntAt(5), packet.getStringAt(6),
 				packet.getStringAt(7), packet.getStringAt(8));
-		MainCanvas.setBusy(false, false);
+		MainCanvas.startConnectWait(false, false);
 	}
 
 	private static void onBattleJoin(PacketList packet) {
@@ -1802,7 +1802,7 @@ public final class PacketDispatcher {
 		switch (type) {
 		case 10:
 			if (id == Player.getInstance().getId()) {
-				BattleScreen screen = (BattleScreen) ComponentFactory.getInstance().findById(20);
+				BattleScreen screen = (BattleScreen) ComponentFactory.getInstance().getExisting(20);
 				if (screen != null) {
 					screen.close();
 					BattleManager.finish();
@@ -1829,14 +1829,14 @@ public final class PacketDispatcher {
 	private static void onBattleState(PacketList packet) {
 		switch (packet.getByteAt(0)) {
 		case 0:
-			MainCanvas.setBusy(false, false);
+			MainCanvas.startConnectWait(false, false);
 			MainCanvas.clearOverlay();
 			if (BattleEffect.current != null) {
 				BattleEffect.current.stop(true);
 			}
-			ComponentFactory.getInstance().closeById(50);
+			ComponentFactory.getInstance().closeWindow(50);
 			BattleManager.finish();
-			ComponentFactory.getInstance().closeById(20);
+			ComponentFactory.getInstance().closeWindow(20);
 			ComponentFactory.getInstance().getOrCreate(20);
 			IsoMap.getInstance().leaveBattle();
 			Player.getInstance().restoreState();
@@ -1844,7 +1844,7 @@ public final class PacketDispatcher {
 		case 1: {
 			MainCanvas.clearOverlay();
 			BattleManager.getInstance().setRound(packet.getNumberAt(1));
-			BattleScreen screen = (BattleScreen) ComponentFactory.getInstance().findById(20);
+			BattleScreen screen = (BattleScreen) ComponentFactory.getInstance().getExisting(20);
 			if (screen != null) {
 				short leftSide = packet.getShortAt(4);
 				packet.getStringAt(5);
@@ -1875,7 +1875,7 @@ public final class PacketDispatcher {
 			break;
 		}
 		case 2: {
-			BattleScreen screen = (BattleScreen) ComponentFactory.getInstance().findById(20);
+			BattleScreen screen = (BattleScreen) ComponentFactory.getInstance().getExisting(20);
 			if (screen != null) {
 				int round = packet.getNumberAt(1);
 				if (BattleManager.getInstance().getRound() != round) {
@@ -1900,7 +1900,7 @@ public final class PacketDispatcher {
 			return;
 		}
 		case 4: {
-			BattleScreen screen = (BattleScreen) ComponentFactory.getInstance().findById(20);
+			BattleScreen screen = (BattleScreen) ComponentFactory.getInstance().getExisting(20);
 			if (screen != null) {
 				screen.close();
 				BattleManager.finish();
@@ -1909,8 +1909,8 @@ public final class PacketDispatcher {
 			break;
 		}
 		case 6:
-			ComponentFactory.getInstance().showNotice("\u5bf9\u65b9\u4e4b\u524d\u7684\u6218\u6597\u5df2\u7ed3\u675f.");
-			if (null != ComponentFactory.getInstance().findById(401)) {
+			ComponentFactory.getInstance().createTextField("\u5bf9\u65b9\u4e4b\u524d\u7684\u6218\u6597\u5df2\u7ed3\u675f.");
+			if (null != ComponentFactory.getInstance().getExisting(401)) {
 				PacketList.sendByte(1519, (byte) 2);
 			}
 			break;
@@ -1951,9 +1951,9 @@ public final class PacketDispatcher {
 				return;
 			}
 			Value value = packet.getValueAt(2);
-			if (actor.gainedFlag(value.intValue(), 131072)) {
+			if (actor.gainedFlag(value.getValue(), 131072)) {
 				actor.showEffect(2130000, true);
-			} else if (actor.lostFlag(value.intValue(), 131072)) {
+			} else if (actor.lostFlag(value.getValue(), 131072)) {
 				actor.removeEffect(2130000);
 			}
 			actor.setAttr((byte) 6, value);
@@ -1994,7 +1994,7 @@ public final class PacketDispatcher {
 	}
 
 	private static void onItemSlot(PacketList packet) {
-		MainCanvas.setBusy(false, false);
+		MainCanvas.startConnectWait(false, false);
 		Item item = null;
 		byte slot = packet.getByteAt(4);
 		int id = packet.getIntAt(1);
@@ -2103,9 +2103,9 @@ public final class PacketDispatcher {
 			petItem.ownerName = packet.getStringAt(42);
 		}
 		ComponentFactory.getInstance();
-		ComponentFactory.refresh(5);
+		ComponentFactory.releaseNode(5);
 		ItemWindow itemWindow;
-		if ((itemWindow = (ItemWindow) ComponentFactory.getInstance().findById(4)) != null) {
+		if ((itemWindow = (ItemWindow) ComponentFactory.getInstance().getExisting(4)) != null) {
 			if (-55 == slot) {
 				itemWindow.showItem(item);
 			} else {
@@ -2114,7 +2114,7 @@ public final class PacketDispatcher {
 		}
 		switch (packet.getByteAt(0)) {
 		case 2: {
-			TradeWindow trade = (TradeWindow) ComponentFactory.getInstance().findById(16);
+			TradeWindow trade = (TradeWindow) ComponentFactory.getInstance().getExisting(16);
 			if (trade != null) {
 				trade.items.addElement(item);
 				ListItem entry;
@@ -2136,13 +2136,13 @@ public final class PacketDispatcher {
 	}
 
 	private static void onBattleAck2(PacketList packet) {
-		ComponentFactory.getInstance().closeById(6);
-		ComponentFactory.getInstance().attachListener(6, packet, true);
-		MainCanvas.setBusy(false, false);
+		ComponentFactory.getInstance().closeWindow(6);
+		ComponentFactory.getInstance().bindListener(6, packet, true);
+		MainCanvas.startConnectWait(false, false);
 	}
 
 	private static void onNpcState2(PacketList packet) {
-		MainCanvas.setBusy(false, false);
+		MainCanvas.startConnectWait(false, false);
 		switch (packet.getByteAt(0)) {
 		case 1: {
 			int size = packet.items.size();
@@ -2155,7 +2155,7 @@ public final class PacketDispatcher {
 		}
 		case 4:
 		case 15: {
-			TabbedScreen window = (TabbedScreen) ComponentFactory.getInstance().findById(32);
+			TabbedScreen window = (TabbedScreen) ComponentFactory.getInstance().getExisting(32);
 			if (window == null) {
 				return;
 			}
@@ -2172,7 +2172,7 @@ public final class PacketDispatcher {
 			return;
 		}
 		case 9: {
-			TabbedScreen window = (TabbedScreen) ComponentFactory.getInstance().findById(32);
+			TabbedScreen window = (TabbedScreen) ComponentFactory.getInstance().getExisting(32);
 			if (window != null) {
 				GameObject pet;
 				((GameObject) (pet = window.pet)).objectId = packet.getIntAt(1);
@@ -2221,7 +2221,7 @@ public final class PacketDispatcher {
 			break;
 		}
 		case 16:
-			ComponentFactory.getInstance().closeById(32);
+			ComponentFactory.getInstance().closeWindow(32);
 			return;
 		default:
 			break;
@@ -2237,7 +2237,7 @@ public final class PacketDispatcher {
 			pet = GameState.findPet(petId);
 			break;
 		case 1: {
-			PetCompareWindow window = (PetCompareWindow) ComponentFactory.getInstance().findById(105);
+			PetCompareWindow window = (PetCompareWindow) ComponentFactory.getInstance().getExisting(105);
 			if (window != null) {
 				pet = window.first != null && petId == window.first.getId() ? window.first
 						: window.second != null && petId == window.second.getId() ? window.second : null;
@@ -2245,7 +2245,7 @@ public final class PacketDispatcher {
 			break;
 		}
 		case 2: {
-			PetDetailWindow window = (PetDetailWindow) ComponentFactory.getInstance().findById(139);
+			PetDetailWindow window = (PetDetailWindow) ComponentFactory.getInstance().getExisting(139);
 			if (window != null) {
 				Pet shown = window.pet;
 				if (shown != null && shown.getId() == petId) {
@@ -2255,7 +2255,7 @@ public final class PacketDispatcher {
 			break;
 		}
 		case 3: {
-			TabbedScreen window = (TabbedScreen) ComponentFactory.getInstance().findById(32);
+			TabbedScreen window = (TabbedScreen) ComponentFactory.getInstance().getExisting(32);
 			if (window != null) {
 				Pet shown = window.pet;
 				if (shown != null && shown.getId() == petId) {
@@ -2277,16 +2277,16 @@ public final class PacketDispatcher {
 			pet.setAttr(attr, value);
 			if (type == 0) {
 				if (11 == attr) {
-					if (value.intValue() == 1) {
+					if (value.getValue() == 1) {
 						GameState.activePet = pet;
 					} else if (GameState.activePet == pet) {
 						GameState.activePet = null;
 					}
 					ComponentFactory.getInstance();
-					ComponentFactory.refresh(47);
+					ComponentFactory.releaseNode(47);
 				} else if (12 == attr) {
 					ComponentFactory.getInstance();
-					ComponentFactory.refresh(47);
+					ComponentFactory.releaseNode(47);
 				} else if (7 == attr && pet == Player.getInstance().pet) {
 					if (pet.getAttr((byte) 7) > 1) {
 						pet.playEffect(2220000, 0, false);
@@ -2297,51 +2297,51 @@ public final class PacketDispatcher {
 		switch (type) {
 		case 1:
 			ComponentFactory.getInstance();
-			ComponentFactory.refresh(105);
+			ComponentFactory.releaseNode(105);
 			break;
 		case 2:
 			ComponentFactory.getInstance();
-			ComponentFactory.refresh(139);
+			ComponentFactory.releaseNode(139);
 			break;
 		case 3:
 			ComponentFactory.getInstance();
-			ComponentFactory.refresh(32);
+			ComponentFactory.releaseNode(32);
 			break;
 		default:
 			break;
 		}
 		ComponentFactory.getInstance();
-		ComponentFactory.refresh(47);
+		ComponentFactory.releaseNode(47);
 	}
 
 	private static void onStorageState(PacketList packet) {
-		MainCanvas.setBusy(false, false);
+		MainCanvas.startConnectWait(false, false);
 		switch (packet.getByteAt(0)) {
 		case 1: {
 			int petId;
 			if (GameState.takePet(petId = packet.getIntAt(1), GameState.pets) != null) {
 				ComponentFactory.getInstance();
-				ComponentFactory.refresh(47);
+				ComponentFactory.releaseNode(47);
 				return;
 			}
 			break;
 		}
 		case 2:
-			ComponentFactory.getInstance().attachListener(48, packet, false);
+			ComponentFactory.getInstance().bindListener(48, packet, false);
 			return;
 		case 3:
 			ComponentFactory.getInstance();
-			ComponentFactory.refresh(47);
+			ComponentFactory.releaseNode(47);
 			return;
 		case 4:
-			ComponentFactory.getInstance().attachListener(48, packet, false);
+			ComponentFactory.getInstance().bindListener(48, packet, false);
 			return;
 		case 12: {
-			TabbedScreen window = (TabbedScreen) ComponentFactory.getInstance().findById(32);
+			TabbedScreen window = (TabbedScreen) ComponentFactory.getInstance().getExisting(32);
 			if (window != null) {
 				int petId = packet.getIntAt(1);
 				if (petId == window.pet.getId()) {
-					StatsWindow stats = (StatsWindow) ComponentFactory.getInstance().findById(140);
+					StatsWindow stats = (StatsWindow) ComponentFactory.getInstance().getExisting(140);
 					if (stats == null) {
 						return;
 					}
@@ -2365,7 +2365,7 @@ public final class PacketDispatcher {
 				if ((pet = (Pet) GameState.pets.elementAt(i)).getId() == packet.getIntAt(1)) {
 					pet.setAttr((byte) 3, packet.items.elementAt(2));
 					ComponentFactory.getInstance();
-					ComponentFactory.refresh(47);
+					ComponentFactory.releaseNode(47);
 					return;
 				}
 			}
@@ -2373,8 +2373,8 @@ public final class PacketDispatcher {
 		}
 		case 16:
 			ComponentFactory.getInstance();
-			ComponentFactory.refresh(47);
-			if (ComponentFactory.getInstance().findById(32) != null) {
+			ComponentFactory.releaseNode(47);
+			if (ComponentFactory.getInstance().getExisting(32) != null) {
 				Pet pet = GameState.findPet(packet.getIntAt(1));
 				if (pet != null) {
 					PetFollower.show(pet);
@@ -2387,7 +2387,7 @@ public final class PacketDispatcher {
 	}
 
 	private static void onChannelState(PacketList packet) {
-		MainCanvas.setBusy(false, false);
+		MainCanvas.startConnectWait(false, false);
 		int type = packet.getIntAt(1);
 		short level = packet.getShortAt(2);
 		String[] lines = GameUtils.split(packet.getStringAt(3), "_");
@@ -2430,55 +2430,55 @@ public final class PacketDispatcher {
 	}
 
 	private static void onQuestSlot(PacketList packet) {
-		MainCanvas.setBusy(false, false);
+		MainCanvas.startConnectWait(false, false);
 		switch (packet.getShortAt(0)) {
 		case 3:
-			MainCanvas.setBusy(false, false);
+			MainCanvas.startConnectWait(false, false);
 			if (null != UnitRegistry.detach(packet.getIntAt(1))) {
 				ComponentFactory.getInstance();
-				ComponentFactory.refresh(5);
+				ComponentFactory.releaseNode(5);
 				ComponentFactory.getInstance();
-				ComponentFactory.refresh(11);
+				ComponentFactory.releaseNode(11);
 				ComponentFactory.getInstance();
-				ComponentFactory.refresh(205);
+				ComponentFactory.releaseNode(205);
 				ComponentFactory.getInstance();
-				ComponentFactory.refresh(324);
+				ComponentFactory.releaseNode(324);
 				return;
 			}
 			break;
 		case 4:
 			ComponentFactory.getInstance();
-			ComponentFactory.refresh(47);
+			ComponentFactory.releaseNode(47);
 			ComponentFactory.getInstance();
-			ComponentFactory.refresh(352);
+			ComponentFactory.releaseNode(352);
 			ComponentFactory.getInstance();
-			ComponentFactory.refresh(11);
+			ComponentFactory.releaseNode(11);
 			return;
 		case 5:
 			ComponentFactory.getInstance();
-			ComponentFactory.refresh(5);
+			ComponentFactory.releaseNode(5);
 			ComponentFactory.getInstance();
-			ComponentFactory.refresh(18);
+			ComponentFactory.releaseNode(18);
 			return;
 		case 6:
 			ComponentFactory.getInstance();
-			ComponentFactory.refresh(5);
+			ComponentFactory.releaseNode(5);
 			ComponentFactory.getInstance();
-			ComponentFactory.refresh(18);
+			ComponentFactory.releaseNode(18);
 			return;
 		case 25: {
 			Item item;
 			if ((item = UnitRegistry.find(packet.getIntAt(1))) != null) {
 				item.count = (short) packet.getNumberAt(2);
 				ComponentFactory.getInstance();
-				ComponentFactory.refresh(5);
+				ComponentFactory.releaseNode(5);
 				return;
 			}
 			break;
 		}
 		case 70:
 		case 71:
-			ComponentFactory.getInstance().attachListener(357, packet, false);
+			ComponentFactory.getInstance().bindListener(357, packet, false);
 			return;
 		case 73:
 		case 94:
@@ -2490,14 +2490,14 @@ public final class PacketDispatcher {
 		case 141:
 		case 142:
 		case 143:
-			ComponentFactory.getInstance().attachListener(324, packet, false);
+			ComponentFactory.getInstance().bindListener(324, packet, false);
 			return;
 		case 74:
 		case 75:
 		case 77:
 		case 78:
 		case 97:
-			ComponentFactory.getInstance().attachListener(389, packet, false);
+			ComponentFactory.getInstance().bindListener(389, packet, false);
 			return;
 		case 82: {
 			UnitRegistry.setName(packet.getNumberAt(1), packet.getStringAt(2));
@@ -2516,7 +2516,7 @@ public final class PacketDispatcher {
 		case 85:
 		case 86:
 		case 87:
-			ComponentFactory.getInstance().attachListener(390, packet, false);
+			ComponentFactory.getInstance().bindListener(390, packet, false);
 			break;
 		case 90:
 		case 91:
@@ -2525,18 +2525,18 @@ public final class PacketDispatcher {
 		case 130:
 		case 131:
 			ComponentFactory.getInstance();
-			ComponentFactory.refresh(324);
+			ComponentFactory.releaseNode(324);
 			return;
 		case 92:
 			ComponentFactory.getInstance();
-			ComponentFactory.refresh(389);
+			ComponentFactory.releaseNode(389);
 			return;
 		case 109:
-			ComponentFactory.getInstance().attachListener(103, packet, false);
+			ComponentFactory.getInstance().bindListener(103, packet, false);
 			return;
 		case 129:
 			ComponentFactory.getInstance();
-			ComponentFactory.refresh(5);
+			ComponentFactory.releaseNode(5);
 			return;
 		default:
 			break;
@@ -2544,11 +2544,11 @@ public final class PacketDispatcher {
 	}
 
 	private static void onInviteReply(PacketList packet) {
-		MainCanvas.setBusy(false, false);
+		MainCanvas.startConnectWait(false, false);
 		switch (packet.getByteAt(0)) {
 		case 1:
 		case 2:
-			ComponentFactory.getInstance().attachListener(18, packet, true);
+			ComponentFactory.getInstance().bindListener(18, packet, true);
 			break;
 		default:
 			break;
@@ -2558,7 +2558,7 @@ public final class PacketDispatcher {
 	private static void onGuildNotice(PacketList packet) {
 		switch (packet.getByteAt(0)) {
 		case 1:
-			ComponentFactory.getInstance().attachListener(306, packet, false);
+			ComponentFactory.getInstance().bindListener(306, packet, false);
 			break;
 		default:
 			break;
@@ -2569,12 +2569,12 @@ public final class PacketDispatcher {
 		switch (packet.getShortAt(0)) {
 		case 3:
 		case 4:
-			ComponentFactory.getInstance().closeById(317);
-			ComponentFactory.getInstance().closeById(315);
-			ComponentFactory.getInstance().closeById(318);
+			ComponentFactory.getInstance().closeWindow(317);
+			ComponentFactory.getInstance().closeWindow(315);
+			ComponentFactory.getInstance().closeWindow(318);
 			return;
 		case 11:
-			ComponentFactory.getInstance().attachListener(318, packet, false);
+			ComponentFactory.getInstance().bindListener(318, packet, false);
 			return;
 		case 29: {
 			GameState.inviteGuildId = packet.getNumberAt(1);
@@ -2587,7 +2587,7 @@ public final class PacketDispatcher {
 			buffer.append(packet.getStringAt(3));
 			buffer.append("*0");
 			buffer.append("\u662f\u5426\u63a5\u53d7?");
-			ComponentFactory.getInstance().showConfirm(buffer.toString(), 25, MainScreen.getInstance(), "\u63a5\u53d7",
+			ComponentFactory.getInstance().createNamedNode(buffer.toString(), 25, MainScreen.getInstance(), "\u63a5\u53d7",
 					"\u62d2\u7edd");
 			break;
 		}
@@ -2601,10 +2601,10 @@ public final class PacketDispatcher {
 		case 1:
 		case 3:
 		case 4:
-			ComponentFactory.getInstance().attachListener(315, packet, false);
+			ComponentFactory.getInstance().bindListener(315, packet, false);
 			return;
 		case 2:
-			ComponentFactory.getInstance().attachListener(317, packet, false);
+			ComponentFactory.getInstance().bindListener(317, packet, false);
 			break;
 		default:
 			break;
@@ -2612,25 +2612,25 @@ public final class PacketDispatcher {
 	}
 
 	private static void onDialogEmit(PacketList packet) {
-		MainCanvas.setBusy(false, false);
+		MainCanvas.startConnectWait(false, false);
 		switch (packet.getByteAt(0)) {
 		case 2:
 		case 3:
 		case 6:
 		case 7:
-			ComponentFactory.getInstance().attachListener(320, packet, false);
+			ComponentFactory.getInstance().bindListener(320, packet, false);
 			return;
 		case 9:
-			ComponentFactory.getInstance().attachListener(320, packet, false);
+			ComponentFactory.getInstance().bindListener(320, packet, false);
 			ComponentFactory.getInstance();
-			ComponentFactory.refresh(320);
+			ComponentFactory.releaseNode(320);
 			break;
 		case 12:
 		case 13:
 		case 14:
 		case 15:
 		case 22:
-			ComponentFactory.getInstance().attachListener(74, packet, true);
+			ComponentFactory.getInstance().bindListener(74, packet, true);
 			return;
 		case 20: {
 			int ownerId;
@@ -2680,14 +2680,14 @@ public final class PacketDispatcher {
 				buffer.append(packet.getStringAt(3));
 				buffer.append("*0");
 				buffer.append("\u8bf7\u6c42\u4ea4\u6613,\u662f\u5426\u63a5\u53d7?");
-				ComponentFactory.getInstance().showConfirm(buffer.toString(), 3, MainScreen.getInstance(), "\u63a5\u53d7",
+				ComponentFactory.getInstance().createNamedNode(buffer.toString(), 3, MainScreen.getInstance(), "\u63a5\u53d7",
 						"\u62d2\u7edd");
 				return;
 			}
 			break;
 		}
 		case 5:
-			ComponentFactory.getInstance().attachListener(16, packet, true);
+			ComponentFactory.getInstance().bindListener(16, packet, true);
 			if (!Player.getInstance().isTrading()) {
 				Player.getInstance().stopAction();
 				Player.getInstance().resetTarget();
@@ -2700,12 +2700,12 @@ public final class PacketDispatcher {
 		case 18:
 		case 19:
 		case 20:
-			ComponentFactory.getInstance().attachListener(16, packet, false);
+			ComponentFactory.getInstance().bindListener(16, packet, false);
 			return;
 		case 11:
 		case 12:
-			ComponentFactory.getInstance().closeById(11);
-			ComponentFactory.getInstance().closeById(16);
+			ComponentFactory.getInstance().closeWindow(11);
+			ComponentFactory.getInstance().closeWindow(16);
 			break;
 		default:
 			break;
@@ -2738,7 +2738,7 @@ public final class PacketDispatcher {
 			for (byte b = 0; b < count; b++) {
 				values[b] = (Value) packet.items.elementAt(b + 1);
 			}
-			TabbedScreen window = (TabbedScreen) ComponentFactory.getInstance().findById(31);
+			TabbedScreen window = (TabbedScreen) ComponentFactory.getInstance().getExisting(31);
 			if (window != null) {
 				AttributePanel panel;
 				(panel = (AttributePanel) window.tabs[2]).setValues(values);
@@ -2753,7 +2753,7 @@ public final class PacketDispatcher {
 			for (byte b = 0; b < count; b++) {
 				values[b] = (Value) packet.items.elementAt(b + 1);
 			}
-			AttributePanel panel = (AttributePanel) ComponentFactory.getInstance().findById(358);
+			AttributePanel panel = (AttributePanel) ComponentFactory.getInstance().getExisting(358);
 			if (panel != null) {
 				panel.setValues(values);
 				panel.updateView();
@@ -2839,7 +2839,7 @@ public final class PacketDispatcher {
 			}
 			if (ResetHelper.removeMember(id)) {
 				ComponentFactory.getInstance();
-				ComponentFactory.refresh(80);
+				ComponentFactory.releaseNode(80);
 				Hero role = IsoMap.getInstance().getRole(id);
 				if (role != null) {
 					if (role.following) {
@@ -2869,19 +2869,19 @@ public final class PacketDispatcher {
 				PacketList.sendShortInt(1023, (short) 38, id);
 				return;
 			}
-			ComponentFactory.getInstance().attachListener(83, packet, true);
+			ComponentFactory.getInstance().bindListener(83, packet, true);
 			return;
 		}
 		case 6: {
 			Value[] values;
-			int leaderId = (values = GameUtils.sliceValues(5, 1, packet))[0].intValue();
+			int leaderId = (values = GameUtils.sliceValues(5, 1, packet))[0].getValue();
 			if (ResetHelper.blockInvites) {
 				PacketList.sendShortInt(1023, (short) 10, leaderId);
 				return;
 			}
 			ResetHelper.setInvite(values);
 			ComponentFactory.getInstance();
-			ComponentFactory.refresh(81);
+			ComponentFactory.releaseNode(81);
 			return;
 		}
 		case 11:
@@ -2898,7 +2898,7 @@ public final class PacketDispatcher {
 				ResetHelper.refreshMembers();
 			}
 			ComponentFactory.getInstance();
-			ComponentFactory.refresh(80);
+			ComponentFactory.releaseNode(80);
 			return;
 		case 18: {
 			ResetHelper.setMemberState(packet.getIntAt(1), true);
@@ -2914,7 +2914,7 @@ public final class PacketDispatcher {
 				role.updateMount();
 			}
 			ComponentFactory.getInstance();
-			ComponentFactory.refresh(80);
+			ComponentFactory.releaseNode(80);
 			return;
 		}
 		case 20: {
@@ -2925,10 +2925,10 @@ public final class PacketDispatcher {
 		case 22:
 			ResetHelper.removeInvite(packet.getIntAt(1));
 			ComponentFactory.getInstance();
-			ComponentFactory.refresh(81);
+			ComponentFactory.releaseNode(81);
 			break;
 		case 50:
-			ComponentFactory.getInstance().attachListener(305, packet, true);
+			ComponentFactory.getInstance().bindListener(305, packet, true);
 			return;
 		default:
 			break;
@@ -2936,13 +2936,13 @@ public final class PacketDispatcher {
 	}
 
 	private static void onPartyMove(PacketList packet) {
-		MainCanvas.setBusy(false, false);
+		MainCanvas.startConnectWait(false, false);
 		byte type = packet.getByteAt(0);
-		FriendWindow friendWindow = (FriendWindow) ComponentFactory.getInstance().findById(301);
-		BlacklistWindow blacklistWindow = (BlacklistWindow) ComponentFactory.getInstance().findById(302);
+		FriendWindow friendWindow = (FriendWindow) ComponentFactory.getInstance().getExisting(301);
+		BlacklistWindow blacklistWindow = (BlacklistWindow) ComponentFactory.getInstance().getExisting(302);
 		int size = packet.items.size();
 		if (28 == type && GameState.blacklist == null) {
-			GameState.blacklist = new Vector<>();
+			GameState.blacklist = new Vector();
 		}
 		switch (type) {
 		case 10:
@@ -2950,7 +2950,7 @@ public final class PacketDispatcher {
 			MainScreen.friendRequest[1] = packet.getStringAt(2);
 			MainScreen.friendRequest[2] = Integer.toString(packet.getShortAt(3));
 			MainScreen.friendRequest[3] = Integer.toString(packet.getIntAt(4));
-			ComponentFactory.getInstance().showConfirm(new StringBuffer().append(packet.getStringAt(2))
+			ComponentFactory.getInstance().createNamedNode(new StringBuffer().append(packet.getStringAt(2))
 					.append("\u8bf7\u6c42\u52a0\u60a8\u4e3a\u597d\u53cb\uff0c\u662f\u5426\u786e\u5b9a\uff1f")
 					.toString(), 2, MainScreen.getInstance(), "\u63a5\u53d7", "\u62d2\u7edd");
 			break;
@@ -2967,7 +2967,7 @@ public final class PacketDispatcher {
 				int id = packet.getIntAt(1);
 				for (int i = 0; i < count; i++) {
 					Value[] values;
-					if ((values = (Value[]) list.elementAt(i))[0].intValue() == id) {
+					if ((values = (Value[]) list.elementAt(i))[0].getValue() == id) {
 						values[2].setInt(1);
 						values[3].setInt(packet.getNumberAt(2));
 						break;
@@ -2989,7 +2989,7 @@ public final class PacketDispatcher {
 				int id = packet.getIntAt(1);
 				for (int i = 0; i < count; i++) {
 					Value[] values;
-					if ((values = (Value[]) list.elementAt(i))[0].intValue() == id) {
+					if ((values = (Value[]) list.elementAt(i))[0].getValue() == id) {
 						values[2].setInt(0);
 						break;
 					}
@@ -3113,15 +3113,15 @@ public final class PacketDispatcher {
 			}
 			ResetHelper.members.addElement(values);
 			ComponentFactory.getInstance();
-			ComponentFactory.refresh(80);
-			int memberId = values[1].intValue();
+			ComponentFactory.releaseNode(80);
+			int memberId = values[1].getValue();
 			Hero role = IsoMap.getInstance().findRole(memberId, true);
 			if (role != null && role.pet != null) {
 				IsoMap.getInstance().refreshObjects();
 			}
 			if (Player.getInstance().isInTeam() && ResetHelper.removeInvite(memberId)) {
 				ComponentFactory.getInstance();
-				ComponentFactory.refresh(81);
+				ComponentFactory.releaseNode(81);
 				return;
 			}
 			break;
@@ -3141,7 +3141,7 @@ public final class PacketDispatcher {
 				ResetHelper.members.addElement(values);
 			}
 			ComponentFactory.getInstance();
-			ComponentFactory.refresh(80);
+			ComponentFactory.releaseNode(80);
 			if (Player.getInstance().pet != null) {
 				IsoMap.getInstance().refreshObjects();
 				return;
@@ -3156,7 +3156,7 @@ public final class PacketDispatcher {
 					values[i] = packet.getValueAt(i + 2);
 				}
 				ComponentFactory.getInstance();
-				ComponentFactory.refresh(80);
+				ComponentFactory.releaseNode(80);
 				return;
 			}
 			break;
@@ -3184,7 +3184,7 @@ public final class PacketDispatcher {
 	private static void onMessageRelay(PacketList packet) {
 		switch (packet.getByteAt(0)) {
 		case 2: {
-			MainCanvas.setBusy(false, false);
+			MainCanvas.startConnectWait(false, false);
 			String name = packet.getStringAt(3);
 			StringBuffer buffer = new StringBuffer();
 			if (Player.getInstance().isFemale()) {
@@ -3200,7 +3200,7 @@ public final class PacketDispatcher {
 				buffer.append(" *0");
 				buffer.append("\u6c42\u5a5a!");
 			}
-			Widget dialog = ComponentFactory.getInstance().showConfirm(buffer.toString(), 43, MainScreen.getInstance(),
+			Widget dialog = ComponentFactory.getInstance().createNamedNode(buffer.toString(), 43, MainScreen.getInstance(),
 					"\u6211\u613f\u610f", "\u4e0d\u613f\u610f");
 			dialog.setIcon(new Animation(5940000));
 			Component accept = dialog.getComponent(1004);
@@ -3227,34 +3227,34 @@ public final class PacketDispatcher {
 	}
 
 	private static void onEntityMoveAlt(PacketList packet) {
-		MainCanvas.setBusy(false, false);
+		MainCanvas.startConnectWait(false, false);
 		switch (packet.getByteAt(0)) {
 		case 1:
-			ComponentFactory.getInstance().attachListener(73, packet, false);
+			ComponentFactory.getInstance().bindListener(73, packet, false);
 			return;
 		case 3:
 		case 22:
-			ComponentFactory.getInstance().attachListener(71, packet, false);
+			ComponentFactory.getInstance().bindListener(71, packet, false);
 			break;
 		case 7:
-			ComponentFactory.getInstance().attachListener(70, packet, false);
+			ComponentFactory.getInstance().bindListener(70, packet, false);
 			return;
 		case 9:
-			ComponentFactory.getInstance().attachListener(70, packet, false);
+			ComponentFactory.getInstance().bindListener(70, packet, false);
 			return;
 		case 12:
-			ComponentFactory.getInstance().attachListener(73, packet, false);
+			ComponentFactory.getInstance().bindListener(73, packet, false);
 			return;
 		case 13:
-			ComponentFactory.getInstance().attachListener(44, packet, false);
+			ComponentFactory.getInstance().bindListener(44, packet, false);
 		case 15:
-			ComponentFactory.getInstance().attachListener(70, packet, false);
+			ComponentFactory.getInstance().bindListener(70, packet, false);
 			return;
 		case 14:
-			ComponentFactory.getInstance().attachListener(70, packet, false);
+			ComponentFactory.getInstance().bindListener(70, packet, false);
 			return;
 		case 16:
-			ComponentFactory.getInstance().attachListener(73, packet, false);
+			ComponentFactory.getInstance().bindListener(73, packet, false);
 			return;
 		default:
 			break;
@@ -3275,7 +3275,7 @@ public final class PacketDispatcher {
 	}
 
 	private static void onBattleSkill(PacketList packet) {
-		MainCanvas.setBusy(false, false);
+		MainCanvas.startConnectWait(false, false);
 		byte type = packet.getByteAt(0);
 		switch (type) {
 		case 0: {
@@ -3284,14 +3284,14 @@ public final class PacketDispatcher {
 				int size = (packet.items.size() - 2) / count;
 				for (int i = 0; i < count; i++) {
 					Value[] values = GameUtils.sliceValues(size, 2 + i * size, packet);
-					Skill entry = new Skill(values[Skill.idIndex].intValue(), values);
-					GameState.missions.put(values[Skill.idIndex].intValue(), entry);
+					Skill entry = new Skill(values[Skill.idIndex].getValue(), values);
+					GameState.missions.put(values[Skill.idIndex].getValue(), entry);
 				}
 				if (count == 1) {
 					ComponentFactory.getInstance();
-					ComponentFactory.refresh(203);
+					ComponentFactory.releaseNode(203);
 					ComponentFactory.getInstance();
-					ComponentFactory.refresh(179);
+					ComponentFactory.releaseNode(179);
 					return;
 				}
 			}
@@ -3312,7 +3312,7 @@ public final class PacketDispatcher {
 				}
 			}
 			if (found != null) {
-				MissionWindow window = (MissionWindow) ComponentFactory.getInstance().findById(26);
+				MissionWindow window = (MissionWindow) ComponentFactory.getInstance().getExisting(26);
 				if (window != null) {
 					if (found == window.getEntry()) {
 						window.text.addText(found.title);
@@ -3323,8 +3323,8 @@ public final class PacketDispatcher {
 			break;
 		}
 		case 2:
-			MainCanvas.setBusy(false, false);
-			ComponentFactory.getInstance().attachListener(178, packet, false);
+			MainCanvas.startConnectWait(false, false);
+			ComponentFactory.getInstance().bindListener(178, packet, false);
 			break;
 		case 4: {
 			SkillList table = GameState.missions;
@@ -3341,11 +3341,11 @@ public final class PacketDispatcher {
 				}
 			}
 			if (found != null) {
-				SkillTabPanel window = (SkillTabPanel) ComponentFactory.getInstance().findById(203);
+				SkillTabPanel window = (SkillTabPanel) ComponentFactory.getInstance().getExisting(203);
 				if (window != null) {
 					window.missionPanel.showEntry(found);
 				}
-				SkillPanel3 list = (SkillPanel3) ComponentFactory.getInstance().findById(179);
+				SkillPanel3 list = (SkillPanel3) ComponentFactory.getInstance().getExisting(179);
 				if (list != null) {
 					list.showEntry(found);
 				}
@@ -3354,11 +3354,11 @@ public final class PacketDispatcher {
 			break;
 		}
 		case 5: {
-			SkillTabPanel window = (SkillTabPanel) ComponentFactory.getInstance().findById(203);
+			SkillTabPanel window = (SkillTabPanel) ComponentFactory.getInstance().getExisting(203);
 			if (window != null) {
 				window.missionPanel.refresh();
 			}
-			SkillPanel3 list = (SkillPanel3) ComponentFactory.getInstance().findById(179);
+			SkillPanel3 list = (SkillPanel3) ComponentFactory.getInstance().getExisting(179);
 			if (list != null) {
 				list.refresh();
 				return;
@@ -3373,7 +3373,7 @@ public final class PacketDispatcher {
 	private static void resetBattleView() {
 		IsoMap.getInstance().setLoadState(1);
 		LoadingWindow loading;
-		if ((loading = (LoadingWindow) ComponentFactory.getInstance().findById(61)) != null) {
+		if ((loading = (LoadingWindow) ComponentFactory.getInstance().getExisting(61)) != null) {
 			loading.progress = 100;
 			loading.refresh();
 		}
@@ -3503,27 +3503,27 @@ public final class PacketDispatcher {
 	}
 
 	private static void onServerText(PacketList packet) {
-		MainCanvas.setBusy(false, false);
-		NetManager.getInstance().lobbyConnection.close();
-		NetManager.getInstance().lobbyConnection.clear();
-		MyMidlet.instance.updateUrl = packet.getStringAt(0);
-		MyMidlet.instance.upgradeOptional = packet.getByteAt(1) != 0;
-		if (MyMidlet.instance.upgradeOptional) {
-			Widget loginWindow = ComponentFactory.getInstance().findById(310);
-			ComponentFactory.getInstance().createSprite("\u5ba2\u6237\u7aef\u5df2\u5347\u7ea7\uff0c\u662f\u5426\u4e0b\u8f7d\u6700\u65b0\u5ba2\u6237\u7aef\uff1f",
+		MainCanvas.startConnectWait(false, false);
+		NetManager.getInstance().mainConn.close2();
+		NetManager.getInstance().mainConn.clearQueue();
+		MyMidlet.midlet.targetUrl = packet.getStringAt(0);
+		MyMidlet.midlet.enabled = packet.getByteAt(1) != 0;
+		if (MyMidlet.midlet.enabled) {
+			Widget loginWindow = ComponentFactory.getInstance().getExisting(310);
+			ComponentFactory.getInstance().createNode("\u5ba2\u6237\u7aef\u5df2\u5347\u7ea7\uff0c\u662f\u5426\u4e0b\u8f7d\u6700\u65b0\u5ba2\u6237\u7aef\uff1f",
 					1, loginWindow);
 			return;
 		}
-		NetManager.resetSession("");
-		Widget loginWindow = ComponentFactory.getInstance().findById(310);
-		ComponentFactory.getInstance().createSprite("\u5ba2\u6237\u7aef\u5df2\u5347\u7ea7\uff0c\u8bf7\u4e0b\u8f7d\u6700\u65b0\u5ba2\u6237\u7aef\uff01",
+		NetManager.logout("");
+		Widget loginWindow = ComponentFactory.getInstance().getExisting(310);
+		ComponentFactory.getInstance().createNode("\u5ba2\u6237\u7aef\u5df2\u5347\u7ea7\uff0c\u8bf7\u4e0b\u8f7d\u6700\u65b0\u5ba2\u6237\u7aef\uff01",
 				1, loginWindow);
 	}
 
 	private static void onEntityEffectEnd(PacketList packet) {
 		int id = packet.getIntAt(0);
 		if (GameState.player.getId() == id) {
-			TabbedScreen window = (TabbedScreen) ComponentFactory.getInstance().findById(31);
+			TabbedScreen window = (TabbedScreen) ComponentFactory.getInstance().getExisting(31);
 			if (window != null) {
 				Widget tab;
 				if ((tab = window.tabs[0]) instanceof BuffPanel) {
@@ -3545,16 +3545,16 @@ public final class PacketDispatcher {
 		int now;
 		int token = (now = (int) System.currentTimeMillis()) ^ packet.getIntAt(0);
 		PacketWriter writer;
-		(writer = new PacketWriter()).writeCommand(1012);
-		writer.writeInt(packet.getIntAt(0));
-		writer.writeInt(token);
-		writer.writeInt(0);
-		client.send(writer.out.toByteArray());
+		(writer = new PacketWriter()).resetWithShort(1012);
+		writer.writeIntValue(packet.getIntAt(0));
+		writer.writeIntValue(token);
+		writer.writeIntValue(0);
+		client.sendSecondary(writer.buffer.toByteArray());
 	}
 
 	private static void onVillageList2(PacketList packet) {
 		GameState.activityList = null;
-		GameState.activityList = new Vector<>(5);
+		GameState.activityList = new Vector(5);
 		int size;
 		if ((size = packet.items.size()) > 0) {
 			for (int i = 0; i < size; i++) {
@@ -3568,31 +3568,31 @@ public final class PacketDispatcher {
 	}
 
 	private static void onFileChunk(PacketList packet) {
-		MainCanvas.setBusy(false, false);
+		MainCanvas.startConnectWait(false, false);
 		switch (packet.getByteAt(0)) {
 		case 1:
-			ComponentFactory.getInstance().attachListener(104, packet, false);
+			ComponentFactory.getInstance().bindListener(104, packet, false);
 			return;
 		case 2:
 		case 3:
-			ComponentFactory.getInstance().attachListener(104, packet, false);
+			ComponentFactory.getInstance().bindListener(104, packet, false);
 			return;
 		case 7:
 		case 8:
-			ComponentFactory.getInstance().attachListener(104, packet, false);
+			ComponentFactory.getInstance().bindListener(104, packet, false);
 			return;
 		case 11:
 		case 16:
-			ComponentFactory.getInstance().attachListener(406, packet, false);
+			ComponentFactory.getInstance().bindListener(406, packet, false);
 			return;
 		case 14:
-			MainCanvas.setBusy(false, false);
-			ComponentFactory.getInstance().attachListener(407, packet, true);
+			MainCanvas.startConnectWait(false, false);
+			ComponentFactory.getInstance().bindListener(407, packet, true);
 			return;
 		case 15:
-			MainCanvas.setBusy(false, false);
-			ComponentFactory.getInstance().attachListener(406, packet, false);
-			ComponentFactory.getInstance().attachListener(407, packet, false);
+			MainCanvas.startConnectWait(false, false);
+			ComponentFactory.getInstance().bindListener(406, packet, false);
+			ComponentFactory.getInstance().bindListener(407, packet, false);
 			break;
 		default:
 			break;
@@ -3602,8 +3602,8 @@ public final class PacketDispatcher {
 	private static void onCollectState(PacketList packet) {
 		switch (packet.getByteAt(0)) {
 		case 0: {
-			MainCanvas.setBusy(false, false);
-			Player.getInstance().tasks = new Vector<>(5);
+			MainCanvas.startConnectWait(false, false);
+			Player.getInstance().tasks = new Vector(5);
 			int count = packet.getNumberAt(1);
 			for (int i = 0; i < count; i++) {
 				Value[] values = GameUtils.sliceValues(4, 2 + (i << 2), packet);
@@ -3620,10 +3620,10 @@ public final class PacketDispatcher {
 	private static void onChatBubble(PacketList packet) {
 		switch (packet.getShortAt(0)) {
 		case 283:
-			ComponentFactory.getInstance().attachListener(420, packet, false);
+			ComponentFactory.getInstance().bindListener(420, packet, false);
 			return;
 		case 284:
-			ComponentFactory.getInstance().attachListener(400, packet, false);
+			ComponentFactory.getInstance().bindListener(400, packet, false);
 			break;
 		default:
 			break;
@@ -3631,24 +3631,24 @@ public final class PacketDispatcher {
 	}
 
 	private static void onRefresh(PacketList packet) {
-		MainCanvas.setBusy(false, false);
+		MainCanvas.startConnectWait(false, false);
 		String text = packet.getStringAt(1);
-		ComponentFactory.getInstance().showNotice(text);
+		ComponentFactory.getInstance().createTextField(text);
 	}
 
 	private static void onFighterSlot(PacketList packet) {
 		switch (packet.getByteAt(0)) {
 		case 0:
 			UnitRegistry.stallMode = (byte) packet.getNumberAt(1);
-			ComponentFactory.getInstance().closeById(5);
+			ComponentFactory.getInstance().closeWindow(5);
 			ComponentFactory.getInstance().getOrCreate(205);
 			return;
 		case 1:
-			ComponentFactory.getInstance().attachListener(210, packet, false);
+			ComponentFactory.getInstance().bindListener(210, packet, false);
 			return;
 		case 4:
 		case 10:
-			ComponentFactory.getInstance().attachListener(210, packet, false);
+			ComponentFactory.getInstance().bindListener(210, packet, false);
 			return;
 		case 5: {
 			int id = packet.getNumberAt(1);
@@ -3657,7 +3657,7 @@ public final class PacketDispatcher {
 			case 0:
 				UnitRegistry.setPrice(id, price);
 				ComponentFactory.getInstance();
-				ComponentFactory.refresh(11);
+				ComponentFactory.releaseNode(11);
 				break;
 			case 1:
 				GameState.setPetPrice(id, price);
@@ -3666,7 +3666,7 @@ public final class PacketDispatcher {
 				break;
 			}
 			ComponentFactory.getInstance();
-			ComponentFactory.refreshWith(205, packet.getByteAt(2));
+			ComponentFactory.setNodeState(205, packet.getByteAt(2));
 			return;
 		}
 		case 6:
@@ -3687,7 +3687,7 @@ public final class PacketDispatcher {
 				break;
 			}
 			ComponentFactory.getInstance();
-			ComponentFactory.refresh(205);
+			ComponentFactory.releaseNode(205);
 			return;
 		}
 		case 7: {
@@ -3697,7 +3697,7 @@ public final class PacketDispatcher {
 				GameState.pets.addElement(GameState.storedPets.elementAt(i));
 			}
 			GameState.storedPets.removeAllElements();
-			ComponentFactory.getInstance().closeById(205);
+			ComponentFactory.getInstance().closeWindow(205);
 			return;
 		}
 		case 8: {
@@ -3719,12 +3719,12 @@ public final class PacketDispatcher {
 				}
 			}
 			ComponentFactory.getInstance();
-			ComponentFactory.refresh(205);
+			ComponentFactory.releaseNode(205);
 			return;
 		}
 		case 11:
-			ComponentFactory.getInstance().closeById(210);
-			ComponentFactory.getInstance().showNotice("\u4fe1\u606f\u5df2\u8fc7\u671f\uff0c\u644a\u4e3b\u5df2\u6536\u644a");
+			ComponentFactory.getInstance().closeWindow(210);
+			ComponentFactory.getInstance().createTextField("\u4fe1\u606f\u5df2\u8fc7\u671f\uff0c\u644a\u4e3b\u5df2\u6536\u644a");
 			break;
 		default:
 			break;
@@ -3747,7 +3747,7 @@ public final class PacketDispatcher {
 			return;
 		case 2:
 			MainScreen.getInstance().stopGathering();
-			ComponentFactory.getInstance().showNotice("\u91c7\u96c6\u4e2d\u65ad!");
+			ComponentFactory.getInstance().createTextField("\u91c7\u96c6\u4e2d\u65ad!");
 			return;
 		case 3:
 			if (MainScreen.getInstance().getGatherTarget() == packet.getNumberAt(1)) {
@@ -3772,7 +3772,7 @@ public final class PacketDispatcher {
 	}
 
 	private static void onCapacityRelay(PacketList packet) {
-		MainCanvas.setBusy(false, false);
-		ComponentFactory.getInstance().attachListener(405, packet, false);
+		MainCanvas.startConnectWait(false, false);
+		ComponentFactory.getInstance().bindListener(405, packet, false);
 	}
 }

@@ -11,9 +11,9 @@ public final class RechargeMenuPage
   protected final void onLoaded()
   {
     rechargeMenu = ((Selector)findItem(420015));
-    rechargeMenu.addFlag(3);
+    rechargeMenu.addFlags(3);
     feedbackInput = ((Selector)findItem(420019));
-    feedbackInput.addFlag(2);
+    feedbackInput.addFlags(2);
     feedbackInput.initTimers(2000);
     
     // The menu depends on the same defaultFlag ranges that CardRechargePage uses for the channel
@@ -21,42 +21,42 @@ public final class RechargeMenuPage
     // entry.
     if (GameConfig.defaultFlag == 61)
     {
-      rechargeMenu.addLine("神州付（推荐）");
-      rechargeMenu.addLine("神州行充值卡（推荐）");
-      rechargeMenu.addLine("电信充值卡（推荐）");
-      rechargeMenu.addLine("联通充值卡（推荐）");
+      rechargeMenu.appendLine("神州付（推荐）");
+      rechargeMenu.appendLine("神州行充值卡（推荐）");
+      rechargeMenu.appendLine("电信充值卡（推荐）");
+      rechargeMenu.appendLine("联通充值卡（推荐）");
       // The two trailing spaces are part of the label, and acceptInput compares against it
       // exactly.
-      rechargeMenu.addLine("骏网一卡通  ");
-      rechargeMenu.addLine("盛大卡");
+      rechargeMenu.appendLine("骏网一卡通  ");
+      rechargeMenu.appendLine("盛大卡");
     }
     else if ((GameConfig.defaultFlag >= 70) && (GameConfig.defaultFlag <= 119))
     {
-      rechargeMenu.addLine("神州行充值卡（推荐）");
-      rechargeMenu.addLine("电信充值卡（推荐）");
-      rechargeMenu.addLine("联通充值卡（推荐）");
-      rechargeMenu.addLine("骏网一卡通  ");
-      rechargeMenu.addLine("盛大卡");
-      rechargeMenu.addLine("征途卡");
-      rechargeMenu.addLine("久游卡");
-      rechargeMenu.addLine("网易卡");
-      rechargeMenu.addLine("完美卡");
-      rechargeMenu.addLine("搜狐卡");
+      rechargeMenu.appendLine("神州行充值卡（推荐）");
+      rechargeMenu.appendLine("电信充值卡（推荐）");
+      rechargeMenu.appendLine("联通充值卡（推荐）");
+      rechargeMenu.appendLine("骏网一卡通  ");
+      rechargeMenu.appendLine("盛大卡");
+      rechargeMenu.appendLine("征途卡");
+      rechargeMenu.appendLine("久游卡");
+      rechargeMenu.appendLine("网易卡");
+      rechargeMenu.appendLine("完美卡");
+      rechargeMenu.appendLine("搜狐卡");
     }
     else
     {
-      rechargeMenu.addLine("神州行充值卡（推荐）");
-      rechargeMenu.addLine("电信充值卡（推荐）");
-      rechargeMenu.addLine("联通充值卡（推荐）");
-      rechargeMenu.addLine("wap银行卡支付");
-      rechargeMenu.addLine("骏网一卡通  ");
-      rechargeMenu.addLine("盛大卡");
-      rechargeMenu.addLine("征途卡");
-      rechargeMenu.addLine("Q币卡");
-      rechargeMenu.addLine("久游卡");
-      rechargeMenu.addLine("网易卡");
-      rechargeMenu.addLine("完美卡");
-      rechargeMenu.addLine("搜狐卡");
+      rechargeMenu.appendLine("神州行充值卡（推荐）");
+      rechargeMenu.appendLine("电信充值卡（推荐）");
+      rechargeMenu.appendLine("联通充值卡（推荐）");
+      rechargeMenu.appendLine("wap银行卡支付");
+      rechargeMenu.appendLine("骏网一卡通  ");
+      rechargeMenu.appendLine("盛大卡");
+      rechargeMenu.appendLine("征途卡");
+      rechargeMenu.appendLine("Q币卡");
+      rechargeMenu.appendLine("久游卡");
+      rechargeMenu.appendLine("网易卡");
+      rechargeMenu.appendLine("完美卡");
+      rechargeMenu.appendLine("搜狐卡");
     }
     findItem(420007).setText("充值查询");
     findItem(420017).setText("问题反馈");
@@ -192,7 +192,7 @@ public final class RechargeMenuPage
   
   protected final void onDetach(Widget w)
   {
-    switch (w.id)
+    switch (w.ownerId)
     {
     case 420015: 
       // This menu has exactly one option, and it is handled in acceptInput.
@@ -214,7 +214,7 @@ public final class RechargeMenuPage
     if ((whatyousay == 2) && 
       (content.length() > 0))
     {
-      PacketDispatcher.sendLoginRequest((short)2011, new StringBuffer(content), "", GameState.gameContext.getName());
+      PacketDispatcher.sendLoginRequest((short)2011, new StringBuffer(content), "", GameState.player.getName());
 
       ComponentFactory.getInstance().createTextField("*2您的建议已经提交到GM,如果您的建议被采纳您将会得到丰厚的奖励。");
     }

@@ -32,13 +32,13 @@ public class ScreenStack {
         return (WidgetContainer) stack.lastElement();
     }
 
-    public final boolean removeById(final int panelId) {
+    public final boolean closeWindow(final int panelId) {
         final int size = stack.size();
         WidgetContainer panel = null;
         // Only the topmost panel with this id is removed.
         for (int i = size - 1; i >= 0; i--) {
             panel = (WidgetContainer) stack.elementAt(i);
-            if (panel.id == panelId) {
+            if (panel.ownerId == panelId) {
                 stack.removeElementAt(i);
                 System.gc();
                 return true;
@@ -53,7 +53,7 @@ public class ScreenStack {
         for (int i = size - 1; i >= 0; i--) {
             final WidgetContainer panel = (WidgetContainer) stack.elementAt(i);
             if (panel.isEnabled()) {
-                return panel.handlePointerEvent(x, y);
+                return panel.onPointerRelease(x, y);
             }
         }
         return false;
@@ -64,7 +64,7 @@ public class ScreenStack {
         for (int i = size - 1; i >= 0; i--) {
             final WidgetContainer panel = (WidgetContainer) stack.elementAt(i);
             if (panel.isEnabled()) {
-                return panel.handleGesture(x1, y1, x2, y2, gesture);
+                return panel.hitTest(x1, y1, x2, y2, gesture);
             }
         }
         return false;
@@ -79,16 +79,16 @@ public class ScreenStack {
             }
             // The bottom-right 45x23 area acts as key 0 and the bottom-left area as key 1 for the
             // top enabled panel.
-            if (GameUtils.inRect(x, y, MainCanvas.screenWidth - 45, MainCanvas.screenWidth, MainCanvas.screenHeight - 23, MainCanvas.screenHeight)) {
-                panel.handleKeyRelease(Config.keyCodes[0]);
-            } else if (GameUtils.inRect(x, y, 0, 45, MainCanvas.screenHeight - 23, MainCanvas.screenHeight)) {
-                panel.handleKeyRelease(Config.keyCodes[1]);
-            } else if (!panel.hasPressedCommand(x, y)) {
+            if (GameUtils.isInside(x, y, MainCanvas.screenWidth - 45, MainCanvas.screenWidth, MainCanvas.screenHeight - 23, MainCanvas.screenHeight)) {
+                panel.handleCommand(Config.keyCodes[0]);
+            } else if (GameUtils.isInside(x, y, 0, 45, MainCanvas.screenHeight - 23, MainCanvas.screenHeight)) {
+                panel.handleCommand(Config.keyCodes[1]);
+            } else if (!panel.handleBackTouch(x, y)) {
                 // A press taken by help is not passed on as a cell press.
-                if (panel.pressHelpAt(x, y)) {
+                if (panel.handleHelpTouch(x, y)) {
                     return;
                 }
-                panel.handlePointerPress(x, y);
+                panel.onPointerPress(x, y);
             }
             return;
         }
@@ -99,7 +99,7 @@ public class ScreenStack {
         for (int i = size - 1; i >= 0; i--) {
             final WidgetContainer panel = (WidgetContainer) stack.elementAt(i);
             if (panel.isEnabled()) {
-                return panel.handleFire(key);
+                return panel.handleKeyRelease(key);
             }
         }
         return false;
@@ -110,7 +110,7 @@ public class ScreenStack {
         for (int i = size - 1; i >= 0; i--) {
             final WidgetContainer panel = (WidgetContainer) stack.elementAt(i);
             if (panel.isEnabled()) {
-                panel.handleKeyRelease(key);
+                panel.handleCommand(key);
                 return;
             }
         }
@@ -148,7 +148,7 @@ public class ScreenStack {
             final Widget widget = (WidgetContainer) stack.elementAt(i);
             if (widget != null) {
                 // This matches panels whose id is 20 and returns -1 if none is found.
-                if (widget.id == 20) {
+                if (widget.ownerId == 20) {
                     return i;
                 }
             }
@@ -156,12 +156,12 @@ public class ScreenStack {
         return -1;
     }
 
-    public final WidgetContainer findByKind(final int kind) {
+    public final WidgetContainer getExisting(final int kind) {
         final int size = stack.size();
         WidgetContainer panel = null;
         for (int i = size - 1; i >= 0; --i) {
             panel = (WidgetContainer) stack.elementAt(i);
-            if (panel != null && panel.id == kind) {
+            if (panel != null && panel.ownerId == kind) {
                 return panel;
             }
         }
@@ -171,12 +171,12 @@ public class ScreenStack {
     protected final boolean pushScreen(final int panelId, final WidgetContainer containerPanel, final int layoutId) {
         // A panel already on the stack is moved to the top with its loaded layout; otherwise its
         // layout is loaded, and a load failure leaves the stack unchanged.
-        if (!removeById(panelId)) {
-            if (!containerPanel.loadLayout(layoutId)) {
+        if (!closeWindow(panelId)) {
+            if (!containerPanel.loadUi(layoutId)) {
                 return false;
             }
-            containerPanel.id = panelId;
-            containerPanel.relayout();
+            containerPanel.ownerId = panelId;
+            containerPanel.center();
         }
         containerPanel.setFocused(true);
         containerPanel.setEnabled(true);

@@ -28,7 +28,7 @@ public final class SystemSettingsScreen extends WidgetContainer {
                         break;
                     }
                     case 9:
-                        ((ShortcutSettingsScreen) ComponentFactory.getInstance().getOrCreate(314)).onEnter();
+                        ((ShortcutDialog) ComponentFactory.getInstance().getOrCreate(314)).onEnter();
                         break;
 
                     case 4: {
@@ -81,60 +81,60 @@ public final class SystemSettingsScreen extends WidgetContainer {
         switch (menu2.getSelected()) {
             case 2:
                 if (choice.equals("[开]")) {
-                    SettingsStore.npcVisible = true;
+                    SettingsStore.bubbleOn = true;
                 } else if (choice.equals("[关]")) {
-                    SettingsStore.npcVisible = false;
+                    SettingsStore.bubbleOn = false;
                 }
                 break;
             case 3:
                 if (choice.equals("[开]")) {
-                    SettingsStore.battleNames = true;
+                    SettingsStore.soundOn = true;
                 } else if (choice.equals("[关]")) {
-                    SettingsStore.battleNames = false;
+                    SettingsStore.soundOn = false;
                 }
                 break;
             case 5:
                 if (choice.equals("[开]")) {
-                    SettingsStore.clockVisible = true;
+                    SettingsStore.autoPlay = true;
                 } else if (choice.equals("[关]")) {
-                    SettingsStore.clockVisible = false;
+                    SettingsStore.autoPlay = false;
                 }
                 break;
             case 6:
                 if (choice.equals("[开]")) {
                     // clampSelection runs only when the flag actually changes value.
-                    if (!SettingsStore.battleHotkeys) {
-                        SettingsStore.battleHotkeys = true;
-                        MainScreen.getSelector().clampSelection();
+                    if (!SettingsStore.effectOn) {
+                        SettingsStore.effectOn = true;
+                        MainScreen.getInstance().getSelector().clampSelection();
                     }
-                } else if (choice.equals("[关]") && SettingsStore.battleHotkeys) {
-                    SettingsStore.battleHotkeys = false;
-                    MainScreen.getSelector().clampSelection();
+                } else if (choice.equals("[关]") && SettingsStore.effectOn) {
+                    SettingsStore.effectOn = false;
+                    MainScreen.getInstance().getSelector().clampSelection();
                 }
                 break;
             case 7:
                 if (choice.equals("[开]")) {
-                    SettingsStore.autoBattle = true;
+                    SettingsStore.shakeOn = true;
                 } else if (choice.equals("[关]")) {
-                    SettingsStore.autoBattle = false;
+                    SettingsStore.shakeOn = false;
                 }
                 break;
             case 10:
                 if (choice.equals("[开]")) {
-                    SettingsStore.switchEnabled = true;
+                    SettingsStore.musicOn = true;
                 } else if (choice.equals("[关]")) {
-                    SettingsStore.switchEnabled = false;
+                    SettingsStore.musicOn = false;
                 }
                 break;
             case 4:
                 // Switching help on or off also sends command 1167 with 2, then 1 or 0. "查看" only
                 // opens screen 12 and leaves the flag alone.
                 if (choice.equals("[开]")) {
-                    SettingsStore.helpEnabled = true;
-                    PacketList.send(1167, (byte) 2, (byte) 1);
+                    SettingsStore.vibrateOn = true;
+                    PacketList.sendTwoBytes(1167, (byte) 2, (byte) 1);
                 } else if (choice.equals("[关]")) {
-                    SettingsStore.helpEnabled = false;
-                    PacketList.send(1167, (byte) 2, (byte) 0);
+                    SettingsStore.vibrateOn = false;
+                    PacketList.sendTwoBytes(1167, (byte) 2, (byte) 0);
                 } else if (choice.equals("查看")) {
                     ComponentFactory.getInstance().getOrCreate(12);
                 }
@@ -168,7 +168,7 @@ public final class SystemSettingsScreen extends WidgetContainer {
                     MainScreen.lineCount = MainCanvas.screenHeight / Config.lineHeight - 1;
                 }
                 // Runs for every choice on this row, recognized or not.
-                MainScreen.getSelector().recomputeTotalHeight();
+                MainScreen.getInstance().getSelector().recomputeTotalHeight();
                 break;
         }
         rebuildMenu();
@@ -196,16 +196,16 @@ public final class SystemSettingsScreen extends WidgetContainer {
      * npcVisible. For example: "3|true|false|true|0|false|true|true|true". This field order is the
      * stored format.
      */
-    protected final void onBack() {
+    public final void onBack() {
         int i = MainScreen.lineCount;
-        boolean flag = SettingsStore.switchEnabled;
-        boolean flag1 = SettingsStore.battleNames;
-        boolean flag3 = SettingsStore.helpEnabled;
+        boolean flag = SettingsStore.musicOn;
+        boolean flag1 = SettingsStore.soundOn;
+        boolean flag3 = SettingsStore.vibrateOn;
         int j = MainScreen.nameMode;
-        boolean flag5 = SettingsStore.autoBattle;
-        boolean flag6 = SettingsStore.battleHotkeys;
-        boolean flag7 = SettingsStore.clockVisible;
-        boolean flag8 = SettingsStore.npcVisible;
+        boolean flag5 = SettingsStore.shakeOn;
+        boolean flag6 = SettingsStore.effectOn;
+        boolean flag7 = SettingsStore.autoPlay;
+        boolean flag8 = SettingsStore.bubbleOn;
 
         StringBuffer stringbuffer = new StringBuffer();
         try {
@@ -227,7 +227,7 @@ public final class SystemSettingsScreen extends WidgetContainer {
             stringbuffer.append("|");
             stringbuffer.append(flag8);
             // A failed save is swallowed so the screen still closes.
-            PersistentCache.save("KEY_SYSTEM", stringbuffer.toString());
+            PersistentCache.writeString("KEY_SYSTEM", stringbuffer.toString());
         } catch (Exception e) {
         }
         notifyClosed();
@@ -291,7 +291,7 @@ public final class SystemSettingsScreen extends WidgetContainer {
         menu2.appendLine(stringbuffer.toString());
         stringbuffer.setLength(0);
 
-        if (SettingsStore.npcVisible) {
+        if (SettingsStore.bubbleOn) {
             stringbuffer.append("*3");
             stringbuffer.append("[开]");
         } else {
@@ -306,7 +306,7 @@ public final class SystemSettingsScreen extends WidgetContainer {
         stringbuffer.append("战斗名字显示");
         menu2.appendLine(stringbuffer.toString());
         stringbuffer.setLength(0);
-        if (SettingsStore.battleNames) {
+        if (SettingsStore.soundOn) {
             stringbuffer.append("*3");
             stringbuffer.append("[开]");
         } else {
@@ -320,7 +320,7 @@ public final class SystemSettingsScreen extends WidgetContainer {
         stringbuffer.append("游戏帮助");
         menu2.appendLine(stringbuffer.toString());
         stringbuffer.setLength(0);
-        if (SettingsStore.helpEnabled) {
+        if (SettingsStore.vibrateOn) {
             stringbuffer.append("*3");
             stringbuffer.append("[开]");
         } else {
@@ -334,7 +334,7 @@ public final class SystemSettingsScreen extends WidgetContainer {
         stringbuffer.append("显示系统时间");
         menu2.appendLine(stringbuffer.toString());
         stringbuffer.setLength(0);
-        if (SettingsStore.clockVisible) {
+        if (SettingsStore.autoPlay) {
             stringbuffer.append("*3");
             stringbuffer.append("[开]");
         } else {
@@ -348,7 +348,7 @@ public final class SystemSettingsScreen extends WidgetContainer {
         stringbuffer.append("显示战斗外快捷键");
         menu2.appendLine(stringbuffer.toString());
         stringbuffer.setLength(0);
-        if (SettingsStore.battleHotkeys) {
+        if (SettingsStore.effectOn) {
             stringbuffer.append("*3");
             stringbuffer.append("[开]");
         } else {
@@ -362,7 +362,7 @@ public final class SystemSettingsScreen extends WidgetContainer {
         stringbuffer.append("显示战斗内快捷键");
         menu2.appendLine(stringbuffer.toString());
         stringbuffer.setLength(0);
-        if (SettingsStore.autoBattle) {
+        if (SettingsStore.shakeOn) {
             stringbuffer.append("*3");
             stringbuffer.append("[开]");
         } else {
@@ -386,7 +386,7 @@ public final class SystemSettingsScreen extends WidgetContainer {
         stringbuffer.append("切磋");
         menu2.appendLine(stringbuffer.toString());
         stringbuffer.setLength(0);
-        if (SettingsStore.switchEnabled) {
+        if (SettingsStore.musicOn) {
             stringbuffer.append("*3");
             stringbuffer.append("[开]");
         } else {

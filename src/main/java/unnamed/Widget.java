@@ -233,7 +233,7 @@ public abstract class Widget {
      * An inactive owning container hides focus whatever the focused bit says.
      */
     public final boolean isFocused() {
-        if (listener != null && !listener.isActive()) {
+        if (listener != null && !listener.isEnabled()) {
             return false;
         }
         if ((stateBits & 2) != 0) {
@@ -270,7 +270,7 @@ public abstract class Widget {
         if (hasFlag(262144)) {
             color = 16316576;
         } else {
-            color = GameConfig.defaultColor;
+            color = GameConfig.colorDefault;
         }
     }
 

@@ -46,7 +46,7 @@ public class WidgetContainer extends Widget implements DataHandler {
     private Sprite customContent;
     private byte flags2;
     private IntHashtable overlays;
-    public int level;
+    public int depth;
     private Vector itemList;
     private ScrollBar scroller;
     private Widget lastItem;
@@ -104,7 +104,7 @@ public class WidgetContainer extends Widget implements DataHandler {
     }
 	
 	public final boolean loadUi(int resId) {
-		String resRoot = Config.resPaths[1];
+		String resRoot = Config.resourcePaths[1];
         if (MainCanvas.isCompact) {
             resRoot = "/res/ui360/";
         }
@@ -112,7 +112,7 @@ public class WidgetContainer extends Widget implements DataHandler {
         path.append(resId);
         path.append(".ui");
         try {
-            InputStream stream = Config.open(path.toString());
+            InputStream stream = Config.openResource(path.toString());
             // A missing resource leaves the container empty.
             if (stream == null) {
                 return false;
@@ -137,7 +137,7 @@ public class WidgetContainer extends Widget implements DataHandler {
     public final void setParent(WidgetContainer parent) {
         this.parent = parent;
     }
-    public final void setText2(String s) {
+    public final void setTitle(String s) {
         // Text containing '*' is split into colored segments and leaves text unchanged. A plain
         // string only replaces text, and segments from an earlier call are still painted.
         if (-1 != s.indexOf("*")) {
@@ -181,7 +181,7 @@ public class WidgetContainer extends Widget implements DataHandler {
                         if (last < i) {
                             // Empty runs, as between "*1*2", are not added.
                             TextLine line = new TextLine(text.substring(last, i));
-                            line.color = GameConfig.forIndex(color);
+                            line.color = GameConfig.colorOf(color);
                             segments.addElement(line);
                         }
                         // Skips the '*' and its digit. For example, "ab*2cd" yields "ab" with
@@ -196,13 +196,13 @@ public class WidgetContainer extends Widget implements DataHandler {
         }
         if (last < textLen) {
         	TextLine line = new TextLine(text.substring(last));
-            line.color = GameConfig.forIndex(color);
+            line.color = GameConfig.colorOf(color);
             segments.addElement(line);
         }
     }
 
     protected void paintBackground(Graphics g) {
-        g.setColor(GameConfig.background);
+        g.setColor(GameConfig.clientId);
         if (hasFlag(FLAG_SCROLL_SHADOW)) {
         	// With FLAG_SCROLL_SHADOW set, the fill starts at the top. Otherwise it starts 26
         	// pixels down, so height 320 fills 255 rows.
@@ -216,37 +216,37 @@ public class WidgetContainer extends Widget implements DataHandler {
     }
 
     protected void paintButtons(Graphics g) {
-        g.setColor(GameConfig.background);
+        g.setColor(GameConfig.clientId);
         if (!hasFlag(FLAG_SCROLL_SHADOW)) {
         	g.fillRect(super.posX + 21, super.posY + 3, width - 42, 23);
-            ImageSprite scrollTopOverlay = ImageLoader.getBitmap(110000);
+            ImageSprite scrollTopOverlay = ImageLoader.getImage(110000);
             if (scrollTopOverlay != null) {
-            	scrollTopOverlay.draw(g, super.posX + 30, super.posY + 5);
-            	scrollTopOverlay.draw(g, super.posX + width - scrollTopOverlay.image.getWidth() - 30, super.posY + 5, 2);
+            	scrollTopOverlay.drawAt(g, super.posX + 30, super.posY + 5);
+            	scrollTopOverlay.drawFlipped(g, super.posX + width - scrollTopOverlay.image.getWidth() - 30, super.posY + 5, 2);
             }
         }
-        ImageSprite styleTop = ImageLoader.getBitmap(100000);
-        ImageSprite styleBottom = ImageLoader.getBitmap(120000);
+        ImageSprite styleTop = ImageLoader.getImage(100000);
+        ImageSprite styleBottom = ImageLoader.getImage(120000);
         if (styleTop == null || styleBottom == null) {
         	return;
         }
         if (!hasFlag(FLAG_DRAW_SHADOW)) {
-            g.setColor(GameConfig.borderColor);
+            g.setColor(GameConfig.sessionId);
             if (!hasFlag(FLAG_SCROLL_SHADOW)) {
                 g.drawLine(super.posX, super.posY + styleTop.image.getHeight(), super.posX + width, super.posY + styleTop.image.getHeight());
             }
-            GameUtils.drawBox(g, super.posX , super.posY + height - 36 - 3, width, 36, GameConfig.background);
+            GameUtils.fillRect(g, super.posX , super.posY + height - 36 - 3, width, 36, GameConfig.clientId);
             if (caption != null) {
-                g.setColor(GameConfig.titleColor);
-                g.drawString(caption, (MainCanvas.screenWidth >> 1) - (Config.font.stringWidth(caption) >> 1), MainCanvas.screenHeight - 36, 0);
+                g.setColor(GameConfig.colorWhite);
+                g.drawString(caption, (MainCanvas.screenWidth >> 1) - (Config.smallFont.stringWidth(caption) >> 1), MainCanvas.screenHeight - 36, 0);
             }
-            ImageLoader.drawFrame(g, styleTop, styleBottom, super.posX, super.posY, width, height);
-            g.setColor(GameConfig.borderColor);
+            ImageLoader.drawNineSlice(g, styleTop, styleBottom, super.posX, super.posY, width, height);
+            g.setColor(GameConfig.sessionId);
             int i = super.posY + height - 36;
             g.drawLine(super.posX + styleBottom.image.getHeight(), i , super.posX + width - styleBottom.image.getHeight(), i);
             return;
         }
-        ImageLoader.drawFrame(g, styleTop, styleBottom, super.posX, super.posY, width, height);
+        ImageLoader.drawNineSlice(g, styleTop, styleBottom, super.posX, super.posY, width, height);
     }
 
     public void paintLabels(Graphics g, int px, int py) {
@@ -264,7 +264,7 @@ public class WidgetContainer extends Widget implements DataHandler {
             }
             
             int rectW = backLabelWidth + pad;
-            GameUtils.drawBox(g, 2, baseY, rectW, (byte)leftState);
+            GameUtils.drawBar(g, 2, baseY, rectW, (byte)leftState);
             GameUtils.drawText(g, leftLabel, 7, baseY + (labelH - Config.lineHeight) / 2, 16316576);
         }
         
@@ -278,7 +278,7 @@ public class WidgetContainer extends Widget implements DataHandler {
             
             int rectW = backLabelWidth + pad;
             int rectX = MainCanvas.screenWidth - backLabelWidth - 8 + 1;
-            GameUtils.drawBox(g, rectX -5, baseY, rectW, (byte)rightState);
+            GameUtils.drawBar(g, rectX -5, baseY, rectW, (byte)rightState);
             GameUtils.drawText(g, rightLabel, rectX, baseY + (labelH - Config.lineHeight) / 2, 16316576);
         }
     }
@@ -373,7 +373,7 @@ public class WidgetContainer extends Widget implements DataHandler {
             // A menu is painted only 500 ms after it opened. The walk then follows nested focused
             // containers (type 1), so deeper menus paint over their parents' menus.
             if (current.menu != null && current.menu.getItemCount() > 0 && System.currentTimeMillis() - current.openedTime > 500) {
-                ImageLoader.drawFrame(graphics, current.menu.posX - 1, current.menu.posY, current.menu.width + 2, current.menu.height + 1);
+                ImageLoader.drawPanel(graphics, current.menu.posX - 1, current.menu.posY, current.menu.width + 2, current.menu.height + 1);
                 graphics.setColor(GameConfig.focusColor);
                 graphics.drawRect(current.menu.posX - 1, current.menu.posY - 2, current.menu.width + 2, current.menu.height + 4);
                 current.menu.paint(graphics, x, y);
@@ -425,24 +425,24 @@ public class WidgetContainer extends Widget implements DataHandler {
     public void paint(Graphics g, int arg1, int arg2) {
         if (!hasFlag(FLAG_HIDDEN_FRAME)) {
             if (hasFlag(FLAG_OVERLAY)) {
-                ImageLoader.drawFrame(g, super.posX, super.posY, width, height);
+                ImageLoader.drawPanel(g, super.posX, super.posY, width, height);
         	} else if (customContent != null) {
                 int tx = super.posX + ((width - customContent.getWidth()) / 2);
                 int ty = super.posY + ((height - customContent.getHeight()) / 2);
                 customContent.paint(g, tx, ty);
             } else if (hasFlag(FLAG_PANEL)) {
-                ImageLoader.drawFrame(g, 320000, 330000, 340000, super.posX, super.posY, width, height);
+                ImageLoader.drawFramedImage(g, 320000, 330000, 340000, super.posX, super.posY, width, height);
             } else {
                 paintBackground(g);
                 if (hasFlag(FLAG_MODAL)) {
-                    ImageLoader.drawFrame(g, 700000, 710000, 720000, super.posX + 4, super.posY + 26, width - 8 - ScrollBar.barWidth, height - 52);
+                    ImageLoader.drawFramedImage(g, 700000, 710000, 720000, super.posX + 4, super.posY + 26, width - 8 - ScrollBar.barWidth, height - 52);
                 }
             }
         }
         // Only the root clips and paints menus. A nested container draws inside its parent's clip,
         // and the root's menu chain covers it.
         if (listener == null) {
-        	ClipStack.clip(g, super.posX, super.posY, width, height);
+        	ClipStack.pushClip(g, super.posX, super.posY, width, height);
         }
         paintItems(g, arg1, arg2);
         if (customContent == null && !hasFlag(FLAG_PANEL) && !hasFlag(FLAG_HIDDEN_FRAME) && !hasFlag(FLAG_OVERLAY)){
@@ -453,7 +453,7 @@ public class WidgetContainer extends Widget implements DataHandler {
         	Graphics graphics = g;
     		WidgetContainer n = this;
             if (null != n.text) {
-            	GameUtils.drawText(graphics, n.text.toString(), super.posX + (n.width - Config.font.stringWidth(n.text.toString())) / 2, super.posY + 4, 0xFFFFFF);
+            	GameUtils.drawText(graphics, n.text.toString(), super.posX + (n.width - Config.smallFont.stringWidth(n.text.toString())) / 2, super.posY + 4, 0xFFFFFF);
             	}
 			    if (n.segments != null && n.segments.size() != 0) {
 			        // The segment widths are summed first so the whole colored title can be
@@ -483,7 +483,7 @@ public class WidgetContainer extends Widget implements DataHandler {
 			    }
 		}
         if (listener == null) {
-            ClipStack.restore(g);
+            ClipStack.popClip(g);
         }
         // The labels and buttons are drawn after the clip is restored, so they can lie outside the
         // container.
@@ -513,9 +513,9 @@ public class WidgetContainer extends Widget implements DataHandler {
         } else if (keyCode == Config.keyCodes[28]) {
             return dispatchKey(8);
         } else {
-            kindex = GameConfig.keyIndexes.length - 1;
+            kindex = GameConfig.keyCodes2.length - 1;
             while (kindex >= 0) {
-                if (keyCode == Config.keyCodes[GameConfig.keyIndexes[kindex]]) {
+                if (keyCode == Config.keyCodes[GameConfig.keyCodes2[kindex]]) {
                     return dispatchKey(kindex + 9);
                 }
                 kindex--;
@@ -598,9 +598,9 @@ public class WidgetContainer extends Widget implements DataHandler {
     public final boolean handleHelpTouch(int x, int y) {
         if (helpButton == null) {
             return false;
-        } else if (GameUtils.contains(x, y, helpButton.posX, helpButton.getRightEdge(), helpButton.posY, helpButton.getBottomEdge())) {
+        } else if (GameUtils.isInside(x, y, helpButton.posX, helpButton.getRightEdge(), helpButton.posY, helpButton.getBottomEdge())) {
             helpButton.startPressTimer();
-            onActionTriggered();
+            onHelp();
             return true;
         } else {
             return false;
@@ -609,21 +609,21 @@ public class WidgetContainer extends Widget implements DataHandler {
     public boolean handleBackTouch(int x, int y) {
         if (backButton == null) {
             return false;
-        } else if (GameUtils.contains(x, y, backButton.posX, backButton.getRightEdge(), backButton.posY, backButton.getBottomEdge())) {
+        } else if (GameUtils.isInside(x, y, backButton.posX, backButton.getRightEdge(), backButton.posY, backButton.getBottomEdge())) {
             notifyClosed();
             return true;
         } else {
             return false;
         }
     }
-    public void onActionTriggered() {}
+    public void onHelp() {}
 
     public boolean dispatchKey(int keyCode) {
     	int keyId = keyCode;
         // Index 7 triggers the help button ahead of any overlay bound to 7.
         if (helpButton != null && 7 == keyId) {
             helpButton.startPressTimer();
-            onActionTriggered();
+            onHelp();
             return true;
         } else if (overlays != null) {
             Widget item = (Widget) overlays.get(keyId);
@@ -640,7 +640,7 @@ public class WidgetContainer extends Widget implements DataHandler {
     }
     protected void onItemFocus(Widget widget) {}
 
-    protected void onItemBlur(Widget widget) {}
+    protected void onDetach(Widget widget) {}
 
     protected void onItemSelect(Widget widget) {}
 
@@ -663,45 +663,45 @@ public class WidgetContainer extends Widget implements DataHandler {
         notifyClosed();
     }
     
-    protected void onItemAdded(Widget widget) {}
+    protected void onBlur(Widget widget) {}
 
     protected void onChange() {}
-    protected void onItemRemoved(Widget widget) {}
+    protected void onRemove(Widget widget) {}
 
-    public boolean acceptItems(Vector items) {
+    public boolean confirmVector(Vector items) {
         return true;
     }
-    public boolean acceptEquipment(Equipment equipment) {
+    public boolean acceptOption(ItemData equipment) {
         return true;
     }
     public boolean acceptSkill(int id, Skill skill) {
         return true;
     }
-    public boolean acceptCreature(GameObject creature) {
-        return true;
-    }
-    public void onSelectIndex(int index) {}
-
-    public boolean validateText(int type, String text) {
+    public boolean acceptSelection(GameObject creature) {
         return true;
     }
     public void onIndexChanged(int index) {}
 
-    public boolean acceptText(String text) {
+    public boolean validateText(int type, String text) {
         return true;
     }
-    public void onHide() {}
+    public void commitValue(int index) {}
 
-    public final void dispatchEvent(int eventType, Widget widget) {
+    public boolean acceptInput(String text) {
+        return true;
+    }
+    public void onResize() {}
+
+    public final void onWidgetEvent(int eventType, Widget widget) {
         switch (eventType) {
             case 1:
-                onItemAdded(widget);
+                onBlur(widget);
                 return;
             case 2:
                 onItemFocus(widget);
                 return;
             case 3:
-                onItemBlur(widget);
+                onDetach(widget);
                 return;
             case 5:
                 Widget bw = widget;
@@ -728,7 +728,7 @@ public class WidgetContainer extends Widget implements DataHandler {
                 onChange();
                 return;
             case 7:
-                onItemRemoved(widget);
+                onRemove(widget);
                 return;
             case 8:
                 onItemSelect(widget);
@@ -740,32 +740,32 @@ public class WidgetContainer extends Widget implements DataHandler {
                     // Focusing the widget that is already the focus reports it again only when it
                     // is not marked focused.
                     if (!wc.focused.isFocused()) {
-                        wc.onItemAdded(item);
+                        wc.onBlur(item);
                     }
                 } else {
                     if (wc.focused != null) {
                         wc.focused.setFocused(false);
                     }
                     wc.focused = item;
-                    wc.onItemAdded(item);
+                    wc.onBlur(item);
                 }
                 break;
             default:
                 return;
         }
     }
-    public final void checkInput(String text, int inputType) {
+    public final void onEntry(String text, int inputType) {
         String input = text;
         boolean reject = false;
         switch (inputType) {
             case 1:
-                if (!GameUtils.isNumber(input)) {
+                if (!GameUtils.isValidEmail(input)) {
                     reject = true;
                     break;
                 }
                 break;
             case 2:
-                if (!GameUtils.isWord(input)) {
+                if (!GameUtils.isNumeric(input)) {
                     reject = true;
                     break;
                 }
@@ -774,7 +774,7 @@ public class WidgetContainer extends Widget implements DataHandler {
             case 65536:
                 // Types 4 and 65536 are checked after trimming, and any other type is accepted
                 // unchecked.
-                if (!GameUtils.isText(input.trim())) {
+                if (!GameUtils.isAlphanumeric(input.trim())) {
                     reject = true;
                     break;
                 }
@@ -884,7 +884,7 @@ public class WidgetContainer extends Widget implements DataHandler {
 					if (item.hasFlag(262144) && 11 == item.getType()) {
 	                    Selector option = (Selector) item;
                 
-                        if (option.hitScrollBar(x, y)) {
+                        if (option.onPointerPress(x, y)) {
                             return true;
                         }
                     }
@@ -933,9 +933,9 @@ public class WidgetContainer extends Widget implements DataHandler {
         return false;
     }
 
-    public final void readState(DataInputStream stream) {}
+    public final void readFrom(DataInputStream stream) {}
 
-    public final void onTimer(int arg1) {}
+    public final void onSelect(int arg1) {}
     
     public final void addItem(Widget item) {
         int itemId = item.ownerId;
@@ -954,11 +954,11 @@ public class WidgetContainer extends Widget implements DataHandler {
 		}
     } 
     protected boolean focusNext() {
-        int itemCount = pageCache.size();
+        int itemCount = pageCache.reset();
         for (int i = 0; i < itemCount; i++) {
             // Calls next() once per cached item and takes the first that is enabled, flagged and
             // focusable.
-            Widget item = (Widget) pageCache.next();
+            Widget item = (Widget) pageCache.nextKey();
             if (item.isEnabled() && item.hasFlag(262144) && !item.hasFlag(524288) && item.isFocusable()) {
                 focused = item;
                 focused.forceFocused();
@@ -1002,7 +1002,7 @@ public class WidgetContainer extends Widget implements DataHandler {
     public final void notifyClosed() {
         // Only the root switches screens, passing its own ownerId.
         if (listener == null) {
-            ComponentFactory.getInstance().showScreen(ownerId);
+            ComponentFactory.getInstance().releaseNode(ownerId);
         }
     }
     private static boolean canFocus(Widget widget) {
@@ -1098,11 +1098,11 @@ public class WidgetContainer extends Widget implements DataHandler {
             return true;
         }
     }
-    public final int getLevel() {
-        return level;
+    public final int getDepth() {
+        return depth;
     }
     public void setLevel(int newLevel) {
-        level = newLevel;
+        depth = newLevel;
     }
     public void onEnter() {}
 
@@ -1150,9 +1150,9 @@ public class WidgetContainer extends Widget implements DataHandler {
         if (deltaX == 0) {
             return;
         }
-        int itemCount = pageCache.size();
+        int itemCount = pageCache.reset();
         for (int i = 0; i < itemCount; i++) {
-            Widget item = (Widget) pageCache.next();
+            Widget item = (Widget) pageCache.nextKey();
             item.moveX(deltaX);
         }
         // Only nested containers move their own position here. The root keeps its frame fixed, so
@@ -1165,9 +1165,9 @@ public class WidgetContainer extends Widget implements DataHandler {
         if (deltaY == 0) {
             return;
         }
-        int itemCount = pageCache.size();
+        int itemCount = pageCache.reset();
         for (int i = 0; i < itemCount; i++) {
-            Widget item = (Widget)pageCache.next();
+            Widget item = (Widget)pageCache.nextKey();
             item.moveY(deltaY);
         }
         if (listener != null) {
@@ -1315,6 +1315,6 @@ public class WidgetContainer extends Widget implements DataHandler {
         return false;
     }
     static  {
-        backLabelWidth = (byte)Config.font.stringWidth("\u8fd4\u56de");
+        backLabelWidth = (byte)Config.smallFont.stringWidth("\u8fd4\u56de");
     }
 }

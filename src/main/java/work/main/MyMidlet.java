@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.Colors;
+import unnamed.GameConfig;
 import unnamed.NetManager;
 import unnamed.MainCanvas;
 import unnamed.ComponentFactory;
-import unnamed.FrameRenderer;
+import unnamed.ImageLoader;
 
 public class MyMidlet extends MIDlet {
     public static MyMidlet midlet = null;
@@ -29,10 +29,10 @@ public class MyMidlet extends MIDlet {
     }
 
     public final void exit(boolean force) {
-        if(GameConfig.mode == 0 || GameConfig.mode == 61) {
+        if(GameConfig.defaultFlag == 0 || GameConfig.defaultFlag == 61) {
             MyMidlet.midlet.openUrl("http://promo.example/forum/index.pih?fid=7172&cid=327");
-        } else if(GameConfig.nextScreen != null) {
-            MyMidlet.midlet.openUrl(GameConfig.nextScreen);
+        } else if(GameConfig.homeUrl != null) {
+            MyMidlet.midlet.openUrl(GameConfig.homeUrl);
         }
         // Any link is requested before notifyDestroyed, while the MIDlet is still active.
         this.destroyApp(force);
@@ -57,7 +57,7 @@ public class MyMidlet extends MIDlet {
     }
 
     public static void initSession() {
-        ComponentFactory.getInstance().reset();
+        ComponentFactory.getInstance().clearAll();
         ComponentFactory.getInstance().getOrCreate(310);
     }
 
@@ -72,7 +72,7 @@ public class MyMidlet extends MIDlet {
         } else {
             MyMidlet.midlet.showScreen(cur);
         }
-        ImageLoader.start();
+        ImageLoader.loadImageIndex();
     }
 
     public static void showScreen(Displayable d) {
