@@ -7,10 +7,10 @@ public final class AccountPanel extends WidgetContainer {
     private TextEditor oldPasswordField;
 
     protected final void onLoaded() {
-        findItem(114001).removeFlag(8388608);
-        findItem(114002).removeFlag(8388608);
-        findItem(114012).removeFlag(8388608);
-        findItem(114013).removeFlag(8388608);
+        findItem(114001).clearFlags(8388608);
+        findItem(114002).clearFlags(8388608);
+        findItem(114012).clearFlags(8388608);
+        findItem(114013).clearFlags(8388608);
         // setDepth dereferences these fields, so onLoaded must run before setDepth is called.
         this.accountField = (TextEditor) findItem(114007);
         this.passwordField = (TextEditor) findItem(114008);
@@ -18,20 +18,20 @@ public final class AccountPanel extends WidgetContainer {
         this.oldPasswordField = (TextEditor) findItem(114014);
         // Rows are added as label then field. Widget 114009, which submits the form in onDetach,
         // goes last. This sequence is the order layoutRow works from.
-        addToRow(findItem(114001));
-        addToRow(this.accountField);
-        addToRow(findItem(114013));
-        addToRow(this.oldPasswordField);
-        addToRow(findItem(114002));
-        addToRow(this.passwordField);
-        addToRow(findItem(114012));
-        addToRow(this.confirmField);
-        addToRow(findItem(114009));
+        addChild(findItem(114001));
+        addChild(this.accountField);
+        addChild(findItem(114013));
+        addChild(this.oldPasswordField);
+        addChild(findItem(114002));
+        addChild(this.passwordField);
+        addChild(findItem(114012));
+        addChild(this.confirmField);
+        addChild(findItem(114009));
     }
 
     // depth 0: register, 1: change password, 2: retrieve password
-    public final void setDepth(int depth) {
-        super.setDepth(depth);
+    public final void setLevel(int depth) {
+        super.setLevel(depth);
         switch (depth) {
             case 0:
                 findItem(114013).setEnabled(false);
@@ -48,46 +48,46 @@ public final class AccountPanel extends WidgetContainer {
                 findItem(114013).setEnabled(false);
                 this.oldPasswordField.setEnabled(false);
                 findItem(114001).setText("请输入要取回密码的账号");
-                this.accountField.name = "请输入要取回密码的账号";
+                this.accountField.formId = "请输入要取回密码的账号";
                 findItem(114002).setText("请输入注册的手机号码");
-                this.passwordField.name = "请输入注册的手机号码";
+                this.passwordField.formId = "请输入注册的手机号码";
                 // Only depth 2 changes settings[1]. The other cases leave the loaded value in
                 // place.
-                this.passwordField.settings[1] = 2;
+                this.passwordField.constraints[1] = 2;
                 findItem(114012).setText("请再次输入注册的手机号码");
-                this.confirmField.name = "请再次输入注册的手机号码";
-                this.confirmField.settings[1] = 2;
+                this.confirmField.formId = "请再次输入注册的手机号码";
+                this.confirmField.constraints[1] = 2;
                 setTitle("取回密码");
                 break;
         }
         // Runs after the per-depth changes so the row is laid out with the final texts and enabled
         // states.
-        layoutRow();
+        layoutChildren();
     }
 
     protected final void onDetach(Widget widget) {
-        switch (widget.id) {
+        switch (widget.ownerId) {
             case 114009: {
                 // Only emptiness is checked. An empty field stops submission before any session or
                 // request starts.
                 if (this.accountField.getBuffer().toString().length() == 0 || this.passwordField.getBuffer().toString().length() == 0
                         || this.confirmField.getBuffer().toString().length() == 0) {
-                    ComponentFactory.getInstance().showSystemMessage("请输入完整的信息");
+                    ComponentFactory.getInstance().showChat("请输入完整的信息");
                     return;
                 }
                 // The old password is only required in depth 1, because depths 0 and 2 disable its
                 // field.
                 if (1 == getDepth() && this.oldPasswordField.getBuffer().toString().length() == 0) {
-                    ComponentFactory.getInstance().showSystemMessage("请输入完整的信息");
+                    ComponentFactory.getInstance().showChat("请输入完整的信息");
                     return;
                 }
                 // The comparison is exact. The error wording follows the depth because in depth 2
                 // both fields hold phone numbers.
                 if (!this.passwordField.getBuffer().toString().equals(this.confirmField.getBuffer().toString())) {
                     if (2 == getDepth()) {
-                        ComponentFactory.getInstance().showSystemMessage("两次输入的手机号码不一致");
+                        ComponentFactory.getInstance().showChat("两次输入的手机号码不一致");
                     } else {
-                        ComponentFactory.getInstance().showSystemMessage("两次输入的密码不一致");
+                        ComponentFactory.getInstance().showChat("两次输入的密码不一致");
                     }
                     return;
                 }
@@ -119,15 +119,15 @@ public final class AccountPanel extends WidgetContainer {
                     packet2.writeByteValue(GameConfig.defaultFlag);
                     packet2.writeByteValue(0);
                     packet2.writeShortValue(1303);
-                    packet2.writeValue(MainCanvas.getInstance().clientInfo);
+                    packet2.writeValue(new StringValue(MainCanvas.getInstance().uniqueId));
                     packet2.writeShortValue(GameConfig.defaultFlag);
                     this.fonts.sendPrimary(packet2.buffer.toByteArray());
                     // Copies the new account and password into the login screen, widget 310, when
                     // it exists. Otherwise the copy is skipped.
-                    final HomeScreen loginScreen = (HomeScreen) ComponentFactory.getInstance().findWidgetById(310);
+                    final HomeScreen loginScreen = (HomeScreen) ComponentFactory.getInstance().getExisting(310);
                     if (loginScreen != null) {
-                        loginScreen.accountText = this.accountField.getBuffer().toString();
-                        loginScreen.passwordText = this.passwordField.getBuffer().toString();
+                        loginScreen.message = this.accountField.getBuffer().toString();
+                        loginScreen.title = this.passwordField.getBuffer().toString();
                     }
                 } else if (2 == getDepth()) {
                     final PacketWriter packet3 = new PacketWriter();
@@ -145,7 +145,7 @@ public final class AccountPanel extends WidgetContainer {
                 // Started after any request is queued. It also runs when the depth matches no
                 // branch, in which case only the session was started.
                 this.fonts.sendChannel.start();
-                MainCanvas.resetTouch();
+                MainCanvas.resetDragState();
                 break;
             }
         }

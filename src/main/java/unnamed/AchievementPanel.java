@@ -41,14 +41,14 @@ public final class AchievementPanel extends WidgetContainer {
         titleLabel.setSize(titleLabel.width - titleLabel.width / 20, 0);
 
         countPanel = (Selector) findItem(322003);
-        countPanel.addFlag(2);
+        countPanel.addFlags(2);
 
         claimButton = (Selector) findItem(322004);
-        claimButton.addFlag(524298);
+        claimButton.addFlags(524298);
         claimButton.initTimers(2000);
         // gauge is the list's own scroll state, so the total set in applyGauge drives the list's
         // paging.
-        gauge = countPanel.getScrollState();
+        gauge = countPanel.getScroll();
 
         AchievementPanel v = this;
         String[] labels = { "成就类型", "奖励品" };
@@ -87,11 +87,11 @@ public final class AchievementPanel extends WidgetContainer {
             sb.append("(");
             sb.append("次数");
             sb.append(")");
-            titleLabel.addLine(sb.toString());
-            titleLabel.updateLastItem("单次成就");
+            titleLabel.appendLine(sb.toString());
+            titleLabel.setLastItemText("单次成就");
         } else if (type == 1) {
-            titleLabel.addLine("奖励品");
-            titleLabel.updateLastItem("达到成就");
+            titleLabel.appendLine("奖励品");
+            titleLabel.setLastItemText("达到成就");
         }
     }
 
@@ -231,7 +231,7 @@ public final class AchievementPanel extends WidgetContainer {
             default:
                 break;
         }
-        MainCanvas.setBusy(false, false);
+        MainCanvas.startConnectWait(false, false);
     }
 
     /** 追加一条成就记录行 */
@@ -252,10 +252,10 @@ public final class AchievementPanel extends WidgetContainer {
         sb.append("*").append(msgColor).append(item.labelAt(2));
         sb.append(' ').append(' ').append(' ')
                 .append(item.valueAt(3)).append("/").append(item.valueAt(4));
-        countPanel.addLine(sb.toString());
+        countPanel.appendLine(sb.toString());
         sb.setLength(0);
         sb.append("*").append(msgColor).append(item.valueAt(5));
-        countPanel.updateLastItem(sb.toString());
+        countPanel.setLastItemText(sb.toString());
     }
 
     /** 追加一条奖励品行 */
@@ -273,10 +273,10 @@ public final class AchievementPanel extends WidgetContainer {
             msgColor = 2;
         }
         sb.append("*").append(msgColor).append(item.labelAt(2));
-        countPanel.addLine(sb.toString());
+        countPanel.appendLine(sb.toString());
         sb.setLength(0);
         sb.append("*").append(msgColor).append(item.valueAt(3));
-        countPanel.updateLastItem(sb.toString());
+        countPanel.setLastItemText(sb.toString());
     }
 
     /** 按当前页签重建条目列表 */
@@ -312,7 +312,7 @@ public final class AchievementPanel extends WidgetContainer {
             Scroller scrollWindow = gauge;
             int total = rewardValue;
             Scroller scrollWindow2 = scrollWindow;
-            scrollWindow.total = (short) total;
+            scrollWindow.limit = (short) total;
         }
     }
 
@@ -352,7 +352,7 @@ public final class AchievementPanel extends WidgetContainer {
                 // claim state.
                 PacketList.sendByteIntByte(1073, (byte) 4, ((EntryList) entryLists[1].elementAt(countPanel
                         .getSelected())).valueAt(0), (byte) 1);
-                MainCanvas.setBusy(true, true);
+                MainCanvas.startConnectWait(true, true);
             } else {
                 ComponentFactory.getInstance().createTextField("礼包已领取！当日不可再领");
             }
@@ -371,7 +371,7 @@ public final class AchievementPanel extends WidgetContainer {
             PacketList.sendByteIntByte(1073, (byte) 4, ((EntryList)
                     entryLists[1].elementAt(countPanel.getSelected()))
                     .valueAt(0), (byte) 1);
-            MainCanvas.setBusy(true, true);
+            MainCanvas.startConnectWait(true, true);
         }
     }
 
@@ -382,7 +382,7 @@ public final class AchievementPanel extends WidgetContainer {
     protected final void onDetach(Widget from) {
         // Tab change: clears the list and the description before refreshBoard either requests data
         // or redraws from the cache.
-        if (from.id == 322001) {
+        if (from.ownerId == 322001) {
             countPanel.reset();
             claimButton.reset();
 
@@ -390,7 +390,7 @@ public final class AchievementPanel extends WidgetContainer {
 
             refreshBoard();
             refreshTimer.restart(200);
-        } else if (from.id == 322003) {
+        } else if (from.ownerId == 322003) {
             // The option appears only on the reward tab, for a selection inside the list whose
             // slot 4 is not 1.
             if (achievementTypeList.getCursor() == 1
@@ -509,7 +509,7 @@ public final class AchievementPanel extends WidgetContainer {
             default:
                 break;
         }
-        MainCanvas.setBusy(true, false);
+        MainCanvas.startConnectWait(true, false);
     }
 
 }

@@ -86,7 +86,7 @@ public final class ApplyListWindow extends WidgetContainer {
     public final void onConfirm(int id) {
         switch(id) {
             case 1:
-                PacketList.build(1023, (short)9);
+                PacketList.sendShort(1023, (short)9);
                 // The clear packet carries no id. The shared applicant list and the view are then
                 // emptied.
                 ResetHelper.applicants.removeAllElements();

@@ -35,7 +35,7 @@ public final class ArenaRankPage extends WidgetContainer {
 		detailPanel.initTimers(2000);
 		tabLabel.appendLine("排名");
 		tabLabel.setLastItemText("积分");
-		setText2("演兵榜");
+		setTitle("演兵榜");
 		sendRequest();
 		setFocusById(411003);
 	}
@@ -74,11 +74,11 @@ public final class ArenaRankPage extends WidgetContainer {
 			onEnter();
 			break;
 		case 411006:
-			PacketList.send(1095, (byte) 1);
+			PacketList.sendByte(1095, (byte) 1);
 			MainCanvas.startConnectWait(true, false);
 			break;
 		case 411007:
-			PacketList.send(1095, (byte) 8);
+			PacketList.sendByte(1095, (byte) 8);
 			break;
 		}
 	}
@@ -110,31 +110,31 @@ public final class ArenaRankPage extends WidgetContainer {
 	 * rows for page 413.
 	 */
 	public final void handleEvent(PacketList packet) {
-		switch (packet.readByte(0)) {
+		switch (packet.getByteAt(0)) {
 		case 0:
-			rank = packet.readShort(1);
-			winReward = packet.readInt(2);
-			byte entryCount = packet.readByte(4);
-			scrollBar.limit = packet.readShort(3);
+			rank = packet.getShortAt(1);
+			winReward = packet.getIntAt(2);
+			byte entryCount = packet.getByteAt(4);
+			scrollBar.limit = packet.getShortAt(3);
 			// The second offset steps by 5 per entry, so the first three entries are read at 5, 10
 			// and 15.
 			for (int i = 0; i < entryCount; i++) {
-				Item item = packet.readItem(5, 5 + i * 5);
+				Item item = packet.getRange(5, 5 + i * 5);
 				// Entries are only appended here, so each reply extends the list for the next
 				// page.
 				entries.addElement(item);
 			}
-			scrollBar.limit = packet.readShort(3);
+			scrollBar.limit = packet.getShortAt(3);
 			onEnter();
 			break;
 		case 1:
-			if (packet.readString(1).length() > 0) {
+			if (packet.getStringAt(1).length() > 0) {
 				PersonalBattlePage arenan = (PersonalBattlePage) ComponentFactory
 						.getInstance().findWidget(413);
 				if (arenan == null)
 					arenan = (PersonalBattlePage) ComponentFactory
 							.getInstance().getOrCreate(413);
-				String content = packet.readString(1).toString();
+				String content = packet.getStringAt(1).toString();
 				arenan.skillLabel.clearItems();
 				if (content != null && content.length() > 0) {
 					arenan.contentText = content;
@@ -148,12 +148,12 @@ public final class ArenaRankPage extends WidgetContainer {
 			if (arenan1 == null)
 				arenan1 = (PersonalBattlePage) ComponentFactory.getInstance()
 						.getOrCreate(413);
-			byte slotCount = packet.readByte(2);
+			byte slotCount = packet.getByteAt(2);
 			// The count grows with every reply rather than being reset.
 			arenan1.totalCount += slotCount;
-			arenan1.contentScrollBar.limit = packet.readByte(1);
+			arenan1.contentScrollBar.limit = packet.getByteAt(1);
 			for (int i = 0; i < slotCount; i++) {
-				ItemSlot slot = packet.readItemSlot(i + 3);
+				ItemSlot slot = packet.getValueAt(i + 3);
 				arenan1.contentEntries.addElement(slot);
 				arenan1.detailLabel.appendLine(slot.toString());
 			}
@@ -193,7 +193,7 @@ public final class ArenaRankPage extends WidgetContainer {
 
 	private void sendRequest() {
 		// Page index and page size are narrowed to bytes, so values above 127 wrap.
-		PacketList.send(1095, (byte) 0, (byte) scrollBar.pageCount(),
+		PacketList.sendThreeBytes(1095, (byte) 0, (byte) scrollBar.pageCount(),
 				(byte) scrollBar.pageSize);
 		MainCanvas.startConnectWait(true, false);
 	}

@@ -7,7 +7,7 @@ public final class AutoState {
      */
     private byte remaining;
     public static byte SLOT_ITEM = 0;
-    public static byte SLOT_COMPANION = 1;
+    public static byte ACTIVE_MODE = 1;
     private short[] levels;
     private int[] ids;
     private boolean enabled;
@@ -91,10 +91,10 @@ public final class AutoState {
         int id = this.ids[slot];
         // Slot 0 is looked up in the bag. Every other slot gives null.
         if (slot == 0) {
-            return GameState.bagContainer.findBagItemBySlot(id);
+            return GameState.tradeState.findById(id);
         }
-        if (SLOT_COMPANION == slot) {
-            if (GameState.companionContainer == null) {
+        if (ACTIVE_MODE == slot) {
+            if (GameState.guildState == null) {
                 return null;
             }
             return null;

@@ -10,7 +10,7 @@ public class BagWindow extends ItemDetail {
     protected final void onLoaded() {
         bindButtons(5002, 5003, 5001);
         this.countView = (Selector) findItem(5004);
-        setText2("物品背包");
+        setTitle("物品背包");
         // The registry's inventory Vector is held, and every onEnter regroups it.
         this.items = UnitRegistry.getInventory();
         loadItems();
@@ -40,7 +40,7 @@ public class BagWindow extends ItemDetail {
     public final boolean sendItemOp(Equipment target) {
         Equipment item = getSelectedItem();
         if (item != null) {
-            PacketList.send(1009, (short) 8, item.id, target.id);
+            PacketList.sendShortTwoInts(1009, (short) 8, item.serial, target.serial);
         }
         return true;
     }
@@ -55,12 +55,12 @@ public class BagWindow extends ItemDetail {
                     break;
                 }
                 // A split must leave at least one item, so a count of 5 allows at most 4.
-                if ((quantity = Integer.parseInt(value)) >= item.count) {
-                    ComponentFactory.getInstance().createTextField("当前物品可拆分的数量要小于" + item.count);
+                if ((quantity = Integer.parseInt(value)) >= item.stackCount) {
+                    ComponentFactory.getInstance().createTextField("当前物品可拆分的数量要小于" + item.stackCount);
                     return false;
                 }
                 // Operation 7 splits off the entered quantity.
-                PacketList.send(1009, (short) 7, item.id, quantity);
+                PacketList.sendShortTwoInts(1009, (short) 7, item.serial, quantity);
                 break;
             }
         }
@@ -72,7 +72,7 @@ public class BagWindow extends ItemDetail {
             case 0: {
                 Equipment slot = getSelectedItem();
                 if (slot != null) {
-                    PacketDispatcher.sendRequestB(slot.id);
+                    PacketDispatcher.sendRequestB(slot.serial);
                 }
                 break;
             }
@@ -83,7 +83,7 @@ public class BagWindow extends ItemDetail {
         Equipment slot = getSelectedItem();
         if (action.equals("查看")) {
             MainCanvas.startConnectWait(true, false);
-            PacketDispatcher.sendRequestC(slot.id);
+            PacketDispatcher.sendRequestC(slot.serial);
         } else if (action.equals("丢弃")) {
             // Flag 128 forbids discarding, and flag 4 asks for confirmation first.
             if (slot.hasFlag(128)) {
@@ -91,13 +91,13 @@ public class BagWindow extends ItemDetail {
             } else if (slot.hasFlag(4)) {
                 StringBuffer node = new StringBuffer("*");
                 node.append(GameConfig.colorHighlight);
-                node.append(slot.name);
+                node.append(slot.title);
                 node.append("*0");
                 node.append("为贵重物品，");
                 node.append("确定丢弃？");
                 ComponentFactory.getInstance().createNode(node.toString(), 0, this);
             } else {
-                PacketDispatcher.sendRequestB(slot.id);
+                PacketDispatcher.sendRequestB(slot.serial);
             }
         } else if (action.equals("装备")) {
             if (slot.canEquip()) {
@@ -108,7 +108,7 @@ public class BagWindow extends ItemDetail {
         } else if (action.equals("使用")) {
             GameUi.use(slot);
         } else if (action.equals("激活")) {
-            PacketList.send(1009, (short) 129, slot.id);
+            PacketList.sendShortInt(1009, (short) 129, slot.serial);
         } else if (action.equals("拆分")) {
             // A split needs a free bag slot for the new stack.
             if (UnitRegistry.getCount() >= Player.getInstance().getMaxBagSize()) {
@@ -123,9 +123,9 @@ public class BagWindow extends ItemDetail {
                 Equipment item = (Equipment) items.elementAt(i);
                 // Candidates share type and group and exclude the item itself. They are added only
                 // while the selected item lacks flag 8 and is below maxCount.
-                if ((item).type == slot.type && item != slot && item.group == slot.group) {
+                if ((item).code == slot.code && item != slot && item.group == slot.group) {
                     if (!slot.testFlag(8)) {
-                        if ((slot).count < (slot).maxCount) {
+                        if ((slot).stackCount < (slot).maxStack) {
                             vs.addElement(item);
                         }
                     }
@@ -133,9 +133,9 @@ public class BagWindow extends ItemDetail {
             }
             ComponentFactory.getInstance().createListView(this, vs);
         } else if (action.equals("合成")) {
-            PacketList.send(1009, (short) 9, slot.id);
+            PacketList.sendShortInt(1009, (short) 9, slot.serial);
         } else if (action.equals("解封")) {
-            PacketList.send(1009, (short) 76, slot.id);
+            PacketList.sendShortInt(1009, (short) 76, slot.serial);
         }
         return true;
     }

@@ -54,31 +54,31 @@ public final class BattleScreen extends WidgetContainer {
     protected final void onLoaded() {
         this.messageBox = (Selector) this.findItem(20003);
         this.menuBar = (Selector) this.findItem(20004);
-        this.menuBar.addFlag(256);
+        this.menuBar.addFlags(256);
         this.menuBar.setMaxItems(1);
         this.itemList = (TileGrid) this.findItem(20005);
-        this.itemList.addFlag(524288);
-        this.countdownBar.addFlag(4194304);
+        this.itemList.addFlags(524288);
+        this.countdownBar.addFlags(4194304);
         this.countdownBar.setPosition(10, 10);
         this.countdownBar.setEnabled(false);
         this.addChild(this.countdownBar);
         this.commandMenu = (PopupMenu) ComponentFactory.getInstance().createByType(28);
-        this.commandMenu.loadLayout(28);
+        this.commandMenu.loadUi(28);
         this.commandMenu.setEnabled(false);
         this.commandMenu.setParent(this);
         this.addChild(this.commandMenu);
-        this.messageBox.addFlag(256);
+        this.messageBox.addFlags(256);
         this.messageBox.setEnabled(false);
         if (SettingsStore.shakeOn) {
             ItemList binding = ItemList.getInstance((byte) 1);
-            int cellCount = this.itemList.getCellCount();
+            int cellCount = this.itemList.itemCount();
 
             // Fills cells up to the smaller of the grid size and the slot list. Without shake the
             // grid stays disabled.
             for (int curPos = 0; curPos < cellCount && curPos < binding.items.size(); ++curPos) {
                 ListItem curItemBtn = new ListItem("", 0);
-                this.itemList.setCell(curItemBtn, curPos);
-                Sprite point = ((ItemRef) binding.items.elementAt(curPos)).getPoint();
+                this.itemList.setItem(curItemBtn, curPos);
+                Sprite point = ((ItemRef) binding.items.elementAt(curPos)).toPoint();
                 curItemBtn.setIcon(point, (byte) 0);
             }
         } else {
@@ -93,7 +93,7 @@ public final class BattleScreen extends WidgetContainer {
     protected final void onDetach(Widget widget) {
         if (this.itemList == widget) {
             // A cell chosen in the item grid runs as the command slot with the same index.
-            this.pendingKey = (byte) this.itemList.getCursor();
+            this.pendingKey = (byte) this.itemList.cursor();
             this.handleCommandIndex(this.pendingKey);
         }
 
@@ -204,7 +204,7 @@ public final class BattleScreen extends WidgetContainer {
         // If no summon id is found, the method returns early: actionType stays -1 and no targets
         // are collected.
         if (skill.requiresSpecialWeapon((byte) 4)) {
-            int id = UnitRegistry.findSummonIdWithFlag();
+            int id = UnitRegistry.findFirstReady();
             if (-1 == id) {
                 return;
             }
@@ -297,14 +297,14 @@ public final class BattleScreen extends WidgetContainer {
                     ComponentFactory.getInstance().createTextField("该技能当前没有可以使用的对象!");
                 } else {
                     this.showMainMenu();
-                    ComponentFactory.getInstance().closeById(26);
+                    ComponentFactory.getInstance().closeWindow(26);
                     this.commandMenu.setEnabled(false);
                     this.actionText = "使用技能:" + skill.getAttributeText(0);
                     // The skill is still queued when mana or HP is short, and only the text warns.
                     // HP equal to the cost already counts as too low.
-                    if (GameState.gameContext.getMana() < skill.getAttribute(Skill.MANA_COST)) {
+                    if (GameState.player.getMana() < skill.getAttribute(Skill.MP_COST)) {
                         this.actionText = this.actionText + "*2(法力不足)";
-                    } else if (GameState.gameContext.getHp() <= skill.getAttribute(Skill.HP_COST)) {
+                    } else if (GameState.player.getHealth() <= skill.getAttribute(Skill.HP_COST)) {
                         this.actionText = this.actionText + "*2(生命不足)";
                     }
 
@@ -325,7 +325,7 @@ public final class BattleScreen extends WidgetContainer {
 
     private void updateMessageLayout() {
         // Recalculates the box height before it is used to place the box.
-        this.messageBox.refreshScroll();
+        this.messageBox.updateLayout();
         // The bottom edge sits 23 px above the screen bottom, 7 more when the item bar is shown,
         // then 4 px above any menuBar content. With height 320, no item bar, menuBar 20 and a box
         // of 40: 297, then 273, then y = 233.
@@ -335,7 +335,7 @@ public final class BattleScreen extends WidgetContainer {
         }
 
         y -= this.messageBox.height;
-        this.messageBox.y = (short) y;
+        this.messageBox.posY = (short) y;
     }
 
     public void nextRound(boolean checkAuto, int turnTime) {
@@ -343,7 +343,7 @@ public final class BattleScreen extends WidgetContainer {
             this.messageBox.setEnabled(false);
             this.turnTimer.restart(turnTime);
             this.countdownBar.setEnabled(true);
-            this.countdownBar.setNumber(turnTime / 1000);
+            this.countdownBar.setValue(turnTime / 1000);
         } else {
             // selectedId counts rounds from 0, so round 1 is shown for id 0.
             int round = this.battleField.getSelectedId() + 1;
@@ -356,20 +356,20 @@ public final class BattleScreen extends WidgetContainer {
 
             this.turnTimer.restart(turnTime);
             this.countdownBar.setEnabled(true);
-            this.countdownBar.setNumber(turnTime / 1000);
+            this.countdownBar.setValue(turnTime / 1000);
             // In automatic mode, both units act at once and no menu opens.
             if (this.autoAction.isEnabled()) {
                 this.runAutoAction();
                 this.autoAction.reset();
-                ComponentFactory.getInstance().hideById(108);
+                ComponentFactory.releaseNode(108);
             } else {
                 this.messageBox.setEnabled(false);
                 this.clearTargets();
                 this.showMainMenu();
                 WidgetContainer chatPanel;
                 // Panel 21 is re-registered and a notice shown only when a unit got a menu.
-                if (this.startPlayerTurn() && (chatPanel = ComponentFactory.getInstance().findByKind(21)) != null) {
-                    ComponentFactory.getInstance().registerType(21, chatPanel);
+                if (this.startPlayerTurn() && (chatPanel = ComponentFactory.getInstance().getExisting(21)) != null) {
+                    ComponentFactory.getInstance().mapNodeType(21, chatPanel);
                     ComponentFactory.getInstance().createTextField("新的一回合开始了!");
                 }
             }
@@ -395,7 +395,7 @@ public final class BattleScreen extends WidgetContainer {
         } else {
             // The category is the tens digit of the attribute, so 34 gives 3. With no acting
             // fighter nothing is blocked.
-            int category = skill.getAttribute(Skill.ATTR_CATEGORY) / 10;
+            int category = skill.getAttribute(Skill.SLOT_REQUIREMENT) / 10;
             // Categories 3 and 4 cannot be used while disarmed
             return (3 == category || 4 == category) && anchorPoint.hasStatus(4) ? "缴械状态下不可使用该技能" : null;
         }
@@ -403,13 +403,13 @@ public final class BattleScreen extends WidgetContainer {
 
     private void performAction(Fighter anchorPoint, byte unit) {
         this.resetAction();
-        short actionCode = this.autoAction.getAction(unit);
+        short actionCode = this.autoAction.getLevel(unit);
         Skill curSkill;
         // Code 99 is a skill. The unit falls back to a plain attack if the skill is missing, its
         // requirement fails, or it has no target. A skill blocked by the disarm check sends
         // nothing at all.
         if (99 == actionCode) {
-            curSkill = this.autoAction.getSkill(unit);
+            curSkill = this.autoAction.getTarget(unit);
             if (curSkill == null || curSkill.checkRequirement() != null) {
                 this.performAttack(anchorPoint);
                 return;
@@ -445,7 +445,7 @@ public final class BattleScreen extends WidgetContainer {
             // Catching runs first only if it is enabled, the companion bag has room and a ready
             // fighter exists. Otherwise the player's stored action runs. The pet always acts
             // afterwards.
-            if (this.autoAction.isActive() && GameState.countCompanions() < Player.getInstance().getBagCapacity() && (captureTarget = this.battleField.findReadyFighter()) != null) {
+            if (this.autoAction.isActive() && GameState.countPets() < Player.getInstance().getCarryLimit() && (captureTarget = this.battleField.findReadyFighter()) != null) {
                 curTargetPos.applyAction(3, this.battleField.getSelectedId(), captureTarget.getId(), captureTarget.getType(), 0, 0);
             } else {
                 this.performAction(curTargetPos, (byte) 0);
@@ -454,7 +454,7 @@ public final class BattleScreen extends WidgetContainer {
 
         curTargetPos = this.getLastItem();
         if (curTargetPos != null) {
-            this.performAction(curTargetPos, AutoState.AUTO_TARGET);
+            this.performAction(curTargetPos, AutoState.SLOT_COMPANION);
         }
 
     }
@@ -470,10 +470,10 @@ public final class BattleScreen extends WidgetContainer {
 
     private void closeCommandMenus() {
         this.commandMenu.setEnabled(false);
-        ComponentFactory.getInstance().closeById(47);
-        ComponentFactory.getInstance().closeById(11);
-        ComponentFactory.getInstance().closeById(26);
-        ComponentFactory.getInstance().closeById(108);
+        ComponentFactory.getInstance().closeWindow(47);
+        ComponentFactory.getInstance().closeWindow(11);
+        ComponentFactory.getInstance().closeWindow(26);
+        ComponentFactory.getInstance().closeWindow(108);
     }
 
     public final void resetBattle() {
@@ -483,10 +483,10 @@ public final class BattleScreen extends WidgetContainer {
         this.clearTargets();
         this.countdownBar.setEnabled(false);
         this.turnTimer.startTime = 0L;
-        int count = this.battleField.fighters.count();
+        int count = this.battleField.fighters.reset();
 
         for (byte itemIndex = 0; itemIndex < count; ++itemIndex) {
-            Fighter fighter = (Fighter) this.battleField.fighters.next();
+            Fighter fighter = (Fighter) this.battleField.fighters.nextKey();
             fighter.setActing(false);
         }
 
@@ -641,7 +641,7 @@ public final class BattleScreen extends WidgetContainer {
     public final void exitBattle() {
         ResetHelper.clearAll();
         this.closeCommandMenus();
-        this.clearView();
+        this.clearOverlays();
         IsoMap.getInstance().exitFocusMode();
         Player.getInstance().clearState();
     }
@@ -657,7 +657,7 @@ public final class BattleScreen extends WidgetContainer {
             // action therefore fires up to a second before the timer itself runs out. It fires
             // only while a unit is still choosing.
             if ((seconds = this.turnTimer.remaining() / 1000) > 0) {
-                this.countdownBar.setNumber(seconds);
+                this.countdownBar.setValue(seconds);
             } else if (this.activeUnit != null) {
                 // Time is up: let the automatic action act for the units
                 this.countdownBar.setEnabled(false);
@@ -675,7 +675,7 @@ public final class BattleScreen extends WidgetContainer {
             if (0 != this.targetList.size()) {
                 this.messageBox.setEnabled(true);
                 this.messageBox.reset();
-                this.messageBox.addLine(this.actionText);
+                this.messageBox.appendLine(this.actionText);
                 int size = this.targetList.size();
                 int start = 0;
                 boolean firstIdle = false;
@@ -716,17 +716,17 @@ public final class BattleScreen extends WidgetContainer {
                         if (showDetails) {
                             this.textBuffer.append(' ');
                             this.textBuffer.append("生命:");
-                            this.textBuffer.append(fighter.getStat((byte) 3));
+                            this.textBuffer.append(fighter.getAttribute((byte) 3));
                             this.textBuffer.append("/");
-                            this.textBuffer.append(fighter.getStat((byte) 11) + fighter.getHpBonus());
+                            this.textBuffer.append(fighter.getAttribute((byte) 11) + fighter.getHpBonus());
                             this.textBuffer.append(' ');
                             this.textBuffer.append("法力:");
-                            this.textBuffer.append(fighter.getStat((byte) 10));
+                            this.textBuffer.append(fighter.getAttribute((byte) 10));
                             this.textBuffer.append("/");
-                            this.textBuffer.append(fighter.getStat((byte) 12) + fighter.getMpBonus());
+                            this.textBuffer.append(fighter.getAttribute((byte) 12) + fighter.getMpBonus());
                         }
 
-                        this.messageBox.addLine(this.textBuffer.toString());
+                        this.messageBox.appendLine(this.textBuffer.toString());
                         if (PlayerData.battleActive) {
                             this.textBuffer.setLength(0);
                             this.textBuffer.append("*3");
@@ -736,54 +736,54 @@ public final class BattleScreen extends WidgetContainer {
                             // Type 1 fighters keep these values under stats 22 to 24, all others
                             // under 14 to 16.
                             if (1 == type) {
-                                this.textBuffer.append(fighter.getStat((byte) 22));
+                                this.textBuffer.append(fighter.getAttribute((byte) 22));
                             } else {
-                                this.textBuffer.append(fighter.getStat((byte) 14));
+                                this.textBuffer.append(fighter.getAttribute((byte) 14));
                             }
 
                             // Without details the name line is short, so this text goes on the
                             // same row as a half line.
                             if (showDetails) {
-                                this.messageBox.addLine(this.textBuffer.toString());
+                                this.messageBox.appendLine(this.textBuffer.toString());
                             } else {
-                                this.messageBox.appendHalfLine(this.textBuffer.toString());
+                                this.messageBox.addTextCentered(this.textBuffer.toString());
                             }
 
                             // Damage and defence percentages are left out for the player itself
                             // and for the active companion.
-                            if (fighter.getId() != Player.getInstance().getId() && (GameState.activeCompanion == null || fighter.getId() != GameState.activeCompanion.getTypeId())) {
+                            if (fighter.getId() != Player.getInstance().getId() && (GameState.pet == null || fighter.getId() != GameState.pet.getId())) {
                                 this.textBuffer.setLength(0);
                                 this.textBuffer.append("*3对其伤害");
                                 this.textBuffer.append("：");
                                 this.textBuffer.append("*0");
                                 if (1 == type) {
-                                    this.textBuffer.append(fighter.getStat((byte) 23));
+                                    this.textBuffer.append(fighter.getAttribute((byte) 23));
                                 } else {
-                                    this.textBuffer.append(fighter.getStat((byte) 15));
+                                    this.textBuffer.append(fighter.getAttribute((byte) 15));
                                 }
 
                                 this.textBuffer.append("%");
-                                this.messageBox.addLine(this.textBuffer.toString());
+                                this.messageBox.appendLine(this.textBuffer.toString());
                                 this.textBuffer.setLength(0);
                                 this.textBuffer.append("*3对其防御");
                                 this.textBuffer.append("：");
                                 this.textBuffer.append("*0");
                                 if (1 == type) {
-                                    this.textBuffer.append(fighter.getStat((byte) 24));
+                                    this.textBuffer.append(fighter.getAttribute((byte) 24));
                                 } else {
-                                    this.textBuffer.append(fighter.getStat((byte) 16));
+                                    this.textBuffer.append(fighter.getAttribute((byte) 16));
                                 }
 
                                 this.textBuffer.append("%");
-                                this.messageBox.appendHalfLine(this.textBuffer.toString());
+                                this.messageBox.addTextCentered(this.textBuffer.toString());
                             }
                         }
                     }
                 }
 
                 if (firstIdle) {
-                    this.messageBox.refreshScroll();
-                    this.messageBox.y = (short) 5;
+                    this.messageBox.updateLayout();
+                    this.messageBox.posY = (short) 5;
                 } else {
                     this.updateMessageLayout();
                 }
@@ -833,9 +833,9 @@ public final class BattleScreen extends WidgetContainer {
 
         battleField.draw(g);
         if (turnTimer.isStarted()) {
-            int count = battleField.fighters.count();
+            int count = battleField.fighters.reset();
             for (byte i = 0; i < count; i++) {
-                Fighter fighter = (Fighter) battleField.fighters.next();
+                Fighter fighter = (Fighter) battleField.fighters.nextKey();
                 // While the turn timer runs, every fighter except type 4 gets a player or pet
                 // marker.
                 if (4 != fighter.getType()) {
@@ -861,15 +861,15 @@ public final class BattleScreen extends WidgetContainer {
         if (!battleField.isEnded()) {
             // The round label shows while the turn runs but no unit is choosing.
             if (activeUnit == null && turnTimer.isStarted()) {
-                x = this.x + (width - roundLabel.getWidth()) / 2;
+                x = this.posX + (width - roundLabel.getWidth()) / 2;
                 roundLabel.paint(g, x, 5);
             }
 
             if (autoAction.isEnabled()) {
-                String label = autoAction.getLabel();
+                String label = autoAction.getStatusText();
                 x = MainCanvas.screenWidth - Config.smallFont.stringWidth(label);
                 y = MainCanvas.screenHeight / 4;
-                GameUtils.drawShadowedString(g, label, x + this.x, MainCanvas.screenHeight - y, GameConfig.colorGreen);
+                GameUtils.drawShadowedString(g, label, x + this.posX, MainCanvas.screenHeight - y, GameConfig.colorGreen);
             }
         }
 
@@ -920,7 +920,7 @@ public final class BattleScreen extends WidgetContainer {
             }
         } else if (this.battleField.isEnded()) {
             if (this.battleField.reserveFighters != null) {
-                return (Fighter) this.battleField.reserveFighters.getById(Player.getInstance().getId());
+                return (Fighter) this.battleField.reserveFighters.get(Player.getInstance().getId());
             }
         }
 
@@ -957,14 +957,14 @@ public final class BattleScreen extends WidgetContainer {
     }
 
     public final boolean acceptSelection(GameObject target) {
-        this.sendActionToUnit(7, target.getTypeId(), 0, 0, 0);
+        this.sendActionToUnit(7, target.getId(), 0, 0, 0);
         return true;
     }
 
     private void openSummonMenu() {
         Vector candidates = new Vector();
-        int count = GameState.ownedCompanions.size();
-        int activeId = GameState.activeCompanion == null ? 0 : GameState.activeCompanion.getTypeId();
+        int count = GameState.petList.size();
+        int activeId = GameState.pet == null ? 0 : GameState.pet.getId();
         int level = Player.getInstance().getLevel();
 
         for (int i = 0; i < count; ++i) {
@@ -972,12 +972,12 @@ public final class BattleScreen extends WidgetContainer {
             // A companion can be summoned if it is not the active one, its attribute 9 is at most
             // the player level, attribute 7 is at most 5 above the level, and attribute 38 is
             // positive. At level 20, attribute 7 may be up to 25.
-            if ((companion = (Banner) GameState.ownedCompanions.elementAt(i)).getTypeId() != activeId && companion.getAttribute((byte) 9) <= level && companion.getAttribute((byte) 7) - level <= 5 && companion.getAttribute((byte) 38) > 0) {
+            if ((companion = (Banner) GameState.petList.elementAt(i)).getId() != activeId && companion.getAttribute((byte) 9) <= level && companion.getAttribute((byte) 7) - level <= 5 && companion.getAttribute((byte) 38) > 0) {
                 candidates.addElement(companion);
             }
         }
 
-        ComponentFactory.getInstance().createListMenuFull(candidates, (DetailRenderer) null, 0, true, false, this);
+        ComponentFactory.getInstance().createSelectMenuEx(candidates, (String[]) null, 0, true, false, this);
     }
 
     /**
@@ -1026,19 +1026,19 @@ public final class BattleScreen extends WidgetContainer {
             this.startResultTimer();
             targeting = true;
         } else if (label.equals("技能")) {
-            byte unit = this.playerUnit == this.activeUnit ? (byte) 0 : AutoState.AUTO_TARGET;
+            byte unit = this.playerUnit == this.activeUnit ? (byte) 0 : AutoState.SLOT_COMPANION;
             WidgetContainer skillPanel = ComponentFactory.getInstance().getOrCreate(26);
-            skillPanel.setDepth(unit);
+            skillPanel.setLevel(unit);
         } else if (label.equals("物品")) {
             Vector usable = new Vector(2);
-            Vector bagItems = UnitRegistry.getBagItems();
+            Vector bagItems = UnitRegistry.getInventory();
             for (int i = 0; i < bagItems.size(); ++i) {
                 ItemData item;
                 if ((item = (ItemData) bagItems.elementAt(i)).canUse(1)) {
                     usable.addElement(item);
                 }
             }
-            ComponentFactory.getInstance().openItemPicker(this, usable);
+            ComponentFactory.getInstance().createListView(this, usable);
         } else if (label.equals("防御")) {
             this.handleKeyEvent(2);
             keepMenu = true;
@@ -1048,7 +1048,7 @@ public final class BattleScreen extends WidgetContainer {
             targeting = true;
             this.showMainMenu();
         } else if (label.equals("捕捉")) {
-            if (GameState.countCompanions() >= Player.getInstance().getBagCapacity()) {
+            if (GameState.countPets() >= Player.getInstance().getCarryLimit()) {
                 ComponentFactory.getInstance().createTextField("宠物背包已满");
             } else {
                 this.resetAction();
@@ -1070,7 +1070,7 @@ public final class BattleScreen extends WidgetContainer {
         } else if (label.equals("召回")) {
             GameObject pet;
             if ((pet = this.getLastItem()) != null) {
-                this.sendActionToUnit(8, pet.getTypeId(), 0, 0, 0);
+                this.sendActionToUnit(8, pet.getId(), 0, 0, 0);
                 keepMenu = true;
             } else {
                 ComponentFactory.getInstance().createTextField("当前没有出战的宠物");
@@ -1084,7 +1084,7 @@ public final class BattleScreen extends WidgetContainer {
                 this.handleKeyEvent(6);
                 this.handleKeyEvent(6);
             } else {
-                ComponentFactory.getInstance().createSprite("确定要逃跑吗?", 0, this);
+                ComponentFactory.getInstance().createNode("确定要逃跑吗?", 0, this);
             }
 
             keepMenu = true;
@@ -1096,7 +1096,7 @@ public final class BattleScreen extends WidgetContainer {
             this.actionType = 11;
             String who = this.playerUnit == this.activeUnit ? "您" : "宠物";
             // The unit's own id goes in as targetIndex for the search.
-            this.targetIndex = this.playerUnit == this.activeUnit ? Player.getInstance().getId() : GameState.activeCompanion.getTypeId();
+            this.targetIndex = this.playerUnit == this.activeUnit ? Player.getInstance().getId() : GameState.pet.getId();
             if (this.battleField.hasAnyTarget(this.targetList, this.actionType, false, this.targetMask, this.targetIndex)) {
                 this.actionText = who + "保护目标:";
                 this.startResultTimer();
@@ -1113,7 +1113,7 @@ public final class BattleScreen extends WidgetContainer {
             this.startResultTimer();
             targeting = true;
         } else if (label.equals("退出")) {
-            ComponentFactory.getInstance().createSprite("确定要退出观战吗？", 1, this);
+            ComponentFactory.getInstance().createNode("确定要退出观战吗？", 1, this);
         } else if (label.equals("待机")) {
             this.handleKeyEvent(12);
         }
@@ -1167,7 +1167,7 @@ public final class BattleScreen extends WidgetContainer {
                 this.commandMenu.setEnabled(false);
             } else {
                 WidgetContainer autoPanel = ComponentFactory.getInstance().getOrCreate(108);
-                autoPanel.onStart();
+                autoPanel.onEnter();
             }
 
         } else {
@@ -1223,7 +1223,7 @@ public final class BattleScreen extends WidgetContainer {
             return false;
         }
 
-        switch (ref.kind) {
+        switch (ref.type) {
             case 0:
                 // Ids 10 and 11 work without an active unit. They are the labels at positions 9
                 // and 10 of menuLabels. Other ids from 1 up pick label id-1 of the active unit's
@@ -1250,7 +1250,7 @@ public final class BattleScreen extends WidgetContainer {
                 }
 
                 ItemData item;
-                if ((item = UnitRegistry.findBagItemBySlot(ref.id)) == null) {
+                if ((item = UnitRegistry.findByIndex(ref.id)) == null) {
                     ComponentFactory.getInstance().createTextField("物品已用完");
                     break;
                 }
@@ -1270,7 +1270,7 @@ public final class BattleScreen extends WidgetContainer {
 
                 if (canCast) {
                     Skill skill;
-                    if ((skill = (Skill) GameState.bagContainer.findById(ref.id)) != null) {
+                    if ((skill = (Skill) GameState.tradeState.findById(ref.id)) != null) {
                         this.useSkill(skill);
                     }
                 }
@@ -1300,30 +1300,30 @@ public final class BattleScreen extends WidgetContainer {
     }
 
     public void refreshLayout() {
-        this.menuBar.refreshScroll();
+        this.menuBar.updateLayout();
         int y = SettingsStore.shakeOn ? MainCanvas.screenHeight - 23 - 7 : MainCanvas.screenHeight - 23;
         y -= this.menuBar.height;
-        this.menuBar.y = (short) y;
+        this.menuBar.posY = (short) y;
     }
 
     protected final void relayout() {
         if (MainCanvas.screenHeight != this.height) {
             this.setHeight(MainCanvas.screenHeight);
-            this.itemList.y = (short) (MainCanvas.screenHeight - this.itemList.height - 2);
+            this.itemList.posY = (short) (MainCanvas.screenHeight - this.itemList.height - 2);
         }
 
         if (MainCanvas.screenWidth != this.width) {
             this.width = MainCanvas.screenWidth;
             // The subtraction binds before the shift: (240 - 200) >> 1 centres a 200 px grid at x
             // = 20.
-            this.itemList.x = (short) (MainCanvas.screenWidth - this.itemList.width >> 1);
+            this.itemList.posX = (short) (MainCanvas.screenWidth - this.itemList.width >> 1);
         }
 
     }
 
     public BattleScreen() {
         this.battleField = BattleManager.getInstance();
-        this.autoAction = AutoState.create();
+        this.autoAction = AutoState.getInstance();
         this.targetList = new Vector();
         // 30900 ms makes the countdown open at 30. animTimer refreshes it every 900 ms.
         this.turnLimit = 30900;

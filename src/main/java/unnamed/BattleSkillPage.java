@@ -36,28 +36,28 @@ public final class BattleSkillPage extends WidgetContainer {
         super.setLevel(i);
         // Sub-request 0 asks for the title and tab names, and the current tab's first page is
         // requested right after.
-        PacketList.send(1061, (byte) 0);
+        PacketList.sendByte(1061, (byte) 0);
         sendSelection();
     }
 
     public final void handleEvent(PacketList l) {
         int i = 0;
-        switch (l.readByte(0)) {
+        switch (l.getByteAt(0)) {
             case 0: // '\0'
-                setTitle(l.readString(1));
-                byte byte2 = l.readByte(2);
+                setTitle(l.getStringAt(1));
+                byte byte2 = l.getByteAt(2);
                 String as[] = new String[byte2];
                 int j = 3;
                 // Tab names follow from field 3, one field per name.
                 for (byte b = 0; b < byte2; b++) {
-                    as[b] = l.readString(j++);
+                    as[b] = l.getStringAt(j++);
                 }
 
-                selector.setOptions(as);
+                selector.setItems(as);
                 // Each tab gets an equal share of the width, e.g. 240 wide with 3 tabs gives 80
                 // per cell.
                 selector.setCellSize(selector.width / as.length, selector.height);
-                selector.trimItems();
+                selector.fillMarkers();
                 itemList2.setPopup(selector);
                 for (int k = 0; k < selector.getItemCount(); k++) {
                     addChildItem(k + 10, selector);
@@ -76,19 +76,19 @@ public final class BattleSkillPage extends WidgetContainer {
                 return;
 
             case 1: // '\001'
-                byte byte0 = l.readByte(1);
-                byte byte1 = l.readByte(2);
-                byte byte3 = l.readByte(3);
+                byte byte0 = l.getByteAt(1);
+                byte byte1 = l.getByteAt(2);
+                byte byte3 = l.getByteAt(3);
                 int size = 0;
                 if (byte3 > 0) {
                     // Four header fields come before the rows and the rest is split evenly, e.g.
                     // 19 fields with 3 rows gives 5 per row, row k starting at 4 + k * 5.
-                    size = (l.payload.size() - 4) / byte3;
+                    size = (l.items.size() - 4) / byte3;
                 }
                 Vector vector4 = slotLists[byte0];
                 i = getCurrentIndex();
                 for (int i4 = 0; i4 < byte3; i4++) {
-                    EntryList l1 = l.readEntry(size, 4 + i4 * size);
+                    EntryList l1 = l.getRange(size, 4 + i4 * size);
                     // Entries already held (same value 0) are dropped, so a repeated page adds
                     // nothing. Only the tab on screen gets new rows drawn; other tabs just store
                     // them.
@@ -115,8 +115,8 @@ public final class BattleSkillPage extends WidgetContainer {
                     detailStore = new KeyValueIterator();
                 }
                 // Cached by key so a later click on the same entry shows it without a request.
-                detailStore.put(l.readInt(1), l.readString(2));
-                parseSegments(l.readString(2));
+                detailStore.put(l.getIntAt(1), l.getStringAt(2));
+                parseSegments(l.getStringAt(2));
                 break;
         }
     }
@@ -138,12 +138,12 @@ public final class BattleSkillPage extends WidgetContainer {
                 return true;
             }
             EntryList l = (EntryList) vector.elementAt(i);
-            int j = l.getValue(0);
+            int j = l.valueAt(0);
             if (detailStore != null && detailStore.contains(j)) {
                 parseSegments((String) detailStore.get(j));
             } else {
                 // The reply comes back as sub-request 2, which caches and shows the text.
-                PacketList.send(1061, (byte) 2, j);
+                PacketList.sendByteInt(1061, (byte) 2, j);
                 MainCanvas.getInstance();
                 MainCanvas.startConnectWait(false, true);
             }
@@ -152,8 +152,8 @@ public final class BattleSkillPage extends WidgetContainer {
     }
 
     private void addRowItem(EntryList l) {
-        itemList2.appendLine(l.getText(1));
-        itemList2.setLastItemText(l.getText(2));
+        itemList2.appendLine(l.labelAt(1));
+        itemList2.setLastItemText(l.labelAt(2));
     }
 
     private void applyStatus() {
@@ -217,7 +217,7 @@ public final class BattleSkillPage extends WidgetContainer {
         for (int j = 0; j < i; j++) {
             EntryList l2;
             // Entries match on value 0 alone; other fields are ignored.
-            if (l.getValue(0) == (l2 = (EntryList) vector.elementAt(j)).getValue(0)) {
+            if (l.valueAt(0) == (l2 = (EntryList) vector.elementAt(j)).valueAt(0)) {
                 return true;
             }
         }
@@ -229,7 +229,7 @@ public final class BattleSkillPage extends WidgetContainer {
         if (selector == null) {
             return 0;
         } else {
-            return selector.getSelectedIndex();
+            return selector.getCursor();
         }
     }
 
@@ -239,7 +239,7 @@ public final class BattleSkillPage extends WidgetContainer {
 
     private void sendSelection() {
         // Tab index, page and page size are each sent as a single byte.
-        PacketList.send(1061, (byte) 1, (byte) getCurrentIndex(), (byte) turnTimer.getPage(),
+        PacketList.sendFourBytes(1061, (byte) 1, (byte) getCurrentIndex(), (byte) turnTimer.getPageCount(),
                 (byte) turnTimer.pageSize);
         MainCanvas.startConnectWait(true, false);
     }

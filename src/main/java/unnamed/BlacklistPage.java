@@ -40,7 +40,7 @@ public final class BlacklistPage extends WidgetContainer {
         if (naid != null) {
             if (action.equals("查看")) {
                 // Sub-request 2 with 0 and the name asks to view that person.
-                PacketList.send(1303, new ByteValue((byte) 2), new IntValue(0), new StringValue(naid));
+                PacketList.sendItems3(1303, new ByteValue((byte) 2), new IntValue(0), new StringValue(naid));
             } else if (action.equals("删除")) {
                 // The list is redrawn and the notice shown only when the removal reports success.
                 if (GameState.removeChat(naid)) {

@@ -17,15 +17,15 @@ public final class BlessingPanel extends WidgetContainer {
         findItem(0x514CE).setText("快捷升阶");
         this.descBox = (Selector) findItem(0x514CB);
         this.listBox = (Selector) findItem(0x514CA);
-        this.listBox.addFlag(0x40002);
-        this.progress = this.listBox.getScrollState();
+        this.listBox.addFlags(0x40002);
+        this.progress = this.listBox.getScroll();
         this.actionButton = (Selector) findItem(0x514CC);
         this.actionButton.removeFlag(0x40000);
-        this.actionButton.addFlag(0x2);
+        this.actionButton.addFlags(0x2);
         this.actionButton.initTimers(2000);
         // description box takes the list's place, the list moves below it
-        this.descBox.y = this.listBox.y;
-        this.listBox.y = (short) this.descBox.getBottom();
+        this.descBox.posY = this.listBox.posY;
+        this.listBox.posY = (short) this.descBox.getBottom();
         this.sendProgress();
         this.initHelpButton();
     }
@@ -35,7 +35,7 @@ public final class BlessingPanel extends WidgetContainer {
     }
 
     protected final void onDetach(final Widget m) {
-        if (m.id == 0x514CA) {
+        if (m.ownerId == 0x514CA) {
             if (this.listBox.getSelected() >= this.entries.size()) {
                 return;
             }
@@ -46,11 +46,11 @@ public final class BlessingPanel extends WidgetContainer {
             }
             return;
         }
-        if (m.id == 0x514C9) {
+        if (m.ownerId == 0x514C9) {
             PacketList.sendByte(1054, (byte)4);
             return;
         }
-        if (m.id == 0x514CE) {
+        if (m.ownerId == 0x514CE) {
             PacketList.sendByte(1054, (byte)5);
         }
     }
@@ -80,7 +80,7 @@ public final class BlessingPanel extends WidgetContainer {
     public final void onUpdate() {
         if (this.timer.isExpired()) {
             // Clearing the deadline stops the refresh from running again on every update.
-            this.timer.deadline = 0L;
+            this.timer.startTime = 0L;
             this.refreshSelection();
         }
     }
@@ -150,7 +150,7 @@ public final class BlessingPanel extends WidgetContainer {
             }
             case 1: {
                 this.descBox.clearItems();
-                this.descBox.addLine(packetList.getStringAt(1));
+                this.descBox.appendLine(packetList.getStringAt(1));
                 break;
             }
             case 6: {
@@ -170,7 +170,7 @@ public final class BlessingPanel extends WidgetContainer {
             }
         }
         // This runs for every subtype, including unknown ones.
-        MainCanvas.setBusy(false, false);
+        MainCanvas.startConnectWait(false, false);
     }
 
     /**
@@ -209,7 +209,7 @@ public final class BlessingPanel extends WidgetContainer {
             blessingPanel.textBuffer.append("*1");
         }
         blessingPanel.textBuffer.append(array2[1].toString());
-        blessingPanel.listBox.addLine(blessingPanel.textBuffer.toString());
+        blessingPanel.listBox.appendLine(blessingPanel.textBuffer.toString());
         blessingPanel.entries.addElement(array);
     }
 }

@@ -5,7 +5,7 @@ import java.util.Vector;
 public final class BossInfoWindow extends WidgetContainer {
 
 	protected final void onLoaded() {
-		setText2("BOSS\u4fe1\u606f");
+		setTitle("BOSS\u4fe1\u606f");
 		infoView = (Selector) findItem(333003);
 		infoView.appendLine("\u5c01\u9b54\u82f1\u96c4");
 		infoView.addTextCentered("\u7b49\u7ea7");
@@ -65,7 +65,7 @@ public final class BossInfoWindow extends WidgetContainer {
 				Player.getInstance().moveTo(window.mapX, window.mapY, true);
 			} else {
 				MainCanvas.startConnectWait(true, false);
-				PacketList.send(1145, (byte) 0, window.mapId, (byte) window.mapX,
+				PacketList.sendByteIntByteByte(1145, (byte) 0, window.mapId, (byte) window.mapX,
 						(byte) window.mapY);
 			}
 			break;
@@ -99,22 +99,22 @@ public final class BossInfoWindow extends WidgetContainer {
 		StringBuffer sb = null;
 
 		(sb = new StringBuffer()).append("\u540d\u79f0\uff1a");
-		sb.append(data.readString(2));
+		sb.append(data.getStringAt(2));
 		window.detailView.appendLine(sb.toString());
 
 		sb.setLength(0);
 		sb.append("\u7b49\u7ea7\uff1a");
-		sb.append(data.readShort(3));
+		sb.append(data.getShortAt(3));
 		window.detailView.appendLine(sb.toString());
 
 		sb.setLength(0);
 		// Fields 6 to 8 are kept for the travel button and are also used in the location line
 		// below.
-		window.mapId = data.readInt(6);
-		window.mapX = data.readInt(7);
-		window.mapY = data.readInt(8);
+		window.mapId = data.getIntAt(6);
+		window.mapX = data.getIntAt(7);
+		window.mapY = data.getIntAt(8);
 		window.detailView.appendLine("\u51fa\u6ca1\u5730\u70b9\uff1a");
-		sb.append(data.readString(5));
+		sb.append(data.getStringAt(5));
 		sb.append('(');
 		sb.append(window.mapX);
 		sb.append(',');
@@ -136,14 +136,14 @@ public final class BossInfoWindow extends WidgetContainer {
 
 	private void parseBossList(PacketList packet) {
 		byte count = 0;
-		if ((count = packet.readByte(9)) <= 0) {
+		if ((count = packet.getByteAt(9)) <= 0) {
 			return;
 		}
 
 		int entrySize = 0;
 		// Entry size comes from the fields after the 10-field header, e.g. 30 fields with count 4
 		// gives 5; integer division drops any remainder.
-		entrySize = (packet.payload.size() - 10) / count;
+		entrySize = (packet.items.size() - 10) / count;
 		ItemSlot[] slots = null;
 
 		for (int i = 0; i < count; i++) {

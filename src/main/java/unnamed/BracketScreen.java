@@ -50,7 +50,7 @@ public final class BracketScreen extends WidgetContainer {
 	}
 
 	protected final void onDetach(Widget widget) {
-		int code = widget.id;
+		int code = widget.ownerId;
 		
 		// Only the fifteen slot ids; code % 401000 then gives 1 to 15.
 		if (code > 401000 && code <= 401015) {
@@ -130,7 +130,7 @@ public final class BracketScreen extends WidgetContainer {
 						// number.
 						if (i == 0) {
 							// move focus to first filled slot
-							this.focusById(slot.id);
+							this.focusById(slot.ownerId);
 						}
 						
 						// store competitor id
@@ -194,7 +194,7 @@ public final class BracketScreen extends WidgetContainer {
 		}
 		
 		// whether slot B lies to the right of slot A
-		boolean relation = (slotB.x > slotA.x);
+		boolean relation = (slotB.posX > slotA.posX);
 		int startX, midX, endX;
 		
 		int color = GameConfig.colorBlue;
@@ -209,32 +209,32 @@ public final class BracketScreen extends WidgetContainer {
 		if (relation) {
 			// If the target starts past A's right edge, the vertical line rises from A's centre;
 			// otherwise it sits halfway between the left edges, e.g. A.x = 10, B.x = 30 gives 20.
-			if (slotB.x > slotA.x + slotA.width) {
+			if (slotB.posX > slotA.posX + slotA.width) {
 				midX = slotA.getMidX();
 			} else {
-				midX = slotA.x + (slotB.x - slotA.x) / 2;
+				midX = slotA.posX + (slotB.posX - slotA.posX) / 2;
 			}
 			
 			startX = midX;
-			endX = slotB.x;
+			endX = slotB.posX;
 		// slot A on the right
 		} else {
 			// Target on the left: A.x = 100, width 40, B.x = 60 gives 140 - 20 = 120; the
 			// horizontal line ends at B's right edge.
-			midX = slotA.x + slotA.width - (slotA.x - slotB.x) / 2;
+			midX = slotA.posX + slotA.width - (slotA.posX - slotB.posX) / 2;
 			startX = midX;
-			endX = slotB.x + slotB.width;
+			endX = slotB.posX + slotB.width;
 		}
 		
 		int startY, endY;
 		
 		// The vertical line leaves the edge of A that faces B and ends level with B's centre.
-		if (slotA.y > slotB.y) {
+		if (slotA.posY > slotB.posY) {
 			// slot A is below slot B
-			startY = slotA.y;
+			startY = slotA.posY;
 		} else {
 			// A is higher
-			startY = slotA.y + slotA.height;
+			startY = slotA.posY + slotA.height;
 		}
 		
 		endY = slotB.getMidY();

@@ -197,7 +197,7 @@ public final class CardRechargePage
           GameUtils.appendString(buffer, "神州付充值");
         }
         GameUtils.appendString(buffer, "_充值卡面额：");
-        GameUtils.appendLong(buffer, amount);
+        GameUtils.appendNumber(buffer, amount);
         GameUtils.appendString(buffer, "元_*2选择卡面额要和购买的卡金额一致，否则导致卡作废或充值失败，您确定充值？");
         // Confirming this dialog arrives in onIndexChanged as index 2, and that is where the
         // packet is sent.

@@ -16,12 +16,12 @@ public final class CategoryScreen extends WidgetContainer {
     protected final void onLoaded() {
         addFlags((byte) 2);
         this.categoryList = (TileGrid) findItem(340001);
-        this.categoryList.addFlag(29952);
+        this.categoryList.addFlags(29952);
         this.gridHeight = this.categoryList.height;
         // This is the panel height outside the grid. paint adds it to the content height plus 15
         // for the frame.
         this.scrollRange = this.height - this.gridHeight;
-        this.itemOffset = ((Widget) this.categoryList).y - ((Widget) this).y;
+        this.itemOffset = ((Widget) this.categoryList).posY - ((Widget) this).posY;
         initHelpButton();
     }
 
@@ -46,7 +46,7 @@ public final class CategoryScreen extends WidgetContainer {
         } else {
             PacketList.sendByteTwoInts(1067, (byte) 0, this.id, i);
             PacketList.sendByteTwoInts(1067, (byte) 2, this.id, i);
-            MainCanvas.setBusy(true, false);
+            MainCanvas.startConnectWait(true, false);
         }
         // Panels with ids from 340 up to this one are disabled, and goBack re-enables only the one
         // directly below.
@@ -68,19 +68,19 @@ public final class CategoryScreen extends WidgetContainer {
                 widgetById.setEnabled(true);
             }
         }
-        showMessage();
+        notifyClosed();
     }
 
     protected final void onDetach(Widget widget) {
-        switch (widget.id) {
+        switch (widget.ownerId) {
             case 340001:
-                int cursor = this.categoryList.getCursor();
+                int cursor = this.categoryList.cursor();
                 if (cursor >= this.items.size()) {
                     return;
                 }
                 Value[] argArr = (Value[]) this.items.elementAt(cursor);
                 PacketList.sendByteTwoInts(1067, (byte) 1, this.id, argArr[0].getValue());
-                MainCanvas.setBusy(true, false);
+                MainCanvas.startConnectWait(true, false);
                 return;
             default:
                 return;
@@ -93,15 +93,15 @@ public final class CategoryScreen extends WidgetContainer {
         if (size <= 0) {
             return;
         }
-        this.categoryList.clearCells();
+        this.categoryList.clearAll();
         this.categoryList.setRowCount(size);
         for (int i = 0; i < size; i++) {
             Value[] argArr = (Value[]) this.items.elementAt(i);
-            this.categoryList.setCell(new ListItem(argArr[1].toString(), Config.palette[9]), i);
+            this.categoryList.setItem(new ListItem(argArr[1].toString(), Config.palette[9]), i);
         }
         if (this.categoryList.height < this.gridHeight) {
             // center the shorter grid horizontally within the panel
-            this.categoryList.x = (short) (((Widget) this).x + ((this.width - this.categoryList.width) / 2));
+            this.categoryList.posX = (short) (((Widget) this).posX + ((this.width - this.categoryList.width) / 2));
         }
     }
 
@@ -139,27 +139,27 @@ public final class CategoryScreen extends WidgetContainer {
     @Override
     public final void paint(Graphics graphics, int i, int i2) {
         GameUi.getInstance();
-        GameUi.drawFrame(graphics, ((Widget) this).x, ((Widget) this).y, this.width, (this.scrollRange + getContentTop()) + 15);
-        this.headerSprite.paint(graphics, ((Widget) this).x + 5, ((Widget) this).y + 5);
+        GameUi.drawFrame(graphics, ((Widget) this).posX, ((Widget) this).posY, this.width, (this.scrollRange + getContentTop()) + 15);
+        this.headerSprite.paint(graphics, ((Widget) this).posX + 5, ((Widget) this).posY + 5);
         super.paint(graphics, i, i2);
         Graphics graphics2 = graphics;
         CategoryScreen categoryScreen = this;
         if (categoryScreen.categoryName != null) {
             // Centres the name in a 60 px slot. Anchor 20 is Graphics.TOP | Graphics.LEFT.
-            graphics2.drawString(categoryScreen.categoryName, ((Widget) categoryScreen).x + 50 + ((60 - Config.smallFont.stringWidth(categoryScreen.categoryName)) / 2) + 3 + 5, ((Widget) categoryScreen).y + 5 + 5 + ((20 - Config.smallFont.getHeight()) / 2), 20);
+            graphics2.drawString(categoryScreen.categoryName, ((Widget) categoryScreen).posX + 50 + ((60 - Config.smallFont.stringWidth(categoryScreen.categoryName)) / 2) + 3 + 5, ((Widget) categoryScreen).posY + 5 + 5 + ((20 - Config.smallFont.getHeight()) / 2), 20);
         }
     }
 
     @Override
     protected final void paintChildren(Graphics graphics, int i, int i2) {
         // The clip sits 3 px inside the box paintBackground draws 5 px around the grid.
-        ClipStack.pushClip(graphics, (this.categoryList.x - 5) + 3, (((Widget) this).y + this.itemOffset) - 5 + 3, (this.categoryList.width + 10) - 6, (getContentTop() + 10) - 6);
+        ClipStack.pushClip(graphics, (this.categoryList.posX - 5) + 3, (((Widget) this).posY + this.itemOffset) - 5 + 3, (this.categoryList.width + 10) - 6, (getContentTop() + 10) - 6);
         super.paintChildren(graphics, i, i2);
         ClipStack.popClip(graphics);
     }
 
     protected final void paintBackground(Graphics graphics) {
-        ImageLoader.drawNineSlice(graphics, ImageLoader.getImage(5580013), ImageLoader.getImage(5580014), this.categoryList.x - 5, (((Widget) this).y + this.itemOffset) - 5, this.categoryList.width + 10, getContentTop() + 10);
+        ImageLoader.drawNineSlice(graphics, ImageLoader.getImage(5580013), ImageLoader.getImage(5580014), this.categoryList.posX - 5, (((Widget) this).posY + this.itemOffset) - 5, this.categoryList.width + 10, getContentTop() + 10);
     }
 
     protected final void paintSoftKeys(Graphics graphics) {

@@ -40,7 +40,7 @@ public final class ChallengeScreen extends WidgetContainer
         this.challengeList.initTimers(2000);
         this.setText2("\u6597\u6cd5\u9053\u4f1a");
         // Subtype 0 requests the list; handleEvent case 0 fills it.
-        PacketList.send(1094, (byte)0);
+        PacketList.sendByte(1094, (byte)0);
     }
     
     /**
@@ -49,7 +49,7 @@ public final class ChallengeScreen extends WidgetContainer
      */
     protected final void onItemEvent(final Widget widget) {
         if (widget.ownerId == 410002) {
-            this.refreshTimer.schedule(200);
+            this.refreshTimer.restart(200);
         }
     }
     
@@ -64,7 +64,7 @@ public final class ChallengeScreen extends WidgetContainer
                 return true;
             }
             final EntryList drillEntry = (EntryList)this.opponents.elementAt(selected);
-            PacketList.send(1303, (byte)3, drillEntry.getValue(0));
+            PacketList.sendByteInt(1303, (byte)3, drillEntry.valueAt(0));
             MainCanvas.startConnectWait(true, true);
         }
         return true;
@@ -80,7 +80,7 @@ public final class ChallengeScreen extends WidgetContainer
                 break;
             }
             case 410005: {
-                PacketList.send(1094, (byte)0);
+                PacketList.sendByte(1094, (byte)0);
                 MainCanvas.startConnectWait(true, true);
                 return;
             }
@@ -89,12 +89,12 @@ public final class ChallengeScreen extends WidgetContainer
                 return;
             }
             case 410008: {
-                PacketList.send(1094, (byte)3);
+                PacketList.sendByte(1094, (byte)3);
                 MainCanvas.startConnectWait(true, true);
                 return;
             }
             case 410009: {
-                PacketList.send(1094, (byte)8);
+                PacketList.sendByte(1094, (byte)8);
                 MainCanvas.startConnectWait(true, false);
                 return;
             }
@@ -114,7 +114,7 @@ public final class ChallengeScreen extends WidgetContainer
                 }
                 final EntryList drillEntry = (EntryList)this.opponents.elementAt(selected);
                 if (option == 1) {
-                    PacketList.send(1094, (byte)1, drillEntry.getValue(0));
+                    PacketList.sendByteInt(1094, (byte)1, drillEntry.valueAt(0));
                     break;
                 }
                 break;
@@ -126,38 +126,38 @@ public final class ChallengeScreen extends WidgetContainer
      * Byte 0 is the subtype. Whatever the subtype, the wait indicator is cleared at the end.
      */
     public final void handleEvent(final PacketList packet) {
-        switch (packet.getByte(0)) {
+        switch (packet.getByteAt(0)) {
             case 0: {
                 this.scoreLabel.clearItems();
                 final StringBuffer sb = new StringBuffer();
                 sb.append("\u5f53\u65e5\u6311\u6218\u6b21\u6570\uff1a");
                 // The count is prefixed with "*2" when it is 0 or less and with "*9" when it is at
                 // most the limit. Above the limit it has no prefix.
-                if (packet.getByte(1) <= 0) {
+                if (packet.getByteAt(1) <= 0) {
                     sb.append("*2");
                 }
-                else if (packet.getByte(1) <= packet.getByte(2)) {
+                else if (packet.getByteAt(1) <= packet.getByteAt(2)) {
                     sb.append("*9");
                 }
-                sb.append(packet.getByte(1));
+                sb.append(packet.getByteAt(1));
                 sb.append("/");
-                sb.append(packet.getByte(2));
+                sb.append(packet.getByteAt(2));
                 this.scoreLabel.appendLine(sb.toString());
-                final byte count = packet.getByte(3);
+                final byte count = packet.getByteAt(3);
                 int entrySize = 0;
                 if (count > 0) {
                     // The remaining fields are split evenly among the entries. For example, 36
                     // fields with count 5 gives (36 - 4) / 5 = 6, so entries start at 4, 10 and so
                     // on, and the reward is read at index 35. When count is 0 the previous
                     // opponents stay.
-                    entrySize = (packet.fields.size() - 4) / count;
+                    entrySize = (packet.items.size() - 4) / count;
                     this.opponents.removeAllElements();
                 }
                 for (int i = 0; i < count; ++i) {
-                    final EntryList entry = packet.readEntry(entrySize, 4 + i * entrySize);
+                    final EntryList entry = packet.getRange(entrySize, 4 + i * entrySize);
                     this.opponents.addElement(entry);
                 }
-                this.rewardPoints = packet.getInt(4 + count * entrySize + 1);
+                this.rewardPoints = packet.getIntAt(4 + count * entrySize + 1);
                 this.refreshView();
                 break;
             }
@@ -166,11 +166,11 @@ public final class ChallengeScreen extends WidgetContainer
                 // makes onBeforeShow display it.
                 for (int i = 0; i < this.opponents.size(); ++i) {
                     final EntryList drillEntry = (EntryList)this.opponents.elementAt(i);
-                    if (drillEntry.getValue(0) == packet.getInt(1)) {
-                        ((StringValue)drillEntry.fields[4]).setText(packet.getString(2));
+                    if (drillEntry.valueAt(0) == packet.getIntAt(1)) {
+                        ((StringValue)drillEntry.entries[4]).setText(packet.getStringAt(2));
                     }
                 }
-                this.refreshTimer.schedule(200);
+                this.refreshTimer.restart(200);
                 break;
             }
             case 3: {
@@ -180,7 +180,7 @@ public final class ChallengeScreen extends WidgetContainer
                 break;
             }
             case 8: {
-                this.chatTarget = packet.getString(1);
+                this.chatTarget = packet.getStringAt(1);
                 // An empty name opens no panel. An existing panel 9 is reused rather than created
                 // again.
                 if (this.chatTarget.length() <= 0) {
@@ -191,7 +191,7 @@ public final class ChallengeScreen extends WidgetContainer
                     textPanel = (TextPanel)ComponentFactory.getInstance().getOrCreate(9);
                 }
                 textPanel.setMessage(this.chatTarget, false);
-                textPanel.setText2("\u4e2a\u4eba\u6218\u51b5");
+                textPanel.setTitle("\u4e2a\u4eba\u6218\u51b5");
                 break;
             }
         }
@@ -206,12 +206,12 @@ public final class ChallengeScreen extends WidgetContainer
         this.opponentList.reset();
         for (int i = 0; i < this.opponents.size(); ++i) {
             final EntryList drillEntry = (EntryList)this.opponents.elementAt(i);
-            this.opponentList.appendLine(String.valueOf(drillEntry.getValue(1)));
-            this.opponentList.addTextToLast(drillEntry.getString(2), 20);
+            this.opponentList.appendLine(String.valueOf(drillEntry.valueAt(1)));
+            this.opponentList.addTextToLast(drillEntry.labelAt(2), 20);
             final StringBuffer sb = new StringBuffer();
             sb.append(' ');
             sb.append('[');
-            sb.append(drillEntry.getValue(3));
+            sb.append(drillEntry.valueAt(3));
             sb.append(']');
             this.opponentList.setLastItemText(sb.toString());
         }
@@ -225,7 +225,7 @@ public final class ChallengeScreen extends WidgetContainer
         }
         this.rewardLabel.reset();
         this.rewardLabel.setText("*6\u53ef\u83b7\u5f97\u6597\u80dc\u503c:*0" + this.rewardPoints);
-        this.refreshTimer.schedule(200);
+        this.refreshTimer.restart(200);
     }
     
     /**
@@ -234,16 +234,16 @@ public final class ChallengeScreen extends WidgetContainer
      */
     public final void onBeforeShow() {
         if (this.refreshTimer.isExpired()) {
-            this.refreshTimer.deadline = 0L;
+            this.refreshTimer.startTime = 0L;
             this.challengeList.reset();
             final int selected = this.opponentList.getSelected();
             if (selected >= this.opponents.size()) {
                 return;
             }
             final EntryList drillEntry = (EntryList)this.opponents.elementAt(selected);
-            final StringValue richText = (StringValue)drillEntry.fields[4];
+            final StringValue richText = (StringValue)drillEntry.entries[4];
             if (null == richText.getText() || richText.getText().length() <= 0) {
-                PacketList.send(1094, (byte)2, drillEntry.getValue(0), (byte)selected);
+                PacketList.sendByteIntByte(1094, (byte)2, drillEntry.valueAt(0), (byte)selected);
             }
             else {
                 this.challengeList.addWords(richText.getText());

@@ -11,13 +11,13 @@ public final class ChannelSettingPage extends WidgetContainer {
     protected final void onLoaded() {
         addFlags((byte) 8);
         this.channelList = (Selector) findItem(307001);
-        this.channelList.addFlag(2);
+        this.channelList.addFlags(2);
         onStart();
     }
 
     @Override // unnamed.ContainerPanel
     protected final void onFocus(Widget widget) {
-        switch (widget.id) {
+        switch (widget.ownerId) {
             case 307001:
                 int m = this.channelList.getSelected();
                 // a set bit (index + 2) in attribute 76 means the channel is switched off
@@ -53,15 +53,15 @@ public final class ChannelSettingPage extends WidgetContainer {
             }
             label.setLength(0);
             label.append("*").append(ChatManager.msgTypeCodes[i]).append("[").append(channelNames[i]).append("]");
-            this.channelList.addLine(label.toString());
+            this.channelList.appendLine(label.toString());
             if ((value & (1 << (i + 2))) != 0) {
                 label.setLength(0);
                 label.append("*").append(GameConfig.colorOn).append("[").append("关").append("]");
-                this.channelList.updateLastItem(label.toString());
+                this.channelList.setLastItemText(label.toString());
             } else {
                 label.setLength(0);
                 label.append("*").append(GameConfig.colorOff).append("[").append("开").append("]");
-                this.channelList.updateLastItem(label.toString());
+                this.channelList.setLastItemText(label.toString());
             }
         }
     }

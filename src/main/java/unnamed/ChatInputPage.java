@@ -21,22 +21,22 @@ public final class ChatInputPage extends WidgetContainer {
 
     @Override // unnamed.IInputPanel, unnamed.Widget
     protected final void onDetach(Widget arg) {
-        switch (arg.id) {
+        switch (arg.ownerId) {
             case 308001:
                 ChatInputPage page = this;
                 StringBuffer buffer = new StringBuffer(page.textField.getBuffer().toString());
                 // The 80-character limit covers the existing text plus the new tag. Example: 76
                 // characters plus a 5-character tag gives 81, so the tag is refused and the text
                 // is left unchanged.
-                if (buffer.length() + TextFormat.buildIndexTag(page.inputField.getCursor()).length() > 80) {
+                if (buffer.length() + TextFormat.buildIndexTag(page.inputField.cursor()).length() > 80) {
                     page.textField.setText(buffer.toString());
                     ComponentFactory.getInstance().showSystemMessage("输入的文字的长度超出限制了。");
-                    page.showMessage();
+                    page.notifyClosed();
                     return;
                 }
-                buffer.append(TextFormat.buildIndexTag(page.inputField.getCursor()));
+                buffer.append(TextFormat.buildIndexTag(page.inputField.cursor()));
                 page.textField.setText(buffer.toString());
-                page.showMessage();
+                page.notifyClosed();
                 return;
             default:
                 return;

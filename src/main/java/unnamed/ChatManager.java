@@ -34,8 +34,8 @@ public final class ChatManager {
       // The popup box is 30 narrower than the screen, and x centres it from its own width: with a
       // width of 210 on a 240 screen, x is 15.
       this.messageBox = new Selector(MainCanvas.screenWidth - 30, 30);
-      this.messageBox.x = (short)((MainCanvas.screenWidth - this.messageBox.width) / 2);
-      this.messageBox.setFlags(8388864);
+      this.messageBox.posX = (short)((MainCanvas.screenWidth - this.messageBox.width) / 2);
+      this.messageBox.addFlags(8388864);
       this.loadChannels();
    }
 
@@ -76,25 +76,25 @@ public final class ChatManager {
 
          case 2014:
          case 2028:
-            MainCanvas.setBusy(false, false);
+            MainCanvas.startConnectWait(false, false);
             getInstance().addMessage(sender, 0, text, cmd, targetName);
             break;
 
          case 2005: // 显示公告文本
-            MainCanvas.setBusy(false, false);
+            MainCanvas.startConnectWait(false, false);
             ComponentFactory textField = ComponentFactory.getInstance();
             textField.createTextFieldWithLimit(text, 20000);
             break;
 
          case 2018: // 温馨提示，显示短时间弹出的文本消息
-            MainCanvas.setBusy(false, false);
+            MainCanvas.startConnectWait(false, false);
             ChatManager manager = getInstance();
             // Lines pile up in the box until the timer runs out. y is re-centred on every message
             // from the new total height.
             manager.messageBox.addTextSplit(text);
-            manager.messageBox.refreshScroll();
-            manager.messageBox.y = (short)((MainCanvas.screenHeight - manager.messageBox.getTotalHeight()) / 2);
-            manager.displayTimer.start(4000);
+            manager.messageBox.updateLayout();
+            manager.messageBox.posY = (short)((MainCanvas.screenHeight - manager.messageBox.getTotalHeight()) / 2);
+            manager.displayTimer.restart(4000);
             break;
 
          case 2019: // 顶部消息
@@ -128,7 +128,7 @@ public final class ChatManager {
             buffer.append(text);
             layout3.layoutText(buffer.toString(), 9999, 0, 0, 0);
             GameState.npcList.addElement(layout3);
-            MainCanvas.setBusy(false, false);
+            MainCanvas.startConnectWait(false, false);
             // This is also stored as channel 7, which storeMessage keeps off the main screen and
             // the battle screen.
             getInstance().addMessage(sender, 0, text, cmd, targetName);
@@ -154,7 +154,7 @@ public final class ChatManager {
     * the box is emptied so the next popup starts blank.
     */
    public final void paint(Graphics graphics) {
-      if (this.displayTimer.isRunning()) {
+      if (this.displayTimer.isStarted()) {
          if (this.messageBox.getTotalHeight() == 0) {
             this.displayTimer.startTime = 0L;
          } else {
@@ -383,7 +383,7 @@ public final class ChatManager {
                      ItemData item;
                      if ((item = UnitRegistry.findItem(id)) != null) {
                         text.delete(pos, end + 1);
-                        digits.append(TextFormat.buildStyleTag(item.serial, item.iconId, item.getBonus(), GameState.gameContext.getLevel()));
+                        digits.append(TextFormat.buildStyleTag(item.serial, item.iconId, item.getBonus(), GameState.player.getLevel()));
                         if (item.hasUseFlags()) {
                            digits.append(TextFormat.buildRefTag(570909, 0));
                         }
@@ -398,7 +398,7 @@ public final class ChatManager {
                         continue;
                      }
                   } else {
-                     GameObject obj = GameState.findCompanionById(id);
+                     GameObject obj = GameState.findPetById(id);
                      if (obj != null) {
                         text.delete(pos, end + 1);
                         String tag = TextFormat.buildStyleTag(obj.getTypeId(), obj.getAttribute((byte)8), 0, 0);
@@ -416,14 +416,14 @@ public final class ChatManager {
 
       if (channelId != 7) {
          // The header shows "我" as the sender and the player's own level as the bracket number.
-         line = buildHeader(channelId, GameState.gameContext.getLevel(), "我", target);
+         line = buildHeader(channelId, GameState.player.getLevel(), "我", target);
          line.append(text);
          this.storeMessage(channelId, target, text.toString(), line);
       }
 
       // Without a session nothing is sent, even though the line has already been stored.
-      if (null != GameState.gameContext.getSession()) {
-         PacketDispatcher.sendLoginRequest(protocolCodes[channelId], text, target, GameState.gameContext.getSession());
+      if (null != GameState.player.getSession()) {
+         PacketDispatcher.sendLoginRequest(protocolCodes[channelId], text, target, GameState.player.getSession());
       }
 
       return line;
@@ -527,7 +527,7 @@ public final class ChatManager {
             if (args.length > 2) {
                byte attribute = Byte.parseByte(args[1]);
                value = Integer.parseInt(args[2]);
-               GameState.gameContext.setAttribute(attribute, value);
+               GameState.player.setAttribute(attribute, value);
             }
          } else if (command.equalsIgnoreCase("setData")) {
             if (args.length > 1) {
@@ -537,9 +537,9 @@ public final class ChatManager {
          } else if (command.equalsIgnoreCase("systemMsg")) {
             if (args.length > 1) {
                this.messageBox.addTextSplit(args[1]);
-               this.messageBox.refreshScroll();
-               this.messageBox.y = (short)((MainCanvas.screenHeight - this.messageBox.getTotalHeight()) / 2);
-               this.displayTimer.start(4000);
+               this.messageBox.updateLayout();
+               this.messageBox.posY = (short)((MainCanvas.screenHeight - this.messageBox.getTotalHeight()) / 2);
+               this.displayTimer.restart(4000);
                ComponentFactory.getInstance().createTextFieldWithLimit(args[1], 30000);
             }
          } else if (command.equalsIgnoreCase("ShowObj")) {

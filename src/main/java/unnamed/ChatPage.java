@@ -20,9 +20,9 @@ public final class ChatPage extends WidgetContainer {
         this.inputField = (TextEditor) findItem(21010);
         this.tabList = (ListItem) findItem(21008);
         this.messageList = (Selector) findItem(21003);
-        this.messageList.addFlag(5);
+        this.messageList.addFlags(5);
         this.menuBar = (LinkedPicker) findItem(21015);
-        this.menuBar.addFlag(8388640);
+        this.menuBar.addFlags(8388640);
         int labelCount = this.menuBar.getItemCount();
         for (int i = 0; i < labelCount; i++) {
             // Each menu bar item gets its own binding slot, starting at 10.
@@ -44,14 +44,14 @@ public final class ChatPage extends WidgetContainer {
         // History lines are added before refreshScroll so the scroll range covers them.
         for (int i2 = 0; i2 < chatCount; i2++) {
             StringBuffer line = this.chatState.getHistoryBuffer(i2);
-            this.messageList.addLine(line.toString());
+            this.messageList.appendLine(line.toString());
         }
-        this.messageList.refreshScroll();
+        this.messageList.updateLayout();
     }
 
     @Override // unnamed.IInputPanel, unnamed.Widget
     protected final void onDetach(Widget arg) {
-        switch (arg.id) {
+        switch (arg.ownerId) {
             case 21002:
                 StringBuffer content = this.inputField.getBuffer();
                 // Empty input opens panel 404 instead of sending.
@@ -76,7 +76,7 @@ public final class ChatPage extends WidgetContainer {
                     Vector options = new Vector();
                     options.addElement("复制");
                     // For the player's own lines, only "复制" is offered.
-                    if (this.messageList.getSelectedValue() != GameState.gameContext.getUserId()) {
+                    if (this.messageList.getSelectedValue() != GameState.player.getUserId()) {
                         options.addElement("私聊");
                         options.addElement("查看");
                         // "加友" is offered only when hasBattleGroup is false. Block and unblock are
@@ -84,7 +84,7 @@ public final class ChatPage extends WidgetContainer {
                         if (!GameState.hasBattleGroup(this.messageList.getSelectedValue())) {
                             options.addElement("加友");
                         }
-                        if (GameState.containsBlocked(name)) {
+                        if (GameState.containsChat(name)) {
                             options.addElement("去黑");
                         } else {
                             options.addElement("拉黑");
@@ -141,10 +141,10 @@ public final class ChatPage extends WidgetContainer {
                     panel.textField = field;
                     return;
                 } else if (arg2.equals("宠物")) {
-                    ComponentFactory.getInstance().createListMenu(GameState.ownedCompanions, (String[]) null, (WidgetContainer) this);
+                    ComponentFactory.getInstance().createListMenu(GameState.petList, (String[]) null, (WidgetContainer) this);
                     return;
                 } else if (arg2.equals("物品")) {
-                    ComponentFactory.getInstance().createChatPanelWithZ(this, UnitRegistry.getBagItems(), UnitRegistry.maxLevel, null, 0, null, 0, false);
+                    ComponentFactory.getInstance().createChatPanelWithZ(this, UnitRegistry.getInventory(), UnitRegistry.maxLevel, null, 0, null, 0, false);
                     return;
                 } else {
                     // The order of these labels matches channel codes 0..7 in acceptInput.
@@ -159,7 +159,7 @@ public final class ChatPage extends WidgetContainer {
     @Override // unnamed.IInputPanel
     protected final void goBack() {
         ChatManager.getInstance().whispered = false;
-        showMessage();
+        notifyClosed();
     }
 
     public final boolean acceptInput(String arg) {
@@ -314,16 +314,16 @@ public final class ChatPage extends WidgetContainer {
             Widget btn = findItem(21009);
             // The input field fills the gap up to the send button. Example: if the 21009 button's
             // right edge is 60 and the send button is at x 200, the field gets x 60 and width 140.
-            this.inputField.x = (short) btn.getRight();
-            this.inputField.width = findItem(21002).x - btn.getRight();
+            this.inputField.posX = (short) btn.getRight();
+            this.inputField.width = findItem(21002).posX - btn.getRight();
             return;
         }
         findItem(21008).setEnabled(false);
         findItem(21009).setEnabled(false);
         this.chatLog.setEnabled(false);
         // Without the target controls, the field starts where button 21008 sits.
-        this.inputField.x = (short) findItem(21008).x;
-        this.inputField.width = findItem(21002).x - findItem(21008).x;
+        this.inputField.posX = (short) findItem(21008).posX;
+        this.inputField.width = findItem(21002).posX - findItem(21008).posX;
     }
 
     public final void setInputText(String arg) {

@@ -38,8 +38,8 @@ public final class ComponentFactory extends ScreenStack {
 		if (word2.equals("") || word2.length() == 0)
 			return panel;
 
-		final Selector v = p.textArea;
-		if (v.addWords(word2)) {
+		final Selector v = p.titleLabel;
+		if (v.addTextSplit(word2)) {
 			// The flag is cleared only when addWords returns true. Otherwise the flags stay as
 			// they were.
 			v.clearFlags(8388608);
@@ -49,14 +49,14 @@ public final class ComponentFactory extends ScreenStack {
 		while ((count = v.getItemCount()) > 5)
 			v.removeFirst(0);
 
-		if (p.timeoutTimer.isActive())
+		if (p.timer.isStarted())
 			v.reset();
 
 		// Height is the text's total height plus a 2 margin. For example, 40 gives 42.
 		v.setSize(0, v.getTotalHeight() + 2);
 		// The timer restarts on every non-empty call, so each new message extends the display by
 		// duration.
-		p.timeoutTimer.start(duration2);
+		p.timer.restart(duration2);
 
 		return panel;
 	}
@@ -89,7 +89,7 @@ public final class ComponentFactory extends ScreenStack {
 
 		final QuantityDialog panel2 = (QuantityDialog) panel;
 		((Selector) ((QuantityDialog) panel2)
-				.getChild(1001)).addFlags(262660);
+				.findItem(1001)).addFlags(262660);
 		return panel;
 	}
 
@@ -107,7 +107,7 @@ public final class ComponentFactory extends ScreenStack {
 	 */
 	public final QuantityDialog createNode(final String word, final int operation,
 			final WidgetContainer node) {
-		removeNode(1);
+		closeWindow(1);
 		QuantityDialog v = new QuantityDialog();
 		mapNodeType(1, v);
 
@@ -121,24 +121,24 @@ public final class ComponentFactory extends ScreenStack {
 		panel2.value = operation2;
 		final QuantityDialog v2 = panel2;
 
-		Selector v3 = (Selector) v2.getChild(1001);
+		Selector v3 = (Selector) v2.findItem(1001);
 		// updateLayout runs after the flag change, so the heights read below reflect the new text.
-		if (((Selector) v3).addWords(word2))
+		if (((Selector) v3).addTextSplit(word2))
 			((Selector) v3).clearFlags(8388608);
 		else
 			((Selector) v3).addFlags(8388608);
 		((Selector) v3).updateLayout();
 
 		// grow the dialog when the text is taller than the buttons' position
-		if (((Selector) v3).getHeight() + 5 > v2.button.posY) {
+		if (((Selector) v3).getBottomEdge() + 5 > v2.titleLabel.posY) {
 			// Buttons move to 5 below the text. For example, a text height of 60 puts both at 65.
 			// The short cast wraps heights above 32767.
-			v2.button.posY = (short) (((Selector) v3).getHeight() + 5) ;
-			v2.option.posY = (short) (((Selector) v3).getHeight() + 5);
+			v2.titleLabel.posY = (short) (((Selector) v3).getBottomEdge() + 5) ;
+			v2.hintLabel.posY = (short) (((Selector) v3).getBottomEdge() + 5);
 			// Dialog height is the text's total height plus two button heights. For example, a
 			// total of 70 with 20-high buttons gives 110.
 			v2.setHeight(((Selector) v3).getTotalHeight()
-					+ (v2.button.height << 1));
+					+ (v2.titleLabel.height << 1));
 		}
 
 		MainCanvas.getInstance().clearKeys();
@@ -261,7 +261,7 @@ public final class ComponentFactory extends ScreenStack {
 
 		// Both the requested id and the shared slot type are passed, so the node can be looked up
 		// by its own id.
-		super.register(nodeType, n, type);
+		super.pushScreen(nodeType, n, type);
 	}
 
 	/**
@@ -356,7 +356,7 @@ public final class ComponentFactory extends ScreenStack {
 				final PopupMenu choiceMenu2 = choiceMenu;
 				choiceMenu2.setParent(parent);
 
-				choiceMenu2.setChoices(messages, i, flag, flag1, is, null);
+				choiceMenu2.show(messages, i, flag, flag1, is, null);
 				break;
 			}
 	}
@@ -372,7 +372,7 @@ public final class ComponentFactory extends ScreenStack {
 			final int menuType = i + 380;
 			if (null != getExisting(menuType)) {
 				((WidgetContainer) getExisting(menuType))
-						.setActive(false);
+						.setEnabled(false);
 				continue;
 			}
 
@@ -384,37 +384,37 @@ public final class ComponentFactory extends ScreenStack {
 							: parent);
 
 			final int fixedValue = 5600000;
-			servicePanel.list.advanceFrame();
-			servicePanel.names = options;
-			servicePanel.icons = icons;
+			servicePanel.itemList.clearAll();
+			servicePanel.itemNames = options;
+			servicePanel.itemIcons = icons;
 
 			if (fixedValue > 0)
-				servicePanel.list
-						.addItemInternal(new Sprite(fixedValue));
-			servicePanel.owner = player;
+				servicePanel.itemList
+						.setCellStyle(new Sprite(fixedValue));
+			servicePanel.badgeIcon = player;
 
 			EquipPanel v = servicePanel;
-			v.list.advanceFrame();
+			v.itemList.clearAll();
 			// Icons are inserted only up to the shorter of the icon array and the list, at
 			// positions 0, 1, 2 and so on. A null icons array throws NullPointerException here.
-			final int min = Math.min(v.icons.length,
-					v.list.getItemCount());
+			final int min = Math.min(v.itemIcons.length,
+					v.itemList.itemCount());
 
 			for (int n = 0; n < min; n++) {
 				final ListItem item = new ListItem("", 0);
 				final ListItem i3 = item;
-				item.setIcon(v.icons[n], (byte) 0);
-				v.list.addItemAt(i3, n);
+				item.setIcon(v.itemIcons[n], (byte) 0);
+				v.itemList.setItem(i3, n);
 			}
 
 			// Page size follows the icon count: exactly 1 gives 0, 0 or 2 through 6 give 1, and 7
 			// or more give 4.
 			if (min == 1) {
-				v.list.setPageSize(0);
+				v.itemList.addFlags(0);
 			} else if (min <= 6) {
-				v.list.setPageSize(1);
+				v.itemList.addFlags(1);
 			} else
-				v.list.setPageSize(4);
+				v.itemList.addFlags(4);
 
 			return;
 		}
@@ -426,7 +426,7 @@ public final class ComponentFactory extends ScreenStack {
 	}
 
 	public final TradeScreen createListViewFull(WidgetContainer parent, Vector messages,
-			byte type, String[] title, int activeIndex, ListSource list, int tickCount,
+			byte type, String[] title, int activeIndex, Equipment list, int tickCount,
 			boolean showHighlight) {
 		// Type 11 is a StatusBar, and mapNodeType registers it under the shared type 5.
 		TradeScreen statusBar = (TradeScreen) getOrCreate(11);
@@ -434,7 +434,7 @@ public final class ComponentFactory extends ScreenStack {
 		final TradeScreen v = (TradeScreen) statusBar;
 		v.setParent(parent);
 
-		v.setList(messages, type, title, null, 0, list, activeIndex,
+		v.setup(messages, type, title, null, 0, list, activeIndex,
 				tickCount, showHighlight, "");
 		return statusBar;
 	}
@@ -447,7 +447,7 @@ public final class ComponentFactory extends ScreenStack {
 		final TradeScreen v = statusBar;
 		v.setParent(parent);
 
-		v.setList(messages, type, commands, icons, activeIndex, null,
+		v.setup(messages, type, commands, icons, activeIndex, null,
 				tickCount, 0, false, title);
 		return statusBar;
 	}
@@ -460,7 +460,7 @@ public final class ComponentFactory extends ScreenStack {
 			String[] title, String subtitle, boolean reset) {
 		TabbedScreen p = (TabbedScreen) getExisting(nodeType);
 		if (p == null) {
-			(p = (TabbedScreen) getOrCreate(nodeType)).initTabs(iconIds, title, subtitle, true);
+			(p = (TabbedScreen) getOrCreate(nodeType)).setupTabs(iconIds, title, subtitle, true);
 		}
 		return p;
 	}
@@ -479,7 +479,7 @@ public final class ComponentFactory extends ScreenStack {
 
 		panel.updateSelection();
 
-		PacketList.send(1039, (byte) 1);
+		PacketList.sendByte(1039, (byte) 1);
 
 		ComponentFactory.getInstance();
 		releaseNode(31);
@@ -498,7 +498,7 @@ public final class ComponentFactory extends ScreenStack {
 				.getInstance().getOrCreatePanel(32, iconIds, title,
 						"宠物", true);
 
-		panel.owner = new Pet(index);
+		panel.owner = new Banner(index);
 
 		return panel;
 	}
@@ -524,13 +524,13 @@ public final class ComponentFactory extends ScreenStack {
 		screen.nearbyPlayers.removeAllElements();
 
 		Vector players;
-		int count = (players = RoleManager.getCurrent().getPlayers())
+		int count = (players = IsoMap.getInstance().getObjects())
 				.size();
 
 		for (int i = 0; i < count; i++) {
 			final Hero player = (Hero) players.elementAt(i);
 
-			if ((status == 1 && player.isOnline())
+			if ((status == 1 && player.isFlagged())
 					|| (status == 6 && GameState.player
 							.getId() == player.getId())) {
 				continue;
@@ -548,7 +548,7 @@ public final class ComponentFactory extends ScreenStack {
 					.elementAt(n);
 
 			screen.playerList.appendLine(player.getName());
-			screen.playerList.addNumber(player.getPower(),
+			screen.playerList.addTextToLast(player.getKindName(),
 					screen.headerLabel.width * 3 / 6);
 			screen.playerList.setLastItemText(player.getLevel() + "级");
 		}
@@ -635,7 +635,7 @@ public final class ComponentFactory extends ScreenStack {
 			widget = MainScreen.getInstance();
 			break;
 		case 4:
-			widget = new ItemDetailPanel();
+			widget = new WarehouseWindow();
 			break;
 		case 5:
 			widget = new BagWindow();
@@ -665,7 +665,7 @@ public final class ComponentFactory extends ScreenStack {
 			widget = new RoleSelectScreen();
 			break;
 		case 16:
-			widget = new MonsterInfoPanel();
+			widget = new TradeScreen2();
 			break;
 		case 18:
 			widget = new EquipScreen();
@@ -692,25 +692,25 @@ public final class ComponentFactory extends ScreenStack {
 			widget = new TabbedScreen();
 			break;
 		case 44:
-			widget = new ScrollPanel();
+			widget = new ConsignCategoryPanel();
 			break;
 		case 45:
-			widget = new OptionPanel();
+			widget = new MapWorldScreen();
 			break;
 		case 46:
-			widget = new InfoPanel();
+			widget = new MapNavigatePanel();
 			break;
 		case 47:
 			widget = new PetListPanel();
 			break;
 		case 48:
-			widget = new InventoryPanel();
+			widget = new PetStoragePanel();
 			break;
 		case 50:
 			widget = new TextInputPanel();
 			break;
 		case 61:
-			widget = new PopupPanel();
+			widget = new MapLoadingScreen();
 			break;
 		case 70:
 			widget = new SoldItemsWindow();
@@ -734,10 +734,10 @@ public final class ComponentFactory extends ScreenStack {
 			widget = new TeamInviteWindow();
 			break;
 		case 103:
-			widget = new CraftPanel();
+			widget = new EquipUpgradePanel();
 			break;
 		case 104:
-			widget = new StatusPanel2();
+			widget = new ExpiredItemScreen();
 			break;
 		case 105:
 			widget = new PetFusionPanel();
@@ -749,10 +749,10 @@ public final class ComponentFactory extends ScreenStack {
 			widget = new BattleStatusPage();
 			break;
 		case 112:
-			widget = new HelpWindow();
+			widget = new ConsignPetSearchPanel();
 			break;
 		case 114:
-			widget = new DetailPanel();
+			widget = new AccountPanel();
 			break;
 		case 128:
 			widget = new PartyMemberPanel();
@@ -761,7 +761,7 @@ public final class ComponentFactory extends ScreenStack {
 			widget = new AttributePanel();
 			break;
 		case 134:
-			widget = new SkillGridPanel();
+			widget = new PetPillPage();
 			break;
 		case 137:
 			widget = new PetAttributePage();
@@ -791,10 +791,10 @@ public final class ComponentFactory extends ScreenStack {
 			widget = new SkillDetailPanel();
 			break;
 		case 205:
-			widget = new ItemInfoPanel();
+			widget = new StallScreen();
 			break;
 		case 210:
-			widget = new ItemCountPanel();
+			widget = new ShopScreen();
 			break;
 		case 216:
 			widget = new ChatHistoryPanel();
@@ -803,10 +803,10 @@ public final class ComponentFactory extends ScreenStack {
 			widget = new AutoPathPanel();
 			break;
 		case 301:
-			widget = new MapSelectPanel();
+			widget = new FriendListScreen();
 			break;
 		case 302:
-			widget = new ConfirmPanel();
+			widget = new ContactListWindow();
 			break;
 		case 303:
 			widget = new BlacklistPage();
@@ -818,10 +818,10 @@ public final class ComponentFactory extends ScreenStack {
 			widget = new GangMemberScreen();
 			break;
 		case 307:
-			widget = new RecordPanel();
+			widget = new ChannelSettingPage();
 			break;
 		case 308:
-			widget = new ChatTabPanel();
+			widget = new ChatInputPage();
 			break;
 		case 309:
 			widget = new MessageBatcher();
@@ -854,10 +854,10 @@ public final class ComponentFactory extends ScreenStack {
 			widget = new StatusListWindow();
 			break;
 		case 322:
-			widget = new ItemInfoWindow();
+			widget = new FormationScreen();
 			break;
 		case 324:
-			widget = new PetStatPanel();
+			widget = new InlayScreen();
 			break;
 		case 325:
 			widget = new CraftRecipeForm();
@@ -866,7 +866,7 @@ public final class ComponentFactory extends ScreenStack {
 			widget = new SkillPanel2();
 			break;
 		case 327:
-			widget = new PlayerPanel();
+			widget = new UpgradePanel();
 			break;
 		case 328:
 			widget = new CraftPanel2();
@@ -875,7 +875,7 @@ public final class ComponentFactory extends ScreenStack {
 			widget = new SkillUpgradePanel();
 			break;
 		case 330:
-			widget = new ArenaPanel();
+			widget = new SynthesisScreen();
 			break;
 		case 331:
 			widget = new SpiritArrayScreen();
@@ -890,49 +890,49 @@ public final class ComponentFactory extends ScreenStack {
 			widget = new AchievementPanel();
 			break;
 		case 335:
-			widget = new BuffPanel();
+			widget = new TowerScreen();
 			break;
 		case 336:
-			widget = new EventPanel();
+			widget = new DiscipleScreen();
 			break;
 		case 337:
-			widget = new MailPanel();
+			widget = new MentorRewardPanel();
 			break;
 		case 338:
-			widget = new TradePanel();
+			widget = new BlessingPanel();
 			break;
 		case 340:
 		case 341:
 		case 342:
 		case 343:
-			widget = new BattleSkillPage();
+			widget = new CategoryScreen();
 			break;
 		case 350:
-			widget = new PetSkillPanel();
+			widget = new ConsignmentWindow();
 			break;
 		case 351:
-			widget = new PetBattlePanel();
+			widget = new TradeDialog();
 			break;
 		case 352:
-			widget = new StatPanel();
+			widget = new MountWindow();
 			break;
 		case 354:
 			widget = new LevelSelectScreen();
 			break;
 		case 355:
-			widget = new WarpPanel();
+			widget = new CraftScreen();
 			break;
 		case 356:
-			widget = new ShopPanel2();
+			widget = new ForgeScreen();
 			break;
 		case 357:
-			widget = new WishPanel();
+			widget = new SynthesisForm();
 			break;
 		case 358:
 			widget = new PowerInfoWindow();
 			break;
 		case 359:
-			widget = new RankPanel();
+			widget = new MountUpgradeWindow();
 			break;
 		case 361:
 			widget = new PetEvolvePanel();
@@ -964,22 +964,22 @@ public final class ComponentFactory extends ScreenStack {
 			widget = new EquipPanel();
 			break;
 		case 385:
-			widget = new FriendPanel();
+			widget = new ItemListForm();
 			break;
 		case 386:
-			widget = new BattleGridPanel();
+			widget = new BattleSkillPage();
 			break;
 		case 387:
 			widget = new EnhancePanel();
 			break;
 		case 388:
-			widget = new RuneScreen();
+			widget = new ItemDetailScreen();
 			break;
 		case 389:
-			widget = new AuctionPanel();
+			widget = new EnhanceWindow();
 			break;
 		case 390:
-			widget = new PetRecordPanel();
+			widget = new SilverTransferWindow();
 			break;
 		case 395:
 			widget = new GroupActionScreen();
@@ -994,10 +994,10 @@ public final class ComponentFactory extends ScreenStack {
 			widget = new TaskListScreen();
 			break;
 		case 400:
-			widget = new EventListPanel();
+			widget = new CardRechargePage();
 			break;
 		case 401:
-			widget = new QuestPanel();
+			widget = new BracketScreen();
 			break;
 		case 402:
 			widget = new StatusTextPanel();
@@ -1012,10 +1012,10 @@ public final class ComponentFactory extends ScreenStack {
 			widget = new TrainingPanel();
 			break;
 		case 406:
-			widget = new CardPanel();
+			widget = new MailboxPanel();
 			break;
 		case 407:
-			widget = new CardInfoPanel();
+			widget = new MailboxScreen();
 			break;
 		case 408:
 			widget = new TaskWindow();
@@ -1033,10 +1033,10 @@ public final class ComponentFactory extends ScreenStack {
 			widget = new PersonalBattlePage();
 			break;
 		case 420:
-			widget = new ServerListPanel();
+			widget = new RechargeMenuPage();
 			break;
 		case 421:
-			widget = new HelpPanel2();
+			widget = new CreditRechargePanel();
 			break;
 		case 422:
 			widget = new ItemListScreen();

@@ -17,7 +17,7 @@ public final class ConsignCategoryPanel extends WidgetContainer
         
         addFlags((byte)flags);
         categoryList = (TileGrid)findItem(44001);
-        categoryList.addFlag(260);
+        categoryList.addFlags(260);
         categoryList.createTextItem(0, "*9全部品质");
         // Row 0 is "all grades"; grade i goes in row i+1 at column 0, and the loop stops at the
         // shorter of the two tables.
@@ -37,7 +37,7 @@ public final class ConsignCategoryPanel extends WidgetContainer
      */
     protected final void onDetach(Widget w)
     {
-        if (w.id == 44001)
+        if (w.ownerId == 44001)
         {
             int cat;
             ConsignMerchant consignMerchant = (ConsignMerchant)ComponentFactory.getInstance().findPanel(71);

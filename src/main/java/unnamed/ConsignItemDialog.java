@@ -31,8 +31,8 @@ public final class ConsignItemDialog extends WidgetContainer
     protected final void onLoaded()
     {
         itemList = (Selector)findItem(301002);
-        itemList.addFlag(2);
-        quantity = itemList.getScrollState();
+        itemList.addFlags(2);
+        quantity = itemList.getScroll();
         setTitle("寄售购买");
     }
 
@@ -46,11 +46,11 @@ public final class ConsignItemDialog extends WidgetContainer
         label.reset();
         StringBuffer sb = new StringBuffer(title2);
         sb.append(":");
-        sb.append(quantity.total);
+        sb.append(quantity.limit);
         sb.append("个");
-        label.addLine(sb.toString());
+        label.appendLine(sb.toString());
         sb.setLength(0);
-        label.updateLastItem("价格");
+        label.setLastItemText("价格");
     }
     
     /**
@@ -72,7 +72,7 @@ public final class ConsignItemDialog extends WidgetContainer
                     {
                         // The total is read before the rebuild and written back one lower, so the
                         // label shows one fewer entry.
-                        short total = quantity.total;
+                        short total = quantity.limit;
                         items.removeElementAt(i);
                         // Every row is re-added from items so row and vector indices stay aligned
                         // after the removal.
@@ -82,7 +82,7 @@ public final class ConsignItemDialog extends WidgetContainer
                             addItemEntry((EntryList)items.elementAt(j));
                         }
                         itemList.validateSelection();
-                        quantity.total = (short)(total - 1);
+                        quantity.limit = (short)(total - 1);
                         updateLabel();
                         // When the index just past the last held entry still lies inside the
                         // scroll range, the next page is requested to fill the gap.
@@ -127,7 +127,7 @@ public final class ConsignItemDialog extends WidgetContainer
                 }
                 // Slot 1 holds the overall total, which can be larger than the number of entries
                 // received so far.
-                quantity.total = (short)pl.getNestedIntAt(1);
+                quantity.limit = (short)pl.getNestedIntAt(1);
                 updateLabel();
                 break;
             }
@@ -172,7 +172,7 @@ public final class ConsignItemDialog extends WidgetContainer
     
     private void addItemEntry(EntryList entry)
     {
-        itemList.addLine(describeItem(entry));
+        itemList.appendLine(describeItem(entry));
         StringBuffer sb = new StringBuffer();
         int price = entry.valueAt(4);
         Player owner = Player.getInstance();
@@ -187,7 +187,7 @@ public final class ConsignItemDialog extends WidgetContainer
             sb.append("*0");
         }
         sb.append(GameUtils.intToString(price));
-        itemList.updateLastItem(sb.toString());
+        itemList.setLastItemText(sb.toString());
     }
     
     /**
@@ -243,7 +243,7 @@ public final class ConsignItemDialog extends WidgetContainer
             );
         }
         // The view is set busy after either form is sent.
-        MainCanvas.setBusy(true, false);
+        MainCanvas.startConnectWait(true, false);
     }
     
     private boolean hasFreeSlot()
@@ -311,7 +311,7 @@ public final class ConsignItemDialog extends WidgetContainer
             {
                 ComponentFactory.getInstance().createTextField("银两不足");
             }
-            else if (1 == entry.valueAt(0) && UnitRegistry.countItems() >= owner.getBagCapacity())
+            else if (1 == entry.valueAt(0) && UnitRegistry.getCount() >= owner.getBagCapacity())
             {
                 ComponentFactory.getInstance().createTextField("背包已满");
             }

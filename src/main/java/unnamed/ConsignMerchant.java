@@ -13,9 +13,9 @@ public final class ConsignMerchant extends WidgetContainer {
 		// Level 2809 requests subtype 3 and level 2810 requests subtype 22; handleEvent picks its
 		// parse layout from that same subtype byte at field 0.
 		if (level == 2809) {
-			PacketList.send(1138, (byte) 3);
+			PacketList.sendByte(1138, (byte) 3);
 		} else if (level == 2810) {
-			PacketList.send(1138, (byte) 22);
+			PacketList.sendByte(1138, (byte) 22);
 		}
 	}
 
@@ -58,7 +58,7 @@ public final class ConsignMerchant extends WidgetContainer {
 				if (itemFlags[index] == 1) {
 					WidgetContainer dialog = null;
 					(dialog = ComponentFactory.getInstance().getOrCreate(44)).setText2(this.itemNames[index]);
-					PacketList.send(1138, (byte) 13,
+					PacketList.sendTwoBytes(1138, (byte) 13,
 							(byte) this.itemIds[index]);
 				} else {
 					sendSellBulk(this.itemIds[index]);

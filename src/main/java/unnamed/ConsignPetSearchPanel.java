@@ -8,7 +8,7 @@ public final class ConsignPetSearchPanel extends WidgetContainer
     protected final void onLoaded()
     {
         searchButton = (ListItem)findItem(112010);
-        searchButton.addFlag(4);
+        searchButton.addFlags(4);
         searchInput = (TextEditor)findItem(112011);
         // The count field starts as "1", so it is non-empty and the search control shows as soon
         // as a pet is chosen.
@@ -24,13 +24,13 @@ public final class ConsignPetSearchPanel extends WidgetContainer
     {
         String keyword = searchInput.getBuffer().toString();
         boolean active = selectedPet != null && keyword.length() > 0;
-        findItem(112008).setVisible(active);
+        findItem(112008).setFocusable(active);
     }
     
     public final boolean acceptSelection(GameObject src)
     {
         selectedPet = (Banner)src;
-        searchButton.marker = src.createSprite();
+        searchButton.badge = src.createSprite();
         updateSearchButton();
         return true;
     }
@@ -44,7 +44,7 @@ public final class ConsignPetSearchPanel extends WidgetContainer
     {
         if (input.equals("更换"))
         {
-            ComponentFactory.getInstance().createListMenu(GameState.ownedCompanions, new String[] {"放入", "查看"}, this);
+            ComponentFactory.getInstance().createListMenu(GameState.petList, new String[] {"放入", "查看"}, this);
         }
         else if (input.equals("查看"))
         {
@@ -55,12 +55,12 @@ public final class ConsignPetSearchPanel extends WidgetContainer
     
     protected final void onDetach(Widget w)
     {
-        switch (w.id)
+        switch (w.ownerId)
         {
             case 112010:
                 if (selectedPet == null)
                 {
-                    ComponentFactory.getInstance().createListMenu(GameState.ownedCompanions, new String[] {"放入", "查看"}, this);
+                    ComponentFactory.getInstance().createListMenu(GameState.petList, new String[] {"放入", "查看"}, this);
                 }
                 else
                 {

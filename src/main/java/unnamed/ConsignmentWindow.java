@@ -51,13 +51,13 @@ public final class ConsignmentWindow extends WidgetContainer {
         this.panel = (Selector) findItem(322003);
         // The second list is disabled and its height, less 10, is given to the order list.
         this.panel.setHeight(panel.height + m.height - 10);
-        this.panel.addFlag(2);
+        this.panel.addFlags(2);
 
         this.tabGrid = (LinkedPicker) findItem(322001);
         this.tabGrid.setSelectionColor(8912912);
 
         // Paging requests read page count and page size from this scroll state.
-        this.limitBar = this.panel.getScrollState();
+        this.limitBar = this.panel.getScroll();
         initHelpButton();
     }
 
@@ -68,7 +68,7 @@ public final class ConsignmentWindow extends WidgetContainer {
     }
 
     protected final void onDetach(final Widget m) {
-        switch (m.id) {
+        switch (m.ownerId) {
             case 322001: {
                 // Restore the new tab's stored limit before the list is reset and rebuilt.
                 applyLimit();
@@ -113,7 +113,7 @@ public final class ConsignmentWindow extends WidgetContainer {
         // onEvent clears it.
         if (i == 0 || 1 == i) {
             PacketList.sendByteInt(1083, (byte) 3, row.valueAt(0));
-            MainCanvas.setBusy(true, false);
+            MainCanvas.startConnectWait(true, false);
         }
     }
 
@@ -261,7 +261,7 @@ public final class ConsignmentWindow extends WidgetContainer {
             }
         }
         // Clears the busy state set by sendLimit or onIndexChanged.
-        MainCanvas.setBusy(false, false);
+        MainCanvas.startConnectWait(false, false);
 
     }
 
@@ -351,10 +351,10 @@ public final class ConsignmentWindow extends WidgetContainer {
     }
 
     private void addRow(final EntryList row) {
-        this.panel.addLine(row.labelAt(1));
+        this.panel.appendLine(row.labelAt(1));
         // Second cell is a third of the panel wide; the third cell ends the line.
-        this.panel.addItemText(row.labelAt(2), panel.width / 3);
-        this.panel.updateLastItem(row.labelAt(3));
+        this.panel.addTextToLast(row.labelAt(2), panel.width / 3);
+        this.panel.setLastItemText(row.labelAt(3));
     }
 
 
@@ -401,11 +401,11 @@ public final class ConsignmentWindow extends WidgetContainer {
         // ends it, the rest are a third wide; with 4 fields: 1 starts, 2 a third wide, 3 last.
         for (byte i = 1; i < setArr.length; i++) {
             if (i == columnIndex) {
-                infoPanel.addLine(setArr[i].toString());
+                infoPanel.appendLine(setArr[i].toString());
             } else if (i == setArr.length - 1) {
-                infoPanel.updateLastItem(setArr[i].toString());
+                infoPanel.setLastItemText(setArr[i].toString());
             } else {
-                infoPanel.addItemText(setArr[i].toString(), infoPanel.width / 3);
+                infoPanel.addTextToLast(setArr[i].toString(), infoPanel.width / 3);
             }
         }
     }
@@ -427,6 +427,6 @@ public final class ConsignmentWindow extends WidgetContainer {
         // Sub-command 0 with page count, page size and tab, each narrowed to a byte.
         PacketList.sendFourBytes(1083, (byte) 0, (byte) limitBar.getPageCount(), (byte) limitBar.pageSize, (byte) tabGrid
                 .getCursor());
-        MainCanvas.setBusy(true, false);
+        MainCanvas.startConnectWait(true, false);
     }
 }

@@ -11,11 +11,11 @@ public final class ContactListWindow extends WidgetContainer {
 
     protected final void onLoaded() {
         final Selector header = (Selector) findItem(301003);
-        header.addLine("人物名称");
-        header.updateLastItem("等级");
+        header.appendLine("人物名称");
+        header.setLastItemText("等级");
 
         list = (Selector) findItem(301002);
-        list.addFlag(2);
+        list.addFlags(2);
 
         this.setTitle("仇人列表");
         this.refresh2();
@@ -40,14 +40,14 @@ public final class ContactListWindow extends WidgetContainer {
                 buff.append(GameConfig.typeOne);
             }
             buff.append(data[1].toString());
-            list.addLine(buff.toString());
+            list.appendLine(buff.toString());
 
             buff.setLength(0);
             if (data[2].getValue() == 1) {
                 // The level cell is filled only when the flag is 1; otherwise it stays empty.
                 buff.append("*").append(GameConfig.typeTwo).append(data[3].getValue());
             }
-            list.updateLastItem(buff.toString());
+            list.setLastItemText(buff.toString());
             buff.setLength(0);
         }
     }
@@ -91,7 +91,7 @@ public final class ContactListWindow extends WidgetContainer {
                 chat.openPrivateChat((byte) 1, name);
             } else if (operation.equals("拉黑")) {
                 // Already blocked entries are refused before any confirmation is shown.
-                if (GameState.containsBlocked(((Value) data[1]).toString())) {
+                if (GameState.containsChat(((Value) data[1]).toString())) {
                     ComponentFactory.getInstance().createTextField("添加失败！对方已在黑名单中，黑名单数量不超过二十个");
                 } else {
                     final StringBuffer buff = new StringBuffer();
@@ -109,7 +109,7 @@ public final class ContactListWindow extends WidgetContainer {
     }
 
     protected final void onDetach(final Widget m) {
-        switch (m.id) {
+        switch (m.ownerId) {
             case 301002: {
                 if (GameState.chatMessages == null) {
                     return;

@@ -12,9 +12,9 @@ public final class CopyProgressPanel extends WidgetContainer
 
 	protected final void onLoaded()
 	{
-		setText2("\u526F\u672C\u8FDB\u5EA6");
+		setTitle("\u526F\u672C\u8FDB\u5EA6");
 		copyProgressLabel = (Selector)findItem(333005);
-		copyProgressLabel.setVisible(true);
+		copyProgressLabel.setEnabled(true);
 		// Takes the position of item 333001, which is hidden at the end of onLoaded.
 		copyProgressLabel.posY = findItem(333001).posY;
 		headerName = (Selector)findItem(333003);
@@ -28,7 +28,7 @@ public final class CopyProgressPanel extends WidgetContainer
 		groupList.addFlags(2);
 		groupList.initTimers(2000);
 		setFocusById(333004);
-		findItem(333001).setVisible(false);
+		findItem(333001).setEnabled(false);
 	}
 
 	public final boolean onMenuSelected(String s)
@@ -78,19 +78,19 @@ public final class CopyProgressPanel extends WidgetContainer
 
 	public final void handleEvent(PacketList packet)
 	{
-		switch(packet.readByte(0))
+		switch(packet.getByteAt(0))
 		{
 		case 3:
 			copyProgressLabel.reset();
-			copyProgressLabel.appendLine(packet.readString(1));
-			int k = packet.readByte(2);
+			copyProgressLabel.appendLine(packet.getStringAt(1));
+			int k = packet.getByteAt(2);
 			for(byte byte1 = 0; byte1 < k; byte1++)
-				groupList.appendLine(packet.readString(byte1 + 3));
+				groupList.appendLine(packet.getStringAt(byte1 + 3));
 
 			break;
 
 		case 4:
-			int i1 = packet.readByte(1);
+			int i1 = packet.getByteAt(1);
 			// The guard keeps the division below from dividing by zero.
 			if(i1 <= 0)
 			{
@@ -98,7 +98,7 @@ public final class CopyProgressPanel extends WidgetContainer
 			} else
 			{
 				// number of fields per member record
-				int j1 = (packet.fields.size() - 2) / i1;
+				int j1 = (packet.items.size() - 2) / i1;
 				for(byte byte2 = 0; byte2 < i1; byte2++)
 				{
 					// Member n starts at field 2 + n*j1. With 22 fields and 4 members, each record

@@ -5,7 +5,7 @@ import java.util.Vector;
 public final class DemonSealRankWindow extends WidgetContainer {
 
 	protected final void onLoaded() {
-		setText2("\u5c01\u9b54\u699c");
+		setTitle("\u5c01\u9b54\u699c");
 		rankList = (Selector) findItem(301002);
 		rankList.addFlags(3);
 		this.titleView = (Selector) findItem(301003);
@@ -49,7 +49,7 @@ public final class DemonSealRankWindow extends WidgetContainer {
 		if (label.equals("\u67e5\u770b\u76ee\u6807")) {
 			// Makes sure window 333 exists before the detail request is sent.
 			ComponentFactory.getInstance().getOrCreate(333);
-			PacketList.send(1072, (byte) 1, selectedEntry.get(0));
+			PacketList.sendByteInt(1072, (byte) 1, selectedEntry.valueAt(0));
 		} else if (label.equals("\u81ea\u52a8\u5bfb\u8def")) {
 			DemonSealRankWindow window = this;
 			if (!Player.getInstance().canMove()) {
@@ -66,20 +66,20 @@ public final class DemonSealRankWindow extends WidgetContainer {
 			window.notifyClosed();
 			// Entry fields 4, 5 and 6 are the map id and coordinates, used the same way as in
 			// BossInfoWindow.
-			if (entry.get(4) == IsoMap.getInstance().getCurrentMapId()) {
-				Player.getInstance().moveTo(entry.get(5), entry.get(6), true);
+			if (entry.valueAt(4) == IsoMap.getInstance().getCurrentMapId()) {
+				Player.getInstance().moveTo(entry.valueAt(5), entry.valueAt(6), true);
 			} else {
 				MainCanvas.startConnectWait(true, false);
-				PacketList.send(1145, (byte) 0, entry.get(4), (byte) entry.get(5),
-						(byte) entry.get(6));
+				PacketList.sendByteIntByteByte(1145, (byte) 0, entry.valueAt(4), (byte) entry.valueAt(5),
+						(byte) entry.valueAt(6));
 			}
 		}
 		return true;
 	}
 
 	public final void handleEvent(PacketList packet) {
-		short total = packet.readShort(1);
-		byte count = packet.readByte(2);
+		short total = packet.getShortAt(1);
+		byte count = packet.getByteAt(2);
 
 		// Flag 8 is set once a single reply carries every entry the server reports.
 		if (count == total) {
@@ -90,7 +90,7 @@ public final class DemonSealRankWindow extends WidgetContainer {
 		if (count > 0) {
 			// Entry size is the fields after the 3-field header divided by count, e.g. 43 fields
 			// with count 5 gives 8; skipping this when count is 0 avoids dividing by zero.
-			entrySize = (packet.payload.size() - 3) / count;
+			entrySize = (packet.items.size() - 3) / count;
 		}
 
 		Scroller scroller = this.bossState;
@@ -98,16 +98,16 @@ public final class DemonSealRankWindow extends WidgetContainer {
 		scroller.limit = (short) total;
 
 		for (int i = 0; i < count; i++) {
-			EntryList entry = packet.readEntry(entrySize, 3 + i * entrySize);
+			EntryList entry = packet.getRange(entrySize, 3 + i * entrySize);
 
-			int bossId = entry.get(0);
+			int bossId = entry.valueAt(0);
 			int found = -1;
 			int	size = this.rankEntries.size();
 			
 			// Entries are matched on field 0, so a page that arrives again adds no duplicate rows;
 			// an existing entry is never replaced.
 			for (int k = 0; k < size; k++) {
-				if (bossId == ((EntryList) this.rankEntries.elementAt(k)).get(0)) {
+				if (bossId == ((EntryList) this.rankEntries.elementAt(k)).valueAt(0)) {
 					found = k;
 					break;
 				}
@@ -126,7 +126,7 @@ public final class DemonSealRankWindow extends WidgetContainer {
 				window.textBuffer.setLength(0);
 				// colour code by the player's level relative to the boss
 				int levelDiff = 0;
-				if ((levelDiff = window.mapManager.getLevel() - newEntry.get(2)) > 10) {
+				if ((levelDiff = window.mapManager.getLevel() - newEntry.valueAt(2)) > 10) {
 					window.textBuffer.append("*1");
 				} else if (levelDiff > 0 && levelDiff <= 10) {
 					window.textBuffer.append("*3");
@@ -135,12 +135,12 @@ public final class DemonSealRankWindow extends WidgetContainer {
 				} else {
 					window.textBuffer.append("*2");
 				}
-				window.textBuffer.append(newEntry.getString(1));
+				window.textBuffer.append(newEntry.labelAt(1));
 
 				window.rankList.appendLine(window.textBuffer.toString());
 
 				window.textBuffer.setLength(0);
-				window.textBuffer.append(newEntry.getString(3));
+				window.textBuffer.append(newEntry.labelAt(3));
 				window.rankList.setLastItemText(window.textBuffer.toString());
 			}
 		}
@@ -159,7 +159,7 @@ public final class DemonSealRankWindow extends WidgetContainer {
 
 	private void sendBossState() {
 		// Page number and page size are each sent cut to a byte; the wait is ended by handleEvent.
-		PacketList.send(1072, (byte) 0, (byte) this.bossState.pageCount(), (byte) this.bossState.pageSize);
+		PacketList.sendThreeBytes(1072, (byte) 0, (byte) this.bossState.pageCount(), (byte) this.bossState.pageSize);
 		MainCanvas.startConnectWait(true, false);
 	}
 

@@ -33,42 +33,42 @@ public final class DiscipleScreen
     setTitle("师徒");
     
     this.masterList = ((Selector)findItem(333002));
-    this.masterList.addFlag(262144);
+    this.masterList.addFlags(262144);
     
     this.apprenticeList = ((Selector)findItem(333004));
-    this.apprenticeList.addFlag(2);
+    this.apprenticeList.addFlags(2);
     
     this.masterTitle = ((Selector)findItem(333005));
     this.masterTitle.setEnabled(true);
-    this.masterTitle.addLine("我的师傅");
+    this.masterTitle.appendLine("我的师傅");
     this.masterTitle.appendHalfLine("等级");
-    this.masterTitle.updateLastItem("状态");
+    this.masterTitle.setLastItemText("状态");
     
     this.apprenticeTitle = ((Selector)findItem(333003));
-    this.apprenticeTitle.addLine("我的徒弟");
+    this.apprenticeTitle.appendLine("我的徒弟");
     this.apprenticeTitle.appendHalfLine("等级");
-    this.apprenticeTitle.updateLastItem("状态");
+    this.apprenticeTitle.setLastItemText("状态");
     
     this.masterRelationButton = ((ListItem)findItem(333001));
     this.masterRelationButton.setText("为师关系");
     this.masterRelationButton.setEnabled(true);
-    this.masterRelationButton.setVisible(true);
+    this.masterRelationButton.setFocusable(true);
     
     this.apprenticeRelationButton = ((ListItem)findItem(333006));
     this.apprenticeRelationButton.setText("为徒关系");
     this.apprenticeRelationButton.setEnabled(true);
-    this.apprenticeRelationButton.setVisible(true);
+    this.apprenticeRelationButton.setFocusable(true);
     
 
     // Stacks master title, master list, apprentice title and apprentice list 2 pixels apart. The
     // last list reaches 33 pixels above the screen bottom, e.g. screen 320 and y 120 give height
     // 167.
-    this.masterList.y = ((short)(this.masterTitle.getBottomEdge() + 2));
+    this.masterList.posY = ((short)(this.masterTitle.getBottomEdge() + 2));
     this.masterList.setHeight(Config.lineHeight + 5);
     
-    this.apprenticeTitle.y = ((short)(this.masterList.getBottomEdge() + 2));
-    this.apprenticeList.y = ((short)(this.apprenticeTitle.getBottomEdge() + 2));
-    this.apprenticeList.setHeight(MainCanvas.screenHeight - this.apprenticeList.y - 23 - 10);
+    this.apprenticeTitle.posY = ((short)(this.masterList.getBottomEdge() + 2));
+    this.apprenticeList.posY = ((short)(this.apprenticeTitle.getBottomEdge() + 2));
+    this.apprenticeList.setHeight(MainCanvas.screenHeight - this.apprenticeList.posY - 23 - 10);
     
 
     reset();
@@ -195,7 +195,7 @@ public final class DiscipleScreen
 
   protected final void onDetach(Widget choice)
   {
-    switch (choice.id)
+    switch (choice.ownerId)
     {
     case 333006: 
       if ((this.master != null) && (this.master.length > 0)) {
@@ -358,7 +358,7 @@ public final class DiscipleScreen
       break;
     }
     
-    MainCanvas.setBusy(false, false);
+    MainCanvas.startConnectWait(false, false);
   }
   
   /**
@@ -412,7 +412,7 @@ public final class DiscipleScreen
     line.append("*");
     line.append(rowColor);
     line.append(dude[1].toString());
-    list.addLine(line.toString());
+    list.appendLine(line.toString());
     
     line.setLength(0);
     line.append("*");
@@ -424,6 +424,6 @@ public final class DiscipleScreen
     line.append("*");
     line.append(rowColor);
     line.append(this.statusNames[dude[3].getValue()]);
-    list.updateLastItem(line.toString());
+    list.setLastItemText(line.toString());
   }
 }

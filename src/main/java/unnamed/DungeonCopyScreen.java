@@ -20,9 +20,9 @@ public final class DungeonCopyScreen extends WidgetContainer {
         infoList = (Selector) findItem(301002);
         infoList.addFlags(3);
         progress = infoList.getScroll();
-        setText2("副本");
+        setTitle("副本");
         // Command 1153 sub 1 requests the header that handleEvent case 1 fills in.
-        PacketList.send(1153, (byte) 1);
+        PacketList.sendByte(1153, (byte) 1);
         requestProgress();
         initHelpButton();
     }
@@ -82,7 +82,7 @@ public final class DungeonCopyScreen extends WidgetContainer {
 
     private void requestProgress() {
         // Page number and size are narrowed to byte, so values above 127 wrap.
-        PacketList.send(1153, (byte) 2,
+        PacketList.sendThreeBytes(1153, (byte) 2,
                 (byte) progress.pageCount(),
                 (byte) progress.pageSize);
         MainCanvas.startConnectWait(true, false);
@@ -90,23 +90,23 @@ public final class DungeonCopyScreen extends WidgetContainer {
 
     // 接收网络命令执行后响应事件
     public final void handleEvent(PacketList event) {
-        switch (event.readByte(0)) {
+        switch (event.getByteAt(0)) {
             case 1:
                 list.reset();
-                list.appendLine(event.readString(1));
-                list.addTextToLast(event.readString(2), infoList.width * 5 / 12);
-                list.setLastItemText(event.readString(3));
+                list.appendLine(event.getStringAt(1));
+                list.addTextToLast(event.getStringAt(2), infoList.width * 5 / 12);
+                list.setLastItemText(event.getStringAt(3));
                 break;
 
             case 2:
-                short total = event.readShort(1);
-                byte len = event.readByte(2);
+                short total = event.getShortAt(1);
+                byte len = event.getByteAt(2);
                 if (len <= 0) {
                     return;
                 }
                 // After the three header entries come len records of equal size. For example, 13
                 // entries with len 2 give stepSize 5, at offsets 3 and 8.
-                int stepSize = (event.entries.size() - 3) / len;
+                int stepSize = (event.items.size() - 3) / len;
                 for (byte i = 0; i < len; i = (byte) (i + 1)) {
                     ItemSlot[] service2 = GameUtils.parseRecord(stepSize, 3 + i * stepSize, event);
                     int id = service2[0].getId();
@@ -136,8 +136,8 @@ public final class DungeonCopyScreen extends WidgetContainer {
                     // Reuses text screen 9 if it is open, otherwise creates one.
                     textbox = (TextPanel) ComponentFactory.getInstance().getOrCreate(9);
                 }
-                String text = event.readString(1);
-                textbox.titleView.setVisible(false);
+                String text = event.getStringAt(1);
+                textbox.titleView.setEnabled(false);
                 // The title row is hidden and the body sits 28 px below the panel top.
                 textbox.bodyView.posY = (short)(textbox.posY + 28);
                 textbox.bodyView.addFlags(262668);

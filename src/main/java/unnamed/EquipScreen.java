@@ -45,7 +45,7 @@ public final class EquipScreen extends WidgetContainer {
     * current player.
     */
    private boolean isSelfRole() {
-      return this.selectedRole == Player.getCurrent();
+      return this.selectedRole == Player.getInstance();
    }
 
    // Lists the usable inventory equipment that fits the focused slot.
@@ -114,7 +114,7 @@ public final class EquipScreen extends WidgetContainer {
    public final void onCommand(Widget widget) {
       switch(widget.ownerId) {
       case 18005:
-         switch(this.tabBar.getSelectedIndex()) {
+         switch(this.tabBar.getCursor()) {
          case 0:
             PacketList.send(1127, (byte)12, this.selectedRole.getId());
             ComponentFactory.getInstance();
@@ -179,7 +179,7 @@ public final class EquipScreen extends WidgetContainer {
       if (widget.ownerId == 18122 && this.grid.cursor() < this.skillList.size()) {
          ItemSlot[] slots;
          if ((slots = (ItemSlot[])this.skillList.elementAt(this.grid.cursor()))[1].getValue() >= 0) {
-            this.timer.start(3000);
+            this.timer.restart(3000);
             this.showHint(GameUtils.join(slots[2].toString(), "_"));
          }
       }
@@ -188,16 +188,16 @@ public final class EquipScreen extends WidgetContainer {
 
    // Each equipment entry occupies six packet fields after the count.
    private int readEquipList(PacketList packet, int offset) {
-      int count = packet.readInt(offset);
+      int count = packet.getIntAt(offset);
       int start = offset + 1;
       this.equipList = new Vector();
       if (count > 0) {
          for(int i = 0; i < count; ++i) {
             int base = start + i * 6;
             Cycle equip;
-            (equip = new Cycle(packet.readInt(base + 4), packet.readInt(base))).slotIndex = packet.readByte(base + 1);
-            equip.durability = packet.readShort(base + 2);
-            equip.requiredLevel = (byte)packet.readInt(base + 3);
+            (equip = new Cycle(packet.getIntAt(base + 4), packet.getIntAt(base))).slotIndex = packet.getByteAt(base + 1);
+            equip.durability = packet.getShortAt(base + 2);
+            equip.requiredLevel = (byte)packet.getIntAt(base + 3);
             equip.extra = packet.readLong(base + 5);
             this.equipList.addElement(equip);
          }
@@ -212,13 +212,13 @@ public final class EquipScreen extends WidgetContainer {
       }
 
       this.grid.setEnabled(true);
-      byte count = packet.readByte(2);
+      byte count = packet.getByteAt(2);
       int rowSize = 0;
       if (count > 0) {
          // Every row is the same width, taken from the fields after the three-field header: 33
          // fields with 5 skills gives rows of 6. A count of zero or less leaves rowSize 0 and
          // reads no rows.
-         rowSize = (packet.payload.size() - 3) / count;
+         rowSize = (packet.items.size() - 3) / count;
       }
 
       // Rows are appended to any list already held, so each skills packet adds to what earlier
@@ -232,55 +232,55 @@ public final class EquipScreen extends WidgetContainer {
    }
 
    public final void handleEvent(PacketList packet) {
-      switch(packet.readByte(0)) {
+      switch(packet.getByteAt(0)) {
       case 1:
          // An unknown role id closes the screen and returns before the layout below, which needs a
          // role.
-         this.selectedRole = IsoMap.getRoles().findRole(packet.readInt(1));
+         this.selectedRole = IsoMap.getInstance().findRole(packet.getIntAt(1));
          if (this.selectedRole == null) {
             this.notifyClosed();
             return;
          }
 
-         this.selectedRole.setAttr((byte)54, packet.readString(2));
-         this.selectedRole.setAttr((byte)75, packet.readString(3));
+         this.selectedRole.setAttr((byte)54, packet.getStringAt(2));
+         this.selectedRole.setAttr((byte)75, packet.getStringAt(3));
          int index = this.readEquipList(packet, 4);
-         this.selectedRole.setAttr((byte)79, packet.readString(index++));
-         this.selectedRole.setAttr((byte)84, packet.readString(index));
+         this.selectedRole.setAttr((byte)79, packet.getStringAt(index++));
+         this.selectedRole.setAttr((byte)84, packet.getStringAt(index));
          break;
       case 2:
       // This layout builds a fresh role from the packet: field 1 is read both as the role id and
       // as attribute 1, and the equipment list starts at field 20.
       case 3:
-         int level = packet.readInt(2);
-         int color = Hero.colorOf(packet.readInt(17));
-         this.selectedRole = new Hero(packet.readInt(1), (byte)0, color, level, false);
-         this.selectedRole.setAttr((byte)1, packet.readString(1));
+         int level = packet.getIntAt(2);
+         int color = Hero.colorOf(packet.getIntAt(17));
+         this.selectedRole = new Hero(packet.getIntAt(1), (byte)0, color, level, false);
+         this.selectedRole.setAttr((byte)1, packet.getStringAt(1));
          this.selectedRole.setAttr((byte)6, level);
-         this.selectedRole.setAttr((byte)7, packet.readString(3));
-         this.selectedRole.setAttr((byte)3, packet.readString(4));
-         this.selectedRole.setAttr((byte)2, packet.readString(5));
-         this.selectedRole.setAttr((byte)10, packet.readString(6));
-         this.selectedRole.setAttr((byte)11, packet.readString(7));
-         this.selectedRole.setAttr((byte)12, packet.readString(8));
-         this.selectedRole.setAttr((byte)14, packet.readString(9));
-         this.selectedRole.setAttr((byte)15, packet.readString(10));
-         this.selectedRole.setAttr((byte)16, packet.readString(11));
-         this.selectedRole.setAttr((byte)17, packet.readString(12));
-         this.selectedRole.setAttr((byte)18, packet.readString(13));
-         this.selectedRole.setAttr((byte)19, packet.readString(14));
-         this.selectedRole.setAttr((byte)20, packet.readString(15));
-         this.selectedRole.setAttr((byte)21, packet.readString(16));
-         this.selectedRole.setAttr((byte)22, packet.readString(17));
-         this.selectedRole.setAttr((byte)54, packet.readString(18));
-         this.selectedRole.setAttr((byte)75, packet.readString(19));
+         this.selectedRole.setAttr((byte)7, packet.getStringAt(3));
+         this.selectedRole.setAttr((byte)3, packet.getStringAt(4));
+         this.selectedRole.setAttr((byte)2, packet.getStringAt(5));
+         this.selectedRole.setAttr((byte)10, packet.getStringAt(6));
+         this.selectedRole.setAttr((byte)11, packet.getStringAt(7));
+         this.selectedRole.setAttr((byte)12, packet.getStringAt(8));
+         this.selectedRole.setAttr((byte)14, packet.getStringAt(9));
+         this.selectedRole.setAttr((byte)15, packet.getStringAt(10));
+         this.selectedRole.setAttr((byte)16, packet.getStringAt(11));
+         this.selectedRole.setAttr((byte)17, packet.getStringAt(12));
+         this.selectedRole.setAttr((byte)18, packet.getStringAt(13));
+         this.selectedRole.setAttr((byte)19, packet.getStringAt(14));
+         this.selectedRole.setAttr((byte)20, packet.getStringAt(15));
+         this.selectedRole.setAttr((byte)21, packet.getStringAt(16));
+         this.selectedRole.setAttr((byte)22, packet.getStringAt(17));
+         this.selectedRole.setAttr((byte)54, packet.getStringAt(18));
+         this.selectedRole.setAttr((byte)75, packet.getStringAt(19));
          // The level cap comes from attribute 22, so it is set after that attribute and before
          // recalc.
          this.selectedRole.setLevelCap(this.selectedRole.getStat((byte)22));
          this.selectedRole.recalc();
          int next = this.readEquipList(packet, 20);
-         this.selectedRole.setAttr((byte)79, packet.readString(next++));
-         this.selectedRole.setAttr((byte)84, packet.readString(next));
+         this.selectedRole.setAttr((byte)79, packet.getStringAt(next++));
+         this.selectedRole.setAttr((byte)84, packet.getStringAt(next));
          break;
       default:
          break;
@@ -397,11 +397,11 @@ public final class EquipScreen extends WidgetContainer {
             ComponentFactory.getInstance().createTextField("等级不足，无法装备。");
             return false;
          } else {
-            PacketList.send(1009, (short)5, equip.id);
+            PacketList.sendShortInt(1009, (short)5, equip.serial);
             return true;
          }
       } else {
-         PacketList.send(1009, (short)81, equip.id, this.selectedRole.getId());
+         PacketList.send(1009, (short)81, equip.serial, this.selectedRole.getId());
          return false;
       }
    }
@@ -431,7 +431,7 @@ public final class EquipScreen extends WidgetContainer {
             PacketList.send(1009, (short)76, equip.id);
          }
       } else if (option.equals("传送")) {
-         PacketList.send(1009, (short)65);
+         PacketList.sendShort(1009, (short)65);
       }
 
       return true;
@@ -533,7 +533,7 @@ public final class EquipScreen extends WidgetContainer {
             } else {
                this.infoBox.appendLine(equip.getName());
                String effect;
-               if ((effect = equip.getEffectText(Player.getCurrent().getLevel())) != null) {
+               if ((effect = equip.getEffectText(Player.getInstance().getLevel())) != null) {
                   this.infoBox.appendLine(effect);
                }
 
@@ -550,8 +550,8 @@ public final class EquipScreen extends WidgetContainer {
    public final void equipItem(Equipment equip) {
       // Focus must move to the item's slot first, because processKey reads the part from the
       // focused widget.
-      this.setFocusById(Equipment.partOf(equip.partId) + 18100);
-      this.processKey(equip.id);
+      this.setFocusById(Equipment.partOf(equip.code) + 18100);
+      this.processKey(equip.serial);
    }
 
    public final void paint(Graphics graphics, int x, int y) {

@@ -54,7 +54,7 @@ public final class EquipScreen2 extends WidgetContainer
     
     private static boolean hasEquipIds() {
         if (EquipScreen2.equipIds == null) {
-            PacketList.send(1094, (byte)4);
+            PacketList.sendByte(1094, (byte)4);
             MainCanvas.startConnectWait(true, false);
             return false;
         }
@@ -69,7 +69,7 @@ public final class EquipScreen2 extends WidgetContainer
             return false;
         }
         if (EquipScreen2.skillIds == null) {
-            PacketList.send(1094, (byte)5);
+            PacketList.sendByte(1094, (byte)5);
             MainCanvas.startConnectWait(true, false);
             return false;
         }
@@ -118,7 +118,7 @@ public final class EquipScreen2 extends WidgetContainer
             // This sends the whole array, including the zeros left by unloaded slots.
             case 511015: {
                 if (EquipScreen2.equipIds != null) {
-                    PacketList.send(1094, (byte)4, EquipScreen2.equipIds);
+                    PacketList.sendByteArray(1094, (byte)4, EquipScreen2.equipIds);
                     MainCanvas.startConnectWait(true, true);
                     break;
                 }
@@ -126,7 +126,7 @@ public final class EquipScreen2 extends WidgetContainer
             }
             case 511016: {
                 if (GameState.partner != null && EquipScreen2.skillIds != null) {
-                    PacketList.send(1094, (byte)5, EquipScreen2.skillIds);
+                    PacketList.sendByteArray(1094, (byte)5, EquipScreen2.skillIds);
                     MainCanvas.startConnectWait(true, true);
                     break;
                 }

@@ -17,10 +17,10 @@ public final class ExpiredItemScreen extends WidgetContainer {
     protected final void onLoaded() {
         setTitle("寄售中的过期物件");
         this.itemList = (Selector) findItem(104003);
-        this.itemList.addFlag(2);
+        this.itemList.addFlags(2);
         this.itemInfo = (Selector) findItem(104004);
-        this.itemInfo.addLine("物件");
-        this.itemInfo.updateLastItem("*2剩余天数");
+        this.itemInfo.appendLine("物件");
+        this.itemInfo.setLastItemText("*2剩余天数");
     }
 
     public final void onIndexChanged(int active) {
@@ -53,7 +53,7 @@ public final class ExpiredItemScreen extends WidgetContainer {
                 break;
         }
         // Busy is set for any index once the list is non-empty.
-        MainCanvas.setBusy(true, false);
+        MainCanvas.startConnectWait(true, false);
     }
 
     protected final void onDetach(Widget attached) {
@@ -62,9 +62,9 @@ public final class ExpiredItemScreen extends WidgetContainer {
             ComponentFactory.getInstance().createTextField("无物件");
         } else if (this.itemList.getSelected() >= this.items.size()) {
         } else {
-            if (attached.id == 104003) {
+            if (attached.ownerId == 104003) {
                 ComponentFactory.getInstance().showOptions(new String[]{"查看物件", "提取物件", "丢弃物件"}, this);
-            } else if (attached.id == 104001) {
+            } else if (attached.ownerId == 104001) {
                 StringBuffer temp = new StringBuffer();
                 temp.append("您确定要");
                 temp.append("提取");
@@ -72,7 +72,7 @@ public final class ExpiredItemScreen extends WidgetContainer {
                 temp.append("物品");
                 temp.append("？");
                 ComponentFactory.getInstance().createSprite(temp.toString(), 1, this);
-            } else if (attached.id == 104002) {
+            } else if (attached.ownerId == 104002) {
                 StringBuffer temp2 = new StringBuffer();
                 temp2.append("*2");
                 temp2.append("您确定要");
@@ -104,10 +104,10 @@ public final class ExpiredItemScreen extends WidgetContainer {
                     PacketList.sendByteInt(1127, (byte) 7, metaList.valueAt(5));
                     break;
             }
-            MainCanvas.setBusy(true, false);
+            MainCanvas.startConnectWait(true, false);
         } else if (ignore.equals("提取物件")) {
             PacketList.sendByteInt(1500, (byte) 3, metaList.valueAt(0));
-            MainCanvas.setBusy(true, false);
+            MainCanvas.startConnectWait(true, false);
         } else if (ignore.equals("丢弃物件")) {
             StringBuffer confirmMessage = new StringBuffer();
             confirmMessage.append("*2");
@@ -207,14 +207,14 @@ public final class ExpiredItemScreen extends WidgetContainer {
         nameBuffer.append(TextFormat.buildStyleTag(0, list.valueAt(6), type, 0));
         nameBuffer.append(' ');
         nameBuffer.append(list.labelAt(3));
-        this.itemList.addLine(nameBuffer.toString());
+        this.itemList.appendLine(nameBuffer.toString());
         nameBuffer.setLength(0);
         nameBuffer.append("*2");
         nameBuffer.append(list.labelAt(4));
         nameBuffer.append("(");
         nameBuffer.append("天");
         nameBuffer.append(")");
-        this.itemList.updateLastItem(nameBuffer.toString());
+        this.itemList.setLastItemText(nameBuffer.toString());
         nameBuffer.setLength(0);
     }
 }

@@ -39,15 +39,15 @@ public final class FormationScreen extends WidgetContainer {
 
         detailPanel = (Selector) findItem(322002);
         listPanel = (Selector) findItem(322003);
-        listPanel.addFlag(3);
+        listPanel.addFlags(3);
 
         buttonPanel   = (Selector) findItem(322004);
-        buttonPanel.addFlag(524298);
+        buttonPanel.addFlags(524298);
         buttonPanel.initTimers(2000);
 
         // turnCounter is the list panel's own scroll state, so the page, pageSize and total set
         // through it drive that panel's paging.
-        turnCounter = listPanel.getScrollState();
+        turnCounter = listPanel.getScroll();
     }
 
     /**
@@ -103,9 +103,9 @@ public final class FormationScreen extends WidgetContainer {
                 // height. Clearing firstLoad switches refreshDetail to the proportional column
                 // width.
                 firstLoad = false;
-                ((Widget) detailPanel).y = ((Widget) gridView).y;
-                ((Widget) listPanel).y = (short) detailPanel.getTotalHeight();
-                ((Widget) buttonPanel).y = (short) listPanel.getTotalHeight();
+                ((Widget) detailPanel).posY = ((Widget) gridView).posY;
+                ((Widget) listPanel).posY = (short) detailPanel.getTotalHeight();
+                ((Widget) buttonPanel).posY = (short) listPanel.getTotalHeight();
                 buttonPanel.setHeight(buttonPanel.height + detailPanel.height);
             } else {
                 gridView.setEnabled(true);
@@ -203,14 +203,14 @@ public final class FormationScreen extends WidgetContainer {
         }
 
         // Every subtype, handled or not, clears the busy state set by sendReady.
-        MainCanvas.setBusy(false, false);
+        MainCanvas.startConnectWait(false, false);
     }
 
     /**
      * Sets the tab names on the grid and links it to the list panel.
      */
     private void applyTileNames(String[] tileNames) {
-        gridView.addFlag(8912912);
+        gridView.addFlags(8912912);
         gridView.setLabels(tileNames);
         // Each tab gets an equal share of the grid width by integer division; for example, 240
         // pixels with 7 tabs gives 34-pixel cells.
@@ -278,13 +278,13 @@ public final class FormationScreen extends WidgetContainer {
         if (getContentTop() >= pendingSlots.size()) return;
         Value[] entry = (Value[]) pendingSlots.elementAt(index);
         if (entry == null) return;
-        detailPanel.addLine(entry[2].toString());
+        detailPanel.appendLine(entry[2].toString());
         // Fixed column width until the panels are stacked; then a third of the panel width.
         if (firstLoad)
-            detailPanel.addItemText(entry[3].toString(), 50);
+            detailPanel.addTextToLast(entry[3].toString(), 50);
         else
-            detailPanel.addItemText(entry[3].toString(), ((Widget) detailPanel).width / 3);
-        detailPanel.updateLastItem(entry[4].toString());
+            detailPanel.addTextToLast(entry[3].toString(), ((Widget) detailPanel).width / 3);
+        detailPanel.setLastItemText(entry[4].toString());
     }
 
     /**
@@ -306,20 +306,20 @@ public final class FormationScreen extends WidgetContainer {
         String detailText = entry.labelAt(9);
         if (entry.labelAt(6).length() > 0) {
             // Entry with its own title (field 6).
-            listPanel.addLine(entry.labelAt(6));
-            listPanel.addItemText(entry.labelAt(2), ((Widget) listPanel).width / 3);
+            listPanel.appendLine(entry.labelAt(6));
+            listPanel.addTextToLast(entry.labelAt(2), ((Widget) listPanel).width / 3);
             // Field 9 text wins. Field 3 is the fallback in both layouts.
             if (detailText.length() == 0)
                 detailText = entry.labelAt(3);
-            listPanel.updateLastItem(detailText);
+            listPanel.setLastItemText(detailText);
         } else {
             // Otherwise the number (field 1) is the title.
-            listPanel.addLine(entry.valueAt(1) + "");
-            listPanel.addItemText(entry.labelAt(2), 40);
+            listPanel.appendLine(entry.valueAt(1) + "");
+            listPanel.addTextToLast(entry.labelAt(2), 40);
             if (detailText.length() > 0) {
-                listPanel.updateLastItem(detailText);
+                listPanel.setLastItemText(detailText);
             } else {
-                listPanel.updateLastItem(entry.labelAt(3) +  "");
+                listPanel.setLastItemText(entry.labelAt(3) +  "");
             }
         }
     }
@@ -356,11 +356,11 @@ public final class FormationScreen extends WidgetContainer {
             byte contentTop = (byte) getContentTop();
             int entryId = entry.valueAt(0);
             PacketWriter writer = new PacketWriter(1081);
-            writer.writeByte(8);
-            writer.writeByte(depth);
-            writer.writeByte(contentTop);
-            writer.writeInt(entryId);
-            NetClient.connection.send(writer.stream.toByteArray());
+            writer.writeByteValue(8);
+            writer.writeByteValue(depth);
+            writer.writeByteValue(contentTop);
+            writer.writeIntValue(entryId);
+            NetClient.connection.send(writer.buffer.toByteArray());
         }
     }
 
@@ -370,7 +370,7 @@ public final class FormationScreen extends WidgetContainer {
     private void applyLevel() {
         // A zero total is not applied, so the previous total stays for a tab that has none.
         if (slotLevels[getContentTop()] > 0)
-            turnCounter.total = (short) slotLevels[getContentTop()];
+            turnCounter.limit = (short) slotLevels[getContentTop()];
     }
 
     /**
@@ -397,7 +397,7 @@ public final class FormationScreen extends WidgetContainer {
      * Shows the selected entry's '_'-separated options (field 5) for the list panel.
      */
     protected final void onFocus(Widget w) {
-        if (322003 == w.id) {
+        if (322003 == w.ownerId) {
             Vector vector = getSelectedList();
             EntryList entry = (EntryList) vector.elementAt(listPanel.getSelected());
             String[] subLabels;
@@ -410,7 +410,7 @@ public final class FormationScreen extends WidgetContainer {
      * For the grid: resets the panels, then loads or redraws the current tab.
      */
     protected final void onDetach(Widget w) {
-        if (w.id == 322001) {
+        if (w.ownerId == 322001) {
             listPanel.reset();
             buttonPanel.reset();
             setSelectionText((String[]) null);
@@ -434,7 +434,7 @@ public final class FormationScreen extends WidgetContainer {
      */
     public final void onUpdate() {
         if (this.refreshTimer.isExpired()) {
-            refreshTimer.start = 0L;
+            refreshTimer.restart = 0L;
             buttonPanel.reset();
             Vector vector = getSelectedList();
             if (listPanel.getSelected() < vector.size()) {
@@ -507,17 +507,17 @@ public final class FormationScreen extends WidgetContainer {
     private void sendReady() {
         // Request layout: subtype 2, page, page size, tab and depth, one byte each. Values above
         // 127 wrap when cast.
-        byte page = (byte) turnCounter.getPage();
+        byte page = (byte) turnCounter.getPageCount();
         byte pageSize = (byte) turnCounter.pageSize;
         byte contentTop = (byte) getContentTop();
         byte depth = (byte) getDepth();
         PacketWriter writer = new PacketWriter(1081);
-        writer.writeByte(2);
-        writer.writeByte(page);
-        writer.writeByte(pageSize);
-        writer.writeByte(contentTop);
-        writer.writeByte(depth);
-        NetClient.connection.send(writer.stream.toByteArray());
-        MainCanvas.setBusy(true, false);
+        writer.writeByteValue(2);
+        writer.writeByteValue(page);
+        writer.writeByteValue(pageSize);
+        writer.writeByteValue(contentTop);
+        writer.writeByteValue(depth);
+        NetClient.connection.send(writer.buffer.toByteArray());
+        MainCanvas.startConnectWait(true, false);
     }
 }

@@ -7,16 +7,16 @@ public final class FriendListScreen extends WidgetContainer {
 
     protected final void onLoaded() {
         Selector header = (Selector) findItem(301003);
-        header.addLine("名称");
-        header.updateLastItem("等级");
+        header.appendLine("名称");
+        header.setLastItemText("等级");
         this.friendList = (Selector) findItem(301002);
-        Scroller scrollState = this.friendList.getScrollState();
+        Scroller scrollState = this.friendList.getScroll();
         // Flag 8 is added only when every entry fits one page. It is set once at load, and
         // refreshFriends does not revisit it.
         if (scrollState.pageSize >= GameState.friendEntries.size()) {
-            this.friendList.addFlag(8);
+            this.friendList.addFlags(8);
         }
-        this.friendList.addFlag(2);
+        this.friendList.addFlags(2);
         setTitle("好友列表");
         refreshFriends();
     }
@@ -38,7 +38,7 @@ public final class FriendListScreen extends WidgetContainer {
                 stringBuffer.append(Config.typeOne);
             }
             stringBuffer.append(argArr[1].toString());
-            this.friendList.addLine(stringBuffer.toString());
+            this.friendList.appendLine(stringBuffer.toString());
             // The buffer is shared by both columns, so it is cleared after each use. The right
             // column is always set, and stays empty unless field 2 is 1.
             stringBuffer.setLength(0);
@@ -47,7 +47,7 @@ public final class FriendListScreen extends WidgetContainer {
                 stringBuffer.append(Config.typeNone);
                 stringBuffer.append(argArr[3].getValue());
             }
-            this.friendList.updateLastItem(stringBuffer.toString());
+            this.friendList.setLastItemText(stringBuffer.toString());
             stringBuffer.setLength(0);
         }
     }
@@ -92,7 +92,7 @@ public final class FriendListScreen extends WidgetContainer {
     }
 
     protected final void onDetach(Widget widget) {
-        switch (widget.id) {
+        switch (widget.ownerId) {
             case 301002:
                 // There is no menu when the entries are absent or the selection is past them.
                 if (GameState.friendEntries == null || this.friendList.getSelected() >= GameState.friendEntries.size()) {

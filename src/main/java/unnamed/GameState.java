@@ -10,9 +10,9 @@ public final class GameState {
      * 玩家和宠物实例
      */
     public static Player player;
-    public static Pet pet;
-    public static Pet partner;
-    public static GameMap map;
+    public static Banner pet;
+    public static Banner partner;
+    public static Hero map;
     public static int battleTurn;
     public static int cursorIndex = 0;
     public static Vector summonList;
@@ -41,22 +41,22 @@ public final class GameState {
     /**
      * Searches petList only; resting pets are not found here.
      */
-    public static Pet findPetById(final int id) {
+    public static Banner findPetById(final int id) {
         int index = 0;
         while (index < petList.size()) {
-            if (((Pet) petList.elementAt(index)).getId() == id) {
-                return (Pet) petList.elementAt(index);
+            if (((Banner) petList.elementAt(index)).getId() == id) {
+                return (Banner) petList.elementAt(index);
             }
             ++index;
         }
         return null;
 	}
 
-    public static Pet removeById(final int id, final Vector list) {
+    public static Banner removeById(final int id, final Vector list) {
         int index = 0;
         final int size = list.size();
         while (index < size) {
-            final Pet pet = (Pet) list.elementAt(index);
+            final Banner pet = (Banner) list.elementAt(index);
             if (pet.getId() == id) {
                 list.removeElementAt(index);
                 return pet;
@@ -72,9 +72,9 @@ public final class GameState {
      */
     public static void moveToResting(final int id, final int v) {
         final int id2 = id;
-        final Pet pet = removeById(id2, petList);
+        final Banner pet = removeById(id2, petList);
         if (pet != null) {
-            pet.restValue = v;
+            pet.kind = v;
             restingPets.addElement(pet);
         }
     }
@@ -124,7 +124,7 @@ public final class GameState {
         final int size = summonList.size();
         while (index < size) {
             final Value[] entry = (Value[]) summonList.elementAt(index);
-            if (id == entry[0].getId()) {
+            if (id == entry[0].getValue()) {
                 return true;
             }
             index++;
@@ -137,7 +137,7 @@ public final class GameState {
         final int size = list.size();
         while (index < size) {
             final Value[] entry = (Value[]) list.elementAt(index);
-            if (entry[0].getId() == id) {
+            if (entry[0].getValue() == id) {
                 list.removeElementAt(index);
                 return;
             }
@@ -168,7 +168,7 @@ public final class GameState {
         }
         chatChannelList.addElement(data);
         // Persisted after every successful add; rejected adds do not persist.
-        SettingsStore.persist(Player.getInstance().getId());
+        SettingsStore.saveChannels(Player.getInstance().getId());
         return true;
     }
 
@@ -178,7 +178,7 @@ public final class GameState {
         while (index < size) {
             if (data.equals(chatChannelList.elementAt(index))) {
                 chatChannelList.removeElementAt(index);
-                SettingsStore.persist(Player.getInstance().getId());
+                SettingsStore.saveChannels(Player.getInstance().getId());
                 return true;
             }
             ++index;
@@ -192,7 +192,7 @@ public final class GameState {
     public static byte indexInItems(final int id) {
         byte index = 0;
         while (index < itemList.size()) {
-            if (id == ((Value[]) itemList.elementAt(index))[0].getId()) {
+            if (id == ((Value[]) itemList.elementAt(index))[0].getValue()) {
                 return index;
             }
             ++index;
@@ -203,7 +203,7 @@ public final class GameState {
     public static byte indexInSkills(final int id) {
         byte index = 0;
         while (index < skillList.size()) {
-            if (id == ((Value[]) skillList.elementAt(index))[0].getId()) {
+            if (id == ((Value[]) skillList.elementAt(index))[0].getValue()) {
                 return index;
             }
             ++index;

@@ -85,11 +85,11 @@ public final class GameUi {
         AbstractConnection.state = 0;
         AbstractConnection.paused = 0;
         PacketWriter packet = new PacketWriter();
-        packet.writeId(1055);
-        packet.writeByte(4);
+        packet.resetWithShort(1055);
+        packet.writeByteValue(4);
         packet.writeByte(Config.channelId);
-        packet.writeByte(0);
-        packet.writeShort(1303);
+        packet.writeByteValue(0);
+        packet.writeShortValue(1303);
         client.sendPrimary(packet.buffer.toByteArray());
         client.sendChannel.start();
         MainCanvas.refresh();
@@ -100,8 +100,8 @@ public final class GameUi {
      * at least four parts, as written by saveLoginServer, and its second part is sent.
      */
     public static void autoLogin() {
-        String account = PersistentCache.get("KEY_ACCOUNT");
-        SettingsStore.loginServer = PersistentCache.get("KEY_LOGIN_SERVER");
+        String account = PersistentCache.readString("KEY_ACCOUNT");
+        SettingsStore.loginServer = PersistentCache.readString("KEY_LOGIN_SERVER");
         if (account != null && account.length() > 0 && SettingsStore.loginServer != null) {
             SettingsStore.loginServerParts = GameUtils.split(SettingsStore.loginServer, "|");
             if (SettingsStore.loginServerParts.length < 4) {
@@ -112,21 +112,21 @@ public final class GameUi {
             // to saveAccount.
             String[] parts = GameUtils.split(account, "|");
             PacketWriter packet = new PacketWriter();
-            packet.writeId(1051);
+            packet.resetWithShort(1051);
             packet.writeString(parts[0].toString());
             packet.writeString(parts[1].toString());
             packet.writeString(SettingsStore.loginServerParts[1]);
-            packet.writeInt(1);
+            packet.writeIntValue(1);
             // The trailing byte is 1 when the alternate pipe is in use and 0 otherwise.
             if (NetManager.useAltPipe) {
-                packet.writeByte(1);
+                packet.writeByteValue(1);
             } else {
-                packet.writeByte(0);
+                packet.writeByteValue(0);
             }
             SettingsStore.saveAccount(parts[0].toString(), parts[1].toString(), 1, 1);
             NetManager.getInstance().sendPrimary(packet.buffer.toByteArray());
             MainCanvas.refresh();
-            MainCanvas.setBusy(false, true);
+            MainCanvas.startConnectWait(false, true);
             return;
         }
         NetManager.showMessage("未保存账号密码或未登录游戏");
@@ -167,9 +167,9 @@ public final class GameUi {
         AbstractConnection.paused = 0;
         if (connect) {
             PacketWriter packet = new PacketWriter();
-            packet.writeId(1077);
-            packet.writeShort(1303);
-            packet.writeByte(0);
+            packet.resetWithShort(1077);
+            packet.writeShortValue(1303);
+            packet.writeByteValue(0);
             packet.writeByte(Config.channelId);
             packet.writeString(account);
             packet.writeString(password);
@@ -177,7 +177,7 @@ public final class GameUi {
             client.sendChannel.start();
         }
         MainCanvas.refresh();
-        MainCanvas.setBusy(false, true);
+        MainCanvas.startConnectWait(false, true);
     }
 
     /**
@@ -294,18 +294,18 @@ public final class GameUi {
             ResetHelper.addTargets(vector);
         }
         if (item.hasFlag(8)) {
-            for (int i = 0; i < GameState.members.size(); i++) {
-                vector.addElement(GameState.members.elementAt(i));
+            for (int i = 0; i < GameState.petList.size(); i++) {
+                vector.addElement(GameState.petList.elementAt(i));
             }
         }
         if (item.hasFlag(2048)) {
             TargetPanel panel = (TargetPanel) ComponentFactory.getInstance().getWidget(352);
-            panel.itemId = item.id;
+            panel.itemId = item.serial;
             panel.show();
         } else if (vector.size() == 1 && GameState.player == vector.firstElement()) {
-            PacketList.sendShortTwoInts(1009, (short) 4, item.id, GameState.player.getId());
+            PacketList.sendShortTwoInts(1009, (short) 4, item.serial, GameState.player.getId());
         } else if (vector.size() > 0) {
-            ComponentFactory.getInstance().openTargetSelect(vector, (String[]) null, item.id, true, false, (WidgetContainer) null);
+            ComponentFactory.getInstance().openTargetSelect(vector, (String[]) null, item.serial, true, false, (WidgetContainer) null);
         }
     }
 
@@ -318,7 +318,7 @@ public final class GameUi {
         } else {
             PacketList.sendItemsWithList(1031, new IntValue(0), new IntValue(0), new ShortValue((short) 2), new IntValue(skill.getId()), new ByteValue((byte) 0));
             // The view is marked busy only after the 1031 request is sent.
-            MainCanvas.setBusy(true, false);
+            MainCanvas.startConnectWait(true, false);
         }
     }
 
@@ -423,8 +423,8 @@ public final class GameUi {
         int width = grid.width / i2;
         // Frames start 2 pixels left of each cell's centre, half the sprite height above the
         // grid's bottom edge, less 2.
-        int i3 = ((Widget) grid).x + (width / 2) + (-2);
-        int i5 = ((Widget) grid).y + grid.height - counterSprite.getHeight() / 2 + (-2);
+        int i3 = ((Widget) grid).posX + (width / 2) + (-2);
+        int i5 = ((Widget) grid).posY + grid.height - counterSprite.getHeight() / 2 + (-2);
         for (int i6 = 0; i6 < i2; i6++) {
             if (selected == i6) {
                 counterSprite.paintFrame(graphics, i3 + (i6 * width), i5 + 4, i6 + 1, 0);
@@ -521,29 +521,29 @@ public final class GameUi {
         int x = 0;
         int y = 0;
         int y2 = 0;
-        int x2 = target.x + (target.width / 2);
+        int x2 = target.posX + (target.width / 2);
         // x is the widget's edge facing the target.
-        if (widget.x < target.x) {
-            x = widget.x + widget.width;
-        } else if (widget.x > target.x) {
-            x = widget.x;
+        if (widget.posX < target.posX) {
+            x = widget.posX + widget.width;
+        } else if (widget.posX > target.posX) {
+            x = widget.posX;
         }
         // y2 is the target's edge facing the widget. y is the widget's vertical midpoint when the
         // gap is at least half its height, otherwise half the gap below the widget's top; widget y
         // 100, height 40 and target y 110 give 105.
-        if (target.y > widget.y) {
-            y2 = target.y;
-            if (target.y - widget.y >= widget.height / 2) {
-                y = widget.y + (widget.height / 2);
-            } else if (target.y - widget.y < widget.height) {
-                y = widget.y + ((target.y - widget.y) / 2);
+        if (target.posY > widget.posY) {
+            y2 = target.posY;
+            if (target.posY - widget.posY >= widget.height / 2) {
+                y = widget.posY + (widget.height / 2);
+            } else if (target.posY - widget.posY < widget.height) {
+                y = widget.posY + ((target.posY - widget.posY) / 2);
             }
-        } else if (target.y < widget.y) {
-            y2 = target.y + target.height;
-            if (widget.y - target.y >= widget.height / 2) {
-                y = widget.y + (widget.height / 2);
-            } else if (widget.y - target.y < widget.height) {
-                y = widget.y + ((widget.y - target.y) / 2);
+        } else if (target.posY < widget.posY) {
+            y2 = target.posY + target.height;
+            if (widget.posY - target.posY >= widget.height / 2) {
+                y = widget.posY + (widget.height / 2);
+            } else if (widget.posY - target.posY < widget.height) {
+                y = widget.posY + ((widget.posY - target.posY) / 2);
             }
         }
         graphics.setColor(Config.colorYellow);

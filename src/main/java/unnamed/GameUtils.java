@@ -225,14 +225,14 @@ public final class GameUtils {
       graphics.drawString(text, x, y, 0);
    }
 
-   public static void drawShadowText(Graphics graphics, String text, int x, int y, int color) {
+   public static void drawShadowedString(Graphics graphics, String text, int x, int y, int color) {
       graphics.setColor(0);
       graphics.drawString(text, x + 1, y + 1, 0);
       graphics.setColor(color);
       graphics.drawString(text, x, y, 0);
    }
 
-   public static void drawFontShadowText(Graphics graphics, String text, int x, int y, Font font, int color, int shadowColor) {
+   public static void drawFontShadowedString(Graphics graphics, String text, int x, int y, Font font, int color, int shadowColor) {
       graphics.setFont(font);
       graphics.setColor(shadowColor);
       graphics.drawString(text, x + 1, y + 1, 0);
@@ -290,7 +290,7 @@ public final class GameUtils {
     * Shifting the sign bit out keeps the value non-negative, so the result lies in 0 to bound - 1.
     * A bound of 0 throws ArithmeticException.
     */
-   public static int randomInt(int bound) {
+   public static int nextRandom(int bound) {
       return (random.nextInt() << 1 >>> 1) % bound;
    }
 
@@ -298,14 +298,14 @@ public final class GameUtils {
     * max is exclusive, and min == max throws.
     */
    public static int randomRange(int min, int max) {
-      return min + randomInt(max - min);
+      return min + nextRandom(max - min);
    }
 
-   public static int unsignedByte(byte value) {
+   public static int toUnsigned(byte value) {
       return value < 0 ? value + 256 : value;
    }
 
-   public static short unsignedByteShort(byte value) {
+   public static short toUnsignedShort(byte value) {
       return value < 0 ? (short)(value + 256) : (short)value;
    }
 
@@ -364,7 +364,7 @@ public final class GameUtils {
       drawRect(graphics, x, y, 20, height, 0);
       fillRect(graphics, x + 1, y + 1, 19, height - 1, 4079166);
       // The modifier's share of the 20 pixels, e.g. max 80 and modifier 20 give 20 * 20 / 100 = 4.
-      int modifierWidth = proportion(20, max + Math.abs(modifier), Math.abs(modifier));
+      int modifierWidth = scale(20, max + Math.abs(modifier), Math.abs(modifier));
       if (modifier > 0) {
          graphics.setColor(GameConfig.colorOf(GameConfig.indexOrange));
          int right = x + 20;
@@ -380,7 +380,7 @@ public final class GameUtils {
       // max 100 and modifier -25 give a shaded width of 4, a track of 15 and filled = 15 * value /
       // 75.
       int barWidth = modifier < 0 ? 19 - modifierWidth : 19;
-      int filled = proportion(barWidth, max + modifier, value);
+      int filled = scale(barWidth, max + modifier, value);
       if (filled == 0 && value > 0) {
          filled = 1;
       }
@@ -400,10 +400,10 @@ public final class GameUtils {
          drawRect(graphics, x + 3, y + 3, width - 7, height - 6, GameConfig.frameOuterColor);
          int right = x + width - cornerSprite.getWidth();
          int bottom = y + height - cornerSprite.getHeight() + 1;
-         cornerSprite.paint(graphics, x, y, 0);
-         cornerSprite.paint(graphics, right, y, 5);
-         cornerSprite.paint(graphics, x, bottom, 6);
-         cornerSprite.paint(graphics, right, bottom, 3);
+         cornerSprite.paintAt(graphics, x, y, 0);
+         cornerSprite.paintAt(graphics, right, y, 5);
+         cornerSprite.paintAt(graphics, x, bottom, 6);
+         cornerSprite.paintAt(graphics, right, bottom, 3);
       }
 
    }
@@ -415,12 +415,12 @@ public final class GameUtils {
       if (tens > 0) {
          digitSprite.frameIndex = (short)tens;
          // y is the bottom edge of the digits, and each digit advances 5 pixels.
-         digitSprite.paint(graphics, x, y - digitSprite.getHeight(), 0);
+         digitSprite.paintAt(graphics, x, y - digitSprite.getHeight(), 0);
          digitSprite.frameIndex = (short)ones;
-         digitSprite.paint(graphics, x + 5, y - digitSprite.getHeight(), 0);
+         digitSprite.paintAt(graphics, x + 5, y - digitSprite.getHeight(), 0);
       } else {
          digitSprite.frameIndex = (short)ones;
-         digitSprite.paint(graphics, x, y - digitSprite.getHeight(), 0);
+         digitSprite.paintAt(graphics, x, y - digitSprite.getHeight(), 0);
       }
 
    }
@@ -428,7 +428,7 @@ public final class GameUtils {
    /**
     * A null buffer starts a new one, so callers must keep the returned buffer.
     */
-   public static StringBuffer appendText(StringBuffer buffer, String text) {
+   public static StringBuffer appendString(StringBuffer buffer, String text) {
       if (null == buffer) {
          buffer = new StringBuffer();
       }
@@ -449,7 +449,7 @@ public final class GameUtils {
    public static void drawBar(Graphics graphics, int x, int y, int width, byte frame) {
       barEndSprite.paintFrame(graphics, x, y, frame, 0);
       // The middle tiles between two end pieces, so width should be at least twice the end width.
-      barMiddleSprite.paintTiledFrame(x + barEndSprite.getWidth(), y, width - (barEndSprite.getWidth() << 1), frame, 0, graphics);
+      barMiddleSprite.drawCell(x + barEndSprite.getWidth(), y, width - (barEndSprite.getWidth() << 1), frame, 0, graphics);
       barEndSprite.paintFrame(graphics, x + width - barEndSprite.getWidth(), y, frame, 2);
    }
 
@@ -463,19 +463,19 @@ public final class GameUtils {
     */
    public static void drawPartialStretched(Graphics graphics, Sprite cap, Sprite middle, int x, int y, int width, int fullWidth) {
       if (width > 0) {
-         cap.paint(graphics, x, y, 0);
+         cap.paintAt(graphics, x, y, 0);
       }
 
       if (fullWidth == 0) {
-         middle.paintTiled(x + cap.getWidth(), y, width - (cap.getWidth() << 1), 0, graphics);
-         cap.paint(graphics, x + width - cap.getWidth(), y, 2);
+         middle.paintStretched(x + cap.getWidth(), y, width - (cap.getWidth() << 1), 0, graphics);
+         cap.paintAt(graphics, x + width - cap.getWidth(), y, 2);
       } else {
          if (width > cap.getWidth()) {
-            middle.paintTiled(x + cap.getWidth(), y, width - cap.getWidth(), 0, graphics);
+            middle.paintStretched(x + cap.getWidth(), y, width - cap.getWidth(), 0, graphics);
          }
 
          if (width > fullWidth - cap.getWidth()) {
-            cap.paint(graphics, x + fullWidth - cap.getWidth(), y, 2);
+            cap.paintAt(graphics, x + fullWidth - cap.getWidth(), y, 2);
          }
       }
 
@@ -541,9 +541,9 @@ public final class GameUtils {
    }
 
    // Expands "$n", "$p", "$r", "$s<...>" and "$m<...>" tags; "$m" tags are collected into links when given.
-   public static StringBuffer expandText(StringValue source, Vector links) {
+   public static StringBuffer formatRich(StringValue source, Vector links) {
       StringBuffer result = new StringBuffer();
-      StringBuffer text = source.text;
+      StringBuffer text = source.buffer;
       int underscoreCount = 0;
       int length = text.length();
       int start = 0;
@@ -561,14 +561,14 @@ public final class GameUtils {
             // tags leave start at the '$', so they are copied through unchanged.
             char tag = text.charAt(pos + 1);
             if ('n' == tag) {
-               result.append(GameState.gameContext.getLabel());
+               result.append(GameState.player.getName());
                start += 2;
             } else if ('s' != tag && 'm' != tag) {
                if (text.charAt(pos + 1) == 'p') {
-                  result.append(GameState.gameContext.getKindLabel());
+                  result.append(GameState.player.getKindName());
                   start += 2;
                } else if (text.charAt(pos + 1) == 'r') {
-                  result.append(GameState.gameContext.getDescription());
+                  result.append(GameState.player.getDescription());
                   start += 2;
                }
             } else {
@@ -583,7 +583,7 @@ public final class GameUtils {
                   Vector args = splitChars(argChars, ',');
                   if ('s' == tag) {
                      // "$s<a,b>" chooses a when the category of attribute 6 is 0, and b otherwise.
-                     if (Hero.categoryOf(GameState.gameContext.getAttribute((byte)6)) == 0) {
+                     if (Hero.parityOf(GameState.player.getAttribute((byte)6)) == 0) {
                         result.append(args.elementAt(0));
                      } else {
                         result.append(args.elementAt(1));
@@ -658,28 +658,28 @@ public final class GameUtils {
    /**
     * Zero-padded, and hours are not wrapped: 3725 gives "01:02:05" and 360000 gives "100:00:00".
     */
-   public static String formatClock(int seconds) {
+   public static String formatTime(int seconds) {
       new StringBuffer();
       int hours = seconds / 3600;
       int minutes = seconds % 3600 / 60;
       int secs = seconds % 3600 % 60;
       StringBuffer buffer;
       if (hours > 9) {
-         buffer = appendText((StringBuffer)null, (new StringBuffer()).append(hours).append(":").toString());
+         buffer = appendString((StringBuffer)null, (new StringBuffer()).append(hours).append(":").toString());
       } else {
-         buffer = appendText((StringBuffer)null, (new StringBuffer()).append("0").append(hours).append(":").toString());
+         buffer = appendString((StringBuffer)null, (new StringBuffer()).append("0").append(hours).append(":").toString());
       }
 
       if (minutes > 9) {
-         buffer = appendText(buffer, (new StringBuffer()).append(minutes).append(":").toString());
+         buffer = appendString(buffer, (new StringBuffer()).append(minutes).append(":").toString());
       } else {
-         buffer = appendText(buffer, (new StringBuffer()).append("0").append(minutes).append(":").toString());
+         buffer = appendString(buffer, (new StringBuffer()).append("0").append(minutes).append(":").toString());
       }
 
       if (secs > 9) {
          buffer = appendNumber(buffer, (long)secs);
       } else {
-         buffer = appendText(buffer, (new StringBuffer()).append("0").append(secs).toString());
+         buffer = appendString(buffer, (new StringBuffer()).append("0").append(secs).toString());
       }
 
       return buffer.toString();
@@ -721,7 +721,7 @@ public final class GameUtils {
       return (3000000 + code % 10000 / 100 * 10000 + 1616) * 100 + code % 100;
    }
 
-   public static Sprite createSprite(int code) {
+   public static Sprite decodeDate(int code) {
       int frame = code % 100;
       int id = 3000000 + code % 10000 / 100 * 10000 + 1616;
       return new Sprite(id, frame);
@@ -767,7 +767,7 @@ public final class GameUtils {
     * Truncating integer scaling, e.g. (20, 100, 37) gives 7. A zero max gives 0. value * length
     * must fit in an int.
     */
-   public static int proportion(int length, int max, int value) {
+   public static int scale(int length, int max, int value) {
       if (max == 0) {
          return 0;
       } else {

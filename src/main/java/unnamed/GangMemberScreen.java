@@ -18,7 +18,7 @@ public final class GangMemberScreen extends WidgetContainer {
     }
 
     protected final void onLoaded() {
-        setText2("帮派");
+        setTitle("帮派");
         (this.titleLabel = (Selector) findItem(301003)).appendLine("帮派");
         // The second column starts at half the header width, e.g. 120 of 240. Rows use the same
         // offset.
@@ -44,12 +44,12 @@ public final class GangMemberScreen extends WidgetContainer {
         if((index = this.memberList.getSelected()) >= screen.members.size()) return true;
         EntryList entry = (EntryList)screen.members.elementAt(index);
         // Field 0 is the id used to apply. Field 2 is the name used by view, chat and friend.
-        int id = entry.getField(0);
-        String name = entry.getText(2);
+        int id = entry.valueAt(0);
+        String name = entry.labelAt(2);
         if (cmd.equals("申请加入")) {
-        	PacketList.send(1107, (short)27, id);
+        	PacketList.sendShortInt(1107, (short)27, id);
         } else if(cmd.equals("查看对方")) {
-        	PacketList.send(1303, new ByteValue((byte)2), new IntValue(0), new StringValue(name));
+        	PacketList.sendItems3(1303, new ByteValue((byte)2), new IntValue(0), new StringValue(name));
         } else if(cmd.equals("私       聊")) {
         	ChatPage chat;
         	(chat = (ChatPage)ComponentFactory.getInstance().getOrCreate(21)).startChat((byte) 1, name);
@@ -60,31 +60,31 @@ public final class GangMemberScreen extends WidgetContainer {
     }
 
     public final void handleEvent(PacketList packet) {
-    	int count = packet.readShort(1);
+    	int count = packet.getShortAt(1);
     	int pages;
         // Field 1 is the total and field 2 the entries in this packet. When they are equal, flag 8
         // is set on the list.
-        if((pages = packet.readShort(2)) == count) {
+        if((pages = packet.getShortAt(2)) == count) {
            memberList.addFlags(8);
         }
         int perRow = 0;
         // Entries start at field 3 with fields split evenly. For example, 23 fields and 4 entries
         // give 5 per entry.
-        if (pages > 0) perRow = (packet.fields.size() - 3) / pages;
+        if (pages > 0) perRow = (packet.items.size() - 3) / pages;
         Scroller scroller = this.pageState;
         int limitValue = count;
         Scroller state = scroller;
         scroller.limit = (short) limitValue;
         for (int page = 0; page < pages; page++) {
-            EntryList entry = packet.readItem(perRow, 3 + page * perRow);
-            int id = entry.getField(0);
+            EntryList entry = packet.getRange(perRow, 3 + page * perRow);
+            int id = entry.valueAt(0);
             GangMemberScreen screen = this;
             int size = members.size();
             int k = 0;
             boolean found = false;
             // An id already listed is skipped, so a repeated page adds no duplicate rows.
             for (; k < size; k++) {
-                if (id == ((EntryList) screen.members.elementAt(k)).getField(0)) {
+                if (id == ((EntryList) screen.members.elementAt(k)).valueAt(0)) {
                     found = true;
                     break;
                 }
@@ -93,9 +93,9 @@ public final class GangMemberScreen extends WidgetContainer {
             	members.addElement(entry);
                 EntryList entry2 = entry;
                 GangMemberScreen screen1 = this;
-                this.memberList.appendLine(entry2.getText(1));
-                screen1.memberList.addTextToLast(entry2.getText(2), ((Widget) screen1.titleLabel).width * 3 / 6);
-                screen1.memberList.setLastItemText(entry2.getText(3));
+                this.memberList.appendLine(entry2.labelAt(1));
+                screen1.memberList.addTextToLast(entry2.labelAt(2), ((Widget) screen1.titleLabel).width * 3 / 6);
+                screen1.memberList.setLastItemText(entry2.labelAt(3));
             }
         }
         // Ends the wait opened by requestMembers.
@@ -112,7 +112,7 @@ public final class GangMemberScreen extends WidgetContainer {
 
     private void requestMembers() {
     	// The page number and page size are sent as bytes, so values above 127 wrap.
-    	PacketList.send(1136, (byte) 1, (byte) this.pageState.pageCount(), (byte) pageState.pageSize);
+    	PacketList.sendThreeBytes(1136, (byte) 1, (byte) this.pageState.pageCount(), (byte) pageState.pageSize);
         MainCanvas.startConnectWait(true, false);
     }
 }

@@ -23,38 +23,38 @@ public final class GiftPanel extends WidgetContainer {
 
 		// Order matters: the list takes the title's old y and grows by the title's height before
 		// the title moves up to the header's y.
-		rewardList.y = titleLabel.y;
+		rewardList.posY = titleLabel.posY;
 		rewardList.setSize(rewardList.height + titleLabel.height);
 		
 		final Widget m = findItem(322001);
 		m.setFocusable(false);
-		titleLabel.y = m.y;
-		titleLabel.width = width - (titleLabel.x << 1);
+		titleLabel.posY = m.posY;
+		titleLabel.width = width - (titleLabel.posX << 1);
 		
 		rewardStore = rewardList.getTypeScroller();
 
 		refreshClaimButton();
-		PacketList.send(1092, (byte) 4);
+		PacketList.sendByte(1092, (byte) 4);
 	}
 
 	public final void handleEvent(final PacketList j) {
 		Config.setWaiting(false, false);
-		switch (j.getByte(0)) {
+		switch (j.getByteAt(0)) {
 			// a page of rewards
 			case 0: {
 				// Layout: byte 0 subtype, short 1 total, byte 2 records in this page, then the
 				// records back to back. With 23 values and 4 records, each record has 5 values and
 				// record i starts at 3 + 5i.
-				final short max = j.getShort(1);
-				final byte qty = j.getByte(2);
+				final short max = j.getShortAt(1);
+				final byte qty = j.getByteAt(2);
 
 				int count = 0;
 				if (qty > 0)
-					count = (j.values.size() - 3) / qty;
+					count = (j.items.size() - 3) / qty;
 
-				rewardStore.total = max;
+				rewardStore.limit = max;
 				for (int i = 0; i < qty; i++) {
-					final Item m = j.getItem(count, 3 + i * count);
+					final Item m = j.getRange(count, 3 + i * count);
 					final int id = m.getInt(0);
 
 					// Rewards are matched by the id in field 0, so a page received twice adds no
@@ -76,7 +76,7 @@ public final class GiftPanel extends WidgetContainer {
 
 				// Once the timer expires, onBeforeShow loads the detail text of the selected
 				// reward.
-				timer.schedule(200);
+				timer.restart(200);
 				break;
 			}
 			
@@ -85,9 +85,9 @@ public final class GiftPanel extends WidgetContainer {
 				for (int i = 0; i < rewards.size(); i++) {
 					final Item o = (Item) rewards.elementAt(i);
 					final int id2 = o.getInt(0);
-					if (id2 == j.getInt(1)) {
+					if (id2 == j.getIntAt(1)) {
 						final Value v = o.values[3];
-						v.setByte(j.getByte(2));
+						v.setByte(j.getByteAt(2));
 					}
 				}
 
@@ -104,19 +104,19 @@ public final class GiftPanel extends WidgetContainer {
 				for (int i = 0; i < rewards.size(); i++) {
 					final Item o = (Item) rewards.elementAt(i);
 					final int id2 = o.getInt(0);
-					if (id2 == j.getInt(1)) {
+					if (id2 == j.getIntAt(1)) {
 						final StringValue x = (StringValue) o.values[4];
-						x.setString(j.getString(2));
+						x.setString(j.getStringAt(2));
 					}
 				}
 
-				timer.schedule(200);
+				timer.restart(200);
 				break;
 			}
 
 			// accumulated amount
 			case 4: {
-				setText2("累计：" + j.getInt(1) + "元");
+				setTitle("累计：" + j.getIntAt(1) + "元");
 				break;
 			}
 		}
@@ -141,7 +141,7 @@ public final class GiftPanel extends WidgetContainer {
 
 	protected final void onMenuShown(final Widget m) {
 		if (rewardList == m)
-			timer.schedule(200);
+			timer.restart(200);
 	}
 
 	protected final void onRefresh(final Widget m) {
@@ -198,7 +198,7 @@ public final class GiftPanel extends WidgetContainer {
 	}
 
 	private void refreshClaimButton() {
-		PacketList.send(1092, (byte) 0, (byte) rewardStore.getPageIndex(), (byte) rewardStore.pageSize);
+		PacketList.sendThreeBytes(1092, (byte) 0, (byte) rewardStore.getPageIndex(), (byte) rewardStore.pageSize);
 		Config.setWaiting(true, false);
 	}
 
@@ -212,8 +212,8 @@ public final class GiftPanel extends WidgetContainer {
 			// Detail text is cached in field 4 and requested only while empty; the subtype 3 reply
 			// fills it and reschedules the timer, so the next pass shows it.
 			final StringValue x = (StringValue) m.values[4];
-			if ((null != x.getString()) && (x.getString().length() > 0)) {
-				claimLabel.setContent(x.getString());
+			if ((null != x.getText()) && (x.getText().length() > 0)) {
+				claimLabel.setContent(x.getText());
 			} else {
 				PacketList.send(1092, (byte) 3, m.getInt(0));
 			}

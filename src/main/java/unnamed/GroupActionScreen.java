@@ -21,15 +21,15 @@ public final class GroupActionScreen extends WidgetContainer {
         // open. 395004 logs out and waits for the connection.
         switch(widget.ownerId) {
         case 395002:
-        	PacketList.send(1054, (byte) 4);
+        	PacketList.sendByte(1054, (byte) 4);
         	return;
         case 395003:
-        	PacketList.send(1010, (short) 280);
+        	PacketList.sendShort(1010, (short) 280);
         case 395005:
         	notifyClosed();
             break;
         case 395004:
-        	PacketList.sendSimple(1003, 0);
+        	PacketList.sendInt(1003, 0);
         	NetManager.setFlag(NetManager.logoutFlag);
         	MainCanvas.startConnectWait(true, true);
         	return;
@@ -40,10 +40,10 @@ public final class GroupActionScreen extends WidgetContainer {
 
     public final void handleEvent(PacketList packet) {
         // Type 8 carries the text in field 2, and field 1 > 0 makes 395003 focusable.
-        switch(packet.readByte(0)) {
+        switch(packet.getByteAt(0)) {
         case 8: {
             this.actionButtons.reset();
-            String text = packet.readString(2);
+            String text = packet.getStringAt(2);
             GroupActionScreen screen = this;
             // The result of addWords decides flag 8388608 on the text area.
             if (this.actionButtons.addWords(text))
@@ -68,7 +68,7 @@ public final class GroupActionScreen extends WidgetContainer {
             screen.setHeight(lastButton.getBottomEdge() - ((Widget) screen.actionButtons).posY + 12);
             screen.superCentre();
             Widget button = findItem(395003);
-            if(packet.readByte(1) > 0) {
+            if(packet.getByteAt(1) > 0) {
             	button.setFocusable(true);
             	return;
             }

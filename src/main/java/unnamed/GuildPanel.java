@@ -31,13 +31,13 @@ public final class GuildPanel extends WidgetContainer {
             options = new String[]{"帮派管理", "申  请  人", "脱离帮派"};
         }
 
-        menuView.setOptions(options);
+        menuView.setItems(options);
     }
 
     protected final void handleEvent(Widget widget) {
         if(widget.ownerId == 318001) {
             String selected;
-            if((selected = this.menuView.getSelectedOption()).equals("帮派管理") || selected.equals("帮派公告") || selected.equals("帮派关系")) {
+            if((selected = this.menuView.getSelectedItem()).equals("帮派管理") || selected.equals("帮派公告") || selected.equals("帮派关系")) {
                 String[] subOptions = new String[0];
                 if(selected.equals("帮派管理")) {
                     subOptions = new String[]{"招收成员", "成员管理"};
@@ -77,19 +77,19 @@ public final class GuildPanel extends WidgetContainer {
     public final void onConfirm(int choice) {
         if(choice == 0) {
             // Subcommand 3 of 1107 is the leave request. Any other choice sends nothing.
-            PacketList.send(1107, (short)3);
+            PacketList.sendShort(1107, (short)3);
         }
 
     }
 
     public final void handleEvent(PacketList packet) {
         this.infoPanel.clearItems();
-        this.infoPanel.appendLine("*9帮派名称："+"*0"+packet.values.elementAt(this.nameIndex).toString());
-        this.infoPanel.appendLine("*9帮派创始人："+"*0"+packet.values.elementAt(this.creatorIndex).toString());
-        this.infoPanel.appendLine("*9现任帮主："+"*0"+packet.values.elementAt(this.leaderIndex).toString());
-        this.infoPanel.appendLine("*9帮派成员数："+"*0"+packet.values.elementAt(this.memberCountIndex).toString());
-        this.infoPanel.appendLine("*9帮派资金："+"*0"+packet.values.elementAt(this.fundsIndex).toString());
-        this.infoPanel.appendLine("*9活跃度:"+"*0"+packet.values.elementAt(this.activityIndex).toString());
+        this.infoPanel.appendLine("*9帮派名称："+"*0"+packet.items.elementAt(this.nameIndex).toString());
+        this.infoPanel.appendLine("*9帮派创始人："+"*0"+packet.items.elementAt(this.creatorIndex).toString());
+        this.infoPanel.appendLine("*9现任帮主："+"*0"+packet.items.elementAt(this.leaderIndex).toString());
+        this.infoPanel.appendLine("*9帮派成员数："+"*0"+packet.items.elementAt(this.memberCountIndex).toString());
+        this.infoPanel.appendLine("*9帮派资金："+"*0"+packet.items.elementAt(this.fundsIndex).toString());
+        this.infoPanel.appendLine("*9活跃度:"+"*0"+packet.items.elementAt(this.activityIndex).toString());
         // The height is reset after the six lines are appended, so the panel fits the new text.
         this.infoPanel.setHeight(this.infoPanel.getTotalHeight());
     }

@@ -15,7 +15,7 @@ public final class HomeScreen extends WidgetContainer {
     private Sprite headerIconC;
     private Sprite headerIconD;
     private NumberField versionLabel;
-    private Badge banner;
+    private Pet banner;
     public LoginPanel mainMenu;
     private ListItem backButton3;
     private ListItem loginButton;
@@ -43,7 +43,7 @@ public final class HomeScreen extends WidgetContainer {
         this.headerIconC = new Sprite(2034020, 2);
         this.headerIconD = new Sprite(2034020, 3);
         this.versionLabel = new NumberField(80, 20, 2030820);
-        this.banner = Badge.create(80300, false);
+        this.banner = Pet.create(80300, false);
         this.message = "";
         this.title = "";
         this.normalStyle = new Sprite(2021235, 0);
@@ -72,7 +72,7 @@ public final class HomeScreen extends WidgetContainer {
         this.payButton.setCaps(this.normalStyle, this.focusStyle);
         // Channels 70 to 119 inclusive get frame 11. The pay command in onCommand branches on the
         // same range, so change both together.
-        if (GameConfig.channelId >= 70 && GameConfig.channelId <= 119) {
+        if (GameConfig.defaultFlag >= 70 && GameConfig.defaultFlag <= 119) {
             this.payButton.centerIcon = new Sprite(2036516, 11);
         } else {
             this.payButton.centerIcon = new Sprite(2036516, 2);
@@ -91,11 +91,11 @@ public final class HomeScreen extends WidgetContainer {
         this.exitButton.centerIcon = new Sprite(2036516, 6);
         this.layoutVersion();
         loadConnectType();
-        this.mainMenu = (LoginPanel) ComponentFactory.getInstance().loadPopup(2);
+        this.mainMenu = (LoginPanel) ComponentFactory.getInstance().createByType(2);
         this.mainMenu.loadUi(2);
         this.mainMenu.addFlag((byte) 8);
         this.addItem(this.mainMenu);
-        this.mainMenu.setVisible(false);
+        this.mainMenu.setEnabled(false);
         this.addFlag((byte) 8);
         this.layoutVersion();
         this.backButton3 = (ListItem) this.findItem(310009);
@@ -108,7 +108,7 @@ public final class HomeScreen extends WidgetContainer {
      */
     public final void paintLabels(final Graphics graphics, final int mouseX, final int mouseY) {
         if (this.actionButton == null) {
-            this.actionButton = new ListItem("操作", WidgetContainer.backLabelWidth + 10, Config.fontHeight);
+            this.actionButton = new ListItem("操作", WidgetContainer.backLabelWidth + 10, Config.lineHeight);
             this.actionButton.setCaps(this.normalStyle, this.focusStyle);
         }
         // x is the band's top edge, not a horizontal position. The text below is centred in the
@@ -120,10 +120,10 @@ public final class HomeScreen extends WidgetContainer {
         if (mouseX != -1 && mouseX < 45 && mouseY >= x) {
             state = 2;
         }
-        this.actionButton.drawCaps(graphics, 2, x, WidgetContainer.backLabelWidth + 10, Config.fontHeight, (byte) state);
-        GameUtils.drawString(graphics, "操作", 7, x + (35 - Config.fontHeight) / 2, 16316576);
+        this.actionButton.drawCaps(graphics, 2, x, WidgetContainer.backLabelWidth + 10, Config.lineHeight, (byte) state);
+        GameUtils.drawShadowedString(graphics, "操作", 7, x + (35 - Config.lineHeight) / 2, 16316576);
         if (this.returnButton == null) {
-            (this.returnButton = new ListItem("返回", WidgetContainer.backLabelWidth + 10, Config.fontHeight)).setCaps(this.normalStyle, this.focusStyle);
+            (this.returnButton = new ListItem("返回", WidgetContainer.backLabelWidth + 10, Config.lineHeight)).setCaps(this.normalStyle, this.focusStyle);
         }
         // With screenWidth 240 and backLabelWidth 40 this gives 193. The caps start 5 pixels
         // further left.
@@ -132,8 +132,8 @@ public final class HomeScreen extends WidgetContainer {
         if (mouseX != -1 && mouseX >= MainCanvas.screenWidth - 45 && mouseY >= x) {
             returnState = 2;
         }
-        this.actionButton.drawCaps(graphics, returnX - 5, x, WidgetContainer.backLabelWidth + 10, Config.fontHeight, (byte) returnState);
-        GameUtils.drawString(graphics, "返回", returnX, x + (35 - Config.fontHeight) / 2, 16316576);
+        this.actionButton.drawCaps(graphics, returnX - 5, x, WidgetContainer.backLabelWidth + 10, Config.lineHeight, (byte) returnState);
+        GameUtils.drawShadowedString(graphics, "返回", returnX, x + (35 - Config.lineHeight) / 2, 16316576);
     }
 
     /**
@@ -141,7 +141,7 @@ public final class HomeScreen extends WidgetContainer {
      * run.
      */
     private static boolean isAccountMissing() {
-        return PersistentCache.get("KEY_ACCOUNT") == null || null == PersistentCache.get("KEY_LOGIN_SERVER");
+        return PersistentCache.readString("KEY_ACCOUNT") == null || null == PersistentCache.readString("KEY_LOGIN_SERVER");
     }
 
     /**
@@ -165,8 +165,8 @@ public final class HomeScreen extends WidgetContainer {
      * Shows the popup and hides the buttons; onBack undoes both.
      */
     public final void enterGame() {
-        NetManager.logout2(NetManager.BIT_4);
-        this.mainMenu.setVisible(true);
+        NetManager.clearFlag(NetManager.BIT_4);
+        this.mainMenu.setEnabled(true);
         this.setFocusById(this.mainMenu.ownerId);
         this.setButtonsVisible(false);
     }
@@ -176,20 +176,20 @@ public final class HomeScreen extends WidgetContainer {
      * A missing or empty value logs out with a message instead.
      */
     public static void autoLogin() {
-        final String account = PersistentCache.get("KEY_ACCOUNT");
+        final String account = PersistentCache.readString("KEY_ACCOUNT");
         if (account != null && account.length() > 0) {
             final String[] parts = GameUtils.split(account, "|");
             // The flag is set before the login call. enterGame clears the same bit through
             // logout2.
             NetManager.setFlag(NetManager.BIT_4);
-            GameUi.reset();
-            GameUi.login(true, null, parts[0].toString(), parts[1].toString());
+            GameUi.getInstance();
+            GameUi.startSession(true, null, parts[0].toString(), parts[1].toString());
             return;
         }
         NetManager.logout("未保存账号密码或未登录游戏");
     }
 
-    protected final void onCommand(final Widget widget) {
+    protected final void onDetach(final Widget widget) {
         switch (widget.ownerId) {
             case 310010: {
                 this.enterGame();
@@ -207,12 +207,12 @@ public final class HomeScreen extends WidgetContainer {
             // Channels 70 to 119 open panel 114 at level 2. Every other channel opens the pay page
             // with clientType 2 and then exits the MIDlet.
             case 310012: {
-                if (GameConfig.channelId >= 70 && GameConfig.channelId <= 119) {
+                if (GameConfig.defaultFlag >= 70 && GameConfig.defaultFlag <= 119) {
                     final WidgetContainer orCreate2 = ComponentFactory.getInstance().getOrCreate(114);
                     orCreate2.setLevel(2);
                     return;
                 }
-                MyMidlet.midlet.openUrl("http://wap.pay.example/pay/wappay.php?channel=" + GameConfig.channelId + "&clientType=" + 2);
+                MyMidlet.midlet.openUrl("http://wap.pay.example/pay/wappay.php?channel=" + GameConfig.defaultFlag + "&clientType=" + 2);
                 MyMidlet.midlet.exit(true);
                 return;
             }
@@ -231,22 +231,22 @@ public final class HomeScreen extends WidgetContainer {
             // are reset so the new session starts at zero.
             case 310015: {
                 MainCanvas.startConnectWait(false, true);
-                this.netManager.mainConn.onClose();
-                this.netManager.mainConn.clearQueue();
+                this.fonts.mainConn.onClose();
+                this.fonts.mainConn.clearQueue();
                 NetManager.loginState = 0;
-                NetManager.connecting = false;
-                this.netManager.mainConn.url = NetManager.getServerUrl(NetManager.legacyMode);
+                NetManager.paused = false;
+                this.fonts.mainConn.url = NetManager.getServerUrl(NetManager.legacyMode);
                 AbstractConnection.retryCount = 0;
-                AbstractConnection.sequence = 0;
+                AbstractConnection.counter = 0;
                 // The packet goes to the main connection before start(), so it is in place when
                 // the connection opens.
                 final PacketWriter packetWriter = new PacketWriter();
-                packetWriter.writeInt(1504);
-                packetWriter.writeShort(1309);
-                packetWriter.writeByte(2);
-                packetWriter.writeShort(GameConfig.channelId);
-                this.netManager.sendToMain(packetWriter.out.toByteArray());
-                this.netManager.mainConn.start();
+                packetWriter.resetWithShort(1504);
+                packetWriter.writeShortValue(1309);
+                packetWriter.writeByteValue(2);
+                packetWriter.writeShort(GameConfig.defaultFlag);
+                this.fonts.sendToMain(packetWriter.buffer.toByteArray());
+                this.fonts.mainConn.start();
                 return;
             }
             case 310016: {
@@ -263,13 +263,13 @@ public final class HomeScreen extends WidgetContainer {
      * backButton3 is not part of this set and stays visible.
      */
     private void setButtonsVisible(final boolean visible) {
-        this.loginButton.setVisible(visible);
-        this.startButton.setVisible(visible);
-        this.payButton.setVisible(visible);
-        this.forumButton.setVisible(visible);
-        this.connectButton.setVisible(visible);
-        this.reconnectButton.setVisible(visible);
-        this.exitButton.setVisible(visible);
+        this.loginButton.setEnabled(visible);
+        this.startButton.setEnabled(visible);
+        this.payButton.setEnabled(visible);
+        this.forumButton.setEnabled(visible);
+        this.connectButton.setEnabled(visible);
+        this.reconnectButton.setEnabled(visible);
+        this.exitButton.setEnabled(visible);
     }
 
     /**
@@ -278,7 +278,7 @@ public final class HomeScreen extends WidgetContainer {
      */
     private static void loadConnectType() {
         try {
-            final String type = PersistentCache.get("KEY_CONNECT_TYPE");
+            final String type = PersistentCache.readString("KEY_CONNECT_TYPE");
             if (type != null && type.length() > 0) {
                 NetManager.legacyMode = type.equals("1");
             }
@@ -296,7 +296,7 @@ public final class HomeScreen extends WidgetContainer {
         }
         if (this.topLeftImage == null) {
             this.pathBuffer.setLength(0);
-            this.pathBuffer.append(Config.imageDirs[0]);
+            this.pathBuffer.append(Config.resourcePaths[0]);
             this.pathBuffer.append("6060000.png");
             this.topLeftImage = Config.loadImage(this.pathBuffer.toString());
         }
@@ -307,21 +307,21 @@ public final class HomeScreen extends WidgetContainer {
         graphics.drawImage(this.topLeftImage, left, top, 0);
         if (this.topRightImage == null) {
             this.pathBuffer.setLength(0);
-            this.pathBuffer.append(Config.imageDirs[0]);
+            this.pathBuffer.append(Config.resourcePaths[0]);
             this.pathBuffer.append("6070000.png");
             this.topRightImage = Config.loadImage(this.pathBuffer.toString());
         }
         graphics.drawImage(this.topRightImage, MainCanvas.screenWidth >> 1, top, 0);
         if (this.bottomLeftImage == null) {
             this.pathBuffer.setLength(0);
-            this.pathBuffer.append(Config.imageDirs[0]);
+            this.pathBuffer.append(Config.resourcePaths[0]);
             this.pathBuffer.append("6080000.png");
             this.bottomLeftImage = Config.loadImage(this.pathBuffer.toString());
         }
         graphics.drawImage(this.bottomLeftImage, left, MainCanvas.screenHeight >> 1, 0);
         if (this.bottomRightImage == null) {
             this.pathBuffer.setLength(0);
-            this.pathBuffer.append(Config.imageDirs[0]);
+            this.pathBuffer.append(Config.resourcePaths[0]);
             this.pathBuffer.append("6090000.png");
             this.bottomRightImage = Config.loadImage(this.pathBuffer.toString());
         }
@@ -330,16 +330,16 @@ public final class HomeScreen extends WidgetContainer {
         // widgets.
         super.paint(graphics, mouseX, mouseY);
         this.banner.draw(this.width / 2, this.backButton3.getMidY(), graphics);
-        this.headerIconA.draw(graphics, 0, 0);
+        this.headerIconA.paint(graphics, 0, 0);
         this.versionLabel.paint(graphics, -1, -1);
         // Icon B sits 2 pixels left of the slot at the right edge. That slot shows C in legacy
         // mode and D otherwise, and both are placed using C's width.
-        this.headerIconB.draw(graphics, MainCanvas.screenWidth - this.headerIconB.getWidth() - this.headerIconC.getWidth() - 2, 0);
+        this.headerIconB.paint(graphics, MainCanvas.screenWidth - this.headerIconB.getWidth() - this.headerIconC.getWidth() - 2, 0);
         if (NetManager.legacyMode) {
-            this.headerIconC.draw(graphics, MainCanvas.screenWidth - this.headerIconC.getWidth(), 0);
+            this.headerIconC.paint(graphics, MainCanvas.screenWidth - this.headerIconC.getWidth(), 0);
         }
         else {
-            this.headerIconD.draw(graphics, MainCanvas.screenWidth - this.headerIconC.getWidth(), 0);
+            this.headerIconD.paint(graphics, MainCanvas.screenWidth - this.headerIconC.getWidth(), 0);
         }
     }
 
@@ -347,11 +347,11 @@ public final class HomeScreen extends WidgetContainer {
      * Back first closes the popup and refocuses the start button (310010). Only when the popup is
      * already closed does it ask about exiting.
      */
-    protected final void onBack() {
-        if (this.mainMenu != null && this.mainMenu.isVisible()) {
+    public final void onBack() {
+        if (this.mainMenu != null && this.mainMenu.isEnabled()) {
             this.setButtonsVisible(true);
             this.setFocusById(310010);
-            this.mainMenu.setVisible(false);
+            this.mainMenu.setEnabled(false);
         }
         else {
             ComponentFactory.getInstance().createNode("*2退出游戏", 0, this);
@@ -362,15 +362,15 @@ public final class HomeScreen extends WidgetContainer {
      * The choice is stored as "0" or "1" and the connections are rebuilt. loadConnectType then
      * re-reads the stored value, which matches what was just set. Unknown labels change nothing.
      */
-    public final boolean onMenuSelect(final String s) {
+    public final boolean acceptInput(final String s) {
         if (s.equals("CMWAP")) {
             NetManager.legacyMode = false;
-            PersistentCache.put("KEY_CONNECT_TYPE", "0");
+            PersistentCache.writeString("KEY_CONNECT_TYPE", "0");
             NetManager.getInstance().initConnections();
         }
         else if (s.equals("CMNET")) {
             NetManager.legacyMode = true;
-            PersistentCache.put("KEY_CONNECT_TYPE", "1");
+            PersistentCache.writeString("KEY_CONNECT_TYPE", "1");
             NetManager.getInstance().initConnections();
         }
         loadConnectType();
@@ -389,7 +389,7 @@ public final class HomeScreen extends WidgetContainer {
      * 0 exits, 1 finishes through finishWithLink, and 2 opens homeUrl and then exits. Other values
      * do nothing.
      */
-    public final void onSelectOption(final int option) {
+    public final void onIndexChanged(final int option) {
         if (option == 0) {
             MainCanvas.resetDragState();
             MyMidlet.midlet.exit(true);
@@ -408,7 +408,7 @@ public final class HomeScreen extends WidgetContainer {
      * Otherwise the buttons are centred horizontally: width 480 with a button width of 200 gives
      * posX 140.
      */
-    protected final void center() {
+    public final void center() {
         super.center();
         if (MainCanvas.screenHeight == 360 && MainCanvas.screenWidth == 360) {
             return;

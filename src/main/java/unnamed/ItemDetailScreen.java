@@ -22,8 +22,8 @@ public final class ItemDetailScreen extends WidgetContainer
     protected final void onLoaded()
     {
          infoBox = (Selector)findItem(301002);
-        infoBox.addFlag(2);
-        scroll = infoBox.getScrollState();
+        infoBox.addFlags(2);
+        scroll = infoBox.getScroll();
     }
     
     public final void setDepth(int i)
@@ -78,7 +78,7 @@ public final class ItemDetailScreen extends WidgetContainer
             // When count equals total, flag 8 marks the list as complete.
             if(count == total)
             {
-                infoBox.addFlag(8);
+                infoBox.addFlags(8);
             }
             int stride = 0;
             if(count > 0)
@@ -106,10 +106,10 @@ public final class ItemDetailScreen extends WidgetContainer
                 if(!found)
                 {
                     details.addElement(entry);
-                    infoBox.addLine(entry.labelAt(1));
+                    infoBox.appendLine(entry.labelAt(1));
                 }
             }
-            scroll.total=(short)total;
+            scroll.limit=(short)total;
             return;
         }
 
@@ -119,7 +119,7 @@ public final class ItemDetailScreen extends WidgetContainer
             setTitle(msg.getStringAt(1));
             Selector mq = (Selector)findItem(301003);
             mq.reset();
-            mq.addLine(msg.getStringAt(2));
+            mq.appendLine(msg.getStringAt(2));
             return;
         }
         
@@ -134,7 +134,7 @@ public final class ItemDetailScreen extends WidgetContainer
             partnerInfo[0] = msg.getStringAt(1);
             partnerInfo[1] = msg.getStringAt(2);
             partnerInfo[2] = msg.getStringAt(3);
-            MainCanvas.setBusy(true, false);
+            MainCanvas.startConnectWait(true, false);
             return;
         }
         
@@ -187,6 +187,6 @@ public final class ItemDetailScreen extends WidgetContainer
         {
             PacketList.sendThreeBytes(1068, (byte)10, (byte)scroll.getPageCount(), (byte)scroll.pageSize);
         }
-        MainCanvas.setBusy(true, false);
+        MainCanvas.startConnectWait(true, false);
     }
 }

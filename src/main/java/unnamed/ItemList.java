@@ -85,7 +85,7 @@ public final class ItemList {
                     case 1:  ComponentFactory.getInstance().getOrCreate(5); break;
                     // Cases 2, 4, 6 and 8 differ only in which key code they store in heldKey.
                     case 2:  MainCanvas.getInstance().heldKey = Config.keyCodes[4];  MainCanvas.loadingIndicator.startTime = 0L; break;
-                    case 3:  ((EquipScreen) ComponentFactory.getInstance().getOrCreate(18)).bind(Player.getHero(), UnitRegistry.getStorageItems()); break;
+                    case 3:  ((EquipScreen) ComponentFactory.getInstance().getOrCreate(18)).bind(Player.getInstance(), UnitRegistry.getStorageItems()); break;
                     case 4:  MainCanvas.getInstance().heldKey = Config.keyCodes[2];  MainCanvas.loadingIndicator.startTime = 0L; break;
                     case 5:  ComponentFactory.getInstance().handleCommand(Config.keyCodes[6]); break;
                     case 6:  MainCanvas.getInstance().heldKey = Config.keyCodes[3];  MainCanvas.loadingIndicator.startTime = 0L; break;
@@ -113,7 +113,7 @@ public final class ItemList {
                     case 13: ComponentFactory.getInstance().getOrCreate(46); break;
                     case 14: ComponentFactory.getInstance().createListMenuFull(GameState.pendingOfflineId, (String[]) null, 0, true, true, (WidgetContainer) null); break;
                     case 15:
-                        if (Player.getHero().isFlagged()) {
+                        if (Player.getInstance().isFlagged()) {
                             ComponentFactory.getInstance().getOrCreate(80);
                         } else {
                             ComponentFactory.getInstance().createTextField("您还没有队伍");

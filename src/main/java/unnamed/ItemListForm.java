@@ -48,7 +48,7 @@ public final class ItemListForm extends WidgetContainer {
 
     protected final void onDetach(Widget m) {
         Widget m2 = m;
-        if (m.id == 385011) {
+        if (m.ownerId == 385011) {
             goBack();
             return;
         }
@@ -57,10 +57,10 @@ public final class ItemListForm extends WidgetContainer {
         // with subtype 1, and the view stays busy until the reply.
         for (int i = 0; i < itemButtons.length; i++) {
             Widget m3 = m;
-            if (m.id == itemButtons[i].id && itemEntries.size() > 0) {
+            if (m.ownerId == itemButtons[i].ownerId && itemEntries.size() > 0) {
                 int itemId = ((Value[]) itemEntries.elementAt(i))[0].getValue();
                 PacketList.sendByteInt(1059, (byte) 1, itemId);
-                MainCanvas.setBusy(true, false);
+                MainCanvas.startConnectWait(true, false);
                 break;
             }
         }
@@ -82,18 +82,18 @@ public final class ItemListForm extends WidgetContainer {
                         itemButtons[b] = new ListItem(row[1].toString(),
                                 templateButton.width, templateButton.height);
                         itemButtons[b].color = GameConfig.colorWhite;
-                        itemButtons[b].id = 385003 + b;
-                        itemButtons[b].addFlag(262144);
-                        itemButtons[b].x = templateButton.x;
+                        itemButtons[b].ownerId = 385003 + b;
+                        itemButtons[b].addFlags(262144);
+                        itemButtons[b].posX = templateButton.posX;
                         // Rows stack down from the template at its height, with ids 385003 + b.
-                        itemButtons[b].y = (short) (templateButton.y + b * templateButton.height);
+                        itemButtons[b].posY = (short) (templateButton.posY + b * templateButton.height);
                         itemButtons[b].setCaps(cellFillColor, cellBorderColor);
                         putChild(b + 10, itemButtons[b]);
                         addChild(itemButtons[b]);
                         itemButtons[b].setCaps(cellFillColor, cellBorderColor);
                     }
                     if (null != itemButtons[0]) {
-                        focusById(itemButtons[0].id);
+                        focusById(itemButtons[0].ownerId);
                     }
                 }
                 break;
@@ -106,17 +106,17 @@ public final class ItemListForm extends WidgetContainer {
         // With no rows yet, the frame height comes from the template; otherwise it reaches the
         // last row.
         if (itemButtons == null) {
-            n3 = templateButton.getBottomEdge() - headerLabel.y + 5 + templateButton.height / 2;
+            n3 = templateButton.getBottomEdge() - headerLabel.posY + 5 + templateButton.height / 2;
         } else {
-            n3 = itemButtons[itemButtons.length - 1].getBottomEdge() - headerLabel.y + 5 + templateButton.height / 2;
+            n3 = itemButtons[itemButtons.length - 1].getBottomEdge() - headerLabel.posY + 5 + templateButton.height / 2;
         }
         GameUi.getInstance();
-        GameUi.drawFrame(g, headerLabel.x - 5, headerLabel.y - 5,
-                templateButton.width + (templateButton.x - headerLabel.x << 1) + 10, n3);
+        GameUi.drawFrame(g, headerLabel.posX - 5, headerLabel.posY - 5,
+                templateButton.width + (templateButton.posX - headerLabel.posX << 1) + 10, n3);
         super.paintChildren(g, n, n2);
         if (titleStyle != null) {
-            titleStyle.paint(g, headerLabel.x + 24 + (40 - titleStyle.getWidth()) / 2,
-                    headerLabel.y + (headerLabel.height - titleStyle.getHeight()) / 2 - 1);
+            titleStyle.paint(g, headerLabel.posX + 24 + (40 - titleStyle.getWidth()) / 2,
+                    headerLabel.posY + (headerLabel.height - titleStyle.getHeight()) / 2 - 1);
         }
     }
 }

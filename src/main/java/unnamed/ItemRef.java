@@ -28,7 +28,7 @@ public final class ItemRef {
          Equipment equipment;
          if((equipment = UnitRegistry.findByIndex(this.id)) != null) {
             this.count = equipment.level;
-            this.name = equipment.name;
+            this.name = equipment.title;
          } else {
             this.name = "已用完";
          }

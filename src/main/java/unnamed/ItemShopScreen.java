@@ -46,7 +46,7 @@ public final class ItemShopScreen extends ItemDetail {
     public final void onCommand(int i) {
         if (1 == i) {
             Equipment selected = getSelectedEquipment();
-            PacketDispatcher.sendItemOp((byte) 1, IsoMap.getInstance().getServerId(), selected.id, (short) 1);
+            PacketDispatcher.sendItemOp((byte) 1, IsoMap.getInstance().getServerId(), selected.serial, (short) 1);
         }
     }
 
@@ -62,10 +62,10 @@ public final class ItemShopScreen extends ItemDetail {
             // 10 needs 3 slots, and 20 needs 2.
             int slotsNeeded = num;
             if (selected.isStackable())
-                if (num % selected.stackSize != 0)
-                    slotsNeeded = num / selected.stackSize + 1;
+                if (num % selected.stackCount != 0)
+                    slotsNeeded = num / selected.stackCount + 1;
                 else
-                    slotsNeeded = num / selected.stackSize;
+                    slotsNeeded = num / selected.stackCount;
             if (UnitRegistry.getCount() + slotsNeeded > Player.getInstance().getStorage()) {
                 ComponentFactory.getInstance().showMessage("背包空间不足，请重新输入");
                 return false;
@@ -89,7 +89,7 @@ public final class ItemShopScreen extends ItemDetail {
                 ComponentFactory.getInstance().showMessage(sb.toString());
                 return false;
             }
-            PacketDispatcher.sendItemOp((byte) 1, IsoMap.getInstance().getServerId(), selected.id, (short) num);
+            PacketDispatcher.sendItemOp((byte) 1, IsoMap.getInstance().getServerId(), selected.serial, (short) num);
         }
         return true;
     }
@@ -98,7 +98,7 @@ public final class ItemShopScreen extends ItemDetail {
         Equipment selected = getSelectedEquipment();
         if (s.equals("查看")) {
             PacketList.getInstance();
-            PacketList.request(1032, (byte) 2, selected.id);
+            PacketList.request(1032, (byte) 2, selected.serial);
         } else if (s.equals("购买")) {
             // The menu path checks only that one unit is affordable and one bag slot is free. The
             // quantity entered is checked again in onTextInput.
@@ -123,7 +123,7 @@ public final class ItemShopScreen extends ItemDetail {
                 int maxAfford = getCurrencyAmount();
                 StringBuffer sb = new StringBuffer("购买");
                 sb.append("*").append(GameConfig.highlight);
-                sb.append(selected.name).append("*0");
+                sb.append(selected.title).append("*0");
                 sb.append("数量");
                 // The number input starts at 1 and is capped at what the money covers (money /
                 // price).
@@ -133,7 +133,7 @@ public final class ItemShopScreen extends ItemDetail {
                 StringBuffer sb = new StringBuffer("确定");
                 sb.append("购买");
                 sb.append("*").append(GameConfig.highlight);
-                sb.append(selected.name).append("*0");
+                sb.append(selected.title).append("*0");
                 sb.append("？");
                 ComponentFactory.getInstance().showConfirm(sb.toString(), 1, this);
             }
@@ -161,7 +161,7 @@ public final class ItemShopScreen extends ItemDetail {
     }
 
     public final void onPacket(PacketList packet) {
-        switch (packet.readByte(0)) {
+        switch (packet.getByteAt(0)) {
         case 1:
             updateInfo();
             break;
@@ -174,19 +174,19 @@ public final class ItemShopScreen extends ItemDetail {
         case 7:
             // Values 0–6 are the page header; item records start at 7.
             int offset = 7;
-            int serverId = packet.readInt(1);
+            int serverId = packet.getIntAt(1);
             if (IsoMap.getInstance().getServerId() != serverId)
                 IsoMap.getInstance().setServerId(serverId);
-            int itemCount = packet.readInt(2);
-            int page = packet.readInt(3);
+            int itemCount = packet.getIntAt(2);
+            int page = packet.getIntAt(3);
             Vector items = entryPages[0];
             // A page for a different currency than this shop's closes the screen instead of mixing
             // goods.
-            if (packet.readByte(6) != getCurrencyType(getCurrencyCode())) {
+            if (packet.getByteAt(6) != getCurrencyType(getCurrencyCode())) {
                 close();
                 break;
             }
-            int totalItems = packet.readInt(4);
+            int totalItems = packet.getIntAt(4);
             // Drops a page already covered. For example, with pageSize 10 and page 1, holding 20
             // or more entries skips it.
             if (items.size() >= totalItems || items.size() >= pager.pageSize * (page + 1))
@@ -195,25 +195,25 @@ public final class ItemShopScreen extends ItemDetail {
             // Each item reads 7 values in order, plus 4 attribute values when hasAttributes() is
             // true. The caption string follows the last item at the final offset.
             for (short n = 0; n < itemCount; n++) {
-                Equipment equipment = UnitRegistry.createUnit(0, packet.readInt(offset++));
-                equipment.price = packet.readInt(offset++);
-                equipment.name = packet.readString(offset++);
-                equipment.quality = (byte) packet.readInt(offset++);
-                equipment.stackSize = (short) packet.readInt(offset++);
-                equipment.durability = (short) packet.readInt(offset++);
-                equipment.maxDurability = (short) packet.readInt(offset++);
+                Equipment equipment = UnitRegistry.createUnit(0, packet.getIntAt(offset++));
+                equipment.price = packet.getIntAt(offset++);
+                equipment.title = packet.getStringAt(offset++);
+                equipment.quality = (byte) packet.getIntAt(offset++);
+                equipment.stackCount = (short) packet.getIntAt(offset++);
+                equipment.durability = (short) packet.getIntAt(offset++);
+                equipment.maxDurability = (short) packet.getIntAt(offset++);
                 if (equipment.hasAttributes()) {
                     // Attribute-bearing units are read through ByteValue, so they must be that
                     // type.
                     ByteValue withValues = (ByteValue) equipment;
                     for (byte valueIdx = 0; valueIdx < 4; valueIdx++)
-                        withValues.setValue(valueIdx, packet.readIntValue(offset++));
+                        withValues.setValue(valueIdx, packet.getValueAt(offset++));
                 }
                 items.addElement(equipment);
                 itemList.addText(equipment.getColorTag() + equipment.getLabel());
                 itemList.setText(String.valueOf(equipment.price));
             }
-            setCaption(packet.readString(offset));
+            setCaption(packet.getStringAt(offset));
             layoutItems();
             break;
         }
@@ -236,7 +236,7 @@ public final class ItemShopScreen extends ItemDetail {
             categoryParam = IsoMap.getInstance().getServerId();
         else
             categoryParam = currencyCode / 1000 * 1000;
-        PacketList.send(1033, new IntValue(categoryParam), new ByteValue((byte) 7),
+        PacketList.sendItems5(1033, new IntValue(categoryParam), new ByteValue((byte) 7),
                 new ShortValue((short) pager.getPage()), new ShortValue((short) pager.pageSize),
                 new ByteValue((byte) (getCurrencyCode() % 100)));
         MainCanvas.startConnectWait(true, false);

@@ -41,7 +41,7 @@ public final class LevelSelectScreen extends WidgetContainer {
          {{11106, 11108, 11110}, {11107, 11109, 11111}}, {{11112, 11114, 11116}, {11113, 11115, 11117}}};
 
    protected final void onLoaded() {
-      this.setText2("\u521b\u5efa\u89d2\u8272");
+      this.setTitle("\u521b\u5efa\u89d2\u8272");
       this.setCaption("OK\u952e/\u5de6\u952e\u9009\u62e9\u89d2\u8272");
 
       for(byte row = 0; row < 3; ++row) {
@@ -64,14 +64,14 @@ public final class LevelSelectScreen extends WidgetContainer {
       this.codeLabel = (ListItem)this.findItem(354012);
       this.codeLabel.addFlags(2048);
       ((ListItem)this.findItem(354018)).setEmptyIcon(new Sprite(6053535, 0), (byte)0);
-      ((ListItem)this.findItem(354013)).badge = this.player.getBadge();
+      ((ListItem)this.findItem(354013)).badge = this.player.createSprite();
       // Must run after the labels are looked up, because refresh2 writes to codeLabel and
       // nameField.
       this.refresh2();
       this.setFocusById(354016);
    }
 
-   protected final void paintItems(Graphics graphics, int x, int y) {
+   public final void paintItems(Graphics graphics, int x, int y) {
       // the highlight box always takes its size from the first row's right arrow
       Widget anchor = this.findItem(354005);
       // The box reaches 5 px above the row and is 10 px taller, leaving a 5 px margin on both
@@ -80,13 +80,13 @@ public final class LevelSelectScreen extends WidgetContainer {
       int height = anchor.height + 10;
       int right = anchor.getRightEdge();
       if(this.getFocusedId() == 354006) {
-         GameUtils.drawBox(graphics, 5, top, right, height, GameConfig.frame, 16777215, 16777215);
+         GameUtils.drawBevelPanel(graphics, 5, top, right, height, GameConfig.frame, 16777215, 16777215);
       } else if(this.getFocusedId() == 354009) {
          // Lower rows take only their top from their own row and reuse the first row's height and
          // right edge.
-         GameUtils.drawBox(graphics, 5, this.findItem(354002).posY - 5, right, height, GameConfig.frame, 16777215, 16777215);
+         GameUtils.drawBevelPanel(graphics, 5, this.findItem(354002).posY - 5, right, height, GameConfig.frame, 16777215, 16777215);
       } else if(this.getFocusedId() == 354012) {
-         GameUtils.drawBox(graphics, 5, this.findItem(354003).posY - 5, right, height, GameConfig.frame, 16777215, 16777215);
+         GameUtils.drawBevelPanel(graphics, 5, this.findItem(354003).posY - 5, right, height, GameConfig.frame, 16777215, 16777215);
       }
 
       // The box is drawn first so the row items paint over it.
@@ -97,9 +97,9 @@ public final class LevelSelectScreen extends WidgetContainer {
       // Advances the preview phase once per expired timer and cycles 0,1,2,3, so phase 3 becomes
       // 0.
       if(this.tickTimer.isExpired()) {
-         int phase = (this.player.phase + 1) % 4;
-         this.player.setPhase(phase);
-         this.player.apply();
+         int phase = (this.player.direction2 + 1) % 4;
+         this.player.setDirection(phase);
+         this.player.setIdleFrame();
       }
    }
 
@@ -116,7 +116,7 @@ public final class LevelSelectScreen extends WidgetContainer {
       }
    }
 
-   protected final void onBack() {
+   public final void onBack() {
       // From the home screen, going back logs out instead of closing the screen. The one-second
       // sleep blocks the calling thread, and an interrupt only cuts it short.
       if(super.parent instanceof HomeScreen) {
@@ -133,7 +133,7 @@ public final class LevelSelectScreen extends WidgetContainer {
       }
    }
 
-   protected final void onCommand(Widget widget) {
+   protected final void onDetach(Widget widget) {
       switch(widget.ownerId) {
       case 354004:
          this.prevGroup();
@@ -156,21 +156,21 @@ public final class LevelSelectScreen extends WidgetContainer {
       case 354016:
          String name;
          // An empty name only shows the prompt and sends nothing.
-         if((name = this.nameField.getContent().toString()).length() > 0) {
+         if((name = this.nameField.getBuffer().toString()).length() > 0) {
             if(checkNoForbidden(name, "[PM]") && checkNoForbidden(name, "[GM]") && checkNoForbidden(name, "|") && checkNoForbidden(name, "*") && checkNoForbidden(name, "#")) {
-               RoleSelectScreen roleScreen = (RoleSelectScreen)ComponentFactory.getInstance().getComponent(14);
+               RoleSelectScreen roleScreen = (RoleSelectScreen)ComponentFactory.getInstance().getExisting(14);
                if(roleScreen != null) {
                   // The slot byte comes from the role screen. Without that screen, slot 0 is used
                   // and the request goes out only while BIT_2 is set.
                   byte slot = roleScreen.findLastVisible();
                   // The type byte is currentCode % 11100, in 0..23.
-                  PacketList.send(1080, new ShortValue((short)2), new StringValue(name), new ByteValue((byte)(this.currentCode % 11100)), new ByteValue(slot), new ByteValue((byte)0), new ByteValue((byte)2), new ShortValue((short)1309), new ShortValue(GameConfig.serverId));
+                  PacketList.sendItems8(1080, new ShortValue((short)2), new StringValue(name), new ByteValue((byte)(this.currentCode % 11100)), new ByteValue(slot), new ByteValue((byte)0), new ByteValue((byte)2), new ShortValue((short)1309), new ShortValue(GameConfig.defaultFlag));
                   MainCanvas.startConnectWait(false, true);
                   break;
                }
 
                if(NetManager.hasFlag(NetManager.BIT_2)) {
-                  PacketList.send(1080, new ShortValue((short)2), new StringValue(name), new ByteValue((byte)(this.currentCode % 11100)), new ByteValue((byte)0), new ByteValue((byte)0), new ByteValue((byte)2), new ShortValue((short)1309), new ShortValue(GameConfig.serverId));
+                  PacketList.sendItems8(1080, new ShortValue((short)2), new StringValue(name), new ByteValue((byte)(this.currentCode % 11100)), new ByteValue((byte)0), new ByteValue((byte)0), new ByteValue((byte)2), new ShortValue((short)1309), new ShortValue(GameConfig.defaultFlag));
                   MainCanvas.startConnectWait(false, true);
                   // Clearing the flag allows only one send per flag set.
                   NetManager.clearFlag(NetManager.BIT_2);
@@ -185,7 +185,7 @@ public final class LevelSelectScreen extends WidgetContainer {
          ComponentFactory.getInstance().createTextField("\u8bf7\u8f93\u5165\u6635\u79f0\uff1a");
          return;
       case 354018:
-         PacketList.send(1080, (short)4);
+         PacketList.sendShort(1080, (short)4);
          MainCanvas.startConnectWait(true, false);
          break;
       default:
@@ -312,22 +312,22 @@ public final class LevelSelectScreen extends WidgetContainer {
       int typeIndex = this.currentCode % 11100;
       // typeIndex + 11100 equals currentCode.
       this.codeLabel.setIcon(new Sprite(typeIndex + 11100), (byte)0);
-      this.player.select(typeIndex);
-      this.player.setTypeIndex(typeIndex);
-      this.player.setPower(this.powerTable[typeIndex]);
-      this.player.setWeight(this.weightTable[typeIndex]);
-      this.player.setRange(this.rangeTable[typeIndex]);
-      this.player.setDelay(this.delayTable[typeIndex]);
-      this.player.setCool(this.coolTable[typeIndex]);
-      this.player.setHeat(this.heatTable[typeIndex]);
-      this.player.setMass(this.massTable[typeIndex]);
+      this.player.setSide(typeIndex);
+      this.player.setStatusIcon(typeIndex);
+      this.player.setFaction(this.powerTable[typeIndex]);
+      this.player.setStance(this.weightTable[typeIndex]);
+      this.player.setWeapon(this.rangeTable[typeIndex]);
+      this.player.setArmor(this.delayTable[typeIndex]);
+      this.player.setHelm(this.coolTable[typeIndex]);
+      this.player.setBoots(this.heatTable[typeIndex]);
+      this.player.setRing(this.massTable[typeIndex]);
       // The slot code and group text only change for groups that have a text entry.
-      if(this.groupIndex < GameText.groupTexts.length) {
-         this.player.setSlotCode(this.slotCodes[this.groupIndex]);
+      if(this.groupIndex < GameText.rankStr.length) {
+         this.player.applyAppearance(this.slotCodes[this.groupIndex]);
       }
 
-      if(this.groupIndex < GameText.groupTexts.length) {
-         this.findItem(354017).setText(GameText.groupTexts[this.groupIndex]);
+      if(this.groupIndex < GameText.rankStr.length) {
+         this.findItem(354017).setText(GameText.rankStr[this.groupIndex]);
       }
 
       if(this.optionNames != null) {
@@ -342,13 +342,13 @@ public final class LevelSelectScreen extends WidgetContainer {
       int length = this.levelTable[this.groupIndex].length;
       // Sized by the current group's sub-list count at arrival, which is 2 for every group.
       this.optionNames = new String[length];
-      switch(packet.getShort(0)) {
+      switch(packet.getShortAt(0)) {
       case 4:
          int field = 1;
 
          for(byte option = 0; option < length; ++option) {
             // Names are read from field 1 onward, so 2 sub-lists read fields 1 and 2.
-            this.optionNames[option] = packet.getString(field++);
+            this.optionNames[option] = packet.getStringAt(field++);
          }
 
          this.nameField.setText(this.optionNames[this.subIndex]);

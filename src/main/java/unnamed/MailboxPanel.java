@@ -14,12 +14,12 @@ public final class MailboxPanel extends WidgetContainer {
     protected final void onLoaded() {
         senderList = (Selector) findItem(301003);
         mailList = (Selector) findItem(301002);
-        mailList.addFlag(3);
-        scroll = mailList.getScrollState();
+        mailList.addFlags(3);
+        scroll = mailList.getScroll();
         mails = new Vector();
         senderList.clearItems();
-        senderList.addLine("时间");
-        senderList.updateLastItem("寄信人");
+        senderList.appendLine("时间");
+        senderList.setLastItemText("寄信人");
         setTitle("邮箱");
         requestMailList();
     }
@@ -46,7 +46,7 @@ public final class MailboxPanel extends WidgetContainer {
                     }
                 }
                 // The total is updated only when the page carried records.
-                scroll.total = total;
+                scroll.limit = total;
             }
             break;
         }
@@ -57,7 +57,7 @@ public final class MailboxPanel extends WidgetContainer {
                 mails.removeElementAt(idx);
                 refreshMailList();
                 mailList.validateSelection();
-                scroll.total = p.getShortAt(1);
+                scroll.limit = p.getShortAt(1);
                 // After a removal, the next page is requested if the window has room.
                 if (hasRoom()) {
                     requestMailList();
@@ -161,12 +161,12 @@ public final class MailboxPanel extends WidgetContainer {
             buf.append(' ');
             buf.append(tag);
         }
-        this.mailList.addLine(buf.toString());
+        this.mailList.appendLine(buf.toString());
         buf.setLength(0);
         buf.append("*");
         buf.append(colorCode);
         buf.append(mail.labelAt(4));
-        this.mailList.updateLastItem(buf.toString());
+        this.mailList.setLastItemText(buf.toString());
         buf.setLength(0);
     }
 
@@ -174,6 +174,6 @@ public final class MailboxPanel extends WidgetContainer {
         // Page count and page size go out as bytes, so both must fit in a byte. The busy state
         // stays on until the reply arrives.
         PacketList.sendThreeBytes(1500, (byte) 12, (byte) this.scroll.getPageCount(), (byte) this.scroll.pageSize);
-        MainCanvas.setBusy(true, false);
+        MainCanvas.startConnectWait(true, false);
     }
 }

@@ -20,7 +20,7 @@ public final class MailboxScreen extends WidgetContainer {
 
     protected final void onLoaded() {
         this.titleLabel = (Selector) findItem(407001);
-        this.titleLabel.addFlag(524296);
+        this.titleLabel.addFlags(524296);
         this.titleLabel.initTimers(2000);
         this.senderLabel = (Selector) findItem(407003);
         this.mailStorage = (ListItem) findItem(407006);
@@ -40,17 +40,17 @@ public final class MailboxScreen extends WidgetContainer {
                 if (this.itemCount == 0) {
                     focusById(-1);
                     this.mailStorage.setEnabled(false);
-                    this.statusLabel.addLine("无");
+                    this.statusLabel.appendLine("无");
                 } else {
                     setLeftLabel("提取");
                     int no = pl.getIntAt(4);
                     this.mailStorage.setIcon(GameUtils.decodeDate(pl.getShortAt(5)), (byte) 0);
                     this.mailStorage.setOverlayForId(no);
                     focusById(407006);
-                    this.statusLabel.addLine(Equipment.prefixWithRank(no, pl.getStringAt(6)));
+                    this.statusLabel.appendLine(Equipment.prefixWithRank(no, pl.getStringAt(6)));
                 }
-                this.senderLabel.addLine(pl.getStringAt(7));
-                this.titleLabel.addLine(pl.getStringAt(8));
+                this.senderLabel.appendLine(pl.getStringAt(7));
+                this.titleLabel.appendLine(pl.getStringAt(8));
                 showTimes(pl.getStringAt(9));
                 this.hasAttachment = pl.getByteAt(10);
                 if (this.hasAttachment != 0) {
@@ -79,7 +79,7 @@ public final class MailboxScreen extends WidgetContainer {
                 this.mailStorage.setEnabled(false);
                 focusById(-1);
                 this.statusLabel.clearItems();
-                this.statusLabel.addLine("无");
+                this.statusLabel.appendLine("无");
                 this.hasAttachment = 0;
                 showTimes(pl.getStringAt(2));
                 MailboxPanel mp2 = (MailboxPanel) ComponentFactory.getInstance().findPanel(406);
@@ -112,12 +112,12 @@ public final class MailboxScreen extends WidgetContainer {
         temp.append(parts[0]);
         temp.append(' ');
         temp.append(TextFormat.buildRefTag(3600000, 0));
-        this.timeLabel.addLine(temp.toString());
+        this.timeLabel.appendLine(temp.toString());
         temp.setLength(0);
         temp.append(parts[1]);
         temp.append(' ');
         temp.append(TextFormat.buildRefTag(3590000, 0));
-        this.timeLabel.addLine(temp.toString());
+        this.timeLabel.appendLine(temp.toString());
     }
 
     protected final boolean canGoBack() {
@@ -148,7 +148,7 @@ public final class MailboxScreen extends WidgetContainer {
     }
 
     protected final void onDetach(Widget attached) {
-        if (attached.id == 407006) {
+        if (attached.ownerId == 407006) {
             if (this.itemCount == 0) {
                 return;
             }

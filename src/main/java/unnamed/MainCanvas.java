@@ -318,7 +318,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						if (connectTimeoutActive && System
 								.currentTimeMillis() - updateTime
 								>= 30000) {
-							NetManager.showError("连接超时,请重新选择网络");
+							NetManager.logout("连接超时,请重新选择网络");
 							connectTimeoutActive = false;
 						}
 					}
@@ -426,7 +426,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					Thread.sleep(sleepMs >> 1);
 				}
 				if (netManager.idleTimer.isExpired()) {
-					NetManager.showError("与服务器断开连接。");
+					NetManager.logout("与服务器断开连接。");
 				}
 
 				// This check runs only while BIT_32 is unset; handleConnectFailure sets it. No
@@ -535,6 +535,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			flushGraphics();
 
 		}
+	}
+
+	/**
+	 * Lets the main loop draw again after renderOverlay painted a frame of its own.
+	 */
+	public static void clearOverlay() {
+		getInstance().skipRender = false;
 	}
 
 	public final void setDrawOffset(int paramInt) {

@@ -138,7 +138,7 @@ public final class MainScreen extends WidgetContainer {
     */
    protected final void onLoaded() {
       this.countdownGrid = (TileGrid)this.findItem(3011);
-      this.countdownGrid.setVisible(false);
+      this.countdownGrid.setEnabled(false);
       this.countdownGrid.addFlags(256);
       this.setLeftLabel("\u83dc\u5355");
       this.setRightLabel("\u64cd\u4f5c");
@@ -183,19 +183,19 @@ public final class MainScreen extends WidgetContainer {
       this.messagePanel.setLimit(-1);
       this.messagePanel.addFlag((byte)1);
       this.addItem(this.messagePanel);
-      this.messagePanel.setVisible(false);
+      this.messagePanel.setEnabled(false);
    }
 
    public final void startCountdown(int millis, int mapId) {
       // The field named countdownSeconds holds the map id passed in, not a number of seconds.
       // onBeforeShow keeps the countdown only while the current map id still equals it.
       this.countdownSeconds = mapId;
-      this.countdown.start(millis);
+      this.countdown.restart(millis);
       if(this.timerField == null) {
          this.timerField = new NumberField(16, 15, 5561630);
       }
 
-      this.countdownGrid.setVisible(true);
+      this.countdownGrid.setEnabled(true);
       // Whole seconds only: 90500 ms shows 90.
       this.timerField.setValue(millis / 1000);
       this.countdownGrid.setItem(this.timerField, 0);
@@ -209,7 +209,7 @@ public final class MainScreen extends WidgetContainer {
       if(this.timerField != null) {
          // The countdown survives only while it is running, not expired, and on the same map.
          // Otherwise its start time, visibility and stored map id are all reset.
-         if(this.countdown.isRunning() && !this.countdown.isExpired() && IsoMap.getInstance().getMapId() == this.countdownSeconds) {
+         if(this.countdown.isStarted() && !this.countdown.isExpired() && IsoMap.getInstance().getMapId() == this.countdownSeconds) {
             int seconds = this.countdown.remaining() / 1000;
             // Under one second left gives 0, and then the grid is left unchanged.
             if(seconds > 0) {
@@ -220,7 +220,7 @@ public final class MainScreen extends WidgetContainer {
             }
          } else {
             this.countdown.startTime = 0L;
-            this.countdownGrid.setVisible(false);
+            this.countdownGrid.setEnabled(false);
             this.countdownSeconds = 0;
          }
       }
@@ -265,7 +265,7 @@ public final class MainScreen extends WidgetContainer {
                panel.holdTimer.startTime = 0L;
                panel.step = 1;
                ((Widget)panel.lines).posY = (short)(-((Widget)panel.lines).height);
-               panel.setVisible(false);
+               panel.setEnabled(false);
             } else {
                ((Widget)panel.lines).posY = (short)(((Widget)panel.lines).posY - panel.step);
                --panel.step;
@@ -366,7 +366,7 @@ public final class MainScreen extends WidgetContainer {
       panel.lines.updateLayout();
       ((Widget)panel.lines).posY = (short)(((Widget)panel).posY - ((Widget)panel.lines).height);
       panel.scrollingIn = true;
-      this.messagePanel.setVisible(true);
+      this.messagePanel.setEnabled(true);
    }
 
    public final boolean onSpecialKey(int key) {
@@ -709,7 +709,7 @@ public final class MainScreen extends WidgetContainer {
             this.goldIcon.drawClipped(barX, frame.image.getHeight() - 41, GameUtils.scale(32, player.getAttr((byte)41), player.getMaxHp()), 0, g);
             this.silverIcon.drawClipped(barX, frame.image.getHeight() - 33, GameUtils.scale(32, player.getAttr((byte)43), player.getMaxMp()), 0, g);
             if(this.badgeIcon != null) {
-               this.badgeIcon.draw(g, frame.image.getWidth() - 66, frame.image.getHeight() - 40, 0);
+               this.badgeIcon.paint(g, frame.image.getWidth() - 66, frame.image.getHeight() - 40, 0);
             }
 
             this.goldField.paint(g, -1, -1);
@@ -756,7 +756,7 @@ public final class MainScreen extends WidgetContainer {
                this.lastClockUpdate = System.currentTimeMillis();
             }
 
-            this.clockIcon.draw(g, ((Widget)this.clockField).posX - this.clockIcon.getWidth(), 1, 0);
+            this.clockIcon.paint(g, ((Widget)this.clockField).posX - this.clockIcon.getWidth(), 1, 0);
             this.clockField.paint(g, -1, -1);
          }
 
@@ -766,7 +766,7 @@ public final class MainScreen extends WidgetContainer {
             if(this.waitTimer.isExpired()) {
                this.stopWait();
             } else {
-               GameUtils.drawProgressBar(g, MainCanvas.screenWidth - 100 >> 1, MainCanvas.screenHeight - 60, 100, 20, this.waitTimer.elapsed(), this.waitTimer.duration, 16056167, GameConfig.palette[10], true);
+               GameUtils.drawProgressBar(g, MainCanvas.screenWidth - 100 >> 1, MainCanvas.screenHeight - 60, 100, 20, this.waitTimer.elapsed(), this.waitTimer.timeout, 16056167, GameConfig.palette[10], true);
             }
          }
 
@@ -964,7 +964,7 @@ public final class MainScreen extends WidgetContainer {
          } else if(choice.equals("\u4e45\u6e38")) {
             // nothing to do for this entry
          } else if(choice.equals("\u6218\u6597")) {
-            PacketList.begin();
+            PacketList.getInstance();
             PacketList.sendByteInt(2029, (byte)1, IsoMap.getInstance().getSelectedId());
          } else {
             GameObject selected;
@@ -974,7 +974,7 @@ public final class MainScreen extends WidgetContainer {
                // entry openContextMenu offered.
                if(choice.equals(selected.getLabel((byte)9))) {
                   Player.getInstance().prepareTalk();
-                  PacketList.begin();
+                  PacketList.getInstance();
                   PacketList.sendByteInt(2027, (byte)1, IsoMap.getInstance().getSelectedId());
                }
             }
@@ -1027,7 +1027,7 @@ public final class MainScreen extends WidgetContainer {
          achievements.tabs.setTag(1);
          achievements.loadRewards();
          achievements.layoutItems();
-         achievements.refreshTimer.start(200);
+         achievements.refreshTimer.restart(200);
       } else if(choice.equals("\u4eba\u7269\u88c5\u5907")) {
          EquipScreen equip;
          (equip = (EquipScreen)ComponentFactory.getInstance().openScreen(18)).showFor(Player.getInstance(), UnitRegistry.getStorage());
@@ -1052,7 +1052,7 @@ public final class MainScreen extends WidgetContainer {
          (panel = ComponentFactory.getInstance().openScreen(340)).setLevel(2200);
          attachPanel(panel);
       } else if(choice.equals("\u4ed3\u5e93")) {
-         PacketList.begin();
+         PacketList.getInstance();
          PacketList.sendByte(1085, (byte)2);
       } else if(choice.equals("\u516c\u544a")) {
          WidgetContainer panel;
@@ -1066,7 +1066,7 @@ public final class MainScreen extends WidgetContainer {
          (panel = ComponentFactory.getInstance().openScreen(340)).setLevel(2400);
          attachPanel(panel);
       } else if(choice.equals("\u968f\u8eab\u4fee\u70bc")) {
-         PacketList.begin();
+         PacketList.getInstance();
          PacketList.sendByte(1085, (byte)1);
       } else if(choice.equals("\u8054\u7cfbGM")) {
          ComponentFactory.getInstance().createNodeWithText("*3\u5411GM\u7559\u8a00\uff08\u6b21\u65e5\u5904\u7406\u53cd\u9988\uff09", 1, this, 255, "", 0, "");
@@ -1355,9 +1355,9 @@ public final class MainScreen extends WidgetContainer {
 
    public final void refreshItemGrid() {
       if(!SettingsStore.showQuickBar) {
-         this.barGrid.setVisible(false);
+         this.barGrid.setEnabled(false);
       } else {
-         this.barGrid.setVisible(true);
+         this.barGrid.setEnabled(true);
          ItemList mapper = ItemList.forMode((byte)0);
          int count = this.barGrid.itemCount();
 
@@ -1429,7 +1429,7 @@ public final class MainScreen extends WidgetContainer {
 
       // The timer is reused across waits. paint clears both the timer and the target when it
       // expires.
-      this.waitTimer.start(seconds * 1000);
+      this.waitTimer.restart(seconds * 1000);
       this.waitTarget = target;
    }
 
@@ -1610,7 +1610,7 @@ public final class MainScreen extends WidgetContainer {
    }
 
    public final boolean onChoose(Equipment equipment) {
-      PacketList.sendShortIntInt(1009, (short)81, equipment.id, GameState.map.getId());
+      PacketList.sendShortIntInt(1009, (short)81, equipment.serial, GameState.map.getId());
       return false;
    }
 

@@ -30,9 +30,9 @@ public final class MapLoadingScreen
     this.progressImage = ImageLoader.getImage(5950118);
   }
   
-  protected final void goBack() {}
+  public final void onBack() {}
   
-  protected final void onUpdate() {
+  protected final void onBeforeShow() {
     trimMapCache();
   }
   
@@ -42,12 +42,12 @@ public final class MapLoadingScreen
     if ((this.loadProgress < 100) || (!IsoMap.getInstance().allPartsLoaded())) {
       return;
     }
-    showMessage();
+    notifyClosed();
     // An exception in any step below ends the handoff at that point without being reported.
     try {
       PersistentCache imageCache = ImageLoader.dataCache;
       
-      int count = imageCache.entries.size();
+      int count = imageCache.entries.reset();
       
       int total = 0;
       Vector sortedCached = new Vector();
@@ -56,7 +56,7 @@ public final class MapLoadingScreen
       // Only entries holding data count toward the total and can be evicted; flags ends up as the
       // highest counter seen.
       for (int i = 0; i < count; i++) {
-        Point2D entry = (Point2D)imageCache.entries.nextEntry();
+        Point2D entry = (Point2D)imageCache.entries.nextKey();
         
         if (entry.data != null) {
           total += entry.data.length;
@@ -100,21 +100,21 @@ public final class MapLoadingScreen
       
       // once the counter grows too large, start all entries over
       if (imageCache.flags > 2097152) {
-        count = imageCache.entries.size();
+        count = imageCache.entries.reset();
         
         for (int i = 0; i < count; i++) {
-          Point2D entry = (Point2D)imageCache.entries.nextEntry();
+          Point2D entry = (Point2D)imageCache.entries.nextKey();
           entry.y = 1;
         }
         
         imageCache.flags = 1;
       }
     
-      if (!NetManager.loggedIn) {
-        NetManager.loggedIn = true;
+      if (!NetManager.mustReconnect) {
+        NetManager.mustReconnect = true;
       }
       
-      IsoMap.getInstance().centerOn(GameState.gameContext);
+      IsoMap.getInstance().centerOn(GameState.player);
       
 
       MainScreen.getInstance().refreshStatus();
@@ -143,14 +143,14 @@ public final class MapLoadingScreen
     super.paint(g, x, y);
     
 
-    int p = GameUtils.scaledDivide(this.loadingBox.width, 100, this.loadProgress);
+    int p = GameUtils.scale(this.loadingBox.width, 100, this.loadProgress);
     
     if (p > 0) {
-      this.progressImage.drawRepeated(g, this.loadingBox.x, this.loadingBox.y, p, 0);
+      this.progressImage.drawRepeated(g, this.loadingBox.posX, this.loadingBox.posY, p, 0);
     }
     
 
-    this.spinnerImage.drawAt(g, this.loadingBox.x - 20, this.loadingBox.y - 45);
+    this.spinnerImage.drawAt(g, this.loadingBox.posX - 20, this.loadingBox.posY - 45);
     
     if (this.progressText == null) {
       this.progressText = new StringBuffer();
@@ -164,7 +164,7 @@ public final class MapLoadingScreen
     this.progressText.append("%");
     
     // Centred on the screen width using the small font, 23 pixels above the panel bottom.
-    GameUtils.drawString(g, this.progressText.toString(), this.x + MainCanvas.screenWidth / 2 - Config.smallFont.stringWidth(this.progressText.toString()) / 2, this.y + this.height - 23);
+    GameUtils.drawWhiteText(g, this.progressText.toString(), this.posX + MainCanvas.screenWidth / 2 - Config.smallFont.stringWidth(this.progressText.toString()) / 2, this.posY + this.height - 23);
   }
   
 
@@ -173,7 +173,7 @@ public final class MapLoadingScreen
    * Only info type 0 is handled; its string at index 2 is appended to the message list behind the
    * "*9" prefix.
    */
-  public final void onEvent(PacketList p)
+  public final void handleEvent(PacketList p)
   {
     byte infoType = p.getByteAt(0);
     
@@ -184,7 +184,7 @@ public final class MapLoadingScreen
     case 0: 
       StringBuffer line = new StringBuffer("*9");
       line.append(p.getStringAt(2));
-      this.messageLabel.addLine(line.toString());
+      this.messageLabel.appendLine(line.toString());
     }
   }
 }

@@ -39,8 +39,8 @@ public final class MemberList extends WidgetContainer {
             (actions = new Vector(1)).addElement("查看");
             // Your own entry offers only 查看. 加友 appears only when GameState.hasSummon is false for
             // that id, and 开除 and 禅位 appear only for rank 1000.
-            if(member.getInt(0) != GameState.player.getId()) {
-                if(!GameState.hasSummon(member.getInt(0))) {
+            if(member.valueAt(0) != GameState.player.getId()) {
+                if(!GameState.hasSummon(member.valueAt(0))) {
                     actions.addElement("加友");
                 }
 
@@ -61,23 +61,23 @@ public final class MemberList extends WidgetContainer {
         if(option.equals("查看")) {
             ComponentFactory.getInstance().getOrCreate(317);
             // Panel 317 is opened first, then subcommand 2 asks for this member's details by id.
-            PacketList.send(1137, (byte)2, member.getInt(0));
+            PacketList.sendByteInt(1137, (byte)2, member.valueAt(0));
         } else if(option.equals("加友")) {
             NetManager.getInstance();
-            NetManager.addFriend(member.getInt(0), "");
+            NetManager.addFriend(member.valueAt(0), "");
         } else if(option.equals("私聊")) {
             ChatPage chat;
-            (chat = (ChatPage)ComponentFactory.getInstance().getOrCreate(21)).openChat((byte)1, member.getString(1));
+            (chat = (ChatPage)ComponentFactory.getInstance().getOrCreate(21)).openChat((byte)1, member.labelAt(1));
         } else if(option.equals("开除")) {
             StringBuffer message = GameUtils.append((StringBuffer)null, "您确定要");
             GameUtils.append(message, "开除");
-            GameUtils.append(message, member.getString(1));
+            GameUtils.append(message, member.labelAt(1));
             GameUtils.append(message, "?");
             // Dismissal uses confirmation id 0 and handover uses id 1. onConfirm branches on these
             // ids.
             ComponentFactory.getInstance().createNode(message.toString(), 0, this);
         } else if(option.equals("禅位")) {
-            ComponentFactory.getInstance().createNode((new StringBuffer()).append("您确定要将帮主之位禅让于*3    ").append(member.getString(1)).append("*0吗？").toString(), 1, this);
+            ComponentFactory.getInstance().createNode((new StringBuffer()).append("您确定要将帮主之位禅让于*3    ").append(member.labelAt(1)).append("*0吗？").toString(), 1, this);
         }
 
         return true;
@@ -87,10 +87,10 @@ public final class MemberList extends WidgetContainer {
         EntryList member = (EntryList)this.members.elementAt(this.memberListPanel.getSelected());
         if(choice == 0) {
             // Dismissal sends subcommand 4 with the current page count, page size and member id.
-            PacketList.send(1107, new ShortValue((short)4), new ByteValue((byte)this.pageInfo.pageCount()), new ByteValue((byte)this.pageInfo.pageSize), new IntValue(member.getInt(0)));
+            PacketList.sendItems4(1107, new ShortValue((short)4), new ByteValue((byte)this.pageInfo.pageCount()), new ByteValue((byte)this.pageInfo.pageSize), new IntValue(member.valueAt(0)));
         } else if(choice == 1) {
             // Handover sends subcommand 16, then closes this list and opens panel 318.
-            PacketList.send(1107, (short)16, member.getInt(0));
+            PacketList.sendShortInt(1107, (short)16, member.valueAt(0));
             this.notifyClosed();
             ComponentFactory.getInstance().openPanel(318);
         }
@@ -100,9 +100,9 @@ public final class MemberList extends WidgetContainer {
     private void removeMember(PacketList packet) {
         short index;
         // The packet only acts when the id in value 2 is loaded; otherwise it is ignored.
-        if(-1 != (index = this.findMemberIndex(packet.readInt(2)))) {
+        if(-1 != (index = this.findMemberIndex(packet.getIntAt(2)))) {
             this.members.removeElementAt(index);
-            this.pageInfo.limit = (short)packet.readShort(1);
+            this.pageInfo.limit = (short)packet.getShortAt(1);
             // The rows are rebuilt from members, so row indexes match the vector again after the
             // removal.
             this.memberListPanel.clearItems();
@@ -112,13 +112,13 @@ public final class MemberList extends WidgetContainer {
                 for(int i = 0; i < size; ++i) {
                     EntryList member = (EntryList)this.members.elementAt(i);
                     String color = "*0";
-                    if(member.getInt(4) == 0) {
+                    if(member.valueAt(4) == 0) {
                         color = "*1";
                     }
 
-                    this.memberListPanel.appendLine((new StringBuffer()).append(color).append(member.getString(1)).toString());
-                    this.memberListPanel.addTextToLast(Hero.job(member.getInt(2)), this.memberHeader.width * 3 / 6);
-                    this.memberListPanel.setLastItemText(member.getString(3));
+                    this.memberListPanel.appendLine((new StringBuffer()).append(color).append(member.labelAt(1)).toString());
+                    this.memberListPanel.addTextToLast(Hero.job(member.valueAt(2)), this.memberHeader.width * 3 / 6);
+                    this.memberListPanel.setLastItemText(member.labelAt(3));
                 }
             }
 
@@ -132,35 +132,35 @@ public final class MemberList extends WidgetContainer {
     }
 
     public final void handleEvent(PacketList packet) {
-        switch(packet.readByte(0)) {
+        switch(packet.getByteAt(0)) {
         case 1:
         case 4:
-            short limit = packet.readShort(1);
-            byte count = packet.readByte(2);
+            short limit = packet.getShortAt(1);
+            byte count = packet.getByteAt(2);
             int entrySize = 0;
             if(count > 0) {
                 // Every entry is taken to have the same width. For example, 13 values with a count
                 // of 2 give (13-3)/2 = 5, so the entries start at 3 and 8. The count check avoids
                 // a division by zero.
-                entrySize = (packet.values.size() - 3) / count;
+                entrySize = (packet.items.size() - 3) / count;
             }
 
             for(int i = 0; i < count; ++i) {
-                EntryList member = packet.readEntry(entrySize, 3 + i * entrySize);
+                EntryList member = packet.getRange(entrySize, 3 + i * entrySize);
                 // Entries whose id in field 0 is already loaded are skipped, so a repeated page
                 // adds no duplicates.
-                if(-1 == this.findMemberIndex(member.getInt(0))) {
+                if(-1 == this.findMemberIndex(member.valueAt(0))) {
                     this.pageInfo.limit = (short)limit;
                     this.members.addElement(member);
                     String color = "*0";
                     // When field 4 is zero, the whole row is drawn with the *1 marker.
-                    if(member.getInt(4) == 0) {
+                    if(member.valueAt(4) == 0) {
                         color = "*1";
                     }
 
-                    this.memberListPanel.appendLine((new StringBuffer()).append(color).append(member.getString(1)).toString());
-                    this.memberListPanel.addTextToLast((new StringBuffer()).append(color).append(Hero.job(member.getInt(2))).toString(), this.memberHeader.width * 3 / 6);
-                    this.memberListPanel.setLastItemText((new StringBuffer()).append(color).append(member.getString(3)).toString());
+                    this.memberListPanel.appendLine((new StringBuffer()).append(color).append(member.labelAt(1)).toString());
+                    this.memberListPanel.addTextToLast((new StringBuffer()).append(color).append(Hero.job(member.valueAt(2))).toString(), this.memberHeader.width * 3 / 6);
+                    this.memberListPanel.setLastItemText((new StringBuffer()).append(color).append(member.labelAt(3)).toString());
                 }
             }
 
@@ -182,7 +182,7 @@ public final class MemberList extends WidgetContainer {
         int size = this.members.size();
 
         for(short i = 0; i < size; ++i) {
-            if(memberId == ((EntryList)this.members.elementAt(i)).getInt(0)) {
+            if(memberId == ((EntryList)this.members.elementAt(i)).valueAt(0)) {
                 return i;
             }
         }
@@ -206,7 +206,7 @@ public final class MemberList extends WidgetContainer {
     private void requestPage() {
         // This asks for the next page by the current page count and page size, then shows a
         // connect wait until the reply.
-        PacketList.send(1137, (byte)1, (byte)this.pageInfo.pageCount(), (byte)this.pageInfo.pageSize);
+        PacketList.sendThreeBytes(1137, (byte)1, (byte)this.pageInfo.pageCount(), (byte)this.pageInfo.pageSize);
         MainCanvas.startConnectWait(true, false);
     }
 }

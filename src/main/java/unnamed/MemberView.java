@@ -15,18 +15,18 @@ public final class MemberView extends WidgetContainer {
 
     public final void handleEvent(PacketList packet) {
         // Fewer than two values means there is no member data after the type byte.
-        if(packet.values.size() < 2) {
+        if(packet.items.size() < 2) {
             return;
         }
 
-        if(packet.readByte(0) == 2) {
+        if(packet.getByteAt(0) == 2) {
             // Slot i holds value i+1, skipping the type byte. The fixed reads below use slots 0 to
             // 8, so a type 2 reply needs at least ten values.
-            int fieldCount = packet.values.size() - 1;
+            int fieldCount = packet.items.size() - 1;
             this.memberFields = new ItemSlot[fieldCount];
 
             for(int i = 0; i < fieldCount; ++i) {
-                this.memberFields[i] = packet.readSlot(i + 1);
+                this.memberFields[i] = packet.getValueAt(i + 1);
             }
 
             if(this.memberFields == null) {

@@ -36,9 +36,9 @@ public final class MentorRewardPanel extends WidgetContainer
         ListItem actionbutton = this.graduationRewardButton;
         int top = actionbutton.getBottomEdge() + spacing;
         Widget widget = infoText2;
-        widget.y = (short) top;
+        widget.posY = (short) top;
         Selector infoText3;
-        this.infoText.setHeight(MainCanvas.screenHeight - (infoText3 = this.infoText).y - 23);
+        this.infoText.setHeight(MainCanvas.screenHeight - (infoText3 = this.infoText).posY - 23);
         this.initHelpButton();
     }
 
@@ -56,16 +56,16 @@ public final class MentorRewardPanel extends WidgetContainer
      */
     protected final void onDetach(Widget widget)
     {
-        int id = widget.id;
+        int id = widget.ownerId;
         switch (id)
         {
             case 104001:
                 // Each button sends message 1082 with its own request code: 12 for the master
                 // reward, 13 for the graduation reward.
-                PacketList.send(1082, (byte) 12);
+                PacketList.sendByte(1082, (byte) 12);
                 return;
             case 104002:
-                PacketList.send(1082, (byte) 13);
+                PacketList.sendByte(1082, (byte) 13);
                 return;
         }
     }

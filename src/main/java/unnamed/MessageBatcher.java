@@ -13,7 +13,7 @@ public final class MessageBatcher extends WidgetContainer
     {
         this.addFlags((byte)8);
         this.output = (Selector)this.findItem(309001);
-        this.output.addFlag(2);
+        this.output.addFlags(2);
     }
 
     /**
@@ -44,7 +44,7 @@ public final class MessageBatcher extends WidgetContainer
         // pending.
         if (itemCount == 3)
         {
-            this.output.addLine(sb.toString());
+            this.output.appendLine(sb.toString());
             sb.delete(0, sb.length());
             itemCount = 0;
         }

@@ -18,7 +18,7 @@ public final class ObtainableItemScreen extends WidgetContainer {
         Selector v = (Selector) findItem(301003);
         itemList3 = (Selector) findItem(301002);
         itemList3.addFlags(3);
-        setText2("可获得的物品");
+        setTitle("可获得的物品");
         v.appendLine("物品列表");
         v.setLastItemText("剩余");
     }
@@ -38,21 +38,21 @@ public final class ObtainableItemScreen extends WidgetContainer {
         if((index = itemList3.getSelected()) >= items.size()) return true;
         if (command.equals("查看")) {
         	slots = (ItemSlot[])items.elementAt(index);
-            PacketList.begin();
+            PacketList.getInstance();
             PacketList.send(1032, (byte) 2, slots[0].getId());
         }
         return true;
     }
 
     public final void handleEvent(PacketList packet) {
-        switch(packet.readByte(0)) {
+        switch(packet.getByteAt(0)) {
         case 34:
         	byte count = packet.readByte(1);
         	int perRow = 0;
         	if (count > 0) {
                 // Type 34 has the count in field 1, and entries start at field 2 split evenly. For
                 // example, 14 fields and 3 entries give 4 each.
-                perRow = (packet.fields.size() - 2) / count;
+                perRow = (packet.items.size() - 2) / count;
             }
         	int row = 0;
         	for (; row < count; row++) {

@@ -12,7 +12,7 @@ public final class PacketDispatcher {
 	private static byte[] pendingBuffer;
 	private static short pendingOffset;
 
-	private static LoginManager settings = LoginManager.getInstance();
+	private static GameUi settings = GameUi.getInstance();
 
 	private static String registrationMessage;
 
@@ -57,7 +57,7 @@ public final class PacketDispatcher {
 					his.items.addElement(value);
 					break;
 				case 7:
-					byte[] bytes = new byte[GameUtils.toUnsignedInt(in
+					byte[] bytes = new byte[GameUtils.toUnsignedShort(in
 							.readShort())];
 					in.read(bytes);
 					value = bytes;
@@ -159,11 +159,11 @@ public final class PacketDispatcher {
 						MainScreen.getInstance());
 				break;
 			case 3:
-				MainScreen.getInstance().showDialog(
+				MainScreen.getInstance().showResult(
 						GameUtils.sliceValues(5, 1, packet), (byte) 2);
 				break;
 			case 4:
-				MainScreen.getInstance().showDialog(
+				MainScreen.getInstance().showResult(
 						GameUtils.sliceValues(1, 1, packet), (byte) 3);
 				break;
 			default:
@@ -318,13 +318,13 @@ public final class PacketDispatcher {
 				break;
 			case 1:
 				ComponentFactory.getInstance().closeWindow(9);
-				ChatPage chatPage = (ChatPage) ComponentFactory.getInstance()
+				TextPanel chatPage = (TextPanel) ComponentFactory.getInstance()
 						.getOrCreate(9);
-				if (GameState.PlayerState == null)
-					GameState.PlayerState = new IntHashtable();
-				GameState.PlayerState.put(his1.getNumberAt(1), his1.getValueAt(2));
-				chatPage.setInputText(his1.getStringAt(2));
-				chatPage.addMessage("帮助");
+				if (GameState.dialogState == null)
+					GameState.dialogState = new KeyValueIterator();
+				GameState.dialogState.put(his1.getNumberAt(1), his1.getValueAt(2));
+				chatPage.setMessage(his1.getStringAt(2), true);
+				chatPage.setTitle("帮助");
 				break;
 			default:
 				break;
@@ -547,15 +547,15 @@ public final class PacketDispatcher {
 		MainCanvas.startConnectWait(false, false);
 		if (!MyMidlet.midlet.enabled) {
 			NetManager.logout("");
-			Widget loginWindow = ComponentFactory.getInstance().getExisting(310);
+			WidgetContainer loginWindow = ComponentFactory.getInstance().getExisting(310);
 			ComponentFactory.getInstance().createNode("\u5ba2\u6237\u7aef\u5df2\u5347\u7ea7\uff0c\u8bf7\u4e0b\u8f7d\u6700\u65b0\u5ba2\u6237\u7aef\uff01",
 					1, loginWindow);
 			return;
 		}
 		if (NetManager.hasFlag(NetManager.BIT_4)) {
 			NetManager.loginState = 0;
-			LoginManager.getInstance();
-			LoginManager.relogin();
+			GameUi.getInstance();
+			GameUi.autoLogin();
 			return;
 		}
 		ComponentFactory.getInstance().closeWindow(310);
@@ -567,10 +567,10 @@ public final class PacketDispatcher {
 		NetManager.getInstance();
 		if (packet.getByteAt(0) == 0) {
 			packet.items.removeElementAt(0);
-			ServerListWindow serverList = (ServerListWindow) ComponentFactory.getInstance().getOrCreate(10);
+			ServerSelectScreen serverList = (ServerSelectScreen) ComponentFactory.getInstance().getOrCreate(10);
 			ComponentFactory.getInstance().bindListener(10, packet, false);
 			String name = ((StringValue) packet.items.lastElement()).toString();
-			serverList.setAccount(name, name, false, false);
+			serverList.setLoginInfo(name, name, false, false);
 			return;
 		}
 		NetManager.getInstance();
@@ -669,19 +669,19 @@ public final class PacketDispatcher {
 			for (int i = 0; i < 2; i++) {
 				pair[i] = (Value) packet.items.elementAt(i + 1);
 			}
-			byte index = GameState.indexOfTitle(pair[0].getValue());
+			byte index = GameState.indexInItems(pair[0].getValue());
 			if (-1 != index) {
-				GameState.titles.removeElementAt(index);
+				GameState.itemList.removeElementAt(index);
 			}
-			GameState.titles.addElement(pair);
+			GameState.itemList.addElement(pair);
 			SkillTabPanel window = (SkillTabPanel) ComponentFactory.getInstance().getExisting(203);
 			if (window != null) {
-				RelationPanel panel = window.panel;
-				if (1 == panel.getTab()) {
-					byte selected = GameState.indexOfTitle(panel.list.getSelectedIndex());
+				SkillDetailPanel panel = window.skillPage;
+				if (1 == panel.getDepth()) {
+					byte selected = GameState.indexInItems(panel.list.cursor());
 					if (-1 != selected) {
-						Value[] entry = (Value[]) GameState.titles.elementAt(selected);
-						panel.text.addText(entry[1].toString());
+						Value[] entry = (Value[]) GameState.itemList.elementAt(selected);
+						panel.detailBox.addText(entry[1].toString());
 					}
 				}
 			}
@@ -698,14 +698,14 @@ public final class PacketDispatcher {
 		case 1: {
 			byte count;
 			if ((count = packet.getByteAt(1)) > 0) {
-				if (GameState.groupTable == null) {
-					GameState.groupTable = new SkillList();
+				if (GameState.teamState == null) {
+					GameState.teamState = new SkillList();
 				}
 				int size = (packet.items.size() - 2) / count;
 				for (int i = 0; i < count; i++) {
 					Value[] values = GameUtils.sliceValues(size, 2 + i * size, packet);
 					SkillEntry record = new SkillEntry(values[1].getValue(), values);
-					GameState.groupTable.put(values[1].getValue(), record);
+					GameState.teamState.putSkill(values[1].getValue(), record);
 				}
 				ComponentFactory.getInstance();
 				ComponentFactory.releaseNode(331);
@@ -718,15 +718,15 @@ public final class PacketDispatcher {
 			return;
 		case 3: {
 			ComponentFactory.getInstance().closeWindow(9);
-			SkillEntry record = (SkillEntry) GameState.groupTable.get(packet.getIntAt(1));
+			SkillEntry record = (SkillEntry) GameState.teamState.findById(packet.getIntAt(1));
 			if (record == null) {
 				return;
 			}
-			record.status = packet.getIntAt(2);
-			record.note = packet.getStringAt(3).toString();
-			GroupWindow window = (GroupWindow) ComponentFactory.getInstance().getExisting(331);
+			record.tier = packet.getIntAt(2);
+			record.detail = packet.getStringAt(3).toString();
+			SpiritArrayScreen window = (SpiritArrayScreen) ComponentFactory.getInstance().getExisting(331);
 			if (window != null) {
-				ComponentFactory.getInstance().showItem(window.getSelection());
+				ComponentFactory.getInstance().showChat(window.buildSkillDescription());
 				return;
 			}
 			break;
@@ -743,7 +743,7 @@ public final class PacketDispatcher {
 		int version = packet.getIntAt(1);
 		int savedVersion = 0;
 		try {
-			String value = PersistentCache.read("KEY_NOTICE");
+			String value = PersistentCache.readString("KEY_NOTICE");
 			if (value != null) {
 				savedVersion = Integer.parseInt(value);
 			}
@@ -752,7 +752,7 @@ public final class PacketDispatcher {
 		if (version > savedVersion) {
 			PacketList.getInstance();
 			PacketList.sendByteInt(1533, (byte) 0, 1);
-			PersistentCache.write("KEY_NOTICE", new StringBuffer().append("").append(version).toString());
+			PersistentCache.writeString("KEY_NOTICE", new StringBuffer().append("").append(version).toString());
 		}
 	}
 
@@ -781,14 +781,14 @@ public final class PacketDispatcher {
 		case 0: {
 			byte count;
 			if ((count = packet.getByteAt(1)) > 0) {
-				if (GameState.sectTable == null) {
-					GameState.sectTable = new SkillList();
+				if (GameState.guildState == null) {
+					GameState.guildState = new SkillList();
 				}
 				int size = (packet.items.size() - 2) / count;
 				for (int i = 0; i < count; i++) {
 					Value[] row = GameUtils.sliceValues(size, 2 + i * size, packet);
 					PetSkill record = new PetSkill(row[1].getValue(), row);
-					GameState.sectTable.put(row[1].getValue(), record);
+					GameState.guildState.putSkill(row[1].getValue(), record);
 				}
 				ComponentFactory.getInstance();
 				ComponentFactory.releaseNode(203);
@@ -803,18 +803,18 @@ public final class PacketDispatcher {
 			ComponentFactory.getInstance().bindListener(326, packet, true);
 			return;
 		case 3: {
-			if (GameState.sectTable == null) {
+			if (GameState.guildState == null) {
 				return;
 			}
-			SkillList table = GameState.sectTable;
+			SkillList table = GameState.guildState;
 			int id = packet.getNumberAt(1);
 			int kind = packet.getNumberAt(2);
 			String remark = packet.getStringAt(3);
 			PetSkill found = null;
-			for (int i = 0; i < table.entries.size(); i++) {
-				PetSkill record = (PetSkill) table.entries.elementAt(i);
-				if (id == record.getId() && kind == record.getField(2)) {
-					record.remark = remark;
+			for (int i = 0; i < table.items.size(); i++) {
+				PetSkill record = (PetSkill) table.items.elementAt(i);
+				if (id == record.getId() && kind == record.getAttribute(2)) {
+					record.label = remark;
 					found = record;
 					break;
 				}
@@ -822,16 +822,16 @@ public final class PacketDispatcher {
 			if (found != null) {
 				SkillTabPanel window = (SkillTabPanel) ComponentFactory.getInstance().getExisting(203);
 				if (window != null) {
-					RelationPanel panel = window.panel;
-					int selected = panel.list.getSelectedIndex();
-					if (2 == panel.getTab()) {
-						if (GameState.sectTable == null
-								|| selected > GameState.sectTable.entries.size()) {
+					SkillDetailPanel panel = window.skillPage;
+					int selected = panel.list.cursor();
+					if (2 == panel.getDepth()) {
+						if (GameState.guildState == null
+								|| selected > GameState.guildState.items.size()) {
 							break;
 						}
-						PetSkill shown = (PetSkill) GameState.sectTable.getAt(selected);
+						PetSkill shown = (PetSkill) GameState.guildState.getSkillAt(selected);
 						if (found == shown) {
-							panel.text.addText(shown.remark);
+							panel.detailBox.addText(shown.label);
 						}
 					}
 				}
@@ -845,12 +845,12 @@ public final class PacketDispatcher {
 				int size = (packet.items.size() - 2) / count;
 				for (int i = 0; i < count; i++) {
 					values = GameUtils.sliceValues(size, 2 + i * size, packet);
-					if (GameState.sectTable != null) {
-						SkillList table = GameState.sectTable;
-						for (int k = 0; k < table.entries.size(); k++) {
-							Skill entry = (Skill) table.entries.elementAt(k);
+					if (GameState.guildState != null) {
+						SkillList table = GameState.guildState;
+						for (int k = 0; k < table.items.size(); k++) {
+							Skill entry = (Skill) table.items.elementAt(k);
 							if (values[1].getValue() == entry.getId()) {
-								entry.setValues(values);
+								entry.setAttributes(values);
 								break;
 							}
 						}
@@ -858,10 +858,10 @@ public final class PacketDispatcher {
 				}
 				ComponentFactory.getInstance();
 				ComponentFactory.releaseNode(203);
-				SectDetailWindow detail = (SectDetailWindow) ComponentFactory.getInstance().getExisting(329);
+				SkillUpgradePanel detail = (SkillUpgradePanel) ComponentFactory.getInstance().getExisting(329);
 				if (detail != null) {
 					detail.info.clear();
-					detail.info.addText(new StringBuffer().append(TextFormat.levelText(0, values[7].getValue(), 0, 0)).append(" ")
+					detail.info.addText(new StringBuffer().append(TextFormat.format(0, values[7].getValue(), 0, 0)).append(" ")
 							.append(values[0].toString()).toString());
 					detail.info.setLabel(new StringBuffer().append(values[2].getValue()).append("").toString());
 					detail.maxCount = values[9].getValue();
@@ -871,7 +871,7 @@ public final class PacketDispatcher {
 						detail.setOptions((String[]) null);
 						break;
 					}
-					detail.timer.start(200);
+					detail.timer.restart(200);
 					return;
 				}
 			}
@@ -882,11 +882,11 @@ public final class PacketDispatcher {
 			for (int i = 0; i < 2; i++) {
 				pair[i] = (Value) packet.items.elementAt(i + 1);
 			}
-			byte index = GameState.indexOfRank(pair[0].getValue());
+			byte index = GameState.indexInSkills(pair[0].getValue());
 			if (-1 != index) {
-				GameState.ranks.removeElementAt(index);
+				GameState.skillList.removeElementAt(index);
 			}
-			GameState.ranks.addElement(pair);
+			GameState.skillList.addElement(pair);
 			ComponentFactory.getInstance();
 			ComponentFactory.releaseNode(326);
 			ComponentFactory.getInstance();
@@ -929,7 +929,7 @@ public final class PacketDispatcher {
 					row[k] = (Value) packet.items.elementAt(k + 2 + i * size);
 				}
 				row[size] = new LongValue(System.currentTimeMillis());
-				Player.getInstance().messages.addElement(row);
+				Player.getInstance().pendingEntries.addElement(row);
 			}
 			break;
 		case 1:
@@ -939,13 +939,13 @@ public final class PacketDispatcher {
 				row[i] = (Value) packet.items.elementAt(i + 2);
 			}
 			row[size] = new LongValue(System.currentTimeMillis());
-			Player.getInstance().removeMessage(row[0].getValue());
-			Player.getInstance().messages.addElement(row);
+			Player.getInstance().removePendingEntry(row[0].getValue());
+			Player.getInstance().pendingEntries.addElement(row);
 			break;
 		}
 		case 3: {
 			int id = packet.getNumberAt(2);
-			Player.getInstance().removeMessage(id);
+			Player.getInstance().removePendingEntry(id);
 			break;
 		}
 		default:
@@ -961,7 +961,7 @@ public final class PacketDispatcher {
 		client.subConn.close2();
 		client.subConn.clearQueue();
 		((AbstractConnection) client.subConn).flags = 0;
-		LoginManager.connect(true, url, "", "");
+		GameUi.startSession(true, url, "", "");
 	}
 
 	private static void onDealState(PacketList packet) {
@@ -975,9 +975,9 @@ public final class PacketDispatcher {
 			HomeScreen loginWindow = (HomeScreen) ComponentFactory.getInstance().getExisting(310);
 			if (loginWindow != null) {
 				loginWindow.refresh();
-				if (loginWindow.accountPanel != null && loginWindow.accountPanel.isShown()) {
-					loginWindow.accountPanel.setAccount(loginWindow.account, loginWindow.password);
-					loginWindow.accountPanel.focusComponent(2006);
+				if (loginWindow.mainMenu != null && loginWindow.mainMenu.isVisible()) {
+					loginWindow.mainMenu.setAccount(loginWindow.message, loginWindow.title);
+					loginWindow.mainMenu.setFocusById(2006);
 				}
 				return;
 			}
@@ -999,11 +999,11 @@ public final class PacketDispatcher {
 			String account = packet.getStringAt(1);
 			String password = packet.getStringAt(2);
 			String server = packet.getStringAt(3);
-			loginWindow.accountPanel.setAccount(account, password);
+			loginWindow.mainMenu.setAccount(account, password);
 			SettingsStore.saveAccount(account, password, 1, 1);
 			NetManager.setFlag(NetManager.BIT_2 | NetManager.BIT_4);
-			LoginManager.getInstance();
-			LoginManager.connect(true, null, account, password);
+			GameUi.getInstance();
+			GameUi.startSession(true, null, account, password);
 			StringBuffer buffer;
 			(buffer = new StringBuffer()).append("\u606d\u559c\u60a8\uff0c\u6ce8\u518c\u6210\u529f\u3002");
 			buffer.append('_');
@@ -1035,10 +1035,10 @@ public final class PacketDispatcher {
 			ComponentFactory.getInstance().showTimedMessage(text, 4000);
 			break;
 		case 8: {
-			EntryList servers = packet.getRow(4, 1);
-			LoginManager.getInstance();
-			LoginManager.setServerList(servers);
-			SettingsStore.commit();
+			EntryList servers = packet.getRange(4, 1);
+			GameUi.getInstance();
+			GameUi.saveLoginServer(servers);
+			SettingsStore.saveLoginServer();
 			return;
 		}
 		default:
@@ -1053,18 +1053,18 @@ public final class PacketDispatcher {
 			if (!client.audio.isPlaying()) {
 				client.audio.play(NetManager.backgroundMusic);
 			}
-			SettingsStore.commit();
+			SettingsStore.saveLoginServer();
 			if (NetManager.hasFlag(NetManager.BIT_2) && PacketDispatcher.registrationMessage != null) {
-				Widget registerWindow = (RegisterWindow) ComponentFactory.getInstance().getOrCreate(354);
+				LevelSelectScreen registerWindow = (LevelSelectScreen) ComponentFactory.getInstance().getOrCreate(354);
 				HomeScreen loginWindow = (HomeScreen) ComponentFactory.getInstance().getExisting(310);
 				if (loginWindow != null) {
 					registerWindow.setParent(loginWindow);
 				}
 				PacketList.sendShort(1080, (short) 4);
 				MainCanvas.startConnectWait(true, false);
-				TextWindow textWindow = (TextWindow) ComponentFactory.getInstance().getOrCreate(372);
-				textWindow.text.setContent(PacketDispatcher.registrationMessage);
-				textWindow.text.setSize(0, textWindow.text.getContentSize() + 2);
+				OutlinedPanel textWindow = (OutlinedPanel) ComponentFactory.getInstance().getOrCreate(372);
+				textWindow.panel.addTextSplit(PacketDispatcher.registrationMessage);
+				textWindow.panel.setSize(0, textWindow.panel.getTotalHeight() + 2);
 				PacketDispatcher.registrationMessage = null;
 				return;
 			}
@@ -1079,27 +1079,27 @@ public final class PacketDispatcher {
 					Value[] values;
 					int level = (values = GameUtils.sliceValues(15, 2 + i * 15, packet))[3].getValue();
 					Hero role;
-					(role = new Hero(values[0].getValue(), (byte) 0, 100000, level, false)).setAttr((byte) 1, values[0]);
-					role.setAttr((byte) 11, values[1]);
-					role.setAttr((byte) 7, values[2]);
-					role.setAttr((byte) 6, values[3]);
-					role.setAttrValue((byte) 12, values[4].getValue() / 10);
-					role.setAttrValue((byte) 39, values[4].getValue() % 10);
-					role.setAttr((byte) 3, values[5]);
-					role.setLevel(level);
-					role.setBody(values[2].getValue());
-					role.setHair(values[7].getValue());
-					role.setHat(values[8].getValue());
-					role.setArmor(values[9].getValue());
-					role.setWeapon(values[10].getValue());
-					role.setShoes(values[11].getValue());
-					role.setBack(values[12].getValue());
-					role.setMask(values[13].getValue());
-					role.setWings(values[14].getValue());
+					(role = new Hero(values[0].getValue(), (byte) 0, 100000, level, false)).setAttribute((byte) 1, values[0]);
+					role.setAttribute((byte) 11, values[1]);
+					role.setAttribute((byte) 7, values[2]);
+					role.setAttribute((byte) 6, values[3]);
+					role.setAttribute((byte) 12, values[4].getValue() / 10);
+					role.setAttribute((byte) 39, values[4].getValue() % 10);
+					role.setAttribute((byte) 3, values[5]);
+					role.setLevel((byte) level);
+					role.applyAppearance(values[2].getValue());
+					role.setFaction(values[7].getValue());
+					role.setStance(values[8].getValue());
+					role.setWeapon(values[9].getValue());
+					role.setArmor(values[10].getValue());
+					role.setHelm(values[11].getValue());
+					role.setBoots(values[12].getValue());
+					role.setRing(values[13].getValue());
+					role.setAmulet(values[14].getValue());
 					int slot = values[6].getValue();
-					roleWindow.roles.setAt(slot, role);
+					roleWindow.roles.put(slot, role);
 				}
-				roleWindow.updateView();
+				roleWindow.onEnter();
 			}
 			ComponentFactory.getInstance().closeWindow(310);
 			ComponentFactory.getInstance().closeWindow(10);
@@ -1110,12 +1110,12 @@ public final class PacketDispatcher {
 			if (roleWindow != null) {
 				int id = packet.getNumberAt(1);
 				TileGrid list;
-				int count = (list = (TileGrid) roleWindow.getComponent(14001)).getContentSize();
+				int count = (list = (TileGrid) roleWindow.findItem(14001)).rowCount();
 				for (int i = 0; i < count; i++) {
-					GameObject actor = (Hero) roleWindow.roles.getAt(i);
+					GameObject actor = (Hero) roleWindow.roles.get(i);
 					if (actor != null && id == actor.getId()) {
-						roleWindow.roles.removeAt(i);
-						roleWindow.updateView();
+						roleWindow.roles.remove(i);
+						roleWindow.onEnter();
 						return;
 					}
 				}
@@ -1177,9 +1177,9 @@ public final class PacketDispatcher {
 		String host = packet.getStringAt(3);
 		byte firstHeader = packet.getByteAt(4);
 		byte secondHeader = packet.getByteAt(5);
-		LogWindow log;
-		if ((log = (LogWindow) ComponentFactory.getInstance().getExisting(216)) != null) {
-			LogWindow.log(new StringBuffer().append("\u51c6\u5907\u767b\u5f55\u6e38\u620f\u670d\u52a1\u5668,nPort=").append(port)
+		ChatHistoryPanel log;
+		if ((log = (ChatHistoryPanel) ComponentFactory.getInstance().getExisting(216)) != null) {
+			ChatHistoryPanel.log(new StringBuffer().append("\u51c6\u5907\u767b\u5f55\u6e38\u620f\u670d\u52a1\u5668,nPort=").append(port)
 					.toString());
 		}
 		if (port == 0) {
@@ -1210,7 +1210,7 @@ public final class PacketDispatcher {
 		String message = new StringBuffer().append("\u6e38\u620f\u670d\u52a1\u5668IP").append(host).append("\u7aef\u53e3")
 				.append(port).toString();
 		if (log != null) {
-			LogWindow.log(message);
+			ChatHistoryPanel.log(message);
 		}
 		client.subConn.magic[0] = firstHeader;
 		client.subConn.magic[1] = secondHeader;
@@ -1229,38 +1229,38 @@ public final class PacketDispatcher {
 		short mode = packet.getShortAt(1);
 		String first = packet.getStringAt(4);
 		String second = packet.getStringAt(5);
-		ConnectDialog.show(mode, packet.getStringAt(6), first, second);
+		ChatManager.dispatchCommand(mode, packet.getStringAt(6), first, second);
 	}
 
 	private static void onNoop(PacketList packet) {
 		switch (packet.getByteAt(0)) {
 		case 0:
-			IsoMap.getInstance().setTile(packet.getByteAt(1), packet.getByteAt(2), packet.getByteAt(3));
-			MainScreen.getInstance().refreshMinimap();
+			IsoMap.getInstance().setBounds(packet.getByteAt(1), packet.getByteAt(2), packet.getByteAt(3));
+			MainScreen.getInstance().refreshAll();
 			return;
 		case 1:
 		case 2:
-			IsoMap.getInstance().loadLayer(packet.getBytesAt(2));
+			IsoMap.getInstance().readSpriteIndexTable(packet.getBytesAt(2));
 			return;
 		case 3:
 		case 4: {
 			short offset = packet.getShortAt(1);
-			IsoMap.getInstance().loadLayerAt(packet.getBytesAt(2), offset);
+			IsoMap.getInstance().decodeTileGrid(packet.getBytesAt(2), offset);
 			return;
 		}
 		case 5:
 		case 6:
-			IsoMap.getInstance().loadObjects(packet.getBytesAt(2));
+			IsoMap.getInstance().readPassableBits(packet.getBytesAt(2));
 			return;
 		case 7:
 		case 8:
-			IsoMap.getInstance().loadNpcs(packet.getBytesAt(2));
+			IsoMap.getInstance().readFlipBits(packet.getBytesAt(2));
 			return;
 		case 11:
 		case 12: {
 			short x = packet.getShortAt(1);
 			short y = packet.getShortAt(3);
-			IsoMap.getInstance().loadBlock(x, y, packet.getBytesAt(2));
+			IsoMap.getInstance().appendMapChunk(x, y, packet.getBytesAt(2));
 			return;
 		}
 		case 15: {
@@ -1289,29 +1289,29 @@ public final class PacketDispatcher {
 		Player hero = new Player(packet.getNumberAt(2), (byte) 0, look, packet.getNumberAt(7));
 		int count = packet.getNumberAt(0);
 		for (int i = 1; i <= count; i++) {
-			hero.attrs.addElement(packet.getValueAt(i));
+			hero.attributes.addElement(packet.getValueAt(i));
 		}
 		int padding = 31 - count - 1;
 		for (int i = 0; i < padding; i++) {
-			hero.attrs.addElement(null);
+			hero.attributes.addElement(null);
 		}
 		int size = packet.items.size();
 		for (int i = count; i < size; i++) {
-			hero.attrs.addElement(packet.getValueAt(i));
+			hero.attributes.addElement(packet.getValueAt(i));
 		}
-		hero.applyTitle(hero.getAttr((byte) 22));
-		hero.initParts();
-		hero.updateLook();
-		hero.setAnimation(hero.getAttr((byte) 25), 0);
+		hero.applyCharge(hero.getAttribute((byte) 22));
+		hero.initSprite();
+		hero.syncAttributes();
+		hero.applyFlagChanges(hero.getAttribute((byte) 25), 0);
 		GameState.player = null;
 		GameState.player = hero;
 		sendMapEvent((short) 14, 0);
 		MainCanvas.startConnectWait(false, false);
 		ComponentFactory.getInstance().getOrCreate(61);
 		ItemList.resetAll();
-		MainScreen.getInstance().refreshHud();
-		SettingsStore.loadRoleData(hero.getId());
-		SettingsStore.loadRoleSettings(hero.getId());
+		MainScreen.getInstance().refreshItemGrid();
+		SettingsStore.loadCharacter(hero.getId());
+		SettingsStore.loadChannels(hero.getId());
 		if (hero.isRiding()) {
 			hero.addBuff(40000, true);
 		}
@@ -1321,7 +1321,7 @@ public final class PacketDispatcher {
 
 	private static void onEntityAttrUpdate(PacketList packet) {
 		int id = packet.getIntAt(1);
-		Hero role = IsoMap.getInstance().findRole(id, true);
+		Hero role = IsoMap.getInstance().findObject(id, true);
 		if (role == null) {
 			return;
 		}
@@ -1333,71 +1333,71 @@ public final class PacketDispatcher {
 			Value value = packet.getValueAt(4 + i * 2);
 			switch (attr) {
 			case 0:
-				if (role.gainedFlag(value.getValue(), 33554432)) {
+				if (role.hasState(value.getValue(), 33554432)) {
 					role.showEffect(2180000, true);
-				} else if (role.lostFlag(value.getValue(), 33554432)) {
-					role.removeEffect(2180000);
+				} else if (role.lacksFlag(value.getValue(), 33554432)) {
+					role.releaseSprite(2180000);
 				}
-				if (role.gainedFlag(value.getValue(), 131072)) {
+				if (role.hasState(value.getValue(), 131072)) {
 					role.showEffect(2130000, true);
-				} else if (role.lostFlag(value.getValue(), 131072)) {
-					role.removeEffect(2130000);
+				} else if (role.lacksFlag(value.getValue(), 131072)) {
+					role.releaseSprite(2130000);
 				}
-				if (role.gainedFlag(value.getValue(), 16777216)) {
+				if (role.hasState(value.getValue(), 16777216)) {
 					role.showEffect(2210000, true);
 					break;
 				}
-				if (role.lostFlag(value.getValue(), 16777216)) {
-					role.removeEffect(2210000);
+				if (role.lacksFlag(value.getValue(), 16777216)) {
+					role.releaseSprite(2210000);
 				}
 				break;
 			case 25:
-				role.setAnimation(value.getValue(), role.getAttr((byte) 25));
+				role.applyFlagChanges(value.getValue(), role.getAttribute((byte) 25));
 				break;
 			default:
 				break;
 			}
-			role.setAttr(attr, value);
+			role.setAttribute(attr, value);
 			int number = value.getValue();
 			switch (attr) {
 			case 2:
-				role.setHair(number);
+				role.setFaction(number);
 				break;
 			case 6:
-				role.setHead(number);
+				role.setSide(number);
 				break;
 			case 7:
-				role.setBody(number);
+				role.applyAppearance(number);
 				break;
 			case 14:
-				role.setHat(number);
+				role.setStance(number);
 				break;
 			case 15:
-				role.setArmor(number);
-				break;
-			case 16:
 				role.setWeapon(number);
 				break;
+			case 16:
+				role.setArmor(number);
+				break;
 			case 17:
-				role.setShoes(number);
+				role.setHelm(number);
 				break;
 			case 18:
-				role.setBack(number);
+				role.setBoots(number);
 				break;
 			case 19:
-				role.setMask(number);
+				role.setRing(number);
 				break;
 			case 20:
-				role.setWings(number);
+				role.setAmulet(number);
 				break;
 			case 22:
-				role.setTitleId(number);
+				role.applyCharge(number);
 				break;
 			case 23:
-				role.updateLook();
+				role.syncAttributes();
 				break;
 			case 26:
-				role.setAura(number);
+				role.setTitleId(number);
 				break;
 			case 50: {
 				BagWindow bag = (BagWindow) ComponentFactory.getInstance().getExisting(5);
@@ -1478,7 +1478,7 @@ public final class PacketDispatcher {
 				ComponentFactory.getInstance();
 				ComponentFactory.releaseNode(314);
 			}
-			MainScreen.getInstance().refreshHud();
+			MainScreen.getInstance().refreshItemGrid();
 			return;
 		}
 		case 6:
@@ -1512,12 +1512,12 @@ public final class PacketDispatcher {
 			return;
 		case 8:
 		case 96: {
-			Hero role = IsoMap.getInstance().findRole(packet.getIntAt(0), true);
+			Hero role = IsoMap.getInstance().findObject(packet.getIntAt(0), true);
 			if (role != null) {
 				role.placeAt(packet.getShortAt(1), packet.getShortAt(2));
 				if (GameState.player == role) {
-					IsoMap.getInstance().follow(GameState.player);
-					MainScreen.getInstance().centerView();
+					IsoMap.getInstance().centerOn(GameState.player);
+					MainScreen.getInstance().refreshAll();
 					return;
 				}
 			}
@@ -1538,7 +1538,7 @@ public final class PacketDispatcher {
 			if (packet.getNumberAt(4) == 0) {
 				IsoMap.getInstance().clearAll();
 			}
-			MainScreen.getInstance().resetView();
+			MainScreen.getInstance().refreshStatus();
 			IsoMap.getInstance().setLoadState(0);
 			ImageLoader.mapImages.put(1502, 0);
 			ComponentFactory.getInstance();
@@ -1557,7 +1557,7 @@ public final class PacketDispatcher {
 				return;
 			}
 			if (id >= 1000000 && id <= 499999999) {
-				IsoMap.getInstance().removeRole(id);
+				IsoMap.getInstance().removeObject(id);
 				return;
 			}
 			break;
@@ -1615,7 +1615,7 @@ public final class PacketDispatcher {
 			ComponentFactory.getInstance().closeWindow(382);
 			return;
 		case 102:
-			IsoMap.getInstance().highlightRole(packet.getIntAt(0));
+			IsoMap.getInstance().setSelectedId(packet.getIntAt(0));
 			return;
 		case 105:
 			sendMapEvent((short) 15, 0);
@@ -1635,7 +1635,7 @@ public final class PacketDispatcher {
 			return;
 		case 281: {
 			int id = packet.getIntAt(0);
-			GameObject actor = IsoMap.getInstance().findRole(id, true);
+			GameObject actor = IsoMap.getInstance().findObject(id, true);
 			if (actor != null) {
 				Pet buff = actor.addBuff(packet.getNumberAt(4), false);
 				if (buff != null) {
@@ -1659,7 +1659,7 @@ public final class PacketDispatcher {
 		Widget loading;
 		(loading = ComponentFactory.getInstance().getOrCreate(61)).setTitle(mapName);
 		GameState.clearScene(false);
-		IsoMap.reset();
+		IsoMap.resetInstance();
 		MainCanvas.getInstance().setState(0);
 		System.gc();
 		IsoMap.getInstance().loadMap(mapId, mapX, mapY, mapName);
@@ -1710,14 +1710,14 @@ public final class PacketDispatcher {
 		}
 		int size = (packet.items.size() - 1) / count;
 		for (int i = 0; i < count; i++) {
-			EntryList row = packet.getRow(size, i * size + 1);
+			EntryList row = packet.getRange(size, i * size + 1);
 			MapData.paths.addElement(row);
 		}
 	}
 
 	private static void onPartyAction(PacketList packet) {
 		Vector roles;
-		if ((roles = IsoMap.getInstance().getRoles()).size() >= 20) {
+		if ((roles = IsoMap.getInstance().getObjects()).size() >= 20) {
 			return;
 		}
 		if (packet.getIntAt(1) == GameState.player.getId()) {
@@ -1726,23 +1726,23 @@ public final class PacketDispatcher {
 		int look = Hero.toLook(packet.getNumberAt(22));
 		Hero role = IsoMap.getInstance().createRole(packet.getIntAt(1), look, packet.getNumberAt(6));
 		int size = packet.items.size();
-		role.clearAttrs();
+		role.clearAttributes();
 		for (byte b = 0; b < size; b++) {
-			role.setAttr(b, packet.items.elementAt(b));
+			role.setAttribute(b, packet.items.elementAt(b));
 		}
-		role.initParts();
+		role.initSprite();
 		role.setPosition(packet.getNumberAt(4), packet.getNumberAt(5));
-		role.stopMoving();
+		role.setIdleFrame();
 		role.resetPath();
-		role.updateLook();
-		role.setAnimation(role.getAttr((byte) 25), 0);
-		if (role.hasFlag(33554432)) {
+		role.syncAttributes();
+		role.applyFlagChanges(role.getAttribute((byte) 25), 0);
+		if (role.isExcludedFlag(33554432)) {
 			role.showEffect(2180000, true);
 		}
-		if (role.hasFlag(131072)) {
+		if (role.isExcludedFlag(131072)) {
 			role.showEffect(2130000, true);
 		}
-		if (role.hasFlag(16777216)) {
+		if (role.isExcludedFlag(16777216)) {
 			role.showEffect(2210000, true);
 		}
 		if (role.isRiding()) {
@@ -1790,7 +1790,7 @@ public final class PacketDispatcher {
 	}
 
 	private static void relayTo401(PacketList packet) {
-		MainScreen.getInstance().showEventPanel(packet.getByteAt(0), packet.getIntAt(1), packet.getIntAt(2),
+		MainScreen.getInstance().showDialog(packet.getByteAt(0), packet.getIntAt(1), packet.getIntAt(2),
 				packet.getIntAt(3), packet.getIntAt(4), packet.getIntAt(5), packet.getStringAt(6),
 				packet.getStringAt(7), packet.getStringAt(8));
 		MainCanvas.startConnectWait(false, false);
@@ -1838,7 +1838,7 @@ public final class PacketDispatcher {
 			BattleManager.finish();
 			ComponentFactory.getInstance().closeWindow(20);
 			ComponentFactory.getInstance().getOrCreate(20);
-			IsoMap.getInstance().leaveBattle();
+			IsoMap.getInstance().exitFocusMode();
 			Player.getInstance().restoreState();
 			return;
 		case 1: {
@@ -1935,7 +1935,7 @@ public final class PacketDispatcher {
 			object.addBuff(40000, true);
 		}
 		GameObject actor = object;
-		object.setPosition(actor.getAttr((byte) 1), actor.getAttr((byte) 2));
+		object.setPosition(actor.getAttribute((byte) 1), actor.getAttribute((byte) 2));
 	}
 
 	private static void onBattleSkill2(PacketList packet) {
@@ -1951,12 +1951,12 @@ public final class PacketDispatcher {
 				return;
 			}
 			Value value = packet.getValueAt(2);
-			if (actor.gainedFlag(value.getValue(), 131072)) {
+			if (actor.hasState(value.getValue(), 131072)) {
 				actor.showEffect(2130000, true);
-			} else if (actor.lostFlag(value.getValue(), 131072)) {
-				actor.removeEffect(2130000);
+			} else if (actor.lacksFlag(value.getValue(), 131072)) {
+				actor.releaseSprite(2130000);
 			}
-			actor.setAttr((byte) 6, value);
+			actor.setAttribute((byte) 6, value);
 			break;
 		}
 		default:
@@ -1968,17 +1968,17 @@ public final class PacketDispatcher {
 		Tower npc = new Tower(packet.getIntAt(0), packet.getIntAt(3));
 		int size = packet.items.size();
 		for (byte b = 0; b < size; b++) {
-			npc.setAttr(b, packet.items.elementAt(b));
+			npc.setAttribute(b, packet.items.elementAt(b));
 		}
 		int flags;
-		if (((flags = npc.getAttr((byte) 7)) & 1) != 0) {
+		if (((flags = npc.getAttribute((byte) 7)) & 1) != 0) {
 			npc.setDirection(3);
 			npc.sprite.setFrame((byte) 2);
 		}
 		npc.initSprite();
 		npc.loadImage();
 		int effect;
-		if ((effect = npc.getAttr((byte) 5)) > 0) {
+		if ((effect = npc.getAttribute((byte) 5)) > 0) {
 			npc.playEffect(effect / 100 * 100, effect % 100, true);
 		}
 		IsoMap.getInstance().addNpc(npc);
@@ -2148,7 +2148,7 @@ public final class PacketDispatcher {
 			int size = packet.items.size();
 			GameObject pet = new Pet(packet.getIntAt(1));
 			for (byte b = 1; b < size; b++) {
-				pet.setAttr(b, packet.items.elementAt(b));
+				pet.setAttribute(b, packet.items.elementAt(b));
 			}
 			GameState.pets.addElement(pet);
 			return;
@@ -2162,11 +2162,11 @@ public final class PacketDispatcher {
 			GameObject pet;
 			((GameObject) (pet = window.pet)).objectId = packet.getIntAt(1);
 			for (byte b = 1; b <= 9; b++) {
-				pet.setAttr(b, packet.items.elementAt(b));
+				pet.setAttribute(b, packet.items.elementAt(b));
 			}
 			int extra = packet.items.size() - 10;
 			for (byte b = 0; b < extra; b++) {
-				pet.setAttr((byte) (b + 30), packet.items.elementAt(b + 10));
+				pet.setAttribute((byte) (b + 30), packet.items.elementAt(b + 10));
 			}
 			window.updateView();
 			return;
@@ -2178,7 +2178,7 @@ public final class PacketDispatcher {
 				((GameObject) (pet = window.pet)).objectId = packet.getIntAt(1);
 				int extra = packet.items.size() - 2;
 				for (byte b = 0; b < extra; b++) {
-					pet.setAttr((byte) (b + 30), packet.items.elementAt(b + 2));
+					pet.setAttribute((byte) (b + 30), packet.items.elementAt(b + 2));
 				}
 				window.updateView();
 				return;
@@ -2194,10 +2194,10 @@ public final class PacketDispatcher {
 			if ((ownerId = packet.getNumberAt(size - 1)) == GameState.player.getId()) {
 				owner = GameState.player;
 				pet = GameState.findPet(petId);
-			} else if ((owner = IsoMap.getInstance().getRole(ownerId)) != null) {
+			} else if ((owner = IsoMap.getInstance().getObjectById(ownerId)) != null) {
 				pet = new Pet(petId);
 				for (byte b = 1; b < size - 1; b++) {
-					pet.setAttr(b, packet.items.elementAt(b));
+					pet.setAttribute(b, packet.items.elementAt(b));
 				}
 			}
 			if (owner != null && pet != null) {
@@ -2206,13 +2206,13 @@ public final class PacketDispatcher {
 				}
 				owner.pet = pet;
 				owner.pet.attach();
-				owner.updateMount();
+				owner.stepTowardTarget();
 				return;
 			}
 			break;
 		}
 		case 14: {
-			Hero role = IsoMap.getInstance().findRole(packet.getIntAt(2), true);
+			Hero role = IsoMap.getInstance().findObject(packet.getIntAt(2), true);
 			if (role != null && role.pet != null && role.pet.getId() == packet.getIntAt(1)) {
 				int stage = packet.getNumberAt(3);
 				role.pet.setAnimation(stage, role.pet.stage);
@@ -2274,7 +2274,7 @@ public final class PacketDispatcher {
 		for (int i = 0; i < count; i++) {
 			byte attr = packet.getByteAt(3 + i * 2);
 			Value value = packet.getValueAt(4 + i * 2);
-			pet.setAttr(attr, value);
+			pet.setAttribute(attr, value);
 			if (type == 0) {
 				if (11 == attr) {
 					if (value.getValue() == 1) {
@@ -2288,7 +2288,7 @@ public final class PacketDispatcher {
 					ComponentFactory.getInstance();
 					ComponentFactory.releaseNode(47);
 				} else if (7 == attr && pet == Player.getInstance().pet) {
-					if (pet.getAttr((byte) 7) > 1) {
+					if (pet.getAttribute((byte) 7) > 1) {
 						pet.playEffect(2220000, 0, false);
 					}
 				}
@@ -2363,7 +2363,7 @@ public final class PacketDispatcher {
 			for (int i = 0; i < size; i++) {
 				GameObject pet;
 				if ((pet = (Pet) GameState.pets.elementAt(i)).getId() == packet.getIntAt(1)) {
-					pet.setAttr((byte) 3, packet.items.elementAt(2));
+					pet.setAttribute((byte) 3, packet.items.elementAt(2));
 					ComponentFactory.getInstance();
 					ComponentFactory.releaseNode(47);
 					return;
@@ -2426,7 +2426,7 @@ public final class PacketDispatcher {
 
 	public static void sendInviteAnswer(int id) {
 		Hero role;
-		PacketList.sendByteInt(1303, (role = IsoMap.getInstance().getRole(id)) != null ? (byte) 1 : (byte) 2, id);
+		PacketList.sendByteInt(1303, (role = IsoMap.getInstance().getObjectById(id)) != null ? (byte) 1 : (byte) 2, id);
 	}
 
 	private static void onQuestSlot(PacketList packet) {
@@ -2634,7 +2634,7 @@ public final class PacketDispatcher {
 			return;
 		case 20: {
 			int ownerId;
-			if ((ownerId = packet.getNumberAt(1)) == IsoMap.getInstance().getStallOwnerId()) {
+			if ((ownerId = packet.getNumberAt(1)) == IsoMap.getInstance().getSelectedId()) {
 				StallWindow stall = (StallWindow) ComponentFactory.getInstance().getOrCreate(6);
 				int count;
 				if ((count = packet.getNumberAt(2)) > 0) {
@@ -2672,7 +2672,7 @@ public final class PacketDispatcher {
 	private static void onWarState(PacketList packet) {
 		switch (packet.getByteAt(0)) {
 		case 1: {
-			GameObject role = IsoMap.getInstance().getRole(packet.getIntAt(1));
+			GameObject role = IsoMap.getInstance().getObjectById(packet.getIntAt(1));
 			if (role != null) {
 				GameState.tradePartnerId = role.getId();
 				StringBuffer buffer;
@@ -2793,21 +2793,21 @@ public final class PacketDispatcher {
 			return;
 		}
 		for (byte b = 0; b < packet.items.size(); b++) {
-			unit.setAttr(b, packet.items.elementAt(b));
+			unit.setAttribute(b, packet.items.elementAt(b));
 		}
-		if (unit.hasFlag(8388608)) {
+		if (unit.isExcludedFlag(8388608)) {
 			unit.addBuff(40000, true);
 		}
 		if (1 == unit.getCamp()) {
-			unit.initParts();
+			unit.initSprite();
 		} else {
-			unit.setHair(unit.getAttr((byte) 13));
-			unit.setBody(unit.getAttr((byte) 2));
+			unit.setHair(unit.getAttribute((byte) 13));
+			unit.setBody(unit.getAttribute((byte) 2));
 		}
 		if (unit.isSummoned()) {
 			unit.setAction((byte) 99);
 		}
-		if (3 == unit.getAttr((byte) 5)) {
+		if (3 == unit.getAttribute((byte) 5)) {
 			if (null == BattleManager.getInstance().spectators) {
 				BattleManager.getInstance().spectators = new IntHashtable();
 			}
@@ -2815,15 +2815,15 @@ public final class PacketDispatcher {
 			return;
 		}
 		if (unit.getId() == Player.getInstance().getId()) {
-			Player.getInstance().setAttrValue((byte) 40, unit.getAttr((byte) 3));
-			Player.getInstance().setAttrValue((byte) 41, unit.getAttr((byte) 11));
-			Player.getInstance().setAttrValue((byte) 42, unit.getAttr((byte) 10));
-			Player.getInstance().setAttrValue((byte) 43, unit.getAttr((byte) 12));
+			Player.getInstance().setAttrValue((byte) 40, unit.getAttribute((byte) 3));
+			Player.getInstance().setAttrValue((byte) 41, unit.getAttribute((byte) 11));
+			Player.getInstance().setAttrValue((byte) 42, unit.getAttribute((byte) 10));
+			Player.getInstance().setAttrValue((byte) 43, unit.getAttribute((byte) 12));
 		} else if (GameState.activePet != null && GameState.activePet.getId() == unit.getId()) {
-			GameState.activePet.setAttrValue((byte) 38, unit.getAttr((byte) 3));
-			GameState.activePet.setAttrValue((byte) 39, unit.getAttr((byte) 11));
-			GameState.activePet.setAttrValue((byte) 40, unit.getAttr((byte) 10));
-			GameState.activePet.setAttrValue((byte) 41, unit.getAttr((byte) 12));
+			GameState.activePet.setAttrValue((byte) 38, unit.getAttribute((byte) 3));
+			GameState.activePet.setAttrValue((byte) 39, unit.getAttribute((byte) 11));
+			GameState.activePet.setAttrValue((byte) 40, unit.getAttribute((byte) 10));
+			GameState.activePet.setAttrValue((byte) 41, unit.getAttribute((byte) 12));
 		}
 		BattleManager.getInstance().units.put(id, unit);
 	}
@@ -2840,13 +2840,13 @@ public final class PacketDispatcher {
 			if (ResetHelper.removeMember(id)) {
 				ComponentFactory.getInstance();
 				ComponentFactory.releaseNode(80);
-				Hero role = IsoMap.getInstance().getRole(id);
+				Hero role = IsoMap.getInstance().getObjectById(id);
 				if (role != null) {
-					if (role.following) {
-						role.stopMoving();
+					if (role.animating) {
+						role.setIdleFrame();
 					}
-					role.clearPath();
-					role.updateMount();
+					role.linkToCommands();
+					role.stepTowardTarget();
 				}
 			}
 			if (Player.getInstance().isInTeam()) {
@@ -2905,13 +2905,13 @@ public final class PacketDispatcher {
 			if (Player.getInstance().isInTeam()) {
 				ResetHelper.refreshMembers();
 			}
-			Hero role = IsoMap.getInstance().findRole(packet.getIntAt(1), true);
+			Hero role = IsoMap.getInstance().findObject(packet.getIntAt(1), true);
 			if (role != null) {
-				if (role.following) {
-					role.stopMoving();
+				if (role.animating) {
+					role.setIdleFrame();
 				}
-				role.clearPath();
-				role.updateMount();
+				role.linkToCommands();
+				role.stepTowardTarget();
 			}
 			ComponentFactory.getInstance();
 			ComponentFactory.releaseNode(80);
@@ -2946,10 +2946,10 @@ public final class PacketDispatcher {
 		}
 		switch (type) {
 		case 10:
-			(MainScreen.friendRequest = new String[size - 1])[0] = Integer.toString(packet.getIntAt(1));
-			MainScreen.friendRequest[1] = packet.getStringAt(2);
-			MainScreen.friendRequest[2] = Integer.toString(packet.getShortAt(3));
-			MainScreen.friendRequest[3] = Integer.toString(packet.getIntAt(4));
+			(MainScreen.pendingArgs = new String[size - 1])[0] = Integer.toString(packet.getIntAt(1));
+			MainScreen.pendingArgs[1] = packet.getStringAt(2);
+			MainScreen.pendingArgs[2] = Integer.toString(packet.getShortAt(3));
+			MainScreen.pendingArgs[3] = Integer.toString(packet.getIntAt(4));
 			ComponentFactory.getInstance().createNamedNode(new StringBuffer().append(packet.getStringAt(2))
 					.append("\u8bf7\u6c42\u52a0\u60a8\u4e3a\u597d\u53cb\uff0c\u662f\u5426\u786e\u5b9a\uff1f")
 					.toString(), 2, MainScreen.getInstance(), "\u63a5\u53d7", "\u62d2\u7edd");
@@ -3042,7 +3042,7 @@ public final class PacketDispatcher {
 			GameObject object;
 			boolean blocked;
 			if ((object = IsoMap.getInstance().findObject(id)) != null
-					&& !(blocked = IsoMap.getInstance().isBlocked(x, y))) {
+					&& !(blocked = IsoMap.getInstance().isPassable(x, y))) {
 				int roll;
 				switch (roll = GameUtils.random(4)) {
 				case 0:
@@ -3057,19 +3057,19 @@ public final class PacketDispatcher {
 			return;
 		}
 		Hero role;
-		if ((role = IsoMap.getInstance().getRole(id)) != null) {
+		if ((role = IsoMap.getInstance().getObjectById(id)) != null) {
 			if (Math.abs(((MapObject) GameState.player).x - x) <= 20
 					&& Math.abs(GameState.player.y - y) <= 20) {
-				role.clearPath();
+				role.linkToCommands();
 				role.walkTo(x, y, false);
 				role.inView = true;
 				return;
 			}
-			IsoMap.getInstance().removeRole(id);
+			IsoMap.getInstance().removeObject(id);
 			return;
 		}
 		if (Math.abs(((MapObject) GameState.player).x - x) <= 20 && Math.abs(GameState.player.y - y) <= 20
-				&& IsoMap.getInstance().getRoles().size() < 20) {
+				&& IsoMap.getInstance().getObjects().size() < 20) {
 			PacketList.sendInt(1014, id);
 		}
 	}
@@ -3078,7 +3078,7 @@ public final class PacketDispatcher {
 		if (!IsoMap.getInstance().isLoaded()) {
 			return;
 		}
-		Hero leader = IsoMap.getInstance().findRole(packet.getIntAt(0), true);
+		Hero leader = IsoMap.getInstance().findObject(packet.getIntAt(0), true);
 		if (leader == null) {
 			return;
 		}
@@ -3087,15 +3087,15 @@ public final class PacketDispatcher {
 		byte count = packet.getByteAt(5);
 		for (int i = 0; i < count; i++) {
 			int memberId = packet.getNumberAt(i + 6);
-			Hero member = IsoMap.getInstance().findRole(memberId, true);
+			Hero member = IsoMap.getInstance().findObject(memberId, true);
 			if (member != null) {
 				member.inView = false;
 				member.leaveQueue();
-				last.setFollower(member);
+				last.setLinked(member);
 				last = member;
 			}
 		}
-		last.setFollower(null);
+		last.setLinked(null);
 		if (leader != Player.getInstance() || !Player.getInstance().isMovingLocally()) {
 			leader.walkTo(packet.getNumberAt(3), packet.getNumberAt(4), false);
 		}
@@ -3115,9 +3115,9 @@ public final class PacketDispatcher {
 			ComponentFactory.getInstance();
 			ComponentFactory.releaseNode(80);
 			int memberId = values[1].getValue();
-			Hero role = IsoMap.getInstance().findRole(memberId, true);
+			Hero role = IsoMap.getInstance().findObject(memberId, true);
 			if (role != null && role.pet != null) {
-				IsoMap.getInstance().refreshObjects();
+				IsoMap.getInstance().markDirty();
 			}
 			if (Player.getInstance().isInTeam() && ResetHelper.removeInvite(memberId)) {
 				ComponentFactory.getInstance();
@@ -3143,7 +3143,7 @@ public final class PacketDispatcher {
 			ComponentFactory.getInstance();
 			ComponentFactory.releaseNode(80);
 			if (Player.getInstance().pet != null) {
-				IsoMap.getInstance().refreshObjects();
+				IsoMap.getInstance().markDirty();
 				return;
 			}
 			break;
@@ -3216,7 +3216,7 @@ public final class PacketDispatcher {
 			for (int i = 0; i < 2; i++) {
 				int id = packet.getIntAt(i + 1);
 				GameObject actor;
-				if ((actor = IsoMap.getInstance().findRole(id, true)) != null) {
+				if ((actor = IsoMap.getInstance().findObject(id, true)) != null) {
 					actor.addBuff(2260000, false);
 				}
 			}
@@ -3532,11 +3532,11 @@ public final class PacketDispatcher {
 				}
 			}
 			GameState.player.addBuff(2220000, false);
-			MainScreen.getInstance().showDialog(GameUtils.sliceValues(12, 0, packet), (byte) 1);
+			MainScreen.getInstance().showResult(GameUtils.sliceValues(12, 0, packet), (byte) 1);
 			return;
 		}
 		GameObject actor;
-		if ((actor = IsoMap.getInstance().getRole(id)) != null) {
+		if ((actor = IsoMap.getInstance().getObjectById(id)) != null) {
 			actor.addBuff(2220000, false);
 		}
 	}
@@ -3743,15 +3743,15 @@ public final class PacketDispatcher {
 			return;
 		}
 		case 1:
-			MainScreen.getInstance().startGathering(packet.getNumberAt(1), packet.getNumberAt(2));
+			MainScreen.getInstance().startWait(packet.getNumberAt(1), packet.getNumberAt(2));
 			return;
 		case 2:
-			MainScreen.getInstance().stopGathering();
+			MainScreen.getInstance().stopWait();
 			ComponentFactory.getInstance().createTextField("\u91c7\u96c6\u4e2d\u65ad!");
 			return;
 		case 3:
-			if (MainScreen.getInstance().getGatherTarget() == packet.getNumberAt(1)) {
-				MainScreen.getInstance().stopGathering();
+			if (MainScreen.getInstance().getWaitTarget() == packet.getNumberAt(1)) {
+				MainScreen.getInstance().stopWait();
 			}
 			IsoMap.getInstance().removeResource(packet.getNumberAt(1));
 			break;
@@ -3768,7 +3768,7 @@ public final class PacketDispatcher {
 		actor.setPosition(packet.getByteAt(2), packet.getByteAt(3));
 		actor.name = packet.getStringAt(4);
 		IsoMap.getInstance().actors.addElement(actor);
-		IsoMap.getInstance().refreshObjects();
+		IsoMap.getInstance().markDirty();
 	}
 
 	private static void onCapacityRelay(PacketList packet) {

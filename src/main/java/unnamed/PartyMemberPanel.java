@@ -30,7 +30,7 @@ public final class PartyMemberPanel extends WidgetContainer {
         // must have stored row 0 first, or elementAt(0) throws.
         if((ownerId = widget.ownerId) == 0x1F404) {
         	ItemSlot[] slots = (ItemSlot[])memberRows.elementAt(0);
-        	PacketList.begin();
+        	PacketList.getInstance();
         	PacketList.send(1157, (byte)5, slots[0].getId(), slots[1].getId());
             notifyClosed();
             return;
@@ -54,7 +54,7 @@ public final class PartyMemberPanel extends WidgetContainer {
         memberRows.addElement(slots);
     	// packet.readByte(3) is reread on every pass. Member i starts at field 4 + i*3, so member
     	// 2 occupies fields 10 to 12.
-    	for(int i = 0; i < packet.readByte(3); i++) {
+    	for(int i = 0; i < packet.getByteAt(3); i++) {
      	   slots = Formatter.parseSlots(3, 4 + i * 3, packet);
      	   memberRows.addElement(slots);
      	}

@@ -27,8 +27,8 @@ public final class PersonalBattlePage extends WidgetContainer {
 		detailLabel = (Selector) findItem(413003);
 		detailLabel.addFlags(3);
 		contentScrollBar = detailLabel.getScroll();
-		setText2("个人战况");
-		PacketList.send(1095, (byte) 2);
+		setTitle("个人战况");
+		PacketList.sendByte(1095, (byte) 2);
 		MainCanvas.startConnectWait(true, false);
 	}
 }

@@ -110,7 +110,7 @@ public final class Player extends Hero {
     }
 
     public static String getBagCountText() {
-        final int used = UnitRegistry.countItems();
+        final int used = UnitRegistry.getCount();
         final Player p = Player.instance;
         final int limit = p.getAttribute((byte) 62);
         final StringBuffer sb = new StringBuffer();
@@ -244,7 +244,7 @@ public final class Player extends Hero {
                         this.autoWalking = false;
                         this.finishRoute();
                         PacketDispatcher.sendSkillRequest((short) 7, objectId);
-                        MainCanvas.setBusy(true, true);
+                        MainCanvas.startConnectWait(true, true);
                         obstacleHit = true;
                     }
                 }
@@ -268,7 +268,7 @@ public final class Player extends Hero {
                 this.autoWalking = false;
                 this.finishRoute();
                 PacketDispatcher.sendSkillRequest((short) 7, objectId);
-                MainCanvas.setBusy(true, true);
+                MainCanvas.startConnectWait(true, true);
             }
         }
     }

@@ -106,7 +106,7 @@ public final class ResetHelper {
     }
 
     public static void requestSelfState() {
-        PacketList.sendShortInt(1023, REQ_SELF_STATE, GameState.gameContext.getTypeId());
+        PacketList.sendShortInt(1023, REQ_SELF_STATE, GameState.player.getTypeId());
     }
 
     /** Find a member entry by target ID. */
@@ -143,7 +143,7 @@ public final class ResetHelper {
 
     /** Request team join. */
     public static void requestJoin(final int id) {
-        if (GameState.gameContext.isFlagged()) {
+        if (GameState.player.isFlagged()) {
             if (isFull()) {
                 ComponentFactory.getInstance().createTextField("\u961f\u4f0d\u5df2\u6ee1");
                 return;
@@ -187,7 +187,7 @@ public final class ResetHelper {
     }
 
     public static void requestSelfReset() {
-        PacketList.sendShortInt(1023, REQ_SELF_RESET, GameState.gameContext.getTypeId());
+        PacketList.sendShortInt(1023, REQ_SELF_RESET, GameState.player.getTypeId());
     }
 
     /**
@@ -215,9 +215,9 @@ public final class ResetHelper {
         // fireIfExpired reports expiry.
         if (refreshTimeout == null) {
             refreshTimeout = new Timeout(30000);
-            PacketList.sendShortInt(1023, REQ_STATE_SYNC, GameState.gameContext.getTypeId());
+            PacketList.sendShortInt(1023, REQ_STATE_SYNC, GameState.player.getTypeId());
         } else if (refreshTimeout.fireIfExpired()) {
-            PacketList.sendShortInt(1023, REQ_STATE_SYNC, GameState.gameContext.getTypeId());
+            PacketList.sendShortInt(1023, REQ_STATE_SYNC, GameState.player.getTypeId());
         }
     }
 
@@ -337,7 +337,7 @@ public final class ResetHelper {
             final Value[] entry = (Value[]) entries.elementAt(i);
             final int id = entry[1].getValue();
             // This skips the local context's own id and members with bit 0 of slot 8 set.
-            if (id != GameState.gameContext.getTypeId() && (entry[8].getValue() & 1) == 0) {
+            if (id != GameState.player.getTypeId() && (entry[8].getValue() & 1) == 0) {
                 final Hero h = IsoMap.getInstance().getObjectById(id);
                 if (h != null) {
                     out.addElement(h);

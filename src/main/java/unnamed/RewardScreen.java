@@ -29,7 +29,7 @@ public final class RewardScreen extends WidgetContainer {
 
    public final void handleEvent(PacketList packet) {
       // Field 0 is the mode. Mode 0 widens the text block once per screen.
-      this.mode = packet.getInt(0);
+      this.mode = packet.getIntAt(0);
       if(this.mode == 0 && !this.initialized) {
          this.initialized = true;
          // align the text block with the portrait's left edge, keeping its right edge
@@ -40,38 +40,38 @@ public final class RewardScreen extends WidgetContainer {
          textBlock.width = textBlock.width + shift;
       }
 
-      byte count = packet.getByte(1);
+      byte count = packet.getByteAt(1);
 
       for(int i = 0; i < count; ++i) {
          // Each entry spans 8 fields from field 2, and its type is at offset 5. Entry 1 uses
          // fields 10..17, with its type at 15.
-         switch(packet.getByte(2 + (i << 3) + 5)) {
+         switch(packet.getByteAt(2 + (i << 3) + 5)) {
          case 1: {
-            StringBuffer buffer = GameUtils.formatRich((StringValue)packet.getField(2 + (i << 3) + 6), null);
+            StringBuffer buffer = GameUtils.formatRich((StringValue)packet.getValueAt(2 + (i << 3) + 6), null);
             ((Selector)this.findItem(6004)).appendLine(buffer.toString());
             break;
          }
          case 2: {
             ItemSlot[] slots = new ItemSlot[3];
             // Entry fields 4, 6 and 7 become slots 0, 1 and 2, and slot 0 holds the reward id.
-            slots[0] = packet.getField(2 + (i << 3) + 4);
-            slots[1] = packet.getField(2 + (i << 3) + 6);
-            slots[2] = packet.getField(2 + (i << 3) + 7);
+            slots[0] = packet.getValueAt(2 + (i << 3) + 4);
+            slots[1] = packet.getValueAt(2 + (i << 3) + 6);
+            slots[2] = packet.getValueAt(2 + (i << 3) + 7);
             this.rewardEntries.addElement(slots);
             break;
          }
          case 3: {
-            this.nameLabel.setEditable(true);
+            this.nameLabel.setEnabled(true);
             short limit;
             // The length limit is applied only when positive.
-            if((limit = packet.getShort(2 + (i << 3) + 3)) > 0) {
+            if((limit = packet.getShortAt(2 + (i << 3) + 3)) > 0) {
                this.nameLabel.constraints[0] = limit;
             }
 
             ItemSlot[] slots = new ItemSlot[3];
-            slots[0] = packet.getField(2 + (i << 3) + 4);
-            slots[1] = packet.getField(2 + (i << 3) + 6);
-            slots[2] = packet.getField(2 + (i << 3) + 7);
+            slots[0] = packet.getValueAt(2 + (i << 3) + 4);
+            slots[1] = packet.getValueAt(2 + (i << 3) + 6);
+            slots[2] = packet.getValueAt(2 + (i << 3) + 7);
             this.rewardEntries.addElement(slots);
             break;
          }
@@ -79,7 +79,7 @@ public final class RewardScreen extends WidgetContainer {
          // lower of the text block and the portrait.
          case 100: {
             if(this.mode != 0) {
-               GameObject creature = IsoMap.current().findCreature(this.mode);
+               GameObject creature = IsoMap.getInstance().findCreature(this.mode);
                if(creature != null) {
                   this.setText2(creature.getName());
                   ListItem portrait = (ListItem)this.findItem(6001);
@@ -126,13 +126,13 @@ public final class RewardScreen extends WidgetContainer {
                name = this.nameLabel.getContent().toString();
             }
 
-            PacketList.send(2032, new ByteValue((byte)rewardId), new ByteValue((byte)101), new StringValue(name));
+            PacketList.sendItems3(2032, new ByteValue((byte)rewardId), new ByteValue((byte)101), new StringValue(name));
             MainCanvas.startConnectWait(true, false);
          }
          break;
       }
       case 6007:
-         PacketList.send(1403, (byte)11, rewardIdAt(this.rewardItems, this.rightForm.getSelected()), this.mode);
+         PacketList.sendByteTwoInts(1403, (byte)11, rewardIdAt(this.rewardItems, this.rightForm.getSelected()), this.mode);
          MainCanvas.startConnectWait(true, false);
          break;
       default:

@@ -11,12 +11,12 @@ public final class RoleSelectScreen extends WidgetContainer {
     }
 
     protected final void onLoaded() {
-        SettingsStore.loginServer = PersistentCache.get("KEY_LOGIN_SERVER");
+        SettingsStore.loginServer = PersistentCache.readString("KEY_LOGIN_SERVER");
         // serverParts is only reassigned when a login server is saved, so otherwise any earlier
         // value stays and decides the title.
-        if (SettingsStore.loginServer != null) SettingsStore.serverParts = Formatter.split(SettingsStore.loginServer, "|");
-        if (SettingsStore.serverParts == null) setText2("角色选择");
-        else setText2(SettingsStore.serverParts[0]);
+        if (SettingsStore.loginServer != null) SettingsStore.loginServerParts = GameUtils.split(SettingsStore.loginServer, "|");
+        if (SettingsStore.loginServerParts == null) setTitle("角色选择");
+        else setTitle(SettingsStore.loginServerParts[0]);
         findItem(0x36B1).addFlags(260);
     }
 
@@ -24,9 +24,9 @@ public final class RoleSelectScreen extends WidgetContainer {
      * Sends 1003 and blocks this thread for one second before logging out. An interrupt just ends
      * the wait early.
      */
-    protected final void onBack() {
+    public final void onBack() {
         NetManager.loginState = 0;
-        PacketList.sendSimple(1003, 0);
+        PacketList.sendInt(1003, 0);
         try {
             Thread.sleep(1000L);
         } catch (InterruptedException e) {}
@@ -38,7 +38,7 @@ public final class RoleSelectScreen extends WidgetContainer {
     	TileGrid grid;
         int rowCount = (grid = (TileGrid) findItem(0x36B1)).rowCount();
         for (int i = 0; i < rowCount; i++) {
-            Hero role = (Hero)roles.getRole(i);
+            Hero role = (Hero)roles.get(i);
             // Index of the first cell in row i. With 2 columns, row 3 starts at cell 6.
             int cellY = grid.columnCount() * i;
             ListItem item = new ListItem("", 
@@ -51,15 +51,15 @@ public final class RoleSelectScreen extends WidgetContainer {
                 grid.setItem(item, cellY);
                 grid.setItem(null, cellY + 1);
             } else {
-            	Badge badge = role.getBadge();
+            	Pet badge = role.createSprite();
                 item.badge = badge;
                 grid.setItem(item, cellY);
                 
                 Selector info;
                 (info = new Selector(grid.columnWidth(1), grid.rowHeight(1))).appendLine(role.getName());
-                info.appendLine(new StringValue("等级：", role.getLevelValue((byte) 11)).toString());
-                info.appendLine(new StringValue("种族：", role.getRace()).toString());
-                info.appendLine(new StringValue("门派：", role.getSect()).toString());
+                info.appendLine(new StringValue("等级：", role.getAttribute((byte) 11)).toString());
+                info.appendLine(new StringValue("种族：", role.getDescription()).toString());
+                info.appendLine(new StringValue("门派：", role.getKindName()).toString());
                 grid.setItem(info, cellY + 1);
             }
         }
@@ -72,7 +72,7 @@ public final class RoleSelectScreen extends WidgetContainer {
      */
     public final boolean restoreSelectedRole() {
         try {
-            String roleId = PersistentCache.get("RMS_ROLE_ID");
+            String roleId = PersistentCache.readString("RMS_ROLE_ID");
             if (roleId == null || roleId.length() == 0) {
                 NetManager.logout("登陆角色失败，请重新登陆");
                 return false;
@@ -83,7 +83,7 @@ public final class RoleSelectScreen extends WidgetContainer {
             int count = (grid = (TileGrid) findItem(0x36B1)).rowCount();
             int roleIndex = -1;
             for (int i = 0; i < count; i++) {
-                Hero role = (Hero)screen.roles.getRole(i);
+                Hero role = (Hero)screen.roles.get(i);
                 if (role != null && parseInt == role.getId()) {
                     // This holds the matched role id, not the loop index, so the packet below
                     // carries the id.
@@ -95,7 +95,7 @@ public final class RoleSelectScreen extends WidgetContainer {
                 NetManager.logout("登陆角色失败，请重新登陆");
                 return false;
             }
-            PacketList.send(1080, (short) 0, roleIndex);
+            PacketList.sendShortInt(1080, (short) 0, roleIndex);
             MainCanvas.startConnectWait(true, true);
             return true;
         } catch (Exception e) {}
@@ -113,31 +113,31 @@ public final class RoleSelectScreen extends WidgetContainer {
     private Hero getSelectedRole() {
         byte index = findLastVisible();
         RoleSelectScreen screen = this;
-        return (Hero)roles.getRole(index);
+        return (Hero)roles.get(index);
     }
 
     /**
      * Always returns true. Entering needs a role in the selected slot, and creating needs an empty
      * slot.
      */
-    public final boolean onCommand(String command) {
+    public final boolean acceptInput(String command) {
     	Hero role = getSelectedRole();
     	if (command.equals("进入游戏")) {
             if (role != null) {
-                PacketList.send(1080, (short) 0, role.getId());
+                PacketList.sendShortInt(1080, (short) 0, role.getId());
                 MainCanvas.startConnectWait(true, true);
             }
         } else if (command.equals("创建角色")) {
             if (role == null) {
                 ComponentFactory.getInstance().getOrCreate(354);
-                PacketList.send(1080, (short)4);
+                PacketList.sendShort(1080, (short)4);
                 MainCanvas.startConnectWait(true, true);
             }
         }
         return true;
     }
 
-    protected final void onEvent(Widget widget) {
+    protected final void onDetach(Widget widget) {
     	Widget alias = (Widget) widget;
         // The menu offers entering or creating, depending on whether the selected slot holds a
         // role.

@@ -45,13 +45,13 @@ public final class SacrificeWindow extends WidgetContainer
 		titleLabel.appendLine("拜祭等级");
 		titleLabel.addTextCentered("效果");
 
-		setText2("上古大帝拜祭");
+		setTitle("上古大帝拜祭");
 
 		sacrificeState = dataPanel.getScroll();
 
 		// Sends sub-op 5 with the scroller's page count and page size. The wait started next is
 		// ended in handleEvent once any reply arrives.
-		PacketList.send(1095, (byte)5, (byte)sacrificeState.pageCount(), (byte)sacrificeState.pageSize);
+		PacketList.sendThreeBytes(1095, (byte)5, (byte)sacrificeState.pageCount(), (byte)sacrificeState.pageSize);
 		MainCanvas.startConnectWait(true, false);
 	}
 
@@ -107,36 +107,36 @@ public final class SacrificeWindow extends WidgetContainer
 		{
 			EntryList titem = (EntryList)items.elementAt(i);
 
-			dataPanel.appendLine(titem.getField(0));
-			dataPanel.setLastItemText(titem.getField(1));
+			dataPanel.appendLine(titem.valueAt(0));
+			dataPanel.setLastItemText(titem.valueAt(1));
 		}
 	}
 
 	public void handleEvent(PacketList packet)
 	{
-		switch(packet.readByte(0))
+		switch(packet.getByteAt(0))
 		{
 		case 5:
-			silverCost = packet.readShort(1);
-			crystalCost = packet.readShort(2);
-			itemName = packet.readString(3);
-			itemDesc = packet.readString(4);
+			silverCost = packet.getShortAt(1);
+			crystalCost = packet.getShortAt(2);
+			itemName = packet.getStringAt(3);
+			itemDesc = packet.getStringAt(4);
 
 			// The byte is read as signed before widening, so a raw 200 becomes -56.
-			short max = (byte)packet.readByte(5);
-			byte count = packet.readByte(6);
+			short max = (byte)packet.getByteAt(5);
+			byte count = packet.getByteAt(6);
 			sacrificeState.limit = max;
 
 			// Entries begin at field 7 and take two fields each, so entry 2 starts at field 11.
 			for(int i = 0; i < count; i++)
 			{
-				EntryList titem = packet.readEntry(2, 7+((i)<<1));
+				EntryList titem = packet.getRange(2, 7+((i)<<1));
 				items.addElement(titem);
 			}
 			break;
 			
 		case 7:
-			itemName = packet.readString(1);
+			itemName = packet.getStringAt(1);
 			break;
 		}
 		

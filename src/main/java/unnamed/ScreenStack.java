@@ -186,6 +186,6 @@ public class ScreenStack {
 
     public final void clearAll() {
         stack.removeAllElements();
-        MainScreen.reset();
+        MainScreen.clearInstance();
     }
 }

@@ -48,10 +48,10 @@ public final class SettingsStore {
          }
 
          AutoState state = AutoState.getInstance();
-         state.setFlag((byte)0, Short.parseShort(parts[0]));
-         state.setIndex((byte)0, Integer.parseInt(parts[1]));
-         state.setFlag(AutoState.ACTIVE_MODE, Short.parseShort(parts[2]));
-         state.setIndex(AutoState.ACTIVE_MODE, Integer.parseInt(parts[3]));
+         state.setLevel((byte)0, Short.parseShort(parts[0]));
+         state.setId((byte)0, Integer.parseInt(parts[1]));
+         state.setLevel(AutoState.ACTIVE_MODE, Short.parseShort(parts[2]));
+         state.setId(AutoState.ACTIVE_MODE, Integer.parseInt(parts[3]));
          state.setEnabled(parts[4].equals("true"));
       } catch (Exception e) {
       }
@@ -62,13 +62,13 @@ public final class SettingsStore {
       String key = "A" + groupId;
       StringBuffer buffer = new StringBuffer();
       AutoState state = AutoState.getInstance();
-      buffer.append(state.getFlag((byte)0));
+      buffer.append(state.getLevel((byte)0));
       buffer.append('|');
-      buffer.append(state.getIndex((byte)0));
+      buffer.append(state.getId((byte)0));
       buffer.append('|');
-      buffer.append(state.getFlag(AutoState.ACTIVE_MODE));
+      buffer.append(state.getLevel(AutoState.ACTIVE_MODE));
       buffer.append('|');
-      buffer.append(state.getIndex(AutoState.ACTIVE_MODE));
+      buffer.append(state.getId(AutoState.ACTIVE_MODE));
       buffer.append('|');
       // This is written as "true" or "false", matching the equals("true") check in loadCharacter.
       buffer.append(state.isEnabled());
@@ -145,18 +145,18 @@ public final class SettingsStore {
    }
 
    /**
-    * This saves GameState.blockList under "B<groupId>": ["a","b"] is written as "a|b". An empty
+    * This saves GameState.chatChannelList under "B<groupId>": ["a","b"] is written as "a|b". An empty
     * list writes "".
     */
    public static void saveChannels(int groupId) {
       String key = "B" + groupId;
       StringBuffer buffer = new StringBuffer();
       int count;
-      if ((count = GameState.blockList.size()) <= 0) {
+      if ((count = GameState.chatChannelList.size()) <= 0) {
          PersistentCache.writeString(key, "");
       } else {
          for(int i = 0; i < count; ++i) {
-            buffer.append((String)GameState.blockList.elementAt(i));
+            buffer.append((String)GameState.chatChannelList.elementAt(i));
             buffer.append('|');
          }
 
@@ -176,7 +176,7 @@ public final class SettingsStore {
          String[] names;
          if ((names = GameUtils.split(saved = PersistentCache.readString(key), "|")) != null) {
             for(int i = 0; i < names.length; ++i) {
-               GameState.blockList.addElement(names[i]);
+               GameState.chatChannelList.addElement(names[i]);
             }
          }
       } catch (Exception e) {

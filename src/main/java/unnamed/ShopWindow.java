@@ -46,7 +46,7 @@ public final class ShopWindow extends WidgetContainer {
         final ItemSlot[] ss = getSelectedItem();
         if (label.equals("查看")) {
             // The shop id is the level with its last three digits dropped, so 12345 becomes 12000.
-            PacketList.send(1033, new IntValue(getLevel() / 1000 * 1000), new ByteValue((byte) 11), new IntValue(ss[1].intValue()));
+            PacketList.sendItems3(1033, new IntValue(getDepth() / 1000 * 1000), new ByteValue((byte) 11), new IntValue(ss[1].intValue()));
             MainCanvas.startConnectWait(true, false);
         } else if (label.equals("购买")) {
             int price = ss[2].intValue();
@@ -120,11 +120,11 @@ public final class ShopWindow extends WidgetContainer {
     }
 
     private void updateItemSlot(PacketList packet) {
-        int itemId = packet.readInt(1);
+        int itemId = packet.getIntAt(1);
         int index = findItemIndex(itemId);
         if (-1 != index) {
             ItemSlot[] ss = (ItemSlot[]) this.entries.elementAt(index);
-            ss[10] = packet.readSlot(2);
+            ss[10] = packet.getValueAt(2);
             refreshDetails();
         }
     }
@@ -133,21 +133,21 @@ public final class ShopWindow extends WidgetContainer {
     public final void handleEvent(PacketList packet) {
         // Sub-type 8 delivers a page, 9 delivers one item's detail text, and 10 redraws the
         // header.
-        switch (packet.readByte(0)) {
+        switch (packet.getByteAt(0)) {
             case 8: {
-                int roleId = packet.readInt(1);
+                int roleId = packet.getIntAt(1);
                 if (IsoMap.getInstance().getCurrentRole() != roleId) {
                     IsoMap.getInstance().setCurrentRole(roleId);
                 }
-                int total = packet.readShort(2);
-                int size = packet.readShort(3);
+                int total = packet.getShortAt(2);
+                int size = packet.getShortAt(3);
                 // An empty reply, or one arriving after all entries are loaded, is ignored.
                 if (total == 0 || size == 0 || this.entries.size() >= total) {
                     break;
                 }
                 // The fields after the 4 header fields are split evenly across entries. For
                 // example, 48 fields and 4 entries give (48 - 4) / 4 = 11 fields each.
-                int entryLength = (packet.data.size() - 4) / size;
+                int entryLength = (packet.items.size() - 4) / size;
                 this.pager.limit = (short) total;
                 for (int j = 0; j < size; j++) {
                     ItemSlot[] ss = GameUtils.parseSlots(entryLength, 4 + j * entryLength, packet);
@@ -160,7 +160,7 @@ public final class ShopWindow extends WidgetContainer {
                     this.descView.setLastItemText(String.valueOf(ss[2].intValue()));
                 }
                 // A short cooldown makes onBeforeShow draw the details of the current selection.
-                this.cooldown.start(1);
+                this.cooldown.restart(1);
                 return;
             }
             case 9: {
@@ -177,7 +177,7 @@ public final class ShopWindow extends WidgetContainer {
     private void sendBuyRequest() {
         // Sends the shop id, the next page index and size, and the level's last two digits (12345
         // gives 45).
-        PacketList.send(1033, new IntValue(getLevel() / 1000 * 1000), new ByteValue((byte) 8), new ShortValue((short) this.pager.pageCount()), new ShortValue((short) this.pager.pageSize), new ByteValue((byte) (getLevel() % 100)));
+        PacketList.sendItems5(1033, new IntValue(getDepth() / 1000 * 1000), new ByteValue((byte) 8), new ShortValue((short) this.pager.pageCount()), new ShortValue((short) this.pager.pageSize), new ByteValue((byte) (getDepth() % 100)));
         MainCanvas.startConnectWait(true, false);
     }
 
@@ -201,7 +201,7 @@ public final class ShopWindow extends WidgetContainer {
             localized.append('(');
             localized.append("荣誉店铺");
             localized.append(')');
-            setText2(localized.toString());
+            setTitle(localized.toString());
         }
         sendBuyRequest();
     }
@@ -228,7 +228,7 @@ public final class ShopWindow extends WidgetContainer {
             this.countView.reset();
             // Moving the selection waits 200 before redrawing, so details are not fetched on every
             // step.
-            this.cooldown.start(200);
+            this.cooldown.restart(200);
         }
     }
 
@@ -346,7 +346,7 @@ public final class ShopWindow extends WidgetContainer {
         // Missing detail text is requested with sub-type 9. The reply fills ss[10] and redraws, so
         // this pass ends here.
         if ("".equals(ss[10]) || ss[10].toString().length() == 0) {
-            PacketList.send(1033, new IntValue(getLevel() / 1000 * 1000), new ByteValue((byte) 9), new IntValue(ss[1].intValue()));
+            PacketList.sendItems3(1033, new IntValue(getDepth() / 1000 * 1000), new ByteValue((byte) 9), new IntValue(ss[1].intValue()));
             return;
         }
         this.countView.addWords(ss[10].toString());

@@ -22,9 +22,9 @@ public final class ShortcutChatScreen extends WidgetContainer {
     protected final void onLoaded() {
         phraseList = ((Selector) findWidget(301002));
         phraseList.setSize(MainCanvas.screenWidth - 10, MainCanvas.screenHeight - 120 - 30);
-        phraseList.x = 5;
-        phraseList.y = 120;
-        phraseList.setFlags(2);
+        phraseList.posX = 5;
+        phraseList.posY = 120;
+        phraseList.addFlags(2);
         setHelpEnabled((byte) 8);
         refreshList();
         ticker.restart(repeatDelay);
@@ -108,7 +108,7 @@ public final class ShortcutChatScreen extends WidgetContainer {
     public final void onBeforeShow() {
         // Once the focus delay passes, a phrase longer than 10 trimmed characters is shown in
         // full. Shorter ones clear the menu.
-        if (ticker.isElapsed()) {
+        if (ticker.isExpired()) {
             ticker.startTime = 0L;
             int selected = phraseList.getSelectedIndex();
             if (selected < phrases.size()) {
@@ -134,7 +134,7 @@ public final class ShortcutChatScreen extends WidgetContainer {
             }
             // deleteCharAt drops the trailing separator. With no phrases the index is -1, so the
             // exception is caught and nothing is saved.
-            PersistentCache.save("KEY_LOADCHAT", sb.deleteCharAt(sb.length() - 1).toString());
+            PersistentCache.writeString("KEY_LOADCHAT", sb.deleteCharAt(sb.length() - 1).toString());
         } catch (Exception e) {
         }
         super.onBack();

@@ -15,7 +15,7 @@ public final class ShortcutDialog extends WidgetContainer
   int skillId;
 
   protected final void onLoaded() {
-    setText2("系统快捷键设置");
+    setTitle("系统快捷键设置");
 
     keyList = (LinkedPicker)findItem(314005);
     infoBox = (Selector)findItem(314004);
@@ -24,32 +24,32 @@ public final class ShortcutDialog extends WidgetContainer
     infoBox.setLinkedPicker(keyList);
 
     keyList.addFlags(8388624);
-    for(int i = 0; i < keyList.getCount(); i++) {
+    for(int i = 0; i < keyList.getItemCount(); i++) {
       // Overlay ids start at 10, one per mode tab.
       addOverlay(i+10, keyList);
     }
-    keyList.trimItems();
+    keyList.fillMarkers();
     keyList.addFlags(524288);
   }
 
   // on button action
   public final void onButton(int id) {
     if(id == 0) {
-      int mode = keyList.getSelected();
+      int mode = keyList.getCursor();
       if(mode == 0) {
         // Reset subcodes per mode are 4, 9 and 13. The local KeyMapper table is reset too, and
         // onEnter redraws the slots from it.
-        PacketList.send(1523, (byte)4);
+        PacketList.sendByte(1523, (byte)4);
         ItemList.resetOutside();
         onEnter();
       }
       else if(1 == mode) {
-        PacketList.send(1523, (byte)9);
+        PacketList.sendByte(1523, (byte)9);
         ItemList.resetInside();
         onEnter();
       }
       else if(2 == mode) {
-        PacketList.send(1523, (byte)13);
+        PacketList.sendByte(1523, (byte)13);
         ItemList.resetPet();
         onEnter();
       }
@@ -69,15 +69,15 @@ public final class ShortcutDialog extends WidgetContainer
       }
 
       // check authorization
-      if(0 == keyList.getSelected() && skill.hasFlag((int)Skill.BATTLE_USABLE)) {
+      if(0 == keyList.getCursor() && skill.hasFlag((int)Skill.BATTLE_USABLE)) {
         // bind to the selected key
-        PacketList.send(1523, (byte)3, 2000000000 + skillId, (byte)infoBox.getSelected());
+        PacketList.sendByteIntByte(1523, (byte)3, 2000000000 + skillId, (byte)infoBox.getSelected());
         notifyClosed();
       }
       // check authorization
-      else if(1 == keyList.getSelected() && !skill.hasFlag((int)Skill.BATTLE_ONLY)) {
+      else if(1 == keyList.getCursor() && !skill.hasFlag((int)Skill.BATTLE_ONLY)) {
         // bind to the selected key
-        PacketList.send(1523, (byte)7, 2000000000 + skillId, (byte)infoBox.getSelected());
+        PacketList.sendByteIntByte(1523, (byte)7, 2000000000 + skillId, (byte)infoBox.getSelected());
         notifyClosed();
       }
       else {
@@ -91,7 +91,7 @@ public final class ShortcutDialog extends WidgetContainer
       ShortcutSelector panel = (ShortcutSelector)ComponentFactory.getInstance().getOrCreate(313);
 
       // reset setting
-      panel.category = (byte)keyList.getSelected();
+      panel.category = (byte)keyList.getCursor();
       // The selected slot index also indexes GameText.keypadLabels, so it has to stay below that
       // array's length.
       panel.petIndex = (byte)infoBox.getSelected();
@@ -99,13 +99,13 @@ public final class ShortcutDialog extends WidgetContainer
       // dialog title
       String title = GameText.keypadLabels[panel.petIndex];
       if(panel.category == 1) {
-        panel.setText2("战斗内 " + title);
+        panel.setTitle("战斗内 " + title);
       }
       else if(panel.category == 0) {
-        panel.setText2("战斗外 " + title);
+        panel.setTitle("战斗外 " + title);
       }
       else if(panel.category == 2) {
-        panel.setText2("宠物设置 " + title);
+        panel.setTitle("宠物设置 " + title);
       }
 
       // bind with tab group
@@ -115,7 +115,7 @@ public final class ShortcutDialog extends WidgetContainer
       panel.itemList5.setLinkedPicker(panel.mode);
 
       // define options
-      panel.mode.setOptions(modes);
+      panel.mode.setItems(modes);
 
       LinkedPicker picker;
 
@@ -124,10 +124,10 @@ public final class ShortcutDialog extends WidgetContainer
 
       // Each of the three tabs gets an equal share of the picker width. Height is never below
       // Layout.minHeight.
-      panel.mode.setItemSize((picker = panel.mode).width / modes.length, flags);
-      panel.mode.trimItems();
+      panel.mode.setCellSize((picker = panel.mode).width / modes.length, flags);
+      panel.mode.fillMarkers();
       // create overlay components
-      for(int i = 0; i < panel.mode.getCount(); i++) {
+      for(int i = 0; i < panel.mode.getItemCount(); i++) {
         panel.addOverlay(10+i, panel.mode);
       }
 
@@ -144,7 +144,7 @@ public final class ShortcutDialog extends WidgetContainer
       // Clear subcodes 3, 7 and 11 match the bind subcodes per mode. A value of 0 empties the
       // slot.
       int index = 3;
-      int mode = keyList.getSelected();
+      int mode = keyList.getCursor();
       if(mode == 1) {
         index = 7;
       }
@@ -152,7 +152,7 @@ public final class ShortcutDialog extends WidgetContainer
         index = 11;
       }
       // clear hotkey
-      PacketList.send(1523, (byte)index, 0, (byte)infoBox.getSelected());
+      PacketList.sendByteIntByte(1523, (byte)index, 0, (byte)infoBox.getSelected());
     }
     return true;
   }
@@ -164,7 +164,7 @@ public final class ShortcutDialog extends WidgetContainer
         StringBuffer buffer = new StringBuffer();
         buffer.append("恢复后所有按钮为默认值，是否恢复");
         buffer.append("【");
-        int mode = keyList.getSelected();
+        int mode = keyList.getCursor();
         if(mode == 1) {
           buffer.append("战斗内");
         }
@@ -199,7 +199,7 @@ public final class ShortcutDialog extends WidgetContainer
         else if(skillId != 0) {
           // When a skill is pending, outside-battle mode needs BATTLE_USABLE here. Other modes are
           // checked later in bindSlot.
-          if(0 == keyList.getSelected()) {
+          if(0 == keyList.getCursor()) {
             Skill skill;
 
             if((skill = GameState.tradeState.findById(skillId)) == null || !skill.hasFlag((int)Skill.BATTLE_USABLE)) {
@@ -223,7 +223,7 @@ public final class ShortcutDialog extends WidgetContainer
   }
 
   private ItemList getKeyBook() {
-    return ItemList.forMode((byte)keyList.getSelected());
+    return ItemList.forMode((byte)keyList.getCursor());
   }
 
   // select the key mode tab

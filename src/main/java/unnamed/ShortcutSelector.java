@@ -38,7 +38,7 @@ public final class ShortcutSelector extends WidgetContainer {
 
       // Linear id lookup that keeps equipments free of duplicate ids. The cost grows quadratically
       // with inventory size.
-      if((equip = (Equipment)equipments.elementAt(i)).id == uid) {
+      if((equip = (Equipment)equipments.elementAt(i)).serial == uid) {
         return true;
       }
     }
@@ -58,7 +58,7 @@ public final class ShortcutSelector extends WidgetContainer {
         Equipment ref;
 
         // append items with flag 2 not listed yet
-        if((ref = (Equipment)avatarSlots.elementAt(i)).hasFlag(2) && !scrollBy(ref.id)) {
+        if((ref = (Equipment)avatarSlots.elementAt(i)).hasFlag(2) && !scrollBy(ref.serial)) {
           equipments.addElement(ref);
         }
       }
@@ -68,7 +68,7 @@ public final class ShortcutSelector extends WidgetContainer {
         Equipment ref;
 
         // append items with flag 1 not listed yet
-        if((ref = (Equipment)avatarSlots.elementAt(i)).hasFlag(1) && !scrollBy(ref.id)) {
+        if((ref = (Equipment)avatarSlots.elementAt(i)).hasFlag(1) && !scrollBy(ref.serial)) {
           equipments.addElement(ref);
         }
       }
@@ -127,11 +127,11 @@ public final class ShortcutSelector extends WidgetContainer {
     }
     else if(itemList5 == item) {
       // Skill and move tabs offer only "set". The equipment tab also offers "view".
-      if(mode.getSelected() == 0 || mode.getSelected() == 2){
+      if(mode.getCursor() == 0 || mode.getCursor() == 2){
         String[] options = { "设置" };
         ComponentFactory.getInstance().showMessage(options, this);
       }
-      else if(mode.getSelected() == 1/* equipment */){
+      else if(mode.getCursor() == 1/* equipment */){
         String[] options = { "设置", "查看"};
         ComponentFactory.getInstance().showMessage(options, this);
       }
@@ -142,7 +142,7 @@ public final class ShortcutSelector extends WidgetContainer {
     if(cmdName.equals("设置")) {
       int skillId = 0;
       int selectedIndex = itemList5.getSelected();
-      switch (mode.getSelected()) {
+      switch (mode.getCursor()) {
         case 0: {
           // A selection past the end leaves skillId at 0, so nothing is sent.
           if(skills != null && selectedIndex < skills.size()){
@@ -154,7 +154,7 @@ public final class ShortcutSelector extends WidgetContainer {
         case 1: {
           // load selected item id
           if(equipments != null && selectedIndex < equipments.size()){
-            skillId = ((Equipment)equipments.elementAt(selectedIndex)).id;
+            skillId = ((Equipment)equipments.elementAt(selectedIndex)).serial;
           }
           break;
         }
@@ -173,7 +173,7 @@ public final class ShortcutSelector extends WidgetContainer {
         // The tab picks the id prefix: skills +2000000000, equipment +1000000000, moves +0. For
         // example, equipment 42 is sent as 1000000042.
         int offsets[] = {2, 1, 0};
-        skillId += offsets[mode.getSelected()] * 1000000000;
+        skillId += offsets[mode.getCursor()] * 1000000000;
 
         // request for update shortcuts
         int subcode = 3;
@@ -185,17 +185,17 @@ public final class ShortcutSelector extends WidgetContainer {
           subcode = 11;
         }
 
-        PacketList.send(1523, (byte)subcode, skillId, (byte)petIndex);
+        PacketList.sendByteIntByte(1523, (byte)subcode, skillId, (byte)petIndex);
 
         notifyClosed();
       }
     }
     else if(cmdName.equals("查看")) {
       // check selected mode
-      if(0 != mode.getSelected() && 1 == mode.getSelected()) {
+      if(0 != mode.getCursor() && 1 == mode.getCursor()) {
         // Reached only on the equipment tab, whose display already loaded equipments.
         Equipment ref = (Equipment)equipments.elementAt(itemList5.getSelected());
-        PacketList.send(1032, (byte)2, ref.id);
+        PacketList.sendByteInt(1032, (byte)2, ref.serial);
       }
     }
 
@@ -208,7 +208,7 @@ public final class ShortcutSelector extends WidgetContainer {
     itemList5.reset();
 
     // skill list
-    if(0 == mode.getSelected()) {
+    if(0 == mode.getCursor()) {
       // first time
       if(skills == null) {
         // initialize
@@ -263,7 +263,7 @@ public final class ShortcutSelector extends WidgetContainer {
         itemList5.addTextToLast(skill.getName(), 25);
       }
     }
-    else if(1 == mode.getSelected()) {
+    else if(1 == mode.getCursor()) {
       // lazy load
       if(equipments == null) {
         loadEquipments();
@@ -275,10 +275,10 @@ public final class ShortcutSelector extends WidgetContainer {
         equip = (Equipment)equipments.elementAt(i);
         int decode = GameUtils.toImageIndex(equip.iconId);
         itemList5.addRow(decode);
-        itemList5.addTextToLast(equip.name, 25);
+        itemList5.addTextToLast(equip.title, 25);
       }
     }
-    else if(2 == mode.getSelected()) {
+    else if(2 == mode.getCursor()) {
       // lazy load
       if(moves == null) {
         loadMoves();

@@ -3,10 +3,10 @@ package unnamed;
 import java.util.Vector;
 
 public final class SkillList {
-    public Vector items;
+    public Vector entries;
 
     public SkillList() {
-        this.items = new Vector(2);
+        this.entries = new Vector(2);
     }
 
     /**
@@ -14,26 +14,26 @@ public final class SkillList {
      * otherwise o is appended.
      */
     public final void putSkill(final int n, final Skill o) {
-        for (int i = 0; i < this.items.size(); ++i) {
-            if (n == ((Skill)this.items.elementAt(i)).getId()) {
-                this.items.setElementAt(o, i);
+        for (int i = 0; i < this.entries.size(); ++i) {
+            if (n == ((Skill)this.entries.elementAt(i)).getId()) {
+                this.entries.setElementAt(o, i);
                 return;
             }
         }
-        this.items.addElement(o);
+        this.entries.addElement(o);
     }
 
-    public final Skill getSkillAt(final int n) {
+    public final Skill get(final int n) {
         // Past the end gives null. A negative index still throws from Vector.
-        if (n >= this.items.size()) {
+        if (n >= this.entries.size()) {
             return null;
         }
-        return (Skill)this.items.elementAt(n);
+        return (Skill)this.entries.elementAt(n);
     }
 
     public final Skill findById(final int n) {
-        for (int i = 0; i < this.items.size(); ++i) {
-            final Skill skill = (Skill)this.items.elementAt(i);
+        for (int i = 0; i < this.entries.size(); ++i) {
+            final Skill skill = (Skill)this.entries.elementAt(i);
             if (n == skill.getId()) {
                 return skill;
             }

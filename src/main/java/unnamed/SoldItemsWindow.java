@@ -108,7 +108,7 @@ public final class SoldItemsWindow extends WidgetContainer {
 			// Withdraw request fields, in order: subtype 2, entry id, entry kind cut to a byte,
 			// then this user's id.
 			ByteValue operation = new ByteValue((byte) 2);
-			PacketList.send(1138, operation, new IntValue(item.get(1)), new ByteValue((byte) item.get(0)),
+			PacketList.sendItems4(1138, operation, new IntValue(item.get(1)), new ByteValue((byte) item.get(0)),
 					new IntValue(IsoMap.getInstance().getUserId()));
 
 		} else if (label.equals("\u67e5\u770b")) {

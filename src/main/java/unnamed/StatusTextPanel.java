@@ -33,30 +33,30 @@ public final class StatusTextPanel extends WidgetContainer {
   // handle server packet
   public final void handleEvent(PacketList pact) {
     // process with different type
-    switch (pact.readByte(0)) {
+    switch (pact.getByteAt(0)) {
     // The first field selects the type. Type 0 fills lines 0 to 3 from fields 2 to 5, and type 1
     // fills line 4 from field 1.
     case 0: { // info
         // extract 4 lines
-        lines[0] = pact.readString(2);
-        lines[1] = pact.readString(3);
-        lines[2] = pact.readString(4);
-        lines[3] = pact.readString(5);
+        lines[0] = pact.getStringAt(2);
+        lines[1] = pact.getStringAt(3);
+        lines[2] = pact.getStringAt(4);
+        lines[3] = pact.getStringAt(5);
       }
       break;
 
     case 1: {
         // extract 1 more line
-        lines[4] = pact.readString(1);
+        lines[4] = pact.getStringAt(1);
       }
       break;
 
     case 2: { // log book
-        this.code = pact.readInt(1);
-        this.text2 = pact.readString(2);
+        this.code = pact.getIntAt(1);
+        this.text2 = pact.getStringAt(2);
 
         // read message count
-        final short bookCount = pact.readShort(3);
+        final short bookCount = pact.getShortAt(3);
         this.ids = new int[bookCount];
         this.texts = new String[bookCount];
 
@@ -64,8 +64,8 @@ public final class StatusTextPanel extends WidgetContainer {
         for(int i = 0; i < bookCount; i++) {
           // Entries start at field 4, two fields each. For example, entry 2 reads its id from
           // field 8 and its text from field 9.
-          this.ids[i] = pact.readInt((i << 1) + 4);
-          this.texts[i] = pact.readString((i << 1) + 5);
+          this.ids[i] = pact.getIntAt((i << 1) + 4);
+          this.texts[i] = pact.getStringAt((i << 1) + 5);
         }
 
         this.textBox.reset();
@@ -85,8 +85,8 @@ public final class StatusTextPanel extends WidgetContainer {
         int index;
         // A selection past the entry list sends nothing.
         if((index = logBox.getSelected()) < ids.length) {
-          PacketList.begin();
-          PacketList.send(1533, (byte)0, ids[index]);
+          PacketList.getInstance();
+          PacketList.sendByteInt(1533, (byte)0, ids[index]);
         }
       }
       break;
@@ -99,8 +99,8 @@ public final class StatusTextPanel extends WidgetContainer {
     if(this.text2.length() > 0) {
       // While text2 is non-empty, back acknowledges code, clears text2 and keeps the panel open.
       // The next back closes it.
-      PacketList.begin();
-      PacketList.send(1533, (byte)0, this.code);
+      PacketList.getInstance();
+      PacketList.sendByteInt(1533, (byte)0, this.code);
 
       this.text2 = "";
       return;

@@ -11,7 +11,7 @@ public final class SystemSettingsScreen extends WidgetContainer {
 
     protected final void onLoaded() {
         menu2 = (Selector) findItem(23003);
-        setText2("系统设置");
+        setTitle("系统设置");
         rebuildMenu();
     }
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class TabbedScreen extends WidgetContainer {
 
-    public Pet owner; //设置宝宝主人, 为空代表玩家
+    public Banner owner; //设置宝宝主人, 为空代表玩家
     private LinkedPicker tabBar;
     public WidgetContainer[] panels;
     private AnimatedSprite highlight;

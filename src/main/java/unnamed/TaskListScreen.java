@@ -23,14 +23,14 @@ public final class TaskListScreen extends WidgetContainer {
       this.taskList = (LinkedPicker)this.findItem(313001);
       this.taskList.addFlags(8912912);
       String[] tabs = new String[]{"主线", "支线", "副本", "活动", "指引"};
-      this.taskList.setTabs(tabs);
+      this.taskList.setItems(tabs);
       // Each tab gets an equal share of the width, width / 5.
-      this.taskList.setItemSize(this.taskList.width / tabs.length, this.taskList.height);
+      this.taskList.setCellSize(this.taskList.width / tabs.length, this.taskList.height);
       this.taskList.relayout();
-      this.doneFlags = new boolean[this.taskList.itemCount()];
+      this.doneFlags = new boolean[this.taskList.getItemCount()];
       this.taskForm.setLinkedPicker(this.taskList);
 
-      for(int i = 0; i < this.taskList.itemCount(); ++i) {
+      for(int i = 0; i < this.taskList.getItemCount(); ++i) {
          // Overlay ids start at 10, one per tab.
          this.addOverlay(i + 10, this.taskList);
       }
@@ -51,7 +51,7 @@ public final class TaskListScreen extends WidgetContainer {
 
       this.progressBar = this.taskForm.getScroll();
       if(selectedIndexes == null) {
-         selectedIndexes = new int[this.taskList.itemCount()];
+         selectedIndexes = new int[this.taskList.getItemCount()];
       }
 
       // The saved scroll is restored before refreshTasks, because its check reads the scroll bar.
@@ -74,7 +74,7 @@ public final class TaskListScreen extends WidgetContainer {
          this.syncProgress();
          this.taskForm.reset();
          // Tabs whose doneFlags entry is true are redrawn without a request.
-         if(this.canAdvance() && !this.doneFlags[this.taskList.getSelectedIndex()]) {
+         if(this.canAdvance() && !this.doneFlags[this.taskList.getCursor()]) {
             this.requestAbandon();
             break;
          }
@@ -91,12 +91,12 @@ public final class TaskListScreen extends WidgetContainer {
             Vector options = new Vector();
             // State 2 adds the submit option, and state 4 drops the abandon option. onMenuItem
             // matches these exact strings.
-            if(task.getInt(4) == 2) {
+            if(task.valueAt(4) == 2) {
                options.addElement("提交任务");
             }
 
             options.addElement("任务说明");
-            if(task.getInt(4) != 4) {
+            if(task.valueAt(4) != 4) {
                options.addElement("放弃任务");
             }
 
@@ -120,27 +120,27 @@ public final class TaskListScreen extends WidgetContainer {
       EntryList task = this.selectedTask();
       if(item.equals("任务说明")) {
          // State-4 tasks request their description with sub-command 22, and all others with 15.
-         if(4 == task.getInt(4)) {
-            PacketList.send(1403, (byte)22, task.getInt(0));
+         if(4 == task.valueAt(4)) {
+            PacketList.sendByteInt(1403, (byte)22, task.valueAt(0));
          } else {
-            PacketList.send(1403, (byte)15, task.getInt(0));
+            PacketList.sendByteInt(1403, (byte)15, task.valueAt(0));
          }
 
          ComponentFactory.getInstance().getOrCreate(74);
          MainCanvas.startConnectWait(true, false);
       } else if(item.equals("放弃任务")) {
          ComponentFactory.getInstance().createNode("*2是否放弃该任务？", 0, this);
-      } else if(item.equals("提交任务") && 2 == task.getInt(4)) {
+      } else if(item.equals("提交任务") && 2 == task.valueAt(4)) {
          int targetId;
          // A nonzero target other than the current account goes to the server. Otherwise the
          // reward is applied locally and the screen closes only when completeTask returns true.
-         if((targetId = task.getInt(5)) != 0 && IsoMap.current().getId() != targetId) {
-            PacketList.send(1145, (byte)0, targetId, (byte)task.getInt(6), (byte)task.getInt(7), task.getInt(8));
+         if((targetId = task.valueAt(5)) != 0 && IsoMap.getInstance().getId() != targetId) {
+            PacketList.send(1145, (byte)0, targetId, (byte)task.valueAt(6), (byte)task.valueAt(7), task.valueAt(8));
             this.closeScreen();
             MainCanvas.startConnectWait(true, false);
          } else {
-            Player.getInstance().bonus = task.getInt(8);
-            Player.getInstance().addReward(task.getInt(6), task.getInt(7), true);
+            Player.getInstance().bonus = task.valueAt(8);
+            Player.getInstance().addReward(task.valueAt(6), task.valueAt(7), true);
             if(Player.getInstance().completeTask()) {
                this.closeScreen();
             }
@@ -153,14 +153,14 @@ public final class TaskListScreen extends WidgetContainer {
    private void syncProgress() {
       int saved;
       // Only a positive saved index is applied, so 0 leaves the scroll bar as it is.
-      if((saved = selectedIndexes[this.taskList.getSelectedIndex()]) > 0) {
+      if((saved = selectedIndexes[this.taskList.getCursor()]) > 0) {
          this.progressBar.scrollIndex = (short)saved;
       }
 
    }
 
    private Vector currentTasks() {
-      return GameState.rosterGroups[this.taskList == null ? 0 : this.taskList.getSelectedIndex()];
+      return GameState.rosterGroups[this.taskList == null ? 0 : this.taskList.getCursor()];
    }
 
    protected final void onFocus(Widget widget) {
@@ -188,31 +188,31 @@ public final class TaskListScreen extends WidgetContainer {
          StringBuffer buffer = new StringBuffer();
          int state;
          // States: 1 unfinished, 2 done, 3 failed, 4 abandoned.
-         if((state = task.getInt(4)) == 2) {
+         if((state = task.valueAt(4)) == 2) {
             buffer.append(TextFormat.format(911613, 1));
          }
 
          short level;
          // The level is appended only when it is positive.
-         if((level = (short)task.getInt(2)) > 0) {
+         if((level = (short)task.valueAt(2)) > 0) {
             buffer.append("*");
-            buffer.append(task.getInt(3));
-            buffer.append(task.getText(1));
+            buffer.append(task.valueAt(3));
+            buffer.append(task.labelAt(1));
             buffer.append(",");
             buffer.append(level);
             buffer.append("级");
             this.taskForm.appendLine(buffer.toString());
          } else {
             buffer.append("*");
-            buffer.append(task.getInt(3));
-            buffer.append(task.getText(1));
+            buffer.append(task.valueAt(3));
+            buffer.append(task.labelAt(1));
             this.taskForm.appendLine(buffer.toString());
          }
 
          // The buffer is reused for the second line, which holds the status text.
          buffer.setLength(0);
          buffer.append("*");
-         buffer.append(task.getInt(3));
+         buffer.append(task.valueAt(3));
          if(state == 2) {
             buffer.append("完成");
          } else if(state == 3) {
@@ -238,14 +238,14 @@ public final class TaskListScreen extends WidgetContainer {
 
    public final void requestSubmit() {
       EntryList task = this.selectedTask();
-      PacketList.send(1403, (byte)7, 0, task.slots[0].getValue(), (byte)this.progressBar.pageCount(), (byte)this.progressBar.pageSize);
+      PacketList.send(1403, (byte)7, 0, task.entries[0].getValue(), (byte)this.progressBar.pageCount(), (byte)this.progressBar.pageSize);
       MainCanvas.startConnectWait(true, false);
    }
 
    private void requestAbandon() {
       // The server gets 1-based tab numbers.
-      int tab = this.taskList.getSelectedIndex() + 1;
-      PacketList.send(1403, (byte)6, (byte)this.progressBar.pageCount(), (byte)this.progressBar.pageSize, (byte)tab);
+      int tab = this.taskList.getCursor() + 1;
+      PacketList.sendFourBytes(1403, (byte)6, (byte)this.progressBar.pageCount(), (byte)this.progressBar.pageSize, (byte)tab);
       MainCanvas.startConnectWait(true, false);
    }
 }

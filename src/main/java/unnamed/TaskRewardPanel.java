@@ -18,7 +18,7 @@ public final class TaskRewardPanel extends WidgetContainer
 		addFlag((byte)4);
 		selTaskName = (Selector)findItem(74017);
 		selTimer = (Selector)findItem(74009);
-		selTimer.setVisible(false);
+		selTimer.setEnabled(false);
 		tlTaskObject = (TileGrid)findItem(74011);
 		tlRewards = (TileGrid)findItem(74004);
 		selTaskDesc = (Selector)findItem(74002);
@@ -71,7 +71,7 @@ public final class TaskRewardPanel extends WidgetContainer
 			break;
 
 		case 74005:
-			switch(getLevel())
+			switch(getDepth())
 			{
 			case 12:
 				PacketList.send(1403, new ByteValue((byte)8), new IntValue(IsoMap.getInstance().getCurrentId()), attrTask[0]);
@@ -85,7 +85,7 @@ public final class TaskRewardPanel extends WidgetContainer
 			break;
 
 		case 74004:
-			if(14 == getLevel())
+			if(14 == getDepth())
 			{
 				String as[] = {
 					"\u67E5\u770B", "\u9009\u62E9"
@@ -129,7 +129,7 @@ public final class TaskRewardPanel extends WidgetContainer
 				} else
 				{
 					PetListPanel petlistscreen = ComponentFactory.getInstance().createSelectMenu(vector, (String[])null, this);
-					petlistscreen.setText2("\u4EFB\u52A1\u9009\u62E9\u4E0A\u4EA4");
+					petlistscreen.setTitle("\u4EFB\u52A1\u9009\u62E9\u4E0A\u4EA4");
 				}
 			} else
 			{
@@ -141,7 +141,7 @@ public final class TaskRewardPanel extends WidgetContainer
 			break;
 
 		case 74011:
-			int k = tlTaskObject.getSelected();
+			int k = tlTaskObject.cursorRow();
 			PacketList.send(1032, (byte)10, attrTask[0].value(), (byte)0, (byte)k);
 			break;
 		}
@@ -154,7 +154,7 @@ public final class TaskRewardPanel extends WidgetContainer
 		else
 		if(s.equals("\u9009\u62E9"))
 		{
-			intValSel = tlRewards.getSelected();
+			intValSel = tlRewards.cursorRow();
 			for(int i = 0; i < tlRewards.rowCount(); i++)
 			{
 				// Labels sit at the odd cells written by addRewardRow, so row i's label is cell
@@ -237,7 +237,7 @@ public final class TaskRewardPanel extends WidgetContainer
 	public final void handleEvent(PacketList packet)
 	{
 		// Subtype 23 closes the related windows and returns before attrTask is replaced.
-		if(packet.readByte(0) == 23)
+		if(packet.getByteAt(0) == 23)
 		{
 			ComponentFactory.getInstance().closeWindow(74);
 			ComponentFactory.getInstance().closeWindow(399);
@@ -246,15 +246,15 @@ public final class TaskRewardPanel extends WidgetContainer
 			MainCanvas.startConnectWait(false, false);
 			return;
 		}
-		setLevel(packet.readByte(0));
-		attrTask = GameUtils.parseRecord(packet.fields.size() - 1, 1, packet);
+		setLevel(packet.getByteAt(0));
+		attrTask = GameUtils.parseRecord(packet.items.size() - 1, 1, packet);
 		onEnter();
 		MainCanvas.startConnectWait(false, false);
 	}
 
 	private void sendTaskQuery()
 	{
-		int i = tlRewards.getSelected();
+		int i = tlRewards.cursorRow();
 		PacketList.send(1032, (byte)10, attrTask[0].value(), (byte)1, (byte)i);
 	}
 
@@ -274,7 +274,7 @@ public final class TaskRewardPanel extends WidgetContainer
 		// still disabled.
 		if(attrTask[j].value() > 0 && !selTimer.isEnabled())
 		{
-			selTimer.setVisible(true);
+			selTimer.setEnabled(true);
 			timerRemainTime = new Timeout(attrTask[j].value() * 1000);
 		}
 		// Fields after the two counts are read in order: target count at j+1, reward count at j+2,
@@ -306,7 +306,7 @@ public final class TaskRewardPanel extends WidgetContainer
 		int k2 = 0;
 		StringBuffer stringbuffer = GameUtils.formatRich(richtext, null);
 		selTaskDesc.addWords(stringbuffer.toString());
-		switch(getLevel())
+		switch(getDepth())
 		{
 		case 15:
 			selTaskDesc.appendLine("*9\u4EFB\u52A1\u76EE\u6807\uFF1A");
@@ -316,7 +316,7 @@ public final class TaskRewardPanel extends WidgetContainer
 			i2 = selTaskDesc.getItemCount();
 			StringBuffer stringbuffer1 = GameUtils.formatRich(richtext1, taskRows);
 			selTaskDesc.addWords(stringbuffer1.toString());
-			if(richtext2.text.length() != 0)
+			if(richtext2.buffer.length() != 0)
 			{
 				StringValue richtext3 = new StringValue(new StringBuffer().append("*9\u5B8C\u6210\u4EFB\u52A1\uFF1A").append(richtext2).toString());
 				j2 = selTaskDesc.getTotalHeight();
@@ -349,8 +349,8 @@ public final class TaskRewardPanel extends WidgetContainer
 		selTaskDesc.updateLayout();
 		if(s.length() == 0)
 		{
-			findItem(74015).setVisible(false);
-			selTaskName.setVisible(false);
+			findItem(74015).setEnabled(false);
+			selTaskName.setEnabled(false);
 		} else
 		{
 			selTaskName.addWords(s);
@@ -366,23 +366,23 @@ public final class TaskRewardPanel extends WidgetContainer
 
 		} else
 		{
-			tlTaskObject.setVisible(false);
+			tlTaskObject.setEnabled(false);
 		}
 		if(0 == ssReward.length)
 		{
-			tlRewards.setVisible(false);
-			findItem(74016).setVisible(false);
+			tlRewards.setEnabled(false);
+			findItem(74016).setEnabled(false);
 		} else
 		{
 			tlRewards.setColumns(ssReward.length << 1);
-			if(14 == getLevel())
-				findItem(74006).setVisible(true);
+			if(14 == getDepth())
+				findItem(74006).setEnabled(true);
 			int byte2 = 0;
 			for(int byte4 = 0; byte4 < ssReward.length; byte4++)
 				byte2 = addRewardRow(byte2, tlRewards, ssReward[byte4][0].value(), ssReward[byte4][1].toString(), ssReward[byte4][2].value());
 
 		}
-		switch(getLevel())
+		switch(getDepth())
 		{
 		case 12:
 			findItem(74005).setText("\u63A5\u53D7");
@@ -390,16 +390,16 @@ public final class TaskRewardPanel extends WidgetContainer
 
 		case 13:
 		case 21:
-			findItem(74005).setVisible(false);
+			findItem(74005).setEnabled(false);
 			break;
 
 		case 14:
-			findItem(74005).setVisible(false);
-			findItem(74006).setVisible(true);
+			findItem(74005).setEnabled(false);
+			findItem(74006).setEnabled(true);
 			break;
 
 		case 22:
-			findItem(74005).setVisible(false);
+			findItem(74005).setEnabled(false);
 			break;
 		}
 		layoutChildren();
@@ -432,7 +432,7 @@ public final class TaskRewardPanel extends WidgetContainer
 			addItem(widget);
 		}
 
-		switch(getLevel())
+		switch(getDepth())
 		{
 		case 12:
 			findItem(74005).setFocused(true);

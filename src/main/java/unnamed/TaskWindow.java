@@ -77,7 +77,7 @@ public final class TaskWindow extends WidgetContainer {
                 return;
             }
             EntryList entry = (EntryList)GameState.npcList.elementAt(sel);
-            int status = entry.get(2);
+            int status = entry.valueAt(2);
             String[] cmds;
             // Status 1 offers accept, 3 offers submit, and 0, 2 and 4 only the description. Any
             // other value shows no menu at all.
@@ -110,20 +110,20 @@ public final class TaskWindow extends WidgetContainer {
         int idx = this.list.getSelected();
         EntryList entry = (EntryList)GameState.npcList.elementAt(idx);
         if (cmd.equals("任务说明")) {
-            PacketList.build(1403, (byte) 52, entry.get(0));
+            PacketList.sendByteInt(1403, (byte) 52, entry.valueAt(0));
             MainCanvas.startConnectWait(true, false);
         } else if (cmd.equals("领取任务") || cmd.equals("提交任务")) {
-            int otherId = entry.get(3);
+            int otherId = entry.valueAt(3);
             // If field 3 holds another account's id, packet 1145 is sent with that id and fields 4
             // and 5 (cut to bytes), and the window closes. If it is 0 or the current account's own
             // id, the task is applied locally with field 6 as pendingId.
-            if (otherId != 0 && IsoMap.getCurrent().getId() != otherId) {
-                PacketList.build(1145, (byte) 0, otherId, (byte) entry.get(4), (byte) entry.get(5));
+            if (otherId != 0 && IsoMap.getInstance().getId() != otherId) {
+                PacketList.sendByteIntByteByte(1145, (byte) 0, otherId, (byte) entry.valueAt(4), (byte) entry.valueAt(5));
                 this.notifyClosed();
                 MainCanvas.startConnectWait(true, false);
             } else {
-                Player.getInstance().pendingId = entry.get(6);
-                Player.getInstance().applyTask(entry.get(4), entry.get(5), true);
+                Player.getInstance().pendingId = entry.valueAt(6);
+                Player.getInstance().applyTask(entry.valueAt(4), entry.valueAt(5), true);
                 if (Player.getInstance().isTaskDone()) {
                     this.notifyClosed();
                 }
@@ -142,7 +142,7 @@ public final class TaskWindow extends WidgetContainer {
 
         for(int i = 0; i < count; ++i) {
             EntryList entry = (EntryList)GameState.npcList.elementAt(i);
-            int status = entry.get(2);
+            int status = entry.valueAt(2);
             StringBuffer sb = new StringBuffer();
 
             // Status 4 and unknown values get no prefix from text group 911613, so the name starts
@@ -160,7 +160,7 @@ public final class TaskWindow extends WidgetContainer {
             // A '*' followed by a digit is a formatting code inside list text, also used for the
             // right-hand status.
             sb.append("*9");
-            sb.append(entry.getString(1));
+            sb.append(entry.labelAt(1));
             this.list.appendLine(sb.toString());
             sb.setLength(0);
 
@@ -229,7 +229,7 @@ public final class TaskWindow extends WidgetContainer {
      */
     private void submitReward() {
         // Both scroll-state values are narrowed to byte, so only their low 8 bits are sent.
-        PacketList.build(1403, (byte) 50, (byte) this.state.getId(), (byte) this.state.count);
+        PacketList.sendThreeBytes(1403, (byte) 50, (byte) this.state.getId(), (byte) this.state.count);
         MainCanvas.startConnectWait(true, false);
     }
 }

@@ -32,10 +32,10 @@ public final class TeamInviteWindow extends WidgetContainer {
     public final void handleEvent(PacketList data) {
         // Fields 1 to 4 hold inviter id, name, level and school value. Only the id is kept, for
         // the reply.
-        int id = data.getInt(1);
-        String name = data.getString(2);
-        short level = data.getShort(3);
-        byte color = data.getByte(4);
+        int id = data.getIntAt(1);
+        String name = data.getStringAt(2);
+        short level = data.getShortAt(3);
+        byte color = data.getByteAt(4);
         String[] lines = new String[]{name, "Lv" + level, Hero.describe(color)};
         this.inviterId = id;
 
@@ -54,11 +54,11 @@ public final class TeamInviteWindow extends WidgetContainer {
     protected final void onWidgetSelected(Widget widget) {
         switch(widget.ownerId) {
             case 83002:
-                PacketList.build(1023, (short)3, this.inviterId);
+                PacketList.sendShortInt(1023, (short)3, this.inviterId);
                 this.notifyClosed();
                 break;
             case 83003:
-                PacketList.build(1023, (short)4, this.inviterId);
+                PacketList.sendShortInt(1023, (short)4, this.inviterId);
                 // Only declining records the current time against the inviter in joinTimes.
                 ResetHelper.joinTimes.put(this.inviterId, new Long(System.currentTimeMillis()));
                 this.notifyClosed();

@@ -123,9 +123,9 @@ public final class TeamMemberWindow extends WidgetContainer {
             case 80011:
                 // The away state picks packet 18, otherwise 17.
                 if (Player.getInstance().isAway()) {
-                    PacketList.build(1023, (short)18);
+                    PacketList.sendShort(1023, (short)18);
                 } else {
-                    PacketList.build(1023, (short)17);
+                    PacketList.sendShort(1023, (short)17);
                 }
 
                 releaseMenus();
@@ -165,7 +165,7 @@ public final class TeamMemberWindow extends WidgetContainer {
                         NetManager.addFriend(memberId, slots[0].toString());
                     }
                 } else if (cmd.equals("请求交易")) {
-                    PacketList.build(1056, (byte)1, memberId);
+                    PacketList.sendByteInt(1056, (byte)1, memberId);
                 } else if (cmd.equals("赠送物品")) {
                     ComponentFactory.getInstance();
                     // The item picker for the member reports the chosen item through onTarget.
@@ -174,7 +174,7 @@ public final class TeamMemberWindow extends WidgetContainer {
                     if (ResetHelper.isAway(memberId)) {
                         ComponentFactory.getInstance().createTextField("当前队员并未暂离队伍！");
                     } else {
-                        PacketList.build(1023, (short)19, memberId);
+                        PacketList.sendShortInt(1023, (short)19, memberId);
                     }
                 }
             }
@@ -263,7 +263,7 @@ public final class TeamMemberWindow extends WidgetContainer {
 
             int memberId = ResetHelper.idOf(slots);
             // Packet 1009/81 carries the item id and the recipient id.
-            PacketList.build(1009, (short)81, equipment.id, memberId);
+            PacketList.sendShortTwoInts(1009, (short)81, equipment.serial, memberId);
             return false;
         } else {
             return true;

@@ -78,7 +78,7 @@ public final class TeamSearchWindow extends WidgetContainer {
                 ResetHelper.requestJoin(captainId);
             } else if (cmd.equals("查看对方")) {
                 // The lookup goes by the captain's name, with 0 in the id field.
-                PacketList.build(1303, new ByteValue((byte)1), new IntValue(0), new StringValue(captainName));
+                PacketList.sendItems3(1303, new ByteValue((byte)1), new IntValue(0), new StringValue(captainName));
             } else if (cmd.equals("私       聊")) {
                 ChatPage chatWin = (ChatPage)ComponentFactory.getInstance().getOrCreate(21);
                 chatWin.openWith((byte)1, captainName);

@@ -29,9 +29,9 @@ public final class TowerScreen extends WidgetContainer {
     protected final void onLoaded() {
         this.infoLabel = (Selector) findItem(335001);
         this.floorList = (Selector) findItem(335002);
-        this.floorList.addFlag(3);
+        this.floorList.addFlags(3);
         this.toggleButton = (Selector) findItem(335003);
-        this.toggleButton.addFlag(10);
+        this.toggleButton.addFlags(10);
         this.toggleButton.initTimers(2000);
         this.painter.setCountdown(120);
     }
@@ -64,7 +64,7 @@ public final class TowerScreen extends WidgetContainer {
      * for the current selection.
      */
     protected final void onBlur(Widget removed) {
-        if (removed.id == 335002) {
+        if (removed.ownerId == 335002) {
             this.refreshTimer.restart(200);
         }
     }
@@ -79,7 +79,7 @@ public final class TowerScreen extends WidgetContainer {
     }
 
     protected final void onDetach(Widget attached) {
-        switch (attached.id) {
+        switch (attached.ownerId) {
             case 335002:
                 // The option menu opens only in depth 2 and only when the selection points at a
                 // loaded floor.
@@ -90,7 +90,7 @@ public final class TowerScreen extends WidgetContainer {
                 return;
             case 335004:
                 PacketList.sendByte(1075, (byte) 3);
-                MainCanvas.setBusy(true, false);
+                MainCanvas.startConnectWait(true, false);
                 return;
             case 335005:
                 // Edit mode swaps the detail panel for the stat panels drawn in paint and relabels
@@ -111,7 +111,7 @@ public final class TowerScreen extends WidgetContainer {
                 ComponentFactory.getInstance().getOrCreate(5);
                 return;
             case 335008:
-                ComponentFactory.getInstance().createListMenuFull(GameState.ownedCompanions, (String[]) null, 0, true, true, (WidgetContainer) null);
+                ComponentFactory.getInstance().createListMenuFull(GameState.petList, (String[]) null, 0, true, true, (WidgetContainer) null);
                 return;
             case 335009:
                 ComponentFactory.getInstance().createSprite("*2放弃后，所有过关数据将全部清空，确认？", 1, this);
@@ -151,9 +151,9 @@ public final class TowerScreen extends WidgetContainer {
         if (this.editMode) {
             // The companion panel is stacked under the player's panel, starting at the y the first
             // panel returns.
-            int py = drawInfoPanel(g, Player.getCurrentInfo(), this.floorList.x + 10, this.floorList.getBottomEdge() + 5);
-            if (GameState.activeCompanion != null) {
-                drawInfoPanel(g, GameState.activeCompanion, this.floorList.x + 10, py);
+            int py = drawInfoPanel(g, Player.getCurrentInfo(), this.floorList.posX + 10, this.floorList.getBottomEdge() + 5);
+            if (GameState.pet != null) {
+                drawInfoPanel(g, GameState.pet, this.floorList.posX + 10, py);
             }
         }
     }
@@ -226,7 +226,7 @@ public final class TowerScreen extends WidgetContainer {
                 break;
             case 2:
             case 22:
-                showMessage();
+                notifyClosed();
                 break;
             case 3:
             default:
@@ -253,7 +253,7 @@ public final class TowerScreen extends WidgetContainer {
                 temp.append(packet.getByteAt(2));
                 temp.append("/");
                 temp.append(packet.getByteAt(1));
-                this.infoLabel.addLine(temp.toString());
+                this.infoLabel.appendLine(temp.toString());
                 break;
             case 6:
                 for (int i4 = 0; i4 < this.floors.size(); i4++) {
@@ -270,7 +270,7 @@ public final class TowerScreen extends WidgetContainer {
         }
         // Every reply, including unknown sub-commands, clears the busy state set by requests such
         // as 335004.
-        MainCanvas.setBusy(false, false);
+        MainCanvas.startConnectWait(false, false);
     }
 
     private void refreshFloors() {
@@ -301,11 +301,11 @@ public final class TowerScreen extends WidgetContainer {
                     flag = TextFormat.buildRefTag(642016, 0);
                 }
                 this.textBuffer.append(floor.labelAt(1));
-                this.floorList.addLine(this.textBuffer.toString());
-                this.floorList.updateLastItem(flag);
+                this.floorList.appendLine(this.textBuffer.toString());
+                this.floorList.setLastItemText(flag);
                 return;
             case 2:
-                this.floorList.addLine(floor.labelAt(1));
+                this.floorList.appendLine(floor.labelAt(1));
                 return;
             default:
                 return;

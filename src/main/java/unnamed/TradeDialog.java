@@ -24,7 +24,7 @@ public final class TradeDialog extends WidgetContainer {
 
     protected final void onLoaded() {
         this.tabs = (LinkedPicker) findItem(351001);
-        this.tabs.addFlag(8388624);
+        this.tabs.addFlags(8388624);
         this.summaryText = (Selector) findItem(351010);
         this.crystalText = (Selector) findItem(351002);
         this.typeText = (Selector) findItem(351003);
@@ -40,7 +40,7 @@ public final class TradeDialog extends WidgetContainer {
         this.orderList = (Selector) findItem(351011);
         // The scroll state is shared with orderList. Later code writes the server's order total
         // into it and asks it whether another page fits.
-        this.scrollState = this.orderList.getScrollState();
+        this.scrollState = this.orderList.getScroll();
         this.initHelpButton();
     }
 
@@ -66,7 +66,7 @@ public final class TradeDialog extends WidgetContainer {
         // Asks the server for tab labels and the title (sub-type 10). The reply is handled in
         // onEvent, which also clears the busy flag set below.
         PacketList.sendTwoBytes(1083, (byte) 10, (byte) this.getDepth());
-        MainCanvas.setBusy(true, false);
+        MainCanvas.startConnectWait(true, false);
         switch (depth) {
             case 0:
                 this.typeText.setText("*9买入仙晶：");
@@ -92,24 +92,24 @@ public final class TradeDialog extends WidgetContainer {
             buffer.append("仙晶");
             buffer.append("：");
             buffer.append(Player.getInstance().getCrystal());
-            this.summaryText.addLine(buffer.toString());
+            this.summaryText.appendLine(buffer.toString());
 
             buffer.setLength(0);
             this.crystalText.clearItems();
             buffer.append("银两");
             buffer.append("：");
-            buffer.append(Player.getInstance().getSilver());
-            this.crystalText.addLine(buffer.toString());
+            buffer.append(Player.getInstance().getMoney());
+            this.crystalText.appendLine(buffer.toString());
         } else {
-            this.summaryText.addLine("*9仙晶数量");
-            this.summaryText.addItemText("*9单价(银两)", this.summaryText.width / 3);
-            this.summaryText.updateLastItem("*9上单时间");
+            this.summaryText.appendLine("*9仙晶数量");
+            this.summaryText.addTextToLast("*9单价(银两)", this.summaryText.width / 3);
+            this.summaryText.setLastItemText("*9上单时间");
         }
     }
 
     protected final void onBlur(Widget obj) {
         // Only a change on the tab strip matters here.
-        if (obj.id != 351001) {
+        if (obj.ownerId != 351001) {
             return;
         }
         this.refreshSummary();
@@ -153,7 +153,7 @@ public final class TradeDialog extends WidgetContainer {
     }
 
     protected final void onDetach(Widget obj) {
-        switch (obj.id) {
+        switch (obj.ownerId) {
             case 351009:
                 // A fee quote must exist before confirming. The quote button clears feeField, so
                 // changing the inputs means quoting again.
@@ -189,7 +189,7 @@ public final class TradeDialog extends WidgetContainer {
                         output.writeIntValue(silver);
                         NetManager client = PacketDispatcher.gameClient;
                         client.sendSecondary(output.buffer.toByteArray());
-                        MainCanvas.setBusy(true, true);
+                        MainCanvas.startConnectWait(true, true);
                     }
                 }
                 break;
@@ -241,10 +241,10 @@ public final class TradeDialog extends WidgetContainer {
             int silver = Integer.parseInt(this.silverInput.getBuffer().toString());
             if (index == 3) {
                 PacketList.sendByteTwoInts(1083, (byte) 16, crystal, silver);
-                MainCanvas.setBusy(true, false);
+                MainCanvas.startConnectWait(true, false);
             } else if (index == 4) {
                 PacketList.sendByteTwoInts(1083, (byte) 15, crystal, silver);
-                MainCanvas.setBusy(true, false);
+                MainCanvas.startConnectWait(true, false);
             }
         }
     }
@@ -313,7 +313,7 @@ public final class TradeDialog extends WidgetContainer {
                     }
                 }
 
-                this.scrollState.total = (short) total;
+                this.scrollState.limit = (short) total;
                 break;
 
             case 12:
@@ -333,7 +333,7 @@ public final class TradeDialog extends WidgetContainer {
                     this.orderList.clearItems();
                     this.reloadItems();
                     this.orderList.validateSelection();
-                    this.scrollState.total = (short) j.getShortAt(1);
+                    this.scrollState.limit = (short) j.getShortAt(1);
                     // After a removal, another page is requested if the list now has room.
                     if (this.isListFull()) {
                         this.sendListState();
@@ -363,11 +363,11 @@ public final class TradeDialog extends WidgetContainer {
                     this.addItem(entry);
                 }
 
-                this.scrollState.total = (short) j.getShortAt(1);
+                this.scrollState.limit = (short) j.getShortAt(1);
         }
 
         // Sub-types not listed also end here and clear the busy flag.
-        MainCanvas.setBusy(false, false);
+        MainCanvas.startConnectWait(false, false);
     }
 
     protected final void onRemove(Widget widget) {
@@ -392,15 +392,15 @@ public final class TradeDialog extends WidgetContainer {
     }
 
     private void addItem(EntryList entry) {
-        this.orderList.addLine(entry.labelAt(2));
-        this.orderList.addItemText(entry.labelAt(1), this.orderList.width / 3);
-        this.orderList.updateLastItem(entry.labelAt(3));
+        this.orderList.appendLine(entry.labelAt(2));
+        this.orderList.addTextToLast(entry.labelAt(1), this.orderList.width / 3);
+        this.orderList.setLastItemText(entry.labelAt(3));
     }
 
     private void sendListState() {
         // Page count, page size and depth are each sent as one byte.
         PacketList.sendFourBytes(1083, (byte) 11, (byte) this.scrollState.getPageCount(),
                 (byte) this.scrollState.pageSize, (byte) getDepth());
-        MainCanvas.setBusy(true, false);
+        MainCanvas.startConnectWait(true, false);
     }
 }

@@ -360,7 +360,7 @@ public final class TradeScreen extends BagWindow {
             this.countLabel.setEnabled(false);
             this.findItem(5006).setEnabled(false);
             ((ItemDetail)this).listView.x = (short)(this.x + MainCanvas.screenWidth / 4);
-            ((ItemDetail)this).listView.y = (short)(((Widget)super.infoBar).y - ((ItemDetail)this).listView.height * 5 / 6);
+            ((ItemDetail)this).listView.y = (short)(((Widget)super.infoBar).posY - ((ItemDetail)this).listView.height * 5 / 6);
             ((ItemDetail)this).listView.setSize(this.width - ((ItemDetail)this).listView.x - 5, ((ItemDetail)this).listView.height * 5 / 6);
             this.addFlags((byte)8);
         }
@@ -397,7 +397,7 @@ public final class TradeScreen extends BagWindow {
         // When the shown list is empty, Back sends the pending command with pendingArg and closes
         // the screen.
         if (!this.hasSelection() && this.pendingCommand > 0) {
-            MainCanvas.setBusy(false, true);
+            MainCanvas.startConnectWait(false, true);
             PacketList.sendByte(this.pendingCommand, this.pendingArg);
             this.showMessage();
             return true;

@@ -63,7 +63,7 @@ public final class TradeScreen2 extends WidgetContainer
     protected final void onLoaded()
     {
         infoBox=(Selector) findItem(16033);
-        infoBox.addFlag(524298);
+        infoBox.addFlags(524298);
         infoBox.initTimers(2000);
         
         bagList=(TileGrid) findItem(16004);
@@ -78,12 +78,12 @@ public final class TradeScreen2 extends WidgetContainer
         // on each side, hence +10. For example, a 100-wide list gives 110. The same size is reused
         // for the panel over petList.
         cursorWidth=10+bagList.width;
-        cursorHeight=10+petBagList.getBottom()-bagList.y;
+        cursorHeight=10+petBagList.getBottom()-bagList.posY;
 
         // Hidden until the offer is sent.
-        findItem(16018).setVisible(false);
+        findItem(16018).setFocusable(false);
 
-        findItem(16008).setText(new StringBuffer("银两:").append(Player.getInstance().getSilver()).toString());
+        findItem(16008).setText(new StringBuffer("银两:").append(Player.getInstance().getMoney()).toString());
         setRightLabel("退出");
     }
 
@@ -112,14 +112,14 @@ public final class TradeScreen2 extends WidgetContainer
     {
         Selector marquee=((Selector) findItem(16016));
         marquee.insertItem(buffer.toString());
-        marquee.refreshScroll();
+        marquee.updateLayout();
     }
 
     private static Item selectedItem(Vector vector, TileGrid list)
     {
         int index;
         // A cursor on an empty cell past the last element yields null.
-        if((index=list.getCursor())>=vector.size())
+        if((index=list.cursor())>=vector.size())
         {
             return null;
         }
@@ -129,7 +129,7 @@ public final class TradeScreen2 extends WidgetContainer
     private static Pet selectedPet(Vector vector, TileGrid list)
     {
         int index;
-        if((index=list.getCursor())>=vector.size())
+        if((index=list.cursor())>=vector.size())
         {
             return null;
         }
@@ -167,9 +167,9 @@ public final class TradeScreen2 extends WidgetContainer
                 // rather than into the old slot. The old pet is dropped only while some owned pet
                 // is still unplaced.
                 openPetPicker();
-                if(petItems.size()!= GameState.ownedCompanions.size())
+                if(petItems.size()!= GameState.petList.size())
                 {
-                    petItems.removeElementAt(petBagList.getCursor());
+                    petItems.removeElementAt(petBagList.cursor());
                 }
                 refreshPets();
             }
@@ -178,12 +178,12 @@ public final class TradeScreen2 extends WidgetContainer
         {
             if(bagList==getFocused())
             {
-                bagItems.removeElementAt(bagList.getCursor());
+                bagItems.removeElementAt(bagList.cursor());
                 refreshBag();
             }
             else if(petBagList==getFocused())
             {
-                petItems.removeElementAt(petBagList.getCursor());
+                petItems.removeElementAt(petBagList.cursor());
                 refreshPets();
             }
         }
@@ -195,7 +195,7 @@ public final class TradeScreen2 extends WidgetContainer
     {
         // Shows details of the selection for the list named by widget.id; any other widget clears
         // infoBox.
-        switch(widget.id)
+        switch(widget.ownerId)
         {
         case 16031:
             showSelected(petItems, petBagList);
@@ -224,11 +224,11 @@ public final class TradeScreen2 extends WidgetContainer
         // Panels are drawn after super.paint so they cover the lists.
         if(requested)
         {
-            ImageLoader.drawPanel(graphics, -5+bagList.x, -5 + bagList.y, cursorWidth, cursorHeight);
+            ImageLoader.drawPanel(graphics, -5+bagList.posX, -5 + bagList.posY, cursorWidth, cursorHeight);
         }
         if(opponentOffered)
         {
-            ImageLoader.drawPanel(graphics, -5+petList.x, -5 + petList.y, cursorWidth, cursorHeight);
+            ImageLoader.drawPanel(graphics, -5+petList.posX, -5 + petList.posY, cursorWidth, cursorHeight);
         }
     }
 
@@ -306,7 +306,7 @@ public final class TradeScreen2 extends WidgetContainer
             // unset.
             if(partner == null)
             {
-                showMessage();
+                notifyClosed();
                 return;
             }
             partnerName = partner.getLabel();
@@ -321,7 +321,7 @@ public final class TradeScreen2 extends WidgetContainer
 
     protected final void onDetach(Widget widget)
     {
-        switch(widget.id)
+        switch(widget.ownerId)
         {
         case 16004:
         {
@@ -351,7 +351,7 @@ public final class TradeScreen2 extends WidgetContainer
         {
             int index;
             // A cursor past the end of tradeItems does nothing.
-            if((index = petList.getCursor()) < tradeItems.size())
+            if((index = petList.cursor()) < tradeItems.size())
             {
                 Item item = (Item)tradeItems.elementAt(index);
                 PacketDispatcher.requestItemInfo(item.serial, tradeId);
@@ -363,13 +363,13 @@ public final class TradeScreen2 extends WidgetContainer
             TextEditor input = (TextEditor)findItem(16010);
             int amount = 0;
             // only a numeric input with text is parsed
-            if(input.settings[1] == 2 && input.text.length() > 0)
+            if(input.constraints[1] == 2 && input.content.length() > 0)
             {
-                amount = Integer.parseInt(input.text.toString());
+                amount = Integer.parseInt(input.content.toString());
             }
             // The amount is checked against the silver held now; it is sent with the offer at
             // 16017.
-            if(amount > Player.getInstance().getSilver())
+            if(amount > Player.getInstance().getMoney())
             {
                 ComponentFactory.getInstance().createTextField("银两不足");
                 return;
@@ -398,9 +398,9 @@ public final class TradeScreen2 extends WidgetContainer
             if(!requested)
             {
                 requested = true;
-                findItem(16010).setVisible(false);
-                findItem(16011).setVisible(false);
-                findItem(16018).setVisible(true);
+                findItem(16010).setFocusable(false);
+                findItem(16011).setFocusable(false);
+                findItem(16018).setFocusable(true);
                 // Layout: subtype 20, int silver, byte item count, one int serial per item, byte
                 // pet count, one int type id per pet.
                 PacketWriter writer = new PacketWriter(1056);
@@ -431,7 +431,7 @@ public final class TradeScreen2 extends WidgetContainer
 
         case 16032:
             int index;
-            if((index = opponentPetList.getCursor()) < opponentPets.size())
+            if((index = opponentPetList.cursor()) < opponentPets.size())
             {
                 Pet pet = (Pet)opponentPets.elementAt(index);
                 Point.sendCommand(pet.getTypeId());
@@ -440,7 +440,7 @@ public final class TradeScreen2 extends WidgetContainer
 
         case 16031: {
             if(requested) {
-                if(petBagList.getCursor() < petItems.size()) {
+                if(petBagList.cursor() < petItems.size()) {
                     String[] options = {"查看"};
                     ComponentFactory.getInstance().showOptions(options, this);
                     return;
@@ -448,7 +448,7 @@ public final class TradeScreen2 extends WidgetContainer
                 // After the offer, an empty cell does nothing.
                 break;
             }
-            if(petBagList.getCursor() < petItems.size()) {
+            if(petBagList.cursor() < petItems.size()) {
                 String[] options = {"查看", "更换", "卸下"};
                 ComponentFactory.getInstance().showOptions(options, this);
                 return;
@@ -486,19 +486,19 @@ public final class TradeScreen2 extends WidgetContainer
         String[] options = {"放入", "查看", "放生"};
         if(0 == petItems.size())
         {
-            ComponentFactory.getInstance().createListMenuFull(GameState.ownedCompanions, options, 0, false, false, this);
+            ComponentFactory.getInstance().createListMenuFull(GameState.petList, options, 0, false, false, this);
             return;
         }
         // Placed pets are matched by identity, so petItems must hold the same objects as
         // BlacklistManager.ownedCompanions.
         Vector<Object> v = new Vector<Object>(1);
-        int count = GameState.ownedCompanions.size();
+        int count = GameState.petList.size();
         
         // offer only the pets not already placed
         for(int i = 0; i < count; i++)
         {
             boolean skip = false;
-            Object pet = GameState.ownedCompanions.elementAt(i);
+            Object pet = GameState.petList.elementAt(i);
             for(int j = 0; j < petItems.size(); j++)
             {
                 if(petItems.elementAt(j) == pet)
@@ -520,7 +520,7 @@ public final class TradeScreen2 extends WidgetContainer
         String[] options = {"交易", "查看", "丢弃"};
         // i is the serial of the item being replaced, or 0 for an empty cell. bagItems is passed
         // as the current selection, and the result comes back through confirmVector.
-        ComponentFactory.getInstance().createChatPanelWithList(this, UnitRegistry.getBagItems(), UnitRegistry.initialLevel, options, i, bagItems, Math.min(opponentCapacity, bagList.getCellCount()), capacityMessage);
+        ComponentFactory.getInstance().createChatPanelWithList(this, UnitRegistry.getInventory(), UnitRegistry.initialLevel, options, i, bagItems, Math.min(opponentCapacity, bagList.getCellCount()), capacityMessage);
     }
     
     public void onSelectItem()
@@ -541,14 +541,14 @@ public final class TradeScreen2 extends WidgetContainer
         TileGrid list = bagList;
         // Rebuilds every cell from scratch. A count mark appears only for stackable items holding
         // more than one.
-        list.clearCells();
+        list.clearAll();
         int size = items.size();
         for(int i = 0; i < size; i++)
         {
             Item item = (Item)items.elementAt(i);
             ListItem button = new ListItem("", 0);
             button.setItem(item);
-            list.setCell(button, i);
+            list.setItem(button, i);
             if(item.stackCount > 1 && item.isStackable())
             {
                 list.setMark(i, item.stackCount);
@@ -574,14 +574,14 @@ public final class TradeScreen2 extends WidgetContainer
     }
 
     private static void fillList(Vector vector, TileGrid list) {
-        list.clearCells();
+        list.clearAll();
         int size = vector.size();
         for(int i = 0; i < size; i++) {
             GameObject pet = (Pet)vector.elementAt(i);
             ListItem button = new ListItem("", 0);
             // The cell icon comes from attribute 8.
             button.setIcon(GameUtils.decodeDate(pet.getAttribute((byte)8)), (byte)0);
-            list.setCell(button, i);
+            list.setItem(button, i);
         }
     }
 

@@ -118,7 +118,7 @@ public final class UnitRegistry {
         int size = list.size();
         while (index < size) {
             unit = (ItemData)list.elementAt(index);
-            if (unit.id == id) {
+            if (unit.serial == id) {
                 return unit;
             }
             index++;
@@ -172,7 +172,7 @@ public final class UnitRegistry {
         int size = list.size();
         while (index < size) {
             unit = (ItemData)list.elementAt(index);
-            if (unit.id == id) {
+            if (unit.serial == id) {
                 list.removeElementAt(index);
                 return unit;
             }

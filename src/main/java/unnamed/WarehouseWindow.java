@@ -93,7 +93,7 @@ public final class WarehouseWindow extends ItemDetail {
             case 0:
                // Mode 0 is checked against the player's silver, mode 1 against attribute 51, the
                // value shown in 4007.
-               if(amount > Player.getInstance().getSilver()) {
+               if(amount > Player.getInstance().getMoney()) {
                   ComponentFactory.getInstance().createTextField("背包银两不足");
                   return false;
                }
@@ -132,7 +132,7 @@ public final class WarehouseWindow extends ItemDetail {
       } else {
          if(option.equals("取出")) {
             // Taking an item out is refused while the bag item count has reached bag capacity.
-            if(UnitRegistry.countItems() >= Player.getInstance().getBagCapacity()) {
+            if(UnitRegistry.getCount() >= Player.getInstance().getBagCapacity()) {
                ComponentFactory.getInstance().createTextField("背包已满");
             } else if(1 == this.getMode()) {
                PacketList.sendShortInt(1009, (short)48, item.serial);
@@ -153,17 +153,17 @@ public final class WarehouseWindow extends ItemDetail {
 
    protected final void onDetach(Widget widget) {
       super.onDetach(widget);
-      switch(widget.id) {
+      switch(widget.ownerId) {
       case 4006:
-         int silver = GameState.gameContext.getSilver();
+         int silver = GameState.player.getMoney();
          StringBuffer depositPrompt;
-         String depositText = (depositPrompt = new StringBuffer("可存银两：")).append(GameState.gameContext.getSilverText()).toString();
+         String depositText = (depositPrompt = new StringBuffer("可存银两：")).append(GameState.player.getSilverText()).toString();
          StringBuffer depositDefault = new StringBuffer();
          // The suggested deposit is a third of the silver, rounded down: 100 gives 33.
          ComponentFactory.getInstance().createPlayerSprite(depositText, 0, this, 9, "请输入要存的银两", 2, depositDefault.append(silver / 3).toString());
          break;
       case 4008:
-         int stored = GameState.gameContext.getAttribute((byte)51);
+         int stored = GameState.player.getAttribute((byte)51);
          StringBuffer withdrawPrompt;
          String withdrawText = (withdrawPrompt = new StringBuffer("可取银两：")).append(GameUtils.intToString(stored)).toString();
          StringBuffer withdrawDefault = new StringBuffer();
@@ -176,7 +176,7 @@ public final class WarehouseWindow extends ItemDetail {
          // The free-slot count limits how many bag items the picker accepts. At zero or below no
          // picker opens.
          if((freeSlots = Player.getInstance().getWarehouseCapacity() - this.items.size()) > 0) {
-            ComponentFactory.getInstance().createChatPanelWithList(this, UnitRegistry.getBagItems(), UnitRegistry.initialLevel, options, 0, null, freeSlots, "可放入个数已到上限");
+            ComponentFactory.getInstance().createChatPanelWithList(this, UnitRegistry.getInventory(), UnitRegistry.initialLevel, options, 0, null, freeSlots, "可放入个数已到上限");
          } else {
             ComponentFactory.getInstance().createTextField("仓库已满");
          }
