@@ -53,16 +53,16 @@ public final class ApplyListWindow extends WidgetContainer {
         } else {
             // Each applicant is an ItemSlot array: 0 id (IntValue), 1 name (RichText), 2 level, 3
             // index into GameText.mapNames.
-            ItemSlot[] entry = (ItemSlot[])ResetHelper.applicants.elementAt(sel);
+            Value[] entry = (Value[])ResetHelper.applicants.elementAt(sel);
             IntValue applicantId = (IntValue)entry[0];
             String name = ((StringValue)entry[1]).toString();
             if (cmd.equals("允许加入")) {
-                PacketList.build(1023, (short)7, entry[0].value());
+                PacketList.sendShortInt(1023, (short)7, entry[0].getValue());
             } else if (cmd.equals("拒绝加入")) {
                 // Reject removes the applicant locally and rebuilds at once. Accept only sends the
                 // packet and leaves the list as it is.
-                PacketList.build(1023, (short)8, entry[0].value());
-                ResetHelper.removeApplicant(entry[0].value());
+                PacketList.sendShortInt(1023, (short)8, entry[0].getValue());
+                ResetHelper.removeApplicant(entry[0].getValue());
                 this.rebuild();
             } else if (cmd.equals("查看对方")) {
                 PacketDispatcher.sendRequestE(applicantId.value);
@@ -110,10 +110,10 @@ public final class ApplyListWindow extends WidgetContainer {
         int count = ResetHelper.applicants.size();
 
         for(int i = 0; i < count; ++i) {
-            ItemSlot[] entry = (ItemSlot[])ResetHelper.applicants.elementAt(i);
+            Value[] entry = (Value[])ResetHelper.applicants.elementAt(i);
             this.list.appendLine(entry[1].toString());
             // The school column starts at half the header width, e.g. 240 for a 480-wide header.
-            this.list.addTextToLast(GameText.mapNames[entry[3].value()], this.header.width * 3 / 6);
+            this.list.addTextToLast(GameText.mapNames[entry[3].getValue()], this.header.width * 3 / 6);
             this.list.setLastItemText(entry[2].toString());
         }
 

@@ -52,8 +52,8 @@ public final class ArenaRankPage extends WidgetContainer {
 			// returning here keeps elementAt from throwing.
 			if (selected >= entries.size())
 				return true;
-			Item item = (Item) entries.elementAt(selected);
-			PacketList.send(1303, (byte) 2, item.getValue(0));
+			EntryList item = (EntryList) entries.elementAt(selected);
+			PacketList.sendByteInt(1303, (byte) 2, item.valueAt(0));
 			MainCanvas.startConnectWait(true, true);
 		}
 		return true;
@@ -119,7 +119,7 @@ public final class ArenaRankPage extends WidgetContainer {
 			// The second offset steps by 5 per entry, so the first three entries are read at 5, 10
 			// and 15.
 			for (int i = 0; i < entryCount; i++) {
-				Item item = packet.getRange(5, 5 + i * 5);
+				EntryList item = packet.getRange(5, 5 + i * 5);
 				// Entries are only appended here, so each reply extends the list for the next
 				// page.
 				entries.addElement(item);
@@ -153,7 +153,7 @@ public final class ArenaRankPage extends WidgetContainer {
 			arenan1.totalCount += slotCount;
 			arenan1.contentScrollBar.limit = packet.getByteAt(1);
 			for (int i = 0; i < slotCount; i++) {
-				ItemSlot slot = packet.getValueAt(i + 3);
+				Value slot = packet.getValueAt(i + 3);
 				arenan1.contentEntries.addElement(slot);
 				arenan1.detailLabel.appendLine(slot.toString());
 			}
@@ -171,21 +171,21 @@ public final class ArenaRankPage extends WidgetContainer {
 		int selected = drillList.getSelected();
 		if (selected >= entries.size())
 			return;
-		Item item = (Item) entries.elementAt(selected);
-		String labels = item.getLabel(4);
+		EntryList item = (EntryList) entries.elementAt(selected);
+		String labels = item.labelAt(4);
 		detailPanel.addWords(labels);
 	}
 
 	private void fillDrillList() {
 		drillList.clearItems();
 		for (int i = 0; i < entries.size(); i++) {
-			Item item = (Item) entries.elementAt(i);
-			drillList.appendLine(String.valueOf(item.getValue(1)));
-			drillList.addTextToLast(item.getLabel(2), 30);
+			EntryList item = (EntryList) entries.elementAt(i);
+			drillList.appendLine(String.valueOf(item.valueAt(1)));
+			drillList.addTextToLast(item.labelAt(2), 30);
 			StringBuffer buffer = new StringBuffer();
 			buffer.append(' ');
 			buffer.append('[');
-			buffer.append(item.getValue(3));
+			buffer.append(item.valueAt(3));
 			buffer.append(']');
 			drillList.setLastItemText(buffer.toString());
 		}

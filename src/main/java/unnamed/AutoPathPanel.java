@@ -12,7 +12,7 @@ public final class AutoPathPanel extends WidgetContainer {
     private Vector[] itemsByType;
 
     protected final void onLoaded() {
-        setText2("自动寻路");
+        setTitle("自动寻路");
 
         filterList = (LinkedPicker) findItem(313001);
         filterList.addFlags(8912912);
@@ -22,7 +22,7 @@ public final class AutoPathPanel extends WidgetContainer {
         filterList.setCellSize(filterList.width / titles.length, filterList.height);
         filterList.layoutCells();
         
-        final int count = filterList.getCount();
+        final int count = filterList.getItemCount();
         itemsByType = new Vector[count];
         for (int i = 0; i < count; i++)
             attachWidget(10 + i, 313001);
@@ -60,7 +60,7 @@ public final class AutoPathPanel extends WidgetContainer {
 
                 // The selected row indexes the list of the current tab, so the bounds check is
                 // against that list.
-                final Vector vector = itemsByType[filterList.getSelectedIndex()];
+                final Vector vector = itemsByType[filterList.getCursor()];
                 final int selected = listView.getSelected();
                 if (vector.size() == 0 || selected >= vector.size())
                     break;
@@ -83,7 +83,7 @@ public final class AutoPathPanel extends WidgetContainer {
                 if (mapId != 0 && IsoMap.getInstance().getMapId() != mapId) {
                     final byte x = (byte) target.getInt(3);
                     final byte y = (byte) target.getInt(4);
-                    PacketList.send(1145, (byte) 0, mapId, x, y);
+                    PacketList.sendByteIntByteByte(1145, (byte) 0, mapId, x, y);
 
                     notifyClosed();
                     Config.setWaiting(true, false);
@@ -119,7 +119,7 @@ public final class AutoPathPanel extends WidgetContainer {
     }
 
     private void refreshItems() {
-        final Vector vector = itemsByType[filterList.getSelectedIndex()];
+        final Vector vector = itemsByType[filterList.getCursor()];
         if (vector == null || vector.size() == 0)
             return;
 

@@ -8,7 +8,7 @@ public class BagWindow extends ItemDetail {
     protected Selector countView;
 
     protected final void onLoaded() {
-        bindButtons(5002, 5003, 5001);
+        setupLists(5002, 5003, 5001);
         this.countView = (Selector) findItem(5004);
         setTitle("物品背包");
         // The registry's inventory Vector is held, and every onEnter regroups it.
@@ -17,7 +17,7 @@ public class BagWindow extends ItemDetail {
     }
 
     public final void refreshCapacity() {
-        ((Selector) findItem(5006)).setCount(Player.getInstance().getBagCapacity());
+        ((Selector) findItem(5006)).addIntAfterClear(Player.getInstance().getMoney());
     }
 
     protected void loadItems() {
@@ -25,20 +25,20 @@ public class BagWindow extends ItemDetail {
     }
 
     public void onEnter() {
-        Vector[] g = this.groups;
+        Vector[] g = this.itemLists;
         // The last group is not rebuilt because it is replaced by the equipped list below.
         for (int i = 0; i < g.length - 1; i++) {
             g[i] = new Vector(2);
         }
         UnitRegistry.sortByType(this.items, g[0], g[1], g[2], g[3]);
         g[4] = UnitRegistry.getEquipped();
-        updateDisplay();
+        reloadItems();
         refreshCount();
         refreshCapacity();
     }
 
-    public final boolean sendItemOp(Equipment target) {
-        Equipment item = getSelectedItem();
+    public final boolean acceptOption(ItemData target) {
+        ItemData item = getSelectedItem();
         if (item != null) {
             PacketList.sendShortTwoInts(1009, (short) 8, item.serial, target.serial);
         }
@@ -50,7 +50,7 @@ public class BagWindow extends ItemDetail {
         int quantity;
         switch (mode) {
             case 0: {
-                Equipment item;
+                ItemData item;
                 if ((item = getSelectedItem()) == null) {
                     break;
                 }
@@ -67,10 +67,10 @@ public class BagWindow extends ItemDetail {
         return true;
     }
 
-    public void onSlotAction(int btn) {
+    public void onIndexChanged(int btn) {
         switch (btn) {
             case 0: {
-                Equipment slot = getSelectedItem();
+                ItemData slot = getSelectedItem();
                 if (slot != null) {
                     PacketDispatcher.sendRequestB(slot.serial);
                 }
@@ -79,11 +79,11 @@ public class BagWindow extends ItemDetail {
         }
     }
 
-    public boolean onMenuItem(String action) {
-        Equipment slot = getSelectedItem();
+    public boolean acceptInput(String action) {
+        ItemData slot = getSelectedItem();
         if (action.equals("查看")) {
             MainCanvas.startConnectWait(true, false);
-            PacketDispatcher.sendRequestC(slot.serial);
+            PacketDispatcher.requestPartyInfo(slot.serial);
         } else if (action.equals("丢弃")) {
             // Flag 128 forbids discarding, and flag 4 asks for confirmation first.
             if (slot.hasFlag(128)) {
@@ -100,18 +100,18 @@ public class BagWindow extends ItemDetail {
                 PacketDispatcher.sendRequestB(slot.serial);
             }
         } else if (action.equals("装备")) {
-            if (slot.canEquip()) {
+            if (slot.isSellable()) {
                 EquipScreen ew = (EquipScreen) ComponentFactory.getInstance().getOrCreate(18);
                 ew.setRole(Player.getInstance(), UnitRegistry.getStorage());
                 ew.equipItem(slot);
             }
         } else if (action.equals("使用")) {
-            GameUi.use(slot);
+            GameUi.dispatchItemUse(slot);
         } else if (action.equals("激活")) {
             PacketList.sendShortInt(1009, (short) 129, slot.serial);
         } else if (action.equals("拆分")) {
             // A split needs a free bag slot for the new stack.
-            if (UnitRegistry.getCount() >= Player.getInstance().getMaxBagSize()) {
+            if (UnitRegistry.getCount() >= Player.getInstance().getDisplayBagLimit()) {
                 ComponentFactory.getInstance().createTextField("背包已满");
             } else {
                 ComponentFactory.getInstance().createNodeWithText("输入要拆分的物品的数量:", 0, this, 4, "拆分", 2, "1");
@@ -120,11 +120,11 @@ public class BagWindow extends ItemDetail {
             Vector vs = new Vector();
             Vector items = UnitRegistry.getInventory();
             for (int i = 0; i < items.size(); i++) {
-                Equipment item = (Equipment) items.elementAt(i);
+                ItemData item = (ItemData) items.elementAt(i);
                 // Candidates share type and group and exclude the item itself. They are added only
                 // while the selected item lacks flag 8 and is below maxCount.
-                if ((item).code == slot.code && item != slot && item.group == slot.group) {
-                    if (!slot.testFlag(8)) {
+                if ((item).code == slot.code && item != slot && item.extraFlags == slot.extraFlags) {
+                    if (!slot.hasExtraFlag(8)) {
                         if ((slot).stackCount < (slot).maxStack) {
                             vs.addElement(item);
                         }
@@ -141,23 +141,23 @@ public class BagWindow extends ItemDetail {
     }
 
     public final void refreshCount() {
-        this.countView.setCount(Player.getGold());
+        this.countView.replaceWithText(Player.getBagCountText());
     }
 
-    protected void onItemSelected(Equipment item) {
-        ComponentFactory.getInstance().showMessage(item.getDescription(), this);
+    protected void onItemSelected(ItemData item) {
+        ComponentFactory.getInstance().showMessageList(item.getActions(), this);
     }
 
     /**
      * Restores the previous scroll position before the views are reset and the layout is rebuilt.
      */
     public final void setLevel(int previousIndex) {
-        this.scroller.scrollTo(previousIndex);
+        this.grid.setCursor(previousIndex);
         this.listView.reset();
-        if (this.detailView != null) {
-            this.detailView.reset();
+        if (this.secondaryList != null) {
+            this.secondaryList.reset();
         }
-        rebuildLayout();
-        refreshTimer.start(1);
+        fillPrimaryList();
+        timer.restart(1);
     }
 }

@@ -18,9 +18,9 @@ public final class Banner extends GameObject {
 
 		// The body is drawn in modes 0, 1 and 4, or for the active companion. The label is drawn
 		// only in modes 0 and 4, or for the companion.
-		if (MainScreen.initialMode < 2 || MainScreen.initialMode == 4 || this == GameState.activeCompanion) super.drawAt(map, g, i, j);
+		if (MainScreen.initialMode < 2 || MainScreen.initialMode == 4 || this == GameState.pet) super.drawAt(map, g, i, j);
 
-		if (MainScreen.initialMode == 4 || MainScreen.initialMode == 0 || this == GameState.activeCompanion) {
+		if (MainScreen.initialMode == 4 || MainScreen.initialMode == 0 || this == GameState.pet) {
 			super.drawLabel(g, i, j);
 			// With a label drawn, the badge is raised by one small-font height to clear it.
 			if (badge != null) badge.paint(g, i - (badge.getMaxWidth() >> 1), j - getSpriteHeight() - Config.smallFont.getHeight() - 13, false);
@@ -29,7 +29,7 @@ public final class Banner extends GameObject {
 		drawMainCache(g, i, j);
 	}
 
-	public final String getLabel() {
+	public final String getName() {
 		return getAttributeText((byte) 3);
 	}
 

@@ -113,7 +113,7 @@ public final class BattleScreen extends WidgetContainer {
 
     }
 
-    protected final void onPointerDrag(int x, int y) {
+    public final void onPointerMove(int x, int y) {
         if (this.commandMenu.isEnabled()) {
             return;
         }
@@ -160,7 +160,7 @@ public final class BattleScreen extends WidgetContainer {
      * Only the four key codes in Config.keyCodes[2..5] are handled here, and they are swallowed
      * even with nothing selected. The selection moves from its first entry.
      */
-    protected final boolean isKeyBlocked(int keyCode) {
+    protected final boolean isKeyConsumed(int keyCode) {
         if (this.commandMenu.isEnabled()) {
             return false;
         } else if (Config.keyCodes[2] != keyCode && Config.keyCodes[3] != keyCode && Config.keyCodes[4] != keyCode && Config.keyCodes[5] != keyCode) {
@@ -181,7 +181,7 @@ public final class BattleScreen extends WidgetContainer {
      * With the command menu closed, this confirms the selected targets. With it open, false lets
      * the menu take the key.
      */
-    protected final boolean canGoBack() {
+    public final boolean hasMore() {
         if (!this.commandMenu.isEnabled()) {
             this.executeAction();
             return true;
@@ -190,7 +190,7 @@ public final class BattleScreen extends WidgetContainer {
         }
     }
 
-    protected final boolean canConsumeKey() {
+    protected final boolean tryScroll() {
         if (!this.commandMenu.isEnabled()) {
             this.executeAction();
             return true;
@@ -646,7 +646,7 @@ public final class BattleScreen extends WidgetContainer {
         Player.getInstance().clearState();
     }
 
-    protected final void onUpdate() {
+    protected final void onBeforeShow() {
         if (Fighter.blinkTimer.fireIfExpired()) {
             Fighter.blinkOn = !Fighter.blinkOn;
         }
@@ -1150,7 +1150,7 @@ public final class BattleScreen extends WidgetContainer {
 
     }
 
-    protected final void goBack() {
+    public final void onBack() {
         // After the battle has ended, back toggles a three-entry menu instead of the unit menus.
         if (this.battleField.isEnded()) {
             if (this.commandMenu.isEnabled()) {
@@ -1280,7 +1280,7 @@ public final class BattleScreen extends WidgetContainer {
         return true;
     }
 
-    public final boolean fireCommand(int keyCode) {
+    public final boolean dispatchKey(int keyCode) {
         this.pendingKey = -1;
         if (keyCode >= 10) {
             this.pendingKey = (byte) (keyCode - 10);
@@ -1306,7 +1306,7 @@ public final class BattleScreen extends WidgetContainer {
         this.menuBar.posY = (short) y;
     }
 
-    protected final void relayout() {
+    public final void center() {
         if (MainCanvas.screenHeight != this.height) {
             this.setHeight(MainCanvas.screenHeight);
             this.itemList.posY = (short) (MainCanvas.screenHeight - this.itemList.height - 2);

@@ -29,16 +29,16 @@ public final class BossInfoWindow extends WidgetContainer {
 		
 		// Slot 0 holds the id, slot 1 the name used for friend and chat, slot 2 the centred
 		// column, and slot 3 indexes mapNames.
-		ItemSlot[] slots = (ItemSlot[]) this.bossList.elementAt(selected);
+		Value[] slots = (Value[]) this.bossList.elementAt(selected);
 
 		if (label.equals("\u67e5\u770b")) {
-			PacketDispatcher.sendRequestE(slots[0].getId());
+			PacketDispatcher.sendRequestE(slots[0].getValue());
 		} else if (label.equals("\u52a0\u53cb")) {
 			NetManager.getInstance();
 			NetManager.addFriend(0, slots[1].toString());
 		} else if (label.equals("\u79c1\u804a")) {
 			ChatPage chat = null;
-			(chat = (ChatPage) ComponentFactory.getInstance().getOrCreate(21)).open(
+			(chat = (ChatPage) ComponentFactory.getInstance().getOrCreate(21)).openWith(
 					(byte) 1, slots[1].toString());
 		}
 		return true;
@@ -74,11 +74,11 @@ public final class BossInfoWindow extends WidgetContainer {
 				return;
 			}
 
-			ItemSlot[] slotData = null;
-			slotData = (ItemSlot[]) this.bossList.elementAt(this.bossListView.getSelected());
+			Value[] slotData = null;
+			slotData = (Value[]) this.bossList.elementAt(this.bossListView.getSelected());
 
 			// The action menu is offered only for entries other than the player.
-			if (slotData[0].getId() != Player.getInstance().getId()) {
+			if (slotData[0].getValue() != Player.getInstance().getId()) {
 				String[] params = new String[3];
 				params[0] = "\u67e5\u770b";
 				params[1] = "\u52a0\u53cb";
@@ -127,10 +127,10 @@ public final class BossInfoWindow extends WidgetContainer {
 
 	public final void onEnter() {
 		for (int i = 0; i < this.bossList.size(); i++) {
-			ItemSlot[] slots = (ItemSlot[]) this.bossList.elementAt(i);
+			Value[] slots = (Value[]) this.bossList.elementAt(i);
 			this.bossListView.appendLine(slots[1].toString());
 			this.bossListView.addTextCentered(slots[2].toString());
-			this.bossListView.setLastItemText(GameText.mapNames[slots[3].getId()]);
+			this.bossListView.setLastItemText(GameText.mapNames[slots[3].getValue()]);
 		}
 	}
 
@@ -144,7 +144,7 @@ public final class BossInfoWindow extends WidgetContainer {
 		// Entry size comes from the fields after the 10-field header, e.g. 30 fields with count 4
 		// gives 5; integer division drops any remainder.
 		entrySize = (packet.items.size() - 10) / count;
-		ItemSlot[] slots = null;
+		Value[] slots = null;
 
 		for (int i = 0; i < count; i++) {
 			slots = GameUtils.readItemSlot(entrySize, 10 + i * entrySize, packet);

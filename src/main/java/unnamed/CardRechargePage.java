@@ -30,7 +30,7 @@ public final class CardRechargePage
   protected final void onLoaded()
   {
     this.nameLabel = ((Selector)findItem(400011));
-    this.nameLabel.addLine("*3" + GameState.player.getName());
+    this.nameLabel.appendLine("*3" + GameState.player.getName());
     this.serialInput = ((Selector)findItem(400012));
     this.passwordInput = ((Selector)findItem(400013));
     this.amountInput = ((Selector)findItem(400014));

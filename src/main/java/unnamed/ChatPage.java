@@ -197,7 +197,7 @@ public final class ChatPage extends WidgetContainer {
         return true;
     }
 
-    public final void openPrivateChat(byte channel, String name) {
+    public final void openWith(byte channel, String name) {
         // Always switches to the private channel before filling in the target name.
         switchChannel((byte) 1);
         setInputText(name);
@@ -209,7 +209,7 @@ public final class ChatPage extends WidgetContainer {
         // Inserts the tag {P<typeId>}. Text that would go past the length limit is refused with a
         // message, but true is still returned.
         text.append("{P");
-        text.append(arg.getTypeId());
+        text.append(arg.getId());
         text.append('}');
         if (!this.inputField.appendText(text.toString())) {
             ComponentFactory.getInstance().showSystemMessage("输入的文字的长度超出限制了。");

@@ -88,7 +88,7 @@ public final class ContactListWindow extends WidgetContainer {
                 PacketDispatcher.requestTradeInfo(data[0].getValue());
             } else if (operation.equals("私聊")) {
                 final ChatPage chat = (ChatPage) ComponentFactory.getInstance().getOrCreate(21);
-                chat.openPrivateChat((byte) 1, name);
+                chat.openWith((byte) 1, name);
             } else if (operation.equals("拉黑")) {
                 // Already blocked entries are refused before any confirmation is shown.
                 if (GameState.containsChat(((Value) data[1]).toString())) {

@@ -38,9 +38,9 @@ public final class CopyProgressPanel extends WidgetContainer
 		// covers a row without a record.
 		if(i >= vMembers.size())
 			return true;
-		ItemSlot aitemslot[] = (ItemSlot[])vMembers.elementAt(i);
+		Value aitemslot[] = (Value[])vMembers.elementAt(i);
 		if(s.equals("\u67E5\u770B"))
-			PacketDispatcher.sendRequestE(aitemslot[0].value());
+			PacketDispatcher.sendRequestE(aitemslot[0].getValue());
 		else
 		if(s.equals("\u52A0\u53CB"))
 		{
@@ -51,7 +51,7 @@ public final class CopyProgressPanel extends WidgetContainer
 		if(s.equals("\u79C1\u804A"))
 		{
 			ChatPage chatwindow = (ChatPage)ComponentFactory.getInstance().getOrCreate(21);
-			chatwindow.openChat((byte)1, aitemslot[1].toString());
+			chatwindow.openWith((byte)1, aitemslot[1].toString());
 		}
 		return true;
 	}
@@ -64,9 +64,9 @@ public final class CopyProgressPanel extends WidgetContainer
 			int j = petList.getSelected();
 			if(j >= vMembers.size())
 				return;
-			ItemSlot aitemslot[] = (ItemSlot[])vMembers.elementAt(j);
+			Value aitemslot[] = (Value[])vMembers.elementAt(j);
 			// no menu for the player's own entry
-			if(aitemslot[0].value() == Player.getInstance().getId())
+			if(aitemslot[0].getValue() == Player.getInstance().getId())
 				break;
 			String s[] = {
 				"\u67E5\u770B", "\u52A0\u53CB", "\u79C1\u804A"
@@ -103,13 +103,13 @@ public final class CopyProgressPanel extends WidgetContainer
 				{
 					// Member n starts at field 2 + n*j1. With 22 fields and 4 members, each record
 					// has 5 fields, at 2, 7, 12 and 17.
-					ItemSlot aitemslot1[] = GameUtils.parseRecord(j1, 2 + byte2 * j1, packet);
-					ItemSlot aitemslot2[] = aitemslot1;
+					Value aitemslot1[] = GameUtils.parseRecord(j1, 2 + byte2 * j1, packet);
+					Value aitemslot2[] = aitemslot1;
 					CopyProgressPanel copyprogresspanel = this;
 					petList.appendLine(aitemslot2[1].toString());
 					copyprogresspanel.petList.addTextCentered(aitemslot2[2].toString());
 					// Record field 3 is decoded into the row's flags.
-					copyprogresspanel.petList.addFlags(Hero.decode(aitemslot2[3].value()));
+					copyprogresspanel.petList.addFlags(Hero.decode(aitemslot2[3].getValue()));
 					vMembers.addElement(aitemslot1);
 				}
 

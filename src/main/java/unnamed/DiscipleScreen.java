@@ -109,12 +109,12 @@ public final class DiscipleScreen
       ChatPage chat = (ChatPage)ComponentFactory.getInstance().getOrCreate(21);
       
       if (getFocusedId() == 333002) {
-        chat.openPrivateChat((byte)1, this.master[1].toString());
+        chat.openWith((byte)1, this.master[1].toString());
       }
       else if (getFocusedId() == 333004) {
         Value[] apprentice = (Value[])this.apprentices.elementAt(this.apprenticeList.getSelected());
         
-        chat.openPrivateChat((byte)1, apprentice[1].toString());
+        chat.openWith((byte)1, apprentice[1].toString());
       }
     }
     else if (command.equals("传功")) {

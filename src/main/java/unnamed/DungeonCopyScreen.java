@@ -40,7 +40,7 @@ public final class DungeonCopyScreen extends WidgetContainer {
                 if (selected >= records.size()) {
                     return;
                 }
-                ItemSlot[] service = (ItemSlot[]) records.elementAt(selected);
+                Value[] service = (Value[]) records.elementAt(selected);
                 if (service != null) {
                     String[] choices = {"进度查询", "副本资料", "副本重置", "自动寻路"};
                     ComponentFactory.getInstance().showMessage(choices, this);
@@ -54,15 +54,15 @@ public final class DungeonCopyScreen extends WidgetContainer {
         if (selected >= records.size()) {
             return true;
         }
-        ItemSlot[] service = (ItemSlot[]) records.elementAt(selected);
+        Value[] service = (Value[]) records.elementAt(selected);
         if (text.equals("进度查询")) {
-            PacketList.send(1153, (byte) 3, service[0].getId());
+            PacketList.sendByteInt(1153, (byte) 3, service[0].getValue());
         } else if (text.equals("副本资料")) {
-            PacketList.send(1153, (byte) 5, service[0].getId());
+            PacketList.sendByteInt(1153, (byte) 5, service[0].getValue());
         } else if (text.equals("副本重置")) {
-            PacketList.send(1153, (byte) 7, service[0].getId());
+            PacketList.sendByteInt(1153, (byte) 7, service[0].getValue());
         } else if (text.equals("自动寻路")) {
-            PacketList.send(1153, (byte) 6, service[0].getId());
+            PacketList.sendByteInt(1153, (byte) 6, service[0].getValue());
         }
         // The wait indicator is cleared again in handleEvent.
         MainCanvas.startConnectWait(true, true);
@@ -108,12 +108,12 @@ public final class DungeonCopyScreen extends WidgetContainer {
                 // entries with len 2 give stepSize 5, at offsets 3 and 8.
                 int stepSize = (event.items.size() - 3) / len;
                 for (byte i = 0; i < len; i = (byte) (i + 1)) {
-                    ItemSlot[] service2 = GameUtils.parseRecord(stepSize, 3 + i * stepSize, event);
-                    int id = service2[0].getId();
+                    Value[] service2 = GameUtils.parseRecord(stepSize, 3 + i * stepSize, event);
+                    int id = service2[0].getValue();
                     byte movecurrent = -1;
                     for (byte j = 0; j < records.size(); j = (byte) (j + 1)) {
-                        ItemSlot[] service_temp = (ItemSlot[]) records.elementAt(j);
-                        if (id == service_temp[0].getId()) {
+                        Value[] service_temp = (Value[]) records.elementAt(j);
+                        if (id == service_temp[0].getValue()) {
                             movecurrent = j;
                             break;
                         }
@@ -147,7 +147,7 @@ public final class DungeonCopyScreen extends WidgetContainer {
                 int selected = infoList.getSelected();
                 // The title is only set while the selection still points at a cached record.
                 if (selected < records.size()) {
-                    ItemSlot[] service3 = (ItemSlot[]) records.elementAt(selected);
+                    Value[] service3 = (Value[]) records.elementAt(selected);
                     textbox.setTitle(service3[2].toString());
                 }
                 break;
@@ -155,8 +155,8 @@ public final class DungeonCopyScreen extends WidgetContainer {
         MainCanvas.startConnectWait(false, false);
     }
 
-    private void addRecord(ItemSlot[] datas) {
-        int color = datas[1].getId();
+    private void addRecord(Value[] datas) {
+        int color = datas[1].getValue();
         StringBuffer stringbuffer = new StringBuffer();
 
         stringbuffer.append('*');
@@ -185,7 +185,7 @@ public final class DungeonCopyScreen extends WidgetContainer {
     public final void onEnter() {
         infoList.clearItems();
         for (int i = 0; i < records.size(); i++) {
-            ItemSlot[] datas = (ItemSlot[]) records.elementAt(i);
+            Value[] datas = (Value[]) records.elementAt(i);
             addRecord(datas);
         }
         infoList.validateSelection();

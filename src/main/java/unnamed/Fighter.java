@@ -244,7 +244,7 @@ public final class Fighter extends Hero {
      */
     public final void drawLabel(Graphics graphics, int x, int y) {
         if (!SettingsStore.soundOn) {
-            if (getTypeId() != Player.getInstance().getTypeId()) {
+            if (getId() != Player.getInstance().getId()) {
                 if (!hasFlags(2)) {
                     int attr;
                     if (3 != (attr = getAttribute((byte) 5))) {
@@ -264,7 +264,7 @@ public final class Fighter extends Hero {
         int drawX;
         int drawY;
         if (moveTimeout.isStarted()) {
-            int duration = moveTimeout.duration;
+            int duration = moveTimeout.timeout;
             // elapsed is capped at duration so scaledDivide never gets more than the full span.
             int elapsed = Math.min(moveTimeout.elapsed(), duration);
 
@@ -350,10 +350,10 @@ public final class Fighter extends Hero {
         int size = floatingLabels.size();
         for (int i = size - 1; i >= 0; i--) {
             NumberField label = (NumberField) floatingLabels.elementAt(i);
-            label.x = (short) floatX;
-            label.y = (short) floatY;
+            label.posX = (short) floatX;
+            label.posY = (short) floatY;
             label.paint(graphics, -1, -1);
-            if (label.isAnimationDone()) {
+            if (label.isBlinkDone()) {
                 floatingLabels.removeElementAt(i);
             }
         }
@@ -401,7 +401,7 @@ public final class Fighter extends Hero {
         sprite.setPendingLevel(y);
     }
 
-    public final String getLabel() {
+    public final String getName() {
         if (hasFlags(2))
             return getAttributeText((byte) 6) + "(宝宝)";
         return getAttributeText((byte) 6);
@@ -523,7 +523,7 @@ public final class Fighter extends Hero {
 
     public final void sendSkillPacket(int action, int delay, int targetType, int targetId, int param, int itemRef) {
         int typeId = getAttribute((byte) 7);
-        PacketList.sendItems8(1041, new IntValue(action), new ByteValue((byte) delay), new IntValue(getTypeId()), new IntValue(typeId), new IntValue(targetType), new IntValue(targetId), new IntValue(param), new IntValue(itemRef));
+        PacketList.sendItems8(1041, new IntValue(action), new ByteValue((byte) delay), new IntValue(getId()), new IntValue(typeId), new IntValue(targetType), new IntValue(targetId), new IntValue(param), new IntValue(itemRef));
     }
 
     public static void sendSimplePacket(int action, int delay, int userId) {
@@ -532,9 +532,9 @@ public final class Fighter extends Hero {
 
     private void showNumberLabel(int value, int color) {
         NumberField label = new NumberField(100, 10, color);
-        label.setStyle(0x800000 | NumberField.plusFlag);
-        label.setNumber(value);
-        label.startAnimation(1000, 60);
+        label.setStyle(0x800000 | NumberField.signFlag);
+        label.setValue(value);
+        label.startBlink(1000, 60);
         this.floatingLabels.addElement(label);
     }
 
@@ -559,17 +559,17 @@ public final class Fighter extends Hero {
         setAttribute((byte) 3, value);
 
         // synchronize player's or companion's HP
-        if (getTypeId() == Player.getInstance().getTypeId()) {
+        if (getId() == Player.getInstance().getId()) {
             Player.getInstance().setAttribute((byte) 40, value);
-        } else if (GameState.activeCompanion != null &&
-                getTypeId() == GameState.activeCompanion.getTypeId()) {
-            GameState.activeCompanion.setAttribute((byte) 38, value);
+        } else if (GameState.pet != null &&
+                getId() == GameState.pet.getTypeId()) {
+            GameState.pet.setAttribute((byte) 38, value);
         }
 
         if (3 != BattleManager.getInstance().side &&
                 getAttribute((byte) 5) == BattleManager.getInstance().side) {
             if (1 == getAttribute((byte) 7)) {
-                Value[] entries = ResetHelper.getEntries(getTypeId());
+                Value[] entries = ResetHelper.getEntries(getId());
                 if (entries != null) {
                     entries[3].setValue(value);
                 }
@@ -585,17 +585,17 @@ public final class Fighter extends Hero {
         showNumberLabel(delta, 5920909);
         int newMp = Math.min(Math.max(0, getAttribute((byte) 10) + delta), getAttribute((byte) 12) + bonusB);
         setAttribute((byte) 10, newMp);
-        if (getTypeId() == Player.getInstance().getTypeId()) {
+        if (getId() == Player.getInstance().getId()) {
             Player.getInstance().setAttribute((byte) 42, newMp);
-        } else if (GameState.activeCompanion != null &&
-                getTypeId() == GameState.activeCompanion.getTypeId()) {
-            GameState.activeCompanion.setAttribute((byte) 40, newMp);
+        } else if (GameState.pet != null &&
+                getId() == GameState.pet.getTypeId()) {
+            GameState.pet.setAttribute((byte) 40, newMp);
         }
 
         if (3 != BattleManager.getInstance().side &&
                 getAttribute((byte) 5) == BattleManager.getInstance().side) {
             if (1 == getAttribute((byte) 7)) {
-                Value[] entries = ResetHelper.getEntries(getTypeId());
+                Value[] entries = ResetHelper.getEntries(getId());
                 if (entries != null) {
                     entries[6].setValue(newMp);
                 }
@@ -616,7 +616,7 @@ public final class Fighter extends Hero {
                 break;
             case 1:
                 if (0 == getSide()) {
-                    if (getTypeId() == Player.getInstance().getTypeId()) {
+                    if (getId() == Player.getInstance().getId()) {
                         return (flags & 4) != 0;
                     }
                     return (flags & 16) != 0;
@@ -627,8 +627,8 @@ public final class Fighter extends Hero {
                 break;
             case 2:
                 if (0 == getSide()) {
-                    return (GameState.activeCompanion != null
-                            && GameState.activeCompanion.getTypeId() == getTypeId())
+                    return (GameState.pet != null
+                            && GameState.pet.getTypeId() == getId())
                         ? (flags & 8) != 0
                         : (flags & 32) != 0;
                 }

@@ -62,7 +62,7 @@ public final class FriendListScreen extends WidgetContainer {
             } else if (str.equals("查看")) {
                 PacketDispatcher.requestTradeInfo(argArr[0].getValue());
             } else if (str.equals("私聊")) {
-                ((ChatPage) ComponentFactory.getInstance().getOrCreate(21)).openPrivateChat((byte) 1, stringBuffer);
+                ((ChatPage) ComponentFactory.getInstance().getOrCreate(21)).openWith((byte) 1, stringBuffer);
             } else if (str.equals("断交")) {
                 StringBuffer stringBuffer2 = new StringBuffer();
                 stringBuffer2.append("您确定要删除");

@@ -67,12 +67,12 @@ public class GameObject extends DrawableObject
 		return sprite!=null ? sprite.getStatValue() : 50;
 	}
 
-	public final int getTypeId()
+	public final int getId()
 	{
 		return typeId;
 	}
 
-	public String getLabel()
+	public String getName()
 	{
 		return label;
 	}
@@ -102,7 +102,7 @@ public class GameObject extends DrawableObject
 		return 0;
 	}
 
-	public int getRank()
+	public int getLevel()
 	{
 		return 0;
 	}
@@ -277,7 +277,7 @@ public class GameObject extends DrawableObject
 
 	public void drawLabel( Graphics g, int x, int y )
 	{
-		String text = getLabel();
+		String text = getName();
 
 		// The text width is measured again only when the label text changes.
 		if( !text.equals( lastText ) )

@@ -52,7 +52,7 @@ public final class GangMemberScreen extends WidgetContainer {
         	PacketList.sendItems3(1303, new ByteValue((byte)2), new IntValue(0), new StringValue(name));
         } else if(cmd.equals("私       聊")) {
         	ChatPage chat;
-        	(chat = (ChatPage)ComponentFactory.getInstance().getOrCreate(21)).startChat((byte) 1, name);
+        	(chat = (ChatPage)ComponentFactory.getInstance().getOrCreate(21)).openWith((byte) 1, name);
         } else if(cmd.equals("加为好友")) {
         	NetManager.addFriend(0, name);
         }

@@ -54,15 +54,15 @@ public final class GiftPanel extends WidgetContainer {
 
 				rewardStore.limit = max;
 				for (int i = 0; i < qty; i++) {
-					final Item m = j.getRange(count, 3 + i * count);
-					final int id = m.getInt(0);
+					final EntryList m = j.getRange(count, 3 + i * count);
+					final int id = m.valueAt(0);
 
 					// Rewards are matched by the id in field 0, so a page received twice adds no
 					// duplicate rows.
 					int exists = 0;
 					for (int c = rewards.size(), j2 = 0; j2 < c; j2++) {
-						final Item other = (Item) rewards.elementAt(j2);
-						if (other.getInt(0) == id) {
+						final EntryList other = (EntryList) rewards.elementAt(j2);
+						if (other.valueAt(0) == id) {
 							exists = 1;
 							break;
 						}
@@ -83,10 +83,10 @@ public final class GiftPanel extends WidgetContainer {
 			// state change of one reward
 			case 1: {
 				for (int i = 0; i < rewards.size(); i++) {
-					final Item o = (Item) rewards.elementAt(i);
-					final int id2 = o.getInt(0);
+					final EntryList o = (EntryList) rewards.elementAt(i);
+					final int id2 = o.valueAt(0);
 					if (id2 == j.getIntAt(1)) {
-						final Value v = o.values[3];
+						final Value v = o.entries[3];
 						v.setByte(j.getByteAt(2));
 					}
 				}
@@ -94,7 +94,7 @@ public final class GiftPanel extends WidgetContainer {
 				// The whole list is rebuilt so the changed state shows in its right label.
 				rewardList.clear();
 				for (int i = 0; i < rewards.size(); i++)
-					showReward((Item) rewards.elementAt(i));
+					showReward((EntryList) rewards.elementAt(i));
 				rewardList.refreshLayout();
 				break;
 			}
@@ -102,10 +102,10 @@ public final class GiftPanel extends WidgetContainer {
 			// detail text of one reward
 			case 3: {
 				for (int i = 0; i < rewards.size(); i++) {
-					final Item o = (Item) rewards.elementAt(i);
-					final int id2 = o.getInt(0);
+					final EntryList o = (EntryList) rewards.elementAt(i);
+					final int id2 = o.valueAt(0);
 					if (id2 == j.getIntAt(1)) {
-						final StringValue x = (StringValue) o.values[4];
+						final StringValue x = (StringValue) o.entries[4];
 						x.setString(j.getStringAt(2));
 					}
 				}
@@ -122,20 +122,20 @@ public final class GiftPanel extends WidgetContainer {
 		}
 	}
 
-	private void showReward(final Item m) {
-		rewardList.addLabel(m.getString(1));
+	private void showReward(final EntryList m) {
+		rewardList.addLabel(m.labelAt(1));
 
 		final StringBuffer sb = new StringBuffer();
 		// The prefix depends on the state in field 3; only state 1 offers the claim menu in
 		// onEvent.
-		if (m.getInt(3) == 1)
+		if (m.valueAt(3) == 1)
 			sb.append("*3");
-		else if (m.getInt(3) == 2)
+		else if (m.valueAt(3) == 2)
 			sb.append("*1");
-		else if (m.getInt(3) == 0)
+		else if (m.valueAt(3) == 0)
 			sb.append("*2");
 
-		sb.append(m.getInt(2));
+		sb.append(m.valueAt(2));
 		rewardList.setRightLabel(sb.toString());
 	}
 
@@ -169,8 +169,8 @@ public final class GiftPanel extends WidgetContainer {
 		if (i == 0) {
 			if (rewardList.getSelected() >= rewards.size())
 				return;
-			final Item m = (Item) rewards.elementAt(rewardList.getSelected());
-			PacketList.send(1092, (byte) 2, m.getInt(0));
+			final EntryList m = (EntryList) rewards.elementAt(rewardList.getSelected());
+			PacketList.sendByteInt(1092, (byte) 2, m.valueAt(0));
 			Config.setWaiting(true, true);
 		}
 	}
@@ -181,9 +181,9 @@ public final class GiftPanel extends WidgetContainer {
 				return;
 			}
 
-			final Item item = (Item) rewards.elementAt(rewardList.getSelected());
+			final EntryList item = (EntryList) rewards.elementAt(rewardList.getSelected());
 			final ComponentFactory um = ComponentFactory.getInstance();
-			if (item.getInt(3) == 1) {
+			if (item.valueAt(3) == 1) {
 				final String[] menu = { "领取" };
 				um.showMenu(menu, this);
 			}
@@ -207,15 +207,15 @@ public final class GiftPanel extends WidgetContainer {
 
 		final int i = rewardList.getSelected();
 		if (i < rewards.size()) {
-			final Item m = (Item) rewards.elementAt(i);
+			final EntryList m = (EntryList) rewards.elementAt(i);
 
 			// Detail text is cached in field 4 and requested only while empty; the subtype 3 reply
 			// fills it and reschedules the timer, so the next pass shows it.
-			final StringValue x = (StringValue) m.values[4];
+			final StringValue x = (StringValue) m.entries[4];
 			if ((null != x.getText()) && (x.getText().length() > 0)) {
 				claimLabel.setContent(x.getText());
 			} else {
-				PacketList.send(1092, (byte) 3, m.getInt(0));
+				PacketList.sendByteInt(1092, (byte) 3, m.valueAt(0));
 			}
 		}
 	}

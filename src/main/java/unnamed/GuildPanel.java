@@ -25,9 +25,9 @@ public final class GuildPanel extends WidgetContainer {
         String[] options = null;
         // Rank 200 gets the member list and the leave option. Rank 1000 also gets management and
         // applicants. Any other rank leaves options null.
-        if(GameState.player.getRank() == 200) {
+        if(GameState.player.getLevel() == 200) {
             options = new String[]{"帮派成员", "脱离帮派"};
-        } else if(GameState.player.getRank() == 1000) {
+        } else if(GameState.player.getLevel() == 1000) {
             options = new String[]{"帮派管理", "申  请  人", "脱离帮派"};
         }
 

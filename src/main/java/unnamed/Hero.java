@@ -180,7 +180,7 @@ public class Hero extends GameObject {
         // a further line above it.
         final int labelY = screenY - getSpriteHeight() - labelHeight;
         // With bit 1 of initialMode set, only the current hero shows its name, level and role.
-        if ((MainScreen.initialMode & 1) == 0 || this == Player.getCurrentHero()) {
+        if ((MainScreen.initialMode & 1) == 0 || this == Player.getInstance()) {
             drawLabel(g, screenX, screenY);
             drawLevelBadge(g, screenX, labelY);
             // Only attribute 21 values 200 and 1000 produce a tag, shaped as "[group]role". The
@@ -252,7 +252,7 @@ public class Hero extends GameObject {
         }
     }
 
-    public String getLabel() {
+    public String getName() {
         return this.getAttributeText((byte) 3);
     }
 
@@ -273,7 +273,7 @@ public class Hero extends GameObject {
         return this.getAttributeText((byte) 10);
     }
 
-    public final int getRank() {
+    public final int getLevel() {
         return this.getAttribute((byte) 9);
     }
 
@@ -660,7 +660,7 @@ public class Hero extends GameObject {
 
     public final boolean canMove() {
         // A marked hero (bit 0x40) cannot move, whatever the blacklist says.
-        return !this.isMarked() && ResetHelper.isAllowed(getTypeId());
+        return !this.isMarked() && ResetHelper.isAllowed(getId());
     }
 
     public final void setStatusIcon(final int n) {

@@ -244,7 +244,7 @@ public final class HomeScreen extends WidgetContainer {
                 packetWriter.resetWithShort(1504);
                 packetWriter.writeShortValue(1309);
                 packetWriter.writeByteValue(2);
-                packetWriter.writeShort(GameConfig.defaultFlag);
+                packetWriter.writeShortValue(GameConfig.defaultFlag);
                 this.fonts.sendToMain(packetWriter.buffer.toByteArray());
                 this.fonts.mainConn.start();
                 return;

@@ -102,7 +102,7 @@ public final class IsoMap extends ScrollingBackdrop {
 
       for(int var3 = 0; var3 < var2; ++var3) {
           GameObject var4;
-         if ((var4 = (GameObject)this.projectiles.elementAt(var3)).getTypeId() == var1) {
+         if ((var4 = (GameObject)this.projectiles.elementAt(var3)).getId() == var1) {
             this.projectiles.removeElementAt(var3);
             this.dirty = true;
             return;
@@ -1134,7 +1134,7 @@ public final class IsoMap extends ScrollingBackdrop {
    /**
     * var2 is the half-width and var3 the height above the foot.
     */
-   private boolean isOnScreen(DrawableObject var1, int var2, int var3) {
+   private boolean isOnScreen(GameObject var1, int var2, int var3) {
       int var4 = var1.screenX - this.viewX;
       int var5 = var1.screenY - this.viewY;
       return var4 + var2 >= 0 && var4 - var2 <= bufferWidth && var5 >= 0 && var5 - var3 <= bufferHeight;
@@ -1151,7 +1151,7 @@ public final class IsoMap extends ScrollingBackdrop {
          byte var7 = var6.layer;
          byte var8 = var6.direction;
          if ((var1 + 1 < var7 || var1 - 1 > var7 || var2 + 1 < var8 || var2 - 1 > var8) && var3 + 1 >= var7 && var3 - 1 <= var7 && var4 + 1 >= var8 && var4 - 1 <= var8) {
-            return var6.getTypeId();
+            return var6.getId();
          }
       }
 
@@ -1164,7 +1164,7 @@ public final class IsoMap extends ScrollingBackdrop {
          byte var5;
          byte var6;
          if (var1 + 1 >= (var5 = (var4 = (GameObject)this.obstacles.elementAt(var3)).layer) && var1 - 1 <= var5 && var2 + 1 >= (var6 = var4.direction) && var2 - 1 <= var6) {
-            return var4.getTypeId();
+            return var4.getId();
          }
       }
 
@@ -1184,7 +1184,7 @@ public final class IsoMap extends ScrollingBackdrop {
       int var2;
       for(int var3 = (var2 = var1.size()) - 1; var3 >= 0; --var3) {
          GameObject var4;
-         if (isWithinRange(var4 = (GameObject)var1.elementAt(var3), Player.getHero(), var4.getSpriteHeight())) {
+         if (isWithinRange(var4 = (GameObject)var1.elementAt(var3), Player.getInstance(), var4.getSpriteHeight())) {
             insertSorted(this.drawQueue, (DrawableObject) var4);
          }
       }
@@ -1208,17 +1208,17 @@ public final class IsoMap extends ScrollingBackdrop {
 
          // A focus that has moved more than 3 tiles away is dropped before a new one is searched
          // for.
-         if (this.focusObject != null && !isWithinRange(this.focusObject, GameState.gameContext, 3)) {
+         if (this.focusObject != null && !isWithinRange(this.focusObject, GameState.player, 3)) {
             this.focusObject = null;
          }
 
          for(int var3 = (var1 = this.props.size()) - 1; var3 >= 0; --var3) {
             GameObject var4;
-            if (isWithinRange(var4 = (GameObject)this.props.elementAt(var3), Player.getHero(), var4.getSpriteHeight())) {
+            if (isWithinRange(var4 = (GameObject)this.props.elementAt(var3), Player.getInstance(), var4.getSpriteHeight())) {
                insertSorted(this.drawQueue, (DrawableObject) var4);
             }
 
-            if (this.focusObject == null && isWithinRange(var4, GameState.gameContext, 3)) {
+            if (this.focusObject == null && isWithinRange(var4, GameState.player, 3)) {
                this.focusObject = var4;
             }
          }
@@ -1227,11 +1227,11 @@ public final class IsoMap extends ScrollingBackdrop {
 
          GameObject var5;
          for(int var7 = 0; var7 < var1; ++var7) {
-            if (isWithinRange(var5 = (GameObject)this.heroes.elementAt(var7), Player.getHero(), var5.getSpriteHeight())) {
+            if (isWithinRange(var5 = (GameObject)this.heroes.elementAt(var7), Player.getInstance(), var5.getSpriteHeight())) {
                insertSorted(this.drawQueue, (DrawableObject) var5);
             }
 
-            if (this.focusObject == null && isWithinRange(var5, GameState.gameContext, 3) && GameState.gameContext.isVisibleTo(var5)) {
+            if (this.focusObject == null && isWithinRange(var5, GameState.player, 3) && GameState.player.isVisibleTo(var5)) {
                this.focusObject = var5;
             }
          }
@@ -1239,11 +1239,11 @@ public final class IsoMap extends ScrollingBackdrop {
          var1 = this.npcs.size();
 
          for(int var8 = 0; var8 < var1; ++var8) {
-            if (isWithinRange(var5 = (GameObject)this.npcs.elementAt(var8), Player.getHero(), var5.getSpriteHeight())) {
+            if (isWithinRange(var5 = (GameObject)this.npcs.elementAt(var8), Player.getInstance(), var5.getSpriteHeight())) {
                insertSorted(this.drawQueue, (DrawableObject) var5);
             }
 
-            if (this.focusObject == null && isWithinRange(var5, GameState.gameContext, 3)) {
+            if (this.focusObject == null && isWithinRange(var5, GameState.player, 3)) {
                this.focusObject = var5;
             }
          }
@@ -1251,14 +1251,14 @@ public final class IsoMap extends ScrollingBackdrop {
          if (MainScreen.initialMode != 3) {
             for(int var9 = (var1 = this.actors.size()) - 1; var9 >= 0; --var9) {
                 Hero var6;
-               if (isWithinRange(var6 = (Hero)this.actors.elementAt(var9), Player.getHero(), var6.getSpriteHeight())) {
+               if (isWithinRange(var6 = (Hero)this.actors.elementAt(var9), Player.getInstance(), var6.getSpriteHeight())) {
                   insertSorted(this.drawQueue, (DrawableObject) var6);
                   if (var6.commands != null && !var6.isFlagged()) {
                      insertSorted(this.drawQueue, (DrawableObject) var6.commands);
                   }
                }
 
-               if (this.focusObject == null && !ResetHelper.isBlacklisted(var6.getTypeId()) && isWithinRange(var6, GameState.gameContext, 2)) {
+               if (this.focusObject == null && !ResetHelper.isBlacklisted(var6.getId()) && isWithinRange(var6, GameState.player, 2)) {
                   this.focusObject = var6;
                }
             }
@@ -1267,10 +1267,10 @@ public final class IsoMap extends ScrollingBackdrop {
          this.updateVisibleList(this.effects);
          this.updateVisibleList(this.projectiles);
          this.updateVisibleList(this.obstacles);
-         if (GameState.gameContext != null) {
-            insertSorted(this.drawQueue, (DrawableObject) GameState.gameContext);
+         if (GameState.player != null) {
+            insertSorted(this.drawQueue, (DrawableObject) GameState.player);
             Banner x;
-            if((x = GameState.gameContext.commands) != null && !GameState.gameContext.isFlagged()){
+            if((x = GameState.player.commands) != null && !GameState.player.isFlagged()){
                 insertSorted(this.drawQueue, (DrawableObject) x);
             }
          }
@@ -1288,7 +1288,7 @@ public final class IsoMap extends ScrollingBackdrop {
          // The hit box is 32 px wide, from 35 px above to 5 px below the foot. It is raised by the
          // value getTileHeight gives for the object's tile.
          if (GameUtils.pointInRect(var1, var2, var6.screenX - 16, var6.screenX + 16, var6.screenY - 35 - var7, var6.screenY + 5 - var7)
-               && (!(this.focusObject instanceof LabelObject) || GameState.gameContext.isVisibleTo(var6))) {
+               && (!(this.focusObject instanceof LabelObject) || GameState.player.isVisibleTo(var6))) {
             return var6;
          }
       }
@@ -1349,13 +1349,13 @@ public final class IsoMap extends ScrollingBackdrop {
 
       if (!isFocusMode((byte)2)) {
          if (this.pointerLayer != null) {
-            Vector var2 = this.pointerLayer.activeEffects;
+            Vector var2 = this.pointerLayer.effects;
 
             for(int var3 = var2.size() - 1; var3 >= 0; --var3) {
                Pet var4 = (Pet)var2.elementAt(var3);
                var4.draw(halfTileWidth * (var4.growthStep - var4.baseRate) + this.originX - this.viewX, halfTileHeight * (var4.growthStep + var4.baseRate) + this.originY - this.viewY, var1);
                // Backward iteration keeps removal from skipping entries.
-               if (!var4.isLooping() && var4.isFinished()) {
+               if (!var4.isLocked() && var4.isReady()) {
                   var2.removeElement(var4);
                }
             }
@@ -1370,7 +1370,7 @@ public final class IsoMap extends ScrollingBackdrop {
                ((DrawableObject)this.drawQueue.elementAt(var6)).draw(var1, this);
             }
          } else {
-            Player.getHero().draw(var1, this);
+            Player.getInstance().draw(var1, this);
          }
 
          if (showGrid) {
@@ -1562,7 +1562,7 @@ public final class IsoMap extends ScrollingBackdrop {
          for(int var7 = 0; var7 < var1; ++var7) {
              GameObject var3;
             // Heroes are tested by posX/posY and must also be visible to the game context.
-            if ((var3 = (GameObject)var2.heroes.elementAt(var7)).posX > var2.viewX && var3.posX < var2.viewX + MainCanvas.screenWidth && var3.posY > var2.viewY && var3.posY < var2.viewY + MainCanvas.screenHeight && GameState.gameContext.isVisibleTo(var3)) {
+            if ((var3 = (GameObject)var2.heroes.elementAt(var7)).posX > var2.viewX && var3.posX < var2.viewX + MainCanvas.screenWidth && var3.posY > var2.viewY && var3.posY < var2.viewY + MainCanvas.screenHeight && GameState.player.isVisibleTo(var3)) {
                var2.visibleObjects.addElement(var3);
             }
          }
@@ -1603,7 +1603,7 @@ public final class IsoMap extends ScrollingBackdrop {
     * 500.
     */
    private int distanceToHero(int var1, Vector var2) {
-      Point var3 = this.tileToScreen(Player.getHero().layer, Player.getHero().direction);
+      Point var3 = this.tileToScreen(Player.getInstance().layer, Player.getInstance().direction);
       short var4 = var3.x;
       short var5 = var3.y;
       DrawableObject x = (GameObject)var2.elementAt(var1);
@@ -1635,7 +1635,7 @@ public final class IsoMap extends ScrollingBackdrop {
 
       for(int var4 = 0; var4 < var3; ++var4) {
           GameObject var5;
-         if ((var5 = (GameObject)var1.elementAt(var4)).getTypeId() == var2) {
+         if ((var5 = (GameObject)var1.elementAt(var4)).getId() == var2) {
             var1.removeElementAt(var4);
             if (this.focusObject == var5) {
                this.focusObject = null;
@@ -1654,7 +1654,7 @@ public final class IsoMap extends ScrollingBackdrop {
 
       for(int var3 = 0; var3 < var2; ++var3) {
           GameObject var4;
-         if ((var4 = (GameObject)var0.elementAt(var3)).getTypeId() == var1) {
+         if ((var4 = (GameObject)var0.elementAt(var3)).getId() == var1) {
             return var4;
          }
       }
@@ -1666,7 +1666,7 @@ public final class IsoMap extends ScrollingBackdrop {
     * The new object is appended last, so reverse scans reach it first.
     */
    private void replaceById(Vector var1, GameObject var2) {
-      this.removeById(var1, var2.getTypeId());
+      this.removeById(var1, var2.getId());
       var1.addElement(var2);
       this.dirty = true;
    }
@@ -1678,7 +1678,7 @@ public final class IsoMap extends ScrollingBackdrop {
    public final LabelObject getSelectedHero() {
       for(int var1 = 0; var1 < this.heroes.size(); ++var1) {
          LabelObject var2;
-         if ((var2 = (LabelObject)this.heroes.elementAt(var1)).getTypeId() == this.selectedId) {
+         if ((var2 = (LabelObject)this.heroes.elementAt(var1)).getId() == this.selectedId) {
             return var2;
          }
       }
@@ -1751,8 +1751,8 @@ public final class IsoMap extends ScrollingBackdrop {
     * The player's hero is resolved through Player, not the actors list.
     */
    public final Hero findObject(int heroId, boolean isActive) {
-      if (heroId == Player.getHero().getTypeId()) {
-         return Player.getHero();
+      if (heroId == Player.getInstance().getTypeId()) {
+         return Player.getInstance();
       } else {
          return (Hero)findById(this.actors, heroId);
       }
@@ -1774,14 +1774,14 @@ public final class IsoMap extends ScrollingBackdrop {
    }
 
    public final void activateObject(int id) {
-      if (id == Player.getHero().getTypeId()) {
-         Player.getHero().releasePath();
+      if (id == Player.getInstance().getTypeId()) {
+         Player.getInstance().releasePath();
       } else {
          int size = this.actors.size();
 
          for(int i = 0; i < size; ++i) {
              Hero hero;
-            if ((hero = (Hero)this.actors.elementAt(i)).getTypeId() == id) {
+            if ((hero = (Hero)this.actors.elementAt(i)).getId() == id) {
                hero.releasePath();
                return;
             }

@@ -11,7 +11,7 @@ public final class LabelObject extends GameObject
     state=16;
   }
 
-  public final String getLabel()
+  public final String getName()
   {
     // Label text is attribute slot 5. getAttributeText gives "" when fewer than six attribute
     // slots exist.

@@ -24,7 +24,7 @@ public final class MapNavigatePanel extends WidgetContainer {
 
     protected final void onLoaded() {
         textLog = (Selector) findItem(46004);
-        textLog.addFlag(8388608);
+        textLog.addFlags(8388608);
         addFlags((byte) 8);
         onStart();
     }
@@ -33,8 +33,8 @@ public final class MapNavigatePanel extends WidgetContainer {
         // Snapshot of the hero's layer and direction; onUpdate compares against it so redraws
         // happen only on change.
         lastPos = new Point(
-                ((DrawableObject) Player.getHero()).layer,
-                Player.getHero().direction);
+                ((DrawableObject) Player.getInstance()).layer,
+                Player.getInstance().direction);
         cursor.rebuild();
         cursor.rebuildEntries();
         MapNavigatePanel self = this;
@@ -43,14 +43,14 @@ public final class MapNavigatePanel extends WidgetContainer {
 
     protected final void onUpdate() {
         Point cur = lastPos;
-        byte px = ((DrawableObject) Player.getHero()).layer;
-        byte py = Player.getHero().direction;
+        byte px = ((DrawableObject) Player.getInstance()).layer;
+        byte py = Player.getInstance().direction;
         // The overlay and the log are refreshed only when the hero's layer or direction changes,
         // not on every frame.
         if (!(cur.x == px && cur.y == py)) {
             lastPos.setXY(
-                    ((DrawableObject) Player.getHero()).layer,
-                    Player.getHero().direction);
+                    ((DrawableObject) Player.getInstance()).layer,
+                    Player.getInstance().direction);
             cursor.updateOverlay();
             logPositions();
         }
@@ -112,11 +112,11 @@ public final class MapNavigatePanel extends WidgetContainer {
         buf.append("*9人物坐标");
         buf.append("(");
         // The player line reads GameState.gameContext, while onUpdate watches Player.getHero().
-        buf.append(((DrawableObject) GameState.gameContext).layer);
+        buf.append(((DrawableObject) GameState.player).layer);
         buf.append(",");
-        buf.append(GameState.gameContext.direction);
+        buf.append(GameState.player.direction);
         buf.append(")");
-        textLog.addLine(buf.toString());
+        textLog.appendLine(buf.toString());
         buf.setLength(0);
         Point center = cursor.getCenter();
         buf.append("*9光标坐标");
@@ -125,12 +125,12 @@ public final class MapNavigatePanel extends WidgetContainer {
         buf.append(",");
         buf.append(center.y);
         buf.append(")");
-        textLog.addLine(buf.toString());
+        textLog.appendLine(buf.toString());
     }
 
     private void navigateToCursor() {
         // While canMove is true, path-finding is refused and a notice is shown instead.
-        if (Player.getHero().canMove()) {
+        if (Player.getInstance().canMove()) {
             ComponentFactory.getInstance().createTextField("跟随状态下不可使用自动寻路。");
             return;
         }
@@ -138,7 +138,7 @@ public final class MapNavigatePanel extends WidgetContainer {
         Point unit = UnitMover.findUnitAt(pos.x, pos.y);
         // A unit under the cursor is walked to; otherwise a marker is placed at the cursor.
         if (unit != null) {
-            Player.getHero().startPathTo(unit.x, unit.y, true);
+            Player.getInstance().startPathTo(unit.x, unit.y, true);
         } else {
             Overlay.setMarker(pos.x, pos.y, true);
         }
@@ -151,14 +151,14 @@ public final class MapNavigatePanel extends WidgetContainer {
         avatar.paint(g, MainCanvas.screenWidth >> 1, MainCanvas.screenHeight >> 1);
         super.paintChildren(g, cx, cy);
         // The notice appears only while navigating, moving and canMove is false.
-        if (Player.getHero().navigating
-                && Player.getHero().isMoving()
-                && !Player.getHero().canMove())
+        if (Player.getInstance().navigating
+                && Player.getInstance().isMoving()
+                && !Player.getInstance().canMove())
         {
             Overlay.drawNotice(
                     g, "导航中...",
-                    Player.getHero().getScreenX(),
-                    Player.getHero().getScreenY());
+                    Player.getInstance().getScreenX(),
+                    Player.getInstance().getScreenY());
         }
     }
 }

@@ -130,8 +130,8 @@ public final class MapWorldScreen
     for (int i = this.mapObjects.size() - 1; i >= 0; i--) {
       button = (ListItem)this.mapObjects.elementAt(i);
       
-      button.x += dx;
-      button.y += dy;
+      button.posX += dx;
+      button.posY += dy;
     }
     
     Point mapPoint;
@@ -183,14 +183,14 @@ public final class MapWorldScreen
         this.zoneTable.put(new Integer(level).intValue(), tuple);
         
         ListItem button = new ListItem("", 0);
-        button.addFlag(262144);
+        button.addFlags(262144);
         button.setIcon(iconSprite, (byte)0);
         
-        button.id = level;
+        button.ownerId = level;
         
 
-        button.x = x;
-        button.y = y;
+        button.posX = x;
+        button.posY = y;
         button.setSize(25, 20);
         
         this.mapObjects.addElement(button);
@@ -230,7 +230,7 @@ public final class MapWorldScreen
 
 
     if (this.playerMarker != null) {
-      this.playerIcon.paint(g, this.playerMarker.getMidX() - 2, this.playerMarker.y);
+      this.playerIcon.paint(g, this.playerMarker.getMidX() - 2, this.playerMarker.posY);
     }
   }
   
@@ -253,7 +253,7 @@ public final class MapWorldScreen
    */
   protected final void onFocus(Widget current)
   {
-    ItemRecord tuple = (ItemRecord)this.zoneTable.get(current.id);
+    ItemRecord tuple = (ItemRecord)this.zoneTable.get(current.ownerId);
     
     if (tuple != null) {
       PacketDispatcher.sendSkillRequest((short)97, tuple.groupId);
@@ -285,7 +285,7 @@ public final class MapWorldScreen
       // Once the map is centred, the zone name split at "_" becomes the menu, but only if no menu
       // is already showing.
       if (!hasMenuItems()) {
-        ItemRecord tuple = (ItemRecord)this.zoneTable.get(this.focused.id);
+        ItemRecord tuple = (ItemRecord)this.zoneTable.get(this.focused.ownerId);
         
         if (tuple != null) {
           showMenu(GameUtils.split(tuple.name, "_"));

@@ -45,7 +45,7 @@ public final class MemberList extends WidgetContainer {
                 }
 
                 actions.addElement("私聊");
-                if(GameState.player.getRank() == 1000) {
+                if(GameState.player.getLevel() == 1000) {
                     actions.addElement("开除");
                     actions.addElement("禅位");
                 }
@@ -67,7 +67,7 @@ public final class MemberList extends WidgetContainer {
             NetManager.addFriend(member.valueAt(0), "");
         } else if(option.equals("私聊")) {
             ChatPage chat;
-            (chat = (ChatPage)ComponentFactory.getInstance().getOrCreate(21)).openChat((byte)1, member.labelAt(1));
+            (chat = (ChatPage)ComponentFactory.getInstance().getOrCreate(21)).openWith((byte)1, member.labelAt(1));
         } else if(option.equals("开除")) {
             StringBuffer message = GameUtils.append((StringBuffer)null, "您确定要");
             GameUtils.append(message, "开除");

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class MemberView extends WidgetContainer {
     private Selector infoPanel;
-    private ItemSlot[] memberFields = null;
+    private Value[] memberFields = null;
 
     protected final void onLoaded() {
         this.setText2("成员一览");
@@ -23,7 +23,7 @@ public final class MemberView extends WidgetContainer {
             // Slot i holds value i+1, skipping the type byte. The fixed reads below use slots 0 to
             // 8, so a type 2 reply needs at least ten values.
             int fieldCount = packet.items.size() - 1;
-            this.memberFields = new ItemSlot[fieldCount];
+            this.memberFields = new Value[fieldCount];
 
             for(int i = 0; i < fieldCount; ++i) {
                 this.memberFields[i] = packet.getValueAt(i + 1);

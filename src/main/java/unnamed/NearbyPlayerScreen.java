@@ -19,7 +19,7 @@ public final class NearbyPlayerScreen extends WidgetContainer {
     }
 
     protected final void onLoaded() {
-        setText2("周围玩家");
+        setTitle("周围玩家");
         playerList = (Selector) findItem(301002);
         playerList.addFlags(2);
         (this.headerLabel = (Selector) findItem(301003)).appendLine("名称");
@@ -96,16 +96,16 @@ public final class NearbyPlayerScreen extends WidgetContainer {
                 	ChatPage chat;
                 	(chat = (ChatPage)ComponentFactory.getInstance().getOrCreate(21)).startChat((byte) 1, target.getName());
                 } else if(cmd.equals("邀请入帮")) {
-                	PacketList.send(1107, (short) 29, target.getId());
+                	PacketList.sendShortInt(1107, (short) 29, target.getId());
                 } else if (cmd.equals("切磋") || cmd.equals("切        磋")) {
-                	PacketList.send(1157, (byte) 2, GameState.player.getId(), GameState.map.getId());
+                	PacketList.sendByteTwoInts(1157, (byte) 2, GameState.player.getId(), GameState.map.getId());
                 } else if (cmd.equals("PK")) {
                 	// Teammates are refused with a 2000 ms notice, and the screen stays open.
                 	if(ResetHelper.isTeammate(GameState.map.getId()) == true) {
                 		ComponentFactory.getInstance().createTextFieldWithLimit("不可以选择队友PK!", 2000);
                         return true;
                 	}
-                	PacketList.send(1158, (byte) 2, GameState.player.getId(), GameState.map.getId());
+                	PacketList.sendByteTwoInts(1158, (byte) 2, GameState.player.getId(), GameState.map.getId());
                 } else if(cmd.equals("增送礼物")) {
                 	ComponentFactory.getInstance();
 					ComponentFactory.showGiftDialog(UnitRegistry.getInventory(), target.getName(), screen);
@@ -122,7 +122,7 @@ public final class NearbyPlayerScreen extends WidgetContainer {
      * Sends 1009 action 81 with the equipment id and the stored target's id, then returns false.
      */
     public final boolean onTradeRequest(Equipment equipment) {
-        PacketList.send(1009, (short) 81, equipment.id, GameState.map.getId());
+        PacketList.send(1009, (short) 81, equipment.serial, GameState.map.getId());
         return false;
     }
 }

@@ -1308,15 +1308,15 @@ public final class PacketDispatcher {
 		sendMapEvent((short) 14, 0);
 		MainCanvas.startConnectWait(false, false);
 		ComponentFactory.getInstance().getOrCreate(61);
-		ItemList.resetAll();
+		ItemList.initAll();
 		MainScreen.getInstance().refreshItemGrid();
 		SettingsStore.loadCharacter(hero.getId());
 		SettingsStore.loadChannels(hero.getId());
 		if (hero.isRiding()) {
 			hero.addBuff(40000, true);
 		}
-		PacketList.sendValues(1123, new ByteValue((byte) GameConfig.channelId), new ByteValue((byte) 0),
-				new ShortValue((short) 1303), new ShortValue(GameConfig.channelId));
+		PacketList.sendItems4(1123, new ByteValue((byte) GameConfig.defaultFlag), new ByteValue((byte) 0),
+				new ShortValue((short) 1303), new ShortValue(GameConfig.defaultFlag));
 	}
 
 	private static void onEntityAttrUpdate(PacketList packet) {
@@ -1327,7 +1327,7 @@ public final class PacketDispatcher {
 		}
 		int count = packet.getIntAt(2);
 		int changed = 0;
-		Value[] member = ResetHelper.findMember(id);
+		Value[] member = ResetHelper.findEntry(id);
 		for (int i = 0; i < count; i++) {
 			byte attr = packet.getByteAt(3 + i * 2);
 			Value value = packet.getValueAt(4 + i * 2);
@@ -1424,19 +1424,19 @@ public final class PacketDispatcher {
 			}
 			if (attr == 11 && member != null) {
 				changed = 1;
-				member[5].setInt(number);
+				member[5].setValue(number);
 			} else if (attr == 40 && member != null) {
 				changed = 1;
-				member[3].setInt(number);
+				member[3].setValue(number);
 			} else if (attr == 41 && member != null) {
 				changed = 1;
-				member[2].setInt(number);
+				member[2].setValue(number);
 			} else if (attr == 42 && member != null) {
 				changed = 1;
-				member[6].setInt(number);
+				member[6].setValue(number);
 			} else if (attr == 43 && member != null) {
 				changed = 1;
-				member[7].setInt(number);
+				member[7].setValue(number);
 			}
 		}
 		if (changed != 0) {
@@ -1464,15 +1464,15 @@ public final class PacketDispatcher {
 		switch (type = packet.getByteAt(0)) {
 		case 1:
 		case 3: {
-			ItemList bar = ItemList.get((byte) 0);
+			ItemList bar = ItemList.getInstance((byte) 0);
 			byte count = packet.getByteAt(1);
 			if (count == 0) {
 				return;
 			}
 			for (int i = 0; i < count; i++) {
 				int id;
-				int icon = ItemList.skillIcon(id = packet.getIntAt(2 + i * 2));
-				bar.set(packet.getByteAt(3 + i * 2), id, icon);
+				int icon = ItemList.encodeItemId(id = packet.getIntAt(2 + i * 2));
+				bar.invokeItem(packet.getByteAt(3 + i * 2), id, icon);
 			}
 			if (3 == type) {
 				ComponentFactory.getInstance();
@@ -1483,15 +1483,15 @@ public final class PacketDispatcher {
 		}
 		case 6:
 		case 7: {
-			ItemList bar = ItemList.get((byte) 1);
+			ItemList bar = ItemList.getInstance((byte) 1);
 			byte count = packet.getByteAt(1);
 			if (count == 0) {
 				return;
 			}
 			for (int i = 0; i < count; i++) {
 				int id;
-				int icon = ItemList.itemIcon(id = packet.getIntAt(2 + i * 2));
-				bar.set(packet.getByteAt(3 + i * 2), id, icon);
+				int icon = ItemList.decodeItemId(id = packet.getIntAt(2 + i * 2));
+				bar.invokeItem(packet.getByteAt(3 + i * 2), id, icon);
 			}
 			if (7 == type) {
 				ComponentFactory.getInstance();
@@ -1587,7 +1587,7 @@ public final class PacketDispatcher {
 			case 47: {
 				String[] options = {"\u5bc4\u5b58", "\u67e5\u770b"};
 				PetSelectWindow petWindow;
-				(petWindow = (PetSelectWindow) widget).setup(GameState.pets, options, 0, true, false);
+				(petWindow = (PetSelectWindow) widget).setup(GameState.petList, options, 0, true, false);
 				petWindow.setPage(page);
 				return;
 			}
@@ -1658,13 +1658,13 @@ public final class PacketDispatcher {
 		MapData.paths.removeAllElements();
 		Widget loading;
 		(loading = ComponentFactory.getInstance().getOrCreate(61)).setTitle(mapName);
-		GameState.clearScene(false);
+		GameState.reset(false);
 		IsoMap.resetInstance();
 		MainCanvas.getInstance().setState(0);
 		System.gc();
 		IsoMap.getInstance().loadMap(mapId, mapX, mapY, mapName);
-		PacketList.sendShortInt(1010, (short) 12, IsoMap.getInstance().getMapWidth());
-		PacketList.sendShortInt(1010, (short) 13, IsoMap.getInstance().getMapHeight());
+		PacketList.sendShortInt(1010, (short) 12, IsoMap.getInstance().width);
+		PacketList.sendShortInt(1010, (short) 13, IsoMap.getInstance().height);
 		GameState.player.activate();
 	}
 
@@ -1748,27 +1748,27 @@ public final class PacketDispatcher {
 		if (role.isRiding()) {
 			role.addBuff(40000, true);
 		}
-		if (Player.getInstance().isInTeam() && ResetHelper.isMember(role.getId())) {
-			ResetHelper.refreshMembers();
+		if (Player.getInstance().hasTeam() && ResetHelper.isMember(role.getId())) {
+			ResetHelper.linkHeroes();
 		}
 	}
 
 	private static void onBattleAck(PacketList packet) {
 		int round;
-		if ((round = packet.getNumberAt(0)) != BattleManager.getInstance().getRound()) {
+		if ((round = packet.getNumberAt(0)) != BattleManager.getInstance().getSelectedId()) {
 			BattleManager.getInstance();
-			BattleManager.log(new StringBuffer()
+			BattleManager.postMessage(new StringBuffer()
 					.append("processBattleAckCmd\u548c\u5ba2\u6237\u7aef\u5f53\u524d\u56de\u5408\u4e0d\u540c, \u5ba2\u6237\u7aef:")
-					.append(BattleManager.getInstance().getRound()).append(",\u6d88\u606f:").append(round).toString());
-			BattleManager.getInstance().setRound(round);
+					.append(BattleManager.getInstance().getSelectedId()).append(",\u6d88\u606f:").append(round).toString());
+			BattleManager.getInstance().setSelectedId(round);
 		}
-		BattleRound battleRound;
-		(battleRound = new BattleRound()).actorId = packet.getNumberAt(1);
+		Action battleRound;
+		(battleRound = new Action()).senderId = packet.getNumberAt(1);
 		battleRound.targetId = packet.getNumberAt(2);
-		battleRound.actionType = packet.getByteAt(3);
-		battleRound.resultType = packet.getByteAt(4);
-		battleRound.effectType = packet.getByteAt(5);
-		battleRound.damage = packet.getNumberAt(6);
+		battleRound.kind = packet.getByteAt(3);
+		battleRound.count = packet.getByteAt(4);
+		battleRound.flags = packet.getByteAt(5);
+		battleRound.bonus = packet.getNumberAt(6);
 		battleRound.extra = packet.getNumberAt(7);
 		battleRound.text = packet.getStringAt(8);
 		int count = packet.getNumberAt(9);
@@ -1776,11 +1776,11 @@ public final class PacketDispatcher {
 			int index = 10 + i * 5;
 			EntryList row = new EntryList(5);
 			for (int k = 0; k < 5; k++) {
-				row.values[k] = packet.getValueAt(index++);
+				row.entries[k] = packet.getValueAt(index++);
 			}
-			battleRound.details.addElement(row);
+			battleRound.entries.addElement(row);
 		}
-		BattleManager.getInstance().addRound(battleRound);
+		BattleManager.getInstance().addAction(battleRound);
 	}
 
 	private static void onBattleChallenge(PacketList packet) {
@@ -1804,19 +1804,19 @@ public final class PacketDispatcher {
 			if (id == Player.getInstance().getId()) {
 				BattleScreen screen = (BattleScreen) ComponentFactory.getInstance().getExisting(20);
 				if (screen != null) {
-					screen.close();
-					BattleManager.finish();
+					screen.exitBattle();
+					BattleManager.reset();
 				}
 				return;
 			}
-			if (BattleManager.getInstance().spectators != null) {
-				BattleManager.getInstance().spectators.remove(id);
+			if (BattleManager.getInstance().reserveFighters != null) {
+				BattleManager.getInstance().reserveFighters.remove(id);
 			}
 			break;
 		case 101: {
-			Fighter unit = (Fighter) BattleManager.getInstance().units.get(id);
+			Fighter unit = (Fighter) BattleManager.getInstance().fighters.get(id);
 			if (unit != null) {
-				unit.setDefeated(true);
+				unit.markRemoved();
 				return;
 			}
 			break;
@@ -1835,41 +1835,41 @@ public final class PacketDispatcher {
 				BattleEffect.current.stop(true);
 			}
 			ComponentFactory.getInstance().closeWindow(50);
-			BattleManager.finish();
+			BattleManager.reset();
 			ComponentFactory.getInstance().closeWindow(20);
 			ComponentFactory.getInstance().getOrCreate(20);
 			IsoMap.getInstance().exitFocusMode();
-			Player.getInstance().restoreState();
+			Player.getInstance().clearState();
 			return;
 		case 1: {
 			MainCanvas.clearOverlay();
-			BattleManager.getInstance().setRound(packet.getNumberAt(1));
+			BattleManager.getInstance().setSelectedId(packet.getNumberAt(1));
 			BattleScreen screen = (BattleScreen) ComponentFactory.getInstance().getExisting(20);
 			if (screen != null) {
 				short leftSide = packet.getShortAt(4);
 				packet.getStringAt(5);
 				short rightSide = packet.getShortAt(6);
 				packet.getStringAt(7);
-				screen.setSides(leftSide, rightSide);
-				screen.autoMode = packet.getByteAt(8) > 0;
+				screen.setStatusFlags(leftSide, rightSide);
+				screen.forceRound = packet.getByteAt(8) > 0;
 				int timeout = packet.getNumberAt(3) * 1000;
-				screen.field.reset();
-				int count = screen.field.units.size();
+				screen.battleField.reset();
+				int count = screen.battleField.fighters.reset();
 				for (byte b = 0; b < count; b++) {
 					Fighter unit;
-					if ((unit = (Fighter) screen.field.units.nextElement()).getId() == Player.getInstance().getId()) {
-						screen.cursor = BattleManager.makePoint(0, 0, 0);
-						screen.field.place(unit, screen.cursor);
-						screen.nextCursor = BattleManager.makePoint(screen.cursor.get(0), screen.cursor.get(1) + 1,
-								screen.cursor.get(2));
+					if ((unit = (Fighter) screen.battleField.fighters.nextKey()).getId() == Player.getInstance().getId()) {
+						screen.playerUnit = BattleManager.createCommand(0, 0, 0);
+						screen.battleField.placeFighter(unit, screen.playerUnit);
+						screen.petUnit = BattleManager.createCommand(screen.playerUnit.valueAt(0), screen.playerUnit.valueAt(1) + 1,
+								screen.playerUnit.valueAt(2));
 					} else {
-						screen.field.place(unit, null);
+						screen.battleField.placeFighter(unit, null);
 					}
 				}
-				if (screen.field.isSpectating()) {
+				if (screen.battleField.isEnded()) {
 					screen.setModeLabel("\u89c2\u6218");
 				}
-				screen.startRound(true, timeout);
+				screen.nextRound(true, timeout);
 				return;
 			}
 			break;
@@ -1878,32 +1878,32 @@ public final class PacketDispatcher {
 			BattleScreen screen = (BattleScreen) ComponentFactory.getInstance().getExisting(20);
 			if (screen != null) {
 				int round = packet.getNumberAt(1);
-				if (BattleManager.getInstance().getRound() != round) {
+				if (BattleManager.getInstance().getSelectedId() != round) {
 					BattleManager.getInstance();
-					BattleManager.log(new StringBuffer()
+					BattleManager.postMessage(new StringBuffer()
 							.append("BATTLE_ACTION_SHOW \u4e0b\u53d1\u7684\u56de\u5408\u6570\u548c\u5ba2\u6237\u7aef\u7684\u4e0d\u4e00\u6837\uff0c")
-							.append(BattleManager.getInstance().getRound()).append(" != ").append(round).toString());
-					BattleManager.getInstance().setRound(round);
+							.append(BattleManager.getInstance().getSelectedId()).append(" != ").append(round).toString());
+					BattleManager.getInstance().setSelectedId(round);
 				}
 				BattleManager.getInstance().phase = packet.getByteAt(2);
 				short leftSide = packet.getShortAt(4);
 				packet.getStringAt(5);
 				short rightSide = packet.getShortAt(6);
 				packet.getStringAt(7);
-				screen.setSides(leftSide, rightSide);
-				screen.autoMode = packet.getByteAt(8) > 0;
+				screen.setStatusFlags(leftSide, rightSide);
+				screen.forceRound = packet.getByteAt(8) > 0;
 				screen.activate();
 				return;
 			}
 			BattleManager.getInstance();
-			BattleManager.log("BATTLE_ACTION_SHOW \u4e0b\u53d1\u7684\u65f6\u5019\u6218\u6597\u5df2\u7ecf\u7ed3\u675f\u4e86");
+			BattleManager.postMessage("BATTLE_ACTION_SHOW \u4e0b\u53d1\u7684\u65f6\u5019\u6218\u6597\u5df2\u7ecf\u7ed3\u675f\u4e86");
 			return;
 		}
 		case 4: {
 			BattleScreen screen = (BattleScreen) ComponentFactory.getInstance().getExisting(20);
 			if (screen != null) {
-				screen.close();
-				BattleManager.finish();
+				screen.exitBattle();
+				BattleManager.reset();
 				return;
 			}
 			break;
@@ -2001,20 +2001,20 @@ public final class PacketDispatcher {
 		int type = packet.getIntAt(7);
 		switch (packet.getByteAt(0)) {
 		case 1:
-			item = UnitRegistry.create(id, type);
+			item = UnitRegistry.createUnit(id, type);
 			switch (slot) {
 			case -55:
-				item = UnitRegistry.create(id, type);
+				item = UnitRegistry.createUnit(id, type);
 				break;
 			case 50:
 				UnitRegistry.getEquipped().addElement(item);
 				break;
 			case 51:
-				UnitRegistry.getStored().addElement(item);
+				UnitRegistry.getStorage().addElement(item);
 				break;
 			default:
 				if (item.isShown()) {
-					UnitRegistry.getBag().addElement(item);
+					UnitRegistry.getInventory().addElement(item);
 				}
 				break;
 			}
@@ -2022,38 +2022,38 @@ public final class PacketDispatcher {
 		case 3:
 			switch (slot) {
 			case -55:
-				item = UnitRegistry.create(id, type);
+				item = UnitRegistry.createUnit(id, type);
 				break;
 			case 50: {
 				item = UnitRegistry.findIn(id, UnitRegistry.getEquipped());
 				if (item == null) {
-					item = UnitRegistry.create(id, type);
+					item = UnitRegistry.createUnit(id, type);
 					UnitRegistry.getEquipped().addElement(item);
 				}
-				UnitRegistry.removeFrom(id, UnitRegistry.getBag());
+				UnitRegistry.removeFrom(id, UnitRegistry.getInventory());
 				break;
 			}
 			case 51:
-				item = UnitRegistry.findIn(id, UnitRegistry.getStored());
+				item = UnitRegistry.findIn(id, UnitRegistry.getStorage());
 				if (item == null) {
-					item = UnitRegistry.create(id, type);
-					UnitRegistry.getStored().addElement(item);
+					item = UnitRegistry.createUnit(id, type);
+					UnitRegistry.getStorage().addElement(item);
 				}
 				break;
 			default:
 				if (Item.isStackable(type)) {
-					item = UnitRegistry.detach(id);
+					item = UnitRegistry.findAny(id);
 					if (item == null) {
-						item = UnitRegistry.findIn(id, UnitRegistry.getBag());
+						item = UnitRegistry.findIn(id, UnitRegistry.getInventory());
 					} else {
-						UnitRegistry.getBag().addElement(item);
+						UnitRegistry.getInventory().addElement(item);
 					}
 				}
 				break;
 			}
 			break;
 		default:
-			item = UnitRegistry.create(id, type);
+			item = UnitRegistry.createUnit(id, type);
 			break;
 		}
 		if (item == null) {
@@ -2146,11 +2146,11 @@ public final class PacketDispatcher {
 		switch (packet.getByteAt(0)) {
 		case 1: {
 			int size = packet.items.size();
-			GameObject pet = new Pet(packet.getIntAt(1));
+			GameObject pet = new Banner(packet.getIntAt(1));
 			for (byte b = 1; b < size; b++) {
 				pet.setAttribute(b, packet.items.elementAt(b));
 			}
-			GameState.pets.addElement(pet);
+			GameState.petList.addElement(pet);
 			return;
 		}
 		case 4:
@@ -2187,15 +2187,15 @@ public final class PacketDispatcher {
 		}
 		case 13: {
 			int petId = packet.getIntAt(1);
-			Pet pet = null;
+			Banner pet = null;
 			int size = packet.items.size();
 			int ownerId;
 			Hero owner;
 			if ((ownerId = packet.getNumberAt(size - 1)) == GameState.player.getId()) {
 				owner = GameState.player;
-				pet = GameState.findPet(petId);
+				pet = GameState.findPetById(petId);
 			} else if ((owner = IsoMap.getInstance().getObjectById(ownerId)) != null) {
-				pet = new Pet(petId);
+				pet = new Banner(petId);
 				for (byte b = 1; b < size - 1; b++) {
 					pet.setAttribute(b, packet.items.elementAt(b));
 				}
@@ -2231,10 +2231,10 @@ public final class PacketDispatcher {
 	private static void onTargetList(PacketList packet) {
 		byte type = packet.getByteAt(0);
 		int petId = packet.getIntAt(1);
-		Pet pet = null;
+		Banner pet = null;
 		switch (type) {
 		case 0:
-			pet = GameState.findPet(petId);
+			pet = GameState.findPetById(petId);
 			break;
 		case 1: {
 			PetCompareWindow window = (PetCompareWindow) ComponentFactory.getInstance().getExisting(105);
@@ -2247,7 +2247,7 @@ public final class PacketDispatcher {
 		case 2: {
 			PetDetailWindow window = (PetDetailWindow) ComponentFactory.getInstance().getExisting(139);
 			if (window != null) {
-				Pet shown = window.pet;
+				Banner shown = window.pet;
 				if (shown != null && shown.getId() == petId) {
 					pet = shown;
 				}
@@ -2257,7 +2257,7 @@ public final class PacketDispatcher {
 		case 3: {
 			TabbedScreen window = (TabbedScreen) ComponentFactory.getInstance().getExisting(32);
 			if (window != null) {
-				Pet shown = window.pet;
+				Banner shown = window.pet;
 				if (shown != null && shown.getId() == petId) {
 					pet = shown;
 				}
@@ -2278,9 +2278,9 @@ public final class PacketDispatcher {
 			if (type == 0) {
 				if (11 == attr) {
 					if (value.getValue() == 1) {
-						GameState.activePet = pet;
-					} else if (GameState.activePet == pet) {
-						GameState.activePet = null;
+						GameState.pet = pet;
+					} else if (GameState.pet == pet) {
+						GameState.pet = null;
 					}
 					ComponentFactory.getInstance();
 					ComponentFactory.releaseNode(47);
@@ -2319,7 +2319,7 @@ public final class PacketDispatcher {
 		switch (packet.getByteAt(0)) {
 		case 1: {
 			int petId;
-			if (GameState.takePet(petId = packet.getIntAt(1), GameState.pets) != null) {
+			if (GameState.removeById(petId = packet.getIntAt(1), GameState.petList) != null) {
 				ComponentFactory.getInstance();
 				ComponentFactory.releaseNode(47);
 				return;
@@ -2359,10 +2359,10 @@ public final class PacketDispatcher {
 			break;
 		}
 		case 15: {
-			int size = GameState.pets.size();
+			int size = GameState.petList.size();
 			for (int i = 0; i < size; i++) {
 				GameObject pet;
-				if ((pet = (Pet) GameState.pets.elementAt(i)).getId() == packet.getIntAt(1)) {
+				if ((pet = (Banner) GameState.petList.elementAt(i)).getId() == packet.getIntAt(1)) {
 					pet.setAttribute((byte) 3, packet.items.elementAt(2));
 					ComponentFactory.getInstance();
 					ComponentFactory.releaseNode(47);
@@ -2375,7 +2375,7 @@ public final class PacketDispatcher {
 			ComponentFactory.getInstance();
 			ComponentFactory.releaseNode(47);
 			if (ComponentFactory.getInstance().getExisting(32) != null) {
-				Pet pet = GameState.findPet(packet.getIntAt(1));
+				Banner pet = GameState.findPetById(packet.getIntAt(1));
 				if (pet != null) {
 					PetFollower.show(pet);
 				}
@@ -2434,7 +2434,7 @@ public final class PacketDispatcher {
 		switch (packet.getShortAt(0)) {
 		case 3:
 			MainCanvas.startConnectWait(false, false);
-			if (null != UnitRegistry.detach(packet.getIntAt(1))) {
+			if (null != UnitRegistry.findAny(packet.getIntAt(1))) {
 				ComponentFactory.getInstance();
 				ComponentFactory.releaseNode(5);
 				ComponentFactory.getInstance();
@@ -2468,7 +2468,7 @@ public final class PacketDispatcher {
 			return;
 		case 25: {
 			Item item;
-			if ((item = UnitRegistry.find(packet.getIntAt(1))) != null) {
+			if ((item = UnitRegistry.findById(packet.getIntAt(1))) != null) {
 				item.count = (short) packet.getNumberAt(2);
 				ComponentFactory.getInstance();
 				ComponentFactory.releaseNode(5);
@@ -2577,7 +2577,7 @@ public final class PacketDispatcher {
 			ComponentFactory.getInstance().bindListener(318, packet, false);
 			return;
 		case 29: {
-			GameState.inviteGuildId = packet.getNumberAt(1);
+			GameState.cursorIndex = packet.getNumberAt(1);
 			StringBuffer buffer;
 			(buffer = new StringBuffer()).append("*3");
 			buffer.append(packet.getStringAt(2));
@@ -2674,7 +2674,7 @@ public final class PacketDispatcher {
 		case 1: {
 			GameObject role = IsoMap.getInstance().getObjectById(packet.getIntAt(1));
 			if (role != null) {
-				GameState.tradePartnerId = role.getId();
+				GameState.battleTurn = role.getId();
 				StringBuffer buffer;
 				(buffer = new StringBuffer()).append("*3");
 				buffer.append(packet.getStringAt(3));
@@ -2716,7 +2716,7 @@ public final class PacketDispatcher {
 		switch (packet.getByteAt(0)) {
 		case 0: {
 			BattleManager manager;
-			Fighter unit = (Fighter) (manager = BattleManager.getInstance()).units.get(packet.getIntAt(1));
+			Fighter unit = (Fighter) (manager = BattleManager.getInstance()).fighters.get(packet.getIntAt(1));
 			if (unit == null) {
 				return;
 			}
@@ -2729,7 +2729,7 @@ public final class PacketDispatcher {
 			for (int i = 2; i < packet.items.size(); i++) {
 				unit.setAttr((byte) (base + i - 2), packet.getValueAt(i));
 			}
-			BattleRound.statsChanged = true;
+			Action.statsChanged = true;
 			return;
 		}
 		case 1: {
@@ -2808,10 +2808,10 @@ public final class PacketDispatcher {
 			unit.setAction((byte) 99);
 		}
 		if (3 == unit.getAttribute((byte) 5)) {
-			if (null == BattleManager.getInstance().spectators) {
-				BattleManager.getInstance().spectators = new IntHashtable();
+			if (null == BattleManager.getInstance().reserveFighters) {
+				BattleManager.getInstance().reserveFighters = new KeyValueIterator();
 			}
-			BattleManager.getInstance().spectators.put(id, unit);
+			BattleManager.getInstance().reserveFighters.put(id, unit);
 			return;
 		}
 		if (unit.getId() == Player.getInstance().getId()) {
@@ -2819,13 +2819,13 @@ public final class PacketDispatcher {
 			Player.getInstance().setAttrValue((byte) 41, unit.getAttribute((byte) 11));
 			Player.getInstance().setAttrValue((byte) 42, unit.getAttribute((byte) 10));
 			Player.getInstance().setAttrValue((byte) 43, unit.getAttribute((byte) 12));
-		} else if (GameState.activePet != null && GameState.activePet.getId() == unit.getId()) {
-			GameState.activePet.setAttrValue((byte) 38, unit.getAttribute((byte) 3));
-			GameState.activePet.setAttrValue((byte) 39, unit.getAttribute((byte) 11));
-			GameState.activePet.setAttrValue((byte) 40, unit.getAttribute((byte) 10));
-			GameState.activePet.setAttrValue((byte) 41, unit.getAttribute((byte) 12));
+		} else if (GameState.pet != null && GameState.pet.getId() == unit.getId()) {
+			GameState.pet.setAttrValue((byte) 38, unit.getAttribute((byte) 3));
+			GameState.pet.setAttrValue((byte) 39, unit.getAttribute((byte) 11));
+			GameState.pet.setAttrValue((byte) 40, unit.getAttribute((byte) 10));
+			GameState.pet.setAttrValue((byte) 41, unit.getAttribute((byte) 12));
 		}
-		BattleManager.getInstance().units.put(id, unit);
+		BattleManager.getInstance().fighters.put(id, unit);
 	}
 
 	private static void onMarriageState(PacketList packet) {
@@ -2834,10 +2834,10 @@ public final class PacketDispatcher {
 		case 12: {
 			int id = packet.getIntAt(1);
 			if (Player.getInstance().getId() == id) {
-				ResetHelper.clearTeam();
+				ResetHelper.resetAndNotify();
 				return;
 			}
-			if (ResetHelper.removeMember(id)) {
+			if (ResetHelper.removeTarget(id)) {
 				ComponentFactory.getInstance();
 				ComponentFactory.releaseNode(80);
 				Hero role = IsoMap.getInstance().getObjectById(id);
@@ -2849,8 +2849,8 @@ public final class PacketDispatcher {
 					role.stepTowardTarget();
 				}
 			}
-			if (Player.getInstance().isInTeam()) {
-				ResetHelper.refreshMembers();
+			if (Player.getInstance().hasTeam()) {
+				ResetHelper.linkHeroes();
 				return;
 			}
 			break;
@@ -2863,7 +2863,7 @@ public final class PacketDispatcher {
 				return;
 			}
 			Long time;
-			if ((time = (Long) ResetHelper.requestTimes.get(id)) != null
+			if ((time = (Long) ResetHelper.pendingTable.get(id)) != null
 					&& System.currentTimeMillis() - time < 60000L) {
 				PacketList.getInstance();
 				PacketList.sendShortInt(1023, (short) 38, id);
@@ -2879,31 +2879,31 @@ public final class PacketDispatcher {
 				PacketList.sendShortInt(1023, (short) 10, leaderId);
 				return;
 			}
-			ResetHelper.setInvite(values);
+			ResetHelper.addPending(values);
 			ComponentFactory.getInstance();
 			ComponentFactory.releaseNode(81);
 			return;
 		}
 		case 11:
-			ResetHelper.clearTeam();
+			ResetHelper.resetAndNotify();
 			return;
 		case 17:
-			ResetHelper.setMemberState(packet.getIntAt(1), false);
+			ResetHelper.setFlag(packet.getIntAt(1), false);
 			if (Player.getInstance().getId() == packet.getIntAt(1)) {
 				Player.getInstance().stopAction();
 				Player.getInstance().resetTarget();
 				Player.getInstance().activate();
 			}
-			if (Player.getInstance().isInTeam()) {
-				ResetHelper.refreshMembers();
+			if (Player.getInstance().hasTeam()) {
+				ResetHelper.linkHeroes();
 			}
 			ComponentFactory.getInstance();
 			ComponentFactory.releaseNode(80);
 			return;
 		case 18: {
-			ResetHelper.setMemberState(packet.getIntAt(1), true);
-			if (Player.getInstance().isInTeam()) {
-				ResetHelper.refreshMembers();
+			ResetHelper.setFlag(packet.getIntAt(1), true);
+			if (Player.getInstance().hasTeam()) {
+				ResetHelper.linkHeroes();
 			}
 			Hero role = IsoMap.getInstance().findObject(packet.getIntAt(1), true);
 			if (role != null) {
@@ -2919,11 +2919,11 @@ public final class PacketDispatcher {
 		}
 		case 20: {
 			int id;
-			ResetHelper.selectMember(id = packet.getIntAt(1));
+			ResetHelper.moveToFront(id = packet.getIntAt(1));
 			return;
 		}
 		case 22:
-			ResetHelper.removeInvite(packet.getIntAt(1));
+			ResetHelper.removePending(packet.getIntAt(1));
 			ComponentFactory.getInstance();
 			ComponentFactory.releaseNode(81);
 			break;
@@ -2958,7 +2958,7 @@ public final class PacketDispatcher {
 		case 16: {
 			Vector list = null;
 			if (type == 12) {
-				list = GameState.friends;
+				list = GameState.summonList;
 			} else if (type == 16) {
 				list = GameState.blacklist;
 			}
@@ -2968,7 +2968,7 @@ public final class PacketDispatcher {
 				for (int i = 0; i < count; i++) {
 					Value[] values;
 					if ((values = (Value[]) list.elementAt(i))[0].getValue() == id) {
-						values[2].setInt(1);
+						values[2].setValue(1);
 						values[3].setInt(packet.getNumberAt(2));
 						break;
 					}
@@ -2980,7 +2980,7 @@ public final class PacketDispatcher {
 		case 17: {
 			Vector list = null;
 			if (type == 13) {
-				list = GameState.friends;
+				list = GameState.summonList;
 			} else if (type == 17) {
 				list = GameState.blacklist;
 			}
@@ -2990,7 +2990,7 @@ public final class PacketDispatcher {
 				for (int i = 0; i < count; i++) {
 					Value[] values;
 					if ((values = (Value[]) list.elementAt(i))[0].getValue() == id) {
-						values[2].setInt(0);
+						values[2].setValue(0);
 						break;
 					}
 				}
@@ -2998,7 +2998,7 @@ public final class PacketDispatcher {
 			break;
 		}
 		case 14:
-			GameState.removeById(GameState.friends, packet.getIntAt(1));
+			GameState.removeByKey(GameState.summonList, packet.getIntAt(1));
 			break;
 		case 15:
 		case 28: {
@@ -3008,7 +3008,7 @@ public final class PacketDispatcher {
 				if (type == 28) {
 					GameState.blacklist.addElement(values);
 				} else if (type == 15) {
-					GameState.friends.addElement(values);
+					GameState.summonList.addElement(values);
 				}
 			}
 			break;
@@ -3016,7 +3016,7 @@ public final class PacketDispatcher {
 		case 18:
 			if (GameState.blacklist != null) {
 				int id = packet.getIntAt(1);
-				GameState.removeById(GameState.blacklist, id);
+				GameState.removeByKey(GameState.blacklist, id);
 			}
 			break;
 		default:
@@ -3111,7 +3111,7 @@ public final class PacketDispatcher {
 			for (; i < count; i++) {
 				values[i] = packet.getValueAt(i + 2);
 			}
-			ResetHelper.members.addElement(values);
+			ResetHelper.entries.addElement(values);
 			ComponentFactory.getInstance();
 			ComponentFactory.releaseNode(80);
 			int memberId = values[1].getValue();
@@ -3119,7 +3119,7 @@ public final class PacketDispatcher {
 			if (role != null && role.pet != null) {
 				IsoMap.getInstance().markDirty();
 			}
-			if (Player.getInstance().isInTeam() && ResetHelper.removeInvite(memberId)) {
+			if (Player.getInstance().hasTeam() && ResetHelper.removePending(memberId)) {
 				ComponentFactory.getInstance();
 				ComponentFactory.releaseNode(81);
 				return;
@@ -3138,7 +3138,7 @@ public final class PacketDispatcher {
 				for (int k = 0; k < size; k++) {
 					values[k] = packet.getValueAt(base + k);
 				}
-				ResetHelper.members.addElement(values);
+				ResetHelper.entries.addElement(values);
 			}
 			ComponentFactory.getInstance();
 			ComponentFactory.releaseNode(80);
@@ -3285,7 +3285,7 @@ public final class PacketDispatcher {
 				for (int i = 0; i < count; i++) {
 					Value[] values = GameUtils.sliceValues(size, 2 + i * size, packet);
 					Skill entry = new Skill(values[Skill.idIndex].getValue(), values);
-					GameState.missions.put(values[Skill.idIndex].getValue(), entry);
+					GameState.tradeState.put(values[Skill.idIndex].getValue(), entry);
 				}
 				if (count == 1) {
 					ComponentFactory.getInstance();
@@ -3298,7 +3298,7 @@ public final class PacketDispatcher {
 			break;
 		}
 		case 1: {
-			SkillList table = GameState.missions;
+			SkillList table = GameState.tradeState;
 			int id = packet.getNumberAt(1);
 			int kind = packet.getNumberAt(2);
 			String title = packet.getStringAt(3);
@@ -3327,7 +3327,7 @@ public final class PacketDispatcher {
 			ComponentFactory.getInstance().bindListener(178, packet, false);
 			break;
 		case 4: {
-			SkillList table = GameState.missions;
+			SkillList table = GameState.tradeState;
 			int id = packet.getNumberAt(1);
 			int kind = packet.getNumberAt(2);
 			String detail = packet.getStringAt(3);
@@ -3639,7 +3639,7 @@ public final class PacketDispatcher {
 	private static void onFighterSlot(PacketList packet) {
 		switch (packet.getByteAt(0)) {
 		case 0:
-			UnitRegistry.stallMode = (byte) packet.getNumberAt(1);
+			UnitRegistry.currentMode = (byte) packet.getNumberAt(1);
 			ComponentFactory.getInstance().closeWindow(5);
 			ComponentFactory.getInstance().getOrCreate(205);
 			return;
@@ -3655,12 +3655,12 @@ public final class PacketDispatcher {
 			int price = packet.getNumberAt(3);
 			switch (packet.getByteAt(2)) {
 			case 0:
-				UnitRegistry.setPrice(id, price);
+				UnitRegistry.activate(id, price);
 				ComponentFactory.getInstance();
 				ComponentFactory.releaseNode(11);
 				break;
 			case 1:
-				GameState.setPetPrice(id, price);
+				GameState.moveToResting(id, price);
 				break;
 			default:
 				break;
@@ -3677,9 +3677,9 @@ public final class PacketDispatcher {
 				break;
 			case 1: {
 				int petId;
-				Pet pet = GameState.takePet(petId = packet.getNumberAt(1), GameState.storedPets);
+				Banner pet = GameState.removeById(petId = packet.getNumberAt(1), GameState.restingPets);
 				if (pet != null) {
-					GameState.pets.addElement(pet);
+					GameState.petList.addElement(pet);
 				}
 				break;
 			}
@@ -3691,12 +3691,12 @@ public final class PacketDispatcher {
 			return;
 		}
 		case 7: {
-			UnitRegistry.clearStall();
-			int size = GameState.storedPets.size();
+			UnitRegistry.storeAll();
+			int size = GameState.restingPets.size();
 			for (int i = 0; i < size; i++) {
-				GameState.pets.addElement(GameState.storedPets.elementAt(i));
+				GameState.petList.addElement(GameState.restingPets.elementAt(i));
 			}
-			GameState.storedPets.removeAllElements();
+			GameState.restingPets.removeAllElements();
 			ComponentFactory.getInstance().closeWindow(205);
 			return;
 		}
@@ -3709,10 +3709,10 @@ public final class PacketDispatcher {
 				int price = packet.getNumberAt(index++);
 				switch (kind) {
 				case 0:
-					UnitRegistry.setPrice(id, price);
+					UnitRegistry.activate(id, price);
 					break;
 				case 1:
-					GameState.setPetPrice(id, price);
+					GameState.moveToResting(id, price);
 					break;
 				default:
 					break;

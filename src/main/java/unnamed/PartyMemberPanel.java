@@ -29,24 +29,24 @@ public final class PartyMemberPanel extends WidgetContainer {
         // 0x1F404 sends action 5 and 0x1F405 sends action 4, and both close the panel. handleEvent
         // must have stored row 0 first, or elementAt(0) throws.
         if((ownerId = widget.ownerId) == 0x1F404) {
-        	ItemSlot[] slots = (ItemSlot[])memberRows.elementAt(0);
+        	Value[] slots = (Value[])memberRows.elementAt(0);
         	PacketList.getInstance();
-        	PacketList.send(1157, (byte)5, slots[0].getId(), slots[1].getId());
+        	PacketList.sendByteTwoInts(1157, (byte)5, slots[0].getValue(), slots[1].getValue());
             notifyClosed();
             return;
         } else if(ownerId == 0x1F405) {
-        	ItemSlot[] slots = (ItemSlot[])memberRows.elementAt(0);
-        	PacketList.send(1157, (byte)4, slots[0].getId(), slots[1].getId());
+        	Value[] slots = (Value[])memberRows.elementAt(0);
+        	PacketList.sendByteTwoInts(1157, (byte)4, slots[0].getValue(), slots[1].getValue());
             notifyClosed();
         }
     }
 
     public final void handleEvent(PacketList packet) {
-    	ItemSlot[] slots = Formatter.parseSlots(3, 1, packet);
+    	Value[] slots = Formatter.parseSlots(3, 1, packet);
         // When membersReady is false, the request gets action 4 at once (the same reply as
         // 0x1F405), and nothing is stored or shown.
         if(!SettingsStore.membersReady) {
-        	PacketList.send(1157, (byte)4, slots[0].getId(), slots[1].getId());
+        	PacketList.sendByteTwoInts(1157, (byte)4, slots[0].getValue(), slots[1].getValue());
             notifyClosed();
             return;
         }
@@ -59,10 +59,10 @@ public final class PartyMemberPanel extends WidgetContainer {
      	   memberRows.addElement(slots);
      	}
         PartyMemberPanel panel = this;
-        ItemSlot[] headerRow;
+        Value[] headerRow;
         // The count comes from the header row, not from the loop above. Rows 1 to count must exist
         // or elementAt throws.
-        int count = (headerRow = (ItemSlot[])panel.memberRows.elementAt(0))[2].getId();
+        int count = (headerRow = (Value[])panel.memberRows.elementAt(0))[2].getValue();
         String[] sects = new String[count];
         String[] names = new String[count];
         short[] sectCodes = new short[count];
@@ -75,10 +75,10 @@ public final class PartyMemberPanel extends WidgetContainer {
         ((Widget)panel.footer).height = panel.findItem(0x1F405).getBottomEdge() - ((Widget) panel.memberTable).posY + 5;
         // Slots 0, 1 and 2 of each member row hold the name, level and sect code.
         for (int i = 0; i < count; i++) {
-            ItemSlot[] memberSlots = (ItemSlot[])panel.memberRows.elementAt(i + 1);
+            Value[] memberSlots = (Value[])panel.memberRows.elementAt(i + 1);
             names[i] = memberSlots[0].toString();
-            levels[i] = (short) memberSlots[1].getId();
-            sectCodes[i] = (short) memberSlots[2].getId();
+            levels[i] = (short) memberSlots[1].getValue();
+            sectCodes[i] = (short) memberSlots[2].getValue();
         }
         for (int i = 0; i < count; i++) {
         	sects[i] = Hero.sectName(sectCodes[i]);

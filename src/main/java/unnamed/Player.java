@@ -87,7 +87,7 @@ public final class Player extends Hero {
         }
         final int reqItem = obj.getAttribute((byte) 8);
         // Zero means no item is required. Otherwise that bag slot must hold an item.
-        return reqItem == 0 || null != GameState.bagContainer.findBagItemBySlot(reqItem);
+        return reqItem == 0 || null != UnitRegistry.findByIndex(reqItem);
     }
 
     public final boolean startAutoPath(final int tx, final int ty, final boolean flag) {
@@ -340,7 +340,7 @@ public final class Player extends Hero {
             writer.writeByteValue((byte) size - 1);
             for (int i = 1; i < size; ++i) {
                 final Point curr = (Point) this.stepHistory.elementAt(i);
-                writer.writeByteValue(GameUtils.compareDirection(prev.x, prev.y, curr.x, curr.y));
+                writer.writeByteValue(GameUtils.direction(prev.x, prev.y, curr.x, curr.y));
                 prev = curr;
             }
             NetManager.getInstance().sendSecondary(writer.buffer.toByteArray());

@@ -184,7 +184,7 @@ public final class Selector extends Widget {
      * After a scroll, the selection goes to the first visible row unless it lies beyond
      * windowEnd() - 2, in which case it is pulled back to windowEnd() - 2.
      */
-    private void clampSelection() {
+    public void clampSelection() {
         if (selected < scroll.position || selected <= scroll.windowEnd() - 2) {
             selected = (short) scroll.position;
         } else {
@@ -614,7 +614,7 @@ public final class Selector extends Widget {
         return totalHeight;
     }
 
-    private void recomputeTotalHeight() {
+    public void recomputeTotalHeight() {
         int total = 0;
         for (int i = 0; i < items.size(); i++) {
             TextFormat itemInfo = (TextFormat) items.elementAt(i);

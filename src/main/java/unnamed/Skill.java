@@ -136,16 +136,16 @@ public class Skill {
         final int n = this.getAttribute(Skill.SLOT_REQUIREMENT) / 10;
         if (b) {
             if (1 == n) {
-                if (UnitRegistry.findSummonWithFlag((byte) 20) == null) {
+                if (UnitRegistry.findReady((byte) 20) == null) {
                     return "该技能未装备红符不可使用";
                 }
             }
-            else if (2 == n && UnitRegistry.findSummonWithFlag((byte) 21) == null) {
+            else if (2 == n && UnitRegistry.findReady((byte) 21) == null) {
                 return "该技能未装备黄符不可使用";
             }
         }
         if (3 == n || 4 == n) {
-            final Equipment summonWithFlag = UnitRegistry.findSummonWithFlag((byte) 10);
+            final Equipment summonWithFlag = UnitRegistry.findReady((byte) 10);
             if (summonWithFlag == null) {
                 return "该技能未装备剑不可使用";
             }

@@ -25,7 +25,7 @@ public final class Structure extends GameObject {
 		setIdleFrame();
 	}
 
-	public final String getLabel() {
+	public final String getName() {
 		return getAttributeText((byte) 4);
 	}
 

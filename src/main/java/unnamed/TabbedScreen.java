@@ -12,12 +12,12 @@ public final class TabbedScreen extends WidgetContainer {
     public WidgetContainer[] panels;
     private AnimatedSprite highlight;
 
-    protected final void center() {
+    public final void center() {
     }
 
     protected final void onLoaded() {
         tabBar = (LinkedPicker) findItem(31001);
-        tabBar.setAnchor(8388624);
+        tabBar.addFlags(8388624);
     }
 
     /**
@@ -27,17 +27,17 @@ public final class TabbedScreen extends WidgetContainer {
         for (int j = 0; j < panels.length; j++) {
             WidgetContainer panel = panels[j];
             if (j == i) {
-                panel.setActive(true);
+                panel.setEnabled(true);
             } else {
-                panel.setActive(false);
+                panel.setEnabled(false);
             }
         }
     }
 
     // 接收LinkedPicker项改变事件
-    protected final void onSelectionChanged(Widget view) {
+    protected final void onBlur(Widget view) {
         if (tabBar == view) {
-            int i = tabBar.getSelectedIndex();
+            int i = tabBar.getCursor();
             processKey(i);
         }
     }
@@ -45,7 +45,7 @@ public final class TabbedScreen extends WidgetContainer {
     protected final void onBeforeShow() {
         // Runs only when screen 31 exists, and panels[0] must then be a PlayerInfoScreen for the
         // cast to succeed.
-        TabbedScreen screen = (TabbedScreen) ComponentFactory.getInstance().findScreen(31);
+        TabbedScreen screen = (TabbedScreen) ComponentFactory.getInstance().getExisting(31);
         if (screen != null && panels != null) {
             PlayerInfoScreen infoScreen = (PlayerInfoScreen) panels[0];
             infoScreen.onBeforeShow();
@@ -58,7 +58,7 @@ public final class TabbedScreen extends WidgetContainer {
      * tab bar.
      */
     public final void setupTabs(int[] screenIDs, String[] titles, String s1, boolean btnHelp) {
-        setText2(s1);
+        setTitle(s1);
         int itemCount = screenIDs.length;
         panels = new WidgetContainer[itemCount];
         for (int i = 0; i < itemCount; i++) {
@@ -73,11 +73,11 @@ public final class TabbedScreen extends WidgetContainer {
         tabBar.setItems(titles);
         int k = tabBar.height > Config.lineHeight ? tabBar.height : Config.lineHeight;
         final int titleCount = titles.length;
-        tabBar.setItemSize(tabBar.width / titleCount, k);
+        tabBar.setCellSize(tabBar.width / titleCount, k);
         for (int i = 0; i < itemCount; i++) {
             attachWidget(10 + i, 31001);
         }
-        tabBar.layoutItems();
+        tabBar.fillMarkers();
         if (btnHelp) {
             initHelpButton();
         }
@@ -88,19 +88,19 @@ public final class TabbedScreen extends WidgetContainer {
         int count;
         // With screen 31 absent, the owner pet's count 37 is used, or 0 without an owner.
         // Otherwise the player's count 38 is used.
-        TabbedScreen screen = (TabbedScreen) ComponentFactory.getInstance().findScreen(31);
+        TabbedScreen screen = (TabbedScreen) ComponentFactory.getInstance().getExisting(31);
         if (screen == null) {
-            count = owner == null ? 0 : owner.countOf((byte) 37);
+            count = owner == null ? 0 : owner.getAttribute((byte) 37);
         } else {
-            count = Player.getInstance().countOf((byte) 38);
+            count = Player.getInstance().getAttribute((byte) 38);
         }
         // 计数大于0时切到第二个标签
         if (count > 0) {
-            tabBar.setSelected(1);
+            tabBar.setCursor(1);
             processKey(1);
         } else {
-            int cursel = tabBar.getSelectedIndex();
-            tabBar.setSelected(cursel);
+            int cursel = tabBar.getCursor();
+            tabBar.setCursor(cursel);
             processKey(cursel);
         }
     }
@@ -108,11 +108,11 @@ public final class TabbedScreen extends WidgetContainer {
     /**
      * Only the first enabled panel receives the action.
      */
-    public final void onActionTriggered() {
+    public final void onHelp() {
         for (int i = 0; i < panels.length; i++) {
             WidgetContainer panel = panels[i];
             if (panel.isEnabled()) {
-                panel.onActionTriggered();
+                panel.onHelp();
                 return;
             }
         }
@@ -125,13 +125,13 @@ public final class TabbedScreen extends WidgetContainer {
         }
     }
 
-    protected final void paintItems(Graphics g, int offsetX, int offsetY) {
+    public final void paintItems(Graphics g, int offsetX, int offsetY) {
         super.paintItems(g, offsetX, offsetY);
         int count;
         if (owner == null) {
-            count = Player.getInstance().countOf((byte) 38);
+            count = Player.getInstance().getAttribute((byte) 38);
         } else {
-            count = owner.countOf((byte) 37);
+            count = owner.getAttribute((byte) 37);
         }
 
         // Nothing is drawn when the count is 0 or negative. The marker is created on first use and

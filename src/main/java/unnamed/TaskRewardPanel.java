@@ -74,7 +74,7 @@ public final class TaskRewardPanel extends WidgetContainer
 			switch(getDepth())
 			{
 			case 12:
-				PacketList.send(1403, new ByteValue((byte)8), new IntValue(IsoMap.getInstance().getCurrentId()), attrTask[0]);
+				PacketList.sendItems3(1403, new ByteValue((byte)8), new IntValue(IsoMap.getInstance().getCurrentId()), attrTask[0]);
 				notifyClosed();
 				break;
 
@@ -135,14 +135,14 @@ public final class TaskRewardPanel extends WidgetContainer
 			{
 				// With no rewards the index sent is 0 instead of -1.
 				int j = ssReward.length > 0 ? intValSel : 0;
-				PacketList.send(1403, (byte)16, attrTask[0].value(), j, IsoMap.getInstance().getCurrentId(), 0);
+				PacketList.send(1403, (byte)16, attrTask[0].getValue(), j, IsoMap.getInstance().getCurrentId(), 0);
 				notifyClosed();
 			}
 			break;
 
 		case 74011:
 			int k = tlTaskObject.cursorRow();
-			PacketList.send(1032, (byte)10, attrTask[0].value(), (byte)0, (byte)k);
+			PacketList.sendByteIntByteByte(1032, (byte)10, attrTask[0].getValue(), (byte)0, (byte)k);
 			break;
 		}
 	}
@@ -176,7 +176,7 @@ public final class TaskRewardPanel extends WidgetContainer
 				k = j - 74100;
 			if(k >= taskRows.size())
 				return true;
-			ItemSlot aitemslot[] = (ItemSlot[])taskRows.elementAt(k);
+			Value aitemslot[] = (Value[])taskRows.elementAt(k);
 			if(s.equals("\u81EA\u52A8\u5BFB\u8DEF"))
 			{
 				notifyClosed();
@@ -184,20 +184,20 @@ public final class TaskRewardPanel extends WidgetContainer
 				ComponentFactory.getInstance().closeWindow(408);
 				// Field 0 equal to the player id moves locally. Otherwise the server is asked and
 				// a wait screen is shown.
-				if(aitemslot[0].value() == IsoMap.getInstance().getPlayerId())
+				if(aitemslot[0].getValue() == IsoMap.getInstance().getPlayerId())
 				{
-					Player.getInstance().targetMap = aitemslot[5].value();
-					Player.getInstance().moveTo(aitemslot[1].value(), aitemslot[2].value(), true);
+					Player.getInstance().targetMap = aitemslot[5].getValue();
+					Player.getInstance().moveTo(aitemslot[1].getValue(), aitemslot[2].getValue(), true);
 				} else
 				{
 					MainCanvas.startConnectWait(true, false);
-					PacketList.send(1145, (byte)0, aitemslot[0].value(), (byte)aitemslot[1].value(), (byte)aitemslot[2].value(), aitemslot[5].value());
+					PacketList.send(1145, (byte)0, aitemslot[0].getValue(), (byte)aitemslot[1].getValue(), (byte)aitemslot[2].getValue(), aitemslot[5].getValue());
 				}
 			} else
 			if(s.equals("\u4F20\u9001\u5377\u8F74"))
 			{
 				MainCanvas.startConnectWait(true, false);
-				PacketList.send(1403, (byte)23, attrTask[0].value(), aitemslot[0].value(), aitemslot[1].value(), aitemslot[2].value());
+				PacketList.sendByteFourInts(1403, (byte)23, attrTask[0].getValue(), aitemslot[0].getValue(), aitemslot[1].getValue(), aitemslot[2].getValue());
 			}
 		}
 		return true;
@@ -212,13 +212,13 @@ public final class TaskRewardPanel extends WidgetContainer
 			if(tasklistscreen != null)
 				tasklistscreen.requestSubmit();
 			else
-				PacketList.send(1403, new ByteValue((byte)7), new IntValue(0), attrTask[0], new ByteValue((byte)-1), new ByteValue((byte)-1));
+				PacketList.sendItems5(1403, new ByteValue((byte)7), new IntValue(0), attrTask[0], new ByteValue((byte)-1), new ByteValue((byte)-1));
 			notifyClosed();
 		} else
 		if(1 == i)
 		{
 			int j = ssReward.length <= 0 ? 0 : intValSel;
-			PacketList.send(1403, (byte)16, attrTask[0].value(), j, IsoMap.getInstance().getCurrentId(), nPetToSubmit);
+			PacketList.send(1403, (byte)16, attrTask[0].getValue(), j, IsoMap.getInstance().getCurrentId(), nPetToSubmit);
 			ComponentFactory.getInstance().closeWindow(47);
 			notifyClosed();
 		}
@@ -255,7 +255,7 @@ public final class TaskRewardPanel extends WidgetContainer
 	private void sendTaskQuery()
 	{
 		int i = tlRewards.cursorRow();
-		PacketList.send(1032, (byte)10, attrTask[0].value(), (byte)1, (byte)i);
+		PacketList.sendByteIntByteByte(1032, (byte)10, attrTask[0].getValue(), (byte)1, (byte)i);
 	}
 
 	public final void onEnter()
@@ -267,24 +267,24 @@ public final class TaskRewardPanel extends WidgetContainer
 		StringValue richtext = (StringValue)attrTask[j++];
 		StringValue richtext1 = (StringValue)attrTask[j++];
 		StringValue richtext2 = (StringValue)attrTask[j++];
-		int k = attrTask[j++].value();
+		int k = attrTask[j++].getValue();
 		String s = attrTask[j++].toString();
-		dwTaskId = attrTask[j++].value();
+		dwTaskId = attrTask[j++].getValue();
 		// The countdown starts only for a positive second count and only once, while selTimer is
 		// still disabled.
-		if(attrTask[j].value() > 0 && !selTimer.isEnabled())
+		if(attrTask[j].getValue() > 0 && !selTimer.isEnabled())
 		{
 			selTimer.setEnabled(true);
-			timerRemainTime = new Timeout(attrTask[j].value() * 1000);
+			timerRemainTime = new Timeout(attrTask[j].getValue() * 1000);
 		}
 		// Fields after the two counts are read in order: target count at j+1, reward count at j+2,
 		// then target triples, then reward triples. The record starts at packet field 1, so
 		// attrTask[0] is the id sent in every request.
-		int l = attrTask[++j].value();
-		ssTarget = new ItemSlot[l][3];
+		int l = attrTask[++j].getValue();
+		ssTarget = new Value[l][3];
 		j++;
-		int i1 = attrTask[j].value();
-		ssReward = new ItemSlot[i1][3];
+		int i1 = attrTask[j].getValue();
+		ssReward = new Value[i1][3];
 		j++;
 		for(int j1 = 0; j1 < l; j1++)
 		{
@@ -362,7 +362,7 @@ public final class TaskRewardPanel extends WidgetContainer
 			tlTaskObject.setColumns(i1 << 1);
 			int byte0 = 0;
 			for(int byte1 = 0; byte1 < i1; byte1++)
-				byte0 = addRewardRow(byte0, tlTaskObject, ssTarget[byte1][0].value(), ssTarget[byte1][1].toString(), ssTarget[byte1][2].value());
+				byte0 = addRewardRow(byte0, tlTaskObject, ssTarget[byte1][0].getValue(), ssTarget[byte1][1].toString(), ssTarget[byte1][2].getValue());
 
 		} else
 		{
@@ -379,7 +379,7 @@ public final class TaskRewardPanel extends WidgetContainer
 				findItem(74006).setEnabled(true);
 			int byte2 = 0;
 			for(int byte4 = 0; byte4 < ssReward.length; byte4++)
-				byte2 = addRewardRow(byte2, tlRewards, ssReward[byte4][0].value(), ssReward[byte4][1].toString(), ssReward[byte4][2].value());
+				byte2 = addRewardRow(byte2, tlRewards, ssReward[byte4][0].getValue(), ssReward[byte4][1].toString(), ssReward[byte4][2].getValue());
 
 		}
 		switch(getDepth())
@@ -419,8 +419,8 @@ public final class TaskRewardPanel extends WidgetContainer
 				i4 = l1 + Config.slotWidth * l3;
 				j4 = i2;
 			}
-			ItemSlot aitemslot[] = (ItemSlot[])taskRows.elementAt(l3);
-			int i5 = j4 + aitemslot[4].value();
+			Value aitemslot[] = (Value[])taskRows.elementAt(l3);
+			int i5 = j4 + aitemslot[4].getValue();
 			int j5 = selTaskDesc.posX + selTaskDesc.measureItemText(i5, aitemslot[3].toString());
 			int k5 = selTaskDesc.posY + i4;
 			int l5 = Config.font.stringWidth(aitemslot[3].toString());
@@ -474,9 +474,9 @@ public final class TaskRewardPanel extends WidgetContainer
 
 	private Selector selTaskName;
 	private Selector selTaskDesc;
-	private ItemSlot attrTask[];
-	private ItemSlot ssTarget[][];
-	private ItemSlot ssReward[][];
+	private Value attrTask[];
+	private Value ssTarget[][];
+	private Value ssReward[][];
 	private TileGrid tlRewards;
 	private Timeout timerRemainTime;
 	private Selector selTimer;

@@ -53,7 +53,7 @@ public final class TeamMemberWindow extends WidgetContainer {
         // Confirmation ids match the createNode calls: 1 kick, 2 promote, 10 disband.
         switch(i) {
             case 1:
-                ItemSlot[] slots = this.selectedSlots();
+                Value[] slots = this.selectedSlots();
                 if (slots != null) {
                     PacketList.build(1023, (short)12, ResetHelper.idOf(slots));
                     // A kick waits on the server with the window open. Promote and disband close
@@ -71,7 +71,7 @@ public final class TeamMemberWindow extends WidgetContainer {
                 releaseMenus();
                 break;
             case 10:
-                PacketList.build(1023, (short)11, Player.getInstance().getId());
+                PacketList.sendShortInt(1023, (short)11, Player.getInstance().getId());
                 this.notifyClosed();
                 releaseMenus();
             default:
@@ -90,10 +90,10 @@ public final class TeamMemberWindow extends WidgetContainer {
                     return;
                 }
 
-                ItemSlot[] slots = (ItemSlot[])ResetHelper.members.elementAt(row);
+                Value[] slots = (Value[])ResetHelper.members.elementAt(row);
                 // Your own row gives no menu. Captains get kick, promote and summon on top of the
                 // five shared actions.
-                if (slots != null && slots[1].value() != Player.getInstance().getId()) {
+                if (slots != null && slots[1].getValue() != Player.getInstance().getId()) {
                     String[] cmds;
                     if (Player.getInstance().isCaptain()) {
                         // These labels have eight inner spaces and must match onMenuSelect
@@ -112,7 +112,7 @@ public final class TeamMemberWindow extends WidgetContainer {
                 // and the notice all read the new value.
                 String label = (ResetHelper.applyOpen = !ResetHelper.applyOpen) ? "允许申请" : "拒绝申请";
                 this.joinItem.setText(label);
-                PacketList.build(1023, ResetHelper.applyOpen ? (short)13 : (short)14, GameState.player.getId());
+                PacketList.sendShortInt(1023, ResetHelper.applyOpen ? (short)13 : (short)14, GameState.player.getId());
                 ComponentFactory.getInstance().createTextFieldWithLimit(ResetHelper.applyOpen ? "您已开启了队伍的拒组功能" : "您已关闭了队伍的拒组功能", 2000);
                 return;
             case 80010:
@@ -140,7 +140,7 @@ public final class TeamMemberWindow extends WidgetContainer {
      * 处理菜单选项选择事件：根据选中的命令执行踢人、升职、查看资料等操作。
      */
     public final boolean onMenuSelect(String cmd) {
-        ItemSlot[] slots = this.selectedSlots();
+        Value[] slots = this.selectedSlots();
         if (slots != null) {
             int memberId = ResetHelper.idOf(slots);
             // A command on your own entry does nothing.
@@ -208,13 +208,13 @@ public final class TeamMemberWindow extends WidgetContainer {
             int columns = this.memberGrid.columnCount();
 
             for(int i = 0; i < count; ++i) {
-                ItemSlot[] slots = (ItemSlot[])ResetHelper.members.elementAt(i);
+                Value[] slots = (Value[])ResetHelper.members.elementAt(i);
                 ListItem statusItem = new ListItem((new StringBuffer()).append("").append(i).toString(), GameConfig.fonts[0]);
                 // Row 0 is always labelled captain. Later rows read bit 0 of slot 8 as the away
                 // flag.
                 if (i == 0) {
                     statusItem.setText("队长");
-                } else if ((slots[8].value() & 1) != 0) {
+                } else if ((slots[8].getValue() & 1) != 0) {
                     statusItem.setText("暂离");
                 } else {
                     statusItem.setText("跟随");
@@ -227,7 +227,7 @@ public final class TeamMemberWindow extends WidgetContainer {
                 nameItem.setText(slots[0].toString());
                 this.memberGrid.setItem(nameItem, i * columns + 1);
                 ListItem schoolItem = new ListItem("", GameConfig.fonts[0]);
-                schoolItem.setText(Hero.describe(slots[4].value()));
+                schoolItem.setText(Hero.describe(slots[4].getValue()));
                 this.memberGrid.setItem(schoolItem, i * columns + 2);
                 ListItem levelItem = new ListItem("", GameConfig.fonts[0]);
                 levelItem.setText(slots[5].toString());
@@ -239,12 +239,12 @@ public final class TeamMemberWindow extends WidgetContainer {
     /**
      * 获取当前选中队员的 ItemSlot 信息。
      */
-    private ItemSlot[] selectedSlots() {
+    private Value[] selectedSlots() {
         int row = this.memberGrid.cursorRow();
         if (row >= ResetHelper.members.size()) {
             return null;
         } else {
-            ItemSlot[] slots = (ItemSlot[])ResetHelper.members.elementAt(row);
+            Value[] slots = (Value[])ResetHelper.members.elementAt(row);
             return slots;
         }
     }
@@ -256,7 +256,7 @@ public final class TeamMemberWindow extends WidgetContainer {
         // false is returned only after the gift packet is sent. No item, or no member at the
         // cursor, returns true.
         if (equipment != null) {
-            ItemSlot[] slots = this.selectedSlots();
+            Value[] slots = this.selectedSlots();
             if (slots == null) {
                 return true;
             }

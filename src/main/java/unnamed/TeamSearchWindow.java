@@ -68,11 +68,11 @@ public final class TeamSearchWindow extends WidgetContainer {
      */
     public final boolean onMenuSelect(String cmd) {
         int sel = this.list.getSelected();
-        ItemSlot[] entry = (ItemSlot[])this.results.elementAt(sel);
+        Value[] entry = (Value[])this.results.elementAt(sel);
         if (entry == null) {
             return true;
         } else {
-            int captainId = entry[0].value();
+            int captainId = entry[0].getValue();
             String captainName = ((StringValue)entry[1]).getText();
             if (cmd.equals("申请加入")) {
                 ResetHelper.requestJoin(captainId);
@@ -97,14 +97,14 @@ public final class TeamSearchWindow extends WidgetContainer {
      */
     public final void handleEvent(PacketList data) {
         // Each result has five slots: 0 captain id, 1 name, 2 level, 3 school value, 4 team size.
-        ItemSlot[] slots = GameUtils.parseSlots(5, 1, data);
-        int teamSize = slots[4].value();
+        Value[] slots = GameUtils.parseSlots(5, 1, data);
+        int teamSize = slots[4].getValue();
         // Rows with size 0 or below, or above maxTier (5), are dropped before both list and
         // results, so list rows and results indexes stay aligned.
         if (teamSize <= this.maxTier && teamSize > 0) {
             byte color = teamSize == this.maxTier ? GameConfig.highlight : 0;
             this.list.appendLine(slots[1].toString());
-            this.list.addTextToLast(Hero.describe(slots[3].value()), this.width / 3);
+            this.list.addTextToLast(Hero.describe(slots[3].getValue()), this.width / 3);
             this.labelBuilder.setLength(0);
             this.labelBuilder.append(slots[2]);
             this.labelBuilder.append("/*");

@@ -623,11 +623,11 @@ public final class TileGrid extends Widget {
         return modifier;
     }
 
-    public final int getSelectedIndex() {
+    public final int cursor() {
         return this.state[0];
     }
 
-    public final int getCursorRow() {
+    public final int cursorRow() {
         return this.state[0] / this.colWidths.length;
     }
 
@@ -656,7 +656,7 @@ public final class TileGrid extends Widget {
      */
     public final boolean focusPreviousFilled() {
         if (hasFlag(4)) {
-            if (getCursorRow() >= rowHeights.length) {
+            if (cursorRow() >= rowHeights.length) {
                 setCursorRow(rowHeights.length - 1);
                 return true;
             }

@@ -58,7 +58,7 @@ public final class Tower extends GameObject {
 		sprite.setPendingLevel(getAttribute((byte) 4));
 	}
 
-	public final String getLabel() {
+	public final String getName() {
 		return getAttributeText((byte) 6);
 	}
 

@@ -13,7 +13,7 @@ public final class TradeScreen extends BagWindow {
     private String[] options;
     private Vector selectedItems;
     private int maxCount;
-    private EquipItem baseItem;
+    private Equipment baseItem;
     private boolean sellMode;
     private String fullMessage;
     /**
@@ -45,12 +45,12 @@ public final class TradeScreen extends BagWindow {
         }
     }
 
-    public final boolean acceptText(final int n, final String s) {
+    public final boolean validateText(final int n, final String s) {
         // Unlike a split, the whole stack is allowed here. With stackCount 5, 5 is accepted and 6
         // is rejected. parseInt runs before the selection check.
         if (10 == n) {
             final int int1 = Integer.parseInt(s);
-            final Item selectedItem;
+            final ItemData selectedItem;
             if ((selectedItem = this.getSelectedItem()) == null) {
                 return true;
             }
@@ -71,7 +71,7 @@ public final class TradeScreen extends BagWindow {
                 ComponentFactory.getInstance().createTextField("输入的价格必须大于0");
                 return false;
             }
-            final Item selectedItem2;
+            final ItemData selectedItem2;
             // A stackable item is offered as its whole stack; any other item is offered as a count
             // of 1.
             final short n2 = (short)((selectedItem2 = this.getSelectedItem()).isStackable() ? selectedItem2.stackCount : 1);
@@ -79,35 +79,35 @@ public final class TradeScreen extends BagWindow {
                 PacketList.sendItems6(1138, new ByteValue((byte)9), new IntValue(selectedItem2.serial), new ByteValue((byte)1), new IntValue(IsoMap.getInstance().getSelectedId()), new ByteValue((byte)n2), new IntValue(int2));
             }
             else if (14 == n) {
-                PacketList.sendByteIntByte(1731, (byte)5, selectedItem2.serial, int2, (byte)0);
+                PacketList.sendByteTwoIntsByte(1731, (byte)5, selectedItem2.serial, int2, (byte)0);
             }
         }
         return true;
     }
 
-    protected final void onItemTapped(final Item item) {
+    protected final void onItemSelected(final ItemData item) {
         // Tapping an item that is already selected deselects it instead of opening the options.
         if (this.removeSelected(item)) {
             ((ItemDetail)this).listView.activateSelected();
             this.updateSelectionHint();
         }
         else if (this.options != null) {
-            ComponentFactory.getInstance().showOptions(this.options, this);
+            ComponentFactory.getInstance().showMessage(this.options, this);
         }
         else {
             this.selectItem(item);
         }
     }
 
-    private static void sendItemInfo(final Item item) {
-        PacketDispatcher.sendItemUse((byte)2, IsoMap.getInstance().getSelectedId(), item.serial, (short)1);
+    private static void sendItemInfo(final ItemData item) {
+        PacketDispatcher.sendItemOp((byte)2, IsoMap.getInstance().getSelectedId(), item.serial, (short)1);
     }
 
     public final boolean acceptInput(final String s) {
         // Labels known to BagScreen are handled there first. This override adds the storage and
         // trade labels.
         super.acceptInput(s);
-        final Item selectedItem;
+        final ItemData selectedItem;
         if ((selectedItem = this.getSelectedItem()) == null) {
             return true;
         }
@@ -131,7 +131,7 @@ public final class TradeScreen extends BagWindow {
         }
         else if (!s.equals("交易") && !s.equals("卖出") && !s.equals("赠送") && !s.equals("寄售") && !s.equals("摆摊")) {
             if (s.equals("使用物品:")) {
-                LoginManager.dispatchItemUse(selectedItem);
+                GameUi.dispatchItemUse(selectedItem);
             }
         }
         else {
@@ -168,7 +168,7 @@ public final class TradeScreen extends BagWindow {
                 }
                 else if (selectedItem.hasFlag(4)) {
                     final StringBuffer sb = new StringBuffer("*");
-                    sb.append(Config.colorMain);
+                    sb.append(GameConfig.colorHighlight);
                     sb.append(selectedItem.title);
                     sb.append("*0");
                     sb.append("为贵重物品，");
@@ -176,9 +176,9 @@ public final class TradeScreen extends BagWindow {
                     sb.append(' ');
                     sb.append("卖出价格:");
                     sb.append("*");
-                    sb.append(Config.colorAccent);
+                    sb.append(GameConfig.colorAccent);
                     sb.append(selectedItem.getSellPrice());
-                    ComponentFactory.getInstance().createSprite(sb.toString(), 11, this);
+                    ComponentFactory.getInstance().createNode(sb.toString(), 11, this);
                 }
                 else {
                     sendItemInfo(selectedItem);
@@ -188,12 +188,12 @@ public final class TradeScreen extends BagWindow {
                 // Dialog id 12 returns through onIndexChanged to selectItem.
                 if (selectedItem.hasFlag(4)) {
                     final StringBuffer sb = new StringBuffer("*");
-                    sb.append(Config.colorMain);
+                    sb.append(GameConfig.colorHighlight);
                     sb.append(selectedItem.title);
                     sb.append("*0");
                     sb.append("为贵重物品，");
                     sb.append("确定送出?");
-                    ComponentFactory.getInstance().createSprite(sb.toString(), 12, this);
+                    ComponentFactory.getInstance().createNode(sb.toString(), 12, this);
                 }
                 else {
                     this.selectItem(selectedItem);
@@ -210,7 +210,7 @@ public final class TradeScreen extends BagWindow {
                     sb2.append(' ');
                     sb2.append(selectedItem.getDisplayName());
                     sb2.append(selectedItem.getStackSuffix());
-                    ComponentFactory.getInstance().createPlayerSprite(sb2.toString(), n, this, 9, "请输入售价", 2, "");
+                    ComponentFactory.getInstance().createNodeWithText(sb2.toString(), n, this, 9, "请输入售价", 2, "");
                 }
             }
         }
@@ -220,7 +220,7 @@ public final class TradeScreen extends BagWindow {
     /**
      * Matching is by reference, and only the first match is removed.
      */
-    private boolean removeSelected(final Item item) {
+    private boolean removeSelected(final ItemData item) {
         if (this.selectedItems == null) {
             return false;
         }
@@ -244,7 +244,7 @@ public final class TradeScreen extends BagWindow {
         this.setTitle(new StringBuffer().append("还可选择").append(this.maxCount - n).append("个").toString());
     }
 
-    private void selectItem(final Item item) {
+    private void selectItem(final ItemData item) {
         // Without a selection vector the item is confirmed at once with count 1. With one, a tap
         // toggles the item and adds only while below maxCount.
         if (this.selectedItems != null) {
@@ -254,7 +254,7 @@ public final class TradeScreen extends BagWindow {
             }
             else if (this.selectedItems.size() < this.maxCount) {
                 this.selectedItems.addElement(item);
-                ((ItemDetail)this).listView.addItemAt(Formatter.buildRefTag(3990000, 0), 16);
+                ((ItemDetail)this).listView.setCurrentItemText(TextFormat.buildRefTag(3990000, 0), 16);
                 this.updateSelectionHint();
             }
             else {
@@ -266,56 +266,56 @@ public final class TradeScreen extends BagWindow {
         }
     }
 
-    private void confirmItem(final Item item, final int n) {
+    private void confirmItem(final ItemData item, final int n) {
         // The screen closes only when the parent accepts the item.
         if (((WidgetContainer)this).parent.acceptOption(item)) {
-            this.showMessage();
+            this.notifyClosed();
         }
     }
 
-    protected final void fillListItems() {
+    protected final void fillPrimaryList() {
         // There are three layouts: sale rows with prices, rows marked when selected, or the
         // default list.
         if (this.sellMode) {
             final Vector listItems;
-            for (int size = (listItems = this.getListItems()).size(), i = 0; i < size; ++i) {
-                final Item item = (Item)listItems.elementAt(i);
-                ((ItemDetail)this).listView.addLine(new StringBuffer().append(item.getDisplayName()).append(item.getStackSuffix()).toString());
-                ((ItemDetail)this).listView.addFlag(item.getSellPrice());
+            for (int size = (listItems = this.currentItems()).size(), i = 0; i < size; ++i) {
+                final ItemData item = (ItemData)listItems.elementAt(i);
+                ((ItemDetail)this).listView.appendLine(new StringBuffer().append(item.getDisplayName()).append(item.getStackSuffix()).toString());
+                ((ItemDetail)this).listView.addFlags(item.getSellPrice());
             }
         }
         else if (this.selectedItems != null && this.selectedItems.size() > 0) {
             final Vector listItems2;
-            for (int size2 = (listItems2 = this.getListItems()).size(), j = 0; j < size2; ++j) {
-                final Item item2 = (Item)listItems2.elementAt(j);
-                ((ItemDetail)this).listView.addLine(new StringBuffer().append(item2.getDisplayName()).append(item2.getStackSuffix()).toString());
+            for (int size2 = (listItems2 = this.currentItems()).size(), j = 0; j < size2; ++j) {
+                final ItemData item2 = (ItemData)listItems2.elementAt(j);
+                ((ItemDetail)this).listView.appendLine(new StringBuffer().append(item2.getDisplayName()).append(item2.getStackSuffix()).toString());
                 // Matching is by reference, and one mark per row is enough, so the loop stops at
                 // the first match.
                 for (int k = 0; k < this.selectedItems.size(); ++k) {
                     if (item2 == this.selectedItems.elementAt(k)) {
-                        ((ItemDetail)this).listView.updateLastItem(Formatter.alignNewItems(0, Formatter.getFixedLimit(3990000), 0, 0));
+                        ((ItemDetail)this).listView.setLastItemText(TextFormat.format(0, TextFormat.getFixedLimit(3990000), 0, 0));
                         break;
                     }
                 }
             }
         }
         else {
-            super.fillListItems();
+            super.fillPrimaryList();
         }
     }
 
-    public final void onStart() {
+    public final void onEnter() {
         // A positive mode sorts through BagScreen. Otherwise the given items are shown as they
         // are.
         if (this.mode > 0) {
-            super.onStart();
+            super.onEnter();
             return;
         }
-        this.setDisplayItems(super.items);
-        this.refreshItemsView();
+        this.setCurrentItems(super.items);
+        this.reloadItems();
     }
 
-    public final void setup(final Vector displayItems, final byte mode, final String[] options, final Vector selectedItems, final int n, final EquipItem baseItem, final int n2, final int phase, final boolean sellMode, final String fullMessage) {
+    public final void setList(final Vector displayItems, final byte mode, final String[] options, final Vector selectedItems, final int n, final Equipment baseItem, final int n2, final int phase, final boolean sellMode, final String fullMessage) {
         // These fields are stored before onStart, because onStart and fillListItems read mode,
         // sellMode and selectedItems.
         this.fullMessage = fullMessage;
@@ -324,7 +324,7 @@ public final class TradeScreen extends BagWindow {
         this.selectedItems = selectedItems;
         this.baseItem = baseItem;
         this.sellMode = sellMode;
-        super.infoBar.setPhase(phase);
+        super.secondaryList.setFrame(phase);
         if (this.mode > 0) {
             // A positive n puts the remaining count in the title. Otherwise a fixed title is
             // shown.
@@ -347,62 +347,62 @@ public final class TradeScreen extends BagWindow {
         }
         super.items = displayItems;
         if (this.mode > 0) {
-            if (this.mode != this.itemGrid.getItemCount()) {
+            if (this.mode != this.grid.getItemCount()) {
                 // scale the grid width to the requested number of slots
-                this.itemGrid.width = this.itemGrid.width * this.mode / this.itemGrid.getItemCount();
-                this.itemGrid.setItemCount(this.mode);
+                this.grid.width = this.grid.width * this.mode / this.grid.getItemCount();
+                this.grid.setItemCount(this.mode);
             }
         }
         else {
             // With no grid, the list moves a quarter screen right and shrinks to 5/6 of its height
             // above the info bar. Height 60 becomes 50.
-            this.itemGrid.setEnabled(false);
-            this.countLabel.setEnabled(false);
+            this.grid.setEnabled(false);
+            this.countView.setEnabled(false);
             this.findItem(5006).setEnabled(false);
-            ((ItemDetail)this).listView.x = (short)(this.x + MainCanvas.screenWidth / 4);
-            ((ItemDetail)this).listView.y = (short)(((Widget)super.infoBar).posY - ((ItemDetail)this).listView.height * 5 / 6);
-            ((ItemDetail)this).listView.setSize(this.width - ((ItemDetail)this).listView.x - 5, ((ItemDetail)this).listView.height * 5 / 6);
+            ((ItemDetail)this).listView.posX = (short)(this.posX + MainCanvas.screenWidth / 4);
+            ((ItemDetail)this).listView.posY = (short)(((Widget)super.secondaryList).posY - ((ItemDetail)this).listView.height * 5 / 6);
+            ((ItemDetail)this).listView.setSize(this.width - ((ItemDetail)this).listView.posX - 5, ((ItemDetail)this).listView.height * 5 / 6);
             this.addFlags((byte)8);
         }
-        this.onStart();
+        this.onEnter();
         // n2 is a serial to scroll to, and 0 skips it. Scrolling stops at the first list item with
         // that serial.
         if (n2 != 0) {
             final int n3 = n2;
             final ItemDetail itemDetail = this;
             final Vector listItems;
-            for (int size = (listItems = this.getListItems()).size(), i = 0; i < size; ++i) {
-                final Item serial;
-                if ((serial = (Item)listItems.elementAt(i)).serial == n3) {
-                    itemDetail.listView.scrollTo(i);
+            for (int size = (listItems = this.currentItems()).size(), i = 0; i < size; ++i) {
+                final ItemData serial;
+                if ((serial = (ItemData)listItems.elementAt(i)).serial == n3) {
+                    itemDetail.listView.setSelectedAndScroll(i);
                     break;
                 }
             }
         }
     }
 
-    protected final void goBack() {
+    public final void onBack() {
         // With a selection vector, Back hands the whole vector to the parent and closes the
         // screen.
         if (this.selectedItems != null) {
             ((WidgetContainer)this).parent.confirmVector(this.selectedItems);
-            this.showMessage();
+            this.notifyClosed();
         }
         else {
-            super.goBack();
+            super.onBack();
         }
     }
 
-    protected final boolean canGoBack() {
+    public final boolean hasMore() {
         // When the shown list is empty, Back sends the pending command with pendingArg and closes
         // the screen.
         if (!this.hasSelection() && this.pendingCommand > 0) {
             MainCanvas.startConnectWait(false, true);
             PacketList.sendByte(this.pendingCommand, this.pendingArg);
-            this.showMessage();
+            this.notifyClosed();
             return true;
         }
-        return super.canGoBack();
+        return super.hasMore();
     }
 
     private void addCountLine(final String s, final int n) {
@@ -411,38 +411,38 @@ public final class TradeScreen extends BagWindow {
         // A gain gets the accent colour and a '+', as in "+3". Anything else gets the main colour,
         // and a loss of 3 prints as "-3".
         if (n > 0) {
-            sb.append(Config.colorAccent);
+            sb.append(GameConfig.colorAccent);
             sb.append("+");
         }
         else {
-            sb.append(Config.colorMain);
+            sb.append(GameConfig.colorHighlight);
         }
         sb.append(n);
-        super.infoBar.appendAlternating(sb.toString());
+        super.secondaryList.appendTextAlternating(sb.toString());
     }
 
-    protected final void showChanges() {
-        final Item selectedItem;
+    protected final void refreshSelection() {
+        final ItemData selectedItem;
         // The comparison view is used only for a usable selection, a base item and info bar phase
         // 1.
-        if ((selectedItem = this.getSelectedItem()) == null || !selectedItem.isUsable() || this.baseItem == null || 1 != super.infoBar.getPhase()) {
-            super.showChanges();
+        if ((selectedItem = this.getSelectedItem()) == null || !selectedItem.isUsable() || this.baseItem == null || 1 != super.secondaryList.getFrame()) {
+            super.refreshSelection();
             return;
         }
-        super.infoBar.reset();
-        final EquipItem equipItem = (EquipItem)selectedItem;
+        super.secondaryList.reset();
+        final Equipment equipItem = (Equipment)selectedItem;
         // First the four slot levels, then the five totals. Only nonzero differences are listed,
         // so 12 against 9 gives "+3".
         for (byte b = 0; b < 4; ++b) {
             final int n;
             if ((n = equipItem.getSlotLevel(b) - this.baseItem.getSlotLevel(b)) != 0) {
-                this.addCountLine(TextTable.combatStatNames[b], n);
+                this.addCountLine(GameText.combatStatNames[b], n);
             }
         }
         for (byte b2 = 0; b2 < 5; ++b2) {
             final int n2;
             if ((n2 = equipItem.getTotalValue(b2) - this.baseItem.getTotalValue(b2)) != 0) {
-                this.addCountLine(TextTable.attributeNames[b2], n2);
+                this.addCountLine(GameText.attributeLabelsB[b2], n2);
             }
         }
     }
@@ -459,7 +459,7 @@ public final class TradeScreen extends BagWindow {
             final int n3;
             // blinking hint bar at the bottom of the screen
             if (System.currentTimeMillis() - this.lastBlink > 400L) {
-                GameUtils.drawBorderedBar(graphics, 3, n3 = MainCanvas.screenHeight - 23, WidgetContainer.backWidth + 10, (byte)1);
+                GameUtils.drawBar(graphics, 3, n3 = MainCanvas.screenHeight - 23, WidgetContainer.backLabelWidth + 10, (byte)1);
                 // The text is centred in the 23-pixel bar. With a lineHeight of 15 it sits 4
                 // pixels down.
                 GameUtils.drawShadowedString(graphics, this.getLeftLabel(), 8, n3 + (23 - Config.lineHeight) / 2, 16316576);

@@ -82,13 +82,13 @@ public final class UnitMover {
 	public final void updateOverlay() {
 		if (overlay == null) {
 			overlay = new Value[5];
-			overlay[1] = new IntValue(GameState.gameContext.offsetX / scale);
-			overlay[2] = new IntValue(GameState.gameContext.offsetY / scale);
-			overlay[4] = new StringValue(GameState.gameContext.getLabel());
+			overlay[1] = new IntValue(GameState.player.offsetX / scale);
+			overlay[2] = new IntValue(GameState.player.offsetY / scale);
+			overlay[4] = new StringValue(GameState.player.getLabel());
 			return;
 		} else {
-			overlay[1].setValue(GameState.gameContext.offsetX / scale);
-			overlay[2].setValue(GameState.gameContext.offsetY / scale);
+			overlay[1].setValue(GameState.player.offsetX / scale);
+			overlay[2].setValue(GameState.player.offsetY / scale);
 			return;
 		}
 	}
@@ -113,7 +113,7 @@ public final class UnitMover {
 	 * (40 - 10) = 170.
 	 */
 	public final void updatePosition() {
-		Point screen = IsoMap.getInstance().tileToScreen(((DrawableObject) GameState.gameContext).layer, GameState.gameContext.direction).scaledDown(scale);
+		Point screen = IsoMap.getInstance().tileToScreen(((DrawableObject) GameState.player).layer, GameState.player.direction).scaledDown(scale);
 		((Point) position).x = (short) (screen.x - ((width >> 1) - ((Point) origin).x));
 		position.y = (short) (screen.y - ((height >> 1) - origin.y));
 	}

@@ -29,7 +29,7 @@ public class WidgetContainer extends Widget implements DataHandler {
     private ListItem backButton;
     private KeyValueIterator pageCache;
     public Widget focused;
-    public NetManager palette;
+    public NetManager fonts;
     public WidgetContainer parent;
     private String leftLabel;
     private String rightLabel;
@@ -94,7 +94,7 @@ public class WidgetContainer extends Widget implements DataHandler {
     public WidgetContainer(){
     	super(0 ,0);
         visibleWidgets = new Vector(5);
-        palette = NetManager.getInstance();
+        fonts = NetManager.getInstance();
         segments = null;
         theme = GameUi.getInstance();
         pageCache = new KeyValueIterator();
