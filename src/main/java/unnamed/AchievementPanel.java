@@ -99,7 +99,7 @@ public final class AchievementPanel extends WidgetContainer {
      * Byte 0 of every packet selects the action. The busy state is cleared at the end for every
      * action, including unknown ones.
      */
-    public final void onEvent(PacketList rawData) {
+    public final void handleEvent(PacketList rawData) {
         switch (rawData.getByteAt(0)) {
             case 0:
             case 3:
@@ -404,7 +404,7 @@ public final class AchievementPanel extends WidgetContainer {
         }
     }
 
-    public final void onUpdate() {
+    public final void onBeforeShow() {
         // One-shot: zeroing startTime keeps this from firing again until the next restart.
         if (refreshTimer.isExpired()) {
             refreshTimer.startTime = 0L;

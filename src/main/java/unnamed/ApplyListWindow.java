@@ -18,7 +18,7 @@ public final class ApplyListWindow extends WidgetContainer {
      * 初始化：查找列表头与数据列表组件。
      */
     protected final void onLoaded() {
-        this.setText2("申请列表");
+        this.setTitle("申请列表");
         this.header = (Selector)this.findItem(301003);
         this.header.appendLine("名称");
         this.header.addTextCentered("门派");
@@ -31,7 +31,7 @@ public final class ApplyListWindow extends WidgetContainer {
     /**
      * 处理申请者条目选中：弹出右键菜单。
      */
-    protected final void onWidgetSelected(Widget widget) {
+    protected final void onDetach(Widget widget) {
         switch(widget.ownerId) {
             case 301002:
                 // The private-chat label has seven inner spaces. onMenuSelect compares against the
@@ -45,15 +45,15 @@ public final class ApplyListWindow extends WidgetContainer {
     /**
      * 处理菜单选项：对选中申请者执行批准、拒绝、查看对方等操作。
      */
-    public final boolean onMenuSelect(String cmd) {
+    public final boolean acceptInput(String cmd) {
         int sel = this.list.getSelected();
         // A selection past the end of applicants does nothing but is still reported as handled.
-        if (sel >= ResetHelper.applicants.size()) {
+        if (sel >= ResetHelper.pending.size()) {
             return true;
         } else {
             // Each applicant is an ItemSlot array: 0 id (IntValue), 1 name (RichText), 2 level, 3
             // index into GameText.mapNames.
-            Value[] entry = (Value[])ResetHelper.applicants.elementAt(sel);
+            Value[] entry = (Value[])ResetHelper.pending.elementAt(sel);
             IntValue applicantId = (IntValue)entry[0];
             String name = ((StringValue)entry[1]).toString();
             if (cmd.equals("允许加入")) {
@@ -83,13 +83,13 @@ public final class ApplyListWindow extends WidgetContainer {
     /**
      * 确认框回调：清空全部申请列表。
      */
-    public final void onConfirm(int id) {
+    public final void onIndexChanged(int id) {
         switch(id) {
             case 1:
                 PacketList.sendShort(1023, (short)9);
                 // The clear packet carries no id. The shared applicant list and the view are then
                 // emptied.
-                ResetHelper.applicants.removeAllElements();
+                ResetHelper.pending.removeAllElements();
                 this.list.reset();
             default:
         }
@@ -107,10 +107,10 @@ public final class ApplyListWindow extends WidgetContainer {
      */
     private void rebuild() {
         this.list.reset();
-        int count = ResetHelper.applicants.size();
+        int count = ResetHelper.pending.size();
 
         for(int i = 0; i < count; ++i) {
-            Value[] entry = (Value[])ResetHelper.applicants.elementAt(i);
+            Value[] entry = (Value[])ResetHelper.pending.elementAt(i);
             this.list.appendLine(entry[1].toString());
             // The school column starts at half the header width, e.g. 240 for a 480-wide header.
             this.list.addTextToLast(GameText.mapNames[entry[3].getValue()], this.header.width * 3 / 6);

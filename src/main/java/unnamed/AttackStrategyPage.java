@@ -23,24 +23,24 @@ public final class AttackStrategyPage extends WidgetContainer {
 		attackOptions = (Selector) findItem(107011);
 		skillOptions = (Selector) findItem(107012);
 		addFlag((byte) 1);
-		refresh();
+		onEnter();
 	}
 
-	public final void refresh() {
+	public final void onEnter() {
 		refreshAttack();
 		refreshButton();
 	}
 
-	protected final void onBack() {
+	public final void onBack() {
 		if (changed) {
 			// Flags.release runs on leaving only if something was selected here.
-			SettingsStore.release(Player.getInstance().getState());
+			SettingsStore.saveCharacter(Player.getInstance().getId());
 		}
 
 		super.onBack();
 	}
 
-	protected final void onItemSelected(Widget m) {
+	protected final void onDetach(Widget m) {
 		switch (m.ownerId) {
 		case 107011:
 			int j;
@@ -53,11 +53,11 @@ public final class AttackStrategyPage extends WidgetContainer {
 						.getOrCreate(26)).setLevel(0);
 			} else if (j == 0) {
 
-				strategy.setStrategy((byte) 0, (short) 1);
+				strategy.setLevel((byte) 0, (short) 1);
 				refreshAttack();
 			} else if (j == 2) {
 
-				strategy.setStrategy((byte) 0, (short) 2);
+				strategy.setLevel((byte) 0, (short) 2);
 				refreshAttack();
 			} else if (j == 3) {
 
@@ -75,14 +75,14 @@ public final class AttackStrategyPage extends WidgetContainer {
 
 				SkillPanel v1;
 				(v1 = (SkillPanel) ComponentFactory.getInstance()
-						.getOrCreate(26)).setLevel(AutoState.TYPE_PET);
+						.getOrCreate(26)).setLevel(AutoState.SLOT_COMPANION);
 			} else if (k == 0) {
 
-				strategy.setStrategy(AutoState.TYPE_PET, (short) 1);
+				strategy.setLevel(AutoState.SLOT_COMPANION, (short) 1);
 				refreshButton();
 			} else if (k == 2) {
 
-				strategy.setStrategy(AutoState.TYPE_PET, (short) 2);
+				strategy.setLevel(AutoState.SLOT_COMPANION, (short) 2);
 				refreshButton();
 			}
 			changed = true;
@@ -90,25 +90,25 @@ public final class AttackStrategyPage extends WidgetContainer {
 		}
 	}
 
-	public final boolean onClick(String s) {
+	public final boolean acceptInput(String s) {
 		return true;
 	}
 
-	public final boolean onSkillSelect(int i, Skill skill) {
+	public final boolean acceptSkill(int i, Skill skill) {
 		return true;
 	}
 
 	private static void setFlagText(Selector v, boolean flag) {
 		if (flag) {
-			v.setLastItemText(TextFormat.formatNumber(3990000, 0));
+			v.setLastItemText(TextFormat.buildRefTag(3990000, 0));
 		} else {
 			v.setLastItemText("--");
 		}
 	}
 
 	private void fillOptions(Selector v, byte byte0) {
-		v.removeAllItems();
-		short word0 = strategy.getStrategy(byte0);
+		v.clearItems();
+		short word0 = strategy.getLevel(byte0);
 		// Strategy code per row, and the row whose code equals the stored strategy is marked. 99
 		// is also the code SkillPanel stores after a skill is picked.
 		short as[] = {
@@ -119,12 +119,12 @@ public final class AttackStrategyPage extends WidgetContainer {
 			// The skill row shows the chosen skill's power and name when one is set.
 			if (1 == i) {
 
-				Skill skill = strategy.getSkill(byte0);
+				Skill skill = strategy.getTarget(byte0);
 				if (skill != null) {
 
 					s = (new StringBuffer()).append(s).append(":").append(
-							TextFormat.format(0, skill.getStat(Skill.POWER), 0,
-									0)).append(skill.getText(0)).toString();
+							TextFormat.format(0, skill.getAttribute(Skill.ICON_ID), 0,
+									0)).append(skill.getAttributeText(0)).toString();
 				}
 			}
 			v.appendLine(s);
@@ -140,6 +140,6 @@ public final class AttackStrategyPage extends WidgetContainer {
 	}
 
 	private void refreshButton() {
-		fillOptions(skillOptions, AutoState.TYPE_PET);
+		fillOptions(skillOptions, AutoState.SLOT_COMPANION);
 	}
 }

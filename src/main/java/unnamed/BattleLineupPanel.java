@@ -19,15 +19,15 @@ public final class BattleLineupPanel extends WidgetContainer{
 	}
 
 	public final void handleEvent(PacketList p) {
-		byte teamCount = p.getByte(0);
+		byte teamCount = p.getByteAt(0);
 		teamTypes = new byte[teamCount];
 		teamNames = new String[teamCount];
 		teamFlags = new byte[teamCount];
 		teamIds = new int[teamCount];
 		for(int i = 0; i < teamCount; ++i) {
-			teamTypes[i] = p.getByte(0+(i*3));
-			teamNames[i] = p.getString(1+(i*3));
-			teamFlags[i] = p.getByte(2+(i*3));
+			teamTypes[i] = p.getByteAt(0+(i*3));
+			teamNames[i] = p.getStringAt(1+(i*3));
+			teamFlags[i] = p.getByteAt(2+(i*3));
 			teamIds[i] = p.getIntAt(3+(i*3));
 		}
 		// The layout is rebuilt only after all arrays are filled. onEnter needs these arrays, so a

@@ -85,7 +85,7 @@ public final class BattleScreen extends WidgetContainer {
             this.itemList.setEnabled(false);
         }
 
-        this.addFlags((byte) 8);
+        this.addFlag((byte) 8);
         this.showMainMenu();
         this.refreshLayout();
     }

@@ -28,7 +28,7 @@ public final class BattleSkillPage extends WidgetContainer {
         header.appendLine("活动名称");
         header.setLastItemText("时间");
         selector = (LinkedPicker) findItem(322001);
-        selector.setOption(8912912);
+        selector.addFlags(8912912);
         turnTimer = itemList2.getScroll();
     }
 
@@ -58,9 +58,9 @@ public final class BattleSkillPage extends WidgetContainer {
                 // per cell.
                 selector.setCellSize(selector.width / as.length, selector.height);
                 selector.fillMarkers();
-                itemList2.setPopup(selector);
+                itemList2.setLinkedPicker(selector);
                 for (int k = 0; k < selector.getItemCount(); k++) {
-                    addChildItem(k + 10, selector);
+                    addOverlay(k + 10, selector);
                 }
 
                 i = (selector != null) ? selector.getItemCount() : 1;
@@ -129,7 +129,7 @@ public final class BattleSkillPage extends WidgetContainer {
         }
     }
 
-    public final boolean onClick(String s) {
+    public final boolean acceptInput(String s) {
         if (s.equals("详情内容")) {
             Vector vector = getCurrentList();
             int i;
@@ -139,7 +139,7 @@ public final class BattleSkillPage extends WidgetContainer {
             }
             EntryList l = (EntryList) vector.elementAt(i);
             int j = l.valueAt(0);
-            if (detailStore != null && detailStore.contains(j)) {
+            if (detailStore != null && detailStore.containsKey(j)) {
                 parseSegments((String) detailStore.get(j));
             } else {
                 // The reply comes back as sub-request 2, which caches and shows the text.
@@ -164,25 +164,25 @@ public final class BattleSkillPage extends WidgetContainer {
         }
     }
 
-    protected final void onScrollEnd(Widget m) {
+    protected final void onRemove(Widget m) {
         if (itemList2 == m && isFull()) {
             sendSelection();
         }
     }
 
-    protected final void onConfirm(Widget m) {
+    protected final void onItemSelect(Widget m) {
         if (322003 == m.ownerId) {
             Vector vector = getCurrentList();
             if (itemList2.getSelected() >= vector.size()) {
                 return;
             }
-            ComponentFactory.getInstance().showMenu(new String[]{
+            ComponentFactory.getInstance().showMessage(new String[]{
                 "详情内容"
             }, this);
         }
     }
 
-    protected final void onItemSelected(Widget m) {
+    protected final void onDetach(Widget m) {
         if (m.ownerId == 322001) {
             itemList2.clearItems();
             applyStatus();
@@ -208,7 +208,7 @@ public final class BattleSkillPage extends WidgetContainer {
         if ((i = getCurrentList().size()) == 0) {
             return true;
         } else {
-            return turnTimer.hasMore(i);
+            return turnTimer.containsIndex(i);
         }
     }
 

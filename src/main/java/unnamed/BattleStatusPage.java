@@ -6,7 +6,7 @@ public final class BattleStatusPage extends WidgetContainer {
 		addFlag((byte) 1);
 	}
 
-	protected final void onItemSelected(Widget m) {
+	protected final void onDetach(Widget m) {
 		switch (m.ownerId) {
 		case 108003:
 			ComponentFactory.getInstance().getOrCreate(107);
@@ -15,11 +15,11 @@ public final class BattleStatusPage extends WidgetContainer {
 		case 108004:
 			// Clears the active flag before the panel closes.
 			AutoState.getInstance().setActive(false);
-			closePanel();
+			notifyClosed();
 			break;
 
 		case 108005:
-			closePanel();
+			notifyClosed();
 			break;
 
 		case 108007:
@@ -32,9 +32,9 @@ public final class BattleStatusPage extends WidgetContainer {
 	 * Shows the remaining count between "*9" markers. A count of 3 or less uses the "*2" marker, a
 	 * higher count uses "*3".
 	 */
-	public final void refresh() {
+	public final void onEnter() {
 		Selector v = (Selector) findItem(108006);
-		int i = AutoState.getInstance().getCount();
+		int i = AutoState.getInstance().getRemaining();
 		StringBuffer stringbuffer;
 		(stringbuffer = new StringBuffer()).append("*9");
 		stringbuffer.append("剩");

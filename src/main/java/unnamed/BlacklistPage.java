@@ -33,7 +33,7 @@ public final class BlacklistPage extends WidgetContainer {
         }
     }
 
-    public final boolean onClick(String action) {
+    public final boolean acceptInput(String action) {
         BlacklistPage page = this;
         int index = page.blacklistView.getSelected();
         String naid = (String) GameState.chatChannelList.elementAt(index);
@@ -52,7 +52,7 @@ public final class BlacklistPage extends WidgetContainer {
         return true;
     }
 
-    protected final void onItemSelected(Widget sender) {
+    protected final void onDetach(Widget sender) {
         switch (sender.ownerId) {
             case 301002:
                 // No menu unless the selection is an actual entry.

@@ -77,7 +77,7 @@ public final class BlessingPanel extends WidgetContainer {
         }
     }
 
-    public final void onUpdate() {
+    public final void onBeforeShow() {
         if (this.timer.isExpired()) {
             // Clearing the deadline stops the refresh from running again on every update.
             this.timer.startTime = 0L;
@@ -123,7 +123,7 @@ public final class BlessingPanel extends WidgetContainer {
         PacketList.sendThreeBytes(1054, (byte)0, (byte)this.progress.getPageCount(), (byte)this.progress.pageSize);
     }
 
-    public final void onEvent(final PacketList packetList) {
+    public final void handleEvent(final PacketList packetList) {
         switch (packetList.getByteAt(0)) {
             case 0: {
                 this.setTitle(packetList.getStringAt(1));
@@ -137,7 +137,7 @@ public final class BlessingPanel extends WidgetContainer {
                 // 24 items with n = 4 gives 5 fields per entry, starting at items 4, 9, 14 and 19.
                 final int n2 = (packetList.items.size() - 4) / n;
                 for (byte b = 0; b < n; ++b) {
-                    final Value[] spriteArray = GameUtils.toSpriteArray(n2, 4 + b * n2, packetList);
+                    final Value[] spriteArray = GameUtils.sliceValues(n2, 4 + b * n2, packetList);
                     // Entries whose id is already listed are skipped, so a repeated page does not
                     // add duplicate rows.
                     if (-1 == this.indexOfId(spriteArray[0].getValue())) {

@@ -21,7 +21,7 @@ public final class BossInfoWindow extends WidgetContainer {
 
 	@SuppressWarnings("boxing")
 
-	public final boolean onButtonClick(String label) {
+	public final boolean acceptInput(String label) {
 		int selected;
 		if ((selected = this.bossListView.getSelected()) >= this.bossList.size()) {
 			return true;
@@ -44,7 +44,7 @@ public final class BossInfoWindow extends WidgetContainer {
 		return true;
 	}
 
-	protected final void onEvent(Widget widget) {
+	protected final void onDetach(Widget widget) {
 		switch (widget.ownerId) {
 		case 333001:
 			BossInfoWindow window = this;
@@ -147,7 +147,7 @@ public final class BossInfoWindow extends WidgetContainer {
 		Value[] slots = null;
 
 		for (int i = 0; i < count; i++) {
-			slots = GameUtils.readItemSlot(entrySize, 10 + i * entrySize, packet);
+			slots = GameUtils.sliceValues(entrySize, 10 + i * entrySize, packet);
 			this.bossList.addElement(slots);
 		}
 

@@ -86,7 +86,7 @@ public final class BracketScreen extends WidgetContainer {
 		return true;
 	}
 
-	public final void onEvent(PacketList packet) {
+	public final void handleEvent(PacketList packet) {
 		switch (packet.getByteAt(0)) {
 			case 2 :
 				// fill in competitors
@@ -130,7 +130,7 @@ public final class BracketScreen extends WidgetContainer {
 						// number.
 						if (i == 0) {
 							// move focus to first filled slot
-							this.focusById(slot.ownerId);
+							this.setFocusById(slot.ownerId);
 						}
 						
 						// store competitor id
@@ -260,7 +260,7 @@ public final class BracketScreen extends WidgetContainer {
 		}
 	}
 	
-	public final void onUpdate() {
+	public final void onBeforeShow() {
 		if (ticker.isExpired()) {
 			ticker.startTime = 0L;
 			

@@ -331,7 +331,7 @@ public final class CardRechargePage
     return true;
   }
 
-  public final void onEvent(PacketList items)
+  public final void handleEvent(PacketList items)
   {
     // Case 284 answers the request made in onLoaded and replaces the list content.
     switch (items.getShortAt(0))

@@ -14,7 +14,7 @@ public final class CategoryScreen extends WidgetContainer {
     private String categoryName;
 
     protected final void onLoaded() {
-        addFlags((byte) 2);
+        addFlag((byte) 2);
         this.categoryList = (TileGrid) findItem(340001);
         this.categoryList.addFlags(29952);
         this.gridHeight = this.categoryList.height;

@@ -38,7 +38,7 @@ public final class ChallengeScreen extends WidgetContainer
         this.challengeList = (Selector)this.findItem(410003);
         this.challengeList.addFlags(10);
         this.challengeList.initTimers(2000);
-        this.setText2("\u6597\u6cd5\u9053\u4f1a");
+        this.setTitle("\u6597\u6cd5\u9053\u4f1a");
         // Subtype 0 requests the list; handleEvent case 0 fills it.
         PacketList.sendByte(1094, (byte)0);
     }
@@ -47,13 +47,13 @@ public final class ChallengeScreen extends WidgetContainer
      * A change of selection only schedules the timer. onBeforeShow loads the detail once the timer
      * expires, so fast scrolling does not send one request per step.
      */
-    protected final void onItemEvent(final Widget widget) {
+    protected final void onBlur(final Widget widget) {
         if (widget.ownerId == 410002) {
             this.refreshTimer.restart(200);
         }
     }
     
-    public final boolean onMenuSelect(final String s) {
+    public final boolean acceptInput(final String s) {
         if (s.equals("\u5f00\u59cb\u6311\u6218")) {
             ComponentFactory.getInstance().createNode("\u786e\u8ba4\u5f00\u59cb\u6311\u6218\uff1f", 1, this);
         }
@@ -70,7 +70,7 @@ public final class ChallengeScreen extends WidgetContainer
         return true;
     }
     
-    protected final void onCommand(final Widget widget) {
+    protected final void onDetach(final Widget widget) {
         switch (widget.ownerId) {
             case 410002: {
                 if (this.opponentList.getSelected() < this.opponents.size()) {
@@ -105,7 +105,7 @@ public final class ChallengeScreen extends WidgetContainer
      * Option 1 is the confirm answer from the start-challenge dialog. It sends the selected
      * opponent's id (value 0).
      */
-    public final void onSelectOption(final int option) {
+    public final void onIndexChanged(final int option) {
         switch (option) {
             case 1: {
                 final int selected = this.opponentList.getSelected();
@@ -246,7 +246,7 @@ public final class ChallengeScreen extends WidgetContainer
                 PacketList.sendByteIntByte(1094, (byte)2, drillEntry.valueAt(0), (byte)selected);
             }
             else {
-                this.challengeList.addWords(richText.getText());
+                this.challengeList.addTextSplit(richText.getText());
             }
         }
     }

@@ -12,11 +12,11 @@ public final class ChannelSettingPage extends WidgetContainer {
         addFlags((byte) 8);
         this.channelList = (Selector) findItem(307001);
         this.channelList.addFlags(2);
-        onStart();
+        onEnter();
     }
 
     @Override // unnamed.ContainerPanel
-    protected final void onFocus(Widget widget) {
+    protected final void onItemSelect(Widget widget) {
         switch (widget.ownerId) {
             case 307001:
                 int m = this.channelList.getSelected();
@@ -33,7 +33,7 @@ public final class ChannelSettingPage extends WidgetContainer {
                 // The second argument is true when the bit has just been set.
                 ChatManager.sendCommand(m, !enabled);
                 // Rebuilds the rows so the on/off labels match the new mask.
-                onStart();
+                onEnter();
                 return;
             default:
                 return;
@@ -41,7 +41,7 @@ public final class ChannelSettingPage extends WidgetContainer {
     }
 
     @Override // unnamed.ContainerPanel
-    public final void onStart() {
+    public final void onEnter() {
         this.channelList.clearItems();
         StringBuffer label = null;
         String[] channelNames = {"世界频道", "私聊频道", "公聊频道", "帮派频道", "队伍频道", "好友频道", "交易频道"};

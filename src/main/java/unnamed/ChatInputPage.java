@@ -16,7 +16,7 @@ public final class ChatInputPage extends WidgetContainer {
     protected final void onLoaded() {
         this.inputField = (TileGrid) findItem(308001);
         addFlags((byte) 8);
-        focusById(308001);
+        setFocusById(308001);
     }
 
     @Override // unnamed.IInputPanel, unnamed.Widget

@@ -157,7 +157,7 @@ public final class ChatPage extends WidgetContainer {
     }
 
     @Override // unnamed.IInputPanel
-    protected final void goBack() {
+    public final void onBack() {
         ChatManager.getInstance().whispered = false;
         notifyClosed();
     }
@@ -189,7 +189,7 @@ public final class ChatPage extends WidgetContainer {
             String message = this.chatState.getHistoryText(this.messageList.getSelected());
             this.inputField.setText(message);
         } else if (arg.equals("私聊")) {
-            openPrivateChat((byte) 1, this.chatState.getHistoryName(this.messageList.getSelected()));
+            openWith((byte) 1, this.chatState.getHistoryName(this.messageList.getSelected()));
         } else {
             String name = this.chatState.getHistoryName(this.messageList.getSelected());
             ChatManager.handleContextAction(name, arg);
@@ -330,7 +330,7 @@ public final class ChatPage extends WidgetContainer {
         // Switching first matters: switchChannel(1) writes whisperTarget into the target field,
         // and the line after that replaces it with this name.
         switchChannel((byte) 1);
-        focusById(21010);
+        setFocusById(21010);
         this.chatLog.setText(arg);
     }
 

@@ -15,7 +15,7 @@ public final class ConsignCategoryPanel extends WidgetContainer
     {
         byte flags = 2;
         
-        addFlags((byte)flags);
+        addFlag((byte)flags);
         categoryList = (TileGrid)findItem(44001);
         categoryList.addFlags(260);
         categoryList.createTextItem(0, "*9全部品质");

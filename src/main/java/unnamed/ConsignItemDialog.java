@@ -57,7 +57,7 @@ public final class ConsignItemDialog extends WidgetContainer
      * 自身に関連するパケットを処理する。
      * @param pl 処理するパケット
      */
-    public final void onEvent(PacketList pl)
+    public final void handleEvent(PacketList pl)
     {
         // Byte 0 picks the sub-message: 12 and 16 remove one entry by id, 1 appends a page of
         // entries.
@@ -194,9 +194,9 @@ public final class ConsignItemDialog extends WidgetContainer
      * Setting the depth also sends the list request, so setArgs and title2 must be set before
      * setDepth.
      */
-    public final void setDepth(int depth)
+    public final void setLevel(int depth)
     {
-        super.setDepth(depth);
+        super.setLevel(depth);
         sendConsignPacket();
     }
     
@@ -311,11 +311,11 @@ public final class ConsignItemDialog extends WidgetContainer
             {
                 ComponentFactory.getInstance().createTextField("银两不足");
             }
-            else if (1 == entry.valueAt(0) && UnitRegistry.getCount() >= owner.getBagCapacity())
+            else if (1 == entry.valueAt(0) && UnitRegistry.getCount() >= owner.getDisplayBagLimit())
             {
                 ComponentFactory.getInstance().createTextField("背包已满");
             }
-            else if (3 == entry.valueAt(0) && GameState.countCompanions() >= owner.getPetBagCapacity())
+            else if (3 == entry.valueAt(0) && GameState.countPets() >= owner.getCarryLimit())
             {
                 ComponentFactory.getInstance().createTextField("宠物背包已满");
             }
@@ -329,7 +329,7 @@ public final class ConsignItemDialog extends WidgetContainer
                 buf.append(input);
                 buf.append('_');
                 buf.append(describeItem(entry));
-                ComponentFactory.getInstance().createSprite(buf.toString(), 0, this);
+                ComponentFactory.getInstance().createNode(buf.toString(), 0, this);
             }
         }
         else if (input.equals("查看物品"))
@@ -356,12 +356,12 @@ public final class ConsignItemDialog extends WidgetContainer
         else if (input.equals("联系卖家"))
         {
             ChatPage privateChat = (ChatPage)ComponentFactory.getInstance().getOrCreate(21);
-            privateChat.openPrivateChat((byte)1, entry.labelAt(7));
+            privateChat.openWith((byte)1, entry.labelAt(7));
         }
         return true;
     }
     
-    protected final void onFocus(Widget w)
+    protected final void onItemSelect(Widget w)
     {
         if (itemList == w)
         {
@@ -394,7 +394,7 @@ public final class ConsignItemDialog extends WidgetContainer
                 opt.addElement("加为好友");
                 opt.addElement("联系卖家");
             }
-            ComponentFactory.getInstance().showList(opt, this);
+            ComponentFactory.getInstance().showMessageList(opt, this);
         }
     }
     

@@ -35,7 +35,7 @@ public final class ConsignPetSearchPanel extends WidgetContainer
         return true;
     }
     
-    protected final void onItemsChanged()
+    protected final void onChange()
     {
         updateSearchButton();
     }
@@ -44,7 +44,7 @@ public final class ConsignPetSearchPanel extends WidgetContainer
     {
         if (input.equals("更换"))
         {
-            ComponentFactory.getInstance().createListMenu(GameState.petList, new String[] {"放入", "查看"}, this);
+            ComponentFactory.getInstance().createSelectMenu(GameState.petList, new String[] {"放入", "查看"}, this);
         }
         else if (input.equals("查看"))
         {
@@ -60,11 +60,11 @@ public final class ConsignPetSearchPanel extends WidgetContainer
             case 112010:
                 if (selectedPet == null)
                 {
-                    ComponentFactory.getInstance().createListMenu(GameState.petList, new String[] {"放入", "查看"}, this);
+                    ComponentFactory.getInstance().createSelectMenu(GameState.petList, new String[] {"放入", "查看"}, this);
                 }
                 else
                 {
-                    ComponentFactory.getInstance().showOptions(new String[] {"更换", "查看"}, this);
+                    ComponentFactory.getInstance().showMessage(new String[] {"更换", "查看"}, this);
                 }
                 break;
             case 112008:
@@ -72,7 +72,7 @@ public final class ConsignPetSearchPanel extends WidgetContainer
                 ConsignItemDialog panel = (ConsignItemDialog)ComponentFactory.getInstance().getOrCreate(73);
                 // The keyword is parsed as an int, so non-numeric text throws
                 // NumberFormatException; the nonzero pet type id selects the six-field request.
-                panel.setArgs((byte)21, selectedPet.getTypeId(), Integer.parseInt(keyword));
+                panel.setArgs((byte)21, selectedPet.getId(), Integer.parseInt(keyword));
                 panel.title2 = "宠物";
                 // The request is sent directly instead of through setDepth, so the dialog's depth
                 // stays as it was.

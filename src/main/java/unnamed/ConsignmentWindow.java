@@ -54,7 +54,7 @@ public final class ConsignmentWindow extends WidgetContainer {
         this.panel.addFlags(2);
 
         this.tabGrid = (LinkedPicker) findItem(322001);
-        this.tabGrid.setSelectionColor(8912912);
+        this.tabGrid.addFlags(8912912);
 
         // Paging requests read page count and page size from this scroll state.
         this.limitBar = this.panel.getScroll();
@@ -62,7 +62,7 @@ public final class ConsignmentWindow extends WidgetContainer {
     }
 
     public final void onHelp() {
-        ComponentFactory.getInstance().showSystemMessage("*5【玩家求购单】_*9全服所有需要购入仙晶的订单(包括自己的求购单，但无法交易自己的订单)都显示在此处，您可以在此处应单，把自己的仙晶出售给订单发布者，以获取银两。"
+        ComponentFactory.getInstance().showChat("*5【玩家求购单】_*9全服所有需要购入仙晶的订单(包括自己的求购单，但无法交易自己的订单)都显示在此处，您可以在此处应单，把自己的仙晶出售给订单发布者，以获取银两。"
                 + "_*5【玩家出售单】_*9全服所有想要卖出仙晶的订单(包括自己的出售单，但无法交易自己的订单)都显示在此处，您可以在此处应单，用银两购买到相应仙晶。"
                 + "_*5【说明】_*9买入需支付的仙晶/银两，直接从购买者的背包上扣除；卖出所得的仙晶/银两，将通过邮件的方式发送给出售者。");
     }
@@ -90,9 +90,9 @@ public final class ConsignmentWindow extends WidgetContainer {
                     if (row == null) {
                         return;
                     } else if (tabGrid.getCursor() == 0) {
-                        ComponentFactory.getInstance().showOptions(new String[]{"出售"}, this);
+                        ComponentFactory.getInstance().showMessage(new String[]{"出售"}, this);
                     } else if (tabGrid.getCursor() == 1) {
-                        ComponentFactory.getInstance().showOptions(new String[]{"购买"}, this);
+                        ComponentFactory.getInstance().showMessage(new String[]{"购买"}, this);
                     } else {
                         return;
                     }
@@ -143,7 +143,7 @@ public final class ConsignmentWindow extends WidgetContainer {
             buffer.append("*0");
             buffer.append("银两");
             buffer.append("？");
-            ComponentFactory.getInstance().createSprite(buffer.toString(), 0, this);
+            ComponentFactory.getInstance().createNode(buffer.toString(), 0, this);
         } else if (button.equals("购买") && tab == MODE_SELL) {
             buffer.append("您确定花");
             buffer.append("*2");
@@ -157,7 +157,7 @@ public final class ConsignmentWindow extends WidgetContainer {
             buffer.append("个");
             buffer.append("仙晶");
             buffer.append("？");
-            ComponentFactory.getInstance().createSprite(buffer.toString(), 1, this);
+            ComponentFactory.getInstance().createNode(buffer.toString(), 1, this);
         }
         return true;
     }
@@ -194,7 +194,7 @@ public final class ConsignmentWindow extends WidgetContainer {
         return -1;
     }
 
-    public final void onEvent(final PacketList j) {
+    public final void handleEvent(final PacketList j) {
         final byte type = j.getByteAt(0);
         switch (type) {
             case 0: {
@@ -304,9 +304,9 @@ public final class ConsignmentWindow extends WidgetContainer {
         tabGrid.setCellSize(tabGrid.width / items.length, tabGrid.height);
         tabGrid.fillMarkers();
 
-        this.panel.setScrollBar(tabGrid);
+        this.panel.setLinkedPicker(tabGrid);
         for (int i1 = 0; i1 < tabGrid.getItemCount(); ++i1) {
-            this.putChild(i1 + CMD_TAB_INIT, this.tabGrid);
+            this.addOverlay(i1 + CMD_TAB_INIT, this.tabGrid);
         }
 
         int columns = tabGrid == null ? 1 : tabGrid.getItemCount();
@@ -337,7 +337,7 @@ public final class ConsignmentWindow extends WidgetContainer {
         return limitBar.containsIndex(size);
     }
 
-    public final void onStart() {
+    public final void onEnter() {
         this.panel.clearItems();
         final Vector vector;
         // On an empty tab the panel is left cleared and the limit is not reapplied.
@@ -410,8 +410,8 @@ public final class ConsignmentWindow extends WidgetContainer {
         }
     }
 
-    public final void setDepth(int depth) {
-        super.setDepth(depth);
+    public final void setLevel(int depth) {
+        super.setLevel(depth);
         // Every depth change resends depth, tab and page requests.
         PacketList.sendTwoBytes(1083, (byte) 4, (byte) getDepth());
         this.sendTab();

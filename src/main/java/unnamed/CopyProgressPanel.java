@@ -31,7 +31,7 @@ public final class CopyProgressPanel extends WidgetContainer
 		findItem(333001).setEnabled(false);
 	}
 
-	public final boolean onMenuSelected(String s)
+	public final boolean acceptInput(String s)
 	{
 		int i = petList.getSelected();
 		// Rows and member records are appended together, so row i is record i. The bound check
@@ -44,7 +44,7 @@ public final class CopyProgressPanel extends WidgetContainer
 		else
 		if(s.equals("\u52A0\u53CB"))
 		{
-			NetManager.prepare();
+			NetManager.getInstance();
 			NetManager.addFriend(0, aitemslot[1].toString());
 		}
 		else
@@ -56,7 +56,7 @@ public final class CopyProgressPanel extends WidgetContainer
 		return true;
 	}
 
-	protected final void onWidgetClick(Widget widget)
+	protected final void onDetach(Widget widget)
 	{
 		switch(widget.ownerId)
 		{
@@ -103,7 +103,7 @@ public final class CopyProgressPanel extends WidgetContainer
 				{
 					// Member n starts at field 2 + n*j1. With 22 fields and 4 members, each record
 					// has 5 fields, at 2, 7, 12 and 17.
-					Value aitemslot1[] = GameUtils.parseRecord(j1, 2 + byte2 * j1, packet);
+					Value aitemslot1[] = GameUtils.sliceValues(j1, 2 + byte2 * j1, packet);
 					Value aitemslot2[] = aitemslot1;
 					CopyProgressPanel copyprogresspanel = this;
 					petList.appendLine(aitemslot2[1].toString());

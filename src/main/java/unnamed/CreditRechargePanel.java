@@ -49,7 +49,7 @@ public final class CreditRechargePanel extends WidgetContainer {
         }
 
         setTitle("充值购买仙晶");
-        focusById(333002);
+        setFocusById(333002);
     }
 
     protected final void onDetach(Widget widget) {

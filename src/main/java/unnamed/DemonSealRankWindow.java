@@ -24,11 +24,11 @@ public final class DemonSealRankWindow extends WidgetContainer {
 		initHelpButton();
 	}
 
-	public final void onActionTriggered() {
+	public final void onHelp() {
 		ComponentFactory.getInstance().showChat("*4\u3010\u5c01\u9b54\u699c\u3011_*9\u3010*1\u7070\u9ed1\u8272BOSS*9\u3011\uff1a_*9\u8868\u793a\u4eba\u7269\u7b49\u7ea7\u8d85\u51fa\u8be5\u602a\u726910\u7ea7\u4ee5\u4e0a\u3002_*9\u3010*3\u8349\u7eff\u8272BOSS*9\u3011\uff1a_*9\u8868\u793a\u4eba\u7269\u7b49\u7ea7\u8d85\u51fa\u8be5\u602a\u72690~10\u7ea7\u3002_*9\u3010*6\u6df1\u9ec4\u8272BOSS*9\u3011\uff1a_*9\u8868\u793a\u4eba\u7269\u7b49\u7ea7\u4f4e\u4e8e\u8be5\u602a\u72690~5\u7ea7\u3002_*9\u3010*2\u7ea2\u8272BOSS*9\u3011\uff1a_*9\u8868\u793a\u4eba\u7269\u7b49\u7ea7\u4f4e\u4e8e\u8be5\u602a\u72695\u7ea7\u4ee5\u4e0a\u3002");
 	}
 
-	protected final void onEvent(Widget widget) {
+	protected final void onDetach(Widget widget) {
 		if (widget.ownerId == 301002) {
 			if (rankList.getSelected() >= this.rankEntries.size()) {
 				return;
@@ -41,7 +41,7 @@ public final class DemonSealRankWindow extends WidgetContainer {
 		}
 	}
 
-	public final boolean onButtonClick(String label) {
+	public final boolean acceptInput(String label) {
 		if (rankList.getSelected() >= this.rankEntries.size()) {
 			return true;
 		}
@@ -147,7 +147,7 @@ public final class DemonSealRankWindow extends WidgetContainer {
 		MainCanvas.startConnectWait(false, false);
 	}
 
-	protected final void onRefresh(Widget widget) {
+	protected final void onRemove(Widget widget) {
 		if (this.rankList == widget) {
 			// Another page is requested only when bossState.isVisible reports true for the number
 			// of loaded entries.

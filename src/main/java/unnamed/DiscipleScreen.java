@@ -255,7 +255,7 @@ public final class DiscipleScreen
    * Member records hold id, name, level, status (0 or 1, indexing statusNames) and role (1 master,
    * 2 apprentice).
    */
-  public final void onEvent(PacketList p)
+  public final void handleEvent(PacketList p)
   {
     byte i = p.getByteAt(0);
     
@@ -280,7 +280,7 @@ public final class DiscipleScreen
       
       for (i = 0; i < count; i++)
       {
-        Value[] memberInfo = GameUtils.toSpriteArray(size, 2 + i * size, p);
+        Value[] memberInfo = GameUtils.sliceValues(size, 2 + i * size, p);
         
 
         if (memberInfo[4].getValue() == 1) {

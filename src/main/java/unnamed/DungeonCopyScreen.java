@@ -27,12 +27,12 @@ public final class DungeonCopyScreen extends WidgetContainer {
         initHelpButton();
     }
 
-    public final void onActionTriggered() {
+    public final void onHelp() {
         String help = "*3【副本进度】_*9副本会自动为玩家保存进度，在副本开启到下次重置期间。玩家可以反复进度该副本，即使挑战失败，也能继续挑战。不过副本只允许开启副本成员随意进出。外来人员无法进入。_*3【副本资料】_*9副本资料记录了该副本的等级，重置时间，采集点，boss，以及副本的背景。想要挑战副本，先看看资料吧。毕竟知己知彼，方能百战不殆哦。_*3【副本boss】_*9副本中的boss只会刷新一次，挑战成功，则再下次重置前不会再刷新。_*3【副本采集】_*9副本中能采集到一些打造用的材料，不过采集术等级未达到的玩家是无法采集的。此外，副本中的采集点与副本boss一样，重置前，只会刷新一次。";
         ComponentFactory.getInstance().showChat(help);
     }
 
-    protected final void onItemSelected(Widget s1) {
+    protected final void onDetach(Widget s1) {
         switch (s1.ownerId) {
             case 301002:
                 int selected = infoList.getSelected();
@@ -49,7 +49,7 @@ public final class DungeonCopyScreen extends WidgetContainer {
         }
     }
 
-    public final boolean onChoiceSelected(String text) {
+    public final boolean acceptInput(String text) {
         int selected = infoList.getSelected();
         if (selected >= records.size()) {
             return true;
@@ -69,7 +69,7 @@ public final class DungeonCopyScreen extends WidgetContainer {
         return true;
     }
 
-    protected final void onListChanged(Widget view) {
+    protected final void onRemove(Widget view) {
         if (infoList == view) {
             int count = records.size();
             // Requests another page when nothing is loaded yet, or when the scroller reports the
@@ -108,7 +108,7 @@ public final class DungeonCopyScreen extends WidgetContainer {
                 // entries with len 2 give stepSize 5, at offsets 3 and 8.
                 int stepSize = (event.items.size() - 3) / len;
                 for (byte i = 0; i < len; i = (byte) (i + 1)) {
-                    Value[] service2 = GameUtils.parseRecord(stepSize, 3 + i * stepSize, event);
+                    Value[] service2 = GameUtils.sliceValues(stepSize, 3 + i * stepSize, event);
                     int id = service2[0].getValue();
                     byte movecurrent = -1;
                     for (byte j = 0; j < records.size(); j = (byte) (j + 1)) {

@@ -13,21 +13,21 @@ public final class EquipPanel extends WidgetContainer {
     private Sprite overlayIcon = new Sprite(6200608, 0);
 
     protected final void onLoaded() {
-        addFlags((byte) 8);
+        addFlag((byte) 8);
         this.iconLabel = (ListItem) findItem(380003);
         this.iconLabel.setIcon(new Sprite(5590004), (byte) 0);
         this.titleLabel = (ListItem) findItem(380002);
         this.titleLabel.centerIcon = new Sprite(6230000);
         this.itemList = (TileGrid) findItem(380001);
         this.itemList.addFlags(1056);
-        for (int i = 0; i < this.itemList.getCellCount(); i++) {
+        for (int i = 0; i < this.itemList.itemCount(); i++) {
             // The grid is put once per cell, under keys starting at 7.
-            putChild(i + 7, this.itemList);
+            addOverlay(i + 7, this.itemList);
         }
         // The title is right-aligned to the grid and on the same row as the icon.
         this.titleLabel.posX = (short) (this.itemList.getRightEdge() - this.titleLabel.width);
         this.titleLabel.posY = this.iconLabel.posY;
-        this.itemList.setCursorPainter(new Color(181011));
+        this.itemList.setFocusFrame(new AnimatedSprite(181011));
     }
 
     @Override
@@ -35,7 +35,7 @@ public final class EquipPanel extends WidgetContainer {
         setEnabled(true);
     }
 
-    protected final void goBack() {
+    public final void onBack() {
         if (super.parent != null) {
             super.parent.onResize();
         }
@@ -62,9 +62,9 @@ public final class EquipPanel extends WidgetContainer {
                 }
                 return;
             case 380002:
-                ComponentFactory.getInstance().showById(380);
-                ComponentFactory.getInstance().showById(381);
-                ComponentFactory.getInstance().showById(382);
+                ComponentFactory.getInstance().openScreen(380);
+                ComponentFactory.getInstance().openScreen(381);
+                ComponentFactory.getInstance().openScreen(382);
                 return;
             default:
                 return;
@@ -90,7 +90,7 @@ public final class EquipPanel extends WidgetContainer {
         if (this.overlayIcon != null) {
             // The frame index is the cursor. The overlay is vertically centred on the cursor
             // cell's y, with >> 1 halving the height.
-            this.overlayIcon.paintFrame(graphics, this.itemList.getX() + this.overlayIcon.getWidth(), this.itemList.getCellY(this.itemList.cursor(), true) - (this.overlayIcon.getHeight() >> 1), this.itemList.cursor(), 0);
+            this.overlayIcon.paintFrame(graphics, this.itemList.getX() + this.overlayIcon.getWidth(), this.itemList.cellY(this.itemList.cursor(), true) - (this.overlayIcon.getHeight() >> 1), this.itemList.cursor(), 0);
         }
     }
 }

@@ -56,27 +56,27 @@ public final class EquipScreen extends WidgetContainer {
       int part = this.getFocusedId() % 100;
 
       for(int i = 0; i < size; ++i) {
-         Equipment item;
-         if ((item = (Equipment)inventory.elementAt(i)).isEquipment()) {
-            Cycle equip = (Cycle)item;
-            if (Equipment.partOf(equip.partId) == part && equip.isUsable()) {
+         ItemData item;
+         if ((item = (ItemData)inventory.elementAt(i)).isSellable()) {
+            Equipment equip = (Equipment)item;
+            if (ItemData.getCategory(equip.code) == part && equip.isEquipped()) {
                candidates.addElement(equip);
             }
          }
       }
 
-      Cycle current = this.currentEquip();
-      Cycle worn = null;
-      if (current != null && current.isEquipped()) {
+      Equipment current = this.currentEquip();
+      Equipment worn = null;
+      if (current != null && current.isUsable()) {
          worn = current;
       }
 
-      ComponentFactory.getInstance().createListViewFull(this, candidates, (byte)0, (Widget)null, preselectId, worn, 1, false);
+      ComponentFactory.getInstance().createListViewFull(this, candidates, (byte)0, (String[])null, preselectId, worn, 1, false);
    }
 
-   protected final void onMenuOpen(Widget widget) {
+   protected final void onItemSelect(Widget widget) {
       if (widget.ownerId > 18100 && widget.ownerId <= 18121) {
-         Cycle equip = this.currentEquip();
+         Equipment equip = this.currentEquip();
          if (this.isSelfRole()) {
             if (equip != null) {
                Vector options = new Vector();
@@ -111,36 +111,36 @@ public final class EquipScreen extends WidgetContainer {
 
    }
 
-   public final void onCommand(Widget widget) {
+   public final void onDetach(Widget widget) {
       switch(widget.ownerId) {
       case 18005:
          switch(this.tabBar.getCursor()) {
          case 0:
-            PacketList.send(1127, (byte)12, this.selectedRole.getId());
+            PacketList.sendByteInt(1127, (byte)12, this.selectedRole.getId());
             ComponentFactory.getInstance();
             ComponentFactory.createPetPanel(0);
             return;
          case 1:
             ComponentFactory.getInstance();
-            ComponentFactory.showItemPicker(UnitRegistry.getInventory(), this.selectedRole.getRoleType(), this);
+            ComponentFactory.showOptions(UnitRegistry.getInventory(), this.selectedRole.getName(), this);
             return;
          case 2:
-            ResetHelper.reset(this.selectedRole.getId());
+            ResetHelper.blockById(this.selectedRole.getId());
             return;
          case 3:
-            NetManager.addFriend(this.selectedRole.getId(), this.selectedRole.getRoleType());
+            NetManager.addFriend(this.selectedRole.getId(), this.selectedRole.getName());
             return;
          case 4:
-            if (GameState.containsChat(this.selectedRole.getRoleType())) {
+            if (GameState.containsChat(this.selectedRole.getName())) {
                ComponentFactory.getInstance().createTextField("添加失败！对方已在黑名单中，黑名单数量不超过二十个");
                return;
             }
 
-            GameState.addChat(this.selectedRole.getRoleType());
+            GameState.addChat(this.selectedRole.getName());
             return;
          case 5:
             ChatPage chat;
-            (chat = (ChatPage)ComponentFactory.getInstance().getOrCreate(21)).openWith((byte)1, this.selectedRole.getRoleType());
+            (chat = (ChatPage)ComponentFactory.getInstance().getOrCreate(21)).openWith((byte)1, this.selectedRole.getName());
             return;
          // The window fills the screen; both labels start 30 pixels down, and the detail label
          // leaves 35 + 5 pixels free below it. The data request is sent after this layout.
@@ -156,31 +156,31 @@ public final class EquipScreen extends WidgetContainer {
             window.detailLabel.posY = (short)(window.powerLabel.getBottomEdge() + 4);
             window.detailLabel.setSize(window.detailLabel.width - 35, MainCanvas.screenHeight - window.detailLabel.posY - 35 - 5);
             window.initHelpButton();
-            PacketList.send(1039, (byte)2, this.selectedRole.getId());
+            PacketList.sendByteInt(1039, (byte)2, this.selectedRole.getId());
             return;
          case 7:
-            PacketList.send(1087, (byte)1, this.selectedRole.getId());
+            PacketList.sendByteInt(1087, (byte)1, this.selectedRole.getId());
             return;
          default:
             return;
          }
       case 18032:
-         Cycle equip = this.currentEquip();
-         ItemDetail.show(this.infoBox, equip);
+         Equipment equip = this.currentEquip();
+         ItemDetail.showItem(this.infoBox, equip);
       default:
       }
    }
 
-   public final void onSkillClick(Widget widget) {
+   public final void onBlur(Widget widget) {
       this.refreshTitle();
       this.showMenu((String[])null);
       // The cursor check keeps a click on an empty cell from indexing past the skill list; a hint
       // is shown for three seconds when the count field is zero or more.
       if (widget.ownerId == 18122 && this.grid.cursor() < this.skillList.size()) {
-         ItemSlot[] slots;
-         if ((slots = (ItemSlot[])this.skillList.elementAt(this.grid.cursor()))[1].getValue() >= 0) {
+         Value[] slots;
+         if ((slots = (Value[])this.skillList.elementAt(this.grid.cursor()))[1].getValue() >= 0) {
             this.timer.restart(3000);
-            this.showHint(GameUtils.join(slots[2].toString(), "_"));
+            this.showMenu(GameUtils.split(slots[2].toString(), "_"));
          }
       }
 
@@ -194,11 +194,11 @@ public final class EquipScreen extends WidgetContainer {
       if (count > 0) {
          for(int i = 0; i < count; ++i) {
             int base = start + i * 6;
-            Cycle equip;
-            (equip = new Cycle(packet.getIntAt(base + 4), packet.getIntAt(base))).slotIndex = packet.getByteAt(base + 1);
-            equip.durability = packet.getShortAt(base + 2);
+            Equipment equip;
+            (equip = new Equipment(packet.getIntAt(base + 4), packet.getIntAt(base))).slotIndex = packet.getByteAt(base + 1);
+            equip.title = packet.getStringAt(base + 2);
             equip.requiredLevel = (byte)packet.getIntAt(base + 3);
-            equip.extra = packet.readLong(base + 5);
+            equip.iconId = packet.getShortAt(base + 5);
             this.equipList.addElement(equip);
          }
       }
@@ -224,7 +224,7 @@ public final class EquipScreen extends WidgetContainer {
       // Rows are appended to any list already held, so each skills packet adds to what earlier
       // ones stored.
       for(int i = 0; i < count; ++i) {
-         ItemSlot[] slots = GameUtils.readSlotRow(rowSize, 3 + i * rowSize, packet);
+         Value[] slots = GameUtils.sliceValues(rowSize, 3 + i * rowSize, packet);
          this.skillList.addElement(slots);
       }
 
@@ -236,51 +236,51 @@ public final class EquipScreen extends WidgetContainer {
       case 1:
          // An unknown role id closes the screen and returns before the layout below, which needs a
          // role.
-         this.selectedRole = IsoMap.getInstance().findRole(packet.getIntAt(1));
+         this.selectedRole = IsoMap.getInstance().getObjectById(packet.getIntAt(1));
          if (this.selectedRole == null) {
             this.notifyClosed();
             return;
          }
 
-         this.selectedRole.setAttr((byte)54, packet.getStringAt(2));
-         this.selectedRole.setAttr((byte)75, packet.getStringAt(3));
+         this.selectedRole.setAttribute((byte)54, packet.getValueAt(2));
+         this.selectedRole.setAttribute((byte)75, packet.getValueAt(3));
          int index = this.readEquipList(packet, 4);
-         this.selectedRole.setAttr((byte)79, packet.getStringAt(index++));
-         this.selectedRole.setAttr((byte)84, packet.getStringAt(index));
+         this.selectedRole.setAttribute((byte)79, packet.getValueAt(index++));
+         this.selectedRole.setAttribute((byte)84, packet.getValueAt(index));
          break;
       case 2:
       // This layout builds a fresh role from the packet: field 1 is read both as the role id and
       // as attribute 1, and the equipment list starts at field 20.
       case 3:
          int level = packet.getIntAt(2);
-         int color = Hero.colorOf(packet.getIntAt(17));
+         int color = Hero.modeFromId(packet.getIntAt(17));
          this.selectedRole = new Hero(packet.getIntAt(1), (byte)0, color, level, false);
-         this.selectedRole.setAttr((byte)1, packet.getStringAt(1));
-         this.selectedRole.setAttr((byte)6, level);
-         this.selectedRole.setAttr((byte)7, packet.getStringAt(3));
-         this.selectedRole.setAttr((byte)3, packet.getStringAt(4));
-         this.selectedRole.setAttr((byte)2, packet.getStringAt(5));
-         this.selectedRole.setAttr((byte)10, packet.getStringAt(6));
-         this.selectedRole.setAttr((byte)11, packet.getStringAt(7));
-         this.selectedRole.setAttr((byte)12, packet.getStringAt(8));
-         this.selectedRole.setAttr((byte)14, packet.getStringAt(9));
-         this.selectedRole.setAttr((byte)15, packet.getStringAt(10));
-         this.selectedRole.setAttr((byte)16, packet.getStringAt(11));
-         this.selectedRole.setAttr((byte)17, packet.getStringAt(12));
-         this.selectedRole.setAttr((byte)18, packet.getStringAt(13));
-         this.selectedRole.setAttr((byte)19, packet.getStringAt(14));
-         this.selectedRole.setAttr((byte)20, packet.getStringAt(15));
-         this.selectedRole.setAttr((byte)21, packet.getStringAt(16));
-         this.selectedRole.setAttr((byte)22, packet.getStringAt(17));
-         this.selectedRole.setAttr((byte)54, packet.getStringAt(18));
-         this.selectedRole.setAttr((byte)75, packet.getStringAt(19));
+         this.selectedRole.setAttribute((byte)1, packet.getValueAt(1));
+         this.selectedRole.setAttribute((byte)6, level);
+         this.selectedRole.setAttribute((byte)7, packet.getValueAt(3));
+         this.selectedRole.setAttribute((byte)3, packet.getValueAt(4));
+         this.selectedRole.setAttribute((byte)2, packet.getValueAt(5));
+         this.selectedRole.setAttribute((byte)10, packet.getValueAt(6));
+         this.selectedRole.setAttribute((byte)11, packet.getValueAt(7));
+         this.selectedRole.setAttribute((byte)12, packet.getValueAt(8));
+         this.selectedRole.setAttribute((byte)14, packet.getValueAt(9));
+         this.selectedRole.setAttribute((byte)15, packet.getValueAt(10));
+         this.selectedRole.setAttribute((byte)16, packet.getValueAt(11));
+         this.selectedRole.setAttribute((byte)17, packet.getValueAt(12));
+         this.selectedRole.setAttribute((byte)18, packet.getValueAt(13));
+         this.selectedRole.setAttribute((byte)19, packet.getValueAt(14));
+         this.selectedRole.setAttribute((byte)20, packet.getValueAt(15));
+         this.selectedRole.setAttribute((byte)21, packet.getValueAt(16));
+         this.selectedRole.setAttribute((byte)22, packet.getValueAt(17));
+         this.selectedRole.setAttribute((byte)54, packet.getValueAt(18));
+         this.selectedRole.setAttribute((byte)75, packet.getValueAt(19));
          // The level cap comes from attribute 22, so it is set after that attribute and before
          // recalc.
-         this.selectedRole.setLevelCap(this.selectedRole.getStat((byte)22));
-         this.selectedRole.recalc();
+         this.selectedRole.setMode(this.selectedRole.getAttribute((byte)22));
+         this.selectedRole.syncAttributes();
          int next = this.readEquipList(packet, 20);
-         this.selectedRole.setAttr((byte)79, packet.getStringAt(next++));
-         this.selectedRole.setAttr((byte)84, packet.getStringAt(next));
+         this.selectedRole.setAttribute((byte)79, packet.getValueAt(next++));
+         this.selectedRole.setAttribute((byte)84, packet.getValueAt(next));
          break;
       default:
          break;
@@ -299,24 +299,24 @@ public final class EquipScreen extends WidgetContainer {
     */
    public final void onEnter() {
       StringBuffer buffer = new StringBuffer();
-      this.setText(this.selectedRole.getRoleType());
+      this.setText(this.selectedRole.getName());
       buffer.setLength(0);
-      this.avatar.badge = this.selectedRole.getBadge();
+      this.avatar.badge = this.selectedRole.createSprite();
       this.descBox.reset();
       Hero role = this.selectedRole;
       if (this.isSelfRole()) {
-         this.descBox.addInt(role.getStat((byte)41));
-         this.descBox.addInt(role.getStat((byte)43));
-         this.descBox.addInt(role.getStat((byte)44));
-         this.descBox.addInt(role.getStat((byte)45));
-         this.descBox.addInt(role.getStat((byte)46));
-         this.descBox.addInt(role.getStat((byte)47));
-         this.descBox.addInt(role.getStat((byte)48));
+         this.descBox.addInt(role.getAttribute((byte)41));
+         this.descBox.addInt(role.getAttribute((byte)43));
+         this.descBox.addInt(role.getAttribute((byte)44));
+         this.descBox.addInt(role.getAttribute((byte)45));
+         this.descBox.addInt(role.getAttribute((byte)46));
+         this.descBox.addInt(role.getAttribute((byte)47));
+         this.descBox.addInt(role.getAttribute((byte)48));
       } else {
          buffer.append('*').append('9');
          buffer.append("斗法：");
          int rank;
-         if ((rank = role.getStat((byte)84)) == 0) {
+         if ((rank = role.getAttribute((byte)84)) == 0) {
             buffer.append("未上榜");
          } else {
             buffer.append("第");
@@ -330,26 +330,26 @@ public final class EquipScreen extends WidgetContainer {
          this.descBox.appendLine(buffer.toString());
          buffer.setLength(0);
          buffer.append("*9配偶：");
-         buffer.append(role.getText((byte)54));
+         buffer.append(role.getAttributeText((byte)54));
          this.descBox.appendLine(buffer.toString());
          buffer.setLength(0);
          buffer.append("*9门派：");
-         buffer.append(role.getFaction());
+         buffer.append(role.getKindName());
          this.descBox.appendLine(buffer.toString());
          buffer.setLength(0);
          String guild;
-         if ((guild = role.getGuild()).length() > 0) {
+         if ((guild = role.getGroup()).length() > 0) {
             buffer.append("*9帮派：");
             buffer.append(guild);
             this.descBox.appendLine(buffer.toString());
             buffer.setLength(0);
          }
 
-         if (role.getStat((byte)24) > 0) {
+         if (role.getAttribute((byte)24) > 0) {
             buffer.append('*').append('9');
             buffer.append("福缘");
             buffer.append('：');
-            buffer.append(TextFormat.format(5751112, role.getStat((byte)24) - 1));
+            buffer.append(TextFormat.buildRefTag(5751112, role.getAttribute((byte)24) - 1));
             this.descBox.appendLine(buffer.toString());
             buffer.setLength(0);
          }
@@ -359,7 +359,7 @@ public final class EquipScreen extends WidgetContainer {
          this.descBox.appendLine(buffer.toString());
          buffer.setLength(0);
          String master;
-         if ((master = role.getText((byte)79)).length() > 0 && !master.equals("无")) {
+         if ((master = role.getAttributeText((byte)79)).length() > 0 && !master.equals("无")) {
             buffer.append("*9师傅：");
             buffer.append(master);
             this.descBox.appendLine(buffer.toString());
@@ -391,7 +391,7 @@ public final class EquipScreen extends WidgetContainer {
     * For the current player the level is checked locally before sending; for another role the
     * request carries that role's id and false is always returned.
     */
-   public final boolean tryEquip(Equipment equip) {
+   public final boolean acceptOption(ItemData equip) {
       if (this.isSelfRole()) {
          if (equip.requiredLevel > this.selectedRole.getLevel()) {
             ComponentFactory.getInstance().createTextField("等级不足，无法装备。");
@@ -401,7 +401,7 @@ public final class EquipScreen extends WidgetContainer {
             return true;
          }
       } else {
-         PacketList.send(1009, (short)81, equip.serial, this.selectedRole.getId());
+         PacketList.sendShortTwoInts(1009, (short)81, equip.serial, this.selectedRole.getId());
          return false;
       }
    }
@@ -410,25 +410,25 @@ public final class EquipScreen extends WidgetContainer {
     * Options are matched by their exact text, so these strings must stay identical to those built
     * in onMenuOpen. Always reports the selection as handled.
     */
-   public final boolean onMenuSelect(String option) {
-      Cycle equip;
+   public final boolean acceptInput(String option) {
+      Equipment equip;
       if (option.equals("查看")) {
          if ((equip = this.currentEquip()) != null) {
             if (this.isSelfRole()) {
-               PacketDispatcher.requestOwnItemInfo(equip.id);
+               PacketDispatcher.requestPartyInfo(equip.serial);
             } else {
-               PacketDispatcher.requestItemInfo(equip.id, this.selectedRole.getId());
+               PacketDispatcher.requestItemInfo(equip.serial, this.selectedRole.getId());
             }
          }
       } else if (option.equals("卸下")) {
          if ((equip = this.currentEquip()) != null) {
-            PacketList.send(1009, (short)6, equip.id);
+            PacketList.sendShortInt(1009, (short)6, equip.serial);
          }
       } else if (option.equals("更换")) {
          this.processKey(0);
       } else if (option.equals("解封")) {
          if ((equip = this.currentEquip()) != null) {
-            PacketList.send(1009, (short)76, equip.id);
+            PacketList.sendShortInt(1009, (short)76, equip.serial);
          }
       } else if (option.equals("传送")) {
          PacketList.sendShort(1009, (short)65);
@@ -440,13 +440,13 @@ public final class EquipScreen extends WidgetContainer {
    /**
     * Returns the first item in the slot, or null when none is found or no list has been set.
     */
-   private Cycle findEquipBySlot(int slot) {
+   private Equipment findEquipBySlot(int slot) {
       if (this.equipList != null) {
          int size = this.equipList.size();
 
          for(int i = 0; i < size; ++i) {
-            Cycle equip;
-            if ((equip = (Cycle)this.equipList.elementAt(i)).slotIndex == slot) {
+            Equipment equip;
+            if ((equip = (Equipment)this.equipList.elementAt(i)).slotIndex == slot) {
                return equip;
             }
          }
@@ -474,7 +474,7 @@ public final class EquipScreen extends WidgetContainer {
       icon = new Sprite(5802424, 14);
       item.setIcon(icon, (byte)0);
       // The two extra slots are enabled and given icons 11 and 12 only when the role has them.
-      if (this.selectedRole.hasExtraSlots()) {
+      if (this.selectedRole.isCamp()) {
          this.findItem(18120).setEnabled(true);
          this.findItem(18121).setEnabled(true);
 
@@ -491,8 +491,8 @@ public final class EquipScreen extends WidgetContainer {
       // Each item is placed on widget slotIndex + 18100; items whose slot has no widget are
       // skipped.
       for(int i = 0; i < size; ++i) {
-         Cycle equip;
-         if ((item = (ListItem)this.findItem((equip = (Cycle)this.equipList.elementAt(i)).slotIndex + 18100)) != null) {
+         Equipment equip;
+         if ((item = (ListItem)this.findItem((equip = (Equipment)this.equipList.elementAt(i)).slotIndex + 18100)) != null) {
             item.applyEntry(equip);
          }
       }
@@ -507,7 +507,7 @@ public final class EquipScreen extends WidgetContainer {
          // Slot widgets are numbered from 18101, so 18105 gives slot 5 and names index slot - 1.
          // Ids in range that have no label case, such as 18112, show an empty box.
          int slot = this.focused.ownerId % 18100;
-         Cycle equip;
+         Equipment equip;
          if ((equip = this.findEquipBySlot(slot)) == null) {
             String label = null;
             String[] slotNames = new String[]{"头盔", "肩甲", "铠甲", "腰带", "腿甲", "项链", "披风", "护腕", "鞋子", "武器", "戒指"};
@@ -529,11 +529,11 @@ public final class EquipScreen extends WidgetContainer {
 
          } else {
             if (this.isSelfRole()) {
-               ItemDetail.show(this.infoBox, equip, this);
+               ItemDetail.showItem(this.infoBox, equip, this);
             } else {
-               this.infoBox.appendLine(equip.getName());
+               this.infoBox.appendLine(equip.getDisplayName());
                String effect;
-               if ((effect = equip.getEffectText(Player.getInstance().getLevel())) != null) {
+               if ((effect = equip.getLevelRequirement(Player.getInstance().getLevel())) != null) {
                   this.infoBox.appendLine(effect);
                }
 
@@ -542,15 +542,15 @@ public final class EquipScreen extends WidgetContainer {
       }
    }
 
-   private Cycle currentEquip() {
+   private Equipment currentEquip() {
       // Returns null when focus is outside the slot widgets 18101 to 18121.
       return this.focused.ownerId > 18100 && this.focused.ownerId <= 18121 ? this.findEquipBySlot(this.focused.ownerId % 18100) : null;
    }
 
-   public final void equipItem(Equipment equip) {
+   public final void equipItem(ItemData equip) {
       // Focus must move to the item's slot first, because processKey reads the part from the
       // focused widget.
-      this.setFocusById(Equipment.partOf(equip.code) + 18100);
+      this.setFocusById(ItemData.getCategory(equip.code) + 18100);
       this.processKey(equip.serial);
    }
 
@@ -559,7 +559,7 @@ public final class EquipScreen extends WidgetContainer {
       this.avatar.paint(graphics, x, y);
       if (this.skillList != null) {
          for(int i = 0; i < this.skillList.size(); ++i) {
-            ItemSlot[] slots = (ItemSlot[])this.skillList.elementAt(i);
+            Value[] slots = (Value[])this.skillList.elementAt(i);
             // the count is drawn at the bottom right corner of the cell
             int left = this.grid.cellX(i, false) + this.grid.columnWidth(i) - this.cursor.getTextWidth();
             // All cells use the height of row 0, and one number field is reused, so value and
@@ -580,7 +580,7 @@ public final class EquipScreen extends WidgetContainer {
          this.grid.addFlags(256);
 
          for(int i = 0; i < this.skillList.size(); ++i) {
-            ItemSlot[] slots = (ItemSlot[])this.skillList.elementAt(i);
+            Value[] slots = (Value[])this.skillList.elementAt(i);
             ListItem item = new ListItem("", 0, 0);
             int iconSet;
             // Skills with a positive count use one icon set and the rest the other, with field 0

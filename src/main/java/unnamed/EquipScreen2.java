@@ -29,10 +29,10 @@ public final class EquipScreen2 extends WidgetContainer
             for (int i = 0; i < EquipScreen2.equipIds.length; ++i) {
                 final ListItem listItem = (ListItem)this.findItem(511001 + i);
                 // With no trade state no slot can be filled, so the loop stops.
-                if (GameState.partnerTradeState == null) {
+                if (GameState.tradeState == null) {
                     break;
                 }
-                final Skill skill = GameState.partnerTradeState.findById(EquipScreen2.equipIds[i]);
+                final Skill skill = GameState.tradeState.findById(EquipScreen2.equipIds[i]);
                 if (skill != null) {
                     listItem.applyRecord(skill);
                 }
@@ -79,11 +79,11 @@ public final class EquipScreen2 extends WidgetContainer
     public final void onEnter() {
     }
     
-    protected final void onBack() {
+    public final void onBack() {
         super.onBack();
     }
     
-    protected final void onCommand(final Widget widget) {
+    protected final void onDetach(final Widget widget) {
         switch (widget.ownerId) {
             case 511001:
             case 511002:
@@ -107,7 +107,7 @@ public final class EquipScreen2 extends WidgetContainer
                 if (hasSkillIds()) {
                     final ListItem listItem2 = (ListItem)this.findItem(widget.ownerId);
                     if (0 == listItem2.state) {
-                        ComponentFactory.getInstance().createAnimation(this, AutoState.skill, EquipScreen2.skillIds);
+                        ComponentFactory.getInstance().createAnimation(this, AutoState.SLOT_COMPANION, EquipScreen2.skillIds);
                         break;
                     }
                     ComponentFactory.getInstance().showMessage(new String[] { "\u66f4\u6362", "\u5378\u4e0b" }, this);
@@ -135,7 +135,7 @@ public final class EquipScreen2 extends WidgetContainer
         }
     }
     
-    public final boolean onMenuSelect(final String s) {
+    public final boolean acceptInput(final String s) {
         final int focusedId = this.getFocusedId();
         final ListItem listItem = (ListItem)this.findItem(focusedId);
         if (focusedId == 511001 || focusedId == 511002 || focusedId == 511003) {
@@ -155,7 +155,7 @@ public final class EquipScreen2 extends WidgetContainer
                 listItem.clearState();
             }
             else if (s.equals("\u66f4\u6362") && GameState.partner != null && EquipScreen2.skillIds != null) {
-                ComponentFactory.getInstance().createAnimation(this, AutoState.skill, EquipScreen2.skillIds);
+                ComponentFactory.getInstance().createAnimation(this, AutoState.SLOT_COMPANION, EquipScreen2.skillIds);
             }
         }
         return true;
@@ -165,7 +165,7 @@ public final class EquipScreen2 extends WidgetContainer
      * After applyRecord, the slot's state is stored as that slot's id. Type 0 updates the equip
      * array and ItemType.skill updates the skill array. A null array is left untouched.
      */
-    public final boolean onItemChanged(final int type, final Skill skill) {
+    public final boolean acceptSkill(final int type, final Skill skill) {
         final int focusedId = this.getFocusedId();
         final ListItem listItem = (ListItem)this.findItem(focusedId);
         listItem.applyRecord(skill);
@@ -174,7 +174,7 @@ public final class EquipScreen2 extends WidgetContainer
                 EquipScreen2.equipIds[focusedId % 511001] = listItem.state;
             }
         }
-        else if (type == AutoState.skill && EquipScreen2.skillIds != null && focusedId >= 511004 && focusedId <= 511006) {
+        else if (type == AutoState.SLOT_COMPANION && EquipScreen2.skillIds != null && focusedId >= 511004 && focusedId <= 511006) {
             EquipScreen2.skillIds[focusedId % 511004] = listItem.state;
         }
         return true;

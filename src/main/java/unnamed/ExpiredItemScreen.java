@@ -37,7 +37,7 @@ public final class ExpiredItemScreen extends WidgetContainer {
                 for (byte i = 0; i < count; i = (byte) (i + 1)) {
                     iBids[i] = ((EntryList) this.items.elementAt(i)).valueAt(0);
                 }
-                PacketList.beginBatch();
+                PacketList.getInstance();
                 PacketList.sendItemsWithInts(1500, new ByteValue((byte) 7), new IntValue(count), iBids);
                 break;
             case 2:
@@ -45,7 +45,7 @@ public final class ExpiredItemScreen extends WidgetContainer {
                 for (byte i2 = 0; i2 < count; i2++) {
                     iBids2[i2] = ((EntryList) this.items.elementAt(i2)).valueAt(0);
                 }
-                PacketList.beginBatch();
+                PacketList.getInstance();
                 PacketList.sendItemsWithInts(1500, new ByteValue((byte) 8), new IntValue(count), iBids2);
                 break;
             case 3:
@@ -63,7 +63,7 @@ public final class ExpiredItemScreen extends WidgetContainer {
         } else if (this.itemList.getSelected() >= this.items.size()) {
         } else {
             if (attached.ownerId == 104003) {
-                ComponentFactory.getInstance().showOptions(new String[]{"查看物件", "提取物件", "丢弃物件"}, this);
+                ComponentFactory.getInstance().showMessage(new String[]{"查看物件", "提取物件", "丢弃物件"}, this);
             } else if (attached.ownerId == 104001) {
                 StringBuffer temp = new StringBuffer();
                 temp.append("您确定要");
@@ -71,7 +71,7 @@ public final class ExpiredItemScreen extends WidgetContainer {
                 temp.append("信箱中全部");
                 temp.append("物品");
                 temp.append("？");
-                ComponentFactory.getInstance().createSprite(temp.toString(), 1, this);
+                ComponentFactory.getInstance().createNode(temp.toString(), 1, this);
             } else if (attached.ownerId == 104002) {
                 StringBuffer temp2 = new StringBuffer();
                 temp2.append("*2");
@@ -80,7 +80,7 @@ public final class ExpiredItemScreen extends WidgetContainer {
                 temp2.append("信箱中全部");
                 temp2.append("物品");
                 temp2.append("？");
-                ComponentFactory.getInstance().createSprite(temp2.toString(), 2, this);
+                ComponentFactory.getInstance().createNode(temp2.toString(), 2, this);
             }
         }
     }
@@ -116,12 +116,12 @@ public final class ExpiredItemScreen extends WidgetContainer {
             confirmMessage.append(' ');
             confirmMessage.append(metaList.labelAt(3));
             confirmMessage.append("？");
-            ComponentFactory.getInstance().createSprite(confirmMessage.toString(), 3, this);
+            ComponentFactory.getInstance().createNode(confirmMessage.toString(), 3, this);
         }
         return true;
     }
 
-    public final void onEvent(PacketList packet) {
+    public final void handleEvent(PacketList packet) {
         switch (packet.getByteAt(0)) {
             case 1:
                 byte size = packet.getByteAt(1);

@@ -268,8 +268,8 @@ public final class Fighter extends Hero {
             // elapsed is capped at duration so scaledDivide never gets more than the full span.
             int elapsed = Math.min(moveTimeout.elapsed(), duration);
 
-            int progressX = GameUtils.scaledDivide(target.x - anchor.x, duration, elapsed);
-            int progressY = GameUtils.scaledDivide(target.y - anchor.y, duration, elapsed);
+            int progressX = GameUtils.scale(target.x - anchor.x, duration, elapsed);
+            int progressY = GameUtils.scale(target.y - anchor.y, duration, elapsed);
             drawX = anchor.x + progressX + offsetX;
             drawY = anchor.y + progressY + offsetY;
             moving = removed && moveTimeout.isExpired();

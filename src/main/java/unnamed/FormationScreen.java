@@ -53,8 +53,8 @@ public final class FormationScreen extends WidgetContainer {
     /**
      * Sends the open request, then the detail and entry requests for the current tab.
      */
-    public final void setDepth(int depth) {
-        super.setDepth(depth);
+    public final void setLevel(int depth) {
+        super.setLevel(depth);
         // Open request: subtype 0 with the depth cast to a byte. It goes before the tab requests,
         // which read getContentTop().
         PacketList.sendTwoBytes(1081, (byte) 0, (byte) getDepth());
@@ -71,7 +71,7 @@ public final class FormationScreen extends WidgetContainer {
      *  7 = entry replaced
      *  8 = text of an entry updated
      */
-    public final void onEvent(PacketList packet) {
+    public final void handleEvent(PacketList packet) {
         switch (packet.getByteAt(0)) {
 
         case 0: {
@@ -175,7 +175,7 @@ public final class FormationScreen extends WidgetContainer {
             if (-1 != idx) {
                 // The replacement is built from every item from index 2 onward (size - 2 of them)
                 // and keeps the old entry's position in the list.
-                slots[contentIdx].setElementAt(packet.getNestedIntAt(packet.items.size() - 2, 2), idx);
+                slots[contentIdx].setElementAt(packet.getNumberAt(packet.items.size() - 2, 2), idx);
                 rebuildEntries();
                 listPanel.validateSelection();
             }
@@ -232,7 +232,7 @@ public final class FormationScreen extends WidgetContainer {
         // when that tab is selected.
         int contentTop = getContentTop();
         for (int i = 0; i < count; ++i) {
-            EntryList entry = packet.getNestedIntAt(fieldOffset, 4 + i * fieldOffset);
+            EntryList entry = packet.getNumberAt(fieldOffset, 4 + i * fieldOffset);
             if (!containsEntry(vector, entry)) {
                 vector.addElement(entry);
                 if (contentTop == slot) {
@@ -396,7 +396,7 @@ public final class FormationScreen extends WidgetContainer {
     /**
      * Shows the selected entry's '_'-separated options (field 5) for the list panel.
      */
-    protected final void onFocus(Widget w) {
+    protected final void onItemSelect(Widget w) {
         if (322003 == w.ownerId) {
             Vector vector = getSelectedList();
             EntryList entry = (EntryList) vector.elementAt(listPanel.getSelected());
@@ -432,7 +432,7 @@ public final class FormationScreen extends WidgetContainer {
      * When the refresh timer expires: resets the text panel, shows the selected entry's text
      * and handles the selection.
      */
-    public final void onUpdate() {
+    public final void onBeforeShow() {
         if (this.refreshTimer.isExpired()) {
             refreshTimer.restart = 0L;
             buttonPanel.reset();

@@ -58,7 +58,7 @@ public final class FriendListScreen extends WidgetContainer {
         if (argArr != null) {
             String stringBuffer = argArr[1].toString();
             if (str.equals("邀请")) {
-                FriendPanel.invite(argArr[0].getValue());
+                ResetHelper.invite(argArr[0].getValue());
             } else if (str.equals("查看")) {
                 PacketDispatcher.requestTradeInfo(argArr[0].getValue());
             } else if (str.equals("私聊")) {

@@ -283,15 +283,15 @@ public class GameObject extends DrawableObject
 		if( !text.equals( lastText ) )
 		{
 			lastText = text;
-			textWidth = Fonts.smallFont.stringWidth( text );
+			textWidth = Config.smallFont.stringWidth( text );
 		}
 
 		// Centred on x and placed one font line above the sprite's height.
 		int drawX = x - ( textWidth / 2 );
-		int drawY = y - getSpriteHeight() - Fonts.smallFont.getHeight();
+		int drawY = y - getSpriteHeight() - Config.smallFont.getHeight();
 
 		GameUtils.drawFontShadowedString(
-			g, text, drawX, drawY, Fonts.smallFont, textColor, textAnchor );
+			g, text, drawX, drawY, Config.smallFont, textColor, textAnchor );
 	}
 
 	public Pet createSprite()
@@ -444,21 +444,21 @@ public class GameObject extends DrawableObject
 	public boolean updateAnimation()
 	{
 		// Needs an animator; returns false once the path has no more steps.
-		if( !animator.hasNextStep() ) {
+		if( !animator.hasPath() ) {
 			return false;
 		}
 
-		boolean atTarget = animator.isStepDone();
+		boolean atTarget = animator.advance();
 
-		offsetX = animator.getStepX();
-		offsetY = animator.getStepY();
+		offsetX = animator.getCurX();
+		offsetY = animator.getCurY();
 
 		// Pixel position follows every step. Tile coordinates, facing and the dirty mark change
 		// only when a step reaches its target.
 		if( atTarget )
 		{
-			layer = animator.getLayer();
-			direction = animator.getDirection();
+			layer = animator.getStartX();
+			direction = animator.getStartY();
 
 			byte frame = animator.getFrame();
 
@@ -477,12 +477,12 @@ public class GameObject extends DrawableObject
 
 	public boolean canAnimate()
 	{
-		return animator.hasNextStep();
+		return animator.hasPath();
 	}
 
 	public final boolean isAnimationReady()
 	{
-		return animator.hasNextStep();
+		return animator.hasPath();
 	}
 
 	final void refreshFrame()
@@ -497,7 +497,7 @@ public class GameObject extends DrawableObject
 
 	public int advanceAnimation( int targetX, int targetY, boolean flag )
 	{
-		int stepsRemaining = animator.advance( layer, direction, targetX, targetY, flag );
+		int stepsRemaining = animator.planRoute( layer, direction, targetX, targetY, flag );
 
 		// Positive remaining steps keep the moving frame. Zero or fewer switch to idle, but only
 		// if the object was moving.
@@ -519,7 +519,7 @@ public class GameObject extends DrawableObject
 
 	public final void stopAnimation()
 	{
-		animator.stop();
+		animator.reset();
 	}
 
 	public final void applyFlagChanges( int newFlags, int oldFlags )

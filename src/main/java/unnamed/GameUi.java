@@ -14,7 +14,7 @@ public final class GameUi {
      * before the first getInstance call. Only the first label is measured, and drawAttributes
      * offsets every bar by this width.
      */
-    private int labelWidth = Config.smallFont.stringWidth(GameText.statLabels[0]);
+    private int labelWidth = Config.smallFont.stringWidth(GameText.resourceShortNames[0]);
     /**
      * Cache for drawProgressBar. The centred label x is reused while the same string object is
      * passed.
@@ -77,22 +77,22 @@ public final class GameUi {
      */
     public static void startConnection() {
         NetManager client = NetManager.getInstance();
-        client.sendChannel.reset();
-        client.sendChannel.clear();
-        NetManager.state = 0;
+        client.mainConn.onClose();
+        client.mainConn.clearQueue();
+        NetManager.loginState = 0;
         NetManager.paused = false;
-        client.sendChannel.timeoutMs = NetManager.resetSession(NetManager.useAltPipe);
-        AbstractConnection.state = 0;
-        AbstractConnection.paused = 0;
+        client.mainConn.url = NetManager.getServerUrl(NetManager.legacyMode);
+        AbstractConnection.retryCount = 0;
+        AbstractConnection.counter = 0;
         PacketWriter packet = new PacketWriter();
         packet.resetWithShort(1055);
         packet.writeByteValue(4);
-        packet.writeByte(Config.channelId);
+        packet.writeByteValue(GameConfig.defaultFlag);
         packet.writeByteValue(0);
         packet.writeShortValue(1303);
-        client.sendPrimary(packet.buffer.toByteArray());
-        client.sendChannel.start();
-        MainCanvas.refresh();
+        client.sendToMain(packet.buffer.toByteArray());
+        client.mainConn.start();
+        MainCanvas.resetDragState();
     }
 
     /**
@@ -105,7 +105,7 @@ public final class GameUi {
         if (account != null && account.length() > 0 && SettingsStore.loginServer != null) {
             SettingsStore.loginServerParts = GameUtils.split(SettingsStore.loginServer, "|");
             if (SettingsStore.loginServerParts.length < 4) {
-                NetManager.showMessage("未登录过账号服务器");
+                NetManager.logout("未登录过账号服务器");
                 return;
             }
             // The account is split on '|', and its first two parts are sent as strings and passed
@@ -118,33 +118,33 @@ public final class GameUi {
             packet.writeString(SettingsStore.loginServerParts[1]);
             packet.writeIntValue(1);
             // The trailing byte is 1 when the alternate pipe is in use and 0 otherwise.
-            if (NetManager.useAltPipe) {
+            if (NetManager.legacyMode) {
                 packet.writeByteValue(1);
             } else {
                 packet.writeByteValue(0);
             }
             SettingsStore.saveAccount(parts[0].toString(), parts[1].toString(), 1, 1);
-            NetManager.getInstance().sendPrimary(packet.buffer.toByteArray());
-            MainCanvas.refresh();
+            NetManager.getInstance().sendToMain(packet.buffer.toByteArray());
+            MainCanvas.resetDragState();
             MainCanvas.startConnectWait(false, true);
             return;
         }
-        NetManager.showMessage("未保存账号密码或未登录游戏");
+        NetManager.logout("未保存账号密码或未登录游戏");
     }
 
     /**
      * Stores the four ints as "a|b|c|d", so 3, 12, 0, 7 gives "3|12|0|7". autoLogin relies on this
      * four-part form.
      */
-    public static void saveLoginServer(LoginManager login) {
+    public static void saveLoginServer(EntryList login) {
         StringBuffer buffer = new StringBuffer();
-        buffer.append(login.getIntAt(0));
+        buffer.append(login.labelAt(0));
         buffer.append('|');
-        buffer.append(login.getIntAt(1));
+        buffer.append(login.labelAt(1));
         buffer.append('|');
-        buffer.append(login.getIntAt(2));
+        buffer.append(login.labelAt(2));
         buffer.append('|');
-        buffer.append(login.getIntAt(3));
+        buffer.append(login.labelAt(3));
         SettingsStore.loginServer = buffer.toString();
     }
 
@@ -159,24 +159,24 @@ public final class GameUi {
         if (address != null) {
             target = address;
         } else {
-            target = NetManager.resetSession(NetManager.useAltPipe);
+            target = NetManager.getServerUrl(NetManager.legacyMode);
         }
-        client.sendChannel.timeoutMs = target;
-        NetManager.state = 1;
-        AbstractConnection.state = 0;
-        AbstractConnection.paused = 0;
+        client.mainConn.url = target;
+        NetManager.loginState = 1;
+        AbstractConnection.retryCount = 0;
+        AbstractConnection.counter = 0;
         if (connect) {
             PacketWriter packet = new PacketWriter();
             packet.resetWithShort(1077);
             packet.writeShortValue(1303);
             packet.writeByteValue(0);
-            packet.writeByte(Config.channelId);
+            packet.writeByteValue(GameConfig.defaultFlag);
             packet.writeString(account);
             packet.writeString(password);
-            client.sendPrimary(packet.buffer.toByteArray());
-            client.sendChannel.start();
+            client.sendToMain(packet.buffer.toByteArray());
+            client.mainConn.start();
         }
-        MainCanvas.refresh();
+        MainCanvas.resetDragState();
         MainCanvas.startConnectWait(false, true);
     }
 
@@ -189,7 +189,7 @@ public final class GameUi {
         if (IsoMap.getInstance().isPassable(x, y)) {
             if (approach) {
                 // walk back from the target toward the player until a usable tile is found
-                Point p2 = new Point(((Entity) GameState.player).tileX, GameState.player.tileY);
+                Point p2 = new Point(((DrawableObject) GameState.player).layer, GameState.player.direction);
                 // dx and dy are the sign of the step from the target toward the player.
                 int dx = 0;
                 int dy = 0;
@@ -220,7 +220,7 @@ public final class GameUi {
                     // If no tile qualifies, the move is abandoned with a toast. When target and
                     // player share a tile, steps is 0 and the move goes ahead unchanged.
                     if (i == steps - 1) {
-                        ComponentFactory.getInstance().showToast("无法到达目标", 1000);
+                        ComponentFactory.getInstance().createTextFieldWithLimit("无法到达目标", 1000);
                         return;
                     }
                 }
@@ -248,7 +248,7 @@ public final class GameUi {
             }
         }
         if (Player.getInstance().moveTo(p.x, p.y, approach)) {
-            IsoMap.getInstance().showMarker(2270000, p.x, p.y);
+            IsoMap.getInstance().updatePointer(2270000, p.x, p.y);
         }
     }
 
@@ -264,10 +264,10 @@ public final class GameUi {
             // = 70. Its top sits at one eighth of the screen height.
             int m = (i - 100) >> 1;
             int n = i2 / 8;
-            ImageLoader.drawPanel(graphics, 320000, 330000, 340000, m, n, 100, Config.lineHeight + 12);
+            ImageLoader.drawFramedImage(graphics, 320000, 330000, 340000, m, n, 100, Config.lineHeight + 12);
             // The fill is skipped when y is 0 or less.
             if (y > 0) {
-                GameUtils.drawProgress(graphics, m + 9, n + 6, 80, Config.lineHeight, y - x, y, 16056167, Config.palette[10], true);
+                GameUtils.drawProgressBar(graphics, m + 9, n + 6, 80, Config.lineHeight, y - x, y, 16056167, GameConfig.palette[10], true);
             }
             // This is a reference comparison: the label x is recomputed for a different String
             // object or when the cached value is not positive. The label is centred on the screen,
@@ -276,7 +276,7 @@ public final class GameUi {
                 lastLabel = str;
                 lastLabelX = (i - Config.smallFont.stringWidth(str)) >> 1;
             }
-            GameUtils.drawTextWithFont(graphics, str, lastLabelX, n + 6, Config.smallFont, Config.palette[9], 0);
+            GameUtils.drawFontShadowedString(graphics, str, lastLabelX, n + 6, Config.smallFont, GameConfig.palette[9], 0);
         }
     }
 
@@ -299,24 +299,24 @@ public final class GameUi {
             }
         }
         if (item.hasFlag(2048)) {
-            TargetPanel panel = (TargetPanel) ComponentFactory.getInstance().getWidget(352);
+            MountWindow panel = (MountWindow) ComponentFactory.getInstance().getOrCreate(352);
             panel.itemId = item.serial;
-            panel.show();
+            panel.onEnter();
         } else if (vector.size() == 1 && GameState.player == vector.firstElement()) {
             PacketList.sendShortTwoInts(1009, (short) 4, item.serial, GameState.player.getId());
         } else if (vector.size() > 0) {
-            ComponentFactory.getInstance().openTargetSelect(vector, (String[]) null, item.serial, true, false, (WidgetContainer) null);
+            ComponentFactory.getInstance().createSelectMenuEx(vector, (String[]) null, item.serial, true, false, (WidgetContainer) null);
         }
     }
 
     public static void useSkill(Skill skill) {
         // HP must strictly exceed the HP cost, while MP equal to the MP cost is enough.
         if (Player.getInstance().getHp() <= skill.getAttribute(Skill.HP_COST)) {
-            ComponentFactory.getInstance().showAlert("使用技能失败*2(生命不足)");
+            ComponentFactory.getInstance().createTextField("使用技能失败*2(生命不足)");
         } else if (Player.getInstance().getMp() < skill.getAttribute(Skill.MP_COST)) {
-            ComponentFactory.getInstance().showAlert("使用技能失败*2(法力不足)");
+            ComponentFactory.getInstance().createTextField("使用技能失败*2(法力不足)");
         } else {
-            PacketList.sendItemsWithList(1031, new IntValue(0), new IntValue(0), new ShortValue((short) 2), new IntValue(skill.getId()), new ByteValue((byte) 0));
+            PacketList.sendItems5(1031, new IntValue(0), new IntValue(0), new ShortValue((short) 2), new IntValue(skill.getId()), new ByteValue((byte) 0));
             // The view is marked busy only after the 1031 request is sent.
             MainCanvas.startConnectWait(true, false);
         }
@@ -336,7 +336,7 @@ public final class GameUi {
         // Draws six row backgrounds, each a left cap, an 80-pixel stretched middle and a right
         // cap.
         for (byte b = 0; b < 6; b = (byte) (b + 1)) {
-            GameUtils.drawText(graphics, GameText.statLabels[b], x, labelY, Config.palette[9]);
+            GameUtils.drawText(graphics, GameText.resourceShortNames[b], x, labelY, GameConfig.palette[9]);
             statIconLeft.paintAt(graphics, n, y2, 0);
             mpIconLeft.paintStretched(n + capWidth, y2, 80, 0, graphics);
             statIconLeft.paintAt(graphics, n + capWidth + 80, y2, 2);
@@ -348,67 +348,67 @@ public final class GameUi {
         // Stat ids are paired per row: the even id is drawn first with hpBar marking its end, then
         // the odd id one below it is drawn over it. Markers use y3 and bars use y6, and both
         // advance by one line per row.
-        int first1 = an.getStat((byte) 48);
+        int first1 = an.getAttribute((byte) 48);
         int firstLen1 = GameUtils.scale(80, 15000, first1 > 15000 ? 15000 : first1);
         statBarLeft.paintAt(graphics, n, y6, 0);
         mpBarMid.paintStretched(n + capWidth, y6, firstLen1 - capWidth, 0, graphics);
         this.hpBar.paint(graphics, n + firstLen1, y3);
-        int second1 = an.getStat((byte) 47);
+        int second1 = an.getAttribute((byte) 47);
         int secondLen1 = GameUtils.scale(80, 15000, second1 > 15000 ? 15000 : second1);
         statBarRight.paintAt(graphics, n, y6, 0);
         mpBarRight.paintStretched(n + capWidth, y6, secondLen1 - capWidth, 0, graphics);
         int y7 = y6 + Config.lineHeight;
         int y8 = y3 + Config.lineHeight;
-        int first2 = an.getStat((byte) 50);
+        int first2 = an.getAttribute((byte) 50);
         int firstLen2 = GameUtils.scale(80, 15000, first2 > 15000 ? 15000 : first2);
         statBarLeft.paintAt(graphics, n, y7, 0);
         mpBarMid.paintStretched(n + capWidth, y7, firstLen2 - capWidth, 0, graphics);
         this.hpBar.paint(graphics, n + firstLen2, y8);
-        int second2 = an.getStat((byte) 49);
+        int second2 = an.getAttribute((byte) 49);
         int secondLen2 = GameUtils.scale(80, 15000, second2 > 15000 ? 15000 : second2);
         statBarRight.paintAt(graphics, n, y7, 0);
         mpBarRight.paintStretched(n + capWidth, y7, secondLen2 - capWidth, 0, graphics);
         int y9 = y7 + Config.lineHeight;
         int y10 = y8 + Config.lineHeight;
-        int first3 = an.getStat((byte) 52);
+        int first3 = an.getAttribute((byte) 52);
         int firstLen3 = GameUtils.scale(80, 15000, first3 > 15000 ? 15000 : first3);
         statBarLeft.paintAt(graphics, n, y9, 0);
         mpBarMid.paintStretched(n + capWidth, y9, firstLen3 - capWidth, 0, graphics);
         this.hpBar.paint(graphics, n + firstLen3, y10);
-        int second3 = an.getStat((byte) 51);
+        int second3 = an.getAttribute((byte) 51);
         int secondLen3 = GameUtils.scale(80, 15000, second3 > 15000 ? 15000 : second3);
         statBarRight.paintAt(graphics, n, y9, 0);
         mpBarRight.paintStretched(n + capWidth, y9, secondLen3 - capWidth, 0, graphics);
         int y11 = y9 + Config.lineHeight;
         int y12 = y10 + Config.lineHeight;
-        int first4 = an.getStat((byte) 54);
+        int first4 = an.getAttribute((byte) 54);
         int firstLen4 = GameUtils.scale(80, 15000, first4 > 15000 ? 15000 : first4);
         statBarLeft.paintAt(graphics, n, y11, 0);
         mpBarMid.paintStretched(n + capWidth, y11, firstLen4 - capWidth, 0, graphics);
         this.hpBar.paint(graphics, n + firstLen4, y12);
-        int second4 = an.getStat((byte) 53);
+        int second4 = an.getAttribute((byte) 53);
         int secondLen4 = GameUtils.scale(80, 15000, second4 > 15000 ? 15000 : second4);
         statBarRight.paintAt(graphics, n, y11, 0);
         mpBarRight.paintStretched(n + capWidth, y11, secondLen4 - capWidth, 0, graphics);
         int y13 = y11 + Config.lineHeight;
         int y14 = y12 + Config.lineHeight;
-        int first5 = an.getStat((byte) 56);
+        int first5 = an.getAttribute((byte) 56);
         int firstLen5 = GameUtils.scale(80, 15000, first5 > 15000 ? 15000 : first5);
         statBarLeft.paintAt(graphics, n, y13, 0);
         mpBarMid.paintStretched(n + capWidth, y13, firstLen5 - capWidth, 0, graphics);
         this.hpBar.paint(graphics, n + firstLen5, y14);
-        int second5 = an.getStat((byte) 55);
+        int second5 = an.getAttribute((byte) 55);
         int secondLen5 = GameUtils.scale(80, 15000, second5 > 15000 ? 15000 : second5);
         statBarRight.paintAt(graphics, n, y13, 0);
         mpBarRight.paintStretched(n + capWidth, y13, secondLen5 - capWidth, 0, graphics);
         int y15 = y13 + Config.lineHeight;
         int y16 = y14 + Config.lineHeight;
-        int first6 = an.getStat((byte) 58);
+        int first6 = an.getAttribute((byte) 58);
         int firstLen6 = GameUtils.scale(80, 15000, first6 > 15000 ? 15000 : first6);
         statBarLeft.paintAt(graphics, n, y15, 0);
         mpBarMid.paintStretched(n + capWidth, y15, firstLen6 - capWidth, 0, graphics);
         this.hpBar.paint(graphics, n + firstLen6, y16);
-        int second6 = an.getStat((byte) 57);
+        int second6 = an.getAttribute((byte) 57);
         int secondLen6 = GameUtils.scale(80, 15000, second6 > 15000 ? 15000 : second6);
         statBarRight.paintAt(graphics, n, y15, 0);
         mpBarRight.paintStretched(n + capWidth, y15, secondLen6 - capWidth, 0, graphics);
@@ -419,7 +419,7 @@ public final class GameUi {
      * 1, and the selected cell's frame is drawn 4 pixels lower.
      */
     public static void drawSlotBar(Graphics graphics, TileGrid grid, int selected) {
-        int i2 = grid.getCellCount();
+        int i2 = grid.columnCount();
         int width = grid.width / i2;
         // Frames start 2 pixels left of each cell's centre, half the sprite height above the
         // grid's bottom edge, less 2.
@@ -439,11 +439,11 @@ public final class GameUi {
     }
 
     public final void drawRank(Graphics graphics, int x, int y, Hero ag) {
-        GameUtils.drawText(graphics, ag.getName(), x, y, Config.palette[9]);
+        GameUtils.drawText(graphics, ag.getName(), x, y, GameConfig.palette[9]);
         this.textBuffer.setLength(0);
         this.textBuffer.append(ag.getLevel());
         this.textBuffer.append("级");
-        GameUtils.drawText(graphics, this.textBuffer.toString(), x + 100, y, Config.palette[9]);
+        GameUtils.drawText(graphics, this.textBuffer.toString(), x + 100, y, GameConfig.palette[9]);
     }
 
     /**
@@ -466,14 +466,14 @@ public final class GameUi {
      */
     public final void drawLowStatBar(Graphics graphics, int value, int max, int x, int y) {
         int length = GameUtils.scale(this.countdown, max, value);
-        GameUtils.drawGaugeFrame(graphics, this.numberSpriteE, this.numberSpriteB, x, y, this.countdown);
-        GameUtils.drawGaugeFill(graphics, this.numberSpriteC, this.numberFont, x, y, length, this.countdown);
+        GameUtils.drawStretched(graphics, this.numberSpriteE, this.numberSpriteB, x, y, this.countdown);
+        GameUtils.drawPartialStretched(graphics, this.numberSpriteC, this.numberFont, x, y, length, this.countdown);
     }
 
     public final void drawHighStatBar(Graphics graphics, int value, int max, int x, int y) {
         int length = GameUtils.scale(this.countdown, max, value);
-        GameUtils.drawGaugeFrame(graphics, this.numberSpriteE, this.numberSpriteB, x, y, this.countdown);
-        GameUtils.drawGaugeFill(graphics, this.numberSpriteD, this.numberSpriteA, x, y, length, this.countdown);
+        GameUtils.drawStretched(graphics, this.numberSpriteE, this.numberSpriteB, x, y, this.countdown);
+        GameUtils.drawPartialStretched(graphics, this.numberSpriteD, this.numberSpriteA, x, y, length, this.countdown);
     }
 
     /**
@@ -487,7 +487,7 @@ public final class GameUi {
         StringBuffer buffer = new StringBuffer();
         int i5 = 0;
         while (i5 < count) {
-            buffer.append(Formatter.getGlyph(glyphSet, i5 % rowSize));
+            buffer.append(TextFormat.buildRefTag(glyphSet, i5 % rowSize));
             i5++;
         }
         if (!padToLength) {
@@ -497,12 +497,12 @@ public final class GameUi {
             }
             int end = rows * rowSize;
             while (i5 < end) {
-                buffer.append(Formatter.getGlyph(glyphSet, (i5 % rowSize) + rowSize));
+                buffer.append(TextFormat.buildRefTag(glyphSet, (i5 % rowSize) + rowSize));
                 i5++;
             }
         } else {
             while (i5 < length) {
-                buffer.append(Formatter.getGlyph(glyphSet, (i5 % rowSize) + rowSize));
+                buffer.append(TextFormat.buildRefTag(glyphSet, (i5 % rowSize) + rowSize));
                 i5++;
             }
         }
@@ -546,19 +546,19 @@ public final class GameUi {
                 y = widget.posY + ((widget.posY - target.posY) / 2);
             }
         }
-        graphics.setColor(Config.colorYellow);
+        graphics.setColor(GameConfig.colorYellow);
         graphics.drawLine(x2, y2, x2, y);
         graphics.drawLine(x2, y, x, y);
     }
 
     public static void drawFrame(Graphics graphics, int x, int y, int w, int h) {
         // The background goes first so the border and corners draw over it.
-        ImageLoader.fillBackground(graphics, x, y, w, h);
+        ImageLoader.drawPanel(graphics, x, y, w, h);
         ImageSprite image = ImageLoader.getImage(5580003);
         ImageSprite topCenter = ImageLoader.getImage(5580002);
         // The border is drawn only when both images are loaded.
         if (image != null && topCenter != null) {
-            ImageLoader.drawBorder(graphics, topCenter, image, x, y, w, h);
+            ImageLoader.drawNineSlice(graphics, topCenter, image, x, y, w, h);
         }
         ImageSprite topLeft = ImageLoader.getImage(5580003);
         // The corner inset is the height of image 5580003, or 5 when that image is missing.
@@ -568,12 +568,12 @@ public final class GameUi {
         if (bottomLeft != null) {
             // The same image is drawn twice, transformed near the top-right and untransformed near
             // the bottom-left.
-            bottomLeft.drawTransformed(graphics, (((w + x) - i5) - bottomLeft.image.getWidth()) + 1, ((i5 + y) - 1), 3);
-            bottomLeft.drawTransformed(graphics, (x + i5) - 1, (((h + y) - i5) - bottomLeft.image.getHeight()) + 1, 0);
+            bottomLeft.drawFlipped(graphics, (((w + x) - i5) - bottomLeft.image.getWidth()) + 1, ((i5 + y) - 1), 3);
+            bottomLeft.drawFlipped(graphics, (x + i5) - 1, (((h + y) - i5) - bottomLeft.image.getHeight()) + 1, 0);
         }
         if (bottomRight != null) {
             // The offsets of 4 and 2 place this image partly outside the frame.
-            bottomRight.draw(graphics, ((w + x) - bottomRight.image.getWidth()) + 4, (((h + y) - bottomRight.image.getHeight()) + 2));
+            bottomRight.drawAt(graphics, ((w + x) - bottomRight.image.getWidth()) + 4, (((h + y) - bottomRight.image.getHeight()) + 2));
         }
     }
 
@@ -581,7 +581,7 @@ public final class GameUi {
      * An id of 0 leaves only the base model, with parts 0..31 cleared.
      */
     public static Pet createBlankGrid(int id) {
-        int baseId = ModelTable.getBaseId(id);
+        int baseId = Hero.modeFromId(id);
         Pet model = Pet.create(baseId, false);
         if (101000 == baseId) {
             for (int i2 = 0; i2 < 3; i2++) {
@@ -589,7 +589,7 @@ public final class GameUi {
             }
         }
         if (id != 0) {
-            int slot = ModelTable.getSlot(id);
+            int slot = Hero.iconOf(id);
             // Slots shift up by one for base ids of 102000 and above. The part value is 40000 plus
             // the low four digits, so id 123456 gives 43456.
             if (baseId >= 102000) {

@@ -29,14 +29,14 @@ public final class GangMemberScreen extends WidgetContainer {
         requestMembers();
     }
 
-    protected final void onEvent(Widget widget) {
+    protected final void onDetach(Widget widget) {
         if (memberList == widget) {
             String[] items = new String[] { "申请加入", "查看对方", "私       聊", "加为好友" };
             ComponentFactory.getInstance().showMessage(items, this);
         }
     }
 
-    public final boolean onCommand(String command) {
+    public final boolean acceptInput(String command) {
     	String cmd = command;
     	GangMemberScreen screen = this;
     	int index;
@@ -102,7 +102,7 @@ public final class GangMemberScreen extends WidgetContainer {
         MainCanvas.startConnectWait(false, false);
     }
 
-    protected final void onListFull(Widget widget) {
+    protected final void onRemove(Widget widget) {
         // Fetches the next page only when the scroller reports the current member count as
         // visible.
         if (memberList == widget && pageState.isVisible(members.size())) {

@@ -38,7 +38,7 @@ public final class GiftPanel extends WidgetContainer {
 	}
 
 	public final void handleEvent(final PacketList j) {
-		Config.setWaiting(false, false);
+		MainCanvas.startConnectWait(false, false);
 		switch (j.getByteAt(0)) {
 			// a page of rewards
 			case 0: {
@@ -139,12 +139,12 @@ public final class GiftPanel extends WidgetContainer {
 		rewardList.setRightLabel(sb.toString());
 	}
 
-	protected final void onMenuShown(final Widget m) {
+	protected final void onBlur(final Widget m) {
 		if (rewardList == m)
 			timer.restart(200);
 	}
 
-	protected final void onRefresh(final Widget m) {
+	protected final void onRemove(final Widget m) {
 		if (rewardList == m) {
 			final int size = rewards.size();
 			// Another page is requested when nothing is loaded yet or hasRoomFor accepts the
@@ -154,7 +154,7 @@ public final class GiftPanel extends WidgetContainer {
 		}
 	}
 
-	public final boolean onButton(final String s) {
+	public final boolean acceptInput(final String s) {
 		if (s.equals("领取")) {
 			final ComponentFactory m = ComponentFactory.getInstance();
 			m.showDialog("*3确认领取该礼包？", 0, this);
@@ -163,7 +163,7 @@ public final class GiftPanel extends WidgetContainer {
 		return true;
 	}
 
-	public final void onSelect(int i) {
+	public final void onIndexChanged(int i) {
 		// Index 0 is the confirm choice of the claim dialog. The selection is checked again
 		// because the list may hold more rows than rewards.
 		if (i == 0) {
@@ -171,11 +171,11 @@ public final class GiftPanel extends WidgetContainer {
 				return;
 			final EntryList m = (EntryList) rewards.elementAt(rewardList.getSelected());
 			PacketList.sendByteInt(1092, (byte) 2, m.valueAt(0));
-			Config.setWaiting(true, true);
+			MainCanvas.startConnectWait(true, true);
 		}
 	}
 
-	protected final void onEvent(final Widget m) {
+	protected final void onDetach(final Widget m) {
 		if (m.ownerId == 322003) {
 			if (rewardList.getSelected() >= rewards.size()) {
 				return;
@@ -199,7 +199,7 @@ public final class GiftPanel extends WidgetContainer {
 
 	private void refreshClaimButton() {
 		PacketList.sendThreeBytes(1092, (byte) 0, (byte) rewardStore.getPageIndex(), (byte) rewardStore.pageSize);
-		Config.setWaiting(true, false);
+		MainCanvas.startConnectWait(true, false);
 	}
 
 	private void refreshRewards() {

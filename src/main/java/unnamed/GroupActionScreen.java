@@ -11,11 +11,11 @@ public final class GroupActionScreen extends WidgetContainer {
         setFocusById(395005);
     }
 
-    protected final void centerVertical() {
+    public final void centerVertical() {
         super.centerVertical();
     }
 
-    protected final void onEvent(Widget widget) {
+    protected final void onDetach(Widget widget) {
     	Widget alias = (Widget) widget;
         // 395003 sends 1010 and then falls through to close, like 395005. 395002 sends and stays
         // open. 395004 logs out and waits for the connection.
@@ -46,7 +46,7 @@ public final class GroupActionScreen extends WidgetContainer {
             String text = packet.getStringAt(2);
             GroupActionScreen screen = this;
             // The result of addWords decides flag 8388608 on the text area.
-            if (this.actionButtons.addWords(text))
+            if (this.actionButtons.addTextSplit(text))
                 screen.actionButtons.clearFlags(8388608);
             else {
                 screen.actionButtons.addFlags(8388608);

@@ -54,9 +54,9 @@ public final class GuildPanel extends WidgetContainer {
             } else if(selected.equals("帮派成员")) {
                 ComponentFactory.getInstance().getOrCreate(315);
             } else if(selected.equals("脱离帮派")) {
-                StringBuffer message = GameUtils.append((StringBuffer)null, "您确定要");
-                GameUtils.append(message, "背叛帮派");
-                GameUtils.append(message, "?");
+                StringBuffer message = GameUtils.appendString((StringBuffer)null, "您确定要");
+                GameUtils.appendString(message, "背叛帮派");
+                GameUtils.appendString(message, "?");
                 // This is confirmation id 0. A yes answer reaches onConfirm with choice 0.
                 ComponentFactory.getInstance().createNode(message.toString(), 0, this);
             }
@@ -64,7 +64,7 @@ public final class GuildPanel extends WidgetContainer {
 
     }
 
-    public final boolean onMenuClick(String option) {
+    public final boolean acceptInput(String option) {
         if(option.equals("招收成员")) {
             ComponentFactory.getInstance().refreshPlayerList(6);
         } else if(option.equals("成员管理") || option.equals("帮派成员")) {
@@ -74,7 +74,7 @@ public final class GuildPanel extends WidgetContainer {
         return true;
     }
 
-    public final void onConfirm(int choice) {
+    public final void onIndexChanged(int choice) {
         if(choice == 0) {
             // Subcommand 3 of 1107 is the leave request. Any other choice sends nothing.
             PacketList.sendShort(1107, (short)3);

@@ -142,7 +142,7 @@ public final class ImageLoader {
     }
 
     public static void loadImageIndex() {
-        indexData = GameUtils.readResource("images/images.o", false, 2);
+        indexData = GameUtils.loadResource("images/images.o", false, 2);
     }
 
     // binary search over the 7-byte index records, keyed by the leading int
@@ -251,7 +251,7 @@ public final class ImageLoader {
             paletteLen = GameUtils.readShort(chunks, 18);
             dataLen = GameUtils.readShort(chunks, 20);
             if (chunkIndex == 0) {
-                imgData = GameUtils.readFully(stream, paletteLen + dataLen);
+                imgData = GameUtils.readBytes(stream, paletteLen + dataLen);
             }
             else {
                 // The scratch buffer only grows and is shared by every load, so imgData can be

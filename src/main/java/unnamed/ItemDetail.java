@@ -26,12 +26,12 @@ public class ItemDetail extends WidgetContainer {
             this.grid = (LinkedPicker) findItem(gridId);
             // The grid is handed to the primary list through setScrollBar.
             this.primaryList.setScrollBar(this.grid);
-            this.grid.addFlag(8388624);
+            this.grid.addFlags(8388624);
             for (int i = 0; i < this.grid.getItemCount(); i++) {
                 putChild(10 + i, this.grid);
             }
             this.grid.fillMarkers();
-            this.grid.addFlag(524288);
+            this.grid.addFlags(524288);
         }
         int listsCount;
         listsCount = 1;
@@ -41,11 +41,11 @@ public class ItemDetail extends WidgetContainer {
         // Must hold an index for every value currentIndex can return: 0 without a grid, and any
         // grid cursor otherwise.
         itemLists = new Vector[listsCount];
-        this.primaryList.addFlag(2);
-        this.secondaryList.addFlag(524298);
+        this.primaryList.addFlags(2);
+        this.secondaryList.addFlags(524298);
         this.secondaryList.initTimers(2000);
         putChild(7, this.secondaryList);
-        this.scrollWindow = this.primaryList.getScrollState();
+        this.scrollWindow = this.primaryList.getScroll();
     }
 
     public final void onUpdate() {
@@ -118,7 +118,7 @@ public class ItemDetail extends WidgetContainer {
         int count = vec2.size();
         for (int i = 0; i < count; i++) {
             ItemData item = (ItemData) vec2.elementAt(i);
-            this.primaryList.addLine(item.getDisplayName() + item.getStackSuffix());
+            this.primaryList.appendLine(item.getDisplayName() + item.getStackSuffix());
         }
     }
 
@@ -233,16 +233,16 @@ public class ItemDetail extends WidgetContainer {
 
         // Sellable items are cast to Equipment for their second description.
         if (item.isSellable()) {
-            dest.addLine(((Equipment) item).getDescription2());
+            dest.appendLine(((Equipment) item).getDescription2());
             if (item.getBonus() > 0) {
                 tmpString.append("品质:");
                 tmpString.append(item.getDescription());
-                dest.addLine(tmpString.toString());
+                dest.appendLine(tmpString.toString());
                 tmpString.setLength(0);
             }
         }
         else {
-            dest.addLine(item.getDisplayName());
+            dest.appendLine(item.getDisplayName());
         }
 
         // Flag 8 items carry a time limit in quantity minutes, with no line when quantity is
@@ -259,12 +259,12 @@ public class ItemDetail extends WidgetContainer {
                     tmpString.append(":");
                     seconds = (int) (item.quantity * 60 - (System.currentTimeMillis() - item.timestamp) / 1000L);
                     tmpString.append(GameUtils.formatDuration(seconds));
-                    dest.addLine(tmpString.toString());
+                    dest.appendLine(tmpString.toString());
                 }
                 else {
                     tmpString.append("*2");
                     tmpString.append("已过期");
-                    dest.addLine(tmpString.toString());
+                    dest.appendLine(tmpString.toString());
                 }
             }
             tmpString.setLength(0);
@@ -279,7 +279,7 @@ public class ItemDetail extends WidgetContainer {
                 tmpString.append(GameConfig.genderTag);
             }
             tmpString.append("男");
-            dest.addLine(tmpString.toString());
+            dest.appendLine(tmpString.toString());
             tmpString.setLength(0);
         }
         else if (item.hasStatus(1024)) {
@@ -289,7 +289,7 @@ public class ItemDetail extends WidgetContainer {
                 tmpString.append(GameConfig.genderTag);
             }
             tmpString.append("女");
-            dest.addLine(tmpString.toString());
+            dest.appendLine(tmpString.toString());
             tmpString.setLength(0);
         }
 
@@ -298,10 +298,10 @@ public class ItemDetail extends WidgetContainer {
         String reqStr = item.getLevelRequirement(Player.getInstance().getClassId());
         if (reqStr != null) {
             if (item.getBonus() > 0) {
-                dest.updateLastItem(reqStr);
+                dest.setLastItemText(reqStr);
             }
             else {
-                dest.addLine(reqStr);
+                dest.appendLine(reqStr);
             }
         }
 

@@ -26,9 +26,9 @@ public final class ItemDetailScreen extends WidgetContainer
         scroll = infoBox.getScroll();
     }
     
-    public final void setDepth(int i)
+    public final void setLevel(int i)
     {
-        super.setDepth(i);
+        super.setLevel(i);
         // The first page request goes out before the header request.
         refresh3();
         if(1 == i)
@@ -47,7 +47,7 @@ public final class ItemDetailScreen extends WidgetContainer
     {
         if(infoBox == widget)
         {
-            ComponentFactory.getInstance().showOptions(new String[]{"详情内容"}, this);
+            ComponentFactory.getInstance().showMessage(new String[]{"详情内容"}, this);
         }
     }
     
@@ -67,7 +67,7 @@ public final class ItemDetailScreen extends WidgetContainer
         return(true);
     }
 
-    public final void onEvent(PacketList msg)
+    public final void handleEvent(PacketList msg)
     {
         switch(msg.getByteAt(0))
         {
@@ -163,7 +163,7 @@ public final class ItemDetailScreen extends WidgetContainer
         if(box != null)
         {
             box.setTitle("详情内容");
-            box.setLines(ss);
+            box.setTextLines(ss);
         }
     }
 

@@ -25,13 +25,13 @@ public final class ItemListForm extends WidgetContainer {
     }
 
     protected final void onLoaded() {
-        addFlags((byte) 8);
+        addFlag((byte) 8);
         templateButton = (ListItem) findItem(385002);
         templateButton.setEnabled(false);
         headerLabel = (ListItem) findItem(385010);
         headerLabel.setIcon(new Sprite(5590004), (byte) 0);
         footerLabel = (ListItem) findItem(385011);
-        footerLabel.background = new Sprite(6230000);
+        footerLabel.centerIcon = new Sprite(6230000);
         // Request 1059, subtype 0 asks for the list; the reply arrives in onEvent.
         PacketList.sendByte(1059, (byte) 0);
     }
@@ -39,17 +39,17 @@ public final class ItemListForm extends WidgetContainer {
     /**
      * Re-enables the parent before leaving so it takes input again.
      */
-    protected final void goBack() {
+    public final void onBack() {
         if (super.parent != null) {
             super.parent.setEnabled(true);
         }
-        super.goBack();
+        super.onBack();
     }
 
     protected final void onDetach(Widget m) {
         Widget m2 = m;
         if (m.ownerId == 385011) {
-            goBack();
+            onBack();
             return;
         }
 
@@ -66,7 +66,7 @@ public final class ItemListForm extends WidgetContainer {
         }
     }
 
-    public final void onEvent(PacketList j) {
+    public final void handleEvent(PacketList j) {
         switch (j.getByteAt(0)) {
             case 0: {
                 byte itemCount = j.getByteAt(1);
@@ -77,7 +77,7 @@ public final class ItemListForm extends WidgetContainer {
                     byte b = 0;
                     itemButtons = new ListItem[itemCount];
                     for (; b < itemCount; b++) {
-                        Value[] row = GameUtils.toSpriteArray(entrySize, 2 + b * entrySize, j);
+                        Value[] row = GameUtils.sliceValues(entrySize, 2 + b * entrySize, j);
                         itemEntries.addElement(row);
                         itemButtons[b] = new ListItem(row[1].toString(),
                                 templateButton.width, templateButton.height);
@@ -88,12 +88,12 @@ public final class ItemListForm extends WidgetContainer {
                         // Rows stack down from the template at its height, with ids 385003 + b.
                         itemButtons[b].posY = (short) (templateButton.posY + b * templateButton.height);
                         itemButtons[b].setCaps(cellFillColor, cellBorderColor);
-                        putChild(b + 10, itemButtons[b]);
+                        addOverlay(b + 10, itemButtons[b]);
                         addChild(itemButtons[b]);
                         itemButtons[b].setCaps(cellFillColor, cellBorderColor);
                     }
                     if (null != itemButtons[0]) {
-                        focusById(itemButtons[0].ownerId);
+                        setFocusById(itemButtons[0].ownerId);
                     }
                 }
                 break;
@@ -101,7 +101,7 @@ public final class ItemListForm extends WidgetContainer {
         }
     }
 
-    public final void paintChildren(Graphics g, int n, int n2) {
+    public final void paintItems(Graphics g, int n, int n2) {
         int n3;
         // With no rows yet, the frame height comes from the template; otherwise it reaches the
         // last row.
@@ -113,7 +113,7 @@ public final class ItemListForm extends WidgetContainer {
         GameUi.getInstance();
         GameUi.drawFrame(g, headerLabel.posX - 5, headerLabel.posY - 5,
                 templateButton.width + (templateButton.posX - headerLabel.posX << 1) + 10, n3);
-        super.paintChildren(g, n, n2);
+        super.paintItems(g, n, n2);
         if (titleStyle != null) {
             titleStyle.paint(g, headerLabel.posX + 24 + (40 - titleStyle.getWidth()) / 2,
                     headerLabel.posY + (headerLabel.height - titleStyle.getHeight()) / 2 - 1);

@@ -3,10 +3,10 @@ package unnamed;
 /**
  * values always holds four ints, allocated with the slot.
  */
-final class ItemSlot {
-    public byte type;
+final class DialogState {
+    public byte kind;
     public int[] values = new int[4];
 
-    ItemSlot(MainScreen owner) {
+    DialogState(MainScreen owner) {
     }
 }

@@ -31,7 +31,7 @@ public final class LinkedPicker extends Widget {
         return markerIcon.getWidth();
     }
 
-    public final byte getKind() {
+    public final byte getType() {
         return 4;
     }
 
@@ -93,7 +93,7 @@ public final class LinkedPicker extends Widget {
         cellHeight = 20;
         columns = 1;
         visibleRows = 1;
-        readFrom(uiId, reader);
+        load(uiId, reader);
         // The fields must be read in stream order: one skipped value, the label string, a count
         // and that many unsigned size bytes, then a skipped int. The first two sizes are used, so
         // at least two are needed.
@@ -159,14 +159,14 @@ public final class LinkedPicker extends Widget {
     }
 
     private int columnX(final int index) {
-        return super.x + index % columns * cellWidth;
+        return super.posX + index % columns * cellWidth;
     }
 
     private int rowY(final int index) {
-        return super.y + index / columns * cellHeight - firstRow * cellHeight;
+        return super.posY + index / columns * cellHeight - firstRow * cellHeight;
     }
 
-    public final boolean handleAction(final int key) {
+    public final boolean onSpecialKey(final int key) {
         boolean moved = false;
         if (key == Config.keyCodes[2]) {
             // moveUp and moveDown step the index by one. These guards keep them inside the current
@@ -191,7 +191,7 @@ public final class LinkedPicker extends Widget {
         return moved;
     }
 
-    public final void handleKeyRelease(final int key) {
+    public final void handleCommand(final int key) {
         // Keys 6 and 1 notify the listener even when the cursor is -1.
         if (cursor != -1) {
             boolean moved = false;
@@ -209,19 +209,19 @@ public final class LinkedPicker extends Widget {
             }
         }
         if (key == Config.keyCodes[6] || key == Config.keyCodes[1]) {
-            this.notifyListener();
+            this.notifyChanged();
         }
     }
 
-    public final boolean handleFire(final int key) {
+    public final boolean handleKeyRelease(final int key) {
         if (key == Config.keyCodes[6] || key == Config.keyCodes[1]) {
             // The timer keeps the cursor cell drawn as pressed until it expires.
             touchTracker.restart(250);
         }
-        return super.handleFire(key);
+        return super.handleKeyRelease(key);
     }
 
-    public final boolean handlePointerPress(final int x, final int y) {
+    public final boolean onPointerPress(final int x, final int y) {
         final int end = (firstRow + visibleRows) * columns;
         final int start = firstRow * columns;
         int cellX = 0;
@@ -230,7 +230,7 @@ public final class LinkedPicker extends Widget {
         for (int i = start; i < end; ++i) {
             cellX = this.columnX(i);
             cellY = this.rowY(i);
-            if (GameUtils.inRect(x, y, cellX, cellX + cellWidth, cellY, cellY + cellHeight)) {
+            if (GameUtils.isInside(x, y, cellX, cellX + cellWidth, cellY, cellY + cellHeight)) {
                 // The cursor moves even when the grid is unfocused, but only a focused grid
                 // reports the change.
                 final boolean changed = isFocused() && this.cursor != i;
@@ -344,7 +344,7 @@ public final class LinkedPicker extends Widget {
         return true;
     }
 
-    public final boolean handleKeyPress(final int key) {
+    public final boolean onKeyPress(final int key) {
         boolean handled = false;
         int cursor = this.cursor;
         // Keys 10 to 18 pick items 0 to 8 directly. An index beyond the list makes
@@ -364,7 +364,7 @@ public final class LinkedPicker extends Widget {
             // Keys 2 and 3 at either end change nothing and notify no one; a direct pick notifies
             // the listener even if it picks the same item.
             if (changed || (2 != key && 3 != key)) {
-                this.notifyListener();
+                this.notifyChanged();
                 handled = true;
             }
         }
@@ -388,16 +388,16 @@ public final class LinkedPicker extends Widget {
 
     // Render the grid: applies scroll window (visible rows only), draws cell borders/backgrounds for selected and focused states, renders item labels (centered or plain), draws optional per-item markers, and shows scroll arrows when content overflows
     public final void paint(final Graphics graphics, final int pointerX, final int pointerY) {
-        if (Widget.isOffScreen(super.y, height)) {
+        if (Widget.isOffscreen(super.posY, height)) {
             return;
         }
         int column = 0;
-        int cellX = super.x;
-        int cellY = super.y + 1;
+        int cellX = super.posX;
+        int cellY = super.posY + 1;
         final int rowStartX = cellX;
         if (!hasFlag(32) && !this.hasFlag(16)) {
             // The frame is drawn 5 pixels outside the widget on every side.
-            ImageLoader.drawFramedImage(graphics, 320000, 330000, 340000, super.x - 5, super.y - 5, width + 10, height + 10);
+            ImageLoader.drawFramedImage(graphics, 320000, 330000, 340000, super.posX - 5, super.posY - 5, width + 10, height + 10);
         }
         if (items.size() <= 0) {
             return;
@@ -451,7 +451,7 @@ public final class LinkedPicker extends Widget {
                         if (touchTracker.isStarted() && !touchTracker.isExpired() && cursor == i) {
                             pressed = true;
                             state = 2;
-                        } else if (pointerX != -1 && GameUtils.inRect(pointerX, pointerY, cellX, cellX + cellWidth, cellY, cellY + cellHeight)) {
+                        } else if (pointerX != -1 && GameUtils.isInside(pointerX, pointerY, cellX, cellX + cellWidth, cellY, cellY + cellHeight)) {
                             pressed = true;
                             state = 2;
                         } else if (i == cursor) {
@@ -465,23 +465,23 @@ public final class LinkedPicker extends Widget {
                         final Sprite edge = new Sprite(301321, state);
                         final Sprite middle = new Sprite(311721, state);
                         edge.paintFlagged(graphics, left, top, 0);
-                        middle.paintRepeated(left + edge.getWidth(), top, innerWidth - (edge.getWidth() << 1), 0, graphics);
+                        middle.paintStretched(left + edge.getWidth(), top, innerWidth - (edge.getWidth() << 1), 0, graphics);
                         edge.paintFlagged(graphics, left + innerWidth - edge.getWidth(), top, 2);
                     } else {
                         int state = 0;
                         if (touchTracker.isStarted() && !touchTracker.isExpired() && cursor == i) {
                             pressed = true;
                             state = 2;
-                        } else if (pointerX != -1 && GameUtils.inRect(pointerX, pointerY, cellX, cellX + cellWidth, cellY, cellY + cellHeight)) {
+                        } else if (pointerX != -1 && GameUtils.isInside(pointerX, pointerY, cellX, cellX + cellWidth, cellY, cellY + cellHeight)) {
                             pressed = true;
                             state = 2;
                         } else if (i == cursor && isFocused()) {
                             state = 1;
                         }
                         if (hasFlag(512)) {
-                            GameUtils.drawBorderedBar(graphics, cellX + this.markerWidth() - 4, cellY, Config.smallFont.stringWidth(s) + 6, (byte) state);
+                            GameUtils.drawBar(graphics, cellX + this.markerWidth() - 4, cellY, Config.smallFont.stringWidth(s) + 6, (byte) state);
                         } else {
-                            GameUtils.drawBorderedBar(graphics, cellX, cellY, cellWidth, (byte) state);
+                            GameUtils.drawBar(graphics, cellX, cellY, cellWidth, (byte) state);
                         }
                     }
                     int textColor = super.color;
@@ -490,7 +490,7 @@ public final class LinkedPicker extends Widget {
                         // least itemCount entries.
                         textColor = itemColors[i];
                     }
-                    final int baseTextY = cellY + 2 + ((cellHeight - 2 - Config.smallFont.getHeight()) + GameUtils.counter >> 1);
+                    final int baseTextY = cellY + 2 + ((cellHeight - 2 - Config.smallFont.getHeight()) + GameUtils.mode >> 1);
                     int textY = baseTextY;
                     if (pressed) {
                         // A pressed cell's text is drawn 2 pixels lower.
@@ -513,7 +513,7 @@ public final class LinkedPicker extends Widget {
                 if (scrollArrow == null) {
                     scrollArrow = new Sprite(5710509, 0);
                 } else {
-                    scrollArrow.paintFlagged(graphics, super.x + (width >> 1), super.y, 5);
+                    scrollArrow.paintFlagged(graphics, super.posX + (width >> 1), super.posY, 5);
                 }
             }
             if (cursorRow != rowCount - 1) {
@@ -521,7 +521,7 @@ public final class LinkedPicker extends Widget {
                     scrollArrow = new Sprite(5710509, 0);
                     return;
                 }
-                scrollArrow.paintFlagged(graphics, super.x + (width >> 1), super.y + height - 6, 6);
+                scrollArrow.paintFlagged(graphics, super.posX + (width >> 1), super.posY + height - 6, 6);
             }
         }
     }

@@ -116,17 +116,17 @@ public final class ListItem extends Widget {
         this.icon = icon;
         iconAlign = align;
         if (icon != null && width == 0) {
-            width = (int)icon.width();
-            height = (int)icon.height();
+            width = (int)icon.getWidth();
+            height = (int)icon.getHeight();
         }
     }
 
     public final void startPressTimer() {
-        pressTimer.start(250);
+        pressTimer.restart(250);
     }
 
     public final boolean onKeyPress(int keyCode) {
-        pressTimer.start(250);
+        pressTimer.restart(250);
         return super.onKeyPress(keyCode);
     }
 
@@ -139,7 +139,7 @@ public final class ListItem extends Widget {
 
     public final boolean handleKeyRelease(int keyCode) {
         if (keyCode == Config.keyCodes[6] || keyCode == Config.keyCodes[1]) {
-            pressTimer.start(250);
+            pressTimer.restart(250);
         }
         return super.handleKeyRelease(keyCode);
     }
@@ -183,7 +183,7 @@ public final class ListItem extends Widget {
             int capState;
             if (!isFocusable()) {
                 capState = 3;
-            } else if ((!pressTimer.isActive() || pressTimer.isDone()) && (x == -1 || x < posX || x >= getRightEdge() || y < posY || y >= getBottomEdge())) {
+            } else if ((!pressTimer.isStarted() || pressTimer.isExpired()) && (x == -1 || x < posX || x >= getRightEdge() || y < posY || y >= getBottomEdge())) {
                 if (isFocused()) {
                     capState = 1;
                 } else {
@@ -198,7 +198,7 @@ public final class ListItem extends Widget {
                 drawCaps(g, posX, posY, width, height, (byte)capState);
             } else if (icon == null && centerIcon == null) {
                 if (emptyIcon != null) {
-                    emptyIcon.draw(g, posX + (width - (int)emptyIcon.width()) / 2, posY + (height - (int)emptyIcon.height()) / 2, capState, emptyIconAlign);
+                    emptyIcon.paint(g, posX + (width - (int)emptyIcon.getWidth()) / 2, posY + (height - (int)emptyIcon.getHeight()) / 2, capState, emptyIconAlign);
                 } else {
                     Formatter.drawPill(g, posX, posY, width, (byte)capState);
                 }
@@ -206,7 +206,7 @@ public final class ListItem extends Widget {
         }
         int iconWidth = 0;
         if (icon != null) {
-            iconWidth = (int)icon.width();
+            iconWidth = (int)icon.getWidth();
         }
         int textX = posX;
         if (text != null && !"".equals(text)) {
@@ -233,17 +233,17 @@ public final class ListItem extends Widget {
             } else {
                 int textY = posY + (height - Config.font.getHeight() + Formatter.lineSpacing >> 1);
                 // Text drops 2 px while the press timer runs, giving a pressed look.
-                if (pressTimer.isActive() && !pressTimer.isDone()) {
+                if (pressTimer.isStarted() && !pressTimer.isExpired()) {
                     textY += 2;
                 }
                 Formatter.drawLabel(g, text, textX, textY, color);
             }
         }
         if (centerIcon != null) {
-            centerIcon.draw(g, posX + (width - (int)centerIcon.width()) / 2, posY + (height - (int)centerIcon.height()) / 2);
+            centerIcon.paint(g, posX + (width - (int)centerIcon.getWidth()) / 2, posY + (height - (int)centerIcon.getHeight()) / 2);
         }
         if (icon != null) {
-            icon.draw(g, posX + (width - (int)icon.width()) / 2, posY + (height - (int)icon.height()) / 2, iconAlign);
+            icon.paint(g, posX + (width - (int)icon.getWidth()) / 2, posY + (height - (int)icon.getHeight()) / 2, iconAlign);
         }
         if (trailingIcon != null) {
             int iconX;
@@ -251,9 +251,9 @@ public final class ListItem extends Widget {
                 iconX = posX;
             } else {
                 // Without a main icon, the trailing icon ends where the text starts.
-                iconX = textX - (int)trailingIcon.width();
+                iconX = textX - (int)trailingIcon.getWidth();
             }
-            trailingIcon.draw(g, iconX, posY + (height - (int)trailingIcon.height()) / 2);
+            trailingIcon.paint(g, iconX, posY + (height - (int)trailingIcon.getHeight()) / 2);
         }
         ListItem widget = this;
         if (widget.badge != null) {
@@ -262,8 +262,8 @@ public final class ListItem extends Widget {
             // A counted badge sits at the icon's bottom-left corner; otherwise it is centred 10 px
             // above the item's bottom.
             if (widget.badgeCounted) {
-                badgeX = widget.posX + (widget.width - widget.icon.width()) / 2;
-                badgeY = widget.posY + (widget.height + widget.icon.height()) / 2;
+                badgeX = widget.posX + (widget.width - widget.icon.getWidth()) / 2;
+                badgeY = widget.posY + (widget.height + widget.icon.getHeight()) / 2;
             } else {
                 badgeX = widget.posX + widget.width / 2;
                 badgeY = widget.posY + widget.height - 10;
@@ -293,12 +293,12 @@ public final class ListItem extends Widget {
             rightCap = new Sprite(211835, 0);
         }
         // Caps are centred vertically only when shorter than h.
-        if (h - (int)leftCap.height() > 0) {
-            y += (h - (int)leftCap.height()) / 2;
+        if (h - (int)leftCap.getHeight() > 0) {
+            y += (h - (int)leftCap.getHeight()) / 2;
         }
-        leftCap.draw(g, x, y, align, 0);
-        rightCap.drawStretched(x + (int)leftCap.width(), y, w - ((int)leftCap.width() << 1), align, 0, g);
-        leftCap.draw(g, x + w - (int)leftCap.width(), y, align, 2);
+        leftCap.paint(g, x, y, align, 0);
+        rightCap.drawStretched(x + (int)leftCap.getWidth(), y, w - ((int)leftCap.getWidth() << 1), align, 0, g);
+        leftCap.paint(g, x + w - (int)leftCap.getWidth(), y, align, 2);
     }
 
     public final void setCaps(Sprite left, Sprite right) {

@@ -24,7 +24,7 @@ public final class MailboxPanel extends WidgetContainer {
         requestMailList();
     }
 
-    public final void onEvent(PacketList p) {
+    public final void handleEvent(PacketList p) {
         switch (p.getByteAt(0)) {
         case 11: {
             short total = p.getShortAt(1);

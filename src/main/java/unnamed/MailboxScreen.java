@@ -29,7 +29,7 @@ public final class MailboxScreen extends WidgetContainer {
         setTitle("邮箱");
     }
 
-    public final void onEvent(PacketList pl) {
+    public final void handleEvent(PacketList pl) {
         switch (pl.getByteAt(0)) {
             case 14:
                 this.mailId = pl.getIntAt(1);
@@ -38,7 +38,7 @@ public final class MailboxScreen extends WidgetContainer {
                 // An item count of 0 means nothing to take: the storage button is disabled and
                 // focus is cleared.
                 if (this.itemCount == 0) {
-                    focusById(-1);
+                    setFocusById(-1);
                     this.mailStorage.setEnabled(false);
                     this.statusLabel.appendLine("无");
                 } else {
@@ -46,7 +46,7 @@ public final class MailboxScreen extends WidgetContainer {
                     int no = pl.getIntAt(4);
                     this.mailStorage.setIcon(GameUtils.decodeDate(pl.getShortAt(5)), (byte) 0);
                     this.mailStorage.setOverlayForId(no);
-                    focusById(407006);
+                    setFocusById(407006);
                     this.statusLabel.appendLine(Equipment.prefixWithRank(no, pl.getStringAt(6)));
                 }
                 this.senderLabel.appendLine(pl.getStringAt(7));
@@ -77,7 +77,7 @@ public final class MailboxScreen extends WidgetContainer {
                 this.itemCount = 0;
                 this.mailStorage.clear();
                 this.mailStorage.setEnabled(false);
-                focusById(-1);
+                setFocusById(-1);
                 this.statusLabel.clearItems();
                 this.statusLabel.appendLine("无");
                 this.hasAttachment = 0;

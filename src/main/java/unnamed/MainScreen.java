@@ -40,7 +40,7 @@ public final class MainScreen extends WidgetContainer {
    private StringBuffer timeBuffer;
    private final int doubleWidth;
    private static final Point origin;
-   private ParticleSystem particles;
+   private UnitMover particles;
    private Sprite expBar;
    private Sprite jobBar;
    private StringBuffer coordBuffer;
@@ -104,13 +104,13 @@ public final class MainScreen extends WidgetContainer {
       this.petField = new NumberField(30, 8, 5560710);
       this.clockField = new NumberField(30, 8, 5560710);
       this.clockIcon = new Sprite(5870000);
-      this.keyMapper = ItemList.forMode((byte)0);
+      this.keyMapper = ItemList.getInstance((byte)0);
       this.pendingPicks = new Vector();
       this.goldIcon = new Sprite(5583105, 0);
       this.silverIcon = new Sprite(5583105, 1);
       this.timeBuffer = new StringBuffer();
-      this.doubleWidth = Config.font.stringWidth("\u53cc");
-      this.particles = new ParticleSystem(256, origin, (short)64, (short)64, false);
+      this.doubleWidth = Config.smallFont.stringWidth("\u53cc");
+      this.particles = new UnitMover(256, origin, (short)64, (short)64, false);
       this.expBar = new Sprite(538005, 0);
       this.jobBar = new Sprite(538005, 1);
       this.coordBuffer = new StringBuffer();
@@ -147,8 +147,8 @@ public final class MainScreen extends WidgetContainer {
       this.selector.setSize(MainCanvas.screenWidth - 10, ((Widget)this.selector).height);
       this.refreshList();
       this.addFlag((byte)8);
-      ImageSprite frame = ImageLoader.getBitmap(5580000);
-      int attr = GameState.player.getAttr((byte)6);
+      ImageSprite frame = ImageLoader.getImage(5580000);
+      int attr = GameState.player.getAttribute((byte)6);
       // The badge is chosen once at load from attribute 6; later changes to that attribute do not
       // update it.
       this.badgeIcon = new Sprite(attr + 11100);
@@ -162,7 +162,7 @@ public final class MainScreen extends WidgetContainer {
       this.barGrid.addFlags(1572864);
       this.titleLabel = (ListItem)this.findItem(3010);
       this.titleLabel.addFlags(8388608);
-      ((Widget)this.titleLabel).color = GameConfig.titleColor;
+      ((Widget)this.titleLabel).color = GameConfig.colorWhite;
       // Shift binds looser than minus, so this is (screenWidth - width) / 2. Example: screen 240,
       // label 100 gives x 70.
       int titleX = MainCanvas.screenWidth - ((Widget)this.titleLabel).width >> 1;
@@ -172,15 +172,15 @@ public final class MainScreen extends WidgetContainer {
       int coordX = MainCanvas.screenWidth - ((Widget)this.coordLabel).width >> 1;
       ((Widget)this.coordLabel).posX = (short)coordX;
       this.clockField.setPosition(MainCanvas.screenWidth - 35, 3);
-      if(SettingsStore.showClock) {
+      if(SettingsStore.autoPlay) {
          this.clockField.setDisplayText(this.currentTimeText());
       }
 
       ComponentFactory.getInstance();
       // The message panel starts hidden; showResult fills it and makes it visible.
       this.messagePanel = (MessageBatcher)ComponentFactory.createByType(309);
-      this.messagePanel.setTag(309);
-      this.messagePanel.setLimit(-1);
+      this.messagePanel.loadUi(309);
+      this.messagePanel.setFocusById(-1);
       this.messagePanel.addFlag((byte)1);
       this.addItem(this.messagePanel);
       this.messagePanel.setEnabled(false);
@@ -209,11 +209,11 @@ public final class MainScreen extends WidgetContainer {
       if(this.timerField != null) {
          // The countdown survives only while it is running, not expired, and on the same map.
          // Otherwise its start time, visibility and stored map id are all reset.
-         if(this.countdown.isStarted() && !this.countdown.isExpired() && IsoMap.getInstance().getMapId() == this.countdownSeconds) {
+         if(this.countdown.isStarted() && !this.countdown.isExpired() && IsoMap.getInstance().getLevelCode() == this.countdownSeconds) {
             int seconds = this.countdown.remaining() / 1000;
             // Under one second left gives 0, and then the grid is left unchanged.
             if(seconds > 0) {
-               this.countdownGrid.clearItems();
+               this.countdownGrid.clearAll();
                this.timerField.addFlags(4194304);
                this.timerField.setValue(seconds);
                this.countdownGrid.setItem(this.timerField, 0);
@@ -226,7 +226,7 @@ public final class MainScreen extends WidgetContainer {
       }
 
       // Slide the message lines in, hold them, then slide them out again.
-      if(this.messagePanel.isVisible()) {
+      if(this.messagePanel.isEnabled()) {
          MessageBatcher panel = this.messagePanel;
          // The lines start one full height above the panel (see showResult) and move down by step,
          // and step grows by one per call, so the slide speeds up. Example from posY -30 with step
@@ -242,7 +242,7 @@ public final class MainScreen extends WidgetContainer {
                panel.scrollingIn = false;
                panel.holdTimer.startTime = 0L;
                ((Widget)panel.lines).posY = (short)1;
-               panel.holdTimer.start(3000);
+               panel.holdTimer.restart(3000);
             } else {
                ((Widget)panel.lines).posY = (short)lineY;
                ++panel.step;
@@ -275,12 +275,12 @@ public final class MainScreen extends WidgetContainer {
 
       Player player = Player.getInstance();
       // World updates are skipped when there is no player or Account.isBusy((byte)2) is true.
-      if(player != null && !IsoMap.isBusy((byte)2)) {
+      if(player != null && !IsoMap.isFocusMode((byte)2)) {
          if(player.huntTarget != null) {
             player.updateHunt();
          }
 
-         IsoMap.getInstance().updateEntities();
+         IsoMap.getInstance().updateObjects();
          IsoMap.getInstance().updateEffects();
          // A key press has already advanced the path once in handleKeyHook, so that cycle only
          // clears the flag. Without it, the path would step twice for one key. With no key,
@@ -295,12 +295,12 @@ public final class MainScreen extends WidgetContainer {
       }
 
       if(ResetHelper.autoJoin && !GameState.player.hasTeam()) {
-         ResetHelper.autoJoinTeam();
+         ResetHelper.refreshCooldown();
       }
 
       // Auto-invite runs only for a leader and only while the team has fewer than 5 members.
-      if(Player.getInstance().isTeamLeader() && ResetHelper.autoInvite && ResetHelper.members.size() < 5) {
-         ResetHelper.inviteNearby();
+      if(Player.getInstance().isTeamLeader() && ResetHelper.autoInvite && ResetHelper.entries.size() < 5) {
+         ResetHelper.refreshPending();
       }
 
       // This ages the chat lines. After more than 8000 ms without a new message or a removal, the
@@ -317,10 +317,10 @@ public final class MainScreen extends WidgetContainer {
          this.refreshList();
       }
 
-      IsoMap.getInstance().tick();
+      IsoMap.getInstance().updateScroll();
    }
 
-   public final void showResult(ItemSlot[] slots, byte type) {
+   public final void showResult(Value[] slots, byte type) {
       MessageBatcher panel = this.messagePanel;
       panel.lines.reset();
       if(type == 1) {
@@ -332,15 +332,15 @@ public final class MainScreen extends WidgetContainer {
          // Each appendStat call returns the row that the next call continues from, so the calls
          // must stay in this order and chained through row.
          int row = panel.appendStat("", 0, 1, buffer);
-         row = panel.appendStat("\u7269\u653b:", slots[5].getInt(), row, buffer);
-         row = panel.appendStat("\u7269\u9632:", slots[6].getInt(), row, buffer);
-         row = panel.appendStat("\u6cd5\u653b:", slots[10].getInt(), row, buffer);
-         row = panel.appendStat("\u6cd5\u9632:", slots[11].getInt(), row, buffer);
-         row = panel.appendStat("\u751f\u547d:", slots[3].getInt(), row, buffer);
-         row = panel.appendStat("\u6cd5\u529b:", slots[4].getInt(), row, buffer);
-         row = panel.appendStat("\u901f\u5ea6:", slots[7].getInt(), row, buffer);
-         row = panel.appendStat("\u8eb2\u907f:", slots[8].getInt(), row, buffer);
-         panel.appendStat("\u547d\u4e2d:", slots[9].getInt(), row, buffer);
+         row = panel.appendStat("\u7269\u653b:", slots[5].getValue(), row, buffer);
+         row = panel.appendStat("\u7269\u9632:", slots[6].getValue(), row, buffer);
+         row = panel.appendStat("\u6cd5\u653b:", slots[10].getValue(), row, buffer);
+         row = panel.appendStat("\u6cd5\u9632:", slots[11].getValue(), row, buffer);
+         row = panel.appendStat("\u751f\u547d:", slots[3].getValue(), row, buffer);
+         row = panel.appendStat("\u6cd5\u529b:", slots[4].getValue(), row, buffer);
+         row = panel.appendStat("\u901f\u5ea6:", slots[7].getValue(), row, buffer);
+         row = panel.appendStat("\u8eb2\u907f:", slots[8].getValue(), row, buffer);
+         panel.appendStat("\u547d\u4e2d:", slots[9].getValue(), row, buffer);
          if(buffer.length() > 0) {
             panel.lines.appendLine(buffer.toString());
          }
@@ -350,8 +350,8 @@ public final class MainScreen extends WidgetContainer {
          // Labels are indexed by slot position, so this expects exactly five slots: slots 0 to 3
          // get a label, and slot 4 is read separately below. Slots with value 0 add no line.
          for(int i = 0; i < slots.length - 1; ++i) {
-            if(slots[i].getInt() != 0) {
-               panel.lines.appendLine((new StringBuffer()).append(labels[i]).append(slots[i].getInt()).toString());
+            if(slots[i].getValue() != 0) {
+               panel.lines.appendLine((new StringBuffer()).append(labels[i]).append(slots[i].getValue()).toString());
             }
          }
 
@@ -383,13 +383,13 @@ public final class MainScreen extends WidgetContainer {
          // Focus on the quick bar (3005) records the cursor slot and forwards it to the key
          // mapper, like dispatchKey.
          this.pendingAction = (byte)((TileGrid)item).cursor();
-         this.keyMapper.onSlot(this.pendingAction);
+         this.keyMapper.useItem(this.pendingAction);
          break;
       default:
       }
    }
 
-   protected final void onBack() {
+   public final void onBack() {
       // Back has a fixed priority: cancel hunting, then cancel a manual path when not following,
       // then the selected creature's menu, then the main list.
       if(Player.getInstance().huntTarget != null) {
@@ -400,7 +400,7 @@ public final class MainScreen extends WidgetContainer {
          Player.getInstance().clearPath();
          Player.getInstance().stopMoving();
          Player.getInstance().pickupTargetId = 0;
-      } else if(IsoMap.getInstance().getSelected() != null) {
+      } else if(IsoMap.getInstance().getFocusObject() != null) {
          this.openContextMenu();
       } else {
          ComponentFactory factory = ComponentFactory.getInstance();
@@ -472,16 +472,16 @@ public final class MainScreen extends WidgetContainer {
                player.finishPath();
                if(player.pendingTargetId != 0) {
                   Tower target;
-                  if((target = IsoMap.getInstance().findItemEntity(player.pendingTargetId)) != null) {
-                     IsoMap.getInstance().markTarget(player.pendingTargetId);
+                  if((target = IsoMap.getInstance().getPropById(player.pendingTargetId)) != null) {
+                     IsoMap.getInstance().setSelectedId(player.pendingTargetId);
                      triggerAction(target);
                   }
 
                   player.pendingTargetId = 0;
                } else if(player.pickupTargetId != 0) {
                   Tower target;
-                  if((target = IsoMap.getInstance().findItemEntity(player.pickupTargetId)) != null) {
-                     IsoMap.getInstance().markTarget(player.pickupTargetId);
+                  if((target = IsoMap.getInstance().getPropById(player.pickupTargetId)) != null) {
+                     IsoMap.getInstance().setSelectedId(player.pickupTargetId);
                      triggerAction(target);
                      player.pickupTargetId = 0;
                   }
@@ -503,54 +503,54 @@ public final class MainScreen extends WidgetContainer {
       if(key == 0) {
          return false;
       } else {
-         byte x = ((DrawableObject)Player.getInstance()).tileX;
-         byte y = Player.getInstance().tileY;
+         byte x = ((DrawableObject)Player.getInstance()).layer;
+         byte y = Player.getInstance().direction;
          int targetX = -1;
          int targetY = -1;
          // Key codes map to tile steps: keyCodes[4] to (-1,-1), [5] to (+1,+1), [3] to (+1,-1),
          // [2] to (-1,+1). Each branch checks the diagonal first, then the two straight steps
          // along its axes.
          if(Config.keyCodes[4] == key) {
-            if(!IsoMap.getInstance().isBlocked(x - 1, y - 1)) {
+            if(!IsoMap.getInstance().isPassable(x - 1, y - 1)) {
                targetX = x - 1;
                targetY = y - 1;
-            } else if(!IsoMap.getInstance().isBlocked(x, y - 1)) {
+            } else if(!IsoMap.getInstance().isPassable(x, y - 1)) {
                targetX = x;
                targetY = y - 1;
-            } else if(!IsoMap.getInstance().isBlocked(x - 1, y)) {
+            } else if(!IsoMap.getInstance().isPassable(x - 1, y)) {
                targetX = x - 1;
                targetY = y;
             }
          } else if(Config.keyCodes[5] == key) {
-            if(!IsoMap.getInstance().isBlocked(x + 1, y + 1)) {
+            if(!IsoMap.getInstance().isPassable(x + 1, y + 1)) {
                targetX = x + 1;
                targetY = y + 1;
-            } else if(!IsoMap.getInstance().isBlocked(x + 1, y)) {
+            } else if(!IsoMap.getInstance().isPassable(x + 1, y)) {
                targetX = x + 1;
                targetY = y;
-            } else if(!IsoMap.getInstance().isBlocked(x, y + 1)) {
+            } else if(!IsoMap.getInstance().isPassable(x, y + 1)) {
                targetX = x;
                targetY = y + 1;
             }
          } else if(Config.keyCodes[3] == key) {
-            if(!IsoMap.getInstance().isBlocked(x + 1, y - 1)) {
+            if(!IsoMap.getInstance().isPassable(x + 1, y - 1)) {
                targetX = x + 1;
                targetY = y - 1;
-            } else if(!IsoMap.getInstance().isBlocked(x, y - 1)) {
+            } else if(!IsoMap.getInstance().isPassable(x, y - 1)) {
                targetX = x;
                targetY = y - 1;
-            } else if(!IsoMap.getInstance().isBlocked(x + 1, y)) {
+            } else if(!IsoMap.getInstance().isPassable(x + 1, y)) {
                targetX = x + 1;
                targetY = y;
             }
          } else if(Config.keyCodes[2] == key) {
-            if(!IsoMap.getInstance().isBlocked(x - 1, y + 1)) {
+            if(!IsoMap.getInstance().isPassable(x - 1, y + 1)) {
                targetX = x - 1;
                targetY = y + 1;
-            } else if(!IsoMap.getInstance().isBlocked(x - 1, y)) {
+            } else if(!IsoMap.getInstance().isPassable(x - 1, y)) {
                targetX = x - 1;
                targetY = y;
-            } else if(!IsoMap.getInstance().isBlocked(x, y + 1)) {
+            } else if(!IsoMap.getInstance().isPassable(x, y + 1)) {
                targetX = x;
                targetY = y + 1;
             }
@@ -575,16 +575,16 @@ public final class MainScreen extends WidgetContainer {
       }
 
       this.keyPressed = true;
-      return this.handleKey(key);
+      return this.handleNumericKey(key);
    }
 
-   protected final void onPointerMove(int x, int y) {
+   public final void onPointerMove(int x, int y) {
       // Pointer input is ignored while hunting. One creature selects it and opens its menu,
       // several show a list of names, and none scrolls to the tile.
       if(Player.getInstance().huntTarget == null) {
          this.pendingPicks = IsoMap.getInstance().pickAt(x, y);
          if(this.pendingPicks.size() == 1) {
-            IsoMap.getInstance().setSelected((GameObject)this.pendingPicks.elementAt(0));
+            IsoMap.getInstance().setFocusObject((GameObject)this.pendingPicks.elementAt(0));
             this.openContextMenu();
          } else if(this.pendingPicks.size() > 1) {
             Vector names = new Vector();
@@ -595,8 +595,8 @@ public final class MainScreen extends WidgetContainer {
 
             ComponentFactory.getInstance().showMessageListEx(names, this, 1, true, true, null);
          } else {
-            Point tile = IsoMap.getInstance().toTile(x, y);
-            this.theme.scrollTo(tile.x, tile.y, false);
+            Point tile = IsoMap.getInstance().screenToTile(x, y);
+            this.theme.moveToward(tile.x, tile.y, false);
          }
       }
 
@@ -632,8 +632,8 @@ public final class MainScreen extends WidgetContainer {
    }
 
    private void restartParticles() {
-      this.particles.reset();
-      this.particles.start();
+      this.particles.rebuild();
+      this.particles.rebuildEntries();
    }
 
    public final void stopParticles() {
@@ -651,9 +651,9 @@ public final class MainScreen extends WidgetContainer {
          // passed, and the base is reset after 800 ms, giving about 400 ms off and 400 ms on.
          // Either method can reset it, so both blink in step.
          if(System.currentTimeMillis() - blinkBase > 400L) {
-            int left = MainCanvas.screenWidth - WidgetContainer.softKeyWidth - 8 + 1;
-            GameUtils.drawPanel(g, left - 5, top, WidgetContainer.softKeyWidth + 10, (byte)1);
-            GameUtils.drawOutlinedText(g, "\u64cd\u4f5c", left, top + (35 - Config.lineHeight) / 2, 16316576);
+            int left = MainCanvas.screenWidth - WidgetContainer.backLabelWidth - 8 + 1;
+            GameUtils.drawPanel(g, left - 5, top, WidgetContainer.backLabelWidth + 10, (byte)1);
+            GameUtils.drawShadowedString(g, "\u64cd\u4f5c", left, top + (35 - Config.lineHeight) / 2, 16316576);
          }
 
          if(System.currentTimeMillis() - blinkBase > 800L) {
@@ -672,14 +672,14 @@ public final class MainScreen extends WidgetContainer {
             // after the notice icon. The two markers sit side by side, one and two glyph widths
             // from the right edge.
             short iconY = 55;
-            if(SettingsStore.showClock) {
+            if(SettingsStore.autoPlay) {
                iconY = 65;
             }
 
-            if(ChatManager.getInstance().hasNotice) {
+            if(ChatManager.getInstance().whispered) {
                ImageSprite notice;
-               if((notice = ImageLoader.getBitmap(5850000)) != null) {
-                  notice.draw(g, MainCanvas.screenWidth - 20, iconY);
+               if((notice = ImageLoader.getImage(5850000)) != null) {
+                  notice.drawAt(g, MainCanvas.screenWidth - 20, iconY);
                }
 
                iconY += 14;
@@ -690,43 +690,43 @@ public final class MainScreen extends WidgetContainer {
             }
 
             if(GameState.player.hasState(67108864)) {
-               GameUtils.drawBorderedText(g, "\u53cc", MainCanvas.screenWidth - (this.doubleWidth << 1), iconY, Config.font, GameConfig.outlineColor, GameConfig.doubleExpColor);
+               GameUtils.drawFontShadowText(g, "\u53cc", MainCanvas.screenWidth - (this.doubleWidth << 1), iconY, Config.smallFont, GameConfig.outlineColor, GameConfig.doubleExpColor);
             }
 
             if(GameState.player.hasState(134217728)) {
-               GameUtils.drawBorderedText(g, "\u53cc", MainCanvas.screenWidth - this.doubleWidth, iconY, Config.font, GameConfig.outlineColor, GameConfig.doubleDropColor);
+               GameUtils.drawFontShadowText(g, "\u53cc", MainCanvas.screenWidth - this.doubleWidth, iconY, Config.smallFont, GameConfig.outlineColor, GameConfig.doubleDropColor);
             }
          }
 
          Player player = GameState.player;
          if(player != null) {
-            this.goldField.setValue(player.getAttr((byte)11));
+            this.goldField.setValue(player.getAttribute((byte)11));
             ImageSprite frame;
-            (frame = ImageLoader.getBitmap(5580000)).drawAnchored(g, 0, 0, 0);
+            (frame = ImageLoader.getImage(5580000)).drawFlipped(g, 0, 0, 0);
             int barX = frame.image.getWidth() - 38;
             // The two bars are clipped to a width from StringUtil.scale over 32 pixels, with the
             // pet bars below using 18.
-            this.goldIcon.drawClipped(barX, frame.image.getHeight() - 41, GameUtils.scale(32, player.getAttr((byte)41), player.getMaxHp()), 0, g);
-            this.silverIcon.drawClipped(barX, frame.image.getHeight() - 33, GameUtils.scale(32, player.getAttr((byte)43), player.getMaxMp()), 0, g);
+            this.goldIcon.paintStretched(barX, frame.image.getHeight() - 41, GameUtils.scale(32, player.getAttribute((byte)41), player.getMaxHp()), 0, g);
+            this.silverIcon.paintStretched(barX, frame.image.getHeight() - 33, GameUtils.scale(32, player.getAttribute((byte)43), player.getMaxMp()), 0, g);
             if(this.badgeIcon != null) {
-               this.badgeIcon.paint(g, frame.image.getWidth() - 66, frame.image.getHeight() - 40, 0);
+               this.badgeIcon.paintAt(g, frame.image.getWidth() - 66, frame.image.getHeight() - 40, 0);
             }
 
             this.goldField.paint(g, -1, -1);
-            if(player.getAttr((byte)38) > 0) {
+            if(player.getAttribute((byte)38) > 0) {
                if(this.arrowIcon == null) {
                   this.arrowIcon = new AnimatedSprite(5860606);
                }
 
-               this.arrowIcon.drawAt(g, frame.image.getWidth() - 66, this.badgeIcon.getHeight());
+               this.arrowIcon.paintAnimated(g, frame.image.getWidth() - 66, this.badgeIcon.getHeight());
             }
 
             if(GameState.pet != null) {
                int petX = frame.image.getWidth() - 25;
-               Hero.petHpPaint.drawClipped(petX, frame.image.getHeight() - 25, GameUtils.scale(18, GameState.pet.getAttr((byte)39), GameState.pet.getAttr((byte)38)), 0, g);
-               Hero.petMpPaint.drawClipped(petX, frame.image.getHeight() - 20, GameUtils.scale(18, GameState.pet.getAttr((byte)41), GameState.pet.getAttr((byte)40)), 0, g);
-               int petExp = GameState.pet.getAttr((byte)30);
-               int petExpNext = GameState.pet.getAttr((byte)31);
+               Hero.stylePlain.paintStretched(petX, frame.image.getHeight() - 25, GameUtils.scale(18, GameState.pet.getAttribute((byte)39), GameState.pet.getAttribute((byte)38)), 0, g);
+               Hero.styleHighlight.paintStretched(petX, frame.image.getHeight() - 20, GameUtils.scale(18, GameState.pet.getAttribute((byte)41), GameState.pet.getAttribute((byte)40)), 0, g);
+               int petExp = GameState.pet.getAttribute((byte)30);
+               int petExpNext = GameState.pet.getAttribute((byte)31);
                int expWidth;
                // Once the pet's value reaches its target, the bar is drawn full at 18.
                if(petExp >= petExpNext) {
@@ -735,20 +735,20 @@ public final class MainScreen extends WidgetContainer {
                   expWidth = GameUtils.scale(18, petExpNext, petExp);
                }
 
-               Hero.petExpPaint.drawClipped(petX, frame.image.getHeight() - 15, expWidth, 0, g);
-               this.petField.setValue(GameState.pet.getAttr((byte)7));
+               Hero.styleAlert.paintStretched(petX, frame.image.getHeight() - 15, expWidth, 0, g);
+               this.petField.setValue(GameState.pet.getAttribute((byte)7));
                this.petField.paint(g, -1, -1);
-               if(GameState.pet.getAttr((byte)37) > 0) {
+               if(GameState.pet.getAttribute((byte)37) > 0) {
                   if(this.trackIcon == null) {
                      this.trackIcon = new AnimatedSprite(5860606);
                   }
 
-                  this.trackIcon.drawAt(g, 30, 25);
+                  this.trackIcon.paintAnimated(g, 30, 25);
                }
             }
          }
 
-         if(SettingsStore.showClock) {
+         if(SettingsStore.autoPlay) {
             // lastClockUpdate starts at 0, so the first paint with the clock on refreshes the text
             // at once. After that, the text is rebuilt at most once per 60000 ms.
             if(System.currentTimeMillis() - this.lastClockUpdate > 60000L) {
@@ -756,7 +756,7 @@ public final class MainScreen extends WidgetContainer {
                this.lastClockUpdate = System.currentTimeMillis();
             }
 
-            this.clockIcon.paint(g, ((Widget)this.clockField).posX - this.clockIcon.getWidth(), 1, 0);
+            this.clockIcon.paintAt(g, ((Widget)this.clockField).posX - this.clockIcon.getWidth(), 1, 0);
             this.clockField.paint(g, -1, -1);
          }
 
@@ -775,35 +775,35 @@ public final class MainScreen extends WidgetContainer {
          // 60, and other members stack below it rowHeight apart. row advances only for
          // non-leaders, so the leader leaves no gap. Example with font height 12 and barHeight 3:
          // leaderBarY 68, nameY 74, rowBarY 82, rowHeight 14.
-         if((size = ResetHelper.members.size()) > 1) {
-            Font font = Config.font;
-            int barX = 2 + GameUtils.digitImage.getWidth() * 3;
+         if((size = ResetHelper.entries.size()) > 1) {
+            Font font = Config.smallFont;
+            int barX = 2 + GameUtils.digitSprite.getWidth() * 3;
             int leaderBarY = 60 + font.getHeight() - 4;
             // The bar height is half the digit image height, capped at 3.
-            int barHeight = GameUtils.digitImage.getHeight() / 2 > 3 ? 3 : GameUtils.digitImage.getHeight() / 2;
+            int barHeight = GameUtils.digitSprite.getHeight() / 2 > 3 ? 3 : GameUtils.digitSprite.getHeight() / 2;
             int nameY;
             int rowBarY = (nameY = leaderBarY + (barHeight << 1)) + font.getHeight() - 4;
             int rowHeight = font.getHeight() + (barHeight << 1) - 4;
-            int leaderId = ResetHelper.getLeaderId();
+            int leaderId = ResetHelper.getFirstTargetId();
             int row = 0;
 
             for(int i = 0; i < size; ++i) {
-               ItemSlot[] member;
-               int memberId = ResetHelper.getMemberId(member = (ItemSlot[])ResetHelper.members.elementAt(i));
+               Value[] member;
+               int memberId = ResetHelper.idOf(member = (Value[])ResetHelper.entries.elementAt(i));
                String name = ((StringValue)member[0]).getText();
-               int hp = member[3].getInt();
-               int maxHp = member[2].getInt();
+               int hp = member[3].getValue();
+               int maxHp = member[2].getValue();
                // HP is clamped to its maximum so the bar never overfills. MP is drawn as received.
                if(hp > maxHp) {
                   hp = maxHp;
                }
 
                short level = ((ShortValue)member[5]).value;
-               int mp = member[6].getInt();
-               int maxMp = member[7].getInt();
+               int mp = member[6].getValue();
+               int maxMp = member[7].getValue();
                if(memberId == leaderId) {
                   g.setColor(GameConfig.palette[3]);
-                  g.drawString(GameUtils.truncate(name, 5), 2, 60, 20);
+                  g.drawString(GameUtils.abbreviate(name, 5), 2, 60, 20);
                   NumberField levelField;
                   (levelField = new NumberField(30, 8, 5560710)).setValue(level);
                   levelField.setPosition(2, leaderBarY);
@@ -812,7 +812,7 @@ public final class MainScreen extends WidgetContainer {
                   GameUtils.drawProgressBar(g, barX, leaderBarY + barHeight, 25, barHeight, mp, maxMp, GameConfig.palette[8], 4079166, true);
                } else {
                   g.setColor(GameConfig.palette[0]);
-                  g.drawString(GameUtils.truncate(name, 5), 2, nameY + rowHeight * row, 20);
+                  g.drawString(GameUtils.abbreviate(name, 5), 2, nameY + rowHeight * row, 20);
                   NumberField levelField;
                   (levelField = new NumberField(30, 8, 5560710)).setValue(level);
                   levelField.setPosition(2, rowBarY + rowHeight * row);
@@ -826,17 +826,17 @@ public final class MainScreen extends WidgetContainer {
 
          if(Player.getInstance().navigating) {
             if(Player.getInstance().hasPath() && !Player.getInstance().isFollowing()) {
-               this.theme.drawStatus(g, "\u5bfc\u822a\u4e2d...", Player.getInstance().getNavX(), Player.getInstance().getNavY());
+               this.theme.drawProgressBar(g, "\u5bfc\u822a\u4e2d...", Player.getInstance().getNavX(), Player.getInstance().getNavY());
             }
          } else if(Player.getInstance().huntTarget != null) {
-            this.theme.drawStatus(g, "\u5bfb\u602a\u4e2d...", 0, 0);
+            this.theme.drawProgressBar(g, "\u5bfb\u602a\u4e2d...", 0, 0);
          }
 
          super.paint(g, x, y);
-         if(SettingsStore.showQuickBar && this.barGrid.isVisible()) {
+         if(SettingsStore.effectOn && this.barGrid.isEnabled()) {
             if(GameState.player != null) {
-               int value = GameState.player.getAttr((byte)31);
-               int max = GameState.player.getAttr((byte)32);
+               int value = GameState.player.getAttribute((byte)31);
+               int max = GameState.player.getAttribute((byte)32);
                int fill;
                // At or over the maximum, the bar is full width. A max of 0 also takes this branch
                // for any value of 0 or more, so there is no division by zero there. Example: width
@@ -850,11 +850,11 @@ public final class MainScreen extends WidgetContainer {
 
                // expBar is drawn at full width as the track, and jobBar is drawn over it clipped
                // to the fill.
-               this.expBar.drawClipped(((Widget)this.barGrid).posX, ((Widget)this.barGrid).posY + 1 - this.expBar.getHeight(), ((Widget)this.barGrid).width, 0, g);
-               this.jobBar.drawClipped(((Widget)this.barGrid).posX, ((Widget)this.barGrid).posY + 1 - this.jobBar.getHeight(), fill, 0, g);
+               this.expBar.paintStretched(((Widget)this.barGrid).posX, ((Widget)this.barGrid).posY + 1 - this.expBar.getHeight(), ((Widget)this.barGrid).width, 0, g);
+               this.jobBar.paintStretched(((Widget)this.barGrid).posX, ((Widget)this.barGrid).posY + 1 - this.jobBar.getHeight(), fill, 0, g);
             }
 
-            GameUi.drawQuickBar(g, this.barGrid, this.pendingAction);
+            GameUi.drawSlotBar(g, this.barGrid, this.pendingAction);
          }
 
          // pendingAction marks one slot for one frame: set by a key or focus, drawn by
@@ -879,7 +879,7 @@ public final class MainScreen extends WidgetContainer {
       }
 
       if(-1 != this.pendingAction) {
-         return this.keyMapper.onSlot(this.pendingAction);
+         return this.keyMapper.useItem(this.pendingAction);
       } else {
          return false;
       }
@@ -890,15 +890,15 @@ public final class MainScreen extends WidgetContainer {
       int[] icons = null;
       Sprite title = null;
       if(choice.equals("BattleTest")) {
-         ChatManager.getInstance().sendChat(new StringBuffer("/battle2 11400 10"), (byte)2, "");
+         ChatManager.getInstance().formatMessage(new StringBuffer("/battle2 11400 10"), (byte)2, "");
       } else if(choice.equals("awardEudemon")) {
-         ChatManager.getInstance().sendChat(new StringBuffer("/awardEudemon 90100"), (byte)2, "");
+         ChatManager.getInstance().formatMessage(new StringBuffer("/awardEudemon 90100"), (byte)2, "");
       } else if(choice.equals("ReloadAction")) {
-         ChatManager.getInstance().sendChat(new StringBuffer("/reloadaction 0"), (byte)2, "");
+         ChatManager.getInstance().formatMessage(new StringBuffer("/reloadaction 0"), (byte)2, "");
       } else if(choice.equals("ReloadScript")) {
-         ChatManager.getInstance().sendChat(new StringBuffer("/reloadscript"), (byte)2, "");
+         ChatManager.getInstance().formatMessage(new StringBuffer("/reloadscript"), (byte)2, "");
       } else if(choice.equals("ReloadQuest")) {
-         ChatManager.getInstance().sendChat(new StringBuffer("/reloadquest"), (byte)2, "");
+         ChatManager.getInstance().formatMessage(new StringBuffer("/reloadquest"), (byte)2, "");
       } else if(choice.equals("\u89d2\u8272\u4fe1\u606f")) {
          labels = new String[]{"\u6210\u5c31", "\u4eba\u7269\u88c5\u5907", "\u4fee\u771f", "\u4eba\u7269\u6280\u80fd", "\u4eba\u7269\u5c5e\u6027", "\u5750\u9a91", "\u58f0\u671b"};
          icons = new int[]{0, 1, 2, 3, 4, 5, 6};
@@ -943,7 +943,7 @@ public final class MainScreen extends WidgetContainer {
             icons = new int[]{27, 26};
             title = new Sprite(6215815, 8);
          } else if(choice.equals("\u5ba0\u7269\u5217\u8868")) {
-            ComponentFactory.getInstance().showListDialog(GameState.petList, (String[])null, 0, true, true, (WidgetContainer)null);
+            ComponentFactory.getInstance().createSelectMenuEx(GameState.petList, (String[])null, 0, true, true, (WidgetContainer)null);
          } else if(choice.equals("\u5730\u56fe\u5bfb\u8def")) {
             labels = new String[]{"\u81ea\u52a8\u5bfb\u8def", "\u5f53\u524d\u5730\u56fe", "\u4e16\u754c\u5730\u56fe"};
             icons = new int[]{36, 47, 37};
@@ -968,11 +968,11 @@ public final class MainScreen extends WidgetContainer {
             PacketList.sendByteInt(2029, (byte)1, IsoMap.getInstance().getSelectedId());
          } else {
             GameObject selected;
-            if((selected = IsoMap.getInstance().getSelectedNpc()) != null) {
+            if((selected = IsoMap.getInstance().getSelectedObject()) != null) {
                Structure npc = (Structure)selected;
                // Talk is sent only when the choice equals the selected NPC's label 9, which is the
                // entry openContextMenu offered.
-               if(choice.equals(selected.getLabel((byte)9))) {
+               if(choice.equals(selected.getAttributeText((byte)9))) {
                   Player.getInstance().prepareTalk();
                   PacketList.getInstance();
                   PacketList.sendByteInt(2027, (byte)1, IsoMap.getInstance().getSelectedId());
@@ -1009,8 +1009,8 @@ public final class MainScreen extends WidgetContainer {
       } else if(choice.equals("\u795e\u70bc\u503c")) {
          ComponentFactory.getInstance().openScreen(408);
       } else if(choice.equals("\u98d8\u6e3a\u52a9\u624b")) {
-         AssistantPanel assistant;
-         (assistant = (AssistantPanel)ComponentFactory.getInstance().openScreen(501)).setLevel(0);
+         SkillListPage assistant;
+         (assistant = (SkillListPage)ComponentFactory.getInstance().openScreen(501)).setLevel(0);
       } else if(choice.equals("\u6f14\u5175\u699c")) {
          ComponentFactory.getInstance().openScreen(411);
       } else if(choice.equals("\u6d3b\u52a8")) {
@@ -1074,12 +1074,12 @@ public final class MainScreen extends WidgetContainer {
          PetFusionPanel compose;
          (compose = (PetFusionPanel)ComponentFactory.getInstance().openScreen(105)).setLevel(1);
       } else if(choice.equals("\u4e94\u884c\u953b\u9020")) {
-         CraftPanel craft;
-         (craft = (CraftPanel)ComponentFactory.getInstance().openScreen(103)).setLevel(1);
+         EquipUpgradePanel craft;
+         (craft = (EquipUpgradePanel)ComponentFactory.getInstance().openScreen(103)).setLevel(1);
       } else if(choice.equals("\u6e38\u620f\u5e2e\u52a9")) {
          ComponentFactory.getInstance().openScreen(12);
       } else if(choice.equals("\u521b\u5efa\u961f\u4f0d")) {
-         ResetHelper.createTeam();
+         ResetHelper.requestSelfState();
          return true;
       } else if(choice.equals("\u7533\u8bf7\u52a0\u5165")) {
          if(!GameState.player.hasTeam()) {
@@ -1119,10 +1119,10 @@ public final class MainScreen extends WidgetContainer {
       } else if(choice.equals("\u79bb\u5f00\u961f\u4f0d")) {
          // A leader with other members is asked first; confirmAction(14) then leaves. Otherwise
          // the team is left at once.
-         if(Player.getInstance().isTeamLeader() && ResetHelper.members.size() > 1) {
+         if(Player.getInstance().isTeamLeader() && ResetHelper.entries.size() > 1) {
             ComponentFactory.getInstance().createNode("\u662f\u5426\u786e\u8ba4\u79bb\u5f00\u961f\u4f0d\uff1f", 14, this);
          } else {
-            ResetHelper.leaveTeam();
+            ResetHelper.requestSelfReset();
          }
 
          return true;
@@ -1136,7 +1136,7 @@ public final class MainScreen extends WidgetContainer {
          attachPanel(panel);
       } else if(choice.equals("\u8d26\u53f7\u5145\u503c")) {
          // Channel ids 62 through 69 inclusive get screen 422, and all others get 420.
-         if(GameConfig.channelId >= 62 && GameConfig.channelId <= 69) {
+         if(GameConfig.defaultFlag >= 62 && GameConfig.defaultFlag <= 69) {
             ComponentFactory.getInstance().openScreen(422);
          } else {
             ComponentFactory.getInstance().openScreen(420);
@@ -1161,8 +1161,8 @@ public final class MainScreen extends WidgetContainer {
          if(choice.equals("\u5f53\u524d\u5730\u56fe")) {
             ComponentFactory.getInstance().openScreen(46);
          } else if(choice.equals("\u4e16\u754c\u5730\u56fe")) {
-            MapPanel worldMap;
-            (worldMap = (MapPanel)ComponentFactory.getInstance().openScreen(45)).setLevel(1000);
+            MapWorldScreen worldMap;
+            (worldMap = (MapWorldScreen)ComponentFactory.getInstance().openScreen(45)).setLevel(1000);
             attachPanel(worldMap);
          } else if(choice.equals("\u5e2e\u6d3e")) {
             if(GameState.player.getGuildId() == 0) {
@@ -1178,8 +1178,8 @@ public final class MainScreen extends WidgetContainer {
          } else if(choice.equals("\u6dfb\u52a0\u597d\u53cb")) {
             ComponentFactory.getInstance().refreshPlayerList(11);
          } else if(choice.equals("\u597d\u53cb\u5217\u8868")) {
-            GameUi.clear();
-            GameUi.load(GameState.summonList);
+            GameUi.getInstance();
+            GameUi.sortPriorityFirst(GameState.summonList);
             ComponentFactory.getInstance().openScreen(301);
          } else if(choice.equals("\u67e5\u8be2\u73a9\u5bb6")) {
             ComponentFactory.getInstance().refreshPlayerList(10);
@@ -1211,15 +1211,15 @@ public final class MainScreen extends WidgetContainer {
     * hidden.
     */
    private static void attachPanel(WidgetContainer panel) {
-      NewsPanel news = (NewsPanel)ComponentFactory.getInstance().findScreen(381);
+      EquipPanel news = (EquipPanel)ComponentFactory.getInstance().getExisting(381);
       panel.setParent(news);
       if(news != null) {
-         news.setVisible(false);
+         news.setEnabled(false);
       }
 
    }
 
-   protected final boolean hasMore() {
+   public final boolean hasMore() {
       // Icons pair with labels by position rather than in ascending order, so reorder both arrays
       // together.
       int[] icons = new int[]{0, 1, 2, 3, 4, 5, 8, 9, 6, 7, 10, 11};
@@ -1240,29 +1240,29 @@ public final class MainScreen extends WidgetContainer {
    }
 
    public static void triggerAction(GameObject target) {
-      PacketDispatcher.sendCombatCmd(6, target.getId(), (short)((DrawableObject)target).tileX, (short)target.tileY, (short)0);
+      PacketDispatcher.sendCombatCmd(6, target.getId(), (short)((DrawableObject)target).layer, (short)target.direction, (short)0);
       MainCanvas.startConnectWait(true, false);
    }
 
    private void openContextMenu() {
       GameObject target;
-      if((target = IsoMap.getInstance().getSelected()) == null) {
+      if((target = IsoMap.getInstance().getFocusObject()) == null) {
          return;
       }
 
       Vector entries = new Vector(2);
       int targetId = target.getId();
-      IsoMap.getInstance().markTarget(targetId);
+      IsoMap.getInstance().setSelectedId(targetId);
       // An ItemEntity gets no menu: command 0 is sent with its tile, and a connect wait starts.
       if(target instanceof Tower) {
-         PacketDispatcher.sendCombatCmd(0, target.getId(), (short)((DrawableObject)target).tileX, (short)target.tileY, (short)0);
+         PacketDispatcher.sendCombatCmd(0, target.getId(), (short)((DrawableObject)target).layer, (short)target.direction, (short)0);
          MainCanvas.startConnectWait(true, false);
          return;
       } else if(target instanceof Hero) {
          // A ColorUtil target is stored in GameState.map, and runAction later reads it. Under map
          // flag 524288, only the two-entry menu is offered.
          GameState.map = (Hero)target;
-         if(IsoMap.getInstance().hasMapFlag(524288)) {
+         if(IsoMap.getInstance().hasFlag(524288)) {
             entries.addElement("\u67e5\u770b");
             entries.addElement("\u6218\u6597");
             ComponentFactory.getInstance().showMessageListEx(entries, this, 1, false, true, null);
@@ -1290,18 +1290,18 @@ public final class MainScreen extends WidgetContainer {
 
          // Under map flag 4096, only a leader gets an entry. Under flag 4194304 or 2097152, none
          // of the entries in this block are offered.
-         if(IsoMap.getInstance().hasMapFlag(4096)) {
+         if(IsoMap.getInstance().hasFlag(4096)) {
             if(Player.getInstance().isTeamLeader()) {
                entries.addElement("\u6bd4\u6b66");
             }
-         } else if(!IsoMap.getInstance().hasMapFlag(4194304) && !IsoMap.getInstance().hasMapFlag(2097152)) {
-            if(!ResetHelper.isMember(targetId)) {
+         } else if(!IsoMap.getInstance().hasFlag(4194304) && !IsoMap.getInstance().hasFlag(2097152)) {
+            if(!ResetHelper.hasEntry(targetId)) {
                entries.addElement("\u5207\u78cb");
                entries.addElement("PK");
             }
 
             if(Player.getInstance().isTeamMember()) {
-               if(ResetHelper.getLeaderId() == targetId) {
+               if(ResetHelper.getFirstTargetId() == targetId) {
                   if(Player.getInstance().isFollowing()) {
                      entries.addElement("\u6682\u79bb");
                   } else {
@@ -1309,7 +1309,7 @@ public final class MainScreen extends WidgetContainer {
                   }
                }
             } else if(Player.getInstance().isTeamLeader()) {
-               if(ResetHelper.isMember(targetId)) {
+               if(ResetHelper.hasEntry(targetId)) {
                   entries.addElement("\u4ea4\u961f");
                } else if(!ResetHelper.isFull()) {
                   entries.addElement("\u7ec4\u961f");
@@ -1325,11 +1325,11 @@ public final class MainScreen extends WidgetContainer {
 
          ComponentFactory.getInstance().showMessageListEx(entries, this, 2, false, true, null);
          return;
-      } else if(target instanceof MonsterEntity) {
+      } else if(target instanceof Structure) {
          entries.addElement("\u6218\u6597");
       } else if(target instanceof Structure) {
          GameObject npc = (Structure)target;
-         entries.addElement(npc.getLabel((byte)9));
+         entries.addElement(npc.getAttributeText((byte)9));
       }
 
       // Menu id 1 is used here and id 2 for the ColorUtil menu. An empty list shows nothing.
@@ -1346,31 +1346,31 @@ public final class MainScreen extends WidgetContainer {
    private void refreshCoords() {
       this.coordBuffer.setLength(0);
       this.coordBuffer.append("[");
-      this.coordBuffer.append(((DrawableObject)GameState.player).tileX);
+      this.coordBuffer.append(((DrawableObject)GameState.player).layer);
       this.coordBuffer.append(", ");
-      this.coordBuffer.append(GameState.player.tileY);
+      this.coordBuffer.append(GameState.player.direction);
       this.coordBuffer.append("]");
       this.coordLabel.setText(this.coordBuffer.toString());
    }
 
    public final void refreshItemGrid() {
-      if(!SettingsStore.showQuickBar) {
+      if(!SettingsStore.effectOn) {
          this.barGrid.setEnabled(false);
       } else {
          this.barGrid.setEnabled(true);
-         ItemList mapper = ItemList.forMode((byte)0);
+         ItemList mapper = ItemList.getInstance((byte)0);
          int count = this.barGrid.itemCount();
 
          // Fills at most the smaller of the grid size and the mapper entry count, creating an item
          // for any empty slot.
-         for(int i = 0; i < count && i < mapper.entries.size(); ++i) {
+         for(int i = 0; i < count && i < mapper.items.size(); ++i) {
             ListItem item;
             if((item = (ListItem)this.barGrid.itemAt(i)) == null) {
                item = new ListItem("", 0);
                this.barGrid.setItem(item, i);
             }
 
-            Sprite icon = ((ItemRef)mapper.entries.elementAt(i)).toPoint();
+            Sprite icon = ((ItemRef)mapper.items.elementAt(i)).toPoint();
             item.setIcon(icon, (byte)0);
          }
 
@@ -1446,7 +1446,7 @@ public final class MainScreen extends WidgetContainer {
          for(int i = 0; i < this.pendingPicks.size(); ++i) {
             GameObject creature;
             if((creature = (GameObject)this.pendingPicks.elementAt(i)).getName().equals(choice)) {
-               IsoMap.getInstance().setSelected(creature);
+               IsoMap.getInstance().setFocusObject(creature);
                this.openContextMenu();
             }
          }
@@ -1471,11 +1471,11 @@ public final class MainScreen extends WidgetContainer {
                ChatPage chat;
                (chat = (ChatPage)ComponentFactory.getInstance().openScreen(21)).openPrivate((byte)1, GameState.map.getName());
             } else if(choice.equals("PK")) {
-               PacketList.sendByteIntInt(1158, (byte)2, GameState.player.getId(), GameState.map.getId());
+               PacketList.sendByteTwoInts(1158, (byte)2, GameState.player.getId(), GameState.map.getId());
             } else if(choice.equals("\u5207\u78cb")) {
-               PacketList.sendByteIntInt(1157, (byte)2, GameState.player.getId(), GameState.map.getId());
+               PacketList.sendByteTwoInts(1157, (byte)2, GameState.player.getId(), GameState.map.getId());
             } else if(choice.equals("\u7ec4\u961f")) {
-               ResetHelper.invite(GameState.map.getId());
+               ResetHelper.requestJoin(GameState.map.getId());
             } else if(choice.equals("\u6bd4\u6b66")) {
                PacketList.sendByteInt(1518, (byte)7, GameState.map.getId());
             } else if(choice.equals("\u89c2\u6218")) {
@@ -1486,8 +1486,8 @@ public final class MainScreen extends WidgetContainer {
                PacketList.sendShort(1023, (short)17);
             } else if(choice.equals("\u4ea4\u961f")) {
                StringBuffer buffer;
-               GameUtils.append(buffer = GameUtils.append((StringBuffer)null, "\u60a8\u786e\u5b9a\u63d0\u5347    "), GameState.map.getName());
-               GameUtils.append(buffer, "    \u4e3a\u65b0\u7684\u961f\u957f\u5417\uff1f");
+               GameUtils.appendString(buffer = GameUtils.appendString((StringBuffer)null, "\u60a8\u786e\u5b9a\u63d0\u5347    "), GameState.map.getName());
+               GameUtils.appendString(buffer, "    \u4e3a\u65b0\u7684\u961f\u957f\u5417\uff1f");
                ComponentFactory.getInstance().createNode(buffer.toString(), 44, this);
             } else if(choice.equals("\u8d60\u9001")) {
                ComponentFactory.getInstance();
@@ -1506,7 +1506,7 @@ public final class MainScreen extends WidgetContainer {
          }
 
          if(handled) {
-            IsoMap.getInstance().setSelected((GameObject)null);
+            IsoMap.getInstance().setFocusObject((GameObject)null);
          }
 
          if(handled) {
@@ -1523,23 +1523,23 @@ public final class MainScreen extends WidgetContainer {
          // pendingArgs[0] must parse as an int, or Integer.parseInt throws NumberFormatException.
          int targetId = Integer.parseInt(pendingArgs[0]);
          String name = pendingArgs[1];
-         PacketList.sendFields3(1019, new ByteValue((byte)11), new IntValue(targetId), new StringValue(name));
+         PacketList.sendItems3(1019, new ByteValue((byte)11), new IntValue(targetId), new StringValue(name));
          break;
       }
       case 3:
          PacketList.sendByteInt(1056, (byte)2, GameState.battleTurn);
          break;
       case 14:
-         ResetHelper.leaveTeam();
+         ResetHelper.requestSelfReset();
          break;
       case 25:
          PacketList.sendShortInt(1107, (short)30, GameState.cursorIndex);
          break;
       case 31:
-         PacketList.sendByteIntInt(1158, (byte)6, GameState.player.getId(), PacketDispatcher.pendingInviteId);
+         PacketList.sendByteTwoInts(1158, (byte)6, GameState.player.getId(), PacketDispatcher.pendingInviteId);
          break;
       case 35:
-         PacketList.sendBytes(1049, (byte)1, (byte)1);
+         PacketList.sendTwoBytes(1049, (byte)1, (byte)1);
          break;
       case 43:
          PacketList.sendByte(1030, (byte)3);
@@ -1550,7 +1550,7 @@ public final class MainScreen extends WidgetContainer {
       case 99:
          // Id 99 comes from showDialog modes 0 and 1. Confirm sends flag byte 1, and cancelAction
          // sends 0 with the same stored values.
-         PacketList.sendFields6(1509, new ByteValue(this.dialogState.kind), new ByteValue((byte)1), new IntValue(this.dialogState.values[0]), new IntValue(this.dialogState.values[1]), new IntValue(this.dialogState.values[2]), new IntValue(this.dialogState.values[3]));
+         PacketList.sendItems6(1509, new ByteValue(this.dialogState.kind), new ByteValue((byte)1), new IntValue(this.dialogState.values[0]), new IntValue(this.dialogState.values[1]), new IntValue(this.dialogState.values[2]), new IntValue(this.dialogState.values[3]));
          break;
       default:
          break;
@@ -1567,7 +1567,7 @@ public final class MainScreen extends WidgetContainer {
       case 2: {
          int targetId = Integer.parseInt(pendingArgs[0]);
          String name = pendingArgs[1];
-         PacketList.sendFields3(1019, new ByteValue((byte)20), new IntValue(targetId), new StringValue(name));
+         PacketList.sendItems3(1019, new ByteValue((byte)20), new IntValue(targetId), new StringValue(name));
          break;
       }
       case 3:
@@ -1577,16 +1577,16 @@ public final class MainScreen extends WidgetContainer {
          PacketList.sendShortInt(1107, (short)25, GameState.cursorIndex);
          break;
       case 35:
-         PacketList.sendBytes(1049, (byte)1, (byte)0);
+         PacketList.sendTwoBytes(1049, (byte)1, (byte)0);
          break;
       case 43:
          PacketList.sendByte(1030, (byte)4);
          break;
       case 99:
-         PacketList.sendFields6(1509, new ByteValue(this.dialogState.kind), new ByteValue((byte)0), new IntValue(this.dialogState.values[0]), new IntValue(this.dialogState.values[1]), new IntValue(this.dialogState.values[2]), new IntValue(this.dialogState.values[3]));
+         PacketList.sendItems6(1509, new ByteValue(this.dialogState.kind), new ByteValue((byte)0), new IntValue(this.dialogState.values[0]), new IntValue(this.dialogState.values[1]), new IntValue(this.dialogState.values[2]), new IntValue(this.dialogState.values[3]));
          break;
       case 100:
-         PacketList.sendFields7(1509, new ByteValue(this.dialogState.kind), new ByteValue((byte)0), new IntValue(this.dialogState.values[0]), new IntValue(this.dialogState.values[1]), new IntValue(this.dialogState.values[2]), new IntValue(this.dialogState.values[3]), new StringValue(""));
+         PacketList.sendItems7(1509, new ByteValue(this.dialogState.kind), new ByteValue((byte)0), new IntValue(this.dialogState.values[0]), new IntValue(this.dialogState.values[1]), new IntValue(this.dialogState.values[2]), new IntValue(this.dialogState.values[3]), new StringValue(""));
          break;
       default:
          break;
@@ -1603,21 +1603,21 @@ public final class MainScreen extends WidgetContainer {
             ComponentFactory.getInstance().createTextField("*2\u60a8\u7684\u5efa\u8bae\u5df2\u7ecf\u63d0\u4ea4\u5230GM,\u5982\u679c\u60a8\u7684\u5efa\u8bae\u88ab\u91c7\u7eb3\u60a8\u5c06\u4f1a\u5f97\u5230\u4e30\u539a\u7684\u5956\u52b1\u3002");
          }
       } else if(id == 100) {
-         PacketList.sendFields7(1509, new ByteValue(this.dialogState.kind), new ByteValue((byte)1), new IntValue(this.dialogState.values[0]), new IntValue(this.dialogState.values[1]), new IntValue(this.dialogState.values[2]), new IntValue(this.dialogState.values[3]), new StringValue(text));
+         PacketList.sendItems7(1509, new ByteValue(this.dialogState.kind), new ByteValue((byte)1), new IntValue(this.dialogState.values[0]), new IntValue(this.dialogState.values[1]), new IntValue(this.dialogState.values[2]), new IntValue(this.dialogState.values[3]), new StringValue(text));
       }
 
       return true;
    }
 
    public final boolean onChoose(Equipment equipment) {
-      PacketList.sendShortIntInt(1009, (short)81, equipment.serial, GameState.map.getId());
+      PacketList.sendShortTwoInts(1009, (short)81, equipment.serial, GameState.map.getId());
       return false;
    }
 
-   protected final void scrollOnKey(int key) {
+   public final void scrollOnKey(int key) {
    }
 
-   protected final void center() {
+   public final void center() {
       // Layout is redone only on a size change. The quick bar keeps a 2 pixel bottom margin and is
       // centred horizontally.
       if(MainCanvas.screenHeight != this.height) {

@@ -13,7 +13,7 @@ public final class MemberList extends WidgetContainer {
     private Scroller pageInfo;
 
     protected final void onLoaded() {
-        this.setText2("成员管理");
+        this.setTitle("成员管理");
 
         this.memberHeader = (Selector)this.findItem(301003);
         this.memberHeader.appendLine("名称");
@@ -56,7 +56,7 @@ public final class MemberList extends WidgetContainer {
 
     }
 
-    public final boolean onMenuClick(String option) {
+    public final boolean acceptInput(String option) {
         EntryList member = (EntryList)this.members.elementAt(this.memberListPanel.getSelected());
         if(option.equals("查看")) {
             ComponentFactory.getInstance().getOrCreate(317);
@@ -69,10 +69,10 @@ public final class MemberList extends WidgetContainer {
             ChatPage chat;
             (chat = (ChatPage)ComponentFactory.getInstance().getOrCreate(21)).openWith((byte)1, member.labelAt(1));
         } else if(option.equals("开除")) {
-            StringBuffer message = GameUtils.append((StringBuffer)null, "您确定要");
-            GameUtils.append(message, "开除");
-            GameUtils.append(message, member.labelAt(1));
-            GameUtils.append(message, "?");
+            StringBuffer message = GameUtils.appendString((StringBuffer)null, "您确定要");
+            GameUtils.appendString(message, "开除");
+            GameUtils.appendString(message, member.labelAt(1));
+            GameUtils.appendString(message, "?");
             // Dismissal uses confirmation id 0 and handover uses id 1. onConfirm branches on these
             // ids.
             ComponentFactory.getInstance().createNode(message.toString(), 0, this);
@@ -83,7 +83,7 @@ public final class MemberList extends WidgetContainer {
         return true;
     }
 
-    public final void onConfirm(int choice) {
+    public final void onIndexChanged(int choice) {
         EntryList member = (EntryList)this.members.elementAt(this.memberListPanel.getSelected());
         if(choice == 0) {
             // Dismissal sends subcommand 4 with the current page count, page size and member id.
@@ -190,7 +190,7 @@ public final class MemberList extends WidgetContainer {
         return -1;
     }
 
-    protected final void onUpdate(Widget widget) {
+    protected final void onRemove(Widget widget) {
         if(this.memberListPanel == widget) {
             if(this.hasMorePages()) {
                 this.requestPage();

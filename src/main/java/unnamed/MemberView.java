@@ -8,7 +8,7 @@ public final class MemberView extends WidgetContainer {
     private Value[] memberFields = null;
 
     protected final void onLoaded() {
-        this.setText2("成员一览");
+        this.setTitle("成员一览");
         this.infoPanel = (Selector)this.findItem(9002);
         ((Selector)this.findItem(9003)).setEnabled(false);
     }

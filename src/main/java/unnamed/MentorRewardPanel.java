@@ -74,7 +74,7 @@ public final class MentorRewardPanel extends WidgetContainer
      * 网络消息事件处理
      * @param netEvent 网络数据
      */
-    public final void onEvent(PacketList netEvent)
+    public final void handleEvent(PacketList netEvent)
     {
         // Every event replaces the text with string 1, whatever its code. Byte 0 then decides
         // which button, if any, becomes enabled.

@@ -21,8 +21,8 @@ public final class NumberField extends Widget {
         super(width, height);
         glyphSet = new Sprite(glyphSetId, 0);
         setTextInternal("");
-        glyphWidth = (int)glyphSet.width();
-        textHeight = (int)glyphSet.height();
+        glyphWidth = (int)glyphSet.getWidth();
+        textHeight = (int)glyphSet.getHeight();
     }
 
     public final byte getType() {
@@ -77,7 +77,7 @@ public final class NumberField extends Widget {
             if (ch == ',') {
                 totalWidth += 3;
             } else {
-                totalWidth += (int)glyphSet.width();
+                totalWidth += (int)glyphSet.getWidth();
             }
         }
         return totalWidth;
@@ -90,7 +90,7 @@ public final class NumberField extends Widget {
         if (blinkTimer == null) {
             blinkTimer = new Timeout();
         }
-        blinkTimer.start(1000);
+        blinkTimer.restart(1000);
         blinkTicks = 60;
     }
 
@@ -98,7 +98,7 @@ public final class NumberField extends Widget {
         if (blinkTimer == null) {
             return true;
         }
-        return blinkTimer.isDone();
+        return blinkTimer.isExpired();
     }
 
     public final void paint(Graphics g, int x, int y) {
@@ -114,8 +114,8 @@ public final class NumberField extends Widget {
             startX = posX + width - textWidth;
         }
         if (blinkTimer != null) {
-            startY -= Formatter.shakeOffset(blinkTicks,
-                blinkTimer.ticks, blinkTimer.remaining());
+            startY -= GameUtils.scale(blinkTicks,
+                blinkTimer.timeout, blinkTimer.remaining());
         }
         if (text != null) {
             int len = text.length();
@@ -130,7 +130,7 @@ public final class NumberField extends Widget {
                 } else if (ch == '%') {
                     startX = drawGlyph(g, startX, startY, 13);
                 } else if (ch == ',') {
-                    Formatter.drawText(g, ",", startX, startY - 3, color);
+                    GameUtils.drawText(g, ",", startX, startY - 3, color);
                     startX += 3;
                 } else if (ch == ':') {
                     startX = drawGlyph(g, startX, startY, 15);
@@ -150,7 +150,7 @@ public final class NumberField extends Widget {
         if (height < textHeight) {
             height = textHeight;
         }
-        glyphSet.draw(g, x, y, index, 0);
+        glyphSet.paintFrame(g, x, y, index, 0);
         return x + glyphWidth;
     }
 }

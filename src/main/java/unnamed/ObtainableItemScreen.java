@@ -23,7 +23,7 @@ public final class ObtainableItemScreen extends WidgetContainer {
         v.setLastItemText("剩余");
     }
 
-    protected final void onEvent(Widget widget) {
+    protected final void onDetach(Widget widget) {
     	Widget alias = (Widget) widget;
         if (301002 == widget.ownerId) {
             if (itemList3.getSelected() >= items.size()) return;
@@ -31,15 +31,15 @@ public final class ObtainableItemScreen extends WidgetContainer {
         }
     }
 
-    public final boolean onCommand(String command) {
-    	ItemSlot[] slots;
+    public final boolean acceptInput(String command) {
+    	Value[] slots;
         int index;
         // A selection past the loaded items does nothing.
         if((index = itemList3.getSelected()) >= items.size()) return true;
         if (command.equals("查看")) {
-        	slots = (ItemSlot[])items.elementAt(index);
+        	slots = (Value[])items.elementAt(index);
             PacketList.getInstance();
-            PacketList.send(1032, (byte) 2, slots[0].getId());
+            PacketList.sendByteInt(1032, (byte) 2, slots[0].getValue());
         }
         return true;
     }
@@ -47,7 +47,7 @@ public final class ObtainableItemScreen extends WidgetContainer {
     public final void handleEvent(PacketList packet) {
         switch(packet.getByteAt(0)) {
         case 34:
-        	byte count = packet.readByte(1);
+        	byte count = packet.getByteAt(1);
         	int perRow = 0;
         	if (count > 0) {
                 // Type 34 has the count in field 1, and entries start at field 2 split evenly. For
@@ -56,15 +56,15 @@ public final class ObtainableItemScreen extends WidgetContainer {
             }
         	int row = 0;
         	for (; row < count; row++) {
-        		ItemSlot[] slots = Formatter.parseSlots(perRow, 2 + row * perRow, packet);
-        		int id = slots[0].getId();
+        		Value[] slots = GameUtils.sliceValues(perRow, 2 + row * perRow, packet);
+        		int id = slots[0].getValue();
         		ObtainableItemScreen screen = this;
         		int k = 0;
         		boolean found = false;
         		// Items whose id is already listed are skipped, so repeated packets add no
         		// duplicate rows.
         		while (k < screen.items.size()) {
-        			if (id == ((ItemSlot[])screen.items.elementAt(k))[0].getId()) {
+        			if (id == ((Value[])screen.items.elementAt(k))[0].getValue()) {
         				found = true;
         				break;
         			}
@@ -72,12 +72,12 @@ public final class ObtainableItemScreen extends WidgetContainer {
         		}
         		if (!found) {
         			items.addElement(slots);
-        			ItemSlot[] slots1 = slots;
+        			Value[] slots1 = slots;
         			ObtainableItemScreen screen1 = this;
         			StringBuffer buffer;
-        			(buffer = new StringBuffer(TextTable.format(0, slots1[2].getId(), 
-        					Equipment.nameOf(slots1[0].getId()), 0))).append(' ');
-        			buffer.append(ItemLabel.describe(slots1[0].getId(), slots1[1].toString()));
+        			(buffer = new StringBuffer(TextFormat.format(0, slots1[2].getValue(), 
+        					ItemData.getSubType(slots1[0].getValue()), 0))).append(' ');
+        			buffer.append(Equipment.prefixWithRank(slots1[0].getValue(), slots1[1].toString()));
         			screen1.itemList3.appendLine(buffer.toString());
         			screen1.itemList3.setLastItemText(slots1[3].toString());
         		}

@@ -1285,7 +1285,7 @@ public final class PacketDispatcher {
 
 	private static void onEnterMap(PacketList packet) {
 		ComponentFactory.getInstance().clearAll();
-		int look = Hero.toLook(packet.getNumberAt(23));
+		int look = Hero.modeFromId(packet.getNumberAt(23));
 		Player hero = new Player(packet.getNumberAt(2), (byte) 0, look, packet.getNumberAt(7));
 		int count = packet.getNumberAt(0);
 		for (int i = 1; i <= count; i++) {
@@ -1547,13 +1547,13 @@ public final class PacketDispatcher {
 			ComponentFactory.releaseNode(300);
 			return;
 		case 14:
-			LogWindow.log("actionEnterMap");
+			ChatHistoryPanel.log("actionEnterMap");
 			GameState.player.placeAt(packet.getShortAt(1), packet.getShortAt(2));
 			return;
 		case 18: {
 			int id;
 			if ((id = packet.getIntAt(0)) > 0 && id <= 299999) {
-				IsoMap.getInstance().removeNpc(id);
+				IsoMap.getInstance().removeProp(id);
 				return;
 			}
 			if (id >= 1000000 && id <= 499999999) {
@@ -1568,7 +1568,7 @@ public final class PacketDispatcher {
 		case 37: {
 			ComponentFactory.getInstance();
 			TabbedScreen tabs;
-			(tabs = ComponentFactory.createCharacterPanel()).selectTab(packet.getNumberAt(3));
+			(tabs = ComponentFactory.createCharacterPanel()).processKey(packet.getNumberAt(3));
 			break;
 		}
 		case 61:
@@ -1578,7 +1578,7 @@ public final class PacketDispatcher {
 			int windowId;
 			if ((windowId = packet.getIntAt(4)) == 32) {
 				ComponentFactory.getInstance();
-				ComponentFactory.closeTabs(0);
+				ComponentFactory.createPetPanel(0);
 				return;
 			}
 			int page = packet.getIntAt(3);
@@ -1586,8 +1586,8 @@ public final class PacketDispatcher {
 			switch (windowId) {
 			case 47: {
 				String[] options = {"\u5bc4\u5b58", "\u67e5\u770b"};
-				PetSelectWindow petWindow;
-				(petWindow = (PetSelectWindow) widget).setup(GameState.petList, options, 0, true, false);
+				PetListPanel petWindow;
+				(petWindow = (PetListPanel) widget).setup(GameState.petList, options, 0, true, false);
 				petWindow.setPage(page);
 				return;
 			}
@@ -1621,13 +1621,13 @@ public final class PacketDispatcher {
 			sendMapEvent((short) 15, 0);
 			return;
 		case 277:
-			MainCanvas.pendingFlag = true;
+			MainCanvas.debugMode = true;
 			return;
 		case 278:
-			MainCanvas.confirmFlag = true;
+			MainCanvas.isReady = true;
 			return;
 		case 280:
-			Player.getInstance().follower = new PetFollower(((MapObject) Player.getInstance()).x, Player.getInstance().y);
+			Player.getInstance().targetPoint = new Point(((DrawableObject) Player.getInstance()).layer, Player.getInstance().direction);
 			ComponentFactory.getInstance().closeWindow(5);
 			ComponentFactory.getInstance().closeWindow(382);
 			ComponentFactory.getInstance().closeWindow(381);
@@ -1656,13 +1656,13 @@ public final class PacketDispatcher {
 		int mapId = packet.getIntAt(2);
 		String mapName = packet.getStringAt(3);
 		MapData.paths.removeAllElements();
-		Widget loading;
+		WidgetContainer loading;
 		(loading = ComponentFactory.getInstance().getOrCreate(61)).setTitle(mapName);
 		GameState.reset(false);
 		IsoMap.resetInstance();
-		MainCanvas.getInstance().setState(0);
+		MainCanvas.getInstance().setDrawOffset(0);
 		System.gc();
-		IsoMap.getInstance().loadMap(mapId, mapX, mapY, mapName);
+		IsoMap.getInstance().setMapInfo(mapId, mapX, mapY, mapName);
 		PacketList.sendShortInt(1010, (short) 12, IsoMap.getInstance().width);
 		PacketList.sendShortInt(1010, (short) 13, IsoMap.getInstance().height);
 		GameState.player.activate();
@@ -1678,7 +1678,7 @@ public final class PacketDispatcher {
 				int id = packet.getNumberAt(base + 2);
 				int type = packet.getNumberAt(base + 5);
 				GameObject actor;
-				(actor = new GameObject(id, type + 2100000, false, false)).name = packet.getStringAt(base + 6);
+				(actor = new GameObject(id, type + 2100000, false, false)).label = packet.getStringAt(base + 6);
 				actor.setPosition(packet.getNumberAt(base + 3), packet.getNumberAt(base + 4));
 				IsoMap.getInstance().addActor(actor);
 			}
@@ -1696,9 +1696,9 @@ public final class PacketDispatcher {
 			byte state = packet.getByteAt((i << 1) + 2);
 			MapData.setNpcState(id, state);
 			Tower npc;
-			if ((npc = IsoMap.getInstance().findNpc(id)) != null) {
-				npc.state = state;
-				npc.updateState();
+			if ((npc = IsoMap.getInstance().getPropById(id)) != null) {
+				npc.level = state;
+				npc.applyEffect();
 			}
 		}
 	}
@@ -1723,8 +1723,8 @@ public final class PacketDispatcher {
 		if (packet.getIntAt(1) == GameState.player.getId()) {
 			return;
 		}
-		int look = Hero.toLook(packet.getNumberAt(22));
-		Hero role = IsoMap.getInstance().createRole(packet.getIntAt(1), look, packet.getNumberAt(6));
+		int look = Hero.modeFromId(packet.getNumberAt(22));
+		Hero role = IsoMap.getInstance().getOrCreateObject(packet.getIntAt(1), look, packet.getNumberAt(6));
 		int size = packet.items.size();
 		role.clearAttributes();
 		for (byte b = 0; b < size; b++) {
@@ -1733,7 +1733,7 @@ public final class PacketDispatcher {
 		role.initSprite();
 		role.setPosition(packet.getNumberAt(4), packet.getNumberAt(5));
 		role.setIdleFrame();
-		role.resetPath();
+		role.restartAnimator();
 		role.syncAttributes();
 		role.applyFlagChanges(role.getAttribute((byte) 25), 0);
 		if (role.isExcludedFlag(33554432)) {
@@ -1748,7 +1748,7 @@ public final class PacketDispatcher {
 		if (role.isRiding()) {
 			role.addBuff(40000, true);
 		}
-		if (Player.getInstance().hasTeam() && ResetHelper.isMember(role.getId())) {
+		if (Player.getInstance().hasTeam() && ResetHelper.hasEntry(role.getId())) {
 			ResetHelper.linkHeroes();
 		}
 	}
@@ -1922,16 +1922,16 @@ public final class PacketDispatcher {
 	private static void onBattleAction3(PacketList packet) {
 		int id = packet.getNumberAt(0);
 		int type = packet.getNumberAt(3);
-		SceneObject object = new SceneObject(id, type);
+		Structure object = new Structure(id, type);
 		int size = packet.items.size();
 		for (byte b = 0; b < size; b++) {
-			object.setAttr(b, packet.items.elementAt(b));
+			object.setAttribute(b, packet.items.elementAt(b));
 		}
-		IsoMap.getInstance().addObject(object);
-		if (object.hasFlag(131072)) {
+		IsoMap.getInstance().addNnpc(object);
+		if (object.isExcludedFlag(131072)) {
 			object.showEffect(2130000, true);
 		}
-		if (object.hasFlag(8388608)) {
+		if (object.isExcludedFlag(8388608)) {
 			object.addBuff(40000, true);
 		}
 		GameObject actor = object;
@@ -1943,10 +1943,10 @@ public final class PacketDispatcher {
 		int id = packet.getNumberAt(1);
 		switch (type) {
 		case 0:
-			IsoMap.getInstance().removeObject(id);
+			IsoMap.getInstance().removeNpc(id);
 			return;
 		case 2: {
-			GameObject actor = IsoMap.getInstance().findObject(id);
+			GameObject actor = IsoMap.getInstance().getNpcById(id);
 			if (actor == null) {
 				return;
 			}
@@ -1981,7 +1981,7 @@ public final class PacketDispatcher {
 		if ((effect = npc.getAttribute((byte) 5)) > 0) {
 			npc.playEffect(effect / 100 * 100, effect % 100, true);
 		}
-		IsoMap.getInstance().addNpc(npc);
+		IsoMap.getInstance().addProp(npc);
 	}
 
 	private static void onItemUpdate(PacketList packet) {
@@ -1995,7 +1995,7 @@ public final class PacketDispatcher {
 
 	private static void onItemSlot(PacketList packet) {
 		MainCanvas.startConnectWait(false, false);
-		Item item = null;
+		ItemData item = null;
 		byte slot = packet.getByteAt(4);
 		int id = packet.getIntAt(1);
 		int type = packet.getIntAt(7);
@@ -2030,7 +2030,7 @@ public final class PacketDispatcher {
 					item = UnitRegistry.createUnit(id, type);
 					UnitRegistry.getEquipped().addElement(item);
 				}
-				UnitRegistry.removeFrom(id, UnitRegistry.getInventory());
+				UnitRegistry.removeIn(id, UnitRegistry.getInventory());
 				break;
 			}
 			case 51:
@@ -2041,7 +2041,7 @@ public final class PacketDispatcher {
 				}
 				break;
 			default:
-				if (Item.isStackable(type)) {
+				if (ItemData.isStackable(type)) {
 					item = UnitRegistry.findAny(id);
 					if (item == null) {
 						item = UnitRegistry.findIn(id, UnitRegistry.getInventory());
@@ -2059,73 +2059,73 @@ public final class PacketDispatcher {
 		if (item == null) {
 			return;
 		}
-		item.count = packet.getShortAt(2);
-		item.maxCount = packet.getShortAt(3);
-		item.slot = packet.getByteAt(4);
+		item.stackCount = packet.getShortAt(2);
+		item.maxStack = packet.getShortAt(3);
+		item.category = packet.getByteAt(4);
 		item.price = packet.getNumberAt(5);
 		item.ownerId = packet.getIntAt(6);
-		item.type = packet.getIntAt(7);
-		item.name = packet.getStringAt(8);
+		item.code = packet.getIntAt(7);
+		item.title = packet.getStringAt(8);
 		item.durability = packet.getShortAt(9);
 		item.maxDurability = packet.getShortAt(10);
 		item.quality = packet.getByteAt(11);
-		item.level = packet.getShortAt(12);
-		item.bindId = packet.getIntAt(13);
-		item.expire = packet.getShortAt(14);
-		item.updateTime = System.currentTimeMillis();
-		if (Item.isMount(item.type)) {
+		item.iconId = packet.getShortAt(12);
+		item.extraFlags = packet.getIntAt(13);
+		item.quantity = packet.getShortAt(14);
+		item.timestamp = System.currentTimeMillis();
+		if (ItemData.isMount(item.code)) {
 			item.extraValue = packet.getIntAt(15);
 		} else if (item.isEquipment()) {
 			Equipment equipment = (Equipment) item;
 			for (byte b = 0; b < 4; b++) {
-				equipment.setBaseStat(b, packet.getShortAt(b + 15));
+				equipment.setSlotLevel(b, packet.getShortAt(b + 15));
 			}
 			for (byte b = 0; b < 5; b++) {
-				equipment.setGemSlot(b, packet.getByteAt(b + 19));
+				equipment.setBaseValue(b, packet.getByteAt(b + 19));
 			}
 			for (byte b = 0; b < 5; b++) {
-				equipment.setGemLevel(b, packet.getByteAt(b + 24));
+				equipment.setBonusValue(b, packet.getByteAt(b + 24));
 			}
 			for (byte b = 0; b < 5; b++) {
-				equipment.setBonusStat(b, packet.getShortAt(b + 29));
+				equipment.setSlotFlag(b, packet.getShortAt(b + 29));
 			}
 		}
-		if (Item.isPetItem(item.type)) {
-			PetItem petItem;
-			(petItem = (PetItem) item).attack = packet.getIntAt(34);
-			petItem.defense = packet.getIntAt(35);
-			petItem.speed = packet.getIntAt(36);
-			petItem.health = packet.getIntAt(37);
-			petItem.mana = packet.getIntAt(38);
+		if (item.isCollectible()) {
+			EliteCombatant petItem;
+			(petItem = (EliteCombatant) item).level = packet.getIntAt(34);
+			petItem.tier = packet.getIntAt(35);
+			petItem.cooldown = packet.getIntAt(36);
+			petItem.range = packet.getIntAt(37);
+			petItem.damage = packet.getIntAt(38);
 			packet.getByteAt(39);
-			petItem.grade = packet.getByteAt(40);
-			petItem.lifespan = packet.getIntAt(41);
-			petItem.ownerName = packet.getStringAt(42);
+			petItem.kind2 = packet.getByteAt(40);
+			petItem.cost = packet.getIntAt(41);
+			petItem.label = packet.getStringAt(42);
 		}
 		ComponentFactory.getInstance();
 		ComponentFactory.releaseNode(5);
-		ItemWindow itemWindow;
-		if ((itemWindow = (ItemWindow) ComponentFactory.getInstance().getExisting(4)) != null) {
+		WarehouseWindow itemWindow;
+		if ((itemWindow = (WarehouseWindow) ComponentFactory.getInstance().getExisting(4)) != null) {
 			if (-55 == slot) {
-				itemWindow.showItem(item);
+				itemWindow.addItem(item);
 			} else {
-				itemWindow.selectItem(item.id);
+				itemWindow.handleKeyEvent(item.serial);
 			}
 		}
 		switch (packet.getByteAt(0)) {
 		case 2: {
-			TradeWindow trade = (TradeWindow) ComponentFactory.getInstance().getExisting(16);
+			TradeScreen2 trade = (TradeScreen2) ComponentFactory.getInstance().getExisting(16);
 			if (trade != null) {
-				trade.items.addElement(item);
+				trade.tradeItems.addElement(item);
 				ListItem entry;
 				(entry = new ListItem("", 0)).setItem(item);
-				int index = trade.items.size() - 1;
-				trade.list.setEntry(entry, index);
-				if (item.count > 1 && item.isCountable()) {
-					trade.list.setCount(index, item.count);
+				int index = trade.tradeItems.size() - 1;
+				trade.petList.setItem(entry, index);
+				if (item.stackCount > 1 && item.isCountable()) {
+					trade.petList.setItemFlag(index, item.stackCount);
 				}
-				if (trade.list == trade.getFocused() && trade.list.getSelectedIndex() == index) {
-					trade.activate();
+				if (trade.petList == trade.getFocused() && trade.petList.cursor() == index) {
+					trade.onSelectItem();
 				}
 			}
 			break;
@@ -2160,7 +2160,7 @@ public final class PacketDispatcher {
 				return;
 			}
 			GameObject pet;
-			((GameObject) (pet = window.pet)).objectId = packet.getIntAt(1);
+			((GameObject) (pet = window.owner)).typeId = packet.getIntAt(1);
 			for (byte b = 1; b <= 9; b++) {
 				pet.setAttribute(b, packet.items.elementAt(b));
 			}
@@ -2168,19 +2168,19 @@ public final class PacketDispatcher {
 			for (byte b = 0; b < extra; b++) {
 				pet.setAttribute((byte) (b + 30), packet.items.elementAt(b + 10));
 			}
-			window.updateView();
+			window.onEnter();
 			return;
 		}
 		case 9: {
 			TabbedScreen window = (TabbedScreen) ComponentFactory.getInstance().getExisting(32);
 			if (window != null) {
 				GameObject pet;
-				((GameObject) (pet = window.pet)).objectId = packet.getIntAt(1);
+				((GameObject) (pet = window.owner)).typeId = packet.getIntAt(1);
 				int extra = packet.items.size() - 2;
 				for (byte b = 0; b < extra; b++) {
 					pet.setAttribute((byte) (b + 30), packet.items.elementAt(b + 2));
 				}
-				window.updateView();
+				window.onEnter();
 				return;
 			}
 			break;
@@ -2201,11 +2201,11 @@ public final class PacketDispatcher {
 				}
 			}
 			if (owner != null && pet != null) {
-				if (owner.pet != null) {
-					owner.pet.detach();
+				if (owner.commands != null) {
+					owner.commands.clearSprite();
 				}
-				owner.pet = pet;
-				owner.pet.attach();
+				owner.commands = pet;
+				owner.commands.initStats();
 				owner.stepTowardTarget();
 				return;
 			}
@@ -2213,10 +2213,10 @@ public final class PacketDispatcher {
 		}
 		case 14: {
 			Hero role = IsoMap.getInstance().findObject(packet.getIntAt(2), true);
-			if (role != null && role.pet != null && role.pet.getId() == packet.getIntAt(1)) {
+			if (role != null && role.commands != null && role.commands.getId() == packet.getIntAt(1)) {
 				int stage = packet.getNumberAt(3);
-				role.pet.setAnimation(stage, role.pet.stage);
-				role.pet.stage = stage;
+				role.commands.applyFlagChanges(stage, role.commands.stage);
+				role.commands.stage = stage;
 			}
 			break;
 		}
@@ -2237,17 +2237,17 @@ public final class PacketDispatcher {
 			pet = GameState.findPetById(petId);
 			break;
 		case 1: {
-			PetCompareWindow window = (PetCompareWindow) ComponentFactory.getInstance().getExisting(105);
+			PetFusionPanel window = (PetFusionPanel) ComponentFactory.getInstance().getExisting(105);
 			if (window != null) {
-				pet = window.first != null && petId == window.first.getId() ? window.first
-						: window.second != null && petId == window.second.getId() ? window.second : null;
+				pet = window.mainPet != null && petId == window.mainPet.getId() ? window.mainPet
+						: window.subPet != null && petId == window.subPet.getId() ? window.subPet : null;
 			}
 			break;
 		}
 		case 2: {
-			PetDetailWindow window = (PetDetailWindow) ComponentFactory.getInstance().getExisting(139);
+			RefineResultPanel window = (RefineResultPanel) ComponentFactory.getInstance().getExisting(139);
 			if (window != null) {
-				Banner shown = window.pet;
+				Banner shown = window.currentPet;
 				if (shown != null && shown.getId() == petId) {
 					pet = shown;
 				}
@@ -2257,7 +2257,7 @@ public final class PacketDispatcher {
 		case 3: {
 			TabbedScreen window = (TabbedScreen) ComponentFactory.getInstance().getExisting(32);
 			if (window != null) {
-				Banner shown = window.pet;
+				Banner shown = window.owner;
 				if (shown != null && shown.getId() == petId) {
 					pet = shown;
 				}
@@ -2287,7 +2287,7 @@ public final class PacketDispatcher {
 				} else if (12 == attr) {
 					ComponentFactory.getInstance();
 					ComponentFactory.releaseNode(47);
-				} else if (7 == attr && pet == Player.getInstance().pet) {
+				} else if (7 == attr && pet == Player.getInstance().commands) {
 					if (pet.getAttribute((byte) 7) > 1) {
 						pet.playEffect(2220000, 0, false);
 					}
@@ -2340,19 +2340,19 @@ public final class PacketDispatcher {
 			TabbedScreen window = (TabbedScreen) ComponentFactory.getInstance().getExisting(32);
 			if (window != null) {
 				int petId = packet.getIntAt(1);
-				if (petId == window.pet.getId()) {
-					StatsWindow stats = (StatsWindow) ComponentFactory.getInstance().getExisting(140);
+				if (petId == window.owner.getId()) {
+					InnerElixirUpgradePanel stats = (InnerElixirUpgradePanel) ComponentFactory.getInstance().getExisting(140);
 					if (stats == null) {
 						return;
 					}
-					Value[][] table = stats.values;
+					Value[][] table = stats.upgradeTable;
 					int index = 2;
 					for (int i = 0; i < table.length; i++) {
 						for (int k = 0; k < table[i].length; k++) {
 							table[i][k] = packet.getValueAt(index++);
 						}
 					}
-					stats.updateView();
+					stats.onEnter();
 					return;
 				}
 			}
@@ -2377,7 +2377,7 @@ public final class PacketDispatcher {
 			if (ComponentFactory.getInstance().getExisting(32) != null) {
 				Banner pet = GameState.findPetById(packet.getIntAt(1));
 				if (pet != null) {
-					PetFollower.show(pet);
+					Point.linkItem(pet);
 				}
 			}
 			break;
@@ -2391,21 +2391,21 @@ public final class PacketDispatcher {
 		int type = packet.getIntAt(1);
 		short level = packet.getShortAt(2);
 		String[] lines = GameUtils.split(packet.getStringAt(3), "_");
-		ChatPage page = (ChatPage) ComponentFactory.getInstance().getOrCreate(9);
-		page.header.setShown(true);
-		page.header.clear();
+		TextPanel page = (TextPanel) ComponentFactory.getInstance().getOrCreate(9);
+		page.titleView.setEnabled(true);
+		page.titleView.reset();
 		StringBuffer buffer;
-		(buffer = new StringBuffer(TextFormat.levelText(0, level, Item.qualityOf(type), 0))).append(' ');
-		buffer.append(new StringBuffer().append(Equipment.prefixOf(type)).append(lines[0]).toString());
-		page.header.addText(buffer.toString());
-		page.body.clear();
+		(buffer = new StringBuffer(TextFormat.format(0, level, ItemData.qualityOf(type), 0))).append(' ');
+		buffer.append(new StringBuffer().append(Equipment.getRankSymbol(type)).append(lines[0]).toString());
+		page.titleView.addText(buffer.toString());
+		page.bodyView.reset();
 		for (int i = 1; i < lines.length; i++) {
-			page.body.addText(lines[i]);
+			page.bodyView.addText(lines[i]);
 		}
-		if (page.header.isShown()) {
-			page.body.setPosition(((Component) page.body).x, ((Component) page.header).y + page.header.height + 5);
+		if (page.titleView.isEnabled()) {
+			page.bodyView.setPosition(((Widget) page.bodyView).posX, ((Widget) page.titleView).posY + page.titleView.height + 5);
 		}
-		page.body.setHeight(page.body.getContentSize() + 5);
+		page.bodyView.setHeight(page.bodyView.getTotalHeight() + 5);
 	}
 
 	public static void requestWarState(int id) {
@@ -2467,7 +2467,7 @@ public final class PacketDispatcher {
 			ComponentFactory.releaseNode(18);
 			return;
 		case 25: {
-			Item item;
+			ItemData item;
 			if ((item = UnitRegistry.findById(packet.getIntAt(1))) != null) {
 				item.count = (short) packet.getNumberAt(2);
 				ComponentFactory.getInstance();
@@ -2772,7 +2772,7 @@ public final class PacketDispatcher {
 		switch (kind) {
 		case 1: {
 			int type = 6;
-			int look = Fighter.lookOf(packet.getIntAt(2) / 10);
+			int look = Fighter.modeFromId(packet.getIntAt(2) / 10);
 			if (3 == packet.getNumberAt(5)) {
 				look = 100000;
 				type = 1;
@@ -3041,34 +3041,34 @@ public final class PacketDispatcher {
 		if ((id >= 700001 && id <= 799999 ? 1 : 0) != 0) {
 			GameObject object;
 			boolean blocked;
-			if ((object = IsoMap.getInstance().findObject(id)) != null
+			if ((object = IsoMap.getInstance().getNpcById(id)) != null
 					&& !(blocked = IsoMap.getInstance().isPassable(x, y))) {
 				int roll;
-				switch (roll = GameUtils.random(4)) {
+				switch (roll = GameUtils.nextRandom(4)) {
 				case 0:
-					object.walkTo(x, y, false);
+					object.advanceAnimation(x, y, false);
 					break;
 				default:
 					break;
 				}
-				object.walkTo(x, y, false);
+				object.advanceAnimation(x, y, false);
 				object.startMove();
 			}
 			return;
 		}
 		Hero role;
 		if ((role = IsoMap.getInstance().getObjectById(id)) != null) {
-			if (Math.abs(((MapObject) GameState.player).x - x) <= 20
-					&& Math.abs(GameState.player.y - y) <= 20) {
+			if (Math.abs(((DrawableObject) GameState.player).layer - x) <= 20
+					&& Math.abs(GameState.player.direction - y) <= 20) {
 				role.linkToCommands();
-				role.walkTo(x, y, false);
-				role.inView = true;
+				role.advanceAnimation(x, y, false);
+				role.visible = true;
 				return;
 			}
 			IsoMap.getInstance().removeObject(id);
 			return;
 		}
-		if (Math.abs(((MapObject) GameState.player).x - x) <= 20 && Math.abs(GameState.player.y - y) <= 20
+		if (Math.abs(((DrawableObject) GameState.player).layer - x) <= 20 && Math.abs(GameState.player.direction - y) <= 20
 				&& IsoMap.getInstance().getObjects().size() < 20) {
 			PacketList.sendInt(1014, id);
 		}
@@ -3082,14 +3082,14 @@ public final class PacketDispatcher {
 		if (leader == null) {
 			return;
 		}
-		leader.inView = true;
+		leader.visible = true;
 		Hero last = leader;
 		byte count = packet.getByteAt(5);
 		for (int i = 0; i < count; i++) {
 			int memberId = packet.getNumberAt(i + 6);
 			Hero member = IsoMap.getInstance().findObject(memberId, true);
 			if (member != null) {
-				member.inView = false;
+				member.visible = false;
 				member.leaveQueue();
 				last.setLinked(member);
 				last = member;
@@ -3097,7 +3097,7 @@ public final class PacketDispatcher {
 		}
 		last.setLinked(null);
 		if (leader != Player.getInstance() || !Player.getInstance().isMovingLocally()) {
-			leader.walkTo(packet.getNumberAt(3), packet.getNumberAt(4), false);
+			leader.advanceAnimation(packet.getNumberAt(3), packet.getNumberAt(4), false);
 		}
 	}
 
@@ -3734,12 +3734,12 @@ public final class PacketDispatcher {
 	private static void onCollectState2(PacketList packet) {
 		switch (packet.getByteAt(0)) {
 		case 0: {
-			ResourceNode node = new ResourceNode(packet.getNumberAt(1), packet.getNumberAt(4));
+			LabelObject node = new LabelObject(packet.getNumberAt(1), packet.getNumberAt(4));
 			for (int i = 1; i < packet.items.size(); i++) {
-				node.setAttr((byte) i, packet.getValueAt(i));
+				node.setAttribute((byte) i, packet.getValueAt(i));
 			}
-			node.setPosition(node.getAttr((byte) 2), node.getAttr((byte) 3));
-			IsoMap.getInstance().addResource(node);
+			node.setPosition(node.getAttribute((byte) 2), node.getAttribute((byte) 3));
+			IsoMap.getInstance().addHero(node);
 			return;
 		}
 		case 1:
@@ -3753,7 +3753,7 @@ public final class PacketDispatcher {
 			if (MainScreen.getInstance().getWaitTarget() == packet.getNumberAt(1)) {
 				MainScreen.getInstance().stopWait();
 			}
-			IsoMap.getInstance().removeResource(packet.getNumberAt(1));
+			IsoMap.getInstance().removeHero(packet.getNumberAt(1));
 			break;
 		default:
 			break;
@@ -3764,9 +3764,9 @@ public final class PacketDispatcher {
 		int id = packet.getNumberAt(0);
 		IsoMap.getInstance().removeActor(id);
 		GameObject actor;
-		((GameObject) (actor = new GameObject(id, packet.getNumberAt(1), false, false))).objectId = id;
+		((GameObject) (actor = new GameObject(id, packet.getNumberAt(1), false, false))).typeId = id;
 		actor.setPosition(packet.getByteAt(2), packet.getByteAt(3));
-		actor.name = packet.getStringAt(4);
+		actor.label = packet.getStringAt(4);
 		IsoMap.getInstance().actors.addElement(actor);
 		IsoMap.getInstance().markDirty();
 	}

@@ -37,7 +37,7 @@ public final class PacketList {
         return ((Value)this.items.elementAt(index)).getValue();
     }
 
-    public final int getNestedIntAt(final int index) {
+    public final int getNumberAt(final int index) {
         return ((Value)this.items.elementAt(index)).getValue();
     }
 
@@ -50,7 +50,7 @@ public final class PacketList {
         return (byte[])this.items.elementAt(index);
     }
 
-    public final Value getItemAt(final int index) {
+    public final Value getValueAt(final int index) {
         return (Value)this.items.elementAt(index);
     }
 
@@ -82,7 +82,7 @@ public final class PacketList {
         PacketWriter packetWriter;
         (packetWriter = new PacketWriter()).resetWithShort(1999);
         packetWriter.writeValue(value);
-        final NetManager client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.client;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -92,7 +92,7 @@ public final class PacketList {
         (packetWriter = new PacketWriter()).resetWithShort(opcode);
         packetWriter.writeValue(value);
         packetWriter.writeValue(value2);
-        final NetManager client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.client;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -103,7 +103,7 @@ public final class PacketList {
         packetWriter.writeValue(value);
         packetWriter.writeValue(value2);
         packetWriter.writeValue(value3);
-        final NetManager client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.client;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -115,7 +115,7 @@ public final class PacketList {
         packetWriter.writeValue(value2);
         packetWriter.writeValue(value3);
         packetWriter.writeValue(value4);
-        final NetManager client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.client;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -128,7 +128,7 @@ public final class PacketList {
         packetWriter.writeValue(value3);
         packetWriter.writeValue(value4);
         packetWriter.writeValue(value5);
-        final NetManager client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.client;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -142,7 +142,7 @@ public final class PacketList {
         packetWriter.writeValue(value4);
         packetWriter.writeValue(value5);
         packetWriter.writeValue(value6);
-        final NetManager client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.client;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -157,7 +157,7 @@ public final class PacketList {
         packetWriter.writeValue(value5);
         packetWriter.writeValue(value6);
         packetWriter.writeValue(value7);
-        final NetManager client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.client;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -173,7 +173,7 @@ public final class PacketList {
         packetWriter.writeValue(value6);
         packetWriter.writeValue(value7);
         packetWriter.writeValue(value8);
-        final NetManager client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.client;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -191,7 +191,7 @@ public final class PacketList {
             // as IntValue and uses writeValue.
             packetWriter.writeIntValue(array[b]);
         }
-        final NetManager client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.client;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -206,7 +206,7 @@ public final class PacketList {
         for (byte b = 0; b < array.length; ++b) {
             packetWriter.writeValue(new IntValue(array[b]));
         }
-        final NetManager client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.client;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -221,7 +221,7 @@ public final class PacketList {
         for (int i = 0; i < array.length; ++i) {
             packetWriter.writeValue(array[i]);
         }
-        final NetManager client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.client;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -234,7 +234,7 @@ public final class PacketList {
         PacketWriter packetWriter;
         (packetWriter = new PacketWriter()).resetWithShort(opcode);
         packetWriter.writeShortValue(value);
-        final NetManager client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.client;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -243,7 +243,7 @@ public final class PacketList {
         PacketWriter packetWriter;
         (packetWriter = new PacketWriter()).resetWithShort(opcode);
         packetWriter.writeIntValue(value);
-        final NetManager client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.client;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -253,7 +253,7 @@ public final class PacketList {
         (packetWriter = new PacketWriter()).resetWithShort(opcode);
         packetWriter.writeShortValue(value);
         packetWriter.writeIntValue(value2);
-        final NetManager client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.client;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -262,7 +262,7 @@ public final class PacketList {
         PacketWriter packetWriter;
         (packetWriter = new PacketWriter()).resetWithShort(opcode);
         packetWriter.writeByteValue(value);
-        final NetManager client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.client;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -273,7 +273,7 @@ public final class PacketList {
         packetWriter.writeByteValue(value);
         packetWriter.writeIntValue(value2);
         packetWriter.writeByteValue(value3);
-        final NetManager client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.client;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -284,7 +284,7 @@ public final class PacketList {
         packetWriter.writeByteValue(value);
         packetWriter.writeIntValue(value2);
         packetWriter.writeIntValue(value3);
-        final NetManager client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.client;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -296,7 +296,7 @@ public final class PacketList {
         packetWriter.writeIntValue(value2);
         packetWriter.writeIntValue(value3);
         packetWriter.writeIntValue(value4);
-        final NetManager client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.client;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -309,7 +309,7 @@ public final class PacketList {
         packetWriter.writeByteValue(value3);
         packetWriter.writeIntValue(value4);
         packetWriter.writeByteValue(value5);
-        final NetManager client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.client;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -322,7 +322,7 @@ public final class PacketList {
         packetWriter.writeIntValue(value3);
         packetWriter.writeIntValue(value4);
         packetWriter.writeIntValue(value5);
-        final NetManager client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.client;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -334,7 +334,7 @@ public final class PacketList {
         packetWriter.writeIntValue(value2);
         packetWriter.writeByteValue(value3);
         packetWriter.writeByteValue(value4);
-        final NetManager client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.client;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -344,7 +344,7 @@ public final class PacketList {
         (packetWriter = new PacketWriter(opcode)).writeShortValue(value);
         packetWriter.writeIntValue(value2);
         packetWriter.writeIntValue(value3);
-        final NetManager client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.client;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -353,7 +353,7 @@ public final class PacketList {
         PacketWriter packetWriter;
         (packetWriter = new PacketWriter(opcode)).writeByteValue(value);
         packetWriter.writeByteValue(value2);
-        final NetManager client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.client;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -363,7 +363,7 @@ public final class PacketList {
         (packetWriter = new PacketWriter(opcode)).writeByteValue(value);
         packetWriter.writeByteValue(value2);
         packetWriter.writeByteValue(value3);
-        final NetManager client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.client;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -374,7 +374,7 @@ public final class PacketList {
         packetWriter.writeByteValue(value2);
         packetWriter.writeByteValue(value3);
         packetWriter.writeByteValue(value4);
-        final NetManager client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.client;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -383,7 +383,7 @@ public final class PacketList {
         PacketWriter packetWriter;
         (packetWriter = new PacketWriter(opcode)).writeByteValue(value);
         packetWriter.writeIntValue(value2);
-        final NetManager client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.client;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -395,7 +395,7 @@ public final class PacketList {
         packetWriter.writeIntValue(value2);
         packetWriter.writeIntValue(value3);
         packetWriter.writeByteValue(value4);
-        final NetManager client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.client;
         final PacketWriter packet = packetWriter;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
@@ -409,8 +409,42 @@ public final class PacketList {
         packetWriter.writeIntValue(value4);
         packetWriter.writeIntValue(value5);
         packetWriter.writeIntValue(value6);
-        final NetManager client = PacketDispatcher.gameClient;
+        final NetManager client = PacketDispatcher.client;
         final PacketWriter packet = packetWriter;
+        client.sendSecondary(packetWriter.buffer.toByteArray());
+    }
+
+    public static void sendByteTwoIntsTwoBytes(final int opcode, final byte value, final int value2, final int value3, final byte value4, final byte value5) {
+        PacketWriter packetWriter;
+        (packetWriter = new PacketWriter()).resetWithShort(opcode);
+        packetWriter.writeByteValue(value);
+        packetWriter.writeIntValue(value2);
+        packetWriter.writeIntValue(value3);
+        packetWriter.writeByteValue(value4);
+        packetWriter.writeByteValue(value5);
+        final NetManager client = PacketDispatcher.client;
+        client.sendSecondary(packetWriter.buffer.toByteArray());
+    }
+
+    public static void sendTwoBytesInt(final int opcode, final byte value, final byte value2, final int value3) {
+        PacketWriter packetWriter;
+        (packetWriter = new PacketWriter()).resetWithShort(opcode);
+        packetWriter.writeByteValue(value);
+        packetWriter.writeByteValue(value2);
+        packetWriter.writeIntValue(value3);
+        final NetManager client = PacketDispatcher.client;
+        client.sendSecondary(packetWriter.buffer.toByteArray());
+    }
+
+    public static void sendByteIntTwoBytesInt(final int opcode, final byte value, final int value2, final byte value3, final byte value4, final int value5) {
+        PacketWriter packetWriter;
+        (packetWriter = new PacketWriter()).resetWithShort(opcode);
+        packetWriter.writeByteValue(value);
+        packetWriter.writeIntValue(value2);
+        packetWriter.writeByteValue(value3);
+        packetWriter.writeByteValue(value4);
+        packetWriter.writeIntValue(value5);
+        final NetManager client = PacketDispatcher.client;
         client.sendSecondary(packetWriter.buffer.toByteArray());
     }
 }

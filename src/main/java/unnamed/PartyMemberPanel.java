@@ -24,7 +24,7 @@ public final class PartyMemberPanel extends WidgetContainer {
         addFlag((byte)8);
     }
 
-    protected final void onEvent(Widget widget) {
+    protected final void onDetach(Widget widget) {
         int ownerId;
         // 0x1F404 sends action 5 and 0x1F405 sends action 4, and both close the panel. handleEvent
         // must have stored row 0 first, or elementAt(0) throws.
@@ -42,10 +42,10 @@ public final class PartyMemberPanel extends WidgetContainer {
     }
 
     public final void handleEvent(PacketList packet) {
-    	Value[] slots = Formatter.parseSlots(3, 1, packet);
+    	Value[] slots = GameUtils.sliceValues(3, 1, packet);
         // When membersReady is false, the request gets action 4 at once (the same reply as
         // 0x1F405), and nothing is stored or shown.
-        if(!SettingsStore.membersReady) {
+        if(!SettingsStore.musicOn) {
         	PacketList.sendByteTwoInts(1157, (byte)4, slots[0].getValue(), slots[1].getValue());
             notifyClosed();
             return;
@@ -55,7 +55,7 @@ public final class PartyMemberPanel extends WidgetContainer {
     	// packet.readByte(3) is reread on every pass. Member i starts at field 4 + i*3, so member
     	// 2 occupies fields 10 to 12.
     	for(int i = 0; i < packet.getByteAt(3); i++) {
-     	   slots = Formatter.parseSlots(3, 4 + i * 3, packet);
+     	   slots = GameUtils.sliceValues(3, 4 + i * 3, packet);
      	   memberRows.addElement(slots);
      	}
         PartyMemberPanel panel = this;
@@ -95,24 +95,24 @@ public final class PartyMemberPanel extends WidgetContainer {
                 	ListItem el;
                 	// Each column's first visit writes its header. Later visits index the arrays
                 	// at counter - 1, so with 2 members nameIdx runs 0 to 2.
-                	if (nameIdx == 0) el = new ListItem("名称", GameConfig.fonts[9]);
-                	else el = new ListItem(names[nameIdx - 1], GameConfig.fonts[9]);
+                	if (nameIdx == 0) el = new ListItem("名称", GameConfig.palette[9]);
+                	else el = new ListItem(names[nameIdx - 1], GameConfig.palette[9]);
                     panel.memberTable.setItem(el, slot);
                     nameIdx++;
                     break;
                 }
                 case 1: {
                 	ListItem el;
-                	if (levelIdx == 0) el = new ListItem("等级", GameConfig.fonts[9]);
-                	else el = new ListItem("" + levels[levelIdx - 1], GameConfig.fonts[9]);
+                	if (levelIdx == 0) el = new ListItem("等级", GameConfig.palette[9]);
+                	else el = new ListItem("" + levels[levelIdx - 1], GameConfig.palette[9]);
                 	panel.memberTable.setItem(el, slot);
                     levelIdx++;
                     break;
                 }
                 case 2: {
                 	ListItem el;
-                	if (sectIdx == 0) el = new ListItem("门派", GameConfig.fonts[9]);
-                	else el = new ListItem(sects[sectIdx - 1], GameConfig.fonts[9]);
+                	if (sectIdx == 0) el = new ListItem("门派", GameConfig.palette[9]);
+                	else el = new ListItem(sects[sectIdx - 1], GameConfig.palette[9]);
                 	panel.memberTable.setItem(el, slot);
                 	sectIdx++;
                     break;

@@ -44,7 +44,7 @@ public final class PathWalker {
         return this.startY;
     }
 
-    public final byte getMoveState() {
+    public final byte getFrame() {
         return this.moveState;
     }
 
@@ -119,7 +119,7 @@ public final class PathWalker {
                 final Point next = (Point) this.path.firstElement();
                 final Point nextScreen = IsoMap.getInstance().tileToScreen(next.x, next.y);
                 final int dist = Math.max(Math.abs(nextScreen.x - this.curX), Math.abs(nextScreen.y - this.curY));
-                final int duration = GameUtils.scaledDivide(150, IsoMap.tileHeight, dist);
+                final int duration = GameUtils.scale(150, IsoMap.tileHeight, dist);
                 this.moveTimer.restart(duration);
             }
             // The current pixel becomes the origin for interpolating the next leg.
@@ -166,8 +166,8 @@ public final class PathWalker {
         // Until the leg's time is up, the position lies between the previous and next pixel, and
         // false is returned.
         if (elapsed < duration) {
-            this.curX = (short) (GameUtils.scaledDivide(nextPx.x - this.prevX, duration, elapsed) + this.prevX);
-            this.curY = (short) (GameUtils.scaledDivide(nextPx.y - this.prevY, duration, elapsed) + this.prevY);
+            this.curX = (short) (GameUtils.scale(nextPx.x - this.prevX, duration, elapsed) + this.prevX);
+            this.curY = (short) (GameUtils.scale(nextPx.y - this.prevY, duration, elapsed) + this.prevY);
             return false;
         }
         // On arrival, the walker snaps to the tile and drops it. An emptied path resets the

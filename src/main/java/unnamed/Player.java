@@ -90,7 +90,7 @@ public final class Player extends Hero {
         return reqItem == 0 || null != UnitRegistry.findByIndex(reqItem);
     }
 
-    public final boolean startAutoPath(final int tx, final int ty, final boolean flag) {
+    public final boolean moveTo(final int tx, final int ty, final boolean flag) {
         // Auto pathing is refused while canMove is true. The message is shown only when flag is
         // set.
         if (canMove()) {
@@ -174,7 +174,7 @@ public final class Player extends Hero {
             PacketList.sendItem(1999, new StringValue(new StringBuffer().append("findRoadOtherMap fail, mapid=").append(v[0].getValue()).append(", currentMapId=").append(IsoMap.getInstance().getLevelCode()).append(", x=").append(v[1].getValue()).append(", y=").append(v[2].getValue()).toString()));
             return;
         }
-        this.startAutoPath(v[1].getValue(), v[2].getValue(), true);
+        this.moveTo(v[1].getValue(), v[2].getValue(), true);
         // If no walk started, the route is dropped. The failure is reported only when the player
         // could have moved.
         if (!this.isAnimationReady()) {
@@ -368,11 +368,11 @@ public final class Player extends Hero {
         super.drawBadge(g, x, y);
     }
 
-    public final int getAttack() {
+    public final int getHp() {
         return this.getAttribute((byte) 40);
     }
 
-    public final int getDefense() {
+    public final int getMp() {
         return this.getAttribute((byte) 42);
     }
 

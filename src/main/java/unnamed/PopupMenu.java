@@ -172,8 +172,8 @@ public final class PopupMenu extends WidgetContainer
         else
         {
             this.centered = true;
-            centerX = this.parent.x + (this.parent.width - this.list.width) / 2;
-            centerY = this.parent.y + (this.parent.height - this.list.height) / 2;
+            centerX = this.parent.posX + (this.parent.width - this.list.width) / 2;
+            centerY = this.parent.posY + (this.parent.height - this.list.height) / 2;
         }
         
         // A right overflow flips the menu to the left of the anchor. If it is still off-screen, it

@@ -103,8 +103,8 @@ public final class QuantityDialog extends WidgetContainer {
         // Without step buttons the field takes over their row: it starts at the minus button's x
         // and keeps the same margin on the right.
         final Widget m = findItem(1006);
-        inputField.x = m.x;
-        inputField.width = Config.screenWidth - (m.x << 1);
+        inputField.posX = m.posX;
+        inputField.width = Config.screenWidth - (m.posX << 1);
     }
 
     public final void setTexts(final String s1, final String s2) {

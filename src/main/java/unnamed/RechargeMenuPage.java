@@ -62,7 +62,7 @@ public final class RechargeMenuPage
     findItem(420017).setText("问题反馈");
     findItem(420018).setText("充值总额");
     setTitle("帐号充值");
-    focusById(420015);
+    setFocusById(420015);
     
     // The reply arrives in onEvent as case 283 and fills feedbackInput.
     PacketDispatcher.sendSkillRequest((short)283, 0);
@@ -75,7 +75,7 @@ public final class RechargeMenuPage
     ComponentFactory.getInstance().showTipText("*9温馨提示：_*91、充值*31元*9立获*330仙晶*9，参与充值优惠活动，更可获仙晶返利。_*92、目前电信仅支持*3全国卡（卡号第四位为1），Q币卡须8位*9或*39位全数字账号*9，否则有可能造成充值不成功。_*93、充值如有疑问，请及时联系游戏客服帮助解决。");
   }
 
-  public final void onEvent(PacketList items)
+  public final void handleEvent(PacketList items)
   {
     switch (items.getShortAt(0))
     {
@@ -209,7 +209,7 @@ public final class RechargeMenuPage
       ComponentFactory.getInstance().createSprite("*3欢迎您给我们提充值建议！", (byte)2, this, (byte)-1, "", 0, ""); }
   }
   
-  public final boolean acceptText(int whatyousay, String content) {
+  public final boolean validateText(int whatyousay, String content) {
     // Empty text is dropped without sending anything or showing a message.
     if ((whatyousay == 2) && 
       (content.length() > 0))
@@ -226,11 +226,11 @@ public final class RechargeMenuPage
     {
     case 1: 
       // The channel sent in the query is the raw defaultFlag, and the client type is always 0.
-      MyMidlet.instance.openUrl("http://wap.recharge.example/pay/wappay.php?channel=" + GameConfig.defaultFlag + "&clientType=" + 0);
+      MyMidlet.midlet.openUrl("http://wap.recharge.example/pay/wappay.php?channel=" + GameConfig.defaultFlag + "&clientType=" + 0);
       MainScreen.getInstance();
       // The game is closed right after the page is opened, as the confirmation text warns.
       MainScreen.exitGame();
-      MyMidlet.instance.exitApp(true);
+      MyMidlet.midlet.exit(true);
     }
   }
 }

@@ -55,7 +55,7 @@ public final class SacrificeWindow extends WidgetContainer
 		MainCanvas.startConnectWait(true, false);
 	}
 
-	protected void onItemEvent(Widget item)
+	protected void onDetach(Widget item)
 	{
 		switch(item.ownerId)
 		{

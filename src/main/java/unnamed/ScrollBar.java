@@ -34,10 +34,10 @@ public final class ScrollBar {
         if (y < barY || y > barY + barHeight) return false;
         if (y < barY + arrowSize) {
             owner.isPressed();
-            arrowAnim.start(201);
+            arrowAnim.restart(201);
         } else if (y > barY + barHeight - arrowSize) {
             owner.isCheckable();
-            arrowAnim.start(200);
+            arrowAnim.restart(200);
         } else if (y < thumbY) {
             owner.canScroll();
         } else if (y > thumbY + thumbHeight) {
@@ -53,7 +53,7 @@ public final class ScrollBar {
     public final void scrollBy(int delta) {
         this.offset += delta;
         this.lastDelta = (short)delta;
-        this.scrollAnim.start(200);
+        this.scrollAnim.restart(200);
     }
 
     /**
@@ -62,7 +62,7 @@ public final class ScrollBar {
     public final void setOffset(int delta) {
         int diff = delta - this.offset;
         if (diff == 0) return;
-        this.scrollAnim.start(200);
+        this.scrollAnim.restart(200);
         this.offset = (short)delta;
         this.lastDelta = (short)diff;
     }
@@ -82,25 +82,25 @@ public final class ScrollBar {
         int offset = this.offset;
         ScrollBar local = this;
         int someDelta = 0;
-            if (local.scrollAnim.isRunning()) {
+            if (local.scrollAnim.isStarted()) {
                 int delta = local.scrollAnim.elapsed();
                 if (delta > 0) {
                     // Shifts the drawn offset by the share of lastDelta given by elapsed time over
                     // duration, e.g. lastDelta 30 at 50 of 200 gives -7.
-                    someDelta = 0 - local.lastDelta * delta / local.scrollAnim.duration;
+                    someDelta = 0 - local.lastDelta * delta / local.scrollAnim.timeout;
                 }
             }
         offset += someDelta;
         this.barY = (short)y;
         this.barHeight = (short)height;
         int x = this.barX();
-        ImageLoader.drawTrack(g, ImageLoader.getBitmap(140000), ImageLoader.getBitmap(150000), x, y, height);
+        ImageLoader.drawVerticalBar(g, ImageLoader.getImage(140000), ImageLoader.getImage(150000), x, y, height);
         int arrowFrame = 0;
         // Frame 1 marks the arrow while its timer, started by a press, is armed.
-        if (this.arrowAnim.isArmed(201)) {
+        if (this.arrowAnim.isTriggered(201)) {
             arrowFrame = 1;
         }
-        barStyle.draw(g, x, y, arrowFrame, 0);
+        barStyle.paintFrame(g, x, y, arrowFrame, 0);
         int frameHeight = barStyle.getHeight();
         y += frameHeight;
         height -= frameHeight << 1;
@@ -110,12 +110,12 @@ public final class ScrollBar {
         int thumbTop = y + offset * (height - this.thumbHeight) / (maxHeight - pageHeight);
         y += height;
         // The thumb top is capped at two track-bitmap heights above the bottom arrow.
-        ImageLoader.drawTrack(g, ImageLoader.getBitmap(160000), ImageLoader.getBitmap(170000), x, Math.min(thumbTop, y - ImageLoader.getBitmap(160000).image.getHeight() * 2), this.thumbHeight);
+        ImageLoader.drawVerticalBar(g, ImageLoader.getImage(160000), ImageLoader.getImage(170000), x, Math.min(thumbTop, y - ImageLoader.getImage(160000).image.getHeight() * 2), this.thumbHeight);
         height = 0;
-        if (this.arrowAnim.isArmed(200)) {
+        if (this.arrowAnim.isTriggered(200)) {
             height = 1;
         }
-        barStyle.draw(g, x, y, height, 1);
+        barStyle.paintFrame(g, x, y, height, 1);
         this.thumbY = (short)thumbTop;
         return true;
     }

@@ -20,7 +20,7 @@ public final class Selector extends Widget {
 
     private static final Sprite arrowIcon = new Sprite(740509, 0);
     private LinkedPicker linkedPicker;
-    private Badge popup;
+    private Pet popup;
     private byte frame;
     private int itemLeft = 0;
     private short alternate;
@@ -119,13 +119,13 @@ public final class Selector extends Widget {
         linkedPicker = lp;
     }
 
-    public final void setPopup(Badge b) {
+    public final void setPopup(Pet b) {
         popup = b;
     }
 
     public final void advanceFrame() {
         // Increments first, then wraps to the range 0 .. Cycle.count - 1.
-        frame = (byte) (++frame % Cycle.count);
+        frame = (byte) (++frame % Equipment.kind);
     }
 
     public final int getFrame() {
@@ -415,7 +415,7 @@ public final class Selector extends Widget {
             appendLine(s);
         } else {
             TextFormat itemInfo = (TextFormat) items.lastElement();
-            itemInfo.addTextToLastWidth(s, getContentWidth(), alternate, itemInfo.getWidth(), itemInfo.getTextTop());
+            itemInfo.layoutText(s, getContentWidth(), alternate, itemInfo.getWidth(), itemInfo.getTextTop());
         }
         alternate = alternate == 0 ? (short) halfWidth : (short) 0;
     }
@@ -426,7 +426,7 @@ public final class Selector extends Widget {
 
     public final void addRow(int i) {
         TextFormat itemInfo = new TextFormat();
-        itemInfo.setIcon(i, 0);
+        itemInfo.addImage(i, 0);
         items.addElement(itemInfo);
         addItemInternal(itemInfo);
     }
@@ -436,7 +436,7 @@ public final class Selector extends Widget {
             addRow(i);
         } else {
             TextFormat itemInfo = (TextFormat) items.lastElement();
-            itemInfo.setIcon(i, 60);
+            itemInfo.addImage(i, 60);
         }
     }
 
@@ -456,7 +456,7 @@ public final class Selector extends Widget {
         if (measuredWidth >= targetWidth) {
             targetWidth = itemInfo.getTextWidth() + 2;
         }
-        itemInfo.addTextToLastWidth(text, getContentWidth(), targetWidth, itemInfo.getWidth(), itemInfo.getTextTop());
+        itemInfo.layoutText(text, getContentWidth(), targetWidth, itemInfo.getWidth(), itemInfo.getTextTop());
     }
 
     public final void setLastItemText(String text) {
@@ -464,7 +464,7 @@ public final class Selector extends Widget {
             return;
         }
         TextFormat itemInfo = (TextFormat) items.lastElement();
-        itemInfo.setText(text, getContentWidth(), getContentWidth(), itemInfo.getWidth(), itemInfo.getTextTop());
+        itemInfo.alignNewItems(text, getContentWidth(), getContentWidth(), itemInfo.getWidth(), itemInfo.getTextTop());
     }
 
     public final void setCurrentItemText(String text, int i) {
@@ -474,7 +474,7 @@ public final class Selector extends Widget {
         }
         int contentWidth = getContentWidth();
         int measureWidth = contentWidth - 16;
-        itemInfo.addTextToLastWidth(text, contentWidth, measureWidth, itemInfo.getWidth(), itemInfo.getTextTop());
+        itemInfo.layoutText(text, contentWidth, measureWidth, itemInfo.getWidth(), itemInfo.getTextTop());
     }
 
     /**
@@ -535,7 +535,7 @@ public final class Selector extends Widget {
     public final void addLabel(String text) {
         int contentWidth = getContentWidth();
         TextFormat itemInfo = new TextFormat();
-        itemInfo.setText(text, contentWidth, contentWidth, getItemWidth(), getContentTop());
+        itemInfo.alignNewItems(text, contentWidth, contentWidth, getItemWidth(), getContentTop());
         items.addElement(itemInfo);
         addItemInternal(itemInfo);
     }
@@ -546,11 +546,11 @@ public final class Selector extends Widget {
      */
     public final boolean appendLine(String text) {
         TextFormat itemInfo = new TextFormat();
-        Point measure = itemInfo.addTextToLastWidth(text, getContentWidth(), 0, getItemWidth(), getContentTop());
+        Point measure = itemInfo.layoutText(text, getContentWidth(), 0, getItemWidth(), getContentTop());
         items.addElement(itemInfo);
         itemLengths.addElement(new IntValue(text.length()));
         addItemInternal(itemInfo);
-        return measure.height > Config.lineHeight;
+        return measure.y > Config.lineHeight;
     }
 
     /**
@@ -596,7 +596,7 @@ public final class Selector extends Widget {
     public final void insertItem(String text) {
         int contentWidth = getContentWidth();
         TextFormat itemInfo = new TextFormat();
-        itemInfo.addTextToLastWidth(text, contentWidth, 0, getItemWidth(), 0);
+        itemInfo.layoutText(text, contentWidth, 0, getItemWidth(), 0);
         items.insertElementAt(itemInfo, 0);
         addItemInternal(itemInfo);
         selected++;
@@ -607,7 +607,7 @@ public final class Selector extends Widget {
             return 0;
         }
         TextFormat textFormat = (TextFormat) items.elementAt(index);
-        return textFormat.measureText(text);
+        return textFormat.findXByText(text);
     }
 
     public final int getTotalHeight() {
@@ -632,7 +632,7 @@ public final class Selector extends Widget {
             return super.getX();
         }
         TextFormat itemInfo = (TextFormat) items.elementAt(selected);
-        return itemInfo.getItemX();
+        return itemInfo.getSelectedX();
     }
 
     public final int getY() {
@@ -640,7 +640,7 @@ public final class Selector extends Widget {
             return super.getY();
         }
         TextFormat itemInfo = (TextFormat) items.elementAt(selected);
-        return itemInfo.getItemY();
+        return itemInfo.getSelectedY();
     }
 
     public final int getCenterY() {
@@ -702,15 +702,15 @@ public final class Selector extends Widget {
             }
         } else if (Config.keyCodes[2] == keyCode) {
             if ((4 & flags) == 0) {
-                if (linkedPicker != null && linkedPicker.isActive()) {
-                    if (isHandled = linkedPicker.handleKey(2)) {
+                if (linkedPicker != null && linkedPicker.isEnabled()) {
+                    if (isHandled = linkedPicker.onKeyPress(2)) {
                         // Blink ids 200 and 201 are checked in paint to mark the up and down
                         // arrows.
-                        blink.start(200);
+                        blink.restart(200);
                     }
                 } else if (navigationEnabled) {
                     if (isHandled = canScroll()) {
-                        blink.start(200);
+                        blink.restart(200);
                     } else if (selected > 0) {
                         isHandled = true;
                         selected = 0;
@@ -731,13 +731,13 @@ public final class Selector extends Widget {
             }
         } else if (Config.keyCodes[3] == keyCode) {
             if ((4 & flags) == 0) {
-                if (linkedPicker != null && linkedPicker.isActive()) {
-                    if (isHandled = linkedPicker.handleKey(3)) {
-                        blink.start(201);
+                if (linkedPicker != null && linkedPicker.isEnabled()) {
+                    if (isHandled = linkedPicker.onKeyPress(3)) {
+                        blink.restart(201);
                     }
                 } else if (navigationEnabled) {
                     if (isHandled = isEditable()) {
-                        blink.start(201);
+                        blink.restart(201);
                     } else if (selected < items.size() - 1) {
                         isHandled = true;
                         selected = (short) (items.size() - 1);
@@ -784,10 +784,10 @@ public final class Selector extends Widget {
             for (int i = 0; i < items.size(); i++) {
                 TextFormat itemInfo = (TextFormat) items.elementAt(i);
                 int oldSpan = itemInfo.getSpan();
-                int itemHeight = itemInfo.hitTestItem(x, y);
+                int itemHeight = itemInfo.hitTest(x, y);
                 // hitTestItem returns either TextFormat.HIT or a height to advance by. A repeat
                 // tap sends event 8 only when the tap left the item's span unchanged.
-                if (TextFormat.HIT == itemHeight) {
+                if (TextFormat.HIT_RESULT == itemHeight) {
                     if (selected != i) {
                         selected = (short) i;
                         notifyEvent((byte) 1);
@@ -854,7 +854,7 @@ public final class Selector extends Widget {
         if (hideTimer == null) {
             hideTimer = new Timeout(2000);
         } else {
-            hideTimer.start(2000);
+            hideTimer.restart(2000);
         }
         if (scrollTimer == null) {
             scrollTimer = new Timeout();
@@ -870,7 +870,7 @@ public final class Selector extends Widget {
         if (scrollTimer == null) {
             scrollTimer = new Timeout(contentHeight * i);
         } else {
-            scrollTimer.start(contentHeight * i);
+            scrollTimer.restart(contentHeight * i);
         }
     }
 
@@ -882,20 +882,20 @@ public final class Selector extends Widget {
             int contentHeight = height;
             // Arrows beside the linked picker use mode 1 while that direction's blink is running,
             // and mode 2 when no further option lies that way.
-            if (linkedPicker != null && linkedPicker.isActive() && isFocused()) {
-                int arrowY = linkedPicker.getMiddleY() - arrowIcon.getHeight() / 2;
+            if (linkedPicker != null && linkedPicker.isEnabled() && isFocused()) {
+                int arrowY = linkedPicker.getCenterY() - arrowIcon.getHeight() / 2;
                 short mode = 0;
                 if (blink.isTriggered(200)) {
                     mode = 1;
-                } else if (linkedPicker.getSelectedIndex() == 0) {
+                } else if (linkedPicker.getCursor() == 0) {
                     mode = 2;
                 }
-                arrowIcon.draw(g, (int) linkedPicker.posX - arrowIcon.getWidth(), arrowY, mode, 0);
-                mode = (short) (blink.isTriggered(201) ? 1 : linkedPicker.getSelectedIndex() == linkedPicker.getOptionCount() - 1 ? 2 : 0);
-                arrowIcon.draw(g, (int) linkedPicker.posX + linkedPicker.width, arrowY, mode, 2);
+                arrowIcon.paintFrame(g, (int) linkedPicker.posX - arrowIcon.getWidth(), arrowY, mode, 0);
+                mode = (short) (blink.isTriggered(201) ? 1 : linkedPicker.getCursor() == linkedPicker.getItemCount() - 1 ? 2 : 0);
+                arrowIcon.paintFrame(g, (int) linkedPicker.posX + linkedPicker.width, arrowY, mode, 2);
             }
             if ((2 & flags) != 0) {
-                ImageLoader.drawFrame(g, 700000, 710000, 720000, posX, posY, width, height);
+                ImageLoader.drawFramedImage(g, 700000, 710000, 720000, posX, posY, width, height);
                 ci += 8;
                 clipTop += 3;
                 contentHeight -= 6;
@@ -904,7 +904,7 @@ public final class Selector extends Widget {
                     ci += 45;
                 }
             } else if ((256 & flags) != 0 && totalHeight > 0) {
-                ImageLoader.drawRect(g, posX, posY - 2, width, height + 4);
+                ImageLoader.drawPanel(g, posX, posY - 2, width, height + 4);
                 ci += 3;
             } else {
                 ci += 3;
@@ -922,11 +922,11 @@ public final class Selector extends Widget {
                     // shift the items along with the running scroll animation
                     int animOffset = 0;
                     int progress;
-                    if (scrollBar.scrollAnim.isStarted() && (progress = scrollBar.scrollAnim.progress()) > 0) {
+                    if (scrollBar.scrollAnim.isStarted() && (progress = scrollBar.scrollAnim.remaining()) > 0) {
                         // Example: lastDelta 40, progress 100 and length 200 give animated 20 and
                         // an offset of 20 - 40 = -20. A lastDelta of -40 gives an offset of -20
                         // directly.
-                        int animated = scrollBar.lastDelta * progress / scrollBar.scrollAnim.length;
+                        int animated = scrollBar.lastDelta * progress / scrollBar.scrollAnim.timeout;
                         if (scrollBar.lastDelta > 0) {
                             animOffset = animated - scrollBar.lastDelta;
                         } else {
@@ -934,7 +934,7 @@ public final class Selector extends Widget {
                         }
                     }
                     clipTop = drawTop + animOffset;
-                    short pendingDelta = scrollBar.scrollAnim.isStarted() && !scrollBar.scrollAnim.expired() ? scrollBar.lastDelta : (short) 0;
+                    short pendingDelta = scrollBar.scrollAnim.isStarted() && !scrollBar.scrollAnim.isExpired() ? scrollBar.lastDelta : (short) 0;
                     // While a downward animation is pending, drawing starts pendingDelta /
                     // lineHeight rows earlier, so the rows sliding out are still painted.
                     if (pendingDelta > 0) {
@@ -943,17 +943,17 @@ public final class Selector extends Widget {
                     if (firstVisible < 0) {
                         firstVisible = 0;
                     }
-                    if ((linkedPicker == null || !linkedPicker.isActive()) && isFocused()) {
+                    if ((linkedPicker == null || !linkedPicker.isEnabled()) && isFocused()) {
                         int arrowMode = 0;
                         if (blink.isTriggered(200)) {
                             arrowMode = 1;
                         } else if (!scroll.isScrolled()) {
                             arrowMode = 2;
                         }
-                        int arrowY = getMiddleY();
-                        arrowIcon.draw(g, posX + 3, arrowY, arrowMode, 0);
+                        int arrowY = getCenterY();
+                        arrowIcon.paintFrame(g, posX + 3, arrowY, arrowMode, 0);
                         arrowMode = (byte) (blink.isTriggered(201) ? 1 : !scroll.hasNextPage() ? 2 : 0);
-                        arrowIcon.draw(g, posX + width - ScrollBar.barWidth - 3 - arrowIcon.getWidth(), arrowY, arrowMode, 0 | 2);
+                        arrowIcon.paintFrame(g, posX + width - ScrollBar.barWidth - 3 - arrowIcon.getWidth(), arrowY, arrowMode, 0 | 2);
                     }
                 }
             }
@@ -968,7 +968,7 @@ public final class Selector extends Widget {
                 counterText.append(counterValue);
                 counterText.append("/");
                 counterText.append(scroll.limit);
-                GameUtils.drawText(g, counterText.toString(), posX + width - Config.font.stringWidth(counterText.toString()), posY - Config.lineHeight);
+                GameUtils.drawWhiteText(g, counterText.toString(), posX + width - Config.smallFont.stringWidth(counterText.toString()), posY - Config.lineHeight);
             }
             clipBottom = posY;
             if ((2 & flags) != 0) {
@@ -980,12 +980,12 @@ public final class Selector extends Widget {
             int clipTopV = Math.max(g.getClipY(), clipBottom);
             int clipRight = Math.min(g.getClipX() + g.getClipWidth(), (int) (getRightEdge()));
             int clipBottomV = Math.min(g.getClipY() + g.getClipHeight(), clipBottom + contentHeightLimit);
-            ClipStack.setClip(g, clipLeft, clipTopV, Math.max(clipRight - clipLeft, 0), Math.max(clipBottomV - clipTopV, 0));
+            ClipStack.pushClip(g, clipLeft, clipTopV, Math.max(clipRight - clipLeft, 0), Math.max(clipBottomV - clipTopV, 0));
             if (index == 0) {
                 if (isFocused()) {
-                    int yPos = getMiddleY() - Config.lineHeight / 2;
-                    ImageSprite bitmap = ImageLoader.load(730000);
-                    bitmap.draw(g, ci, yPos, getContentWidth(), Config.lineHeight);
+                    int yPos = getCenterY() - Config.lineHeight / 2;
+                    ImageSprite bitmap = ImageLoader.getImage(730000);
+                    bitmap.drawStretched(g, ci, yPos, getContentWidth(), Config.lineHeight);
                 }
             } else if ((16 & flags) == 0) {
                 if ((64 & flags) == 0 && hideTimer != null) {
@@ -996,23 +996,23 @@ public final class Selector extends Widget {
                     int elapsed;
                     // startTime is set to 0 so expiry is handled once. The scroll then runs at 70
                     // ms per overflowing pixel. Example: 30 px of overflow gives 2100 ms.
-                    if (hideTimer.expired()) {
+                    if (hideTimer.isExpired()) {
                         hideTimer.startTime = 0L;
                         if (overflow > 0) {
                             if (scrollTimer == null) {
                                 scrollTimer = new Timeout(overflow * 70);
                             } else {
-                                scrollTimer.start(overflow * 70);
+                                scrollTimer.restart(overflow * 70);
                             }
                         }
                     }
 
                     if (scrollTimer != null && scrollTimer.isStarted()) {
-                        elapsed = GameUtils.computeOffset(overflow, scrollTimer.length, Math.min(scrollTimer.elapsed(), scrollTimer.length));
+                        elapsed = GameUtils.scale(overflow, scrollTimer.timeout, Math.min(scrollTimer.elapsed(), scrollTimer.timeout));
                         scrolledTop -= elapsed;
                         // After the scroll finishes and a further hideTimer length passes, the
                         // cycle starts again from the top.
-                        if (scrollTimer.elapsed() - scrollTimer.length > hideTimer.length) {
+                        if (scrollTimer.elapsed() - scrollTimer.timeout > hideTimer.timeout) {
                             hideTimer.startTime = System.currentTimeMillis();
                             scrollTimer.startTime = 0L;
                         }
@@ -1033,12 +1033,12 @@ public final class Selector extends Widget {
                         // move 3 px left.
                         if (isSelected && (512 & flags) == 0) {
                             ImageSprite bitmap;
-                            bitmap = ImageLoader.load(730000);
+                            bitmap = ImageLoader.getImage(730000);
                             if ((32 & flags) != 0) {
-                                bitmap.draw(g, ci, clipTop, itemInfo.getTextWidth(), itemInfo.getHeight());
+                                bitmap.drawStretched(g, ci, clipTop, itemInfo.getTextWidth(), itemInfo.getHeight());
                             } else {
                                 xOffsetForFrame = -3;
-                                bitmap.draw(g, ci - 3, clipTop, contentWidth, itemInfo.getHeight());
+                                bitmap.drawStretched(g, ci - 3, clipTop, contentWidth, itemInfo.getHeight());
                             }
                         }
                         itemHeight = itemInfo.paint(g, itemLeft + xOffsetForFrame, clipTop, isSelected);
@@ -1046,7 +1046,7 @@ public final class Selector extends Widget {
                         itemHeight = itemInfo.paint(g, itemLeft, clipTop, false);
                     }
                     if (cursorX != -1 && (262144 & flags) != 0 && (4 & flags) == 0 && (524288 & flags) == 0 && cursorX >= posX && cursorX < getRightEdge() && cursorY >= clipTop && cursorY < clipTop + itemHeight) {
-                        ImageLoader.drawRect(g, itemLeft, clipTop, contentWidth, itemHeight);
+                        ImageLoader.drawPanel(g, itemLeft, clipTop, contentWidth, itemHeight);
                     }
                     clipTop += itemHeight;
                     if (clipTop - clipBottom > contentHeight || clipTop >= MainCanvas.screenHeight) {
@@ -1057,8 +1057,8 @@ public final class Selector extends Widget {
                 // With flag 16, all items are drawn starting one widget height lower and rise by
                 // the timer's offset over totalHeight + height pixels.
                 int yOffset = totalHeight + height;
-                int elapsed = GameUtils.computeOffset(yOffset,
-                        scrollTimer.length, scrollTimer.elapsed());
+                int elapsed = GameUtils.scale(yOffset,
+                        scrollTimer.timeout, scrollTimer.elapsed());
                 for (int i = 0; i < items.size(); i++) {
                     TextFormat itemInfo = (TextFormat) items.elementAt(i);
                     int itemX = (flags & 8388608) != 0 ? ci
@@ -1066,9 +1066,9 @@ public final class Selector extends Widget {
                     clipTop += itemInfo.paint(g, itemX, clipTop
                             + height - elapsed, false);
                 }
-                scrollTimer.reset();
+                scrollTimer.fireIfExpired();
             }
-            ClipStack.restore(g);
+            ClipStack.popClip(g);
         }
     }
 
@@ -1076,7 +1076,7 @@ public final class Selector extends Widget {
      * Each underscore-separated part becomes its own line. The result is true if any of them
      * wrapped.
      */
-    public final boolean addWords(String s) {
+    public final boolean addTextSplit(String s) {
         if (-1 == s.indexOf('_')) {
             return appendLine(s);
         }
@@ -1195,7 +1195,7 @@ public final class Selector extends Widget {
         if (item == null) {
             return 0;
         }
-        return item.getAttr();
+        return item.getSelectedLinkTarget();
     }
 
     public final boolean isSelectedToggle() {
@@ -1203,7 +1203,7 @@ public final class Selector extends Widget {
         if (item == null) {
             return false;
         }
-        return item.isToggle();
+        return item.isTextSelected();
     }
 
     public final void activateSelected() {
@@ -1211,7 +1211,7 @@ public final class Selector extends Widget {
         if (item == null) {
             return;
         }
-        item.activate();
+        item.removeLast();
     }
 
     public final void setSpacing(int spacing) {

@@ -15,9 +15,9 @@ public final class ShopScreen extends WidgetContainer {
 
 	protected final void onLoaded() {
 		setTitle("查看摊位");
-		findItem(210001).addFlag(2);
+		findItem(210001).addFlags(2);
 		this.slotList = (Selector)findItem(210007);
-		this.slotList.addFlag(2);
+		this.slotList.addFlags(2);
 		this.pager = this.slotList.getScrollState();
 		requestPage();
 		Hero hero = GameState.sceneManager;

@@ -20,7 +20,7 @@ public final class ShortcutChatScreen extends WidgetContainer {
     }
 
     protected final void onLoaded() {
-        phraseList = ((Selector) findWidget(301002));
+        phraseList = ((Selector) findItem(301002));
         phraseList.setSize(MainCanvas.screenWidth - 10, MainCanvas.screenHeight - 120 - 30);
         phraseList.posX = 5;
         phraseList.posY = 120;
@@ -52,7 +52,7 @@ public final class ShortcutChatScreen extends WidgetContainer {
         ticker.restart(repeatDelay);
     }
 
-    protected final void onEvent(Widget widget) {
+    protected final void onDetach(Widget widget) {
         switch (widget.ownerId) {
             case 301002:
                 int selected = phraseList.getSelectedIndex();
@@ -67,7 +67,7 @@ public final class ShortcutChatScreen extends WidgetContainer {
         }
     }
 
-    public final boolean onMenuSelect(String s) {
+    public final boolean acceptInput(String s) {
         int selected = phraseList.getSelectedIndex();
         if (selected >= phrases.size())
             return true;
@@ -77,7 +77,7 @@ public final class ShortcutChatScreen extends WidgetContainer {
             if (chatPopup != null) {
                 ChatManager.getInstance().insertText(chatPopup.getInputField(), new StringBuffer((String) phrases.elementAt(selected)));
             }
-            close();
+            notifyClosed();
         } else if (s.equals("编辑")) {
             ComponentFactory.getInstance().showTextInput("请编辑您的快捷内容：", 0, this, 20, "快捷输入", 0, (String) phrases.elementAt(selected));
         } else if (s.equals("清空")) {
@@ -87,7 +87,7 @@ public final class ShortcutChatScreen extends WidgetContainer {
         return true;
     }
 
-    public final boolean onTextInput(int i, String s) {
+    public final boolean validateText(int i, String s) {
         if (i == 0) {
             // "|" is rejected because onBack joins the phrases with "|" when saving.
             boolean hasError = s.indexOf("|") != -1;
@@ -101,7 +101,7 @@ public final class ShortcutChatScreen extends WidgetContainer {
         return true;
     }
 
-    protected final void onItemFocused(Widget w) {
+    protected final void onBlur(Widget w) {
         if (w.ownerId == 301002) ticker.restart(repeatDelay);
     }
 
@@ -123,7 +123,7 @@ public final class ShortcutChatScreen extends WidgetContainer {
         }
     }
 
-    protected final void onBack() {
+    public final void onBack() {
         StringBuffer sb = new StringBuffer();
         try {
             byte count = (byte) phrases.size();

@@ -10,7 +10,7 @@ public final class StallScreen extends ItemDetail {
 		registerButtons(205009, 205010, 205001);
 		setPendingItems(UnitRegistry.getPendingItems());
 		setTitle("摆摊");
-		findItem(205002).addFlag(2);
+		findItem(205002).addFlags(2);
 		String s;
 		if ((s = GameState.gameContext
 				.getAttributeText((byte)13)) != null)

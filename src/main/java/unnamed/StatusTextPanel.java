@@ -79,7 +79,7 @@ public final class StatusTextPanel extends WidgetContainer {
   }
 
   // @override onUi event
-  protected final void onEvent(Widget item) {
+  protected final void onDetach(Widget item) {
     switch (item.ownerId) {
     case 402008: { // log book
         int index;
@@ -94,7 +94,7 @@ public final class StatusTextPanel extends WidgetContainer {
   }
 
   // callback on cancel event
-  protected final void onBack() {
+  public final void onBack() {
     // clear text field
     if(this.text2.length() > 0) {
       // While text2 is non-empty, back acknowledges code, clears text2 and keeps the panel open.
@@ -116,7 +116,7 @@ public final class StatusTextPanel extends WidgetContainer {
     for(int i = 0; i < lines.length; i++) {
       // Lines persist across packets, so every onEnter re-adds all non-empty ones.
       if(null != lines[i] && lines[i].length() > 0) {
-        this.textBox.addWords("    " + lines[i]);
+        this.textBox.addTextSplit("    " + lines[i]);
       }
     }
 

@@ -15,7 +15,7 @@ public final class SystemSettingsScreen extends WidgetContainer {
         rebuildMenu();
     }
 
-    protected final void onItemSelected(Widget source) {
+    protected final void onDetach(Widget source) {
         switch (source.ownerId) {
             case 23003:
                 // Rows 8, 9 and 11 open another screen or the delete prompt instead of a choice
@@ -77,7 +77,7 @@ public final class SystemSettingsScreen extends WidgetContainer {
      * nothing. The menu is rebuilt and true is returned for every choice, including rows with no
      * case here.
      */
-    public final boolean onChoiceSelected(String choice) {
+    public final boolean acceptInput(String choice) {
         switch (menu2.getSelected()) {
             case 2:
                 if (choice.equals("[开]")) {

@@ -17,7 +17,7 @@ public final class TaskListScreen extends WidgetContainer {
    public boolean[] doneFlags;
 
    protected final void onLoaded() {
-      this.setText2("当前任务");
+      this.setTitle("当前任务");
       this.taskForm = (Selector)this.findItem(313002);
       this.taskForm.addFlags(3);
       this.taskList = (LinkedPicker)this.findItem(313001);
@@ -68,7 +68,7 @@ public final class TaskListScreen extends WidgetContainer {
       }
    }
 
-   protected final void onCommand(Widget widget) {
+   protected final void onDetach(Widget widget) {
       switch(widget.ownerId) {
       case 313001:
          this.syncProgress();
@@ -108,7 +108,7 @@ public final class TaskListScreen extends WidgetContainer {
       }
    }
 
-   public final void onConfirm(int choice) {
+   public final void onIndexChanged(int choice) {
       // Choice 0 of the confirmation dialog sends action 7 for the selected task.
       if(choice == 0) {
          this.requestSubmit();
@@ -116,7 +116,7 @@ public final class TaskListScreen extends WidgetContainer {
 
    }
 
-   public final boolean onMenuItem(String item) {
+   public final boolean acceptInput(String item) {
       EntryList task = this.selectedTask();
       if(item.equals("任务说明")) {
          // State-4 tasks request their description with sub-command 22, and all others with 15.
@@ -136,13 +136,13 @@ public final class TaskListScreen extends WidgetContainer {
          // reward is applied locally and the screen closes only when completeTask returns true.
          if((targetId = task.valueAt(5)) != 0 && IsoMap.getInstance().getId() != targetId) {
             PacketList.send(1145, (byte)0, targetId, (byte)task.valueAt(6), (byte)task.valueAt(7), task.valueAt(8));
-            this.closeScreen();
+            this.notifyClosed();
             MainCanvas.startConnectWait(true, false);
          } else {
             Player.getInstance().bonus = task.valueAt(8);
             Player.getInstance().addReward(task.valueAt(6), task.valueAt(7), true);
             if(Player.getInstance().completeTask()) {
-               this.closeScreen();
+               this.notifyClosed();
             }
          }
       }
@@ -163,7 +163,7 @@ public final class TaskListScreen extends WidgetContainer {
       return GameState.rosterGroups[this.taskList == null ? 0 : this.taskList.getCursor()];
    }
 
-   protected final void onFocus(Widget widget) {
+   protected final void onRemove(Widget widget) {
       if(this.taskForm == widget && this.canAdvance()) {
          this.requestAbandon();
       }

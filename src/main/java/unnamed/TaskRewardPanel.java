@@ -61,7 +61,7 @@ public final class TaskRewardPanel extends WidgetContainer
 		}
 	}
 
-	public final void onWidgetClick(Widget widget)
+	public final void onDetach(Widget widget)
 	{
 		switch(widget.ownerId)
 		{
@@ -117,7 +117,7 @@ public final class TaskRewardPanel extends WidgetContainer
 					vector = new Vector();
 					for(int i = 0; i < GameState.petList.size(); i++)
 					{
-						Pet pet = (Pet)GameState.petList.elementAt(i);
+						Banner pet = (Banner)GameState.petList.elementAt(i);
 						if(dwTaskId == pet.getAttribute((byte)10))
 							vector.addElement(pet);
 					}
@@ -147,7 +147,7 @@ public final class TaskRewardPanel extends WidgetContainer
 		}
 	}
 
-	public final boolean onMenuSelected(String s)
+	public final boolean acceptInput(String s)
 	{
 		if(s.equals("\u67E5\u770B"))
 			sendTaskQuery();
@@ -203,7 +203,7 @@ public final class TaskRewardPanel extends WidgetContainer
 		return true;
 	}
 
-	public final void onConfirm(int i)
+	public final void onIndexChanged(int i)
 	{
 		// Code 0 comes from the abandon prompt. An open task list handles the submit itself.
 		if(i == 0)
@@ -247,7 +247,7 @@ public final class TaskRewardPanel extends WidgetContainer
 			return;
 		}
 		setLevel(packet.getByteAt(0));
-		attrTask = GameUtils.parseRecord(packet.items.size() - 1, 1, packet);
+		attrTask = GameUtils.sliceValues(packet.items.size() - 1, 1, packet);
 		onEnter();
 		MainCanvas.startConnectWait(false, false);
 	}
@@ -305,7 +305,7 @@ public final class TaskRewardPanel extends WidgetContainer
 		int j2 = 0;
 		int k2 = 0;
 		StringBuffer stringbuffer = GameUtils.formatRich(richtext, null);
-		selTaskDesc.addWords(stringbuffer.toString());
+		selTaskDesc.addTextSplit(stringbuffer.toString());
 		switch(getDepth())
 		{
 		case 15:
@@ -315,35 +315,35 @@ public final class TaskRewardPanel extends WidgetContainer
 			l1 = selTaskDesc.getTotalHeight();
 			i2 = selTaskDesc.getItemCount();
 			StringBuffer stringbuffer1 = GameUtils.formatRich(richtext1, taskRows);
-			selTaskDesc.addWords(stringbuffer1.toString());
+			selTaskDesc.addTextSplit(stringbuffer1.toString());
 			if(richtext2.buffer.length() != 0)
 			{
 				StringValue richtext3 = new StringValue(new StringBuffer().append("*9\u5B8C\u6210\u4EFB\u52A1\uFF1A").append(richtext2).toString());
 				j2 = selTaskDesc.getTotalHeight();
 				k2 = selTaskDesc.getItemCount();
 				StringBuffer stringbuffer2 = GameUtils.formatRich(richtext3, taskRows);
-				selTaskDesc.addWords(stringbuffer2.toString());
+				selTaskDesc.addTextSplit(stringbuffer2.toString());
 			}
 			break;
 		}
 		if(k > 0)
 		{
 			StringBuffer stringbuffer3 = null;
-			stringbuffer3 = GameUtils.append(stringbuffer3, "\u5F53\u524D\u6BCF\u65E5\u4EFB\u52A1\u6B21\u6570\uFF1A");
-			GameUtils.append(stringbuffer3, "\u7B2C");
+			stringbuffer3 = GameUtils.appendString(stringbuffer3, "\u5F53\u524D\u6BCF\u65E5\u4EFB\u52A1\u6B21\u6570\uFF1A");
+			GameUtils.appendString(stringbuffer3, "\u7B2C");
 			// Counts are split into rounds of ten. For k=23 this shows round 3, number 3. For k=20
 			// it shows round 2, number 10, not round 3, number 0.
 			if(k % 10 == 0 && k != 0)
-				GameUtils.append(stringbuffer3, k / 10);
+				GameUtils.appendNumber(stringbuffer3, k / 10);
 			else
-				GameUtils.append(stringbuffer3, k / 10 + 1);
-			GameUtils.append(stringbuffer3, "\u8F6E");
-			GameUtils.append(stringbuffer3, "\u7B2C");
+				GameUtils.appendNumber(stringbuffer3, k / 10 + 1);
+			GameUtils.appendString(stringbuffer3, "\u8F6E");
+			GameUtils.appendString(stringbuffer3, "\u7B2C");
 			if(k != 0 && k % 10 == 0)
-				GameUtils.append(stringbuffer3, k % 10 + 10);
+				GameUtils.appendNumber(stringbuffer3, k % 10 + 10);
 			else
-				GameUtils.append(stringbuffer3, k % 10);
-			GameUtils.append(stringbuffer3, "\u6B21");
+				GameUtils.appendNumber(stringbuffer3, k % 10);
+			GameUtils.appendString(stringbuffer3, "\u6B21");
 			selTaskDesc.appendLine(stringbuffer3.toString());
 		}
 		selTaskDesc.updateLayout();
@@ -353,7 +353,7 @@ public final class TaskRewardPanel extends WidgetContainer
 			selTaskName.setEnabled(false);
 		} else
 		{
-			selTaskName.addWords(s);
+			selTaskName.addTextSplit(s);
 		}
 		selTaskName.updateLayout();
 		// i1 is reused here as the target count.
@@ -423,8 +423,8 @@ public final class TaskRewardPanel extends WidgetContainer
 			int i5 = j4 + aitemslot[4].getValue();
 			int j5 = selTaskDesc.posX + selTaskDesc.measureItemText(i5, aitemslot[3].toString());
 			int k5 = selTaskDesc.posY + i4;
-			int l5 = Config.font.stringWidth(aitemslot[3].toString());
-			Widget widget = new ListItem(aitemslot[3].toString(), l5, (Config.font.getSize() << 1) - 1);
+			int l5 = Config.smallFont.stringWidth(aitemslot[3].toString());
+			Widget widget = new ListItem(aitemslot[3].toString(), l5, (Config.smallFont.getSize() << 1) - 1);
 			widget.posX = (short)(j5 + 3);
 			widget.posY = (short)k5;
 			widget.addFlags(263176);
@@ -462,12 +462,12 @@ public final class TaskRewardPanel extends WidgetContainer
 		listitem.setIcon(GameUtils.iconFor(k), (byte)0);
 		listitem.updateBadge(j);
 		tilegrid.setItem(listitem, i);
-		tilegrid.addItem(i + 1, Cycle.formatLabel(j, s));
+		tilegrid.addItem(i + 1, Equipment.prefixWithRank(j, s));
 		i += 2;
 		return i;
 	}
 
-	protected final void center()
+	public final void center()
 	{
 		centerHorizontal();
 	}

@@ -30,7 +30,7 @@ public final class TaskWindow extends WidgetContainer {
      * 初始化：查找列表组件并加载任务数据。
      */
     protected final void onLoaded() {
-        this.setText2("神炼任务");
+        this.setTitle("神炼任务");
         this.header = (Selector) this.findItem(301003);
         this.header.appendLine("*9神炼值：");
         Player ply = Player.getInstance();
@@ -69,7 +69,7 @@ public final class TaskWindow extends WidgetContainer {
      *
      * @param w 被选中的 Widget
      */
-    protected final void onWidgetSelected(Widget w) {
+    protected final void onDetach(Widget w) {
         if (w.ownerId == 301002) {
             int sel = this.list.getSelected();
             // The selection can point past the loaded entries; no menu is shown then.
@@ -106,7 +106,7 @@ public final class TaskWindow extends WidgetContainer {
      * @param cmd 选中的菜单命令文本
      * @return true 表示已处理
      */
-    public final boolean onMenuSelect(String cmd) {
+    public final boolean acceptInput(String cmd) {
         int idx = this.list.getSelected();
         EntryList entry = (EntryList)GameState.npcList.elementAt(idx);
         if (cmd.equals("任务说明")) {
@@ -203,7 +203,7 @@ public final class TaskWindow extends WidgetContainer {
     /**
      * 组件变更回调：列表变更后检测是否需要请求任务数据。
      */
-    protected final void onItemChanged(Widget widget) {
+    protected final void onRemove(Widget widget) {
         if (this.list == widget && this.allDone()) {
             this.submitReward();
         }

@@ -20,7 +20,7 @@ public final class TeamInviteWindow extends WidgetContainer {
     protected final void onLoaded() {
         this.grid = (TileGrid)this.findItem(83001);
         this.grid.setWidth(324);
-        this.setText2("组队邀请");
+        this.setTitle("组队邀请");
         this.addFlag((byte)2);
     }
 
@@ -41,7 +41,7 @@ public final class TeamInviteWindow extends WidgetContainer {
 
         // Grid cells 0, 1, 2 get name, "Lv" plus level, and school text.
         for(int i = 0; i < lines.length; ++i) {
-            ListItem item = new ListItem(lines[i], GameConfig.fonts[0]);
+            ListItem item = new ListItem(lines[i], GameConfig.palette[0]);
             this.grid.setItem(item, i);
         }
     }
@@ -51,7 +51,7 @@ public final class TeamInviteWindow extends WidgetContainer {
      *
      * @param widget 被选中的 Widget
      */
-    protected final void onWidgetSelected(Widget widget) {
+    protected final void onDetach(Widget widget) {
         switch(widget.ownerId) {
             case 83002:
                 PacketList.sendShortInt(1023, (short)3, this.inviterId);

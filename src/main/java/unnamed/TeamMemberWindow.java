@@ -42,14 +42,14 @@ public final class TeamMemberWindow extends WidgetContainer {
             this.joinItem.setText(ResetHelper.applyOpen ? "允许申请" : "拒绝申请");
         }
 
-        this.setText2("成员列表");
+        this.setTitle("成员列表");
         this.onEnter();
     }
 
     /**
      * 确认框回调：1 踢出队员，2 升为队长，10 解散队伍。
      */
-    public final void onConfirm(int i) {
+    public final void onIndexChanged(int i) {
         // Confirmation ids match the createNode calls: 1 kick, 2 promote, 10 disband.
         switch(i) {
             case 1:
@@ -81,16 +81,16 @@ public final class TeamMemberWindow extends WidgetContainer {
     /**
      * 处理组件点击：成员菜单、申请开关、解散队伍、暂离/归队。
      */
-    protected final void onWidgetSelected(Widget widget) {
+    protected final void onDetach(Widget widget) {
         switch(widget.ownerId) {
             case 80007:
                 int row = this.memberGrid.cursorRow();
                 // cursorRow can exceed the member count; nothing happens then.
-                if (row >= ResetHelper.members.size()) {
+                if (row >= ResetHelper.entries.size()) {
                     return;
                 }
 
-                Value[] slots = (Value[])ResetHelper.members.elementAt(row);
+                Value[] slots = (Value[])ResetHelper.entries.elementAt(row);
                 // Your own row gives no menu. Captains get kick, promote and summon on top of the
                 // five shared actions.
                 if (slots != null && slots[1].getValue() != Player.getInstance().getId()) {
@@ -139,7 +139,7 @@ public final class TeamMemberWindow extends WidgetContainer {
     /**
      * 处理菜单选项选择事件：根据选中的命令执行踢人、升职、查看资料等操作。
      */
-    public final boolean onMenuSelect(String cmd) {
+    public final boolean acceptInput(String cmd) {
         Value[] slots = this.selectedSlots();
         if (slots != null) {
             int memberId = ResetHelper.idOf(slots);
@@ -201,15 +201,15 @@ public final class TeamMemberWindow extends WidgetContainer {
         this.memberGrid.clearAll();
         this.memberGrid.resetCursor();
         if (this.memberGrid != null) {
-            int count = ResetHelper.members.size();
+            int count = ResetHelper.entries.size();
             // The cell count is rows times columnCount, with at least one row for an empty team.
             // For example, 3 members and 4 columns give 12.
             this.memberGrid.setColumns((count == 0 ? 1 : count) * this.memberGrid.columnCount());
             int columns = this.memberGrid.columnCount();
 
             for(int i = 0; i < count; ++i) {
-                Value[] slots = (Value[])ResetHelper.members.elementAt(i);
-                ListItem statusItem = new ListItem((new StringBuffer()).append("").append(i).toString(), GameConfig.fonts[0]);
+                Value[] slots = (Value[])ResetHelper.entries.elementAt(i);
+                ListItem statusItem = new ListItem((new StringBuffer()).append("").append(i).toString(), GameConfig.palette[0]);
                 // Row 0 is always labelled captain. Later rows read bit 0 of slot 8 as the away
                 // flag.
                 if (i == 0) {
@@ -223,13 +223,13 @@ public final class TeamMemberWindow extends WidgetContainer {
                 // Row i fills cells i*columns + 0 to 3: status, name (slot 0), school (slot 4),
                 // level (slot 5). For example, row 2 with 4 columns uses cells 8 to 11.
                 this.memberGrid.setItem(statusItem, i * columns);
-                ListItem nameItem = new ListItem("", GameConfig.fonts[0]);
+                ListItem nameItem = new ListItem("", GameConfig.palette[0]);
                 nameItem.setText(slots[0].toString());
                 this.memberGrid.setItem(nameItem, i * columns + 1);
-                ListItem schoolItem = new ListItem("", GameConfig.fonts[0]);
+                ListItem schoolItem = new ListItem("", GameConfig.palette[0]);
                 schoolItem.setText(Hero.describe(slots[4].getValue()));
                 this.memberGrid.setItem(schoolItem, i * columns + 2);
-                ListItem levelItem = new ListItem("", GameConfig.fonts[0]);
+                ListItem levelItem = new ListItem("", GameConfig.palette[0]);
                 levelItem.setText(slots[5].toString());
                 this.memberGrid.setItem(levelItem, i * columns + 3);
             }
@@ -241,10 +241,10 @@ public final class TeamMemberWindow extends WidgetContainer {
      */
     private Value[] selectedSlots() {
         int row = this.memberGrid.cursorRow();
-        if (row >= ResetHelper.members.size()) {
+        if (row >= ResetHelper.entries.size()) {
             return null;
         } else {
-            Value[] slots = (Value[])ResetHelper.members.elementAt(row);
+            Value[] slots = (Value[])ResetHelper.entries.elementAt(row);
             return slots;
         }
     }
@@ -252,7 +252,7 @@ public final class TeamMemberWindow extends WidgetContainer {
     /**
      * 道具赠送目标回调：选择物品后发送赠送数据包。
      */
-    public final boolean onTarget(Equipment equipment) {
+    public final boolean acceptOption(ItemData equipment) {
         // false is returned only after the gift packet is sent. No item, or no member at the
         // cursor, returns true.
         if (equipment != null) {

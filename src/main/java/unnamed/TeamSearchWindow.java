@@ -37,7 +37,7 @@ public final class TeamSearchWindow extends WidgetContainer {
      */
 
     protected final void onLoaded() {
-        this.setText2("队伍列表");
+        this.setTitle("队伍列表");
         this.header = (Selector)this.findItem(301003);
         this.header.appendLine("名称");
         this.header.addTextToLast("门派", this.width * 2 / 5);
@@ -50,7 +50,7 @@ public final class TeamSearchWindow extends WidgetContainer {
         this.list.addFlags(2);
     }
 
-    protected final void onWidgetSelected(Widget widget) {
+    protected final void onDetach(Widget widget) {
         switch(widget.ownerId) {
             case 301002:
                 // The menu opens only when the selection falls on a row backed by results.
@@ -66,7 +66,7 @@ public final class TeamSearchWindow extends WidgetContainer {
     /**
      * 处理菜单选项选择事件。
      */
-    public final boolean onMenuSelect(String cmd) {
+    public final boolean acceptInput(String cmd) {
         int sel = this.list.getSelected();
         Value[] entry = (Value[])this.results.elementAt(sel);
         if (entry == null) {
@@ -97,7 +97,7 @@ public final class TeamSearchWindow extends WidgetContainer {
      */
     public final void handleEvent(PacketList data) {
         // Each result has five slots: 0 captain id, 1 name, 2 level, 3 school value, 4 team size.
-        Value[] slots = GameUtils.parseSlots(5, 1, data);
+        Value[] slots = GameUtils.sliceValues(5, 1, data);
         int teamSize = slots[4].getValue();
         // Rows with size 0 or below, or above maxTier (5), are dropped before both list and
         // results, so list rows and results indexes stay aligned.

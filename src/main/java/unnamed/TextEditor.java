@@ -262,11 +262,11 @@ public final class TextEditor extends Widget {
         int top = Math.max(g.getClipY(), posY);
         int right = Math.min(g.getClipX() + g.getClipWidth(), getRightEdge());
         int bottom = Math.min(g.getClipY() + g.getClipHeight(), getBottomEdge());
-        ClipStack.setClip(g, left, top, Math.max(right - left, 0),
+        ClipStack.pushClip(g, left, top, Math.max(right - left, 0),
             Math.max(bottom - top, 0));
         g.setColor(0);
         g.drawString(display, posX + 2, posY + textOffsetY, 0);
-        ClipStack.restore(g);
+        ClipStack.popClip(g);
     }
 
     public final void notifyChanged() {

@@ -29,7 +29,7 @@ public final class TextInputPanel extends WidgetContainer
     {
         this.addFlags((byte)8);
         this.titleLabel = (Selector)this.findItem(50001);
-        this.titleLabel.addFlag(8388608);
+        this.titleLabel.addFlags(8388608);
     }
 
     /**
@@ -40,7 +40,7 @@ public final class TextInputPanel extends WidgetContainer
     {
         // The panel is drawn 10 px wider than the title on each side and 5 px taller top and
         // bottom, before the children so they paint over it.
-        GameUtils.drawPanel(g, this.titleLabel.x - 10, this.titleLabel.y - 5, this.titleLabel.width + 20, this.titleLabel.height + 10, 2, GameConfig.panelColor);
+        GameUtils.drawPanel(g, this.titleLabel.posX - 10, this.titleLabel.posY - 5, this.titleLabel.width + 20, this.titleLabel.height + 10, 2, GameConfig.panelColor);
         super.paint(g, x, y);
     }
 

@@ -33,10 +33,10 @@ public final class TextPanel extends WidgetContainer {
             addFlag((byte) 8);
             this.bodyView.addFlags(256);
         }
-        this.titleView.setVisible(false);
+        this.titleView.setEnabled(false);
         // With the title hidden, the body starts 28 below the panel top.
         this.bodyView.posY = (short) (this.posY + 28);
-        this.bodyView.addWords(text);
+        this.bodyView.addTextSplit(text);
         this.bodyView.updateLayout();
         this.dirty = true;
     }
@@ -50,7 +50,7 @@ public final class TextPanel extends WidgetContainer {
     }
 
     public final void setTextLines(String[] lines) {
-        this.titleView.setVisible(false);
+        this.titleView.setEnabled(false);
         this.bodyView.addFlags(262668);
         this.bodyView.posY = (short) (this.posY + 28);
         this.bodyView.reset();
@@ -61,7 +61,7 @@ public final class TextPanel extends WidgetContainer {
                 buffer.append(lines[i]);
             }
         }
-        this.bodyView.addWords(buffer.toString());
+        this.bodyView.addTextSplit(buffer.toString());
         this.bodyView.updateLayout();
     }
 

@@ -39,13 +39,13 @@ public final class TileGrid extends Widget {
         int[] cols = new int[i = (byte) source.read()];
         int len1 = 0;
         for (i = 0; i < cols.length; i++) {
-            cols[i] = GameUtils.toSize((byte) source.read());
+            cols[i] = GameUtils.toUnsigned((byte) source.read());
             len1 += cols[i];
         }
         int[] rows = new int[i = (byte) source.read()];
         int len2 = 0;
         for (i = 0; i < rows.length; i++) {
-            rows[i] = GameUtils.toSize((byte) source.read());
+            rows[i] = GameUtils.toUnsigned((byte) source.read());
             len2 += rows[i];
         }
         // The overall size is the sum of the cell sizes, e.g. columns 40, 40 and 50 give a width
@@ -229,7 +229,7 @@ public final class TileGrid extends Widget {
             int row = i / colWidths.length;
             int cy = cellY(i, false);
             int cx = cellX(i, false);
-            if (GameUtils.inRect(x, y, cx, cx + colWidths[col], cy, cy + rowHeights[row])) {
+            if (GameUtils.isInside(x, y, cx, cx + colWidths[col], cy, cy + rowHeights[row])) {
                 if (hasFlag(1024) && items[i] == null) {
                     return false;
                 }
@@ -272,9 +272,9 @@ public final class TileGrid extends Widget {
         if (isFocused()) {
             // Flag 4 highlights the whole row of the selection, flag 8 only its cell.
             if (hasFlag(4)) {
-                GameUtils.drawCellBox(g, super.posX, cellY(state[0], false), width, rowHeights[state[0] / colWidths.length], GameConfig.gridColor, 0xffffff, 0xffffff);
+                GameUtils.drawBevelPanel(g, super.posX, cellY(state[0], false), width, rowHeights[state[0] / colWidths.length], GameConfig.gridColor, 0xffffff, 0xffffff);
             } else if (hasFlag(8)) {
-                GameUtils.drawCellBox(g, cellX(state[0], false), cellY(state[0], false), colWidths[state[0] % colWidths.length], rowHeights[state[0] / colWidths.length], GameConfig.gridColor, 0xffffff, 0xffffff);
+                GameUtils.drawBevelPanel(g, cellX(state[0], false), cellY(state[0], false), colWidths[state[0] % colWidths.length], rowHeights[state[0] / colWidths.length], GameConfig.gridColor, 0xffffff, 0xffffff);
             } else if (hasFlag(8192)) {
                 if (overlayStyle == null) {
                     overlayStyle = new Sprite(6221427, 1);
@@ -287,10 +287,10 @@ public final class TileGrid extends Widget {
                 // middle at x + 8.
                 int x = cellX(state[0], false);
                 int cy = cellY(state[0], false) + (rowSpan(state[0]) - hintStyle.getHeight()) / 2;
-                overlayStyle.draw(g, x, cy, 0, 0);
-                hintStyle.drawStretched(x + overlayStyle.getWidth(), cy,
+                overlayStyle.paintFrame(g, x, cy, 0, 0);
+                hintStyle.drawCell(x + overlayStyle.getWidth(), cy,
                         columnSpan(state[0]) - (overlayStyle.getWidth() << 1), 0, 0, g);
-                overlayStyle.draw(g, x + columnSpan(state[0]) - overlayStyle.getWidth(), cy, 0, 2);
+                overlayStyle.paintFrame(g, x + columnSpan(state[0]) - overlayStyle.getWidth(), cy, 0, 2);
             }
         }
         // Grid lines: top and left borders, then a line under each row and to the right of each
@@ -314,8 +314,8 @@ public final class TileGrid extends Widget {
         } else if (hasFlag(16384)) {
             // Drawn only when both bitmaps are available. Every band uses row 0's height and
             // leaves a 1 pixel gap.
-            ImageSprite bmp2 = ImageLoader.getBitmap(3620000);
-            ImageSprite bmp1 = ImageLoader.getBitmap(3610000);
+            ImageSprite bmp2 = ImageLoader.getImage(3620000);
+            ImageSprite bmp1 = ImageLoader.getImage(3610000);
             if (null != bmp2 && null != bmp1) {
                 int cellHeight = rowHeight(0);
                 byte row = 0;
@@ -338,7 +338,7 @@ public final class TileGrid extends Widget {
                     x = this.cellX(j, true) - (cellStyle.getWidth() >> 1);
                     int n = i * this.colWidths.length + j;
                     if (!this.hasFlag(1024) || this.items[n] != null)
-                        cellStyle.draw(g, x, y);
+                        cellStyle.paint(g, x, y);
                 }
             }
             // Flag 32 adds the index icon beside each cell, passing it the cell index n.
@@ -351,7 +351,7 @@ public final class TileGrid extends Widget {
                         x = this.cellX(j, false) + indexStyle.getWidth();
                         int n = i * this.colWidths.length + j;
                         if (!this.hasFlag(1024) || this.items[n] != null) {
-                            indexStyle.draw(g, x, y, n, 0);
+                            indexStyle.paintFrame(g, x, y, n, 0);
                         }
                     }
                 }
@@ -405,7 +405,7 @@ public final class TileGrid extends Widget {
                     if (itemFlags[currentY] >= 10) {
                         borderX -= 5;
                     }
-                    GameUtils.drawCount(g, borderX + colWidths[col1],
+                    GameUtils.drawNumber(g, borderX + colWidths[col1],
                             borderY + rowHeights[row1], itemFlags[currentY]);
                 }
             }
@@ -422,7 +422,7 @@ public final class TileGrid extends Widget {
                 if (this.focusFrame == null) {
                     this.focusFrame = fontSet;
                 }
-                this.focusFrame.drawFrame(g, cx - 2, cy - 2, this.colWidths[col] + 4, this.rowHeights[row] + 4);
+                this.focusFrame.paintCorners(g, cx - 2, cy - 2, this.colWidths[col] + 4, this.rowHeights[row] + 4);
             }
         }
         // Hover frame under the pointer: the whole row with flag 4, only focusable widgets with
@@ -432,8 +432,8 @@ public final class TileGrid extends Widget {
                 for (int currentY = 0; currentY < state[1]; currentY += colWidths.length) {
                     int cy = cellY(currentY, false);
                     int row = currentY / colWidths.length;
-                    if (GameUtils.inRect(tx, ty, posX, getRightEdge(), cy, cy + rowHeights[row])) {
-                        ImageLoader.drawFrame(g, posX, cy, width, rowHeights[row]);
+                    if (GameUtils.isInside(tx, ty, posX, getRightEdge(), cy, cy + rowHeights[row])) {
+                        ImageLoader.drawPanel(g, posX, cy, width, rowHeights[row]);
                         return;
                     }
                 }
@@ -445,9 +445,9 @@ public final class TileGrid extends Widget {
                         int row = (int)(currentY / colWidths.length);
                         int cx = cellX(currentY, false);
                         int cy = cellY(currentY, false);
-                        if (GameUtils.inRect(tx, ty, cx, cx + colWidths[col], cy, cy + rowHeights[row])) {
+                        if (GameUtils.isInside(tx, ty, cx, cx + colWidths[col], cy, cy + rowHeights[row])) {
                             if (widget != null && widget.isFocusable()) {
-                                ImageLoader.drawFrame(g, cx, cy, colWidths[col], rowHeights[row]);
+                                ImageLoader.drawPanel(g, cx, cy, colWidths[col], rowHeights[row]);
                             }
                             break;
                         }
@@ -458,8 +458,8 @@ public final class TileGrid extends Widget {
                         int row = i / colWidths.length;
                         int cx = this.cellX(i, false);
                         int cy = this.cellY(i, false);
-                        if (GameUtils.inRect(tx, ty, cx, cx + colWidths[col], cy, cy + rowHeights[row])) {
-                            ImageLoader.drawFrame(g, cx, cy, colWidths[col], rowHeights[row]);
+                        if (GameUtils.isInside(tx, ty, cx, cx + colWidths[col], cy, cy + rowHeights[row])) {
+                            ImageLoader.drawPanel(g, cx, cy, colWidths[col], rowHeights[row]);
                             return;
                         }
                     }

@@ -40,8 +40,8 @@ public final class TowerScreen extends WidgetContainer {
      * Depth 1 asks for its floor list with sub-command 0 and depth 2 with sub-command 20. Depth 2
      * also disables three items it does not use.
      */
-    public final void setDepth(int p) {
-        super.setDepth(p);
+    public final void setLevel(int p) {
+        super.setLevel(p);
         switch (p) {
             case 1:
                 setTitle("仙灵塔");
@@ -175,7 +175,7 @@ public final class TowerScreen extends WidgetContainer {
         return y23 + 8;
     }
 
-    public final void onEvent(PacketList packet) {
+    public final void handleEvent(PacketList packet) {
         switch (packet.getByteAt(0)) {
             case 0:
             case 20:
@@ -312,7 +312,7 @@ public final class TowerScreen extends WidgetContainer {
         }
     }
 
-    public final void onUpdate() {
+    public final void onBeforeShow() {
         if (this.refreshTimer.isExpired()) {
             // startTime is zeroed before the checks below, so it is cleared even when they return
             // early.

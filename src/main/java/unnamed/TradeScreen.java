@@ -362,7 +362,7 @@ public final class TradeScreen extends BagWindow {
             ((ItemDetail)this).listView.posX = (short)(this.posX + MainCanvas.screenWidth / 4);
             ((ItemDetail)this).listView.posY = (short)(((Widget)super.secondaryList).posY - ((ItemDetail)this).listView.height * 5 / 6);
             ((ItemDetail)this).listView.setSize(this.width - ((ItemDetail)this).listView.posX - 5, ((ItemDetail)this).listView.height * 5 / 6);
-            this.addFlags((byte)8);
+            this.addFlag((byte)8);
         }
         this.onEnter();
         // n2 is a serial to scroll to, and 0 skips it. Scrolling stops at the first list item with

@@ -265,7 +265,7 @@ public class WidgetContainer extends Widget implements DataHandler {
             
             int rectW = backLabelWidth + pad;
             GameUtils.drawBar(g, 2, baseY, rectW, (byte)leftState);
-            GameUtils.drawText(g, leftLabel, 7, baseY + (labelH - Config.lineHeight) / 2, 16316576);
+            GameUtils.drawShadowedString(g, leftLabel, 7, baseY + (labelH - Config.lineHeight) / 2, 16316576);
         }
         
         if (rightLabel.length() > 0) {
@@ -279,7 +279,7 @@ public class WidgetContainer extends Widget implements DataHandler {
             int rectW = backLabelWidth + pad;
             int rectX = MainCanvas.screenWidth - backLabelWidth - 8 + 1;
             GameUtils.drawBar(g, rectX -5, baseY, rectW, (byte)rightState);
-            GameUtils.drawText(g, rightLabel, rectX, baseY + (labelH - Config.lineHeight) / 2, 16316576);
+            GameUtils.drawShadowedString(g, rightLabel, rectX, baseY + (labelH - Config.lineHeight) / 2, 16316576);
         }
     }
 
@@ -453,7 +453,7 @@ public class WidgetContainer extends Widget implements DataHandler {
         	Graphics graphics = g;
     		WidgetContainer n = this;
             if (null != n.text) {
-            	GameUtils.drawText(graphics, n.text.toString(), super.posX + (n.width - Config.smallFont.stringWidth(n.text.toString())) / 2, super.posY + 4, 0xFFFFFF);
+            	GameUtils.drawShadowedString(graphics, n.text.toString(), super.posX + (n.width - Config.smallFont.stringWidth(n.text.toString())) / 2, super.posY + 4, 0xFFFFFF);
             	}
 			    if (n.segments != null && n.segments.size() != 0) {
 			        // The segment widths are summed first so the whole colored title can be
@@ -473,7 +473,7 @@ public class WidgetContainer extends Widget implements DataHandler {
 					                        break;
 					                        }
 					                    	TextLine part = (TextLine) n.segments.elementAt(j);
-						                GameUtils.drawText(graphics, part.text, super.posX + (n.width - totalWidth) / 2 + accum, super.posY + 4, part.color);
+						                GameUtils.drawShadowedString(graphics, part.text, super.posX + (n.width - totalWidth) / 2 + accum, super.posY + 4, part.color);
 						                accum += part.textWidth;
 						                    j++;
 						            }
