@@ -107,7 +107,7 @@ public final class AccountPanel extends WidgetContainer {
                     packet.writeShortValue(GameConfig.defaultFlag);
                     packet.writeByteValue(0);
                     packet.writeShortValue(1303);
-                    this.fonts.sendPrimary(packet.buffer.toByteArray());
+                    this.fonts.sendToMain(packet.buffer.toByteArray());
                 } else if (0 == getDepth()) {
                     final PacketWriter packet2 = new PacketWriter();
                     packet2.resetWithShort(1055);
@@ -121,7 +121,7 @@ public final class AccountPanel extends WidgetContainer {
                     packet2.writeShortValue(1303);
                     packet2.writeValue(new StringValue(MainCanvas.getInstance().uniqueId));
                     packet2.writeShortValue(GameConfig.defaultFlag);
-                    this.fonts.sendPrimary(packet2.buffer.toByteArray());
+                    this.fonts.sendToMain(packet2.buffer.toByteArray());
                     // Copies the new account and password into the login screen, widget 310, when
                     // it exists. Otherwise the copy is skipped.
                     final HomeScreen loginScreen = (HomeScreen) ComponentFactory.getInstance().getExisting(310);
@@ -140,11 +140,11 @@ public final class AccountPanel extends WidgetContainer {
                     packet3.writeShortValue(1303);
                     packet3.writeString(this.accountField.getBuffer().toString());
                     packet3.writeString(this.passwordField.getBuffer().toString());
-                    this.fonts.sendPrimary(packet3.buffer.toByteArray());
+                    this.fonts.sendToMain(packet3.buffer.toByteArray());
                 }
                 // Started after any request is queued. It also runs when the depth matches no
                 // branch, in which case only the session was started.
-                this.fonts.sendChannel.start();
+                this.fonts.mainConn.start();
                 MainCanvas.resetDragState();
                 break;
             }

@@ -37,7 +37,7 @@ public final class ApplyListWindow extends WidgetContainer {
                 // The private-chat label has seven inner spaces. onMenuSelect compares against the
                 // same literal, so both must change together.
                 String[] cmds = new String[]{"允许加入", "拒绝加入", "查看对方", "私       聊", "加为好友", "全部清空"};
-                ComponentFactory.getInstance().showMenu(cmds, this);
+                ComponentFactory.getInstance().showMessage(cmds, this);
             default:
         }
     }

@@ -130,7 +130,7 @@ public final class ArenaRankPage extends WidgetContainer {
 		case 1:
 			if (packet.getStringAt(1).length() > 0) {
 				PersonalBattlePage arenan = (PersonalBattlePage) ComponentFactory
-						.getInstance().findWidget(413);
+						.getInstance().getExisting(413);
 				if (arenan == null)
 					arenan = (PersonalBattlePage) ComponentFactory
 							.getInstance().getOrCreate(413);
@@ -144,7 +144,7 @@ public final class ArenaRankPage extends WidgetContainer {
 			break;
 		case 2:
 			PersonalBattlePage arenan1 = (PersonalBattlePage) ComponentFactory
-					.getInstance().findWidget(413);
+					.getInstance().getExisting(413);
 			if (arenan1 == null)
 				arenan1 = (PersonalBattlePage) ComponentFactory.getInstance()
 						.getOrCreate(413);

@@ -57,7 +57,7 @@ public final class BossInfoWindow extends WidgetContainer {
 			// request.
 			window.notifyClosed();
 
-			ComponentFactory.getInstance().openScreen(332);
+			ComponentFactory.getInstance().getOrCreate(332);
 
 			// A target on the current map moves directly; any other map waits on a connection and
 			// sends 1145, with the coordinates cut to their low 8 bits.

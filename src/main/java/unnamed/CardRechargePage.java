@@ -51,7 +51,7 @@ public final class CardRechargePage
   
   public final void onHelp()
   {
-    ComponentFactory.getInstance().showTipText("*9温馨提示：_*91、充值前请确认该卡面额，选择后方可输入账号和密码。_*9_2、核准无误后，确认提交即可在游戏内获得所购仙晶。*9_3、充值如有疑问，请及时联系游戏客服帮助解决。");
+    ComponentFactory.getInstance().showChat("*9温馨提示：_*91、充值前请确认该卡面额，选择后方可输入账号和密码。_*9_2、核准无误后，确认提交即可在游戏内获得所购仙晶。*9_3、充值如有疑问，请及时联系游戏客服帮助解决。");
   }
 
   /**
@@ -201,7 +201,7 @@ public final class CardRechargePage
         GameUtils.appendString(buffer, "元_*2选择卡面额要和购买的卡金额一致，否则导致卡作废或充值失败，您确定充值？");
         // Confirming this dialog arrives in onIndexChanged as index 2, and that is where the
         // packet is sent.
-        ComponentFactory.getInstance().createSprite(buffer.toString(), (byte)2, this);
+        ComponentFactory.getInstance().createNode(buffer.toString(), (byte)2, this);
       }
       break;
     }
@@ -235,8 +235,8 @@ public final class CardRechargePage
       // Marks the view busy before switching panels, so no further input is taken while the
       // request is pending.
       MainCanvas.startConnectWait(true, false);
-      ComponentFactory.getInstance().showById(400);
-      ComponentFactory.getInstance().showById(420);
+      ComponentFactory.getInstance().closeWindow(400);
+      ComponentFactory.getInstance().closeWindow(420);
     }
     
   }

@@ -118,7 +118,7 @@ public final class CategoryScreen extends WidgetContainer {
                 }
                 int size = (netMessage.items.size() - 4) / byteAt2;
                 for (int i1 = 0; i1 < byteAt2; i1++) {
-                    this.items.addElement(GameUtils.toSpriteArray(size, 4 + (i1 * size), netMessage));
+                    this.items.addElement(GameUtils.sliceValues(size, 4 + (i1 * size), netMessage));
                 }
                 fillItems();
                 if (GameState.categoryCache == null) {

@@ -174,7 +174,7 @@ public final class ChallengeScreen extends WidgetContainer
                 break;
             }
             case 3: {
-                final CallbackPanel panel = (CallbackPanel)ComponentFactory.getInstance().findPanel(340);
+                final CallbackPanel panel = (CallbackPanel)ComponentFactory.getInstance().getExisting(340);
                 panel.setOwner(this);
                 this.setVisible(false);
                 break;
@@ -186,7 +186,7 @@ public final class ChallengeScreen extends WidgetContainer
                 if (this.chatTarget.length() <= 0) {
                     break;
                 }
-                TextPanel textPanel = (TextPanel)ComponentFactory.getInstance().findPanel(9);
+                TextPanel textPanel = (TextPanel)ComponentFactory.getInstance().getExisting(9);
                 if (textPanel == null) {
                     textPanel = (TextPanel)ComponentFactory.getInstance().getOrCreate(9);
                 }

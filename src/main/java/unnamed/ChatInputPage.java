@@ -30,7 +30,7 @@ public final class ChatInputPage extends WidgetContainer {
                 // is left unchanged.
                 if (buffer.length() + TextFormat.buildIndexTag(page.inputField.cursor()).length() > 80) {
                     page.textField.setText(buffer.toString());
-                    ComponentFactory.getInstance().showSystemMessage("输入的文字的长度超出限制了。");
+                    ComponentFactory.getInstance().showChat("输入的文字的长度超出限制了。");
                     page.notifyClosed();
                     return;
                 }

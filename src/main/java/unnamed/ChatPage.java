@@ -212,7 +212,7 @@ public final class ChatPage extends WidgetContainer {
         text.append(arg.getId());
         text.append('}');
         if (!this.inputField.appendText(text.toString())) {
-            ComponentFactory.getInstance().showSystemMessage("输入的文字的长度超出限制了。");
+            ComponentFactory.getInstance().showChat("输入的文字的长度超出限制了。");
         }
         return true;
     }
@@ -301,7 +301,7 @@ public final class ChatPage extends WidgetContainer {
         if (this.inputField.appendText(text.toString())) {
             return true;
         }
-        ComponentFactory.getInstance().showSystemMessage("输入的文字的长度超出限制了。");
+        ComponentFactory.getInstance().showChat("输入的文字的长度超出限制了。");
         return true;
     }
 

@@ -65,7 +65,7 @@ public final class ConsignItemDialog extends WidgetContainer
         {
             case 16:
             case 12: // 按 id 移除条目并刷新列表
-                int id = pl.getNestedIntAt(1);
+                int id = pl.getNumberAt(1);
                 for (int i = 0, cnt = items.size(); i < cnt; ++i)
                 {
                     if (id == ((EntryList)items.elementAt(i)).valueAt(1))
@@ -98,7 +98,7 @@ public final class ConsignItemDialog extends WidgetContainer
                 break;
             case 1: // 显示道具和宠物列表
             {
-                int cnt = pl.getNestedIntAt(3);
+                int cnt = pl.getNumberAt(3);
                 int o;
                 EntryList entry;
                 for (int i = 0; i < cnt; ++i)
@@ -127,7 +127,7 @@ public final class ConsignItemDialog extends WidgetContainer
                 }
                 // Slot 1 holds the overall total, which can be larger than the number of entries
                 // received so far.
-                quantity.limit = (short)pl.getNestedIntAt(1);
+                quantity.limit = (short)pl.getNumberAt(1);
                 updateLabel();
                 break;
             }

@@ -78,7 +78,7 @@ public final class ConsignmentWindow extends WidgetContainer {
                 if (hasRoom() && !loaded[tabGrid.getCursor()]) {
                     sendLimit();
                 } else {
-                    onStart();
+                    onEnter();
                 }
                 refreshDetail();
                 return;
@@ -249,7 +249,7 @@ public final class ConsignmentWindow extends WidgetContainer {
                     stageLimits[current] = j.getShortAt(2);
                     if (tab == current) {
                         panel.clearItems();
-                        onStart();
+                        onEnter();
                         panel.validateSelection();
                     }
                     if (hasRoom()) {

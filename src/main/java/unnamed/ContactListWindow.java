@@ -98,7 +98,7 @@ public final class ContactListWindow extends WidgetContainer {
                     buff.append("您确定要将");
                     buff.append(name);
                     buff.append("拉入黑名单？");
-                    ComponentFactory.getInstance().createSprite(buff.toString(), 1, this);
+                    ComponentFactory.getInstance().createNode(buff.toString(), 1, this);
                 }
             } else if (operation.equals("删除")) {
                 PacketList.sendItems3(1019, new ByteValue((byte) 18), new IntValue(data[0].getValue()),

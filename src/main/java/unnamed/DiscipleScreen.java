@@ -83,7 +83,7 @@ public final class DiscipleScreen
   }
   
   public final void onHelp() {
-    ComponentFactory.getInstance().showSystemMessage("*7【师徒基本信息】_*5我的师傅：_*9显示师傅的信息，点击师傅后，可以进行【查看】，【私聊】，【出师】，【离师】等操作。_*4出师:*9只有等级大于*330级*9后才可以出师。_*4离师:*9对师傅不满的徒弟，可以选择离师来强制解除师徒关系，执行此操作后，在*372小时*9内无法再次拜师。_*5我的徒弟：_*9显示徒弟的信息，点击徒弟后，可以进行【查看】，【私聊】，【传功】，【逐徒】等操作。_*4传功:*9师傅可以选择一个徒弟，进行传功，增加徒弟个经验，加快徒弟成长。传送后需要休息一阵才可继续传功，师傅的等级越高，休息的时间越短。_*4逐徒:*9对师傅对徒弟不满，可以选择逐徒来强制解除师徒关系，执行此操作后，在*372小时*9内无法再次收徒。_*5为师关系：_*9只有身为师傅的玩家点击后才可以进入导师界面。进而查看自己作为师傅的等级，也可以*3查寻*9或*3领取*9出师奖励。(为师的出师奖励需要*3手动*9点击“为师奖励”来领取)_*5为徒关系：_*9只有身为师傅的玩家点击后才可以进入为徒界面。*3查寻*9出师奖励。(为徒的出师奖励只要出师后*3自动获得*9。)");
+    ComponentFactory.getInstance().showChat("*7【师徒基本信息】_*5我的师傅：_*9显示师傅的信息，点击师傅后，可以进行【查看】，【私聊】，【出师】，【离师】等操作。_*4出师:*9只有等级大于*330级*9后才可以出师。_*4离师:*9对师傅不满的徒弟，可以选择离师来强制解除师徒关系，执行此操作后，在*372小时*9内无法再次拜师。_*5我的徒弟：_*9显示徒弟的信息，点击徒弟后，可以进行【查看】，【私聊】，【传功】，【逐徒】等操作。_*4传功:*9师傅可以选择一个徒弟，进行传功，增加徒弟个经验，加快徒弟成长。传送后需要休息一阵才可继续传功，师傅的等级越高，休息的时间越短。_*4逐徒:*9对师傅对徒弟不满，可以选择逐徒来强制解除师徒关系，执行此操作后，在*372小时*9内无法再次收徒。_*5为师关系：_*9只有身为师傅的玩家点击后才可以进入导师界面。进而查看自己作为师傅的等级，也可以*3查寻*9或*3领取*9出师奖励。(为师的出师奖励需要*3手动*9点击“为师奖励”来领取)_*5为徒关系：_*9只有身为师傅的玩家点击后才可以进入为徒界面。*3查寻*9出师奖励。(为徒的出师奖励只要出师后*3自动获得*9。)");
   }
 
 
@@ -130,7 +130,7 @@ public final class DiscipleScreen
       msg.append("*0");
       msg.append("？");
       
-      ComponentFactory.getInstance().createSprite(msg.toString(), this.actionBanish, this);
+      ComponentFactory.getInstance().createNode(msg.toString(), this.actionBanish, this);
     }
     else if (command.equals("逐徒"))
     {
@@ -144,7 +144,7 @@ public final class DiscipleScreen
       msg.append("*0");
       msg.append("逐出师门吗？");
       
-      ComponentFactory.getInstance().createSprite(msg.toString(), this.actionExpel, this);
+      ComponentFactory.getInstance().createNode(msg.toString(), this.actionExpel, this);
     }
     else if (command.equals("出师"))
     {
@@ -154,7 +154,7 @@ public final class DiscipleScreen
       msg.append("*0");
       msg.append("脱离师徒关系？");
       
-      ComponentFactory.getInstance().createSprite(msg.toString(), this.actionLeaveMaster, this);
+      ComponentFactory.getInstance().createNode(msg.toString(), this.actionLeaveMaster, this);
     }
     else if (command.equals("离师"))
     {
@@ -164,7 +164,7 @@ public final class DiscipleScreen
       msg.append("*0");
       msg.append("的门墙？");
       
-      ComponentFactory.getInstance().createSprite(msg.toString(), this.actionDismiss, this);
+      ComponentFactory.getInstance().createNode(msg.toString(), this.actionDismiss, this);
     }
     
     return true;

@@ -131,7 +131,7 @@ public final class DungeonCopyScreen extends WidgetContainer {
                 progress.maxValue = total;
                 break;
             case 5:
-                TextPanel textbox = (TextPanel) ComponentFactory.getInstance().findScreen(9);
+                TextPanel textbox = (TextPanel) ComponentFactory.getInstance().getExisting(9);
                 if (textbox == null) {
                     // Reuses text screen 9 if it is open, otherwise creates one.
                     textbox = (TextPanel) ComponentFactory.getInstance().getOrCreate(9);

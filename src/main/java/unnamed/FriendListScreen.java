@@ -68,7 +68,7 @@ public final class FriendListScreen extends WidgetContainer {
                 stringBuffer2.append("您确定要删除");
                 stringBuffer2.append(stringBuffer);
                 stringBuffer2.append("这位好友？");
-                ComponentFactory.getInstance().createSprite(stringBuffer2.toString(), 2, this);
+                ComponentFactory.getInstance().createNode(stringBuffer2.toString(), 2, this);
             }
         }
         return true;

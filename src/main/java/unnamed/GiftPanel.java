@@ -185,7 +185,7 @@ public final class GiftPanel extends WidgetContainer {
 			final ComponentFactory um = ComponentFactory.getInstance();
 			if (item.valueAt(3) == 1) {
 				final String[] menu = { "领取" };
-				um.showMenu(menu, this);
+				um.showMessage(menu, this);
 			}
 		}
 	}

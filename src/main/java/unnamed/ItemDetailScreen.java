@@ -73,8 +73,8 @@ public final class ItemDetailScreen extends WidgetContainer
         {
         case 0:
         case 10: {
-            int total = msg.getNestedIntAt(1);
-            int count = msg.getNestedIntAt(2);
+            int total = msg.getNumberAt(1);
+            int count = msg.getNumberAt(2);
             // When count equals total, flag 8 marks the list as complete.
             if(count == total)
             {

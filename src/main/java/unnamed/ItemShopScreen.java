@@ -98,7 +98,7 @@ public final class ItemShopScreen extends ItemDetail {
         Equipment selected = getSelectedEquipment();
         if (s.equals("查看")) {
             PacketList.getInstance();
-            PacketList.request(1032, (byte) 2, selected.serial);
+            PacketList.sendByteInt(1032, (byte) 2, selected.serial);
         } else if (s.equals("购买")) {
             // The menu path checks only that one unit is affordable and one bag slot is free. The
             // quantity entered is checked again in onTextInput.

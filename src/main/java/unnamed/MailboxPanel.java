@@ -108,7 +108,7 @@ public final class MailboxPanel extends WidgetContainer {
                 PacketList.sendByteInt(
                         1500, (byte) 16, mail.valueAt(0));
             } else {
-                ComponentFactory.getInstance().createSprite("*2此信件可能含有附带物品，您确定要删除么？", 0, this);
+                ComponentFactory.getInstance().createNode("*2此信件可能含有附带物品，您确定要删除么？", 0, this);
             }
         }
         return true;

@@ -56,7 +56,7 @@ public final class MailboxScreen extends WidgetContainer {
                 if (this.hasAttachment != 0) {
                     setLeftLabel("提取");
                 }
-                MailboxPanel mp = (MailboxPanel) ComponentFactory.getInstance().findPanel(406);
+                MailboxPanel mp = (MailboxPanel) ComponentFactory.getInstance().getExisting(406);
                 if (mp != null) {
                     int id = this.mailId;
                     for (int i = 0; i < mp.mails.size(); i++) {
@@ -82,7 +82,7 @@ public final class MailboxScreen extends WidgetContainer {
                 this.statusLabel.appendLine("无");
                 this.hasAttachment = 0;
                 showTimes(pl.getStringAt(2));
-                MailboxPanel mp2 = (MailboxPanel) ComponentFactory.getInstance().findPanel(406);
+                MailboxPanel mp2 = (MailboxPanel) ComponentFactory.getInstance().getExisting(406);
                 if (mp2 != null) {
                     int id2 = this.mailId;
                     for (int i2 = 0; i2 < mp2.mails.size(); i2++) {

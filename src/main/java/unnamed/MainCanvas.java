@@ -481,7 +481,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		connectRetries = 0;
 		ChatManager.getInstance().reset();
 		Logger.log("网络连接失败:" + AbstractConnection.timestamp);
-		ComponentFactory.getInstance().showTimedMessage("网络连接失败！", 5000);
+		ComponentFactory.getInstance().createTextFieldWithLimit("网络连接失败！", 5000);
 		NetManager.clearFlag(NetManager.BIT_8);
 		NetManager.clearFlag(NetManager.BIT_16);
 		NetManager.setFlag(NetManager.BIT_32);

@@ -19,8 +19,8 @@ public final class MainScreen extends WidgetContainer {
    public static String[] pendingArgs;
    private static long blinkBase;
    private Timeout countdown;
-   public static int chatMode;
-   public static int maxMode;
+   public static int lineCount;
+   public static int initialMode;
    private Sprite badgeIcon;
    private NumberField goldField;
    private NumberField petField;
@@ -652,7 +652,7 @@ public final class MainScreen extends WidgetContainer {
          // Either method can reset it, so both blink in step.
          if(System.currentTimeMillis() - blinkBase > 400L) {
             int left = MainCanvas.screenWidth - WidgetContainer.backLabelWidth - 8 + 1;
-            GameUtils.drawPanel(g, left - 5, top, WidgetContainer.backLabelWidth + 10, (byte)1);
+            GameUtils.drawBar(g, left - 5, top, WidgetContainer.backLabelWidth + 10, (byte)1);
             GameUtils.drawShadowedString(g, "\u64cd\u4f5c", left, top + (35 - Config.lineHeight) / 2, 16316576);
          }
 
@@ -904,7 +904,7 @@ public final class MainScreen extends WidgetContainer {
          icons = new int[]{0, 1, 2, 3, 4, 5, 6};
          title = new Sprite(6215815, 4);
       } else if(choice.equals("\u7269\u54c1\u80cc\u5305")) {
-         ComponentFactory.getInstance().openScreen(5);
+         ComponentFactory.getInstance().getOrCreate(5);
       } else if(!choice.equals("\u90ae\u7bb1") && !choice.equals("\u67e5\u770b\u90ae\u7bb1")) {
          if(choice.equals("\u5f53\u524d\u4efb\u52a1")) {
             labels = new String[]{"\u4efb\u52a1", "\u526f\u672c", "\u795e\u70bc\u503c", "\u98d8\u6e3a\u52a9\u624b", "\u6f14\u5175\u699c"};
@@ -937,7 +937,7 @@ public final class MainScreen extends WidgetContainer {
             icons = new int[]{21, 23, 25, 24, 49, 22, 54};
             title = new Sprite(6215815, 7);
          } else if(choice.equals("\u804a\u5929")) {
-            ComponentFactory.getInstance().openScreen(21);
+            ComponentFactory.getInstance().getOrCreate(21);
          } else if(choice.equals("\u7cfb\u7edf\u8bbe\u7f6e")) {
             labels = new String[]{"\u8bbe\u7f6e", "\u9000\u51fa\u6e38\u620f"};
             icons = new int[]{27, 26};
@@ -953,12 +953,12 @@ public final class MainScreen extends WidgetContainer {
             icons = new int[]{33, 32, 31, 29, 35, 30, 34, 28};
             title = new Sprite(6215815, 10);
          } else if(choice.equals("\u67e5\u770b\u644a\u4f4d")) {
-            ComponentFactory.getInstance().openScreen(205);
+            ComponentFactory.getInstance().getOrCreate(205);
          } else if(choice.equals("\u5173\u95ed\u644a\u4f4d")) {
             PacketList.sendByte(1731, (byte)7);
             return true;
          } else if(choice.equals("\u644a\u4f4d")) {
-            ComponentFactory.getInstance().openScreen(210);
+            ComponentFactory.getInstance().getOrCreate(210);
          } else if(choice.equals("\u8fd4\u56de")) {
             return true;
          } else if(choice.equals("\u4e45\u6e38")) {
@@ -981,7 +981,7 @@ public final class MainScreen extends WidgetContainer {
          }
       } else {
          MainCanvas.debugMode = false;
-         ComponentFactory.getInstance().openScreen(406);
+         ComponentFactory.getInstance().getOrCreate(406);
       }
 
       // icons and labels pair by index, so both arrays must have the same length.
@@ -1003,67 +1003,67 @@ public final class MainScreen extends WidgetContainer {
 
    private boolean handleSubMenu(String choice) {
       if(choice.equals("\u4efb\u52a1")) {
-         ComponentFactory.getInstance().openScreen(399);
+         ComponentFactory.getInstance().getOrCreate(399);
       } else if(choice.equals("\u526f\u672c")) {
-         ComponentFactory.getInstance().openScreen(396);
+         ComponentFactory.getInstance().getOrCreate(396);
       } else if(choice.equals("\u795e\u70bc\u503c")) {
-         ComponentFactory.getInstance().openScreen(408);
+         ComponentFactory.getInstance().getOrCreate(408);
       } else if(choice.equals("\u98d8\u6e3a\u52a9\u624b")) {
          SkillListPage assistant;
-         (assistant = (SkillListPage)ComponentFactory.getInstance().openScreen(501)).setLevel(0);
+         (assistant = (SkillListPage)ComponentFactory.getInstance().getOrCreate(501)).setLevel(0);
       } else if(choice.equals("\u6f14\u5175\u699c")) {
-         ComponentFactory.getInstance().openScreen(411);
+         ComponentFactory.getInstance().getOrCreate(411);
       } else if(choice.equals("\u6d3b\u52a8")) {
          WidgetContainer panel;
-         (panel = ComponentFactory.getInstance().openScreen(322)).setLevel(4);
+         (panel = ComponentFactory.getInstance().getOrCreate(322)).setLevel(4);
       } else if(choice.equals("\u6307\u5f15")) {
          WidgetContainer panel;
-         (panel = ComponentFactory.getInstance().openScreen(322)).setLevel(5);
+         (panel = ComponentFactory.getInstance().getOrCreate(322)).setLevel(5);
       } else if(choice.equals("\u6210\u5c31")) {
-         ComponentFactory.getInstance().openScreen(334);
+         ComponentFactory.getInstance().getOrCreate(334);
       } else if(choice.equals("\u9886\u6210\u5c31\u5956")) {
          MainCanvas.isReady = false;
-         AchievementPanel achievements = (AchievementPanel)ComponentFactory.getInstance().openScreen(334);
+         AchievementPanel achievements = (AchievementPanel)ComponentFactory.getInstance().getOrCreate(334);
          achievements.tabs.setTag(1);
          achievements.loadRewards();
          achievements.layoutItems();
          achievements.refreshTimer.restart(200);
       } else if(choice.equals("\u4eba\u7269\u88c5\u5907")) {
          EquipScreen equip;
-         (equip = (EquipScreen)ComponentFactory.getInstance().openScreen(18)).showFor(Player.getInstance(), UnitRegistry.getStorage());
+         (equip = (EquipScreen)ComponentFactory.getInstance().getOrCreate(18)).showFor(Player.getInstance(), UnitRegistry.getStorage());
       } else if(choice.equals("\u4fee\u771f")) {
-         ComponentFactory.getInstance().openScreen(331);
+         ComponentFactory.getInstance().getOrCreate(331);
       } else if(choice.equals("\u4eba\u7269\u5c5e\u6027")) {
          ComponentFactory.getInstance();
          ComponentFactory.createCharacterPanel();
       } else if(choice.equals("\u4eba\u7269\u6280\u80fd")) {
-         ComponentFactory.getInstance().openScreen(203);
+         ComponentFactory.getInstance().getOrCreate(203);
       } else if(choice.equals("\u5750\u9a91")) {
-         ComponentFactory.getInstance().openScreen(352);
+         ComponentFactory.getInstance().getOrCreate(352);
       } else if(choice.equals("\u58f0\u671b")) {
          WidgetContainer panel;
-         (panel = ComponentFactory.getInstance().openScreen(322)).setLevel(1);
+         (panel = ComponentFactory.getInstance().getOrCreate(322)).setLevel(1);
       } else if(choice.equals("\u798f\u7f18") || choice.equals("\u798f\u7f18\u7cfb\u7edf")) {
-         ComponentFactory.getInstance().openScreen(338);
+         ComponentFactory.getInstance().getOrCreate(338);
       } else if(choice.equals("\u5468\u56f4\u73a9\u5bb6")) {
          ComponentFactory.getInstance().refreshPlayerList(12);
       } else if(choice.equals("\u6253\u9020\u88c5\u5907")) {
          WidgetContainer panel;
-         (panel = ComponentFactory.getInstance().openScreen(340)).setLevel(2200);
+         (panel = ComponentFactory.getInstance().getOrCreate(340)).setLevel(2200);
          attachPanel(panel);
       } else if(choice.equals("\u4ed3\u5e93")) {
          PacketList.getInstance();
          PacketList.sendByte(1085, (byte)2);
       } else if(choice.equals("\u516c\u544a")) {
          WidgetContainer panel;
-         (panel = ComponentFactory.getInstance().openScreen(385)).setLevel(2400);
+         (panel = ComponentFactory.getInstance().getOrCreate(385)).setLevel(2400);
          attachPanel(panel);
       } else if(choice.equals("\u5ba0\u7269\u5408\u6210")) {
          PetFusionPanel compose;
-         (compose = (PetFusionPanel)ComponentFactory.getInstance().openScreen(105)).setLevel(0);
+         (compose = (PetFusionPanel)ComponentFactory.getInstance().getOrCreate(105)).setLevel(0);
       } else if(choice.equals("\u5ba0\u7269\u4ed3\u5e93")) {
          WidgetContainer panel;
-         (panel = ComponentFactory.getInstance().openScreen(340)).setLevel(2400);
+         (panel = ComponentFactory.getInstance().getOrCreate(340)).setLevel(2400);
          attachPanel(panel);
       } else if(choice.equals("\u968f\u8eab\u4fee\u70bc")) {
          PacketList.getInstance();
@@ -1072,44 +1072,44 @@ public final class MainScreen extends WidgetContainer {
          ComponentFactory.getInstance().createNodeWithText("*3\u5411GM\u7559\u8a00\uff08\u6b21\u65e5\u5904\u7406\u53cd\u9988\uff09", 1, this, 255, "", 0, "");
       } else if(choice.equals("\u5ba0\u7269\u70bc\u5316")) {
          PetFusionPanel compose;
-         (compose = (PetFusionPanel)ComponentFactory.getInstance().openScreen(105)).setLevel(1);
+         (compose = (PetFusionPanel)ComponentFactory.getInstance().getOrCreate(105)).setLevel(1);
       } else if(choice.equals("\u4e94\u884c\u953b\u9020")) {
          EquipUpgradePanel craft;
-         (craft = (EquipUpgradePanel)ComponentFactory.getInstance().openScreen(103)).setLevel(1);
+         (craft = (EquipUpgradePanel)ComponentFactory.getInstance().getOrCreate(103)).setLevel(1);
       } else if(choice.equals("\u6e38\u620f\u5e2e\u52a9")) {
-         ComponentFactory.getInstance().openScreen(12);
+         ComponentFactory.getInstance().getOrCreate(12);
       } else if(choice.equals("\u521b\u5efa\u961f\u4f0d")) {
          ResetHelper.requestSelfState();
          return true;
       } else if(choice.equals("\u7533\u8bf7\u52a0\u5165")) {
          if(!GameState.player.hasTeam()) {
             PacketList.sendShortInt(1023, (short)50, GameState.player.getId());
-            ComponentFactory.getInstance().openScreen(305);
+            ComponentFactory.getInstance().getOrCreate(305);
          }
       } else if(choice.equals("\u81ea\u52a8\u52a0\u5165")) {
          if(!GameState.player.hasTeam()) {
             // The assignment toggles autoJoin, and the branch follows the new value. Nothing
             // changes while the player is already in a team.
             if(ResetHelper.autoJoin = !ResetHelper.autoJoin) {
-               ComponentFactory.getInstance().showTimedMessage("\u60a8\u5df2\u5f00\u542f\u4e86\u961f\u4f0d\u7684\u81ea\u52a8\u52a0\u5165\u529f\u80fd\uff01", 1000);
+               ComponentFactory.getInstance().createTextFieldWithLimit("\u60a8\u5df2\u5f00\u542f\u4e86\u961f\u4f0d\u7684\u81ea\u52a8\u52a0\u5165\u529f\u80fd\uff01", 1000);
                PacketList.sendShort(1023, (short)15);
             } else {
-               ComponentFactory.getInstance().showTimedMessage("\u60a8\u5df2\u5173\u95ed\u4e86\u961f\u4f0d\u7684\u81ea\u52a8\u52a0\u5165\u529f\u80fd\uff01", 1000);
+               ComponentFactory.getInstance().createTextFieldWithLimit("\u60a8\u5df2\u5173\u95ed\u4e86\u961f\u4f0d\u7684\u81ea\u52a8\u52a0\u5165\u529f\u80fd\uff01", 1000);
                PacketList.sendShort(1023, (short)16);
             }
          }
       } else if(choice.equals("\u81ea\u52a8\u62d2\u7edd")) {
          ResetHelper.autoRefuse = !ResetHelper.autoRefuse;
-         ComponentFactory.getInstance().showTimedMessage(ResetHelper.autoRefuse?"\u60a8\u5df2\u5f00\u542f\u4e86\u961f\u4f0d\u7684\u62d2\u7ec4\u529f\u80fd":"\u60a8\u5df2\u5173\u95ed\u4e86\u961f\u4f0d\u7684\u62d2\u7ec4\u529f\u80fd", 1000);
+         ComponentFactory.getInstance().createTextFieldWithLimit(ResetHelper.autoRefuse?"\u60a8\u5df2\u5f00\u542f\u4e86\u961f\u4f0d\u7684\u62d2\u7ec4\u529f\u80fd":"\u60a8\u5df2\u5173\u95ed\u4e86\u961f\u4f0d\u7684\u62d2\u7ec4\u529f\u80fd", 1000);
       } else if(choice.equals("\u7533\u8bf7\u5217\u8868")) {
-         ComponentFactory.getInstance().openScreen(81);
+         ComponentFactory.getInstance().getOrCreate(81);
       } else if(choice.equals("\u961f\u4f0d\u4fe1\u606f")) {
-         ComponentFactory.getInstance().openScreen(80);
+         ComponentFactory.getInstance().getOrCreate(80);
       } else if(choice.equals("\u9080\u8bf7\u52a0\u5165")) {
          ComponentFactory.getInstance().refreshPlayerList(1);
       } else if(choice.equals("\u81ea\u52a8\u9080\u8bf7")) {
          ResetHelper.autoInvite = !ResetHelper.autoInvite;
-         ComponentFactory.getInstance().showTimedMessage(ResetHelper.autoInvite?"\u60a8\u5df2\u5f00\u542f\u4e86\u961f\u4f0d\u7684\u81ea\u52a8\u9080\u8bf7\u529f\u80fd\uff01":"\u60a8\u5df2\u5173\u95ed\u4e86\u961f\u4f0d\u7684\u81ea\u52a8\u9080\u8bf7\u529f\u80fd\uff01", 1000);
+         ComponentFactory.getInstance().createTextFieldWithLimit(ResetHelper.autoInvite?"\u60a8\u5df2\u5f00\u542f\u4e86\u961f\u4f0d\u7684\u81ea\u52a8\u9080\u8bf7\u529f\u80fd\uff01":"\u60a8\u5df2\u5173\u95ed\u4e86\u961f\u4f0d\u7684\u81ea\u52a8\u9080\u8bf7\u529f\u80fd\uff01", 1000);
       } else if(choice.equals("\u6682\u79bb\u961f\u4f0d")) {
          PacketList.sendShort(1023, (short)18);
          return true;
@@ -1128,18 +1128,18 @@ public final class MainScreen extends WidgetContainer {
          return true;
       } else if(choice.equals("\u4ed9\u77f3\u5546\u5e97")) {
          WidgetContainer panel;
-         (panel = ComponentFactory.getInstance().openScreen(340)).setLevel(2100);
+         (panel = ComponentFactory.getInstance().getOrCreate(340)).setLevel(2100);
          attachPanel(panel);
       } else if(choice.equals("\u5546\u5e97\u4ed9\u6676")) {
          WidgetContainer panel;
-         (panel = ComponentFactory.getInstance().openScreen(340)).setLevel(2000);
+         (panel = ComponentFactory.getInstance().getOrCreate(340)).setLevel(2000);
          attachPanel(panel);
       } else if(choice.equals("\u8d26\u53f7\u5145\u503c")) {
          // Channel ids 62 through 69 inclusive get screen 422, and all others get 420.
          if(GameConfig.defaultFlag >= 62 && GameConfig.defaultFlag <= 69) {
-            ComponentFactory.getInstance().openScreen(422);
+            ComponentFactory.getInstance().getOrCreate(422);
          } else {
-            ComponentFactory.getInstance().openScreen(420);
+            ComponentFactory.getInstance().getOrCreate(420);
          }
       } else if(choice.equals("\u9886\u5956")) {
          PacketList.sendByte(1534, (byte)0);
@@ -1148,31 +1148,31 @@ public final class MainScreen extends WidgetContainer {
       } else if(choice.equals("\u9886\u4ed9\u6676")) {
          PacketList.sendByte(1534, (byte)2);
       } else if(choice.equals("\u7d2f\u8ba1\u793c\u5305")) {
-         ComponentFactory.getInstance().openScreen(375);
+         ComponentFactory.getInstance().getOrCreate(375);
       } else if(choice.equals("\u8bbe\u7f6e")) {
-         ComponentFactory.getInstance().openScreen(23);
+         ComponentFactory.getInstance().getOrCreate(23);
       } else if(choice.equals("\u9000\u51fa\u6e38\u620f")) {
          GroupActionScreen exitScreen;
-         attachPanel(exitScreen = (GroupActionScreen)ComponentFactory.getInstance().openScreen(395));
+         attachPanel(exitScreen = (GroupActionScreen)ComponentFactory.getInstance().getOrCreate(395));
          PacketList.sendByte(1054, (byte)8);
          MainCanvas.startConnectWait(true, true);
          return true;
       } else if(!choice.equals("\u81ea\u52a8\u5bfb\u8def") && !choice.equals("\u5468\u56f4NPC")) {
          if(choice.equals("\u5f53\u524d\u5730\u56fe")) {
-            ComponentFactory.getInstance().openScreen(46);
+            ComponentFactory.getInstance().getOrCreate(46);
          } else if(choice.equals("\u4e16\u754c\u5730\u56fe")) {
             MapWorldScreen worldMap;
-            (worldMap = (MapWorldScreen)ComponentFactory.getInstance().openScreen(45)).setLevel(1000);
+            (worldMap = (MapWorldScreen)ComponentFactory.getInstance().getOrCreate(45)).setLevel(1000);
             attachPanel(worldMap);
          } else if(choice.equals("\u5e2e\u6d3e")) {
             if(GameState.player.getGuildId() == 0) {
-               ComponentFactory.getInstance().openScreen(306);
+               ComponentFactory.getInstance().getOrCreate(306);
             } else {
                PacketList.sendShortInt(1107, (short)11, 0);
-               ComponentFactory.getInstance().openScreen(318);
+               ComponentFactory.getInstance().getOrCreate(318);
             }
          } else if(choice.equals("\u5e08\u5f92")) {
-            ComponentFactory.getInstance().openScreen(336);
+            ComponentFactory.getInstance().getOrCreate(336);
          } else if(choice.equals("\u73a9\u5bb6\u4ea4\u6613")) {
             ComponentFactory.getInstance().refreshPlayerList(9);
          } else if(choice.equals("\u6dfb\u52a0\u597d\u53cb")) {
@@ -1180,17 +1180,17 @@ public final class MainScreen extends WidgetContainer {
          } else if(choice.equals("\u597d\u53cb\u5217\u8868")) {
             GameUi.getInstance();
             GameUi.sortPriorityFirst(GameState.summonList);
-            ComponentFactory.getInstance().openScreen(301);
+            ComponentFactory.getInstance().getOrCreate(301);
          } else if(choice.equals("\u67e5\u8be2\u73a9\u5bb6")) {
             ComponentFactory.getInstance().refreshPlayerList(10);
          } else if(choice.equals("\u9ed1\u540d\u5355")) {
-            ComponentFactory.getInstance().openScreen(303);
+            ComponentFactory.getInstance().getOrCreate(303);
          } else if(choice.equals("\u4ec7\u4eba\u5217\u8868")) {
-            ComponentFactory.getInstance().openScreen(302);
+            ComponentFactory.getInstance().getOrCreate(302);
             PacketList.sendByte(1019, (byte)28);
          } else if(choice.equals("\u6392\u884c\u699c")) {
             WidgetContainer panel;
-            (panel = ComponentFactory.getInstance().openScreen(340)).setLevel(1000);
+            (panel = ComponentFactory.getInstance().getOrCreate(340)).setLevel(1000);
             attachPanel(panel);
          } else if(choice.equals("\u81ea\u52a8\u8865\u836f")) {
             PacketList.sendShort(1010, (short)62);
@@ -1200,7 +1200,7 @@ public final class MainScreen extends WidgetContainer {
             return true;
          }
       } else {
-         ComponentFactory.getInstance().openScreen(300);
+         ComponentFactory.getInstance().getOrCreate(300);
       }
 
       return false;
@@ -1378,7 +1378,7 @@ public final class MainScreen extends WidgetContainer {
    }
 
    public final void refreshList() {
-      this.selector.setMaxItems(chatMode);
+      this.selector.setMaxItems(lineCount);
       this.layoutSelector();
    }
 
@@ -1391,10 +1391,10 @@ public final class MainScreen extends WidgetContainer {
    }
 
    public final void appendMessage(StringBuffer message) {
-      if(chatMode == 1) {
+      if(lineCount == 1) {
          // With chatMode 1, the limit is raised to 2 so the new line shows alongside the previous
          // one. refreshList resets it to chatMode once the line is 3000 ms old.
-         this.selector.setMaxItems(chatMode + 1);
+         this.selector.setMaxItems(lineCount + 1);
       }
 
       this.selector.appendLine(message.toString());
@@ -1438,7 +1438,7 @@ public final class MainScreen extends WidgetContainer {
       this.waitTarget = 0;
    }
 
-   public final boolean runAction(String choice) {
+   public final boolean acceptInput(String choice) {
       // With several creatures under the pointer, the choice is a creature name. Every creature
       // with that name is selected in turn and gets a context menu; the last match stays selected.
       // The picks are then cleared, so the next choice takes the normal path.
@@ -1469,7 +1469,7 @@ public final class MainScreen extends WidgetContainer {
                PacketList.sendByteInt(1089, (byte)2, GameState.map.getId());
             } else if(choice.equals("\u79c1\u804a")) {
                ChatPage chat;
-               (chat = (ChatPage)ComponentFactory.getInstance().openScreen(21)).openPrivate((byte)1, GameState.map.getName());
+               (chat = (ChatPage)ComponentFactory.getInstance().getOrCreate(21)).openPrivate((byte)1, GameState.map.getName());
             } else if(choice.equals("PK")) {
                PacketList.sendByteTwoInts(1158, (byte)2, GameState.player.getId(), GameState.map.getId());
             } else if(choice.equals("\u5207\u78cb")) {
@@ -1491,7 +1491,7 @@ public final class MainScreen extends WidgetContainer {
                ComponentFactory.getInstance().createNode(buffer.toString(), 44, this);
             } else if(choice.equals("\u8d60\u9001")) {
                ComponentFactory.getInstance();
-               ComponentFactory.showGiftDialog(UnitRegistry.getInventory(), GameState.map.getName(), this);
+               ComponentFactory.showOptions(UnitRegistry.getInventory(), GameState.map.getName(), this);
             } else if(choice.equals("\u62dc\u5e08")) {
                PacketList.sendByteInt(1082, (byte)4, GameState.map.getId());
             } else if(choice.equals("\u6536\u5f92")) {
@@ -1517,7 +1517,7 @@ public final class MainScreen extends WidgetContainer {
       }
    }
 
-   public final void confirmAction(int id) {
+   public final void onIndexChanged(int id) {
       switch(id) {
       case 2: {
          // pendingArgs[0] must parse as an int, or Integer.parseInt throws NumberFormatException.
@@ -1562,7 +1562,7 @@ public final class MainScreen extends WidgetContainer {
     * Ids 14, 31 and 44 send nothing on cancel. Id 100 from the quantity dialog sends an empty
     * text.
     */
-   public final void cancelAction(int id) {
+   public final void commitValue(int id) {
       switch(id) {
       case 2: {
          int targetId = Integer.parseInt(pendingArgs[0]);
@@ -1609,7 +1609,7 @@ public final class MainScreen extends WidgetContainer {
       return true;
    }
 
-   public final boolean onChoose(Equipment equipment) {
+   public final boolean acceptOption(ItemData equipment) {
       PacketList.sendShortTwoInts(1009, (short)81, equipment.serial, GameState.map.getId());
       return false;
    }
@@ -1639,8 +1639,8 @@ public final class MainScreen extends WidgetContainer {
       // The blink cycle counts from class load. chatMode 1 shows one chat line until appendMessage
       // raises it.
       blinkBase = System.currentTimeMillis();
-      chatMode = 1;
-      maxMode = 4;
+      lineCount = 1;
+      initialMode = 4;
       origin = new Point(0, 0);
    }
 }

@@ -92,7 +92,7 @@ public final class MemberList extends WidgetContainer {
             // Handover sends subcommand 16, then closes this list and opens panel 318.
             PacketList.sendShortInt(1107, (short)16, member.valueAt(0));
             this.notifyClosed();
-            ComponentFactory.getInstance().openPanel(318);
+            ComponentFactory.getInstance().getOrCreate(318);
         }
 
     }

@@ -2421,7 +2421,7 @@ public final class PacketDispatcher {
 	}
 
 	public static void requestChannelPair(int first, int second) {
-		PacketList.sendByteIntInt(1032, (byte) 3, first, second);
+		PacketList.sendByteTwoInts(1032, (byte) 3, first, second);
 	}
 
 	public static void sendInviteAnswer(int id) {
@@ -2469,7 +2469,7 @@ public final class PacketDispatcher {
 		case 25: {
 			ItemData item;
 			if ((item = UnitRegistry.findById(packet.getIntAt(1))) != null) {
-				item.count = (short) packet.getNumberAt(2);
+				item.stackCount = (short) packet.getNumberAt(2);
 				ComponentFactory.getInstance();
 				ComponentFactory.releaseNode(5);
 				return;
@@ -2500,12 +2500,12 @@ public final class PacketDispatcher {
 			ComponentFactory.getInstance().bindListener(389, packet, false);
 			return;
 		case 82: {
-			UnitRegistry.setName(packet.getNumberAt(1), packet.getStringAt(2));
+			UnitRegistry.putName(packet.getNumberAt(1), packet.getStringAt(2));
 			int type = packet.getNumberAt(1);
-			if (ItemDetail.list != null && ItemDetail.item != null) {
-				Item item;
-				if (ItemDetail.list.getSelectedIndex() <= 0 && type == ((Item) (item = ItemDetail.item)).type) {
-					ItemDetail.show(ItemDetail.list, ItemDetail.item, null);
+			if (ItemDetail.activeList != null && ItemDetail.activeItem != null) {
+				ItemData item;
+				if (ItemDetail.activeList.getSelected() <= 0 && type == ((ItemData) (item = ItemDetail.activeItem)).code) {
+					ItemDetail.showItem(ItemDetail.activeList, ItemDetail.activeItem, null);
 				}
 				return;
 			}
@@ -2635,30 +2635,30 @@ public final class PacketDispatcher {
 		case 20: {
 			int ownerId;
 			if ((ownerId = packet.getNumberAt(1)) == IsoMap.getInstance().getSelectedId()) {
-				StallWindow stall = (StallWindow) ComponentFactory.getInstance().getOrCreate(6);
+				RewardScreen stall = (RewardScreen) ComponentFactory.getInstance().getOrCreate(6);
 				int count;
 				if ((count = packet.getNumberAt(2)) > 0) {
-					stall.goodsList.setShown(true);
+					stall.rightForm.setEnabled(true);
 					for (int i = 0; i < count; i++) {
 						Value[] values = GameUtils.sliceValues(3, 3 + i * 3, packet);
-						stall.goods.addElement(values);
+						stall.rewardItems.addElement(values);
 					}
-					if (stall.goods.size() > 0) {
-						stall.goodsList.setCapacity(10 + stall.items.size());
-						stall.fillList(stall.goodsList, stall.goods, 10 + stall.items.size());
-						if (stall.items.size() == 0) {
-							stall.focusComponent(6007);
+					if (stall.rewardItems.size() > 0) {
+						stall.rightForm.setSeparator(10 + stall.rewardEntries.size());
+						stall.fillRewardList(stall.rightForm, stall.rewardItems, 10 + stall.rewardEntries.size());
+						if (stall.rewardEntries.size() == 0) {
+							stall.setFocusById(6007);
 						}
 					}
-					Component anchor;
-					short top = ((Component) (anchor = stall.getComponent(6009))).y;
-					if (stall.goodsList.isShown()) {
-						Component list = stall.goodsList;
+					Widget anchor;
+					short top = ((Widget) (anchor = stall.findItem(6009))).posY;
+					if (stall.rightForm.isEnabled()) {
+						Widget list = stall.rightForm;
 						int position = top + 3;
 						TextPanel textBox = (TextPanel) list;
-						list.y = (short) position;
+						list.posY = (short) position;
 					}
-					stall.layout();
+					stall.layoutChildren();
 				}
 				return;
 			}
@@ -2721,13 +2721,13 @@ public final class PacketDispatcher {
 				return;
 			}
 			int base;
-			if (1 == unit.getCamp()) {
+			if (1 == unit.getSide()) {
 				base = 22;
 			} else {
 				base = 14;
 			}
 			for (int i = 2; i < packet.items.size(); i++) {
-				unit.setAttr((byte) (base + i - 2), packet.getValueAt(i));
+				unit.setAttribute((byte) (base + i - 2), packet.getValueAt(i));
 			}
 			Action.statsChanged = true;
 			return;
@@ -2740,9 +2740,9 @@ public final class PacketDispatcher {
 			}
 			TabbedScreen window = (TabbedScreen) ComponentFactory.getInstance().getExisting(31);
 			if (window != null) {
-				AttributePanel panel;
-				(panel = (AttributePanel) window.tabs[2]).setValues(values);
-				window.updateView();
+				PowerInfoWindow panel;
+				(panel = (PowerInfoWindow) window.panels[2]).setStats(values);
+				window.onEnter();
 				return;
 			}
 			break;
@@ -2753,10 +2753,10 @@ public final class PacketDispatcher {
 			for (byte b = 0; b < count; b++) {
 				values[b] = (Value) packet.items.elementAt(b + 1);
 			}
-			AttributePanel panel = (AttributePanel) ComponentFactory.getInstance().getExisting(358);
+			PowerInfoWindow panel = (PowerInfoWindow) ComponentFactory.getInstance().getExisting(358);
 			if (panel != null) {
-				panel.setValues(values);
-				panel.updateView();
+				panel.setStats(values);
+				panel.onEnter();
 			}
 			break;
 		}

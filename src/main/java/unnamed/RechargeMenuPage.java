@@ -72,7 +72,7 @@ public final class RechargeMenuPage
   
   public final void onHelp()
   {
-    ComponentFactory.getInstance().showTipText("*9温馨提示：_*91、充值*31元*9立获*330仙晶*9，参与充值优惠活动，更可获仙晶返利。_*92、目前电信仅支持*3全国卡（卡号第四位为1），Q币卡须8位*9或*39位全数字账号*9，否则有可能造成充值不成功。_*93、充值如有疑问，请及时联系游戏客服帮助解决。");
+    ComponentFactory.getInstance().showChat("*9温馨提示：_*91、充值*31元*9立获*330仙晶*9，参与充值优惠活动，更可获仙晶返利。_*92、目前电信仅支持*3全国卡（卡号第四位为1），Q币卡须8位*9或*39位全数字账号*9，否则有可能造成充值不成功。_*93、充值如有疑问，请及时联系游戏客服帮助解决。");
   }
 
   public final void handleEvent(PacketList items)
@@ -103,89 +103,89 @@ public final class RechargeMenuPage
         // this cast throws.
         CardRechargePage page;
         (
-          page = (CardRechargePage)ComponentFactory.getInstance().getPanelById(400)).selectCardType((byte)0);
+          page = (CardRechargePage)ComponentFactory.getInstance().getOrCreate(400)).selectCardType((byte)0);
 
       }
       else if (label.equals("电信充值卡（推荐）"))
       {
         CardRechargePage page;
         (
-          page = (CardRechargePage)ComponentFactory.getInstance().getPanelById(400)).selectCardType((byte)1);
+          page = (CardRechargePage)ComponentFactory.getInstance().getOrCreate(400)).selectCardType((byte)1);
 
       }
       else if (label.equals("联通充值卡（推荐）"))
       {
         CardRechargePage page;
         (
-          page = (CardRechargePage)ComponentFactory.getInstance().getPanelById(400)).selectCardType((byte)2);
+          page = (CardRechargePage)ComponentFactory.getInstance().getOrCreate(400)).selectCardType((byte)2);
 
       }
       else if (label.equals("wap银行卡支付"))
       {
         // The answer comes back through onIndexChanged, where 1 opens the site.
-        ComponentFactory.getInstance().createSprite("打开充值网站将会自动关闭游戏, 是否打开充值网站？", (byte)1, this);
+        ComponentFactory.getInstance().createNode("打开充值网站将会自动关闭游戏, 是否打开充值网站？", (byte)1, this);
 
       }
       else if (label.equals("盛大卡"))
       {
         CardRechargePage page;
         (
-          page = (CardRechargePage)ComponentFactory.getInstance().getPanelById(400)).selectCardType((byte)3);
+          page = (CardRechargePage)ComponentFactory.getInstance().getOrCreate(400)).selectCardType((byte)3);
 
       }
       else if (label.equals("征途卡"))
       {
         CardRechargePage page;
         (
-          page = (CardRechargePage)ComponentFactory.getInstance().getPanelById(400)).selectCardType((byte)4);
+          page = (CardRechargePage)ComponentFactory.getInstance().getOrCreate(400)).selectCardType((byte)4);
 
       }
       else if (label.equals("Q币卡"))
       {
         CardRechargePage page;
         (
-          page = (CardRechargePage)ComponentFactory.getInstance().getPanelById(400)).selectCardType((byte)5);
+          page = (CardRechargePage)ComponentFactory.getInstance().getOrCreate(400)).selectCardType((byte)5);
 
       }
       else if (label.equals("久游卡"))
       {
         CardRechargePage page;
         (
-          page = (CardRechargePage)ComponentFactory.getInstance().getPanelById(400)).selectCardType((byte)6);
+          page = (CardRechargePage)ComponentFactory.getInstance().getOrCreate(400)).selectCardType((byte)6);
 
       }
       else if (label.equals("网易卡"))
       {
         CardRechargePage page;
         (
-          page = (CardRechargePage)ComponentFactory.getInstance().getPanelById(400)).selectCardType((byte)7);
+          page = (CardRechargePage)ComponentFactory.getInstance().getOrCreate(400)).selectCardType((byte)7);
 
       }
       else if (label.equals("完美卡"))
       {
         CardRechargePage page;
         (
-          page = (CardRechargePage)ComponentFactory.getInstance().getPanelById(400)).selectCardType((byte)8);
+          page = (CardRechargePage)ComponentFactory.getInstance().getOrCreate(400)).selectCardType((byte)8);
 
       }
       else if (label.equals("搜狐卡"))
       {
         CardRechargePage page;
         (
-          page = (CardRechargePage)ComponentFactory.getInstance().getPanelById(400)).selectCardType((byte)9);
+          page = (CardRechargePage)ComponentFactory.getInstance().getOrCreate(400)).selectCardType((byte)9);
 
       }
       else if (label.equals("骏网一卡通  "))
       {
         CardRechargePage page;
         (
-          page = (CardRechargePage)ComponentFactory.getInstance().getPanelById(400)).selectCardType((byte)13);
+          page = (CardRechargePage)ComponentFactory.getInstance().getOrCreate(400)).selectCardType((byte)13);
 
       }
       else if (label.equals("神州付（推荐）"))
       {
         CardRechargePage page;
-        (page = (CardRechargePage)ComponentFactory.getInstance().getPanelById(400)).selectCardType((byte)15); }
+        (page = (CardRechargePage)ComponentFactory.getInstance().getOrCreate(400)).selectCardType((byte)15); }
     }
     return true;
   }
@@ -206,7 +206,7 @@ public final class RechargeMenuPage
       break;
     case 420017: 
       // The typed text comes back through acceptText with 2 as its first argument.
-      ComponentFactory.getInstance().createSprite("*3欢迎您给我们提充值建议！", (byte)2, this, (byte)-1, "", 0, ""); }
+      ComponentFactory.getInstance().createNode("*3欢迎您给我们提充值建议！", (byte)2, this, (byte)-1, "", 0, ""); }
   }
   
   public final boolean validateText(int whatyousay, String content) {

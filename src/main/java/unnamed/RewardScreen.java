@@ -52,7 +52,7 @@ public final class RewardScreen extends WidgetContainer {
             break;
          }
          case 2: {
-            ItemSlot[] slots = new ItemSlot[3];
+            Value[] slots = new Value[3];
             // Entry fields 4, 6 and 7 become slots 0, 1 and 2, and slot 0 holds the reward id.
             slots[0] = packet.getValueAt(2 + (i << 3) + 4);
             slots[1] = packet.getValueAt(2 + (i << 3) + 6);
@@ -68,7 +68,7 @@ public final class RewardScreen extends WidgetContainer {
                this.nameLabel.constraints[0] = limit;
             }
 
-            ItemSlot[] slots = new ItemSlot[3];
+            Value[] slots = new Value[3];
             slots[0] = packet.getValueAt(2 + (i << 3) + 4);
             slots[1] = packet.getValueAt(2 + (i << 3) + 6);
             slots[2] = packet.getValueAt(2 + (i << 3) + 7);
@@ -79,11 +79,11 @@ public final class RewardScreen extends WidgetContainer {
          // lower of the text block and the portrait.
          case 100: {
             if(this.mode != 0) {
-               GameObject creature = IsoMap.getInstance().findCreature(this.mode);
+               GameObject creature = IsoMap.getInstance().getPropById(this.mode);
                if(creature != null) {
-                  this.setText2(creature.getName());
+                  this.setTitle(creature.getName());
                   ListItem portrait = (ListItem)this.findItem(6001);
-                  portrait.badge = creature.getBadge();
+                  portrait.badge = creature.createSprite();
                }
             }
 
@@ -110,12 +110,12 @@ public final class RewardScreen extends WidgetContainer {
       if(index >= entries.size()) {
          return -1;
       } else {
-         ItemSlot[] slots = (ItemSlot[])entries.elementAt(index);
+         Value[] slots = (Value[])entries.elementAt(index);
          return slots[0].getValue();
       }
    }
 
-   protected final void onEvent(Widget widget) {
+   protected final void onItemSelect(Widget widget) {
       switch(widget.ownerId) {
       case 6006: {
          int rewardId;
@@ -141,7 +141,7 @@ public final class RewardScreen extends WidgetContainer {
          return;
       }
 
-      this.closeScreen();
+      this.notifyClosed();
    }
 
    public void fillRewardList(Selector list, Vector entries, int firstOverlay) {
@@ -151,12 +151,12 @@ public final class RewardScreen extends WidgetContainer {
          list.setEnabled(false);
       } else {
          for(int i = 0; i < size; ++i) {
-            ItemSlot[] slots = (ItemSlot[])entries.elementAt(i);
+            Value[] slots = (Value[])entries.elementAt(i);
             StringBuffer buffer = new StringBuffer();
             // Overlays stop at 18. From 10 that numbers at most 9 entries (the entry at i 8 gets
             // overlay 18 and number 9), and later entries get no number.
             if(firstOverlay + i <= 18) {
-               buffer.append(TextFormat.format(5880912, firstOverlay + i - 10 + 1));
+               buffer.append(TextFormat.buildRefTag(5880912, firstOverlay + i - 10 + 1));
                this.addOverlay(firstOverlay + i, list);
             }
 
@@ -169,7 +169,7 @@ public final class RewardScreen extends WidgetContainer {
       }
    }
 
-   protected final void center() {
+   public final void center() {
       this.centerHorizontal();
    }
 }

@@ -18,16 +18,16 @@ public final class ShopScreen extends WidgetContainer {
 		findItem(210001).addFlags(2);
 		this.slotList = (Selector)findItem(210007);
 		this.slotList.addFlags(2);
-		this.pager = this.slotList.getScrollState();
+		this.pager = this.slotList.getScroll();
 		requestPage();
-		Hero hero = GameState.sceneManager;
+		Hero hero = GameState.map;
 		if (hero != null) {
 			Selector u;
 			(u = (Selector)findItem(210003))
 					.replaceWith(hero.getAttributeText((byte)13));
 			Selector u1;
 			(u1 = (Selector)findItem(210005))
-					.replaceWith(hero.getLabel());
+					.replaceWith(hero.getName());
 		}
 		updateCapacityLabel();
 	}
@@ -58,7 +58,7 @@ public final class ShopScreen extends WidgetContainer {
 			if (l1 == null)
 				return;
 			byte b = (byte)l1.valueAt(0);
-			PacketList.sendByteIntByteByte(1731, (byte)4, GameState.sceneManager
+			PacketList.sendByteIntByteByte(1731, (byte)4, GameState.map
 					.getTypeId(), l1.valueAt(1), b);
 		}
 	}
@@ -70,7 +70,7 @@ public final class ShopScreen extends WidgetContainer {
 		if (s.equals("查看物品")) {
 			PacketDispatcher
 					.requestItemInfo(l1.valueAt(1),
-							GameState.sceneManager.getTypeId());
+							GameState.map.getTypeId());
 		} else if (s.equals("查看宠物")) {
 			Point.sendCommand(l1.valueAt(1));
 		} else if (s.equals("购买")) {
@@ -78,10 +78,10 @@ public final class ShopScreen extends WidgetContainer {
 			// Checks run in order: silver first, then bag space for items or pet bag space for
 			// pets. The confirmation only appears once all pass.
 			if ((price = l1.valueAt(4)) > Player
-					.getInstance().getSilver()) {
+					.getInstance().getMoney()) {
 				ComponentFactory.getInstance().createTextField("银两不足");
 			} else if (0 == l1.valueAt(0)
-					&& UnitRegistry.countItems() >= Player
+					&& UnitRegistry.getCount() >= Player
 							.getInstance().getBagLimit()) {
 				ComponentFactory.getInstance().createTextField("背包已满");
 			} else if (1 == l1.valueAt(0)
@@ -126,21 +126,21 @@ public final class ShopScreen extends WidgetContainer {
 		Scroller pager;
 		// The page index and page size are cast to byte. The busy state stays until a type 1 reply
 		// clears it.
-		PacketList.sendByteIntByteByte(1731, (byte)1, GameState.sceneManager
+		PacketList.sendByteIntByteByte(1731, (byte)1, GameState.map
 				.getTypeId(), (byte)this.pager.getPageCount(),
 				(byte)(pager = this.pager).pageSize);
-		MainCanvas.setBusy(true, false);
+		MainCanvas.startConnectWait(true, false);
 	}
 
 	private void addEntryRow(EntryList l1) {
-		this.slotList.addLine(describeEntry(l1));
+		this.slotList.appendLine(describeEntry(l1));
 		StringBuffer buffer = new StringBuffer();
 		int price;
 		if ((price = l1.valueAt(4)) > Player
-				.getInstance().getSilver())
+				.getInstance().getMoney())
 			buffer.append("*2");
 		buffer.append(GameUtils.intToString(price));
-		this.slotList.updateLastItem(buffer.toString());
+		this.slotList.setLastItemText(buffer.toString());
 	}
 
 	private static String describeEntry(EntryList l1) {
@@ -171,9 +171,9 @@ public final class ShopScreen extends WidgetContainer {
 		byte type;
 		switch (type = j.getByteAt(0)) {
 			case 1: {
-				MainCanvas.setBusy(false, false);
-				int b = j.getNestedIntAt(1);
-				int b1 = j.getNestedIntAt(3);
+				MainCanvas.startConnectWait(false, false);
+				int b = j.getNumberAt(1);
+				int b1 = j.getNumberAt(3);
 				// Entry i holds 7 values starting at offset 4 + i*7, so the second entry starts at
 				// 11.
 				for (int i1 = 0; i1 < b1; i1++) {
@@ -208,7 +208,7 @@ public final class ShopScreen extends WidgetContainer {
 				Scroller r = window;
 				// The stall total comes from field 1 of the reply, not from the number of rows
 				// received.
-				window.total = (short)i1;
+				window.limit = (short)i1;
 				updatePageLabel();
 				return;
 			}
@@ -216,13 +216,13 @@ public final class ShopScreen extends WidgetContainer {
 			// Removes the entry with the reply's id, rebuilds the rows and lowers the total by
 			// one. It may then fetch another page to refill the window.
 			case 0xA: {
-				int b = j.getNestedIntAt(1);
+				int b = j.getNumberAt(1);
 				int size = this.entries.size();
 				for (int i1 = 0; i1 < size; i1++)
 					if (b == ((EntryList)this.entries
 							.elementAt(i1)).valueAt(1)) {
 						Scroller window;
-						short a1 = (window = this.pager).total;
+						short a1 = (window = this.pager).limit;
 						this.entries.removeElementAt(i1);
 						this.slotList.clearItems();
 						ShopScreen bj1 = this;
@@ -235,7 +235,7 @@ public final class ShopScreen extends WidgetContainer {
 						Scroller window2 = this.pager;
 						int i2 = a1 - 1;
 						Scroller r = window2;
-						window2.total = (short)i2;
+						window2.limit = (short)i2;
 						updatePageLabel();
 						if (hasMorePages())
 							requestPage();
@@ -252,13 +252,13 @@ public final class ShopScreen extends WidgetContainer {
 		Selector u;
 		Scroller pager;
 		(u = (Selector)findItem(210006))
-				.addNumberAfterClear((pager = this.pager).total);
+				.addNumberAfterClear((pager = this.pager).limit);
 	}
 
 	private void updateCapacityLabel() {
 		Selector u;
 		(u = (Selector)findItem(210008))
 				.addNumberAfterClear(Player.getInstance()
-						.getSilver());
+						.getMoney());
 	}
 }

@@ -150,7 +150,7 @@ public final class ShopWindow extends WidgetContainer {
                 int entryLength = (packet.items.size() - 4) / size;
                 this.pager.limit = (short) total;
                 for (int j = 0; j < size; j++) {
-                    ItemSlot[] ss = GameUtils.parseSlots(entryLength, 4 + j * entryLength, packet);
+                    ItemSlot[] ss = GameUtils.sliceValues(entryLength, 4 + j * entryLength, packet);
                     // Item ids already present are skipped, so a repeated page adds no duplicates.
                     if (-1 != findItemIndex(ss[1].intValue())) {
                         continue;

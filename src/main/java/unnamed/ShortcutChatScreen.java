@@ -62,7 +62,7 @@ public final class ShortcutChatScreen extends WidgetContainer {
                     if (phrase.trim().length() <= 0) {
                         ComponentFactory.getInstance().showTextInput("请编辑您的快捷内容：", 0, this, 20, "快捷输入", 0, "");
                     } else
-                        ComponentFactory.getInstance().showMenu(new String[] { "选取", "编辑", "清空" }, this);
+                        ComponentFactory.getInstance().showMessage(new String[] { "选取", "编辑", "清空" }, this);
                 }
         }
     }
@@ -73,7 +73,7 @@ public final class ShortcutChatScreen extends WidgetContainer {
             return true;
 
         if (s.equals("选取")) {
-            ChatPage chatPopup = (ChatPage) ComponentFactory.getInstance().getItemWindow(21);
+            ChatPage chatPopup = (ChatPage) ComponentFactory.getInstance().getExisting(21);
             if (chatPopup != null) {
                 ChatManager.getInstance().insertText(chatPopup.getInputField(), new StringBuffer((String) phrases.elementAt(selected)));
             }

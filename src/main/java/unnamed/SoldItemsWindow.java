@@ -7,10 +7,10 @@ public final class SoldItemsWindow extends WidgetContainer {
 	protected final void onLoaded() {
 		this.listView = (Selector) findItem(70003);
 		this.listView.addFlags(2);
-		setText2("\u5df2\u5bc4\u552e\u7269\u54c1");
+		setTitle("\u5df2\u5bc4\u552e\u7269\u54c1");
 		refreshCountLabel();
 		// Requests this user's listings with subtype 7; replies 7 and 9 both append entries.
-		PacketList.send(1138, (byte) 7, IsoMap.getInstance().getUserId());
+		PacketList.sendByteInt(1138, (byte) 7, IsoMap.getInstance().getSelectedId());
 	}
 
 	@SuppressWarnings("boxing")
@@ -19,49 +19,49 @@ public final class SoldItemsWindow extends WidgetContainer {
 		StringBuffer buffer = new StringBuffer();
 		// At or above the limit the count text is prefixed with "*" and the colour code.
 		if (this.soldItems.size() >= this.maxCount) {
-			buffer.append("*").append(GameConfig.colorCode);
+			buffer.append("*").append(GameConfig.fullMarker);
 		}
 		buffer.append("").append(this.soldItems.size()).append('/').append(this.maxCount);
-		countLabel.setText2(buffer.toString());
+		countLabel.replaceWithText(buffer.toString());
 
-		TradeScreen statusBar = (TradeScreen) ComponentFactory.getInstance().findNode(11);
+		TradeScreen statusBar = (TradeScreen) ComponentFactory.getInstance().getExisting(11);
 		if (statusBar != null) {
-			statusBar.setRemaining(remainingSlots());
+			statusBar.handleKeyEvent(remainingSlots());
 		}
 	}
 
 	private void showSoldItem(EntryList entry) {
 		int grade = 0;
 		// Only kind 1 entries look up a grade; every other kind formats with grade 0.
-		if (1 == entry.get(0)) {
-			grade = Equipment.getGrade(entry.get(2));
+		if (1 == entry.valueAt(0)) {
+			grade = ItemData.getSubType(entry.valueAt(2));
 		}
-		StringBuffer sb = new StringBuffer(GameText.getMapName(0, entry.get(6), grade, 0));
+		StringBuffer sb = new StringBuffer(TextFormat.format(0, entry.valueAt(6), grade, 0));
 		sb.append(' ');
-		sb.append(entry.getString(5));
+		sb.append(entry.labelAt(5));
 
 		int count = 0;
 		// The quantity suffix is shown only when the count is above one.
-		if ((count = entry.get(3)) > 1) {
+		if ((count = entry.valueAt(3)) > 1) {
 			sb.append('\u00d7');
 			sb.append(count);
 		}
 
 		this.listView.appendLine(sb.toString());
-		this.listView.setLastItemText(GameUtils.formatDuration(entry.get(4)));
+		this.listView.setLastItemText(GameUtils.formatDuration(entry.valueAt(4)));
 	}
 
 	public final void handleEvent(PacketList packet) {
-		switch (packet.readByte(0)) {
+		switch (packet.getByteAt(0)) {
 		case 7:
 		case 9: {
 			EntryList entry = null;
 			SoldItemsWindow window = this;
 			// Each entry spans 7 fields starting at field 2, so entry i starts at 2+7i, e.g. i=2
 			// starts at 16; entries are appended without clearing earlier ones.
-			byte count = packet.readByte(1);
+			byte count = packet.getByteAt(1);
 			for (int i = 0; i < count; i++) {
-				entry = packet.readEntry(7, 2 + i * 7);
+				entry = packet.getRange(7, 2 + i * 7);
 				window.soldItems.addElement(entry);
 				window.showSoldItem(entry);
 			}
@@ -72,11 +72,11 @@ public final class SoldItemsWindow extends WidgetContainer {
 		case 14:
 		case 15: {
 			//remove item
-			int petId = packet.readUnsigned(1);
+			int petId = packet.getNumberAt(1);
 			int size = this.soldItems.size();
 			for (int i = 0; i < size; i++) {
 				EntryList entry = (EntryList) this.soldItems.elementAt(i);
-				if (petId == entry.get(1)) {
+				if (petId == entry.valueAt(1)) {
 					this.soldItems.removeElementAt(i);
 
 					this.listView.clearItems();
@@ -97,7 +97,7 @@ public final class SoldItemsWindow extends WidgetContainer {
 		}
 	}
 
-	public final boolean onButtonClick(String label) {
+	public final boolean acceptInput(String label) {
 		int idx = 0;
 		// A selection past the list is consumed with no action; this method always returns true.
 		if ((idx = this.listView.getSelected()) >= this.soldItems.size()) {
@@ -108,17 +108,17 @@ public final class SoldItemsWindow extends WidgetContainer {
 			// Withdraw request fields, in order: subtype 2, entry id, entry kind cut to a byte,
 			// then this user's id.
 			ByteValue operation = new ByteValue((byte) 2);
-			PacketList.sendItems4(1138, operation, new IntValue(item.get(1)), new ByteValue((byte) item.get(0)),
-					new IntValue(IsoMap.getInstance().getUserId()));
+			PacketList.sendItems4(1138, operation, new IntValue(item.valueAt(1)), new ByteValue((byte) item.valueAt(0)),
+					new IntValue(IsoMap.getInstance().getSelectedId()));
 
 		} else if (label.equals("\u67e5\u770b")) {
 			// Kind 1 and kind 3 use different view requests; any other kind does nothing.
-			if (1 == item.get(0)) {
-				PacketList.send(1032, (byte) 9, item.get(1));
-			} else if (3 == item.get(0)) {
-				PacketList.send(1127, (byte) 6, item.get(1));
+			if (1 == item.valueAt(0)) {
+				PacketList.sendByteInt(1032, (byte) 9, item.valueAt(1));
+			} else if (3 == item.valueAt(0)) {
+				PacketList.sendByteInt(1127, (byte) 6, item.valueAt(1));
 				ComponentFactory.getInstance();
-				ComponentFactory.createPetPanel(item.get(1));
+				ComponentFactory.createPetPanel(item.valueAt(1));
 			}
 		}
 
@@ -130,7 +130,7 @@ public final class SoldItemsWindow extends WidgetContainer {
 		return this.maxCount - this.soldItems.size();
 	}
 
-	protected final void onChange(Widget widget) {
+	protected final void onItemSelect(Widget widget) {
 		switch (widget.ownerId) {
 		case 70003:
 			String[] params = new String[2];
@@ -143,7 +143,7 @@ public final class SoldItemsWindow extends WidgetContainer {
 		}
 	}
 
-	protected final void onEvent(Widget widget) {
+	protected final void onDetach(Widget widget) {
 		int remaining;
 		switch (widget.ownerId) {
 		case 70001:
@@ -157,7 +157,7 @@ public final class SoldItemsWindow extends WidgetContainer {
 			itemOptions[0] = "\u5bc4\u552e";
 			itemOptions[1] = "\u67e5\u770b";
 			itemOptions[2] = "\u4e22\u5f03";
-			ComponentFactory.getInstance().showItemDialog(this, UnitRegistry.getInventory(), UnitRegistry.initialLevel,
+			ComponentFactory.getInstance().createListViewWithTitle(this, UnitRegistry.getInventory(), UnitRegistry.initialLevel,
 					itemOptions, 0, null, remaining, "\u53ef\u653e\u5165\u4e2a\u6570\u5df2\u5230\u4e0a\u9650");
 			break;
 		case 70006:

@@ -69,7 +69,7 @@ public class Sprite
 	/**
 	 * The cell argument is ignored and this sprite's own frameIndex is used.
 	 */
-	public final void drawCellDefault(int x, int y, int extent, int ignoredCell,
+	public final void paintStretched(int x, int y, int extent, int ignoredCell,
 			Graphics g)
 	{
 		this.drawCell(x, y, extent, this.frameIndex, 0, g);
@@ -124,7 +124,7 @@ public class Sprite
 		this.paintFrame(g, x, y, this.frameIndex, 0);
 	}
 
-	public final void paintFlagged(Graphics g, int x, int y, int transform)
+	public final void paintAt(Graphics g, int x, int y, int transform)
 	{
 		if (-1 == this.frameIndex)
 		{

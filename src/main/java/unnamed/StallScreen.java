@@ -12,7 +12,7 @@ public final class StallScreen extends ItemDetail {
 		setTitle("摆摊");
 		findItem(205002).addFlags(2);
 		String s;
-		if ((s = GameState.gameContext
+		if ((s = GameState.player
 				.getAttributeText((byte)13)) != null)
 			findItem(205004).setText(s);
 		onStart();
@@ -32,7 +32,7 @@ public final class StallScreen extends ItemDetail {
 				GameObject ag1;
 				if ((ag1 = getSelectedPet()) != null)
 					PacketList.sendByteIntByte(1731, (byte)6, ag1
-							.getTypeId(), (byte)1);
+							.getId(), (byte)1);
 			}
 		} else if (s.equals("查看")) {
 			if (0 == tabs.getSelectedTab()) {
@@ -43,14 +43,14 @@ public final class StallScreen extends ItemDetail {
 			} else if (1 == tabs.getSelectedTab()) {
 				GameObject ag1;
 				if ((ag1 = getSelectedPet()) != null)
-					Point.sendCommand(ag1.getTypeId());
+					Point.sendCommand(ag1.getId());
 			}
 		}
 		return true;
 	}
 
 	protected final void onFocus(Widget m) {
-		switch (m.id) {
+		switch (m.ownerId) {
 			case 205009:
 				String[] ss = new String[] { "下架", "查看" };
 				ComponentFactory.getInstance().showOptions(ss, this);
@@ -62,7 +62,7 @@ public final class StallScreen extends ItemDetail {
 	}
 
 	protected final void onDetach(Widget m) {
-		switch (m.id) {
+		switch (m.ownerId) {
 			case 205005: {
 				String s;
 				if ((s = ((TextEditor)findItem(205004))
@@ -84,7 +84,7 @@ public final class StallScreen extends ItemDetail {
 				}
 				String[] ss = new String[] { "摆摊", "查看" };
 				ComponentFactory.getInstance().createChatPanelWithList(this,
-						UnitRegistry.getBagItems(), UnitRegistry.initialLevel, ss,
+						UnitRegistry.getInventory(), UnitRegistry.initialLevel, ss,
 						0, null, remaining, "可放入个数已到上限");
 				return;
 			}
@@ -94,7 +94,7 @@ public final class StallScreen extends ItemDetail {
 					return;
 				}
 				String[] ss = new String[] { "摆摊", "查看" };
-				ComponentFactory.getInstance().createListMenu(GameState.ownedCompanions, ss,
+				ComponentFactory.getInstance().createListMenu(GameState.petList, ss,
 						this);
 				return;
 			}
@@ -150,7 +150,7 @@ public final class StallScreen extends ItemDetail {
 				this.detail.setIcon(an1.createSprite());
 				Selector detailList = this.detail;
 				Banner an2 = an1;
-				detailList.addLine(an1
+				detailList.appendLine(an1
 						.getAttributeText((byte)3));
 			}
 		} else if (l == 0)
@@ -188,7 +188,7 @@ public final class StallScreen extends ItemDetail {
 				Banner an2 = (Banner)ag1;
 				buffer.append(ag1
 						.getAttributeText((byte)3));
-				a.addLine(buffer.toString());
+				a.appendLine(buffer.toString());
 				// The second column shows the pet kind for pets and slotIndex for items.
 				this.list.updateLastItem(GameUtils
 						.intToString(an1.kind));

@@ -208,7 +208,7 @@ public final class TaskRewardPanel extends WidgetContainer
 		// Code 0 comes from the abandon prompt. An open task list handles the submit itself.
 		if(i == 0)
 		{
-			TaskListScreen tasklistscreen = (TaskListScreen)ComponentFactory.getInstance().findWindow(399);
+			TaskListScreen tasklistscreen = (TaskListScreen)ComponentFactory.getInstance().getExisting(399);
 			if(tasklistscreen != null)
 				tasklistscreen.requestSubmit();
 			else

@@ -94,7 +94,7 @@ public final class TaskWindow extends WidgetContainer {
             }
 
             if (cmds != null) {
-                ComponentFactory.getInstance().showMenu(cmds, this);
+                ComponentFactory.getInstance().showMessage(cmds, this);
             }
 
         }

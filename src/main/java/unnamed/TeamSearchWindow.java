@@ -56,7 +56,7 @@ public final class TeamSearchWindow extends WidgetContainer {
                 // The menu opens only when the selection falls on a row backed by results.
                 if (this.list.getSelected() < this.results.size()) {
                     String[] cmds = new String[]{"申请加入", "查看对方", "私       聊", "加为好友"};
-                    ComponentFactory.getInstance().showMenu(cmds, this);
+                    ComponentFactory.getInstance().showMessage(cmds, this);
                 }
                 break;
             default:

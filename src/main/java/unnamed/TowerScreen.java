@@ -72,7 +72,7 @@ public final class TowerScreen extends WidgetContainer {
     public final boolean acceptInput(String text) {
         if (text.equals("开始挑战")) {
             if (this.depth == 2) {
-                ComponentFactory.getInstance().createSprite("确认开始挑战？", 3, this);
+                ComponentFactory.getInstance().createNode("确认开始挑战？", 3, this);
             }
         }
         return true;
@@ -105,7 +105,7 @@ public final class TowerScreen extends WidgetContainer {
                 findItem(335005).setText("取消");
                 return;
             case 335006:
-                ComponentFactory.getInstance().createSprite("确认开始挑战？", 2, this);
+                ComponentFactory.getInstance().createNode("确认开始挑战？", 2, this);
                 return;
             case 335007:
                 ComponentFactory.getInstance().getOrCreate(5);
@@ -114,7 +114,7 @@ public final class TowerScreen extends WidgetContainer {
                 ComponentFactory.getInstance().createListMenuFull(GameState.petList, (String[]) null, 0, true, true, (WidgetContainer) null);
                 return;
             case 335009:
-                ComponentFactory.getInstance().createSprite("*2放弃后，所有过关数据将全部清空，确认？", 1, this);
+                ComponentFactory.getInstance().createNode("*2放弃后，所有过关数据将全部清空，确认？", 1, this);
                 return;
             default:
                 return;

@@ -238,13 +238,13 @@ public final class TradeScreen2 extends WidgetContainer
         switch(type)
         {
         case 6: {
-            findItem(16022).setText(new StringBuffer("银:").append(msg.getNestedIntAt(1)).toString());
+            findItem(16022).setText(new StringBuffer("银:").append(msg.getNumberAt(1)).toString());
             return;
         }
         case 18: {
             // Event 18 updates the partner's limit and passes it to an open TradeScreen of kind
             // 11, if there is one.
-            opponentCapacity = msg.getNestedIntAt(1);
+            opponentCapacity = msg.getNumberAt(1);
             updateCapacityMessage();
 
             TradeScreen tradeScreen = (TradeScreen)ComponentFactory.getInstance().findByKind(11);
@@ -270,13 +270,13 @@ public final class TradeScreen2 extends WidgetContainer
             // same slot, because index is incremented only after getItemAt.
             for(int j1 = 0; j1 < count; j1++)
             {
-                GameObject pet = new Pet(msg.getNestedIntAt(index));
-                pet.setAttribute((byte)1, msg.getItemAt(index++));
-                pet.setAttribute((byte)2, msg.getItemAt(index++));
-                pet.setAttribute((byte)3, msg.getItemAt(index++));
-                pet.setAttribute((byte)4, msg.getItemAt(index++));
-                pet.setAttribute((byte)5, msg.getItemAt(index++));
-                pet.setAttribute((byte)8, msg.getItemAt(index++));
+                GameObject pet = new Pet(msg.getNumberAt(index));
+                pet.setAttribute((byte)1, msg.getValueAt(index++));
+                pet.setAttribute((byte)2, msg.getValueAt(index++));
+                pet.setAttribute((byte)3, msg.getValueAt(index++));
+                pet.setAttribute((byte)4, msg.getValueAt(index++));
+                pet.setAttribute((byte)5, msg.getValueAt(index++));
+                pet.setAttribute((byte)8, msg.getValueAt(index++));
                 // opponentPets is never cleared here, so a repeated event 8 adds to the list.
                 opponentPets.addElement(pet);
             }
@@ -288,7 +288,7 @@ public final class TradeScreen2 extends WidgetContainer
             return;
         }
         case 19: {
-            petLimit = msg.getNestedIntAt(1);
+            petLimit = msg.getNumberAt(1);
             return;
         }
         case 10: {
@@ -311,8 +311,8 @@ public final class TradeScreen2 extends WidgetContainer
             }
             partnerName = partner.getLabel();
             setTitle(new StringBuffer().append("交易 ").append(partnerName).toString());
-            opponentCapacity = msg.getNestedIntAt(2);
-            petLimit = msg.getNestedIntAt(3);
+            opponentCapacity = msg.getNumberAt(2);
+            petLimit = msg.getNumberAt(3);
             updateCapacityMessage();
             return;
         }
