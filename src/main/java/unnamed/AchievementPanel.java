@@ -398,7 +398,7 @@ public final class AchievementPanel extends WidgetContainer {
                     && ((EntryList) entryLists[1].elementAt(countPanel.getSelected()))
                     .valueAt(4) != 1) {
 
-                ComponentFactory.getInstance().showOptions(
+                ComponentFactory.getInstance().showMessage(
                         new String[] { "领取" }, this);
             }
         }

@@ -8,7 +8,7 @@ public final class AnimatedSprite extends Sprite {
    public AnimatedSprite(int id) {
       super(id, 0);
       ImageSprite imageSprite;
-      if ((imageSprite = ImageCache.get(id)) == null) {
+      if ((imageSprite = ImageLoader.getImage(id)) == null) {
          return;
       }
 

@@ -61,12 +61,12 @@ public final class BattleScreen extends WidgetContainer {
         this.countdownBar.addFlags(4194304);
         this.countdownBar.setPosition(10, 10);
         this.countdownBar.setEnabled(false);
-        this.addChild(this.countdownBar);
+        this.addItem(this.countdownBar);
         this.commandMenu = (PopupMenu) ComponentFactory.getInstance().createByType(28);
         this.commandMenu.loadUi(28);
         this.commandMenu.setEnabled(false);
         this.commandMenu.setParent(this);
-        this.addChild(this.commandMenu);
+        this.addItem(this.commandMenu);
         this.messageBox.addFlags(256);
         this.messageBox.setEnabled(false);
         if (SettingsStore.shakeOn) {

@@ -42,7 +42,7 @@ public final class BlessingPanel extends WidgetContainer {
             final Value[] array2;
             final String[] split;
             if ((split = GameUtils.split((array2 = (Value[]) this.entries.elementAt(this.listBox.getSelected()))[3].toString(), "_")).length > 0) {
-                ComponentFactory.getInstance().showOptions(split, this);
+                ComponentFactory.getInstance().showMessage(split, this);
             }
             return;
         }

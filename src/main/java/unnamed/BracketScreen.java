@@ -64,7 +64,7 @@ public final class BracketScreen extends WidgetContainer {
 				// choice.
 				ComponentFactory
 					.getInstance()
-						.showOptions(menu, this);
+						.showMessage(menu, this);
 			}
 		}
 	}

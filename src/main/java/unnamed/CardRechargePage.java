@@ -141,7 +141,7 @@ public final class CardRechargePage
         for (byte i = 0; i < group.length; i = (byte)(i + 1)) {
           value[i] = (group[i] + "元");
         }
-        ComponentFactory.getInstance().showOptions(value, this);
+        ComponentFactory.getInstance().showMessage(value, this);
       }
       break;
     case 400009: 

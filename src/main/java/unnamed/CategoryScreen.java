@@ -113,7 +113,7 @@ public final class CategoryScreen extends WidgetContainer {
                 byte byteAt2 = netMessage.getByteAt(3);
                 // A non-positive count shows a message and caches nothing.
                 if (byteAt2 <= 0) {
-                    ComponentFactory.getInstance().showSystemMessage("当前无此分类");
+                    ComponentFactory.getInstance().showChat("当前无此分类");
                     return;
                 }
                 int size = (netMessage.items.size() - 4) / byteAt2;

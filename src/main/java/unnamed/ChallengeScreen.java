@@ -176,7 +176,7 @@ public final class ChallengeScreen extends WidgetContainer
             case 3: {
                 final CallbackPanel panel = (CallbackPanel)ComponentFactory.getInstance().getExisting(340);
                 panel.setOwner(this);
-                this.setVisible(false);
+                this.setEnabled(false);
                 break;
             }
             case 8: {

@@ -148,7 +148,7 @@ public final class ChatPage extends WidgetContainer {
                     return;
                 } else {
                     // The order of these labels matches channel codes 0..7 in acceptInput.
-                    ComponentFactory.getInstance().showOptions(new String[]{"世界", "私聊", "公聊", "帮派", "队伍", "好友", "交易", "喇叭"}, this);
+                    ComponentFactory.getInstance().showMessage(new String[]{"世界", "私聊", "公聊", "帮派", "队伍", "好友", "交易", "喇叭"}, this);
                     return;
                 }
             default:

@@ -85,7 +85,7 @@ try
 
                 // Get frame bounds
                 IsoMap map = IsoMap.getInstance();
-                FrameRef frame = map.removeProjectile(partId);
+                FrameRef frame = map.getTileDef(partId);
 
                 // Update minimums
                 minX = Math.min(minX, (int) startX);
@@ -149,7 +149,7 @@ public final void draw(IsoMap map, Graphics g, int x, int y, int orientation)
       Cell info = this.parts[i];
       int partX = (int) info.column;
       byte partY = info.row;
-        FrameRef frame = map.removeProjectile(info.frameId);
+        FrameRef frame = map.getTileDef(info.frameId);
         if(frame!=null)
         {
           // Frame images are resolved lazily and cached on the FrameRef. An unresolved part is
@@ -161,7 +161,7 @@ public final void draw(IsoMap map, Graphics g, int x, int y, int orientation)
                 continue;
              }
           }
-          if( ( orientation & FrameRef.MIRROR_FLAG ) != 0 ) {
+          if( ( orientation & FrameRef.FLAG_PRIMARY ) != 0 ) {
              // Mirroring flips the part across the anchor, so x=5 width 20 becomes -25.
              partX = -partX - frame.width;
           }

@@ -58,7 +58,7 @@ public final class CreditRechargePanel extends WidgetContainer {
             case 333002:
                 // Only rows inside the price table offer a purchase.
                 if (optionList.getSelected() < priceTable.length) {
-                    ComponentFactory.getInstance().showOptions(new String[]{
+                    ComponentFactory.getInstance().showMessage(new String[]{
                         "购买"
                     }, this);
                 }

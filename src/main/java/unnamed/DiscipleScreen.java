@@ -230,14 +230,14 @@ public final class DiscipleScreen
         break;
       }
       
-      ComponentFactory.getInstance().showOptions(new String[] { "查看", "私聊", "传功", "逐徒" }, this);
+      ComponentFactory.getInstance().showMessage(new String[] { "查看", "私聊", "传功", "逐徒" }, this);
       break;
     
 
 
     case 333002: 
       if ((this.master != null) && (this.apprenticeList.getSelected() <= 0)) {
-        ComponentFactory.getInstance().showOptions(new String[] { "查看", "私聊", "出师", "离师" }, this);
+        ComponentFactory.getInstance().showMessage(new String[] { "查看", "私聊", "出师", "离师" }, this);
       }
       
       break;

@@ -62,9 +62,9 @@ public final class EquipPanel extends WidgetContainer {
                 }
                 return;
             case 380002:
-                ComponentFactory.getInstance().openScreen(380);
-                ComponentFactory.getInstance().openScreen(381);
-                ComponentFactory.getInstance().openScreen(382);
+                ComponentFactory.getInstance().closeWindow(380);
+                ComponentFactory.getInstance().closeWindow(381);
+                ComponentFactory.getInstance().closeWindow(382);
                 return;
             default:
                 return;

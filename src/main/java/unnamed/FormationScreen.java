@@ -402,7 +402,7 @@ public final class FormationScreen extends WidgetContainer {
             EntryList entry = (EntryList) vector.elementAt(listPanel.getSelected());
             String[] subLabels;
             if ((subLabels = GameUtils.split(entry.labelAt(5), "_")).length > 0)
-                ComponentFactory.getInstance().showOptions(subLabels, this);
+                ComponentFactory.getInstance().showMessage(subLabels, this);
         }
     }
 

@@ -13,7 +13,7 @@ public final class ItemList {
     /**
      * getInstance returns null for a slot until its init method has run.
      */
-    private static ItemList[] instances = new ItemList[2];
+    private static ItemList[] instances = new ItemList[3];
 
     /**
      * Lookup table used by {@link #decodeItemId(int)} for indices 0-12.
@@ -41,7 +41,7 @@ public final class ItemList {
     public final void invokeItem(byte index, int kind, int id) {
         // An index at or past the end is ignored, so nothing is changed and nothing is reported.
         if (index < items.size()) {
-            ((ItemRef) items.elementAt(index)).setSource(kind, id);
+            ((ItemRef) items.elementAt(index)).decode(kind, id);
         }
     }
 
@@ -56,7 +56,7 @@ public final class ItemList {
         int n = items.size();
         for (int i = 0; i < n; i++) {
             ItemRef item = (ItemRef) items.elementAt(i);
-            if (item.id != 0 && item.kind == 0) {
+            if (item.id != 0 && item.type == 0) {
                 int slot = item.id - 1;
                 if (slot < arr.length) {
                     arr[slot] = (byte) (i + 1);
@@ -75,7 +75,7 @@ public final class ItemList {
         }
         ItemRef item = (ItemRef) items.elementAt(index);
         // Kinds other than 0, 1 and 2 match no case and still return true.
-        switch (item.kind) {
+        switch (item.type) {
             case 0:
                 // Built-in UI action commands
                 switch (item.id) {
@@ -111,7 +111,7 @@ public final class ItemList {
                     }
                     case 12: IsoMap.getInstance().updateCycle(); break;
                     case 13: ComponentFactory.getInstance().getOrCreate(46); break;
-                    case 14: ComponentFactory.getInstance().createListMenuFull(GameState.pendingOfflineId, (String[]) null, 0, true, true, (WidgetContainer) null); break;
+                    case 14: ComponentFactory.getInstance().createSelectMenuEx(GameState.petList, (String[]) null, 0, true, true, (WidgetContainer) null); break;
                     case 15:
                         if (Player.getInstance().isFlagged()) {
                             ComponentFactory.getInstance().getOrCreate(80);
@@ -128,7 +128,7 @@ public final class ItemList {
             // A missing bag item shows a message but still returns true.
             case 1: {
                 // Raw item by slot
-                ItemData slot = UnitRegistry.findBagItemBySlot(item.id);
+                ItemData slot = UnitRegistry.findByIndex(item.id);
                 if (slot == null) {
                     ComponentFactory.getInstance().createTextField("物品已用完");
                 } else {
@@ -139,7 +139,7 @@ public final class ItemList {
             // An unknown skill id does nothing and still returns true.
             case 2: {
                 // Skill use
-                Skill skill = GameState.bagContainer.findSkill(item.id);
+                Skill skill = GameState.tradeState.findById(item.id);
                 if (skill != null) {
                     GameUi.useSkill(skill);
                 }
@@ -176,7 +176,7 @@ public final class ItemList {
             ItemRef item = new ItemRef();
             item.id = i;
             // This matches encodeItemId(i). For example, i = 1 gives 398161601.
-            item.value = 398161600 + i;
+            item.count = 398161600 + i;
             // Only indices 1..12 are read, so menuActionNames needs at least 13 entries.
             item.name = GameText.menuActionNames[i];
             vec.addElement(item);
@@ -195,8 +195,28 @@ public final class ItemList {
             item.id = i;
             // The id is used directly as a table index. For example, i = 3 yields
             // ITEM_PROP_TABLE[3] = 398161601.
-            item.value = decodeItemId(i);
+            item.count = decodeItemId(i);
             item.name = GameText.battleActionNames[i];
+            vec.addElement(item);
+        }
+    }
+
+    /**
+     * Fills the pet list (slot 2) with the five pet battle commands. They are the same actions as
+     * the first five battle commands, so they take the same packed ids.
+     */
+    public static void resetPet() {
+        if (null == instances[2]) {
+            instances[2] = new ItemList();
+        }
+        Vector vec = instances[2].items;
+        vec.removeAllElements();
+        for (int i = 1; i <= 5; i++) {
+            ItemRef item = new ItemRef();
+            item.id = i;
+            item.table = 2;
+            item.count = decodeItemId(i);
+            item.name = GameText.battleCommandSlots[i];
             vec.addElement(item);
         }
     }
@@ -206,10 +226,11 @@ public final class ItemList {
         // Both lists are cleared and rebuilt. Neither call depends on the other.
         initPrimary();
         initSecondary();
+        resetPet();
     }
 
     /**
-     * which must be 0 or 1. Any other value throws.
+     * which must be 0, 1 or 2 (the pet list). Any other value throws.
      */
     public static ItemList getInstance(byte which) {
         return instances[which];

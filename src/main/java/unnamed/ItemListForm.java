@@ -89,7 +89,7 @@ public final class ItemListForm extends WidgetContainer {
                         itemButtons[b].posY = (short) (templateButton.posY + b * templateButton.height);
                         itemButtons[b].setCaps(cellFillColor, cellBorderColor);
                         addOverlay(b + 10, itemButtons[b]);
-                        addChild(itemButtons[b]);
+                        addItem(itemButtons[b]);
                         itemButtons[b].setCaps(cellFillColor, cellBorderColor);
                     }
                     if (null != itemButtons[0]) {

@@ -17,17 +17,17 @@ public final class ItemRef {
          this.count = amount;
          if(this.table == 1) {
             // For type 0, table picks which text list id indexes.
-            this.name = GameText.battleCommands[this.id];
+            this.name = GameText.battleActionNames[this.id];
          } else if(this.table == 0) {
-            this.name = GameText.mainMenuOptions[this.id];
+            this.name = GameText.menuActionNames[this.id];
          } else if(this.table == 2) {
             this.name = GameText.battleCommandSlots[this.id];
          }
          break;
       case 1:
-         Equipment equipment;
+         ItemData equipment;
          if((equipment = UnitRegistry.findByIndex(this.id)) != null) {
-            this.count = equipment.level;
+            this.count = equipment.iconId;
             this.name = equipment.title;
          } else {
             this.name = "已用完";
@@ -35,8 +35,8 @@ public final class ItemRef {
          break;
       case 2:
          Skill skill;
-         if((skill = GameState.tradeState.findSkill(this.id)) != null) {
-            this.count = skill.getAttribute(Skill.levelAttr);
+         if((skill = GameState.tradeState.findById(this.id)) != null) {
+            this.count = skill.getAttribute(Skill.ICON_ID);
             this.name = skill.getName();
          } else {
             this.name = "已忘却";
@@ -54,9 +54,9 @@ public final class ItemRef {
          case 0:
             return this.count;
          case 1:
-            return GameUtils.convert(this.count);
+            return GameUtils.encodeSpriteKey(this.count);
          case 2:
-            return GameUtils.convert(this.count);
+            return GameUtils.encodeSpriteKey(this.count);
          default:
             return 398242400;
          }

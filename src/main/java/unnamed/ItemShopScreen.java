@@ -135,7 +135,7 @@ public final class ItemShopScreen extends ItemDetail {
                 sb.append("*").append(GameConfig.highlight);
                 sb.append(selected.title).append("*0");
                 sb.append("？");
-                ComponentFactory.getInstance().showConfirm(sb.toString(), 1, this);
+                ComponentFactory.getInstance().createNode(sb.toString(), 1, this);
             }
         }
         return true;
@@ -157,7 +157,7 @@ public final class ItemShopScreen extends ItemDetail {
     }
 
     protected final void onItemFocus(Equipment equipment) {
-        ComponentFactory.getInstance().showMenu(new String[] { "购买", "查看" }, this);
+        ComponentFactory.getInstance().showMessage(new String[] { "购买", "查看" }, this);
     }
 
     public final void onPacket(PacketList packet) {
@@ -167,7 +167,7 @@ public final class ItemShopScreen extends ItemDetail {
             break;
         case 2:
             updateInfo();
-            BagWindow statusBar = (TradeScreen) ComponentFactory.getInstance().getItemWindow(11);
+            BagWindow statusBar = (TradeScreen) ComponentFactory.getInstance().getExisting(11);
             if (statusBar != null)
                 statusBar.sendItemRequest();
             break;

@@ -513,7 +513,7 @@ public final class LinkedPicker extends Widget {
                 if (scrollArrow == null) {
                     scrollArrow = new Sprite(5710509, 0);
                 } else {
-                    scrollArrow.paintFlagged(graphics, super.posX + (width >> 1), super.posY, 5);
+                    scrollArrow.paintAt(graphics, super.posX + (width >> 1), super.posY, 5);
                 }
             }
             if (cursorRow != rowCount - 1) {
@@ -521,7 +521,7 @@ public final class LinkedPicker extends Widget {
                     scrollArrow = new Sprite(5710509, 0);
                     return;
                 }
-                scrollArrow.paintFlagged(graphics, super.posX + (width >> 1), super.posY + height - 6, 6);
+                scrollArrow.paintAt(graphics, super.posX + (width >> 1), super.posY + height - 6, 6);
             }
         }
     }

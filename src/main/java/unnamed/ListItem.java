@@ -24,7 +24,7 @@ public final class ListItem extends Widget {
     private byte emptyIconAlign;
     private Sprite leftCap;
     private Sprite rightCap;
-    public int state;
+    public int value;
     public int code;
 
     public ListItem(String text, int width, int height) {
@@ -44,9 +44,9 @@ public final class ListItem extends Widget {
         this.text = text;
         // A width of 0 means size the item to its text.
         if (width == 0) {
-            super.width = Config.font.stringWidth(text);
+            super.width = Config.smallFont.stringWidth(text);
         }
-        textWidth = Config.font.stringWidth(text);
+        textWidth = Config.smallFont.stringWidth(text);
     }
 
     public ListItem(String text, int color) {
@@ -64,8 +64,8 @@ public final class ListItem extends Widget {
         addFlags(8388608);
         this.text = text;
         super.color = color;
-        super.width = Config.font.stringWidth(text);
-        textWidth = Config.font.stringWidth(text);
+        super.width = Config.smallFont.stringWidth(text);
+        textWidth = Config.smallFont.stringWidth(text);
     }
 
     /**
@@ -102,7 +102,7 @@ public final class ListItem extends Widget {
 
     public final void setText(String text) {
         this.text = text;
-        textWidth = Config.font.stringWidth(text);
+        textWidth = Config.smallFont.stringWidth(text);
     }
 
     public final String getText() {
@@ -161,14 +161,14 @@ public final class ListItem extends Widget {
         // Background precedence: flag 2 box, then flag 4096 caps, then flag 4 panel, then the pill
         // when 262144 is set and 8 is clear.
         if ((flags & 2) != 0) {
-            Formatter.drawBox(g, posX, posY, width, height, 6776679);
+            GameUtils.drawRect(g, posX, posY, width, height, 6776679);
         } else if (hasFlag(4096)) {
             drawCaps(g, posX, posY, width, height, (byte)0);
         } else if ((flags & 4) != 0) {
             if (!isFocused()) {
                 g.setColor(0);
                 g.fillRect(posX, posY, width, height);
-                g.setColor(GameConfig.borderColor);
+                g.setColor(GameConfig.sessionId);
                 g.drawRect(posX, posY, width, height);
                 g.drawRect(posX + 1, posY + 1, width - 2, height - 2);
             } else {
@@ -198,9 +198,9 @@ public final class ListItem extends Widget {
                 drawCaps(g, posX, posY, width, height, (byte)capState);
             } else if (icon == null && centerIcon == null) {
                 if (emptyIcon != null) {
-                    emptyIcon.paint(g, posX + (width - (int)emptyIcon.getWidth()) / 2, posY + (height - (int)emptyIcon.getHeight()) / 2, capState, emptyIconAlign);
+                    emptyIcon.paintFrame(g, posX + (width - (int)emptyIcon.getWidth()) / 2, posY + (height - (int)emptyIcon.getHeight()) / 2, capState, emptyIconAlign);
                 } else {
-                    Formatter.drawPill(g, posX, posY, width, (byte)capState);
+                    GameUtils.drawBar(g, posX, posY, width, (byte)capState);
                 }
             }
         }
@@ -220,7 +220,7 @@ public final class ListItem extends Widget {
             textX = posX + halfRemain + iconWidth;
             if (hasFlag(1024)) {
                 if (isFocused()) {
-                    Formatter.fillBox(g, textX, posY, width, height, GameConfig.focusFill);
+                    GameUtils.fillRect(g, textX, posY, width, height, GameConfig.focusFill);
                 }
                 int textColor;
                 if (isFocused()) {
@@ -228,22 +228,22 @@ public final class ListItem extends Widget {
                 } else {
                     textColor = GameConfig.text;
                 }
-                Formatter.drawTextBox(g, text, textX, posY, Config.labelWidth, textColor, 0);
-                g.setFont(Config.font);
+                GameUtils.drawFontShadowedString(g, text, textX, posY, Config.underlinedFont, textColor, 0);
+                g.setFont(Config.smallFont);
             } else {
-                int textY = posY + (height - Config.font.getHeight() + Formatter.lineSpacing >> 1);
+                int textY = posY + (height - Config.smallFont.getHeight() + GameUtils.mode >> 1);
                 // Text drops 2 px while the press timer runs, giving a pressed look.
                 if (pressTimer.isStarted() && !pressTimer.isExpired()) {
                     textY += 2;
                 }
-                Formatter.drawLabel(g, text, textX, textY, color);
+                GameUtils.drawShadowedString(g, text, textX, textY, color);
             }
         }
         if (centerIcon != null) {
             centerIcon.paint(g, posX + (width - (int)centerIcon.getWidth()) / 2, posY + (height - (int)centerIcon.getHeight()) / 2);
         }
         if (icon != null) {
-            icon.paint(g, posX + (width - (int)icon.getWidth()) / 2, posY + (height - (int)icon.getHeight()) / 2, iconAlign);
+            icon.paintAt(g, posX + (width - (int)icon.getWidth()) / 2, posY + (height - (int)icon.getHeight()) / 2, iconAlign);
         }
         if (trailingIcon != null) {
             int iconX;
@@ -272,7 +272,7 @@ public final class ListItem extends Widget {
         }
         // The focus frame extends 2 px beyond the bounds and is suppressed by flag 2048.
         if ((icon != null || centerIcon != null || badge != null || hasFlag(2)) && isFocused() && !hasFlag(2048)) {
-            Widget.fontSet.drawFrame(g, posX - 2, posY - 2, width + 4, height + 4);
+            Widget.fontSet.paintCorners(g, posX - 2, posY - 2, width + 4, height + 4);
         }
     }
 
@@ -296,9 +296,9 @@ public final class ListItem extends Widget {
         if (h - (int)leftCap.getHeight() > 0) {
             y += (h - (int)leftCap.getHeight()) / 2;
         }
-        leftCap.paint(g, x, y, align, 0);
-        rightCap.drawStretched(x + (int)leftCap.getWidth(), y, w - ((int)leftCap.getWidth() << 1), align, 0, g);
-        leftCap.paint(g, x + w - (int)leftCap.getWidth(), y, align, 2);
+        leftCap.paintFrame(g, x, y, align, 0);
+        rightCap.drawCell(x + (int)leftCap.getWidth(), y, w - ((int)leftCap.getWidth() << 1), align, 0, g);
+        leftCap.paintFrame(g, x + w - (int)leftCap.getWidth(), y, align, 2);
     }
 
     public final void setCaps(Sprite left, Sprite right) {
@@ -310,10 +310,10 @@ public final class ListItem extends Widget {
      * The badge shows count - 1, so a count of 3 displays 2.
      */
     public final void updateBadge(int targetCode) {
-        int count = Equipment.getBadgeCount(targetCode);
-        if (count > 0 && Equipment.isBadgeCounted(targetCode)) {
+        int count = ItemData.getSubType(targetCode);
+        if (count > 0 && ItemData.isValidCode(targetCode)) {
             badge = Pet.create(2020000, false);
-            badge.setCount(count - 1);
+            badge.setLevel(count - 1);
             badgeCounted = true;
         } else {
             badge = null;
@@ -322,20 +322,20 @@ public final class ListItem extends Widget {
     }
 
     public final int getState() {
-        return state;
+        return value;
     }
 
     /**
      * Unlike clearIcons, this keeps the icon.
      */
-    public final void clearState() {
-        state = 0;
+    public final void clear() {
+        value = 0;
         badge = null;
     }
 
     public final void clearIcons() {
         icon = null;
-        state = 0;
+        value = 0;
         badge = null;
     }
 
@@ -343,25 +343,25 @@ public final class ListItem extends Widget {
      * The icon is set before updateBadge because a counted badge is placed from the icon size when
      * painted.
      */
-    public final void applyEntry(Equipment equipment) {
+    public final void setItem(ItemData equipment) {
         if (equipment == null) {
             return;
         }
-        Sprite paint = Formatter.loadIcon(equipment.iconId);
+        Sprite paint = GameUtils.decodeDate(equipment.iconId);
         setIcon(paint, (byte)0);
         int targetCode = equipment.code;
         code = targetCode;
         updateBadge(targetCode);
-        state = equipment.state;
+        value = equipment.serial;
     }
 
     public final void applyRecord(Skill record) {
         if (record == null) {
             return;
         }
-        int iconId = record.getValue(4);
-        Sprite paint = Formatter.loadIcon(iconId);
+        int iconId = record.getAttribute(4);
+        Sprite paint = GameUtils.decodeDate(iconId);
         setIcon(paint, (byte)0);
-        state = record.getValue(1);
+        value = record.getAttribute(1);
     }
 }

@@ -80,7 +80,7 @@ public final class MailboxPanel extends WidgetContainer {
                 return;
             }
             String[] options = { "查看", "删除" };
-            ComponentFactory.getInstance().showOptions(options, this);
+            ComponentFactory.getInstance().showMessage(options, this);
         }
     }
 

@@ -1404,7 +1404,7 @@ public final class MainScreen extends WidgetContainer {
       this.layoutSelector();
    }
 
-   public static void forceLogout() {
+   public static void exitGame() {
       PacketList.sendInt(1003, 0);
       NetManager.loginState = 0;
 

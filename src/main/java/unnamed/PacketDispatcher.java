@@ -2798,14 +2798,14 @@ public final class PacketDispatcher {
 		if (unit.isExcludedFlag(8388608)) {
 			unit.addBuff(40000, true);
 		}
-		if (1 == unit.getCamp()) {
+		if (1 == unit.getSide()) {
 			unit.initSprite();
 		} else {
-			unit.setHair(unit.getAttribute((byte) 13));
-			unit.setBody(unit.getAttribute((byte) 2));
+			unit.setFaction(unit.getAttribute((byte) 13));
+			unit.applyAppearance(unit.getAttribute((byte) 2));
 		}
 		if (unit.isSummoned()) {
-			unit.setAction((byte) 99);
+			unit.setCategory((byte) 99);
 		}
 		if (3 == unit.getAttribute((byte) 5)) {
 			if (null == BattleManager.getInstance().reserveFighters) {
@@ -2815,15 +2815,15 @@ public final class PacketDispatcher {
 			return;
 		}
 		if (unit.getId() == Player.getInstance().getId()) {
-			Player.getInstance().setAttrValue((byte) 40, unit.getAttribute((byte) 3));
-			Player.getInstance().setAttrValue((byte) 41, unit.getAttribute((byte) 11));
-			Player.getInstance().setAttrValue((byte) 42, unit.getAttribute((byte) 10));
-			Player.getInstance().setAttrValue((byte) 43, unit.getAttribute((byte) 12));
+			Player.getInstance().setAttribute((byte) 40, unit.getAttribute((byte) 3));
+			Player.getInstance().setAttribute((byte) 41, unit.getAttribute((byte) 11));
+			Player.getInstance().setAttribute((byte) 42, unit.getAttribute((byte) 10));
+			Player.getInstance().setAttribute((byte) 43, unit.getAttribute((byte) 12));
 		} else if (GameState.pet != null && GameState.pet.getId() == unit.getId()) {
-			GameState.pet.setAttrValue((byte) 38, unit.getAttribute((byte) 3));
-			GameState.pet.setAttrValue((byte) 39, unit.getAttribute((byte) 11));
-			GameState.pet.setAttrValue((byte) 40, unit.getAttribute((byte) 10));
-			GameState.pet.setAttrValue((byte) 41, unit.getAttribute((byte) 12));
+			GameState.pet.setAttribute((byte) 38, unit.getAttribute((byte) 3));
+			GameState.pet.setAttribute((byte) 39, unit.getAttribute((byte) 11));
+			GameState.pet.setAttribute((byte) 40, unit.getAttribute((byte) 10));
+			GameState.pet.setAttribute((byte) 41, unit.getAttribute((byte) 12));
 		}
 		BattleManager.getInstance().fighters.put(id, unit);
 	}
@@ -2938,11 +2938,11 @@ public final class PacketDispatcher {
 	private static void onPartyMove(PacketList packet) {
 		MainCanvas.startConnectWait(false, false);
 		byte type = packet.getByteAt(0);
-		FriendWindow friendWindow = (FriendWindow) ComponentFactory.getInstance().getExisting(301);
-		BlacklistWindow blacklistWindow = (BlacklistWindow) ComponentFactory.getInstance().getExisting(302);
+		FriendListScreen friendWindow = (FriendListScreen) ComponentFactory.getInstance().getExisting(301);
+		ContactListWindow blacklistWindow = (ContactListWindow) ComponentFactory.getInstance().getExisting(302);
 		int size = packet.items.size();
-		if (28 == type && GameState.blacklist == null) {
-			GameState.blacklist = new Vector();
+		if (28 == type && GameState.chatLog == null) {
+			GameState.chatLog = new Vector();
 		}
 		switch (type) {
 		case 10:
@@ -2960,7 +2960,7 @@ public final class PacketDispatcher {
 			if (type == 12) {
 				list = GameState.summonList;
 			} else if (type == 16) {
-				list = GameState.blacklist;
+				list = GameState.chatLog;
 			}
 			if (list != null) {
 				int count = list.size();
@@ -2969,7 +2969,7 @@ public final class PacketDispatcher {
 					Value[] values;
 					if ((values = (Value[]) list.elementAt(i))[0].getValue() == id) {
 						values[2].setValue(1);
-						values[3].setInt(packet.getNumberAt(2));
+						values[3].setValue(packet.getNumberAt(2));
 						break;
 					}
 				}
@@ -2982,7 +2982,7 @@ public final class PacketDispatcher {
 			if (type == 13) {
 				list = GameState.summonList;
 			} else if (type == 17) {
-				list = GameState.blacklist;
+				list = GameState.chatLog;
 			}
 			if (list != null) {
 				int count = list.size();
@@ -3006,7 +3006,7 @@ public final class PacketDispatcher {
 			for (byte b = 0; b < count; b++) {
 				Value[] values = GameUtils.sliceValues(5, 2 + b * 5, packet);
 				if (type == 28) {
-					GameState.blacklist.addElement(values);
+					GameState.chatLog.addElement(values);
 				} else if (type == 15) {
 					GameState.summonList.addElement(values);
 				}
@@ -3014,20 +3014,20 @@ public final class PacketDispatcher {
 			break;
 		}
 		case 18:
-			if (GameState.blacklist != null) {
+			if (GameState.chatLog != null) {
 				int id = packet.getIntAt(1);
-				GameState.removeByKey(GameState.blacklist, id);
+				GameState.removeByKey(GameState.chatLog, id);
 			}
 			break;
 		default:
 			break;
 		}
 		if (friendWindow != null) {
-			friendWindow.refresh();
+			friendWindow.refreshFriends();
 			return;
 		}
 		if (blacklistWindow != null) {
-			blacklistWindow.refresh();
+			blacklistWindow.refresh2();
 		}
 	}
 
@@ -3116,7 +3116,7 @@ public final class PacketDispatcher {
 			ComponentFactory.releaseNode(80);
 			int memberId = values[1].getValue();
 			Hero role = IsoMap.getInstance().findObject(memberId, true);
-			if (role != null && role.pet != null) {
+			if (role != null && role.commands != null) {
 				IsoMap.getInstance().markDirty();
 			}
 			if (Player.getInstance().hasTeam() && ResetHelper.removePending(memberId)) {
@@ -3142,7 +3142,7 @@ public final class PacketDispatcher {
 			}
 			ComponentFactory.getInstance();
 			ComponentFactory.releaseNode(80);
-			if (Player.getInstance().pet != null) {
+			if (Player.getInstance().commands != null) {
 				IsoMap.getInstance().markDirty();
 				return;
 			}
@@ -3150,7 +3150,7 @@ public final class PacketDispatcher {
 		}
 		case 4: {
 			int count = packet.items.size() - 2;
-			Value[] values = ResetHelper.findMember(packet.getNumberAt(3));
+			Value[] values = ResetHelper.findEntry(packet.getNumberAt(3));
 			if (values != null) {
 				for (; i < count; i++) {
 					values[i] = packet.getValueAt(i + 2);
@@ -3162,17 +3162,17 @@ public final class PacketDispatcher {
 			break;
 		}
 		case 5: {
-			Value[] values = ResetHelper.findMember(packet.getNumberAt(1));
+			Value[] values = ResetHelper.findEntry(packet.getNumberAt(1));
 			if (values != null) {
-				values[3].setInt(packet.getNumberAt(2));
+				values[3].setValue(packet.getNumberAt(2));
 				return;
 			}
 			break;
 		}
 		case 6: {
-			Value[] values = ResetHelper.findMember(packet.getNumberAt(1));
+			Value[] values = ResetHelper.findEntry(packet.getNumberAt(1));
 			if (values != null) {
-				values[6].setInt(packet.getNumberAt(2));
+				values[6].setValue(packet.getNumberAt(2));
 			}
 			break;
 		}
@@ -3200,16 +3200,16 @@ public final class PacketDispatcher {
 				buffer.append(" *0");
 				buffer.append("\u6c42\u5a5a!");
 			}
-			Widget dialog = ComponentFactory.getInstance().createNamedNode(buffer.toString(), 43, MainScreen.getInstance(),
+			QuantityDialog dialog = ComponentFactory.getInstance().createNamedNode(buffer.toString(), 43, MainScreen.getInstance(),
 					"\u6211\u613f\u610f", "\u4e0d\u613f\u610f");
-			dialog.setIcon(new Animation(5940000));
-			Component accept = dialog.getComponent(1004);
-			Component refuse = dialog.getComponent(1005);
+			dialog.setIcon(new Sprite(5940000));
+			Widget accept = dialog.findItem(1004);
+			Widget refuse = dialog.findItem(1005);
 			int center = MainCanvas.screenWidth / 2;
 			int left = center - accept.width - 5;
-			accept.x = (short) left;
+			accept.posX = (short) left;
 			int right = center + 5;
-			refuse.x = (short) right;
+			refuse.posX = (short) right;
 			return;
 		}
 		case 6:
@@ -3264,10 +3264,10 @@ public final class PacketDispatcher {
 	private static void onEffectPlay(PacketList packet) {
 		switch (packet.getByteAt(0)) {
 		case 1:
-			GameState.player.setAttr((byte) 54, packet.getValueAt(1));
+			GameState.player.setAttribute((byte) 54, packet.getValueAt(1));
 			return;
 		case 3:
-			GameState.player.setAttr((byte) 10, packet.getValueAt(1));
+			GameState.player.setAttribute((byte) 10, packet.getValueAt(1));
 			break;
 		default:
 			break;

@@ -14,7 +14,7 @@ public final class PetSkill extends Skill {
         return (this.getAttribute(6) & n) != 0;
     }
 
-    public final String getDisplayName() {
+    public final String getName() {
         return this.attributes[0].toString();
     }
 

@@ -196,7 +196,7 @@ public final class RechargeMenuPage
     {
     case 420015: 
       // This menu has exactly one option, and it is handled in acceptInput.
-      ComponentFactory.getInstance().showOptions(new String[] { "帐号充值" }, this);
+      ComponentFactory.getInstance().showMessage(new String[] { "帐号充值" }, this);
       break;
     case 420007: 
       PacketDispatcher.sendSkillRequest((short)103, 0);

@@ -107,8 +107,8 @@ public final class SacrificeWindow extends WidgetContainer
 		{
 			EntryList titem = (EntryList)items.elementAt(i);
 
-			dataPanel.appendLine(titem.valueAt(0));
-			dataPanel.setLastItemText(titem.valueAt(1));
+			dataPanel.appendLine(titem.labelAt(0));
+			dataPanel.setLastItemText(titem.labelAt(1));
 		}
 	}
 

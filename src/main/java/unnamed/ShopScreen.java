@@ -59,7 +59,7 @@ public final class ShopScreen extends WidgetContainer {
 				return;
 			byte b = (byte)l1.valueAt(0);
 			PacketList.sendByteIntByteByte(1731, (byte)4, GameState.map
-					.getTypeId(), l1.valueAt(1), b);
+					.getId(), l1.valueAt(1), b);
 		}
 	}
 
@@ -70,7 +70,7 @@ public final class ShopScreen extends WidgetContainer {
 		if (s.equals("查看物品")) {
 			PacketDispatcher
 					.requestItemInfo(l1.valueAt(1),
-							GameState.map.getTypeId());
+							GameState.map.getId());
 		} else if (s.equals("查看宠物")) {
 			Point.sendCommand(l1.valueAt(1));
 		} else if (s.equals("购买")) {
@@ -98,7 +98,7 @@ public final class ShopScreen extends WidgetContainer {
 				buffer.append(s);
 				buffer.append('_');
 				buffer.append(describeEntry(l1));
-				ComponentFactory.getInstance().createSprite(
+				ComponentFactory.getInstance().createNode(
 						buffer.toString(), 0, this);
 			}
 		}
@@ -127,7 +127,7 @@ public final class ShopScreen extends WidgetContainer {
 		// The page index and page size are cast to byte. The busy state stays until a type 1 reply
 		// clears it.
 		PacketList.sendByteIntByteByte(1731, (byte)1, GameState.map
-				.getTypeId(), (byte)this.pager.getPageCount(),
+				.getId(), (byte)this.pager.getPageCount(),
 				(byte)(pager = this.pager).pageSize);
 		MainCanvas.startConnectWait(true, false);
 	}

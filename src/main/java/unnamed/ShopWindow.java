@@ -211,7 +211,7 @@ public final class ShopWindow extends WidgetContainer {
         // getSelectedItem.
         if (this.descView == widget && getSelectedItem() != null) {
             String[] options = {"购买", "查看"};
-            ComponentFactory.getInstance().showMenu(options, this);
+            ComponentFactory.getInstance().showMessage(options, this);
         }
     }
 

@@ -33,19 +33,19 @@ public final class ShortcutDialog extends WidgetContainer
   }
 
   // on button action
-  public final void onButton(int id) {
+  public final void onIndexChanged(int id) {
     if(id == 0) {
       int mode = keyList.getCursor();
       if(mode == 0) {
         // Reset subcodes per mode are 4, 9 and 13. The local KeyMapper table is reset too, and
         // onEnter redraws the slots from it.
         PacketList.sendByte(1523, (byte)4);
-        ItemList.resetOutside();
+        ItemList.initPrimary();
         onEnter();
       }
       else if(1 == mode) {
         PacketList.sendByte(1523, (byte)9);
-        ItemList.resetInside();
+        ItemList.initSecondary();
         onEnter();
       }
       else if(2 == mode) {
@@ -69,13 +69,13 @@ public final class ShortcutDialog extends WidgetContainer
       }
 
       // check authorization
-      if(0 == keyList.getCursor() && skill.hasFlag((int)Skill.BATTLE_USABLE)) {
+      if(0 == keyList.getCursor() && skill.hasFlag((int)Skill.FLAG_VISIBLE)) {
         // bind to the selected key
         PacketList.sendByteIntByte(1523, (byte)3, 2000000000 + skillId, (byte)infoBox.getSelected());
         notifyClosed();
       }
       // check authorization
-      else if(1 == keyList.getCursor() && !skill.hasFlag((int)Skill.BATTLE_ONLY)) {
+      else if(1 == keyList.getCursor() && !skill.hasFlag((int)Skill.FLAG_SPECIAL)) {
         // bind to the selected key
         PacketList.sendByteIntByte(1523, (byte)7, 2000000000 + skillId, (byte)infoBox.getSelected());
         notifyClosed();
@@ -120,7 +120,7 @@ public final class ShortcutDialog extends WidgetContainer
       LinkedPicker picker;
 
       // compute item size
-      int flags = (picker = panel.mode).height > Config.minHeight ? picker.height : Config.minHeight;
+      int flags = (picker = panel.mode).height > Config.lineHeight ? picker.height : Config.lineHeight;
 
       // Each of the three tabs gets an equal share of the picker width. Height is never below
       // Layout.minHeight.
@@ -136,7 +136,7 @@ public final class ShortcutDialog extends WidgetContainer
   }
 
   // on command entered
-  public final boolean onCommand(String cmdName) {
+  public final boolean acceptInput(String cmdName) {
     if(cmdName.equals("设置")) {
       bindSlot();
     }
@@ -158,7 +158,7 @@ public final class ShortcutDialog extends WidgetContainer
   }
 
   // on ui action
-  protected final void onEvent(Widget item) {
+  protected final void onDetach(Widget item) {
     switch (item.ownerId) {
     case 314003: {
         StringBuffer buffer = new StringBuffer();
@@ -186,7 +186,7 @@ public final class ShortcutDialog extends WidgetContainer
         ItemList book;
         ItemRef ref;
         // No entry for the selected slot means the click is ignored.
-        if((ref = (book = getKeyBook()).get(infoBox.getSelected())) == null) {
+        if((ref = (book = getKeyBook()).getItem(infoBox.getSelected())) == null) {
           return;
         }
 
@@ -202,7 +202,7 @@ public final class ShortcutDialog extends WidgetContainer
           if(0 == keyList.getCursor()) {
             Skill skill;
 
-            if((skill = GameState.tradeState.findById(skillId)) == null || !skill.hasFlag((int)Skill.BATTLE_USABLE)) {
+            if((skill = GameState.tradeState.findById(skillId)) == null || !skill.hasFlag((int)Skill.FLAG_VISIBLE)) {
               ComponentFactory.getInstance().createTextField("该技能只能设置为战斗内快捷键");
 
               return;
@@ -223,12 +223,12 @@ public final class ShortcutDialog extends WidgetContainer
   }
 
   private ItemList getKeyBook() {
-    return ItemList.forMode((byte)keyList.getCursor());
+    return ItemList.getInstance((byte)keyList.getCursor());
   }
 
   // select the key mode tab
   public final void processKey(int keyId) {
-    keyList.setSelected(keyId);
+    keyList.setSelectedIndex(keyId);
   }
 
   // @override onEntry
@@ -236,10 +236,10 @@ public final class ShortcutDialog extends WidgetContainer
     infoBox.clearItems();
     ItemList book = getKeyBook();
     // Stops at the shorter of labels and entries, so extra entries are not shown.
-    for(int i = 0; i < GameText.keypadLabels.length && i < book.entries.size(); i++) {
-      ItemRef ref = (ItemRef)book.entries.elementAt(i);
+    for(int i = 0; i < GameText.keypadLabels.length && i < book.items.size(); i++) {
+      ItemRef ref = (ItemRef)book.items.elementAt(i);
       infoBox.appendLine("*9" + GameText.keypadLabels[i]);
-      infoBox.addValueToLast(ref.getValue(), 60);
+      infoBox.addOrSetLast(ref.getValue(), 60);
       infoBox.setLastItemText(ref.name);
     }
   }

@@ -87,10 +87,10 @@ public final class ShortcutSelector extends WidgetContainer {
 
         // decode index position
         (key = new ItemRef()).table = category;
-        key.decode(i, ItemList.outsideCode(i));
+        key.decode(i, ItemList.encodeItemId(i));
 
         // default value
-        moves.entries.addElement(key);
+        moves.items.addElement(key);
       }
     }
     else if(1 == category) {
@@ -99,10 +99,10 @@ public final class ShortcutSelector extends WidgetContainer {
 
         // decode index position
         (key = new ItemRef()).table = category;
-        key.decode(i, ItemList.battleCode(i));
+        key.decode(i, ItemList.decodeItemId(i));
 
         // default value
-        moves.entries.addElement(key);
+        moves.items.addElement(key);
       }
     }
     else if(2 == category) {
@@ -114,7 +114,7 @@ public final class ShortcutSelector extends WidgetContainer {
         track.decode(i, ItemList.petCode(i));
 
         // default value
-        moves.entries.addElement(track);
+        moves.items.addElement(track);
       }
     }
   }
@@ -160,8 +160,8 @@ public final class ShortcutSelector extends WidgetContainer {
         }
 
         case 2: {
-          if(moves != null && selectedIndex < moves.entries.size()){
-            skillId = ((ItemRef)moves.entries.elementAt(selectedIndex)).id;
+          if(moves != null && selectedIndex < moves.items.size()){
+            skillId = ((ItemRef)moves.items.elementAt(selectedIndex)).id;
           }
           break;
         }
@@ -219,7 +219,7 @@ public final class ShortcutSelector extends WidgetContainer {
             Skill skill;
 
             // Outside battle lists learned skills with BATTLE_USABLE.
-            if((skill = GameState.tradeState.get(i)).getAttr(Skill.LEVEL) > 0 && skill.hasFlag((int)Skill.BATTLE_USABLE)) {
+            if((skill = GameState.tradeState.get(i)).getAttribute(Skill.LEVEL) > 0 && skill.hasFlag((int)Skill.FLAG_VISIBLE)) {
               skills.addElement(skill);
             }
           }
@@ -229,7 +229,7 @@ public final class ShortcutSelector extends WidgetContainer {
           for(int i = 0; i < GameState.tradeState.entries.size(); i++) {
             Skill skill;
             // In battle lists learned skills with a slot index that lack BATTLE_ONLY.
-            if((skill = GameState.tradeState.get(i)).getAttr(Skill.LEVEL) > 0 && skill.getAttr(Skill.SLOT_INDEX) != -1 && !skill.hasFlag((int)Skill.BATTLE_ONLY)) {
+            if((skill = GameState.tradeState.get(i)).getAttribute(Skill.LEVEL) > 0 && skill.getAttribute(Skill.SLOT_HP) != -1 && !skill.hasFlag((int)Skill.FLAG_SPECIAL)) {
               skills.addElement(skill);
             }
           }
@@ -245,7 +245,7 @@ public final class ShortcutSelector extends WidgetContainer {
               SkillList list = GameState.pet.skillList;
               for(int i = 0; i < list.entries.size(); i++) {
                 Skill skill;
-                if((skill = list.get(i)).getAttr(Skill.LEVEL) > 0 && skill.getAttr(Skill.SLOT_INDEX) != -1) {
+                if((skill = list.get(i)).getAttribute(Skill.LEVEL) > 0 && skill.getAttribute(Skill.SLOT_HP) != -1) {
                   skills.addElement(skill);
                 }
               }
@@ -258,7 +258,7 @@ public final class ShortcutSelector extends WidgetContainer {
       for(int i = 0; i < skills.size(); i++) {
         Skill skill;
         skill = (Skill)skills.elementAt(i);
-        int decode = GameUtils.toImageIndex(skill.getAttr(Skill.ICON_ID));
+        int decode = GameUtils.toImageIndex(skill.getAttribute(Skill.ICON_ID));
         itemList5.addRow(decode);
         itemList5.addTextToLast(skill.getName(), 25);
       }
@@ -286,8 +286,8 @@ public final class ShortcutSelector extends WidgetContainer {
 
       ItemRef ref;
       // enumerate
-      for(int i = 0, size = moves.entries.size(); i < size; i++) {
-        ref = (ItemRef)moves.entries.elementAt(i);
+      for(int i = 0, size = moves.items.size(); i < size; i++) {
+        ref = (ItemRef)moves.items.elementAt(i);
         // Move rows use ref.count as the image index.
         itemList5.addRow(ref.count);
         itemList5.addTextToLast(ref.name, 25);

@@ -6,33 +6,38 @@ package unnamed;
  */
 public class Skill {
     public static byte SLOT_FLAGS = 0;
-    public static byte SLOT_SIDE = 1;
-    public static byte SLOT_COUNT = 2;
-    public static byte SLOT_RANGE = 3;
-    public static byte SLOT_COST = 4;
-    public static byte SLOT_POWER = 5;
-    public static byte SLOT_SPEED = 6;
+    public static byte idIndex = 1;
+    public static byte LEVEL = 2;
+    public static byte MAX_LEVEL = 3;
+    public static byte ICON_ID = 4;
+    public static byte HP_COST = 5;
+    public static byte MP_COST = 6;
     private static byte SLOT_STATUS = 7;
-    public static byte SLOT_HP = 8;
+    public static byte SLOT_INDEX = 8;
     public static byte SLOT_REQUIREMENT = 9;
-    public static byte SLOT_ATTACK = 10;
-    public static byte SLOT_ATTACK_ALT = 10;
-    public static byte SLOT_PRIORITY = 11;
-    public static byte SLOT_KIND = 12;
-    public static byte SLOT_ORDER = 13;
+    // No rendering gives slots 10 to 14 a value: the prerequisite ids, the target kind and the tree
+    // position take the unused slots in order, the pet-skill grid cell shares slot 10 (as the two
+    // slot-10 names of the original did), and READY (1 = can be raised) reads 0 past the end.
+    public static byte PREREQ1 = 10;
+    public static byte SKILL_ID = 10;
+    public static byte PREREQ2 = 11;
+    public static byte TARGET_KIND = 12;
+    public static byte SLOT_NO = 13;
+    public static byte READY = 14;
     
     protected Value[] attributes;
     public String title;
     public String description;
     public String hint;
+    public String detail;
     private int id;
     
-    public static byte FLAG_SELECTABLE = 1;
-    public static byte FLAG_VISIBLE = 2;
-    public static byte FLAG_LOCKED = 4;
-    public static byte FLAG_ACTIVE = 8;
-    public static byte FLAG_HIDDEN = 16;
-    public static byte FLAG_SPECIAL = 32;
+    public static byte FLAG_USE_ALL = 1;
+    public static byte BATTLE_USABLE = 2;
+    public static byte FLAG_EXCLUDE_EVEN = 4;
+    public static byte FLAG_EXCLUDE_ODD = 8;
+    public static byte FLAG_EXCLUDE_LAST = 16;
+    public static byte BATTLE_ONLY = 32;
 
     public Skill(final int id, final Value[] attributes) {
         this.id = id;
@@ -187,7 +192,7 @@ public class Skill {
         return kind;
     }
 
-    public String getDisplayName() {
+    public String getName() {
         return this.attributes[0].toString();
     }
 }

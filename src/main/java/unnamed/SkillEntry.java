@@ -1,7 +1,6 @@
 package unnamed;
 
 public final class SkillEntry extends Skill {
-    public String detail;
     public int tier;
     public static byte SLOT_TIER = 6;
 

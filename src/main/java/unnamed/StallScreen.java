@@ -7,20 +7,20 @@ import java.util.Vector;
  */
 public final class StallScreen extends ItemDetail {
 	protected final void onLoaded() {
-		registerButtons(205009, 205010, 205001);
-		setPendingItems(UnitRegistry.getPendingItems());
+		setupLists(205009, 205010, 205001);
+		setCurrentItems(UnitRegistry.getActive());
 		setTitle("摆摊");
 		findItem(205002).addFlags(2);
 		String s;
 		if ((s = GameState.player
 				.getAttributeText((byte)13)) != null)
 			findItem(205004).setText(s);
-		onStart();
+		onEnter();
 	}
 
 	public final boolean acceptInput(String s) {
 		if (s.equals("下架")) {
-			if (0 == tabs.getSelectedTab()) {
+			if (0 == grid.getCursor()) {
 				ItemData ac1;
 				if ((ac1 = getSelectedItem()) != null) {
 					ItemData ac2 = ac1;
@@ -28,19 +28,19 @@ public final class StallScreen extends ItemDetail {
 					PacketList.sendByteIntByte(1731, (byte)6,
 							ac1.serial, (byte)0);
 				}
-			} else if (1 == tabs.getSelectedTab()) {
+			} else if (1 == grid.getCursor()) {
 				GameObject ag1;
 				if ((ag1 = getSelectedPet()) != null)
 					PacketList.sendByteIntByte(1731, (byte)6, ag1
 							.getId(), (byte)1);
 			}
 		} else if (s.equals("查看")) {
-			if (0 == tabs.getSelectedTab()) {
+			if (0 == grid.getCursor()) {
 				ItemData ac1;
 				if ((ac1 = getSelectedItem()) != null)
 					PacketDispatcher
 							.requestPartyInfo(ac1.serial);
-			} else if (1 == tabs.getSelectedTab()) {
+			} else if (1 == grid.getCursor()) {
 				GameObject ag1;
 				if ((ag1 = getSelectedPet()) != null)
 					Point.sendCommand(ag1.getId());
@@ -49,14 +49,14 @@ public final class StallScreen extends ItemDetail {
 		return true;
 	}
 
-	protected final void onFocus(Widget m) {
+	protected final void onItemSelect(Widget m) {
 		switch (m.ownerId) {
 			case 205009:
 				String[] ss = new String[] { "下架", "查看" };
-				ComponentFactory.getInstance().showOptions(ss, this);
+				ComponentFactory.getInstance().showMessage(ss, this);
 				return;
 			default:
-				super.onFocus(m);
+				super.onItemSelect(m);
 				return;
 		}
 	}
@@ -78,30 +78,30 @@ public final class StallScreen extends ItemDetail {
 				int remaining;
 				// Remaining room is capacity minus pending items minus deployed pets. For example,
 				// 10 - 6 - 3 leaves 1. Zero or less blocks adding.
-				if ((remaining = getContentTop()) <= 0) {
+				if ((remaining = remainingSlots()) <= 0) {
 					ComponentFactory.getInstance().createTextField("摆摊物总数已到上限");
 					return;
 				}
 				String[] ss = new String[] { "摆摊", "查看" };
-				ComponentFactory.getInstance().createChatPanelWithList(this,
+				ComponentFactory.getInstance().createListViewWithTitle(this,
 						UnitRegistry.getInventory(), UnitRegistry.initialLevel, ss,
 						0, null, remaining, "可放入个数已到上限");
 				return;
 			}
 			case 205008: {
-				if (getContentTop() <= 0) {
+				if (remainingSlots() <= 0) {
 					ComponentFactory.getInstance().createTextField("摆摊物总数已到上限");
 					return;
 				}
 				String[] ss = new String[] { "摆摊", "查看" };
-				ComponentFactory.getInstance().createListMenu(GameState.petList, ss,
+				ComponentFactory.getInstance().createSelectMenu(GameState.petList, ss,
 						this);
 				return;
 			}
 			case 205010:
 				// On tab 0 this id falls through to the base handler. On the pet tab it is
 				// swallowed.
-				if (0 == tabs.getSelectedTab()) {
+				if (0 == grid.getCursor()) {
 					break;
 				}
 				return;
@@ -111,75 +111,75 @@ public final class StallScreen extends ItemDetail {
 
 	private void refreshCountLabel() {
 		Selector u = (Selector)findItem(205011);
-		int i1 = UnitRegistry.getPendingItems().size()
+		int i1 = UnitRegistry.getActive().size()
 				+ GameState.deployedCompanions.size();
 		// Shows used/capacity, for example "9/10".
-		u.replaceWith(new StringBuffer().append("").append(i1).append("/")
+		u.replaceWithText(new StringBuffer().append("").append(i1).append("/")
 				.append(UnitRegistry.selectedCategory).toString());
 		TradeScreen o = (TradeScreen)ComponentFactory
-				.getInstance().findScreen(11);
+				.getInstance().getExisting(11);
 		// An open trade screen 11 is told the remaining room.
 		if (o != null)
-			o.handleKeyEvent(getContentTop());
+			o.handleKeyEvent(remainingSlots());
 	}
 
-	private static int getContentTop() {
+	private static int remainingSlots() {
 		return UnitRegistry.selectedCategory
-				- UnitRegistry.getPendingItems().size()
+				- UnitRegistry.getActive().size()
 				- GameState.deployedCompanions.size();
 	}
 
 	private Banner getSelectedPet() {
 		// Returns null unless the pet tab is selected or the selection is in range.
-		if (1 != tabs.getSelectedTab())
+		if (1 != grid.getCursor())
 			return null;
 		int m;
-		if ((m = list.getSelected()) < GameState.deployedCompanions
+		if ((m = listView.getSelected()) < GameState.deployedCompanions
 				.size())
 			return (Banner)GameState.deployedCompanions
 					.elementAt(m);
 		return null;
 	}
 
-	protected final void refreshDetail() {
-		int l = tabs.getSelectedTab();
+	protected final void refreshSelection() {
+		int l = grid.getCursor();
 		if (1 == l) {
-			this.detail.reset();
+			this.secondaryList.reset();
 			Banner an1 = getSelectedPet();
 			if (an1 != null) {
-				this.detail.setIcon(an1.createSprite());
-				Selector detailList = this.detail;
+				this.secondaryList.setPopup(an1.createSprite());
+				Selector detailList = this.secondaryList;
 				Banner an2 = an1;
 				detailList.appendLine(an1
 						.getAttributeText((byte)3));
 			}
 		} else if (l == 0)
-			super.refreshDetail();
+			super.refreshSelection();
 	}
 
-	public final void setDepth(int i1) {
-		super.setDepth(i1);
+	public final void setLevel(int i1) {
+		super.setLevel(i1);
 		int l;
 		// Reselecting the current tab only refreshes. Switching resets the list before rebuilding
 		// it.
-		if ((l = tabs.getSelectedTab()) == i1) {
-			onStart();
+		if ((l = grid.getCursor()) == i1) {
+			onEnter();
 			return;
 		}
-		tabs.setTab(i1);
-		this.list.reset();
-		rebuildList();
+		grid.setCursor(i1);
+		this.listView.reset();
+		fillPrimaryList();
 		refreshCountLabel();
 	}
 
-	protected final void rebuildList() {
-		int l = tabs.getSelectedTab();
+	protected final void fillPrimaryList() {
+		int l = grid.getCursor();
 		if (1 == l) {
 			int size = GameState.deployedCompanions.size();
 			for (int i1 = 0; i1 < size; i1++) {
 				Banner an1 = (Banner)GameState.deployedCompanions
 						.elementAt(i1);
-				Selector a = this.list;
+				Selector a = this.listView;
 				GameObject ag1 = an1;
 				StringBuffer buffer;
 				(buffer = new StringBuffer()).append(TextFormat
@@ -190,25 +190,25 @@ public final class StallScreen extends ItemDetail {
 						.getAttributeText((byte)3));
 				a.appendLine(buffer.toString());
 				// The second column shows the pet kind for pets and slotIndex for items.
-				this.list.updateLastItem(GameUtils
+				this.listView.setLastItemText(GameUtils
 						.intToString(an1.kind));
 			}
 		} else if (l == 0) {
 			Vector vector;
-			int size = (vector = getStallItems()).size();
+			int size = (vector = currentItems()).size();
 			for (int i1 = 0; i1 < size; i1++) {
 				ItemData ac1 = (ItemData)vector
 						.elementAt(i1);
-				this.list.addLine(new StringBuffer().append(
+				this.listView.appendLine(new StringBuffer().append(
 						ac1.getDisplayName()).append(ac1.getStackSuffix())
 						.toString());
-				this.list.updateLastItem(GameUtils.intToString(ac1.slotIndex));
+				this.listView.setLastItemText(GameUtils.intToString(ac1.slotIndex));
 			}
 		}
 	}
 
-	public final void onStart() {
-		refreshItems();
+	public final void onEnter() {
+		reloadItems();
 		refreshCountLabel();
 	}
 }

@@ -52,7 +52,7 @@ final class TextElement extends Element
 	{
 		GameUtils.fillRect(g, xOffset + super.posX, yOffset + super.posY,
 				this.getWidth(), Config.smallFont.getBaselinePosition(),
-				GameConfig.highlightColor);
+				GameConfig.colorHighlight);
 	}
 
 	public final void paintBackground(Graphics g, int xOffset, int yOffset)

@@ -84,7 +84,7 @@ public final class TowerScreen extends WidgetContainer {
                 // The option menu opens only in depth 2 and only when the selection points at a
                 // loaded floor.
                 if (this.depth == 2 && this.floorList.getSelected() < this.floors.size()) {
-                    ComponentFactory.getInstance().showOptions(new String[]{"开始挑战"}, this);
+                    ComponentFactory.getInstance().showMessage(new String[]{"开始挑战"}, this);
                     return;
                 }
                 return;

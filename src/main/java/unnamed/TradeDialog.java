@@ -47,22 +47,22 @@ public final class TradeDialog extends WidgetContainer {
     public final void onHelp() {
         if (this.tabs.getCursor() == 0) {
             if (this.getDepth() == 0) {
-                ComponentFactory.getInstance().showSystemMessage(
+                ComponentFactory.getInstance().showChat(
                         "*5【上单求购】_*9若您需要购入仙晶，可在此发布求购需求，等待其他玩家来应单。_*5【我的求购单】_*9此处可查看到，你已发布但未完成交易的所有求购单，并随时可进行撤单，撤单后仙晶/银两以邮件方式返还给上单者。");
             } else if (this.getDepth() == 1) {
-                ComponentFactory.getInstance().showSystemMessage(
+                ComponentFactory.getInstance().showChat(
                         "*5【上单出售】_*9若您需要出售仙晶以换取银两，可在此发布出售需求，等待其他玩家来应单。_*5【" +
                         "我的出售单】_*9此处可查看到，你已发布但未完成交易的所有出售单，并随时可进行撤单，撤单后仙晶" +
                         "/银两以邮件方式返还给上单者。");
             }
         } else {
-            ComponentFactory.getInstance().showSystemMessage(
+            ComponentFactory.getInstance().showChat(
                     "*5【交易记录】_*9此处可查看到您的所有购入仙晶、出售仙晶、订单发布等交易记录(可保留7天)。");
         }
     }
 
-    public final void setDepth(int depth) {
-        super.setDepth(depth);
+    public final void setLevel(int depth) {
+        super.setLevel(depth);
         // Asks the server for tab labels and the title (sub-type 10). The reply is handled in
         // onEvent, which also clears the busy flag set below.
         PacketList.sendTwoBytes(1083, (byte) 10, (byte) this.getDepth());
@@ -147,7 +147,7 @@ public final class TradeDialog extends WidgetContainer {
         if (string.equals("撤单")) {
             // The first value of each cached order is its id, and the cancel request sends it.
             EntryList j = (EntryList) this.items.elementAt(this.orderList.getSelected());
-            PacketList.sendTwoBytes(1083, (byte) 13, j.valueAt(0));
+            PacketList.sendByteInt(1083, (byte) 13, j.valueAt(0));
         }
         return true;
     }
@@ -157,14 +157,14 @@ public final class TradeDialog extends WidgetContainer {
             case 351009:
                 // A fee quote must exist before confirming. The quote button clears feeField, so
                 // changing the inputs means quoting again.
-                if (this.feeField.size() <= 0) {
+                if (this.feeField.getItemCount() <= 0) {
                     ComponentFactory.getInstance().createTextField("请先查询委托费用，再提交订单");
                 } else {
                     if (this.getDepth() == 1) {
                         // The codes 4 and 3 come back as the index in onIndexChanged.
-                        ComponentFactory.getInstance().createSprite("确认提交出售订单？", 4, this);
+                        ComponentFactory.getInstance().createNode("确认提交出售订单？", 4, this);
                     } else if (this.getDepth() == 0) {
-                        ComponentFactory.getInstance().createSprite("确认提交购买订单？", 3, this);
+                        ComponentFactory.getInstance().createNode("确认提交购买订单？", 3, this);
                     }
                 }
                 break;
@@ -187,7 +187,7 @@ public final class TradeDialog extends WidgetContainer {
                         output.writeByteValue(type);
                         output.writeIntValue(crystal);
                         output.writeIntValue(silver);
-                        NetManager client = PacketDispatcher.gameClient;
+                        NetManager client = PacketDispatcher.client;
                         client.sendSecondary(output.buffer.toByteArray());
                         MainCanvas.startConnectWait(true, true);
                     }
@@ -203,7 +203,7 @@ public final class TradeDialog extends WidgetContainer {
                 if (this.orderList.getSelected() >= this.items.size()) {
                     return;
                 }
-                ComponentFactory.getInstance().showOptions(new String[]{"撤单"}, this);
+                ComponentFactory.getInstance().showMessage(new String[]{"撤单"}, this);
                 break;
         }
     }
@@ -265,7 +265,7 @@ public final class TradeDialog extends WidgetContainer {
         return -1;
     }
 
-    public final void onEvent(PacketList j) {
+    public final void handleEvent(PacketList j) {
         switch (j.getByteAt(0)) {
             case 10:
                 String[] labels = new String[j.getByteAt(1)];
@@ -281,7 +281,7 @@ public final class TradeDialog extends WidgetContainer {
                 this.tabs.fillMarkers();
 
                 for (int i = 0; i < this.tabs.getItemCount(); ++i) {
-                    this.putChild(i + 10, this.tabs);
+                    this.addOverlay(i + 10, this.tabs);
                 }
 
                 this.setTitle(j.getStringAt(pos));

@@ -37,7 +37,7 @@ public final class TradeScreen2 extends WidgetContainer
     
     private int cursorWidth, cursorHeight;
     /**
-     * Item limit on the partner's side, set by events 5 and 18. The bag picker caps the selection
+     * ItemData limit on the partner's side, set by events 5 and 18. The bag picker caps the selection
      * at the smaller of this and bagList's cell count.
      */
     private int opponentCapacity;
@@ -72,7 +72,7 @@ public final class TradeScreen2 extends WidgetContainer
         petList = ((TileGrid)findItem(16005));
         opponentPetList = (TileGrid)findItem(16032);
         
-        bindItemAt(8, 16015);
+        attachWidget(8, 16015);
         
         // The panel spans bagList from its top to the bottom of petBagList, with a 5-pixel margin
         // on each side, hence +10. For example, a 100-wide list gives 110. The same size is reused
@@ -91,7 +91,7 @@ public final class TradeScreen2 extends WidgetContainer
     {
         // Picks the message for whichever limit is smaller, matching the Math.min in
         // handleKeyEvent.
-        if(opponentCapacity < bagList.getCellCount())
+        if(opponentCapacity < bagList.itemCount())
         {
             capacityMessage = "对方背包已到上限";
         }
@@ -101,11 +101,11 @@ public final class TradeScreen2 extends WidgetContainer
         }
     }
 
-    protected final void goBack()
+    public final void onBack()
     {
         // Sends subtype 4 with tradeId before the screen closes.
         PacketList.sendByteInt(1056, (byte)4, tradeId);
-        super.goBack();
+        super.onBack();
     }
 
     public final void showInfo(StringBuffer buffer)
@@ -115,7 +115,7 @@ public final class TradeScreen2 extends WidgetContainer
         marquee.updateLayout();
     }
 
-    private static Item selectedItem(Vector vector, TileGrid list)
+    private static ItemData selectedItem(Vector vector, TileGrid list)
     {
         int index;
         // A cursor on an empty cell past the last element yields null.
@@ -123,17 +123,17 @@ public final class TradeScreen2 extends WidgetContainer
         {
             return null;
         }
-        return((Item)vector.elementAt(index));
+        return((ItemData)vector.elementAt(index));
     }
     
-    private static Pet selectedPet(Vector vector, TileGrid list)
+    private static Banner selectedPet(Vector vector, TileGrid list)
     {
         int index;
         if((index=list.cursor())>=vector.size())
         {
             return null;
         }
-        return((Pet)vector.elementAt(index));
+        return((Banner)vector.elementAt(index));
     }
 
     public final boolean acceptInput(String s)
@@ -142,12 +142,12 @@ public final class TradeScreen2 extends WidgetContainer
         {
             if(bagList==getFocused())
             {
-                Item item = selectedItem(bagItems, bagList);
+                ItemData item = selectedItem(bagItems, bagList);
                 PacketDispatcher.requestPartyInfo(item.serial);
             }
             else if(petBagList==getFocused())
             {
-                Pet pet=selectedPet(petItems,petBagList);
+                Banner pet=selectedPet(petItems,petBagList);
                 if(pet!=null)
                 {
                     Point.linkItem(pet);
@@ -158,7 +158,7 @@ public final class TradeScreen2 extends WidgetContainer
         {
             if(bagList==getFocused())
             {
-                Item item=selectedItem(bagItems, bagList);
+                ItemData item=selectedItem(bagItems, bagList);
                 handleKeyEvent(item.serial);
             }
             else if(petBagList==getFocused())
@@ -232,7 +232,7 @@ public final class TradeScreen2 extends WidgetContainer
         }
     }
 
-    public final void onEvent(PacketList msg)
+    public final void handleEvent(PacketList msg)
     {
         byte type = msg.getByteAt(0);
         switch(type)
@@ -247,7 +247,7 @@ public final class TradeScreen2 extends WidgetContainer
             opponentCapacity = msg.getNumberAt(1);
             updateCapacityMessage();
 
-            TradeScreen tradeScreen = (TradeScreen)ComponentFactory.getInstance().findByKind(11);
+            TradeScreen tradeScreen = (TradeScreen)ComponentFactory.getInstance().getExisting(11);
             if(tradeScreen != null)
             {
                 tradeScreen.handleKeyEvent(opponentCapacity);
@@ -270,7 +270,7 @@ public final class TradeScreen2 extends WidgetContainer
             // same slot, because index is incremented only after getItemAt.
             for(int j1 = 0; j1 < count; j1++)
             {
-                GameObject pet = new Pet(msg.getNumberAt(index));
+                GameObject pet = new Banner(msg.getNumberAt(index));
                 pet.setAttribute((byte)1, msg.getValueAt(index++));
                 pet.setAttribute((byte)2, msg.getValueAt(index++));
                 pet.setAttribute((byte)3, msg.getValueAt(index++));
@@ -292,7 +292,7 @@ public final class TradeScreen2 extends WidgetContainer
             return;
         }
         case 10: {
-            ((Widget)findItem(16018)).color = Config.palette[3];
+            ((Widget)findItem(16018)).color = GameConfig.palette[3];
             return;
         }
         case 20: {
@@ -301,7 +301,7 @@ public final class TradeScreen2 extends WidgetContainer
         }
         case 5: {
             tradeId = msg.getIntAt(1);
-            MapUnit partner = IsoMap.getInstance().getObjectById(tradeId);
+            Hero partner = IsoMap.getInstance().getObjectById(tradeId);
             // If the partner is not in view, the title, limits and capacity message are left
             // unset.
             if(partner == null)
@@ -328,22 +328,22 @@ public final class TradeScreen2 extends WidgetContainer
             // After the offer is sent, only viewing is allowed.
             if(requested)
             {
-                if(null != bagList.getSelectedCell())
+                if(null != bagList.currentItem())
                 {
                     String[] options = {"查看"};
-                    ComponentFactory.getInstance().showOptions(options, this);
+                    ComponentFactory.getInstance().showMessage(options, this);
                     return;
                 }
                 return;
             }
-            if(null == bagList.getSelectedCell())
+            if(null == bagList.currentItem())
             {
                 // An empty cell opens the bag picker with 0, since there is no item to replace.
                 handleKeyEvent(0);
                 return;
             }
             String[] options = {"查看", "更换", "卸下"};
-            ComponentFactory.getInstance().showOptions(options, this);
+            ComponentFactory.getInstance().showMessage(options, this);
             return;
         }
         
@@ -353,7 +353,7 @@ public final class TradeScreen2 extends WidgetContainer
             // A cursor past the end of tradeItems does nothing.
             if((index = petList.cursor()) < tradeItems.size())
             {
-                Item item = (Item)tradeItems.elementAt(index);
+                ItemData item = (ItemData)tradeItems.elementAt(index);
                 PacketDispatcher.requestItemInfo(item.serial, tradeId);
             }
             return;
@@ -386,7 +386,7 @@ public final class TradeScreen2 extends WidgetContainer
             {
                 // The chat line is tagged with partnerName, the input is cleared, and the line is
                 // shown in the 16016 marquee.
-                buffer = Hud.getInstance().formatMessage(buffer, (byte)1, partnerName);
+                buffer = ChatManager.getInstance().formatMessage(buffer, (byte)1, partnerName);
                 p.setText("");
                 showInfo(buffer);
                 return;
@@ -410,7 +410,7 @@ public final class TradeScreen2 extends WidgetContainer
                 writer.writeByteValue(size);
                 for(int i = 0; i < size; i++)
                 {
-                    int itemId = ((Item)bagItems.elementAt(i)).serial;
+                    int itemId = ((ItemData)bagItems.elementAt(i)).serial;
                     writer.writeIntValue(itemId);
                 }
 
@@ -418,10 +418,10 @@ public final class TradeScreen2 extends WidgetContainer
                 writer.writeByteValue(count);
                 for(int i = 0; i < count; i++)
                 {
-                     int petTypeId = ((Pet)petItems.elementAt(i)).getTypeId();
+                     int petTypeId = ((Banner)petItems.elementAt(i)).getId();
                     writer.writeIntValue(petTypeId);
                 }
-                PacketDispatcher.connection.send(writer.out.toByteArray());
+                PacketDispatcher.client.sendSecondary(writer.buffer.toByteArray());
             }
             return;
 
@@ -433,8 +433,8 @@ public final class TradeScreen2 extends WidgetContainer
             int index;
             if((index = opponentPetList.cursor()) < opponentPets.size())
             {
-                Pet pet = (Pet)opponentPets.elementAt(index);
-                Point.sendCommand(pet.getTypeId());
+                Banner pet = (Banner)opponentPets.elementAt(index);
+                Point.sendCommand(pet.getId());
             }
             return;
 
@@ -442,7 +442,7 @@ public final class TradeScreen2 extends WidgetContainer
             if(requested) {
                 if(petBagList.cursor() < petItems.size()) {
                     String[] options = {"查看"};
-                    ComponentFactory.getInstance().showOptions(options, this);
+                    ComponentFactory.getInstance().showMessage(options, this);
                     return;
                 }
                 // After the offer, an empty cell does nothing.
@@ -450,7 +450,7 @@ public final class TradeScreen2 extends WidgetContainer
             }
             if(petBagList.cursor() < petItems.size()) {
                 String[] options = {"查看", "更换", "卸下"};
-                ComponentFactory.getInstance().showOptions(options, this);
+                ComponentFactory.getInstance().showMessage(options, this);
                 return;
             }
             // Before the offer, an empty cell opens the picker to add a pet.
@@ -459,7 +459,7 @@ public final class TradeScreen2 extends WidgetContainer
         }
 
         case 16033: {
-            Item item = null;
+            ItemData item = null;
             // item stays null when neither item list has focus.
             if(bagList == getFocused())
             {
@@ -469,7 +469,7 @@ public final class TradeScreen2 extends WidgetContainer
             {
                 item = selectedItem(tradeItems, petList);
             }
-            ItemDetail.show(infoBox, item);
+            ItemDetail.showItem(infoBox, item);
             break;
         }
         }
@@ -486,7 +486,7 @@ public final class TradeScreen2 extends WidgetContainer
         String[] options = {"放入", "查看", "放生"};
         if(0 == petItems.size())
         {
-            ComponentFactory.getInstance().createListMenuFull(GameState.petList, options, 0, false, false, this);
+            ComponentFactory.getInstance().createSelectMenuEx(GameState.petList, options, 0, false, false, this);
             return;
         }
         // Placed pets are matched by identity, so petItems must hold the same objects as
@@ -512,7 +512,7 @@ public final class TradeScreen2 extends WidgetContainer
                 v.addElement(pet);
             }
         }
-        ComponentFactory.getInstance().createListMenuFull(v, options, 0, false, false, this);
+        ComponentFactory.getInstance().createSelectMenuEx(v, options, 0, false, false, this);
     }
 
     private void handleKeyEvent(int i)
@@ -520,19 +520,19 @@ public final class TradeScreen2 extends WidgetContainer
         String[] options = {"交易", "查看", "丢弃"};
         // i is the serial of the item being replaced, or 0 for an empty cell. bagItems is passed
         // as the current selection, and the result comes back through confirmVector.
-        ComponentFactory.getInstance().createChatPanelWithList(this, UnitRegistry.getInventory(), UnitRegistry.initialLevel, options, i, bagItems, Math.min(opponentCapacity, bagList.getCellCount()), capacityMessage);
+        ComponentFactory.getInstance().createListViewWithTitle(this, UnitRegistry.getInventory(), UnitRegistry.initialLevel, options, i, bagItems, Math.min(opponentCapacity, bagList.itemCount()), capacityMessage);
     }
     
     public void onSelectItem()
     {
-        Item item = selectedItem(tradeItems, petList);
-        ItemDetail.show(infoBox, item, this);
+        ItemData item = selectedItem(tradeItems, petList);
+        ItemDetail.showItem(infoBox, item, this);
     }
 
     private void onBagSelect()
     {
-        Item item = selectedItem(bagItems, bagList);
-        ItemDetail.show(infoBox, item, this);
+        ItemData item = selectedItem(bagItems, bagList);
+        ItemDetail.showItem(infoBox, item, this);
     }
 
     private void refreshBag()
@@ -545,7 +545,7 @@ public final class TradeScreen2 extends WidgetContainer
         int size = items.size();
         for(int i = 0; i < size; i++)
         {
-            Item item = (Item)items.elementAt(i);
+            ItemData item = (ItemData)items.elementAt(i);
             ListItem button = new ListItem("", 0);
             button.setItem(item);
             list.setItem(button, i);
@@ -566,10 +566,10 @@ public final class TradeScreen2 extends WidgetContainer
 
     private void showSelected(Vector vector, TileGrid list) {
         infoBox.reset();
-        Pet pet = selectedPet(vector, list);
+        Banner pet = selectedPet(vector, list);
         if(pet != null) {
-            infoBox.setText(pet.createSprite());
-            infoBox.addLine(pet.getAttributeText((byte)3));
+            infoBox.setPopup(pet.createSprite());
+            infoBox.appendLine(pet.getAttributeText((byte)3));
         }
     }
 
@@ -577,7 +577,7 @@ public final class TradeScreen2 extends WidgetContainer
         list.clearAll();
         int size = vector.size();
         for(int i = 0; i < size; i++) {
-            GameObject pet = (Pet)vector.elementAt(i);
+            GameObject pet = (Banner)vector.elementAt(i);
             ListItem button = new ListItem("", 0);
             // The cell icon comes from attribute 8.
             button.setIcon(GameUtils.decodeDate(pet.getAttribute((byte)8)), (byte)0);
