@@ -20,7 +20,7 @@ public final class AttributePanel extends WidgetContainer
 	 */
 	private int[] previewBackup = null;
 	
-	private Player stats = Player.getCurrent();
+	private Player stats = Player.getInstance();
 	
 	/** 偶数项(属性+)可用时的图标 **/
 	private Sprite raiseIconEven = new Sprite(602424, 0);
@@ -72,7 +72,7 @@ public final class AttributePanel extends WidgetContainer
 			}
 			
 			this.optionList.setItem(button, row);
-			this.optionList.setRowHeight(row, Config.rowHeight);
+			this.optionList.setRowHeight(row, Config.lineHeight);
 		}
 		
 		// This must run after all ten rows are set, because refreshIcons casts itemAt(row) for
@@ -140,7 +140,7 @@ public final class AttributePanel extends WidgetContainer
 				if(this.optionList.cursor() % 2 == 0)
 				{
 					/* 偶数项对应属性+ */
-					int remainingPoint = Player.getCurrent().getStat((byte)38);
+					int remainingPoint = Player.getInstance().getStat((byte)38);
 					if(remainingPoint > 0)
 					{
 						if(this.allocation.remainingAfter(remainingPoint) > 0)
@@ -193,7 +193,7 @@ public final class AttributePanel extends WidgetContainer
 				// Five counts are sent, one per attribute pair in the grid, so counter must hold
 				// at least five entries.
 				short[] slotsCounter = this.allocation.counter;
-				PacketList.send(1128, new IntValue(Player.getCurrent().getUserId()),
+				PacketList.sendItems7(1128, new IntValue(Player.getInstance().getUserId()),
 					new ShortValue((short)1),
 					new ShortValue(slotsCounter[0]), new ShortValue(slotsCounter[1]),
 					new ShortValue(slotsCounter[2]), new ShortValue(slotsCounter[3]),
@@ -216,13 +216,13 @@ public final class AttributePanel extends WidgetContainer
 				this.previewBackup[5] = this.stats.getStat((byte)47);
 				this.previewBackup[6] = this.stats.getStat((byte)48);
 				
-				PacketList.send(1128, new IntValue(Player.getCurrent().getUserId()),
+				PacketList.sendItems2(1128, new IntValue(Player.getInstance().getUserId()),
 					new ShortValue((short)3)
 				);
 				break;
 				
 			case 133021:
-				PacketList.send(1128, new IntValue(Player.getCurrent().getUserId()),
+				PacketList.sendItems2(1128, new IntValue(Player.getInstance().getUserId()),
 					new ShortValue((short)4)
 				);
 				break;
@@ -241,7 +241,7 @@ public final class AttributePanel extends WidgetContainer
 				{
 					/* 进入加点预览 */
 					slotsCounter = this.allocation.counter;
-					PacketList.send(1128, new IntValue(Player.getCurrent().getUserId()),
+					PacketList.sendItems7(1128, new IntValue(Player.getInstance().getUserId()),
 							new ShortValue((short)5),
 							new ShortValue(slotsCounter[0]), new ShortValue(slotsCounter[1]),
 							new ShortValue(slotsCounter[2]), new ShortValue(slotsCounter[3]),

@@ -20,7 +20,7 @@ public final class AutoPathPanel extends WidgetContainer {
         final String[] titles = { "全部", "NPC", "切屏", "采集" };
         filterList.setItems(titles);
         filterList.setCellSize(filterList.width / titles.length, filterList.height);
-        filterList.layoutCells();
+        filterList.fillMarkers();
         
         final int count = filterList.getItemCount();
         itemsByType = new Vector[count];
@@ -29,7 +29,7 @@ public final class AutoPathPanel extends WidgetContainer {
 
         listView = (Selector) findItem(313002);
         listView.addFlags(3);
-        listView.addSelector(filterList);
+        listView.setLinkedPicker(filterList);
         
         for (int i = 0; i < itemsByType.length; i++)
             itemsByType[i] = new Vector();
@@ -37,11 +37,11 @@ public final class AutoPathPanel extends WidgetContainer {
     }
 
     public final void onEnter() {
-        for (int i = 0; i < ParticleSystem.entries.size(); i++) {
-            final Item m = (Item) ParticleSystem.entries.elementAt(i);
+        for (int i = 0; i < UnitMover.units.size(); i++) {
+            final EntryList m = (EntryList) UnitMover.units.elementAt(i);
             itemsByType[0].addElement(m);
             
-            final int type = m.getInt(2);
+            final int type = m.valueAt(2);
             // Entries with type 0, or a type beyond the tab count, are listed only under the first
             // tab.
             if (type > 0 && type < itemsByType.length)
@@ -52,7 +52,7 @@ public final class AutoPathPanel extends WidgetContainer {
         refreshItems();
     }
 
-    protected final void onPick(final Widget m) {
+    protected final void onItemSelect(final Widget m) {
         switch (m.ownerId) {
             case 313002: {
                 if (getFocusedId() != 313002)
@@ -67,7 +67,7 @@ public final class AutoPathPanel extends WidgetContainer {
 
                 if (!Player.getInstance().canMove()) {
                     final ComponentFactory um = ComponentFactory.getInstance();
-                    um.showMessage("当前状态下不可移动。");
+                    um.createTextField("当前状态下不可移动。");
                     return;
                 }
 
@@ -75,29 +75,29 @@ public final class AutoPathPanel extends WidgetContainer {
                 for (byte i = 0; i < 2; i++)
                     ComponentFactory.getInstance().closeWindow(380 + i);
 
-                final Item target = (Item) vector.elementAt(selected);
-                final int mapId = target.getInt(7);
+                final EntryList target = (EntryList) vector.elementAt(selected);
+                final int mapId = target.valueAt(7);
                 // A target on another map, with mapId not 0, is handed to the server. Its
                 // coordinates are cast to byte, so only values from -128 to 127 pass unchanged;
                 // the panel closes and waits for the reply.
-                if (mapId != 0 && IsoMap.getInstance().getMapId() != mapId) {
-                    final byte x = (byte) target.getInt(3);
-                    final byte y = (byte) target.getInt(4);
+                if (mapId != 0 && IsoMap.getInstance().getLevelCode() != mapId) {
+                    final byte x = (byte) target.valueAt(3);
+                    final byte y = (byte) target.valueAt(4);
                     PacketList.sendByteIntByteByte(1145, (byte) 0, mapId, x, y);
 
                     notifyClosed();
-                    Config.setWaiting(true, false);
+                    MainCanvas.startConnectWait(true, false);
                     break;
                 }
                 
                 // Only targets with field 5 equal to 0 set pathTargetId.
-                if (target.getInt(5) == 0)
-                    Player.getInstance().pathTargetId = target.getInt(0);
+                if (target.valueAt(5) == 0)
+                    Player.getInstance().pathTargetId = target.valueAt(0);
                 
-                Player.getInstance().moveTo(target.getInt(3), target.getInt(4), true);
+                Player.getInstance().moveTo(target.valueAt(3), target.valueAt(4), true);
                 // The panel closes only when a path was found; otherwise it stays open for another
                 // choice.
-                if (Player.getInstance().hasPath()) {
+                if (Player.getInstance().isAnimationReady()) {
                     notifyClosed();
                     return;
                 }
@@ -106,12 +106,12 @@ public final class AutoPathPanel extends WidgetContainer {
         }
     }
 
-    protected final void onEvent(final Widget m) {
+    protected final void onDetach(final Widget m) {
         switch (m.ownerId) {
             case 313001: {
                 // A tab change clears the list before refilling it, because refreshItems only
                 // appends.
-                listView.clear();
+                listView.reset();
                 refreshItems();
                 break;
             }
@@ -131,57 +131,57 @@ public final class AutoPathPanel extends WidgetContainer {
             sb.setLength(0);
             sb.append("*");
 
-            final Item m = (Item) vector.elementAt(i);
-            final Tower entity = IsoMap.getInstance().findEntity(m.getInt(0));
+            final EntryList m = (EntryList) vector.elementAt(i);
+            final Tower entity = IsoMap.getInstance().getPropById(m.valueAt(0));
             // A known entity's quest state takes precedence over the icon in field 8. Codes 1 and
             // 2 use the highlight colour and 3 and 4 the accent colour, with ? or ! as the marker;
             // any other code shows no marker.
             if (entity != null)
-                icon = entity.questState;
+                icon = entity.level;
             else
-                icon = (byte) m.getInt(8);
+                icon = (byte) m.valueAt(8);
 
             switch (icon) {
                 case 1: {
-                    sb.append(GameConfig.highlightColor);
+                    sb.append(GameConfig.indexYellow);
                     sb.append("?");
                     break;
                 }
 
                 case 2: {
-                    sb.append(GameConfig.highlightColor);
+                    sb.append(GameConfig.indexYellow);
                     sb.append("!");
                     break;
                 }
 
                 case 3: {
-                    sb.append(GameConfig.accentColor);
+                    sb.append(GameConfig.typeOne);
                     sb.append("?");
                     break;
                 }
 
                 case 4: {
-                    sb.append(GameConfig.accentColor);
+                    sb.append(GameConfig.typeOne);
                     sb.append("!");
                     break;
                 }
 
                 default: {
-                    sb.append(GameConfig.normalColor);
+                    sb.append(GameConfig.typeNone);
                     break;
                 }
             }
 
             sb.append(' ');
-            sb.append(m.getString(1));
+            sb.append(m.labelAt(1));
             listView.addLabel(sb.toString());
 
             sb.setLength(0);
             // The right label shows the target's coordinates as "x, y".
-            sb.append(m.getInt(3));
+            sb.append(m.valueAt(3));
             sb.append(", ");
-            sb.append(m.getInt(4));
-            listView.setRightLabel(sb.toString());
+            sb.append(m.valueAt(4));
+            listView.setLastItemText(sb.toString());
         }
     }
 }

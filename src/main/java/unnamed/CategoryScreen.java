@@ -25,45 +25,45 @@ public final class CategoryScreen extends WidgetContainer {
         initHelpButton();
     }
 
-    private int getContentTop() {
+    private int getFrameHeight() {
         // The height is capped at the grid's loaded height, so the frame, background and clip
         // never grow past it.
         return Math.min(this.categoryList.height, this.gridHeight);
     }
 
-    public final void setDepth(int i) {
-        super.setDepth(i);
-        int i2 = (this.id * 10000) + getDepth();
+    public final void setLevel(int i) {
+        super.setLevel(i);
+        int i2 = (this.ownerId * 10000) + getDepth();
         // The cache key is id * 10000 + depth. For example, id 341 at depth 7 gives 3410007, so
         // depth must stay below 10000 for keys to stay distinct.
-        if (GameState.categoryCache != null && GameState.categoryCache.containsKey(i2)) {
+        if (GameState.battleState != null && GameState.battleState.containsKey(i2)) {
             // On a cache hit only sub-command 2 (the name) is requested, and no busy state is set.
-            PacketList.sendByteTwoInts(1067, (byte) 2, this.id, i);
+            PacketList.sendByteTwoInts(1067, (byte) 2, this.ownerId, i);
             // The cached Vector itself becomes this.items, so later additions in onEvent also
             // change the cached entry.
-            this.items = (Vector) GameState.categoryCache.get(i2);
+            this.items = (Vector) GameState.battleState.get(i2);
             fillItems();
         } else {
-            PacketList.sendByteTwoInts(1067, (byte) 0, this.id, i);
-            PacketList.sendByteTwoInts(1067, (byte) 2, this.id, i);
+            PacketList.sendByteTwoInts(1067, (byte) 0, this.ownerId, i);
+            PacketList.sendByteTwoInts(1067, (byte) 2, this.ownerId, i);
             MainCanvas.startConnectWait(true, false);
         }
         // Panels with ids from 340 up to this one are disabled, and goBack re-enables only the one
         // directly below.
-        for (int i9 = 340; i9 < this.id; i9++) {
-            Widget widgetById = ComponentFactory.getInstance().getWidgetById(i9);
+        for (int i9 = 340; i9 < this.ownerId; i9++) {
+            Widget widgetById = ComponentFactory.getInstance().getExisting(i9);
             if (widgetById != null) {
                 widgetById.setEnabled(false);
             }
         }
     }
 
-    protected final void goBack() {
+    public final void onBack() {
         if (super.parent != null) {
             super.parent.setEnabled(true);
         }
-        if (this.id > 340) {
-            Widget widgetById = ComponentFactory.getInstance().getWidgetById(this.id - 1);
+        if (this.ownerId > 340) {
+            Widget widgetById = ComponentFactory.getInstance().getExisting(this.ownerId - 1);
             if (widgetById != null) {
                 widgetById.setEnabled(true);
             }
@@ -79,7 +79,7 @@ public final class CategoryScreen extends WidgetContainer {
                     return;
                 }
                 Value[] argArr = (Value[]) this.items.elementAt(cursor);
-                PacketList.sendByteTwoInts(1067, (byte) 1, this.id, argArr[0].getValue());
+                PacketList.sendByteTwoInts(1067, (byte) 1, this.ownerId, argArr[0].getValue());
                 MainCanvas.startConnectWait(true, false);
                 return;
             default:
@@ -94,10 +94,10 @@ public final class CategoryScreen extends WidgetContainer {
             return;
         }
         this.categoryList.clearAll();
-        this.categoryList.setRowCount(size);
+        this.categoryList.setColumns(size);
         for (int i = 0; i < size; i++) {
             Value[] argArr = (Value[]) this.items.elementAt(i);
-            this.categoryList.setItem(new ListItem(argArr[1].toString(), Config.palette[9]), i);
+            this.categoryList.setItem(new ListItem(argArr[1].toString(), GameConfig.palette[9]), i);
         }
         if (this.categoryList.height < this.gridHeight) {
             // center the shorter grid horizontally within the panel
@@ -106,7 +106,7 @@ public final class CategoryScreen extends WidgetContainer {
     }
 
     @Override
-    public final void onEvent(PacketList netMessage) {
+    public final void handleEvent(PacketList netMessage) {
         switch (netMessage.getByteAt(0)) {
             case 0:
                 this.categoryName = netMessage.getStringAt(2);
@@ -121,12 +121,12 @@ public final class CategoryScreen extends WidgetContainer {
                     this.items.addElement(GameUtils.sliceValues(size, 4 + (i1 * size), netMessage));
                 }
                 fillItems();
-                if (GameState.categoryCache == null) {
-                    GameState.categoryCache = new KeyValueIterator();
+                if (GameState.battleState == null) {
+                    GameState.battleState = new KeyValueIterator();
                 }
-                // The key uses the reply's field 1 in place of this.id, so setDepth finds it only
+                // The key uses the reply's field 1 in place of this.ownerId, so setDepth finds it only
                 // when the two agree.
-                GameState.categoryCache.put((netMessage.getIntAt(1) * 10000) + getDepth(), this.items);
+                GameState.battleState.put((netMessage.getIntAt(1) * 10000) + getDepth(), this.items);
                 return;
             case 2:
                 this.categoryName = netMessage.getStringAt(2);
@@ -139,7 +139,7 @@ public final class CategoryScreen extends WidgetContainer {
     @Override
     public final void paint(Graphics graphics, int i, int i2) {
         GameUi.getInstance();
-        GameUi.drawFrame(graphics, ((Widget) this).posX, ((Widget) this).posY, this.width, (this.scrollRange + getContentTop()) + 15);
+        GameUi.drawFrame(graphics, ((Widget) this).posX, ((Widget) this).posY, this.width, (this.scrollRange + getFrameHeight()) + 15);
         this.headerSprite.paint(graphics, ((Widget) this).posX + 5, ((Widget) this).posY + 5);
         super.paint(graphics, i, i2);
         Graphics graphics2 = graphics;
@@ -151,26 +151,26 @@ public final class CategoryScreen extends WidgetContainer {
     }
 
     @Override
-    protected final void paintChildren(Graphics graphics, int i, int i2) {
+    public final void paintItems(Graphics graphics, int i, int i2) {
         // The clip sits 3 px inside the box paintBackground draws 5 px around the grid.
-        ClipStack.pushClip(graphics, (this.categoryList.posX - 5) + 3, (((Widget) this).posY + this.itemOffset) - 5 + 3, (this.categoryList.width + 10) - 6, (getContentTop() + 10) - 6);
-        super.paintChildren(graphics, i, i2);
+        ClipStack.pushClip(graphics, (this.categoryList.posX - 5) + 3, (((Widget) this).posY + this.itemOffset) - 5 + 3, (this.categoryList.width + 10) - 6, (getFrameHeight() + 10) - 6);
+        super.paintItems(graphics, i, i2);
         ClipStack.popClip(graphics);
     }
 
     protected final void paintBackground(Graphics graphics) {
-        ImageLoader.drawNineSlice(graphics, ImageLoader.getImage(5580013), ImageLoader.getImage(5580014), this.categoryList.posX - 5, (((Widget) this).posY + this.itemOffset) - 5, this.categoryList.width + 10, getContentTop() + 10);
+        ImageLoader.drawNineSlice(graphics, ImageLoader.getImage(5580013), ImageLoader.getImage(5580014), this.categoryList.posX - 5, (((Widget) this).posY + this.itemOffset) - 5, this.categoryList.width + 10, getFrameHeight() + 10);
     }
 
-    protected final void paintSoftKeys(Graphics graphics) {
+    protected final void paintButtons(Graphics graphics) {
     }
 
     @Override
-    public final boolean pressCommandAt(int i, int i2) {
+    public final boolean handleBackTouch(int i, int i2) {
         // The panel goes back only when the superclass handled the press.
-        boolean pressCommandAt = super.pressCommandAt(i, i2);
+        boolean pressCommandAt = super.handleBackTouch(i, i2);
         if (pressCommandAt) {
-            goBack();
+            onBack();
         }
         return pressCommandAt;
     }

@@ -23,7 +23,7 @@ public final class ChatManager {
    public boolean whispered = false;
    // 各频道行首的颜色代码，下标为频道
    public static byte[] msgTypeCodes = new byte[]{
-      GameConfig.worldChatColor, GameConfig.privateChatColor, GameConfig.teamChatColor, GameConfig.tradeChatColor, GameConfig.mapChatColor, GameConfig.guildChatColor, GameConfig.clanChatColor, GameConfig.mapChatColor, GameConfig.guildChatColor, GameConfig.typeOne
+      GameConfig.indexYellow, GameConfig.indexPink, GameConfig.typeNone, GameConfig.indexGreen, GameConfig.indexCyan, GameConfig.indexLightGreen, GameConfig.indexOrange, GameConfig.indexCyan, GameConfig.indexLightGreen, GameConfig.typeOne
    };
    // 各频道发送时使用的指令号，下标为频道
    private static short[] protocolCodes = new short[]{

@@ -176,7 +176,7 @@ public final class CraftPanel2 extends WidgetContainer
                 {
                     continue;
                 }
-                if (!sameGroup(card.typeId, this.materialCounts.getCount(0)))
+                if (!sameGroup(card.code, this.materialCounts.getCount(0)))
                 {
                     continue;
                 }
@@ -186,7 +186,7 @@ public final class CraftPanel2 extends WidgetContainer
                 {
                     continue;
                 }
-                if (!sameGroup(card.typeId, this.materialCounts.getCount(1)))
+                if (!sameGroup(card.code, this.materialCounts.getCount(1)))
                 {
                     continue;
                 }
@@ -196,7 +196,7 @@ public final class CraftPanel2 extends WidgetContainer
                 {
                     continue;
                 }
-                if (!sameGroup(card.typeId, this.materialCounts.getCount(2)))
+                if (!sameGroup(card.code, this.materialCounts.getCount(2)))
                 {
                     continue;
                 }
@@ -206,7 +206,7 @@ public final class CraftPanel2 extends WidgetContainer
                 {
                     continue;
                 }
-                if (!sameGroup(card.typeId, this.materialCounts.getCount(3)))
+                if (!sameGroup(card.code, this.materialCounts.getCount(3)))
                 {
                     continue;
                 }
@@ -214,7 +214,7 @@ public final class CraftPanel2 extends WidgetContainer
             }
 
             // Slot states are compared against instanceId, and 0 means empty.
-            if (!this.scrollBy(card.instanceId))
+            if (!this.scrollBy(card.serial))
             {
                 materials.addElement(card);
             }
@@ -247,8 +247,8 @@ public final class CraftPanel2 extends WidgetContainer
                 // resultId stays 0 until a type 4 reply sets it.
                 if (this.resultId != 0)
                 {
-                    PacketList.prepare();
-                    PacketList.send(1032, (byte) 2, this.resultId);
+                    PacketList.getInstance();
+                    PacketList.sendByteInt(1032, (byte) 2, this.resultId);
                 }
             }
             break;
@@ -321,7 +321,7 @@ public final class CraftPanel2 extends WidgetContainer
                                 for (int i = 0; i < size; i++)
                                 {
                                     Equipment card = (Equipment)inventory.elementAt(i);
-                                    if (card.typeId == code0)
+                                    if (card.code == code0)
                                     {
                                         if (card.isStackable())
                                         {
@@ -398,15 +398,15 @@ public final class CraftPanel2 extends WidgetContainer
             int item4 = ((ListItem)this.findItem(328004)).state;
 
             PacketWriter writer = new PacketWriter();
-            writer.writeCommand(1143);
-            writer.writeByte(5);
-            writer.writeInt(craftId);
-            writer.writeInt(item1);
-            writer.writeInt(item2);
-            writer.writeInt(item3);
-            writer.writeInt(item4);
-            writer.writeByte((byte) num);
-            PacketDispatcher.session.sendToSub(writer.stream.toByteArray());
+            writer.resetWithShort(1143);
+            writer.writeByteValue(5);
+            writer.writeIntValue(craftId);
+            writer.writeIntValue(item1);
+            writer.writeIntValue(item2);
+            writer.writeIntValue(item3);
+            writer.writeIntValue(item4);
+            writer.writeByteValue((byte) num);
+            PacketDispatcher.session.sendToSub(writer.buffer.toByteArray());
         }
         return true;
     }
@@ -425,7 +425,7 @@ public final class CraftPanel2 extends WidgetContainer
         }
         else if (menuItem.equals("\u5378\u4e0b"))
         {
-            ((ListItem)this.findItem(ownerId)).clearState();
+            ((ListItem)this.findItem(ownerId)).clear();
             // For example, 328003 % 328001 gives index 2.
             this.placedItems[ownerId % 328001] = null;
         }
@@ -454,7 +454,7 @@ public final class CraftPanel2 extends WidgetContainer
             int num2 = this.materialCounts.getCount(index);            
             if (num2 <= 0)
             {
-                item.clearState();
+                item.clear();
                 this.placedItems[index] = null;
                 continue;
             }
@@ -465,7 +465,7 @@ public final class CraftPanel2 extends WidgetContainer
             for (int i = 0; i < size; i++)
             {
                 Equipment entry = (Equipment)inventory.elementAt(i);
-                if (entry.typeId == num2)
+                if (entry.code == num2)
                 {
                     card = entry;
                     break;
@@ -475,11 +475,11 @@ public final class CraftPanel2 extends WidgetContainer
             if (card != null)
             {
                 this.placedItems[index] = card;
-                item.applyEntry(card);
+                item.setItem(card);
             }
             else
             {
-                item.clearState();
+                item.clear();
                 this.placedItems[index] = null;
             }
         }
@@ -509,7 +509,7 @@ public final class CraftPanel2 extends WidgetContainer
         if (listItem != null)
         {
             this.placedItems[listItem.ownerId % 328001] = card;
-            listItem.applyEntry(card);
+            listItem.setItem(card);
         }
         
         return true;
@@ -520,7 +520,7 @@ public final class CraftPanel2 extends WidgetContainer
         // Type 4 loads a recipe. Field 1 is the result id, 2 the name, 3 the icon, 4 a description
         // line, 5 to 8 the per-slot type ids, 9 to 12 the preview texts, and 13 to 16 the
         // per-craft amounts.
-        switch (message.readByte(0))
+        switch (message.getByteAt(0))
         {
         case 4:
             	PacketList message2 = message;
@@ -533,25 +533,25 @@ public final class CraftPanel2 extends WidgetContainer
 	            }
 
 	            // An empty name keeps the previous recipe's name.
-	            if (message2.readString(2).length() > 0)
+	            if (message2.getStringAt(2).length() > 0)
 	            {
-	                value = message2.readString(2).toString();
+	                value = message2.getStringAt(2).toString();
 	                panel.materialNames[0] = value;
 	            }
 
 	            ListItem slot = panel.resultSlot;
-	            Sprite value1 = GameUtils.loadIcon(message2.readInt(3));
+	            Sprite value1 = GameUtils.loadIcon(message2.getIntAt(3));
 	            ListItem slot2 = slot;
 				slot.setIcon(value1, (byte)0);
-	            panel.resultSlot.updateBadge(message2.readInt(1));
-	            panel.resultId = message2.readInt(1);
+	            panel.resultSlot.updateBadge(message2.getIntAt(1));
+	            panel.resultId = message2.getIntAt(1);
 	            Selector card = (Selector)panel.findItem(328007);
-	            card.appendLine(message2.readString(4).toString());
+	            card.appendLine(message2.getStringAt(4).toString());
 	            
 	            for (int index = 0; index < 4; index++)
 	            {
 	                MaterialSlots bitmap = panel.materialCounts;
-					int value2 = message2.readInt(index + 5);
+					int value2 = message2.getIntAt(index + 5);
 					MaterialSlots counts = bitmap;
 					int index2 = index;
 					MaterialSlots counts2 = counts;
@@ -565,7 +565,7 @@ public final class CraftPanel2 extends WidgetContainer
 	            {
 	                int num3;
 	                // A slot without a required type is disabled.
-	                if ((num3 = message2.readInt(i + 5)) <= 0)
+	                if ((num3 = message2.getIntAt(i + 5)) <= 0)
 	                {
 	                    Widget item = panel.findItem(i + 328001);
 	                    item.setEnabled(false);
@@ -573,12 +573,12 @@ public final class CraftPanel2 extends WidgetContainer
 	            }
 
 	            for (byte i = 0; i < 4; i++) {
-	                panel.findItem(i + 328008).setText(message2.readString(i + 9).toString());
+	                panel.findItem(i + 328008).setText(message2.getStringAt(i + 9).toString());
 	            }
 
 	            for (int index = 0; index < 4; index++) {
 	                MaterialSlots bitmap = panel.materialCounts;
-					byte value2 = message2.readByte(index + 13);
+					byte value2 = message2.getByteAt(index + 13);
 					MaterialSlots slots = bitmap;
 					int index2 = index;
 					MaterialSlots slots2 = slots;
@@ -598,7 +598,7 @@ public final class CraftPanel2 extends WidgetContainer
         case 6:
             {
             	this.list.reset();
-            	this.list.addWords(message.readString(1));
+            	this.list.addTextSplit(message.getStringAt(1));
             }
             break;
         }

@@ -64,7 +64,7 @@ public final class CraftScreen extends WidgetContainer {
 
         // initialize button item
         resultSlot = (ListItem) findItem(328005);
-        resultSlot.badgeIcon = bufferPool;
+        resultSlot.centerIcon = bufferPool;
         resultSlot.setEnabled(false);
 
         material1 = (ListItem) findItem(328001);
@@ -77,7 +77,7 @@ public final class CraftScreen extends WidgetContainer {
         for (int i = 0; i < 4; i++)
         {
             ListItem buttonItem = (ListItem) findItem(328001 + i);
-            buttonItem.badgeIcon = bufferPool;
+            buttonItem.centerIcon = bufferPool;
             buttonItem.setEnabled(false);
             buttonItem = (ListItem) findItem(328008 + i);
             // Material labels start in palette colour 3; refreshSlots switches a label to colour 1
@@ -96,7 +96,7 @@ public final class CraftScreen extends WidgetContainer {
      */
     public final void onHelp()
     {
-        ComponentFactory.getInstance().showSystemMessage("*9打造_*4材料帮助：_*4【灵珠】*9世界掉落或使用珠灵术结化_*4【矿石】*9取自野外，需要采矿术，另部分商店有售_*4【精华】*9分解装备产物，据装备等级和品质而略有不同");
+        ComponentFactory.getInstance().showChat("*9打造_*4材料帮助：_*4【灵珠】*9世界掉落或使用珠灵术结化_*4【矿石】*9取自野外，需要采矿术，另部分商店有售_*4【精华】*9分解装备产物，据装备等级和品质而略有不同");
     }
 
     /* (non-Javadoc)
@@ -104,7 +104,7 @@ public final class CraftScreen extends WidgetContainer {
      */
     protected final void onDetach(Widget detach)
     {
-        switch (detach.id)
+        switch (detach.ownerId)
         {
             case 328001:
             case 328002:
@@ -112,7 +112,7 @@ public final class CraftScreen extends WidgetContainer {
             case 328004:
             {
                 // A material slot's value is passed on only when nonzero.
-                int partnerIndex = findItem(detach.id).getValue();
+                int partnerIndex = findItem(detach.ownerId).getValue();
                 if (partnerIndex != 0)
                 {
                     PacketDispatcher.requestPartyInfo(partnerIndex);
@@ -138,7 +138,7 @@ public final class CraftScreen extends WidgetContainer {
                 sb.append(recipe.title);
                 sb.append("*0");
                 sb.append("？");
-                ComponentFactory.getInstance().createSprite(sb.toString(),
+                ComponentFactory.getInstance().createNode(sb.toString(),
                         1, this);
                 break;
 
@@ -163,7 +163,7 @@ public final class CraftScreen extends WidgetContainer {
                     ((ListItem) material2).value,
                     ((ListItem) material3).value,
                     ((ListItem) material4).value);
-            MainCanvas.setBusy(true, false);
+            MainCanvas.startConnectWait(true, false);
         }
     }
 
@@ -173,7 +173,7 @@ public final class CraftScreen extends WidgetContainer {
     protected final void onNpcState(Widget npcState)
     {
         // Only the result slot with a recipe gets a menu; any other widget clears it.
-        if (npcState.id == 328005)
+        if (npcState.ownerId == 328005)
         {
             if (recipe != null)
             {
@@ -198,7 +198,7 @@ public final class CraftScreen extends WidgetContainer {
                 // starting right after the type byte.
                 refreshHeader();
                 refreshSlots();
-                findItem(328006).setVisible(true);
+                findItem(328006).setFocusable(true);
                 ComponentFactory.getInstance().showDialog(356);
 
                 applyStats(event, 1);
@@ -215,16 +215,16 @@ public final class CraftScreen extends WidgetContainer {
                 // material 3 on the first row, and moves the result below material 4.
                 if (craftState == 3) {
                     Widget item = findItem(328010);
-                    int resultLblxPos = resultSlot.x + (resultSlot.width - item.width) / 2;
-                    item.x = (short) resultLblxPos;
-                    item.y = findItem(328008).y;
+                    int resultLblxPos = resultSlot.posX + (resultSlot.width - item.width) / 2;
+                    item.posX = (short) resultLblxPos;
+                    item.posY = findItem(328008).posY;
                     item = material3;
-                    int material3xPos = resultSlot.x + (resultSlot.width - item.width) / 2;
-                    item.x = (short) material3xPos;
-                    item.y = material1.y;
-                    resultSlot.y = (short) material4.getBottomEdge();
+                    int material3xPos = resultSlot.posX + (resultSlot.width - item.width) / 2;
+                    item.posX = (short) material3xPos;
+                    item.posY = material1.posY;
+                    resultSlot.posY = (short) material4.getBottomEdge();
                 } else if (craftState == 2) {
-                    resultSlot.y = material4.y;
+                    resultSlot.posY = material4.posY;
                 }
                 // parse material item id and name
                 for (byte i = 0; i < 4; i++)
@@ -281,15 +281,15 @@ public final class CraftScreen extends WidgetContainer {
                     int y2ndI;
                     int y1stI;
 
-                    if (buttonItem.y < resultSlot.y)
+                    if (buttonItem.posY < resultSlot.posY)
                     {
                         y1stI = buttonItem.getBottomEdge();
-                        y2ndI = buttonItem.getBottomEdge() / 2 + resultSlot.y / 2;
+                        y2ndI = buttonItem.getBottomEdge() / 2 + resultSlot.posY / 2;
                     }
                     else
                     {
-                        y1stI = buttonItem.y;
-                        y2ndI = buttonItem.y / 2 + resultSlot.getBottomEdge() / 2;
+                        y1stI = buttonItem.posY;
+                        y2ndI = buttonItem.posY / 2 + resultSlot.getBottomEdge() / 2;
                     }
                     // Points are created only when null, so a repeated event 5 keeps a path
                     // already in motion. resetCraft clears them.
@@ -313,7 +313,7 @@ public final class CraftScreen extends WidgetContainer {
                     {
                         // Taken from the first enabled slot: the result's top edge if the paths
                         // meet above it, otherwise its bottom edge.
-                        int targetPointY = y2ndI < resultSlot.y ? resultSlot.y : resultSlot.getBottomEdge();
+                        int targetPointY = y2ndI < resultSlot.posY ? resultSlot.posY : resultSlot.getBottomEdge();
                         targetPoint = new Point(midXPos, targetPointY);
                     }
                 }
@@ -327,7 +327,7 @@ public final class CraftScreen extends WidgetContainer {
                     slotHighlight = new AnimatedSprite(5892828);
                 }
                 craftEffect.setFrame(0);
-                findItem(328006).setVisible(false);
+                findItem(328006).setFocusable(false);
                 // If the effect has not finished before this timeout, onUpdate forces the same
                 // reset.
                 craftTimer.restart(4000);
@@ -390,7 +390,7 @@ public final class CraftScreen extends WidgetContainer {
         item.append(":  ");
         item.append("*4");
         item.append(String.valueOf(GameState.context.getStat((byte) 50)));
-        moneyList.addLine(item.toString());
+        moneyList.appendLine(item.toString());
     }
 
     /**
@@ -409,7 +409,7 @@ public final class CraftScreen extends WidgetContainer {
                 final int itemId = slotItemIds[i];
                 ItemData item = null;
 
-                Vector items = UnitRegistry.getBagItems();
+                Vector items = UnitRegistry.getInventory();
                 for (int j = 0, vectorSize = items.size(); j < vectorSize; j++)
                 {
                     ItemData candidate = (ItemData) items.elementAt(j);
@@ -455,16 +455,16 @@ public final class CraftScreen extends WidgetContainer {
             Widget keyWidget = (Selector) findItem(328014 + (i << 1));
             keyWidget.width = maxAdjust;
             Widget valueWidget = (Selector) findItem(328015 + (i << 1));
-            valueWidget.x = (short) keyWidget.getRightEdge();
+            valueWidget.posX = (short) keyWidget.getRightEdge();
         }
         Selector skillList = (Selector) findItem(328017);
         // The scroll is refreshed first so its bottom edge is current before the two lists below
         // it are placed 2 pixels lower.
-        skillList.refreshScroll();
+        skillList.updateLayout();
         Widget header = findItem(328018);
-        header.y = (short) (skillList.getBottomEdge() + 2);
+        header.posY = (short) (skillList.getBottomEdge() + 2);
         header = findItem(328019);
-        header.y = (short) (skillList.getBottomEdge() + 2);
+        header.posY = (short) (skillList.getBottomEdge() + 2);
     }
 
     /* (non-Javadoc)
@@ -480,7 +480,7 @@ public final class CraftScreen extends WidgetContainer {
             final int resultMidX = resultSlot.getMidX();
             // Each term is halved separately, so with odd values the level can be one below the
             // true midpoint. Example: 101/2 + 201/2 = 150, not 151.
-            int resultMidY = resultSlot.y / 2 + material1.getBottomEdge() / 2;
+            int resultMidY = resultSlot.posY / 2 + material1.getBottomEdge() / 2;
             drawConnector(graphics, material1.getMidX(), material1.getBottomEdge(),
                     resultMidX, resultMidY, GameConfig.colorYellow);
             drawConnector(graphics, material2.getMidX(), material2.getBottomEdge(),
@@ -489,7 +489,7 @@ public final class CraftScreen extends WidgetContainer {
                 drawConnector(graphics, material3.getMidX(), material3.getBottomEdge(),
                         resultMidX, resultMidY, GameConfig.colorYellow);
             }
-            drawConnector(graphics, resultSlot.getMidX(), resultSlot.y,
+            drawConnector(graphics, resultSlot.getMidX(), resultSlot.posY,
                     resultMidX, resultMidY, GameConfig.colorYellow);
         } else {
             GameUi.drawConnector(graphics, material1, resultSlot);
@@ -508,8 +508,8 @@ public final class CraftScreen extends WidgetContainer {
                     // slotHighlight is only created by event 5, so the timer must not be started
                     // any other way.
                     slotHighlight.drawAnimatedAt(graphics,
-                            materialItem.x + (materialItem.width - slotHighlight.getWidth()) / 2,
-                            materialItem.y + (materialItem.height - slotHighlight.getHeight()) / 2);
+                            materialItem.posX + (materialItem.width - slotHighlight.getWidth()) / 2,
+                            materialItem.posY + (materialItem.height - slotHighlight.getHeight()) / 2);
                 }
             }
             if (pathMarker == null) return;

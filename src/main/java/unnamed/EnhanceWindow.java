@@ -25,17 +25,17 @@ public final class EnhanceWindow extends WidgetContainer {
         // Help text exists only for depth 4.
         switch(this.getDepth()) {
             case 4:
-                ComponentFactory.getInstance().showSystemMessage("*9【装备强化】_强化石可用于装备强化，根据装备的品质，提升的效果也会有所不同。_装备强化时有可能出现幸运，获得一个镶嵌孔。_强化石等级不同，强化装备时的概率也会有所不同，强化等级越高，强化概率会因不同的强化石而有明显的差别。_强化失败，装备将叠加一层封印,并给予该层封印的封印时间，在封印时间内将无法继续强化。_强化成功，如果装备本身有封印存在，则启动该层的封印时间。_每个部位的装备，强化的属性也将有所不同。");
+                ComponentFactory.getInstance().showChat("*9【装备强化】_强化石可用于装备强化，根据装备的品质，提升的效果也会有所不同。_装备强化时有可能出现幸运，获得一个镶嵌孔。_强化石等级不同，强化装备时的概率也会有所不同，强化等级越高，强化概率会因不同的强化石而有明显的差别。_强化失败，装备将叠加一层封印,并给予该层封印的封印时间，在封印时间内将无法继续强化。_强化成功，如果装备本身有封印存在，则启动该层的封印时间。_每个部位的装备，强化的属性也将有所不同。");
         }
     }
 
     protected final void onLoaded() {
         this.equipSlot = (ListItem)this.findItem(324006);
-        this.equipSlot.badgeIcon = this.slotBackground;
+        this.equipSlot.centerIcon = this.slotBackground;
         this.materialSlot = (ListItem)this.findItem(324012);
-        this.materialSlot.badgeIcon = this.slotBackground;
+        this.materialSlot.centerIcon = this.slotBackground;
         this.textPanel = (Selector)this.findItem(324007);
-        this.textPanel.addFlag(10);
+        this.textPanel.addFlags(10);
         this.textPanel.initTimers(2000);
         this.resetSlotIcons();
         this.focusById(324006);
@@ -45,7 +45,7 @@ public final class EnhanceWindow extends WidgetContainer {
     private void resetSlotIcons() {
         for (byte i = 0; i < 5; ++i) {
             ListItem slot = (ListItem)this.findItem(i + 324001);
-            slot.badgeIcon = this.slotBackground;
+            slot.centerIcon = this.slotBackground;
         }
     }
 
@@ -62,12 +62,12 @@ public final class EnhanceWindow extends WidgetContainer {
                 addBtn.setEnabled(true);
                 this.resultSlot = (ListItem) this.findItem(324015);
                 this.resultSlot.setEnabled(true);
-                this.materialSlot.y = (short)this.findItem(324001).getWidth();
+                this.materialSlot.posY = (short)this.findItem(324001).getWidth();
                 // center the count controls on the material slot
-                int centeredY = this.materialSlot.y + (this.materialSlot.height - closeBtn.height) / 2;
-                closeBtn.y = (short)centeredY;
-                addBtn.y = (short)centeredY;
-                this.resultSlot.y = (short)centeredY;
+                int centeredY = this.materialSlot.posY + (this.materialSlot.height - closeBtn.height) / 2;
+                closeBtn.posY = (short)centeredY;
+                addBtn.posY = (short)centeredY;
+                this.resultSlot.posY = (short)centeredY;
                 // The count starts at 0 until a rate reply sets it to 1.
                 this.setCount(0, 1);
                 // The reply arrives as event 97 and fills the status text.
@@ -80,7 +80,7 @@ public final class EnhanceWindow extends WidgetContainer {
         if (this.equipment != null) {
             // The equipment is kept only if a sellable item with the same serial is still in the
             // bag or, failing that, in storage.
-            Vector vec1 = UnitRegistry.getBagItems();
+            Vector vec1 = UnitRegistry.getInventory();
             int size1 = vec1.size();
             for (int i = 0; i < size1; ++i) {
                 ItemData item = (ItemData)vec1.elementAt(i);
@@ -106,7 +106,7 @@ public final class EnhanceWindow extends WidgetContainer {
         }
         boolean found2 = false;
         if (this.materialItem != null) {
-            Vector vec3 = UnitRegistry.getBagItems();
+            Vector vec3 = UnitRegistry.getInventory();
             int size = vec3.size();
             for (int i2 = 0; i2 < size; ++i2) {
                 ItemData item2 = (ItemData)vec3.elementAt(i2);
@@ -131,7 +131,7 @@ public final class EnhanceWindow extends WidgetContainer {
                 this.materialSlot.setItem(material);
                 PacketList.sendShortTwoInts(1009, (short)74, this.equipSlot.value, this.materialSlot.value);
                 MainCanvas.getInstance();
-                MainCanvas.setBusy(true, false);
+                MainCanvas.startConnectWait(true, false);
             }
             this.countMaterials();
         }
@@ -155,17 +155,17 @@ public final class EnhanceWindow extends WidgetContainer {
                 int tier;
                 if ((tier = Equipment.levelToTier(eq.getSlotFlag(i))) == 0) {
                     slot.setIcon(this.emptyIcon, (byte) 0);
-                    slot.badgeIcon = new Sprite(5812222, eq.getSlotFlag(i) - 1);
+                    slot.centerIcon = new Sprite(5812222, eq.getSlotFlag(i) - 1);
                 } else {
                     slot.setIcon(new Sprite(3661616, tier - 1), (byte) 0);
-                    slot.badgeIcon = new Sprite(5812222, tier - 1);
+                    slot.centerIcon = new Sprite(5812222, tier - 1);
                 }
             }
         }
     }
 
     protected final void onDetach(Widget widget) {
-        switch(widget.id) {
+        switch(widget.ownerId) {
             case 324006:
                 if (0 == this.equipSlot.value) {
                     this.openEquipmentPicker();
@@ -190,7 +190,7 @@ public final class EnhanceWindow extends WidgetContainer {
                         sbuf.append("进行");
                         sbuf.append("强化");
                         sbuf.append("？");
-                        ComponentFactory.getInstance().createSprite(sbuf.toString(), 4, this);
+                        ComponentFactory.getInstance().createNode(sbuf.toString(), 4, this);
                 }
                 return;
             case 324012:
@@ -310,9 +310,9 @@ public final class EnhanceWindow extends WidgetContainer {
             // The count is sent as one byte; counts are capped at 10 by the rate reply, so they
             // fit.
             out.writeByteValue((byte)this.selectedCount);
-            PacketDispatcher.gameClient.sendSecondary(out.byteStream.toByteArray());
+            PacketDispatcher.gameClient.sendSecondary(out.buffer.toByteArray());
             MainCanvas.getInstance();
-            MainCanvas.setBusy(false, true);
+            MainCanvas.startConnectWait(false, true);
         }
         // The material slot is emptied whatever index was chosen, so each attempt needs the
         // material put in again.
@@ -336,7 +336,7 @@ public final class EnhanceWindow extends WidgetContainer {
             if (this.depth == 4 && 0 != this.equipSlot.value) {
                 PacketList.sendShortInt(1009, (short)75, this.equipSlot.value);
                 MainCanvas.getInstance();
-                MainCanvas.setBusy(false, true);
+                MainCanvas.startConnectWait(false, true);
             }
         } else if (324012 == this.getFocusedId()) {
             this.materialItem = item;
@@ -346,7 +346,7 @@ public final class EnhanceWindow extends WidgetContainer {
                 PacketList.sendShortTwoInts(1009, (short)77, this.equipSlot.value, this.materialSlot.value);
                 PacketList.sendShortTwoInts(1009, (short)74, this.equipSlot.value, this.materialSlot.value);
                 MainCanvas.getInstance();
-                MainCanvas.setBusy(false, true);
+                MainCanvas.startConnectWait(false, true);
             }
         }
         // Resetting badges first makes sockets the new equipment lacks show the plain background.
@@ -356,7 +356,7 @@ public final class EnhanceWindow extends WidgetContainer {
     }
 
     private void openEquipmentPicker() {
-        Vector bag = UnitRegistry.getBagItems();
+        Vector bag = UnitRegistry.getInventory();
         Vector storage = UnitRegistry.getStorageItems();
         Vector filtered = new Vector(2);
         Vector all = new Vector(2);
@@ -383,7 +383,7 @@ public final class EnhanceWindow extends WidgetContainer {
                 if (this.equipment == null) {
                     return;
                 }
-                Vector bag = UnitRegistry.getBagItems();
+                Vector bag = UnitRegistry.getInventory();
                 Vector filtered = new Vector(2);
                 int size = bag.size();
                 for (int i3 = 0; i3 < size; ++i3) {
@@ -400,7 +400,7 @@ public final class EnhanceWindow extends WidgetContainer {
     private void countMaterials() {
         int count = 0;
         if (this.materialItem != null) {
-            Vector bag = UnitRegistry.getBagItems();
+            Vector bag = UnitRegistry.getInventory();
             for (int i2 = 0; i2 < bag.size(); ++i2) {
                 ItemData item;
                 // Stackable items add their stack size; others count as one each. The stock count
@@ -425,7 +425,7 @@ public final class EnhanceWindow extends WidgetContainer {
         // 75.0%. At 100 or less (1% or under), a fixed low-chance line replaces the number.
         float rate = this.successRate * (float) this.selectedCount;
         if (rate <= 100.0f) {
-            this.textPanel.addLine("*2" + "成功概率低于1%");
+            this.textPanel.appendLine("*2" + "成功概率低于1%");
         } else {
             StringBuffer sbuf = new StringBuffer("*9");
             sbuf.append("成功概率:");
@@ -434,7 +434,7 @@ public final class EnhanceWindow extends WidgetContainer {
             // rate past 10000.
             sbuf.append(Math.min((float)rate / 100.0f, 100.0f));
             sbuf.append("%");
-            this.textPanel.addLine(sbuf.toString());
+            this.textPanel.appendLine(sbuf.toString());
         }
         this.textPanel.addTextSplit(this.successText);
     }

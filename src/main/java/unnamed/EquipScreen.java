@@ -460,17 +460,17 @@ public final class EquipScreen extends WidgetContainer {
       // and 14.
       for(int i = 0; i < 11; ++i) {
          ListItem item = (ListItem)this.findItem(i + 18101);
-         item.clearState();
+         item.clear();
          Sprite icon = new Sprite(5802424, i);
          item.setIcon(icon, (byte)0);
       }
 
       ListItem item = (ListItem)this.findItem(18116);
-      item.clearState();
+      item.clear();
       Sprite icon = new Sprite(5802424, 2);
       item.setIcon(icon, (byte)0);
       item = (ListItem)this.findItem(18117);
-      item.clearState();
+      item.clear();
       icon = new Sprite(5802424, 14);
       item.setIcon(icon, (byte)0);
       // The two extra slots are enabled and given icons 11 and 12 only when the role has them.
@@ -480,7 +480,7 @@ public final class EquipScreen extends WidgetContainer {
 
          for(int i = 0; i < 2; ++i) {
             item = (ListItem)this.findItem(i + 18120);
-            item.clearState();
+            item.clear();
             icon = new Sprite(5802424, i + 11);
             item.setIcon(icon, (byte)0);
          }
@@ -493,7 +493,7 @@ public final class EquipScreen extends WidgetContainer {
       for(int i = 0; i < size; ++i) {
          Equipment equip;
          if ((item = (ListItem)this.findItem((equip = (Equipment)this.equipList.elementAt(i)).slotIndex + 18100)) != null) {
-            item.applyEntry(equip);
+            item.setItem(equip);
          }
       }
 

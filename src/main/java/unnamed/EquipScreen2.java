@@ -143,7 +143,7 @@ public final class EquipScreen2 extends WidgetContainer
                 // The id modulo the first slot id gives the slot index: 511002 maps to 1.
                 // Unloading stores 0, which is the same value as an empty state.
                 EquipScreen2.equipIds[focusedId % 511001] = 0;
-                listItem.clearState();
+                listItem.clear();
             }
             else if (s.equals("\u66f4\u6362")) {
                 ComponentFactory.getInstance().createAnimation(this, (byte)0, EquipScreen2.equipIds);
@@ -152,7 +152,7 @@ public final class EquipScreen2 extends WidgetContainer
         else if (focusedId == 511004 || focusedId == 511005 || focusedId == 511006) {
             if (s.equals("\u5378\u4e0b")) {
                 EquipScreen2.skillIds[focusedId % 511004] = 0;
-                listItem.clearState();
+                listItem.clear();
             }
             else if (s.equals("\u66f4\u6362") && GameState.partner != null && EquipScreen2.skillIds != null) {
                 ComponentFactory.getInstance().createAnimation(this, AutoState.SLOT_COMPANION, EquipScreen2.skillIds);

@@ -22,7 +22,7 @@ public final class EquipUpgradePanel extends WidgetContainer {
             case 0:
                 return;
             case 1:
-                ComponentFactory.getInstance().showSystemMessage("*5【装备五行进阶】_*51.*0灵珠可以进阶30级（包括）以下装备；圣珠所有装备都可以进阶。_*52.*0 装备有先天属性，对应属性珠子进阶的成功率越高。_*53.*3金珠子*0可以增加装备的力量属性；*3木珠子*0可以增加装备的耐力属性；*3水珠子*0可以增加装备的敏捷属性；*3火珠子*0可以增加装备的智力属性；*3土珠子*0可以增加装备的精神属性。_*54.*0 进阶成功后天属性加1，失败后天属性减1。_*55.*0 如果装备后天属性低于15，使用*3精致圣珠*0进阶，成功率100%；如果装备后天属性低于30，使用*3完美圣珠*0进阶，成功率100%。");
+                ComponentFactory.getInstance().showChat("*5【装备五行进阶】_*51.*0灵珠可以进阶30级（包括）以下装备；圣珠所有装备都可以进阶。_*52.*0 装备有先天属性，对应属性珠子进阶的成功率越高。_*53.*3金珠子*0可以增加装备的力量属性；*3木珠子*0可以增加装备的耐力属性；*3水珠子*0可以增加装备的敏捷属性；*3火珠子*0可以增加装备的智力属性；*3土珠子*0可以增加装备的精神属性。_*54.*0 进阶成功后天属性加1，失败后天属性减1。_*55.*0 如果装备后天属性低于15，使用*3精致圣珠*0进阶，成功率100%；如果装备后天属性低于30，使用*3完美圣珠*0进阶，成功率100%。");
                 break;
         }
     }
@@ -37,7 +37,7 @@ public final class EquipUpgradePanel extends WidgetContainer {
         this.materialSlot = (ListItem) findItem(103031);
         materialSlot.style = new SlotStyle(250000);
         infoPanel = (Selector) findItem(103004);
-        infoPanel.addFlag(2);
+        infoPanel.addFlags(2);
         infoPanel.initTimers(2000);
         initHelpButton();
     }
@@ -79,7 +79,7 @@ public final class EquipUpgradePanel extends WidgetContainer {
         }
         int j = i;
         EquipUpgradePanel equipupgradepanel = this;
-        Vector vector = UnitRegistry.getBagItems();
+        Vector vector = UnitRegistry.getInventory();
         Vector vector1 = UnitRegistry.getStorageItems();
         Vector vector2 = new Vector(2);
         Vector vector3 = new Vector(2);
@@ -178,7 +178,7 @@ public final class EquipUpgradePanel extends WidgetContainer {
      * decides.
      */
     private void showPicker(byte byte0) {
-        Vector vector = UnitRegistry.getBagItems();
+        Vector vector = UnitRegistry.getInventory();
         Vector vector1 = new Vector(2);
         int i = vector.size();
         for (int j = 0; j < i; j++) {
@@ -227,7 +227,7 @@ public final class EquipUpgradePanel extends WidgetContainer {
      */
     protected final void onDetach(Widget widget) {
         Widget widget1;
-        switch ((widget1 = widget).id) {
+        switch ((widget1 = widget).ownerId) {
             case 103026:
                 ListItem buttonwidget;
                 if ((buttonwidget = equipSlot).value == 0) {
@@ -300,7 +300,7 @@ public final class EquipUpgradePanel extends WidgetContainer {
                 }
         }
         // Ids in this range are treated as upgrade slots.
-        if (widget.id >= 103101 && widget.id <= 103109) {
+        if (widget.ownerId >= 103101 && widget.ownerId <= 103109) {
             if (((ListItem) widget).value == 0) {
                 chooseUpgradeItems();
                 return;

@@ -322,9 +322,9 @@ public class Equipment extends ItemData {
 		// Categories 20 and 21 follow only the camp state. Status 512 hides the item while the
 		// player is active, and 1024 hides it while inactive.
 		if (!this.isCategory((byte) 20) && !this.isCategory((byte) 21)) {
-			if (this.hasStatus(512) && Player.getPlayer().isActive()) {
+			if (this.hasStatus(512) && Player.getInstance().isActive()) {
 				return false;
-			} else if (this.hasStatus(1024) && !Player.getPlayer().isActive()) {
+			} else if (this.hasStatus(1024) && !Player.getInstance().isActive()) {
 				return false;
 			} else {
 				int slotIndex;
@@ -335,11 +335,11 @@ public class Equipment extends ItemData {
 					int equippedMask;
 					// A weapon is equipped when bit slotIndex of attribute 63 is set; slot 3 tests
 					// mask 8.
-					return ((equippedMask = Player.getPlayer().getAttribute((byte) 63)) & 1 << slotIndex) != 0;
+					return ((equippedMask = Player.getInstance().getAttribute((byte) 63)) & 1 << slotIndex) != 0;
 				}
 			}
 		} else {
-			return Player.getPlayer().isCamp();
+			return Player.getInstance().isCamp();
 		}
 	}
 
@@ -348,9 +348,9 @@ public class Equipment extends ItemData {
 		(buffer = new StringBuffer(this.getDisplayName())).append(' ');
 		buffer.append("*");
 		if (this.isEquipped()) {
-			buffer.append(GameConfig.markerOn);
+			buffer.append(GameConfig.colorOn);
 		} else {
-			buffer.append(GameConfig.markerOff);
+			buffer.append(GameConfig.colorOff);
 		}
 
 		String label;

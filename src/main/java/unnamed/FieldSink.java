@@ -37,7 +37,7 @@ public final class FieldSink extends Form implements CommandListener {
     }
 
     public static void showInput(final String title, final int maxSize, final int maxLength, final String hint, final DataHandler handler) {
-        MainCanvas.resetTouch();
+        MainCanvas.resetDragState();
         final StringBuffer tip = new StringBuffer("\u4e0d\u80fd\u8d85\u8fc7");
         tip.append(maxSize);
         tip.append("\u4e2a\u5b57\u7b26");
@@ -45,7 +45,7 @@ public final class FieldSink extends Form implements CommandListener {
         fullTitle.append(':');
         // The limit tip becomes the field label, and the hint argument becomes the initial field
         // text.
-        MyMidlet.showDisplayable(new FieldSink(fullTitle.toString(), tip.toString(), hint, maxSize, maxLength, handler));
+        MyMidlet.showScreen(new FieldSink(fullTitle.toString(), tip.toString(), hint, maxSize, maxLength, handler));
     }
 
     public final void commandAction(final Command c, final Displayable d) {
@@ -58,7 +58,7 @@ public final class FieldSink extends Form implements CommandListener {
             close = true;
         }
         if (close) {
-            MyMidlet.showDisplayable(MainCanvas.getInstance());
+            MyMidlet.showScreen(MainCanvas.getInstance());
             FieldSink.instance = null;
         }
     }

@@ -17,16 +17,16 @@ public final class ForgeScreen extends WidgetContainer {
         this.infoLabel.initTimers(2000);
         this.forgeButton = (Selector) findItem(356003);
         this.detailLabel = (Selector) findItem(356004);
-        this.forgeButton.addFlag(2);
-        this.detailLabel.addFlag(10);
+        this.forgeButton.addFlags(2);
+        this.detailLabel.addFlags(10);
         this.detailLabel.initTimers(2000);
-        this.scrollState = this.forgeButton.getScrollState();
+        this.scrollState = this.forgeButton.getScroll();
     }
 
     protected final void onRemove(Widget widget) {
         // Fetch the next page when nothing is loaded yet or when the scroll window reaches index
         // size, one past the last loaded row.
-        if (widget.id == 356003 && (this.equipList.size() == 0 ? true : this.scrollState.containsIndex(this.equipList.size()))) {
+        if (widget.ownerId == 356003 && (this.equipList.size() == 0 ? true : this.scrollState.containsIndex(this.equipList.size()))) {
             sendForgeRequest();
         }
     }
@@ -64,7 +64,7 @@ public final class ForgeScreen extends WidgetContainer {
             int id3 = selectedEquip[0].getValue();
             PacketList.getInstance();
             PacketList.sendByteInt(1084, (byte) 2, id3);
-            MainCanvas.setBusy(true, false);
+            MainCanvas.startConnectWait(true, false);
         }
         return true;
     }
@@ -88,7 +88,7 @@ public final class ForgeScreen extends WidgetContainer {
             case 0:
                 // Page reply. Item 2 is the total record count and item 3 the count in this page.
                 // Nothing is added when either is zero or the list already holds the total.
-                int currentId = netMessage.getNestedIntAt(1);
+                int currentId = netMessage.getNumberAt(1);
                 if (IsoMap.getInstance().getCurrentId() != currentId) {
                     IsoMap.getInstance().setCurrentId(currentId);
                 }
@@ -102,7 +102,7 @@ public final class ForgeScreen extends WidgetContainer {
                 // item 4 + 10b.
                 int recordSize = (netMessage.items.size() - 4) / byteAt;
                 for (byte b = 0; b < byteAt; b = (byte) (b + 1)) {
-                    Value[] spriteArray2 = GameUtils.toSpriteArray(recordSize, (recordSize * b) + 4, netMessage);
+                    Value[] spriteArray2 = GameUtils.sliceValues(recordSize, (recordSize * b) + 4, netMessage);
                     int value = spriteArray2[0].getValue();
                     int size = this.equipList.size();
                     boolean z = false;
@@ -118,11 +118,11 @@ public final class ForgeScreen extends WidgetContainer {
                         this.equipList.addElement(spriteArray2);
                         Value[] argArr = spriteArray2;
                         ForgeScreen forgeScreen = this;
-                        this.forgeButton.addLine(formatEquip(argArr, true));
-                        forgeScreen.forgeButton.updateLastItem(String.valueOf(argArr[2].getValue()));
+                        this.forgeButton.appendLine(formatEquip(argArr, true));
+                        forgeScreen.forgeButton.setLastItemText(String.valueOf(argArr[2].getValue()));
                     }
                 }
-                this.scrollState.total = shortAt;
+                this.scrollState.limit = shortAt;
                 // The detail rebuild runs from onUpdate once this timer expires, not directly
                 // here.
                 this.refreshTimer.restart(1);
@@ -131,8 +131,8 @@ public final class ForgeScreen extends WidgetContainer {
                 // Material reply. The array is sized to every item after the first, but only slots
                 // 0 (id) and 1 (text) are filled, and findMaterialName reads only those.
                 Value[] argArr2 = new Value[netMessage.items.size() - 1];
-                argArr2[0] = netMessage.getItemAt(1);
-                argArr2[1] = netMessage.getItemAt(2);
+                argArr2[0] = netMessage.getValueAt(1);
+                argArr2[1] = netMessage.getValueAt(2);
                 this.materialList.addElement(argArr2);
                 refreshDetails();
                 return;
@@ -146,7 +146,7 @@ public final class ForgeScreen extends WidgetContainer {
         IntValue intValue = new IntValue(this.forgeLevel);
         // Sub-command 0 carries forgeLevel, depth, page count and page size.
         PacketList.sendItems5(1084, byteValue, intValue, new ShortValue((short) getDepth()), new ShortValue((short) this.scrollState.getPageCount()), new ByteValue(this.scrollState.pageSize));
-        MainCanvas.setBusy(true, false);
+        MainCanvas.startConnectWait(true, false);
     }
 
     public final void onStart() {
@@ -155,7 +155,7 @@ public final class ForgeScreen extends WidgetContainer {
         stringBuffer.append("银");
         stringBuffer.append(":*0");
         stringBuffer.append(GameState.playerState.getStatus((byte) 50));
-        this.infoLabel.addLine(stringBuffer.toString());
+        this.infoLabel.appendLine(stringBuffer.toString());
         ((Selector) findItem(356001)).scrollTo(Player.getListPosition());
     }
 
@@ -167,7 +167,7 @@ public final class ForgeScreen extends WidgetContainer {
         super.setDepth(i % 1000);
         Tower propById = IsoMap.getInstance().getPropById(this.forgeLevel);
         if (propById != null) {
-            StringBuffer stringBuffer = new StringBuffer(propById.getLabel());
+            StringBuffer stringBuffer = new StringBuffer(propById.getName());
             stringBuffer.append('(');
             stringBuffer.append("打造装备");
             stringBuffer.append(')');
@@ -228,7 +228,7 @@ public final class ForgeScreen extends WidgetContainer {
         // (123456789 / 100000) % 100 = 34 and the slot table index is (123456789 / 10000000) % 100
         // = 12.
         stringBuffer2.append(Item.matchesCategory((byte) 10, value2) ? TextTable.weaponTypes[(value2 / 100000) % 100] : TextTable.equipmentSlots[(value2 / 10000000) % 100]);
-        scrollList.addLine(stringBuffer2.toString());
+        scrollList.appendLine(stringBuffer2.toString());
         if (Item.getSubType(value) > 0) {
             stringBuffer.setLength(0);
             stringBuffer.append("品质:");
@@ -243,7 +243,7 @@ public final class ForgeScreen extends WidgetContainer {
             // The grade is clamped to the table's last entry. Subtype 9 with a six-entry table
             // shows entry 5.
             stringBuffer.append(EquipItem.prefixWithLevel(Math.min(str2.length - 1, subType), str2[Math.min(str2.length - 1, subType)]));
-            this.detailLabel.addLine(stringBuffer.toString());
+            this.detailLabel.appendLine(stringBuffer.toString());
         }
         int value3 = selectedEquip[9].getValue();
         ForgeScreen forgeScreen2 = this;
@@ -260,7 +260,7 @@ public final class ForgeScreen extends WidgetContainer {
                 stringBuffer3.append(Config.colorWhite);
             }
             stringBuffer3.append("男");
-            forgeScreen2.detailLabel.addLine(stringBuffer3.toString());
+            forgeScreen2.detailLabel.appendLine(stringBuffer3.toString());
         } else if (value3 == 2) {
             stringBuffer3.append("性别需求:");
             if (!Player.getInstance().isActive()) {
@@ -268,7 +268,7 @@ public final class ForgeScreen extends WidgetContainer {
                 stringBuffer3.append(Config.colorWhite);
             }
             stringBuffer3.append("女");
-            forgeScreen2.detailLabel.addLine(stringBuffer3.toString());
+            forgeScreen2.detailLabel.appendLine(stringBuffer3.toString());
         }
         int value4 = selectedEquip[5].getValue();
         int level = Player.getInstance().getLevel();
@@ -291,7 +291,7 @@ public final class ForgeScreen extends WidgetContainer {
             if (Item.getSubType(value) > 0) {
                 this.detailLabel.appendHalfLine(str);
             } else {
-                this.detailLabel.addLine(str);
+                this.detailLabel.appendLine(str);
             }
         }
         // When the material text for this id is not held yet, sub-command 1 asks for it and the

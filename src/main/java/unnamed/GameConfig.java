@@ -32,10 +32,35 @@ public final class GameConfig extends Config {
    public static int frameOuterColor = 11730943;
    public static int frameMiddleColor = 2072236;
    public static int frameInnerColor = 1951375;
-   public static int colorSteelBlue;
-   public static int colorDarkBlue;
-   public static int colorLightCyan;
-   public static int colorTeal;
+   public static int frame;
+   public static int gridColor;
+   public static int cellColor;
+   public static int panelColor;
+   public static int focusColor;
+   public static int focusBorderColor;
+   public static int focusFill;
+   public static int focusText;
+   public static int text;
+   public static int passableColor;
+   /**
+    * '*' markup palette indices by role: rank markers one to four follow GameText.starMarkers, an
+    * on/off pair, full or unmet (red), raised or pending (green).
+    */
+   public static byte markerOne = 3;
+   public static byte markerTwo = 4;
+   public static byte markerThree = 7;
+   public static byte markerFour = 5;
+   public static byte colorOn = 3;
+   public static byte colorOff = 2;
+   public static byte fullMarker = 2;
+   public static byte requirementMark = 2;
+   public static byte highlightCode = 3;
+   public static byte trendUp = 3;
+   public static byte trendDown = 2;
+   public static byte genderTag = 3;
+   public static byte typeTwo = 2;
+   public static byte highlightColor = 6;
+   public static byte normalColor = 0;
    public static final byte[] keyCodes2;
 
    /**
@@ -79,10 +104,18 @@ public final class GameConfig extends Config {
       colorHighlight = colorLightGreen;
       colorSelection = colorLightGreen;
       colorSecondary = colorBlue;
-      colorSteelBlue = 5742274;
-      colorDarkBlue = 3763592;
-      colorLightCyan = 10547957;
-      colorTeal = 5022134;
+      frame = 5742274;
+      gridColor = 3763592;
+      cellColor = 10547957;
+      panelColor = 5022134;
+      // The focus colours reuse the frame colours: the light frame blue borders and fills the
+      // focused item, whose text turns yellow, and the dark frame blue borders the rest.
+      focusColor = palette[6];
+      focusBorderColor = sessionId;
+      focusFill = frameInnerColor;
+      focusText = colorYellow;
+      text = colorWhite;
+      passableColor = colorRed;
       keyCodes2 = new byte[]{31, 36, 38, 43, 24, 25, 26, 40, 20, 32};
    }
 }

@@ -53,8 +53,8 @@ public final class GemCutScreen extends WidgetContainer
       this.cutButton.setEnabled(false);
       this.priceText = (Selector) this.findItem(510007);
       this.priceText.addFlags(0x2);
-      PacketList.begin();
-      PacketList.send(1093, (byte)0x0);
+      PacketList.getInstance();
+      PacketList.sendByte(1093, (byte)0x0);
    }
 
    protected final void onItemClick(Widget m)
@@ -78,16 +78,16 @@ public final class GemCutScreen extends WidgetContainer
          ComponentFactory.getInstance().showMessage(new String[] {"查看"}, this);
          break;
       case 510004:
-         PacketList.begin();
-         PacketList.send(1093, (byte)0x2);
+         PacketList.getInstance();
+         PacketList.sendByte(1093, (byte)0x2);
          break;
       case 510005:
-         PacketList.begin();
-         PacketList.send(1093, (byte)0x3);
+         PacketList.getInstance();
+         PacketList.sendByte(1093, (byte)0x3);
          break;
       case 510006:
-         PacketList.begin();
-         PacketList.send(1093, (byte)0x4);
+         PacketList.getInstance();
+         PacketList.sendByte(1093, (byte)0x4);
          break;
       default:
       }
@@ -97,16 +97,16 @@ public final class GemCutScreen extends WidgetContainer
    {
       if (actionText.equals("切开"))
       {
-         PacketList.begin();
+         PacketList.getInstance();
          // The slot position is sent as a byte.
-         PacketList.send(1093, (byte)0x1, (byte)this.stoneList.cursor());
+         PacketList.sendTwoBytes(1093, (byte)0x1, (byte)this.stoneList.cursor());
       }
       else if (actionText.equals("查看"))
       {
          if (this.itemId != 0)
          {
-            PacketList.begin();
-            PacketList.send(1032, (byte)0x2, this.itemId);
+            PacketList.getInstance();
+            PacketList.sendByteInt(1032, (byte)0x2, this.itemId);
          }
       }
       return true;
@@ -119,7 +119,7 @@ public final class GemCutScreen extends WidgetContainer
       case 510003:
          if (this.itemId != 0)
          {
-            PacketList.send(1009, (short)82, this.itemId);
+            PacketList.sendShortInt(1009, (short)82, this.itemId);
          }
          break;
       }
@@ -127,20 +127,20 @@ public final class GemCutScreen extends WidgetContainer
 
    public final void handleEvent(PacketList j)
    {
-      switch (j.get(0))
+      switch (j.getIntAt(0))
       {
       case 0:
          // Fields are read by position: 1 level, 2 free times, 3 item id, 4 reward id, 5 name, 6
          // item price, 7 cut mask, 8 free flag, 9 cost.
-         this.stoneLevel     = (byte)j.getInt(1);
-         this.freeTimes      = (byte)j.getInt(2);
-         this.freeCount      = (byte)j.getInt(8);
-         this.itemId         = j.getInt(3);
-         this.rewardId       = (short)j.getInt(4);
-         this.itemName       = j.getString(5);
-         this.itemPrice      = j.getInt(6);
-         this.price          = j.getInt(9);
-         short flag = j.getShort(7);
+         this.stoneLevel     = (byte)j.getIntAt(1);
+         this.freeTimes      = (byte)j.getIntAt(2);
+         this.freeCount      = (byte)j.getIntAt(8);
+         this.itemId         = j.getIntAt(3);
+         this.rewardId       = (short)j.getIntAt(4);
+         this.itemName       = j.getStringAt(5);
+         this.itemPrice      = j.getIntAt(6);
+         this.price          = j.getIntAt(9);
+         short flag = j.getShortAt(7);
          for (int i = 0; i < this.slotCount; i++)
          {
             // Bit i marks slot i as cut. Mask 5 (binary 101) marks slots 0 and 2, and only the low

@@ -12,7 +12,7 @@ public final class InlayScreen extends WidgetContainer {
    */
   protected final void onDetach(Widget sourceWidget) {
     int widgetId;
-    switch (widgetId = sourceWidget.id) {
+    switch (widgetId = sourceWidget.ownerId) {
       case 324006:
         if (0 == this.equipSlot.value) {
           this.openItemList();
@@ -35,7 +35,7 @@ public final class InlayScreen extends WidgetContainer {
           buffer.append("进行");
           buffer.append("分解");
           buffer.append("？");
-          ComponentFactory.getInstance().createSprite(buffer.toString(), 7, this);
+          ComponentFactory.getInstance().createNode(buffer.toString(), 7, this);
           break;
         }
         if (this.depth == 8) {
@@ -66,7 +66,7 @@ public final class InlayScreen extends WidgetContainer {
                   String.valueOf(resultCount));
               break;
             }
-            ComponentFactory.getInstance().createSprite(buffer.toString(), 8, this);
+            ComponentFactory.getInstance().createNode(buffer.toString(), 8, this);
           }
           break;
         }
@@ -82,7 +82,7 @@ public final class InlayScreen extends WidgetContainer {
           buffer.append("进行");
           buffer.append("开孔");
           buffer.append("？");
-          ComponentFactory.getInstance().createSprite(buffer.toString(), 1, this);
+          ComponentFactory.getInstance().createNode(buffer.toString(), 1, this);
           break;
         }
         if (this.depth == 2) {
@@ -100,7 +100,7 @@ public final class InlayScreen extends WidgetContainer {
             holeIndex++;
             buffer.append(holeIndex);
             buffer.append("孔");
-            ComponentFactory.getInstance().createSprite(buffer.toString(), 2, this);
+            ComponentFactory.getInstance().createNode(buffer.toString(), 2, this);
             break;
           }
           ComponentFactory.getInstance().createTextField("只有存在两个孔及以上时才能进行洗孔");
@@ -112,7 +112,7 @@ public final class InlayScreen extends WidgetContainer {
           buffer.append("进行");
           buffer.append("镶嵌");
           buffer.append("？");
-          ComponentFactory.getInstance().createSprite(buffer.toString(), 3, this);
+          ComponentFactory.getInstance().createNode(buffer.toString(), 3, this);
         }
         break;
       }
@@ -183,17 +183,17 @@ public final class InlayScreen extends WidgetContainer {
     switch (this.getDepth()) {
       case 1:
         // Equipment drilling help
-        ComponentFactory.getInstance().showSystemMessage("*9\u3010\u88c5\u5907\u6253\u5b54\u3011_*0\u88c5\u5907\u9700\u627e\u957f\u5b89\u7684\u6d63\u4e91\u4ed9\u5b50\u5f00\u5b54\u624d\u80fd\u9576\u5d4c\u7075\u77f3\u3002_*0\u88c5\u5907\u6700\u591a\u80fd\u5f005\u4e2a\u5b54\u3002_*0\u88c5\u5907\u5f00\u5b54\u9700\u8981\u6d88\u80171\u9897\u6df7\u6c8c\u77f3\u3002_*0\u88c5\u5907\u5f00\u5b54\u6709\u6210\u529f\u7387\uff0c\u88c5\u5907\u5f00\u7b2c1\u5b54\u7684\u6210\u529f\u7387\u4e3a100%\uff0c\u4ee5\u540e\u6210\u529f\u7387\u4f9d\u6b21\u964d\u4f4e\u3002_*0\u5f00\u5b54\u5931\u8d25\u540e\uff0c\u88c5\u5907\u65e0\u635f\u5931\uff0c\u4f46\u987b\u6d88\u80171\u9897\u6df7\u6c8c\u77f3\u3002_*0\u4e0d\u540c\u7684\u88c5\u5907\u6240\u80fd\u5f00\u51fa\u7684\u5b54\u4e5f\u4e0d\u540c\u3002");
+        ComponentFactory.getInstance().showChat("*9\u3010\u88c5\u5907\u6253\u5b54\u3011_*0\u88c5\u5907\u9700\u627e\u957f\u5b89\u7684\u6d63\u4e91\u4ed9\u5b50\u5f00\u5b54\u624d\u80fd\u9576\u5d4c\u7075\u77f3\u3002_*0\u88c5\u5907\u6700\u591a\u80fd\u5f005\u4e2a\u5b54\u3002_*0\u88c5\u5907\u5f00\u5b54\u9700\u8981\u6d88\u80171\u9897\u6df7\u6c8c\u77f3\u3002_*0\u88c5\u5907\u5f00\u5b54\u6709\u6210\u529f\u7387\uff0c\u88c5\u5907\u5f00\u7b2c1\u5b54\u7684\u6210\u529f\u7387\u4e3a100%\uff0c\u4ee5\u540e\u6210\u529f\u7387\u4f9d\u6b21\u964d\u4f4e\u3002_*0\u5f00\u5b54\u5931\u8d25\u540e\uff0c\u88c5\u5907\u65e0\u635f\u5931\uff0c\u4f46\u987b\u6d88\u80171\u9897\u6df7\u6c8c\u77f3\u3002_*0\u4e0d\u540c\u7684\u88c5\u5907\u6240\u80fd\u5f00\u51fa\u7684\u5b54\u4e5f\u4e0d\u540c\u3002");
         return;
       case 2:
         return;
       case 3:
         // Equipment inlay help
-        ComponentFactory.getInstance().showSystemMessage("*9\u3010\u88c5\u5907\u9576\u5d4c\u5b9d\u77f3\u3011_\u6709\u5b54\u7684\u88c5\u5907\u53ef\u4ee5\u5728\u957f\u5b89\u5929\u8863\u7ae5\u5b50\u5904\u9576\u5d4c\u66dc\u7075\u77f3\uff0c\u4ee5\u63d0\u5347\u5404\u9879\u5c5e\u6027\u3002_\u4e0d\u540c\u7684\u5b54\uff0c\u80fd\u9576\u5d4c\u7684\u66dc\u7075\u77f3\u4e5f\u4e0d\u540c\uff1a_\u7ea2\u8272\u5b54\u53ef\u9576\u5d4c\u706b\u66dc\u7075\u77f3\uff08\u63d0\u5347\u653b\u51fb\uff09\uff1b_\u84dd\u8272\u5b54\u53ef\u9576\u5d4c\u6c34\u66dc\u7075\u77f3\uff08\u63d0\u5347\u901f\u5ea6\uff09\uff1b_\u9ec4\u8272\u5b54\u53ef\u9576\u5d4c\u708e\u66dc\u7075\u77f3\uff08\u63d0\u5347\u7206\u51fb\uff09\uff1b_\u9ed1\u8272\u5b54\u53ef\u9576\u5d4c\u7384\u66dc\u7075\u77f3\uff08\u63d0\u5347\u6280\u80fd\uff09\uff1b_\u7d2b\u8272\u5b54\u53ef\u9576\u5d4c\u9b54\u66dc\u7075\u77f3\uff08\u63d0\u5347\u7a7a\u95f4\uff09\uff1b_\u9752\u8272\u5b54\u53ef\u9576\u5d4c\u6728\u66dc\u7075\u77f3\uff08\u63d0\u5347\u7269\u9632\uff09\u3001\u571f\u66dc\u7075\u77f3\uff08\u63d0\u5347\u6cd5\u9632\uff09\u3001\u4f5b\u9aa8\u820d\u5229\uff08\u63d0\u5347\u751f\u547d\uff09\uff1b_*9\u3010\u9576\u5d4c\u987a\u5e8f\u3011_\u9576\u5d4c\u5b9d\u77f3\u5fc5\u987b\u6309\u7167\u5b54\u7684\u987a\u8fdb\u884c\u9576\u5d4c\u3002\u7b2c1\u9897\u5b9d\u77f3\u4f1a\u5d4c\u5165\u6b63\u5317\u4f4d\uff08\u5929\u6781\uff09\uff0c\u7b2c2\u9897\u5b9d\u77f3\u4f1a\u5d4c\u5165\u6b63\u897f\u4f4d\uff08\u89c9\u9192\uff09\uff0c\u7b2c3\u9897\u5b9d\u77f3\u4f1a\u5d4c\u5165\u6b63\u4e1c\u4f4d\uff08\u5143\u4e59\uff09\uff0c\u7b2c4\u9897\u5b9d\u77f3\u4f1a\u5d4c\u5165\u897f\u5357\u4f4d\uff08\u516b\u8352\uff09\uff0c\u7b2c5\u9897\u5b9d\u77f3\u4f1a\u5d4c\u5165\u4e1c\u5357\u4f4d\uff08\u4e5d\u5e7d\uff09\u3002_*9\u3010\u66dc\u7075\u77f3\u8fdb\u9636\u3011_\u66dc\u7075\u77f3\u4e00\u5171\u670912\u9636\uff0c\u66dc\u7075\u77f3\u7684\u9636\u6570\u8d8a\u9ad8\uff0c\u52a0\u6210\u7684\u5c5e\u6027\u4e5f\u8d8a\u9ad8\u3002\u6bcf5\u4e2a\u524d\u4e00\u9636\u7684\u66dc\u7075\u77f3\u53ef\u4ee5\u5408\u6210\u66f4\u9ad8\u4e00\u9636\u7684\u66dc\u7075\u77f3\u3002");
+        ComponentFactory.getInstance().showChat("*9\u3010\u88c5\u5907\u9576\u5d4c\u5b9d\u77f3\u3011_\u6709\u5b54\u7684\u88c5\u5907\u53ef\u4ee5\u5728\u957f\u5b89\u5929\u8863\u7ae5\u5b50\u5904\u9576\u5d4c\u66dc\u7075\u77f3\uff0c\u4ee5\u63d0\u5347\u5404\u9879\u5c5e\u6027\u3002_\u4e0d\u540c\u7684\u5b54\uff0c\u80fd\u9576\u5d4c\u7684\u66dc\u7075\u77f3\u4e5f\u4e0d\u540c\uff1a_\u7ea2\u8272\u5b54\u53ef\u9576\u5d4c\u706b\u66dc\u7075\u77f3\uff08\u63d0\u5347\u653b\u51fb\uff09\uff1b_\u84dd\u8272\u5b54\u53ef\u9576\u5d4c\u6c34\u66dc\u7075\u77f3\uff08\u63d0\u5347\u901f\u5ea6\uff09\uff1b_\u9ec4\u8272\u5b54\u53ef\u9576\u5d4c\u708e\u66dc\u7075\u77f3\uff08\u63d0\u5347\u7206\u51fb\uff09\uff1b_\u9ed1\u8272\u5b54\u53ef\u9576\u5d4c\u7384\u66dc\u7075\u77f3\uff08\u63d0\u5347\u6280\u80fd\uff09\uff1b_\u7d2b\u8272\u5b54\u53ef\u9576\u5d4c\u9b54\u66dc\u7075\u77f3\uff08\u63d0\u5347\u7a7a\u95f4\uff09\uff1b_\u9752\u8272\u5b54\u53ef\u9576\u5d4c\u6728\u66dc\u7075\u77f3\uff08\u63d0\u5347\u7269\u9632\uff09\u3001\u571f\u66dc\u7075\u77f3\uff08\u63d0\u5347\u6cd5\u9632\uff09\u3001\u4f5b\u9aa8\u820d\u5229\uff08\u63d0\u5347\u751f\u547d\uff09\uff1b_*9\u3010\u9576\u5d4c\u987a\u5e8f\u3011_\u9576\u5d4c\u5b9d\u77f3\u5fc5\u987b\u6309\u7167\u5b54\u7684\u987a\u8fdb\u884c\u9576\u5d4c\u3002\u7b2c1\u9897\u5b9d\u77f3\u4f1a\u5d4c\u5165\u6b63\u5317\u4f4d\uff08\u5929\u6781\uff09\uff0c\u7b2c2\u9897\u5b9d\u77f3\u4f1a\u5d4c\u5165\u6b63\u897f\u4f4d\uff08\u89c9\u9192\uff09\uff0c\u7b2c3\u9897\u5b9d\u77f3\u4f1a\u5d4c\u5165\u6b63\u4e1c\u4f4d\uff08\u5143\u4e59\uff09\uff0c\u7b2c4\u9897\u5b9d\u77f3\u4f1a\u5d4c\u5165\u897f\u5357\u4f4d\uff08\u516b\u8352\uff09\uff0c\u7b2c5\u9897\u5b9d\u77f3\u4f1a\u5d4c\u5165\u4e1c\u5357\u4f4d\uff08\u4e5d\u5e7d\uff09\u3002_*9\u3010\u66dc\u7075\u77f3\u8fdb\u9636\u3011_\u66dc\u7075\u77f3\u4e00\u5171\u670912\u9636\uff0c\u66dc\u7075\u77f3\u7684\u9636\u6570\u8d8a\u9ad8\uff0c\u52a0\u6210\u7684\u5c5e\u6027\u4e5f\u8d8a\u9ad8\u3002\u6bcf5\u4e2a\u524d\u4e00\u9636\u7684\u66dc\u7075\u77f3\u53ef\u4ee5\u5408\u6210\u66f4\u9ad8\u4e00\u9636\u7684\u66dc\u7075\u77f3\u3002");
         return;
       case 9:
         // Gem removal help
-        ComponentFactory.getInstance().showSystemMessage("*5\u3010\u5b9d\u77f3\u62c6\u9664\u3011\u8bf4\u660e_*51.*0\u5b9d\u77f3\u53ef\u4ee5\u6458\u9664\uff0c\u6458\u9664\u9700\u8981\u6d88\u8017\u91d1\u5e01\uff0c\u5fc5\u7136\u6210\u529f\u3002_*52.*0\u6458\u9664\u540e\u83b7\u5f97\u5b9d\u77f3\u7269\u54c1\uff0c\u88c5\u5907\u4e0a\u5b54\u4fdd\u7559\u3002_*53.*0\u6d88\u8017\u7684\u91d1\u5e01=10000*(2^\u5b9d\u77f3\u9636\u6570)");
+        ComponentFactory.getInstance().showChat("*5\u3010\u5b9d\u77f3\u62c6\u9664\u3011\u8bf4\u660e_*51.*0\u5b9d\u77f3\u53ef\u4ee5\u6458\u9664\uff0c\u6458\u9664\u9700\u8981\u6d88\u8017\u91d1\u5e01\uff0c\u5fc5\u7136\u6210\u529f\u3002_*52.*0\u6458\u9664\u540e\u83b7\u5f97\u5b9d\u77f3\u7269\u54c1\uff0c\u88c5\u5907\u4e0a\u5b54\u4fdd\u7559\u3002_*53.*0\u6d88\u8017\u7684\u91d1\u5e01=10000*(2^\u5b9d\u77f3\u9636\u6570)");
         break;
       default:
         break;
@@ -206,15 +206,15 @@ public final class InlayScreen extends WidgetContainer {
   protected final void onLoaded() {
     // Get equipSlot widget (ID 324006), set badge effect
     this.equipSlot = (ListItem) this.findItem(324006);
-    this.equipSlot.badgeIcon = this.defaultEffect;
+    this.equipSlot.centerIcon = this.defaultEffect;
 
     // Get materialSlot widget (ID 324012), set badge effect
     this.materialSlot = (ListItem) this.findItem(324012);
-    this.materialSlot.badgeIcon = this.defaultEffect;
+    this.materialSlot.centerIcon = this.defaultEffect;
 
     // Get infoPanel scroll list (ID 324007), config
     this.infoPanel = (Selector) this.findItem(324007);
-    this.infoPanel.addFlag(10);
+    this.infoPanel.addFlags(10);
     this.infoPanel.initTimers(2000);
 
     // Iterate gem slots (IDs 324001-324005), set default effects
@@ -229,7 +229,7 @@ public final class InlayScreen extends WidgetContainer {
   private void resetSlots() {
     for (byte slot = 0; slot < 5; slot++) {
       ListItem slotButton = (ListItem) this.findItem(slot + 324001);
-      slotButton.badgeIcon = this.defaultEffect;
+      slotButton.centerIcon = this.defaultEffect;
     }
   }
 
@@ -306,7 +306,7 @@ public final class InlayScreen extends WidgetContainer {
     ItemData placed = this.equipment;
     boolean stillOwned = false;
     if (placed != null) {
-      Vector bagItems = UnitRegistry.getBagItems();
+      Vector bagItems = UnitRegistry.getInventory();
       int size = bagItems.size();
       // The loop stops at the first matching serial. Storage is searched only when the bag has no
       // match.
@@ -393,10 +393,10 @@ public final class InlayScreen extends WidgetContainer {
         // icon frame and the badge frame are the tier minus one.
         if ((tier = Equipment.levelToTier(equip.getSlotFlag(slot))) == 0) {
           slotButton.setIcon(this.baseEffect, (byte) 0);
-          slotButton.badgeIcon = new Sprite(5812222, equip.getSlotFlag(slot) - 1);
+          slotButton.centerIcon = new Sprite(5812222, equip.getSlotFlag(slot) - 1);
         } else {
           slotButton.setIcon(new Sprite(3661616, tier - 1), (byte) 0);
-          slotButton.badgeIcon = new Sprite(5812222, tier - 1);
+          slotButton.centerIcon = new Sprite(5812222, tier - 1);
         }
       }
     }
@@ -454,7 +454,7 @@ public final class InlayScreen extends WidgetContainer {
         buffer.append("第");
         buffer.append(this.selectedGemIndex + 1);
         buffer.append("个孔上的宝石进行拆除?");
-        ComponentFactory.getInstance().createSprite(buffer.toString(), 9, this);
+        ComponentFactory.getInstance().createNode(buffer.toString(), 9, this);
         this.selectedGemIndex = -1;
       }
     }
@@ -532,15 +532,15 @@ public final class InlayScreen extends WidgetContainer {
     if (this.depth == 3 && this.equipment != null && this.material != null) {
       PacketList.sendShortTwoInts(1009, (short) 94, this.equipSlot.value, this.materialSlot.value);
       MainCanvas.getInstance();
-      MainCanvas.setBusy(false, true);
+      MainCanvas.startConnectWait(false, true);
     } else if (this.depth == 7) {
       PacketList.sendShortInt(1009, (short) 141, this.equipSlot.value);
       MainCanvas.getInstance();
-      MainCanvas.setBusy(true, false);
+      MainCanvas.startConnectWait(true, false);
     } else if (this.depth == 8) {
       PacketList.sendShortInt(1009, (short) 143, this.equipSlot.value);
       MainCanvas.getInstance();
-      MainCanvas.setBusy(true, false);
+      MainCanvas.startConnectWait(true, false);
     }
 
     // The defaults are restored first, so slots of a removed or replaced item do not keep old
@@ -554,7 +554,7 @@ public final class InlayScreen extends WidgetContainer {
    * Lists the storage and bag items that fit the current mode
    */
   private void openItemList() {
-    Vector bagItems = UnitRegistry.getBagItems();
+    Vector bagItems = UnitRegistry.getInventory();
     Vector storageItems = null;
     // In mode 7 only bag items are offered. In the other modes storage items are listed before bag
     // items.
@@ -637,7 +637,7 @@ public final class InlayScreen extends WidgetContainer {
     if (0 == this.equipSlot.value) {
       return 0;
     }
-    Vector bagItems = UnitRegistry.getBagItems();
+    Vector bagItems = UnitRegistry.getInventory();
     int size = bagItems.size();
     for (int i = 0; i < size; i++) {
       ItemData item;
@@ -688,7 +688,7 @@ public final class InlayScreen extends WidgetContainer {
    * Filter: 1=cat one, 2=cat two, 3=known code; skips the current material
    */
   private void listCandidates(byte category) {
-    Vector bagItems = UnitRegistry.getBagItems();
+    Vector bagItems = UnitRegistry.getInventory();
     Vector candidates = new Vector(2);
     int size = bagItems.size();
     for (int i = 0; i < size; i++) {

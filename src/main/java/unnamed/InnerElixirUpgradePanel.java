@@ -10,7 +10,7 @@ public final class InnerElixirUpgradePanel extends WidgetContainer {
 	private byte selectedLevel;
 	
 	protected final void onLoaded() {
-		setText2("内丹升级选择");	
+		setTitle("内丹升级选择");	
 		findItem(140001).addFlags(260);
 	}
 
@@ -30,8 +30,8 @@ public final class InnerElixirUpgradePanel extends WidgetContainer {
 		if(null == fPet)
 			return;
 		
-		PacketList.flush();
-		PacketList.send(1130, 
+		PacketList.getInstance();
+		PacketList.sendByteIntByte(1130, 
 				(byte) 11, 
 				fPet.getId(), 
 				selectedLevel);
@@ -82,8 +82,8 @@ public final class InnerElixirUpgradePanel extends WidgetContainer {
 					// as 3.5.
 					if(low != 0 || high != 0) {
 						labelBuf.append(" *0").append(GameText.resourceShortNames[m]).
-							append(GameConfig.format(low)).append(low / 100.0F).
-							append("*0~").append(GameConfig.format(high)).append(high / 100.0F);
+							append(GameConfig.markerFor(low)).append(low / 100.0F).
+							append("*0~").append(GameConfig.markerFor(high)).append(high / 100.0F);
 						nameInfo.appendLine(labelBuf.toString());
 						labelBuf.setLength(0);
 					}

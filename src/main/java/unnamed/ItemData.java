@@ -249,7 +249,7 @@ public class ItemData
 			buffer.append( "*" );
 			
 			if( maxStack == stackCount ) {
-				buffer.append( GameConfig.fullStackMark );
+				buffer.append( GameConfig.fullMarker );
 			}
 			else {
 				buffer.append( 0 );

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /** Base class for windows with an item list and a detail list. */
 public class ItemDetail extends WidgetContainer {
-    protected Selector primaryList;
+    protected Selector listView;
     protected Selector secondaryList;
     LinkedPicker grid;
     Vector[] itemLists;
@@ -16,19 +16,19 @@ public class ItemDetail extends WidgetContainer {
     /**
      * Gets both lists by id. A gridId of 0 means there is no grid and a single item list.
      * Otherwise there is one item list per grid entry, picked by the grid cursor. The slots start
-     * null, so setCurrentItems must fill the current slot before fillPrimaryList or getCurrentItem
+     * null, so setCurrentItems must fill the current slot before fillPrimaryList or getSelectedItem
      * run.
      */
     protected final void setupLists(int groupId, int secondaryId, int gridId) {
-        this.primaryList = (Selector) findItem(groupId);
+        this.listView = (Selector) findItem(groupId);
         this.secondaryList = (Selector) findItem(secondaryId);
         if (gridId != 0) {
             this.grid = (LinkedPicker) findItem(gridId);
             // The grid is handed to the primary list through setScrollBar.
-            this.primaryList.setScrollBar(this.grid);
+            this.listView.setLinkedPicker(this.grid);
             this.grid.addFlags(8388624);
             for (int i = 0; i < this.grid.getItemCount(); i++) {
-                putChild(10 + i, this.grid);
+                addOverlay(10 + i, this.grid);
             }
             this.grid.fillMarkers();
             this.grid.addFlags(524288);
@@ -41,14 +41,14 @@ public class ItemDetail extends WidgetContainer {
         // Must hold an index for every value currentIndex can return: 0 without a grid, and any
         // grid cursor otherwise.
         itemLists = new Vector[listsCount];
-        this.primaryList.addFlags(2);
+        this.listView.addFlags(2);
         this.secondaryList.addFlags(524298);
         this.secondaryList.initTimers(2000);
-        putChild(7, this.secondaryList);
-        this.scrollWindow = this.primaryList.getScroll();
+        addOverlay(7, this.secondaryList);
+        this.scrollWindow = this.listView.getScroll();
     }
 
-    public final void onUpdate() {
+    public final void onBeforeShow() {
         // startTime is reset before the refresh so that this expiry is handled once.
         if (this.timer.isStarted() && this.timer.isExpired()) {
             this.timer.startTime = 0;
@@ -61,7 +61,7 @@ public class ItemDetail extends WidgetContainer {
      * onUpdate.
      */
     protected final void onBlur(Widget child) {
-        if (this.primaryList == child) {
+        if (this.listView == child) {
             this.secondaryList.reset();
             this.timer.restart(200);
         }
@@ -71,9 +71,9 @@ public class ItemDetail extends WidgetContainer {
      * Returns null when the selection lies past the end of the list, for example selection 0 on an
      * empty list.
      */
-    protected final ItemData getCurrentItem() {
+    protected final ItemData getSelectedItem() {
         Vector currentItems = currentItems();
-        int sel = this.primaryList.getSelected();
+        int sel = this.listView.getSelected();
         if (sel >= currentItems.size()) {
             return null;
         }
@@ -103,9 +103,9 @@ public class ItemDetail extends WidgetContainer {
      * refreshes on the next expired timer check.
      */
     protected final void reloadItems() {
-        this.primaryList.clearItems();
+        this.listView.clearItems();
         fillPrimaryList();
-        this.primaryList.validateSelection();
+        this.listView.validateSelection();
         this.timer.restart(1);
     }
 
@@ -118,16 +118,16 @@ public class ItemDetail extends WidgetContainer {
         int count = vec2.size();
         for (int i = 0; i < count; i++) {
             ItemData item = (ItemData) vec2.elementAt(i);
-            this.primaryList.appendLine(item.getDisplayName() + item.getStackSuffix());
+            this.listView.appendLine(item.getDisplayName() + item.getStackSuffix());
         }
     }
 
     protected void onItemSelected(ItemData item) {
     }
 
-    protected void onFocus(Widget self) {
-        if (this.primaryList == (Widget) self) {
-            ItemData item = getCurrentItem();
+    protected void onItemSelect(Widget self) {
+        if (this.listView == (Widget) self) {
+            ItemData item = getSelectedItem();
             if (item != null) {
                 onItemSelected(item);
             }
@@ -141,11 +141,11 @@ public class ItemDetail extends WidgetContainer {
      */
     protected void onDetach(Widget detached) {
         if (this.secondaryList == (Widget) detached) {
-            ItemData current = getCurrentItem();
+            ItemData current = getSelectedItem();
             showItem(this.secondaryList, current);
         }
         else if (this.grid == (Widget) detached) {
-            this.primaryList.reset();
+            this.listView.reset();
             if (this.secondaryList != null) {
                 this.secondaryList.reset();
             }
@@ -159,7 +159,7 @@ public class ItemDetail extends WidgetContainer {
     }
 
     protected void refreshSelection() {
-        ItemData current = getCurrentItem();
+        ItemData current = getSelectedItem();
         showItem(this.secondaryList, current, this);
     }
 
@@ -169,7 +169,7 @@ public class ItemDetail extends WidgetContainer {
      */
     public static void showItem(Selector dest, ItemData item) {
         if (item == null || !item.isUsable()) return;
-        dest.advancePhase();
+        dest.advanceFrame();
         showItem(dest, item, null);
     }
 
@@ -179,7 +179,7 @@ public class ItemDetail extends WidgetContainer {
     public static void showItem(Selector dest, ItemData item, WidgetContainer panel) {
         dest.reset();
         if (panel != null) {
-            panel.setHint("");
+            panel.setCaption("");
         }
 
         activeList = dest;
@@ -188,11 +188,11 @@ public class ItemDetail extends WidgetContainer {
 
         // The switch hint appears only for usable items, because only those have the stats view.
         if (panel != null && item.isUsable()) {
-            panel.setHint("*键或点击切换信息");
+            panel.setCaption("*键或点击切换信息");
         }
 
         // a positive phase on a usable item lists its stats instead of the description
-        if (dest.getPhase() > 0 && item.isUsable()) {
+        if (dest.getFrame() > 0 && item.isUsable()) {
             // Usable items are expected to be Equipment here.
             Equipment equip = (Equipment) item;
             StringBuffer string = new StringBuffer();
@@ -203,7 +203,7 @@ public class ItemDetail extends WidgetContainer {
                     string.append(GameText.combatStatNames[slot]);
                     string.append(":");
                     string.append(stat);
-                    dest.appendAlternating(string.toString());
+                    dest.appendTextAlternating(string.toString());
                     string.setLength(0);
                 }
             }
@@ -222,7 +222,7 @@ public class ItemDetail extends WidgetContainer {
                         string.append("+");
                         string.append(bonusValue);
                     }
-                    dest.appendAlternating(string.toString());
+                    dest.appendTextAlternating(string.toString());
                     string.setLength(0);
                 }
             }
@@ -274,7 +274,7 @@ public class ItemDetail extends WidgetContainer {
         // added when the player's gender matches.
         if (item.hasStatus(512)) {
             tmpString.append("性别需求:");
-            if (Player.getInstance().isMale()) {
+            if (Player.getInstance().isActive()) {
                 tmpString.append("*");
                 tmpString.append(GameConfig.genderTag);
             }
@@ -284,7 +284,7 @@ public class ItemDetail extends WidgetContainer {
         }
         else if (item.hasStatus(1024)) {
             tmpString.append("性别需求:");
-            if (!Player.getInstance().isMale()) {
+            if (!Player.getInstance().isActive()) {
                 tmpString.append("*");
                 tmpString.append(GameConfig.genderTag);
             }
@@ -295,7 +295,7 @@ public class ItemDetail extends WidgetContainer {
 
         // With a positive bonus the requirement goes to updateLastItem instead of being added as a
         // new line.
-        String reqStr = item.getLevelRequirement(Player.getInstance().getClassId());
+        String reqStr = item.getLevelRequirement(Player.getInstance().getLevel());
         if (reqStr != null) {
             if (item.getBonus() > 0) {
                 dest.setLastItemText(reqStr);
@@ -307,7 +307,7 @@ public class ItemDetail extends WidgetContainer {
 
         // When the text is not cached yet, a request is sent and no description is shown this
         // time.
-        String description = UnitRegistry.getText(item.code);
+        String description = UnitRegistry.getName(item.code);
         if (description == null) {
             PacketList.sendShortInt(1009, (short) 82, item.code);
         }

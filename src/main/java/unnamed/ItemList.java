@@ -84,13 +84,13 @@ public final class ItemList {
                     case 0:  return false;
                     case 1:  ComponentFactory.getInstance().getOrCreate(5); break;
                     // Cases 2, 4, 6 and 8 differ only in which key code they store in heldKey.
-                    case 2:  MainCanvas.getInstance().heldKey = Config.keyCodes[4];  MainCanvas.loadingIndicator.startTime = 0L; break;
-                    case 3:  ((EquipScreen) ComponentFactory.getInstance().getOrCreate(18)).bind(Player.getInstance(), UnitRegistry.getStorageItems()); break;
-                    case 4:  MainCanvas.getInstance().heldKey = Config.keyCodes[2];  MainCanvas.loadingIndicator.startTime = 0L; break;
-                    case 5:  ComponentFactory.getInstance().handleCommand(Config.keyCodes[6]); break;
-                    case 6:  MainCanvas.getInstance().heldKey = Config.keyCodes[3];  MainCanvas.loadingIndicator.startTime = 0L; break;
+                    case 2:  MainCanvas.getInstance().heldKey = Config.keyCodes[4];  MainCanvas.gestureTimer.startTime = 0L; break;
+                    case 3:  ((EquipScreen) ComponentFactory.getInstance().getOrCreate(18)).setRole(Player.getInstance(), UnitRegistry.getStorage()); break;
+                    case 4:  MainCanvas.getInstance().heldKey = Config.keyCodes[2];  MainCanvas.gestureTimer.startTime = 0L; break;
+                    case 5:  ComponentFactory.getInstance().dispatchCommand(Config.keyCodes[6]); break;
+                    case 6:  MainCanvas.getInstance().heldKey = Config.keyCodes[3];  MainCanvas.gestureTimer.startTime = 0L; break;
                     case 7:  ComponentFactory.getInstance().getOrCreate(320); break;
-                    case 8:  MainCanvas.getInstance().heldKey = Config.keyCodes[5];  MainCanvas.loadingIndicator.startTime = 0L; break;
+                    case 8:  MainCanvas.getInstance().heldKey = Config.keyCodes[5];  MainCanvas.gestureTimer.startTime = 0L; break;
                     case 9:  ComponentFactory.getInstance().getOrCreate(300); break;
                     case 10: ComponentFactory.getInstance().getOrCreate(21); break;
                     case 11: {

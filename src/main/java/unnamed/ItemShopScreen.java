@@ -10,20 +10,20 @@ public final class ItemShopScreen extends ItemDetail {
     private Selector infoLabel;
 
     protected final void onLoaded() {
-        initTabs(7002, 7003, 0);
-        infoLabel = (Selector) findWidget(7007);
-        bindWidget(9, 7005);
-        ListItem tab = (ListItem) findWidget(7005);
+        setupLists(7002, 7003, 0);
+        infoLabel = (Selector) findItem(7007);
+        attachWidget(9, 7005);
+        ListItem tab = (ListItem) findItem(7005);
         tab.trailingIcon = new Sprite(5880912, 0);
-        bindWidget(8, 7006);
-        tab = (ListItem) findWidget(7006);
+        attachWidget(8, 7006);
+        tab = (ListItem) findItem(7006);
         tab.trailingIcon = new Sprite(5880912, 12);
     }
 
-    protected final void onEnter(Widget widget) {
+    protected final void onRemove(Widget widget) {
         // Requests another page when nothing is loaded yet or the pager reports its loaded pages
         // full.
-        if ((getEntries().size() == 0 || pager.isFull(getEntries().size())))
+        if ((currentItems().size() == 0 || scrollWindow.containsIndex(currentItems().size())))
             sendItemRequest();
     }
 
@@ -33,29 +33,29 @@ public final class ItemShopScreen extends ItemDetail {
      */
     private int getCurrencyAmount() {
         int amount = 0;
-        int currencyType = getCurrencyType(getCurrencyCode());
+        int currencyType = getCurrencyType(getDepth());
         if (currencyType == 0)
-            amount = GameState.player.getCurrency((byte) 50);
+            amount = GameState.player.getAttribute((byte) 50);
         else if (currencyType == 2)
-            amount = GameState.player.getCurrency((byte) 49);
+            amount = GameState.player.getAttribute((byte) 49);
         else if (currencyType == 1)
-            amount = GameState.player.getCurrency((byte) 52);
+            amount = GameState.player.getAttribute((byte) 52);
         return amount;
     }
 
-    public final void onCommand(int i) {
+    public final void onIndexChanged(int i) {
         if (1 == i) {
-            Equipment selected = getSelectedEquipment();
-            PacketDispatcher.sendItemOp((byte) 1, IsoMap.getInstance().getServerId(), selected.serial, (short) 1);
+            ItemData selected = getSelectedItem();
+            PacketDispatcher.sendItemOp((byte) 1, IsoMap.getInstance().getSelectedId(), selected.serial, (short) 1);
         }
     }
 
-    public final boolean onTextInput(int i, String s) {
+    public final boolean validateText(int i, String s) {
         if (i == 0) {
-            Equipment selected = getSelectedEquipment();
+            ItemData selected = getSelectedItem();
             int num = Integer.parseInt(s);
             if (num <= 0) {
-                ComponentFactory.getInstance().showMessage("请您输入有效数量！");
+                ComponentFactory.getInstance().createTextField("请您输入有效数量！");
                 return false;
             }
             // Stackable goods need ceil(num / stackSize) bag slots. For example, 25 with stackSize
@@ -66,8 +66,8 @@ public final class ItemShopScreen extends ItemDetail {
                     slotsNeeded = num / selected.stackCount + 1;
                 else
                     slotsNeeded = num / selected.stackCount;
-            if (UnitRegistry.getCount() + slotsNeeded > Player.getInstance().getStorage()) {
-                ComponentFactory.getInstance().showMessage("背包空间不足，请重新输入");
+            if (UnitRegistry.getCount() + slotsNeeded > Player.getInstance().getDisplayBagLimit()) {
+                ComponentFactory.getInstance().createTextField("背包空间不足，请重新输入");
                 return false;
             }
             int money = getCurrencyAmount();
@@ -75,7 +75,7 @@ public final class ItemShopScreen extends ItemDetail {
                 // This is the most the player can afford. For example, 250 money at price 100
                 // gives 2.
                 int maxBuy = money / selected.price;
-                int currencyType = getCurrencyType(getCurrencyCode());
+                int currencyType = getCurrencyType(getDepth());
                 StringBuffer sb = new StringBuffer();
                 if (currencyType == 0)
                     sb.append("银两");
@@ -86,16 +86,16 @@ public final class ItemShopScreen extends ItemDetail {
                 sb.append("不足,最多只可购买");
                 sb.append(maxBuy);
                 sb.append("个");
-                ComponentFactory.getInstance().showMessage(sb.toString());
+                ComponentFactory.getInstance().createTextField(sb.toString());
                 return false;
             }
-            PacketDispatcher.sendItemOp((byte) 1, IsoMap.getInstance().getServerId(), selected.serial, (short) num);
+            PacketDispatcher.sendItemOp((byte) 1, IsoMap.getInstance().getSelectedId(), selected.serial, (short) num);
         }
         return true;
     }
 
-    public final boolean onMenuSelect(String s) {
-        Equipment selected = getSelectedEquipment();
+    public final boolean acceptInput(String s) {
+        ItemData selected = getSelectedItem();
         if (s.equals("查看")) {
             PacketList.getInstance();
             PacketList.sendByteInt(1032, (byte) 2, selected.serial);
@@ -104,7 +104,7 @@ public final class ItemShopScreen extends ItemDetail {
             // quantity entered is checked again in onTextInput.
             if (selected.price > getCurrencyAmount()) {
                 StringBuffer sb = new StringBuffer();
-                int currencyType = getCurrencyType(getCurrencyCode());
+                int currencyType = getCurrencyType(getDepth());
                 if (currencyType == 0)
                     sb.append("银两");
                 else if (currencyType == 2)
@@ -112,27 +112,27 @@ public final class ItemShopScreen extends ItemDetail {
                 else if (currencyType == 1)
                     sb.append("仙晶");
                 sb.append("不足");
-                ComponentFactory.getInstance().showMessage(sb.toString());
+                ComponentFactory.getInstance().createTextField(sb.toString());
                 return true;
             }
-            if (UnitRegistry.getCount() >= Player.getInstance().getStorage()) {
-                ComponentFactory.getInstance().showMessage("背包已满");
+            if (UnitRegistry.getCount() >= Player.getInstance().getDisplayBagLimit()) {
+                ComponentFactory.getInstance().createTextField("背包已满");
                 return true;
             }
             if (selected.isStackable()) {
                 int maxAfford = getCurrencyAmount();
                 StringBuffer sb = new StringBuffer("购买");
-                sb.append("*").append(GameConfig.highlight);
+                sb.append("*").append(GameConfig.colorHighlight);
                 sb.append(selected.title).append("*0");
                 sb.append("数量");
                 // The number input starts at 1 and is capped at what the money covers (money /
                 // price).
-                ComponentFactory.getInstance().showNumberInput(sb.toString(), 0, this, 3, "输入物品个数", 2, "" + 1,
+                ComponentFactory.getInstance().createNodeWithValue(sb.toString(), 0, this, 3, "输入物品个数", 2, "" + 1,
                         maxAfford / selected.price);
             } else {
                 StringBuffer sb = new StringBuffer("确定");
                 sb.append("购买");
-                sb.append("*").append(GameConfig.highlight);
+                sb.append("*").append(GameConfig.colorHighlight);
                 sb.append(selected.title).append("*0");
                 sb.append("？");
                 ComponentFactory.getInstance().createNode(sb.toString(), 1, this);
@@ -141,12 +141,12 @@ public final class ItemShopScreen extends ItemDetail {
         return true;
     }
 
-    protected final void onEvent(Widget widget) {
-        super.onEvent(widget);
+    protected final void onDetach(Widget widget) {
+        super.onDetach(widget);
         switch (widget.ownerId) {
         case 7005:
             String[] ss = { "卖出", "查看", "丢弃" };
-            ComponentFactory.getInstance().showDialog(this, UnitRegistry.getInventory(), UnitRegistry.storage, ss, 0,
+            ComponentFactory.getInstance().createListViewFull(this, UnitRegistry.getInventory(), UnitRegistry.initialLevel, ss, 0,
                     null, 0, true);
             break;
         case 7006:
@@ -156,11 +156,11 @@ public final class ItemShopScreen extends ItemDetail {
         }
     }
 
-    protected final void onItemFocus(Equipment equipment) {
+    protected final void onItemSelected(ItemData equipment) {
         ComponentFactory.getInstance().showMessage(new String[] { "购买", "查看" }, this);
     }
 
-    public final void onPacket(PacketList packet) {
+    public final void handleEvent(PacketList packet) {
         switch (packet.getByteAt(0)) {
         case 1:
             updateInfo();
@@ -169,83 +169,83 @@ public final class ItemShopScreen extends ItemDetail {
             updateInfo();
             BagWindow statusBar = (TradeScreen) ComponentFactory.getInstance().getExisting(11);
             if (statusBar != null)
-                statusBar.sendItemRequest();
+                statusBar.onEnter();
             break;
         case 7:
             // Values 0–6 are the page header; item records start at 7.
             int offset = 7;
             int serverId = packet.getIntAt(1);
-            if (IsoMap.getInstance().getServerId() != serverId)
-                IsoMap.getInstance().setServerId(serverId);
+            if (IsoMap.getInstance().getSelectedId() != serverId)
+                IsoMap.getInstance().setSelectedId(serverId);
             int itemCount = packet.getIntAt(2);
             int page = packet.getIntAt(3);
-            Vector items = entryPages[0];
+            Vector items = itemLists[0];
             // A page for a different currency than this shop's closes the screen instead of mixing
             // goods.
-            if (packet.getByteAt(6) != getCurrencyType(getCurrencyCode())) {
-                close();
+            if (packet.getByteAt(6) != getCurrencyType(getDepth())) {
+                notifyClosed();
                 break;
             }
             int totalItems = packet.getIntAt(4);
             // Drops a page already covered. For example, with pageSize 10 and page 1, holding 20
             // or more entries skips it.
-            if (items.size() >= totalItems || items.size() >= pager.pageSize * (page + 1))
+            if (items.size() >= totalItems || items.size() >= scrollWindow.pageSize * (page + 1))
                 break;
-            pager.total = (short) totalItems;
+            scrollWindow.limit = (short) totalItems;
             // Each item reads 7 values in order, plus 4 attribute values when hasAttributes() is
             // true. The caption string follows the last item at the final offset.
             for (short n = 0; n < itemCount; n++) {
-                Equipment equipment = UnitRegistry.createUnit(0, packet.getIntAt(offset++));
+                ItemData equipment = UnitRegistry.createUnit(0, packet.getIntAt(offset++));
                 equipment.price = packet.getIntAt(offset++);
                 equipment.title = packet.getStringAt(offset++);
-                equipment.quality = (byte) packet.getIntAt(offset++);
+                equipment.grade = (short) packet.getIntAt(offset++);
                 equipment.stackCount = (short) packet.getIntAt(offset++);
                 equipment.durability = (short) packet.getIntAt(offset++);
                 equipment.maxDurability = (short) packet.getIntAt(offset++);
-                if (equipment.hasAttributes()) {
+                if (equipment.isUsable()) {
                     // Attribute-bearing units are read through ByteValue, so they must be that
                     // type.
-                    ByteValue withValues = (ByteValue) equipment;
+                    Equipment withValues = (Equipment) equipment;
                     for (byte valueIdx = 0; valueIdx < 4; valueIdx++)
-                        withValues.setValue(valueIdx, packet.getValueAt(offset++));
+                        withValues.setSlotLevel(valueIdx, (short) packet.getIntAt(offset++));
                 }
                 items.addElement(equipment);
-                itemList.addText(equipment.getColorTag() + equipment.getLabel());
-                itemList.setText(String.valueOf(equipment.price));
+                listView.addText(equipment.getDisplayName());
+                listView.setText(String.valueOf(equipment.price));
             }
             setCaption(packet.getStringAt(offset));
-            layoutItems();
+            reloadItems();
             break;
         }
     }
 
-    protected final void refreshItems() {
-        Vector entries = getEntries();
+    protected final void fillPrimaryList() {
+        Vector entries = currentItems();
         int size = entries.size();
         for (int i = 0; i < size; i++) {
-            Equipment current = (Equipment) entries.elementAt(i);
-            itemList.addText(current.getColorTag() + current.getLabel());
-            itemList.setText(String.valueOf(current.price));
+            ItemData current = (ItemData) entries.elementAt(i);
+            listView.addText(current.getDisplayName());
+            listView.setText(String.valueOf(current.price));
         }
     }
 
     private void sendItemRequest() {
-        int currencyCode = getCurrencyCode();
+        int currencyCode = getDepth();
         int categoryParam;
         if (currencyCode == 0)
-            categoryParam = IsoMap.getInstance().getServerId();
+            categoryParam = IsoMap.getInstance().getSelectedId();
         else
             categoryParam = currencyCode / 1000 * 1000;
         PacketList.sendItems5(1033, new IntValue(categoryParam), new ByteValue((byte) 7),
-                new ShortValue((short) pager.getPage()), new ShortValue((short) pager.pageSize),
-                new ByteValue((byte) (getCurrencyCode() % 100)));
+                new ShortValue((short) scrollWindow.getPageCount()), new ShortValue((short) scrollWindow.pageSize),
+                new ByteValue((byte) (getDepth() % 100)));
         MainCanvas.startConnectWait(true, false);
     }
 
     public final void updateInfo() {
-        infoLabel.clearText();
+        infoLabel.reset();
         StringBuffer sb = new StringBuffer("*9");
-        int type = getCurrencyType(getCurrencyCode());
+        int type = getCurrencyType(getDepth());
         if (type == 0)
             sb.append("银");
         else if (type == 2)
@@ -255,7 +255,7 @@ public final class ItemShopScreen extends ItemDetail {
         sb.append(":*0");
         sb.append(getCurrencyAmount());
         infoLabel.addText(sb.toString());
-        ((Selector) findWidget(7008)).setNumber(Player.getLevel());
+        ((Selector) findItem(7008)).addIntAfterClear(Player.getInstance().getLevel());
     }
 
     // 0 for code 0, otherwise 1 when the thousands part is odd and 2 when it is even
@@ -267,16 +267,16 @@ public final class ItemShopScreen extends ItemDetail {
         return m % 2 != 0 ? 1 : 2;
     }
 
-    public final void onSceneChange(int i) {
-        super.onSceneChange(i);
+    public final void setLevel(int i) {
+        super.setLevel(i);
         // All pages are replaced before the new request, so goods from the previous shop never
         // stay in the list.
-        Vector[] entries = entryPages;
+        Vector[] entries = itemLists;
         for (int loop = 0; loop < entries.length; loop++)
             entries[loop] = new Vector();
         updateInfo();
         if (i == 0) {
-            ServerEntry serverItem = IsoMap.getInstance().getServerItem();
+            Tower serverItem = IsoMap.getInstance().getSelectedObject();
             if (serverItem != null)
                 setCaption(serverItem.getName());
         } else if (2 == getCurrencyType(i)) {
@@ -293,14 +293,14 @@ public final class ItemShopScreen extends ItemDetail {
         // Currency shops hide the bag and equip tabs (7005, 7006) and move 7007/7008 up to their
         // row. The list gains that row's height.
         infoLabel.setMaxWidth(2000);
-        findWidget(7005).setEnabled(false);
-        findWidget(7006).setEnabled(false);
-        findWidget(7007).y = (findWidget(7005)).y;
-        findWidget(7008).y = (findWidget(7005)).y;
-        itemList.y = (short) findWidget(7007).getWidth();
-        itemList.setHeight(itemList.height + (findWidget(7005)).height);
-        pagerLabel.y = (short) (itemList.getWidth() + 2);
+        findItem(7005).setEnabled(false);
+        findItem(7006).setEnabled(false);
+        findItem(7007).posY = (findItem(7005)).posY;
+        findItem(7008).posY = (findItem(7005)).posY;
+        listView.posY = (short) findItem(7007).getWidth();
+        listView.setHeight(listView.height + (findItem(7005)).height);
+        pagerLabel.y = (short) (listView.getWidth() + 2);
         // The pager is fetched again after the list is resized.
-        pager = itemList.getPager();
+        scrollWindow = listView.getScroll();
     }
 }

@@ -464,9 +464,9 @@ public final class LinkedPicker extends Widget {
                         final int left = cellX + 1;
                         final Sprite edge = new Sprite(301321, state);
                         final Sprite middle = new Sprite(311721, state);
-                        edge.paintFlagged(graphics, left, top, 0);
+                        edge.paintAt(graphics, left, top, 0);
                         middle.paintStretched(left + edge.getWidth(), top, innerWidth - (edge.getWidth() << 1), 0, graphics);
-                        edge.paintFlagged(graphics, left + innerWidth - edge.getWidth(), top, 2);
+                        edge.paintAt(graphics, left + innerWidth - edge.getWidth(), top, 2);
                     } else {
                         int state = 0;
                         if (touchTracker.isStarted() && !touchTracker.isExpired() && cursor == i) {

@@ -168,7 +168,7 @@ public final class ListItem extends Widget {
             if (!isFocused()) {
                 g.setColor(0);
                 g.fillRect(posX, posY, width, height);
-                g.setColor(GameConfig.sessionId);
+                g.setColor(GameConfig.clientId);
                 g.drawRect(posX, posY, width, height);
                 g.drawRect(posX + 1, posY + 1, width - 2, height - 2);
             } else {

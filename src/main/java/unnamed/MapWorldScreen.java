@@ -24,10 +24,10 @@ public final class MapWorldScreen
    * Unless a refresh is pending, sends request 11 with the local file's available byte count as
    * the version, or 0 when the file is missing or unreadable.
    */
-  protected final void onLoaded() { addFlags((byte)32);
+  protected final void onLoaded() { addFlag((byte)32);
     
     if (UnitMover.needsRefresh) {
-      onStart();
+      onEnter();
       
       return;
     }
@@ -50,7 +50,7 @@ public final class MapWorldScreen
   
 
 
-  public final void onStart()
+  public final void onEnter()
   {
     byte[] data = null;
     
@@ -216,7 +216,7 @@ public final class MapWorldScreen
    * Points are painted first so buttons cover them; the player icon goes on top, 2 pixels left of
    * the marker's centre.
    */
-  public final void paintChildren(Graphics g, int x, int y)
+  public final void paintItems(Graphics g, int x, int y)
   {
     Point mapPoint;
     for (int i = this.mapPoints.size() - 1; i >= 0; i--) {
@@ -225,7 +225,7 @@ public final class MapWorldScreen
       this.pointIcon.paint(g, mapPoint.x, mapPoint.y);
     }
     
-    super.paintChildren(g, x, y);
+    super.paintItems(g, x, y);
     
 
 
@@ -236,13 +236,13 @@ public final class MapWorldScreen
   
 
 
-  protected final void goBack()
+  public final void onBack()
   {
     // The parent is re-enabled before this screen closes.
     if (this.parent != null) {
       this.parent.setEnabled(true);
     }
-    super.goBack();
+    super.onBack();
   }
   
 
@@ -251,7 +251,7 @@ public final class MapWorldScreen
    * Focusing a zone button sends request 97 with that zone's group id; widgets not in the table
    * send nothing.
    */
-  protected final void onFocus(Widget current)
+  protected final void onItemSelect(Widget current)
   {
     ItemRecord tuple = (ItemRecord)this.zoneTable.get(current.ownerId);
     
@@ -271,7 +271,7 @@ public final class MapWorldScreen
 
 
   // scrolls the map step by step until the focused item is centred
-  protected final void onUpdate()
+  protected final void onBeforeShow()
   {
     if (this.focused == null) {
       return;
@@ -284,7 +284,7 @@ public final class MapWorldScreen
     {
       // Once the map is centred, the zone name split at "_" becomes the menu, but only if no menu
       // is already showing.
-      if (!hasMenuItems()) {
+      if (!hasItems()) {
         ItemRecord tuple = (ItemRecord)this.zoneTable.get(this.focused.ownerId);
         
         if (tuple != null) {

@@ -57,10 +57,10 @@ public final class MountUpgradeWindow extends WidgetContainer {
         slotResult = (ListItem) findItem(SLOT_RESULT);
         slotMount = (ListItem) findItem(SLOT_MOUNT);
         slotMount.icon = new Sprite(250000);
-        slotBase.addFlag(2);
-        slotResult.addFlag(2);
+        slotBase.addFlags(2);
+        slotResult.addFlags(2);
         listInfo = (Selector) findItem(LIST_INFO);
-        listInfo.addFlag(2);
+        listInfo.addFlags(2);
         listMount = (Selector) findItem(LIST_HELP);
         listMount.initTimers(2000);
         initHelpButton();
@@ -68,9 +68,9 @@ public final class MountUpgradeWindow extends WidgetContainer {
 
     public final void onHelp() {
         if (getDepth() == MODE_UPGRADE) {
-            ComponentFactory.getInstance().showSystemMessage("*5【升阶说明】_*5①.*3坐骑*9升阶需要升阶道具：*3玄冥丹*9。_*5②.*3飞天*9升阶需要升阶道具：*3乾坤石*9。_*5③.*9声望达*31100*9每天可在龙虎山*3斫焰童子*9处领取1个升阶道具；_*9击败BOSS、仙灵塔怪物也有几率掉落升阶道具；_*9商城处也可购得升阶道具。_*5④.*9使用高于或等于骑乘品阶的升阶道具，升阶的成功率为：*3100%*9。_*5⑤.*9使用低于骑乘1阶的升阶道具，升阶的成功率为：*350%*9。_*5⑥.*9使用低于骑乘2阶的升阶道具，升阶的成功率为：*325%*9。_*5⑦.*9可把*3低阶*9玄冥丹/乾坤石*3合成*9为*3高一阶*9的。");
+            ComponentFactory.getInstance().showChat("*5【升阶说明】_*5①.*3坐骑*9升阶需要升阶道具：*3玄冥丹*9。_*5②.*3飞天*9升阶需要升阶道具：*3乾坤石*9。_*5③.*9声望达*31100*9每天可在龙虎山*3斫焰童子*9处领取1个升阶道具；_*9击败BOSS、仙灵塔怪物也有几率掉落升阶道具；_*9商城处也可购得升阶道具。_*5④.*9使用高于或等于骑乘品阶的升阶道具，升阶的成功率为：*3100%*9。_*5⑤.*9使用低于骑乘1阶的升阶道具，升阶的成功率为：*350%*9。_*5⑥.*9使用低于骑乘2阶的升阶道具，升阶的成功率为：*325%*9。_*5⑦.*9可把*3低阶*9玄冥丹/乾坤石*3合成*9为*3高一阶*9的。");
         } else if (getDepth() == MODE_EVOLVE) {
-            ComponentFactory.getInstance().showSystemMessage("*5【进化说明】_*5①.*3普通*9骑乘可进化为*3灵兽/器*9骑乘，需要进化道具：对应类型的*3进灵卡*9。_*5②.*3灵兽/器*9骑乘可进化为*3仙兽/器*9骑乘，需要进化道具：对应类型的*3进仙卡*9。_*5③.*3仙兽/器*9骑乘可进化为*3神兽/器*9骑乘，需要进化道具：对应类型的*3进神卡*9。_*5④.*9声望达*36000*9可在龙虎山*3功曹使者*9处购得进化道具；商城处也可购得。_*5⑤.*9需要符合条件的进化道具才能成功进化；_*9例如：*39阶普通玄黄*9要进化为*3灵兽玄黄*9，就需要*39阶玄黄进灵卡*9；_*315阶仙兽玄黄*9要进化为*3神兽玄黄*9，就需要*315阶玄黄进神卡*9……");
+            ComponentFactory.getInstance().showChat("*5【进化说明】_*5①.*3普通*9骑乘可进化为*3灵兽/器*9骑乘，需要进化道具：对应类型的*3进灵卡*9。_*5②.*3灵兽/器*9骑乘可进化为*3仙兽/器*9骑乘，需要进化道具：对应类型的*3进仙卡*9。_*5③.*3仙兽/器*9骑乘可进化为*3神兽/器*9骑乘，需要进化道具：对应类型的*3进神卡*9。_*5④.*9声望达*36000*9可在龙虎山*3功曹使者*9处购得进化道具；商城处也可购得。_*5⑤.*9需要符合条件的进化道具才能成功进化；_*9例如：*39阶普通玄黄*9要进化为*3灵兽玄黄*9，就需要*39阶玄黄进灵卡*9；_*315阶仙兽玄黄*9要进化为*3神兽玄黄*9，就需要*315阶玄黄进神卡*9……");
         }
     }
 
@@ -78,27 +78,27 @@ public final class MountUpgradeWindow extends WidgetContainer {
         super.setDepth(mode);
         Widget confirmButton = findItem(BUTTON_UPGRADE);
         // Hidden on every mode switch and shown again only after a preview reply from the server.
-        confirmButton.setVisible(false);
+        confirmButton.setFocusable(false);
         if (mode == MODE_UPGRADE) {
             String confirmText = "升阶";
             String title = "升阶";
             // Upgrade mode has no result slot, so the layout is shifted left. With a screen width
             // of 240, the base slot sits at x 60 and the material slot at 140. A 40-wide label
             // over a 32-wide slot is placed at 140 + (32 - 40) / 2 = 136.
-            slotBase.x = (short) (MainCanvas.screenWidth / 4);
-            findItem(LABEL_CURRENT).x = slotBase.x;
-            slotMount.x = (short) (slotBase.x + 80);
+            slotBase.posX = (short) (MainCanvas.screenWidth / 4);
+            findItem(LABEL_CURRENT).posX = slotBase.posX;
+            slotMount.posX = (short) (slotBase.posX + 80);
             Widget materialTag = findItem(LABEL_MATERIAL);
-            materialTag.x = (short) (slotMount.x + (slotMount.width - materialTag.width) / 2);
+            materialTag.posX = (short) (slotMount.posX + (slotMount.width - materialTag.width) / 2);
             slotResult.setEnabled(false);
             findItem(LABEL_RESULT).setEnabled(false);
             findItem(BUTTON_HELP).setEnabled(false);
             confirmButton.setText(confirmText);
             setTitle(title);
         } else if (mode == MODE_EVOLVE) {
-            findItem(LABEL_CURRENT).addFlag(8388608);
+            findItem(LABEL_CURRENT).addFlags(8388608);
             findItem(LABEL_CURRENT).setText("进化前");
-            findItem(LABEL_RESULT).addFlag(8388608);
+            findItem(LABEL_RESULT).addFlags(8388608);
             findItem(LABEL_RESULT).setText("进化后");
             confirmButton.setText("进化");
             setTitle("进化");
@@ -137,7 +137,7 @@ public final class MountUpgradeWindow extends WidgetContainer {
     }
 
     protected final void onDetach(Widget widget) {
-        switch (widget.id) {
+        switch (widget.ownerId) {
             case SLOT_MOUNT:
                 // An empty material slot opens the picker directly. A filled slot offers 更换, 查看 or
                 // 卸下, and the chosen option comes back through acceptInput.
@@ -156,9 +156,9 @@ public final class MountUpgradeWindow extends WidgetContainer {
                     break;
                 }
                 if (MODE_UPGRADE == depth) {
-                    ComponentFactory.getInstance().createSprite("确认升阶？", MODE_UPGRADE, this);
+                    ComponentFactory.getInstance().createNode("确认升阶？", MODE_UPGRADE, this);
                 } else if (MODE_EVOLVE == depth) {
-                    ComponentFactory.getInstance().createSprite("确认进化？", MODE_EVOLVE, this);
+                    ComponentFactory.getInstance().createNode("确认进化？", MODE_EVOLVE, this);
                 }
                 break;
         }
@@ -178,7 +178,7 @@ public final class MountUpgradeWindow extends WidgetContainer {
     }
 
     private void openItemPicker(byte mode) {
-        Vector bagItems = UnitRegistry.getBagItems();
+        Vector bagItems = UnitRegistry.getInventory();
         Vector candidates = new Vector(2);
         int count = bagItems.size();
         for (int i = 0; i < count; ++i) {
@@ -277,13 +277,13 @@ public final class MountUpgradeWindow extends WidgetContainer {
             buffer.append("品阶");
         }
 
-        listInfo.addLine(buffer.toString());
+        listInfo.appendLine(buffer.toString());
         buffer.setLength(0);
         buffer.append("*9成功概率:");
         buffer.append("*3");
         buffer.append(successRate);
         buffer.append('%');
-        listInfo.addLine(buffer.toString());
+        listInfo.appendLine(buffer.toString());
     }
 
     /**
@@ -318,12 +318,12 @@ public final class MountUpgradeWindow extends WidgetContainer {
             buffer.append(grades[tier]);
         }
 
-        listInfo.addLine(buffer.toString());
+        listInfo.appendLine(buffer.toString());
     }
 
     /** 在背包和仓库里按 serial 查找坐骑。 */
     private static ItemRecord findMount(int serial) {
-        Vector items = UnitRegistry.getBagItems();
+        Vector items = UnitRegistry.getInventory();
 
         int i;
         Item item;
@@ -358,7 +358,7 @@ public final class MountUpgradeWindow extends WidgetContainer {
         }
 
         Pet baseImage;
-        slotBase.marker = baseImage = GameUi.createBlankGrid(this.currentMount.cost);
+        slotBase.badge = baseImage = GameUi.createBlankGrid(this.currentMount.cost);
         // The result slot is disabled in upgrade mode, so only the base image is drawn there.
         if (!slotResult.isEnabled()) {
             return;
@@ -367,9 +367,9 @@ public final class MountUpgradeWindow extends WidgetContainer {
         // A tier of 0 reuses the base image. A negative tier leaves the previous result image
         // unchanged.
         if (pendingTier > 0) {
-            slotResult.marker = GameUi.createBlankGrid(pendingTier);
+            slotResult.badge = GameUi.createBlankGrid(pendingTier);
         } else if (pendingTier == 0) {
-            slotResult.marker = baseImage;
+            slotResult.badge = baseImage;
         }
     }
 
@@ -377,7 +377,7 @@ public final class MountUpgradeWindow extends WidgetContainer {
     private void resetSelection() {
         selectedItem = null;
         slotMount.clearItem();
-        findItem(BUTTON_UPGRADE).setVisible(false);
+        findItem(BUTTON_UPGRADE).setFocusable(false);
     }
 
     /** 根据“升阶/进化”模式切换材料标签文案。 */
@@ -425,19 +425,19 @@ public final class MountUpgradeWindow extends WidgetContainer {
                 resetSelection();
                 // If the serial is found in neither bag nor storage, currentMount becomes null.
                 // The info list is then only cleared, and the images are left as they were.
-                setSelection(findMount(event.getInt(1)), 0);
+                setSelection(findMount(event.getIntAt(1)), 0);
                 showUpgradeInfo(currentMount, 0, 0);
                 refreshImages();
                 listMount.reset();
-                templatePrompt = event.getString(2);
+                templatePrompt = event.getStringAt(2);
                 listMount.addTextSplit(templatePrompt);
                 updateMaterialLabel();
                 return;
             case 1:
                 showUpgradeInfo(currentMount, event.getSignedByte(1), event.getSignedByte(2));
-                findItem(BUTTON_UPGRADE).setVisible(true);
+                findItem(BUTTON_UPGRADE).setFocusable(true);
                 listMount.reset();
-                listMount.addTextSplit(event.getString(3));
+                listMount.addTextSplit(event.getStringAt(3));
 
                 return;
             // A failed or cancelled request clears the material and puts back the prompt saved
@@ -453,16 +453,16 @@ public final class MountUpgradeWindow extends WidgetContainer {
                 return;
             case 3:
                 resetSelection();
-                ItemRecord cm = findMount(event.getInt(1));
+                ItemRecord cm = findMount(event.getIntAt(1));
                 setSelection(cm, 0);
                 showUpgradeInfo(currentMount, 0, 0);
                 refreshImages();
                 listMount.reset();
-                templatePrompt = event.getString(2);
+                templatePrompt = event.getStringAt(2);
                 listMount.addTextSplit(templatePrompt);
                 // After a successful upgrade the mount record is looked up again by serial. An
                 // open mount window is restarted only if it accepted the replaced record.
-                MountWindow cw = (MountWindow) ComponentFactory.getInstance().findWindow(352);
+                MountWindow cw = (MountWindow) ComponentFactory.getInstance().getExisting(352);
                 if (cw != null && cm != null && cw.replaceItem(cm)) {
                     cw.onStart();
                 }
@@ -472,24 +472,24 @@ public final class MountUpgradeWindow extends WidgetContainer {
                 resetSelection();
                 // Int 3 is the result image id used by refreshImages, and int 2 is the target
                 // grade shown as text. The two are not interchangeable.
-                setSelection(findMount(event.getInt(1)), event.getInt(3));
-                showMountInfo(currentMount, event.getInt(2));
+                setSelection(findMount(event.getIntAt(1)), event.getIntAt(3));
+                showMountInfo(currentMount, event.getIntAt(2));
                 refreshImages();
                 listMount.reset();
-                templatePrompt = event.getString(4);
+                templatePrompt = event.getStringAt(4);
                 listMount.addTextSplit(templatePrompt);
                 updateMaterialLabel();
                 return;
             case 11:
                 resetSelection();
-                ItemRecord cmc = findMount(event.getInt(1));
-                setSelection(cmc, event.getInt(3));
-                showMountInfo(currentMount, event.getInt(2));
+                ItemRecord cmc = findMount(event.getIntAt(1));
+                setSelection(cmc, event.getIntAt(3));
+                showMountInfo(currentMount, event.getIntAt(2));
                 refreshImages();
                 listMount.reset();
-                templatePrompt = event.getString(4);
+                templatePrompt = event.getStringAt(4);
                 listMount.addTextSplit(templatePrompt);
-                MountWindow cwc = (MountWindow) ComponentFactory.getInstance().findWindow(352);
+                MountWindow cwc = (MountWindow) ComponentFactory.getInstance().getExisting(352);
                 if (cwc != null && cmc != null && cwc.replaceItem(cmc)) {
                     cwc.onStart();
                 }
@@ -501,9 +501,9 @@ public final class MountUpgradeWindow extends WidgetContainer {
                 listMount.addTextSplit(templatePrompt);
                 return;
             case 13:
-                findItem(BUTTON_UPGRADE).setVisible(true);
+                findItem(BUTTON_UPGRADE).setFocusable(true);
                 listMount.reset();
-                listMount.addTextSplit(event.getString(1));
+                listMount.addTextSplit(event.getStringAt(1));
         }
     }
 }

@@ -27,9 +27,9 @@ public final class MountWindow extends WidgetContainer
 	protected final void onLoaded()
 	{
 		this.listView = (TileGrid) this.findItem(352003);
-		this.listView.addFlag(4 | 256);
+		this.listView.addFlags(4 | 256);
 		this.typeTabs = (LinkedPicker) this.findItem(352004);
-		this.typeTabs.addFlag(8388624);
+		this.typeTabs.addFlags(8388624);
 		String[] texts = new String[]{"坐骑", "飞天", "图鉴"};
 		this.typeTabs.setItems(texts);
 		// Each of the three tabs gets an equal share of the strip width.
@@ -41,7 +41,7 @@ public final class MountWindow extends WidgetContainer
 		}
 		// Storage is loaded before the bag, so stored mounts head each list.
 		this.loadItems(UnitRegistry.getStorageItems());
-		this.loadItems(UnitRegistry.getBagItems());
+		this.loadItems(UnitRegistry.getInventory());
 		this.onStart();
 		this.initHelpButton();
 	}
@@ -50,7 +50,7 @@ public final class MountWindow extends WidgetContainer
 	{
 		if (this.typeTabs.getCursor() == 0)
 		{
-			ComponentFactory.getInstance().showSystemMessage
+			ComponentFactory.getInstance().showChat
 				("*5【坐骑】_*9坐骑不仅是尊贵的象征，对主人有属性加成，更有特殊功能（待开放），助您纵横于三界，所向披靡！" +
 					"_*5【饱食度】_*9坐骑亦食人间烟火，平常需要对其喂养*3元灵果*9，避免因其饱食度太低而影响到骑乘功能。" +
 					"_*9骑乘状态下，*3每分钟*9消耗1点饱食度。" +
@@ -70,7 +70,7 @@ public final class MountWindow extends WidgetContainer
 		}
 		else if (this.typeTabs.getCursor() == 1)
 		{
-			ComponentFactory.getInstance().showSystemMessage
+			ComponentFactory.getInstance().showChat
 				("*5【飞天】_*9飞天即飞行法宝，拥有飞天可以让您体验到追风的感觉，还附带属性加成、特殊功能（待开放），足以傲笑三界！" +
 					"_*5【灵力值】_*9每个飞天都有独自的灵力值，有了灵力值才能保证其正常飞行，灵力值不足时可用*3万灵气*9补充。" +
 					"_*9骑乘状态下，*3每分钟*9消耗*31*9点灵力值。" +
@@ -157,7 +157,7 @@ public final class MountWindow extends WidgetContainer
 
 	protected final void onDetach(Widget wb)
 	{
-		if (wb.id == 352003)
+		if (wb.ownerId == 352003)
 		{
 			if (this.typeTabs.getCursor() == 2)
 			{
@@ -218,7 +218,7 @@ public final class MountWindow extends WidgetContainer
 	 */
 	private EquipItem getSelected()
 	{
-		int selected = this.listView.getCursorRow();
+		int selected = this.listView.cursorRow();
 		EquipItem mount = null;
 		if (this.typeTabs.getCursor() == 0)
 		{
@@ -255,9 +255,9 @@ public final class MountWindow extends WidgetContainer
 		if (str.equals("属性"))
 		{
 			WidgetContainer window = ComponentFactory.getInstance().getOrCreate(361);
-			window.setDepth(0);
+			window.setLevel(0);
 			PacketList.sendByteInt(1024, (byte) 20, item.serial);
-			MainCanvas.setBusy(true, false);
+			MainCanvas.startConnectWait(true, false);
 		}
 		else if (str.equals("喂养") && this.typeTabs.getCursor() == 0)
 		{
@@ -279,12 +279,12 @@ public final class MountWindow extends WidgetContainer
 		{
 			// On this tab no mount is looked up, so the entry comes from the illustration list at
 			// the list cursor and its first value is the code sent with request 31.
-			Value[] info = (Value[]) this.illustrations.elementAt(this.listView.getCursorRow());
+			Value[] info = (Value[]) this.illustrations.elementAt(this.listView.cursorRow());
 			PetEvolvePanel petInfoBox = (PetEvolvePanel) ComponentFactory.getInstance().getOrCreate(361);
-			petInfoBox.setDepth(1);
+			petInfoBox.setLevel(1);
 			petInfoBox.setAttributes(info);
 			PacketList.sendByteInt(1024, (byte) 31, info[0].getValue());
-			MainCanvas.setBusy(true, false);
+			MainCanvas.startConnectWait(true, false);
 		}
 		else if (str.equals("下骑") || str.equals("骑乘"))
 		{
@@ -292,7 +292,7 @@ public final class MountWindow extends WidgetContainer
 		}
 		else if (str.equals("丢弃"))
 		{
-			ComponentFactory.getInstance().createSprite
+			ComponentFactory.getInstance().createNode
 				("*2丢弃后将不能找回，确认要丢弃？", 0, this);
 		}
 		return true;
@@ -301,7 +301,7 @@ public final class MountWindow extends WidgetContainer
 	// kind 1 lists mount food, kind 2 lists items that recharge flying mounts
 	private void showCandidates(byte kind)
 	{
-		Vector items = UnitRegistry.getBagItems();
+		Vector items = UnitRegistry.getInventory();
 		Vector candidates = new Vector(2);
 		for (int i = 0, s = items.size(); i < s; i++)
 		{
@@ -353,7 +353,7 @@ public final class MountWindow extends WidgetContainer
 			if (this.typeTabs.getCursor() == 2 && !this.listLoaded)
 			{
 				PacketList.sendByte(1024, (byte) 30);
-				MainCanvas.setBusy(true, false);
+				MainCanvas.startConnectWait(true, false);
 			}
 			else
 			{
@@ -373,7 +373,7 @@ public final class MountWindow extends WidgetContainer
 
 	private void rebuildList()
 	{
-		this.listView.clearCells();
+		this.listView.clearAll();
 		Vector list = null;
 		if (this.typeTabs.getCursor() == 0)
 		{
@@ -395,15 +395,15 @@ public final class MountWindow extends WidgetContainer
 				ListItem icon = new ListItem("", 0, 0);
 				Pet marker = GameUi.createBlankGrid(info[2].getValue());
 				marker.setStyle(15);
-				icon.marker = marker;
-				this.listView.setCell(icon, i << 1);
-				Selector brief = new Selector(this.listView.getColumnWidth(1),
-										 this.listView.getRowHeight(1));
+				icon.badge = marker;
+				this.listView.setItem(icon, i << 1);
+				Selector brief = new Selector(this.listView.columnWidth(1),
+										 this.listView.rowHeight(1));
 				StringBuffer buf = new StringBuffer();
 				buf.append("*9");
 				buf.append("名称：");
 				buf.append(info[1].toString());
-				brief.addLine(buf.toString());
+				brief.appendLine(buf.toString());
 				buf.setLength(0);
 				buf.append("*9");
 				buf.append("类型");
@@ -416,11 +416,11 @@ public final class MountWindow extends WidgetContainer
 				{
 					buf.append("飞天");
 				}
-				brief.addLine(buf.toString());
+				brief.appendLine(buf.toString());
 				icon.setSize(50, brief.getTotalHeight());
 				// Illustration rows get 50 spare pixels under the text, mount rows 25.
 				brief.setHeight(brief.getTotalHeight() + 50);
-				this.listView.setCell(brief, (i << 1) + 1);
+				this.listView.setItem(brief, (i << 1) + 1);
 				this.listView.setRowHeight(i, brief.height);
 			}
 			if (this.listView.moveCursorToValid())
@@ -439,10 +439,10 @@ public final class MountWindow extends WidgetContainer
 			EquipItem mount = (EquipItem) list.elementAt(i);
 			ListItem icon = new ListItem("", 0, 0);
 			Pet marker = GameUi.createBlankGrid(mount.cost);
-			icon.marker = marker;
-			this.listView.setCell(icon, i << 1);
-			Selector brief = new Selector(this.listView.getColumnWidth(1),
-									 this.listView.getRowHeight(1));
+			icon.badge = marker;
+			this.listView.setItem(icon, i << 1);
+			Selector brief = new Selector(this.listView.columnWidth(1),
+									 this.listView.rowHeight(1));
 			buf.setLength(0);
 			buf.append(Equipment.prefixWithRank(mount.code, mount.title));
 			// A mount found in the storage list is shown as the one being ridden.
@@ -453,7 +453,7 @@ public final class MountWindow extends WidgetContainer
 				buf.append("骑乘");
 				buf.append("】");
 			}
-			brief.addLine(buf.toString());
+			brief.appendLine(buf.toString());
 			buf.setLength(0);
 			if (mount.kind2 > 0)
 			{
@@ -462,7 +462,7 @@ public final class MountWindow extends WidgetContainer
 				buf.append(' ');
 				// Rank is drawn out of 18, the cap named in the help text.
 				buf.append(GameUi.buildRepeatedText(5650513, mount.kind2, 18, 3, true));
-				brief.addLine(buf.toString());
+				brief.appendLine(buf.toString());
 			}
 			if (mount.label.length() > 0)
 			{
@@ -475,13 +475,13 @@ public final class MountWindow extends WidgetContainer
 				buf.append("亲密");
 				buf.append(' ');
 				buf.append(formatIntimacy(mount));
-				brief.addLine(buf.toString());
+				brief.appendLine(buf.toString());
 				buf.setLength(0);
 				buf.append("*9");
 				buf.append("饱食");
 				buf.append(' ');
 				buf.append(formatSpirit(mount));
-				brief.addLine(buf.toString());
+				brief.appendLine(buf.toString());
 			}
 			else
 			{
@@ -490,23 +490,23 @@ public final class MountWindow extends WidgetContainer
 				buf.append("通灵");
 				buf.append(' ');
 				buf.append(formatIntimacy(mount));
-				brief.addLine(buf.toString());
+				brief.appendLine(buf.toString());
 				buf.setLength(0);
 				buf.append("*9");
 				buf.append("灵力");
 				buf.append(' ');
 				buf.append(formatSpirit(mount));
-				brief.addLine(buf.toString());
+				brief.appendLine(buf.toString());
 			}
 			buf.setLength(0);
 			buf.append("*9");
 			buf.append("形态");
 			buf.append(' ');
 			buf.append(mount.getDescription());
-			brief.addLine(buf.toString());
+			brief.appendLine(buf.toString());
 			icon.setSize(50, brief.getTotalHeight());
 			brief.setHeight(brief.getTotalHeight() + 25);
-			this.listView.setCell(brief, (i << 1) + 1);
+			this.listView.setItem(brief, (i << 1) + 1);
 			this.listView.setRowHeight(i, brief.getTotalHeight() + 25);
 		}
 		if (this.listView.moveCursorToValid())
@@ -618,7 +618,7 @@ public final class MountWindow extends WidgetContainer
 
 	public final void onEvent(PacketList event2)
 	{
-		MainCanvas.setBusy(false, false);
+		MainCanvas.startConnectWait(false, false);
 		int serial;
 		boolean removed;
 		switch (event2.getByteAt(0))
@@ -644,7 +644,7 @@ public final class MountWindow extends WidgetContainer
 				}
 				for (int i = 0; i < size; i++)
 				{
-					Value[] ta = GameUtils.toSpriteArray(step, 2 + i * step, event2);
+					Value[] ta = GameUtils.sliceValues(step, 2 + i * step, event2);
 					int code = ta[0].getValue();
 					boolean found = false;
 					int s = this.illustrations.size();

@@ -20,8 +20,8 @@ public final class OutlinedPanel extends WidgetContainer {
 		int posY = ((Widget) panel).posY;
 		posX = ((Widget) panel).posX - 10;
 		posY -= 5;
-		Formatter.drawBox(graphics, posX, posY, ((Widget) panel).width + 20, 
-				((Widget) panel).height + 10, 2, GameConfig.borderColor);
+		GameUtils.drawPanel(graphics, posX, posY, ((Widget) panel).width + 20, 
+				((Widget) panel).height + 10, 2, GameConfig.clientId);
 		super.paint(graphics, x, y);
 	}
 }

@@ -1539,8 +1539,8 @@ public final class PacketDispatcher {
 				IsoMap.getInstance().clearAll();
 			}
 			MainScreen.getInstance().refreshStatus();
-			IsoMap.getInstance().setLoadState(0);
-			ImageLoader.mapImages.put(1502, 0);
+			IsoMap.getInstance().markPartLoaded(0);
+			ImageLoader.dataCache.flushPending(1502, 0);
 			ComponentFactory.getInstance();
 			ComponentFactory.releaseNode(46);
 			ComponentFactory.getInstance();
@@ -1989,7 +1989,7 @@ public final class PacketDispatcher {
 		short count = packet.getShortAt(index++);
 		for (int i = 0; i < count; i++) {
 			int id;
-			ImageLoader.request(id = packet.getIntAt(index++));
+			ImageLoader.preload(id = packet.getIntAt(index++));
 		}
 	}
 
@@ -3285,7 +3285,7 @@ public final class PacketDispatcher {
 				for (int i = 0; i < count; i++) {
 					Value[] values = GameUtils.sliceValues(size, 2 + i * size, packet);
 					Skill entry = new Skill(values[Skill.idIndex].getValue(), values);
-					GameState.tradeState.put(values[Skill.idIndex].getValue(), entry);
+					GameState.tradeState.putSkill(values[Skill.idIndex].getValue(), entry);
 				}
 				if (count == 1) {
 					ComponentFactory.getInstance();
@@ -3303,19 +3303,19 @@ public final class PacketDispatcher {
 			int kind = packet.getNumberAt(2);
 			String title = packet.getStringAt(3);
 			Skill found = null;
-			for (int i = 0; i < table.entries.size(); i++) {
-				Skill entry = (Skill) table.entries.elementAt(i);
-				if (id == entry.getId() && kind == entry.getField(Skill.typeIndex) && entry.title == null) {
+			for (int i = 0; i < table.items.size(); i++) {
+				Skill entry = (Skill) table.items.elementAt(i);
+				if (id == entry.getId() && kind == entry.getAttribute(Skill.typeIndex) && entry.title == null) {
 					entry.title = title;
 					found = entry;
 					break;
 				}
 			}
 			if (found != null) {
-				MissionWindow window = (MissionWindow) ComponentFactory.getInstance().getExisting(26);
+				SkillPanel window = (SkillPanel) ComponentFactory.getInstance().getExisting(26);
 				if (window != null) {
-					if (found == window.getEntry()) {
-						window.text.addText(found.title);
+					if (found == window.getSelectedSkill()) {
+						window.descView.appendLine(found.title);
 					}
 				}
 				return;
@@ -3332,10 +3332,10 @@ public final class PacketDispatcher {
 			int kind = packet.getNumberAt(2);
 			String detail = packet.getStringAt(3);
 			Skill found = null;
-			for (int i = 0; i < table.entries.size(); i++) {
-				Skill entry = (Skill) table.entries.elementAt(i);
-				if (id == entry.getId() && kind == entry.getField(Skill.typeIndex)) {
-					entry.detail = detail;
+			for (int i = 0; i < table.items.size(); i++) {
+				Skill entry = (Skill) table.items.elementAt(i);
+				if (id == entry.getId() && kind == entry.getAttribute(Skill.typeIndex)) {
+					entry.hint = detail;
 					found = entry;
 					break;
 				}
@@ -3343,11 +3343,11 @@ public final class PacketDispatcher {
 			if (found != null) {
 				SkillTabPanel window = (SkillTabPanel) ComponentFactory.getInstance().getExisting(203);
 				if (window != null) {
-					window.missionPanel.showEntry(found);
+					window.infoPage.showSkillTooltip(found);
 				}
 				SkillPanel3 list = (SkillPanel3) ComponentFactory.getInstance().getExisting(179);
 				if (list != null) {
-					list.showEntry(found);
+					list.showSkillTooltip(found);
 				}
 				return;
 			}
@@ -3356,7 +3356,7 @@ public final class PacketDispatcher {
 		case 5: {
 			SkillTabPanel window = (SkillTabPanel) ComponentFactory.getInstance().getExisting(203);
 			if (window != null) {
-				window.missionPanel.refresh();
+				window.infoPage.refresh();
 			}
 			SkillPanel3 list = (SkillPanel3) ComponentFactory.getInstance().getExisting(179);
 			if (list != null) {
@@ -3371,11 +3371,11 @@ public final class PacketDispatcher {
 	}
 
 	private static void resetBattleView() {
-		IsoMap.getInstance().setLoadState(1);
-		LoadingWindow loading;
-		if ((loading = (LoadingWindow) ComponentFactory.getInstance().getExisting(61)) != null) {
-			loading.progress = 100;
-			loading.refresh();
+		IsoMap.getInstance().markPartLoaded(1);
+		MapLoadingScreen loading;
+		if ((loading = (MapLoadingScreen) ComponentFactory.getInstance().getExisting(61)) != null) {
+			loading.loadProgress = 100;
+			loading.trimMapCache();
 		}
 	}
 
@@ -3393,8 +3393,8 @@ public final class PacketDispatcher {
 				}
 				System.arraycopy(data, 0, PacketDispatcher.pendingBuffer, PacketDispatcher.pendingOffset, length);
 				PacketDispatcher.pendingOffset += length;
-				Picture picture = new Picture(id, PacketDispatcher.pendingBuffer, true, 600000);
-				Picture.cache.put(id, picture);
+				SpriteSheet picture = new SpriteSheet(id, PacketDispatcher.pendingBuffer, true, 600000);
+				SpriteSheet.spriteCache.put(id, picture);
 				PacketDispatcher.pendingBuffer = null;
 				return;
 			}
@@ -3454,21 +3454,21 @@ public final class PacketDispatcher {
 					return;
 				}
 				System.arraycopy(data, 0, PacketDispatcher.pendingBuffer, PacketDispatcher.pendingOffset, length);
-				int outputSize = ImageLoader.decodedSize(paletteSize, depth, frames);
+				int outputSize = ImageLoader.pngSize(paletteSize, depth, frames);
 				PacketDispatcher.pendingOffset += length;
 				if (outputSize < 0) {
 					PacketDispatcher.pendingBuffer = null;
 					return;
 				}
 				byte[] output = new byte[outputSize];
-				ImageLoader.decode(width, height, format, depth, PacketDispatcher.pendingBuffer, paletteSize, frames,
+				ImageLoader.writePng(width, height, format, depth, PacketDispatcher.pendingBuffer, paletteSize, frames,
 						colorKey, alphaKey, decodeFlags, output);
 				switch (target) {
 				case 1:
-					ImageLoader.avatarImages.put(resourceId, output);
+					ImageLoader.secondaryCache.setData(resourceId, output);
 					break;
 				default:
-					ImageLoader.mapImages.put(resourceId, output);
+					ImageLoader.dataCache.setData(resourceId, output);
 					IsoMap.getInstance().reloadImages();
 					break;
 				}
@@ -3509,13 +3509,13 @@ public final class PacketDispatcher {
 		MyMidlet.midlet.targetUrl = packet.getStringAt(0);
 		MyMidlet.midlet.enabled = packet.getByteAt(1) != 0;
 		if (MyMidlet.midlet.enabled) {
-			Widget loginWindow = ComponentFactory.getInstance().getExisting(310);
+			WidgetContainer loginWindow = ComponentFactory.getInstance().getExisting(310);
 			ComponentFactory.getInstance().createNode("\u5ba2\u6237\u7aef\u5df2\u5347\u7ea7\uff0c\u662f\u5426\u4e0b\u8f7d\u6700\u65b0\u5ba2\u6237\u7aef\uff1f",
 					1, loginWindow);
 			return;
 		}
 		NetManager.logout("");
-		Widget loginWindow = ComponentFactory.getInstance().getExisting(310);
+		WidgetContainer loginWindow = ComponentFactory.getInstance().getExisting(310);
 		ComponentFactory.getInstance().createNode("\u5ba2\u6237\u7aef\u5df2\u5347\u7ea7\uff0c\u8bf7\u4e0b\u8f7d\u6700\u65b0\u5ba2\u6237\u7aef\uff01",
 				1, loginWindow);
 	}
@@ -3526,9 +3526,9 @@ public final class PacketDispatcher {
 			TabbedScreen window = (TabbedScreen) ComponentFactory.getInstance().getExisting(31);
 			if (window != null) {
 				Widget tab;
-				if ((tab = window.tabs[0]) instanceof BuffPanel) {
-					BuffPanel panel = (BuffPanel) tab;
-					panel.buff = Pet.create(2220000, false);
+				if ((tab = window.panels[0]) instanceof PlayerInfoScreen) {
+					PlayerInfoScreen panel = (PlayerInfoScreen) tab;
+					panel.effect = Pet.create(2220000, false);
 				}
 			}
 			GameState.player.addBuff(2220000, false);
@@ -3673,7 +3673,7 @@ public final class PacketDispatcher {
 		case 9: {
 			switch (packet.getByteAt(2)) {
 			case 0:
-				UnitRegistry.remove(packet.getNumberAt(1));
+				UnitRegistry.storeById(packet.getNumberAt(1));
 				break;
 			case 1: {
 				int petId;

@@ -186,7 +186,7 @@ public final class PetAttributePage extends WidgetContainer {
                     // Sends the five pending counts in stat order, then clears them without
                     // waiting for the reply.
                     final short[] adds = counts.counts;
-                    PacketList.send(1128,
+                    PacketList.sendItems7(1128,
                             new IntValue(getPet().getId()),
                             new ShortValue((short) 0x02),
                             new ShortValue(adds[0]),

@@ -46,9 +46,9 @@ public final class PetEvolvePanel extends WidgetContainer {
 		tabPane.showMenu(str);
 		LinkedPicker tabs;
 		// Each tab gets an equal share of the bar width, here half.
-		tabPane.setItemSize((tabs = tabPane).width / str.length, tabs.height);
-		tabPane.layoutItems();
-		for (int i = 0; i < tabPane.getContentBottom(); i++)
+		tabPane.setCellSize((tabs = tabPane).width / str.length, tabs.height);
+		tabPane.fillMarkers();
+		for (int i = 0; i < tabPane.getItemCount(); i++)
 			addOverlay(i + 10, tabPane);
 
 		statsText = ((Selector) findItem(ID_INFO));
@@ -88,11 +88,11 @@ public final class PetEvolvePanel extends WidgetContainer {
 		super.setLevel(i);
 		if (i == 1)
 		{
-			tabPane.setVisible(false);
+			tabPane.setEnabled(false);
 			setButtonsEnabled(false);
 			setFocusById(ID_SEL3);
 			descriptionText.addFlags(2);
-			setText2("图鉴基本信息");
+			setTitle("图鉴基本信息");
 		}
 		descriptionText.initTimers(2000);
 	}
@@ -103,19 +103,19 @@ public final class PetEvolvePanel extends WidgetContainer {
 	 */
 	private void setButtonsEnabled(boolean flag)
 	{
-		iconPanel.setVisible(flag);
-		statsText.setVisible(flag);
-		infoPanel.setVisible(!flag);
-		slot1Button.setVisible(!flag);
-		slot2Button.setVisible(!flag);
-		slot3Button.setVisible(!flag);
+		iconPanel.setEnabled(flag);
+		statsText.setEnabled(flag);
+		infoPanel.setEnabled(!flag);
+		slot1Button.setEnabled(!flag);
+		slot2Button.setEnabled(!flag);
+		slot3Button.setEnabled(!flag);
 		if (level == 0)
-			evolveButton.setVisible(!flag);
+			evolveButton.setEnabled(!flag);
 		else
 			if (level == 1)
-				evolveButton.setVisible(flag);
-		findItem(ID_STAT).setVisible(!flag);
-		findItem(ID_TYPE).setVisible(!flag);
+				evolveButton.setEnabled(flag);
+		findItem(ID_STAT).setEnabled(!flag);
+		findItem(ID_TYPE).setEnabled(!flag);
 	}
 
 	/**
@@ -152,7 +152,7 @@ public final class PetEvolvePanel extends WidgetContainer {
 	{
 		if (widget.ownerId == ID_TAB)
 		{
-			setButtonsEnabled(tabPane.getContentTop() == 0);
+			setButtonsEnabled(tabPane.getCursor() == 0);
 			refreshDescription();
 		}
 	}
@@ -177,11 +177,11 @@ public final class PetEvolvePanel extends WidgetContainer {
 			{
 				if (currentPet != null)
 				{
-					PacketList.send
+					PacketList.sendByteIntByte
 					(
 						1024,
 						(byte) 21,
-						((ItemData) currentPet).id,
+						((ItemData) currentPet).serial,
 						(byte) itemIndex
 					);
 					MainCanvas.startConnectWait(false, true);
@@ -191,7 +191,7 @@ public final class PetEvolvePanel extends WidgetContainer {
 			else
 				if ((level == 1) && (entries != null))
 				{
-					PacketList.send
+					PacketList.sendByteIntByte
 					(
 						1024,
 						(byte) 32,
@@ -211,11 +211,11 @@ public final class PetEvolvePanel extends WidgetContainer {
 				// Opcode 10 is sent only while the preview panel is focusable and a pet is loaded.
 				if ((infoPanel).isFocusable() && (currentPet != null))
 				{
-					PacketList.send
+					PacketList.sendByteInt
 					(
 						1024,
 						(byte) 10,
-						((ItemData) currentPet).id
+						((ItemData) currentPet).serial
 					);
 				}
 				break;
@@ -324,18 +324,18 @@ public final class PetEvolvePanel extends WidgetContainer {
 
 	public final void handleEvent(PacketList packet)
 	{
-		switch (packet.getByte(0))
+		switch (packet.getByteAt(0))
 		{
 
 			case 31 :
 				descriptionText.reset();
-				descriptionText.appendLine(packet.getString(1));
+				descriptionText.appendLine(packet.getStringAt(1));
 				break;
 
 			// Answers to the preview requests sent in processKey with the same opcodes.
 			case 21 :
 			case 32 :
-				selectedPetId = packet.getInt(1);
+				selectedPetId = packet.getIntAt(1);
 				updateIcon();
 				break;
 
@@ -344,14 +344,14 @@ public final class PetEvolvePanel extends WidgetContainer {
 			// becomes null.
 			case 20 :
 				// look the pet up in the inventory first, then in storage
-				final int petId = packet.getInt(1);
+				final int petId = packet.getIntAt(1);
 				EliteCombatant pet = null;
 				Vector vector = UnitRegistry.getInventory();
 				for (short i = 0; i < vector.size(); i++)
 				{
 					ItemData tmpPet = (ItemData) vector
 							.elementAt(i);
-					if ((tmpPet.id == petId) && (ItemData.isPetKind(tmpPet.kind)))
+					if ((tmpPet.serial == petId) && (ItemData.isPetKind(tmpPet.code)))
 					{
 						pet = (EliteCombatant) tmpPet;
 						break;
@@ -365,7 +365,7 @@ public final class PetEvolvePanel extends WidgetContainer {
 					{
 						ItemData tmpPet2 = (ItemData) vector
 								.elementAt(i2);
-						if ((tmpPet2.id == petId) && (ItemData.isPetKind(tmpPet2.kind)))
+						if ((tmpPet2.serial == petId) && (ItemData.isPetKind(tmpPet2.code)))
 						{
 							pet = (EliteCombatant) tmpPet2;
 							break;
@@ -374,12 +374,12 @@ public final class PetEvolvePanel extends WidgetContainer {
 
 				}
 				currentPet = pet;
-				final String petStats = packet.getString(2);
+				final String petStats = packet.getStringAt(2);
 				initStats(petStats);
-				petTitle = packet.getString(3);
-				petDescription = packet.getString(4);
+				petTitle = packet.getStringAt(3);
+				petDescription = packet.getStringAt(4);
 				refreshDescription();
-				setButtonsEnabled(tabPane.getContentTop() == 0);
+				setButtonsEnabled(tabPane.getCursor() == 0);
 				initInfo();
 				setSlotSelected(-1, false);
 				initButtons();
@@ -399,7 +399,7 @@ public final class PetEvolvePanel extends WidgetContainer {
 	private void refreshDescription()
 	{
 		descriptionText.reset();
-		if (tabPane.getContentTop() == 0)
+		if (tabPane.getCursor() == 0)
 		{
 			descriptionText.clearFlags(2);
 			descriptionText.appendLine(petTitle);
@@ -417,7 +417,7 @@ public final class PetEvolvePanel extends WidgetContainer {
 		{
 			// The last digit of kind locks slots: 4 locks all three, 2 the first two, 1 only the
 			// first; e.g. kind 12 locks two.
-			switch ((((ItemData) currentPet).kind % 10))
+			switch ((((ItemData) currentPet).code % 10))
 			{
 				case 4 :
 					slot1Button.setFocusable(false);
@@ -475,7 +475,7 @@ public final class PetEvolvePanel extends WidgetContainer {
 		if (currentPet != null)
 			(iconPanel).badge = GameUi.loadIcon(currentPet.iconId);
 		(statsText).reset();
-		(statsText).addWords(s);
+		(statsText).addTextSplit(s);
 	}
 
 	/**

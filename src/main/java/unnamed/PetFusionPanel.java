@@ -29,16 +29,16 @@ public final class PetFusionPanel extends WidgetContainer {
     protected final void onLoaded() {
       this.mainSlot = (ListItem)this.findItem(105003);
       this.itemSlot = (ListItem)this.findItem(105016);
-      this.itemSlot.badgeIcon = new Sprite(250000);
+      this.itemSlot.centerIcon = new Sprite(250000);
       this.subSlot = (ListItem)this.findItem(105004);
-      this.mainSlot.addFlag(2);
-      this.subSlot.addFlag(2);
+      this.mainSlot.addFlags(2);
+      this.subSlot.addFlags(2);
       this.fusionInfoBox = (Selector)this.findItem(105013);
-      this.fusionInfoBox.addFlag(2);
+      this.fusionInfoBox.addFlags(2);
       this.mainInfoText = (Selector)this.findItem(105015);
       // This sits 2 pixels below the info box, the same spot where paint draws the attribute
       // block. Moving one without the other makes them overlap.
-      this.mainInfoText.y = (short)(this.fusionInfoBox.getBottomEdge() + 2);
+      this.mainInfoText.posY = (short)(this.fusionInfoBox.getBottomEdge() + 2);
       this.mainInfoText.setEnabled(false);
       this.previewBox = (Selector)this.findItem(105014);
       this.previewBox.initTimers(2000);
@@ -51,10 +51,10 @@ public final class PetFusionPanel extends WidgetContainer {
       // two pets.
       switch(this.getDepth()) {
       case 0:
-         ComponentFactory.getInstance().showSystemMessage("*9【宠物资质合成】_*0找长安的沐灵风进行*5宠物资质合成*0，以提高主宠的资质。_*0用于资质合成的副宠需符合一定条件。_*0每次合成，主宠会有随机1-3项资质成长，资质种类为副宠资质最高的1-3项。_*0合成时，如放入宠物精华，则有可能突破主宠的资质上限，品质越高，效果越明显。_*0未顿悟状态的主宠无法进行合成。_*0每次合成后，宠物属性显示“合成”次数+1。");
+         ComponentFactory.getInstance().showChat("*9【宠物资质合成】_*0找长安的沐灵风进行*5宠物资质合成*0，以提高主宠的资质。_*0用于资质合成的副宠需符合一定条件。_*0每次合成，主宠会有随机1-3项资质成长，资质种类为副宠资质最高的1-3项。_*0合成时，如放入宠物精华，则有可能突破主宠的资质上限，品质越高，效果越明显。_*0未顿悟状态的主宠无法进行合成。_*0每次合成后，宠物属性显示“合成”次数+1。");
          return;
       case 1:
-         ComponentFactory.getInstance().showSystemMessage("*9【宠物精华炼化】_*0找长安的沐灵风进行*5宠物精华炼化*0以获得宠物精华。_*0不同资质的的宠物，炼化所获得的宠物精华也不同，资质越高，精华品质越高。_*0炼化有一定几率失败，无论成功与否，用于炼化的宠物都会消失。");
+         ComponentFactory.getInstance().showChat("*9【宠物精华炼化】_*0找长安的沐灵风进行*5宠物精华炼化*0以获得宠物精华。_*0不同资质的的宠物，炼化所获得的宠物精华也不同，资质越高，精华品质越高。_*0炼化有一定几率失败，无论成功与否，用于炼化的宠物都会消失。");
       default:
       }
    }
@@ -65,7 +65,7 @@ public final class PetFusionPanel extends WidgetContainer {
       switch(this.getDepth()) {
       case 0:
          panel.setTitle("宠物合成");
-         panel.findItem(105012).addFlag(2);
+         panel.findItem(105012).addFlags(2);
          panel.findItem(105018).setEnabled(true);
          panel.actionButton.setText("合成");
          break;
@@ -73,23 +73,23 @@ public final class PetFusionPanel extends WidgetContainer {
     	  panel.setTitle("宠物精华");
     	  ListItem buttonMain = (ListItem)panel.findItem(105001);
     	  buttonMain.setText("宠物");
-    	  buttonMain.x = (short) ((MainCanvas.screenWidth - buttonMain.width) / 2);
+    	  buttonMain.posX = (short) ((MainCanvas.screenWidth - buttonMain.width) / 2);
     	  
     	  ListItem actionButton = panel.mainSlot;
-    	  actionButton.x = (short) ((MainCanvas.screenWidth - actionButton.width) / 2);
+    	  actionButton.posX = (short) ((MainCanvas.screenWidth - actionButton.width) / 2);
     	  panel.findItem(105002).setEnabled(false);
     	  panel.findItem(105017).setEnabled(false);
     	  panel.itemSlot.setEnabled(false);
     	  panel.subSlot.setEnabled(false);
     	  panel.findItem(105012).setEnabled(false);
     	  panel.fusionInfoBox.setEnabled(false);
-    	  panel.actionButton.x = (short)((MainCanvas.screenWidth - panel.actionButton.width) / 2);
-    	  panel.actionButton.y = (short)(panel.mainSlot.getBottomEdge() + 10);
+    	  panel.actionButton.posX = (short)((MainCanvas.screenWidth - panel.actionButton.width) / 2);
+    	  panel.actionButton.posY = (short)(panel.mainSlot.getBottomEdge() + 10);
     	  panel.actionButton.setText("炼化");
     	  break;
       case 2:
          panel.setTitle("宠物炼化");
-         panel.findItem(105012).addFlag(2);
+         panel.findItem(105012).addFlags(2);
          panel.actionButton.setText("炼化");
          panel.itemSlot.setEnabled(false);
       }
@@ -100,13 +100,13 @@ public final class PetFusionPanel extends WidgetContainer {
 
     private Vector collectCandidatePets() {
       Vector candidates = new Vector(2);
-      int size = GameState.ownedCompanions.size();
+      int size = GameState.petList.size();
 
       for(int index = 0; index < size; ++index) {
-         GameObject pet = (Pet)GameState.ownedCompanions.elementAt(index);
+         GameObject pet = (Pet)GameState.petList.elementAt(index);
          // A pet whose type id already sits in either slot is left out, so one pet cannot fill
          // both slots.
-         if ((this.mainPet == null || this.mainPet.getTypeId() != pet.getTypeId()) && (this.subPet == null || this.subPet.getTypeId() != pet.getTypeId())) {
+         if ((this.mainPet == null || this.mainPet.getTypeId() != pet.getId()) && (this.subPet == null || this.subPet.getTypeId() != pet.getId())) {
             candidates.addElement(pet);
          }
       }
@@ -115,7 +115,7 @@ public final class PetFusionPanel extends WidgetContainer {
    }
 
     private void openPetPicker() {
-      Vector bagItems = UnitRegistry.getBagItems();
+      Vector bagItems = UnitRegistry.getInventory();
       Vector candidates = new Vector(2);
       int size = bagItems.size();
 
@@ -146,22 +146,22 @@ public final class PetFusionPanel extends WidgetContainer {
          // Attribute 7 is the level. Refining at depth 2 needs at least 30, while depth 0 accepts
          // 10 and above.
          if (pet.getAttribute((byte)7) < 30) {
-            ComponentFactory.getInstance().showNotice("炼化的宠物等级至少需要30级！");
+            ComponentFactory.getInstance().createTextField("炼化的宠物等级至少需要30级！");
             return false;
          }
       } else if (this.getDepth() == 0) {
          if (pet.getAttribute((byte)7) < 10) {
-            ComponentFactory.getInstance().showNotice("宠物等级需要大于10级");
+            ComponentFactory.getInstance().createTextField("宠物等级需要大于10级");
             return false;
          }
 
          if (this.mainSlot.isFocused()) {
-            if (null != this.subSlot.marker && this.subPet.getAttribute((byte)10) != pet.getAttribute((byte)10)) {
-               ComponentFactory.getInstance().showNotice("种类不同的宠物不能进行合成，请重新选择");
+            if (null != this.subSlot.badge && this.subPet.getAttribute((byte)10) != pet.getAttribute((byte)10)) {
+               ComponentFactory.getInstance().createTextField("种类不同的宠物不能进行合成，请重新选择");
                return false;
             }
-         } else if (this.subSlot.isFocused() && null != this.mainSlot.marker && this.catalystSpeciesId != pet.getAttribute((byte)10) && this.mainPet.getAttribute((byte)10) != pet.getAttribute((byte)10)) {
-            ComponentFactory.getInstance().showNotice("种类不同的宠物不能进行合成，请重新选择");
+         } else if (this.subSlot.isFocused() && null != this.mainSlot.badge && this.catalystSpeciesId != pet.getAttribute((byte)10) && this.mainPet.getAttribute((byte)10) != pet.getAttribute((byte)10)) {
+            ComponentFactory.getInstance().createTextField("种类不同的宠物不能进行合成，请重新选择");
             return false;
          }
 
@@ -175,17 +175,17 @@ public final class PetFusionPanel extends WidgetContainer {
          // This applies at every depth. The call returns true but leaves the main slot and mainPet
          // unchanged.
          if (pet.getAttribute((byte)10) == this.catalystSpeciesId) {
-            ComponentFactory.getInstance().showNotice("珍宠无法炼化精华！");
+            ComponentFactory.getInstance().createTextField("珍宠无法炼化精华！");
             return true;
          }
 
          // A copy is kept. A non-null marker (the pet's color) is what marks a slot as filled
          // throughout this panel.
          this.mainPet = pet.copy();
-         this.mainSlot.marker = pet.getColor();
+         this.mainSlot.badge = pet.getColor();
       } else if (this.subSlot.isFocused()) {
          this.subPet = pet.copy();
-         this.subSlot.marker = pet.getColor();
+         this.subSlot.badge = pet.getColor();
       }
 
       PacketList.getInstance();
@@ -228,7 +228,7 @@ public final class PetFusionPanel extends WidgetContainer {
       if (!this.previewing) {
          // The attribute block is drawn only while no preview is shown, at the position set for
          // mainInfoText in onLoaded.
-         LoginManager.getInstance().drawAttributes(graphics, this.fusionInfoBox.x + 15, this.fusionInfoBox.getBottomEdge() + 2, pet);
+         LoginManager.getInstance().drawAttributes(graphics, this.fusionInfoBox.posX + 15, this.fusionInfoBox.getBottomEdge() + 2, pet);
       }
 
    }
@@ -258,10 +258,10 @@ public final class PetFusionPanel extends WidgetContainer {
                // level requirements of both slots depend on the main pet's quality tier
                StringBuffer requirement = new StringBuffer();
                requirement.append("主宠：").append("需要").append("等级").append(" >= ").append(this.mainLevelRequirements[getQualityTier(this.mainPet)]);
-               this.fusionInfoBox.addLine(requirement.toString());
+               this.fusionInfoBox.appendLine(requirement.toString());
                requirement.setLength(0);
                requirement.append("副宠：").append("需要").append("等级").append(" >= ").append(this.subLevelRequirements[getQualityTier(this.mainPet)]);
-               this.fusionInfoBox.addLine(requirement.toString());
+               this.fusionInfoBox.appendLine(requirement.toString());
             } else {
                pet = this.mainPet;
                buffer.append("主宠：");
@@ -275,13 +275,13 @@ public final class PetFusionPanel extends WidgetContainer {
       }
 
       buffer.append(pet.getAttributeText((byte)3));
-      this.fusionInfoBox.addLine(buffer.toString());
+      this.fusionInfoBox.appendLine(buffer.toString());
       buffer.setLength(0);
       buffer.append("*9").append("等级：").append("*0").append(pet.getAttribute((byte)7));
-      this.fusionInfoBox.addLine(buffer.toString());
+      this.fusionInfoBox.appendLine(buffer.toString());
       buffer.setLength(0);
       buffer.append("*9").append("品阶").append("：").append(getQualityTier(pet));
-      this.fusionInfoBox.updateLastItem(buffer.toString());
+      this.fusionInfoBox.setLastItemText(buffer.toString());
       buffer.setLength(0);
    }
 
@@ -316,9 +316,9 @@ public final class PetFusionPanel extends WidgetContainer {
    }
 
     protected final void onBlur(Widget widget) {
-      switch(widget.id) {
+      switch(widget.ownerId) {
       case 105003:
-         if (null == this.mainSlot.marker) {
+         if (null == this.mainSlot.badge) {
             String[] putOptions = new String[]{"放入", "查看"};
             ComponentFactory.getInstance().createListMenu(this.collectCandidatePets(), putOptions, this);
             return;
@@ -331,11 +331,11 @@ public final class PetFusionPanel extends WidgetContainer {
          // The sub slot stays closed until a main pet exists, because its checks compare against
          // the main pet.
          if (this.mainPet == null) {
-            ComponentFactory.getInstance().showNotice("请在主宠栏中放入宠物");
+            ComponentFactory.getInstance().createTextField("请在主宠栏中放入宠物");
             return;
          }
 
-         if (null == this.subSlot.marker) {
+         if (null == this.subSlot.badge) {
             String[] putOptions = new String[]{"放入", "查看"};
             ComponentFactory.getInstance().createListMenu(this.collectCandidatePets(), putOptions, this);
             return;
@@ -348,51 +348,51 @@ public final class PetFusionPanel extends WidgetContainer {
          int depth;
          if ((depth = this.getDepth()) == 1) {
             if (this.mainPet == null) {
-               ComponentFactory.getInstance().showNotice("请把宠物放入宠物栏中");
+               ComponentFactory.getInstance().createTextField("请把宠物放入宠物栏中");
                return;
             }
 
             // The id passed to showConfirm equals the depth, and onIndexChanged branches on these
             // same ids.
-            ComponentFactory.getInstance().showConfirm("炼化后宠物将消失，是否确认炼化？", 1, this);
+            ComponentFactory.getInstance().createNode("炼化后宠物将消失，是否确认炼化？", 1, this);
             return;
          }
 
          if (depth == 2) {
             if (this.mainPet == null || this.subPet == null) {
-               ComponentFactory.getInstance().showNotice("请把宠物放入宠物栏中");
+               ComponentFactory.getInstance().createTextField("请把宠物放入宠物栏中");
                return;
             }
 
             // Attribute 59 must be above 10 on both pets, so a value of exactly 10 is rejected.
             if (this.mainPet.getAttribute((byte)59) <= 10 || this.subPet.getAttribute((byte)59) <= 10) {
-               ComponentFactory.getInstance().showNotice("对不起，放入的主副宠寿命都必须大于10");
+               ComponentFactory.getInstance().createTextField("对不起，放入的主副宠寿命都必须大于10");
                return;
             }
 
-            ComponentFactory.getInstance().showConfirm("是否确认炼化？", 2, this);
+            ComponentFactory.getInstance().createNode("是否确认炼化？", 2, this);
             return;
          }
 
          if (depth == 0) {
             if (this.mainPet == null || this.subPet == null) {
-               ComponentFactory.getInstance().showNotice("请把宠物放入宠物栏中");
+               ComponentFactory.getInstance().createTextField("请把宠物放入宠物栏中");
                return;
             }
 
             if (this.mainPet.getAttribute((byte)59) <= 10 || this.subPet.getAttribute((byte)59) <= 10) {
-               ComponentFactory.getInstance().showNotice("对不起，放入的主副宠寿命都必须大于10");
+               ComponentFactory.getInstance().createTextField("对不起，放入的主副宠寿命都必须大于10");
                return;
             }
 
             // The species is checked again on confirm with the same catalyst exception as
             // acceptSelection.
             if (this.subPet.getAttribute((byte)10) != this.catalystSpeciesId && this.mainPet.getAttribute((byte)10) != this.subPet.getAttribute((byte)10)) {
-               ComponentFactory.getInstance().showNotice("*2宠物种类不一致，请重新放入！");
+               ComponentFactory.getInstance().createTextField("*2宠物种类不一致，请重新放入！");
                return;
             }
 
-            ComponentFactory.getInstance().showConfirm("是否确认合成？", 0, this);
+            ComponentFactory.getInstance().createNode("是否确认合成？", 0, this);
             return;
          }
          break;
@@ -409,7 +409,7 @@ public final class PetFusionPanel extends WidgetContainer {
       case 105018:
          // Preview is only offered when both slots hold a pet. Each press toggles between
          // requesting a preview and cancelling it.
-         if (this.mainPet != null && this.mainPet != null && null != this.mainSlot.marker && null != this.subSlot.marker) {
+         if (this.mainPet != null && this.mainPet != null && null != this.mainSlot.badge && null != this.subSlot.badge) {
             this.previewing = !this.previewing;
             if (this.previewing) {
                this.previewBox.setEnabled(true);
@@ -423,7 +423,7 @@ public final class PetFusionPanel extends WidgetContainer {
                this.previewBox.setEnabled(false);
             }
          } else {
-            ComponentFactory.getInstance().showNotice("请把宠物放入宠物栏中");
+            ComponentFactory.getInstance().createTextField("请把宠物放入宠物栏中");
          }
       }
 
@@ -460,7 +460,7 @@ public final class PetFusionPanel extends WidgetContainer {
       }
 
       // The panel is marked busy after every index, including indexes that match no branch.
-      MainCanvas.setBusy(true, false);
+      MainCanvas.startConnectWait(true, false);
    }
 
     public final boolean acceptInput(String option) {
@@ -540,22 +540,22 @@ public final class PetFusionPanel extends WidgetContainer {
          this.previewBox.reset();
          StringBuffer buffer = new StringBuffer();
          buffer.append(TextTable.qualityAttributeNames[1]).append(":").append(GameUtils.formatFloat((float)this.mainPet.getAttributeFloat((byte)49) / 100.0F)).append(" -> ").append("*2").append(GameUtils.formatFloat((float)message.getIntAt(1) / 100.0F)).append("~").append(GameUtils.formatFloat((float)message.getIntAt(2) / 100.0F));
-         this.previewBox.addLine(buffer.toString());
+         this.previewBox.appendLine(buffer.toString());
          buffer.setLength(0);
          buffer.append(TextTable.qualityAttributeNames[0]).append(":").append(GameUtils.formatFloat((float)this.mainPet.getAttributeFloat((byte)47) / 100.0F)).append(" -> ").append("*2").append(GameUtils.formatFloat((float)message.getIntAt(3) / 100.0F)).append("~").append(GameUtils.formatFloat((float)message.getIntAt(4) / 100.0F));
-         this.previewBox.addLine(buffer.toString());
+         this.previewBox.appendLine(buffer.toString());
          buffer.setLength(0);
          buffer.append(TextTable.qualityAttributeNames[4]).append(":").append(GameUtils.formatFloat((float)this.mainPet.getAttributeFloat((byte)55) / 100.0F)).append(" -> ").append("*2").append(GameUtils.formatFloat((float)message.getIntAt(5) / 100.0F)).append("~").append(GameUtils.formatFloat((float)message.getIntAt(6) / 100.0F));
-         this.previewBox.addLine(buffer.toString());
+         this.previewBox.appendLine(buffer.toString());
          buffer.setLength(0);
          buffer.append(TextTable.qualityAttributeNames[3]).append(":").append(GameUtils.formatFloat((float)this.mainPet.getAttributeFloat((byte)53) / 100.0F)).append(" -> ").append("*2").append(GameUtils.formatFloat((float)message.getIntAt(7) / 100.0F)).append("~").append(GameUtils.formatFloat((float)message.getIntAt(8) / 100.0F));
-         this.previewBox.addLine(buffer.toString());
+         this.previewBox.appendLine(buffer.toString());
          buffer.setLength(0);
          buffer.append(TextTable.qualityAttributeNames[2]).append(":").append(GameUtils.formatFloat((float)this.mainPet.getAttributeFloat((byte)51) / 100.0F)).append(" -> ").append("*2").append(GameUtils.formatFloat((float)message.getIntAt(9) / 100.0F)).append("~").append(GameUtils.formatFloat((float)message.getIntAt(10) / 100.0F));
-         this.previewBox.addLine(buffer.toString());
+         this.previewBox.appendLine(buffer.toString());
          buffer.setLength(0);
          buffer.append(TextTable.qualityAttributeNames[5]).append(":").append(GameUtils.formatFloat((float)this.mainPet.getAttributeFloat((byte)57) / 100.0F)).append(" -> ").append("*2").append(GameUtils.formatFloat((float)message.getIntAt(11) / 100.0F)).append("~").append(GameUtils.formatFloat((float)message.getIntAt(12) / 100.0F));
-         this.previewBox.addLine(buffer.toString());
+         this.previewBox.appendLine(buffer.toString());
          buffer.setLength(0);
       }
 

@@ -88,7 +88,7 @@ public final class PetInfoPage extends WidgetContainer {
         }
 
 
-        this.petModel.image = pet.getPanel();
+        this.petModel.badge = pet.getPanel();
 
 
         {

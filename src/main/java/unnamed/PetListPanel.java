@@ -42,7 +42,7 @@ public final class PetListPanel extends WidgetContainer {
 		if(0 == action) {
 			if(text.equals(""))
 				return false;
-			PacketList.send(1130, 
+			PacketList.sendItems3(1130, 
 					new ByteValue((byte) 15),
 					new IntValue(fPet.getId()),
 					new StringValue(text));		
@@ -53,7 +53,7 @@ public final class PetListPanel extends WidgetContainer {
 			// For actions 1 and 2 the text is read as a decimal price.
 			int cost = Integer.parseInt(text);
 			if(1 == action) {
-				PacketList.send(1138, 
+				PacketList.sendItems6(1138, 
 						new ByteValue((byte) 9),
 						new IntValue(fPet.getId()), 
 						new ByteValue((byte) 3),
@@ -103,7 +103,7 @@ public final class PetListPanel extends WidgetContainer {
 						notifyClosed();
 						break;
 					}
-					PacketList.send(1009, (short) 4, itemId, petId);					
+					PacketList.sendShortTwoInts(1009, (short) 4, itemId, petId);					
 					break;
 				} 		
 				
@@ -206,7 +206,7 @@ public final class PetListPanel extends WidgetContainer {
 					// This centres the 10 px text row against the bar icon height. The SP row is
 					// 10 px lower.
 					int textY = y1 + (attackBarColor.getHeight() - statHeight) / 2;
-					int len = GameUtils.barLength(statWidth, hp, maxHP);
+					int len = GameUtils.scale(statWidth, hp, maxHP);
 					GameUtils.drawBar(g, hpBarIcon, attackBarIcon, x, y1, statWidth);
 					GameUtils.drawBar(g, hpBarColor, attackBarColor, x, y1, len, statWidth);
 					NumberField area = new NumberField(26, 8, 0x54d986);
@@ -218,7 +218,7 @@ public final class PetListPanel extends WidgetContainer {
 					area.paint(g, offx, offy);
 					
 					y1 += statHeight;
-					len = GameUtils.barLength(statWidth, sp, maxSP);
+					len = GameUtils.scale(statWidth, sp, maxSP);
 					GameUtils.drawBar(g, hpBarIcon, attackBarIcon, x, y1, statWidth);
 					GameUtils.drawBar(g, speedBarColor, defenseBarColor, x, y1, len, statWidth);
 					textY += statHeight;
@@ -257,7 +257,7 @@ public final class PetListPanel extends WidgetContainer {
 					}
 					//Draw a bar to show the tame level of pet.
 					if (m.posY > 0) {
-						statBars[i].draw(g, list.posX + 2, m.getBottomEdge() - statBars[i].getHeight() - 1);
+						statBars[i].paint(g, list.posX + 2, m.getBottomEdge() - statBars[i].getHeight() - 1);
 					}
 				}	
 			}
@@ -272,19 +272,19 @@ public final class PetListPanel extends WidgetContainer {
 		if (itemId != 0) {
 			Equipment u = UnitRegistry.findById(itemId);
 			if (u == null) {
-				setText2("物品已用完");
+				setTitle("物品已用完");
 			} else {
 				buff.setLength(0);
-				buff.append(u.name);
-				if (u.count > 1) {
-					buff.append(":").append(u.count).append("个");
+				buff.append(u.title);
+				if (u.stackCount > 1) {
+					buff.append(":").append(u.stackCount).append("个");
 				}
-				setText2(buff.toString());
+				setTitle(buff.toString());
 			}
 		} else {
 			buff.setLength(0);
 			buff.append("宠物列表").append(GameState.countPets()).append("/").append(Player.getInstance().getMaxPets());
-			setText2(buff.toString());
+			setTitle(buff.toString());
 		}
 		//Updates the list with each pet.
 		if (0 == pets.size()) {
@@ -383,7 +383,7 @@ public final class PetListPanel extends WidgetContainer {
         if("属性".equals(command)) {
         	Point.show((Pet)pet);
         } else if("待命".equals(command)) {
-			PacketList.send(1130, (byte) 10,
+			PacketList.sendByteIntByte(1130, (byte) 10,
 				pet.getId(), (byte) 0);
         } else if("出战".equals(command)) {
         	int level = Player.getInstance().getLevel();
@@ -402,7 +402,7 @@ public final class PetListPanel extends WidgetContainer {
         		return true;
         	}
 
-			PacketList.send(1130, (byte) 10,
+			PacketList.sendByteIntByte(1130, (byte) 10,
 					pet.getId(), (byte) 1);
         } else if("改名".equals(command)) {
         	ComponentFactory.getInstance().createNodeWithText(
@@ -415,15 +415,15 @@ public final class PetListPanel extends WidgetContainer {
     				pet.getName()
     			);	
         } else if("放生".equals(command)) {
-			StringBuffer message = GameUtils.append((StringBuffer) null, "您确定要放弃");
-			GameUtils.append(message, pet.getName());
-			GameUtils.append(message, "？");
+			StringBuffer message = GameUtils.appendString((StringBuffer) null, "您确定要放弃");
+			GameUtils.appendString(message, pet.getName());
+			GameUtils.appendString(message, "？");
 			ComponentFactory.getInstance().createNode(message.toString(), 0, this);
 		} else if("溜宠".equals(command)) {
-			PacketList.send(1130, (byte) 48,
+			PacketList.sendByteIntByte(1130, (byte) 48,
 					pet.getId(), (byte) 1);
 		} else if("隐藏".equals(command)) {
-			PacketList.send(1130, (byte) 48,
+			PacketList.sendByteIntByte(1130, (byte) 48,
 					pet.getId(), (byte) 0);
 		} else if(command.equals("放入")) {
 			if(handler != null && handler.accept(pet))
@@ -449,7 +449,7 @@ public final class PetListPanel extends WidgetContainer {
 		} else if(command.equals("寄存")) {
 			// Level 1 sends subtype 6. Any other level sends subtype 3 with the account id. Both
 			// identify the pet by attribute 1.
-			if(getLevel() == 1) {
+			if(getDepth() == 1) {
 				PacketList.send(1130, (byte) 6, pet.getAttr((byte) 1));
 			} else {
 				PacketList.send(1130, 

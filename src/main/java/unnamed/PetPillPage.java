@@ -7,7 +7,7 @@ public final class PetPillPage extends WidgetContainer {
 
     @Override
     public final void onHelp() {
-        ComponentFactory.getInstance().showSystemMessage(
+        ComponentFactory.getInstance().showChat(
                 "*9【宠物内丹】_*5_*0共有五种内丹：金木水火土。_*5_*0内丹初始等级为1，随着等级的提升，内丹效果越明显。_*5内丹修炼值：_*0显示内丹当前修炼值和升级所需修炼值，当前修炼值可超过升级所需修炼值。内丹修炼值随在线时长累积，每小时获得一点修炼值。_*5内丹效果：_*0内丹会影响宠物的资质，每种内丹最多影响三种资质。内丹种类不同，效果各别：金内丹主要影响攻击资质；木内丹主要影响体力资质；水内丹主要影响精神资质；火内丹主要影响法力资质；土内丹主要影响防御资质；_*5内丹升级：_*0点击内丹升级按钮，可以提升内丹的等级。内丹等级越高，升级所需修炼值越多。_*5内丹炼化：_*0内丹炼化可以重置内丹的类别和内丹的效果，每次内丹炼化需要1000点修炼值。");
     }
 
@@ -53,13 +53,13 @@ public final class PetPillPage extends WidgetContainer {
             }
             if (2 == n) {
                 n = 0;
-                scrollList.addLine(buffer.toString());
+                scrollList.appendLine(buffer.toString());
                 buffer.setLength(0);
             }
         }
         // Writes out a last line holding a single effect.
         if (buffer.length() > 0) {
-            scrollList.addLine(buffer.toString());
+            scrollList.appendLine(buffer.toString());
         }
 
         if (null == GameState.findCompanionById(pet.getTypeId())) {
@@ -82,7 +82,7 @@ public final class PetPillPage extends WidgetContainer {
         if ((pet = this.getPet()) == null) {
             return;
         }
-        switch (widget.id) {
+        switch (widget.ownerId) {
             case 134002: {
                 // Level 10 is the cap.
                 if (pet.getAttribute((byte) 63) >= 10) {
@@ -107,7 +107,7 @@ public final class PetPillPage extends WidgetContainer {
                     ComponentFactory.getInstance().createTextField("对不起,炼化需要内丹修炼值1000");
                     break;
                 }
-                ComponentFactory.getInstance().createSprite("内丹炼化需要效果内丹修炼值1000,阁下确定要炼化?", 0, this);
+                ComponentFactory.getInstance().createNode("内丹炼化需要效果内丹修炼值1000,阁下确定要炼化?", 0, this);
                 break;
             }
         }

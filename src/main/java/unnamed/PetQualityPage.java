@@ -133,7 +133,7 @@ public final class PetQualityPage extends WidgetContainer {
      */
     public final void onEnter() {
         pet = getPet();
-        iconWidget.image = pet.getPanel();
+        iconWidget.badge = pet.getPanel();
 
         qualityList.reset();
         // The raw attribute is in hundredths: 1234 is shown as formatFloat(12.34). Labels are
@@ -196,7 +196,7 @@ public final class PetQualityPage extends WidgetContainer {
                 boolean noB = (lvl > 0) && (skill.noteB == null);
 
 
-                PacketList.send(1103, new ByteValue((byte) 12), new IntValue(ssp.pet.getId()),
+                PacketList.sendItems6(1103, new ByteValue((byte) 12), new IntValue(ssp.pet.getId()),
                         new IntValue(skill.getId()), new ByteValue((byte) skill.getAttr(Skill.LEVEL)),
                         new ByteValue((byte) (noA ? 1 : 0)), new ByteValue((byte) (noB ? 1 : 0))
                 );

@@ -23,9 +23,9 @@ public final class PetStoragePanel extends WidgetContainer {
     protected final void onLoaded() {
         capacityText = (Selector) findItem(301003);
         itemList = (Selector) findItem(301002);
-        itemList.addFlag(2);
+        itemList.addFlags(2);
         setTitle("仓库宠物列表");
-        storageRange = itemList.getScrollState();
+        storageRange = itemList.getScroll();
     }
 
     public final void setDepth(int i) {
@@ -34,7 +34,7 @@ public final class PetStoragePanel extends WidgetContainer {
     }
 
     protected final void goBack() {
-        showMessage();
+        notifyClosed();
     }
 
     public final void onStart() {
@@ -42,7 +42,7 @@ public final class PetStoragePanel extends WidgetContainer {
         capacityText.clearItems();
         // The style prefix marks the count once it reaches capacity, e.g. 4/4.
         String s1 = petstoragepanel.entries.size() >= petstoragepanel.capacity ? "*2" : "";
-        petstoragepanel.capacityText.addLine((new StringBuffer()).append(s1).append("容量:").append(petstoragepanel.entries.size()).append("/").append(petstoragepanel.capacity).toString());
+        petstoragepanel.capacityText.appendLine((new StringBuffer()).append(s1).append("容量:").append(petstoragepanel.entries.size()).append("/").append(petstoragepanel.capacity).toString());
         renderEntries();
     }
 
@@ -66,7 +66,7 @@ public final class PetStoragePanel extends WidgetContainer {
 
     protected final void onDetach(Widget widget) {
         Widget widget1;
-        switch ((widget1 = widget).id) {
+        switch ((widget1 = widget).ownerId) {
             case 301002:
                 if (itemList.getSelected() < entries.size()) {
                     String[] as = {"领出", "查看"};
@@ -84,8 +84,8 @@ public final class PetStoragePanel extends WidgetContainer {
         }
         for (int i = 0; i < entries.size(); i++) {
             Value avalue[] = (Value[]) entries.elementAt(i);
-            itemList.addLine((new StringBuffer()).append(TextFormat.buildStyleTag(0, avalue[3].getValue(), 0, 0)).append(' ').append(((StringValue) avalue[2]).toString()).toString());
-            itemList.updateLastItem((new StringBuffer()).append(((ShortValue) avalue[1]).toString()).append("级").toString());
+            itemList.appendLine((new StringBuffer()).append(TextFormat.buildStyleTag(0, avalue[3].getValue(), 0, 0)).append(' ').append(((StringValue) avalue[2]).toString()).toString());
+            itemList.setLastItemText((new StringBuffer()).append(((ShortValue) avalue[1]).toString()).append("级").toString());
         }
 
         itemList.validateSelection();
@@ -126,14 +126,14 @@ public final class PetStoragePanel extends WidgetContainer {
                     if ((avalue1 = (Value[]) entries.elementAt(l2))[0].getValue() == j.getIntAt(1)) {
                         entries.removeElementAt(l2);
                         onStart();
-                        MainCanvas.setBusy(false, false);
+                        MainCanvas.startConnectWait(false, false);
                         return;
                     }
                 }
 
                 break;
         }
-        MainCanvas.setBusy(false, false);
+        MainCanvas.startConnectWait(false, false);
     }
 
     public final boolean acceptInput(String s1) {
@@ -155,7 +155,7 @@ public final class PetStoragePanel extends WidgetContainer {
             ComponentFactory.createPetPanel(i);
         }
         // Stays busy until onEvent clears it.
-        MainCanvas.setBusy(true, false);
+        MainCanvas.startConnectWait(true, false);
         return true;
     }
 }

@@ -93,7 +93,7 @@ public final class PlayerInfoScreen extends WidgetContainer
 			this.findItem(8030).setEnabled(false); // Promote button
 			this.findItem(8033).setEnabled(true);
 
-			Player player = Player.current();
+			Player player = Player.getInstance();
 			StringBuffer buffer = new StringBuffer();
 
 			buffer.append("*9帮派：");
@@ -182,7 +182,7 @@ public final class PlayerInfoScreen extends WidgetContainer
 		}
 		else
 		{
-			Player player = Player.current();
+			Player player = Player.getInstance();
 			((ListItem)this.findItem(8031)).setText("其他信息");
 			this.findItem(8030).setEnabled(true);
 			this.findItem(8032).setEnabled(true);
@@ -301,7 +301,7 @@ public final class PlayerInfoScreen extends WidgetContainer
 
 			// Promotion can be focused only once stat 31 has reached stat 32, for example 500 of
 			// 500. The button is also disabled in the other view.
-			boolean canPromote = Player.current().getStat((byte)31) >= Player.current().getStat((byte)32);
+			boolean canPromote = Player.getInstance().getStat((byte)31) >= Player.getInstance().getStat((byte)32);
 			this.findItem(8030).setFocusable(canPromote);
 		}
 	}
@@ -311,7 +311,7 @@ public final class PlayerInfoScreen extends WidgetContainer
 	 */
 	private final void updateModeButton()
 	{
-		if (Player.current().hasFlag(Player.autoFlag))
+		if (Player.getInstance().hasFlag(Player.autoFlag))
 		{
 			this.findItem(8032).setText("手动");
 		}
@@ -330,18 +330,18 @@ public final class PlayerInfoScreen extends WidgetContainer
 	{
 		if (text.equals("自动"))
 		{
-			int flags = Player.current().getStat((byte)76);
+			int flags = Player.getInstance().getStat((byte)76);
 			flags &= ~Player.autoFlag;
-			Player.current().setStat((byte)76, flags);
+			Player.getInstance().setStat((byte)76, flags);
 
 			PacketDispatcher.sendStatusRequest((short)36, 0);
 			this.updateModeButton();
 		}
 		else if (text.equals("手动"))
 		{
-			int flags = Player.current().getStat((byte)76);
+			int flags = Player.getInstance().getStat((byte)76);
 			flags |= Player.autoFlag;
-			Player.current().setStat((byte)76, flags);
+			Player.getInstance().setStat((byte)76, flags);
 
 			PacketDispatcher.sendStatusRequest((short)36, 1);
 			this.updateModeButton();
@@ -366,7 +366,7 @@ public final class PlayerInfoScreen extends WidgetContainer
 			ComponentFactory.getInstance().showMessage(new String[]{"自动", "手动"}, this);
 			break;
 		case 8033:
-			PacketList.send(1087, (byte)0, Player.current().getId());
+			PacketList.sendByteInt(1087, (byte)0, Player.getInstance().getId());
 		default:
 			break;
 		}
@@ -388,7 +388,7 @@ public final class PlayerInfoScreen extends WidgetContainer
 		// Only choice 0 sends the request; any other result does nothing.
 		if (id == 0)
 		{
-			PacketList.send(1129, (short)3);
+			PacketList.sendShort(1129, (short)3);
 		}
 	}
 
@@ -471,7 +471,7 @@ public final class PlayerInfoScreen extends WidgetContainer
 				// into menu lines.
 				if (entry[1].getValue() >= 0)
 				{
-					this.delay.start(3000);
+					this.delay.restart(3000);
 					this.showMenu(Formatter.split(entry[2].toString(), "_"));
 				}
 			}

@@ -7,7 +7,7 @@ package unnamed;
 public final class PopupMenu extends WidgetContainer
 {
     /** 动作列表 */
-    ActionList list;
+    LinkedPicker list;
     
     /** 是否为多选模式 */
     private boolean multiSelect;
@@ -20,16 +20,16 @@ public final class PopupMenu extends WidgetContainer
      */
     protected final void onLoaded()
     {
-        this.list = (ActionList)this.findItem(28001);
-        this.list.addFlag(8388608 | 0x20 | 0x2);
+        this.list = (LinkedPicker)this.findItem(28001);
+        this.list.addFlags(8388608 | 0x20 | 0x2);
     }
 
     /**
      * 返回上一级
      */
-    protected final void goBack()
+    public final void onBack()
     {
-        this.showMessage();
+        this.notifyClosed();
         if (this.centered)
         {
             IsoMap.getInstance().setFocusObject((GameObject)null);
@@ -49,14 +49,14 @@ public final class PopupMenu extends WidgetContainer
 {
         if (this.multiSelect)
         {
-            this.showMessage();
+            this.notifyClosed();
         }
         
         // In multi-select mode showMessage runs before the selection is forwarded, whatever the
         // parent returns. In single-select mode it runs only after the parent accepts.
         if (this.parent != null && this.parent.acceptInput(this.list.getSelectedItem()) && !this.multiSelect)
         {
-            this.showMessage();
+            this.notifyClosed();
         }
     }
 
@@ -69,7 +69,7 @@ public final class PopupMenu extends WidgetContainer
     {
         if (this.multiSelect)
         {
-            this.showMessage();
+            this.notifyClosed();
         }
         
         // With no parent, the input counts as accepted.
@@ -79,14 +79,14 @@ public final class PopupMenu extends WidgetContainer
             acceptInput = this.parent.acceptInput(s);
             if (!this.multiSelect && acceptInput)
             {
-                this.showMessage();
+                this.notifyClosed();
             }
         }
         
         return acceptInput;
     }
 
-    protected final void relayout()
+    public final void center()
     {
     }
 
@@ -110,11 +110,11 @@ public final class PopupMenu extends WidgetContainer
         this.multiSelect = multiSelect;
         if (alignLeft)
         {
-            this.addFlags((byte)1);
+            this.addFlag((byte)1);
         }
         else
         {
-            this.addFlags((byte)8);
+            this.addFlag((byte)8);
         }
         
         // This is ceiling division: 7 items at 3 per row give 2 + 1 = 3 rows. An itemsPerRow of 0
@@ -154,7 +154,7 @@ public final class PopupMenu extends WidgetContainer
             int itemCount = this.list.getItemCount();
             for (int index = 0; index < itemCount; ++index)
             {
-                this.bindItemAt(index + 10, 28001);
+                this.attachWidget(index + 10, 28001);
             }
         }
 

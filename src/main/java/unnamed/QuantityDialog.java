@@ -15,10 +15,10 @@ public final class QuantityDialog extends WidgetContainer {
         hintLabel = (ListItem) findItem(1005);
     }
 
-    protected final void onEvent(final Widget m) {
+    protected final void onDetach(final Widget m) {
         switch (m.ownerId) {
             case 1001: {
-                if (callback != null && !inputField.isEnabled()) {
+                if (parent != null && !inputField.isEnabled()) {
                     final Selector v = (Selector) findItem(1001);
                     final int flags = v.getSelectedFlags();
                     if (flags > 0)
@@ -30,12 +30,12 @@ public final class QuantityDialog extends WidgetContainer {
 
             case 1004: {
                 boolean ok = true;
-                if (callback != null) {
+                if (parent != null) {
                     if (!inputField.isEnabled())
-                        callback.onSelect(value);
+                        parent.onIndexChanged(value);
                     else {
                         // A false result keeps the dialog open.
-                        ok = callback.configure(value, inputField.getContent().toString());
+                        ok = parent.validateText(value, inputField.getBuffer().toString());
                     }
                 }
                 if (ok) {
@@ -45,8 +45,8 @@ public final class QuantityDialog extends WidgetContainer {
             }
 
             case 1005: {
-                if (callback != null)
-                    callback.commitValue(value);
+                if (parent != null)
+                    parent.commitValue(value);
                 notifyClosed();
                 break;
             }
@@ -70,9 +70,9 @@ public final class QuantityDialog extends WidgetContainer {
     /**
      * Leaving by back commits the current value, the same as id 1005.
      */
-    protected final void onBack() {
-        if (callback != null)
-            callback.commitValue(value);
+    public final void onBack() {
+        if (parent != null)
+            parent.commitValue(value);
         super.onBack();
     }
 
@@ -82,7 +82,7 @@ public final class QuantityDialog extends WidgetContainer {
         inputField.formId = formId;
         inputField.constraints[1] = mode;
         inputField.setText(text);
-        setFocusedId(1003);
+        setFocusById(1003);
 
         // short numeric input gets the step buttons
         if (mode == 2 && maxLength <= 3) {
@@ -120,13 +120,13 @@ public final class QuantityDialog extends WidgetContainer {
      */
     protected final void onChange() {
         if (inputField.constraints[1] == 2) {
-            final String s1 = inputField.getContent().toString();
+            final String s1 = inputField.getBuffer().toString();
             if (s1.length() == 0) {
                 quantity = 1;
                 return;
             }
 
-            int n = Integer.parseInt(inputField.getContent().toString());
+            int n = Integer.parseInt(inputField.getBuffer().toString());
             if (n <= 0) {
                 quantity = 1;
                 inputField.setText(String.valueOf(quantity));

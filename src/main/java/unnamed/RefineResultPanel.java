@@ -16,7 +16,7 @@ public final class RefineResultPanel extends WidgetContainer {
 	}
 
 	protected final void onLoaded() {
-		setText2("炼化结果");
+		setTitle("炼化结果");
 		findItem(139004).addFlags(2);
 	}
 	

@@ -123,7 +123,7 @@ public final class RewardScreen extends WidgetContainer {
          if((rewardId = rewardIdAt(this.rewardEntries, this.leftForm.getSelected())) >= 0) {
             String name = "";
             if(this.nameLabel.isEnabled()) {
-               name = this.nameLabel.getContent().toString();
+               name = this.nameLabel.getBuffer().toString();
             }
 
             PacketList.sendItems3(2032, new ByteValue((byte)rewardId), new ByteValue((byte)101), new StringValue(name));

@@ -18,7 +18,7 @@ public final class Scroller {
      * Pages needed to reach position, rounded up, e.g. position 7 with page size 3 gives 3. A page
      * size of 0 gives 0.
      */
-    public final int pageCount() {
+    public final int getPageCount() {
         if (pageSize == 0) {
             return 0;
         }
@@ -54,7 +54,7 @@ public final class Scroller {
     /**
      * True only for values below limit and before the window end. A limit of 0 hides everything.
      */
-    public final boolean isVisible(int value) {
+    public final boolean containsIndex(int value) {
         if (limit == 0) {
             return false;
         }

@@ -287,7 +287,7 @@ public final class Selector extends Widget {
         if (moved) {
             // Event 7 is sent while the connect wait is shown, and only when at least a full
             // pageCount() of rows remains past the new position.
-            if (scroll.limit >= scroll.position + scroll.pageCount()) {
+            if (scroll.limit >= scroll.position + scroll.getPageCount()) {
                 MainCanvas.startConnectWait(true, false);
                 notifyEvent((byte) 7);
                 MainCanvas.startConnectWait(false, false);

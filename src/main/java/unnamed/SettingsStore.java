@@ -116,7 +116,7 @@ public final class SettingsStore {
       try {
          String saved;
          String[] parts;
-         MainScreen.mode = Integer.parseInt((parts = GameUtils.split(saved = PersistentCache.readString("KEY_SYSTEM"), "|"))[0]);
+         MainScreen.lineCount = Integer.parseInt((parts = GameUtils.split(saved = PersistentCache.readString("KEY_SYSTEM"), "|"))[0]);
          musicOn = parts[1].equals("true");
          soundOn = parts[2].equals("true");
          vibrateOn = parts[3].equals("true");
@@ -128,7 +128,7 @@ public final class SettingsStore {
       } catch (Exception e) {
     	  soundOn = false;
     	  musicOn = true;
-    	  MainScreen.mode = 1;
+    	  MainScreen.lineCount = 1;
     	  MainScreen.initialMode = 4;
     	  autoPlay = vibrateOn = effectOn = shakeOn = bubbleOn = true;
       }

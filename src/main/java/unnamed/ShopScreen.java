@@ -24,10 +24,10 @@ public final class ShopScreen extends WidgetContainer {
 		if (hero != null) {
 			Selector u;
 			(u = (Selector)findItem(210003))
-					.replaceWith(hero.getAttributeText((byte)13));
+					.replaceWithText(hero.getAttributeText((byte)13));
 			Selector u1;
 			(u1 = (Selector)findItem(210005))
-					.replaceWith(hero.getName());
+					.replaceWithText(hero.getName());
 		}
 		updateCapacityLabel();
 	}
@@ -58,7 +58,7 @@ public final class ShopScreen extends WidgetContainer {
 			if (l1 == null)
 				return;
 			byte b = (byte)l1.valueAt(0);
-			PacketList.sendByteIntByteByte(1731, (byte)4, GameState.map
+			PacketList.sendByteTwoIntsByte(1731, (byte)4, GameState.map
 					.getId(), l1.valueAt(1), b);
 		}
 	}
@@ -82,11 +82,11 @@ public final class ShopScreen extends WidgetContainer {
 				ComponentFactory.getInstance().createTextField("银两不足");
 			} else if (0 == l1.valueAt(0)
 					&& UnitRegistry.getCount() >= Player
-							.getInstance().getBagLimit()) {
+							.getInstance().getDisplayBagLimit()) {
 				ComponentFactory.getInstance().createTextField("背包已满");
 			} else if (1 == l1.valueAt(0)
-					&& GameState.countCompanions() >= Player
-							.getInstance().getPetBagLimit()) {
+					&& GameState.countPets() >= Player
+							.getInstance().getCarryLimit()) {
 				ComponentFactory.getInstance().createTextField("宠物背包已满");
 			} else {
 				StringBuffer buffer;
@@ -105,7 +105,7 @@ public final class ShopScreen extends WidgetContainer {
 		return true;
 	}
 
-	protected final void onFocus(Widget m) {
+	protected final void onItemSelect(Widget m) {
 		if (this.slotList == m) {
 			Vector vector = new Vector(
 					2);
@@ -118,7 +118,7 @@ public final class ShopScreen extends WidgetContainer {
 				vector.addElement("查看宠物");
 			}
 			vector.addElement("购买");
-			ComponentFactory.getInstance().showList(vector, this);
+			ComponentFactory.getInstance().showMessageList(vector, this);
 		}
 	}
 
@@ -167,7 +167,7 @@ public final class ShopScreen extends WidgetContainer {
 		return buffer.toString();
 	}
 
-	public final void onEvent(PacketList j) {
+	public final void handleEvent(PacketList j) {
 		byte type;
 		switch (type = j.getByteAt(0)) {
 			case 1: {
@@ -252,13 +252,13 @@ public final class ShopScreen extends WidgetContainer {
 		Selector u;
 		Scroller pager;
 		(u = (Selector)findItem(210006))
-				.addNumberAfterClear((pager = this.pager).limit);
+				.addIntAfterClear((pager = this.pager).limit);
 	}
 
 	private void updateCapacityLabel() {
 		Selector u;
 		(u = (Selector)findItem(210008))
-				.addNumberAfterClear(Player.getInstance()
+				.addIntAfterClear(Player.getInstance()
 						.getMoney());
 	}
 }

@@ -26,31 +26,31 @@ public final class ShopWindow extends WidgetContainer {
         this.pager = this.descView.getScroll();
     }
 
-    protected final void onResume(Widget widget) {
+    protected final void onRemove(Widget widget) {
         // Another page is requested when nothing is loaded yet or the pager reports more.
         if (widget.ownerId == 356003 && (this.entries.size() == 0 || this.pager.isVisible(this.entries.size()))) {
             sendBuyRequest();
         }
     }
 
-    private ItemSlot[] getSelectedItem() {
+    private Value[] getSelectedItem() {
         int index = this.descView.getSelected();
         // Returns null when the selection lies past the loaded entries.
         if (index >= this.entries.size()) {
             return null;
         }
-        return (ItemSlot[]) this.entries.elementAt(index);
+        return (Value[]) this.entries.elementAt(index);
     }
 
-    public final boolean onMenuItem(String label) {
-        final ItemSlot[] ss = getSelectedItem();
+    public final boolean acceptInput(String label) {
+        final Value[] ss = getSelectedItem();
         if (label.equals("查看")) {
             // The shop id is the level with its last three digits dropped, so 12345 becomes 12000.
-            PacketList.sendItems3(1033, new IntValue(getDepth() / 1000 * 1000), new ByteValue((byte) 11), new IntValue(ss[1].intValue()));
+            PacketList.sendItems3(1033, new IntValue(getDepth() / 1000 * 1000), new ByteValue((byte) 11), new IntValue(ss[1].getValue()));
             MainCanvas.startConnectWait(true, false);
         } else if (label.equals("购买")) {
-            int price = ss[2].intValue();
-            int money = Player.getInstance().getCurrency((byte) 81);
+            int price = ss[2].getValue();
+            int money = Player.getInstance().getAttribute((byte) 81);
             if (price > money) {
                 StringBuffer c = new StringBuffer();
                 c.append("斗胜值");
@@ -58,17 +58,17 @@ public final class ShopWindow extends WidgetContainer {
                 ComponentFactory.getInstance().createTextField(c.toString());
                 return true;
             }
-            if (UnitRegistry.getCount() >= Player.getInstance().getMaxBagSize()) {
+            if (UnitRegistry.getCount() >= Player.getInstance().getDisplayBagLimit()) {
                 ComponentFactory.getInstance().createTextField("背包已满");
                 return true;
             }
-            if (allowsQuantity(ss[5].intValue())) {
+            if (allowsQuantity(ss[5].getValue())) {
                 // Capped by affordability and by 20. For example, money 150 and price 20 give
                 // min(7, 20) = 7.
                 int maxQuantity = Math.min(money / price, 20);
                 StringBuffer c = new StringBuffer("购买");
                 c.append("*");
-                c.append(GameConfig.colorName);
+                c.append(GameConfig.colorHighlight);
                 c.append(ss[3].toString());
                 c.append("*0");
                 c.append("数量");
@@ -77,10 +77,10 @@ public final class ShopWindow extends WidgetContainer {
                 StringBuffer c = new StringBuffer();
                 c.append("购买");
                 c.append("*");
-                c.append(GameConfig.colorName);
+                c.append(GameConfig.colorHighlight);
                 c.append(ss[3].toString());
                 c.append("*0");
-                if (ss[9].intValue() == 1) {
+                if (ss[9].getValue() == 1) {
                     c.append('[');
                     c.append("*6");
                     c.append("绑定状态");
@@ -111,8 +111,8 @@ public final class ShopWindow extends WidgetContainer {
     private int findItemIndex(int itemId) {
         int size = this.entries.size();
         for (int i = 0; i < size; i++) {
-            ItemSlot[] ss = (ItemSlot[]) this.entries.elementAt(i);
-            if (itemId == ss[1].intValue()) {
+            Value[] ss = (Value[]) this.entries.elementAt(i);
+            if (itemId == ss[1].getValue()) {
                 return i;
             }
         }
@@ -123,7 +123,7 @@ public final class ShopWindow extends WidgetContainer {
         int itemId = packet.getIntAt(1);
         int index = findItemIndex(itemId);
         if (-1 != index) {
-            ItemSlot[] ss = (ItemSlot[]) this.entries.elementAt(index);
+            Value[] ss = (Value[]) this.entries.elementAt(index);
             ss[10] = packet.getValueAt(2);
             refreshDetails();
         }
@@ -136,8 +136,8 @@ public final class ShopWindow extends WidgetContainer {
         switch (packet.getByteAt(0)) {
             case 8: {
                 int roleId = packet.getIntAt(1);
-                if (IsoMap.getInstance().getCurrentRole() != roleId) {
-                    IsoMap.getInstance().setCurrentRole(roleId);
+                if (IsoMap.getInstance().getSelectedId() != roleId) {
+                    IsoMap.getInstance().setSelectedId(roleId);
                 }
                 int total = packet.getShortAt(2);
                 int size = packet.getShortAt(3);
@@ -150,14 +150,14 @@ public final class ShopWindow extends WidgetContainer {
                 int entryLength = (packet.items.size() - 4) / size;
                 this.pager.limit = (short) total;
                 for (int j = 0; j < size; j++) {
-                    ItemSlot[] ss = GameUtils.sliceValues(entryLength, 4 + j * entryLength, packet);
+                    Value[] ss = GameUtils.sliceValues(entryLength, 4 + j * entryLength, packet);
                     // Item ids already present are skipped, so a repeated page adds no duplicates.
-                    if (-1 != findItemIndex(ss[1].intValue())) {
+                    if (-1 != findItemIndex(ss[1].getValue())) {
                         continue;
                     }
                     this.entries.addElement(ss);
-                    this.descView.appendLine(TextFormat.format(0, ss[7].intValue(), Equipment.getGrade(ss[1].intValue()), 0) + ' ' + ss[3].toString());
-                    this.descView.setLastItemText(String.valueOf(ss[2].intValue()));
+                    this.descView.appendLine(TextFormat.format(0, ss[7].getValue(), ItemData.getSubType(ss[1].getValue()), 0) + ' ' + ss[3].toString());
+                    this.descView.setLastItemText(String.valueOf(ss[2].getValue()));
                 }
                 // A short cooldown makes onBeforeShow draw the details of the current selection.
                 this.cooldown.restart(1);
@@ -187,15 +187,15 @@ public final class ShopWindow extends WidgetContainer {
         sb.append("*9");
         sb.append("斗胜值");
         sb.append(":*0");
-        sb.append(GameState.player.getCurrency((byte) 81));
+        sb.append(GameState.player.getAttribute((byte) 81));
         this.titleView.appendLine(sb.toString());
-        ((Selector) findItem(356001)).setCount(Player.getGold());
+        ((Selector) findItem(356001)).replaceWithText(Player.getBagCountText());
     }
 
     public final void setLevel(int level) {
         onEnter();
         super.setLevel(level);
-        Tower entity = IsoMap.getInstance().findEntity(level / 1000 * 1000);
+        Tower entity = IsoMap.getInstance().getPropById(level / 1000 * 1000);
         if (entity != null) {
             StringBuffer localized = new StringBuffer(entity.getName());
             localized.append('(');
@@ -206,7 +206,7 @@ public final class ShopWindow extends WidgetContainer {
         sendBuyRequest();
     }
 
-    protected final void onShowMenu(Widget widget) {
+    protected final void onItemSelect(Widget widget) {
         // The menu opens only with a loaded entry selected, so onMenuItem can rely on
         // getSelectedItem.
         if (this.descView == widget && getSelectedItem() != null) {
@@ -218,12 +218,12 @@ public final class ShopWindow extends WidgetContainer {
     public final void onBeforeShow() {
         // Resetting elapsed makes each start() trigger one refresh.
         if (this.cooldown.isExpired()) {
-            this.cooldown.elapsed = 0;
+            this.cooldown.startTime = 0;
             refreshDetails();
         }
     }
 
-    protected final void onCooldownReset(Widget widget) {
+    protected final void onBlur(Widget widget) {
         if (this.descView == widget) {
             this.countView.reset();
             // Moving the selection waits 200 before redrawing, so details are not fetched on every
@@ -233,12 +233,12 @@ public final class ShopWindow extends WidgetContainer {
     }
 
     private void refreshDetails() {
-        ItemSlot[] ss = getSelectedItem();
+        Value[] ss = getSelectedItem();
         this.countView.reset();
         if (ss == null) {
             return;
         }
-        int itemId = ss[1].intValue();
+        int itemId = ss[1].getValue();
 
         StringBuffer linkText = null;
         int gender;
@@ -247,27 +247,27 @@ public final class ShopWindow extends WidgetContainer {
         StringBuffer buffer = new StringBuffer();
 
         StringBuffer titleLine = new StringBuffer();
-        titleLine.append(TextFormat.format(0, ss[7].intValue(), Equipment.getGrade(ss[1].intValue()), 0));
+        titleLine.append(TextFormat.format(0, ss[7].getValue(), ItemData.getSubType(ss[1].getValue()), 0));
         titleLine.append(' ');
         titleLine.append(ss[3].toString());
         titleLine.append(' ');
         titleLine.append("*");
-        int genderReq = ss[8].intValue();
+        int genderReq = ss[8].getValue();
         // The colour depends on whether ss[8] names the player's own gender.
-        if ((genderReq == 1 && Player.getInstance().isMale()) || (genderReq == 2 && !Player.getInstance().isMale())) {
+        if ((genderReq == 1 && Player.getInstance().isActive()) || (genderReq == 2 && !Player.getInstance().isActive())) {
             titleLine.append(GameConfig.colorHighlight);
         } else {
-            titleLine.append(GameConfig.colorNormal);
+            titleLine.append(GameConfig.colorRed);
         }
-        int nodeType = ss[1].intValue();
+        int nodeType = ss[1].getValue();
 
         {
             String which = null;
-            if (Equipment.matchesClass((byte) 10, nodeType)) {
+            if (ItemData.matchesCategory((byte) 10, nodeType)) {
                 // Digits are taken from the item id. For example, 123456789 / 100000 % 100 = 34
                 // and 123456789 / 10000000 % 100 = 12.
                 which = GameText.weaponTypes[nodeType / 100000 % 100];
-            } else if (Equipment.isSpecialClass(nodeType)) {
+            } else if (ItemData.isSpecialClass(nodeType)) {
                 which = GameText.equipmentSlots[nodeType / 10000000 % 100];
             } else {
                 which = "物品";
@@ -280,21 +280,21 @@ public final class ShopWindow extends WidgetContainer {
             int grade;
             int itemType;
             String[] gradeTable;
-            if ((grade = Equipment.getGrade(itemId)) > 0) {
+            if ((grade = ItemData.getSubType(itemId)) > 0) {
                 buffer.setLength(0);
                 String label = "品质:";
                 buffer.append(label);
                 itemType = itemId;
-                grade = Equipment.getGrade(itemId);
+                grade = ItemData.getSubType(itemId);
                 // Wearable items whose type digits equal 4 use the beast grade names.
-                if (Equipment.isWearable(itemType) && itemType / 100000 % 100 == 4) {
+                if (ItemData.isMaterial(itemType) && itemType / 100000 % 100 == 4) {
                     gradeTable = GameText.beastGrades;
                 } else {
                     gradeTable = GameText.itemGrades;
                 }
                 // Grades past the end of the table show its last name.
                 int gradeIndex = Math.min(gradeTable.length - 1, grade);
-                buffer.append(Cycle.labelFor(gradeIndex, gradeTable[gradeIndex]));
+                buffer.append(Equipment.prefixWithLevel(gradeIndex, gradeTable[gradeIndex]));
                 this.countView.appendLine(buffer.toString());
             }
 
@@ -305,7 +305,7 @@ public final class ShopWindow extends WidgetContainer {
             }
             if (gender == 1) {
                 genderReqSb.append("性别需求:");
-                if (Player.getInstance().isMale()) {
+                if (Player.getInstance().isActive()) {
                     genderReqSb.append("*");
                     genderReqSb.append(GameConfig.colorHighlight);
                 }
@@ -313,7 +313,7 @@ public final class ShopWindow extends WidgetContainer {
                 this.countView.appendLine(genderReqSb.toString());
             } else if (gender == 2) {
                 genderReqSb.append("性别需求:");
-                if (!Player.getInstance().isMale()) {
+                if (!Player.getInstance().isActive()) {
                     genderReqSb.append("*");
                     genderReqSb.append(GameConfig.colorHighlight);
                 }
@@ -322,7 +322,7 @@ public final class ShopWindow extends WidgetContainer {
             }
         }
 
-        levelReq = ss[4].intValue();
+        levelReq = ss[4].getValue();
         playerLevel = Player.getInstance().getLevel();
         StringBuffer sb;
         if (levelReq > 0) {
@@ -337,7 +337,7 @@ public final class ShopWindow extends WidgetContainer {
         }
         // linkText is set only when ss[4] is positive. Graded items show it centred.
         if (linkText != null) {
-            if (Equipment.getGrade(itemId) > 0) {
+            if (ItemData.getSubType(itemId) > 0) {
                 this.countView.addTextCentered(linkText.toString());
             } else {
                 this.countView.appendLine(linkText.toString());
@@ -346,25 +346,25 @@ public final class ShopWindow extends WidgetContainer {
         // Missing detail text is requested with sub-type 9. The reply fills ss[10] and redraws, so
         // this pass ends here.
         if ("".equals(ss[10]) || ss[10].toString().length() == 0) {
-            PacketList.sendItems3(1033, new IntValue(getDepth() / 1000 * 1000), new ByteValue((byte) 9), new IntValue(ss[1].intValue()));
+            PacketList.sendItems3(1033, new IntValue(getDepth() / 1000 * 1000), new ByteValue((byte) 9), new IntValue(ss[1].getValue()));
             return;
         }
         this.countView.addWords(ss[10].toString());
     }
 
-    public final void onSlotAction(int action) {
+    public final void onIndexChanged(int action) {
         // Action 1 buys a single unit of the selection.
         if (1 == action) {
-            ItemSlot[] ss = getSelectedItem();
+            Value[] ss = getSelectedItem();
             if (ss != null) {
-                PacketDispatcher.sendActionRequest((byte) 1, IsoMap.getInstance().getCurrentRole(), ss[1].intValue(), (short) 1);
+                PacketDispatcher.sendItemOp((byte) 1, IsoMap.getInstance().getSelectedId(), ss[1].getValue(), (short) 1);
             }
         }
     }
 
     public final boolean validateText(int mode, String value) {
         if (mode == 0) {
-            ItemSlot[] ss = getSelectedItem();
+            Value[] ss = getSelectedItem();
             int quantity;
             // Integer.parseInt throws on non-numeric text.
             if ((quantity = Integer.parseInt(value)) <= 0) {
@@ -372,31 +372,31 @@ public final class ShopWindow extends WidgetContainer {
                 return false;
             }
             int slotCount = quantity;
-            if (allowsQuantity(ss[5].intValue())) {
+            if (allowsQuantity(ss[5].getValue())) {
                 // Rounds up to whole bag slots. For example, quantity 25 with ss[6] = 10 needs 3
                 // slots.
-                if (quantity % ss[6].intValue() != 0) {
-                    slotCount = quantity / ss[6].intValue() + 1;
+                if (quantity % ss[6].getValue() != 0) {
+                    slotCount = quantity / ss[6].getValue() + 1;
                 } else {
-                    slotCount = quantity / ss[6].intValue();
+                    slotCount = quantity / ss[6].getValue();
                 }
             }
-            if (UnitRegistry.getCount() + slotCount > Player.getInstance().getMaxBagSize()) {
+            if (UnitRegistry.getCount() + slotCount > Player.getInstance().getDisplayBagLimit()) {
                 ComponentFactory.getInstance().createTextField("背包空间不足，请重新输入");
                 return false;
             } else {
-                int price = ss[2].intValue();
-                int money = Player.getInstance().getCurrency((byte) 81);
+                int price = ss[2].getValue();
+                int money = Player.getInstance().getAttribute((byte) 81);
                 if (price * quantity > money) {
                     StringBuffer c = new StringBuffer();
                     c.append("斗胜值");
                     c.append("不足,最多只可购买");
-                    c.append(money / ss[2].intValue());
+                    c.append(money / ss[2].getValue());
                     c.append("个");
                     ComponentFactory.getInstance().createTextField(c.toString());
                     return false;
                 }
-                PacketDispatcher.sendActionRequest((byte) 1, IsoMap.getInstance().getCurrentRole(), ss[1].intValue(), (short) quantity);
+                PacketDispatcher.sendItemOp((byte) 1, IsoMap.getInstance().getSelectedId(), ss[1].getValue(), (short) quantity);
             }
         }
         return true;

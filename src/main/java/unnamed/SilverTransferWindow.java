@@ -25,7 +25,7 @@ public final class SilverTransferWindow extends WidgetContainer {
       this.subSlot = (ListItem)this.findItem(390004);
       this.subSlot.background = new Sprite(250000);
       this.previewList = (Selector)this.findItem(390009);
-      this.previewList.addFlag(2);
+      this.previewList.addFlags(2);
       this.previewList.setTimerLength(2000);
       this.findItem(390006).setText("预览");
       this.costList = (Selector)this.findItem(390008);
@@ -55,11 +55,11 @@ public final class SilverTransferWindow extends WidgetContainer {
       help.append("*0，主装备");
       help.append("*3不消失");
       help.append("。");
-      ComponentFactory.getInstance().showSystemMessage(help.toString());
+      ComponentFactory.getInstance().showChat(help.toString());
    }
 
    protected final void onDetach(Widget widget) {
-      switch(widget.id) {
+      switch(widget.ownerId) {
       case 390003:
          if(0 == this.mainSlot.value) {
             this.openItemPicker();
@@ -94,7 +94,7 @@ public final class SilverTransferWindow extends WidgetContainer {
          } else if(0 == this.subSlot.value) {
             ComponentFactory.getInstance().createTextField("请放入副装备");
          } else {
-            ComponentFactory.getInstance().createSprite("*2是否进行装备强化转移？", 1, this);
+            ComponentFactory.getInstance().createNode("*2是否进行装备强化转移？", 1, this);
          }
       }
 
@@ -106,7 +106,7 @@ public final class SilverTransferWindow extends WidgetContainer {
          // arrives as case 86.
          PacketList.sendShortTwoInts(1009, (short)86, this.mainSlot.value, this.subSlot.value);
          MainCanvas.getInstance();
-         MainCanvas.setBusy(false, true);
+         MainCanvas.startConnectWait(false, true);
       }
 
    }
@@ -119,7 +119,7 @@ public final class SilverTransferWindow extends WidgetContainer {
          if(this.previewInfo == null && 0 < this.mainSlot.value && 0 < this.subSlot.value) {
             PacketList.sendShortTwoInts(1009, (short)85, this.mainSlot.value, this.subSlot.value);
             MainCanvas.getInstance();
-            MainCanvas.setBusy(false, true);
+            MainCanvas.startConnectWait(false, true);
          } else {
             this.previewList.reset();
             if(this.previewInfo != null) {
@@ -202,7 +202,7 @@ public final class SilverTransferWindow extends WidgetContainer {
          if(0 != this.mainSlot.value && 0 != this.subSlot.value) {
             PacketList.sendShortTwoInts(1009, (short)84, this.mainSlot.value, this.subSlot.value);
             MainCanvas.getInstance();
-            MainCanvas.setBusy(false, true);
+            MainCanvas.startConnectWait(false, true);
          }
       }
 
@@ -210,7 +210,7 @@ public final class SilverTransferWindow extends WidgetContainer {
    }
 
    private void openItemPicker() {
-      Vector bagItems = UnitRegistry.getBagItems();
+      Vector bagItems = UnitRegistry.getInventory();
       Vector storageItems = UnitRegistry.getStorageItems();
       Vector candidates = new Vector(2);
       Vector allItems = new Vector(2);
@@ -254,7 +254,7 @@ public final class SilverTransferWindow extends WidgetContainer {
          } else if(this.previewing && 0 < this.mainSlot.value && 0 < this.subSlot.value) {
             PacketList.sendShortTwoInts(1009, (short)85, this.mainSlot.value, this.subSlot.value);
             MainCanvas.getInstance();
-            MainCanvas.setBusy(false, true);
+            MainCanvas.startConnectWait(false, true);
          }
          break;
       case 85:
@@ -278,7 +278,7 @@ public final class SilverTransferWindow extends WidgetContainer {
          (cost = new StringBuffer("需要")).append("银两");
          cost.append("：");
          cost.append(message.getIntAt(1));
-         this.costList.addLine(cost.toString());
+         this.costList.appendLine(cost.toString());
       }
 
    }

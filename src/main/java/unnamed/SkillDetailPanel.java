@@ -48,19 +48,19 @@ public final class SkillDetailPanel extends WidgetContainer {
     case 204002: {
         SkillDetailPanel panel = this;
 
-        switch (panel.getLevel()) {
+        switch (panel.getDepth()) {
           case 2: {
             SkillList guild;
 
             // querying attributes
-            if(GameState.guildState != null && panel.list.getSelected() < (guild = GameState.guildState).entries.size()) {
+            if(GameState.guildState != null && panel.list.cursorRow() < (guild = GameState.guildState).entries.size()) {
               // Attributes are requested only for skills without flag 4 and with rank above 0.
-              PetSkill skill = (PetSkill)GameState.guildState.get(panel.list.getSelected());
+              PetSkill skill = (PetSkill)GameState.guildState.get(panel.list.cursorRow());
 
               // check proficiency rank
               if(skill != null && !skill.hasFlag(4) && skill.getRank() > 0) {
                 // query skill attributes
-                PacketList.send(1132, (byte)1, skill.getId());
+                PacketList.sendByteInt(1132, (byte)1, skill.getId());
               }
             }
           }
@@ -78,7 +78,7 @@ public final class SkillDetailPanel extends WidgetContainer {
     case 204002: {
         // Each selection change clears the detail and restarts the 200 delay, so detail is built
         // only after the selection rests.
-        this.timer.start(200);
+        this.timer.restart(200);
       }
       break;
     }
@@ -88,15 +88,15 @@ public final class SkillDetailPanel extends WidgetContainer {
   protected final void onBeforeShow() {
     SkillDetailPanel panel = this;
     // Detail is built only once the delay started in onItemChange or onEnter is ready.
-    if(this.timer.isReady()) {
+    if(this.timer.isExpired()) {
       // element in list has focus
       if(panel.list.isFocused()) {
-        int current = panel.list.getSelected();
+        int current = panel.list.cursorRow();
 
         // skip empty cells
         if(null != panel.list.itemAt(current)) {
           // switch in accord to switch value
-          switch (panel.getLevel()) {
+          switch (panel.getDepth()) {
           case 1 : {
               // The weapon type text needs the index in range. The skill lookup still runs either
               // way.
@@ -111,7 +111,7 @@ public final class SkillDetailPanel extends WidgetContainer {
               if(-1 == index) {
                 // -1 means the skill is not held locally. It is requested, and detail shows on a
                 // later pass.
-                PacketList.send(1025, (byte)0, (byte)current);
+                PacketList.sendTwoBytes(1025, (byte)0, (byte)current);
               }
               else { // take skill
                 final ItemSlot[] buffer = (ItemSlot[])GameState.skillList.elementAt(index);
@@ -168,7 +168,7 @@ public final class SkillDetailPanel extends WidgetContainer {
               // detail content
               if(skill.description == null) {
                 // retrieve skill description from remote
-                PacketList.send(1132, (byte)3, skill.getId(), (byte)skill.getRank());
+                PacketList.sendByteIntByte(1132, (byte)3, skill.getId(), (byte)skill.getRank());
                 // A missing description is requested and this pass stops. The text appears on a
                 // later pass.
                 break;
@@ -183,7 +183,7 @@ public final class SkillDetailPanel extends WidgetContainer {
       }
 
       // reset timer
-      this.timer.time = 0;
+      this.timer.startTime = 0;
     }
   }
 
@@ -198,7 +198,7 @@ public final class SkillDetailPanel extends WidgetContainer {
 
   // @override window switch
   public final void onEnter() {
-    switch (getLevel()) {
+    switch (getDepth()) {
     case 1 : {
         SkillDetailPanel parent = this;
 
@@ -259,6 +259,6 @@ public final class SkillDetailPanel extends WidgetContainer {
     // clean detail box
     this.detailBox.reset();
     // update timer
-    this.timer.start(200);
+    this.timer.restart(200);
   }
 }

@@ -25,24 +25,24 @@ public final class SkillDetailScreen extends WidgetContainer
     public final void handleEvent(final PacketList packet) {
         // Only a reply for the shown skill id at its current level is used. Any other reply closes
         // the screen.
-        if (packet.intAt(1) == this.skill.getId() && packet.intAt(2) == this.skill.getAttr(Skill.LEVEL)) {
-            final int size = packet.fields.size();
+        if (packet.getIntAt(1) == this.skill.getId() && packet.getIntAt(2) == this.skill.getAttr(Skill.LEVEL)) {
+            final int size = packet.items.size();
             // The first three reply fields are header fields. With 14 fields, requirements holds
             // 11 values at indexes 0..10. Indexes 0-2 are level, money and stat 31; 3-4 are
             // prerequisite levels; 5-7 are texts; 8-10 are item id, name and count.
             this.requirements = new EntryList(size - 3);
             for (int i = 0; i < size - 3; ++i) {
-                this.requirements.values[i] = packet.valueAt(i + 3);
+                this.requirements.entries[i] = packet.getValueAt(i + 3);
             }
             final String effect;
-            if ((effect = this.requirements.textAt(6)).length() > 0) {
+            if ((effect = this.requirements.labelAt(6)).length() > 0) {
                 // Non-empty texts are cached on the skill. Later showDetail calls then display
                 // them directly and clear their request flags.
                 this.skill.effectText = effect;
                 this.detailText.appendLine(effect);
             }
             final String upgrade;
-            if ((upgrade = this.requirements.textAt(7)).length() > 0) {
+            if ((upgrade = this.requirements.labelAt(7)).length() > 0) {
                 this.skill.upgradeText = upgrade;
                 this.detailText.appendLine(upgrade);
             }
@@ -64,9 +64,9 @@ public final class SkillDetailScreen extends WidgetContainer
             if (level < maxLevel && this.requirements != null) {
                 // Requirement 0 is compared with stat 11, requirement 1 with money, and
                 // requirement 2 with stat 31.
-                this.appendCompare(this.requirements.intAt(0), GameState.player.getStat((byte)11), "\u7b49\u7ea7");
-                this.appendCompare(this.requirements.intAt(1), GameState.player.getMoney(), "\u94f6\u4e24");
-                this.appendCompare(this.requirements.intAt(2), GameState.player.getStat((byte)31), "\u7ecf\u9a8c");
+                this.appendCompare(this.requirements.valueAt(0), GameState.player.getStat((byte)11), "\u7b49\u7ea7");
+                this.appendCompare(this.requirements.valueAt(1), GameState.player.getMoney(), "\u94f6\u4e24");
+                this.appendCompare(this.requirements.valueAt(2), GameState.player.getStat((byte)31), "\u7ecf\u9a8c");
                 this.appendItemRequirement();
                 final int prereq1 = this.skill.getAttr(Skill.PREREQ1);
                 final int prereq2 = this.skill.getAttr(Skill.PREREQ2);
@@ -79,7 +79,7 @@ public final class SkillDetailScreen extends WidgetContainer
                     if (prereq1 != 0) {
                         prereqSkill = GameState.tradeState.findById(prereq1);
                         if (prereqSkill != null) {
-                            if (this.requirements.intAt(3) > prereqSkill.getAttr(Skill.LEVEL)) {
+                            if (this.requirements.valueAt(3) > prereqSkill.getAttr(Skill.LEVEL)) {
                                 stringBuffer2.append("*2");
                             }
                             stringBuffer2.append("\u9700\u8981");
@@ -87,7 +87,7 @@ public final class SkillDetailScreen extends WidgetContainer
                             stringBuffer2.append("\uff1a");
                             stringBuffer2.append(prereqSkill.getName(0));
                             stringBuffer2.append(' ');
-                            stringBuffer2.append(this.requirements.intAt(3));
+                            stringBuffer2.append(this.requirements.valueAt(3));
                             this.detailText.appendLine(stringBuffer2.toString());
                             stringBuffer2.setLength(0);
                         }
@@ -95,7 +95,7 @@ public final class SkillDetailScreen extends WidgetContainer
                     if (prereq2 != 0) {
                         prereqSkill2 = GameState.tradeState.findById(prereq2);
                         if (prereqSkill2 != null) {
-                            if (this.requirements.intAt(4) > prereqSkill2.getAttr(Skill.LEVEL)) {
+                            if (this.requirements.valueAt(4) > prereqSkill2.getAttr(Skill.LEVEL)) {
                                 stringBuffer2.append("*2");
                             }
                             stringBuffer2.append("\u9700\u8981");
@@ -103,7 +103,7 @@ public final class SkillDetailScreen extends WidgetContainer
                             stringBuffer2.append("\uff1a");
                             stringBuffer2.append(prereqSkill2.getName(0));
                             stringBuffer2.append(' ');
-                            stringBuffer2.append(this.requirements.intAt(4));
+                            stringBuffer2.append(this.requirements.valueAt(4));
                             this.detailText.appendLine(stringBuffer2.toString());
                             stringBuffer2.setLength(0);
                         }
@@ -117,7 +117,7 @@ public final class SkillDetailScreen extends WidgetContainer
                 this.detailText.appendLine("\u5347\u7ea7\u6548\u679c\uff1a");
             }
             // Text 5 is appended at every level. At max level it has no heading line before it.
-            this.detailText.appendLine(this.requirements.textAt(5));
+            this.detailText.appendLine(this.requirements.labelAt(5));
             this.detailText.updateLayout();
             return;
         }
@@ -137,7 +137,7 @@ public final class SkillDetailScreen extends WidgetContainer
         final int needUpgrade = (level > 0 && skill.upgradeText == null) ? 1 : 0;
         // The request is sent before the text areas are reset, and the header below is built from
         // local data only.
-        PacketList.send(1103, new ByteValue((byte)2), new IntValue(skill.getId()), new ByteValue((byte)skill.getAttr(Skill.LEVEL)), new ByteValue((byte)needEffect), new ByteValue((byte)needUpgrade));
+        PacketList.sendItems5(1103, new ByteValue((byte)2), new IntValue(skill.getId()), new ByteValue((byte)skill.getAttr(Skill.LEVEL)), new ByteValue((byte)needEffect), new ByteValue((byte)needUpgrade));
         MainCanvas.startConnectWait(true, false);
         this.headerText.reset();
         this.detailText.reset();
@@ -237,18 +237,18 @@ public final class SkillDetailScreen extends WidgetContainer
     private void appendItemRequirement() {
         final int itemId;
         // Item id 0 means no item is required, so no line is added.
-        if ((itemId = this.requirements.intAt(8)) == 0) {
+        if ((itemId = this.requirements.valueAt(8)) == 0) {
             return;
         }
-        final int required = this.requirements.intAt(10);
+        final int required = this.requirements.valueAt(10);
         int owned = 0;
         final Vector inventory;
         final int size = (inventory = UnitRegistry.getInventory()).size();
         for (int i = 0; i < size; ++i) {
             final Equipment equipment = (Equipment)inventory.elementAt(i);
-            if (equipment.itemId == itemId) {
+            if (equipment.serial == itemId) {
                 if (equipment.isStackable()) {
-                    owned += equipment.count;
+                    owned += equipment.stackCount;
                 }
                 else {
                     ++owned;
@@ -267,7 +267,7 @@ public final class SkillDetailScreen extends WidgetContainer
         }
         stringBuffer.append("\u7269\u54c1");
         stringBuffer.append("\uff1a");
-        stringBuffer.append(this.requirements.textAt(9));
+        stringBuffer.append(this.requirements.labelAt(9));
         stringBuffer.append("(");
         stringBuffer.append(owned);
         stringBuffer.append("/");
@@ -287,13 +287,13 @@ public final class SkillDetailScreen extends WidgetContainer
                     // Checks run in order: level, money, stat 31, then prerequisites. The first
                     // failure shows its message and stops. The level here is taken from
                     // Player.getCurrent(), not from stat 11.
-                    if ((player = Player.getCurrent()).getLevel() < this.requirements.intAt(0)) {
+                    if ((player = Player.getInstance()).getLevel() < this.requirements.valueAt(0)) {
                         ComponentFactory.getInstance().createTextField("\u60a8\u7684\u7b49\u7ea7\u4e0d\u8db3,\u65e0\u6cd5\u5b66\u4e60");
                     }
                     else {
                         final StringBuffer stringBuffer = new StringBuffer();
                         final int money;
-                        if (player.getMoney() < (money = this.requirements.intAt(1))) {
+                        if (player.getMoney() < (money = this.requirements.valueAt(1))) {
                             stringBuffer.append("*2");
                             stringBuffer.append("\u7f3a\u5c11");
                             // For example, needing 500 with 320 on hand shows a shortfall of 180.
@@ -305,7 +305,7 @@ public final class SkillDetailScreen extends WidgetContainer
                         else {
                             final int exp;
                             final int requiredExp;
-                            if ((exp = player.getStat((byte)31)) < (requiredExp = this.requirements.intAt(2))) {
+                            if ((exp = player.getStat((byte)31)) < (requiredExp = this.requirements.valueAt(2))) {
                                 stringBuffer.append("*2");
                                 stringBuffer.append("\u7f3a\u5c11");
                                 stringBuffer.append(requiredExp - exp);
@@ -319,7 +319,7 @@ public final class SkillDetailScreen extends WidgetContainer
                                 // Prerequisites missing from the skill list count as met. && stops
                                 // at the first failure, so at most one prerequisite message is
                                 // shown.
-                                if (checkPrerequisite(prereq, this.requirements.intAt(3)) && checkPrerequisite(prereq2, this.requirements.intAt(4))) {
+                                if (checkPrerequisite(prereq, this.requirements.valueAt(3)) && checkPrerequisite(prereq2, this.requirements.valueAt(4))) {
                                     stringBuffer.append("\u60a8\u786e\u5b9a\u8981");
                                     if (level == 0) {
                                         stringBuffer.append("\u5b66\u4e60");
@@ -348,7 +348,7 @@ public final class SkillDetailScreen extends WidgetContainer
         // Only result 0 sends request 1103 with sub-op 3 and the skill id. Other results do
         // nothing.
         if (n == 0) {
-            PacketList.send(1103, (byte)3, this.skill.getId());
+            PacketList.sendByteInt(1103, (byte)3, this.skill.getId());
         }
     }
     

@@ -13,35 +13,35 @@ public final class SkillInfoPanel extends WidgetContainer {
 	protected final void onLoaded() {
 		nameLabel = (Selector) findItem(9003);
 		detailLabel = (Selector) findItem(9002);
-		setText2("技能信息");
+		setTitle("技能信息");
 	}
 
 	public final void handleEvent(PacketList p) {
 		final SkillInfoPanel parent = this;
-		switch (p.getByte(0)) {	
+		switch (p.getByteAt(0)) {	
 		case 12:
 			// check skill id
-			if (p.getInt(1) != skill.getId() || p.getInt(2) != skill.getAttr(Skill.COLUMN_LEVEL)) {
+			if (p.getIntAt(1) != skill.getId() || p.getIntAt(2) != skill.getAttr(Skill.COLUMN_LEVEL)) {
 				parent.notifyClosed();
 			} else {
 				Selector cr = parent.nameLabel;
 		
 				// Values 0..2 are the subtype, the skill id and the level. The rest are copied
 				// shifted by three, so value 3 becomes entry 0.
-				final int count = p.values.size() - 3;
+				final int count = p.items.size() - 3;
 				parent.requirements = new EntryList(count);
 				for (int i = 0; i < count; i++) {
-					parent.requirements.values[i] = p.getEntry(i + 3);					
+					parent.requirements.entries[i] = p.getValueAt(i + 3);					
 				}	
 				
 				// Entries 4 and 5 replace the skill's name and description only when they are not
 				// empty.
-				String s = parent.requirements.getString(4);
+				String s = parent.requirements.labelAt(4);
 				if (s.length() > 0) {
 					parent.skill.name = s;
 					cr.appendLine(s);
 				}				
-				s = parent.requirements.getString(5);
+				s = parent.requirements.labelAt(5);
 				if (s.length() > 0) {
 					parent.skill.description = s;
 					cr.appendLine(s);
@@ -54,21 +54,21 @@ public final class SkillInfoPanel extends WidgetContainer {
 					buff.append("需要").append("等级：");
 					// "*2" goes before a requirement that is not met: the level against the
 					// player, the grade against pet attribute 6.
-					if(parent.requirements.getInt(0) > Player.getInstance().getLevel()) {
+					if(parent.requirements.valueAt(0) > Player.getInstance().getLevel()) {
 						buff.append("*2");
 					}
-					buff.append(parent.requirements.getInt(0));
+					buff.append(parent.requirements.valueAt(0));
 					cr.appendLine(buff.toString());
 					buff.setLength(0);
 					buff.append("需要").append("类型").append("：").
-						append(parent.requirements.getString(1));
+						append(parent.requirements.labelAt(1));
 					cr.appendLine(buff.toString());
 					buff.setLength(0);
 					buff.append("需要").append("品阶").append("：");
-					if(parent.requirements.getInt(2) > parent.pet.getAttr((byte) 6)) {
+					if(parent.requirements.valueAt(2) > parent.pet.getAttr((byte) 6)) {
 						buff.append("*2");
 					}
-					buff.append(parent.requirements.getInt(2));
+					buff.append(parent.requirements.valueAt(2));
 					cr.appendLine(buff.toString());
 					buff.setLength(0);					
 				}
@@ -80,7 +80,7 @@ public final class SkillInfoPanel extends WidgetContainer {
 				} else if (level != maxLevel) {
 					cr.appendLine("升级效果：");
 				}
-				cr.appendLine(parent.requirements.getString(3));
+				cr.appendLine(parent.requirements.labelAt(3));
 				cr.updateLayout();				
 			}
 			break;

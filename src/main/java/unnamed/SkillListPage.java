@@ -29,9 +29,9 @@ public final class SkillListPage extends WidgetContainer {
 
     public final void setLevel(int i) {
         super.setLevel(i);
-        PacketList.reset();
+        PacketList.getInstance();
         // Sub-request 0 asks for the title, and the first page follows.
-        PacketList.send(1090, (byte) 0, ownerId, i);
+        PacketList.sendByteTwoInts(1090, (byte) 0, ownerId, i);
         sendState();
     }
 
@@ -40,7 +40,7 @@ public final class SkillListPage extends WidgetContainer {
             ItemSlot[] g = (ItemSlot[]) rows.elementAt(list.getSelected());
             keys = GameUtils.split(g[4].toString(), "_");
             if (keys.length > 0) {
-                ComponentFactory.getInstance().showMenu(keys, this);
+                ComponentFactory.getInstance().showMessage(keys, this);
             }
         }
     }
@@ -51,8 +51,8 @@ public final class SkillListPage extends WidgetContainer {
             String as[] = GameUtils.split(c[4].toString(), "_");
             for (byte b = 0; b < as.length; b++) {
                 if (s.equals(as[b])) {
-                    PacketList.reset();
-                    int j = getLevel();
+                    PacketList.getInstance();
+                    int j = getDepth();
                     // The action goes as its position in the name list. Level and ownerId go as
                     // one int, e.g. level 12 with ownerId 3 gives 30012.
                     PacketList.send(1090, (byte) 2, j + ownerId * 10000, c[0].getId(), b);
@@ -76,23 +76,23 @@ public final class SkillListPage extends WidgetContainer {
     }
 
     public final void handleEvent(PacketList l) {
-        switch (l.readByte(0)) {
+        switch (l.getByteAt(0)) {
             case 0: // '\0'
-                setTitle(l.readString(2));
+                setTitle(l.getStringAt(2));
                 break;
             case 1: // '\001'
-                short c11 = l.readShort(2);
-                int i1 = l.readByte(3);
+                short c11 = l.getShortAt(2);
+                int i1 = l.getByteAt(3);
                 // A reply is ignored when it has no rows or the list already holds the announced
                 // total c11.
                 if (c11 != 0 && i1 != 0 && rows.size() < c11) {
 
                     // Four header fields, then rows of equal width, e.g. 14 fields with 2 rows
                     // gives 5 each.
-                    int i3 = (l.payload.size() - 4) / i1;
+                    int i3 = (l.items.size() - 4) / i1;
                     pager.limit = c11;
                     for (int k3 = 0; k3 < i1; k3++) {
-                        ItemSlot cs[] = GameUtils.readCells(i3, 4 + k3 * i3, l);
+                        ItemSlot cs[] = GameUtils.sliceValues(i3, 4 + k3 * i3, l);
                         int i10 = cs[0].getId();
                         int index = -1;
                         for (int i7 = 0; i7 < rows.size(); i7++) {
@@ -118,12 +118,12 @@ public final class SkillListPage extends WidgetContainer {
                 // Replaces the text of cells 1 to 4 of the row with the given id, then redraws.
                 for (int k = 0; k < rows.size(); k++) {
                     ItemSlot cs2[] = (ItemSlot[]) rows.elementAt(k);
-                    int l2 = l.readInt(2);
+                    int l2 = l.getIntAt(2);
                     if (l2 == cs2[0].getId()) {
-                        ((StringValue) cs2[1]).setText(l.readString(3));
-                        ((StringValue) cs2[2]).setText(l.readString(4));
-                        ((StringValue) cs2[3]).setText(l.readString(5));
-                        ((StringValue) cs2[4]).setText(l.readString(6));
+                        ((StringValue) cs2[1]).setText(l.getStringAt(3));
+                        ((StringValue) cs2[2]).setText(l.getStringAt(4));
+                        ((StringValue) cs2[3]).setText(l.getStringAt(5));
+                        ((StringValue) cs2[4]).setText(l.getStringAt(6));
                         rows.setElementAt(cs2, k);
                     }
                 }
@@ -135,7 +135,7 @@ public final class SkillListPage extends WidgetContainer {
                     ItemSlot cs1[] = (ItemSlot[]) rows.elementAt(l1);
 
                     // Removes the row with the given id, and the list is redrawn after.
-                    int i3 = l.readInt(2);
+                    int i3 = l.getIntAt(2);
                     if (i3 == cs1[0].getId()) {
                         rows.removeElementAt(l1);
                     }
@@ -147,7 +147,7 @@ public final class SkillListPage extends WidgetContainer {
     }
 
     private void sendState() {
-        PacketList.send(1090, (byte) 1, ownerId, getLevel(), (byte) pager.getPage(), (byte) pager.pageSize);
+        PacketList.send(1090, (byte) 1, ownerId, getDepth(), (byte) pager.getPageCount(), (byte) pager.pageSize);
         MainCanvas.startConnectWait(true, false);
     }
 

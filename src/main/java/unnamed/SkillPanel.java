@@ -46,19 +46,19 @@ public final class SkillPanel extends WidgetContainer {
 	protected final void onConfirm(Widget m) {
 		switch (m.ownerId) {
 		case 26003:
-			WidgetContainer n = ComponentFactory.getInstance().findPanel(107);
-			WidgetContainer n1 = ComponentFactory.getInstance().findPanel(511);
+			WidgetContainer n = ComponentFactory.getInstance().getExisting(107);
+			WidgetContainer n1 = ComponentFactory.getInstance().getExisting(511);
 			if (mode == 0) {
 
 				Skill skill;
 				if ((skill = getSelectedSkill()) != null) {
-					if (getLevel() == 0) {
+					if (getDepth() == 0) {
 						// The skill id is stored first, then the strategy switches to code 99, the
 						// skill row on the strategy page.
 						AutoState.getInstance().setStrategy((byte) 0,
 								skill.getId());
 						AutoState.getInstance().setStrategy((byte) 0, (short) 99);
-					} else if (getLevel() == AutoState.TYPE_PET) {
+					} else if (getDepth() == AutoState.TYPE_PET) {
 						AutoState.getInstance().setStrategy(AutoState.TYPE_PET,
 								skill.getId());
 						AutoState.getInstance().setStrategy(AutoState.TYPE_PET,
@@ -74,7 +74,7 @@ public final class SkillPanel extends WidgetContainer {
 				} else {
 					// In the battle path the panel stays open, because each break skips closePanel
 					// below; only a missing battle panel closes it here.
-					BattleScreen l = (BattleScreen) ComponentFactory.getInstance().findPanel(20);
+					BattleScreen l = (BattleScreen) ComponentFactory.getInstance().getExisting(20);
 					if (l != null) {
 						Skill skill1 = getSelectedSkill();
 						l.addSkill(skill1);
@@ -94,7 +94,7 @@ public final class SkillPanel extends WidgetContainer {
 						}
 						l1.pendingValue = j;
 					} else {
-						closePanel();
+						notifyClosed();
 					}
 					break;
 				}
@@ -113,10 +113,10 @@ public final class SkillPanel extends WidgetContainer {
 				}
 
 				if (super.parentPanel != null) {
-					super.parentPanel.onSkillSelect(getLevel(), skill2);
+					super.parentPanel.onSkillSelect(getDepth(), skill2);
 				}
 			}
-			closePanel();
+			notifyClosed();
 			break;
 		}
 	}
@@ -124,7 +124,7 @@ public final class SkillPanel extends WidgetContainer {
 	public final void onBeforeShow() {
 		// Runs once per timer start. Resetting elapsed stops repeats until onChildFocus or
 		// fillSkills start the timer again.
-		if (cooldown.isReady()) {
+		if (cooldown.isExpired()) {
 
 			cooldown.elapsed = 0L;
 			SkillPanel l = this;
@@ -141,10 +141,10 @@ public final class SkillPanel extends WidgetContainer {
 				// Mana is short below the cost, but life is short already at the cost, the same
 				// rule fillSkills uses to mark rows.
 				if (l.mana < skill.getStat(Skill.MANA_COST)) {
-					stringbuffer = GameUtils.append(stringbuffer, "*2");
+					stringbuffer = GameUtils.appendString(stringbuffer, "*2");
 				}
 				StringBuffer stringbuffer2;
-				GameUtils.append(stringbuffer2 = GameUtils.append(
+				GameUtils.appendString(stringbuffer2 = GameUtils.appendString(
 						stringbuffer, "消耗"), "法力:");
 				GameUtils.append(stringbuffer2, skill.getStat(Skill.MANA_COST));
 				l.descView.appendLine(stringbuffer2.toString());
@@ -152,10 +152,10 @@ public final class SkillPanel extends WidgetContainer {
 			}
 			if (skill.getStat(Skill.LIFE_COST) > 0) {
 				if (l.life <= skill.getStat(Skill.LIFE_COST)) {
-					stringbuffer = GameUtils.append(stringbuffer, "*2");
+					stringbuffer = GameUtils.appendString(stringbuffer, "*2");
 				}
 				StringBuffer stringbuffer1;
-				GameUtils.append(stringbuffer1 = GameUtils.append(stringbuffer,
+				GameUtils.appendString(stringbuffer1 = GameUtils.appendString(stringbuffer,
 						"消耗"), "生命:");
 				GameUtils.append(stringbuffer1, skill.getStat(Skill.LIFE_COST));
 				l.descView.appendLine(stringbuffer1.toString());
@@ -163,7 +163,7 @@ public final class SkillPanel extends WidgetContainer {
 			// A missing detail is requested, and onSkillUpdated appends it on arrival if the skill
 			// is still selected.
 			if (skill.detail == null) {
-				PacketList.send(1103, (byte) 1, skill.getId(),
+				PacketList.sendByteIntByte(1103, (byte) 1, skill.getId(),
 						(byte) skill.getStat(Skill.COOLDOWN));
 			} else {
 				l.descView.appendLine(skill.detail);
@@ -175,7 +175,7 @@ public final class SkillPanel extends WidgetContainer {
 		if (skillView == m) {
 			descView.clearItems();
 			// The description is rebuilt 200 after focus moves, not on every step.
-			cooldown.start(200);
+			cooldown.restart(200);
 		}
 	}
 
@@ -283,7 +283,7 @@ public final class SkillPanel extends WidgetContainer {
 		}
 
 		BattleScreen l5;
-		if ((l5 = (BattleScreen) ComponentFactory.getInstance().findPanel(20)) != null) {
+		if ((l5 = (BattleScreen) ComponentFactory.getInstance().getExisting(20)) != null) {
 			// The battle panel may return an index to preselect; -1 leaves the selection alone.
 			int l1 = l5.assignSkills(skills);
 			if (-1 != l1) {
@@ -291,7 +291,7 @@ public final class SkillPanel extends WidgetContainer {
 			}
 		}
 
-		cooldown.start(200);
+		cooldown.restart(200);
 	}
 
 	public final void onSkillUpdated(Skill skill) {

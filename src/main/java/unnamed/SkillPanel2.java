@@ -40,13 +40,13 @@ public final class SkillPanel2 extends WidgetContainer {
      */
     public final void sendUse() {
         PacketWriter writer = new PacketWriter();
-        writer.writeCommand(1132);
-        writer.writeByte(2);
-        writer.writeInt(this.selected);
-        writer.writeByte(this.level2);
-        writer.writeByte((byte) this.progress.pageCount());
-        writer.writeByte((byte) this.progress.pageSize);
-        PacketDispatcher.session.sendToSub(writer.stream.toByteArray());
+        writer.resetWithShort(1132);
+        writer.writeByteValue(2);
+        writer.writeIntValue(this.selected);
+        writer.writeByteValue(this.level2);
+        writer.writeByteValue((byte) this.progress.pageCount());
+        writer.writeByteValue((byte) this.progress.pageSize);
+        PacketDispatcher.session.sendToSub(writer.buffer.toByteArray());
         
         // The wait started here is cleared at the top of handleEvent.
         MainCanvas.startConnectWait(true, false);
@@ -79,8 +79,8 @@ public final class SkillPanel2 extends WidgetContainer {
                 // With flag 2 the popup is primed with the entry's first int as craft id, sending
                 // type 6 and then type 4.
                 CraftPanel2 popup = (CraftPanel2)ComponentFactory.getInstance().getOrCreate(328);
-                popup.craftId = item.getInt(0);
-                PacketList.send(1143, (byte) 6, popup.craftId);
+                popup.craftId = item.valueAt(0);
+                PacketList.sendByteInt(1143, (byte) 6, popup.craftId);
                 
                 StringBuffer buffer = new StringBuffer();
                 // Flag 1 shows stats 4 and 5; otherwise stats 2 and 3 are shown with a level
@@ -97,16 +97,16 @@ public final class SkillPanel2 extends WidgetContainer {
                         .append(' ').append("\u7ea7");
                 }
 
-                popup.setText2(buffer.toString());
+                popup.setTitle(buffer.toString());
                 
-                PacketList.send(1143, (byte) 4, item.getInt(0));
+                PacketList.sendByteInt(1143, (byte) 4, item.valueAt(0));
             }
             else if (item != null && this.skill != null && this.skill.hasFlag(8))
             {
                 StringBuffer message = new StringBuffer();
 
                 message.append("\u786e\u5b9a").append("\u4f7f\u7528").append(skillName)
-                    .append("*3").append(item.getString(2)).append("*0").append("？");
+                    .append("*3").append(item.labelAt(2)).append("*0").append("？");
                 ComponentFactory.getInstance().createNode(message.toString(), 1, this);
             }
         }
@@ -119,14 +119,14 @@ public final class SkillPanel2 extends WidgetContainer {
         if (value == 1)
         {
             EntryList item = (EntryList)this.items.elementAt(this.list.getSelected());
-            PacketList.send(1143, (byte) 5, item.getInt(0), 0, 0, 0, 0);
+            PacketList.sendByteFiveInts(1143, (byte) 5, item.valueAt(0), 0, 0, 0, 0);
         }
     }
 
     public final void onBeforeShow() {
         // Runs onEnter once the timer started by onRefresh or handleEvent is due. startTime is
         // zeroed first.
-        if (this.cooldown.isDue())
+        if (this.cooldown.isExpired())
         {
             this.cooldown.startTime = 0L;
             this.onEnter();
@@ -147,10 +147,10 @@ public final class SkillPanel2 extends WidgetContainer {
 
         // An entry without a local copy (-1) is requested with type 5. A cached one is split on
         // "_" and shown at three quarters of the screen width, e.g. 240 for 320.
-        byte index = GameState.indexInItems(item.getInt(0));
+        byte index = GameState.indexInItems(item.valueAt(0));
         if (-1 == index)
         {
-            PacketList.send(1132, (byte) 5, item.getInt(0));
+            PacketList.sendByteInt(1132, (byte) 5, item.valueAt(0));
         }
         else
         {
@@ -162,7 +162,7 @@ public final class SkillPanel2 extends WidgetContainer {
     protected final void onRefresh(Widget sender) {
         if (sender.ownerId == 301002)
         {
-            this.cooldown.start(200);
+            this.cooldown.restart(200);
         }
     }
 
@@ -175,7 +175,7 @@ public final class SkillPanel2 extends WidgetContainer {
         
         for (index = 0; index < length; index++) {
             EntryList item = (EntryList)this.items.elementAt(index);
-            if (itemId == item.getInt(0))
+            if (itemId == item.valueAt(0))
                 return true;
         }
         return false;
@@ -184,7 +184,7 @@ public final class SkillPanel2 extends WidgetContainer {
     public final void handleEvent(PacketList evt) {
         MainCanvas.startConnectWait(false, false);
 		// Only reply type 2 is handled; every reply still clears the wait.
-		switch (evt.readByte(0)) {
+		switch (evt.getByteAt(0)) {
         case 2:
             {
             	PacketList evt2 = evt;
@@ -192,7 +192,7 @@ public final class SkillPanel2 extends WidgetContainer {
         		
                 if (GameState.guildState != null)
                 {
-                    panel.skill = (PetSkill)GameState.guildState.find(evt2.readInt(1));
+                    panel.skill = (PetSkill)GameState.guildState.find(evt2.getIntAt(1));
                     if (panel.skill != null)
                     {
                         StringBuffer buffer = new StringBuffer();
@@ -204,18 +204,18 @@ public final class SkillPanel2 extends WidgetContainer {
                                 .append(panel.skill.getLevel()).append("\u7ea7");
                         }
 
-                        panel.setText2(buffer.toString());
+                        panel.setTitle(buffer.toString());
                     }
                     // Field 2 is both the name used in the menu text and the first info line.
-                    panel.skillName = evt2.readString(2);
+                    panel.skillName = evt2.getStringAt(2);
                     
                     panel.info.clearItems();
-                    panel.info.appendLine(evt2.readString(2));
-                    panel.info.setLastItemText(evt2.readString(3));
+                    panel.info.appendLine(evt2.getStringAt(2));
+                    panel.info.setLastItemText(evt2.getStringAt(3));
                 }
 
-				byte page = evt.readByte(4);
-				byte size = evt.readByte(5);
+				byte page = evt.getByteAt(4);
+				byte size = evt.getByteAt(5);
 				int recordSize = 0;
 				
 				if (size > 0)
@@ -223,7 +223,7 @@ public final class SkillPanel2 extends WidgetContainer {
 					// Fields after the six header fields split evenly into records. For example,
 					// 26 fields with size 4 gives (26 - 6) / 4 = 5 fields each; integer division
 					// drops any leftover fields.
-					recordSize = (evt.fields.size() - 6) / size;
+					recordSize = (evt.items.size() - 6) / size;
 				}
 
 				Scroller s1 = this.progress;
@@ -233,18 +233,18 @@ public final class SkillPanel2 extends WidgetContainer {
 				
 				// 物品更新
 				for (int i = 0; i < size; i++) {
-					EntryList item = evt.readEntry(recordSize, 6 + recordSize * i);
+					EntryList item = evt.getRange(recordSize, 6 + recordSize * i);
 					// Ids already listed are skipped, so a page sent again adds no duplicate rows.
-					if (!this.scrollBy(item.getInt(0)))
+					if (!this.scrollBy(item.valueAt(0)))
 					{
 						EntryList d = item;
 						SkillPanel2 sp = this;
-						sp.list.appendLine(d.getString(2));
-						sp.list.setLastItemText(d.getString(3));
+						sp.list.appendLine(d.labelAt(2));
+						sp.list.setLastItemText(d.labelAt(3));
 						sp.items.addElement(item);
 					}
 				}
-				this.cooldown.start(200);
+				this.cooldown.restart(200);
 			}
             break;
         }

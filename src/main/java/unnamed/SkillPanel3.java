@@ -37,7 +37,7 @@ public final class SkillPanel3 extends WidgetContainer
         // skill occupies.
         this.slots = new ListItem[16];
         for (int i = 0; i < 16; ++i) {
-            (this.slots[i] = (ListItem)this.findItem(179000 + i + 1)).setVisible(false);
+            (this.slots[i] = (ListItem)this.findItem(179000 + i + 1)).setEnabled(false);
         }
         // This must follow the slot lookup above, because rebuildSlotLabels indexes this.slots.
         this.onEnter();
@@ -150,7 +150,7 @@ public final class SkillPanel3 extends WidgetContainer
             if (skill.tags == null) {
                 // Tags are requested only while they are still null. The tooltip below is still
                 // shown right away, with just the header until tags arrive.
-                PacketList.send(1103, (byte)4, skill.getId(), (byte)skill.getAttr(Skill.LEVEL));
+                PacketList.sendByteIntByte(1103, (byte)4, skill.getId(), (byte)skill.getAttr(Skill.LEVEL));
             }
             this.showSkillTooltip(skill);
         }
@@ -165,7 +165,7 @@ public final class SkillPanel3 extends WidgetContainer
     protected final void restartTimer(final Widget widget) {
         // Each focus change restarts the delay, so the tooltip follows the item where focus
         // finally rests.
-        this.timer.start(200);
+        this.timer.restart(200);
     }
     
     @Override
@@ -222,7 +222,7 @@ public final class SkillPanel3 extends WidgetContainer
             dialog.onEnter();
         }
         else if (s.equals("使用")) {
-            PacketList.send(1159, (byte)0, skill.getId());
+            PacketList.sendByteInt(1159, (byte)0, skill.getId());
             // After the use request, windows 203, 380 and 381 are closed.
             ComponentFactory.getInstance().closeWindow(203);
             ComponentFactory.getInstance().closeWindow(380);
@@ -309,14 +309,14 @@ public final class SkillPanel3 extends WidgetContainer
     @Override
     public final void onEnter() {
         this.rebuildSlotLabels();
-        final SkillDetailScreen detailScreen = (SkillDetailScreen)ComponentFactory.getInstance().findExisting(178);
+        final SkillDetailScreen detailScreen = (SkillDetailScreen)ComponentFactory.getInstance().getExisting(178);
         if (null != detailScreen && -1 != this.getFocusedId()) {
             final Skill skill = findSkillBySlot(this.getFocusedId() % 179000);
             if (skill != null) {
                 detailScreen.showDetail(skill, this.getLevel());
             }
         }
-        this.timer.start(200);
+        this.timer.restart(200);
     }
     
     /**
@@ -337,7 +337,7 @@ public final class SkillPanel3 extends WidgetContainer
                 final ListItem item = this.slots[idx];
                 item.centerIcon = this.tileCache;
                 item.setIcon(icon, (byte)0);
-                item.setVisible(true);
+                item.setEnabled(true);
                 NumberField numberField;
                 if (skill.getAttr(Skill.READY) != 1 && skill.getAttr(Skill.LEVEL) != skill.getAttr(Skill.MAX_LEVEL)) {
                     numberField = this.costLabels[i] = new NumberField(26, 8, 6560710);

@@ -16,7 +16,7 @@ public final class SkillTabPanel extends WidgetContainer {
   public SkillDetailPanel skillPage;
 
   protected final void onLoaded() {
-    setText2("人物技能");
+    setTitle("人物技能");
 
     tabs = (LinkedPicker)findItem(203001);
 
@@ -24,14 +24,14 @@ public final class SkillTabPanel extends WidgetContainer {
 
     int count = 0;
     // init pages
-    int pageCount = tabs.getCount();
+    int pageCount = tabs.getItemCount();
     // Sized pageCount-1 but filled with exactly two pages, so the tab picker needs three tabs.
     // Otherwise a null page breaks processKey.
     this.pages = new WidgetContainer[pageCount-1];
     for(int i = 0; i < pageCount; i++) {
       attachWidget(i + 10, 203001);
     }
-    tabs.trimItems();
+    tabs.fillMarkers();
     tabs.addFlags(8388656);
 
     // get widget id set
@@ -61,10 +61,10 @@ public final class SkillTabPanel extends WidgetContainer {
   private void processKey(int newTab) {
     for(int i = 0; i < pages.length; i++) {
       if(i == newTab) {
-        pages[i].setActive(true);
+        pages[i].setEnabled(true);
       }
       else {
-        pages[i].setActive(false);
+        pages[i].setEnabled(false);
       }
     }
   }
@@ -74,7 +74,7 @@ public final class SkillTabPanel extends WidgetContainer {
     switch (item.ownerId) {
     case 203001: {
         // Tab 0 shows infoPage. Tabs 1 and 2 share skillPage, with the tab index as its level.
-        final int newTab = tabs.getSelected();
+        final int newTab = tabs.getCursor();
 
         // select tab module
         processKey(newTab > 0 ? 1 : 0);
@@ -88,7 +88,7 @@ public final class SkillTabPanel extends WidgetContainer {
           // loaded.
           if(newTab == 2) {
             if(GameState.guildState == null) {
-              PacketList.send(1132, (byte)0);
+              PacketList.sendByte(1132, (byte)0);
             }
           }
         }
@@ -109,7 +109,7 @@ public final class SkillTabPanel extends WidgetContainer {
 
   // @override
   protected final void onBeforeShow() {
-    this.tabIndex = tabs.getSelected();
+    this.tabIndex = tabs.getCursor();
     // Same tab-to-page mapping as onItemChange.
     this.tabIndex = this.tabIndex > 0 ? 1 : 0;
 

@@ -217,11 +217,11 @@ public final class SpiritArrayScreen extends WidgetContainer
             // Without effect text, the text is requested from the server instead of being shown.
             if (teamMember.effectText == null)
             {
-               PacketList.send(1071, (byte)0x3, selectedIndex);
+               PacketList.sendByteInt(1071, (byte)0x3, selectedIndex);
             }
             else
             {
-               ComponentFactory.getInstance().showScreen(9);
+               ComponentFactory.getInstance().closeWindow(9);
                ComponentFactory.getInstance().showChat(this.buildSkillDescription());
             }
          }
@@ -256,29 +256,29 @@ public final class SpiritArrayScreen extends WidgetContainer
                {
                   // Non-user kinds are sent with element code 0. The branches below send codes 1
                   // to 5.
-                  PacketList.send(1071, (byte)0x2, selectedIndex, (byte)0x0);
+                  PacketList.sendByteIntByte(1071, (byte)0x2, selectedIndex, (byte)0x0);
                }
             }
          }
          else if (s.equals("金"))
          {
-            PacketList.send(1071, (byte)0x2, selectedIndex, (byte)0x1);
+            PacketList.sendByteIntByte(1071, (byte)0x2, selectedIndex, (byte)0x1);
          }
          else if (s.equals("木"))
          {
-            PacketList.send(1071, (byte)0x2, selectedIndex, (byte)0x2);
+            PacketList.sendByteIntByte(1071, (byte)0x2, selectedIndex, (byte)0x2);
          }
          else if (s.equals("水"))
          {
-            PacketList.send(1071, (byte)0x2, selectedIndex, (byte)0x3);
+            PacketList.sendByteIntByte(1071, (byte)0x2, selectedIndex, (byte)0x3);
          }
          else if (s.equals("火"))
          {
-            PacketList.send(1071, (byte)0x2, selectedIndex, (byte)0x4);
+            PacketList.sendByteIntByte(1071, (byte)0x2, selectedIndex, (byte)0x4);
          }
          else if (s.equals("土"))
          {
-            PacketList.send(1071, (byte)0x2, selectedIndex, (byte)0x5);
+            PacketList.sendByteIntByte(1071, (byte)0x2, selectedIndex, (byte)0x5);
          }
          return true;
       }
@@ -291,7 +291,7 @@ public final class SpiritArrayScreen extends WidgetContainer
       String buf[] = null;
       this.showMenu(buf);
       this.showSpiritInfo(null);
-      this.arrayPanel.clearState();
+      this.arrayPanel.clear();
 
       switch (m.ownerId)
       {
@@ -299,7 +299,7 @@ public final class SpiritArrayScreen extends WidgetContainer
                int index = spiritList.cursor();
                if (GameState.teamState == null || GameState.teamState.entries.size() <= 0 || index >= GameState.teamState.entries.size())
                {
-                  this.arrayPanel.clearState();
+                  this.arrayPanel.clear();
                   return;
                }
 
@@ -470,7 +470,7 @@ public final class SpiritArrayScreen extends WidgetContainer
       else
       {
          // Without effect text, the text is requested and the description returns without it.
-         PacketList.send(1071, (byte)0x3, selectedIndex);
+         PacketList.sendByteInt(1071, (byte)0x3, selectedIndex);
       }
 
       return sb.toString();
@@ -478,7 +478,7 @@ public final class SpiritArrayScreen extends WidgetContainer
 
    public final void handleEvent(PacketList j)
    {
-      if (j.get(0) == 4)
+      if (j.getIntAt(0) == 4)
       {
          // Subtype 4 restarts the centre effect from the beginning.
          this.pendingEffect = Badge.load(5860005, false);

@@ -47,32 +47,32 @@ public final class SynthesisForm extends WidgetContainer {
     protected final void onLoaded() {
         setTitle("物品合成");
         nameLabel = (Selector) findItem(357003);
-        nameLabel.addFlag(8388608);
+        nameLabel.addFlags(8388608);
         Widget label = findItem(357004);
-        label.addFlag(8388608);
+        label.addFlags(8388608);
         slotA = (ListItem) findItem(357001);
         slotA.background = emptyColor;
         slotB = (ListItem) findItem(357002);
         slotB.background = emptyColor;
-        findItem(357005).addFlag(2);
+        findItem(357005).addFlags(2);
         byte b;
         // b << 1 pairs the ids: b = 0 gives 357011/357012 (multiplier arrows), b = 1 gives
         // 357013/357014 (quantity arrows).
         for (b = 0; b < 2; b++) {
             ListItem btn = (ListItem) findItem(357011 + (b << 1));
-            btn.setCenterIcon(new Sprite(761520, 0), (byte) 0);
-            btn.addFlag(524288);
+            btn.setEmptyIcon(new Sprite(761520, 0), (byte) 0);
+            btn.addFlags(524288);
             btn = (ListItem) findItem(357012 + (b << 1));
-            btn.setCenterIcon(new Sprite(761520, 0), (byte) 2);
-            btn.addFlag(524288);
+            btn.setEmptyIcon(new Sprite(761520, 0), (byte) 2);
+            btn.addFlags(524288);
         }
         countLabel = (ListItem) findItem(357015);
-        countLabel.addFlag(2048);
+        countLabel.addFlags(2048);
         countInput = (TextEditor) findItem(357016);
         countInput.inputFlags[0] = 3;
         rateLabel = (Selector) findItem(357010);
         infoPanel = (Selector) findItem(357021);
-        infoPanel.addFlag(2);
+        infoPanel.addFlags(2);
         infoPanel.initTimers(2000);
         focusById(357015);
     }
@@ -125,7 +125,7 @@ public final class SynthesisForm extends WidgetContainer {
 
     protected final void onDetach(Widget m) {
         Widget m2 = m;
-        switch (m.id) {
+        switch (m.ownerId) {
             case 357001: {
                 if (recipeId != 0) {
                     ComponentFactory.getInstance().showOptions(new String[]{"查看"}, this);
@@ -193,7 +193,7 @@ public final class SynthesisForm extends WidgetContainer {
                     w.writeByteValue(byteCopy);
                     w.writeShortValue(quantityShort);
                     PacketDispatcher dispatcher = NetworkClient.dispatcher;
-                    dispatcher.sendPacket(w.stream.toByteArray());
+                    dispatcher.sendPacket(w.buffer.toByteArray());
                     break;
                 }
                 break;
@@ -212,13 +212,13 @@ public final class SynthesisForm extends WidgetContainer {
                 secondRecipeId = j.getIntAt(5);
                 baseAmount = j.getShortAt(4);
                 if (null == findRecipe(recipeId)) {
-                    showMessage();
+                    notifyClosed();
                     break;
 
                 }
                 slotA.setIcon(GameUtils.decodeDate(j.getShortAt(3)), (byte) 0);
                 itemName = j.getStringAt(2);
-                nameLabel.addLine(itemName);
+                nameLabel.appendLine(itemName);
                 StringBuffer buf = new StringBuffer();
                 buf.append("*9");
                 buf.append("( ");
@@ -227,7 +227,7 @@ public final class SynthesisForm extends WidgetContainer {
                 buf.append((int) baseAmount);
                 buf.append("*9");
                 buf.append(" )");
-                nameLabel.addLine(buf.toString());
+                nameLabel.appendLine(buf.toString());
                 slotB.setIcon(GameUtils.decodeDate(j.getShortAt(7)), (byte) 0);
                 findItem(357004).setText(j.getStringAt(6));
                 findItem(357006).setText("合成");
@@ -263,11 +263,11 @@ public final class SynthesisForm extends WidgetContainer {
                 // A base amount below 2 is below the smallest multiplier, so it is rejected like a
                 // missing recipe.
                 if ((null == findRecipe(recipeId)) || (j.getShortAt(1) < 2)) {
-                    showMessage();
+                    notifyClosed();
                     break;
                 }
                 nameLabel.clearItems();
-                nameLabel.addLine(itemName);
+                nameLabel.appendLine(itemName);
                 baseAmount = j.getShortAt(1);
                 StringBuffer buf = new StringBuffer("*9");
                 buf.append("( ");
@@ -276,7 +276,7 @@ public final class SynthesisForm extends WidgetContainer {
                 buf.append((int) baseAmount);
                 buf.append("*9");
                 buf.append(" )");
-                nameLabel.addLine(buf.toString());
+                nameLabel.appendLine(buf.toString());
                 handleKeyEvent(baseAmount);
                 updateButtons();
                 updateInfoText();
@@ -287,7 +287,7 @@ public final class SynthesisForm extends WidgetContainer {
      * Linear search of the bag by item code; null when the item is absent.
      */
     private static ItemData findRecipe(int id) {
-        Vector items = UnitRegistry.getBagItems();
+        Vector items = UnitRegistry.getInventory();
         int size = items.size();
         for (int i = 0; i < size; i++) {
             ItemData item = (ItemData) items.elementAt(i);
@@ -491,7 +491,7 @@ public final class SynthesisForm extends WidgetContainer {
         infoText.append("*3");
         infoText.append(Integer.parseInt(countInput.getBuffer().toString()) * multiplier);
         infoText.append("*9个原品(不管是否成功)");
-        infoPanel.addLine(infoText.toString());
+        infoPanel.appendLine(infoText.toString());
     }
 
     /**
@@ -500,15 +500,15 @@ public final class SynthesisForm extends WidgetContainer {
     protected final void paintChildren(Graphics g, int n, int n2) {
         Widget button = findItem(357012);
         Widget label = findItem(357008);
-        int left = label.x - 5;
-        int top = button.y - 5;
+        int left = label.posX - 5;
+        int top = button.posY - 5;
         int height = button.height + 10;
         int width = button.getRightEdge() + 5;
         if (getFocusedId() == 357015) {
             GameUtils.drawFramedBox(g, left, top, width, height, GameConfig.frameColor, 16777215, 16777215);
         } else if (getFocusedId() == 357016) {
             Widget input = findItem(357016);
-            GameUtils.drawFramedBox(g, left, input.y - 5, width, height, GameConfig.frameColor, 16777215, 16777215);
+            GameUtils.drawFramedBox(g, left, input.posY - 5, width, height, GameConfig.frameColor, 16777215, 16777215);
         }
         super.paintChildren(g, n, n2);
     }

@@ -19,11 +19,11 @@ public final class SynthesisScreen extends WidgetContainer
         // Every slot starts with the placeholder icon and badge; a value of 0 means the slot is
         // empty.
         for(byte i = 0; i < 3; i++) {
-            ((ListItem)findItem(324001 + i)).badgeIcon = gemCost;
+            ((ListItem)findItem(324001 + i)).centerIcon = gemCost;
             ((ListItem)findItem(324001 + i)).setIcon(petCost, (byte)0);
         }
         infoBox = (Selector)findItem(324007);
-        infoBox.addFlag(2);
+        infoBox.addFlags(2);
         infoBox.initTimers(2000);
         focusById(324001);
         // setDepth(1) below calls layoutSlots again.
@@ -41,9 +41,9 @@ public final class SynthesisScreen extends WidgetContainer
         slot2 = (ListItem)findItem(324002);
         slot3 = (ListItem)findItem(324003);
 
-        slot1.y = (short)(slot1.y + slot1.height);
-        slot2.y = (short)(slot1.y + 2 * slot1.height);
-        slot3.y = (short)(slot1.y + 2 * slot1.height);
+        slot1.posY = (short)(slot1.posY + slot1.height);
+        slot2.posY = (short)(slot1.posY + 2 * slot1.height);
+        slot3.posY = (short)(slot1.posY + 2 * slot1.height);
     }
 
     public final void setDepth(int i) {
@@ -62,11 +62,11 @@ public final class SynthesisScreen extends WidgetContainer
     }
 
     protected final void onDetach(Widget widget) {
-        switch(widget.id) {
+        switch(widget.ownerId) {
         case 324001:
         case 324002:
         case 324003:
-            if(0 == findItem(widget.id).getValue()) {
+            if(0 == findItem(widget.ownerId).getValue()) {
                 openItemList();
             }
             else {
@@ -89,10 +89,10 @@ public final class SynthesisScreen extends WidgetContainer
             }
             else {
                 if(depth == 1) {
-                    ComponentFactory.getInstance().createSprite("是否确认合成？", 1, this);
+                    ComponentFactory.getInstance().createNode("是否确认合成？", 1, this);
                 }
                 else if(depth == 2) {
-                    ComponentFactory.getInstance().createSprite("是否确认合成？", 2, this);
+                    ComponentFactory.getInstance().createNode("是否确认合成？", 2, this);
                 }
             }
             break;
@@ -153,7 +153,7 @@ public final class SynthesisScreen extends WidgetContainer
     }
 
     private void fillCandidates(byte mode) {
-        Vector items = UnitRegistry.getBagItems();
+        Vector items = UnitRegistry.getInventory();
         Vector filtered = new Vector(2);
         int currentValue = findItem(getFocusedId()).getValue();
         int count = items.size();

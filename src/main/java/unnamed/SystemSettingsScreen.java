@@ -141,15 +141,15 @@ public final class SystemSettingsScreen extends WidgetContainer {
                 break;
             case 1:
                 if (choice.equals("全部显示")) {
-                    MainScreen.nameMode = 0;
+                    MainScreen.initialMode = 0;
                 } else if (choice.equals("不显名字")) {
-                    MainScreen.nameMode = 1;
+                    MainScreen.initialMode = 1;
                 } else if (choice.equals("不显宠物")) {
-                    MainScreen.nameMode = 2;
+                    MainScreen.initialMode = 2;
                 } else if (choice.equals("全部屏蔽")) {
-                    MainScreen.nameMode = 3;
+                    MainScreen.initialMode = 3;
                 } else if (choice.equals("自动屏蔽")) {
-                    MainScreen.nameMode = 4;
+                    MainScreen.initialMode = 4;
                 }
                 break;
             case 0:
@@ -201,7 +201,7 @@ public final class SystemSettingsScreen extends WidgetContainer {
         boolean flag = SettingsStore.musicOn;
         boolean flag1 = SettingsStore.soundOn;
         boolean flag3 = SettingsStore.vibrateOn;
-        int j = MainScreen.nameMode;
+        int j = MainScreen.initialMode;
         boolean flag5 = SettingsStore.shakeOn;
         boolean flag6 = SettingsStore.effectOn;
         boolean flag7 = SettingsStore.autoPlay;
@@ -258,7 +258,7 @@ public final class SystemSettingsScreen extends WidgetContainer {
         stringbuffer.setLength(0);
 
         stringbuffer.append("*3");
-        switch (MainScreen.nameMode) {
+        switch (MainScreen.initialMode) {
             case 0:
                 stringbuffer.append("全部显示");
                 break;

@@ -59,8 +59,8 @@ public final class TextEditor extends Widget {
             }
             // In digit mode, keyIndexMap gives alternate keys for each digit.
             if (!matched && 2 == constraints[1]) {
-                for (int i = 0; i < GameConfig.keyIndexMap.length; i++) {
-                    if (keyCode == Config.keyCodes[GameConfig.keyIndexMap[i]]) {
+                for (int i = 0; i < GameConfig.keyCodes2.length; i++) {
+                    if (keyCode == Config.keyCodes[GameConfig.keyCodes2[i]]) {
                         insertChar(i);
                         break;
                     }
@@ -138,9 +138,9 @@ public final class TextEditor extends Widget {
             commitPending();
             cycleIndex = 0;
         }
-        pendingChar = ColorTable.letters[digit].charAt(cycleIndex);
+        pendingChar = GameText.str2_1_8[digit].charAt(cycleIndex);
         // The cycle wraps: with three letters it goes 0, 1, 2, 0.
-        cycleIndex = (byte)((cycleIndex + 1) % ColorTable.letters[digit].length());
+        cycleIndex = (byte)((cycleIndex + 1) % GameText.str2_1_8[digit].length());
         lastKeyTime = System.currentTimeMillis();
     }
 
@@ -169,7 +169,7 @@ public final class TextEditor extends Widget {
     /**
      * Reading the content commits a pending char and fires event 6.
      */
-    public final StringBuffer getContent() {
+    public final StringBuffer getBuffer() {
         if (pendingChar != 0) {
             commitPending();
         }
@@ -177,7 +177,7 @@ public final class TextEditor extends Widget {
     }
 
     public final String getText() {
-        return getContent().toString();
+        return getBuffer().toString();
     }
 
     public final void setText(String text) {
@@ -201,7 +201,7 @@ public final class TextEditor extends Widget {
         if (System.currentTimeMillis() - lastKeyTime > 1000L) {
             commitPending();
         }
-        int textOffsetY = height - Config.font.getHeight() >> 1;
+        int textOffsetY = height - Config.smallFont.getHeight() >> 1;
         String display = content.toString();
         // Masked mode shows asterisks, but the pending char is still shown as typed.
         if (65536 == constraints[1]) {
@@ -213,7 +213,7 @@ public final class TextEditor extends Widget {
             display = sb.toString();
         }
         if (isFocused()) {
-            Formatter.drawBox(g, posX, posY, width, height, 0, GameConfig.inputFrame);
+            GameUtils.drawPanel(g, posX, posY, width, height, 0, GameConfig.colorWhite);
             g.setColor(0);
             g.drawLine(posX, posY, posX + width, posY);
             g.drawLine(posX, posY, posX, posY + height);
@@ -233,27 +233,27 @@ public final class TextEditor extends Widget {
             int limit = pendingChar == 0 ? cursorPos : cursorPos + 1;
             for (int i = 0; i < limit; i++) {
                 if (display.length() > i) {
-                    measured += Config.font.charWidth(display.charAt(i));
+                    measured += Config.smallFont.charWidth(display.charAt(i));
                 } else {
                     cursorPos = display.length();
                 }
             }
             if (pendingChar != 0) {
-                int charWidth = Config.font.charWidth(pendingChar);
+                int charWidth = Config.smallFont.charWidth(pendingChar);
                 // Highlights the pending char, which ends at the measured position.
                 int cursorX = posX + measured - charWidth;
-                int h = Math.min(Config.font.getHeight(), height);
+                int h = Math.min(Config.smallFont.getHeight(), height);
                 int top = Math.max(textOffsetY, 0);
-                ImageLoader.draw(g, cursorX + 1, posY + top, charWidth, h);
+                ImageLoader.drawPanel(g, cursorX + 1, posY + top, charWidth, h);
             }
             // The cursor is shown while (ms / 300) is even, so it blinks every 300 ms.
             if (measured < width &&
                 0L == System.currentTimeMillis() / 300L % 2L) {
-                Formatter.drawText(g, "|", posX + 1 + measured,
-                    posY + textOffsetY, GameConfig.cursorColor);
+                GameUtils.drawText(g, "|", posX + 1 + measured,
+                    posY + textOffsetY, GameConfig.colorBlue);
             }
         } else {
-            Formatter.drawBox(g, posX, posY, width, height, 13552590, 0,
+            GameUtils.drawBevelPanel(g, posX, posY, width, height, 13552590, 0,
                 GameConfig.palette[10]);
         }
         // Clips the text to the widget inside the current clip, with size floored at 0, then
@@ -272,8 +272,8 @@ public final class TextEditor extends Widget {
     public final void notifyChanged() {
         // getContent commits any pending char before submitting, and submission happens before the
         // change event.
-        FormSubmitter.submit(formId, constraints[0], constraints[1],
-            getContent().toString(), listener);
+        FieldSink.showInput(formId, constraints[0], constraints[1],
+            getBuffer().toString(), listener);
         super.notifyChanged();
     }
 }

@@ -27,7 +27,7 @@ public final class TextInputPanel extends WidgetContainer
      */
     protected final void onLoaded()
     {
-        this.addFlags((byte)8);
+        this.addFlag((byte)8);
         this.titleLabel = (Selector)this.findItem(50001);
         this.titleLabel.addFlags(8388608);
     }
@@ -40,7 +40,7 @@ public final class TextInputPanel extends WidgetContainer
     {
         // The panel is drawn 10 px wider than the title on each side and 5 px taller top and
         // bottom, before the children so they paint over it.
-        GameUtils.drawPanel(g, this.titleLabel.posX - 10, this.titleLabel.posY - 5, this.titleLabel.width + 20, this.titleLabel.height + 10, 2, GameConfig.panelColor);
+        GameUtils.drawPanel(g, this.titleLabel.posX - 10, this.titleLabel.posY - 5, this.titleLabel.width + 20, this.titleLabel.height + 10, 2, GameConfig.clientId);
         super.paint(g, x, y);
     }
 
@@ -48,10 +48,10 @@ public final class TextInputPanel extends WidgetContainer
      * 是否可以返回
      * @return true表示可以返回
      */
-    protected final boolean canGoBack()
+    public final boolean hasMore()
     {
         // Back, any key and a drag all call showMessage and report the event handled.
-        this.showMessage();
+        this.notifyClosed();
         return true;
     }
 
@@ -59,9 +59,9 @@ public final class TextInputPanel extends WidgetContainer
      * 是否可以消费按键
      * @return true表示消费按键
      */
-    protected final boolean canConsumeKey()
+    protected final boolean tryScroll()
     {
-        this.showMessage();
+        this.notifyClosed();
         return true;
     }
 
@@ -70,21 +70,21 @@ public final class TextInputPanel extends WidgetContainer
      * @param x X坐标
      * @param y Y坐标
      */
-    protected final void onPointerDrag(int x, int y)
+    public final void onPointerMove(int x, int y)
     {
-        this.showMessage();
+        this.notifyClosed();
     }
 
     /**
      * 更新
      */
-    protected final void onUpdate()
+    protected final void onBeforeShow()
     {
         if (this.timer.isExpired())
         {
             // On expiry startTime is zeroed before showMessage is called.
             this.timer.startTime = 0L;
-            this.showMessage();
+            this.notifyClosed();
         }
     }
 }

@@ -17,7 +17,7 @@ public final class TextPanel extends WidgetContainer {
         setTextLines(new String[]{""});
     }
 
-    public void relayout() {
+    public void center() {
         if (this.titleView.isEnabled()) {
             // The body sits 5 below the title only while the title is enabled.
             this.bodyView.setPosition(this.bodyView.posX, this.titleView.posY + this.titleView.height + 5);
@@ -41,7 +41,7 @@ public final class TextPanel extends WidgetContainer {
         this.dirty = true;
     }
 
-    protected final void onPointerMove(int i, int j) {
+    public final void onPointerMove(int i, int j) {
         // After setMessage, any pointer movement closes the panel.
         if (this.dirty) {
             notifyClosed();
@@ -65,7 +65,7 @@ public final class TextPanel extends WidgetContainer {
         this.bodyView.updateLayout();
     }
 
-    protected final void onShowMenu(Widget widget) {
+    protected final void onItemSelect(Widget widget) {
         int type;
         // Only a positive flag value from the selection is sent.
         if (this.bodyView == widget && (type = this.bodyView.getSelectedFlags()) > 0) {

@@ -309,7 +309,7 @@ public final class TradeScreen2 extends WidgetContainer
                 notifyClosed();
                 return;
             }
-            partnerName = partner.getLabel();
+            partnerName = partner.getName();
             setTitle(new StringBuffer().append("交易 ").append(partnerName).toString());
             opponentCapacity = msg.getNumberAt(2);
             petLimit = msg.getNumberAt(3);

@@ -49,12 +49,12 @@ public final class TrainingPanel extends WidgetContainer {
 	
 	protected final void onLoaded() {
 		mainPanel = (LinkedPicker)findItem(405001);
-		int slotCount = mainPanel.getSlotCount();
+		int slotCount = mainPanel.getItemCount();
 		mainPanel.addFlags(8388624);
 		for (int i = 0; i < slotCount; ++i)
 			attachWidget(i + 10, 405001);
 
-		mainPanel.trimItems();
+		mainPanel.fillMarkers();
 		confirmButton = (ListItem)findItem(405002);
 		startButton = (ListItem)findItem(405003);
 		pauseButton = (ListItem)findItem(405005);
@@ -71,7 +71,7 @@ public final class TrainingPanel extends WidgetContainer {
 		avatar = (ListItem)findItem(405004);
 		avatar.addFlags(2);
 		actionButton = (ListItem)findItem(405014);
-		((Widget)actionButton).color = GameConfig.ACCENT;
+		((Widget)actionButton).color = GameConfig.colorYellow;
 		actionButton.setFocusable(false);
 		infoPanel = (Selector)findItem(405015);
 		// Sized here, so handleEvent and processKey must not run before onLoaded.
@@ -82,18 +82,18 @@ public final class TrainingPanel extends WidgetContainer {
 	public final void setLevel(int level) {
 		super.setLevel(level);
 		if (1 == level) {
-			PacketList.send(1135, (byte)12);
-			PacketList.send(1135, (byte)15);
+			PacketList.sendByte(1135, (byte)12);
+			PacketList.sendByte(1135, (byte)15);
 		} else {
-			PacketList.send(1135, (byte)2, IsoMap.getRole().getRoleId());
-			PacketList.send(1135, (byte)5, IsoMap.getRole().getRoleId());
+			PacketList.send(1135, (byte)2, IsoMap.getInstance().getRoleId());
+			PacketList.send(1135, (byte)5, IsoMap.getInstance().getRoleId());
 		}
 	}
 	
 	private void refreshInfo() {
 		infoPanel.clearItems();
 		infoPanel.appendLine((new StringBuffer()).append("\u94f6\u4e24:")
-				.append(GameState.player.getSilver()).toString());
+				.append(GameState.player.getMoney()).toString());
 		infoPanel.setLastItemText((new StringBuffer())
 				.append("\u4ed9\u6676:")
 				.append(GameState.player.getCurrency((byte)52)).toString());
@@ -120,16 +120,16 @@ public final class TrainingPanel extends WidgetContainer {
 		case 405003:
 			// An occupied slot turns this button into retrieval of that slot's creature, which
 			// setTrainingUi(false) labels accordingly.
-			EntryList slot = findSlotByPosition(mainPanel.getLevel() + 1);
+			EntryList slot = findSlotByPosition(mainPanel.getCursor() + 1);
 			if (null != slot) {
-				if (getLevel() == 1) {
-					PacketList.begin();
-					PacketList.send(1135, (byte)11, slot.getValue(0));
+				if (getDepth() == 1) {
+					PacketList.getInstance();
+					PacketList.sendByteInt(1135, (byte)11, slot.valueAt(0));
 					break;
 				}
-				PacketList.begin();
-				PacketList.send(1135, (byte)1, IsoMap.getRole().getRoleId(), slot
-						.getValue(0));
+				PacketList.getInstance();
+				PacketList.send(1135, (byte)1, IsoMap.getInstance().getRoleId(), slot
+						.valueAt(0));
 				break;
 			}
 			if (null == selectedRole) {
@@ -148,17 +148,17 @@ public final class TrainingPanel extends WidgetContainer {
 							"\u8bf7\u9009\u62e9\u8bad\u7ec3\u65f6\u95f4", 2000);
 					break;
 				}
-				if (getLevel() == 1) {
-					PacketList.send(1135, new ByteValue((byte)10),
+				if (getDepth() == 1) {
+					PacketList.sendItems5(1135, new ByteValue((byte)10),
 							new IntValue(selectedRole.getId()), new ByteValue(trainLevel),
-							new ByteValue((byte)(mainPanel.getLevel() + 1)),
+							new ByteValue((byte)(mainPanel.getCursor() + 1)),
 							new IntValue(trainHours));
 					break;
 				}
-				PacketList.send(1135, new ByteValue((byte)0), new IntValue(
-						IsoMap.getRole().getRoleId()), new IntValue(selectedRole.getId()),
+				PacketList.sendItems6(1135, new ByteValue((byte)0), new IntValue(
+						IsoMap.getInstance().getRoleId()), new IntValue(selectedRole.getId()),
 						new ByteValue(trainLevel), new ByteValue((byte)(mainPanel
-								.getLevel() + 1)), new IntValue(trainHours));
+								.getCursor() + 1)), new IntValue(trainHours));
 			}
 			break;
 		
@@ -169,7 +169,7 @@ public final class TrainingPanel extends WidgetContainer {
 				break;
 			}
 			// Levels 2 and up offer four modes, lower levels only the first two.
-			if (mainPanel.getLevel() >= 2)
+			if (mainPanel.getCursor() >= 2)
 				ComponentFactory.getInstance().showMessage(
 						(new String[] { "\u521d\u7ea7\u8bad\u7ec3", "\u4e2d\u7ea7\u8bad\u7ec3",
 								"\u9ad8\u7ea7\u8bad\u7ec3", "\u7279\u7ea7\u8bad\u7ec3" }), this);
@@ -185,7 +185,7 @@ public final class TrainingPanel extends WidgetContainer {
 				break;
 			}
 			// Levels 2 and up offer four durations, lower levels only the first three.
-			if (mainPanel.getLevel() >= 2)
+			if (mainPanel.getCursor() >= 2)
 				ComponentFactory.getInstance().showMessage(
 						(new String[] { "\u4e00\u5c0f\u65f6", "\u4e24\u5c0f\u65f6", "\u516d\u5c0f\u65f6",
 								"\u5341\u4e8c\u5c0f\u65f6" }), this);
@@ -206,13 +206,13 @@ public final class TrainingPanel extends WidgetContainer {
 	public final void sendTrainCommand(int i) {
 		// Only choice 0 sends anything. Any other value is ignored.
 		if (i == 0) {
-			if (getLevel() == 1) {
-				PacketList.send(1135, new ByteValue((byte)16),
-						new ByteValue((byte)(mainPanel.getLevel() + 1)),
+			if (getDepth() == 1) {
+				PacketList.sendItems3(1135, new ByteValue((byte)16),
+						new ByteValue((byte)(mainPanel.getCursor() + 1)),
 						new IntValue(trainDays));
 			} else {
-				PacketList.send(1135, new ByteValue((byte)6), new IntValue(IsoMap
-						.getRole().getRoleId()), new ByteValue((byte)(mainPanel.getLevel() + 1)),
+				PacketList.sendItems4(1135, new ByteValue((byte)6), new IntValue(IsoMap
+						.getInstance().getRoleId()), new ByteValue((byte)(mainPanel.getCursor() + 1)),
 						new IntValue(trainDays));
 			}
 		}
@@ -262,25 +262,25 @@ public final class TrainingPanel extends WidgetContainer {
 			cost = 150;
 		}
 		// room not opened yet: ask to pay crystals for opening it
-		if (actionButton.isFocusable() && -1 == findTrainingIndex(mainPanel.getLevel() + 1)) {
+		if (actionButton.isFocusable() && -1 == findTrainingIndex(mainPanel.getCursor() + 1)) {
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("*2");
 			buffer.append("\u60a8\u786e\u5b9a\u82b1");
 			buffer.append(cost);
 			buffer.append("\u4ed9\u6676");
 			buffer.append("\u6765\u6253\u5f00\u6b64\u9759\u5ba4");
-			ComponentFactory.getInstance().showConfirm(buffer.toString(), 0, this);
+			ComponentFactory.getInstance().createNode(buffer.toString(), 0, this);
 		}
 		// Once creature, mode and hours are all set, each later choice sends them again.
 		if (selectedRole != null && !modeLabel.text.equals("")
 				&& !durationLabel.text.equals("")) {
-			if (getLevel() == 1) {
-				PacketList.send(1135, new ByteValue((byte)13),
+			if (getDepth() == 1) {
+				PacketList.sendItems4(1135, new ByteValue((byte)13),
 						new IntValue(selectedRole.getId()), new ByteValue(trainLevel),
 						new IntValue(trainHours));
 			} else {
-				PacketList.send(1135, new ByteValue((byte)3), new IntValue(
-						IsoMap.getRole().getRoleId()), new IntValue(selectedRole.getId()),
+				PacketList.sendItems5(1135, new ByteValue((byte)3), new IntValue(
+						IsoMap.getInstance().getRoleId()), new IntValue(selectedRole.getId()),
 						new ByteValue(trainLevel), new IntValue(trainHours));
 			}
 		}
@@ -308,20 +308,20 @@ public final class TrainingPanel extends WidgetContainer {
 	}
 	
 	public final void handleEvent(PacketList packet) {
-		switch (packet.readByte(0)) {
+		switch (packet.getByteAt(0)) {
 		case 0:
 		case 2:
 			byte count;
-			if ((count = packet.readByte(1)) > 0) {
+			if ((count = packet.getByteAt(1)) > 0) {
 				// Entries are packed after a 2-byte header in equal lengths, for example 26 bytes
 				// and count 3 give 8 bytes each, starting at 2, 10 and 18. A count of 0 or less
 				// skips refreshing entirely.
-				int entryLength = (packet.data.size() - 2) / count;
+				int entryLength = (packet.items.size() - 2) / count;
 				for (int i = 0; i < count; ++i) {
-					EntryList entry = packet.readEntry(entryLength, 2 + i
+					EntryList entry = packet.getRange(entryLength, 2 + i
 							* entryLength);
 					// Creatures already listed are skipped, so repeated lists add no duplicates.
-					if (-1 == findOccupiedIndex(entry.getValue(0)))
+					if (-1 == findOccupiedIndex(entry.valueAt(0)))
 						occupiedSlots.addElement(entry);
 				}
 				onEnter();
@@ -330,14 +330,14 @@ public final class TrainingPanel extends WidgetContainer {
 			break;
 		case 1:
 			int index;
-			if (-1 != (index = findOccupiedIndex(packet.readInt(1))))
+			if (-1 != (index = findOccupiedIndex(packet.getIntAt(1))))
 				occupiedSlots.removeElementAt(index);
 			if (tickers != null)
-				tickers[packet.readByte(2) - 1] = null;
+				tickers[packet.getByteAt(2) - 1] = null;
 			onEnter();
 			break;
 		case 3:
-			showReward(packet.readInt(2), packet.readInt(3), packet.readInt(4));
+			showReward(packet.getIntAt(2), packet.getIntAt(3), packet.getIntAt(4));
 			break;
 		case 4:
 			setTrainingUi(true);
@@ -345,16 +345,16 @@ public final class TrainingPanel extends WidgetContainer {
 		case 5:
 		case 6:
 			byte count1;
-			if ((count1 = packet.readByte(1)) > 0) {
-				int entryLength = (packet.data.size() - 2) / count1;
+			if ((count1 = packet.getByteAt(1)) > 0) {
+				int entryLength = (packet.items.size() - 2) / count1;
 				for (int i = 0; i < count1; ++i) {
-					EntryList entry = packet.readEntry(entryLength, 2 + i
+					EntryList entry = packet.getRange(entryLength, 2 + i
 							* entryLength);
 					boolean flag = false;
 					// Same packing as above, de-duplicated by value 0.
 					for (int j = 0; j < activeTrainings.size(); ++j)
-						if (((EntryList)activeTrainings.elementAt(j)).getValue(0) 
-								== entry.getValue(0)) {
+						if (((EntryList)activeTrainings.elementAt(j)).valueAt(0) 
+								== entry.valueAt(0)) {
 							flag = true;
 							break;
 						}
@@ -370,7 +370,7 @@ public final class TrainingPanel extends WidgetContainer {
 			break;
 		case 7:
 			byte trainingIndex;
-			if (-1 != (trainingIndex = findTrainingIndex(packet.readByte(1))))
+			if (-1 != (trainingIndex = findTrainingIndex(packet.getByteAt(1))))
 				activeTrainings.removeElementAt(trainingIndex);
 			resetUi();
 			break;
@@ -388,13 +388,13 @@ public final class TrainingPanel extends WidgetContainer {
 	}
 	
 	public final void onEnter() {
-		processKey(mainPanel.getLevel());
+		processKey(mainPanel.getCursor());
 	}
 	
 	private int findOccupiedIndex(int roleId) {
 		for (int i = 0; i < occupiedSlots.size(); ++i) {
 			EntryList entry = (EntryList)occupiedSlots.elementAt(i);
-			if (entry.getValue(0) == roleId)
+			if (entry.valueAt(0) == roleId)
 				return i;
 		}
 		return -1;
@@ -403,7 +403,7 @@ public final class TrainingPanel extends WidgetContainer {
 	private EntryList findSlotByPosition(int position) {
 		for (int i = 0; i < occupiedSlots.size(); ++i) {
 			EntryList entry = (EntryList)occupiedSlots.elementAt(i);
-			if (entry.getValue(1) == position)
+			if (entry.valueAt(1) == position)
 				return entry;
 		}
 		return null;
@@ -426,9 +426,9 @@ public final class TrainingPanel extends WidgetContainer {
 			int days;
 			// Remaining seconds pick the unit, for example 172800 gives 2 days and 7200 gives 2
 			// hours.
-			if ((days = trainEntry.getValue(1) / 86400) == 0) {
+			if ((days = trainEntry.valueAt(1) / 86400) == 0) {
 				int hours;
-				if ((hours = trainEntry.getValue(1) / 3600) == 0)
+				if ((hours = trainEntry.valueAt(1) / 3600) == 0)
 					buffer.append(hours).append(' ').append("\u5929");
 				else
 					buffer.append(hours).append(' ').append("\u65f6");
@@ -442,31 +442,31 @@ public final class TrainingPanel extends WidgetContainer {
 			setTrainingUi(true);
 			return;
 		}
-		if (entry.getValue(0) == GameState.player.getId())
+		if (entry.valueAt(0) == GameState.player.getId())
 			selectedRole = GameState.player;
 		else {
 			// A pet missing from the local list leaves the panel as it was.
-			if (null == GameState.findPetById(entry.getValue(0)))
+			if (null == GameState.findPetById(entry.valueAt(0)))
 				return;
-			selectedRole = GameState.findPetById(entry.getValue(0));
+			selectedRole = GameState.findPetById(entry.valueAt(0));
 		}
 		avatar.badge = selectedRole.getBadge();
 		// Created only once per slot, so re-entering the slot keeps the countdown running.
 		if (null == tickers[slotIndex])
-			tickers[slotIndex] = new Timeout(entry.getValue(6) * 1000);
+			tickers[slotIndex] = new Timeout(entry.valueAt(6) * 1000);
 		String modeText;
-		if (entry.getValue(2) == 1)
+		if (entry.valueAt(2) == 1)
 			modeText = "\u521d\u7ea7\u8bad\u7ec3";
-		else if (entry.getValue(2) == 2)
+		else if (entry.valueAt(2) == 2)
 			modeText = "\u4e2d\u7ea7\u8bad\u7ec3";
-		else if (entry.getValue(2) == 3)
+		else if (entry.valueAt(2) == 3)
 			modeText = "\u9ad8\u7ea7\u8bad\u7ec3";
-		else if (entry.getValue(2) == 5)
+		else if (entry.valueAt(2) == 5)
 			modeText = "\u7279\u7ea7\u8bad\u7ec3";
 		else
 			modeText = "";
 		modeLabel.setText(modeText);
-		showReward(entry.getValue(3), entry.getValue(4), entry.getValue(5));
+		showReward(entry.valueAt(3), entry.valueAt(4), entry.valueAt(5));
 		setTrainingUi(false);
 	}
 	
@@ -484,7 +484,7 @@ public final class TrainingPanel extends WidgetContainer {
 			timeLabel.setFocusable(active);
 			timeLabel.setText("\u8bad\u7ec3\u65f6\u95f4\uff1a");
 			actionButton.setFocusable(!active);
-			avatar.clearState();
+			avatar.clear();
 			modeLabel.setText("");
 			durationLabel.setText("");
 			rewardLabel.setText("");
@@ -514,7 +514,7 @@ public final class TrainingPanel extends WidgetContainer {
 		pauseButton.setFocusable(false);
 		timeLabel.setFocusable(false);
 		timeLabel.setText("\u8bad\u7ec3\u65f6\u95f4\uff1a");
-		avatar.clearState();
+		avatar.clear();
 		modeLabel.setText("");
 		durationLabel.setText("");
 		rewardLabel.setText("");
@@ -525,7 +525,7 @@ public final class TrainingPanel extends WidgetContainer {
 	private byte findTrainingIndex(int trainingId) {
 		for (byte i = 0; i < activeTrainings.size(); ++i) {
 			EntryList entry = (EntryList)activeTrainings.elementAt(i);
-			if (entry.getValue(0) == trainingId)
+			if (entry.valueAt(0) == trainingId)
 				return i;
 		}
 		return -1;
@@ -538,7 +538,7 @@ public final class TrainingPanel extends WidgetContainer {
 			int level;
 			// Slots from level 2 up have to be opened first. Until then, only actionButton is
 			// usable.
-			if ((level = mainPanel.getLevel()) >= 2) {
+			if ((level = mainPanel.getCursor()) >= 2) {
 				if (-1 != findTrainingIndex(level + 1))
 					processKey(level);
 				else
@@ -554,7 +554,7 @@ public final class TrainingPanel extends WidgetContainer {
 	protected final void onBeforeShow() {
 		int level;
 		// The shared one-second timer limits how often the remaining time is redrawn.
-		if (null != tickers[level = mainPanel.getLevel()] && ticker.isReady())
+		if (null != tickers[level = mainPanel.getCursor()] && ticker.isExpired())
 			durationLabel.setText(GameUtils.formatTime(tickers[level]
 					.getRemaining() / 1000));
 	}

@@ -25,13 +25,13 @@ public final class UpgradePanel extends WidgetContainer {
 
 	protected final void onLoaded() {
 		menu = (Selector) findItem(301002);
-		menu.addFlag(2);
+		menu.addFlags(2);
 
-		energy = menu.getScrollState();
+		energy = menu.getScroll();
 		info = (Selector) findItem(301003);
 	}
 	protected final void onDetach(Widget w) {
-		if (w.id == 301002) {
+		if (w.ownerId == 301002) {
 			if (menu.getSelected() >= items.size())
 				return;
 
@@ -39,7 +39,7 @@ public final class UpgradePanel extends WidgetContainer {
 			String[] res;
 			// Attribute 11 is compared with the entry's required level. Below it, only "查看" is
 			// offered.
-			int level = Player.getStats().getAttribute((byte) 11);
+			int level = Player.getInstance().getAttribute((byte) 11);
 			
 
 			if (level < item.valueAt(2)) {
@@ -62,15 +62,15 @@ public final class UpgradePanel extends WidgetContainer {
 
 			// Requirements are checked in this order: silver, then experience, then level. Only
 			// the first shortfall is reported.
-			if (Player.getStats().getSilver() < item.valueAt(3)) {
+			if (Player.getInstance().getMoney() < item.valueAt(3)) {
 				enoughSlots = false;
 				buffer.append("银两不足");
-			} else if (Player.getStats().getExperience() < item.valueAt(4)) {
+			} else if (Player.getInstance().getExperience() < item.valueAt(4)) {
 				enoughSlots = false;
 				buffer.append("经验");
 				buffer.append("不足");
 			} else {
-				int level = Player.getStats().getAttribute((byte) 11);
+				int level = Player.getInstance().getAttribute((byte) 11);
 				if (level < item.valueAt(2)) {
 					enoughSlots = false;
 					buffer.append("等级");
@@ -100,7 +100,7 @@ public final class UpgradePanel extends WidgetContainer {
 				sb.append("*0");
 				sb.append("？");
 
-				ComponentFactory.getInstance().createSprite(sb.toString(), 1, this);
+				ComponentFactory.getInstance().createNode(sb.toString(), 1, this);
 			} else {
 				ComponentFactory.getInstance().createTextField(buffer.toString());
 			}
@@ -124,13 +124,13 @@ public final class UpgradePanel extends WidgetContainer {
 			if (item != null) {
 				// The busy state set here is cleared at the end of onEvent.
 				PacketList.sendByteInt(1143, (byte) 3, item.valueAt(0));
-				MainCanvas.setBusy(true, false);
+				MainCanvas.startConnectWait(true, false);
 			}
 		}
 	}
 
 	protected final void onBlur(Widget w) {
-		if (w.id == 301002)
+		if (w.ownerId == 301002)
 			refreshTimer.restart(200);
 	}
 
@@ -211,7 +211,7 @@ public final class UpgradePanel extends WidgetContainer {
 		// Requests a page of entries for selectedId using the scroll window's page count and page
 		// size.
 		PacketList.sendByteIntByteByte(1143, (byte) 1, selectedId, (byte) energy.getPageCount(), (byte) energy.pageSize);
-		MainCanvas.setBusy(true, false);
+		MainCanvas.startConnectWait(true, false);
 	}
 
 	protected final void onRemove(Widget w) {
@@ -238,8 +238,8 @@ public final class UpgradePanel extends WidgetContainer {
 			panel.rankName = event.getStringAt(2);
 			panel.itemName = event.getStringAt(4);
 
-			panel.info.addLine(panel.itemName);
-			panel.info.updateLastItem(event.getStringAt(5));
+			panel.info.appendLine(panel.itemName);
+			panel.info.setLastItemText(event.getStringAt(5));
 			break;
 
 		case 1:
@@ -262,11 +262,11 @@ public final class UpgradePanel extends WidgetContainer {
 				this.items.addElement(item);
 
 				EntryList item2 = item; UpgradePanel panel2 = this;
-				panel2.menu.addLine(item2.labelAt(5));
-				panel2.menu.updateLastItem(item2.labelAt(6));
+				panel2.menu.appendLine(item2.labelAt(5));
+				panel2.menu.setLastItemText(item2.labelAt(6));
 			}
 
-			energy.total = (short) totalItems;
+			energy.limit = (short) totalItems;
 
 			refreshTimer.restart(200);
 			break;
@@ -284,7 +284,7 @@ public final class UpgradePanel extends WidgetContainer {
 		}
 
 		// Busy is cleared for every event, including unhandled codes.
-		MainCanvas.setBusy(false, false);
+		MainCanvas.startConnectWait(false, false);
 	}
 
 	private void syncItems() {
@@ -295,8 +295,8 @@ public final class UpgradePanel extends WidgetContainer {
 
 		for (byte i = 0; i < items.size(); i++) {
 			EntryList item = (EntryList) items.elementAt(i);
-			menu.addLine(item.labelAt(5));
-			menu.updateLastItem(item.labelAt(6));
+			menu.appendLine(item.labelAt(5));
+			menu.setLastItemText(item.labelAt(6));
 		}
 	}
 
@@ -325,11 +325,11 @@ public final class UpgradePanel extends WidgetContainer {
 				this.items.insertElementAt(item2, index);
 
 				syncItems();
-				energy.total = (short) event.getByteAt(1);
+				energy.limit = (short) event.getByteAt(1);
 			} else {
 				syncItems();
 				menu.validateSelection();
-				energy.total = (short) event.getByteAt(1);
+				energy.limit = (short) event.getByteAt(1);
 
 				if (canUpgrade())
 					sendUpgrade();

@@ -13,10 +13,10 @@ public final class WarehouseWindow extends ItemDetail {
 
    protected final void onLoaded() {
       // The grid must exist before setItemSource binds the items vector to it.
-      this.initItemGrid(4002, 4003, 0);
-      this.setItemSource(this.items);
+      this.setupLists(4002, 4003, 0);
+      this.setCurrentItems(this.items);
       this.refreshTitle();
-      this.onStart();
+      this.onEnter();
    }
 
    private void refreshTitle() {
@@ -27,13 +27,13 @@ public final class WarehouseWindow extends ItemDetail {
       this.setTitle(title.toString());
    }
 
-   public final void setDepth(int depth) {
-      super.setDepth(depth);
+   public final void setLevel(int depth) {
+      super.setLevel(depth);
    }
 
-   public final void onStart() {
-      ((Selector)this.findItem(4005)).replaceWith(Player.getInstance().getSilverText());
-      ((Selector)this.findItem(4007)).replaceWith(GameUtils.intToString(Player.getInstance().getAttribute((byte)51)));
+   public final void onEnter() {
+      ((Selector)this.findItem(4005)).replaceWithText(Player.getInstance().getSilverText());
+      ((Selector)this.findItem(4007)).replaceWithText(GameUtils.intToString(Player.getInstance().getAttribute((byte)51)));
    }
 
    public final void addItem(ItemData item) {
@@ -44,17 +44,17 @@ public final class WarehouseWindow extends ItemDetail {
       StringBuffer line;
       (line = new StringBuffer()).append(item.getDisplayName());
       line.append(item.getStackSuffix());
-      this.messageList.addLine(line.toString());
+      this.listView.appendLine(line.toString());
       // Selection is set up only when the grid had nothing to select before this item.
-      if(this.itemGrid.getItemCount() == 0) {
-         this.updateSelection();
+      if(this.secondaryList.getItemCount() == 0) {
+         this.refreshSelection();
       }
 
       this.refreshTitle();
       TradeScreen tradeScreen;
       // Window 11 is open only during a trade; it receives the remaining free slots, for example
       // capacity 20 with 3 items gives 17.
-      if((tradeScreen = (TradeScreen)ComponentFactory.getInstance().getWindow(11)) != null) {
+      if((tradeScreen = (TradeScreen)ComponentFactory.getInstance().getExisting(11)) != null) {
          tradeScreen.handleKeyEvent(Player.getInstance().getWarehouseCapacity() - this.items.size());
       }
 
@@ -71,7 +71,7 @@ public final class WarehouseWindow extends ItemDetail {
          ItemData item;
          if((item = (ItemData)this.items.elementAt(index)).serial == serial) {
             this.items.removeElementAt(index);
-            this.refreshItems();
+            this.reloadItems();
             this.refreshTitle();
             return;
          }
@@ -79,7 +79,7 @@ public final class WarehouseWindow extends ItemDetail {
 
    }
 
-   public final boolean acceptText(int mode, String text) {
+   public final boolean validateText(int mode, String text) {
       // Empty text is rejected before parsing. Zero and negative amounts are rejected after it, so
       // only positive amounts are sent.
       if(text.length() == 0) {
@@ -100,7 +100,7 @@ public final class WarehouseWindow extends ItemDetail {
 
                // In mode 1 the request carries only the amount. In any other mode it also carries
                // the id selected on IsoMap.
-               if(1 == this.getMode()) {
+               if(1 == this.getDepth()) {
                   PacketList.sendShortInt(1009, (short)45, amount);
                } else {
                   PacketList.sendShortTwoInts(1009, (short)10, IsoMap.getInstance().getSelectedId(), amount);
@@ -112,7 +112,7 @@ public final class WarehouseWindow extends ItemDetail {
                   return false;
                }
 
-               if(1 == this.getMode()) {
+               if(1 == this.getDepth()) {
                   PacketList.sendShortInt(1009, (short)46, amount);
                } else {
                   PacketList.sendShortTwoInts(1009, (short)11, IsoMap.getInstance().getSelectedId(), amount);
@@ -132,9 +132,9 @@ public final class WarehouseWindow extends ItemDetail {
       } else {
          if(option.equals("取出")) {
             // Taking an item out is refused while the bag item count has reached bag capacity.
-            if(UnitRegistry.getCount() >= Player.getInstance().getBagCapacity()) {
+            if(UnitRegistry.getCount() >= Player.getInstance().getDisplayBagLimit()) {
                ComponentFactory.getInstance().createTextField("背包已满");
-            } else if(1 == this.getMode()) {
+            } else if(1 == this.getDepth()) {
                PacketList.sendShortInt(1009, (short)48, item.serial);
             } else {
                PacketList.sendShortTwoInts(1009, (short)30, item.serial, IsoMap.getInstance().getSelectedId());
@@ -148,7 +148,7 @@ public final class WarehouseWindow extends ItemDetail {
    }
 
    protected final void onItemSelected(ItemData item) {
-      ComponentFactory.getInstance().showOptions(new String[]{"取出", "查看"}, this);
+      ComponentFactory.getInstance().showMessage(new String[]{"取出", "查看"}, this);
    }
 
    protected final void onDetach(Widget widget) {
@@ -160,7 +160,7 @@ public final class WarehouseWindow extends ItemDetail {
          String depositText = (depositPrompt = new StringBuffer("可存银两：")).append(GameState.player.getSilverText()).toString();
          StringBuffer depositDefault = new StringBuffer();
          // The suggested deposit is a third of the silver, rounded down: 100 gives 33.
-         ComponentFactory.getInstance().createPlayerSprite(depositText, 0, this, 9, "请输入要存的银两", 2, depositDefault.append(silver / 3).toString());
+         ComponentFactory.getInstance().createNodeWithText(depositText, 0, this, 9, "请输入要存的银两", 2, depositDefault.append(silver / 3).toString());
          break;
       case 4008:
          int stored = GameState.player.getAttribute((byte)51);
@@ -168,7 +168,7 @@ public final class WarehouseWindow extends ItemDetail {
          String withdrawText = (withdrawPrompt = new StringBuffer("可取银两：")).append(GameUtils.intToString(stored)).toString();
          StringBuffer withdrawDefault = new StringBuffer();
          // The suggested withdrawal is the whole stored amount.
-         ComponentFactory.getInstance().createPlayerSprite(withdrawText, 1, this, 9, "请输入要取的银两", 2, withdrawDefault.append(stored).toString());
+         ComponentFactory.getInstance().createNodeWithText(withdrawText, 1, this, 9, "请输入要取的银两", 2, withdrawDefault.append(stored).toString());
          break;
       case 4009:
          String[] options = new String[]{"存放", "查看", "丢弃"};
@@ -176,7 +176,7 @@ public final class WarehouseWindow extends ItemDetail {
          // The free-slot count limits how many bag items the picker accepts. At zero or below no
          // picker opens.
          if((freeSlots = Player.getInstance().getWarehouseCapacity() - this.items.size()) > 0) {
-            ComponentFactory.getInstance().createChatPanelWithList(this, UnitRegistry.getInventory(), UnitRegistry.initialLevel, options, 0, null, freeSlots, "可放入个数已到上限");
+            ComponentFactory.getInstance().createListViewWithTitle(this, UnitRegistry.getInventory(), UnitRegistry.initialLevel, options, 0, null, freeSlots, "可放入个数已到上限");
          } else {
             ComponentFactory.getInstance().createTextField("仓库已满");
          }
