@@ -7,16 +7,19 @@ package unnamed;
 public abstract class AbstractConnection extends Thread {
 	public static int retryCount = 0;
 	public static int counter = 0;
+	public static int headerType = 0;
+	public static int headerSubtype = 0;
 	// 目标URL
 	public String url;
 
 	public DataHandler listener;
+	public int flags;
 
 	public boolean isClosed() {
 		return false;
 	}
 
-	public final void clearBuffers() {
+	public final void prepare() {
 		sendBuffer.clear();
 		receiveBuffer.clear();
 	}

@@ -57,11 +57,11 @@ public final class AchievementPanel extends WidgetContainer {
         v.achievementTypeList.setCellSize(v.achievementTypeList.width / labels.length,
                 v.achievementTypeList.height);
         v.achievementTypeList.fillMarkers();
-        v.countPanel.setScrollBar(v.achievementTypeList);
+        v.countPanel.setLinkedPicker(v.achievementTypeList);
 
         // 为每个页签注册子项
         for (int i = 0; i < v.achievementTypeList.getItemCount(); i++) {
-            v.putChild(i + 10, v.achievementTypeList);
+            v.addOverlay(i + 10, v.achievementTypeList);
         }
 
         int typeCount = v.achievementTypeList == null ? 1 : v.achievementTypeList.getItemCount();
@@ -121,7 +121,7 @@ public final class AchievementPanel extends WidgetContainer {
                 Vector achList = map.entryLists[achType];
                 // Entries for a tab other than the one shown are only cached; refreshRewards draws
                 // them when that tab is selected.
-                int curTabIndex = map.getContentTop();
+                int curTabIndex = map.getSelectedTab();
 
                 for (int i = 0; i < nextPage; i++) {
                     EntryList newItem = rawData.getRange(perItemLen, 4 + i * perItemLen);
@@ -459,11 +459,11 @@ public final class AchievementPanel extends WidgetContainer {
     private boolean canAdvance() {
         // An empty tab may always request; otherwise paging decides whether items exist beyond the
         // cached count.
-        int itemCount = entryLists[getContentTop()].size();
+        int itemCount = entryLists[getSelectedTab()].size();
         return itemCount == 0 ? true : gauge.containsIndex(itemCount);
     }
 
-    private int getContentTop() {
+    private int getSelectedTab() {
         // Falls back to tab 0 before the tab list exists.
         if (achievementTypeList == null) {
             return 0;

@@ -193,7 +193,7 @@ public final class ArenaRankPage extends WidgetContainer {
 
 	private void sendRequest() {
 		// Page index and page size are narrowed to bytes, so values above 127 wrap.
-		PacketList.sendThreeBytes(1095, (byte) 0, (byte) scrollBar.pageCount(),
+		PacketList.sendThreeBytes(1095, (byte) 0, (byte) scrollBar.getPageCount(),
 				(byte) scrollBar.pageSize);
 		MainCanvas.startConnectWait(true, false);
 	}
@@ -203,7 +203,7 @@ public final class ArenaRankPage extends WidgetContainer {
 			int entryCount = entries.size();
 			// Requests more rows when nothing is loaded yet or the scroller reports the last
 			// loaded row as visible.
-			if (entryCount == 0 ? true : scrollBar.isVisible(entryCount))
+			if (entryCount == 0 ? true : scrollBar.containsIndex(entryCount))
 				sendRequest();
 		}
 	}

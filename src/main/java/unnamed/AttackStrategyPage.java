@@ -75,14 +75,14 @@ public final class AttackStrategyPage extends WidgetContainer {
 
 				SkillPanel v1;
 				(v1 = (SkillPanel) ComponentFactory.getInstance()
-						.getOrCreate(26)).setLevel(AutoState.SLOT_COMPANION);
+						.getOrCreate(26)).setLevel(AutoState.ACTIVE_MODE);
 			} else if (k == 0) {
 
-				strategy.setLevel(AutoState.SLOT_COMPANION, (short) 1);
+				strategy.setLevel(AutoState.ACTIVE_MODE, (short) 1);
 				refreshButton();
 			} else if (k == 2) {
 
-				strategy.setLevel(AutoState.SLOT_COMPANION, (short) 2);
+				strategy.setLevel(AutoState.ACTIVE_MODE, (short) 2);
 				refreshButton();
 			}
 			changed = true;
@@ -140,6 +140,6 @@ public final class AttackStrategyPage extends WidgetContainer {
 	}
 
 	private void refreshButton() {
-		fillOptions(skillOptions, AutoState.SLOT_COMPANION);
+		fillOptions(skillOptions, AutoState.ACTIVE_MODE);
 	}
 }

@@ -90,7 +90,7 @@ public final class AttributePanel extends WidgetContainer
 	{
 		// This is the number of points still free after the pending allocation. A raise row is
 		// enabled only while it is above zero.
-		int remainingPoint = this.allocation.remainingAfter(this.stats.getStat((byte)38));
+		int remainingPoint = this.allocation.remainingAfter(this.stats.getAttribute((byte)38));
 		
 		for(byte row = 0; row < 10; ++row)
 		{
@@ -140,7 +140,7 @@ public final class AttributePanel extends WidgetContainer
 				if(this.optionList.cursor() % 2 == 0)
 				{
 					/* 偶数项对应属性+ */
-					int remainingPoint = Player.getInstance().getStat((byte)38);
+					int remainingPoint = Player.getInstance().getAttribute((byte)38);
 					if(remainingPoint > 0)
 					{
 						if(this.allocation.remainingAfter(remainingPoint) > 0)
@@ -182,13 +182,13 @@ public final class AttributePanel extends WidgetContainer
 				// after the reply, can show each one as old value plus change. The backup order
 				// must match the order read back in refreshDisplay.
 				this.previewBackup = new int[7];
-				this.previewBackup[0] = this.stats.getStat((byte)41);
-				this.previewBackup[1] = this.stats.getStat((byte)43);
-				this.previewBackup[2] = this.stats.getStat((byte)44);
-				this.previewBackup[3] = this.stats.getStat((byte)45);
-				this.previewBackup[4] = this.stats.getStat((byte)46);
-				this.previewBackup[5] = this.stats.getStat((byte)47);
-				this.previewBackup[6] = this.stats.getStat((byte)48);
+				this.previewBackup[0] = this.stats.getAttribute((byte)41);
+				this.previewBackup[1] = this.stats.getAttribute((byte)43);
+				this.previewBackup[2] = this.stats.getAttribute((byte)44);
+				this.previewBackup[3] = this.stats.getAttribute((byte)45);
+				this.previewBackup[4] = this.stats.getAttribute((byte)46);
+				this.previewBackup[5] = this.stats.getAttribute((byte)47);
+				this.previewBackup[6] = this.stats.getAttribute((byte)48);
 				
 				// Five counts are sent, one per attribute pair in the grid, so counter must hold
 				// at least five entries.
@@ -208,13 +208,13 @@ public final class AttributePanel extends WidgetContainer
 			
 			case 133020:
 				this.previewBackup = new int[7];
-				this.previewBackup[0] = this.stats.getStat((byte)41);
-				this.previewBackup[1] = this.stats.getStat((byte)43);
-				this.previewBackup[2] = this.stats.getStat((byte)44);
-				this.previewBackup[3] = this.stats.getStat((byte)45);
-				this.previewBackup[4] = this.stats.getStat((byte)46);
-				this.previewBackup[5] = this.stats.getStat((byte)47);
-				this.previewBackup[6] = this.stats.getStat((byte)48);
+				this.previewBackup[0] = this.stats.getAttribute((byte)41);
+				this.previewBackup[1] = this.stats.getAttribute((byte)43);
+				this.previewBackup[2] = this.stats.getAttribute((byte)44);
+				this.previewBackup[3] = this.stats.getAttribute((byte)45);
+				this.previewBackup[4] = this.stats.getAttribute((byte)46);
+				this.previewBackup[5] = this.stats.getAttribute((byte)47);
+				this.previewBackup[6] = this.stats.getAttribute((byte)48);
 				
 				PacketList.sendItems2(1128, new IntValue(Player.getInstance().getUserId()),
 					new ShortValue((short)3)
@@ -282,7 +282,7 @@ public final class AttributePanel extends WidgetContainer
 		{
 			// The shown value is the stored stat plus the pending points, for example 20 + 3 = 23,
 			// and it is highlighted whenever points are pending.
-			int power = this.stats.getStat((byte)(i + 33)) + counter[i];
+			int power = this.stats.getAttribute((byte)(i + 33)) + counter[i];
 			byte color = counter[i] > 0 ? GameConfig.highlightCode : (byte)0;
 			
 			StringBuffer sb = new StringBuffer("*9");
@@ -297,7 +297,7 @@ public final class AttributePanel extends WidgetContainer
 		this.refreshIcons();
 		
 		/* 更新显示剩余点数 */
-		int remaining = this.allocation.remainingAfter(this.stats.getStat((byte)38));
+		int remaining = this.allocation.remainingAfter(this.stats.getAttribute((byte)38));
 		Selector panel = (Selector)this.findItem(133015);
 		panel.reset();
 		if(remaining > 0)
@@ -317,22 +317,22 @@ public final class AttributePanel extends WidgetContainer
 		// a backup of 100 and a current value of 112 gives "100", the highlight code, then "+12".
 		if(this.previewBackup == null)
 		{
-			panel.addInt(this.stats.getStat((byte)41));
-			panel.addInt(this.stats.getStat((byte)43));
-			panel.addInt(this.stats.getStat((byte)44));
-			panel.addInt(this.stats.getStat((byte)45));
-			panel.addInt(this.stats.getStat((byte)46));
-			panel.addInt(this.stats.getStat((byte)47));
-			panel.addInt(this.stats.getStat((byte)48));
+			panel.addInt(this.stats.getAttribute((byte)41));
+			panel.addInt(this.stats.getAttribute((byte)43));
+			panel.addInt(this.stats.getAttribute((byte)44));
+			panel.addInt(this.stats.getAttribute((byte)45));
+			panel.addInt(this.stats.getAttribute((byte)46));
+			panel.addInt(this.stats.getAttribute((byte)47));
+			panel.addInt(this.stats.getAttribute((byte)48));
 		}
 		else
 		{
 			/* 显示备份数值及其增量 */
 			StringBuffer sb = new StringBuffer();
 			
-			if(this.stats.getStat((byte)41) == this.previewBackup[0])
+			if(this.stats.getAttribute((byte)41) == this.previewBackup[0])
 			{
-				panel.addInt(this.stats.getStat((byte)41));
+				panel.addInt(this.stats.getAttribute((byte)41));
 			}
 			else
 			{
@@ -340,15 +340,15 @@ public final class AttributePanel extends WidgetContainer
 				sb.append("*");
 				sb.append(GameConfig.highlightCode);
 				sb.append("+");
-				sb.append(this.stats.getStat((byte)41) - this.previewBackup[0]);
+				sb.append(this.stats.getAttribute((byte)41) - this.previewBackup[0]);
 				
 				panel.addText(sb.toString());
 				sb.delete(0, sb.length());
 			}
 			
-			if(this.stats.getStat((byte)43) == this.previewBackup[1])
+			if(this.stats.getAttribute((byte)43) == this.previewBackup[1])
 			{
-				panel.addInt(this.stats.getStat((byte)43));
+				panel.addInt(this.stats.getAttribute((byte)43));
 			}
 			else
 			{
@@ -356,15 +356,15 @@ public final class AttributePanel extends WidgetContainer
 				sb.append("*");
 				sb.append(GameConfig.highlightCode);
 				sb.append("+");
-				sb.append(this.stats.getStat((byte)43) - this.previewBackup[1]);
+				sb.append(this.stats.getAttribute((byte)43) - this.previewBackup[1]);
 				
 				panel.addText(sb.toString());
 				sb.delete(0, sb.length());
 			}
 			
-			if(this.stats.getStat((byte)44) == this.previewBackup[2])
+			if(this.stats.getAttribute((byte)44) == this.previewBackup[2])
 			{
-				panel.addInt(this.stats.getStat((byte)44));
+				panel.addInt(this.stats.getAttribute((byte)44));
 			}
 			else
 			{
@@ -372,15 +372,15 @@ public final class AttributePanel extends WidgetContainer
 				sb.append("*");
 				sb.append(GameConfig.highlightCode);
 				sb.append("+");
-				sb.append(this.stats.getStat((byte)44) - this.previewBackup[2]);
+				sb.append(this.stats.getAttribute((byte)44) - this.previewBackup[2]);
 				
 				panel.addText(sb.toString());
 				sb.delete(0, sb.length());
 			}
 			
-			if(this.stats.getStat((byte)45) == this.previewBackup[3])
+			if(this.stats.getAttribute((byte)45) == this.previewBackup[3])
 			{
-				panel.addInt(this.stats.getStat((byte)45));
+				panel.addInt(this.stats.getAttribute((byte)45));
 			}
 			else
 			{
@@ -388,15 +388,15 @@ public final class AttributePanel extends WidgetContainer
 				sb.append("*");
 				sb.append(GameConfig.highlightCode);
 				sb.append("+");
-				sb.append(this.stats.getStat((byte)45) - this.previewBackup[3]);
+				sb.append(this.stats.getAttribute((byte)45) - this.previewBackup[3]);
 				
 				panel.addText(sb.toString());
 				sb.delete(0, sb.length());
 			}
 			
-			if(this.stats.getStat((byte)46) == this.previewBackup[4])
+			if(this.stats.getAttribute((byte)46) == this.previewBackup[4])
 			{
-				panel.addInt(this.stats.getStat((byte)46));
+				panel.addInt(this.stats.getAttribute((byte)46));
 			}
 			else
 			{
@@ -404,15 +404,15 @@ public final class AttributePanel extends WidgetContainer
 				sb.append("*");
 				sb.append(GameConfig.highlightCode);
 				sb.append("+");
-				sb.append(this.stats.getStat((byte)46) - this.previewBackup[4]);
+				sb.append(this.stats.getAttribute((byte)46) - this.previewBackup[4]);
 				
 				panel.addText(sb.toString());
 				sb.delete(0, sb.length());
 			}
 			
-			if(this.stats.getStat((byte)47) == this.previewBackup[5])
+			if(this.stats.getAttribute((byte)47) == this.previewBackup[5])
 			{
-				panel.addInt(this.stats.getStat((byte)47));
+				panel.addInt(this.stats.getAttribute((byte)47));
 			}
 			else
 			{
@@ -420,15 +420,15 @@ public final class AttributePanel extends WidgetContainer
 				sb.append("*");
 				sb.append(GameConfig.highlightCode);
 				sb.append("+");
-				sb.append(this.stats.getStat((byte)47) - this.previewBackup[5]);
+				sb.append(this.stats.getAttribute((byte)47) - this.previewBackup[5]);
 				
 				panel.addText(sb.toString());
 				sb.delete(0, sb.length());
 			}
 			
-			if(this.stats.getStat((byte)48) == this.previewBackup[6])
+			if(this.stats.getAttribute((byte)48) == this.previewBackup[6])
 			{
-				panel.addInt(this.stats.getStat((byte)48));
+				panel.addInt(this.stats.getAttribute((byte)48));
 			}
 			else
 			{
@@ -436,7 +436,7 @@ public final class AttributePanel extends WidgetContainer
 				sb.append("*");
 				sb.append(GameConfig.highlightCode);
 				sb.append("+");
-				sb.append(this.stats.getStat((byte)48) - this.previewBackup[6]);
+				sb.append(this.stats.getAttribute((byte)48) - this.previewBackup[6]);
 				
 				panel.addText(sb.toString());
 				sb.delete(0, sb.length());
@@ -482,113 +482,113 @@ public final class AttributePanel extends WidgetContainer
 		
 		// The increase is shown only when the preview is above the current value. An equal or
 		// lower preview shows the current value plainly.
-		if(this.stats.getStat((byte)41) >= this.previewValues[0])
+		if(this.stats.getAttribute((byte)41) >= this.previewValues[0])
 		{
-			panel.addInt(this.stats.getStat((byte)41));
+			panel.addInt(this.stats.getAttribute((byte)41));
 		}
 		else
 		{
-			sb.append(this.stats.getStat((byte)41));
+			sb.append(this.stats.getAttribute((byte)41));
 			sb.append("*");
 			sb.append(GameConfig.highlightCode);
 			sb.append("+");
-			sb.append(this.previewValues[0] - this.stats.getStat((byte)41));
+			sb.append(this.previewValues[0] - this.stats.getAttribute((byte)41));
 			
 			panel.addText(sb.toString());
 			sb.setLength(0);
 		}
 		
-		if(this.stats.getStat((byte)43) >= this.previewValues[1])
+		if(this.stats.getAttribute((byte)43) >= this.previewValues[1])
 		{
-			panel.addInt(this.stats.getStat((byte)43));
+			panel.addInt(this.stats.getAttribute((byte)43));
 		}
 		else
 		{
-			sb.append(this.stats.getStat((byte)43));
+			sb.append(this.stats.getAttribute((byte)43));
 			sb.append("*");
 			sb.append(GameConfig.highlightCode);
 			sb.append("+");
-			sb.append(this.previewValues[1] - this.stats.getStat((byte)43));
+			sb.append(this.previewValues[1] - this.stats.getAttribute((byte)43));
 			
 			panel.addText(sb.toString());
 			sb.setLength(0);
 		}
 		
-		if(this.stats.getStat((byte)44) >= this.previewValues[2])
+		if(this.stats.getAttribute((byte)44) >= this.previewValues[2])
 		{
-			panel.addInt(this.stats.getStat((byte)44));
+			panel.addInt(this.stats.getAttribute((byte)44));
 		}
 		else
 		{
-			sb.append(this.stats.getStat((byte)44));
+			sb.append(this.stats.getAttribute((byte)44));
 			sb.append("*");
 			sb.append(GameConfig.highlightCode);
 			sb.append("+");
-			sb.append(this.previewValues[2] - this.stats.getStat((byte)44));
+			sb.append(this.previewValues[2] - this.stats.getAttribute((byte)44));
 			
 			panel.addText(sb.toString());
 			sb.setLength(0);
 		}
 		
-		if(this.stats.getStat((byte)45) >= this.previewValues[3])
+		if(this.stats.getAttribute((byte)45) >= this.previewValues[3])
 		{
-			panel.addInt(this.stats.getStat((byte)45));
+			panel.addInt(this.stats.getAttribute((byte)45));
 		}
 		else
 		{
-			sb.append(this.stats.getStat((byte)45));
+			sb.append(this.stats.getAttribute((byte)45));
 			sb.append("*");
 			sb.append(GameConfig.highlightCode);
 			sb.append("+");
-			sb.append(this.previewValues[3] - this.stats.getStat((byte)45));
+			sb.append(this.previewValues[3] - this.stats.getAttribute((byte)45));
 			
 			panel.addText(sb.toString());
 			sb.setLength(0);
 		}
 		
-		if(this.stats.getStat((byte)46) >= this.previewValues[4])
+		if(this.stats.getAttribute((byte)46) >= this.previewValues[4])
 		{
-			panel.addInt(this.stats.getStat((byte)46));
+			panel.addInt(this.stats.getAttribute((byte)46));
 		}
 		else
 		{
-			sb.append(this.stats.getStat((byte)46));
+			sb.append(this.stats.getAttribute((byte)46));
 			sb.append("*");
 			sb.append(GameConfig.highlightCode);
 			sb.append("+");
-			sb.append(this.previewValues[4] - this.stats.getStat((byte)46));
+			sb.append(this.previewValues[4] - this.stats.getAttribute((byte)46));
 			
 			panel.addText(sb.toString());
 			sb.setLength(0);
 		}
 		
-		if(this.stats.getStat((byte)47) >= this.previewValues[5])
+		if(this.stats.getAttribute((byte)47) >= this.previewValues[5])
 		{
-			panel.addInt(this.stats.getStat((byte)47));
+			panel.addInt(this.stats.getAttribute((byte)47));
 		}
 		else
 		{
-			sb.append(this.stats.getStat((byte)47));
+			sb.append(this.stats.getAttribute((byte)47));
 			sb.append("*");
 			sb.append(GameConfig.highlightCode);
 			sb.append("+");
-			sb.append(this.previewValues[5] - this.stats.getStat((byte)47));
+			sb.append(this.previewValues[5] - this.stats.getAttribute((byte)47));
 			
 			panel.addText(sb.toString());
 			sb.setLength(0);
 		}
 		
-		if(this.stats.getStat((byte)48) >= this.previewValues[6])
+		if(this.stats.getAttribute((byte)48) >= this.previewValues[6])
 		{
-			panel.addInt(this.stats.getStat((byte)48));
+			panel.addInt(this.stats.getAttribute((byte)48));
 		}
 		else
 		{
-			sb.append(this.stats.getStat((byte)48));
+			sb.append(this.stats.getAttribute((byte)48));
 			sb.append("*");
 			sb.append(GameConfig.highlightCode);
 			sb.append("+");
-			sb.append(this.previewValues[6] - this.stats.getStat((byte)48));
+			sb.append(this.previewValues[6] - this.stats.getAttribute((byte)48));
 			
 			panel.addText(sb.toString());
 			sb.setLength(0);

@@ -273,8 +273,8 @@ public final class BattleScreen extends WidgetContainer {
                 itemId = this.petAnchor;
             }
 
-            for (int i = 0; i < skills.items.size(); ++i) {
-                if (itemId == ((Skill) skills.items.elementAt(i)).getId()) {
+            for (int i = 0; i < skills.entries.size(); ++i) {
+                if (itemId == ((Skill) skills.entries.elementAt(i)).getId()) {
                     return i;
                 }
             }
@@ -454,7 +454,7 @@ public final class BattleScreen extends WidgetContainer {
 
         curTargetPos = this.getLastItem();
         if (curTargetPos != null) {
-            this.performAction(curTargetPos, AutoState.SLOT_COMPANION);
+            this.performAction(curTargetPos, AutoState.ACTIVE_MODE);
         }
 
     }
@@ -1026,7 +1026,7 @@ public final class BattleScreen extends WidgetContainer {
             this.startResultTimer();
             targeting = true;
         } else if (label.equals("技能")) {
-            byte unit = this.playerUnit == this.activeUnit ? (byte) 0 : AutoState.SLOT_COMPANION;
+            byte unit = this.playerUnit == this.activeUnit ? (byte) 0 : AutoState.ACTIVE_MODE;
             WidgetContainer skillPanel = ComponentFactory.getInstance().getOrCreate(26);
             skillPanel.setLevel(unit);
         } else if (label.equals("物品")) {

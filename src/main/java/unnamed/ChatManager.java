@@ -100,21 +100,21 @@ public final class ChatManager {
          case 2019: // 顶部消息
         	TextFormat layout = new TextFormat();
             layout.layoutText(text, 9999, 0, 0, 0);
-            GameState.monsters.addElement(layout);
+            GameState.monsterList.addElement(layout);
             break;
 
          case 2020: {
-        	 MainCanvas.setBusy(false, false);
+        	 MainCanvas.startConnectWait(false, false);
             ComponentFactory widgetFactory = ComponentFactory.getInstance();
-            widgetFactory.showPanel(9);
-            widgetFactory.showSystemMessage(text);
+            widgetFactory.closeWindow(9);
+            widgetFactory.showChat(text);
             break;
          }
 
          case 2026:
         	 TextFormat layout2 = new TextFormat();
              layout2.layoutText(text, 9999, 0, 0, 0);
-             GameState.sprites.addElement(layout2);
+             GameState.equipmentList.addElement(layout2);
         	break;
 
          case 2029: { // 喇叭消息
@@ -127,7 +127,7 @@ public final class ChatManager {
             buffer.append("*3");
             buffer.append(text);
             layout3.layoutText(buffer.toString(), 9999, 0, 0, 0);
-            GameState.npcList.addElement(layout3);
+            GameState.buffList.addElement(layout3);
             MainCanvas.startConnectWait(false, false);
             // This is also stored as channel 7, which storeMessage keeps off the main screen and
             // the battle screen.
@@ -136,14 +136,14 @@ public final class ChatManager {
          }
 
          case 2101:
-        	 MainCanvas.setBusy(false, false);
+        	 MainCanvas.startConnectWait(false, false);
               // Only sender "SYSTEM" together with text "NEW_ROLE" opens panel 354. Any other 2101
               // text goes to resetSession.
               if(sender.compareTo("SYSTEM") == 0 && text.compareTo("NEW_ROLE") == 0){
-                  ComponentFactory.getInstance().showPanel(354);
+                  ComponentFactory.getInstance().closeWindow(354);
                   ComponentFactory.getInstance().getOrCreate(354);
                }else{
-                  NetManager.resetSession(text);
+                  NetManager.logout(text);
                }
       }
 
@@ -245,7 +245,7 @@ public final class ChatManager {
 	         if (prefix.endsWith("[GM]") || prefix.endsWith("[PM]")) {
 	            TextFormat layout2 = new TextFormat();
 	            layout2.layoutText(text, 9999, 0, 0, 0);
-	            GameState.sprites.addElement(layout2);
+	            GameState.equipmentList.addElement(layout2);
 	         }
 		  msgType = 0;
 		  break;
@@ -282,7 +282,7 @@ public final class ChatManager {
 
 	   // Shift binds looser than +, so this is 1 << (msgType + 2): channel 0 tests bit value 4,
 	   // channel 9 tests 2048. A set bit or a blocked sender drops the message entirely.
-	   if (!Player.getInstance().hasFlag(1 << msgType + 2) && !GameState.containsBlocked(prefix)) {
+	   if (!Player.getInstance().hasStatusFlag(1 << msgType + 2) && !GameState.containsChat(prefix)) {
 	      StringBuffer line;
 	      // A message aimed at the local player names the target as "你".
 	      if (dest.length() > 0 && dest.equals(Player.getInstance().getName())) {
@@ -295,10 +295,10 @@ public final class ChatManager {
 	      this.storeMessage((byte)msgType, prefix, text, line);
 
 	      if (1 == msgType) {
-	         WhisperPage page = (WhisperPage)ComponentFactory.getInstance().findPage(16);
+	         TradeScreen2 page = (TradeScreen2)ComponentFactory.getInstance().getExisting(16);
 	         // A whisper is echoed into page 16 only when that page is talking to this sender.
-	         if (page != null && prefix.equals(page.targetName)) {
-	            page.addMessage(line);
+	         if (page != null && prefix.equals(page.partnerName)) {
+	            page.showInfo(line);
 	         }
 	      }
 
@@ -381,7 +381,7 @@ public final class ChatManager {
                   digits.delete(0, digits.length());
                   if ('I' == kind) {
                      ItemData item;
-                     if ((item = UnitRegistry.findItem(id)) != null) {
+                     if ((item = UnitRegistry.findById(id)) != null) {
                         text.delete(pos, end + 1);
                         digits.append(TextFormat.buildStyleTag(item.serial, item.iconId, item.getBonus(), GameState.player.getLevel()));
                         if (item.hasUseFlags()) {
@@ -401,7 +401,7 @@ public final class ChatManager {
                      GameObject obj = GameState.findPetById(id);
                      if (obj != null) {
                         text.delete(pos, end + 1);
-                        String tag = TextFormat.buildStyleTag(obj.getTypeId(), obj.getAttribute((byte)8), 0, 0);
+                        String tag = TextFormat.buildStyleTag(obj.getId(), obj.getAttribute((byte)8), 0, 0);
                         text.insert(pos, tag);
                         pos += tag.length();
                         continue;
@@ -422,8 +422,8 @@ public final class ChatManager {
       }
 
       // Without a session nothing is sent, even though the line has already been stored.
-      if (null != GameState.player.getSession()) {
-         PacketDispatcher.sendLoginRequest(protocolCodes[channelId], text, target, GameState.player.getSession());
+      if (null != GameState.player.getName()) {
+         PacketDispatcher.sendLoginRequest(protocolCodes[channelId], text, target, GameState.player.getName());
       }
 
       return line;
@@ -449,11 +449,11 @@ public final class ChatManager {
          if (command.equalsIgnoreCase("setMount")) {
             if (args.length > 1) {
                value = Integer.parseInt(args[1]);
-               Player.getInstance().setMount(value);
+               Player.getInstance().setMode(value);
             }
          } else if (command.equalsIgnoreCase("testText")) {
         	String message = "1#~12342222222222222222222222222222222256#~2223#~12345635#~";
-        	ComponentFactory.getInstance().createLabeledSprite(message, 0, null, "OK1", "OK2", true);
+        	ComponentFactory.getInstance().createStyledNode(message, 0, null, "OK1", "OK2", true);
          } else if (command.equalsIgnoreCase("setArmet")) {
             if (args.length > 1) {
                value = Integer.parseInt(args[1]);
@@ -482,46 +482,46 @@ public final class ChatManager {
                value = Integer.parseInt(args[1]);
                ComponentFactory.getInstance().getOrCreate(value);
                if (args.length > 2) {
-                  ComponentFactory.setValueById(value, Integer.parseInt(args[2]));
+                  ComponentFactory.setNodeState(value, Integer.parseInt(args[2]));
                }
             }
          } else if (command.equalsIgnoreCase("HornMsg")) {
             if (args.length > 1) {
             	 layout = new TextFormat();
                layout.layoutText(args[1], 9999, 0, 0, 0);
-               GameState.npcList.addElement(layout);
+               GameState.buffList.addElement(layout);
             }
          } else if (command.equalsIgnoreCase("UpMsg")) {
             if (args.length > 1) {
             	 layout = new TextFormat();
                layout.layoutText(args[1], 9999, 0, 0, 0);
-               GameState.monsters.addElement(layout);
+               GameState.monsterList.addElement(layout);
             }
          } else if (command.equalsIgnoreCase("setLook")) {
             if (args.length > 1) {
                value = Integer.parseInt(args[1]);
-               Player.getInstance().look = Pet.create(value, true);
+               Player.getInstance().sprite = Pet.create(value, true);
             }
          } else if (command.equalsIgnoreCase("setAction")) {
             if (args.length > 1) {
                value = Integer.parseInt(args[1]);
-               Player.getInstance().setAction(value);
+               Player.getInstance().setSpriteFrame(value);
             }
          } else if (command.equalsIgnoreCase("addDatEffect")) {
             if (args.length > 1) {
                value = Integer.parseInt(args[1]);
-               Player.getInstance().addDatEffect(value, 0);
+               Player.getInstance().loadCachedSprite(value, 0, false);
             }
          } else if (command.equalsIgnoreCase("addEffect")) {
             if (args.length > 1) {
                value = Integer.parseInt(args[1]);
                boolean flag = args.length > 2;
-               Player.getInstance().addEffect1(value, flag);
+               Player.getInstance().addBuff(value, flag);
             }
          } else if (command.equalsIgnoreCase("delEffect")) {
             if (args.length > 1) {
                value = Integer.parseInt(args[1]);
-               Player.getInstance().delEffect(value);
+               Player.getInstance().releaseSprite(value);
             }
          } else if (command.equalsIgnoreCase("SetAttr")) {
             if (args.length > 2) {
@@ -532,7 +532,7 @@ public final class ChatManager {
          } else if (command.equalsIgnoreCase("setData")) {
             if (args.length > 1) {
                value = Integer.parseInt(args[1]);
-               MainScreen.getInstance().setData(Config.keyCodes[GameConfig.keyCodes2[value]]);
+               MainScreen.getInstance().handleCommand(Config.keyCodes[GameConfig.keyCodes2[value]]);
             }
          } else if (command.equalsIgnoreCase("systemMsg")) {
             if (args.length > 1) {
@@ -549,10 +549,10 @@ public final class ChatManager {
                IsoMap.useIsoRendering = value > 0;
             }
          } else if (command.equalsIgnoreCase("ShowFrame")) {
-            MainCanvas.getInstance().showDebug = true;
+            MainCanvas.getInstance().showFps = true;
             if (args.length > 1) {
                value = Integer.parseInt(args[1]);
-               MainCanvas.getInstance().showDebug = value != 0;
+               MainCanvas.getInstance().showFps = value != 0;
             }
          }
 
@@ -599,21 +599,21 @@ public final class ChatManager {
     */
    public static void handleContextAction(String name, String action) {
       if (action.equals("查看")) {
-         PacketList.sendRequest(1303, new ByteValue((byte)2), new IntValue(0), new StringValue(name));
+         PacketList.sendItems3(1303, new ByteValue((byte)2), new IntValue(0), new StringValue(name));
       } else if (action.equals("加友")) {
          NetManager.getInstance();
          NetManager.addFriend(0, name);
       } else {
          boolean done;
          if (action.equals("拉黑")) {
-            done = GameState.addBlocked(name);
+            done = GameState.addChat(name);
             if (done) {
                ComponentFactory.getInstance().createTextField("已将对方拉入黑名单");
             } else {
                ComponentFactory.getInstance().createTextField("添加失败！对方已在黑名单中，黑名单数量不超过二十个");
             }
          } else if (action.equals("去黑")) {
-            done = GameState.removeBlocked(name);
+            done = GameState.removeChat(name);
             if (done) {
                ComponentFactory.getInstance().createTextField("已将对方从黑名单中解除");
             } else {
@@ -654,9 +654,9 @@ public final class ChatManager {
          this.history.removeElementAt(this.history.size() - 1);
       }
       ChatPage page;
-      if ((page = (ChatPage)ComponentFactory.getInstance().findPage(21)) != null) {
+      if ((page = (ChatPage)ComponentFactory.getInstance().getExisting(21)) != null) {
  	      page.messageList.insertItem(line.toString());
- 	      page.messageList.refreshScroll();
+ 	      page.messageList.updateLayout();
       }
 
       if (channelId == 7) {
@@ -664,9 +664,9 @@ public final class ChatManager {
       }
 
       MainScreen.getInstance().appendMessage(line);
-      BattleScreen screen = (BattleScreen)ComponentFactory.getInstance().findPage(20);
+      BattleScreen screen = (BattleScreen)ComponentFactory.getInstance().getExisting(20);
       if (screen != null) {
-	      screen.menuBar.acceptInput(line.toString());
+	      screen.menuBar.appendLine(line.toString());
 	      // Restarts the battle screen's timer from now.
 	      screen.autoTimer.startTime = System.currentTimeMillis();
 	      screen.refreshLayout();

@@ -26,14 +26,14 @@ public final class ChatPage extends WidgetContainer {
         int labelCount = this.menuBar.getItemCount();
         for (int i = 0; i < labelCount; i++) {
             // Each menu bar item gets its own binding slot, starting at 10.
-            bindItemAt(i + 10, 21015);
+            attachWidget(i + 10, 21015);
         }
         this.menuBar.fillMarkers();
         ListItem rightBtn = (ListItem) findItem(21002);
-        attachButton(8, rightBtn);
+        addOverlay(8, rightBtn);
         Sprite arrow = new Sprite(5880912, 12);
         ListItem win = rightBtn;
-        rightBtn.rightIcon = arrow;
+        rightBtn.trailingIcon = arrow;
         // A pending whisper opens the panel on the private channel. goBack clears that flag.
         if (this.chatState.whispered) {
             switchChannel((byte) 1);

@@ -151,7 +151,7 @@ public final class DemonSealRankWindow extends WidgetContainer {
 		if (this.rankList == widget) {
 			// Another page is requested only when bossState.isVisible reports true for the number
 			// of loaded entries.
-			if (this.bossState.isVisible(this.rankEntries.size())) {
+			if (this.bossState.containsIndex(this.rankEntries.size())) {
 				sendBossState();
 			}
 		}
@@ -159,7 +159,7 @@ public final class DemonSealRankWindow extends WidgetContainer {
 
 	private void sendBossState() {
 		// Page number and page size are each sent cut to a byte; the wait is ended by handleEvent.
-		PacketList.sendThreeBytes(1072, (byte) 0, (byte) this.bossState.pageCount(), (byte) this.bossState.pageSize);
+		PacketList.sendThreeBytes(1072, (byte) 0, (byte) this.bossState.getPageCount(), (byte) this.bossState.pageSize);
 		MainCanvas.startConnectWait(true, false);
 	}
 

@@ -74,7 +74,7 @@ public final class DungeonCopyScreen extends WidgetContainer {
             int count = records.size();
             // Requests another page when nothing is loaded yet, or when the scroller reports the
             // loaded count as visible.
-            if (count == 0 ? true : progress.isVisible(count)) {
+            if (count == 0 ? true : progress.containsIndex(count)) {
                 requestProgress();
             }
         }
@@ -83,7 +83,7 @@ public final class DungeonCopyScreen extends WidgetContainer {
     private void requestProgress() {
         // Page number and size are narrowed to byte, so values above 127 wrap.
         PacketList.sendThreeBytes(1153, (byte) 2,
-                (byte) progress.pageCount(),
+                (byte) progress.getPageCount(),
                 (byte) progress.pageSize);
         MainCanvas.startConnectWait(true, false);
     }

@@ -92,7 +92,7 @@ public final class EquipScreen2 extends WidgetContainer
                     final ListItem listItem = (ListItem)this.findItem(widget.ownerId);
                     // State 0 is an empty slot and opens the picker directly. A filled slot offers
                     // change or unload.
-                    if (0 == listItem.state) {
+                    if (0 == listItem.value) {
                         ComponentFactory.getInstance().createAnimation(this, (byte)0, EquipScreen2.equipIds);
                         break;
                     }
@@ -106,8 +106,8 @@ public final class EquipScreen2 extends WidgetContainer
             case 511006: {
                 if (hasSkillIds()) {
                     final ListItem listItem2 = (ListItem)this.findItem(widget.ownerId);
-                    if (0 == listItem2.state) {
-                        ComponentFactory.getInstance().createAnimation(this, AutoState.SLOT_COMPANION, EquipScreen2.skillIds);
+                    if (0 == listItem2.value) {
+                        ComponentFactory.getInstance().createAnimation(this, AutoState.ACTIVE_MODE, EquipScreen2.skillIds);
                         break;
                     }
                     ComponentFactory.getInstance().showMessage(new String[] { "\u66f4\u6362", "\u5378\u4e0b" }, this);
@@ -155,7 +155,7 @@ public final class EquipScreen2 extends WidgetContainer
                 listItem.clear();
             }
             else if (s.equals("\u66f4\u6362") && GameState.partner != null && EquipScreen2.skillIds != null) {
-                ComponentFactory.getInstance().createAnimation(this, AutoState.SLOT_COMPANION, EquipScreen2.skillIds);
+                ComponentFactory.getInstance().createAnimation(this, AutoState.ACTIVE_MODE, EquipScreen2.skillIds);
             }
         }
         return true;
@@ -171,11 +171,11 @@ public final class EquipScreen2 extends WidgetContainer
         listItem.applyRecord(skill);
         if (type == 0 && EquipScreen2.equipIds != null) {
             if (focusedId >= 511001 && focusedId <= 511003) {
-                EquipScreen2.equipIds[focusedId % 511001] = listItem.state;
+                EquipScreen2.equipIds[focusedId % 511001] = listItem.value;
             }
         }
-        else if (type == AutoState.SLOT_COMPANION && EquipScreen2.skillIds != null && focusedId >= 511004 && focusedId <= 511006) {
-            EquipScreen2.skillIds[focusedId % 511004] = listItem.state;
+        else if (type == AutoState.ACTIVE_MODE && EquipScreen2.skillIds != null && focusedId >= 511004 && focusedId <= 511006) {
+            EquipScreen2.skillIds[focusedId % 511004] = listItem.value;
         }
         return true;
     }

@@ -562,7 +562,7 @@ public final class Fighter extends Hero {
         if (getId() == Player.getInstance().getId()) {
             Player.getInstance().setAttribute((byte) 40, value);
         } else if (GameState.pet != null &&
-                getId() == GameState.pet.getTypeId()) {
+                getId() == GameState.pet.getId()) {
             GameState.pet.setAttribute((byte) 38, value);
         }
 
@@ -588,7 +588,7 @@ public final class Fighter extends Hero {
         if (getId() == Player.getInstance().getId()) {
             Player.getInstance().setAttribute((byte) 42, newMp);
         } else if (GameState.pet != null &&
-                getId() == GameState.pet.getTypeId()) {
+                getId() == GameState.pet.getId()) {
             GameState.pet.setAttribute((byte) 40, newMp);
         }
 
@@ -628,7 +628,7 @@ public final class Fighter extends Hero {
             case 2:
                 if (0 == getSide()) {
                     return (GameState.pet != null
-                            && GameState.pet.getTypeId() == getId())
+                            && GameState.pet.getId() == getId())
                         ? (flags & 8) != 0
                         : (flags & 32) != 0;
                 }

@@ -56,7 +56,7 @@ public final class FormationScreen extends WidgetContainer {
     public final void setLevel(int depth) {
         super.setLevel(depth);
         // Open request: subtype 0 with the depth cast to a byte. It goes before the tab requests,
-        // which read getContentTop().
+        // which read getSelectedTab().
         PacketList.sendTwoBytes(1081, (byte) 0, (byte) getDepth());
         sendStatus();
         sendReady();
@@ -175,7 +175,7 @@ public final class FormationScreen extends WidgetContainer {
             if (-1 != idx) {
                 // The replacement is built from every item from index 2 onward (size - 2 of them)
                 // and keeps the old entry's position in the list.
-                slots[contentIdx].setElementAt(packet.getNumberAt(packet.items.size() - 2, 2), idx);
+                slots[contentIdx].setElementAt(packet.getRange(packet.items.size() - 2, 2), idx);
                 rebuildEntries();
                 listPanel.validateSelection();
             }
@@ -211,15 +211,15 @@ public final class FormationScreen extends WidgetContainer {
      */
     private void applyTileNames(String[] tileNames) {
         gridView.addFlags(8912912);
-        gridView.setLabels(tileNames);
+        gridView.setItems(tileNames);
         // Each tab gets an equal share of the grid width by integer division; for example, 240
         // pixels with 7 tabs gives 34-pixel cells.
         gridView.setCellSize(((Widget) gridView).width / tileNames.length, gridView.height);
-        gridView.layoutCells();
-        listPanel.linkTo(gridView);
+        gridView.fillMarkers();
+        listPanel.setLinkedPicker(gridView);
         for (int i = 0; i < gridView.getItemCount(); ++i) {
             // Tabs are registered under ids 10 and up, one per grid item.
-            registerItem(i + 10, gridView);
+            addOverlay(i + 10, gridView);
         }
     }
 
@@ -230,9 +230,9 @@ public final class FormationScreen extends WidgetContainer {
         Vector vector = slots[slot];
         // Entries for a tab other than the current one are only cached. rebuildEntries shows them
         // when that tab is selected.
-        int contentTop = getContentTop();
+        int contentTop = getSelectedTab();
         for (int i = 0; i < count; ++i) {
-            EntryList entry = packet.getNumberAt(fieldOffset, 4 + i * fieldOffset);
+            EntryList entry = packet.getRange(fieldOffset, 4 + i * fieldOffset);
             if (!containsEntry(vector, entry)) {
                 vector.addElement(entry);
                 if (contentTop == slot) {
@@ -254,7 +254,7 @@ public final class FormationScreen extends WidgetContainer {
             subLabels = GameUtils.split(entry.labelAt(5), "_");
             for (byte i = 0; i < subLabels.length; ++i) {
                 if (selectedLabel.equals(subLabels[i])) {
-                    PacketList.sendMixedSix(1081, (byte) 4, 3220000 + getDepth(), (byte) getContentTop(),
+                    PacketList.sendMixedSix(1081, (byte) 4, 3220000 + getDepth(), (byte) getSelectedTab(),
                             entry.valueAt(0), i);
                     break;
                 }
@@ -271,11 +271,11 @@ public final class FormationScreen extends WidgetContainer {
         byte index;
         // No detail entry for this tab yet, so it is requested. The subtype-1 reply calls back
         // here.
-        if (-1 == (index = findPendingIndex(getContentTop()))) {
+        if (-1 == (index = findPendingIndex(getSelectedTab()))) {
             sendStatus();
             return;
         }
-        if (getContentTop() >= pendingSlots.size()) return;
+        if (getSelectedTab() >= pendingSlots.size()) return;
         Value[] entry = (Value[]) pendingSlots.elementAt(index);
         if (entry == null) return;
         detailPanel.appendLine(entry[2].toString());
@@ -349,18 +349,18 @@ public final class FormationScreen extends WidgetContainer {
                 // Cached text is shown at three quarters of the screen width. Otherwise a
                 // subtype-8 request goes out. Its reply stores the text in field 8 and calls back
                 // here, so the next call shows it from the cache.
-                setSelectionText(GameUtils.split(entry.labelAt(8), "_"), MainCanvas.screenWidth * 3 / 4);
+                showMenuAt(GameUtils.split(entry.labelAt(8), "_"), MainCanvas.screenWidth * 3 / 4);
                 return;
             }
             byte depth = (byte) getDepth();
-            byte contentTop = (byte) getContentTop();
+            byte contentTop = (byte) getSelectedTab();
             int entryId = entry.valueAt(0);
             PacketWriter writer = new PacketWriter(1081);
             writer.writeByteValue(8);
             writer.writeByteValue(depth);
             writer.writeByteValue(contentTop);
             writer.writeIntValue(entryId);
-            NetClient.connection.send(writer.buffer.toByteArray());
+            PacketDispatcher.client.sendSecondary(writer.buffer.toByteArray());
         }
     }
 
@@ -369,8 +369,8 @@ public final class FormationScreen extends WidgetContainer {
      */
     private void applyLevel() {
         // A zero total is not applied, so the previous total stays for a tab that has none.
-        if (slotLevels[getContentTop()] > 0)
-            turnCounter.limit = (short) slotLevels[getContentTop()];
+        if (slotLevels[getSelectedTab()] > 0)
+            turnCounter.limit = (short) slotLevels[getSelectedTab()];
     }
 
     /**
@@ -378,7 +378,7 @@ public final class FormationScreen extends WidgetContainer {
      */
     protected final void onBlur(Widget w) {
         if (listPanel == w) {
-            setSelectionText((String[]) null);
+            showMenu((String[]) null);
             buttonPanel.reset();
             refreshTimer.restart(200);
         }
@@ -413,11 +413,11 @@ public final class FormationScreen extends WidgetContainer {
         if (w.ownerId == 322001) {
             listPanel.reset();
             buttonPanel.reset();
-            setSelectionText((String[]) null);
+            showMenu((String[]) null);
             applyLevel();
             // An unloaded tab whose size the scroll window accepts is requested. Otherwise it is
             // redrawn from the cache.
-            if (isLastSlot() && !slotReady[getContentTop()]) {
+            if (isLastSlot() && !slotReady[getSelectedTab()]) {
                 sendReady();
             } else {
                 rebuildEntries();
@@ -434,12 +434,12 @@ public final class FormationScreen extends WidgetContainer {
      */
     public final void onBeforeShow() {
         if (this.refreshTimer.isExpired()) {
-            refreshTimer.restart = 0L;
+            refreshTimer.startTime = 0L;
             buttonPanel.reset();
             Vector vector = getSelectedList();
             if (listPanel.getSelected() < vector.size()) {
                 EntryList entry = (EntryList) vector.elementAt(listPanel.getSelected());
-                buttonPanel.setFocused(entry.labelAt(4));
+                buttonPanel.addTextSplit(entry.labelAt(4));
             }
             sendSelection();
         }
@@ -482,7 +482,7 @@ public final class FormationScreen extends WidgetContainer {
     /**
      * Returns the selected grid tab, or 0 when there is no grid.
      */
-    private int getContentTop() {
+    private int getSelectedTab() {
         if (gridView == null) return 0;
         return gridView.getCursor();
     }
@@ -491,14 +491,14 @@ public final class FormationScreen extends WidgetContainer {
      * Return the entry list for the current grid tab.
      */
     private Vector getSelectedList() {
-        return slots[getContentTop()];
+        return slots[getSelectedTab()];
     }
 
     /**
      * Requests the detail entry for the current tab.
      */
     private void sendStatus() {
-        PacketList.sendThreeBytes(1081, (byte) 1, (byte) getContentTop(), (byte) getDepth());
+        PacketList.sendThreeBytes(1081, (byte) 1, (byte) getSelectedTab(), (byte) getDepth());
     }
 
     /**
@@ -509,7 +509,7 @@ public final class FormationScreen extends WidgetContainer {
         // 127 wrap when cast.
         byte page = (byte) turnCounter.getPageCount();
         byte pageSize = (byte) turnCounter.pageSize;
-        byte contentTop = (byte) getContentTop();
+        byte contentTop = (byte) getSelectedTab();
         byte depth = (byte) getDepth();
         PacketWriter writer = new PacketWriter(1081);
         writer.writeByteValue(2);
@@ -517,7 +517,7 @@ public final class FormationScreen extends WidgetContainer {
         writer.writeByteValue(pageSize);
         writer.writeByteValue(contentTop);
         writer.writeByteValue(depth);
-        NetClient.connection.send(writer.buffer.toByteArray());
+        PacketDispatcher.client.sendSecondary(writer.buffer.toByteArray());
         MainCanvas.startConnectWait(true, false);
     }
 }

@@ -311,9 +311,9 @@ public final class GameUi {
 
     public static void useSkill(Skill skill) {
         // HP must strictly exceed the HP cost, while MP equal to the MP cost is enough.
-        if (Player.getInstance().getHp() <= skill.getAttribute(Skill.HP_COST)) {
+        if (Player.getInstance().getHealth() <= skill.getAttribute(Skill.HP_COST)) {
             ComponentFactory.getInstance().createTextField("使用技能失败*2(生命不足)");
-        } else if (Player.getInstance().getMp() < skill.getAttribute(Skill.MP_COST)) {
+        } else if (Player.getInstance().getMana() < skill.getAttribute(Skill.MP_COST)) {
             ComponentFactory.getInstance().createTextField("使用技能失败*2(法力不足)");
         } else {
             PacketList.sendItems5(1031, new IntValue(0), new IntValue(0), new ShortValue((short) 2), new IntValue(skill.getId()), new ByteValue((byte) 0));

@@ -105,14 +105,14 @@ public final class GangMemberScreen extends WidgetContainer {
     protected final void onRemove(Widget widget) {
         // Fetches the next page only when the scroller reports the current member count as
         // visible.
-        if (memberList == widget && pageState.isVisible(members.size())) {
+        if (memberList == widget && pageState.containsIndex(members.size())) {
         	requestMembers();
         }
     }
 
     private void requestMembers() {
     	// The page number and page size are sent as bytes, so values above 127 wrap.
-    	PacketList.sendThreeBytes(1136, (byte) 1, (byte) this.pageState.pageCount(), (byte) pageState.pageSize);
+    	PacketList.sendThreeBytes(1136, (byte) 1, (byte) this.pageState.getPageCount(), (byte) pageState.pageSize);
         MainCanvas.startConnectWait(true, false);
     }
 }

@@ -219,7 +219,7 @@ public class Hero extends GameObject {
         }
         if (isExcludedFlag(64)) {
             // The badge ends 1 pixel left of the centred name.
-            drawBadge(g, screenX - (measureLabel(this.getLabel()) >> 1) - 1, labelY);
+            drawBadge(g, screenX - (measureLabel(this.getName()) >> 1) - 1, labelY);
         }
         drawMainCache(g, screenX, screenY);
     }
@@ -246,7 +246,7 @@ public class Hero extends GameObject {
             }
             if (levelStyle != null) {
                 // Example: a 40-pixel name centred at x 100 puts the badge at 124.
-                int badgeX = x + measureLabel(this.getLabel()) / 2 + 4;
+                int badgeX = x + measureLabel(this.getName()) / 2 + 4;
                 levelStyle.drawAt(g, badgeX, y);
             }
         }

@@ -6,7 +6,7 @@ public final class InnerElixirUpgradePanel extends WidgetContainer {
 	 * A low/high pair per resource follows: resource m uses slots 2+2m and 3+2m. For example, m =
 	 * 2 uses 6 and 7, and 6 resources fill all 14 slots.
 	 */
-	public ItemSlot[][] upgradeTable = new ItemSlot[3][14];
+	public Value[][] upgradeTable = new Value[3][14];
 	private byte selectedLevel;
 	
 	protected final void onLoaded() {
@@ -57,7 +57,7 @@ public final class InnerElixirUpgradePanel extends WidgetContainer {
 	public final void onEnter() {
 		TileGrid list = (TileGrid) findItem(140001);	// upgrade list
 		for(int i = 0; i < this.upgradeTable.length; ++i) {
-			final ItemSlot[] slotTable = this.upgradeTable[i];
+			final Value[] slotTable = this.upgradeTable[i];
 			ListItem item = new ListItem("", 0);	// item for each elixir upgrade
 			// elixir level is set at column 0 which determines if an upgrade is possible or not
 			int fEiLevel = slotTable[0].getValue();	

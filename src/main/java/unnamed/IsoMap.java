@@ -1751,7 +1751,7 @@ public final class IsoMap extends ScrollingBackdrop {
     * The player's hero is resolved through Player, not the actors list.
     */
    public final Hero findObject(int heroId, boolean isActive) {
-      if (heroId == Player.getInstance().getTypeId()) {
+      if (heroId == Player.getInstance().getId()) {
          return Player.getInstance();
       } else {
          return (Hero)findById(this.actors, heroId);
@@ -1774,7 +1774,7 @@ public final class IsoMap extends ScrollingBackdrop {
    }
 
    public final void activateObject(int id) {
-      if (id == Player.getInstance().getTypeId()) {
+      if (id == Player.getInstance().getId()) {
          Player.getInstance().releasePath();
       } else {
          int size = this.actors.size();

@@ -292,14 +292,14 @@ public final class ItemShopScreen extends ItemDetail {
     private void setupShopTabs() {
         // Currency shops hide the bag and equip tabs (7005, 7006) and move 7007/7008 up to their
         // row. The list gains that row's height.
-        infoLabel.setMaxWidth(2000);
+        infoLabel.initTimers(2000);
         findItem(7005).setEnabled(false);
         findItem(7006).setEnabled(false);
         findItem(7007).posY = (findItem(7005)).posY;
         findItem(7008).posY = (findItem(7005)).posY;
-        listView.posY = (short) findItem(7007).getWidth();
+        listView.posY = (short) findItem(7007).getBottomEdge();
         listView.setHeight(listView.height + (findItem(7005)).height);
-        pagerLabel.y = (short) (listView.getWidth() + 2);
+        secondaryList.posY = (short) (listView.getBottomEdge() + 2);
         // The pager is fetched again after the list is resized.
         scrollWindow = listView.getScroll();
     }

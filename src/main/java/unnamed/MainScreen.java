@@ -1030,7 +1030,7 @@ public final class MainScreen extends WidgetContainer {
          achievements.refreshTimer.restart(200);
       } else if(choice.equals("\u4eba\u7269\u88c5\u5907")) {
          EquipScreen equip;
-         (equip = (EquipScreen)ComponentFactory.getInstance().getOrCreate(18)).showFor(Player.getInstance(), UnitRegistry.getStorage());
+         (equip = (EquipScreen)ComponentFactory.getInstance().getOrCreate(18)).setRole(Player.getInstance(), UnitRegistry.getStorage());
       } else if(choice.equals("\u4fee\u771f")) {
          ComponentFactory.getInstance().getOrCreate(331);
       } else if(choice.equals("\u4eba\u7269\u5c5e\u6027")) {

@@ -25,11 +25,11 @@ public final class MapNavigatePanel extends WidgetContainer {
     protected final void onLoaded() {
         textLog = (Selector) findItem(46004);
         textLog.addFlags(8388608);
-        addFlags((byte) 8);
-        onStart();
+        addFlag((byte) 8);
+        onEnter();
     }
 
-    public final void onStart() {
+    public final void onEnter() {
         // Snapshot of the hero's layer and direction; onUpdate compares against it so redraws
         // happen only on change.
         lastPos = new Point(
@@ -41,7 +41,7 @@ public final class MapNavigatePanel extends WidgetContainer {
         self.logPositions();
     }
 
-    protected final void onUpdate() {
+    protected final void onBeforeShow() {
         Point cur = lastPos;
         byte px = ((DrawableObject) Player.getInstance()).layer;
         byte py = Player.getInstance().direction;
@@ -56,19 +56,19 @@ public final class MapNavigatePanel extends WidgetContainer {
         }
     }
 
-    protected final boolean canGoBack() {
+    public final boolean hasMore() {
         // Back and key consumption both start navigation to the cursor and report the event as
         // handled.
         navigateToCursor();
         return true;
     }
 
-    protected final boolean canConsumeKey() {
+    protected final boolean tryScroll() {
         navigateToCursor();
         return true;
     }
 
-    protected final boolean isKeyBlocked(int keyCode) {
+    protected final boolean isKeyConsumed(int keyCode) {
         boolean moved = false;
         // Keys 4 and 5 call tryMove with 0, 6, and keys 2 and 3 with 6, 0. True is returned only
         // if the cursor moved, so other keys pass on.
@@ -96,7 +96,7 @@ public final class MapNavigatePanel extends WidgetContainer {
         return moved;
     }
 
-    protected final void onPointerDrag(int x, int y) {
+    public final void onPointerMove(int x, int y) {
         MapNavigatePanel self = this;
         // A drag that moves the cursor starts navigation immediately, unlike key movement.
         if (cursor.moveBy(x, y)) {
@@ -138,27 +138,27 @@ public final class MapNavigatePanel extends WidgetContainer {
         Point unit = UnitMover.findUnitAt(pos.x, pos.y);
         // A unit under the cursor is walked to; otherwise a marker is placed at the cursor.
         if (unit != null) {
-            Player.getInstance().startPathTo(unit.x, unit.y, true);
+            Player.getInstance().startRoute(unit.x, unit.y, true);
         } else {
-            Overlay.setMarker(pos.x, pos.y, true);
+            GameUi.getInstance().moveToward(pos.x, pos.y, true);
         }
     }
 
-    protected final void paintChildren(Graphics g, int cx, int cy) {
+    public final void paintItems(Graphics g, int cx, int cy) {
         cursor.paint(g);
         // The avatar is fixed at screen centre, painted after the cursor and before the children
         // so the children draw over it.
         avatar.paint(g, MainCanvas.screenWidth >> 1, MainCanvas.screenHeight >> 1);
-        super.paintChildren(g, cx, cy);
+        super.paintItems(g, cx, cy);
         // The notice appears only while navigating, moving and canMove is false.
-        if (Player.getInstance().navigating
-                && Player.getInstance().isMoving()
+        if (Player.getInstance().autoWalking
+                && Player.getInstance().isAnimationReady()
                 && !Player.getInstance().canMove())
         {
-            Overlay.drawNotice(
+            GameUi.getInstance().drawProgressBar(
                     g, "导航中...",
-                    Player.getInstance().getScreenX(),
-                    Player.getInstance().getScreenY());
+                    Player.getInstance().getPathLength(),
+                    Player.getInstance().getMoveTarget());
         }
     }
 }

@@ -87,7 +87,7 @@ public final class MemberList extends WidgetContainer {
         EntryList member = (EntryList)this.members.elementAt(this.memberListPanel.getSelected());
         if(choice == 0) {
             // Dismissal sends subcommand 4 with the current page count, page size and member id.
-            PacketList.sendItems4(1107, new ShortValue((short)4), new ByteValue((byte)this.pageInfo.pageCount()), new ByteValue((byte)this.pageInfo.pageSize), new IntValue(member.valueAt(0)));
+            PacketList.sendItems4(1107, new ShortValue((short)4), new ByteValue((byte)this.pageInfo.getPageCount()), new ByteValue((byte)this.pageInfo.pageSize), new IntValue(member.valueAt(0)));
         } else if(choice == 1) {
             // Handover sends subcommand 16, then closes this list and opens panel 318.
             PacketList.sendShortInt(1107, (short)16, member.valueAt(0));
@@ -200,13 +200,13 @@ public final class MemberList extends WidgetContainer {
     }
 
     private boolean hasMorePages() {
-        return this.pageInfo.isVisible(this.members.size());
+        return this.pageInfo.containsIndex(this.members.size());
     }
 
     private void requestPage() {
         // This asks for the next page by the current page count and page size, then shows a
         // connect wait until the reply.
-        PacketList.sendThreeBytes(1137, (byte)1, (byte)this.pageInfo.pageCount(), (byte)this.pageInfo.pageSize);
+        PacketList.sendThreeBytes(1137, (byte)1, (byte)this.pageInfo.getPageCount(), (byte)this.pageInfo.pageSize);
         MainCanvas.startConnectWait(true, false);
     }
 }

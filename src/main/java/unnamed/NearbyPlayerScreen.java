@@ -27,7 +27,7 @@ public final class NearbyPlayerScreen extends WidgetContainer {
         this.headerLabel.setLastItemText("等级");
     }
 
-    protected final void onEvent(Widget widget) {
+    protected final void onDetach(Widget widget) {
     	Widget alias = (Widget) widget;
         if (widget.ownerId == 301002) {
         	// A selection beyond the loaded players shows a 1000 ms notice instead of the menu.
@@ -39,7 +39,7 @@ public final class NearbyPlayerScreen extends WidgetContainer {
         }
     }
 
-    public final void onMenuAction(int action) {
+    public final void onIndexChanged(int action) {
     	Hero target;
     	// Unlike onCommand, this has no range check, so the selection must index a loaded player.
     	if((target = (Hero)nearbyPlayers.elementAt(playerList.getSelected())) == null) return;
@@ -57,7 +57,7 @@ public final class NearbyPlayerScreen extends WidgetContainer {
         }
     }
 
-    public final boolean onCommand(String command) {
+    public final boolean acceptInput(String command) {
     	String cmd = command;
     	NearbyPlayerScreen screen = this;
     	Hero target;
@@ -68,9 +68,9 @@ public final class NearbyPlayerScreen extends WidgetContainer {
             GameState.map = target;
             if (cmd != null) {
                 if (cmd.equals("邀请加入")) {
-                	ResetHelper.inviteToTeam(target.getId());
+                	ResetHelper.requestJoin(target.getId());
                 } else if (cmd.equals("玩家详情")) {
-                	PacketDispatcher.requestPlayerDetails(target.getId());
+                	PacketDispatcher.sendRequestE(target.getId());
                 } else if (cmd.equals("加为好友")) {
                 	if(GameState.hasSummon(target.getId()) == true) {
                 		ComponentFactory.getInstance().createTextField("对方已在你的好友名单中");
@@ -94,21 +94,21 @@ public final class NearbyPlayerScreen extends WidgetContainer {
                 	PacketDispatcher.requestTrade(target.getId());
                 } else if (cmd.equals("私        聊")) {
                 	ChatPage chat;
-                	(chat = (ChatPage)ComponentFactory.getInstance().getOrCreate(21)).startChat((byte) 1, target.getName());
+                	(chat = (ChatPage)ComponentFactory.getInstance().getOrCreate(21)).openWith((byte) 1, target.getName());
                 } else if(cmd.equals("邀请入帮")) {
                 	PacketList.sendShortInt(1107, (short) 29, target.getId());
                 } else if (cmd.equals("切磋") || cmd.equals("切        磋")) {
                 	PacketList.sendByteTwoInts(1157, (byte) 2, GameState.player.getId(), GameState.map.getId());
                 } else if (cmd.equals("PK")) {
                 	// Teammates are refused with a 2000 ms notice, and the screen stays open.
-                	if(ResetHelper.isTeammate(GameState.map.getId()) == true) {
+                	if(ResetHelper.hasEntry(GameState.map.getId()) == true) {
                 		ComponentFactory.getInstance().createTextFieldWithLimit("不可以选择队友PK!", 2000);
                         return true;
                 	}
                 	PacketList.sendByteTwoInts(1158, (byte) 2, GameState.player.getId(), GameState.map.getId());
                 } else if(cmd.equals("增送礼物")) {
                 	ComponentFactory.getInstance();
-					ComponentFactory.showGiftDialog(UnitRegistry.getInventory(), target.getName(), screen);
+					ComponentFactory.showOptions(UnitRegistry.getInventory(), target.getName(), screen);
                 }
                 // Any non-null command reaching this point closes the screen, including
                 // unrecognised ones. The early returns above keep it open.
@@ -121,8 +121,8 @@ public final class NearbyPlayerScreen extends WidgetContainer {
     /**
      * Sends 1009 action 81 with the equipment id and the stored target's id, then returns false.
      */
-    public final boolean onTradeRequest(Equipment equipment) {
-        PacketList.send(1009, (short) 81, equipment.serial, GameState.map.getId());
+    public final boolean acceptOption(ItemData equipment) {
+        PacketList.sendShortTwoInts(1009, (short) 81, equipment.serial, GameState.map.getId());
         return false;
     }
 }

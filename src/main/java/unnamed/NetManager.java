@@ -17,8 +17,8 @@ import work.main.MyMidlet;
  */
 public final class NetManager implements DataHandler {
    public static boolean legacyMode = true;
-   public static byte statusCode = 0;
-   public static boolean statusFlag = false;
+   public static byte loginState = 0;
+   public static boolean paused = false;
    public static boolean gettimeout = false;
    public AbstractConnection mainConn = null;
    public AbstractConnection subConn = null;
@@ -108,19 +108,19 @@ public final class NetManager implements DataHandler {
       // prefix.
       this.mainConn.url = getServerUrl(legacyMode);
       PacketWriter writer;
-      (writer = new PacketWriter()).begin(2100);
+      (writer = new PacketWriter()).resetWithShort(2100);
       if(legacyMode) {
          // The byte after packet 2100 tells the server the transport: 0 for sockets, 1 for HTTP.
-         writer.writeByte(0);
+         writer.writeByteValue(0);
       } else {
-         writer.writeByte(1);
+         writer.writeByteValue(1);
       }
 
       // Queued before the connection is started.
       this.sendToMain(writer.buffer.toByteArray());
       this.mainConn.start();
       MainCanvas.startConnectWait(true, true);
-      MainCanvas.connectCancelled = false;
+      MainCanvas.drawOverlay = false;
    }
 
    public final void disconnect() {
@@ -133,7 +133,7 @@ public final class NetManager implements DataHandler {
          this.subConn.clearQueue();
          this.subConn.onClose();
          // Only the sub connection has its status reset here.
-         this.subConn.status = 0;
+         this.subConn.flags = 0;
       }
 
       // Both references are dropped, so initConnections must run again before anything can be
@@ -154,7 +154,7 @@ public final class NetManager implements DataHandler {
       }
    }
 
-   public final void sendToSub(byte[] data) {
+   public final void sendSecondary(byte[] data) {
       if(this.subConn != null) {
          try {
             this.subConn.send(data);
@@ -165,7 +165,7 @@ public final class NetManager implements DataHandler {
       }
    }
 
-   public final void receive(DataInputStream stream) throws IOException {
+   public final void readFrom(DataInputStream stream) throws IOException {
       if(!legacyMode) {
          // At end of stream read() gives -1, so the loop queues nothing.
          int count = stream.read();
@@ -188,7 +188,7 @@ public final class NetManager implements DataHandler {
 
             byte[] packet = new byte[length];
             HttpPoster.readFully(stream, packet);
-            DataInputStream packetStream = HttpPoster.toStream(packet);
+            DataInputStream packetStream = HttpPoster.toDataInput(packet);
             this.pendingStreams.addElement(packetStream);
          }
       } else {
@@ -196,7 +196,7 @@ public final class NetManager implements DataHandler {
          this.pendingStreams.addElement(stream);
       }
 
-      if(this.idleTimer.expired()) {
+      if(this.idleTimer.isStarted()) {
          this.idleTimer.startTime = System.currentTimeMillis();
       }
 
@@ -214,7 +214,7 @@ public final class NetManager implements DataHandler {
             if(this.pendingStreams.elementAt(0) != null) {
                DataInputStream stream = (DataInputStream)this.pendingStreams.elementAt(0);
                this.pendingStreams.removeElementAt(0);
-               PacketDispatcher.parsePacketStream(stream);
+               PacketDispatcher.dispatchPacket(stream);
                stream.close();
             }
          }
@@ -225,7 +225,7 @@ public final class NetManager implements DataHandler {
       }
    }
 
-   public final void handleError(int code) {
+   public final void onSelect(int code) {
       switch(code) {
       // Code 405 gets its own logout message; every other code is appended to a generic one.
       case 405:
@@ -241,7 +241,7 @@ public final class NetManager implements DataHandler {
    }
 
    public static void refreshMainScene() {
-      if((HomeScreen)ComponentFactory.getInstance().findScreen(310) == null) {
+      if((HomeScreen)ComponentFactory.getInstance().getExisting(310) == null) {
          ComponentFactory.getInstance().getOrCreate(310);
       }
 
@@ -251,7 +251,7 @@ public final class NetManager implements DataHandler {
    public static void logout(String message) {
       mustReconnect = false;
       if(null != Player.getInstance()) {
-         SettingsStore.remove(Player.getInstance().getId());
+         SettingsStore.saveCharacter(Player.getInstance().getId());
       }
 
       // Both connections are emptied and closed before any game state is reset.
@@ -276,7 +276,7 @@ public final class NetManager implements DataHandler {
       }
 
       gettimeout = false;
-      ComponentFactory.getInstance().clear();
+      ComponentFactory.getInstance().clearAll();
       MyMidlet.initSession();
       // An empty message logs out without showing a text field.
       if(message.length() > 0) {
@@ -285,33 +285,33 @@ public final class NetManager implements DataHandler {
 
       GameState.reset(true);
       ChatManager.reset();
-      ResetHelper.resetAll();
+      ResetHelper.reset();
       UnitRegistry.clearAll();
-      IsoMap.clearAccount();
-      IsoMap.refreshAccount();
-      AutoState.load();
+      IsoMap.resetInstance();
+      IsoMap.resetFlags();
+      AutoState.reset();
       // With a null Graphics, endSplash leaves the font alone.
       endSplash((Graphics)null);
       NetManager current = getInstance();
       current.busy = false;
       current.idleTimer.startTime = 0L;
-      PersistentCache prefs = ImageLoader.prefsStore;
-      int count = prefs.entries.size();
+      PersistentCache prefs = ImageLoader.secondaryCache;
+      int count = prefs.entries.reset();
 
       // Keeps only the entries that still have something pending.
       for(int i = 0; i < count; ++i) {
-         QueueEntry entry;
-         if((entry = (QueueEntry)prefs.entries.next()).pending == null) {
-            prefs.entries.remove(entry.key);
+         Point2D entry;
+         if((entry = (Point2D)prefs.entries.nextKey()).data == null) {
+            prefs.entries.remove(entry.x);
          }
       }
 
-      count = Task.taskList.size();
+      count = SpriteSheet.spriteCache.reset();
 
       for(int i = 0; i < count; ++i) {
-         Task task;
-         if((task = (Task)Task.taskList.next()).isDone()) {
-            Task.taskList.remove(task.getId());
+         SpriteSheet task;
+         if((task = (SpriteSheet)SpriteSheet.spriteCache.nextKey()).isEmpty()) {
+            SpriteSheet.spriteCache.remove(task.getSpriteId());
          }
       }
 
@@ -324,12 +324,12 @@ public final class NetManager implements DataHandler {
          return;
       }
 
-      PacketList.build(1019, new ByteValue((byte)10), new IntValue(friendId), new StringValue(friendName));
+      PacketList.sendItems3(1019, new ByteValue((byte)10), new IntValue(friendId), new StringValue(friendName));
    }
 
    public static String getServerUrl(boolean wrapped) {
-      String host = GameConfig.host;
-      return wrapped?Config.wrapUrl(host):"http://" + host;
+      String host = GameConfig.serverAddress;
+      return wrapped?Config.buildHostUrl(host):"http://" + host;
    }
 
    public static void drawSplash(Graphics g) {
@@ -339,7 +339,7 @@ public final class NetManager implements DataHandler {
                g.setFont(Font.getFont(0, 1, 16));
 
                try {
-                  playerImg = Image.createImage(Config.resourceDirs[0] + "company.png");
+                  playerImg = Image.createImage(Config.resourcePaths[0] + "company.png");
                } catch (IOException e) {
                   // a missing logo skips the splash below
                }
@@ -358,7 +358,7 @@ public final class NetManager implements DataHandler {
                fadeTiles = new Image[10];
 
                for(int i = 0; i < fadeTiles.length; ++i) {
-                  fadeTiles[i] = ImageLoader.renderTile(gameWidth, gameHeight, i + 1, 0);
+                  fadeTiles[i] = ImageLoader.createSolidImage(gameWidth, gameHeight, i + 1, 0);
                }
 
                g.getFont().getHeight();
@@ -434,12 +434,12 @@ public final class NetManager implements DataHandler {
       playerImg = null;
       showSplash = false;
       if(g != null) {
-         g.setFont(Config.defaultFont);
+         g.setFont(Config.smallFont);
       }
 
    }
 
-   public final void onStatus(String text, int code) {
+   public final void onEntry(String text, int code) {
    }
 
 }

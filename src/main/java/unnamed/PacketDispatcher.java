@@ -57,7 +57,7 @@ public final class PacketDispatcher {
 					his.items.addElement(value);
 					break;
 				case 7:
-					byte[] bytes = new byte[GameUtils.toUnsignedShort(in
+					byte[] bytes = new byte[GameUtils.unsignedShort(in
 							.readShort())];
 					in.read(bytes);
 					value = bytes;
@@ -811,8 +811,8 @@ public final class PacketDispatcher {
 			int kind = packet.getNumberAt(2);
 			String remark = packet.getStringAt(3);
 			PetSkill found = null;
-			for (int i = 0; i < table.items.size(); i++) {
-				PetSkill record = (PetSkill) table.items.elementAt(i);
+			for (int i = 0; i < table.entries.size(); i++) {
+				PetSkill record = (PetSkill) table.entries.elementAt(i);
 				if (id == record.getId() && kind == record.getAttribute(2)) {
 					record.label = remark;
 					found = record;
@@ -826,10 +826,10 @@ public final class PacketDispatcher {
 					int selected = panel.list.cursor();
 					if (2 == panel.getDepth()) {
 						if (GameState.guildState == null
-								|| selected > GameState.guildState.items.size()) {
+								|| selected > GameState.guildState.entries.size()) {
 							break;
 						}
-						PetSkill shown = (PetSkill) GameState.guildState.getSkillAt(selected);
+						PetSkill shown = (PetSkill) GameState.guildState.get(selected);
 						if (found == shown) {
 							panel.detailBox.addText(shown.label);
 						}
@@ -847,8 +847,8 @@ public final class PacketDispatcher {
 					values = GameUtils.sliceValues(size, 2 + i * size, packet);
 					if (GameState.guildState != null) {
 						SkillList table = GameState.guildState;
-						for (int k = 0; k < table.items.size(); k++) {
-							Skill entry = (Skill) table.items.elementAt(k);
+						for (int k = 0; k < table.entries.size(); k++) {
+							Skill entry = (Skill) table.entries.elementAt(k);
 							if (values[1].getValue() == entry.getId()) {
 								entry.setAttributes(values);
 								break;
@@ -971,11 +971,11 @@ public final class PacketDispatcher {
 		switch (type) {
 		case 0: {
 			ComponentFactory.getInstance().closeWindow(114);
-			ComponentFactory.getInstance().showTimedMessage("\u606d\u559c\u60a8\uff0c\u6ce8\u518c\u6210\u529f\u3002", 4000);
+			ComponentFactory.getInstance().createTextFieldWithLimit("\u606d\u559c\u60a8\uff0c\u6ce8\u518c\u6210\u529f\u3002", 4000);
 			HomeScreen loginWindow = (HomeScreen) ComponentFactory.getInstance().getExisting(310);
 			if (loginWindow != null) {
 				loginWindow.refresh();
-				if (loginWindow.mainMenu != null && loginWindow.mainMenu.isVisible()) {
+				if (loginWindow.mainMenu != null && loginWindow.mainMenu.isEnabled()) {
 					loginWindow.mainMenu.setAccount(loginWindow.message, loginWindow.title);
 					loginWindow.mainMenu.setFocusById(2006);
 				}
@@ -984,15 +984,15 @@ public final class PacketDispatcher {
 			break;
 		}
 		case 1:
-			ComponentFactory.getInstance().showTimedMessage("\u8d26\u53f7\u6216\u5bc6\u7801\u4e2d\u6709\u975e\u6cd5\u5b57\u7b26\u3002", 4000);
+			ComponentFactory.getInstance().createTextFieldWithLimit("\u8d26\u53f7\u6216\u5bc6\u7801\u4e2d\u6709\u975e\u6cd5\u5b57\u7b26\u3002", 4000);
 			return;
 		case 2:
-			ComponentFactory.getInstance().showTimedMessage("\u5df2\u5b58\u5728\u6b64\u8d26\u53f7\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165\u8d26\u53f7\u540d\u3002",
+			ComponentFactory.getInstance().createTextFieldWithLimit("\u5df2\u5b58\u5728\u6b64\u8d26\u53f7\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165\u8d26\u53f7\u540d\u3002",
 					4000);
 			return;
 		case 3:
 			ComponentFactory.getInstance().closeWindow(114);
-			ComponentFactory.getInstance().showTimedMessage("\u5bc6\u7801\u4fee\u6539\u6210\u529f", 4000);
+			ComponentFactory.getInstance().createTextFieldWithLimit("\u5bc6\u7801\u4fee\u6539\u6210\u529f", 4000);
 			return;
 		case 4: {
 			HomeScreen loginWindow = (HomeScreen) ComponentFactory.getInstance().getExisting(310);
@@ -1029,10 +1029,10 @@ public final class PacketDispatcher {
 			return;
 		}
 		case 5:
-			ComponentFactory.getInstance().showTimedMessage("\u9519\u8bef\u7684\u8d26\u53f7\u6216\u5bc6\u7801", 4000);
+			ComponentFactory.getInstance().createTextFieldWithLimit("\u9519\u8bef\u7684\u8d26\u53f7\u6216\u5bc6\u7801", 4000);
 			return;
 		case 6:
-			ComponentFactory.getInstance().showTimedMessage(text, 4000);
+			ComponentFactory.getInstance().createTextFieldWithLimit(text, 4000);
 			break;
 		case 8: {
 			EntryList servers = packet.getRange(4, 1);
@@ -1127,7 +1127,7 @@ public final class PacketDispatcher {
 		}
 	}
 
-	public static void sendBattleCommand(byte action, int targetId, int value, short option) {
+	public static void sendItemOp(byte action, int targetId, int value, short option) {
 		PacketWriter writer;
 		(writer = new PacketWriter()).resetWithShort(1033);
 		writer.writeIntValue(targetId);
@@ -1150,7 +1150,7 @@ public final class PacketDispatcher {
 		client.sendSecondary(writer.buffer.toByteArray());
 	}
 
-	public static void sendMoveRequest(int mapId, int roleId, short x, short y, short direction) {
+	public static void sendCombatCmd(int mapId, int roleId, short x, short y, short direction) {
 		PacketWriter writer;
 		(writer = new PacketWriter()).resetWithShort(2031);
 		writer.writeIntValue(roleId);
@@ -1162,7 +1162,7 @@ public final class PacketDispatcher {
 		client.sendSecondary(writer.buffer.toByteArray());
 	}
 
-	public static void sendMapEvent(short event, int value) {
+	public static void sendSkillRequest(short event, int value) {
 		PacketWriter writer;
 		(writer = new PacketWriter()).resetWithShort(1010);
 		writer.writeShortValue(event);
@@ -1305,7 +1305,7 @@ public final class PacketDispatcher {
 		hero.applyFlagChanges(hero.getAttribute((byte) 25), 0);
 		GameState.player = null;
 		GameState.player = hero;
-		sendMapEvent((short) 14, 0);
+		sendSkillRequest((short) 14, 0);
 		MainCanvas.startConnectWait(false, false);
 		ComponentFactory.getInstance().getOrCreate(61);
 		ItemList.initAll();
@@ -1402,7 +1402,7 @@ public final class PacketDispatcher {
 			case 50: {
 				BagWindow bag = (BagWindow) ComponentFactory.getInstance().getExisting(5);
 				if (bag != null) {
-					bag.refreshEquip();
+					bag.refreshCapacity();
 				}
 				break;
 			}
@@ -1415,7 +1415,7 @@ public final class PacketDispatcher {
 			case 62: {
 				BagWindow bag = (BagWindow) ComponentFactory.getInstance().getExisting(5);
 				if (bag != null) {
-					bag.refreshBag();
+					bag.refreshCount();
 				}
 				break;
 			}
@@ -1508,7 +1508,7 @@ public final class PacketDispatcher {
 		MainCanvas.startConnectWait(false, false);
 		switch (packet.getShortAt(5)) {
 		case 6:
-			sendMapEvent((short) 6, 0);
+			sendSkillRequest((short) 6, 0);
 			return;
 		case 8:
 		case 96: {
@@ -1582,25 +1582,25 @@ public final class PacketDispatcher {
 				return;
 			}
 			int page = packet.getIntAt(3);
-			Widget widget = ComponentFactory.getInstance().getOrCreate(windowId);
+			WidgetContainer widget = ComponentFactory.getInstance().getOrCreate(windowId);
 			switch (windowId) {
 			case 47: {
 				String[] options = {"\u5bc4\u5b58", "\u67e5\u770b"};
 				PetListPanel petWindow;
-				(petWindow = (PetListPanel) widget).setup(GameState.petList, options, 0, true, false);
-				petWindow.setPage(page);
+				(petWindow = (PetListPanel) widget).setData(GameState.petList, options, 0, true, false);
+				petWindow.setLevel(page);
 				return;
 			}
 			default:
-				widget.setPage(page);
+				widget.setLevel(page);
 				return;
 			}
 		}
 		case 70: {
 			int windowId = packet.getIntAt(4);
-			Widget widget = ComponentFactory.getInstance().getExisting(windowId);
+			WidgetContainer widget = ComponentFactory.getInstance().getExisting(windowId);
 			if (widget != null) {
-				widget.updateView();
+				widget.onEnter();
 			}
 			return;
 		}
@@ -1618,7 +1618,7 @@ public final class PacketDispatcher {
 			IsoMap.getInstance().setSelectedId(packet.getIntAt(0));
 			return;
 		case 105:
-			sendMapEvent((short) 15, 0);
+			sendSkillRequest((short) 15, 0);
 			return;
 		case 277:
 			MainCanvas.debugMode = true;
@@ -1639,7 +1639,7 @@ public final class PacketDispatcher {
 			if (actor != null) {
 				Pet buff = actor.addBuff(packet.getNumberAt(4), false);
 				if (buff != null) {
-					buff.setTime(packet.getNumberAt(3));
+					buff.setLevel(packet.getNumberAt(3));
 				}
 				return;
 			}
@@ -1973,13 +1973,13 @@ public final class PacketDispatcher {
 		int flags;
 		if (((flags = npc.getAttribute((byte) 7)) & 1) != 0) {
 			npc.setDirection(3);
-			npc.sprite.setFrame((byte) 2);
+			npc.sprite.setVariant((byte) 2);
 		}
 		npc.initSprite();
-		npc.loadImage();
+		npc.setPosition();
 		int effect;
 		if ((effect = npc.getAttribute((byte) 5)) > 0) {
-			npc.playEffect(effect / 100 * 100, effect % 100, true);
+			npc.loadCachedSprite(effect / 100 * 100, effect % 100, true);
 		}
 		IsoMap.getInstance().addProp(npc);
 	}
@@ -2289,7 +2289,7 @@ public final class PacketDispatcher {
 					ComponentFactory.releaseNode(47);
 				} else if (7 == attr && pet == Player.getInstance().commands) {
 					if (pet.getAttribute((byte) 7) > 1) {
-						pet.playEffect(2220000, 0, false);
+						pet.loadCachedSprite(2220000, 0, false);
 					}
 				}
 			}
@@ -2408,23 +2408,23 @@ public final class PacketDispatcher {
 		page.bodyView.setHeight(page.bodyView.getTotalHeight() + 5);
 	}
 
-	public static void requestWarState(int id) {
+	public static void requestTrade(int id) {
 		PacketList.sendByteInt(1056, (byte) 1, id);
 	}
 
-	public static void requestQuest(int id) {
+	public static void sendRequestB(int id) {
 		PacketList.sendShortInt(1009, (short) 3, id);
 	}
 
-	public static void requestChannel(int id) {
+	public static void requestPartyInfo(int id) {
 		PacketList.sendByteInt(1032, (byte) 1, id);
 	}
 
-	public static void requestChannelPair(int first, int second) {
+	public static void requestItemInfo(int first, int second) {
 		PacketList.sendByteTwoInts(1032, (byte) 3, first, second);
 	}
 
-	public static void sendInviteAnswer(int id) {
+	public static void sendRequestE(int id) {
 		Hero role;
 		PacketList.sendByteInt(1303, (role = IsoMap.getInstance().getObjectById(id)) != null ? (byte) 1 : (byte) 2, id);
 	}
@@ -3303,8 +3303,8 @@ public final class PacketDispatcher {
 			int kind = packet.getNumberAt(2);
 			String title = packet.getStringAt(3);
 			Skill found = null;
-			for (int i = 0; i < table.items.size(); i++) {
-				Skill entry = (Skill) table.items.elementAt(i);
+			for (int i = 0; i < table.entries.size(); i++) {
+				Skill entry = (Skill) table.entries.elementAt(i);
 				if (id == entry.getId() && kind == entry.getAttribute(Skill.typeIndex) && entry.title == null) {
 					entry.title = title;
 					found = entry;
@@ -3332,8 +3332,8 @@ public final class PacketDispatcher {
 			int kind = packet.getNumberAt(2);
 			String detail = packet.getStringAt(3);
 			Skill found = null;
-			for (int i = 0; i < table.items.size(); i++) {
-				Skill entry = (Skill) table.items.elementAt(i);
+			for (int i = 0; i < table.entries.size(); i++) {
+				Skill entry = (Skill) table.entries.elementAt(i);
 				if (id == entry.getId() && kind == entry.getAttribute(Skill.typeIndex)) {
 					entry.hint = detail;
 					found = entry;

@@ -470,7 +470,7 @@ public final class PathFinder {
         Timeout deadline = new Timeout(deadlineMs);
         while (!deadline.isExpired()) {
             PathNode goalNode = null;
-            if (!(this.openSet.size == 0)) {
+            if (!(this.openSet.count == 0)) {
                 this.openSet.reset();
                 Object bestKey = this.openSet.rehash();
                 PathNode bestNode = (PathNode) this.openSet.nextKey();

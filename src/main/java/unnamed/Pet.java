@@ -147,7 +147,7 @@ public final class Pet {
             // The first draw without a sheet caches a placeholder and sends request 1502. Later
             // draws find the placeholder and do not resend.
             if((sprite2 = (SpriteSheet)SpriteSheet.spriteCache.get(this.petId)) == null) {
-                sprite2 = new SpriteSheet(this.petId, (SpriteSheetEntry)null, this.playerOwned, 600000);
+                sprite2 = new SpriteSheet(this.petId, (byte[])null, this.playerOwned, 600000);
                 SpriteSheet.spriteCache.put(this.petId, sprite2);
                 PacketList.sendByteArray(1502, (byte)1, new int[]{this.petId});
             }
@@ -192,7 +192,7 @@ public final class Pet {
             this.flags |= FLAG_READY;
             SpriteSheet sprite2;
             if((sprite2 = (SpriteSheet)SpriteSheet.spriteCache.get(this.petId)) == null) {
-                sprite2 = new SpriteSheet(this.petId, (SpriteSheetEntry)null, this.playerOwned, 600000);
+                sprite2 = new SpriteSheet(this.petId, (byte[])null, this.playerOwned, 600000);
                 SpriteSheet.spriteCache.put(this.petId, sprite2);
                 PacketList.sendByteArray(1502, (byte)1, new int[]{this.petId});
             }

@@ -110,7 +110,7 @@ public final class PetAttributePage extends WidgetContainer {
 
         // Remaining points are attribute 37 minus everything pending. While it is above 0, every
         // plus button is enabled.
-        int rem = counts.remainingAfter(getPet().getValue((byte) 37));
+        int rem = counts.remainingAfter(getPet().getAttribute((byte) 37));
         for (int i = 0; i < 10; i++) {
             ListItem btn = (ListItem) grid.itemAt(i);
             if (i % 2 == 0) {
@@ -152,7 +152,7 @@ public final class PetAttributePage extends WidgetContainer {
 
                     // Checks the pet's raw points first, then what is left after pending
                     // additions.
-                    int rem = getPet().getValue((byte) 37);
+                    int rem = getPet().getAttribute((byte) 37);
                     if (rem > 0) {
 
 
@@ -205,7 +205,7 @@ public final class PetAttributePage extends WidgetContainer {
     }
 
 
-    private Pet getPet() {
+    private Banner getPet() {
         TabbedScreen panel = (TabbedScreen) this.parent;
         if (panel == null) {
             return null;
@@ -215,7 +215,7 @@ public final class PetAttributePage extends WidgetContainer {
 
 
     private void refreshStats() {
-        Pet pet = getPet();
+        Banner pet = getPet();
         if (pet == null) {
             return;
         }
@@ -230,7 +230,7 @@ public final class PetAttributePage extends WidgetContainer {
 
             // Shown value is base attribute 32+i plus pending points, so stat 2 reads attribute
             // 34. Pending stats are highlighted.
-            int i = pet.getValue((byte) (i1 + 32)) + counts2[i1];
+            int i = pet.getAttribute((byte) (i1 + 32)) + counts2[i1];
 
 
             byte bold = counts2[i1] > 0 ? GameConfig.highlight : (byte) 0;
@@ -244,7 +244,7 @@ public final class PetAttributePage extends WidgetContainer {
         statText.updateLayout();
 
 
-        ((Selector) findItem(137015)).addIntAfterClear(counts.remainingAfter(pet.getValue((byte) 37)));
+        ((Selector) findItem(137015)).addIntAfterClear(counts.remainingAfter(pet.getAttribute((byte) 37)));
 
 
         // Button states are refreshed after every change to the pending counts.
@@ -253,7 +253,7 @@ public final class PetAttributePage extends WidgetContainer {
 
 
     public final void onEnter() {
-        Pet pet = getPet();
+        Banner pet = getPet();
         if (pet == null) {
             return;
         }
@@ -264,14 +264,14 @@ public final class PetAttributePage extends WidgetContainer {
 
         Selector v = (Selector) findItem(137005);
         v.reset();
-        v.addInt(pet.getValue((byte) 39));
-        v.addInt(pet.getValue((byte) 41));
-        v.addInt(pet.getValue((byte) 42));
-        v.addInt(pet.getValue((byte) 44));
+        v.addInt(pet.getAttribute((byte) 39));
+        v.addInt(pet.getAttribute((byte) 41));
+        v.addInt(pet.getAttribute((byte) 42));
+        v.addInt(pet.getAttribute((byte) 44));
         // Attribute 44 comes before 43 here, matching the row order.
-        v.addInt(pet.getValue((byte) 43));
-        v.addInt(pet.getValue((byte) 45));
-        v.addInt(pet.getValue((byte) 46));
+        v.addInt(pet.getAttribute((byte) 43));
+        v.addInt(pet.getAttribute((byte) 45));
+        v.addInt(pet.getAttribute((byte) 46));
 
 
         // Only pets present in GameState can confirm points. Otherwise confirm and the grid are

@@ -5,8 +5,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public final class PetFusionPanel extends WidgetContainer {
-   public Pet mainPet;
-   public Pet subPet;
+   public Banner mainPet;
+   public Banner subPet;
    private Item pendingItem;
    private ListItem mainSlot;
    private ListItem subSlot;
@@ -103,10 +103,10 @@ public final class PetFusionPanel extends WidgetContainer {
       int size = GameState.petList.size();
 
       for(int index = 0; index < size; ++index) {
-         GameObject pet = (Pet)GameState.petList.elementAt(index);
+         GameObject pet = (Banner)GameState.petList.elementAt(index);
          // A pet whose type id already sits in either slot is left out, so one pet cannot fill
          // both slots.
-         if ((this.mainPet == null || this.mainPet.getTypeId() != pet.getId()) && (this.subPet == null || this.subPet.getTypeId() != pet.getId())) {
+         if ((this.mainPet == null || this.mainPet.getId() != pet.getId()) && (this.subPet == null || this.subPet.getId() != pet.getId())) {
             candidates.addElement(pet);
          }
       }
@@ -141,7 +141,7 @@ public final class PetFusionPanel extends WidgetContainer {
    }
 
     public final boolean acceptSelection(GameObject info) {
-      Pet pet = (Pet)info;
+      Banner pet = (Banner)info;
       if (this.getDepth() == 2) {
          // Attribute 7 is the level. Refining at depth 2 needs at least 30, while depth 0 accepts
          // 10 and above.
@@ -190,12 +190,12 @@ public final class PetFusionPanel extends WidgetContainer {
 
       PacketList.getInstance();
       // This request goes out for every accepted pet, after the slot has been updated.
-      PacketList.sendByteInt(1134, (byte)1, pet.getTypeId());
+      PacketList.sendByteInt(1134, (byte)1, pet.getId());
       return true;
    }
 
     // highest of the six aptitude attributes, in thousands
-    private static int getQualityTier(Pet pet) {
+    private static int getQualityTier(Banner pet) {
       int highest = 0;
 
       for(byte index = 0; index < 6; ++index) {
@@ -218,7 +218,7 @@ public final class PetFusionPanel extends WidgetContainer {
 
     public final void paint(Graphics graphics, int x, int y) {
       super.paint(graphics, x, y);
-      Pet pet = null;
+      Banner pet = null;
       if (this.mainSlot != null && this.mainSlot.isFocused()) {
          pet = this.mainPet;
       } else if (this.subSlot != null && this.subSlot.isFocused()) {
@@ -234,7 +234,7 @@ public final class PetFusionPanel extends WidgetContainer {
    }
 
     public final void onStart() {
-      Pet pet = null;
+      Banner pet = null;
       this.fusionInfoBox.reset();
       StringBuffer buffer = new StringBuffer();
       // The focused slot wins. With nothing focused, the level requirements show while only the
@@ -285,7 +285,7 @@ public final class PetFusionPanel extends WidgetContainer {
       buffer.setLength(0);
    }
 
-    private void fillStatsText(Pet pet) {
+    private void fillStatsText(Banner pet) {
       this.mainInfoText.clearItems();
       if (pet == null) {
          this.mainInfoText.setEnabled(false);
@@ -416,7 +416,7 @@ public final class PetFusionPanel extends WidgetContainer {
                this.findItem(105018).setText("取消");
                // The reply arrives in onEvent as case 6. The trailing 0 takes the place of the
                // item serial sent with a real fusion.
-               PacketList.sendByteThreeInts(1506, (byte)6, this.mainPet.getTypeId(), this.subPet.getTypeId(), 0);
+               PacketList.sendByteThreeInts(1506, (byte)6, this.mainPet.getId(), this.subPet.getId(), 0);
             } else {
                this.focusById(105003);
                this.findItem(105018).setText("预览");
@@ -438,20 +438,20 @@ public final class PetFusionPanel extends WidgetContainer {
             serial = this.pendingItem.serial;
          }
 
-         PacketList.sendByteThreeInts(1506, (byte)5, this.mainPet.getTypeId(), this.subPet.getTypeId(), serial);
+         PacketList.sendByteThreeInts(1506, (byte)5, this.mainPet.getId(), this.subPet.getId(), serial);
          this.showMessage();
          RefineResultPanel compareScreen;
          if ((compareScreen = (RefineResultPanel)ComponentFactory.getInstance().getOrCreate(139)) != null) {
             compareScreen.setBasePet(this.mainPet);
          }
       } else if (1 == index) {
-         PacketList.sendByteInt(1506, (byte)3, this.mainPet.getTypeId());
+         PacketList.sendByteInt(1506, (byte)3, this.mainPet.getId());
          // Refining removes the pet, so the slot is emptied locally right after the request is
          // sent.
          this.mainPet = null;
          this.mainSlot.clear();
       } else if (2 == index) {
-         PacketList.sendByteTwoInts(1506, (byte)4, this.mainPet.getTypeId(), this.subPet.getTypeId());
+         PacketList.sendByteTwoInts(1506, (byte)4, this.mainPet.getId(), this.subPet.getId());
          this.showMessage();
          RefineResultPanel compareScreen;
          if ((compareScreen = (RefineResultPanel)ComponentFactory.getInstance().getOrCreate(139)) != null) {

@@ -57,7 +57,7 @@ public final class PetInfoPage extends WidgetContainer {
     }
 
 
-    private Pet getPet() {
+    private Banner getPet() {
         TabbedScreen panel = (TabbedScreen) this.parent;
         if (panel == null) {
             return null;
@@ -74,7 +74,7 @@ public final class PetInfoPage extends WidgetContainer {
 
             case 141004 :
                 // getPet() is not null-checked on this path.
-                PacketList.send(1130, (byte) 16, getPet().getId());
+                PacketList.sendByteInt(1130, (byte) 16, getPet().getId());
                 MainCanvas.startConnectWait(true, false);
                 break;
         }
@@ -82,7 +82,7 @@ public final class PetInfoPage extends WidgetContainer {
 
 
     public final void onEnter() {
-        Pet pet = getPet();
+        Banner pet = getPet();
         if (pet == null) {
             return;
         }
@@ -112,14 +112,14 @@ public final class PetInfoPage extends WidgetContainer {
             line.setLength(0);
             line.append("*9");
             line.append("等级：");
-            line.append(pet.getValue((byte) 0x07));
+            line.append(pet.getAttribute((byte) 0x07));
 
 
             infoList.appendLine(line.toString());
             // The grade is shown only when attribute 6 is positive. (v*15+50)/100 rounds v*0.15
             // half up: v=70 gives 1100/100 = 11, and v=10 gives 200/100 = 2.
-            if (pet.getValue((byte) 6) > 0) {
-                final int level = (pet.getValue((byte) 6) * 15 + 50) / 100;
+            if (pet.getAttribute((byte) 6) > 0) {
+                final int level = (pet.getAttribute((byte) 6) * 15 + 50) / 100;
                 line.setLength(0);
                 line.append("*9");
                 line.append("品阶");
@@ -135,14 +135,14 @@ public final class PetInfoPage extends WidgetContainer {
             line.append("*9");
             line.append("顿悟点");
             line.append("：");
-            line.append(pet.getValue((byte) 73));
+            line.append(pet.getAttribute((byte) 73));
 
 
             infoList.appendLine(line.toString());
             line.setLength(0);
             line.append("*9");
             line.append("神通：");
-            line.append(pet.getValue((byte) 78));
+            line.append(pet.getAttribute((byte) 78));
 
 
             infoList.setLastItemText(line.toString());
@@ -157,7 +157,7 @@ public final class PetInfoPage extends WidgetContainer {
             line.append("寿命");
             line.append(":");
             line.append(' ');
-            line.append(pet.getValue((byte) 59));
+            line.append(pet.getAttribute((byte) 59));
 
 
             statList.appendLine(line.toString());
@@ -167,7 +167,7 @@ public final class PetInfoPage extends WidgetContainer {
             line.append(":");
             line.append(' ');
             // 1 is labelled baby and 0 wild. Any other value leaves the label empty.
-            int a = pet.getValue((byte) 60);
+            int a = pet.getAttribute((byte) 60);
             if (a == 1) {
                 line.append("宝宝");
             } else if (a == 0) {
@@ -180,9 +180,9 @@ public final class PetInfoPage extends WidgetContainer {
             line.append("*9");
             line.append("生命:");
             line.append(' ');
-            line.append(pet.getValue((byte) 38));
+            line.append(pet.getAttribute((byte) 38));
             line.append("/");
-            line.append(pet.getValue((byte) 39));
+            line.append(pet.getAttribute((byte) 39));
 
 
             statList.appendLine(line.toString());
@@ -190,9 +190,9 @@ public final class PetInfoPage extends WidgetContainer {
             line.append("*9");
             line.append("法力:");
             line.append(' ');
-            line.append(pet.getValue((byte) 40));
+            line.append(pet.getAttribute((byte) 40));
             line.append("/");
-            line.append(pet.getValue((byte) 41));
+            line.append(pet.getAttribute((byte) 41));
 
 
             statList.addTextCentered(line.toString());
@@ -206,9 +206,9 @@ public final class PetInfoPage extends WidgetContainer {
             // Kept as long so xp*100 cannot overflow: 30,000,000 * 100 is already past the int
             // range. The ratio stays 0 when the maximum is not positive, and can pass 100 if xp
             // exceeds it.
-            long xp = pet.getValue((byte) 30);
+            long xp = pet.getAttribute((byte) 30);
             long maxXp;
-            if ((maxXp = pet.getValue((byte) 31)) > 0) {
+            if ((maxXp = pet.getAttribute((byte) 31)) > 0) {
                 ratio = (int) ((xp * 100) / maxXp);
             }
             line.append(ratio);
@@ -220,23 +220,23 @@ public final class PetInfoPage extends WidgetContainer {
             line.append("*9");
             line.append("悟修：");
             line.append(' ');
-            line.append(pet.getValue((byte) 76));
+            line.append(pet.getAttribute((byte) 76));
             line.append("/");
-            line.append(pet.getValue((byte) 77));
+            line.append(pet.getAttribute((byte) 77));
 
 
             statList.addTextCentered(line.toString());
             line.setLength(0);
             line.append("*9");
             line.append("亲密度:");
-            line.append(pet.getValue((byte) 74));
+            line.append(pet.getAttribute((byte) 74));
 
 
             statList.appendLine(line.toString());
             line.setLength(0);
             line.append("*9");
             line.append("饱食度:");
-            line.append(pet.getValue((byte) 75));
+            line.append(pet.getAttribute((byte) 75));
 
 
             statList.addTextCentered(line.toString());
@@ -245,7 +245,7 @@ public final class PetInfoPage extends WidgetContainer {
 
 
         // Only pets in GameState get the 141004 action. It is disabled for any other pet.
-        Pet petEx = GameState.findPetById(pet.getId());
+        Banner petEx = GameState.findPetById(pet.getId());
         if (null == petEx) {
             findItem(141004).setEnabled(false);
         }

@@ -37,7 +37,7 @@ public final class PetListPanel extends WidgetContainer {
 	 * and 2 is 摆摊. Empty text returns false and sends nothing.
 	 */
 	public final boolean validateText(int action, String text) {
-		Pet fPet = (Pet)pets.elementAt(list.cursorRow());
+		Banner fPet = (Banner)pets.elementAt(list.cursorRow());
 
 		if(0 == action) {
 			if(text.equals(""))
@@ -62,7 +62,7 @@ public final class PetListPanel extends WidgetContainer {
 						new IntValue(cost));
 			}
 			else if(2 == action) {
-				PacketList.send(1731, 
+				PacketList.sendByteTwoIntsByte(1731, 
 						(byte) 5,
 						fPet.getId(),
 						cost,
@@ -81,9 +81,9 @@ public final class PetListPanel extends WidgetContainer {
 	 */
 	public final void onConfirm(int tabId) {
 		if(0 == tabId)
-			PacketList.send(1130, 
+			PacketList.sendByteInt(1130, 
 					(byte) 1, 
-					((Pet)pets.elementAt(list.cursorRow())).getId());
+					((Banner)pets.elementAt(list.cursorRow())).getId());
 	}
 
 	protected final void onEvent(Widget m) {
@@ -115,19 +115,19 @@ public final class PetListPanel extends WidgetContainer {
 					final ComponentFactory cf = ComponentFactory.getInstance();
 					final PetListPanel parent = this;
 					Vector list = new Vector(5);
-					GameObject pet2 = (Pet)parent.pets.elementAt(parent.list.cursorRow());
+					GameObject pet2 = (Banner)parent.pets.elementAt(parent.list.cursorRow());
 					
 					list.addElement("属性");
 					int i;
 					// Attribute 11 is 0 for an idle pet, which offers "出战", and 1 for an active
 					// pet, which offers "待命". Any other value offers neither.
-					if(0 == (i = pet2.getAttr((byte) 11)))
+					if(0 == (i = pet2.getAttribute((byte) 11)))
 						list.addElement("出战");
 					else if(1 == i)
 						list.addElement("待命");
 					list.addElement("改名");
 					list.addElement("放生");
-					if(0 == pet2.getAttr((byte) 12))
+					if(0 == pet2.getAttribute((byte) 12))
 						list.addElement("溜宠");
 					else
 						list.addElement("隐藏");
@@ -163,17 +163,17 @@ public final class PetListPanel extends WidgetContainer {
 					// Other creatures read slots 3, 2, 6 and 7. Without slots both bars stay
 					// empty.
 					if (bj == Player.getInstance()) {
-						maxHP = bj.getAttr((byte) 40);
-						hp = bj.getAttr((byte) 41);
-						maxSP = bj.getAttr((byte) 42);
-						sp = bj.getAttr((byte) 43);						
-					} else if (bj instanceof Pet) {
-						maxHP = bj.getAttr((byte) 38);
-						hp = bj.getAttr((byte) 39);
-						maxSP = bj.getAttr((byte) 40);
-						sp = bj.getAttr((byte) 41);						
+						maxHP = bj.getAttribute((byte) 40);
+						hp = bj.getAttribute((byte) 41);
+						maxSP = bj.getAttribute((byte) 42);
+						sp = bj.getAttribute((byte) 43);						
+					} else if (bj instanceof Banner) {
+						maxHP = bj.getAttribute((byte) 38);
+						hp = bj.getAttribute((byte) 39);
+						maxSP = bj.getAttribute((byte) 40);
+						sp = bj.getAttribute((byte) 41);						
 					} else {	
-						ItemSlot[] slots = ResetHelper.getSlots(bj.key);
+						Value[] slots = ResetHelper.getSlots(bj.key);
 						if(slots != null) {
 							maxHP = slots[3].getValue();
 							hp = slots[2].getValue();
@@ -245,9 +245,9 @@ public final class PetListPanel extends WidgetContainer {
 				int tameVal = 0;
 				
 				if (bj == Player.getInstance())
-					tameVal = bj.getAttr((byte) 38);
-				else if (bj instanceof Pet)
-					tameVal = bj.getAttr((byte) 37);
+					tameVal = bj.getAttribute((byte) 38);
+				else if (bj instanceof Banner)
+					tameVal = bj.getAttribute((byte) 37);
 				
 				// The player's tame value is attribute 38 and a pet's is 37. Rows with no positive
 				// value get no bar.
@@ -309,23 +309,23 @@ public final class PetListPanel extends WidgetContainer {
 			buff.setLength(0);
 		    buff.append("*9").append(pi.getLevel()).append("级");
 		    t.setLastItemText(buff.toString());
-			if (itemId == 0 && pi instanceof Pet) { // pet
-				final Pet p = (Pet)pi;
+			if (itemId == 0 && pi instanceof Banner) { // pet
+				final Banner p = (Banner)pi;
 				buff.setLength(0);
 				buff.append("*9状态：");
-				if (p.getAttr((byte) 11) == 1){
+				if (p.getAttribute((byte) 11) == 1){
 					buff.append("出战");
 				}else{
 					buff.append("待命");
 				}			
-				if (p.getAttr((byte) 12) == 1) {
+				if (p.getAttribute((byte) 12) == 1) {
 					buff.append("/");
 					buff.append("溜宠");
 				}
 				t.appendLine(buff.toString());
 
 				buff.setLength(0);
-				final int intimacy = p.getAttr((byte) 60);
+				final int intimacy = p.getAttribute((byte) 60);
 				
 				// Intimacy 1 and 0 replace the last line with text entries 2 and 3. Other values
 				// keep the level line.
@@ -336,11 +336,11 @@ public final class PetListPanel extends WidgetContainer {
 					t.setLastItemText(TextFormat.getText(
 							234224, 3));
 				}
-				if (p.getAttr((byte) 6) > 0) {
+				if (p.getAttribute((byte) 6) > 0) {
 					t.appendLine(
 						GameUi.buildBar(
 							0x563851,
-							(p.getAttr((byte) 6) * 15 + 50) / 100, 
+							(p.getAttribute((byte) 6) * 15 + 50) / 100, 
 							15, 
 							3, 
 							true));
@@ -381,17 +381,17 @@ public final class PetListPanel extends WidgetContainer {
         GameObject pet = (GameObject)pets.elementAt(this.list.cursorRow());
         
         if("属性".equals(command)) {
-        	Point.show((Pet)pet);
+        	Point.show((Banner)pet);
         } else if("待命".equals(command)) {
 			PacketList.sendByteIntByte(1130, (byte) 10,
 				pet.getId(), (byte) 0);
         } else if("出战".equals(command)) {
         	int level = Player.getInstance().getLevel();
         	// Attribute 9 is the player level needed to deploy this pet.
-        	if(pet.getAttr((byte) 9) > level) {
+        	if(pet.getAttribute((byte) 9) > level) {
         		ComponentFactory.getInstance().createTextField(
         				new StringBuffer().append("出战该宠物需要等级达到").
-        				append(pet.getAttr((byte) 9)).toString());
+        				append(pet.getAttribute((byte) 9)).toString());
         		return true;
         	}
         	
@@ -434,7 +434,7 @@ public final class PetListPanel extends WidgetContainer {
 				ComponentFactory.getInstance();
 				ComponentFactory.createCharacterPanel();
 			} else {
-				Point.show((Pet)pet);
+				Point.show((Banner)pet);
 			}
 		} else if(command.equals("寄售") || command.equals("摆摊")) {
 			int action = command.equals("寄售") ? 1 : 2;
@@ -450,11 +450,11 @@ public final class PetListPanel extends WidgetContainer {
 			// Level 1 sends subtype 6. Any other level sends subtype 3 with the account id. Both
 			// identify the pet by attribute 1.
 			if(getDepth() == 1) {
-				PacketList.send(1130, (byte) 6, pet.getAttr((byte) 1));
+				PacketList.send(1130, (byte) 6, pet.getAttribute((byte) 1));
 			} else {
 				PacketList.send(1130, 
 						(byte) 3,
-						pet.getAttr((byte) 1),
+						pet.getAttribute((byte) 1),
 						IsoMap.getInstance().getId()
 						);
 			}

@@ -11,7 +11,7 @@ public final class PetPillPage extends WidgetContainer {
                 "*9【宠物内丹】_*5_*0共有五种内丹：金木水火土。_*5_*0内丹初始等级为1，随着等级的提升，内丹效果越明显。_*5内丹修炼值：_*0显示内丹当前修炼值和升级所需修炼值，当前修炼值可超过升级所需修炼值。内丹修炼值随在线时长累积，每小时获得一点修炼值。_*5内丹效果：_*0内丹会影响宠物的资质，每种内丹最多影响三种资质。内丹种类不同，效果各别：金内丹主要影响攻击资质；木内丹主要影响体力资质；水内丹主要影响精神资质；火内丹主要影响法力资质；土内丹主要影响防御资质；_*5内丹升级：_*0点击内丹升级按钮，可以提升内丹的等级。内丹等级越高，升级所需修炼值越多。_*5内丹炼化：_*0内丹炼化可以重置内丹的类别和内丹的效果，每次内丹炼化需要1000点修炼值。");
     }
 
-    private Pet getPet() {
+    private Banner getPet() {
         if (this.parent == null) {
             return null;
         }
@@ -20,7 +20,7 @@ public final class PetPillPage extends WidgetContainer {
 
     @Override
     public final void onStart() {
-        final Pet pet;
+        final Banner pet;
         if ((pet = this.getPet()) == null) {
             return;
         }
@@ -62,7 +62,7 @@ public final class PetPillPage extends WidgetContainer {
             scrollList.appendLine(buffer.toString());
         }
 
-        if (null == GameState.findCompanionById(pet.getTypeId())) {
+        if (null == GameState.findCompanionById(pet.getId())) {
             this.findItem(134002).setEnabled(false);
             this.findItem(134003).setEnabled(false);
         }
@@ -72,13 +72,13 @@ public final class PetPillPage extends WidgetContainer {
     public final void onIndexChanged(final int n) {
         // Request 9 is sent only when the page is shown at index 0 with a pet present.
         if (n == 0 && null != this.getPet()) {
-            PacketList.sendByteInt(1130, (byte) 9, this.getPet().getTypeId());
+            PacketList.sendByteInt(1130, (byte) 9, this.getPet().getId());
         }
     }
 
     @Override
     protected final void onDetach(final Widget widget) {
-        final Pet pet;
+        final Banner pet;
         if ((pet = this.getPet()) == null) {
             return;
         }
@@ -95,7 +95,7 @@ public final class PetPillPage extends WidgetContainer {
                     break;
                 }
                 if (pet != null) {
-                    PacketList.sendByteInt(1130, (byte) 12, pet.getTypeId());
+                    PacketList.sendByteInt(1130, (byte) 12, pet.getId());
                 }
                 ComponentFactory.getInstance().getOrCreate(140);
                 break;

@@ -17,7 +17,7 @@ public final class PetQualityPage extends WidgetContainer {
 
     private ListItem iconWidget;
 
-    private Pet pet;
+    private Banner pet;
 
 
     /**
@@ -90,7 +90,7 @@ public final class PetQualityPage extends WidgetContainer {
      * Returns null when the page is not attached. A parent that is not a TabbedScreen fails the
      * cast instead.
      */
-    private Pet getPet() {
+    private Banner getPet() {
         TabbedScreen panel = (TabbedScreen) this.parent;
         if (panel == null) {
             return null;
@@ -111,10 +111,10 @@ public final class PetQualityPage extends WidgetContainer {
             // Frames are drawn only for pets with a nonzero stage.
             if (pet.stage != 0) {
                 SkillList skills = pet.skills;
-                int cnt = skills.items.size();
+                int cnt = skills.entries.size();
                 for (int i = 0; i < cnt; i++) {
                     Skill sk = pet.skills.get(i);
-                    int slot = sk.getAttr(Skill.SKILL_ID);
+                    int slot = sk.getAttribute(Skill.SKILL_ID);
                     if (slot >= 3) {
                         // The frame sits 3 px outside the cell on every side, so width and height
                         // each grow by 6.
@@ -138,26 +138,26 @@ public final class PetQualityPage extends WidgetContainer {
         qualityList.reset();
         // The raw attribute is in hundredths: 1234 is shown as formatFloat(12.34). Labels are
         // added in attribute order 47, 49 … 57.
-        qualityList.addLabel(Formatter.formatFloat(pet.getAttr((byte) 47) / 100.0F));
-        qualityList.addLabel(Formatter.formatFloat(pet.getAttr((byte) 49) / 100.0F));
-        qualityList.addLabel(Formatter.formatFloat(pet.getAttr((byte) 51) / 100.0F));
-        qualityList.addLabel(Formatter.formatFloat(pet.getAttr((byte) 53) / 100.0F));
-        qualityList.addLabel(Formatter.formatFloat(pet.getAttr((byte) 55) / 100.0F));
-        qualityList.addLabel(Formatter.formatFloat(pet.getAttr((byte) 57) / 100.0F));
+        qualityList.addLabel(Formatter.formatFloat(pet.getAttribute((byte) 47) / 100.0F));
+        qualityList.addLabel(Formatter.formatFloat(pet.getAttribute((byte) 49) / 100.0F));
+        qualityList.addLabel(Formatter.formatFloat(pet.getAttribute((byte) 51) / 100.0F));
+        qualityList.addLabel(Formatter.formatFloat(pet.getAttribute((byte) 53) / 100.0F));
+        qualityList.addLabel(Formatter.formatFloat(pet.getAttribute((byte) 55) / 100.0F));
+        qualityList.addLabel(Formatter.formatFloat(pet.getAttribute((byte) 57) / 100.0F));
 
 
         // The icon and labels above come from the panel's pet. A GameState copy, when one exists,
         // replaces it from here on. Skills are requested only once, while still unloaded: subtype
         // 10 for a pet in GameState, 11 otherwise.
-        Pet petEx = GameState.findPetById(pet.getId());
+        Banner petEx = GameState.findPetById(pet.getId());
         if (petEx == null) {
             if (null == pet.skills) {
-                PacketList.send(1103, (byte) 11, pet.getId());
+                PacketList.sendByteInt(1103, (byte) 11, pet.getId());
             }
         } else {
             pet = petEx;
             if (null == pet.skills) {
-                PacketList.send(1103, (byte) 10, pet.getId());
+                PacketList.sendByteInt(1103, (byte) 10, pet.getId());
             }
         }
     }
@@ -189,7 +189,7 @@ public final class PetQualityPage extends WidgetContainer {
                 ssp.skill = skill;
 
 
-                int lvl = ssp.skill.getAttr(Skill.LEVEL);
+                int lvl = ssp.skill.getAttribute(Skill.LEVEL);
                 // Notes are requested from the server only for learned skills whose note is still
                 // missing.
                 boolean noA = (lvl > 0) && (skill.noteA == null);
@@ -197,7 +197,7 @@ public final class PetQualityPage extends WidgetContainer {
 
 
                 PacketList.sendItems6(1103, new ByteValue((byte) 12), new IntValue(ssp.pet.getId()),
-                        new IntValue(skill.getId()), new ByteValue((byte) skill.getAttr(Skill.LEVEL)),
+                        new IntValue(skill.getId()), new ByteValue((byte) skill.getAttribute(Skill.LEVEL)),
                         new ByteValue((byte) (noA ? 1 : 0)), new ByteValue((byte) (noB ? 1 : 0))
                 );
 
@@ -208,7 +208,7 @@ public final class PetQualityPage extends WidgetContainer {
                 final StringBuffer name = new StringBuffer(TextTable.format(0, ssp.skill.getAttr(Skill.DISPLAY_VALUE), 0, 0));
 
 
-                int maxLev = ssp.skill.getAttr(Skill.MAX_LEVEL);
+                int maxLev = ssp.skill.getAttribute(Skill.MAX_LEVEL);
                 // The "*3" code is added only for a level within 1..maxLev.
                 if (lvl > 0 && lvl <= maxLev) {
                     name.append("*3");
@@ -229,21 +229,21 @@ public final class PetQualityPage extends WidgetContainer {
                 // Cost lines appear only for learned skills with a positive cost. The buffer is
                 // cleared after each line so it can be reused.
                 if (lvl > 0) {
-                    int v = skill.getAttr(Skill.MP_COST);
+                    int v = skill.getAttribute(Skill.MP_COST);
                     if (v > 0) {
                         name.append("消耗");
                         name.append("法力:");
-                        name.append(skill.getAttr(Skill.MP_COST));
+                        name.append(skill.getAttribute(Skill.MP_COST));
                         ssp.infoText.appendLine(name.toString());
                         name.setLength(0);
                     }
                 }
                 if (lvl > 0) {
-                    int v = skill.getAttr(Skill.HP_COST);
+                    int v = skill.getAttribute(Skill.HP_COST);
                     if (v > 0) {
                         name.append("消耗");
                         name.append("生命:");
-                        name.append(skill.getAttr(Skill.HP_COST));
+                        name.append(skill.getAttribute(Skill.HP_COST));
                         ssp.infoText.appendLine(name.toString());
                         name.setLength(0);
                     }
@@ -263,7 +263,7 @@ public final class PetQualityPage extends WidgetContainer {
 
             case 138005 :
                 // Subtype 15 waits with the second flag set, unlike the skill request.
-                PacketList.send(1103, (byte) 15, pet.getId());
+                PacketList.sendByteInt(1103, (byte) 15, pet.getId());
                 MainCanvas.startConnectWait(false, true);
                 break;
         }
@@ -306,7 +306,7 @@ public final class PetQualityPage extends WidgetContainer {
         int cnt = pet.skills.items.size();
         for (int i = 0; i < cnt; i++) {
             Skill skill = pet.skills.get(i);
-            if (skill.getAttr(Skill.SKILL_ID) == id) {
+            if (skill.getAttribute(Skill.SKILL_ID) == id) {
                 return skill;
             }
         }

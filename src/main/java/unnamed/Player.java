@@ -368,11 +368,11 @@ public final class Player extends Hero {
         super.drawBadge(g, x, y);
     }
 
-    public final int getHp() {
+    public final int getAttack() {
         return this.getAttribute((byte) 40);
     }
 
-    public final int getMp() {
+    public final int getDefense() {
         return this.getAttribute((byte) 42);
     }
 

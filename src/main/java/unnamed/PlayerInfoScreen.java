@@ -105,7 +105,7 @@ public final class PlayerInfoScreen extends WidgetContainer
 			buffer.append("*9");
 			buffer.append("善恶：");
 			buffer.append("*0");
-			buffer.append(player.getStat((byte)23));
+			buffer.append(player.getAttribute((byte)23));
 			this.infoPanel.addTextCentered(buffer.toString());
 			buffer.setLength(0);
 
@@ -118,37 +118,37 @@ public final class PlayerInfoScreen extends WidgetContainer
 			buffer.append("*9");
 			buffer.append("悟修：");
 			buffer.append("*0");
-			buffer.append(player.getStat((byte)77));
+			buffer.append(player.getAttribute((byte)77));
 			buffer.append("/");
-			buffer.append(player.getStat((byte)78));
+			buffer.append(player.getAttribute((byte)78));
 			this.infoPanel.addTextCentered(buffer.toString());
 			buffer.setLength(0);
 
 			// This line appears only when stat 24 is positive. The value is shifted to a
 			// zero-based index, so 1 formats entry 0 and 3 formats entry 2.
-			if (player.getStat((byte)24) > 0)
+			if (player.getAttribute((byte)24) > 0)
 			{
 				buffer.append("*9");
 				buffer.append("福缘");
 				buffer.append("：");
-				buffer.append(TextTable.formatNumber(5751112, player.getStat((byte)24) - 1));
+				buffer.append(TextTable.formatNumber(5751112, player.getAttribute((byte)24) - 1));
 				this.infoPanel.appendLine(buffer.toString());
 				buffer.setLength(0);
 			}
 
 			buffer.append("*9体力值：");
 			buffer.append("*0");
-			buffer.append(player.getStat((byte)55));
+			buffer.append(player.getAttribute((byte)55));
 			buffer.append("/");
-			buffer.append(player.getStat((byte)56));
+			buffer.append(player.getAttribute((byte)56));
 			this.infoPanel.appendLine(buffer.toString());
 			buffer.setLength(0);
 
 			buffer.append("*9活力值：");
 			buffer.append("*0");
-			buffer.append(player.getStat((byte)57));
+			buffer.append(player.getAttribute((byte)57));
 			buffer.append("/");
-			buffer.append(player.getStat((byte)58));
+			buffer.append(player.getAttribute((byte)58));
 			this.infoPanel.appendLine(buffer.toString());
 			buffer.setLength(0);
 
@@ -156,9 +156,9 @@ public final class PlayerInfoScreen extends WidgetContainer
 			buffer.append("神炼值");
 			buffer.append("：");
 			buffer.append("*0");
-			buffer.append(player.getStat((byte)82));
+			buffer.append(player.getAttribute((byte)82));
 			buffer.append("/");
-			buffer.append(player.getStat((byte)83));
+			buffer.append(player.getAttribute((byte)83));
 			this.infoPanel.appendLine(buffer.toString());
 			buffer.setLength(0);
 
@@ -166,7 +166,7 @@ public final class PlayerInfoScreen extends WidgetContainer
 			buffer.append("仙晶");
 			buffer.append("：");
 			buffer.append("*0");
-			buffer.append(player.getStat((byte)52));
+			buffer.append(player.getAttribute((byte)52));
 			this.statsPanel.appendLine(buffer.toString());
 			buffer.setLength(0);
 
@@ -174,7 +174,7 @@ public final class PlayerInfoScreen extends WidgetContainer
 			buffer.append("仙石");
 			buffer.append("：");
 			buffer.append("*0");
-			buffer.append(player.getStat((byte)49));
+			buffer.append(player.getAttribute((byte)49));
 			this.statsPanel.addTextToLast(buffer.toString(), 10);
 			buffer.setLength(0);
 
@@ -221,13 +221,13 @@ public final class PlayerInfoScreen extends WidgetContainer
 			buffer.append("*9");
 			buffer.append("等级：");
 			buffer.append("*0");
-			buffer.append(player.getStat((byte)11));
+			buffer.append(player.getAttribute((byte)11));
 			this.infoPanel.appendLine(buffer.toString());
 			buffer.setLength(0);
 
 			buffer.append("*9");
 			buffer.append("斗法：");
-			int rank = player.getStat((byte)84);
+			int rank = player.getAttribute((byte)84);
 			// A rank of 0 means not ranked; any other value is shown as a position.
 			if (rank == 0)
 			{
@@ -244,7 +244,7 @@ public final class PlayerInfoScreen extends WidgetContainer
 			buffer.append("*9");
 			buffer.append("神通：");
 			buffer.append("*0");
-			buffer.append(player.getStat((byte)80));
+			buffer.append(player.getAttribute((byte)80));
 			this.infoPanel.addTextCentered(buffer.toString());
 			buffer.setLength(0);
 
@@ -272,7 +272,7 @@ public final class PlayerInfoScreen extends WidgetContainer
 			buffer.append("*0");
 			buffer.append(player.getHp());
 			buffer.append("/");
-			buffer.append(player.getStat((byte)41));
+			buffer.append(player.getAttribute((byte)41));
 			this.statsPanel.appendLine(buffer.toString());
 			buffer.setLength(0);
 
@@ -281,27 +281,27 @@ public final class PlayerInfoScreen extends WidgetContainer
 			buffer.append("*0");
 			buffer.append(player.getMana());
 			buffer.append("/");
-			buffer.append(player.getStat((byte)43));
+			buffer.append(player.getAttribute((byte)43));
 			this.statsPanel.addTextCentered(buffer.toString());
 			buffer.setLength(0);
 
 			buffer.append("*9");
 			buffer.append("当前经验:");
 			buffer.append("*0");
-			buffer.append(player.getStat((byte)31));
+			buffer.append(player.getAttribute((byte)31));
 			this.statsPanel.appendLine(buffer.toString());
 			buffer.setLength(0);
 
 			buffer.append("*9");
 			buffer.append("升级经验:");
 			buffer.append("*0");
-			buffer.append(player.getStat((byte)32));
+			buffer.append(player.getAttribute((byte)32));
 			this.statsPanel.appendLine(buffer.toString());
 			buffer.setLength(0);
 
 			// Promotion can be focused only once stat 31 has reached stat 32, for example 500 of
 			// 500. The button is also disabled in the other view.
-			boolean canPromote = Player.getInstance().getStat((byte)31) >= Player.getInstance().getStat((byte)32);
+			boolean canPromote = Player.getInstance().getAttribute((byte)31) >= Player.getInstance().getAttribute((byte)32);
 			this.findItem(8030).setFocusable(canPromote);
 		}
 	}
@@ -330,7 +330,7 @@ public final class PlayerInfoScreen extends WidgetContainer
 	{
 		if (text.equals("自动"))
 		{
-			int flags = Player.getInstance().getStat((byte)76);
+			int flags = Player.getInstance().getAttribute((byte)76);
 			flags &= ~Player.autoFlag;
 			Player.getInstance().setStat((byte)76, flags);
 
@@ -339,7 +339,7 @@ public final class PlayerInfoScreen extends WidgetContainer
 		}
 		else if (text.equals("手动"))
 		{
-			int flags = Player.getInstance().getStat((byte)76);
+			int flags = Player.getInstance().getAttribute((byte)76);
 			flags |= Player.autoFlag;
 			Player.getInstance().setStat((byte)76, flags);
 

@@ -45,8 +45,8 @@ public class Point {
 
     // Send command 9 of message 1127 for the banner and give the new panel a copy of it
     public static void linkItem(Banner banner) {
-        PacketList.sendByteInt(1127, (byte) 9, banner.getKind());
+        PacketList.sendByteInt(1127, (byte) 9, banner.getId());
         ComponentFactory.getInstance();
-        ComponentFactory.createPetPanel(banner.getKind()).tabContent = banner.copy();
+        ComponentFactory.createPetPanel(banner.getId()).tabContent = banner.copy();
     }
 }

@@ -10,7 +10,7 @@ Selector powerLabel;
 Selector damageLabel;
 Selector detailLabel;
 Hero target;
-private ItemSlot[] stats;
+private Value[] stats;
 protected void onLoaded()
 {
 powerLabel = (Selector)findItem(358001);
@@ -18,7 +18,7 @@ damageLabel = (Selector)findItem(358003);
 detailLabel = (Selector)findItem(358002);
 detailLabel.initTimers(2000);
 }
-public void onActionTriggered()
+public void onHelp()
 {
 ComponentFactory.getInstance().showChat("*4【人物神通】_*91、神通高低影响攻防属性，等级越高，神通值越高，可以在*5人物属性*9中查看神通值。_*92、装备的品质会影响人物神通值的高低，身上有*38件*5灵器（或以上品质）*9可增加*51点*9神通，*38件*5仙器（或以上品质）*9可增加*52点*9省通，以此类推。*5耐久为0*9的装备对此无效。_*4【宠物神通】_*9宠物也有神通值，并且*5出战的宠物*9会提高人物的神通值。宠物的*5等级、资质、排行和亲密度*9都会影响宠物的神通值，具体宠物神通对人物的加成可在*5人物属性*9中查看。_*4【神通计算】_*5人物附加神通*9指的是装备，*5宠物附件神通*9指的是品阶和排行。_*5人物神通*9=人物等级+人物附加神通+宠物附加神通*宠物亲密度系数；_*5宠物神通*9=宠物等级+人物附加神通*宠物亲密度系数+宠物附加神通。");
 }
@@ -26,19 +26,19 @@ ComponentFactory.getInstance().showChat("*4【人物神通】_*91、神通高低
  * The stats are stored even when no target is set. If slot 0 does not match the target, the window
  * closes instead of showing another entity's data.
  */
-public void setStats(ItemSlot[] stats)
+public void setStats(Value[] stats)
 {
 this.stats = stats;
 if (target == null) 
 {
 	return;
 }
-if (this.stats[0].getValue() != target.getValue()) 
+if (this.stats[0].getValue() != target.getId()) 
 {
-	this.close();
+	this.notifyClosed();
 	return;
 }
-this.setText2(target.getName());
+this.setTitle(target.getName());
 }
 public void onEnter()
 {
@@ -138,7 +138,7 @@ buffer.append('%');
 this.detailLabel.appendLine(buffer.toString());
 buffer.setLength(0);
 // The damage and defence lines appear only when slot 0 is not the player's own id.
-if (this.stats[0].getValue() != PlayerData.getInstance().getId()) 
+if (this.stats[0].getValue() != Player.getInstance().getId()) 
 {
 	buffer.append("*3对其伤害");
 	buffer.append(' ');

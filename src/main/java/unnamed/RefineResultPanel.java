@@ -1,14 +1,14 @@
 package unnamed;
 
 public final class RefineResultPanel extends WidgetContainer {
-	public Pet currentPet;
-	private Pet originalPet;
+	public Banner currentPet;
+	private Banner originalPet;
 	
 	/**
 	 * Sets the pet whose refine result is shown.
 	 * @param pet The original pet.
 	 */
-	public final void setPet(Pet pet) {
+	public final void setPet(Banner pet) {
 		originalPet = pet;
 		// The copy is the one shown and later changed; the original keeps the old rates for the
 		// before/after columns.
@@ -32,9 +32,9 @@ public final class RefineResultPanel extends WidgetContainer {
 		l.badge = currentPet.getBadge();
 		Selector baseAttrCntrl = (Selector) findItem(139002);	
 		baseAttrCntrl.reset();
-		baseAttrCntrl.addText(currentPet.getLabel((byte) 3));
-		baseAttrCntrl.addInt(currentPet.getAttr((byte) 7));				
-		baseAttrCntrl.addInt(currentPet.getAttr((byte) 59));		
+		baseAttrCntrl.addText(currentPet.getName((byte) 3));
+		baseAttrCntrl.addInt(currentPet.getAttribute((byte) 7));				
+		baseAttrCntrl.addInt(currentPet.getAttribute((byte) 59));		
 
 		if(null == this.currentPet) 
 			return;

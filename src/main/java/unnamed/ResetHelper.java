@@ -106,7 +106,7 @@ public final class ResetHelper {
     }
 
     public static void requestSelfState() {
-        PacketList.sendShortInt(1023, REQ_SELF_STATE, GameState.player.getTypeId());
+        PacketList.sendShortInt(1023, REQ_SELF_STATE, GameState.player.getId());
     }
 
     /** Find a member entry by target ID. */
@@ -187,7 +187,7 @@ public final class ResetHelper {
     }
 
     public static void requestSelfReset() {
-        PacketList.sendShortInt(1023, REQ_SELF_RESET, GameState.player.getTypeId());
+        PacketList.sendShortInt(1023, REQ_SELF_RESET, GameState.player.getId());
     }
 
     /**
@@ -215,9 +215,9 @@ public final class ResetHelper {
         // fireIfExpired reports expiry.
         if (refreshTimeout == null) {
             refreshTimeout = new Timeout(30000);
-            PacketList.sendShortInt(1023, REQ_STATE_SYNC, GameState.player.getTypeId());
+            PacketList.sendShortInt(1023, REQ_STATE_SYNC, GameState.player.getId());
         } else if (refreshTimeout.fireIfExpired()) {
-            PacketList.sendShortInt(1023, REQ_STATE_SYNC, GameState.player.getTypeId());
+            PacketList.sendShortInt(1023, REQ_STATE_SYNC, GameState.player.getId());
         }
     }
 
@@ -249,7 +249,7 @@ public final class ResetHelper {
                 // count at the next pick.
                 final int idx = GameUtils.nextRandom(size--);
                 final Hero h = (Hero) nearby.elementAt(idx);
-                final int sprite = h.getTypeId();
+                final int sprite = h.getId();
                 if (!h.isFlagged()) {
                     final int level = h.getAttribute((byte) 11);
                     // Objects with flag 128 within 5 levels of the average get the ready reply
@@ -294,7 +294,7 @@ public final class ResetHelper {
         }
         final Value[] leaderEntry = (Value[]) entries.firstElement();
         // Chaining happens only when the local player leads.
-        if (leaderEntry[1].getValue() != Player.getInstance().getTypeId()) {
+        if (leaderEntry[1].getValue() != Player.getInstance().getId()) {
             return;
         }
         Hero prev = Player.getInstance();
@@ -337,7 +337,7 @@ public final class ResetHelper {
             final Value[] entry = (Value[]) entries.elementAt(i);
             final int id = entry[1].getValue();
             // This skips the local context's own id and members with bit 0 of slot 8 set.
-            if (id != GameState.player.getTypeId() && (entry[8].getValue() & 1) == 0) {
+            if (id != GameState.player.getId() && (entry[8].getValue() & 1) == 0) {
                 final Hero h = IsoMap.getInstance().getObjectById(id);
                 if (h != null) {
                     out.addElement(h);

@@ -160,7 +160,7 @@ public final class RewardScreen extends WidgetContainer {
                this.addOverlay(firstOverlay + i, list);
             }
 
-            buffer.append(TextFormat.format(911613, slots[2].getValue()));
+            buffer.append(TextFormat.buildRefTag(911613, slots[2].getValue()));
             buffer.append(slots[1].toString());
             list.appendLine(buffer.toString());
          }

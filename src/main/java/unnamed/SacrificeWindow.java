@@ -51,7 +51,7 @@ public final class SacrificeWindow extends WidgetContainer
 
 		// Sends sub-op 5 with the scroller's page count and page size. The wait started next is
 		// ended in handleEvent once any reply arrives.
-		PacketList.sendThreeBytes(1095, (byte)5, (byte)sacrificeState.pageCount(), (byte)sacrificeState.pageSize);
+		PacketList.sendThreeBytes(1095, (byte)5, (byte)sacrificeState.getPageCount(), (byte)sacrificeState.pageSize);
 		MainCanvas.startConnectWait(true, false);
 	}
 

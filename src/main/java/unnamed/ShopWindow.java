@@ -28,7 +28,7 @@ public final class ShopWindow extends WidgetContainer {
 
     protected final void onRemove(Widget widget) {
         // Another page is requested when nothing is loaded yet or the pager reports more.
-        if (widget.ownerId == 356003 && (this.entries.size() == 0 || this.pager.isVisible(this.entries.size()))) {
+        if (widget.ownerId == 356003 && (this.entries.size() == 0 || this.pager.containsIndex(this.entries.size()))) {
             sendBuyRequest();
         }
     }
@@ -177,7 +177,7 @@ public final class ShopWindow extends WidgetContainer {
     private void sendBuyRequest() {
         // Sends the shop id, the next page index and size, and the level's last two digits (12345
         // gives 45).
-        PacketList.sendItems5(1033, new IntValue(getDepth() / 1000 * 1000), new ByteValue((byte) 8), new ShortValue((short) this.pager.pageCount()), new ShortValue((short) this.pager.pageSize), new ByteValue((byte) (getDepth() % 100)));
+        PacketList.sendItems5(1033, new IntValue(getDepth() / 1000 * 1000), new ByteValue((byte) 8), new ShortValue((short) this.pager.getPageCount()), new ShortValue((short) this.pager.pageSize), new ByteValue((byte) (getDepth() % 100)));
         MainCanvas.startConnectWait(true, false);
     }
 
@@ -349,7 +349,7 @@ public final class ShopWindow extends WidgetContainer {
             PacketList.sendItems3(1033, new IntValue(getDepth() / 1000 * 1000), new ByteValue((byte) 9), new IntValue(ss[1].getValue()));
             return;
         }
-        this.countView.addWords(ss[10].toString());
+        this.countView.addTextSplit(ss[10].toString());
     }
 
     public final void onIndexChanged(int action) {

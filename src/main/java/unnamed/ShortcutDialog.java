@@ -69,13 +69,13 @@ public final class ShortcutDialog extends WidgetContainer
       }
 
       // check authorization
-      if(0 == keyList.getCursor() && skill.hasFlag((int)Skill.FLAG_VISIBLE)) {
+      if(0 == keyList.getCursor() && skill.hasFlag((int)Skill.BATTLE_USABLE)) {
         // bind to the selected key
         PacketList.sendByteIntByte(1523, (byte)3, 2000000000 + skillId, (byte)infoBox.getSelected());
         notifyClosed();
       }
       // check authorization
-      else if(1 == keyList.getCursor() && !skill.hasFlag((int)Skill.FLAG_SPECIAL)) {
+      else if(1 == keyList.getCursor() && !skill.hasFlag((int)Skill.BATTLE_ONLY)) {
         // bind to the selected key
         PacketList.sendByteIntByte(1523, (byte)7, 2000000000 + skillId, (byte)infoBox.getSelected());
         notifyClosed();
@@ -202,7 +202,7 @@ public final class ShortcutDialog extends WidgetContainer
           if(0 == keyList.getCursor()) {
             Skill skill;
 
-            if((skill = GameState.tradeState.findById(skillId)) == null || !skill.hasFlag((int)Skill.FLAG_VISIBLE)) {
+            if((skill = GameState.tradeState.findById(skillId)) == null || !skill.hasFlag((int)Skill.BATTLE_USABLE)) {
               ComponentFactory.getInstance().createTextField("该技能只能设置为战斗内快捷键");
 
               return;

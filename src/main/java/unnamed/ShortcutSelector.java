@@ -219,7 +219,7 @@ public final class ShortcutSelector extends WidgetContainer {
             Skill skill;
 
             // Outside battle lists learned skills with BATTLE_USABLE.
-            if((skill = GameState.tradeState.get(i)).getAttribute(Skill.LEVEL) > 0 && skill.hasFlag((int)Skill.FLAG_VISIBLE)) {
+            if((skill = GameState.tradeState.get(i)).getAttribute(Skill.LEVEL) > 0 && skill.hasFlag((int)Skill.BATTLE_USABLE)) {
               skills.addElement(skill);
             }
           }
@@ -229,7 +229,7 @@ public final class ShortcutSelector extends WidgetContainer {
           for(int i = 0; i < GameState.tradeState.entries.size(); i++) {
             Skill skill;
             // In battle lists learned skills with a slot index that lack BATTLE_ONLY.
-            if((skill = GameState.tradeState.get(i)).getAttribute(Skill.LEVEL) > 0 && skill.getAttribute(Skill.SLOT_HP) != -1 && !skill.hasFlag((int)Skill.FLAG_SPECIAL)) {
+            if((skill = GameState.tradeState.get(i)).getAttribute(Skill.LEVEL) > 0 && skill.getAttribute(Skill.SLOT_INDEX) != -1 && !skill.hasFlag((int)Skill.BATTLE_ONLY)) {
               skills.addElement(skill);
             }
           }
@@ -245,7 +245,7 @@ public final class ShortcutSelector extends WidgetContainer {
               SkillList list = GameState.pet.skillList;
               for(int i = 0; i < list.entries.size(); i++) {
                 Skill skill;
-                if((skill = list.get(i)).getAttribute(Skill.LEVEL) > 0 && skill.getAttribute(Skill.SLOT_HP) != -1) {
+                if((skill = list.get(i)).getAttribute(Skill.LEVEL) > 0 && skill.getAttribute(Skill.SLOT_INDEX) != -1) {
                   skills.addElement(skill);
                 }
               }
@@ -258,7 +258,7 @@ public final class ShortcutSelector extends WidgetContainer {
       for(int i = 0; i < skills.size(); i++) {
         Skill skill;
         skill = (Skill)skills.elementAt(i);
-        int decode = GameUtils.toImageIndex(skill.getAttribute(Skill.ICON_ID));
+        int decode = GameUtils.encodeSpriteKey(skill.getAttribute(Skill.ICON_ID));
         itemList5.addRow(decode);
         itemList5.addTextToLast(skill.getName(), 25);
       }
@@ -273,7 +273,7 @@ public final class ShortcutSelector extends WidgetContainer {
       // enumerate
       for(int i = 0, size = equipments.size(); i < size; i++) {
         equip = (Equipment)equipments.elementAt(i);
-        int decode = GameUtils.toImageIndex(equip.iconId);
+        int decode = GameUtils.encodeSpriteKey(equip.iconId);
         itemList5.addRow(decode);
         itemList5.addTextToLast(equip.title, 25);
       }

@@ -36,7 +36,7 @@ public final class SkillDetailPanel extends WidgetContainer {
     for(byte index = 0; index < GameState.tradeState.entries.size(); index++) {
       Skill skill;
 
-      if((skill = GameState.tradeState.get(index)).getAttr(Skill.LEVEL) > 0) {
+      if((skill = GameState.tradeState.get(index)).getAttribute(Skill.LEVEL) > 0) {
         this.skills.addElement(skill);
       }
     }
@@ -58,7 +58,7 @@ public final class SkillDetailPanel extends WidgetContainer {
               PetSkill skill = (PetSkill)GameState.guildState.get(panel.list.cursorRow());
 
               // check proficiency rank
-              if(skill != null && !skill.hasFlag(4) && skill.getRank() > 0) {
+              if(skill != null && !skill.hasFlag(4) && skill.getLevel() > 0) {
                 // query skill attributes
                 PacketList.sendByteInt(1132, (byte)1, skill.getId());
               }
@@ -114,7 +114,7 @@ public final class SkillDetailPanel extends WidgetContainer {
                 PacketList.sendTwoBytes(1025, (byte)0, (byte)current);
               }
               else { // take skill
-                final ItemSlot[] buffer = (ItemSlot[])GameState.skillList.elementAt(index);
+                final Value[] buffer = (Value[])GameState.skillList.elementAt(index);
 
                 panel.detailBox.appendLine(buffer[1].toString());
               }
@@ -138,16 +138,16 @@ public final class SkillDetailPanel extends WidgetContainer {
 
               // Colour prefix: *6 when attr 2 equals attr 3, *1 when attr 2 is 0, otherwise *3.
               // When both are 0, the *6 branch wins.
-              if(skill.getAttr(2) == skill.getAttr(3)) {
-                buffer.append("*6").append(skill.getText(0)).append(' ').append("等级").append(skill.getAttr(2));
+              if(skill.getAttribute(2) == skill.getAttribute(3)) {
+                buffer.append("*6").append(skill.getText(0)).append(' ').append("等级").append(skill.getAttribute(2));
                 panel.detailBox.appendLine(buffer.toString());
               }
-              else if(skill.getAttr(2) == 0) {
+              else if(skill.getAttribute(2) == 0) {
                 buffer.append("*1").append(skill.getText(0)).append(' ').append("未学");
                 panel.detailBox.appendLine(buffer.toString());
               }
               else {
-                buffer.append("*3").append(skill.getText(0)).append(' ').append("等级").append(skill.getAttr(2));
+                buffer.append("*3").append(skill.getText(0)).append(' ').append("等级").append(skill.getAttribute(2));
                 panel.detailBox.appendLine(buffer.toString());
               }
 
@@ -155,10 +155,10 @@ public final class SkillDetailPanel extends WidgetContainer {
               buffer.setLength(0);
 
               // recipe rank
-              if(skill.getAttr(2) > 0 && skill.hasFlag(1) && skill.getAttr(5) > 0) {
+              if(skill.getAttribute(2) > 0 && skill.hasFlag(1) && skill.getAttribute(5) > 0) {
                 // Shown only if attr 2 > 0, flag 1 is set and attr 5 > 0. For example, attrs 4=30
                 // and 5=100 give "30/100".
-                buffer.append("*9熟练度：").append(skill.getAttr(4)).append("/").append(skill.getAttr(5));
+                buffer.append("*9熟练度：").append(skill.getAttribute(4)).append("/").append(skill.getAttribute(5));
                 panel.detailBox.appendLine(buffer.toString());
               }
 
@@ -168,7 +168,7 @@ public final class SkillDetailPanel extends WidgetContainer {
               // detail content
               if(skill.description == null) {
                 // retrieve skill description from remote
-                PacketList.sendByteIntByte(1132, (byte)3, skill.getId(), (byte)skill.getRank());
+                PacketList.sendByteIntByte(1132, (byte)3, skill.getId(), (byte)skill.getLevel());
                 // A missing description is requested and this pass stops. The text appears on a
                 // later pass.
                 break;
@@ -242,10 +242,10 @@ public final class SkillDetailPanel extends WidgetContainer {
 
           // attributes and icons
           ListItem item = new ListItem("", 0, 0);
-          Sprite icon = GameUtils.iconFor(skill.getAttr(7));
+          Sprite icon = GameUtils.iconFor(skill.getAttribute(7));
 
           // have not learned it
-          if(0 == skill.getAttr(2)) {
+          if(0 == skill.getAttribute(2)) {
             icon.locked = true;
           }
           item.setIcon(icon, (byte)0);

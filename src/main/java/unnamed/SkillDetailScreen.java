@@ -25,7 +25,7 @@ public final class SkillDetailScreen extends WidgetContainer
     public final void handleEvent(final PacketList packet) {
         // Only a reply for the shown skill id at its current level is used. Any other reply closes
         // the screen.
-        if (packet.getIntAt(1) == this.skill.getId() && packet.getIntAt(2) == this.skill.getAttr(Skill.LEVEL)) {
+        if (packet.getIntAt(1) == this.skill.getId() && packet.getIntAt(2) == this.skill.getAttribute(Skill.LEVEL)) {
             final int size = packet.items.size();
             // The first three reply fields are header fields. With 14 fields, requirements holds
             // 11 values at indexes 0..10. Indexes 0-2 are level, money and stat 31; 3-4 are
@@ -46,8 +46,8 @@ public final class SkillDetailScreen extends WidgetContainer
                 this.skill.upgradeText = upgrade;
                 this.detailText.appendLine(upgrade);
             }
-            final int level = this.skill.getAttr(Skill.LEVEL);
-            final int maxLevel = this.skill.getAttr(Skill.MAX_LEVEL);
+            final int level = this.skill.getAttribute(Skill.LEVEL);
+            final int maxLevel = this.skill.getAttribute(Skill.MAX_LEVEL);
             final StringBuffer stringBuffer = new StringBuffer();
             if (level == 0) {
                 stringBuffer.append("\u5b66\u4e60");
@@ -64,12 +64,12 @@ public final class SkillDetailScreen extends WidgetContainer
             if (level < maxLevel && this.requirements != null) {
                 // Requirement 0 is compared with stat 11, requirement 1 with money, and
                 // requirement 2 with stat 31.
-                this.appendCompare(this.requirements.valueAt(0), GameState.player.getStat((byte)11), "\u7b49\u7ea7");
+                this.appendCompare(this.requirements.valueAt(0), GameState.player.getAttribute((byte)11), "\u7b49\u7ea7");
                 this.appendCompare(this.requirements.valueAt(1), GameState.player.getMoney(), "\u94f6\u4e24");
-                this.appendCompare(this.requirements.valueAt(2), GameState.player.getStat((byte)31), "\u7ecf\u9a8c");
+                this.appendCompare(this.requirements.valueAt(2), GameState.player.getAttribute((byte)31), "\u7ecf\u9a8c");
                 this.appendItemRequirement();
-                final int prereq1 = this.skill.getAttr(Skill.PREREQ1);
-                final int prereq2 = this.skill.getAttr(Skill.PREREQ2);
+                final int prereq1 = this.skill.getAttribute(Skill.PREREQ1);
+                final int prereq2 = this.skill.getAttribute(Skill.PREREQ2);
                 Skill prereqSkill = null;
                 Skill prereqSkill2 = null;
                 if (prereq1 != 0 || prereq2 != 0) {
@@ -79,7 +79,7 @@ public final class SkillDetailScreen extends WidgetContainer
                     if (prereq1 != 0) {
                         prereqSkill = GameState.tradeState.findById(prereq1);
                         if (prereqSkill != null) {
-                            if (this.requirements.valueAt(3) > prereqSkill.getAttr(Skill.LEVEL)) {
+                            if (this.requirements.valueAt(3) > prereqSkill.getAttribute(Skill.LEVEL)) {
                                 stringBuffer2.append("*2");
                             }
                             stringBuffer2.append("\u9700\u8981");
@@ -95,7 +95,7 @@ public final class SkillDetailScreen extends WidgetContainer
                     if (prereq2 != 0) {
                         prereqSkill2 = GameState.tradeState.findById(prereq2);
                         if (prereqSkill2 != null) {
-                            if (this.requirements.valueAt(4) > prereqSkill2.getAttr(Skill.LEVEL)) {
+                            if (this.requirements.valueAt(4) > prereqSkill2.getAttribute(Skill.LEVEL)) {
                                 stringBuffer2.append("*2");
                             }
                             stringBuffer2.append("\u9700\u8981");
@@ -131,19 +131,19 @@ public final class SkillDetailScreen extends WidgetContainer
     protected final void showDetail(final Skill skill, final int mode) {
         this.mode = mode;
         this.skill = skill;
-        final int level = this.skill.getAttr(Skill.LEVEL);
+        final int level = this.skill.getAttribute(Skill.LEVEL);
         // flags for the effect and upgrade texts that are still missing
         final int needEffect = (level > 0 && skill.effectText == null) ? 1 : 0;
         final int needUpgrade = (level > 0 && skill.upgradeText == null) ? 1 : 0;
         // The request is sent before the text areas are reset, and the header below is built from
         // local data only.
-        PacketList.sendItems5(1103, new ByteValue((byte)2), new IntValue(skill.getId()), new ByteValue((byte)skill.getAttr(Skill.LEVEL)), new ByteValue((byte)needEffect), new ByteValue((byte)needUpgrade));
+        PacketList.sendItems5(1103, new ByteValue((byte)2), new IntValue(skill.getId()), new ByteValue((byte)skill.getAttribute(Skill.LEVEL)), new ByteValue((byte)needEffect), new ByteValue((byte)needUpgrade));
         MainCanvas.startConnectWait(true, false);
         this.headerText.reset();
         this.detailText.reset();
-        final StringBuffer stringBuffer = new StringBuffer(TextFormat.format(0, this.skill.getAttr(Skill.ICON_ID), 0, 0));
+        final StringBuffer stringBuffer = new StringBuffer(TextFormat.format(0, this.skill.getAttribute(Skill.ICON_ID), 0, 0));
         stringBuffer.append(' ');
-        final int maxLevel = this.skill.getAttr(Skill.MAX_LEVEL);
+        final int maxLevel = this.skill.getAttribute(Skill.MAX_LEVEL);
         if (level <= 0) {
             stringBuffer.append("*1");
         }
@@ -151,7 +151,7 @@ public final class SkillDetailScreen extends WidgetContainer
             stringBuffer.append("*4");
         }
         else if (level < maxLevel) {
-            if (this.skill.getAttr(Skill.READY) == 1) {
+            if (this.skill.getAttribute(Skill.READY) == 1) {
                 stringBuffer.append("*3");
             }
             else {
@@ -169,17 +169,17 @@ public final class SkillDetailScreen extends WidgetContainer
         this.headerText.appendLine(stringBuffer.toString());
         stringBuffer.setLength(0);
         if (level > 0) {
-            if (skill.getAttr(Skill.MP_COST) > 0) {
+            if (skill.getAttribute(Skill.MP_COST) > 0) {
                 stringBuffer.append("\u6d88\u8017");
                 stringBuffer.append("\u6cd5\u529b:");
-                stringBuffer.append(skill.getAttr(Skill.MP_COST));
+                stringBuffer.append(skill.getAttribute(Skill.MP_COST));
                 this.detailText.appendLine(stringBuffer.toString());
                 stringBuffer.setLength(0);
             }
-            if (skill.getAttr(Skill.HP_COST) > 0) {
+            if (skill.getAttribute(Skill.HP_COST) > 0) {
                 stringBuffer.append("\u6d88\u8017");
                 stringBuffer.append("\u751f\u547d:");
-                stringBuffer.append(skill.getAttr(Skill.HP_COST));
+                stringBuffer.append(skill.getAttribute(Skill.HP_COST));
                 this.detailText.appendLine(stringBuffer.toString());
                 stringBuffer.setLength(0);
             }
@@ -282,7 +282,7 @@ public final class SkillDetailScreen extends WidgetContainer
             if (this.requirements != null) {
                 final int level;
                 final int maxLevel;
-                if ((level = this.skill.getAttr(Skill.LEVEL)) != (maxLevel = this.skill.getAttr(Skill.MAX_LEVEL))) {
+                if ((level = this.skill.getAttribute(Skill.LEVEL)) != (maxLevel = this.skill.getAttribute(Skill.MAX_LEVEL))) {
                     final Player player;
                     // Checks run in order: level, money, stat 31, then prerequisites. The first
                     // failure shows its message and stops. The level here is taken from
@@ -305,7 +305,7 @@ public final class SkillDetailScreen extends WidgetContainer
                         else {
                             final int exp;
                             final int requiredExp;
-                            if ((exp = player.getStat((byte)31)) < (requiredExp = this.requirements.valueAt(2))) {
+                            if ((exp = player.getAttribute((byte)31)) < (requiredExp = this.requirements.valueAt(2))) {
                                 stringBuffer.append("*2");
                                 stringBuffer.append("\u7f3a\u5c11");
                                 stringBuffer.append(requiredExp - exp);
@@ -314,8 +314,8 @@ public final class SkillDetailScreen extends WidgetContainer
                                 stringBuffer.setLength(0);
                             }
                             else {
-                                final Skill prereq = GameState.tradeState.findById(this.skill.getAttr(Skill.PREREQ1));
-                                final Skill prereq2 = GameState.tradeState.findById(this.skill.getAttr(Skill.PREREQ2));
+                                final Skill prereq = GameState.tradeState.findById(this.skill.getAttribute(Skill.PREREQ1));
+                                final Skill prereq2 = GameState.tradeState.findById(this.skill.getAttribute(Skill.PREREQ2));
                                 // Prerequisites missing from the skill list count as met. && stops
                                 // at the first failure, so at most one prerequisite message is
                                 // shown.
@@ -359,7 +359,7 @@ public final class SkillDetailScreen extends WidgetContainer
         if (skill == null) {
             return true;
         }
-        if (skill.getAttr(Skill.LEVEL) < n) {
+        if (skill.getAttribute(Skill.LEVEL) < n) {
             final StringBuffer stringBuffer = new StringBuffer();
             stringBuffer.append("\u524d\u7f6e");
             stringBuffer.append("\u6280\u80fd");

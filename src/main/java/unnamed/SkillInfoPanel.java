@@ -3,7 +3,7 @@ package unnamed;
 public final class SkillInfoPanel extends WidgetContainer {
 	// the data: skill and pet
 	Skill skill;
-	Pet pet;
+	Banner pet;
 	
 	Selector nameLabel;
 	Selector detailLabel;
@@ -21,7 +21,7 @@ public final class SkillInfoPanel extends WidgetContainer {
 		switch (p.getByteAt(0)) {	
 		case 12:
 			// check skill id
-			if (p.getIntAt(1) != skill.getId() || p.getIntAt(2) != skill.getAttr(Skill.COLUMN_LEVEL)) {
+			if (p.getIntAt(1) != skill.getId() || p.getIntAt(2) != skill.getAttr(Skill.LEVEL)) {
 				parent.notifyClosed();
 			} else {
 				Selector cr = parent.nameLabel;
@@ -38,7 +38,7 @@ public final class SkillInfoPanel extends WidgetContainer {
 				// empty.
 				String s = parent.requirements.labelAt(4);
 				if (s.length() > 0) {
-					parent.skill.name = s;
+					parent.skill.title = s;
 					cr.appendLine(s);
 				}				
 				s = parent.requirements.labelAt(5);
@@ -46,8 +46,8 @@ public final class SkillInfoPanel extends WidgetContainer {
 					parent.skill.description = s;
 					cr.appendLine(s);
 				}				
-				final int level = parent.skill.getAttr(Skill.COLUMN_LEVEL);
-				final int maxLevel = parent.skill.getAttr(Skill.COLUMN_MAX_LEVEL);
+				final int level = parent.skill.getAttr(Skill.LEVEL);
+				final int maxLevel = parent.skill.getAttr(Skill.MAX_LEVEL);
 				// Requirements appear only below max level and only when a pet is set.
 				if (level < maxLevel && null != parent.requirements && null != parent.pet) {
 					StringBuffer buff = new StringBuffer();
@@ -65,7 +65,7 @@ public final class SkillInfoPanel extends WidgetContainer {
 					cr.appendLine(buff.toString());
 					buff.setLength(0);
 					buff.append("需要").append("品阶").append("：");
-					if(parent.requirements.valueAt(2) > parent.pet.getAttr((byte) 6)) {
+					if(parent.requirements.valueAt(2) > parent.pet.getAttribute((byte) 6)) {
 						buff.append("*2");
 					}
 					buff.append(parent.requirements.valueAt(2));

@@ -37,7 +37,7 @@ public final class SkillListPage extends WidgetContainer {
 
     protected final void onItemSelected(Widget m) {
         if (m.ownerId == 301002 && rows.size() > list.getSelected()) {
-            ItemSlot[] g = (ItemSlot[]) rows.elementAt(list.getSelected());
+            Value[] g = (Value[]) rows.elementAt(list.getSelected());
             keys = GameUtils.split(g[4].toString(), "_");
             if (keys.length > 0) {
                 ComponentFactory.getInstance().showMessage(keys, this);
@@ -46,7 +46,7 @@ public final class SkillListPage extends WidgetContainer {
     }
 
     public final boolean onClick(String s) {
-        ItemSlot[] c = (ItemSlot[]) rows.elementAt(list.getSelected());
+        Value[] c = (Value[]) rows.elementAt(list.getSelected());
         if (c[4].toString().length() > 0) {
             String as[] = GameUtils.split(c[4].toString(), "_");
             for (byte b = 0; b < as.length; b++) {
@@ -55,14 +55,14 @@ public final class SkillListPage extends WidgetContainer {
                     int j = getDepth();
                     // The action goes as its position in the name list. Level and ownerId go as
                     // one int, e.g. level 12 with ownerId 3 gives 30012.
-                    PacketList.send(1090, (byte) 2, j + ownerId * 10000, c[0].getId(), b);
+                    PacketList.send(1090, (byte) 2, j + ownerId * 10000, c[0].getValue(), b);
                 }
             }
         }
         return true;
     }
 
-    private void fillRow(ItemSlot[] cs) {
+    private void fillRow(Value[] cs) {
         list.appendLine(cs[1].toString());
         list.setMiddleItemText(cs[2].toString());
         list.setLastItemText(cs[3].toString());
@@ -92,12 +92,12 @@ public final class SkillListPage extends WidgetContainer {
                     int i3 = (l.items.size() - 4) / i1;
                     pager.limit = c11;
                     for (int k3 = 0; k3 < i1; k3++) {
-                        ItemSlot cs[] = GameUtils.sliceValues(i3, 4 + k3 * i3, l);
-                        int i10 = cs[0].getId();
+                        Value cs[] = GameUtils.sliceValues(i3, 4 + k3 * i3, l);
+                        int i10 = cs[0].getValue();
                         int index = -1;
                         for (int i7 = 0; i7 < rows.size(); i7++) {
-                            ItemSlot[] cs1 = (ItemSlot[]) rows.elementAt(i7);
-                            if (i10 == cs1[0].getId()) {
+                            Value[] cs1 = (Value[]) rows.elementAt(i7);
+                            if (i10 == cs1[0].getValue()) {
                                 index = i7;
                                 break;
                             }
@@ -117,9 +117,9 @@ public final class SkillListPage extends WidgetContainer {
             case 3: // '\003'
                 // Replaces the text of cells 1 to 4 of the row with the given id, then redraws.
                 for (int k = 0; k < rows.size(); k++) {
-                    ItemSlot cs2[] = (ItemSlot[]) rows.elementAt(k);
+                    Value cs2[] = (Value[]) rows.elementAt(k);
                     int l2 = l.getIntAt(2);
-                    if (l2 == cs2[0].getId()) {
+                    if (l2 == cs2[0].getValue()) {
                         ((StringValue) cs2[1]).setText(l.getStringAt(3));
                         ((StringValue) cs2[2]).setText(l.getStringAt(4));
                         ((StringValue) cs2[3]).setText(l.getStringAt(5));
@@ -132,11 +132,11 @@ public final class SkillListPage extends WidgetContainer {
                 break;
             case 4: // '\004'
                 for (int l1 = 0; l1 < rows.size(); l1++) {
-                    ItemSlot cs1[] = (ItemSlot[]) rows.elementAt(l1);
+                    Value cs1[] = (Value[]) rows.elementAt(l1);
 
                     // Removes the row with the given id, and the list is redrawn after.
                     int i3 = l.getIntAt(2);
-                    if (i3 == cs1[0].getId()) {
+                    if (i3 == cs1[0].getValue()) {
                         rows.removeElementAt(l1);
                     }
                 }
@@ -154,7 +154,7 @@ public final class SkillListPage extends WidgetContainer {
     public final void refresh() {
         list.clearItems();
         for (int i = 0; i < rows.size(); i++) {
-            fillRow((ItemSlot[]) rows.elementAt(i));
+            fillRow((Value[]) rows.elementAt(i));
         }
 
     }

@@ -137,34 +137,34 @@ public final class SkillPanel extends WidgetContainer {
 			}
 			StringBuffer stringbuffer = null;
 
-			if (skill.getStat(Skill.MANA_COST) > 0) {
+			if (skill.getStat(Skill.MP_COST) > 0) {
 				// Mana is short below the cost, but life is short already at the cost, the same
 				// rule fillSkills uses to mark rows.
-				if (l.mana < skill.getStat(Skill.MANA_COST)) {
+				if (l.mana < skill.getStat(Skill.MP_COST)) {
 					stringbuffer = GameUtils.appendString(stringbuffer, "*2");
 				}
 				StringBuffer stringbuffer2;
 				GameUtils.appendString(stringbuffer2 = GameUtils.appendString(
 						stringbuffer, "消耗"), "法力:");
-				GameUtils.append(stringbuffer2, skill.getStat(Skill.MANA_COST));
+				GameUtils.append(stringbuffer2, skill.getStat(Skill.MP_COST));
 				l.descView.appendLine(stringbuffer2.toString());
 				stringbuffer = null;
 			}
-			if (skill.getStat(Skill.LIFE_COST) > 0) {
-				if (l.life <= skill.getStat(Skill.LIFE_COST)) {
+			if (skill.getStat(Skill.HP_COST) > 0) {
+				if (l.life <= skill.getStat(Skill.HP_COST)) {
 					stringbuffer = GameUtils.appendString(stringbuffer, "*2");
 				}
 				StringBuffer stringbuffer1;
 				GameUtils.appendString(stringbuffer1 = GameUtils.appendString(stringbuffer,
 						"消耗"), "生命:");
-				GameUtils.append(stringbuffer1, skill.getStat(Skill.LIFE_COST));
+				GameUtils.append(stringbuffer1, skill.getStat(Skill.HP_COST));
 				l.descView.appendLine(stringbuffer1.toString());
 			}
 			// A missing detail is requested, and onSkillUpdated appends it on arrival if the skill
 			// is still selected.
 			if (skill.detail == null) {
 				PacketList.sendByteIntByte(1103, (byte) 1, skill.getId(),
-						(byte) skill.getStat(Skill.COOLDOWN));
+						(byte) skill.getStat(Skill.LEVEL));
 			} else {
 				l.descView.appendLine(skill.detail);
 			}
@@ -182,10 +182,10 @@ public final class SkillPanel extends WidgetContainer {
 	private Skill getSelectedSkill() {
 		int i;
 		// Null when the selection is past the end, e.g. in an empty list.
-		if ((i = skillView.getSelected()) >= skills.skills.size()) {
+		if ((i = skillView.getSelected()) >= skills.entries.size()) {
 			return null;
 		}
-		return skills.getSkill(i);
+		return skills.get(i);
 	}
 
 	public final void setLevel(int i) {
@@ -205,30 +205,30 @@ public final class SkillPanel extends WidgetContainer {
 			if (GameState.pet == null || GameState.pet.skills == null) {
 				return;
 			}
-			life = GameState.pet.getStat((byte) 38);
-			mana = GameState.pet.getStat((byte) 40);
+			life = GameState.pet.getAttribute((byte) 38);
+			mana = GameState.pet.getAttribute((byte) 40);
 			fillSkills(GameState.pet.skills, i, ai);
 		} else if (AutoState.TYPE_ITEM == i) {
 			if (GameState.partner == null || GameState.partner.skills == null) {
 				return;
 			}
-			life = GameState.partner.getStat((byte) 38);
-			mana = GameState.partner.getStat((byte) 40);
+			life = GameState.partner.getAttribute((byte) 38);
+			mana = GameState.partner.getAttribute((byte) 40);
 			fillSkills(GameState.partner.skills, i, ai);
 		}
 	}
 
 	private void fillSkills(SkillList l, int i, int ai[]) {
-		skills.skills.removeAllElements();
-		int j = l.skills.size();
+		skills.entries.removeAllElements();
+		int j = l.entries.size();
 		for (int k = 0; k < j; k++) {
-			Skill skill = l.getSkill(k);
+			Skill skill = l.get(k);
 
 			// Skills are left out when HEALTH is -1, COOLDOWN is 0 or HIDDEN is set.
 			if (-1 == skill.getStat(Skill.HEALTH)) {
 				continue;
 			}
-			if (0 == skill.getStat(Skill.COOLDOWN)) {
+			if (0 == skill.getStat(Skill.LEVEL)) {
 				continue;
 			}
 			if (skill.hasFlag((int) Skill.HIDDEN)) {
@@ -248,17 +248,17 @@ public final class SkillPanel extends WidgetContainer {
 					continue;
 				}
 			}
-			skills.skills.addElement(skill);
+			skills.entries.addElement(skill);
 		}
 
 		skillView.clearItems();
 		int count;
-		if ((count = skills.skills.size()) <= 0) {
+		if ((count = skills.entries.size()) <= 0) {
 			return;
 		}
 		ItemList k3 = ItemList.get((byte) 1);
 		for (int j1 = 0; j1 < count; j1++) {
-			Skill skill2 = skills.getSkill(j1);
+			Skill skill2 = skills.get(j1);
 
 			StringBuffer b = new StringBuffer();
 
@@ -273,8 +273,8 @@ public final class SkillPanel extends WidgetContainer {
 
 			b.append(TextFormat.format(0, skill2.getStat(Skill.POWER), 0, 0));
 
-			if (mana < skill2.getStat(Skill.MANA_COST)
-					|| life <= skill2.getStat(Skill.LIFE_COST)) {
+			if (mana < skill2.getStat(Skill.MP_COST)
+					|| life <= skill2.getStat(Skill.HP_COST)) {
 				b.append("*2");
 			}
 

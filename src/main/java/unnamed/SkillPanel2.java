@@ -44,7 +44,7 @@ public final class SkillPanel2 extends WidgetContainer {
         writer.writeByteValue(2);
         writer.writeIntValue(this.selected);
         writer.writeByteValue(this.level2);
-        writer.writeByteValue((byte) this.progress.pageCount());
+        writer.writeByteValue((byte) this.progress.getPageCount());
         writer.writeByteValue((byte) this.progress.pageSize);
         PacketDispatcher.session.sendToSub(writer.buffer.toByteArray());
         
@@ -87,13 +87,13 @@ public final class SkillPanel2 extends WidgetContainer {
                 // suffix.
                 if (this.skill.hasFlag(1))
                 {
-                    buffer.append("\u719f\u7ec3\u5ea6\uff1a").append(this.skill.getStat(4))
-                        .append("/").append(this.skill.getStat(5));
+                    buffer.append("\u719f\u7ec3\u5ea6\uff1a").append(this.skill.getAttribute(4))
+                        .append("/").append(this.skill.getAttribute(5));
                 }
                 else
                 {
                     buffer.append("\u6280\u80fd")
-                        .append("：").append(this.skill.getStat(2)).append("/").append(this.skill.getStat(3))
+                        .append("：").append(this.skill.getAttribute(2)).append("/").append(this.skill.getAttribute(3))
                         .append(' ').append("\u7ea7");
                 }
 
@@ -154,7 +154,7 @@ public final class SkillPanel2 extends WidgetContainer {
         }
         else
         {
-            showTip(GameUtils.split(((ItemSlot[])GameState.itemList.elementAt(index))[1].toString(), "_"),
+            showTip(GameUtils.split(((Value[])GameState.itemList.elementAt(index))[1].toString(), "_"),
                     (MainCanvas.screenWidth * 3) / 4);
         }
     }
@@ -253,7 +253,7 @@ public final class SkillPanel2 extends WidgetContainer {
     protected final void onUpdate(Widget sender) {
         // Asks for the next page when the list itself reports an update and the scroller check on
         // the current item count passes.
-        if (this.list == sender && this.progress.isVisible(this.items.size()))
+        if (this.list == sender && this.progress.containsIndex(this.items.size()))
         {
             this.sendUse();
         }

@@ -26,8 +26,8 @@ public final class SkillPanel3 extends WidgetContainer
         this.timer = new Timeout();
         // The label arrays are indexed by position in the skill list, not by slot, so they must
         // match the list size. reloadData resizes them when the list changes.
-        this.levelLabels = new NumberField[GameState.tradeState.skills.size()];
-        this.costLabels = new NumberField[GameState.tradeState.skills.size()];
+        this.levelLabels = new NumberField[GameState.tradeState.entries.size()];
+        this.costLabels = new NumberField[GameState.tradeState.entries.size()];
         this.labelBuffer = new StringBuffer();
     }
     
@@ -43,10 +43,10 @@ public final class SkillPanel3 extends WidgetContainer
         this.onEnter();
         // Focus goes to the first skill in list order with READY == 1 and a slot in 1..16. If
         // there is none, focus is left unchanged.
-        for (int j = 0, n = GameState.tradeState.skills.size(); j < n; ++j) {
-            final Skill skill = GameState.tradeState.getSkill(j);
-            final int slot = skill.getAttr(Skill.SLOT_NO);
-            if (skill.getAttr(Skill.READY) == 1 && slot > 0 && slot <= 16) {
+        for (int j = 0, n = GameState.tradeState.entries.size(); j < n; ++j) {
+            final Skill skill = GameState.tradeState.get(j);
+            final int slot = skill.getAttribute(Skill.SLOT_NO);
+            if (skill.getAttribute(Skill.READY) == 1 && slot > 0 && slot <= 16) {
                 final ListItem item = this.slots[slot - 1];
                 this.setFocusById(item.ownerId);
                 break;
@@ -60,21 +60,21 @@ public final class SkillPanel3 extends WidgetContainer
         // Connectors and labels are painted after the base items so they lie on top of the slot
         // icons.
         super.paintItems(g, x, y);
-        for (int i = 0, j = GameState.tradeState.skills.size(); i < j; ++i) {
-            final Skill skill = GameState.tradeState.getSkill(i);
+        for (int i = 0, j = GameState.tradeState.entries.size(); i < j; ++i) {
+            final Skill skill = GameState.tradeState.get(i);
             // SLOT_NO is 1-based. A value of 0 or above 16 gives an index outside the slots, and
             // the skill is skipped.
-            final int idx = skill.getAttr(Skill.SLOT_NO) - 1;
+            final int idx = skill.getAttribute(Skill.SLOT_NO) - 1;
             if (idx >= 0 && idx < this.slots.length) {
                 final ListItem slot = this.slots[idx];
-                final int id1 = skill.getAttr(Skill.PREREQ1);
+                final int id1 = skill.getAttribute(Skill.PREREQ1);
                 if (0 != id1) {
                     final ListItem prereqSlot = this.findSlotForSkill(id1);
                     if (prereqSlot != null) {
                         this.drawConnector(prereqSlot, slot, g);
                     }
                 }
-                final int id2 = skill.getAttr(Skill.PREREQ2);
+                final int id2 = skill.getAttribute(Skill.PREREQ2);
                 if (0 != id2) {
                     final ListItem prereqSlot2 = this.findSlotForSkill(id2);
                     if (prereqSlot2 != null) {
@@ -112,9 +112,9 @@ public final class SkillPanel3 extends WidgetContainer
         else {
             lines = new String[1];
         }
-        final StringBuffer stringBuffer = new StringBuffer(TextFormat.format(0, skill.getAttr(Skill.ICON_ID), 0, 0));
-        final int level = skill.getAttr(Skill.LEVEL);
-        final int maxLevel = skill.getAttr(Skill.MAX_LEVEL);
+        final StringBuffer stringBuffer = new StringBuffer(TextFormat.format(0, skill.getAttribute(Skill.ICON_ID), 0, 0));
+        final int level = skill.getAttribute(Skill.LEVEL);
+        final int maxLevel = skill.getAttribute(Skill.MAX_LEVEL);
         // Level 0 or below gets *1, max level gets *4, and a lower level gets *3 if READY is 1,
         // else *2. A level above max gets no marker.
         if (level <= 0) {
@@ -124,7 +124,7 @@ public final class SkillPanel3 extends WidgetContainer
             stringBuffer.append("*4");
         }
         else if (level < maxLevel) {
-            if (skill.getAttr(Skill.READY) == 1) {
+            if (skill.getAttribute(Skill.READY) == 1) {
                 stringBuffer.append("*3");
             }
             else {
@@ -150,7 +150,7 @@ public final class SkillPanel3 extends WidgetContainer
             if (skill.tags == null) {
                 // Tags are requested only while they are still null. The tooltip below is still
                 // shown right away, with just the header until tags arrive.
-                PacketList.sendByteIntByte(1103, (byte)4, skill.getId(), (byte)skill.getAttr(Skill.LEVEL));
+                PacketList.sendByteIntByte(1103, (byte)4, skill.getId(), (byte)skill.getAttribute(Skill.LEVEL));
             }
             this.showSkillTooltip(skill);
         }
@@ -180,7 +180,7 @@ public final class SkillPanel3 extends WidgetContainer
             return;
         }
         final int bindSlot = skill.getAttr(Skill.BIND_SLOT);
-        final int level = skill.getAttr(Skill.LEVEL);
+        final int level = skill.getAttribute(Skill.LEVEL);
         final Vector<String> vector = new Vector<String>();
         // The first entry needs a learned skill with the USABLE flag. The last needs a learned
         // skill whose BIND_SLOT is not -1.
@@ -325,21 +325,21 @@ public final class SkillPanel3 extends WidgetContainer
      * such as "3/5".
      */
     private void rebuildSlotLabels() {
-        for (int i = 0; i < GameState.tradeState.skills.size(); ++i) {
-            final Skill skill = GameState.tradeState.getSkill(i);
-            final Sprite icon = GameUtils.loadIcon(skill.getAttr(Skill.ICON_ID));
-            if (0 == skill.getAttr(Skill.LEVEL)) {
+        for (int i = 0; i < GameState.tradeState.entries.size(); ++i) {
+            final Skill skill = GameState.tradeState.get(i);
+            final Sprite icon = GameUtils.loadIcon(skill.getAttribute(Skill.ICON_ID));
+            if (0 == skill.getAttribute(Skill.LEVEL)) {
                 // Unlearned skills (level 0) show a dimmed icon.
                 icon.dimmed = true;
             }
-            final int idx = skill.getAttr(Skill.SLOT_NO) - 1;
+            final int idx = skill.getAttribute(Skill.SLOT_NO) - 1;
             if (idx >= 0 && idx < this.slots.length) {
                 final ListItem item = this.slots[idx];
                 item.centerIcon = this.tileCache;
                 item.setIcon(icon, (byte)0);
                 item.setEnabled(true);
                 NumberField numberField;
-                if (skill.getAttr(Skill.READY) != 1 && skill.getAttr(Skill.LEVEL) != skill.getAttr(Skill.MAX_LEVEL)) {
+                if (skill.getAttribute(Skill.READY) != 1 && skill.getAttribute(Skill.LEVEL) != skill.getAttribute(Skill.MAX_LEVEL)) {
                     numberField = this.costLabels[i] = new NumberField(26, 8, 6560710);
                 }
                 else {
@@ -348,9 +348,9 @@ public final class SkillPanel3 extends WidgetContainer
                 // The label sits just right of the slot, 7 pixels above its bottom edge.
                 numberField.setPosition(((Widget)item).posX + item.width, item.getBottomEdge() - 7);
                 this.labelBuffer.setLength(0);
-                this.labelBuffer.append(skill.getAttr(Skill.LEVEL));
+                this.labelBuffer.append(skill.getAttribute(Skill.LEVEL));
                 this.labelBuffer.append('/');
-                this.labelBuffer.append(skill.getAttr(Skill.MAX_LEVEL));
+                this.labelBuffer.append(skill.getAttribute(Skill.MAX_LEVEL));
                 numberField.setDisplayText(this.labelBuffer.toString());
             }
         }
@@ -363,8 +363,8 @@ public final class SkillPanel3 extends WidgetContainer
     public final void reloadData() {
         this.levelLabels = null;
         this.costLabels = null;
-        this.levelLabels = new NumberField[GameState.tradeState.skills.size()];
-        this.costLabels = new NumberField[GameState.tradeState.skills.size()];
+        this.levelLabels = new NumberField[GameState.tradeState.entries.size()];
+        this.costLabels = new NumberField[GameState.tradeState.entries.size()];
         this.rebuildSlotLabels();
     }
     
@@ -382,9 +382,9 @@ public final class SkillPanel3 extends WidgetContainer
      * Returns the first skill in list order whose SLOT_NO equals n, or null if none matches.
      */
     private static Skill findSkillBySlot(final int n) {
-        for (int i = 0; i < GameState.tradeState.skills.size(); ++i) {
-            final Skill skill = GameState.tradeState.getSkill(i);
-            if (n == skill.getAttr(Skill.SLOT_NO)) {
+        for (int i = 0; i < GameState.tradeState.entries.size(); ++i) {
+            final Skill skill = GameState.tradeState.get(i);
+            if (n == skill.getAttribute(Skill.SLOT_NO)) {
                 return skill;
             }
         }
@@ -399,7 +399,7 @@ public final class SkillPanel3 extends WidgetContainer
         if (skill == null) {
             return null;
         }
-        final int idx = skill.getAttr(Skill.SLOT_NO) - 1;
+        final int idx = skill.getAttribute(Skill.SLOT_NO) - 1;
         if (idx >= 0 && idx < this.slots.length) {
             return this.slots[idx];
         }

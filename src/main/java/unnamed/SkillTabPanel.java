@@ -70,7 +70,7 @@ public final class SkillTabPanel extends WidgetContainer {
   }
 
   // on item change
-  public final void onItemChange(Widget item) {
+  public final void onBlur(Widget item) {
     switch (item.ownerId) {
     case 203001: {
         // Tab 0 shows infoPage. Tabs 1 and 2 share skillPage, with the tab index as its level.
@@ -122,7 +122,7 @@ public final class SkillTabPanel extends WidgetContainer {
   }
 
   // @override
-  protected final void center() {
+  public final void center() {
     super.center();
     if(this.infoPage != null) {
       infoPage.center();

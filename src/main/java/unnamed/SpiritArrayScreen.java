@@ -55,8 +55,8 @@ public final class SpiritArrayScreen extends WidgetContainer
 
    protected final void onLoaded()
    {
-      setText2(gameState.getStat((byte) 53));
-      elementType = gameState.getAttr((byte) 60);
+      setText2(gameState.getAttribute((byte) 53));
+      elementType = gameState.getAttribute((byte) 60);
       this.spiritList = (TileGrid) findItem(331001);
       slotEffects = new ImageSprite[] {goldIcon, woodIcon, waterIcon, fireIcon, earthIcon};
       this.slotImages = new Sprite[]
@@ -93,7 +93,7 @@ public final class SpiritArrayScreen extends WidgetContainer
       screen = this;
       // Attribute 74 is a 1-based slot number, so 3 picks slotMenuIds[2]. It must not exceed
       // slotMenuIds.length. Zero or below looks up id 0 instead.
-      this.selectedSlot = (ListItem) findItem(gameState.getAttr((byte) 74) <= 0 ? 0 : screen.slotMenuIds[screen.gameState.getAttr((byte) 74) - 1]);
+      this.selectedSlot = (ListItem) findItem(gameState.getAttribute((byte) 74) <= 0 ? 0 : screen.slotMenuIds[screen.gameState.getAttribute((byte) 74) - 1]);
       // Fills the list only after every widget above has been found.
       onEnter();
    }
@@ -114,10 +114,10 @@ public final class SpiritArrayScreen extends WidgetContainer
       {
          SkillEntry teamMember = (SkillEntry) GameState.teamState.get(c);
          ListItem button = new ListItem("", 0, 0);
-         Sprite icon = GameUtils.getIcon(teamMember.getInt(4));
+         Sprite icon = GameUtils.getIcon(teamMember.getAttribute(4));
          // Entries whose field 0 is zero are shown greyed. onItemClick gives them the view action
          // only.
-         if (0x0 == teamMember.getInt(0x0))
+         if (0x0 == teamMember.getAttribute(0x0))
          {
             icon.grayed = true;
          }
@@ -146,7 +146,7 @@ public final class SpiritArrayScreen extends WidgetContainer
       // these strings must equal the ones compared there.
       if (m.ownerId == 331001)
       {
-         if (teamMember.getInt(0x0) == 0)
+         if (teamMember.getAttribute(0x0) == 0)
          {
             ComponentFactory.getInstance().showMessage(new String[] {"查看"}, this);
          }
@@ -185,9 +185,9 @@ public final class SpiritArrayScreen extends WidgetContainer
 
       // For user-kind entries, one cost is split three ways with integer division. Cost 7 gives
       // 10, 3 and 7 points.
-      if (SkillEntry.KIND_USER == entry.getInt(0x2))
+      if (SkillEntry.KIND_USER == entry.getAttribute(0x2))
       {
-         cost = entry.getInt(0x5);
+         cost = entry.getAttribute(0x5);
          sb.setLength(0);
          sb.append("*9使用时，需要消耗的副灵力：相克消耗");
          sb.append((cost * 3) / 2);
@@ -201,7 +201,7 @@ public final class SpiritArrayScreen extends WidgetContainer
       {
          sb.setLength(0);
          sb.append("*9使用时，需要消耗");
-         sb.append(entry.getInt(0x5));
+         sb.append(entry.getAttribute(0x5));
          sb.append("点主灵力");
       }
       infoPanel.appendLine(sb.toString());
@@ -229,13 +229,13 @@ public final class SpiritArrayScreen extends WidgetContainer
          {
             if (selectedIndex != 0)
             {
-               if (teamMember.getInt(0x2) == SkillEntry.KIND_USER)
+               if (teamMember.getAttribute(0x2) == SkillEntry.KIND_USER)
                {
                   Vector items = new Vector();
 
                   // Attribute 74 is again a 1-based slot number. The list leaves out the element
                   // at position i-1, so i=2 omits elements[1].
-                  int i = gameState.getAttr((byte) 74);
+                  int i = gameState.getAttribute((byte) 74);
 
                   if (i <= 0)
                   {
@@ -309,12 +309,12 @@ public final class SpiritArrayScreen extends WidgetContainer
                   return;
                }
 
-               selectedIndex = entry.getInt(0x1);
+               selectedIndex = entry.getAttribute(0x1);
                // Field 1 zero means the entry has no id, so the array icon is left unchanged.
                // Field 2 is a 1-based frame number.
                if (selectedIndex != 0)
                {
-                  this.arrayPanel.setIcon(new Sprite(5861515, entry.getInt(0x2) - 1), (byte) 0);
+                  this.arrayPanel.setIcon(new Sprite(5861515, entry.getAttribute(0x2) - 1), (byte) 0);
                }
                this.showSpiritInfo(entry);
                break;
@@ -336,9 +336,9 @@ public final class SpiritArrayScreen extends WidgetContainer
                   StringBuffer sb = new StringBuffer();
                   sb.append(GameText.elementAttributeLabels[b]);
                   // Slot b shows attribute 64+2b over 65+2b, so slot 2 shows attributes 68/69.
-                  sb.append(screen.gameState.getAttr((byte) (64 + (b << 1))));
+                  sb.append(screen.gameState.getAttribute((byte) (64 + (b << 1))));
                   sb.append("/");
-                  sb.append(screen.gameState.getAttr((byte) (65 + (b << 1))));
+                  sb.append(screen.gameState.getAttribute((byte) (65 + (b << 1))));
                   msg = sb.toString();
                   break;
                }
@@ -360,7 +360,7 @@ public final class SpiritArrayScreen extends WidgetContainer
       SpiritArrayScreen screen = this;
       for (byte b = 0; b < screen.slotOffsets.length; ++ b)
       {
-         int height  = GameUtils.scale(21, screen.gameState.getAttr((byte) (65 + (b << 1))), screen.gameState.getAttr((byte) (64 + (b << 1))));
+         int height  = GameUtils.scale(21, screen.gameState.getAttribute((byte) (65 + (b << 1))), screen.gameState.getAttribute((byte) (64 + (b << 1))));
          // Both source y and target y are offset by 21 - height, so the fill rises from the bottom
          // of a 21-pixel box. Height 7 starts 14 pixels down.
          screen.slotEffects[b].draw(g2, 0, 21 - height, 21, height, 0, screen.arrayPanel.getMidX() + screen.slotOffsets[b][0], screen.arrayPanel.getMidY() + screen.slotOffsets[b][1] + 21 - height);
@@ -421,28 +421,28 @@ public final class SpiritArrayScreen extends WidgetContainer
       }
 
       // Looks the entry up by its id, not its list position.
-      SkillEntry teamMember = (SkillEntry) GameState.teamState.lookup(selectedIndex);
+      SkillEntry teamMember = (SkillEntry) GameState.teamState.get(selectedIndex);
 
       StringBuffer sb = new StringBuffer();
 
-      if (0 != teamMember.getInt(0x4))
+      if (0 != teamMember.getAttribute(0x4))
       {
-         sb.append(TextFormat.format(0, teamMember.getInt(0x4), 0, 0));
+         sb.append(TextFormat.format(0, teamMember.getAttribute(0x4), 0, 0));
          sb.append(' ');
       }
       sb.append(teamMember.getString(0x3));
-      if (teamMember.getInt(0x6) > 0)
+      if (teamMember.getAttribute(0x6) > 0)
       {
          sb.append('_');
          sb.append("等级");
          sb.append("：");
-         sb.append(teamMember.getInt(0x6));
+         sb.append(teamMember.getAttribute(0x6));
       }
 
       String realmText = teamMember.getString(0x8);
       // realmText must be non-null here. The upgrade section needs both flag 7 equal to 1 and
       // non-empty text.
-      if (1 == teamMember.getInt(0x7) && realmText.length() > 0)
+      if (1 == teamMember.getAttribute(0x7) && realmText.length() > 0)
       {
          sb.append('_');
          sb.append("升级" + "条件：");

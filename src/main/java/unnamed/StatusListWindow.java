@@ -9,7 +9,7 @@ private Selector cancelButton;
 /**
  * This is the same Vector held by PlayerData, so the list reflects changes made there.
  */
-private Vector statusList = PlayerData.getInstance().statuses;
+private Vector statusList = Player.getInstance().pendingEntries;
 protected void onLoaded()
 {
 Selector headerLabel = (Selector)this.findItem(321003);
@@ -32,10 +32,10 @@ if (listBox.getSelected() >= statusList.size())
 {
 return;
 }
-cancelButton.appendLine(((ItemSlot[]) statusList
-.elementAt(listBox.getSelected()))[PlayerData.descSlot].toString());
+cancelButton.appendLine(((Value[]) statusList
+.elementAt(listBox.getSelected()))[Player.descSlot].toString());
 }
-protected void onItemEvent(Widget item)
+protected void onDetach(Widget item)
 {
 if(item.ownerId == 321001)
 {
@@ -47,7 +47,7 @@ ComponentFactory.getInstance().showMessage(new String[]
 { "取消状态" }, this);
 }
 }
-public boolean onMenuSelect(String option)
+public boolean acceptInput(String option)
 {
 if(option.equals("取消状态"))
 {
@@ -56,7 +56,7 @@ ComponentFactory.getInstance().createNode("*2取消后，该状态效果将消�
 }
 return true;
 }
-public void onConfirm(int val)
+public void onIndexChanged(int val)
 {
 if(val == 1)
 {
@@ -64,10 +64,10 @@ if (listBox.getSelected() >= statusList.size())
 {
 return;
 }
-PacketList.send(
+PacketList.sendByteInt(
 1065,
 (byte)3,
-((ItemSlot[]) statusList.elementAt(listBox
+((Value[]) statusList.elementAt(listBox
 		.getSelected()))[0].getValue());
 MainCanvas.startConnectWait(true, false);
 }
@@ -79,19 +79,19 @@ listBox.clearItems();
 long millis = System.currentTimeMillis();
 for (int i = 0; i < statusList.size(); i++) 
 {
-ItemSlot[] status = (ItemSlot[]) statusList.elementAt(i);
-listBox.appendLine(status[PlayerData.nameSlot].toString());
+Value[] status = (Value[]) statusList.elementAt(i);
+listBox.appendLine(status[Player.nameSlot].toString());
 // Remaining time is length minus elapsed seconds. A 600-second status started 90 s ago shows 510.
 currentTime = 
-(int) ((millis - ((LongValue) status[PlayerData.startSlot]).millis) / 1000L);
-int timeLeft = status[PlayerData.lengthSlot].getValue() - currentTime;
+(int) ((millis - ((LongValue) status[Player.startSlot]).value) / 1000L);
+int timeLeft = status[Player.lengthSlot].getValue() - currentTime;
 listBox.setLastItemText(GameUtils.formatTime(timeLeft));
 }
 // The selection is corrected before refreshDetail reads it.
 listBox.validateSelection();
 refreshDetail();
 }
-protected void onSelectionChanged(Widget item)
+protected void onBlur(Widget item)
 {
 if(listBox == item)
 {

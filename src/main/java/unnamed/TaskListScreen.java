@@ -173,7 +173,7 @@ public final class TaskListScreen extends WidgetContainer {
    private boolean canAdvance() {
       int size;
       // An empty tab counts as true.
-      return (size = this.currentTasks().size()) == 0 ? true : this.progressBar.isVisible(size);
+      return (size = this.currentTasks().size()) == 0 ? true : this.progressBar.containsIndex(size);
    }
 
    public final void onEnter() {
@@ -238,14 +238,14 @@ public final class TaskListScreen extends WidgetContainer {
 
    public final void requestSubmit() {
       EntryList task = this.selectedTask();
-      PacketList.send(1403, (byte)7, 0, task.entries[0].getValue(), (byte)this.progressBar.pageCount(), (byte)this.progressBar.pageSize);
+      PacketList.send(1403, (byte)7, 0, task.entries[0].getValue(), (byte)this.progressBar.getPageCount(), (byte)this.progressBar.pageSize);
       MainCanvas.startConnectWait(true, false);
    }
 
    private void requestAbandon() {
       // The server gets 1-based tab numbers.
       int tab = this.taskList.getCursor() + 1;
-      PacketList.sendFourBytes(1403, (byte)6, (byte)this.progressBar.pageCount(), (byte)this.progressBar.pageSize, (byte)tab);
+      PacketList.sendFourBytes(1403, (byte)6, (byte)this.progressBar.getPageCount(), (byte)this.progressBar.pageSize, (byte)tab);
       MainCanvas.startConnectWait(true, false);
    }
 }

@@ -10,6 +10,6 @@ final class TextLine {
      */
     public TextLine(String str) {
         text = str;
-        textWidth = Config.font.stringWidth(this.text);
+        textWidth = Config.smallFont.stringWidth(this.text);
     }
 }

@@ -281,7 +281,7 @@ public final class TradeScreen extends BagWindow {
             for (int size = (listItems = this.currentItems()).size(), i = 0; i < size; ++i) {
                 final ItemData item = (ItemData)listItems.elementAt(i);
                 ((ItemDetail)this).listView.appendLine(new StringBuffer().append(item.getDisplayName()).append(item.getStackSuffix()).toString());
-                ((ItemDetail)this).listView.addFlags(item.getSellPrice());
+                ((ItemDetail)this).listView.setLastItemText(item.getSellPrice());
             }
         }
         else if (this.selectedItems != null && this.selectedItems.size() > 0) {

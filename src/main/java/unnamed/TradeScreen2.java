@@ -551,7 +551,7 @@ public final class TradeScreen2 extends WidgetContainer
             list.setItem(button, i);
             if(item.stackCount > 1 && item.isStackable())
             {
-                list.setMark(i, item.stackCount);
+                list.setItemFlag(i, item.stackCount);
             }
         }
         onBagSelect();

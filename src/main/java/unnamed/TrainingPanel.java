@@ -109,7 +109,7 @@ public final class TrainingPanel extends WidgetContainer {
 			if (-1 == findOccupiedIndex(GameState.player.getId()))
 				vector.addElement(GameState.player);
 			for (int i = 0; i < GameState.petList.size(); ++i)
-				if (-1 == findOccupiedIndex(((Pet)GameState.petList.elementAt(i))
+				if (-1 == findOccupiedIndex(((Banner)GameState.petList.elementAt(i))
 						.getId()))
 					vector.addElement(GameState.petList.elementAt(i));
 

@@ -84,7 +84,7 @@ public final class UnitMover {
 			overlay = new Value[5];
 			overlay[1] = new IntValue(GameState.player.offsetX / scale);
 			overlay[2] = new IntValue(GameState.player.offsetY / scale);
-			overlay[4] = new StringValue(GameState.player.getLabel());
+			overlay[4] = new StringValue(GameState.player.getName());
 			return;
 		} else {
 			overlay[1].setValue(GameState.player.offsetX / scale);

@@ -48,7 +48,7 @@ public final class UpgradePanel extends WidgetContainer {
 				res = new String[] { "学习", "查看" };
 			}
 
-			ComponentFactory.getInstance().showOptions(res, this);
+			ComponentFactory.getInstance().showMessage(res, this);
 		}
 	}
 
@@ -65,7 +65,7 @@ public final class UpgradePanel extends WidgetContainer {
 			if (Player.getInstance().getMoney() < item.valueAt(3)) {
 				enoughSlots = false;
 				buffer.append("银两不足");
-			} else if (Player.getInstance().getExperience() < item.valueAt(4)) {
+			} else if (Player.getInstance().getExp() < item.valueAt(4)) {
 				enoughSlots = false;
 				buffer.append("经验");
 				buffer.append("不足");
@@ -134,7 +134,7 @@ public final class UpgradePanel extends WidgetContainer {
 			refreshTimer.restart(200);
 	}
 
-	protected final void onUpdate() {
+	protected final void onBeforeShow() {
 		if (refreshTimer.isExpired()) {
 			refreshTimer.startTime = 0;
 			
@@ -225,7 +225,7 @@ public final class UpgradePanel extends WidgetContainer {
 		return energy.containsIndex(items.size());
 	}
 
-	public final void onEvent(PacketList event) {
+	public final void handleEvent(PacketList event) {
 		switch (event.getByteAt(0)) {
 		case 0:
 			// Event 0 also requests the first page straight away, using the new selectedId.
