@@ -19,7 +19,7 @@ public abstract class AbstractConnection extends Thread {
 		return false;
 	}
 
-	public final void prepare() {
+	public final void clearBuffers() {
 		sendBuffer.clear();
 		receiveBuffer.clear();
 	}

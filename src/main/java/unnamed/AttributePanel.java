@@ -80,7 +80,7 @@ public final class AttributePanel extends WidgetContainer
 		this.refreshIcons();
 	}
 	
-	public final void onActionTriggered()
+	public final void onHelp()
 	{
 		ComponentFactory.getInstance().showChat(
 			"*4【人物属性】_*5力量：_*9影响物攻，物防，速度。_*5耐力：_*9影响生命上限，速度，物防，法防。_*5智力：_*9影响法力上限，法攻，法防。_*5精神：_*9影响法力上限，法功，法防，速度。_*5敏捷：_*9影响物攻，速度。_*5剩余点数：_*9人物每次升级都会获得五点剩余点数，可自由分配到力量、耐力、智力、精神、敏捷。");
@@ -166,7 +166,7 @@ public final class AttributePanel extends WidgetContainer
 		}
 	}
 
-	protected final void handleCommand(Widget widget)
+	protected final void onDetach(Widget widget)
 	{
 		switch(widget.ownerId)
 		{
@@ -192,8 +192,8 @@ public final class AttributePanel extends WidgetContainer
 				
 				// Five counts are sent, one per attribute pair in the grid, so counter must hold
 				// at least five entries.
-				short[] slotsCounter = this.allocation.counter;
-				PacketList.sendItems7(1128, new IntValue(Player.getInstance().getUserId()),
+				short[] slotsCounter = this.allocation.counts;
+				PacketList.sendItems7(1128, new IntValue(Player.getInstance().getId()),
 					new ShortValue((short)1),
 					new ShortValue(slotsCounter[0]), new ShortValue(slotsCounter[1]),
 					new ShortValue(slotsCounter[2]), new ShortValue(slotsCounter[3]),
@@ -216,13 +216,13 @@ public final class AttributePanel extends WidgetContainer
 				this.previewBackup[5] = this.stats.getAttribute((byte)47);
 				this.previewBackup[6] = this.stats.getAttribute((byte)48);
 				
-				PacketList.sendItems2(1128, new IntValue(Player.getInstance().getUserId()),
+				PacketList.sendItems2(1128, new IntValue(Player.getInstance().getId()),
 					new ShortValue((short)3)
 				);
 				break;
 				
 			case 133021:
-				PacketList.sendItems2(1128, new IntValue(Player.getInstance().getUserId()),
+				PacketList.sendItems2(1128, new IntValue(Player.getInstance().getId()),
 					new ShortValue((short)4)
 				);
 				break;
@@ -240,8 +240,8 @@ public final class AttributePanel extends WidgetContainer
 				if(this.previewing)
 				{
 					/* 进入加点预览 */
-					slotsCounter = this.allocation.counter;
-					PacketList.sendItems7(1128, new IntValue(Player.getInstance().getUserId()),
+					slotsCounter = this.allocation.counts;
+					PacketList.sendItems7(1128, new IntValue(Player.getInstance().getId()),
 							new ShortValue((short)5),
 							new ShortValue(slotsCounter[0]), new ShortValue(slotsCounter[1]),
 							new ShortValue(slotsCounter[2]), new ShortValue(slotsCounter[3]),
@@ -275,7 +275,7 @@ public final class AttributePanel extends WidgetContainer
 	/** 刷新能力值以及可加点数显示 **/
 	public void refreshDisplay()
 	{
-		short[] counter = this.allocation.counter;
+		short[] counter = this.allocation.counts;
 		this.infoPanel.reset();
 		
 		for(byte i = 0; i < counter.length; i++)

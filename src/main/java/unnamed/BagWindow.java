@@ -131,7 +131,7 @@ public class BagWindow extends ItemDetail {
                     }
                 }
             }
-            ComponentFactory.getInstance().createListView(this, vs);
+            ComponentFactory.getInstance().createChatPanel(this, vs);
         } else if (action.equals("合成")) {
             PacketList.sendShortInt(1009, (short) 9, slot.serial);
         } else if (action.equals("解封")) {

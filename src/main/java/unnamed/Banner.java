@@ -23,8 +23,8 @@ public final class Banner extends GameObject {
 		if (MainScreen.initialMode == 4 || MainScreen.initialMode == 0 || this == GameState.pet) {
 			super.drawLabel(g, i, j);
 			// With a label drawn, the badge is raised by one small-font height to clear it.
-			if (badge != null) badge.paint(g, i - (badge.getMaxWidth() >> 1), j - getSpriteHeight() - Config.smallFont.getHeight() - 13, false);
-		} else if (badge != null) badge.paint(g, i - (badge.getMaxWidth() >> 1), j - getSpriteHeight() - 13, false);
+			if (badge != null) badge.paint(g, i - (badge.getWidth() >> 1), j - getSpriteHeight() - Config.smallFont.getHeight() - 13, false);
+		} else if (badge != null) badge.paint(g, i - (badge.getWidth() >> 1), j - getSpriteHeight() - 13, false);
 
 		drawMainCache(g, i, j);
 	}
@@ -76,7 +76,7 @@ public final class Banner extends GameObject {
 		if ((pet = super.createSprite()) != null) {
 			int i = getAttribute((byte) 4);
 			// Attribute 4 offsets skill 0 only when that skill is non-zero.
-			if ((j = pet.getSkillAt(0)) != 0) pet.setSkillAt(0, j + i);
+			if ((j = pet.getSkillAt(0)) != 0) pet.setPart(0, j + i);
 			pet.setPendingLevel(getAttribute((byte) 5));
 		}
 

@@ -1038,7 +1038,7 @@ public final class BattleScreen extends WidgetContainer {
                     usable.addElement(item);
                 }
             }
-            ComponentFactory.getInstance().createListView(this, usable);
+            ComponentFactory.getInstance().createChatPanel(this, usable);
         } else if (label.equals("防御")) {
             this.handleKeyEvent(2);
             keepMenu = true;
@@ -1212,7 +1212,7 @@ public final class BattleScreen extends WidgetContainer {
         // with the same unit. After an action that passed the turn, the menu already belongs to
         // the other unit.
         if (!this.acceptInput(label) && unit == this.activeUnit) {
-            this.commandMenu.list.loadLayout(index);
+            this.commandMenu.list.setSelectedIndex(index);
         }
 
     }

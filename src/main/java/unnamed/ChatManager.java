@@ -150,6 +150,26 @@ public final class ChatManager {
    }
 
    /**
+    * Shows text in the centred message box for millis, as command 2018 does, but starting from an
+    * empty box.
+    */
+   public final void show(String text, int millis) {
+      this.messageBox.reset();
+      this.messageBox.addTextSplit(text);
+      this.messageBox.updateLayout();
+      this.messageBox.posY = (short)((MainCanvas.screenHeight - this.messageBox.getTotalHeight()) / 2);
+      this.displayTimer.restart(millis);
+   }
+
+   /**
+    * Stops the message box at once and empties it, as paint does on expiry.
+    */
+   public final void hide() {
+      this.displayTimer.startTime = 0L;
+      this.messageBox.reset();
+   }
+
+   /**
     * The box is drawn only while the timer runs. An empty box stops the timer at once. On expiry
     * the box is emptied so the next popup starts blank.
     */
@@ -336,7 +356,7 @@ public final class ChatManager {
       // text is edited in place. The result is null for channel 7, which is sent without a local
       // line.
       StringBuffer line = null;
-      boolean stripColors = !Player.getInstance().isGameMaster() && !Player.getInstance().isAdmin();
+      boolean stripColors = !Player.getInstance().isGameMaster();
       int pos = 0;
 
       while (pos < text.length()) {
@@ -383,7 +403,7 @@ public final class ChatManager {
                      ItemData item;
                      if ((item = UnitRegistry.findById(id)) != null) {
                         text.delete(pos, end + 1);
-                        digits.append(TextFormat.buildStyleTag(item.serial, item.iconId, item.getBonus(), GameState.player.getLevel()));
+                        digits.append(TextFormat.format(item.serial, item.iconId, item.getBonus(), GameState.player.getLevel()));
                         if (item.hasUseFlags()) {
                            digits.append(TextFormat.buildRefTag(570909, 0));
                         }
@@ -401,7 +421,7 @@ public final class ChatManager {
                      GameObject obj = GameState.findPetById(id);
                      if (obj != null) {
                         text.delete(pos, end + 1);
-                        String tag = TextFormat.buildStyleTag(obj.getId(), obj.getAttribute((byte)8), 0, 0);
+                        String tag = TextFormat.format(obj.getId(), obj.getAttribute((byte)8), 0, 0);
                         text.insert(pos, tag);
                         pos += tag.length();
                         continue;
@@ -436,7 +456,7 @@ public final class ChatManager {
       boolean handled = false;
       String recipient = "";
       // 管理员以 / 开头的调试指令
-      if (Player.getInstance().isAdmin() && text.length() > 0 && '/' == text.charAt(0)) {
+      if (Player.getInstance().isGameMaster() && text.length() > 0 && '/' == text.charAt(0)) {
          String commandLine = text.toString().substring(1);
          String[] args;
          // The command is the word after "/" up to the first space. A bad number makes parseInt
@@ -532,7 +552,7 @@ public final class ChatManager {
          } else if (command.equalsIgnoreCase("setData")) {
             if (args.length > 1) {
                value = Integer.parseInt(args[1]);
-               MainScreen.getInstance().handleCommand(Config.keyCodes[GameConfig.keyCodes2[value]]);
+               MainScreen.getInstance().handleNumericKey(Config.keyCodes[GameConfig.keyCodes2[value]]);
             }
          } else if (command.equalsIgnoreCase("systemMsg")) {
             if (args.length > 1) {
@@ -579,7 +599,7 @@ public final class ChatManager {
       }
 
       // 频道 0 和 6 限制普通玩家的发言间隔
-      if ((0 == this.chatMode || 6 == this.chatMode) && !handled && !Player.getInstance().isAdmin() && !Player.getInstance().isGameMaster()) {
+      if ((0 == this.chatMode || 6 == this.chatMode) && !handled && !Player.getInstance().isGameMaster()) {
          // Sends within 10000 ms of the last accepted one are refused: a send at 0 followed by a
          // retry at 10000 is refused, one at 10001 passes. Only accepted sends move lastSentTime.
          if (System.currentTimeMillis() - this.lastSentTime <= 10000L) {

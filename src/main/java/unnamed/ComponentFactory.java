@@ -420,7 +420,7 @@ public final class ComponentFactory extends ScreenStack {
 		}
 	}
 
-	public final TradeScreen createListView(WidgetContainer parent, Vector messages) {
+	public final TradeScreen createChatPanel(WidgetContainer parent, Vector messages) {
 		return createListViewFull(parent, messages,
 				(byte) 0, null, 0, null, 0, false);
 	}

@@ -1,9 +1,11 @@
 package unnamed;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
 
 public class Config extends GameText
 {
@@ -19,6 +21,17 @@ public class Config extends GameText
 	 */
 	public static InputStream openResource(String path) {
 		return lock.getClass().getResourceAsStream(path);
+	}
+
+	/**
+	 * A missing or unreadable image gives null instead of an exception.
+	 */
+	public static Image loadImage(String path) {
+		try {
+			return Image.createImage(path);
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	public static String buildSocketUrl(String host, int port) {

@@ -146,7 +146,7 @@ public final class ConsignItemDialog extends WidgetContainer
         {
             level = ItemData.getSubType(idx);
         }
-        StringBuffer sb = new StringBuffer(TextFormat.buildStyleTag(0, entry.valueAt(6), level, 0));
+        StringBuffer sb = new StringBuffer(TextFormat.format(0, entry.valueAt(6), level, 0));
         sb.append(' ');
         if (ItemData.isValidCode(idx))
         {

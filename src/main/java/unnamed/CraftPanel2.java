@@ -222,7 +222,7 @@ public final class CraftPanel2 extends WidgetContainer
         ComponentFactory.getInstance().createListView(this, materials);
     }
 
-    protected final void onMessage(Widget widget)
+    protected final void onDetach(Widget widget)
     {
         switch (widget.ownerId)
         {
@@ -411,7 +411,7 @@ public final class CraftPanel2 extends WidgetContainer
         return true;
     }
 
-    public final boolean onMenuSelect(String menuItem)
+    public final boolean acceptInput(String menuItem)
     {
         // Menu actions apply to the focused slot.
         int ownerId = this.getFocusedId();
@@ -540,7 +540,7 @@ public final class CraftPanel2 extends WidgetContainer
 	            }
 
 	            ListItem slot = panel.resultSlot;
-	            Sprite value1 = GameUtils.loadIcon(message2.getIntAt(3));
+	            Sprite value1 = GameUtils.decodeDate(message2.getIntAt(3));
 	            ListItem slot2 = slot;
 				slot.setIcon(value1, (byte)0);
 	            panel.resultSlot.updateBadge(message2.getIntAt(1));
@@ -604,7 +604,7 @@ public final class CraftPanel2 extends WidgetContainer
         }
     }
 
-    protected final void onRefresh(Widget item)
+    protected final void onBlur(Widget item)
     {
 
         // Only the result slot shows the recipe name as its menu; other slots clear the menu.

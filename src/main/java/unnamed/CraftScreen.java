@@ -112,7 +112,7 @@ public final class CraftScreen extends WidgetContainer {
             case 328004:
             {
                 // A material slot's value is passed on only when nonzero.
-                int partnerIndex = findItem(detach.ownerId).getValue();
+                int partnerIndex = findItem(detach.ownerId).getState();
                 if (partnerIndex != 0)
                 {
                     PacketDispatcher.requestPartyInfo(partnerIndex);
@@ -170,7 +170,7 @@ public final class CraftScreen extends WidgetContainer {
     /* (non-Javadoc)
      * @see unnamed.ContainerPanel#onNpcState(unnamed.Widget)
      */
-    protected final void onNpcState(Widget npcState)
+    protected final void onBlur(Widget npcState)
     {
         // Only the result slot with a recipe gets a menu; any other widget clears it.
         if (npcState.ownerId == 328005)
@@ -189,7 +189,7 @@ public final class CraftScreen extends WidgetContainer {
     /* (non-Javadoc)
      * @see unnamed.ContainerPanel#onEvent(unnamed.PacketList)
      */
-    public final void onEvent(PacketList event)
+    public final void handleEvent(PacketList event)
     {
         switch (event.getByteAt(0))
         {
@@ -199,7 +199,7 @@ public final class CraftScreen extends WidgetContainer {
                 refreshHeader();
                 refreshSlots();
                 findItem(328006).setFocusable(true);
-                ComponentFactory.getInstance().showDialog(356);
+                ComponentFactory.getInstance().releaseNode(356);
 
                 applyStats(event, 1);
                 break;
@@ -326,7 +326,7 @@ public final class CraftScreen extends WidgetContainer {
                 {
                     slotHighlight = new AnimatedSprite(5892828);
                 }
-                craftEffect.setFrame(0);
+                craftEffect.setLevel(0);
                 findItem(328006).setFocusable(false);
                 // If the effect has not finished before this timeout, onUpdate forces the same
                 // reset.
@@ -342,7 +342,7 @@ public final class CraftScreen extends WidgetContainer {
     /* (non-Javadoc)
      * @see unnamed.ContainerPanel#onUpdate()
      */
-    protected final void onUpdate()
+    protected final void onBeforeShow()
     {
         if (craftTimer.isExpired())
         {
@@ -389,7 +389,7 @@ public final class CraftScreen extends WidgetContainer {
         item.append("银两");
         item.append(":  ");
         item.append("*4");
-        item.append(String.valueOf(GameState.context.getStat((byte) 50)));
+        item.append(String.valueOf(GameState.player.getAttribute((byte) 50)));
         moneyList.appendLine(item.toString());
     }
 
@@ -507,7 +507,7 @@ public final class CraftScreen extends WidgetContainer {
                 {
                     // slotHighlight is only created by event 5, so the timer must not be started
                     // any other way.
-                    slotHighlight.drawAnimatedAt(graphics,
+                    slotHighlight.paintAnimated(graphics,
                             materialItem.posX + (materialItem.width - slotHighlight.getWidth()) / 2,
                             materialItem.posY + (materialItem.height - slotHighlight.getHeight()) / 2);
                 }
@@ -524,7 +524,7 @@ public final class CraftScreen extends WidgetContainer {
                         Point pt = computePath(startPoints[i], midPoints[i], endPoints[i]);
                         if (pt != null)
                         {
-                            pathMarker.drawAnimatedAt(graphics,
+                            pathMarker.paintAnimated(graphics,
                                     pt.x - pathMarker.getWidth() / 2,
                                     pt.y - pathMarker.getHeight() / 2);
                         }
@@ -545,7 +545,7 @@ public final class CraftScreen extends WidgetContainer {
                 // triggers the reset when it is ready.
                 if (startPoints[0].sameAs(targetPoint))
                 {
-                    craftEffect.drawBattle(startPoints[0].x, startPoints[0].y + resultSlot.height / 2, graphics);
+                    craftEffect.draw(startPoints[0].x, startPoints[0].y + resultSlot.height / 2, graphics);
                     if (craftEffect.isReady())
                     {
                         resetCraft();
@@ -556,7 +556,7 @@ public final class CraftScreen extends WidgetContainer {
                 Point pt = computePath(startPoints[0], null, targetPoint);
                 if (pt != null)
                 {
-                    pathMarker.drawAnimatedAt(graphics,
+                    pathMarker.paintAnimated(graphics,
                             pt.x - pathMarker.getWidth() / 2,
                             pt.y - pathMarker.getHeight() / 2);
                 }

@@ -38,7 +38,7 @@ public final class EnhanceWindow extends WidgetContainer {
         this.textPanel.addFlags(10);
         this.textPanel.initTimers(2000);
         this.resetSlotIcons();
-        this.focusById(324006);
+        this.setFocusById(324006);
         this.initHelpButton();
     }
 
@@ -49,8 +49,8 @@ public final class EnhanceWindow extends WidgetContainer {
         }
     }
 
-    public final void setDepth(int depth) {
-        super.setDepth(depth);
+    public final void setLevel(int depth) {
+        super.setLevel(depth);
         switch(depth) {
             case 4:
                 this.setTitle("装备强化");
@@ -62,7 +62,7 @@ public final class EnhanceWindow extends WidgetContainer {
                 addBtn.setEnabled(true);
                 this.resultSlot = (ListItem) this.findItem(324015);
                 this.resultSlot.setEnabled(true);
-                this.materialSlot.posY = (short)this.findItem(324001).getWidth();
+                this.materialSlot.posY = (short)this.findItem(324001).width;
                 // center the count controls on the material slot
                 int centeredY = this.materialSlot.posY + (this.materialSlot.height - closeBtn.height) / 2;
                 closeBtn.posY = (short)centeredY;
@@ -75,7 +75,7 @@ public final class EnhanceWindow extends WidgetContainer {
         }
     }
 
-    public final void onStart() {
+    public final void onEnter() {
         boolean found = false;
         if (this.equipment != null) {
             // The equipment is kept only if a sellable item with the same serial is still in the
@@ -90,7 +90,7 @@ public final class EnhanceWindow extends WidgetContainer {
                 }
             }
             if (!found) {
-                Vector vec2 = UnitRegistry.getStorageItems();
+                Vector vec2 = UnitRegistry.getStorage();
                 int size2 = vec2.size();
                 for (int i = 0; i < size2; ++i) {
                     ItemData item = (ItemData)vec2.elementAt(i);
@@ -171,7 +171,7 @@ public final class EnhanceWindow extends WidgetContainer {
                     this.openEquipmentPicker();
                     return;
                 }
-                ComponentFactory.getInstance().showOptions(new String[]{"更换", "查看", "卸下"}, this);
+                ComponentFactory.getInstance().showMessage(new String[]{"更换", "查看", "卸下"}, this);
                 return;
             case 324010:
                 if (0 == this.equipSlot.value) {
@@ -202,7 +202,7 @@ public final class EnhanceWindow extends WidgetContainer {
                     this.openMaterialPicker();
                     return;
                 }
-                ComponentFactory.getInstance().showOptions(new String[]{"更换", "查看", "卸下"}, this);
+                ComponentFactory.getInstance().showMessage(new String[]{"更换", "查看", "卸下"}, this);
                 return;
             case 324014: {
                 if (this.materialItem == null) {
@@ -310,7 +310,7 @@ public final class EnhanceWindow extends WidgetContainer {
             // The count is sent as one byte; counts are capped at 10 by the rate reply, so they
             // fit.
             out.writeByteValue((byte)this.selectedCount);
-            PacketDispatcher.gameClient.sendSecondary(out.buffer.toByteArray());
+            PacketDispatcher.client.sendSecondary(out.buffer.toByteArray());
             MainCanvas.getInstance();
             MainCanvas.startConnectWait(false, true);
         }
@@ -357,7 +357,7 @@ public final class EnhanceWindow extends WidgetContainer {
 
     private void openEquipmentPicker() {
         Vector bag = UnitRegistry.getInventory();
-        Vector storage = UnitRegistry.getStorageItems();
+        Vector storage = UnitRegistry.getStorage();
         Vector filtered = new Vector(2);
         Vector all = new Vector(2);
         // Storage items are listed before bag items. The current equipment, material codes and
@@ -446,7 +446,7 @@ public final class EnhanceWindow extends WidgetContainer {
         }
     }
 
-    public final void onEvent(PacketList pkt) {
+    public final void handleEvent(PacketList pkt) {
         switch(pkt.getShortAt(0)) {
             case 74: {
                 int rate = pkt.getShortAt(1);

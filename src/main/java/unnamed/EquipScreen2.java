@@ -41,10 +41,10 @@ public final class EquipScreen2 extends WidgetContainer
         if (hasSkillIds()) {
             for (int i = 0; i < EquipScreen2.skillIds.length; ++i) {
                 final ListItem listItem2 = (ListItem)this.findItem(511004 + i);
-                if (null == GameState.partner.skillList) {
+                if (null == GameState.partner.skills) {
                     return;
                 }
-                final Skill skill2 = GameState.partner.skillList.findById(EquipScreen2.skillIds[i]);
+                final Skill skill2 = GameState.partner.skills.findById(EquipScreen2.skillIds[i]);
                 if (skill2 != null) {
                     listItem2.applyRecord(skill2);
                 }

@@ -33,9 +33,9 @@ public final class EquipUpgradePanel extends WidgetContainer {
      */
     protected final void onLoaded() {
         this.equipSlot = (ListItem) findItem(103026);
-        equipSlot.style = new SlotStyle(250000);
+        equipSlot.centerIcon = new Sprite(250000);
         this.materialSlot = (ListItem) findItem(103031);
-        materialSlot.style = new SlotStyle(250000);
+        materialSlot.centerIcon = new Sprite(250000);
         infoPanel = (Selector) findItem(103004);
         infoPanel.addFlags(2);
         infoPanel.initTimers(2000);
@@ -46,8 +46,8 @@ public final class EquipUpgradePanel extends WidgetContainer {
      * Each mode disables the widgets of the other mode. Depth 0 turns off the material slot, and
      * depth 1 turns off the eight upgrade slots.
      */
-    public final void setDepth(int i) {
-        super.setDepth(i);
+    public final void setLevel(int i) {
+        super.setLevel(i);
         switch (i) {
             case 0:
                 setTitle("锻造品质");
@@ -80,7 +80,7 @@ public final class EquipUpgradePanel extends WidgetContainer {
         int j = i;
         EquipUpgradePanel equipupgradepanel = this;
         Vector vector = UnitRegistry.getInventory();
-        Vector vector1 = UnitRegistry.getStorageItems();
+        Vector vector1 = UnitRegistry.getStorage();
         Vector vector2 = new Vector(2);
         Vector vector3 = new Vector(2);
         for (int k = 0; k < vector1.size(); k++) {
@@ -234,7 +234,7 @@ public final class EquipUpgradePanel extends WidgetContainer {
                     showCandidates();
                     return;
                 } else {
-                    ComponentFactory.getInstance().showOptions(new String[]{"更换", "查看", "卸下"}, this);
+                    ComponentFactory.getInstance().showMessage(new String[]{"更换", "查看", "卸下"}, this);
                     return;
                 }
             case 103027:
@@ -259,7 +259,7 @@ public final class EquipUpgradePanel extends WidgetContainer {
                         // so the count byte sent below is at most 8.
                         for (int i = 0; i < 8; i++) {
                             int run;
-                            if ((run = (containerpanel1 = equipupgradepanel).findItem(i + 103101).getValue()) != 0) {
+                            if ((run = (containerpanel1 = equipupgradepanel).findItem(i + 103101).getState()) != 0) {
                                 vector.addElement(new IntValue(run));
                             }
                         }
@@ -295,7 +295,7 @@ public final class EquipUpgradePanel extends WidgetContainer {
                     chooseMaterials();
                     return;
                 } else {
-                    ComponentFactory.getInstance().showOptions(new String[]{"更换", "查看", "卸下"}, this);
+                    ComponentFactory.getInstance().showMessage(new String[]{"更换", "查看", "卸下"}, this);
                     return;
                 }
         }
@@ -305,7 +305,7 @@ public final class EquipUpgradePanel extends WidgetContainer {
                 chooseUpgradeItems();
                 return;
             } else {
-                ComponentFactory.getInstance().showOptions(new String[]{"更换", "查看", "卸下"}, this);
+                ComponentFactory.getInstance().showMessage(new String[]{"更换", "查看", "卸下"}, this);
                 return;
             }
         } else {
@@ -387,7 +387,7 @@ public final class EquipUpgradePanel extends WidgetContainer {
         switch (depth) {
             case 0:
                 StringValue stringvalue = new StringValue("一定几率使品质提升到", equipped.getBonus() + 1);
-                infoPanel.replaceWith(stringvalue.toString());
+                infoPanel.replaceWithText(stringvalue.toString());
                 break;
         }
     }
@@ -427,7 +427,7 @@ public final class EquipUpgradePanel extends WidgetContainer {
     /**
      * A subcode 109 reply replaces the info panel text with the preview sent back.
      */
-    public final void onEvent(PacketList j) {
+    public final void handleEvent(PacketList j) {
         switch (j.getShortAt(0)) {
             case 109:
                 infoPanel.reset();

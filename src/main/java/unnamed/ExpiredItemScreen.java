@@ -204,7 +204,7 @@ public final class ExpiredItemScreen extends WidgetContainer {
         if (1 == list.valueAt(1)) {
             type = ItemData.getSubType(list.valueAt(2));
         }
-        nameBuffer.append(TextFormat.buildStyleTag(0, list.valueAt(6), type, 0));
+        nameBuffer.append(TextFormat.format(0, list.valueAt(6), type, 0));
         nameBuffer.append(' ');
         nameBuffer.append(list.labelAt(3));
         this.itemList.appendLine(nameBuffer.toString());

@@ -23,8 +23,8 @@ public final class Fighter extends Hero {
     private Vector moveQueue = new Vector();
     private Vector floatingLabels = new Vector();
     private Vector floatingText = new Vector();
-    public static Timeout globalTimer = new Timeout(1000);
-    public static boolean debugOverlay;
+    public static Timeout blinkTimer = new Timeout(1000);
+    public static boolean blinkOn;
     private Vector badges;
     private static Sprite badgeSprite = new Sprite(9101010, 0);
     private int flagBits;
@@ -36,7 +36,7 @@ public final class Fighter extends Hero {
     /**
      * True only when every bit of mask is set in attribute 1, so a mask of 0 always passes.
      */
-    public final boolean hasFlags(int mask) {
+    public final boolean matchesSide(int mask) {
         int attr;
         if (((attr = getAttribute((byte) 1)) & mask) == mask) return true;
         return false;
@@ -58,7 +58,7 @@ public final class Fighter extends Hero {
         return getAttribute((byte) 4);
     }
 
-    public final boolean isDepleted() {
+    public final boolean isDead() {
         if (getAttribute((byte) 3) <= 0) {
             return true;
         }
@@ -95,7 +95,7 @@ public final class Fighter extends Hero {
      * cache still holds effects. A removed fighter counts as idle and sends a log packet on every
      * call.
      */
-    public final boolean isIdle() {
+    public final boolean isReadyToAct() {
         if (this.removed) {
             PacketList.sendItem(1999, new StringValue("[2]Fighter: process : 已经被设置为要最后删除的对象还在被处理"));
             return true;
@@ -118,7 +118,7 @@ public final class Fighter extends Hero {
         if (this.moveQueue.size() > 0) {
             EntryList first = (EntryList) this.moveQueue.firstElement();
             if (System.currentTimeMillis() > ((LongValue) first.entries[4]).value) {
-                applyMove(first.valueAt(0), first.valueAt(1), first.valueAt(2), first.valueAt(3));
+                startAction(first.valueAt(0), first.valueAt(1), first.valueAt(2), first.valueAt(3));
                 if (first.entries[5] != null) {
                     addFloatingText(first.labelAt(5));
                 }
@@ -143,7 +143,7 @@ public final class Fighter extends Hero {
      * Side 0 shifts up and left, side 1 shifts down and right. Any other side keeps the screen
      * position.
      */
-    public final Point getFrontPos() {
+    public final Point getSlotPoint() {
         Point pos = new Point(this.screenX, this.screenY);
         if (0 == getSide()) {
             pos.translate(-OFFSET_A.x, -OFFSET_A.y);
@@ -155,7 +155,7 @@ public final class Fighter extends Hero {
         return pos;
     }
 
-    public final Point getBackPos() {
+    public final Point getBodyPoint() {
         Point pos = new Point(screenX, screenY);
         if (0 == getSide()) {
             pos.translate(-OFFSET_B.x, -OFFSET_B.y);
@@ -171,15 +171,15 @@ public final class Fighter extends Hero {
         this.removed = true;
     }
 
-    public final boolean isRemoved() {
+    public final boolean isPendingRemoval() {
         return this.removed;
     }
 
-    public final void setAnchorMode(byte mode) {
+    public final void changeState(byte mode) {
         anchorMode = mode;
     }
 
-    public final byte getAnchorMode() {
+    public final byte getActionState() {
         return anchorMode;
     }
 
@@ -187,7 +187,7 @@ public final class Fighter extends Hero {
      * duration is in milliseconds. The anchor stays at the start point, and drawAnchor
      * interpolates toward target until isIdle snaps it.
      */
-    public final void applyMove(int animationId, int targetX, int targetY, int duration) {
+    public final void startAction(int animationId, int targetX, int targetY, int duration) {
         setCategory((byte) animationId);
         this.target.setXY(targetX, targetY);
         this.moveTimeout.restart(duration);
@@ -245,7 +245,7 @@ public final class Fighter extends Hero {
     public final void drawLabel(Graphics graphics, int x, int y) {
         if (!SettingsStore.soundOn) {
             if (getId() != Player.getInstance().getId()) {
-                if (!hasFlags(2)) {
+                if (!matchesSide(2)) {
                     int attr;
                     if (3 != (attr = getAttribute((byte) 5))) {
                         return;
@@ -259,7 +259,7 @@ public final class Fighter extends Hero {
     /**
      * Returns true only for a removed fighter whose move time is over.
      */
-    public final boolean drawAnchor(Graphics graphics, int offsetX, int offsetY) {
+    public final boolean drawAndCheckDone(Graphics graphics, int offsetX, int offsetY) {
         boolean moving = false;
         int drawX;
         int drawY;
@@ -301,16 +301,16 @@ public final class Fighter extends Hero {
         if (99 != stateCode) {
             int barY = drawY - getSpriteHeight() - 12;
             int barX = drawX - 10;
-            GameUtils.drawBar(graphics, barX, barY, 20, 6,
-                    getAttribute((byte) 11), getAttribute((byte) 3), GameConfig.colorRed, bonusA);
+            GameUtils.drawProgressBar(graphics, barX, barY, 20, 6,
+                    getAttribute((byte) 3), getAttribute((byte) 11) + bonusA, GameConfig.colorRed, 4079166, true);
             int manaMax = getAttribute((byte) 12);
             if (manaMax > 0) {
-                GameUtils.drawBar(graphics, barX, barY + 6, 20, 4,
-                        manaMax, getAttribute((byte) 10), GameConfig.colorGray, bonusB);
+                GameUtils.drawProgressBar(graphics, barX, barY + 6, 20, 4,
+                        getAttribute((byte) 10), manaMax + bonusB, GameConfig.colorGray, 4079166, true);
             }
         }
 
-        if (Fighter.debugOverlay && badges != null) {
+        if (Fighter.blinkOn && badges != null) {
             int badgeW = badgeSprite.getWidth();
             int badgeH = badgeSprite.getHeight();
             int y = drawY - getSpriteHeight() - Config.smallFont.getHeight() - 8;
@@ -364,7 +364,7 @@ public final class Fighter extends Hero {
         bonusA += n;
     }
 
-    public final int getBonusA() {
+    public final int getHpBonus() {
         return bonusA;
     }
 
@@ -372,7 +372,7 @@ public final class Fighter extends Hero {
         bonusB += n;
     }
 
-    public final int getBonusB() {
+    public final int getMpBonus() {
         return bonusB;
     }
 
@@ -383,26 +383,26 @@ public final class Fighter extends Hero {
     public final void setScreenX(int newX) {
         if (sprite == null) return;
         if (1 == getAttribute((byte) 7)) {
-            super.setScreenX(newX);
+            super.setMode(newX);
             return;
         }
         int existing = sprite.getSkillAt(0);
         if (existing != 0) {
-            sprite.setSkillAt(0, existing + newX);
+            sprite.setPart(0, existing + newX);
         }
     }
 
     public final void setScreenY(int y) {
         if (sprite == null) return;
         if (1 == getAttribute((byte) 7)) {
-            super.setScreenY(y);
+            super.setFaction(y);
             return;
         }
         sprite.setPendingLevel(y);
     }
 
     public final String getName() {
-        if (hasFlags(2))
+        if (matchesSide(2))
             return getAttributeText((byte) 6) + "(宝宝)";
         return getAttributeText((byte) 6);
     }
@@ -521,18 +521,18 @@ public final class Fighter extends Hero {
         queueSimpleMove(flag);
     }
 
-    public final void sendSkillPacket(int action, int delay, int targetType, int targetId, int param, int itemRef) {
+    public final void applyAction(int action, int delay, int targetType, int targetId, int param, int itemRef) {
         int typeId = getAttribute((byte) 7);
         PacketList.sendItems8(1041, new IntValue(action), new ByteValue((byte) delay), new IntValue(getId()), new IntValue(typeId), new IntValue(targetType), new IntValue(targetId), new IntValue(param), new IntValue(itemRef));
     }
 
-    public static void sendSimplePacket(int action, int delay, int userId) {
+    public static void applyEffect(int action, int delay, int userId) {
         PacketList.sendItems8(1041, new IntValue(10), new ByteValue((byte) delay), new IntValue(userId), new IntValue(0), new IntValue(0), new IntValue(0), new IntValue(0), new IntValue(0));
     }
 
     private void showNumberLabel(int value, int color) {
         NumberField label = new NumberField(100, 10, color);
-        label.setStyle(0x800000 | NumberField.signFlag);
+        label.addFlags(0x800000 | NumberField.signFlag);
         label.setValue(value);
         label.startBlink(1000, 60);
         this.floatingLabels.addElement(label);
@@ -569,7 +569,7 @@ public final class Fighter extends Hero {
         if (3 != BattleManager.getInstance().side &&
                 getAttribute((byte) 5) == BattleManager.getInstance().side) {
             if (1 == getAttribute((byte) 7)) {
-                Value[] entries = ResetHelper.getEntries(getId());
+                Value[] entries = ResetHelper.findEntry(getId());
                 if (entries != null) {
                     entries[3].setValue(value);
                 }
@@ -595,7 +595,7 @@ public final class Fighter extends Hero {
         if (3 != BattleManager.getInstance().side &&
                 getAttribute((byte) 5) == BattleManager.getInstance().side) {
             if (1 == getAttribute((byte) 7)) {
-                Value[] entries = ResetHelper.getEntries(getId());
+                Value[] entries = ResetHelper.findEntry(getId());
                 if (entries != null) {
                     entries[6].setValue(newMp);
                 }
@@ -612,7 +612,7 @@ public final class Fighter extends Hero {
         switch (mode) {
             case 4:
                 if ((flags & 256) != 0) return true;
-                if ((flags & 4096) != 0 && hasFlags(1)) return true;
+                if ((flags & 4096) != 0 && matchesSide(1)) return true;
                 break;
             case 1:
                 if (0 == getSide()) {
@@ -653,7 +653,7 @@ public final class Fighter extends Hero {
         // otherwise 20 px left.
         if (text.length() == 0) return;
         ScrollView content = new ScrollView();
-        content.setContent(text, 80, 0, 0, 0);
+        content.layoutText(text, 80, 0, 0, 0);
         int sideOffset = 0 == getSide() ? 20 : -20;
         int size = getSpriteHeight() / 2;
         content.offsetX = (short) sideOffset;

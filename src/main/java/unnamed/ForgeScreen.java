@@ -52,12 +52,12 @@ public final class ForgeScreen extends WidgetContainer {
             int id2 = selectedEquip[0].getValue();
             int level = selectedEquip[1].getValue();
             CraftScreen craftScreen = (CraftScreen) ComponentFactory.getInstance().getOrCreate(355);
-            craftScreen.recipe = UnitRegistry.createItem(id2, level);
+            craftScreen.recipe = UnitRegistry.createUnit(id2, level);
             craftScreen.recipe.price = selectedEquip[2].getValue();
             craftScreen.recipe.title = selectedEquip[4].toString();
             craftScreen.recipe.requiredLevel = (byte) selectedEquip[5].getValue();
             craftScreen.recipe.maxStack = (byte) selectedEquip[6].getValue();
-            ((Item) craftScreen.recipe).flags = (byte) selectedEquip[7].getValue();
+            ((ItemData) craftScreen.recipe).flags = (byte) selectedEquip[7].getValue();
             craftScreen.recipe.iconId = (short) selectedEquip[8].getValue();
             craftScreen.recipe.statusFlags = (short) selectedEquip[9].getValue();
             craftScreen.resultSlot.setItem(craftScreen.recipe);
@@ -72,9 +72,9 @@ public final class ForgeScreen extends WidgetContainer {
     private static String formatEquip(Value[] argArr, boolean z) {
         // Style tag from field 8 and the subtype of field 1, then the rank symbol. z adds field 3
         // before the name, and the detail pane passes false.
-        StringBuffer stringBuffer = new StringBuffer(Formatter.buildStyleTag(0, argArr[8].getValue(), Item.getSubType(argArr[1].getValue()), 0));
+        StringBuffer stringBuffer = new StringBuffer(TextFormat.format(0, argArr[8].getValue(), ItemData.getSubType(argArr[1].getValue()), 0));
         stringBuffer.append(' ');
-        stringBuffer.append(EquipItem.getRankSymbol(argArr[1].getValue()));
+        stringBuffer.append(Equipment.getRankSymbol(argArr[1].getValue()));
         if (z) {
             stringBuffer.append(argArr[3].toString());
         }
@@ -83,7 +83,7 @@ public final class ForgeScreen extends WidgetContainer {
     }
 
     @Override
-    public final void onEvent(PacketList netMessage) {
+    public final void handleEvent(PacketList netMessage) {
         switch (netMessage.getByteAt(0)) {
             case 0:
                 // Page reply. Item 2 is the total record count and item 3 the count in this page.
@@ -149,22 +149,22 @@ public final class ForgeScreen extends WidgetContainer {
         MainCanvas.startConnectWait(true, false);
     }
 
-    public final void onStart() {
+    public final void onEnter() {
         this.infoLabel.reset();
         StringBuffer stringBuffer = new StringBuffer("*9");
         stringBuffer.append("银");
         stringBuffer.append(":*0");
-        stringBuffer.append(GameState.playerState.getStatus((byte) 50));
+        stringBuffer.append(GameState.player.getAttribute((byte) 50));
         this.infoLabel.appendLine(stringBuffer.toString());
-        ((Selector) findItem(356001)).scrollTo(Player.getListPosition());
+        ((Selector) findItem(356001)).setSelectedAndScroll(Player.getListPosition());
     }
 
-    public final void setDepth(int i) {
-        onStart();
+    public final void setLevel(int i) {
+        onEnter();
         // The argument packs two values. For example, 12005 gives forgeLevel 12 and depth 5. Both
         // are sent by sendForgeRequest.
         this.forgeLevel = i / 1000;
-        super.setDepth(i % 1000);
+        super.setLevel(i % 1000);
         Tower propById = IsoMap.getInstance().getPropById(this.forgeLevel);
         if (propById != null) {
             StringBuffer stringBuffer = new StringBuffer(propById.getName());
@@ -178,14 +178,14 @@ public final class ForgeScreen extends WidgetContainer {
         sendForgeRequest();
     }
 
-    protected final void onFocus(Widget widget) {
+    protected final void onItemSelect(Widget widget) {
         if (this.forgeButton == widget && getSelectedEquip() != null) {
-            ComponentFactory.getInstance().showOptions(new String[]{"打造", "查看"}, this);
+            ComponentFactory.getInstance().showMessage(new String[]{"打造", "查看"}, this);
         }
     }
 
     @Override
-    public final void onUpdate() {
+    public final void onBeforeShow() {
         if (this.refreshTimer.isExpired()) {
             this.refreshTimer.startTime = 0L;
             refreshDetails();
@@ -219,30 +219,30 @@ public final class ForgeScreen extends WidgetContainer {
         // The marker is white when field 9 is 1 and the player is active, or 2 and not active;
         // every other value is red.
         if ((argArr[9].getValue() == 1 && Player.getInstance().isActive()) || (argArr[9].getValue() == 2 && !Player.getInstance().isActive())) {
-            stringBuffer2.append(Config.colorWhite);
+            stringBuffer2.append(GameConfig.typeNone);
         } else {
-            stringBuffer2.append(Config.colorRed);
+            stringBuffer2.append(GameConfig.indexRed);
         }
         int value2 = argArr[1].getValue();
         // Digits of the item code pick the type text. For 123456789, the weapon table index is
         // (123456789 / 100000) % 100 = 34 and the slot table index is (123456789 / 10000000) % 100
         // = 12.
-        stringBuffer2.append(Item.matchesCategory((byte) 10, value2) ? TextTable.weaponTypes[(value2 / 100000) % 100] : TextTable.equipmentSlots[(value2 / 10000000) % 100]);
+        stringBuffer2.append(ItemData.matchesCategory((byte) 10, value2) ? GameText.weaponTypes[(value2 / 100000) % 100] : GameText.equipmentSlots[(value2 / 10000000) % 100]);
         scrollList.appendLine(stringBuffer2.toString());
-        if (Item.getSubType(value) > 0) {
+        if (ItemData.getSubType(value) > 0) {
             stringBuffer.setLength(0);
             stringBuffer.append("品质:");
             String[] str2;
             int i = value;
-            int subType = Item.getSubType(value);
-            if (Item.isMaterial(i) && ((i / 100000) % 100) == 4) {
-                str2 = TextTable.beastGrades;
+            int subType = ItemData.getSubType(value);
+            if (ItemData.isMaterial(i) && ((i / 100000) % 100) == 4) {
+                str2 = GameText.beastGrades;
             } else {
-                str2 = TextTable.itemGrades;
+                str2 = GameText.itemGrades;
             }
             // The grade is clamped to the table's last entry. Subtype 9 with a six-entry table
             // shows entry 5.
-            stringBuffer.append(EquipItem.prefixWithLevel(Math.min(str2.length - 1, subType), str2[Math.min(str2.length - 1, subType)]));
+            stringBuffer.append(Equipment.prefixWithLevel(Math.min(str2.length - 1, subType), str2[Math.min(str2.length - 1, subType)]));
             this.detailLabel.appendLine(stringBuffer.toString());
         }
         int value3 = selectedEquip[9].getValue();
@@ -257,7 +257,7 @@ public final class ForgeScreen extends WidgetContainer {
             stringBuffer3.append("性别需求:");
             if (Player.getInstance().isActive()) {
                 stringBuffer3.append("*");
-                stringBuffer3.append(Config.colorWhite);
+                stringBuffer3.append(GameConfig.typeNone);
             }
             stringBuffer3.append("男");
             forgeScreen2.detailLabel.appendLine(stringBuffer3.toString());
@@ -265,7 +265,7 @@ public final class ForgeScreen extends WidgetContainer {
             stringBuffer3.append("性别需求:");
             if (!Player.getInstance().isActive()) {
                 stringBuffer3.append("*");
-                stringBuffer3.append(Config.colorWhite);
+                stringBuffer3.append(GameConfig.typeNone);
             }
             stringBuffer3.append("女");
             forgeScreen2.detailLabel.appendLine(stringBuffer3.toString());
@@ -280,7 +280,7 @@ public final class ForgeScreen extends WidgetContainer {
             // White marker only when the required level is above the player's level.
             if (value4 > level) {
                 stringBuffer4.append("*");
-                stringBuffer4.append(Config.colorWhite);
+                stringBuffer4.append(GameConfig.typeNone);
             }
             stringBuffer4.append(value4);
             str = stringBuffer4.toString();
@@ -288,8 +288,8 @@ public final class ForgeScreen extends WidgetContainer {
         if (str != null) {
             // The level text joins the quality line when one was written, otherwise it gets its
             // own line.
-            if (Item.getSubType(value) > 0) {
-                this.detailLabel.appendHalfLine(str);
+            if (ItemData.getSubType(value) > 0) {
+                this.detailLabel.addTextToLast(str, this.detailLabel.width / 2);
             } else {
                 this.detailLabel.appendLine(str);
             }

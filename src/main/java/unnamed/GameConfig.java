@@ -42,6 +42,9 @@ public final class GameConfig extends Config {
    public static int focusText;
    public static int text;
    public static int passableColor;
+   public static int outlineColor;
+   public static int doubleExpColor;
+   public static int doubleDropColor;
    /**
     * '*' markup palette indices by role: rank markers one to four follow GameText.starMarkers, an
     * on/off pair, full or unmet (red), raised or pending (green).
@@ -116,6 +119,10 @@ public final class GameConfig extends Config {
       focusText = colorYellow;
       text = colorWhite;
       passableColor = colorRed;
+      // The double-experience and double-drop marks are outlined in the dark panel colour.
+      outlineColor = clientId;
+      doubleExpColor = colorGreen;
+      doubleDropColor = colorYellow;
       keyCodes2 = new byte[]{31, 36, 38, 43, 24, 25, 26, 40, 20, 32};
    }
 }

@@ -319,7 +319,7 @@ public class GameObject extends DrawableObject
 
 		// A zero value stays zero and is never incremented.
 		if( current != 0 ) {
-			sprite.setSkillAt( 0, current + delta );
+			sprite.setPart( 0, current + delta );
 		}
 	}
 
@@ -328,7 +328,7 @@ public class GameObject extends DrawableObject
 		return false;
 	}
 
-	public final boolean matchesFlag( int targetFlags, int sourceFlags )
+	public final boolean hasState( int targetFlags, int sourceFlags )
 	{
 		return !isExcludedFlag( sourceFlags ) && ( targetFlags & sourceFlags ) != 0;
 	}
@@ -338,7 +338,7 @@ public class GameObject extends DrawableObject
 		return isExcludedFlag( sourceFlags ) && ( targetFlags & sourceFlags ) == 0;
 	}
 
-	public final Pet getOffsetSprite( int code, boolean loaded )
+	public final Pet addBuff( int code, boolean loaded )
 	{
 		Pet sprite = loadCachedSprite( code, 0, loaded );
 
@@ -349,7 +349,7 @@ public class GameObject extends DrawableObject
 		return sprite;
 	}
 
-	public final Pet getSpriteNoOffset( int code, boolean loaded )
+	public final Pet showEffect( int code, boolean loaded )
 	{
 		return loadCachedSprite( code, 0, loaded );
 	}

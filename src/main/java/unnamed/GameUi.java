@@ -291,7 +291,7 @@ public final class GameUi {
             vector.addElement(GameState.player);
         }
         if (item.hasFlag(16)) {
-            ResetHelper.addTargets(vector);
+            ResetHelper.collectVisibleTargets(vector);
         }
         if (item.hasFlag(8)) {
             for (int i = 0; i < GameState.petList.size(); i++) {

@@ -57,7 +57,7 @@ public final class GemCutScreen extends WidgetContainer
       PacketList.sendByte(1093, (byte)0x0);
    }
 
-   protected final void onItemClick(Widget m)
+   protected final void onDetach(Widget m)
    {
       int flag = 0;
       this.showMenu((String[])null);
@@ -93,7 +93,7 @@ public final class GemCutScreen extends WidgetContainer
       }
    }
 
-   public final boolean onMenuAction(String actionText)
+   public final boolean acceptInput(String actionText)
    {
       if (actionText.equals("切开"))
       {
@@ -112,7 +112,7 @@ public final class GemCutScreen extends WidgetContainer
       return true;
    }
 
-   protected final void onCommand(Widget m)
+   protected final void onBlur(Widget m)
    {
       switch (m.ownerId)
       {
@@ -175,7 +175,7 @@ public final class GemCutScreen extends WidgetContainer
          buf.append("秘石阁");
          buf.append(GameText.numerals[this.stoneLevel]);
          buf.append("层");
-         this.setText2(buf.toString());
+         this.setTitle(buf.toString());
          buf.setLength(0x0);
          buf.append("免费次数：");
          buf.append(this.freeTimes);
@@ -195,12 +195,12 @@ public final class GemCutScreen extends WidgetContainer
             if (this.slotCut[i] == 1)
             {
                // All buttons share the same two Icon objects, so every slot shows the same level.
-               this.cutStone.level = (short)(this.stoneLevel - 1);
+               this.cutStone.frameIndex = (short)(this.stoneLevel - 1);
                button.setIcon(this.cutStone, (byte)0);
             }
             else
             {
-               this.uncutStone.level = (short)(this.stoneLevel - 1);
+               this.uncutStone.frameIndex = (short)(this.stoneLevel - 1);
                button.setIcon(this.uncutStone, (byte)0);
                button.setFocusable(false);
             }
@@ -214,7 +214,7 @@ public final class GemCutScreen extends WidgetContainer
             this.confirmButton.setFocusable(true);
             this.cancelButton.setFocusable(true);
             ListItem button2 = new ListItem("", 0, 0);
-            button2.setIcon(GameUtils.getIcon(this.rewardId), (byte)0);
+            button2.setIcon(GameUtils.decodeDate(this.rewardId), (byte)0);
             this.cutList.setItem(button2, 0);
             this.cutList.setFocusable(true);
          }

@@ -38,6 +38,10 @@ public class Hero extends GameObject {
     private String cachedLabel;
     private int labelWidth;
     private GameObject linkedEntity;
+    /**
+     * 100000 is the base layout (modeFromId(0)); setMode switches it.
+     */
+    private int mode = 100000;
 
     public Hero(int typeId, byte direction2, int code, int side, boolean z) {
         super(typeId, code, true, z);
@@ -58,7 +62,7 @@ public class Hero extends GameObject {
         }
         textColor = GameConfig.palette[0];
         super.textAnchor = 0;
-        motionState = 1;
+        ((DrawableObject) this).state = 1;
     }
 
     /**
@@ -70,13 +74,13 @@ public class Hero extends GameObject {
         if (sprite != null) {
             int n;
             n = 2 == direction2 ? 1 : 0;
-            if (sprite.spriteId != n) {
-                sprite.lookupIndex(n);
+            if (sprite.level != n) {
+                sprite.setLevel(n);
             }
             if (1 == direction2) {
-                sprite.setAnimMode((byte) 2);
+                sprite.setVariant((byte) 2);
             } else if (3 == direction2) {
-                sprite.setAnimMode((byte) 0);
+                sprite.setVariant((byte) 0);
             }
         }
     }
@@ -101,11 +105,11 @@ public class Hero extends GameObject {
             }
             // The alternate layout reverses the follow mapping: direction2 3 gives mode 2 and
             // direction2 1 gives mode 0.
-            sprite.lookupIndex(0);
+            sprite.setLevel(0);
             if (3 == direction2) {
-                sprite.setAnimMode((byte) 2);
+                sprite.setVariant((byte) 2);
             } else if (1 == direction2) {
-                sprite.setAnimMode((byte) 0);
+                sprite.setVariant((byte) 0);
             }
             break;
         }
@@ -129,11 +133,11 @@ public class Hero extends GameObject {
             if (frameIndex < 102000) {
                 return;
             }
-            sprite.lookupIndex(1);
+            sprite.setLevel(1);
             if (3 == direction2) {
-                sprite.setAnimMode((byte) 2);
+                sprite.setVariant((byte) 2);
             } else if (1 == direction2) {
-                sprite.setAnimMode((byte) 0);
+                sprite.setVariant((byte) 0);
             }
             break;
         }
@@ -143,7 +147,7 @@ public class Hero extends GameObject {
     public final void layoutSlots() {
         int n = this.getAttribute((byte) 9);
         // Two heroes with attribute 9 equal to 0 never count as the same group.
-        if (n == 0 || n != GameWorld.active.getAttribute((byte) 9)) {
+        if (n == 0 || n != Player.getInstance().getAttribute((byte) 9)) {
             this.setTextColor(GameConfig.palette[0], 0);
             this.setCursor(GameConfig.palette[6], 0);
             return;
@@ -213,9 +217,9 @@ public class Hero extends GameObject {
             int n2 = screenX - stringWidth / 2;
             int top = labelY - labelHeight;
             ImageLoader.drawPanel(g, n2 - 1, top, stringWidth + 2, labelHeight + 1);
-            g.setColor(GameConfig.colorBorder);
+            g.setColor(GameConfig.clientId);
             g.drawRect(n2 - 1, top, stringWidth + 2, labelHeight + 1);
-            GameUtils.drawString(g, attributeText, n2, top);
+            GameUtils.drawWhiteText(g, attributeText, n2, top);
         }
         if (isExcludedFlag(64)) {
             // The badge ends 1 pixel left of the centred name.
@@ -247,7 +251,7 @@ public class Hero extends GameObject {
             if (levelStyle != null) {
                 // Example: a 40-pixel name centred at x 100 puts the badge at 124.
                 int badgeX = x + measureLabel(this.getName()) / 2 + 4;
-                levelStyle.drawAt(g, badgeX, y);
+                levelStyle.paint(g, badgeX, y);
             }
         }
     }
@@ -263,10 +267,10 @@ public class Hero extends GameObject {
     public static String titleOf(int n) {
         // Indexes past the end give an empty title, but a negative index is not guarded and
         // throws.
-        if (n >= Strings.titles.length) {
+        if (n >= GameText.strs_2_15.length) {
             return "";
         }
-        return Strings.titles[n];
+        return GameText.strs_2_15[n];
     }
 
     public final String getGroup() {
@@ -286,10 +290,10 @@ public class Hero extends GameObject {
     }
 
     public static String kindNameOf(int n) {
-        if (n >= Strings.kindNames.length) {
+        if (n >= GameText.mapNames.length) {
             return "";
         }
-        return Strings.kindNames[n];
+        return GameText.mapNames[n];
     }
 
     public final int getCapacity() {
@@ -361,7 +365,7 @@ public class Hero extends GameObject {
         if (badge == null) {
             badge = new AnimatedSprite(5641616);
         }
-        badge.drawAnimatedAt(graphics, n - badge.getWidth(), n2 + (labelHeight - badge.getHeight() >> 1));
+        badge.paintAnimated(graphics, n - badge.getWidth(), n2 + (labelHeight - badge.getHeight() >> 1));
     }
 
     public void setFaction(int n) {
@@ -660,7 +664,7 @@ public class Hero extends GameObject {
 
     public final boolean canMove() {
         // A marked hero (bit 0x40) cannot move, whatever the blacklist says.
-        return !this.isMarked() && ResetHelper.isAllowed(getId());
+        return !this.isMarked() && ResetHelper.isFlagClear(getId());
     }
 
     public final void setStatusIcon(final int n) {

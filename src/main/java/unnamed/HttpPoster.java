@@ -69,10 +69,10 @@ public final class HttpPoster extends AbstractConnection {
 		// Set the ready flag
 		super.flags |= 2;
 		// Start a thread if there is none
-		if (thread == null) {
+		if (connectThread == null) {
 			super.flags &= ~8;
-			thread = new Thread(this);
-			thread.start();
+			connectThread = new Thread(this);
+			connectThread.start();
 		}
 	}
 	/**
@@ -172,7 +172,7 @@ public final class HttpPoster extends AbstractConnection {
 			// Set the HTTP "X-Online-Host" property to the host name.
 			connection.setRequestProperty(
 					"X-Online-Host",
-					serverUrl.substring("http://".length(), serverUrl.length()));
+					url.substring("http://".length(), url.length()));
 			// Set the HTTP "Accept" property.
 			connection.setRequestProperty("Accept", "*/*");
 			// Send a POST with the data in the body.
@@ -185,8 +185,8 @@ public final class HttpPoster extends AbstractConnection {
 			connection.setRequestProperty("Content-Length", String.valueOf(packetLength));
 			// Open the output stream.
 			outputStream = ((OutputConnection) connection).openOutputStream();
-			if (NetManager.connected) {
-				packetLogger.dump(packet, 2 + 9, packetLength);
+			if (NetManager.gettimeout) {
+				sendBuffer.append(packet, 2 + 9, packetLength);
 			}
 			// Send the packet.
 			outputStream.write(packet, 0, packetLength);
@@ -200,7 +200,7 @@ public final class HttpPoster extends AbstractConnection {
 				super.flags |= 0x40;
 			} else if (code == 406) {
 				// Server wants the client to disconnect.
-				NetManager.resetSession("\u65ad\u5f00\u8fde\u63a5");
+				NetManager.logout("\u65ad\u5f00\u8fde\u63a5");
 			} else if (code == 200) {
 				String s = connection.getHeaderField("Content-Type");
 				// A WML response is not game data.
@@ -218,21 +218,21 @@ public final class HttpPoster extends AbstractConnection {
 					// Read the entire response into a buffer.
 					if (length > 0) {
 						byte[] packet = readBody(inputStream, length);
-						if (NetManager.connected) {
-							receiveLog.record(packet, packet.length);
+						if (NetManager.gettimeout) {
+							receiveBuffer.append(packet, packet.length);
 						}
-						if (handler != null) {
-							handler.readFrom(toDataInput(packet));
+						if (listener != null) {
+							listener.readFrom(toDataInput(packet));
 						}
 					}
 					backoff.startTime = System.currentTimeMillis();
 				}
 			} else {
 				// Report any other response code to the handler.
-				handler.onSelect(code);
+				listener.onSelect(code);
 			}
 		} catch (ConnectionNotFoundException ex) {
-			NetManager.resetSession("\u65e0\u6cd5\u8fde\u63a5\u670d\u52a1\u5668");
+			NetManager.logout("\u65e0\u6cd5\u8fde\u63a5\u670d\u52a1\u5668");
 			// Stop attempting to make connections.
 			super.flags &= ~1;
 		} catch (IOException ioe) {
@@ -245,12 +245,12 @@ public final class HttpPoster extends AbstractConnection {
 		} catch (SecurityException se) {
 			// Trap exception if access is denied.
 			super.flags |= 0x10;
-			NetManager.getInstance().recvChannel.abort();
-			NetManager.getInstance().recvChannel.clearQueue();
+			((HttpPoster) NetManager.getInstance().subConn).abort();
+			NetManager.getInstance().subConn.clearQueue();
 			se.getMessage();
 		} catch (Exception e) {
 			packetLength = 0;
-			NetManager.resetSession("");
+			NetManager.logout("");
 			return;
 		} finally {
 			// Disconnect.
@@ -324,7 +324,7 @@ public final class HttpPoster extends AbstractConnection {
 		System.out.println("abort HttpPoster");
 		super.flags |= 8;
 		closeConnection();
-		thread = null;
+		connectThread = null;
 	}
 	/**
 	 * 写入一个整数

@@ -19,7 +19,7 @@ public final class InlayScreen extends WidgetContainer {
           break;
         }
         // These option texts must match the strings compared in onOptionSelected.
-        ComponentFactory.getInstance().showOptions(new String[]{"更换", "查看", "卸下"}, this);
+        ComponentFactory.getInstance().showMessage(new String[]{"更换", "查看", "卸下"}, this);
         break;
       case 324010: {
         if (0 == this.equipSlot.value) {
@@ -125,7 +125,7 @@ public final class InlayScreen extends WidgetContainer {
           this.openMaterialList();
           break;
         }
-        ComponentFactory.getInstance().showOptions(new String[]{"更换", "查看", "卸下"}, this);
+        ComponentFactory.getInstance().showMessage(new String[]{"更换", "查看", "卸下"}, this);
         break;
       default:
         break;
@@ -150,7 +150,7 @@ public final class InlayScreen extends WidgetContainer {
       // A slot value of 20 or more marks a set gem, the same test as hasStrongGem.
       if (equip != null && equip.getSlotFlag(slot) >= 20) {
         this.selectedGemIndex = (byte) index;
-        ComponentFactory.getInstance().showOptions(new String[]{"拆除", "查看"}, this);
+        ComponentFactory.getInstance().showMessage(new String[]{"拆除", "查看"}, this);
       }
     }
   }
@@ -237,8 +237,8 @@ public final class InlayScreen extends WidgetContainer {
    * Set panel depth/mode and send corresponding packet
    * @param depth Operation mode (1=drill, 2=wash, 3=inlay, 7=decomposite, 8=synthesize, 9=gem removal)
    */
-  public final void setDepth(int depth) {
-    super.setDepth(depth);
+  public final void setLevel(int depth) {
+    super.setLevel(depth);
     // Each mode sends the same request code that refreshInfo sends for it (95, 96, 98, 140, 142
     // and 73). Keep both switches in sync.
     switch (depth) {
@@ -302,7 +302,7 @@ public final class InlayScreen extends WidgetContainer {
    * Clears the slots when the placed equipment is no longer in the bag or storage,
    * then refreshes slot effects and info
    */
-  public final void onStart() {
+  public final void onEnter() {
     ItemData placed = this.equipment;
     boolean stillOwned = false;
     if (placed != null) {
@@ -319,7 +319,7 @@ public final class InlayScreen extends WidgetContainer {
         }
       }
       if (!stillOwned) {
-        Vector storageItems = UnitRegistry.getStorageItems();
+        Vector storageItems = UnitRegistry.getStorage();
         int storageSize = storageItems.size();
         for (int i = 0; i < storageSize && !stillOwned; i++) {
           ItemData item = (ItemData) storageItems.elementAt(i);
@@ -405,7 +405,7 @@ public final class InlayScreen extends WidgetContainer {
   /**
    * Handles the choice from the option menu of the focused slot
    */
-  public final boolean onOptionSelected(String option) {
+  public final boolean acceptInput(String option) {
     int focusedId;
     if ((focusedId = this.getFocusedId()) == 324006) {
       if (option.equals("查看")) {
@@ -559,7 +559,7 @@ public final class InlayScreen extends WidgetContainer {
     // In mode 7 only bag items are offered. In the other modes storage items are listed before bag
     // items.
     if (this.depth != 7) {
-      storageItems = UnitRegistry.getStorageItems();
+      storageItems = UnitRegistry.getStorage();
     }
     Vector candidates = new Vector(2);
     Vector allItems = new Vector(2);
@@ -716,7 +716,7 @@ public final class InlayScreen extends WidgetContainer {
    * Handles server responses: info texts go to the info panel,
    * a failed inlay preview (94) clears the material slot
    */
-  public final void onEvent(PacketList event) {
+  public final void handleEvent(PacketList event) {
     // Info texts are kept in pendingInfo so refreshInfo can redraw them. Once one has arrived,
     // refreshInfo no longer sends a request.
     switch (event.getShortAt(0)) {
@@ -753,7 +753,7 @@ public final class InlayScreen extends WidgetContainer {
    * Accept text input for the synthesize count
    * Validates the count and sends the synthesize request (131) in mode 8
    */
-  public final boolean acceptText(int textValue, String textInput) {
+  public final boolean validateText(int textValue, String textInput) {
     if (0 == this.equipSlot.value) {
       return true;
     }

@@ -18,11 +18,11 @@ public final class InnerElixirUpgradePanel extends WidgetContainer {
 	 * Tab 0 confirms the dialog opened in onEvent. Without an owner on tab 32 nothing is sent and
 	 * the panel stays open.
 	 */
-	public final void onConfirm(int tab) {
+	public final void onIndexChanged(int tab) {
 		if(tab != 0)
 			return;
 		
-		TabbedScreen screen = (TabbedScreen) ComponentFactory.getInstance().getTab(32);
+		TabbedScreen screen = (TabbedScreen) ComponentFactory.getInstance().getExisting(32);
 		if(null == screen)
 			return;
 		
@@ -38,7 +38,7 @@ public final class InnerElixirUpgradePanel extends WidgetContainer {
 		notifyClosed();
 	}
 
-	protected final void onEvent(Widget t) {
+	protected final void onDetach(Widget t) {
 		if(140001 == t.ownerId) {
 			// The cursor row is the upgrade level sent on confirm. Only rows with a nonzero level
 			// ask for confirmation.

@@ -60,6 +60,7 @@ public final class IsoMap extends ScrollingBackdrop {
    private byte[] mapData;
    private static IsoMap instance;
    private int selectedId;
+   private int currentId;
    private GameObject focusObject;
    private short maxSpriteWidth;
    private short maxSpriteHeight;
@@ -143,9 +144,9 @@ public final class IsoMap extends ScrollingBackdrop {
    public final void advanceLoad() {
       if (this.loadTotal > 0) {
          ++this.loadProgress;
-         MainCanvas.getInstance().drawEffect(this.loadProgress * 10 / this.loadTotal);
+         MainCanvas.getInstance().renderOverlay(this.loadProgress * 10 / this.loadTotal);
          if (this.loadProgress == this.loadTotal) {
-            MainCanvas.getInstance().drawEffect(100);
+            MainCanvas.getInstance().renderOverlay(100);
          }
 
       }
@@ -213,7 +214,7 @@ public final class IsoMap extends ScrollingBackdrop {
          this.tileDefs[var5] = var6;
          ImageLoader.preload(var6.getKey());
          if (var5 % 20 == 0) {
-            MainCanvas.getInstance().drawEffect(var5 * 90 / var4);
+            MainCanvas.getInstance().renderOverlay(var5 * 90 / var4);
          }
       }
 
@@ -225,7 +226,7 @@ public final class IsoMap extends ScrollingBackdrop {
       // scroll offset is 100.
       if (this.loadTotal <= 0) {
          var9 = 10;
-         MainCanvas.getInstance().setScrollOffset(10);
+         MainCanvas.getInstance().setDrawOffset(10);
          this.markPartLoaded(1);
       }
 
@@ -240,13 +241,13 @@ public final class IsoMap extends ScrollingBackdrop {
          this.maxSpriteWidth = (short)Math.max(var7.getMaxExtent(), this.maxSpriteWidth);
          this.sprites[var8] = var7;
          if (var8 % 20 == 0) {
-            MainCanvas.getInstance().drawEffect((var3 + var8) * 90 / var4);
+            MainCanvas.getInstance().renderOverlay((var3 + var8) * 90 / var4);
          }
       }
 
-      MainCanvas.getInstance().drawEffect(90);
+      MainCanvas.getInstance().renderOverlay(90);
       var9 += 90;
-      MainCanvas.getInstance().setScrollOffset(var9);
+      MainCanvas.getInstance().setDrawOffset(var9);
       // The raw data is released. A later appendMapChunk therefore allocates a fresh buffer.
       this.mapData = null;
    }
@@ -312,6 +313,28 @@ public final class IsoMap extends ScrollingBackdrop {
 
    public final Tower getSelectedObject() {
       return this.selectedId == 0 ? null : this.getPropById(this.selectedId);
+   }
+
+   /**
+    * The id of the owner of the list a paged screen shows (ForgeScreen keeps it in step with each
+    * page reply). Unlike selectedId, nothing on the map sets it.
+    */
+   public final int getCurrentId() {
+      return this.currentId;
+   }
+
+   public final void setCurrentId(int var1) {
+      this.currentId = var1;
+   }
+
+   /**
+    * Called when image data has arrived: the tiles baked into the buffer are drawn again, now with
+    * the images that were missing before (getEntry does not cache failed loads).
+    */
+   public final void reloadImages() {
+      this.activeTiles.removeAllElements();
+      this.refreshView();
+      this.dirty = true;
    }
 
    /**
@@ -788,8 +811,8 @@ public final class IsoMap extends ScrollingBackdrop {
 
             while(var1 >= 0) {
                 PositionedSprite var9;
-               int var12 = (var9 = (PositionedSprite)this.activeTiles.elementAt(var1)).screenX - var10;
-               int var11 = var9.screenY - var2;
+               int var12 = (var9 = (PositionedSprite)this.activeTiles.elementAt(var1)).offsetX - var10;
+               int var11 = var9.offsetY - var2;
                if (var12 + var9.getWidth() < 0 || var12 - var9.getHeight() > bufferWidth || var11 < 0 || var11 - var9.getExtent() > bufferHeight) {
                   this.activeTiles.removeElementAt(var1);
                   if (this.spritePool.size() < 20) {
@@ -1103,10 +1126,10 @@ public final class IsoMap extends ScrollingBackdrop {
          int var1 = this.activeTiles.size();
 
          for(int var2 = 0; var2 < var1; ++var2) {
-            ((PositionedSprite)this.activeTiles.elementAt(var2)).draw(graphics, this, 20, 10);
+            ((PositionedSprite)this.activeTiles.elementAt(var2)).drawAt(graphics, this, 20, 10);
          }
 
-         ImageLoader.drawRegion(graphics, 0, 0, bufferWidth, bufferHeight);
+         ImageLoader.drawPanel(graphics, 0, 0, bufferWidth, bufferHeight);
       }
    }
 
@@ -1134,9 +1157,9 @@ public final class IsoMap extends ScrollingBackdrop {
    /**
     * var2 is the half-width and var3 the height above the foot.
     */
-   private boolean isOnScreen(GameObject var1, int var2, int var3) {
-      int var4 = var1.screenX - this.viewX;
-      int var5 = var1.screenY - this.viewY;
+   private boolean isOnScreen(DrawableObject var1, int var2, int var3) {
+      int var4 = var1.offsetX - this.viewX;
+      int var5 = var1.offsetY - this.viewY;
       return var4 + var2 >= 0 && var4 - var2 <= bufferWidth && var5 >= 0 && var5 - var3 <= bufferHeight;
    }
 
@@ -1231,7 +1254,7 @@ public final class IsoMap extends ScrollingBackdrop {
                insertSorted(this.drawQueue, (DrawableObject) var5);
             }
 
-            if (this.focusObject == null && isWithinRange(var5, GameState.player, 3) && GameState.player.isVisibleTo(var5)) {
+            if (this.focusObject == null && isWithinRange(var5, GameState.player, 3) && GameState.player.canLinkWith(var5)) {
                this.focusObject = var5;
             }
          }
@@ -1258,7 +1281,7 @@ public final class IsoMap extends ScrollingBackdrop {
                   }
                }
 
-               if (this.focusObject == null && !ResetHelper.isBlacklisted(var6.getId()) && isWithinRange(var6, GameState.player, 2)) {
+               if (this.focusObject == null && !ResetHelper.hasEntry(var6.getId()) && isWithinRange(var6, GameState.player, 2)) {
                   this.focusObject = var6;
                }
             }
@@ -1287,8 +1310,8 @@ public final class IsoMap extends ScrollingBackdrop {
          int var7 = this.getTileHeight(var6.layer, var6.direction);
          // The hit box is 32 px wide, from 35 px above to 5 px below the foot. It is raised by the
          // value getTileHeight gives for the object's tile.
-         if (GameUtils.pointInRect(var1, var2, var6.screenX - 16, var6.screenX + 16, var6.screenY - 35 - var7, var6.screenY + 5 - var7)
-               && (!(this.focusObject instanceof LabelObject) || GameState.player.isVisibleTo(var6))) {
+         if (GameUtils.isInside(var1, var2, var6.screenX - 16, var6.screenX + 16, var6.screenY - 35 - var7, var6.screenY + 5 - var7)
+               && (!(this.focusObject instanceof LabelObject) || GameState.player.canLinkWith(var6))) {
             return var6;
          }
       }
@@ -1344,7 +1367,7 @@ public final class IsoMap extends ScrollingBackdrop {
       }
 
       if (drawBackground) {
-         super.drawBuffer(var1, this.scrollOffsetX, this.scrollOffsetY);
+         super.drawWrapped(var1, this.scrollOffsetX, this.scrollOffsetY);
       }
 
       if (!isFocusMode((byte)2)) {
@@ -1363,7 +1386,7 @@ public final class IsoMap extends ScrollingBackdrop {
 
          if (useIsoRendering) {
             // The modulo keeps the shared frame counter within a positive byte.
-            CompositeSprite.animFrame = (byte)((CompositeSprite.animFrame + ImageLoader.frameStep) % 127);
+            CompositeSprite.frameIndex = (byte)((CompositeSprite.frameIndex + ImageLoader.spriteCount) % 127);
             int var5 = this.drawQueue.size();
 
             for(int var6 = 0; var6 < var5; ++var6) {
@@ -1562,7 +1585,7 @@ public final class IsoMap extends ScrollingBackdrop {
          for(int var7 = 0; var7 < var1; ++var7) {
              GameObject var3;
             // Heroes are tested by posX/posY and must also be visible to the game context.
-            if ((var3 = (GameObject)var2.heroes.elementAt(var7)).posX > var2.viewX && var3.posX < var2.viewX + MainCanvas.screenWidth && var3.posY > var2.viewY && var3.posY < var2.viewY + MainCanvas.screenHeight && GameState.player.isVisibleTo(var3)) {
+            if ((var3 = (GameObject)var2.heroes.elementAt(var7)).offsetX > var2.viewX && var3.offsetX < var2.viewX + MainCanvas.screenWidth && var3.offsetY > var2.viewY && var3.offsetY < var2.viewY + MainCanvas.screenHeight && GameState.player.canLinkWith(var3)) {
                var2.visibleObjects.addElement(var3);
             }
          }

@@ -31,6 +31,15 @@ public class ItemData
 	public int price;
 	
 	public int slotIndex;
+	/**
+	 * Written from the item record (op 1008): durability and its maximum, quality, the owner id,
+	 * and a mount's extra value.
+	 */
+	public short durability;
+	public short maxDurability;
+	public byte quality;
+	public int ownerId;
+	public int extraValue;
 
 	public ItemData( int serialIndex, int itemCode )
 	{
@@ -94,7 +103,24 @@ public class ItemData
 		return ( getCategory( itemCode ) == 17 );
 	}
 
-	public static boolean isTokenCode( int itemCode )
+	/**
+	 * A category 17 code whose slot digits (above the lowest five) are 04, such as 170400000:
+	 * the beast kind that UnitRegistry builds as an EliteCombatant.
+	 */
+	public static boolean isEliteKind( int itemCode )
+	{
+		return isMaterial( itemCode ) && itemCode / 100000 % 100 == 4;
+	}
+
+	/**
+	 * Codes with a valid category are built as Equipment by UnitRegistry.createUnit.
+	 */
+	public final boolean isEquipment()
+	{
+		return isValidCode( code );
+	}
+
+	public static boolean isEvolveCard( int itemCode )
 	{
 		// Matches every code from 329000000 to 329999999.
 		return ( ( itemCode / 1000000 ) == 329 );
@@ -212,7 +238,7 @@ public class ItemData
 	public final String getDisplayName()
 	{
 		StringBuffer buffer = new StringBuffer();
-		buffer.append( TextFormat.buildStyleTag( 0, iconId, getBonus(), 0 ) );
+		buffer.append( TextFormat.format( 0, iconId, getBonus(), 0 ) );
 		buffer.append( ' ' );
 		buffer.append( getTitle() );
 

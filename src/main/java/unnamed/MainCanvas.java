@@ -480,7 +480,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	public static void handleConnectFailure() {
 		connectRetries = 0;
 		ChatManager.getInstance().reset();
-		Logger.log("网络连接失败:" + AbstractConnection.timestamp);
+		ChatHistoryPanel.log("网络连接失败:" + AbstractConnection.timestamp);
 		ComponentFactory.getInstance().createTextFieldWithLimit("网络连接失败！", 5000);
 		NetManager.clearFlag(NetManager.BIT_8);
 		NetManager.clearFlag(NetManager.BIT_16);

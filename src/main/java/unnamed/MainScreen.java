@@ -690,11 +690,11 @@ public final class MainScreen extends WidgetContainer {
             }
 
             if(GameState.player.hasState(67108864)) {
-               GameUtils.drawFontShadowText(g, "\u53cc", MainCanvas.screenWidth - (this.doubleWidth << 1), iconY, Config.smallFont, GameConfig.outlineColor, GameConfig.doubleExpColor);
+               GameUtils.drawFontShadowedString(g, "\u53cc", MainCanvas.screenWidth - (this.doubleWidth << 1), iconY, Config.smallFont, GameConfig.outlineColor, GameConfig.doubleExpColor);
             }
 
             if(GameState.player.hasState(134217728)) {
-               GameUtils.drawFontShadowText(g, "\u53cc", MainCanvas.screenWidth - this.doubleWidth, iconY, Config.smallFont, GameConfig.outlineColor, GameConfig.doubleDropColor);
+               GameUtils.drawFontShadowedString(g, "\u53cc", MainCanvas.screenWidth - this.doubleWidth, iconY, Config.smallFont, GameConfig.outlineColor, GameConfig.doubleDropColor);
             }
          }
 
@@ -1460,7 +1460,7 @@ public final class MainScreen extends WidgetContainer {
          // through to handleMainMenu.
          if(GameState.map != null) {
             if(choice.equals("\u4ea4\u6613")) {
-               PacketDispatcher.sendRequestA(GameState.map.getId());
+               PacketDispatcher.requestTrade(GameState.map.getId());
             } else if(choice.equals("\u52a0\u53cb")) {
                NetManager.getInstance();
                NetManager.addFriend(GameState.map.getId(), GameState.map.getName());
@@ -1536,7 +1536,7 @@ public final class MainScreen extends WidgetContainer {
          PacketList.sendShortInt(1107, (short)30, GameState.cursorIndex);
          break;
       case 31:
-         PacketList.sendByteTwoInts(1158, (byte)6, GameState.player.getId(), PacketDispatcher.pendingInviteId);
+         PacketList.sendByteTwoInts(1158, (byte)6, GameState.player.getId(), PacketDispatcher.battleChallengeId);
          break;
       case 35:
          PacketList.sendTwoBytes(1049, (byte)1, (byte)1);

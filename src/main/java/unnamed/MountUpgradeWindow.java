@@ -40,11 +40,11 @@ public final class MountUpgradeWindow extends WidgetContainer {
     /** 预览时由服务端给出的默认提示文本，卸下/取消时需要恢复。 */
     private String templatePrompt = "";
     /** 当前要升阶/进化的坐骑。 */
-    private ItemRecord currentMount;
+    private EliteCombatant currentMount;
     /** 进化结果的预览图编号；0 表示沿用当前坐骑图。 */
     private int pendingTier;
     /** 当前拖入窗口的升阶材料 / 进化卡。 */
-    private Item selectedItem;
+    private ItemData selectedItem;
 
     private ListItem slotBase;
     private ListItem slotResult;
@@ -56,7 +56,7 @@ public final class MountUpgradeWindow extends WidgetContainer {
         slotBase = (ListItem) findItem(SLOT_BASE);
         slotResult = (ListItem) findItem(SLOT_RESULT);
         slotMount = (ListItem) findItem(SLOT_MOUNT);
-        slotMount.icon = new Sprite(250000);
+        slotMount.centerIcon = new Sprite(250000);
         slotBase.addFlags(2);
         slotResult.addFlags(2);
         listInfo = (Selector) findItem(LIST_INFO);
@@ -74,8 +74,8 @@ public final class MountUpgradeWindow extends WidgetContainer {
         }
     }
 
-    public final void setDepth(int mode) {
-        super.setDepth(mode);
+    public final void setLevel(int mode) {
+        super.setLevel(mode);
         Widget confirmButton = findItem(BUTTON_UPGRADE);
         // Hidden on every mode switch and shown again only after a preview reply from the server.
         confirmButton.setFocusable(false);
@@ -114,8 +114,8 @@ public final class MountUpgradeWindow extends WidgetContainer {
         }
         if (option.equals("查看")) {
             // An empty slot has nothing to look up.
-            if (slotMount.itemId != 0) {
-                PacketDispatcher.requestPartyInfo(slotMount.itemId);
+            if (slotMount.value != 0) {
+                PacketDispatcher.requestPartyInfo(slotMount.value);
             }
         } else if (option.equals("卸下")) {
             // Unloading restores the preview prompt. In upgrade mode the info is also reset to no
@@ -141,10 +141,10 @@ public final class MountUpgradeWindow extends WidgetContainer {
             case SLOT_MOUNT:
                 // An empty material slot opens the picker directly. A filled slot offers 更换, 查看 or
                 // 卸下, and the chosen option comes back through acceptInput.
-                if (0 == slotMount.itemId) {
+                if (0 == slotMount.value) {
                     openItemPicker((byte) depth);
                 } else {
-                    ComponentFactory.getInstance().showOptions(new String[]{"更换", "查看", "卸下"}, this);
+                    ComponentFactory.getInstance().showMessage(new String[]{"更换", "查看", "卸下"}, this);
                 }
                 break;
             case BUTTON_UPGRADE:
@@ -182,10 +182,10 @@ public final class MountUpgradeWindow extends WidgetContainer {
         Vector candidates = new Vector(2);
         int count = bagItems.size();
         for (int i = 0; i < count; ++i) {
-            Item item;
+            ItemData item;
             // Sellable items and the material already in the slot are never offered, so choosing
             // "更换" cannot pick the same item again.
-            if (!(item = (Item) bagItems.elementAt(i)).isSellable() && item != this.selectedItem) {
+            if (!(item = (ItemData) bagItems.elementAt(i)).isSellable() && item != this.selectedItem) {
                 if (mode == MODE_UPGRADE) {
                     // 升阶道具的编码区间随坐骑类型而不同
                     int j;
@@ -204,7 +204,7 @@ public final class MountUpgradeWindow extends WidgetContainer {
                     // digit must be one above the mount's. Mount type 2 skips to 4. So a mount
                     // ending in 0 needs a card ending in 1, a mount ending in 2 needs 4, and a
                     // mount ending in 3 also needs 4.
-                    if (Item.isEvolveCard(item.code) && item.grade == this.currentMount.level) {
+                    if (ItemData.isEvolveCard(item.code) && item.grade == this.currentMount.level) {
                         int k;
                         if ((k = this.currentMount.code % 10) != 2) {
                             k += 1;
@@ -234,7 +234,7 @@ public final class MountUpgradeWindow extends WidgetContainer {
         }
     }
 
-    public final boolean acceptOption(Item item) {
+    public final boolean acceptOption(ItemData item) {
         if (SLOT_MOUNT == getFocusedId()) {
             selectedItem = item;
             slotMount.setItem(item);
@@ -256,7 +256,7 @@ public final class MountUpgradeWindow extends WidgetContainer {
      * <p>当服务端返回成功率或目标阶级时，这里把它们落到固定文本框里，
      * 让玩家一眼看到“当前品阶”“目标品阶”“成功率”。</p>
      */
-    private void showUpgradeInfo(ItemRecord record, int pendingTier, int successRate) {
+    private void showUpgradeInfo(EliteCombatant record, int pendingTier, int successRate) {
         listInfo.reset();
         if (record == null) {
             return;
@@ -289,7 +289,7 @@ public final class MountUpgradeWindow extends WidgetContainer {
     /**
      * 进化模式下的坐骑说明：当前名称与描述，以及进化后的目标等级。
      */
-    private void showMountInfo(ItemRecord record, int pendingTier) {
+    private void showMountInfo(EliteCombatant record, int pendingTier) {
         listInfo.reset();
         if (record == null) {
             return;
@@ -305,7 +305,7 @@ public final class MountUpgradeWindow extends WidgetContainer {
             String[] grades;
             // Collectible material mounts take their grade names from the beast table. All others
             // use the item grade table.
-            if (Item.isMaterial(record.code) && record.isCollectible()) {
+            if (ItemData.isMaterial(record.code) && record.isCollectible()) {
                 grades = GameText.beastGrades;
             } else {
                 grades = GameText.itemGrades;
@@ -313,7 +313,7 @@ public final class MountUpgradeWindow extends WidgetContainer {
 
             // The same sub-type index selects both the star marker and the grade name, so it must
             // be in range for both tables.
-            int tier = Item.getSubType(pendingTier);
+            int tier = ItemData.getSubType(pendingTier);
             buffer.append(GameText.starMarkers[tier]);
             buffer.append(grades[tier]);
         }
@@ -322,24 +322,24 @@ public final class MountUpgradeWindow extends WidgetContainer {
     }
 
     /** 在背包和仓库里按 serial 查找坐骑。 */
-    private static ItemRecord findMount(int serial) {
+    private static EliteCombatant findMount(int serial) {
         Vector items = UnitRegistry.getInventory();
 
         int i;
-        Item item;
+        ItemData item;
         // The bag is searched before storage, so the first matching record wins. Only items whose
         // code passes isMaterial count. The result is null when nothing matches.
         for (i = 0; i < items.size(); ++i) {
-            if ((item = (Item) items.elementAt(i)).serial == serial && Item.isMaterial(item.code)) {
-                return (ItemRecord) item;
+            if ((item = (ItemData) items.elementAt(i)).serial == serial && ItemData.isMaterial(item.code)) {
+                return (EliteCombatant) item;
             }
         }
 
-        items = UnitRegistry.getStorageItems();
+        items = UnitRegistry.getStorage();
 
         for (i = 0; i < items.size(); ++i) {
-            if ((item = (Item) items.elementAt(i)).serial == serial && Item.isMaterial(item.code)) {
-                return (ItemRecord) item;
+            if ((item = (ItemData) items.elementAt(i)).serial == serial && ItemData.isMaterial(item.code)) {
+                return (EliteCombatant) item;
             }
         }
 
@@ -347,7 +347,7 @@ public final class MountUpgradeWindow extends WidgetContainer {
     }
 
     /** 记录当前坐骑与进化结果的预览图编号。 */
-    private void setSelection(ItemRecord record, int pendingTier) {
+    private void setSelection(EliteCombatant record, int pendingTier) {
         currentMount = record;
         this.pendingTier = pendingTier;
     }
@@ -376,7 +376,7 @@ public final class MountUpgradeWindow extends WidgetContainer {
     /** 清空已放入的材料并隐藏确认按钮。 */
     private void resetSelection() {
         selectedItem = null;
-        slotMount.clearItem();
+        slotMount.clear();
         findItem(BUTTON_UPGRADE).setFocusable(false);
     }
 
@@ -417,10 +417,10 @@ public final class MountUpgradeWindow extends WidgetContainer {
     }
 
     /** 服务端升阶/进化消息，按首字节分发。 */
-    public final void onEvent(PacketList event) {
+    public final void handleEvent(PacketList event) {
         // Message types 0 to 4 belong to upgrade and 10 to 13 belong to evolve. Any other first
         // byte is ignored.
-        switch (event.getSignedByte(0)) {
+        switch (event.getByteAt(0)) {
             case 0:
                 resetSelection();
                 // If the serial is found in neither bag nor storage, currentMount becomes null.
@@ -434,7 +434,7 @@ public final class MountUpgradeWindow extends WidgetContainer {
                 updateMaterialLabel();
                 return;
             case 1:
-                showUpgradeInfo(currentMount, event.getSignedByte(1), event.getSignedByte(2));
+                showUpgradeInfo(currentMount, event.getByteAt(1), event.getByteAt(2));
                 findItem(BUTTON_UPGRADE).setFocusable(true);
                 listMount.reset();
                 listMount.addTextSplit(event.getStringAt(3));
@@ -453,7 +453,7 @@ public final class MountUpgradeWindow extends WidgetContainer {
                 return;
             case 3:
                 resetSelection();
-                ItemRecord cm = findMount(event.getIntAt(1));
+                EliteCombatant cm = findMount(event.getIntAt(1));
                 setSelection(cm, 0);
                 showUpgradeInfo(currentMount, 0, 0);
                 refreshImages();
@@ -464,7 +464,7 @@ public final class MountUpgradeWindow extends WidgetContainer {
                 // open mount window is restarted only if it accepted the replaced record.
                 MountWindow cw = (MountWindow) ComponentFactory.getInstance().getExisting(352);
                 if (cw != null && cm != null && cw.replaceItem(cm)) {
-                    cw.onStart();
+                    cw.onEnter();
                 }
 
                 return;
@@ -482,7 +482,7 @@ public final class MountUpgradeWindow extends WidgetContainer {
                 return;
             case 11:
                 resetSelection();
-                ItemRecord cmc = findMount(event.getIntAt(1));
+                EliteCombatant cmc = findMount(event.getIntAt(1));
                 setSelection(cmc, event.getIntAt(3));
                 showMountInfo(currentMount, event.getIntAt(2));
                 refreshImages();
@@ -491,7 +491,7 @@ public final class MountUpgradeWindow extends WidgetContainer {
                 listMount.addTextSplit(templatePrompt);
                 MountWindow cwc = (MountWindow) ComponentFactory.getInstance().getExisting(352);
                 if (cwc != null && cmc != null && cwc.replaceItem(cmc)) {
-                    cwc.onStart();
+                    cwc.onEnter();
                 }
 
                 return;

@@ -40,7 +40,7 @@ public final class MountWindow extends WidgetContainer
 			this.putChild(10 + i, this.typeTabs);
 		}
 		// Storage is loaded before the bag, so stored mounts head each list.
-		this.loadItems(UnitRegistry.getStorageItems());
+		this.loadItems(UnitRegistry.getStorage());
 		this.loadItems(UnitRegistry.getInventory());
 		this.onStart();
 		this.initHelpButton();
@@ -92,13 +92,13 @@ public final class MountWindow extends WidgetContainer
 	}
 
 
-	public final void onStart()
+	public final void onEnter()
 	{
 		// With an item chosen the title shows its name, plus the count when more than one is held;
 		// otherwise it names the current tab.
 		if (this.itemId != 0)
 		{
-			Item item = UnitRegistry.findItem(this.itemId);
+			ItemData item = UnitRegistry.findItem(this.itemId);
 			if (item == null)
 			{
 				this.setTitle("物品已用完");
@@ -140,7 +140,7 @@ public final class MountWindow extends WidgetContainer
 	{
 		if (index == 0)
 		{
-			EquipItem mount = this.getSelected();
+			EliteCombatant mount = this.getSelected();
 			if (mount == null)
 			{
 				return;
@@ -161,10 +161,10 @@ public final class MountWindow extends WidgetContainer
 		{
 			if (this.typeTabs.getCursor() == 2)
 			{
-				ComponentFactory.getInstance().showOptions(new String[]{"查看"}, this);
+				ComponentFactory.getInstance().showMessage(new String[]{"查看"}, this);
 				return;
 			}
-			EquipItem mount = this.getSelected();
+			EliteCombatant mount = this.getSelected();
 			if (mount == null)
 			{
 				return;
@@ -173,7 +173,7 @@ public final class MountWindow extends WidgetContainer
 			// 59) without showing the action menu.
 			if (this.itemId != 0)
 			{
-				Item item = UnitRegistry.findItem(this.itemId);
+				ItemData item = UnitRegistry.findItem(this.itemId);
 				if (item == null)
 				{
 					ComponentFactory.getInstance().showTextField("物品已用完");
@@ -216,17 +216,17 @@ public final class MountWindow extends WidgetContainer
 	 * Returns null on the illustration tab or when the cursor row is past the end of the current
 	 * list.
 	 */
-	private EquipItem getSelected()
+	private EliteCombatant getSelected()
 	{
 		int selected = this.listView.cursorRow();
-		EquipItem mount = null;
+		EliteCombatant mount = null;
 		if (this.typeTabs.getCursor() == 0)
 		{
 			if (selected >= this.rides.size())
 			{
 				return null;
 			}
-			mount = (EquipItem) this.rides.elementAt(selected);
+			mount = (EliteCombatant) this.rides.elementAt(selected);
 		}
 		else if (this.typeTabs.getCursor() == 1)
 		{
@@ -234,7 +234,7 @@ public final class MountWindow extends WidgetContainer
 			{
 				return null;
 			}
-			mount = (EquipItem) this.flyingMounts.elementAt(selected);
+			mount = (EliteCombatant) this.flyingMounts.elementAt(selected);
 		}
 		return mount;
 	}
@@ -242,7 +242,7 @@ public final class MountWindow extends WidgetContainer
 
 	public final boolean acceptInput(String str)
 	{
-		Item item = null;
+		ItemData item = null;
 		// On the illustration tab item stays null.
 		if (this.typeTabs.getCursor() != 2)
 		{
@@ -305,7 +305,7 @@ public final class MountWindow extends WidgetContainer
 		Vector candidates = new Vector(2);
 		for (int i = 0, s = items.size(); i < s; i++)
 		{
-			Item item = (Item) items.elementAt(i);
+			ItemData item = (ItemData) items.elementAt(i);
 			// Sellable items are never offered.
 			if (item.isSellable())
 			{
@@ -325,9 +325,9 @@ public final class MountWindow extends WidgetContainer
 	}
 
 
-	public final boolean acceptOption(Item item)
+	public final boolean acceptOption(ItemData item)
 	{
-		EquipItem mount = this.getSelected();
+		EliteCombatant mount = this.getSelected();
 		if (mount == null)
 		{
 			return true;
@@ -436,7 +436,7 @@ public final class MountWindow extends WidgetContainer
 		StringBuffer buf = new StringBuffer();
 		for (int i = 0; i < size; i++)
 		{
-			EquipItem mount = (EquipItem) list.elementAt(i);
+			EliteCombatant mount = (EliteCombatant) list.elementAt(i);
 			ListItem icon = new ListItem("", 0, 0);
 			Pet marker = GameUi.createBlankGrid(mount.cost);
 			icon.badge = marker;
@@ -466,7 +466,7 @@ public final class MountWindow extends WidgetContainer
 			}
 			if (mount.label.length() > 0)
 			{
-				brief.addLine(mount.label.toString());
+				brief.appendLine(mount.label.toString());
 			}
 			if (mount.isCollectible())
 			{
@@ -516,7 +516,7 @@ public final class MountWindow extends WidgetContainer
 	}
 
 	// Bar for intimacy (or spirit link), counted in steps of ten, rounded up
-	private static String formatIntimacy(EquipItem mount)
+	private static String formatIntimacy(EliteCombatant mount)
 	{
 		int starCount = 0;
 		if (mount.tier % 10 != 0)
@@ -532,7 +532,7 @@ public final class MountWindow extends WidgetContainer
 	}
 
 	// Bar for satiety (or spirit power), counted in steps of a hundred, rounded up
-	private static String formatSpirit(EquipItem mount)
+	private static String formatSpirit(EliteCombatant mount)
 	{
 		int starCount;
 		// Stars are range divided by a hundred, rounded up, out of damage / 100. Example: range
@@ -555,8 +555,8 @@ public final class MountWindow extends WidgetContainer
 		// mounts.
 		for (int i = 0; i < items.size(); i++)
 		{
-			Item item = (Item) items.elementAt(i);
-			if (!Item.isMaterial(item.code))
+			ItemData item = (ItemData) items.elementAt(i);
+			if (!ItemData.isMaterial(item.code))
 			{
 				continue;
 			}
@@ -576,12 +576,12 @@ public final class MountWindow extends WidgetContainer
 	 * Swaps in the mount with the same serial in whichever list holds it; returns false if neither
 	 * does. The view is not rebuilt here.
 	 */
-	protected final boolean replaceItem(EquipItem mount)
+	protected final boolean replaceItem(EliteCombatant mount)
 	{
-		EquipItem old = null;
+		EliteCombatant old = null;
 		for (int i = 0; i < this.rides.size(); i++)
 		{
-			old = (EquipItem) this.rides.elementAt(i);
+			old = (EliteCombatant) this.rides.elementAt(i);
 			if (old.serial == mount.serial)
 			{
 				this.rides.setElementAt(mount, i);
@@ -590,7 +590,7 @@ public final class MountWindow extends WidgetContainer
 		}
 		for (int i = 0; i < this.flyingMounts.size(); i++)
 		{
-			old = (EquipItem) this.flyingMounts.elementAt(i);
+			old = (EliteCombatant) this.flyingMounts.elementAt(i);
 			if (old.serial == mount.serial)
 			{
 				this.flyingMounts.setElementAt(mount, i);
@@ -603,10 +603,10 @@ public final class MountWindow extends WidgetContainer
 	// Whether the item with this serial is in the storage list
 	private static boolean scrollDown(int id)
 	{
-		Vector storageItems = UnitRegistry.getStorageItems();
+		Vector storageItems = UnitRegistry.getStorage();
 		for (int i = 0; i < storageItems.size(); i++)
 		{
-			Item item = (Item) storageItems.elementAt(i);
+			ItemData item = (ItemData) storageItems.elementAt(i);
 			if (id == item.serial)
 			{
 				return true;
@@ -616,7 +616,7 @@ public final class MountWindow extends WidgetContainer
 	}
 
 
-	public final void onEvent(PacketList event2)
+	public final void handleEvent(PacketList event2)
 	{
 		MainCanvas.startConnectWait(false, false);
 		int serial;
@@ -674,7 +674,7 @@ public final class MountWindow extends WidgetContainer
 				// message is shown instead of a refresh.
 				for (int j = 0; j < this.rides.size(); j++)
 				{
-					EquipItem mount = (EquipItem) this.rides.elementAt(j);
+					EliteCombatant mount = (EliteCombatant) this.rides.elementAt(j);
 					if (mount.serial == serial)
 					{
 						this.rides.removeElementAt(j);
@@ -686,7 +686,7 @@ public final class MountWindow extends WidgetContainer
 				{
 					for (int i = 0; i < this.flyingMounts.size(); i++)
 					{
-						EquipItem mount = (EquipItem) this.flyingMounts.elementAt(i);
+						EliteCombatant mount = (EliteCombatant) this.flyingMounts.elementAt(i);
 						if (mount.serial == serial)
 						{
 							this.flyingMounts.removeElementAt(i);

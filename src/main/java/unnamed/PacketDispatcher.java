@@ -860,10 +860,10 @@ public final class PacketDispatcher {
 				ComponentFactory.releaseNode(203);
 				SkillUpgradePanel detail = (SkillUpgradePanel) ComponentFactory.getInstance().getExisting(329);
 				if (detail != null) {
-					detail.info.clear();
+					detail.info.clearItems();
 					detail.info.addText(new StringBuffer().append(TextFormat.format(0, values[7].getValue(), 0, 0)).append(" ")
 							.append(values[0].toString()).toString());
-					detail.info.setLabel(new StringBuffer().append(values[2].getValue()).append("").toString());
+					detail.info.addLabel(new StringBuffer().append(values[2].getValue()).append("").toString());
 					detail.maxCount = values[9].getValue();
 					detail.cost = values[8].getValue();
 					detail.level = values[5].getValue();
@@ -1215,10 +1215,10 @@ public final class PacketDispatcher {
 		client.subConn.magic[0] = firstHeader;
 		client.subConn.magic[1] = secondHeader;
 		NetManager.mustReconnect = true;
-		client.subConn.prepare();
+		client.subConn.clearBuffers();
 		PacketWriter writer;
 		(writer = new PacketWriter()).resetWithShort(1052);
-		writer.writeInt(AbstractConnection.headerType);
+		writer.writeIntValue(AbstractConnection.headerType);
 		writer.writeIntValue(result);
 		client.sendSecondary(writer.buffer.toByteArray());
 		((AbstractConnection) client.subConn).flags |= 1;
@@ -1662,7 +1662,7 @@ public final class PacketDispatcher {
 		IsoMap.resetInstance();
 		MainCanvas.getInstance().setDrawOffset(0);
 		System.gc();
-		IsoMap.getInstance().setMapInfo(mapId, mapX, mapY, mapName);
+		IsoMap.getInstance().setMapInfo(mapX, mapY, mapId, mapName);
 		PacketList.sendShortInt(1010, (short) 12, IsoMap.getInstance().width);
 		PacketList.sendShortInt(1010, (short) 13, IsoMap.getInstance().height);
 		GameState.player.activate();
@@ -1867,7 +1867,7 @@ public final class PacketDispatcher {
 					}
 				}
 				if (screen.battleField.isEnded()) {
-					screen.setModeLabel("\u89c2\u6218");
+					screen.setTitle("\u89c2\u6218");
 				}
 				screen.nextRound(true, timeout);
 				return;
@@ -1892,7 +1892,7 @@ public final class PacketDispatcher {
 				packet.getStringAt(7);
 				screen.setStatusFlags(leftSide, rightSide);
 				screen.forceRound = packet.getByteAt(8) > 0;
-				screen.activate();
+				screen.resetBattle();
 				return;
 			}
 			BattleManager.getInstance();

@@ -43,6 +43,13 @@ public final class Pet {
         this.offsetX = (short)offset;
     }
 
+    /**
+     * The vertical draw offset set by setOffsetX, so a new sprite can take over the old one's.
+     */
+    public final int getSpriteIndex() {
+        return this.offsetX;
+    }
+
     private Pet(int petId, boolean isPlayerOwned, Vector skills) {
         this.pendingLevel = -1;
         this.petId = petId;
@@ -87,9 +94,9 @@ public final class Pet {
             int shapeValue;
             if((shapeValue = sprite.getEntryValue(slotIndex)) >= MIN_SKILL_ID && shapeValue <= MAX_SKILL_ID) {
                 if(shapeValue / 1000 == level / 1000) {
-                    this.setSkillAt(slotIndex, level);
+                    this.setPart(slotIndex, level);
                 } else {
-                    this.setSkillAt(slotIndex, 0);
+                    this.setPart(slotIndex, 0);
                 }
             }
         }
@@ -171,9 +178,9 @@ public final class Pet {
                 int shapeValue;
                 if((shapeValue = sprite.getEntryValue(slotIndex)) >= MIN_SKILL_ID && shapeValue <= MAX_SKILL_ID) {
                     if(shapeValue / 1000 == this.pendingLevel / 1000) {
-                        this.setSkillAt(slotIndex, this.pendingLevel);
+                        this.setPart(slotIndex, this.pendingLevel);
                     } else {
-                        this.setSkillAt(slotIndex, 0);
+                        this.setPart(slotIndex, 0);
                     }
                 }
             }
@@ -217,9 +224,9 @@ public final class Pet {
                 int shapeValue;
                 if((shapeValue = sprite.getEntryValue(slotIndex)) >= MIN_SKILL_ID && shapeValue <= MAX_SKILL_ID) {
                     if(shapeValue / 1000 == this.pendingLevel / 1000) {
-                        this.setSkillAt(slotIndex, this.pendingLevel);
+                        this.setPart(slotIndex, this.pendingLevel);
                     } else {
-                        this.setSkillAt(slotIndex, 0);
+                        this.setPart(slotIndex, 0);
                     }
                 }
             }
@@ -251,7 +258,7 @@ public final class Pet {
      * Pads with nulls up to the slot; for example, size 2 and slot 5 add nulls at 2, 3 and 4, then
      * the value at 5. A negative slot is ignored.
      */
-    public final void setSkillAt(int slotIndex, int value) {
+    public final void setPart(int slotIndex, int value) {
         if(slotIndex < 0) {
             return;
         }

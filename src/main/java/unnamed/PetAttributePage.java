@@ -45,7 +45,7 @@ public final class PetAttributePage extends WidgetContainer {
                 b.setIcon(minusDisabled, (byte) 0);
             }
             grid.setItem(b, i);
-            grid.setRowHeight(i, UiMetrics.rowHeight);
+            grid.setRowHeight(i, Config.lineHeight);
         }
         statText.updateLayout();
 
@@ -54,7 +54,7 @@ public final class PetAttributePage extends WidgetContainer {
     }
 
 
-    public final void onActionTriggered() {
+    public final void onHelp() {
         StringBuffer helpText = new StringBuffer();
         helpText.append("*4");
         helpText.append("【");
@@ -177,7 +177,7 @@ public final class PetAttributePage extends WidgetContainer {
     }
 
 
-    protected final void onEvent(Widget focus) {
+    protected final void onDetach(Widget focus) {
         switch (focus.ownerId) {
             case 137009 :
                 if (counts.hasAny()) {
@@ -233,9 +233,9 @@ public final class PetAttributePage extends WidgetContainer {
             int i = pet.getAttribute((byte) (i1 + 32)) + counts2[i1];
 
 
-            byte bold = counts2[i1] > 0 ? GameConfig.highlight : (byte) 0;
+            byte bold = counts2[i1] > 0 ? GameConfig.highlightCode : (byte) 0;
             StringBuffer line = new StringBuffer("*9");
-            line.append(ColorTable.statNames[i1]);
+            line.append(GameText.attributeLabelsA[i1]);
             line.append("*");
             line.append(bold);
             line.append(i);

@@ -35,7 +35,7 @@ public final class PetEvolvePanel extends WidgetContainer {
 	private String petDescription;
 	private Value[] entries;
 
-	protected final void initComponents() {
+	protected final void onLoaded() {
 		tabPane = ((LinkedPicker) findItem(ID_TAB));
 		tabPane.addFlags(8388624);
 		final String str[] =
@@ -43,7 +43,7 @@ public final class PetEvolvePanel extends WidgetContainer {
 				"属性", "预览"
 		};
 
-		tabPane.showMenu(str);
+		tabPane.setItems(str);
 		LinkedPicker tabs;
 		// Each tab gets an equal share of the bar width, here half.
 		tabPane.setCellSize((tabs = tabPane).width / str.length, tabs.height);
@@ -148,7 +148,7 @@ public final class PetEvolvePanel extends WidgetContainer {
 		(infoPanel).badge = iconData;
 	}
 
-	protected final void onEvent(Widget widget)
+	protected final void onBlur(Widget widget)
 	{
 		if (widget.ownerId == ID_TAB)
 		{
@@ -203,7 +203,7 @@ public final class PetEvolvePanel extends WidgetContainer {
 		}
 	}
 
-	protected final void onMessage(Widget widget)
+	protected final void onDetach(Widget widget)
 	{
 		switch (widget.ownerId)
 		{

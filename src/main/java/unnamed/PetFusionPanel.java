@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public final class PetFusionPanel extends WidgetContainer {
    public Banner mainPet;
    public Banner subPet;
-   private Item pendingItem;
+   private ItemData pendingItem;
    private ListItem mainSlot;
    private ListItem subSlot;
    private ListItem itemSlot;
@@ -59,8 +59,8 @@ public final class PetFusionPanel extends WidgetContainer {
       }
    }
 
-    public final void setDepth(int depth) {
-      super.setDepth(depth);
+    public final void setLevel(int depth) {
+      super.setLevel(depth);
       PetFusionPanel panel = this;
       switch(this.getDepth()) {
       case 0:
@@ -95,7 +95,7 @@ public final class PetFusionPanel extends WidgetContainer {
       }
 
       // This runs last so the info box is rebuilt for the layout of the new depth.
-      this.onStart();
+      this.onEnter();
    }
 
     private Vector collectCandidatePets() {
@@ -120,9 +120,9 @@ public final class PetFusionPanel extends WidgetContainer {
       int size = bagItems.size();
 
       for(int index = 0; index < size; ++index) {
-         Item item;
+         ItemData item;
          // The item already in the slot is excluded, so picking "更换" offers only other items.
-         if ((item = (Item)bagItems.elementAt(index)) != this.pendingItem && !item.isSellable() && item.isInGroup((byte)4)) {
+         if ((item = (ItemData)bagItems.elementAt(index)) != this.pendingItem && !item.isSellable() && item.isInGroup((byte)4)) {
             candidates.addElement(item);
          }
       }
@@ -130,7 +130,7 @@ public final class PetFusionPanel extends WidgetContainer {
       ComponentFactory.getInstance().createChatPanel(this, candidates);
    }
 
-    public final boolean acceptOption(Item item) {
+    public final boolean acceptOption(ItemData item) {
       // An option picked while another widget is focused is accepted but not stored.
       if (105016 == this.getFocusedId()) {
          this.pendingItem = item;
@@ -182,10 +182,10 @@ public final class PetFusionPanel extends WidgetContainer {
          // A copy is kept. A non-null marker (the pet's color) is what marks a slot as filled
          // throughout this panel.
          this.mainPet = pet.copy();
-         this.mainSlot.badge = pet.getColor();
+         this.mainSlot.badge = pet.createSprite();
       } else if (this.subSlot.isFocused()) {
          this.subPet = pet.copy();
-         this.subSlot.badge = pet.getColor();
+         this.subSlot.badge = pet.createSprite();
       }
 
       PacketList.getInstance();
@@ -213,7 +213,7 @@ public final class PetFusionPanel extends WidgetContainer {
    }
 
     protected final void onDetach(Widget widget) {
-      this.onStart();
+      this.onEnter();
    }
 
     public final void paint(Graphics graphics, int x, int y) {
@@ -228,12 +228,12 @@ public final class PetFusionPanel extends WidgetContainer {
       if (!this.previewing) {
          // The attribute block is drawn only while no preview is shown, at the position set for
          // mainInfoText in onLoaded.
-         LoginManager.getInstance().drawAttributes(graphics, this.fusionInfoBox.posX + 15, this.fusionInfoBox.getBottomEdge() + 2, pet);
+         GameUi.getInstance().drawAttributes(graphics, this.fusionInfoBox.posX + 15, this.fusionInfoBox.getBottomEdge() + 2, pet);
       }
 
    }
 
-    public final void onStart() {
+    public final void onEnter() {
       Banner pet = null;
       this.fusionInfoBox.reset();
       StringBuffer buffer = new StringBuffer();
@@ -294,22 +294,22 @@ public final class PetFusionPanel extends WidgetContainer {
          StringBuffer buffer = new StringBuffer();
          // Stored values are hundredths, so 4537 is shown as 45.37.
          buffer.append("*9").append(GameUtils.formatFloat((float)pet.getAttributeFloat((byte)47) / 100.0F));
-         this.mainInfoText.addHeaderItem(buffer.toString());
+         this.mainInfoText.addLabel(buffer.toString());
          buffer.setLength(0);
          buffer.append("*9").append(GameUtils.formatFloat((float)pet.getAttributeFloat((byte)49) / 100.0F));
-         this.mainInfoText.addHeaderItem(buffer.toString());
+         this.mainInfoText.addLabel(buffer.toString());
          buffer.setLength(0);
          buffer.append("*9").append(GameUtils.formatFloat((float)pet.getAttributeFloat((byte)51) / 100.0F));
-         this.mainInfoText.addHeaderItem(buffer.toString());
+         this.mainInfoText.addLabel(buffer.toString());
          buffer.setLength(0);
          buffer.append("*9").append(GameUtils.formatFloat((float)pet.getAttributeFloat((byte)53) / 100.0F));
-         this.mainInfoText.addHeaderItem(buffer.toString());
+         this.mainInfoText.addLabel(buffer.toString());
          buffer.setLength(0);
          buffer.append("*9").append(GameUtils.formatFloat((float)pet.getAttributeFloat((byte)55) / 100.0F));
-         this.mainInfoText.addHeaderItem(buffer.toString());
+         this.mainInfoText.addLabel(buffer.toString());
          buffer.setLength(0);
          buffer.append("*9").append(GameUtils.formatFloat((float)pet.getAttributeFloat((byte)57) / 100.0F));
-         this.mainInfoText.addHeaderItem(buffer.toString());
+         this.mainInfoText.addLabel(buffer.toString());
          buffer.setLength(0);
       }
 
@@ -320,12 +320,12 @@ public final class PetFusionPanel extends WidgetContainer {
       case 105003:
          if (null == this.mainSlot.badge) {
             String[] putOptions = new String[]{"放入", "查看"};
-            ComponentFactory.getInstance().createListMenu(this.collectCandidatePets(), putOptions, this);
+            ComponentFactory.getInstance().createSelectMenu(this.collectCandidatePets(), putOptions, this);
             return;
          }
 
          String[] mainOptions = new String[]{"查看", "更换", "卸下"};
-         ComponentFactory.getInstance().showOptions(mainOptions, this);
+         ComponentFactory.getInstance().showMessage(mainOptions, this);
          return;
       case 105004:
          // The sub slot stays closed until a main pet exists, because its checks compare against
@@ -337,12 +337,12 @@ public final class PetFusionPanel extends WidgetContainer {
 
          if (null == this.subSlot.badge) {
             String[] putOptions = new String[]{"放入", "查看"};
-            ComponentFactory.getInstance().createListMenu(this.collectCandidatePets(), putOptions, this);
+            ComponentFactory.getInstance().createSelectMenu(this.collectCandidatePets(), putOptions, this);
             return;
          }
 
          String[] subOptions = new String[]{"查看", "更换", "卸下"};
-         ComponentFactory.getInstance().showOptions(subOptions, this);
+         ComponentFactory.getInstance().showMessage(subOptions, this);
          return;
       case 105008:
          int depth;
@@ -404,7 +404,7 @@ public final class PetFusionPanel extends WidgetContainer {
          }
 
          String[] itemOptions = new String[]{"更换", "查看", "卸下"};
-         ComponentFactory.getInstance().showOptions(itemOptions, this);
+         ComponentFactory.getInstance().showMessage(itemOptions, this);
          return;
       case 105018:
          // Preview is only offered when both slots hold a pet. Each press toggles between
@@ -418,7 +418,7 @@ public final class PetFusionPanel extends WidgetContainer {
                // item serial sent with a real fusion.
                PacketList.sendByteThreeInts(1506, (byte)6, this.mainPet.getId(), this.subPet.getId(), 0);
             } else {
-               this.focusById(105003);
+               this.setFocusById(105003);
                this.findItem(105018).setText("预览");
                this.previewBox.setEnabled(false);
             }
@@ -439,10 +439,10 @@ public final class PetFusionPanel extends WidgetContainer {
          }
 
          PacketList.sendByteThreeInts(1506, (byte)5, this.mainPet.getId(), this.subPet.getId(), serial);
-         this.showMessage();
+         this.notifyClosed();
          RefineResultPanel compareScreen;
          if ((compareScreen = (RefineResultPanel)ComponentFactory.getInstance().getOrCreate(139)) != null) {
-            compareScreen.setBasePet(this.mainPet);
+            compareScreen.setPet(this.mainPet);
          }
       } else if (1 == index) {
          PacketList.sendByteInt(1506, (byte)3, this.mainPet.getId());
@@ -452,10 +452,10 @@ public final class PetFusionPanel extends WidgetContainer {
          this.mainSlot.clear();
       } else if (2 == index) {
          PacketList.sendByteTwoInts(1506, (byte)4, this.mainPet.getId(), this.subPet.getId());
-         this.showMessage();
+         this.notifyClosed();
          RefineResultPanel compareScreen;
          if ((compareScreen = (RefineResultPanel)ComponentFactory.getInstance().getOrCreate(139)) != null) {
-            compareScreen.setBasePet(this.mainPet);
+            compareScreen.setPet(this.mainPet);
          }
       }
 
@@ -482,7 +482,7 @@ public final class PetFusionPanel extends WidgetContainer {
             }
          } else {
             String[] putOptions = new String[]{"放入", "查看"};
-            ComponentFactory.getInstance().createListMenu(this.collectCandidatePets(), putOptions, this);
+            ComponentFactory.getInstance().createSelectMenu(this.collectCandidatePets(), putOptions, this);
          }
       } else if (option.equals("卸下")) {
          if (this.mainSlot.isFocused()) {
@@ -523,7 +523,7 @@ public final class PetFusionPanel extends WidgetContainer {
       return true;
    }
 
-    public final void onEvent(PacketList message) {
+    public final void handleEvent(PacketList message) {
       switch(message.getByteAt(0)) {
       case 6:
          // A reply that arrives after the preview was cancelled is ignored, so the box is not
@@ -539,22 +539,22 @@ public final class PetFusionPanel extends WidgetContainer {
          // preview of the aptitude ranges after fusion: current -> min~max
          this.previewBox.reset();
          StringBuffer buffer = new StringBuffer();
-         buffer.append(TextTable.qualityAttributeNames[1]).append(":").append(GameUtils.formatFloat((float)this.mainPet.getAttributeFloat((byte)49) / 100.0F)).append(" -> ").append("*2").append(GameUtils.formatFloat((float)message.getIntAt(1) / 100.0F)).append("~").append(GameUtils.formatFloat((float)message.getIntAt(2) / 100.0F));
+         buffer.append(GameText.qualityAttributeNames[1]).append(":").append(GameUtils.formatFloat((float)this.mainPet.getAttributeFloat((byte)49) / 100.0F)).append(" -> ").append("*2").append(GameUtils.formatFloat((float)message.getIntAt(1) / 100.0F)).append("~").append(GameUtils.formatFloat((float)message.getIntAt(2) / 100.0F));
          this.previewBox.appendLine(buffer.toString());
          buffer.setLength(0);
-         buffer.append(TextTable.qualityAttributeNames[0]).append(":").append(GameUtils.formatFloat((float)this.mainPet.getAttributeFloat((byte)47) / 100.0F)).append(" -> ").append("*2").append(GameUtils.formatFloat((float)message.getIntAt(3) / 100.0F)).append("~").append(GameUtils.formatFloat((float)message.getIntAt(4) / 100.0F));
+         buffer.append(GameText.qualityAttributeNames[0]).append(":").append(GameUtils.formatFloat((float)this.mainPet.getAttributeFloat((byte)47) / 100.0F)).append(" -> ").append("*2").append(GameUtils.formatFloat((float)message.getIntAt(3) / 100.0F)).append("~").append(GameUtils.formatFloat((float)message.getIntAt(4) / 100.0F));
          this.previewBox.appendLine(buffer.toString());
          buffer.setLength(0);
-         buffer.append(TextTable.qualityAttributeNames[4]).append(":").append(GameUtils.formatFloat((float)this.mainPet.getAttributeFloat((byte)55) / 100.0F)).append(" -> ").append("*2").append(GameUtils.formatFloat((float)message.getIntAt(5) / 100.0F)).append("~").append(GameUtils.formatFloat((float)message.getIntAt(6) / 100.0F));
+         buffer.append(GameText.qualityAttributeNames[4]).append(":").append(GameUtils.formatFloat((float)this.mainPet.getAttributeFloat((byte)55) / 100.0F)).append(" -> ").append("*2").append(GameUtils.formatFloat((float)message.getIntAt(5) / 100.0F)).append("~").append(GameUtils.formatFloat((float)message.getIntAt(6) / 100.0F));
          this.previewBox.appendLine(buffer.toString());
          buffer.setLength(0);
-         buffer.append(TextTable.qualityAttributeNames[3]).append(":").append(GameUtils.formatFloat((float)this.mainPet.getAttributeFloat((byte)53) / 100.0F)).append(" -> ").append("*2").append(GameUtils.formatFloat((float)message.getIntAt(7) / 100.0F)).append("~").append(GameUtils.formatFloat((float)message.getIntAt(8) / 100.0F));
+         buffer.append(GameText.qualityAttributeNames[3]).append(":").append(GameUtils.formatFloat((float)this.mainPet.getAttributeFloat((byte)53) / 100.0F)).append(" -> ").append("*2").append(GameUtils.formatFloat((float)message.getIntAt(7) / 100.0F)).append("~").append(GameUtils.formatFloat((float)message.getIntAt(8) / 100.0F));
          this.previewBox.appendLine(buffer.toString());
          buffer.setLength(0);
-         buffer.append(TextTable.qualityAttributeNames[2]).append(":").append(GameUtils.formatFloat((float)this.mainPet.getAttributeFloat((byte)51) / 100.0F)).append(" -> ").append("*2").append(GameUtils.formatFloat((float)message.getIntAt(9) / 100.0F)).append("~").append(GameUtils.formatFloat((float)message.getIntAt(10) / 100.0F));
+         buffer.append(GameText.qualityAttributeNames[2]).append(":").append(GameUtils.formatFloat((float)this.mainPet.getAttributeFloat((byte)51) / 100.0F)).append(" -> ").append("*2").append(GameUtils.formatFloat((float)message.getIntAt(9) / 100.0F)).append("~").append(GameUtils.formatFloat((float)message.getIntAt(10) / 100.0F));
          this.previewBox.appendLine(buffer.toString());
          buffer.setLength(0);
-         buffer.append(TextTable.qualityAttributeNames[5]).append(":").append(GameUtils.formatFloat((float)this.mainPet.getAttributeFloat((byte)57) / 100.0F)).append(" -> ").append("*2").append(GameUtils.formatFloat((float)message.getIntAt(11) / 100.0F)).append("~").append(GameUtils.formatFloat((float)message.getIntAt(12) / 100.0F));
+         buffer.append(GameText.qualityAttributeNames[5]).append(":").append(GameUtils.formatFloat((float)this.mainPet.getAttributeFloat((byte)57) / 100.0F)).append(" -> ").append("*2").append(GameUtils.formatFloat((float)message.getIntAt(11) / 100.0F)).append("~").append(GameUtils.formatFloat((float)message.getIntAt(12) / 100.0F));
          this.previewBox.appendLine(buffer.toString());
          buffer.setLength(0);
       }

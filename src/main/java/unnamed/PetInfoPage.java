@@ -25,7 +25,7 @@ public final class PetInfoPage extends WidgetContainer {
     }
 
 
-    public final void onActionTriggered() {
+    public final void onHelp() {
         final StringBuffer helpText = new StringBuffer();
         helpText.append("*4");
         helpText.append("【");
@@ -66,7 +66,7 @@ public final class PetInfoPage extends WidgetContainer {
     }
 
 
-    protected final void onEvent(Widget widget) {
+    protected final void onDetach(Widget widget) {
         switch (widget.ownerId) {
             default :
                 break;
@@ -88,7 +88,7 @@ public final class PetInfoPage extends WidgetContainer {
         }
 
 
-        this.petModel.badge = pet.getPanel();
+        this.petModel.badge = pet.createSprite();
 
 
         {
@@ -97,7 +97,7 @@ public final class PetInfoPage extends WidgetContainer {
             line.setLength(0);
             line.append("*9");
             line.append("名称：");
-            line.append(pet.getText((byte) 0x03));
+            line.append(pet.getAttributeText((byte) 0x03));
 
 
             infoList.appendLine(line.toString());
@@ -105,7 +105,7 @@ public final class PetInfoPage extends WidgetContainer {
             line.append("*9");
             line.append("种类");
             line.append("：");
-            line.append(pet.getText((byte) 0x4f));
+            line.append(pet.getAttributeText((byte) 0x4f));
 
 
             infoList.appendLine(line.toString());
@@ -124,7 +124,7 @@ public final class PetInfoPage extends WidgetContainer {
                 line.append("*9");
                 line.append("品阶");
                 line.append("：");
-                line.append(GameUi.formatGrade(5650513, level, 15, 3, true));
+                line.append(GameUi.buildRepeatedText(5650513, level, 15, 3, true));
 
 
                 infoList.setLastItemText(line.toString());

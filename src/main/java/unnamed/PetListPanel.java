@@ -57,7 +57,7 @@ public final class PetListPanel extends WidgetContainer {
 						new ByteValue((byte) 9),
 						new IntValue(fPet.getId()), 
 						new ByteValue((byte) 3),
-						new IntValue(IsoMap.getInstance().getId()),
+						new IntValue(IsoMap.getInstance().getSelectedId()),
 						new ByteValue((byte) 1),
 						new IntValue(cost));
 			}
@@ -79,14 +79,14 @@ public final class PetListPanel extends WidgetContainer {
 	 * Tab 0 is the confirm button of the release dialog opened for "放生". The pet under the cursor
 	 * is the one released.
 	 */
-	public final void onConfirm(int tabId) {
+	public final void onIndexChanged(int tabId) {
 		if(0 == tabId)
 			PacketList.sendByteInt(1130, 
 					(byte) 1, 
 					((Banner)pets.elementAt(list.cursorRow())).getId());
 	}
 
-	protected final void onEvent(Widget m) {
+	protected final void onDetach(Widget m) {
 		switch (m.ownerId) {	
 		case 47003: // pet list      
 			// The cursor can rest on a row past the last pet. Such a row does nothing.
@@ -133,7 +133,7 @@ public final class PetListPanel extends WidgetContainer {
 						list.addElement("隐藏");
 					
 					cf.showMessageList(list, parent);
-				} else if(null != handler && handler.accept(pet)) {
+				} else if(null != parent && parent.acceptSelection(pet)) {
 					notifyClosed();
 				}
 			}
@@ -173,7 +173,7 @@ public final class PetListPanel extends WidgetContainer {
 						maxSP = bj.getAttribute((byte) 40);
 						sp = bj.getAttribute((byte) 41);						
 					} else {	
-						Value[] slots = ResetHelper.getSlots(bj.key);
+						Value[] slots = ResetHelper.findEntry(bj.typeId);
 						if(slots != null) {
 							maxHP = slots[3].getValue();
 							hp = slots[2].getValue();
@@ -207,8 +207,8 @@ public final class PetListPanel extends WidgetContainer {
 					// 10 px lower.
 					int textY = y1 + (attackBarColor.getHeight() - statHeight) / 2;
 					int len = GameUtils.scale(statWidth, hp, maxHP);
-					GameUtils.drawBar(g, hpBarIcon, attackBarIcon, x, y1, statWidth);
-					GameUtils.drawBar(g, hpBarColor, attackBarColor, x, y1, len, statWidth);
+					GameUtils.drawStretched(g, hpBarIcon, attackBarIcon, x, y1, statWidth);
+					GameUtils.drawPartialStretched(g, hpBarColor, attackBarColor, x, y1, len, statWidth);
 					NumberField area = new NumberField(26, 8, 0x54d986);
 					area.setPosition(x1, textY);
 					tmp.setLength(0);
@@ -219,8 +219,8 @@ public final class PetListPanel extends WidgetContainer {
 					
 					y1 += statHeight;
 					len = GameUtils.scale(statWidth, sp, maxSP);
-					GameUtils.drawBar(g, hpBarIcon, attackBarIcon, x, y1, statWidth);
-					GameUtils.drawBar(g, speedBarColor, defenseBarColor, x, y1, len, statWidth);
+					GameUtils.drawStretched(g, hpBarIcon, attackBarIcon, x, y1, statWidth);
+					GameUtils.drawPartialStretched(g, speedBarColor, defenseBarColor, x, y1, len, statWidth);
 					textY += statHeight;
 					area = new NumberField(26, 8, 0x54d986);
 					area.setPosition(x1, textY);
@@ -270,7 +270,7 @@ public final class PetListPanel extends WidgetContainer {
 		// While picking an item target the title shows the item name, with the count when it is
 		// above 1.
 		if (itemId != 0) {
-			Equipment u = UnitRegistry.findById(itemId);
+			ItemData u = UnitRegistry.findById(itemId);
 			if (u == null) {
 				setTitle("物品已用完");
 			} else {
@@ -283,7 +283,7 @@ public final class PetListPanel extends WidgetContainer {
 			}
 		} else {
 			buff.setLength(0);
-			buff.append("宠物列表").append(GameState.countPets()).append("/").append(Player.getInstance().getMaxPets());
+			buff.append("宠物列表").append(GameState.countPets()).append("/").append(Player.getInstance().getCarryLimit());
 			setTitle(buff.toString());
 		}
 		//Updates the list with each pet.
@@ -299,7 +299,7 @@ public final class PetListPanel extends WidgetContainer {
 	    
 	    for (int i = 0; i < petNum; i++) {
 	    	GameObject pi = (GameObject)pets.elementAt(i);
-			Badge badge = pi.getBadge();
+			Pet badge = pi.createSprite();
 			ListItem l = new ListItem("", 0, 0);   
 			l.badge = badge;
 			list.setItem(l, i << 1);	    	
@@ -330,15 +330,15 @@ public final class PetListPanel extends WidgetContainer {
 				// Intimacy 1 and 0 replace the last line with text entries 2 and 3. Other values
 				// keep the level line.
 				if (intimacy == 1) {
-					t.setLastItemText(TextFormat.getText(
+					t.setLastItemText(TextFormat.buildRefTag(
 							234224, 2));
 				} else if (intimacy == 0) {
-					t.setLastItemText(TextFormat.getText(
+					t.setLastItemText(TextFormat.buildRefTag(
 							234224, 3));
 				}
 				if (p.getAttribute((byte) 6) > 0) {
 					t.appendLine(
-						GameUi.buildBar(
+						GameUi.buildRepeatedText(
 							0x563851,
 							(p.getAttribute((byte) 6) * 15 + 50) / 100, 
 							15, 
@@ -347,7 +347,7 @@ public final class PetListPanel extends WidgetContainer {
 				}
 			}	
 			// The row is at least the pet's own row height, or the text height plus 25 px.
-			final int h = Math.max(pi.getRowHeight(),
+			final int h = Math.max(pi.getSpriteHeight(),
 					t.getTotalHeight() + 25);	
 			l.setSize(50, h);
 			t.setHeight(h);
@@ -356,7 +356,7 @@ public final class PetListPanel extends WidgetContainer {
 	    }
 
 		if (list.focusPreviousFilled()) {
-			scrollOnKey(Config.sizes[4]);
+			scrollOnKey(Config.keyCodes[4]);
 		}
 		
 	}
@@ -373,7 +373,7 @@ public final class PetListPanel extends WidgetContainer {
 		onEnter();
 	}
 	
-	public final boolean handleCommand(String command) {
+	public final boolean acceptInput(String command) {
 		if (this.list.cursorRow() >= pets.size()){
 			return true;
 		}
@@ -381,7 +381,7 @@ public final class PetListPanel extends WidgetContainer {
         GameObject pet = (GameObject)pets.elementAt(this.list.cursorRow());
         
         if("属性".equals(command)) {
-        	Point.show((Banner)pet);
+        	Point.linkItem((Banner)pet);
         } else if("待命".equals(command)) {
 			PacketList.sendByteIntByte(1130, (byte) 10,
 				pet.getId(), (byte) 0);
@@ -426,7 +426,7 @@ public final class PetListPanel extends WidgetContainer {
 			PacketList.sendByteIntByte(1130, (byte) 48,
 					pet.getId(), (byte) 0);
 		} else if(command.equals("放入")) {
-			if(handler != null && handler.accept(pet))
+			if(parent != null && parent.acceptSelection(pet))
 				notifyClosed();
 		} else if(command.equals("查看")) {
 			// Selecting the player opens the character panel instead of the pet view.
@@ -434,7 +434,7 @@ public final class PetListPanel extends WidgetContainer {
 				ComponentFactory.getInstance();
 				ComponentFactory.createCharacterPanel();
 			} else {
-				Point.show((Banner)pet);
+				Point.linkItem((Banner)pet);
 			}
 		} else if(command.equals("寄售") || command.equals("摆摊")) {
 			int action = command.equals("寄售") ? 1 : 2;
@@ -450,12 +450,12 @@ public final class PetListPanel extends WidgetContainer {
 			// Level 1 sends subtype 6. Any other level sends subtype 3 with the account id. Both
 			// identify the pet by attribute 1.
 			if(getDepth() == 1) {
-				PacketList.send(1130, (byte) 6, pet.getAttribute((byte) 1));
+				PacketList.sendByteInt(1130, (byte) 6, pet.getAttribute((byte) 1));
 			} else {
-				PacketList.send(1130, 
+				PacketList.sendByteTwoInts(1130, 
 						(byte) 3,
 						pet.getAttribute((byte) 1),
-						IsoMap.getInstance().getId()
+						IsoMap.getInstance().getSelectedId()
 						);
 			}
 			MainCanvas.startConnectWait(true, false);

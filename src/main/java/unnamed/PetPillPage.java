@@ -15,11 +15,11 @@ public final class PetPillPage extends WidgetContainer {
         if (this.parent == null) {
             return null;
         }
-        return ((TabbedScreen) this.parent).tabContent;
+        return ((TabbedScreen) this.parent).owner;
     }
 
     @Override
-    public final void onStart() {
+    public final void onEnter() {
         final Banner pet;
         if ((pet = this.getPet()) == null) {
             return;
@@ -33,7 +33,7 @@ public final class PetPillPage extends WidgetContainer {
         final Selector scrollList;
         (scrollList = (Selector) this.findItem(134004)).reset();
         scrollList.addText(pet.getAttributeText((byte) 61));
-        scrollList.addNumber(pet.getAttribute((byte) 63));
+        scrollList.addInt(pet.getAttribute((byte) 63));
         scrollList.addText(new StringBuffer().append("").append(pet.getAttribute((byte) 64)).append('/')
                 .append(pet.getAttribute((byte) 65)).toString());
         final StringBuffer buffer = new StringBuffer();
@@ -62,7 +62,7 @@ public final class PetPillPage extends WidgetContainer {
             scrollList.appendLine(buffer.toString());
         }
 
-        if (null == GameState.findCompanionById(pet.getId())) {
+        if (null == GameState.findPetById(pet.getId())) {
             this.findItem(134002).setEnabled(false);
             this.findItem(134003).setEnabled(false);
         }

@@ -33,7 +33,7 @@ public final class PetQualityPage extends WidgetContainer {
     }
 
 
-    public final void onActionTriggered() {
+    public final void onHelp() {
         final StringBuffer helpText = new StringBuffer();
         helpText.append("*4");
         helpText.append("【");
@@ -103,7 +103,7 @@ public final class PetQualityPage extends WidgetContainer {
         super.paint(g, x0, y0);
         // Uses getPet() rather than the field, which onEnter may have swapped for the GameState
         // instance.
-        GameUi.getInstance().drawPetPortrait(g, iconWidget.getRight() + 5, qualityList.posY, getPet());
+        GameUi.getInstance().drawAttributes(g, iconWidget.getRight() + 5, qualityList.posY, getPet());
 
 
         // Frame every skill cell from slot 3 on
@@ -118,7 +118,7 @@ public final class PetQualityPage extends WidgetContainer {
                     if (slot >= 3) {
                         // The frame sits 3 px outside the cell on every side, so width and height
                         // each grow by 6.
-                        ImageLoader.drawFrame(g, grid.cellX(slot, false) - 3, grid.cellY(slot, false) - 3, cellWidth + 6, cellHeight + 6);
+                        GameUi.drawFrame(g, grid.cellX(slot, false) - 3, grid.cellY(slot, false) - 3, cellWidth + 6, cellHeight + 6);
                     }
                 }
             }
@@ -133,17 +133,17 @@ public final class PetQualityPage extends WidgetContainer {
      */
     public final void onEnter() {
         pet = getPet();
-        iconWidget.badge = pet.getPanel();
+        iconWidget.badge = pet.createSprite();
 
         qualityList.reset();
         // The raw attribute is in hundredths: 1234 is shown as formatFloat(12.34). Labels are
         // added in attribute order 47, 49 … 57.
-        qualityList.addLabel(Formatter.formatFloat(pet.getAttribute((byte) 47) / 100.0F));
-        qualityList.addLabel(Formatter.formatFloat(pet.getAttribute((byte) 49) / 100.0F));
-        qualityList.addLabel(Formatter.formatFloat(pet.getAttribute((byte) 51) / 100.0F));
-        qualityList.addLabel(Formatter.formatFloat(pet.getAttribute((byte) 53) / 100.0F));
-        qualityList.addLabel(Formatter.formatFloat(pet.getAttribute((byte) 55) / 100.0F));
-        qualityList.addLabel(Formatter.formatFloat(pet.getAttribute((byte) 57) / 100.0F));
+        qualityList.addLabel(GameUtils.formatFloat(pet.getAttribute((byte) 47) / 100.0F));
+        qualityList.addLabel(GameUtils.formatFloat(pet.getAttribute((byte) 49) / 100.0F));
+        qualityList.addLabel(GameUtils.formatFloat(pet.getAttribute((byte) 51) / 100.0F));
+        qualityList.addLabel(GameUtils.formatFloat(pet.getAttribute((byte) 53) / 100.0F));
+        qualityList.addLabel(GameUtils.formatFloat(pet.getAttribute((byte) 55) / 100.0F));
+        qualityList.addLabel(GameUtils.formatFloat(pet.getAttribute((byte) 57) / 100.0F));
 
 
         // The icon and labels above come from the panel's pet. A GameState copy, when one exists,
@@ -166,7 +166,7 @@ public final class PetQualityPage extends WidgetContainer {
     /**
      * Nothing reacts until the skill list has arrived.
      */
-    protected final void onEvent(Widget widget) {
+    protected final void onDetach(Widget widget) {
         if (pet == null) {
             return;
         }
@@ -192,8 +192,8 @@ public final class PetQualityPage extends WidgetContainer {
                 int lvl = ssp.skill.getAttribute(Skill.LEVEL);
                 // Notes are requested from the server only for learned skills whose note is still
                 // missing.
-                boolean noA = (lvl > 0) && (skill.noteA == null);
-                boolean noB = (lvl > 0) && (skill.noteB == null);
+                boolean noA = (lvl > 0) && (skill.title == null);
+                boolean noB = (lvl > 0) && (skill.description == null);
 
 
                 PacketList.sendItems6(1103, new ByteValue((byte) 12), new IntValue(ssp.pet.getId()),
@@ -203,9 +203,9 @@ public final class PetQualityPage extends WidgetContainer {
 
 
                 MainCanvas.startConnectWait(true, false);
-                ssp.nameText.reset();
-                ssp.infoText.reset();
-                final StringBuffer name = new StringBuffer(TextTable.format(0, ssp.skill.getAttr(Skill.DISPLAY_VALUE), 0, 0));
+                ssp.nameLabel.reset();
+                ssp.detailLabel.reset();
+                final StringBuffer name = new StringBuffer(TextFormat.format(0, ssp.skill.getAttribute(Skill.ICON_ID), 0, 0));
 
 
                 int maxLev = ssp.skill.getAttribute(Skill.MAX_LEVEL);
@@ -216,13 +216,13 @@ public final class PetQualityPage extends WidgetContainer {
                 name.append(' ');
 
 
-                name.append(ssp.skill.getLabel(0));
+                name.append(ssp.skill.getAttributeText(0));
                 if (lvl > 0) {
                     name.append(' ');
                     name.append("等级");
                     name.append(lvl);
                 }
-                ssp.nameText.appendLine(name.toString());
+                ssp.nameLabel.appendLine(name.toString());
                 name.setLength(0);
 
 
@@ -234,7 +234,7 @@ public final class PetQualityPage extends WidgetContainer {
                         name.append("消耗");
                         name.append("法力:");
                         name.append(skill.getAttribute(Skill.MP_COST));
-                        ssp.infoText.appendLine(name.toString());
+                        ssp.detailLabel.appendLine(name.toString());
                         name.setLength(0);
                     }
                 }
@@ -244,18 +244,18 @@ public final class PetQualityPage extends WidgetContainer {
                         name.append("消耗");
                         name.append("生命:");
                         name.append(skill.getAttribute(Skill.HP_COST));
-                        ssp.infoText.appendLine(name.toString());
+                        ssp.detailLabel.appendLine(name.toString());
                         name.setLength(0);
                     }
                 }
 
 
                 if (lvl > 0) {
-                    if (ssp.skill.noteA != null) {
-                        ssp.infoText.appendLine(ssp.skill.noteA);
+                    if (ssp.skill.title != null) {
+                        ssp.detailLabel.appendLine(ssp.skill.title);
                     }
-                    if (ssp.skill.noteB != null) {
-                        ssp.infoText.appendLine(ssp.skill.noteB);
+                    if (ssp.skill.description != null) {
+                        ssp.detailLabel.appendLine(ssp.skill.description);
                     }
                 }
                 break;
@@ -270,7 +270,7 @@ public final class PetQualityPage extends WidgetContainer {
     }
 
 
-    protected final void onAction(Widget widget) {
+    protected final void onBlur(Widget widget) {
 
 
         // Clears any old menu first, so no stale entry stays when the cursor is on an empty cell.
@@ -289,7 +289,7 @@ public final class PetQualityPage extends WidgetContainer {
                 final String[] newMenu = new String[1];
 
 
-                newMenu[0] = skill.getLabel(0);
+                newMenu[0] = skill.getAttributeText(0);
 
 
                 showMenu(newMenu);

@@ -28,16 +28,16 @@ public final class PetStoragePanel extends WidgetContainer {
         storageRange = itemList.getScroll();
     }
 
-    public final void setDepth(int i) {
-        super.setDepth(i);
+    public final void setLevel(int i) {
+        super.setLevel(i);
         sendRetrieve();
     }
 
-    protected final void goBack() {
+    public final void onBack() {
         notifyClosed();
     }
 
-    public final void onStart() {
+    public final void onEnter() {
         PetStoragePanel petstoragepanel = this;
         capacityText.clearItems();
         // The style prefix marks the count once it reaches capacity, e.g. 4/4.
@@ -70,7 +70,7 @@ public final class PetStoragePanel extends WidgetContainer {
             case 301002:
                 if (itemList.getSelected() < entries.size()) {
                     String[] as = {"领出", "查看"};
-                    ComponentFactory.getInstance().showOptions(as, this);
+                    ComponentFactory.getInstance().showMessage(as, this);
                     return;
                 }
                 break;
@@ -96,7 +96,7 @@ public final class PetStoragePanel extends WidgetContainer {
      * 1, the record count is the short at item 2, and records start at item 4. Field count per
      * record is (size - 4) / count, e.g. 19 items with 3 records gives 5 fields.
      */
-    public final void onEvent(PacketList j) {
+    public final void handleEvent(PacketList j) {
         int k;
         switch (k = j.getByteAt(0)) {
             case 2:
@@ -114,7 +114,7 @@ public final class PetStoragePanel extends WidgetContainer {
                         entries.addElement(avalue);
                     }
 
-                    onStart();
+                    onEnter();
                 }
                 break;
             case 4:
@@ -125,7 +125,7 @@ public final class PetStoragePanel extends WidgetContainer {
                     // or not a match is found.
                     if ((avalue1 = (Value[]) entries.elementAt(l2))[0].getValue() == j.getIntAt(1)) {
                         entries.removeElementAt(l2);
-                        onStart();
+                        onEnter();
                         MainCanvas.startConnectWait(false, false);
                         return;
                     }

@@ -22,6 +22,12 @@ public final class Player extends Hero {
     private Vector stepHistory = new Vector(3);
     public Vector pathEntries = new Vector();
     public Vector pendingEntries = new Vector();
+    /**
+     * Columns of a status row in pendingEntries (op 1065): 0 is the status id, then name,
+     * description and duration in seconds; the receive time is appended last as a LongValue, at
+     * the server's field count (4).
+     */
+    public static byte nameSlot = 1, descSlot = 2, lengthSlot = 3, startSlot = 4;
     public Point targetPoint;
 
     public static byte MODE_NONE = 0, MODE_WALK = 1, MODE_RUN = 2,
@@ -262,7 +268,7 @@ public final class Player extends Hero {
 
     public final void tryAutoStep() {
         if (!this.canMove() && !this.isOffRoute() && this.targetPoint == null) {
-            final int objectId = IsoMap.getInstance().getObjectIdAt(((DrawableObject) this).layer, this.direction);
+            final int objectId = IsoMap.getInstance().findObjectIdAt(((DrawableObject) this).layer, this.direction);
             if (objectId > 0) {
                 this.sendRoute();
                 this.autoWalking = false;

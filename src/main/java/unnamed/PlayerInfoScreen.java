@@ -11,7 +11,13 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class PlayerInfoScreen extends WidgetContainer
 {
-	public Badge effect;
+	public Pet effect;
+
+	/**
+	 * Rows of the "other info" grid: [0] icon frame, [1] number on the cell (below 0: no menu), [2]
+	 * the '_'-separated menu texts. No handler fills it yet, so the grid starts empty.
+	 */
+	public static Vector entries;
 
 	private TileGrid listBox;
 	private Selector infoPanel;
@@ -32,9 +38,9 @@ public final class PlayerInfoScreen extends WidgetContainer
 
 		// The Vector is created here if absent, so paint, fillList and onSelect can iterate
 		// Blacklist.entries without a null check.
-		if (Blacklist.entries == null)
+		if (entries == null)
 		{
-			Blacklist.entries = new Vector<Value[]>();
+			entries = new Vector();
 		}
 	}
 
@@ -47,7 +53,7 @@ public final class PlayerInfoScreen extends WidgetContainer
 		// the portrait's horizontal middle and bottom edge.
 		if (this.effect != null)
 		{
-			if (this.effect.isFinished())
+			if (this.effect.isReady())
 			{
 				this.effect = null;
 			}
@@ -60,9 +66,9 @@ public final class PlayerInfoScreen extends WidgetContainer
 
 		if (this.evilMode)
 		{
-			for (int i = 0; i < Blacklist.entries.size(); ++i)
+			for (int i = 0; i < entries.size(); ++i)
 			{
-				Value[] entry = Blacklist.entries.elementAt(i);
+				Value[] entry = (Value[]) entries.elementAt(i);
 
 				// Places the number at the bottom-right of cell i: the cell origin plus its width
 				// and height, minus the text size. Every row uses row 0's height.
@@ -98,7 +104,7 @@ public final class PlayerInfoScreen extends WidgetContainer
 
 			buffer.append("*9帮派：");
 			buffer.append("*0");
-			buffer.append(player.getString((byte)10).length() > 0 ? player.getString((byte)10) : "无");
+			buffer.append(player.getAttributeText((byte)10).length() > 0 ? player.getAttributeText((byte)10) : "无");
 			this.infoPanel.appendLine(buffer.toString());
 			buffer.setLength(0);
 
@@ -111,7 +117,7 @@ public final class PlayerInfoScreen extends WidgetContainer
 
 			buffer.append("*9人气：");
 			buffer.append("*0");
-			buffer.append(player.getPopularity());
+			buffer.append(player.getMood());
 			this.infoPanel.appendLine(buffer.toString());
 			buffer.setLength(0);
 
@@ -131,7 +137,7 @@ public final class PlayerInfoScreen extends WidgetContainer
 				buffer.append("*9");
 				buffer.append("福缘");
 				buffer.append("：");
-				buffer.append(TextTable.formatNumber(5751112, player.getAttribute((byte)24) - 1));
+				buffer.append(TextFormat.buildRefTag(5751112, player.getAttribute((byte)24) - 1));
 				this.infoPanel.appendLine(buffer.toString());
 				buffer.setLength(0);
 			}
@@ -192,7 +198,7 @@ public final class PlayerInfoScreen extends WidgetContainer
 			this.updateModeButton();
 
 			ListItem portraitItem = (ListItem)this.findItem(8011);
-			Badge badge = player.getBadge();
+			Pet badge = player.createSprite();
 			portraitItem.badge = badge;
 
 			StringBuffer buffer = new StringBuffer();
@@ -207,14 +213,14 @@ public final class PlayerInfoScreen extends WidgetContainer
 			buffer.append("*9");
 			buffer.append("种族：");
 			buffer.append("*0");
-			buffer.append(player.getRace());
+			buffer.append(player.getDescription());
 			this.infoPanel.appendLine(buffer.toString());
 			buffer.setLength(0);
 
 			buffer.append("*9");
 			buffer.append("门派：");
 			buffer.append("*0");
-			buffer.append(player.getSect());
+			buffer.append(player.getKindName());
 			this.infoPanel.addTextCentered(buffer.toString());
 			buffer.setLength(0);
 
@@ -251,18 +257,18 @@ public final class PlayerInfoScreen extends WidgetContainer
 			buffer.append("*9");
 			buffer.append("*9配偶：");
 			buffer.append("*0");
-			buffer.append(player.getString((byte)54));
+			buffer.append(player.getAttributeText((byte)54));
 			this.infoPanel.appendLine(buffer.toString());
 			buffer.setLength(0);
 
-			String master = player.getString((byte)79);
+			String master = player.getAttributeText((byte)79);
 
 			// An empty master name or "无" means there is none, so the line is skipped.
 			if (master.length() > 0 && !master.equals("无"))
 			{
 				buffer.append("*9师傅：");
 				buffer.append("*0");
-				buffer.append(player.getString((byte)79));
+				buffer.append(player.getAttributeText((byte)79));
 				this.infoPanel.appendLine(buffer.toString());
 				buffer.setLength(0);
 			}
@@ -270,7 +276,7 @@ public final class PlayerInfoScreen extends WidgetContainer
 			buffer.append("*9");
 			buffer.append("生命:");
 			buffer.append("*0");
-			buffer.append(player.getHp());
+			buffer.append(player.getHealth());
 			buffer.append("/");
 			buffer.append(player.getAttribute((byte)41));
 			this.statsPanel.appendLine(buffer.toString());
@@ -311,7 +317,7 @@ public final class PlayerInfoScreen extends WidgetContainer
 	 */
 	private final void updateModeButton()
 	{
-		if (Player.getInstance().hasFlag(Player.autoFlag))
+		if (Player.getInstance().hasStatusFlag(Player.autoFlag))
 		{
 			this.findItem(8032).setText("手动");
 		}
@@ -326,31 +332,31 @@ public final class PlayerInfoScreen extends WidgetContainer
 	 * reads it to set the label. "自动" clears autoFlag and sends 0, "手动" sets it and sends 1. Any
 	 * other text changes nothing. The method always returns true.
 	 */
-	public final boolean setAutoMode(String text)
+	public final boolean acceptInput(String text)
 	{
 		if (text.equals("自动"))
 		{
 			int flags = Player.getInstance().getAttribute((byte)76);
 			flags &= ~Player.autoFlag;
-			Player.getInstance().setStat((byte)76, flags);
+			Player.getInstance().setAttribute((byte)76, flags);
 
-			PacketDispatcher.sendStatusRequest((short)36, 0);
+			PacketDispatcher.sendSkillRequest((short)36, 0);
 			this.updateModeButton();
 		}
 		else if (text.equals("手动"))
 		{
 			int flags = Player.getInstance().getAttribute((byte)76);
 			flags |= Player.autoFlag;
-			Player.getInstance().setStat((byte)76, flags);
+			Player.getInstance().setAttribute((byte)76, flags);
 
-			PacketDispatcher.sendStatusRequest((short)36, 1);
+			PacketDispatcher.sendSkillRequest((short)36, 1);
 			this.updateModeButton();
 		}
 		return true;
 	}
 
 	@Override
-	protected final void onCommand(Widget command)
+	protected final void onDetach(Widget command)
 	{
 		switch (command.ownerId)
 		{
@@ -378,12 +384,12 @@ public final class PlayerInfoScreen extends WidgetContainer
 		// expired. The timer is stopped so the menu is closed only once.
 		if (this.delay.isExpired())
 		{
-			this.delay.stop();
+			this.delay.startTime = 0L;
 			showMenu(null);
 		}
 	}
 
-	public final void onDialogResult(int id)
+	public final void onIndexChanged(int id)
 	{
 		// Only choice 0 sends the request; any other result does nothing.
 		if (id == 0)
@@ -393,7 +399,7 @@ public final class PlayerInfoScreen extends WidgetContainer
 	}
 
 	@Override
-	public final void onActionTriggered()
+	public final void onHelp()
 	{
 		if (this.evilMode)
 		{
@@ -443,9 +449,9 @@ public final class PlayerInfoScreen extends WidgetContainer
 		// is read by onSelect.
 		this.listBox.addFlags(256);
 
-		for (int i = 0; i < Blacklist.entries.size(); ++i)
+		for (int i = 0; i < entries.size(); ++i)
 		{
-			Value[] entry = Blacklist.entries.elementAt(i);
+			Value[] entry = (Value[]) entries.elementAt(i);
 			ListItem item = new ListItem("", 0, 0);
 			int flag = entry[1].getValue() > 0 ? 3711616 : 3721616;
 			Sprite icon = new Sprite(flag, entry[0].getValue());
@@ -455,7 +461,7 @@ public final class PlayerInfoScreen extends WidgetContainer
 	}
 
 	@Override
-	protected final void onSelect(Widget item)
+	protected final void onBlur(Widget item)
 	{
 		// Any open menu is closed before handling a selection.
 		this.showMenu(null);
@@ -463,16 +469,16 @@ public final class PlayerInfoScreen extends WidgetContainer
 		if (item.ownerId == 8035)
 		{
 			// The grid cursor can land past the last entry, so it is checked before indexing.
-			if (this.listBox.cursor() < Blacklist.entries.size())
+			if (this.listBox.cursor() < entries.size())
 			{
-				Value[] entry = Blacklist.entries.elementAt(this.listBox.cursor());
+				Value[] entry = (Value[]) entries.elementAt(this.listBox.cursor());
 
 				// Entries whose slot 1 is negative open no menu. Otherwise slot 2 is split on "_"
 				// into menu lines.
 				if (entry[1].getValue() >= 0)
 				{
 					this.delay.restart(3000);
-					this.showMenu(Formatter.split(entry[2].toString(), "_"));
+					this.showMenu(GameUtils.split(entry[2].toString(), "_"));
 				}
 			}
 		}

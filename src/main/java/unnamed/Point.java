@@ -47,6 +47,6 @@ public class Point {
     public static void linkItem(Banner banner) {
         PacketList.sendByteInt(1127, (byte) 9, banner.getId());
         ComponentFactory.getInstance();
-        ComponentFactory.createPetPanel(banner.getId()).tabContent = banner.copy();
+        ComponentFactory.createPetPanel(banner.getId()).owner = banner.copy();
     }
 }

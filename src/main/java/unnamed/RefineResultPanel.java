@@ -29,10 +29,10 @@ public final class RefineResultPanel extends WidgetContainer {
 			return;
 		
 		ListItem l = (ListItem) findItem(139001);
-		l.badge = currentPet.getBadge();
+		l.badge = currentPet.createSprite();
 		Selector baseAttrCntrl = (Selector) findItem(139002);	
 		baseAttrCntrl.reset();
-		baseAttrCntrl.addText(currentPet.getName((byte) 3));
+		baseAttrCntrl.addText(currentPet.getAttributeText((byte) 3));
 		baseAttrCntrl.addInt(currentPet.getAttribute((byte) 7));				
 		baseAttrCntrl.addInt(currentPet.getAttribute((byte) 59));		
 
@@ -50,10 +50,10 @@ public final class RefineResultPanel extends WidgetContainer {
 		// The same i picks the resource short name.
 		for(byte i = 0; i < 6; i++) {
 			attr = (byte) (47 + 2 * i);
-			if(currentPet.hasAttr(attr)) {
+			if(currentPet.hasAttribute(attr)) {
 				// Rates are stored in hundredths, so 1250 is shown as 12.5.
-				pvalue = currentPet.getRate(attr)/100.0f;
-				tvalue = originalPet.getRate(attr)/100.0f;
+				pvalue = currentPet.getAttributeFloat(attr)/100.0f;
+				tvalue = originalPet.getAttributeFloat(attr)/100.0f;
 				cmdLine = new StringBuffer()
 					.append(GameText.resourceShortNames[i])
 					.append("：").append(tvalue).append(" -> ").append('*');

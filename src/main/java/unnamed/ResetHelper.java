@@ -31,8 +31,14 @@ public final class ResetHelper {
     public static IntHashtable pendingTable = new IntHashtable();
     public static volatile boolean refreshing;
     public static volatile boolean flushing;
-    public static boolean readyToSummon;
-    public static boolean mountPending;
+    public static boolean autoInvite;
+    public static boolean autoJoin;
+    /**
+     * While set, join requests from other players are refused (applyOpen) and team invites are
+     * refused (autoRefuse) without asking.
+     */
+    public static boolean applyOpen;
+    public static boolean autoRefuse;
 
     private static final int MAX_MEMBERS = 5;
 
@@ -71,8 +77,8 @@ public final class ResetHelper {
 
     public static void reset() {
         clearEntries();
-        readyToSummon = false;
-        mountPending = false;
+        autoInvite = false;
+        autoJoin = false;
         pendingTable.clear();
         // With both timeouts null, the next refreshCooldown and refreshPending send at once
         // instead of waiting.
@@ -88,7 +94,7 @@ public final class ResetHelper {
         return ((Value[]) entries.elementAt(0))[1].getValue();
     }
 
-    public static int getTargetId(final Value[] entry) {
+    public static int idOf(final Value[] entry) {
         return entry[1].getValue();
     }
 
@@ -314,8 +320,8 @@ public final class ResetHelper {
 
     public static void resetAndNotify() {
         clearEntries();
-        ComponentFactory.getInstance().showById(80);
-        ComponentFactory.getInstance().showById(81);
+        ComponentFactory.getInstance().closeWindow(80);
+        ComponentFactory.getInstance().closeWindow(81);
     }
 
     /** Clamp attribute values to their max. */

@@ -151,7 +151,7 @@ public final class ShopScreen extends WidgetContainer {
 					.valueAt(2));
 		StringBuffer buffer;
 		(buffer = new StringBuffer(TextFormat
-				.buildStyleTag(0, l1.valueAt(6), i1, 0))).append(' ');
+				.format(0, l1.valueAt(6), i1, 0))).append(' ');
 		if (i1 > 0) {
 			buffer.append(Equipment.prefixWithRank(l1.valueAt(2),
 					l1.labelAt(5)));

@@ -120,7 +120,7 @@ public final class ShortcutSelector extends WidgetContainer {
   }
 
   // on ui action
-  protected final void onEvent(Widget item) {
+  protected final void onDetach(Widget item) {
     // tab group
     if(mode == item) {
       refreshList();
@@ -138,7 +138,7 @@ public final class ShortcutSelector extends WidgetContainer {
     }
   }
   // on custom command
-  public final boolean onCommand(String cmdName) {
+  public final boolean acceptInput(String cmdName) {
     if(cmdName.equals("设置")) {
       int skillId = 0;
       int selectedIndex = itemList5.getSelected();
@@ -241,8 +241,8 @@ public final class ShortcutSelector extends WidgetContainer {
             ComponentFactory.getInstance().createTextField("当前没有出战的宠物");
           }
           else {
-            if(null != GameState.pet.skillList) {
-              SkillList list = GameState.pet.skillList;
+            if(null != GameState.pet.skills) {
+              SkillList list = GameState.pet.skills;
               for(int i = 0; i < list.entries.size(); i++) {
                 Skill skill;
                 if((skill = list.get(i)).getAttribute(Skill.LEVEL) > 0 && skill.getAttribute(Skill.SLOT_INDEX) != -1) {

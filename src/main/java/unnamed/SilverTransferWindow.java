@@ -21,9 +21,9 @@ public final class SilverTransferWindow extends WidgetContainer {
 
    protected final void onLoaded() {
       this.mainSlot = (ListItem)this.findItem(390003);
-      this.mainSlot.background = new Sprite(250000);
+      this.mainSlot.centerIcon = new Sprite(250000);
       this.subSlot = (ListItem)this.findItem(390004);
-      this.subSlot.background = new Sprite(250000);
+      this.subSlot.centerIcon = new Sprite(250000);
       this.previewList = (Selector)this.findItem(390009);
       this.previewList.addFlags(2);
       this.previewList.setTimerLength(2000);
@@ -64,7 +64,7 @@ public final class SilverTransferWindow extends WidgetContainer {
          if(0 == this.mainSlot.value) {
             this.openItemPicker();
          } else {
-            ComponentFactory.getInstance().showOptions(new String[]{"更换", "查看", "卸下"}, this);
+            ComponentFactory.getInstance().showMessage(new String[]{"更换", "查看", "卸下"}, this);
          }
          break;
       case 390004:
@@ -74,7 +74,7 @@ public final class SilverTransferWindow extends WidgetContainer {
          } else if(0 == this.subSlot.value) {
             this.openItemPicker();
          } else {
-            ComponentFactory.getInstance().showOptions(new String[]{"更换", "查看", "卸下"}, this);
+            ComponentFactory.getInstance().showMessage(new String[]{"更换", "查看", "卸下"}, this);
          }
          break;
       case 390006:
@@ -211,7 +211,7 @@ public final class SilverTransferWindow extends WidgetContainer {
 
    private void openItemPicker() {
       Vector bagItems = UnitRegistry.getInventory();
-      Vector storageItems = UnitRegistry.getStorageItems();
+      Vector storageItems = UnitRegistry.getStorage();
       Vector candidates = new Vector(2);
       Vector allItems = new Vector(2);
 
@@ -239,7 +239,7 @@ public final class SilverTransferWindow extends WidgetContainer {
       ComponentFactory.getInstance().createChatPanel(this, candidates);
    }
 
-   public final void onEvent(PacketList message) {
+   public final void handleEvent(PacketList message) {
       switch(message.getShortAt(0)) {
       case 83:
          this.previewList.reset();

@@ -43,7 +43,7 @@ public final class SkillDetailPanel extends WidgetContainer {
   }
 
   // @override onUi event
-  protected final void onEvent(Widget item) {
+  protected final void onDetach(Widget item) {
     switch (item.ownerId) {
     case 204002: {
         SkillDetailPanel panel = this;
@@ -58,7 +58,7 @@ public final class SkillDetailPanel extends WidgetContainer {
               PetSkill skill = (PetSkill)GameState.guildState.get(panel.list.cursorRow());
 
               // check proficiency rank
-              if(skill != null && !skill.hasFlag(4) && skill.getLevel() > 0) {
+              if(skill != null && !skill.hasFlag(4) && skill.getSecondaryValue() > 0) {
                 // query skill attributes
                 PacketList.sendByteInt(1132, (byte)1, skill.getId());
               }
@@ -71,7 +71,7 @@ public final class SkillDetailPanel extends WidgetContainer {
   }
 
   // @override action
-  protected final void onItemChange(Widget item) {
+  protected final void onBlur(Widget item) {
     // clear detail box
     this.detailBox.reset();
     switch (item.ownerId) {
@@ -139,15 +139,15 @@ public final class SkillDetailPanel extends WidgetContainer {
               // Colour prefix: *6 when attr 2 equals attr 3, *1 when attr 2 is 0, otherwise *3.
               // When both are 0, the *6 branch wins.
               if(skill.getAttribute(2) == skill.getAttribute(3)) {
-                buffer.append("*6").append(skill.getText(0)).append(' ').append("等级").append(skill.getAttribute(2));
+                buffer.append("*6").append(skill.getAttributeText(0)).append(' ').append("等级").append(skill.getAttribute(2));
                 panel.detailBox.appendLine(buffer.toString());
               }
               else if(skill.getAttribute(2) == 0) {
-                buffer.append("*1").append(skill.getText(0)).append(' ').append("未学");
+                buffer.append("*1").append(skill.getAttributeText(0)).append(' ').append("未学");
                 panel.detailBox.appendLine(buffer.toString());
               }
               else {
-                buffer.append("*3").append(skill.getText(0)).append(' ').append("等级").append(skill.getAttribute(2));
+                buffer.append("*3").append(skill.getAttributeText(0)).append(' ').append("等级").append(skill.getAttribute(2));
                 panel.detailBox.appendLine(buffer.toString());
               }
 
@@ -168,7 +168,7 @@ public final class SkillDetailPanel extends WidgetContainer {
               // detail content
               if(skill.description == null) {
                 // retrieve skill description from remote
-                PacketList.sendByteIntByte(1132, (byte)3, skill.getId(), (byte)skill.getLevel());
+                PacketList.sendByteIntByte(1132, (byte)3, skill.getId(), (byte)skill.getSecondaryValue());
                 // A missing description is requested and this pass stops. The text appears on a
                 // later pass.
                 break;
@@ -206,13 +206,13 @@ public final class SkillDetailPanel extends WidgetContainer {
         this.list.clearAll();
 
         // bit mask of unlocked entries
-        int limit = GameState.player.findReady((byte)63);
+        int limit = GameState.player.getAttribute((byte)63);
         for(int i = 0; i < GameText.weaponTypes.length; i++) {
           Sprite icon = new Sprite(3812424, i);
 
           // lock entries whose bit is not set
           if((1 << i & limit) == 0) {
-            icon.locked = true;
+            icon.outlined = true;
           }
 
           // initiate cell
@@ -242,11 +242,11 @@ public final class SkillDetailPanel extends WidgetContainer {
 
           // attributes and icons
           ListItem item = new ListItem("", 0, 0);
-          Sprite icon = GameUtils.iconFor(skill.getAttribute(7));
+          Sprite icon = GameUtils.decodeDate(skill.getAttribute(7));
 
           // have not learned it
           if(0 == skill.getAttribute(2)) {
-            icon.locked = true;
+            icon.outlined = true;
           }
           item.setIcon(icon, (byte)0);
 

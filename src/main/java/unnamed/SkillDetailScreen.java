@@ -18,7 +18,7 @@ public final class SkillDetailScreen extends WidgetContainer
     protected final void onLoaded() {
         this.detailText = (Selector)this.findItem(9003);
         this.headerText = (Selector)this.findItem(9002);
-        this.setText2("\u6280\u80fd\u4fe1\u606f");
+        this.setTitle("\u6280\u80fd\u4fe1\u606f");
     }
     
     @Override
@@ -38,12 +38,12 @@ public final class SkillDetailScreen extends WidgetContainer
             if ((effect = this.requirements.labelAt(6)).length() > 0) {
                 // Non-empty texts are cached on the skill. Later showDetail calls then display
                 // them directly and clear their request flags.
-                this.skill.effectText = effect;
+                this.skill.title = effect;
                 this.detailText.appendLine(effect);
             }
             final String upgrade;
             if ((upgrade = this.requirements.labelAt(7)).length() > 0) {
-                this.skill.upgradeText = upgrade;
+                this.skill.description = upgrade;
                 this.detailText.appendLine(upgrade);
             }
             final int level = this.skill.getAttribute(Skill.LEVEL);
@@ -85,7 +85,7 @@ public final class SkillDetailScreen extends WidgetContainer
                             stringBuffer2.append("\u9700\u8981");
                             stringBuffer2.append("\u6280\u80fd");
                             stringBuffer2.append("\uff1a");
-                            stringBuffer2.append(prereqSkill.getName(0));
+                            stringBuffer2.append(prereqSkill.getAttributeText(0));
                             stringBuffer2.append(' ');
                             stringBuffer2.append(this.requirements.valueAt(3));
                             this.detailText.appendLine(stringBuffer2.toString());
@@ -101,7 +101,7 @@ public final class SkillDetailScreen extends WidgetContainer
                             stringBuffer2.append("\u9700\u8981");
                             stringBuffer2.append("\u6280\u80fd");
                             stringBuffer2.append("\uff1a");
-                            stringBuffer2.append(prereqSkill2.getName(0));
+                            stringBuffer2.append(prereqSkill2.getAttributeText(0));
                             stringBuffer2.append(' ');
                             stringBuffer2.append(this.requirements.valueAt(4));
                             this.detailText.appendLine(stringBuffer2.toString());
@@ -133,8 +133,8 @@ public final class SkillDetailScreen extends WidgetContainer
         this.skill = skill;
         final int level = this.skill.getAttribute(Skill.LEVEL);
         // flags for the effect and upgrade texts that are still missing
-        final int needEffect = (level > 0 && skill.effectText == null) ? 1 : 0;
-        final int needUpgrade = (level > 0 && skill.upgradeText == null) ? 1 : 0;
+        final int needEffect = (level > 0 && skill.title == null) ? 1 : 0;
+        final int needUpgrade = (level > 0 && skill.description == null) ? 1 : 0;
         // The request is sent before the text areas are reset, and the header below is built from
         // local data only.
         PacketList.sendItems5(1103, new ByteValue((byte)2), new IntValue(skill.getId()), new ByteValue((byte)skill.getAttribute(Skill.LEVEL)), new ByteValue((byte)needEffect), new ByteValue((byte)needUpgrade));
@@ -158,7 +158,7 @@ public final class SkillDetailScreen extends WidgetContainer
                 stringBuffer.append("*2");
             }
         }
-        stringBuffer.append(this.skill.getName(0));
+        stringBuffer.append(this.skill.getAttributeText(0));
         // The level suffix and the cost and description lines appear only for learned skills
         // (level above 0).
         if (level > 0) {
@@ -184,14 +184,14 @@ public final class SkillDetailScreen extends WidgetContainer
                 stringBuffer.setLength(0);
             }
             final String description;
-            if ((description = this.skill.getDescription()).length() > 0) {
+            if ((description = this.skill.describeRequirement()).length() > 0) {
                 this.detailText.appendLine(description);
             }
-            if (this.skill.effectText != null) {
-                this.detailText.appendLine(this.skill.effectText);
+            if (this.skill.title != null) {
+                this.detailText.appendLine(this.skill.title);
             }
-            if (this.skill.upgradeText != null) {
-                this.detailText.appendLine(this.skill.upgradeText);
+            if (this.skill.description != null) {
+                this.detailText.appendLine(this.skill.description);
             }
         }
         // Only mode 1 gets a left label: one text for level 0 and another for 1..max-1. It stays
@@ -277,7 +277,7 @@ public final class SkillDetailScreen extends WidgetContainer
     }
     
     @Override
-    protected final boolean hasMore() {
+    public final boolean hasMore() {
         if (this.mode == 1) {
             if (this.requirements != null) {
                 final int level;
@@ -327,7 +327,7 @@ public final class SkillDetailScreen extends WidgetContainer
                                     else if (level > 0 && level < maxLevel) {
                                         stringBuffer.append("\u5347\u7ea7");
                                     }
-                                    stringBuffer.append(this.skill.getName(0));
+                                    stringBuffer.append(this.skill.getAttributeText(0));
                                     stringBuffer.append("\uff1f");
                                     // Passing all checks opens a node whose result comes back to
                                     // onDialogResult.
@@ -344,7 +344,7 @@ public final class SkillDetailScreen extends WidgetContainer
     }
     
     @Override
-    public final void onDialogResult(final int n) {
+    public final void onIndexChanged(final int n) {
         // Only result 0 sends request 1103 with sub-op 3 and the skill id. Other results do
         // nothing.
         if (n == 0) {
@@ -364,7 +364,7 @@ public final class SkillDetailScreen extends WidgetContainer
             stringBuffer.append("\u524d\u7f6e");
             stringBuffer.append("\u6280\u80fd");
             stringBuffer.append("<");
-            stringBuffer.append(skill.getName(0));
+            stringBuffer.append(skill.getAttributeText(0));
             stringBuffer.append(">");
             stringBuffer.append("\u7b49\u7ea7");
             stringBuffer.append("\u4e0d\u8db3");

@@ -21,7 +21,7 @@ public final class SkillInfoPanel extends WidgetContainer {
 		switch (p.getByteAt(0)) {	
 		case 12:
 			// check skill id
-			if (p.getIntAt(1) != skill.getId() || p.getIntAt(2) != skill.getAttr(Skill.LEVEL)) {
+			if (p.getIntAt(1) != skill.getId() || p.getIntAt(2) != skill.getAttribute(Skill.LEVEL)) {
 				parent.notifyClosed();
 			} else {
 				Selector cr = parent.nameLabel;
@@ -46,8 +46,8 @@ public final class SkillInfoPanel extends WidgetContainer {
 					parent.skill.description = s;
 					cr.appendLine(s);
 				}				
-				final int level = parent.skill.getAttr(Skill.LEVEL);
-				final int maxLevel = parent.skill.getAttr(Skill.MAX_LEVEL);
+				final int level = parent.skill.getAttribute(Skill.LEVEL);
+				final int maxLevel = parent.skill.getAttribute(Skill.MAX_LEVEL);
 				// Requirements appear only below max level and only when a pet is set.
 				if (level < maxLevel && null != parent.requirements && null != parent.pet) {
 					StringBuffer buff = new StringBuffer();

@@ -35,7 +35,7 @@ public final class SkillListPage extends WidgetContainer {
         sendState();
     }
 
-    protected final void onItemSelected(Widget m) {
+    protected final void onDetach(Widget m) {
         if (m.ownerId == 301002 && rows.size() > list.getSelected()) {
             Value[] g = (Value[]) rows.elementAt(list.getSelected());
             keys = GameUtils.split(g[4].toString(), "_");
@@ -45,7 +45,7 @@ public final class SkillListPage extends WidgetContainer {
         }
     }
 
-    public final boolean onClick(String s) {
+    public final boolean acceptInput(String s) {
         Value[] c = (Value[]) rows.elementAt(list.getSelected());
         if (c[4].toString().length() > 0) {
             String as[] = GameUtils.split(c[4].toString(), "_");
@@ -55,7 +55,7 @@ public final class SkillListPage extends WidgetContainer {
                     int j = getDepth();
                     // The action goes as its position in the name list. Level and ownerId go as
                     // one int, e.g. level 12 with ownerId 3 gives 30012.
-                    PacketList.send(1090, (byte) 2, j + ownerId * 10000, c[0].getValue(), b);
+                    PacketList.sendByteTwoIntsByte(1090, (byte) 2, j + ownerId * 10000, c[0].getValue(), b);
                 }
             }
         }
@@ -64,13 +64,13 @@ public final class SkillListPage extends WidgetContainer {
 
     private void fillRow(Value[] cs) {
         list.appendLine(cs[1].toString());
-        list.setMiddleItemText(cs[2].toString());
+        list.addTextToLast(cs[2].toString(), list.width / 3);
         list.setLastItemText(cs[3].toString());
     }
 
-    protected final void onScrollEnd(Widget m) {
+    protected final void onRemove(Widget m) {
         // An empty list always asks for a page.
-        if (list == m && (rows.size() == 0 ? true : pager.hasMore(rows.size()))) {
+        if (list == m && (rows.size() == 0 ? true : pager.containsIndex(rows.size()))) {
             sendState();
         }
     }
@@ -128,7 +128,7 @@ public final class SkillListPage extends WidgetContainer {
                     }
                 }
 
-                refresh();
+                fillRows();
                 break;
             case 4: // '\004'
                 for (int l1 = 0; l1 < rows.size(); l1++) {
@@ -141,17 +141,17 @@ public final class SkillListPage extends WidgetContainer {
                     }
                 }
 
-                refresh();
+                fillRows();
                 break;
         }
     }
 
     private void sendState() {
-        PacketList.send(1090, (byte) 1, ownerId, getDepth(), (byte) pager.getPageCount(), (byte) pager.pageSize);
+        PacketList.sendByteTwoIntsTwoBytes(1090, (byte) 1, ownerId, getDepth(), (byte) pager.getPageCount(), (byte) pager.pageSize);
         MainCanvas.startConnectWait(true, false);
     }
 
-    public final void refresh() {
+    public final void fillRows() {
         list.clearItems();
         for (int i = 0; i < rows.size(); i++) {
             fillRow((Value[]) rows.elementAt(i));

@@ -35,7 +35,7 @@ public final class SkillPanel extends WidgetContainer {
 		descView = (Selector) findItem(26004);
 		skillView.addFlags(2);
 		descView.addFlags(2);
-		descView.setSize(2000);
+		descView.setTimerLength(2000);
 		addFlag((byte) 8);
 	}
 
@@ -43,7 +43,7 @@ public final class SkillPanel extends WidgetContainer {
 		mode = byte0;
 	}
 
-	protected final void onConfirm(Widget m) {
+	protected final void onItemSelect(Widget m) {
 		switch (m.ownerId) {
 		case 26003:
 			WidgetContainer n = ComponentFactory.getInstance().getExisting(107);
@@ -55,13 +55,13 @@ public final class SkillPanel extends WidgetContainer {
 					if (getDepth() == 0) {
 						// The skill id is stored first, then the strategy switches to code 99, the
 						// skill row on the strategy page.
-						AutoState.getInstance().setStrategy((byte) 0,
+						AutoState.getInstance().setId((byte) 0,
 								skill.getId());
-						AutoState.getInstance().setStrategy((byte) 0, (short) 99);
-					} else if (getDepth() == AutoState.TYPE_PET) {
-						AutoState.getInstance().setStrategy(AutoState.TYPE_PET,
+						AutoState.getInstance().setLevel((byte) 0, (short) 99);
+					} else if (getDepth() == AutoState.ACTIVE_MODE) {
+						AutoState.getInstance().setId(AutoState.ACTIVE_MODE,
 								skill.getId());
-						AutoState.getInstance().setStrategy(AutoState.TYPE_PET,
+						AutoState.getInstance().setLevel(AutoState.ACTIVE_MODE,
 								(short) 99);
 					}
 				}
@@ -77,22 +77,22 @@ public final class SkillPanel extends WidgetContainer {
 					BattleScreen l = (BattleScreen) ComponentFactory.getInstance().getExisting(20);
 					if (l != null) {
 						Skill skill1 = getSelectedSkill();
-						l.addSkill(skill1);
+						l.useSkill(skill1);
 						int j = skill1.getId();
 						BattleScreen l1 = l;
-						if (l1.target == null) {
+						if (l1.activeUnit == null) {
 
 							break;
 						}
-						if (l1.activeSlot != l1.target) {
+						if (l1.playerUnit != l1.activeUnit) {
 
-							if (l1.lastSlot == l1.target) {
+							if (l1.petUnit == l1.activeUnit) {
 
-								l1.pendingCount = j;
+								l1.petAnchor = j;
 							}
 							break;
 						}
-						l1.pendingValue = j;
+						l1.playerAnchor = j;
 					} else {
 						notifyClosed();
 					}
@@ -112,8 +112,8 @@ public final class SkillPanel extends WidgetContainer {
 					break;
 				}
 
-				if (super.parentPanel != null) {
-					super.parentPanel.onSkillSelect(getDepth(), skill2);
+				if (super.parent != null) {
+					super.parent.acceptSkill(getDepth(), skill2);
 				}
 			}
 			notifyClosed();
@@ -126,7 +126,7 @@ public final class SkillPanel extends WidgetContainer {
 		// fillSkills start the timer again.
 		if (cooldown.isExpired()) {
 
-			cooldown.elapsed = 0L;
+			cooldown.startTime = 0L;
 			SkillPanel l = this;
 
 			Skill skill;
@@ -137,41 +137,41 @@ public final class SkillPanel extends WidgetContainer {
 			}
 			StringBuffer stringbuffer = null;
 
-			if (skill.getStat(Skill.MP_COST) > 0) {
+			if (skill.getAttribute(Skill.MP_COST) > 0) {
 				// Mana is short below the cost, but life is short already at the cost, the same
 				// rule fillSkills uses to mark rows.
-				if (l.mana < skill.getStat(Skill.MP_COST)) {
+				if (l.mana < skill.getAttribute(Skill.MP_COST)) {
 					stringbuffer = GameUtils.appendString(stringbuffer, "*2");
 				}
 				StringBuffer stringbuffer2;
 				GameUtils.appendString(stringbuffer2 = GameUtils.appendString(
 						stringbuffer, "消耗"), "法力:");
-				GameUtils.append(stringbuffer2, skill.getStat(Skill.MP_COST));
+				GameUtils.appendNumber(stringbuffer2, skill.getAttribute(Skill.MP_COST));
 				l.descView.appendLine(stringbuffer2.toString());
 				stringbuffer = null;
 			}
-			if (skill.getStat(Skill.HP_COST) > 0) {
-				if (l.life <= skill.getStat(Skill.HP_COST)) {
+			if (skill.getAttribute(Skill.HP_COST) > 0) {
+				if (l.life <= skill.getAttribute(Skill.HP_COST)) {
 					stringbuffer = GameUtils.appendString(stringbuffer, "*2");
 				}
 				StringBuffer stringbuffer1;
 				GameUtils.appendString(stringbuffer1 = GameUtils.appendString(stringbuffer,
 						"消耗"), "生命:");
-				GameUtils.append(stringbuffer1, skill.getStat(Skill.HP_COST));
+				GameUtils.appendNumber(stringbuffer1, skill.getAttribute(Skill.HP_COST));
 				l.descView.appendLine(stringbuffer1.toString());
 			}
 			// A missing detail is requested, and onSkillUpdated appends it on arrival if the skill
 			// is still selected.
-			if (skill.detail == null) {
+			if (skill.title == null) {
 				PacketList.sendByteIntByte(1103, (byte) 1, skill.getId(),
-						(byte) skill.getStat(Skill.LEVEL));
+						(byte) skill.getAttribute(Skill.LEVEL));
 			} else {
-				l.descView.appendLine(skill.detail);
+				l.descView.appendLine(skill.title);
 			}
 		}
 	}
 
-	protected final void onChildFocus(Widget m) {
+	protected final void onBlur(Widget m) {
 		if (skillView == m) {
 			descView.clearItems();
 			// The description is rebuilt 200 after focus moves, not on every step.
@@ -200,7 +200,7 @@ public final class SkillPanel extends WidgetContainer {
 			fillSkills(GameState.tradeState, i, ai);
 			return;
 		}
-		if (AutoState.TYPE_PET == i) {
+		if (AutoState.ACTIVE_MODE == i) {
 			// Without a pet or its skills, the previous list stays as it is.
 			if (GameState.pet == null || GameState.pet.skills == null) {
 				return;
@@ -225,18 +225,18 @@ public final class SkillPanel extends WidgetContainer {
 			Skill skill = l.get(k);
 
 			// Skills are left out when HEALTH is -1, COOLDOWN is 0 or HIDDEN is set.
-			if (-1 == skill.getStat(Skill.HEALTH)) {
+			if (-1 == skill.getAttribute(Skill.SLOT_INDEX)) {
 				continue;
 			}
-			if (0 == skill.getStat(Skill.LEVEL)) {
+			if (0 == skill.getAttribute(Skill.LEVEL)) {
 				continue;
 			}
-			if (skill.hasFlag((int) Skill.HIDDEN)) {
+			if (skill.hasFlag((int) Skill.BATTLE_ONLY)) {
 				continue;
 			}
 			// skills whose id is in the given list are left out
 			if (ai != null) {
-				int id = skill.getStat(Skill.ID);
+				int id = skill.getAttribute(Skill.idIndex);
 				boolean listed = false;
 				for (int i1 = 0; i1 < ai.length; i1++) {
 					if (id == ai[i1]) {
@@ -256,7 +256,7 @@ public final class SkillPanel extends WidgetContainer {
 		if ((count = skills.entries.size()) <= 0) {
 			return;
 		}
-		ItemList k3 = ItemList.get((byte) 1);
+		ItemList k3 = ItemList.getInstance((byte) 1);
 		for (int j1 = 0; j1 < count; j1++) {
 			Skill skill2 = skills.get(j1);
 
@@ -266,26 +266,26 @@ public final class SkillPanel extends WidgetContainer {
 			// as 1.
 			if (i == 0) {
 				int k1;
-				if (-1 != (k1 = k3.indexOf(skill2.getId()))) {
-					b.append(TextFormat.formatNumber(5880912, k1 + 1));
+				if (-1 != (k1 = k3.indexOfId(skill2.getId()))) {
+					b.append(TextFormat.buildRefTag(5880912, k1 + 1));
 				}
 			}
 
-			b.append(TextFormat.format(0, skill2.getStat(Skill.POWER), 0, 0));
+			b.append(TextFormat.format(0, skill2.getAttribute(Skill.ICON_ID), 0, 0));
 
-			if (mana < skill2.getStat(Skill.MP_COST)
-					|| life <= skill2.getStat(Skill.HP_COST)) {
+			if (mana < skill2.getAttribute(Skill.MP_COST)
+					|| life <= skill2.getAttribute(Skill.HP_COST)) {
 				b.append("*2");
 			}
 
-			b.append(skill2.getText(0));
+			b.append(skill2.getAttributeText(0));
 			skillView.appendLine(b.toString());
 		}
 
 		BattleScreen l5;
 		if ((l5 = (BattleScreen) ComponentFactory.getInstance().getExisting(20)) != null) {
 			// The battle panel may return an index to preselect; -1 leaves the selection alone.
-			int l1 = l5.assignSkills(skills);
+			int l1 = l5.findItemIndex(skills);
 			if (-1 != l1) {
 				skillView.setSelectedAndScroll(l1);
 			}
@@ -296,7 +296,7 @@ public final class SkillPanel extends WidgetContainer {
 
 	public final void onSkillUpdated(Skill skill) {
 		if (skill == getSelectedSkill()) {
-			descView.appendLine(skill.detail);
+			descView.appendLine(skill.title);
 		}
 	}
 }

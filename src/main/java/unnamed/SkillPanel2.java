@@ -46,13 +46,13 @@ public final class SkillPanel2 extends WidgetContainer {
         writer.writeByteValue(this.level2);
         writer.writeByteValue((byte) this.progress.getPageCount());
         writer.writeByteValue((byte) this.progress.pageSize);
-        PacketDispatcher.session.sendToSub(writer.buffer.toByteArray());
+        PacketDispatcher.client.sendSecondary(writer.buffer.toByteArray());
         
         // The wait started here is cleared at the top of handleEvent.
         MainCanvas.startConnectWait(true, false);
     }
     
-    protected final void onMessage(Widget widget) {
+    protected final void onDetach(Widget widget) {
         if (widget.ownerId == 301002)
         {
             // The use menu is offered only for an existing row while a skill is resolved.
@@ -68,7 +68,7 @@ public final class SkillPanel2 extends WidgetContainer {
         }
     }
     
-    public final boolean onMenuSelect(String menuItem) {
+    public final boolean acceptInput(String menuItem) {
         // This text is built exactly as in onMessage. The two must match or the choice is ignored.
         if (menuItem.equals(new StringBuffer().append("\u4f7f\u7528").append(skillName).toString()))
         {
@@ -114,7 +114,7 @@ public final class SkillPanel2 extends WidgetContainer {
         return true;
     }
 
-    public final void onConfirm(int value) {
+    public final void onIndexChanged(int value) {
         // Only result 1 sends the request; any other result does nothing.
         if (value == 1)
         {
@@ -154,12 +154,12 @@ public final class SkillPanel2 extends WidgetContainer {
         }
         else
         {
-            showTip(GameUtils.split(((Value[])GameState.itemList.elementAt(index))[1].toString(), "_"),
+            showMenuAt(GameUtils.split(((Value[])GameState.itemList.elementAt(index))[1].toString(), "_"),
                     (MainCanvas.screenWidth * 3) / 4);
         }
     }
 
-    protected final void onRefresh(Widget sender) {
+    protected final void onBlur(Widget sender) {
         if (sender.ownerId == 301002)
         {
             this.cooldown.restart(200);
@@ -192,16 +192,16 @@ public final class SkillPanel2 extends WidgetContainer {
         		
                 if (GameState.guildState != null)
                 {
-                    panel.skill = (PetSkill)GameState.guildState.find(evt2.getIntAt(1));
+                    panel.skill = (PetSkill)GameState.guildState.findById(evt2.getIntAt(1));
                     if (panel.skill != null)
                     {
                         StringBuffer buffer = new StringBuffer();
 
                         buffer.append(panel.skill.getName());
-                        if (panel.skill.getLevel() > 0)
+                        if (panel.skill.getSecondaryValue() > 0)
                         {
                             buffer.append(" ")
-                                .append(panel.skill.getLevel()).append("\u7ea7");
+                                .append(panel.skill.getSecondaryValue()).append("\u7ea7");
                         }
 
                         panel.setTitle(buffer.toString());
@@ -250,7 +250,7 @@ public final class SkillPanel2 extends WidgetContainer {
         }
 	}
 
-    protected final void onUpdate(Widget sender) {
+    protected final void onRemove(Widget sender) {
         // Asks for the next page when the list itself reports an update and the scroller check on
         // the current item count passes.
         if (this.list == sender && this.progress.containsIndex(this.items.size()))

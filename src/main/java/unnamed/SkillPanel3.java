@@ -21,8 +21,8 @@ public final class SkillPanel3 extends WidgetContainer
     
     public SkillPanel3() {
         this.tileCache = new Sprite(250000);
-        this.arrowImage = ImageLoader.load(260000);
-        this.lineImage = ImageLoader.load(270000);
+        this.arrowImage = ImageLoader.getImage(260000);
+        this.lineImage = ImageLoader.getImage(270000);
         this.timer = new Timeout();
         // The label arrays are indexed by position in the skill list, not by slot, so they must
         // match the list size. reloadData resizes them when the list changes.
@@ -56,7 +56,7 @@ public final class SkillPanel3 extends WidgetContainer
     }
     
     @Override
-    protected final void paintItems(final Graphics g, final int x, final int y) {
+    public final void paintItems(final Graphics g, final int x, final int y) {
         // Connectors and labels are painted after the base items so they lie on top of the slot
         // icons.
         super.paintItems(g, x, y);
@@ -102,8 +102,8 @@ public final class SkillPanel3 extends WidgetContainer
      */
     public final void showSkillTooltip(final Skill skill) {
         String[] lines = null;
-        if (skill.tags != null) {
-            final String[] tokens = GameUtils.split(skill.tags, "_");
+        if (skill.hint != null) {
+            final String[] tokens = GameUtils.split(skill.hint, "_");
             lines = new String[tokens.length + 1];
             for (byte n = 0; n < tokens.length; ++n) {
                 lines[(n + 1)] = tokens[n];
@@ -131,7 +131,7 @@ public final class SkillPanel3 extends WidgetContainer
                 stringBuffer.append("*2");
             }
         }
-        stringBuffer.append(skill.getName(0));
+        stringBuffer.append(skill.getAttributeText(0));
         lines[0] = stringBuffer.toString();
         this.showMenuAt(lines, MainCanvas.screenWidth * 3 / 4);
     }
@@ -141,13 +141,13 @@ public final class SkillPanel3 extends WidgetContainer
         // The tooltip appears only once the 200 timer started by onEnter or a focus change has run
         // out. Clearing elapsed keeps it from showing again on every call.
         if (this.timer.isExpired()) {
-            this.timer.elapsed = 0L;
+            this.timer.startTime = 0L;
             // A focus id of 179005 gives 179005 % 179000 = 5, the skill whose SLOT_NO is 5.
             final Skill skill = findSkillBySlot(this.getFocusedId() % 179000);
             if (skill == null) {
                 return;
             }
-            if (skill.tags == null) {
+            if (skill.hint == null) {
                 // Tags are requested only while they are still null. The tooltip below is still
                 // shown right away, with just the header until tags arrive.
                 PacketList.sendByteIntByte(1103, (byte)4, skill.getId(), (byte)skill.getAttribute(Skill.LEVEL));
@@ -157,19 +157,19 @@ public final class SkillPanel3 extends WidgetContainer
     }
     
     @Override
-    protected final void center() {
+    public final void center() {
         this.onEnter();
     }
     
     @Override
-    protected final void restartTimer(final Widget widget) {
+    protected final void onBlur(final Widget widget) {
         // Each focus change restarts the delay, so the tooltip follows the item where focus
         // finally rests.
         this.timer.restart(200);
     }
     
     @Override
-    protected final void onItemSelected(final Widget widget) {
+    protected final void onItemSelect(final Widget widget) {
         final int ownerId = widget.ownerId;
         // only the 16 skill slots (179001..179016) open a menu
         if (ownerId <= 179000 || ownerId > 179016) {
@@ -179,15 +179,15 @@ public final class SkillPanel3 extends WidgetContainer
         if (skill == null) {
             return;
         }
-        final int bindSlot = skill.getAttr(Skill.BIND_SLOT);
+        final int bindSlot = skill.getAttribute(Skill.SLOT_INDEX);
         final int level = skill.getAttribute(Skill.LEVEL);
         final Vector<String> vector = new Vector<String>();
         // The first entry needs a learned skill with the USABLE flag. The last needs a learned
         // skill whose BIND_SLOT is not -1.
-        if (level > 0 && skill.hasFlag(Skill.USABLE)) {
+        if (level > 0 && skill.hasFlag(Skill.BATTLE_USABLE)) {
             vector.addElement("使用");
         }
-        if (this.getLevel() == 1) {
+        if (this.getDepth() == 1) {
             vector.addElement("学习");
         }
         else {
@@ -200,7 +200,7 @@ public final class SkillPanel3 extends WidgetContainer
     }
     
     @Override
-    public final boolean onMenuAction(final String s) {
+    public final boolean acceptInput(final String s) {
         // The action applies to the focused slot, not to the widget that opened the menu. It
         // always returns true, even when no skill is found.
         final int ownerId = this.getFocusedId();
@@ -210,7 +210,7 @@ public final class SkillPanel3 extends WidgetContainer
         }
         if (s.equals("设置")) {
             final ShortcutDialog dialog = (ShortcutDialog)ComponentFactory.getInstance().getOrCreate(314);
-            if (skill.hasFlag(Skill.USABLE)) {
+            if (skill.hasFlag(Skill.BATTLE_USABLE)) {
                 // Key 0 is sent for USABLE skills and key 1 for all others.
                 dialog.processKey(0);
             }
@@ -218,7 +218,7 @@ public final class SkillPanel3 extends WidgetContainer
                 dialog.processKey(0x1);
             }
             dialog.skillId = skill.getId();
-            dialog.setText2(new StringBuffer().append("\u8bbe\u7f6e").append(skill.getDisplayName()).toString());
+            dialog.setTitle(new StringBuffer().append("\u8bbe\u7f6e").append(skill.getName()).toString());
             dialog.onEnter();
         }
         else if (s.equals("使用")) {
@@ -229,7 +229,7 @@ public final class SkillPanel3 extends WidgetContainer
             ComponentFactory.getInstance().closeWindow(381);
         }
         else if (s.equals("查看") || s.equals("学习")) {
-            ((SkillDetailScreen)ComponentFactory.getInstance().getOrCreate(178)).showDetail(skill, this.getLevel());
+            ((SkillDetailScreen)ComponentFactory.getInstance().getOrCreate(178)).showDetail(skill, this.getDepth());
         }
         return true;
     }
@@ -292,7 +292,7 @@ public final class SkillPanel3 extends WidgetContainer
         // Nothing is drawn when the gap is 0 or negative.
         while (lineLength > 0) {
             final int min = Math.min(height, lineLength);
-            this.arrowImage.draw(graphics, 0, 0, this.arrowImage.image.getWidth(), min, transform, drawX, drawY);
+            this.arrowImage.drawClipped(graphics, 0, 0, this.arrowImage.image.getWidth(), min, transform, drawX, drawY);
             lineLength -= height;
             // Transforms 5 and 6 are the horizontal cases and advance along x. All others advance
             // along y.
@@ -303,7 +303,7 @@ public final class SkillPanel3 extends WidgetContainer
                 drawX += min;
             }
         }
-        this.lineImage.draw(graphics, headX, headY, transform);
+        this.lineImage.drawFlipped(graphics, headX, headY, transform);
     }
     
     @Override
@@ -313,7 +313,7 @@ public final class SkillPanel3 extends WidgetContainer
         if (null != detailScreen && -1 != this.getFocusedId()) {
             final Skill skill = findSkillBySlot(this.getFocusedId() % 179000);
             if (skill != null) {
-                detailScreen.showDetail(skill, this.getLevel());
+                detailScreen.showDetail(skill, this.getDepth());
             }
         }
         this.timer.restart(200);
@@ -327,10 +327,10 @@ public final class SkillPanel3 extends WidgetContainer
     private void rebuildSlotLabels() {
         for (int i = 0; i < GameState.tradeState.entries.size(); ++i) {
             final Skill skill = GameState.tradeState.get(i);
-            final Sprite icon = GameUtils.loadIcon(skill.getAttribute(Skill.ICON_ID));
+            final Sprite icon = GameUtils.decodeDate(skill.getAttribute(Skill.ICON_ID));
             if (0 == skill.getAttribute(Skill.LEVEL)) {
                 // Unlearned skills (level 0) show a dimmed icon.
-                icon.dimmed = true;
+                icon.outlined = true;
             }
             final int idx = skill.getAttribute(Skill.SLOT_NO) - 1;
             if (idx >= 0 && idx < this.slots.length) {

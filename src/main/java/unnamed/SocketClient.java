@@ -118,14 +118,14 @@ public final class SocketClient extends AbstractConnection {
 		try {
 
 			timestamp = System.currentTimeMillis();
-			Logger.log("准备开始步骤一:" + timestamp);
+			ChatHistoryPanel.log("准备开始步骤一:" + timestamp);
 			Connection u = Connector.open(url);
 
 			if (u == null) {
 				if (!NetManager.hasFlag(NetManager.BIT_32)) {
 					NetManager.setFlag(NetManager.BIT_8);
 					timestamp = System.currentTimeMillis();
-					Logger.log("null == connect :" + timestamp);
+					ChatHistoryPanel.log("null == connect :" + timestamp);
 				}
 				return;
 			}
@@ -134,7 +134,7 @@ public final class SocketClient extends AbstractConnection {
 			socket = (SocketConnection) u;
 			// A DELAY of 0 turns off Nagle buffering, so small packets go out at once.
 			socket.setSocketOption(SocketConnection.DELAY, 0);
-			Logger.log("通过SocketConnection.DELAY|| :" + timestamp);
+			ChatHistoryPanel.log("通过SocketConnection.DELAY|| :" + timestamp);
 			outputStream = socket.openOutputStream();
 			inputStream = socket.openInputStream();
 			outputStream.flush();
@@ -143,7 +143,7 @@ public final class SocketClient extends AbstractConnection {
 			final Thread sender = new Thread(runnable);
 			sender.start();
 		} catch (final ConnectionNotFoundException e) {
-			Logger.log("ConnectionNotFoundException :" + timestamp);
+			ChatHistoryPanel.log("ConnectionNotFoundException :" + timestamp);
 			NetManager.logout("服务器未启动！");
 			return;
 		} catch (final IOException e) {
@@ -153,16 +153,16 @@ public final class SocketClient extends AbstractConnection {
 			// With BIT_32 set, a failed open logs out. Otherwise only BIT_8 is raised.
 			if (NetManager.hasFlag(NetManager.BIT_32)) {
 				NetManager.logout("网络连接异常！！");
-				Logger.log("IOException IO异常（1）:" + timestamp);
+				ChatHistoryPanel.log("IOException IO异常（1）:" + timestamp);
 			} else {
 				NetManager.setFlag(NetManager.BIT_8);
 				timestamp = System.currentTimeMillis();
-				Logger.log("IOException IO异常（0）:" + timestamp);
+				ChatHistoryPanel.log("IOException IO异常（0）:" + timestamp);
 			}
 
 			return;
 		} catch (Exception ex) {
-			Logger.log("<打开网络 Exception>" + ex.getMessage() + "++" + ex.toString());
+			ChatHistoryPanel.log("<打开网络 Exception>" + ex.getMessage() + "++" + ex.toString());
 		}
 
 		// Each pass reads one frame: a 2-byte length, then the body.
@@ -177,11 +177,11 @@ public final class SocketClient extends AbstractConnection {
 				final byte[] lenHeader = new byte[2];
 				readFully(inputStream, lenHeader);
 				offset = 0;
-				if (NetManager.sceneReady) {
+				if (NetManager.gettimeout) {
 					receiveBuffer.append(lenHeader, lenHeader.length);
 				}
 				// The header counts its own 2 bytes, so a value of 10 means 8 body bytes follow.
-				int len = Formatter.readShort(lenHeader, offset);
+				int len = GameUtils.readShort(lenHeader, offset);
 				offset += 2;
 
 				// A header below 2 gives a negative size, and the NegativeArraySizeException
@@ -189,14 +189,14 @@ public final class SocketClient extends AbstractConnection {
 				byte[] data = new byte[len - 2];
 				readFully(inputStream, data);
 
-				if (NetManager.sceneReady) {
+				if (NetManager.gettimeout) {
 					receiveBuffer.append(data, data.length);
 				}
 				if (listener != null) {
 					final ByteArrayInputStream bais = new ByteArrayInputStream(
 							data);
 					final DataInputStream dis = new DataInputStream(bais);
-					listener.handle(dis);
+					listener.readFrom(dis);
 
 				}
 			} catch (final IOException e) {
@@ -212,19 +212,19 @@ public final class SocketClient extends AbstractConnection {
 						NetManager.logout("断开连接！");
 						disconnect();
 					} else {
-						SettingsStore.perform();
+						SettingsStore.saveLoginServer();
 						NetManager.logout("网络连接错误！");
 						disconnect();
 					}
 					// BIT_128 only chooses the logout message and is cleared afterwards.
 					NetManager.clearFlag(NetManager.BIT_128);
 				}
-				Logger.log("<<<读IOException>>> :" + timestamp);
+				ChatHistoryPanel.log("<<<读IOException>>> :" + timestamp);
 			} catch (final NegativeArraySizeException e) {
 				disconnect();
 				if (listener != null)
 					new StringBuffer().append("NegativeArraySizeException: ").append(e.getMessage()).toString();
-				Logger.log("<<<读NegativeArraySizeException>>> :" + timestamp);
+				ChatHistoryPanel.log("<<<读NegativeArraySizeException>>> :" + timestamp);
 			} catch (final NullPointerException e) {
 				disconnect();
 				if (listener != null)
@@ -234,7 +234,7 @@ public final class SocketClient extends AbstractConnection {
 				} else {
 					NetManager.logout("网络连接错误！");
 				}
-				Logger.log("<<<读NullPointerException>>> :" + timestamp);
+				ChatHistoryPanel.log("<<<读NullPointerException>>> :" + timestamp);
 			} catch (final ArrayIndexOutOfBoundsException e) {
 				disconnect();
 				if (listener != null)
@@ -244,9 +244,9 @@ public final class SocketClient extends AbstractConnection {
 				} else {
 					NetManager.logout("数据传输出错！");
 				}
-				Logger.log("<<<读ArrayIndexOutOfBoundsException>>> :" + timestamp);
+				ChatHistoryPanel.log("<<<读ArrayIndexOutOfBoundsException>>> :" + timestamp);
 			} catch (Exception ex) {
-				Logger.log("<读Exception> :" + ex.getMessage() + "++"
+				ChatHistoryPanel.log("<读Exception> :" + ex.getMessage() + "++"
 						+ ex.toString() + timestamp);
 			}
 		}
@@ -265,10 +265,10 @@ public final class SocketClient extends AbstractConnection {
 		int packetLength = packet.length;
 		// The length includes the header, so 8 data bytes give 10, matching what run() expects on
 		// reads.
-		Formatter.writeShort(packet, offset, (short) packetLength);
+		GameUtils.writeShort(packet, offset, (short) packetLength);
 		offset += 2;
 		System.arraycopy(data, 0, packet, 2, len);
-		if (NetManager.sceneReady) {
+		if (NetManager.gettimeout) {
 			sendBuffer.append(packet, 4, packet.length);
 		}
 

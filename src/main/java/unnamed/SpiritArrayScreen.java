@@ -16,18 +16,18 @@ public final class SpiritArrayScreen extends WidgetContainer
    private ListItem selectedSlot;
 
    // Effects on the spirit array
-   private Badge backgroundImage = Badge.load(5860000, false);
-   private Badge fireEffect    = Badge.load(5860001, false);
-   private Badge woodEffect    = Badge.load(5860002, false);
-   private Badge waterEffect   = Badge.load(5860004, false);
-   private Badge earthEffect   = Badge.load(5860003, false);
+   private Pet backgroundImage = Pet.create(5860000, false);
+   private Pet fireEffect    = Pet.create(5860001, false);
+   private Pet woodEffect    = Pet.create(5860002, false);
+   private Pet waterEffect   = Pet.create(5860004, false);
+   private Pet earthEffect   = Pet.create(5860003, false);
 
    // Gold, Wood, Water, Fire, Earth
-   private ImageSprite goldIcon     = ImageLoader.load(5860020);
-   private ImageSprite woodIcon     = ImageLoader.load(5860017);
-   private ImageSprite waterIcon    = ImageLoader.load(5860016);
-   private ImageSprite fireIcon     = ImageLoader.load(5860019);
-   private ImageSprite earthIcon    = ImageLoader.load(5860018);
+   private ImageSprite goldIcon     = ImageLoader.getImage(5860020);
+   private ImageSprite woodIcon     = ImageLoader.getImage(5860017);
+   private ImageSprite waterIcon    = ImageLoader.getImage(5860016);
+   private ImageSprite fireIcon     = ImageLoader.getImage(5860019);
+   private ImageSprite earthIcon    = ImageLoader.getImage(5860018);
    private Sprite[] elementLabels;
    private Sprite[] slotImages;
    private ImageSprite[] slotEffects;
@@ -51,11 +51,11 @@ public final class SpiritArrayScreen extends WidgetContainer
    private int[] slotMenuIds = { 331003, 331007, 331005, 331006, 331004 };
 
    private Player gameState = Player.getInstance();
-   private Badge pendingEffect;
+   private Pet pendingEffect;
 
    protected final void onLoaded()
    {
-      setText2(gameState.getAttribute((byte) 53));
+      setTitle(gameState.getAttributeText((byte) 53));
       elementType = gameState.getAttribute((byte) 60);
       this.spiritList = (TileGrid) findItem(331001);
       slotEffects = new ImageSprite[] {goldIcon, woodIcon, waterIcon, fireIcon, earthIcon};
@@ -114,19 +114,19 @@ public final class SpiritArrayScreen extends WidgetContainer
       {
          SkillEntry teamMember = (SkillEntry) GameState.teamState.get(c);
          ListItem button = new ListItem("", 0, 0);
-         Sprite icon = GameUtils.getIcon(teamMember.getAttribute(4));
+         Sprite icon = GameUtils.decodeDate(teamMember.getAttribute(4));
          // Entries whose field 0 is zero are shown greyed. onItemClick gives them the view action
          // only.
          if (0x0 == teamMember.getAttribute(0x0))
          {
-            icon.grayed = true;
+            icon.outlined = true;
          }
          button.setIcon(icon, (byte) 0);
          this.spiritList.setItem(button, c);
       }
    }
 
-   protected final void onItemClick(Widget m)
+   protected final void onDetach(Widget m)
    {
       int index = spiritList.cursor();
       // The cursor is checked against the entry count before get(), because the list can outlive a
@@ -180,12 +180,12 @@ public final class SpiritArrayScreen extends WidgetContainer
       sb.setLength(0);
       sb.append("技能");
       sb.append("：");
-      sb.append(entry.getString(0x3));
+      sb.append(entry.getAttributeText(0x3));
       infoPanel.setLastItemText(sb.toString());
 
       // For user-kind entries, one cost is split three ways with integer division. Cost 7 gives
       // 10, 3 and 7 points.
-      if (SkillEntry.KIND_USER == entry.getAttribute(0x2))
+      if (SkillEntry.SLOT_TIER == entry.getAttribute(0x2))
       {
          cost = entry.getAttribute(0x5);
          sb.setLength(0);
@@ -207,7 +207,7 @@ public final class SpiritArrayScreen extends WidgetContainer
       infoPanel.appendLine(sb.toString());
    }
 
-   public final boolean onMenuAction(String s)
+   public final boolean acceptInput(String s)
    {
       if (GameState.teamState != null && GameState.teamState.entries.size() > this.spiritList.cursor())
       {
@@ -215,7 +215,7 @@ public final class SpiritArrayScreen extends WidgetContainer
          if (s.equals("查看"))
          {
             // Without effect text, the text is requested from the server instead of being shown.
-            if (teamMember.effectText == null)
+            if (teamMember.detail == null)
             {
                PacketList.sendByteInt(1071, (byte)0x3, selectedIndex);
             }
@@ -229,7 +229,7 @@ public final class SpiritArrayScreen extends WidgetContainer
          {
             if (selectedIndex != 0)
             {
-               if (teamMember.getAttribute(0x2) == SkillEntry.KIND_USER)
+               if (teamMember.getAttribute(0x2) == SkillEntry.SLOT_TIER)
                {
                   Vector items = new Vector();
 
@@ -286,7 +286,7 @@ public final class SpiritArrayScreen extends WidgetContainer
       return true;
    }
 
-   protected final void onCommand(Widget m)
+   protected final void onBlur(Widget m)
    {
       String buf[] = null;
       this.showMenu(buf);
@@ -363,7 +363,7 @@ public final class SpiritArrayScreen extends WidgetContainer
          int height  = GameUtils.scale(21, screen.gameState.getAttribute((byte) (65 + (b << 1))), screen.gameState.getAttribute((byte) (64 + (b << 1))));
          // Both source y and target y are offset by 21 - height, so the fill rises from the bottom
          // of a 21-pixel box. Height 7 starts 14 pixels down.
-         screen.slotEffects[b].draw(g2, 0, 21 - height, 21, height, 0, screen.arrayPanel.getMidX() + screen.slotOffsets[b][0], screen.arrayPanel.getMidY() + screen.slotOffsets[b][1] + 21 - height);
+         screen.slotEffects[b].drawClipped(g2, 0, 21 - height, 21, height, 0, screen.arrayPanel.getMidX() + screen.slotOffsets[b][0], screen.arrayPanel.getMidY() + screen.slotOffsets[b][1] + 21 - height);
       }
       g2 = g;
       screen = this;
@@ -430,7 +430,7 @@ public final class SpiritArrayScreen extends WidgetContainer
          sb.append(TextFormat.format(0, teamMember.getAttribute(0x4), 0, 0));
          sb.append(' ');
       }
-      sb.append(teamMember.getString(0x3));
+      sb.append(teamMember.getAttributeText(0x3));
       if (teamMember.getAttribute(0x6) > 0)
       {
          sb.append('_');
@@ -439,7 +439,7 @@ public final class SpiritArrayScreen extends WidgetContainer
          sb.append(teamMember.getAttribute(0x6));
       }
 
-      String realmText = teamMember.getString(0x8);
+      String realmText = teamMember.getAttributeText(0x8);
       // realmText must be non-null here. The upgrade section needs both flag 7 equal to 1 and
       // non-empty text.
       if (1 == teamMember.getAttribute(0x7) && realmText.length() > 0)
@@ -451,21 +451,21 @@ public final class SpiritArrayScreen extends WidgetContainer
          sb.append(realmText);
       }
 
-      if (teamMember.statusDuration > 0)
+      if (teamMember.tier > 0)
       {
          sb.append('_');
          sb.append("状态" + "持续时间");
          sb.append("：");
          sb.append('_');
-         GameUtils.formatDuration(teamMember.statusDuration);
+         GameUtils.formatDuration(teamMember.tier);
       }
 
       sb.append('_');
       sb.append("技能效果：");
-      if (teamMember.effectText != null)
+      if (teamMember.detail != null)
       {
          sb.append('_');
-         sb.append(teamMember.effectText);
+         sb.append(teamMember.detail);
       }
       else
       {
@@ -481,7 +481,7 @@ public final class SpiritArrayScreen extends WidgetContainer
       if (j.getIntAt(0) == 4)
       {
          // Subtype 4 restarts the centre effect from the beginning.
-         this.pendingEffect = Badge.load(5860005, false);
+         this.pendingEffect = Pet.create(5860005, false);
       }
    }
 }

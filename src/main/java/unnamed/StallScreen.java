@@ -183,7 +183,7 @@ public final class StallScreen extends ItemDetail {
 				GameObject ag1 = an1;
 				StringBuffer buffer;
 				(buffer = new StringBuffer()).append(TextFormat
-						.buildStyleTag(0, ag1.getAttribute((byte)8), 0, 0));
+						.format(0, ag1.getAttribute((byte)8), 0, 0));
 				buffer.append(' ');
 				Banner an2 = (Banner)ag1;
 				buffer.append(ag1

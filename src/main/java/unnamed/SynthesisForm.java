@@ -51,9 +51,9 @@ public final class SynthesisForm extends WidgetContainer {
         Widget label = findItem(357004);
         label.addFlags(8388608);
         slotA = (ListItem) findItem(357001);
-        slotA.background = emptyColor;
+        slotA.centerIcon = emptyColor;
         slotB = (ListItem) findItem(357002);
-        slotB.background = emptyColor;
+        slotB.centerIcon = emptyColor;
         findItem(357005).addFlags(2);
         byte b;
         // b << 1 pairs the ids: b = 0 gives 357011/357012 (multiplier arrows), b = 1 gives
@@ -69,23 +69,23 @@ public final class SynthesisForm extends WidgetContainer {
         countLabel = (ListItem) findItem(357015);
         countLabel.addFlags(2048);
         countInput = (TextEditor) findItem(357016);
-        countInput.inputFlags[0] = 3;
+        countInput.constraints[0] = 3;
         rateLabel = (Selector) findItem(357010);
         infoPanel = (Selector) findItem(357021);
         infoPanel.addFlags(2);
         infoPanel.initTimers(2000);
-        focusById(357015);
+        setFocusById(357015);
     }
 
-    public final void setDepth(int depth) {
-        super.setDepth(depth);
+    public final void setLevel(int depth) {
+        super.setLevel(depth);
     }
 
     /**
      * Clamps typed input to 1..maxQuantity and writes it back, so later Integer.parseInt calls on
      * the buffer see the clamped number.
      */
-    protected final void onItemsChanged() {
+    protected final void onChange() {
         if (countInput.getBuffer().toString().length() == 0) {
             quantity = 1;
         } else {
@@ -128,14 +128,14 @@ public final class SynthesisForm extends WidgetContainer {
         switch (m.ownerId) {
             case 357001: {
                 if (recipeId != 0) {
-                    ComponentFactory.getInstance().showOptions(new String[]{"查看"}, this);
+                    ComponentFactory.getInstance().showMessage(new String[]{"查看"}, this);
                     break;
                 }
                 break;
             }
             case 357002: {
                 if (secondRecipeId != 0) {
-                    ComponentFactory.getInstance().showOptions(new String[]{"查看"}, this);
+                    ComponentFactory.getInstance().showMessage(new String[]{"查看"}, this);
                     break;
                 }
                 break;
@@ -192,8 +192,8 @@ public final class SynthesisForm extends WidgetContainer {
                     w.writeIntValue(recipeCopy2);
                     w.writeByteValue(byteCopy);
                     w.writeShortValue(quantityShort);
-                    PacketDispatcher dispatcher = NetworkClient.dispatcher;
-                    dispatcher.sendPacket(w.buffer.toByteArray());
+                    NetManager dispatcher = PacketDispatcher.client;
+                    dispatcher.sendSecondary(w.buffer.toByteArray());
                     break;
                 }
                 break;
@@ -205,7 +205,7 @@ public final class SynthesisForm extends WidgetContainer {
      * Packet 70 fills the form; packet 71 carries a new base amount. Both stop if the recipe item
      * is no longer in the bag.
      */
-    public final void onEvent(PacketList j) {
+    public final void handleEvent(PacketList j) {
         switch (j.getShortAt(0)) {
             case 70: {
                 recipeId = j.getIntAt(1);
@@ -301,7 +301,7 @@ public final class SynthesisForm extends WidgetContainer {
     /**
      * Returns true only when the key was consumed by the focused multiplier or quantity row.
      */
-    protected final boolean isKeyBlocked(int keyCode) {
+    protected final boolean isKeyConsumed(int keyCode) {
         int focusedId = getFocusedId();
         if (Config.keyCodes[2] == keyCode) {
             if (focusedId == 357015) {
@@ -497,7 +497,7 @@ public final class SynthesisForm extends WidgetContainer {
     /**
      * The frame is drawn before the children so the controls paint on top of it.
      */
-    protected final void paintChildren(Graphics g, int n, int n2) {
+    public final void paintItems(Graphics g, int n, int n2) {
         Widget button = findItem(357012);
         Widget label = findItem(357008);
         int left = label.posX - 5;
@@ -505,11 +505,11 @@ public final class SynthesisForm extends WidgetContainer {
         int height = button.height + 10;
         int width = button.getRightEdge() + 5;
         if (getFocusedId() == 357015) {
-            GameUtils.drawFramedBox(g, left, top, width, height, GameConfig.frameColor, 16777215, 16777215);
+            GameUtils.drawFramedBox(g, left, top, width, height, GameConfig.frame, 16777215, 16777215);
         } else if (getFocusedId() == 357016) {
             Widget input = findItem(357016);
-            GameUtils.drawFramedBox(g, left, input.posY - 5, width, height, GameConfig.frameColor, 16777215, 16777215);
+            GameUtils.drawFramedBox(g, left, input.posY - 5, width, height, GameConfig.frame, 16777215, 16777215);
         }
-        super.paintChildren(g, n, n2);
+        super.paintItems(g, n, n2);
     }
 }

@@ -25,10 +25,10 @@ public final class SynthesisScreen extends WidgetContainer
         infoBox = (Selector)findItem(324007);
         infoBox.addFlags(2);
         infoBox.initTimers(2000);
-        focusById(324001);
+        setFocusById(324001);
         // setDepth(1) below calls layoutSlots again.
         layoutSlots();
-        setDepth(1);
+        setLevel(1);
     }
 
     private void layoutSlots() {
@@ -46,8 +46,8 @@ public final class SynthesisScreen extends WidgetContainer
         slot3.posY = (short)(slot1.posY + 2 * slot1.height);
     }
 
-    public final void setDepth(int i) {
-        super.setDepth(i);
+    public final void setLevel(int i) {
+        super.setLevel(i);
         switch(i) {
         case 1:
             setTitle("宝石合成");
@@ -66,19 +66,19 @@ public final class SynthesisScreen extends WidgetContainer
         case 324001:
         case 324002:
         case 324003:
-            if(0 == findItem(widget.ownerId).getValue()) {
+            if(0 == findItem(widget.ownerId).getState()) {
                 openItemList();
             }
             else {
                 String[] options = {"更换", "查看", "卸下"};
-                ComponentFactory.getInstance().showOptions(options, this);
+                ComponentFactory.getInstance().showMessage(options, this);
             }
             break;
 
         case 324010:
-            int slot1 = findItem(324001).getValue();
-            int slot2 = findItem(324002).getValue();
-            int slot3 = findItem(324003).getValue();
+            int slot1 = findItem(324001).getState();
+            int slot2 = findItem(324002).getState();
+            int slot3 = findItem(324003).getState();
             // All three slots must be filled and hold equal values before confirming. The dialog
             // is tagged with the depth, 1 or 2.
             if(slot1 == 0 || slot2 == 0 || slot3 == 0) {
@@ -126,7 +126,7 @@ public final class SynthesisScreen extends WidgetContainer
         return true;
     }
 
-    public final boolean acceptOption(Item item) {
+    public final boolean acceptOption(ItemData item) {
         // Puts the chosen item into whichever slot has focus; any other focus ignores it.
         if(324001 == getFocusedId()) {
             slot1.setItem(item);
@@ -155,10 +155,10 @@ public final class SynthesisScreen extends WidgetContainer
     private void fillCandidates(byte mode) {
         Vector items = UnitRegistry.getInventory();
         Vector filtered = new Vector(2);
-        int currentValue = findItem(getFocusedId()).getValue();
+        int currentValue = findItem(getFocusedId()).getState();
         int count = items.size();
         for(int i = 0; i < count; i++) {
-            Item item = (Item)items.elementAt(i);
+            ItemData item = (ItemData)items.elementAt(i);
             // Sellable items, and the item already in this slot, are never offered.
             if(item.isSellable()) continue;
             if(currentValue == item.serial) continue;

@@ -43,7 +43,7 @@ public class TextFormat
 	 * layoutText reads the first field as link id, the second as image id and the third as link
 	 * target. Type 5, unit 3, bin 2, link 7 gives "#(5,32,7)". Link 0 leaves out the third field.
 	 */
-	public static String buildStyleTag(int type, int parmUnit, int parmBin, int linkId)
+	public static String format(int type, int parmUnit, int parmBin, int linkId)
 	{
 		StringBuffer tag = new StringBuffer("#(");
 		tag.append(type);
@@ -199,27 +199,27 @@ public class TextFormat
 				/ 2;
 	}
 
-	public final int getMaxWidth()
+	public final int getTextWidth()
 	{
 		return this.maxWidth;
 	}
 
-	public final int getTotalHeight()
+	public final int getHeight()
 	{
 		return this.totalHeight;
 	}
 
-	public final int getOriginX()
+	public final int getWidth()
 	{
 		return this.originX;
 	}
 
-	public final int getOriginY()
+	public final int getTextTop()
 	{
 		return this.originY;
 	}
 
-	public final int getSelectedLinkId()
+	public final int getSpan()
 	{
 		if (this.selectedIndex >= this.items.size()) return 0;
 		return ((Element) this.items.elementAt(this.selectedIndex)).linkId;

@@ -63,7 +63,7 @@ public class Timeout {
 	 * @param timeout 指定值
 	 * @return 是否符合
 	 */
-	public final boolean matchesTimeout(int timeout) {
+	public final boolean isTriggered(int timeout) {
 		if (!isStarted() || isExpired() || this.timeout != timeout) {
 			return false;
 		}

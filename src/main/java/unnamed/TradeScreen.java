@@ -315,7 +315,7 @@ public final class TradeScreen extends BagWindow {
         this.reloadItems();
     }
 
-    public final void setList(final Vector displayItems, final byte mode, final String[] options, final Vector selectedItems, final int n, final Equipment baseItem, final int n2, final int phase, final boolean sellMode, final String fullMessage) {
+    public final void setup(final Vector displayItems, final byte mode, final String[] options, final Vector selectedItems, final int n, final Equipment baseItem, final int n2, final int phase, final boolean sellMode, final String fullMessage) {
         // These fields are stored before onStart, because onStart and fillListItems read mode,
         // sellMode and selectedItems.
         this.fullMessage = fullMessage;

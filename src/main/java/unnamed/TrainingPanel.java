@@ -85,8 +85,8 @@ public final class TrainingPanel extends WidgetContainer {
 			PacketList.sendByte(1135, (byte)12);
 			PacketList.sendByte(1135, (byte)15);
 		} else {
-			PacketList.send(1135, (byte)2, IsoMap.getInstance().getRoleId());
-			PacketList.send(1135, (byte)5, IsoMap.getInstance().getRoleId());
+			PacketList.sendByteInt(1135, (byte)2, IsoMap.getInstance().getSelectedId());
+			PacketList.sendByteInt(1135, (byte)5, IsoMap.getInstance().getSelectedId());
 		}
 	}
 	
@@ -96,10 +96,10 @@ public final class TrainingPanel extends WidgetContainer {
 				.append(GameState.player.getMoney()).toString());
 		infoPanel.setLastItemText((new StringBuffer())
 				.append("\u4ed9\u6676:")
-				.append(GameState.player.getCurrency((byte)52)).toString());
+				.append(GameState.player.getAttribute((byte)52)).toString());
 	}
 	
-	protected final void onActionClick(Widget m) {
+	protected final void onDetach(Widget m) {
 		switch (m.ownerId) {
 		case 405002:
 		case 405004:
@@ -128,7 +128,7 @@ public final class TrainingPanel extends WidgetContainer {
 					break;
 				}
 				PacketList.getInstance();
-				PacketList.send(1135, (byte)1, IsoMap.getInstance().getRoleId(), slot
+				PacketList.sendByteTwoInts(1135, (byte)1, IsoMap.getInstance().getSelectedId(), slot
 						.valueAt(0));
 				break;
 			}
@@ -156,7 +156,7 @@ public final class TrainingPanel extends WidgetContainer {
 					break;
 				}
 				PacketList.sendItems6(1135, new ByteValue((byte)0), new IntValue(
-						IsoMap.getInstance().getRoleId()), new IntValue(selectedRole.getId()),
+						IsoMap.getInstance().getSelectedId()), new IntValue(selectedRole.getId()),
 						new ByteValue(trainLevel), new ByteValue((byte)(mainPanel
 								.getCursor() + 1)), new IntValue(trainHours));
 			}
@@ -212,16 +212,16 @@ public final class TrainingPanel extends WidgetContainer {
 						new IntValue(trainDays));
 			} else {
 				PacketList.sendItems4(1135, new ByteValue((byte)6), new IntValue(IsoMap
-						.getInstance().getRoleId()), new ByteValue((byte)(mainPanel.getCursor() + 1)),
+						.getInstance().getSelectedId()), new ByteValue((byte)(mainPanel.getCursor() + 1)),
 						new IntValue(trainDays));
 			}
 		}
 	}
 	
-	public final boolean onOptionSelected(String option) {
+	public final boolean acceptInput(String option) {
 		// Without a creature, only the day options are accepted, and only while actionButton is
 		// selected.
-		if (!actionButton.isSelected() && selectedRole == null) {
+		if (!actionButton.isEnabled() && selectedRole == null) {
 			ComponentFactory.getInstance().createTextFieldWithLimit(
 					"\u8bf7\u653e\u5165\u60a8\u7684\u5bf9\u8c61", 2000);
 			return true;
@@ -280,14 +280,14 @@ public final class TrainingPanel extends WidgetContainer {
 						new IntValue(trainHours));
 			} else {
 				PacketList.sendItems5(1135, new ByteValue((byte)3), new IntValue(
-						IsoMap.getInstance().getRoleId()), new IntValue(selectedRole.getId()),
+						IsoMap.getInstance().getSelectedId()), new IntValue(selectedRole.getId()),
 						new ByteValue(trainLevel), new IntValue(trainHours));
 			}
 		}
 		return true;
 	}
 
-	public final boolean selectRole(GameObject creature) {
+	public final boolean acceptSelection(GameObject creature) {
 		// Switching to a different creature drops the earlier mode, duration and reward text.
 		// Choosing the same creature again keeps them.
 		if (selectedRole != null && selectedRole.getId() != creature.getId()) {
@@ -303,7 +303,7 @@ public final class TrainingPanel extends WidgetContainer {
 					"\u5bf9\u8c61\u6b63\u5728\u8bad\u7ec3\u4e2d..", 2000);
 			return false;
 		}
-		avatar.badge = selectedRole.getBadge();
+		avatar.badge = selectedRole.createSprite();
 		return true;
 	}
 	
@@ -450,7 +450,7 @@ public final class TrainingPanel extends WidgetContainer {
 				return;
 			selectedRole = GameState.findPetById(entry.valueAt(0));
 		}
-		avatar.badge = selectedRole.getBadge();
+		avatar.badge = selectedRole.createSprite();
 		// Created only once per slot, so re-entering the slot keeps the countdown running.
 		if (null == tickers[slotIndex])
 			tickers[slotIndex] = new Timeout(entry.valueAt(6) * 1000);
@@ -531,7 +531,7 @@ public final class TrainingPanel extends WidgetContainer {
 		return -1;
 	}
 	
-	protected final void onCheckAction(Widget m) {
+	protected final void onBlur(Widget m) {
 		switch (m.ownerId) {
 		case 405001:
 			actionButton.setText("\u5f00\u542f\u5929\u6570");
@@ -556,6 +556,6 @@ public final class TrainingPanel extends WidgetContainer {
 		// The shared one-second timer limits how often the remaining time is redrawn.
 		if (null != tickers[level = mainPanel.getCursor()] && ticker.isExpired())
 			durationLabel.setText(GameUtils.formatTime(tickers[level]
-					.getRemaining() / 1000));
+					.remaining() / 1000));
 	}
 }

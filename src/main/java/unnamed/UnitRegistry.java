@@ -30,7 +30,7 @@ public final class UnitRegistry {
      */
     public static ItemData createUnit(int id, int kind) {
         ItemData unit;
-        if ( !ItemData.isSpecialKind(kind)) {
+        if ( !ItemData.isValidCode(kind)) {
             unit = new ItemData(id, kind);
         } else if (ItemData.isEliteKind(kind)) {
             unit = new EliteCombatant(id, kind);
@@ -57,7 +57,7 @@ public final class UnitRegistry {
     public static void activate(int id, int value) {
         ItemData unit = UnitRegistry.findAny(id);
         if (unit != null) {
-            unit.activeValue = value;
+            unit.price = value;
             active.addElement(unit);
         }
     }
@@ -196,7 +196,7 @@ public final class UnitRegistry {
         int i = size - 1;
         while (i >= 0) {
             unit = (ItemData)source.elementAt(i);
-            switch (unit.category) {
+            switch (GameUtils.toUnsigned(unit.category)) {
                 case 100: {
                     list100.addElement(unit);
                     break;
@@ -224,7 +224,7 @@ public final class UnitRegistry {
             while (j < sortSize - lapIndex - 1) {
                 unit = (ItemData)sortedVector.elementAt(j);
                 final ItemData unitB = (ItemData)sortedVector.elementAt(j + 1);
-                if (unit.order > unitB.order) {
+                if (unit.weight > unitB.weight) {
                     sortedVector.setElementAt(unitB, j);
                     sortedVector.setElementAt(unit, j + 1);
                 }
@@ -257,8 +257,8 @@ public final class UnitRegistry {
         while (i < list100.size() - downPos) {
             // Every element of list100 must be an Equipment here.
             unit = (Equipment)list100.elementAt(i);
-            if ((unit.hasFlag(512) && Player.getInstance().isAlternate())
-                    || (unit.hasFlag(1024) && !Player.getInstance().isAlternate())) {
+            if ((unit.hasFlag(512) && Player.getInstance().isActive())
+                    || (unit.hasFlag(1024) && !Player.getInstance().isActive())) {
                 list100.removeElementAt(i);
                 list100.addElement(unit);
                 ++downPos;
@@ -289,8 +289,8 @@ public final class UnitRegistry {
         int size = storage.size();
         while (index < size) {
             final Equipment equipment = (Equipment) storage.elementAt(index);
-            if (equipment.matchesType((byte) 10)) {
-                return equipment.getCode();
+            if (equipment.isCategory((byte) 10)) {
+                return equipment.code;
             }
             index++;
         }
@@ -302,7 +302,7 @@ public final class UnitRegistry {
         int size = storage.size();
         while(index < size) {
             final Equipment equipment = (Equipment)storage.elementAt(index);
-            if(equipment.matchesType(type)) {
+            if(equipment.isCategory(type)) {
                 return equipment;
             }
             ++index;
