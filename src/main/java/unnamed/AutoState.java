@@ -8,6 +8,8 @@ public final class AutoState {
     private byte remaining;
     public static byte SLOT_ITEM = 0;
     public static byte ACTIVE_MODE = 1;
+    /** The partner's depth in the skill panel, after the player (0) and the pet; it has no slot here. */
+    public static byte TYPE_ITEM = 2;
     private short[] levels;
     private int[] ids;
     private boolean enabled;

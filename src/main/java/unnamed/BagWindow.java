@@ -90,7 +90,7 @@ public class BagWindow extends ItemDetail {
                 ComponentFactory.getInstance().createTextField("此物品不允许" + action);
             } else if (slot.hasFlag(4)) {
                 StringBuffer node = new StringBuffer("*");
-                node.append(GameConfig.colorHighlight);
+                node.append(GameConfig.highlightCode);
                 node.append(slot.title);
                 node.append("*0");
                 node.append("为贵重物品，");

@@ -5,6 +5,18 @@ import javax.microedition.lcdui.Graphics;
 public final class Banner extends GameObject {
 	public int kind;
 	public int count;
+	/**
+	 * The pet's skills; null until its skill list has arrived.
+	 */
+	public SkillList skills;
+	/**
+	 * Flag bits; each set bit shows effect 3000001 + bit (see applyFlagChanges).
+	 */
+	public int stage;
+	/**
+	 * Skill cells usable on this pet; cells at or past it are locked.
+	 */
+	public int capacity;
 	private TextFormat badge;
 
 	public Banner(int i) {
@@ -41,19 +53,19 @@ public final class Banner extends GameObject {
 		return getAttribute((byte) 7);
 	}
 
-	public final int getOffsetY() {
+	public final int getHealth() {
 		return getAttribute((byte) 38);
 	}
 
-	public final int getWidthHint() {
+	public final int getMaxHealth() {
 		return getAttribute((byte) 39);
 	}
 
-	public final int getHeightHint() {
+	public final int getMana() {
 		return getAttribute((byte) 40);
 	}
 
-	public final int getDepth() {
+	public final int getMaxMana() {
 		return getAttribute((byte) 41);
 	}
 

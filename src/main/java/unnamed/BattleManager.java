@@ -496,14 +496,14 @@ public final class BattleManager {
      * anchor of that cell. When toCell is given, it receives the cell as camp, row, column.
      */
     public final void placeFighter(Fighter f, EntryList toCell) {
-        int camp = f.getCamp();
+        int camp = f.getSide();
         int index = f.getAttribute((byte) 8) - 1;
         int state = cellOrder[camp][index] / this.cells[0][0].length;
         int _city = cellOrder[camp][index] % this.cells[0][0].length;
         ClickableTarget _c = this.cells[camp][state][_city];
-        f.posX = _c.x;
-        f.posY = _c.y;
-        f.setPosition(_c.x, _c.y);
+        f.screenX = _c.x;
+        f.screenY = _c.y;
+        f.setAnchor(_c.x, _c.y);
         _c.anchor = f;
         switch (camp) {
             case 0:
@@ -520,7 +520,7 @@ public final class BattleManager {
         }
 
         // Mode 99 is used for a dead fighter, 1 for a living one.
-        f.setMode((byte) (f.isDead() ? 99 : 1));
+        f.setCategory((byte) (f.isDead() ? 99 : 1));
         if (toCell != null) {
             Value[] eda = toCell.entries;
             eda[0] = new ByteValue((byte) camp);
@@ -610,20 +610,20 @@ public final class BattleManager {
                     Point p;
                     switch (_state) {
                         case 1:
-                            p = target.getMoveTarget();
+                            p = target.getPopupPosA();
                             target.startAction(1, p.x, p.y, 500);
                             target.setStance((byte) 2);
                             // continue skips finishStep, so state 1 stays for the next frame.
                             continue;
                         case 2:
-                            p = target.getStepTarget();
+                            p = target.getPopupPosB();
                             target.startAction(1, p.x, p.y, 300);
                             break;
                         case 4:
                             if (target.isDead()) {
-                                target.startAction(99, target.posX, target.posY, 600);
+                                target.startAction(99, target.screenX, target.screenY, 600);
                             } else {
-                                p = target.getMoveTarget();
+                                p = target.getPopupPosA();
                                 target.startAction(6, p.x, p.y, 600);
                             }
                             break;
@@ -631,7 +631,7 @@ public final class BattleManager {
                             continue;
                     }
 
-                    target.finishStep();
+                    target.markRemoved();
                 }
             }
         }
@@ -672,7 +672,7 @@ public final class BattleManager {
             if ((target = (Fighter) this.targetEffects.elementAt(i)).isReadyToAct()) {
                 this.targetEffects.removeElementAt(i);
                 if (3 == target.getActionState()) {
-                    target.finishStep();
+                    target.markRemoved();
                 }
             }
         }
@@ -731,7 +731,7 @@ public final class BattleManager {
                             postMessage("已经需要删除的对象还有收到做为sender, m_idSender=" + a.senderId);
                             this.actionQueue.removeElementAt(0);
                         } else if (!this.applyActionResult(sender, a) && 1 == a.kind) {
-                            int side = sender.getCamp();
+                            int side = sender.getSide();
                             Action next;
 
                             for (int j = 1; j < this.actionQueue.size() && (next = (Action) this.actionQueue.elementAt(j)).kind == 1; ++j) {
@@ -741,7 +741,7 @@ public final class BattleManager {
                                     break;
                                 }
 
-                                if (other.getCamp() != side) {
+                                if (other.getSide() != side) {
                                     break;
                                 }
 
@@ -769,7 +769,7 @@ public final class BattleManager {
      * the next call.
      */
     private void addAttackDelay(Fighter fighter, Point pos) {
-        fighter.startAction((byte) 6, pos.x, pos.y, this.attackDelay, null);
+        fighter.queueMove((byte) 6, pos.x, pos.y, this.attackDelay, null);
         this.attackDelay += 300;
     }
 
@@ -778,7 +778,7 @@ public final class BattleManager {
      * 1.
      */
     private static void resetFighter(Fighter fighter) {
-        fighter.startAction((byte) 6, fighter.posX, fighter.posY, 0, null);
+        fighter.queueMove((byte) 6, fighter.screenX, fighter.screenY, 0, null);
         fighter.changeState((byte) 1);
     }
 
@@ -813,7 +813,7 @@ public final class BattleManager {
                 boolean textShown = false;
                 Pet pet = null;
                 if (4 == action.kind) {
-                    pet = fighter.ensurePet(80000, false);
+                    pet = fighter.addBuff(80000, false);
                 }
 
                 int bits = entryList.valueAt(2);
@@ -822,13 +822,13 @@ public final class BattleManager {
 
                 switch (bits) {
                     case 1:
-                        fighter.startAction(5, fighter.posX, fighter.posY, 2000);
+                        fighter.startAction(5, fighter.screenX, fighter.screenY, 2000);
                         if (power == 1) {
-                            fighter.addDamage(2050000);
+                            fighter.showDamage(2050000);
                             fighter.setStance((byte) 3);
                         } else {
                             fighter.changeState((byte) 1);
-                            fighter.addDamage(2050001);
+                            fighter.showDamage(2050001);
                         }
                         break;
                     case 2:
@@ -849,16 +849,16 @@ public final class BattleManager {
                         }
                         break;
                     case 6:
-                        fighter.setMode((byte) 1);
+                        fighter.setCategory((byte) 1);
                         break;
                     case 7:
-                        fighter.setShield(power, false);
-                        fighter.setText((byte) 1, label);
+                        fighter.applyHpChange(power, false);
+                        fighter.queueText((byte) 1, label);
                         textShown = true;
                         break;
                     case 8:
                         if (action.count <= 1) {
-                            fighter.setMode((byte) 3);
+                            fighter.setCategory((byte) 3);
                             fighter.changeState((byte) 1);
                         } else {
                             toRemove =
@@ -870,7 +870,7 @@ public final class BattleManager {
                         // down, target tracking.
                         if (power < 0) {
                             if ((64 & entryList.valueAt(1)) == 0) {
-                                fighter.setMode((byte) 5);
+                                fighter.setCategory((byte) 5);
                             }
 
                             // 多段伤害: 本段只表现一部分, 剩余的留在条目里
@@ -886,25 +886,25 @@ public final class BattleManager {
                             }
 
                             if (1 == action.kind) {
-                                fighter.applyEffect(60000, false);
+                                fighter.showEffect(60000, false);
                             }
                         }
 
-                        fighter.setShield(power, (32 & entryList.valueAt(1)) != 0);
+                        fighter.applyHpChange(power, (32 & entryList.valueAt(1)) != 0);
                         if (action.count <= 1) {
                             // Only the last strike chooses the idle mode. With bit 1 set, even a
                             // dead fighter gets mode 1, since bit 1 routes it through
                             // pendingEffects below.
-                            fighter.setIdleMode((byte) (fighter.isDead() && (1 & entryList.valueAt(1)) == 0 ? 99 : 1));
+                            fighter.queueMoveIfNew((byte) (fighter.isDead() && (1 & entryList.valueAt(1)) == 0 ? 99 : 1));
                         }
                         break;
                     case 23:
-                        fighter.setCost(power);
+                        fighter.applyMpChange(power);
                         break;
                     case 31:
                         fighter.addHp(power);
                         if (pet != null) {
-                            pet.setSkillAt(0, pet.getSkillAt(0) + 1);
+                            pet.setPart(0, pet.getSkillAt(0) + 1);
                         }
                         break;
                     case 32:
@@ -924,7 +924,7 @@ public final class BattleManager {
                         break;
                     case 57:
                         if (power > 0) {
-                            fighter.addDamage(power);
+                            fighter.showDamage(power);
                             trackTarget = false;
                         }
                         break;
@@ -944,7 +944,7 @@ public final class BattleManager {
 
                 // Types that already set or suppress text skip the generic label.
                 if (label.length() > 0 && !textShown) {
-                    fighter.setText(label);
+                    fighter.addFloatingText(label);
                 }
 
                 // Bit 1 clears the fighter's status and hands it to pendingEffects; extra damage
@@ -956,14 +956,14 @@ public final class BattleManager {
                     fighter.setStance((byte) 1);
                     addIfAbsent(fighter, this.pendingEffects);
                     if (action.extra != 0 && !action.hasFlag((byte) 2)) {
-                        fighter.addDamage(action.extra);
+                        fighter.showDamage(action.extra);
                     }
                 } else if (4 == fighter.getActionState()) {
                     addIfAbsent(fighter, this.pendingEffects);
                 } else if (trackTarget && (64 & entryList.valueAt(1)) == 0) {
                     addIfAbsent(fighter, this.targetEffects);
                     if (action.extra != 0 && !action.hasFlag((byte) 2)) {
-                        fighter.addDamage(action.extra);
+                        fighter.showDamage(action.extra);
                     }
                 }
 
@@ -1006,7 +1006,7 @@ public final class BattleManager {
                         postMessage("找不到被保护者, id=" + id2);
                     } else {
                         Point point = protectedFighter.getBodyPoint();
-                        protectedBy.startAction((byte) 6, point.x, point.y, 0, entryList.labelAt(4));
+                        protectedBy.queueMove((byte) 6, point.x, point.y, 0, entryList.labelAt(4));
                         addIfAbsent(protectedBy, this.targetEffects);
                     }
                 }
@@ -1055,7 +1055,7 @@ public final class BattleManager {
                 }
 
                 if (action.bonus != 0) {
-                    target.addDamage(action.bonus);
+                    target.showDamage(action.bonus);
                 }
         }
 
@@ -1089,7 +1089,7 @@ public final class BattleManager {
                 if (this.getFighterById(action.targetId) == null) {
                     postMessage("ACTION_ATTACK::BattleEffect:go back AttackEffect:攻击时找不到目标, idTarget=" + action.targetId);
                 } else {
-                    caller.setMode((byte) 3);
+                    caller.setCategory((byte) 3);
                     // An unfinished attack sends the sender back to its place and tracks it as a
                     // target. A finished one keeps it tracked as a sender.
                     if (!action.isFinished()) {
@@ -1108,7 +1108,7 @@ public final class BattleManager {
                     } else {
                         // The summoned fighter takes its slot. Whoever held that cell is first
                         // removed from the list and from tracking.
-                        int side = fighter.getCamp();
+                        int side = fighter.getSide();
                         int position = fighter.getAttribute((byte) 8) - 1;
                         int state = cellOrder[side][position] / this.cells[0][0].length;
                         int city = cellOrder[side][position] % this.cells[0][0].length;
@@ -1142,7 +1142,7 @@ public final class BattleManager {
                         postMessage("delFighter fail: id=" + id + reason);
                     } else {
                         // The cell is cleared before removal so draw no longer finds the fighter.
-                        int side = fighterx.getCamp();
+                        int side = fighterx.getSide();
                         int position = fighterx.getAttribute((byte) 8) - 1;
                         int state = cellOrder[side][position] / this.cells[0][0].length;
                         int city = cellOrder[side][position] % this.cells[0][0].length;
@@ -1159,7 +1159,7 @@ public final class BattleManager {
                 break;
             case 99:
                 if (action.count == 0) {
-                    caller.setMode((byte) 1);
+                    caller.setCategory((byte) 1);
                     if (action.hasFlag((byte) 2)) {
                         // The cell found by code serves as the point for the effect.
                         Point p = this.cellFromCode(action.targetId);
@@ -1212,7 +1212,7 @@ public final class BattleManager {
                             Point point = fighter.getSlotPoint();
                             caller.startAction(3, point.x, point.y, 0);
                             if (action.hasFlag((byte) 1)) {
-                                fighter.applyEffect(60000, false);
+                                fighter.showEffect(60000, false);
                             }
 
                             toRemove = false;
@@ -1296,7 +1296,7 @@ public final class BattleManager {
             // At most as many reserve fighters are shown as DRAW_POS has spots, here 3.
             for (int i1 = 0; i1 < count && i1 < i; ++i1) {
                 fighter = (Fighter) this.reserveFighters.nextKey();
-                fighter.setPosition(DRAW_POS[0][i1], DRAW_POS[1][i1]);
+                fighter.setAnchor(DRAW_POS[0][i1], DRAW_POS[1][i1]);
                 fighter.drawAndCheckDone(g, this.shakeX, this.shakeY);
             }
         }
@@ -1325,7 +1325,7 @@ public final class BattleManager {
 
         for (int i = 0; i < n; ++i) {
             fighter = (Fighter) this.fighters.nextKey();
-            if (fighter.isActiveState(2)) {
+            if (fighter.matchesSide(2)) {
                 return fighter;
             }
         }

@@ -215,7 +215,7 @@ public final class BattleScreen extends WidgetContainer {
         }
 
         this.actionParam = skill.getId();
-        this.actionParam2 = skill.getAttribute(Skill.ACTION_PARAM);
+        this.actionParam2 = skill.getAttribute(Skill.LEVEL);
         this.actionCode = 99;
         this.useAll = skill.hasFlag(Skill.FLAG_USE_ALL);
         this.targetMask = 508;
@@ -384,7 +384,7 @@ public final class BattleScreen extends WidgetContainer {
         // sent.
         if (this.targetList.size() > 0) {
             Fighter curTargetPos = this.getFirstTarget();
-            anchorPoint.applyAction(1, this.battleField.getSelectedId(), curTargetPos.getId(), curTargetPos.getType(), 0, 0);
+            anchorPoint.applyAction(1, this.battleField.getSelectedId(), curTargetPos.getId(), curTargetPos.getMode(), 0, 0);
             this.targetList.removeAllElements();
         }
     }
@@ -397,7 +397,7 @@ public final class BattleScreen extends WidgetContainer {
             // fighter nothing is blocked.
             int category = skill.getAttribute(Skill.SLOT_REQUIREMENT) / 10;
             // Categories 3 and 4 cannot be used while disarmed
-            return (3 == category || 4 == category) && anchorPoint.hasStatus(4) ? "缴械状态下不可使用该技能" : null;
+            return (3 == category || 4 == category) && anchorPoint.hasFlagBit(4) ? "缴械状态下不可使用该技能" : null;
         }
     }
 
@@ -427,7 +427,7 @@ public final class BattleScreen extends WidgetContainer {
 
             EntryList selPos = (EntryList) this.targetList.firstElement();
             int cellCode = this.battleField.getCellCode(selPos);
-            anchorPoint.applyAction(actionCode, this.battleField.getSelectedId(), cellCode, 0, curSkill.getId(), curSkill.getAttribute(Skill.ACTION_PARAM));
+            anchorPoint.applyAction(actionCode, this.battleField.getSelectedId(), cellCode, 0, curSkill.getId(), curSkill.getAttribute(Skill.LEVEL));
             this.targetList.removeAllElements();
         } else if (1 == actionCode) {
             this.performAttack(anchorPoint);
@@ -446,7 +446,7 @@ public final class BattleScreen extends WidgetContainer {
             // fighter exists. Otherwise the player's stored action runs. The pet always acts
             // afterwards.
             if (this.autoAction.isActive() && GameState.countPets() < Player.getInstance().getCarryLimit() && (captureTarget = this.battleField.findReadyFighter()) != null) {
-                curTargetPos.applyAction(3, this.battleField.getSelectedId(), captureTarget.getId(), captureTarget.getType(), 0, 0);
+                curTargetPos.applyAction(3, this.battleField.getSelectedId(), captureTarget.getId(), captureTarget.getMode(), 0, 0);
             } else {
                 this.performAction(curTargetPos, (byte) 0);
             }
@@ -487,7 +487,7 @@ public final class BattleScreen extends WidgetContainer {
 
         for (byte itemIndex = 0; itemIndex < count; ++itemIndex) {
             Fighter fighter = (Fighter) this.battleField.fighters.nextKey();
-            fighter.setActing(false);
+            fighter.setEnabled(false);
         }
 
         if (!this.battleField.isEnded()) {
@@ -639,7 +639,7 @@ public final class BattleScreen extends WidgetContainer {
     }
 
     public final void exitBattle() {
-        ResetHelper.clearAll();
+        ResetHelper.clampValues();
         this.closeCommandMenus();
         this.clearOverlays();
         IsoMap.getInstance().exitFocusMode();
@@ -732,7 +732,7 @@ public final class BattleScreen extends WidgetContainer {
                             this.textBuffer.append("*3");
                             this.textBuffer.append("神通：");
                             this.textBuffer.append("*0");
-                            int type = fighter.getType();
+                            int type = fighter.getMode();
                             // Type 1 fighters keep these values under stats 22 to 24, all others
                             // under 14 to 16.
                             if (1 == type) {
@@ -838,9 +838,9 @@ public final class BattleScreen extends WidgetContainer {
                 Fighter fighter = (Fighter) battleField.fighters.nextKey();
                 // While the turn timer runs, every fighter except type 4 gets a player or pet
                 // marker.
-                if (4 != fighter.getType()) {
+                if (4 != fighter.getMode()) {
                     Pet pet = fighter.isPlayer() ? playerSprite : petSprite;
-                    pet.draw(fighter.drawX + 12, fighter.drawY, g);
+                    pet.draw(fighter.screenX + 12, fighter.screenY, g);
                 }
             }
         }
@@ -891,7 +891,7 @@ public final class BattleScreen extends WidgetContainer {
             } else {
                 fighter = this.getFirstTarget();
                 int targetId = fighter == null ? 0 : fighter.getId();
-                int targetType = fighter == null ? 0 : fighter.getType();
+                int targetType = fighter == null ? 0 : fighter.getMode();
                 this.sendActionToUnit(this.actionCode, targetId, targetType, this.actionParam, this.actionParam2);
             }
 
@@ -933,7 +933,7 @@ public final class BattleScreen extends WidgetContainer {
             unit.applyAction(command, this.battleField.getSelectedId(), target, targetType, param, param2);
             // Command 13 only inspects a target and keeps the turn open
             if (command != 13) {
-                unit.setActing(true);
+                unit.setEnabled(true);
                 this.commandMenu.setEnabled(false);
                 this.targetList.removeAllElements();
                 this.messageBox.setEnabled(false);
@@ -1034,7 +1034,7 @@ public final class BattleScreen extends WidgetContainer {
             Vector bagItems = UnitRegistry.getInventory();
             for (int i = 0; i < bagItems.size(); ++i) {
                 ItemData item;
-                if ((item = (ItemData) bagItems.elementAt(i)).canUse(1)) {
+                if ((item = (ItemData) bagItems.elementAt(i)).hasStatus(1)) {
                     usable.addElement(item);
                 }
             }

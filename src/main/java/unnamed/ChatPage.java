@@ -109,15 +109,15 @@ public final class ChatPage extends WidgetContainer {
                 // Other modes show nothing.
                 if (5 == chatPage.chatState.chatMode) {
                     tempGroups = new Vector();
-                    int len = GameState.battleGroups.size();
+                    int len = GameState.summonList.size();
                     for (int i = 0; i < len; i++) {
-                        Value[] attrs = (Value[]) GameState.battleGroups.elementAt(i);
+                        Value[] attrs = (Value[]) GameState.summonList.elementAt(i);
                         if (((ByteValue) attrs[2]).value == 1) {
                             tempGroups.insertElementAt(attrs[1].toString(), 0);
                         }
                     }
                 } else if (1 == chatPage.chatState.chatMode) {
-                    tempGroups = chatPage.chatState.whisperHistory;
+                    tempGroups = chatPage.chatState.recentChats;
                 }
                 // An empty name list opens no menu.
                 if (tempGroups != null && tempGroups.size() > 0) {
@@ -341,5 +341,9 @@ public final class ChatPage extends WidgetContainer {
             return this.chatLog.getBuffer().toString();
         }
         return "";
+    }
+
+    public final TextEditor getInputField() {
+        return this.inputField;
     }
 }

@@ -16,11 +16,11 @@ public class Config extends GameText
 
 	private static Object lock = new Object();
 	/**
-	 * Resolves path through the Object class, so only absolute paths such as "/res/ui/" find a
-	 * resource.
+	 * Resolves path through this class, so only absolute paths such as "/res/ui/" find a
+	 * resource. (Object's class would search java.base only on a desktop JVM.)
 	 */
 	public static InputStream openResource(String path) {
-		return lock.getClass().getResourceAsStream(path);
+		return Config.class.getResourceAsStream(path);
 	}
 
 	/**

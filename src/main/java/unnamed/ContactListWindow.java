@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * List of names and levels from GameState.chatMessages; each row is id, name, flag and level.
+ * List of names and levels from GameState.chatLog; each row is id, name, flag and level.
  */
 public final class ContactListWindow extends WidgetContainer {
     private Selector list;
@@ -23,19 +23,19 @@ public final class ContactListWindow extends WidgetContainer {
 
     public final void refresh2() {
         this.list.clearItems();
-        if (GameState.chatMessages == null) {
+        if (GameState.chatLog == null) {
             return;
         }
 
         Value[] data = null;
         StringBuffer buff = new StringBuffer();
         // One buffer serves both cells and is emptied after each.
-        for (byte b = 0; b < GameState.chatMessages.size(); b++) {
-            data = (Value[]) GameState.chatMessages.elementAt(b);
+        for (byte b = 0; b < GameState.chatLog.size(); b++) {
+            data = (Value[]) GameState.chatLog.elementAt(b);
             buff.append("*");
             // A flag of 1 picks the typeTwo colour prefix, any other value typeOne.
             if (data[2].getValue() == 1) {
-                buff.append(GameConfig.typeTwo);
+                buff.append(GameConfig.indexRed);
             } else {
                 buff.append(GameConfig.typeOne);
             }
@@ -45,7 +45,7 @@ public final class ContactListWindow extends WidgetContainer {
             buff.setLength(0);
             if (data[2].getValue() == 1) {
                 // The level cell is filled only when the flag is 1; otherwise it stays empty.
-                buff.append("*").append(GameConfig.typeTwo).append(data[3].getValue());
+                buff.append("*").append(GameConfig.indexRed).append(data[3].getValue());
             }
             list.setLastItemText(buff.toString());
             buff.setLength(0);
@@ -53,7 +53,7 @@ public final class ContactListWindow extends WidgetContainer {
     }
 
     public final void onIndexChanged(int d) {
-        final Value[] data = (Value[]) GameState.chatMessages.elementAt(list.getSelected());
+        final Value[] data = (Value[]) GameState.chatLog.elementAt(list.getSelected());
         final String name = data[1].toString();
         switch (d) {
             case 1: {
@@ -80,7 +80,7 @@ public final class ContactListWindow extends WidgetContainer {
     public final boolean acceptInput(final String operation) {
         // The selection indexes chatMessages directly, so rows must stay in the same order as they
         // were listed in refresh2.
-        final Value[] data = (Value[]) GameState.chatMessages.elementAt(list.getSelected());
+        final Value[] data = (Value[]) GameState.chatLog.elementAt(list.getSelected());
         if (data != null) {
             final String name = ((Value) data[1]).toString();
             // The labels tested here must match those offered in onDetach.
@@ -111,10 +111,10 @@ public final class ContactListWindow extends WidgetContainer {
     protected final void onDetach(final Widget m) {
         switch (m.ownerId) {
             case 301002: {
-                if (GameState.chatMessages == null) {
+                if (GameState.chatLog == null) {
                     return;
                 }
-                if (list.getSelected() >= GameState.chatMessages.size()) {
+                if (list.getSelected() >= GameState.chatLog.size()) {
                     return;
                 }
                 final Vector vec = new Vector();

@@ -61,7 +61,7 @@ public final class CraftPanel2 extends WidgetContainer
     /**
      * 当前放入的材料索引实例
      */
-    private Equipment[] placedItems;
+    private ItemData[] placedItems;
     
     /**
      * 合成物品名称
@@ -102,7 +102,7 @@ public final class CraftPanel2 extends WidgetContainer
     {
         // All five slots share this one icon.
         this.byteBuffer = new Sprite(0x3d090);
-        this.placedItems = new Equipment[4];
+        this.placedItems = new ItemData[4];
         this.maxCounts = new int[4];
         this.materialCounts = new MaterialSlots(this);
     }
@@ -112,19 +112,19 @@ public final class CraftPanel2 extends WidgetContainer
     	this.list.initTimers(2000);
 
         this.resultSlot = (ListItem)this.findItem(328005);
-        this.resultSlot.icon = this.byteBuffer;
+        this.resultSlot.centerIcon = this.byteBuffer;
 
         this.slot1 = (ListItem)this.findItem(328001);
-        this.slot1.icon = this.byteBuffer;
+        this.slot1.centerIcon = this.byteBuffer;
 
         this.slot2 = (ListItem)this.findItem(328002);
-        this.slot2.icon = this.byteBuffer;
+        this.slot2.centerIcon = this.byteBuffer;
         
         this.slot3 = (ListItem)this.findItem(328003);
-        this.slot3.icon = this.byteBuffer;
+        this.slot3.centerIcon = this.byteBuffer;
         
         this.slot4 = (ListItem)this.findItem(328004);
-        this.slot4.icon = this.byteBuffer;
+        this.slot4.centerIcon = this.byteBuffer;
         
         this.label1 = (ListItem)this.findItem(328008);
         this.label1.color = GameConfig.palette[3];
@@ -160,12 +160,12 @@ public final class CraftPanel2 extends WidgetContainer
     {
         Vector list1 = UnitRegistry.getInventory();
         Vector materials = new Vector(2);
-        Equipment card;
+        ItemData card;
         int count = list1.size();
         
         for (int index = 0; index < count; index++) {
-            card = (Equipment)list1.elementAt(index);
-            if (card.isLocked())
+            card = (ItemData)list1.elementAt(index);
+            if (card.isSellable())
                 continue;
             
             // Other codes apply no group filter.
@@ -219,7 +219,7 @@ public final class CraftPanel2 extends WidgetContainer
                 materials.addElement(card);
             }
         }
-        ComponentFactory.getInstance().createListView(this, materials);
+        ComponentFactory.getInstance().createChatPanel(this, materials);
     }
 
     protected final void onDetach(Widget widget)
@@ -269,7 +269,7 @@ public final class CraftPanel2 extends WidgetContainer
                 for (index = 0; index < 4; index++)
                 {
                     ListItem item0 = (ListItem)this.findItem(index + 328001);
-                    if (item0.isEnabled() && item0.state == 0)
+                    if (item0.isEnabled() && item0.value == 0)
                     {
                         flag = false;
                         ComponentFactory.getInstance().createTextField("请放入材料");
@@ -320,7 +320,7 @@ public final class CraftPanel2 extends WidgetContainer
                                 int size = inventory.size();
                                 for (int i = 0; i < size; i++)
                                 {
-                                    Equipment card = (Equipment)inventory.elementAt(i);
+                                    ItemData card = (ItemData)inventory.elementAt(i);
                                     if (card.code == code0)
                                     {
                                         if (card.isStackable())
@@ -392,10 +392,10 @@ public final class CraftPanel2 extends WidgetContainer
 
             // The four slot states are sent in slot order after the craft id.
             int craftId = this.craftId;
-            int item1 = ((ListItem)this.findItem(328001)).state;
-            int item2 = ((ListItem)this.findItem(328002)).state;
-            int item3 = ((ListItem)this.findItem(328003)).state;
-            int item4 = ((ListItem)this.findItem(328004)).state;
+            int item1 = ((ListItem)this.findItem(328001)).value;
+            int item2 = ((ListItem)this.findItem(328002)).value;
+            int item3 = ((ListItem)this.findItem(328003)).value;
+            int item4 = ((ListItem)this.findItem(328004)).value;
 
             PacketWriter writer = new PacketWriter();
             writer.resetWithShort(1143);
@@ -406,7 +406,7 @@ public final class CraftPanel2 extends WidgetContainer
             writer.writeIntValue(item3);
             writer.writeIntValue(item4);
             writer.writeByteValue((byte) num);
-            PacketDispatcher.session.sendToSub(writer.buffer.toByteArray());
+            PacketDispatcher.client.sendSecondary(writer.buffer.toByteArray());
         }
         return true;
     }
@@ -417,10 +417,10 @@ public final class CraftPanel2 extends WidgetContainer
         int ownerId = this.getFocusedId();
         if (menuItem.equals("\u67e5\u770b"))
         {
-            int state = ((ListItem)this.findItem(ownerId)).state;
+            int state = ((ListItem)this.findItem(ownerId)).value;
             if (state != 0)
             {
-                PacketDispatcher.sendRequestC(state);
+                PacketDispatcher.requestPartyInfo(state);
             }
         }
         else if (menuItem.equals("\u5378\u4e0b"))
@@ -461,10 +461,10 @@ public final class CraftPanel2 extends WidgetContainer
 
             Vector inventory = UnitRegistry.getInventory();
             int size = inventory.size();
-            Equipment card = null;
+            ItemData card = null;
             for (int i = 0; i < size; i++)
             {
-                Equipment entry = (Equipment)inventory.elementAt(i);
+                ItemData entry = (ItemData)inventory.elementAt(i);
                 if (entry.code == num2)
                 {
                     card = entry;
@@ -491,7 +491,7 @@ public final class CraftPanel2 extends WidgetContainer
     private boolean scrollBy(int cardCode) {
         for (int index = 0; index < 4; ++index) {
             ListItem listItem = (ListItem)this.findItem(index + 328001);
-            if (listItem.state == cardCode)
+            if (listItem.value == cardCode)
             {
             	return true;
 			}
@@ -502,7 +502,7 @@ public final class CraftPanel2 extends WidgetContainer
     /**
      * 将选中的材料放入当前材料槽
      */
-    public final boolean setRecipe(Equipment card)
+    public final boolean acceptOption(ItemData card)
     {
         // The focused widget is taken to be a material slot, and its id gives the index.
         ListItem listItem = (ListItem)this.getFocused();
@@ -626,9 +626,9 @@ public final class CraftPanel2 extends WidgetContainer
         // The links are drawn after the base paint, so they appear on top of the slots.
         super.paint(g, x, y);
 
-        GameUi.drawLink(g, this.slot1, this.resultSlot);
-        GameUi.drawLink(g, this.slot2, this.resultSlot);
-        GameUi.drawLink(g, this.slot3, this.resultSlot);
-        GameUi.drawLink(g, this.slot4, this.resultSlot);
+        GameUi.drawConnector(g, this.slot1, this.resultSlot);
+        GameUi.drawConnector(g, this.slot2, this.resultSlot);
+        GameUi.drawConnector(g, this.slot3, this.resultSlot);
+        GameUi.drawConnector(g, this.slot4, this.resultSlot);
     }
 }

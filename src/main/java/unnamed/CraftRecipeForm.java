@@ -43,7 +43,7 @@ public final class CraftRecipeForm extends WidgetContainer {
         this.groupList.clearAll();
         // One row per label: row r starts at cell r * columnCount().
         for (int i = 2; i < packet.items.size() && i - 2 < this.groupList.rowCount(); i++) {
-            String label = packet.getStringAt(i);
+            String label = packet.items.elementAt(i).toString();
             this.labels.addElement(label);
             this.groupList.addItem((i - 2) * this.groupList.columnCount(), label);
         }

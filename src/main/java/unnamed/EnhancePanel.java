@@ -21,7 +21,7 @@ public final class EnhancePanel extends WidgetContainer {
         Selector target = packet.getByteAt(0) == 0 ? this.listPanel : this.detailPanel;
         target.clearItems();
         for (int i = 1; i < packet.items.size(); i++) {
-            target.appendLine(packet.getStringAt(i));
+            target.appendLine(packet.items.elementAt(i).toString());
         }
     }
 }

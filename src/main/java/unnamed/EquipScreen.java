@@ -125,7 +125,7 @@ public final class EquipScreen extends WidgetContainer {
             ComponentFactory.showOptions(UnitRegistry.getInventory(), this.selectedRole.getName(), this);
             return;
          case 2:
-            ResetHelper.blockById(this.selectedRole.getId());
+            ResetHelper.requestJoin(this.selectedRole.getId());
             return;
          case 3:
             NetManager.addFriend(this.selectedRole.getId(), this.selectedRole.getName());

@@ -156,7 +156,7 @@ public final class ForgeScreen extends WidgetContainer {
         stringBuffer.append(":*0");
         stringBuffer.append(GameState.player.getAttribute((byte) 50));
         this.infoLabel.appendLine(stringBuffer.toString());
-        ((Selector) findItem(356001)).setSelectedAndScroll(Player.getListPosition());
+        ((Selector) findItem(356001)).replaceWithText(Player.getBagCountText());
     }
 
     public final void setLevel(int i) {
@@ -289,7 +289,7 @@ public final class ForgeScreen extends WidgetContainer {
             // The level text joins the quality line when one was written, otherwise it gets its
             // own line.
             if (ItemData.getSubType(value) > 0) {
-                this.detailLabel.addTextToLast(str, this.detailLabel.width / 2);
+                this.detailLabel.addTextCentered(str);
             } else {
                 this.detailLabel.appendLine(str);
             }

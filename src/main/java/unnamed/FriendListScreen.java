@@ -13,7 +13,7 @@ public final class FriendListScreen extends WidgetContainer {
         Scroller scrollState = this.friendList.getScroll();
         // Flag 8 is added only when every entry fits one page. It is set once at load, and
         // refreshFriends does not revisit it.
-        if (scrollState.pageSize >= GameState.friendEntries.size()) {
+        if (scrollState.pageSize >= GameState.summonList.size()) {
             this.friendList.addFlags(8);
         }
         this.friendList.addFlags(2);
@@ -23,19 +23,19 @@ public final class FriendListScreen extends WidgetContainer {
 
     public final void refreshFriends() {
         this.friendList.clearItems();
-        int size = GameState.friendEntries.size();
+        int size = GameState.summonList.size();
         if (size <= 0) {
             return;
         }
         StringBuffer stringBuffer = new StringBuffer();
         for (int i = 0; i < size; i++) {
-            Value[] argArr = (Value[]) GameState.friendEntries.elementAt(i);
+            Value[] argArr = (Value[]) GameState.summonList.elementAt(i);
             stringBuffer.append("*");
             // Field 2 equal to 1 selects typeNone and also shows field 3 in the right column.
             if (argArr[2].getValue() == 1) {
-                stringBuffer.append(Config.typeNone);
+                stringBuffer.append(GameConfig.typeNone);
             } else {
-                stringBuffer.append(Config.typeOne);
+                stringBuffer.append(GameConfig.typeOne);
             }
             stringBuffer.append(argArr[1].toString());
             this.friendList.appendLine(stringBuffer.toString());
@@ -44,7 +44,7 @@ public final class FriendListScreen extends WidgetContainer {
             stringBuffer.setLength(0);
             if (argArr[2].getValue() == 1) {
                 stringBuffer.append("*");
-                stringBuffer.append(Config.typeNone);
+                stringBuffer.append(GameConfig.typeNone);
                 stringBuffer.append(argArr[3].getValue());
             }
             this.friendList.setLastItemText(stringBuffer.toString());
@@ -54,7 +54,7 @@ public final class FriendListScreen extends WidgetContainer {
 
     @Override
     public final boolean acceptInput(String str) {
-        Value[] argArr = (Value[]) GameState.friendEntries.elementAt(this.friendList.getSelected());
+        Value[] argArr = (Value[]) GameState.summonList.elementAt(this.friendList.getSelected());
         if (argArr != null) {
             String stringBuffer = argArr[1].toString();
             if (str.equals("邀请")) {
@@ -76,7 +76,7 @@ public final class FriendListScreen extends WidgetContainer {
 
     @Override
     public final void onIndexChanged(int i) {
-        Value[] argArr = (Value[]) GameState.friendEntries.elementAt(this.friendList.getSelected());
+        Value[] argArr = (Value[]) GameState.summonList.elementAt(this.friendList.getSelected());
         if (argArr == null) {
             return;
         }
@@ -95,7 +95,7 @@ public final class FriendListScreen extends WidgetContainer {
         switch (widget.ownerId) {
             case 301002:
                 // There is no menu when the entries are absent or the selection is past them.
-                if (GameState.friendEntries == null || this.friendList.getSelected() >= GameState.friendEntries.size()) {
+                if (GameState.summonList == null || this.friendList.getSelected() >= GameState.summonList.size()) {
                     return;
                 }
                 Vector vector = new Vector();

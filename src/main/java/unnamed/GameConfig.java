@@ -111,8 +111,8 @@ public final class GameConfig extends Config {
       gridColor = 3763592;
       cellColor = 10547957;
       panelColor = 5022134;
-      // The focus colours reuse the frame colours: the light frame blue borders and fills the
-      // focused item, whose text turns yellow, and the dark frame blue borders the rest.
+      // Focused items take the light panel blue (sessionId) as border, the inner frame colour as
+      // fill and yellow text; unfocused text is white.
       focusColor = palette[6];
       focusBorderColor = sessionId;
       focusFill = frameInnerColor;

@@ -304,15 +304,15 @@ public class Hero extends GameObject {
         return this.getAttribute((byte) 21);
     }
 
-    public int getOffsetY() {
+    public int getHealth() {
         return this.getAttribute((byte) 40);
     }
 
-    public final int getWidthHint() {
+    public final int getMaxHealth() {
         return this.getAttribute((byte) 41);
     }
 
-    public int getHeightHint() {
+    public int getMana() {
         return this.getAttribute((byte) 42);
     }
 
@@ -354,6 +354,14 @@ public class Hero extends GameObject {
      */
     public boolean isExcludedFlag(final int n) {
         return (this.getAttribute((byte) 0) & n) == n;
+    }
+
+    /**
+     * Flag 8388608 of attribute 0; a riding hero shows mount effect 40000 (as a scene object with
+     * the same flag does).
+     */
+    public final boolean isRiding() {
+        return isExcludedFlag(8388608);
     }
 
     private void setCursor(final int n, final int n2) {

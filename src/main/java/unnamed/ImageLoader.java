@@ -109,6 +109,22 @@ public final class ImageLoader {
         top.drawFlipped(g, x, Math.max(y + h, y + height - h), 1);
     }
 
+    /**
+     * The row counterpart of drawVerticalBar: cap at the left, middle repeated across the rest and
+     * the cap mirrored at the right, each cut to height.
+     */
+    public static void drawTiled(Graphics g, ImageSprite cap, ImageSprite middle, int x, int y, int width, int height) {
+        int w = cap.image.getWidth();
+        int capHeight = Math.min(height, cap.image.getHeight());
+        int middleHeight = Math.min(height, middle.image.getHeight());
+        int end = x + width - w;
+        cap.drawClipped(g, 0, 0, w, capHeight, 0, x, y);
+        for (int mx = x + w; mx < end; mx += middle.image.getWidth()) {
+            middle.drawClipped(g, 0, 0, Math.min(middle.image.getWidth(), end - mx), middleHeight, 0, mx, y);
+        }
+        cap.drawClipped(g, 0, 0, w, capHeight, 2, Math.max(x + w, end), y);
+    }
+
     public static void drawPanel(Graphics g, int x, int y, int width, int height) {
         // The filler is rebuilt only when a wider panel is needed, and its 20 rows are tiled
         // downwards for any height.

@@ -40,7 +40,7 @@ public final class InlayScreen extends WidgetContainer {
         }
         if (this.depth == 8) {
           StringBuffer buffer = new StringBuffer("包袱中");
-          int count = this.getContentTop();
+          int count = this.getStackCount();
           if (count > 0) {
             if (count < 2) {
               ComponentFactory.getInstance().createTextField("材料至少要有两个,当前这捆数量不足");
@@ -62,7 +62,7 @@ public final class InlayScreen extends WidgetContainer {
             // Above 20 items, the player is asked for a count, with the computed result count as
             // the default.
             if (count > 20) {
-              ComponentFactory.getInstance().createPlayerSprite(buffer.toString(), 8, this, 3, "输入物品个数", 2,
+              ComponentFactory.getInstance().createNodeWithText(buffer.toString(), 8, this, 3, "输入物品个数", 2,
                   String.valueOf(resultCount));
               break;
             }
@@ -71,7 +71,7 @@ public final class InlayScreen extends WidgetContainer {
           break;
         }
         // The material check applies only to modes 1, 2 and 3, which reach this point.
-        if (this.materialSlot.hasContent() && 0 == this.materialSlot.value) {
+        if (this.materialSlot.isEnabled() && 0 == this.materialSlot.value) {
           ComponentFactory.getInstance().createTextField("请放入材料");
           break;
         }
@@ -221,7 +221,7 @@ public final class InlayScreen extends WidgetContainer {
     this.resetSlots();
 
     // Focus equipSlot
-    this.focusById(324006);
+    this.setFocusById(324006);
 
     this.initHelpButton();
   }
@@ -411,7 +411,7 @@ public final class InlayScreen extends WidgetContainer {
       if (option.equals("查看")) {
         int serial;
         if ((serial = this.equipSlot.value) != 0) {
-          ItemDetailView.show(serial);
+          PacketDispatcher.requestPartyInfo(serial);
         }
       } else if (option.equals("卸下")) {
         this.clearSlots();
@@ -423,7 +423,7 @@ public final class InlayScreen extends WidgetContainer {
       if (option.equals("查看")) {
         int serial;
         if ((serial = this.materialSlot.value) != 0) {
-          ItemDetailView.show(serial);
+          PacketDispatcher.requestPartyInfo(serial);
         }
       } else if (option.equals("卸下")) {
         this.materialSlot.clear();
@@ -462,7 +462,7 @@ public final class InlayScreen extends WidgetContainer {
   }
 
   private void refreshInfo() {
-    this.infoPanel.clearText();
+    this.infoPanel.reset();
     if (this.pendingInfo == null) {
       switch (this.getDepth()) {
         case 1:
@@ -631,7 +631,7 @@ public final class InlayScreen extends WidgetContainer {
   /**
    * Returns the stack count of the stackable bag item placed in the equipment slot, else 0
    */
-  private int getContentTop() {
+  private int getStackCount() {
     // Only a non-sellable, stackable bag item counts. A stack that sits in storage yields 0, and
     // the action press in mode 8 then does nothing.
     if (0 == this.equipSlot.value) {
@@ -727,7 +727,7 @@ public final class InlayScreen extends WidgetContainer {
       case 100:
       case 140:
       case 142:
-        this.infoPanel.clearText();
+        this.infoPanel.reset();
         this.pendingInfo = event.getStringAt(1).toString();
         this.infoPanel.addTextSplit(this.pendingInfo);
         return;
@@ -741,7 +741,7 @@ public final class InlayScreen extends WidgetContainer {
       case 141:
       // Preview texts for modes 7 and 8 are shown but not cached in pendingInfo.
       case 143:
-        this.infoPanel.clearText();
+        this.infoPanel.reset();
         this.infoPanel.addTextSplit(event.getStringAt(1).toString());
         return;
       default:
@@ -764,7 +764,7 @@ public final class InlayScreen extends WidgetContainer {
       // Treated as an invalid count below
       count = 0;
     }
-    int available = this.getContentTop();
+    int available = this.getStackCount();
     // The count must be positive and at most a tenth of the stack. A stack of 35 allows 1 to 3.
     // Non-numeric input becomes 0 and gets the error text.
     if (count > 0 && available / 10 >= count) {
@@ -787,10 +787,10 @@ public final class InlayScreen extends WidgetContainer {
   public final void onIndexChanged(int depth) {
     // A slot with content but a zero value stops the confirmation, so no request is sent with an
     // empty serial.
-    if (this.equipSlot.hasContent() && 0 == this.equipSlot.value) {
+    if (this.equipSlot.isEnabled() && 0 == this.equipSlot.value) {
       return;
     }
-    if (this.materialSlot.hasContent() && 0 == this.materialSlot.value) {
+    if (this.materialSlot.isEnabled() && 0 == this.materialSlot.value) {
       return;
     }
     switch (depth) {
@@ -821,7 +821,7 @@ public final class InlayScreen extends WidgetContainer {
         break;
     }
     // The material is cleared after every confirmation, so the next action needs a fresh choice.
-    if (this.materialSlot.hasContent()) {
+    if (this.materialSlot.isEnabled()) {
       this.materialSlot.clear();
       this.material = null;
     }

@@ -1310,7 +1310,7 @@ public final class IsoMap extends ScrollingBackdrop {
          int var7 = this.getTileHeight(var6.layer, var6.direction);
          // The hit box is 32 px wide, from 35 px above to 5 px below the foot. It is raised by the
          // value getTileHeight gives for the object's tile.
-         if (GameUtils.isInside(var1, var2, var6.screenX - 16, var6.screenX + 16, var6.screenY - 35 - var7, var6.screenY + 5 - var7)
+         if (GameUtils.isInside(var1, var2, var6.offsetX - 16, var6.offsetX + 16, var6.offsetY - 35 - var7, var6.offsetY + 5 - var7)
                && (!(this.focusObject instanceof LabelObject) || GameState.player.canLinkWith(var6))) {
             return var6;
          }
@@ -1342,6 +1342,37 @@ public final class IsoMap extends ScrollingBackdrop {
       }
 
       return this.findObjectAt(var3, var4, this.npcs);
+   }
+
+   /**
+    * Every object under the screen point, in pickObject's order (props, actors, heroes, NPCs),
+    * each list from the last added.
+    */
+   public final Vector pickAt(int var1, int var2) {
+      Vector var3 = new Vector();
+      int var4 = var1 + this.viewX;
+      int var5 = var2 + this.viewY;
+      this.collectObjectsAt(var4, var5, this.props, var3);
+      if (MainScreen.initialMode != 3) {
+         this.collectObjectsAt(var4, var5, this.actors, var3);
+      }
+
+      this.collectObjectsAt(var4, var5, this.heroes, var3);
+      this.collectObjectsAt(var4, var5, this.npcs, var3);
+      return var3;
+   }
+
+   // The hit test of findObjectAt, keeping every match.
+   private void collectObjectsAt(int var1, int var2, Vector var3, Vector var4) {
+      for(int var5 = var3.size() - 1; var5 >= 0; --var5) {
+         GameObject var6 = (GameObject)var3.elementAt(var5);
+         int var7 = this.getTileHeight(var6.layer, var6.direction);
+         if (GameUtils.isInside(var1, var2, var6.offsetX - 16, var6.offsetX + 16, var6.offsetY - 35 - var7, var6.offsetY + 5 - var7)
+               && (!(this.focusObject instanceof LabelObject) || GameState.player.canLinkWith(var6))) {
+            var4.addElement(var6);
+         }
+      }
+
    }
 
    /**
@@ -1756,6 +1787,10 @@ public final class IsoMap extends ScrollingBackdrop {
       }
 
       this.removeById(this.effects, var1);
+   }
+
+   public final void removeActor(int var1) {
+      this.removeById(this.obstacles, var1);
    }
 
    public final void addObstacle(GameObject var1) {

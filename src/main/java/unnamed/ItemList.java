@@ -195,6 +195,7 @@ public final class ItemList {
             item.id = i;
             // The id is used directly as a table index. For example, i = 3 yields
             // ITEM_PROP_TABLE[3] = 398161601.
+            item.table = 1;
             item.count = decodeItemId(i);
             item.name = GameText.battleActionNames[i];
             vec.addElement(item);

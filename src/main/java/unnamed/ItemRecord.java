@@ -4,7 +4,7 @@ package unnamed;
  * Holds an id, an int array and a label, with no behavior.
  */
 final class ItemRecord {
-    int id;
-    int[] values;
-    String label;
+    int groupId;
+    int[] levelCodes;
+    String name;
 }

@@ -122,7 +122,7 @@ public final class ItemShopScreen extends ItemDetail {
             if (selected.isStackable()) {
                 int maxAfford = getCurrencyAmount();
                 StringBuffer sb = new StringBuffer("购买");
-                sb.append("*").append(GameConfig.colorHighlight);
+                sb.append("*").append(GameConfig.highlightCode);
                 sb.append(selected.title).append("*0");
                 sb.append("数量");
                 // The number input starts at 1 and is capped at what the money covers (money /
@@ -132,7 +132,7 @@ public final class ItemShopScreen extends ItemDetail {
             } else {
                 StringBuffer sb = new StringBuffer("确定");
                 sb.append("购买");
-                sb.append("*").append(GameConfig.colorHighlight);
+                sb.append("*").append(GameConfig.highlightCode);
                 sb.append(selected.title).append("*0");
                 sb.append("？");
                 ComponentFactory.getInstance().createNode(sb.toString(), 1, this);

@@ -156,7 +156,7 @@ public final class ListItem extends Widget {
             return;
         }
         if ((flags & 16) != 0) {
-            GameUtils.draw(g, frameX, frameY, frameWidth, frameHeight, frameRadius);
+            GameUtils.drawRect(g, frameX, frameY, frameWidth, frameHeight, frameRadius);
         }
         // Background precedence: flag 2 box, then flag 4096 caps, then flag 4 panel, then the pill
         // when 262144 is set and 8 is clear.
@@ -328,12 +328,12 @@ public final class ListItem extends Widget {
     /**
      * Unlike clearIcons, this keeps the icon.
      */
-    public final void clear() {
+    public final void clearState() {
         value = 0;
         badge = null;
     }
 
-    public final void clearIcons() {
+    public final void clear() {
         icon = null;
         value = 0;
         badge = null;

@@ -373,7 +373,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 								messageBoxHolder.messageBox.paint(gfx2, gutter,
 										pitch + (Config.lineHeight - messageBoxHolder.messageBox.getHeight()) / 2);
 								TextFormat tt = (TextFormat) queue.elementAt(0);
-								int w = tt.getWidth();
+								int w = tt.getTextWidth();
 								int h = tt.getHeight();
 								// The message is removed only when its right edge reaches the left
 								// limit. Until then, just the visible span from sx to ex has its
@@ -508,11 +508,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 		if (list.size() > 0) {
 			TextFormat item = (TextFormat) list.elementAt(0);
-			if (xpos + screenWidth + item.getWidth() > 0) {
+			if (xpos + screenWidth + item.getTextWidth() > 0) {
 				int sx = xpos + screenWidth < 0
 						? 0 : xpos + screenWidth;
-				int ex = -xpos > item.getWidth()
-						? screenWidth - (-xpos - item.getWidth())
+				int ex = -xpos > item.getTextWidth()
+						? screenWidth - (-xpos - item.getTextWidth())
 						: (int) screenWidth;
 				ImageLoader.drawPanel(gfx, sx, ypos, ex - sx, item.getHeight());
 				item.paint(gfx, xpos + screenWidth, ypos, false);

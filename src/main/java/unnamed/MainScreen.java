@@ -281,7 +281,7 @@ public final class MainScreen extends WidgetContainer {
          }
 
          IsoMap.getInstance().updateObjects();
-         IsoMap.getInstance().updateEffects();
+         IsoMap.getInstance().wakeNpcs();
          // A key press has already advanced the path once in handleKeyHook, so that cycle only
          // clears the flag. Without it, the path would step twice for one key. With no key,
          // handleKeyAction(0) makes the idle step, because key 0 never moves by key.
@@ -291,15 +291,15 @@ public final class MainScreen extends WidgetContainer {
             this.keyPressed = false;
          }
 
-         player.update();
+         player.tickRoute();
       }
 
-      if(ResetHelper.autoJoin && !GameState.player.hasTeam()) {
+      if(ResetHelper.autoJoin && !GameState.player.isFlagged()) {
          ResetHelper.refreshCooldown();
       }
 
       // Auto-invite runs only for a leader and only while the team has fewer than 5 members.
-      if(Player.getInstance().isTeamLeader() && ResetHelper.autoInvite && ResetHelper.entries.size() < 5) {
+      if(Player.getInstance().isMarked() && ResetHelper.autoInvite && ResetHelper.entries.size() < 5) {
          ResetHelper.refreshPending();
       }
 
@@ -394,11 +394,11 @@ public final class MainScreen extends WidgetContainer {
       // then the selected creature's menu, then the main list.
       if(Player.getInstance().huntTarget != null) {
          Player.getInstance().huntTarget = null;
-         Player.getInstance().clearPath();
+         Player.getInstance().clearRoute();
          Player.getInstance().pickupTargetId = 0;
-      } else if(!GameState.player.isFollowing() && GameState.player.hasPath()) {
-         Player.getInstance().clearPath();
-         Player.getInstance().stopMoving();
+      } else if(!GameState.player.canMove() && GameState.player.isAnimationReady()) {
+         Player.getInstance().clearRoute();
+         Player.getInstance().stopAnimation();
          Player.getInstance().pickupTargetId = 0;
       } else if(IsoMap.getInstance().getFocusObject() != null) {
          this.openContextMenu();
@@ -407,7 +407,7 @@ public final class MainScreen extends WidgetContainer {
          Vector entries = new Vector();
          // The entry strings must match the comparisons in runAction and the menu handlers
          // exactly. The extra entries only for isGm() are chat commands handled in handleMainMenu.
-         if(Player.getInstance().isGm()) {
+         if(Player.getInstance().isGameMaster()) {
             if(MainCanvas.isReady) {
                entries.addElement("\u9886\u6210\u5c31\u5956");
             }
@@ -416,7 +416,7 @@ public final class MainScreen extends WidgetContainer {
                entries.addElement("\u67e5\u770b\u90ae\u7bb1");
             }
 
-            if(GameState.player.hasState(8)) {
+            if(GameState.player.isExcludedFlag(8)) {
                entries.addElement("\u67e5\u770b\u644a\u4f4d");
                entries.addElement("\u5173\u95ed\u644a\u4f4d");
             }
@@ -441,7 +441,7 @@ public final class MainScreen extends WidgetContainer {
                entries.addElement("\u67e5\u770b\u90ae\u7bb1");
             }
 
-            if(GameState.player.hasState(8)) {
+            if(GameState.player.isExcludedFlag(8)) {
                entries.addElement("\u67e5\u770b\u644a\u4f4d");
                entries.addElement("\u5173\u95ed\u644a\u4f4d");
             }
@@ -466,10 +466,10 @@ public final class MainScreen extends WidgetContainer {
     */
    private void handleKeyAction(int key) {
       Player player;
-      if(!(player = Player.getInstance()).isFollowing()) {
-         if(player.hasPath()) {
-            if(player.stepPath() && !tryMoveByKey(key) && !player.hasPath()) {
-               player.finishPath();
+      if(!(player = Player.getInstance()).canMove()) {
+         if(player.isAnimationReady()) {
+            if(player.updateAnimation() && !tryMoveByKey(key) && !player.isAnimationReady()) {
+               player.finishRoute();
                if(player.pendingTargetId != 0) {
                   Tower target;
                   if((target = IsoMap.getInstance().getPropById(player.pendingTargetId)) != null) {
@@ -491,7 +491,7 @@ public final class MainScreen extends WidgetContainer {
             // Without a path, a key move is tried first; stepPath runs only when no key move
             // happened.
             if(!tryMoveByKey(key)) {
-               player.stepPath();
+               player.updateAnimation();
             }
 
          }
@@ -628,7 +628,7 @@ public final class MainScreen extends WidgetContainer {
    }
 
    public final void pauseParticles() {
-      this.particles.pause();
+      this.particles.updateOverlay();
    }
 
    private void restartParticles() {
@@ -637,7 +637,7 @@ public final class MainScreen extends WidgetContainer {
    }
 
    public final void stopParticles() {
-      this.particles.stop();
+      this.particles.updatePosition();
    }
 
    protected final void paintContent(Graphics g) {
@@ -689,11 +689,11 @@ public final class MainScreen extends WidgetContainer {
                blinkBase = System.currentTimeMillis();
             }
 
-            if(GameState.player.hasState(67108864)) {
+            if(GameState.player.isExcludedFlag(67108864)) {
                GameUtils.drawFontShadowedString(g, "\u53cc", MainCanvas.screenWidth - (this.doubleWidth << 1), iconY, Config.smallFont, GameConfig.outlineColor, GameConfig.doubleExpColor);
             }
 
-            if(GameState.player.hasState(134217728)) {
+            if(GameState.player.isExcludedFlag(134217728)) {
                GameUtils.drawFontShadowedString(g, "\u53cc", MainCanvas.screenWidth - this.doubleWidth, iconY, Config.smallFont, GameConfig.outlineColor, GameConfig.doubleDropColor);
             }
          }
@@ -706,8 +706,8 @@ public final class MainScreen extends WidgetContainer {
             int barX = frame.image.getWidth() - 38;
             // The two bars are clipped to a width from StringUtil.scale over 32 pixels, with the
             // pet bars below using 18.
-            this.goldIcon.paintStretched(barX, frame.image.getHeight() - 41, GameUtils.scale(32, player.getAttribute((byte)41), player.getMaxHp()), 0, g);
-            this.silverIcon.paintStretched(barX, frame.image.getHeight() - 33, GameUtils.scale(32, player.getAttribute((byte)43), player.getMaxMp()), 0, g);
+            this.goldIcon.paintStretched(barX, frame.image.getHeight() - 41, GameUtils.scale(32, player.getAttribute((byte)41), player.getHealth()), 0, g);
+            this.silverIcon.paintStretched(barX, frame.image.getHeight() - 33, GameUtils.scale(32, player.getAttribute((byte)43), player.getMana()), 0, g);
             if(this.badgeIcon != null) {
                this.badgeIcon.paintAt(g, frame.image.getWidth() - 66, frame.image.getHeight() - 40, 0);
             }
@@ -824,9 +824,9 @@ public final class MainScreen extends WidgetContainer {
             }
          }
 
-         if(Player.getInstance().navigating) {
-            if(Player.getInstance().hasPath() && !Player.getInstance().isFollowing()) {
-               this.theme.drawProgressBar(g, "\u5bfc\u822a\u4e2d...", Player.getInstance().getNavX(), Player.getInstance().getNavY());
+         if(Player.getInstance().autoWalking) {
+            if(Player.getInstance().isAnimationReady() && !Player.getInstance().canMove()) {
+               this.theme.drawProgressBar(g, "\u5bfc\u822a\u4e2d...", Player.getInstance().getPathLength(), Player.getInstance().getMoveTarget());
             }
          } else if(Player.getInstance().huntTarget != null) {
             this.theme.drawProgressBar(g, "\u5bfb\u602a\u4e2d...", 0, 0);
@@ -915,11 +915,11 @@ public final class MainScreen extends WidgetContainer {
             icons = new int[]{10, 8, 12, 13, 11, 7, 15, 14, 48, 9, 16};
             title = new Sprite(6215815, 5);
          } else if(choice.equals("\u961f\u4f0d")) {
-            if(Player.getInstance().isTeamLeader()) {
+            if(Player.getInstance().isMarked()) {
                labels = new String[]{"\u961f\u4f0d\u4fe1\u606f", "\u9080\u8bf7\u52a0\u5165", "\u7533\u8bf7\u5217\u8868", "\u81ea\u52a8\u9080\u8bf7", "\u79bb\u5f00\u961f\u4f0d"};
                icons = new int[]{42, 43, 44, 45, 46};
-            } else if(GameState.player.isTeamMember()) {
-               if(GameState.player.isFollowing()) {
+            } else if(GameState.player.isHighlighted()) {
+               if(GameState.player.canMove()) {
                   labels = new String[]{"\u961f\u4f0d\u4fe1\u606f", "\u6682\u79bb\u961f\u4f0d", "\u79bb\u5f00\u961f\u4f0d"};
                   icons = new int[]{42, 40, 46};
                } else {
@@ -973,7 +973,7 @@ public final class MainScreen extends WidgetContainer {
                // Talk is sent only when the choice equals the selected NPC's label 9, which is the
                // entry openContextMenu offered.
                if(choice.equals(selected.getAttributeText((byte)9))) {
-                  Player.getInstance().prepareTalk();
+                  Player.getInstance().finishRoute();
                   PacketList.getInstance();
                   PacketList.sendByteInt(2027, (byte)1, IsoMap.getInstance().getSelectedId());
                }
@@ -1082,12 +1082,12 @@ public final class MainScreen extends WidgetContainer {
          ResetHelper.requestSelfState();
          return true;
       } else if(choice.equals("\u7533\u8bf7\u52a0\u5165")) {
-         if(!GameState.player.hasTeam()) {
+         if(!GameState.player.isFlagged()) {
             PacketList.sendShortInt(1023, (short)50, GameState.player.getId());
             ComponentFactory.getInstance().getOrCreate(305);
          }
       } else if(choice.equals("\u81ea\u52a8\u52a0\u5165")) {
-         if(!GameState.player.hasTeam()) {
+         if(!GameState.player.isFlagged()) {
             // The assignment toggles autoJoin, and the branch follows the new value. Nothing
             // changes while the player is already in a team.
             if(ResetHelper.autoJoin = !ResetHelper.autoJoin) {
@@ -1119,7 +1119,7 @@ public final class MainScreen extends WidgetContainer {
       } else if(choice.equals("\u79bb\u5f00\u961f\u4f0d")) {
          // A leader with other members is asked first; confirmAction(14) then leaves. Otherwise
          // the team is left at once.
-         if(Player.getInstance().isTeamLeader() && ResetHelper.entries.size() > 1) {
+         if(Player.getInstance().isMarked() && ResetHelper.entries.size() > 1) {
             ComponentFactory.getInstance().createNode("\u662f\u5426\u786e\u8ba4\u79bb\u5f00\u961f\u4f0d\uff1f", 14, this);
          } else {
             ResetHelper.requestSelfReset();
@@ -1269,7 +1269,7 @@ public final class MainScreen extends WidgetContainer {
             return;
          }
 
-         if(target.hasState(8)) {
+         if(target.isExcludedFlag(8)) {
             entries.addElement("\u644a\u4f4d");
          }
 
@@ -1291,7 +1291,7 @@ public final class MainScreen extends WidgetContainer {
          // Under map flag 4096, only a leader gets an entry. Under flag 4194304 or 2097152, none
          // of the entries in this block are offered.
          if(IsoMap.getInstance().hasFlag(4096)) {
-            if(Player.getInstance().isTeamLeader()) {
+            if(Player.getInstance().isMarked()) {
                entries.addElement("\u6bd4\u6b66");
             }
          } else if(!IsoMap.getInstance().hasFlag(4194304) && !IsoMap.getInstance().hasFlag(2097152)) {
@@ -1300,15 +1300,15 @@ public final class MainScreen extends WidgetContainer {
                entries.addElement("PK");
             }
 
-            if(Player.getInstance().isTeamMember()) {
+            if(Player.getInstance().isHighlighted()) {
                if(ResetHelper.getFirstTargetId() == targetId) {
-                  if(Player.getInstance().isFollowing()) {
+                  if(Player.getInstance().canMove()) {
                      entries.addElement("\u6682\u79bb");
                   } else {
                      entries.addElement("\u5f52\u961f");
                   }
                }
-            } else if(Player.getInstance().isTeamLeader()) {
+            } else if(Player.getInstance().isMarked()) {
                if(ResetHelper.hasEntry(targetId)) {
                   entries.addElement("\u4ea4\u961f");
                } else if(!ResetHelper.isFull()) {
@@ -1319,7 +1319,7 @@ public final class MainScreen extends WidgetContainer {
             }
          }
 
-         if(target.hasState(131072)) {
+         if(target.isExcludedFlag(131072)) {
             entries.addElement("\u89c2\u6218");
          }
 

@@ -44,7 +44,7 @@ public final class MemberView extends WidgetContainer {
             line.append("性别：");
             line.append("*0");
             // A ColorUtil.gender result of 0 shows 男, and every other result shows 女.
-            if(Hero.gender(this.memberFields[1].getValue()) == 0) {
+            if(Hero.parityOf(this.memberFields[1].getValue()) == 0) {
                 line.append("男");
             } else {
                 line.append("女");
@@ -61,13 +61,13 @@ public final class MemberView extends WidgetContainer {
             line.append("*9");
             line.append("种族：");
             line.append("*0");
-            line.append(Hero.race(this.memberFields[3].getValue()));
+            line.append(Hero.titleOf(this.memberFields[3].getValue()));
             this.infoPanel.appendLine(line.toString());
             line.setLength(0);
             line.append("*9");
             line.append("门派");
             line.append("：*0");
-            line.append(Hero.faction(this.memberFields[4].getValue()));
+            line.append(Hero.kindNameOf(this.memberFields[4].getValue()));
             this.infoPanel.appendLine(line.toString());
             line.setLength(0);
             line.append("*9入帮时间：*0");
@@ -97,7 +97,7 @@ public final class MemberView extends WidgetContainer {
             this.infoPanel.appendLine(line.toString());
             line.setLength(0);
             line.append("*9帮派职务：*0");
-            line.append(Hero.job(this.memberFields[6].getValue()));
+            line.append(Hero.roleName(this.memberFields[6].getValue()));
             this.infoPanel.appendLine(line.toString());
             line.setLength(0);
             line.append("*9帮派贡献：*0");

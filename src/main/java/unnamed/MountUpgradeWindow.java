@@ -226,8 +226,8 @@ public final class MountUpgradeWindow extends WidgetContainer {
         TradeScreen picker = ComponentFactory.getInstance().createChatPanel(this, candidates);
         if (picker != null && picker.hasSelection() == false) {
             String str = "购买";
-            picker.listLimit = 1024;
-            picker.itemLimit = 40;
+            picker.pendingCommand = 1024;
+            picker.pendingArg = 40;
             if (str != null && !"".equals(str)) {
                 picker.setLeftLabel(str);
             }

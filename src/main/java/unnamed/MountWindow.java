@@ -37,12 +37,12 @@ public final class MountWindow extends WidgetContainer
 		this.typeTabs.fillMarkers();
 		for (int i = 0; i < this.typeTabs.getItemCount(); i++)
 		{
-			this.putChild(10 + i, this.typeTabs);
+			this.addOverlay(10 + i, this.typeTabs);
 		}
 		// Storage is loaded before the bag, so stored mounts head each list.
 		this.loadItems(UnitRegistry.getStorage());
 		this.loadItems(UnitRegistry.getInventory());
-		this.onStart();
+		this.onEnter();
 		this.initHelpButton();
 	}
 
@@ -98,7 +98,7 @@ public final class MountWindow extends WidgetContainer
 		// otherwise it names the current tab.
 		if (this.itemId != 0)
 		{
-			ItemData item = UnitRegistry.findItem(this.itemId);
+			ItemData item = UnitRegistry.findById(this.itemId);
 			if (item == null)
 			{
 				this.setTitle("物品已用完");
@@ -173,11 +173,11 @@ public final class MountWindow extends WidgetContainer
 			// 59) without showing the action menu.
 			if (this.itemId != 0)
 			{
-				ItemData item = UnitRegistry.findItem(this.itemId);
+				ItemData item = UnitRegistry.findById(this.itemId);
 				if (item == null)
 				{
-					ComponentFactory.getInstance().showTextField("物品已用完");
-					this.showMessage();
+					ComponentFactory.getInstance().createTextField("物品已用完");
+					this.notifyClosed();
 					return;
 				}
 				PacketList.sendShortTwoInts
@@ -208,7 +208,7 @@ public final class MountWindow extends WidgetContainer
 			options.addElement("升阶");
 			options.addElement("进化");
 			options.addElement("丢弃");
-			ComponentFactory.getInstance().showList(options, this);
+			ComponentFactory.getInstance().showMessageList(options, this);
 		}
 	}
 
@@ -282,7 +282,7 @@ public final class MountWindow extends WidgetContainer
 			Value[] info = (Value[]) this.illustrations.elementAt(this.listView.cursorRow());
 			PetEvolvePanel petInfoBox = (PetEvolvePanel) ComponentFactory.getInstance().getOrCreate(361);
 			petInfoBox.setLevel(1);
-			petInfoBox.setAttributes(info);
+			petInfoBox.setEntries(info);
 			PacketList.sendByteInt(1024, (byte) 31, info[0].getValue());
 			MainCanvas.startConnectWait(true, false);
 		}
@@ -357,7 +357,7 @@ public final class MountWindow extends WidgetContainer
 			}
 			else
 			{
-				this.onStart();
+				this.onEnter();
 			}
 			if (this.typeTabs.getCursor() == 2)
 			{
@@ -388,13 +388,13 @@ public final class MountWindow extends WidgetContainer
 			int size = this.illustrations.size();
 			// Each row holds an icon cell at i << 1 and a text cell at (i << 1) + 1. Example: 3
 			// entries in 2 columns give 6 cells; an empty list still gets one row's worth.
-			this.listView.setRowCount(Math.max(size, 1) * this.listView.getColumnCount());
+			this.listView.setColumns(Math.max(size, 1) * this.listView.columnCount());
 			for (byte i = 0; i < size; i++)
 			{
 				Value[] info = (Value[]) this.illustrations.elementAt(i);
 				ListItem icon = new ListItem("", 0, 0);
 				Pet marker = GameUi.createBlankGrid(info[2].getValue());
-				marker.setStyle(15);
+				marker.setLevel(15);
 				icon.badge = marker;
 				this.listView.setItem(icon, i << 1);
 				Selector brief = new Selector(this.listView.columnWidth(1),
@@ -423,16 +423,16 @@ public final class MountWindow extends WidgetContainer
 				this.listView.setItem(brief, (i << 1) + 1);
 				this.listView.setRowHeight(i, brief.height);
 			}
-			if (this.listView.moveCursorToValid())
+			if (this.listView.focusPreviousFilled())
 			{
-				this.scrollForKey(Config.keyCodes[4]);
+				this.scrollOnKey(Config.keyCodes[4]);
 			}
 			// Returns here because list stays null on this tab and the mount code below would fail
 			// on it.
 			return;
 		}
 		int size = list.size();
-		this.listView.setRowCount(Math.max(size, 1) * this.listView.getColumnCount());
+		this.listView.setColumns(Math.max(size, 1) * this.listView.columnCount());
 		StringBuffer buf = new StringBuffer();
 		for (int i = 0; i < size; i++)
 		{
@@ -509,9 +509,9 @@ public final class MountWindow extends WidgetContainer
 			this.listView.setItem(brief, (i << 1) + 1);
 			this.listView.setRowHeight(i, brief.getTotalHeight() + 25);
 		}
-		if (this.listView.moveCursorToValid())
+		if (this.listView.focusPreviousFilled())
 		{
-			this.scrollForKey(Config.keyCodes[4]);
+			this.scrollOnKey(Config.keyCodes[4]);
 		}
 	}
 
@@ -626,7 +626,7 @@ public final class MountWindow extends WidgetContainer
 			// Reply to ride or dismount; refreshes so the ridden tag and title follow the new
 			// state.
 			case 22:
-				this.onStart();
+				this.onEnter();
 				break;
 			case 30:
 			{
@@ -664,7 +664,7 @@ public final class MountWindow extends WidgetContainer
 						this.illustrations.addElement(ta);
 					}
 				}
-				this.onStart();
+				this.onEnter();
 				break;
 			}
 			case 23:
@@ -697,11 +697,11 @@ public final class MountWindow extends WidgetContainer
 				}
 				if (removed)
 				{
-					this.onStart();
+					this.onEnter();
 				}
 				else
 				{
-					this.showMessage();
+					this.notifyClosed();
 				}
 				break;
 		}

@@ -1265,16 +1265,16 @@ public final class PacketDispatcher {
 		}
 		case 15: {
 			short total = packet.getShortAt(1);
-			if (MapData.tileData == null) {
+			if (UnitMover.buffer == null) {
 				if (total < 0) {
 					break;
 				}
-				MapData.tileData = new byte[total];
+				UnitMover.buffer = new byte[total];
 			}
 			byte[] chunk = packet.getBytesAt(2);
 			short offset = packet.getShortAt(3);
-			if (chunk != null && fitsChunk(chunk, chunk.length, MapData.tileData, offset)) {
-				System.arraycopy(chunk, 0, MapData.tileData, offset, chunk.length);
+			if (chunk != null && fitsChunk(chunk, chunk.length, UnitMover.buffer, offset)) {
+				System.arraycopy(chunk, 0, UnitMover.buffer, offset, chunk.length);
 			}
 			break;
 		}
@@ -1524,19 +1524,19 @@ public final class PacketDispatcher {
 			break;
 		}
 		case 11:
-			MapData.ready = true;
+			UnitMover.needsRefresh = true;
 			ComponentFactory.getInstance();
 			ComponentFactory.releaseNode(45);
 			return;
 		case 12:
 			if (packet.getNumberAt(4) == 0) {
-				IsoMap.getInstance().clearObjects();
+				IsoMap.getInstance().loadMapObjects();
 				return;
 			}
 			break;
 		case 13:
 			if (packet.getNumberAt(4) == 0) {
-				IsoMap.getInstance().clearAll();
+				IsoMap.getInstance().loadMap();
 			}
 			MainScreen.getInstance().refreshStatus();
 			IsoMap.getInstance().markPartLoaded(0);
@@ -1655,7 +1655,7 @@ public final class PacketDispatcher {
 		int mapY = packet.getIntAt(1);
 		int mapId = packet.getIntAt(2);
 		String mapName = packet.getStringAt(3);
-		MapData.paths.removeAllElements();
+		UnitMover.units.removeAllElements();
 		WidgetContainer loading;
 		(loading = ComponentFactory.getInstance().getOrCreate(61)).setTitle(mapName);
 		GameState.reset(false);
@@ -1663,8 +1663,8 @@ public final class PacketDispatcher {
 		MainCanvas.getInstance().setDrawOffset(0);
 		System.gc();
 		IsoMap.getInstance().setMapInfo(mapX, mapY, mapId, mapName);
-		PacketList.sendShortInt(1010, (short) 12, IsoMap.getInstance().width);
-		PacketList.sendShortInt(1010, (short) 13, IsoMap.getInstance().height);
+		PacketList.sendShortInt(1010, (short) 12, IsoMap.getInstance().getMapObjectSize());
+		PacketList.sendShortInt(1010, (short) 13, IsoMap.getInstance().getMapRefSize());
 		GameState.player.activate();
 	}
 
@@ -1680,7 +1680,7 @@ public final class PacketDispatcher {
 				GameObject actor;
 				(actor = new GameObject(id, type + 2100000, false, false)).label = packet.getStringAt(base + 6);
 				actor.setPosition(packet.getNumberAt(base + 3), packet.getNumberAt(base + 4));
-				IsoMap.getInstance().addActor(actor);
+				IsoMap.getInstance().addObstacle(actor);
 			}
 			break;
 		}
@@ -1694,7 +1694,7 @@ public final class PacketDispatcher {
 		for (int i = 0; i < count; i++) {
 			int id = packet.getIntAt((i << 1) + 1);
 			byte state = packet.getByteAt((i << 1) + 2);
-			MapData.setNpcState(id, state);
+			UnitMover.sendToUnit(id, state);
 			Tower npc;
 			if ((npc = IsoMap.getInstance().getPropById(id)) != null) {
 				npc.level = state;
@@ -1711,7 +1711,7 @@ public final class PacketDispatcher {
 		int size = (packet.items.size() - 1) / count;
 		for (int i = 0; i < count; i++) {
 			EntryList row = packet.getRange(size, i * size + 1);
-			MapData.paths.addElement(row);
+			UnitMover.units.addElement(row);
 		}
 	}
 
@@ -1748,7 +1748,7 @@ public final class PacketDispatcher {
 		if (role.isRiding()) {
 			role.addBuff(40000, true);
 		}
-		if (Player.getInstance().hasTeam() && ResetHelper.hasEntry(role.getId())) {
+		if (Player.getInstance().isFlagged() && ResetHelper.hasEntry(role.getId())) {
 			ResetHelper.linkHeroes();
 		}
 	}
@@ -2073,7 +2073,7 @@ public final class PacketDispatcher {
 		item.extraFlags = packet.getIntAt(13);
 		item.quantity = packet.getShortAt(14);
 		item.timestamp = System.currentTimeMillis();
-		if (ItemData.isMount(item.code)) {
+		if (ItemData.isMaterial(item.code)) {
 			item.extraValue = packet.getIntAt(15);
 		} else if (item.isEquipment()) {
 			Equipment equipment = (Equipment) item;
@@ -2121,7 +2121,7 @@ public final class PacketDispatcher {
 				(entry = new ListItem("", 0)).setItem(item);
 				int index = trade.tradeItems.size() - 1;
 				trade.petList.setItem(entry, index);
-				if (item.stackCount > 1 && item.isCountable()) {
+				if (item.stackCount > 1 && item.isStackable()) {
 					trade.petList.setItemFlag(index, item.stackCount);
 				}
 				if (trade.petList == trade.getFocused() && trade.petList.cursor() == index) {
@@ -2395,7 +2395,7 @@ public final class PacketDispatcher {
 		page.titleView.setEnabled(true);
 		page.titleView.reset();
 		StringBuffer buffer;
-		(buffer = new StringBuffer(TextFormat.format(0, level, ItemData.qualityOf(type), 0))).append(' ');
+		(buffer = new StringBuffer(TextFormat.format(0, level, ItemData.getSubType(type), 0))).append(' ');
 		buffer.append(new StringBuffer().append(Equipment.getRankSymbol(type)).append(lines[0]).toString());
 		page.titleView.addText(buffer.toString());
 		page.bodyView.reset();
@@ -2644,7 +2644,7 @@ public final class PacketDispatcher {
 						stall.rewardItems.addElement(values);
 					}
 					if (stall.rewardItems.size() > 0) {
-						stall.rightForm.setSeparator(10 + stall.rewardEntries.size());
+						stall.rightForm.setSpacing(10 + stall.rewardEntries.size());
 						stall.fillRewardList(stall.rightForm, stall.rewardItems, 10 + stall.rewardEntries.size());
 						if (stall.rewardEntries.size() == 0) {
 							stall.setFocusById(6007);
@@ -2849,7 +2849,7 @@ public final class PacketDispatcher {
 					role.stepTowardTarget();
 				}
 			}
-			if (Player.getInstance().hasTeam()) {
+			if (Player.getInstance().isFlagged()) {
 				ResetHelper.linkHeroes();
 				return;
 			}
@@ -2857,7 +2857,7 @@ public final class PacketDispatcher {
 		}
 		case 2: {
 			int id = packet.getIntAt(1);
-			if (ResetHelper.blockRequests) {
+			if (ResetHelper.applyOpen) {
 				PacketList.getInstance();
 				PacketList.sendShortInt(1023, (short) 5, id);
 				return;
@@ -2875,7 +2875,7 @@ public final class PacketDispatcher {
 		case 6: {
 			Value[] values;
 			int leaderId = (values = GameUtils.sliceValues(5, 1, packet))[0].getValue();
-			if (ResetHelper.blockInvites) {
+			if (ResetHelper.autoRefuse) {
 				PacketList.sendShortInt(1023, (short) 10, leaderId);
 				return;
 			}
@@ -2894,7 +2894,7 @@ public final class PacketDispatcher {
 				Player.getInstance().resetTarget();
 				Player.getInstance().activate();
 			}
-			if (Player.getInstance().hasTeam()) {
+			if (Player.getInstance().isFlagged()) {
 				ResetHelper.linkHeroes();
 			}
 			ComponentFactory.getInstance();
@@ -2902,7 +2902,7 @@ public final class PacketDispatcher {
 			return;
 		case 18: {
 			ResetHelper.setFlag(packet.getIntAt(1), true);
-			if (Player.getInstance().hasTeam()) {
+			if (Player.getInstance().isFlagged()) {
 				ResetHelper.linkHeroes();
 			}
 			Hero role = IsoMap.getInstance().findObject(packet.getIntAt(1), true);
@@ -3119,7 +3119,7 @@ public final class PacketDispatcher {
 			if (role != null && role.commands != null) {
 				IsoMap.getInstance().markDirty();
 			}
-			if (Player.getInstance().hasTeam() && ResetHelper.removePending(memberId)) {
+			if (Player.getInstance().isFlagged() && ResetHelper.removePending(memberId)) {
 				ComponentFactory.getInstance();
 				ComponentFactory.releaseNode(81);
 				return;
@@ -3187,7 +3187,7 @@ public final class PacketDispatcher {
 			MainCanvas.startConnectWait(false, false);
 			String name = packet.getStringAt(3);
 			StringBuffer buffer = new StringBuffer();
-			if (Player.getInstance().isFemale()) {
+			if (Player.getInstance().isActive()) {
 				buffer.append("_*3");
 				buffer.append(name);
 				buffer.append(" *0");
@@ -3202,7 +3202,7 @@ public final class PacketDispatcher {
 			}
 			QuantityDialog dialog = ComponentFactory.getInstance().createNamedNode(buffer.toString(), 43, MainScreen.getInstance(),
 					"\u6211\u613f\u610f", "\u4e0d\u613f\u610f");
-			dialog.setIcon(new Sprite(5940000));
+			dialog.setContent(new Sprite(5940000));
 			Widget accept = dialog.findItem(1004);
 			Widget refuse = dialog.findItem(1005);
 			int center = MainCanvas.screenWidth / 2;
@@ -3305,7 +3305,7 @@ public final class PacketDispatcher {
 			Skill found = null;
 			for (int i = 0; i < table.entries.size(); i++) {
 				Skill entry = (Skill) table.entries.elementAt(i);
-				if (id == entry.getId() && kind == entry.getAttribute(Skill.typeIndex) && entry.title == null) {
+				if (id == entry.getId() && kind == entry.getAttribute(Skill.LEVEL) && entry.title == null) {
 					entry.title = title;
 					found = entry;
 					break;
@@ -3314,9 +3314,7 @@ public final class PacketDispatcher {
 			if (found != null) {
 				SkillPanel window = (SkillPanel) ComponentFactory.getInstance().getExisting(26);
 				if (window != null) {
-					if (found == window.getSelectedSkill()) {
-						window.descView.appendLine(found.title);
-					}
+					window.onSkillUpdated(found);
 				}
 				return;
 			}
@@ -3334,7 +3332,7 @@ public final class PacketDispatcher {
 			Skill found = null;
 			for (int i = 0; i < table.entries.size(); i++) {
 				Skill entry = (Skill) table.entries.elementAt(i);
-				if (id == entry.getId() && kind == entry.getAttribute(Skill.typeIndex)) {
+				if (id == entry.getId() && kind == entry.getAttribute(Skill.LEVEL)) {
 					entry.hint = detail;
 					found = entry;
 					break;
@@ -3356,11 +3354,11 @@ public final class PacketDispatcher {
 		case 5: {
 			SkillTabPanel window = (SkillTabPanel) ComponentFactory.getInstance().getExisting(203);
 			if (window != null) {
-				window.infoPage.refresh();
+				window.infoPage.reloadData();
 			}
 			SkillPanel3 list = (SkillPanel3) ComponentFactory.getInstance().getExisting(179);
 			if (list != null) {
-				list.refresh();
+				list.reloadData();
 				return;
 			}
 			break;
@@ -3553,12 +3551,12 @@ public final class PacketDispatcher {
 	}
 
 	private static void onVillageList2(PacketList packet) {
-		GameState.activityList = null;
-		GameState.activityList = new Vector(5);
+		GameState.npcList = null;
+		GameState.npcList = new Vector(5);
 		int size;
 		if ((size = packet.items.size()) > 0) {
 			for (int i = 0; i < size; i++) {
-				GameState.activityList.addElement(packet.items.elementAt(i));
+				GameState.npcList.addElement(packet.items.elementAt(i));
 			}
 		}
 	}
@@ -3603,13 +3601,13 @@ public final class PacketDispatcher {
 		switch (packet.getByteAt(0)) {
 		case 0: {
 			MainCanvas.startConnectWait(false, false);
-			Player.getInstance().tasks = new Vector(5);
+			Player.getInstance().pathEntries = new Vector(5);
 			int count = packet.getNumberAt(1);
 			for (int i = 0; i < count; i++) {
 				Value[] values = GameUtils.sliceValues(4, 2 + (i << 2), packet);
-				Player.getInstance().tasks.addElement(values);
+				Player.getInstance().pathEntries.addElement(values);
 			}
-			Player.getInstance().refreshTasks();
+			Player.getInstance().checkRoadOtherMap();
 			break;
 		}
 		default:
@@ -3767,7 +3765,7 @@ public final class PacketDispatcher {
 		((GameObject) (actor = new GameObject(id, packet.getNumberAt(1), false, false))).typeId = id;
 		actor.setPosition(packet.getByteAt(2), packet.getByteAt(3));
 		actor.label = packet.getStringAt(4);
-		IsoMap.getInstance().actors.addElement(actor);
+		IsoMap.getInstance().obstacles.addElement(actor);
 		IsoMap.getInstance().markDirty();
 	}
 

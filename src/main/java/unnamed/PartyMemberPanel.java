@@ -81,7 +81,7 @@ public final class PartyMemberPanel extends WidgetContainer {
             sectCodes[i] = (short) memberSlots[2].getValue();
         }
         for (int i = 0; i < count; i++) {
-        	sects[i] = Hero.sectName(sectCodes[i]);
+        	sects[i] = Hero.kindNameOf(sectCodes[i]);
         }
         int cell = panel.memberTable.itemCount();
         int slot = 0;

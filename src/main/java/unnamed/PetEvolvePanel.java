@@ -60,14 +60,14 @@ public final class PetEvolvePanel extends WidgetContainer {
 		infoPanel = ((ListItem) findItem(ID_PREVIEW));
 		infoPanel.addFlags(10);
 		slot1Button = ((ListItem) findItem(ID_SEL1));
-		(slot1Button).color = GameConfig.colors[9];
+		(slot1Button).color = GameConfig.palette[9];
 		slot2Button = ((ListItem) findItem(ID_SEL2));
-		(slot2Button).color = GameConfig.colors[9];
+		(slot2Button).color = GameConfig.palette[9];
 		slot3Button = ((ListItem) findItem(ID_SEL3));
-		(slot3Button).color = GameConfig.colors[9];
+		(slot3Button).color = GameConfig.palette[9];
 		evolveButton = ((ListItem) findItem(ID_ACTION));
 		evolveButton.setText("进化");
-		(evolveButton).color = GameConfig.colors[9];
+		(evolveButton).color = GameConfig.palette[9];
 		descriptionText = ((Selector) findItem(ID_DESC));
 	}
 
@@ -109,10 +109,10 @@ public final class PetEvolvePanel extends WidgetContainer {
 		slot1Button.setEnabled(!flag);
 		slot2Button.setEnabled(!flag);
 		slot3Button.setEnabled(!flag);
-		if (level == 0)
+		if (depth == 0)
 			evolveButton.setEnabled(!flag);
 		else
-			if (level == 1)
+			if (depth == 1)
 				evolveButton.setEnabled(flag);
 		findItem(ID_STAT).setEnabled(!flag);
 		findItem(ID_TYPE).setEnabled(!flag);
@@ -129,20 +129,20 @@ public final class PetEvolvePanel extends WidgetContainer {
 		// a previewed form from the server takes precedence over the base icon
 		if (selectedPetId == 0)
 		{
-			if (level == 0)
+			if (depth == 0)
 			{
-				iconData = GameUi.loadIcon
+				iconData = GameUi.createBlankGrid
 				(
-					currentPet.iconId
+					currentPet.cost
 				);
 			}
 			else
-				if ((level == 1) && (entries != null))
-					iconData = GameUi.loadIcon(entries[2].getValue());
+				if ((depth == 1) && (entries != null))
+					iconData = GameUi.createBlankGrid(entries[2].getValue());
 		}
 		else
 		{
-			iconData = GameUi.loadIcon(selectedPetId);
+			iconData = GameUi.createBlankGrid(selectedPetId);
 		}
 
 		(infoPanel).badge = iconData;
@@ -173,7 +173,7 @@ public final class PetEvolvePanel extends WidgetContainer {
 				itemIndex = 4;
 			else
 				itemIndex = i % ID_TYPE;
-			if (level == 0)
+			if (depth == 0)
 			{
 				if (currentPet != null)
 				{
@@ -189,7 +189,7 @@ public final class PetEvolvePanel extends WidgetContainer {
 				}
 			}
 			else
-				if ((level == 1) && (entries != null))
+				if ((depth == 1) && (entries != null))
 				{
 					PacketList.sendByteIntByte
 					(
@@ -266,25 +266,25 @@ public final class PetEvolvePanel extends WidgetContainer {
 				findItem(i1 + ID_SEL1).setText(sb.toString());
 				sb.setLength(0);
 			}
-			else if (level == 0)
+			else if (depth == 0)
 			{
 				if (i1 == 0)
 				{
-					if (currentPet.isBeast())
+					if (currentPet.isCollectible())
 						sb.append(GameText.beastGrades[1]);
 					else
 						sb.append(GameText.itemGrades[1]);
 				}
 				else if (i1 == 1)
 				{
-					if (currentPet.isBeast())
+					if (currentPet.isCollectible())
 						sb.append(GameText.beastGrades[2]);
 					else
 						sb.append(GameText.itemGrades[2]);
 				}
 				else if (i1 == 2)
 				{
-					if (currentPet.isBeast())
+					if (currentPet.isCollectible())
 						sb.append(GameText.beastGrades[4]);
 					else
 						sb.append(GameText.itemGrades[4]);
@@ -293,7 +293,7 @@ public final class PetEvolvePanel extends WidgetContainer {
 				findItem(i1 + ID_SEL1).setText(sb.toString());
 				sb.setLength(0);
 			}
-			else if (level == 1)
+			else if (depth == 1)
 			{
 				if (i1 == 0)
 				{
@@ -351,7 +351,7 @@ public final class PetEvolvePanel extends WidgetContainer {
 				{
 					ItemData tmpPet = (ItemData) vector
 							.elementAt(i);
-					if ((tmpPet.serial == petId) && (ItemData.isPetKind(tmpPet.code)))
+					if ((tmpPet.serial == petId) && (ItemData.isMaterial(tmpPet.code)))
 					{
 						pet = (EliteCombatant) tmpPet;
 						break;
@@ -365,7 +365,7 @@ public final class PetEvolvePanel extends WidgetContainer {
 					{
 						ItemData tmpPet2 = (ItemData) vector
 								.elementAt(i2);
-						if ((tmpPet2.serial == petId) && (ItemData.isPetKind(tmpPet2.code)))
+						if ((tmpPet2.serial == petId) && (ItemData.isMaterial(tmpPet2.code)))
 						{
 							pet = (EliteCombatant) tmpPet2;
 							break;
@@ -439,7 +439,7 @@ public final class PetEvolvePanel extends WidgetContainer {
 					break;
 			}
 			// Evolving is offered only when there is a non-empty evolve target.
-			if (currentPet.evolveTarget.length() > 0)
+			if (currentPet.label.length() > 0)
 				evolveButton.setFocusable(true);
 			else
 				evolveButton.setFocusable(false);
@@ -456,7 +456,7 @@ public final class PetEvolvePanel extends WidgetContainer {
 			statsBuffer.append("*9");
 			statsBuffer.append("形态");
 			statsBuffer.append(' ');
-			statsBuffer.append(currentPet.getFormName());
+			statsBuffer.append(currentPet.getDescription());
 			infoLabel.appendLine(statsBuffer.toString());
 			statsBuffer.setLength(0);
 			infoLabel = ((Selector) findItem(ID_TYPE));
@@ -473,7 +473,7 @@ public final class PetEvolvePanel extends WidgetContainer {
 	private void initStats(String s)
 	{
 		if (currentPet != null)
-			(iconPanel).badge = GameUi.loadIcon(currentPet.iconId);
+			(iconPanel).badge = GameUi.createBlankGrid(currentPet.cost);
 		(statsText).reset();
 		(statsText).addTextSplit(s);
 	}

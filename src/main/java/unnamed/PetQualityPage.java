@@ -303,7 +303,7 @@ public final class PetQualityPage extends WidgetContainer {
      * pet.skills to be loaded.
      */
     private Skill findSkill(int id) {
-        int cnt = pet.skills.items.size();
+        int cnt = pet.skills.entries.size();
         for (int i = 0; i < cnt; i++) {
             Skill skill = pet.skills.get(i);
             if (skill.getAttribute(Skill.SKILL_ID) == id) {

@@ -84,7 +84,7 @@ public final class PetStoragePanel extends WidgetContainer {
         }
         for (int i = 0; i < entries.size(); i++) {
             Value avalue[] = (Value[]) entries.elementAt(i);
-            itemList.appendLine((new StringBuffer()).append(TextFormat.buildStyleTag(0, avalue[3].getValue(), 0, 0)).append(' ').append(((StringValue) avalue[2]).toString()).toString());
+            itemList.appendLine((new StringBuffer()).append(TextFormat.format(0, avalue[3].getValue(), 0, 0)).append(' ').append(((StringValue) avalue[2]).toString()).toString());
             itemList.setLastItemText((new StringBuffer()).append(((ShortValue) avalue[1]).toString()).append("级").toString());
         }
 

@@ -28,6 +28,17 @@ public final class Player extends Hero {
      * the server's field count (4).
      */
     public static byte nameSlot = 1, descSlot = 2, lengthSlot = 3, startSlot = 4;
+    /**
+     * Bit of stat 76 (hasStatusFlag) for manual battle mode; the chat channels use the bits from 4
+     * up (ChatManager), so manual mode takes the lowest bit.
+     */
+    public static int autoFlag = 1;
+    /**
+     * Ids of the NPC (set when an auto path is chosen) and of the item to act on once the walk
+     * ends; MainScreen reads and clears them. 0 means none.
+     */
+    public int pendingTargetId;
+    public int pickupTargetId;
     public Point targetPoint;
 
     public static byte MODE_NONE = 0, MODE_WALK = 1, MODE_RUN = 2,
@@ -132,7 +143,7 @@ public final class Player extends Hero {
         return sb.toString();
     }
 
-    public final int getMaxMana() {
+    public final int getCrystal() {
         return this.getAttribute((byte) 52);
     }
 
@@ -140,7 +151,7 @@ public final class Player extends Hero {
         return this.getAttribute((byte) 50);
     }
 
-    public final String getExpText() {
+    public final String getSilverText() {
         return GameUtils.intToString(this.getAttribute((byte) 50));
     }
 

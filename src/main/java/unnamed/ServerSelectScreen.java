@@ -61,7 +61,7 @@ public final class ServerSelectScreen extends WidgetContainer {
                     io.writeString(userName);
                     io.writeString(password);
                     io.writeString(item.labelAt(1));
-                    io.writeByteValue(1);
+                    io.writeIntValue(1);
                     if (NetManager.legacyMode)
                         io.writeByteValue(1);
                     else

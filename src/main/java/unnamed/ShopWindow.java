@@ -68,7 +68,7 @@ public final class ShopWindow extends WidgetContainer {
                 int maxQuantity = Math.min(money / price, 20);
                 StringBuffer c = new StringBuffer("购买");
                 c.append("*");
-                c.append(GameConfig.colorHighlight);
+                c.append(GameConfig.highlightCode);
                 c.append(ss[3].toString());
                 c.append("*0");
                 c.append("数量");
@@ -77,7 +77,7 @@ public final class ShopWindow extends WidgetContainer {
                 StringBuffer c = new StringBuffer();
                 c.append("购买");
                 c.append("*");
-                c.append(GameConfig.colorHighlight);
+                c.append(GameConfig.highlightCode);
                 c.append(ss[3].toString());
                 c.append("*0");
                 if (ss[9].getValue() == 1) {
@@ -255,9 +255,9 @@ public final class ShopWindow extends WidgetContainer {
         int genderReq = ss[8].getValue();
         // The colour depends on whether ss[8] names the player's own gender.
         if ((genderReq == 1 && Player.getInstance().isActive()) || (genderReq == 2 && !Player.getInstance().isActive())) {
-            titleLine.append(GameConfig.colorHighlight);
+            titleLine.append(GameConfig.highlightCode);
         } else {
-            titleLine.append(GameConfig.colorRed);
+            titleLine.append(GameConfig.normalColor);
         }
         int nodeType = ss[1].getValue();
 
@@ -267,7 +267,7 @@ public final class ShopWindow extends WidgetContainer {
                 // Digits are taken from the item id. For example, 123456789 / 100000 % 100 = 34
                 // and 123456789 / 10000000 % 100 = 12.
                 which = GameText.weaponTypes[nodeType / 100000 % 100];
-            } else if (ItemData.isSpecialClass(nodeType)) {
+            } else if (ItemData.isValidCode(nodeType)) {
                 which = GameText.equipmentSlots[nodeType / 10000000 % 100];
             } else {
                 which = "物品";
@@ -307,7 +307,7 @@ public final class ShopWindow extends WidgetContainer {
                 genderReqSb.append("性别需求:");
                 if (Player.getInstance().isActive()) {
                     genderReqSb.append("*");
-                    genderReqSb.append(GameConfig.colorHighlight);
+                    genderReqSb.append(GameConfig.highlightCode);
                 }
                 genderReqSb.append("男");
                 this.countView.appendLine(genderReqSb.toString());
@@ -315,7 +315,7 @@ public final class ShopWindow extends WidgetContainer {
                 genderReqSb.append("性别需求:");
                 if (!Player.getInstance().isActive()) {
                     genderReqSb.append("*");
-                    genderReqSb.append(GameConfig.colorHighlight);
+                    genderReqSb.append(GameConfig.highlightCode);
                 }
                 genderReqSb.append("女");
                 this.countView.appendLine(genderReqSb.toString());
@@ -330,7 +330,7 @@ public final class ShopWindow extends WidgetContainer {
             sb.append("等级需要:");
             if (levelReq > playerLevel) {
                 sb.append("*");
-                sb.append(GameConfig.colorHighlight);
+                sb.append(GameConfig.highlightCode);
             }
             linkText = sb;
             sb.append(levelReq);

@@ -16,7 +16,7 @@ public final class ShortcutChatScreen extends WidgetContainer {
     public ShortcutChatScreen() {
         ticker = new Timeout();
         repeatDelay = 100;
-        phrases = ChatManager.getInstance().shortcuts;
+        phrases = ChatManager.getInstance().chatChannels;
     }
 
     protected final void onLoaded() {
@@ -55,7 +55,7 @@ public final class ShortcutChatScreen extends WidgetContainer {
     protected final void onDetach(Widget widget) {
         switch (widget.ownerId) {
             case 301002:
-                int selected = phraseList.getSelectedIndex();
+                int selected = phraseList.getSelected();
                 if (selected < phrases.size()) {
                     String phrase = (String) phrases.elementAt(selected);
                     // A blank slot opens the editor at once instead of the menu.
@@ -68,7 +68,7 @@ public final class ShortcutChatScreen extends WidgetContainer {
     }
 
     public final boolean acceptInput(String s) {
-        int selected = phraseList.getSelectedIndex();
+        int selected = phraseList.getSelected();
         if (selected >= phrases.size())
             return true;
 
@@ -92,10 +92,10 @@ public final class ShortcutChatScreen extends WidgetContainer {
             // "|" is rejected because onBack joins the phrases with "|" when saving.
             boolean hasError = s.indexOf("|") != -1;
             if (hasError) {
-                ComponentFactory.getInstance().showMessage("| 非法字符,请重新输入");
+                ComponentFactory.getInstance().createTextField("| 非法字符,请重新输入");
                 return true;
             }
-            setPhrase(s, phraseList.getSelectedIndex());
+            setPhrase(s, phraseList.getSelected());
         }
         refreshList();
         return true;
@@ -110,7 +110,7 @@ public final class ShortcutChatScreen extends WidgetContainer {
         // full. Shorter ones clear the menu.
         if (ticker.isExpired()) {
             ticker.startTime = 0L;
-            int selected = phraseList.getSelectedIndex();
+            int selected = phraseList.getSelected();
             if (selected < phrases.size()) {
                 String phrase = (String) phrases.elementAt(selected);
                 if (phrase.trim().length() > 10) {

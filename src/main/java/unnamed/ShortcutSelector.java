@@ -111,7 +111,7 @@ public final class ShortcutSelector extends WidgetContainer {
 
         // decode index position
         (track = new ItemRef()).table = category;
-        track.decode(i, ItemList.petCode(i));
+        track.decode(i, ItemList.decodeItemId(i));
 
         // default value
         moves.items.addElement(track);

@@ -245,7 +245,7 @@ public final class SkillDetailScreen extends WidgetContainer
         final Vector inventory;
         final int size = (inventory = UnitRegistry.getInventory()).size();
         for (int i = 0; i < size; ++i) {
-            final Equipment equipment = (Equipment)inventory.elementAt(i);
+            final ItemData equipment = (ItemData)inventory.elementAt(i);
             if (equipment.serial == itemId) {
                 if (equipment.isStackable()) {
                     owned += equipment.stackCount;

@@ -64,7 +64,7 @@ public final class SkillListPage extends WidgetContainer {
 
     private void fillRow(Value[] cs) {
         list.appendLine(cs[1].toString());
-        list.addTextToLast(cs[2].toString(), list.width / 3);
+        list.addTextCentered(cs[2].toString());
         list.setLastItemText(cs[3].toString());
     }
 

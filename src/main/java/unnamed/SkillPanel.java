@@ -68,9 +68,9 @@ public final class SkillPanel extends WidgetContainer {
 				// With a strategy page (107 or 511) open, it is redrawn and this panel closes
 				// below.
 				if (n != null) {
-					n.refresh();
+					n.onEnter();
 				} else if (n1 != null) {
-					n1.refresh();
+					n1.onEnter();
 				} else {
 					// In the battle path the panel stays open, because each break skips closePanel
 					// below; only a missing battle panel closes it here.

@@ -19,8 +19,6 @@ public final class SkillUpgradePanel extends WidgetContainer {
 
     public Timeout timer = new Timeout();
 
-    private String[] options;
-
     protected final void onLoaded() {
         this.list = (Selector) this.findItem(301002);
         this.list.addFlags(2);
@@ -28,34 +26,39 @@ public final class SkillUpgradePanel extends WidgetContainer {
     }
 
     /**
-     * Sets the choices listed once the timer is due; null lists none.
+     * Shows the given lines as the menu; null closes it (the dispatcher passes null once the
+     * skill is at its top level).
      */
     public final void setOptions(String[] options) {
-        this.options = options;
-        this.list.clearItems();
+        this.showMenu(options);
     }
 
-    public final void onBeforeShow() {
-        // The dispatcher starts the timer after a sub 4 record arrives; the choices are listed
-        // once it is due. startTime is zeroed first, so this runs once per record.
+    protected final void onBeforeShow() {
+        // Runs once per timer start, as in UpgradePanel, the other screen on layout 301: the
+        // conditions of the record last sent by op 1132 sub 4 become the menu.
         if (this.timer.isExpired()) {
             this.timer.startTime = 0L;
-            this.list.clearItems();
-            if (this.options != null) {
-                for (int i = 0; i < this.options.length; i++) {
-                    this.list.appendLine(this.options[i]);
-                }
-            }
+            String[] options = new String[3];
+            StringBuffer buffer = new StringBuffer();
+            buffer.append("*3").append("升级").append("条件：");
+            options[0] = buffer.toString();
+            buffer.setLength(0);
+            buffer.append("*3").append("需要").append("等级").append(' ').append(this.level).append("级");
+            options[1] = buffer.toString();
+            buffer.setLength(0);
+            buffer.append("*3").append("需要").append("银两").append(' ').append(this.cost);
+            options[2] = buffer.toString();
+            this.setOptions(options);
         }
     }
 
     public final void handleEvent(PacketList packet) {
         MainCanvas.startConnectWait(false, false);
-        // Sub 6 carries text fields only; each one is shown as a line of the info box.
+        // Each field of sub 6 after the type byte is shown as a line of the info box.
         if (packet.getByteAt(0) == 6) {
             this.info.clearItems();
             for (int i = 1; i < packet.items.size(); i++) {
-                this.info.appendLine(packet.getStringAt(i));
+                this.info.appendLine(packet.items.elementAt(i).toString());
             }
         }
     }

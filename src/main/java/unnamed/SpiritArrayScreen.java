@@ -398,7 +398,7 @@ public final class SpiritArrayScreen extends WidgetContainer
       {
          // The one-shot effect is drawn each frame until it reports finished, then dropped.
          // handleEvent sets it again.
-         if (this.pendingEffect.isFinished())
+         if (this.pendingEffect.isReady())
          {
             this.pendingEffect = null;
          }

@@ -112,10 +112,10 @@ public final class StallScreen extends ItemDetail {
 	private void refreshCountLabel() {
 		Selector u = (Selector)findItem(205011);
 		int i1 = UnitRegistry.getActive().size()
-				+ GameState.deployedCompanions.size();
+				+ GameState.restingPets.size();
 		// Shows used/capacity, for example "9/10".
 		u.replaceWithText(new StringBuffer().append("").append(i1).append("/")
-				.append(UnitRegistry.selectedCategory).toString());
+				.append(UnitRegistry.currentMode).toString());
 		TradeScreen o = (TradeScreen)ComponentFactory
 				.getInstance().getExisting(11);
 		// An open trade screen 11 is told the remaining room.
@@ -124,9 +124,9 @@ public final class StallScreen extends ItemDetail {
 	}
 
 	private static int remainingSlots() {
-		return UnitRegistry.selectedCategory
+		return UnitRegistry.currentMode
 				- UnitRegistry.getActive().size()
-				- GameState.deployedCompanions.size();
+				- GameState.restingPets.size();
 	}
 
 	private Banner getSelectedPet() {
@@ -134,9 +134,9 @@ public final class StallScreen extends ItemDetail {
 		if (1 != grid.getCursor())
 			return null;
 		int m;
-		if ((m = listView.getSelected()) < GameState.deployedCompanions
+		if ((m = listView.getSelected()) < GameState.restingPets
 				.size())
-			return (Banner)GameState.deployedCompanions
+			return (Banner)GameState.restingPets
 					.elementAt(m);
 		return null;
 	}
@@ -175,9 +175,9 @@ public final class StallScreen extends ItemDetail {
 	protected final void fillPrimaryList() {
 		int l = grid.getCursor();
 		if (1 == l) {
-			int size = GameState.deployedCompanions.size();
+			int size = GameState.restingPets.size();
 			for (int i1 = 0; i1 < size; i1++) {
-				Banner an1 = (Banner)GameState.deployedCompanions
+				Banner an1 = (Banner)GameState.restingPets
 						.elementAt(i1);
 				Selector a = this.listView;
 				GameObject ag1 = an1;

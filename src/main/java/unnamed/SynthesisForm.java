@@ -505,10 +505,10 @@ public final class SynthesisForm extends WidgetContainer {
         int height = button.height + 10;
         int width = button.getRightEdge() + 5;
         if (getFocusedId() == 357015) {
-            GameUtils.drawFramedBox(g, left, top, width, height, GameConfig.frame, 16777215, 16777215);
+            GameUtils.drawBevelPanel(g, left, top, width, height, GameConfig.frame, 16777215, 16777215);
         } else if (getFocusedId() == 357016) {
             Widget input = findItem(357016);
-            GameUtils.drawFramedBox(g, left, input.posY - 5, width, height, GameConfig.frame, 16777215, 16777215);
+            GameUtils.drawBevelPanel(g, left, input.posY - 5, width, height, GameConfig.frame, 16777215, 16777215);
         }
         super.paintItems(g, n, n2);
     }

@@ -135,7 +135,7 @@ public final class TaskRewardPanel extends WidgetContainer
 			{
 				// With no rewards the index sent is 0 instead of -1.
 				int j = ssReward.length > 0 ? intValSel : 0;
-				PacketList.send(1403, (byte)16, attrTask[0].getValue(), j, IsoMap.getInstance().getCurrentId(), 0);
+				PacketList.sendByteFourInts(1403, (byte)16, attrTask[0].getValue(), j, IsoMap.getInstance().getCurrentId(), 0);
 				notifyClosed();
 			}
 			break;
@@ -218,7 +218,7 @@ public final class TaskRewardPanel extends WidgetContainer
 		if(1 == i)
 		{
 			int j = ssReward.length <= 0 ? 0 : intValSel;
-			PacketList.send(1403, (byte)16, attrTask[0].getValue(), j, IsoMap.getInstance().getCurrentId(), nPetToSubmit);
+			PacketList.sendByteFourInts(1403, (byte)16, attrTask[0].getValue(), j, IsoMap.getInstance().getCurrentId(), nPetToSubmit);
 			ComponentFactory.getInstance().closeWindow(47);
 			notifyClosed();
 		}

@@ -36,7 +36,7 @@ public final class TeamInviteWindow extends WidgetContainer {
         String name = data.getStringAt(2);
         short level = data.getShortAt(3);
         byte color = data.getByteAt(4);
-        String[] lines = new String[]{name, "Lv" + level, Hero.describe(color)};
+        String[] lines = new String[]{name, "Lv" + level, Hero.kindNameOf(color)};
         this.inviterId = id;
 
         // Grid cells 0, 1, 2 get name, "Lv" plus level, and school text.

@@ -55,7 +55,7 @@ public final class TeamMemberWindow extends WidgetContainer {
             case 1:
                 Value[] slots = this.selectedSlots();
                 if (slots != null) {
-                    PacketList.build(1023, (short)12, ResetHelper.idOf(slots));
+                    PacketList.sendShortInt(1023, (short)12, ResetHelper.idOf(slots));
                     // A kick waits on the server with the window open. Promote and disband close
                     // it at once and release menu nodes 380 to 382.
                     MainCanvas.startConnectWait(true, false);
@@ -64,7 +64,7 @@ public final class TeamMemberWindow extends WidgetContainer {
             case 2:
                 slots = this.selectedSlots();
                 if (slots != null) {
-                    PacketList.build(1023, (short)20, ResetHelper.idOf(slots));
+                    PacketList.sendShortInt(1023, (short)20, ResetHelper.idOf(slots));
                 }
 
                 this.notifyClosed();
@@ -227,7 +227,7 @@ public final class TeamMemberWindow extends WidgetContainer {
                 nameItem.setText(slots[0].toString());
                 this.memberGrid.setItem(nameItem, i * columns + 1);
                 ListItem schoolItem = new ListItem("", GameConfig.palette[0]);
-                schoolItem.setText(Hero.describe(slots[4].getValue()));
+                schoolItem.setText(Hero.kindNameOf(slots[4].getValue()));
                 this.memberGrid.setItem(schoolItem, i * columns + 2);
                 ListItem levelItem = new ListItem("", GameConfig.palette[0]);
                 levelItem.setText(slots[5].toString());

@@ -168,7 +168,7 @@ public final class TradeScreen extends BagWindow {
                 }
                 else if (selectedItem.hasFlag(4)) {
                     final StringBuffer sb = new StringBuffer("*");
-                    sb.append(GameConfig.colorHighlight);
+                    sb.append(GameConfig.highlightCode);
                     sb.append(selectedItem.title);
                     sb.append("*0");
                     sb.append("为贵重物品，");
@@ -176,7 +176,7 @@ public final class TradeScreen extends BagWindow {
                     sb.append(' ');
                     sb.append("卖出价格:");
                     sb.append("*");
-                    sb.append(GameConfig.colorAccent);
+                    sb.append(GameConfig.trendUp);
                     sb.append(selectedItem.getSellPrice());
                     ComponentFactory.getInstance().createNode(sb.toString(), 11, this);
                 }
@@ -188,7 +188,7 @@ public final class TradeScreen extends BagWindow {
                 // Dialog id 12 returns through onIndexChanged to selectItem.
                 if (selectedItem.hasFlag(4)) {
                     final StringBuffer sb = new StringBuffer("*");
-                    sb.append(GameConfig.colorHighlight);
+                    sb.append(GameConfig.highlightCode);
                     sb.append(selectedItem.title);
                     sb.append("*0");
                     sb.append("为贵重物品，");
@@ -411,11 +411,11 @@ public final class TradeScreen extends BagWindow {
         // A gain gets the accent colour and a '+', as in "+3". Anything else gets the main colour,
         // and a loss of 3 prints as "-3".
         if (n > 0) {
-            sb.append(GameConfig.colorAccent);
+            sb.append(GameConfig.trendUp);
             sb.append("+");
         }
         else {
-            sb.append(GameConfig.colorHighlight);
+            sb.append(GameConfig.highlightCode);
         }
         sb.append(n);
         super.secondaryList.appendTextAlternating(sb.toString());

@@ -37,7 +37,7 @@ public final class TradeScreen2 extends WidgetContainer
     
     private int cursorWidth, cursorHeight;
     /**
-     * ItemData limit on the partner's side, set by events 5 and 18. The bag picker caps the selection
+     * Item limit on the partner's side, set by events 5 and 18. The bag picker caps the selection
      * at the smaller of this and bagList's cell count.
      */
     private int opponentCapacity;

@@ -203,7 +203,7 @@ public final class TrainingPanel extends WidgetContainer {
 		}
 	}
 	
-	public final void sendTrainCommand(int i) {
+	public final void onIndexChanged(int i) {
 		// Only choice 0 sends anything. Any other value is ignored.
 		if (i == 0) {
 			if (getDepth() == 1) {

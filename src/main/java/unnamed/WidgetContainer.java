@@ -151,6 +151,9 @@ public class WidgetContainer extends Widget implements DataHandler {
             text = s;
         }
     }
+    public final String getTitle() {
+        return text;
+    }
     public final void setLeftLabel(String leftLabel) {
         this.leftLabel = leftLabel;
     }
@@ -1002,7 +1005,7 @@ public class WidgetContainer extends Widget implements DataHandler {
     public final void notifyClosed() {
         // Only the root switches screens, passing its own ownerId.
         if (listener == null) {
-            ComponentFactory.getInstance().releaseNode(ownerId);
+            ComponentFactory.getInstance().closeWindow(ownerId);
         }
     }
     private static boolean canFocus(Widget widget) {
