@@ -9,7 +9,7 @@ public final class ChannelSettingPage extends WidgetContainer {
 
     @Override // unnamed.ContainerPanel
     protected final void onLoaded() {
-        addFlags((byte) 8);
+        addFlag((byte) 8);
         this.channelList = (Selector) findItem(307001);
         this.channelList.addFlags(2);
         onEnter();

@@ -15,7 +15,7 @@ public final class ChatInputPage extends WidgetContainer {
     @Override // unnamed.ContainerPanel
     protected final void onLoaded() {
         this.inputField = (TileGrid) findItem(308001);
-        addFlags((byte) 8);
+        addFlag((byte) 8);
         setFocusById(308001);
     }
 
@@ -45,12 +45,12 @@ public final class ChatInputPage extends WidgetContainer {
 
     public final void paint(Graphics g, int inputElement, int y) {
         super.paint(g, inputElement, y);
-        int len = this.inputField.getCellCount();
+        int len = this.inputField.itemCount();
         // Alternates between 0 and 1 every 300 ms.
         int frame = (int) ((System.currentTimeMillis() / 300) % 2);
         for (int i = 0; i < len; i++) {
-            int x = this.inputField.getCellX(i, true);
-            int y2 = this.inputField.getCellY(i, true);
+            int x = this.inputField.cellX(i, true);
+            int y2 = this.inputField.cellY(i, true);
             int w = this.cursor.getWidth() >> 1;
             int h = this.cursor.getHeight() >> 1;
             // Cell i animates between frames 2i and 2i+1, so cell 3 uses frames 6 and 7.

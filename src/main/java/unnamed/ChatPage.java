@@ -67,7 +67,7 @@ public final class ChatPage extends WidgetContainer {
             case 21003:
                 // A flagged line opens the player menu. Otherwise tag 0 sends a command and any
                 // other tag sends a skill request.
-                if (this.messageList.isSelectedFlag()) {
+                if (this.messageList.isSelectedToggle()) {
                     String name = this.chatState.getHistoryName(this.messageList.getSelected());
                     // System lines get no menu.
                     if ("SYSTEM".equals(name)) {
@@ -76,12 +76,12 @@ public final class ChatPage extends WidgetContainer {
                     Vector options = new Vector();
                     options.addElement("复制");
                     // For the player's own lines, only "复制" is offered.
-                    if (this.messageList.getSelectedValue() != GameState.player.getUserId()) {
+                    if (this.messageList.getSelectedFlags() != GameState.player.getId()) {
                         options.addElement("私聊");
                         options.addElement("查看");
                         // "加友" is offered only when hasBattleGroup is false. Block and unblock are
                         // offered according to the current blocked state.
-                        if (!GameState.hasBattleGroup(this.messageList.getSelectedValue())) {
+                        if (!GameState.hasSummon(this.messageList.getSelectedFlags())) {
                             options.addElement("加友");
                         }
                         if (GameState.containsChat(name)) {
@@ -90,15 +90,15 @@ public final class ChatPage extends WidgetContainer {
                             options.addElement("拉黑");
                         }
                     }
-                    ComponentFactory.getInstance().showList(options, this);
+                    ComponentFactory.getInstance().showMessageList(options, this);
                     return;
                 }
-                int skillM = this.messageList.getSelectedTag();
+                int skillM = this.messageList.getSelectedAttr();
                 if (skillM == 0) {
-                    Point.sendCommand(this.messageList.getSelectedValue());
+                    Point.sendCommand(this.messageList.getSelectedFlags());
                     return;
                 } else {
-                    PacketDispatcher.sendSkillRequest(this.messageList.getSelectedValue(), skillM);
+                    PacketDispatcher.sendSkillRequest(this.messageList.getSelectedFlags(), skillM);
                     return;
                 }
             case 21008:
@@ -121,7 +121,7 @@ public final class ChatPage extends WidgetContainer {
                 }
                 // An empty name list opens no menu.
                 if (tempGroups != null && tempGroups.size() > 0) {
-                    ComponentFactory.getInstance().showList(tempGroups, chatPage);
+                    ComponentFactory.getInstance().showMessageList(tempGroups, chatPage);
                     return;
                 }
                 return;
@@ -141,10 +141,10 @@ public final class ChatPage extends WidgetContainer {
                     panel.textField = field;
                     return;
                 } else if (arg2.equals("宠物")) {
-                    ComponentFactory.getInstance().createListMenu(GameState.petList, (String[]) null, (WidgetContainer) this);
+                    ComponentFactory.getInstance().createSelectMenu(GameState.petList, (String[]) null, (WidgetContainer) this);
                     return;
                 } else if (arg2.equals("物品")) {
-                    ComponentFactory.getInstance().createChatPanelWithZ(this, UnitRegistry.getInventory(), UnitRegistry.maxLevel, null, 0, null, 0, false);
+                    ComponentFactory.getInstance().createListViewFull(this, UnitRegistry.getInventory(), UnitRegistry.initialStage, null, 0, null, 0, false);
                     return;
                 } else {
                     // The order of these labels matches channel codes 0..7 in acceptInput.

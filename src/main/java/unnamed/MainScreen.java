@@ -276,8 +276,8 @@ public final class MainScreen extends WidgetContainer {
       Player player = Player.getInstance();
       // World updates are skipped when there is no player or Account.isBusy((byte)2) is true.
       if(player != null && !IsoMap.isFocusMode((byte)2)) {
-         if(player.huntTarget != null) {
-            player.updateHunt();
+         if(player.targetPoint != null) {
+            player.wanderRandom();
          }
 
          IsoMap.getInstance().updateObjects();
@@ -392,8 +392,8 @@ public final class MainScreen extends WidgetContainer {
    public final void onBack() {
       // Back has a fixed priority: cancel hunting, then cancel a manual path when not following,
       // then the selected creature's menu, then the main list.
-      if(Player.getInstance().huntTarget != null) {
-         Player.getInstance().huntTarget = null;
+      if(Player.getInstance().targetPoint != null) {
+         Player.getInstance().targetPoint = null;
          Player.getInstance().clearRoute();
          Player.getInstance().pickupTargetId = 0;
       } else if(!GameState.player.canMove() && GameState.player.isAnimationReady()) {
@@ -581,7 +581,7 @@ public final class MainScreen extends WidgetContainer {
    public final void onPointerMove(int x, int y) {
       // Pointer input is ignored while hunting. One creature selects it and opens its menu,
       // several show a list of names, and none scrolls to the tile.
-      if(Player.getInstance().huntTarget == null) {
+      if(Player.getInstance().targetPoint == null) {
          this.pendingPicks = IsoMap.getInstance().pickAt(x, y);
          if(this.pendingPicks.size() == 1) {
             IsoMap.getInstance().setFocusObject((GameObject)this.pendingPicks.elementAt(0));
@@ -828,7 +828,7 @@ public final class MainScreen extends WidgetContainer {
             if(Player.getInstance().isAnimationReady() && !Player.getInstance().canMove()) {
                this.theme.drawProgressBar(g, "\u5bfc\u822a\u4e2d...", Player.getInstance().getPathLength(), Player.getInstance().getMoveTarget());
             }
-         } else if(Player.getInstance().huntTarget != null) {
+         } else if(Player.getInstance().targetPoint != null) {
             this.theme.drawProgressBar(g, "\u5bfb\u602a\u4e2d...", 0, 0);
          }
 
@@ -1165,7 +1165,7 @@ public final class MainScreen extends WidgetContainer {
             (worldMap = (MapWorldScreen)ComponentFactory.getInstance().getOrCreate(45)).setLevel(1000);
             attachPanel(worldMap);
          } else if(choice.equals("\u5e2e\u6d3e")) {
-            if(GameState.player.getGuildId() == 0) {
+            if(GameState.player.getGroup().length() == 0) {
                ComponentFactory.getInstance().getOrCreate(306);
             } else {
                PacketList.sendShortInt(1107, (short)11, 0);
@@ -1469,7 +1469,7 @@ public final class MainScreen extends WidgetContainer {
                PacketList.sendByteInt(1089, (byte)2, GameState.map.getId());
             } else if(choice.equals("\u79c1\u804a")) {
                ChatPage chat;
-               (chat = (ChatPage)ComponentFactory.getInstance().getOrCreate(21)).openPrivate((byte)1, GameState.map.getName());
+               (chat = (ChatPage)ComponentFactory.getInstance().getOrCreate(21)).openWith((byte)1, GameState.map.getName());
             } else if(choice.equals("PK")) {
                PacketList.sendByteTwoInts(1158, (byte)2, GameState.player.getId(), GameState.map.getId());
             } else if(choice.equals("\u5207\u78cb")) {

@@ -7,13 +7,13 @@ package unnamed;
 public final class MessageBatcher extends WidgetContainer
 {
     /** 信息显示标签 */
-    public Selector output;
+    public Selector lines;
 
     protected final void onLoaded()
     {
-        this.addFlags((byte)8);
-        this.output = (Selector)this.findItem(309001);
-        this.output.addFlags(2);
+        this.addFlag((byte)8);
+        this.lines = (Selector)this.findItem(309001);
+        this.lines.addFlags(2);
     }
 
     /**
@@ -24,7 +24,7 @@ public final class MessageBatcher extends WidgetContainer
      * @param sb StringBuffer用于构建字符串
      * @return 更新后的数值项数量
      */
-    public int appendEntry(String label, int value, int itemCount, StringBuffer sb)
+    public int appendStat(String label, int value, int itemCount, StringBuffer sb)
     {
         if (sb == null)
         {
@@ -44,7 +44,7 @@ public final class MessageBatcher extends WidgetContainer
         // pending.
         if (itemCount == 3)
         {
-            this.output.appendLine(sb.toString());
+            this.lines.appendLine(sb.toString());
             sb.delete(0, sb.length());
             itemCount = 0;
         }
