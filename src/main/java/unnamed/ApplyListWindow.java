@@ -62,7 +62,7 @@ public final class ApplyListWindow extends WidgetContainer {
                 // Reject removes the applicant locally and rebuilds at once. Accept only sends the
                 // packet and leaves the list as it is.
                 PacketList.sendShortInt(1023, (short)8, entry[0].getValue());
-                ResetHelper.removeApplicant(entry[0].getValue());
+                ResetHelper.removePending(entry[0].getValue());
                 this.rebuild();
             } else if (cmd.equals("查看对方")) {
                 PacketDispatcher.sendRequestE(applicantId.value);

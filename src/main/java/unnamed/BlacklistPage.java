@@ -20,7 +20,7 @@ public final class BlacklistPage extends WidgetContainer {
      * A null or empty list leaves the view empty.
      */
     private void refreshList() {
-        blacklistView.removeAllItems();
+        blacklistView.clearItems();
         if (GameState.chatChannelList == null) {
             return;
         }
@@ -64,7 +64,7 @@ public final class BlacklistPage extends WidgetContainer {
                 Vector text;
                 (text = new Vector()).addElement("查看");
                 text.addElement("删除");
-                ComponentFactory.getInstance().showSelectMenu(text, page);
+                ComponentFactory.getInstance().showMessageList(text, page);
                 break;
             default:
                 break;

@@ -98,7 +98,7 @@ public final class ChatPage extends WidgetContainer {
                     Point.sendCommand(this.messageList.getSelectedFlags());
                     return;
                 } else {
-                    PacketDispatcher.sendSkillRequest(this.messageList.getSelectedFlags(), skillM);
+                    PacketDispatcher.sendSkillRequest((short) this.messageList.getSelectedFlags(), skillM);
                     return;
                 }
             case 21008:

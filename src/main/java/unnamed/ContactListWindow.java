@@ -58,7 +58,7 @@ public final class ContactListWindow extends WidgetContainer {
         switch (d) {
             case 1: {
                 // A false result from addBlocked shows the failure message.
-                if (!GameState.addBlocked(((Value) data[1]).toString())) {
+                if (!GameState.addChat(((Value) data[1]).toString())) {
                     ComponentFactory.getInstance().createTextField(
                             "添加失败！对方已在黑名单中，黑名单数量不超过二十个");
                 } else {
@@ -85,7 +85,7 @@ public final class ContactListWindow extends WidgetContainer {
             final String name = ((Value) data[1]).toString();
             // The labels tested here must match those offered in onDetach.
             if (operation.equals("查看")) {
-                PacketDispatcher.requestTradeInfo(data[0].getValue());
+                PacketDispatcher.sendRequestE(data[0].getValue());
             } else if (operation.equals("私聊")) {
                 final ChatPage chat = (ChatPage) ComponentFactory.getInstance().getOrCreate(21);
                 chat.openWith((byte) 1, name);
@@ -121,14 +121,14 @@ public final class ContactListWindow extends WidgetContainer {
                 vec.addElement("查看");
                 vec.addElement("私聊");
                 // Owners get a longer option list than other players.
-                if (Player.getInstance().isOwner()) {
+                if (Player.getInstance().isMarked()) {
                     vec.addElement("断交");
                     vec.addElement("拉黑");
                     vec.addElement("邀请");
                 } else {
                     vec.addElement("删除");
                 }
-                ComponentFactory.getInstance().showList(vec, this);
+                ComponentFactory.getInstance().showMessageList(vec, this);
             }
             default:
                 break;

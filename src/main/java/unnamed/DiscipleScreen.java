@@ -41,12 +41,12 @@ public final class DiscipleScreen
     this.masterTitle = ((Selector)findItem(333005));
     this.masterTitle.setEnabled(true);
     this.masterTitle.appendLine("我的师傅");
-    this.masterTitle.appendHalfLine("等级");
+    this.masterTitle.addTextCentered("等级");
     this.masterTitle.setLastItemText("状态");
     
     this.apprenticeTitle = ((Selector)findItem(333003));
     this.apprenticeTitle.appendLine("我的徒弟");
-    this.apprenticeTitle.appendHalfLine("等级");
+    this.apprenticeTitle.addTextCentered("等级");
     this.apprenticeTitle.setLastItemText("状态");
     
     this.masterRelationButton = ((ListItem)findItem(333001));
@@ -71,7 +71,7 @@ public final class DiscipleScreen
     this.apprenticeList.setHeight(MainCanvas.screenHeight - this.apprenticeList.posY - 23 - 10);
     
 
-    reset();
+    initHelpButton();
     
 
 
@@ -96,13 +96,13 @@ public final class DiscipleScreen
   {
     if (command.equals("查看")) {
       if (getFocusedId() == 333002) {
-        PacketDispatcher.requestTradeInfo(this.master[0].getValue());
+        PacketDispatcher.sendRequestE(this.master[0].getValue());
       }
       else if (getFocusedId() == 333004) {
         // Relies on list rows being in the same order as the apprentices vector.
         Value[] apprentice = (Value[])this.apprentices.elementAt(this.apprenticeList.getSelected());
         
-        PacketDispatcher.requestTradeInfo(apprentice[0].getValue());
+        PacketDispatcher.sendRequestE(apprentice[0].getValue());
       }
     }
     else if (command.equals("私聊")) {
@@ -418,7 +418,7 @@ public final class DiscipleScreen
     line.append("*");
     line.append(rowColor);
     line.append(dude[2].getValue());
-    list.appendHalfLine(line.toString());
+    list.addTextCentered(line.toString());
     
     line.setLength(0);
     line.append("*");

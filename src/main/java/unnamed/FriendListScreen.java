@@ -58,9 +58,9 @@ public final class FriendListScreen extends WidgetContainer {
         if (argArr != null) {
             String stringBuffer = argArr[1].toString();
             if (str.equals("邀请")) {
-                ResetHelper.invite(argArr[0].getValue());
+                ResetHelper.requestJoin(argArr[0].getValue());
             } else if (str.equals("查看")) {
-                PacketDispatcher.requestTradeInfo(argArr[0].getValue());
+                PacketDispatcher.sendRequestE(argArr[0].getValue());
             } else if (str.equals("私聊")) {
                 ((ChatPage) ComponentFactory.getInstance().getOrCreate(21)).openWith((byte) 1, stringBuffer);
             } else if (str.equals("断交")) {
@@ -106,7 +106,7 @@ public final class FriendListScreen extends WidgetContainer {
                 if (Player.getInstance().isMarked()) {
                     vector.addElement("邀请");
                 }
-                ComponentFactory.getInstance().showList(vector, this);
+                ComponentFactory.getInstance().showMessageList(vector, this);
                 return;
             default:
                 return;

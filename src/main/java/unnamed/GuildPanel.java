@@ -21,7 +21,7 @@ public final class GuildPanel extends WidgetContainer {
         infoPanel = (Selector)findItem(318002);
 
         menuView.addFlags(8388640);
-        menuView.refreshMenu();
+        menuView.fillMarkers();
         String[] options = null;
         // Rank 200 gets the member list and the leave option. Rank 1000 also gets management and
         // applicants. Any other rank leaves options null.

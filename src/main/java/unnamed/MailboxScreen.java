@@ -45,7 +45,7 @@ public final class MailboxScreen extends WidgetContainer {
                     setLeftLabel("提取");
                     int no = pl.getIntAt(4);
                     this.mailStorage.setIcon(GameUtils.decodeDate(pl.getShortAt(5)), (byte) 0);
-                    this.mailStorage.setOverlayForId(no);
+                    this.mailStorage.updateBadge(no);
                     setFocusById(407006);
                     this.statusLabel.appendLine(Equipment.prefixWithRank(no, pl.getStringAt(6)));
                 }
@@ -120,7 +120,7 @@ public final class MailboxScreen extends WidgetContainer {
         this.timeLabel.appendLine(temp.toString());
     }
 
-    protected final boolean canGoBack() {
+    public final boolean hasMore() {
         // While something is left to take, leaving the screen sends sub-command 15 with the mail
         // id. Going back is always allowed.
         if (!(this.itemCount == 0 && this.hasAttachment == 0)) {
@@ -129,14 +129,14 @@ public final class MailboxScreen extends WidgetContainer {
         return true;
     }
 
-    public final void paintOverlay(Graphics g, int p, int separator) {
-        super.paintOverlay(g, p, separator);
+    public final void paintLabels(Graphics g, int p, int separator) {
+        super.paintLabels(g, p, separator);
         if (this.itemCount != 0 || this.hasAttachment != 0) {
             int y = MainCanvas.screenHeight - 23;
             // The prompt is drawn only from 400 ms into each cycle. At 800 ms the cycle restarts,
             // so it blinks on for about half of it.
             if (System.currentTimeMillis() - this.lastBlinkTime > 400) {
-                GameUtils.drawBorderedBar(g, 3, y, WidgetContainer.backWidth + 10, (byte) 1);
+                GameUtils.drawBar(g, 3, y, WidgetContainer.backLabelWidth + 10, (byte) 1);
                 // The text is centred vertically in the 23 px bar. For example, lineHeight 15
                 // gives an offset of 4.
                 GameUtils.drawShadowedString(g, "提取", 8, y + ((23 - Config.lineHeight) / 2), 16316576);

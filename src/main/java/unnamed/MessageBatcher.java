@@ -9,6 +9,12 @@ public final class MessageBatcher extends WidgetContainer
     /** 信息显示标签 */
     public Selector lines;
 
+    /** 滑入/滑出状态（由MainScreen驱动）：滑入中、每帧位移、位移上限、停留计时 */
+    public boolean scrollingIn;
+    public int step = 1;
+    public int maxStep;
+    public Timeout holdTimer = new Timeout();
+
     protected final void onLoaded()
     {
         this.addFlag((byte)8);

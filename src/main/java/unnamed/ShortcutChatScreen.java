@@ -25,7 +25,7 @@ public final class ShortcutChatScreen extends WidgetContainer {
         phraseList.posX = 5;
         phraseList.posY = 120;
         phraseList.addFlags(2);
-        setHelpEnabled((byte) 8);
+        addFlag((byte) 8);
         refreshList();
         ticker.restart(repeatDelay);
     }
@@ -60,7 +60,7 @@ public final class ShortcutChatScreen extends WidgetContainer {
                     String phrase = (String) phrases.elementAt(selected);
                     // A blank slot opens the editor at once instead of the menu.
                     if (phrase.trim().length() <= 0) {
-                        ComponentFactory.getInstance().showTextInput("请编辑您的快捷内容：", 0, this, 20, "快捷输入", 0, "");
+                        ComponentFactory.getInstance().createNodeWithText("请编辑您的快捷内容：", 0, this, 20, "快捷输入", 0, "");
                     } else
                         ComponentFactory.getInstance().showMessage(new String[] { "选取", "编辑", "清空" }, this);
                 }
@@ -75,11 +75,11 @@ public final class ShortcutChatScreen extends WidgetContainer {
         if (s.equals("选取")) {
             ChatPage chatPopup = (ChatPage) ComponentFactory.getInstance().getExisting(21);
             if (chatPopup != null) {
-                ChatManager.getInstance().insertText(chatPopup.getInputField(), new StringBuffer((String) phrases.elementAt(selected)));
+                chatPopup.getInputField().appendText((String) phrases.elementAt(selected));
             }
             notifyClosed();
         } else if (s.equals("编辑")) {
-            ComponentFactory.getInstance().showTextInput("请编辑您的快捷内容：", 0, this, 20, "快捷输入", 0, (String) phrases.elementAt(selected));
+            ComponentFactory.getInstance().createNodeWithText("请编辑您的快捷内容：", 0, this, 20, "快捷输入", 0, (String) phrases.elementAt(selected));
         } else if (s.equals("清空")) {
             setPhrase("", selected);
             refreshList();
@@ -145,6 +145,5 @@ public final class ShortcutChatScreen extends WidgetContainer {
         if (index >= phrases.size())
             return;
         phrases.setElementAt(phrase, index);
-        phraseList.refreshItem(index);
     }
 }

@@ -19,7 +19,7 @@ public final class TeamInviteWindow extends WidgetContainer {
      */
     protected final void onLoaded() {
         this.grid = (TileGrid)this.findItem(83001);
-        this.grid.setWidth(324);
+        this.grid.addFlags(324);
         this.setTitle("组队邀请");
         this.addFlag((byte)2);
     }
@@ -60,7 +60,7 @@ public final class TeamInviteWindow extends WidgetContainer {
             case 83003:
                 PacketList.sendShortInt(1023, (short)4, this.inviterId);
                 // Only declining records the current time against the inviter in joinTimes.
-                ResetHelper.joinTimes.put(this.inviterId, new Long(System.currentTimeMillis()));
+                ResetHelper.pendingTable.put(this.inviterId, new Long(System.currentTimeMillis()));
                 this.notifyClosed();
             default:
         }

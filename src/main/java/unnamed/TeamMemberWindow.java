@@ -32,10 +32,10 @@ public final class TeamMemberWindow extends WidgetContainer {
         this.joinItem = (ListItem)this.findItem(80009);
         this.disbandItem = (ListItem)this.findItem(80010);
         this.memberGrid = (TileGrid)this.findItem(80007);
-        this.memberGrid.setWidth(260);
+        this.memberGrid.addFlags(260);
         // Non-captains get the join toggle and disband disabled. Captains see the label for the
         // current applyOpen.
-        if (!Player.getInstance().isCaptain()) {
+        if (!Player.getInstance().isMarked()) {
             this.joinItem.setEnabled(false);
             this.disbandItem.setEnabled(false);
         } else {
@@ -95,7 +95,7 @@ public final class TeamMemberWindow extends WidgetContainer {
                 // five shared actions.
                 if (slots != null && slots[1].getValue() != Player.getInstance().getId()) {
                     String[] cmds;
-                    if (Player.getInstance().isCaptain()) {
+                    if (Player.getInstance().isMarked()) {
                         // These labels have eight inner spaces and must match onMenuSelect
                         // exactly, unlike the seven used in the other windows.
                         cmds = new String[]{"踢出队伍", "升为队长", "查看资料", "私        聊", "加为好友", "请求交易", "赠送物品", "召集队员"};
@@ -116,13 +116,13 @@ public final class TeamMemberWindow extends WidgetContainer {
                 ComponentFactory.getInstance().createTextFieldWithLimit(ResetHelper.applyOpen ? "您已开启了队伍的拒组功能" : "您已关闭了队伍的拒组功能", 2000);
                 return;
             case 80010:
-                if (Player.getInstance().isCaptain()) {
+                if (Player.getInstance().isMarked()) {
                     ComponentFactory.getInstance().createNode("是否确认解散队伍？", 10, this);
                 }
                 break;
             case 80011:
                 // The away state picks packet 18, otherwise 17.
-                if (Player.getInstance().isAway()) {
+                if (Player.getInstance().canMove()) {
                     PacketList.sendShort(1023, (short)18);
                 } else {
                     PacketList.sendShort(1023, (short)17);
@@ -169,9 +169,9 @@ public final class TeamMemberWindow extends WidgetContainer {
                 } else if (cmd.equals("赠送物品")) {
                     ComponentFactory.getInstance();
                     // The item picker for the member reports the chosen item through onTarget.
-                    ComponentFactory.createSelectMenu(UnitRegistry.getInventory(), slots[0].toString(), this);
+                    ComponentFactory.showOptions(UnitRegistry.getInventory(), slots[0].toString(), this);
                 } else if (cmd.equals("召集队员")) {
-                    if (ResetHelper.isAway(memberId)) {
+                    if (ResetHelper.isFlagClear(memberId)) {
                         ComponentFactory.getInstance().createTextField("当前队员并未暂离队伍！");
                     } else {
                         PacketList.sendShortInt(1023, (short)19, memberId);
@@ -187,11 +187,11 @@ public final class TeamMemberWindow extends WidgetContainer {
      * 进入窗口时刷新成员列表，更新暂离/归队按钮状态。
      */
     public final void onEnter() {
-        if (Player.getInstance().isCaptain()) {
+        if (Player.getInstance().isMarked()) {
             this.leaveItem.setEnabled(false);
         } else {
             this.leaveItem.setEnabled(true);
-            if (Player.getInstance().isAway()) {
+            if (Player.getInstance().canMove()) {
                 this.leaveItem.setText("暂离队伍");
             } else {
                 this.leaveItem.setText("归队");

@@ -102,7 +102,7 @@ public final class TeamSearchWindow extends WidgetContainer {
         // Rows with size 0 or below, or above maxTier (5), are dropped before both list and
         // results, so list rows and results indexes stay aligned.
         if (teamSize <= this.maxTier && teamSize > 0) {
-            byte color = teamSize == this.maxTier ? GameConfig.highlight : 0;
+            byte color = teamSize == this.maxTier ? GameConfig.highlightCode : 0;
             this.list.appendLine(slots[1].toString());
             this.list.addTextToLast(Hero.kindNameOf(slots[3].getValue()), this.width / 3);
             this.labelBuilder.setLength(0);

@@ -285,7 +285,7 @@ public final class GameServerStub implements Runnable {
             a.roles.remove(r);
             a.roles.add(0, r);
             sendHero(out, r);
-            send(out, 1110, r.x, r.y, r.mapId, "新手村");
+            send(out, 1110, 0, r.mapId, r.mapId, "新手村"); // map flags, level code, map id, name
             send(out, 1012, (int) System.currentTimeMillis()); // a ping: the client echoes it
             return account;
         }
