@@ -36,7 +36,7 @@ public final class AchievementPanel extends WidgetContainer {
      */
     protected final void onLoaded() {
         achievementTypeList = (LinkedPicker) findItem(322001);
-        achievementTypeList.setColor(8912912);
+        achievementTypeList.addFlags(8912912);
         titleLabel = (Selector) findItem(322002);
         titleLabel.setSize(titleLabel.width - titleLabel.width / 20, 0);
 

@@ -64,7 +64,7 @@ public final class ArenaRankPage extends WidgetContainer {
 		factory.showChat("*5【演兵规则】_*91、演兵时间为周一至周五20:00-21:00_*92、演兵分2个等级段，18~39级一个段，大于等于40级一个段_*93、倒计时：在演兵时间中，玩家在演兵场被击败到备战区时，将开始30秒倒计时，时间到0秒时就会自动传送到演兵场中。_*94、自身排名就是自己当前演兵场的排名，可获得战胜值就是自己当前排名可获得的战胜值_*95、刷新按钮功能为：刷新后马上更新排名_*96、战况按钮功能为：点击后跳转个人战况界面，在战况界面可以查看到自己排名、战斗等情况_*97、传送按钮功能为：在演兵时间中，玩家在演兵场被击败到备战区时，点击该按钮花费5仙晶即可传送到演兵场");
 	}
 
-	protected final void handleMessage(Widget m) {
+	protected final void onDetach(Widget m) {
 		switch (m.ownerId) {
 		case 411003:
 			ComponentFactory.getInstance().showMessage(

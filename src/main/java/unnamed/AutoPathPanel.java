@@ -92,7 +92,7 @@ public final class AutoPathPanel extends WidgetContainer {
                 
                 // Only targets with field 5 equal to 0 set pathTargetId.
                 if (target.valueAt(5) == 0)
-                    Player.getInstance().pathTargetId = target.valueAt(0);
+                    Player.getInstance().pendingTargetId = target.valueAt(0);
                 
                 Player.getInstance().moveTo(target.valueAt(3), target.valueAt(4), true);
                 // The panel closes only when a path was found; otherwise it stays open for another

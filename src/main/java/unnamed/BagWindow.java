@@ -17,7 +17,7 @@ public class BagWindow extends ItemDetail {
     }
 
     public final void refreshCapacity() {
-        ((Selector) findItem(5006)).addIntAfterClear(Player.getInstance().getMoney());
+        ((Selector) findItem(5006)).replaceWithText(Player.getInstance().getSilverText());
     }
 
     protected void loadItems() {

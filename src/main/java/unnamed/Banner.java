@@ -35,8 +35,8 @@ public final class Banner extends GameObject {
 		if (MainScreen.initialMode == 4 || MainScreen.initialMode == 0 || this == GameState.pet) {
 			super.drawLabel(g, i, j);
 			// With a label drawn, the badge is raised by one small-font height to clear it.
-			if (badge != null) badge.paint(g, i - (badge.getWidth() >> 1), j - getSpriteHeight() - Config.smallFont.getHeight() - 13, false);
-		} else if (badge != null) badge.paint(g, i - (badge.getWidth() >> 1), j - getSpriteHeight() - 13, false);
+			if (badge != null) badge.paint(g, i - (badge.getTextWidth() >> 1), j - getSpriteHeight() - Config.smallFont.getHeight() - 13, false);
+		} else if (badge != null) badge.paint(g, i - (badge.getTextWidth() >> 1), j - getSpriteHeight() - 13, false);
 
 		drawMainCache(g, i, j);
 	}

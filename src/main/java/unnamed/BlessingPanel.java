@@ -20,7 +20,7 @@ public final class BlessingPanel extends WidgetContainer {
         this.listBox.addFlags(0x40002);
         this.progress = this.listBox.getScroll();
         this.actionButton = (Selector) findItem(0x514CC);
-        this.actionButton.removeFlag(0x40000);
+        this.actionButton.clearFlags(0x40000);
         this.actionButton.addFlags(0x2);
         this.actionButton.initTimers(2000);
         // description box takes the list's place, the list moves below it
@@ -144,7 +144,7 @@ public final class BlessingPanel extends WidgetContainer {
                         this.append(spriteArray);
                     }
                 }
-                this.progress.totalCount = (short) byteAt;
+                this.progress.limit = (short) byteAt;
                 this.timer.restart(200);
                 break;
             }

@@ -61,7 +61,7 @@ public final class BossInfoWindow extends WidgetContainer {
 
 			// A target on the current map moves directly; any other map waits on a connection and
 			// sends 1145, with the coordinates cut to their low 8 bits.
-			if (window.mapId == IsoMap.getInstance().getCurrentMapId()) {
+			if (window.mapId == IsoMap.getInstance().getLevelCode()) {
 				Player.getInstance().moveTo(window.mapX, window.mapY, true);
 			} else {
 				MainCanvas.startConnectWait(true, false);

@@ -174,8 +174,8 @@ public final class ChallengeScreen extends WidgetContainer
                 break;
             }
             case 3: {
-                final CallbackPanel panel = (CallbackPanel)ComponentFactory.getInstance().getExisting(340);
-                panel.setOwner(this);
+                final CategoryScreen panel = (CategoryScreen)ComponentFactory.getInstance().getExisting(340);
+                panel.setParent(this);
                 this.setEnabled(false);
                 break;
             }
@@ -216,7 +216,7 @@ public final class ChallengeScreen extends WidgetContainer
             this.opponentList.setLastItemText(sb.toString());
         }
         this.rankLabel.reset();
-        this.rank = Player.getInstance().getStat((byte)84);
+        this.rank = Player.getInstance().getAttribute((byte)84);
         if (this.rank == 0) {
             this.rankLabel.setText("\u672a\u4e0a\u699c");
         }

@@ -108,8 +108,8 @@ public final class CopyProgressPanel extends WidgetContainer
 					CopyProgressPanel copyprogresspanel = this;
 					petList.appendLine(aitemslot2[1].toString());
 					copyprogresspanel.petList.addTextCentered(aitemslot2[2].toString());
-					// Record field 3 is decoded into the row's flags.
-					copyprogresspanel.petList.addFlags(Hero.decode(aitemslot2[3].getValue()));
+					// Record field 3 is the school (门派) column.
+					copyprogresspanel.petList.setLastItemText(Hero.kindNameOf(aitemslot2[3].getValue()));
 					vMembers.addElement(aitemslot1);
 				}
 

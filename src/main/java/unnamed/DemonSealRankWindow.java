@@ -66,7 +66,7 @@ public final class DemonSealRankWindow extends WidgetContainer {
 			window.notifyClosed();
 			// Entry fields 4, 5 and 6 are the map id and coordinates, used the same way as in
 			// BossInfoWindow.
-			if (entry.valueAt(4) == IsoMap.getInstance().getCurrentMapId()) {
+			if (entry.valueAt(4) == IsoMap.getInstance().getLevelCode()) {
 				Player.getInstance().moveTo(entry.valueAt(5), entry.valueAt(6), true);
 			} else {
 				MainCanvas.startConnectWait(true, false);

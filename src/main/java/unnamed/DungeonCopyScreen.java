@@ -128,7 +128,7 @@ public final class DungeonCopyScreen extends WidgetContainer {
 
                 }
                 // The total from the server bounds the scroller.
-                progress.maxValue = total;
+                progress.limit = total;
                 break;
             case 5:
                 TextPanel textbox = (TextPanel) ComponentFactory.getInstance().getExisting(9);
@@ -142,8 +142,8 @@ public final class DungeonCopyScreen extends WidgetContainer {
                 textbox.bodyView.posY = (short)(textbox.posY + 28);
                 textbox.bodyView.addFlags(262668);
                 textbox.bodyView.reset();
-                textbox.bodyView.setRichText(text);
-                textbox.relayout();
+                textbox.bodyView.addTextSplit(text);
+                textbox.center();
                 int selected = infoList.getSelected();
                 // The title is only set while the selection still points at a cached record.
                 if (selected < records.size()) {

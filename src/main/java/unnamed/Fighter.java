@@ -46,6 +46,13 @@ public final class Fighter extends Hero {
         return getAttribute((byte) 7);
     }
 
+    /**
+     * Mode 1 units are player roles (Hero sprite layout, see setScreenX); mode 2 are pets.
+     */
+    public final boolean isPlayer() {
+        return 1 == getMode();
+    }
+
     public final void setEnabled(boolean flag) {
         this.enabled = flag;
     }
@@ -336,7 +343,7 @@ public final class Fighter extends Hero {
         // The loop runs backwards so that removeElementAt does not skip the next element.
         for (int i = floatingText.size() - 1; i >= 0; i--) {
             ScrollView content = (ScrollView) floatingText.elementAt(i);
-            int lineWidth = content.getWidth();
+            int lineWidth = content.getTextWidth();
             content.paint(graphics, drawX - (lineWidth >> 1), center, false);
             if (content.metrics.isExpired()) {
                 floatingText.removeElementAt(i);
@@ -383,7 +390,7 @@ public final class Fighter extends Hero {
     public final void setScreenX(int newX) {
         if (sprite == null) return;
         if (1 == getAttribute((byte) 7)) {
-            super.setMode(newX);
+            super.setFaction(newX);
             return;
         }
         int existing = sprite.getSkillAt(0);
@@ -395,7 +402,7 @@ public final class Fighter extends Hero {
     public final void setScreenY(int y) {
         if (sprite == null) return;
         if (1 == getAttribute((byte) 7)) {
-            super.setFaction(y);
+            super.applyAppearance(y);
             return;
         }
         sprite.setPendingLevel(y);

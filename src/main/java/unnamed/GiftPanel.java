@@ -15,7 +15,7 @@ public final class GiftPanel extends WidgetContainer {
 		
 		titleLabel = (Selector) findItem(322002);
 		titleLabel.addLabel("累计礼包");
-		titleLabel.setRightLabel("累积数额(元)");
+		titleLabel.setLastItemText("累积数额(元)");
 		
 		claimLabel = (Selector) findItem(322004);
 		claimLabel.addFlags(524298);
@@ -24,14 +24,14 @@ public final class GiftPanel extends WidgetContainer {
 		// Order matters: the list takes the title's old y and grows by the title's height before
 		// the title moves up to the header's y.
 		rewardList.posY = titleLabel.posY;
-		rewardList.setSize(rewardList.height + titleLabel.height);
+		rewardList.setHeight(rewardList.height + titleLabel.height);
 		
 		final Widget m = findItem(322001);
 		m.setFocusable(false);
 		titleLabel.posY = m.posY;
 		titleLabel.width = width - (titleLabel.posX << 1);
 		
-		rewardStore = rewardList.getTypeScroller();
+		rewardStore = rewardList.getScroll();
 
 		refreshClaimButton();
 		PacketList.sendByte(1092, (byte) 4);
@@ -87,15 +87,15 @@ public final class GiftPanel extends WidgetContainer {
 					final int id2 = o.valueAt(0);
 					if (id2 == j.getIntAt(1)) {
 						final Value v = o.entries[3];
-						v.setByte(j.getByteAt(2));
+						v.setValue(j.getByteAt(2));
 					}
 				}
 
 				// The whole list is rebuilt so the changed state shows in its right label.
-				rewardList.clear();
+				rewardList.clearItems();
 				for (int i = 0; i < rewards.size(); i++)
 					showReward((EntryList) rewards.elementAt(i));
-				rewardList.refreshLayout();
+				rewardList.updateLayout();
 				break;
 			}
 
@@ -106,7 +106,7 @@ public final class GiftPanel extends WidgetContainer {
 					final int id2 = o.valueAt(0);
 					if (id2 == j.getIntAt(1)) {
 						final StringValue x = (StringValue) o.entries[4];
-						x.setString(j.getStringAt(2));
+						x.setText(j.getStringAt(2));
 					}
 				}
 
@@ -136,7 +136,7 @@ public final class GiftPanel extends WidgetContainer {
 			sb.append("*2");
 
 		sb.append(m.valueAt(2));
-		rewardList.setRightLabel(sb.toString());
+		rewardList.setLastItemText(sb.toString());
 	}
 
 	protected final void onBlur(final Widget m) {
@@ -157,7 +157,7 @@ public final class GiftPanel extends WidgetContainer {
 	public final boolean acceptInput(final String s) {
 		if (s.equals("领取")) {
 			final ComponentFactory m = ComponentFactory.getInstance();
-			m.showDialog("*3确认领取该礼包？", 0, this);
+			m.createNode("*3确认领取该礼包？", 0, this);
 		}
 
 		return true;
@@ -198,12 +198,12 @@ public final class GiftPanel extends WidgetContainer {
 	}
 
 	private void refreshClaimButton() {
-		PacketList.sendThreeBytes(1092, (byte) 0, (byte) rewardStore.getPageIndex(), (byte) rewardStore.pageSize);
+		PacketList.sendThreeBytes(1092, (byte) 0, (byte) rewardStore.getPageCount(), (byte) rewardStore.pageSize);
 		MainCanvas.startConnectWait(true, false);
 	}
 
 	private void refreshRewards() {
-		claimLabel.clear();
+		claimLabel.clearItems();
 
 		final int i = rewardList.getSelected();
 		if (i < rewards.size()) {
@@ -213,7 +213,7 @@ public final class GiftPanel extends WidgetContainer {
 			// fills it and reschedules the timer, so the next pass shows it.
 			final StringValue x = (StringValue) m.entries[4];
 			if ((null != x.getText()) && (x.getText().length() > 0)) {
-				claimLabel.setContent(x.getText());
+				claimLabel.replaceWithText(x.getText());
 			} else {
 				PacketList.sendByteInt(1092, (byte) 3, m.valueAt(0));
 			}

@@ -25,16 +25,16 @@ public final class GuildPanel extends WidgetContainer {
         String[] options = null;
         // Rank 200 gets the member list and the leave option. Rank 1000 also gets management and
         // applicants. Any other rank leaves options null.
-        if(GameState.player.getLevel() == 200) {
+        if(GameState.player.getTier() == 200) {
             options = new String[]{"帮派成员", "脱离帮派"};
-        } else if(GameState.player.getLevel() == 1000) {
+        } else if(GameState.player.getTier() == 1000) {
             options = new String[]{"帮派管理", "申  请  人", "脱离帮派"};
         }
 
         menuView.setItems(options);
     }
 
-    protected final void handleEvent(Widget widget) {
+    protected final void onDetach(Widget widget) {
         if(widget.ownerId == 318001) {
             String selected;
             if((selected = this.menuView.getSelectedItem()).equals("帮派管理") || selected.equals("帮派公告") || selected.equals("帮派关系")) {

@@ -316,7 +316,7 @@ public class Hero extends GameObject {
         return this.getAttribute((byte) 42);
     }
 
-    public final int getDepth() {
+    public final int getMaxMana() {
         return this.getAttribute((byte) 43);
     }
 

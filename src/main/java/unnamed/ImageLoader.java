@@ -359,7 +359,7 @@ public final class ImageLoader {
             short sample;
             // RGB565 channels are scaled to 0..255: green 32 gives 32 * 255 / 63 = 129, and blue
             // 16 gives 16 * 255 / 31 = 131.
-            out[pos++] = (byte)(((sample = GameUtils.readShort(data, i << 1)) >> 11) * 255 / 31);
+            out[pos++] = (byte)(((sample = GameUtils.readShort(data, i << 1)) >> 11 & 0x1F) * 255 / 31);
             out[pos++] = (byte)((sample >> 5 & 0x3F) * 255 / 63);
             out[pos++] = (byte)((sample & 0x1F) * 255 / 31);
         }

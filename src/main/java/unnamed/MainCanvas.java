@@ -154,9 +154,6 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		GameUtils.mode = GameUtils.measureInkHeight(Config.smallFont, "国");
 		SettingsStore.loadChannelConfig();
 		SettingsStore.loadSettings();
-		if (screenWidth != Config.screenWidth || screenHeight != Config.screenHeight) {
-			ScreenScaler.apply();
-		}
 		Widget.initTheme();
 		ImageSprite itemobj = ImageLoader.loadImage(0x222e0);
 		if (null != itemobj) {

@@ -360,7 +360,7 @@ public final class MainScreen extends WidgetContainer {
          }
       } else if(type == 3 && slots[0].toString().length() > 0) {
          // The highlight is set only for non-empty text.
-         panel.lines.setHighlight(slots[0].toString());
+         panel.lines.addTextSplit(slots[0].toString());
       }
 
       panel.lines.updateLayout();
@@ -1024,9 +1024,9 @@ public final class MainScreen extends WidgetContainer {
       } else if(choice.equals("\u9886\u6210\u5c31\u5956")) {
          MainCanvas.isReady = false;
          AchievementPanel achievements = (AchievementPanel)ComponentFactory.getInstance().getOrCreate(334);
-         achievements.tabs.setTag(1);
-         achievements.loadRewards();
-         achievements.layoutItems();
+         achievements.achievementTypeList.setCursor(1);
+         achievements.refreshBoard();
+         achievements.updateTitle();
          achievements.refreshTimer.restart(200);
       } else if(choice.equals("\u4eba\u7269\u88c5\u5907")) {
          EquipScreen equip;

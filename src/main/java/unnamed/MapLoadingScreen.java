@@ -118,10 +118,10 @@ public final class MapLoadingScreen
       
 
       MainScreen.getInstance().refreshStatus();
-      Player.getInstance().updateLayout();
+      Player.getInstance().updateTint();
       
 
-      Player.getInstance().reloadCache();
+      Player.getInstance().checkRoadOtherMap();
     } catch (Exception e) {}
   }
   

@@ -194,7 +194,7 @@ public final class MapWorldScreen
         button.setSize(25, 20);
         
         this.mapObjects.addElement(button);
-        addChild(button);
+        addItem(button);
         
 
         break;

@@ -27,7 +27,7 @@ public final class MemberList extends WidgetContainer {
         this.requestPage();
     }
 
-    protected final void handleEvent(Widget widget) {
+    protected final void onDetach(Widget widget) {
         if(widget.ownerId == 301002) {
             // With no members loaded, the selected index has no entry to point at.
             if(this.members.size() <= 0) {
@@ -45,7 +45,7 @@ public final class MemberList extends WidgetContainer {
                 }
 
                 actions.addElement("私聊");
-                if(GameState.player.getLevel() == 1000) {
+                if(GameState.player.getTier() == 1000) {
                     actions.addElement("开除");
                     actions.addElement("禅位");
                 }

@@ -22,6 +22,8 @@ public final class NetManager implements DataHandler {
    public static boolean gettimeout = false;
    public AbstractConnection mainConn = null;
    public AbstractConnection subConn = null;
+   public AudioPlayer audio = new AudioPlayer();
+   public static String backgroundMusic = "/res/music.mid";
    public static int timeoutMillis = 90000;
    public Timeout idleTimer = new Timeout();
    public boolean busy;

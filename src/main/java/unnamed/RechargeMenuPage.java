@@ -206,7 +206,7 @@ public final class RechargeMenuPage
       break;
     case 420017: 
       // The typed text comes back through acceptText with 2 as its first argument.
-      ComponentFactory.getInstance().createNode("*3欢迎您给我们提充值建议！", (byte)2, this, (byte)-1, "", 0, ""); }
+      ComponentFactory.getInstance().createNodeWithText("*3欢迎您给我们提充值建议！", (byte)2, this, (byte)-1, "", 0, ""); }
   }
   
   public final boolean validateText(int whatyousay, String content) {

@@ -62,11 +62,11 @@ public final class SacrificeWindow extends WidgetContainer
 		case 412003:
 			// The silver button sends level3 with silverCost, and the crystal button sends 0 with
 			// crystalCost. Both use sub-op 6.
-			PacketList.send(1095, (byte)6, level3, silverCost);
+			PacketList.sendTwoBytesInt(1095, (byte)6, level3, silverCost);
 			break;
 
 		case 412004:
-			PacketList.send(1095, (byte)6, (byte)0, crystalCost);
+			PacketList.sendTwoBytesInt(1095, (byte)6, (byte)0, crystalCost);
 			break;
 		}
 	}

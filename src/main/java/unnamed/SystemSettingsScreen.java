@@ -182,7 +182,7 @@ public final class SystemSettingsScreen extends WidgetContainer {
     public final boolean validateText(int index, String value) {
         if (index == 0) {
             if (value.equals("确认")) {
-                PacketDispatcher.sendStatusRequest((short) 26, 0);
+                PacketDispatcher.sendSkillRequest((short) 26, 0);
             } else {
                 ComponentFactory.getInstance().createTextField("*2输入错误，不能删除！");
             }

@@ -26,7 +26,7 @@ public final class TaskListScreen extends WidgetContainer {
       this.taskList.setItems(tabs);
       // Each tab gets an equal share of the width, width / 5.
       this.taskList.setCellSize(this.taskList.width / tabs.length, this.taskList.height);
-      this.taskList.relayout();
+      this.taskList.fillMarkers();
       this.doneFlags = new boolean[this.taskList.getItemCount()];
       this.taskForm.setLinkedPicker(this.taskList);
 
@@ -134,14 +134,14 @@ public final class TaskListScreen extends WidgetContainer {
          int targetId;
          // A nonzero target other than the current account goes to the server. Otherwise the
          // reward is applied locally and the screen closes only when completeTask returns true.
-         if((targetId = task.valueAt(5)) != 0 && IsoMap.getInstance().getId() != targetId) {
-            PacketList.send(1145, (byte)0, targetId, (byte)task.valueAt(6), (byte)task.valueAt(7), task.valueAt(8));
+         if((targetId = task.valueAt(5)) != 0 && IsoMap.getInstance().getLevelCode() != targetId) {
+            PacketList.sendByteIntTwoBytesInt(1145, (byte)0, targetId, (byte)task.valueAt(6), (byte)task.valueAt(7), task.valueAt(8));
             this.notifyClosed();
             MainCanvas.startConnectWait(true, false);
          } else {
-            Player.getInstance().bonus = task.valueAt(8);
-            Player.getInstance().addReward(task.valueAt(6), task.valueAt(7), true);
-            if(Player.getInstance().completeTask()) {
+            Player.getInstance().pendingTargetId = task.valueAt(8);
+            Player.getInstance().moveTo(task.valueAt(6), task.valueAt(7), true);
+            if(Player.getInstance().isAnimationReady()) {
                this.notifyClosed();
             }
          }
@@ -154,7 +154,7 @@ public final class TaskListScreen extends WidgetContainer {
       int saved;
       // Only a positive saved index is applied, so 0 leaves the scroll bar as it is.
       if((saved = selectedIndexes[this.taskList.getCursor()]) > 0) {
-         this.progressBar.scrollIndex = (short)saved;
+         this.progressBar.position = (short)saved;
       }
 
    }
@@ -189,7 +189,7 @@ public final class TaskListScreen extends WidgetContainer {
          int state;
          // States: 1 unfinished, 2 done, 3 failed, 4 abandoned.
          if((state = task.valueAt(4)) == 2) {
-            buffer.append(TextFormat.format(911613, 1));
+            buffer.append(TextFormat.buildRefTag(911613, 1));
          }
 
          short level;
@@ -238,7 +238,7 @@ public final class TaskListScreen extends WidgetContainer {
 
    public final void requestSubmit() {
       EntryList task = this.selectedTask();
-      PacketList.send(1403, (byte)7, 0, task.entries[0].getValue(), (byte)this.progressBar.getPageCount(), (byte)this.progressBar.pageSize);
+      PacketList.sendByteTwoIntsTwoBytes(1403, (byte)7, 0, task.entries[0].getValue(), (byte)this.progressBar.getPageCount(), (byte)this.progressBar.pageSize);
       MainCanvas.startConnectWait(true, false);
    }
 

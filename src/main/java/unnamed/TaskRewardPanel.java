@@ -38,7 +38,7 @@ public final class TaskRewardPanel extends WidgetContainer
 	/**
 	 * Code 1 routes the confirmation to onConfirm, which submits this pet's id.
 	 */
-	public final boolean confirmSubmitPet(GameObject creature)
+	public final boolean acceptSelection(GameObject creature)
 	{
 		nPetToSubmit = creature.getId();
 		ComponentFactory.getInstance().createNode(new StringBuffer().append("\u4E0A\u4EA4\u5BA0\u7269\u540E\u8BE5\u5BA0\u7269\u5C06\u6C38\u8FDC\u79BB\u5F00\u60A8,\u786E\u5B9A\u8981\u4E0A\u4EA4").append(creature.getName()).toString(), 1, this);
@@ -47,7 +47,7 @@ public final class TaskRewardPanel extends WidgetContainer
 
 	private void showMoveMenu()
 	{
-		if(!Player.getInstance().isMovable())
+		if(!Player.getInstance().canAutoMove())
 		{
 			ComponentFactory.getInstance().createTextField("\u5F53\u524D\u72B6\u6001\u4E0B\u4E0D\u53EF\u79FB\u52A8\u3002");
 			return;
@@ -74,7 +74,7 @@ public final class TaskRewardPanel extends WidgetContainer
 			switch(getDepth())
 			{
 			case 12:
-				PacketList.sendItems3(1403, new ByteValue((byte)8), new IntValue(IsoMap.getInstance().getCurrentId()), attrTask[0]);
+				PacketList.sendItems3(1403, new ByteValue((byte)8), new IntValue(IsoMap.getInstance().getSelectedId()), attrTask[0]);
 				notifyClosed();
 				break;
 
@@ -135,7 +135,7 @@ public final class TaskRewardPanel extends WidgetContainer
 			{
 				// With no rewards the index sent is 0 instead of -1.
 				int j = ssReward.length > 0 ? intValSel : 0;
-				PacketList.sendByteFourInts(1403, (byte)16, attrTask[0].getValue(), j, IsoMap.getInstance().getCurrentId(), 0);
+				PacketList.sendByteFourInts(1403, (byte)16, attrTask[0].getValue(), j, IsoMap.getInstance().getSelectedId(), 0);
 				notifyClosed();
 			}
 			break;
@@ -184,14 +184,14 @@ public final class TaskRewardPanel extends WidgetContainer
 				ComponentFactory.getInstance().closeWindow(408);
 				// Field 0 equal to the player id moves locally. Otherwise the server is asked and
 				// a wait screen is shown.
-				if(aitemslot[0].getValue() == IsoMap.getInstance().getPlayerId())
+				if(aitemslot[0].getValue() == IsoMap.getInstance().getLevelCode())
 				{
-					Player.getInstance().targetMap = aitemslot[5].getValue();
+					Player.getInstance().pendingTargetId = aitemslot[5].getValue();
 					Player.getInstance().moveTo(aitemslot[1].getValue(), aitemslot[2].getValue(), true);
 				} else
 				{
 					MainCanvas.startConnectWait(true, false);
-					PacketList.send(1145, (byte)0, aitemslot[0].getValue(), (byte)aitemslot[1].getValue(), (byte)aitemslot[2].getValue(), aitemslot[5].getValue());
+					PacketList.sendByteIntTwoBytesInt(1145, (byte)0, aitemslot[0].getValue(), (byte)aitemslot[1].getValue(), (byte)aitemslot[2].getValue(), aitemslot[5].getValue());
 				}
 			} else
 			if(s.equals("\u4F20\u9001\u5377\u8F74"))
@@ -218,7 +218,7 @@ public final class TaskRewardPanel extends WidgetContainer
 		if(1 == i)
 		{
 			int j = ssReward.length <= 0 ? 0 : intValSel;
-			PacketList.sendByteFourInts(1403, (byte)16, attrTask[0].getValue(), j, IsoMap.getInstance().getCurrentId(), nPetToSubmit);
+			PacketList.sendByteFourInts(1403, (byte)16, attrTask[0].getValue(), j, IsoMap.getInstance().getSelectedId(), nPetToSubmit);
 			ComponentFactory.getInstance().closeWindow(47);
 			notifyClosed();
 		}
@@ -230,7 +230,7 @@ public final class TaskRewardPanel extends WidgetContainer
 			if(timerGuard.isExpired())
 			{
 				selTimer.clearItems();
-				selTimer.appendLine(GameUtils.formatTime(timerRemainTime.remainingMillis() / 1000));
+				selTimer.appendLine(GameUtils.formatTime(timerRemainTime.remaining() / 1000));
 			}
 	}
 
@@ -416,7 +416,7 @@ public final class TaskRewardPanel extends WidgetContainer
 				j4 = k2;
 			} else
 			{
-				i4 = l1 + Config.slotWidth * l3;
+				i4 = l1 + Config.lineHeight * l3;
 				j4 = i2;
 			}
 			Value aitemslot[] = (Value[])taskRows.elementAt(l3);
@@ -459,7 +459,7 @@ public final class TaskRewardPanel extends WidgetContainer
 	private static int addRewardRow(int i, TileGrid tilegrid, int j, String s, int k)
 	{
 		ListItem listitem = new ListItem("", 0);
-		listitem.setIcon(GameUtils.iconFor(k), (byte)0);
+		listitem.setIcon(GameUtils.decodeDate(k), (byte)0);
 		listitem.updateBadge(j);
 		tilegrid.setItem(listitem, i);
 		tilegrid.addItem(i + 1, Equipment.prefixWithRank(j, s));

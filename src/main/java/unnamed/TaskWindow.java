@@ -34,8 +34,8 @@ public final class TaskWindow extends WidgetContainer {
         this.header = (Selector) this.findItem(301003);
         this.header.appendLine("*9神炼值：");
         Player ply = Player.getInstance();
-        int min = ply.getStat((byte) 82);
-        int max = ply.getStat((byte) 83);
+        int min = ply.getAttribute((byte) 82);
+        int max = ply.getAttribute((byte) 83);
         this.header.setLastItemText("" + min + "/" + max);
         this.list = (Selector) this.findItem(301002);
         this.list.addFlags(2);
@@ -117,14 +117,14 @@ public final class TaskWindow extends WidgetContainer {
             // If field 3 holds another account's id, packet 1145 is sent with that id and fields 4
             // and 5 (cut to bytes), and the window closes. If it is 0 or the current account's own
             // id, the task is applied locally with field 6 as pendingId.
-            if (otherId != 0 && IsoMap.getInstance().getId() != otherId) {
+            if (otherId != 0 && IsoMap.getInstance().getLevelCode() != otherId) {
                 PacketList.sendByteIntByteByte(1145, (byte) 0, otherId, (byte) entry.valueAt(4), (byte) entry.valueAt(5));
                 this.notifyClosed();
                 MainCanvas.startConnectWait(true, false);
             } else {
-                Player.getInstance().pendingId = entry.valueAt(6);
-                Player.getInstance().applyTask(entry.valueAt(4), entry.valueAt(5), true);
-                if (Player.getInstance().isTaskDone()) {
+                Player.getInstance().pendingTargetId = entry.valueAt(6);
+                Player.getInstance().moveTo(entry.valueAt(4), entry.valueAt(5), true);
+                if (Player.getInstance().isAnimationReady()) {
                     this.notifyClosed();
                 }
             }
@@ -148,13 +148,13 @@ public final class TaskWindow extends WidgetContainer {
             // Status 4 and unknown values get no prefix from text group 911613, so the name starts
             // the line.
             if (status == 3) { // 已完成
-                sb.append(TextFormat.format(911613, 9));
+                sb.append(TextFormat.buildRefTag(911613, 9));
             } else if (status == 0 || status == 1) {
                 // 未领取
-                sb.append(TextFormat.format(911613, 10));
+                sb.append(TextFormat.buildRefTag(911613, 10));
             } else if (status == 2) {
                 // 未完成
-                sb.append(TextFormat.format(911613, 5));
+                sb.append(TextFormat.buildRefTag(911613, 5));
             }
 
             // A '*' followed by a digit is a formatting code inside list text, also used for the
@@ -220,7 +220,7 @@ public final class TaskWindow extends WidgetContainer {
         if (GameState.npcList.size() == 0) {
             return true;
         } else {
-            return this.state.fits(GameState.npcList.size());
+            return this.state.containsIndex(GameState.npcList.size());
         }
     }
 
@@ -229,7 +229,7 @@ public final class TaskWindow extends WidgetContainer {
      */
     private void submitReward() {
         // Both scroll-state values are narrowed to byte, so only their low 8 bits are sent.
-        PacketList.sendThreeBytes(1403, (byte) 50, (byte) this.state.getId(), (byte) this.state.count);
+        PacketList.sendThreeBytes(1403, (byte) 50, (byte) this.state.getPageCount(), (byte) this.state.pageSize);
         MainCanvas.startConnectWait(true, false);
     }
 }

@@ -111,7 +111,7 @@ public final class TowerScreen extends WidgetContainer {
                 ComponentFactory.getInstance().getOrCreate(5);
                 return;
             case 335008:
-                ComponentFactory.getInstance().createListMenuFull(GameState.petList, (String[]) null, 0, true, true, (WidgetContainer) null);
+                ComponentFactory.getInstance().createSelectMenuEx(GameState.petList, (String[]) null, 0, true, true, (WidgetContainer) null);
                 return;
             case 335009:
                 ComponentFactory.getInstance().createNode("*2放弃后，所有过关数据将全部清空，确认？", 1, this);
@@ -151,7 +151,7 @@ public final class TowerScreen extends WidgetContainer {
         if (this.editMode) {
             // The companion panel is stacked under the player's panel, starting at the y the first
             // panel returns.
-            int py = drawInfoPanel(g, Player.getCurrentInfo(), this.floorList.posX + 10, this.floorList.getBottomEdge() + 5);
+            int py = drawInfoPanel(g, Player.getInstance(), this.floorList.posX + 10, this.floorList.getBottomEdge() + 5);
             if (GameState.pet != null) {
                 drawInfoPanel(g, GameState.pet, this.floorList.posX + 10, py);
             }
@@ -166,12 +166,12 @@ public final class TowerScreen extends WidgetContainer {
     private int drawInfoPanel(Graphics g, GameObject pet, int x, int y) {
         this.painter.drawRank(g, x, y, pet);
         int y2 = y + Config.lineHeight;
-        this.painter.drawLowStatBar(g, pet.getOffsetY(), pet.getWidthHint(), x, y2);
+        this.painter.drawLowStatBar(g, pet.getHealth(), pet.getMaxHealth(), x, y2);
         int y22 = y2 + ((this.painter.numberFont.getHeight() - 8) / 2);
-        this.painter.drawCounter(g, pet.getOffsetY(), pet.getWidthHint(), x + 120 + 5, y22);
+        this.painter.drawCounter(g, pet.getHealth(), pet.getMaxHealth(), x + 120 + 5, y22);
         int y23 = y22 + 8;
-        this.painter.drawHighStatBar(g, pet.getHeightHint(), pet.getDepth(), x, y23);
-        this.painter.drawCounter(g, pet.getHeightHint(), pet.getDepth(), x + 120 + 5, y23);
+        this.painter.drawHighStatBar(g, pet.getMana(), pet.getMaxMana(), x, y23);
+        this.painter.drawCounter(g, pet.getMana(), pet.getMaxMana(), x + 120 + 5, y23);
         return y23 + 8;
     }
 
@@ -202,7 +202,7 @@ public final class TowerScreen extends WidgetContainer {
                         refreshFloor(entry);
                     }
                 }
-                if (this.floorList.isFlagged()) {
+                if (this.floorList.isFocused()) {
                     this.refreshTimer.restart(200);
                 }
                 break;
@@ -318,7 +318,7 @@ public final class TowerScreen extends WidgetContainer {
             // early.
             Timeout timeout = this.refreshTimer;
             timeout.startTime = 0L;
-            if (this.toggleButton.isReady()) {
+            if (this.toggleButton.isEnabled()) {
                 this.toggleButton.reset();
                 int sel = this.floorList.getSelected();
                 EntryList floor = null;
