@@ -65,7 +65,7 @@ public final class AutoPathPanel extends WidgetContainer {
                 if (vector.size() == 0 || selected >= vector.size())
                     break;
 
-                if (!Player.getInstance().canMove()) {
+                if (!Player.getInstance().canAutoMove()) {
                     final ComponentFactory um = ComponentFactory.getInstance();
                     um.createTextField("当前状态下不可移动。");
                     return;

@@ -902,24 +902,24 @@ public final class BattleManager {
                         fighter.applyMpChange(power);
                         break;
                     case 31:
-                        fighter.addHp(power);
+                        fighter.addBonusA(power);
                         if (pet != null) {
                             pet.setPart(0, pet.getSkillAt(0) + 1);
                         }
                         break;
                     case 32:
-                        fighter.setSpeed(power);
+                        fighter.addBonusB(power);
                         break;
                     case 55:
-                        fighter.addPower(power);
+                        fighter.addBadge(power);
                         if ((power = entryList.valueAt(1)) != 0) {
-                            fighter.addPowerBonus(power);
+                            fighter.enableFlag(power);
                         }
                         break;
                     case 56:
-                        fighter.addSpeed(power);
+                        fighter.removeBadge(power);
                         if ((power = entryList.valueAt(1)) != 0) {
-                            fighter.addSpeedBonus(power);
+                            fighter.disableFlag(power);
                         }
                         break;
                     case 57:
@@ -952,7 +952,7 @@ public final class BattleManager {
                 // well. The rest are tracked as targets unless bit 64 or the effect type opted
                 // out.
                 if ((1 & entryList.valueAt(1)) != 0 && toRemove) {
-                    fighter.clearStatus();
+                    fighter.clearMoveQueue();
                     fighter.setStance((byte) 1);
                     addIfAbsent(fighter, this.pendingEffects);
                     if (action.extra != 0 && !action.hasFlag((byte) 2)) {

@@ -691,7 +691,7 @@ public final class BattleScreen extends WidgetContainer {
                         continue;
                     }
 
-                    if (0 == fighter.getWaitTurns()) {
+                    if (0 == fighter.getSide()) {
                         firstIdle = true;
                     }
                     break;
@@ -727,7 +727,7 @@ public final class BattleScreen extends WidgetContainer {
                         }
 
                         this.messageBox.appendLine(this.textBuffer.toString());
-                        if (PlayerData.battleActive) {
+                        if (Action.statsChanged) {
                             this.textBuffer.setLength(0);
                             this.textBuffer.append("*3");
                             this.textBuffer.append("神通：");

@@ -48,7 +48,7 @@ public final class BossInfoWindow extends WidgetContainer {
 		switch (widget.ownerId) {
 		case 333001:
 			BossInfoWindow window = this;
-			if (!Player.getInstance().canMove()) {
+			if (!Player.getInstance().canAutoMove()) {
 				ComponentFactory.getInstance().createTextField("\u5f53\u524d\u72b6\u6001\u4e0b\u4e0d\u53ef\u79fb\u52a8\u3002");
 				return;
 			}

@@ -52,7 +52,7 @@ public final class DemonSealRankWindow extends WidgetContainer {
 			PacketList.sendByteInt(1072, (byte) 1, selectedEntry.valueAt(0));
 		} else if (label.equals("\u81ea\u52a8\u5bfb\u8def")) {
 			DemonSealRankWindow window = this;
-			if (!Player.getInstance().canMove()) {
+			if (!Player.getInstance().canAutoMove()) {
 				ComponentFactory.getInstance().createTextField("\u5f53\u524d\u72b6\u6001\u4e0b\u4e0d\u53ef\u79fb\u52a8\u3002");
 				return true;
 			}

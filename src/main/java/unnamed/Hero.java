@@ -296,7 +296,7 @@ public class Hero extends GameObject {
         return GameText.mapNames[n];
     }
 
-    public final int getCapacity() {
+    public final int getMood() {
         return this.getAttribute((byte) 75);
     }
 

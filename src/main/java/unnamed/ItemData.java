@@ -98,6 +98,23 @@ public class ItemData
 		return ( cat > 0 && cat <= 21 );
 	}
 
+	/**
+	 * A code with no category digits (below 10000000) names no bag item, so it is not shown in the
+	 * bag (op 1008 sub 1 adds only shown items).
+	 */
+	public final boolean isShown()
+	{
+		return getCategory( code ) != 0;
+	}
+
+	/**
+	 * By code alone: only codes outside the equipment categories stack (op 1008 sub 3).
+	 */
+	public static boolean isStackable( int itemCode )
+	{
+		return !isValidCode( itemCode );
+	}
+
 	public static boolean isMaterial( int itemCode )
 	{
 		return ( getCategory( itemCode ) == 17 );

@@ -1214,7 +1214,7 @@ public final class PacketDispatcher {
 		}
 		client.subConn.magic[0] = firstHeader;
 		client.subConn.magic[1] = secondHeader;
-		NetManager.mustReconnect = true;
+		NetManager.gettimeout = true;
 		client.subConn.clearBuffers();
 		PacketWriter writer;
 		(writer = new PacketWriter()).resetWithShort(1052);
@@ -1665,7 +1665,7 @@ public final class PacketDispatcher {
 		IsoMap.getInstance().setMapInfo(mapX, mapY, mapId, mapName);
 		PacketList.sendShortInt(1010, (short) 12, IsoMap.getInstance().getMapObjectSize());
 		PacketList.sendShortInt(1010, (short) 13, IsoMap.getInstance().getMapRefSize());
-		GameState.player.activate();
+		GameState.player.linkToCommands();
 	}
 
 	private static void onSkillStatus(PacketList packet) {
@@ -2689,7 +2689,7 @@ public final class PacketDispatcher {
 		case 5:
 			ComponentFactory.getInstance().bindListener(16, packet, true);
 			if (!Player.getInstance().isTrading()) {
-				Player.getInstance().stopAction();
+				Player.getInstance().finishRoute();
 				Player.getInstance().resetTarget();
 				return;
 			}
@@ -2804,7 +2804,7 @@ public final class PacketDispatcher {
 			unit.setFaction(unit.getAttribute((byte) 13));
 			unit.applyAppearance(unit.getAttribute((byte) 2));
 		}
-		if (unit.isSummoned()) {
+		if (unit.isDead()) {
 			unit.setCategory((byte) 99);
 		}
 		if (3 == unit.getAttribute((byte) 5)) {
@@ -2890,9 +2890,9 @@ public final class PacketDispatcher {
 		case 17:
 			ResetHelper.setFlag(packet.getIntAt(1), false);
 			if (Player.getInstance().getId() == packet.getIntAt(1)) {
-				Player.getInstance().stopAction();
+				Player.getInstance().finishRoute();
 				Player.getInstance().resetTarget();
-				Player.getInstance().activate();
+				Player.getInstance().linkToCommands();
 			}
 			if (Player.getInstance().isFlagged()) {
 				ResetHelper.linkHeroes();
@@ -3052,7 +3052,7 @@ public final class PacketDispatcher {
 					break;
 				}
 				object.advanceAnimation(x, y, false);
-				object.startMove();
+				object.setMovingFrame();
 			}
 			return;
 		}
@@ -3090,13 +3090,13 @@ public final class PacketDispatcher {
 			Hero member = IsoMap.getInstance().findObject(memberId, true);
 			if (member != null) {
 				member.visible = false;
-				member.leaveQueue();
+				member.stopAnimation();
 				last.setLinked(member);
 				last = member;
 			}
 		}
 		last.setLinked(null);
-		if (leader != Player.getInstance() || !Player.getInstance().isMovingLocally()) {
+		if (leader != Player.getInstance() || !Player.getInstance().autoWalking) {
 			leader.advanceAnimation(packet.getNumberAt(3), packet.getNumberAt(4), false);
 		}
 	}

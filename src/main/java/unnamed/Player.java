@@ -402,6 +402,38 @@ public final class Player extends Hero {
         }
     }
 
+    /**
+     * Drops the targets an auto walk was heading for (the point and the ids MainScreen acts on).
+     */
+    public final void resetTarget() {
+        this.targetPoint = null;
+        this.pendingTargetId = 0;
+        this.pickupTargetId = 0;
+    }
+
+    /**
+     * True while the trade screen (16) that op 1056 sub 5 feeds is still open.
+     */
+    public final boolean isTrading() {
+        return ComponentFactory.getInstance().getExisting(16) != null;
+    }
+
+    /**
+     * After a battle: the walk and the targets from before it are dropped.
+     */
+    public final void clearState() {
+        this.finishRoute();
+        this.resetTarget();
+    }
+
+    /**
+     * The warehouse size. No rendering names its attribute; it is read from attribute 64, the
+     * slot after the bag limit (62) and the equipped mask (63).
+     */
+    public final int getWarehouseCapacity() {
+        return this.getAttribute((byte) 64);
+    }
+
     public final boolean hasStatusFlag(final int flag) {
         // True if any bit of flag is set.
         return (this.getAttribute((byte) 76) & flag) != 0x0;

@@ -31,8 +31,8 @@ public class MyMidlet extends MIDlet {
     public final void exit(boolean force) {
         if(GameConfig.defaultFlag == 0 || GameConfig.defaultFlag == 61) {
             MyMidlet.midlet.openUrl("http://promo.example/forum/index.pih?fid=7172&cid=327");
-        } else if(GameConfig.nextScreen != null) {
-            MyMidlet.midlet.openUrl(GameConfig.nextScreen);
+        } else if(GameConfig.homeUrl != null) {
+            MyMidlet.midlet.openUrl(GameConfig.homeUrl);
         }
         // Any link is requested before notifyDestroyed, while the MIDlet is still active.
         this.destroyApp(force);
