@@ -438,7 +438,7 @@ public final class GameUi {
         this.countdown = 120;
     }
 
-    public final void drawRank(Graphics graphics, int x, int y, Hero ag) {
+    public final void drawRank(Graphics graphics, int x, int y, GameObject ag) {
         GameUtils.drawText(graphics, ag.getName(), x, y, GameConfig.palette[9]);
         this.textBuffer.setLength(0);
         this.textBuffer.append(ag.getLevel());
