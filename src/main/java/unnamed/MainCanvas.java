@@ -155,7 +155,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		SettingsStore.loadChannelConfig();
 		SettingsStore.loadSettings();
 		Widget.initTheme();
-		ImageSprite itemobj = ImageLoader.loadImage(0x222e0);
+		ImageSprite itemobj = ImageLoader.getImage(0x222e0);
 		if (null != itemobj) {
 			ScrollBar.barWidth = (byte) itemobj.image.getWidth();
 		}
