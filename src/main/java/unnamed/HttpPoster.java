@@ -168,7 +168,9 @@ public final class HttpPoster extends AbstractConnection {
 		super.flags &= ~0x40;
 		try {
 			// Open an HTTP connection to the fixed proxy address.
-			connection = (HttpConnection) Connector.open("http://10.0.0.172:80", Connector.READ_WRITE, true);
+			// The system property "gateway" (a URL such as http://127.0.0.1:8080) replaces it when set.
+			String gateway = System.getProperty("gateway");
+			connection = (HttpConnection) Connector.open(gateway != null ? gateway : "http://10.0.0.172:80", Connector.READ_WRITE, true);
 			// Set the HTTP "X-Online-Host" property to the host name.
 			connection.setRequestProperty(
 					"X-Online-Host",

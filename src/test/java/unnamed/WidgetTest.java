@@ -98,21 +98,29 @@ public class WidgetTest {
         return bytes.toByteArray();
     }
 
-    /** Writes the layout beside the test classes where loadUi looks (ui360 below 361 px height). */
-    private static void writeLayout(int id) throws Exception {
+    /**
+     * Writes the layout beside the test classes where loadUi looks (ui360 below 361 px height).
+     * Callers delete it afterwards, so a shipped layout with the same id is not shadowed.
+     */
+    private static File writeLayout(int id) throws Exception {
         File root = new File(WidgetTest.class.getProtectionDomain().getCodeSource().getLocation().toURI());
         File file = new File(root, (MainCanvas.isCompact ? "res/ui360/" : "res/ui/") + id + ".ui");
         file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
         out.write(layout(id));
         out.close();
+        return file;
     }
 
     @Test
     public void loadsContainerFromUiLayout() throws Exception {
-        writeLayout(9100);
+        File file = writeLayout(9100);
         WidgetContainer panel = new WidgetContainer();
-        assertTrue(panel.loadUi(9100));
+        try {
+            assertTrue(panel.loadUi(9100));
+        } finally {
+            file.delete();
+        }
         assertEquals(240, panel.width);
         assertTrue(panel.findItem(9101) instanceof ListItem);
         assertTrue(panel.findItem(9102) instanceof Selector);
@@ -186,12 +194,16 @@ public class WidgetTest {
 
     @Test
     public void sharedSlotRegistrationLoadsSlotLayoutAndReplacesOldEntry() throws Exception {
-        writeLayout(28);
+        File file = writeLayout(28);
         ComponentFactory factory = ComponentFactory.getInstance();
         WidgetContainer first = new WidgetContainer();
         WidgetContainer second = new WidgetContainer();
-        factory.mapNodeType(29, first);
-        factory.mapNodeType(30, second);
+        try {
+            factory.mapNodeType(29, first);
+            factory.mapNodeType(30, second);
+        } finally {
+            file.delete();
+        }
         assertSame(first, factory.getExisting(29));
         assertEquals(29, first.ownerId);
         assertTrue(first.findItem(29) instanceof ListItem);
