@@ -7,17 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.app.Common;
-import org.microemu.app.Headless;
-import org.microemu.app.util.DeviceEntry;
-import org.microemu.device.impl.DeviceImpl;
-import org.microemu.device.j2se.J2SEDevice;
 
 /**
  * One packet each way through the real classes: PacketList sender -> PacketWriter -> NetManager ->
@@ -30,12 +23,7 @@ public class PacketTest {
     /** PacketDispatcher's statics reach fonts, so a MicroEmulator device must be set up first. */
     @BeforeClass
     public static void startDevice() throws Exception {
-        System.setProperty("java.awt.headless", "true");
-        Headless headless = new Headless();
-        Field emulator = Headless.class.getDeclaredField("emulator");
-        emulator.setAccessible(true);
-        ((Common) emulator.get(headless)).initParams(new ArrayList(),
-                new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
+        MapTest.startDevice();
     }
 
     @Before
