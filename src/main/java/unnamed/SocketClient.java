@@ -43,7 +43,6 @@ public final class SocketClient extends AbstractConnection {
 	}
 
 	public final void start() {
-		closed = true;
 		Thread t = new Thread(new ConnectStarter(this));
 		t.start();
 
