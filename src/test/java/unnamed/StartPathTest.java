@@ -42,7 +42,7 @@ import stub.GameServerStub;
 /**
  * The start path as a user walks it: MicroEmulator starts MyMidlet (as its Headless launcher does),
  * the client talks to the stand-in game server that this test starts on a free port, and each user
- * action is the screen's own handler (the fire hook of a widget, the pick of a menu entry). Every
+ * action is the screen's own handler (the fire hook of a widget, the entry a menu hands back). Every
  * check waits (at most 10 s) for what the client itself shows.
  */
 public class StartPathTest {
@@ -253,8 +253,6 @@ public class StartPathTest {
      * What a new user does: register, then press login in the popup that the 1055 reply filled,
      * on the same login connection.
      */
-    @Ignore("SocketClient.start() on the open login connection sets closed=true: its SendLoop and reader stop, "
-            + "the 1077 is never sent (reported to h1-data)")
     @Test
     public void loginRightAfterRegisteringReachesTheServerList() throws Exception {
         String account = newAccount("fresh");
@@ -271,6 +269,9 @@ public class StartPathTest {
         login(account, "wrong");
         waitForMessage("错误的账号或密码");
         assertNull("no server list after a refusal", serverListFilled());
+        // the popup is still there: the right password then logs in on the same connection
+        login(account, "right");
+        serverList();
     }
 
     @Test
@@ -311,9 +312,8 @@ public class StartPathTest {
                 return ComponentFactory.getInstance().getExisting(114) == null;
             }
         });
-        // A new session, as after backing out of the server list (ServerSelectScreen.onBack):
-        // SocketClient.start() on the still open login connection stops it (see
-        // loginRightAfterRegisteringReachesTheServerList).
+        // The other steps start from a new session, as after backing out of the server list
+        // (loginRightAfterRegisteringReachesTheServerList keeps the registration's connection).
         newSession();
     }
 

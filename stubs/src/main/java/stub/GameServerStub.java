@@ -24,6 +24,7 @@ import java.util.Random;
 public final class GameServerStub implements Runnable {
     static final String HOST = "127.0.0.1";
     static final int SERVER_ID = 1;
+    static final int MAP_SIZE = 20; // the map the client ships (res/map/1.map.o) is 20 x 20 tiles
 
     static final class Role {
         int id, level = 1, type, slot, mapId = 1, x = 10, y = 10;
@@ -191,11 +192,14 @@ public final class GameServerStub implements Runnable {
         }
         case 1080:
             return roles(v, account, out);
-        case 1010: { // map events from the client: 12 width, 13 height (the map is loaded), 14 entered
+        case 1010: { // map events from the client: 12 and 13 carry the sizes of its map files
             Role r = current(account);
             if (r != null && num(v, 0) == 13) {
-                send(out, 1502);
-                send(out, 1010, r.id, (short) r.x, (short) r.y, 0, 0, (short) 14);
+                send(out, 1407, (byte) 0, (byte) 1, (byte) MAP_SIZE, (byte) MAP_SIZE); // map bounds
+                send(out, 1010, 0, (short) 0, (short) 0, 0, 0, (short) 12); // load the objects file
+                send(out, 1010, 0, (short) 0, (short) 0, 0, 0, (short) 13); // load the map file
+                send(out, 1502); // nothing more to load
+                send(out, 1010, r.id, (short) r.x, (short) r.y, 0, 0, (short) 14); // the hero on the map
             }
             return account;
         }
