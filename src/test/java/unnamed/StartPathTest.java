@@ -138,8 +138,8 @@ public class StartPathTest {
     /**
      * Logs out as the client does (NetManager.logout), waits for the readers of the closed
      * connections to end (one that finds its socket closed logs out again on its own thread,
-     * SocketClient.run: "网络连接错误！" or "断开连接！"), then logs out once more with no
-     * connection left, so no late logout lands on the next session.
+     * SocketClient.run: "网络连接错误！" or "断开连接！") and for the packets already received to be
+     * handled, then logs out once more with nothing left, so nothing lands on the next session.
      */
     private static void newSession() throws Exception {
         NetManager.logout("");
@@ -147,8 +147,19 @@ public class StartPathTest {
         while (connectionThreads() > 0 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
+        // a frame that throws skips NetManager.processPending; each logout lets the next frames run
+        for (int i = 0; i < 5 && pendingPackets() > 0; i++) {
+            NetManager.logout("");
+            for (int wait = 0; wait < 100 && pendingPackets() > 0; wait++) {
+                Thread.sleep(20);
+            }
+        }
         NetManager.logout("");
         waitForScreen("the home screen (310)", 310);
+    }
+
+    private static int pendingPackets() throws Exception {
+        return ((Vector) field(NetManager.class, "pendingStreams").get(NetManager.getInstance())).size();
     }
 
     /** Threads running SocketClient's reader or its SendLoop. */
@@ -189,8 +200,8 @@ public class StartPathTest {
         enterTheMap("role");
     }
 
-    @Ignore("screen 61 never closes: map part 0 is marked only by map event 13 (1010 with v5 = 13), which the "
-            + "stand-in does not send, and it needs a map to load (reported to the lead)")
+    @Ignore("the frame loop throws on every frame while painting screen 61 (ScrollBar: no image 150000), so no "
+            + "packet is handled after entering and 61 never closes (reported to the lead)")
     @Test
     public void enteringTheMapEndsOnTheHud() throws Exception {
         enterTheMap("hud");
