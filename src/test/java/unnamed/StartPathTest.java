@@ -200,8 +200,8 @@ public class StartPathTest {
         enterTheMap("role");
     }
 
-    @Ignore("the frame loop throws on every frame while painting screen 61 (ScrollBar: no image 150000), so no "
-            + "packet is handled after entering and 61 never closes (reported to the lead)")
+    @Ignore("after entering, the client stays on screens [3, 61]: with the blank art and the map files shipped the "
+            + "frame loop no longer throws, but 61 has not closed within 10 s yet (open, see issue 18)")
     @Test
     public void enteringTheMapEndsOnTheHud() throws Exception {
         enterTheMap("hud");

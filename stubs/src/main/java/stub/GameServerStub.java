@@ -336,7 +336,7 @@ public final class GameServerStub implements Runnable {
         send(out, 1080, v.toArray());
     }
 
-    /** 1006: the hero entering the map; v0 counts the attributes that follow, v3 is the name. */
+    /** 1006: the hero entering the map; v0 counts the attributes that follow, value i is attribute i - 1. */
     private void sendHero(DataOutputStream out, Role r) throws IOException {
         Object[] v = new Object[31];
         v[0] = 30;
@@ -344,9 +344,9 @@ public final class GameServerStub implements Runnable {
             v[i] = 0;
         }
         v[2] = r.id;
-        v[3] = r.name;
+        v[4] = r.name; // attribute 3
         v[7] = r.type % 2;
-        v[11] = r.level;
+        v[12] = r.level; // attribute 11
         v[23] = r.type;
         send(out, 1006, v);
     }
