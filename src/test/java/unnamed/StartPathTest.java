@@ -200,8 +200,8 @@ public class StartPathTest {
         enterTheMap("role");
     }
 
-    @Ignore("after entering, the client stays on screens [3, 61]: with the blank art and the map files shipped the "
-            + "frame loop no longer throws, but 61 has not closed within 10 s yet (open, see issue 18)")
+    @Ignore("after entering, the client stays on screens [3, 61]: screen 61 does not close within 10 s (open, "
+            + "see issue 18)")
     @Test
     public void enteringTheMapEndsOnTheHud() throws Exception {
         enterTheMap("hud");
