@@ -43,6 +43,8 @@ public final class MapLoadingScreen
       return;
     }
     notifyClosed();
+    // the map is loaded: the main loop draws again over the frames renderOverlay painted
+    MainCanvas.clearOverlay();
     // An exception in any step below ends the handoff at that point without being reported.
     try {
       PersistentCache imageCache = ImageLoader.dataCache;

@@ -21,7 +21,6 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
@@ -198,17 +197,13 @@ public class StartPathTest {
     @Test
     public void pickingAServerAndCreatingARoleReachesTheMap() throws Exception {
         enterTheMap("role");
-    }
-
-    @Ignore("after entering, the client stays on screens [3, 61]: screen 61 does not close within 10 s (open, "
-            + "see issue 18)")
-    @Test
-    public void enteringTheMapEndsOnTheHud() throws Exception {
-        enterTheMap("hud");
-        waitFor("the map loaded: 61 closed, the HUD (3) on top", new Callable<Boolean>() {
+        // 1010 events 12/13, the 1502 reply and event 14 finish the loading: 61 closes, and the
+        // main loop, held while the loading screen painted its own frames, draws the map and HUD
+        waitFor("the map loaded: 61 closed, the HUD (3) on top and drawn", new Callable<Boolean>() {
             public Boolean call() {
                 return ComponentFactory.getInstance().getExisting(61) == null
-                        && ComponentFactory.getInstance().peekTop() instanceof MainScreen;
+                        && ComponentFactory.getInstance().peekTop() instanceof MainScreen
+                        && !MainCanvas.getInstance().skipRender;
             }
         });
     }
@@ -252,12 +247,6 @@ public class StartPathTest {
             }
         });
         assertEquals(role.getId(), GameState.player.getId());
-        waitFor("the map (1110: map loading 61 or the HUD 3)", new Callable<Boolean>() {
-            public Boolean call() {
-                return ComponentFactory.getInstance().getExisting(61) != null
-                        || ComponentFactory.getInstance().getExisting(3) != null;
-            }
-        });
     }
 
     /**
