@@ -235,12 +235,12 @@ public class StartPathTest {
         });
         Hero role = (Hero) roles.roles.get(0);
         assertEquals(roleName, role.getName());
-        // grid 14001 fired on the role's row opens the menu {"进入游戏", "返回"}, which hands the
-        // picked entry to the screen's acceptInput: "进入游戏" sends 1080 sub 0 with the role.
-        // (The menu itself is left out: WidgetTest leaves its own 28.ui in target/test-classes,
-        // which hides the shipped one.)
+        // grid 14001 fired on the role's row opens the menu {"进入游戏", "返回"}; its list 28001
+        // fired on the first entry hands "进入游戏" to the screen, which sends 1080 sub 0 with the role
         ((TileGrid) roles.findItem(14001)).setCursorRow(0);
-        roles.acceptInput("进入游戏");
+        roles.onDetach(roles.findItem(14001));
+        PopupMenu menu = (PopupMenu) ComponentFactory.getInstance().peekTop();
+        menu.onDetach(menu.findItem(28001));
         waitFor("the hero (1006)", new Callable<Boolean>() {
             public Boolean call() {
                 return GameState.player != null;

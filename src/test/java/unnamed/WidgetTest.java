@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -194,19 +195,15 @@ public class WidgetTest {
 
     @Test
     public void sharedSlotRegistrationLoadsSlotLayoutAndReplacesOldEntry() throws Exception {
-        File file = writeLayout(28);
+        // 29 and 30 share slot 28: both load the shipped menu layout 28.ui
         ComponentFactory factory = ComponentFactory.getInstance();
         WidgetContainer first = new WidgetContainer();
         WidgetContainer second = new WidgetContainer();
-        try {
-            factory.mapNodeType(29, first);
-            factory.mapNodeType(30, second);
-        } finally {
-            file.delete();
-        }
+        factory.mapNodeType(29, first);
+        factory.mapNodeType(30, second);
         assertSame(first, factory.getExisting(29));
         assertEquals(29, first.ownerId);
-        assertTrue(first.findItem(29) instanceof ListItem);
+        assertNotNull(first.findItem(28001));
         assertSame(second, factory.peekTop());
         factory.mapNodeType(29, first);
         assertSame(first, factory.peekTop());
