@@ -12,7 +12,8 @@ public final class MessageBatcher extends WidgetContainer
     /** 滑入/滑出状态（由MainScreen驱动）：滑入中、每帧位移、位移上限、停留计时 */
     public boolean scrollingIn;
     public int step = 1;
-    public int maxStep;
+    // MainScreen's worked example moves 8 px in one frame unclamped, so the cap lies above 8
+    public int maxStep = 10;
     public Timeout holdTimer = new Timeout();
 
     protected final void onLoaded()

@@ -206,6 +206,19 @@ public class StartPathTest {
                         && !MainCanvas.getInstance().skipRender;
             }
         });
+        // a message on the HUD (as PacketDispatcher shows a result) slides in, holds 3 s and hides
+        final MessageBatcher panel = (MessageBatcher) field(MainScreen.class, "messagePanel").get(MainScreen.getInstance());
+        MainScreen.getInstance().showResult(new Value[] { new StringValue("任务完成") }, (byte) 3);
+        waitFor("the HUD message slid in", new Callable<Boolean>() {
+            public Boolean call() {
+                return !panel.scrollingIn && panel.lines.posY == 1;
+            }
+        });
+        waitFor("the HUD message hidden after its hold", new Callable<Boolean>() {
+            public Boolean call() {
+                return !panel.isEnabled();
+            }
+        });
     }
 
     /** Register, log in, pick the server, create a role and enter with it. */
