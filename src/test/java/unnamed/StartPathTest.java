@@ -3,124 +3,26 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static unnamed.ClientHarness.*;
 
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
-import java.util.Vector;
 import java.util.concurrent.Callable;
-
-import javax.microedition.rms.RecordStore;
-import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.DisplayComponent;
-import org.microemu.EmulatorContext;
-import org.microemu.MIDletBridge;
-import org.microemu.app.Common;
-import org.microemu.app.ui.noui.NoUiDisplayComponent;
-import org.microemu.app.util.DeviceEntry;
-import org.microemu.device.DeviceDisplay;
-import org.microemu.device.FontManager;
-import org.microemu.device.InputMethod;
-import org.microemu.device.j2se.J2SEDevice;
-import org.microemu.device.j2se.J2SEDeviceDisplay;
-import org.microemu.device.j2se.J2SEFontManager;
-import org.microemu.device.j2se.J2SEInputMethod;
 
-import stub.GameServerStub;
-
-/**
- * The start path as a user walks it: MicroEmulator starts MyMidlet (as its Headless launcher does),
- * the client talks to the stand-in game server that this test starts on a free port, and each user
- * action is the screen's own handler (the fire hook of a widget, the entry a menu hands back). Every
- * check waits (at most 10 s) for what the client itself shows.
- */
+/** The start path as a user walks it (ClientHarness: MyMidlet in MicroEmulator against the stand-in). */
 public class StartPathTest {
 
-    private static final long TIMEOUT = 10000L;
-
-    private static GameServerStub stub;
-    private static Thread stubThread;
-    private static int accounts;
-
-    /** The stand-in on a free port, then the MIDlet as `Headless --rms memory --appclassloader system` runs it. */
     @BeforeClass
     public static void startClientAndStub() throws Exception {
-        stub = new GameServerStub(0);
-        stubThread = new Thread(stub, "stand-in game server");
-        stubThread.setDaemon(true);
-        stubThread.start();
-
-        System.setProperty("java.awt.headless", "true");
-        EmulatorContext context = new EmulatorContext() {
-            private final DisplayComponent display = new NoUiDisplayComponent();
-            private final InputMethod input = new J2SEInputMethod();
-            private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
-            private final FontManager fonts = new J2SEFontManager();
-
-            public DisplayComponent getDisplayComponent() { return display; }
-            public InputMethod getDeviceInputMethod() { return input; }
-            public DeviceDisplay getDeviceDisplay() { return deviceDisplay; }
-            public FontManager getDeviceFontManager() { return fonts; }
-            public InputStream getResourceAsStream(String name) {
-                return MIDletBridge.getCurrentMIDlet().getClass().getResourceAsStream(name);
-            }
-            public boolean platformRequest(String url) { return false; }
-        };
-        Common emulator = new Common(context);
-        List<String> params = new ArrayList<String>(Arrays.asList("--rms", "memory", "--appclassloader", "system",
-                "--resizableDevice", "240", "320", "work.main.MyMidlet"));
-        emulator.initParams(params, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml",
-                true, false), J2SEDevice.class);
-        // MIDP's Displayable gets its device in its constructor: a canvas that another test made
-        // before this emulator existed cannot be shown, so the MIDlet builds its own.
-        field(MainCanvas.class, "instance").set(null, null);
-        // What choosing CMNET on the home screen stores: socket transport, no probing at boot,
-        // so the client connects only when the user logs in (startup-protocol.md 1.2).
-        PersistentCache.writeString("KEY_CONNECT_TYPE", "1");
-        emulator.initMIDlet(true);
-
-        waitFor("the home screen (310)", new Callable<Boolean>() {
-            public Boolean call() {
-                return ComponentFactory.getInstance().getExisting(310) != null;
-            }
-        });
-        // The boot has read /res/channel.o by now (it does so before opening 310): point the
-        // login address at the stand-in's port. NetManager.getServerUrl reads it at each login.
-        GameConfig.serverAddress = "127.0.0.1:" + stub.getPort();
+        start();
     }
 
     @AfterClass
     public static void stopClientAndStub() throws Exception {
-        newSession();
-        stub.close();
-        stubThread.join(TIMEOUT);
-        // MainCanvas.run loops for as long as the program runs and has no way to be told to stop;
-        // end it so later test classes do not share the screens with it.
-        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-            if (isFrameLoop(e.getValue())) {
-                stopThread(e.getKey());
-            }
-        }
-    }
-
-    @SuppressWarnings("deprecation")
-    private static void stopThread(Thread t) throws InterruptedException {
-        try {
-            t.stop();
-            t.join(TIMEOUT);
-        } catch (UnsupportedOperationException e) {
-            // newer JVMs cannot stop a thread; it then ends with the test JVM
-        }
+        stop();
     }
 
     /**
@@ -132,56 +34,6 @@ public class StartPathTest {
         forget("KEY_ACCOUNT");
         forget("KEY_LOGIN_SERVER");
         newSession();
-    }
-
-    /**
-     * Logs out as the client does (NetManager.logout), waits for the readers of the closed
-     * connections to end (one that finds its socket closed logs out again on its own thread,
-     * SocketClient.run: "网络连接错误！" or "断开连接！") and for the packets already received to be
-     * handled, then logs out once more with nothing left, so nothing lands on the next session.
-     */
-    private static void newSession() throws Exception {
-        NetManager.logout("");
-        long end = System.currentTimeMillis() + TIMEOUT;
-        while (connectionThreads() > 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        // a frame that throws skips NetManager.processPending; each logout lets the next frames run
-        for (int i = 0; i < 5 && pendingPackets() > 0; i++) {
-            NetManager.logout("");
-            for (int wait = 0; wait < 100 && pendingPackets() > 0; wait++) {
-                Thread.sleep(20);
-            }
-        }
-        NetManager.logout("");
-        waitForScreen("the home screen (310)", 310);
-    }
-
-    private static int pendingPackets() throws Exception {
-        return ((Vector) field(NetManager.class, "pendingStreams").get(NetManager.getInstance())).size();
-    }
-
-    /** Threads running SocketClient's reader or its SendLoop. */
-    private static int connectionThreads() {
-        int count = 0;
-        for (StackTraceElement[] frames : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement frame : frames) {
-                if (frame.getMethodName().equals("run") && (frame.getClassName().equals(SocketClient.class.getName())
-                        || frame.getClassName().equals(SendLoop.class.getName()))) {
-                    count++;
-                    break;
-                }
-            }
-        }
-        return count;
-    }
-
-    private static void forget(String key) throws Exception {
-        try {
-            RecordStore.deleteRecordStore(key);
-        } catch (RecordStoreNotFoundException e) {
-            // nothing saved
-        }
     }
 
     @Test
@@ -196,16 +48,9 @@ public class StartPathTest {
 
     @Test
     public void pickingAServerAndCreatingARoleReachesTheMap() throws Exception {
-        enterTheMap("role");
         // 1010 events 12/13, the 1502 reply and event 14 finish the loading: 61 closes, and the
         // main loop, held while the loading screen painted its own frames, draws the map and HUD
-        waitFor("the map loaded: 61 closed, the HUD (3) on top and drawn", new Callable<Boolean>() {
-            public Boolean call() {
-                return ComponentFactory.getInstance().getExisting(61) == null
-                        && ComponentFactory.getInstance().peekTop() instanceof MainScreen
-                        && !MainCanvas.getInstance().skipRender;
-            }
-        });
+        enterTheMap("role");
         // a message on the HUD (as PacketDispatcher shows a result) slides in, holds 3 s and hides
         final MessageBatcher panel = (MessageBatcher) field(MainScreen.class, "messagePanel").get(MainScreen.getInstance());
         MainScreen.getInstance().showResult(new Value[] { new StringValue("任务完成") }, (byte) 3);
@@ -219,47 +64,6 @@ public class StartPathTest {
                 return !panel.isEnabled();
             }
         });
-    }
-
-    /** Register, log in, pick the server, create a role and enter with it. */
-    private static void enterTheMap(String prefix) throws Exception {
-        String account = newAccount(prefix);
-        register(account, "pass2");
-        login(account, "pass2");
-        ServerSelectScreen servers = serverList();
-        // grid 10016 fired on the first server: 1051 -> 1052 -> game connection -> 1080 sub 0, no role yet
-        servers.serverList.setCursorRow(0);
-        servers.onDetach(servers.serverList);
-        LevelSelectScreen create = (LevelSelectScreen) waitForScreen("the create-role screen (354)", 354);
-        // the 1080 sub 4 reply puts a name the server offers into field 354015
-        final TextEditor name = (TextEditor) create.findItem(354015);
-        waitFor("a name offered by 1080 sub 4", new Callable<Boolean>() {
-            public Boolean call() {
-                return name.getText().length() > 0;
-            }
-        });
-        String roleName = name.getText();
-        create.onDetach(create.findItem(354016));
-        final RoleSelectScreen roles = (RoleSelectScreen) waitForScreen("the role list (14)", 14);
-        waitFor("the new role in the role list (1080 sub 0)", new Callable<Boolean>() {
-            public Boolean call() {
-                return roles.roles.get(0) != null;
-            }
-        });
-        Hero role = (Hero) roles.roles.get(0);
-        assertEquals(roleName, role.getName());
-        // grid 14001 fired on the role's row opens the menu {"进入游戏", "返回"}; its list 28001
-        // fired on the first entry hands "进入游戏" to the screen, which sends 1080 sub 0 with the role
-        ((TileGrid) roles.findItem(14001)).setCursorRow(0);
-        roles.onDetach(roles.findItem(14001));
-        PopupMenu menu = (PopupMenu) ComponentFactory.getInstance().peekTop();
-        menu.onDetach(menu.findItem(28001));
-        waitFor("the hero (1006)", new Callable<Boolean>() {
-            public Boolean call() {
-                return GameState.player != null;
-            }
-        });
-        assertEquals(role.getId(), GameState.player.getId());
     }
 
     /**
@@ -296,162 +100,4 @@ public class StartPathTest {
         assertNotNull("the registration panel stays open", ComponentFactory.getInstance().getExisting(114));
     }
 
-    // ---- user actions, each through the screen's own handler
-
-    private static String newAccount(String prefix) {
-        return prefix + (++accounts) + "x" + (System.nanoTime() % 100000);
-    }
-
-    /** Home screen 310011 (no saved account) opens the registration panel 114; 114009 submits it. */
-    private static void submitRegistration(String account, String password) throws Exception {
-        AccountPanel panel = (AccountPanel) ComponentFactory.getInstance().getExisting(114);
-        if (panel == null) {
-            HomeScreen home = (HomeScreen) ComponentFactory.getInstance().getExisting(310);
-            home.onDetach(home.findItem(310011));
-            panel = (AccountPanel) waitForScreen("the registration panel (114)", 114);
-        }
-        assertEquals("registration", 0, panel.getDepth());
-        ((TextEditor) panel.findItem(114007)).setText(account);
-        ((TextEditor) panel.findItem(114008)).setText(password);
-        ((TextEditor) panel.findItem(114011)).setText(password);
-        panel.onDetach(panel.findItem(114009));
-    }
-
-    private static void register(String account, String password) throws Exception {
-        submitRegistration(account, password);
-        waitForMessage("恭喜您，注册成功。");
-        waitFor("the registration panel to close", new Callable<Boolean>() {
-            public Boolean call() {
-                return ComponentFactory.getInstance().getExisting(114) == null;
-            }
-        });
-        // The other steps start from a new session, as after backing out of the server list
-        // (loginRightAfterRegisteringReachesTheServerList keeps the registration's connection).
-        newSession();
-    }
-
-    /** Home screen 310010 shows the login popup (screen 2); its button 2006 sends 1077. */
-    private static void login(String account, String password) throws Exception {
-        HomeScreen home = (HomeScreen) ComponentFactory.getInstance().getExisting(310);
-        home.onDetach(home.findItem(310010));
-        LoginPanel popup = home.mainMenu;
-        assertTrue("the login popup is shown", popup.isEnabled());
-        ((TextEditor) popup.findItem(2002)).setText(account);
-        ((TextEditor) popup.findItem(2004)).setText(password);
-        popup.onDetach(popup.findItem(2006));
-    }
-
-    // ---- what the client shows
-
-    private static ServerSelectScreen serverListFilled() {
-        ServerSelectScreen screen = (ServerSelectScreen) ComponentFactory.getInstance().getExisting(10);
-        return screen != null && screen.serverList != null && screen.serverList.itemCount() > 0
-                && screen.serverList.itemAt(0) != null ? screen : null;
-    }
-
-    private static ServerSelectScreen serverList() throws Exception {
-        waitFor("the server list (10) filled from the 1077 reply", new Callable<Boolean>() {
-            public Boolean call() {
-                return serverListFilled() != null;
-            }
-        });
-        return serverListFilled();
-    }
-
-    private static WidgetContainer waitForScreen(String what, final int id) throws Exception {
-        waitFor(what, new Callable<Boolean>() {
-            public Boolean call() {
-                return ComponentFactory.getInstance().getExisting(id) != null;
-            }
-        });
-        return ComponentFactory.getInstance().getExisting(id);
-    }
-
-    /** Waits until the message box (screen 50) shows the text. */
-    private static void waitForMessage(final String text) throws Exception {
-        waitFor("the message \"" + text + "\"", new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return shownMessage().indexOf(text) >= 0;
-            }
-        });
-    }
-
-    /** The lines of the message box (screen 50), as its Selector 50001 laid them out. */
-    private static String shownMessage() throws Exception {
-        TextInputPanel box = (TextInputPanel) ComponentFactory.getInstance().getExisting(50);
-        if (box == null || box.titleLabel == null) {
-            return "";
-        }
-        StringBuffer shown = new StringBuffer();
-        Vector lines = (Vector) field(Selector.class, "items").get(box.titleLabel);
-        for (int i = 0; i < lines.size(); i++) {
-            Vector elements = (Vector) field(TextFormat.class, "items").get(lines.elementAt(i));
-            for (int j = 0; j < elements.size(); j++) {
-                Object element = elements.elementAt(j);
-                if (element instanceof TextElement) {
-                    shown.append(((TextElement) element).text);
-                }
-            }
-            shown.append('\n');
-        }
-        return shown.toString();
-    }
-
-    private static Field field(Class<?> owner, String name) throws NoSuchFieldException {
-        Field f = owner.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
-    }
-
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + TIMEOUT;
-        while (System.currentTimeMillis() < end) {
-            try {
-                if (condition.call().booleanValue()) {
-                    return;
-                }
-            } catch (RuntimeException e) {
-                // a screen still being built
-            }
-            Thread.sleep(50);
-        }
-        fail("timed out waiting for " + what + "; screens " + screens() + "; message box: " + shownMessage()
-                + "; login connection: " + connection(NetManager.getInstance().mainConn) + "; frame loop at " + frameLoop());
-    }
-
-    /** The ids of the screens on the client's stack, bottom first. */
-    private static String screens() throws Exception {
-        Vector stack = (Vector) field(ScreenStack.class, "stack").get(ComponentFactory.getInstance());
-        StringBuffer ids = new StringBuffer();
-        for (int i = 0; i < stack.size(); i++) {
-            ids.append(' ').append(((WidgetContainer) stack.elementAt(i)).ownerId);
-        }
-        return "[" + ids + " ]";
-    }
-
-    private static String connection(AbstractConnection c) {
-        if (!(c instanceof SocketClient)) {
-            return String.valueOf(c);
-        }
-        SocketClient socket = (SocketClient) c;
-        return socket.url + " closed=" + socket.closed + " reader=" + socket.connectThread + " queued=" + socket.queue.size();
-    }
-
-    private static String frameLoop() {
-        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-            if (isFrameLoop(e.getValue())) {
-                return Arrays.asList(e.getValue()).subList(0, Math.min(8, e.getValue().length)).toString();
-            }
-        }
-        return "(not running)";
-    }
-
-    private static boolean isFrameLoop(StackTraceElement[] frames) {
-        for (StackTraceElement frame : frames) {
-            if (frame.getClassName().equals(MainCanvas.class.getName()) && frame.getMethodName().equals("run")) {
-                return true;
-            }
-        }
-        return false;
-    }
 }

@@ -37,8 +37,21 @@ public final class GameServerStub implements Runnable {
         final List<Role> roles = new ArrayList<Role>();
     }
 
+    /** One connection: where its answers go and the account it is logged in as. */
+    static final class Client {
+        final DataOutputStream out;
+        String account;
+
+        Client(DataOutputStream out) {
+            this.out = out;
+        }
+    }
+
     private final ServerSocket server;
-    private final Map<String, Account> accounts = new HashMap<String, Account>();
+    final List<Client> clients = new ArrayList<Client>();
+    /** The areas beyond the start exchange, each with its own state; asked in turn for each request. */
+    private final Area[] areas = {};
+    final Map<String, Account> accounts = new HashMap<String, Account>();
     private final Map<Integer, String> sessions = new HashMap<Integer, String>();
     private final Random random = new Random();
     private int nextAccountId = 1000, nextRoleId = 1000001;
@@ -80,10 +93,13 @@ public final class GameServerStub implements Runnable {
 
     /** One connection: the login connection, or the game connection once a 1052 arrives on it. */
     private void serve(Socket socket) {
-        String account = null;
+        Client client = null;
         try {
             DataInputStream in = new DataInputStream(socket.getInputStream());
-            DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+            client = new Client(new DataOutputStream(socket.getOutputStream()));
+            synchronized (this) {
+                clients.add(client);
+            }
             while (true) {
                 int len = in.readShort();
                 byte[] payload = new byte[len - 2];
@@ -92,12 +108,15 @@ public final class GameServerStub implements Runnable {
                 int op = body.readShort();
                 List<Object> v = readValues(body);
                 synchronized (this) {
-                    account = handle(op, v, account, out);
+                    handle(client, op, v);
                 }
             }
         } catch (IOException e) {
             // the client closed the connection
         } finally {
+            synchronized (this) {
+                clients.remove(client);
+            }
             try {
                 socket.close();
             } catch (IOException e) {
@@ -151,8 +170,18 @@ public final class GameServerStub implements Runnable {
         return o == null ? "" : o.toString();
     }
 
-    /** Answers one request; returns the account this connection is logged in as. */
-    private String handle(int op, List<Object> v, String account, DataOutputStream out) throws IOException {
+    /** Answers one request: the areas first, then the start exchange. */
+    private void handle(Client c, int op, List<Object> v) throws IOException {
+        for (Area area : areas) {
+            if (area.handle(c, op, v)) {
+                return;
+            }
+        }
+        c.account = start(op, v, c.account, c.out);
+    }
+
+    /** The start exchange; returns the account this connection is logged in as. */
+    private String start(int op, List<Object> v, String account, DataOutputStream out) throws IOException {
         switch (op) {
         case 2100: // transport choice: nothing to choose here, just clear the client's wait
         case 1504: // version check: no upgrade exists, so no 1504 goes back
@@ -164,7 +193,7 @@ public final class GameServerStub implements Runnable {
                 send(out, 1055, (byte) 5, "");
                 return account;
             }
-            send(out, 1077, (byte) 0, (byte) 0, (byte) 1, "示例一区", String.valueOf(SERVER_ID), 1, 1);
+            send(out, 1077, (byte) 0, (byte) 0, (byte) 1, Seed.SERVER_NAME, String.valueOf(SERVER_ID), 1, 1);
             return str(v, 3);
         }
         case 1055:
@@ -289,7 +318,7 @@ public final class GameServerStub implements Runnable {
             a.roles.remove(r);
             a.roles.add(0, r);
             sendHero(out, r);
-            send(out, 1110, 0, r.mapId, r.mapId, "新手村"); // map flags, level code, map id, name
+            send(out, 1110, 0, r.mapId, r.mapId, Seed.START_MAP_NAME); // map flags, level code, map id, name
             send(out, 1012, (int) System.currentTimeMillis()); // a ping: the client echoes it
             return account;
         }
@@ -311,7 +340,8 @@ public final class GameServerStub implements Runnable {
         }
     }
 
-    private Role current(String account) {
+    /** The role the account entered the map with (the first of its roles), or null. */
+    Role current(String account) {
         Account a = account == null ? null : accounts.get(account);
         return a == null || a.roles.isEmpty() ? null : a.roles.get(0);
     }
