@@ -11,4 +11,13 @@ final class Seed {
     // ---- start exchange: the one server of the server list, and the map a new role enters
     static final String SERVER_NAME = "示例一区";
     static final String START_MAP_NAME = "新手村";
+
+    // ---- the map's other occupants, which the map area puts beside the hero: a second player,
+    // an NPC and a monster (ids and names; the areas that need them read them from here)
+    static final int OTHER_PLAYER_ID = 2000001;
+    static final String OTHER_PLAYER_NAME = "路人甲";
+    static final int NPC_ID = 3000001;
+    static final String NPC_NAME = "村长";
+    static final int MONSTER_ID = 4000001;
+    static final String MONSTER_NAME = "野猪";
 }
