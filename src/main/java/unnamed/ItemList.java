@@ -89,7 +89,7 @@ public final class ItemList {
                     case 4:  MainCanvas.getInstance().heldKey = Config.keyCodes[2];  MainCanvas.gestureTimer.startTime = 0L; break;
                     case 5:  ComponentFactory.getInstance().dispatchCommand(Config.keyCodes[6]); break;
                     case 6:  MainCanvas.getInstance().heldKey = Config.keyCodes[3];  MainCanvas.gestureTimer.startTime = 0L; break;
-                    case 7:  ComponentFactory.getInstance().getOrCreate(320); break;
+                    case 7:  ComponentFactory.getInstance().getOrCreate(399); break;
                     case 8:  MainCanvas.getInstance().heldKey = Config.keyCodes[5];  MainCanvas.gestureTimer.startTime = 0L; break;
                     case 9:  ComponentFactory.getInstance().getOrCreate(300); break;
                     case 10: ComponentFactory.getInstance().getOrCreate(21); break;

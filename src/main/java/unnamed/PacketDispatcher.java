@@ -2618,12 +2618,12 @@ public final class PacketDispatcher {
 		case 3:
 		case 6:
 		case 7:
-			ComponentFactory.getInstance().bindListener(320, packet, false);
+			ComponentFactory.getInstance().bindListener(399, packet, false);
 			return;
 		case 9:
-			ComponentFactory.getInstance().bindListener(320, packet, false);
+			ComponentFactory.getInstance().bindListener(399, packet, false);
 			ComponentFactory.getInstance();
-			ComponentFactory.releaseNode(320);
+			ComponentFactory.releaseNode(399);
 			break;
 		case 12:
 		case 13:
