@@ -304,8 +304,13 @@ final class ClientHarness {
         if (box == null || box.titleLabel == null) {
             return "";
         }
+        return shownText(box.titleLabel);
+    }
+
+    /** The text a Selector shows, a line each, as its TextFormat lines hold it. */
+    static String shownText(Selector selector) throws Exception {
         StringBuffer shown = new StringBuffer();
-        Vector lines = (Vector) field(Selector.class, "items").get(box.titleLabel);
+        Vector lines = (Vector) field(Selector.class, "items").get(selector);
         for (int i = 0; i < lines.size(); i++) {
             Vector elements = (Vector) field(TextFormat.class, "items").get(lines.elementAt(i));
             for (int j = 0; j < elements.size(); j++) {

@@ -50,7 +50,7 @@ public final class GameServerStub implements Runnable {
     private final ServerSocket server;
     final List<Client> clients = new ArrayList<Client>();
     /** The areas beyond the start exchange, each with its own state; asked in turn for each request. */
-    private final Area[] areas = {};
+    private final Area[] areas = { new SocialArea(this), new MailArea(this) };
     final Map<String, Account> accounts = new HashMap<String, Account>();
     private final Map<Integer, String> sessions = new HashMap<Integer, String>();
     private final Random random = new Random();
@@ -409,5 +409,37 @@ public final class GameServerStub implements Runnable {
             out.write(payload);
             out.flush();
         }
+    }
+
+    /** A role of any account by id, or null. */
+    Role roleById(int id) {
+        for (Account a : accounts.values()) {
+            for (Role r : a.roles) {
+                if (r.id == id) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A role of any account by name, or null. */
+    Role roleByName(String name) {
+        for (Account a : accounts.values()) {
+            for (Role r : a.roles) {
+                if (r.name.equals(name)) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Puts an item into the hero's bag. The bag's own area keeps the bag; until it is joined here
+     * the item is only told to the client as a message.
+     */
+    void giveItem(Client c, Role hero, String item, int count) throws IOException {
+        send(c.out, 1512, (byte) 0, "获得" + item + "×" + count + "。");
     }
 }

@@ -20,4 +20,16 @@ final class Seed {
     static final String NPC_NAME = "村长";
     static final int MONSTER_ID = 4000001;
     static final String MONSTER_NAME = "野猪";
+
+    // ---- social (SocialArea, MailArea): the second player's level (30 or more, so a new hero
+    // can ask it to be its master), an enemy the hero already has, and the hero's mail:
+    // {sender, text, attached item name, count} (no item: null, 0)
+    static final int OTHER_PLAYER_LEVEL = 35;
+    static final String ENEMY_NAME = "恶霸";
+    static final int ENEMY_ID = 2000002;
+    static final String[][] MAIL = {
+        { "系统", "欢迎来到新手村，送你一些草药。", "草药", "5" },
+        { OTHER_PLAYER_NAME, "有空一起组队吧！", null, "0" },
+    };
+    static final String MAIL_DATE = "2026-12-17";
 }

@@ -1,0 +1,54 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static unnamed.ClientHarness.*;
+
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Mail, friends and mentor from the map (ClientHarness: MyMidlet in MicroEmulator against the stand-in). */
+public class SocialTest {
+
+    @BeforeClass
+    public static void startClientAndStub() throws Exception {
+        start();
+    }
+
+    @AfterClass
+    public static void stopClientAndStub() throws Exception {
+        stop();
+    }
+
+    /** 菜单 > 邮箱 lists the seeded mail; 查看 opens it (1500/14), 提取 takes its attachment once. */
+    @Test
+    public void readingAMailAndTakingItsAttachment() throws Exception {
+        enterTheMap("mail");
+        MainScreen.getInstance().acceptInput("邮箱");
+        final MailboxPanel box = (MailboxPanel) waitForScreen("the mailbox (406)", 406);
+        waitFor("the seeded mail listed (1500/11)", new Callable<Boolean>() {
+            public Boolean call() {
+                return box.mails.size() == 2;
+            }
+        });
+        box.acceptInput("查看");
+        final MailboxScreen mail = (MailboxScreen) waitForScreen("the mail (407, 1500/14)", 407);
+        final Selector attachment = (Selector) mail.findItem(407007);
+        waitFor("the attachment shown", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownText(attachment).indexOf("草药") >= 0;
+            }
+        });
+        assertEquals("the list marks the mail read", 1 | 2, ((EntryList) box.mails.elementAt(0)).valueAt(5));
+        assertTrue("leaving with an attachment asks for it", mail.hasMore());
+        waitFor("the attachment taken (1500/15)", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return ((Integer) field(MailboxScreen.class, "itemCount").get(mail)).intValue() == 0;
+            }
+        });
+        assertEquals("the list no longer marks an attachment", 1, ((EntryList) box.mails.elementAt(0)).valueAt(5));
+    }
+}
