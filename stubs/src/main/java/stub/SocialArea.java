@@ -26,6 +26,8 @@ final class SocialArea extends Area {
     }
 
     private final Map<Integer, Relations> relations = new HashMap<Integer, Relations>();
+    /** The enemies each connection was sent: the client adds each 1019/28 list to the one it holds. */
+    private final Map<Client, List<Integer>> enemiesSent = new HashMap<Client, List<Integer>>();
 
     SocialArea(GameServerStub server) {
         super(server);
@@ -82,11 +84,22 @@ final class SocialArea extends Area {
                 return true;
             case 18: // remove an enemy: i id, str name
                 rel.enemies.remove(Integer.valueOf(GameServerStub.num(v, 1)));
+                if (enemiesSent.containsKey(c)) {
+                    enemiesSent.get(c).remove(Integer.valueOf(GameServerStub.num(v, 1)));
+                }
                 GameServerStub.send(c.out, 1019, (byte) 18, GameServerStub.num(v, 1));
                 return true;
-            case 28: // the enemy list
-                sendList(c, 28, ids(rel.enemies));
+            case 28: { // the enemy list: those this connection does not hold yet
+                List<Integer> sent = enemiesSent.get(c);
+                if (sent == null) {
+                    enemiesSent.put(c, sent = new ArrayList<Integer>());
+                }
+                List<Integer> news = new ArrayList<Integer>(rel.enemies);
+                news.removeAll(sent);
+                sent.addAll(news);
+                sendList(c, 28, ids(news));
                 return true;
+            }
             default:
                 return false;
             }
