@@ -44,4 +44,15 @@ final class Seed {
         { 1020, "财富排行", 1021, "银两", 1022, "仙晶" },
         { 1030, "宠物排行", 1031, "战力", 1032, "成长" },
     };
+    // ---- social (SocialArea, MailArea): the second player's level (30 or more, so a new hero
+    // can ask it to be its master), an enemy the hero already has, and the hero's mail:
+    // {sender, text, attached item name, count} (no item: null, 0)
+    static final int OTHER_PLAYER_LEVEL = 35;
+    static final String ENEMY_NAME = "恶霸";
+    static final int ENEMY_ID = 2000002;
+    static final String[][] MAIL = {
+        { "系统", "欢迎来到新手村，送你一些草药。", "草药", "5" },
+        { OTHER_PLAYER_NAME, "有空一起组队吧！", null, "0" },
+    };
+    static final String MAIL_DATE = "2026-12-17";
 }
