@@ -77,7 +77,7 @@ public final class QuantityDialog extends WidgetContainer {
     }
 
     public final void configure(final int maxLength, final String formId, final int mode, final String text) {
-        inputField.setFocusable(true);
+        inputField.setEnabled(true);
         inputField.constraints[0] = maxLength;
         inputField.formId = formId;
         inputField.constraints[1] = mode;
@@ -92,11 +92,11 @@ public final class QuantityDialog extends WidgetContainer {
             final ListItem minusButton = (ListItem) findItem(1006);
             minusButton.setIcon(new Sprite(762835, 0), (byte) 0);
             minusButton.addFlags(1572864);
-            minusButton.setFocusable(true);
+            minusButton.setEnabled(true);
             final ListItem plusButton = (ListItem) findItem(1007);
             plusButton.addFlags(1572864);
             plusButton.setIcon(new Sprite(762835, 0), (byte) 2);
-            plusButton.setFocusable(true);
+            plusButton.setEnabled(true);
             return;
         }
 

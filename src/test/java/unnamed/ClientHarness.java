@@ -121,6 +121,16 @@ final class ClientHarness {
     }
 
     /**
+     * Where each test starts, as a new user does: the home screen, logged out, no account saved on
+     * the phone (with one saved, home button 310011 logs in with it instead of registering).
+     */
+    static void backToHomeScreen() throws Exception {
+        forget("KEY_ACCOUNT");
+        forget("KEY_LOGIN_SERVER");
+        newSession();
+    }
+
+    /**
      * Logs out as the client does (NetManager.logout), waits for the readers of the closed
      * connections to end (one that finds its socket closed logs out again on its own thread,
      * SocketClient.run: "网络连接错误！" or "断开连接！") and for the packets already received to be

@@ -7,6 +7,7 @@ import static unnamed.ClientHarness.*;
 import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -21,6 +22,11 @@ public class SocialTest {
     @AfterClass
     public static void stopClientAndStub() throws Exception {
         stop();
+    }
+
+    @Before
+    public void startAsANewUser() throws Exception {
+        backToHomeScreen();
     }
 
     /** 菜单 > 邮箱 lists the seeded mail; 查看 opens it (1500/14), 提取 takes its attachment once. */
@@ -50,5 +56,27 @@ public class SocialTest {
             }
         });
         assertEquals("the list no longer marks an attachment", 1, ((EntryList) box.mails.elementAt(0)).valueAt(5));
+    }
+
+    /** 删除 on an unread mail asks first (dialog 1); its 确定 sends 1500/16 and the mail leaves the list. */
+    @Test
+    public void deletingAMailAfterTheConfirmation() throws Exception {
+        enterTheMap("delete");
+        MainScreen.getInstance().acceptInput("邮箱");
+        final MailboxPanel box = (MailboxPanel) waitForScreen("the mailbox (406)", 406);
+        waitFor("the seeded mail listed (1500/11)", new Callable<Boolean>() {
+            public Boolean call() {
+                return box.mails.size() == 2;
+            }
+        });
+        ((Selector) box.findItem(301002)).setSelectedAndScroll(1);
+        box.acceptInput("删除");
+        QuantityDialog confirm = (QuantityDialog) waitForScreen("the confirmation (1)", 1);
+        confirm.onDetach(confirm.findItem(1004));
+        waitFor("the mail deleted (1500/16)", new Callable<Boolean>() {
+            public Boolean call() {
+                return box.mails.size() == 1;
+            }
+        });
     }
 }

@@ -25,15 +25,9 @@ public class StartPathTest {
         stop();
     }
 
-    /**
-     * Each test starts where a new user starts: the home screen, logged out, no account saved on
-     * the phone (with one saved, home button 310011 logs in with it instead of registering).
-     */
     @Before
-    public void backToHomeScreen() throws Exception {
-        forget("KEY_ACCOUNT");
-        forget("KEY_LOGIN_SERVER");
-        newSession();
+    public void startAsANewUser() throws Exception {
+        backToHomeScreen();
     }
 
     @Test
