@@ -968,8 +968,8 @@ public final class MainScreen extends WidgetContainer {
             PacketList.sendByteInt(2029, (byte)1, IsoMap.getInstance().getSelectedId());
          } else {
             GameObject selected;
-            if((selected = IsoMap.getInstance().getSelectedObject()) != null) {
-               Structure npc = (Structure)selected;
+            if((selected = IsoMap.getInstance().getSelectedHero()) != null) {
+               LabelObject npc = (LabelObject)selected;
                // Talk is sent only when the choice equals the selected NPC's label 9, which is the
                // entry openContextMenu offered.
                if(choice.equals(selected.getAttributeText((byte)9))) {
@@ -1327,8 +1327,8 @@ public final class MainScreen extends WidgetContainer {
          return;
       } else if(target instanceof Structure) {
          entries.addElement("\u6218\u6597");
-      } else if(target instanceof Structure) {
-         GameObject npc = (Structure)target;
+      } else if(target instanceof LabelObject) {
+         GameObject npc = (LabelObject)target;
          entries.addElement(npc.getAttributeText((byte)9));
       }
 

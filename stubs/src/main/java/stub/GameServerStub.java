@@ -50,7 +50,7 @@ public final class GameServerStub implements Runnable {
     private final ServerSocket server;
     final List<Client> clients = new ArrayList<Client>();
     /** The areas beyond the start exchange, each with its own state; asked in turn for each request. */
-    private final Area[] areas = {};
+    private final Area[] areas = { new MapArea(this) };
     final Map<String, Account> accounts = new HashMap<String, Account>();
     private final Map<Integer, String> sessions = new HashMap<Integer, String>();
     private final Random random = new Random();
@@ -229,6 +229,7 @@ public final class GameServerStub implements Runnable {
                 send(out, 1010, 0, (short) 0, (short) 0, 0, 0, (short) 13); // load the map file
                 send(out, 1502); // nothing more to load
                 send(out, 1010, r.id, (short) r.x, (short) r.y, 0, 0, (short) 14); // the hero on the map
+                MapArea.occupants(out, r);
             }
             return account;
         }
@@ -318,7 +319,7 @@ public final class GameServerStub implements Runnable {
             a.roles.remove(r);
             a.roles.add(0, r);
             sendHero(out, r);
-            send(out, 1110, 0, r.mapId, r.mapId, Seed.START_MAP_NAME); // map flags, level code, map id, name
+            send(out, 1110, 0, r.mapId, r.mapId, Seed.MAP_NAMES[r.mapId - 1]); // map flags, level code, map id, name
             send(out, 1012, (int) System.currentTimeMillis()); // a ping: the client echoes it
             return account;
         }

@@ -1,0 +1,226 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static unnamed.ClientHarness.*;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The map's jobs as a user does them (ClientHarness: MyMidlet in MicroEmulator against the
+ * stand-in, whose map area puts a second player, an NPC, a monster and a herb beside the hero).
+ */
+public class MapJobsTest {
+
+    @BeforeClass
+    public static void startClientAndStub() throws Exception {
+        start();
+    }
+
+    @AfterClass
+    public static void stopClientAndStub() throws Exception {
+        stop();
+    }
+
+    @Before
+    public void onTheMap() throws Exception {
+        forget("KEY_ACCOUNT");
+        forget("KEY_LOGIN_SERVER");
+        newSession();
+        enterTheMap("map");
+        waitFor("the map's occupants (the auto-path list 1141 comes last)", new Callable<Boolean>() {
+            public Boolean call() {
+                return UnitMover.units.size() == 3;
+            }
+        });
+    }
+
+    /**
+     * The down arrow, held, walks the hero down-right (a tap only moves the HUD's focus); the
+     * 1005 the client sends moves it on the stand-in.
+     */
+    @Test
+    public void anArrowKeyWalksTheHeroAndTheStandInKeepsWhereItStands() throws Exception {
+        assertStoredAt(1, 10, 10);
+        hold(Config.keyCodes[5]);
+        waitFor("the stand-in's hero where the client's stands, down-right of the start", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                int x = ((DrawableObject) GameState.player).layer, y = GameState.player.direction;
+                return x > 10 && x == y && Arrays.equals(new int[] { 1, x, y }, stored());
+            }
+        });
+    }
+
+    /**
+     * 操作 > 周围NPC (the auto-path list, 300) > the NPC: the hero walks to it and talks to it
+     * (2031); its dialog (6, from 2032) offers 商店, whose choice makes the stand-in open the
+     * shop 7 with 1010 event 69.
+     */
+    @Test
+    public void theNpcsDialogOpensTheShopTheServerOpens() throws Exception {
+        MainScreen.getInstance().onBack();
+        choose("周围NPC");
+        AutoPathPanel path = (AutoPathPanel) waitForScreen("the auto-path list (300)", 300);
+        Selector list = (Selector) path.findItem(313002);
+        assertEquals("the stand-in's NPC, way out and herb (1141)", 3, list.getItemCount());
+        list.setSelectedAndScroll(0);
+        path.onItemSelect(list);
+        final RewardScreen dialog = (RewardScreen) waitForScreen("the NPC's dialog (6) after the walk", 6);
+        waitFor("the dialog's choices", new Callable<Boolean>() {
+            public Boolean call() {
+                return dialog.rewardEntries.size() == 2;
+            }
+        });
+        Selector choices = (Selector) dialog.findItem(6006);
+        choices.setSelectedAndScroll(0);
+        dialog.onItemSelect(choices);
+        ItemShopScreen shop = (ItemShopScreen) waitForScreen("the shop (7) the server opens", 7);
+        assertEquals(Seed_NPC_ID, IsoMap.getInstance().getSelectedId());
+    }
+
+    /** 操作 > 周围玩家 lists the second player; choosing the row opens the menu for it. */
+    @Test
+    public void nearbyPlayersListsTheOtherPlayerAndItsMenu() throws Exception {
+        waitFor("the second player on the map (1014)", new Callable<Boolean>() {
+            public Boolean call() {
+                return IsoMap.getInstance().getObjects().size() > 0;
+            }
+        });
+        MainScreen.getInstance().onBack();
+        choose("周围玩家");
+        NearbyPlayerScreen screen = (NearbyPlayerScreen) waitForScreen("周围玩家 (319)", 319);
+        assertEquals(1, screen.nearbyPlayers.size());
+        assertEquals("路人甲", ((Hero) screen.nearbyPlayers.elementAt(0)).getName());
+        screen.onDetach(screen.playerList);
+        PopupMenu menu = (PopupMenu) ComponentFactory.getInstance().peekTop();
+        assertTrue(menu.list.getItemCount() >= 5);
+    }
+
+    /**
+     * 菜单 > 地图寻路 > 世界地图 lists the maps of res/mapworld.o; choosing 青木林 moves the hero
+     * there through 1110 and the map exchange. Its pond (blocked tiles) stops a walk: held, the up
+     * arrow takes one step, then the hero stays, here and on the stand-in.
+     */
+    @Test
+    public void theWorldMapMovesTheHeroToTheOtherMapWhoseBlockedTilesStopAWalk() throws Exception {
+        MainScreen.getInstance().acceptInput("世界地图");
+        final MapWorldScreen world = (MapWorldScreen) waitForScreen("the world map (45)", 45);
+        waitFor("the zones of mapworld.o, after the stand-in's event 11", new Callable<Boolean>() {
+            public Boolean call() {
+                return world.findItem(2) != null;
+            }
+        });
+        world.onItemSelect(world.findItem(2));
+        waitFor("the hero on 青木林 (1110, 61, event 14)", new Callable<Boolean>() {
+            public Boolean call() {
+                return IsoMap.getInstance().getLevelCode() == 2 && ComponentFactory.getInstance().getExisting(61) == null
+                        && "青木林".equals(IsoMap.getInstance().getMapName()) && ((DrawableObject) GameState.player).layer == 10;
+            }
+        });
+        assertStoredAt(2, 10, 10);
+        hold(Config.keyCodes[4]);
+        Thread.sleep(1500); // still held: the next tiles up are the pond's
+        MainCanvas.getInstance().keyReleased(Config.keyCodes[4]);
+        assertEquals(9, ((DrawableObject) GameState.player).layer);
+        assertEquals(9, GameState.player.direction);
+        waitForStoredAt(2, 9, 9);
+    }
+
+    /** The herb's menu (操作 beside it) offers 采集, which the stand-in answers with the wait (2027) the HUD shows. */
+    @Test
+    public void theHerbsMenuGathersIt() throws Exception {
+        MainScreen.getInstance().onBack();
+        choose("周围NPC");
+        AutoPathPanel path = (AutoPathPanel) waitForScreen("the auto-path list (300)", 300);
+        Selector list = (Selector) path.findItem(313002);
+        list.setSelectedAndScroll(2);
+        path.onItemSelect(list);
+        waitFor("the herb in reach", new Callable<Boolean>() {
+            public Boolean call() {
+                return IsoMap.getInstance().getFocusObject() instanceof LabelObject;
+            }
+        });
+        MainScreen.getInstance().onBack();
+        choose("采集");
+        waitFor("the gathering wait", new Callable<Boolean>() {
+            public Boolean call() {
+                return MainScreen.getInstance().getWaitTarget() == 5000001;
+            }
+        });
+    }
+
+    static final int Seed_NPC_ID = 3000001;
+
+    // ---- steps
+
+    /** Holds a key down (as the phone hands it over) until the hero takes a step, then lets it go. */
+    static void hold(int key) throws Exception {
+        final int x = ((DrawableObject) GameState.player).layer, y = GameState.player.direction;
+        MainCanvas.getInstance().keyPressed(key);
+        try {
+            waitFor("a step", new Callable<Boolean>() {
+                public Boolean call() {
+                    return ((DrawableObject) GameState.player).layer != x || GameState.player.direction != y;
+                }
+            });
+        } finally {
+            MainCanvas.getInstance().keyReleased(key);
+        }
+    }
+
+    /** Fires the entry with this label in the menu on top (28/29/30), as its list 28001 does. */
+    static void choose(final String label) throws Exception {
+        waitFor("a menu offering " + label, new Callable<Boolean>() {
+            public Boolean call() {
+                PopupMenu menu = (PopupMenu) ComponentFactory.getInstance().peekTop();
+                for (int i = 0; i < menu.list.getItemCount(); i++) {
+                    menu.list.setCursor(i);
+                    if (label.equals(menu.list.getSelectedItem())) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        PopupMenu menu = (PopupMenu) ComponentFactory.getInstance().peekTop();
+        menu.onDetach(menu.list);
+    }
+
+    /** The stand-in's record of the hero: map, x, y. */
+    static int[] stored() throws Exception {
+        Map<?, ?> accounts = (Map<?, ?>) field(stub.GameServerStub.class, "accounts").get(stub);
+        for (Object account : accounts.values()) {
+            for (Object role : (List<?>) field(account.getClass(), "roles").get(account)) {
+                if (field(role.getClass(), "id").getInt(role) == GameState.player.getId()) {
+                    return new int[] { field(role.getClass(), "mapId").getInt(role), field(role.getClass(), "x").getInt(role),
+                            field(role.getClass(), "y").getInt(role) };
+                }
+            }
+        }
+        return null;
+    }
+
+    static void assertStoredAt(int map, int x, int y) throws Exception {
+        int[] at = stored();
+        assertNotNull(at);
+        assertEquals(map + " " + x + "," + y, at[0] + " " + at[1] + "," + at[2]);
+    }
+
+    static void waitForStoredAt(final int map, final int x, final int y) throws Exception {
+        waitFor("the stand-in's hero at map " + map + " " + x + "," + y, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                int[] at = stored();
+                return at[0] == map && at[1] == x && at[2] == y;
+            }
+        });
+    }
+}

@@ -1,0 +1,134 @@
+/*
+ * STAND-IN: part of the stand-in game server (see GameServerStub). The map area: the hero's walk
+ * (1005), the map's other occupants as the client's map-object packets carry them (a player 1014,
+ * an NPC 2030, a monster 2028, a herb to gather 2027, a way to the second map 1126) and the
+ * auto-path list (1141), the NPC's dialog (2031 -> 2032) and the screens it opens (1010 event 69),
+ * the world map (1010 events 11 and 97) and the map change it leads to (1110, then the start
+ * exchange's 1010 events 12 and 13).
+ */
+package stub;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.List;
+
+final class MapArea extends Area {
+    /** The NPC dialog's choices, by the id the client sends back with 2032. */
+    private static final int SHOP = 0, LEAVE = 1;
+
+    MapArea(GameServerStub server) {
+        super(server);
+    }
+
+    boolean handle(GameServerStub.Client c, int op, List<Object> v) throws IOException {
+        GameServerStub.Role r = server.current(c.account);
+        if (r == null) {
+            return false;
+        }
+        switch (op) {
+        case 1005: { // the steps walked: b x, b y (the first tile), b n, then n direction codes (GameUtils.direction)
+            int x = GameServerStub.num(v, 0), y = GameServerStub.num(v, 1);
+            for (int i = 0; i < GameServerStub.num(v, 2); i++) {
+                int d = GameServerStub.num(v, 3 + i);
+                x += d == 0 || d == 4 || d == 8 ? 0 : d < 4 ? -1 : 1;
+                y += d == 2 || d == 6 || d == 8 ? 0 : d > 2 && d < 6 ? -1 : 1;
+            }
+            r.x = x;
+            r.y = y;
+            return true;
+        }
+        case 1010:
+            switch (GameServerStub.num(v, 0)) {
+            case 11: // the world map asks for mapworld.o: the one the client ships is current
+                event(c.out, 0, 0, 0, 11);
+                return true;
+            case 97: // a zone chosen on the world map: event 71 closes the world map, then the hero goes there
+                event(c.out, 0, 45, 0, 71);
+                changeMap(c.out, r, GameServerStub.num(v, 1));
+                return true;
+            case 7: // the hero stepped on the way to the second map
+                if (GameServerStub.num(v, 1) == Seed.WAY_ID) {
+                    changeMap(c.out, r, 2);
+                }
+                return true;
+            default:
+                return false;
+            }
+        case 2031: // talk to the NPC (i id, i 0, s x, s y, s 0, s 0): its dialog, as screen 6 reads 2032
+            if (GameServerStub.num(v, 0) == Seed.NPC_ID) {
+                GameServerStub.send(c.out, 2032, Seed.NPC_ID, (byte) 4, 0, 0, 0, (short) 0, 0, (byte) 1, Seed.NPC_GREETING, 0,
+                        0, 0, 0, (short) 0, SHOP, (byte) 2, Seed.NPC_CHOICES[SHOP], 0,
+                        0, 0, 0, (short) 0, LEAVE, (byte) 2, Seed.NPC_CHOICES[LEAVE], 0,
+                        0, 0, 0, (short) 0, 0, (byte) 100, "", 0);
+            }
+            return true;
+        case 2032: // a dialog choice: b id, b 101, str text
+            if (GameServerStub.num(v, 0) == SHOP) {
+                openScreen(c.out, 7, 0); // the NPC's shop (ItemShopScreen, page 0: the selected NPC's wares)
+            }
+            return true;
+        case 1033: // the NPC shop's wares: i npc, b 7, s page, s size, b 0 -> none yet
+            GameServerStub.send(c.out, 1033, (byte) 7, GameServerStub.num(v, 0), 0, GameServerStub.num(v, 2), 0, 0,
+                    (byte) 0, Seed.NPC_NAME);
+            return true;
+        case 2027: // gather (b 1, i id): the client shows a progress bar for the seconds given
+            if (GameServerStub.num(v, 1) == Seed.HERB_ID) {
+                GameServerStub.send(c.out, 2027, (byte) 1, Seed.HERB_SECONDS, Seed.HERB_ID);
+            }
+            return true;
+        default:
+            return false;
+        }
+    }
+
+    /** 1010 event 69: the client opens screen `window` at `page` (screens with no opener of their own). */
+    static void openScreen(DataOutputStream out, int window, int page) throws IOException {
+        event(out, page, window, 0, 69);
+    }
+
+    /** 1010 [i id, s x, s y, i v3, i v4, s event], as PacketDispatcher's map events read it. */
+    private static void event(DataOutputStream out, int v3, int v4, int id, int event) throws IOException {
+        GameServerStub.send(out, 1010, id, (short) 0, (short) 0, v3, v4, (short) event);
+    }
+
+    /** To another map the stand-in knows: 1110, then the client asks for it (1010 events 12, 13) as on the start path. */
+    private void changeMap(DataOutputStream out, GameServerStub.Role r, int mapId) throws IOException {
+        if (mapId >= 1 && mapId <= Seed.MAP_NAMES.length && r.mapId != mapId) {
+            r.mapId = mapId;
+            r.x = Seed.MAP_START_X;
+            r.y = Seed.MAP_START_Y;
+            GameServerStub.send(out, 1110, 0, mapId, mapId, Seed.MAP_NAMES[mapId - 1]);
+        }
+    }
+
+    /** The others on the hero's map, sent once the hero stands on it (after the start exchange's event 14). */
+    static void occupants(DataOutputStream out, GameServerStub.Role r) throws IOException {
+        if (r.mapId != 1) {
+            return;
+        }
+        Object[] p = new Object[26]; // 1014: value i is the player's attribute i
+        for (int i = 0; i < p.length; i++) {
+            p[i] = 0;
+        }
+        p[1] = Seed.OTHER_PLAYER_ID;
+        p[3] = Seed.OTHER_PLAYER_NAME;
+        p[4] = Seed.OTHER_PLAYER_X;
+        p[5] = Seed.OTHER_PLAYER_Y;
+        p[9] = Seed.OTHER_PLAYER_LEVEL;
+        p[12] = Seed.OTHER_PLAYER_SECT;
+        GameServerStub.send(out, 1014, p);
+        // 2030 NPC: id, x, y, look, 0, 0, name, flags, caption
+        GameServerStub.send(out, 2030, Seed.NPC_ID, Seed.NPC_X, Seed.NPC_Y, Seed.LOOK, 0, 0, Seed.NPC_NAME, 0, "");
+        // 2028 monster: id, x, y, look, name
+        GameServerStub.send(out, 2028, Seed.MONSTER_ID, Seed.MONSTER_X, Seed.MONSTER_Y, Seed.LOOK, Seed.MONSTER_NAME, 0, 0, 0, 0);
+        // 2027 sub 0, a herb to gather: b 0, id, x, y, look, name, 0, 0, 0, the entry its menu offers
+        GameServerStub.send(out, 2027, (byte) 0, Seed.HERB_ID, Seed.HERB_X, Seed.HERB_Y, Seed.LOOK, Seed.HERB_NAME, 0, 0, 0,
+                Seed.HERB_ACTION);
+        // 1126 sub 0, the way to the second map: b 0, b count, then id, x, y, look, name
+        GameServerStub.send(out, 1126, (byte) 0, (byte) 1, Seed.WAY_ID, Seed.WAY_X, Seed.WAY_Y, 0, Seed.MAP_NAMES[1]);
+        // 1141, the auto-path list: count, then id, name, type (1 NPC, 2 way out, 3 gathering), x, y, 0, 0, map, 0
+        GameServerStub.send(out, 1141, 3, Seed.NPC_ID, Seed.NPC_NAME, 1, Seed.NPC_X, Seed.NPC_Y, 0, 0, r.mapId, 0,
+                Seed.WAY_ID, Seed.MAP_NAMES[1], 2, Seed.WAY_X, Seed.WAY_Y, 1, 0, r.mapId, 0,
+                Seed.HERB_ID, Seed.HERB_NAME, 3, Seed.HERB_X, Seed.HERB_Y, 1, 0, r.mapId, 0);
+    }
+}
