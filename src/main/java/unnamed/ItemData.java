@@ -32,13 +32,11 @@ public class ItemData
 	
 	public int slotIndex;
 	/**
-	 * Written from the item record (op 1008): durability and its maximum, quality, the owner id,
-	 * and a mount's extra value.
+	 * Written from a shop's item list (ItemShopScreen): durability and its maximum; and from the
+	 * item record (op 1008), a material's extra value.
 	 */
 	public short durability;
 	public short maxDurability;
-	public byte quality;
-	public int ownerId;
 	public int extraValue;
 
 	public ItemData( int serialIndex, int itemCode )

@@ -2063,12 +2063,12 @@ public final class PacketDispatcher {
 		item.maxStack = packet.getShortAt(3);
 		item.category = packet.getByteAt(4);
 		item.price = packet.getNumberAt(5);
-		item.ownerId = packet.getIntAt(6);
+		item.slotIndex = packet.getIntAt(6);
 		item.code = packet.getIntAt(7);
 		item.title = packet.getStringAt(8);
-		item.durability = packet.getShortAt(9);
-		item.maxDurability = packet.getShortAt(10);
-		item.quality = packet.getByteAt(11);
+		item.flags = packet.getShortAt(9);
+		item.statusFlags = packet.getShortAt(10);
+		item.requiredLevel = packet.getByteAt(11);
 		item.iconId = packet.getShortAt(12);
 		item.extraFlags = packet.getIntAt(13);
 		item.quantity = packet.getShortAt(14);
