@@ -45,14 +45,16 @@ public class SocialTest {
         final Selector attachment = (Selector) mail.findItem(407007);
         waitFor("the attachment shown", new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return shownText(attachment).indexOf("草药") >= 0;
+                return shownText(attachment).indexOf("小还丹") >= 0;
             }
         });
         assertEquals("the list marks the mail read", 1 | 2, ((EntryList) box.mails.elementAt(0)).valueAt(5));
+        final int stacks = stacksOf("小还丹");
         assertTrue("leaving with an attachment asks for it", mail.hasMore());
-        waitFor("the attachment taken (1500/15)", new Callable<Boolean>() {
+        waitFor("the attachment taken (1500/15) and in the bag", new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return ((Integer) field(MailboxScreen.class, "itemCount").get(mail)).intValue() == 0;
+                return ((Integer) field(MailboxScreen.class, "itemCount").get(mail)).intValue() == 0
+                        && stacksOf("小还丹") == stacks + 1;
             }
         });
         assertEquals("the list no longer marks an attachment", 1, ((EntryList) box.mails.elementAt(0)).valueAt(5));
@@ -78,5 +80,15 @@ public class SocialTest {
                 return box.mails.size() == 1;
             }
         });
+    }
+
+    private static int stacksOf(String title) {
+        int count = 0;
+        for (int i = 0; i < UnitRegistry.getInventory().size(); i++) {
+            if (title.equals(((ItemData) UnitRegistry.getInventory().elementAt(i)).title)) {
+                count++;
+            }
+        }
+        return count;
     }
 }

@@ -50,7 +50,7 @@ public final class GameServerStub implements Runnable {
     private final ServerSocket server;
     final List<Client> clients = new ArrayList<Client>();
     /** The areas beyond the start exchange, each with its own state; asked in turn for each request. */
-    private final Area[] areas = { new CategoryArea(this), new SocialArea(this), new MailArea(this), new MapArea(this) };
+    private final Area[] areas = { new CategoryArea(this), new SocialArea(this), new MailArea(this), new MapArea(this), new ItemArea(this) };
     final Map<String, Account> accounts = new HashMap<String, Account>();
     private final Map<Integer, String> sessions = new HashMap<Integer, String>();
     private final Random random = new Random();
@@ -436,11 +436,13 @@ public final class GameServerStub implements Runnable {
         return null;
     }
 
-    /**
-     * Puts an item into the hero's bag. The bag's own area keeps the bag; until it is joined here
-     * the item is only told to the client as a message.
-     */
-    void giveItem(Client c, Role hero, String item, int count) throws IOException {
-        send(c.out, 1512, (byte) 0, "获得" + item + "×" + count + "。");
+    /** The area of that class, for an area that builds on another's state. */
+    <T extends Area> T area(Class<T> kind) {
+        for (Area a : areas) {
+            if (kind.isInstance(a)) {
+                return kind.cast(a);
+            }
+        }
+        return null;
     }
 }

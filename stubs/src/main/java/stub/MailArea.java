@@ -17,7 +17,8 @@ import stub.GameServerStub.Role;
 final class MailArea extends Area {
     static final class Mail {
         int id;
-        String sender, text, item;
+        String sender, text;
+        ItemArea.Item item;
         int count;
         boolean read;
     }
@@ -33,13 +34,13 @@ final class MailArea extends Area {
         List<Mail> box = mailboxes.get(r.id);
         if (box == null) {
             box = new ArrayList<Mail>();
-            for (String[] seed : Seed.MAIL) {
+            for (Object[] seed : Seed.MAIL) {
                 Mail m = new Mail();
                 m.id = nextMailId++;
-                m.sender = seed[0];
-                m.text = seed[1];
-                m.item = seed[2];
-                m.count = Integer.parseInt(seed[3]);
+                m.sender = (String) seed[0];
+                m.text = (String) seed[1];
+                m.item = (ItemArea.Item) seed[2];
+                m.count = ((Integer) seed[3]).intValue();
                 box.add(m);
             }
             mailboxes.put(r.id, box);
@@ -84,7 +85,7 @@ final class MailArea extends Area {
             // 14: i mail, i attached item (0: none), b kind (1 item), i count, s icon, str item,
             // str sender, str text, str "sent_kept until", b something to take
             GameServerStub.send(c.out, 1500, (byte) 14, m.id, m.count > 0 ? m.id : 0, (byte) 1, m.count, (short) 0,
-                    m.item == null ? "" : m.item, m.sender, m.text, Seed.MAIL_DATE + "_" + Seed.MAIL_DATE,
+                    m.item == null ? "" : m.item.name, m.sender, m.text, Seed.MAIL_DATE + "_" + Seed.MAIL_DATE,
                     (byte) (m.count > 0 ? 1 : 0));
             return true;
         }
@@ -94,7 +95,10 @@ final class MailArea extends Area {
                 GameServerStub.send(c.out, 1512, (byte) 0, "没有可提取的物品。");
                 return true;
             }
-            server.giveItem(c, hero, m.item, m.count);
+            if (!server.area(ItemArea.class).give(c, m.item, m.count)) {
+                ItemArea.message(c, "背包已满，无法提取。");
+                return true;
+            }
             m.count = 0;
             GameServerStub.send(c.out, 1500, (byte) 15, m.id, Seed.MAIL_DATE + "_" + Seed.MAIL_DATE);
             return true;
