@@ -79,7 +79,7 @@ public final class HttpPoster extends AbstractConnection {
 	 * 添加发送数据包
 	 * @param data 数据
 	 */
-	public final void enqueue(byte[] data) {
+	public final void send(byte[] data) {
 		// Prepend a packet length header
 		byte[] buf = new byte[data.length + 2];
 		System.arraycopy(data, 0, buf, 2, data.length);
@@ -247,7 +247,7 @@ public final class HttpPoster extends AbstractConnection {
 		} catch (SecurityException se) {
 			// Trap exception if access is denied.
 			super.flags |= 0x10;
-			((HttpPoster) NetManager.getInstance().subConn).abort();
+			((HttpPoster) NetManager.getInstance().subConn).onClose();
 			NetManager.getInstance().subConn.clearQueue();
 			se.getMessage();
 		} catch (Exception e) {
@@ -311,7 +311,7 @@ public final class HttpPoster extends AbstractConnection {
 	public final void close2() {
 		System.out.println("close HttpPoster");
 		super.flags &= ~2;
-		abort();
+		onClose();
 	}
 	/**
 	 * 清空发送队列
@@ -322,7 +322,7 @@ public final class HttpPoster extends AbstractConnection {
 	/**
 	 * 停止连接
 	 */
-	public final synchronized void abort() {
+	public final synchronized void onClose() {
 		System.out.println("abort HttpPoster");
 		super.flags |= 8;
 		closeConnection();

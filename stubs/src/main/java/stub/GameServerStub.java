@@ -4,7 +4,8 @@
  * values) on 127.0.0.1, keeps a small in-memory state (accounts, roles, the hero's map and
  * position) and answers the start exchange from that state and the request. One port serves both
  * the login connection and the game connection that the 1052 reply points the client at.
- * Payments are answered as unpaid. Run: java -cp target/classes stub.GameServerStub [port]
+ * Payments are answered as unpaid. The HTTP transport (CMWAP) reaches the same logic through
+ * HttpGateway, on the next port. Run: java -cp target/classes stub.GameServerStub [port [gateway port]]
  */
 package stub;
 
@@ -68,9 +69,13 @@ public final class GameServerStub implements Runnable {
         server.close();
     }
 
+    /** Run: GameServerStub [port [gateway port]]; the HTTP gateway (HttpGateway) listens on the next port unless given. */
     public static void main(String[] args) throws IOException {
         GameServerStub stub = new GameServerStub(args.length > 0 ? Integer.parseInt(args[0]) : 6801);
         System.out.println("stand-in game server on " + HOST + ":" + stub.getPort());
+        HttpGateway gateway = new HttpGateway(stub, args.length > 1 ? Integer.parseInt(args[1]) : stub.getPort() + 1);
+        gateway.start();
+        System.out.println("HTTP gateway (CMWAP): -Dgateway=http://" + HOST + ":" + gateway.getPort());
         stub.run();
     }
 
@@ -171,7 +176,7 @@ public final class GameServerStub implements Runnable {
     }
 
     /** Answers one request: the areas first, then the start exchange. */
-    private void handle(Client c, int op, List<Object> v) throws IOException {
+    void handle(Client c, int op, List<Object> v) throws IOException {
         for (Area area : areas) {
             if (area.handle(c, op, v)) {
                 return;
@@ -258,7 +263,9 @@ public final class GameServerStub implements Runnable {
         switch (sub) {
         case 0: { // b0, str account, str password, ...
             String name = str(v, 1);
-            if (accounts.containsKey(name)) {
+            if (!name.matches("[0-9A-Za-z]+") || !str(v, 2).matches("[0-9A-Za-z]{4,13}")) {
+                send(out, 1055, (byte) 1, ""); // 114's label: a password of 4-13 digits or letters
+            } else if (accounts.containsKey(name)) {
                 send(out, 1055, (byte) 2, "");
             } else {
                 Account a = new Account();
