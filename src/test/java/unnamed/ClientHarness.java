@@ -376,4 +376,26 @@ final class ClientHarness {
         }
         return false;
     }
+
+    // ---- issue 23: the notice panel (screen 9) that showChat fills, e.g. a form's own check
+
+    /** Waits until the notice panel (screen 9) shows the text. */
+    static void waitForChat(final String text) throws Exception {
+        waitFor("the notice \"" + text + "\"", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                TextPanel panel = (TextPanel) ComponentFactory.getInstance().getExisting(9);
+                Vector lines = (Vector) field(Selector.class, "items").get(panel.bodyView);
+                for (int i = 0; i < lines.size(); i++) {
+                    Vector elements = (Vector) field(TextFormat.class, "items").get(lines.elementAt(i));
+                    for (int j = 0; j < elements.size(); j++) {
+                        Object element = elements.elementAt(j);
+                        if (element instanceof TextElement && ((TextElement) element).text.indexOf(text) >= 0) {
+                            return true;
+                        }
+                    }
+                }
+                return false;
+            }
+        });
+    }
 }
