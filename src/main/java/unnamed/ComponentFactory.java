@@ -39,6 +39,10 @@ public final class ComponentFactory extends ScreenStack {
 			return panel;
 
 		final Selector v = p.titleLabel;
+		// A message still showing is replaced by the new one (reset after the add lost the new one too).
+		if (p.timer.isStarted())
+			v.reset();
+
 		if (v.addTextSplit(word2)) {
 			// The flag is cleared only when addWords returns true. Otherwise the flags stay as
 			// they were.
@@ -48,9 +52,6 @@ public final class ComponentFactory extends ScreenStack {
 		// keep at most five lines
 		while ((count = v.getItemCount()) > 5)
 			v.removeFirst(0);
-
-		if (p.timer.isStarted())
-			v.reset();
 
 		// Height is the text's total height plus a 2 margin. For example, 40 gives 42.
 		v.setSize(0, v.getTotalHeight() + 2);

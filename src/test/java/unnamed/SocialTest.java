@@ -82,6 +82,57 @@ public class SocialTest {
         });
     }
 
+    /** ctx > 加友 on the second player: it accepts (the stand-in's 1019/15), and 好友列表 shows it. */
+    @Test
+    public void addingAFriendListsIt() throws Exception {
+        enterTheMap("friend");
+        openMenuOf(otherPlayer());
+        MapJobsTest.choose("加友");
+        waitForMessage("路人甲同意了您的好友请求。");
+        MainScreen.getInstance().acceptInput("好友列表");
+        final FriendListScreen friends = (FriendListScreen) waitForScreen("the friend list (301)", 301);
+        assertTrue(shownText((Selector) friends.findItem(301002)).indexOf("路人甲") >= 0);
+        assertEquals(1, GameState.summonList.size());
+        // 社交关系 > 添加好友 lists the players around (319); a friend already listed is refused there
+        friends.onBack();
+        MainScreen.getInstance().acceptInput("添加好友");
+        NearbyPlayerScreen nearby = (NearbyPlayerScreen) waitForScreen("添加好友 (319)", 319);
+        nearby.onDetach(nearby.playerList);
+        MapJobsTest.choose("加为好友");
+        waitForMessage("对方已在你的好友名单中");
+    }
+
+    /** ctx > 拜师 (offered as the hero is under level 30 and the other player above it); 师徒 lists the master. */
+    @Test
+    public void askingTheOtherPlayerToBeTheMaster() throws Exception {
+        enterTheMap("mentor");
+        openMenuOf(otherPlayer());
+        MapJobsTest.choose("拜师");
+        waitForMessage("路人甲收您为徒。");
+        MainScreen.getInstance().acceptInput("师徒");
+        final DiscipleScreen mentors = (DiscipleScreen) waitForScreen("师徒 (336)", 336);
+        waitFor("the master listed (1082/0)", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownText((Selector) mentors.findItem(333002)).indexOf("路人甲") >= 0;
+            }
+        });
+    }
+
+    private static Hero otherPlayer() throws Exception {
+        waitFor("the second player on the map (1014)", new Callable<Boolean>() {
+            public Boolean call() {
+                return IsoMap.getInstance().getObjects().size() > 0;
+            }
+        });
+        return (Hero) IsoMap.getInstance().getObjects().elementAt(0);
+    }
+
+    /** The fire key on a selected player opens its menu (MainScreen.openContextMenu). */
+    private static void openMenuOf(GameObject player) {
+        IsoMap.getInstance().setFocusObject(player);
+        MainScreen.getInstance().tryScroll();
+    }
+
     private static int stacksOf(String title) {
         int count = 0;
         for (int i = 0; i < UnitRegistry.getInventory().size(); i++) {
