@@ -5,13 +5,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.ClientHarness.*;
 
+import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -38,7 +42,7 @@ public class HudMenuTest {
     /** Back to the bare HUD: every screen above it closes with the right soft key (返回). */
     @After
     public void closeEverythingAboveTheHud() throws Exception {
-        for (int i = 0; i < 6 && !(ComponentFactory.getInstance().peekTop() instanceof MainScreen); i++) {
+        for (int i = 0; i < 12 && !(ComponentFactory.getInstance().peekTop() instanceof MainScreen); i++) {
             final WidgetContainer top = ComponentFactory.getInstance().peekTop();
             press(-7);
             waitFor("the right soft key to close " + top.ownerId, new Callable<Boolean>() {
@@ -49,10 +53,18 @@ public class HudMenuTest {
         }
     }
 
-    /** A key as the phone hands it over (pressed, released); the frame loop takes it. */
+    /**
+     * A key as the phone hands it over (pressed, released); returns once the frame loop has taken
+     * it (it clears pendingKey after handling it, so a key pressed before that would be lost).
+     */
     static void press(int key) throws Exception {
         call("keyPressed", key);
         call("keyReleased", key);
+        waitFor("the frame loop to take key " + key, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return ((Short) field(MainCanvas.class, "pendingKey").get(MainCanvas.getInstance())).shortValue() == 0;
+            }
+        });
     }
 
     /** A tap at x, y on the phone's screen. */
@@ -149,5 +161,66 @@ public class HudMenuTest {
             entries.add(list.list.getSelectedItem());
         }
         assertEquals(Arrays.asList("自动挂机", "周围NPC", "周围玩家", "自动补药", "福缘系统", "返回"), entries);
+    }
+
+    /** The quick-bar key 7 (ItemList id 7, 任务) asks the factory for the built task list, 399. */
+    @Test
+    public void key7OpensTheTaskList() throws Exception {
+        // 399 loads layout 313, which ships with another screen; without it nothing could show
+        File copied = null;
+        if (HudMenuTest.class.getResource("/res/ui360/313.ui") == null) {
+            File dir = new File(HudMenuTest.class.getResource("/res/ui360/3.ui").toURI()).getParentFile();
+            copied = new File(dir, "313.ui");
+            Files.copy(HudMenuTest.class.getResourceAsStream("313-for-tests.ui"), copied.toPath());
+        }
+        try {
+            press(Canvas.KEY_NUM7);
+            waitForTop("the task list (399)", 399);
+            // 399 asks for its tasks (1403) and waits; no stand-in area answers 1403 yet
+            MainCanvas.startConnectWait(false, false);
+        } finally {
+            if (copied != null) {
+                copied.delete();
+            }
+        }
+    }
+
+    /**
+     * Each generic dialog, opened by the helper the jobs call, is on top with its layout and
+     * draws: a frame that throws would stop the client from reading the server's answers.
+     */
+    @Test
+    public void genericDialogsOpenWithTheirLayoutsAndDraw() throws Exception {
+        final MainScreen hud = MainScreen.getInstance();
+        ComponentFactory.getInstance().createNode("确认？", 14, hud);
+        assertDrawn(1, QuantityDialog.class);
+        ComponentFactory.getInstance().showChat("说明");
+        assertDrawn(9, TextPanel.class);
+        ComponentFactory.getInstance().createTextField("提示");
+        assertDrawn(50, TextInputPanel.class);
+        Vector<String> names = new Vector<String>(Arrays.asList("甲", "乙"));
+        for (int id = 28; id <= 30; id++) {
+            ComponentFactory.getInstance().showMessageList(names, hud); // stacked popups: 28, 29, 30
+            assertDrawn(id, PopupMenu.class);
+        }
+        ((OutlinedPanel) ComponentFactory.getInstance().getOrCreate(372)).panel.addTextSplit("说明");
+        assertDrawn(372, OutlinedPanel.class);
+        ComponentFactory.showOptions(UnitRegistry.getInventory(), "路人甲", hud); // the item picker of 赠送
+        assertDrawn(11, TradeScreen.class);
+    }
+
+    /** The top screen is the one asked for, and every screen draws (the frame loop held meanwhile). */
+    static void assertDrawn(int id, Class<?> type) throws Exception {
+        WidgetContainer top = ComponentFactory.getInstance().peekTop();
+        assertEquals(id, top.ownerId);
+        assertEquals(type, top.getClass());
+        MainCanvas canvas = MainCanvas.getInstance();
+        canvas.skipRender = true;
+        Thread.sleep(200);
+        try {
+            ComponentFactory.getInstance().paintFrom(Image.createImage(240, 320).getGraphics(), 0, -1, -1);
+        } finally {
+            canvas.skipRender = false;
+        }
     }
 }
