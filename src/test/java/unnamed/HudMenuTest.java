@@ -169,7 +169,8 @@ public class HudMenuTest {
         // 399 loads layout 313, which ships with another screen; without it nothing could show
         File copied = null;
         if (HudMenuTest.class.getResource("/res/ui360/313.ui") == null) {
-            File dir = new File(HudMenuTest.class.getResource("/res/ui360/3.ui").toURI()).getParentFile();
+            File dir = new File(new File(HudMenuTest.class.getProtectionDomain().getCodeSource().getLocation().toURI()), "res/ui360");
+            dir.mkdirs();
             copied = new File(dir, "313.ui");
             Files.copy(HudMenuTest.class.getResourceAsStream("313-for-tests.ui"), copied.toPath());
         }
