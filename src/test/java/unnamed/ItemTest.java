@@ -231,8 +231,12 @@ public class ItemTest {
         return warehouse;
     }
 
-    /** The tab that lists the item, then its row (what the arrow keys do). */
-    private static void select(ItemDetail screen, ItemData item) {
+    /**
+     * The tab that lists the item, then its row (what the arrow keys do); returns once the details
+     * have their description (1009/82), so the frame loop sends nothing while the test thread
+     * does (SocketClient.send builds each frame in one shared field).
+     */
+    private static void select(ItemDetail screen, final ItemData item) throws Exception {
         for (int tab = 0; tab < screen.grid.getItemCount(); tab++) {
             screen.grid.setCursor(tab);
             screen.onDetach(screen.grid);
@@ -240,6 +244,11 @@ public class ItemTest {
             if (row >= 0) {
                 screen.listView.setSelectedAndScroll(row);
                 screen.refreshSelection();
+                waitFor("the description of " + item.title, new Callable<Boolean>() {
+                    public Boolean call() {
+                        return UnitRegistry.getName(item.code) != null;
+                    }
+                });
                 return;
             }
         }
