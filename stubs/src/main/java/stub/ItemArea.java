@@ -169,7 +169,7 @@ final class ItemArea extends Area {
             if (it != null) {
                 GameServerStub.send(c.out, 1032, (byte) 1, it.code, (short) it.level, it.name + "_" + it.text);
             }
-            return true;
+            return it != null; // another area's 查看 (a pet, ...) may know the id
         }
         return op == 1009 && item(c, r, stock(r), sub, v);
     }
