@@ -20,4 +20,12 @@ final class Seed {
     static final String NPC_NAME = "村长";
     static final int MONSTER_ID = 4000001;
     static final String MONSTER_NAME = "野猪";
+
+    // ---- chat (ChatArea): the second player's answer to a private line starts with CHAT_REPLY and
+    // repeats the line; the refusals the stand-in sends as system lines
+    static final String CHAT_REPLY = "收到你的话：";
+    static final String CHAT_NOBODY_PREFIX = "玩家";
+    static final String CHAT_NOBODY_SUFFIX = "不在线或不存在。";
+    static final String CHAT_NO_GUILD = "你还没有加入帮派。";
+    static final String CHAT_NO_TEAM = "你还没有队伍。";
 }
