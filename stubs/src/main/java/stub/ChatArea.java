@@ -21,11 +21,11 @@ final class ChatArea extends Area {
     }
 
     boolean handle(GameServerStub.Client c, int op, List<Object> v) throws IOException {
-        int mode = GameServerStub.num(v, 1);
         GameServerStub.Role me = server.current(c.account);
         if (op != 1004 || me == null) {
             return false;
         }
+        int mode = GameServerStub.num(v, 1);
         String target = GameServerStub.str(v, 5), text = GameServerStub.str(v, 6);
         switch (mode) {
         case PRIVATE:
