@@ -50,7 +50,7 @@ public final class GameServerStub implements Runnable {
     private final ServerSocket server;
     final List<Client> clients = new ArrayList<Client>();
     /** The areas beyond the start exchange, each with its own state; asked in turn for each request. */
-    private final Area[] areas = {};
+    private final Area[] areas = { new SystemArea(this) };
     final Map<String, Account> accounts = new HashMap<String, Account>();
     private final Map<Integer, String> sessions = new HashMap<Integer, String>();
     private final Random random = new Random();
@@ -237,12 +237,6 @@ public final class GameServerStub implements Runnable {
             return account;
         case 1502: // images the client lacks: the stand-in has none to send, so loading goes on without them
             send(out, 1502);
-            return account;
-        case 1511: // card recharge: unpaid
-            send(out, 1511, (short) 284, "充值未完成。");
-            return account;
-        case 1520: // purchase: unpaid
-            send(out, 1511, (short) 283, "购买未完成。");
             return account;
         case 1003: // logout
             send(out, 1003);
