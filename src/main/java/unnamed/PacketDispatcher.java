@@ -384,6 +384,9 @@ public final class PacketDispatcher {
 		case 1523:
 			onItemSlot2(packet);
 			break;
+		case 1091:
+			ComponentFactory.getInstance().bindListener(422, packet, false);
+			break;
 		case 1533:
 			MainCanvas.startConnectWait(false, false);
 			ComponentFactory.getInstance()
@@ -621,6 +624,7 @@ public final class PacketDispatcher {
 
 	private static void onClientUpdateInfo(PacketList packet) {
 		ComponentFactory.getInstance().bindListener(338, packet, false);
+		ComponentFactory.getInstance().bindListener(395, packet, false);
 	}
 
 	private static void relayRankGroup(PacketList packet) {
@@ -2068,7 +2072,7 @@ public final class PacketDispatcher {
 		item.title = packet.getStringAt(8);
 		item.durability = packet.getShortAt(9);
 		item.maxDurability = packet.getShortAt(10);
-		item.quality = packet.getByteAt(11);
+		item.flags = packet.getByteAt(11);
 		item.iconId = packet.getShortAt(12);
 		item.extraFlags = packet.getIntAt(13);
 		item.quantity = packet.getShortAt(14);

@@ -34,11 +34,11 @@ public final class ShortcutSelector extends WidgetContainer {
   private boolean scrollBy(int uid) {
     // check if specified equipment has already loaded
     for(int i = 0; i < equipments.size(); i++) {
-      Equipment equip;
+      ItemData equip;
 
       // Linear id lookup that keeps equipments free of duplicate ids. The cost grows quadratically
       // with inventory size.
-      if((equip = (Equipment)equipments.elementAt(i)).serial == uid) {
+      if((equip = (ItemData)equipments.elementAt(i)).code == uid) {
         return true;
       }
     }
@@ -55,20 +55,20 @@ public final class ShortcutSelector extends WidgetContainer {
     if(category == 0) {
       // Outside battle lists items with flag 2. Battle and pet categories list items with flag 1.
       for(int i = 0; i < avatarSlots.size(); i++) {
-        Equipment ref;
+        ItemData ref;
 
         // append items with flag 2 not listed yet
-        if((ref = (Equipment)avatarSlots.elementAt(i)).hasFlag(2) && !scrollBy(ref.serial)) {
+        if((ref = (ItemData)avatarSlots.elementAt(i)).hasFlag(2) && !scrollBy(ref.code)) {
           equipments.addElement(ref);
         }
       }
     }
     else if(1 == category || 2 == category) {
       for(int i = 0; i < avatarSlots.size(); i++) {
-        Equipment ref;
+        ItemData ref;
 
         // append items with flag 1 not listed yet
-        if((ref = (Equipment)avatarSlots.elementAt(i)).hasFlag(1) && !scrollBy(ref.serial)) {
+        if((ref = (ItemData)avatarSlots.elementAt(i)).hasFlag(1) && !scrollBy(ref.code)) {
           equipments.addElement(ref);
         }
       }
@@ -154,7 +154,7 @@ public final class ShortcutSelector extends WidgetContainer {
         case 1: {
           // load selected item id
           if(equipments != null && selectedIndex < equipments.size()){
-            skillId = ((Equipment)equipments.elementAt(selectedIndex)).serial;
+            skillId = ((ItemData)equipments.elementAt(selectedIndex)).code;
           }
           break;
         }
@@ -194,8 +194,8 @@ public final class ShortcutSelector extends WidgetContainer {
       // check selected mode
       if(0 != mode.getCursor() && 1 == mode.getCursor()) {
         // Reached only on the equipment tab, whose display already loaded equipments.
-        Equipment ref = (Equipment)equipments.elementAt(itemList5.getSelected());
-        PacketList.sendByteInt(1032, (byte)2, ref.serial);
+        ItemData ref = (ItemData)equipments.elementAt(itemList5.getSelected());
+        PacketList.sendByteInt(1032, (byte)2, ref.code);
       }
     }
 
@@ -269,10 +269,10 @@ public final class ShortcutSelector extends WidgetContainer {
         loadEquipments();
       }
 
-      Equipment equip;
+      ItemData equip;
       // enumerate
       for(int i = 0, size = equipments.size(); i < size; i++) {
-        equip = (Equipment)equipments.elementAt(i);
+        equip = (ItemData)equipments.elementAt(i);
         int decode = GameUtils.encodeSpriteKey(equip.iconId);
         itemList5.addRow(decode);
         itemList5.addTextToLast(equip.title, 25);

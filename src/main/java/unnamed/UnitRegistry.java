@@ -127,7 +127,7 @@ public final class UnitRegistry {
     }
 
     /**
-     * Matches slotIndex, not the position in the vector, and searches only inventory.
+     * Matches the item code, not the position in the vector, and searches only inventory.
      */
     public static ItemData findByIndex(final int index) {
         ItemData unit;
@@ -135,7 +135,7 @@ public final class UnitRegistry {
         int size = inventory.size();
         while (i < size) {
             unit = (ItemData)inventory.elementAt(i);
-            if (unit.slotIndex == index) {
+            if (unit.code == index) {
                 return unit;
             }
             i++;
