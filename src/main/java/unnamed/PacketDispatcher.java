@@ -623,6 +623,7 @@ public final class PacketDispatcher {
 	}
 
 	private static void onClientUpdateInfo(PacketList packet) {
+		MainCanvas.startConnectWait(false, false);
 		ComponentFactory.getInstance().bindListener(338, packet, false);
 		ComponentFactory.getInstance().bindListener(395, packet, false);
 	}
