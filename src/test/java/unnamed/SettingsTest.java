@@ -8,6 +8,7 @@ import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -17,7 +18,17 @@ public class SettingsTest {
     @BeforeClass
     public static void startClientAndStub() throws Exception {
         start();
-        enterTheMap("set");
+    }
+
+    /** On the map (again, after a test that logged out). */
+    @Before
+    public void onTheMap() throws Exception {
+        if (ComponentFactory.getInstance().getExisting(3) == null) {
+            forget("KEY_ACCOUNT"); // the home screen then registers (310011) instead of logging in
+            forget("KEY_LOGIN_SERVER");
+            newSession();
+            enterTheMap("set");
+        }
     }
 
     @AfterClass
@@ -91,5 +102,30 @@ public class SettingsTest {
         Vector items = (Vector) field(LinkedPicker.class, "items").get(menu.list);
         assertTrue(label + " in " + items, menu.list.setSelectedIndex(items.indexOf(label)));
         menu.onDetach(menu.list);
+    }
+
+    /** 系统设置 > 退出游戏: the stand-in's text (1054/8) in 395, then 退出游戏 logs out to the home screen. */
+    @Test
+    public void exitingLogsOutToTheHomeScreen() throws Exception {
+        MainScreen.getInstance().acceptInput("退出游戏");
+        final GroupActionScreen exit = (GroupActionScreen) waitForScreen("退出游戏 (395)", 395);
+        waitFor("the stand-in's text in 395 (1054 sub 8)", new Callable<Boolean>() {
+            public Boolean call() {
+                return ((Selector) exit.findItem(395001)).getItemCount() > 0;
+            }
+        });
+        exit.onDetach(exit.findItem(395004));
+        waitForScreen("the home screen (310)", 310);
+        assertTrue(GameState.player == null || ComponentFactory.getInstance().getExisting(3) == null);
+    }
+
+    /** 服务 > 联系GM: the text typed in the dialog goes out (1004 mode 2011) and the client says so. */
+    @Test
+    public void aMessageToTheGmIsSent() throws Exception {
+        MainScreen.getInstance().acceptInput("联系GM");
+        QuantityDialog dialog = (QuantityDialog) waitForScreen("the text dialog (1)", 1);
+        ((TextEditor) dialog.findItem(1003)).setText("地图上看不到NPC");
+        dialog.onDetach(dialog.findItem(1004));
+        waitForMessage("您的建议已经提交到GM");
     }
 }
