@@ -42,4 +42,8 @@ final class Seed {
     static final String SHORTCUT_ITEM_NAME = "金创药";
     static final int SHORTCUT_ITEM_FLAGS = 2 | 4;
     static final int SHORTCUT_ITEM_COUNT = 5;
+    /** Server-opened info (the GM's /open 387, /open 388 1 or 2): id, title, text. */
+    static final Object[][] INFO = {
+            { 1, "每日活动", "每天20点开启守城活动，30级以上可参加。" },
+            { 2, "本周排行", "本周等级榜第一名：路人甲。" } };
 }

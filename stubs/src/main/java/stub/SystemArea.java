@@ -87,6 +87,10 @@ final class SystemArea extends Area {
                 message(c, "购买未完成：" + GameServerStub.num(v, 5) + "个91豆未支付（测试服不受理充值）。");
             }
             return true;
+        case 1079: // 388 at page 1: 0 a page of entries, 1 the header, 2 one entry (2 then 3)
+        case 1068: // 388 at page 2: 10, 11, 12 the same
+            info(c, op, sub % 10, GameServerStub.num(v, 1));
+            return true;
         case 1091: // 422: the recharge records
             GameServerStub.send(c.out, 1091, (byte) 0, (byte) 1, "充值记录", "无");
             return true;
@@ -104,6 +108,15 @@ final class SystemArea extends Area {
             }
             if (r.name.indexOf("[GM]") < 0 || !text.startsWith("/")) {
                 return false;
+            }
+            if (text.startsWith("/open 387")) { // the client opened 387 itself: its rows and the first one's text
+                List<Object> rows = new ArrayList<Object>();
+                rows.add((byte) 0);
+                for (Object[] n : Seed.INFO) {
+                    rows.add(n[1]);
+                }
+                GameServerStub.send(c.out, 1069, rows.toArray());
+                GameServerStub.send(c.out, 1069, (byte) 1, Seed.INFO[0][2]);
             }
             message(c, "GM指令已执行：" + text);
             return true;
@@ -208,6 +221,35 @@ final class SystemArea extends Area {
             list.add(n[1]);
         }
         GameServerStub.send(c.out, 1533, list.toArray());
+    }
+
+    /** 388's list (Seed.INFO): sub 0 / 10 entries (id, title), 1 / 11 header, 2 / 12 one entry's text. */
+    private void info(GameServerStub.Client c, int op, int sub, int id) throws IOException {
+        int base = op == 1068 ? 10 : 0;
+        if (sub == 0) {
+            List<Object> page = new ArrayList<Object>();
+            page.add((byte) base);
+            page.add(Seed.INFO.length);
+            page.add(Seed.INFO.length);
+            for (Object[] n : Seed.INFO) {
+                page.add(n[0]);
+                page.add(n[1]);
+            }
+            GameServerStub.send(c.out, op, page.toArray());
+            return;
+        }
+        if (sub == 1) {
+            GameServerStub.send(c.out, op, (byte) (base + 1), op == 1068 ? "本周资讯" : "今日资讯", "选一条，查看详情内容。");
+            return;
+        }
+        for (Object[] n : Seed.INFO) {
+            if (n[0].equals(id) && op == 1068) {
+                GameServerStub.send(c.out, op, (byte) 12, n[2]);
+            } else if (n[0].equals(id)) {
+                GameServerStub.send(c.out, op, (byte) 2, n[1], "", "");
+                GameServerStub.send(c.out, op, (byte) 3, n[2]);
+            }
+        }
     }
 
     private int count(GameServerStub.Role r) {

@@ -1,0 +1,89 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static unnamed.ClientHarness.*;
+
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The stand-in's seeded GM (gm / gm123, role [GM]管理员): the GM's 操作 entries and chat commands. */
+public class GmTest {
+
+    @BeforeClass
+    public static void enterAsTheGm() throws Exception {
+        start();
+        login("gm", "gm123");
+        ServerSelectScreen servers = serverList();
+        servers.serverList.setCursorRow(0);
+        servers.onDetach(servers.serverList);
+        final RoleSelectScreen roles = (RoleSelectScreen) waitForScreen("the role list (14)", 14);
+        waitFor("the GM's role (1080 sub 0)", new Callable<Boolean>() {
+            public Boolean call() {
+                return roles.roles.get(0) != null;
+            }
+        });
+        ((TileGrid) roles.findItem(14001)).setCursorRow(0);
+        roles.onDetach(roles.findItem(14001));
+        SettingsTest.choose("进入游戏");
+        waitFor("the map with the HUD (3)", new Callable<Boolean>() {
+            public Boolean call() {
+                return GameState.player != null && ComponentFactory.getInstance().peekTop() instanceof MainScreen;
+            }
+        });
+        assertTrue(Player.getInstance().isGameMaster());
+    }
+
+    /** Back on the map, with the message box gone (a second message within its 3 s shows empty). */
+    @Before
+    public void onTheMap() throws Exception {
+        for (int id : new int[] { 28, 9, 388 }) {
+            ComponentFactory.getInstance().closeWindow(id);
+        }
+        waitFor("the message box to close", new Callable<Boolean>() {
+            public Boolean call() {
+                return ComponentFactory.getInstance().getExisting(50) == null;
+            }
+        });
+    }
+
+    @AfterClass
+    public static void stopClientAndStub() throws Exception {
+        stop();
+    }
+
+    /** 操作 > BattleTest sends its chat command; the stand-in answers it. */
+    @Test
+    public void aGmEntryIsAnswered() throws Exception {
+        MainScreen.getInstance().onBack();
+        SettingsTest.choose("BattleTest");
+        waitForMessage("GM指令已执行：/battle2 11400 10");
+    }
+
+    /** /open 388 1 opens 388 at page 1, which fills its list from 1079; picking an entry shows its text in 9. */
+    @Test
+    public void openedInfoListsAndShowsAnEntry() throws Exception {
+        ChatManager.getInstance().sendChat("", new StringBuffer("/open 388 1"));
+        final ItemDetailScreen info = (ItemDetailScreen) waitForScreen("388", 388);
+        final Selector list = (Selector) info.findItem(301002);
+        waitFor("388's entries (1079 sub 0)", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getItemCount() == 2;
+            }
+        });
+        list.setSelectedAndScroll(0);
+        info.onDetach(list);
+        SettingsTest.choose("详情内容");
+        final TextPanel text = (TextPanel) waitForScreen("the entry's text (9)", 9);
+        waitFor("the entry's text (1079 subs 2, 3)", new Callable<Boolean>() {
+            public Boolean call() {
+                return text.bodyView.getItemCount() > 0;
+            }
+        });
+        assertEquals("详情内容", text.getTitle());
+    }
+}
