@@ -10,9 +10,15 @@ import java.util.concurrent.Callable;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
-/** 菜单 > 系统设置 > 设置 (23) and its 系统快捷键设置 (314, 313), on the map against the stand-in. */
+/**
+ * 菜单 > 系统设置 > 设置 (23) and its 系统快捷键设置 (314, 313), 联系GM and 退出游戏, on the map against the
+ * stand-in. By name, so that 退出游戏 (which logs out) comes last.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SettingsTest {
 
     @BeforeClass
@@ -20,7 +26,7 @@ public class SettingsTest {
         start();
     }
 
-    /** On the map (again, after a test that logged out). */
+    /** On the map (again, should a test have lost the session), with no message box up. */
     @Before
     public void onTheMap() throws Exception {
         if (ComponentFactory.getInstance().getExisting(3) == null) {
@@ -29,6 +35,11 @@ public class SettingsTest {
             newSession();
             enterTheMap("set");
         }
+        waitFor("the message box to close (a second message within its 3 s shows empty)", new Callable<Boolean>() {
+            public Boolean call() {
+                return ComponentFactory.getInstance().getExisting(50) == null;
+            }
+        });
     }
 
     @AfterClass
