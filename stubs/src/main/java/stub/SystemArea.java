@@ -104,6 +104,7 @@ final class SystemArea extends Area {
             String text = GameServerStub.str(v, 6);
             if (GameServerStub.num(v, 1) == 2011) {
                 gmMessages.add(r.name + ": " + text);
+                System.out.println("to the GM from " + r.name + ": " + text);
                 return true;
             }
             if (r.name.indexOf("[GM]") < 0 || !text.startsWith("/")) {
