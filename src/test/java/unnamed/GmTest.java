@@ -41,7 +41,7 @@ public class GmTest {
     /** Back on the map, with the message box gone (a second message within its 3 s shows empty). */
     @Before
     public void onTheMap() throws Exception {
-        for (int id : new int[] { 28, 9, 388 }) {
+        for (int id : new int[] { 28, 9, 388, 216 }) {
             ComponentFactory.getInstance().closeWindow(id);
         }
         waitFor("the message box to close", new Callable<Boolean>() {
@@ -85,5 +85,17 @@ public class GmTest {
             }
         });
         assertEquals("详情内容", text.getTitle());
+    }
+
+    /** /open 216: the connection log (layout 23) lists what the connection logged. */
+    @Test
+    public void openedConnectionLogListsTheLines() throws Exception {
+        ChatManager.getInstance().sendChat("", new StringBuffer("/open 216"));
+        final ChatHistoryPanel log = (ChatHistoryPanel) waitForScreen("the connection log (216)", 216);
+        waitFor("the connection's log lines", new Callable<Boolean>() {
+            public Boolean call() {
+                return ((Selector) log.findItem(23003)).getItemCount() > 0;
+            }
+        });
     }
 }
