@@ -17,6 +17,11 @@ public class GmTest {
     @BeforeClass
     public static void enterAsTheGm() throws Exception {
         start();
+        waitFor("the connections the boot makes (MainCanvas.run)", new Callable<Boolean>() {
+            public Boolean call() {
+                return NetManager.getInstance().mainConn != null;
+            }
+        });
         login("gm", "gm123");
         ServerSelectScreen servers = serverList();
         servers.serverList.setCursorRow(0);
