@@ -384,6 +384,9 @@ public final class PacketDispatcher {
 		case 1523:
 			onItemSlot2(packet);
 			break;
+		case 1091:
+			ComponentFactory.getInstance().bindListener(422, packet, false);
+			break;
 		case 1533:
 			MainCanvas.startConnectWait(false, false);
 			ComponentFactory.getInstance()
@@ -620,7 +623,9 @@ public final class PacketDispatcher {
 	}
 
 	private static void onClientUpdateInfo(PacketList packet) {
+		MainCanvas.startConnectWait(false, false);
 		ComponentFactory.getInstance().bindListener(338, packet, false);
+		ComponentFactory.getInstance().bindListener(395, packet, false);
 	}
 
 	private static void relayRankGroup(PacketList packet) {

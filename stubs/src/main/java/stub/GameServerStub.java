@@ -51,7 +51,7 @@ public final class GameServerStub implements Runnable {
     private final ServerSocket server;
     final List<Client> clients = new ArrayList<Client>();
     /** The areas beyond the start exchange, each with its own state; asked in turn for each request. */
-    private final Area[] areas = { new CategoryArea(this), new SocialArea(this), new MailArea(this), new MapArea(this), new ItemArea(this), new ChatArea(this) };
+    private final Area[] areas = { new CategoryArea(this), new SocialArea(this), new MailArea(this), new MapArea(this), new ItemArea(this), new SystemArea(this), new ChatArea(this) };
     final Map<String, Account> accounts = new HashMap<String, Account>();
     private final Map<Integer, String> sessions = new HashMap<Integer, String>();
     private final Random random = new Random();
@@ -243,12 +243,6 @@ public final class GameServerStub implements Runnable {
             return account;
         case 1502: // images the client lacks: the stand-in has none to send, so loading goes on without them
             send(out, 1502);
-            return account;
-        case 1511: // card recharge: unpaid
-            send(out, 1511, (short) 284, "充值未完成。");
-            return account;
-        case 1520: // purchase: unpaid
-            send(out, 1511, (short) 283, "购买未完成。");
             return account;
         case 1003: // logout
             send(out, 1003);

@@ -29,8 +29,8 @@ import java.util.Map;
 final class ItemArea extends Area {
     /** Places (the slot byte of 1008): the bag's tabs, worn, in the warehouse. */
     static final int TAB_GOODS = 150, TAB_EQUIPMENT = 100, TAB_MATERIAL = 160, WORN = 51, WAREHOUSE = -55;
-    /** Item flags the client reads: 4 used on the hero, 64 stacks; use flag 2 offers 使用. */
-    static final int ON_SELF = 4, STACKS = 64, USABLE = 2;
+    /** Item flags the client reads: 1 / 2 usable in / out of battle (the shortcut picker), 4 used on the hero, 64 stacks; use flag 2 offers 使用. */
+    static final int IN_BATTLE = 1, OUT_OF_BATTLE = 2, ON_SELF = 4, STACKS = 64, USABLE = 2;
     /**
      * Hero attributes: level, silver (two slots), warehouse silver, health and its maximum, max
      * mana, the first combat stat, bag and warehouse sizes, the weapon kinds the hero can use.

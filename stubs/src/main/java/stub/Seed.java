@@ -77,7 +77,8 @@ final class Seed {
     static final ItemArea.Item BOOTS = new ItemArea.Item(90000000, "草鞋", ItemArea.TAB_EQUIPMENT, 1, 1, 0, 0, 1, 20,
             0, new short[] { 0, 1, 0, 0 }, "草编的鞋子。");
     static final ItemArea.Item POTION = new ItemArea.Item(310000001, "小还丹", ItemArea.TAB_GOODS, 5, 20,
-            ItemArea.ON_SELF | ItemArea.STACKS, ItemArea.USABLE, 1, 10, 30, null, "服用后恢复30点生命。");
+            ItemArea.IN_BATTLE | ItemArea.OUT_OF_BATTLE | ItemArea.ON_SELF | ItemArea.STACKS, ItemArea.USABLE, 1, 10, 30,
+            null, "服用后恢复30点生命。");
     static final ItemArea.Item ORE = new ItemArea.Item(322200000, "玄铁矿", ItemArea.TAB_MATERIAL, 8, 20,
             ItemArea.STACKS, 0, 0, 5, 0, null, "打造装备的材料。");
 
@@ -114,4 +115,22 @@ final class Seed {
     static final String CHAT_NOBODY_SUFFIX = "不在线或不存在。";
     static final String CHAT_NO_GUILD = "你还没有加入帮派。";
     static final String CHAT_NO_TEAM = "你还没有队伍。";
+    // ---- system (SystemArea): the GM account, help pages, notices, the item a shortcut uses
+    /** A role whose name holds "[GM]" gets the client's GM entries (Hero.isGameMaster). */
+    static final String GM_ACCOUNT = "gm";
+    static final String GM_PASSWORD = "gm123";
+    static final String GM_ROLE_NAME = "[GM]管理员";
+    /** 游戏帮助 (1167): page titles and their texts. */
+    static final String[][] HELP = {
+            { "新手入门", "方向键行走，确定键与身边的人物交谈。_菜单键打开游戏菜单。" },
+            { "快捷键", "在 系统设置>设置>系统快捷键设置 里把物品或技能放到数字键上，_在地图上按该数字键即可使用。" },
+            { "充值说明", "账号充值在 菜单>仙晶商店>账号充值。" } };
+    /** 公告 (1059, then 1533): id, title, text. */
+    static final Object[][] NOTICES = {
+            { 1, "开服公告", "示例一区今日开服，欢迎各位仙友。" },
+            { 2, "维护公告", "每周二上午例行维护，届时无法登录。" } };
+    /** Server-opened info (the GM's /open 387, /open 388 1 or 2): id, title, text. */
+    static final Object[][] INFO = {
+            { 1, "每日活动", "每天20点开启守城活动，30级以上可参加。" },
+            { 2, "本周排行", "本周等级榜第一名：路人甲。" } };
 }
