@@ -72,8 +72,7 @@ public class MapJobsTest {
         AutoPathPanel path = (AutoPathPanel) waitForScreen("the auto-path list (300)", 300);
         Selector list = (Selector) path.findItem(313002);
         assertEquals("the stand-in's NPC, way out and herb (1141)", 3, list.getItemCount());
-        list.setSelectedAndScroll(0);
-        path.onItemSelect(list);
+        tap(40, list.posY + 8); // the first row, 村长, already selected: the tap chooses it
         final RewardScreen dialog = (RewardScreen) waitForScreen("the NPC's dialog (6) after the walk", 6);
         waitFor("the dialog's choices", new Callable<Boolean>() {
             public Boolean call() {
@@ -175,6 +174,13 @@ public class MapJobsTest {
         } finally {
             MainCanvas.getInstance().keyReleased(key);
         }
+    }
+
+    /** A tap on the phone's screen: pressed (held for a frame or two), then released. */
+    static void tap(int x, int y) throws Exception {
+        MainCanvas.getInstance().pointerPressed(x, y);
+        Thread.sleep(300);
+        MainCanvas.getInstance().pointerReleased(x, y);
     }
 
     /** Fires the entry with this label in the menu on top (28/29/30), as its list 28001 does. */
