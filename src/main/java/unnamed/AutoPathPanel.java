@@ -174,7 +174,7 @@ public final class AutoPathPanel extends WidgetContainer {
 
             sb.append(' ');
             sb.append(m.labelAt(1));
-            listView.addLabel(sb.toString());
+            listView.appendLine(sb.toString());
 
             sb.setLength(0);
             // The right label shows the target's coordinates as "x, y".
