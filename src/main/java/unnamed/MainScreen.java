@@ -595,7 +595,7 @@ public final class MainScreen extends WidgetContainer {
 
             ComponentFactory.getInstance().showMessageListEx(names, this, 1, true, true, null);
          } else {
-            Point tile = IsoMap.getInstance().screenToTile(x, y);
+            Point tile = IsoMap.getInstance().screenToTileLocal(x, y);
             this.theme.moveToward(tile.x, tile.y, false);
          }
       }

@@ -45,11 +45,11 @@ public class MapJobsTest {
     }
 
     /**
-     * The down arrow, held, walks the hero down-right (a tap only moves the HUD's focus); the
-     * 1005 the client sends moves it on the stand-in.
+     * The down arrow, held, walks the hero down-right (a tap only moves the HUD's focus); a tap on
+     * the map walks it to the tile there. The 1005s the client sends move it on the stand-in.
      */
     @Test
-    public void anArrowKeyWalksTheHeroAndTheStandInKeepsWhereItStands() throws Exception {
+    public void anArrowKeyAndATapWalkTheHeroAndTheStandInKeepsWhereItStands() throws Exception {
         assertStoredAt(1, 10, 10);
         hold(Config.keyCodes[5]);
         waitFor("the stand-in's hero where the client's stands, down-right of the start", new Callable<Boolean>() {
@@ -58,6 +58,18 @@ public class MapJobsTest {
                 return x > 10 && x == y && Arrays.equals(new int[] { 1, x, y }, stored());
             }
         });
+        int x = ((DrawableObject) GameState.player).layer + 1, y = GameState.player.direction + 3;
+        final IsoMap map = IsoMap.getInstance();
+        waitFor("the view to settle on the hero", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                int before = map.toLocalX(0) + map.toLocalY(0);
+                Thread.sleep(300);
+                return before == map.toLocalX(0) + map.toLocalY(0);
+            }
+        });
+        Point corner = map.tileToScreen(x, y); // the tile's top corner; the tap goes to its middle
+        tap(map.toLocalX(corner.x), map.toLocalY(corner.y) + field(IsoMap.class, "halfTileHeight").getByte(null));
+        waitForStoredAt(1, x, y);
     }
 
     /**
