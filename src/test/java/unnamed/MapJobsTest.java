@@ -117,12 +117,14 @@ public class MapJobsTest {
     }
 
     /**
-     * 菜单 > 地图寻路 > 世界地图 lists the maps of res/mapworld.o; choosing 青木林 moves the hero
+     * 菜单 > 地图寻路 > 当前地图 opens; 世界地图 lists the maps of res/mapworld.o; choosing 青木林 moves the hero
      * there through 1110 and the map exchange. Its pond (blocked tiles) stops a walk: held, the up
      * arrow takes one step, then the hero stays, here and on the stand-in.
      */
     @Test
     public void theWorldMapMovesTheHeroToTheOtherMapWhoseBlockedTilesStopAWalk() throws Exception {
+        MainScreen.getInstance().acceptInput("当前地图");
+        waitForScreen("the current map (46)", 46).onBack();
         MainScreen.getInstance().acceptInput("世界地图");
         final MapWorldScreen world = (MapWorldScreen) waitForScreen("the world map (45)", 45);
         waitFor("the zones of mapworld.o, after the stand-in's event 11", new Callable<Boolean>() {
