@@ -15,6 +15,8 @@ import java.util.List;
 final class MapArea extends Area {
     /** The NPC dialog's choices, by the id the client sends back with 2032. */
     private static final int SHOP = 0, LEAVE = 1;
+    /** The step of each direction code the client sends (GameUtils.direction: 0 is +y, 2 is -x, 8 none). */
+    private static final int[] DX = { 0, -1, -1, -1, 0, 1, 1, 1, 0 }, DY = { 1, 1, 0, -1, -1, -1, 0, 1, 0 };
 
     MapArea(GameServerStub server) {
         super(server);
@@ -30,8 +32,8 @@ final class MapArea extends Area {
             int x = GameServerStub.num(v, 0), y = GameServerStub.num(v, 1);
             for (int i = 0; i < GameServerStub.num(v, 2); i++) {
                 int d = GameServerStub.num(v, 3 + i);
-                x += d == 0 || d == 4 || d == 8 ? 0 : d < 4 ? -1 : 1;
-                y += d == 2 || d == 6 || d == 8 ? 0 : d > 2 && d < 6 ? -1 : 1;
+                x += DX[d];
+                y += DY[d];
             }
             r.x = x;
             r.y = y;

@@ -22,9 +22,9 @@ final class Seed {
     static final String MONSTER_NAME = "野猪";
 
     // ---- map area: the maps the stand-in knows (the client ships res/map/<id>.map.* and lists
-    // them in res/mapworld.o, with the same ids) and where a hero lands on one; where the occupants above stand (all
-    // more than 3 tiles from the start, so that 操作 opens its list there), the NPC's dialog, a
-    // herb to gather and the way to the second map
+    // them in res/mapworld.o, with the same ids) and where a hero lands on one; where the
+    // occupants above stand (all more than 3 tiles from the start, so that 操作 opens its list
+    // there), the NPC's dialog, a herb to gather and the way to the second map
     static final String[] MAP_NAMES = { START_MAP_NAME, "青木林" }; // map i + 1
     static final int MAP_START_X = 10, MAP_START_Y = 10;
     static final int LOOK = 100000; // the sprite (res/role/<id>.dat) of the NPC, monster and herb: as the hero's, none ships
