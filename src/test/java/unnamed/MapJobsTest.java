@@ -45,11 +45,11 @@ public class MapJobsTest {
     }
 
     /**
-     * The down arrow, held, walks the hero down-right (a tap only moves the HUD's focus); the
-     * 1005 the client sends moves it on the stand-in.
+     * The down arrow, held, walks the hero down-right (a tap only moves the HUD's focus); a tap on
+     * the map walks it to the tile there. The 1005s the client sends move it on the stand-in.
      */
     @Test
-    public void anArrowKeyWalksTheHeroAndTheStandInKeepsWhereItStands() throws Exception {
+    public void anArrowKeyAndATapWalkTheHeroAndTheStandInKeepsWhereItStands() throws Exception {
         assertStoredAt(1, 10, 10);
         hold(Config.keyCodes[5]);
         waitFor("the stand-in's hero where the client's stands, down-right of the start", new Callable<Boolean>() {
@@ -58,6 +58,18 @@ public class MapJobsTest {
                 return x > 10 && x == y && Arrays.equals(new int[] { 1, x, y }, stored());
             }
         });
+        int x = ((DrawableObject) GameState.player).layer + 1, y = GameState.player.direction + 3;
+        final IsoMap map = IsoMap.getInstance();
+        waitFor("the view to settle on the hero", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                int before = map.toLocalX(0) + map.toLocalY(0);
+                Thread.sleep(300);
+                return before == map.toLocalX(0) + map.toLocalY(0);
+            }
+        });
+        Point corner = map.tileToScreen(x, y); // the tile's top corner; the tap goes to its middle
+        tap(map.toLocalX(corner.x), map.toLocalY(corner.y) + field(IsoMap.class, "halfTileHeight").getByte(null));
+        waitForStoredAt(1, x, y);
     }
 
     /**
@@ -72,8 +84,7 @@ public class MapJobsTest {
         AutoPathPanel path = (AutoPathPanel) waitForScreen("the auto-path list (300)", 300);
         Selector list = (Selector) path.findItem(313002);
         assertEquals("the stand-in's NPC, way out and herb (1141)", 3, list.getItemCount());
-        list.setSelectedAndScroll(0);
-        path.onItemSelect(list);
+        tap(40, list.posY + 8); // the first row, 村长, already selected: the tap chooses it
         final RewardScreen dialog = (RewardScreen) waitForScreen("the NPC's dialog (6) after the walk", 6);
         waitFor("the dialog's choices", new Callable<Boolean>() {
             public Boolean call() {
@@ -106,12 +117,14 @@ public class MapJobsTest {
     }
 
     /**
-     * 菜单 > 地图寻路 > 世界地图 lists the maps of res/mapworld.o; choosing 青木林 moves the hero
+     * 菜单 > 地图寻路 > 当前地图 opens; 世界地图 lists the maps of res/mapworld.o; choosing 青木林 moves the hero
      * there through 1110 and the map exchange. Its pond (blocked tiles) stops a walk: held, the up
      * arrow takes one step, then the hero stays, here and on the stand-in.
      */
     @Test
     public void theWorldMapMovesTheHeroToTheOtherMapWhoseBlockedTilesStopAWalk() throws Exception {
+        MainScreen.getInstance().acceptInput("当前地图");
+        waitForScreen("the current map (46)", 46).onBack();
         MainScreen.getInstance().acceptInput("世界地图");
         final MapWorldScreen world = (MapWorldScreen) waitForScreen("the world map (45)", 45);
         waitFor("the zones of mapworld.o, after the stand-in's event 11", new Callable<Boolean>() {
@@ -120,12 +133,16 @@ public class MapJobsTest {
             }
         });
         world.onItemSelect(world.findItem(2));
+        // (IsoMap.getInstance is not asked until the HUD shows the new map: between 1110's
+        // IsoMap.resetInstance and setMapInfo it would make a second, nameless map)
         waitFor("the hero on 青木林 (1110, 61, event 14)", new Callable<Boolean>() {
-            public Boolean call() {
-                return IsoMap.getInstance().getLevelCode() == 2 && ComponentFactory.getInstance().getExisting(61) == null
-                        && "青木林".equals(IsoMap.getInstance().getMapName()) && ((DrawableObject) GameState.player).layer == 10;
+            public Boolean call() throws Exception {
+                return ComponentFactory.getInstance().getExisting(61) == null
+                        && "青木林".equals(((ListItem) field(MainScreen.class, "titleLabel").get(MainScreen.getInstance())).text)
+                        && ((DrawableObject) GameState.player).layer == 10;
             }
         });
+        assertEquals(2, IsoMap.getInstance().getLevelCode());
         assertStoredAt(2, 10, 10);
         hold(Config.keyCodes[4]);
         Thread.sleep(1500); // still held: the next tiles up are the pond's
@@ -175,6 +192,13 @@ public class MapJobsTest {
         } finally {
             MainCanvas.getInstance().keyReleased(key);
         }
+    }
+
+    /** A tap on the phone's screen: pressed (held for a frame or two), then released. */
+    static void tap(int x, int y) throws Exception {
+        MainCanvas.getInstance().pointerPressed(x, y);
+        Thread.sleep(300);
+        MainCanvas.getInstance().pointerReleased(x, y);
     }
 
     /** Fires the entry with this label in the menu on top (28/29/30), as its list 28001 does. */
