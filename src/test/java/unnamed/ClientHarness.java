@@ -87,9 +87,9 @@ final class ClientHarness {
         PersistentCache.writeString("KEY_CONNECT_TYPE", "1");
         emulator.initMIDlet(true);
 
-        waitFor("the home screen (310)", new Callable<Boolean>() {
+        waitFor("the home screen (310) and the connections the boot builds after it", new Callable<Boolean>() {
             public Boolean call() {
-                return ComponentFactory.getInstance().getExisting(310) != null;
+                return ComponentFactory.getInstance().getExisting(310) != null && NetManager.getInstance().mainConn != null;
             }
         });
         // The boot has read /res/channel.o by now (it does so before opening 310): point the
@@ -274,6 +274,24 @@ final class ClientHarness {
     }
 
     // ---- what the client shows
+
+    /** Fires the entry with this label in the menu on top (28/29/30), as its list 28001 does. */
+    static void choose(final String label) throws Exception {
+        waitFor("a menu offering " + label, new Callable<Boolean>() {
+            public Boolean call() {
+                PopupMenu menu = (PopupMenu) ComponentFactory.getInstance().peekTop();
+                for (int i = 0; i < menu.list.getItemCount(); i++) {
+                    menu.list.setCursor(i);
+                    if (label.equals(menu.list.getSelectedItem())) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        PopupMenu menu = (PopupMenu) ComponentFactory.getInstance().peekTop();
+        menu.onDetach(menu.list);
+    }
 
     static ServerSelectScreen serverListFilled() {
         ServerSelectScreen screen = (ServerSelectScreen) ComponentFactory.getInstance().getExisting(10);

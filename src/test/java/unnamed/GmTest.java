@@ -34,7 +34,7 @@ public class GmTest {
         });
         ((TileGrid) roles.findItem(14001)).setCursorRow(0);
         roles.onDetach(roles.findItem(14001));
-        SettingsTest.choose("进入游戏");
+        ClientHarness.choose("进入游戏");
         waitFor("the map with the HUD (3)", new Callable<Boolean>() {
             public Boolean call() {
                 return GameState.player != null && ComponentFactory.getInstance().peekTop() instanceof MainScreen;
@@ -65,7 +65,7 @@ public class GmTest {
     @Test
     public void aGmEntryIsAnswered() throws Exception {
         MainScreen.getInstance().onBack();
-        SettingsTest.choose("BattleTest");
+        ClientHarness.choose("BattleTest");
         waitForMessage("GM指令已执行：/battle2 11400 10");
     }
 
@@ -82,7 +82,7 @@ public class GmTest {
         });
         list.setSelectedAndScroll(0);
         info.onDetach(list);
-        SettingsTest.choose("详情内容");
+        ClientHarness.choose("详情内容");
         final TextPanel text = (TextPanel) waitForScreen("the entry's text (9)", 9);
         waitFor("the entry's text (1079 subs 2, 3)", new Callable<Boolean>() {
             public Boolean call() {

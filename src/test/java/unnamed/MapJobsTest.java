@@ -201,24 +201,6 @@ public class MapJobsTest {
         MainCanvas.getInstance().pointerReleased(x, y);
     }
 
-    /** Fires the entry with this label in the menu on top (28/29/30), as its list 28001 does. */
-    static void choose(final String label) throws Exception {
-        waitFor("a menu offering " + label, new Callable<Boolean>() {
-            public Boolean call() {
-                PopupMenu menu = (PopupMenu) ComponentFactory.getInstance().peekTop();
-                for (int i = 0; i < menu.list.getItemCount(); i++) {
-                    menu.list.setCursor(i);
-                    if (label.equals(menu.list.getSelectedItem())) {
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
-        PopupMenu menu = (PopupMenu) ComponentFactory.getInstance().peekTop();
-        menu.onDetach(menu.list);
-    }
-
     /** The stand-in's record of the hero: map, x, y. */
     static int[] stored() throws Exception {
         Map<?, ?> accounts = (Map<?, ?>) field(stub.GameServerStub.class, "accounts").get(stub);

@@ -3,7 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.ClientHarness.*;
-import static unnamed.SettingsTest.choose;
+import static unnamed.ClientHarness.choose;
 
 import java.util.concurrent.Callable;
 

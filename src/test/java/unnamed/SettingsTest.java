@@ -118,14 +118,6 @@ public class SettingsTest {
         return (SystemSettingsScreen) waitForScreen("设置 (23)", 23);
     }
 
-    /** Fires the entry with that label in the popup list on top (28). */
-    static void choose(String label) throws Exception {
-        PopupMenu menu = (PopupMenu) waitForScreen("a popup list (28)", 28);
-        Vector items = (Vector) field(LinkedPicker.class, "items").get(menu.list);
-        assertTrue(label + " in " + items, menu.list.setSelectedIndex(items.indexOf(label)));
-        menu.onDetach(menu.list);
-    }
-
     /** 系统设置 > 退出游戏: the stand-in's text (1054/8) in 395, then 退出游戏 logs out to the home screen. */
     @Test
     public void exitingLogsOutToTheHomeScreen() throws Exception {

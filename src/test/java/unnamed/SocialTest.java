@@ -43,12 +43,11 @@ public class SocialTest {
         box.acceptInput("查看");
         final MailboxScreen mail = (MailboxScreen) waitForScreen("the mail (407, 1500/14)", 407);
         final Selector attachment = (Selector) mail.findItem(407007);
-        waitFor("the attachment shown", new Callable<Boolean>() {
+        waitFor("the attachment shown and the mail marked read in the list", new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return shownText(attachment).indexOf("小还丹") >= 0;
+                return shownText(attachment).indexOf("小还丹") >= 0 && ((EntryList) box.mails.elementAt(0)).valueAt(5) == (1 | 2);
             }
         });
-        assertEquals("the list marks the mail read", 1 | 2, ((EntryList) box.mails.elementAt(0)).valueAt(5));
         final int stacks = stacksOf("小还丹");
         assertTrue("leaving with an attachment asks for it", mail.hasMore());
         waitFor("the attachment taken (1500/15) and in the bag", new Callable<Boolean>() {
@@ -87,7 +86,7 @@ public class SocialTest {
     public void addingAFriendListsIt() throws Exception {
         enterTheMap("friend");
         openMenuOf(otherPlayer());
-        MapJobsTest.choose("加友");
+        choose("加友");
         waitForMessage("路人甲同意了您的好友请求。");
         MainScreen.getInstance().acceptInput("好友列表");
         final FriendListScreen friends = (FriendListScreen) waitForScreen("the friend list (301)", 301);
@@ -98,7 +97,7 @@ public class SocialTest {
         MainScreen.getInstance().acceptInput("添加好友");
         NearbyPlayerScreen nearby = (NearbyPlayerScreen) waitForScreen("添加好友 (319)", 319);
         nearby.onDetach(nearby.playerList);
-        MapJobsTest.choose("加为好友");
+        choose("加为好友");
         waitForMessage("对方已在你的好友名单中");
     }
 
@@ -107,7 +106,7 @@ public class SocialTest {
     public void askingTheOtherPlayerToBeTheMaster() throws Exception {
         enterTheMap("mentor");
         openMenuOf(otherPlayer());
-        MapJobsTest.choose("拜师");
+        choose("拜师");
         waitForMessage("路人甲收您为徒。");
         MainScreen.getInstance().acceptInput("师徒");
         final DiscipleScreen mentors = (DiscipleScreen) waitForScreen("师徒 (336)", 336);
