@@ -148,7 +148,7 @@ public final class Player extends Hero {
     }
 
     public final int getExp() {
-        return this.getAttribute((byte) 50);
+        return this.getAttribute((byte) 31);
     }
 
     public final String getSilverText() {
@@ -156,7 +156,7 @@ public final class Player extends Hero {
     }
 
     public final int getMoney() {
-        return this.getAttribute((byte) 31);
+        return this.getAttribute((byte) 50);
     }
 
     public final int getCarryLimit() {

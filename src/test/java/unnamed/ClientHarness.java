@@ -376,4 +376,27 @@ final class ClientHarness {
         }
         return false;
     }
+
+    // ---- issue 27 (character info and skills)
+
+    /** The text a Selector shows, its lines joined by newlines (colour codes left in). */
+    static String text(Selector box) throws Exception {
+        StringBuffer shown = new StringBuffer();
+        Vector lines = (Vector) field(Selector.class, "items").get(box);
+        for (int i = 0; i < lines.size(); i++) {
+            Vector elements = (Vector) field(TextFormat.class, "items").get(lines.elementAt(i));
+            for (int j = 0; j < elements.size(); j++) {
+                if (elements.elementAt(j) instanceof TextElement) {
+                    shown.append(((TextElement) elements.elementAt(j)).text);
+                }
+            }
+            shown.append('\n');
+        }
+        return shown.toString();
+    }
+
+    /** The choice a menu entry hands to the map screen (菜单 > X > Y hands over Y). */
+    static void chooseOnTheMap(String entry) {
+        MainScreen.getInstance().acceptInput(entry);
+    }
 }

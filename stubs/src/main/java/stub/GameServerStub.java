@@ -50,7 +50,7 @@ public final class GameServerStub implements Runnable {
     private final ServerSocket server;
     final List<Client> clients = new ArrayList<Client>();
     /** The areas beyond the start exchange, each with its own state; asked in turn for each request. */
-    private final Area[] areas = {};
+    private final Area[] areas = { new HeroArea(this) };
     final Map<String, Account> accounts = new HashMap<String, Account>();
     private final Map<Integer, String> sessions = new HashMap<Integer, String>();
     private final Random random = new Random();
@@ -366,19 +366,9 @@ public final class GameServerStub implements Runnable {
         send(out, 1080, v.toArray());
     }
 
-    /** 1006: the hero entering the map; v0 counts the attributes that follow, value i is attribute i - 1. */
+    /** 1006: the hero entering the map, with the attributes HeroArea holds. */
     private void sendHero(DataOutputStream out, Role r) throws IOException {
-        Object[] v = new Object[31];
-        v[0] = 30;
-        for (int i = 1; i < v.length; i++) {
-            v[i] = 0;
-        }
-        v[2] = r.id;
-        v[4] = r.name; // attribute 3
-        v[7] = r.type % 2;
-        v[12] = r.level; // attribute 11
-        v[23] = r.type;
-        send(out, 1006, v);
+        HeroArea.enter(out, r);
     }
 
     /** Writes one frame: u16 length (counting itself), s16 opcode, then each value with its tag. */

@@ -20,4 +20,35 @@ final class Seed {
     static final String NPC_NAME = "村长";
     static final int MONSTER_ID = 4000001;
     static final String MONSTER_NAME = "野猪";
+
+    // ---- hero (HeroArea): the hero's starting attributes (attribute number, value), the skills
+    // and statuses it starts with, and the second player as 查看 shows it
+    static final int HERO_BASE = 10; // each of the five base attributes (33-37) before any point is spent
+    static final int[][] HERO_ATTRIBUTES = { { 31, 1200 }, { 32, 1000 }, { 33, HERO_BASE }, { 34, HERO_BASE },
+            { 35, HERO_BASE }, { 36, HERO_BASE }, { 37, HERO_BASE }, { 38, 5 }, { 40, 150 }, { 42, 130 }, { 50, 5000 },
+            { 52, 100 }, { 55, 80 }, { 56, 100 }, { 57, 60 }, { 58, 100 } };
+    /** Skill rows as the client's Skill reads them: name, id, level, top level, icon, life cost,
+     * mana cost, flags (2 = usable), shortcut slot, requirement, two prerequisite ids, target,
+     * place in the tree (1-16), 1 when it can be raised now. */
+    static final Object[][] SKILLS = {
+            { "基础剑法", 101, 1, 10, 0, 0, 5, 2, 0, 0, 0, 0, 0, 1, 1 },
+            { "烈焰掌", 102, 0, 10, 0, 0, 10, 2, 0, 0, 101, 0, 0, 5, 1 },
+            { "天雷诀", 103, 0, 5, 0, 0, 20, 2, 0, 0, 0, 0, 0, 2, 0 } };
+    static final int SKILL_TOP_LEVEL_NEEDED = 10; // 天雷诀 needs this hero level
+
+    /** What learning or raising skill id from level costs: hero level, silver, experience. */
+    static int[] skillCost(int id, int level) {
+        if (id == 103) {
+            return new int[] { SKILL_TOP_LEVEL_NEEDED, 1000, 500 };
+        }
+        return new int[] { 1, 100 * (level + 1), 50 * (level + 1) };
+    }
+
+    static String skillText(int id, int level) {
+        return "伤害+" + (10 * level) + "_法力消耗" + (5 + level);
+    }
+
+    /** Statuses: id, name, description, seconds. */
+    static final Object[][] STATUSES = { { 1, "双倍经验", "打怪获得的经验翻倍。", 3600 } };
+    static final int OTHER_PLAYER_LEVEL = 12;
 }

@@ -1,0 +1,57 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static unnamed.ClientHarness.*;
+
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** 人物属性 (31 with its tabs 8, 133, 358, 321) as a user opens it from the map, against the stand-in. */
+public class CharacterTest {
+
+    @BeforeClass
+    public static void startClientAndStub() throws Exception {
+        start();
+        enterTheMap("hero");
+    }
+
+    @AfterClass
+    public static void stopClientAndStub() throws Exception {
+        stop();
+    }
+
+    private static TabbedScreen openAttributes() throws Exception {
+        chooseOnTheMap("人物属性"); // 菜单 > 角色信息 > 人物属性
+        return (TabbedScreen) waitForScreen("the character panel (31)", 31);
+    }
+
+    @Test
+    public void spendingAFreePointRaisesTheAttributeAtTheStandIn() throws Exception {
+        TabbedScreen screen = openAttributes();
+        final AttributePanel panel = (AttributePanel) screen.panels[1];
+        final Selector values = (Selector) panel.findItem(133005);
+        // the stand-in's seed: each base attribute 10, 5 free points, life 50 + 10 x stamina + 5 x level
+        assertTrue(text((Selector) panel.findItem(133008)), text((Selector) panel.findItem(133008)).contains("耐力:10"));
+        assertTrue(text((Selector) panel.findItem(133015)), text((Selector) panel.findItem(133015)).contains("5"));
+        assertTrue(text(values), text(values).contains("155"));
+        // the raise cell of stamina (row 1, column 0) takes a point as it gains the focus
+        TileGrid grid = (TileGrid) panel.findItem(133019);
+        grid.setCursor(2);
+        panel.onItemFocus(grid);
+        assertTrue(text((Selector) panel.findItem(133008)).contains("耐力:11"));
+        panel.onDetach(panel.findItem(133009)); // 确定加点 sends 1128/1
+        waitFor("the stand-in's new life top (165) shown", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return text(values).contains("165");
+            }
+        });
+        assertEquals(11, Player.getInstance().getAttribute((byte) 34));
+        assertEquals(4, Player.getInstance().getAttribute((byte) 38));
+        assertTrue(text((Selector) panel.findItem(133015)).contains("4"));
+        assertTrue(text((Selector) panel.findItem(133008)).contains("耐力:11"));
+    }
+}

@@ -1,0 +1,312 @@
+/*
+ * STAND-IN: part of the stand-in game server (see GameServerStub). The hero's own screens: its
+ * attributes and free points (人物属性: 1039, 1128, 1129, 1065), another player's view (查看:
+ * 1303, 1039/2), its skills (人物技能: 1103, 1159).
+ *
+ * The hero's attributes live here, one array a role: HeroArea.attrs(role)[N] is the client's
+ * attribute N (Hero.getAttribute(N)), an Integer (a String for the name, 3). 1006
+ * (GameServerStub.sendHero -> HeroArea.enter) sends the whole array. Other areas (items, battle,
+ * shops) read attrs(role)[N] and change a value with HeroArea.set(c, role, N, value), which also
+ * tells the client (1017). Numbers used: 1 id, 3 name, 6 sex, 11 level, 22 role type, 31
+ * experience, 32 experience for the next level, 33-37 strength, stamina, intellect, spirit,
+ * agility, 38 free points, 40/41 life and its top, 42/43 mana and its top, 44-48 physical attack,
+ * physical defence, magic attack, magic defence, speed, 50 silver (Player.getMoney), 52 crystals,
+ * 80 power (神通). Seed holds the starting values.
+ */
+package stub;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+final class HeroArea extends Area {
+    static final int LEVEL = 11, EXP = 31, NEXT_EXP = 32, STRENGTH = 33, FREE_POINTS = 38, LIFE = 40,
+            MAX_LIFE = 41, MANA = 42, MAX_MANA = 43, SILVER = 50, ATTRIBUTES = 90;
+
+    /** One role's state: its attributes, its skills (Seed.SKILLS rows) and its statuses (Seed.STATUSES rows). */
+    private static final class State {
+        final Object[] attrs = new Object[ATTRIBUTES];
+        final List<Object[]> skills = new ArrayList<Object[]>();
+        final List<Object[]> statuses = new ArrayList<Object[]>();
+    }
+
+    private static final Map<GameServerStub.Role, State> states = new WeakHashMap<GameServerStub.Role, State>();
+
+    HeroArea(GameServerStub server) {
+        super(server);
+    }
+
+    private static synchronized State state(GameServerStub.Role r) {
+        State s = states.get(r);
+        if (s == null) {
+            s = new State();
+            for (int i = 0; i < ATTRIBUTES; i++) {
+                s.attrs[i] = Integer.valueOf(0);
+            }
+            for (int[] pair : Seed.HERO_ATTRIBUTES) {
+                s.attrs[pair[0]] = Integer.valueOf(pair[1]);
+            }
+            for (Object[] skill : Seed.SKILLS) {
+                s.skills.add(skill.clone());
+            }
+            for (Object[] status : Seed.STATUSES) {
+                s.statuses.add(status.clone());
+            }
+            states.put(r, s);
+        }
+        s.attrs[1] = Integer.valueOf(r.id);
+        s.attrs[3] = r.name;
+        s.attrs[6] = Integer.valueOf(r.type % 2);
+        s.attrs[LEVEL] = Integer.valueOf(r.level);
+        s.attrs[22] = Integer.valueOf(r.type);
+        derive(s.attrs);
+        return s;
+    }
+
+    /** The role's attributes, indexed by the client's attribute number. */
+    static Object[] attrs(GameServerStub.Role r) {
+        return state(r).attrs;
+    }
+
+    static int get(GameServerStub.Role r, int attr) {
+        return ((Number) attrs(r)[attr]).intValue();
+    }
+
+    /** Sets attribute attr of the role and sends the client the change (1017). */
+    static void set(GameServerStub.Client c, GameServerStub.Role r, int attr, int value) throws IOException {
+        attrs(r)[attr] = Integer.valueOf(value);
+        if (attr == LEVEL) {
+            r.level = value;
+        }
+        GameServerStub.send(c.out, 1017, (byte) 0, r.id, 1, (byte) attr, value);
+    }
+
+    /** The values that follow from the five base attributes and the level. */
+    private static void derive(Object[] a) {
+        int str = n(a, 33), sta = n(a, 34), intel = n(a, 35), spi = n(a, 36), agi = n(a, 37), level = n(a, LEVEL);
+        a[MAX_LIFE] = Integer.valueOf(50 + 10 * sta + 5 * level);
+        a[MAX_MANA] = Integer.valueOf(30 + 5 * intel + 5 * spi);
+        a[44] = Integer.valueOf(2 * str + agi);
+        a[45] = Integer.valueOf(str + sta);
+        a[46] = Integer.valueOf(2 * intel + spi);
+        a[47] = Integer.valueOf(intel + spi + sta);
+        a[48] = Integer.valueOf(agi + str / 2);
+        a[80] = Integer.valueOf(level);
+    }
+
+    private static int n(Object[] a, int i) {
+        return ((Number) a[i]).intValue();
+    }
+
+    /** 1006 (the hero entering the map), then its skills (1103/0) and statuses (1065/0). */
+    static void enter(DataOutputStream out, GameServerStub.Role r) throws IOException {
+        State s = state(r);
+        // v0 counts the attributes that follow; value i is attribute i - 1 up to 30, and from 30
+        // on value k is attribute k (PacketDispatcher.onEnterMap).
+        Object[] v = new Object[ATTRIBUTES];
+        v[0] = Integer.valueOf(30);
+        for (int i = 1; i <= 30; i++) {
+            v[i] = s.attrs[i - 1];
+        }
+        for (int k = 31; k < ATTRIBUTES; k++) {
+            v[k] = s.attrs[k];
+        }
+        GameServerStub.send(out, 1006, v);
+        sendSkills(out, s.skills);
+        List<Object> st = new ArrayList<Object>();
+        st.add(Byte.valueOf((byte) 0));
+        st.add(Short.valueOf((short) s.statuses.size()));
+        for (Object[] status : s.statuses) {
+            st.addAll(java.util.Arrays.asList(status));
+        }
+        GameServerStub.send(out, 1065, st.toArray());
+    }
+
+    /** 1103/0: skill rows as Skill reads them (name, id, level, top level, icon, ... slot, ready). */
+    private static void sendSkills(DataOutputStream out, List<Object[]> skills) throws IOException {
+        List<Object> v = new ArrayList<Object>();
+        v.add(Byte.valueOf((byte) 0));
+        v.add(Byte.valueOf((byte) skills.size()));
+        for (Object[] skill : skills) {
+            v.addAll(java.util.Arrays.asList(skill));
+        }
+        GameServerStub.send(out, 1103, v.toArray());
+    }
+
+    boolean handle(GameServerStub.Client c, int op, List<Object> v) throws IOException {
+        GameServerStub.Role r = server.current(c.account);
+        if (r == null) {
+            return false;
+        }
+        State s = state(r);
+        switch (op) {
+        case 1039:
+            return power(c, r, v);
+        case 1128:
+            return points(c, r, s, v);
+        case 1129: // s 3: level up, once the experience reaches the next level's
+            if (GameServerStub.num(v, 0) == 3 && get(r, EXP) >= get(r, NEXT_EXP)) {
+                levelUp(c, r, s);
+            }
+            return true;
+        case 1065: { // b 3, i status id: cancel the status
+            for (Object[] status : s.statuses) {
+                if (status[0].equals(Integer.valueOf(GameServerStub.num(v, 1)))) {
+                    s.statuses.remove(status);
+                    GameServerStub.send(c.out, 1065, (byte) 3, (short) 1, status[0]);
+                    return true;
+                }
+            }
+            GameServerStub.send(c.out, 1069, (byte) 99);
+            return true;
+        }
+        case 1303: // b 1, i role id: another player's equipment view (EquipScreen, 18)
+            if (GameServerStub.num(v, 1) != Seed.OTHER_PLAYER_ID) {
+                return false;
+            }
+            otherPlayer(c);
+            return true;
+        case 1103:
+            return skill(c, r, s, v);
+        default:
+            return false;
+        }
+    }
+
+    /** 1039 b1: the hero's power (PowerInfoWindow in 31); b2, i id: another player's (358). */
+    private boolean power(GameServerStub.Client c, GameServerStub.Role r, List<Object> v) throws IOException {
+        int sub = GameServerStub.num(v, 0);
+        if (sub == 1) {
+            int level = get(r, LEVEL);
+            GameServerStub.send(c.out, 1039, (byte) 1, r.id, get(r, 80), level, 0, 0, 0, 0, 0, 0, 0, 100);
+            return true;
+        }
+        if (sub == 2 && GameServerStub.num(v, 1) == Seed.OTHER_PLAYER_ID) {
+            GameServerStub.send(c.out, 1039, (byte) 2, Seed.OTHER_PLAYER_ID, Seed.OTHER_PLAYER_LEVEL,
+                    Seed.OTHER_PLAYER_LEVEL, 0, 0, 0, 0, 0, 0, 0, 100, 95, 105);
+            return true;
+        }
+        return false;
+    }
+
+    /** 1128: i role id, s sub, then five counts: 1 spend the free points, 3 spread them evenly, 4 take them back. */
+    private boolean points(GameServerStub.Client c, GameServerStub.Role r, State s, List<Object> v) throws IOException {
+        if (GameServerStub.num(v, 0) != r.id) {
+            return false; // a pet's points
+        }
+        int sub = GameServerStub.num(v, 1);
+        Object[] a = s.attrs;
+        int free = n(a, FREE_POINTS);
+        int[] add = new int[5];
+        if (sub == 1) {
+            int sum = 0;
+            for (int i = 0; i < 5; i++) {
+                add[i] = Math.max(0, GameServerStub.num(v, 2 + i));
+                sum += add[i];
+            }
+            if (sum > free) {
+                add = new int[5];
+            }
+        } else if (sub == 3) {
+            for (int i = 0; i < free; i++) {
+                add[i % 5]++;
+            }
+        } else if (sub == 4) {
+            for (int i = 0; i < 5; i++) {
+                add[i] = Seed.HERO_BASE - n(a, STRENGTH + i);
+            }
+        }
+        for (int i = 0; i < 5; i++) {
+            a[STRENGTH + i] = Integer.valueOf(n(a, STRENGTH + i) + add[i]);
+            a[FREE_POINTS] = Integer.valueOf(n(a, FREE_POINTS) - add[i]);
+        }
+        derive(a);
+        sendAttributes(c, r, STRENGTH, STRENGTH + 1, STRENGTH + 2, STRENGTH + 3, STRENGTH + 4, FREE_POINTS, MAX_LIFE,
+                MAX_MANA, 44, 45, 46, 47, 48);
+        GameServerStub.send(c.out, 1069, (byte) 99); // clears the client's wait
+        return true;
+    }
+
+    private static void sendAttributes(GameServerStub.Client c, GameServerStub.Role r, int... attrs) throws IOException {
+        List<Object> v = new ArrayList<Object>();
+        v.add(Byte.valueOf((byte) 0));
+        v.add(Integer.valueOf(r.id));
+        v.add(Integer.valueOf(attrs.length));
+        for (int attr : attrs) {
+            v.add(Byte.valueOf((byte) attr));
+            v.add(attrs(r)[attr]);
+        }
+        GameServerStub.send(c.out, 1017, v.toArray());
+    }
+
+    private void levelUp(GameServerStub.Client c, GameServerStub.Role r, State s) throws IOException {
+        Object[] a = s.attrs;
+        int life = n(a, MAX_LIFE), mana = n(a, MAX_MANA), pa = n(a, 44), pd = n(a, 45), ma = n(a, 46), md = n(a, 47), speed = n(a, 48);
+        a[EXP] = Integer.valueOf(n(a, EXP) - n(a, NEXT_EXP));
+        a[NEXT_EXP] = Integer.valueOf(n(a, NEXT_EXP) * 2);
+        a[FREE_POINTS] = Integer.valueOf(n(a, FREE_POINTS) + 5);
+        r.level++;
+        a[LEVEL] = Integer.valueOf(r.level);
+        derive(a);
+        a[LIFE] = a[MAX_LIFE];
+        a[MANA] = a[MAX_MANA];
+        sendAttributes(c, r, LEVEL, EXP, NEXT_EXP, FREE_POINTS, LIFE, MAX_LIFE, MANA, MAX_MANA, 44, 45, 46, 47, 48, 80);
+        // the gains as MainScreen.showResult reads them: 3 life, 4 mana, 5-11 the other values
+        GameServerStub.send(c.out, 1129, r.id, r.level, 0, n(a, MAX_LIFE) - life, n(a, MAX_MANA) - mana,
+                n(a, 44) - pa, n(a, 45) - pd, n(a, 48) - speed, 0, 0, n(a, 46) - ma, n(a, 47) - md);
+    }
+
+    /** 1303 b2: another player's view as EquipScreen.handleEvent reads it, with no equipment. */
+    private void otherPlayer(GameServerStub.Client c) throws IOException {
+        int id = Seed.OTHER_PLAYER_ID, level = Seed.OTHER_PLAYER_LEVEL;
+        // 1 id, 2 level, 3 attr 7, 4 name, 5 attr 2, 6 guild, 7 level, 8 attr 12, 9-16 attrs 14-21,
+        // 17 role type, 18 spouse, 19 attr 75, 20 equipment count, then master and rank
+        GameServerStub.send(c.out, 1303, (byte) 2, id, level, 0, Seed.OTHER_PLAYER_NAME, 0, "", level, 0,
+                0, 0, 0, 0, 0, 0, 0, 0, 1, "", 0, 0, "", 0);
+    }
+
+    /** 1103: b2 a skill's requirements (SkillDetailScreen), b3 learn or raise it, b4 its hint. */
+    private boolean skill(GameServerStub.Client c, GameServerStub.Role r, State s, List<Object> v) throws IOException {
+        int sub = GameServerStub.num(v, 0);
+        Object[] skill = null;
+        for (Object[] each : s.skills) {
+            if (each[1].equals(Integer.valueOf(GameServerStub.num(v, 1)))) {
+                skill = each;
+            }
+        }
+        if (skill == null) {
+            return false;
+        }
+        int id = GameServerStub.num(v, 1), level = (Integer) skill[2];
+        switch (sub) {
+        case 2: {
+            int[] cost = Seed.skillCost(id, level);
+            GameServerStub.send(c.out, 1103, (byte) 2, id, level, cost[0], cost[1], cost[2], 0, 0,
+                    Seed.skillText(id, level + 1), "", "", 0, "", 0);
+            return true;
+        }
+        case 3: {
+            int[] cost = Seed.skillCost(id, level);
+            if (level >= (Integer) skill[3] || get(r, LEVEL) < cost[0] || get(r, SILVER) < cost[1] || get(r, EXP) < cost[2]) {
+                GameServerStub.send(c.out, 1069, (byte) 99);
+                return true;
+            }
+            set(c, r, SILVER, get(r, SILVER) - cost[1]);
+            set(c, r, EXP, get(r, EXP) - cost[2]);
+            skill[2] = Integer.valueOf(level + 1);
+            List<Object[]> one = new ArrayList<Object[]>();
+            one.add(skill);
+            sendSkills(c.out, one);
+            return true;
+        }
+        case 4:
+            GameServerStub.send(c.out, 1103, (byte) 4, id, level, Seed.skillText(id, level));
+            return true;
+        default:
+            return false;
+        }
+    }
+}
