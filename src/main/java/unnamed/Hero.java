@@ -278,7 +278,7 @@ public class Hero extends GameObject {
     }
 
     public final int getLevel() {
-        return this.getAttribute((byte) 9);
+        return this.getAttribute((byte) 11);
     }
 
     public final int getKind() {

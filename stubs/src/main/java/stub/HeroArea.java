@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-final class HeroArea extends Area {
+public final class HeroArea extends Area {
     static final int LEVEL = 11, EXP = 31, NEXT_EXP = 32, STRENGTH = 33, FREE_POINTS = 38, LIFE = 40,
             MAX_LIFE = 41, MANA = 42, MAX_MANA = 43, SILVER = 50, ATTRIBUTES = 90;
 
@@ -257,6 +257,25 @@ final class HeroArea extends Area {
         // the gains as MainScreen.showResult reads them: 3 life, 4 mana, 5-11 the other values
         GameServerStub.send(c.out, 1129, r.id, r.level, 0, n(a, MAX_LIFE) - life, n(a, MAX_MANA) - mana,
                 n(a, 44) - pa, n(a, 45) - pd, n(a, 48) - speed, 0, 0, n(a, 46) - ma, n(a, 47) - md);
+    }
+
+    /**
+     * The skill trainer: the skill tree (179) at page 1, where 学习 learns or raises a skill
+     * (1010 event 69: window, then page). The NPC's dialog opens it, as the game's trainer does.
+     */
+    static void openSkillTrainer(GameServerStub.Client c) throws IOException {
+        GameServerStub.send(c.out, 1010, 0, (short) 0, (short) 0, 1, 179, (short) 69);
+    }
+
+    /** Opens the skill trainer on every connection that has entered the map with a role. */
+    public static void openSkillTrainer(GameServerStub server) throws IOException {
+        synchronized (server) {
+            for (GameServerStub.Client c : server.clients) {
+                if (server.current(c.account) != null) {
+                    openSkillTrainer(c);
+                }
+            }
+        }
     }
 
     /** 1303 b2: another player's view as EquipScreen.handleEvent reads it, with no equipment. */

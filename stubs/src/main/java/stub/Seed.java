@@ -34,12 +34,11 @@ final class Seed {
             { "基础剑法", 101, 1, 10, 0, 0, 5, 2, 0, 0, 0, 0, 0, 1, 1 },
             { "烈焰掌", 102, 0, 10, 0, 0, 10, 2, 0, 0, 101, 0, 0, 5, 1 },
             { "天雷诀", 103, 0, 5, 0, 0, 20, 2, 0, 0, 0, 0, 0, 2, 0 } };
-    static final int SKILL_TOP_LEVEL_NEEDED = 10; // 天雷诀 needs this hero level
 
     /** What learning or raising skill id from level costs: hero level, silver, experience. */
     static int[] skillCost(int id, int level) {
         if (id == 103) {
-            return new int[] { SKILL_TOP_LEVEL_NEEDED, 1000, 500 };
+            return new int[] { 1, 6000, 500 }; // more silver than the hero starts with
         }
         return new int[] { 1, 100 * (level + 1), 50 * (level + 1) };
     }
