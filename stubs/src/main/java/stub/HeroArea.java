@@ -11,7 +11,7 @@
  * experience, 32 experience for the next level, 33-37 strength, stamina, intellect, spirit,
  * agility, 38 free points, 40/41 life and its top, 42/43 mana and its top, 44-48 physical attack,
  * physical defence, magic attack, magic defence, speed, 50 silver (Player.getMoney), 52 crystals,
- * 80 power (神通). Seed holds the starting values.
+ * 80 power (神通); texts: 10 guild, 54 spouse, 79 master. Seed holds the starting values.
  */
 package stub;
 
@@ -48,6 +48,9 @@ public final class HeroArea extends Area {
             }
             for (int[] pair : Seed.HERO_ATTRIBUTES) {
                 s.attrs[pair[0]] = Integer.valueOf(pair[1]);
+            }
+            for (Object[] text : Seed.HERO_TEXTS) {
+                s.attrs[(Integer) text[0]] = text[1];
             }
             for (Object[] skill : Seed.SKILLS) {
                 s.skills.add(skill.clone());

@@ -27,6 +27,7 @@ final class Seed {
     static final int[][] HERO_ATTRIBUTES = { { 31, 1200 }, { 32, 1000 }, { 33, HERO_BASE }, { 34, HERO_BASE },
             { 35, HERO_BASE }, { 36, HERO_BASE }, { 37, HERO_BASE }, { 38, 5 }, { 40, 150 }, { 42, 130 }, { 50, 5000 },
             { 52, 100 }, { 55, 80 }, { 56, 100 }, { 57, 60 }, { 58, 100 } };
+    static final Object[][] HERO_TEXTS = { { 10, "" }, { 54, "无" }, { 79, "无" } }; // guild, spouse, master
     /** Skill rows as the client's Skill reads them: name, id, level, top level, icon, life cost,
      * mana cost, flags (2 = usable), shortcut slot, requirement, two prerequisite ids, target,
      * place in the tree (1-16), 1 when it can be raised now. */
