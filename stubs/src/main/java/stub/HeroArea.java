@@ -1,7 +1,7 @@
 /*
  * STAND-IN: part of the stand-in game server (see GameServerStub). The hero's own screens: its
  * attributes and free points (人物属性: 1039, 1128, 1129, 1065), another player's view (查看:
- * 1303, 1039/2), its skills (人物技能: 1103, 1159).
+ * 1303, 1039/2), its skills (人物技能: 1103), 随身修炼 (1085/1, 1135), 修真 (1071).
  *
  * The hero's attributes live here, one array a role: HeroArea.attrs(role)[N] is the client's
  * attribute N (Hero.getAttribute(N)), an Integer (a String for the name, 3). 1006
@@ -11,7 +11,8 @@
  * experience, 32 experience for the next level, 33-37 strength, stamina, intellect, spirit,
  * agility, 38 free points, 40/41 life and its top, 42/43 mana and its top, 44-48 physical attack,
  * physical defence, magic attack, magic defence, speed, 50 silver (Player.getMoney), 52 crystals,
- * 80 power (神通); texts: 10 guild, 54 spouse, 79 master. Seed holds the starting values.
+ * 80 power (神通), 60 spirit tier, 64-73 the five elements' spirit power and its top, 74 the
+ * element in use; texts: 10 guild, 53 realm, 54 spouse, 79 master. Seed holds the starting values.
  */
 package stub;
 
@@ -31,6 +32,10 @@ public final class HeroArea extends Area {
         final Object[] attrs = new Object[ATTRIBUTES];
         final List<Object[]> skills = new ArrayList<Object[]>();
         final List<Object[]> statuses = new ArrayList<Object[]>();
+        /** 随身修炼: who trains in which room (id, room, mode, experience, silver, crystals, seconds, start ms). */
+        final List<long[]> trainees = new ArrayList<long[]>();
+        /** Rooms opened with crystals (room, seconds); rooms 1 and 2 need no opening. */
+        final List<int[]> rooms = new ArrayList<int[]>();
     }
 
     private static final Map<GameServerStub.Role, State> states = new WeakHashMap<GameServerStub.Role, State>();
@@ -126,6 +131,13 @@ public final class HeroArea extends Area {
             st.addAll(java.util.Arrays.asList(status));
         }
         GameServerStub.send(out, 1065, st.toArray());
+        List<Object> arts = new ArrayList<Object>(); // 修真: the arts the hero knows (1071/0)
+        arts.add(Byte.valueOf((byte) 0));
+        arts.add(Byte.valueOf((byte) Seed.ARTS.length));
+        for (Object[] art : Seed.ARTS) {
+            arts.addAll(java.util.Arrays.asList(art));
+        }
+        GameServerStub.send(out, 1071, arts.toArray());
     }
 
     /** 1103/0: skill rows as Skill reads them (name, id, level, top level, icon, ... slot, ready). */
@@ -174,6 +186,17 @@ public final class HeroArea extends Area {
             return true;
         case 1103:
             return skill(c, r, s, v);
+        case 1085: // b 1: 服务 > 随身修炼 opens the training rooms (405 at page 1)
+            if (GameServerStub.num(v, 0) != 1) {
+                return false;
+            }
+            GameServerStub.send(c.out, 1010, 0, (short) 0, (short) 0, 1, 405, (short) 69);
+            return true;
+        case 1135:
+            training(c, r, s, v);
+            return true;
+        case 1071:
+            return art(c, r, s, v);
         default:
             return false;
         }
@@ -279,6 +302,115 @@ public final class HeroArea extends Area {
                 }
             }
         }
+    }
+
+    /**
+     * 1135, 随身修炼 (TrainingPanel at page 1): b12 who trains, b15 the opened rooms, b13 i id, b
+     * mode, i hours: what it costs and yields; b10 i id, b mode, b room, i hours: start (pays
+     * the silver); b11 i id: take back (the experience of the time trained); b16 b room, i days:
+     * open a room for crystals.
+     */
+    private void training(GameServerStub.Client c, GameServerStub.Role r, State s, List<Object> v) throws IOException {
+        int sub = GameServerStub.num(v, 0);
+        if (sub == 12 && !s.trainees.isEmpty()) {
+            List<Object> out = new ArrayList<Object>();
+            out.add(Byte.valueOf((byte) 0));
+            out.add(Byte.valueOf((byte) s.trainees.size()));
+            for (long[] t : s.trainees) {
+                addTrainee(out, t);
+            }
+            GameServerStub.send(c.out, 1135, out.toArray());
+        } else if (sub == 15 && !s.rooms.isEmpty()) {
+            List<Object> out = new ArrayList<Object>();
+            out.add(Byte.valueOf((byte) 5));
+            out.add(Byte.valueOf((byte) s.rooms.size()));
+            for (int[] room : s.rooms) {
+                out.add(Integer.valueOf(room[0]));
+                out.add(Integer.valueOf(room[1]));
+            }
+            GameServerStub.send(c.out, 1135, out.toArray());
+        } else if (sub == 13) {
+            int[] yield = Seed.trainingYield(GameServerStub.num(v, 2), GameServerStub.num(v, 3));
+            GameServerStub.send(c.out, 1135, (byte) 3, GameServerStub.num(v, 1), yield[0], yield[1], 0);
+        } else if (sub == 10) {
+            int id = GameServerStub.num(v, 1), mode = GameServerStub.num(v, 2), room = GameServerStub.num(v, 3);
+            int hours = GameServerStub.num(v, 4);
+            int[] yield = Seed.trainingYield(mode, hours);
+            if (get(r, SILVER) < yield[1]) {
+                GameServerStub.send(c.out, 1069, (byte) 99);
+                return;
+            }
+            set(c, r, SILVER, get(r, SILVER) - yield[1]);
+            long[] t = { id, room, mode, yield[0], yield[1], 0, hours * 3600L, System.currentTimeMillis() };
+            s.trainees.add(t);
+            List<Object> out = new ArrayList<Object>();
+            out.add(Byte.valueOf((byte) 0));
+            out.add(Byte.valueOf((byte) 1));
+            addTrainee(out, t);
+            GameServerStub.send(c.out, 1135, out.toArray());
+        } else if (sub == 11) {
+            for (long[] t : s.trainees) {
+                if (t[0] == GameServerStub.num(v, 1)) {
+                    s.trainees.remove(t);
+                    long trained = Math.min(t[6], (System.currentTimeMillis() - t[7]) / 1000);
+                    if (t[0] == r.id) {
+                        set(c, r, EXP, get(r, EXP) + (int) (t[3] * trained / t[6]));
+                    }
+                    GameServerStub.send(c.out, 1135, (byte) 1, (int) t[0], (byte) t[1]);
+                    return;
+                }
+            }
+        } else if (sub == 16) {
+            int room = GameServerStub.num(v, 1), days = GameServerStub.num(v, 2);
+            int crystals = days >= 30 ? 150 : 50; // the prices TrainingPanel names
+            if (get(r, 52) < crystals) {
+                GameServerStub.send(c.out, 1069, (byte) 99);
+                return;
+            }
+            set(c, r, 52, get(r, 52) - crystals);
+            s.rooms.add(new int[] { room, days * 86400 });
+            GameServerStub.send(c.out, 1135, (byte) 5, (byte) 1, room, days * 86400);
+        }
+    }
+
+    private static void addTrainee(List<Object> out, long[] t) {
+        long left = Math.max(0, t[6] - (System.currentTimeMillis() - t[7]) / 1000);
+        for (int i = 0; i < 6; i++) {
+            out.add(Integer.valueOf((int) t[i]));
+        }
+        out.add(Integer.valueOf((int) left));
+    }
+
+    /**
+     * 1071, 修真 (SpiritArrayScreen): b3 i id: an art's effect text; b2 i id, b element (0, or
+     * 1-5 for 金木水火土): use it, paying its cost from that element's spirit power (attribute
+     * 64 + 2 x (element - 1); 64 for 0), which gives the hero the art's status.
+     */
+    private boolean art(GameServerStub.Client c, GameServerStub.Role r, State s, List<Object> v) throws IOException {
+        Object[] art = null;
+        for (Object[] each : Seed.ARTS) {
+            if (each[1].equals(Integer.valueOf(GameServerStub.num(v, 1)))) {
+                art = each;
+            }
+        }
+        if (art == null) {
+            return false;
+        }
+        int id = (Integer) art[1], sub = GameServerStub.num(v, 0);
+        if (sub == 3) {
+            GameServerStub.send(c.out, 1071, (byte) 3, id, Seed.ART_SECONDS, art[3] + "：" + Seed.ART_EFFECT);
+        } else if (sub == 2) {
+            int power = 64 + 2 * Math.max(0, GameServerStub.num(v, 2) - 1), cost = (Integer) art[5];
+            if ((Integer) art[0] != 0 && get(r, power) >= cost) {
+                set(c, r, power, get(r, power) - cost);
+                Object[] status = { 100 + id, art[3], Seed.ART_EFFECT, Seed.ART_SECONDS };
+                s.statuses.add(status);
+                GameServerStub.send(c.out, 1065, (byte) 1, (short) 1, status[0], status[1], status[2], status[3]);
+                GameServerStub.send(c.out, 1071, (byte) 4);
+            }
+            GameServerStub.send(c.out, 1071, (byte) 2);
+        }
+        return true;
     }
 
     /** 1303 b2: another player's view as EquipScreen.handleEvent reads it, with no equipment. */

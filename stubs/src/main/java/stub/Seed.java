@@ -26,8 +26,9 @@ final class Seed {
     static final int HERO_BASE = 10; // each of the five base attributes (33-37) before any point is spent
     static final int[][] HERO_ATTRIBUTES = { { 31, 1200 }, { 32, 1000 }, { 33, HERO_BASE }, { 34, HERO_BASE },
             { 35, HERO_BASE }, { 36, HERO_BASE }, { 37, HERO_BASE }, { 38, 5 }, { 40, 150 }, { 42, 130 }, { 50, 5000 },
-            { 52, 100 }, { 55, 80 }, { 56, 100 }, { 57, 60 }, { 58, 100 } };
-    static final Object[][] HERO_TEXTS = { { 10, "" }, { 54, "无" }, { 79, "无" } }; // guild, spouse, master
+            { 52, 100 }, { 55, 80 }, { 56, 100 }, { 57, 60 }, { 58, 100 }, { 60, 1 }, { 64, 30 }, { 65, 100 },
+            { 66, 20 }, { 67, 100 }, { 68, 50 }, { 69, 100 }, { 70, 10 }, { 71, 100 }, { 72, 40 }, { 73, 100 }, { 74, 1 } };
+    static final Object[][] HERO_TEXTS = { { 10, "" }, { 53, "筑基期" }, { 54, "无" }, { 79, "无" } }; // guild, realm, spouse, master
     /** Skill rows as the client's Skill reads them: name, id, level, top level, icon, life cost,
      * mana cost, flags (2 = usable), shortcut slot, requirement, two prerequisite ids, target,
      * place in the tree (1-16), 1 when it can be raised now. */
@@ -51,4 +52,16 @@ final class Seed {
     /** Statuses: id, name, description, seconds. */
     static final Object[][] STATUSES = { { 1, "双倍经验", "打怪获得的经验翻倍。", 3600 } };
     static final int OTHER_PLAYER_LEVEL = 12;
+
+    /** 修真 arts (SkillEntry rows): usable, id, kind (6: paid from the five elements), name, icon,
+     * cost, level, 1 when it can be raised, the realm that raises it. */
+    static final Object[][] ARTS = { { 1, 1, 6, "金刚护体", 0, 10, 1, 0, "" }, { 1, 2, 1, "聚灵诀", 0, 5, 1, 0, "" },
+            { 0, 3, 1, "破虚剑气", 0, 20, 0, 1, "元婴期" } };
+    static final String ART_EFFECT = "物防提升10%";
+    static final int ART_SECONDS = 1800;
+
+    /** 随身修炼: what training in mode (1, 2, 3, 5) for hours yields and costs: experience, silver. */
+    static int[] trainingYield(int mode, int hours) {
+        return new int[] { 100 * mode * hours, 50 * mode * hours };
+    }
 }
