@@ -1,7 +1,7 @@
 /*
  * STAND-IN: part of the stand-in game server (see GameServerStub). The hero's own screens: its
  * attributes and free points (人物属性: 1039, 1128, 1129, 1065), another player's view (查看:
- * 1303, 1039/2), its skills (人物技能: 1103), 随身修炼 (1085/1, 1135), 修真 (1071).
+ * 1303, 1039/2), its skills (人物技能: 1103), 随身修炼 (1085/1, 1135), 修真 (1071), 声望 (1081).
  *
  * The hero's attributes live here, one array a role: HeroArea.attrs(role)[N] is the client's
  * attribute N (Hero.getAttribute(N)), an Integer (a String for the name, 3). 1006
@@ -36,6 +36,8 @@ public final class HeroArea extends Area {
         final List<long[]> trainees = new ArrayList<long[]>();
         /** Rooms opened with crystals (room, seconds); rooms 1 and 2 need no opening. */
         final List<int[]> rooms = new ArrayList<int[]>();
+        /** 声望: the reputation with each of Seed.REPUTATIONS. */
+        final int[] reputation = new int[Seed.REPUTATIONS.length];
     }
 
     private static final Map<GameServerStub.Role, State> states = new WeakHashMap<GameServerStub.Role, State>();
@@ -62,6 +64,9 @@ public final class HeroArea extends Area {
             }
             for (Object[] status : Seed.STATUSES) {
                 s.statuses.add(status.clone());
+            }
+            for (int i = 0; i < s.reputation.length; i++) {
+                s.reputation[i] = (Integer) Seed.REPUTATIONS[i][3];
             }
             states.put(r, s);
         }
@@ -197,6 +202,8 @@ public final class HeroArea extends Area {
             return true;
         case 1071:
             return art(c, r, s, v);
+        case 1081:
+            return reputation(c, r, s, v);
         default:
             return false;
         }
@@ -411,6 +418,70 @@ public final class HeroArea extends Area {
             GameServerStub.send(c.out, 1071, (byte) 2);
         }
         return true;
+    }
+
+    /**
+     * 1081, 声望 (FormationScreen at level 1): b0 level: its tabs; b1 tab, level: the tab's total;
+     * b2 page, size, tab, level: the tab's reputations; b4 i 3220000 + level, b tab, i id, b
+     * option: 兑换 trades Seed.REPUTATION_PRICE reputation for Seed.REPUTATION_SILVER silver.
+     */
+    private boolean reputation(GameServerStub.Client c, GameServerStub.Role r, State s, List<Object> v) throws IOException {
+        int sub = GameServerStub.num(v, 0);
+        if (sub == 0) {
+            List<Object> out = new ArrayList<Object>();
+            out.add(Byte.valueOf((byte) 0));
+            out.add(Byte.valueOf((byte) Seed.REPUTATION_TABS.length));
+            out.addAll(java.util.Arrays.asList((Object[]) Seed.REPUTATION_TABS));
+            out.add(Byte.valueOf((byte) 1)); // the tabs in a grid
+            out.add("声望");
+            GameServerStub.send(c.out, 1081, out.toArray());
+        } else if (sub == 1) {
+            int tab = GameServerStub.num(v, 1), total = 0;
+            for (int i = 0; i < s.reputation.length; i++) {
+                total += (Integer) Seed.REPUTATIONS[i][0] == tab ? s.reputation[i] : 0;
+            }
+            GameServerStub.send(c.out, 1081, (byte) 1, tab, 0, "总声望：", String.valueOf(total), "");
+        } else if (sub == 2) {
+            int tab = GameServerStub.num(v, 3);
+            List<Object> rows = new ArrayList<Object>();
+            for (int i = 0; i < s.reputation.length; i++) {
+                if ((Integer) Seed.REPUTATIONS[i][0] == tab) {
+                    rows.addAll(reputationRow(s, i));
+                }
+            }
+            int count = rows.size() / 10;
+            rows.add(0, Byte.valueOf((byte) tab));
+            rows.add(0, Byte.valueOf((byte) count));
+            rows.add(0, Short.valueOf((short) count));
+            rows.add(0, Byte.valueOf((byte) 2));
+            GameServerStub.send(c.out, 1081, rows.toArray());
+        } else if (sub == 4) {
+            int i = GameServerStub.num(v, 3) - 1;
+            if (i < 0 || i >= s.reputation.length) {
+                return false;
+            }
+            if (s.reputation[i] >= Seed.REPUTATION_PRICE) {
+                s.reputation[i] -= Seed.REPUTATION_PRICE;
+                set(c, r, SILVER, get(r, SILVER) + Seed.REPUTATION_SILVER);
+            }
+            List<Object> out = new ArrayList<Object>();
+            out.add(Byte.valueOf((byte) 7));
+            out.add(Byte.valueOf((byte) GameServerStub.num(v, 2)));
+            out.addAll(reputationRow(s, i));
+            GameServerStub.send(c.out, 1081, out.toArray());
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /** One reputation as FormationScreen reads an entry: id, value, name, rank, description, options, title, 0, "", "". */
+    private static List<Object> reputationRow(State s, int i) {
+        Object[] rep = Seed.REPUTATIONS[i];
+        int value = s.reputation[i];
+        String rank = value >= 1000 ? "崇敬" : value >= 300 ? "尊敬" : "友善";
+        return java.util.Arrays.asList((Object) Integer.valueOf(i + 1), Integer.valueOf(value), rep[1], rank, rep[2],
+                "兑换", "", Integer.valueOf(0), "", "");
     }
 
     /** 1303 b2: another player's view as EquipScreen.handleEvent reads it, with no equipment. */

@@ -60,6 +60,12 @@ final class Seed {
     static final String ART_EFFECT = "物防提升10%";
     static final int ART_SECONDS = 1800;
 
+    /** 声望: the tabs, then each reputation: tab, name, description, starting value. */
+    static final String[] REPUTATION_TABS = { "门派", "城镇" };
+    static final Object[][] REPUTATIONS = { { 0, "龙虎山", "完成龙虎山的任务可得声望。", 300 },
+            { 0, "昆仑山", "完成昆仑山的任务可得声望。", 120 }, { 1, "新手村", "帮助村长可得声望。", 500 } };
+    static final int REPUTATION_PRICE = 100, REPUTATION_SILVER = 500; // 兑换: reputation paid, silver gained
+
     /** 随身修炼: what training in mode (1, 2, 3, 5) for hours yields and costs: experience, silver. */
     static int[] trainingYield(int mode, int hours) {
         return new int[] { 100 * mode * hours, 50 * mode * hours };
