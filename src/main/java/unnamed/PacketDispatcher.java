@@ -669,18 +669,18 @@ public final class PacketDispatcher {
 			for (int i = 0; i < 2; i++) {
 				pair[i] = (Value) packet.items.elementAt(i + 1);
 			}
-			byte index = GameState.indexInItems(pair[0].getValue());
+			byte index = GameState.indexInSkills(pair[0].getValue());
 			if (-1 != index) {
-				GameState.itemList.removeElementAt(index);
+				GameState.skillList.removeElementAt(index);
 			}
-			GameState.itemList.addElement(pair);
+			GameState.skillList.addElement(pair);
 			SkillTabPanel window = (SkillTabPanel) ComponentFactory.getInstance().getExisting(203);
 			if (window != null) {
 				SkillDetailPanel panel = window.skillPage;
 				if (1 == panel.getDepth()) {
-					byte selected = GameState.indexInItems(panel.list.cursor());
+					byte selected = GameState.indexInSkills(panel.list.cursor());
 					if (-1 != selected) {
-						Value[] entry = (Value[]) GameState.itemList.elementAt(selected);
+						Value[] entry = (Value[]) GameState.skillList.elementAt(selected);
 						panel.detailBox.addText(entry[1].toString());
 					}
 				}

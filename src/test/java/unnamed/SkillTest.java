@@ -28,7 +28,7 @@ public class SkillTest {
 
     /** The skill tree at the trainer, with the focus on the skill in tree place `slot`. */
     private static SkillPanel3 trainerAt(int slot) throws Exception {
-        HeroArea.openSkillTrainer(stub);
+        HeroArea.openSkillTrainer(stub, true);
         waitFor("the trainer's skill tree (179 at page 1)", new Callable<Boolean>() {
             public Boolean call() {
                 WidgetContainer tree = ComponentFactory.getInstance().getExisting(179);

@@ -1,7 +1,8 @@
 /*
  * STAND-IN: part of the stand-in game server (see GameServerStub). The hero's own screens: its
  * attributes and free points (人物属性: 1039, 1128, 1129, 1065), another player's view (查看:
- * 1303, 1039/2), its skills (人物技能: 1103), 随身修炼 (1085/1, 1135), 修真 (1071), 声望 (1081).
+ * 1303, 1039/2), its skills (人物技能: 1103, 1025, 1159; 升级: 1143), 随身修炼 (1085/1, 1135), 修真
+ * (1071), 声望 (1081).
  *
  * The hero's attributes live here, one array a role: HeroArea.attrs(role)[N] is the client's
  * attribute N (Hero.getAttribute(N)), an Integer (a String for the name, 3). 1006
@@ -11,7 +12,7 @@
  * experience, 32 experience for the next level, 33-37 strength, stamina, intellect, spirit,
  * agility, 38 free points, 40/41 life and its top, 42/43 mana and its top, 44-48 physical attack,
  * physical defence, magic attack, magic defence, speed, 50 silver (Player.getMoney), 52 crystals,
- * 80 power (神通), 60 spirit tier, 64-73 the five elements' spirit power and its top, 74 the
+ * 80 power (神通), 63 the weapons mastered (a bit each), 60 spirit tier, 64-73 the five elements' spirit power and its top, 74 the
  * element in use; texts: 10 guild, 53 realm, 54 spouse, 79 master. Seed holds the starting values.
  */
 package stub;
@@ -204,6 +205,21 @@ public final class HeroArea extends Area {
             return art(c, r, s, v);
         case 1081:
             return reputation(c, r, s, v);
+        case 1143:
+            return upgrade(c, r, s, v);
+        case 1025: { // b0, b weapon kind: what the hero's skill with that kind of weapon is (204 at 兵器)
+            int kind = GameServerStub.num(v, 1);
+            GameServerStub.send(c.out, 1025, (byte) 0, kind, (get(r, 63) & 1 << kind) != 0 ? "熟练度：1/100" : "未掌握");
+            return true;
+        }
+        case 1159: { // b0, i skill id: use a skill off the battlefield, paying its mana
+            Object[] skill = find(s.skills, GameServerStub.num(v, 1));
+            if (skill == null || (Integer) skill[2] == 0) {
+                return false;
+            }
+            set(c, r, MANA, Math.max(0, get(r, MANA) - (Integer) skill[6]));
+            return true;
+        }
         default:
             return false;
         }
@@ -300,12 +316,14 @@ public final class HeroArea extends Area {
         GameServerStub.send(c.out, 1010, 0, (short) 0, (short) 0, 1, 179, (short) 69);
     }
 
-    /** Opens the skill trainer on every connection that has entered the map with a role. */
-    public static void openSkillTrainer(GameServerStub server) throws IOException {
+    /** Opens the skill trainer (else 升级, 327) on every connection that has entered the map with a role. */
+    public static void openSkillTrainer(GameServerStub server, boolean trainer) throws IOException {
         synchronized (server) {
             for (GameServerStub.Client c : server.clients) {
-                if (server.current(c.account) != null) {
+                if (server.current(c.account) != null && trainer) {
                     openSkillTrainer(c);
+                } else if (server.current(c.account) != null) {
+                    openUpgrade(c);
                 }
             }
         }
@@ -482,6 +500,84 @@ public final class HeroArea extends Area {
         String rank = value >= 1000 ? "崇敬" : value >= 300 ? "尊敬" : "友善";
         return java.util.Arrays.asList((Object) Integer.valueOf(i + 1), Integer.valueOf(value), rep[1], rank, rep[2],
                 "兑换", "", Integer.valueOf(0), "", "");
+    }
+
+    private static Object[] find(List<Object[]> rows, int id) {
+        for (Object[] row : rows) {
+            if (row[1].equals(Integer.valueOf(id))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 升级 (UpgradePanel, 327): the hero's skills with what raising each costs. The NPC's dialog
+     * opens it, as the game's trainer does (1010 event 69, then 1143/0: list id, rank, level,
+     * what is raised, a line about it).
+     */
+    static void openUpgrade(GameServerStub.Client c) throws IOException {
+        GameServerStub.send(c.out, 1010, 0, (short) 0, (short) 0, 0, 327, (short) 69);
+        GameServerStub.send(c.out, 1143, (byte) 0, 1, "门派", (byte) 1, "门派技能", "提升技能需要银两和经验。");
+    }
+
+    /** 1143: b1 i list, b page, b size: the entries; b2 i id: its text; b3 i id: raise it (pays what it costs). */
+    private boolean upgrade(GameServerStub.Client c, GameServerStub.Role r, State s, List<Object> v) throws IOException {
+        int sub = GameServerStub.num(v, 0);
+        if (sub == 1) {
+            List<Object> out = new ArrayList<Object>();
+            int count = 0;
+            for (Object[] skill : s.skills) {
+                if ((Integer) skill[2] < (Integer) skill[3]) {
+                    out.addAll(upgradeRow(skill));
+                    count++;
+                }
+            }
+            out.add(0, Byte.valueOf((byte) count));
+            out.add(0, Byte.valueOf((byte) count));
+            out.add(0, Byte.valueOf((byte) 1));
+            GameServerStub.send(c.out, 1143, out.toArray());
+            return true;
+        }
+        Object[] skill = find(s.skills, GameServerStub.num(v, 1));
+        if (skill == null) {
+            return false;
+        }
+        int id = (Integer) skill[1], level = (Integer) skill[2];
+        if (sub == 2) {
+            GameServerStub.send(c.out, 1143, (byte) 2, Seed.skillText(id, level + 1));
+        } else if (sub == 3) {
+            int[] cost = Seed.skillCost(id, level);
+            if (level < (Integer) skill[3] && get(r, LEVEL) >= cost[0] && get(r, SILVER) >= cost[1] && get(r, EXP) >= cost[2]) {
+                set(c, r, SILVER, get(r, SILVER) - cost[1]);
+                set(c, r, EXP, get(r, EXP) - cost[2]);
+                skill[2] = Integer.valueOf(level + 1);
+                List<Object[]> one = new ArrayList<Object[]>();
+                one.add(skill);
+                sendSkills(c.out, one);
+            }
+            List<Object> out = new ArrayList<Object>();
+            out.add(Byte.valueOf((byte) 3));
+            out.add(Byte.valueOf((byte) s.skills.size()));
+            out.add(Integer.valueOf(id));
+            if ((Integer) skill[2] < (Integer) skill[3]) {
+                out.addAll(upgradeRow(skill));
+            } else {
+                out.add(Integer.valueOf(0)); // at its top level: the entry goes
+            }
+            GameServerStub.send(c.out, 1143, out.toArray());
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /** An UpgradePanel entry: id, level, level needed, silver, experience, name, its level now. */
+    private static List<Object> upgradeRow(Object[] skill) {
+        int id = (Integer) skill[1], level = (Integer) skill[2];
+        int[] cost = Seed.skillCost(id, level);
+        return java.util.Arrays.asList((Object) id, level, cost[0], cost[1], cost[2], skill[0],
+                "等级" + level + "/" + skill[3]);
     }
 
     /** 1303 b2: another player's view as EquipScreen.handleEvent reads it, with no equipment. */
