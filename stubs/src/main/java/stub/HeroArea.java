@@ -606,7 +606,7 @@ public final class HeroArea extends Area {
         case 2: {
             int[] cost = Seed.skillCost(id, level);
             GameServerStub.send(c.out, 1103, (byte) 2, id, level, cost[0], cost[1], cost[2], 0, 0,
-                    Seed.skillText(id, level + 1), "", "", 0, "", 0);
+                    Seed.skillText(id, level + 1).replace('_', '，'), "", "", 0, "", 0);
             return true;
         }
         case 3: {
