@@ -261,6 +261,9 @@ public final class PacketDispatcher {
 		case 1127:
 			onNpcState2(packet);
 			break;
+		case 1128:
+			onAttributePreview(packet);
+			break;
 		case 1129:
 			onEntityEffectEnd(packet);
 			break;
@@ -3516,6 +3519,22 @@ public final class PacketDispatcher {
 		WidgetContainer loginWindow = ComponentFactory.getInstance().getExisting(310);
 		ComponentFactory.getInstance().createNode("\u5ba2\u6237\u7aef\u5df2\u5347\u7ea7\uff0c\u8bf7\u4e0b\u8f7d\u6700\u65b0\u5ba2\u6237\u7aef\uff01",
 				1, loginWindow);
+	}
+
+	/**
+	 * Reply to AttributePanel's 加点预览 (1128 sub 5): the role id, then the seven values the
+	 * pending points would give, in setPreview's order (attributes 41, 43, 44 to 48).
+	 */
+	private static void onAttributePreview(PacketList packet) {
+		MainCanvas.startConnectWait(false, false);
+		TabbedScreen window = (TabbedScreen) ComponentFactory.getInstance().getExisting(31);
+		if (window != null && packet.getIntAt(0) == GameState.player.getId()) {
+			int[] values = new int[7];
+			for (int i = 0; i < values.length; i++) {
+				values[i] = packet.getIntAt(i + 1);
+			}
+			((AttributePanel) window.panels[1]).setPreview(values);
+		}
 	}
 
 	private static void onEntityEffectEnd(PacketList packet) {

@@ -25,6 +25,10 @@ public class CharacterTest {
     }
 
     private static TabbedScreen openAttributes() throws Exception {
+        WidgetContainer open = ComponentFactory.getInstance().getExisting(31);
+        if (open != null) {
+            open.notifyClosed(); // each test starts with no points pending
+        }
         chooseOnTheMap("人物属性"); // 菜单 > 角色信息 > 人物属性
         return (TabbedScreen) waitForScreen("the character panel (31)", 31);
     }
@@ -53,5 +57,24 @@ public class CharacterTest {
         assertEquals(4, Player.getInstance().getAttribute((byte) 38));
         assertTrue(text((Selector) panel.findItem(133015)).contains("4"));
         assertTrue(text((Selector) panel.findItem(133008)).contains("耐力:11"));
+    }
+
+    @Test
+    public void previewShowsWhatThePendingPointsWouldGiveAndSpendsNothing() throws Exception {
+        TabbedScreen screen = openAttributes();
+        final AttributePanel panel = (AttributePanel) screen.panels[1];
+        final Selector values = (Selector) panel.findItem(133005);
+        int free = Player.getInstance().getAttribute((byte) 38);
+        TileGrid grid = (TileGrid) panel.findItem(133019);
+        grid.setCursor(0); // 力量's raise cell: 物攻 is 2 x 力量 + 敏捷 at the stand-in
+        panel.onItemFocus(grid);
+        panel.onDetach(panel.findItem(133022)); // 加点预览 sends 1128/5
+        assertEquals("取消预览", ((ListItem) panel.findItem(133022)).text);
+        waitFor("物攻 shown with the preview's +2", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return text(values).contains("+2");
+            }
+        });
+        assertEquals(free, Player.getInstance().getAttribute((byte) 38));
     }
 }

@@ -241,7 +241,7 @@ public final class HeroArea extends Area {
         return false;
     }
 
-    /** 1128: i role id, s sub, then five counts: 1 spend the free points, 3 spread them evenly, 4 take them back. */
+    /** 1128: i role id, s sub, then five counts: 1 spend the free points, 3 spread them evenly, 4 take them back, 5 preview. */
     private boolean points(GameServerStub.Client c, GameServerStub.Role r, State s, List<Object> v) throws IOException {
         if (GameServerStub.num(v, 0) != r.id) {
             return false; // a pet's points
@@ -267,6 +267,15 @@ public final class HeroArea extends Area {
             for (int i = 0; i < 5; i++) {
                 add[i] = Seed.HERO_BASE - n(a, STRENGTH + i);
             }
+        } else if (sub == 5) { // 加点预览: what the counts would give, nothing spent
+            Object[] preview = a.clone();
+            for (int i = 0; i < 5; i++) {
+                preview[STRENGTH + i] = Integer.valueOf(n(a, STRENGTH + i) + Math.max(0, GameServerStub.num(v, 2 + i)));
+            }
+            derive(preview);
+            GameServerStub.send(c.out, 1128, r.id, preview[MAX_LIFE], preview[MAX_MANA], preview[44], preview[45],
+                    preview[46], preview[47], preview[48]);
+            return true;
         }
         for (int i = 0; i < 5; i++) {
             a[STRENGTH + i] = Integer.valueOf(n(a, STRENGTH + i) + add[i]);
