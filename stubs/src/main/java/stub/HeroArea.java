@@ -12,8 +12,9 @@
  * experience, 32 experience for the next level, 33-37 strength, stamina, intellect, spirit,
  * agility, 38 free points, 40/41 life and its top, 42/43 mana and its top, 44-48 physical attack,
  * physical defence, magic attack, magic defence, speed, 50 silver (Player.getMoney), 52 crystals,
- * 80 power (神通), 63 the weapons mastered (a bit each), 60 spirit tier, 64-73 the five elements' spirit power and its top, 74 the
- * element in use; texts: 10 guild, 53 realm, 54 spouse, 79 master. Seed holds the starting values.
+ * 60 spirit tier, 63 the weapons mastered (a bit each), 64-73 the five elements' spirit power and
+ * its top, 74 the element in use, 80 power (神通); texts: 10 guild, 53 realm, 54 spouse, 79
+ * master. Seed's "hero" section holds the starting values.
  */
 package stub;
 
