@@ -417,18 +417,15 @@ final class ClientHarness {
         waitFor("the notice \"" + text + "\"", new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 TextPanel panel = (TextPanel) ComponentFactory.getInstance().getExisting(9);
-                Vector lines = (Vector) field(Selector.class, "items").get(panel.bodyView);
-                for (int i = 0; i < lines.size(); i++) {
-                    Vector elements = (Vector) field(TextFormat.class, "items").get(lines.elementAt(i));
-                    for (int j = 0; j < elements.size(); j++) {
-                        Object element = elements.elementAt(j);
-                        if (element instanceof TextElement && ((TextElement) element).text.indexOf(text) >= 0) {
-                            return true;
-                        }
-                    }
-                }
-                return false;
+                return shownText(panel.bodyView).indexOf(text) >= 0;
             }
         });
+    }
+
+    // ---- issue 27 (character info and skills)
+
+    /** The choice a menu entry hands to the map screen (菜单 > X > Y hands over Y). */
+    static void chooseOnTheMap(String entry) {
+        MainScreen.getInstance().acceptInput(entry);
     }
 }

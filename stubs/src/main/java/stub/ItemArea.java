@@ -35,8 +35,7 @@ final class ItemArea extends Area {
      * Hero attributes: level, silver (two slots), warehouse silver, health and its maximum, max
      * mana, the first combat stat, bag and warehouse sizes, the weapon kinds the hero can use.
      */
-    static final byte LEVEL = 9, MONEY = 31, SILVER = 50, WAREHOUSE_SILVER = 51, HEALTH = 40, MAX_HEALTH = 41,
-            MAX_MANA = 43, FIRST_STAT = 44, BAG_LIMIT = 62, WAREHOUSE_LIMIT = 64, WEAPON_KINDS = 63;
+    static final byte WAREHOUSE_SILVER = 51, BAG_LIMIT = 62, WAREHOUSE_LIMIT = 64, WEAPON_KINDS = 63;
 
     /** One stack. An item is equipment when its code's category ((code / 10^7) % 100) is 1 to 21; 10 is a weapon. */
     static final class Item {
@@ -81,7 +80,7 @@ final class ItemArea extends Area {
     /** One role's items and the attributes they touch. */
     static final class Stock {
         final List<Item> bag = new ArrayList<Item>(), warehouse = new ArrayList<Item>(), worn = new ArrayList<Item>();
-        int silver = Seed.SILVER, warehouseSilver = Seed.WAREHOUSE_SILVER, health = Seed.HEALTH;
+        int warehouseSilver = Seed.WAREHOUSE_SILVER;
         int bagLimit = Seed.BAG_LIMIT, warehouseLimit = Seed.WAREHOUSE_LIMIT;
 
         Item find(List<Item> list, int serial) {
@@ -101,8 +100,9 @@ final class ItemArea extends Area {
             return it != null ? it : find(warehouse, serial);
         }
 
+        /** What the worn items add to the combat stat 44 + k. */
         int stat(int k) {
-            int sum = Seed.STATS[k];
+            int sum = 0;
             for (Item it : worn) {
                 sum += k < 4 && it.stats != null ? it.stats[k] : 0;
             }
@@ -205,11 +205,11 @@ final class ItemArea extends Area {
             } else if (it.level > r.level) {
                 message(c, "人物等级不足，不能使用。");
             } else {
-                int before = s.health;
-                s.health = Math.min(Seed.MAX_HEALTH, s.health + it.health);
+                int before = HeroArea.get(r, HeroArea.LIFE);
+                int after = Math.min(HeroArea.get(r, HeroArea.MAX_LIFE), before + it.health);
                 changeCount(c, s, it, it.count - 1);
-                sendAttribute(c, r, HEALTH, s.health);
-                message(c, "使用" + it.name + "，生命+" + (s.health - before));
+                HeroArea.set(c, r, HeroArea.LIFE, after);
+                message(c, "使用" + it.name + "，生命+" + (after - before));
             }
             return true;
         }
@@ -322,14 +322,12 @@ final class ItemArea extends Area {
         case 46: {
             int amount = GameServerStub.num(v, sub == 10 || sub == 11 ? 2 : 1);
             boolean in = sub == 10 || sub == 45;
-            if (amount <= 0 || amount > (in ? s.silver : s.warehouseSilver)) {
+            if (amount <= 0 || amount > (in ? HeroArea.get(r, HeroArea.SILVER) : s.warehouseSilver)) {
                 message(c, in ? "背包银两不足" : "仓库银两不足");
                 return true;
             }
-            s.silver += in ? -amount : amount;
+            HeroArea.set(c, r, HeroArea.SILVER, HeroArea.get(r, HeroArea.SILVER) + (in ? -amount : amount));
             s.warehouseSilver += in ? amount : -amount;
-            sendAttribute(c, r, MONEY, s.silver);
-            sendAttribute(c, r, SILVER, s.silver);
             sendAttribute(c, r, WAREHOUSE_SILVER, s.warehouseSilver);
             return true;
         }
@@ -393,12 +391,10 @@ final class ItemArea extends Area {
     boolean silver(GameServerStub.Client c, int delta) throws IOException {
         GameServerStub.Role r = server.current(c.account);
         Stock s = stock(r);
-        if (s.silver + delta < 0) {
+        if (HeroArea.get(r, HeroArea.SILVER) + delta < 0) {
             return false;
         }
-        s.silver += delta;
-        sendAttribute(c, r, MONEY, s.silver);
-        sendAttribute(c, r, SILVER, s.silver);
+        HeroArea.set(c, r, HeroArea.SILVER, HeroArea.get(r, HeroArea.SILVER) + delta);
         return true;
     }
 
@@ -446,28 +442,24 @@ final class ItemArea extends Area {
     }
 
     private void sendAttributes(GameServerStub.Client c, GameServerStub.Role r, Stock s) throws IOException {
-        sendAttribute(c, r, LEVEL, r.level);
-        sendAttribute(c, r, MONEY, s.silver);
-        sendAttribute(c, r, SILVER, s.silver);
         sendAttribute(c, r, WAREHOUSE_SILVER, s.warehouseSilver);
-        sendAttribute(c, r, HEALTH, s.health);
-        sendAttribute(c, r, MAX_HEALTH, Seed.MAX_HEALTH);
-        sendAttribute(c, r, MAX_MANA, Seed.MAX_MANA);
         sendAttribute(c, r, BAG_LIMIT, s.bagLimit);
         sendAttribute(c, r, WAREHOUSE_LIMIT, s.warehouseLimit);
         sendAttribute(c, r, WEAPON_KINDS, Seed.WEAPON_KINDS);
         sendStats(c, r, s);
     }
 
-    /** The combat stats 44 to 48: the hero's own plus what it wears. */
+    /** The combat stats 44 to 48: the hero's own (HeroArea) plus what it wears. */
     private void sendStats(GameServerStub.Client c, GameServerStub.Role r, Stock s) throws IOException {
-        for (int k = 0; k < Seed.STATS.length; k++) {
-            sendAttribute(c, r, (byte) (FIRST_STAT + k), s.stat(k));
+        int[] worn = new int[5];
+        for (int k = 0; k < worn.length; k++) {
+            worn[k] = s.stat(k);
         }
+        HeroArea.wear(c, r, worn);
     }
 
-    /** 1017: (unused, role id, count, then attribute id and value per change). */
+    /** An attribute of the hero's, kept by HeroArea, which tells the client (1017). */
     static void sendAttribute(GameServerStub.Client c, GameServerStub.Role r, byte attr, int value) throws IOException {
-        GameServerStub.send(c.out, 1017, (byte) 0, r.id, 1, attr, value);
+        HeroArea.set(c, r, attr, value);
     }
 }

@@ -116,7 +116,7 @@ final class MapArea extends Area {
         p[3] = Seed.OTHER_PLAYER_NAME;
         p[4] = Seed.OTHER_PLAYER_X;
         p[5] = Seed.OTHER_PLAYER_Y;
-        p[9] = Seed.OTHER_PLAYER_LEVEL;
+        p[11] = Seed.OTHER_PLAYER_LEVEL;
         p[12] = Seed.OTHER_PLAYER_SECT;
         GameServerStub.send(out, 1014, p);
         // 2030 NPC: id, x, y, look, 0, 0, name, flags, caption

@@ -64,10 +64,8 @@ final class Seed {
     // equipment (3 铠甲, 9 鞋子, 10 武器; a weapon's kind is (code / 10^5) % 100, 6 剑); the
     // last digit is the grade. Arguments: code, name, bag tab, count, stack size, flags, use
     // flags, level, price, health it gives, stats (物攻 物防 法攻 法防), description.
-    static final int BAG_LIMIT = 5, WAREHOUSE_LIMIT = 3, SILVER = 1000, WAREHOUSE_SILVER = 200;
-    static final int HEALTH = 60, MAX_HEALTH = 100, MAX_MANA = 80, WEAPON_KINDS = 0x1fff;
-    /** The hero's own 物攻 物防 法攻 法防 速度 (attributes 44 to 48), before what it wears. */
-    static final int[] STATS = { 10, 8, 6, 5, 20 };
+    // (The hero's silver, life and combat stats are HeroArea's: Seed's "hero" section.)
+    static final int BAG_LIMIT = 5, WAREHOUSE_LIMIT = 3, WAREHOUSE_SILVER = 200, WEAPON_KINDS = 0x1fff;
     static final ItemArea.Item SWORD = new ItemArea.Item(100600000, "青锋剑", ItemArea.TAB_EQUIPMENT, 1, 1, 0, 0, 1,
             120, 0, new short[] { 12, 0, 0, 0 }, "一柄寻常的铁剑。");
     static final ItemArea.Item GREAT_SWORD = new ItemArea.Item(100600001, "玄铁重剑", ItemArea.TAB_EQUIPMENT, 1, 1, 0,
@@ -133,4 +131,52 @@ final class Seed {
     static final Object[][] INFO = {
             { 1, "每日活动", "每天20点开启守城活动，30级以上可参加。" },
             { 2, "本周排行", "本周等级榜第一名：路人甲。" } };
+    // ---- hero (HeroArea): the hero's starting attributes (attribute number, value), the skills
+    // and statuses it starts with, and the second player as 查看 shows it
+    static final int HERO_BASE = 10; // each of the five base attributes (33-37) before any point is spent
+    static final int[][] HERO_ATTRIBUTES = { { 31, 1200 }, { 32, 1000 }, { 33, HERO_BASE }, { 34, HERO_BASE },
+            { 35, HERO_BASE }, { 36, HERO_BASE }, { 37, HERO_BASE }, { 38, 5 }, { 40, 150 }, { 42, 130 }, { 50, 5000 },
+            { 52, 100 }, { 55, 80 }, { 56, 100 }, { 57, 60 }, { 58, 100 }, { 60, 1 }, { 63, 1 << 6 }, { 64, 30 }, { 65, 100 },
+            { 66, 20 }, { 67, 100 }, { 68, 50 }, { 69, 100 }, { 70, 10 }, { 71, 100 }, { 72, 40 }, { 73, 100 }, { 74, 1 } };
+    static final Object[][] HERO_TEXTS = { { 10, "" }, { 53, "筑基期" }, { 54, "无" }, { 79, "无" } }; // guild, realm, spouse, master
+    /** Skill rows as the client's Skill reads them: name, id, level, top level, icon, life cost,
+     * mana cost, flags (2 = usable), shortcut slot, requirement, two prerequisite ids, target,
+     * place in the tree (1-16), 1 when it can be raised now. */
+    static final Object[][] SKILLS = {
+            { "基础剑法", 101, 1, 10, 0, 0, 5, 2, 0, 0, 0, 0, 0, 1, 1 },
+            { "烈焰掌", 102, 0, 10, 0, 0, 10, 2, 0, 0, 101, 0, 0, 5, 1 },
+            { "天雷诀", 103, 0, 5, 0, 0, 20, 2, 0, 0, 0, 0, 0, 2, 0 } };
+
+    /** What learning or raising skill id from level costs: hero level, silver, experience. */
+    static int[] skillCost(int id, int level) {
+        if (id == 103) {
+            return new int[] { 1, 6000, 500 }; // more silver than the hero starts with
+        }
+        return new int[] { 1, 100 * (level + 1), 50 * (level + 1) };
+    }
+
+    static String skillText(int id, int level) {
+        return "伤害+" + (10 * level) + "_法力消耗" + (5 + level);
+    }
+
+    /** Statuses: id, name, description, seconds. */
+    static final Object[][] STATUSES = { { 1, "双倍经验", "打怪获得的经验翻倍。", 3600 } };
+
+    /** 修真 arts (SkillEntry rows): usable, id, kind (6: paid from the five elements), name, icon,
+     * cost, level, 1 when it can be raised, the realm that raises it. */
+    static final Object[][] ARTS = { { 1, 1, 6, "金刚护体", 0, 10, 1, 0, "" }, { 1, 2, 1, "聚灵诀", 0, 5, 1, 0, "" },
+            { 0, 3, 1, "破虚剑气", 0, 20, 0, 1, "元婴期" } };
+    static final String ART_EFFECT = "物防提升10%";
+    static final int ART_SECONDS = 1800;
+
+    /** 声望: the tabs, then each reputation: tab, name, description, starting value. */
+    static final String[] REPUTATION_TABS = { "门派", "城镇" };
+    static final Object[][] REPUTATIONS = { { 0, "龙虎山", "完成龙虎山的任务可得声望。", 300 },
+            { 0, "昆仑山", "完成昆仑山的任务可得声望。", 120 }, { 1, "新手村", "帮助村长可得声望。", 500 } };
+    static final int REPUTATION_PRICE = 100, REPUTATION_SILVER = 500; // 兑换: reputation paid, silver gained
+
+    /** 随身修炼: what training in mode (1, 2, 3, 5) for hours yields and costs: experience, silver. */
+    static int[] trainingYield(int mode, int hours) {
+        return new int[] { 100 * mode * hours, 50 * mode * hours };
+    }
 }

@@ -1,0 +1,80 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static unnamed.ClientHarness.*;
+
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** 人物属性 (31 with its tabs 8, 133, 358, 321) as a user opens it from the map, against the stand-in. */
+public class CharacterTest {
+
+    @BeforeClass
+    public static void startClientAndStub() throws Exception {
+        start();
+        enterTheMap("hero");
+    }
+
+    @AfterClass
+    public static void stopClientAndStub() throws Exception {
+        stop();
+    }
+
+    private static TabbedScreen openAttributes() throws Exception {
+        WidgetContainer open = ComponentFactory.getInstance().getExisting(31);
+        if (open != null) {
+            open.notifyClosed(); // each test starts with no points pending
+        }
+        chooseOnTheMap("人物属性"); // 菜单 > 角色信息 > 人物属性
+        return (TabbedScreen) waitForScreen("the character panel (31)", 31);
+    }
+
+    @Test
+    public void spendingAFreePointRaisesTheAttributeAtTheStandIn() throws Exception {
+        TabbedScreen screen = openAttributes();
+        final AttributePanel panel = (AttributePanel) screen.panels[1];
+        final Selector values = (Selector) panel.findItem(133005);
+        // the stand-in's seed: each base attribute 10, 5 free points, life 50 + 10 x stamina + 5 x level
+        assertTrue(shownText((Selector) panel.findItem(133008)), shownText((Selector) panel.findItem(133008)).contains("耐力:10"));
+        assertTrue(shownText((Selector) panel.findItem(133015)), shownText((Selector) panel.findItem(133015)).contains("5"));
+        assertTrue(shownText(values), shownText(values).contains("155"));
+        // the raise cell of stamina (row 1, column 0) takes a point as it gains the focus
+        TileGrid grid = (TileGrid) panel.findItem(133019);
+        grid.setCursor(2);
+        panel.onItemFocus(grid);
+        assertTrue(shownText((Selector) panel.findItem(133008)).contains("耐力:11"));
+        panel.onDetach(panel.findItem(133009)); // 确定加点 sends 1128/1
+        waitFor("the stand-in's new life top (165) shown", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownText(values).contains("165");
+            }
+        });
+        assertEquals(11, Player.getInstance().getAttribute((byte) 34));
+        assertEquals(4, Player.getInstance().getAttribute((byte) 38));
+        assertTrue(shownText((Selector) panel.findItem(133015)).contains("4"));
+        assertTrue(shownText((Selector) panel.findItem(133008)).contains("耐力:11"));
+    }
+
+    @Test
+    public void previewShowsWhatThePendingPointsWouldGiveAndSpendsNothing() throws Exception {
+        TabbedScreen screen = openAttributes();
+        final AttributePanel panel = (AttributePanel) screen.panels[1];
+        final Selector values = (Selector) panel.findItem(133005);
+        int free = Player.getInstance().getAttribute((byte) 38);
+        TileGrid grid = (TileGrid) panel.findItem(133019);
+        grid.setCursor(0); // 力量's raise cell: 物攻 is 2 x 力量 + 敏捷 at the stand-in
+        panel.onItemFocus(grid);
+        panel.onDetach(panel.findItem(133022)); // 加点预览 sends 1128/5
+        assertEquals("取消预览", ((ListItem) panel.findItem(133022)).text);
+        waitFor("物攻 shown with the preview's +2", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownText(values).contains("+2");
+            }
+        });
+        assertEquals(free, Player.getInstance().getAttribute((byte) 38));
+    }
+}
