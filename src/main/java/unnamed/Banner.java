@@ -49,7 +49,7 @@ public final class Banner extends GameObject {
 		return getAttribute((byte) 2);
 	}
 
-	public final int getOffsetX() {
+	public final int getLevel() {
 		return getAttribute((byte) 7);
 	}
 

@@ -77,7 +77,7 @@ public final class QuantityDialog extends WidgetContainer {
     }
 
     public final void configure(final int maxLength, final String formId, final int mode, final String text) {
-        inputField.setFocusable(true);
+        inputField.setEnabled(true);
         inputField.constraints[0] = maxLength;
         inputField.formId = formId;
         inputField.constraints[1] = mode;

@@ -68,6 +68,7 @@ public final class TabbedScreen extends WidgetContainer {
             n.setFocusById(-1);
             n.addFlag((byte) 1);
             addItem(n);
+            n.setParent(this);
             panels[i] = n;
         }
         tabBar.setItems(titles);
