@@ -376,4 +376,35 @@ final class ClientHarness {
         }
         return false;
     }
+
+    // ---- issue 28 (pets and mounts)
+
+    /** The lines a Selector shows, as it laid them out. */
+    static String shownText(Selector selector) throws Exception {
+        StringBuffer shown = new StringBuffer();
+        Vector lines = (Vector) field(Selector.class, "items").get(selector);
+        for (int i = 0; i < lines.size(); i++) {
+            Vector elements = (Vector) field(TextFormat.class, "items").get(lines.elementAt(i));
+            for (int j = 0; j < elements.size(); j++) {
+                if (elements.elementAt(j) instanceof TextElement) {
+                    shown.append(((TextElement) elements.elementAt(j)).text);
+                }
+            }
+            shown.append('\n');
+        }
+        return shown.toString();
+    }
+
+    /** The open popup menu (28) hands the entry with this label to its screen, as a pick in it does. */
+    static void pick(String label) throws Exception {
+        PopupMenu menu = (PopupMenu) waitForScreen("the popup menu (28)", 28);
+        for (int i = 0; i < menu.list.getItemCount(); i++) {
+            menu.list.setCursor(i);
+            if (label.equals(menu.list.getSelectedItem())) {
+                menu.onDetach(menu.list);
+                return;
+            }
+        }
+        fail("no entry " + label + " in the popup menu");
+    }
 }

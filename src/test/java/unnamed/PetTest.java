@@ -1,0 +1,206 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static unnamed.ClientHarness.*;
+
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Pets as a user runs them: the pet list (菜单 > 宠物列表), a pet's tabs, fusion (菜单 > 服务 > 宠物合成). */
+public class PetTest {
+
+    @BeforeClass
+    public static void startClientAndStub() throws Exception {
+        start();
+    }
+
+    @AfterClass
+    public static void stopClientAndStub() throws Exception {
+        stop();
+    }
+
+    /** A new hero on the map: the stand-in gives it three pets (1127 sub 1) as it enters. */
+    @Before
+    public void enterWithANewHero() throws Exception {
+        forget("KEY_ACCOUNT");
+        forget("KEY_LOGIN_SERVER");
+        newSession();
+        enterTheMap("pet");
+        waitFor("the hero's pets", new Callable<Boolean>() {
+            public Boolean call() {
+                return GameState.petList.size() == 3;
+            }
+        });
+    }
+
+    /** 菜单 > 宠物列表, the way MainScreen takes the label from the menu grid. */
+    private static TileGrid openPetList() throws Exception {
+        MainScreen.getInstance().acceptInput("宠物列表");
+        PetListPanel panel = (PetListPanel) waitForScreen("the pet list (47)", 47);
+        return (TileGrid) field(PetListPanel.class, "list").get(panel);
+    }
+
+    /** Fires the list on a pet's row (the menu of what can be done with it) and picks the entry. */
+    private static void onPet(TileGrid list, int row, String entry) throws Exception {
+        list.setCursorRow(row);
+        ((PetListPanel) ComponentFactory.getInstance().getExisting(47)).onDetach(list);
+        pick(entry);
+    }
+
+    private static void waitForRow(final TileGrid list, final int row, final String text) throws Exception {
+        waitFor("\"" + text + "\" in row " + row + " of the pet list", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownText((Selector) list.itemAt(2 * row + 1)).indexOf(text) >= 0;
+            }
+        });
+    }
+
+    @Test
+    public void thePetListShowsThePetsAndSetsOneToFightOrRest() throws Exception {
+        TileGrid list = openPetList();
+        String first = shownText((Selector) list.itemAt(1));
+        assertTrue(first, first.indexOf("小白狐") >= 0 && first.indexOf("5级") >= 0 && first.indexOf("状态：待命") >= 0);
+
+        onPet(list, 0, "出战");
+        waitForRow(list, 0, "状态：出战");
+        assertSame(GameState.petList.elementAt(0), GameState.pet);
+
+        onPet(list, 0, "待命");
+        waitForRow(list, 0, "状态：待命");
+        assertNull(GameState.pet);
+    }
+
+    /** The client refuses a pet more than 5 levels above the hero (山猫 is 18, the hero 1). */
+    @Test
+    public void aPetFarAboveTheHeroMayNotFight() throws Exception {
+        TileGrid list = openPetList();
+        onPet(list, 1, "出战");
+        waitForMessage("该宠物等级高于您5级以上,不可出战.");
+        assertNull(GameState.pet);
+    }
+
+    @Test
+    public void renamingAndReleasingAPetChangeTheList() throws Exception {
+        final TileGrid list = openPetList();
+        onPet(list, 0, "改名");
+        QuantityDialog dialog = (QuantityDialog) waitForScreen("the rename dialog (1)", 1);
+        ((TextEditor) dialog.findItem(1003)).setText("雪球");
+        dialog.onDetach(dialog.findItem(1004));
+        waitForRow(list, 0, "雪球");
+
+        onPet(list, 2, "放生");
+        dialog = (QuantityDialog) waitForScreen("the release confirmation (1)", 1);
+        dialog.onDetach(dialog.findItem(1004));
+        waitFor("the released pet gone from the list", new Callable<Boolean>() {
+            public Boolean call() {
+                return GameState.petList.size() == 2 && list.itemCount() == 4;
+            }
+        });
+    }
+
+    /** 属性 opens the pet's tabs (32); 内丹 > 内丹升级 offers the pills (140); the pick levels the pill up. */
+    @Test
+    public void levellingUpTheInnerPill() throws Exception {
+        TileGrid list = openPetList();
+        onPet(list, 0, "属性");
+        final TabbedScreen tabs = (TabbedScreen) waitForScreen("the pet's tabs (32)", 32);
+        waitFor("the 基础 tab filled from the pet's attributes (1127 sub 9)", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                String info = shownText((Selector) tabs.panels[0].findItem(141002));
+                return info.indexOf("名称：小白狐") >= 0 && info.indexOf("等级：5") >= 0;
+            }
+        });
+
+        final WidgetContainer pill = tabs.panels[2];
+        assertTrue(shownText((Selector) pill.findItem(134004)).indexOf("等级：1") >= 0);
+        inTurn(pill, pill.findItem(134002));
+        final InnerElixirUpgradePanel choices = (InnerElixirUpgradePanel) waitForScreen("the pill choices (140)", 140);
+        final TileGrid rows = (TileGrid) choices.findItem(140001);
+        waitFor("the pills offered (1130 sub 12)", new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.itemAt(1) != null;
+            }
+        });
+        rows.setCursorRow(0);
+        choices.onDetach(rows);
+        QuantityDialog confirm = (QuantityDialog) waitForScreen("the confirmation (1)", 1);
+        confirm.onDetach(confirm.findItem(1004));
+        waitFor("the pill at level 2 on the 内丹 tab", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownText((Selector) pill.findItem(134004)).indexOf("等级：2") >= 0;
+            }
+        });
+
+        // the progress (20 of the 200 needed now) no longer allows a level-up
+        pill.onDetach(pill.findItem(134002));
+        waitForMessage("对不起，您当前内丹修炼值还未达到下级所需经验。");
+    }
+
+    /**
+     * Fires a widget whose handler sends a request and then opens the screen the reply fills. On
+     * the phone both happen in one event, before the frame loop reads the reply; here the test
+     * thread fires it, so the stand-in is held until the handler returns.
+     */
+    private static void inTurn(WidgetContainer screen, Widget widget) {
+        synchronized (stub) {
+            screen.onDetach(widget);
+        }
+    }
+
+    /** Puts a pet into the fusion panel's slot: focusing the slot lists the pets, 放入 takes the row's. */
+    private static void putIntoSlot(PetFusionPanel fusion, int slot, int row) throws Exception {
+        fusion.setFocusById(slot);
+        PetListPanel pets = (PetListPanel) waitForScreen("the pets to choose from (47)", 47);
+        TileGrid list = (TileGrid) field(PetListPanel.class, "list").get(pets);
+        list.setCursorRow(row);
+        pets.onDetach(list);
+        pick("放入");
+    }
+
+    /** A message that comes while another shows clears the box (createTextFieldWithLimit): wait for it to go. */
+    private static void messageGone() throws Exception {
+        waitFor("the message box to clear", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownMessage().length() == 0;
+            }
+        });
+    }
+
+    @Test
+    public void fusingTwoPetsShowsTheResult() throws Exception {
+        MainScreen.getInstance().acceptInput("宠物合成");
+        final PetFusionPanel fusion = (PetFusionPanel) waitForScreen("the fusion panel (105)", 105);
+        fusion.setFocusById(105008);
+        waitForMessage("请把宠物放入宠物栏中");
+        messageGone();
+        putIntoSlot(fusion, 105003, 0);
+        waitForMessage("宠物等级需要大于10级");
+        putIntoSlot(fusion, 105003, 1); // 山猫, 18
+        putIntoSlot(fusion, 105004, 1); // 云豹, 12 (山猫 is no longer offered)
+        assertEquals("云豹", fusion.subPet.getName());
+        waitFor("the sub pet's aptitudes (1134 sub 1)", new Callable<Boolean>() {
+            public Boolean call() {
+                return fusion.subPet.getAttribute((byte) 59) == 50;
+            }
+        });
+
+        fusion.setFocusById(105008);
+        QuantityDialog confirm = (QuantityDialog) waitForScreen("the confirmation (1)", 1);
+        inTurn(confirm, confirm.findItem(1004));
+        final RefineResultPanel result = (RefineResultPanel) waitForScreen("the result (139)", 139);
+        waitFor("the fused pet's new aptitudes (1134 sub 2)", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownText((Selector) result.findItem(139004)).indexOf("攻资：41.0 -> 43.35") >= 0
+                        && result.currentPet.getAttribute((byte) 7) == 1;
+            }
+        });
+        assertEquals("the sub pet is gone", 2, GameState.petList.size());
+    }
+}
