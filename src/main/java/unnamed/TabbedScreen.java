@@ -79,6 +79,7 @@ public final class TabbedScreen extends WidgetContainer {
             attachWidget(10 + i, 31001);
         }
         tabBar.fillMarkers();
+        processKey(0);
         if (btnHelp) {
             initHelpButton();
         }
