@@ -42,7 +42,7 @@ final class PetArea extends Area {
             return view(c.out, r, sub, GameServerStub.num(v, 1));
         case 1130:
             return petRequest(c.out, r, sub, v);
-        case 1134:
+        case 1134: {
             if (sub != 1) {
                 return false;
             }
@@ -51,6 +51,23 @@ final class PetArea extends Area {
                 sendChanges(c.out, 1, pet, 47, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 58, 59);
             }
             return true;
+        }
+        case 1128: { // points given to the five stats: i pet, s 2, five shorts
+            Object[] pet = find(r.id, GameServerStub.num(v, 0));
+            int sum = 0;
+            for (int i = 0; i < 5; i++) {
+                sum += GameServerStub.num(v, 2 + i);
+            }
+            if (pet == null || GameServerStub.num(v, 1) != 2 || sum > num(pet, 37)) {
+                return pet != null;
+            }
+            for (int i = 0; i < 5; i++) {
+                pet[32 + i] = num(pet, 32 + i) + GameServerStub.num(v, 2 + i);
+            }
+            pet[37] = num(pet, 37) - sum;
+            sendChanges(c.out, 0, pet, 37);
+            return view(c.out, r, 9, id(pet));
+        }
         case 1506:
             return fuse(c.out, r, sub, v);
         case 1067:
@@ -217,6 +234,14 @@ final class PetArea extends Area {
                 }
                 changed(out, pet, 61, 62, 63, 64, 65, 66, 67, 68, 69, 70, 71);
             }
+            return true;
+        case 16: // 顿悟: an insight point gives a level back
+            if (pet != null && num(pet, 73) > 0) {
+                pet[73] = num(pet, 73) - 1;
+                pet[7] = num(pet, 7) + 1;
+                sendChanges(out, 0, pet, 7, 73);
+            }
+            GameServerStub.send(out, 1130, (byte) 16, GameServerStub.num(v, 1));
             return true;
         case 9: // inner pill refine: a new kind for 1000 progress
             if (pet != null && num(pet, 64) >= 1000) {
