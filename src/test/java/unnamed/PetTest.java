@@ -203,4 +203,52 @@ public class PetTest {
         });
         assertEquals("the sub pet is gone", 2, GameState.petList.size());
     }
+
+    /** 服务 > 宠物仓库 lists 寄存宠物 and 领取宠物 (340 at 2400, 1067); each pick opens its screen (1010 event 69). */
+    private static void storageEntry(int row) throws Exception {
+        CategoryScreen menu = (CategoryScreen) ComponentFactory.getInstance().getExisting(340);
+        if (menu == null) {
+            MainScreen.getInstance().acceptInput("宠物仓库");
+            menu = (CategoryScreen) waitForScreen("the 宠物仓库 entries (340)", 340);
+        }
+        final TileGrid entries = (TileGrid) menu.findItem(340001);
+        waitFor("the entries (1067 sub 0)", new Callable<Boolean>() {
+            public Boolean call() {
+                return entries.itemAt(1) != null;
+            }
+        });
+        entries.setCursor(row);
+        menu.onDetach(entries);
+    }
+
+    @Test
+    public void aPetPutIntoTheStorageComesOutAgain() throws Exception {
+        storageEntry(0);
+        PetListPanel pets = (PetListPanel) waitForScreen("the pets to deposit (47)", 47);
+        TileGrid list = (TileGrid) field(PetListPanel.class, "list").get(pets);
+        onPet(list, 2, "寄存");
+        waitFor("云豹 gone from the pet list", new Callable<Boolean>() {
+            public Boolean call() {
+                return GameState.petList.size() == 2;
+            }
+        });
+        ComponentFactory.getInstance().closeWindow(47);
+
+        storageEntry(1);
+        final PetStoragePanel storage = (PetStoragePanel) waitForScreen("the pet storage (48)", 48);
+        final Selector stored = (Selector) storage.findItem(301002);
+        waitFor("云豹 in the storage (1130 sub 2)", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownText(stored).indexOf("云豹") >= 0;
+            }
+        });
+        assertTrue(shownText((Selector) storage.findItem(301003)).indexOf("容量:1/4") >= 0);
+        storage.onDetach(stored);
+        pick("领出");
+        waitFor("云豹 back in the pet list and gone from the storage", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return GameState.petList.size() == 3 && shownText(stored).indexOf("云豹") < 0;
+            }
+        });
+    }
 }
