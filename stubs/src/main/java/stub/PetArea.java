@@ -1,8 +1,10 @@
 /*
  * STAND-IN: part of the stand-in game server (see GameServerStub). Pets and mounts: each hero's
  * pets (seeded from Seed.PETS when the hero enters the map), its pet storage, and the requests of
- * the pet list (47), a pet's tabs (32), the pet storage (48), fusion and refining (105, 139).
- * A pet is its attribute list as the client keeps it (index = attribute number).
+ * the pet list (47), a pet's tabs (32), the pet storage (48), fusion and refining (105, 139);
+ * and each hero's mount, an item in the bag (or, while ridden, in the storage slot 51) with the
+ * mount screens' requests (352, 361, 359: 1024). A pet is its attribute list as the client keeps
+ * it (index = attribute number).
  */
 package stub;
 
@@ -19,7 +21,9 @@ final class PetArea extends Area {
 
     private final Map<Integer, List<Object[]>> pets = new HashMap<Integer, List<Object[]>>();
     private final Map<Integer, List<Object[]>> stored = new HashMap<Integer, List<Object[]>>();
-    private int nextPetId = 5000001;
+    /** Per hero: the mount's serial, rank, ridden (1) or not, and the pill stack's serial and count. */
+    private final Map<Integer, int[]> mounts = new HashMap<Integer, int[]>();
+    private int nextPetId = 5000001, nextSerial = 7000001;
 
     PetArea(GameServerStub server) {
         super(server);
@@ -30,6 +34,9 @@ final class PetArea extends Area {
             for (Object[] pet : petsOf(GameServerStub.num(v, 1))) {
                 sendPet(c.out, pet);
             }
+            int[] m = mountOf(GameServerStub.num(v, 1));
+            sendMount(c.out, m);
+            sendItem(c.out, m[3], (short) m[4], 1, Seed.MOUNT_PILL_CODE, Seed.MOUNT_PILL_NAME, null);
             return false; // the start exchange goes on with the hero
         }
         GameServerStub.Role r = server.current(c.account);
@@ -72,6 +79,8 @@ final class PetArea extends Area {
             return fuse(c.out, r, sub, v);
         case 1067:
             return storageMenu(c.out, sub, v);
+        case 1024:
+            return mount(c.out, mountOf(r.id), sub, v);
         default:
             return false;
         }
@@ -380,5 +389,100 @@ final class PetArea extends Area {
             return true;
         }
         return false;
+    }
+
+    private int[] mountOf(int roleId) {
+        int[] m = mounts.get(roleId);
+        if (m == null) {
+            m = new int[] { nextSerial++, Seed.MOUNT_RANK, 0, nextSerial++, Seed.MOUNT_PILLS };
+            mounts.put(roleId, m);
+        }
+        return m;
+    }
+
+    /**
+     * 1008 sub 1: an item joins the bag (slot 51: the storage list, where the ridden mount is).
+     * A mount (code 17xxxxxxx) carries its record at 34-42: level, intimacy / cap, satiety / cap,
+     * rank, image, evolve target.
+     */
+    private static void sendItem(DataOutputStream out, int serial, short count, int slot, int code, String title, int[] m)
+            throws IOException {
+        Object[] v = new Object[m == null ? 15 : 43];
+        Object[] head = { (byte) 1, serial, count, (short) 99, (byte) slot, 0, 0, code, title, (short) 0, (short) 0,
+                (byte) 0, (short) 0, 0, count };
+        System.arraycopy(head, 0, v, 0, head.length);
+        for (int i = head.length; i < v.length; i++) {
+            v[i] = 0;
+        }
+        if (m != null) {
+            v[35] = Seed.MOUNT_INTIMACY;
+            v[36] = 100;
+            v[37] = Seed.MOUNT_SATIETY;
+            v[38] = 1000;
+            v[39] = (byte) 0;
+            v[40] = (byte) m[1];
+            v[42] = "";
+        }
+        GameServerStub.send(out, 1008, v);
+    }
+
+    private static void sendMount(DataOutputStream out, int[] m) throws IOException {
+        sendItem(out, m[0], (short) 1, m[2] == 1 ? 51 : 1, Seed.MOUNT_CODE, Seed.MOUNT_NAME, m);
+    }
+
+    /** 1009 sub 3: the item leaves the list that holds it. */
+    private static void removeItem(DataOutputStream out, int serial) throws IOException {
+        GameServerStub.send(out, 1009, (short) 3, serial);
+    }
+
+    /** 1024: 22 ride or dismount, 20 the mount's attributes (361), 21 a look at its forms, 0/1/3 upgrade (359). */
+    private boolean mount(DataOutputStream out, int[] m, int sub, List<Object> v) throws IOException {
+        boolean mine = GameServerStub.num(v, 1) == m[0];
+        switch (sub) {
+        case 22:
+            if (mine) {
+                removeItem(out, m[0]);
+                m[2] = 1 - m[2];
+                sendMount(out, m);
+                GameServerStub.send(out, 1024, (byte) 22, m[0]);
+            }
+            return true;
+        case 20:
+            GameServerStub.send(out, 1024, (byte) 20, m[0], "移动速度+" + (10 * m[1]) + "%_气血+" + (50 * m[1]),
+                    Seed.MOUNT_NAME + " " + m[1] + "品阶", "温顺的白马，升阶后属性更高。");
+            return true;
+        case 21:
+            GameServerStub.send(out, 1024, (byte) 21, 0);
+            return true;
+        case 0: // 升阶 from the mount screen: the server opens the upgrade window on it
+            if (mine) {
+                GameServerStub.send(out, 1010, 0, (short) 0, (short) 0, 1, 359, (short) 69);
+                GameServerStub.send(out, 1024, (byte) 0, m[0], "请放入玄冥丹");
+            }
+            return true;
+        case 1: // the pill put in: the rank it leads to and the chance
+            if (mine) {
+                GameServerStub.send(out, 1024, (byte) 1, (byte) (m[1] + 1), (byte) 100, "玄冥丹品阶不低于坐骑，成功率100%");
+            }
+            return true;
+        case 3:
+            if (!mine || GameServerStub.num(v, 2) != m[3] || m[4] == 0) {
+                GameServerStub.send(out, 1024, (byte) 2);
+                return true;
+            }
+            m[1]++;
+            m[4]--;
+            if (m[4] == 0) {
+                removeItem(out, m[3]);
+            } else {
+                GameServerStub.send(out, 1009, (short) 25, m[3], (short) m[4]);
+            }
+            removeItem(out, m[0]);
+            sendMount(out, m);
+            GameServerStub.send(out, 1024, (byte) 3, m[0], "升阶成功，" + Seed.MOUNT_NAME + "已达" + m[1] + "品阶");
+            return true;
+        default:
+            return false;
+        }
     }
 }

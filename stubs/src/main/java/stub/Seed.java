@@ -52,4 +52,13 @@ final class Seed {
     static final int PET_STORAGE_SIZE = 4;
     /** 服务 > 宠物仓库 (category screen 340 at level 2400): its two entries, id and label. */
     static final int PET_DEPOSIT_ENTRY = 240001, PET_WITHDRAW_ENTRY = 240002;
+    /**
+     * The hero's mount (a ride: item code 1704xxxxx) and the upgrade pills (玄冥丹, codes 328700201
+     * to 328700217) in the bag: code, name, rank, intimacy / its cap, satiety / its cap; pills:
+     * code, name, count.
+     */
+    static final int MOUNT_CODE = 170400000, MOUNT_RANK = 3, MOUNT_INTIMACY = 40, MOUNT_SATIETY = 700;
+    static final String MOUNT_NAME = "白马";
+    static final int MOUNT_PILL_CODE = 328700205, MOUNT_PILLS = 2;
+    static final String MOUNT_PILL_NAME = "玄冥丹";
 }
