@@ -164,13 +164,12 @@ public class PetTest {
         pick("放入");
     }
 
-    /** A message that comes while another shows clears the box (createTextFieldWithLimit): wait for it to go. */
-    private static void messageGone() throws Exception {
-        waitFor("the message box to clear", new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return shownMessage().length() == 0;
-            }
-        });
+    /**
+     * A message that comes while another shows clears the box (createTextFieldWithLimit), so the
+     * box is closed first, as its timer does after 3 s.
+     */
+    private static void messageGone() {
+        ComponentFactory.getInstance().closeWindow(50);
     }
 
     @Test
@@ -250,5 +249,78 @@ public class PetTest {
                 return GameState.petList.size() == 3 && shownText(stored).indexOf("云豹") < 0;
             }
         });
+    }
+
+    /** 菜单 > 角色信息 > 坐骑 (352): the stand-in's ride 白马 in the bag; ride, dismount, then 升阶 with a 玄冥丹 (359). */
+    @Test
+    public void ridingDismountingAndUpgradingTheMount() throws Exception {
+        MainScreen.getInstance().acceptInput("坐骑");
+        final MountWindow mounts = (MountWindow) waitForScreen("the mount list (352)", 352);
+        final TileGrid list = (TileGrid) mounts.findItem(352003);
+        assertTrue(shownText((Selector) list.itemAt(1)).indexOf("白马") >= 0);
+
+        list.setCursorRow(0);
+        mounts.onDetach(list);
+        pick("骑乘");
+        waitFor("白马 shown as ridden", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownText((Selector) list.itemAt(1)).indexOf("【骑乘】") >= 0;
+            }
+        });
+        mounts.onDetach(list);
+        pick("下骑");
+        waitFor("白马 no longer ridden", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownText((Selector) list.itemAt(1)).indexOf("【骑乘】") < 0;
+            }
+        });
+
+        mounts.onDetach(list);
+        pick("属性");
+        final PetEvolvePanel attributes = (PetEvolvePanel) waitForScreen("the mount's attributes (361)", 361);
+        waitFor("the attributes (1024 sub 20)", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownText((Selector) attributes.findItem(361010)).indexOf("移动速度+30%") >= 0;
+            }
+        });
+        attributes.onBack();
+
+        mounts.onDetach(list);
+        pick("升阶");
+        final MountUpgradeWindow upgrade = (MountUpgradeWindow) waitForScreen("the upgrade window (359)", 359);
+        final Selector info = (Selector) upgrade.findItem(359013);
+        waitFor("the mount in the upgrade window (1024 sub 0)", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownText(info).indexOf("白马:3品阶") >= 0;
+            }
+        });
+        // the bag's item picker (11) hands the chosen 玄冥丹 over as acceptOption
+        upgrade.setFocusById(359016);
+        ItemData pill = bagItem("玄冥丹");
+        upgrade.acceptOption(pill);
+        waitFor("the chance of the upgrade (1024 sub 1)", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownText(info).indexOf("4品阶") >= 0 && shownText(info).indexOf("100%") >= 0;
+            }
+        });
+        upgrade.onDetach(upgrade.findItem(359008));
+        QuantityDialog confirm = (QuantityDialog) waitForScreen("the confirmation (1)", 1);
+        confirm.onDetach(confirm.findItem(1004));
+        waitFor("白马 at rank 4, one 玄冥丹 left", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownText(info).indexOf("白马:4品阶") >= 0 && ((EliteCombatant) bagItem("白马")).kind2 == 4;
+            }
+        });
+        assertEquals(1, pill.stackCount);
+    }
+
+    private static ItemData bagItem(String title) {
+        for (int i = 0; i < UnitRegistry.getInventory().size(); i++) {
+            ItemData item = (ItemData) UnitRegistry.getInventory().elementAt(i);
+            if (item.title.equals(title)) {
+                return item;
+            }
+        }
+        return null;
     }
 }
