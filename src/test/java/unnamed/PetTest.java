@@ -251,6 +251,22 @@ public class PetTest {
         });
     }
 
+    /** 菜单 > 服务 > 宠物炼化 opens 105 at level 1: one pet, 炼化, and the pet becomes essence. */
+    @Test
+    public void refiningAPetTurnsItIntoEssence() throws Exception {
+        MainScreen.getInstance().acceptInput("宠物炼化");
+        PetFusionPanel refine = (PetFusionPanel) waitForScreen("the refining panel (105)", 105);
+        assertEquals(1, refine.getDepth());
+        putIntoSlot(refine, 105003, 0);
+        assertEquals("小白狐", refine.mainPet.getName());
+        refine.setFocusById(105008);
+        QuantityDialog confirm = (QuantityDialog) waitForScreen("the confirmation (1)", 1);
+        confirm.onDetach(confirm.findItem(1004));
+        waitForMessage("炼化成功，获得小白狐的宠物精华");
+        assertEquals(2, GameState.petList.size());
+        assertNull(refine.mainPet);
+    }
+
     /** 菜单 > 角色信息 > 坐骑 (352): the stand-in's ride 白马 in the bag; ride, dismount, then 升阶 with a 玄冥丹 (359). */
     @Test
     public void ridingDismountingAndUpgradingTheMount() throws Exception {
