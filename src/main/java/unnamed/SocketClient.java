@@ -180,7 +180,7 @@ public final class SocketClient extends AbstractConnection {
 					receiveBuffer.append(lenHeader, lenHeader.length);
 				}
 				// The header counts its own 2 bytes, so a value of 10 means 8 body bytes follow.
-				int len = GameUtils.readShort(lenHeader, offset);
+				int len = GameUtils.readShort(lenHeader, 0);
 				offset += 2;
 
 				// A header below 2 gives a negative size, and the NegativeArraySizeException
@@ -264,7 +264,7 @@ public final class SocketClient extends AbstractConnection {
 		int packetLength = packet.length;
 		// The length includes the header, so 8 data bytes give 10, matching what run() expects on
 		// reads.
-		GameUtils.writeShort(packet, offset, (short) packetLength);
+		GameUtils.writeShort(packet, 0, (short) packetLength);
 		offset += 2;
 		System.arraycopy(data, 0, packet, 2, len);
 		if (NetManager.gettimeout) {
