@@ -109,7 +109,9 @@ public class PetTest {
     @Test
     public void levellingUpTheInnerPill() throws Exception {
         TileGrid list = openPetList();
-        onPet(list, 0, "属性");
+        synchronized (stub) { // 属性 sends 1127 sub 9, then opens the tabs its reply fills (see inTurn)
+            onPet(list, 0, "属性");
+        }
         final TabbedScreen tabs = (TabbedScreen) waitForScreen("the pet's tabs (32)", 32);
         waitFor("the 基础 tab filled from the pet's attributes (1127 sub 9)", new Callable<Boolean>() {
             public Boolean call() throws Exception {
