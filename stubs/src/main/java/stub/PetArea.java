@@ -35,8 +35,12 @@ final class PetArea extends Area {
                 sendPet(c.out, pet);
             }
             int[] m = mountOf(GameServerStub.num(v, 1));
-            sendMount(c.out, m);
-            sendItem(c.out, m[3], (short) m[4], 1, Seed.MOUNT_PILL_CODE, Seed.MOUNT_PILL_NAME, null);
+            if (m[0] != 0) { // not discarded
+                sendMount(c.out, m);
+            }
+            if (m[4] > 0) {
+                sendItem(c.out, m[3], (short) m[4], 1, Seed.MOUNT_PILL_CODE, Seed.MOUNT_PILL_NAME, null);
+            }
             return false; // the start exchange goes on with the hero
         }
         GameServerStub.Role r = server.current(c.account);
@@ -435,7 +439,10 @@ final class PetArea extends Area {
         GameServerStub.send(out, 1009, (short) 3, serial);
     }
 
-    /** 1024: 22 ride or dismount, 20 the mount's attributes (361), 21 a look at its forms, 0/1/3 upgrade (359). */
+    /**
+     * 1024: 22 ride or dismount, 23 discard, 20 the mount's attributes (361), 21/32 a look at its
+     * forms, 30/31 the 图鉴 list and an entry's text, 0/1/3 upgrade (359).
+     */
     private boolean mount(DataOutputStream out, int[] m, int sub, List<Object> v) throws IOException {
         boolean mine = GameServerStub.num(v, 1) == m[0];
         switch (sub) {
@@ -452,7 +459,21 @@ final class PetArea extends Area {
                     Seed.MOUNT_NAME + " " + m[1] + "品阶", "温顺的白马，升阶后属性更高。");
             return true;
         case 21:
-            GameServerStub.send(out, 1024, (byte) 21, 0);
+        case 32:
+            GameServerStub.send(out, 1024, (byte) sub, 0);
+            return true;
+        case 30: // 图鉴: every mount there is, (code, name, image, 1 ride / 2 flying) each
+            GameServerStub.send(out, 1024, (byte) 30, (byte) 1, Seed.MOUNT_CODE, Seed.MOUNT_NAME, 0, (byte) 1);
+            return true;
+        case 31:
+            GameServerStub.send(out, 1024, (byte) 31, "温顺的白马，升阶后属性更高。");
+            return true;
+        case 23: // 丢弃
+            if (mine) {
+                removeItem(out, m[0]);
+                m[0] = 0;
+                GameServerStub.send(out, 1024, (byte) 23, GameServerStub.num(v, 1));
+            }
             return true;
         case 0: // 升阶 from the mount screen: the server opens the upgrade window on it
             if (mine) {
