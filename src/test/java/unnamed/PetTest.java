@@ -121,7 +121,11 @@ public class PetTest {
         });
 
         final WidgetContainer pill = tabs.panels[2];
-        assertTrue(shownText((Selector) pill.findItem(134004)).indexOf("等级：1") >= 0);
+        waitFor("the 内丹 tab: the pill at level 1", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownText((Selector) pill.findItem(134004)).indexOf("等级：1") >= 0;
+            }
+        });
         inTurn(pill, pill.findItem(134002));
         final InnerElixirUpgradePanel choices = (InnerElixirUpgradePanel) waitForScreen("the pill choices (140)", 140);
         final TileGrid rows = (TileGrid) choices.findItem(140001);
