@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 final class PetArea extends Area {
-    private static final int ATTRIBUTES = 79;
+    private static final int ATTRIBUTES = 80;
     private static final String[] PILLS = { "", "金内丹", "木内丹", "水内丹", "火内丹", "土内丹" };
 
     private final Map<Integer, List<Object[]>> pets = new HashMap<Integer, List<Object[]>>();
