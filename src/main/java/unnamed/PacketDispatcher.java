@@ -3351,6 +3351,31 @@ public final class PacketDispatcher {
 			}
 			break;
 		}
+		case 10:
+		case 11: {
+			// A pet's skills (PetQualityPage asks with 10 for the hero's pet, 11 for another):
+			// i pet, b count, b usable cells, then each skill's values as in sub 0.
+			int petId = packet.getIntAt(1);
+			TabbedScreen window = (TabbedScreen) ComponentFactory.getInstance().getExisting(32);
+			Banner pet = GameState.findPetById(petId);
+			if (pet == null && window != null && window.owner.getId() == petId) {
+				pet = window.owner;
+			}
+			if (pet != null) {
+				byte count = packet.getByteAt(2);
+				pet.capacity = packet.getByteAt(3);
+				pet.skills = new SkillList();
+				for (int i = 0; i < count; i++) {
+					Value[] values = GameUtils.sliceValues((packet.items.size() - 4) / count, 4 + i * ((packet.items.size() - 4) / count), packet);
+					pet.skills.putSkill(values[Skill.idIndex].getValue(), new Skill(values[Skill.idIndex].getValue(), values));
+				}
+				ComponentFactory.releaseNode(32);
+			}
+			return;
+		}
+		case 12:
+			ComponentFactory.getInstance().bindListener(370, packet, false);
+			return;
 		case 5: {
 			SkillTabPanel window = (SkillTabPanel) ComponentFactory.getInstance().getExisting(203);
 			if (window != null) {

@@ -160,6 +160,33 @@ public class PetTest {
         }
     }
 
+    /** 资质 (138) asks for the pet's skills (1103 sub 10); a skill's cell opens its details (370, 1103 sub 12). */
+    @Test
+    public void theQualityTabShowsASkillsDetails() throws Exception {
+        TileGrid list = openPetList();
+        synchronized (stub) {
+            onPet(list, 0, "属性");
+        }
+        final TabbedScreen tabs = (TabbedScreen) waitForScreen("the pet's tabs (32)", 32);
+        final PetQualityPage quality = (PetQualityPage) tabs.panels[3];
+        waitFor("the pet's skills (1103 sub 10)", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                Banner pet = GameState.findPetById(tabs.owner.getId());
+                return pet.skills != null && pet.skills.entries.size() == 2;
+            }
+        });
+        TileGrid cells = (TileGrid) quality.findItem(138003);
+        cells.setCursor(0);
+        inTurn(quality, cells);
+        final SkillInfoPanel info = (SkillInfoPanel) waitForScreen("the skill's details (370)", 370);
+        waitFor("the skill's effect (1103 sub 12)", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                String shown = shownText(info.nameLabel) + shownText(info.detailLabel);
+                return shown.indexOf("撕咬") >= 0 && shown.indexOf("对单个敌人造成物理伤害") >= 0;
+            }
+        });
+    }
+
     /** Puts a pet into the fusion panel's slot: focusing the slot lists the pets, 放入 takes the row's. */
     private static void putIntoSlot(PetFusionPanel fusion, int slot, int row) throws Exception {
         fusion.setFocusById(slot);

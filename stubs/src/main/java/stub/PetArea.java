@@ -79,6 +79,8 @@ final class PetArea extends Area {
             sendChanges(c.out, 0, pet, 37);
             return view(c.out, r, 9, id(pet));
         }
+        case 1103:
+            return petSkills(c.out, r, sub, v);
         case 1506:
             return fuse(c.out, r, sub, v);
         case 1067:
@@ -505,5 +507,38 @@ final class PetArea extends Area {
         default:
             return false;
         }
+    }
+
+    /**
+     * 1103 sub 10/11: a pet's skills (b count, b usable cells, then per skill: name, id, level,
+     * top level, icon, life cost, mana cost, flags, index, requirement, grid cell); sub 12: one
+     * skill's needs and effect (level needed, kind, grade, effect, name, description).
+     */
+    private boolean petSkills(DataOutputStream out, GameServerStub.Role r, int sub, List<Object> v) throws IOException {
+        if (sub == 10 || sub == 11) {
+            List<Object> reply = new ArrayList<Object>();
+            reply.add((byte) sub);
+            reply.add(GameServerStub.num(v, 1));
+            reply.add((byte) Seed.PET_SKILLS.length);
+            reply.add((byte) 3);
+            for (int i = 0; i < Seed.PET_SKILLS.length; i++) {
+                reply.add(Seed.PET_SKILLS[i][0]);
+                reply.add(Integer.valueOf(Seed.PET_SKILLS[i][1]));
+                reply.add(Integer.valueOf(Seed.PET_SKILLS[i][2]));
+                reply.addAll(java.util.Arrays.asList((Object) 10, 0, 0, 10, 2, i, 0, i));
+            }
+            GameServerStub.send(out, 1103, reply.toArray());
+            return true;
+        }
+        if (sub == 12) {
+            for (String[] skill : Seed.PET_SKILLS) {
+                if (Integer.parseInt(skill[1]) == GameServerStub.num(v, 2)) {
+                    GameServerStub.send(out, 1103, (byte) 12, GameServerStub.num(v, 2), GameServerStub.num(v, 3), 10, "宠物",
+                            0, skill[3], skill[0], skill[3]);
+                }
+            }
+            return true;
+        }
+        return false;
     }
 }

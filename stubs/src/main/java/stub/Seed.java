@@ -61,4 +61,7 @@ final class Seed {
     static final String MOUNT_NAME = "白马";
     static final int MOUNT_PILL_CODE = 328700205, MOUNT_PILLS = 2;
     static final String MOUNT_PILL_NAME = "玄冥丹";
+    /** Every pet's skills on its 资质 tab: name, id, level (0 = not learned yet), effect. */
+    static final String[][] PET_SKILLS = { { "撕咬", "800001", "1", "对单个敌人造成物理伤害" },
+            { "嚎叫", "800002", "0", "提升自身攻击" } };
 }
