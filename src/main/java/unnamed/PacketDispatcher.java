@@ -3365,8 +3365,9 @@ public final class PacketDispatcher {
 				byte count = packet.getByteAt(2);
 				pet.capacity = packet.getByteAt(3);
 				pet.skills = new SkillList();
+				int size = count > 0 ? (packet.items.size() - 4) / count : 0;
 				for (int i = 0; i < count; i++) {
-					Value[] values = GameUtils.sliceValues((packet.items.size() - 4) / count, 4 + i * ((packet.items.size() - 4) / count), packet);
+					Value[] values = GameUtils.sliceValues(size, 4 + i * size, packet);
 					pet.skills.putSkill(values[Skill.idIndex].getValue(), new Skill(values[Skill.idIndex].getValue(), values));
 				}
 				ComponentFactory.releaseNode(32);
