@@ -366,11 +366,13 @@ public final class HomeScreen extends WidgetContainer {
         if (s.equals("CMWAP")) {
             NetManager.legacyMode = false;
             PersistentCache.writeString("KEY_CONNECT_TYPE", "0");
+            NetManager.setFlag(NetManager.BIT_32); // a chosen type ends the probing, as a stored one does at start
             NetManager.getInstance().initConnections();
         }
         else if (s.equals("CMNET")) {
             NetManager.legacyMode = true;
             PersistentCache.writeString("KEY_CONNECT_TYPE", "1");
+            NetManager.setFlag(NetManager.BIT_32);
             NetManager.getInstance().initConnections();
         }
         loadConnectType();
