@@ -14,7 +14,7 @@ import java.util.List;
 
 final class MapArea extends Area {
     /** The NPC dialog's choices, by the id the client sends back with 2032. */
-    private static final int SHOP = 0, LEAVE = 1;
+    private static final int SHOP = 0, TRAINER = 1, UPGRADE = 2, LEAVE = 3;
     /** The step of each direction code the client sends (GameUtils.direction: 0 is +y, 2 is -x, 8 none). */
     private static final int[] DX = { 0, -1, -1, -1, 0, 1, 1, 1, 0 }, DY = { 1, 1, 0, -1, -1, -1, 0, 1, 0 };
 
@@ -58,8 +58,10 @@ final class MapArea extends Area {
             }
         case 2031: // talk to the NPC (i id, i 0, s x, s y, s 0, s 0): its dialog, as screen 6 reads 2032
             if (GameServerStub.num(v, 0) == Seed.NPC_ID) {
-                GameServerStub.send(c.out, 2032, Seed.NPC_ID, (byte) 4, 0, 0, 0, (short) 0, 0, (byte) 1, Seed.NPC_GREETING, 0,
+                GameServerStub.send(c.out, 2032, Seed.NPC_ID, (byte) 6, 0, 0, 0, (short) 0, 0, (byte) 1, Seed.NPC_GREETING, 0,
                         0, 0, 0, (short) 0, SHOP, (byte) 2, Seed.NPC_CHOICES[SHOP], 0,
+                        0, 0, 0, (short) 0, TRAINER, (byte) 2, Seed.NPC_CHOICES[TRAINER], 0,
+                        0, 0, 0, (short) 0, UPGRADE, (byte) 2, Seed.NPC_CHOICES[UPGRADE], 0,
                         0, 0, 0, (short) 0, LEAVE, (byte) 2, Seed.NPC_CHOICES[LEAVE], 0,
                         0, 0, 0, (short) 0, 0, (byte) 100, "", 0);
             }
@@ -67,6 +69,10 @@ final class MapArea extends Area {
         case 2032: // a dialog choice: b id, b 101, str text
             if (GameServerStub.num(v, 0) == SHOP) {
                 openScreen(c.out, 7, 0); // the NPC's shop (ItemShopScreen, page 0: the selected NPC's wares)
+            } else if (GameServerStub.num(v, 0) == TRAINER) {
+                HeroArea.openSkillTrainer(c);
+            } else if (GameServerStub.num(v, 0) == UPGRADE) {
+                HeroArea.openUpgrade(c);
             }
             return true;
         case 1033: // the NPC shop's wares: i npc, b 7, s page, s size, b 0 -> none yet

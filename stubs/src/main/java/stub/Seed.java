@@ -54,7 +54,7 @@ final class Seed {
     static final int OTHER_PLAYER_X = 10, OTHER_PLAYER_Y = 14, OTHER_PLAYER_SECT = 1;
     static final int NPC_X = 14, NPC_Y = 10;
     static final String NPC_GREETING = "欢迎来到新手村，要买些什么吗？";
-    static final String[] NPC_CHOICES = { "商店", "离开" };
+    static final String[] NPC_CHOICES = { "商店", "学习技能", "升级", "离开" };
     static final int MONSTER_X = 6, MONSTER_Y = 6;
     static final int HERB_ID = 5000001, HERB_X = 14, HERB_Y = 14, HERB_SECONDS = 3;
     static final String HERB_NAME = "草药", HERB_ACTION = "采集";
