@@ -45,6 +45,9 @@ final class ItemArea extends Area {
         final String name, text;
         /** For equipment: what it adds to 物攻 物防 法攻 法防 (the hero's attributes 44 to 47). */
         final short[] stats;
+        /** For equipment: its 5 base and 5 bonus (五行) values and its 5 holes (0 none, 1-9 open, 20 and up a gem). */
+        byte[] values = new byte[10];
+        short[] holes = new short[5];
 
         Item(int code, String name, int place, int count, int max, int flags, int use, int level, int price,
                 int health, short[] stats, String text) {
@@ -63,8 +66,11 @@ final class ItemArea extends Area {
         }
 
         Item copy(int serial, int count) {
-            Item it = new Item(code, name, place, count, max, flags, use, level, price, health, stats, text);
+            Item it = new Item(code, name, place, count, max, flags, use, level, price, health,
+                    stats == null ? null : stats.clone(), text);
             it.serial = serial;
+            it.values = values.clone();
+            it.holes = holes.clone();
             return it;
         }
 
@@ -436,10 +442,10 @@ final class ItemArea extends Area {
                 v.add(it.stats[k]);
             }
             for (int k = 0; k < 10; k++) {
-                v.add((byte) 0);
+                v.add(it.values[k]);
             }
             for (int k = 0; k < 5; k++) {
-                v.add((short) 0);
+                v.add(it.holes[k]);
             }
         }
         GameServerStub.send(out, 1008, v.toArray());

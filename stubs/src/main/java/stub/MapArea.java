@@ -10,11 +10,13 @@ package stub;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 final class MapArea extends Area {
-    /** The NPC dialog's choices, by the id the client sends back with 2032. */
-    private static final int SHOP = 0, LEAVE = 1;
+    /** The NPC dialog's choice that opens the shop (Seed.NPC_CHOICES: the id the client sends back with 2032 is the index). */
+    private static final int SHOP = 0;
 
     MapArea(GameServerStub server) {
         super(server);
@@ -55,11 +57,14 @@ final class MapArea extends Area {
                 return false;
             }
         case 2031: // talk to the NPC (i id, i 0, s x, s y, s 0, s 0): its dialog, as screen 6 reads 2032
-            if (GameServerStub.num(v, 0) == Seed.NPC_ID) {
-                GameServerStub.send(c.out, 2032, Seed.NPC_ID, (byte) 4, 0, 0, 0, (short) 0, 0, (byte) 1, Seed.NPC_GREETING, 0,
-                        0, 0, 0, (short) 0, SHOP, (byte) 2, Seed.NPC_CHOICES[SHOP], 0,
-                        0, 0, 0, (short) 0, LEAVE, (byte) 2, Seed.NPC_CHOICES[LEAVE], 0,
-                        0, 0, 0, (short) 0, 0, (byte) 100, "", 0);
+            if (GameServerStub.num(v, 0) == Seed.NPC_ID) { // each choice: 0, 0, 0, s 0, id, b 2, text, 0
+                List<Object> d = new ArrayList<Object>(Arrays.asList(Seed.NPC_ID, (byte) 4, 0, 0, 0, (short) 0, 0, (byte) 1,
+                        Seed.NPC_GREETING, 0));
+                for (int i = 0; i < Seed.NPC_CHOICES.length; i++) {
+                    d.addAll(Arrays.asList(0, 0, 0, (short) 0, i, (byte) 2, Seed.NPC_CHOICES[i], 0));
+                }
+                d.addAll(Arrays.asList(0, 0, 0, (short) 0, 0, (byte) 100, "", 0));
+                GameServerStub.send(c.out, 2032, d.toArray());
             }
             return true;
         case 2032: // a dialog choice: b id, b 101, str text

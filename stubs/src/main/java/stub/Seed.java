@@ -54,7 +54,7 @@ final class Seed {
     static final int OTHER_PLAYER_X = 10, OTHER_PLAYER_Y = 14, OTHER_PLAYER_SECT = 1;
     static final int NPC_X = 14, NPC_Y = 10;
     static final String NPC_GREETING = "欢迎来到新手村，要买些什么吗？";
-    static final String[] NPC_CHOICES = { "商店", "离开" };
+    static final String[] NPC_CHOICES = { "商店", "装备镶嵌", "装备强化", "离开" }; // crafting's: CraftArea, by text
     static final int MONSTER_X = 6, MONSTER_Y = 6;
     static final int HERB_ID = 5000001, HERB_X = 14, HERB_Y = 14, HERB_SECONDS = 3;
     static final String HERB_NAME = "草药", HERB_ACTION = "采集";
@@ -64,7 +64,7 @@ final class Seed {
     // equipment (3 铠甲, 9 鞋子, 10 武器; a weapon's kind is (code / 10^5) % 100, 6 剑); the
     // last digit is the grade. Arguments: code, name, bag tab, count, stack size, flags, use
     // flags, level, price, health it gives, stats (物攻 物防 法攻 法防), description.
-    static final int BAG_LIMIT = 5, WAREHOUSE_LIMIT = 3, SILVER = 1000, WAREHOUSE_SILVER = 200;
+    static final int BAG_LIMIT = 10, WAREHOUSE_LIMIT = 3, SILVER = 1000, WAREHOUSE_SILVER = 200;
     static final int HEALTH = 60, MAX_HEALTH = 100, MAX_MANA = 80, WEAPON_KINDS = 0x1fff;
     /** The hero's own 物攻 物防 法攻 法防 速度 (attributes 44 to 48), before what it wears. */
     static final int[] STATS = { 10, 8, 6, 5, 20 };
@@ -82,7 +82,7 @@ final class Seed {
             ItemArea.STACKS, 0, 0, 5, 0, null, "打造装备的材料。");
 
     static ItemArea.Item[] bag() {
-        return new ItemArea.Item[] { SWORD, GREAT_SWORD, POTION, ORE };
+        return new ItemArea.Item[] { SWORD, GREAT_SWORD, POTION, ORE, PEARL, GEM, ENHANCE_STONE };
     }
 
     static ItemArea.Item[] worn() {
@@ -94,7 +94,8 @@ final class Seed {
     }
 
     static ItemArea.Item[] all() {
-        return new ItemArea.Item[] { SWORD, GREAT_SWORD, ARMOUR, BOOTS, POTION, ORE };
+        return new ItemArea.Item[] { SWORD, GREAT_SWORD, ARMOUR, BOOTS, POTION, ORE, PEARL, GEM, ENHANCE_STONE, SCALE, BLADE,
+                DRAGON_SWORD, IRON_ARMOUR };
     }
     // ---- social (SocialArea, MailArea): the second player's level (30 or more, so a new hero
     // can ask it to be its master), an enemy the hero already has, and the hero's mail:
@@ -107,4 +108,37 @@ final class Seed {
         { OTHER_PLAYER_NAME, "有空一起组队吧！", null, 0 },
     };
     static final String MAIL_DATE = "2026-12-17";
+    // ---- crafting (CraftArea): what a new hero carries for it (in the bag, see bag() above), the
+    // forge's recipes under the 打造装备 leaves of CATEGORIES, and the rules the stand-in decides by.
+    // The sword has one open hole (red, 1) and its 先天 五行 values. Codes: 3222200xx 珠子 (五行锻造,
+    // the client's group 2), 3220000xx 曜灵石 (inlay), 32226xxxx 强化石 (enhance).
+    static final ItemArea.Item PEARL = new ItemArea.Item(322220000, "金珠子", ItemArea.TAB_MATERIAL, 3, 20,
+            ItemArea.STACKS, 0, 0, 50, 0, null, "五行锻造：进阶装备的力量。");
+    static final ItemArea.Item GEM = new ItemArea.Item(322000000, "火曜灵石", ItemArea.TAB_MATERIAL, 2, 20,
+            ItemArea.STACKS, 0, 0, 80, 0, null, "镶嵌在红色孔中，提升物攻。");
+    static final ItemArea.Item ENHANCE_STONE = new ItemArea.Item(322260000, "强化石", ItemArea.TAB_MATERIAL, 4, 20,
+            ItemArea.STACKS, 0, 0, 30, 0, null, "装备强化的材料。");
+    static final ItemArea.Item SCALE = new ItemArea.Item(322201000, "龙鳞", ItemArea.TAB_MATERIAL, 1, 20,
+            ItemArea.STACKS, 0, 0, 100, 0, null, "打造龙泉剑的材料。");
+    static final ItemArea.Item BLADE = new ItemArea.Item(100600011, "精钢剑", ItemArea.TAB_EQUIPMENT, 1, 1, 0, 0, 1,
+            600, 0, new short[] { 30, 0, 0, 0 }, "玄铁锻成的长剑。");
+    static final ItemArea.Item DRAGON_SWORD = new ItemArea.Item(100600012, "龙泉剑", ItemArea.TAB_EQUIPMENT, 1, 1, 0,
+            0, 1, 900, 0, new short[] { 45, 0, 0, 0 }, "龙鳞淬火的宝剑。");
+    static final ItemArea.Item IRON_ARMOUR = new ItemArea.Item(30000011, "玄铁甲", ItemArea.TAB_EQUIPMENT, 1, 1, 0, 0,
+            1, 800, 0, new short[] { 0, 20, 0, 8 }, "玄铁打成的铠甲。");
+    static {
+        SWORD.holes[0] = 1;
+        SWORD.values[0] = 5; // 先天 力量 (values 0-4 base, 5-9 bonus)
+        SWORD.values[1] = 3;
+    }
+    /** A recipe: the leaf it is listed under, its id, the item made, the silver it costs, then (material, count) pairs. */
+    static final Object[][] RECIPES = {
+        { 2211, 1, BLADE, 200, ORE, 5 },
+        { 2211, 2, DRAGON_SWORD, 500, ORE, 3, SCALE, 2 },
+        { 2221, 3, IRON_ARMOUR, 5000, ORE, 2 },
+    };
+    /** The NPC dialog's crafting entries (NPC_CHOICES) and the screen (window, page) each opens by 1010 event 69. */
+    static final Object[][] CRAFT_SCREENS = { { "装备镶嵌", 324, 3 }, { "装备强化", 389, 4 } };
+    /** Inlay costs silver; an enhance stone adds this chance (1/100 %); success at 100 % adds ENHANCE_ATTACK to 物攻. */
+    static final int INLAY_SILVER = 100, ENHANCE_RATE = 5000, ENHANCE_ATTACK = 5;
 }

@@ -1,0 +1,321 @@
+/*
+ * STAND-IN: part of the stand-in game server (see GameServerStub). Crafting: the forge (打造装备:
+ * a leaf of the category screens under 2200 opens ForgeScreen 356, its recipes and CraftScreen 355
+ * by 1084), inlay (InlayScreen 324 at page 3) and enhance (EnhanceWindow 389 at page 4), which the
+ * NPC's dialog opens by 1010 event 69, and 五行锻造 (EquipUpgradePanel 103, 1009/109 and 101). The
+ * recipes and rules are Seed's crafting section; the items, materials and silver are ItemArea's
+ * (a changed item goes to the client as gone, 1009/3, then whole again, 1008). Each mistake the
+ * stand-in finds (too few materials, too little silver, an item that cannot take the action) is
+ * answered with a message (1512).
+ */
+package stub;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+final class CraftArea extends Area {
+
+    CraftArea(GameServerStub server) {
+        super(server);
+    }
+
+    private ItemArea items() {
+        return server.area(ItemArea.class);
+    }
+
+    boolean handle(GameServerStub.Client c, int op, List<Object> v) throws IOException {
+        GameServerStub.Role r = server.current(c.account);
+        if (r == null) {
+            return false;
+        }
+        int sub = GameServerStub.num(v, 0);
+        switch (op) {
+        case 1067: // a leaf of 打造装备 picked on a category screen: the forge (356) for its recipes
+            if (sub == 1 && recipes(GameServerStub.num(v, 2)).size() > 0) {
+                MapArea.openScreen(c.out, 356, GameServerStub.num(v, 2) * 1000);
+                return true;
+            }
+            return false;
+        case 2032: // a crafting entry of the NPC's dialog (b id, b 101, str text)
+            for (Object[] s : Seed.CRAFT_SCREENS) {
+                if (s[0].equals(GameServerStub.str(v, 2))) {
+                    MapArea.openScreen(c.out, (Integer) s[1], (Integer) s[2]);
+                    return true;
+                }
+            }
+            return false;
+        case 1084:
+            forge(c, sub, v);
+            return true;
+        case 1009:
+            return item(c, items().stock(r), sub, GameServerStub.num(v, 1), GameServerStub.num(v, 2), v);
+        default:
+            return false;
+        }
+    }
+
+    private static List<Object[]> recipes(int leaf) {
+        List<Object[]> list = new ArrayList<Object[]>();
+        for (Object[] recipe : Seed.RECIPES) {
+            if ((Integer) recipe[0] == leaf) {
+                list.add(recipe);
+            }
+        }
+        return list;
+    }
+
+    private static Object[] recipe(int id) {
+        for (Object[] recipe : Seed.RECIPES) {
+            if ((Integer) recipe[1] == id) {
+                return recipe;
+            }
+        }
+        return null;
+    }
+
+    /** How many of the item the bag holds, over all its stacks. */
+    private static int carried(ItemArea.Stock s, int code) {
+        int n = 0;
+        for (ItemArea.Item it : s.bag) {
+            n += it.code == code ? it.count : 0;
+        }
+        return n;
+    }
+
+    /** "玄铁矿×5" for each material of the recipe, joined by the separator. */
+    private static String materials(Object[] recipe, String separator) {
+        StringBuffer b = new StringBuffer();
+        for (int i = 4; i + 1 < recipe.length; i += 2) {
+            b.append(i > 4 ? separator : "").append(((ItemArea.Item) recipe[i]).name).append('×').append(recipe[i + 1]);
+        }
+        return b.toString();
+    }
+
+    /** 1084: 0 the recipes of a leaf, 1 a recipe's materials, 2 / 3 the craft screen, 4 the item made, 5 forge. */
+    private void forge(GameServerStub.Client c, int sub, List<Object> v) throws IOException {
+        ItemArea.Stock s = items().stock(server.current(c.account));
+        int id = GameServerStub.num(v, 1);
+        Object[] recipe = recipe(id);
+        switch (sub) {
+        case 0: { // b0, i leaf, s depth, s page, b size -> b0, i leaf, s total, b count, 10 values a recipe
+            List<Object[]> list = recipes(id);
+            List<Object> out = new ArrayList<Object>();
+            out.add((byte) 0);
+            out.add(id);
+            out.add((short) list.size());
+            out.add((byte) list.size());
+            for (Object[] r : list) {
+                ItemArea.Item made = (ItemArea.Item) r[2];
+                out.add(r[1]); // recipe id, code, silver, prefix, name, level, stack size, flags, icon, sex (0 any)
+                out.add(made.code);
+                out.add(r[3]);
+                out.add("");
+                out.add(made.name);
+                out.add((byte) made.level);
+                out.add((byte) made.max);
+                out.add((byte) 0);
+                out.add((short) 0);
+                out.add((byte) 0);
+            }
+            GameServerStub.send(c.out, 1084, out.toArray());
+            return;
+        }
+        case 1: // b1, i recipe, str what it takes
+            if (recipe != null) {
+                GameServerStub.send(c.out, 1084, (byte) 1, id, "材料:" + materials(recipe, " ") + "_银两:" + recipe[3]);
+            }
+            return;
+        case 2: // b2, b layout, 4 x (i material code, str name), then 6 texts (3 name/value pairs)
+        case 3: { // b3, the 6 texts again once a forge is done
+            if (recipe == null) {
+                return;
+            }
+            List<Object> out = new ArrayList<Object>();
+            out.add((byte) sub);
+            if (sub == 2) {
+                out.add((byte) 1);
+                for (int i = 4; i < 12; i += 2) {
+                    ItemArea.Item m = i < recipe.length ? (ItemArea.Item) recipe[i] : null;
+                    out.add(m == null ? 0 : m.code);
+                    out.add(m == null ? "" : m.name + "×" + recipe[i + 1]);
+                }
+            }
+            ItemArea.Item made = (ItemArea.Item) recipe[2];
+            StringBuffer have = new StringBuffer();
+            for (int i = 4; i + 1 < recipe.length; i += 2) {
+                have.append(i > 4 ? " " : "").append(((ItemArea.Item) recipe[i]).name).append(carried(s, ((ItemArea.Item) recipe[i]).code));
+            }
+            out.add("成品:");
+            out.add(made.name);
+            out.add("持有:");
+            out.add(have.toString());
+            out.add("银两:");
+            out.add(String.valueOf(recipe[3]));
+            GameServerStub.send(c.out, 1084, out.toArray());
+            return;
+        }
+        case 4: // the item a recipe makes: its page (9), as 1032 sub 1 answers
+            if (recipe != null) {
+                ItemArea.Item made = (ItemArea.Item) recipe[2];
+                GameServerStub.send(c.out, 1032, (byte) 1, made.code, (short) made.level, made.name + "_" + made.text);
+            }
+            return;
+        case 5: // b5, i recipe, i 4 material serials: forge it
+            if (recipe != null && forged(c, s, recipe)) { // the client's forging effect, then it asks 1084/3
+                GameServerStub.send(c.out, 1084, (byte) 5);
+            }
+            return;
+        default:
+            return;
+        }
+    }
+
+    /** Materials and silver leave the bag, the item made arrives; false (and a message) when something is missing. */
+    private boolean forged(GameServerStub.Client c, ItemArea.Stock s, Object[] recipe) throws IOException {
+        for (int i = 4; i + 1 < recipe.length; i += 2) {
+            if (carried(s, ((ItemArea.Item) recipe[i]).code) < (Integer) recipe[i + 1]) {
+                ItemArea.message(c, "材料不足，需要" + materials(recipe, "、"));
+                return false;
+            }
+        }
+        if (s.silver < (Integer) recipe[3]) {
+            ItemArea.message(c, "银两不足，打造需要" + recipe[3] + "银两");
+            return false;
+        }
+        if (s.bag.size() >= s.bagLimit) {
+            ItemArea.message(c, "背包已满");
+            return false;
+        }
+        for (int i = 4; i + 1 < recipe.length; i += 2) {
+            int left = (Integer) recipe[i + 1];
+            for (ItemArea.Item it : new ArrayList<ItemArea.Item>(s.bag)) {
+                if (left > 0 && it.code == ((ItemArea.Item) recipe[i]).code) {
+                    int n = Math.min(left, it.count);
+                    items().take(c, it.serial, n);
+                    left -= n;
+                }
+            }
+        }
+        items().silver(c, -(Integer) recipe[3]);
+        items().give(c, (ItemArea.Item) recipe[2], 1);
+        ItemArea.message(c, "打造成功，获得" + ((ItemArea.Item) recipe[2]).name);
+        return true;
+    }
+
+    /** The item among those carried or worn, or null. */
+    private static ItemArea.Item equipment(ItemArea.Stock s, int serial) {
+        ItemArea.Item it = s.find(s.bag, serial);
+        it = it != null ? it : s.find(s.worn, serial);
+        return it != null && it.isEquipment() ? it : null;
+    }
+
+    /** The first open hole (1-9) of the item, or -1. */
+    private static int openHole(ItemArea.Item it) {
+        for (int k = 0; k < it.holes.length; k++) {
+            if (it.holes[k] > 0 && it.holes[k] < 10) {
+                return k;
+            }
+        }
+        return -1;
+    }
+
+    /** A changed item: gone (1009/3), then its whole record again (1008), as the client reads no other change of one. */
+    private static void update(GameServerStub.Client c, ItemArea.Item it) throws IOException {
+        GameServerStub.send(c.out, 1009, (short) 3, it.serial);
+        ItemArea.sendItem(c.out, it);
+    }
+
+    /** 1009 (s sub, i item, i material, ...): inlay (324), enhance (389), 五行锻造 (103). */
+    private boolean item(GameServerStub.Client c, ItemArea.Stock s, int sub, int serial, int material, List<Object> v)
+            throws IOException {
+        ItemArea.Item it = equipment(s, serial), m = s.find(s.bag, material);
+        switch (sub) {
+        case 98: // inlay: what it takes
+            GameServerStub.send(c.out, 1009, (short) 98, "放入有孔的装备和曜灵石，每次镶嵌花费" + Seed.INLAY_SILVER + "银两。");
+            return true;
+        case 94: // inlay preview: b 1 fits, 0 the gem goes back
+            boolean fits = it != null && openHole(it) >= 0 && m != null && m.code / 100 == Seed.GEM.code / 100;
+            if (!fits) {
+                ItemArea.message(c, it != null && openHole(it) < 0 ? "该装备没有空的镶嵌孔" : "该物品不能镶嵌");
+            }
+            GameServerStub.send(c.out, 1009, (short) 94, (byte) (fits ? 1 : 0));
+            return true;
+        case 93: { // inlay: the gem goes into the first open hole
+            int hole = it == null ? -1 : openHole(it);
+            if (hole < 0 || m == null) {
+                ItemArea.message(c, "该装备没有空的镶嵌孔");
+            } else if (!items().silver(c, -Seed.INLAY_SILVER)) {
+                ItemArea.message(c, "银两不足，镶嵌需要" + Seed.INLAY_SILVER + "银两");
+            } else {
+                items().take(c, m.serial, 1);
+                it.holes[hole] += 20;
+                update(c, it);
+                ItemArea.message(c, "镶嵌成功，" + m.name + "嵌入" + it.name + "第" + (hole + 1) + "孔");
+            }
+            GameServerStub.send(c.out, 1009, (short) 93);
+            return true;
+        }
+        case 97: // enhance: what it takes
+            GameServerStub.send(c.out, 1009, (short) 97, "放入装备和强化石。每颗强化石成功率" + Seed.ENHANCE_RATE / 100
+                    + "%，合计达到100%时强化成功，否则强化石消耗而装备不变。");
+            return true;
+        case 75: // enhance: the equipment placed
+            if (it != null) {
+                GameServerStub.send(c.out, 1009, (short) 75, it.name + " 物攻" + it.stats[0] + " 物防" + it.stats[1]);
+            }
+            return true;
+        case 77: // enhance: the stone placed (b 0 it goes back, 2 it stays)
+            boolean stone = m != null && m.code / 10000 == Seed.ENHANCE_STONE.code / 10000;
+            if (!stone) {
+                ItemArea.message(c, "该物品不能用于强化");
+            }
+            GameServerStub.send(c.out, 1009, (short) 77, (byte) (stone ? 2 : 0));
+            return true;
+        case 74: // enhance: the chance of one stone (s 1/100 %) and what success gives
+            GameServerStub.send(c.out, 1009, (short) 74, (short) Seed.ENHANCE_RATE, "成功后物攻+" + Seed.ENHANCE_ATTACK);
+            return true;
+        case 92: { // enhance (i item, i stone, b stones): the stand-in's rule: success when the stones reach 100 %
+            int n = GameServerStub.num(v, 3);
+            if (it == null || m == null || n <= 0) {
+                ItemArea.message(c, "请放入装备和强化石");
+            } else if (carried(s, m.code) < n || m.count < n) {
+                ItemArea.message(c, "强化石数量不足");
+            } else {
+                items().take(c, m.serial, n);
+                int chance = Math.min(100, n * Seed.ENHANCE_RATE / 100);
+                if (chance >= 100) {
+                    it.stats[0] += Seed.ENHANCE_ATTACK;
+                    update(c, it);
+                    ItemArea.message(c, "强化成功（成功率" + chance + "%），" + it.name + "物攻+" + Seed.ENHANCE_ATTACK);
+                } else {
+                    ItemArea.message(c, "强化失败（成功率" + chance + "%，未达到100%），强化石已消耗");
+                }
+            }
+            GameServerStub.send(c.out, 1009, (short) 92);
+            return true;
+        }
+        case 109: // 五行锻造 preview (i item, i 珠子)
+        case 101: { // 五行锻造: success when the 后天 value is below the 先天 one (+1), else it falls by 1
+            int k = m == null ? 0 : m.code / 1000 % 10;
+            if (it == null || m == null || m.code / 10000 != Seed.PEARL.code / 10000) {
+                ItemArea.message(c, "该物品不能进阶");
+                return true;
+            }
+            boolean up = it.values[5 + k] < it.values[k];
+            if (sub == 109) {
+                GameServerStub.send(c.out, 1009, (short) 109, m.name + "进阶" + it.name + "：先天" + it.values[k] + "，后天"
+                        + it.values[5 + k] + (up ? "，必定成功，后天+1" : "，后天不低于先天，进阶将失败，后天-1"));
+                return true;
+            }
+            items().take(c, m.serial, 1);
+            it.values[5 + k] = (byte) Math.max(0, it.values[5 + k] + (up ? 1 : -1));
+            update(c, it);
+            ItemArea.message(c, (up ? "进阶成功，" : "进阶失败，") + it.name + "后天属性" + it.values[5 + k]);
+            return true;
+        }
+        default:
+            return false;
+        }
+    }
+}
