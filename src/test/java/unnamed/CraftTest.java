@@ -19,6 +19,8 @@ import org.junit.Test;
  */
 public class CraftTest {
 
+    static final int NPC_ID = 3000001;
+
     @BeforeClass
     public static void startClientAndStub() throws Exception {
         start();
@@ -54,8 +56,7 @@ public class CraftTest {
             }
         });
         craft.onDetach(craft.findItem(328006));
-        QuantityDialog confirm = (QuantityDialog) waitForScreen("the confirmation (1)", 1);
-        confirm.onDetach(confirm.findItem(1004));
+        confirm();
         waitForMessage("打造成功，获得精钢剑");
         waitFor("ore and silver spent, the sword in the bag", new Callable<Boolean>() {
             public Boolean call() {
@@ -63,9 +64,149 @@ public class CraftTest {
                         && titled(UnitRegistry.getInventory(), "精钢剑") != null;
             }
         });
+        for (int id = 356; id >= 340; id--) {
+            ComponentFactory.getInstance().closeWindow(id);
+        }
+    }
+
+    /**
+     * The NPC's 装备镶嵌 opens the inlay screen (324): the sword and a gem, 确定: the gem leaves the
+     * bag and sits in the sword's open hole. Its 装备强化 opens the enhance window (389): one stone
+     * (50 %) fails by the stand-in's rule and is spent, two succeed and raise the sword's 物攻.
+     */
+    @Test
+    public void aGemIsInlaidInTheSwordThenStonesEnhanceIt() throws Exception {
+        final int serial = inBag("青锋剑").serial;
+        final ItemData gem = inBag("火曜灵石");
+        final int gems = gem.stackCount;
+        npcEntry("装备镶嵌");
+        final InlayScreen inlay = (InlayScreen) waitForScreen("the inlay screen (324)", 324);
+        fill(inlay, 324006, "青锋剑");
+        fill(inlay, 324012, "火曜灵石");
+        inlay.onDetach(inlay.findItem(324010));
+        confirm();
+        waitForMessage("镶嵌成功");
+        waitFor("a gem in the sword's first hole, one gem fewer", new Callable<Boolean>() {
+            public Boolean call() {
+                Equipment sword = (Equipment) UnitRegistry.findById(serial);
+                return sword != null && sword.getSlotFlag((byte) 0) >= 20 && gem.stackCount == gems - 1;
+            }
+        });
+        ComponentFactory.getInstance().closeWindow(324);
+
+        final int attack = ((Equipment) UnitRegistry.findById(serial)).getSlotLevel((byte) 0);
+        final ItemData stones = inBag("强化石");
+        final int stoneCount = stones.stackCount;
+        npcEntry("装备强化");
+        final EnhanceWindow enhance = (EnhanceWindow) waitForScreen("the enhance window (389)", 389);
+        fill(enhance, 324006, "青锋剑");
+        fill(enhance, 324012, "强化石");
+        waitFor("the stone's chance (1009/74)", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownText((Selector) enhance.findItem(324007)).indexOf("50.0%") >= 0;
+            }
+        });
+        dismissMessage();
+        enhance.onDetach(enhance.findItem(324010));
+        confirm();
+        waitForMessage("强化失败（成功率50%");
+        waitFor("the stone spent", new Callable<Boolean>() {
+            public Boolean call() {
+                return stones.stackCount == stoneCount - 1;
+            }
+        });
+        assertEquals(attack, ((Equipment) UnitRegistry.findById(serial)).getSlotLevel((byte) 0));
+
+        // the window puts the bag's next stone back in its slot (onEnter, after the 1009/92 reply)
+        waitFor("the stone's chance again", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownText((Selector) enhance.findItem(324007)).indexOf("50.0%") >= 0;
+            }
+        });
+        enhance.onDetach(enhance.findItem(324016)); // + : two stones, 100 %
+        dismissMessage();
+        enhance.onDetach(enhance.findItem(324010));
+        confirm();
+        waitForMessage("强化成功（成功率100%）");
+        waitFor("the sword's 物攻 raised, two stones spent", new Callable<Boolean>() {
+            public Boolean call() {
+                Equipment sword = (Equipment) UnitRegistry.findById(serial);
+                return sword != null && sword.getSlotLevel((byte) 0) == attack + 5 && stones.stackCount == stoneCount - 3;
+            }
+        });
     }
 
     // ---- the user's steps
+
+    /** The NPC tapped on the map: talk (2031); its dialog's (6) entry of that text. */
+    private static void npcEntry(String text) throws Exception {
+        ComponentFactory.getInstance().closeWindow(6);
+        waitFor("the NPC on the map (2030)", new Callable<Boolean>() {
+            public Boolean call() {
+                return IsoMap.getInstance().getPropById(NPC_ID) != null;
+            }
+        });
+        IsoMap.getInstance().setSelectedId(NPC_ID);
+        MainScreen.triggerAction(IsoMap.getInstance().getPropById(NPC_ID));
+        final RewardScreen dialog = (RewardScreen) waitForScreen("the NPC's dialog (6)", 6);
+        final String wanted = text;
+        waitFor("the dialog's entry " + text, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return entry(dialog, wanted) >= 0;
+            }
+        });
+        Selector choices = (Selector) dialog.findItem(6006);
+        choices.setSelectedAndScroll(entry(dialog, text));
+        dialog.onItemSelect(choices);
+    }
+
+    private static int entry(RewardScreen dialog, String text) {
+        for (int i = 0; i < dialog.rewardEntries.size(); i++) {
+            if (text.equals(((Value[]) dialog.rewardEntries.elementAt(i))[1].toString())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Fires the slot (an empty one opens the item picker, 11) and picks the bag's item of that name. */
+    private static void fill(WidgetContainer screen, int slot, String title) throws Exception {
+        screen.setFocusById(slot);
+        screen.onDetach(screen.findItem(slot));
+        final TradeScreen picker = (TradeScreen) waitForScreen("the item picker (11)", 11);
+        ItemData item = titled(UnitRegistry.getInventory(), title);
+        for (int tab = 0; tab < picker.grid.getItemCount(); tab++) {
+            picker.grid.setCursor(tab);
+            picker.onDetach(picker.grid);
+            int row = picker.currentItems().indexOf(item);
+            if (row >= 0) {
+                picker.listView.setSelectedAndScroll(row);
+                picker.refreshSelection();
+                picker.onItemSelect(picker.listView);
+                waitFor("the picker closed", new Callable<Boolean>() {
+                    public Boolean call() {
+                        return ComponentFactory.getInstance().getExisting(11) == null;
+                    }
+                });
+                return;
+            }
+        }
+        throw new AssertionError(title + " is not offered");
+    }
+
+    /** 确定 (1004) on the confirmation dialog (1). */
+    private static void confirm() throws Exception {
+        QuantityDialog dialog = (QuantityDialog) waitForScreen("the confirmation (1)", 1);
+        dialog.onDetach(dialog.findItem(1004));
+    }
+
+    /** Any key closes the message box (50), as a user does before the next step. */
+    private static void dismissMessage() {
+        WidgetContainer box = ComponentFactory.getInstance().getExisting(50);
+        if (box != null) {
+            box.hasMore();
+        }
+    }
 
     /** Fires the category screen's cell of that name (1067 sub 1). */
     private static void pickCategory(final int id, final String name) throws Exception {

@@ -37,9 +37,9 @@ final class CraftArea extends Area {
                 return true;
             }
             return false;
-        case 2032: // a crafting entry of the NPC's dialog (b id, b 101, str text)
+        case 2032: // a crafting entry of the NPC's dialog (b id: its index in Seed.NPC_CHOICES, b 101, str typed)
             for (Object[] s : Seed.CRAFT_SCREENS) {
-                if (s[0].equals(GameServerStub.str(v, 2))) {
+                if (sub >= 0 && sub < Seed.NPC_CHOICES.length && s[0].equals(Seed.NPC_CHOICES[sub])) {
                     MapArea.openScreen(c.out, (Integer) s[1], (Integer) s[2]);
                     return true;
                 }

@@ -58,7 +58,8 @@ final class MapArea extends Area {
             }
         case 2031: // talk to the NPC (i id, i 0, s x, s y, s 0, s 0): its dialog, as screen 6 reads 2032
             if (GameServerStub.num(v, 0) == Seed.NPC_ID) { // each choice: 0, 0, 0, s 0, id, b 2, text, 0
-                List<Object> d = new ArrayList<Object>(Arrays.asList(Seed.NPC_ID, (byte) 4, 0, 0, 0, (short) 0, 0, (byte) 1,
+                List<Object> d = new ArrayList<Object>(Arrays.asList(Seed.NPC_ID, (byte) (Seed.NPC_CHOICES.length + 2), 0, 0,
+                        0, (short) 0, 0, (byte) 1,
                         Seed.NPC_GREETING, 0));
                 for (int i = 0; i < Seed.NPC_CHOICES.length; i++) {
                     d.addAll(Arrays.asList(0, 0, 0, (short) 0, i, (byte) 2, Seed.NPC_CHOICES[i], 0));
