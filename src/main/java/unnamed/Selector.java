@@ -513,7 +513,7 @@ public final class Selector extends Widget {
     }
 
     /**
-     * 6 px covers the 3 px top and bottom insets used by getContentTop, updateLayout, selectAt and
+     * 6 px covers the 3 px top and bottom insets used by getContentTop, updateLayout, onPointerPress and
      * paint.
      */
     private int getContentHeight() {
@@ -753,7 +753,7 @@ public final class Selector extends Widget {
         return isHandled;
     }
 
-    public final boolean onPointerPress(int x, int y) {
+    public final boolean dragAt(int x, int y) {
         if (scrollBar != null && scrollBar.handlePointer(x, y)) {
             return true;
         }
@@ -764,7 +764,7 @@ public final class Selector extends Widget {
      * Top and bottom are the inner bounds, inset 3 px with flag 2. With flag 524288, every tap
      * counts as handled and the selection stays the same.
      */
-    public final boolean selectAt(int x, int y) {
+    public final boolean onPointerPress(int x, int y) {
         boolean isHandled = false;
         int top;
         if ((2 & flags) != 0) {

@@ -887,7 +887,7 @@ public class WidgetContainer extends Widget implements DataHandler {
 					if (item.hasFlag(262144) && 11 == item.getType()) {
 	                    Selector option = (Selector) item;
                 
-                        if (option.onPointerPress(x, y)) {
+                        if (option.dragAt(x, y)) {
                             return true;
                         }
                     }

@@ -36,7 +36,13 @@ public class CraftTest {
     public void aSwordIsForgedFromOreAndSilver() throws Exception {
         final ItemData ore = inBag("玄铁矿");
         final int oreCount = ore.stackCount;
+        waitFor("the hero's silver (1017)", new Callable<Boolean>() {
+            public Boolean call() {
+                return GameState.player.getAttribute((byte) 50) > 0;
+            }
+        });
         final int silver = GameState.player.getAttribute((byte) 50);
+        quiet();
         MainScreen.getInstance().acceptInput("打造装备");
         pickCategory(340, "武器");
         pickCategory(341, "10级武器");
@@ -47,14 +53,21 @@ public class CraftTest {
                 return shownText(recipes).indexOf("精钢剑") >= 0;
             }
         });
-        recipes.setSelectedAndScroll(0);
-        forge.acceptInput("打造");
+        // a tap on the first recipe, selected and focused, offers 打造 / 查看 (Selector.onPointerPress)
+        quiet();
+        HudMenuTest.tap(recipes.posX + 30, recipes.posY + 10);
+        PopupMenu menu = (PopupMenu) waitForScreen("the recipe's options (28)", 28);
+        menu.list.setCursor(0);
+        assertEquals("打造", menu.list.getSelectedItem());
+        quiet();
+        menu.onDetach(menu.list);
         final CraftScreen craft = (CraftScreen) waitForScreen("the craft screen (355)", 355);
         waitFor("the recipe's materials (1084/2)", new Callable<Boolean>() {
             public Boolean call() {
                 return "玄铁矿×5".equals(((ListItem) craft.findItem(328008)).text);
             }
         });
+        quiet();
         craft.onDetach(craft.findItem(328006));
         confirm();
         waitForMessage("打造成功，获得精钢剑");
@@ -83,6 +96,7 @@ public class CraftTest {
         final InlayScreen inlay = (InlayScreen) waitForScreen("the inlay screen (324)", 324);
         fill(inlay, 324006, "青锋剑");
         fill(inlay, 324012, "火曜灵石");
+        quiet();
         inlay.onDetach(inlay.findItem(324010));
         confirm();
         waitForMessage("镶嵌成功");
@@ -107,6 +121,7 @@ public class CraftTest {
             }
         });
         dismissMessage();
+        quiet();
         enhance.onDetach(enhance.findItem(324010));
         confirm();
         waitForMessage("强化失败（成功率50%");
@@ -123,8 +138,10 @@ public class CraftTest {
                 return shownText((Selector) enhance.findItem(324007)).indexOf("50.0%") >= 0;
             }
         });
+        quiet();
         enhance.onDetach(enhance.findItem(324016)); // + : two stones, 100 %
         dismissMessage();
+        quiet();
         enhance.onDetach(enhance.findItem(324010));
         confirm();
         waitForMessage("强化成功（成功率100%）");
@@ -147,6 +164,7 @@ public class CraftTest {
             }
         });
         IsoMap.getInstance().setSelectedId(NPC_ID);
+        quiet();
         MainScreen.triggerAction(IsoMap.getInstance().getPropById(NPC_ID));
         final RewardScreen dialog = (RewardScreen) waitForScreen("the NPC's dialog (6)", 6);
         final String wanted = text;
@@ -157,6 +175,7 @@ public class CraftTest {
         });
         Selector choices = (Selector) dialog.findItem(6006);
         choices.setSelectedAndScroll(entry(dialog, text));
+        quiet();
         dialog.onItemSelect(choices);
     }
 
@@ -171,17 +190,27 @@ public class CraftTest {
 
     /** Fires the slot (an empty one opens the item picker, 11) and picks the bag's item of that name. */
     private static void fill(WidgetContainer screen, int slot, String title) throws Exception {
+        quiet();
         screen.setFocusById(slot);
         screen.onDetach(screen.findItem(slot));
         final TradeScreen picker = (TradeScreen) waitForScreen("the item picker (11)", 11);
         ItemData item = titled(UnitRegistry.getInventory(), title);
         for (int tab = 0; tab < picker.grid.getItemCount(); tab++) {
             picker.grid.setCursor(tab);
+            quiet();
             picker.onDetach(picker.grid);
             int row = picker.currentItems().indexOf(item);
             if (row >= 0) {
                 picker.listView.setSelectedAndScroll(row);
                 picker.refreshSelection();
+                // its description (1009/82) first: two threads sending at once spoil a frame
+                final int code = item.code;
+                waitFor("the item's description", new Callable<Boolean>() {
+                    public Boolean call() {
+                        return UnitRegistry.getName(code) != null;
+                    }
+                });
+                quiet();
                 picker.onItemSelect(picker.listView);
                 waitFor("the picker closed", new Callable<Boolean>() {
                     public Boolean call() {
@@ -197,7 +226,22 @@ public class CraftTest {
     /** 确定 (1004) on the confirmation dialog (1). */
     private static void confirm() throws Exception {
         QuantityDialog dialog = (QuantityDialog) waitForScreen("the confirmation (1)", 1);
+        quiet();
         dialog.onDetach(dialog.findItem(1004));
+    }
+
+    /**
+     * Waits until the client has handled what arrived (the frame loop may answer it with a request
+     * of its own) and a moment more: the test thread and the frame loop sending at once spoil a
+     * frame (SocketClient.send builds it in a field), which a user, on the one thread, never does.
+     */
+    private static void quiet() throws Exception {
+        waitFor("the client to handle what arrived", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return ((Vector) field(NetManager.class, "pendingStreams").get(NetManager.getInstance())).isEmpty();
+            }
+        });
+        Thread.sleep(100);
     }
 
     /** Any key closes the message box (50), as a user does before the next step. */
@@ -217,6 +261,7 @@ public class CraftTest {
                 return cell(grid, name) >= 0;
             }
         });
+        quiet();
         grid.setCursorRow(cell(grid, name));
         screen.onDetach(grid);
     }
