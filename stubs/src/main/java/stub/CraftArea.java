@@ -273,7 +273,8 @@ final class CraftArea extends Area {
             GameServerStub.send(c.out, 1009, (short) 77, (byte) (stone ? 2 : 0));
             return true;
         case 74: // enhance: the chance of one stone (s 1/100 %) and what success gives
-            GameServerStub.send(c.out, 1009, (short) 74, (short) Seed.ENHANCE_RATE, "成功后物攻+" + Seed.ENHANCE_ATTACK);
+            GameServerStub.send(c.out, 1009, (short) 74, (short) Seed.ENHANCE_RATE, "成功后" + (it != null && it.part() != 10
+                    ? "物防+" : "物攻+") + Seed.ENHANCE_ATTACK);
             return true;
         case 92: { // enhance (i item, i stone, b stones): the stand-in's rule: success when the stones reach 100 %
             int n = GameServerStub.num(v, 3);
@@ -284,10 +285,11 @@ final class CraftArea extends Area {
             } else {
                 items().take(c, m.serial, n);
                 int chance = Math.min(100, n * Seed.ENHANCE_RATE / 100);
-                if (chance >= 100) {
-                    it.stats[0] += Seed.ENHANCE_ATTACK;
+                if (chance >= 100) { // a weapon's 物攻 rises, other equipment's 物防
+                    it.stats[it.part() == 10 ? 0 : 1] += Seed.ENHANCE_ATTACK;
                     update(c, it);
-                    ItemArea.message(c, "强化成功（成功率" + chance + "%），" + it.name + "物攻+" + Seed.ENHANCE_ATTACK);
+                    ItemArea.message(c, "强化成功（成功率" + chance + "%），" + it.name + (it.part() == 10 ? "物攻+" : "物防+")
+                            + Seed.ENHANCE_ATTACK);
                 } else {
                     ItemArea.message(c, "强化失败（成功率" + chance + "%，未达到100%），强化石已消耗");
                 }

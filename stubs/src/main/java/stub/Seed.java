@@ -139,6 +139,6 @@ final class Seed {
     };
     /** The NPC dialog's crafting entries (NPC_CHOICES) and the screen (window, page) each opens by 1010 event 69. */
     static final Object[][] CRAFT_SCREENS = { { "装备镶嵌", 324, 3 }, { "装备强化", 389, 4 } };
-    /** Inlay costs silver; an enhance stone adds this chance (1/100 %); success at 100 % adds ENHANCE_ATTACK to 物攻. */
+    /** Inlay costs silver; an enhance stone adds this chance (1/100 %); success at 100 % adds ENHANCE_ATTACK to 物攻 (a weapon) or 物防. */
     static final int INLAY_SILVER = 100, ENHANCE_RATE = 5000, ENHANCE_ATTACK = 5;
 }
