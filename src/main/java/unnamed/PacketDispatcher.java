@@ -240,6 +240,9 @@ public final class PacketDispatcher {
 		case 1084:
 			relayGroupF(packet);
 			break;
+		case 1093:
+			ComponentFactory.getInstance().bindListener(510, packet, false);
+			break;
 		case 1103:
 			onBattleSkill(packet);
 			break;

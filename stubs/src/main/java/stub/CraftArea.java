@@ -12,9 +12,16 @@ package stub;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 final class CraftArea extends Area {
+    /** The enhance level of each item (serial) enhanced or moved to; the others start at Seed.ENHANCED's or 0. */
+    private final Map<Integer, Integer> levels = new HashMap<Integer, Integer>();
+    /** Each role's 秘石阁 (510): floor, free cuts left, the stones cut (bit i = stone i), the item cut out but not taken. */
+    private final Map<Integer, int[]> gemRooms = new HashMap<Integer, int[]>();
+    private final Map<Integer, ItemArea.Item> cutOut = new HashMap<Integer, ItemArea.Item>();
 
     CraftArea(GameServerStub server) {
         super(server);
@@ -47,6 +54,9 @@ final class CraftArea extends Area {
             return false;
         case 1084:
             forge(c, sub, v);
+            return true;
+        case 1093:
+            cut(c, r, sub, GameServerStub.num(v, 1));
             return true;
         case 1009:
             return item(c, items().stock(r), sub, GameServerStub.num(v, 1), GameServerStub.num(v, 2), v);
@@ -287,6 +297,7 @@ final class CraftArea extends Area {
                 int chance = Math.min(100, n * Seed.ENHANCE_RATE / 100);
                 if (chance >= 100) { // a weapon's 物攻 rises, other equipment's 物防
                     it.stats[it.part() == 10 ? 0 : 1] += Seed.ENHANCE_ATTACK;
+                    levels.put(it.serial, level(it) + 1);
                     update(c, it);
                     ItemArea.message(c, "强化成功（成功率" + chance + "%），" + it.name + (it.part() == 10 ? "物攻+" : "物防+")
                             + Seed.ENHANCE_ATTACK);
@@ -295,6 +306,46 @@ final class CraftArea extends Area {
                 }
             }
             GameServerStub.send(c.out, 1009, (short) 92);
+            return true;
+        }
+        case 83: // 强化移转: what it takes
+            GameServerStub.send(c.out, 1009, (short) 83, "副装备的强化等级须高于主装备。移转后主装备升到副装备的强化等级，副装备消失，"
+                    + "每级花费" + Seed.TRANSFER_SILVER + "银两。");
+            return true;
+        case 84: // the pair chosen (i main, i sub): b 1 it can move (then the cost, 87), 0 the sub goes back
+        case 85: { // the preview
+            ItemArea.Item sub2 = equipment(s, material);
+            boolean can = it != null && sub2 != null && it != sub2 && level(sub2) > level(it);
+            if (sub == 84) {
+                if (!can) {
+                    ItemArea.message(c, "副装备的强化等级须高于主装备");
+                }
+                GameServerStub.send(c.out, 1009, (short) 84, (byte) (can ? 1 : 0));
+                if (can) {
+                    GameServerStub.send(c.out, 1009, (short) 87, level(sub2) * Seed.TRANSFER_SILVER);
+                }
+            } else if (can) {
+                GameServerStub.send(c.out, 1009, (short) 85, it.name + "：强化" + level(it) + " -> " + level(sub2) + "，"
+                        + (it.part() == 10 ? "物攻+" : "物防+") + (level(sub2) - level(it)) * Seed.ENHANCE_ATTACK + "_" + sub2.name
+                        + "将消失");
+            }
+            return true;
+        }
+        case 86: { // 移转 (i main, i sub)
+            ItemArea.Item sub2 = equipment(s, material);
+            if (it == null || sub2 == null || it == sub2 || level(sub2) <= level(it)) {
+                ItemArea.message(c, "副装备的强化等级须高于主装备");
+            } else if (!items().silver(c, -level(sub2) * Seed.TRANSFER_SILVER)) {
+                ItemArea.message(c, "银两不足，移转需要" + level(sub2) * Seed.TRANSFER_SILVER + "银两");
+            } else {
+                it.stats[it.part() == 10 ? 0 : 1] += (level(sub2) - level(it)) * Seed.ENHANCE_ATTACK;
+                levels.put(it.serial, level(sub2));
+                (s.bag.contains(sub2) ? s.bag : s.worn).remove(sub2);
+                GameServerStub.send(c.out, 1009, (short) 3, sub2.serial);
+                update(c, it);
+                ItemArea.message(c, "移转成功，" + it.name + "强化等级" + level(it) + "，" + sub2.name + "消失");
+            }
+            GameServerStub.send(c.out, 1009, (short) 86);
             return true;
         }
         case 109: // 五行锻造 preview (i item, i 珠子)
@@ -319,5 +370,69 @@ final class CraftArea extends Area {
         default:
             return false;
         }
+    }
+
+    private int level(ItemArea.Item it) {
+        Integer l = levels.get(it.serial);
+        if (l != null) {
+            return l;
+        }
+        for (int[] e : Seed.ENHANCED) {
+            if (e[0] == it.code) {
+                return e[1];
+            }
+        }
+        return 0;
+    }
+
+    /** 1093 (b sub[, b stone]): 0 the floor, 1 cut a stone, 2 take what it held, 3 leave it, 4 the next floor (all cut). */
+    private void cut(GameServerStub.Client c, GameServerStub.Role r, int sub, int stone) throws IOException {
+        int[] room = gemRooms.get(r.id);
+        if (room == null) {
+            room = new int[] { 1, Seed.FREE_CUTS, 0 };
+            gemRooms.put(r.id, room);
+        }
+        ItemArea.Item held = cutOut.get(r.id);
+        switch (sub) {
+        case 1:
+            if (stone < 0 || stone >= 9 || (room[2] & 1 << stone) != 0) {
+                ItemArea.message(c, "该秘石已被切开");
+            } else if (held != null) {
+                ItemArea.message(c, "请先领取或放弃切出的" + held.name);
+            } else if (room[1] == 0 && !items().silver(c, -Seed.CUT_SILVER)) {
+                ItemArea.message(c, "银两不足，切开秘石需要" + Seed.CUT_SILVER + "银两");
+            } else {
+                room[1] = Math.max(0, room[1] - 1);
+                room[2] |= 1 << stone;
+                held = Seed.CUT_ITEMS[stone % Seed.CUT_ITEMS.length];
+                cutOut.put(r.id, held);
+                ItemArea.message(c, "秘石切开，得到" + held.name);
+            }
+            break;
+        case 2:
+            if (held != null && items().give(c, held, 1)) {
+                cutOut.remove(r.id);
+                ItemArea.message(c, "获得" + held.name);
+            } else if (held != null) {
+                ItemArea.message(c, "背包已满");
+            }
+            break;
+        case 3:
+            cutOut.remove(r.id);
+            break;
+        case 4:
+            if (room[2] == 511 && room[0] < 9) {
+                gemRooms.put(r.id, new int[] { room[0] + 1, Seed.FREE_CUTS, 0 });
+            }
+            break;
+        default:
+            break;
+        }
+        room = gemRooms.get(r.id);
+        held = cutOut.get(r.id);
+        // i 0, i floor, i free cuts, i item code, i its icon, str name, i price, s stones cut, i 1 when all are cut, i cost
+        GameServerStub.send(c.out, 1093, 0, room[0], room[1], held == null ? 0 : held.code, held == null ? 0 : 1,
+                held == null ? "" : held.name, held == null ? 0 : held.price, (short) room[2], room[2] == 511 ? 1 : 0,
+                room[1] > 0 ? 0 : Seed.CUT_SILVER);
     }
 }

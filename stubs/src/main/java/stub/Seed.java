@@ -54,7 +54,7 @@ final class Seed {
     static final int OTHER_PLAYER_X = 10, OTHER_PLAYER_Y = 14, OTHER_PLAYER_SECT = 1;
     static final int NPC_X = 14, NPC_Y = 10;
     static final String NPC_GREETING = "欢迎来到新手村，要买些什么吗？";
-    static final String[] NPC_CHOICES = { "商店", "装备镶嵌", "装备强化", "离开" }; // crafting's: CraftArea, by text
+    static final String[] NPC_CHOICES = { "商店", "装备镶嵌", "装备强化", "强化移转", "秘石切割", "离开" }; // crafting's: CraftArea, by text
     static final int MONSTER_X = 6, MONSTER_Y = 6;
     static final int HERB_ID = 5000001, HERB_X = 14, HERB_Y = 14, HERB_SECONDS = 3;
     static final String HERB_NAME = "草药", HERB_ACTION = "采集";
@@ -138,7 +138,13 @@ final class Seed {
         { 2221, 3, IRON_ARMOUR, 5000, ORE, 2 },
     };
     /** The NPC dialog's crafting entries (NPC_CHOICES) and the screen (window, page) each opens by 1010 event 69. */
-    static final Object[][] CRAFT_SCREENS = { { "装备镶嵌", 324, 3 }, { "装备强化", 389, 4 } };
+    static final Object[][] CRAFT_SCREENS = { { "装备镶嵌", 324, 3 }, { "装备强化", 389, 4 }, { "强化移转", 390, 0 }, { "秘石切割", 510, 0 } };
     /** Inlay costs silver; an enhance stone adds this chance (1/100 %); success at 100 % adds ENHANCE_ATTACK to 物攻 (a weapon) or 物防. */
     static final int INLAY_SILVER = 100, ENHANCE_RATE = 5000, ENHANCE_ATTACK = 5;
+    /** Items that come enhanced (code, level): 玄铁重剑 +3, whose level 强化移转 can move; each level moved costs TRANSFER_SILVER. */
+    static final int[][] ENHANCED = { { 100600001, 3 } };
+    static final int TRANSFER_SILVER = 100;
+    /** 秘石阁 (gem cutting): free cuts a floor, then silver a cut; what stone i holds (CUT_ITEMS[i % length]). */
+    static final int FREE_CUTS = 1, CUT_SILVER = 50;
+    static final ItemArea.Item[] CUT_ITEMS = { GEM, ENHANCE_STONE, PEARL };
 }
