@@ -198,14 +198,7 @@ final class CraftArea extends Area {
             return false;
         }
         for (int i = 4; i + 1 < recipe.length; i += 2) {
-            int left = (Integer) recipe[i + 1];
-            for (ItemArea.Item it : new ArrayList<ItemArea.Item>(s.bag)) {
-                if (left > 0 && it.code == ((ItemArea.Item) recipe[i]).code) {
-                    int n = Math.min(left, it.count);
-                    items().take(c, it.serial, n);
-                    left -= n;
-                }
-            }
+            takeAll(c, s, ((ItemArea.Item) recipe[i]).code, (Integer) recipe[i + 1]);
         }
         items().silver(c, -(Integer) recipe[3]);
         items().give(c, (ItemArea.Item) recipe[2], 1);
@@ -306,6 +299,45 @@ final class CraftArea extends Area {
                 }
             }
             GameServerStub.send(c.out, 1009, (short) 92);
+            return true;
+        }
+        case 9: { // 合成 in the bag (i serial): the synthesis form (357), then its figures (70)
+            m = s.find(s.bag, serial);
+            Object[] row = m == null ? null : synthesis(m.code);
+            if (row == null) {
+                ItemArea.message(c, "该物品不能合成");
+                return true;
+            }
+            ItemArea.Item made = (ItemArea.Item) row[1];
+            int most = (Integer) row[2];
+            MapArea.openScreen(c.out, 357, 0);
+            List<Object> out = new ArrayList<Object>(java.util.Arrays.<Object>asList((short) 70, m.code, m.name, (short) 0,
+                    (short) carried(s, m.code), made.code, made.name, (short) 0, (byte) most));
+            for (int k = 2; k <= most; k++) {
+                out.add(k * Seed.SYNTHESIS_RATE); // 1/100 % a base of k
+            }
+            GameServerStub.send(c.out, 1009, out.toArray());
+            return true;
+        }
+        case 71: { // 合成 (i code, b base, s count): base x count leave the bag, each of count succeeds by the rate
+            Object[] row = synthesis(serial);
+            int k = GameServerStub.num(v, 2), n = GameServerStub.num(v, 3);
+            if (row == null || k < 2 || k > (Integer) row[2] || n <= 0 || carried(s, serial) < k * n) {
+                ItemArea.message(c, "材料不足");
+            } else {
+                ItemArea.Item made = (ItemArea.Item) row[1];
+                int made2 = n * Math.min(10000, k * Seed.SYNTHESIS_RATE) / 10000;
+                if (made2 > 0 && s.bag.size() >= s.bagLimit) {
+                    ItemArea.message(c, "背包已满");
+                } else {
+                    takeAll(c, s, serial, k * n);
+                    if (made2 > 0) {
+                        items().give(c, made, made2);
+                    }
+                    ItemArea.message(c, "合成" + n + "次，成功" + made2 + "个" + made.name);
+                }
+            }
+            GameServerStub.send(c.out, 1009, (short) 71, (short) carried(s, serial));
             return true;
         }
         case 83: // 强化移转: what it takes
@@ -434,5 +466,25 @@ final class CraftArea extends Area {
         GameServerStub.send(c.out, 1093, 0, room[0], room[1], held == null ? 0 : held.code, held == null ? 0 : 1,
                 held == null ? "" : held.name, held == null ? 0 : held.price, (short) room[2], room[2] == 511 ? 1 : 0,
                 room[1] > 0 ? 0 : Seed.CUT_SILVER);
+    }
+
+    /** Takes count of the item from the bag's stacks, first stack first. */
+    private void takeAll(GameServerStub.Client c, ItemArea.Stock s, int code, int count) throws IOException {
+        for (ItemArea.Item it : new ArrayList<ItemArea.Item>(s.bag)) {
+            if (count > 0 && it.code == code) {
+                int n = Math.min(count, it.count);
+                items().take(c, it.serial, n);
+                count -= n;
+            }
+        }
+    }
+
+    private static Object[] synthesis(int code) {
+        for (Object[] row : Seed.SYNTHESIS) {
+            if (((ItemArea.Item) row[0]).code == code) {
+                return row;
+            }
+        }
+        return null;
     }
 }

@@ -95,7 +95,7 @@ final class Seed {
 
     static ItemArea.Item[] all() {
         return new ItemArea.Item[] { SWORD, GREAT_SWORD, ARMOUR, BOOTS, POTION, ORE, PEARL, GEM, ENHANCE_STONE, SCALE, BLADE,
-                DRAGON_SWORD, IRON_ARMOUR };
+                DRAGON_SWORD, IRON_ARMOUR, GEM2 };
     }
     // ---- social (SocialArea, MailArea): the second player's level (30 or more, so a new hero
     // can ask it to be its master), an enemy the hero already has, and the hero's mail:
@@ -114,8 +114,10 @@ final class Seed {
     // the client's group 2), 3220000xx 曜灵石 (inlay), 32226xxxx 强化石 (enhance).
     static final ItemArea.Item PEARL = new ItemArea.Item(322220000, "金珠子", ItemArea.TAB_MATERIAL, 3, 20,
             ItemArea.STACKS, 0, 0, 50, 0, null, "五行锻造：进阶装备的力量。");
-    static final ItemArea.Item GEM = new ItemArea.Item(322000000, "火曜灵石", ItemArea.TAB_MATERIAL, 2, 20,
-            ItemArea.STACKS, 0, 0, 80, 0, null, "镶嵌在红色孔中，提升物攻。");
+    static final ItemArea.Item GEM = new ItemArea.Item(322000000, "火曜灵石", ItemArea.TAB_MATERIAL, 6, 20,
+            ItemArea.STACKS | Seed.SYNTHESISED, 0, 0, 80, 0, null, "镶嵌在红色孔中，提升物攻。");
+    static final ItemArea.Item GEM2 = new ItemArea.Item(322000001, "火曜灵石二阶", ItemArea.TAB_MATERIAL, 1, 20,
+            ItemArea.STACKS, 0, 0, 400, 0, null, "五颗火曜灵石合成，物攻更高。");
     static final ItemArea.Item ENHANCE_STONE = new ItemArea.Item(322260000, "强化石", ItemArea.TAB_MATERIAL, 4, 20,
             ItemArea.STACKS, 0, 0, 30, 0, null, "装备强化的材料。");
     static final ItemArea.Item SCALE = new ItemArea.Item(322201000, "龙鳞", ItemArea.TAB_MATERIAL, 1, 20,
@@ -146,5 +148,8 @@ final class Seed {
     static final int TRANSFER_SILVER = 100;
     /** 秘石阁 (gem cutting): free cuts a floor, then silver a cut; what stone i holds (CUT_ITEMS[i % length]). */
     static final int FREE_CUTS = 1, CUT_SILVER = 50;
+    /** Synthesis (the bag's 合成, item flag 16; the form 357): {material, what it makes, the largest base}; a base of k succeeds k x SYNTHESIS_RATE / 100 % of the time. */
+    static final int SYNTHESISED = 16, SYNTHESIS_RATE = 2000;
+    static final Object[][] SYNTHESIS = { { GEM, GEM2, 5 } };
     static final ItemArea.Item[] CUT_ITEMS = { GEM, ENHANCE_STONE, PEARL };
 }
