@@ -88,7 +88,7 @@ public class MapJobsTest {
         final RewardScreen dialog = (RewardScreen) waitForScreen("the NPC's dialog (6) after the walk", 6);
         waitFor("the dialog's choices", new Callable<Boolean>() {
             public Boolean call() {
-                return dialog.rewardEntries.size() == 4;
+                return dialog.rewardEntries.size() == Seed_NPC_CHOICES;
             }
         });
         Selector choices = (Selector) dialog.findItem(6006);
@@ -175,7 +175,7 @@ public class MapJobsTest {
         });
     }
 
-    static final int Seed_NPC_ID = 3000001;
+    static final int Seed_NPC_ID = 3000001, Seed_NPC_CHOICES = 8;
 
     // ---- steps
 

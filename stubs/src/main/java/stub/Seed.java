@@ -54,7 +54,8 @@ final class Seed {
     static final int OTHER_PLAYER_X = 10, OTHER_PLAYER_Y = 14, OTHER_PLAYER_SECT = 1;
     static final int NPC_X = 14, NPC_Y = 10;
     static final String NPC_GREETING = "欢迎来到新手村，要买些什么吗？";
-    static final String[] NPC_CHOICES = { "商店", "学习技能", "升级", "离开" };
+    // the NPC's dialog (by text: 商店 and the trainer's MapArea, the crafting entries CraftArea)
+    static final String[] NPC_CHOICES = { "商店", "学习技能", "升级", "装备镶嵌", "装备强化", "强化移转", "秘石切割", "离开" };
     static final int MONSTER_X = 6, MONSTER_Y = 6;
     static final int HERB_ID = 5000001, HERB_X = 14, HERB_Y = 14, HERB_SECONDS = 3;
     static final String HERB_NAME = "草药", HERB_ACTION = "采集";
@@ -65,7 +66,7 @@ final class Seed {
     // last digit is the grade. Arguments: code, name, bag tab, count, stack size, flags, use
     // flags, level, price, health it gives, stats (物攻 物防 法攻 法防), description.
     // (The hero's silver, life and combat stats are HeroArea's: Seed's "hero" section.)
-    static final int BAG_LIMIT = 7, WAREHOUSE_LIMIT = 3, WAREHOUSE_SILVER = 200, WEAPON_KINDS = 0x1fff;
+    static final int BAG_LIMIT = 10, WAREHOUSE_LIMIT = 3, WAREHOUSE_SILVER = 200, WEAPON_KINDS = 0x1fff;
     static final ItemArea.Item SWORD = new ItemArea.Item(100600000, "青锋剑", ItemArea.TAB_EQUIPMENT, 1, 1, 0, 0, 1,
             120, 0, new short[] { 12, 0, 0, 0 }, "一柄寻常的铁剑。");
     static final ItemArea.Item GREAT_SWORD = new ItemArea.Item(100600001, "玄铁重剑", ItemArea.TAB_EQUIPMENT, 1, 1, 0,
@@ -81,7 +82,7 @@ final class Seed {
             ItemArea.STACKS, 0, 0, 5, 0, null, "打造装备的材料。");
 
     static ItemArea.Item[] bag() {
-        return new ItemArea.Item[] { SWORD, GREAT_SWORD, POTION, ORE };
+        return new ItemArea.Item[] { SWORD, GREAT_SWORD, POTION, ORE, PEARL, GEM, ENHANCE_STONE };
     }
 
     static ItemArea.Item[] worn() {
@@ -93,7 +94,8 @@ final class Seed {
     }
 
     static ItemArea.Item[] all() {
-        return new ItemArea.Item[] { SWORD, GREAT_SWORD, ARMOUR, BOOTS, POTION, ORE };
+        return new ItemArea.Item[] { SWORD, GREAT_SWORD, ARMOUR, BOOTS, POTION, ORE, PEARL, GEM, ENHANCE_STONE, SCALE, BLADE,
+                DRAGON_SWORD, IRON_ARMOUR, GEM2 };
     }
     // ---- social (SocialArea, MailArea): the second player's level (30 or more, so a new hero
     // can ask it to be its master), an enemy the hero already has, and the hero's mail:
@@ -222,4 +224,48 @@ final class Seed {
     /** Every pet's skills on its 资质 tab: name, id, level (0 = not learned yet), effect. */
     static final String[][] PET_SKILLS = { { "撕咬", "800001", "1", "对单个敌人造成物理伤害" },
             { "嚎叫", "800002", "0", "提升自身攻击" } };
+    // ---- crafting (CraftArea): what a new hero carries for it (in the bag, see bag() above), the
+    // forge's recipes under the 打造装备 leaves of CATEGORIES, and the rules the stand-in decides by.
+    // The sword has one open hole (red, 1) and its 先天 五行 values. Codes: 3222200xx 珠子 (五行锻造,
+    // the client's group 2), 3220000xx 曜灵石 (inlay), 32226xxxx 强化石 (enhance).
+    static final ItemArea.Item PEARL = new ItemArea.Item(322220000, "金珠子", ItemArea.TAB_MATERIAL, 3, 20,
+            ItemArea.STACKS, 0, 0, 50, 0, null, "五行锻造：进阶装备的力量。");
+    static final ItemArea.Item GEM = new ItemArea.Item(322000000, "火曜灵石", ItemArea.TAB_MATERIAL, 6, 20,
+            ItemArea.STACKS | Seed.SYNTHESISED, 0, 0, 80, 0, null, "镶嵌在红色孔中，提升物攻。");
+    static final ItemArea.Item GEM2 = new ItemArea.Item(322000001, "火曜灵石二阶", ItemArea.TAB_MATERIAL, 1, 20,
+            ItemArea.STACKS, 0, 0, 400, 0, null, "五颗火曜灵石合成，物攻更高。");
+    static final ItemArea.Item ENHANCE_STONE = new ItemArea.Item(322260000, "强化石", ItemArea.TAB_MATERIAL, 4, 20,
+            ItemArea.STACKS, 0, 0, 30, 0, null, "装备强化的材料。");
+    static final ItemArea.Item SCALE = new ItemArea.Item(322201000, "龙鳞", ItemArea.TAB_MATERIAL, 1, 20,
+            ItemArea.STACKS, 0, 0, 100, 0, null, "打造龙泉剑的材料。");
+    static final ItemArea.Item BLADE = new ItemArea.Item(100600011, "精钢剑", ItemArea.TAB_EQUIPMENT, 1, 1, 0, 0, 1,
+            600, 0, new short[] { 30, 0, 0, 0 }, "玄铁锻成的长剑。");
+    static final ItemArea.Item DRAGON_SWORD = new ItemArea.Item(100600012, "龙泉剑", ItemArea.TAB_EQUIPMENT, 1, 1, 0,
+            0, 1, 900, 0, new short[] { 45, 0, 0, 0 }, "龙鳞淬火的宝剑。");
+    static final ItemArea.Item IRON_ARMOUR = new ItemArea.Item(30000011, "玄铁甲", ItemArea.TAB_EQUIPMENT, 1, 1, 0, 0,
+            1, 800, 0, new short[] { 0, 20, 0, 8 }, "玄铁打成的铠甲。");
+    static {
+        SWORD.holes[0] = 1;
+        SWORD.values[0] = 5; // 先天 力量 (values 0-4 base, 5-9 bonus)
+        SWORD.values[1] = 3;
+    }
+    /** A recipe: the leaf it is listed under, its id, the item made, the silver it costs, then (material, count) pairs. */
+    static final Object[][] RECIPES = {
+        { 2211, 1, BLADE, 200, ORE, 5 },
+        { 2211, 2, DRAGON_SWORD, 500, ORE, 3, SCALE, 2 },
+        { 2221, 3, IRON_ARMOUR, 5000, ORE, 2 },
+    };
+    /** The NPC dialog's crafting entries (NPC_CHOICES) and the screen (window, page) each opens by 1010 event 69. */
+    static final Object[][] CRAFT_SCREENS = { { "装备镶嵌", 324, 3 }, { "装备强化", 389, 4 }, { "强化移转", 390, 0 }, { "秘石切割", 510, 0 } };
+    /** Inlay costs silver; an enhance stone adds this chance (1/100 %); success at 100 % adds ENHANCE_ATTACK to 物攻 (a weapon) or 物防. */
+    static final int INLAY_SILVER = 100, ENHANCE_RATE = 5000, ENHANCE_ATTACK = 5;
+    /** Items that come enhanced (code, level): 玄铁重剑 +3, whose level 强化移转 can move; each level moved costs TRANSFER_SILVER. */
+    static final int[][] ENHANCED = { { 100600001, 3 } };
+    static final int TRANSFER_SILVER = 100;
+    /** 秘石阁 (gem cutting): free cuts a floor, then silver a cut; what stone i holds (CUT_ITEMS[i % length]). */
+    static final int FREE_CUTS = 1, CUT_SILVER = 50;
+    /** Synthesis (the bag's 合成, item flag 16; the form 357): {material, what it makes, the largest base}; a base of k succeeds k x SYNTHESIS_RATE / 100 % of the time. */
+    static final int SYNTHESISED = 16, SYNTHESIS_RATE = 2000;
+    static final Object[][] SYNTHESIS = { { GEM, GEM2, 5 } };
+    static final ItemArea.Item[] CUT_ITEMS = { GEM, ENHANCE_STONE, PEARL };
 }
