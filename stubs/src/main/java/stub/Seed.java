@@ -114,4 +114,11 @@ final class Seed {
     static final String CHAT_NOBODY_SUFFIX = "不在线或不存在。";
     static final String CHAT_NO_GUILD = "你还没有加入帮派。";
     static final String CHAT_NO_TEAM = "你还没有队伍。";
+    // ---- teams (TeamArea): the messages the stand-in sends (a full team's is the client's own)
+    static final String TEAM_CREATED = "队伍创建成功。";
+    static final String TEAM_JOINED = "加入了队伍。";
+    static final String TEAM_HAS_ONE = "已经在别的队伍中了。";
+    static final String TEAM_NONE = "没有队伍。";
+    static final String TEAM_GONE = "该队伍已经解散。";
+    static final String TEAM_FULL = "队伍已满";
 }

@@ -1,0 +1,84 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static unnamed.ClientHarness.*;
+
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** 菜单 > 队伍 and the player's menu against the stand-in's teams (TeamArea), with the second player 路人甲. */
+public class TeamTest {
+    static final int OTHER = 2000001; // Seed.OTHER_PLAYER_ID
+
+    @BeforeClass
+    public static void startClientAndStub() throws Exception {
+        start();
+    }
+
+    @AfterClass
+    public static void stopClientAndStub() throws Exception {
+        stop();
+    }
+
+    @Before
+    public void startAsANewUser() throws Exception {
+        backToHomeScreen();
+    }
+
+    /**
+     * 创建队伍 makes the hero a leader (attribute 0 bit 0x40) and 路人甲 applies; 邀请加入 (319)
+     * takes him in, 队伍信息 (80) lists both; 离开队伍 (confirmed) ends the hero's team and his
+     * invitation (83) arrives; accepting it makes the hero a member of his team.
+     */
+    @Test
+    public void creatingATeamAndTheSecondPlayerJoining() throws Exception {
+        enterTheMap("team");
+        assertFalse(GameState.player.isFlagged());
+        MainScreen.getInstance().acceptInput("创建队伍");
+        waitFor("the hero leads a team of one and 路人甲 applies (1017, 1026/2, 1023/6)", new Callable<Boolean>() {
+            public Boolean call() {
+                return Player.getInstance().isMarked() && ResetHelper.entries.size() == 1 && ResetHelper.pending.size() == 1;
+            }
+        });
+        MainScreen.getInstance().acceptInput("邀请加入");
+        NearbyPlayerScreen near = (NearbyPlayerScreen) waitForScreen("the players to invite (319)", 319);
+        near.playerList.setSelectedAndScroll(near.nearbyPlayers.indexOf(IsoMap.getInstance().getObjectById(OTHER)));
+        near.acceptInput("邀请加入");
+        waitFor("路人甲 in the team (1026/0) as a member (1017)", new Callable<Boolean>() {
+            public Boolean call() {
+                return ResetHelper.entries.size() == 2 && IsoMap.getInstance().getObjectById(OTHER).isHighlighted();
+            }
+        });
+        assertEquals("his application is gone with it", 0, ResetHelper.pending.size());
+        MainScreen.getInstance().acceptInput("队伍信息");
+        TeamMemberWindow info = (TeamMemberWindow) waitForScreen("the team (80)", 80);
+        TileGrid grid = (TileGrid) info.findItem(80007);
+        assertEquals("队长", grid.itemAt(0).getText());
+        assertEquals(GameState.player.getName(), grid.itemAt(1).getText());
+        assertEquals("跟随", grid.itemAt(4).getText());
+        assertEquals("路人甲", grid.itemAt(5).getText());
+        info.notifyClosed();
+
+        MainScreen.getInstance().acceptInput("离开队伍");
+        QuantityDialog confirm = (QuantityDialog) waitForScreen("the leader asked first (1, id 14)", 1);
+        confirm.onDetach(confirm.findItem(1004));
+        final TeamInviteWindow invite = (TeamInviteWindow) waitForScreen("路人甲's invitation (83, 1023/2)", 83);
+        assertFalse(GameState.player.isFlagged());
+        assertEquals(0, ResetHelper.entries.size());
+        assertEquals("路人甲", ((TileGrid) invite.findItem(83001)).itemAt(0).getText());
+        assertTrue("he leads his own team now", IsoMap.getInstance().getObjectById(OTHER).isMarked());
+        invite.onDetach(invite.findItem(83002));
+        waitFor("the hero a member of 路人甲's team", new Callable<Boolean>() {
+            public Boolean call() {
+                return GameState.player.isHighlighted() && ResetHelper.entries.size() == 2
+                        && ResetHelper.getFirstTargetId() == OTHER;
+            }
+        });
+    }
+}
