@@ -81,4 +81,73 @@ public class TeamTest {
             }
         });
     }
+
+    /**
+     * 申请列表 (81) lets 路人甲's application in; 交队 from his menu (confirmed) makes him the
+     * leader; 暂离 and 归队 set and clear the hero's away flag; leaving, the hero declines his
+     * invitation, then 申请加入 lists his team (305) and the application takes the hero in.
+     */
+    @Test
+    public void applicationsHandoverAwayAndApplying() throws Exception {
+        enterTheMap("apply");
+        MainScreen.getInstance().acceptInput("创建队伍");
+        waitFor("路人甲's application (1023/6)", new Callable<Boolean>() {
+            public Boolean call() {
+                return ResetHelper.pending.size() == 1;
+            }
+        });
+        MainScreen.getInstance().acceptInput("申请列表");
+        ApplyListWindow applications = (ApplyListWindow) waitForScreen("the applications (81)", 81);
+        assertTrue(shownText((Selector) applications.findItem(301002)).indexOf("路人甲") >= 0);
+        applications.acceptInput("允许加入");
+        waitFor("路人甲 let in", new Callable<Boolean>() {
+            public Boolean call() {
+                return ResetHelper.entries.size() == 2;
+            }
+        });
+        applications.notifyClosed();
+
+        GameState.map = IsoMap.getInstance().getObjectById(OTHER);
+        MainScreen.getInstance().acceptInput("交队");
+        QuantityDialog confirm = (QuantityDialog) waitForScreen("the handover asked first (1, id 44)", 1);
+        confirm.onDetach(confirm.findItem(1004));
+        waitFor("路人甲 leads (1023/20, 1017)", new Callable<Boolean>() {
+            public Boolean call() {
+                return ResetHelper.getFirstTargetId() == OTHER && GameState.player.isHighlighted()
+                        && IsoMap.getInstance().getObjectById(OTHER).isMarked();
+            }
+        });
+        GameState.map = IsoMap.getInstance().getObjectById(OTHER);
+        MainScreen.getInstance().acceptInput("暂离");
+        waitFor("the hero away (1023/18)", new Callable<Boolean>() {
+            public Boolean call() {
+                return !GameState.player.canMove();
+            }
+        });
+        GameState.map = IsoMap.getInstance().getObjectById(OTHER);
+        MainScreen.getInstance().acceptInput("归队");
+        waitFor("the hero back (1023/17)", new Callable<Boolean>() {
+            public Boolean call() {
+                return GameState.player.canMove();
+            }
+        });
+
+        MainScreen.getInstance().acceptInput("离开队伍");
+        TeamInviteWindow invite = (TeamInviteWindow) waitForScreen("路人甲's invitation (83)", 83);
+        invite.onDetach(invite.findItem(83003));
+        assertFalse(GameState.player.isFlagged());
+        MainScreen.getInstance().acceptInput("申请加入");
+        final TeamSearchWindow teams = (TeamSearchWindow) waitForScreen("the teams (305, 1023/50)", 305);
+        waitFor("路人甲's team listed", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownText((Selector) teams.findItem(301002)).indexOf("路人甲") >= 0;
+            }
+        });
+        teams.acceptInput("申请加入");
+        waitFor("the application took the hero in (1023/6)", new Callable<Boolean>() {
+            public Boolean call() {
+                return GameState.player.isHighlighted() && ResetHelper.entries.size() == 2;
+            }
+        });
+    }
 }
