@@ -21,7 +21,6 @@ public final class GuildPanel extends WidgetContainer {
         infoPanel = (Selector)findItem(318002);
 
         menuView.addFlags(8388640);
-        menuView.fillMarkers();
         String[] options = null;
         // Rank 200 gets the member list and the leave option. Rank 1000 also gets management and
         // applicants. Any other rank leaves options null.
@@ -32,6 +31,8 @@ public final class GuildPanel extends WidgetContainer {
         }
 
         menuView.setItems(options);
+        // The markers follow the items: filled before them, the list held none and paint threw.
+        menuView.fillMarkers();
     }
 
     protected final void onDetach(Widget widget) {

@@ -56,8 +56,9 @@ final class MapArea extends Area {
             }
         case 2031: // talk to the NPC (i id, i 0, s x, s y, s 0, s 0): its dialog, as screen 6 reads 2032
             if (GameServerStub.num(v, 0) == Seed.NPC_ID) {
-                GameServerStub.send(c.out, 2032, Seed.NPC_ID, (byte) 4, 0, 0, 0, (short) 0, 0, (byte) 1, Seed.NPC_GREETING, 0,
+                GameServerStub.send(c.out, 2032, Seed.NPC_ID, (byte) 5, 0, 0, 0, (short) 0, 0, (byte) 1, Seed.NPC_GREETING, 0,
                         0, 0, 0, (short) 0, SHOP, (byte) 2, Seed.NPC_CHOICES[SHOP], 0,
+                        0, 0, 0, (short) 0, GuildArea.CHOICE, (byte) 2, Seed.GUILD_CHOICE, 0, // GuildArea answers it
                         0, 0, 0, (short) 0, LEAVE, (byte) 2, Seed.NPC_CHOICES[LEAVE], 0,
                         0, 0, 0, (short) 0, 0, (byte) 100, "", 0);
             }

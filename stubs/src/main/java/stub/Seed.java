@@ -121,4 +121,24 @@ final class Seed {
     static final String TEAM_NONE = "没有队伍。";
     static final String TEAM_GONE = "该队伍已经解散。";
     static final String TEAM_FULL = "队伍已满";
+    // ---- guilds (GuildArea): the second player's guild, a role that applies to a guild a hero
+    // founds, founding's cost in silver and the messages
+    static final int GUILD_ID = 1, GUILD_FUNDS = 5000, GUILD_JOIN_DATE = 261201, GUILD_COST = 500;
+    static final String GUILD_NAME = "逍遥帮";
+    static final int GUILD_APPLICANT_ID = 2000003, GUILD_APPLICANT_LEVEL = 12, GUILD_APPLICANT_SECT = 2;
+    static final String GUILD_APPLICANT_NAME = "路人乙";
+    static final String GUILD_CHOICE = "创建帮派", GUILD_FOUND_ENTRY = "创建";
+    static final String GUILD_FOUND_PROMPT = "创建帮派需要" + GUILD_COST + "两银子，在上方输入帮派名称（1到6个字），再选“创建”。";
+    static final String GUILD_FOUNDED = "您创建了帮派";
+    static final String GUILD_NAME_TAKEN = "帮派名称已存在。";
+    static final String GUILD_BAD_NAME = "帮派名称须为1到6个字。";
+    static final String GUILD_TOO_POOR = "银两不足，创建帮派需要" + GUILD_COST + "两。";
+    static final String GUILD_WELCOME = "您已加入帮派";
+    static final String GUILD_HAS_ONE = "您已经有帮派了。";
+    static final String GUILD_OTHER_HAS_ONE = "已经有帮派了。";
+    static final String GUILD_NONE = "您还没有加入帮派。";
+    static final String GUILD_GONE = "该帮派不存在。";
+    static final String GUILD_APPLIED = "已向帮主发出入帮申请。";
+    static final String GUILD_LEFT = "您已脱离帮派。";
+    static final String GUILD_LEADER_STAYS = "帮主须先禅位才能脱离帮派。";
 }
