@@ -56,6 +56,7 @@ public class TeamTest {
             }
         });
         assertEquals("his application is gone with it", 0, ResetHelper.pending.size());
+        assertTrue("the HUD draws the team's bars", hudPaints());
         MainScreen.getInstance().acceptInput("队伍信息");
         TeamMemberWindow info = (TeamMemberWindow) waitForScreen("the team (80)", 80);
         TileGrid grid = (TileGrid) info.findItem(80007);
@@ -149,5 +150,12 @@ public class TeamTest {
                 return GameState.player.isHighlighted() && ResetHelper.entries.size() == 2;
             }
         });
+    }
+
+    /** MainScreen.paint ran to its end (it clears pendingAction last; a throw inside skips the rest of the HUD). */
+    static boolean hudPaints() throws Exception {
+        field(MainScreen.class, "pendingAction").set(MainScreen.getInstance(), Byte.valueOf((byte) 5));
+        MainScreen.getInstance().paint(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics(), 0, 0);
+        return ((Byte) field(MainScreen.class, "pendingAction").get(MainScreen.getInstance())).byteValue() == -1;
     }
 }

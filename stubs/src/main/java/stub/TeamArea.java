@@ -7,7 +7,7 @@
  *
  * What the client reads: 1017 attribute 0 of a role holds its team bits (0x40 leader, 0x200000
  * member: Hero.isMarked / isHighlighted); 1026 sub 2 = the whole member list, sub 0 = one member
- * joined (a row: name, id, max health, health, school, level, mana, max mana, flags: bit 0 away);
+ * joined (a row: name, id, max health, health, school, level (a short), mana, max mana, flags: bit 0 away);
  * 1023 (s sub, i id ...) sub 1 / 12 = a member left (the hero's own id: the hero is out), 11 = the
  * team is gone, 2 = an invitation (id, name, level, school), 6 = an application (id, name, level,
  * school, 0), 17 / 18 = back / away, 20 = the new leader, 50 = a team of the search list (leader
@@ -318,7 +318,7 @@ final class TeamArea extends Area {
         out.add(100);
         out.add(100);
         out.add(schoolOf(id));
-        out.add(levelOf(id));
+        out.add((short) levelOf(id)); // a short: the HUD's team bars read it so
         out.add(50);
         out.add(50);
         out.add(t.away.contains(id) ? 1 : 0);
