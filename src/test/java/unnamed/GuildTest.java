@@ -123,7 +123,8 @@ public class GuildTest {
         waitFor("the founding page with the name field (6)", new Callable<Boolean>() {
             public Boolean call() {
                 WidgetContainer page = ComponentFactory.getInstance().getExisting(6);
-                return page != null && page != dialog && page.findItem(6005).isEnabled();
+                return page != null && page != dialog && page.findItem(6005).isEnabled()
+                        && page.findItem(6005).hasFlag(262144); // the flag that lets keys focus it (6.ui)
             }
         });
         return (RewardScreen) ComponentFactory.getInstance().getExisting(6);

@@ -116,7 +116,7 @@ final class Seed {
     static final String CHAT_NO_TEAM = "你还没有队伍。";
     // ---- teams (TeamArea): the messages the stand-in sends (a full team's is the client's own)
     static final String TEAM_CREATED = "队伍创建成功。";
-    static final String TEAM_JOINED = "加入了队伍。";
+    static final String TEAM_JOINED = "加入了队伍。", TEAM_YOU_JOINED = "您加入了";
     static final String TEAM_HAS_ONE = "已经在别的队伍中了。";
     static final String TEAM_NONE = "没有队伍。";
     static final String TEAM_GONE = "该队伍已经解散。";

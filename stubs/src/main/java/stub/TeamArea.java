@@ -243,6 +243,9 @@ final class TeamArea extends Area {
         Client joiner = clientOf(id);
         if (joiner != null) {
             sendTeam(joiner, t);
+            if (t.members.size() > 1) {
+                ItemArea.message(joiner, Seed.TEAM_YOU_JOINED + nameOf(t.members.get(0)) + "的队伍。");
+            }
         }
         for (int each : t.members) {
             if (each != id) {
