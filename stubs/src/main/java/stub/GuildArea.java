@@ -11,7 +11,8 @@
  * id] one member; 1140 [1, page, size] the applicants. Founding: the NPC's 创建帮派 (a choice
  * of its dialog, 2032) answers with a dialog page whose entry of type 3 opens the dialog's name
  * field (RewardScreen); the name typed comes back as 2032 [FOUND, 101, name], and the stand-in
- * checks the name and takes the cost in silver (ItemArea.silver).
+ * checks the name and takes the cost in silver (ItemArea.silver). A 帮派 chat line (1004) of a
+ * hero in a guild goes to the other members on line (ChatArea refuses it for one without).
  */
 package stub;
 
@@ -25,7 +26,7 @@ import stub.GameServerStub.Role;
 final class GuildArea extends Area {
     static final int MEMBER = 200, LEADER = 1000;
     /** The NPC dialog's choice 创建帮派 (MapArea lists it) and the founding page's entry. */
-    static final int CHOICE = 2, FOUND = 3;
+    static final int CHOICE = 32, FOUND = 33;
     static final byte NAME = 10, RANK = 21;
 
     static final class Guild {
@@ -63,6 +64,16 @@ final class GuildArea extends Area {
             attributes(c, hero.id);
             attributes(c, Seed.OTHER_PLAYER_ID);
             return false;
+        }
+        if (op == 1004 && GameServerStub.num(v, 1) == ChatArea.GUILD && mine != null) {
+            for (int id : mine.members) {
+                Client to = clientOf(id);
+                if (to != null && id != hero.id) {
+                    GameServerStub.send(to.out, 1004, 0, (short) ChatArea.GUILD, (short) 0, 0, hero.name, "",
+                            GameServerStub.str(v, 6));
+                }
+            }
+            return true;
         }
         if (op == 1136 && sub == 1) {
             List<Object> out = head(1, (short) guilds.size(), (short) guilds.size());
