@@ -40,12 +40,14 @@ public class TeamTest {
     public void creatingATeamAndTheSecondPlayerJoining() throws Exception {
         enterTheMap("team");
         assertFalse(GameState.player.isFlagged());
+        assertEquals("创建队伍", teamMenu()[0]);
         MainScreen.getInstance().acceptInput("创建队伍");
         waitFor("the hero leads a team of one and 路人甲 applies (1017, 1026/2, 1023/6)", new Callable<Boolean>() {
             public Boolean call() {
                 return Player.getInstance().isMarked() && ResetHelper.entries.size() == 1 && ResetHelper.pending.size() == 1;
             }
         });
+        assertEquals("the leader's menu", "邀请加入", teamMenu()[1]);
         MainScreen.getInstance().acceptInput("邀请加入");
         NearbyPlayerScreen near = (NearbyPlayerScreen) waitForScreen("the players to invite (319)", 319);
         near.playerList.setSelectedAndScroll(near.nearbyPlayers.indexOf(IsoMap.getInstance().getObjectById(OTHER)));
@@ -118,6 +120,7 @@ public class TeamTest {
                         && IsoMap.getInstance().getObjectById(OTHER).isMarked();
             }
         });
+        assertEquals("a member's menu", "暂离队伍", teamMenu()[1]);
         GameState.map = IsoMap.getInstance().getObjectById(OTHER);
         MainScreen.getInstance().acceptInput("暂离");
         waitFor("the hero away (1023/18)", new Callable<Boolean>() {
@@ -150,6 +153,15 @@ public class TeamTest {
                 return GameState.player.isHighlighted() && ResetHelper.entries.size() == 2;
             }
         });
+    }
+
+    /** 菜单 > 队伍: the entries of its grid (opened from the HUD's handler: 380), which then closes. */
+    static String[] teamMenu() throws Exception {
+        MainScreen.getInstance().acceptInput("队伍");
+        EquipPanel grid = (EquipPanel) waitForScreen("菜单 > 队伍 (380)", 380);
+        String[] names = grid.itemNames;
+        ComponentFactory.getInstance().closeWindow(380);
+        return names;
     }
 
     /** MainScreen.paint ran to its end (it clears pendingAction last; a throw inside skips the rest of the HUD). */
