@@ -118,7 +118,7 @@ final class Seed {
     static final String TEAM_CREATED = "队伍创建成功。";
     static final String TEAM_JOINED = "加入了队伍。", TEAM_YOU_JOINED = "您加入了";
     static final String TEAM_HAS_ONE = "已经在别的队伍中了。";
-    static final String TEAM_NONE = "没有队伍。";
+    static final String TEAM_NONE = "没有队伍。", TEAM_PUT_OUT = "已被请离队伍。";
     static final String TEAM_GONE = "该队伍已经解散。";
     static final String TEAM_FULL = "队伍已满";
     // ---- guilds (GuildArea): the second player's guild, a role that applies to a guild a hero

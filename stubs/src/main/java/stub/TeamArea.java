@@ -159,6 +159,7 @@ final class TeamArea extends Area {
         case 12: // the leader puts id out
             if (mine != null && mine.members.get(0) == hero.id && mine.members.contains(id)) {
                 leave(mine, id);
+                ItemArea.message(c, nameOf(id) + Seed.TEAM_PUT_OUT); // 80 waits for an answer
             }
             return true;
         case 17: // back with the team
