@@ -55,7 +55,7 @@ final class Seed {
     static final int NPC_X = 14, NPC_Y = 10;
     static final String NPC_GREETING = "欢迎来到新手村，要买些什么吗？";
     // the NPC's dialog (by text: 商店 and the trainer's MapArea, the crafting entries CraftArea)
-    static final String[] NPC_CHOICES = { "商店", "学习技能", "升级", "装备镶嵌", "装备强化", "强化移转", "秘石切割", "离开" };
+    static final String[] NPC_CHOICES = { "商店", "学习技能", "升级", "装备镶嵌", "装备强化", "强化移转", "秘石切割", "创建帮派", "离开" };
     static final int MONSTER_X = 6, MONSTER_Y = 6;
     static final int HERB_ID = 5000001, HERB_X = 14, HERB_Y = 14, HERB_SECONDS = 3;
     static final String HERB_NAME = "草药", HERB_ACTION = "采集";
@@ -268,4 +268,31 @@ final class Seed {
     static final int SYNTHESISED = 16, SYNTHESIS_RATE = 2000;
     static final Object[][] SYNTHESIS = { { GEM, GEM2, 5 } };
     static final ItemArea.Item[] CUT_ITEMS = { GEM, ENHANCE_STONE, PEARL };
+    // ---- teams (TeamArea): the messages the stand-in sends (a full team's is the client's own)
+    static final String TEAM_CREATED = "队伍创建成功。";
+    static final String TEAM_JOINED = "加入了队伍。", TEAM_YOU_JOINED = "您加入了";
+    static final String TEAM_HAS_ONE = "已经在别的队伍中了。";
+    static final String TEAM_NONE = "没有队伍。", TEAM_PUT_OUT = "已被请离队伍。";
+    static final String TEAM_GONE = "该队伍已经解散。";
+    static final String TEAM_FULL = "队伍已满";
+    // ---- guilds (GuildArea): the second player's guild, a role that applies to a guild a hero
+    // founds, founding's cost in silver and the messages
+    static final int GUILD_ID = 1, GUILD_FUNDS = 5000, GUILD_JOIN_DATE = 261201, GUILD_COST = 500;
+    static final String GUILD_NAME = "逍遥帮";
+    static final int GUILD_APPLICANT_ID = 2000003, GUILD_APPLICANT_LEVEL = 12, GUILD_APPLICANT_SECT = 2;
+    static final String GUILD_APPLICANT_NAME = "路人乙";
+    static final String GUILD_CHOICE = "创建帮派", GUILD_FOUND_ENTRY = "创建";
+    static final String GUILD_FOUND_PROMPT = "创建帮派需要" + GUILD_COST + "两银子，在上方输入帮派名称（1到6个字），再选“创建”。";
+    static final String GUILD_FOUNDED = "您创建了帮派";
+    static final String GUILD_NAME_TAKEN = "帮派名称已存在。";
+    static final String GUILD_BAD_NAME = "帮派名称须为1到6个字。";
+    static final String GUILD_TOO_POOR = "银两不足，创建帮派需要" + GUILD_COST + "两。";
+    static final String GUILD_WELCOME = "您已加入帮派";
+    static final String GUILD_HAS_ONE = "您已经有帮派了。";
+    static final String GUILD_OTHER_HAS_ONE = "已经有帮派了。";
+    static final String GUILD_NONE = "您还没有加入帮派。";
+    static final String GUILD_GONE = "该帮派不存在。";
+    static final String GUILD_APPLIED = "已向帮主发出入帮申请。";
+    static final String GUILD_LEFT = "您已脱离帮派。";
+    static final String GUILD_LEADER_STAYS = "帮主须先禅位才能脱离帮派。";
 }
