@@ -141,12 +141,14 @@ public class TeamTest {
         invite.onDetach(invite.findItem(83003));
         assertFalse(GameState.player.isFlagged());
         MainScreen.getInstance().acceptInput("申请加入");
-        final TeamSearchWindow teams = (TeamSearchWindow) waitForScreen("the teams (305, 1023/50)", 305);
-        waitFor("路人甲's team listed", new Callable<Boolean>() {
+        waitFor("路人甲's team listed in the teams (305, 1023/50)", new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return shownText((Selector) teams.findItem(301002)).indexOf("路人甲") >= 0;
+                // the test thread opens 305 while the frame loop handles 1023/50: take the one on top
+                WidgetContainer top = ComponentFactory.getInstance().peekTop();
+                return top instanceof TeamSearchWindow && shownText((Selector) top.findItem(301002)).indexOf("路人甲") >= 0;
             }
         });
+        final TeamSearchWindow teams = (TeamSearchWindow) ComponentFactory.getInstance().peekTop();
         teams.acceptInput("申请加入");
         waitFor("the application took the hero in (1023/6)", new Callable<Boolean>() {
             public Boolean call() {
