@@ -410,6 +410,16 @@ public final class PacketDispatcher {
 		case 2032:
 			onBattleAck2(packet);
 			break;
+		case 1090: // the helper's pages (501-503): the last one opened asked
+			ComponentFactory.getInstance().bindListener(ComponentFactory.getInstance().getExisting(503) != null ? 503
+					: ComponentFactory.getInstance().getExisting(502) != null ? 502 : 501, packet, false);
+			break;
+		case 1092:
+			ComponentFactory.getInstance().bindListener(375, packet, false);
+			break;
+		case 1095:
+			ComponentFactory.getInstance().bindListener(412, packet, false);
+			break;
 		default:
 			break;
 		}

@@ -37,16 +37,15 @@ public final class TaskListScreen extends WidgetContainer {
 
       // taskList is already dereferenced above, so this is 5 here.
       int groupCount = this.taskList == null ? 1 : 5;
-      // The shared groups are created once and any missing vector is filled, so tasks already
-      // received are kept.
+      // The shared groups are created once; each opening empties them and asks again (as the
+      // other rendering's own queues do), since updates that came while the list was closed are
+      // not kept.
       if(GameState.rosterGroups == null) {
          GameState.rosterGroups = new Vector[groupCount];
       }
 
       for(byte group = 0; group < groupCount; ++group) {
-         if(null == GameState.rosterGroups[group]) {
-            GameState.rosterGroups[group] = new Vector();
-         }
+         GameState.rosterGroups[group] = new Vector();
       }
 
       this.progressBar = this.taskForm.getScroll();
@@ -150,11 +149,79 @@ public final class TaskListScreen extends WidgetContainer {
       return true;
    }
 
+   /**
+    * Kinds 2, 3, 6 and 9: [1] total, [2] task count, [3] 1-based tab, then equal-sized records
+    * (id, name, level, colour, state, target map, x, y, NPC). Kind 7: [1] total, [2] task id, [8]
+    * tab; a zero at [3] removes the task, otherwise items 3 to 7 are its new record.
+    */
+   public final void handleEvent(PacketList packet) {
+      switch(packet.getByteAt(0)) {
+      case 2:
+      case 3:
+      case 6:
+      case 9: {
+         int tab = packet.getByteAt(3) - 1;
+         byte count = packet.getByteAt(2);
+         int size = count > 0 ? (packet.items.size() - 4) / count : 0;
+         Vector tasks = GameState.rosterGroups[tab];
+         this.doneFlags[tab] = true;
+         for(int i = 0; i < count; ++i) {
+            EntryList task = packet.getRange(size, 4 + i * size);
+            // A known task (same id) is replaced when its state changed; an unknown one is added.
+            int index = this.findTaskSlot(task.valueAt(0), tab);
+            if(index < 0) {
+               tasks.addElement(task);
+            } else if(task.valueAt(4) != ((EntryList)tasks.elementAt(index)).valueAt(4)) {
+               tasks.setElementAt(task, index);
+            }
+         }
+
+         selectedIndexes[tab] = packet.getShortAt(1);
+         if(tab == this.taskList.getCursor()) {
+            this.onEnter();
+         }
+         break;
+      }
+      case 7: {
+         int tab = packet.getByteAt(8) - 1;
+         int index = this.findTaskSlot(packet.getIntAt(2), tab);
+         if(index != -1) {
+            GameState.rosterGroups[tab].removeElementAt(index);
+            selectedIndexes[tab] = packet.getShortAt(1);
+            if(packet.getIntAt(3) != 0) {
+               EntryList task = new EntryList(5);
+               for(int i = 0; i < 5; ++i) {
+                  task.entries[i] = (Value)packet.items.elementAt(3 + i);
+               }
+
+               GameState.rosterGroups[tab].insertElementAt(task, index);
+            }
+
+            this.onEnter();
+         }
+         break;
+      }
+      default:
+         break;
+      }
+   }
+
+   private int findTaskSlot(int id, int tab) {
+      Vector tasks = GameState.rosterGroups[tab];
+      for(int i = 0; i < tasks.size(); ++i) {
+         if(((EntryList)tasks.elementAt(i)).valueAt(0) == id) {
+            return i;
+         }
+      }
+
+      return -1;
+   }
+
    private void syncProgress() {
       int saved;
       // Only a positive saved index is applied, so 0 leaves the scroll bar as it is.
       if((saved = selectedIndexes[this.taskList.getCursor()]) > 0) {
-         this.progressBar.position = (short)saved;
+         this.progressBar.limit = (short)saved;
       }
 
    }

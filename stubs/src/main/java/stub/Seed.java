@@ -133,4 +133,47 @@ final class Seed {
     static final Object[][] INFO = {
             { 1, "每日活动", "每天20点开启守城活动，30级以上可参加。" },
             { 2, "本周排行", "本周等级榜第一名：路人甲。" } };
+    // ---- tasks, achievements, gifts, blessings, events (TaskArea): the task 村长 offers (its goal:
+    // gather the herb once; its reward), the achievements (id, name, points, text; earned: the
+    // first at once, the second with the task handed in) and their rewards (id, name, points
+    // needed, text, silver given), the 累计礼包 (id, name, sum needed, text, silver given) and the
+    // hero's sum so far, 福缘 (id, name, tier, "_"-separated actions, text) and what 祈福 draws in
+    // turn, 飘渺助手's rows (id, three columns, actions, the screen and page the action opens),
+    // the events (per tab: id, name, time, text) and the sacrifice (silver and 仙晶 costs, text,
+    // levels and effects)
+    static final int TASK_ID = 7001, TASK_LEVEL = 1, TASK_SILVER = 500, TASK_POTIONS = 2;
+    static final String TASK_NAME = "村长的草药", TASK_TEXT = "村长的老寒腿又犯了，想要一株村口的草药。";
+    static final String TASK_GOAL = "采集草药", TASK_HAND_IN = "把草药交给村长", TASK_REWARD = "银两500，小还丹×2";
+    static final Object[][] ACHIEVEMENTS = {
+            { 8001, "初入仙途", 10, "第一次进入游戏。" },
+            { 8002, "助人为乐", 10, "完成村长的任务。" } };
+    static final Object[][] ACHIEVEMENT_REWARDS = {
+            { 8101, "新手礼包", 10, "成就值达到10可领取：银两300。", 300 },
+            { 8102, "进阶礼包", 30, "成就值达到30可领取：银两3000。", 3000 } };
+    static final int GIFT_TOTAL = 10;
+    static final Object[][] GIFTS = {
+            { 9001, "十元礼包", 10, "累计充值10元可领取：银两1000。", 1000 },
+            { 9002, "百元礼包", 100, "累计充值100元可领取：银两20000。", 20000 } };
+    static final int BLESSING_POINTS = 120;
+    static final Object[][] BLESSINGS = {
+            { 1, "一阶福缘", 1, "祈福", "福缘值大于0：在线获取经验，原地复活。" },
+            { 2, "二阶福缘", 2, "祈福", "福缘值大于5000：获取离线经验，血量上限提升20%。" } };
+    static final String[] BLESSING_DRAWS = { "经验加成20%（30分钟）", "银两加成10%（30分钟）", "死亡不掉经验（1小时）" };
+    static final int SIGN_IN = 1, SIGN_IN_SILVER = 100;
+    static final Object[][] HELPER = {
+            { SIGN_IN, "每日签到", "未签到", "银两100", "签到", 0, 0 },
+            { 2, "活动日程", "", "", "查看", 386, 0 },
+            { 3, "大帝拜祭", "", "", "前往", 412, 0 },
+            { 4, "新手指引", "", "", "查看", 502, 1 },
+            { 5, "升级攻略", "", "", "查看", 503, 2 } };
+    static final String[] HELPER_TITLES = { "新手指引", "升级攻略" };
+    static final Object[][][] HELPER_PAGES = {
+            { { 11, "与村长交谈", "村长", "新手村", "" }, { 12, "采集草药", "草药", "新手村", "" } },
+            { { 21, "完成村长的任务", "1级", "银两500", "" }, { 22, "每日签到", "", "银两100", "" } } };
+    static final Object[][][] EVENTS = {
+            { { 1, "守城", "20:00", "每天20点开启守城活动，30级以上可参加。" }, { 2, "答题", "12:00", "每天中午答题，答对有奖。" } },
+            { { 3, "门派比武", "周六20:00", "每周六晚门派比武，胜者得称号。" } } };
+    static final int SACRIFICE_SILVER = 200, SACRIFICE_CRYSTAL = 10;
+    static final String SACRIFICE_TEXT = "拜祭上古大帝，提升拜祭等级，获得属性加成。";
+    static final String[][] SACRIFICE_LEVELS = { { "1级", "物攻+5" }, { "2级", "物攻+10" }, { "3级", "物攻+20" } };
 }

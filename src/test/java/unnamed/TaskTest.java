@@ -1,0 +1,190 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static unnamed.ClientHarness.*;
+import static unnamed.MapJobsTest.choose;
+
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * A task from the NPC's dialog to its reward, and an achievement's reward, as a user goes (the
+ * stand-in's TaskArea: 村长 offers 村长的草药, gathering the herb meets its goal).
+ */
+public class TaskTest {
+
+    @BeforeClass
+    public static void startClientAndStub() throws Exception {
+        start();
+    }
+
+    @AfterClass
+    public static void stopClientAndStub() throws Exception {
+        stop();
+    }
+
+    @Before
+    public void onTheMap() throws Exception {
+        forget("KEY_ACCOUNT");
+        forget("KEY_LOGIN_SERVER");
+        newSession();
+        enterTheMap("task");
+        waitFor("the map's occupants (the auto-path list 1141 comes last)", new Callable<Boolean>() {
+            public Boolean call() {
+                return UnitMover.units.size() == 3;
+            }
+        });
+    }
+
+    /**
+     * 村长's dialog lists the task (1403/20); picking it shows it (74) with 接受; the list (399)
+     * shows it 未完; the herb gathered, 完成; picked again in the dialog it is handed in (74's
+     * 完成任务) for the silver, and leaves the list and the dialog.
+     */
+    @Test
+    public void aTaskFromTheNpcIsAcceptedDoneAndHandedInForItsReward() throws Exception {
+        TaskRewardPanel offer = pickTheTask();
+        assertEquals("接受", offer.findItem(74005).getText());
+        offer.onDetach(offer.findItem(74005));
+        waitForMessage("接受任务：村长的草药");
+
+        final TaskListScreen list = openTheList();
+        final Selector rows = (Selector) list.findItem(313002);
+        waitFor("the task in the list, under way", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownText(rows).indexOf("村长的草药") >= 0 && shownText(rows).indexOf("未完") >= 0;
+            }
+        });
+        list.notifyClosed();
+
+        gatherTheHerb();
+        waitForMessage("任务目标完成");
+        final Selector done = (Selector) openTheList().findItem(313002);
+        waitFor("the task done in the list", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownText(done).indexOf("完成") >= 0;
+            }
+        });
+        ComponentFactory.getInstance().closeWindow(399);
+
+        final int silver = Player.getInstance().getAttribute((byte) 50);
+        TaskRewardPanel handIn = pickTheTask();
+        assertTrue(handIn.findItem(74006).isEnabled());
+        handIn.onDetach(handIn.findItem(74006));
+        waitFor("the reward's silver", new Callable<Boolean>() {
+            public Boolean call() {
+                return Player.getInstance().getAttribute((byte) 50) == silver + 500;
+            }
+        });
+        waitForMessage("完成任务：村长的草药");
+        final Selector after = (Selector) openTheList().findItem(313002);
+        Thread.sleep(500);
+        assertEquals("", shownText(after).trim());
+    }
+
+    /** Abandoning the task (任务说明 > 放弃任务, confirmed) removes it from the list. */
+    @Test
+    public void anAbandonedTaskLeavesTheList() throws Exception {
+        TaskRewardPanel offer = pickTheTask();
+        offer.onDetach(offer.findItem(74005));
+        waitForMessage("接受任务");
+        final TaskListScreen list = openTheList();
+        final Selector rows = (Selector) list.findItem(313002);
+        waitFor("the task in the list", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownText(rows).indexOf("村长的草药") >= 0;
+            }
+        });
+        rows.setSelectedAndScroll(0);
+        list.onDetach(rows);
+        choose("放弃任务");
+        list.onIndexChanged(0); // the confirmation's 确定
+        waitFor("the task gone from the list", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownText(rows).indexOf("村长的草药") < 0;
+            }
+        });
+    }
+
+    /**
+     * 操作 offers 领成就奖 (event 278: the hero has earned 初入仙途's points); it opens 334 on the
+     * rewards; 新手礼包 claimed gives its silver; a second claim gets the client's own refusal.
+     */
+    @Test
+    public void anAchievementRewardIsClaimedOnce() throws Exception {
+        waitFor("event 278", new Callable<Boolean>() {
+            public Boolean call() {
+                return MainCanvas.isReady;
+            }
+        });
+        MainScreen.getInstance().onBack();
+        choose("领成就奖");
+        final AchievementPanel panel = (AchievementPanel) waitForScreen("achievements (334)", 334);
+        final Selector rows = (Selector) panel.findItem(322003);
+        waitFor("the rewards", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownText(rows).indexOf("新手礼包") >= 0;
+            }
+        });
+        final int silver = Player.getInstance().getAttribute((byte) 50);
+        rows.setSelectedAndScroll(0);
+        panel.onDetach(rows);
+        choose("领取");
+        waitFor("the reward's silver", new Callable<Boolean>() {
+            public Boolean call() {
+                return Player.getInstance().getAttribute((byte) 50) == silver + 300;
+            }
+        });
+        panel.acceptInput("领取");
+        waitForMessage("礼包已领取");
+        assertEquals(silver + 300, Player.getInstance().getAttribute((byte) 50));
+    }
+
+    // ---- steps
+
+    /** 菜单 > 地图寻路 > 自动寻路 > 村长: the dialog; its task row (1403/20) picked shows the task (74). */
+    static TaskRewardPanel pickTheTask() throws Exception {
+        ComponentFactory.getInstance().closeWindow(74);
+        MainScreen.getInstance().acceptInput("自动寻路");
+        AutoPathPanel path = (AutoPathPanel) waitForScreen("the auto-path list (300)", 300);
+        Selector list = (Selector) path.findItem(313002);
+        list.setSelectedAndScroll(0);
+        path.onItemSelect(list);
+        final RewardScreen dialog = (RewardScreen) waitForScreen("the NPC's dialog (6)", 6);
+        waitFor("the NPC's task", new Callable<Boolean>() {
+            public Boolean call() {
+                return dialog.rewardItems.size() == 1;
+            }
+        });
+        dialog.rightForm.setSelectedAndScroll(0);
+        dialog.onItemSelect(dialog.rightForm);
+        return (TaskRewardPanel) waitForScreen("the task (74)", 74);
+    }
+
+    /** 菜单 > 当前任务 > 任务, as the menu hands the label over. */
+    static TaskListScreen openTheList() throws Exception {
+        MainScreen.getInstance().acceptInput("任务");
+        return (TaskListScreen) waitForScreen("the task list (399)", 399);
+    }
+
+    /** The herb: the hero walks to it (自动寻路), 操作 > 采集. */
+    static void gatherTheHerb() throws Exception {
+        MainScreen.getInstance().acceptInput("自动寻路");
+        AutoPathPanel path = (AutoPathPanel) waitForScreen("the auto-path list (300)", 300);
+        Selector list = (Selector) path.findItem(313002);
+        list.setSelectedAndScroll(2);
+        path.onItemSelect(list);
+        waitFor("the herb in reach", new Callable<Boolean>() {
+            public Boolean call() {
+                return IsoMap.getInstance().getFocusObject() instanceof LabelObject;
+            }
+        });
+        MainScreen.getInstance().onBack();
+        choose("采集");
+    }
+}
