@@ -2645,7 +2645,11 @@ public final class PacketDispatcher {
 		case 14:
 		case 15:
 		case 22:
+		case 52:
 			ComponentFactory.getInstance().bindListener(74, packet, true);
+			return;
+		case 50:
+			ComponentFactory.getInstance().bindListener(408, packet, false);
 			return;
 		case 20: {
 			int ownerId;

@@ -390,7 +390,7 @@ public final class PacketList {
 
     public static void sendByteTwoIntsByte(final int opcode, final byte value, final int value2, final int value3, final byte value4) {
         PacketWriter packetWriter;
-        (packetWriter = new PacketWriter()).resetWithShort(1731);
+        (packetWriter = new PacketWriter()).resetWithShort(opcode);
         packetWriter.writeByteValue(value);
         packetWriter.writeIntValue(value2);
         packetWriter.writeIntValue(value3);

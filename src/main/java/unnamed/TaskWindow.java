@@ -201,6 +201,27 @@ public final class TaskWindow extends WidgetContainer {
     }
 
     /**
+     * 1403/50: [1] total, [2] count, then equal-sized records (id, name, state, map, x, y, NPC);
+     * a task already listed (same id) is not added again.
+     */
+    public final void handleEvent(PacketList packet) {
+        byte count = packet.getByteAt(2);
+        int size = count > 0 ? (packet.items.size() - 3) / count : 0;
+        for (int i = 0; i < count; i++) {
+            EntryList entry = packet.getRange(size, 3 + i * size);
+            boolean known = false;
+            for (int k = 0; k < GameState.npcList.size(); k++) {
+                known |= ((EntryList) GameState.npcList.elementAt(k)).valueAt(0) == entry.valueAt(0);
+            }
+            if (!known) {
+                GameState.npcList.addElement(entry);
+            }
+        }
+        pendingValue = packet.getShortAt(1);
+        onEnter();
+    }
+
+    /**
      * 组件变更回调：列表变更后检测是否需要请求任务数据。
      */
     protected final void onRemove(Widget widget) {

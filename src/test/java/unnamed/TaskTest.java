@@ -145,6 +145,63 @@ public class TaskTest {
         assertEquals(silver + 300, Player.getInstance().getAttribute((byte) 50));
     }
 
+    /** 菜单 > 仙晶商店 > 累计礼包 (375, 1092): the gift the hero's sum reaches is claimed for its silver. */
+    @Test
+    public void aGiftIsClaimed() throws Exception {
+        MainScreen.getInstance().acceptInput("累计礼包");
+        GiftPanel panel = (GiftPanel) waitForScreen("累计礼包 (375)", 375);
+        final Selector rows = (Selector) panel.findItem(322003);
+        waitFor("the gifts", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownText(rows).indexOf("十元礼包") >= 0;
+            }
+        });
+        final int silver = Player.getInstance().getAttribute((byte) 50);
+        rows.setSelectedAndScroll(0);
+        panel.onDetach(rows);
+        choose("领取");
+        panel.onIndexChanged(0); // the confirmation's 确定
+        waitFor("the gift's silver", new Callable<Boolean>() {
+            public Boolean call() {
+                return Player.getInstance().getAttribute((byte) 50) == silver + 1000;
+            }
+        });
+    }
+
+    /**
+     * 菜单 > 当前任务 > 飘渺助手 (501, 1090): 签到 updates its row; 活动日程's 查看 makes the stand-in open
+     * the events list (386, 1061).
+     */
+    @Test
+    public void theHelperSignsInAndOpensTheEvents() throws Exception {
+        MainScreen.getInstance().acceptInput("飘渺助手");
+        SkillListPage helper = (SkillListPage) waitForScreen("飘渺助手 (501)", 501);
+        final Selector rows = (Selector) helper.findItem(301002);
+        waitFor("the helper's rows", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownText(rows).indexOf("未签到") >= 0;
+            }
+        });
+        rows.setSelectedAndScroll(0);
+        helper.onDetach(rows);
+        choose("签到");
+        waitFor("the row signed", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownText(rows).indexOf("已签到") >= 0;
+            }
+        });
+        rows.setSelectedAndScroll(1);
+        helper.onDetach(rows);
+        choose("查看");
+        BattleSkillPage events = (BattleSkillPage) waitForScreen("the events (386)", 386);
+        final Selector list = (Selector) events.findItem(322003);
+        waitFor("today's events", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownText(list).indexOf("守城") >= 0;
+            }
+        });
+    }
+
     // ---- steps
 
     /** 菜单 > 地图寻路 > 自动寻路 > 村长: the dialog; its task row (1403/20) picked shows the task (74). */

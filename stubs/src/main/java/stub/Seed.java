@@ -176,4 +176,9 @@ final class Seed {
     static final int SACRIFICE_SILVER = 200, SACRIFICE_CRYSTAL = 10;
     static final String SACRIFICE_TEXT = "拜祭上古大帝，提升拜祭等级，获得属性加成。";
     static final String[][] SACRIFICE_LEVELS = { { "1级", "物攻+5" }, { "2级", "物攻+10" }, { "3级", "物攻+20" } };
+    /** 神炼值 (408): the hero's value and its maximum; the 神炼 tasks: id, name, state, text. */
+    static final int REFINING_VALUE = 30, REFINING_MAX = 100;
+    static final Object[][] REFINING = {
+            { 7101, "神炼·除妖", 1, "到村长处领取除妖任务，可得神炼值10点。" },
+            { 7102, "神炼·寻宝", 3, "寻宝已完成，到村长处交付。" } };
 }

@@ -6,6 +6,7 @@
  *   picking it shows the task (1403/12 offer, 13 under way, 14 hand in) on screen 74; 1403/8
  *   accepts, gathering the herb (2027) meets the goal, 1403/16 hands it in for the reward (once),
  *   1403/7 abandons; the task list (399) asks for its tabs with 1403/6 and gets 1403/2 updates;
+ *   神炼值 (408) lists the seeded 神炼 tasks (1403/50, their texts 1403/52);
  * - achievements (1073, screen 334): earned ones give points; a reward needs points, claimed once;
  * - 累计礼包 (1092, 375), 福缘 (1054, 338), 飘渺助手 (1090, 501-503), events (1061, 386) and
  *   the sacrifice (1095, 412): lists from Seed and their actions. Screens with no opener of their
@@ -74,6 +75,8 @@ final class TaskArea extends Area {
         case 1010: // the hero on the map: 操作 offers 领成就奖 while a reward can be claimed
             if (sub == 14) {
                 claimable(c, p);
+                ItemArea.sendAttribute(c, r, (byte) 82, Seed.REFINING_VALUE); // 神炼值 and its maximum
+                ItemArea.sendAttribute(c, r, (byte) 83, Seed.REFINING_MAX);
             }
             return false;
         case 1403:
@@ -142,6 +145,22 @@ final class TaskArea extends Area {
                 p.task = NOT_TAKEN;
                 GameServerStub.send(out, 1403, (byte) 7, (short) 0, Seed.TASK_ID, 0, 0, 0, 0, 0, (byte) 1);
                 ItemArea.message(c, "放弃任务：" + Seed.TASK_NAME);
+            }
+            return true;
+        case 50: { // 神炼值 (408): id, name, state (1 to take, 2 under way, 3 to hand in), map, x, y, NPC
+            List<Object> a = new ArrayList<Object>();
+            add(a, (byte) 50, (short) Seed.REFINING.length, (byte) Seed.REFINING.length);
+            for (Object[] t : Seed.REFINING) {
+                add(a, t[0], t[1], t[2], 1, Seed.NPC_X, Seed.NPC_Y, Seed.NPC_ID);
+            }
+            GameServerStub.send(out, 1403, a.toArray());
+            return true;
+        }
+        case 52: // a 神炼 task's text (id)
+            for (Object[] t : Seed.REFINING) {
+                if (t[0].equals(GameServerStub.num(v, 1))) {
+                    GameServerStub.send(out, 1403, (byte) 52, t[0], t[1], t[3], "", "", 0, "", 0, 0, 0, 0);
+                }
             }
             return true;
         case 6: // a tab of the list (page, size, tab): the task is on the first, 主线
