@@ -44,7 +44,7 @@ public class TaskTest {
     /**
      * 村长's dialog lists the task (1403/20); picking it shows it (74) with 接受; the list (399)
      * shows it 未完; the herb gathered, 完成; picked again in the dialog it is handed in (74's
-     * 完成任务) for the silver, and leaves the list and the dialog.
+     * 完成任务) for the silver, and leaves the list; its achievement makes 操作 offer 领成就奖.
      */
     @Test
     public void aTaskFromTheNpcIsAcceptedDoneAndHandedInForItsReward() throws Exception {
@@ -82,6 +82,11 @@ public class TaskTest {
             }
         });
         waitForMessage("完成任务：村长的草药");
+        waitFor("操作's 领成就奖 (event 278: 助人为乐's points reach 进阶礼包)", new Callable<Boolean>() {
+            public Boolean call() {
+                return MainCanvas.isReady;
+            }
+        });
         final Selector after = (Selector) openTheList().findItem(313002);
         Thread.sleep(500);
         assertEquals("", shownText(after).trim());
@@ -112,19 +117,15 @@ public class TaskTest {
     }
 
     /**
-     * 操作 offers 领成就奖 (event 278: the hero has earned 初入仙途's points); it opens 334 on the
-     * rewards; 新手礼包 claimed gives its silver; a second claim gets the client's own refusal.
+     * 菜单 > 角色信息 > 成就 (334), tab 奖励品: 新手礼包 (初入仙途's points reach it) claimed gives its
+     * silver; a second claim gets the client's own refusal.
      */
     @Test
     public void anAchievementRewardIsClaimedOnce() throws Exception {
-        waitFor("event 278", new Callable<Boolean>() {
-            public Boolean call() {
-                return MainCanvas.isReady;
-            }
-        });
-        MainScreen.getInstance().onBack();
-        choose("领成就奖");
+        MainScreen.getInstance().acceptInput("成就");
         final AchievementPanel panel = (AchievementPanel) waitForScreen("achievements (334)", 334);
+        panel.achievementTypeList.setCursor(1);
+        panel.onDetach(panel.achievementTypeList);
         final Selector rows = (Selector) panel.findItem(322003);
         waitFor("the rewards", new Callable<Boolean>() {
             public Boolean call() throws Exception {

@@ -146,7 +146,7 @@ final class Seed {
     static final String TASK_GOAL = "采集草药", TASK_HAND_IN = "把草药交给村长", TASK_REWARD = "银两500，小还丹×2";
     static final Object[][] ACHIEVEMENTS = {
             { 8001, "初入仙途", 10, "第一次进入游戏。" },
-            { 8002, "助人为乐", 10, "完成村长的任务。" } };
+            { 8002, "助人为乐", 20, "完成村长的任务。" } };
     static final Object[][] ACHIEVEMENT_REWARDS = {
             { 8101, "新手礼包", 10, "成就值达到10可领取：银两300。", 300 },
             { 8102, "进阶礼包", 30, "成就值达到30可领取：银两3000。", 3000 } };

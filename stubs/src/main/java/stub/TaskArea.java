@@ -72,9 +72,8 @@ final class TaskArea extends Area {
                 ItemArea.message(c, "任务目标完成：" + Seed.TASK_GOAL + "，回去找" + Seed.NPC_NAME + "吧。");
             }
             return false;
-        case 1010: // the hero on the map: 操作 offers 领成就奖 while a reward can be claimed
+        case 1010: // the hero on the map: its 神炼值
             if (sub == 14) {
-                claimable(c, p);
                 ItemArea.sendAttribute(c, r, (byte) 82, Seed.REFINING_VALUE); // 神炼值 and its maximum
                 ItemArea.sendAttribute(c, r, (byte) 83, Seed.REFINING_MAX);
             }
@@ -133,11 +132,12 @@ final class TaskArea extends Area {
             } else if (!server.area(ItemArea.class).give(c, Seed.POTION, Seed.TASK_POTIONS)) {
                 ItemArea.message(c, "背包已满");
             } else {
+                int before = points(p);
                 p.task = HANDED_IN;
                 server.area(ItemArea.class).silver(c, Seed.TASK_SILVER);
                 GameServerStub.send(out, 1403, (byte) 7, (short) 0, Seed.TASK_ID, 0, 0, 0, 0, 0, (byte) 1);
                 ItemArea.message(c, "完成任务：" + Seed.TASK_NAME + "，获得" + Seed.TASK_REWARD);
-                claimable(c, p);
+                claimable(c, p, before);
             }
             return true;
         case 7: // 放弃任务 (0, id, page, size)
@@ -187,7 +187,7 @@ final class TaskArea extends Area {
      */
     private void sendDetails(DataOutputStream out, int kind, Progress p) throws IOException {
         GameServerStub.send(out, 1403, (byte) kind, Seed.TASK_ID, Seed.TASK_NAME,
-                Seed.TASK_TEXT + "_奖励：" + Seed.TASK_REWARD, Seed.TASK_GOAL + " (" + p.gathered + "/1)",
+                Seed.TASK_TEXT + (kind == 15 ? "" : "_任务目标：" + Seed.TASK_GOAL) + "_奖励：" + Seed.TASK_REWARD, Seed.TASK_GOAL + " (" + p.gathered + "/1)",
                 Seed.TASK_HAND_IN, 0, "", 0, 0, 0, 0);
     }
 
@@ -206,10 +206,10 @@ final class TaskArea extends Area {
         return sum;
     }
 
-    /** 1010 event 278 while a reward has the points it needs and is not claimed. */
-    private void claimable(GameServerStub.Client c, Progress p) throws IOException {
+    /** 1010 event 278 (操作 offers 领成就奖) when the points earned last reach a reward not claimed. */
+    private void claimable(GameServerStub.Client c, Progress p, int before) throws IOException {
         for (Object[] a : Seed.ACHIEVEMENT_REWARDS) {
-            if ((Integer) a[2] <= points(p) && !p.claimed.contains(a[0])) {
+            if ((Integer) a[2] <= points(p) && (Integer) a[2] > before && !p.claimed.contains(a[0])) {
                 GameServerStub.send(c.out, 1010, 0, (short) 0, (short) 0, 0, 0, (short) 278);
                 return;
             }
