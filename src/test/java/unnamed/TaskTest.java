@@ -8,28 +8,25 @@ import static unnamed.MapJobsTest.choose;
 import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
-import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
  * A task from the NPC's dialog to its reward, and an achievement's reward, as a user goes (the
- * stand-in's TaskArea: 村长 offers 村长的草药, gathering the herb meets its goal).
+ * stand-in's TaskArea: 村长 offers 村长的草药, gathering the herb meets its goal). One hero, tests
+ * by name: the task is abandoned (an...) before it is done and handed in (task...), and the first
+ * achievement reward is claimed before the hand-in earns the second.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TaskTest {
 
+    /** One hero for the class (each login is a chance for the start path to stall); by name, see the tests. */
     @BeforeClass
     public static void startClientAndStub() throws Exception {
         start();
-    }
-
-    @AfterClass
-    public static void stopClientAndStub() throws Exception {
-        stop();
-    }
-
-    @Before
-    public void onTheMap() throws Exception {
         forget("KEY_ACCOUNT");
         forget("KEY_LOGIN_SERVER");
         newSession();
@@ -41,13 +38,26 @@ public class TaskTest {
         });
     }
 
+    @AfterClass
+    public static void stopClientAndStub() throws Exception {
+        stop();
+    }
+
+    /** Back to the map: the screens a test opened, and the message box (so that a message waited for is new). */
+    @After
+    public void backToTheMap() throws Exception {
+        for (int id : new int[] { 9, 28, 50, 74, 6, 300, 386, 503, 502, 501, 399, 334, 375 }) {
+            ComponentFactory.getInstance().closeWindow(id);
+        }
+    }
+
     /**
      * 村长's dialog lists the task (1403/20); picking it shows it (74) with 接受; the list (399)
      * shows it 未完; the herb gathered, 完成; picked again in the dialog it is handed in (74's
      * 完成任务) for the silver, and leaves the list; its achievement makes 操作 offer 领成就奖.
      */
     @Test
-    public void aTaskFromTheNpcIsAcceptedDoneAndHandedInForItsReward() throws Exception {
+    public void taskFromTheNpcIsAcceptedDoneAndHandedInForItsReward() throws Exception {
         TaskRewardPanel offer = pickTheTask();
         assertEquals("接受", offer.findItem(74005).getText());
         offer.onDetach(offer.findItem(74005));
@@ -94,7 +104,7 @@ public class TaskTest {
 
     /** Abandoning the task (任务说明 > 放弃任务, confirmed) removes it from the list. */
     @Test
-    public void anAbandonedTaskLeavesTheList() throws Exception {
+    public void anAcceptedTaskAbandonedLeavesTheList() throws Exception {
         TaskRewardPanel offer = pickTheTask();
         offer.onDetach(offer.findItem(74005));
         waitForMessage("接受任务");
@@ -205,14 +215,24 @@ public class TaskTest {
 
     // ---- steps
 
-    /** 菜单 > 地图寻路 > 自动寻路 > 村长: the dialog; its task row (1403/20) picked shows the task (74). */
+    /**
+     * 村长's dialog (beside it, what a tap on it does; else 菜单 > 地图寻路 > 自动寻路 > 村长, which
+     * walks there and does the same); its task row (1403/20) picked shows the task (74).
+     */
     static TaskRewardPanel pickTheTask() throws Exception {
         ComponentFactory.getInstance().closeWindow(74);
-        MainScreen.getInstance().acceptInput("自动寻路");
-        AutoPathPanel path = (AutoPathPanel) waitForScreen("the auto-path list (300)", 300);
-        Selector list = (Selector) path.findItem(313002);
-        list.setSelectedAndScroll(0);
-        path.onItemSelect(list);
+        Tower npc = IsoMap.getInstance().getPropById(MapJobsTest.Seed_NPC_ID);
+        if (Math.abs(((DrawableObject) GameState.player).layer - ((DrawableObject) npc).layer) <= 2
+                && Math.abs(GameState.player.direction - npc.direction) <= 2) {
+            IsoMap.getInstance().setSelectedId(npc.getId());
+            MainScreen.triggerAction(npc);
+        } else {
+            MainScreen.getInstance().acceptInput("自动寻路");
+            AutoPathPanel path = (AutoPathPanel) waitForScreen("the auto-path list (300)", 300);
+            Selector list = (Selector) path.findItem(313002);
+            list.setSelectedAndScroll(0);
+            path.onItemSelect(list);
+        }
         final RewardScreen dialog = (RewardScreen) waitForScreen("the NPC's dialog (6)", 6);
         waitFor("the NPC's task", new Callable<Boolean>() {
             public Boolean call() {
