@@ -8,6 +8,7 @@
  *   1403/7 abandons; the task list (399) asks for its tabs with 1403/6 and gets 1403/2 updates;
  *   神炼值 (408) lists the seeded 神炼 tasks (1403/50, their texts 1403/52);
  * - achievements (1073, screen 334): earned ones give points; a reward needs points, claimed once;
+ *   when a hand-in's points reach a reward, 1010 event 278 makes 操作 offer 领成就奖;
  * - 累计礼包 (1092, 375), 福缘 (1054, 338), 飘渺助手 (1090, 501-503), events (1061, 386) and
  *   the sacrifice (1095, 412): lists from Seed and their actions. Screens with no opener of their
  *   own are opened by 1010 event 69 (MapArea.openScreen) from the helper's rows.
