@@ -110,6 +110,8 @@ final class TaskArea extends Area {
         case 11: // a task picked in the NPC's dialog (id, NPC): offer it, show it or take it back
             if (GameServerStub.num(v, 1) == Seed.TASK_ID && p.task != HANDED_IN) {
                 sendDetails(out, p.task == NOT_TAKEN ? 12 : p.task == DONE ? 14 : 13, p);
+            } else {
+                ItemArea.message(c, "没有这个任务。"); // ends the client's wait
             }
             return true;
         case 15: // 任务说明 from the list
