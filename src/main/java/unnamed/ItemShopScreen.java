@@ -195,7 +195,7 @@ public final class ItemShopScreen extends ItemDetail {
             // Each item reads 7 values in order, plus 4 attribute values when hasAttributes() is
             // true. The caption string follows the last item at the final offset.
             for (short n = 0; n < itemCount; n++) {
-                ItemData equipment = UnitRegistry.createUnit(0, packet.getIntAt(offset++));
+                ItemData equipment = UnitRegistry.createUnit(packet.getIntAt(offset), packet.getIntAt(offset++));
                 equipment.price = packet.getIntAt(offset++);
                 equipment.title = packet.getStringAt(offset++);
                 equipment.grade = (short) packet.getIntAt(offset++);

@@ -107,4 +107,29 @@ final class Seed {
         { OTHER_PLAYER_NAME, "有空一起组队吧！", null, 0 },
     };
     static final String MAIL_DATE = "2026-12-17";
+    // ---- shops, stalls, consignment and trade (ShopArea, TradeArea): the NPC's wares, the
+    // 仙石 and 仙晶 shops' wares (their prices in that currency), the second player's stall
+    // {item, count, price} and its name, the consignments on sale {item, count, price}, the
+    // account gift and the reward a hero claims once (菜单 > 仙晶商店 > 账号礼包 / 领奖) {item, count},
+    // and what the second player puts up in a trade
+    static final ItemArea.Item[] NPC_WARES = { POTION, SWORD, ARMOUR };
+    static final ItemArea.Item HERB = new ItemArea.Item(322300000, "灵芝", ItemArea.TAB_MATERIAL, 1, 20,
+            ItemArea.STACKS, 0, 0, 8, 0, null, "炼丹的材料。");
+    static final ItemArea.Item[] STONE_WARES = {
+        new ItemArea.Item(310000002, "大还丹", ItemArea.TAB_GOODS, 1, 20, ItemArea.ON_SELF | ItemArea.STACKS,
+                ItemArea.USABLE, 1, 5, 100, null, "服用后恢复100点生命。"),
+    };
+    static final ItemArea.Item[] CRYSTAL_WARES = {
+        new ItemArea.Item(310000003, "经验丹", ItemArea.TAB_GOODS, 1, 20, ItemArea.ON_SELF | ItemArea.STACKS,
+                ItemArea.USABLE, 1, 10, 0, null, "服用后获得经验。"),
+    };
+    static final String OTHER_STALL_NAME = "路人小铺";
+    static final Object[][] OTHER_STALL = { { HERB, 3, 60 }, { BOOTS, 1, 50 } };
+    static final Object[][] CONSIGNED = { { HERB, 2, 40 } };
+    static final Object[] GIFT = { POTION, 3 }, REWARD = { ORE, 2 };
+    static final ItemArea.Item TRADE_OFFER = HERB;
+    /** The NPC's dialog's entries for the screens the server opens: name, then {screen, page}. */
+    static final String[] NPC_SHOP_CHOICES = { "寄售商人", "已寄售物品", "寄售宠物搜索", "仙晶交易", "兑换商店", "可得物品", "摆摊" };
+    static final int[][] NPC_SHOP_SCREENS = { { 71, 2809 }, { 70, 0 }, { 112, 0 }, { 350, 0 }, { 374, 12001 }, { 368, 0 }, { 205, 0 } };
+    static final int STALL_SIZE = 5, CONSIGN_SECONDS = 86400;
 }

@@ -1,0 +1,401 @@
+/*
+ * STAND-IN: part of the stand-in game server (see GameServerStub). Shops and stalls: the NPC's
+ * shop and the currency shops (1033, screens 7 and 374), the 仙晶商店's category leaves (1067),
+ * the gifts and rewards of 菜单 > 仙晶商店 (1534, screen 368), the stalls (1731: the hero's, 205,
+ * and the second player's, 210) and the consignment shop (1138: 71, 44, 73, 70). Items and silver
+ * go through ItemArea (give, take, silver). It also adds the server-opened screens of this area to
+ * the NPC's dialog (2031, 2032), ahead of the map area's answer.
+ */
+package stub;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+final class ShopArea extends Area {
+    /** A ware, a stall's or a consignment's entry: the item, how many, its price, its id to the client. */
+    static final class Offer {
+        final ItemArea.Item item;
+        final int count, price, id;
+        final String seller;
+
+        Offer(ItemArea.Item item, int count, int price, int id, String seller) {
+            this.item = item;
+            this.count = count;
+            this.price = price;
+            this.id = id;
+            this.seller = seller;
+        }
+    }
+
+    /** Attribute 0's flag of a player with a stall (its name is attribute 13). */
+    private static final int STALL_FLAG = 8;
+    /** The first choice id of this area's entries in the NPC's dialog (the map area's are below it). */
+    private static final int FIRST_CHOICE = 10;
+    /** The currency shops' pages (ItemShopScreen): 2xxx pays in 仙石, 3xxx in 仙晶. */
+    private static final int STONE_SHOP = 2000, CRYSTAL_SHOP = 3000;
+
+    /** Claimed gifts and rewards, "role id/kind". */
+    private final Set<String> claimed = new HashSet<String>();
+    /** The stalls by owner id: the second player's seeded, the hero's once set up. */
+    private final Map<Integer, List<Offer>> stalls = new HashMap<Integer, List<Offer>>();
+    private final Map<Integer, String> stallNames = new HashMap<Integer, String>();
+    /** The consignments on sale, all sellers; the hero's own with its role name as seller. */
+    private final List<Offer> consigned = new ArrayList<Offer>();
+    private int nextId = 7000001;
+
+    ShopArea(GameServerStub server) {
+        super(server);
+        List<Offer> stall = new ArrayList<Offer>();
+        for (Object[] row : Seed.OTHER_STALL) {
+            stall.add(new Offer((ItemArea.Item) row[0], (Integer) row[1], (Integer) row[2], nextId++, Seed.OTHER_PLAYER_NAME));
+        }
+        stalls.put(Seed.OTHER_PLAYER_ID, stall);
+        stallNames.put(Seed.OTHER_PLAYER_ID, Seed.OTHER_STALL_NAME);
+        for (Object[] row : Seed.CONSIGNED) {
+            consigned.add(new Offer((ItemArea.Item) row[0], (Integer) row[1], (Integer) row[2], nextId++, Seed.OTHER_PLAYER_NAME));
+        }
+    }
+
+    private ItemArea items() {
+        return server.area(ItemArea.class);
+    }
+
+    boolean handle(GameServerStub.Client c, int op, List<Object> v) throws IOException {
+        GameServerStub.Role r = server.current(c.account);
+        if (r == null) {
+            return false;
+        }
+        switch (op) {
+        case 1033:
+            return shop(c, r, v);
+        case 1731:
+            return stall(c, r, v);
+        case 1138:
+            return consign(c, r, v);
+        case 1010: // the hero has entered the map: the second player's stall shows over its head (attributes 0 and 13)
+            if (GameServerStub.num(v, 0) == 14) {
+                GameServerStub.send(c.out, 1017, (byte) 0, Seed.OTHER_PLAYER_ID, 2, (byte) 0, STALL_FLAG, (byte) 13,
+                        Seed.OTHER_STALL_NAME);
+            }
+            return false;
+        case 2031: // talk to the NPC: the map area's dialog, with this area's entries between 商店 and 离开
+            if (GameServerStub.num(v, 0) != Seed.NPC_ID) {
+                return false;
+            }
+            List<Object> d = new ArrayList<Object>();
+            d.addAll(java.util.Arrays.<Object>asList(Seed.NPC_ID, (byte) 4, 0, 0, 0, (short) 0, 0, (byte) 1, Seed.NPC_GREETING, 0));
+            choice(d, 0, Seed.NPC_CHOICES[0]);
+            for (int i = 0; i < Seed.NPC_SHOP_CHOICES.length; i++) {
+                choice(d, FIRST_CHOICE + i, Seed.NPC_SHOP_CHOICES[i]);
+            }
+            choice(d, 1, Seed.NPC_CHOICES[1]);
+            d.addAll(java.util.Arrays.<Object>asList(0, 0, 0, (short) 0, 0, (byte) 100, "", 0));
+            d.set(1, (byte) (d.size() / 8 - 1)); // the count of entries (8 values each, after the 2 heading values)
+            GameServerStub.send(c.out, 2032, d.toArray());
+            return true;
+        case 2032: { // a choice (b id, b 101, str text): this area's open their screens (1010 event 69)
+            int i = GameServerStub.num(v, 0) - FIRST_CHOICE;
+            if (i < 0 || i >= Seed.NPC_SHOP_SCREENS.length) {
+                return false;
+            }
+            if (Seed.NPC_SHOP_SCREENS[i][0] == 205) { // 摆摊: the hero's stall set up, its screen opened (1731/0)
+                openStall(c, r);
+            } else {
+                MapArea.openScreen(c.out, Seed.NPC_SHOP_SCREENS[i][0], Seed.NPC_SHOP_SCREENS[i][1]);
+            }
+            return true;
+        }
+        default:
+            return false;
+        }
+    }
+
+    /** One choice of the NPC's dialog, as screen 6 reads 2032. */
+    private static void choice(List<Object> d, int id, String text) {
+        d.addAll(java.util.Arrays.<Object>asList(0, 0, 0, (short) 0, id, (byte) 2, text, 0));
+    }
+
+    // ---- 1033: the shops
+
+    /** The wares of a shop: the NPC's (its id), or a currency shop's (its thousands). */
+    private static ItemArea.Item[] wares(int shop) {
+        return shop == Seed.NPC_ID ? Seed.NPC_WARES : shop == STONE_SHOP ? Seed.STONE_WARES
+                : shop == CRYSTAL_SHOP ? Seed.CRYSTAL_WARES : new ItemArea.Item[0];
+    }
+
+    private static ItemArea.Item ware(int shop, int code) {
+        for (ItemArea.Item it : wares(shop)) {
+            if (it.code == code) {
+                return it;
+            }
+        }
+        return null;
+    }
+
+    private boolean shop(GameServerStub.Client c, GameServerStub.Role r, List<Object> v) throws IOException {
+        int shop = GameServerStub.num(v, 0);
+        switch (GameServerStub.num(v, 1)) {
+        case 7: { // a page of wares (i shop, b 7, s page, s size, b kind): all on page 0
+            ItemArea.Item[] wares = wares(shop);
+            int page = GameServerStub.num(v, 2);
+            List<Object> out = new ArrayList<Object>();
+            out.add((byte) 7);
+            out.add(shop);
+            out.add(page == 0 ? wares.length : 0);
+            out.add(page);
+            out.add(wares.length);
+            out.add(0);
+            out.add((byte) (shop == Seed.NPC_ID ? 0 : shop == CRYSTAL_SHOP ? 1 : 2)); // the currency: silver, 仙晶, 仙石
+            for (int i = 0; page == 0 && i < wares.length; i++) {
+                ItemArea.Item it = wares[i];
+                // code, price, name, grade, stack size, durability and its maximum; equipment adds its 4 stats
+                out.add(it.code);
+                out.add(it.price);
+                out.add(it.name);
+                out.add(0);
+                out.add(it.max);
+                out.add(0);
+                out.add(0);
+                for (int k = 0; it.isEquipment() && k < 4; k++) {
+                    out.add((int) it.stats[k]);
+                }
+            }
+            out.add(shop == Seed.NPC_ID ? Seed.NPC_NAME : shop == CRYSTAL_SHOP ? "仙晶商店" : "仙石商店");
+            GameServerStub.send(c.out, 1033, out.toArray());
+            return true;
+        }
+        case 1: { // buy (i shop, b 1, i code, s count): only silver pays; 仙石 and 仙晶 come from recharge, unpaid
+            ItemArea.Item it = ware(shop, GameServerStub.num(v, 2));
+            int count = GameServerStub.num(v, 3);
+            if (it == null || count <= 0) {
+                return true;
+            }
+            if (shop != Seed.NPC_ID) {
+                ItemArea.message(c, shop == CRYSTAL_SHOP ? "仙晶不足" : "仙石不足");
+            } else if (!items().silver(c, -it.price * count)) {
+                ItemArea.message(c, "银两不足");
+            } else if (!items().give(c, it, count)) {
+                items().silver(c, it.price * count);
+                ItemArea.message(c, "背包已满");
+            } else {
+                GameServerStub.send(c.out, 1033, (byte) 1);
+            }
+            return true;
+        }
+        case 2: { // sell (i shop, b 2, i serial, s 1): the whole stack, at the price the client shows
+            ItemArea.Item it = items().stock(r).find(items().stock(r).bag, GameServerStub.num(v, 2));
+            if (it != null && items().take(c, it.serial, it.count)) {
+                items().silver(c, sellPrice(it.price) * ((it.flags & ItemArea.STACKS) != 0 ? it.count : 1));
+                GameServerStub.send(c.out, 1033, (byte) 2);
+            }
+            return true;
+        }
+        default:
+            return false;
+        }
+    }
+
+    /** What a shop pays for one, as ItemData.getSellPrice shows it. */
+    private static int sellPrice(int price) {
+        return price < 10 ? Math.max(1, price >> 1) : price < 100 ? Math.max(1, price * 3 / 10)
+                : price < 1000 ? Math.max(30, price / 5) : price < 10000 ? Math.max(200, price / 10) : Math.max(1000, price / 20);
+    }
+
+    // ---- 1731: stalls
+
+    private void openStall(GameServerStub.Client c, GameServerStub.Role r) throws IOException {
+        if (!stalls.containsKey(r.id)) {
+            stalls.put(r.id, new ArrayList<Offer>());
+            stallNames.put(r.id, r.name + "的摊位");
+        }
+        GameServerStub.send(c.out, 1017, (byte) 0, r.id, 2, (byte) 0, STALL_FLAG, (byte) 13, stallNames.get(r.id));
+        GameServerStub.send(c.out, 1731, (byte) 0, Seed.STALL_SIZE);
+    }
+
+    private static Offer offer(List<Offer> list, int id) {
+        for (Offer o : list) {
+            if (o.id == id) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    private boolean stall(GameServerStub.Client c, GameServerStub.Role r, List<Object> v) throws IOException {
+        List<Offer> own = stalls.get(r.id);
+        ItemArea.Stock s = items().stock(r);
+        switch (GameServerStub.num(v, 0)) {
+        case 1: { // a page of a stall (i owner, b page, b size): all on page 0; 7 values an entry
+            List<Offer> list = stalls.get(GameServerStub.num(v, 1));
+            list = list == null || GameServerStub.num(v, 2) > 0 ? new ArrayList<Offer>() : list;
+            List<Object> out = new ArrayList<Object>();
+            out.addAll(java.util.Arrays.<Object>asList((byte) 1, list.size(), 0, list.size()));
+            for (Offer o : list) {
+                out.addAll(java.util.Arrays.<Object>asList(0, o.id, o.item.code, o.count, o.price, o.item.name, 0));
+            }
+            GameServerStub.send(c.out, 1731, out.toArray());
+            return true;
+        }
+        case 4: { // buy from a stall (i owner, i id, b kind)
+            List<Offer> list = stalls.get(GameServerStub.num(v, 1));
+            Offer o = list == null ? null : offer(list, GameServerStub.num(v, 2));
+            if (o == null || list == own) {
+                return true;
+            }
+            if (!items().silver(c, -o.price)) {
+                ItemArea.message(c, "银两不足");
+            } else if (!items().give(c, o.item, o.count)) {
+                items().silver(c, o.price);
+                ItemArea.message(c, "背包已满");
+            } else {
+                list.remove(o);
+                GameServerStub.send(c.out, 1731, (byte) 4, o.id);
+            }
+            return true;
+        }
+        case 5: { // put a bag item on the hero's stall (i serial, i price, b kind): the client moves it itself
+            ItemArea.Item it = s.find(s.bag, GameServerStub.num(v, 1));
+            if (own == null || it == null) {
+                return true;
+            }
+            if (own.size() >= Seed.STALL_SIZE) {
+                ItemArea.message(c, "摆摊物总数已到上限");
+                return true;
+            }
+            s.bag.remove(it);
+            own.add(new Offer(it, it.count, GameServerStub.num(v, 2), it.serial, r.name));
+            GameServerStub.send(c.out, 1731, (byte) 5, it.serial, (byte) 0, GameServerStub.num(v, 2));
+            return true;
+        }
+        case 6: { // take one off (i serial, b kind): back into the bag
+            Offer o = own == null ? null : offer(own, GameServerStub.num(v, 1));
+            if (o != null) {
+                own.remove(o);
+                s.bag.add(o.item);
+                GameServerStub.send(c.out, 1731, (byte) 6, o.id, (byte) 0);
+            }
+            return true;
+        }
+        case 3: // the stall's new name
+            if (own != null) {
+                stallNames.put(r.id, GameServerStub.str(v, 1));
+                GameServerStub.send(c.out, 1017, (byte) 0, r.id, 1, (byte) 13, stallNames.get(r.id));
+            }
+            return true;
+        case 7: // 关闭摊位: all back into the bag, the flag off
+            if (own != null) {
+                for (Offer o : own) {
+                    s.bag.add(o.item);
+                }
+                stalls.remove(r.id);
+                GameServerStub.send(c.out, 1731, (byte) 7);
+                GameServerStub.send(c.out, 1017, (byte) 0, r.id, 1, (byte) 0, 0);
+            }
+            return true;
+        default:
+            return false;
+        }
+    }
+
+    // ---- 1138: consignment
+
+    /** The consignment categories (寄售商人's tiles): materials, and equipment, which 44 splits by grade. */
+    private static int category(ItemArea.Item it) {
+        return it.isEquipment() ? 2 : 1;
+    }
+
+    private boolean consign(GameServerStub.Client c, GameServerStub.Role r, List<Object> v) throws IOException {
+        switch (GameServerStub.num(v, 0)) {
+        case 3: // the item categories: id, name, flag (1: by grade, through 44)
+            GameServerStub.send(c.out, 1138, (byte) 3, (byte) 2, 1, "材料", (byte) 0, 2, "装备", (byte) 1);
+            return true;
+        case 22: // the pet categories: id, name
+            GameServerStub.send(c.out, 1138, (byte) 22, (byte) 1, 3, "宠物");
+            return true;
+        case 13: { // how many of the category on sale: all grades, then grade by grade (the stand-in's are all grade 0)
+            int n = 0;
+            for (Offer o : consigned) {
+                n += category(o.item) == GameServerStub.num(v, 1) ? 1 : 0;
+            }
+            GameServerStub.send(c.out, 1138, (byte) 13, (byte) 2, n, n);
+            return true;
+        }
+        case 1: // a page of listings (b 1, i npc, i category * 10 + grade, s page, b size): 8 values an entry
+        case 21: { // the pet search (b 21, s page, b size, i npc, i pet, i count): no pets are on sale
+            int cat = GameServerStub.num(v, 0) == 1 ? GameServerStub.num(v, 2) / 10 : -1;
+            List<Offer> list = new ArrayList<Offer>();
+            for (Offer o : consigned) {
+                if (cat == 0 || category(o.item) == cat) {
+                    list.add(o);
+                }
+            }
+            List<Object> out = new ArrayList<Object>();
+            out.addAll(java.util.Arrays.<Object>asList((byte) 1, list.size(), 0, list.size()));
+            for (Offer o : list) {
+                out.addAll(java.util.Arrays.<Object>asList(1, o.id, o.item.code, o.count, o.price, o.item.name, 0, o.seller));
+            }
+            GameServerStub.send(c.out, 1138, out.toArray());
+            return true;
+        }
+        case 4: { // buy one (i id, i npc)
+            Offer o = offer(consigned, GameServerStub.num(v, 1));
+            if (o == null) {
+                return true;
+            }
+            if (o.seller.equals(r.name)) {
+                ItemArea.message(c, "不能购买自己寄售的物品");
+            } else if (!items().silver(c, -o.price)) {
+                ItemArea.message(c, "银两不足");
+            } else if (!items().give(c, o.item, o.count)) {
+                items().silver(c, o.price);
+                ItemArea.message(c, "背包已满");
+            } else {
+                consigned.remove(o);
+                GameServerStub.send(c.out, 1138, (byte) 12, o.id);
+            }
+            return true;
+        }
+        case 7: { // the hero's consignments: 7 values an entry (kind, id, code, count, time left, name, icon)
+            List<Object> out = new ArrayList<Object>();
+            out.add((byte) 7);
+            out.add((byte) 0);
+            for (Offer o : consigned) {
+                if (o.seller.equals(r.name)) {
+                    out.addAll(java.util.Arrays.<Object>asList(1, o.id, o.item.code, o.count, Seed.CONSIGN_SECONDS, o.item.name, 0));
+                }
+            }
+            out.set(1, (byte) ((out.size() - 2) / 7));
+            GameServerStub.send(c.out, 1138, out.toArray());
+            return true;
+        }
+        case 9: { // consign a bag stack (i serial, b 1, i npc, b count, i price)
+            ItemArea.Stock s = items().stock(r);
+            ItemArea.Item it = s.find(s.bag, GameServerStub.num(v, 1));
+            if (it == null || !items().take(c, it.serial, it.count)) {
+                return true;
+            }
+            Offer o = new Offer(it, GameServerStub.num(v, 4), GameServerStub.num(v, 5), nextId++, r.name);
+            consigned.add(o);
+            GameServerStub.send(c.out, 1138, (byte) 9, (byte) 1, 1, o.id, it.code, o.count, Seed.CONSIGN_SECONDS, it.name, 0);
+            return true;
+        }
+        case 2: { // 下架 (i id, b kind, i npc): back into the bag
+            Offer o = offer(consigned, GameServerStub.num(v, 1));
+            if (o != null && o.seller.equals(r.name) && items().give(c, o.item, o.count)) {
+                consigned.remove(o);
+                GameServerStub.send(c.out, 1138, (byte) 14, o.id);
+            } else if (o != null) {
+                ItemArea.message(c, "背包已满");
+            }
+            return true;
+        }
+        default:
+            return false;
+        }
+    }
+}
