@@ -72,6 +72,113 @@ public class ShopTest {
         ComponentFactory.getInstance().closeWindow(7);
     }
 
+    /** ctx > 摊位 on the second player (its stall flag from the stand-in) opens 210; a herb bought from it. */
+    @Test
+    public void bAStallSellsToTheHero() throws Exception {
+        ClientHarness.waitFor("the second player's stall (attributes 0 and 13)", new Callable<Boolean>() {
+            public Boolean call() {
+                Hero other = IsoMap.getInstance().getObjectById(2000001);
+                return other != null && other.isExcludedFlag(8);
+            }
+        });
+        GameState.map = IsoMap.getInstance().getObjectById(2000001);
+        MainScreen.getInstance().acceptInput("摊位");
+        final ShopScreen stall = (ShopScreen) ClientHarness.waitForScreen("the stall (210)", 210);
+        final Selector rows = (Selector) stall.findItem(210007);
+        ClientHarness.waitFor("the stall's two entries (1731/1)", new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getItemCount() == 2;
+            }
+        });
+        final int silver = Player.getInstance().getMoney();
+        rows.setSelectedAndScroll(0);
+        choose(stall, rows, "购买");
+        confirm();
+        ClientHarness.waitFor("the herbs bought for 60 and off the stall", new Callable<Boolean>() {
+            public Boolean call() {
+                return Player.getInstance().getMoney() == silver - 60 && count("灵芝") == 3 && rows.getItemCount() == 1;
+            }
+        });
+        ComponentFactory.getInstance().closeWindow(210);
+    }
+
+    /** The NPC's 摆摊 sets up the hero's stall (205, 1731/0); the ore goes on it at a price; 关闭摊位 takes it back. */
+    @Test
+    public void cTheHeroSetsUpAStallAndClosesIt() throws Exception {
+        final StallScreen stall = (StallScreen) npcChoice("摆摊", 205);
+        final ItemData ore = bagItem("玄铁矿");
+        stall.onDetach(stall.findItem(205007)); // 上架物品
+        TradeScreen bag = (TradeScreen) ClientHarness.waitForScreen("the bag picker (11)", 11);
+        select(bag, ore);
+        choose(bag, bag.listView, "摆摊");
+        QuantityDialog price = (QuantityDialog) ClientHarness.waitForScreen("the price (1)", 1);
+        ((TextEditor) price.findItem(1003)).setText("25");
+        price.onDetach(price.findItem(1004));
+        ClientHarness.waitFor("the ore on the stall at 25", new Callable<Boolean>() {
+            public Boolean call() {
+                return UnitRegistry.getActive().contains(ore) && ore.price == 25 && !UnitRegistry.getInventory().contains(ore)
+                        && GameState.player.isExcludedFlag(8);
+            }
+        });
+        ComponentFactory.getInstance().closeWindow(11);
+        MainScreen.getInstance().acceptInput("关闭摊位");
+        ClientHarness.waitFor("the stall closed, the ore back in the bag", new Callable<Boolean>() {
+            public Boolean call() {
+                return UnitRegistry.getInventory().contains(ore) && UnitRegistry.getActive().size() == 0
+                        && ComponentFactory.getInstance().getExisting(205) == null && !GameState.player.isExcludedFlag(8);
+            }
+        });
+    }
+
+    /** 已寄售物品 (70): the great sword consigned at a price shows there; 寄售商人 (71) > 装备 (44) lists the second player's boots (73), which the hero buys. */
+    @Test
+    public void dConsignmentSellsAndTakesAnItem() throws Exception {
+        final SoldItemsWindow mine = (SoldItemsWindow) npcChoice("已寄售物品", 70);
+        final ItemData great = bagItem("玄铁重剑");
+        mine.onDetach(mine.findItem(70001)); // 寄售物品
+        TradeScreen bag = (TradeScreen) ClientHarness.waitForScreen("the bag picker (11)", 11);
+        select(bag, great);
+        choose(bag, bag.listView, "寄售");
+        QuantityDialog price = (QuantityDialog) ClientHarness.waitForScreen("the price (1)", 1);
+        ((TextEditor) price.findItem(1003)).setText("70");
+        price.onDetach(price.findItem(1004));
+        final Selector consigned = (Selector) mine.findItem(70003);
+        ClientHarness.waitFor("the great sword consigned, out of the bag", new Callable<Boolean>() {
+            public Boolean call() {
+                return consigned.getItemCount() == 1 && bagItem("玄铁重剑") == null;
+            }
+        });
+        ComponentFactory.getInstance().closeWindow(11);
+        ComponentFactory.getInstance().closeWindow(70);
+        final ConsignMerchant merchant = (ConsignMerchant) npcChoice("寄售商人", 71);
+        ClientHarness.waitFor("the categories (1138/3)", new Callable<Boolean>() {
+            public Boolean call() {
+                return merchant.itemIds != null && merchant.itemIds.length == 2;
+            }
+        });
+        merchant.sellList.setCursor(1);
+        merchant.onDetach(merchant.sellList);
+        ConsignCategoryPanel grades = (ConsignCategoryPanel) ClientHarness.waitForScreen("the grades (44)", 44);
+        Thread.sleep(500); // the counts (1138/13)
+        grades.onDetach(grades.findItem(44001));
+        final ConsignItemDialog list = (ConsignItemDialog) ClientHarness.waitForScreen("the listings (73)", 73);
+        final Selector rows = (Selector) list.findItem(301002);
+        ClientHarness.waitFor("the boots and the hero's great sword listed (1138/1)", new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getItemCount() == 2;
+            }
+        });
+        final int silver = Player.getInstance().getMoney();
+        rows.setSelectedAndScroll(0);
+        choose(list, rows, "购买物品");
+        confirm();
+        ClientHarness.waitFor("the boots bought for 50", new Callable<Boolean>() {
+            public Boolean call() {
+                return Player.getInstance().getMoney() == silver - 50 && bagItem("草鞋") != null && rows.getItemCount() == 1;
+            }
+        });
+    }
+
     // ---- the user's steps
 
     /** Talks to the NPC (2031, as its menu's 对话 does) and picks the choice; returns the screen it opens. */

@@ -130,5 +130,6 @@ final class MapArea extends Area {
         GameServerStub.send(out, 1141, 3, Seed.NPC_ID, Seed.NPC_NAME, 1, Seed.NPC_X, Seed.NPC_Y, 0, 0, r.mapId, 0,
                 Seed.WAY_ID, Seed.MAP_NAMES[1], 2, Seed.WAY_X, Seed.WAY_Y, 1, 0, r.mapId, 0,
                 Seed.HERB_ID, Seed.HERB_NAME, 3, Seed.HERB_X, Seed.HERB_Y, 1, 0, r.mapId, 0);
+        ShopArea.occupants(out, r); // issue 26: the second player's stall
     }
 }

@@ -124,8 +124,8 @@ final class Seed {
                 ItemArea.USABLE, 1, 10, 0, null, "服用后获得经验。"),
     };
     static final String OTHER_STALL_NAME = "路人小铺";
-    static final Object[][] OTHER_STALL = { { HERB, 3, 60 }, { BOOTS, 1, 50 } };
-    static final Object[][] CONSIGNED = { { HERB, 2, 40 } };
+    static final Object[][] OTHER_STALL = { { HERB, 3, 60 }, { POTION, 2, 15 } };
+    static final Object[][] CONSIGNED = { { BOOTS, 1, 50 }, { HERB, 2, 40 } };
     static final Object[] GIFT = { POTION, 3 }, REWARD = { ORE, 2 };
     static final ItemArea.Item TRADE_OFFER = HERB;
     /** The NPC's dialog's entries for the screens the server opens: name, then {screen, page}. */

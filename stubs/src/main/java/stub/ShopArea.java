@@ -77,12 +77,6 @@ final class ShopArea extends Area {
             return stall(c, r, v);
         case 1138:
             return consign(c, r, v);
-        case 1010: // the hero has entered the map: the second player's stall shows over its head (attributes 0 and 13)
-            if (GameServerStub.num(v, 0) == 14) {
-                GameServerStub.send(c.out, 1017, (byte) 0, Seed.OTHER_PLAYER_ID, 2, (byte) 0, STALL_FLAG, (byte) 13,
-                        Seed.OTHER_STALL_NAME);
-            }
-            return false;
         case 2031: // talk to the NPC: the map area's dialog, with this area's entries between 商店 and 离开
             if (GameServerStub.num(v, 0) != Seed.NPC_ID) {
                 return false;
@@ -207,6 +201,13 @@ final class ShopArea extends Area {
     }
 
     // ---- 1731: stalls
+
+    /** After the map's occupants (MapArea.occupants): the second player's stall over its head (attributes 0 and 13). */
+    static void occupants(java.io.DataOutputStream out, GameServerStub.Role r) throws IOException {
+        if (r.mapId == 1) {
+            GameServerStub.send(out, 1017, (byte) 0, Seed.OTHER_PLAYER_ID, 2, (byte) 0, STALL_FLAG, (byte) 13, Seed.OTHER_STALL_NAME);
+        }
+    }
 
     private void openStall(GameServerStub.Client c, GameServerStub.Role r) throws IOException {
         if (!stalls.containsKey(r.id)) {
