@@ -128,6 +128,7 @@ final class Seed {
     static final Object[][] CONSIGNED = { { BOOTS, 1, 50 }, { HERB, 2, 40 } };
     static final Object[] GIFT = { POTION, 3 }, REWARD = { ORE, 2 };
     static final ItemArea.Item TRADE_OFFER = HERB;
+    static final int TRADE_OFFER_COUNT = 2, TRADE_SILVER = 20, OTHER_PLAYER_SILVER = 500;
     /** The NPC's dialog's entries for the screens the server opens: name, then {screen, page}. */
     static final String[] NPC_SHOP_CHOICES = { "寄售商人", "已寄售物品", "寄售宠物搜索", "仙晶交易", "兑换商店", "可得物品", "摆摊" };
     static final int[][] NPC_SHOP_SCREENS = { { 71, 2809 }, { 70, 0 }, { 112, 0 }, { 350, 0 }, { 374, 12001 }, { 368, 0 }, { 205, 0 } };
