@@ -132,7 +132,7 @@ public final class PacketDispatcher {
 			break;
 		case 1033:
 			MainCanvas.startConnectWait(false, false);
-			ComponentFactory.getInstance().bindListener(7, packet, false);
+			ComponentFactory.getInstance().bindListener(packet.getByteAt(0) >= 8 ? 374 : 7, packet, false);
 			break;
 		case 1038:
 			onFriendList(packet);

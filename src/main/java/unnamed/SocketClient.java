@@ -175,13 +175,11 @@ public final class SocketClient extends AbstractConnection {
 				}
 				final byte[] lenHeader = new byte[2];
 				readFully(inputStream, lenHeader);
-				offset = 0;
 				if (NetManager.gettimeout) {
 					receiveBuffer.append(lenHeader, lenHeader.length);
 				}
 				// The header counts its own 2 bytes, so a value of 10 means 8 body bytes follow.
-				int len = GameUtils.readShort(lenHeader, offset);
-				offset += 2;
+				int len = GameUtils.readShort(lenHeader, 0);
 
 				// A header below 2 gives a negative size, and the NegativeArraySizeException
 				// handler then disconnects.

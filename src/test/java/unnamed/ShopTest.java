@@ -177,9 +177,73 @@ public class ShopTest {
                 return Player.getInstance().getMoney() == silver - 50 && bagItem("草鞋") != null && rows.getItemCount() == 1;
             }
         });
+        ComponentFactory.getInstance().closeWindow(73);
+        ComponentFactory.getInstance().closeWindow(44);
+        ComponentFactory.getInstance().closeWindow(71);
+    }
+
+    /**
+     * 菜单 > 仙晶商店 > 商店仙晶 > 热卖 > 本周热卖 opens the 仙晶 shop (7) with the stand-in's wares; the hero has
+     * no 仙晶 (recharge is unpaid), so buying is refused. 账号礼包 gives its potions once.
+     */
+    @Test
+    public void eTheCrystalShopRefusesAndTheGiftIsClaimedOnce() throws Exception {
+        MainScreen.getInstance().acceptInput("商店仙晶");
+        pick(340, "热卖");
+        pick(341, "本周热卖");
+        final ItemShopScreen shop = (ItemShopScreen) ClientHarness.waitForScreen("the 仙晶 shop (7)", 7);
+        ClientHarness.waitFor("its wares (1033/7, currency 1), the hero's 仙晶 shown", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shop.currentItems().size() == 1 && ClientHarness.shownText((Selector) shop.findItem(7007)).indexOf("仙晶") >= 0;
+            }
+        });
+        shop.listView.setSelectedAndScroll(0);
+        choose(shop, shop.listView, "购买");
+        ClientHarness.waitForMessage("仙晶不足");
+        ComponentFactory.getInstance().closeWindow(7);
+        ComponentFactory.getInstance().closeWindow(341);
+        ComponentFactory.getInstance().closeWindow(340);
+
+        ComponentFactory.getInstance().closeWindow(50);
+        PacketDispatcher.sendRequestB(bagItem("草鞋").serial); // 丢弃 in the bag: room for the gift
+        ClientHarness.waitFor("room in the bag", new Callable<Boolean>() {
+            public Boolean call() {
+                return bagItem("草鞋") == null;
+            }
+        });
+        final int potions = count("小还丹");
+        MainScreen.getInstance().acceptInput("账号礼包");
+        ClientHarness.waitForMessage("领取成功");
+        ClientHarness.waitFor("three potions more", new Callable<Boolean>() {
+            public Boolean call() {
+                return count("小还丹") == potions + 3;
+            }
+        });
+        ComponentFactory.getInstance().closeWindow(50);
+        MainScreen.getInstance().acceptInput("账号礼包");
+        ClientHarness.waitForMessage("您已经领取过了");
+        assertEquals(potions + 3, count("小还丹"));
     }
 
     // ---- the user's steps
+
+    /** The category screen's (340-343) cell of that name, fired. */
+    static void pick(int id, final String name) throws Exception {
+        final CategoryScreen screen = (CategoryScreen) ClientHarness.waitForScreen("the categories " + id, id);
+        final TileGrid grid = (TileGrid) screen.findItem(340001);
+        ClientHarness.waitFor(name + " among the categories", new Callable<Boolean>() {
+            public Boolean call() {
+                for (int i = 0; i < grid.itemCount(); i++) {
+                    if (grid.itemAt(i) != null && name.equals(((ListItem) grid.itemAt(i)).getText())) {
+                        grid.setCursor(i);
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        screen.onDetach(grid);
+    }
 
     /** Talks to the NPC (2031, as its menu's 对话 does) and picks the choice; returns the screen it opens. */
     static WidgetContainer npcChoice(String label, int screen) throws Exception {

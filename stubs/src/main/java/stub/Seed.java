@@ -133,4 +133,9 @@ final class Seed {
     static final String[] NPC_SHOP_CHOICES = { "寄售商人", "已寄售物品", "寄售宠物搜索", "仙晶交易", "兑换商店", "可得物品", "摆摊" };
     static final int[][] NPC_SHOP_SCREENS = { { 71, 2809 }, { 70, 0 }, { 112, 0 }, { 350, 0 }, { 374, 12001 }, { 368, 0 }, { 205, 0 } };
     static final int STALL_SIZE = 5, CONSIGN_SECONDS = 86400;
+    /** The honour shop's wares (374, paid in 斗胜值, the hero's attribute 81, which it has none of). */
+    static final ItemArea.Item[] HONOUR_WARES = {
+        new ItemArea.Item(100600002, "荣誉之剑", ItemArea.TAB_EQUIPMENT, 1, 1, 0, 0, 10, 500, 0, new short[] { 30, 0, 0, 0 },
+                "以斗胜值兑换的宝剑。"),
+    };
 }

@@ -75,6 +75,18 @@ final class ShopArea extends Area {
             return shop(c, r, v);
         case 1731:
             return stall(c, r, v);
+        case 1534: // 菜单 > 仙晶商店: 领奖 0, 账号礼包 1, 领仙晶 2
+            claim(c, r, GameServerStub.num(v, 0));
+            return true;
+        case 1067: { // a leaf of 仙石商店 (21xx) or 商店仙晶 (20xx) picked: its wares in the shop 7 (1010 event 69)
+            int id = GameServerStub.num(v, 2);
+            if (GameServerStub.num(v, 0) != 1 || id % 10 == 0 || id / 100 != 20 && id / 100 != 21) {
+                return false;
+            }
+            GameServerStub.send(c.out, 1067, (byte) 1, GameServerStub.num(v, 1), id); // the pick acknowledged (ends the client's wait)
+            MapArea.openScreen(c.out, 7, id / 100 == 21 ? id : id + CRYSTAL_SHOP - STONE_SHOP); // 2xxx pays in 仙石, 3xxx in 仙晶
+            return true;
+        }
         case 1138:
             return consign(c, r, v);
         case 2031: // talk to the NPC: the map area's dialog, with this area's entries between 商店 and 离开
@@ -101,6 +113,11 @@ final class ShopArea extends Area {
                 openStall(c, r);
             } else {
                 MapArea.openScreen(c.out, Seed.NPC_SHOP_SCREENS[i][0], Seed.NPC_SHOP_SCREENS[i][1]);
+            }
+            if (Seed.NPC_SHOP_SCREENS[i][0] == 368) { // 可得物品: the gift and the reward, 1 left until claimed (1050/34)
+                GameServerStub.send(c.out, 1050, (byte) 34, (byte) 2, ((ItemArea.Item) Seed.GIFT[0]).code, ((ItemArea.Item) Seed.GIFT[0]).name, 0,
+                        claimed.contains(r.id + "/1") ? 0 : 1, ((ItemArea.Item) Seed.REWARD[0]).code,
+                        ((ItemArea.Item) Seed.REWARD[0]).name, 0, claimed.contains(r.id + "/0") ? 0 : 1);
             }
             return true;
         }
@@ -189,8 +206,37 @@ final class ShopArea extends Area {
             }
             return true;
         }
+        case 8: { // the honour shop (374) page (i shop, b 8, s page, s size, b kind): 11 values an entry
+            List<Object> out = new ArrayList<Object>();
+            int page = GameServerStub.num(v, 2);
+            out.addAll(java.util.Arrays.<Object>asList((byte) 8, Seed.NPC_ID, (short) Seed.HONOUR_WARES.length,
+                    (short) (page == 0 ? Seed.HONOUR_WARES.length : 0)));
+            for (int i = 0; page == 0 && i < Seed.HONOUR_WARES.length; i++) {
+                ItemArea.Item it = Seed.HONOUR_WARES[i];
+                // 0, id, price, name, level, flags, count, icon, gender, bound, details
+                out.addAll(java.util.Arrays.<Object>asList(0, it.code, it.price, it.name, it.level, it.flags, 1, 0, 0, 0, it.text));
+            }
+            GameServerStub.send(c.out, 1033, out.toArray());
+            return true;
+        }
         default:
             return false;
+        }
+    }
+
+    // ---- 1534: gifts and rewards, each claimed once
+
+    private void claim(GameServerStub.Client c, GameServerStub.Role r, int kind) throws IOException {
+        Object[] what = kind == 0 ? Seed.REWARD : kind == 1 ? Seed.GIFT : null;
+        if (what == null) { // 领仙晶: the hero's 仙晶 comes only from recharge, which the stand-in answers unpaid
+            ItemArea.message(c, "您没有可领取的仙晶");
+        } else if (claimed.contains(r.id + "/" + kind)) {
+            ItemArea.message(c, "您已经领取过了");
+        } else if (!items().give(c, (ItemArea.Item) what[0], (Integer) what[1])) {
+            ItemArea.message(c, "背包已满");
+        } else {
+            claimed.add(r.id + "/" + kind);
+            ItemArea.message(c, "领取成功，获得" + ((ItemArea.Item) what[0]).name + "×" + what[1]);
         }
     }
 
