@@ -130,8 +130,10 @@ final class Seed {
     static final ItemArea.Item TRADE_OFFER = HERB;
     static final int TRADE_OFFER_COUNT = 2, TRADE_SILVER = 20, OTHER_PLAYER_SILVER = 500;
     /** The NPC's dialog's entries for the screens the server opens: name, then {screen, page}. */
-    static final String[] NPC_SHOP_CHOICES = { "寄售商人", "已寄售物品", "寄售宠物搜索", "仙晶交易", "兑换商店", "可得物品", "摆摊" };
-    static final int[][] NPC_SHOP_SCREENS = { { 71, 2809 }, { 70, 0 }, { 112, 0 }, { 350, 0 }, { 374, 12001 }, { 368, 0 }, { 205, 0 } };
+    static final String[] NPC_SHOP_CHOICES = { "寄售商人", "已寄售物品", "寄售宠物搜索", "仙晶交易", "兑换商店", "可得物品", "摆摊", "仙晶挂单" };
+    static final int[][] NPC_SHOP_SCREENS = { { 71, 2809 }, { 70, 0 }, { 112, 0 }, { 350, 0 }, { 374, 12001 }, { 368, 0 }, { 205, 0 }, { 351, 0 } };
+    /** Others' orders to buy 仙晶 (350): id, count, unit price in silver. */
+    static final int[][] CRYSTAL_ORDERS = { { 8000001, 10, 50 }, { 8000002, 5, 60 } };
     static final int STALL_SIZE = 5, CONSIGN_SECONDS = 86400;
     /** The honour shop's wares (374, paid in 斗胜值, the hero's attribute 81, which it has none of). */
     static final ItemArea.Item[] HONOUR_WARES = {

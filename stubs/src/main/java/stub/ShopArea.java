@@ -44,6 +44,8 @@ final class ShopArea extends Area {
     /** The stalls by owner id: the second player's seeded, the hero's once set up. */
     private final Map<Integer, List<Offer>> stalls = new HashMap<Integer, List<Offer>>();
     private final Map<Integer, String> stallNames = new HashMap<Integer, String>();
+    /** The 仙晶 orders: others' buy orders {id, count, unit price}, and the heroes' own, by role id. */
+    private final Map<Integer, List<int[]>> ownOrders = new HashMap<Integer, List<int[]>>();
     /** The consignments on sale, all sellers; the hero's own with its role name as seller. */
     private final List<Offer> consigned = new ArrayList<Offer>();
     private int nextId = 7000001;
@@ -89,6 +91,8 @@ final class ShopArea extends Area {
         }
         case 1138:
             return consign(c, r, v);
+        case 1083:
+            return crystalOrders(c, r, v);
         case 2031: // talk to the NPC: the map area's dialog, with this area's entries between 商店 and 离开
             if (GameServerStub.num(v, 0) != Seed.NPC_ID) {
                 return false;
@@ -444,5 +448,90 @@ final class ShopArea extends Area {
         default:
             return false;
         }
+    }
+
+    // ---- 1083: 仙晶 orders (350 lists the others', 351 posts the hero's)
+
+    private boolean crystalOrders(GameServerStub.Client c, GameServerStub.Role r, List<Object> v) throws IOException {
+        List<int[]> own = ownOrders.get(r.id);
+        if (own == null) {
+            ownOrders.put(r.id, own = new ArrayList<int[]>());
+        }
+        switch (GameServerStub.num(v, 0)) {
+        case 4: // 350's tabs and title
+            GameServerStub.send(c.out, 1083, (byte) 4, (byte) 2, "玩家求购单", "玩家出售单", "仙晶交易");
+            return true;
+        case 5: // a tab's column heads: the tab, then the heads
+            GameServerStub.send(c.out, 1083, (byte) 5, (byte) 4, GameServerStub.num(v, 1), "仙晶数量", "单价(银两)", "共计(银两)");
+            return true;
+        case 0: { // a tab's orders (b page, b size, b tab): the buy orders seeded; nobody sells 仙晶
+            int tab = GameServerStub.num(v, 3);
+            List<Object> out = new ArrayList<Object>();
+            out.addAll(java.util.Arrays.<Object>asList((byte) 0, (short) 0, (byte) 0, (byte) tab));
+            for (int i = 0; tab == 0 && GameServerStub.num(v, 1) == 0 && i < Seed.CRYSTAL_ORDERS.length; i++) {
+                int[] o = Seed.CRYSTAL_ORDERS[i];
+                out.addAll(java.util.Arrays.<Object>asList(o[0], String.valueOf(o[1]), String.valueOf(o[2]), String.valueOf(o[1] * o[2])));
+            }
+            out.set(2, (byte) ((out.size() - 4) / 4));
+            out.set(1, (short) (tab == 0 ? Seed.CRYSTAL_ORDERS.length : 0));
+            GameServerStub.send(c.out, 1083, out.toArray());
+            return true;
+        }
+        case 3: // answer an order (i id): selling 仙晶 to a buy order needs 仙晶, which only recharge gives
+            ItemArea.message(c, "仙晶不足");
+            GameServerStub.send(c.out, 1083, (byte) 5, (byte) 0);
+            return true;
+        case 10: // 351's tabs and title (b depth: 0 buy, 1 sell)
+            GameServerStub.send(c.out, 1083, (byte) 10, (byte) 2, GameServerStub.num(v, 1) == 0 ? "上单求购" : "上单出售",
+                    "我的订单", "仙晶挂单");
+            return true;
+        case 11: { // the hero's own orders: id, unit price, count, when
+            List<Object> out = new ArrayList<Object>();
+            out.addAll(java.util.Arrays.<Object>asList((byte) 11, (short) own.size(), (byte) own.size()));
+            for (int[] o : own) {
+                out.addAll(java.util.Arrays.<Object>asList(o[0], String.valueOf(o[2]), String.valueOf(o[1]), Seed.MAIL_DATE));
+            }
+            GameServerStub.send(c.out, 1083, out.toArray());
+            return true;
+        }
+        case 12: // the fee of an order (b kind, i count, i unit price)
+            GameServerStub.send(c.out, 1083, (byte) 12, String.valueOf(fee(GameServerStub.num(v, 2), GameServerStub.num(v, 3))));
+            return true;
+        case 16: { // a buy order (i count, i unit price): its silver and fee leave the bag until it is answered or taken back
+            int count = GameServerStub.num(v, 1), price = GameServerStub.num(v, 2);
+            if (!items().silver(c, -(count * price + fee(count, price)))) {
+                ItemArea.message(c, "银两不足");
+                GameServerStub.send(c.out, 1083, (byte) 17, (short) own.size());
+                return true;
+            }
+            int[] o = { nextId++, count, price };
+            own.add(o);
+            GameServerStub.send(c.out, 1083, (byte) 16);
+            ItemArea.message(c, "求购单已提交");
+            return true;
+        }
+        case 15: // a sell order: the hero has no 仙晶
+            ItemArea.message(c, "仙晶不足");
+            GameServerStub.send(c.out, 1083, (byte) 17, (short) own.size());
+            return true;
+        case 13: { // 撤单 (i id): the silver back (the fee is kept)
+            for (int[] o : own) {
+                if (o[0] == GameServerStub.num(v, 1)) {
+                    own.remove(o);
+                    items().silver(c, o[1] * o[2]);
+                    GameServerStub.send(c.out, 1083, (byte) 13, (short) own.size(), o[0]);
+                    break;
+                }
+            }
+            return true;
+        }
+        default:
+            return false;
+        }
+    }
+
+    /** The fee of a 仙晶 order: a tenth of its silver, at least 1. */
+    private static int fee(int count, int price) {
+        return Math.max(1, count * price / 10);
     }
 }
