@@ -251,12 +251,13 @@ public class ShopTest {
         IsoMap.getInstance().setSelectedId(3000001);
         PacketDispatcher.sendCombatCmd(0, 3000001, (short) 14, (short) 10, (short) 0);
         final RewardScreen dialog = (RewardScreen) ClientHarness.waitForScreen("the NPC's dialog (6)", 6);
-        ClientHarness.waitFor("the dialog's choices", new Callable<Boolean>() {
-            public Boolean call() {
-                return dialog.rewardEntries.size() > 2;
+        final Selector choices = (Selector) dialog.findItem(6006);
+        final String wanted = label;
+        ClientHarness.waitFor("the dialog's choices shown, " + label + " among them", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return ClientHarness.shownText(choices).indexOf(wanted) >= 0;
             }
         });
-        Selector choices = (Selector) dialog.findItem(6006);
         String shown = "";
         for (int i = 0; i < dialog.rewardEntries.size(); i++) {
             shown += ((Value[]) dialog.rewardEntries.elementAt(i))[1] + " ";

@@ -105,7 +105,7 @@ final class ShopArea extends Area {
             }
             choice(d, 1, Seed.NPC_CHOICES[1]);
             d.addAll(java.util.Arrays.<Object>asList(0, 0, 0, (short) 0, 0, (byte) 100, "", 0));
-            d.set(1, (byte) (d.size() / 8 - 1)); // the count of entries (8 values each, after the 2 heading values)
+            d.set(1, (byte) ((d.size() - 2) / 8)); // the count of entries (8 values each, after the 2 heading values)
             GameServerStub.send(c.out, 2032, d.toArray());
             return true;
         case 2032: { // a choice (b id, b 101, str text): this area's open their screens (1010 event 69)
