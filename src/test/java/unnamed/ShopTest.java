@@ -225,6 +225,22 @@ public class ShopTest {
         assertEquals(potions + 3, count("小还丹"));
     }
 
+    /** The NPC's 兑换商店 opens the honour shop (374) with its wares (1033/8); the hero has no 斗胜值 to pay. */
+    @Test
+    public void fTheHonourShopListsItsWares() throws Exception {
+        ComponentFactory.getInstance().closeWindow(50);
+        final ShopWindow shop = (ShopWindow) npcChoice("兑换商店", 374);
+        final Selector wares = (Selector) shop.findItem(356003);
+        ClientHarness.waitFor("the honour shop's ware", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return ClientHarness.shownText(wares).indexOf("荣誉之剑") >= 0;
+            }
+        });
+        wares.setSelectedAndScroll(0);
+        choose(shop, wares, "购买");
+        ClientHarness.waitForMessage("斗胜值不足");
+    }
+
     // ---- the user's steps
 
     /** The category screen's (340-343) cell of that name, fired. */
