@@ -175,11 +175,13 @@ public final class SocketClient extends AbstractConnection {
 				}
 				final byte[] lenHeader = new byte[2];
 				readFully(inputStream, lenHeader);
+				offset = 0;
 				if (NetManager.gettimeout) {
 					receiveBuffer.append(lenHeader, lenHeader.length);
 				}
 				// The header counts its own 2 bytes, so a value of 10 means 8 body bytes follow.
-				int len = GameUtils.readShort(lenHeader, 0);
+				int len = GameUtils.readShort(lenHeader, 0); // not the shared offset: a send on another thread moves it
+				offset += 2;
 
 				// A header below 2 gives a negative size, and the NegativeArraySizeException
 				// handler then disconnects.
@@ -262,7 +264,7 @@ public final class SocketClient extends AbstractConnection {
 		int packetLength = packet.length;
 		// The length includes the header, so 8 data bytes give 10, matching what run() expects on
 		// reads.
-		GameUtils.writeShort(packet, offset, (short) packetLength);
+		GameUtils.writeShort(packet, 0, (short) packetLength);
 		offset += 2;
 		System.arraycopy(data, 0, packet, 2, len);
 		if (NetManager.gettimeout) {
