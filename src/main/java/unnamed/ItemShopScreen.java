@@ -210,8 +210,8 @@ public final class ItemShopScreen extends ItemDetail {
                         withValues.setSlotLevel(valueIdx, (short) packet.getIntAt(offset++));
                 }
                 items.addElement(equipment);
-                listView.addText(equipment.getDisplayName());
-                listView.setText(String.valueOf(equipment.price));
+                listView.appendLine(equipment.getDisplayName());
+                listView.setLastItemText(String.valueOf(equipment.price));
             }
             setCaption(packet.getStringAt(offset));
             reloadItems();
@@ -224,8 +224,8 @@ public final class ItemShopScreen extends ItemDetail {
         int size = entries.size();
         for (int i = 0; i < size; i++) {
             ItemData current = (ItemData) entries.elementAt(i);
-            listView.addText(current.getDisplayName());
-            listView.setText(String.valueOf(current.price));
+            listView.appendLine(current.getDisplayName());
+            listView.setLastItemText(String.valueOf(current.price));
         }
     }
 

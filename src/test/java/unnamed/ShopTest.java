@@ -42,9 +42,10 @@ public class ShopTest {
     @Test
     public void aTheNpcShopSellsAndBuysBack() throws Exception {
         final ItemShopScreen shop = (ItemShopScreen) npcChoice("商店", 7);
-        ClientHarness.waitFor("the NPC's wares (1033/7)", new Callable<Boolean>() {
-            public Boolean call() {
-                return shop.currentItems().size() == 3;
+        ClientHarness.waitFor("the NPC's wares (1033/7) listed with their prices", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                String shown = ClientHarness.shownText(shop.listView);
+                return shop.currentItems().size() == 3 && shown.indexOf("小还丹10") >= 0 && shown.indexOf("青锋剑120") >= 0;
             }
         });
         final int silver = Player.getInstance().getMoney();
