@@ -202,7 +202,7 @@ public final class StallScreen extends ItemDetail {
 				this.listView.appendLine(new StringBuffer().append(
 						ac1.getDisplayName()).append(ac1.getStackSuffix())
 						.toString());
-				this.listView.setLastItemText(GameUtils.intToString(ac1.slotIndex));
+				this.listView.setLastItemText(GameUtils.intToString(ac1.price));
 			}
 		}
 	}

@@ -115,10 +115,11 @@ public class ShopTest {
         QuantityDialog price = (QuantityDialog) ClientHarness.waitForScreen("the price (1)", 1);
         ((TextEditor) price.findItem(1003)).setText("25");
         price.onDetach(price.findItem(1004));
+        ComponentFactory.getInstance().closeWindow(11);
         ClientHarness.waitFor("the ore on the stall at 25", new Callable<Boolean>() {
-            public Boolean call() {
+            public Boolean call() throws Exception {
                 return UnitRegistry.getActive().contains(ore) && ore.price == 25 && !UnitRegistry.getInventory().contains(ore)
-                        && GameState.player.isExcludedFlag(8);
+                        && GameState.player.isExcludedFlag(8) && ClientHarness.shownText(stall.listView).indexOf("25") >= 0;
             }
         });
         ComponentFactory.getInstance().closeWindow(11);
