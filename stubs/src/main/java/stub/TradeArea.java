@@ -59,7 +59,7 @@ final class TradeArea extends Area {
                 return true;
             }
             offers.put(r.id, null);
-            GameServerStub.send(c.out, 1056, (byte) 5, Seed.OTHER_PLAYER_ID, s.bagLimit - s.bag.size(), 0);
+            GameServerStub.send(c.out, 1056, (byte) 5, Seed.OTHER_PLAYER_ID, Math.max(0, Seed.BAG_LIMIT - otherBag.size()), 0); // the room it has
             if (!otherBag.isEmpty()) {
                 sendOffered(c.out, otherBag.get(0));
             }
