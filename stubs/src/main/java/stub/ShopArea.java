@@ -479,7 +479,6 @@ final class ShopArea extends Area {
         }
         case 3: // answer an order (i id): selling 仙晶 to a buy order needs 仙晶, which only recharge gives
             ItemArea.message(c, "仙晶不足");
-            GameServerStub.send(c.out, 1083, (byte) 5, (byte) 0);
             return true;
         case 10: // 351's tabs and title (b depth: 0 buy, 1 sell)
             GameServerStub.send(c.out, 1083, (byte) 10, (byte) 2, GameServerStub.num(v, 1) == 0 ? "上单求购" : "上单出售",
