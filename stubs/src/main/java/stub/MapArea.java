@@ -10,12 +10,11 @@ package stub;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 final class MapArea extends Area {
-    /** The NPC dialog's choices, by the id the client sends back with 2032. */
-    private static final int SHOP = 0, LEAVE = 1;
-
     MapArea(GameServerStub server) {
         super(server);
     }
@@ -55,18 +54,25 @@ final class MapArea extends Area {
                 return false;
             }
         case 2031: // talk to the NPC (i id, i 0, s x, s y, s 0, s 0): its dialog, as screen 6 reads 2032
-            if (GameServerStub.num(v, 0) == Seed.NPC_ID) {
-                GameServerStub.send(c.out, 2032, Seed.NPC_ID, (byte) 4, 0, 0, 0, (short) 0, 0, (byte) 1, Seed.NPC_GREETING, 0,
-                        0, 0, 0, (short) 0, SHOP, (byte) 2, Seed.NPC_CHOICES[SHOP], 0,
-                        0, 0, 0, (short) 0, LEAVE, (byte) 2, Seed.NPC_CHOICES[LEAVE], 0,
-                        0, 0, 0, (short) 0, 0, (byte) 100, "", 0);
+            if (GameServerStub.num(v, 0) == Seed.NPC_ID) { // each choice: 0, 0, 0, s 0, id, b 2, text, 0
+                List<Object> d = new ArrayList<Object>(Arrays.asList(Seed.NPC_ID, (byte) (Seed.NPC_CHOICES.length + 2), 0, 0,
+                        0, (short) 0, 0, (byte) 1,
+                        Seed.NPC_GREETING, 0));
+                for (int i = 0; i < Seed.NPC_CHOICES.length; i++) {
+                    d.addAll(Arrays.asList(0, 0, 0, (short) 0, i, (byte) 2, Seed.NPC_CHOICES[i], 0));
+                }
+                d.addAll(Arrays.asList(0, 0, 0, (short) 0, 0, (byte) 100, "", 0));
+                GameServerStub.send(c.out, 2032, d.toArray());
             }
             return true;
-        case 2032: // a dialog choice: b id, b 101, str text
-            if (GameServerStub.num(v, 0) == SHOP) {
+        case 2032: { // a dialog choice: b id (its index in Seed.NPC_CHOICES), b 101, str text
+            int id = GameServerStub.num(v, 0);
+            String choice = id >= 0 && id < Seed.NPC_CHOICES.length ? Seed.NPC_CHOICES[id] : "";
+            if (choice.equals("商店")) {
                 openScreen(c.out, 7, 0); // the NPC's shop (ItemShopScreen, page 0: the selected NPC's wares)
             }
             return true;
+        }
         case 1033: // the NPC shop's wares: i npc, b 7, s page, s size, b 0 -> none yet
             GameServerStub.send(c.out, 1033, (byte) 7, GameServerStub.num(v, 0), 0, GameServerStub.num(v, 2), 0, 0,
                     (byte) 0, Seed.NPC_NAME);

@@ -54,7 +54,7 @@ final class Seed {
     static final int OTHER_PLAYER_X = 10, OTHER_PLAYER_Y = 14, OTHER_PLAYER_SECT = 1;
     static final int NPC_X = 14, NPC_Y = 10;
     static final String NPC_GREETING = "欢迎来到新手村，要买些什么吗？";
-    static final String[] NPC_CHOICES = { "商店", "离开" };
+    static final String[] NPC_CHOICES = { "商店", "寄售商人", "已寄售物品", "寄售宠物搜索", "仙晶交易", "兑换商店", "可得物品", "摆摊", "仙晶挂单", "离开" };
     static final int MONSTER_X = 6, MONSTER_Y = 6;
     static final int HERB_ID = 5000001, HERB_X = 14, HERB_Y = 14, HERB_SECONDS = 3;
     static final String HERB_NAME = "草药", HERB_ACTION = "采集";
@@ -129,7 +129,7 @@ final class Seed {
     static final Object[] GIFT = { POTION, 3 }, REWARD = { ORE, 2 };
     static final ItemArea.Item TRADE_OFFER = HERB;
     static final int TRADE_OFFER_COUNT = 2, TRADE_SILVER = 20, OTHER_PLAYER_SILVER = 500;
-    /** The NPC's dialog's entries for the screens the server opens: name, then {screen, page}. */
+    /** The NPC's dialog's entries (in NPC_CHOICES) for this area's screens the server opens, and each one's {screen, page}. */
     static final String[] NPC_SHOP_CHOICES = { "寄售商人", "已寄售物品", "寄售宠物搜索", "仙晶交易", "兑换商店", "可得物品", "摆摊", "仙晶挂单" };
     static final int[][] NPC_SHOP_SCREENS = { { 71, 2809 }, { 70, 0 }, { 112, 0 }, { 350, 0 }, { 374, 12001 }, { 368, 0 }, { 205, 0 }, { 351, 0 } };
     /** Others' orders to buy 仙晶 (350): id, count, unit price in silver. */

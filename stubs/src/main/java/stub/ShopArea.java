@@ -2,9 +2,9 @@
  * STAND-IN: part of the stand-in game server (see GameServerStub). Shops and stalls: the NPC's
  * shop and the currency shops (1033, screens 7 and 374), the 仙晶商店's category leaves (1067),
  * the gifts and rewards of 菜单 > 仙晶商店 (1534, screen 368), the stalls (1731: the hero's, 205,
- * and the second player's, 210) and the consignment shop (1138: 71, 44, 73, 70). Items and silver
- * go through ItemArea (give, take, silver). It also adds the server-opened screens of this area to
- * the NPC's dialog (2031, 2032), ahead of the map area's answer.
+ * and the second player's, 210), the consignment shop (1138: 71, 44, 73, 70) and the 仙晶 orders
+ * (1083: 350, 351). Items and silver go through ItemArea (give, take, silver). The NPC's dialog
+ * entries of this area (Seed.NPC_SHOP_CHOICES, listed in Seed.NPC_CHOICES) open their screens (2032).
  */
 package stub;
 
@@ -34,8 +34,6 @@ final class ShopArea extends Area {
 
     /** Attribute 0's flag of a player with a stall (its name is attribute 13). */
     private static final int STALL_FLAG = 8;
-    /** The first choice id of this area's entries in the NPC's dialog (the map area's are below it). */
-    private static final int FIRST_CHOICE = 10;
     /** The currency shops' pages (ItemShopScreen): 2xxx pays in 仙石, 3xxx in 仙晶. */
     private static final int STONE_SHOP = 2000, CRYSTAL_SHOP = 3000;
 
@@ -93,24 +91,10 @@ final class ShopArea extends Area {
             return consign(c, r, v);
         case 1083:
             return crystalOrders(c, r, v);
-        case 2031: // talk to the NPC: the map area's dialog, with this area's entries between 商店 and 离开
-            if (GameServerStub.num(v, 0) != Seed.NPC_ID) {
-                return false;
-            }
-            List<Object> d = new ArrayList<Object>();
-            d.addAll(java.util.Arrays.<Object>asList(Seed.NPC_ID, (byte) 4, 0, 0, 0, (short) 0, 0, (byte) 1, Seed.NPC_GREETING, 0));
-            choice(d, 0, Seed.NPC_CHOICES[0]);
-            for (int i = 0; i < Seed.NPC_SHOP_CHOICES.length; i++) {
-                choice(d, FIRST_CHOICE + i, Seed.NPC_SHOP_CHOICES[i]);
-            }
-            choice(d, 1, Seed.NPC_CHOICES[1]);
-            d.addAll(java.util.Arrays.<Object>asList(0, 0, 0, (short) 0, 0, (byte) 100, "", 0));
-            d.set(1, (byte) ((d.size() - 2) / 8)); // the count of entries (8 values each, after the 2 heading values)
-            GameServerStub.send(c.out, 2032, d.toArray());
-            return true;
-        case 2032: { // a choice (b id, b 101, str text): this area's open their screens (1010 event 69)
-            int i = GameServerStub.num(v, 0) - FIRST_CHOICE;
-            if (i < 0 || i >= Seed.NPC_SHOP_SCREENS.length) {
+        case 2032: { // an entry of the NPC's dialog (b id: its index in Seed.NPC_CHOICES, b 101, str): this area's open their screens (1010 event 69)
+            int id = GameServerStub.num(v, 0);
+            int i = java.util.Arrays.asList(Seed.NPC_SHOP_CHOICES).indexOf(id >= 0 && id < Seed.NPC_CHOICES.length ? Seed.NPC_CHOICES[id] : "");
+            if (i < 0) {
                 return false;
             }
             if (Seed.NPC_SHOP_SCREENS[i][0] == 205) { // 摆摊: the hero's stall set up, its screen opened (1731/0)
@@ -128,11 +112,6 @@ final class ShopArea extends Area {
         default:
             return false;
         }
-    }
-
-    /** One choice of the NPC's dialog, as screen 6 reads 2032. */
-    private static void choice(List<Object> d, int id, String text) {
-        d.addAll(java.util.Arrays.<Object>asList(0, 0, 0, (short) 0, id, (byte) 2, text, 0));
     }
 
     // ---- 1033: the shops
