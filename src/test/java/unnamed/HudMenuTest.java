@@ -49,10 +49,18 @@ public class HudMenuTest {
         }
     }
 
-    /** A key as the phone hands it over (pressed, released); the frame loop takes it. */
+    /**
+     * A key as the phone hands it over (pressed, released); returns once the frame loop has taken
+     * it (it clears pendingKey after handling it, so a key pressed before that would be lost).
+     */
     static void press(int key) throws Exception {
         call("keyPressed", key);
         call("keyReleased", key);
+        waitFor("the frame loop to take key " + key, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return ((Short) field(MainCanvas.class, "pendingKey").get(MainCanvas.getInstance())).shortValue() == 0;
+            }
+        });
     }
 
     /** A tap at x, y on the phone's screen. */
