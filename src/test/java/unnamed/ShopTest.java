@@ -86,6 +86,11 @@ public class ShopTest {
         MainScreen.getInstance().acceptInput("摊位");
         final ShopScreen stall = (ShopScreen) ClientHarness.waitForScreen("the stall (210)", 210);
         final Selector rows = (Selector) stall.findItem(210007);
+        // opened from this thread, the screen asks for its page before the factory holds it, and the
+        // frame loop may hand the answer on before then: the list's own request for more (onRemove,
+        // what scrolling does) asks again when nothing arrived
+        Thread.sleep(300);
+        stall.onRemove(rows);
         ClientHarness.waitFor("the stall's two entries (1731/1)", new Callable<Boolean>() {
             public Boolean call() {
                 return rows.getItemCount() == 2;
