@@ -195,7 +195,7 @@ public final class ItemShopScreen extends ItemDetail {
             // Each item reads 7 values in order, plus 4 attribute values when hasAttributes() is
             // true. The caption string follows the last item at the final offset.
             for (short n = 0; n < itemCount; n++) {
-                ItemData equipment = UnitRegistry.createUnit(0, packet.getIntAt(offset++));
+                ItemData equipment = UnitRegistry.createUnit(packet.getIntAt(offset), packet.getIntAt(offset++));
                 equipment.price = packet.getIntAt(offset++);
                 equipment.title = packet.getStringAt(offset++);
                 equipment.grade = (short) packet.getIntAt(offset++);
@@ -210,8 +210,8 @@ public final class ItemShopScreen extends ItemDetail {
                         withValues.setSlotLevel(valueIdx, (short) packet.getIntAt(offset++));
                 }
                 items.addElement(equipment);
-                listView.addText(equipment.getDisplayName());
-                listView.setText(String.valueOf(equipment.price));
+                listView.appendLine(equipment.getDisplayName());
+                listView.setLastItemText(String.valueOf(equipment.price));
             }
             setCaption(packet.getStringAt(offset));
             reloadItems();
@@ -224,8 +224,8 @@ public final class ItemShopScreen extends ItemDetail {
         int size = entries.size();
         for (int i = 0; i < size; i++) {
             ItemData current = (ItemData) entries.elementAt(i);
-            listView.addText(current.getDisplayName());
-            listView.setText(String.valueOf(current.price));
+            listView.appendLine(current.getDisplayName());
+            listView.setLastItemText(String.valueOf(current.price));
         }
     }
 

@@ -175,7 +175,7 @@ public class MapJobsTest {
         });
     }
 
-    static final int Seed_NPC_ID = 3000001, Seed_NPC_CHOICES = 9;
+    static final int Seed_NPC_ID = 3000001, Seed_NPC_CHOICES = 17;
 
     // ---- steps
 

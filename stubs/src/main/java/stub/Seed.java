@@ -54,8 +54,10 @@ final class Seed {
     static final int OTHER_PLAYER_X = 10, OTHER_PLAYER_Y = 14, OTHER_PLAYER_SECT = 1;
     static final int NPC_X = 14, NPC_Y = 10;
     static final String NPC_GREETING = "欢迎来到新手村，要买些什么吗？";
-    // the NPC's dialog (by text: 商店 and the trainer's MapArea, the crafting entries CraftArea)
-    static final String[] NPC_CHOICES = { "商店", "学习技能", "升级", "装备镶嵌", "装备强化", "强化移转", "秘石切割", "创建帮派", "离开" };
+    // the NPC's dialog, by text: 商店 and the trainer MapArea's, the shop entries ShopArea's, the
+    // crafting entries CraftArea's, 创建帮派 GuildArea's
+    static final String[] NPC_CHOICES = { "商店", "寄售商人", "已寄售物品", "寄售宠物搜索", "仙晶交易", "兑换商店", "可得物品", "摆摊",
+            "仙晶挂单", "学习技能", "升级", "装备镶嵌", "装备强化", "强化移转", "秘石切割", "创建帮派", "离开" };
     static final int MONSTER_X = 6, MONSTER_Y = 6;
     static final int HERB_ID = 5000001, HERB_X = 14, HERB_Y = 14, HERB_SECONDS = 3;
     static final String HERB_NAME = "草药", HERB_ACTION = "采集";
@@ -138,7 +140,7 @@ final class Seed {
     static final int HERO_BASE = 10; // each of the five base attributes (33-37) before any point is spent
     static final int[][] HERO_ATTRIBUTES = { { 31, 1200 }, { 32, 1000 }, { 33, HERO_BASE }, { 34, HERO_BASE },
             { 35, HERO_BASE }, { 36, HERO_BASE }, { 37, HERO_BASE }, { 38, 5 }, { 40, 150 }, { 42, 130 }, { 50, 5000 },
-            { 52, 100 }, { 55, 80 }, { 56, 100 }, { 57, 60 }, { 58, 100 }, { 60, 1 }, { 63, 1 << 6 }, { 64, 30 }, { 65, 100 },
+            { 55, 80 }, { 56, 100 }, { 57, 60 }, { 58, 100 }, { 60, 1 }, { 63, 1 << 6 }, { 64, 30 }, { 65, 100 },
             { 66, 20 }, { 67, 100 }, { 68, 50 }, { 69, 100 }, { 70, 10 }, { 71, 100 }, { 72, 40 }, { 73, 100 }, { 74, 1 } };
     static final Object[][] HERO_TEXTS = { { 10, "" }, { 53, "筑基期" }, { 54, "无" }, { 79, "无" } }; // guild, realm, spouse, master
     /** Skill rows as the client's Skill reads them: name, id, level, top level, icon, life cost,
@@ -343,4 +345,37 @@ final class Seed {
     static final Object[][] REFINING = {
             { 7101, "神炼·除妖", 1, "到村长处领取除妖任务，可得神炼值10点。" },
             { 7102, "神炼·寻宝", 3, "寻宝已完成，到村长处交付。" } };
+    // ---- shops, stalls, consignment and trade (ShopArea, TradeArea): the NPC's wares, the
+    // 仙石 and 仙晶 shops' wares (their prices in that currency), the second player's stall
+    // {item, count, price} and its name, the consignments on sale {item, count, price}, the
+    // account gift and the reward a hero claims once (菜单 > 仙晶商店 > 账号礼包 / 领奖) {item, count},
+    // and what the second player puts up in a trade
+    static final ItemArea.Item[] NPC_WARES = { POTION, SWORD, ARMOUR };
+    static final ItemArea.Item HERB = new ItemArea.Item(322300000, "灵芝", ItemArea.TAB_MATERIAL, 1, 20,
+            ItemArea.STACKS, 0, 0, 8, 0, null, "炼丹的材料。");
+    static final ItemArea.Item[] STONE_WARES = {
+        new ItemArea.Item(310000002, "大还丹", ItemArea.TAB_GOODS, 1, 20, ItemArea.ON_SELF | ItemArea.STACKS,
+                ItemArea.USABLE, 1, 5, 100, null, "服用后恢复100点生命。"),
+    };
+    static final ItemArea.Item[] CRYSTAL_WARES = {
+        new ItemArea.Item(310000003, "经验丹", ItemArea.TAB_GOODS, 1, 20, ItemArea.ON_SELF | ItemArea.STACKS,
+                ItemArea.USABLE, 1, 10, 0, null, "服用后获得经验。"),
+    };
+    static final String OTHER_STALL_NAME = "路人小铺";
+    static final Object[][] OTHER_STALL = { { HERB, 3, 60 }, { POTION, 2, 15 } };
+    static final Object[][] CONSIGNED = { { BOOTS, 1, 50 }, { HERB, 2, 40 } };
+    static final Object[] GIFT = { POTION, 3 }, REWARD = { ORE, 2 };
+    static final ItemArea.Item TRADE_OFFER = HERB;
+    static final int TRADE_OFFER_COUNT = 2, TRADE_SILVER = 20, OTHER_PLAYER_SILVER = 500;
+    /** The NPC's dialog's entries (in NPC_CHOICES) for this area's screens the server opens, and each one's {screen, page}. */
+    static final String[] NPC_SHOP_CHOICES = { "寄售商人", "已寄售物品", "寄售宠物搜索", "仙晶交易", "兑换商店", "可得物品", "摆摊", "仙晶挂单" };
+    static final int[][] NPC_SHOP_SCREENS = { { 71, 2809 }, { 70, 0 }, { 112, 0 }, { 350, 0 }, { 374, 12001 }, { 368, 0 }, { 205, 0 }, { 351, 0 } };
+    /** Others' orders to buy 仙晶 (350): id, count, unit price in silver. */
+    static final int[][] CRYSTAL_ORDERS = { { 8000001, 10, 50 }, { 8000002, 5, 60 } };
+    static final int STALL_SIZE = 5, CONSIGN_SECONDS = 86400;
+    /** The honour shop's wares (374, paid in 斗胜值, the hero's attribute 81, which it has none of). */
+    static final ItemArea.Item[] HONOUR_WARES = {
+        new ItemArea.Item(100600002, "荣誉之剑", ItemArea.TAB_EQUIPMENT, 1, 1, 0, 0, 10, 500, 0, new short[] { 30, 0, 0, 0 },
+                "以斗胜值兑换的宝剑。"),
+    };
 }
