@@ -303,6 +303,11 @@ public final class PacketDispatcher {
 		case 1145:
 			onCollectState(packet);
 			break;
+		case 1153: // the dungeon list (396) and a dungeon's progress (397: sub 3, 4)
+			MainCanvas.startConnectWait(false, false);
+			ComponentFactory.getInstance().bindListener(396, packet, false);
+			ComponentFactory.getInstance().bindListener(397, packet, false);
+			break;
 		case 1157:
 			onBattleAction2(packet);
 			break;

@@ -51,7 +51,7 @@ public final class GameServerStub implements Runnable {
     private final ServerSocket server;
     final List<Client> clients = new ArrayList<Client>();
     /** The areas beyond the start exchange, each with its own state; asked in turn for each request. */
-    private final Area[] areas = { new CategoryArea(this), new SocialArea(this), new MailArea(this), new MapArea(this), new ItemArea(this), new SystemArea(this), new ChatArea(this) };
+    private final Area[] areas = { new ArenaArea(this), new CategoryArea(this), new SocialArea(this), new MailArea(this), new MapArea(this), new ItemArea(this), new SystemArea(this), new ChatArea(this) };
     final Map<String, Account> accounts = new HashMap<String, Account>();
     private final Map<Integer, String> sessions = new HashMap<Integer, String>();
     private final Random random = new Random();
@@ -235,6 +235,7 @@ public final class GameServerStub implements Runnable {
                 send(out, 1502); // nothing more to load
                 send(out, 1010, r.id, (short) r.x, (short) r.y, 0, 0, (short) 14); // the hero on the map
                 MapArea.occupants(out, r);
+                area(ArenaArea.class).occupants(out, r);
             }
             return account;
         }

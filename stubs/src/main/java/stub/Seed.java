@@ -133,4 +133,31 @@ final class Seed {
     static final Object[][] INFO = {
             { 1, "每日活动", "每天20点开启守城活动，30级以上可参加。" },
             { 2, "本周排行", "本周等级榜第一名：路人甲。" } };
+    // ---- arena area (ArenaArea, issue 34): the rankings under 排行榜 (1000 in CATEGORIES): leaf id,
+    // name, the column of RANKED it ranks by (0 level, 1 silver, 2 仙晶, 3 pet power, 4 pet
+    // growth; the hero's level and silver are its own, its other values 0); the players ranked
+    // beside the hero (the second player first) with their five values; the line of the hero's place
+    static final Object[][] RANKINGS = {
+        { 1011, "全服等级", 0 }, { 1012, "本门派等级", 0 }, { 1021, "银两排行", 1 },
+        { 1022, "仙晶排行", 2 }, { 1031, "宠物战力", 3 }, { 1032, "宠物成长", 4 },
+    };
+    static final Object[][] RANKED = {
+        { OTHER_PLAYER_NAME, 35, 5200, 300, 860, 42 },
+        { "逍遥子", 48, 12000, 50, 1500, 37 },
+        { "小青", 22, 800, 900, 410, 55 },
+        { "铁牛", 9, 300, 0, 120, 20 },
+    };
+    static final String MY_PLACE = "我的排名：第";
+    // the dungeons of 副本 (396): id, name, level needed, players, its info; the map a dungeon
+    // is played on (its files are 青木林's), the boss its progress names, its chest (on that map,
+    // within 3 tiles of where the hero lands) and the chest's loot
+    static final Object[][] DUNGEONS = {
+        { 1, "青木洞", 1, 1, "青木林深处的洞穴，尽头有一只宝箱。_等级：1级_首领：树妖" },
+        { 2, "魔窟", 40, 3, "魔物聚集之地，40级方可进入。" },
+    };
+    static final int DUNGEON_MAP = 2;
+    static final String DUNGEON_BOSS = "树妖";
+    static final int CHEST_ID = 7000001, CHEST_X = 12, CHEST_Y = 12, CHEST_SILVER = 500, CHEST_COUNT = 2;
+    static final String CHEST_NAME = "宝箱";
+    static final ItemArea.Item CHEST_ITEM = ORE;
 }

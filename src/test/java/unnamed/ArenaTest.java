@@ -1,0 +1,105 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static unnamed.ClientHarness.*;
+import static unnamed.HudMenuTest.filledCategories;
+import static unnamed.HudMenuTest.press;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Rankings and dungeons (issue 34) as a user reaches them from the HUD's menu. */
+public class ArenaTest {
+
+    @BeforeClass
+    public static void startClientAndStub() throws Exception {
+        start();
+        enterTheMap("arena");
+    }
+
+    @AfterClass
+    public static void stopClientAndStub() throws Exception {
+        stop();
+    }
+
+    /** 菜单 > 社交关系 > 排行榜 > 财富排行 > 银两: the stand-in's players by silver, then the hero's place. */
+    @Test
+    public void aRankingListsThePlayersByItsValue() throws Exception {
+        press(-6); // 菜单
+        HudMenuTest.waitForTop("the menu grid (380)", 380);
+        press(Canvas.KEY_POUND); // 社交关系, the twelfth cell
+        HudMenuTest.waitForTop("the sub-menu grid (381)", 381);
+        press(Canvas.KEY_NUM5); // 排行榜
+        assertEquals(Arrays.asList("等级排行", "财富排行", "宠物排行"), filledCategories(340));
+        ((TileGrid) ComponentFactory.getInstance().peekTop().findItem(340001)).setCursorRow(1);
+        press(-5);
+        assertEquals(Arrays.asList("银两", "仙晶"), filledCategories(341));
+        press(-5);
+        String hero = GameState.player.getName();
+        assertEquals(Arrays.asList("1. 逍遥子 12000", "2. 路人甲 5200", "3. " + hero + " 1000", "4. 小青 800", "5. 铁牛 300",
+                "我的排名：第3名"), filledCategories(342));
+    }
+
+    @After
+    public void backToTheHud() throws Exception {
+        new HudMenuTest().closeEverythingAboveTheHud();
+    }
+
+    /**
+     * 菜单 > 当前任务 > 副本: the dungeon list; 自动寻路 on a dungeon moves the hero to its map, the
+     * chest there (操作 beside it) opens once with the loot, and 进度查询 shows the dungeon cleared.
+     */
+    @Test
+    public void aDungeonIsEnteredAndItsChestOpensOnce() throws Exception {
+        press(-6); // 菜单
+        HudMenuTest.waitForTop("the menu grid (380)", 380);
+        press(Canvas.KEY_NUM4); // 当前任务
+        HudMenuTest.waitForTop("the sub-menu grid (381)", 381);
+        press(Canvas.KEY_NUM2); // 副本
+        final DungeonCopyScreen dungeons = (DungeonCopyScreen) waitForScreen("the dungeon list (396)", 396);
+        final Selector list = (Selector) dungeons.findItem(301002);
+        waitFor("the dungeons (1153 sub 2)", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getItemCount() == 2;
+            }
+        });
+        assertEquals("青木洞1级1人\n魔窟40级3人\n", shownText(list));
+        list.setSelectedAndScroll(0);
+        dungeons.acceptInput("自动寻路");
+        waitFor("the hero in the dungeon (1110, the map exchange)", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return "青木洞".equals(((ListItem) field(MainScreen.class, "titleLabel").get(MainScreen.getInstance())).text)
+                        && ComponentFactory.getInstance().getExisting(61) == null;
+            }
+        });
+        backToTheHud(); // 返回 through the dungeon list and the menus
+        MapJobsTest.hold(Config.keyCodes[5]); // a step down-right, towards the chest
+        waitFor("the chest in reach", new Callable<Boolean>() {
+            public Boolean call() {
+                return IsoMap.getInstance().getFocusObject() instanceof Tower && Player.getInstance().targetPoint == null
+                        && (GameState.player.canMove() || !GameState.player.isAnimationReady());
+            }
+        });
+        MainScreen.getInstance().onBack(); // 操作 beside the chest talks to it
+        waitForScreen("the chest screen (362)", 362);
+        waitForMessage("打开宝箱，获得银两500、玄铁矿×2。");
+        ComponentFactory.getInstance().getExisting(50).onBack();
+        MainScreen.getInstance().onBack();
+        waitForMessage("宝箱已经打开过了。");
+        dungeons.acceptInput("进度查询");
+        final CopyProgressPanel progress = (CopyProgressPanel) waitForScreen("the progress (397)", 397);
+        waitFor("the progress lines (1153 sub 3)", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownText((Selector) progress.findItem(333005)).equals("青木洞：已通关\n");
+            }
+        });
+    }
+}
