@@ -78,6 +78,19 @@ public final class EquipScreen2 extends WidgetContainer
     
     public final void onEnter() {
     }
+
+    /** 1094 sub 4 / 5 (b sub, b count, the ids): the loadout's items / skills, as 511015 / 511016 send them. */
+    public final void handleEvent(final PacketList packet) {
+        final int[] ids = new int[Math.max(0, packet.getByteAt(1))];
+        for (int i = 0; i < ids.length; ++i) {
+            ids[i] = packet.getIntAt(2 + i);
+        }
+        if (packet.getByteAt(0) == 4) {
+            EquipScreen2.equipIds = ids;
+        } else if (packet.getByteAt(0) == 5) {
+            EquipScreen2.skillIds = ids;
+        }
+    }
     
     public final void onBack() {
         super.onBack();

@@ -303,6 +303,14 @@ public final class PacketDispatcher {
 		case 1145:
 			onCollectState(packet);
 			break;
+		case 1094: // the arena (410) and its loadout (511: sub 4, 5)
+			MainCanvas.startConnectWait(false, false);
+			ComponentFactory.getInstance().bindListener(410, packet, false);
+			ComponentFactory.getInstance().bindListener(511, packet, false);
+			break;
+		case 1095: // 演兵榜 (411; it fills 413)
+			ComponentFactory.getInstance().bindListener(411, packet, false);
+			break;
 		case 1153: // the dungeon list (396) and a dungeon's progress (397: sub 3, 4)
 			MainCanvas.startConnectWait(false, false);
 			ComponentFactory.getInstance().bindListener(396, packet, false);

@@ -91,7 +91,7 @@ public class ArenaTest {
         MainScreen.getInstance().onBack(); // 操作 beside the chest talks to it
         waitForScreen("the chest screen (362)", 362);
         waitForMessage("打开宝箱，获得银两500、玄铁矿×2。");
-        ComponentFactory.getInstance().getExisting(50).onBack();
+        backToTheHud(); // the message and the chest screen closed, 操作 again
         MainScreen.getInstance().onBack();
         waitForMessage("宝箱已经打开过了。");
         dungeons.acceptInput("进度查询");

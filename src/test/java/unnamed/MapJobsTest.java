@@ -88,7 +88,7 @@ public class MapJobsTest {
         final RewardScreen dialog = (RewardScreen) waitForScreen("the NPC's dialog (6) after the walk", 6);
         waitFor("the dialog's choices", new Callable<Boolean>() {
             public Boolean call() {
-                return dialog.rewardEntries.size() == 2;
+                return dialog.rewardEntries.size() == 7;
             }
         });
         Selector choices = (Selector) dialog.findItem(6006);

@@ -45,11 +45,372 @@ final class ArenaArea extends Area {
             }
             openChest(c, r);
             return true;
+        case 2032: // the NPC's dialog: the towers, 封魔榜 and 演兵场 (its choice ids index Seed.NPC_CHOICES)
+            return npcChoice(c, GameServerStub.num(v, 0));
+        case 1075:
+            return tower(c, r, v);
+        case 1072:
+            return boss(c, r, v);
+        case 1145: // 自动寻路 to a place on another map (b0, i map, b x, b y): the hero lands there
+            int map = GameServerStub.num(v, 1);
+            if (map < 1 || map > Seed.MAP_NAMES.length) {
+                return false;
+            }
+            inDungeon.remove(r.id);
+            r.mapId = map;
+            r.x = GameServerStub.num(v, 2);
+            r.y = GameServerStub.num(v, 3);
+            GameServerStub.send(c.out, 1110, 0, map, map, Seed.MAP_NAMES[map - 1]);
+            return true;
+        case 1094:
+            return arena(c, r, v);
+        case 1095:
+            return drill(c, r, v);
+        case 1519: // 八强赛 (401): b2, b count, per player: i id, name, b state, b slot (1-8, the first round)
+            if (GameServerStub.num(v, 0) != 2) {
+                return false;
+            }
+            List<Object> out = new ArrayList<Object>();
+            out.add(Byte.valueOf((byte) 2));
+            out.add(Byte.valueOf((byte) Math.min(8, ranks().size())));
+            for (int i = 0; i < 8 && i < ranks().size(); i++) {
+                out.addAll(java.util.Arrays.asList(ranks().get(i).id, ranks().get(i).name, (byte) 0, (byte) (i + 1)));
+            }
+            GameServerStub.send(c.out, 1519, out.toArray());
+            return true;
         case 1010: // a zone chosen on the world map leaves the dungeon (the map area moves the hero)
             if (GameServerStub.num(v, 0) == 97) {
                 inDungeon.remove(r.id);
             }
             return false;
+        default:
+            return false;
+        }
+    }
+
+    private boolean npcChoice(GameServerStub.Client c, int choice) throws IOException {
+        String label = choice >= 0 && choice < Seed.NPC_CHOICES.length ? Seed.NPC_CHOICES[choice] : "";
+        if (label.equals("仙灵塔")) {
+            MapArea.openScreen(c.out, 335, 1);
+        } else if (label.equals("晶魔塔")) {
+            MapArea.openScreen(c.out, 335, 2);
+        } else if (label.equals("封魔榜")) {
+            MapArea.openScreen(c.out, 332, 0);
+        } else if (label.equals("演兵场")) {
+            MapArea.openScreen(c.out, 410, 0);
+        } else if (label.equals("八强赛")) {
+            MapArea.openScreen(c.out, 401, 0);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    // ---- towers (335): 仙灵塔 (page 1, subs 0-5) climbs floor by floor, 晶魔塔 (page 2, subs 20-23) takes any floor
+
+    /** Per role: the 仙灵塔 floors cleared, and the tries left today in each tower. */
+    private final Map<Integer, int[]> towers = new HashMap<Integer, int[]>();
+
+    private int[] tower(GameServerStub.Role r) {
+        int[] t = towers.get(r.id);
+        if (t == null) {
+            t = new int[] { 0, Seed.TOWER_TRIES, Seed.TOWER_TRIES };
+            towers.put(r.id, t);
+        }
+        return t;
+    }
+
+    private boolean tower(GameServerStub.Client c, GameServerStub.Role r, List<Object> v) throws IOException {
+        int[] t = tower(r);
+        int sub = GameServerStub.num(v, 0);
+        Object[][] floors = sub < 20 ? Seed.SPIRIT_TOWER : Seed.DEMON_TOWER;
+        Object[] floor = null;
+        for (Object[] f : floors) {
+            if (((Integer) f[0]).intValue() == GameServerStub.num(v, 1)) {
+                floor = f;
+            }
+        }
+        switch (sub) {
+        case 0: // the floors: i id, name, b status (1 cleared, 0 the next to climb, 2 not yet), its text (asked for with 1)
+        case 20: { // i id, name, its text (asked for with 21)
+            List<Object> out = new ArrayList<Object>();
+            out.add(Byte.valueOf((byte) sub));
+            out.add(Byte.valueOf((byte) floors.length));
+            for (int i = 0; i < floors.length; i++) {
+                out.add(floors[i][0]);
+                out.add(floors[i][1]);
+                if (sub == 0) {
+                    out.add(Byte.valueOf((byte) (i < t[0] ? 1 : i == t[0] ? 0 : 2)));
+                }
+                out.add("");
+            }
+            GameServerStub.send(c.out, 1075, out.toArray());
+            GameServerStub.send(c.out, 1075, (byte) (sub == 0 ? 5 : 23), (byte) Seed.TOWER_TRIES, (byte) t[sub == 0 ? 1 : 2]);
+            return true;
+        }
+        case 1:
+        case 21:
+            GameServerStub.send(c.out, 1075, (byte) sub, GameServerStub.num(v, 1),
+                    floor == null ? "" : floor[2] + "_需要等级：" + floor[3]);
+            return true;
+        case 2: // 挑战: the next floor of 仙灵塔
+            if (t[0] >= floors.length) {
+                GameServerStub.send(c.out, 1075, (byte) 3);
+                ItemArea.message(c, "仙灵塔已全部通过。");
+                return true;
+            }
+            climb(c, r, t, 1, floors[t[0]]);
+            return true;
+        case 22: // 开始挑战 on a floor of 晶魔塔
+            if (floor != null) {
+                climb(c, r, t, 2, floor);
+            }
+            return true;
+        case 3: // 领奖: silver for each floor cleared
+            GameServerStub.send(c.out, 1075, (byte) 3);
+            if (t[0] == 0) {
+                ItemArea.message(c, "还没有通过任何一层。");
+            } else {
+                server.area(ItemArea.class).silver(c, t[0] * Seed.TOWER_SILVER);
+                ItemArea.message(c, "领取闯关奖励：银两" + t[0] * Seed.TOWER_SILVER + "。");
+            }
+            return true;
+        case 4: // 放弃: the climb starts again
+            t[0] = 0;
+            GameServerStub.send(c.out, 1075, (byte) 4);
+            GameServerStub.send(c.out, 1075, (byte) 6, floors[0][0], (byte) 0);
+            return true;
+        default:
+            return false;
+        }
+    }
+
+    /**
+     * A floor's fight, as the tower screen asks for it (1075 sub 2 or 22): with no tries left or
+     * too low a level, a message and the screen stays; else the screen closes for the fight, and
+     * (no battle area answering here) its result: won when the hero's level reaches the floor's.
+     */
+    private void climb(GameServerStub.Client c, GameServerStub.Role r, int[] t, int page, Object[] floor) throws IOException {
+        int level = ((Integer) floor[3]).intValue();
+        if (t[page] <= 0) {
+            GameServerStub.send(c.out, 1075, (byte) 3);
+            ItemArea.message(c, "今日挑战次数已用完。");
+        } else if (page == 2 && r.level < level) {
+            GameServerStub.send(c.out, 1075, (byte) 3);
+            ItemArea.message(c, "等级不足" + level + "级，无法挑战" + floor[1] + "。");
+        } else {
+            t[page]--;
+            GameServerStub.send(c.out, 1075, (byte) (page == 1 ? 2 : 22));
+            boolean won = r.level >= level;
+            if (won && page == 1) {
+                t[0]++;
+            }
+            ItemArea.message(c, floor[1] + (won ? "挑战成功！" : "挑战失败，再接再厉。"));
+        }
+    }
+
+    // ---- 封魔榜 (332) and the boss's window (333), 1072
+
+    private boolean boss(GameServerStub.Client c, GameServerStub.Role r, List<Object> v) throws IOException {
+        if (GameServerStub.num(v, 0) == 0) { // b0, s total, b count, per boss: i id, name, i level, its hero, i map, i x, i y
+            List<Object> out = new ArrayList<Object>();
+            out.add(Byte.valueOf((byte) 0));
+            out.add(Short.valueOf((short) Seed.BOSSES.length));
+            out.add(Byte.valueOf((byte) Seed.BOSSES.length));
+            for (Object[] b : Seed.BOSSES) {
+                out.addAll(java.util.Arrays.asList(b[0], b[1], b[2], b[3], b[4], b[5], b[6]));
+            }
+            GameServerStub.send(c.out, 1072, out.toArray());
+            return true;
+        }
+        for (Object[] b : Seed.BOSSES) { // b1, i id, name, s level, 0, map name, i map, i x, i y, b count, heroes: i id, name, i level, i sect
+            if (((Integer) b[0]).intValue() == GameServerStub.num(v, 1)) {
+                int map = ((Integer) b[4]).intValue();
+                GameServerStub.send(c.out, 1072, (byte) 1, b[0], b[1], (short) ((Integer) b[2]).intValue(), 0,
+                        Seed.MAP_NAMES[map - 1], map, b[5], b[6], (byte) 1, Seed.OTHER_PLAYER_ID, b[3],
+                        Seed.OTHER_PLAYER_LEVEL, Seed.OTHER_PLAYER_SECT);
+            }
+        }
+        return true;
+    }
+
+    // ---- the arena (410 斗法道会, 511 its loadout; 1094) and 演兵榜 (411, 413; 1095): one ranking, best first
+
+    /** One ranked player: the seeded ones, and each hero from its first look at the arena (last). */
+    static final class Ranked {
+        final int id;
+        final String name;
+        int level, points, tries = Seed.ARENA_TRIES, wins, losses;
+        int[] items = new int[3], skills = new int[3];
+        final List<String> log = new ArrayList<String>();
+
+        Ranked(int id, String name, int level) {
+            this.id = id;
+            this.name = name;
+            this.level = level;
+        }
+    }
+
+    private final List<Ranked> ranks = new ArrayList<Ranked>();
+
+    private List<Ranked> ranks() {
+        if (ranks.isEmpty()) {
+            for (int i = 0; i < Seed.ARENA.length; i++) {
+                ranks.add(new Ranked(((Integer) Seed.ARENA[i][0]).intValue(), (String) Seed.ARENA[i][1],
+                        ((Integer) Seed.ARENA[i][2]).intValue()));
+            }
+        }
+        return ranks;
+    }
+
+    private Ranked ranked(GameServerStub.Role r) {
+        for (Ranked p : ranks()) {
+            if (p.id == r.id) {
+                p.level = r.level;
+                return p;
+            }
+        }
+        Ranked p = new Ranked(r.id, r.name, r.level);
+        ranks.add(p);
+        return p;
+    }
+
+    private Ranked rankedById(int id) {
+        for (Ranked p : ranks()) {
+            if (p.id == id) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    private boolean arena(GameServerStub.Client c, GameServerStub.Role r, List<Object> v) throws IOException {
+        Ranked me = ranked(r);
+        int sub = GameServerStub.num(v, 0);
+        switch (sub) {
+        case 0:
+            arenaList(c, r, me);
+            return true;
+        case 1: { // 开始挑战 (i id): the fight's result (no battle area here): won against a level up to 10 above the hero's
+            Ranked them = rankedById(GameServerStub.num(v, 1));
+            if (them == null || them == me) {
+                return true;
+            }
+            if (me.tries <= 0) {
+                ItemArea.message(c, "今日挑战次数已用完。");
+                arenaList(c, r, me);
+                return true;
+            }
+            me.tries--;
+            boolean won = them.level <= me.level + Seed.ARENA_EDGE;
+            int mine = ranks.indexOf(me), theirs = ranks.indexOf(them);
+            if (won && theirs < mine) {
+                ranks.set(theirs, me);
+                ranks.set(mine, them);
+            }
+            me.points += won ? Seed.ARENA_WIN : Seed.ARENA_LOSS;
+            if (won) {
+                me.wins++;
+            } else {
+                me.losses++;
+            }
+            String line = "挑战" + them.name + (won ? "胜利，排名第" + (ranks.indexOf(me) + 1) + "名" : "失败");
+            me.log.add(line);
+            ItemArea.message(c, line + "。");
+            arenaList(c, r, me);
+            return true;
+        }
+        case 2: { // an opponent's details: b2, i id, text
+            Ranked them = rankedById(GameServerStub.num(v, 1));
+            GameServerStub.send(c.out, 1094, (byte) 2, GameServerStub.num(v, 1),
+                    them == null ? "" : them.name + "_等级：" + them.level + "_排名：第" + (ranks.indexOf(them) + 1) + "名");
+            return true;
+        }
+        case 3: // 兑换: the points held
+            GameServerStub.send(c.out, 1094, (byte) 5);
+            ItemArea.message(c, "当前斗胜值：" + me.points + "。");
+            return true;
+        case 4: // the loadout's items (b count, ids): kept when sent, then sent back
+        case 5: { // its skills
+            int[] ids = sub == 4 ? me.items : me.skills;
+            boolean saving = v.size() > 1;
+            for (int i = 0; saving && i < ids.length; i++) {
+                ids[i] = GameServerStub.num(v, 2 + i);
+            }
+            GameServerStub.send(c.out, 1094, (byte) sub, (byte) 3, ids[0], ids[1], ids[2]);
+            if (saving) {
+                ItemArea.message(c, "配置已保存。");
+            }
+            return true;
+        }
+        case 8: // 战况: b8, text
+            GameServerStub.send(c.out, 1094, (byte) 8, battleLog(me));
+            return true;
+        default:
+            return false;
+        }
+    }
+
+    /** 1094 sub 0: b0, b tries left, b tries a day, b count, the (up to 3) players ranked just above the hero: i id, i rank, name, i level, "" (asked for with sub 2); then i 0, i the points a win gives. And the hero's rank (attribute 84). */
+    private void arenaList(GameServerStub.Client c, GameServerStub.Role r, Ranked me) throws IOException {
+        int mine = ranks.indexOf(me);
+        List<Object> out = new ArrayList<Object>();
+        out.add(Byte.valueOf((byte) me.tries));
+        out.add(Byte.valueOf((byte) Seed.ARENA_TRIES));
+        int from = Math.max(0, mine - 3);
+        out.add(Byte.valueOf((byte) (mine - from)));
+        for (int i = from; i < mine; i++) {
+            Ranked p = ranks.get(i);
+            out.addAll(java.util.Arrays.asList(p.id, i + 1, p.name, p.level, ""));
+        }
+        out.add(0, Byte.valueOf((byte) 0));
+        out.add(0);
+        out.add(Seed.ARENA_WIN);
+        GameServerStub.send(c.out, 1017, (byte) 0, r.id, 1, (byte) 84, mine + 1);
+        GameServerStub.send(c.out, 1094, out.toArray());
+    }
+
+    private static String battleLog(Ranked me) {
+        StringBuilder b = new StringBuilder("胜：" + me.wins + " 负：" + me.losses + " 斗胜值：" + me.points);
+        for (String line : me.log) {
+            b.append('_').append(line);
+        }
+        return b.toString();
+    }
+
+    private boolean drill(GameServerStub.Client c, GameServerStub.Role r, List<Object> v) throws IOException {
+        Ranked me = ranked(r);
+        switch (GameServerStub.num(v, 0)) {
+        case 0: { // b0, s the hero's rank, i its points, s total, b count, per player: i id, i rank, name, i points, its text
+            List<Object> out = new ArrayList<Object>();
+            out.add(Byte.valueOf((byte) 0));
+            out.add(Short.valueOf((short) (ranks.indexOf(me) + 1)));
+            out.add(me.points);
+            out.add(Short.valueOf((short) ranks.size()));
+            out.add(Byte.valueOf((byte) ranks.size()));
+            for (int i = 0; i < ranks.size(); i++) {
+                Ranked p = ranks.get(i);
+                out.addAll(java.util.Arrays.asList(p.id, i + 1, p.name, p.points, p.name + "_等级：" + p.level));
+            }
+            GameServerStub.send(c.out, 1095, out.toArray());
+            return true;
+        }
+        case 1: // 战况: b1, the summary (it opens 413)
+            GameServerStub.send(c.out, 1095, (byte) 1, "排名：第" + (ranks.indexOf(me) + 1) + "名_胜：" + me.wins + " 负：" + me.losses);
+            return true;
+        case 2: { // 413's lines: b2, b total, b count, the lines
+            List<Object> out = new ArrayList<Object>();
+            out.add(Byte.valueOf((byte) 2));
+            out.add(Byte.valueOf((byte) me.log.size()));
+            out.add(Byte.valueOf((byte) me.log.size()));
+            out.addAll(me.log);
+            GameServerStub.send(c.out, 1095, out.toArray());
+            return true;
+        }
+        case 8: // 传送
+            GameServerStub.send(c.out, 1095, (byte) 8);
+            ItemArea.message(c, "演兵时间为周一至周五20:00-21:00，现在不能传送。");
+            return true;
         default:
             return false;
         }

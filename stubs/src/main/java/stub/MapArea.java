@@ -14,7 +14,7 @@ import java.util.List;
 
 final class MapArea extends Area {
     /** The NPC dialog's choices, by the id the client sends back with 2032. */
-    private static final int SHOP = 0, LEAVE = 1;
+    private static final int SHOP = 0;
     /** The step of each direction code the client sends (GameUtils.direction: 0 is +y, 2 is -x, 8 none). */
     private static final int[] DX = { 0, -1, -1, -1, 0, 1, 1, 1, 0 }, DY = { 1, 1, 0, -1, -1, -1, 0, 1, 0 };
 
@@ -57,11 +57,14 @@ final class MapArea extends Area {
                 return false;
             }
         case 2031: // talk to the NPC (i id, i 0, s x, s y, s 0, s 0): its dialog, as screen 6 reads 2032
-            if (GameServerStub.num(v, 0) == Seed.NPC_ID) {
-                GameServerStub.send(c.out, 2032, Seed.NPC_ID, (byte) 4, 0, 0, 0, (short) 0, 0, (byte) 1, Seed.NPC_GREETING, 0,
-                        0, 0, 0, (short) 0, SHOP, (byte) 2, Seed.NPC_CHOICES[SHOP], 0,
-                        0, 0, 0, (short) 0, LEAVE, (byte) 2, Seed.NPC_CHOICES[LEAVE], 0,
-                        0, 0, 0, (short) 0, 0, (byte) 100, "", 0);
+            if (GameServerStub.num(v, 0) == Seed.NPC_ID) { // then each choice (id: its index), and the end
+                List<Object> d = new java.util.ArrayList<Object>(java.util.Arrays.<Object>asList(Seed.NPC_ID,
+                        (byte) (Seed.NPC_CHOICES.length + 2), 0, 0, 0, (short) 0, 0, (byte) 1, Seed.NPC_GREETING, 0));
+                for (int i = 0; i < Seed.NPC_CHOICES.length; i++) {
+                    d.addAll(java.util.Arrays.<Object>asList(0, 0, 0, (short) 0, i, (byte) 2, Seed.NPC_CHOICES[i], 0));
+                }
+                d.addAll(java.util.Arrays.<Object>asList(0, 0, 0, (short) 0, 0, (byte) 100, "", 0));
+                GameServerStub.send(c.out, 2032, d.toArray());
             }
             return true;
         case 2032: // a dialog choice: b id, b 101, str text

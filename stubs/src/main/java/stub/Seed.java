@@ -54,7 +54,7 @@ final class Seed {
     static final int OTHER_PLAYER_X = 10, OTHER_PLAYER_Y = 14, OTHER_PLAYER_SECT = 1;
     static final int NPC_X = 14, NPC_Y = 10;
     static final String NPC_GREETING = "欢迎来到新手村，要买些什么吗？";
-    static final String[] NPC_CHOICES = { "商店", "离开" };
+    static final String[] NPC_CHOICES = { "商店", "仙灵塔", "晶魔塔", "封魔榜", "演兵场", "八强赛", "离开" }; // the towers, 封魔榜, 演兵场, 八强赛: ArenaArea's
     static final int MONSTER_X = 6, MONSTER_Y = 6;
     static final int HERB_ID = 5000001, HERB_X = 14, HERB_Y = 14, HERB_SECONDS = 3;
     static final String HERB_NAME = "草药", HERB_ACTION = "采集";
@@ -160,4 +160,26 @@ final class Seed {
     static final int CHEST_ID = 7000001, CHEST_X = 12, CHEST_Y = 12, CHEST_SILVER = 500, CHEST_COUNT = 2;
     static final String CHEST_NAME = "宝箱";
     static final ItemArea.Item CHEST_ITEM = ORE;
+    // the towers (335): per floor id, name, its text, the level it needs (a fight is won when the
+    // hero's level reaches it); tries a day in each tower; silver per 仙灵塔 floor at 领奖
+    static final Object[][] SPIRIT_TOWER = {
+        { 1, "仙灵塔第一层", "守塔灵兽：小狐仙", 1 }, { 2, "仙灵塔第二层", "守塔灵兽：白鹤", 1 },
+        { 3, "仙灵塔第三层", "守塔灵兽：青狮", 10 },
+    };
+    static final Object[][] DEMON_TOWER = {
+        { 101, "晶魔塔一层", "晶魔守卫，1级可挑战", 1 }, { 102, "晶魔塔二层", "晶魔统领，20级可挑战", 20 },
+    };
+    static final int TOWER_TRIES = 3, TOWER_SILVER = 100;
+    // 封魔榜 (332): id, boss, level, its 封魔英雄 (the second player), map, x, y (the first is the map's monster)
+    static final Object[][] BOSSES = {
+        { MONSTER_ID, "野猪王", 5, OTHER_PLAYER_NAME, 1, MONSTER_X, MONSTER_Y },
+        { 4000002, DUNGEON_BOSS, 20, OTHER_PLAYER_NAME, 2, 15, 5 },
+    };
+    // the arena's ranking, best first (id, name, level; a hero joins it last), tries a day, the
+    // points a win and a loss give; a challenge is won against a level up to ARENA_EDGE above the hero's
+    static final Object[][] ARENA = {
+        { 2100001, "逍遥子", 48 }, { OTHER_PLAYER_ID, OTHER_PLAYER_NAME, OTHER_PLAYER_LEVEL }, { 2100002, "小青", 22 },
+        { 2100003, "铁牛", 9 },
+    };
+    static final int ARENA_TRIES = 5, ARENA_WIN = 10, ARENA_LOSS = 2, ARENA_EDGE = 10;
 }
