@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static unnamed.ClientHarness.*;
 import static unnamed.HudMenuTest.filledCategories;
 import static unnamed.HudMenuTest.press;
+import static unnamed.HudMenuTest.tap;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -14,9 +15,12 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
-/** Rankings and dungeons (issue 34) as a user reaches them from the HUD's menu. */
+/** Rankings, the arena and dungeons (issue 34) as a user reaches them from the HUD's menu and the NPC. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the dungeon last: it leaves the hero on the dungeon's map
 public class ArenaTest {
 
     @BeforeClass
@@ -28,6 +32,54 @@ public class ArenaTest {
     @AfterClass
     public static void stopClientAndStub() throws Exception {
         stop();
+    }
+
+    /**
+     * 村长's 演兵场 opens the arena (410, 1094): a challenge the hero wins (铁牛, level 9) swaps the
+     * two ranks; 菜单 > 当前任务 > 演兵榜 (411, 1095) shows the new order.
+     */
+    @Test
+    public void aChallengeInTheArenaChangesTheRanks() throws Exception {
+        MainScreen.getInstance().onBack();
+        MapJobsTest.choose("周围NPC");
+        Selector targets = (Selector) waitForScreen("the auto-path list (300)", 300).findItem(313002);
+        tap(40, targets.posY + 8); // 村长: the hero walks there and talks
+        final RewardScreen dialog = (RewardScreen) waitForScreen("the NPC's dialog (6)", 6);
+        waitFor("the dialog's choices", new Callable<Boolean>() {
+            public Boolean call() {
+                return dialog.rewardEntries.size() == 7;
+            }
+        });
+        Selector choices = (Selector) dialog.findItem(6006);
+        choices.setSelectedAndScroll(4); // 演兵场
+        dialog.onItemSelect(choices);
+        final ChallengeScreen arena = (ChallengeScreen) waitForScreen("the arena (410)", 410);
+        final Selector opponents = (Selector) arena.findItem(410002);
+        waitFor("the players ranked above the hero (1094 sub 0)", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownText(opponents).equals("2路人甲 [35]\n3小青 [22]\n4铁牛 [9]\n");
+            }
+        });
+        opponents.setSelectedAndScroll(2);
+        arena.onIndexChanged(1); // 开始挑战, confirmed
+        waitForMessage("挑战铁牛胜利，排名第4名。");
+        waitFor("the ranks above the hero now", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownText(opponents).equals("1逍遥子 [48]\n2路人甲 [35]\n3小青 [22]\n");
+            }
+        });
+        backToTheHud();
+        press(-6);
+        HudMenuTest.waitForTop("the menu grid (380)", 380);
+        press(Canvas.KEY_NUM4); // 当前任务
+        HudMenuTest.waitForTop("the sub-menu grid (381)", 381);
+        press(Canvas.KEY_NUM5); // 演兵榜
+        final Selector ranks = (Selector) waitForScreen("演兵榜 (411)", 411).findItem(411003);
+        waitFor("the ranking (1095 sub 0)", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownText(ranks).startsWith("1逍遥子 [0]\n2路人甲 [0]\n3小青 [0]\n4" + GameState.player.getName() + " [10]\n5铁牛 [0]");
+            }
+        });
     }
 
     /** 菜单 > 社交关系 > 排行榜 > 财富排行 > 银两: the stand-in's players by silver, then the hero's place. */
@@ -58,7 +110,7 @@ public class ArenaTest {
      * chest there (操作 beside it) opens once with the loot, and 进度查询 shows the dungeon cleared.
      */
     @Test
-    public void aDungeonIsEnteredAndItsChestOpensOnce() throws Exception {
+    public void theDungeonIsEnteredAndItsChestOpensOnce() throws Exception {
         press(-6); // 菜单
         HudMenuTest.waitForTop("the menu grid (380)", 380);
         press(Canvas.KEY_NUM4); // 当前任务
