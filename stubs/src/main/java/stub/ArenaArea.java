@@ -81,6 +81,12 @@ final class ArenaArea extends Area {
         case 1010: // a zone chosen on the world map leaves the dungeon (the map area moves the hero)
             if (GameServerStub.num(v, 0) == 97) {
                 inDungeon.remove(r.id);
+            } else if (GameServerStub.num(v, 0) == 7 && GameServerStub.num(v, 1) == Seed.DUNGEON_EXIT_ID && inDungeon.remove(r.id)) {
+                r.mapId = 1; // stepped on the dungeon's way out: back to 新手村
+                r.x = Seed.MAP_START_X;
+                r.y = Seed.MAP_START_Y;
+                GameServerStub.send(c.out, 1110, 0, 1, 1, Seed.MAP_NAMES[0]);
+                return true;
             }
             return false;
         default:
@@ -580,6 +586,11 @@ final class ArenaArea extends Area {
         if (inDungeon.contains(r.id) && r.mapId == Seed.DUNGEON_MAP) {
             // 2030 NPC: id, x, y, look, 0, 0, name, flags, caption
             GameServerStub.send(out, 2030, Seed.CHEST_ID, Seed.CHEST_X, Seed.CHEST_Y, Seed.LOOK, 0, 0, Seed.CHEST_NAME, 0, "");
+            // 1126 its way out, and 1141 the auto-path list (周围NPC), as the map area sends them for 新手村
+            GameServerStub.send(out, 1126, (byte) 0, (byte) 1, Seed.DUNGEON_EXIT_ID, Seed.DUNGEON_EXIT_X, Seed.DUNGEON_EXIT_Y, 0,
+                    Seed.MAP_NAMES[0]);
+            GameServerStub.send(out, 1141, 2, Seed.CHEST_ID, Seed.CHEST_NAME, 1, Seed.CHEST_X, Seed.CHEST_Y, 0, 0, r.mapId, 0,
+                    Seed.DUNGEON_EXIT_ID, Seed.MAP_NAMES[0], 2, Seed.DUNGEON_EXIT_X, Seed.DUNGEON_EXIT_Y, 1, 0, r.mapId, 0);
         }
     }
 }

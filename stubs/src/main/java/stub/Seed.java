@@ -159,6 +159,7 @@ final class Seed {
     static final String DUNGEON_BOSS = "树妖";
     static final int CHEST_ID = 7000001, CHEST_X = 12, CHEST_Y = 12, CHEST_SILVER = 500, CHEST_COUNT = 2;
     static final String CHEST_NAME = "宝箱";
+    static final int DUNGEON_EXIT_ID = 6002, DUNGEON_EXIT_X = 16, DUNGEON_EXIT_Y = 16; // the dungeon's way out
     static final ItemArea.Item CHEST_ITEM = ORE;
     // the towers (335): per floor id, name, its text, the level it needs (a fight is won when the
     // hero's level reaches it); tries a day in each tower; silver per 仙灵塔 floor at 领奖
