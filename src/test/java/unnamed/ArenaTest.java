@@ -1,13 +1,12 @@
 package unnamed;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static unnamed.ClientHarness.*;
-import static unnamed.HudMenuTest.filledCategories;
 import static unnamed.HudMenuTest.press;
 import static unnamed.HudMenuTest.tap;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Canvas;
@@ -40,9 +39,19 @@ public class ArenaTest {
      */
     @Test
     public void aChallengeInTheArenaChangesTheRanks() throws Exception {
+        waitFor("the map's occupants (the auto-path list 1141 comes last)", new Callable<Boolean>() {
+            public Boolean call() {
+                return UnitMover.units.size() == 3;
+            }
+        });
         MainScreen.getInstance().onBack();
         MapJobsTest.choose("周围NPC");
-        Selector targets = (Selector) waitForScreen("the auto-path list (300)", 300).findItem(313002);
+        final Selector targets = (Selector) HudMenuTest.waitForTop("the auto-path list (300)", 300).findItem(313002);
+        waitFor("the auto-path list's rows", new Callable<Boolean>() {
+            public Boolean call() {
+                return targets.getItemCount() == 3;
+            }
+        });
         tap(40, targets.posY + 8); // 村长: the hero walks there and talks
         final RewardScreen dialog = (RewardScreen) waitForScreen("the NPC's dialog (6)", 6);
         waitFor("the dialog's choices", new Callable<Boolean>() {
@@ -90,14 +99,37 @@ public class ArenaTest {
         press(Canvas.KEY_POUND); // 社交关系, the twelfth cell
         HudMenuTest.waitForTop("the sub-menu grid (381)", 381);
         press(Canvas.KEY_NUM5); // 排行榜
-        assertEquals(Arrays.asList("等级排行", "财富排行", "宠物排行"), filledCategories(340));
+        waitForCategories(340, "等级排行", "财富排行", "宠物排行");
         ((TileGrid) ComponentFactory.getInstance().peekTop().findItem(340001)).setCursorRow(1);
         press(-5);
-        assertEquals(Arrays.asList("银两", "仙晶"), filledCategories(341));
+        waitForCategories(341, "银两", "仙晶");
         press(-5);
         String hero = GameState.player.getName();
-        assertEquals(Arrays.asList("1. 逍遥子 12000", "2. 路人甲 5200", "3. " + hero + " 1000", "4. 小青 800", "5. 铁牛 300",
-                "我的排名：第3名"), filledCategories(342));
+        waitForCategories(342, "1. 逍遥子 12000", "2. 路人甲 5200", "3. " + hero + " 1000", "4. 小青 800", "5. 铁牛 300",
+                "我的排名：第3名");
+    }
+
+    /** The chest is what 操作 acts on: in reach, the hero not walking (else 操作 first stops the walk). */
+    private final Callable<Boolean> chestInReach = new Callable<Boolean>() {
+        public Boolean call() {
+            return IsoMap.getInstance().getFocusObject() instanceof Tower && Player.getInstance().targetPoint == null
+                    && (GameState.player.canMove() || !GameState.player.isAnimationReady());
+        }
+    };
+
+    /** Waits until category screen id shows exactly these entries (its cells fill one by one). */
+    private static void waitForCategories(final int id, String... entries) throws Exception {
+        final List<String> expected = Arrays.asList(entries);
+        final TileGrid grid = (TileGrid) HudMenuTest.waitForTop("category screen " + id, id).findItem(340001);
+        waitFor("screen " + id + " showing " + expected, new Callable<Boolean>() {
+            public Boolean call() {
+                List<String> texts = new ArrayList<String>();
+                for (int i = 0; i < grid.itemCount() && grid.itemAt(i) != null; i++) {
+                    texts.add(((ListItem) grid.itemAt(i)).text);
+                }
+                return texts.equals(expected) && ComponentFactory.getInstance().peekTop().ownerId == id;
+            }
+        });
     }
 
     @After
@@ -119,11 +151,10 @@ public class ArenaTest {
         final DungeonCopyScreen dungeons = (DungeonCopyScreen) waitForScreen("the dungeon list (396)", 396);
         final Selector list = (Selector) dungeons.findItem(301002);
         waitFor("the dungeons (1153 sub 2)", new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getItemCount() == 2;
+            public Boolean call() throws Exception {
+                return shownText(list).equals("青木洞1级1人\n魔窟40级3人\n");
             }
         });
-        assertEquals("青木洞1级1人\n魔窟40级3人\n", shownText(list));
         list.setSelectedAndScroll(0);
         dungeons.acceptInput("自动寻路");
         waitFor("the hero in the dungeon (1110, the map exchange)", new Callable<Boolean>() {
@@ -134,16 +165,12 @@ public class ArenaTest {
         });
         backToTheHud(); // 返回 through the dungeon list and the menus
         MapJobsTest.hold(Config.keyCodes[5]); // a step down-right, towards the chest
-        waitFor("the chest in reach", new Callable<Boolean>() {
-            public Boolean call() {
-                return IsoMap.getInstance().getFocusObject() instanceof Tower && Player.getInstance().targetPoint == null
-                        && (GameState.player.canMove() || !GameState.player.isAnimationReady());
-            }
-        });
+        waitFor("the chest in reach, the hero standing", chestInReach);
         MainScreen.getInstance().onBack(); // 操作 beside the chest talks to it
         waitForScreen("the chest screen (362)", 362);
         waitForMessage("打开宝箱，获得银两500、玄铁矿×2。");
         backToTheHud(); // the message and the chest screen closed, 操作 again
+        waitFor("the chest in reach, the hero standing", chestInReach);
         MainScreen.getInstance().onBack();
         waitForMessage("宝箱已经打开过了。");
         dungeons.acceptInput("进度查询");
