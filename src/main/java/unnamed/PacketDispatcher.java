@@ -309,6 +309,20 @@ public final class PacketDispatcher {
 		case 1145:
 			onCollectState(packet);
 			break;
+		case 1094: // the arena (410) and its loadout (511: sub 4, 5)
+			MainCanvas.startConnectWait(false, false);
+			ComponentFactory.getInstance().bindListener(410, packet, false);
+			ComponentFactory.getInstance().bindListener(511, packet, false);
+			break;
+		case 1095: // 演兵榜 (411; it fills 413) and the sacrifice window (412)
+			ComponentFactory.getInstance().bindListener(411, packet, false);
+			ComponentFactory.getInstance().bindListener(412, packet, false);
+			break;
+		case 1153: // the dungeon list (396) and a dungeon's progress (397: sub 3, 4)
+			MainCanvas.startConnectWait(false, false);
+			ComponentFactory.getInstance().bindListener(396, packet, false);
+			ComponentFactory.getInstance().bindListener(397, packet, false);
+			break;
 		case 1157:
 			onBattleAction2(packet);
 			break;
@@ -422,9 +436,6 @@ public final class PacketDispatcher {
 			break;
 		case 1092:
 			ComponentFactory.getInstance().bindListener(375, packet, false);
-			break;
-		case 1095:
-			ComponentFactory.getInstance().bindListener(412, packet, false);
 			break;
 		default:
 			break;

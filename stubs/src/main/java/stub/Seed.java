@@ -55,9 +55,11 @@ final class Seed {
     static final int NPC_X = 14, NPC_Y = 10;
     static final String NPC_GREETING = "欢迎来到新手村，要买些什么吗？";
     // the NPC's dialog, by text: 商店 and the trainer MapArea's, the shop entries ShopArea's, the
-    // crafting entries CraftArea's, 创建帮派 GuildArea's
+    // crafting entries CraftArea's, 创建帮派 GuildArea's, the
+    // towers, 封魔榜, 演兵场 and 八强赛 ArenaArea's
     static final String[] NPC_CHOICES = { "商店", "寄售商人", "已寄售物品", "寄售宠物搜索", "仙晶交易", "兑换商店", "可得物品", "摆摊",
-            "仙晶挂单", "学习技能", "升级", "装备镶嵌", "装备强化", "强化移转", "秘石切割", "创建帮派", "离开" };
+            "仙晶挂单", "学习技能", "升级", "装备镶嵌", "装备强化", "强化移转", "秘石切割", "创建帮派", "仙灵塔", "晶魔塔", "封魔榜", "演兵场",
+            "八强赛", "离开" };
     static final int MONSTER_X = 6, MONSTER_Y = 6;
     static final int HERB_ID = 5000001, HERB_X = 14, HERB_Y = 14, HERB_SECONDS = 3;
     static final String HERB_NAME = "草药", HERB_ACTION = "采集";
@@ -378,4 +380,54 @@ final class Seed {
         new ItemArea.Item(100600002, "荣誉之剑", ItemArea.TAB_EQUIPMENT, 1, 1, 0, 0, 10, 500, 0, new short[] { 30, 0, 0, 0 },
                 "以斗胜值兑换的宝剑。"),
     };
+    // ---- arena area (ArenaArea, issue 34): the rankings under 排行榜 (1000 in CATEGORIES): leaf id,
+    // name, the column of RANKED it ranks by (0 level, 1 silver, 2 仙晶, 3 pet power, 4 pet
+    // growth; the hero's level and silver are its own, its other values 0); the players ranked
+    // beside the hero (the second player first) with their five values; the line of the hero's place
+    static final Object[][] RANKINGS = {
+        { 1011, "全服等级", 0 }, { 1012, "本门派等级", 0 }, { 1021, "银两排行", 1 },
+        { 1022, "仙晶排行", 2 }, { 1031, "宠物战力", 3 }, { 1032, "宠物成长", 4 },
+    };
+    static final Object[][] RANKED = {
+        { OTHER_PLAYER_NAME, 35, 5200, 300, 860, 42 },
+        { "逍遥子", 48, 12000, 50, 1500, 37 },
+        { "小青", 22, 800, 900, 410, 55 },
+        { "铁牛", 9, 300, 0, 120, 20 },
+    };
+    static final String MY_PLACE = "我的排名：第";
+    // the dungeons of 副本 (396): id, name, level needed, players, its info; the map a dungeon
+    // is played on (its files are 青木林's), the boss its progress names, its chest (on that map,
+    // within 3 tiles of where the hero lands) and the chest's loot
+    static final Object[][] DUNGEONS = {
+        { 1, "青木洞", 1, 1, "青木林深处的洞穴，尽头有一只宝箱。_等级：1级_首领：树妖" },
+        { 2, "魔窟", 40, 3, "魔物聚集之地，40级方可进入。" },
+    };
+    static final int DUNGEON_MAP = 2;
+    static final String DUNGEON_BOSS = "树妖";
+    static final int CHEST_ID = 7000001, CHEST_X = 12, CHEST_Y = 12, CHEST_SILVER = 500, CHEST_COUNT = 2;
+    static final String CHEST_NAME = "宝箱";
+    static final int DUNGEON_EXIT_ID = 6002, DUNGEON_EXIT_X = 16, DUNGEON_EXIT_Y = 16; // the dungeon's way out
+    static final ItemArea.Item CHEST_ITEM = ORE;
+    // the towers (335): per floor id, name, its text, the level it needs (a fight is won when the
+    // hero's level reaches it); tries a day in each tower; silver per 仙灵塔 floor at 领奖
+    static final Object[][] SPIRIT_TOWER = {
+        { 1, "仙灵塔第一层", "守塔灵兽：小狐仙", 1 }, { 2, "仙灵塔第二层", "守塔灵兽：白鹤", 1 },
+        { 3, "仙灵塔第三层", "守塔灵兽：青狮", 10 },
+    };
+    static final Object[][] DEMON_TOWER = {
+        { 101, "晶魔塔一层", "晶魔守卫，1级可挑战", 1 }, { 102, "晶魔塔二层", "晶魔统领，20级可挑战", 20 },
+    };
+    static final int TOWER_TRIES = 3, TOWER_SILVER = 100;
+    // 封魔榜 (332): id, boss, level, its 封魔英雄 (the second player), map, x, y (the first is the map's monster)
+    static final Object[][] BOSSES = {
+        { MONSTER_ID, "野猪王", 5, OTHER_PLAYER_NAME, 1, MONSTER_X, MONSTER_Y },
+        { 4000002, DUNGEON_BOSS, 20, OTHER_PLAYER_NAME, 2, 15, 5 },
+    };
+    // the arena's ranking, best first (id, name, level; a hero joins it last), tries a day, the
+    // points a win and a loss give; a challenge is won against a level up to ARENA_EDGE above the hero's
+    static final Object[][] ARENA = {
+        { 2100001, "逍遥子", 48 }, { OTHER_PLAYER_ID, OTHER_PLAYER_NAME, OTHER_PLAYER_LEVEL }, { 2100002, "小青", 22 },
+        { 2100003, "铁牛", 9 },
+    };
+    static final int ARENA_TRIES = 5, ARENA_WIN = 10, ARENA_LOSS = 2, ARENA_EDGE = 10;
 }

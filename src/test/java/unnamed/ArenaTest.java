@@ -1,0 +1,184 @@
+package unnamed;
+
+import static unnamed.ClientHarness.*;
+import static unnamed.HudMenuTest.press;
+import static unnamed.HudMenuTest.tap;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Rankings, the arena and dungeons (issue 34) as a user reaches them from the HUD's menu and the NPC. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the dungeon last: it leaves the hero on the dungeon's map
+public class ArenaTest {
+
+    @BeforeClass
+    public static void startClientAndStub() throws Exception {
+        start();
+        enterTheMap("arena");
+    }
+
+    @AfterClass
+    public static void stopClientAndStub() throws Exception {
+        stop();
+    }
+
+    /**
+     * 村长's 演兵场 opens the arena (410, 1094): a challenge the hero wins (铁牛, level 9) swaps the
+     * two ranks; 菜单 > 当前任务 > 演兵榜 (411, 1095) shows the new order.
+     */
+    @Test
+    public void aChallengeInTheArenaChangesTheRanks() throws Exception {
+        waitFor("the map's occupants (the auto-path list 1141 comes last)", new Callable<Boolean>() {
+            public Boolean call() {
+                return UnitMover.units.size() == 3;
+            }
+        });
+        MainScreen.getInstance().onBack();
+        ClientHarness.choose("周围NPC");
+        final Selector targets = (Selector) HudMenuTest.waitForTop("the auto-path list (300)", 300).findItem(313002);
+        waitFor("the auto-path list's rows", new Callable<Boolean>() {
+            public Boolean call() {
+                return targets.getItemCount() == 3;
+            }
+        });
+        tap(40, targets.posY + 8); // 村长: the hero walks there and talks
+        final RewardScreen dialog = (RewardScreen) waitForScreen("the NPC's dialog (6)", 6);
+        waitFor("the dialog's choices", new Callable<Boolean>() {
+            public Boolean call() {
+                return dialog.rewardEntries.size() > 2;
+            }
+        });
+        Selector choices = (Selector) dialog.findItem(6006);
+        choices.setSelectedAndScroll(19); // 演兵场, its place among the NPC's choices (Seed.NPC_CHOICES)
+        dialog.onItemSelect(choices);
+        final ChallengeScreen arena = (ChallengeScreen) waitForScreen("the arena (410)", 410);
+        final Selector opponents = (Selector) arena.findItem(410002);
+        waitFor("the players ranked above the hero (1094 sub 0)", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownText(opponents).equals("2路人甲 [35]\n3小青 [22]\n4铁牛 [9]\n");
+            }
+        });
+        opponents.setSelectedAndScroll(2);
+        arena.onIndexChanged(1); // 开始挑战, confirmed
+        waitForMessage("挑战铁牛胜利，排名第4名。");
+        waitFor("the ranks above the hero now", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownText(opponents).equals("1逍遥子 [48]\n2路人甲 [35]\n3小青 [22]\n");
+            }
+        });
+        backToTheHud();
+        press(-6);
+        HudMenuTest.waitForTop("the menu grid (380)", 380);
+        press(Canvas.KEY_NUM4); // 当前任务
+        HudMenuTest.waitForTop("the sub-menu grid (381)", 381);
+        press(Canvas.KEY_NUM5); // 演兵榜
+        final Selector ranks = (Selector) waitForScreen("演兵榜 (411)", 411).findItem(411003);
+        waitFor("the ranking (1095 sub 0)", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownText(ranks).startsWith("1逍遥子 [0]\n2路人甲 [0]\n3小青 [0]\n4" + GameState.player.getName() + " [10]\n5铁牛 [0]");
+            }
+        });
+    }
+
+    /** 菜单 > 社交关系 > 排行榜 > 财富排行 > 银两: the stand-in's players by silver, then the hero's place. */
+    @Test
+    public void aRankingListsThePlayersByItsValue() throws Exception {
+        press(-6); // 菜单
+        HudMenuTest.waitForTop("the menu grid (380)", 380);
+        press(Canvas.KEY_POUND); // 社交关系, the twelfth cell
+        HudMenuTest.waitForTop("the sub-menu grid (381)", 381);
+        press(Canvas.KEY_NUM5); // 排行榜
+        waitForCategories(340, "等级排行", "财富排行", "宠物排行");
+        ((TileGrid) ComponentFactory.getInstance().peekTop().findItem(340001)).setCursorRow(1);
+        press(-5);
+        waitForCategories(341, "银两", "仙晶");
+        press(-5);
+        String hero = GameState.player.getName();
+        waitForCategories(342, "1. 逍遥子 12000", "2. 路人甲 5200", "3. " + hero + " 5000", "4. 小青 800", "5. 铁牛 300",
+                "我的排名：第3名");
+    }
+
+    /** The chest is what 操作 acts on: in reach, the hero not walking (else 操作 first stops the walk). */
+    private final Callable<Boolean> chestInReach = new Callable<Boolean>() {
+        public Boolean call() {
+            return IsoMap.getInstance().getFocusObject() instanceof Tower && Player.getInstance().targetPoint == null
+                    && (GameState.player.canMove() || !GameState.player.isAnimationReady());
+        }
+    };
+
+    /** Waits until category screen id shows exactly these entries (its cells fill one by one). */
+    private static void waitForCategories(final int id, String... entries) throws Exception {
+        final List<String> expected = Arrays.asList(entries);
+        final TileGrid grid = (TileGrid) HudMenuTest.waitForTop("category screen " + id, id).findItem(340001);
+        waitFor("screen " + id + " showing " + expected, new Callable<Boolean>() {
+            public Boolean call() {
+                List<String> texts = new ArrayList<String>();
+                for (int i = 0; i < grid.itemCount() && grid.itemAt(i) != null; i++) {
+                    texts.add(((ListItem) grid.itemAt(i)).text);
+                }
+                return texts.equals(expected) && ComponentFactory.getInstance().peekTop().ownerId == id;
+            }
+        });
+    }
+
+    @After
+    public void backToTheHud() throws Exception {
+        new HudMenuTest().closeEverythingAboveTheHud();
+    }
+
+    /**
+     * 菜单 > 当前任务 > 副本: the dungeon list; 自动寻路 on a dungeon moves the hero to its map, the
+     * chest there (操作 beside it) opens once with the loot, and 进度查询 shows the dungeon cleared.
+     */
+    @Test
+    public void theDungeonIsEnteredAndItsChestOpensOnce() throws Exception {
+        press(-6); // 菜单
+        HudMenuTest.waitForTop("the menu grid (380)", 380);
+        press(Canvas.KEY_NUM4); // 当前任务
+        HudMenuTest.waitForTop("the sub-menu grid (381)", 381);
+        press(Canvas.KEY_NUM2); // 副本
+        final DungeonCopyScreen dungeons = (DungeonCopyScreen) waitForScreen("the dungeon list (396)", 396);
+        final Selector list = (Selector) dungeons.findItem(301002);
+        waitFor("the dungeons (1153 sub 2)", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownText(list).equals("青木洞1级1人\n魔窟40级3人\n");
+            }
+        });
+        list.setSelectedAndScroll(0);
+        dungeons.acceptInput("自动寻路");
+        waitFor("the hero in the dungeon (1110, the map exchange)", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return "青木洞".equals(((ListItem) field(MainScreen.class, "titleLabel").get(MainScreen.getInstance())).text)
+                        && ComponentFactory.getInstance().getExisting(61) == null;
+            }
+        });
+        backToTheHud(); // 返回 through the dungeon list and the menus
+        MapJobsTest.hold(Config.keyCodes[5]); // a step down-right, towards the chest
+        waitFor("the chest in reach, the hero standing", chestInReach);
+        MainScreen.getInstance().onBack(); // 操作 beside the chest talks to it
+        waitForScreen("the chest screen (362)", 362);
+        waitForMessage("打开宝箱，获得银两500、玄铁矿×2。");
+        backToTheHud(); // the message and the chest screen closed, 操作 again
+        waitFor("the chest in reach, the hero standing", chestInReach);
+        MainScreen.getInstance().onBack();
+        waitForMessage("宝箱已经打开过了。");
+        dungeons.acceptInput("进度查询");
+        final CopyProgressPanel progress = (CopyProgressPanel) waitForScreen("the progress (397)", 397);
+        waitFor("the progress lines (1153 sub 3)", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownText((Selector) progress.findItem(333005)).equals("青木洞：已通关\n");
+            }
+        });
+    }
+}
