@@ -136,6 +136,7 @@ public class HudMenuTest {
 
     @Test
     public void leftSoftKeyOpensTheMenuAndItsCloseLabelClosesBothGrids() throws Exception {
+        waitForTop("the HUD (3) taking keys", 3);
         press(-6);
         waitForTop("the menu grid (380)", 380);
         press(Canvas.KEY_NUM5); // 服务
