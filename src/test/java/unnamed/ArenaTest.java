@@ -60,7 +60,7 @@ public class ArenaTest {
             }
         });
         Selector choices = (Selector) dialog.findItem(6006);
-        choices.setSelectedAndScroll(19); // 演兵场, its place among the NPC's choices (Seed.NPC_CHOICES)
+        ClientHarness.selectRow(choices, 19); // 演兵场, its place among the NPC's choices (Seed.NPC_CHOICES)
         dialog.onItemSelect(choices);
         final ChallengeScreen arena = (ChallengeScreen) waitForScreen("the arena (410)", 410);
         final Selector opponents = (Selector) arena.findItem(410002);

@@ -428,4 +428,17 @@ final class ClientHarness {
     static void chooseOnTheMap(String entry) {
         MainScreen.getInstance().acceptInput(entry);
     }
+
+    /**
+     * Selects a row of a list as a user's key or tap does; a list not yet laid out (its scroll bar
+     * not there before its first frame) is tried again.
+     */
+    static void selectRow(final Selector list, final int row) throws Exception {
+        waitFor("row " + row + " selected", new Callable<Boolean>() {
+            public Boolean call() {
+                list.setSelectedAndScroll(row);
+                return list.getSelected() == row;
+            }
+        });
+    }
 }

@@ -174,7 +174,7 @@ public class CraftTest {
             }
         });
         Selector choices = (Selector) dialog.findItem(6006);
-        choices.setSelectedAndScroll(entry(dialog, text));
+        ClientHarness.selectRow(choices, entry(dialog, text));
         quiet();
         dialog.onItemSelect(choices);
     }

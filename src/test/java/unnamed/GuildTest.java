@@ -156,11 +156,11 @@ public class GuildTest {
         return dialog;
     }
 
-    private static void choose(RewardScreen dialog, String label) {
+    private static void choose(RewardScreen dialog, String label) throws Exception {
         Selector choices = (Selector) dialog.findItem(6006);
         for (int i = 0; i < dialog.rewardEntries.size(); i++) {
             if (label.equals(((Value[]) dialog.rewardEntries.elementAt(i))[1].toString())) {
-                choices.setSelectedAndScroll(i);
+                ClientHarness.selectRow(choices, i);
                 dialog.onItemSelect(choices);
                 return;
             }

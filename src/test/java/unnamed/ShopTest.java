@@ -285,7 +285,7 @@ public class ShopTest {
         for (int i = 0; i < dialog.rewardEntries.size(); i++) {
             shown += ((Value[]) dialog.rewardEntries.elementAt(i))[1] + " ";
             if (label.equals(((Value[]) dialog.rewardEntries.elementAt(i))[1].toString())) {
-                choices.setSelectedAndScroll(i);
+                ClientHarness.selectRow(choices, i);
                 dialog.onItemSelect(choices);
                 return ClientHarness.waitForScreen("the screen " + screen + " the server opens", screen);
             }
