@@ -44,7 +44,13 @@ public class HudMenuTest {
     public void closeEverythingAboveTheHud() throws Exception {
         for (int i = 0; i < 12 && !(ComponentFactory.getInstance().peekTop() instanceof MainScreen); i++) {
             final WidgetContainer top = ComponentFactory.getInstance().peekTop();
-            press(-7);
+            // a key pressed while the client waits for a reply (its connect wait) is ignored: press again
+            for (int tries = 0; tries < 5 && ComponentFactory.getInstance().peekTop() == top; tries++) {
+                press(-7);
+                for (int wait = 0; wait < 40 && ComponentFactory.getInstance().peekTop() == top; wait++) {
+                    Thread.sleep(50);
+                }
+            }
             waitFor("the right soft key to close " + top.ownerId, new Callable<Boolean>() {
                 public Boolean call() {
                     return ComponentFactory.getInstance().peekTop() != top;
