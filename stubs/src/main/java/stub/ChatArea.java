@@ -37,7 +37,7 @@ final class ChatArea extends Area {
             }
             return true;
         case GUILD:
-        case TEAM: // the stand-in keeps no guilds or teams: the hero is in neither
+        case TEAM: // a hero in a team or guild has its line answered by TeamArea / GuildArea, asked first
             line(c, SYSTEM, "SYSTEM", "", mode == GUILD ? Seed.CHAT_NO_GUILD : Seed.CHAT_NO_TEAM);
             return true;
         case WORLD:

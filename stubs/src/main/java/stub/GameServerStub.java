@@ -439,4 +439,15 @@ public final class GameServerStub implements Runnable {
         }
         return null;
     }
+
+    /** The connection that entered the map with that role, or null (not on line). */
+    Client clientOf(int roleId) {
+        for (Client each : clients) {
+            Role r = current(each.account);
+            if (r != null && r.id == roleId) {
+                return each;
+            }
+        }
+        return null;
+    }
 }

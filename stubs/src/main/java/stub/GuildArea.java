@@ -67,7 +67,7 @@ final class GuildArea extends Area {
         }
         if (op == 1004 && GameServerStub.num(v, 1) == ChatArea.GUILD && mine != null) {
             for (int id : mine.members) {
-                Client to = clientOf(id);
+                Client to = server.clientOf(id);
                 if (to != null && id != hero.id) {
                     GameServerStub.send(to.out, 1004, 0, (short) ChatArea.GUILD, (short) 0, 0, hero.name, "",
                             GameServerStub.str(v, 6));
@@ -183,7 +183,7 @@ final class GuildArea extends Area {
             }
             return true;
         case 29: { // invite a player into the hero's guild
-            Client to = clientOf(id);
+            Client to = server.clientOf(id);
             if (mine == null) {
                 ItemArea.message(c, Seed.GUILD_NONE);
             } else if (guildOf(id) != null) {
@@ -233,7 +233,7 @@ final class GuildArea extends Area {
         if (g.members.isEmpty()) {
             guilds.remove(g);
         }
-        Client c = clientOf(id);
+        Client c = server.clientOf(id);
         if (c != null) {
             GameServerStub.send(c.out, 1107, (short) sub);
         }
@@ -285,18 +285,8 @@ final class GuildArea extends Area {
         return g == null ? 0 : g.members.get(0) == id ? LEADER : MEMBER;
     }
 
-    private Client clientOf(int id) {
-        for (Client each : server.clients) {
-            Role r = server.current(each.account);
-            if (r != null && r.id == id) {
-                return each;
-            }
-        }
-        return null;
-    }
-
     private boolean online(int id) {
-        return id == Seed.OTHER_PLAYER_ID || clientOf(id) != null;
+        return id == Seed.OTHER_PLAYER_ID || server.clientOf(id) != null;
     }
 
     private String nameOf(int id) {

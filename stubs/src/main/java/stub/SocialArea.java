@@ -244,15 +244,6 @@ final class SocialArea extends Area {
     }
 
     private boolean online(int id) {
-        if (id == Seed.OTHER_PLAYER_ID) {
-            return true;
-        }
-        for (Client each : server.clients) {
-            Role r = server.current(each.account);
-            if (r != null && r.id == id) {
-                return true;
-            }
-        }
-        return false;
+        return id == Seed.OTHER_PLAYER_ID || server.clientOf(id) != null;
     }
 }

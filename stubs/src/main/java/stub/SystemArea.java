@@ -66,13 +66,13 @@ final class SystemArea extends Area {
             }
             return true;
         case 1511: // card recharge: b type, i amount, str card number, str password, b channel group, i 0
-            message(c, "充值未到账：" + GameServerStub.num(v, 1) + "元，卡号" + GameServerStub.str(v, 2) + "（测试服不受理充值）。");
+            ItemArea.message(c, "充值未到账：" + GameServerStub.num(v, 1) + "元，卡号" + GameServerStub.str(v, 2) + "（测试服不受理充值）。");
             return true;
         case 1520: // purchase: b 1, i 0, b 0, str, str, i amount; amount 0 comes from 422 and opens 421
             if (GameServerStub.num(v, 5) == 0) {
-                open(c, 421, 0);
+                MapArea.openScreen(c.out, 421, 0);
             } else {
-                message(c, "购买未完成：" + GameServerStub.num(v, 5) + "个91豆未支付（测试服不受理充值）。");
+                ItemArea.message(c, "购买未完成：" + GameServerStub.num(v, 5) + "个91豆未支付（测试服不受理充值）。");
             }
             return true;
         case 1079: // 388 at page 1: 0 a page of entries, 1 the header, 2 one entry (2 then 3)
@@ -107,7 +107,7 @@ final class SystemArea extends Area {
                 GameServerStub.send(c.out, 1069, rows.toArray());
                 GameServerStub.send(c.out, 1069, (byte) 1, Seed.INFO[0][2]);
             }
-            message(c, "GM指令已执行：" + text);
+            ItemArea.message(c, "GM指令已执行：" + text);
             return true;
         }
         default:
@@ -236,15 +236,5 @@ final class SystemArea extends Area {
                 GameServerStub.send(c.out, op, (byte) 3, n[2]);
             }
         }
-    }
-
-    /** 1010 event 69: the client opens the window (then sets its page). */
-    private static void open(GameServerStub.Client c, int window, int page) throws IOException {
-        GameServerStub.send(c.out, 1010, 0, (short) 0, (short) 0, page, window, (short) 69);
-    }
-
-    /** 1512: the client shows the text in its message box. */
-    private static void message(GameServerStub.Client c, String text) throws IOException {
-        GameServerStub.send(c.out, 1512, (byte) 0, text);
     }
 }

@@ -47,7 +47,7 @@ final class TeamArea extends Area {
         if (op == 1010 && GameServerStub.num(v, 0) == 14) { // the hero is on the map: the teams it sees
             for (Team t : new ArrayList<Team>(teams)) { // a role gone off line has left; a team with none on line ends
                 for (int id : new ArrayList<Integer>(t.members)) {
-                    if (id != Seed.OTHER_PLAYER_ID && clientOf(id) == null) {
+                    if (id != Seed.OTHER_PLAYER_ID && server.clientOf(id) == null) {
                         leave(t, id);
                     }
                 }
@@ -104,8 +104,8 @@ final class TeamArea extends Area {
                 ItemArea.message(c, Seed.TEAM_FULL);
             } else if (id == Seed.OTHER_PLAYER_ID) {
                 join(mine, id);
-            } else if (clientOf(id) != null) {
-                GameServerStub.send(clientOf(id).out, 1023, (short) 2, hero.id, hero.name, (short) hero.level, (byte) 0);
+            } else if (server.clientOf(id) != null) {
+                GameServerStub.send(server.clientOf(id).out, 1023, (short) 2, hero.id, hero.name, (short) hero.level, (byte) 0);
             }
             return true;
         case 3: // accept the invitation of id
@@ -136,8 +136,8 @@ final class TeamArea extends Area {
                 ItemArea.message(c, Seed.TEAM_FULL);
             } else if (theirs.members.get(0) == Seed.OTHER_PLAYER_ID) {
                 join(theirs, hero.id);
-            } else if (clientOf(theirs.members.get(0)) != null) {
-                GameServerStub.send(clientOf(theirs.members.get(0)).out, 1023, (short) 6, hero.id, hero.name,
+            } else if (server.clientOf(theirs.members.get(0)) != null) {
+                GameServerStub.send(server.clientOf(theirs.members.get(0)).out, 1023, (short) 6, hero.id, hero.name,
                         (short) hero.level, (byte) 0, 0);
             }
             return true;
@@ -241,7 +241,7 @@ final class TeamArea extends Area {
     private void join(Team t, int id) throws IOException {
         t.members.add(id);
         attribute(id);
-        Client joiner = clientOf(id);
+        Client joiner = server.clientOf(id);
         if (joiner != null) {
             sendTeam(joiner, t);
             if (t.members.size() > 1) {
@@ -251,8 +251,8 @@ final class TeamArea extends Area {
         for (int each : t.members) {
             if (each != id) {
                 send(each, 1026, row(id, (byte) 0, t).toArray());
-                if (clientOf(each) != null) {
-                    ItemArea.message(clientOf(each), nameOf(id) + Seed.TEAM_JOINED);
+                if (server.clientOf(each) != null) {
+                    ItemArea.message(server.clientOf(each), nameOf(id) + Seed.TEAM_JOINED);
                 }
             }
         }
@@ -331,20 +331,10 @@ final class TeamArea extends Area {
 
     /** A frame to the client of a role on line (the second player has none). */
     private void send(int id, int op, Object... values) throws IOException {
-        Client c = clientOf(id);
+        Client c = server.clientOf(id);
         if (c != null) {
             GameServerStub.send(c.out, op, values);
         }
-    }
-
-    private Client clientOf(int id) {
-        for (Client each : server.clients) {
-            Role r = server.current(each.account);
-            if (r != null && r.id == id) {
-                return each;
-            }
-        }
-        return null;
     }
 
     private String nameOf(int id) {
