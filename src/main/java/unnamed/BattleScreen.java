@@ -350,17 +350,17 @@ public final class BattleScreen extends WidgetContainer {
             this.messageBox.setEnabled(true);
             this.messageBox.setText("第" + round + "回合");
             // checkAuto lets pendingFlag switch the automatic action off before this round runs.
-            if (checkAuto && this.autoAction.isEnabled() && this.battleField.pendingFlag) {
-                this.autoAction.setEnabled(false);
+            if (checkAuto && this.autoAction.isActive() && this.battleField.pendingFlag) {
+                this.autoAction.setActive(false);
             }
 
             this.turnTimer.restart(turnTime);
             this.countdownBar.setEnabled(true);
             this.countdownBar.setValue(turnTime / 1000);
             // In automatic mode, both units act at once and no menu opens.
-            if (this.autoAction.isEnabled()) {
+            if (this.autoAction.isActive()) {
                 this.runAutoAction();
-                this.autoAction.reset();
+                this.autoAction.tick();
                 ComponentFactory.releaseNode(108);
             } else {
                 this.messageBox.setEnabled(false);
@@ -445,7 +445,7 @@ public final class BattleScreen extends WidgetContainer {
             // Catching runs first only if it is enabled, the companion bag has room and a ready
             // fighter exists. Otherwise the player's stored action runs. The pet always acts
             // afterwards.
-            if (this.autoAction.isActive() && GameState.countPets() < Player.getInstance().getCarryLimit() && (captureTarget = this.battleField.findReadyFighter()) != null) {
+            if (this.autoAction.isEnabled() && GameState.countPets() < Player.getInstance().getCarryLimit() && (captureTarget = this.battleField.findReadyFighter()) != null) {
                 curTargetPos.applyAction(3, this.battleField.getSelectedId(), captureTarget.getId(), captureTarget.getMode(), 0, 0);
             } else {
                 this.performAction(curTargetPos, (byte) 0);
@@ -477,7 +477,7 @@ public final class BattleScreen extends WidgetContainer {
     }
 
     public final void resetBattle() {
-        this.battleField.reset();
+        this.battleField.startQueue();
         this.closeCommandMenus();
         this.activeUnit = null;
         this.clearTargets();
@@ -641,7 +641,7 @@ public final class BattleScreen extends WidgetContainer {
     public final void exitBattle() {
         ResetHelper.clampValues();
         this.closeCommandMenus();
-        this.clearOverlays();
+        this.notifyClosed();
         IsoMap.getInstance().exitFocusMode();
         Player.getInstance().clearState();
     }
@@ -661,7 +661,7 @@ public final class BattleScreen extends WidgetContainer {
             } else if (this.activeUnit != null) {
                 // Time is up: let the automatic action act for the units
                 this.countdownBar.setEnabled(false);
-                this.autoAction.setEnabled(true);
+                this.autoAction.setActive(true);
                 this.runAutoAction();
                 // Clearing activeUnit keeps this branch from running again on the next tick of
                 // animTimer.
@@ -865,7 +865,7 @@ public final class BattleScreen extends WidgetContainer {
                 roundLabel.paint(g, x, 5);
             }
 
-            if (autoAction.isEnabled()) {
+            if (autoAction.isActive()) {
                 String label = autoAction.getStatusText();
                 x = MainCanvas.screenWidth - Config.smallFont.stringWidth(label);
                 y = MainCanvas.screenHeight / 4;
@@ -1043,7 +1043,7 @@ public final class BattleScreen extends WidgetContainer {
             this.handleKeyEvent(2);
             keepMenu = true;
         } else if (label.equals("自动")) {
-            this.autoAction.setEnabled(true);
+            this.autoAction.setActive(true);
             this.runAutoAction();
             targeting = true;
             this.showMainMenu();
@@ -1162,7 +1162,7 @@ public final class BattleScreen extends WidgetContainer {
                 this.commandMenu.show(labels, 3, false, true, null, null);
             }
 
-        } else if (this.playerUnit != null && this.autoAction.isEnabled()) {
+        } else if (this.playerUnit != null && this.autoAction.isActive()) {
             if (this.commandMenu.isEnabled()) {
                 this.commandMenu.setEnabled(false);
             } else {

@@ -1853,7 +1853,7 @@ public final class PacketDispatcher {
 				screen.setStatusFlags(leftSide, rightSide);
 				screen.forceRound = packet.getByteAt(8) > 0;
 				int timeout = packet.getNumberAt(3) * 1000;
-				screen.battleField.reset();
+				screen.battleField.startQueue();
 				int count = screen.battleField.fighters.reset();
 				for (byte b = 0; b < count; b++) {
 					Fighter unit;

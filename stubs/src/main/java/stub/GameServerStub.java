@@ -51,7 +51,7 @@ public final class GameServerStub implements Runnable {
     private final ServerSocket server;
     final List<Client> clients = new ArrayList<Client>();
     /** The areas beyond the start exchange, each with its own state; asked in turn for each request. */
-    private final Area[] areas = { new CategoryArea(this), new SocialArea(this), new MailArea(this), new MapArea(this), new ItemArea(this) };
+    private final Area[] areas = { new CategoryArea(this), new SocialArea(this), new MailArea(this), new MapArea(this), new ItemArea(this), new BattleArea(this) };
     final Map<String, Account> accounts = new HashMap<String, Account>();
     private final Map<Integer, String> sessions = new HashMap<Integer, String>();
     private final Random random = new Random();

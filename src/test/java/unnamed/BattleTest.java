@@ -1,0 +1,138 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static unnamed.ClientHarness.*;
+
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * A battle as a user fights it (ClientHarness: MyMidlet in MicroEmulator against the stand-in,
+ * whose battle area runs the fight): 战斗 on the map's monster opens the battle screen (20), each
+ * round's command goes to the stand-in, its result plays, and the end brings the hero back to the
+ * map.
+ */
+public class BattleTest {
+
+    static final int MONSTER_ID = 4000001;
+
+    @BeforeClass
+    public static void startClientAndStub() throws Exception {
+        start();
+    }
+
+    @AfterClass
+    public static void stopClientAndStub() throws Exception {
+        stop();
+    }
+
+    @Before
+    public void onTheMap() throws Exception {
+        backToHomeScreen();
+        enterTheMap("battle");
+    }
+
+    /**
+     * Round 1 攻击 the monster, round 2 技能 烈火掌 on it: its HP reach 0, the stand-in ends the
+     * fight, the battle screen closes on the map with the experience (attribute 31) and the
+     * potion won in the bag; the skill's MP were spent.
+     */
+    @Test
+    public void aWholeBattleIsWonWithAnAttackAndASkill() throws Exception {
+        final BattleScreen battle = fightTheMonster();
+        final Fighter monster = (Fighter) battle.battleField.fighters.get(MONSTER_ID);
+        command(battle, "攻击");
+        battle.hasMore(); // fire: the selected target
+        waitFor("round 2 (the attack shown, the monster hurt)", new Callable<Boolean>() {
+            public Boolean call() {
+                return battle.battleField.getSelectedId() == 1 && battle.activeUnit != null && monster.getAttribute((byte) 3) < 40;
+            }
+        });
+        assertEquals("the hero hurt by the monster's attack", 50, GameState.player.getHealth());
+        command(battle, "技能");
+        SkillPanel skills = (SkillPanel) waitForScreen("the skill list (26)", 26);
+        Selector list = (Selector) skills.findItem(26003);
+        assertEquals("烈火掌 and 天雷诀", 2, list.getItemCount());
+        list.setSelectedAndScroll(0);
+        skills.onItemSelect(list);
+        battle.hasMore();
+        waitFor("the battle over and the map back", new Callable<Boolean>() {
+            public Boolean call() {
+                return ComponentFactory.getInstance().getExisting(20) == null
+                        && ComponentFactory.getInstance().peekTop() instanceof MainScreen;
+            }
+        });
+        waitFor("the experience won", new Callable<Boolean>() {
+            public Boolean call() {
+                return GameState.player.getAttribute((byte) 31) == 30;
+            }
+        });
+        assertEquals("the skill's MP spent", 50, GameState.player.getMana());
+        waitFor("the potion won in the bag", new Callable<Boolean>() {
+            public Boolean call() {
+                for (int i = 0; i < UnitRegistry.getInventory().size(); i++) {
+                    if ("金创药".equals(((ItemData) UnitRegistry.getInventory().elementAt(i)).title)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    /** 逃跑 ends the fight at once: the stand-in says so and the hero is back on the map. */
+    @Test
+    public void fleeingEndsTheFight() throws Exception {
+        BattleScreen battle = fightTheMonster();
+        command(battle, "逃跑");
+        waitFor("the map back", new Callable<Boolean>() {
+            public Boolean call() {
+                return ComponentFactory.getInstance().getExisting(20) == null
+                        && ComponentFactory.getInstance().peekTop() instanceof MainScreen;
+            }
+        });
+        waitForMessage("你逃离了战斗");
+    }
+
+    // ---- steps
+
+    /** The monster selected on the map, fire opens its menu, 战斗: the battle screen with the hero's menu. */
+    static BattleScreen fightTheMonster() throws Exception {
+        waitFor("the monster on the map (2028)", new Callable<Boolean>() {
+            public Boolean call() {
+                return IsoMap.getInstance().getNpcById(MONSTER_ID) != null;
+            }
+        });
+        IsoMap.getInstance().setFocusObject(IsoMap.getInstance().getNpcById(MONSTER_ID));
+        MainScreen.getInstance().tryScroll();
+        MapJobsTest.choose("战斗");
+        final BattleScreen battle = (BattleScreen) waitForScreen("the battle screen (20)", 20);
+        waitFor("round 1: the hero's menu", new Callable<Boolean>() {
+            public Boolean call() {
+                return battle.activeUnit != null && battle.activeUnit == battle.playerUnit;
+            }
+        });
+        assertNotNull("the monster placed", battle.battleField.getFighterAt(BattleManager.createCommand(1, 1, 1)));
+        return battle;
+    }
+
+    /** Fires the entry with this label in the battle screen's own command menu. */
+    static void command(BattleScreen battle, String label) throws Exception {
+        PopupMenu menu = (PopupMenu) field(BattleScreen.class, "commandMenu").get(battle);
+        assertTrue("the command menu is open", menu.isEnabled());
+        for (int i = 0; i < menu.list.getItemCount(); i++) {
+            menu.list.setCursor(i);
+            if (label.equals(menu.list.getSelectedItem())) {
+                menu.onDetach(menu.list);
+                return;
+            }
+        }
+        throw new AssertionError("no " + label + " in the battle menu");
+    }
+}

@@ -1,0 +1,344 @@
+/*
+ * STAND-IN: part of the stand-in game server (see GameServerStub). The battle area: a fight starts
+ * from 战斗 on the map's monster (2029/1), from 切磋 on the second player (1157/2: its side is shown
+ * in 128 by 1157/1, and 1157/5 accepts) or from PK on it (1158/2). The stand-in runs the fight from
+ * its own state: the sides (the hero, then the enemies), each round's result computed from the
+ * command the client sends (1041: attack, skill, item, defend, flee; auto battle sends the same)
+ * and simple rules (damage from the attack and defence values; a side whose HP are all 0 loses),
+ * and the end (win: experience and an item through ItemArea.give; loss; flee).
+ *
+ * What the client reads (PacketDispatcher, BattleManager): 1040/0 opens the battle screen 20;
+ * 1048 = one fighter (its attributes by index, see fighter()); 1040/1 = the round starts (the
+ * fighters are placed, the hero's menu opens); 1042 = one action of the round's show; 1040/2 =
+ * the show starts (phase 0: another round follows, 1: the fight is over); the client answers the
+ * drained show with 1040/2 [round], and after the last one 1040/4 closes the battle screen.
+ * 1049/3 shows the win's report on the map (经验+, 获得), 1017 the hero's values after it.
+ */
+package stub;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+final class BattleArea extends Area {
+    /** The commands of 1041 (BattleScreen.acceptInput and its auto battle). */
+    static final int ATTACK = 1, DEFEND = 2, ITEM = 4, FLEE = 6, SKILL = 99;
+    /** Fighter kinds (1048 value 7): a player's role, a monster. */
+    static final short PLAYER = 1, MONSTER = 4;
+    /** Fighter flags (value 1): every target kind the client looks for (mask 508) and bit 1, what a battle item aims at. */
+    static final int TARGETS = 509;
+    /** Effect types of an action's entries: HP change, MP change. */
+    static final int HP = 22, MP = 23;
+    /** How a fight ends. */
+    static final int ON = 0, WON = 1, LOST = 2, FLED = 3;
+
+    /** One fighter; side 2 is the hero's, 1 the other. */
+    static final class Unit {
+        final int id, side, slot, look, level, atk, def, matk, mdef, maxHp, maxMp;
+        final short kind;
+        final String name;
+        int hp, mp;
+        boolean defending;
+
+        Unit(int id, int side, int slot, short kind, int look, String name, int level, int hp, int maxHp, int mp,
+                int maxMp, int atk, int def, int matk, int mdef) {
+            this.id = id;
+            this.side = side;
+            this.slot = slot;
+            this.kind = kind;
+            this.look = look;
+            this.name = name;
+            this.level = level;
+            this.hp = hp;
+            this.maxHp = maxHp;
+            this.mp = mp;
+            this.maxMp = maxMp;
+            this.atk = atk;
+            this.def = def;
+            this.matk = matk;
+            this.mdef = mdef;
+        }
+    }
+
+    /** One fight of one hero. */
+    static final class Fight {
+        final List<Unit> units = new ArrayList<Unit>();
+        final boolean spar, rewards;
+        int round, end = ON, healthBefore;
+
+        Fight(boolean spar, boolean rewards) {
+            this.spar = spar;
+            this.rewards = rewards;
+        }
+
+        Unit unit(int id) {
+            for (Unit u : units) {
+                if (u.id == id) {
+                    return u;
+                }
+            }
+            return null;
+        }
+
+        /** The first living fighter of a side, the one at slot (if any) first. */
+        Unit living(int side, int slot) {
+            Unit first = null;
+            for (Unit u : units) {
+                if (u.side == side && u.hp > 0 && (first == null || u.slot == slot)) {
+                    first = u;
+                }
+            }
+            return first;
+        }
+    }
+
+    private final Map<Integer, Fight> fights = new HashMap<Integer, Fight>();
+    /** Per role: experience, mana (the values a fight changes that no other area holds). */
+    private final Map<Integer, int[]> heroes = new HashMap<Integer, int[]>();
+
+    BattleArea(GameServerStub server) {
+        super(server);
+    }
+
+    private int[] hero(GameServerStub.Role r) {
+        int[] h = heroes.get(r.id);
+        if (h == null) {
+            h = new int[] { 0, Seed.MAX_MANA };
+            heroes.put(r.id, h);
+        }
+        return h;
+    }
+
+    boolean handle(GameServerStub.Client c, int op, List<Object> v) throws IOException {
+        GameServerStub.Role r = server.current(c.account);
+        if (r == null) {
+            return false;
+        }
+        int sub = GameServerStub.num(v, 0);
+        Fight f = fights.get(r.id);
+        switch (op) {
+        case 1010:
+            if (sub == 14) { // the hero has entered the map: the skills it fights with, its mana
+                sendSkills(c);
+                ItemArea.sendAttribute(c, r, (byte) 42, hero(r)[1]);
+            }
+            return false;
+        case 2029: // 战斗 on a monster: b 1, i id
+            if (sub == 1 && GameServerStub.num(v, 1) == Seed.MONSTER_ID && f == null) {
+                f = new Fight(false, true);
+                f.units.add(new Unit(Seed.MONSTER_ID, 1, 1, MONSTER, Seed.LOOK, Seed.MONSTER_NAME, Seed.MONSTER_LEVEL,
+                        Seed.MONSTER_HP, Seed.MONSTER_HP, 0, 0, Seed.MONSTER_ATTACK, Seed.MONSTER_DEFENCE, 0,
+                        Seed.MONSTER_DEFENCE / 2));
+                start(c, r, f);
+            }
+            return true;
+        case 1157: // 切磋: b 2 (asked), then b 5 (accepted in 128) or b 4 (refused)
+            if (sub == 2 && GameServerStub.num(v, 2) == Seed.OTHER_PLAYER_ID) {
+                GameServerStub.send(c.out, 1157, (byte) 1, Seed.OTHER_PLAYER_ID, r.id, (byte) 1, Seed.OTHER_PLAYER_NAME,
+                        Seed.OTHER_PLAYER_LEVEL, Seed.OTHER_PLAYER_SECT);
+            } else if (sub == 5 && f == null) {
+                start(c, r, opponent(true));
+            }
+            return true;
+        case 1158: // PK: b 2, i hero, i target
+            if (sub == 2 && GameServerStub.num(v, 2) == Seed.OTHER_PLAYER_ID && f == null) {
+                start(c, r, opponent(false));
+            }
+            return true;
+        case 1041: // a command: i command, b round, i fighter, i its kind, i target, i target kind, i param, i param2
+            if (f != null && f.end == ON && GameServerStub.num(v, 2) == r.id && GameServerStub.num(v, 1) == f.round) {
+                round(c, r, f, GameServerStub.num(v, 0), GameServerStub.num(v, 4), GameServerStub.num(v, 6));
+            }
+            return f != null;
+        case 1040: // b 2, i round: the client has shown the round
+            if (sub == 2 && f != null && f.end != ON) {
+                finish(c, r, f);
+            }
+            return sub == 2;
+        default:
+            return false;
+        }
+    }
+
+    /** The second player as an enemy: a player's role, as strong as the seed says. */
+    private static Fight opponent(boolean spar) {
+        Fight f = new Fight(spar, false);
+        f.units.add(new Unit(Seed.OTHER_PLAYER_ID, 1, 1, PLAYER, 0, Seed.OTHER_PLAYER_NAME, Seed.OTHER_PLAYER_LEVEL,
+                Seed.OTHER_PLAYER_HP, Seed.OTHER_PLAYER_HP, 0, 0, Seed.OTHER_PLAYER_ATTACK, Seed.OTHER_PLAYER_DEFENCE, 0,
+                Seed.OTHER_PLAYER_DEFENCE));
+        return f;
+    }
+
+    /** 1040/0, the fighters (the hero first, with its HP and MP), 1040/1. */
+    private void start(GameServerStub.Client c, GameServerStub.Role r, Fight f) throws IOException {
+        ItemArea.Stock s = server.area(ItemArea.class).stock(r);
+        int[] h = hero(r);
+        f.healthBefore = s.health;
+        f.units.add(0, new Unit(r.id, 2, 1, PLAYER, 0, r.name, r.level, s.health, Seed.MAX_HEALTH, h[1], Seed.MAX_MANA,
+                s.stat(0), s.stat(1), s.stat(2), s.stat(3)));
+        fights.put(r.id, f);
+        GameServerStub.send(c.out, 1040, (byte) 0);
+        for (Unit u : f.units) {
+            fighter(c, u);
+        }
+        GameServerStub.send(c.out, 1040, (byte) 1, f.round, 0, Seed.ROUND_SECONDS, (short) 0, "", (short) 0, "", (byte) 0);
+    }
+
+    /**
+     * 1048, as PacketDispatcher.onActorSpawn reads it: value i is the fighter's attribute i: 0 its
+     * look - 1 (a player: flags), 1 flags, 2 appearance, 3 HP, 5 side, 6 name, 7 kind (short), 8 slot, 9 id, 10 MP,
+     * 11 max HP, 12 max MP, 13-20 a player's looks, 21 (short) its tier.
+     */
+    private static void fighter(GameServerStub.Client c, Unit u) throws IOException {
+        Object[] p = new Object[22];
+        for (int i = 0; i < p.length; i++) {
+            p[i] = 0;
+        }
+        p[0] = u.kind == PLAYER ? 0 : u.look - 1; // a player's are flags (8388608: riding)
+        p[1] = TARGETS;
+        p[3] = u.hp;
+        p[5] = u.side;
+        p[6] = u.name;
+        p[7] = u.kind;
+        p[8] = u.slot;
+        p[9] = u.id;
+        p[10] = u.mp;
+        p[11] = u.maxHp;
+        p[12] = u.maxMp;
+        p[21] = (short) 0;
+        GameServerStub.send(c.out, 1048, p);
+    }
+
+    /** The hero's command, then each living enemy attacks the hero; the show, then whether the fight goes on. */
+    private void round(GameServerStub.Client c, GameServerStub.Role r, Fight f, int command, int target, int param)
+            throws IOException {
+        Unit me = f.unit(r.id);
+        me.defending = command == DEFEND;
+        switch (command) {
+        case ATTACK: {
+            Unit t = f.unit(target);
+            t = t != null && t.side != me.side && t.hp > 0 ? t : f.living(1, 1);
+            int damage = hit(t, me.atk * 2 - t.def);
+            action(c, f, me, t.id, 1, me.name + "攻击" + t.name, t.id, HP, -damage);
+            break;
+        }
+        case SKILL: { // the target is a cell: side * 100 + slot (BattleManager.getCellCode)
+            Object[] skill = Seed.skill(param);
+            Unit t = f.living(target / 100, target % 100);
+            if (skill == null || t == null) {
+                action(c, f, me, 0, DEFEND, "技能无效");
+            } else if (me.mp < (Integer) skill[6]) {
+                action(c, f, me, 0, DEFEND, "法力不足，" + skill[0] + "施放失败");
+            } else {
+                int cost = (Integer) skill[6];
+                me.mp -= cost;
+                int damage = hit(t, Seed.SKILL_POWER + me.matk * 2 - t.mdef);
+                action(c, f, me, target, SKILL, me.name + "使用" + skill[0], t.id, HP, -damage, me.id, MP, -cost);
+            }
+            break;
+        }
+        case ITEM: { // the item's serial; the target a fighter's id
+            ItemArea.Stock s = server.area(ItemArea.class).stock(r);
+            ItemArea.Item it = s.find(s.bag, param);
+            Unit t = f.unit(target);
+            if (it == null || t == null || !server.area(ItemArea.class).take(c, param, 1)) {
+                action(c, f, me, 0, DEFEND, "没有可用的物品");
+            } else {
+                int heal = Math.min(it.health, t.maxHp - t.hp);
+                t.hp += heal;
+                action(c, f, me, t.id, ITEM, me.name + "使用" + it.name, t.id, HP, heal);
+            }
+            break;
+        }
+        case FLEE:
+            f.end = FLED;
+            action(c, f, me, 0, FLEE, me.name + "逃跑成功");
+            break;
+        default:
+            action(c, f, me, 0, DEFEND, me.name + "防御");
+            break;
+        }
+        if (f.end == ON && f.living(1, 0) == null) {
+            f.end = WON;
+        }
+        for (Unit u : f.units) {
+            if (f.end == ON && u.side == 1 && u.hp > 0) {
+                int damage = hit(me, (u.atk * 2 - me.def) / (me.defending ? 2 : 1));
+                action(c, f, u, me.id, 1, u.name + "攻击" + me.name, me.id, HP, -damage);
+                if (me.hp == 0) {
+                    f.end = LOST;
+                }
+            }
+        }
+        GameServerStub.send(c.out, 1040, (byte) 2, f.round, (byte) (f.end == ON ? 0 : 1), 0, (short) 0, "", (short) 0,
+                "", (byte) 0);
+        f.round++;
+    }
+
+    /** Takes the damage (at least 1) from the unit's HP; returns what it took. */
+    private static int hit(Unit u, int damage) {
+        damage = Math.min(u.hp, Math.max(1, damage));
+        u.hp -= damage;
+        return damage;
+    }
+
+    /** 1042: one action of the show; effects are (fighter id, type, amount) triples. */
+    private static void action(GameServerStub.Client c, Fight f, Unit sender, int target, int kind, String text,
+            int... effects) throws IOException {
+        List<Object> v = new ArrayList<Object>();
+        v.add(f.round);
+        v.add(sender.id);
+        v.add(target);
+        v.add((byte) kind);
+        v.add((byte) 1);
+        v.add((byte) 0);
+        v.add(0);
+        v.add(0);
+        v.add(text);
+        v.add(effects.length / 3);
+        for (int i = 0; i < effects.length; i += 3) {
+            v.add(effects[i]);
+            v.add(0);
+            v.add(effects[i + 1]);
+            v.add(effects[i + 2]);
+            v.add("");
+        }
+        GameServerStub.send(c.out, 1042, v.toArray());
+    }
+
+    /** After the last show: close the battle screen, then the hero's values and the win's report. */
+    private void finish(GameServerStub.Client c, GameServerStub.Role r, Fight f) throws IOException {
+        fights.remove(r.id);
+        GameServerStub.send(c.out, 1040, (byte) 4);
+        Unit me = f.unit(r.id);
+        ItemArea.Stock s = server.area(ItemArea.class).stock(r);
+        int[] h = hero(r);
+        s.health = f.spar ? f.healthBefore : Math.max(1, me.hp);
+        h[1] = me.mp;
+        ItemArea.sendAttribute(c, r, ItemArea.HEALTH, s.health);
+        ItemArea.sendAttribute(c, r, (byte) 42, h[1]);
+        if (f.end == WON && f.rewards) {
+            h[0] += Seed.MONSTER_EXP;
+            ItemArea.sendAttribute(c, r, (byte) 31, h[0]);
+            boolean given = server.area(ItemArea.class).give(c, Seed.LOOT, 1);
+            GameServerStub.send(c.out, 1049, (byte) 3, Seed.MONSTER_EXP, 0, 0, 0, given ? Seed.LOOT.name : "");
+        } else {
+            ItemArea.message(c, f.end == WON ? "战斗胜利" : f.end == LOST ? "战斗失败" : "你逃离了战斗");
+        }
+    }
+
+    /** 1103/0: the hero's skills, as Skill's slots order them (Seed.SKILLS). */
+    private static void sendSkills(GameServerStub.Client c) throws IOException {
+        List<Object> v = new ArrayList<Object>();
+        v.add((byte) 0);
+        v.add((byte) Seed.SKILLS.length);
+        for (Object[] skill : Seed.SKILLS) {
+            for (Object o : skill) {
+                v.add(o);
+            }
+        }
+        GameServerStub.send(c.out, 1103, v.toArray());
+    }
+}
