@@ -54,7 +54,7 @@ public class BattleTest {
                 return battle.battleField.getSelectedId() == 1 && battle.activeUnit != null && monster.getAttribute((byte) 3) < 40;
             }
         });
-        assertEquals("the hero hurt by the monster's attack", 50, GameState.player.getHealth());
+        assertEquals("the hero hurt by the monster's attack", 54, GameState.player.getHealth());
         command(battle, "技能");
         SkillPanel skills = (SkillPanel) waitForScreen("the skill list (26)", 26);
         Selector list = (Selector) skills.findItem(26003);
@@ -86,10 +86,43 @@ public class BattleTest {
         });
     }
 
-    /** 逃跑 ends the fight at once: the stand-in says so and the hero is back on the map. */
+    /**
+     * The potion a won fight gives (金创药, usable in battle only) heals the hero in the next fight
+     * (物品, the item list 11, its target); then 逃跑 ends that fight and the stand-in says so on
+     * the map.
+     */
     @Test
-    public void fleeingEndsTheFight() throws Exception {
+    public void theWonPotionHealsInTheNextFightAndFleeingEndsIt() throws Exception {
         BattleScreen battle = fightTheMonster();
+        while (ComponentFactory.getInstance().getExisting(20) != null) {
+            nextRound(battle);
+            command(battle, "攻击");
+            battle.hasMore();
+            waitFor("the round shown", new Callable<Boolean>() {
+                public Boolean call() {
+                    BattleScreen b = (BattleScreen) ComponentFactory.getInstance().getExisting(20);
+                    return b == null || b.activeUnit != null;
+                }
+            });
+        }
+        waitFor("the experience won", new Callable<Boolean>() {
+            public Boolean call() {
+                return GameState.player.getAttribute((byte) 31) == 30;
+            }
+        });
+        final int health = GameState.player.getHealth();
+        battle = fightTheMonster();
+        command(battle, "物品");
+        TradeScreen items = (TradeScreen) waitForScreen("the items usable in battle (11)", 11);
+        assertEquals("金创药", shownText(items.listView).trim());
+        items.onItemSelect(items.listView);
+        battle.hasMore(); // fire: the hero, the item's target
+        waitFor("round 2: the potion's 40 HP, less the monster's hit", new Callable<Boolean>() {
+            public Boolean call() {
+                return GameState.player.getHealth() == health + 40 - 6;
+            }
+        });
+        nextRound(battle);
         command(battle, "逃跑");
         waitFor("the map back", new Callable<Boolean>() {
             public Boolean call() {
@@ -98,6 +131,34 @@ public class BattleTest {
             }
         });
         waitForMessage("你逃离了战斗");
+    }
+
+    /**
+     * 天雷诀 costs more MP than the hero has: the code warns (法力不足) and the stand-in's round
+     * says the skill failed; the MP stay.
+     */
+    @Test
+    public void aSkillWithoutEnoughManaIsRefused() throws Exception {
+        final BattleScreen battle = fightTheMonster();
+        command(battle, "技能");
+        SkillPanel skills = (SkillPanel) waitForScreen("the skill list (26)", 26);
+        Selector list = (Selector) skills.findItem(26003);
+        list.setSelectedAndScroll(1);
+        skills.onItemSelect(list);
+        final Selector box = (Selector) field(BattleScreen.class, "messageBox").get(battle);
+        waitFor("the code's warning", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownText(box).indexOf("使用技能:天雷诀(法力不足)") >= 0;
+            }
+        });
+        battle.hasMore();
+        waitFor("the stand-in's refusal shown in the round", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownText(box).indexOf("法力不足，天雷诀施放失败") >= 0;
+            }
+        });
+        nextRound(battle);
+        assertEquals(80, GameState.player.getMana());
     }
 
     // ---- steps
@@ -120,6 +181,14 @@ public class BattleTest {
         });
         assertNotNull("the monster placed", battle.battleField.getFighterAt(BattleManager.createCommand(1, 1, 1)));
         return battle;
+    }
+
+    static void nextRound(final BattleScreen battle) throws Exception {
+        waitFor("the hero's menu", new Callable<Boolean>() {
+            public Boolean call() {
+                return battle.activeUnit == battle.playerUnit;
+            }
+        });
     }
 
     /** Fires the entry with this label in the battle screen's own command menu. */

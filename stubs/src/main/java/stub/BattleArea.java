@@ -125,6 +125,15 @@ final class BattleArea extends Area {
                 ItemArea.sendAttribute(c, r, (byte) 42, hero(r)[1]);
             }
             return false;
+        case 1103: // b 1, i id, b level: a skill's description, for the skill list 26
+            for (int i = 0; i < Seed.SKILLS.length; i++) {
+                if (sub == 1 && Seed.SKILLS[i][1].equals(GameServerStub.num(v, 1))) {
+                    GameServerStub.send(c.out, 1103, (byte) 1, GameServerStub.num(v, 1), GameServerStub.num(v, 2),
+                            Seed.SKILL_TEXTS[i]);
+                    return true;
+                }
+            }
+            return false;
         case 2029: // 战斗 on a monster: b 1, i id
             if (sub == 1 && GameServerStub.num(v, 1) == Seed.MONSTER_ID && f == null) {
                 f = new Fight(false, true);

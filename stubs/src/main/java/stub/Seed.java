@@ -110,15 +110,16 @@ final class Seed {
     // ---- battle (BattleArea): the monster's and the second player's fighting values, the
     // round's time, the hero's skills (Skill's slots: name, id, level, top level, icon, HP cost,
     // MP cost, flags (2 usable in battle), list slot, requirement, 2 prerequisites, target kind
-    // (21 one enemy), tree slot, ready), a skill's power and what a won fight gives: experience
+    // (21 one enemy), tree slot, ready) and their descriptions (1103/1), a skill's power and what a won fight gives: experience
     // and a potion that only works in battle (use flag 1; ItemArea.give puts it in the bag)
-    static final int MONSTER_LEVEL = 2, MONSTER_HP = 40, MONSTER_ATTACK = 12, MONSTER_DEFENCE = 4, MONSTER_EXP = 30;
+    static final int MONSTER_LEVEL = 2, MONSTER_HP = 40, MONSTER_ATTACK = 10, MONSTER_DEFENCE = 4, MONSTER_EXP = 30;
     static final int OTHER_PLAYER_HP = 80, OTHER_PLAYER_ATTACK = 14, OTHER_PLAYER_DEFENCE = 8;
     static final int ROUND_SECONDS = 30, SKILL_POWER = 20;
     static final Object[][] SKILLS = {
         { "烈火掌", 1001, 1, 10, 0, 0, 30, 2, 0, 0, 0, 0, 21, 0, 0 },
         { "天雷诀", 1002, 1, 10, 0, 0, 120, 2, 1, 0, 0, 0, 21, 1, 0 },
     };
+    static final String[] SKILL_TEXTS = { "掌出烈火，灼伤一个敌人。", "引天雷击敌，法力消耗极大。" };
     static final ItemArea.Item LOOT = new ItemArea.Item(310000002, "金创药", ItemArea.TAB_GOODS, 1, 20,
             ItemArea.ON_SELF | ItemArea.STACKS, 1, 1, 20, 40, null, "战斗中服用，恢复40点生命。");
 
