@@ -120,7 +120,8 @@ final class BattleArea extends Area {
         Fight f = fights.get(r.id);
         switch (op) {
         case 1010:
-            if (sub == 14) { // the hero has entered the map: the skills it fights with, its mana
+            if (sub == 14) { // the hero has entered the map (no fight left open): the skills it fights with, its mana
+                fights.remove(r.id);
                 sendSkills(c);
                 ItemArea.sendAttribute(c, r, (byte) 42, hero(r)[1]);
             }
