@@ -1326,6 +1326,7 @@ public final class MainScreen extends WidgetContainer {
          ComponentFactory.getInstance().showMessageListEx(entries, this, 2, false, true, null);
          return;
       } else if(target instanceof Structure) {
+         GameState.map = null; // its 战斗 is the monster's (2029), not the last player's (1095)
          entries.addElement("\u6218\u6597");
       } else if(target instanceof LabelObject) {
          GameObject npc = (LabelObject)target;

@@ -20,7 +20,7 @@ import org.junit.Test;
  */
 public class BattleTest {
 
-    static final int MONSTER_ID = 4000001;
+    static final int MONSTER_ID = 4000001, PLAYER_ID = 2000001;
 
     @BeforeClass
     public static void startClientAndStub() throws Exception {
@@ -159,6 +159,38 @@ public class BattleTest {
         });
         nextRound(battle);
         assertEquals(80, GameState.player.getMana());
+    }
+
+    /**
+     * 切磋 on the second player: the stand-in shows its party in 128 (名称 等级 门派); 接受 starts
+     * the fight against it, and a fight with a player starts with the hero's own menu even when
+     * auto battle was left on. Afterwards 战斗 on the monster fights the monster.
+     */
+    @Test
+    public void sparringWithThePlayerStartsFromItsPartyPanel() throws Exception {
+        waitFor("the second player on the map (1014)", new Callable<Boolean>() {
+            public Boolean call() {
+                return IsoMap.getInstance().getObjectById(PLAYER_ID) != null;
+            }
+        });
+        IsoMap.getInstance().setFocusObject(IsoMap.getInstance().getObjectById(PLAYER_ID));
+        MainScreen.getInstance().tryScroll();
+        MapJobsTest.choose("切磋");
+        PartyMemberPanel party = (PartyMemberPanel) waitForScreen("the other side's party (128)", 128);
+        TileGrid table = (TileGrid) party.findItem(128002);
+        assertEquals("路人甲", ((ListItem) table.itemAt(3)).getText());
+        AutoState.getInstance().setActive(true);
+        party.onDetach(party.findItem(128004)); // 接受
+        final BattleScreen battle = (BattleScreen) waitForScreen("the battle screen (20)", 20);
+        waitFor("round 1: the hero's menu, not auto battle", new Callable<Boolean>() {
+            public Boolean call() {
+                return battle.activeUnit != null && battle.activeUnit == battle.playerUnit;
+            }
+        });
+        assertEquals("路人甲", battle.battleField.getFighterAt(BattleManager.createCommand(1, 1, 1)).getName());
+        command(battle, "逃跑");
+        waitForMessage("你逃离了战斗");
+        fightTheMonster(); // its 战斗 now goes to the monster, not to the player chosen before (1095)
     }
 
     // ---- steps
