@@ -24,7 +24,7 @@ import java.util.Map;
 
 final class BattleArea extends Area {
     /** The commands of 1041 (BattleScreen.acceptInput and its auto battle). */
-    static final int ATTACK = 1, DEFEND = 2, ITEM = 4, FLEE = 6, SKILL = 99;
+    static final int ATTACK = 1, DEFEND = 2, ITEM = 4, FLEE = 6, INSPECT = 13, SKILL = 99;
     /** Fighter kinds (1048 value 7): a player's role, a monster. */
     static final short PLAYER = 1, MONSTER = 4;
     /** Fighter flags (value 1): every target kind the client looks for (mask 508) and bit 1, what a battle item aims at. */
@@ -158,7 +158,8 @@ final class BattleArea extends Area {
             }
             return true;
         case 1041: // a command: i command, b round, i fighter, i its kind, i target, i target kind, i param, i param2
-            if (f != null && f.end == ON && GameServerStub.num(v, 2) == r.id && GameServerStub.num(v, 1) == f.round) {
+            if (f != null && f.end == ON && GameServerStub.num(v, 2) == r.id && GameServerStub.num(v, 1) == f.round
+                    && GameServerStub.num(v, 0) != INSPECT) { // 查看 keeps the turn open
                 round(c, r, f, GameServerStub.num(v, 0), GameServerStub.num(v, 4), GameServerStub.num(v, 6));
             }
             return f != null;
