@@ -36,13 +36,13 @@ final class BattleArea extends Area {
 
     /** One fighter; side 2 is the hero's, 1 the other. */
     static final class Unit {
-        final int id, side, slot, look, level, atk, def, matk, mdef, maxHp, maxMp;
+        final int id, side, slot, look, atk, def, matk, mdef, maxHp, maxMp;
         final short kind;
         final String name;
         int hp, mp;
         boolean defending;
 
-        Unit(int id, int side, int slot, short kind, int look, String name, int level, int hp, int maxHp, int mp,
+        Unit(int id, int side, int slot, short kind, int look, String name, int hp, int maxHp, int mp,
                 int maxMp, int atk, int def, int matk, int mdef) {
             this.id = id;
             this.side = side;
@@ -50,7 +50,6 @@ final class BattleArea extends Area {
             this.kind = kind;
             this.look = look;
             this.name = name;
-            this.level = level;
             this.hp = hp;
             this.maxHp = maxHp;
             this.mp = mp;
@@ -138,8 +137,8 @@ final class BattleArea extends Area {
         case 2029: // 战斗 on a monster: b 1, i id
             if (sub == 1 && GameServerStub.num(v, 1) == Seed.MONSTER_ID && f == null) {
                 f = new Fight(false, true);
-                f.units.add(new Unit(Seed.MONSTER_ID, 1, 1, MONSTER, Seed.LOOK, Seed.MONSTER_NAME, Seed.MONSTER_LEVEL,
-                        Seed.MONSTER_HP, Seed.MONSTER_HP, 0, 0, Seed.MONSTER_ATTACK, Seed.MONSTER_DEFENCE, 0,
+                f.units.add(new Unit(Seed.MONSTER_ID, 1, 1, MONSTER, Seed.LOOK, Seed.MONSTER_NAME, Seed.MONSTER_HP,
+                        Seed.MONSTER_HP, 0, 0, Seed.MONSTER_ATTACK, Seed.MONSTER_DEFENCE, 0,
                         Seed.MONSTER_DEFENCE / 2));
                 start(c, r, f);
             }
@@ -176,8 +175,8 @@ final class BattleArea extends Area {
     /** The second player as an enemy: a player's role, as strong as the seed says. */
     private static Fight opponent(boolean spar) {
         Fight f = new Fight(spar, false);
-        f.units.add(new Unit(Seed.OTHER_PLAYER_ID, 1, 1, PLAYER, 0, Seed.OTHER_PLAYER_NAME, Seed.OTHER_PLAYER_LEVEL,
-                Seed.OTHER_PLAYER_HP, Seed.OTHER_PLAYER_HP, 0, 0, Seed.OTHER_PLAYER_ATTACK, Seed.OTHER_PLAYER_DEFENCE, 0,
+        f.units.add(new Unit(Seed.OTHER_PLAYER_ID, 1, 1, PLAYER, 0, Seed.OTHER_PLAYER_NAME, Seed.OTHER_PLAYER_HP,
+                Seed.OTHER_PLAYER_HP, 0, 0, Seed.OTHER_PLAYER_ATTACK, Seed.OTHER_PLAYER_DEFENCE, 0,
                 Seed.OTHER_PLAYER_DEFENCE));
         return f;
     }
@@ -187,7 +186,7 @@ final class BattleArea extends Area {
         ItemArea.Stock s = server.area(ItemArea.class).stock(r);
         int[] h = hero(r);
         f.healthBefore = s.health;
-        f.units.add(0, new Unit(r.id, 2, 1, PLAYER, 0, r.name, r.level, s.health, Seed.MAX_HEALTH, h[1], Seed.MAX_MANA,
+        f.units.add(0, new Unit(r.id, 2, 1, PLAYER, 0, r.name, s.health, Seed.MAX_HEALTH, h[1], Seed.MAX_MANA,
                 s.stat(0), s.stat(1), s.stat(2), s.stat(3)));
         fights.put(r.id, f);
         GameServerStub.send(c.out, 1040, (byte) 0);

@@ -112,7 +112,7 @@ final class Seed {
     // MP cost, flags (2 usable in battle), list slot, requirement, 2 prerequisites, target kind
     // (21 one enemy), tree slot, ready) and their descriptions (1103/1), a skill's power and what a won fight gives: experience
     // and a potion that only works in battle (use flag 1; ItemArea.give puts it in the bag)
-    static final int MONSTER_LEVEL = 2, MONSTER_HP = 40, MONSTER_ATTACK = 10, MONSTER_DEFENCE = 4, MONSTER_EXP = 30;
+    static final int MONSTER_HP = 40, MONSTER_ATTACK = 10, MONSTER_DEFENCE = 4, MONSTER_EXP = 30;
     static final int OTHER_PLAYER_HP = 80, OTHER_PLAYER_ATTACK = 14, OTHER_PLAYER_DEFENCE = 8;
     static final int ROUND_SECONDS = 30, SKILL_POWER = 20;
     static final Object[][] SKILLS = {
