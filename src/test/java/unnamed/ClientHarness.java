@@ -87,9 +87,9 @@ final class ClientHarness {
         PersistentCache.writeString("KEY_CONNECT_TYPE", "1");
         emulator.initMIDlet(true);
 
-        waitFor("the home screen (310)", new Callable<Boolean>() {
+        waitFor("the home screen (310) and the connections the boot builds after it", new Callable<Boolean>() {
             public Boolean call() {
-                return ComponentFactory.getInstance().getExisting(310) != null;
+                return ComponentFactory.getInstance().getExisting(310) != null && NetManager.getInstance().mainConn != null;
             }
         });
         // The boot has read /res/channel.o by now (it does so before opening 310): point the
