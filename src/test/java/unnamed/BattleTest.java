@@ -162,6 +162,30 @@ public class BattleTest {
     }
 
     /**
+     * 自动: the hero attacks by itself each round (auto battle, AutoState's 30 rounds); the right
+     * soft key opens 108, whose 取消自动 gives the next round back to the hero's menu.
+     */
+    @Test
+    public void autoBattleFightsOnUntilCancelled() throws Exception {
+        final BattleScreen battle = fightTheMonster();
+        command(battle, "自动");
+        waitFor("round 2, attacked without a command", new Callable<Boolean>() {
+            public Boolean call() {
+                return battle.battleField.getSelectedId() == 1;
+            }
+        });
+        assertTrue(battle.activeUnit == null);
+        battle.onBack();
+        BattleStatusPage status = (BattleStatusPage) waitForScreen("auto battle's page (108)", 108);
+        status.onDetach(status.findItem(108004)); // 取消自动
+        waitFor("round 3 with the hero's menu", new Callable<Boolean>() {
+            public Boolean call() {
+                return battle.battleField.getSelectedId() == 2 && battle.activeUnit == battle.playerUnit;
+            }
+        });
+    }
+
+    /**
      * 切磋 on the second player: the stand-in shows its party in 128 (名称 等级 门派); 接受 starts
      * the fight against it, and a fight with a player starts with the hero's own menu even when
      * auto battle was left on. Afterwards 战斗 on the monster fights the monster.
