@@ -124,13 +124,13 @@ public class BattleTest {
         });
         nextRound(battle);
         command(battle, "逃跑");
+        waitForMessage("你逃离了战斗");
         waitFor("the map back", new Callable<Boolean>() {
             public Boolean call() {
                 return ComponentFactory.getInstance().getExisting(20) == null
                         && ComponentFactory.getInstance().peekTop() instanceof MainScreen;
             }
         });
-        waitForMessage("你逃离了战斗");
     }
 
     /**
@@ -226,10 +226,17 @@ public class BattleTest {
                 return IsoMap.getInstance().getNpcById(MONSTER_ID) != null;
             }
         });
+        final WidgetContainer before = ComponentFactory.getInstance().getExisting(20);
         IsoMap.getInstance().setFocusObject(IsoMap.getInstance().getNpcById(MONSTER_ID));
         MainScreen.getInstance().tryScroll();
         MapJobsTest.choose("战斗");
-        final BattleScreen battle = (BattleScreen) waitForScreen("the battle screen (20)", 20);
+        waitFor("a new battle screen (20)", new Callable<Boolean>() {
+            public Boolean call() {
+                WidgetContainer battle = ComponentFactory.getInstance().getExisting(20);
+                return battle != null && battle != before;
+            }
+        });
+        final BattleScreen battle = (BattleScreen) ComponentFactory.getInstance().getExisting(20);
         waitFor("round 1: the hero's menu", new Callable<Boolean>() {
             public Boolean call() {
                 return battle.activeUnit != null && battle.activeUnit == battle.playerUnit;
@@ -247,17 +254,20 @@ public class BattleTest {
         });
     }
 
-    /** Fires the entry with this label in the battle screen's own command menu. */
-    static void command(BattleScreen battle, String label) throws Exception {
-        PopupMenu menu = (PopupMenu) field(BattleScreen.class, "commandMenu").get(battle);
-        assertTrue("the command menu is open", menu.isEnabled());
-        for (int i = 0; i < menu.list.getItemCount(); i++) {
-            menu.list.setCursor(i);
-            if (label.equals(menu.list.getSelectedItem())) {
-                menu.onDetach(menu.list);
-                return;
+    /** Fires the entry with this label in the battle screen's own command menu, once it offers it. */
+    static void command(BattleScreen battle, final String label) throws Exception {
+        final PopupMenu menu = (PopupMenu) field(BattleScreen.class, "commandMenu").get(battle);
+        waitFor("the command menu offering " + label, new Callable<Boolean>() {
+            public Boolean call() {
+                for (int i = 0; menu.isEnabled() && i < menu.list.getItemCount(); i++) {
+                    menu.list.setCursor(i);
+                    if (label.equals(menu.list.getSelectedItem())) {
+                        return true;
+                    }
+                }
+                return false;
             }
-        }
-        throw new AssertionError("no " + label + " in the battle menu");
+        });
+        menu.onDetach(menu.list);
     }
 }
