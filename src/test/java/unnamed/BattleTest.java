@@ -7,6 +7,7 @@ import static unnamed.ClientHarness.*;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -36,6 +37,20 @@ public class BattleTest {
     public void onTheMap() throws Exception {
         backToHomeScreen();
         enterTheMap("battle");
+    }
+
+    /** A fight a test leaves open is fled, as a user would, so that nothing of it reaches the next session. */
+    @After
+    public void leaveAnOpenFight() throws Exception {
+        BattleScreen battle = (BattleScreen) ComponentFactory.getInstance().getExisting(20);
+        if (battle != null) {
+            command(battle, "逃跑");
+            waitFor("the fight fled", new Callable<Boolean>() {
+                public Boolean call() {
+                    return ComponentFactory.getInstance().getExisting(20) == null;
+                }
+            });
+        }
     }
 
     /**
