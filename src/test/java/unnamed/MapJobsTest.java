@@ -120,12 +120,16 @@ public class MapJobsTest {
             }
         });
         world.onItemSelect(world.findItem(2));
+        // (IsoMap.getInstance is not asked until the HUD shows the new map: between 1110's
+        // IsoMap.resetInstance and setMapInfo it would make a second, nameless map)
         waitFor("the hero on 青木林 (1110, 61, event 14)", new Callable<Boolean>() {
-            public Boolean call() {
-                return IsoMap.getInstance().getLevelCode() == 2 && ComponentFactory.getInstance().getExisting(61) == null
-                        && "青木林".equals(IsoMap.getInstance().getMapName()) && ((DrawableObject) GameState.player).layer == 10;
+            public Boolean call() throws Exception {
+                return ComponentFactory.getInstance().getExisting(61) == null
+                        && "青木林".equals(((ListItem) field(MainScreen.class, "titleLabel").get(MainScreen.getInstance())).text)
+                        && ((DrawableObject) GameState.player).layer == 10;
             }
         });
+        assertEquals(2, IsoMap.getInstance().getLevelCode());
         assertStoredAt(2, 10, 10);
         hold(Config.keyCodes[4]);
         Thread.sleep(1500); // still held: the next tiles up are the pond's
