@@ -533,6 +533,11 @@ public final class HeroArea extends Area {
         return null;
     }
 
+    /** The role's skill row with this id (as Seed.SKILLS holds it: [2] its level, [6] its MP cost), or null. */
+    static Object[] skillOf(GameServerStub.Role r, int id) {
+        return find(state(r).skills, id);
+    }
+
     /**
      * 升级 (UpgradePanel, 327): the hero's skills with what raising each costs. The NPC's dialog
      * opens it, as the game's trainer does (1010 event 69, then 1143/0: list id, rank, level,

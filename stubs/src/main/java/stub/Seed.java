@@ -146,12 +146,12 @@ final class Seed {
             { 66, 20 }, { 67, 100 }, { 68, 50 }, { 69, 100 }, { 70, 10 }, { 71, 100 }, { 72, 40 }, { 73, 100 }, { 74, 1 } };
     static final Object[][] HERO_TEXTS = { { 10, "" }, { 53, "筑基期" }, { 54, "无" }, { 79, "无" } }; // guild, realm, spouse, master
     /** Skill rows as the client's Skill reads them: name, id, level, top level, icon, life cost,
-     * mana cost, flags (2 = usable), shortcut slot, requirement, two prerequisite ids, target,
+     * mana cost, flags (2 = usable), shortcut slot, requirement, two prerequisite ids, target (21 one enemy),
      * place in the tree (1-16), 1 when it can be raised now. */
     static final Object[][] SKILLS = {
-            { "基础剑法", 101, 1, 10, 0, 0, 5, 2, 0, 0, 0, 0, 0, 1, 1 },
-            { "烈焰掌", 102, 0, 10, 0, 0, 10, 2, 0, 0, 101, 0, 0, 5, 1 },
-            { "天雷诀", 103, 0, 5, 0, 0, 20, 2, 0, 0, 0, 0, 0, 2, 0 } };
+            { "基础剑法", 101, 1, 10, 0, 0, 5, 2, 0, 0, 0, 0, 21, 1, 1 },
+            { "烈焰掌", 102, 0, 10, 0, 0, 10, 2, 0, 0, 101, 0, 21, 5, 1 },
+            { "天雷诀", 103, 0, 5, 0, 0, 20, 2, 0, 0, 0, 0, 21, 2, 0 } };
 
     /** What learning or raising skill id from level costs: hero level, silver, experience. */
     static int[] skillCost(int id, int level) {
@@ -430,4 +430,24 @@ final class Seed {
         { 2100003, "铁牛", 9 },
     };
     static final int ARENA_TRIES = 5, ARENA_WIN = 10, ARENA_LOSS = 2, ARENA_EDGE = 10;
+    // ---- battle (BattleArea): the monster's and the second player's fighting values, the
+    // round's time, what a won fight gives (experience, and a potion that only works in battle:
+    // use flag 1; ItemArea.give puts it in the bag), and per skill of the hero's (HeroArea's ids,
+    // Seed.SKILLS) its power in a fight and its description (1103/1); its MP cost is HeroArea's
+    static final int MONSTER_HP = 120, MONSTER_ATTACK = 25, MONSTER_DEFENCE = 10, MONSTER_EXP = 30;
+    static final int OTHER_PLAYER_HP = 200, OTHER_PLAYER_ATTACK = 25, OTHER_PLAYER_DEFENCE = 15;
+    static final int ROUND_SECONDS = 30;
+    static final Object[][] BATTLE_SKILLS = { { 101, 40, "剑气伤敌，对一个敌人造成伤害。" },
+            { 102, 60, "掌出烈焰，灼伤一个敌人。" }, { 103, 90, "引天雷击敌。" } };
+    static final ItemArea.Item LOOT = new ItemArea.Item(310000002, "金创药", ItemArea.TAB_GOODS, 1, 20,
+            ItemArea.ON_SELF | ItemArea.STACKS, ItemArea.IN_BATTLE, 1, 20, 40, null, "战斗中服用，恢复40点生命。");
+
+    static Object[] battleSkill(int id) {
+        for (Object[] skill : BATTLE_SKILLS) {
+            if ((Integer) skill[0] == id) {
+                return skill;
+            }
+        }
+        return null;
+    }
 }
