@@ -117,6 +117,51 @@ public class SocialTest {
         });
     }
 
+    /** The seeded disciple (tudi, level 30): 师徒 > 为徒关系 (337) > 出师奖励 claims the reward once (1082/13). */
+    @Test
+    public void aDiscipleClaimsTheGraduationRewardOnce() throws Exception {
+        login("tudi", "tudi30");
+        ServerSelectScreen servers = serverList();
+        servers.serverList.setCursorRow(0);
+        servers.onDetach(servers.serverList);
+        final RoleSelectScreen roles = (RoleSelectScreen) waitForScreen("the role list (14)", 14);
+        waitFor("the disciple's role (1080 sub 0)", new Callable<Boolean>() {
+            public Boolean call() {
+                return roles.roles.get(0) != null;
+            }
+        });
+        ((TileGrid) roles.findItem(14001)).setCursorRow(0);
+        roles.onDetach(roles.findItem(14001));
+        choose("进入游戏");
+        waitFor("the map with the HUD (3)", new Callable<Boolean>() {
+            public Boolean call() {
+                return GameState.player != null && ComponentFactory.getInstance().peekTop() instanceof MainScreen;
+            }
+        });
+        MainScreen.getInstance().acceptInput("师徒");
+        final DiscipleScreen mentors = (DiscipleScreen) waitForScreen("师徒 (336)", 336);
+        waitFor("the master listed (1082/0)", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownText((Selector) mentors.findItem(333002)).indexOf("路人甲") >= 0;
+            }
+        });
+        mentors.onDetach(mentors.findItem(333006));
+        final MentorRewardPanel reward = (MentorRewardPanel) waitForScreen("为徒关系 (337)", 337);
+        for (final String answer : new String[] { "领取了出师奖励", "出师奖励已经领取过了" }) {
+            waitFor("出师奖励 enabled (1082/11)", new Callable<Boolean>() {
+                public Boolean call() {
+                    return reward.findItem(104002).isEnabled();
+                }
+            });
+            reward.onDetach(reward.findItem(104002));
+            waitFor(answer + " (1082/13)", new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return shownText((Selector) reward.findItem(104003)).indexOf(answer) >= 0;
+                }
+            });
+        }
+    }
+
     private static Hero otherPlayer() throws Exception {
         waitFor("the second player on the map (1014)", new Callable<Boolean>() {
             public Boolean call() {

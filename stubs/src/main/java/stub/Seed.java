@@ -112,6 +112,10 @@ final class Seed {
         { OTHER_PLAYER_NAME, "有空一起组队吧！", null, 0 },
     };
     static final String MAIL_DATE = "2026-12-17";
+    // a seeded disciple (account, password, role, level): 路人甲's apprentice at level 30, the
+    // level a graduation reward needs (a new hero cannot reach it), for 师徒 > 为徒关系 > 出师奖励
+    static final String DISCIPLE_ACCOUNT = "tudi", DISCIPLE_PASSWORD = "tudi30", DISCIPLE_NAME = "小徒弟";
+    static final int DISCIPLE_ID = 999002, DISCIPLE_LEVEL = 30;
     // ---- chat (ChatArea): the second player's answer to a private line starts with CHAT_REPLY and
     // repeats the line; the refusals the stand-in sends as system lines
     static final String CHAT_REPLY = "收到你的话：";

@@ -43,7 +43,24 @@ final class SocialArea extends Area {
         return rel;
     }
 
+    /** The seeded disciple's account (GameServerStub builds its areas before its accounts, so this waits for the first request). */
+    private void seedDisciple() {
+        GameServerStub.Account a = new GameServerStub.Account();
+        a.id = 998;
+        a.password = Seed.DISCIPLE_PASSWORD;
+        Role r = new Role();
+        r.id = Seed.DISCIPLE_ID;
+        r.name = Seed.DISCIPLE_NAME;
+        r.level = Seed.DISCIPLE_LEVEL;
+        a.roles.add(r);
+        server.accounts.put(Seed.DISCIPLE_ACCOUNT, a);
+        of(r).master = Seed.OTHER_PLAYER_ID;
+    }
+
     boolean handle(Client c, int op, List<Object> v) throws IOException {
+        if (!server.accounts.containsKey(Seed.DISCIPLE_ACCOUNT)) {
+            seedDisciple();
+        }
         Role hero = server.current(c.account);
         if (hero == null) {
             return false;
@@ -156,9 +173,11 @@ final class SocialArea extends Area {
             return true;
         case 13: // claim the graduation reward: once, from level 30
             if (rel.master == 0 || hero.level < 30 || rel.graduationClaimed) {
-                GameServerStub.send(c.out, 1082, (byte) 13, rel.graduationClaimed ? "出师奖励已经领取过了。" : "出师后才可以领取出师奖励。");
+                GameServerStub.send(c.out, 1082, (byte) 13, rel.graduationClaimed ? "出师奖励已经领取过了。"
+                        : rel.master == 0 ? graduation(rel) : "等级达到30级才可以领取出师奖励。");
             } else {
                 rel.graduationClaimed = true;
+                HeroArea.set(c, hero, HeroArea.EXP, HeroArea.get(hero, HeroArea.EXP) + hero.level * 1000);
                 GameServerStub.send(c.out, 1082, (byte) 13, "领取了出师奖励：经验" + hero.level * 1000 + "。");
             }
             return true;
