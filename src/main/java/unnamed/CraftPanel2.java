@@ -325,7 +325,7 @@ public final class CraftPanel2 extends WidgetContainer
                                     {
                                         if (card.isStackable())
                                         {
-                                            total += card.quantity;
+                                            total += card.stackCount;
                                         }
                                         else
                                         {

@@ -914,11 +914,11 @@ public final class PacketDispatcher {
 			for (int i = 0; i < 2; i++) {
 				pair[i] = (Value) packet.items.elementAt(i + 1);
 			}
-			byte index = GameState.indexInSkills(pair[0].getValue());
+			byte index = GameState.indexInItems(pair[0].getValue());
 			if (-1 != index) {
-				GameState.skillList.removeElementAt(index);
+				GameState.itemList.removeElementAt(index);
 			}
-			GameState.skillList.addElement(pair);
+			GameState.itemList.addElement(pair);
 			ComponentFactory.getInstance();
 			ComponentFactory.releaseNode(326);
 			ComponentFactory.getInstance();

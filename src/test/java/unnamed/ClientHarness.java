@@ -441,4 +441,21 @@ final class ClientHarness {
             }
         });
     }
+
+    /** 菜单 > 角色信息 > 人物技能, its 帮派 tab (1132/0): the guild and life skills, the cursor on skill `index`. */
+    static SkillDetailPanel guildTab(final int index) throws Exception {
+        chooseOnTheMap("人物技能");
+        SkillTabPanel tabs = (SkillTabPanel) waitForScreen("the skill panel (203)", 203);
+        LinkedPicker bar = (LinkedPicker) tabs.findItem(203001);
+        bar.setCursor(2);
+        tabs.onBlur(bar);
+        final SkillDetailPanel page = tabs.skillPage;
+        waitFor("the guild skills (1132/0)", new Callable<Boolean>() {
+            public Boolean call() {
+                return page.getDepth() == 2 && page.list.itemAt(index) != null;
+            }
+        });
+        page.list.setCursor(index);
+        return page;
+    }
 }

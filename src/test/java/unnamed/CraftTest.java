@@ -179,7 +179,7 @@ public class CraftTest {
         dialog.onItemSelect(choices);
     }
 
-    private static int entry(RewardScreen dialog, String text) {
+    static int entry(RewardScreen dialog, String text) {
         for (int i = 0; i < dialog.rewardEntries.size(); i++) {
             if (text.equals(((Value[]) dialog.rewardEntries.elementAt(i))[1].toString())) {
                 return i;
@@ -235,7 +235,7 @@ public class CraftTest {
      * of its own) and a moment more: the test thread and the frame loop sending at once spoil a
      * frame (SocketClient.send builds it in a field), which a user, on the one thread, never does.
      */
-    private static void quiet() throws Exception {
+    static void quiet() throws Exception {
         waitFor("the client to handle what arrived", new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return ((Vector) field(NetManager.class, "pendingStreams").get(NetManager.getInstance())).isEmpty();
@@ -275,7 +275,7 @@ public class CraftTest {
         return -1;
     }
 
-    private static ItemData inBag(final String title) throws Exception {
+    static ItemData inBag(final String title) throws Exception {
         waitFor(title + " in the bag", new Callable<Boolean>() {
             public Boolean call() {
                 return titled(UnitRegistry.getInventory(), title) != null;
@@ -284,7 +284,7 @@ public class CraftTest {
         return titled(UnitRegistry.getInventory(), title);
     }
 
-    private static ItemData titled(Vector items, String title) {
+    static ItemData titled(Vector items, String title) {
         for (int i = 0; i < items.size(); i++) {
             if (title.equals(((ItemData) items.elementAt(i)).title)) {
                 return (ItemData) items.elementAt(i);

@@ -1,7 +1,8 @@
 /*
  * STAND-IN: part of the stand-in game server (see GameServerStub). Crafting: the forge (打造装备:
  * a leaf of the category screens under 2200 opens ForgeScreen 356, its recipes and CraftScreen 355
- * by 1084), inlay (InlayScreen 324 at page 3) and enhance (EnhanceWindow 389 at page 4), which the
+ * by 1084), 锻造 (the life skill of 人物技能's 帮派 tab: its recipe groups 325, recipes 326 by 1132,
+ * made on CraftPanel2 328 by 1143), inlay (InlayScreen 324 at page 3) and enhance (EnhanceWindow 389 at page 4), which the
  * NPC's dialog opens by 1010 event 69, and 五行锻造 (EquipUpgradePanel 103, 1009/109 and 101). The
  * recipes and rules are Seed's crafting section; the items, materials and silver are ItemArea's
  * (a changed item goes to the client as gone, 1009/3, then whole again, 1008). Each mistake the
@@ -45,6 +46,10 @@ final class CraftArea extends Area {
             }
             return false;
         case 2032: // a crafting entry of the NPC's dialog (b id: its index in Seed.NPC_CHOICES, b 101, str typed)
+            if (sub == HeroArea.UPGRADE) { // the page that 329 came with (HeroArea): raise the skill
+                HeroArea.upgradeGuildSkill(c, r);
+                return true;
+            }
             for (Object[] s : Seed.CRAFT_SCREENS) {
                 if (sub >= 0 && sub < Seed.NPC_CHOICES.length && s[0].equals(Seed.NPC_CHOICES[sub])) {
                     MapArea.openScreen(c.out, (Integer) s[1], (Integer) s[2]);
@@ -55,6 +60,10 @@ final class CraftArea extends Area {
         case 1084:
             forge(c, sub, v);
             return true;
+        case 1132:
+            return (sub == 5 || GameServerStub.num(v, 1) == Seed.FORGING) && lifeSkill(c, sub, v);
+        case 1143:
+            return make(c, r, sub, v);
         case 1093:
             cut(c, r, sub, GameServerStub.num(v, 1));
             return true;
@@ -179,6 +188,95 @@ final class CraftArea extends Area {
         default:
             return;
         }
+    }
+
+    /**
+     * 1132 for 锻造: b1 i skill: its recipe groups (325: b1, i skill, the names); b2 i skill, b
+     * group, b page, b size: the group's recipes (326: b2, i skill, s name, s text, b total, b
+     * count, then i recipe, i item, s name, s silver each); b5 i recipe: what it takes, "_" between lines.
+     */
+    private boolean lifeSkill(GameServerStub.Client c, int sub, List<Object> v) throws IOException {
+        if (sub == 1) {
+            List<Object> out = new ArrayList<Object>();
+            out.add((byte) 1);
+            out.add(Seed.FORGING);
+            for (Object[] group : Seed.RECIPE_GROUPS) {
+                out.add(group[0]);
+            }
+            GameServerStub.send(c.out, 1132, out.toArray());
+        } else if (sub == 2) {
+            int group = GameServerStub.num(v, 2);
+            if (group < 0 || group >= Seed.RECIPE_GROUPS.length) {
+                return false;
+            }
+            List<Object[]> list = recipes((Integer) Seed.RECIPE_GROUPS[group][1]);
+            List<Object> out = new ArrayList<Object>();
+            out.add((byte) 2);
+            out.add(Seed.FORGING);
+            out.add(Seed.GUILD_SKILLS[0][0]);
+            out.add(Seed.RECIPE_GROUPS[group][0]);
+            out.add((byte) list.size());
+            out.add((byte) list.size());
+            for (Object[] recipe : list) {
+                out.add(recipe[1]);
+                out.add(((ItemArea.Item) recipe[2]).code);
+                out.add(((ItemArea.Item) recipe[2]).name);
+                out.add("银两" + recipe[3]);
+            }
+            GameServerStub.send(c.out, 1132, out.toArray());
+        } else if (sub == 5 && recipe(GameServerStub.num(v, 1)) != null) {
+            Object[] recipe = recipe(GameServerStub.num(v, 1));
+            GameServerStub.send(c.out, 1132, (byte) 5, recipe[1],
+                    ((ItemArea.Item) recipe[2]).name + "_材料:" + materials(recipe, " ") + "_银两:" + recipe[3]);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 1143 from CraftPanel2 (328): b4 i recipe: the item made, its materials (b4, i code, s name, i
+     * icon, s text, 4 x i material code, 4 x s label, 4 x b count a time); b5 i recipe, 4 x i
+     * serial, b times: made that many times (each as the forge: materials and silver from the bag),
+     * then b5 (the slots refilled) and 锻造's proficiency (1132/4).
+     */
+    private boolean make(GameServerStub.Client c, GameServerStub.Role r, int sub, List<Object> v) throws IOException {
+        Object[] recipe = recipe(GameServerStub.num(v, 1));
+        if (recipe == null || (sub != 4 && sub != 5)) {
+            return false;
+        }
+        ItemArea.Item made = (ItemArea.Item) recipe[2];
+        if (sub == 4) {
+            List<Object> out = new ArrayList<Object>();
+            out.add((byte) 4);
+            out.add(made.code);
+            out.add(made.name);
+            out.add(0);
+            out.add("银两:" + recipe[3]);
+            for (int i = 4; i < 12; i += 2) {
+                out.add(i < recipe.length ? ((ItemArea.Item) recipe[i]).code : 0);
+            }
+            for (int i = 4; i < 12; i += 2) {
+                out.add(i < recipe.length ? ((ItemArea.Item) recipe[i]).name + "×" + recipe[i + 1] : "");
+            }
+            for (int i = 4; i < 12; i += 2) {
+                out.add((byte) (i < recipe.length ? (Integer) recipe[i + 1] : 0));
+            }
+            GameServerStub.send(c.out, 1143, out.toArray());
+            return true;
+        }
+        ItemArea.Stock s = items().stock(r);
+        int times = GameServerStub.num(v, 6), done = 0;
+        while (done < times && forged(c, s, recipe)) {
+            done++;
+        }
+        Object[] skill = HeroArea.guildSkill(r, Seed.FORGING);
+        if (done > 0 && skill != null) {
+            skill[4] = Math.min((Integer) skill[5], (Integer) skill[4] + done * Seed.CRAFT_PROFICIENCY);
+            HeroArea.sendGuildSkill(c, skill);
+        }
+        GameServerStub.send(c.out, 1143, (byte) 5);
+        return true;
     }
 
     /** Materials and silver leave the bag, the item made arrives; false (and a message) when something is missing. */

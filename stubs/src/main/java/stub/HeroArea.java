@@ -1,7 +1,8 @@
 /*
  * STAND-IN: part of the stand-in game server (see GameServerStub). The hero's own screens: its
  * attributes and free points (人物属性: 1039, 1128, 1129, 1065), another player's view (查看:
- * 1303, 1039/2), its skills (人物技能: 1103, 1025, 1159; 升级: 1143), 随身修炼 (1085/1, 1135), 修真
+ * 1303, 1039/2), its skills (人物技能: 1103, 1025, 1159; 升级: 1143; the 帮派 tab's guild and life
+ * skills: 1132/0, 3, and the upgrade 329 with its dialog page), 随身修炼 (1085/1, 1135), 修真
  * (1071), 声望 (1081).
  *
  * The hero's attributes live here, one array a role: HeroArea.attrs(role)[N] is the client's
@@ -42,6 +43,9 @@ public final class HeroArea extends Area {
         final int[] reputation = new int[Seed.REPUTATIONS.length];
         /** What the worn equipment adds to the combat stats 44-48 (ItemArea tells it). */
         final int[] worn = new int[5];
+        /** The guild and life skills (Seed.GUILD_SKILLS rows); the one whose upgrade 329 shows. */
+        final List<Object[]> guildSkills = new ArrayList<Object[]>();
+        int offered;
     }
 
     private static final Map<GameServerStub.Role, State> states = new WeakHashMap<GameServerStub.Role, State>();
@@ -68,6 +72,9 @@ public final class HeroArea extends Area {
             }
             for (Object[] status : Seed.STATUSES) {
                 s.statuses.add(status.clone());
+            }
+            for (Object[] skill : Seed.GUILD_SKILLS) {
+                s.guildSkills.add(skill.clone());
             }
             for (int i = 0; i < s.reputation.length; i++) {
                 s.reputation[i] = (Integer) Seed.REPUTATIONS[i][3];
@@ -220,6 +227,8 @@ public final class HeroArea extends Area {
             return reputation(c, r, s, v);
         case 1143:
             return upgrade(c, r, s, v);
+        case 1132:
+            return guildSkill(c, s, v);
         case 1025: { // b0, b weapon kind: what the hero's skill with that kind of weapon is (204 at 兵器)
             int kind = GameServerStub.num(v, 1);
             GameServerStub.send(c.out, 1025, (byte) 0, kind, (get(r, 63) & 1 << kind) != 0 ? "熟练度：1/100" : "未掌握");
@@ -600,6 +609,81 @@ public final class HeroArea extends Area {
         int[] cost = Seed.skillCost(id, level);
         return java.util.Arrays.asList((Object) id, level, cost[0], cost[1], cost[2], skill[0],
                 "等级" + level + "/" + skill[3]);
+    }
+
+    /**
+     * 1132 (人物技能's 帮派 tab, 204 at level 2): b0 the guild and life skills; b3 i id, b level: a
+     * skill's text; b1 i id (a learned skill fired), for one with a cost: its upgrade (329 by
+     * 1010 event 69, filled by 1132/4) and a dialog page whose GUILD_UPGRADE entry raises it.
+     */
+    private boolean guildSkill(GameServerStub.Client c, State s, List<Object> v) throws IOException {
+        int sub = GameServerStub.num(v, 0);
+        if (sub == 0) {
+            List<Object> out = new ArrayList<Object>();
+            out.add(Byte.valueOf((byte) 0));
+            out.add(Byte.valueOf((byte) s.guildSkills.size()));
+            for (Object[] skill : s.guildSkills) {
+                out.addAll(java.util.Arrays.asList(skill));
+            }
+            GameServerStub.send(c.out, 1132, out.toArray());
+            return true;
+        }
+        Object[] skill = find(s.guildSkills, GameServerStub.num(v, 1));
+        if (skill == null) {
+            return false;
+        }
+        if (sub == 3) {
+            GameServerStub.send(c.out, 1132, (byte) 3, skill[1], skill[2], Seed.GUILD_SKILL_TEXT);
+        } else if (sub == 1 && (Integer) skill[8] > 0) {
+            s.offered = (Integer) skill[1];
+            MapArea.openScreen(c.out, 329, 0);
+            sendGuildSkill(c, skill);
+            GameServerStub.send(c.out, 2032, Seed.NPC_ID, (byte) 3, 0, 0, 0, (short) 0, 0, (byte) 1,
+                    skill[0] + "：" + skill[2] + "/" + skill[3] + "级", 0, 0, 0, 0, (short) 0, UPGRADE, (byte) 2,
+                    Seed.GUILD_UPGRADE, 0, 0, 0, 0, (short) 0, 0, (byte) 100, "", 0);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /** The dialog page's entry (2032 b UPGRADE), which CraftArea hands on: raises the skill 329 shows. */
+    static final int UPGRADE = 34;
+
+    static void upgradeGuildSkill(GameServerStub.Client c, GameServerStub.Role r) throws IOException {
+        Object[] skill = find(state(r).guildSkills, state(r).offered);
+        if (skill == null) {
+            return;
+        }
+        int level = (Integer) skill[2], cost = (Integer) skill[8];
+        if (level >= (Integer) skill[3]) {
+            ItemArea.message(c, skill[0] + "已达最高等级");
+        } else if (get(r, LEVEL) < (Integer) skill[5]) {
+            ItemArea.message(c, "等级不足，升级" + skill[0] + "需要等级" + skill[5] + "级");
+        } else if (get(r, SILVER) < cost) {
+            ItemArea.message(c, "银两不足，升级" + skill[0] + "需要" + cost + "银两");
+        } else {
+            set(c, r, SILVER, get(r, SILVER) - cost);
+            skill[2] = Integer.valueOf(level + 1);
+            skill[5] = Integer.valueOf(level + 1);
+            skill[8] = Integer.valueOf(cost / level * (level + 1));
+            sendGuildSkill(c, skill);
+            ItemArea.message(c, skill[0] + "升到" + (level + 1) + "级");
+        }
+    }
+
+    /** A guild or life skill (Seed.GUILD_SKILLS row) of the role. */
+    static Object[] guildSkill(GameServerStub.Role r, int id) {
+        return find(state(r).guildSkills, id);
+    }
+
+    /** 1132/4: the skill's row again (the 帮派 tab, and 329 when open). */
+    static void sendGuildSkill(GameServerStub.Client c, Object[] skill) throws IOException {
+        List<Object> out = new ArrayList<Object>();
+        out.add(Byte.valueOf((byte) 4));
+        out.add(Byte.valueOf((byte) 1));
+        out.addAll(java.util.Arrays.asList(skill));
+        GameServerStub.send(c.out, 1132, out.toArray());
     }
 
     /** 1303 b2: another player's view as EquipScreen.handleEvent reads it, with no equipment. */

@@ -430,4 +430,19 @@ final class Seed {
         { 2100003, "铁牛", 9 },
     };
     static final int ARENA_TRIES = 5, ARENA_WIN = 10, ARENA_LOSS = 2, ARENA_EDGE = 10;
+    // ---- guild and life skills (HeroArea, CraftArea; issues 27 and 29): 人物技能's 帮派 tab (204
+    // at level 2, 1132/0) lists them as PetSkill reads a row: name, id, level (0 not learned), top
+    // level, proficiency, its top (for a skill without flag 1: the hero's level the next level
+    // needs), flags (1 proficiency shown, 2 its recipes are made on 328, 4 nothing to open), icon,
+    // silver the next level costs, levels at most. 锻造 (FORGING) opens its recipe groups (325):
+    // name, the leaf of RECIPES it lists; a craft adds CRAFT_PROFICIENCY. A skill with a cost opens
+    // its upgrade (329) and a dialog page offering GUILD_UPGRADE; raising level L needs the hero at
+    // level L and L x the first cost.
+    static final int FORGING = 7001, CRAFT_PROFICIENCY = 10;
+    static final Object[][] GUILD_SKILLS = {
+        { "锻造", FORGING, 1, 10, 0, 100, 3, 0, 0, 0 },
+        { "强身术", 7002, 1, 5, 0, 1, 0, 0, 300, 5 },
+    };
+    static final Object[][] RECIPE_GROUPS = { { "武器", 2211 }, { "防具", 2221 } };
+    static final String GUILD_SKILL_TEXT = "帮派传授之术，按确定打开。", GUILD_UPGRADE = "升级";
 }
