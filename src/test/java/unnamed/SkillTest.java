@@ -97,4 +97,58 @@ public class SkillTest {
         waitForMessage("缺少" + (6000 - Player.getInstance().getAttribute((byte) 50)) + "银两");
         assertEquals(0, GameState.tradeState.findById(103).getAttribute(Skill.LEVEL));
     }
+
+    /**
+     * A learned guild skill fired on the 帮派 tab opens its upgrade (329) with what the next level
+     * takes, and the dialog page whose 升级 raises it; the level after that needs a higher hero.
+     */
+    @Test
+    public void aGuildSkillIsRaisedFromItsUpgradePanel() throws Exception {
+        final int silver = Player.getInstance().getMoney();
+        final SkillUpgradePanel panel = upgradeOf(1); // 强身术, level 1
+        waitFor("its conditions: level 1, silver 300", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownText(menuOf(panel)).contains("需要等级 1级\n需要银两 300");
+            }
+        });
+        raise();
+        waitFor("强身术 at level 2 for 300 silver, and what level 3 takes", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return GameState.guildState.findById(7002).getAttribute(2) == 2 && Player.getInstance().getMoney() == silver - 300
+                        && shownText(menuOf(panel)).contains("需要等级 2级\n需要银两 600");
+            }
+        });
+        upgradeOf(1);
+        raise();
+        waitForMessage("等级不足，升级强身术需要等级2级");
+        assertEquals(2, GameState.guildState.findById(7002).getAttribute(2));
+        for (int id : new int[] { 6, 329, 203 }) {
+            ComponentFactory.getInstance().closeWindow(id);
+        }
+    }
+
+    private static SkillUpgradePanel upgradeOf(int skill) throws Exception {
+        SkillDetailPanel guild = guildTab(skill);
+        CraftTest.quiet();
+        guild.onDetach(guild.list); // 1132/1
+        return (SkillUpgradePanel) waitForScreen("the skill's upgrade (329)", 329);
+    }
+
+    private static Selector menuOf(WidgetContainer screen) throws Exception {
+        return (Selector) field(WidgetContainer.class, "menu").get(screen);
+    }
+
+    /** 升级 on the dialog page that came with 329. */
+    private static void raise() throws Exception {
+        final RewardScreen dialog = (RewardScreen) waitForScreen("the dialog page (6)", 6);
+        waitFor("its entry 升级", new Callable<Boolean>() {
+            public Boolean call() {
+                return CraftTest.entry(dialog, "升级") >= 0;
+            }
+        });
+        Selector choices = (Selector) dialog.findItem(6006);
+        selectRow(choices, CraftTest.entry(dialog, "升级"));
+        CraftTest.quiet();
+        dialog.onItemSelect(choices);
+    }
 }
