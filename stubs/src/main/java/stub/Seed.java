@@ -70,7 +70,7 @@ final class Seed {
     // last digit is the grade. Arguments: code, name, bag tab, count, stack size, flags, use
     // flags, level, price, health it gives, stats (物攻 物防 法攻 法防), description.
     // (The hero's silver, life and combat stats are HeroArea's: Seed's "hero" section.)
-    static final int BAG_LIMIT = 10, WAREHOUSE_LIMIT = 3, WAREHOUSE_SILVER = 200, WEAPON_KINDS = 0x1fff;
+    static final int BAG_LIMIT = 12, WAREHOUSE_LIMIT = 3, WAREHOUSE_SILVER = 200, WEAPON_KINDS = 0x1fff;
     static final ItemArea.Item SWORD = new ItemArea.Item(100600000, "青锋剑", ItemArea.TAB_EQUIPMENT, 1, 1, 0, 0, 1,
             120, 0, new short[] { 12, 0, 0, 0 }, "一柄寻常的铁剑。");
     static final ItemArea.Item GREAT_SWORD = new ItemArea.Item(100600001, "玄铁重剑", ItemArea.TAB_EQUIPMENT, 1, 1, 0,
@@ -225,6 +225,13 @@ final class Seed {
     static final String MOUNT_NAME = "白马";
     static final int MOUNT_PILL_CODE = 328700205, MOUNT_PILLS = 2;
     static final String MOUNT_PILL_NAME = "玄冥丹";
+    /**
+     * Mount food (元灵果, the code 喂养 lists; flag 2048: 使用 in the bag opens the mount list to feed
+     * one), what a meal adds to the satiety (cap 1000), and an evolve card (进灵卡: 329xxxxxx, the
+     * last digit one above the mount's; 普通 -> 灵兽).
+     */
+    static final int MOUNT_FOOD_CODE = 328700240, MOUNT_FOODS = 3, MOUNT_MEAL = 100, MOUNT_CARD_CODE = 329040001;
+    static final String MOUNT_FOOD_NAME = "元灵果", MOUNT_CARD_NAME = "白马进灵卡";
     /** Every pet's skills on its 资质 tab: name, id, level (0 = not learned yet), effect. */
     static final String[][] PET_SKILLS = { { "撕咬", "800001", "1", "对单个敌人造成物理伤害" },
             { "嚎叫", "800002", "0", "提升自身攻击" } };
