@@ -363,6 +363,48 @@ public class PetTest {
         assertEquals(1, pill.stackCount);
     }
 
+    /** 使用 of the food (元灵果, flag 2048) in the bag opens 352 on it: a pick feeds 白马; then 进化 with the card (359). */
+    @Test
+    public void theFoodFromTheBagFeedsTheMountAndACardEvolvesIt() throws Exception {
+        final ItemData food = bagItem("元灵果");
+        GameUi.dispatchItemUse(food);
+        final MountWindow mounts = (MountWindow) waitForScreen("the mount list (352) on the food", 352);
+        final TileGrid list = (TileGrid) mounts.findItem(352003);
+        list.setCursorRow(0);
+        mounts.onDetach(list);
+        waitFor("白马's satiety 700 -> 800 (1009 sub 59), two 元灵果 left", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return ((EliteCombatant) bagItem("白马")).range == 800 && food.stackCount == 2;
+            }
+        });
+        waitForMessage("白马的饱食度增加到800");
+
+        mounts.itemId = 0; // as opened from 菜单 > 角色信息 > 坐骑
+        mounts.onDetach(list);
+        choose("进化");
+        final MountUpgradeWindow evolve = (MountUpgradeWindow) waitForScreen("the evolve window (359)", 359);
+        waitFor("the mount in the evolve window (1024 sub 10)", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownText((Selector) evolve.findItem(359013)).indexOf("灵兽") >= 0;
+            }
+        });
+        evolve.setFocusById(359016);
+        evolve.acceptOption(bagItem("白马进灵卡"));
+        waitFor("进化 offered (1024 sub 13)", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return evolve.findItem(359008).isFocusable();
+            }
+        });
+        evolve.onDetach(evolve.findItem(359008));
+        QuantityDialog confirm = (QuantityDialog) waitForScreen("the confirmation (1)", 1);
+        confirm.onDetach(confirm.findItem(1004));
+        waitFor("白马 a 灵兽 in the mount list (1024 sub 11), the card used", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownText((Selector) list.itemAt(1)).indexOf("形态 灵兽") >= 0 && bagItem("白马进灵卡") == null;
+            }
+        });
+    }
+
     private static ItemData bagItem(String title) {
         for (int i = 0; i < UnitRegistry.getInventory().size(); i++) {
             ItemData item = (ItemData) UnitRegistry.getInventory().elementAt(i);
