@@ -2691,7 +2691,6 @@ public final class PacketDispatcher {
 					if (stall.rightForm.isEnabled()) {
 						Widget list = stall.rightForm;
 						int position = top + 3;
-						TextPanel textBox = (TextPanel) list;
 						list.posY = (short) position;
 					}
 					stall.layoutChildren();
