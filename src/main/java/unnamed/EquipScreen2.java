@@ -41,10 +41,10 @@ public final class EquipScreen2 extends WidgetContainer
         if (hasSkillIds()) {
             for (int i = 0; i < EquipScreen2.skillIds.length; ++i) {
                 final ListItem listItem2 = (ListItem)this.findItem(511004 + i);
-                if (null == GameState.partner.skills) {
+                if (null == GameState.pet.skills) {
                     return;
                 }
-                final Skill skill2 = GameState.partner.skills.findById(EquipScreen2.skillIds[i]);
+                final Skill skill2 = GameState.pet.skills.findById(EquipScreen2.skillIds[i]);
                 if (skill2 != null) {
                     listItem2.applyRecord(skill2);
                 }
@@ -62,10 +62,10 @@ public final class EquipScreen2 extends WidgetContainer
     }
     
     /**
-     * Without a partner, skills are neither shown nor requested.
+     * Without a fighting pet, skills are neither shown nor requested.
      */
     private static boolean hasSkillIds() {
-        if (GameState.partner == null) {
+        if (GameState.pet == null) {
             return false;
         }
         if (EquipScreen2.skillIds == null) {
@@ -138,7 +138,7 @@ public final class EquipScreen2 extends WidgetContainer
                 break;
             }
             case 511016: {
-                if (GameState.partner != null && EquipScreen2.skillIds != null) {
+                if (GameState.pet != null && EquipScreen2.skillIds != null) {
                     PacketList.sendByteArray(1094, (byte)5, EquipScreen2.skillIds);
                     MainCanvas.startConnectWait(true, true);
                     break;
@@ -167,7 +167,7 @@ public final class EquipScreen2 extends WidgetContainer
                 EquipScreen2.skillIds[focusedId % 511004] = 0;
                 listItem.clear();
             }
-            else if (s.equals("\u66f4\u6362") && GameState.partner != null && EquipScreen2.skillIds != null) {
+            else if (s.equals("\u66f4\u6362") && GameState.pet != null && EquipScreen2.skillIds != null) {
                 ComponentFactory.getInstance().createAnimation(this, AutoState.ACTIVE_MODE, EquipScreen2.skillIds);
             }
         }
