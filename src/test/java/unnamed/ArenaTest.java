@@ -3,6 +3,8 @@ package unnamed;
 import static unnamed.ClientHarness.*;
 import static unnamed.HudMenuTest.press;
 import static unnamed.HudMenuTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,30 +41,7 @@ public class ArenaTest {
      */
     @Test
     public void aChallengeInTheArenaChangesTheRanks() throws Exception {
-        waitFor("the map's occupants (the auto-path list 1141 comes last)", new Callable<Boolean>() {
-            public Boolean call() {
-                return UnitMover.units.size() == 3;
-            }
-        });
-        MainScreen.getInstance().onBack();
-        ClientHarness.choose("周围NPC");
-        final Selector targets = (Selector) HudMenuTest.waitForTop("the auto-path list (300)", 300).findItem(313002);
-        waitFor("the auto-path list's rows", new Callable<Boolean>() {
-            public Boolean call() {
-                return targets.getItemCount() == 3;
-            }
-        });
-        tap(40, targets.posY + 8); // 村长: the hero walks there and talks
-        final RewardScreen dialog = (RewardScreen) waitForScreen("the NPC's dialog (6)", 6);
-        waitFor("the dialog's choices", new Callable<Boolean>() {
-            public Boolean call() {
-                return dialog.rewardEntries.size() > 2;
-            }
-        });
-        Selector choices = (Selector) dialog.findItem(6006);
-        ClientHarness.selectRow(choices, 19); // 演兵场, its place among the NPC's choices (Seed.NPC_CHOICES)
-        dialog.onItemSelect(choices);
-        final ChallengeScreen arena = (ChallengeScreen) waitForScreen("the arena (410)", 410);
+        ChallengeScreen arena = openTheArena();
         final Selector opponents = (Selector) arena.findItem(410002);
         waitFor("the players ranked above the hero (1094 sub 0)", new Callable<Boolean>() {
             public Boolean call() throws Exception {
@@ -87,6 +66,124 @@ public class ArenaTest {
         waitFor("the ranking (1095 sub 0)", new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return shownText(ranks).startsWith("1逍遥子 [0]\n2路人甲 [0]\n3小青 [0]\n4" + GameState.player.getName() + " [10]\n5铁牛 [0]");
+            }
+        });
+    }
+
+    /**
+     * 操作 > 周围NPC > 村长, then Down to 演兵场 (its place among Seed.NPC_CHOICES) and fire: the dialog,
+     * longer than the screen, scrolls with the selection once the NPC's task list (1403/20) is placed.
+     */
+    private static ChallengeScreen openTheArena() throws Exception {
+        waitFor("the map's occupants (the auto-path list 1141 comes last)", new Callable<Boolean>() {
+            public Boolean call() {
+                return UnitMover.units.size() == 3;
+            }
+        });
+        boolean beside = IsoMap.getInstance().getFocusObject() instanceof Tower;
+        MainScreen.getInstance().onBack(); // 操作: beside 村长 it talks to him, else its menu
+        if (!beside) {
+            ClientHarness.choose("周围NPC");
+            final Selector targets = (Selector) HudMenuTest.waitForTop("the auto-path list (300)", 300).findItem(313002);
+            waitFor("the auto-path list's rows", new Callable<Boolean>() {
+                public Boolean call() {
+                    return targets.getItemCount() == 3;
+                }
+            });
+            tap(40, targets.posY + 8); // 村长: the hero walks there and talks
+        }
+        final RewardScreen dialog = (RewardScreen) waitForScreen("the NPC's dialog (6)", 6);
+        waitFor("the dialog's choices and its task", new Callable<Boolean>() {
+            public Boolean call() {
+                return dialog.rewardEntries.size() == 22 && dialog.rightForm.getItemCount() == 1;
+            }
+        });
+        final Selector choices = (Selector) dialog.findItem(6006);
+        for (int i = 0; i < 19; i++) {
+            press(Config.keyCodes[5]);
+        }
+        waitFor("演兵场 selected and the dialog scrolled to it", new Callable<Boolean>() {
+            public Boolean call() {
+                return choices.getSelected() == 19 && choices.getBottomEdge() <= MainCanvas.screenHeight;
+            }
+        });
+        press(Config.keyCodes[6]);
+        return (ChallengeScreen) waitForScreen("the arena (410)", 410);
+    }
+
+    /**
+     * 配置 (511): a slot opens the skill picker (26) on the hero's skills, the pet slots on the
+     * fighting pet's; a pick fills the slot and 保存物品 / 保存技能 send the loadout.
+     */
+    @Test
+    public void aLoadoutTakesTheHerosAndThePetsSkills() throws Exception {
+        MainScreen.getInstance().acceptInput("宠物列表");
+        PetListPanel pets = (PetListPanel) waitForScreen("the pet list (47)", 47);
+        final TileGrid list = (TileGrid) field(PetListPanel.class, "list").get(pets);
+        list.setCursorRow(0);
+        pets.onDetach(list);
+        choose("出战");
+        waitFor("小白狐 fighting", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return GameState.pet != null && shownText((Selector) list.itemAt(1)).indexOf("状态：出战") >= 0;
+            }
+        });
+        synchronized (stub) {
+            pets.onDetach(list);
+            choose("属性"); // its tabs ask for its skills (1103 sub 10)
+        }
+        waitFor("the pet's skills", new Callable<Boolean>() {
+            public Boolean call() {
+                return GameState.pet.skills != null;
+            }
+        });
+        backToTheHud();
+        MapJobsTest.hold(Config.keyCodes[4]); // a step off the tile 周围NPC > 村长 leads to (from there it would not walk)
+        waitFor("the hero standing", new Callable<Boolean>() {
+            public Boolean call() {
+                return Player.getInstance().targetPoint == null && (GameState.player.canMove() || !GameState.player.isAnimationReady());
+            }
+        });
+        ChallengeScreen arena = openTheArena();
+        Widget configure = arena.findItem(410006);
+        tap(configure.posX + 5, configure.posY + 5);
+        final EquipScreen2 loadout = (EquipScreen2) waitForScreen("the loadout (511)", 511);
+        waitFor("the loadout's items and skills (1094 sub 4, 5)", new Callable<Boolean>() {
+            public Boolean call() {
+                return EquipScreen2.equipIds != null && EquipScreen2.skillIds != null;
+            }
+        });
+        pick(loadout, 511001, "基础剑法");
+        pick(loadout, 511004, "撕咬");
+        assertEquals(101, EquipScreen2.equipIds[0]);
+        assertEquals(800001, EquipScreen2.skillIds[0]);
+        loadout.onDetach(loadout.findItem(511015)); // 保存物品
+        waitForMessage("配置已保存。");
+        waitFor("the message gone", new Callable<Boolean>() {
+            public Boolean call() {
+                return ComponentFactory.getInstance().getExisting(50) == null;
+            }
+        });
+        loadout.onDetach(loadout.findItem(511016)); // 保存技能
+        waitForMessage("配置已保存。");
+    }
+
+    /** A tap on an empty slot opens the picker (26) with the skill; a tap on it fills the slot. */
+    private static void pick(EquipScreen2 loadout, final int slot, String skill) throws Exception {
+        Widget cell = loadout.findItem(slot);
+        tap(cell.posX + 10, cell.posY + 10);
+        final Selector skills = (Selector) HudMenuTest.waitForTop("the skill picker (26)", 26).findItem(26003);
+        waitFor("the picker's rows", new Callable<Boolean>() {
+            public Boolean call() {
+                return skills.getItemCount() == 1;
+            }
+        });
+        assertTrue(shownText(skills), shownText(skills).endsWith(skill + "\n"));
+        tap(skills.posX + 20, skills.posY + 8);
+        waitFor("the slot filled", new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ListItem) ComponentFactory.getInstance().getExisting(511).findItem(slot)).value != 0
+                        && ComponentFactory.getInstance().peekTop().ownerId == 511;
             }
         });
     }
