@@ -8,6 +8,9 @@
  * 副本 (396, 1153): the dungeon list, its info, its progress (397 by 1010 event 69, then 1153 sub
  * 3 and 4), entering it (自动寻路: the dungeon's map by 1110) and its chest at the end (an object
  * on the dungeon's map; talking to it opens the chest screen 362 and gives the loot once).
+ * Towers (1075), 封魔榜 (1072), the arena (1094), 演兵榜 (1095), 八强赛 (1519). A tower floor's and
+ * an arena challenge's fight is decided at once (no battle here); its result is applied by
+ * floorFought / challengeFought, which a battle can call when its fight ends.
  */
 package stub;
 
@@ -207,12 +210,16 @@ final class ArenaArea extends Area {
         } else {
             t[page]--;
             GameServerStub.send(c.out, 1075, (byte) (page == 1 ? 2 : 22));
-            boolean won = r.level >= level;
-            if (won && page == 1) {
-                t[0]++;
-            }
-            ItemArea.message(c, floor[1] + (won ? "挑战成功！" : "挑战失败，再接再厉。"));
+            floorFought(c, t, page, floor, r.level >= level);
         }
+    }
+
+    /** A floor's fight ended (decided at once above; a battle would end here): a won 仙灵塔 floor is cleared. */
+    void floorFought(GameServerStub.Client c, int[] t, int page, Object[] floor, boolean won) throws IOException {
+        if (won && page == 1) {
+            t[0]++;
+        }
+        ItemArea.message(c, floor[1] + (won ? "挑战成功！" : "挑战失败，再接再厉。"));
     }
 
     // ---- 封魔榜 (332) and the boss's window (333), 1072
@@ -297,7 +304,7 @@ final class ArenaArea extends Area {
         case 0:
             arenaList(c, r, me);
             return true;
-        case 1: { // 开始挑战 (i id): the fight's result (no battle area here): won against a level up to 10 above the hero's
+        case 1: { // 开始挑战 (i id): the fight's result at once (no battle area here): won against a level up to 10 above the hero's
             Ranked them = rankedById(GameServerStub.num(v, 1));
             if (them == null || them == me) {
                 return true;
@@ -308,22 +315,7 @@ final class ArenaArea extends Area {
                 return true;
             }
             me.tries--;
-            boolean won = them.level <= me.level + Seed.ARENA_EDGE;
-            int mine = ranks.indexOf(me), theirs = ranks.indexOf(them);
-            if (won && theirs < mine) {
-                ranks.set(theirs, me);
-                ranks.set(mine, them);
-            }
-            me.points += won ? Seed.ARENA_WIN : Seed.ARENA_LOSS;
-            if (won) {
-                me.wins++;
-            } else {
-                me.losses++;
-            }
-            String line = "挑战" + them.name + (won ? "胜利，排名第" + (ranks.indexOf(me) + 1) + "名" : "失败");
-            me.log.add(line);
-            ItemArea.message(c, line + "。");
-            arenaList(c, r, me);
+            challengeFought(c, r, me, them, them.level <= me.level + Seed.ARENA_EDGE);
             return true;
         }
         case 2: { // an opponent's details: b2, i id, text
@@ -355,6 +347,25 @@ final class ArenaArea extends Area {
         default:
             return false;
         }
+    }
+
+    /** A challenge's fight ended (decided at once above; a battle would end here): a win swaps the two ranks. */
+    void challengeFought(GameServerStub.Client c, GameServerStub.Role r, Ranked me, Ranked them, boolean won) throws IOException {
+        int mine = ranks.indexOf(me), theirs = ranks.indexOf(them);
+        if (won && theirs < mine) {
+            ranks.set(theirs, me);
+            ranks.set(mine, them);
+        }
+        me.points += won ? Seed.ARENA_WIN : Seed.ARENA_LOSS;
+        if (won) {
+            me.wins++;
+        } else {
+            me.losses++;
+        }
+        String line = "挑战" + them.name + (won ? "胜利，排名第" + (ranks.indexOf(me) + 1) + "名" : "失败");
+        me.log.add(line);
+        ItemArea.message(c, line + "。");
+        arenaList(c, r, me);
     }
 
     /** 1094 sub 0: b0, b tries left, b tries a day, b count, the (up to 3) players ranked just above the hero: i id, i rank, name, i level, "" (asked for with sub 2); then i 0, i the points a win gives. And the hero's rank (attribute 84). */
