@@ -1222,7 +1222,7 @@ public final class Selector extends Widget {
      * Keys 10 to 18 select item keyCode - spacing. With the default spacing of 10, key 10 selects
      * item 0. Any other key only sends a change notice.
      */
-    public final boolean handleKeyRelease(int keyCode) {
+    public final boolean onKeyPress(int keyCode) {
         if (keyCode >= 10 && keyCode <= 18) {
             int index = keyCode - spacing;
             if (index < items.size()) {

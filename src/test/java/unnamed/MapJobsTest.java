@@ -74,8 +74,8 @@ public class MapJobsTest {
 
     /**
      * 操作 > 周围NPC (the auto-path list, 300) > the NPC: the hero walks to it and talks to it
-     * (2031); its dialog (6, from 2032) offers 商店, whose choice makes the stand-in open the
-     * shop 7 with 1010 event 69.
+     * (2031); its dialog (6, from 2032) offers 商店, whose choice (the fire key) makes the stand-in
+     * open the shop 7 with 1010 event 69.
      */
     @Test
     public void theNpcsDialogOpensTheShopTheServerOpens() throws Exception {
@@ -91,9 +91,10 @@ public class MapJobsTest {
                 return dialog.rewardEntries.size() == Seed_NPC_CHOICES;
             }
         });
-        Selector choices = (Selector) dialog.findItem(6006);
-        choices.setSelectedAndScroll(0);
-        dialog.onItemSelect(choices);
+        // the fire key held as a user holds it (a frame or two sees it down) chooses the first row
+        MainCanvas.getInstance().keyPressed(Config.keyCodes[6]);
+        Thread.sleep(300);
+        MainCanvas.getInstance().keyReleased(Config.keyCodes[6]);
         ItemShopScreen shop = (ItemShopScreen) waitForScreen("the shop (7) the server opens", 7);
         assertEquals(Seed_NPC_ID, IsoMap.getInstance().getSelectedId());
     }
