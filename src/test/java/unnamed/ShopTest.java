@@ -15,7 +15,7 @@ import org.junit.runners.MethodSorters;
 /**
  * Shops and stalls (issue 26) against the stand-in's ShopArea: the NPC's shop (7, from its
  * dialog), the second player's stall (210, ctx > 摊位) and the consignment shop (71 and 73, from
- * the NPC's dialog). Each action is the screen's own handler.
+ * the NPC's dialog; 112's pet search). Each action is the screen's own handler.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShopTest {
@@ -246,6 +246,37 @@ public class ShopTest {
         wares.setSelectedAndScroll(0);
         choose(shop, wares, "购买");
         ClientHarness.waitForMessage("斗胜值不足");
+    }
+
+    /** The NPC's 寄售宠物搜索 (112): a pet of the hero's picked (its species), 搜索 lists the second player's 雪狐 (73), which the hero buys. */
+    @Test
+    public void gThePetSearchFindsAPetToBuy() throws Exception {
+        ComponentFactory.getInstance().closeWindow(374);
+        ClientHarness.waitFor("the hero's pets", new Callable<Boolean>() {
+            public Boolean call() {
+                return GameState.petList.size() == 3;
+            }
+        });
+        ConsignPetSearchPanel search = (ConsignPetSearchPanel) npcChoice("寄售宠物搜索", 112);
+        search.acceptSelection((Banner) GameState.petList.elementAt(0)); // the picker's 放入
+        search.onDetach(search.findItem(112008)); // 搜索
+        final ConsignItemDialog list = (ConsignItemDialog) ClientHarness.waitForScreen("the pets on sale (73)", 73);
+        final Selector rows = (Selector) list.findItem(301002);
+        ClientHarness.waitFor("the 雪狐 of the pet's species listed (1138/21)", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return rows.getItemCount() == 1 && ClientHarness.shownText(rows).indexOf("雪狐") >= 0;
+            }
+        });
+        final int silver = Player.getInstance().getMoney();
+        rows.setSelectedAndScroll(0);
+        choose(list, rows, "购买宠物");
+        confirm();
+        ClientHarness.waitFor("the 雪狐 bought for 300, among the hero's pets", new Callable<Boolean>() {
+            public Boolean call() {
+                return Player.getInstance().getMoney() == silver - 300 && GameState.petList.size() == 4
+                        && "雪狐".equals(((Banner) GameState.petList.elementAt(3)).getName()) && rows.getItemCount() == 0;
+            }
+        });
     }
 
     // ---- the user's steps

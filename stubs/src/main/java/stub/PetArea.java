@@ -92,7 +92,7 @@ final class PetArea extends Area {
         }
     }
 
-    private List<Object[]> petsOf(int roleId) {
+    List<Object[]> petsOf(int roleId) { // ShopArea reads and adds (consigned pets)
         List<Object[]> list = pets.get(roleId);
         if (list == null) {
             list = new ArrayList<Object[]>();

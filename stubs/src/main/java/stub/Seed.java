@@ -142,7 +142,7 @@ final class Seed {
     static final int HERO_BASE = 10; // each of the five base attributes (33-37) before any point is spent
     static final int[][] HERO_ATTRIBUTES = { { 31, 1200 }, { 32, 1000 }, { 33, HERO_BASE }, { 34, HERO_BASE },
             { 35, HERO_BASE }, { 36, HERO_BASE }, { 37, HERO_BASE }, { 38, 5 }, { 40, 150 }, { 42, 130 }, { 50, 5000 },
-            { 55, 80 }, { 56, 100 }, { 57, 60 }, { 58, 100 }, { 60, 1 }, { 63, 1 << 6 }, { 64, 30 }, { 65, 100 },
+            { 55, 80 }, { 56, 100 }, { 57, 60 }, { 58, 100 }, { 60, 1 }, { 61, 5 }, { 63, 1 << 6 }, { 64, 30 }, { 65, 100 },
             { 66, 20 }, { 67, 100 }, { 68, 50 }, { 69, 100 }, { 70, 10 }, { 71, 100 }, { 72, 40 }, { 73, 100 }, { 74, 1 } };
     static final Object[][] HERO_TEXTS = { { 10, "" }, { 53, "筑基期" }, { 54, "无" }, { 79, "无" } }; // guild, realm, spouse, master
     /** Skill rows as the client's Skill reads them: name, id, level, top level, icon, life cost,
@@ -366,6 +366,11 @@ final class Seed {
     static final String OTHER_STALL_NAME = "路人小铺";
     static final Object[][] OTHER_STALL = { { HERB, 3, 60 }, { POTION, 2, 15 } };
     static final Object[][] CONSIGNED = { { BOOTS, 1, 50 }, { HERB, 2, 40 } };
+    /** A pet the second player consigns (112 finds it by the species, attribute 10, of a hero's pet):
+     * its price, then {attribute, value} as in PETS (1 its id). */
+    static final int CONSIGNED_PET_PRICE = 300;
+    static final Object[][] CONSIGNED_PET = { { 1, 5900001 }, { 3, "雪狐" }, { 7, 8 }, { 10, 1002 }, { 38, 600 }, { 39, 600 },
+        { 40, 200 }, { 41, 200 }, { 59, 80 }, { 61, "金内丹" }, { 62, 1 }, { 79, "灵狐" } };
     static final Object[] GIFT = { POTION, 3 }, REWARD = { ORE, 2 };
     static final ItemArea.Item TRADE_OFFER = HERB;
     static final int TRADE_OFFER_COUNT = 2, TRADE_SILVER = 20, OTHER_PLAYER_SILVER = 500;

@@ -2,8 +2,9 @@
  * STAND-IN: part of the stand-in game server (see GameServerStub). Shops and stalls: the NPC's
  * shop and the currency shops (1033, screens 7 and 374), the 仙晶商店's category leaves (1067),
  * the gifts and rewards of 菜单 > 仙晶商店 (1534, screen 368), the stalls (1731: the hero's, 205,
- * and the second player's, 210), the consignment shop (1138: 71, 44, 73, 70) and the 仙晶 orders
- * (1083: 350, 351). Items and silver go through ItemArea (give, take, silver). The NPC's dialog
+ * and the second player's, 210), the consignment shop (1138: 71, 44, 73, 70; 112 finds pets, a
+ * bought one joins PetArea's list) and the 仙晶 orders (1083: 350, 351). Items and silver go
+ * through ItemArea (give, take, silver). The NPC's dialog
  * entries of this area (Seed.NPC_SHOP_CHOICES, listed in Seed.NPC_CHOICES) open their screens (2032).
  */
 package stub;
@@ -46,6 +47,9 @@ final class ShopArea extends Area {
     private final Map<Integer, List<int[]>> ownOrders = new HashMap<Integer, List<int[]>>();
     /** The consignments on sale, all sellers; the hero's own with its role name as seller. */
     private final List<Offer> consigned = new ArrayList<Offer>();
+    /** The pets on consignment, as PetArea keeps a pet (index = the client's pet attribute, 1 its id). */
+    private final List<Object[]> consignedPets = new ArrayList<Object[]>();
+    private static final int PET_ATTRIBUTES = 80;
     private int nextId = 7000001;
 
     ShopArea(GameServerStub server) {
@@ -59,6 +63,11 @@ final class ShopArea extends Area {
         for (Object[] row : Seed.CONSIGNED) {
             consigned.add(new Offer((ItemArea.Item) row[0], (Integer) row[1], (Integer) row[2], nextId++, Seed.OTHER_PLAYER_NAME));
         }
+        Object[] pet = new Object[PET_ATTRIBUTES];
+        for (Object[] pair : Seed.CONSIGNED_PET) {
+            pet[(Integer) pair[0]] = pair[1];
+        }
+        consignedPets.add(pet);
     }
 
     private ItemArea items() {
@@ -355,9 +364,25 @@ final class ShopArea extends Area {
             GameServerStub.send(c.out, 1138, (byte) 13, (byte) 2, n, n);
             return true;
         }
-        case 1: // a page of listings (b 1, i npc, i category * 10 + grade, s page, b size): 8 values an entry
-        case 21: { // the pet search (b 21, s page, b size, i npc, i pet, i count): no pets are on sale
-            int cat = GameServerStub.num(v, 0) == 1 ? GameServerStub.num(v, 2) / 10 : -1;
+        case 21: { // the pet search (b 21, s page, b size, i npc, i pet, i count): the pets of that pet's species (attribute 10)
+            Object species = null;
+            for (Object[] pet : server.area(PetArea.class).petsOf(r.id)) {
+                species = pet[1].equals(GameServerStub.num(v, 4)) ? pet[10] : species;
+            }
+            List<Object> out = new ArrayList<Object>();
+            out.addAll(java.util.Arrays.<Object>asList((byte) 1, 0, 0, 0));
+            for (Object[] pet : consignedPets) {
+                if (pet[10].equals(species)) {
+                    out.addAll(java.util.Arrays.<Object>asList(3, pet[1], pet[10], 1, Seed.CONSIGNED_PET_PRICE, pet[3], 0, Seed.OTHER_PLAYER_NAME));
+                }
+            }
+            out.set(1, (out.size() - 4) / 8);
+            out.set(3, (out.size() - 4) / 8);
+            GameServerStub.send(c.out, 1138, out.toArray());
+            return true;
+        }
+        case 1: { // a page of listings (b 1, i npc, i category * 10 + grade, s page, b size): 8 values an entry
+            int cat = GameServerStub.num(v, 2) / 10;
             List<Offer> list = new ArrayList<Offer>();
             for (Offer o : consigned) {
                 if (cat == 0 || category(o.item) == cat) {
@@ -373,6 +398,12 @@ final class ShopArea extends Area {
             return true;
         }
         case 4: { // buy one (i id, i npc)
+            for (Object[] pet : consignedPets) {
+                if (pet[1].equals(GameServerStub.num(v, 1))) {
+                    buyPet(c, r, pet);
+                    return true;
+                }
+            }
             Offer o = offer(consigned, GameServerStub.num(v, 1));
             if (o == null) {
                 return true;
@@ -427,6 +458,23 @@ final class ShopArea extends Area {
         default:
             return false;
         }
+    }
+
+    /** A consigned pet bought: the price leaves the bag, the pet joins the hero's (PetArea's) list and the client's (1127/1). */
+    private void buyPet(GameServerStub.Client c, GameServerStub.Role r, Object[] pet) throws IOException {
+        if (!items().silver(c, -Seed.CONSIGNED_PET_PRICE)) {
+            ItemArea.message(c, "银两不足");
+            return;
+        }
+        consignedPets.remove(pet);
+        server.area(PetArea.class).petsOf(r.id).add(pet);
+        Object[] v = new Object[PET_ATTRIBUTES];
+        v[0] = (byte) 1;
+        for (int i = 1; i < PET_ATTRIBUTES; i++) {
+            v[i] = pet[i] == null ? Integer.valueOf(0) : pet[i];
+        }
+        GameServerStub.send(c.out, 1127, v);
+        GameServerStub.send(c.out, 1138, (byte) 12, pet[1]);
     }
 
     // ---- 1083: 仙晶 orders (350 lists the others', 351 posts the hero's)
