@@ -254,6 +254,7 @@ final class ShopArea extends Area {
         }
         GameServerStub.send(c.out, 1017, (byte) 0, r.id, 2, (byte) 0, STALL_FLAG, (byte) 13, stallNames.get(r.id));
         GameServerStub.send(c.out, 1731, (byte) 0, Seed.STALL_SIZE);
+        MapArea.openScreen(c.out, 205, 0); // a map event ends the client's wait for the dialog's answer (1731/0 does not)
     }
 
     private static Offer offer(List<Offer> list, int id) {
