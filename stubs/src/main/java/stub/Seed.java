@@ -70,7 +70,7 @@ final class Seed {
     // last digit is the grade. Arguments: code, name, bag tab, count, stack size, flags, use
     // flags, level, price, health it gives, stats (物攻 物防 法攻 法防), description.
     // (The hero's silver, life and combat stats are HeroArea's: Seed's "hero" section.)
-    static final int BAG_LIMIT = 12, WAREHOUSE_LIMIT = 3, WAREHOUSE_SILVER = 200, WEAPON_KINDS = 0x1fff;
+    static final int BAG_LIMIT = 20, WAREHOUSE_LIMIT = 3, WAREHOUSE_SILVER = 200, WEAPON_KINDS = 0x1fff;
     static final ItemArea.Item SWORD = new ItemArea.Item(100600000, "青锋剑", ItemArea.TAB_EQUIPMENT, 1, 1, 0, 0, 1,
             120, 0, new short[] { 12, 0, 0, 0 }, "一柄寻常的铁剑。");
     static final ItemArea.Item GREAT_SWORD = new ItemArea.Item(100600001, "玄铁重剑", ItemArea.TAB_EQUIPMENT, 1, 1, 0,
