@@ -7,7 +7,8 @@
  * and simple rules (damage from the attack and defence values; a side whose HP are all 0 loses),
  * and the end (win: experience and an item through ItemArea.give; loss; flee). The hero's HP, MP,
  * experience, combat stats and skills are HeroArea's (get/set, skillOf); its items ItemArea's.
- * start(c, r, kind, id, name, hp, attack, defence, spar, rewards) starts a fight against one enemy.
+ * start(c, r, kind, id, name, hp, attack, defence, spar, rewards, then) starts a fight against one
+ * enemy; then (if not null) is told how it ended once the battle screen has closed.
  *
  * What the client reads (PacketDispatcher, BattleManager): 1040/0 opens the battle screen 20;
  * 1048 = one fighter (its attributes by index, see fighter()); 1040/1 = the round starts (the
@@ -35,6 +36,11 @@ final class BattleArea extends Area {
     static final int HP = 22, MP = 23;
     /** How a fight ends. */
     static final int ON = 0, WON = 1, LOST = 2, FLED = 3;
+
+    /** What a fight's caller does when it ends (WON, LOST or FLED), after the battle screen closed. */
+    interface Ending {
+        void ended(int end) throws IOException;
+    }
 
     /** One fighter; side 2 is the hero's, 1 the other. */
     static final class Unit {
@@ -67,11 +73,13 @@ final class BattleArea extends Area {
     static final class Fight {
         final List<Unit> units = new ArrayList<Unit>();
         final boolean spar, rewards;
+        final Ending then;
         int round, end = ON, healthBefore;
 
-        Fight(boolean spar, boolean rewards) {
+        Fight(boolean spar, boolean rewards, Ending then) {
             this.spar = spar;
             this.rewards = rewards;
+            this.then = then;
         }
 
         Unit unit(int id) {
@@ -125,7 +133,7 @@ final class BattleArea extends Area {
         case 2029: // 战斗 on a monster: b 1, i id
             if (sub == 1 && GameServerStub.num(v, 1) == Seed.MONSTER_ID && f == null) {
                 start(c, r, MONSTER, Seed.MONSTER_ID, Seed.MONSTER_NAME, Seed.MONSTER_HP, Seed.MONSTER_ATTACK,
-                        Seed.MONSTER_DEFENCE, false, true);
+                        Seed.MONSTER_DEFENCE, false, true, null);
             }
             return true;
         case 1157: // 切磋: b 2 (asked), then b 5 (accepted in 128) or b 4 (refused)
@@ -134,13 +142,13 @@ final class BattleArea extends Area {
                         Seed.OTHER_PLAYER_LEVEL, Seed.OTHER_PLAYER_SECT);
             } else if (sub == 5 && f == null) {
                 start(c, r, PLAYER, Seed.OTHER_PLAYER_ID, Seed.OTHER_PLAYER_NAME, Seed.OTHER_PLAYER_HP,
-                        Seed.OTHER_PLAYER_ATTACK, Seed.OTHER_PLAYER_DEFENCE, true, false);
+                        Seed.OTHER_PLAYER_ATTACK, Seed.OTHER_PLAYER_DEFENCE, true, false, null);
             }
             return true;
         case 1158: // PK: b 2, i hero, i target
             if (sub == 2 && GameServerStub.num(v, 2) == Seed.OTHER_PLAYER_ID && f == null) {
                 start(c, r, PLAYER, Seed.OTHER_PLAYER_ID, Seed.OTHER_PLAYER_NAME, Seed.OTHER_PLAYER_HP,
-                        Seed.OTHER_PLAYER_ATTACK, Seed.OTHER_PLAYER_DEFENCE, false, false);
+                        Seed.OTHER_PLAYER_ATTACK, Seed.OTHER_PLAYER_DEFENCE, false, false, null);
             }
             return true;
         case 1041: // a command: i command, b round, i fighter, i its kind, i target, i target kind, i param, i param2
@@ -163,11 +171,12 @@ final class BattleArea extends Area {
      * A fight of the hero against one enemy (kind PLAYER or MONSTER; its magic defence is half its
      * defence): 1040/0, the fighters (the hero first, with HeroArea's HP, MP and combat stats
      * 44-47), 1040/1. spar: the hero's HP come back afterwards; rewards: a win gives the
-     * monster's experience and Seed.LOOT.
+     * monster's experience and Seed.LOOT; then (or null): told how the fight ended, instead of the
+     * win's report or the end's message.
      */
     void start(GameServerStub.Client c, GameServerStub.Role r, short kind, int id, String name, int hp, int attack,
-            int defence, boolean spar, boolean rewards) throws IOException {
-        Fight f = new Fight(spar, rewards);
+            int defence, boolean spar, boolean rewards, Ending then) throws IOException {
+        Fight f = new Fight(spar, rewards, then);
         f.healthBefore = HeroArea.get(r, HeroArea.LIFE);
         f.units.add(new Unit(r.id, 2, 1, PLAYER, 0, r.name, f.healthBefore, HeroArea.get(r, HeroArea.MAX_LIFE),
                 HeroArea.get(r, HeroArea.MANA), HeroArea.get(r, HeroArea.MAX_MANA), HeroArea.get(r, 44),
@@ -311,7 +320,9 @@ final class BattleArea extends Area {
         Unit me = f.unit(r.id);
         HeroArea.set(c, r, HeroArea.LIFE, f.spar ? f.healthBefore : Math.max(1, me.hp));
         HeroArea.set(c, r, HeroArea.MANA, me.mp);
-        if (f.end == WON && f.rewards) {
+        if (f.then != null) {
+            f.then.ended(f.end);
+        } else if (f.end == WON && f.rewards) {
             HeroArea.set(c, r, HeroArea.EXP, HeroArea.get(r, HeroArea.EXP) + Seed.MONSTER_EXP);
             boolean given = server.area(ItemArea.class).give(c, Seed.LOOT, 1);
             GameServerStub.send(c.out, 1049, (byte) 3, Seed.MONSTER_EXP, 0, 0, 0, given ? Seed.LOOT.name : "");
