@@ -9,8 +9,9 @@
  * 3 and 4), entering it (自动寻路: the dungeon's map by 1110) and its chest at the end (an object
  * on the dungeon's map; talking to it opens the chest screen 362 and gives the loot once).
  * Towers (1075), 封魔榜 (1072), the arena (1094), 演兵榜 (1095), 八强赛 (1519). A tower floor's and
- * an arena challenge's fight is decided at once (no battle here); its result is applied by
- * floorFought / challengeFought, which a battle can call when its fight ends.
+ * an arena challenge's fight is a battle (BattleArea.start) against the floor's guardian or the
+ * ranked player, its values from the level (Seed.fighter); when it ends its result is applied by
+ * floorFought / challengeFought.
  */
 package stub;
 
@@ -196,8 +197,8 @@ final class ArenaArea extends Area {
 
     /**
      * A floor's fight, as the tower screen asks for it (1075 sub 2 or 22): with no tries left or
-     * too low a level, a message and the screen stays; else the screen closes for the fight, and
-     * (no battle area answering here) its result: won when the hero's level reaches the floor's.
+     * too low a level, a message and the screen stays; else the screen closes for the fight
+     * against the floor's guardian (named in its text), and its result when it ends.
      */
     private void climb(GameServerStub.Client c, GameServerStub.Role r, int[] t, int page, Object[] floor) throws IOException {
         int level = ((Integer) floor[3]).intValue();
@@ -210,11 +211,14 @@ final class ArenaArea extends Area {
         } else {
             t[page]--;
             GameServerStub.send(c.out, 1075, (byte) (page == 1 ? 2 : 22));
-            floorFought(c, t, page, floor, r.level >= level);
+            int[] v = Seed.fighter(level);
+            server.area(BattleArea.class).start(c, r, BattleArea.MONSTER, (Integer) floor[0],
+                    ((String) floor[2]).replaceAll(".*：|，.*", ""), v[0], v[1], v[2], false, false,
+                    end -> floorFought(c, t, page, floor, end == BattleArea.WON));
         }
     }
 
-    /** A floor's fight ended (decided at once above; a battle would end here): a won 仙灵塔 floor is cleared. */
+    /** A floor's fight ended (fled or lost: a loss): a won 仙灵塔 floor is cleared. */
     void floorFought(GameServerStub.Client c, int[] t, int page, Object[] floor, boolean won) throws IOException {
         if (won && page == 1) {
             t[0]++;
@@ -304,7 +308,7 @@ final class ArenaArea extends Area {
         case 0:
             arenaList(c, r, me);
             return true;
-        case 1: { // 开始挑战 (i id): the fight's result at once (no battle area here): won against a level up to 10 above the hero's
+        case 1: { // 开始挑战 (i id): a fight against the player, by its level (the hero's HP come back after it)
             Ranked them = rankedById(GameServerStub.num(v, 1));
             if (them == null || them == me) {
                 return true;
@@ -315,7 +319,9 @@ final class ArenaArea extends Area {
                 return true;
             }
             me.tries--;
-            challengeFought(c, r, me, them, them.level <= me.level + Seed.ARENA_EDGE);
+            int[] f = Seed.fighter(them.level);
+            server.area(BattleArea.class).start(c, r, BattleArea.PLAYER, them.id, them.name, f[0], f[1], f[2], true,
+                    false, end -> challengeFought(c, r, me, them, end == BattleArea.WON));
             return true;
         }
         case 2: { // an opponent's details: b2, i id, text
@@ -349,7 +355,7 @@ final class ArenaArea extends Area {
         }
     }
 
-    /** A challenge's fight ended (decided at once above; a battle would end here): a win swaps the two ranks. */
+    /** A challenge's fight ended (fled or lost: a loss): a win swaps the two ranks. */
     void challengeFought(GameServerStub.Client c, GameServerStub.Role r, Ranked me, Ranked them, boolean won) throws IOException {
         int mine = ranks.indexOf(me), theirs = ranks.indexOf(them);
         if (won && theirs < mine) {

@@ -419,8 +419,8 @@ final class Seed {
     static final String CHEST_NAME = "宝箱";
     static final int DUNGEON_EXIT_ID = 6002, DUNGEON_EXIT_X = 16, DUNGEON_EXIT_Y = 16; // the dungeon's way out
     static final ItemArea.Item CHEST_ITEM = ORE;
-    // the towers (335): per floor id, name, its text, the level it needs (a fight is won when the
-    // hero's level reaches it); tries a day in each tower; silver per 仙灵塔 floor at 领奖
+    // the towers (335): per floor id, name, its text (its guardian), the level it needs (晶魔塔
+    // checks it) and its guardian has; tries a day in each tower; silver per 仙灵塔 floor at 领奖
     static final Object[][] SPIRIT_TOWER = {
         { 1, "仙灵塔第一层", "守塔灵兽：小狐仙", 1 }, { 2, "仙灵塔第二层", "守塔灵兽：白鹤", 1 },
         { 3, "仙灵塔第三层", "守塔灵兽：青狮", 10 },
@@ -435,12 +435,17 @@ final class Seed {
         { 4000002, DUNGEON_BOSS, 20, OTHER_PLAYER_NAME, 2, 15, 5 },
     };
     // the arena's ranking, best first (id, name, level; a hero joins it last), tries a day, the
-    // points a win and a loss give; a challenge is won against a level up to ARENA_EDGE above the hero's
+    // points a win and a loss give
     static final Object[][] ARENA = {
         { 2100001, "逍遥子", 48 }, { OTHER_PLAYER_ID, OTHER_PLAYER_NAME, OTHER_PLAYER_LEVEL }, { 2100002, "小青", 22 },
         { 2100003, "铁牛", 9 },
     };
-    static final int ARENA_TRIES = 5, ARENA_WIN = 10, ARENA_LOSS = 2, ARENA_EDGE = 10;
+    static final int ARENA_TRIES = 5, ARENA_WIN = 10, ARENA_LOSS = 2;
+
+    /** A tower guardian's or a ranked player's HP, attack and defence in a fight, by its level. */
+    static int[] fighter(int level) {
+        return new int[] { 40 + 10 * level, 20 + 2 * level, 5 + level };
+    }
     // ---- battle (BattleArea): the monster's and the second player's fighting values, the
     // round's time, what a won fight gives (experience, and a potion that only works in battle:
     // use flag 1; ItemArea.give puts it in the bag), and per skill of the hero's (HeroArea's ids,
