@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Canvas;
@@ -36,8 +37,8 @@ public class ArenaTest {
     }
 
     /**
-     * 村长's 演兵场 opens the arena (410, 1094): a challenge the hero wins (铁牛, level 9) swaps the
-     * two ranks; 菜单 > 当前任务 > 演兵榜 (411, 1095) shows the new order.
+     * 村长's 演兵场 opens the arena (410, 1094): a challenge is a battle (20) against the player; won
+     * (铁牛, level 9), it swaps the two ranks; 菜单 > 当前任务 > 演兵榜 (411, 1095) shows the new order.
      */
     @Test
     public void aChallengeInTheArenaChangesTheRanks() throws Exception {
@@ -50,6 +51,7 @@ public class ArenaTest {
         });
         opponents.setSelectedAndScroll(2);
         arena.onIndexChanged(1); // 开始挑战, confirmed
+        attackUntilWon();
         waitForMessage("挑战铁牛胜利，排名第4名。");
         waitFor("the ranks above the hero now", new Callable<Boolean>() {
             public Boolean call() throws Exception {
@@ -70,11 +72,31 @@ public class ArenaTest {
         });
     }
 
+    /** The battle screen (20) a fight opened: 攻击 each round until the stand-in ends the fight and the screen closes. */
+    private static void attackUntilWon() throws Exception {
+        BattleScreen battle = (BattleScreen) waitForScreen("the battle screen (20)", 20);
+        while (ComponentFactory.getInstance().getExisting(20) == battle) {
+            BattleTest.nextRound(battle);
+            BattleTest.command(battle, "攻击");
+            battle.hasMore();
+            waitFor("the round shown", new Callable<Boolean>() {
+                public Boolean call() {
+                    BattleScreen b = (BattleScreen) ComponentFactory.getInstance().getExisting(20);
+                    return b == null || b.activeUnit != null;
+                }
+            });
+        }
+    }
+
+    private static ChallengeScreen openTheArena() throws Exception {
+        return (ChallengeScreen) openFromTheElder(19, 410);
+    }
+
     /**
-     * 操作 > 周围NPC > 村长, then Down to 演兵场 (its place among Seed.NPC_CHOICES) and fire: the dialog,
+     * 操作 > 周围NPC > 村长, then Down to the choice (its place among Seed.NPC_CHOICES) and fire: the dialog,
      * longer than the screen, scrolls with the selection once the NPC's task list (1403/20) is placed.
      */
-    private static ChallengeScreen openTheArena() throws Exception {
+    private static WidgetContainer openFromTheElder(final int choice, int screen) throws Exception {
         waitFor("the map's occupants (the auto-path list 1141 comes last)", new Callable<Boolean>() {
             public Boolean call() {
                 return UnitMover.units.size() == 3;
@@ -99,16 +121,26 @@ public class ArenaTest {
             }
         });
         final Selector choices = (Selector) dialog.findItem(6006);
-        for (int i = 0; i < 19; i++) {
+        for (int i = 0; i < choice; i++) {
             press(Config.keyCodes[5]);
         }
-        waitFor("演兵场 selected and the dialog scrolled to it", new Callable<Boolean>() {
+        waitFor("choice " + choice + " selected and the dialog scrolled to it", new Callable<Boolean>() {
             public Boolean call() {
-                return choices.getSelected() == 19 && choices.getBottomEdge() <= MainCanvas.screenHeight;
+                return choices.getSelected() == choice && choices.getBottomEdge() <= MainCanvas.screenHeight;
             }
         });
         press(Config.keyCodes[6]);
-        return (ChallengeScreen) waitForScreen("the arena (410)", 410);
+        return waitForScreen("screen " + screen, screen);
+    }
+
+    /** A step off the tile 周围NPC > 村长 leads to (from there it would not walk). */
+    private static void stepAside() throws Exception {
+        MapJobsTest.hold(Config.keyCodes[4]);
+        waitFor("the hero standing", new Callable<Boolean>() {
+            public Boolean call() {
+                return Player.getInstance().targetPoint == null && (GameState.player.canMove() || !GameState.player.isAnimationReady());
+            }
+        });
     }
 
     /**
@@ -138,12 +170,7 @@ public class ArenaTest {
             }
         });
         backToTheHud();
-        MapJobsTest.hold(Config.keyCodes[4]); // a step off the tile 周围NPC > 村长 leads to (from there it would not walk)
-        waitFor("the hero standing", new Callable<Boolean>() {
-            public Boolean call() {
-                return Player.getInstance().targetPoint == null && (GameState.player.canMove() || !GameState.player.isAnimationReady());
-            }
-        });
+        stepAside();
         ChallengeScreen arena = openTheArena();
         Widget configure = arena.findItem(410006);
         tap(configure.posX + 5, configure.posY + 5);
@@ -204,6 +231,21 @@ public class ArenaTest {
         String hero = GameState.player.getName();
         waitForCategories(342, "1. 逍遥子 12000", "2. 路人甲 5200", "3. " + hero + " 5000", "4. 小青 800", "5. 铁牛 300",
                 "我的排名：第3名");
+    }
+
+    /** 村长's 仙灵塔 (335): 挑战 closes it for a battle against the first floor's guardian; won, the floor is cleared. */
+    @Test
+    public void aTowerFloorIsFoughtAndCleared() throws Exception {
+        stepAside();
+        final TowerScreen tower = (TowerScreen) openFromTheElder(16, 335);
+        waitFor("the floors (1075 sub 0)", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return ((Vector) field(TowerScreen.class, "floors").get(tower)).size() == 3;
+            }
+        });
+        tower.onIndexChanged(2); // 挑战, confirmed
+        attackUntilWon();
+        waitForMessage("仙灵塔第一层挑战成功！");
     }
 
     /** The chest is what 操作 acts on: in reach, the hero not walking (else 操作 first stops the walk). */
