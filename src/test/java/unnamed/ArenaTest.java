@@ -198,6 +198,7 @@ public class ArenaTest {
     /** A tap on an empty slot opens the picker (26) with the skill; a tap on it fills the slot. */
     private static void pick(EquipScreen2 loadout, final int slot, String skill) throws Exception {
         Widget cell = loadout.findItem(slot);
+        CraftTest.quiet(); // what arrived handled first: a tap meanwhile was dropped now and then
         tap(cell.posX + 10, cell.posY + 10);
         final Selector skills = (Selector) HudMenuTest.waitForTop("the skill picker (26)", 26).findItem(26003);
         waitFor("the picker's rows", new Callable<Boolean>() {
