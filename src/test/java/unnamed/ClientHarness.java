@@ -413,6 +413,16 @@ final class ClientHarness {
     // ---- issue 23: the notice panel (screen 9) that showChat fills, e.g. a form's own check
 
     /** Waits until the notice panel (screen 9) shows the text. */
+    /** Until the client takes keys again: while it waits for a reply (its connect wait) a key is ignored. */
+    static void waitForKeys() throws Exception {
+        waitFor("the client to take keys (no connect wait)", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return !field(MainCanvas.class, "connectWaiting").getBoolean(null)
+                        && !field(MainCanvas.class, "connectTimeoutActive").getBoolean(null);
+            }
+        });
+    }
+
     static void waitForChat(final String text) throws Exception {
         waitFor("the notice \"" + text + "\"", new Callable<Boolean>() {
             public Boolean call() throws Exception {

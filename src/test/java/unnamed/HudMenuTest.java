@@ -64,6 +64,7 @@ public class HudMenuTest {
      * it (it clears pendingKey after handling it, so a key pressed before that would be lost).
      */
     static void press(int key) throws Exception {
+        ClientHarness.waitForKeys();
         call("keyPressed", key);
         call("keyReleased", key);
         waitFor("the frame loop to take key " + key, new Callable<Boolean>() {

@@ -92,6 +92,7 @@ public class MapJobsTest {
             }
         });
         // the fire key held as a user holds it (a frame or two sees it down) chooses the first row
+        waitForKeys();
         MainCanvas.getInstance().keyPressed(Config.keyCodes[6]);
         Thread.sleep(300);
         MainCanvas.getInstance().keyReleased(Config.keyCodes[6]);
