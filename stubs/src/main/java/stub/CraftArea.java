@@ -46,10 +46,6 @@ final class CraftArea extends Area {
             }
             return false;
         case 2032: // a crafting entry of the NPC's dialog (b id: its index in Seed.NPC_CHOICES, b 101, str typed)
-            if (sub == HeroArea.UPGRADE) { // the page that 329 came with (HeroArea): raise the skill
-                HeroArea.upgradeGuildSkill(c, r);
-                return true;
-            }
             for (Object[] s : Seed.CRAFT_SCREENS) {
                 if (sub >= 0 && sub < Seed.NPC_CHOICES.length && s[0].equals(Seed.NPC_CHOICES[sub])) {
                     MapArea.openScreen(c.out, (Integer) s[1], (Integer) s[2]);

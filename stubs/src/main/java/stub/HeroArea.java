@@ -652,7 +652,7 @@ public final class HeroArea extends Area {
         return true;
     }
 
-    /** The dialog page's entry (2032 b UPGRADE), which CraftArea hands on: raises the skill 329 shows. */
+    /** The dialog page's entry (2032 b UPGRADE), which MapArea hands on: raises the skill 329 shows. */
     static final int UPGRADE = 34;
 
     static void upgradeGuildSkill(GameServerStub.Client c, GameServerStub.Role r) throws IOException {

@@ -77,6 +77,8 @@ final class MapArea extends Area {
                 HeroArea.openSkillTrainer(c);
             } else if (choice.equals("升级")) {
                 HeroArea.openUpgrade(c);
+            } else if (id == HeroArea.UPGRADE) { // the page that 329 came with: raise the guild skill
+                HeroArea.upgradeGuildSkill(c, r);
             }
             return true;
         }
