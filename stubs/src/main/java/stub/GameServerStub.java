@@ -50,17 +50,30 @@ public final class GameServerStub implements Runnable {
 
     private final ServerSocket server;
     final List<Client> clients = new ArrayList<Client>();
+    final Map<String, Account> accounts = new HashMap<String, Account>();
     /** The areas beyond the start exchange, each with its own state; asked in turn for each request. */
     private final Area[] areas = { new ArenaArea(this), new CraftArea(this), new ShopArea(this), new TradeArea(this), new PetArea(this),
             new TeamArea(this), new GuildArea(this), new CategoryArea(this), new TaskArea(this), new SocialArea(this), new MailArea(this),
             new MapArea(this), new ItemArea(this), new SystemArea(this), new ChatArea(this), new HeroArea(this), new BattleArea(this) };
-    final Map<String, Account> accounts = new HashMap<String, Account>();
     private final Map<Integer, String> sessions = new HashMap<Integer, String>();
     private final Random random = new Random();
     private int nextAccountId = 1000, nextRoleId = 1000001;
 
     public GameServerStub(int port) throws IOException {
         server = new ServerSocket(port, 8, InetAddress.getByName(HOST));
+    }
+
+    /** A seeded account with one role (Seed: the GM's, the disciple's), made by the area that uses it. */
+    Role seedAccount(String name, int accountId, String password, int roleId, String roleName) {
+        Account a = new Account();
+        a.id = accountId;
+        a.password = password;
+        Role r = new Role();
+        r.id = roleId;
+        r.name = roleName;
+        a.roles.add(r);
+        accounts.put(name, a);
+        return r;
     }
 
     public int getPort() {

@@ -31,6 +31,9 @@ final class SocialArea extends Area {
 
     SocialArea(GameServerStub server) {
         super(server);
+        Role disciple = server.seedAccount(Seed.DISCIPLE_ACCOUNT, 998, Seed.DISCIPLE_PASSWORD, Seed.DISCIPLE_ID, Seed.DISCIPLE_NAME);
+        disciple.level = Seed.DISCIPLE_LEVEL;
+        of(disciple).master = Seed.OTHER_PLAYER_ID;
     }
 
     Relations of(Role r) {
@@ -43,24 +46,7 @@ final class SocialArea extends Area {
         return rel;
     }
 
-    /** The seeded disciple's account (GameServerStub builds its areas before its accounts, so this waits for the first request). */
-    private void seedDisciple() {
-        GameServerStub.Account a = new GameServerStub.Account();
-        a.id = 998;
-        a.password = Seed.DISCIPLE_PASSWORD;
-        Role r = new Role();
-        r.id = Seed.DISCIPLE_ID;
-        r.name = Seed.DISCIPLE_NAME;
-        r.level = Seed.DISCIPLE_LEVEL;
-        a.roles.add(r);
-        server.accounts.put(Seed.DISCIPLE_ACCOUNT, a);
-        of(r).master = Seed.OTHER_PLAYER_ID;
-    }
-
     boolean handle(Client c, int op, List<Object> v) throws IOException {
-        if (!server.accounts.containsKey(Seed.DISCIPLE_ACCOUNT)) {
-            seedDisciple();
-        }
         Role hero = server.current(c.account);
         if (hero == null) {
             return false;

@@ -20,24 +20,10 @@ final class SystemArea extends Area {
 
     SystemArea(GameServerStub server) {
         super(server);
-    }
-
-    /** The seeded GM account (GameServerStub builds its areas before its accounts, so this waits for the first request). */
-    private void seedGm() {
-        GameServerStub.Account gm = new GameServerStub.Account();
-        gm.id = 999;
-        gm.password = Seed.GM_PASSWORD;
-        GameServerStub.Role role = new GameServerStub.Role();
-        role.id = 999001;
-        role.name = Seed.GM_ROLE_NAME;
-        gm.roles.add(role);
-        server.accounts.put(Seed.GM_ACCOUNT, gm);
+        server.seedAccount(Seed.GM_ACCOUNT, 999, Seed.GM_PASSWORD, 999001, Seed.GM_ROLE_NAME);
     }
 
     boolean handle(GameServerStub.Client c, int op, List<Object> v) throws IOException {
-        if (!server.accounts.containsKey(Seed.GM_ACCOUNT)) {
-            seedGm();
-        }
         GameServerStub.Role r = server.current(c.account);
         if (r == null) {
             return false;
