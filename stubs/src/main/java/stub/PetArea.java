@@ -3,8 +3,8 @@
  * pets (seeded from Seed.PETS when the hero enters the map), its pet storage, and the requests of
  * the pet list (47), a pet's tabs (32), the pet storage (48), fusion and refining (105, 139);
  * and each hero's mount, an item in the bag (or, while ridden, in the storage slot 51) with the
- * mount screens' requests (352, 361, 359: 1024), and the mount's food and evolve card in the bag (the
- * food fed to it: 1009/59, from 喂养 or from 使用 in the bag). A pet is its attribute list as the client keeps
+ * mount screens' requests (352, 361, 359: 1024) and the food fed to it (1009/59, from 喂养 or from
+ * 使用 in the bag; the pills, food and card are ItemArea's bag items). A pet is its attribute list as the client keeps
  * it (index = attribute number).
  */
 package stub;
@@ -23,8 +23,8 @@ final class PetArea extends Area {
     private final Map<Integer, List<Object[]>> pets = new HashMap<Integer, List<Object[]>>();
     private final Map<Integer, List<Object[]>> stored = new HashMap<Integer, List<Object[]>>();
     /**
-     * Per hero: the mount's serial, rank, ridden (1) or not, the pill stack's serial and count, its
-     * satiety, the food's and the evolve card's serial and count, its form (0 普通, 1 灵兽).
+     * Per hero: the mount's serial, rank, ridden (1) or not, its satiety, its form (0 普通, 1 灵兽).
+     * The pills, food and evolve card it takes are ItemArea's bag items (Seed.MOUNT_PILL ...).
      */
     private final Map<Integer, int[]> mounts = new HashMap<Integer, int[]>();
     private int nextPetId = 5000001, nextSerial = 7000001;
@@ -41,15 +41,6 @@ final class PetArea extends Area {
             int[] m = mountOf(GameServerStub.num(v, 1));
             if (m[0] != 0) { // not discarded
                 sendMount(c.out, m);
-            }
-            if (m[4] > 0) {
-                sendItem(c.out, m[3], (short) m[4], ItemArea.TAB_MATERIAL, Seed.MOUNT_PILL_CODE, Seed.MOUNT_PILL_NAME, null);
-            }
-            if (m[7] > 0) { // flag 2048 (used on a mount) and 64 (stacks); use flag 2 offers 使用
-                sendItem(c.out, m[6], (short) m[7], ItemArea.TAB_GOODS, Seed.MOUNT_FOOD_CODE, Seed.MOUNT_FOOD_NAME, null, 2048 | 64);
-            }
-            if (m[9] > 0) {
-                sendItem(c.out, m[8], (short) m[9], ItemArea.TAB_MATERIAL, Seed.MOUNT_CARD_CODE, Seed.MOUNT_CARD_NAME, null);
             }
             return false; // the start exchange goes on with the hero
         }
@@ -96,9 +87,9 @@ final class PetArea extends Area {
         case 1067:
             return storageMenu(c.out, sub, v);
         case 1024:
-            return mount(c.out, mountOf(r.id), sub, v);
+            return mount(c, mountOf(r.id), sub, v);
         case 1009: // 59: an item used on a mount (喂养, or 使用 of the food in the bag): item, mount
-            return sub == 59 && feed(c.out, mountOf(r.id), GameServerStub.num(v, 1), GameServerStub.num(v, 2));
+            return sub == 59 && feed(c, mountOf(r.id), GameServerStub.num(v, 1), GameServerStub.num(v, 2));
         default:
             return false;
         }
@@ -412,8 +403,7 @@ final class PetArea extends Area {
     private int[] mountOf(int roleId) {
         int[] m = mounts.get(roleId);
         if (m == null) {
-            m = new int[] { nextSerial++, Seed.MOUNT_RANK, 0, nextSerial++, Seed.MOUNT_PILLS, Seed.MOUNT_SATIETY,
-                    nextSerial++, Seed.MOUNT_FOODS, nextSerial++, 1, 0 };
+            m = new int[] { nextSerial++, Seed.MOUNT_RANK, 0, Seed.MOUNT_SATIETY, 0 };
             mounts.put(roleId, m);
         }
         return m;
@@ -424,12 +414,11 @@ final class PetArea extends Area {
      * A mount (code 17xxxxxxx) carries its record at 34-42: level, intimacy / cap, satiety / cap,
      * rank, image, evolve target (what the list shows under it; 361 offers 进化 while it is set).
      */
-    private static void sendItem(DataOutputStream out, int serial, short count, int slot, int code, String title, int[] m,
-            int... flags) throws IOException {
+    private static void sendItem(DataOutputStream out, int serial, short count, int slot, int code, String title, int[] m)
+            throws IOException {
         Object[] v = new Object[m == null ? 15 : 43];
-        short flag = (short) (flags.length > 0 ? flags[0] : 0);
-        Object[] head = { (byte) 1, serial, count, (short) 99, (byte) slot, 0, 0, code, title, flag,
-                (short) (flag != 0 ? ItemArea.USABLE : 0), (byte) 0, (short) 0, 0, count };
+        Object[] head = { (byte) 1, serial, count, (short) 99, (byte) slot, 0, 0, code, title, (short) 0, (short) 0,
+                (byte) 0, (short) 0, 0, count };
         System.arraycopy(head, 0, v, 0, head.length);
         for (int i = head.length; i < v.length; i++) {
             v[i] = 0;
@@ -437,17 +426,17 @@ final class PetArea extends Area {
         if (m != null) {
             v[35] = Seed.MOUNT_INTIMACY;
             v[36] = 100;
-            v[37] = m[5];
+            v[37] = m[3];
             v[38] = 1000;
             v[39] = (byte) 0;
             v[40] = (byte) m[1];
-            v[42] = m[10] == 0 ? "可进化为灵兽" : "";
+            v[42] = m[4] == 0 ? "可进化为灵兽" : "";
         }
         GameServerStub.send(out, 1008, v);
     }
 
     private static void sendMount(DataOutputStream out, int[] m) throws IOException {
-        sendItem(out, m[0], (short) 1, m[2] == 1 ? 51 : 1, Seed.MOUNT_CODE + m[10], Seed.MOUNT_NAME, m);
+        sendItem(out, m[0], (short) 1, m[2] == 1 ? 51 : 1, Seed.MOUNT_CODE + m[4], Seed.MOUNT_NAME, m);
     }
 
     /** 1009 sub 3: the item leaves the list that holds it. */
@@ -459,7 +448,8 @@ final class PetArea extends Area {
      * 1024: 22 ride or dismount, 23 discard, 20 the mount's attributes (361), 21/32 a look at its
      * forms, 30/31 the 图鉴 list and an entry's text, 0/1/3 upgrade and 10/13/11 evolve (359).
      */
-    private boolean mount(DataOutputStream out, int[] m, int sub, List<Object> v) throws IOException {
+    private boolean mount(GameServerStub.Client c, int[] m, int sub, List<Object> v) throws IOException {
+        DataOutputStream out = c.out;
         boolean mine = GameServerStub.num(v, 1) == m[0];
         switch (sub) {
         case 22:
@@ -471,7 +461,7 @@ final class PetArea extends Area {
             }
             return true;
         case 20:
-            GameServerStub.send(out, 1024, (byte) 20, m[0], "移动速度+" + (10 * m[1]) + "%_气血+" + (50 * m[1]) + "_饱食" + m[5] + "/1000",
+            GameServerStub.send(out, 1024, (byte) 20, m[0], "移动速度+" + (10 * m[1]) + "%_气血+" + (50 * m[1]) + "_饱食" + m[3] + "/1000",
                     Seed.MOUNT_NAME + " " + m[1] + "品阶", "温顺的白马，升阶后属性更高。");
             return true;
         case 21:
@@ -503,17 +493,11 @@ final class PetArea extends Area {
             }
             return true;
         case 3:
-            if (!mine || GameServerStub.num(v, 2) != m[3] || m[4] == 0) {
+            if (!mine || !useItem(c, GameServerStub.num(v, 2), Seed.MOUNT_PILL.code)) {
                 GameServerStub.send(out, 1024, (byte) 2);
                 return true;
             }
             m[1]++;
-            m[4]--;
-            if (m[4] == 0) {
-                removeItem(out, m[3]);
-            } else {
-                GameServerStub.send(out, 1009, (short) 25, m[3], (short) m[4]);
-            }
             removeItem(out, m[0]);
             sendMount(out, m);
             GameServerStub.send(out, 1024, (byte) 3, m[0], "升阶成功，" + Seed.MOUNT_NAME + "已达" + m[1] + "品阶");
@@ -521,8 +505,8 @@ final class PetArea extends Area {
         case 10: // 进化 (352's menu or 361's button): the server opens the window in evolve mode on it
             if (mine) {
                 GameServerStub.send(out, 1010, 0, (short) 0, (short) 0, 2, 359, (short) 69);
-                GameServerStub.send(out, 1024, (byte) 10, m[0], m[10] == 0 ? Seed.MOUNT_CODE + 1 : 0, 0,
-                        m[10] == 0 ? "请放入进灵卡" : "已是灵兽，不能再进化");
+                GameServerStub.send(out, 1024, (byte) 10, m[0], m[4] == 0 ? Seed.MOUNT_CODE + 1 : 0, 0,
+                        m[4] == 0 ? "请放入进灵卡" : "已是灵兽，不能再进化");
             }
             return true;
         case 13: // the card put in
@@ -531,13 +515,11 @@ final class PetArea extends Area {
             }
             return true;
         case 11:
-            if (!mine || GameServerStub.num(v, 2) != m[8] || m[9] == 0 || m[10] != 0) {
+            if (!mine || m[4] != 0 || !useItem(c, GameServerStub.num(v, 2), Seed.MOUNT_CARD.code)) {
                 GameServerStub.send(out, 1024, (byte) 12);
                 return true;
             }
-            m[9]--;
-            m[10] = 1;
-            removeItem(out, m[8]);
+            m[4] = 1;
             removeItem(out, m[0]);
             sendMount(out, m);
             GameServerStub.send(out, 1024, (byte) 11, m[0], 0, 0, "进化成功，" + Seed.MOUNT_NAME + "已成为灵兽");
@@ -548,27 +530,30 @@ final class PetArea extends Area {
     }
 
     /** 1009 sub 59: the food on the mount adds a meal to its satiety; the use's answer 1009/4 refreshes 352 and the picker. */
-    private boolean feed(DataOutputStream out, int[] m, int item, int mount) throws IOException {
-        if (item != m[6] || m[7] == 0 || mount != m[0]) {
-            GameServerStub.send(out, 1512, (byte) 0, "该物品不能用于此坐骑");
-            return true;
-        }
-        if (m[5] >= 1000) {
+    private boolean feed(GameServerStub.Client c, int[] m, int item, int mount) throws IOException {
+        DataOutputStream out = c.out;
+        if (mount == m[0] && m[3] >= 1000) {
             GameServerStub.send(out, 1512, (byte) 0, Seed.MOUNT_NAME + "的饱食度已满");
             return true;
         }
-        m[5] = Math.min(1000, m[5] + Seed.MOUNT_MEAL);
-        m[7]--;
-        if (m[7] == 0) {
-            removeItem(out, m[6]);
-        } else {
-            GameServerStub.send(out, 1009, (short) 25, m[6], (short) m[7]);
+        if (mount != m[0] || !useItem(c, item, Seed.MOUNT_FOOD.code)) {
+            GameServerStub.send(out, 1512, (byte) 0, "该物品不能用于此坐骑");
+            return true;
         }
+        m[3] = Math.min(1000, m[3] + Seed.MOUNT_MEAL);
         removeItem(out, m[0]);
         sendMount(out, m);
-        GameServerStub.send(out, 1512, (byte) 0, Seed.MOUNT_NAME + "的饱食度增加到" + m[5]);
+        GameServerStub.send(out, 1512, (byte) 0, Seed.MOUNT_NAME + "的饱食度增加到" + m[3]);
         GameServerStub.send(out, 1009, (short) 4);
         return true;
+    }
+
+    /** Takes one from the bag's stack (ItemArea's) with this serial when it is the item with this code. */
+    private boolean useItem(GameServerStub.Client c, int serial, int code) throws IOException {
+        ItemArea items = server.area(ItemArea.class);
+        ItemArea.Stock s = items.stock(server.current(c.account));
+        ItemArea.Item it = s.find(s.bag, serial);
+        return it != null && it.code == code && items.take(c, serial, 1);
     }
 
     /**

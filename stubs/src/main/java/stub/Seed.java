@@ -86,7 +86,8 @@ final class Seed {
             ItemArea.STACKS, 0, 0, 5, 0, null, "打造装备的材料。");
 
     static ItemArea.Item[] bag() {
-        return new ItemArea.Item[] { SWORD, GREAT_SWORD, POTION, ORE, PEARL, GEM, ENHANCE_STONE };
+        return new ItemArea.Item[] { SWORD, GREAT_SWORD, POTION, ORE, PEARL, GEM, ENHANCE_STONE, MOUNT_PILL, MOUNT_FOOD,
+                MOUNT_CARD };
     }
 
     static ItemArea.Item[] worn() {
@@ -99,7 +100,7 @@ final class Seed {
 
     static ItemArea.Item[] all() {
         return new ItemArea.Item[] { SWORD, GREAT_SWORD, ARMOUR, BOOTS, POTION, ORE, PEARL, GEM, ENHANCE_STONE, SCALE, BLADE,
-                DRAGON_SWORD, IRON_ARMOUR, GEM2 };
+                DRAGON_SWORD, IRON_ARMOUR, GEM2, MOUNT_PILL, MOUNT_FOOD, MOUNT_CARD };
     }
     // ---- social (SocialArea, MailArea): the second player's level (30 or more, so a new hero
     // can ask it to be its master), an enemy the hero already has, and the hero's mail:
@@ -221,21 +222,20 @@ final class Seed {
     /** 服务 > 宠物仓库 (category screen 340 at level 2400): its two entries, id and label. */
     static final int PET_DEPOSIT_ENTRY = 240001, PET_WITHDRAW_ENTRY = 240002;
     /**
-     * The hero's mount (a ride: item code 1704xxxxx) and the upgrade pills (玄冥丹, codes 328700201
-     * to 328700217) in the bag: code, name, rank, intimacy / its cap, satiety / its cap; pills:
-     * code, name, count.
+     * The hero's mount (a ride: item code 1704xxxxx): code, name, rank, intimacy, satiety (cap
+     * 1000). In the bag (ItemArea's, see bag()): the upgrade pills (玄冥丹, codes 328700201 to
+     * 328700217), mount food (元灵果, the code 喂养 lists; flag 2048: 使用 in the bag opens the mount
+     * list to feed one; MOUNT_MEAL a meal adds to the satiety) and an evolve card (进灵卡: 329xxxxxx,
+     * the last digit one above the mount's; 普通 -> 灵兽).
      */
-    static final int MOUNT_CODE = 170400000, MOUNT_RANK = 3, MOUNT_INTIMACY = 40, MOUNT_SATIETY = 700;
+    static final int MOUNT_CODE = 170400000, MOUNT_RANK = 3, MOUNT_INTIMACY = 40, MOUNT_SATIETY = 700, MOUNT_MEAL = 100;
     static final String MOUNT_NAME = "白马";
-    static final int MOUNT_PILL_CODE = 328700205, MOUNT_PILLS = 2;
-    static final String MOUNT_PILL_NAME = "玄冥丹";
-    /**
-     * Mount food (元灵果, the code 喂养 lists; flag 2048: 使用 in the bag opens the mount list to feed
-     * one), what a meal adds to the satiety (cap 1000), and an evolve card (进灵卡: 329xxxxxx, the
-     * last digit one above the mount's; 普通 -> 灵兽).
-     */
-    static final int MOUNT_FOOD_CODE = 328700240, MOUNT_FOODS = 3, MOUNT_MEAL = 100, MOUNT_CARD_CODE = 329040001;
-    static final String MOUNT_FOOD_NAME = "元灵果", MOUNT_CARD_NAME = "白马进灵卡";
+    static final ItemArea.Item MOUNT_PILL = new ItemArea.Item(328700205, "玄冥丹", ItemArea.TAB_MATERIAL, 2, 20,
+            ItemArea.STACKS, 0, 0, 0, 0, null, "坐骑升阶所用。");
+    static final ItemArea.Item MOUNT_FOOD = new ItemArea.Item(328700240, "元灵果", ItemArea.TAB_GOODS, 3, 20,
+            2048 | ItemArea.STACKS, ItemArea.USABLE, 0, 0, 0, null, "坐骑的食物。");
+    static final ItemArea.Item MOUNT_CARD = new ItemArea.Item(329040001, "白马进灵卡", ItemArea.TAB_MATERIAL, 1, 1, 0, 0,
+            0, 0, 0, null, "白马进化为灵兽所用。");
     /** Every pet's skills on its 资质 tab: name, id, level (0 = not learned yet), effect. */
     static final String[][] PET_SKILLS = { { "撕咬", "800001", "1", "对单个敌人造成物理伤害" },
             { "嚎叫", "800002", "0", "提升自身攻击" } };
