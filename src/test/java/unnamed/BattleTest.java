@@ -243,7 +243,77 @@ public class BattleTest {
         fightTheMonster(); // its 战斗 now goes to the monster, not to the player chosen before (1095)
     }
 
+    /**
+     * Map 2's flags (1110) set 路人甲's menu there: on 青木林 (524288) it is 查看 and 战斗, and 战斗
+     * fights him; in the dungeon on its files (4096) a team leader gets 比武, which fights him too,
+     * and 逃跑 there asks first. Each fight ends as PK's does.
+     */
+    @Test
+    public void onMap2ThePlayerOffers战斗AndToALeader比武() throws Exception {
+        chooseOnTheMap("世界地图");
+        final MapWorldScreen world = (MapWorldScreen) waitForScreen("the world map (45)", 45);
+        waitFor("the zones of mapworld.o", new Callable<Boolean>() {
+            public Boolean call() {
+                return world.findItem(2) != null;
+            }
+        });
+        world.onItemSelect(world.findItem(2));
+        assertEquals("查看 战斗 ", fightThePlayer("青木林", "战斗"));
+        command((BattleScreen) ComponentFactory.getInstance().getExisting(20), "逃跑");
+        waitForMessage("你逃离了战斗");
+        chooseOnTheMap("创建队伍");
+        waitFor("the hero a leader (1017)", new Callable<Boolean>() {
+            public Boolean call() {
+                return Player.getInstance().isMarked();
+            }
+        });
+        chooseOnTheMap("副本");
+        final DungeonCopyScreen dungeons = (DungeonCopyScreen) waitForScreen("the dungeon list (396)", 396);
+        final Selector list = (Selector) dungeons.findItem(301002);
+        waitFor("the dungeons (1153/2)", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getItemCount() > 0;
+            }
+        });
+        selectRow(list, 0);
+        dungeons.acceptInput("自动寻路");
+        assertTrue(fightThePlayer("青木洞", "比武").indexOf("切磋") < 0);
+        command((BattleScreen) ComponentFactory.getInstance().getExisting(20), "逃跑");
+        QuantityDialog sure = (QuantityDialog) waitForScreen("确定要逃跑吗? (1)", 1);
+        sure.onDetach(sure.findItem(1004));
+        waitForMessage("你逃离了战斗");
+    }
+
     // ---- steps
+
+    /** Once the hero stands on the map named, 路人甲's menu (its entries returned) and its entry: the fight against him. */
+    static String fightThePlayer(final String map, String entry) throws Exception {
+        waitFor("the hero and 路人甲 on " + map + " (1110, 61, 1014)", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return ComponentFactory.getInstance().getExisting(61) == null
+                        && map.equals(((ListItem) field(MainScreen.class, "titleLabel").get(MainScreen.getInstance())).text)
+                        && IsoMap.getInstance().getObjectById(PLAYER_ID) != null;
+            }
+        });
+        IsoMap.getInstance().setFocusObject(IsoMap.getInstance().getObjectById(PLAYER_ID));
+        MainScreen.getInstance().tryScroll();
+        PopupMenu menu = (PopupMenu) ComponentFactory.getInstance().peekTop();
+        String entries = "";
+        for (int i = 0; i < menu.list.getItemCount(); i++) {
+            menu.list.setCursor(i);
+            entries += menu.list.getSelectedItem() + " ";
+        }
+        choose(entry);
+        final BattleScreen battle = (BattleScreen) waitForScreen("the battle screen (20)", 20);
+        waitFor("round 1: the hero's menu", new Callable<Boolean>() {
+            public Boolean call() {
+                return battle.activeUnit != null && battle.activeUnit == battle.playerUnit;
+            }
+        });
+        assertEquals("路人甲", battle.battleField.getFighterAt(BattleManager.createCommand(1, 1, 1)).getName());
+        return entries;
+    }
+
 
     /** The monster selected on the map, fire opens its menu, 战斗: the battle screen with the hero's menu. */
     static BattleScreen fightTheMonster() throws Exception {

@@ -64,7 +64,7 @@ final class ArenaArea extends Area {
             r.mapId = map;
             r.x = GameServerStub.num(v, 2);
             r.y = GameServerStub.num(v, 3);
-            GameServerStub.send(c.out, 1110, 0, map, map, Seed.MAP_NAMES[map - 1]);
+            GameServerStub.send(c.out, 1110, Seed.MAP_FLAGS[map - 1], map, map, Seed.MAP_NAMES[map - 1]);
             return true;
         case 1094:
             return arena(c, r, v);
@@ -568,7 +568,7 @@ final class ArenaArea extends Area {
                 r.mapId = Seed.DUNGEON_MAP;
                 r.x = Seed.MAP_START_X;
                 r.y = Seed.MAP_START_Y;
-                GameServerStub.send(c.out, 1110, 0, Seed.DUNGEON_MAP, Seed.DUNGEON_MAP, d[1]);
+                GameServerStub.send(c.out, 1110, Seed.DUNGEON_FLAGS, Seed.DUNGEON_MAP, Seed.DUNGEON_MAP, d[1]);
             }
             return true;
         default:

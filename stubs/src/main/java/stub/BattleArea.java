@@ -1,7 +1,8 @@
 /*
  * STAND-IN: part of the stand-in game server (see GameServerStub). The battle area: a fight starts
  * from 战斗 on the map's monster (2029/1), from 切磋 on the second player (1157/2: its side is shown
- * in 128 by 1157/1, and 1157/5 accepts) or from PK on it (1158/2). The stand-in runs the fight from
+ * in 128 by 1157/1, and 1157/5 accepts), from PK on it (1158/2), from 比武 on it (1518/7, like 切磋
+ * the hero's HP come back) or from 战斗 on it (1095/3, like PK). The stand-in runs the fight from
  * its own state: the sides (the hero, then the enemies), each round's result computed from the
  * command the client sends (1041: attack, skill, item, defend, flee; auto battle sends the same)
  * and simple rules (damage from the attack and defence values; a side whose HP are all 0 loses),
@@ -149,6 +150,16 @@ final class BattleArea extends Area {
             if (sub == 2 && GameServerStub.num(v, 2) == Seed.OTHER_PLAYER_ID && f == null) {
                 start(c, r, PLAYER, Seed.OTHER_PLAYER_ID, Seed.OTHER_PLAYER_NAME, Seed.OTHER_PLAYER_HP,
                         Seed.OTHER_PLAYER_ATTACK, Seed.OTHER_PLAYER_DEFENCE, false, false, null);
+            }
+            return true;
+        case 1518: // 比武 (a team leader, on a map with flag 4096): b 7, i target
+        case 1095: // 战斗 on a player (a map with flag 524288): b 3, i target
+            if (sub != (op == 1518 ? 7 : 3)) {
+                return false;
+            }
+            if (GameServerStub.num(v, 1) == Seed.OTHER_PLAYER_ID && f == null) {
+                start(c, r, PLAYER, Seed.OTHER_PLAYER_ID, Seed.OTHER_PLAYER_NAME, Seed.OTHER_PLAYER_HP,
+                        Seed.OTHER_PLAYER_ATTACK, Seed.OTHER_PLAYER_DEFENCE, op == 1518, false, null);
             }
             return true;
         case 1041: // a command: i command, b round, i fighter, i its kind, i target, i target kind, i param, i param2

@@ -336,7 +336,7 @@ public final class GameServerStub implements Runnable {
             a.roles.remove(r);
             a.roles.add(0, r);
             sendHero(out, r);
-            send(out, 1110, 0, r.mapId, r.mapId, Seed.MAP_NAMES[r.mapId - 1]); // map flags, level code, map id, name
+            send(out, 1110, Seed.MAP_FLAGS[r.mapId - 1], r.mapId, r.mapId, Seed.MAP_NAMES[r.mapId - 1]); // map flags, level code, map id, name
             send(out, 1012, (int) System.currentTimeMillis()); // a ping: the client echoes it
             return account;
         }

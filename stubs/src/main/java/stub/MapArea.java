@@ -112,13 +112,13 @@ final class MapArea extends Area {
             r.mapId = mapId;
             r.x = Seed.MAP_START_X;
             r.y = Seed.MAP_START_Y;
-            GameServerStub.send(out, 1110, 0, mapId, mapId, Seed.MAP_NAMES[mapId - 1]);
+            GameServerStub.send(out, 1110, Seed.MAP_FLAGS[mapId - 1], mapId, mapId, Seed.MAP_NAMES[mapId - 1]);
         }
     }
 
-    /** The others on the hero's map, sent once the hero stands on it (after the start exchange's event 14). */
+    /** The others on the hero's map, sent once the hero stands on it (after the start exchange's event 14); on map 2 the second player. */
     static void occupants(DataOutputStream out, GameServerStub.Role r) throws IOException {
-        if (r.mapId != 1) {
+        if (r.mapId > 2) {
             return;
         }
         Object[] p = new Object[26]; // 1014: value i is the player's attribute i
@@ -127,11 +127,14 @@ final class MapArea extends Area {
         }
         p[1] = Seed.OTHER_PLAYER_ID;
         p[3] = Seed.OTHER_PLAYER_NAME;
-        p[4] = Seed.OTHER_PLAYER_X;
-        p[5] = Seed.OTHER_PLAYER_Y;
+        p[4] = r.mapId == 1 ? Seed.OTHER_PLAYER_X : Seed.OTHER_PLAYER_X_ON_MAP_2;
+        p[5] = r.mapId == 1 ? Seed.OTHER_PLAYER_Y : Seed.OTHER_PLAYER_Y_ON_MAP_2;
         p[11] = Seed.OTHER_PLAYER_LEVEL;
         p[12] = Seed.OTHER_PLAYER_SECT;
         GameServerStub.send(out, 1014, p);
+        if (r.mapId != 1) { // map 2 (青木林, or the dungeon on its files): the second player alone
+            return;
+        }
         // 2030 NPC: id, x, y, look, 0, 0, name, flags, caption
         GameServerStub.send(out, 2030, Seed.NPC_ID, Seed.NPC_X, Seed.NPC_Y, Seed.LOOK, 0, 0, Seed.NPC_NAME, 0, "");
         // 2028 monster: id, x, y, look, name

@@ -49,6 +49,11 @@ final class Seed {
     // occupants above stand (all more than 3 tiles from the start, so that 操作 opens its list
     // there), the NPC's dialog, a herb to gather and the way to the second map
     static final String[] MAP_NAMES = { START_MAP_NAME, "青木林" }; // map i + 1
+    // each map's flags (1110's first int, IsoMap.hasFlag): on 青木林 (524288) a player's menu is
+    // 查看 and 战斗 (1095/3); in the dungeon (4096, DUNGEON_FLAGS) a team leader gets 比武 (1518/7)
+    // on a player and 逃跑 asks first. The second player stands on map 2 too, at this tile.
+    static final int[] MAP_FLAGS = { 0, 524288 }; // map i + 1
+    static final int OTHER_PLAYER_X_ON_MAP_2 = 7, OTHER_PLAYER_Y_ON_MAP_2 = 13;
     static final int MAP_START_X = 10, MAP_START_Y = 10;
     static final int LOOK = 100000; // the sprite (res/role/<id>.dat) of the NPC, monster and herb: as the hero's, none ships
     static final int OTHER_PLAYER_X = 10, OTHER_PLAYER_Y = 14, OTHER_PLAYER_SECT = 1;
@@ -418,7 +423,7 @@ final class Seed {
         { 1, "青木洞", 1, 1, "青木林深处的洞穴，尽头有一只宝箱。_等级：1级_首领：树妖" },
         { 2, "魔窟", 40, 3, "魔物聚集之地，40级方可进入。" },
     };
-    static final int DUNGEON_MAP = 2;
+    static final int DUNGEON_MAP = 2, DUNGEON_FLAGS = 4096;
     static final String DUNGEON_BOSS = "树妖";
     static final int CHEST_ID = 7000001, CHEST_X = 12, CHEST_Y = 12, CHEST_SILVER = 500, CHEST_COUNT = 2;
     static final String CHEST_NAME = "宝箱";
