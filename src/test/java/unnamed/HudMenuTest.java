@@ -168,7 +168,7 @@ public class HudMenuTest {
             list.list.setCursor(i);
             entries.add(list.list.getSelectedItem());
         }
-        assertEquals(Arrays.asList("自动挂机", "周围NPC", "周围玩家", "自动补药", "福缘系统", "返回"), entries);
+        assertEquals(Arrays.asList("查看邮箱", "自动挂机", "周围NPC", "周围玩家", "自动补药", "福缘系统", "返回"), entries);
     }
 
     /** The quick-bar key 7 (ItemList id 7, 任务) asks the factory for the built task list, 399. */

@@ -59,6 +59,25 @@ public class SocialTest {
         assertEquals("the list no longer marks an attachment", 1, ((EntryList) box.mails.elementAt(0)).valueAt(5));
     }
 
+    /** Unread mail on entering (map event 277): 操作 offers 查看邮箱, which opens the mailbox (406) and is then gone. */
+    @Test
+    public void unreadMailIsOfferedUnderTheActionList() throws Exception {
+        enterTheMap("unread");
+        MainScreen.getInstance().onBack();
+        choose("查看邮箱");
+        final MailboxPanel box = (MailboxPanel) waitForScreen("the mailbox (406)", 406);
+        waitFor("the seeded mail listed (1500/11)", new Callable<Boolean>() {
+            public Boolean call() {
+                return box.mails.size() == 2;
+            }
+        });
+        box.onBack();
+        MainScreen.getInstance().onBack();
+        PopupMenu actions = (PopupMenu) ComponentFactory.getInstance().peekTop();
+        actions.list.setCursor(0);
+        assertEquals("自动挂机", actions.list.getSelectedItem());
+    }
+
     /** 删除 on an unread mail asks first (dialog 1); its 确定 sends 1500/16 and the mail leaves the list. */
     @Test
     public void deletingAMailAfterTheConfirmation() throws Exception {

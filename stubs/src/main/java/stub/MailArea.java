@@ -1,7 +1,7 @@
 /*
  * STAND-IN: part of the stand-in game server (see GameServerStub). Each role's mail (1500), in
  * memory, seeded from Seed.MAIL: the list by pages, reading a mail, taking its attachment once,
- * deleting one.
+ * deleting one; a hero entering a map with unread mail gets map event 277 (操作 > 查看邮箱).
  */
 package stub;
 
@@ -50,6 +50,16 @@ final class MailArea extends Area {
 
     boolean handle(Client c, int op, List<Object> v) throws IOException {
         Role hero = server.current(c.account);
+        if (op == 1010 && GameServerStub.num(v, 0) == 13 && hero != null) {
+            // the map is loaded: unread mail lights the HUD's 操作, which then offers 查看邮箱 (map event 277)
+            for (Mail m : mailOf(hero)) {
+                if (!m.read) {
+                    MapArea.event(c.out, 0, 0, 0, 277);
+                    break;
+                }
+            }
+            return false;
+        }
         if (op != 1500 || hero == null) {
             return false;
         }

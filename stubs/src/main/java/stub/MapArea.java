@@ -102,7 +102,7 @@ final class MapArea extends Area {
     }
 
     /** 1010 [i id, s x, s y, i v3, i v4, s event], as PacketDispatcher's map events read it. */
-    private static void event(DataOutputStream out, int v3, int v4, int id, int event) throws IOException {
+    static void event(DataOutputStream out, int v3, int v4, int id, int event) throws IOException {
         GameServerStub.send(out, 1010, id, (short) 0, (short) 0, v3, v4, (short) event);
     }
 
