@@ -228,6 +228,28 @@ final class ClientHarness {
         });
     }
 
+    /** Logs in with a seeded account (its one role), picks the server and enters the map with the role. */
+    static void enterAs(String account, String password) throws Exception {
+        login(account, password);
+        ServerSelectScreen servers = serverList();
+        servers.serverList.setCursorRow(0);
+        servers.onDetach(servers.serverList);
+        final RoleSelectScreen roles = (RoleSelectScreen) waitForScreen("the role list (14)", 14);
+        waitFor("the account's role (1080 sub 0)", new Callable<Boolean>() {
+            public Boolean call() {
+                return roles.roles.get(0) != null;
+            }
+        });
+        ((TileGrid) roles.findItem(14001)).setCursorRow(0);
+        roles.onDetach(roles.findItem(14001));
+        choose("进入游戏");
+        waitFor("the map with the HUD (3)", new Callable<Boolean>() {
+            public Boolean call() {
+                return GameState.player != null && ComponentFactory.getInstance().peekTop() instanceof MainScreen;
+            }
+        });
+    }
+
     // ---- user actions, each through the screen's own handler
 
     static String newAccount(String prefix) {

@@ -22,24 +22,7 @@ public class GmTest {
                 return NetManager.getInstance().mainConn != null;
             }
         });
-        login("gm", "gm123");
-        ServerSelectScreen servers = serverList();
-        servers.serverList.setCursorRow(0);
-        servers.onDetach(servers.serverList);
-        final RoleSelectScreen roles = (RoleSelectScreen) waitForScreen("the role list (14)", 14);
-        waitFor("the GM's role (1080 sub 0)", new Callable<Boolean>() {
-            public Boolean call() {
-                return roles.roles.get(0) != null;
-            }
-        });
-        ((TileGrid) roles.findItem(14001)).setCursorRow(0);
-        roles.onDetach(roles.findItem(14001));
-        ClientHarness.choose("进入游戏");
-        waitFor("the map with the HUD (3)", new Callable<Boolean>() {
-            public Boolean call() {
-                return GameState.player != null && ComponentFactory.getInstance().peekTop() instanceof MainScreen;
-            }
-        });
+        enterAs("gm", "gm123");
         assertTrue(Player.getInstance().isGameMaster());
     }
 

@@ -100,7 +100,7 @@ public class MapJobsTest {
         assertEquals(Seed_NPC_ID, IsoMap.getInstance().getSelectedId());
     }
 
-    /** 操作 > 周围玩家 lists the second player; choosing the row opens the menu for it. */
+    /** 操作 > 周围玩家 lists the second player and the low-level one; choosing a row opens the menu for it. */
     @Test
     public void nearbyPlayersListsTheOtherPlayerAndItsMenu() throws Exception {
         waitFor("the second player on the map (1014)", new Callable<Boolean>() {
@@ -111,8 +111,9 @@ public class MapJobsTest {
         MainScreen.getInstance().onBack();
         choose("周围玩家");
         NearbyPlayerScreen screen = (NearbyPlayerScreen) waitForScreen("周围玩家 (319)", 319);
-        assertEquals(1, screen.nearbyPlayers.size());
+        assertEquals(2, screen.nearbyPlayers.size());
         assertEquals("路人甲", ((Hero) screen.nearbyPlayers.elementAt(0)).getName());
+        assertEquals("小石头", ((Hero) screen.nearbyPlayers.elementAt(1)).getName());
         screen.onDetach(screen.playerList);
         PopupMenu menu = (PopupMenu) ComponentFactory.getInstance().peekTop();
         assertTrue(menu.list.getItemCount() >= 5);

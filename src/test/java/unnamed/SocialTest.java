@@ -14,6 +14,9 @@ import org.junit.Test;
 /** Mail, friends and mentor from the map (ClientHarness: MyMidlet in MicroEmulator against the stand-in). */
 public class SocialTest {
 
+    /** The stand-in's player under level 30 (Seed.LOW_PLAYER_ID). */
+    static final int LOW_PLAYER_ID = 2000041;
+
     @BeforeClass
     public static void startClientAndStub() throws Exception {
         start();
@@ -127,43 +130,14 @@ public class SocialTest {
         openMenuOf(otherPlayer());
         choose("拜师");
         waitForMessage("路人甲收您为徒。");
-        MainScreen.getInstance().acceptInput("师徒");
-        final DiscipleScreen mentors = (DiscipleScreen) waitForScreen("师徒 (336)", 336);
-        waitFor("the master listed (1082/0)", new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return shownText((Selector) mentors.findItem(333002)).indexOf("路人甲") >= 0;
-            }
-        });
+        mentorsListing(333002, "路人甲");
     }
 
     /** The seeded disciple (tudi, level 30): 师徒 > 为徒关系 (337) > 出师奖励 claims the reward once (1082/13). */
     @Test
     public void aDiscipleClaimsTheGraduationRewardOnce() throws Exception {
-        login("tudi", "tudi30");
-        ServerSelectScreen servers = serverList();
-        servers.serverList.setCursorRow(0);
-        servers.onDetach(servers.serverList);
-        final RoleSelectScreen roles = (RoleSelectScreen) waitForScreen("the role list (14)", 14);
-        waitFor("the disciple's role (1080 sub 0)", new Callable<Boolean>() {
-            public Boolean call() {
-                return roles.roles.get(0) != null;
-            }
-        });
-        ((TileGrid) roles.findItem(14001)).setCursorRow(0);
-        roles.onDetach(roles.findItem(14001));
-        choose("进入游戏");
-        waitFor("the map with the HUD (3)", new Callable<Boolean>() {
-            public Boolean call() {
-                return GameState.player != null && ComponentFactory.getInstance().peekTop() instanceof MainScreen;
-            }
-        });
-        MainScreen.getInstance().acceptInput("师徒");
-        final DiscipleScreen mentors = (DiscipleScreen) waitForScreen("师徒 (336)", 336);
-        waitFor("the master listed (1082/0)", new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return shownText((Selector) mentors.findItem(333002)).indexOf("路人甲") >= 0;
-            }
-        });
+        enterAs("tudi", "tudi30");
+        DiscipleScreen mentors = mentorsListing(333002, "路人甲");
         mentors.onDetach(mentors.findItem(333006));
         final MentorRewardPanel reward = (MentorRewardPanel) waitForScreen("为徒关系 (337)", 337);
         for (final String answer : new String[] { "领取了出师奖励", "出师奖励已经领取过了" }) {
@@ -179,6 +153,33 @@ public class SocialTest {
                 }
             });
         }
+    }
+
+    /** The disciple (level 30) beside the low-level player: his menu offers 收徒 (1082/3); 师徒 then lists him. */
+    @Test
+    public void theDiscipleTakesTheLowLevelPlayerAsApprentice() throws Exception {
+        enterAs("tudi", "tudi30");
+        waitFor("the low-level player on the map (1014)", new Callable<Boolean>() {
+            public Boolean call() {
+                return IsoMap.getInstance().getObjectById(LOW_PLAYER_ID) != null;
+            }
+        });
+        openMenuOf(IsoMap.getInstance().getObjectById(LOW_PLAYER_ID));
+        choose("收徒");
+        waitForMessage("小石头拜您为师。");
+        mentorsListing(333004, "小石头");
+    }
+
+    /** 社交关系 > 师徒 (336, 1082/0) listing the name: in 333002 as master, in 333004 as apprentice. */
+    private static DiscipleScreen mentorsListing(final int list, final String name) throws Exception {
+        MainScreen.getInstance().acceptInput("师徒");
+        final DiscipleScreen mentors = (DiscipleScreen) waitForScreen("师徒 (336)", 336);
+        waitFor(name + " listed (1082/0)", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownText((Selector) mentors.findItem(list)).indexOf(name) >= 0;
+            }
+        });
+        return mentors;
     }
 
     private static Hero otherPlayer() throws Exception {

@@ -132,6 +132,12 @@ final class MapArea extends Area {
         p[11] = Seed.OTHER_PLAYER_LEVEL;
         p[12] = Seed.OTHER_PLAYER_SECT;
         GameServerStub.send(out, 1014, p);
+        p[1] = Seed.LOW_PLAYER_ID; // issue 41: a player under level 30 (收徒), whose fight BattleArea shows (观战)
+        p[3] = Seed.LOW_PLAYER_NAME;
+        p[4] = Seed.LOW_PLAYER_X;
+        p[5] = Seed.LOW_PLAYER_Y;
+        p[11] = Seed.LOW_PLAYER_LEVEL;
+        GameServerStub.send(out, 1014, p);
         // 2030 NPC: id, x, y, look, 0, 0, name, flags, caption
         GameServerStub.send(out, 2030, Seed.NPC_ID, Seed.NPC_X, Seed.NPC_Y, Seed.LOOK, 0, 0, Seed.NPC_NAME, 0, "");
         // 2028 monster: id, x, y, look, name

@@ -117,6 +117,13 @@ final class Seed {
     // level a graduation reward needs (a new hero cannot reach it), for 师徒 > 为徒关系 > 出师奖励
     static final String DISCIPLE_ACCOUNT = "tudi", DISCIPLE_PASSWORD = "tudi30", DISCIPLE_NAME = "小徒弟";
     static final int DISCIPLE_ID = 999002, DISCIPLE_LEVEL = 30;
+    // issue 41: a player under level 30 beside the start (4 tiles right and 4 up of where a hero
+    // lands), whom a hero of level 30 or more (the disciple above) can take as apprentice (收徒);
+    // he is fighting a 野猪 of his own (BattleArea: 观战), with these fighting values, a round
+    // every WATCH_MILLIS
+    static final int LOW_PLAYER_ID = 2000041, LOW_PLAYER_LEVEL = 12, LOW_PLAYER_X = 14, LOW_PLAYER_Y = 6;
+    static final String LOW_PLAYER_NAME = "小石头";
+    static final int LOW_PLAYER_HP = 150, LOW_PLAYER_ATTACK = 30, LOW_PLAYER_DEFENCE = 10, WATCH_MILLIS = 2000;
     // ---- chat (ChatArea): the second player's answer to a private line starts with CHAT_REPLY and
     // repeats the line; the refusals the stand-in sends as system lines
     static final String CHAT_REPLY = "收到你的话：";

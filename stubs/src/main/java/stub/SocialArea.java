@@ -1,8 +1,9 @@
 /*
  * STAND-IN: part of the stand-in game server (see GameServerStub). Friends and enemies (1019) and
  * master and apprentices (1082) of each role, in memory. The second player of the map
- * (Seed.OTHER_PLAYER_*) is always online and says yes to every request; other roles are the
- * ones the accounts hold, online while a connection has entered with them.
+ * (Seed.OTHER_PLAYER_*) and the low-level one (Seed.LOW_PLAYER_*) are always online and say yes
+ * to every request; other roles are the ones the accounts hold, online while a connection has
+ * entered with them.
  */
 package stub;
 
@@ -239,16 +240,20 @@ final class SocialArea extends Area {
         if (id == Seed.ENEMY_ID) {
             return Seed.ENEMY_NAME;
         }
+        if (id == Seed.LOW_PLAYER_ID) {
+            return Seed.LOW_PLAYER_NAME;
+        }
         Role r = server.roleById(id);
         return r == null ? null : r.name;
     }
 
     private int levelOf(int id) {
         Role r = server.roleById(id);
-        return r != null ? r.level : id == Seed.ENEMY_ID ? 20 : nameOf(id) == null ? 0 : Seed.OTHER_PLAYER_LEVEL;
+        return r != null ? r.level : id == Seed.ENEMY_ID ? 20 : id == Seed.LOW_PLAYER_ID ? Seed.LOW_PLAYER_LEVEL
+                : nameOf(id) == null ? 0 : Seed.OTHER_PLAYER_LEVEL;
     }
 
     private boolean online(int id) {
-        return id == Seed.OTHER_PLAYER_ID || server.clientOf(id) != null;
+        return id == Seed.OTHER_PLAYER_ID || id == Seed.LOW_PLAYER_ID || server.clientOf(id) != null;
     }
 }
