@@ -1885,7 +1885,7 @@ public final class PacketDispatcher {
 				screen.setStatusFlags(leftSide, rightSide);
 				screen.forceRound = packet.getByteAt(8) > 0;
 				int timeout = packet.getNumberAt(3) * 1000;
-				screen.battleField.startQueue();
+				screen.battleField.refreshSide();
 				int count = screen.battleField.fighters.reset();
 				for (byte b = 0; b < count; b++) {
 					Fighter unit;

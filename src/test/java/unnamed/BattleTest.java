@@ -25,9 +25,9 @@ import stub.HeroArea;
  */
 public class BattleTest {
 
-    /** The stand-in's monster and second player (Seed), the monster's HP and attack, its win's experience, 基础剑法's MP. */
+    /** The stand-in's monster and second player (Seed), the player in a fight (观战), the monster's HP and attack, its win's experience, 基础剑法's MP. */
     static final int MONSTER_ID = 4000001, PLAYER_ID = 2000001, MONSTER_HP = 120, MONSTER_ATTACK = 25, EXP = 30,
-            SKILL_MP = 5;
+            SKILL_MP = 5, WATCHED_ID = 2000041;
 
     @BeforeClass
     public static void startClientAndStub() throws Exception {
@@ -241,6 +241,45 @@ public class BattleTest {
         command(battle, "逃跑");
         waitForMessage("你逃离了战斗");
         fightTheMonster(); // its 战斗 now goes to the monster, not to the player chosen before (1095)
+    }
+
+    /**
+     * 观战 on the low-level player (in a fight: flag 131072): the battle screen titled 观战 with
+     * the hero looking on; the stand-in plays his rounds until his 野猪 falls and closes the
+     * screen; 观战 again: 对方之前的战斗已结束. (1040/6).
+     */
+    @Test
+    public void watchingAPlayersFightToItsEnd() throws Exception {
+        waitFor("the low-level player on the map, in a fight (flag 131072)", new Callable<Boolean>() {
+            public Boolean call() {
+                Hero player = IsoMap.getInstance().getObjectById(WATCHED_ID);
+                return player != null && player.isExcludedFlag(131072);
+            }
+        });
+        IsoMap.getInstance().setFocusObject(IsoMap.getInstance().getObjectById(WATCHED_ID));
+        MainScreen.getInstance().tryScroll();
+        choose("观战");
+        final BattleScreen battle = (BattleScreen) waitForScreen("the battle screen (20)", 20);
+        waitFor("titled 观战", new Callable<Boolean>() {
+            public Boolean call() {
+                return "观战".equals(battle.getTitle());
+            }
+        });
+        waitFor("his 野猪 fallen", new Callable<Boolean>() {
+            public Boolean call() {
+                return ((Fighter) battle.battleField.fighters.get(MONSTER_ID)).getAttribute((byte) 3) == 0;
+            }
+        });
+        waitFor("the battle screen closed on the map", new Callable<Boolean>() {
+            public Boolean call() {
+                return ComponentFactory.getInstance().getExisting(20) == null
+                        && ComponentFactory.getInstance().peekTop() instanceof MainScreen;
+            }
+        });
+        IsoMap.getInstance().setFocusObject(IsoMap.getInstance().getObjectById(WATCHED_ID));
+        MainScreen.getInstance().tryScroll();
+        choose("观战");
+        waitForMessage("对方之前的战斗已结束.");
     }
 
     // ---- steps

@@ -16,14 +16,23 @@
  * the show starts (phase 0: another round follows, 1: the fight is over); the client answers the
  * drained show with 1040/2 [round], and after the last one 1040/4 closes the battle screen.
  * 1049/3 shows the win's report on the map (经验+, 获得), 1017 the hero's values after it.
+ *
+ * 观战 (1040/5) on the low-level player (Seed.LOW_PLAYER_*; his attribute 0 has flag 131072, in a
+ * fight, until the hero has watched it end): the same screen with the hero as onlooker (side 3,
+ * titled 观战); an onlooker answers no round, so the stand-in plays one every Seed.WATCH_MILLIS,
+ * then closes the screen (1040/4); 退出 (1041/10) leaves it (1041 10). Once it has ended: 1040/6.
  */
 package stub;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
 
 final class BattleArea extends Area {
     /** The commands of 1041 (BattleScreen.acceptInput and its auto battle). */
@@ -104,6 +113,10 @@ final class BattleArea extends Area {
     }
 
     private final Map<Integer, Fight> fights = new HashMap<Integer, Fight>();
+    /** The low-level player's fight each hero is watching, and the heroes who have watched it end. */
+    private final Map<Integer, Fight> watching = new HashMap<Integer, Fight>();
+    private final Set<Integer> watchedToTheEnd = new HashSet<Integer>();
+    private final Timer watchedRounds = new Timer("watched rounds", true);
 
     BattleArea(GameServerStub server) {
         super(server);
@@ -152,16 +165,22 @@ final class BattleArea extends Area {
             }
             return true;
         case 1041: // a command: i command, b round, i fighter, i its kind, i target, i target kind, i param, i param2
+            if (sub == 10 && watching.remove(r.id) != null) { // an onlooker's 退出
+                GameServerStub.send(c.out, 1041, 10, r.id);
+                return true;
+            }
             if (f != null && f.end == ON && GameServerStub.num(v, 2) == r.id && GameServerStub.num(v, 1) == f.round
                     && GameServerStub.num(v, 0) != INSPECT) { // 查看 keeps the turn open
                 round(c, r, f, GameServerStub.num(v, 0), GameServerStub.num(v, 4), GameServerStub.num(v, 6));
             }
             return f != null;
-        case 1040: // b 2, i round: the client has shown the round
+        case 1040: // b 2, i round: the client has shown the round; b 5, i player: 观战
             if (sub == 2 && f != null && f.end != ON) {
                 finish(c, r, f);
+            } else if (sub == 5) {
+                watch(c, r, GameServerStub.num(v, 1));
             }
-            return sub == 2;
+            return sub == 2 || sub == 5;
         default:
             return false;
         }
@@ -184,11 +203,83 @@ final class BattleArea extends Area {
         f.units.add(new Unit(id, 1, 1, kind, kind == PLAYER ? 0 : Seed.LOOK, name, hp, hp, 0, 0, attack, defence, 0,
                 defence / 2));
         fights.put(r.id, f);
+        open(c, f);
+    }
+
+    /** The battle screen (1040/0), the fighters, the first round (1040/1). */
+    private static void open(GameServerStub.Client c, Fight f) throws IOException {
         GameServerStub.send(c.out, 1040, (byte) 0);
         for (Unit u : f.units) {
             fighter(c, u);
         }
         GameServerStub.send(c.out, 1040, (byte) 1, f.round, 0, Seed.ROUND_SECONDS, (short) 0, "", (short) 0, "", (byte) 0);
+    }
+
+    /** After the map's occupants: the low-level player is in a fight (attribute 0, flag 131072) until the hero has watched it end. */
+    void occupants(java.io.DataOutputStream out, GameServerStub.Role r) throws IOException {
+        if (r.mapId == 1 && !watchedToTheEnd.contains(r.id)) {
+            GameServerStub.send(out, 1017, (byte) 0, Seed.LOW_PLAYER_ID, 1, (byte) 0, 131072);
+        }
+    }
+
+    /** 观战 on a player: his fight against a 野猪, the hero as onlooker, a round every Seed.WATCH_MILLIS; an ended one: 1040/6. */
+    private void watch(final GameServerStub.Client c, final GameServerStub.Role r, int id) throws IOException {
+        if (id != Seed.LOW_PLAYER_ID || watchedToTheEnd.contains(r.id)) {
+            GameServerStub.send(c.out, 1040, (byte) 6);
+            return;
+        }
+        if (watching.containsKey(r.id) || fights.containsKey(r.id)) {
+            return;
+        }
+        final Fight f = new Fight(false, false, null);
+        f.units.add(new Unit(id, 2, 1, PLAYER, 0, Seed.LOW_PLAYER_NAME, Seed.LOW_PLAYER_HP, Seed.LOW_PLAYER_HP, 0, 0,
+                Seed.LOW_PLAYER_ATTACK, Seed.LOW_PLAYER_DEFENCE, 0, Seed.LOW_PLAYER_DEFENCE / 2));
+        f.units.add(new Unit(Seed.MONSTER_ID, 1, 1, MONSTER, Seed.LOOK, Seed.MONSTER_NAME, Seed.MONSTER_HP, Seed.MONSTER_HP,
+                0, 0, Seed.MONSTER_ATTACK, Seed.MONSTER_DEFENCE, 0, Seed.MONSTER_DEFENCE / 2));
+        f.units.add(new Unit(r.id, 3, 1, PLAYER, 0, r.name, HeroArea.get(r, HeroArea.LIFE), HeroArea.get(r, HeroArea.MAX_LIFE),
+                HeroArea.get(r, HeroArea.MANA), HeroArea.get(r, HeroArea.MAX_MANA), 0, 0, 0, 0));
+        watching.put(r.id, f);
+        open(c, f);
+        watchedRounds.schedule(new TimerTask() {
+            public void run() {
+                synchronized (server) {
+                    try {
+                        if (watching.get(r.id) != f || !server.clients.contains(c) || !watchedRound(c, r, f)) {
+                            cancel();
+                        }
+                    } catch (IOException e) {
+                        watching.remove(r.id);
+                        cancel();
+                    }
+                }
+            }
+        }, Seed.WATCH_MILLIS, Seed.WATCH_MILLIS);
+    }
+
+    /**
+     * One round of the watched fight: the player hits the 野猪, the 野猪 (alive) hits him, the show
+     * (1040/2); after the last one the battle screen closes (1040/4) and the fight is over for
+     * the hero. Returns whether more is to come.
+     */
+    private boolean watchedRound(GameServerStub.Client c, GameServerStub.Role r, Fight f) throws IOException {
+        if (f.end != ON) {
+            watching.remove(r.id);
+            watchedToTheEnd.add(r.id);
+            GameServerStub.send(c.out, 1040, (byte) 4);
+            return false;
+        }
+        Unit player = f.living(2, 1), monster = f.living(1, 1);
+        action(c, f, player, monster.id, 1, player.name + "攻击" + monster.name, monster.id, HP,
+                -hit(monster, player.atk * 2 - monster.def));
+        if (monster.hp > 0) {
+            action(c, f, monster, player.id, 1, monster.name + "攻击" + player.name, player.id, HP,
+                    -hit(player, monster.atk * 2 - player.def));
+        }
+        f.end = monster.hp == 0 ? WON : player.hp == 0 ? LOST : ON;
+        GameServerStub.send(c.out, 1040, (byte) 2, f.round, (byte) (f.end == ON ? 0 : 1), 0, (short) 0, "", (short) 0,
+                "", (byte) 0);
+        f.round++;
+        return true;
     }
 
     /**

@@ -251,6 +251,7 @@ public final class GameServerStub implements Runnable {
                 send(out, 1010, r.id, (short) r.x, (short) r.y, 0, 0, (short) 14); // the hero on the map
                 MapArea.occupants(out, r);
                 area(ArenaArea.class).occupants(out, r);
+                area(BattleArea.class).occupants(out, r);
             }
             return account;
         }
