@@ -102,7 +102,7 @@ final class MapArea extends Area {
     }
 
     /** 1010 [i id, s x, s y, i v3, i v4, s event], as PacketDispatcher's map events read it. */
-    private static void event(DataOutputStream out, int v3, int v4, int id, int event) throws IOException {
+    static void event(DataOutputStream out, int v3, int v4, int id, int event) throws IOException {
         GameServerStub.send(out, 1010, id, (short) 0, (short) 0, v3, v4, (short) event);
     }
 
@@ -135,6 +135,12 @@ final class MapArea extends Area {
         if (r.mapId != 1) { // map 2 (青木林, or the dungeon on its files): the second player alone
             return;
         }
+        p[1] = Seed.LOW_PLAYER_ID; // issue 41: a player under level 30 (收徒), whose fight BattleArea shows (观战)
+        p[3] = Seed.LOW_PLAYER_NAME;
+        p[4] = Seed.LOW_PLAYER_X;
+        p[5] = Seed.LOW_PLAYER_Y;
+        p[11] = Seed.LOW_PLAYER_LEVEL;
+        GameServerStub.send(out, 1014, p);
         // 2030 NPC: id, x, y, look, 0, 0, name, flags, caption
         GameServerStub.send(out, 2030, Seed.NPC_ID, Seed.NPC_X, Seed.NPC_Y, Seed.LOOK, 0, 0, Seed.NPC_NAME, 0, "");
         // 2028 monster: id, x, y, look, name
