@@ -100,7 +100,7 @@ public class MapJobsTest {
         assertEquals(Seed_NPC_ID, IsoMap.getInstance().getSelectedId());
     }
 
-    /** 操作 > 周围玩家 lists the second player; choosing the row opens the menu for it. */
+    /** 操作 > 周围玩家 lists the second player; choosing the row opens the menu for it; 玩家详情 shows his 门派. */
     @Test
     public void nearbyPlayersListsTheOtherPlayerAndItsMenu() throws Exception {
         waitFor("the second player on the map (1014)", new Callable<Boolean>() {
@@ -116,6 +116,13 @@ public class MapJobsTest {
         screen.onDetach(screen.playerList);
         PopupMenu menu = (PopupMenu) ComponentFactory.getInstance().peekTop();
         assertTrue(menu.list.getItemCount() >= 5);
+        screen.acceptInput("玩家详情");
+        final EquipScreen view = (EquipScreen) waitForScreen("his view (18, 1303)", 18);
+        waitFor("his 门派 as 周围玩家 has it", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownText((Selector) view.findItem(18001)).contains("门派：昆仑山");
+            }
+        });
     }
 
     /**

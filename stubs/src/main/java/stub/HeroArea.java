@@ -696,7 +696,7 @@ public final class HeroArea extends Area {
         int id = Seed.OTHER_PLAYER_ID, level = Seed.OTHER_PLAYER_LEVEL;
         // 1 id, 2 level, 3 attr 7, 4 name, 5 attr 2, 6 guild, 7 level, 8 attr 12, 9-16 attrs 14-21,
         // 17 role type, 18 spouse, 19 attr 75, 20 equipment count, then master and rank
-        GameServerStub.send(c.out, 1303, (byte) 2, id, level, 0, Seed.OTHER_PLAYER_NAME, 0, "", level, 0,
+        GameServerStub.send(c.out, 1303, (byte) 2, id, level, 0, Seed.OTHER_PLAYER_NAME, 0, "", level, Seed.OTHER_PLAYER_SECT,
                 0, 0, 0, 0, 0, 0, 0, 0, 1, "无", 0, 0, "无", 0);
     }
 
