@@ -10,7 +10,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** 人物属性 (31 with its tabs 8, 133, 358, 321) as a user opens it from the map, against the stand-in. */
+/** 人物属性 (31 with its tabs 8, 133, 358, 321) and 声望 (322) as a user opens them from the map, against the stand-in. */
 public class CharacterTest {
 
     @BeforeClass
@@ -76,5 +76,33 @@ public class CharacterTest {
             }
         });
         assertEquals(free, Player.getInstance().getAttribute((byte) 38));
+    }
+
+    /** 声望 (322): 兑换 on 城镇's 新手村 takes 100 of it; 总声望, a row of the list, follows (1081/7). */
+    @Test
+    public void exchangingReputationLowersItsTotal() throws Exception {
+        chooseOnTheMap("声望"); // 菜单 > 角色信息 > 声望
+        final FormationScreen screen = (FormationScreen) waitForScreen("声望 (322)", 322);
+        final Selector list = (Selector) screen.findItem(322003);
+        waitFor("门派's reputations", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownText(list).contains("龙虎山");
+            }
+        });
+        LinkedPicker tabs = (LinkedPicker) screen.findItem(322001);
+        tabs.setCursor(1);
+        screen.onDetach(tabs);
+        waitFor("城镇's 总声望 and 新手村", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownText(list).contains("500总声望") && shownText(list).contains("500新手村");
+            }
+        });
+        selectRow(list, 1);
+        screen.acceptInput("兑换");
+        waitFor("both 400", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownText(list).contains("400总声望") && shownText(list).contains("400新手村");
+            }
+        });
     }
 }

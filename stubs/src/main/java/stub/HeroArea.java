@@ -470,9 +470,10 @@ public final class HeroArea extends Area {
     }
 
     /**
-     * 1081, 声望 (FormationScreen at level 1): b0 level: its tabs; b1 tab, level: the tab's total;
-     * b2 page, size, tab, level: the tab's reputations; b4 i 3220000 + level, b tab, i id, b
-     * option: 兑换 trades Seed.REPUTATION_PRICE reputation for Seed.REPUTATION_SILVER silver.
+     * 1081, 声望 (FormationScreen at level 1): b0 level: its tabs; b1 tab, level: the tab's heading;
+     * b2 page, size, tab, level: 总声望 and the tab's reputations; b4 i 3220000 + level, b tab, i id, b
+     * option: 兑换 trades Seed.REPUTATION_PRICE reputation for Seed.REPUTATION_SILVER silver (b7: the
+     * reputation's row and 总声望 anew).
      */
     private boolean reputation(GameServerStub.Client c, GameServerStub.Role r, State s, List<Object> v) throws IOException {
         int sub = GameServerStub.num(v, 0);
@@ -484,15 +485,11 @@ public final class HeroArea extends Area {
             out.add(Byte.valueOf((byte) 1)); // the tabs in a grid
             out.add("声望");
             GameServerStub.send(c.out, 1081, out.toArray());
-        } else if (sub == 1) {
-            int tab = GameServerStub.num(v, 1), total = 0;
-            for (int i = 0; i < s.reputation.length; i++) {
-                total += (Integer) Seed.REPUTATIONS[i][0] == tab ? s.reputation[i] : 0;
-            }
-            GameServerStub.send(c.out, 1081, (byte) 1, tab, 0, "总声望：", String.valueOf(total), "");
+        } else if (sub == 1) { // the tab's heading: the client keeps the first one while 322 is open
+            GameServerStub.send(c.out, 1081, (byte) 1, GameServerStub.num(v, 1), 0, "声望", "名称", "等级");
         } else if (sub == 2) {
             int tab = GameServerStub.num(v, 3);
-            List<Object> rows = new ArrayList<Object>();
+            List<Object> rows = new ArrayList<Object>(totalRow(s, tab));
             for (int i = 0; i < s.reputation.length; i++) {
                 if ((Integer) Seed.REPUTATIONS[i][0] == tab) {
                     rows.addAll(reputationRow(s, i));
@@ -513,15 +510,27 @@ public final class HeroArea extends Area {
                 s.reputation[i] -= Seed.REPUTATION_PRICE;
                 set(c, r, SILVER, get(r, SILVER) + Seed.REPUTATION_SILVER);
             }
-            List<Object> out = new ArrayList<Object>();
-            out.add(Byte.valueOf((byte) 7));
-            out.add(Byte.valueOf((byte) GameServerStub.num(v, 2)));
-            out.addAll(reputationRow(s, i));
-            GameServerStub.send(c.out, 1081, out.toArray());
+            for (List<Object> row : java.util.Arrays.asList(reputationRow(s, i), totalRow(s, GameServerStub.num(v, 2)))) {
+                List<Object> out = new ArrayList<Object>();
+                out.add(Byte.valueOf((byte) 7));
+                out.add(Byte.valueOf((byte) GameServerStub.num(v, 2)));
+                out.addAll(row);
+                GameServerStub.send(c.out, 1081, out.toArray());
+            }
         } else {
             return false;
         }
         return true;
+    }
+
+    /** 总声望, the tab's first entry (id 0, no options): the sum of its reputations; 兑换 replaces it (1081/7) with its row. */
+    private static List<Object> totalRow(State s, int tab) {
+        int total = 0;
+        for (int i = 0; i < s.reputation.length; i++) {
+            total += (Integer) Seed.REPUTATIONS[i][0] == tab ? s.reputation[i] : 0;
+        }
+        return java.util.Arrays.asList((Object) Integer.valueOf(0), Integer.valueOf(total), "总声望", "", "本页声望之和。", "", "",
+                Integer.valueOf(0), "", "");
     }
 
     /** One reputation as FormationScreen reads an entry: id, value, name, rank, description, options, title, 0, "", "". */
