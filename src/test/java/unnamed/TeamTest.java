@@ -32,15 +32,18 @@ public class TeamTest {
     }
 
     /**
-     * 创建队伍 makes the hero a leader (attribute 0 bit 0x40) and 路人甲 applies; 邀请加入 (319)
-     * takes him in, 队伍信息 (80) lists both; 离开队伍 (confirmed) ends the hero's team and his
-     * invitation (83) arrives; accepting it makes the hero a member of his team.
+     * With 自动加入 on, 创建队伍 makes the hero a leader (attribute 0 bit 0x40) and 路人甲 applies;
+     * 邀请加入 (319) takes him in, 队伍信息 (80) lists both; 离开队伍 (confirmed) ends the hero's team
+     * and his invitation (83) arrives (auto join does not take the hero back); accepting it makes
+     * the hero a member of his team.
      */
     @Test
     public void creatingATeamAndTheSecondPlayerJoining() throws Exception {
         enterTheMap("team");
         assertFalse(GameState.player.isFlagged());
         assertEquals("创建队伍", teamMenu()[0]);
+        MainScreen.getInstance().acceptInput("自动加入");
+        assertTrue(ResetHelper.autoJoin);
         MainScreen.getInstance().acceptInput("创建队伍");
         waitFor("the hero leads a team of one and 路人甲 applies (1017, 1026/2, 1023/6)", new Callable<Boolean>() {
             public Boolean call() {

@@ -3,7 +3,9 @@
  * team is a list of role ids, its leader first. Members are the accounts' roles and the map's
  * second player (Seed.OTHER_PLAYER_*), who says yes to every invitation and application, applies
  * to a team the hero creates while he has none, and, when the hero leaves a team, leads a team of
- * his own and invites the hero to it.
+ * his own and invites the hero to it (an invitation also with auto join on; auto join, 21, takes a
+ * role into a team with room, never back into the one it left or the one it is then invited to).
+ * Alone in that team, he leaves it to apply to a team the hero creates or to take its invitation.
  *
  * What the client reads: 1017 attribute 0 of a role holds its team bits (0x40 leader, 0x200000
  * member: Hero.isMarked / isHighlighted); 1026 sub 2 = the whole member list, sub 0 = one member
@@ -17,8 +19,10 @@ package stub;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import stub.GameServerStub.Client;
@@ -34,6 +38,8 @@ final class TeamArea extends Area {
 
     private final List<Team> teams = new ArrayList<Team>();
     private final Set<Integer> autoJoin = new HashSet<Integer>();
+    /** The team each role left last and the one 路人甲 then invited it to: auto join (21) takes it into neither until it switches auto join on again. */
+    private final Map<Integer, List<Team>> left = new HashMap<Integer, List<Team>>();
 
     TeamArea(GameServerStub server) {
         super(server);
@@ -81,6 +87,7 @@ final class TeamArea extends Area {
         switch (sub) {
         case 1: // create a team
             if (mine == null) {
+                alone();
                 mine = new Team();
                 teams.add(mine);
                 join(mine, hero.id);
@@ -93,6 +100,9 @@ final class TeamArea extends Area {
             return true;
         case 2: // invite id (a hero with no team leads a new one)
         case 41:
+            if (id == Seed.OTHER_PLAYER_ID && alone()) {
+                theirs = null;
+            }
             if (mine == null) {
                 mine = new Team();
                 teams.add(mine);
@@ -145,6 +155,7 @@ final class TeamArea extends Area {
             if (mine != null) {
                 leave(mine, hero.id);
                 invite(c, hero);
+                left.put(hero.id, java.util.Arrays.asList(mine, teamOf(Seed.OTHER_PLAYER_ID)));
             }
             return true;
         case 11: // the leader ends the team
@@ -193,13 +204,15 @@ final class TeamArea extends Area {
         case 16:
             if (sub == 15) {
                 autoJoin.add(hero.id);
+                left.remove(hero.id);
             } else {
                 autoJoin.remove(hero.id);
             }
             return true;
         case 21: // auto join: a team with room takes the hero
             for (Team t : teams) {
-                if (mine == null && autoJoin.contains(hero.id) && t.members.size() < MAX) {
+                if (mine == null && autoJoin.contains(hero.id) && t.members.size() < MAX
+                        && (!left.containsKey(hero.id) || !left.get(hero.id).contains(t))) {
                     join(t, hero.id);
                     return true;
                 }
@@ -219,6 +232,17 @@ final class TeamArea extends Area {
         }
     }
 
+    /** 路人甲 alone in a team leaves it (it ends); whether he was. */
+    private boolean alone() throws IOException {
+        Team t = teamOf(Seed.OTHER_PLAYER_ID);
+        if (t == null || t.members.size() > 1) {
+            return false;
+        }
+        teams.remove(t);
+        attribute(Seed.OTHER_PLAYER_ID);
+        return true;
+    }
+
     /** After the hero left a team: the second player, with no team or alone in his, invites it to his. */
     private void invite(Client c, Role hero) throws IOException {
         Team t = teamOf(Seed.OTHER_PLAYER_ID);
@@ -230,12 +254,8 @@ final class TeamArea extends Area {
             teams.add(t);
             join(t, Seed.OTHER_PLAYER_ID);
         }
-        if (autoJoin.contains(hero.id)) {
-            join(t, hero.id);
-        } else {
-            GameServerStub.send(c.out, 1023, (short) 2, Seed.OTHER_PLAYER_ID, Seed.OTHER_PLAYER_NAME,
-                    (short) Seed.OTHER_PLAYER_LEVEL, (byte) Seed.OTHER_PLAYER_SECT);
-        }
+        GameServerStub.send(c.out, 1023, (short) 2, Seed.OTHER_PLAYER_ID, Seed.OTHER_PLAYER_NAME,
+                (short) Seed.OTHER_PLAYER_LEVEL, (byte) Seed.OTHER_PLAYER_SECT);
     }
 
     private void join(Team t, int id) throws IOException {
