@@ -2892,7 +2892,7 @@ public final class PacketDispatcher {
 		}
 		case 2: {
 			int id = packet.getIntAt(1);
-			if (ResetHelper.applyOpen) {
+			if (ResetHelper.autoRefuse) {
 				PacketList.getInstance();
 				PacketList.sendShortInt(1023, (short) 5, id);
 				return;
@@ -2910,7 +2910,7 @@ public final class PacketDispatcher {
 		case 6: {
 			Value[] values;
 			int leaderId = (values = GameUtils.sliceValues(5, 1, packet))[0].getValue();
-			if (ResetHelper.autoRefuse) {
+			if (ResetHelper.applyOpen) {
 				PacketList.sendShortInt(1023, (short) 10, leaderId);
 				return;
 			}

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.ClientHarness.*;
 
@@ -158,6 +159,49 @@ public class TeamTest {
                 return GameState.player.isHighlighted() && ResetHelper.entries.size() == 2;
             }
         });
+    }
+
+    /**
+     * 自动拒绝 on (no team), 创建队伍: 自动邀请 takes 路人甲's application in without 允许加入; after
+     * 离开队伍 his invitation is refused without asking: no 83 by the time 申请加入 lists his team.
+     */
+    @Test
+    public void autoInviteTakesTheApplicationAndAutoRefuseTheInvitation() throws Exception {
+        enterTheMap("auto");
+        MainScreen.getInstance().acceptInput("自动拒绝");
+        assertTrue(ResetHelper.autoRefuse);
+        try {
+            MainScreen.getInstance().acceptInput("创建队伍");
+            waitFor("路人甲's application (1023/6)", new Callable<Boolean>() {
+                public Boolean call() {
+                    return Player.getInstance().isMarked() && ResetHelper.pending.size() == 1;
+                }
+            });
+            MainScreen.getInstance().acceptInput("自动邀请");
+            waitFor("路人甲 taken in (1023/7)", new Callable<Boolean>() {
+                public Boolean call() {
+                    return ResetHelper.entries.size() == 2;
+                }
+            });
+            MainScreen.getInstance().acceptInput("离开队伍");
+            QuantityDialog confirm = (QuantityDialog) waitForScreen("the leader asked first (1, id 14)", 1);
+            confirm.onDetach(confirm.findItem(1004));
+            waitFor("the hero out", new Callable<Boolean>() {
+                public Boolean call() {
+                    return !GameState.player.isFlagged();
+                }
+            });
+            MainScreen.getInstance().acceptInput("申请加入");
+            waitFor("路人甲's team listed (305, 1023/50)", new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    WidgetContainer top = ComponentFactory.getInstance().peekTop();
+                    return top instanceof TeamSearchWindow && shownText((Selector) top.findItem(301002)).indexOf("路人甲") >= 0;
+                }
+            });
+            assertNull("his invitation was not shown (83)", ComponentFactory.getInstance().getExisting(83));
+        } finally {
+            ResetHelper.autoRefuse = false; // a logout keeps it
+        }
     }
 
     /** 菜单 > 队伍: the entries of its grid (opened from the HUD's handler: 380), which then closes. */
