@@ -78,7 +78,12 @@ public class TeamTest {
         final TeamInviteWindow invite = (TeamInviteWindow) waitForScreen("路人甲's invitation (83, 1023/2)", 83);
         assertFalse(GameState.player.isFlagged());
         assertEquals(0, ResetHelper.entries.size());
-        assertEquals("路人甲", ((TileGrid) invite.findItem(83001)).itemAt(0).getText());
+        waitFor("路人甲 in it (83 is shown before its handler fills it)", new Callable<Boolean>() {
+            public Boolean call() {
+                Widget name = ((TileGrid) invite.findItem(83001)).itemAt(0);
+                return name != null && "路人甲".equals(name.getText());
+            }
+        });
         assertTrue("he leads his own team now", IsoMap.getInstance().getObjectById(OTHER).isMarked());
         invite.onDetach(invite.findItem(83002));
         waitFor("the hero a member of 路人甲's team", new Callable<Boolean>() {
