@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.ClientHarness.*;
 
@@ -32,15 +33,18 @@ public class TeamTest {
     }
 
     /**
-     * 创建队伍 makes the hero a leader (attribute 0 bit 0x40) and 路人甲 applies; 邀请加入 (319)
-     * takes him in, 队伍信息 (80) lists both; 离开队伍 (confirmed) ends the hero's team and his
-     * invitation (83) arrives; accepting it makes the hero a member of his team.
+     * With 自动加入 on, 创建队伍 makes the hero a leader (attribute 0 bit 0x40) and 路人甲 applies;
+     * 邀请加入 (319) takes him in, 队伍信息 (80) lists both; 离开队伍 (confirmed) ends the hero's team
+     * and his invitation (83) arrives (auto join does not take the hero back); accepting it makes
+     * the hero a member of his team.
      */
     @Test
     public void creatingATeamAndTheSecondPlayerJoining() throws Exception {
         enterTheMap("team");
         assertFalse(GameState.player.isFlagged());
         assertEquals("创建队伍", teamMenu()[0]);
+        MainScreen.getInstance().acceptInput("自动加入");
+        assertTrue(ResetHelper.autoJoin);
         MainScreen.getInstance().acceptInput("创建队伍");
         waitFor("the hero leads a team of one and 路人甲 applies (1017, 1026/2, 1023/6)", new Callable<Boolean>() {
             public Boolean call() {
@@ -74,7 +78,12 @@ public class TeamTest {
         final TeamInviteWindow invite = (TeamInviteWindow) waitForScreen("路人甲's invitation (83, 1023/2)", 83);
         assertFalse(GameState.player.isFlagged());
         assertEquals(0, ResetHelper.entries.size());
-        assertEquals("路人甲", ((TileGrid) invite.findItem(83001)).itemAt(0).getText());
+        waitFor("路人甲 in it (83 is shown before its handler fills it)", new Callable<Boolean>() {
+            public Boolean call() {
+                Widget name = ((TileGrid) invite.findItem(83001)).itemAt(0);
+                return name != null && "路人甲".equals(name.getText());
+            }
+        });
         assertTrue("he leads his own team now", IsoMap.getInstance().getObjectById(OTHER).isMarked());
         invite.onDetach(invite.findItem(83002));
         waitFor("the hero a member of 路人甲's team", new Callable<Boolean>() {
@@ -155,6 +164,49 @@ public class TeamTest {
                 return GameState.player.isHighlighted() && ResetHelper.entries.size() == 2;
             }
         });
+    }
+
+    /**
+     * 自动拒绝 on (no team), 创建队伍: 自动邀请 takes 路人甲's application in without 允许加入; after
+     * 离开队伍 his invitation is refused without asking: no 83 by the time 申请加入 lists his team.
+     */
+    @Test
+    public void autoInviteTakesTheApplicationAndAutoRefuseTheInvitation() throws Exception {
+        enterTheMap("auto");
+        MainScreen.getInstance().acceptInput("自动拒绝");
+        assertTrue(ResetHelper.autoRefuse);
+        try {
+            MainScreen.getInstance().acceptInput("创建队伍");
+            waitFor("路人甲's application (1023/6)", new Callable<Boolean>() {
+                public Boolean call() {
+                    return Player.getInstance().isMarked() && ResetHelper.pending.size() == 1;
+                }
+            });
+            MainScreen.getInstance().acceptInput("自动邀请");
+            waitFor("路人甲 taken in (1023/7)", new Callable<Boolean>() {
+                public Boolean call() {
+                    return ResetHelper.entries.size() == 2;
+                }
+            });
+            MainScreen.getInstance().acceptInput("离开队伍");
+            QuantityDialog confirm = (QuantityDialog) waitForScreen("the leader asked first (1, id 14)", 1);
+            confirm.onDetach(confirm.findItem(1004));
+            waitFor("the hero out", new Callable<Boolean>() {
+                public Boolean call() {
+                    return !GameState.player.isFlagged();
+                }
+            });
+            MainScreen.getInstance().acceptInput("申请加入");
+            waitFor("路人甲's team listed (305, 1023/50)", new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    WidgetContainer top = ComponentFactory.getInstance().peekTop();
+                    return top instanceof TeamSearchWindow && shownText((Selector) top.findItem(301002)).indexOf("路人甲") >= 0;
+                }
+            });
+            assertNull("his invitation was not shown (83)", ComponentFactory.getInstance().getExisting(83));
+        } finally {
+            ResetHelper.autoRefuse = false; // a logout keeps it
+        }
     }
 
     /** 菜单 > 队伍: the entries of its grid (opened from the HUD's handler: 380), which then closes. */
