@@ -12,11 +12,16 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 final class MapArea extends Area {
     /** The step of each direction code the client sends (GameUtils.direction: 0 is +y, 2 is -x, 8 none). */
     private static final int[] DX = { 0, -1, -1, -1, 0, 1, 1, 1, 0 }, DY = { 1, 1, 0, -1, -1, -1, 0, 1, 0 };
+
+    /** The roles that hunt (操作 > 自动挂机) and the steps each has roamed since. */
+    private final Map<Integer, Integer> hunting = new HashMap<Integer, Integer>();
 
     MapArea(GameServerStub server) {
         super(server);
@@ -37,6 +42,14 @@ final class MapArea extends Area {
             }
             r.x = x;
             r.y = y;
+            Integer steps = hunting.get(r.id);
+            if (steps != null) { // hunting: after a few steps the map's monster meets the hero, a fight as 战斗 on it starts
+                hunting.put(r.id, steps + GameServerStub.num(v, 2));
+                if (r.mapId == 1 && hunting.get(r.id) >= Seed.HUNT_STEPS) {
+                    hunting.remove(r.id);
+                    server.area(BattleArea.class).handle(c, 2029, Arrays.<Object>asList(1, Seed.MONSTER_ID));
+                }
+            }
             return true;
         }
         case 1010:
@@ -44,9 +57,14 @@ final class MapArea extends Area {
             case 11: // the world map asks for mapworld.o: the one the client ships is current
                 event(c.out, 0, 0, 0, 11);
                 return true;
-            case 97: // a zone chosen on the world map: event 71 closes the world map, then the hero goes there
+            case 97: // a zone chosen on the world map: event 71 closes the world map, 72 the menu grids that opened it, then the hero goes there
                 event(c.out, 0, 45, 0, 71);
+                event(c.out, 0, 0, 0, 72);
                 changeMap(c.out, r, GameServerStub.num(v, 1));
+                return true;
+            case 280: // 操作 > 自动挂机: event 280 sets the hero roaming round its tile (寻怪中...); its steps lead to a fight
+                hunting.put(r.id, 0);
+                event(c.out, 0, 0, 0, 280);
                 return true;
             case 7: // the hero stepped on the way to the second map
                 if (GameServerStub.num(v, 1) == Seed.WAY_ID) {
@@ -79,6 +97,8 @@ final class MapArea extends Area {
                 HeroArea.openUpgrade(c);
             } else if (id == HeroArea.UPGRADE) { // the page that 329 came with: raise the guild skill
                 HeroArea.upgradeGuildSkill(c, r);
+            } else { // 离开 (and a choice nothing answers): the closed dialog's event 71 ends the client's wait
+                event(c.out, 0, 6, 0, 71);
             }
             return true;
         }
