@@ -212,6 +212,24 @@ public class BattleTest {
     }
 
     /**
+     * 操作 > 自动挂机 (1010/280): the stand-in's event 280 sets the hero roaming round its tile
+     * (寻怪中...); after a few steps the stand-in starts the fight with the map's monster.
+     */
+    @Test
+    public void autoHuntingRoamsUntilTheMonsterIsMet() throws Exception {
+        MainScreen.getInstance().onBack();
+        choose("自动挂机");
+        waitFor("the hunt (event 280)", new Callable<Boolean>() {
+            public Boolean call() {
+                return Player.getInstance().targetPoint != null;
+            }
+        });
+        final BattleScreen battle = (BattleScreen) waitForScreen("the fight the hunt meets (20)", 20);
+        nextRound(battle);
+        assertEquals("野猪", battle.battleField.getFighterAt(BattleManager.createCommand(1, 1, 1)).getName());
+    }
+
+    /**
      * 切磋 on the second player: the stand-in shows its party in 128 (名称 等级 门派); 接受 starts
      * the fight against it, and a fight with a player starts with the hero's own menu even when
      * auto battle was left on. Afterwards 战斗 on the monster fights the monster.

@@ -10,6 +10,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -74,8 +76,9 @@ public class MapJobsTest {
 
     /**
      * 操作 > 周围NPC (the auto-path list, 300) > the NPC: the hero walks to it and talks to it
-     * (2031); its dialog (6, from 2032) offers 商店, whose choice (the fire key) makes the stand-in
-     * open the shop 7 with 1010 event 69.
+     * (2031); its dialog (6, from 2032) offers 离开, whose choice the stand-in answers (the client
+     * takes keys again), and 商店, whose choice (the fire key) makes the stand-in open the shop 7
+     * with 1010 event 69.
      */
     @Test
     public void theNpcsDialogOpensTheShopTheServerOpens() throws Exception {
@@ -85,17 +88,18 @@ public class MapJobsTest {
         Selector list = (Selector) path.findItem(313002);
         assertEquals("the stand-in's NPC, way out and herb (1141)", 3, list.getItemCount());
         tap(40, list.posY + 8); // the first row, 村长, already selected: the tap chooses it
-        final RewardScreen dialog = (RewardScreen) waitForScreen("the NPC's dialog (6) after the walk", 6);
-        waitFor("the dialog's choices", new Callable<Boolean>() {
+        MainCanvas.drawOverlay = false; // as on a phone after the boot's connect: a wait then never lapses by itself
+        selectRow((Selector) dialogWithItsChoices("the NPC's dialog (6) after the walk").findItem(6006), Seed_NPC_CHOICES - 1); // 离开
+        fire();
+        waitFor("the dialog closed", new Callable<Boolean>() {
             public Boolean call() {
-                return dialog.rewardEntries.size() == Seed_NPC_CHOICES;
+                return ComponentFactory.getInstance().getExisting(6) == null;
             }
         });
-        // the fire key held as a user holds it (a frame or two sees it down) chooses the first row
-        waitForKeys();
-        MainCanvas.getInstance().keyPressed(Config.keyCodes[6]);
-        Thread.sleep(300);
-        MainCanvas.getInstance().keyReleased(Config.keyCodes[6]);
+        waitForKeys(); // the stand-in's answer ended the client's wait (without it every key was ignored for good)
+        MainScreen.getInstance().onBack(); // 操作 beside the NPC talks to it again
+        dialogWithItsChoices("the NPC's dialog (6) again");
+        fire(); // the first row
         ItemShopScreen shop = (ItemShopScreen) waitForScreen("the shop (7) the server opens", 7);
         assertEquals(Seed_NPC_ID, IsoMap.getInstance().getSelectedId());
     }
@@ -119,15 +123,18 @@ public class MapJobsTest {
     }
 
     /**
-     * 菜单 > 地图寻路 > 当前地图 opens; 世界地图 lists the maps of res/mapworld.o; choosing 青木林 moves the hero
-     * there through 1110 and the map exchange. Its pond (blocked tiles) stops a walk: held, the up
-     * arrow takes one step, then the hero stays, here and on the stand-in.
+     * 菜单 > 地图寻路 > 当前地图 opens; 世界地图 (through 菜单's grids) lists the maps of res/mapworld.o;
+     * choosing 青木林 moves the hero there through 1110 and the map exchange. Its pond (blocked
+     * tiles) stops a walk: held, the up arrow takes one step, then the hero stays, here and on the
+     * stand-in. 菜单 opens its grid again (the stand-in's event 72 closed the grids of the trip).
      */
     @Test
     public void theWorldMapMovesTheHeroToTheOtherMapWhoseBlockedTilesStopAWalk() throws Exception {
         MainScreen.getInstance().acceptInput("当前地图");
         waitForScreen("the current map (46)", 46).onBack();
-        MainScreen.getInstance().acceptInput("世界地图");
+        for (int key : new int[] { -6, -2, -2, -2, -4, -5, Canvas.KEY_NUM3 }) { // 菜单 (380), 地图寻路 (381), 世界地图
+            HudMenuTest.press(key);
+        }
         final MapWorldScreen world = (MapWorldScreen) waitForScreen("the world map (45)", 45);
         waitFor("the zones of mapworld.o, after the stand-in's event 11", new Callable<Boolean>() {
             public Boolean call() {
@@ -152,6 +159,8 @@ public class MapJobsTest {
         assertEquals(9, ((DrawableObject) GameState.player).layer);
         assertEquals(9, GameState.player.direction);
         waitForStoredAt(2, 9, 9);
+        HudMenuTest.press(-6);
+        HudMenuTest.waitForTop("菜单's grid (380) after the trip", 380);
     }
 
     /** The herb's menu (操作 beside it) offers 采集, which the stand-in answers with the wait (2027) the HUD shows. */
@@ -180,6 +189,24 @@ public class MapJobsTest {
     static final int Seed_NPC_ID = 3000001, Seed_NPC_CHOICES = 22;
 
     // ---- steps
+
+    static RewardScreen dialogWithItsChoices(String what) throws Exception {
+        final RewardScreen dialog = (RewardScreen) waitForScreen(what, 6);
+        waitFor("the dialog's choices", new Callable<Boolean>() {
+            public Boolean call() {
+                return dialog.rewardEntries.size() == Seed_NPC_CHOICES;
+            }
+        });
+        return dialog;
+    }
+
+    /** The fire key held as a user holds it (a frame or two sees it down), once the client takes keys. */
+    static void fire() throws Exception {
+        waitForKeys();
+        MainCanvas.getInstance().keyPressed(Config.keyCodes[6]);
+        Thread.sleep(300);
+        MainCanvas.getInstance().keyReleased(Config.keyCodes[6]);
+    }
 
     /** Holds a key down (as the phone hands it over) until the hero takes a step, then lets it go. */
     static void hold(int key) throws Exception {
