@@ -61,7 +61,7 @@ final class Seed {
             "仙晶挂单", "学习技能", "升级", "装备镶嵌", "装备强化", "强化移转", "秘石切割", "创建帮派", "仙灵塔", "晶魔塔", "封魔榜", "演兵场",
             "八强赛", "离开" };
     static final int MONSTER_X = 6, MONSTER_Y = 6;
-    static final int HUNT_STEPS = 6; // 自动挂机: the steps the hunting hero roams before the monster meets it
+    static final int HUNT_STEPS = 12; // 自动挂机: the steps the hunting hero roams before the monster meets it
     static final int HERB_ID = 5000001, HERB_X = 14, HERB_Y = 14, HERB_SECONDS = 3;
     static final String HERB_NAME = "草药", HERB_ACTION = "采集";
     static final int WAY_ID = 6001, WAY_X = 18, WAY_Y = 18;
