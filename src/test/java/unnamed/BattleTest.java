@@ -224,9 +224,7 @@ public class BattleTest {
                 return Player.getInstance().targetPoint != null;
             }
         });
-        final BattleScreen battle = (BattleScreen) waitForScreen("the fight the hunt meets (20)", 20);
-        nextRound(battle);
-        assertEquals("野猪", battle.battleField.getFighterAt(BattleManager.createCommand(1, 1, 1)).getName());
+        assertEquals("野猪", theNewBattle(null).battleField.getFighterAt(BattleManager.createCommand(1, 1, 1)).getName());
     }
 
     /**
@@ -274,6 +272,11 @@ public class BattleTest {
         IsoMap.getInstance().setFocusObject(IsoMap.getInstance().getNpcById(MONSTER_ID));
         MainScreen.getInstance().tryScroll();
         choose("战斗");
+        return theNewBattle(before);
+    }
+
+    /** The battle screen that comes after `before` (or none), once round 1 gives the hero its menu, with the monster placed. */
+    static BattleScreen theNewBattle(final WidgetContainer before) throws Exception {
         waitFor("a new battle screen (20)", new Callable<Boolean>() {
             public Boolean call() {
                 WidgetContainer battle = ComponentFactory.getInstance().getExisting(20);
