@@ -212,6 +212,22 @@ public class BattleTest {
     }
 
     /**
+     * 操作 > 自动挂机 (1010/280): the stand-in's event 280 sets the hero roaming round its tile
+     * (寻怪中...); after a few steps the stand-in starts the fight with the map's monster.
+     */
+    @Test
+    public void autoHuntingRoamsUntilTheMonsterIsMet() throws Exception {
+        MainScreen.getInstance().onBack();
+        choose("自动挂机");
+        waitFor("the hunt (event 280)", new Callable<Boolean>() {
+            public Boolean call() {
+                return Player.getInstance().targetPoint != null;
+            }
+        });
+        assertEquals("野猪", theNewBattle(null).battleField.getFighterAt(BattleManager.createCommand(1, 1, 1)).getName());
+    }
+
+    /**
      * 切磋 on the second player: the stand-in shows its party in 128 (名称 等级 门派); 接受 starts
      * the fight against it, and a fight with a player starts with the hero's own menu even when
      * auto battle was left on. Afterwards 战斗 on the monster fights the monster.
@@ -365,6 +381,11 @@ public class BattleTest {
         IsoMap.getInstance().setFocusObject(IsoMap.getInstance().getNpcById(MONSTER_ID));
         MainScreen.getInstance().tryScroll();
         choose("战斗");
+        return theNewBattle(before);
+    }
+
+    /** The battle screen that comes after `before` (or none), once round 1 gives the hero its menu, with the monster placed. */
+    static BattleScreen theNewBattle(final WidgetContainer before) throws Exception {
         waitFor("a new battle screen (20)", new Callable<Boolean>() {
             public Boolean call() {
                 WidgetContainer battle = ComponentFactory.getInstance().getExisting(20);
