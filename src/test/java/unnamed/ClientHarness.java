@@ -85,11 +85,17 @@ final class ClientHarness {
         // What choosing CMNET on the home screen stores: socket transport, no probing at boot,
         // so the client connects only when the user logs in (startup-protocol.md 1.2).
         PersistentCache.writeString("KEY_CONNECT_TYPE", "1");
+        // Surefire tries a failed test again in the same JVM: the last run's home screen and
+        // connections are still there, so wait for this boot's own (it reads channel.o first).
+        final WidgetContainer lastHome = ComponentFactory.getInstance().getExisting(310);
+        GameConfig.serverAddress = null;
         emulator.initMIDlet(true);
 
         waitFor("the home screen (310) and the connections the boot builds after it", new Callable<Boolean>() {
             public Boolean call() {
-                return ComponentFactory.getInstance().getExisting(310) != null && NetManager.getInstance().mainConn != null;
+                WidgetContainer home = ComponentFactory.getInstance().getExisting(310);
+                return GameConfig.serverAddress != null && home != null && home != lastHome
+                        && NetManager.getInstance().mainConn != null;
             }
         });
         // The boot has read /res/channel.o by now (it does so before opening 310): point the
