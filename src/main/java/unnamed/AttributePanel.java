@@ -170,6 +170,9 @@ public final class AttributePanel extends WidgetContainer
 	{
 		switch(widget.ownerId)
 		{
+			case 133019: // a tap or a short fire press on a cell: as when the cell takes the focus
+				this.onItemFocus(widget);
+				break;
 			/* 角色属性分配 */
 			case 133009:
 				if(!this.allocation.hasAny())

@@ -42,10 +42,9 @@ public class CharacterTest {
         assertTrue(shownText((Selector) panel.findItem(133008)), shownText((Selector) panel.findItem(133008)).contains("耐力:10"));
         assertTrue(shownText((Selector) panel.findItem(133015)), shownText((Selector) panel.findItem(133015)).contains("5"));
         assertTrue(shownText(values), shownText(values).contains("155"));
-        // the raise cell of stamina (row 1, column 0) takes a point as it gains the focus
+        // a tap on the raise cell beside 耐力 (row 1, column 0) adds a point to it
         TileGrid grid = (TileGrid) panel.findItem(133019);
-        grid.setCursor(2);
-        panel.onItemFocus(grid);
+        screen.onPointerPress(grid.cellX(2, true), grid.cellY(2, true));
         assertTrue(shownText((Selector) panel.findItem(133008)).contains("耐力:11"));
         panel.onDetach(panel.findItem(133009)); // 确定加点 sends 1128/1
         waitFor("the stand-in's new life top (165) shown", new Callable<Boolean>() {
@@ -66,8 +65,7 @@ public class CharacterTest {
         final Selector values = (Selector) panel.findItem(133005);
         int free = Player.getInstance().getAttribute((byte) 38);
         TileGrid grid = (TileGrid) panel.findItem(133019);
-        grid.setCursor(0); // 力量's raise cell: 物攻 is 2 x 力量 + 敏捷 at the stand-in
-        panel.onItemFocus(grid);
+        screen.onPointerPress(grid.cellX(0, true), grid.cellY(0, true)); // a tap beside 力量: 物攻 is 2 x 力量 + 敏捷 at the stand-in
         panel.onDetach(panel.findItem(133022)); // 加点预览 sends 1128/5
         assertEquals("取消预览", ((ListItem) panel.findItem(133022)).text);
         waitFor("物攻 shown with the preview's +2", new Callable<Boolean>() {
