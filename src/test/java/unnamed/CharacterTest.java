@@ -75,4 +75,22 @@ public class CharacterTest {
         });
         assertEquals(free, Player.getInstance().getAttribute((byte) 38));
     }
+
+    /** 周围玩家 > 路人甲 > 玩家详情 opens his view (18); its tab bar's second row (Down) offers 神通, which opens 358. */
+    @Test
+    public void anotherPlayersTabBarOpensHisPowers() throws Exception {
+        PacketDispatcher.sendRequestE(TeamTest.OTHER);
+        EquipScreen view = (EquipScreen) waitForScreen("路人甲's view (18)", 18);
+        final LinkedPicker tabs = (LinkedPicker) view.findItem(18005);
+        waitFor("the tab bar, once his data came (1303)", new Callable<Boolean>() {
+            public Boolean call() {
+                return tabs.isEnabled();
+            }
+        });
+        view.setFocusById(18005);
+        view.handleCommand(Config.keyCodes[5]); // Down: 拉黑 私聊 神通 名片
+        view.onPointerPress(tabs.posX + 2 * 55 + 20, tabs.posY + 10); // a tap on 神通
+        PowerInfoWindow powers = (PowerInfoWindow) waitForScreen("神通 (358)", 358);
+        assertEquals(TeamTest.OTHER, powers.target.getId());
+    }
 }
