@@ -226,7 +226,6 @@ public final class ComponentFactory extends ScreenStack {
 			case 336:
 			case 338:
 			case 397:
-			case 421:
 				type = 333;
 				break;
 			case 337:

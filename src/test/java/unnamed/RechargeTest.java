@@ -56,4 +56,14 @@ public class RechargeTest {
         assertTrue(shown, shown.indexOf("50元，卡号1234567890") >= 0);
         assertNull(ComponentFactory.getInstance().getExisting(400));
     }
+
+    /** 421 (账号充值 on channels 62-69, then F1 in 422): Down, fire, 购买 buys the second price, the row shown. */
+    @Test
+    public void theSecondPriceIsTheOneBought() throws Exception {
+        CreditRechargePanel prices = (CreditRechargePanel) ComponentFactory.getInstance().getOrCreate(421);
+        prices.handleCommand(Config.keyCodes[5]); // Down: 300仙晶 10个91豆
+        prices.handleCommand(Config.keyCodes[6]); // fire
+        choose("购买");
+        waitForMessage("购买未完成：10个91豆未支付");
+    }
 }
