@@ -61,7 +61,7 @@ public final class Fighter extends Hero {
         return this.enabled;
     }
 
-    public final int getHp() {
+    public final int getLevel() {
         return getAttribute((byte) 4);
     }
 

@@ -277,7 +277,7 @@ public class Hero extends GameObject {
         return this.getAttributeText((byte) 10);
     }
 
-    public final int getLevel() {
+    public int getLevel() {
         return this.getAttribute((byte) 11);
     }
 

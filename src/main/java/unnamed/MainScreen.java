@@ -356,7 +356,7 @@ public final class MainScreen extends WidgetContainer {
          }
 
          if(0 != slots[4].toString().length()) {
-            panel.lines.appendLine((new StringBuffer()).append("\u83b7\u5f97  ").append(slots[4].toString().length()).toString());
+            panel.lines.appendLine((new StringBuffer()).append("\u83b7\u5f97  ").append(slots[4].toString()).toString());
          }
       } else if(type == 3 && slots[0].toString().length() > 0) {
          // The highlight is set only for non-empty text.

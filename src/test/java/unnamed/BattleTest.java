@@ -71,6 +71,12 @@ public class BattleTest {
         final BattleScreen battle = fightTheMonster();
         final Fighter monster = (Fighter) battle.battleField.fighters.get(MONSTER_ID);
         command(battle, "攻击");
+        final Selector box = (Selector) field(BattleScreen.class, "messageBox").get(battle);
+        waitFor("the target with its level (1048's value 4)", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownText(box).indexOf("野猪  Lv:5") >= 0;
+            }
+        });
         battle.hasMore(); // fire: the selected target
         waitFor("round 2 (the attack shown, the monster hurt)", new Callable<Boolean>() {
             public Boolean call() {
@@ -98,6 +104,12 @@ public class BattleTest {
             }
         });
         assertEquals("the skill's MP spent", mana - SKILL_MP, GameState.player.getMana());
+        final Selector result = ((MessageBatcher) field(MainScreen.class, "messagePanel").get(MainScreen.getInstance())).lines;
+        waitFor("the result line naming the potion (1049/3)", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownText(result).indexOf("获得  金创药") >= 0;
+            }
+        });
         waitFor("the potion won in the bag", new Callable<Boolean>() {
             public Boolean call() {
                 for (int i = 0; i < UnitRegistry.getInventory().size(); i++) {

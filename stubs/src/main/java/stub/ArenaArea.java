@@ -213,7 +213,7 @@ final class ArenaArea extends Area {
             GameServerStub.send(c.out, 1075, (byte) (page == 1 ? 2 : 22));
             int[] v = Seed.fighter(level);
             server.area(BattleArea.class).start(c, r, BattleArea.MONSTER, (Integer) floor[0],
-                    ((String) floor[2]).replaceAll(".*：|，.*", ""), v[0], v[1], v[2], false, false,
+                    ((String) floor[2]).replaceAll(".*：|，.*", ""), level, v[0], v[1], v[2], false, false,
                     end -> floorFought(c, t, page, floor, end == BattleArea.WON));
         }
     }
@@ -320,7 +320,7 @@ final class ArenaArea extends Area {
             }
             me.tries--;
             int[] f = Seed.fighter(them.level);
-            server.area(BattleArea.class).start(c, r, BattleArea.PLAYER, them.id, them.name, f[0], f[1], f[2], true,
+            server.area(BattleArea.class).start(c, r, BattleArea.PLAYER, them.id, them.name, them.level, f[0], f[1], f[2], true,
                     false, end -> challengeFought(c, r, me, them, end == BattleArea.WON));
             return true;
         }

@@ -44,13 +44,13 @@ final class BattleArea extends Area {
 
     /** One fighter; side 2 is the hero's, 1 the other. */
     static final class Unit {
-        final int id, side, slot, look, atk, def, matk, mdef, maxHp, maxMp;
+        final int id, side, slot, look, level, atk, def, matk, mdef, maxHp, maxMp;
         final short kind;
         final String name;
         int hp, mp;
         boolean defending;
 
-        Unit(int id, int side, int slot, short kind, int look, String name, int hp, int maxHp, int mp,
+        Unit(int id, int side, int slot, short kind, int look, String name, int level, int hp, int maxHp, int mp,
                 int maxMp, int atk, int def, int matk, int mdef) {
             this.id = id;
             this.side = side;
@@ -58,6 +58,7 @@ final class BattleArea extends Area {
             this.kind = kind;
             this.look = look;
             this.name = name;
+            this.level = level;
             this.hp = hp;
             this.maxHp = maxHp;
             this.mp = mp;
@@ -132,7 +133,7 @@ final class BattleArea extends Area {
         }
         case 2029: // 战斗 on a monster: b 1, i id
             if (sub == 1 && GameServerStub.num(v, 1) == Seed.MONSTER_ID && f == null) {
-                start(c, r, MONSTER, Seed.MONSTER_ID, Seed.MONSTER_NAME, Seed.MONSTER_HP, Seed.MONSTER_ATTACK,
+                start(c, r, MONSTER, Seed.MONSTER_ID, Seed.MONSTER_NAME, Seed.MONSTER_LEVEL, Seed.MONSTER_HP, Seed.MONSTER_ATTACK,
                         Seed.MONSTER_DEFENCE, false, true, null);
             }
             return true;
@@ -141,13 +142,13 @@ final class BattleArea extends Area {
                 GameServerStub.send(c.out, 1157, (byte) 1, Seed.OTHER_PLAYER_ID, r.id, (byte) 1, Seed.OTHER_PLAYER_NAME,
                         Seed.OTHER_PLAYER_LEVEL, Seed.OTHER_PLAYER_SECT);
             } else if (sub == 5 && f == null) {
-                start(c, r, PLAYER, Seed.OTHER_PLAYER_ID, Seed.OTHER_PLAYER_NAME, Seed.OTHER_PLAYER_HP,
+                start(c, r, PLAYER, Seed.OTHER_PLAYER_ID, Seed.OTHER_PLAYER_NAME, Seed.OTHER_PLAYER_LEVEL, Seed.OTHER_PLAYER_HP,
                         Seed.OTHER_PLAYER_ATTACK, Seed.OTHER_PLAYER_DEFENCE, true, false, null);
             }
             return true;
         case 1158: // PK: b 2, i hero, i target
             if (sub == 2 && GameServerStub.num(v, 2) == Seed.OTHER_PLAYER_ID && f == null) {
-                start(c, r, PLAYER, Seed.OTHER_PLAYER_ID, Seed.OTHER_PLAYER_NAME, Seed.OTHER_PLAYER_HP,
+                start(c, r, PLAYER, Seed.OTHER_PLAYER_ID, Seed.OTHER_PLAYER_NAME, Seed.OTHER_PLAYER_LEVEL, Seed.OTHER_PLAYER_HP,
                         Seed.OTHER_PLAYER_ATTACK, Seed.OTHER_PLAYER_DEFENCE, false, false, null);
             }
             return true;
@@ -174,14 +175,14 @@ final class BattleArea extends Area {
      * monster's experience and Seed.LOOT; then (or null): told how the fight ended, instead of the
      * win's report or the end's message.
      */
-    void start(GameServerStub.Client c, GameServerStub.Role r, short kind, int id, String name, int hp, int attack,
+    void start(GameServerStub.Client c, GameServerStub.Role r, short kind, int id, String name, int level, int hp, int attack,
             int defence, boolean spar, boolean rewards, Ending then) throws IOException {
         Fight f = new Fight(spar, rewards, then);
         f.healthBefore = HeroArea.get(r, HeroArea.LIFE);
-        f.units.add(new Unit(r.id, 2, 1, PLAYER, 0, r.name, f.healthBefore, HeroArea.get(r, HeroArea.MAX_LIFE),
+        f.units.add(new Unit(r.id, 2, 1, PLAYER, 0, r.name, r.level, f.healthBefore, HeroArea.get(r, HeroArea.MAX_LIFE),
                 HeroArea.get(r, HeroArea.MANA), HeroArea.get(r, HeroArea.MAX_MANA), HeroArea.get(r, 44),
                 HeroArea.get(r, 45), HeroArea.get(r, 46), HeroArea.get(r, 47)));
-        f.units.add(new Unit(id, 1, 1, kind, kind == PLAYER ? 0 : Seed.LOOK, name, hp, hp, 0, 0, attack, defence, 0,
+        f.units.add(new Unit(id, 1, 1, kind, kind == PLAYER ? 0 : Seed.LOOK, name, level, hp, hp, 0, 0, attack, defence, 0,
                 defence / 2));
         fights.put(r.id, f);
         GameServerStub.send(c.out, 1040, (byte) 0);
@@ -193,7 +194,7 @@ final class BattleArea extends Area {
 
     /**
      * 1048, as PacketDispatcher.onActorSpawn reads it: value i is the fighter's attribute i: 0 its
-     * look - 1 (a player: flags), 1 flags, 2 appearance, 3 HP, 5 side, 6 name, 7 kind (short), 8 slot, 9 id, 10 MP,
+     * look - 1 (a player: flags), 1 flags, 2 appearance, 3 HP, 4 level (Fighter.getLevel), 5 side, 6 name, 7 kind (short), 8 slot, 9 id, 10 MP,
      * 11 max HP, 12 max MP, 13-20 a player's looks, 21 (short) its tier.
      */
     private static void fighter(GameServerStub.Client c, Unit u) throws IOException {
@@ -204,6 +205,7 @@ final class BattleArea extends Area {
         p[0] = u.kind == PLAYER ? 0 : u.look - 1; // a player's are flags (8388608: riding)
         p[1] = TARGETS;
         p[3] = u.hp;
+        p[4] = u.level;
         p[5] = u.side;
         p[6] = u.name;
         p[7] = u.kind;

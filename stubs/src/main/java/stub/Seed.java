@@ -455,7 +455,7 @@ final class Seed {
     // round's time, what a won fight gives (experience, and a potion that only works in battle:
     // use flag 1; ItemArea.give puts it in the bag), and per skill of the hero's (HeroArea's ids,
     // Seed.SKILLS) its power in a fight and its description (1103/1); its MP cost is HeroArea's
-    static final int MONSTER_HP = 120, MONSTER_ATTACK = 25, MONSTER_DEFENCE = 10, MONSTER_EXP = 30;
+    static final int MONSTER_HP = 120, MONSTER_ATTACK = 25, MONSTER_DEFENCE = 10, MONSTER_EXP = 30, MONSTER_LEVEL = 5;
     static final int OTHER_PLAYER_HP = 200, OTHER_PLAYER_ATTACK = 25, OTHER_PLAYER_DEFENCE = 15;
     static final int ROUND_SECONDS = 30;
     static final Object[][] BATTLE_SKILLS = { { 101, 40, "剑气伤敌，对一个敌人造成伤害。" },
