@@ -73,7 +73,7 @@ public class ShopTest {
         ComponentFactory.getInstance().closeWindow(7);
     }
 
-    /** ctx > 摊位 on the second player (its stall flag from the stand-in) opens 210; a herb bought from it. */
+    /** ctx > 摊位 on the second player (its stall flag from the stand-in) opens 210; 查看物品 shows a herb, which is bought. */
     @Test
     public void bAStallSellsToTheHero() throws Exception {
         ClientHarness.waitFor("the second player's stall (attributes 0 and 13)", new Callable<Boolean>() {
@@ -96,6 +96,10 @@ public class ShopTest {
                 return rows.getItemCount() == 2;
             }
         });
+        rows.setSelectedAndScroll(0);
+        choose(stall, rows, "查看物品");
+        ClientHarness.waitForChat("炼丹的材料。"); // the herb's page (9, 1032/3), as the bag's 查看 shows it
+        ComponentFactory.getInstance().closeWindow(9);
         final int silver = Player.getInstance().getMoney();
         rows.setSelectedAndScroll(0);
         choose(stall, rows, "购买");
@@ -137,7 +141,7 @@ public class ShopTest {
         });
     }
 
-    /** 已寄售物品 (70): the great sword consigned at a price shows there; 寄售商人 (71) > 装备 (44) lists the second player's boots (73), which the hero buys. */
+    /** 已寄售物品 (70): the great sword consigned at a price shows there; 寄售商人 (71) > 装备 (44) lists the second player's boots (73), which the hero looks at (查看物品) and buys. */
     @Test
     public void dConsignmentSellsAndTakesAnItem() throws Exception {
         final SoldItemsWindow mine = (SoldItemsWindow) npcChoice("已寄售物品", 70);
@@ -175,6 +179,10 @@ public class ShopTest {
                 return rows.getItemCount() == 2;
             }
         });
+        rows.setSelectedAndScroll(0);
+        choose(list, rows, "查看物品");
+        ClientHarness.waitForChat("草编的鞋子。"); // the boots' page (9, 1032/9)
+        ComponentFactory.getInstance().closeWindow(9);
         final int silver = Player.getInstance().getMoney();
         rows.setSelectedAndScroll(0);
         choose(list, rows, "购买物品");

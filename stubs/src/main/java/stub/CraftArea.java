@@ -173,7 +173,7 @@ final class CraftArea extends Area {
         case 4: // the item a recipe makes: its page (9), as 1032 sub 1 answers
             if (recipe != null) {
                 ItemArea.Item made = (ItemArea.Item) recipe[2];
-                GameServerStub.send(c.out, 1032, (byte) 1, made.code, (short) made.level, made.name + "_" + made.text);
+                ItemArea.sendView(c.out, made);
             }
             return;
         case 5: // b5, i recipe, i 4 material serials: forge it

@@ -173,7 +173,7 @@ final class ItemArea extends Area {
         if (op == 1032 && sub == 1) { // 查看: the item's page (9)
             Item it = stock(r).any(GameServerStub.num(v, 1));
             if (it != null) {
-                GameServerStub.send(c.out, 1032, (byte) 1, it.code, (short) it.level, it.name + "_" + it.text);
+                sendView(c.out, it);
             }
             return it != null; // another area's 查看 (a pet, ...) may know the id
         }
@@ -409,6 +409,11 @@ final class ItemArea extends Area {
     }
 
     // ---- what the client reads
+
+    /** 1032 sub 1: an item's page (9): its code, level, then its name and description ('_' between). */
+    static void sendView(DataOutputStream out, Item it) throws IOException {
+        GameServerStub.send(out, 1032, (byte) 1, it.code, (short) it.level, it.name + "_" + it.text);
+    }
 
     /**
      * 1008 sub 1: sub, serial, count, max, place, price, slot (equipment: the part it is worn on,

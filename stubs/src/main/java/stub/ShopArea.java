@@ -3,8 +3,8 @@
  * shop and the currency shops (1033, screens 7 and 374), the 仙晶商店's category leaves (1067),
  * the gifts and rewards of 菜单 > 仙晶商店 (1534, screen 368), the stalls (1731: the hero's, 205,
  * and the second player's, 210), the consignment shop (1138: 71, 44, 73, 70; 112 finds pets, a
- * bought one joins PetArea's list) and the 仙晶 orders (1083: 350, 351). Items and silver go
- * through ItemArea (give, take, silver). The NPC's dialog
+ * bought one joins PetArea's list), 查看物品 in 73 and 210 (1032) and the 仙晶 orders (1083: 350,
+ * 351). Items and silver go through ItemArea (give, take, silver). The NPC's dialog
  * entries of this area (Seed.NPC_SHOP_CHOICES, listed in Seed.NPC_CHOICES) open their screens (2032).
  */
 package stub;
@@ -95,6 +95,18 @@ final class ShopArea extends Area {
             GameServerStub.send(c.out, 1067, (byte) 1, GameServerStub.num(v, 1), id); // the pick acknowledged (ends the client's wait)
             MapArea.openScreen(c.out, 7, id / 100 == 21 ? id : id + CRYSTAL_SHOP - STONE_SHOP); // 2xxx pays in 仙石, 3xxx in 仙晶
             return true;
+        }
+        case 1032: { // 查看物品 on a consignment (73: 9, i id) or on a stall's ware (210: 3, i id, i map): the item's page, as the bag's 查看
+            int sub = GameServerStub.num(v, 0);
+            List<Offer> all = new ArrayList<Offer>(sub == 9 ? consigned : new ArrayList<Offer>());
+            for (List<Offer> stall : sub == 3 ? stalls.values() : new ArrayList<List<Offer>>()) {
+                all.addAll(stall);
+            }
+            Offer o = offer(all, GameServerStub.num(v, 1));
+            if (o != null) {
+                ItemArea.sendView(c.out, o.item);
+            }
+            return o != null;
         }
         case 1138:
             return consign(c, r, v);
