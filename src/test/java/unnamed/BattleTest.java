@@ -62,10 +62,17 @@ public class BattleTest {
     /**
      * Round 1 攻击 the monster, round 2 技能 基础剑法 (the hero's one learnt skill, HeroArea's) on
      * it: its HP reach 0, the stand-in ends the fight, the battle screen closes on the map with
-     * the experience (attribute 31) and the potion won in the bag; the skill's MP were spent.
+     * the experience (attribute 31) and the potion won in the bag; the skill's MP were spent. A
+     * second fight won the same way puts its potion on the first one's stack.
      */
     @Test
     public void aWholeBattleIsWonWithAnAttackAndASkill() throws Exception {
+        winWithAnAttackAndASkill(1);
+        winWithAnAttackAndASkill(2); // Seed.LOOT stacks
+    }
+
+    /** A fight won with 攻击 then 基础剑法; then the bag holds that many 金创药, on one stack. */
+    private static void winWithAnAttackAndASkill(final int potions) throws Exception {
         final int health = GameState.player.getHealth(), mana = GameState.player.getMana();
         final int exp = GameState.player.getAttribute((byte) 31);
         final BattleScreen battle = fightTheMonster();
@@ -98,14 +105,17 @@ public class BattleTest {
             }
         });
         assertEquals("the skill's MP spent", mana - SKILL_MP, GameState.player.getMana());
-        waitFor("the potion won in the bag", new Callable<Boolean>() {
+        waitFor("the potions won in the bag, on one stack", new Callable<Boolean>() {
             public Boolean call() {
+                int stacks = 0, count = 0;
                 for (int i = 0; i < UnitRegistry.getInventory().size(); i++) {
-                    if ("金创药".equals(((ItemData) UnitRegistry.getInventory().elementAt(i)).title)) {
-                        return true;
+                    ItemData item = (ItemData) UnitRegistry.getInventory().elementAt(i);
+                    if ("金创药".equals(item.title)) {
+                        stacks++;
+                        count += item.stackCount;
                     }
                 }
-                return false;
+                return stacks == 1 && count == potions;
             }
         });
     }

@@ -207,6 +207,23 @@ public class ItemTest {
         dismissMessage();
         choose(warehouse, warehouse.listView, "取出");
         ClientHarness.waitForMessage("背包已满");
+
+        // the full bag lists all it counts (the mount on 杂物), and the stand-in counts the same: no room to 卸下
+        BagWindow full = openBag();
+        int shown = 0;
+        for (int tab = 0; tab < 4; tab++) { // 道具 装备 材料 杂物
+            full.grid.setCursor(tab);
+            full.onDetach(full.grid);
+            shown += full.currentItems().size();
+        }
+        assertEquals(UnitRegistry.getCount(), shown);
+        ComponentFactory.getInstance().closeWindow(50);
+        MainScreen.getInstance().acceptInput("人物装备");
+        EquipScreen equip = (EquipScreen) ClientHarness.waitForScreen("the equipment screen (18)", 18);
+        equip.setFocusById(18103);
+        choose(equip, equip.findItem(18103), "卸下");
+        ClientHarness.waitForMessage("背包已满");
+        assertEquals(shown, UnitRegistry.getCount());
     }
 
     // ---- the user's steps

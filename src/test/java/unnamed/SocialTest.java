@@ -48,12 +48,12 @@ public class SocialTest {
                 return shownText(attachment).indexOf("小还丹") >= 0 && ((EntryList) box.mails.elementAt(0)).valueAt(5) == (1 | 2);
             }
         });
-        final int stacks = stacksOf("小还丹");
+        final int potions = countOf("小还丹");
         assertTrue("leaving with an attachment asks for it", mail.hasMore());
         waitFor("the attachment taken (1500/15) and in the bag", new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return ((Integer) field(MailboxScreen.class, "itemCount").get(mail)).intValue() == 0
-                        && stacksOf("小还丹") == stacks + 1;
+                        && countOf("小还丹") == potions + 5;
             }
         });
         assertEquals("the list no longer marks an attachment", 1, ((EntryList) box.mails.elementAt(0)).valueAt(5));
@@ -177,11 +177,12 @@ public class SocialTest {
         MainScreen.getInstance().tryScroll();
     }
 
-    private static int stacksOf(String title) {
+    /** How many of that name the bag holds, all stacks (the attachment joins a stack of its kind). */
+    private static int countOf(String title) {
         int count = 0;
         for (int i = 0; i < UnitRegistry.getInventory().size(); i++) {
             if (title.equals(((ItemData) UnitRegistry.getInventory().elementAt(i)).title)) {
-                count++;
+                count += ((ItemData) UnitRegistry.getInventory().elementAt(i)).stackCount;
             }
         }
         return count;

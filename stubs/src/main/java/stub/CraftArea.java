@@ -287,7 +287,7 @@ final class CraftArea extends Area {
             ItemArea.message(c, "银两不足，打造需要" + recipe[3] + "银两");
             return false;
         }
-        if (s.bag.size() >= s.bagLimit) {
+        if (items().used(server.current(c.account), s) >= s.bagLimit) {
             ItemArea.message(c, "背包已满");
             return false;
         }
@@ -421,7 +421,7 @@ final class CraftArea extends Area {
             } else {
                 ItemArea.Item made = (ItemArea.Item) row[1];
                 int made2 = n * Math.min(10000, k * Seed.SYNTHESIS_RATE) / 10000;
-                if (made2 > 0 && s.bag.size() >= s.bagLimit) {
+                if (made2 > 0 && items().used(server.current(c.account), s) >= s.bagLimit) {
                     ItemArea.message(c, "背包已满");
                 } else {
                     takeAll(c, s, serial, k * n);

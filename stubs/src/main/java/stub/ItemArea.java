@@ -7,8 +7,9 @@
  *
  * For other areas (shops, crafting, trade, ...): stock(role) is a role's Stock; an Item is one
  * stack, `place` is where it lies (a bag tab, WORN or WAREHOUSE) and `serial` names it to the
- * client. give(c, template, count) puts a new stack in the bag and tells the client (false when
- * the bag is full); take(c, serial, count) takes from a bag stack (false when it has fewer);
+ * client. give(c, template, count) puts it onto a stack of its kind with room or into a new stack
+ * and tells the client (false when the bag is full: used(r, s) counts what the client counts);
+ * take(c, serial, count) takes from a bag stack (false when it has fewer);
  * silver(c, delta) changes the hero's silver (false when too little); message(c, text) shows a
  * line the client's own message box shows.
  *
@@ -27,8 +28,8 @@ import java.util.List;
 import java.util.Map;
 
 final class ItemArea extends Area {
-    /** Places (the slot byte of 1008): the bag's tabs, worn, in the warehouse. */
-    static final int TAB_GOODS = 150, TAB_EQUIPMENT = 100, TAB_MATERIAL = 160, WORN = 51, WAREHOUSE = -55;
+    /** Places (the slot byte of 1008): the bag's tabs (道具 装备 材料 杂物), worn, in the warehouse. */
+    static final int TAB_GOODS = 150, TAB_EQUIPMENT = 100, TAB_MATERIAL = 160, TAB_MISC = 170, WORN = 51, WAREHOUSE = -55;
     /** Item flags the client reads: 1 / 2 usable in / out of battle (the shortcut picker), 4 used on the hero, 64 stacks; use flag 2 offers 使用. */
     static final int IN_BATTLE = 1, OUT_OF_BATTLE = 2, ON_SELF = 4, STACKS = 64, USABLE = 2;
     /**
@@ -251,7 +252,7 @@ final class ItemArea extends Area {
             if (it == null) {
                 return true;
             }
-            if (s.bag.size() >= s.bagLimit) {
+            if (used(r, s) >= s.bagLimit) {
                 message(c, "背包已满");
                 return true;
             }
@@ -268,7 +269,7 @@ final class ItemArea extends Area {
             }
             if (n <= 0 || n >= it.count) {
                 message(c, "拆分数量必须在1到" + (it.count - 1) + "之间");
-            } else if (s.bag.size() >= s.bagLimit) {
+            } else if (used(r, s) >= s.bagLimit) {
                 message(c, "背包已满");
             } else {
                 changeCount(c, s, it, it.count - n);
@@ -312,7 +313,7 @@ final class ItemArea extends Area {
             if (it == null) {
                 return true;
             }
-            if (s.bag.size() >= s.bagLimit) {
+            if (used(r, s) >= s.bagLimit) {
                 message(c, "背包已满");
                 return true;
             }
@@ -369,10 +370,25 @@ final class ItemArea extends Area {
 
     // ---- for the other areas (see the top of the file)
 
-    /** A new stack of the template in the bag; false (and nothing sent) when the bag is full. */
+    /**
+     * What the client counts in the bag (UnitRegistry.getCount): the stacks, the hero's mount while
+     * not ridden (PetArea) and the items on the hero's stall (ShopArea), which the client keeps.
+     */
+    int used(GameServerStub.Role r, Stock s) {
+        return s.bag.size() + server.area(PetArea.class).inBag(r.id) + server.area(ShopArea.class).onStall(r.id);
+    }
+
+    /** The template into the bag: onto a stack of its kind with room, else a new stack; false (and nothing sent) when the bag is full. */
     boolean give(GameServerStub.Client c, Item template, int count) throws IOException {
-        Stock s = stock(server.current(c.account));
-        if (s.bag.size() >= s.bagLimit) {
+        GameServerStub.Role r = server.current(c.account);
+        Stock s = stock(r);
+        for (Item held : s.bag) {
+            if (held.code == template.code && (held.flags & STACKS) != 0 && held.count + count <= held.max) {
+                changeCount(c, s, held, held.count + count);
+                return true;
+            }
+        }
+        if (used(r, s) >= s.bagLimit) {
             return false;
         }
         Item it = template.copy(nextSerial++, count);

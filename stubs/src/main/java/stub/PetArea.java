@@ -18,6 +18,7 @@ import java.util.Map;
 
 final class PetArea extends Area {
     private static final int ATTRIBUTES = 80;
+    private static final String MOUNT_TEXT = "温顺的白马，升阶后属性更高。";
     private static final String[] PILLS = { "", "金内丹", "木内丹", "水内丹", "火内丹", "土内丹" };
 
     private final Map<Integer, List<Object[]>> pets = new HashMap<Integer, List<Object[]>>();
@@ -90,6 +91,14 @@ final class PetArea extends Area {
             return mount(c, mountOf(r.id), sub, v);
         case 1009: // 59: an item used on a mount (喂养, or 使用 of the food in the bag): item, mount
             return sub == 59 && feed(c, mountOf(r.id), GameServerStub.num(v, 1), GameServerStub.num(v, 2));
+        case 1032: { // 查看 on the mount in the bag (1, i serial): its page (9), as ItemArea's items get theirs
+            int[] m = mountOf(r.id);
+            if (sub != 1 || GameServerStub.num(v, 1) != m[0]) {
+                return false;
+            }
+            GameServerStub.send(c.out, 1032, (byte) 1, Seed.MOUNT_CODE + m[4], (short) 0, Seed.MOUNT_NAME + "_" + MOUNT_TEXT);
+            return true;
+        }
         default:
             return false;
         }
@@ -400,6 +409,12 @@ final class PetArea extends Area {
         return false;
     }
 
+    /** 1 while the hero's mount lies in the bag (not ridden, not discarded): the client counts it there (ItemArea.used). */
+    int inBag(int roleId) {
+        int[] m = mountOf(roleId);
+        return m[0] != 0 && m[2] != 1 ? 1 : 0;
+    }
+
     private int[] mountOf(int roleId) {
         int[] m = mounts.get(roleId);
         if (m == null) {
@@ -410,7 +425,7 @@ final class PetArea extends Area {
     }
 
     /**
-     * 1008 sub 1: an item joins the bag (slot: the bag's tab; 51: the storage list, where the ridden mount is).
+     * 1008 sub 1: an item joins the bag (slot: the bag's tab, 杂物 for the mount; 51: the storage list, where the ridden mount is).
      * A mount (code 17xxxxxxx) carries its record at 34-42: level, intimacy / cap, satiety / cap,
      * rank, image, evolve target (what the list shows under it; 361 offers 进化 while it is set).
      */
@@ -436,7 +451,7 @@ final class PetArea extends Area {
     }
 
     private static void sendMount(DataOutputStream out, int[] m) throws IOException {
-        sendItem(out, m[0], (short) 1, m[2] == 1 ? 51 : 1, Seed.MOUNT_CODE + m[4], Seed.MOUNT_NAME, m);
+        sendItem(out, m[0], (short) 1, m[2] == 1 ? 51 : ItemArea.TAB_MISC, Seed.MOUNT_CODE + m[4], Seed.MOUNT_NAME, m);
     }
 
     /** 1009 sub 3: the item leaves the list that holds it. */
@@ -462,7 +477,7 @@ final class PetArea extends Area {
             return true;
         case 20:
             GameServerStub.send(out, 1024, (byte) 20, m[0], "移动速度+" + (10 * m[1]) + "%_气血+" + (50 * m[1]) + "_饱食" + m[3] + "/1000",
-                    Seed.MOUNT_NAME + " " + m[1] + "品阶", "温顺的白马，升阶后属性更高。");
+                    Seed.MOUNT_NAME + " " + m[1] + "品阶", MOUNT_TEXT);
             return true;
         case 21:
         case 32:
@@ -472,7 +487,7 @@ final class PetArea extends Area {
             GameServerStub.send(out, 1024, (byte) 30, (byte) 1, Seed.MOUNT_CODE, Seed.MOUNT_NAME, 0, (byte) 1);
             return true;
         case 31:
-            GameServerStub.send(out, 1024, (byte) 31, "温顺的白马，升阶后属性更高。");
+            GameServerStub.send(out, 1024, (byte) 31, MOUNT_TEXT);
             return true;
         case 23: // 丢弃
             if (mine) {

@@ -259,6 +259,12 @@ final class ShopArea extends Area {
         }
     }
 
+    /** How many items lie on the hero's stall: the client keeps them among the bag's (ItemArea.used). */
+    int onStall(int roleId) {
+        List<Offer> own = stalls.get(roleId);
+        return own == null ? 0 : own.size();
+    }
+
     private void openStall(GameServerStub.Client c, GameServerStub.Role r) throws IOException {
         if (!stalls.containsKey(r.id)) {
             stalls.put(r.id, new ArrayList<Offer>());

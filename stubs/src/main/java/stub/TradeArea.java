@@ -90,7 +90,7 @@ final class TradeArea extends Area {
                 ItemArea.message(c, "银两不足");
                 return true;
             }
-            if (theirs != null && s.bag.size() - (offer.size() - 1) >= s.bagLimit) {
+            if (theirs != null && items.used(r, s) - (offer.size() - 1) >= s.bagLimit) {
                 ItemArea.message(c, "背包已满");
                 return true;
             }
