@@ -27,6 +27,13 @@ public class ItemTest {
         ClientHarness.forget("KEY_ACCOUNT");
         ClientHarness.newSession();
         ClientHarness.enterTheMap("item");
+        // the worn 布衣 comes after the bag's items: an item arriving later redraws the bag (onEnter),
+        // and the row a test selected was lost (使用 then took 元灵果 and opened 352)
+        waitFor("the whole bag, then the worn 布衣", new Callable<Boolean>() {
+            public Boolean call() {
+                return titled(UnitRegistry.getStorage(), "布衣") != null;
+            }
+        });
     }
 
     @AfterClass
