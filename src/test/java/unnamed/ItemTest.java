@@ -27,6 +27,13 @@ public class ItemTest {
         ClientHarness.forget("KEY_ACCOUNT");
         ClientHarness.newSession();
         ClientHarness.enterTheMap("item");
+        // the worn 布衣 comes after the bag's items: an item arriving later redraws the bag (onEnter),
+        // and the row a test selected was lost (使用 then took 元灵果 and opened 352)
+        waitFor("the whole bag, then the worn 布衣", new Callable<Boolean>() {
+            public Boolean call() {
+                return titled(UnitRegistry.getStorage(), "布衣") != null;
+            }
+        });
     }
 
     @AfterClass
@@ -207,6 +214,23 @@ public class ItemTest {
         dismissMessage();
         choose(warehouse, warehouse.listView, "取出");
         ClientHarness.waitForMessage("背包已满");
+
+        // the full bag lists all it counts (the mount on 杂物), and the stand-in counts the same: no room to 卸下
+        BagWindow full = openBag();
+        int shown = 0;
+        for (int tab = 0; tab < 4; tab++) { // 道具 装备 材料 杂物
+            full.grid.setCursor(tab);
+            full.onDetach(full.grid);
+            shown += full.currentItems().size();
+        }
+        assertEquals(UnitRegistry.getCount(), shown);
+        ComponentFactory.getInstance().closeWindow(50);
+        MainScreen.getInstance().acceptInput("人物装备");
+        EquipScreen equip = (EquipScreen) ClientHarness.waitForScreen("the equipment screen (18)", 18);
+        equip.setFocusById(18103);
+        choose(equip, equip.findItem(18103), "卸下");
+        ClientHarness.waitForMessage("背包已满");
+        assertEquals(shown, UnitRegistry.getCount());
     }
 
     // ---- the user's steps
