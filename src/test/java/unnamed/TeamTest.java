@@ -85,6 +85,7 @@ public class TeamTest {
             }
         });
         assertTrue("he leads his own team now", IsoMap.getInstance().getObjectById(OTHER).isMarked());
+        assertTrue("his stall kept beside the team bits (摊位 in his menu)", IsoMap.getInstance().getObjectById(OTHER).isExcludedFlag(8));
         invite.onDetach(invite.findItem(83002));
         waitFor("the hero a member of 路人甲's team", new Callable<Boolean>() {
             public Boolean call() {

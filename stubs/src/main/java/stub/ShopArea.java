@@ -259,6 +259,11 @@ final class ShopArea extends Area {
         }
     }
 
+    /** The stall bit of a role's attribute 0 as the viewer's map shows it (the second player's stall stands on map 1), for TeamArea's team bits. */
+    int stallFlag(int id, GameServerStub.Role viewer) {
+        return stalls.containsKey(id) && (id != Seed.OTHER_PLAYER_ID || viewer.mapId == 1) ? STALL_FLAG : 0;
+    }
+
     /** How many items lie on the hero's stall: the client keeps them among the bag's (ItemArea.used). */
     int onStall(int roleId) {
         List<Offer> own = stalls.get(roleId);

@@ -63,7 +63,8 @@ final class TeamArea extends Area {
             }
             for (Team t : teams) {
                 for (int id : t.members) {
-                    GameServerStub.send(c.out, 1017, (byte) 0, id, 1, (byte) 0, bits(id));
+                    GameServerStub.send(c.out, 1017, (byte) 0, id, 1, (byte) 0,
+                            bits(id) | server.area(ShopArea.class).stallFlag(id, hero));
                 }
                 if (t.members.contains(hero.id)) {
                     sendTeam(c, t);
@@ -314,8 +315,10 @@ final class TeamArea extends Area {
     /** 1017: a role's team bits (its attribute 0), to every client on line. */
     private void attribute(int id) throws IOException {
         for (Client each : new ArrayList<Client>(server.clients)) {
-            if (server.current(each.account) != null) {
-                GameServerStub.send(each.out, 1017, (byte) 0, id, 1, (byte) 0, bits(id));
+            Role viewer = server.current(each.account);
+            if (viewer != null) { // attribute 0 whole: the stall bit stays beside the team bits
+                GameServerStub.send(each.out, 1017, (byte) 0, id, 1, (byte) 0,
+                        bits(id) | server.area(ShopArea.class).stallFlag(id, viewer));
             }
         }
     }
