@@ -204,11 +204,11 @@ public final class HeroArea extends Area {
             GameServerStub.send(c.out, 1069, (byte) 99);
             return true;
         }
-        case 1303: // b 1, i role id: another player's equipment view (EquipScreen, 18)
-            if (GameServerStub.num(v, 1) != Seed.OTHER_PLAYER_ID) {
+        case 1303: // b 1, i role id: another player's equipment view (EquipScreen, 18): 路人甲's or 小石头's
+            if (GameServerStub.num(v, 1) != Seed.OTHER_PLAYER_ID && GameServerStub.num(v, 1) != Seed.LOW_PLAYER_ID) {
                 return false;
             }
-            otherPlayer(c);
+            otherPlayer(c, GameServerStub.num(v, 1));
             return true;
         case 1103:
             return skill(c, r, s, v);
@@ -701,11 +701,12 @@ public final class HeroArea extends Area {
     }
 
     /** 1303 b2: another player's view as EquipScreen.handleEvent reads it, with no equipment. */
-    private void otherPlayer(GameServerStub.Client c) throws IOException {
-        int id = Seed.OTHER_PLAYER_ID, level = Seed.OTHER_PLAYER_LEVEL;
+    private void otherPlayer(GameServerStub.Client c, int id) throws IOException {
+        int level = id == Seed.OTHER_PLAYER_ID ? Seed.OTHER_PLAYER_LEVEL : Seed.LOW_PLAYER_LEVEL;
         // 1 id, 2 level, 3 attr 7, 4 name, 5 attr 2, 6 guild, 7 level, 8 attr 12, 9-16 attrs 14-21,
         // 17 role type, 18 spouse, 19 attr 75, 20 equipment count, then master and rank
-        GameServerStub.send(c.out, 1303, (byte) 2, id, level, 0, Seed.OTHER_PLAYER_NAME, 0, "", level, Seed.OTHER_PLAYER_SECT,
+        GameServerStub.send(c.out, 1303, (byte) 2, id, level, 0,
+                id == Seed.OTHER_PLAYER_ID ? Seed.OTHER_PLAYER_NAME : Seed.LOW_PLAYER_NAME, 0, "", level, Seed.OTHER_PLAYER_SECT,
                 0, 0, 0, 0, 0, 0, 0, 0, 1, "无", 0, 0, "无", 0);
     }
 
