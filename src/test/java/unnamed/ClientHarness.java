@@ -290,15 +290,24 @@ final class ClientHarness {
         newSession();
     }
 
-    /** Home screen 310010 shows the login popup (screen 2); its button 2006 sends 1077. */
+    /** Home screen 310010 shows the login popup (screen 2); a tap on its button 2006 sends 1077. */
     static void login(String account, String password) throws Exception {
-        HomeScreen home = (HomeScreen) ComponentFactory.getInstance().getExisting(310);
+        final HomeScreen home = (HomeScreen) ComponentFactory.getInstance().getExisting(310);
         home.onDetach(home.findItem(310010));
         LoginPanel popup = home.mainMenu;
         assertTrue("the login popup is shown", popup.isEnabled());
         ((TextEditor) popup.findItem(2002)).setText(account);
         ((TextEditor) popup.findItem(2004)).setText(password);
-        popup.onDetach(popup.findItem(2006));
+        if (ComponentFactory.getInstance().getExisting(50) != null) {
+            HudMenuTest.tap(1, 1); // a message still shown (注册成功, a refusal) closes at a tap
+        }
+        waitFor("the home screen on top", new Callable<Boolean>() {
+            public Boolean call() {
+                return ComponentFactory.getInstance().peekTop() == home;
+            }
+        });
+        Widget login = popup.findItem(2006);
+        HudMenuTest.tap(login.posX + login.width / 2, login.posY + login.height / 2); // a tap, as a user's
     }
 
     // ---- what the client shows

@@ -80,7 +80,8 @@ public class StartPathTest {
         login(account, "wrong");
         waitForMessage("错误的账号或密码");
         assertNull("no server list after a refusal", serverListFilled());
-        // the popup is still there: the right password then logs in on the same connection
+        // the empty server list stays over the popup until 返回 (a logout); then the right password logs in
+        ComponentFactory.getInstance().getExisting(10).onBack();
         login(account, "right");
         serverList();
     }
