@@ -33,7 +33,8 @@ public class TeamTest {
     }
 
     /**
-     * With 自动加入 on, 创建队伍 makes the hero a leader (attribute 0 bit 0x40) and 路人甲 applies;
+     * 自动加入 on a new hero takes it into 路人甲's team; leaving it, the hero puts his invitation aside.
+     * 创建队伍 makes the hero a leader (attribute 0 bit 0x40) and 路人甲 applies;
      * 邀请加入 (319) takes him in, 队伍信息 (80) lists both; 离开队伍 (confirmed) ends the hero's team
      * and his invitation (83) arrives (auto join does not take the hero back); accepting it makes
      * the hero a member of his team.
@@ -45,6 +46,13 @@ public class TeamTest {
         assertEquals("创建队伍", teamMenu()[0]);
         MainScreen.getInstance().acceptInput("自动加入");
         assertTrue(ResetHelper.autoJoin);
+        waitFor("auto join (1023/21) takes the hero into 路人甲's team", new Callable<Boolean>() {
+            public Boolean call() {
+                return GameState.player.isHighlighted() && ResetHelper.getFirstTargetId() == OTHER;
+            }
+        });
+        MainScreen.getInstance().acceptInput("离开队伍");
+        waitForScreen("路人甲's invitation (83)", 83).onBack(); // 返回: not 拒绝, which keeps his next one away
         MainScreen.getInstance().acceptInput("创建队伍");
         waitFor("the hero leads a team of one and 路人甲 applies (1017, 1026/2, 1023/6)", new Callable<Boolean>() {
             public Boolean call() {
@@ -68,6 +76,7 @@ public class TeamTest {
         TileGrid grid = (TileGrid) info.findItem(80007);
         assertEquals("队长", grid.itemAt(0).getText());
         assertEquals(GameState.player.getName(), grid.itemAt(1).getText());
+        assertEquals("the hero's school, as the role list has it", "昆仑山", grid.itemAt(2).getText());
         assertEquals("跟随", grid.itemAt(4).getText());
         assertEquals("路人甲", grid.itemAt(5).getText());
         info.notifyClosed();

@@ -375,7 +375,7 @@ public final class GameServerStub implements Runnable {
             v.add(r.level);
             v.add(r.type);
             v.add(r.type % 2);
-            v.add(10);
+            v.add(Seed.HERO_SCHOOL * 10);
             v.add(r.name);
             v.add(r.slot);
             for (int i = 0; i < 8; i++) {

@@ -158,6 +158,7 @@ final class Seed {
     // ---- hero (HeroArea): the hero's starting attributes (attribute number, value), the skills
     // and statuses it starts with, and the second player as 查看 shows it
     static final int HERO_BASE = 10; // each of the five base attributes (33-37) before any point is spent
+    static final int HERO_SCHOOL = 1; // every role's school (GameText: 1 昆仑山); the role list sends it times 10
     static final int[][] HERO_ATTRIBUTES = { { 31, 1200 }, { 32, 1000 }, { 33, HERO_BASE }, { 34, HERO_BASE },
             { 35, HERO_BASE }, { 36, HERO_BASE }, { 37, HERO_BASE }, { 38, 5 }, { 40, 150 }, { 42, 130 }, { 50, 5000 },
             { 55, 80 }, { 56, 100 }, { 57, 60 }, { 58, 100 }, { 60, 1 }, { 61, 5 }, { 63, 1 << 6 }, { 64, 30 }, { 65, 100 },

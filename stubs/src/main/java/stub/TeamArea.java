@@ -1,11 +1,11 @@
 /*
  * STAND-IN: part of the stand-in game server (see GameServerStub). Teams (1023), in memory: each
  * team is a list of role ids, its leader first. Members are the accounts' roles and the map's
- * second player (Seed.OTHER_PLAYER_*), who says yes to every invitation and application, applies
- * to a team the hero creates while he has none, and, when the hero leaves a team, leads a team of
- * his own and invites the hero to it (an invitation also with auto join on; auto join, 21, takes a
- * role into a team with room, never back into the one it left or the one it is then invited to).
- * Alone in that team, he leaves it to apply to a team the hero creates or to take its invitation.
+ * second player (Seed.OTHER_PLAYER_*), who says yes to every invitation and application, leads a
+ * team of his own while in no other (auto join, 21, takes a role into a team with room: his, for a
+ * new hero), and, when the hero leaves a team, invites the hero to his (also with auto join on; 21
+ * never takes a role back into the one it left or the one it is then invited to). Alone in his
+ * team, he leaves it to apply to a team the hero creates or to take its invitation.
  *
  * What the client reads: 1017 attribute 0 of a role holds its team bits (0x40 leader, 0x200000
  * member: Hero.isMarked / isHighlighted); 1026 sub 2 = the whole member list, sub 0 = one member
@@ -51,15 +51,17 @@ final class TeamArea extends Area {
             return false;
         }
         if (op == 1010 && GameServerStub.num(v, 0) == 14) { // the hero is on the map: the teams it sees
-            for (Team t : new ArrayList<Team>(teams)) { // a role gone off line has left; a team with none on line ends
+            for (Team t : new ArrayList<Team>(teams)) { // a role gone off line has left
                 for (int id : new ArrayList<Integer>(t.members)) {
                     if (id != Seed.OTHER_PLAYER_ID && server.clientOf(id) == null) {
                         leave(t, id);
                     }
                 }
-                if (t.members.size() == 1 && t.members.get(0) == Seed.OTHER_PLAYER_ID) {
-                    teams.remove(t);
-                }
+            }
+            if (teamOf(Seed.OTHER_PLAYER_ID) == null) { // 路人甲 in no team leads one of his own
+                Team his = new Team();
+                his.members.add(Seed.OTHER_PLAYER_ID);
+                teams.add(his);
             }
             for (Team t : teams) {
                 for (int id : t.members) {
@@ -116,7 +118,8 @@ final class TeamArea extends Area {
             } else if (id == Seed.OTHER_PLAYER_ID) {
                 join(mine, id);
             } else if (server.clientOf(id) != null) {
-                GameServerStub.send(server.clientOf(id).out, 1023, (short) 2, hero.id, hero.name, (short) hero.level, (byte) 0);
+                GameServerStub.send(server.clientOf(id).out, 1023, (short) 2, hero.id, hero.name, (short) hero.level,
+                        (byte) schoolOf(hero.id));
             }
             return true;
         case 3: // accept the invitation of id
@@ -149,7 +152,7 @@ final class TeamArea extends Area {
                 join(theirs, hero.id);
             } else if (server.clientOf(theirs.members.get(0)) != null) {
                 GameServerStub.send(server.clientOf(theirs.members.get(0)).out, 1023, (short) 6, hero.id, hero.name,
-                        (short) hero.level, (byte) 0, 0);
+                        (short) hero.level, (byte) schoolOf(hero.id), 0);
             }
             return true;
         case 0: // leave the team
@@ -371,6 +374,6 @@ final class TeamArea extends Area {
     }
 
     private static int schoolOf(int id) {
-        return id == Seed.OTHER_PLAYER_ID ? Seed.OTHER_PLAYER_SECT : 0;
+        return id == Seed.OTHER_PLAYER_ID ? Seed.OTHER_PLAYER_SECT : Seed.HERO_SCHOOL;
     }
 }
