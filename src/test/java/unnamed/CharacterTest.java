@@ -118,7 +118,14 @@ public class CharacterTest {
         view.setFocusById(18005);
         view.handleCommand(Config.keyCodes[5]); // Down: 拉黑 私聊 神通 名片
         view.onPointerPress(tabs.posX + 2 * 55 + 20, tabs.posY + 10); // a tap on 神通
-        PowerInfoWindow powers = (PowerInfoWindow) waitForScreen("神通 (358)", 358);
+        final PowerInfoWindow powers = (PowerInfoWindow) waitForScreen("神通 (358)", 358);
         assertEquals(TeamTest.OTHER, powers.target.getId());
+        waitFor("his powers (1039/2)", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownText(powers.damageLabel).length() > 0;
+            }
+        });
+        assertEquals("对其伤害 and 对其防御 a line each", 2, shownText(powers.damageLabel).split("\n").length);
+        assertTrue("the details below both", powers.detailLabel.posY >= powers.damageLabel.posY + powers.damageLabel.getTotalHeight());
     }
 }
