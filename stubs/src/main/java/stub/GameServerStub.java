@@ -252,6 +252,7 @@ public final class GameServerStub implements Runnable {
                 MapArea.occupants(out, r);
                 area(ArenaArea.class).occupants(out, r);
                 area(BattleArea.class).occupants(out, r);
+                area(TeamArea.class).occupants(out, r);
             }
             return account;
         }

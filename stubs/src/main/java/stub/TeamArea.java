@@ -63,14 +63,8 @@ final class TeamArea extends Area {
                 his.members.add(Seed.OTHER_PLAYER_ID);
                 teams.add(his);
             }
-            for (Team t : teams) {
-                for (int id : t.members) {
-                    GameServerStub.send(c.out, 1017, (byte) 0, id, 1, (byte) 0,
-                            bits(id) | server.area(ShopArea.class).stallFlag(id, hero));
-                }
-                if (t.members.contains(hero.id)) {
-                    sendTeam(c, t);
-                }
+            if (teamOf(hero.id) != null) {
+                sendTeam(c, teamOf(hero.id));
             }
             return false;
         }
@@ -322,6 +316,15 @@ final class TeamArea extends Area {
             if (viewer != null) { // attribute 0 whole: the stall bit stays beside the team bits
                 GameServerStub.send(each.out, 1017, (byte) 0, id, 1, (byte) 0,
                         bits(id) | server.area(ShopArea.class).stallFlag(id, viewer));
+            }
+        }
+    }
+
+    /** After the map's occupants (whose 1014 and stall 1017 leave the team bits out): each member's attribute 0 whole. */
+    void occupants(java.io.DataOutputStream out, Role viewer) throws IOException {
+        for (Team t : teams) {
+            for (int id : t.members) {
+                GameServerStub.send(out, 1017, (byte) 0, id, 1, (byte) 0, bits(id) | server.area(ShopArea.class).stallFlag(id, viewer));
             }
         }
     }
