@@ -33,9 +33,9 @@ public class PetTest {
         forget("KEY_LOGIN_SERVER");
         newSession();
         enterTheMap("pet");
-        waitFor("the hero's pets", new Callable<Boolean>() {
+        waitFor("the hero's pets and bag", new Callable<Boolean>() {
             public Boolean call() {
-                return GameState.petList.size() == 3;
+                return GameState.petList.size() == 3 && bagItem("元灵果") != null;
             }
         });
     }
