@@ -50,7 +50,7 @@ final class TeamArea extends Area {
         if (hero == null) {
             return false;
         }
-        if (op == 1010 && GameServerStub.num(v, 0) == 14) { // the hero is on the map: the teams it sees
+        if (op == 1010 && GameServerStub.num(v, 0) == 14) { // the hero enters (before the map loads): its team
             for (Team t : new ArrayList<Team>(teams)) { // a role gone off line has left
                 for (int id : new ArrayList<Integer>(t.members)) {
                     if (id != Seed.OTHER_PLAYER_ID && server.clientOf(id) == null) {
@@ -313,18 +313,22 @@ final class TeamArea extends Area {
     private void attribute(int id) throws IOException {
         for (Client each : new ArrayList<Client>(server.clients)) {
             Role viewer = server.current(each.account);
-            if (viewer != null) { // attribute 0 whole: the stall bit stays beside the team bits
-                GameServerStub.send(each.out, 1017, (byte) 0, id, 1, (byte) 0,
-                        bits(id) | server.area(ShopArea.class).stallFlag(id, viewer));
+            if (viewer != null) {
+                attribute(each.out, id, viewer);
             }
         }
+    }
+
+    /** 1017 attribute 0 whole, as the viewer's map shows it: the stall bit stays beside the team bits. */
+    private void attribute(java.io.DataOutputStream out, int id, Role viewer) throws IOException {
+        GameServerStub.send(out, 1017, (byte) 0, id, 1, (byte) 0, bits(id) | server.area(ShopArea.class).stallFlag(id, viewer));
     }
 
     /** After the map's occupants (whose 1014 and stall 1017 leave the team bits out): each member's attribute 0 whole. */
     void occupants(java.io.DataOutputStream out, Role viewer) throws IOException {
         for (Team t : teams) {
             for (int id : t.members) {
-                GameServerStub.send(out, 1017, (byte) 0, id, 1, (byte) 0, bits(id) | server.area(ShopArea.class).stallFlag(id, viewer));
+                attribute(out, id, viewer);
             }
         }
     }
