@@ -168,6 +168,7 @@ public final class NetManager implements DataHandler {
    }
 
    public final void readFrom(DataInputStream stream) throws IOException {
+      setFlag(BIT_32); // an answer ends the probing (MainCanvas.run), as a stored or chosen transport does
       if(!legacyMode) {
          // At end of stream read() gives -1, so the loop queues nothing.
          int count = stream.read();

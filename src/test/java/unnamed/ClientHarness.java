@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -53,6 +55,15 @@ final class ClientHarness {
 
     /** The stand-in on a free port, then the MIDlet as `Headless --rms memory --appclassloader system` runs it. */
     static void start() throws Exception {
+        start(false);
+    }
+
+    /**
+     * firstRun: no transport stored on the phone, so the boot probes the connection (MainCanvas.run)
+     * over channel data handed in as a download (UnitMover.buffer) that names the stand-in's port;
+     * this returns once the probe has its answer (it ends the connect wait).
+     */
+    static void start(boolean firstRun) throws Exception {
         stub = new GameServerStub(0);
         stubThread = new Thread(stub, "stand-in game server");
         stubThread.setDaemon(true);
@@ -82,9 +93,18 @@ final class ClientHarness {
         // MIDP's Displayable gets its device in its constructor: a canvas that another test made
         // before this emulator existed cannot be shown, so the MIDlet builds its own.
         field(MainCanvas.class, "instance").set(null, null);
-        // What choosing CMNET on the home screen stores: socket transport, no probing at boot,
-        // so the client connects only when the user logs in (startup-protocol.md 1.2).
-        PersistentCache.writeString("KEY_CONNECT_TYPE", "1");
+        if (firstRun) {
+            ByteArrayOutputStream channel = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(channel);
+            out.writeUTF("");
+            out.writeShort(0);
+            out.writeUTF("127.0.0.1:" + stub.getPort());
+            UnitMover.buffer = channel.toByteArray();
+        } else {
+            // What choosing CMNET on the home screen stores: socket transport, no probing at boot,
+            // so the client connects only when the user logs in (startup-protocol.md 1.2).
+            PersistentCache.writeString("KEY_CONNECT_TYPE", "1");
+        }
         // Surefire tries a failed test again in the same JVM: the last run's home screen and
         // connections are still there, so wait for this boot's own (it reads channel.o first).
         final WidgetContainer lastHome = ComponentFactory.getInstance().getExisting(310);
@@ -101,6 +121,14 @@ final class ClientHarness {
         // The boot has read /res/channel.o by now (it does so before opening 310): point the
         // login address at the stand-in's port. NetManager.getServerUrl reads it at each login.
         GameConfig.serverAddress = "127.0.0.1:" + stub.getPort();
+        if (firstRun) {
+            UnitMover.buffer = null; // read by the boot alone here; the world map reads it too
+            waitFor("the probe's answer", new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return !field(MainCanvas.class, "connectWaiting").getBoolean(null);
+                }
+            });
+        }
     }
 
     static void stop() throws Exception {

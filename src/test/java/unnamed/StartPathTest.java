@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static unnamed.ClientHarness.*;
 
 import java.util.concurrent.Callable;
@@ -17,7 +18,7 @@ public class StartPathTest {
 
     @BeforeClass
     public static void startClientAndStub() throws Exception {
-        start();
+        start(true);
     }
 
     @AfterClass
@@ -28,6 +29,17 @@ public class StartPathTest {
     @Before
     public void startAsANewUser() throws Exception {
         backToHomeScreen();
+    }
+
+    /**
+     * A first run (no transport stored) probes the connection at the start: the stand-in's answer
+     * ends the probing, so the main loop's 30 s check does not cut the connection the user then logs
+     * in over; the socket transport the probe found stays.
+     */
+    @Test
+    public void theProbesAnswerEndsAFirstRunsProbing() throws Exception {
+        assertTrue("probing ended", NetManager.hasFlag(NetManager.BIT_32));
+        assertTrue("sockets kept", NetManager.legacyMode);
     }
 
     @Test
