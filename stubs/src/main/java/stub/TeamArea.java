@@ -17,6 +17,7 @@
  */
 package stub;
 
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -320,12 +321,12 @@ final class TeamArea extends Area {
     }
 
     /** 1017 attribute 0 whole, as the viewer's map shows it: the stall bit stays beside the team bits. */
-    private void attribute(java.io.DataOutputStream out, int id, Role viewer) throws IOException {
+    private void attribute(DataOutputStream out, int id, Role viewer) throws IOException {
         GameServerStub.send(out, 1017, (byte) 0, id, 1, (byte) 0, bits(id) | server.area(ShopArea.class).stallFlag(id, viewer));
     }
 
     /** After the map's occupants (whose 1014 and stall 1017 leave the team bits out): each member's attribute 0 whole. */
-    void occupants(java.io.DataOutputStream out, Role viewer) throws IOException {
+    void occupants(DataOutputStream out, Role viewer) throws IOException {
         for (Team t : teams) {
             for (int id : t.members) {
                 attribute(out, id, viewer);
