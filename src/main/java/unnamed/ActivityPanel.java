@@ -36,7 +36,7 @@ public final class ActivityPanel extends ContainerPanel {
         // 隐藏说明区，并把它的高度并入列表
         ScrollList focusPane = (ScrollList) findItem(322004);
         focusPane.setEnabled(false);
-        focusPane.setHeight(listView.height + focusPane.height);
+        listView.setHeight(listView.height + focusPane.height);
 
         ScrollList header = (ScrollList) findItem(322002);
         header.addLine("活动名称");
