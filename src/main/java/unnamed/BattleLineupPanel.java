@@ -40,7 +40,7 @@ public final class BattleLineupPanel extends WidgetContainer{
 		
 		for(int i = 0; i < teamNames.length; ++i) {
 			if(teamNames[i].length() > 10)
-				new StringBuffer().append(teamNames[i].substring(0, 6)).append("...").toString();
+				teamNames[i] = new StringBuffer().append(teamNames[i].substring(0, 6)).append("...").toString();
 			
 			// Opponents are taken by fixed index, so when these ids appear teamNames must hold at
 			// least 14 entries. For example, id 1 pairs with the name at index 4.
