@@ -450,7 +450,7 @@ public final class BattleManager {
             for (int region = 0; region < cells[camp].length; region++) {
                 for (int index = 0; index < cells[camp][region].length; index++) {
                     int found;
-                    if ((found = collectTargets(temp, phase, fed, side, camp, region, index, 0)) > 0) {
+                    if ((found = collectTargets(temp, phase, fed, side, camp, region, index, count)) > 0) {
                         if (found >= camps) {
                             v.removeAllElements();
                             for (int i = 0; i < temp.size(); ++i) {
