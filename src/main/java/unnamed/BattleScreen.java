@@ -206,6 +206,7 @@ public final class BattleScreen extends WidgetContainer {
         if (skill.requiresSpecialWeapon((byte) 4)) {
             int id = UnitRegistry.findFirstReady();
             if (-1 == id) {
+                this.targetList.removeAllElements();
                 return;
             }
 
