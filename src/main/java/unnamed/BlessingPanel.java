@@ -129,9 +129,9 @@ public final class BlessingPanel extends WidgetContainer {
                 this.setTitle(packetList.getStringAt(1));
                 final byte byteAt = packetList.getByteAt(2);
                 byte n;
-                // A zero or negative count returns before the busy flag at the end is cleared.
+                // A zero or negative count leaves the switch; the busy flag at the end is still cleared.
                 if ((n = packetList.getByteAt(3)) <= 0) {
-                    return;
+                    break;
                 }
                 // Each entry gets an equal share of the items after the four header fields; e.g.
                 // 24 items with n = 4 gives 5 fields per entry, starting at items 4, 9, 14 and 19.

@@ -231,7 +231,7 @@ public final class ConsignmentWindow extends WidgetContainer {
             case CMD_TABS: {
                 byte count;
                 if ((count = j.getByteAt(1)) <= 0) {
-                    return;
+                    break;
                 }
                 this.refreshDetailFromNet(j, count);
                 break;

@@ -269,12 +269,12 @@ public final class DiscipleScreen
 
     case 0: 
       // The remaining items are split evenly into count records, e.g. 12 items and count 2 give
-      // records of 5 starting at items 2 and 7. A count of 0 or less returns before the busy state
-      // is cleared.
+      // records of 5 starting at items 2 and 7. A count of 0 or less leaves the switch; the busy
+      // state is still cleared.
       int count = p.getByteAt(1);
       
       if (count <= 0) {
-        return;
+        break;
       }
       int size = (p.items.size() - 2) / count;
       
