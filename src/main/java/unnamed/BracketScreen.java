@@ -117,7 +117,7 @@ public final class BracketScreen extends WidgetContainer {
 						int arrayIndex = match.valueAt(FIELD_SLOT) - 1;
 						
 						// jump to next iteration
-						if (arrayIndex < 0 || arrayIndex > slots.length) {
+						if (arrayIndex < 0 || arrayIndex >= slots.length) {
 							// Skipped records stay in competitors, so findCompetitor can still
 							// return them.
 							continue;
