@@ -39,8 +39,8 @@ public final class CategoryScreen extends WidgetContainer {
         if (GameState.battleState != null && GameState.battleState.containsKey(i2)) {
             // On a cache hit only sub-command 2 (the name) is requested, and no busy state is set.
             PacketList.sendByteTwoInts(1067, (byte) 2, this.ownerId, i);
-            // The cached Vector itself becomes this.items, so later additions in onEvent also
-            // change the cached entry.
+            // The cached Vector itself becomes this.items; a later reply in handleEvent builds a
+            // new Vector instead of changing the cached entry.
             this.items = (Vector) GameState.battleState.get(i2);
             fillItems();
         } else {
@@ -117,6 +117,7 @@ public final class CategoryScreen extends WidgetContainer {
                     return;
                 }
                 int size = (netMessage.items.size() - 4) / byteAt2;
+                this.items = new Vector();
                 for (int i1 = 0; i1 < byteAt2; i1++) {
                     this.items.addElement(GameUtils.sliceValues(size, 4 + (i1 * size), netMessage));
                 }
