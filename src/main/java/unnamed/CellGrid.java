@@ -113,7 +113,7 @@ public final class CellGrid extends Widget {
 			keyIndex = key - 10;
 		}
 		// With flag 1024 an empty cell cannot be selected.
-		if (hasFlag(1024) && cells[keyIndex] == null) {
+		if (keyIndex >= cursorState[1] || hasFlag(1024) && cells[keyIndex] == null) {
 			return false;
 		}
 		boolean changed;
@@ -563,7 +563,7 @@ public final class CellGrid extends Widget {
 		int py = cursorState[0] / colWidths.length;
 
 		int y = super.y;
-		if (py < colWidths.length * rowHeights.length) {
+		if (py < rowHeights.length) {
 			for (int i = 0; i < py; i++) {
 				y += rowHeights[i];
 			}

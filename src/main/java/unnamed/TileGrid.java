@@ -523,7 +523,7 @@ public final class TileGrid extends Widget {
     public final int getY() {
         int n = this.state[0] / this.colWidths.length;
         int posY2 = super.posY;
-        if (n < this.colWidths.length * this.rowHeights.length) {
+        if (n < this.rowHeights.length) {
             for (int i = 0; i < n; i++) {
                 posY2 += this.rowHeights[i];
             }
