@@ -146,11 +146,11 @@ public final class ChallengeScreen extends WidgetContainer
                 final byte count = packet.getByteAt(3);
                 int entrySize = 0;
                 if (count > 0) {
-                    // The remaining fields are split evenly among the entries. For example, 36
-                    // fields with count 5 gives (36 - 4) / 5 = 6, so entries start at 4, 10 and so
-                    // on, and the reward is read at index 35. When count is 0 the previous
-                    // opponents stay.
-                    entrySize = (packet.items.size() - 4) / count;
+                    // The fields between the header and the two trailing fields are split evenly
+                    // among the entries. For example, 36 fields with count 5 gives (36 - 6) / 5 = 6,
+                    // so entries start at 4, 10 and so on, and the reward is read at index 35.
+                    // When count is 0 the previous opponents stay.
+                    entrySize = (packet.items.size() - 6) / count;
                     this.opponents.removeAllElements();
                 }
                 for (int i = 0; i < count; ++i) {
