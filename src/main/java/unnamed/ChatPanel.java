@@ -74,7 +74,7 @@ public final class ChatPanel extends ContainerPanel {
     protected final void goBack() {
         // While pending text remains, a back press sends targetId and clears the text; the next
         // back press closes the panel.
-        if (pendingText.length() > 0) {
+        if (pendingText != null && pendingText.length() > 0) {
             PacketList.getInstance();
             PacketList.sendByteInt(1533, (byte) 0, targetId);
             pendingText = "";
