@@ -522,6 +522,7 @@ public final class ComponentFactory extends ScreenStack {
 
 		final NearbyPlayerScreen screen = s;
 		screen.nearbyPlayers.removeAllElements();
+		screen.menuItems.removeAllElements();
 
 		Vector players;
 		int count = (players = IsoMap.getInstance().getObjects())

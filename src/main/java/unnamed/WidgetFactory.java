@@ -502,6 +502,7 @@ public final class WidgetFactory extends ScreenStack {
         int i1 = i;
         NearbyPlayersPanel g1 = g;
         g1.players.removeAllElements();
+        g1.menuItems.removeAllElements();
         Vector vector = IsoMap.getInstance().getObjects();
         int j = vector.size();
         for (int k = 0; k < j; ++k) {
@@ -530,8 +531,7 @@ public final class WidgetFactory extends ScreenStack {
             // The selected index must fall inside players, or elementAt throws.
             Hero ao3 = (Hero) g2.players.elementAt(g2.playerList.getSelected());
             if (ao3 != null) {
-                // menuItems is not cleared in this method, so new entries add to what is already
-                // there. Modes without a case below add only this first entry.
+                // Modes without a case below add only this first entry.
                 g2.menuItems.addElement("\u73a9\u5bb6\u8be6\u60c5");
                 switch (i3) {
                     case 6: {
