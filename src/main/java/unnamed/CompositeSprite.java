@@ -92,17 +92,21 @@ try
                 minY = Math.min(minY, (int) startY);
 
                 // Update maximums using the frame's dimensions
-                maxX = Math.max(maxX, startX + frame.width);
-                maxY = Math.max(maxY, startY + frame.height);
+                if (frame != null) {
+                    maxX = Math.max(maxX, startX + frame.width);
+                    maxY = Math.max(maxY, startY + frame.height);
+                }
             } else {
                 // Compound frame reference
                 CompositeSprite compoundRef =
                         IsoMap.getInstance().getSprite(partId);
 
                 // Merge all extents from referenced frame
-                this.extent = (short) Math.max(compoundRef.extent, this.extent);
-                this.leftExtent = (byte) Math.max(compoundRef.leftExtent, this.leftExtent);
-                this.rightExtent = (byte) Math.max(compoundRef.rightExtent, this.rightExtent);
+                if (compoundRef != null) {
+                    this.extent = (short) Math.max(compoundRef.extent, this.extent);
+                    this.leftExtent = (byte) Math.max(compoundRef.leftExtent, this.leftExtent);
+                    this.rightExtent = (byte) Math.max(compoundRef.rightExtent, this.rightExtent);
+                }
             }
 
             // Create frame reference
