@@ -369,6 +369,10 @@ public final class ConsignItemDialog extends WidgetContainer
             // differs from the player's name.
             Vector opt = new Vector(5);
             EntryList entry = getSelectedEntry();
+            if (entry == null)
+            {
+                return;
+            }
             if (1 == entry.valueAt(0))
             {
                 opt.addElement("查看物品");
@@ -377,7 +381,7 @@ public final class ConsignItemDialog extends WidgetContainer
             {
                 opt.addElement("查看宠物");
             }
-            if (!Player.getInstance().getName().equals(entry.labelAt(5)))
+            if (!Player.getInstance().getName().equals(entry.labelAt(7)))
             {
                 if (1 == entry.valueAt(0))
                 {
