@@ -246,7 +246,7 @@ public final class ConsignmentWindow extends WidgetContainer {
                 if (-1 != pos) {
                     vector.removeElementAt(pos);
                     int current = currentTabIndex();
-                    stageLimits[current] = j.getShortAt(2);
+                    stageLimits[tab] = j.getShortAt(2);
                     if (tab == current) {
                         panel.clearItems();
                         onEnter();
@@ -390,7 +390,7 @@ public final class ConsignmentWindow extends WidgetContainer {
             sendTab();
             return;
         }
-        if (currentTabIndex() >= entries.size()) {
+        if (row >= entries.size()) {
             return;
         }
         Value[] setArr = (Value[]) entries.elementAt(row);
