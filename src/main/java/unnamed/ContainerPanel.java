@@ -236,7 +236,9 @@ public class ContainerPanel extends Widget implements DataHandler {
             int trackBottom = this.getBottomEdge();
             if (this.overlay == null) {
                 if (!this.hasFlag((byte) 1) && !this.hasFlag((byte) 2)) {
-                    trackBottom -= 26;
+                    if (!this.hasFlag((byte) 8)) {
+                        trackBottom -= 26;
+                    }
                 } else {
                     trackBottom -= 3;
                 }

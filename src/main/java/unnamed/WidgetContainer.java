@@ -296,7 +296,9 @@ public class WidgetContainer extends Widget implements DataHandler {
         int end = getBottomEdge();
         if (customContent == null) {
             if (!hasFlag(FLAG_PANEL) && !hasFlag(FLAG_DRAW_SHADOW)) {
-                end -= 36 + 2;
+                if (!hasFlag(FLAG_HIDDEN_FRAME)) {
+                    end -= 36 + 2;
+                }
             } else {
                 end -= 3;
             }
