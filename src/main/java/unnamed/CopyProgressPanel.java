@@ -84,6 +84,7 @@ public final class CopyProgressPanel extends WidgetContainer
 			copyProgressLabel.reset();
 			copyProgressLabel.appendLine(packet.getStringAt(1));
 			int k = packet.getByteAt(2);
+			groupList.reset();
 			for(byte byte1 = 0; byte1 < k; byte1++)
 				groupList.appendLine(packet.getStringAt(byte1 + 3));
 
@@ -94,7 +95,7 @@ public final class CopyProgressPanel extends WidgetContainer
 			// The guard keeps the division below from dividing by zero.
 			if(i1 <= 0)
 			{
-				return;
+				break;
 			} else
 			{
 				// number of fields per member record
