@@ -255,7 +255,7 @@ public final class CraftPanel2 extends WidgetContainer
         case 328006:
             {
                 // Needs the recipe name from a type 4 reply.
-                if (null == this.materialNames[0])
+                if (null == this.materialNames || null == this.materialNames[0])
                 {
                     break;
                 }
@@ -569,6 +569,10 @@ public final class CraftPanel2 extends WidgetContainer
 	                {
 	                    Widget item = panel.findItem(i + 328001);
 	                    item.setEnabled(false);
+	                }
+	                else
+	                {
+	                    panel.findItem(i + 328001).setEnabled(true);
 	                }
 	            }
 

@@ -280,6 +280,8 @@ public final class EquipPanel2 extends ContainerPanel {
 
 				if (id <= 0)
 					((Widget) (panel.findItem(i + 328001))).setEnabled(false);
+				else
+					((Widget) (panel.findItem(i + 328001))).setEnabled(true);
 			}
 
 			for (byte i = 0; i < 4; i++) {
