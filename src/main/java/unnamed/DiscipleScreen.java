@@ -236,7 +236,7 @@ public final class DiscipleScreen
 
 
     case 333002: 
-      if ((this.master != null) && (this.apprenticeList.getSelected() <= 0)) {
+      if ((this.master != null) && (this.masterList.getSelected() <= 0)) {
         ComponentFactory.getInstance().showMessage(new String[] { "查看", "私聊", "出师", "离师" }, this);
       }
       
