@@ -102,7 +102,7 @@ public final class DungeonCopyScreen extends WidgetContainer {
                 short total = event.getShortAt(1);
                 byte len = event.getByteAt(2);
                 if (len <= 0) {
-                    return;
+                    break;
                 }
                 // After the three header entries come len records of equal size. For example, 13
                 // entries with len 2 give stepSize 5, at offsets 3 and 8.
