@@ -347,7 +347,7 @@ public final class ElementSpiritScreen extends ContainerPanel {
                 text.append("持续时间");
                 text.append("：");
                 text.append('_');
-                GameUtils.formatClock(skill.tier);
+                text.append(GameUtils.formatClock(skill.tier));
             }
 
             text.append('_');
