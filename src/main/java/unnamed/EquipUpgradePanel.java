@@ -240,14 +240,14 @@ public final class EquipUpgradePanel extends WidgetContainer {
             case 103027:
                 EquipUpgradePanel equipupgradepanel = this;
                 int j;
-                // Submitting needs both the equipment slot and the material slot to hold a value,
-                // in either mode.
+                // Submitting needs the equipment slot to hold a value, and at depth 1 the material
+                // slot as well.
                 if ((j = (buttonwidget = equipSlot).value) == 0) {
                     ComponentFactory.getInstance().createTextField("请先放入物品");
                     break;
                 }
                 int k;
-                if ((k = (buttonwidget = equipupgradepanel.materialSlot).value) == 0) {
+                if ((k = (buttonwidget = equipupgradepanel.materialSlot).value) == 0 && equipupgradepanel.getDepth() != 0) {
                     ComponentFactory.getInstance().createTextField("请放入材料");
                     break;
                 }
