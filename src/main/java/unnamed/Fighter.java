@@ -508,7 +508,7 @@ public final class Fighter extends Hero {
     }
 
     public final void queueText(byte flag, String text) {
-        queueMove((byte) 1, this.screenX, this.screenY, 0, text);
+        queueMove(flag, this.screenX, this.screenY, 0, text);
     }
 
     public final void clearMoveQueue() {
