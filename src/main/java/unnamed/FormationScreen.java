@@ -275,7 +275,7 @@ public final class FormationScreen extends WidgetContainer {
             sendStatus();
             return;
         }
-        if (getSelectedTab() >= pendingSlots.size()) return;
+        if (index >= pendingSlots.size()) return;
         Value[] entry = (Value[]) pendingSlots.elementAt(index);
         if (entry == null) return;
         detailPanel.appendLine(entry[2].toString());
