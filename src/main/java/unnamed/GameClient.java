@@ -332,8 +332,8 @@ public final class GameClient implements DataHandler {
 					logoTileW = companyLogo.getWidth()/3;
 				    logoTileH = companyLogo.getHeight()/3;
 				    
-				    logoX = GameView.screenWidth - companyLogo.getWidth();
-				    logoY = GameView.screenHeight - companyLogo.getHeight() - 20;
+				    logoX = (GameView.screenWidth >> 1) - (companyLogo.getWidth() >> 1);
+				    logoY = (GameView.screenHeight >> 1) - (companyLogo.getHeight() >> 1) - 20;
 				    
 				    frames = new Image[10];
 				    for (int i = 0; i < frames.length; i++) {

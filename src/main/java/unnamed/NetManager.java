@@ -355,9 +355,9 @@ public final class NetManager implements DataHandler {
                // The logo is cut into a 3x3 grid, and each cell is covered by one fade tile.
                gameWidth = playerImg.getWidth() / 3;
                gameHeight = playerImg.getHeight() / 3;
-               // Places the logo flush right, 20 pixels above the bottom edge.
-               offsetX = MainCanvas.screenWidth - playerImg.getWidth();
-               startRow = MainCanvas.screenHeight - playerImg.getHeight() - 20;
+               // Centres the logo, 20 pixels above the middle, over the texts placed below it.
+               offsetX = (MainCanvas.screenWidth >> 1) - (playerImg.getWidth() >> 1);
+               startRow = (MainCanvas.screenHeight >> 1) - (playerImg.getHeight() >> 1) - 20;
                fadeTiles = new Image[10];
 
                for(int i = 0; i < fadeTiles.length; ++i) {
