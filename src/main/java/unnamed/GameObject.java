@@ -186,7 +186,9 @@ public class GameObject extends DrawableObject
 	{
 		if( index < attributes.size() )
 		{
-			return ( (Value)attributes.elementAt( index ) ).toString();
+			Value value = (Value)attributes.elementAt( index );
+
+			return ( value == null ) ? "" : value.toString();
 		}
 
 		return "";
