@@ -123,6 +123,10 @@ public final class GameUtils {
 
          return data;
       } catch (Exception e) {
+         try {
+            stream.close();
+         } catch (IOException closeError) {
+         }
          return null;
       }
    }
@@ -133,7 +137,7 @@ public final class GameUtils {
       path.append(name);
 
       try {
-         return readBlock(Config.openResource(path.toString()), false, 2, (byte[])null);
+         return readBlock(Config.openResource(path.toString()), masked, headerSize, (byte[])null);
       } catch (Exception e) {
          return null;
       }
@@ -315,7 +319,8 @@ public final class GameUtils {
 
    /**
     * Empty text counts as numeric, and a leading '-' is accepted by Long.parseLong. Texts longer
-    * than 19 characters are parsed in two pieces, so neither piece can overflow a long.
+    * than 19 characters have their first 18 characters parsed and the rest checked as digits, so
+    * nothing can overflow a long.
     */
    public static boolean isNumeric(String text) {
       try {
@@ -324,7 +329,11 @@ public final class GameUtils {
          } else {
             if (text.length() > 19) {
                Long.parseLong(text.substring(0, 18));
-               Long.parseLong(text.substring(19, text.length()));
+               for (int i = 18; i < text.length(); ++i) {
+                  if (text.charAt(i) < '0' || text.charAt(i) > '9') {
+                     return false;
+                  }
+               }
             } else {
                Long.parseLong(text);
             }
@@ -510,10 +519,10 @@ public final class GameUtils {
    }
 
    public static String abbreviate(String text, int limit) {
-      // Text longer than 5 characters becomes its first 4 followed by "...": "abcdef" gives
-      // "abcd...".
-      if (text.length() > 5) {
-         return new StringBuffer().append(text.substring(0, 4)).append("...").toString();
+      // Text longer than limit characters becomes its first limit - 1 followed by "...": limit 5
+      // and "abcdef" give "abcd...".
+      if (text.length() > limit) {
+         return new StringBuffer().append(text.substring(0, limit - 1)).append("...").toString();
       }
 
       return text;
