@@ -189,9 +189,13 @@ public final class GameView extends GameCanvas implements Runnable {
 
                 // At most one input kind is dispatched per frame, in this priority: a completed
                 // key press, a held key, a pointer release, then a pointer press.
-                if (this.pendingKey != 0) {
-                    this.gameState.handlePendingKey(this.pendingKey);
+                short pending;
+                synchronized (this) {
+                    pending = this.pendingKey;
                     this.pendingKey = 0;
+                }
+                if (pending != 0) {
+                    this.gameState.handlePendingKey(pending);
                 } else if (key != 0) {
                     if (this.gameState.handleHeldKey(key)) {
                         this.keyConsumed = true;
@@ -214,6 +218,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     // without an anchor.
                     this.releaseX = -1;
                     this.touchStartX = -1;
+                    this.dragPending = false;
                 } else if (-1 != px && this.gameState.handlePress(px, py)) {
                     // A press the screen accepts suppresses the tap for its release in
                     // pointerReleased.
@@ -519,7 +524,9 @@ public final class GameView extends GameCanvas implements Runnable {
             // did not consume it.
             if (!connecting && !showBusy && !this.keyConsumed) {
                 if (this.heldKey == keyCode) {
-                    this.pendingKey = (short)keyCode;
+                    synchronized (this) {
+                        this.pendingKey = (short)keyCode;
+                    }
                 }
             }
 

@@ -232,9 +232,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				}
 				// Order of priority: a completed key click, then a held key, then a pointer
 				// release, then a held pointer. Only one of these is handled per frame.
-				if (pendingKey != 0) {
-					sceneManager.dispatchCommand(pendingKey);
+				short pending;
+				synchronized (this) {
+					pending = pendingKey;
 					pendingKey = 0;
+				}
+				if (pending != 0) {
+					sceneManager.dispatchCommand(pending);
 				} else if (0 != keyTemp) {
 					if (sceneManager.dispatchKeyCode(keyTemp)) {
 						keyConsumed = true;
@@ -254,6 +258,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					}
 					releaseX = -1;
 					touchStartX = -1;
+					swipeActive = false;
 				} else if (-1 != xTemp && sceneManager.dispatchKey(xTemp, yTemp)) {
 					pointerConsumed = true;
 				}
@@ -597,7 +602,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				// A release becomes a click only if it matches the held key and held handling did
 				// not consume the key.
 				if (!keyConsumed && (heldKey == key)) {
-					pendingKey = (short) key;
+					synchronized (this) {
+						pendingKey = (short) key;
+					}
 				}
 			}
 			keyConsumed = false;
