@@ -202,7 +202,7 @@ public final class GemCutScreen extends WidgetContainer
             {
                this.uncutStone.frameIndex = (short)(this.stoneLevel - 1);
                button.setIcon(this.uncutStone, (byte)0);
-               button.setFocusable(false);
+               button.setFocusable(true);
             }
             this.stoneList.setItem(button, i);
          }
