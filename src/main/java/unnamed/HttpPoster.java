@@ -90,7 +90,7 @@ public final class HttpPoster extends AbstractConnection {
 	 * 发送逻辑
 	 */
 	public final void run() {
-		while ((super.flags & 8) == 0) {
+		while ((super.flags & 8) == 0 && connectThread == Thread.currentThread()) {
 			try {
 				if ((super.flags & 2) != 0) {
 					// Check whether there is a packet to send
@@ -109,8 +109,13 @@ public final class HttpPoster extends AbstractConnection {
 						synchronized (queue) {
 							while (queue.size() > 0) {
 								byte[] buf = (byte[]) queue.elementAt(0);
-								if (size + buf.length >= 1000) {
-									break;
+								if (size + buf.length > packet.length - 2 - 9) {
+									if (size != 0) {
+										break;
+									}
+									// Too large for the buffers: it goes alone, in buffers of its size
+									batch = new byte[buf.length];
+									packet = new byte[buf.length + 2 + 9];
 								}
 								System.arraycopy(buf, 0, batch, size, buf.length);
 								size += buf.length;
