@@ -76,11 +76,15 @@ public final class ImageLoader {
 
     public static void drawFramedImage(Graphics g, int cornerTop, int cornerBottom, int fill, int x, int y, int width, int height) {
         ImageSprite top = getImage(cornerTop);
+        ImageSprite edge = getImage(cornerBottom);
+        ImageSprite filler = getImage(fill);
+        if (top == null || edge == null || filler == null) {
+            return;
+        }
         int l = top.image.getWidth();
         int t = top.image.getHeight();
-        ImageLoader.drawNineSlice(g, top, getImage(cornerBottom), x, y, width, height);
-        ImageSprite filler;
-        (filler = getImage(fill)).drawStretched(g, x + l, y + t, width - l * 2, height - t * 2);
+        ImageLoader.drawNineSlice(g, top, edge, x, y, width, height);
+        filler.drawStretched(g, x + l, y + t, width - l * 2, height - t * 2);
     }
 
     public static void drawNineSlice(Graphics g, ImageSprite corner, ImageSprite edge, int x, int y, int width, int height) {
@@ -228,7 +232,8 @@ public final class ImageLoader {
                 return null;
             }
             ImageSprite img;
-            return img = new ImageSprite(data, data.length);
+            (img = new ImageSprite(data, data.length)).cacheKey = id;
+            return img;
         }
         if ((entry = secondaryCache.getEntry(id)) != null) {
             byte[] data;
@@ -236,7 +241,8 @@ public final class ImageLoader {
                 return null;
             }
             ImageSprite img;
-            return img = new ImageSprite(data, data.length);
+            (img = new ImageSprite(data, data.length)).cacheKey = id;
+            return img;
         }
         int offset = findIndexOffset(ImageLoader.indexData, id);
         if (offset == -1 || offset >= ImageLoader.indexData.length) {
