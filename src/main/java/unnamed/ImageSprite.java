@@ -67,7 +67,9 @@ public final class ImageSprite extends Timeout {
         int clipH = g.getClipHeight();
         // Edges that only touch the clip still count as visible. startTime is refreshed above even
         // when nothing is drawn.
-        boolean visible = clipY + clipH >= y && clipY <= y + height && clipX + clipW >= x && clipX <= x + width;
+        int drawW = (transform & 4) != 0 ? height : width;
+        int drawH = (transform & 4) != 0 ? width : height;
+        boolean visible = clipY + clipH >= y && clipY <= y + drawH && clipX + clipW >= x && clipX <= x + drawW;
         if (visible) {
             g.drawRegion(this.image, srcX, srcY, width, height, transform, x, y, 0);
         }
