@@ -59,9 +59,9 @@ public final class InlayScreen extends WidgetContainer {
             buffer.append("概率为");
             buffer.append(chance);
             buffer.append("%");
-            // Above 20 items, the player is asked for a count, with the computed result count as
+            // From 20 items, the player is asked for a count, with the computed result count as
             // the default.
-            if (count > 20) {
+            if (count >= 20) {
               ComponentFactory.getInstance().createNodeWithText(buffer.toString(), 8, this, 3, "输入物品个数", 2,
                   String.valueOf(resultCount));
               break;
@@ -312,9 +312,9 @@ public final class InlayScreen extends WidgetContainer {
       // match.
       for (int i = 0; i < size && !stillOwned; i++) {
         ItemData item = (ItemData) bagItems.elementAt(i);
-        // Only sellable items are matched, so a non-sellable item placed in the equipment slot, as
-        // in mode 8, never counts as owned. The slots are then cleared on every start.
-        if (item.isSellable() && placed.serial == item.serial) {
+        // Items are matched by serial alone, so a non-sellable item placed in the equipment slot,
+        // as in mode 8, also counts as owned.
+        if (placed.serial == item.serial) {
           stillOwned = true;
         }
       }
@@ -323,7 +323,7 @@ public final class InlayScreen extends WidgetContainer {
         int storageSize = storageItems.size();
         for (int i = 0; i < storageSize && !stillOwned; i++) {
           ItemData item = (ItemData) storageItems.elementAt(i);
-          if (item.isSellable() && placed.serial == item.serial) {
+          if (placed.serial == item.serial) {
             stillOwned = true;
           }
         }
@@ -500,6 +500,7 @@ public final class InlayScreen extends WidgetContainer {
     this.equipment = null;
     this.materialSlot.clear();
     this.material = null;
+    this.highlightSlot = null;
     for (byte slot = 0; slot < 5; slot++) {
       ((ListItem) this.findItem(slot + 324001)).clear();
     }
