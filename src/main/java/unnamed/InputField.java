@@ -25,8 +25,8 @@ public final class InputField extends Widget
 
 		readFrom( x, mapReader );
 		
-		// Kept as a signed byte, so a read of 200 is stored as -56.
-		settings[ 0 ] = (byte) mapReader.read();
+		// Kept as an unsigned byte, so a read of 200 is stored as 200.
+		settings[ 0 ] = mapReader.read() & 0xFF;
 		name = mapReader.readString();
 
 		x = mapReader.read();
@@ -229,8 +229,8 @@ public final class InputField extends Widget
 		if( string.length() + text.length() > settings[ 0 ] )
 			return false;
 
-		cursor = string.length();
 		text.append( string );
+		cursor = text.length();
 		return true;
 	}
 

@@ -24,7 +24,7 @@ public final class TextEditor extends Widget {
         constraints = new int[3];
         content = new StringBuffer();
         load(ownerId, source);
-        byte ordinal = (byte)source.read();
+        int ordinal = source.read() & 0xFF;
         constraints[0] = ordinal;
         formId = source.readString();
         byte type = (byte)source.read();
@@ -189,10 +189,9 @@ public final class TextEditor extends Widget {
         if (value.length() + content.length() > constraints[0]) {
             return false;
         }
-        // The cursor becomes the appended length, which equals the end only when the content was
-        // empty, as after setText.
-        cursorPos = value.length();
+        // The cursor goes to the end of the text.
         content.append(value);
+        cursorPos = content.length();
         return true;
     }
 
