@@ -948,7 +948,7 @@ public final class IsoMap extends ScrollingBackdrop {
             }
 
             byte var10 = var3[var6++];
-            if (var6 >= var5) {
+            if (var6 >= var5 && var10 != var8) {
                break;
             }
 
@@ -1433,8 +1433,8 @@ public final class IsoMap extends ScrollingBackdrop {
             int var8 = this.viewY;
             int var9 = Math.max(this.screenToTile(var7, var8).x, 0);
             int var10 = Math.max(this.screenToTile(var7 + MainCanvas.screenWidth, var8).y, 0);
-            int var11 = Math.min(this.screenToTile(var7 + MainCanvas.screenWidth, var8 + MainCanvas.screenHeight).x, this.height - 1);
-            int var12 = Math.min(this.screenToTile(var7, var8 + MainCanvas.screenHeight).y, this.width - 1);
+            int var11 = Math.min(this.screenToTile(var7 + MainCanvas.screenWidth, var8 + MainCanvas.screenHeight).x, this.width - 1);
+            int var12 = Math.min(this.screenToTile(var7, var8 + MainCanvas.screenHeight).y, this.height - 1);
 
             for(int var13 = var9; var13 < var11; ++var13) {
                for(int var14 = var10; var14 < var12; ++var14) {
