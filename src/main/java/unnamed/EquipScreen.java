@@ -484,6 +484,11 @@ public final class EquipScreen extends WidgetContainer {
             icon = new Sprite(5802424, i + 11);
             item.setIcon(icon, (byte)0);
          }
+      } else {
+         ((ListItem)this.findItem(18120)).clear();
+         ((ListItem)this.findItem(18121)).clear();
+         this.findItem(18120).setEnabled(false);
+         this.findItem(18121).setEnabled(false);
       }
 
       int size = this.equipList.size();

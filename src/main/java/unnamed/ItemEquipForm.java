@@ -458,8 +458,8 @@ public final class ItemEquipForm extends ContainerPanel {
         sprite = new Sprite(5801616, 14);
         button = buttonWidget;
         buttonWidget.setIcon(sprite, (byte) 0);
-        // Ids 18120 and 18121 are enabled and reset only for camp roles; otherwise their previous
-        // state is kept.
+        // Ids 18120 and 18121 are enabled and reset for camp roles; otherwise they are cleared and
+        // disabled.
         if (this.currentRole.isCamp()) {
             this.findItem(18120).setEnabled(true);
             this.findItem(18121).setEnabled(true);
@@ -469,6 +469,11 @@ public final class ItemEquipForm extends ContainerPanel {
                 button = buttonWidget;
                 buttonWidget.setIcon(sprite, (byte) 0);
             }
+        } else {
+            ((ButtonWidget) this.findItem(18120)).clear();
+            ((ButtonWidget) this.findItem(18121)).clear();
+            this.findItem(18120).setEnabled(false);
+            this.findItem(18121).setEnabled(false);
         }
         final int size = this.slots.size();
         for (int k = 0; k < size; ++k) {
