@@ -56,6 +56,8 @@ public final class ItemInfoScreen extends ContainerPanel {
 				if ((battle = (BattleScreen)WidgetFactory
 						.getInstance().findScreen(20)) != null) {
 					Skill skill2 = getSelectedItem();
+					if (skill2 == null)
+						return;
 					battle.useSkill(skill2);
 					int id = skill2.getId();
 					BattleScreen battle2;
@@ -82,7 +84,7 @@ public final class ItemInfoScreen extends ContainerPanel {
 			ItemInfoScreen self = this;
 			Skill skill = getSelectedItem();
 			if (skill == null) {
-				self.infoPanel = null;
+				self.infoPanel.reset();
 				return;
 			}
 			StringBuffer buffer = null;
