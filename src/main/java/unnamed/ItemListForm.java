@@ -76,6 +76,7 @@ public final class ItemListForm extends WidgetContainer {
                     int entrySize = (j.items.size() - 2) / itemCount;
                     byte b = 0;
                     itemButtons = new ListItem[itemCount];
+                    itemEntries.removeAllElements();
                     for (; b < itemCount; b++) {
                         Value[] row = GameUtils.sliceValues(entrySize, 2 + b * entrySize, j);
                         itemEntries.addElement(row);
