@@ -213,7 +213,7 @@ public final class ItemPickerPanel extends ContainerPanel {
             int lvlCount = levelList.items.size();
             for (i = 0; i < lvlCount; i++) {
                 ItemRef lref = (ItemRef) levelList.items.elementAt(i);
-                itemList.addItemNumber(lref.value);
+                itemList.addItemNumber(lref.getValue());
                 itemList.addItemText(lref.name, 25);
             }
         }
