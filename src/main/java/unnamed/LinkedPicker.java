@@ -222,7 +222,7 @@ public final class LinkedPicker extends Widget {
     }
 
     public final boolean onPointerPress(final int x, final int y) {
-        final int end = (firstRow + visibleRows) * columns;
+        final int end = Math.min((firstRow + visibleRows) * columns, itemCount);
         final int start = firstRow * columns;
         int cellX = 0;
         int cellY = 0;
@@ -261,7 +261,7 @@ public final class LinkedPicker extends Widget {
         }
         if (cursorRow == rowCount - 1) {
             if (rowCount < visibleRows) {
-                return false;
+                return true;
             }
             firstRow = rowCount - visibleRows;
         }
@@ -307,10 +307,10 @@ public final class LinkedPicker extends Widget {
         }
         if (cursor < itemCount - 1) {
             cursor += columns;
-            // When the next row is shorter, the cursor goes back up a row and one step on.
+            // When the next row is shorter, the cursor goes to the last item.
             // Example: 3 columns, 7 items, cursor 5 gives 8, then 6.
             if (cursor >= itemCount) {
-                cursor = cursor - columns + 1;
+                cursor = itemCount - 1;
             }
         }
         if (firstRow + visibleRows < rowCount && cursor / columns >= visibleRows) {
@@ -377,8 +377,12 @@ public final class LinkedPicker extends Widget {
             return;
         }
         // Columns never exceed the item count, and rowCount rounds up. Example: 7 items in 3
-        // columns give 3 rows. With zero items columns drops to 0, and later calls then store the
-        // count without touching columns or rowCount.
+        // columns give 3 rows. With zero items rowCount is 0 and columns is kept, so the
+        // divisions by columns stay valid.
+        if (this.itemCount == 0) {
+            rowCount = 0;
+            return;
+        }
         columns = Math.min(this.itemCount, columns);
         rowCount = this.itemCount / columns;
         if (this.itemCount % columns != 0) {
