@@ -212,7 +212,7 @@ public final void paint(Graphics g, int touchX, int touchY) {
         if (this.hasFlag(1024)) {
             /* Highlighted text style */
             if (this.isFocused()) {
-                GameUtils.fillRect(g, textX, this.y, this.width, this.height, GameConfig.colorFocusFill);
+                GameUtils.fillRect(g, textX, this.y, this.width - (textX - this.x), this.height, GameConfig.colorFocusFill);
             }
             int tcolor = this.isFocused() ? GameConfig.colorTextFocused : GameConfig.colorText;
             GameUtils.drawFontShadowedString(g, this.text, textX, this.y, Config.underlinedFont, tcolor, 0);

@@ -220,7 +220,7 @@ public final class ListItem extends Widget {
             textX = posX + halfRemain + iconWidth;
             if (hasFlag(1024)) {
                 if (isFocused()) {
-                    GameUtils.fillRect(g, textX, posY, width, height, GameConfig.focusFill);
+                    GameUtils.fillRect(g, textX, posY, width - (textX - posX), height, GameConfig.focusFill);
                 }
                 int textColor;
                 if (isFocused()) {
