@@ -135,6 +135,8 @@ public final class MailboxPanel extends WidgetContainer {
 
     public final void refreshMailList() {
         this.senderList.clearItems();
+        this.senderList.appendLine("时间");
+        this.senderList.setLastItemText("寄信人");
         this.mailList.clearItems();
         for (int i = 0; i < this.mails.size(); i++) {
             addMailRow((EntryList) this.mails.elementAt(i));
