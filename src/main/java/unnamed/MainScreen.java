@@ -844,7 +844,7 @@ public final class MainScreen extends WidgetContainer {
                if(value >= max) {
                   fill = ((Widget)this.barGrid).width;
                } else {
-                  long scaled = value * ((Widget)this.barGrid).width;
+                  long scaled = (long)value * ((Widget)this.barGrid).width;
                   fill = (int)(scaled / max);
                }
 
