@@ -68,7 +68,14 @@ public final class MapWorldScreen
           
           stream.read(data);
         }
-      } catch (IOException e) {}
+      } catch (IOException e) {
+      } finally {
+        if (stream != null) {
+          try {
+            stream.close();
+          } catch (IOException e) {}
+        }
+      }
     }
     
     if (data == null) {
@@ -81,7 +88,7 @@ public final class MapWorldScreen
     
 
     // The marker is found in this order: a button whose id is the current level code, then the
-    // first zone listing that code (looked up by its groupId), then item 10000.
+    // first zone listing that code (looked up by its last level code), then item 10000.
     this.playerMarker = findItem(currLevelCode);
     
 
@@ -94,7 +101,7 @@ public final class MapWorldScreen
 
         for (int j = 0; j < tuple.levelCodes.length; j++) {
           if (currLevelCode == tuple.levelCodes[j]) {
-            this.playerMarker = findItem(tuple.groupId);
+            this.playerMarker = findItem(tuple.levelCodes[tuple.levelCodes.length - 1]);
             
             break;
           }
