@@ -58,7 +58,7 @@ public final class MatchupPanel extends ContainerPanel
 	    {
 	        if(this.names[i].length() > 10)
 	        {
-	            new StringBuffer().append(this.names[i].substring(0, 6)).append("...").toString();
+	            this.names[i] = new StringBuffer().append(this.names[i].substring(0, 6)).append("...").toString();
 	        }
 	
 	        // Each matched entry adds two half lines: its own name, then the name at a fixed
