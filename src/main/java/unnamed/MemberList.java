@@ -166,6 +166,7 @@ public final class MemberList extends WidgetContainer {
 
             // This ends the connect wait started by requestPage.
             MainCanvas.startConnectWait(false, false);
+            break;
         case 3:
             this.removeMember(packet);
             break;
