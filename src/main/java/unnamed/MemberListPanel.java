@@ -8,8 +8,8 @@ public final class MemberListPanel extends ContainerPanel
 	private CellGrid table;
 	private ItemGridView header;
 	/**
-	 * rows is only appended to, so element 0 stays the first summary received while the panel
-	 * lives. Member rows follow it.
+	 * rows is emptied for each member-list event, so element 0 is the latest summary received.
+	 * Member rows follow it.
 	 */
 	private  Vector rows;
 
@@ -63,6 +63,7 @@ public final class MemberListPanel extends ContainerPanel
 			return;
 		}
 
+		this.rows.removeAllElements();
 		this.rows.addElement(first);
 		// Byte 3 gives the number of rows that follow. Row i starts at item 4 + 3i.
 		for(i = 0; i < packetList.getByteAt(3); ++i)

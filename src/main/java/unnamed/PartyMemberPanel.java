@@ -51,6 +51,7 @@ public final class PartyMemberPanel extends WidgetContainer {
             return;
         }
         // Row 0 is the header row. Its third slot holds the member count used below.
+        memberRows.removeAllElements();
         memberRows.addElement(slots);
     	// packet.readByte(3) is reread on every pass. Member i starts at field 4 + i*3, so member
     	// 2 occupies fields 10 to 12.
