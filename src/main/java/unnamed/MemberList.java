@@ -117,8 +117,8 @@ public final class MemberList extends WidgetContainer {
                     }
 
                     this.memberListPanel.appendLine((new StringBuffer()).append(color).append(member.labelAt(1)).toString());
-                    this.memberListPanel.addTextToLast(Hero.roleName(member.valueAt(2)), this.memberHeader.width * 3 / 6);
-                    this.memberListPanel.setLastItemText(member.labelAt(3));
+                    this.memberListPanel.addTextToLast((new StringBuffer()).append(color).append(Hero.roleName(member.valueAt(2))).toString(), this.memberHeader.width * 3 / 6);
+                    this.memberListPanel.setLastItemText((new StringBuffer()).append(color).append(member.labelAt(3)).toString());
                 }
             }
 

@@ -114,8 +114,8 @@ public final class MemberListPanel2 extends ContainerPanel
                     listBox.addLine(color + cells.getString(1));
                     // The role column starts at half the header width, using integer math: width
                     // 240 gives 120.
-                    listBox.addItemText(Hero.roleName(cells.getInt(2)), headerBox.width * 3 / 6);
-                    listBox.updateLastItem(cells.getString(3));
+                    listBox.addItemText(color + Hero.roleName(cells.getInt(2)), headerBox.width * 3 / 6);
+                    listBox.updateLastItem(color + cells.getString(3));
                 }
             }
             listBox.validateSelection();
@@ -159,6 +159,7 @@ public final class MemberListPanel2 extends ContainerPanel
                 pager.total = (short) size;
                 // This clears the busy state that requestPage set.
                 GameView.setBusy(false, false);
+                break;
             case 3:
                 removeMember(packet);
                 break;
