@@ -25,6 +25,9 @@ extends ContainerPanel
         byte type = packet.getByteAt(0);
         switch (type) {
             case 2:
+                if (packet.items.size() < 10) {
+                    return;
+                }
                 // Fields start after the type byte: fields[k] is item k+1.
                 int size = packet.items.size() - 1;
                 this.infoFields = new Value[size];

@@ -22,6 +22,10 @@ public final class MemberView extends WidgetContainer {
         if(packet.getByteAt(0) == 2) {
             // Slot i holds value i+1, skipping the type byte. The fixed reads below use slots 0 to
             // 8, so a type 2 reply needs at least ten values.
+            if(packet.items.size() < 10) {
+                return;
+            }
+
             int fieldCount = packet.items.size() - 1;
             this.memberFields = new Value[fieldCount];
 
