@@ -185,7 +185,7 @@ public final class MountUpgradeWindow extends WidgetContainer {
             ItemData item;
             // Sellable items and the material already in the slot are never offered, so choosing
             // "更换" cannot pick the same item again.
-            if (!(item = (ItemData) bagItems.elementAt(i)).isSellable() && item != this.selectedItem) {
+            if (!(item = (ItemData) bagItems.elementAt(i)).isSellable() && item != this.selectedItem && this.currentMount != null) {
                 if (mode == MODE_UPGRADE) {
                     // 升阶道具的编码区间随坐骑类型而不同
                     int j;
