@@ -279,7 +279,12 @@ public final class MountWindow extends WidgetContainer
 		{
 			// On this tab no mount is looked up, so the entry comes from the illustration list at
 			// the list cursor and its first value is the code sent with request 31.
-			Value[] info = (Value[]) this.illustrations.elementAt(this.listView.cursorRow());
+			int row = this.listView.cursorRow();
+			if (row >= this.illustrations.size())
+			{
+				return true;
+			}
+			Value[] info = (Value[]) this.illustrations.elementAt(row);
 			PetEvolvePanel petInfoBox = (PetEvolvePanel) ComponentFactory.getInstance().getOrCreate(361);
 			petInfoBox.setLevel(1);
 			petInfoBox.setEntries(info);
