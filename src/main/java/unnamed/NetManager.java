@@ -270,11 +270,11 @@ public final class NetManager implements DataHandler {
          manager.subConn.onClose();
       }
 
-      if(null != manager.mainConn.connectThread) {
+      if(null != manager.mainConn && null != manager.mainConn.connectThread) {
          manager.mainConn.connectThread = null;
       }
 
-      if(null != manager.subConn.connectThread) {
+      if(null != manager.subConn && null != manager.subConn.connectThread) {
          manager.subConn.connectThread = null;
       }
 
