@@ -57,10 +57,10 @@ public final class NumberField extends Widget {
     }
 
     /**
-     * The value starts at 0, so setValue(0) on a new field keeps the empty text.
+     * The value starts at 0, but the empty text is still rebuilt, so setValue(0) on a new field shows 0.
      */
     public final void setValue(int value) {
-        if (this.value != value) {
+        if (this.value != value || text.length() == 0) {
             this.value = value;
             setTextInternal(String.valueOf(value));
         }

@@ -68,9 +68,9 @@ public final class NumberLabel extends Widget {
      * Updates the numeric display if the value has changed.
      */
     public final void setNumber(final int v) {
-        // An unchanged value skips the rebuild. A new label holds 0, so setNumber(0) leaves the
-        // text empty.
-        if (this.count != v) {
+        // An unchanged value skips the rebuild, but an empty text is still rebuilt, so
+        // setNumber(0) on a new label shows 0.
+        if (this.count != v || this.text.length() == 0) {
             this.count = v;
             this.updateText(String.valueOf(v));
         }
