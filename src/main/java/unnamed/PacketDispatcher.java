@@ -1031,7 +1031,9 @@ public final class PacketDispatcher {
 			String account = packet.getStringAt(1);
 			String password = packet.getStringAt(2);
 			String server = packet.getStringAt(3);
-			loginWindow.mainMenu.setAccount(account, password);
+			if (loginWindow != null) {
+				loginWindow.mainMenu.setAccount(account, password);
+			}
 			SettingsStore.saveAccount(account, password, 1, 1);
 			NetManager.setFlag(NetManager.BIT_2 | NetManager.BIT_4);
 			GameUi.getInstance();
@@ -1704,7 +1706,7 @@ public final class PacketDispatcher {
 		switch (packet.getByteAt(0)) {
 		case 0: {
 			byte count = packet.getByteAt(1);
-			int size = (packet.items.size() - 2) / count;
+			int size = count > 0 ? (packet.items.size() - 2) / count : 0;
 			for (int i = 0; i < count; i++) {
 				int base = i * size;
 				int id = packet.getNumberAt(base + 2);
