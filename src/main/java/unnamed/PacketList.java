@@ -80,7 +80,7 @@ public final class PacketList {
      */
     public static void sendItem(final int opcode, final Value value) {
         PacketWriter packetWriter;
-        (packetWriter = new PacketWriter()).resetWithShort(1999);
+        (packetWriter = new PacketWriter()).resetWithShort(opcode);
         packetWriter.writeValue(value);
         final NetManager client = PacketDispatcher.client;
         final PacketWriter packet = packetWriter;
@@ -198,7 +198,7 @@ public final class PacketList {
 
     public static void sendItemsWithInts(final int opcode, final Value value, final Value value2, final int[] array) {
         PacketWriter packetWriter;
-        (packetWriter = new PacketWriter()).resetWithShort(1500);
+        (packetWriter = new PacketWriter()).resetWithShort(opcode);
         packetWriter.writeValue(value);
         packetWriter.writeValue(value2);
         // No count is written before the ints. The byte loop counter wraps past 127, so arrays
@@ -213,7 +213,7 @@ public final class PacketList {
 
     public static void sendItemsWithList(final int opcode, final Value value, final Value value2, final Value value3, final Value[] array) {
         PacketWriter packetWriter;
-        (packetWriter = new PacketWriter()).resetWithShort(1009);
+        (packetWriter = new PacketWriter()).resetWithShort(opcode);
         packetWriter.writeValue(value);
         packetWriter.writeValue(value2);
         packetWriter.writeValue(value3);
@@ -316,7 +316,7 @@ public final class PacketList {
 
     public static void sendByteFourInts(final int opcode, final byte value, final int value2, final int value3, final int value4, final int value5) {
         PacketWriter packetWriter;
-        (packetWriter = new PacketWriter()).resetWithShort(1403);
+        (packetWriter = new PacketWriter()).resetWithShort(opcode);
         packetWriter.writeByteValue(value);
         packetWriter.writeIntValue(value2);
         packetWriter.writeIntValue(value3);
