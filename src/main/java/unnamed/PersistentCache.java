@@ -82,6 +82,7 @@ public class PersistentCache {
             RecordEnumeration enumerator = (store = RecordStore.openRecordStore(recordStore, false)).enumerateRecords(
                     null, null, false);
             if (store.getNumRecords() <= 0) {
+                store.closeRecordStore();
                 return null;
             }
             // Record ids start at 1, so with the single record kept here numRecords is that
@@ -121,8 +122,16 @@ public class PersistentCache {
             byOut.close();
             dataOutput.close();
             store.closeRecordStore();
+            store = null;
         } catch (IOException e) {
         } catch (RecordStoreException e) {
+        } finally {
+            if (store != null) {
+                try {
+                    store.closeRecordStore();
+                } catch (RecordStoreException e) {
+                }
+            }
         }
 
     }
