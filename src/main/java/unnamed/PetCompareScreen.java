@@ -62,9 +62,9 @@ public final class PetCompareScreen extends ContainerPanel {
                 // values keep colour 0.
                 text.append('*');
                 byte color = 0;
-                if(newValue < oldValue) {
+                if(newValue > oldValue) {
                     color = GameConfig.colorUp;
-                } else if(newValue > oldValue) {
+                } else if(newValue < oldValue) {
                     color = GameConfig.colorDown;
                 }
                 text.append(color);

@@ -58,9 +58,9 @@ public final class RefineResultPanel extends WidgetContainer {
 					.append(GameText.resourceShortNames[i])
 					.append("：").append(tvalue).append(" -> ").append('*');
 				
-				if(pvalue < tvalue) 
+				if(pvalue > tvalue) 
 					sign = GameConfig.trendUp;
-				else if(pvalue > tvalue)
+				else if(pvalue < tvalue)
 					sign = GameConfig.trendDown;
 				else 
 					sign = 0;
