@@ -129,7 +129,7 @@ public final class PetEvolvePanel extends WidgetContainer {
 		// a previewed form from the server takes precedence over the base icon
 		if (selectedPetId == 0)
 		{
-			if (depth == 0)
+			if ((depth == 0) && (currentPet != null))
 			{
 				iconData = GameUi.createBlankGrid
 				(
@@ -266,7 +266,7 @@ public final class PetEvolvePanel extends WidgetContainer {
 				findItem(i1 + ID_SEL1).setText(sb.toString());
 				sb.setLength(0);
 			}
-			else if (depth == 0)
+			else if ((depth == 0) && (currentPet != null))
 			{
 				if (i1 == 0)
 				{
@@ -427,9 +427,12 @@ public final class PetEvolvePanel extends WidgetContainer {
 				case 2 :
 					slot1Button.setFocusable(false);
 					slot2Button.setFocusable(false);
+					slot3Button.setFocusable(true);
 					break;
 				case 1 :
 					slot1Button.setFocusable(false);
+					slot2Button.setFocusable(true);
+					slot3Button.setFocusable(true);
 					break;
 
 				default :
