@@ -248,6 +248,8 @@ public final class PetInfoPage extends WidgetContainer {
         Banner petEx = GameState.findPetById(pet.getId());
         if (null == petEx) {
             findItem(141004).setEnabled(false);
+        } else {
+            findItem(141004).setEnabled(true);
         }
 
 
