@@ -293,7 +293,7 @@ public final class PetEvolvePanel extends WidgetContainer {
 				findItem(i1 + ID_SEL1).setText(sb.toString());
 				sb.setLength(0);
 			}
-			else if (depth == 1)
+			else if ((depth == 1) && (entries != null))
 			{
 				if (i1 == 0)
 				{

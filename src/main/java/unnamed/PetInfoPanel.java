@@ -106,7 +106,7 @@ public final class PetInfoPanel extends ContainerPanel
     private void refreshPortrait() {
         Pet blankGrid = null;
         if (this.selectedPetId == 0) {
-            if (this.depth == 0) {
+            if (this.depth == 0 && this.currentPet != null) {
                 blankGrid = GameUi.createBlankGrid(this.currentPet.cost);
             }
             else if (this.depth == 1 && this.attributes != null) {
@@ -189,7 +189,7 @@ public final class PetInfoPanel extends ContainerPanel
 
     /**
      * An index outside 0..2, such as -1, unchecks every tab. At depth 0 unchecked labels read
-     * currentPet, and at depth 1 they read attributes[3], so those must be set before this runs.
+     * currentPet, and at depth 1 they read attributes[3]; while those are null the labels are left.
      */
     private void setTabChecked(final int tabIndex, final boolean checked) {
         for (int i = 0; i < this.tabStates.length; ++i) {
@@ -209,7 +209,7 @@ public final class PetInfoPanel extends ContainerPanel
                 this.findItem(j + 361003).setText(sb.toString());
                 sb.setLength(0);
             }
-            else if (this.depth == 0) {
+            else if (this.depth == 0 && this.currentPet != null) {
                 if (j == 0) {
                     if (this.currentPet.isCollectible()) {
                         sb.append(GameTables.beastGrades[1]);
@@ -238,7 +238,7 @@ public final class PetInfoPanel extends ContainerPanel
                 this.findItem(j + 361003).setText(sb.toString());
                 sb.setLength(0);
             }
-            else if (this.depth == 1) {
+            else if (this.depth == 1 && this.attributes != null) {
                 if (j == 0) {
                     if (this.attributes[3].getValue() == 1) {
                         sb.append(GameTables.beastGrades[1]);
@@ -334,11 +334,14 @@ public final class PetInfoPanel extends ContainerPanel
                     switch (this.currentPet.code % 10) {
                         case 1: {
                             this.tabStatus.setVisible(false);
+                            this.tabSkill.setVisible(true);
+                            this.tabBasic.setVisible(true);
                             break;
                         }
                         case 2: {
                             this.tabStatus.setVisible(false);
                             this.tabSkill.setVisible(false);
+                            this.tabBasic.setVisible(true);
                             break;
                         }
                         case 4: {
