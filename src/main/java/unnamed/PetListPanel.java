@@ -235,8 +235,8 @@ public final class PetListPanel extends WidgetContainer {
 		//Show tame bar.
 		if (pets != null && pets.size() > 0) {
 			// Created on the first paint with pets, one entry per list index, and reused on later
-			// paints.
-			if (statBars == null && pets != null) {
+			// paints until the list holds more pets.
+			if ((statBars == null || statBars.length < pets.size()) && pets != null) {
 				statBars = new AnimatedSprite[pets.size()];
 			}
 			for (int i = 0; i < pets.size(); i++) {
