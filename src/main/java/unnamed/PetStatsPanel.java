@@ -56,9 +56,9 @@ public final class PetStatsPanel extends ContainerPanel
     public final void paint(Graphics graphics, int x, int y)
     {
         super.paint(graphics, x, y);
-        // Drawn 5 px right of the portrait and level with the top of the text list. The pet is
-        // fetched again on every paint.
-        GameUi.getInstance().drawAttributes(graphics, petPortrait.getRight() + 5, ((Widget) statsText).y, currentPet());
+        // Drawn 5 px right of the portrait and level with the top of the text list. The pet
+        // chosen by onStart is drawn, or the tab's copy before onStart has run.
+        GameUi.getInstance().drawAttributes(graphics, petPortrait.getRight() + 5, ((Widget) statsText).y, pet != null ? pet : currentPet());
     }
 
     public final void onStart()
