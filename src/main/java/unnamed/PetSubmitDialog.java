@@ -170,7 +170,7 @@ public final class PetSubmitDialog extends ContainerPanel {
         } else if (s.equals("选择")) {
             this.selectedReward = this.optionList.getCursorRow();
 
-            for (int i = 0; i < this.optionList.getRowCount(); ++i) {
+            for (int i = 0; i < this.rewardItems.length; ++i) {
                 // Each reward row takes two cells: the icon at i*2 and the text at i*2+1 (see
                 // addTaskRow).
                 Widget sprite = this.optionList.getCell(i * 2 + 1);
