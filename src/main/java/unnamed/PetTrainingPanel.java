@@ -381,7 +381,6 @@ public final class PetTrainingPanel extends ContainerPanel
                 sb.append("\u60A8\u786E\u5B9A\u82B1");
                 sb.append(diamond);
                 sb.append("\u4ED9\u6676");
-                sb.append("\u4ED9\u6676");
                 sb.append("\u6765\u6253\u5F00\u6B64\u9759\u5BA4");
 
                 WidgetFactory.getInstance().createSprite(sb.toString(), 0, this);
@@ -614,9 +613,9 @@ public final class PetTrainingPanel extends ContainerPanel
                 int hours;
                 if ((hours = record.valueAt(1) / (60 * 60)) == 0)
                 {
-                    sb.append(hours);
+                    sb.append(record.valueAt(1) / 60);
                     sb.append(' ');
-                    sb.append("\u5929");
+                    sb.append("\u5206");
                 }
                 else
                 {
