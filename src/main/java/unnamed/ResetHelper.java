@@ -250,7 +250,7 @@ public final class ResetHelper {
             }
             int added = 0;
             // skipped counts flagged objects; size shrinks with every pick
-            for (int skipped = 0, max = Math.min(size, remaining); added < max && skipped < size; ) {
+            for (int skipped = 0, max = Math.min(size, remaining); added < max && size > 0; ) {
                 // size drops here and nearby drops at the end of the pass, so both hold the same
                 // count at the next pick.
                 final int idx = GameUtils.nextRandom(size--);
