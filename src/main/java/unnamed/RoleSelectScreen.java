@@ -67,8 +67,8 @@ public final class RoleSelectScreen extends WidgetContainer {
 
     /**
      * Sends the role id saved under RMS_ROLE_ID if a listed role has it. A missing or unlisted id
-     * logs out and returns false. Any exception, such as a non-numeric id, is swallowed and
-     * returns true without sending.
+     * logs out and returns false. Any exception, such as a non-numeric id, also logs out and
+     * returns false.
      */
     public final boolean restoreSelectedRole() {
         try {
@@ -98,8 +98,10 @@ public final class RoleSelectScreen extends WidgetContainer {
             PacketList.sendShortInt(1080, (short) 0, roleIndex);
             MainCanvas.startConnectWait(true, true);
             return true;
-        } catch (Exception e) {}
-        return true;
+        } catch (Exception e) {
+            NetManager.logout("登陆角色失败，请重新登陆");
+        }
+        return false;
     }
 
     /**
