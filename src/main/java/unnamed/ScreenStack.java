@@ -147,8 +147,8 @@ public class ScreenStack {
         for (int i = size - 1; i >= 0; --i) {
             final Widget widget = (WidgetContainer) stack.elementAt(i);
             if (widget != null) {
-                // This matches panels whose id is 20 and returns -1 if none is found.
-                if (widget.ownerId == 20) {
+                // This matches panels whose id equals kind and returns -1 if none is found.
+                if (widget.ownerId == kind) {
                     return i;
                 }
             }
