@@ -25,7 +25,7 @@ public final class ScrollBar {
      */
     public final boolean handlePointer(int x, int y) {
         boolean shown = false;
-        if (this.barHeight != 0) shown = true;
+        if (this.visible) shown = true;
 
         if (!shown) return false;
 
@@ -84,10 +84,10 @@ public final class ScrollBar {
         int someDelta = 0;
             if (local.scrollAnim.isStarted()) {
                 int delta = local.scrollAnim.elapsed();
-                if (delta > 0) {
-                    // Shifts the drawn offset by the share of lastDelta given by elapsed time over
-                    // duration, e.g. lastDelta 30 at 50 of 200 gives -7.
-                    someDelta = 0 - local.lastDelta * delta / local.scrollAnim.timeout;
+                if (delta >= 0) {
+                    // Shifts the drawn offset by the share of lastDelta given by remaining time over
+                    // duration, e.g. lastDelta 30 at 50 of 200 gives -22.
+                    someDelta = 0 - local.lastDelta * Math.max(0, local.scrollAnim.timeout - delta) / local.scrollAnim.timeout;
                 }
             }
         offset += someDelta;
