@@ -263,7 +263,7 @@ public final class ScrollList
             this.selected = 0;
         }
         else if(this.selected >= items.size()) {
-            this.selected = ((byte)(items.size() - 1));
+            this.selected = ((short)(items.size() - 1));
         }
 
         // When the window has nothing more below it, it steps back one line so the end of the list
