@@ -190,6 +190,10 @@ public final class ScrollList
     }
 
     public final boolean isSelectable() {
+        if(this.scrollState == null) {
+            return false;
+        }
+
         short oldOffset = this.scrollState.offset;
         // Pages back by pageSize - 2 rows, clamped at 0. With offset 3 and pageSize 6, the offset
         // goes to 0 and the indicator moves by -3 lines, the distance actually moved.
@@ -202,7 +206,10 @@ public final class ScrollList
         }
 
         if(moved) {
-            this.scrollIndicator.scrollBy(Config.lineHeight * (this.scrollState.offset - oldOffset));
+            if(this.scrollIndicator != null) {
+                this.scrollIndicator.scrollBy(Config.lineHeight * (this.scrollState.offset - oldOffset));
+            }
+
             this.clampSelection();
             return true;
         }
@@ -211,6 +218,10 @@ public final class ScrollList
     }
 
     public final boolean isDraggable() {
+        if(this.scrollState == null) {
+            return false;
+        }
+
         short oldOffset = this.scrollState.offset;
         boolean moved = this.scrollState.hasRoomFor(this.scrollState.pageSize);
         if(moved) {
@@ -222,7 +233,10 @@ public final class ScrollList
         }
 
         if(moved) {
-            this.scrollIndicator.scrollBy(Config.lineHeight * (this.scrollState.offset - oldOffset));
+            if(this.scrollIndicator != null) {
+                this.scrollIndicator.scrollBy(Config.lineHeight * (this.scrollState.offset - oldOffset));
+            }
+
             this.clampSelection();
             // Event 7 is sent only when scrolling forward, here and in isEditable. Backward
             // scrolls do not send it.
@@ -235,7 +249,10 @@ public final class ScrollList
 
     public final boolean isLocked() {
         if(this.scrollState.scrollBack()) {
-            this.scrollIndicator.scrollBy(-Config.lineHeight);
+            if(this.scrollIndicator != null) {
+                this.scrollIndicator.scrollBy(-Config.lineHeight);
+            }
+
             this.clampSelection();
             return true;
         }
@@ -245,7 +262,10 @@ public final class ScrollList
 
     public final boolean isEditable() {
         if(this.scrollState.scrollForward()) {
-            this.scrollIndicator.scrollBy(Config.lineHeight);
+            if(this.scrollIndicator != null) {
+                this.scrollIndicator.scrollBy(Config.lineHeight);
+            }
+
             this.clampSelection();
             this.notifyEvent(((byte)7));
             return true;
@@ -537,6 +557,11 @@ public final class ScrollList
         int width = this.textWidth();
         TextLayout layout = new TextLayout();
         layout.layoutText(text, width, 0, this.itemWidth(), 0);
+        if(items.size() >= this.maxItems && items.size() > 0) {
+            this.totalHeight -= ((TextLayout) items.lastElement()).getTotalHeight();
+            items.removeElementAt(items.size() - 1);
+        }
+
         items.insertElementAt(layout, 0);
         this.addItemInternal(layout);
     }
@@ -616,7 +641,7 @@ public final class ScrollList
             if(this.selected > 0) {
                 --this.selected;
                 handled = true;
-                if(this.selected - this.scrollState.offset <= 1) {
+                if(this.scrollState != null && this.selected - this.scrollState.offset <= 1) {
                     this.isLocked();
                 }
             }
@@ -633,13 +658,17 @@ public final class ScrollList
             else if(this.scrollBar != null && this.scrollBar.isActive()) {
                 handled = this.scrollBar.handleKeyPress(2);
                 if(handled) {
-                    this.flashTimer.restart(200);
+                    if(this.flashTimer != null) {
+                        this.flashTimer.restart(200);
+                    }
                 }
             }
             else {
                 handled = this.isSelectable();
                 if(handled) {
-                    this.flashTimer.restart(200);
+                    if(this.flashTimer != null) {
+                        this.flashTimer.restart(200);
+                    }
                 }
                 else if(this.selected > 0) {
                     this.selected = 0;
@@ -651,7 +680,7 @@ public final class ScrollList
             if(this.selected < items.size() - 1) {
                 ++this.selected;
                 handled = true;
-                if(!this.hasFlag(4)) {
+                if(!this.hasFlag(4) && this.scrollState != null) {
                     byte pageSize = this.scrollState.pageSize;
                     if(this.selected - this.scrollState.offset >= pageSize - 2) {
                         this.isEditable();
@@ -671,13 +700,17 @@ public final class ScrollList
             else if(this.scrollBar != null && this.scrollBar.isActive()) {
                 handled = this.scrollBar.handleKeyPress(3);
                 if(handled) {
-                    this.flashTimer.restart(201);
+                    if(this.flashTimer != null) {
+                        this.flashTimer.restart(201);
+                    }
                 }
             }
             else {
                 handled = this.isDraggable();
                 if(handled) {
-                    this.flashTimer.restart(201);
+                    if(this.flashTimer != null) {
+                        this.flashTimer.restart(201);
+                    }
                 }
                 else if(this.selected < items.size() - 1) {
                     this.selected = ((short)(items.size() - 1));

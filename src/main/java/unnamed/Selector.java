@@ -198,6 +198,9 @@ public final class Selector extends Widget {
      * items 3 and 4.
      */
     public final boolean canScroll() {
+        if (scroll == null) {
+            return false;
+        }
         boolean moved = scroll.isScrolled();
         if (moved) {
             scroll.position -= 2;
@@ -211,7 +214,9 @@ public final class Selector extends Widget {
             for (int i = oldPosition; i < oldFirst; i++) {
                 hiddenHeight += ((TextFormat) items.elementAt(i)).getHeight();
             }
-            scrollBar.scrollBy(-hiddenHeight);
+            if (scrollBar != null) {
+                scrollBar.scrollBy(-hiddenHeight);
+            }
             clampSelection();
             return true;
         }
@@ -223,6 +228,9 @@ public final class Selector extends Widget {
      * page. The result is clamped to limit - 1, and event 7 is sent after the move.
      */
     public final boolean isEditable() {
+        if (scroll == null) {
+            return false;
+        }
         boolean moved = false;
         if (scroll.limit > scroll.position && scroll.hasRoomFor(scroll.pageSize)) {
             scroll.position += 2;
@@ -239,7 +247,9 @@ public final class Selector extends Widget {
             for (int i = oldFirst; i < oldPosition; i++) {
                 revealedHeight += ((TextFormat) items.elementAt(i)).getHeight();
             }
-            scrollBar.scrollBy(revealedHeight);
+            if (scrollBar != null) {
+                scrollBar.scrollBy(revealedHeight);
+            }
             clampSelection();
             notifyEvent((byte) 7);
             return true;
@@ -264,7 +274,9 @@ public final class Selector extends Widget {
         if (moved) {
             firstVisible = scroll.position;
             TextFormat itemInfo = (TextFormat) items.elementAt(firstVisible);
-            scrollBar.scrollBy(-itemInfo.getHeight());
+            if (scrollBar != null) {
+                scrollBar.scrollBy(-itemInfo.getHeight());
+            }
             clampSelection();
             return true;
         }
@@ -276,6 +288,9 @@ public final class Selector extends Widget {
      * pageSize.
      */
     public final boolean isCheckable() {
+        if (scroll == null) {
+            return false;
+        }
         int row = visibleStart;
         boolean moved;
         if (scroll.position >= row && scroll.position > scroll.limit - scroll.pageSize) {
@@ -297,7 +312,9 @@ public final class Selector extends Widget {
             // because position was just incremented.
             TextFormat itemInfo = (TextFormat) items.elementAt(firstVisible - 1);
             if (visibleStart >= firstVisible - 1) {
-                scrollBar.scrollBy(itemInfo.getHeight());
+                if (scrollBar != null) {
+                    scrollBar.scrollBy(itemInfo.getHeight());
+                }
                 clampSelection();
             }
             return true;
@@ -371,6 +388,7 @@ public final class Selector extends Widget {
 
     public final void clearItems() {
         items.removeAllElements();
+        itemLengths.removeAllElements();
         totalHeight = 0;
         alternate = 0;
     }
@@ -597,6 +615,10 @@ public final class Selector extends Widget {
         int contentWidth = getContentWidth();
         TextFormat itemInfo = new TextFormat();
         itemInfo.layoutText(text, contentWidth, 0, getItemWidth(), 0);
+        if (items.size() >= maxItems && items.size() > 0) {
+            totalHeight -= ((TextFormat) items.lastElement()).getHeight();
+            items.removeElementAt(items.size() - 1);
+        }
         items.insertElementAt(itemInfo, 0);
         addItemInternal(itemInfo);
         selected++;
@@ -694,7 +716,7 @@ public final class Selector extends Widget {
                 isHandled = true;
                 // Once the selection is within one row of the top, the window follows it up by one
                 // row.
-                if (selected - scroll.position <= 1) {
+                if (scroll != null && selected - scroll.position <= 1) {
                     isPressed();
                 }
             } else if ((4 & flags) != 0 && selected < items.size()) {
@@ -706,11 +728,15 @@ public final class Selector extends Widget {
                     if (isHandled = linkedPicker.onKeyPress(2)) {
                         // Blink ids 200 and 201 are checked in paint to mark the up and down
                         // arrows.
-                        blink.restart(200);
+                        if (blink != null) {
+                            blink.restart(200);
+                        }
                     }
                 } else if (navigationEnabled) {
                     if (isHandled = canScroll()) {
-                        blink.restart(200);
+                        if (blink != null) {
+                            blink.restart(200);
+                        }
                     } else if (selected > 0) {
                         isHandled = true;
                         selected = 0;
@@ -733,11 +759,15 @@ public final class Selector extends Widget {
             if ((4 & flags) == 0) {
                 if (linkedPicker != null && linkedPicker.isEnabled()) {
                     if (isHandled = linkedPicker.onKeyPress(3)) {
-                        blink.restart(201);
+                        if (blink != null) {
+                            blink.restart(201);
+                        }
                     }
                 } else if (navigationEnabled) {
                     if (isHandled = isEditable()) {
-                        blink.restart(201);
+                        if (blink != null) {
+                            blink.restart(201);
+                        }
                     } else if (selected < items.size() - 1) {
                         isHandled = true;
                         selected = (short) (items.size() - 1);
@@ -1171,6 +1201,9 @@ public final class Selector extends Widget {
             while (items.size() - maxItems > 0) {
                 items.removeElementAt(0);
             }
+        }
+        while (itemLengths.size() > maxItems) {
+            itemLengths.removeElementAt(0);
         }
         return trimmed;
     }
