@@ -100,7 +100,7 @@ public class ContainerPanel extends Widget implements DataHandler {
             }
 
             byte[] data = new byte[stream.available()];
-            stream.read(data);
+            new DataInputStream(stream).readFully(data);
             DataReader reader = new DataReader(data);
             this.readLayout(reader);
             stream.close();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
@@ -177,7 +178,7 @@ public final class IsoMap extends ScrollingBackdrop {
 
       try {
          this.mapData = new byte[var2.available()];
-         var2.read(this.mapData);
+         new DataInputStream(var2).readFully(this.mapData);
          var2.close();
       } catch (IOException var3) {
       }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
@@ -66,7 +67,7 @@ public final class MapWorldScreen
         if (stream != null) {
           data = new byte[stream.available()];
           
-          stream.read(data);
+          new DataInputStream(stream).readFully(data);
         }
       } catch (IOException e) {
       } finally {

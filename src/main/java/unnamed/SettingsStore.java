@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -87,8 +88,13 @@ public final class SettingsStore {
          if ((stream = Config.openResource(path.toString())) != null) {
             try {
                data = new byte[stream.available()];
-               stream.read(data);
+               new DataInputStream(stream).readFully(data);
             } catch (IOException e) {
+            } finally {
+               try {
+                  stream.close();
+               } catch (IOException e) {
+               }
             }
          }
       }

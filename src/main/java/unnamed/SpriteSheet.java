@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
@@ -342,10 +343,10 @@ public final class SpriteSheet extends Timeout {
 				byte[] data = null;
 
 				try {
-					// The whole file is read in one call sized by available(). If available()
+					// The whole file is read into a buffer sized by available(). If available()
 					// throws, data stays null and an empty sprite is built.
 					data = new byte[stream.available()];
-					stream.read(data);
+					new DataInputStream(stream).readFully(data);
 					stream.close();
 				} catch (IOException e) {
 				}

@@ -118,7 +118,7 @@ public class WidgetContainer extends Widget implements DataHandler {
                 return false;
             }
 			byte[] data = new byte[stream.available()];
-			stream.read(data);
+			new DataInputStream(stream).readFully(data);
 			DataReader source = new DataReader(data);
             loadFrom(source);
             stream.close();
