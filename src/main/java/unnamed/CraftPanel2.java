@@ -378,7 +378,15 @@ public final class CraftPanel2 extends WidgetContainer
     {
         if (ownerId == 1)
         {
-            int num = Integer.parseInt(text);
+            int num;
+            try
+            {
+                num = Integer.parseInt(text);
+            }
+            catch (NumberFormatException e)
+            {
+                num = 0;
+            }
             if (num <= 0 || num > this.maxCount)
             {
                 ComponentFactory.getInstance().createTextField("请您输入有效数量！");

@@ -125,7 +125,9 @@ public final class ShopWindow extends WidgetContainer {
         if (-1 != index) {
             Value[] ss = (Value[]) this.entries.elementAt(index);
             ss[10] = packet.getValueAt(2);
-            refreshDetails();
+            if (ss[10].toString().length() > 0) {
+                refreshDetails();
+            }
         }
     }
 
@@ -367,7 +369,12 @@ public final class ShopWindow extends WidgetContainer {
             Value[] ss = getSelectedItem();
             int quantity;
             // Integer.parseInt throws on non-numeric text.
-            if ((quantity = Integer.parseInt(value)) <= 0) {
+            try {
+                quantity = Integer.parseInt(value);
+            } catch (NumberFormatException e) {
+                quantity = 0;
+            }
+            if (quantity <= 0) {
                 ComponentFactory.getInstance().createTextField("请您输入有效数量！");
                 return false;
             }
