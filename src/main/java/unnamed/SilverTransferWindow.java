@@ -197,6 +197,8 @@ public final class SilverTransferWindow extends WidgetContainer {
       } else if(390004 == focusedId) {
          this.subItem = item;
          this.subSlot.setItem(item);
+         this.previewInfo = null;
+         this.costList.reset();
          // Case 84 replies to this check. A 0 byte rejects the sub item. Any other value, while
          // previewing, triggers a preview request.
          if(0 != this.mainSlot.value && 0 != this.subSlot.value) {
