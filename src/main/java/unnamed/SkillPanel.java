@@ -77,6 +77,9 @@ public final class SkillPanel extends WidgetContainer {
 					BattleScreen l = (BattleScreen) ComponentFactory.getInstance().getExisting(20);
 					if (l != null) {
 						Skill skill1 = getSelectedSkill();
+						if (skill1 == null) {
+							break;
+						}
 						l.useSkill(skill1);
 						int j = skill1.getId();
 						BattleScreen l1 = l;
@@ -132,7 +135,7 @@ public final class SkillPanel extends WidgetContainer {
 			Skill skill;
 			if ((skill = l.getSelectedSkill()) == null) {
 
-				l.descView = null;
+				l.descView.clearItems();
 				return;
 			}
 			StringBuffer stringbuffer = null;
