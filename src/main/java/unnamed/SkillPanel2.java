@@ -170,7 +170,7 @@ public final class SkillPanel2 extends WidgetContainer {
      * Returns true when an entry with this id is already in items.
      */
     private boolean scrollBy(int itemId) {
-        byte index = 0;
+        int index = 0;
         int length = this.items.size();
         
         for (index = 0; index < length; index++) {
