@@ -341,9 +341,11 @@ public final class SkillPanel3 extends WidgetContainer
                 NumberField numberField;
                 if (skill.getAttribute(Skill.READY) != 1 && skill.getAttribute(Skill.LEVEL) != skill.getAttribute(Skill.MAX_LEVEL)) {
                     numberField = this.costLabels[i] = new NumberField(26, 8, 6560710);
+                    this.levelLabels[i] = null;
                 }
                 else {
                     numberField = this.levelLabels[i] = new NumberField(26, 8, 5560710);
+                    this.costLabels[i] = null;
                 }
                 // The label sits just right of the slot, 7 pixels above its bottom edge.
                 numberField.setPosition(((Widget)item).posX + item.width, item.getBottomEdge() - 7);

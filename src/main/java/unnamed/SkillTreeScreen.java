@@ -328,8 +328,10 @@ public final class SkillTreeScreen extends BaseForm {
             // position, not by slot.
             if (skill.getAttribute(ItemDef.AVAILABLE) != 1 && skill.getAttribute(ItemDef.LEVEL) != skill.getAttribute(ItemDef.MAX_LEVEL)) {
                label = this.levelLabels[i] = new NumberLabel(26, 8, 6560507);
+               this.maxedLabels[i] = null;
             } else {
                label = this.maxedLabels[i] = new NumberLabel(26, 8, 5560507);
+               this.levelLabels[i] = null;
             }
 
             // The label sits right of the node, 7 above its bottom, and reads level/max, for
