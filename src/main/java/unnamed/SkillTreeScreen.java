@@ -36,11 +36,11 @@ public final class SkillTreeScreen extends BaseForm {
       this.onStart();
       int count = GameData.skills.items.size();
 
-      // The first available skill in list order that has a positive slot gets focus. If there is
+      // The first available skill in list order that has a slot in 1..16 gets focus. If there is
       // none, nothing is focused here.
       for(int i = 0; i < count; ++i) {
          ItemDef skill = GameData.skills.getSkillAt(i);
-         if (skill.getAttribute(ItemDef.AVAILABLE) == 1 && skill.getAttribute(ItemDef.SLOT) > 0) {
+         if (skill.getAttribute(ItemDef.AVAILABLE) == 1 && skill.getAttribute(ItemDef.SLOT) > 0 && skill.getAttribute(ItemDef.SLOT) <= this.nodes.length) {
             this.nodes[skill.getAttribute(ItemDef.SLOT) - 1].setFocused(true);
             break;
          }
