@@ -39,7 +39,7 @@ public final class SocketClient extends AbstractConnection {
 	}
 
 	public final boolean isClosed() {
-		return !this.closed ? true : false;
+		return this.closed ? true : false;
 	}
 
 	public final void start() {
@@ -259,7 +259,7 @@ public final class SocketClient extends AbstractConnection {
 	 */
 	public final void send(byte[] data) {
 		int len = data.length;
-		packet = new byte[len + 2];
+		final byte[] packet = new byte[len + 2];
 		offset = 0;
 		int packetLength = packet.length;
 		// The length includes the header, so 8 data bytes give 10, matching what run() expects on
