@@ -158,7 +158,9 @@ public final class ElementSpiritScreen extends ContainerPanel {
                 if (skill.detail == null) {
                     // The detail text has not arrived yet, so it is requested (sub-op 3) instead
                     // of being shown.
-                    PacketList.sendByteInt(1071, (byte) 3, this.selectedSkillId);
+                    if (this.selectedSkillId != 0) {
+                        PacketList.sendByteInt(1071, (byte) 3, this.selectedSkillId);
+                    }
                 } else {
                     WidgetFactory.getInstance().showPanel(9);
                     WidgetFactory.getInstance().showSystemMessage(this.describeSkill());

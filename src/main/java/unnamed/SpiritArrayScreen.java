@@ -217,7 +217,10 @@ public final class SpiritArrayScreen extends WidgetContainer
             // Without effect text, the text is requested from the server instead of being shown.
             if (teamMember.detail == null)
             {
-               PacketList.sendByteInt(1071, (byte)0x3, selectedIndex);
+               if (selectedIndex != 0)
+               {
+                  PacketList.sendByteInt(1071, (byte)0x3, selectedIndex);
+               }
             }
             else
             {
@@ -421,7 +424,7 @@ public final class SpiritArrayScreen extends WidgetContainer
       }
 
       // Looks the entry up by its id, not its list position.
-      SkillEntry teamMember = (SkillEntry) GameState.teamState.get(selectedIndex);
+      SkillEntry teamMember = (SkillEntry) GameState.teamState.findById(selectedIndex);
 
       StringBuffer sb = new StringBuffer();
 
@@ -457,7 +460,7 @@ public final class SpiritArrayScreen extends WidgetContainer
          sb.append("状态" + "持续时间");
          sb.append("：");
          sb.append('_');
-         GameUtils.formatDuration(teamMember.tier);
+         sb.append(GameUtils.formatDuration(teamMember.tier));
       }
 
       sb.append('_');
