@@ -62,7 +62,7 @@ public final class ChatPanel extends ContainerPanel {
         case 402008: {
             int sel = itemList.getSelected();
             // A selection past the received ids sends nothing.
-            if (sel < itemIds.length) {
+            if (itemIds != null && sel < itemIds.length) {
                 PacketList.getInstance();
                 PacketList.sendByteInt(1533, (byte) 0, itemIds[sel]);
             }

@@ -84,7 +84,7 @@ public final class StatusTextPanel extends WidgetContainer {
     case 402008: { // log book
         int index;
         // A selection past the entry list sends nothing.
-        if((index = logBox.getSelected()) < ids.length) {
+        if(ids != null && (index = logBox.getSelected()) < ids.length) {
           PacketList.getInstance();
           PacketList.sendByteInt(1533, (byte)0, ids[index]);
         }
@@ -96,7 +96,7 @@ public final class StatusTextPanel extends WidgetContainer {
   // callback on cancel event
   public final void onBack() {
     // clear text field
-    if(this.text2.length() > 0) {
+    if(this.text2 != null && this.text2.length() > 0) {
       // While text2 is non-empty, back acknowledges code, clears text2 and keeps the panel open.
       // The next back closes it.
       PacketList.getInstance();
