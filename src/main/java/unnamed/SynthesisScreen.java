@@ -14,6 +14,7 @@ public final class SynthesisScreen extends WidgetContainer
     private ListItem slot1;
     private ListItem slot2;
     private ListItem slot3;
+    private ListItem shiftedSlot;
 
     protected final void onLoaded() {
         // Every slot starts with the placeholder icon and badge; a value of 0 means the slot is
@@ -41,7 +42,10 @@ public final class SynthesisScreen extends WidgetContainer
         slot2 = (ListItem)findItem(324002);
         slot3 = (ListItem)findItem(324003);
 
-        slot1.posY = (short)(slot1.posY + slot1.height);
+        if(shiftedSlot != slot1) {
+            slot1.posY = (short)(slot1.posY + slot1.height);
+            shiftedSlot = slot1;
+        }
         slot2.posY = (short)(slot1.posY + 2 * slot1.height);
         slot3.posY = (short)(slot1.posY + 2 * slot1.height);
     }
