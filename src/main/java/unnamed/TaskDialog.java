@@ -147,7 +147,7 @@ public final class TaskDialog extends ContainerPanel {
                 for (int i = 0; i < taskCount; ++i) {
                     EntryList newTask = j.getRange(itemSize, 4 + i * itemSize);
                     boolean exists = false;
-                    Vector tasks = this.getCurrentQueue();
+                    Vector tasks = queue;
                     int taskTotal = tasks.size();
 
                     for (int k = 0; k < taskTotal; ++k) {
