@@ -104,7 +104,7 @@ public final class TeamSearchWindow extends WidgetContainer {
         if (teamSize <= this.maxTier && teamSize > 0) {
             byte color = teamSize == this.maxTier ? GameConfig.highlightCode : 0;
             this.list.appendLine(slots[1].toString());
-            this.list.addTextToLast(Hero.kindNameOf(slots[3].getValue()), this.width / 3);
+            this.list.addTextToLast(Hero.kindNameOf(slots[3].getValue()), this.width * 2 / 5);
             this.labelBuilder.setLength(0);
             this.labelBuilder.append(slots[2]);
             this.labelBuilder.append("/*");
