@@ -166,6 +166,8 @@ public final class InputField extends Widget
 
 			commitPending();
 			charIndex = 0;
+			if( text.length() >= settings[ 0 ] )
+				return;
 		}
 
 		pendingChar = GameTables.keypadLetters[ index ].charAt( charIndex );

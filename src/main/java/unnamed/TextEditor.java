@@ -137,6 +137,9 @@ public final class TextEditor extends Widget {
             constraints[2] = digit;
             commitPending();
             cycleIndex = 0;
+            if (content.length() >= constraints[0]) {
+                return;
+            }
         }
         pendingChar = GameText.str2_1_8[digit].charAt(cycleIndex);
         // The cycle wraps: with three letters it goes 0, 1, 2, 0.
