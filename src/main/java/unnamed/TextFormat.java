@@ -588,7 +588,7 @@ public class TextFormat
 									}
 								}
 
-								if (k == length)
+								if (k >= length - 1)
 								{
 									piece = "";
 								}
