@@ -110,6 +110,7 @@ public final class TileGrid extends Widget {
             else if ('\t' == key) index = '\n';
             else if ('\b' == key) index = '\013';
             else index = key - '\n';
+            if (index >= this.state[1]) return false;
             // With flag 1024 an empty cell cannot be selected, and the key is left unhandled.
             if ((this.hasFlag(1024)) && (this.items[index] == null)) {
                 return false;
