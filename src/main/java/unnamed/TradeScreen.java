@@ -49,6 +49,9 @@ public final class TradeScreen extends BagWindow {
         // Unlike a split, the whole stack is allowed here. With stackCount 5, 5 is accepted and 6
         // is rejected. parseInt runs before the selection check.
         if (10 == n) {
+            if (s.length() == 0) {
+                return false;
+            }
             final int int1 = Integer.parseInt(s);
             final ItemData selectedItem;
             if ((selectedItem = this.getSelectedItem()) == null) {
