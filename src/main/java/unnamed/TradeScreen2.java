@@ -13,6 +13,7 @@ public final class TradeScreen2 extends WidgetContainer
 {
     private Vector bagItems = new Vector(1);
     private Vector petItems = new Vector(1);
+    private Banner replacedPet;
     
     public Vector tradeItems = new Vector();
     
@@ -164,13 +165,9 @@ public final class TradeScreen2 extends WidgetContainer
             else if(petBagList==getFocused())
             {
                 // acceptSelection appends the chosen pet, so the replacement goes to the end
-                // rather than into the old slot. The old pet is dropped only while some owned pet
-                // is still unplaced.
+                // rather than into the old slot. The old pet is dropped only once a pet is chosen.
+                replacedPet = selectedPet(petItems, petBagList);
                 openPetPicker();
-                if(petItems.size()!= GameState.petList.size())
-                {
-                    petItems.removeElementAt(petBagList.cursor());
-                }
                 refreshPets();
             }
         }
@@ -454,6 +451,7 @@ public final class TradeScreen2 extends WidgetContainer
                 return;
             }
             // Before the offer, an empty cell opens the picker to add a pet.
+            replacedPet = null;
             openPetPicker();
             break;
         }
@@ -591,6 +589,10 @@ public final class TradeScreen2 extends WidgetContainer
     }
 
     public final boolean acceptSelection(GameObject pet) {
+        if(replacedPet != null) {
+            petItems.removeElement(replacedPet);
+            replacedPet = null;
+        }
         petItems.addElement(pet);
         refreshPets();
         return(true);
