@@ -429,7 +429,7 @@ public final class TrainingPanel extends WidgetContainer {
 			if ((days = trainEntry.valueAt(1) / 86400) == 0) {
 				int hours;
 				if ((hours = trainEntry.valueAt(1) / 3600) == 0)
-					buffer.append(hours).append(' ').append("\u5929");
+					buffer.append(trainEntry.valueAt(1) / 60).append(' ').append("\u5206");
 				else
 					buffer.append(hours).append(' ').append("\u65f6");
 			} else
