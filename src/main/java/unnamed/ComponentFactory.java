@@ -341,7 +341,7 @@ public final class ComponentFactory extends ScreenStack {
 			msgs[n] = (String) messages.elementAt(n);
 
 		final WidgetContainer parent2 = parent;
-		showDialog(msgs, parent2, i, flag, true, null, null);
+		showDialog(msgs, parent2, i, flag, flag1, is, null);
 	}
 
 	public final void showDialog(String[] messages, WidgetContainer parent, int i, boolean flag,

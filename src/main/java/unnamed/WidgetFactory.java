@@ -367,7 +367,7 @@ public final class WidgetFactory extends ScreenStack {
         for (int i1 = 0; i1 < as.length; ++i1) {
             as[i1] = (String) vector.elementAt(i1);
         }
-        this.showPopup(as, n, i, z, true, null, null);
+        this.showPopup(as, n, i, z, z1, abyte0, null);
     }
 
     /**
