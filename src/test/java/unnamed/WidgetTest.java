@@ -159,6 +159,18 @@ public class WidgetTest {
         assertEquals(0, scroll.position);
     }
 
+    @Test
+    public void selectorWithoutScrollFlagMovesSelectionByKeys() {
+        Selector list = new Selector(80, 5 * Config.lineHeight);
+        list.appendLine("row 0");
+        list.appendLine("row 1");
+        list.appendLine("row 2");
+        assertTrue(list.onSpecialKey(Config.keyCodes[5]));
+        assertEquals(1, list.getSelected());
+        assertTrue(list.onSpecialKey(Config.keyCodes[4]));
+        assertEquals(0, list.getSelected());
+    }
+
     private static TileGrid grid() {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
