@@ -206,6 +206,14 @@ public class WidgetTest {
     }
 
     @Test
+    public void tileGridIgnoresDigitKeyPastItsCells() {
+        TileGrid grid = grid();
+        assertFalse(grid.onKeyPress(16));
+        assertEquals(0, grid.cursor());
+        assertNull(grid.currentItem());
+    }
+
+    @Test
     public void sharedSlotRegistrationLoadsSlotLayoutAndReplacesOldEntry() throws Exception {
         // 29 and 30 share slot 28: both load the shipped menu layout 28.ui
         ComponentFactory factory = ComponentFactory.getInstance();
