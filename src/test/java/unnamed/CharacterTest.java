@@ -104,6 +104,28 @@ public class CharacterTest {
         });
     }
 
+    /** 修真 (331): 查看 on the first art, 金刚护体, fetches its effect (1071/3) and shows that art with its 30 minutes. */
+    @Test
+    public void viewingAnArtShowsItsOwnEffect() throws Exception {
+        chooseOnTheMap("修真"); // 菜单 > 角色信息 > 修真
+        final SpiritArrayScreen screen = (SpiritArrayScreen) waitForScreen("修真 (331)", 331);
+        final TileGrid arts = (TileGrid) screen.findItem(331001);
+        waitFor("the arts (1071/0)", new Callable<Boolean>() {
+            public Boolean call() {
+                return arts.itemAt(0) != null;
+            }
+        });
+        arts.setCursor(0);
+        screen.onWidgetEvent(1, arts); // the list's cursor event picks 金刚护体
+        screen.onDetach(arts);
+        choose("查看");
+        waitForChat("金刚护体");
+        waitForChat("30分");
+        waitForChat("物防提升10%");
+        ComponentFactory.getInstance().closeWindow(9);
+        ComponentFactory.getInstance().closeWindow(331);
+    }
+
     /** 周围玩家 > 路人甲 > 玩家详情 opens his view (18); its tab bar's second row (Down) offers 神通, which opens 358. */
     @Test
     public void anotherPlayersTabBarOpensHisPowers() throws Exception {
