@@ -197,6 +197,40 @@ public class ShopTest {
         ComponentFactory.getInstance().closeWindow(71);
     }
 
+    /** The hero's own great sword, still listed at 寄售商人 > 装备, is offered to look at but not to buy. */
+    @Test
+    public void dbTheOwnConsignmentIsNotOfferedToBuy() throws Exception {
+        final ConsignMerchant merchant = (ConsignMerchant) npcChoice("寄售商人", 71);
+        ClientHarness.waitFor("the categories (1138/3)", new Callable<Boolean>() {
+            public Boolean call() {
+                return merchant.itemIds != null && merchant.itemIds.length == 2;
+            }
+        });
+        merchant.sellList.setCursor(1);
+        merchant.onDetach(merchant.sellList);
+        ConsignCategoryPanel grades = (ConsignCategoryPanel) ClientHarness.waitForScreen("the grades (44)", 44);
+        Thread.sleep(500); // the counts (1138/13)
+        grades.onDetach(grades.findItem(44001));
+        ConsignItemDialog list = (ConsignItemDialog) ClientHarness.waitForScreen("the listings (73)", 73);
+        final Selector rows = (Selector) list.findItem(301002);
+        ClientHarness.waitFor("the hero's great sword listed (1138/1)", new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getItemCount() == 1;
+            }
+        });
+        rows.setSelectedAndScroll(0);
+        ComponentFactory.getInstance().closeWindow(28);
+        list.onItemSelect(rows);
+        PopupMenu menu = (PopupMenu) ClientHarness.waitForScreen("the options (28)", 28);
+        assertEquals(1, menu.list.getItemCount());
+        menu.list.setCursor(0);
+        assertEquals("查看物品", menu.list.getSelectedItem());
+        ComponentFactory.getInstance().closeWindow(28);
+        ComponentFactory.getInstance().closeWindow(73);
+        ComponentFactory.getInstance().closeWindow(44);
+        ComponentFactory.getInstance().closeWindow(71);
+    }
+
     /**
      * 菜单 > 仙晶商店 > 商店仙晶 > 热卖 > 本周热卖 opens the 仙晶 shop (7) with the stand-in's wares; the hero has
      * no 仙晶 (recharge is unpaid), so buying is refused. 账号礼包 gives its potions once.
