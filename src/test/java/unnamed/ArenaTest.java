@@ -21,7 +21,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Rankings, the arena and dungeons (issue 34) as a user reaches them from the HUD's menu and the NPC. */
+/** Rankings, the arena and dungeons as a user reaches them from the HUD's menu and the NPC. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the dungeon last: it leaves the hero on the dungeon's map
 public class ArenaTest {
 

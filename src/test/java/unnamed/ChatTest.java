@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Chat as a user runs it from the map (issue 24): the chat page (21) opened by 菜单 > 聊天, lines
+ * Chat as a user runs it from the map: the chat page (21) opened by 菜单 > 聊天, lines
  * sent in its channels, the private answer of the stand-in's second player, and what arrives in the
  * page and in the HUD's chat lines (3008).
  */

@@ -475,7 +475,7 @@ final class ClientHarness {
         return false;
     }
 
-    // ---- issue 23: the notice panel (screen 9) that showChat fills, e.g. a form's own check
+    // ---- the notice panel (screen 9) that showChat fills, e.g. a form's own check
 
     /** Waits until the notice panel (screen 9) shows the text. */
     /** Until the client takes keys again: while it waits for a reply (its connect wait) a key is ignored. */
@@ -497,7 +497,7 @@ final class ClientHarness {
         });
     }
 
-    // ---- issue 27 (character info and skills)
+    // ---- character info and skills
 
     /** The choice a menu entry hands to the map screen (菜单 > X > Y hands over Y). */
     static void chooseOnTheMap(String entry) {

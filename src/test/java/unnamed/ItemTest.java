@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The hero's items (issue 25): the bag (5), the equipment screen (18), the warehouse (4) and the
+ * The hero's items: the bag (5), the equipment screen (18), the warehouse (4) and the
  * item picker (11) and quantity dialog (1) they open, against the stand-in's ItemArea, whose seed
  * the hero receives on entering the map. Each action is the screen's own handler.
  */

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Shops and stalls (issue 26) against the stand-in's ShopArea: the NPC's shop (7, from its
+ * Shops and stalls against the stand-in's ShopArea: the NPC's shop (7, from its
  * dialog), the second player's stall (210, ctx > 摊位) and the consignment shop (71 and 73, from
  * the NPC's dialog; 112's pet search). Each action is the screen's own handler.
  */

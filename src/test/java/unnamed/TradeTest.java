@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Trade and gifts with the second player (issue 26), against the stand-in's TradeArea, which plays
+ * Trade and gifts with the second player, against the stand-in's TradeArea, which plays
  * the second player's side: ctx > 交易 opens the trade screen (16) it accepts, ctx > 赠送 the picker
  * (11). Each action is the screen's own handler.
  */

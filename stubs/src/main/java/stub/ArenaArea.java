@@ -1,6 +1,6 @@
 /*
  * STAND-IN: part of the stand-in game server (see GameServerStub). Rankings, arena, tower, boss
- * and dungeons (issue 34), from Seed's "arena area" section and a small state per role.
+ * and dungeons, from Seed's "arena area" section and a small state per role.
  *
  * 排行榜: the category screens (CategoryArea) hold the tree under 1000; a picked leaf of it is a
  * ranking (Seed.RANKINGS), shown one level deeper as that screen's 1067 list: the players (the

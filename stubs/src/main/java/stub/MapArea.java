@@ -155,7 +155,7 @@ final class MapArea extends Area {
         if (r.mapId != 1) { // map 2 (青木林, or the dungeon on its files): the second player alone
             return;
         }
-        p[1] = Seed.LOW_PLAYER_ID; // issue 41: a player under level 30 (收徒), whose fight BattleArea shows (观战)
+        p[1] = Seed.LOW_PLAYER_ID; // a player under level 30 (收徒), whose fight BattleArea shows (观战)
         p[3] = Seed.LOW_PLAYER_NAME;
         p[4] = Seed.LOW_PLAYER_X;
         p[5] = Seed.LOW_PLAYER_Y;
@@ -174,6 +174,6 @@ final class MapArea extends Area {
         GameServerStub.send(out, 1141, 3, Seed.NPC_ID, Seed.NPC_NAME, 1, Seed.NPC_X, Seed.NPC_Y, 0, 0, r.mapId, 0,
                 Seed.WAY_ID, Seed.MAP_NAMES[1], 2, Seed.WAY_X, Seed.WAY_Y, 1, 0, r.mapId, 0,
                 Seed.HERB_ID, Seed.HERB_NAME, 3, Seed.HERB_X, Seed.HERB_Y, 1, 0, r.mapId, 0);
-        ShopArea.occupants(out, r); // issue 26: the second player's stall
+        ShopArea.occupants(out, r); // the second player's stall
     }
 }

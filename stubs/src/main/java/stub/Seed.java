@@ -123,7 +123,7 @@ final class Seed {
     // level a graduation reward needs (a new hero cannot reach it), for 师徒 > 为徒关系 > 出师奖励
     static final String DISCIPLE_ACCOUNT = "tudi", DISCIPLE_PASSWORD = "tudi30", DISCIPLE_NAME = "小徒弟";
     static final int DISCIPLE_ID = 999002, DISCIPLE_LEVEL = 30;
-    // issue 41: a player under level 30 beside the start (4 tiles right and 4 up of where a hero
+    // a player under level 30 beside the start (4 tiles right and 4 up of where a hero
     // lands), whom a hero of level 30 or more (the disciple above) can take as apprentice (收徒);
     // he is fighting a 野猪 of his own (BattleArea: 观战), with these fighting values, a round
     // every WATCH_MILLIS
@@ -410,7 +410,7 @@ final class Seed {
         new ItemArea.Item(100600002, "荣誉之剑", ItemArea.TAB_EQUIPMENT, 1, 1, 0, 0, 10, 500, 0, new short[] { 30, 0, 0, 0 },
                 "以斗胜值兑换的宝剑。"),
     };
-    // ---- arena area (ArenaArea, issue 34): the rankings under 排行榜 (1000 in CATEGORIES): leaf id,
+    // ---- arena area (ArenaArea): the rankings under 排行榜 (1000 in CATEGORIES): leaf id,
     // name, the column of RANKED it ranks by (0 level, 1 silver, 2 仙晶, 3 pet power, 4 pet
     // growth; the hero's level and silver are its own, its other values 0); the players ranked
     // beside the hero (the second player first) with their five values; the line of the hero's place
@@ -486,7 +486,7 @@ final class Seed {
         return null;
     }
 
-    // ---- guild and life skills (HeroArea, CraftArea; issues 27 and 29): 人物技能's 帮派 tab (204
+    // ---- guild and life skills (HeroArea, CraftArea): 人物技能's 帮派 tab (204
     // at level 2, 1132/0) lists them as PetSkill reads a row: name, id, level (0 not learned), top
     // level, proficiency, its top (for a skill without flag 1: the hero's level the next level
     // needs), flags (1 proficiency shown, 2 its recipes are made on 328, 4 nothing to open), icon,
