@@ -99,13 +99,13 @@ public final class IsoMap extends ScrollingBackdrop {
    /**
     * Only the first projectile with that id is removed.
     */
-   public final void removeProjectile(int var1) {
-      int var2 = this.projectiles.size();
+   public final void removeProjectile(int id) {
+      int count = this.projectiles.size();
 
-      for(int var3 = 0; var3 < var2; ++var3) {
-          GameObject var4;
-         if ((var4 = (GameObject)this.projectiles.elementAt(var3)).getId() == var1) {
-            this.projectiles.removeElementAt(var3);
+      for(int index = 0; index < count; ++index) {
+          GameObject projectile;
+         if ((projectile = (GameObject)this.projectiles.elementAt(index)).getId() == id) {
+            this.projectiles.removeElementAt(index);
             this.dirty = true;
             return;
          }
@@ -116,27 +116,27 @@ public final class IsoMap extends ScrollingBackdrop {
    /**
     * Failed loads are not cached and are retried on each call.
     */
-   public final ImageSprite getEntry(int var1) {
-       ImageSprite var2 = (ImageSprite)this.objectCache.get(var1);
-      if (var2 != null) {
-         return var2;
+   public final ImageSprite getEntry(int imageId) {
+       ImageSprite sprite = (ImageSprite)this.objectCache.get(imageId);
+      if (sprite != null) {
+         return sprite;
       } else {
-         var2 = ImageLoader.loadImage(var1);
-         if (var2 == null) {
+         sprite = ImageLoader.loadImage(imageId);
+         if (sprite == null) {
             return null;
          } else {
-            this.objectCache.put(var1, var2);
-            return var2;
+            this.objectCache.put(imageId, sprite);
+            return sprite;
          }
       }
    }
 
-   public final FrameRef getTileDef(short var1) {
-      return var1 >= 0 && var1 < this.tileDefs.length ? this.tileDefs[var1] : null;
+   public final FrameRef getTileDef(short index) {
+      return index >= 0 && index < this.tileDefs.length ? this.tileDefs[index] : null;
    }
 
-   public final CompositeSprite getSprite(int var1) {
-      return var1 >= 0 && var1 < this.sprites.length ? this.sprites[var1] : null;
+   public final CompositeSprite getSprite(int index) {
+      return index >= 0 && index < this.sprites.length ? this.sprites[index] : null;
    }
 
    /**
@@ -153,16 +153,16 @@ public final class IsoMap extends ScrollingBackdrop {
       }
    }
 
-   public final void markPartLoaded(int var1) {
-      if (var1 >= 0 && var1 < 2) {
-         this.partsLoaded[var1] = true;
+   public final void markPartLoaded(int part) {
+      if (part >= 0 && part < 2) {
+         this.partsLoaded[part] = true;
       }
 
    }
 
    public final boolean allPartsLoaded() {
-      for(int var1 = 0; var1 < 2; ++var1) {
-         if (!this.partsLoaded[var1]) {
+      for(int part = 0; part < 2; ++part) {
+         if (!this.partsLoaded[part]) {
             return false;
          }
       }
@@ -171,16 +171,16 @@ public final class IsoMap extends ScrollingBackdrop {
    }
 
    public final void loadMap() {
-       InputStream var2 = Config.openResource(Config.resourcePaths[4] + this.mapId + ".map.ref");
-      if (var2 == null) {
+       InputStream stream = Config.openResource(Config.resourcePaths[4] + this.mapId + ".map.ref");
+      if (stream == null) {
          return;
       }
 
       try {
-         this.mapData = new byte[var2.available()];
-         new DataInputStream(var2).readFully(this.mapData);
-         var2.close();
-      } catch (IOException var3) {
+         this.mapData = new byte[stream.available()];
+         new DataInputStream(stream).readFully(this.mapData);
+         stream.close();
+      } catch (IOException e) {
       }
 
       this.parseMapData();
@@ -191,87 +191,87 @@ public final class IsoMap extends ScrollingBackdrop {
     * Progress reports every 20 items scale to 0-90 over both counts combined.
     */
    private void parseMapData() {
-      int var1 = 0;
-      short var2 = GameUtils.readShort(this.mapData, 0);
-      var1 += 2;
-      short var3 = GameUtils.readShort(this.mapData, 2);
-      var1 += 2;
+      int pos = 0;
+      short spriteCount = GameUtils.readShort(this.mapData, 0);
+      pos += 2;
+      short defCount = GameUtils.readShort(this.mapData, 2);
+      pos += 2;
       // Both arrays are sized only on the first parse and kept on later parses.
       if (this.sprites == null) {
-         this.sprites = new CompositeSprite[var2];
+         this.sprites = new CompositeSprite[spriteCount];
       }
 
       if (this.tileDefs == null) {
-         this.tileDefs = new FrameRef[var3];
+         this.tileDefs = new FrameRef[defCount];
       }
 
       // The value is at least 1, so the progress division never divides by zero. Example: 40
       // definitions and 60 sprites give sprite 20 at (40 + 20) * 90 / 100 = 54.
-      int var4 = Math.max(var2 + var3, 1);
+      int total = Math.max(spriteCount + defCount, 1);
 
-      for(int var5 = 0; var5 < var3; ++var5) {
-          FrameRef var6;
-         var1 = (var6 = new FrameRef()).readFrom(this.mapData, var1);
-         this.tileDefs[var5] = var6;
-         ImageLoader.preload(var6.getKey());
-         if (var5 % 20 == 0) {
-            MainCanvas.getInstance().renderOverlay(var5 * 90 / var4);
+      for(int defIndex = 0; defIndex < defCount; ++defIndex) {
+          FrameRef def;
+         pos = (def = new FrameRef()).readFrom(this.mapData, pos);
+         this.tileDefs[defIndex] = def;
+         ImageLoader.preload(def.getKey());
+         if (defIndex % 20 == 0) {
+            MainCanvas.getInstance().renderOverlay(defIndex * 90 / total);
          }
       }
 
       this.loadProgress = 0;
       this.loadTotal = ImageLoader.dataCache.pending.count;
       ImageLoader.dataCache.flushPending(1502, 0);
-      int var9 = 0;
+      int drawOffset = 0;
       // With no images pending, part 1 counts as loaded at once and 10 is added, so the final
       // scroll offset is 100.
       if (this.loadTotal <= 0) {
-         var9 = 10;
+         drawOffset = 10;
          MainCanvas.getInstance().setDrawOffset(10);
          this.markPartLoaded(1);
       }
 
-      CompositeSprite var7;
-      for(int var8 = 0; var8 < var2; ++var8) {
-         var7 = new CompositeSprite();
-         var1 = var7.parse(this.mapData, var1);
-         if (var7.extent > this.maxSpriteHeight) {
-            this.maxSpriteHeight = var7.extent;
+      CompositeSprite sprite;
+      for(int spriteIndex = 0; spriteIndex < spriteCount; ++spriteIndex) {
+         sprite = new CompositeSprite();
+         pos = sprite.parse(this.mapData, pos);
+         if (sprite.extent > this.maxSpriteHeight) {
+            this.maxSpriteHeight = sprite.extent;
          }
 
-         this.maxSpriteWidth = (short)Math.max(var7.getMaxExtent(), this.maxSpriteWidth);
-         this.sprites[var8] = var7;
-         if (var8 % 20 == 0) {
-            MainCanvas.getInstance().renderOverlay((var3 + var8) * 90 / var4);
+         this.maxSpriteWidth = (short)Math.max(sprite.getMaxExtent(), this.maxSpriteWidth);
+         this.sprites[spriteIndex] = sprite;
+         if (spriteIndex % 20 == 0) {
+            MainCanvas.getInstance().renderOverlay((defCount + spriteIndex) * 90 / total);
          }
       }
 
       MainCanvas.getInstance().renderOverlay(90);
-      var9 += 90;
-      MainCanvas.getInstance().setDrawOffset(var9);
+      drawOffset += 90;
+      MainCanvas.getInstance().setDrawOffset(drawOffset);
       // The raw data is released. A later appendMapChunk therefore allocates a fresh buffer.
       this.mapData = null;
    }
 
    /**
-    * var1 is the total size, var2 this chunk's offset. Parsing starts as soon as a chunk reaches
+    * totalSize is the total size, offset this chunk's offset. Parsing starts as soon as a chunk reaches
     * the end, so that chunk must arrive last.
     */
-   public final void appendMapChunk(short var1, short var2, byte[] var3) {
-      if (var1 < 0 || var2 < 0) {
+   public final void appendMapChunk(short totalSize, short offset, byte[] chunk) {
+      if (totalSize < 0 || offset < 0) {
          return;
       }
 
       if (this.mapData == null) {
-         this.mapData = new byte[var1];
+         this.mapData = new byte[totalSize];
       }
 
-      if (var2 + var3.length > this.mapData.length) {
+      if (offset + chunk.length > this.mapData.length) {
          return;
       }
 
-      System.arraycopy(var3, 0, this.mapData, var2, var3.length);
-      if (var2 + var3.length >= var1) {
+      System.arraycopy(chunk, 0, this.mapData, offset, chunk.length);
+      if (offset + chunk.length >= totalSize) {
          this.parseMapData();
       }
 
@@ -300,16 +300,16 @@ public final class IsoMap extends ScrollingBackdrop {
       return this.focusObject;
    }
 
-   public final void setFocusObject(GameObject var1) {
-      this.focusObject = var1;
+   public final void setFocusObject(GameObject object) {
+      this.focusObject = object;
    }
 
    public final int getSelectedId() {
       return this.selectedId;
    }
 
-   public final void setSelectedId(int var1) {
-      this.selectedId = var1;
+   public final void setSelectedId(int id) {
+      this.selectedId = id;
    }
 
    public final Tower getSelectedObject() {
@@ -324,8 +324,8 @@ public final class IsoMap extends ScrollingBackdrop {
       return this.currentId;
    }
 
-   public final void setCurrentId(int var1) {
-      this.currentId = var1;
+   public final void setCurrentId(int id) {
+      this.currentId = id;
    }
 
    /**
@@ -339,19 +339,19 @@ public final class IsoMap extends ScrollingBackdrop {
    }
 
    /**
-    * In mode 2, var2 sets both width and height and var3 sets the border rows. Otherwise var3 is
+    * In mode 2, columns sets both width and height and rows sets the border rows. Otherwise rows is
     * the height. boundsOffset is only changed in mode 2. This must run before loading the tile
     * grid, which is sized width * height.
     */
-   public final void setBounds(byte var1, byte var2, byte var3) {
-      if (2 == var1) {
-         this.height = var2;
-         this.boundsOffset = var3;
+   public final void setBounds(byte mode, byte columns, byte rows) {
+      if (2 == mode) {
+         this.height = columns;
+         this.boundsOffset = rows;
       } else {
-         this.height = var3;
+         this.height = rows;
       }
 
-      this.width = var2;
+      this.width = columns;
       // The leftmost tile (0, height-1) lands at screenWidth + halfTileWidth, so every tile x
       // stays at least one screen right of zero.
       this.originX = (short)(this.height * halfTileWidth + MainCanvas.screenWidth);
@@ -368,119 +368,119 @@ public final class IsoMap extends ScrollingBackdrop {
 
    // Walks the tiles covering the clip area diagonally, drawing static tiles straight into the buffer
    // and queueing the others as depth-sorted sprites.
-   private void drawTileColumns(int var1, int var2, ClipRect var3, ClipRect var4) {
-      // var1/var2 shift sprites drawn straight into the buffer. var3 is the area to fill in view
-      // space. var4 is the matching buffer area to clear first, and null means the caller has
+   private void drawTileColumns(int shiftX, int shiftY, ClipRect area, ClipRect clearArea) {
+      // shiftX/shiftY shift sprites drawn straight into the buffer. area is the area to fill in view
+      // space. clearArea is the matching buffer area to clear first, and null means the caller has
       // already cleared it.
-      if (var4 != null) {
-         graphics.setClip(var4.x, var4.y, var4.width, var4.height);
+      if (clearArea != null) {
+         graphics.setClip(clearArea.x, clearArea.y, clearArea.width, clearArea.height);
          graphics.setColor(0);
-         graphics.fillRect(var4.x, var4.y, var4.width, var4.height);
+         graphics.fillRect(clearArea.x, clearArea.y, clearArea.width, clearArea.height);
       }
 
       // The search area is widened by the widest sprite on both sides and by the tallest sprite
       // downward. Sprites rooted outside the clip but overhanging into it are then still visited.
-      scratchRectB.x = (short)(var3.x - this.maxSpriteWidth);
-      scratchRectB.width = (short)(var3.width + (this.maxSpriteWidth << 1));
-      scratchRectB.y = var3.y;
-      scratchRectB.height = (short)(var3.height + this.maxSpriteHeight);
+      scratchRectB.x = (short)(area.x - this.maxSpriteWidth);
+      scratchRectB.width = (short)(area.width + (this.maxSpriteWidth << 1));
+      scratchRectB.y = area.y;
+      scratchRectB.height = (short)(area.height + this.maxSpriteHeight);
       // The view position minus one tile (20, 10) and the pending sub-tile offset gives the world
       // position of buffer pixel (0,0). updateScroll uses the same expression, so both must change
       // together.
-      int var5 = this.viewX - 20 - this.scrollOffsetX;
-      int var6 = this.viewY - 10 - this.scrollOffsetY;
+      int baseX = this.viewX - 20 - this.scrollOffsetX;
+      int baseY = this.viewY - 10 - this.scrollOffsetY;
       // These are the tiles under the top-left, top-right and bottom-left corners of the widened
       // area. The walk starts at the first and turns at the other two.
-      Point var7 = this.screenToTile(var5 + scratchRectB.x, var6 + scratchRectB.y);
-      Point var8 = this.screenToTile(var5 + scratchRectB.x + scratchRectB.width, var6 + scratchRectB.y);
-      Point var9 = this.screenToTile(var5 + scratchRectB.x, var6 + scratchRectB.y + scratchRectB.height);
-      short var10 = var3.x;
-      int var11 = var3.x + var3.width;
-      short var12 = var3.y;
-      int var13 = var3.y + var3.height;
+      Point startTile = this.screenToTile(baseX + scratchRectB.x, baseY + scratchRectB.y);
+      Point topRightTile = this.screenToTile(baseX + scratchRectB.x + scratchRectB.width, baseY + scratchRectB.y);
+      Point bottomLeftTile = this.screenToTile(baseX + scratchRectB.x, baseY + scratchRectB.y + scratchRectB.height);
+      short clipLeft = area.x;
+      int clipRight = area.x + area.width;
+      short clipTop = area.y;
+      int clipBottom = area.y + area.height;
       // This is the number of diagonal steps needed to cover the area. For a 140 x 80 area: 140/20
       // + 1 + 80/10 + 1 = 17.
-      int var14 = scratchRectB.width / tileWidth + 1 + scratchRectB.height / tileHeight + 1;
-      int var15 = 1;
-      int var16 = 0;
-      int var17 = 0;
-      int var18 = var7.x;
-      int var19 = var7.y;
+      int steps = scratchRectB.width / tileWidth + 1 + scratchRectB.height / tileHeight + 1;
+      int band = 1;
+      int pastTopRight = 0;
+      int pastBottomLeft = 0;
+      int tx = startTile.x;
+      int walkY = startTile.y;
 
-      for(int var20 = 0; var20 < var14; ++var20) {
-         if (var18 >= 0 && var18 < this.width) {
-            int var22;
-            // var15 is the band of rows visited at this column. It grows by 2 per step until a
+      for(int step = 0; step < steps; ++step) {
+         if (tx >= 0 && tx < this.width) {
+            int ty;
+            // band is the span of rows visited at this column. It grows by 2 per step until a
             // corner is passed and shrinks by 2 once both are.
-            for(int var21 = -1; var21 <= var15 && (var22 = var19 + var21) < this.height; ++var21) {
-               if (var22 >= 0) {
-                  int var23 = var22 * this.width + var18;
-                  byte var24 = this.tileIndices[var23];
-                  if (-1 != var24) {
+            for(int rowOffset = -1; rowOffset <= band && (ty = walkY + rowOffset) < this.height; ++rowOffset) {
+               if (ty >= 0) {
+                  int cell = ty * this.width + tx;
+                  byte tileIndex = this.tileIndices[cell];
+                  if (-1 != tileIndex) {
                      // tileIndices holds -1 for an empty cell. Any other value is an index into
                      // tileIds, which in turn indexes sprites.
-                     CompositeSprite var25 = this.sprites[this.tileIds[var24]];
-                     int var26 = halfTileWidth * (var18 - var22) + this.originX - var5;
-                     int var27 = halfTileHeight * (var18 + var22 + 2) + this.originY - var6;
-                     byte var28;
-                     byte var29;
-                     byte var30;
+                     CompositeSprite sprite = this.sprites[this.tileIds[tileIndex]];
+                     int screenX = halfTileWidth * (tx - ty) + this.originX - baseX;
+                     int screenY = halfTileHeight * (tx + ty + 2) + this.originY - baseY;
+                     byte flip;
+                     byte leftExtent;
+                     byte rightExtent;
                      // A set flip bit mirrors the tile, so its left and right extents, and later
                      // its anchors, are swapped.
-                     if ((this.flipBits[var23 >> 3] & CompositeSprite.bitMasks[var23 % 8]) != 0) {
-                        var28 = FrameRef.FLAG_PRIMARY;
-                        var29 = var25.rightExtent;
-                        var30 = var25.leftExtent;
+                     if ((this.flipBits[cell >> 3] & CompositeSprite.bitMasks[cell % 8]) != 0) {
+                        flip = FrameRef.FLAG_PRIMARY;
+                        leftExtent = sprite.rightExtent;
+                        rightExtent = sprite.leftExtent;
                      } else {
-                        var28 = 0;
-                        var29 = var25.leftExtent;
-                        var30 = var25.rightExtent;
+                        flip = 0;
+                        leftExtent = sprite.leftExtent;
+                        rightExtent = sprite.rightExtent;
                      }
 
                      // Only sprites whose horizontal extents and height above the foot reach into
                      // the clip are drawn or queued.
-                     if (var26 + var30 >= var10 && var26 - var29 <= var11 && var27 >= var12 && var27 - var25.extent <= var13) {
+                     if (screenX + rightExtent >= clipLeft && screenX - leftExtent <= clipRight && screenY >= clipTop && screenY - sprite.extent <= clipBottom) {
                         // Tiles where isMirrored() is false are queued as depth-sorted entries
                         // instead of being baked into the buffer. This lets them sort with moving
                         // objects in paint.
-                        if (!var25.isMirrored()) {
-                           boolean var31 = true;
+                        if (!sprite.isMirrored()) {
+                           boolean isNew = true;
 
                            // An entry is keyed by tile coordinates, so each tile is queued at most
                            // once while it stays in activeTiles.
-                           for(int var32 = this.activeTiles.size() - 1; var32 >= 0; --var32) {
-                              DrawableObject var33 = (PositionedSprite)this.activeTiles.elementAt(var32);
-                              if (var33.layer == var18 && var33.direction == var22) {
-                                 var31 = false;
+                           for(int index = this.activeTiles.size() - 1; index >= 0; --index) {
+                              DrawableObject queued = (PositionedSprite)this.activeTiles.elementAt(index);
+                              if (queued.layer == tx && queued.direction == ty) {
+                                 isNew = false;
                                  break;
                               }
                            }
 
-                           if (var31) {
-                              PositionedSprite var34;
-                              int var35;
+                           if (isNew) {
+                              PositionedSprite entry;
+                              int poolSize;
                               // Entries come from the pool filled by updateScroll before new ones
                               // are allocated.
-                              if ((var35 = this.spritePool.size()) > 0) {
-                                 var34 = (PositionedSprite)this.spritePool.lastElement();
-                                 this.spritePool.removeElementAt(var35 - 1);
+                              if ((poolSize = this.spritePool.size()) > 0) {
+                                 entry = (PositionedSprite)this.spritePool.lastElement();
+                                 this.spritePool.removeElementAt(poolSize - 1);
                               } else {
-                                 var34 = new PositionedSprite();
+                                 entry = new PositionedSprite();
                               }
 
-                              if (FrameRef.FLAG_PRIMARY == var28) {
-                                 var34.configure(var25, var18, var22, var25.anchorY, var25.anchorX, var26 + var5, var27 + var6, var28);
+                              if (FrameRef.FLAG_PRIMARY == flip) {
+                                 entry.configure(sprite, tx, ty, sprite.anchorY, sprite.anchorX, screenX + baseX, screenY + baseY, flip);
                               } else {
-                                 var34.configure(var25, var18, var22, var25.anchorX, var25.anchorY, var26 + var5, var27 + var6, var28);
+                                 entry.configure(sprite, tx, ty, sprite.anchorX, sprite.anchorY, screenX + baseX, screenY + baseY, flip);
                               }
 
                               // Stored screen coordinates are world positions, so the entry stays
                               // valid as the buffer scrolls.
-                              insertSorted(this.activeTiles, var34);
-                              insertSorted(this.drawQueue, var34);
+                              insertSorted(this.activeTiles, entry);
+                              insertSorted(this.drawQueue, entry);
                            }
                         } else {
-                           var25.draw(this, graphics, var26 + var1, var27 + var2, var28);
+                           sprite.draw(this, graphics, screenX + shiftX, screenY + shiftY, flip);
                         }
                      }
                   }
@@ -488,28 +488,28 @@ public final class IsoMap extends ScrollingBackdrop {
             }
          }
 
-         if (var16 == 0 && var18 >= var8.x && var19 <= var8.y) {
-            var16 = 1;
+         if (pastTopRight == 0 && tx >= topRightTile.x && walkY <= topRightTile.y) {
+            pastTopRight = 1;
          }
 
-         if (var17 == 0 && var18 >= var9.x && var19 + var15 >= var9.y) {
-            var17 = 1;
+         if (pastBottomLeft == 0 && tx >= bottomLeftTile.x && walkY + band >= bottomLeftTile.y) {
+            pastBottomLeft = 1;
          }
 
          // Before the top-right corner the walk moves right-up (x+1, y-1) along the top edge.
          // After it, the walk moves right-down.
-         if (var16 != 0) {
-            ++var18;
-            ++var19;
+         if (pastTopRight != 0) {
+            ++tx;
+            ++walkY;
          } else {
-            ++var18;
-            --var19;
+            ++tx;
+            --walkY;
          }
 
-         if (var16 != 0 && var17 != 0) {
-            var15 -= 2;
-         } else if (var16 == 0 && var17 == 0) {
-            var15 += 2;
+         if (pastTopRight != 0 && pastBottomLeft != 0) {
+            band -= 2;
+         } else if (pastTopRight == 0 && pastBottomLeft == 0) {
+            band += 2;
          }
       }
 
@@ -519,13 +519,13 @@ public final class IsoMap extends ScrollingBackdrop {
     * Cells outside the map, a missing bit plane, or a bit beyond the plane all count as passable.
     * Example: width 30, cell (5, 2) is bit 65, which is byte 8, mask 1.
     */
-   public final boolean isPassable(int var1, int var2) {
-      if (var1 >= 0 && var1 < this.width && var2 >= 0 && var2 < this.height) {
+   public final boolean isPassable(int x, int y) {
+      if (x >= 0 && x < this.width && y >= 0 && y < this.height) {
          if (this.passableBits == null) {
             return true;
          } else {
-            int var3;
-            return (var3 = var1 + this.width * var2) / 8 >= this.passableBits.length ? true : (this.passableBits[var3 / 8] & CompositeSprite.bitMasks[var3 % 8]) != 0;
+            int bit;
+            return (bit = x + this.width * y) / 8 >= this.passableBits.length ? true : (this.passableBits[bit / 8] & CompositeSprite.bitMasks[bit % 8]) != 0;
          }
       } else {
          return true;
@@ -536,53 +536,53 @@ public final class IsoMap extends ScrollingBackdrop {
     * Unlike isPassable, this does no range or null check. The caller must pass a cell inside the
     * map after the bits have been loaded.
     */
-   public final boolean hasPassableBit(int var1, int var2) {
-      return (this.passableBits[(var1 + this.width * var2) / 8] & CompositeSprite.bitMasks[(var1 + this.width * var2) % 8]) != 0;
+   public final boolean hasPassableBit(int x, int y) {
+      return (this.passableBits[(x + this.width * y) / 8] & CompositeSprite.bitMasks[(x + this.width * y) % 8]) != 0;
    }
 
-   public final void setMapInfo(int var1, int var2, int var3, String var4) {
-      this.mapFlags = var1;
-      this.levelCode = var2;
-      this.mapId = var3;
-      this.mapName = var4;
+   public final void setMapInfo(int mapFlags, int levelCode, int mapId, String mapName) {
+      this.mapFlags = mapFlags;
+      this.levelCode = levelCode;
+      this.mapId = mapId;
+      this.mapName = mapName;
    }
 
    public final int getMapObjectSize() {
-       InputStream var1 = Config.openResource(Config.resourcePaths[4] + this.mapId + ".map.o");
-      if (var1 == null) {
+       InputStream stream = Config.openResource(Config.resourcePaths[4] + this.mapId + ".map.o");
+      if (stream == null) {
          return 0;
       } else {
-         int var2 = 0;
+         int size = 0;
 
          try {
-            var2 = var1.available();
-            var1.close();
-         } catch (IOException var3) {
+            size = stream.available();
+            stream.close();
+         } catch (IOException e) {
          }
 
-         return var2;
+         return size;
       }
    }
 
    public final int getMapRefSize() {
-       InputStream var1 = Config.openResource(Config.resourcePaths[4] + this.mapId + ".map.ref");
-      if (var1 == null) {
+       InputStream stream = Config.openResource(Config.resourcePaths[4] + this.mapId + ".map.ref");
+      if (stream == null) {
          return 0;
       } else {
-         int var2 = 0;
+         int size = 0;
 
          try {
-            var2 = var1.available();
-            var1.close();
-         } catch (IOException var3) {
+            size = stream.available();
+            stream.close();
+         } catch (IOException e) {
          }
 
-         return var2;
+         return size;
       }
    }
 
-   public final boolean hasFlag(int var1) {
-      return (this.mapFlags & var1) != 0;
+   public final boolean hasFlag(int mask) {
+      return (this.mapFlags & mask) != 0;
    }
 
    public final boolean hasScrollBounds() {
@@ -597,32 +597,32 @@ public final class IsoMap extends ScrollingBackdrop {
     * The buffer is circular. After the base class moves offsetX/offsetY, only the newly exposed
     * strip is redrawn. When the strip crosses the wrap point, it is drawn in two pieces.
     */
-   protected final void scroll(int var1, int var2) {
-      super.scroll(var1, var2);
-      int var3;
-      if (var1 > 0) {
-         scratchRectA.x = (short)(bufferWidth - var1);
-         scratchRectA.width = (short)var1;
+   protected final void scroll(int dx, int dy) {
+      super.scroll(dx, dy);
+      int edge;
+      if (dx > 0) {
+         scratchRectA.x = (short)(bufferWidth - dx);
+         scratchRectA.width = (short)dx;
          scratchRectA.y = 0;
          scratchRectA.height = (short)(bufferHeight - super.offsetY);
          // An offset of 0 means the new strip ends at the buffer's right edge.
-         var3 = super.offsetX == 0 ? bufferWidth : super.offsetX;
-         scratchRectC.x = (short)(var3 - var1);
+         edge = super.offsetX == 0 ? bufferWidth : super.offsetX;
+         scratchRectC.x = (short)(edge - dx);
          scratchRectC.width = scratchRectA.width;
          scratchRectC.y = super.offsetY;
          scratchRectC.height = scratchRectA.height;
-         this.drawTileColumns(var3 - bufferWidth, super.offsetY, scratchRectA, scratchRectC);
+         this.drawTileColumns(edge - bufferWidth, super.offsetY, scratchRectA, scratchRectC);
          if (super.offsetY > 0) {
             scratchRectA.y = (short)(bufferHeight - super.offsetY);
             scratchRectA.height = super.offsetY;
             scratchRectC.y = 0;
             scratchRectC.height = super.offsetY;
-            this.drawTileColumns(var3 - bufferWidth, super.offsetY - bufferHeight, scratchRectA, scratchRectC);
+            this.drawTileColumns(edge - bufferWidth, super.offsetY - bufferHeight, scratchRectA, scratchRectC);
          }
 
-      } else if (var1 < 0) {
+      } else if (dx < 0) {
          scratchRectA.x = 0;
-         scratchRectA.width = (short)(-var1);
+         scratchRectA.width = (short)(-dx);
          scratchRectA.y = 0;
          scratchRectA.height = (short)(bufferHeight - super.offsetY);
          scratchRectC.x = super.offsetX;
@@ -641,29 +641,29 @@ public final class IsoMap extends ScrollingBackdrop {
       } else {
          // Horizontal and vertical moves are handled exclusively. updateScroll always passes one
          // axis at a time.
-         if (var2 > 0) {
+         if (dy > 0) {
             scratchRectA.x = 0;
             scratchRectA.width = (short)(bufferWidth - super.offsetX);
-            scratchRectA.y = (short)(bufferHeight - var2);
-            scratchRectA.height = (short)var2;
-            var3 = super.offsetY == 0 ? bufferHeight : super.offsetY;
+            scratchRectA.y = (short)(bufferHeight - dy);
+            scratchRectA.height = (short)dy;
+            edge = super.offsetY == 0 ? bufferHeight : super.offsetY;
             scratchRectC.x = super.offsetX;
             scratchRectC.width = scratchRectA.width;
-            scratchRectC.y = (short)(var3 - var2);
+            scratchRectC.y = (short)(edge - dy);
             scratchRectC.height = scratchRectA.height;
-            this.drawTileColumns(super.offsetX, var3 - bufferHeight, scratchRectA, scratchRectC);
+            this.drawTileColumns(super.offsetX, edge - bufferHeight, scratchRectA, scratchRectC);
             if (super.offsetX > 0) {
                scratchRectA.x = (short)(bufferWidth - super.offsetX);
                scratchRectA.width = super.offsetX;
                scratchRectC.x = 0;
                scratchRectC.width = scratchRectA.width;
-               this.drawTileColumns(super.offsetX - bufferWidth, var3 - bufferHeight, scratchRectA, scratchRectC);
+               this.drawTileColumns(super.offsetX - bufferWidth, edge - bufferHeight, scratchRectA, scratchRectC);
             }
-         } else if (var2 < 0) {
+         } else if (dy < 0) {
             scratchRectA.x = 0;
             scratchRectA.width = (short)(bufferWidth - super.offsetX);
             scratchRectA.y = 0;
-            scratchRectA.height = (short)(-var2);
+            scratchRectA.height = (short)(-dy);
             scratchRectC.x = super.offsetX;
             scratchRectC.width = scratchRectA.width;
             scratchRectC.y = super.offsetY;
@@ -687,118 +687,118 @@ public final class IsoMap extends ScrollingBackdrop {
     */
    public final void updateScroll() {
       if (-1 != this.viewX) {
-         int var1 = this.targetX - this.viewX;
-         int var2 = this.targetY - this.viewY;
-         if (var1 != 0 || var2 != 0) {
-            int var3 = 0;
-            if (var1 > 0) {
-               var3 = Math.min(5, var1);
-            } else if (var1 < 0) {
-               var3 = Math.max(-5, var1);
+         int dx = this.targetX - this.viewX;
+         int dy = this.targetY - this.viewY;
+         if (dx != 0 || dy != 0) {
+            int stepX = 0;
+            if (dx > 0) {
+               stepX = Math.min(5, dx);
+            } else if (dx < 0) {
+               stepX = Math.max(-5, dx);
             }
 
-            int var4 = 0;
-            if (var2 > 0) {
-               var4 = Math.min(5, var2);
-            } else if (var2 < 0) {
-               var4 = Math.max(-5, var2);
+            int stepY = 0;
+            if (dy > 0) {
+               stepY = Math.min(5, dy);
+            } else if (dy < 0) {
+               stepY = Math.max(-5, dy);
             }
 
-            int var5 = Math.abs(this.scrollOffsetX + var3);
-            int var6 = Math.abs(this.scrollOffsetY + var4);
+            int pendingX = Math.abs(this.scrollOffsetX + stepX);
+            int pendingY = Math.abs(this.scrollOffsetY + stepY);
             // Movement within one tile (20 px horizontally, 10 px vertically) is only held in the
             // scroll offsets, and paint shifts the buffer by them. Beyond that, the offset is
             // flushed into the buffer.
-            if (var5 <= 20 && var6 <= 10) {
-               this.scrollOffsetX += var3;
-               this.scrollOffsetY += var4;
-               this.viewX += var3;
-               this.viewY += var4;
+            if (pendingX <= 20 && pendingY <= 10) {
+               this.scrollOffsetX += stepX;
+               this.scrollOffsetY += stepY;
+               this.viewX += stepX;
+               this.viewY += stepY;
                return;
             } else {
-               this.scrollOffsetX += var3;
-               this.viewX += var3;
-               byte var7;
-               int var8;
-               if (var5 > 20) {
-                  var8 = 0;
+               this.scrollOffsetX += stepX;
+               this.viewX += stepX;
+               byte amount;
+               int excess;
+               if (pendingX > 20) {
+                  excess = 0;
                   if (super.offsetX != 0) {
-                     if (var3 > 0) {
-                        // A strip may not cross the buffer's wrap point, so the excess var8 is
+                     if (stepX > 0) {
+                        // A strip may not cross the buffer's wrap point, so the excess is
                         // held back and flushed in a second pass. Example: bufferWidth 260,
                         // offsetX 250, offset 25 gives 15 held back and 10 scrolled first.
-                        var8 = this.scrollOffsetX - (bufferWidth - super.offsetX);
-                        if (var8 > 0) {
-                           this.scrollOffsetX -= var8;
-                           this.viewX -= var8;
+                        excess = this.scrollOffsetX - (bufferWidth - super.offsetX);
+                        if (excess > 0) {
+                           this.scrollOffsetX -= excess;
+                           this.viewX -= excess;
                         }
                      } else {
-                        var8 = -super.offsetX - this.scrollOffsetX;
-                        if (var8 > 0) {
-                           this.scrollOffsetX += var8;
-                           this.viewX += var8;
+                        excess = -super.offsetX - this.scrollOffsetX;
+                        if (excess > 0) {
+                           this.scrollOffsetX += excess;
+                           this.viewX += excess;
                         }
                      }
                   }
 
-                  var7 = this.scrollOffsetX;
+                  amount = this.scrollOffsetX;
                   this.scrollOffsetX = 0;
-                  this.scroll(var7, 0);
-                  if (var8 > 0) {
-                     if (var3 > 0) {
-                        this.scrollOffsetX += var8;
-                        this.viewX += var8;
+                  this.scroll(amount, 0);
+                  if (excess > 0) {
+                     if (stepX > 0) {
+                        this.scrollOffsetX += excess;
+                        this.viewX += excess;
                      } else {
-                        this.scrollOffsetX -= var8;
-                        this.viewX -= var8;
+                        this.scrollOffsetX -= excess;
+                        this.viewX -= excess;
                      }
 
                      // The held-back part stays as a sub-tile offset unless it still exceeds one
                      // tile.
                      if (Math.abs(this.scrollOffsetX) > 20) {
-                        var7 = this.scrollOffsetX;
+                        amount = this.scrollOffsetX;
                         this.scrollOffsetX = 0;
-                        this.scroll(var7, 0);
+                        this.scroll(amount, 0);
                      }
                   }
                }
 
-               this.scrollOffsetY += var4;
-               this.viewY += var4;
-               if (var6 > 10) {
-                  var8 = 0;
+               this.scrollOffsetY += stepY;
+               this.viewY += stepY;
+               if (pendingY > 10) {
+                  excess = 0;
                   if (super.offsetY != 0) {
-                     if (var4 > 0) {
-                        var8 = this.scrollOffsetY - (bufferHeight - super.offsetY);
-                        if (var8 > 0) {
-                           this.scrollOffsetY -= var8;
-                           this.viewY -= var8;
+                     if (stepY > 0) {
+                        excess = this.scrollOffsetY - (bufferHeight - super.offsetY);
+                        if (excess > 0) {
+                           this.scrollOffsetY -= excess;
+                           this.viewY -= excess;
                         }
                      } else {
-                        var8 = -super.offsetY - this.scrollOffsetY;
-                        if (var8 > 0) {
-                           this.scrollOffsetY += var8;
-                           this.viewY += var8;
+                        excess = -super.offsetY - this.scrollOffsetY;
+                        if (excess > 0) {
+                           this.scrollOffsetY += excess;
+                           this.viewY += excess;
                         }
                      }
                   }
 
-                  var7 = this.scrollOffsetY;
+                  amount = this.scrollOffsetY;
                   this.scrollOffsetY = 0;
-                  this.scroll(0, var7);
-                  if (var8 > 0) {
-                     if (var4 > 0) {
-                        this.scrollOffsetY += var8;
-                        this.viewY += var8;
+                  this.scroll(0, amount);
+                  if (excess > 0) {
+                     if (stepY > 0) {
+                        this.scrollOffsetY += excess;
+                        this.viewY += excess;
                      } else {
-                        this.scrollOffsetY -= var8;
-                        this.viewY -= var8;
+                        this.scrollOffsetY -= excess;
+                        this.viewY -= excess;
                      }
 
                      if (Math.abs(this.scrollOffsetY) > 10) {
-                        var7 = this.scrollOffsetY;
+                        amount = this.scrollOffsetY;
                         this.scrollOffsetY = 0;
-                        this.scroll(0, var7);
+                        this.scroll(0, amount);
                      }
                   }
                }
@@ -806,41 +806,41 @@ public final class IsoMap extends ScrollingBackdrop {
 
             // This culls queued tiles that have left the buffer area. At most one entry is evicted
             // per call, and it goes back to the pool only while the pool holds fewer than 20.
-            int var10 = this.viewX - 20 - this.scrollOffsetX;
-            var2 = this.viewY - 10 - this.scrollOffsetY;
-            var1 = this.activeTiles.size() - 1;
+            int baseX = this.viewX - 20 - this.scrollOffsetX;
+            int baseY = this.viewY - 10 - this.scrollOffsetY;
+            int index = this.activeTiles.size() - 1;
 
-            while(var1 >= 0) {
-                PositionedSprite var9;
-               int var12 = (var9 = (PositionedSprite)this.activeTiles.elementAt(var1)).offsetX - var10;
-               int var11 = var9.offsetY - var2;
-               if (var12 + var9.getWidth() < 0 || var12 - var9.getHeight() > bufferWidth || var11 < 0 || var11 - var9.getExtent() > bufferHeight) {
-                  this.activeTiles.removeElementAt(var1);
+            while(index >= 0) {
+                PositionedSprite entry;
+               int entryX = (entry = (PositionedSprite)this.activeTiles.elementAt(index)).offsetX - baseX;
+               int entryY = entry.offsetY - baseY;
+               if (entryX + entry.getWidth() < 0 || entryX - entry.getHeight() > bufferWidth || entryY < 0 || entryY - entry.getExtent() > bufferHeight) {
+                  this.activeTiles.removeElementAt(index);
                   if (this.spritePool.size() < 20) {
-                     this.spritePool.addElement(var9);
+                     this.spritePool.addElement(entry);
                      return;
                   }
 
                   return;
                }
 
-               --var1;
+               --index;
             }
 
          }
       }
    }
 
-   public final void setTargetPosition(int var1, int var2) {
+   public final void setTargetPosition(int x, int y) {
       if (this.hasScrollBounds()) {
-         var1 = Math.max(var1, this.scrollMin.x);
-         var1 = Math.min(var1, this.scrollMax.x - MainCanvas.screenWidth);
-         var2 = Math.max(var2, this.scrollMin.y);
-         var2 = Math.min(var2, this.scrollMax.y - MainCanvas.screenHeight);
+         x = Math.max(x, this.scrollMin.x);
+         x = Math.min(x, this.scrollMax.x - MainCanvas.screenWidth);
+         y = Math.max(y, this.scrollMin.y);
+         y = Math.min(y, this.scrollMax.y - MainCanvas.screenHeight);
       }
 
-      this.targetX = var1;
-      this.targetY = var2;
+      this.targetX = x;
+      this.targetY = y;
    }
 
    /**
@@ -849,132 +849,132 @@ public final class IsoMap extends ScrollingBackdrop {
     * filled so far.
     */
    public final void loadMapObjects() {
-       InputStream var1 = Config.openResource(Config.resourcePaths[4] + this.mapId + ".map.o");
-      if (var1 == null) {
+       InputStream stream = Config.openResource(Config.resourcePaths[4] + this.mapId + ".map.o");
+      if (stream == null) {
          return;
       }
 
       try {
-         int var3;
-         byte[] var2 = new byte[(var3 = GameUtils.toUnsigned((byte)var1.read())) << 1];
-         var1.read(var2);
-         this.readSpriteIndexTable(var2);
-         var1.read();
-         var1.read();
-         var1.read();
-         var1.read();
-         var1.read();
-         var3 = this.width * height;
-         this.tileIndices = new byte[var3];
-         var1.read(this.tileIndices);
+         int length;
+         byte[] idTable = new byte[(length = GameUtils.toUnsigned((byte)stream.read())) << 1];
+         stream.read(idTable);
+         this.readSpriteIndexTable(idTable);
+         stream.read();
+         stream.read();
+         stream.read();
+         stream.read();
+         stream.read();
+         length = this.width * height;
+         this.tileIndices = new byte[length];
+         stream.read(this.tileIndices);
          // Each plane holds one bit per tile, rounded up. A 30 x 20 map has 600 tiles and needs 75
          // bytes.
-         var3 = (var3 + 7) / 8;
-         this.passableBits = new byte[var3];
-         var1.read(this.passableBits);
-         this.flipBits = new byte[var3];
-         var1.read(this.flipBits);
-         var1.close();
-      } catch (IOException var4) {
+         length = (length + 7) / 8;
+         this.passableBits = new byte[length];
+         stream.read(this.passableBits);
+         this.flipBits = new byte[length];
+         stream.read(this.flipBits);
+         stream.close();
+      } catch (IOException e) {
       }
    }
 
-   public final void readSpriteIndexTable(byte[] var1) {
+   public final void readSpriteIndexTable(byte[] data) {
       if (this.tileIds == null) {
-         this.tileIds = new short[var1.length / 2];
+         this.tileIds = new short[data.length / 2];
       }
 
-      for(int var2 = 0; var2 < this.tileIds.length; ++var2) {
-         this.tileIds[var2] = GameUtils.readShort(var1, var2 * 2);
+      for(int index = 0; index < this.tileIds.length; ++index) {
+         this.tileIds[index] = GameUtils.readShort(data, index * 2);
       }
 
    }
 
    /**
-    * Chunks accumulate in rleBuffer until rleOffset equals the total size var2, which every call
+    * Chunks accumulate in rleBuffer until rleOffset equals totalSize, which every call
     * must pass. The total only sizes the buffer on the first call. A negative total on that first
     * call is ignored.
     */
-   public final void decodeTileGrid(byte[] var1, int var2) {
+   public final void decodeTileGrid(byte[] chunk, int totalSize) {
       if (this.tileIndices == null) {
          this.tileIndices = new byte[this.width * this.height];
       }
 
       if (this.rleBuffer == null) {
-         if (var2 < 0) {
+         if (totalSize < 0) {
             return;
          }
 
-         this.rleBuffer = new byte[var2];
+         this.rleBuffer = new byte[totalSize];
          this.rleOffset = 0;
       }
 
       // A chunk that would run past the buffer is dropped whole, and the offset stays unchanged.
-      if (this.rleOffset < 0 || this.rleOffset + var1.length > this.rleBuffer.length) {
+      if (this.rleOffset < 0 || this.rleOffset + chunk.length > this.rleBuffer.length) {
          return;
       }
 
-      System.arraycopy(var1, 0, this.rleBuffer, this.rleOffset, var1.length);
-      this.rleOffset = (short)(this.rleOffset + var1.length);
-      if (this.rleOffset == var2) {
+      System.arraycopy(chunk, 0, this.rleBuffer, this.rleOffset, chunk.length);
+      this.rleOffset = (short)(this.rleOffset + chunk.length);
+      if (this.rleOffset == totalSize) {
          // A zero total decodes nothing and leaves tileIndices as allocated.
          if (this.rleBuffer.length == 0) {
             this.rleBuffer = null;
             return;
          }
          // run-length data: the first byte is the escape marker, followed by marker/count/value runs
-         byte[] var3 = this.rleBuffer;
-         byte[] var4 = this.tileIndices;
-         int var5 = var3.length;
-         int var6 = 0;
-         int var7 = 0;
+         byte[] src = this.rleBuffer;
+         byte[] dest = this.tileIndices;
+         int srcLength = src.length;
+         int srcPos = 0;
+         int destPos = 0;
          // Format: the first byte is the marker. Any other byte is a literal. The marker is
          // followed by a count and then a value, and the value repeats count times. Example with
          // marker M: [M, 3, M, 4, 9, 5] decodes to 3, 9, 9, 9, 9, 5.
-         byte var8 = var3[var6++];
+         byte marker = src[srcPos++];
 
-         while(var6 < var5) {
-            byte var9;
-            if ((var9 = var3[var6++]) != var8) {
-               if (var7 >= var4.length) {
+         while(srcPos < srcLength) {
+            byte literal;
+            if ((literal = src[srcPos++]) != marker) {
+               if (destPos >= dest.length) {
                   break;
                }
 
-               var4[var7++] = var9;
+               dest[destPos++] = literal;
                continue;
             }
 
-            if (var6 >= var5) {
+            if (srcPos >= srcLength) {
                break;
             }
 
-            byte var10 = var3[var6++];
-            if (var6 >= var5 && var10 != var8) {
+            byte count = src[srcPos++];
+            if (srcPos >= srcLength && count != marker) {
                break;
             }
 
             // A marker followed by the marker again writes one literal marker byte.
-            if (var10 == var8) {
-               if (var7 >= var4.length) {
+            if (count == marker) {
+               if (destPos >= dest.length) {
                   break;
                }
 
-               var4[var7++] = var8;
+               dest[destPos++] = marker;
                continue;
             }
 
             // Count 0 stands for a run as long as the marker's unsigned value, because a count
             // equal to the marker is taken by the escape.
-            if (var10 == 0) {
-               var10 = var8;
+            if (count == 0) {
+               count = marker;
             }
 
-            byte var11 = var3[var6++];
-            int var12 = GameUtils.toUnsigned(var10);
+            byte value = src[srcPos++];
+            int runLength = GameUtils.toUnsigned(count);
 
             // Output stops at width * height, and any surplus input is ignored.
-            for(int var13 = 0; var13 < var12 && var7 < var4.length; ++var13) {
-               var4[var7++] = var11;
+            for(int i = 0; i < runLength && destPos < dest.length; ++i) {
+               dest[destPos++] = value;
             }
          }
 
@@ -986,32 +986,32 @@ public final class IsoMap extends ScrollingBackdrop {
    /**
     * Chunks are appended in order. One that would overflow the plane is dropped.
     */
-   public final void readPassableBits(byte[] var1) {
+   public final void readPassableBits(byte[] chunk) {
       if (this.passableBits == null) {
          this.passableBits = new byte[(this.width * height + 7) / 8];
          this.passableOffset = 0;
       }
 
-      if (this.passableOffset < 0 || this.passableOffset + var1.length > this.passableBits.length) {
+      if (this.passableOffset < 0 || this.passableOffset + chunk.length > this.passableBits.length) {
          return;
       }
 
-      System.arraycopy(var1, 0, this.passableBits, this.passableOffset, var1.length);
-      this.passableOffset = (short)(this.passableOffset + var1.length);
+      System.arraycopy(chunk, 0, this.passableBits, this.passableOffset, chunk.length);
+      this.passableOffset = (short)(this.passableOffset + chunk.length);
    }
 
-   public final void readFlipBits(byte[] var1) {
+   public final void readFlipBits(byte[] chunk) {
       if (this.flipBits == null) {
          this.flipBits = new byte[(this.width * height + 7) / 8];
          this.flipOffset = 0;
       }
 
-      if (this.flipOffset < 0 || this.flipOffset + var1.length > this.flipBits.length) {
+      if (this.flipOffset < 0 || this.flipOffset + chunk.length > this.flipBits.length) {
          return;
       }
 
-      System.arraycopy(var1, 0, this.flipBits, this.flipOffset, var1.length);
-      this.flipOffset = (short)(this.flipOffset + var1.length);
+      System.arraycopy(chunk, 0, this.flipBits, this.flipOffset, chunk.length);
+      this.flipOffset = (short)(this.flipOffset + chunk.length);
    }
 
    public final boolean isInsideMap(int var1, int var2) {
