@@ -1014,48 +1014,48 @@ public final class IsoMap extends ScrollingBackdrop {
       this.flipOffset = (short)(this.flipOffset + chunk.length);
    }
 
-   public final boolean isInsideMap(int var1, int var2) {
+   public final boolean isInsideMap(int x, int y) {
       if (this.hasScrollBounds()) {
-         int var3 = var1;
-         int var4 = var2;
-         IsoMap var5 = this;
-         return var3 >= this.scrollMin.x && var3 < this.scrollMax.x && var4 >= var5.scrollMin.y && var4 < var5.scrollMax.y;
+         int px = x;
+         int py = y;
+         IsoMap map = this;
+         return px >= this.scrollMin.x && px < this.scrollMax.x && py >= map.scrollMin.y && py < map.scrollMax.y;
       } else {
-          Point var6;
-         return (var6 = this.screenToTile(var1, var2)).x >= 0 && var6.x < this.width && var6.y >= 0 && var6.y < this.height;
+          Point tile;
+         return (tile = this.screenToTile(x, y)).x >= 0 && tile.x < this.width && tile.y >= 0 && tile.y < this.height;
       }
    }
 
-   public final int toLocalX(int var1) {
-      return var1 - this.viewX;
+   public final int toLocalX(int worldX) {
+      return worldX - this.viewX;
    }
 
-   public final int toLocalY(int var1) {
-      return var1 - this.viewY;
+   public final int toLocalY(int worldY) {
+      return worldY - this.viewY;
    }
 
-   public final int getTileHeight(int var1, int var2) {
+   public final int getTileHeight(int tx, int ty) {
       if (this.tileIndices == null) {
          return 0;
       } else {
-         byte var4;
-         if ((var4 = this.tileIndices[var2 * this.width + var1]) != -1) {
-             CompositeSprite var3;
-            return (var3 = this.sprites[this.tileIds[var4]]).getSpriteType();
+         byte index;
+         if ((index = this.tileIndices[ty * this.width + tx]) != -1) {
+             CompositeSprite sprite;
+            return (sprite = this.sprites[this.tileIds[index]]).getSpriteType();
          } else {
             return 0;
          }
       }
    }
 
-   public final Point tileToScreen(int var1, int var2) {
-      int var3 = halfTileWidth * (var1 - var2) + this.originX;
-      int var4 = halfTileHeight * (var1 + var2) + this.originY;
-      return new Point(var3, var4);
+   public final Point tileToScreen(int tx, int ty) {
+      int x = halfTileWidth * (tx - ty) + this.originX;
+      int y = halfTileHeight * (tx + ty) + this.originY;
+      return new Point(x, y);
    }
 
-   public final void tileToScreenInto(int var1, int var2, Point var3) {
-      var3.setXY(halfTileWidth * (var1 - var2) + this.originX, halfTileHeight * (var1 + var2) + this.originY);
+   public final void tileToScreenInto(int tx, int ty, Point out) {
+      out.setXY(halfTileWidth * (tx - ty) + this.originX, halfTileHeight * (tx + ty) + this.originY);
    }
 
    /**
@@ -1063,43 +1063,43 @@ public final class IsoMap extends ScrollingBackdrop {
     * follow the diamond's edges. Example: dx = 20, dy = 20 gives (2 + 4) >> 1 = 3 and (4 - 2) >> 1
     * = 1, so tile (3, 1).
     */
-   public final Point screenToTile(int var1, int var2) {
+   public final Point screenToTile(int x, int y) {
       // This is the edge slope, 2 for 20 x 10 tiles. Tile sizes need an integer width-to-height
       // ratio.
-      int var3 = tileWidth / tileHeight;
-      int var4 = (var1 - this.originX) / halfTileWidth + (var2 - this.originY) / halfTileHeight >> 1;
-      int var5 = (var2 - this.originY) / halfTileHeight - (var1 - this.originX) / halfTileWidth >> 1;
-     Point var6;
+      int slope = tileWidth / tileHeight;
+      int tx = (x - this.originX) / halfTileWidth + (y - this.originY) / halfTileHeight >> 1;
+      int ty = (y - this.originY) / halfTileHeight - (x - this.originX) / halfTileWidth >> 1;
+     Point tilePos;
       // The upper half of the diamond corrects toward the previous x or y. The lower half corrects
       // toward the next one.
-      if (var2 - (var6 = this.tileToScreen(var4, var5)).y < halfTileHeight) {
-         if (var6.x - var1 > (var2 - var6.y) * var3) {
-            return new Point(var4 - 1, var5);
+      if (y - (tilePos = this.tileToScreen(tx, ty)).y < halfTileHeight) {
+         if (tilePos.x - x > (y - tilePos.y) * slope) {
+            return new Point(tx - 1, ty);
          }
 
-         if (var1 - var6.x > (var2 - var6.y) * var3) {
-            return new Point(var4, var5 - 1);
+         if (x - tilePos.x > (y - tilePos.y) * slope) {
+            return new Point(tx, ty - 1);
          }
       } else {
-         if (var6.x - var1 > (var6.y + tileHeight - 1 - var2) * var3) {
-            return new Point(var4, var5 + 1);
+         if (tilePos.x - x > (tilePos.y + tileHeight - 1 - y) * slope) {
+            return new Point(tx, ty + 1);
          }
 
-         if (var1 - var6.x > (var6.y + tileHeight - 1 - var2) * var3) {
-            return new Point(var4 + 1, var5);
+         if (x - tilePos.x > (tilePos.y + tileHeight - 1 - y) * slope) {
+            return new Point(tx + 1, ty);
          }
       }
 
-      return new Point(var4, var5);
+      return new Point(tx, ty);
    }
 
-   public final Point screenToTileLocal(int var1, int var2) {
-      return this.screenToTile(var1 + this.viewX, var2 + this.viewY);
+   public final Point screenToTileLocal(int x, int y) {
+      return this.screenToTile(x + this.viewX, y + this.viewY);
    }
 
-   public final void setViewportOffset(int var1, int var2) {
-      super.offsetX = (short)var1;
-      super.offsetY = (short)var2;
+   public final void setViewportOffset(int x, int y) {
+      super.offsetX = (short)x;
+      super.offsetY = (short)y;
    }
 
    /**
@@ -1124,10 +1124,10 @@ public final class IsoMap extends ScrollingBackdrop {
       scratchRectA.height = bufferHeight;
       this.drawTileColumns(0, 0, scratchRectA, null);
       if (isFocusMode((byte)2)) {
-         int var1 = this.activeTiles.size();
+         int count = this.activeTiles.size();
 
-         for(int var2 = 0; var2 < var1; ++var2) {
-            ((PositionedSprite)this.activeTiles.elementAt(var2)).drawAt(graphics, this, 20, 10);
+         for(int index = 0; index < count; ++index) {
+            ((PositionedSprite)this.activeTiles.elementAt(index)).drawAt(graphics, this, 20, 10);
          }
 
          ImageLoader.drawPanel(graphics, 0, 0, bufferWidth, bufferHeight);
@@ -1138,9 +1138,9 @@ public final class IsoMap extends ScrollingBackdrop {
     * Puts the object's tile at screen centre, clamped to the scroll limits. activeTiles is cleared
     * first because the redraw skips tiles already listed there.
     */
-   public final void centerOn(GameObject var1) {
-      this.viewX = (short)(halfTileWidth * (var1.layer - var1.direction) + this.originX - (MainCanvas.screenWidth >> 1));
-      this.viewY = (short)(halfTileHeight * (var1.layer + var1.direction) + this.originY - (MainCanvas.screenHeight >> 1));
+   public final void centerOn(GameObject object) {
+      this.viewX = (short)(halfTileWidth * (object.layer - object.direction) + this.originX - (MainCanvas.screenWidth >> 1));
+      this.viewY = (short)(halfTileHeight * (object.layer + object.direction) + this.originY - (MainCanvas.screenHeight >> 1));
       if (this.hasScrollBounds()) {
          this.viewX = Math.max(this.viewX, this.scrollMin.x);
          this.viewX = Math.min(this.viewX, this.scrollMax.x - MainCanvas.screenWidth);
@@ -1156,39 +1156,39 @@ public final class IsoMap extends ScrollingBackdrop {
    }
 
    /**
-    * var2 is the half-width and var3 the height above the foot.
+    * halfWidth is the half-width and extent the height above the foot.
     */
-   private boolean isOnScreen(DrawableObject var1, int var2, int var3) {
-      int var4 = var1.offsetX - this.viewX;
-      int var5 = var1.offsetY - this.viewY;
-      return var4 + var2 >= 0 && var4 - var2 <= bufferWidth && var5 >= 0 && var5 - var3 <= bufferHeight;
+   private boolean isOnScreen(DrawableObject object, int halfWidth, int extent) {
+      int localX = object.offsetX - this.viewX;
+      int localY = object.offsetY - this.viewY;
+      return localX + halfWidth >= 0 && localX - halfWidth <= bufferWidth && localY >= 0 && localY - extent <= bufferHeight;
    }
 
    /**
-    * Returns the last-listed obstacle that is within one tile of (var3, var4) but not of (var1,
-    * var2), that is, one newly reached by moving from the first cell to the second. Example:
+    * Returns the last-listed obstacle that is within one tile of (toX, toY) but not of (fromX,
+    * fromY), that is, one newly reached by moving from the first cell to the second. Example:
     * moving from (5,5) to (7,5), an obstacle at (8,5) matches and one at (6,5) does not.
     */
-   public final int findObstacleId(int var1, int var2, int var3, int var4) {
-      for(int var5 = this.obstacles.size() - 1; var5 >= 0; --var5) {
-          GameObject var6 = (GameObject)this.obstacles.elementAt(var5);
-         byte var7 = var6.layer;
-         byte var8 = var6.direction;
-         if ((var1 + 1 < var7 || var1 - 1 > var7 || var2 + 1 < var8 || var2 - 1 > var8) && var3 + 1 >= var7 && var3 - 1 <= var7 && var4 + 1 >= var8 && var4 - 1 <= var8) {
-            return var6.getId();
+   public final int findObstacleId(int fromX, int fromY, int toX, int toY) {
+      for(int index = this.obstacles.size() - 1; index >= 0; --index) {
+          GameObject obstacle = (GameObject)this.obstacles.elementAt(index);
+         byte ox = obstacle.layer;
+         byte oy = obstacle.direction;
+         if ((fromX + 1 < ox || fromX - 1 > ox || fromY + 1 < oy || fromY - 1 > oy) && toX + 1 >= ox && toX - 1 <= ox && toY + 1 >= oy && toY - 1 <= oy) {
+            return obstacle.getId();
          }
       }
 
       return 0;
    }
 
-   public final int findObjectIdAt(int var1, int var2) {
-      for(int var3 = this.obstacles.size() - 1; var3 >= 0; --var3) {
-          GameObject var4;
-         byte var5;
-         byte var6;
-         if (var1 + 1 >= (var5 = (var4 = (GameObject)this.obstacles.elementAt(var3)).layer) && var1 - 1 <= var5 && var2 + 1 >= (var6 = var4.direction) && var2 - 1 <= var6) {
-            return var4.getId();
+   public final int findObjectIdAt(int x, int y) {
+      for(int index = this.obstacles.size() - 1; index >= 0; --index) {
+          GameObject obstacle;
+         byte ox;
+         byte oy;
+         if (x + 1 >= (ox = (obstacle = (GameObject)this.obstacles.elementAt(index)).layer) && x - 1 <= ox && y + 1 >= (oy = obstacle.direction) && y - 1 <= oy) {
+            return obstacle.getId();
          }
       }
 
@@ -1198,18 +1198,18 @@ public final class IsoMap extends ScrollingBackdrop {
    /**
     * Uses Chebyshev distance in tiles. (2,5) and (6,3) are max(4, 2) = 4 apart.
     */
-   private static boolean isWithinRange(GameObject var0, GameObject var1, int var2) {
-      int var4 = Math.abs(var0.layer - var1.layer);
-      int var5 = Math.abs(var0.direction - var1.direction);
-      return Math.max(var4, var5) > var2 ? false : true;
+   private static boolean isWithinRange(GameObject a, GameObject b, int range) {
+      int dx = Math.abs(a.layer - b.layer);
+      int dy = Math.abs(a.direction - b.direction);
+      return Math.max(dx, dy) > range ? false : true;
    }
 
-   private void updateVisibleList(Vector var1) {
-      int var2;
-      for(int var3 = (var2 = var1.size()) - 1; var3 >= 0; --var3) {
-         GameObject var4;
-         if (isWithinRange(var4 = (GameObject)var1.elementAt(var3), Player.getInstance(), var4.getSpriteHeight())) {
-            insertSorted(this.drawQueue, (DrawableObject) var4);
+   private void updateVisibleList(Vector list) {
+      int count;
+      for(int index = (count = list.size()) - 1; index >= 0; --index) {
+         GameObject object;
+         if (isWithinRange(object = (GameObject)list.elementAt(index), Player.getInstance(), object.getSpriteHeight())) {
+            insertSorted(this.drawQueue, (DrawableObject) object);
          }
       }
 
@@ -1223,11 +1223,11 @@ public final class IsoMap extends ScrollingBackdrop {
    public final void rebuildDrawList() {
       if (this.dirty) {
          this.dirty = false;
-         int var1 = this.activeTiles.size();
+         int count = this.activeTiles.size();
          this.drawQueue.removeAllElements();
 
-         for(int var2 = 0; var2 < var1; ++var2) {
-            this.drawQueue.addElement(this.activeTiles.elementAt(var2));
+         for(int index = 0; index < count; ++index) {
+            this.drawQueue.addElement(this.activeTiles.elementAt(index));
          }
 
          // A focus that has moved more than 3 tiles away is dropped before a new one is searched
@@ -1236,54 +1236,54 @@ public final class IsoMap extends ScrollingBackdrop {
             this.focusObject = null;
          }
 
-         for(int var3 = (var1 = this.props.size()) - 1; var3 >= 0; --var3) {
-            GameObject var4;
-            if (isWithinRange(var4 = (GameObject)this.props.elementAt(var3), Player.getInstance(), var4.getSpriteHeight())) {
-               insertSorted(this.drawQueue, (DrawableObject) var4);
+         for(int index = (count = this.props.size()) - 1; index >= 0; --index) {
+            GameObject prop;
+            if (isWithinRange(prop = (GameObject)this.props.elementAt(index), Player.getInstance(), prop.getSpriteHeight())) {
+               insertSorted(this.drawQueue, (DrawableObject) prop);
             }
 
-            if (this.focusObject == null && isWithinRange(var4, GameState.player, 3)) {
-               this.focusObject = var4;
-            }
-         }
-
-         var1 = this.heroes.size();
-
-         GameObject var5;
-         for(int var7 = 0; var7 < var1; ++var7) {
-            if (isWithinRange(var5 = (GameObject)this.heroes.elementAt(var7), Player.getInstance(), var5.getSpriteHeight())) {
-               insertSorted(this.drawQueue, (DrawableObject) var5);
-            }
-
-            if (this.focusObject == null && isWithinRange(var5, GameState.player, 3) && GameState.player.canLinkWith(var5)) {
-               this.focusObject = var5;
+            if (this.focusObject == null && isWithinRange(prop, GameState.player, 3)) {
+               this.focusObject = prop;
             }
          }
 
-         var1 = this.npcs.size();
+         count = this.heroes.size();
 
-         for(int var8 = 0; var8 < var1; ++var8) {
-            if (isWithinRange(var5 = (GameObject)this.npcs.elementAt(var8), Player.getInstance(), var5.getSpriteHeight())) {
-               insertSorted(this.drawQueue, (DrawableObject) var5);
+         GameObject object;
+         for(int index = 0; index < count; ++index) {
+            if (isWithinRange(object = (GameObject)this.heroes.elementAt(index), Player.getInstance(), object.getSpriteHeight())) {
+               insertSorted(this.drawQueue, (DrawableObject) object);
             }
 
-            if (this.focusObject == null && isWithinRange(var5, GameState.player, 3)) {
-               this.focusObject = var5;
+            if (this.focusObject == null && isWithinRange(object, GameState.player, 3) && GameState.player.canLinkWith(object)) {
+               this.focusObject = object;
+            }
+         }
+
+         count = this.npcs.size();
+
+         for(int index = 0; index < count; ++index) {
+            if (isWithinRange(object = (GameObject)this.npcs.elementAt(index), Player.getInstance(), object.getSpriteHeight())) {
+               insertSorted(this.drawQueue, (DrawableObject) object);
+            }
+
+            if (this.focusObject == null && isWithinRange(object, GameState.player, 3)) {
+               this.focusObject = object;
             }
          }
 
          if (MainScreen.initialMode != 3) {
-            for(int var9 = (var1 = this.actors.size()) - 1; var9 >= 0; --var9) {
-                Hero var6;
-               if (isWithinRange(var6 = (Hero)this.actors.elementAt(var9), Player.getInstance(), var6.getSpriteHeight())) {
-                  insertSorted(this.drawQueue, (DrawableObject) var6);
-                  if (var6.commands != null && !var6.isFlagged()) {
-                     insertSorted(this.drawQueue, (DrawableObject) var6.commands);
+            for(int index = (count = this.actors.size()) - 1; index >= 0; --index) {
+                Hero actor;
+               if (isWithinRange(actor = (Hero)this.actors.elementAt(index), Player.getInstance(), actor.getSpriteHeight())) {
+                  insertSorted(this.drawQueue, (DrawableObject) actor);
+                  if (actor.commands != null && !actor.isFlagged()) {
+                     insertSorted(this.drawQueue, (DrawableObject) actor.commands);
                   }
                }
 
-               if (this.focusObject == null && !ResetHelper.hasEntry(var6.getId()) && isWithinRange(var6, GameState.player, 2)) {
-                  this.focusObject = var6;
+               if (this.focusObject == null && !ResetHelper.hasEntry(actor.getId()) && isWithinRange(actor, GameState.player, 2)) {
+                  this.focusObject = actor;
                }
             }
          }
@@ -1293,9 +1293,9 @@ public final class IsoMap extends ScrollingBackdrop {
          this.updateVisibleList(this.obstacles);
          if (GameState.player != null) {
             insertSorted(this.drawQueue, (DrawableObject) GameState.player);
-            Banner x;
-            if((x = GameState.player.commands) != null && !GameState.player.isFlagged()){
-                insertSorted(this.drawQueue, (DrawableObject) x);
+            Banner banner;
+            if((banner = GameState.player.commands) != null && !GameState.player.isFlagged()){
+                insertSorted(this.drawQueue, (DrawableObject) banner);
             }
          }
 
@@ -1304,16 +1304,16 @@ public final class IsoMap extends ScrollingBackdrop {
       }
    }
 
-   private GameObject findObjectAt(int var1, int var2, Vector var3) {
-      int var4;
-      for(int var5 = (var4 = var3.size()) - 1; var5 >= 0; --var5) {
-         GameObject var6 = (GameObject)var3.elementAt(var5);
-         int var7 = this.getTileHeight(var6.layer, var6.direction);
+   private GameObject findObjectAt(int x, int y, Vector list) {
+      int count;
+      for(int index = (count = list.size()) - 1; index >= 0; --index) {
+         GameObject object = (GameObject)list.elementAt(index);
+         int lift = this.getTileHeight(object.layer, object.direction);
          // The hit box is 32 px wide, from 35 px above to 5 px below the foot. It is raised by the
          // value getTileHeight gives for the object's tile.
-         if (GameUtils.isInside(var1, var2, var6.offsetX - 16, var6.offsetX + 16, var6.offsetY - 35 - var7, var6.offsetY + 5 - var7)
-               && (!(this.focusObject instanceof LabelObject) || GameState.player.canLinkWith(var6))) {
-            return var6;
+         if (GameUtils.isInside(x, y, object.offsetX - 16, object.offsetX + 16, object.offsetY - 35 - lift, object.offsetY + 5 - lift)
+               && (!(this.focusObject instanceof LabelObject) || GameState.player.canLinkWith(object))) {
+            return object;
          }
       }
 
@@ -1324,53 +1324,53 @@ public final class IsoMap extends ScrollingBackdrop {
     * Screen coordinates are converted to world coordinates. Props win over actors, actors over
     * heroes, and heroes over NPCs. Within a list, the last added wins.
     */
-   public final GameObject pickObject(int var1, int var2) {
-      int var3 = var1 + this.viewX;
-      int var4 = var2 + this.viewY;
-      GameObject var5 = this.findObjectAt(var3, var4, this.props);
-      if (var5 != null) {
-         return var5;
+   public final GameObject pickObject(int screenX, int screenY) {
+      int x = screenX + this.viewX;
+      int y = screenY + this.viewY;
+      GameObject prop = this.findObjectAt(x, y, this.props);
+      if (prop != null) {
+         return prop;
       }
 
-      GameObject var6;
-      if (MainScreen.initialMode != 3 && (var6 = this.findObjectAt(var3, var4, this.actors)) != null) {
-         return var6;
+      GameObject actor;
+      if (MainScreen.initialMode != 3 && (actor = this.findObjectAt(x, y, this.actors)) != null) {
+         return actor;
       }
 
-      GameObject var7;
-      if ((var7 = this.findObjectAt(var3, var4, this.heroes)) != null) {
-         return var7;
+      GameObject hero;
+      if ((hero = this.findObjectAt(x, y, this.heroes)) != null) {
+         return hero;
       }
 
-      return this.findObjectAt(var3, var4, this.npcs);
+      return this.findObjectAt(x, y, this.npcs);
    }
 
    /**
     * Every object under the screen point, in pickObject's order (props, actors, heroes, NPCs),
     * each list from the last added.
     */
-   public final Vector pickAt(int var1, int var2) {
-      Vector var3 = new Vector();
-      int var4 = var1 + this.viewX;
-      int var5 = var2 + this.viewY;
-      this.collectObjectsAt(var4, var5, this.props, var3);
+   public final Vector pickAt(int screenX, int screenY) {
+      Vector result = new Vector();
+      int x = screenX + this.viewX;
+      int y = screenY + this.viewY;
+      this.collectObjectsAt(x, y, this.props, result);
       if (MainScreen.initialMode != 3) {
-         this.collectObjectsAt(var4, var5, this.actors, var3);
+         this.collectObjectsAt(x, y, this.actors, result);
       }
 
-      this.collectObjectsAt(var4, var5, this.heroes, var3);
-      this.collectObjectsAt(var4, var5, this.npcs, var3);
-      return var3;
+      this.collectObjectsAt(x, y, this.heroes, result);
+      this.collectObjectsAt(x, y, this.npcs, result);
+      return result;
    }
 
    // The hit test of findObjectAt, keeping every match.
-   private void collectObjectsAt(int var1, int var2, Vector var3, Vector var4) {
-      for(int var5 = var3.size() - 1; var5 >= 0; --var5) {
-         GameObject var6 = (GameObject)var3.elementAt(var5);
-         int var7 = this.getTileHeight(var6.layer, var6.direction);
-         if (GameUtils.isInside(var1, var2, var6.offsetX - 16, var6.offsetX + 16, var6.offsetY - 35 - var7, var6.offsetY + 5 - var7)
-               && (!(this.focusObject instanceof LabelObject) || GameState.player.canLinkWith(var6))) {
-            var4.addElement(var6);
+   private void collectObjectsAt(int x, int y, Vector list, Vector result) {
+      for(int index = list.size() - 1; index >= 0; --index) {
+         GameObject object = (GameObject)list.elementAt(index);
+         int lift = this.getTileHeight(object.layer, object.direction);
+         if (GameUtils.isInside(x, y, object.offsetX - 16, object.offsetX + 16, object.offsetY - 35 - lift, object.offsetY + 5 - lift)
+               && (!(this.focusObject instanceof LabelObject) || GameState.player.canLinkWith(object))) {
+            result.addElement(object);
          }
       }
 
@@ -1380,11 +1380,11 @@ public final class IsoMap extends ScrollingBackdrop {
     * pointerLayer only exists on devices with pointer events, so this must not be called
     * otherwise. The tile coordinates are kept in growthStep/baseRate, and paint converts them.
     */
-   public final void updatePointer(int var1, int var2, int var3) {
-       Pet var4;
-      if ((var4 = this.pointerLayer.addEffect(2270000, 0, false)) != null) {
-         var4.growthStep = (short)var2;
-         var4.baseRate = (short)var3;
+   public final void updatePointer(int effectKey, int tx, int ty) {
+       Pet effect;
+      if ((effect = this.pointerLayer.addEffect(2270000, 0, false)) != null) {
+         effect.growthStep = (short)tx;
+         effect.baseRate = (short)ty;
       }
 
    }
@@ -1393,25 +1393,25 @@ public final class IsoMap extends ScrollingBackdrop {
     * Nothing is drawn until sprites are parsed. In focus mode the tiles are already baked into the
     * buffer, so the queue is skipped.
     */
-   public final void paint(Graphics var1) {
+   public final void paint(Graphics g) {
       if (this.sprites == null) {
          return;
       }
 
       if (drawBackground) {
-         super.drawWrapped(var1, this.scrollOffsetX, this.scrollOffsetY);
+         super.drawWrapped(g, this.scrollOffsetX, this.scrollOffsetY);
       }
 
       if (!isFocusMode((byte)2)) {
          if (this.pointerLayer != null) {
-            Vector var2 = this.pointerLayer.effects;
+            Vector pointerEffects = this.pointerLayer.effects;
 
-            for(int var3 = var2.size() - 1; var3 >= 0; --var3) {
-               Pet var4 = (Pet)var2.elementAt(var3);
-               var4.draw(halfTileWidth * (var4.growthStep - var4.baseRate) + this.originX - this.viewX, halfTileHeight * (var4.growthStep + var4.baseRate) + this.originY - this.viewY, var1);
+            for(int index = pointerEffects.size() - 1; index >= 0; --index) {
+               Pet effect = (Pet)pointerEffects.elementAt(index);
+               effect.draw(halfTileWidth * (effect.growthStep - effect.baseRate) + this.originX - this.viewX, halfTileHeight * (effect.growthStep + effect.baseRate) + this.originY - this.viewY, g);
                // Backward iteration keeps removal from skipping entries.
-               if (!var4.isLocked() && var4.isReady()) {
-                  var2.removeElement(var4);
+               if (!effect.isLocked() && effect.isReady()) {
+                  pointerEffects.removeElement(effect);
                }
             }
          }
@@ -1419,41 +1419,41 @@ public final class IsoMap extends ScrollingBackdrop {
          if (useIsoRendering) {
             // The modulo keeps the shared frame counter within a positive byte.
             CompositeSprite.frameIndex = (byte)((CompositeSprite.frameIndex + ImageLoader.spriteCount) % 127);
-            int var5 = this.drawQueue.size();
+            int count = this.drawQueue.size();
 
-            for(int var6 = 0; var6 < var5; ++var6) {
-               ((DrawableObject)this.drawQueue.elementAt(var6)).draw(var1, this);
+            for(int index = 0; index < count; ++index) {
+               ((DrawableObject)this.drawQueue.elementAt(index)).draw(g, this);
             }
          } else {
-            Player.getInstance().draw(var1, this);
+            Player.getInstance().draw(g, this);
          }
 
          if (showGrid) {
             // debug overlay: tile outlines, with a cross on passable tiles
-            int var7 = this.viewX;
-            int var8 = this.viewY;
-            int var9 = Math.max(this.screenToTile(var7, var8).x, 0);
-            int var10 = Math.max(this.screenToTile(var7 + MainCanvas.screenWidth, var8).y, 0);
-            int var11 = Math.min(this.screenToTile(var7 + MainCanvas.screenWidth, var8 + MainCanvas.screenHeight).x, this.width - 1);
-            int var12 = Math.min(this.screenToTile(var7, var8 + MainCanvas.screenHeight).y, this.height - 1);
+            int viewLeft = this.viewX;
+            int viewTop = this.viewY;
+            int minX = Math.max(this.screenToTile(viewLeft, viewTop).x, 0);
+            int minY = Math.max(this.screenToTile(viewLeft + MainCanvas.screenWidth, viewTop).y, 0);
+            int maxX = Math.min(this.screenToTile(viewLeft + MainCanvas.screenWidth, viewTop + MainCanvas.screenHeight).x, this.width - 1);
+            int maxY = Math.min(this.screenToTile(viewLeft, viewTop + MainCanvas.screenHeight).y, this.height - 1);
 
-            for(int var13 = var9; var13 < var11; ++var13) {
-               for(int var14 = var10; var14 < var12; ++var14) {
-                  int var15 = halfTileWidth * (var13 - var14) + this.originX - this.viewX;
-                  int var16 = halfTileHeight * (var13 + var14) + this.originY - this.viewY;
-                  Point var17 = new Point(var15, var16);
-                  if (var17.x >= -tileWidth && var17.y >= -tileHeight && var17.x <= MainCanvas.screenWidth + tileWidth && var17.y <= MainCanvas.screenHeight + tileHeight) {
-                     if (this.isPassable(var13, var14)) {
-                        var1.setColor(GameConfig.passableColor);
-                        var1.drawLine(var17.x, var17.y - halfTileHeight, var17.x, var17.y + halfTileHeight);
-                        var1.drawLine(var17.x - halfTileWidth, var17.y, var17.x + halfTileWidth, var17.y);
+            for(int tx = minX; tx < maxX; ++tx) {
+               for(int ty = minY; ty < maxY; ++ty) {
+                  int x = halfTileWidth * (tx - ty) + this.originX - this.viewX;
+                  int y = halfTileHeight * (tx + ty) + this.originY - this.viewY;
+                  Point point = new Point(x, y);
+                  if (point.x >= -tileWidth && point.y >= -tileHeight && point.x <= MainCanvas.screenWidth + tileWidth && point.y <= MainCanvas.screenHeight + tileHeight) {
+                     if (this.isPassable(tx, ty)) {
+                        g.setColor(GameConfig.passableColor);
+                        g.drawLine(point.x, point.y - halfTileHeight, point.x, point.y + halfTileHeight);
+                        g.drawLine(point.x - halfTileWidth, point.y, point.x + halfTileWidth, point.y);
                      }
 
-                     var1.setColor(GameConfig.gridColor);
-                     var1.drawLine(var17.x - halfTileWidth, var17.y, var17.x, var17.y - halfTileHeight);
-                     var1.drawLine(var17.x - halfTileWidth, var17.y, var17.x, var17.y + halfTileHeight);
-                     var1.drawLine(var17.x + halfTileWidth, var17.y, var17.x, var17.y - halfTileHeight);
-                     var1.drawLine(var17.x + halfTileWidth, var17.y, var17.x, var17.y + halfTileHeight);
+                     g.setColor(GameConfig.gridColor);
+                     g.drawLine(point.x - halfTileWidth, point.y, point.x, point.y - halfTileHeight);
+                     g.drawLine(point.x - halfTileWidth, point.y, point.x, point.y + halfTileHeight);
+                     g.drawLine(point.x + halfTileWidth, point.y, point.x, point.y - halfTileHeight);
+                     g.drawLine(point.x + halfTileWidth, point.y, point.x, point.y + halfTileHeight);
                   }
                }
             }
@@ -1583,17 +1583,17 @@ public final class IsoMap extends ScrollingBackdrop {
 
    }
 
-   public static boolean isFocusMode(byte var0) {
+   public static boolean isFocusMode(byte mask) {
       return (flags & 2) != 0;
    }
 
-   private void collectVisible(Vector var1) {
-      int var2 = var1.size();
+   private void collectVisible(Vector list) {
+      int count = list.size();
 
-      for(int var3 = 0; var3 < var2; ++var3) {
-          GameObject var4;
-         if ((var4 = (GameObject)var1.elementAt(var3)).screenX > this.viewX && var4.screenX < this.viewX + MainCanvas.screenWidth && var4.screenY > this.viewY && var4.screenY < this.viewY + MainCanvas.screenHeight) {
-            this.visibleObjects.addElement(var4);
+      for(int index = 0; index < count; ++index) {
+          GameObject object;
+         if ((object = (GameObject)list.elementAt(index)).screenX > this.viewX && object.screenX < this.viewX + MainCanvas.screenWidth && object.screenY > this.viewY && object.screenY < this.viewY + MainCanvas.screenHeight) {
+            this.visibleObjects.addElement(object);
          }
       }
 
@@ -1604,37 +1604,37 @@ public final class IsoMap extends ScrollingBackdrop {
     * call then moves focus one step along the list, wrapping.
     */
    public final void updateCycle() {
-      int var1;
+      int count;
       if (this.listsChanged) {
          this.listsChanged = false;
-         IsoMap var2 = this;
+         IsoMap map = this;
          this.visibleObjects.removeAllElements();
-         var2.collectVisible(var2.props);
-         var2.collectVisible(var2.actors);
-         var2.collectVisible(var2.npcs);
-         var1 = var2.heroes.size();
+         map.collectVisible(map.props);
+         map.collectVisible(map.actors);
+         map.collectVisible(map.npcs);
+         count = map.heroes.size();
 
-         for(int var7 = 0; var7 < var1; ++var7) {
-             GameObject var3;
+         for(int index = 0; index < count; ++index) {
+             GameObject hero;
             // Heroes are tested by posX/posY and must also be visible to the game context.
-            if ((var3 = (GameObject)var2.heroes.elementAt(var7)).offsetX > var2.viewX && var3.offsetX < var2.viewX + MainCanvas.screenWidth && var3.offsetY > var2.viewY && var3.offsetY < var2.viewY + MainCanvas.screenHeight && GameState.player.canLinkWith(var3)) {
-               var2.visibleObjects.addElement(var3);
+            if ((hero = (GameObject)map.heroes.elementAt(index)).offsetX > map.viewX && hero.offsetX < map.viewX + MainCanvas.screenWidth && hero.offsetY > map.viewY && hero.offsetY < map.viewY + MainCanvas.screenHeight && GameState.player.canLinkWith(hero)) {
+               map.visibleObjects.addElement(hero);
             }
          }
 
-         var1 = var2.visibleObjects.size();
+         count = map.visibleObjects.size();
 
          // bubble sort by distance to the hero
-         while(var1 > 0) {
-            for(int var8 = 0; var8 < var1 - 1; ++var8) {
-               if (var2.distanceToHero(var8, var2.visibleObjects) > var2.distanceToHero(var8 + 1, var2.visibleObjects)) {
+         while(count > 0) {
+            for(int index = 0; index < count - 1; ++index) {
+               if (map.distanceToHero(index, map.visibleObjects) > map.distanceToHero(index + 1, map.visibleObjects)) {
                   // Inserting at i+2 and then removing i swaps entries i and i+1.
-                  var2.visibleObjects.insertElementAt(var2.visibleObjects.elementAt(var8), var8 + 2);
-                  var2.visibleObjects.removeElementAt(var8);
+                  map.visibleObjects.insertElementAt(map.visibleObjects.elementAt(index), index + 2);
+                  map.visibleObjects.removeElementAt(index);
                }
             }
 
-            --var1;
+            --count;
          }
 
          this.cycleIndex = 0;
@@ -1645,8 +1645,8 @@ public final class IsoMap extends ScrollingBackdrop {
       }
 
       if (this.cycleIndex < this.visibleObjects.size()) {
-         GameObject var2 = (GameObject)this.visibleObjects.elementAt(this.cycleIndex);
-         this.focusObject = var2;
+         GameObject next = (GameObject)this.visibleObjects.elementAt(this.cycleIndex);
+         this.focusObject = next;
       }
 
       ++this.cycleIndex;
@@ -1657,25 +1657,25 @@ public final class IsoMap extends ScrollingBackdrop {
     * Returns the squared screen distance. Hero at tile (0,0) and object at (2,0) give 20² + 10² =
     * 500.
     */
-   private int distanceToHero(int var1, Vector var2) {
-      Point var3 = this.tileToScreen(Player.getInstance().layer, Player.getInstance().direction);
-      short var4 = var3.x;
-      short var5 = var3.y;
-      DrawableObject x = (GameObject)var2.elementAt(var1);
-      Point var9 = this.tileToScreen(x.layer, x.direction);
-      short var10 = var9.x;
-      short var6 = var9.y;
-      int var7;
-      if ((var7 = var10 - var4) < 0) {
-         var7 = -var7;
+   private int distanceToHero(int index, Vector list) {
+      Point heroPos = this.tileToScreen(Player.getInstance().layer, Player.getInstance().direction);
+      short heroX = heroPos.x;
+      short heroY = heroPos.y;
+      DrawableObject object = (GameObject)list.elementAt(index);
+      Point pos = this.tileToScreen(object.layer, object.direction);
+      short objX = pos.x;
+      short objY = pos.y;
+      int dx;
+      if ((dx = objX - heroX) < 0) {
+         dx = -dx;
       }
 
-      int var8;
-      if ((var8 = var6 - var5) < 0) {
-         var8 = -var8;
+      int dy;
+      if ((dy = objY - heroY) < 0) {
+         dy = -dy;
       }
 
-      return var7 * var7 + var8 * var8;
+      return dx * dx + dy * dy;
    }
 
    public final void markDirty() {
@@ -1685,14 +1685,14 @@ public final class IsoMap extends ScrollingBackdrop {
    /**
     * Only the first match is removed. A removed focus object is cleared.
     */
-   private boolean removeById(Vector var1, int var2) {
-      int var3 = var1.size();
+   private boolean removeById(Vector list, int id) {
+      int count = list.size();
 
-      for(int var4 = 0; var4 < var3; ++var4) {
-          GameObject var5;
-         if ((var5 = (GameObject)var1.elementAt(var4)).getId() == var2) {
-            var1.removeElementAt(var4);
-            if (this.focusObject == var5) {
+      for(int index = 0; index < count; ++index) {
+          GameObject object;
+         if ((object = (GameObject)list.elementAt(index)).getId() == id) {
+            list.removeElementAt(index);
+            if (this.focusObject == object) {
                this.focusObject = null;
             }
 
@@ -1704,13 +1704,13 @@ public final class IsoMap extends ScrollingBackdrop {
       return false;
    }
 
-   private static GameObject findById(Vector var0, int var1) {
-      int var2 = var0.size();
+   private static GameObject findById(Vector list, int id) {
+      int count = list.size();
 
-      for(int var3 = 0; var3 < var2; ++var3) {
-          GameObject var4;
-         if ((var4 = (GameObject)var0.elementAt(var3)).getId() == var1) {
-            return var4;
+      for(int index = 0; index < count; ++index) {
+          GameObject object;
+         if ((object = (GameObject)list.elementAt(index)).getId() == id) {
+            return object;
          }
       }
 
@@ -1720,90 +1720,90 @@ public final class IsoMap extends ScrollingBackdrop {
    /**
     * The new object is appended last, so reverse scans reach it first.
     */
-   private void replaceById(Vector var1, GameObject var2) {
-      this.removeById(var1, var2.getId());
-      var1.addElement(var2);
+   private void replaceById(Vector list, GameObject object) {
+      this.removeById(list, object.getId());
+      list.addElement(object);
       this.dirty = true;
    }
 
-   public final void addHero(LabelObject var1) {
-      this.replaceById(this.heroes, (GameObject)var1);
+   public final void addHero(LabelObject hero) {
+      this.replaceById(this.heroes, (GameObject)hero);
    }
 
    public final LabelObject getSelectedHero() {
-      for(int var1 = 0; var1 < this.heroes.size(); ++var1) {
-         LabelObject var2;
-         if ((var2 = (LabelObject)this.heroes.elementAt(var1)).getId() == this.selectedId) {
-            return var2;
+      for(int index = 0; index < this.heroes.size(); ++index) {
+         LabelObject hero;
+         if ((hero = (LabelObject)this.heroes.elementAt(index)).getId() == this.selectedId) {
+            return hero;
          }
       }
 
       return null;
    }
 
-   public final void removeHero(int var1) {
-      this.removeById(this.heroes, var1);
+   public final void removeHero(int id) {
+      this.removeById(this.heroes, id);
    }
 
    public final void wakeNpcs() {
-      for(int var1 = 0; var1 < this.npcs.size(); ++var1) {
-          GameObject var2;
-         if ((var2 = (Structure)this.npcs.elementAt(var1)).isAnimationReady() && var2.updateAnimation() && !var2.isAnimationReady()) {
-            var2.setIdleFrame();
+      for(int index = 0; index < this.npcs.size(); ++index) {
+          GameObject npc;
+         if ((npc = (Structure)this.npcs.elementAt(index)).isAnimationReady() && npc.updateAnimation() && !npc.isAnimationReady()) {
+            npc.setIdleFrame();
          }
       }
 
    }
 
-   public final Structure getNpcById(int var1) {
-      return (Structure)findById(this.npcs, var1);
+   public final Structure getNpcById(int id) {
+      return (Structure)findById(this.npcs, id);
    }
 
-   public final void addNnpc(Structure var1) {
-      this.replaceById(this.npcs, (GameObject)var1);
+   public final void addNnpc(Structure npc) {
+      this.replaceById(this.npcs, (GameObject)npc);
    }
 
-   public final void removeNpc(int var1) {
-      this.removeById(this.npcs, var1);
+   public final void removeNpc(int id) {
+      this.removeById(this.npcs, id);
    }
 
-   public final Tower getPropById(int var1) {
-      return (Tower)findById(this.props, var1);
+   public final Tower getPropById(int id) {
+      return (Tower)findById(this.props, id);
    }
 
    /**
     * Objects whose attribute 7 has bit 2 set go to effects instead of props.
     */
-   public final void addProp(Tower var1) {
-      if ((2 & var1.getAttribute((byte)7)) != 0) {
-         this.replaceById(this.effects, var1);
+   public final void addProp(Tower prop) {
+      if ((2 & prop.getAttribute((byte)7)) != 0) {
+         this.replaceById(this.effects, prop);
       } else {
-         this.replaceById(this.props, var1);
+         this.replaceById(this.props, prop);
       }
    }
 
-   public final void removeProp(int var1) {
-      if (this.removeById(this.props, var1)) {
+   public final void removeProp(int id) {
+      if (this.removeById(this.props, id)) {
          return;
       }
 
-      this.removeById(this.effects, var1);
+      this.removeById(this.effects, id);
    }
 
-   public final void removeActor(int var1) {
-      this.removeById(this.obstacles, var1);
+   public final void removeActor(int id) {
+      this.removeById(this.obstacles, id);
    }
 
-   public final void addObstacle(GameObject var1) {
-      this.obstacles.addElement(var1);
+   public final void addObstacle(GameObject obstacle) {
+      this.obstacles.addElement(obstacle);
    }
 
    public final Vector getObjects() {
       return this.actors;
    }
 
-   public final Hero getObjectById(int var1) {
-      return (Hero)findById(this.actors, var1);
+   public final Hero getObjectById(int id) {
+      return (Hero)findById(this.actors, id);
    }
 
    /**
@@ -1866,58 +1866,58 @@ public final class IsoMap extends ScrollingBackdrop {
    }
 
    /**
-    * Removes objects more than 20 tiles from (var2, var3) on either axis. Backward iteration keeps
+    * Removes objects more than 20 tiles from (x, y) on either axis. Backward iteration keeps
     * removal from skipping entries.
     */
-   private void removeDistant(Vector var1, int var2, int var3) {
-      int var5;
-      for(int var4 = (var5 = var1.size()) - 1; var4 >= 0; --var4) {
-          GameObject var6;
-         if (Math.abs(var2 - (var6 = (GameObject)var1.elementAt(var4)).layer) > 20 || Math.abs(var3 - var6.direction) > 20) {
-            var1.removeElementAt(var4);
+   private void removeDistant(Vector list, int x, int y) {
+      int count;
+      for(int index = (count = list.size()) - 1; index >= 0; --index) {
+          GameObject object;
+         if (Math.abs(x - (object = (GameObject)list.elementAt(index)).layer) > 20 || Math.abs(y - object.direction) > 20) {
+            list.removeElementAt(index);
             this.dirty = true;
          }
       }
 
    }
 
-   public final void removeFarObjects(int var1, int var2) {
-      this.removeDistant(this.actors, var1, var2);
-      this.removeDistant(this.props, var1, var2);
-      this.removeDistant(this.effects, var1, var2);
-      this.removeDistant(this.heroes, var1, var2);
-      this.removeDistant(this.npcs, var1, var2);
-      this.removeDistant(this.projectiles, var1, var2);
+   public final void removeFarObjects(int x, int y) {
+      this.removeDistant(this.actors, x, y);
+      this.removeDistant(this.props, x, y);
+      this.removeDistant(this.effects, x, y);
+      this.removeDistant(this.heroes, x, y);
+      this.removeDistant(this.npcs, x, y);
+      this.removeDistant(this.projectiles, x, y);
    }
 
    /**
     * With scroll bounds it returns two corners, otherwise top, bottom, left and right. The result
     * is the horizontal span. For a 10 x 10 map it is 90 - (-90) = 180.
     */
-   public final int collectCorners(int var1, Vector var2) {
-      var2.removeAllElements();
-      int var3;
-     Point var4;
-      Point var5;
+   public final int collectCorners(int scale, Vector corners) {
+      corners.removeAllElements();
+      int span;
+     Point second;
+      Point first;
       if (this.hasScrollBounds()) {
-         var5 = this.tileToScreen(0, this.boundsOffset);
-         var2.addElement(var5.scaledDown(var1));
-         var4 = this.tileToScreen(this.width - 1, this.height - this.boundsOffset - 1);
-         var2.addElement(var4.scaledDown(var1));
-         var3 = var4.x - var5.x;
+         first = this.tileToScreen(0, this.boundsOffset);
+         corners.addElement(first.scaledDown(scale));
+         second = this.tileToScreen(this.width - 1, this.height - this.boundsOffset - 1);
+         corners.addElement(second.scaledDown(scale));
+         span = second.x - first.x;
       } else {
-         var5 = this.tileToScreen(0, 0);
-         var2.addElement(var5.scaledDown(var1));
-         var4 = this.tileToScreen(this.width - 1, this.height - 1);
-         var2.addElement(var4.scaledDown(var1));
-         var5 = this.tileToScreen(0, this.height - 1);
-         var2.addElement(var5.scaledDown(var1));
-         var4 = this.tileToScreen(this.width - 1, 0);
-         var2.addElement(var4.scaledDown(var1));
-         var3 = var4.x - var5.x;
+         first = this.tileToScreen(0, 0);
+         corners.addElement(first.scaledDown(scale));
+         second = this.tileToScreen(this.width - 1, this.height - 1);
+         corners.addElement(second.scaledDown(scale));
+         first = this.tileToScreen(0, this.height - 1);
+         corners.addElement(first.scaledDown(scale));
+         second = this.tileToScreen(this.width - 1, 0);
+         corners.addElement(second.scaledDown(scale));
+         span = second.x - first.x;
       }
 
-      return var3;
+      return span;
    }
 
    /**
