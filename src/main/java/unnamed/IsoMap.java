@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -91,7 +90,7 @@ public final class IsoMap extends ScrollingBackdrop {
       this.projectiles = new Vector();
       this.drawQueue = new Vector(5);
       this.activeTiles = new Vector(5);
-      if (((Canvas)MainCanvas.getInstance()).hasPointerEvents()) {
+      if (MainCanvas.getInstance().hasPointerEvents()) {
          this.pointerLayer = new EffectManager();
       }
    }
@@ -103,8 +102,7 @@ public final class IsoMap extends ScrollingBackdrop {
       int count = this.projectiles.size();
 
       for(int index = 0; index < count; ++index) {
-          GameObject projectile;
-         if ((projectile = (GameObject)this.projectiles.elementAt(index)).getId() == id) {
+         if (((GameObject)this.projectiles.elementAt(index)).getId() == id) {
             this.projectiles.removeElementAt(index);
             this.dirty = true;
             return;
@@ -355,7 +353,7 @@ public final class IsoMap extends ScrollingBackdrop {
       // The leftmost tile (0, height-1) lands at screenWidth + halfTileWidth, so every tile x
       // stays at least one screen right of zero.
       this.originX = (short)(this.height * halfTileWidth + MainCanvas.screenWidth);
-      this.originY = (short)MainCanvas.screenHeight;
+      this.originY = MainCanvas.screenHeight;
       if (this.hasScrollBounds()) {
          // The scroll limits are only set when scroll bounds exist. Every use checks
          // hasScrollBounds first.
@@ -1016,10 +1014,7 @@ public final class IsoMap extends ScrollingBackdrop {
 
    public final boolean isInsideMap(int x, int y) {
       if (this.hasScrollBounds()) {
-         int px = x;
-         int py = y;
-         IsoMap map = this;
-         return px >= this.scrollMin.x && px < this.scrollMax.x && py >= map.scrollMin.y && py < map.scrollMax.y;
+         return x >= this.scrollMin.x && x < this.scrollMax.x && y >= this.scrollMin.y && y < this.scrollMax.y;
       } else {
           Point tile;
          return (tile = this.screenToTile(x, y)).x >= 0 && tile.x < this.width && tile.y >= 0 && tile.y < this.height;
@@ -1040,8 +1035,7 @@ public final class IsoMap extends ScrollingBackdrop {
       } else {
          byte index;
          if ((index = this.tileIndices[ty * this.width + tx]) != -1) {
-             CompositeSprite sprite;
-            return (sprite = this.sprites[this.tileIds[index]]).getSpriteType();
+            return this.sprites[this.tileIds[index]].getSpriteType();
          } else {
             return 0;
          }
@@ -1205,11 +1199,10 @@ public final class IsoMap extends ScrollingBackdrop {
    }
 
    private void updateVisibleList(Vector list) {
-      int count;
-      for(int index = (count = list.size()) - 1; index >= 0; --index) {
+      for(int index = list.size() - 1; index >= 0; --index) {
          GameObject object;
          if (isWithinRange(object = (GameObject)list.elementAt(index), Player.getInstance(), object.getSpriteHeight())) {
-            insertSorted(this.drawQueue, (DrawableObject) object);
+            insertSorted(this.drawQueue, object);
          }
       }
 
@@ -1236,10 +1229,10 @@ public final class IsoMap extends ScrollingBackdrop {
             this.focusObject = null;
          }
 
-         for(int index = (count = this.props.size()) - 1; index >= 0; --index) {
+         for(int index = this.props.size() - 1; index >= 0; --index) {
             GameObject prop;
             if (isWithinRange(prop = (GameObject)this.props.elementAt(index), Player.getInstance(), prop.getSpriteHeight())) {
-               insertSorted(this.drawQueue, (DrawableObject) prop);
+               insertSorted(this.drawQueue, prop);
             }
 
             if (this.focusObject == null && isWithinRange(prop, GameState.player, 3)) {
@@ -1252,7 +1245,7 @@ public final class IsoMap extends ScrollingBackdrop {
          GameObject object;
          for(int index = 0; index < count; ++index) {
             if (isWithinRange(object = (GameObject)this.heroes.elementAt(index), Player.getInstance(), object.getSpriteHeight())) {
-               insertSorted(this.drawQueue, (DrawableObject) object);
+               insertSorted(this.drawQueue, object);
             }
 
             if (this.focusObject == null && isWithinRange(object, GameState.player, 3) && GameState.player.canLinkWith(object)) {
@@ -1264,7 +1257,7 @@ public final class IsoMap extends ScrollingBackdrop {
 
          for(int index = 0; index < count; ++index) {
             if (isWithinRange(object = (GameObject)this.npcs.elementAt(index), Player.getInstance(), object.getSpriteHeight())) {
-               insertSorted(this.drawQueue, (DrawableObject) object);
+               insertSorted(this.drawQueue, object);
             }
 
             if (this.focusObject == null && isWithinRange(object, GameState.player, 3)) {
@@ -1273,12 +1266,12 @@ public final class IsoMap extends ScrollingBackdrop {
          }
 
          if (MainScreen.initialMode != 3) {
-            for(int index = (count = this.actors.size()) - 1; index >= 0; --index) {
+            for(int index = this.actors.size() - 1; index >= 0; --index) {
                 Hero actor;
                if (isWithinRange(actor = (Hero)this.actors.elementAt(index), Player.getInstance(), actor.getSpriteHeight())) {
-                  insertSorted(this.drawQueue, (DrawableObject) actor);
+                  insertSorted(this.drawQueue, actor);
                   if (actor.commands != null && !actor.isFlagged()) {
-                     insertSorted(this.drawQueue, (DrawableObject) actor.commands);
+                     insertSorted(this.drawQueue, actor.commands);
                   }
                }
 
@@ -1292,10 +1285,10 @@ public final class IsoMap extends ScrollingBackdrop {
          this.updateVisibleList(this.projectiles);
          this.updateVisibleList(this.obstacles);
          if (GameState.player != null) {
-            insertSorted(this.drawQueue, (DrawableObject) GameState.player);
+            insertSorted(this.drawQueue, GameState.player);
             Banner banner;
             if((banner = GameState.player.commands) != null && !GameState.player.isFlagged()){
-                insertSorted(this.drawQueue, (DrawableObject) banner);
+                insertSorted(this.drawQueue, banner);
             }
          }
 
@@ -1305,8 +1298,7 @@ public final class IsoMap extends ScrollingBackdrop {
    }
 
    private GameObject findObjectAt(int x, int y, Vector list) {
-      int count;
-      for(int index = (count = list.size()) - 1; index >= 0; --index) {
+      for(int index = list.size() - 1; index >= 0; --index) {
          GameObject object = (GameObject)list.elementAt(index);
          int lift = this.getTileHeight(object.layer, object.direction);
          // The hit box is 32 px wide, from 35 px above to 5 px below the foot. It is raised by the
@@ -1607,30 +1599,29 @@ public final class IsoMap extends ScrollingBackdrop {
       int count;
       if (this.listsChanged) {
          this.listsChanged = false;
-         IsoMap map = this;
          this.visibleObjects.removeAllElements();
-         map.collectVisible(map.props);
-         map.collectVisible(map.actors);
-         map.collectVisible(map.npcs);
-         count = map.heroes.size();
+         this.collectVisible(this.props);
+         this.collectVisible(this.actors);
+         this.collectVisible(this.npcs);
+         count = this.heroes.size();
 
          for(int index = 0; index < count; ++index) {
              GameObject hero;
             // Heroes are tested by posX/posY and must also be visible to the game context.
-            if ((hero = (GameObject)map.heroes.elementAt(index)).offsetX > map.viewX && hero.offsetX < map.viewX + MainCanvas.screenWidth && hero.offsetY > map.viewY && hero.offsetY < map.viewY + MainCanvas.screenHeight && GameState.player.canLinkWith(hero)) {
-               map.visibleObjects.addElement(hero);
+            if ((hero = (GameObject)this.heroes.elementAt(index)).offsetX > this.viewX && hero.offsetX < this.viewX + MainCanvas.screenWidth && hero.offsetY > this.viewY && hero.offsetY < this.viewY + MainCanvas.screenHeight && GameState.player.canLinkWith(hero)) {
+               this.visibleObjects.addElement(hero);
             }
          }
 
-         count = map.visibleObjects.size();
+         count = this.visibleObjects.size();
 
          // bubble sort by distance to the hero
          while(count > 0) {
             for(int index = 0; index < count - 1; ++index) {
-               if (map.distanceToHero(index, map.visibleObjects) > map.distanceToHero(index + 1, map.visibleObjects)) {
+               if (this.distanceToHero(index, this.visibleObjects) > this.distanceToHero(index + 1, this.visibleObjects)) {
                   // Inserting at i+2 and then removing i swaps entries i and i+1.
-                  map.visibleObjects.insertElementAt(map.visibleObjects.elementAt(index), index + 2);
-                  map.visibleObjects.removeElementAt(index);
+                  this.visibleObjects.insertElementAt(this.visibleObjects.elementAt(index), index + 2);
+                  this.visibleObjects.removeElementAt(index);
                }
             }
 
@@ -1645,8 +1636,7 @@ public final class IsoMap extends ScrollingBackdrop {
       }
 
       if (this.cycleIndex < this.visibleObjects.size()) {
-         GameObject next = (GameObject)this.visibleObjects.elementAt(this.cycleIndex);
-         this.focusObject = next;
+         this.focusObject = (GameObject)this.visibleObjects.elementAt(this.cycleIndex);
       }
 
       ++this.cycleIndex;
@@ -1727,7 +1717,7 @@ public final class IsoMap extends ScrollingBackdrop {
    }
 
    public final void addHero(LabelObject hero) {
-      this.replaceById(this.heroes, (GameObject)hero);
+      this.replaceById(this.heroes, hero);
    }
 
    public final LabelObject getSelectedHero() {
@@ -1760,7 +1750,7 @@ public final class IsoMap extends ScrollingBackdrop {
    }
 
    public final void addNnpc(Structure npc) {
-      this.replaceById(this.npcs, (GameObject)npc);
+      this.replaceById(this.npcs, npc);
    }
 
    public final void removeNpc(int id) {
@@ -1870,8 +1860,7 @@ public final class IsoMap extends ScrollingBackdrop {
     * removal from skipping entries.
     */
    private void removeDistant(Vector list, int x, int y) {
-      int count;
-      for(int index = (count = list.size()) - 1; index >= 0; --index) {
+      for(int index = list.size() - 1; index >= 0; --index) {
           GameObject object;
          if (Math.abs(x - (object = (GameObject)list.elementAt(index)).layer) > 20 || Math.abs(y - object.direction) > 20) {
             list.removeElementAt(index);
