@@ -385,8 +385,8 @@ public final class IsoMap extends ScrollingBackdrop {
       // The view position minus one tile (20, 10) and the pending sub-tile offset gives the world
       // position of buffer pixel (0,0). updateScroll uses the same expression, so both must change
       // together.
-      int baseX = this.viewX - 20 - this.scrollOffsetX;
-      int baseY = this.viewY - 10 - this.scrollOffsetY;
+      int baseX = this.viewX - tileWidth - this.scrollOffsetX;
+      int baseY = this.viewY - tileHeight - this.scrollOffsetY;
       // These are the tiles under the top-left, top-right and bottom-left corners of the widened
       // area. The walk starts at the first and turns at the other two.
       Point startTile = this.screenToTile(baseX + scratchRectB.x, baseY + scratchRectB.y);
@@ -707,7 +707,7 @@ public final class IsoMap extends ScrollingBackdrop {
             // Movement within one tile (20 px horizontally, 10 px vertically) is only held in the
             // scroll offsets, and paint shifts the buffer by them. Beyond that, the offset is
             // flushed into the buffer.
-            if (pendingX <= 20 && pendingY <= 10) {
+            if (pendingX <= tileWidth && pendingY <= tileHeight) {
                this.scrollOffsetX += stepX;
                this.scrollOffsetY += stepY;
                this.viewX += stepX;
@@ -718,7 +718,7 @@ public final class IsoMap extends ScrollingBackdrop {
                this.viewX += stepX;
                byte amount;
                int excess;
-               if (pendingX > 20) {
+               if (pendingX > tileWidth) {
                   excess = 0;
                   if (super.offsetX != 0) {
                      if (stepX > 0) {
@@ -753,7 +753,7 @@ public final class IsoMap extends ScrollingBackdrop {
 
                      // The held-back part stays as a sub-tile offset unless it still exceeds one
                      // tile.
-                     if (Math.abs(this.scrollOffsetX) > 20) {
+                     if (Math.abs(this.scrollOffsetX) > tileWidth) {
                         amount = this.scrollOffsetX;
                         this.scrollOffsetX = 0;
                         this.scroll(amount, 0);
@@ -763,7 +763,7 @@ public final class IsoMap extends ScrollingBackdrop {
 
                this.scrollOffsetY += stepY;
                this.viewY += stepY;
-               if (pendingY > 10) {
+               if (pendingY > tileHeight) {
                   excess = 0;
                   if (super.offsetY != 0) {
                      if (stepY > 0) {
@@ -793,7 +793,7 @@ public final class IsoMap extends ScrollingBackdrop {
                         this.viewY -= excess;
                      }
 
-                     if (Math.abs(this.scrollOffsetY) > 10) {
+                     if (Math.abs(this.scrollOffsetY) > tileHeight) {
                         amount = this.scrollOffsetY;
                         this.scrollOffsetY = 0;
                         this.scroll(0, amount);
@@ -804,8 +804,8 @@ public final class IsoMap extends ScrollingBackdrop {
 
             // This culls queued tiles that have left the buffer area. At most one entry is evicted
             // per call, and it goes back to the pool only while the pool holds fewer than 20.
-            int baseX = this.viewX - 20 - this.scrollOffsetX;
-            int baseY = this.viewY - 10 - this.scrollOffsetY;
+            int baseX = this.viewX - tileWidth - this.scrollOffsetX;
+            int baseY = this.viewY - tileHeight - this.scrollOffsetY;
             int index = this.activeTiles.size() - 1;
 
             while(index >= 0) {
@@ -1121,7 +1121,7 @@ public final class IsoMap extends ScrollingBackdrop {
          int count = this.activeTiles.size();
 
          for(int index = 0; index < count; ++index) {
-            ((PositionedSprite)this.activeTiles.elementAt(index)).drawAt(graphics, this, 20, 10);
+            ((PositionedSprite)this.activeTiles.elementAt(index)).drawAt(graphics, this, tileWidth, tileHeight);
          }
 
          ImageLoader.drawPanel(graphics, 0, 0, bufferWidth, bufferHeight);
@@ -1918,7 +1918,6 @@ public final class IsoMap extends ScrollingBackdrop {
 
    static {
       // The halves are fixed here once. Changing tileWidth/tileHeight later leaves them stale.
-      // drawTileColumns and updateScroll hard-code the 20 x 10 tile size.
       halfTileWidth = (byte)(tileWidth >> 1);
       halfTileHeight = (byte)(tileHeight >> 1);
    }
