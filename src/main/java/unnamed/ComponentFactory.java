@@ -870,7 +870,7 @@ public final class ComponentFactory extends ScreenStack {
 			widget = new UpgradePanel();
 			break;
 		case 328:
-			widget = new CraftPanel2();
+			widget = new RecipeCraftPanel();
 			break;
 		case 329:
 			widget = new SkillUpgradePanel();

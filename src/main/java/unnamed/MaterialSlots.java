@@ -10,7 +10,7 @@ final class MaterialSlots {
 
     byte[] flags;
     
-    MaterialSlots(CraftPanel2 panel)
+    MaterialSlots(RecipeCraftPanel panel)
     {
         this.counts = new int[4];
         this.flags = new byte[4];

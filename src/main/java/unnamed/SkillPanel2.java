@@ -78,7 +78,7 @@ public final class SkillPanel2 extends WidgetContainer {
             {
                 // With flag 2 the popup is primed with the entry's first int as craft id, sending
                 // type 6 and then type 4.
-                CraftPanel2 popup = (CraftPanel2)ComponentFactory.getInstance().getOrCreate(328);
+                RecipeCraftPanel popup = (RecipeCraftPanel)ComponentFactory.getInstance().getOrCreate(328);
                 popup.craftId = item.valueAt(0);
                 PacketList.sendByteInt(1143, (byte) 6, popup.craftId);
                 

@@ -66,7 +66,7 @@ public class LifeSkillTest {
         assertEquals("使用锻造", use.list.getSelectedItem());
         CraftTest.quiet();
         use.onDetach(use.list); // 1143/6, 1143/4
-        final CraftPanel2 craft = (CraftPanel2) waitForScreen("the craft panel (328)", 328);
+        final RecipeCraftPanel craft = (RecipeCraftPanel) waitForScreen("the craft panel (328)", 328);
         waitFor("the ore in its slot", new Callable<Boolean>() {
             public Boolean call() {
                 return "玄铁矿×5".equals(((ListItem) craft.findItem(328008)).text)

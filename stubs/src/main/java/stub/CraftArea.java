@@ -2,7 +2,7 @@
  * STAND-IN: part of the stand-in game server (see GameServerStub). Crafting: the forge (打造装备:
  * a leaf of the category screens under 2200 opens ForgeScreen 356, its recipes and CraftScreen 355
  * by 1084), 锻造 (the life skill of 人物技能's 帮派 tab: its recipe groups 325, recipes 326 by 1132,
- * made on CraftPanel2 328 by 1143), inlay (InlayScreen 324 at page 3) and enhance (EnhanceWindow 389 at page 4), which the
+ * made on RecipeCraftPanel 328 by 1143), inlay (InlayScreen 324 at page 3) and enhance (EnhanceWindow 389 at page 4), which the
  * NPC's dialog opens by 1010 event 69, and 五行锻造 (EquipUpgradePanel 103, 1009/109 and 101). The
  * recipes and rules are Seed's crafting section; the items, materials and silver are ItemArea's
  * (a changed item goes to the client as gone, 1009/3, then whole again, 1008). Each mistake the
@@ -231,7 +231,7 @@ final class CraftArea extends Area {
     }
 
     /**
-     * 1143 from CraftPanel2 (328): b4 i recipe: the item made, its materials (b4, i code, s name, i
+     * 1143 from RecipeCraftPanel (328): b4 i recipe: the item made, its materials (b4, i code, s name, i
      * icon, s text, 4 x i material code, 4 x s label, 4 x b count a time); b5 i recipe, 4 x i
      * serial, b times: made that many times (each as the forge: materials and silver from the bag),
      * then b5 (the slots refilled) and 锻造's proficiency (1132/4).

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * Crafting panel with one result slot and four material slots. Slot ids 328001 to 328004 map to
  * indexes 0 to 3, and their preview labels are 328008 to 328011.
  */
-public final class CraftPanel2 extends WidgetContainer
+public final class RecipeCraftPanel extends WidgetContainer
 {
 
     private Selector list;
@@ -98,7 +98,7 @@ public final class CraftPanel2 extends WidgetContainer
      */
     private int maxCount;
 
-    public CraftPanel2()
+    public RecipeCraftPanel()
     {
         // All five slots share this one icon.
         this.byteBuffer = new Sprite(0x3d090);
@@ -532,7 +532,7 @@ public final class CraftPanel2 extends WidgetContainer
         {
         case 4:
             	PacketList message2 = message;
-        		CraftPanel2 panel = this;
+        		RecipeCraftPanel panel = this;
             
 	            String value = null;
 	            if (panel.materialNames == null)
