@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * Four slot buttons feed one result button (listView). Four ingredient labels sit beside them.
  * itemId must be set before onStart.
  */
-public final class EquipPanel2 extends ContainerPanel {
+public final class RecipeCraftScreen extends ContainerPanel {
 	private ScrollList panel;
 	private ButtonWidget listView;
 	private ButtonWidget slot1;
@@ -253,7 +253,7 @@ public final class EquipPanel2 extends ContainerPanel {
 	public final void onEvent(PacketList event) {
 		switch (event.getByteAt(0)) {
 		case 4:
-			EquipPanel2 panel = this; PacketList event2 = event;
+			RecipeCraftScreen panel = this; PacketList event2 = event;
 			
 			// An empty hint keeps any previous hintLines.
 			if (event2.getStringAt(2).length() > 0) {
