@@ -1051,7 +1051,7 @@ public final class ComponentFactory extends ScreenStack {
 			widget = new GemCutScreen();
 			break;
 		case 511:
-			widget = new EquipScreen2();
+			widget = new ArenaLoadoutScreen();
 			break;
 		default:
 			// Unknown ids yield a plain WidgetContainer, so this never returns null.

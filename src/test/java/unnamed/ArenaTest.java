@@ -174,16 +174,16 @@ public class ArenaTest {
         ChallengeScreen arena = openTheArena();
         Widget configure = arena.findItem(410006);
         tap(configure.posX + 5, configure.posY + 5);
-        final EquipScreen2 loadout = (EquipScreen2) waitForScreen("the loadout (511)", 511);
+        final ArenaLoadoutScreen loadout = (ArenaLoadoutScreen) waitForScreen("the loadout (511)", 511);
         waitFor("the loadout's items and skills (1094 sub 4, 5)", new Callable<Boolean>() {
             public Boolean call() {
-                return EquipScreen2.equipIds != null && EquipScreen2.skillIds != null;
+                return ArenaLoadoutScreen.equipIds != null && ArenaLoadoutScreen.skillIds != null;
             }
         });
         pick(loadout, 511001, "基础剑法");
         pick(loadout, 511004, "撕咬");
-        assertEquals(101, EquipScreen2.equipIds[0]);
-        assertEquals(800001, EquipScreen2.skillIds[0]);
+        assertEquals(101, ArenaLoadoutScreen.equipIds[0]);
+        assertEquals(800001, ArenaLoadoutScreen.skillIds[0]);
         loadout.onDetach(loadout.findItem(511015)); // 保存物品
         waitForMessage("配置已保存。");
         waitFor("the message gone", new Callable<Boolean>() {
@@ -196,7 +196,7 @@ public class ArenaTest {
     }
 
     /** A tap on an empty slot opens the picker (26) with the skill; a tap on it fills the slot. */
-    private static void pick(EquipScreen2 loadout, final int slot, String skill) throws Exception {
+    private static void pick(ArenaLoadoutScreen loadout, final int slot, String skill) throws Exception {
         Widget cell = loadout.findItem(slot);
         CraftTest.quiet(); // what arrived handled first: a tap meanwhile was dropped now and then
         tap(cell.posX + 10, cell.posY + 10);

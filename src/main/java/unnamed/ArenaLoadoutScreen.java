@@ -5,13 +5,13 @@ package unnamed;
  * of the static arrays, which outlive the screen. A null array means its ids have not been fetched
  * yet.
  */
-public final class EquipScreen2 extends WidgetContainer
+public final class ArenaLoadoutScreen extends WidgetContainer
 {
     private Sprite slotStyle;
     public static int[] equipIds;
     public static int[] skillIds;
     
-    public EquipScreen2() {
+    public ArenaLoadoutScreen() {
         this.slotStyle = new Sprite(250000);
     }
     
@@ -26,25 +26,25 @@ public final class EquipScreen2 extends WidgetContainer
         // hasEquipIds sends the fetch request when the array is null and returns false, so the
         // slots stay empty for now.
         if (hasEquipIds()) {
-            for (int i = 0; i < EquipScreen2.equipIds.length; ++i) {
+            for (int i = 0; i < ArenaLoadoutScreen.equipIds.length; ++i) {
                 final ListItem listItem = (ListItem)this.findItem(511001 + i);
                 // With no trade state no slot can be filled, so the loop stops.
                 if (GameState.tradeState == null) {
                     break;
                 }
-                final Skill skill = GameState.tradeState.findById(EquipScreen2.equipIds[i]);
+                final Skill skill = GameState.tradeState.findById(ArenaLoadoutScreen.equipIds[i]);
                 if (skill != null) {
                     listItem.applyRecord(skill);
                 }
             }
         }
         if (hasSkillIds()) {
-            for (int i = 0; i < EquipScreen2.skillIds.length; ++i) {
+            for (int i = 0; i < ArenaLoadoutScreen.skillIds.length; ++i) {
                 final ListItem listItem2 = (ListItem)this.findItem(511004 + i);
                 if (null == GameState.pet.skills) {
                     return;
                 }
-                final Skill skill2 = GameState.pet.skills.findById(EquipScreen2.skillIds[i]);
+                final Skill skill2 = GameState.pet.skills.findById(ArenaLoadoutScreen.skillIds[i]);
                 if (skill2 != null) {
                     listItem2.applyRecord(skill2);
                 }
@@ -53,7 +53,7 @@ public final class EquipScreen2 extends WidgetContainer
     }
     
     private static boolean hasEquipIds() {
-        if (EquipScreen2.equipIds == null) {
+        if (ArenaLoadoutScreen.equipIds == null) {
             PacketList.sendByte(1094, (byte)4);
             MainCanvas.startConnectWait(true, false);
             return false;
@@ -68,7 +68,7 @@ public final class EquipScreen2 extends WidgetContainer
         if (GameState.pet == null) {
             return false;
         }
-        if (EquipScreen2.skillIds == null) {
+        if (ArenaLoadoutScreen.skillIds == null) {
             PacketList.sendByte(1094, (byte)5);
             MainCanvas.startConnectWait(true, false);
             return false;
@@ -86,9 +86,9 @@ public final class EquipScreen2 extends WidgetContainer
             ids[i] = packet.getIntAt(2 + i);
         }
         if (packet.getByteAt(0) == 4) {
-            EquipScreen2.equipIds = ids;
+            ArenaLoadoutScreen.equipIds = ids;
         } else if (packet.getByteAt(0) == 5) {
-            EquipScreen2.skillIds = ids;
+            ArenaLoadoutScreen.skillIds = ids;
         }
     }
     
@@ -106,7 +106,7 @@ public final class EquipScreen2 extends WidgetContainer
                     // State 0 is an empty slot and opens the picker directly. A filled slot offers
                     // change or unload.
                     if (0 == listItem.value) {
-                        ComponentFactory.getInstance().createAnimation(this, (byte)0, EquipScreen2.equipIds);
+                        ComponentFactory.getInstance().createAnimation(this, (byte)0, ArenaLoadoutScreen.equipIds);
                         break;
                     }
                     ComponentFactory.getInstance().showMessage(new String[] { "\u66f4\u6362", "\u5378\u4e0b" }, this);
@@ -120,7 +120,7 @@ public final class EquipScreen2 extends WidgetContainer
                 if (hasSkillIds()) {
                     final ListItem listItem2 = (ListItem)this.findItem(widget.ownerId);
                     if (0 == listItem2.value) {
-                        ComponentFactory.getInstance().createAnimation(this, AutoState.ACTIVE_MODE, EquipScreen2.skillIds);
+                        ComponentFactory.getInstance().createAnimation(this, AutoState.ACTIVE_MODE, ArenaLoadoutScreen.skillIds);
                         break;
                     }
                     ComponentFactory.getInstance().showMessage(new String[] { "\u66f4\u6362", "\u5378\u4e0b" }, this);
@@ -130,16 +130,16 @@ public final class EquipScreen2 extends WidgetContainer
             }
             // This sends the whole array, including the zeros left by unloaded slots.
             case 511015: {
-                if (EquipScreen2.equipIds != null) {
-                    PacketList.sendByteArray(1094, (byte)4, EquipScreen2.equipIds);
+                if (ArenaLoadoutScreen.equipIds != null) {
+                    PacketList.sendByteArray(1094, (byte)4, ArenaLoadoutScreen.equipIds);
                     MainCanvas.startConnectWait(true, true);
                     break;
                 }
                 break;
             }
             case 511016: {
-                if (GameState.pet != null && EquipScreen2.skillIds != null) {
-                    PacketList.sendByteArray(1094, (byte)5, EquipScreen2.skillIds);
+                if (GameState.pet != null && ArenaLoadoutScreen.skillIds != null) {
+                    PacketList.sendByteArray(1094, (byte)5, ArenaLoadoutScreen.skillIds);
                     MainCanvas.startConnectWait(true, true);
                     break;
                 }
@@ -155,20 +155,20 @@ public final class EquipScreen2 extends WidgetContainer
             if (s.equals("\u5378\u4e0b")) {
                 // The id modulo the first slot id gives the slot index: 511002 maps to 1.
                 // Unloading stores 0, which is the same value as an empty state.
-                EquipScreen2.equipIds[focusedId % 511001] = 0;
+                ArenaLoadoutScreen.equipIds[focusedId % 511001] = 0;
                 listItem.clear();
             }
             else if (s.equals("\u66f4\u6362")) {
-                ComponentFactory.getInstance().createAnimation(this, (byte)0, EquipScreen2.equipIds);
+                ComponentFactory.getInstance().createAnimation(this, (byte)0, ArenaLoadoutScreen.equipIds);
             }
         }
         else if (focusedId == 511004 || focusedId == 511005 || focusedId == 511006) {
             if (s.equals("\u5378\u4e0b")) {
-                EquipScreen2.skillIds[focusedId % 511004] = 0;
+                ArenaLoadoutScreen.skillIds[focusedId % 511004] = 0;
                 listItem.clear();
             }
-            else if (s.equals("\u66f4\u6362") && GameState.pet != null && EquipScreen2.skillIds != null) {
-                ComponentFactory.getInstance().createAnimation(this, AutoState.ACTIVE_MODE, EquipScreen2.skillIds);
+            else if (s.equals("\u66f4\u6362") && GameState.pet != null && ArenaLoadoutScreen.skillIds != null) {
+                ComponentFactory.getInstance().createAnimation(this, AutoState.ACTIVE_MODE, ArenaLoadoutScreen.skillIds);
             }
         }
         return true;
@@ -182,13 +182,13 @@ public final class EquipScreen2 extends WidgetContainer
         final int focusedId = this.getFocusedId();
         final ListItem listItem = (ListItem)this.findItem(focusedId);
         listItem.applyRecord(skill);
-        if (type == 0 && EquipScreen2.equipIds != null) {
+        if (type == 0 && ArenaLoadoutScreen.equipIds != null) {
             if (focusedId >= 511001 && focusedId <= 511003) {
-                EquipScreen2.equipIds[focusedId % 511001] = listItem.value;
+                ArenaLoadoutScreen.equipIds[focusedId % 511001] = listItem.value;
             }
         }
-        else if (type == AutoState.ACTIVE_MODE && EquipScreen2.skillIds != null && focusedId >= 511004 && focusedId <= 511006) {
-            EquipScreen2.skillIds[focusedId % 511004] = listItem.value;
+        else if (type == AutoState.ACTIVE_MODE && ArenaLoadoutScreen.skillIds != null && focusedId >= 511004 && focusedId <= 511006) {
+            ArenaLoadoutScreen.skillIds[focusedId % 511004] = listItem.value;
         }
         return true;
     }
