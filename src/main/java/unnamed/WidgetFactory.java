@@ -94,7 +94,7 @@ public final class WidgetFactory extends ScreenStack {
             case 310: return new RegisterPage();
             case 313: return new Screen313();
             case 314: return new DialogScreen();
-            case 315: return new MemberListPanel2();
+            case 315: return new GuildMemberListPanel();
             case 316: return new ApplyListWindow();
             case 317: return new MemberDetailPanel();
             case 318: return new GuildMenu();

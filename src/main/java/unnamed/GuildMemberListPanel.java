@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class MemberListPanel2 extends ContainerPanel
+public final class GuildMemberListPanel extends ContainerPanel
 {
 
     private ScrollList headerBox;
