@@ -864,7 +864,7 @@ public final class ComponentFactory extends ScreenStack {
 			widget = new CraftRecipeForm();
 			break;
 		case 326:
-			widget = new SkillPanel2();
+			widget = new RecipeListPanel();
 			break;
 		case 327:
 			widget = new UpgradePanel();

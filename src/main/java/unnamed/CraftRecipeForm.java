@@ -26,7 +26,7 @@ public final class CraftRecipeForm extends WidgetContainer {
             if (row < 0 || row >= this.labels.size()) {
                 return;
             }
-            SkillPanel2 panel = (SkillPanel2) ComponentFactory.getInstance().getOrCreate(326);
+            RecipeListPanel panel = (RecipeListPanel) ComponentFactory.getInstance().getOrCreate(326);
             panel.selected = this.skillId;
             panel.level2 = (byte) row;
             panel.sendUse();

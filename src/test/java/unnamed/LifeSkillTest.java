@@ -46,7 +46,7 @@ public class LifeSkillTest {
         CraftTest.quiet();
         rows.setCursorRow(0);
         groups.onDetach(rows); // 1132/2
-        final SkillPanel2 recipes = (SkillPanel2) waitForScreen("the recipes (326)", 326);
+        final RecipeListPanel recipes = (RecipeListPanel) waitForScreen("the recipes (326)", 326);
         final Selector list = (Selector) recipes.findItem(301002);
         waitFor("精钢剑 among the recipes", new Callable<Boolean>() {
             public Boolean call() throws Exception {

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Lists the entries of the skill named in the last type 2 reply. Pages are appended to items and
  * never replace it.
  */
-public final class SkillPanel2 extends WidgetContainer {
+public final class RecipeListPanel extends WidgetContainer {
     private Selector list;
 
     private Selector info;
@@ -188,7 +188,7 @@ public final class SkillPanel2 extends WidgetContainer {
         case 2:
             {
             	PacketList evt2 = evt;
-        		SkillPanel2 panel = this;
+        		RecipeListPanel panel = this;
         		
                 if (GameState.guildState != null)
                 {
@@ -238,7 +238,7 @@ public final class SkillPanel2 extends WidgetContainer {
 					if (!this.scrollBy(item.valueAt(0)))
 					{
 						EntryList d = item;
-						SkillPanel2 sp = this;
+						RecipeListPanel sp = this;
 						sp.list.appendLine(d.labelAt(2));
 						sp.list.setLastItemText(d.labelAt(3));
 						sp.items.addElement(item);
