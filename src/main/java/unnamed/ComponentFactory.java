@@ -783,7 +783,7 @@ public final class ComponentFactory extends ScreenStack {
 			widget = new SkillDetailScreen();
 			break;
 		case 179:
-			widget = new SkillPanel3();
+			widget = new SkillTreePanel();
 			break;
 		case 203:
 			widget = new SkillTabPanel();

@@ -3380,7 +3380,7 @@ public final class PacketDispatcher {
 				if (window != null) {
 					window.infoPage.showSkillTooltip(found);
 				}
-				SkillPanel3 list = (SkillPanel3) ComponentFactory.getInstance().getExisting(179);
+				SkillTreePanel list = (SkillTreePanel) ComponentFactory.getInstance().getExisting(179);
 				if (list != null) {
 					list.showSkillTooltip(found);
 				}
@@ -3419,7 +3419,7 @@ public final class PacketDispatcher {
 			if (window != null) {
 				window.infoPage.reloadData();
 			}
-			SkillPanel3 list = (SkillPanel3) ComponentFactory.getInstance().getExisting(179);
+			SkillTreePanel list = (SkillTreePanel) ComponentFactory.getInstance().getExisting(179);
 			if (list != null) {
 				list.reloadData();
 				return;

@@ -11,7 +11,7 @@ public final class SkillTabPanel extends WidgetContainer {
   // data
   private int tabIndex = 0;
 
-  public SkillPanel3 infoPage;
+  public SkillTreePanel infoPage;
 
   public SkillDetailPanel skillPage;
 
@@ -36,7 +36,7 @@ public final class SkillTabPanel extends WidgetContainer {
 
     // get widget id set
     int codes[] = { 179, 204 };
-    // Order matters: the page from 179 is cast to SkillPanel3 and the one from 204 to
+    // Order matters: the page from 179 is cast to SkillTreePanel and the one from 204 to
     // SkillDetailPanel.
     for(int i = 0; i < length; i++) {
       WidgetContainer canvas = ComponentFactory.getInstance().createByType(codes[i]);
@@ -49,7 +49,7 @@ public final class SkillTabPanel extends WidgetContainer {
       pages[count++] = canvas;
     }
 
-    this.infoPage = (SkillPanel3)this.pages[0];
+    this.infoPage = (SkillTreePanel)this.pages[0];
 
     this.skillPage = (SkillDetailPanel)this.pages[1];
 

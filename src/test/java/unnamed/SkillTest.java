@@ -27,7 +27,7 @@ public class SkillTest {
     }
 
     /** The skill tree at the trainer, with the focus on the skill in tree place `slot`. */
-    private static SkillPanel3 trainerAt(int slot) throws Exception {
+    private static SkillTreePanel trainerAt(int slot) throws Exception {
         HeroArea.openSkillTrainer(stub, true);
         waitFor("the trainer's skill tree (179 at page 1)", new Callable<Boolean>() {
             public Boolean call() {
@@ -35,13 +35,13 @@ public class SkillTest {
                 return tree != null && tree.getDepth() == 1;
             }
         });
-        SkillPanel3 tree = (SkillPanel3) ComponentFactory.getInstance().getExisting(179);
+        SkillTreePanel tree = (SkillTreePanel) ComponentFactory.getInstance().getExisting(179);
         tree.setFocusById(179000 + slot);
         return tree;
     }
 
     /** 学习 on the focused skill opens its detail (178), filled from the stand-in's 1103/2 reply. */
-    private static SkillDetailScreen detailOf(SkillPanel3 tree, final String silver) throws Exception {
+    private static SkillDetailScreen detailOf(SkillTreePanel tree, final String silver) throws Exception {
         tree.acceptInput("学习");
         final SkillDetailScreen detail = (SkillDetailScreen) waitForScreen("the skill detail (178)", 178);
         waitFor("the requirements from the stand-in (" + silver + ")", new Callable<Boolean>() {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * Skill tree of 16 fixed slots with item ids 179001..179016. A skill's SLOT_NO (1..16) selects
  * slots[SLOT_NO - 1], and focus ids map back to a slot number by % 179000.
  */
-public final class SkillPanel3 extends WidgetContainer
+public final class SkillTreePanel extends WidgetContainer
 {
     private ListItem[]     slots;
     private Sprite           tileCache;
@@ -19,7 +19,7 @@ public final class SkillPanel3 extends WidgetContainer
     private Timeout          timer;
     private StringBuffer   labelBuffer;
     
-    public SkillPanel3() {
+    public SkillTreePanel() {
         this.tileCache = new Sprite(250000);
         this.arrowImage = ImageLoader.getImage(260000);
         this.lineImage = ImageLoader.getImage(270000);
