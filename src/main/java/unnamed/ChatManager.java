@@ -315,7 +315,7 @@ public final class ChatManager {
 	      this.storeMessage((byte)msgType, prefix, text, line);
 
 	      if (1 == msgType) {
-	         TradeScreen2 page = (TradeScreen2)ComponentFactory.getInstance().getExisting(16);
+	         PlayerTradeScreen page = (PlayerTradeScreen)ComponentFactory.getInstance().getExisting(16);
 	         // A whisper is echoed into page 16 only when that page is talking to this sender.
 	         if (page != null && prefix.equals(page.partnerName)) {
 	            page.showInfo(line);

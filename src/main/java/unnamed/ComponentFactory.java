@@ -666,7 +666,7 @@ public final class ComponentFactory extends ScreenStack {
 			widget = new RoleSelectScreen();
 			break;
 		case 16:
-			widget = new TradeScreen2();
+			widget = new PlayerTradeScreen();
 			break;
 		case 18:
 			widget = new EquipScreen();

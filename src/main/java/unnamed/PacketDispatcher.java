@@ -2148,7 +2148,7 @@ public final class PacketDispatcher {
 		}
 		switch (packet.getByteAt(0)) {
 		case 2: {
-			TradeScreen2 trade = (TradeScreen2) ComponentFactory.getInstance().getExisting(16);
+			PlayerTradeScreen trade = (PlayerTradeScreen) ComponentFactory.getInstance().getExisting(16);
 			if (trade != null) {
 				trade.tradeItems.addElement(item);
 				ListItem entry;

@@ -38,7 +38,7 @@ public final class WidgetFactory extends ScreenStack {
             case 11: return new TradeScreen();
             case 12: return new Screen12();
             case 14: return new CharacterSelectPanel();
-            case 16: return new TradeScreen2();
+            case 16: return new PlayerTradeScreen();
             case 18: return new EnhanceWindow();
             case 20: return new Screen20();
             case 21: return new Screen21();

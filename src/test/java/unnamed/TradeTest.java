@@ -41,7 +41,7 @@ public class TradeTest {
     /** The hero puts up its ore and 100 silver, the second player its 2 herbs and 20 silver; both confirm and they change hands. */
     @Test
     public void aBothSidesConfirmAndTheItemsChangeHands() throws Exception {
-        final TradeScreen2 trade = openTrade();
+        final PlayerTradeScreen trade = openTrade();
         final ItemData ore = ShopTest.bagItem("玄铁矿");
         final int silver = Player.getInstance().getMoney();
         putUp(trade, ore);
@@ -61,7 +61,7 @@ public class TradeTest {
     /** Leaving the trade screen after putting up an item moves nothing. */
     @Test
     public void bCancellingKeepsEachSidesItems() throws Exception {
-        TradeScreen2 trade = openTrade();
+        PlayerTradeScreen trade = openTrade();
         final ItemData sword = ShopTest.bagItem("青锋剑");
         final int silver = Player.getInstance().getMoney();
         putUp(trade, sword);
@@ -96,11 +96,11 @@ public class TradeTest {
     // ---- the user's steps
 
     /** ctx > 交易 on the second player (1056/1); the stand-in accepts (1056/5) and puts up its herbs (1008/2). */
-    private static TradeScreen2 openTrade() throws Exception {
+    private static PlayerTradeScreen openTrade() throws Exception {
         ComponentFactory.getInstance().closeWindow(50);
         GameState.map = IsoMap.getInstance().getObjectById(2000001);
         MainScreen.getInstance().acceptInput("交易");
-        final TradeScreen2 trade = (TradeScreen2) ClientHarness.waitForScreen("the trade screen (16)", 16);
+        final PlayerTradeScreen trade = (PlayerTradeScreen) ClientHarness.waitForScreen("the trade screen (16)", 16);
         ClientHarness.waitFor("the second player's offer", new Callable<Boolean>() {
             public Boolean call() {
                 return trade.tradeItems.size() == 1 && "路人甲".equals(trade.partnerName);
@@ -110,7 +110,7 @@ public class TradeTest {
     }
 
     /** An empty cell of the own side opens the picker (11); 交易 marks the item, 完成 hands the choice back. */
-    private static void putUp(TradeScreen2 trade, ItemData item) throws Exception {
+    private static void putUp(PlayerTradeScreen trade, ItemData item) throws Exception {
         trade.onDetach(trade.findItem(16004));
         TradeScreen picker = (TradeScreen) ClientHarness.waitForScreen("the picker (11)", 11);
         ShopTest.select(picker, item);

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * partner's side is tradeItems (petList) and opponentPets (opponentPetList). Each list's cursor
  * indexes its vector directly.
  */
-public final class TradeScreen2 extends WidgetContainer
+public final class PlayerTradeScreen extends WidgetContainer
 {
     private Vector bagItems = new Vector(1);
     private Vector petItems = new Vector(1);
@@ -56,7 +56,7 @@ public final class TradeScreen2 extends WidgetContainer
     
     private Selector infoBox;
 
-    public TradeScreen2()
+    public PlayerTradeScreen()
     {
         capacityMessage = "";
     }
