@@ -22,11 +22,9 @@ public final class ShopScreen extends WidgetContainer {
 		requestPage();
 		Hero hero = GameState.map;
 		if (hero != null) {
-			Selector u;
-			(u = (Selector)findItem(210003))
+			((Selector)findItem(210003))
 					.replaceWithText(hero.getAttributeText((byte)13));
-			Selector u1;
-			(u1 = (Selector)findItem(210005))
+			((Selector)findItem(210005))
 					.replaceWithText(hero.getName());
 		}
 		updateCapacityLabel();
@@ -38,53 +36,53 @@ public final class ShopScreen extends WidgetContainer {
 		return this.pager.containsIndex(this.entries.size());
 	}
 
-	protected final void onRemove(Widget m) {
+	protected final void onRemove(Widget widget) {
 		// Reaching the end of the loaded rows pulls in the next page.
-		if (this.slotList == m && hasMorePages())
+		if (this.slotList == widget && hasMorePages())
 			requestPage();
 	}
 
 	private EntryList getSelectedEntry() {
-		int m;
-		if ((m = this.slotList.getSelected()) >= this.entries
+		int selected;
+		if ((selected = this.slotList.getSelected()) >= this.entries
 				.size())
 			return null;
-		return (EntryList)this.entries.elementAt(m);
+		return (EntryList)this.entries.elementAt(selected);
 	}
 
-	public final void onIndexChanged(int i1) {
-		if (i1 == 0) {
-			EntryList l1 = getSelectedEntry();
-			if (l1 == null)
+	public final void onIndexChanged(int index) {
+		if (index == 0) {
+			EntryList entry = getSelectedEntry();
+			if (entry == null)
 				return;
-			byte b = (byte)l1.valueAt(0);
+			byte kind = (byte)entry.valueAt(0);
 			PacketList.sendByteTwoIntsByte(1731, (byte)4, GameState.map
-					.getId(), l1.valueAt(1), b);
+					.getId(), entry.valueAt(1), kind);
 		}
 	}
 
-	public final boolean acceptInput(String s) {
-		EntryList l1 = getSelectedEntry();
-		if (l1 == null)
+	public final boolean acceptInput(String option) {
+		EntryList entry = getSelectedEntry();
+		if (entry == null)
 			return true;
-		if (s.equals("查看物品")) {
+		if (option.equals("查看物品")) {
 			PacketDispatcher
-					.requestItemInfo(l1.valueAt(1),
+					.requestItemInfo(entry.valueAt(1),
 							GameState.map.getId());
-		} else if (s.equals("查看宠物")) {
-			Point.sendCommand(l1.valueAt(1));
-		} else if (s.equals("购买")) {
+		} else if (option.equals("查看宠物")) {
+			Point.sendCommand(entry.valueAt(1));
+		} else if (option.equals("购买")) {
 			int price;
 			// Checks run in order: silver first, then bag space for items or pet bag space for
 			// pets. The confirmation only appears once all pass.
-			if ((price = l1.valueAt(4)) > Player
+			if ((price = entry.valueAt(4)) > Player
 					.getInstance().getMoney()) {
 				ComponentFactory.getInstance().createTextField("银两不足");
-			} else if (0 == l1.valueAt(0)
+			} else if (0 == entry.valueAt(0)
 					&& UnitRegistry.getCount() >= Player
 							.getInstance().getDisplayBagLimit()) {
 				ComponentFactory.getInstance().createTextField("背包已满");
-			} else if (1 == l1.valueAt(0)
+			} else if (1 == entry.valueAt(0)
 					&& GameState.countPets() >= Player
 							.getInstance().getCarryLimit()) {
 				ComponentFactory.getInstance().createTextField("宠物背包已满");
@@ -95,9 +93,9 @@ public final class ShopScreen extends WidgetContainer {
 				buffer.append(price);
 				buffer.append("*0");
 				buffer.append("银两");
-				buffer.append(s);
+				buffer.append(option);
 				buffer.append('_');
-				buffer.append(describeEntry(l1));
+				buffer.append(describeEntry(entry));
 				ComponentFactory.getInstance().createNode(
 						buffer.toString(), 0, this);
 			}
@@ -105,110 +103,104 @@ public final class ShopScreen extends WidgetContainer {
 		return true;
 	}
 
-	protected final void onItemSelect(Widget m) {
-		if (this.slotList == m) {
-			Vector vector = new Vector(
+	protected final void onItemSelect(Widget widget) {
+		if (this.slotList == widget) {
+			Vector options = new Vector(
 					2);
-			EntryList l1 = getSelectedEntry();
+			EntryList entry = getSelectedEntry();
 			// The buy option is always offered. The view option depends on whether the entry is an
 			// item or a pet.
-			if (0 == l1.valueAt(0)) {
-				vector.addElement("查看物品");
-			} else if (1 == l1.valueAt(0)) {
-				vector.addElement("查看宠物");
+			if (0 == entry.valueAt(0)) {
+				options.addElement("查看物品");
+			} else if (1 == entry.valueAt(0)) {
+				options.addElement("查看宠物");
 			}
-			vector.addElement("购买");
-			ComponentFactory.getInstance().showMessageList(vector, this);
+			options.addElement("购买");
+			ComponentFactory.getInstance().showMessageList(options, this);
 		}
 	}
 
 	private void requestPage() {
-		Scroller pager;
 		// The page index and page size are cast to byte. The busy state stays until a type 1 reply
 		// clears it.
 		PacketList.sendByteIntByteByte(1731, (byte)1, GameState.map
 				.getId(), (byte)this.pager.getPageCount(),
-				(byte)(pager = this.pager).pageSize);
+				(byte)this.pager.pageSize);
 		MainCanvas.startConnectWait(true, false);
 	}
 
-	private void addEntryRow(EntryList l1) {
-		this.slotList.appendLine(describeEntry(l1));
+	private void addEntryRow(EntryList entry) {
+		this.slotList.appendLine(describeEntry(entry));
 		StringBuffer buffer = new StringBuffer();
 		int price;
-		if ((price = l1.valueAt(4)) > Player
+		if ((price = entry.valueAt(4)) > Player
 				.getInstance().getMoney())
 			buffer.append("*2");
 		buffer.append(GameUtils.intToString(price));
 		this.slotList.setLastItemText(buffer.toString());
 	}
 
-	private static String describeEntry(EntryList l1) {
-		int i1 = 0;
+	private static String describeEntry(EntryList entry) {
+		int subType = 0;
 		// Only items have a subtype, and a positive one adds the rank prefix to the name.
-		if (0 == l1.valueAt(0))
-			i1 = ItemData.getSubType(l1
+		if (0 == entry.valueAt(0))
+			subType = ItemData.getSubType(entry
 					.valueAt(2));
 		StringBuffer buffer;
 		(buffer = new StringBuffer(TextFormat
-				.format(0, l1.valueAt(6), i1, 0))).append(' ');
-		if (i1 > 0) {
-			buffer.append(Equipment.prefixWithRank(l1.valueAt(2),
-					l1.labelAt(5)));
+				.format(0, entry.valueAt(6), subType, 0))).append(' ');
+		if (subType > 0) {
+			buffer.append(Equipment.prefixWithRank(entry.valueAt(2),
+					entry.labelAt(5)));
 		} else {
-			buffer.append(l1.labelAt(5));
+			buffer.append(entry.labelAt(5));
 		}
 		int count;
 		// The count is shown only above 1, for example "×3".
-		if ((count = l1.valueAt(3)) > 1) {
+		if ((count = entry.valueAt(3)) > 1) {
 			buffer.append('×');
 			buffer.append(count);
 		}
 		return buffer.toString();
 	}
 
-	public final void handleEvent(PacketList j) {
-		byte type;
-		switch (type = j.getByteAt(0)) {
+	public final void handleEvent(PacketList packet) {
+		switch (packet.getByteAt(0)) {
 			case 1: {
 				MainCanvas.startConnectWait(false, false);
-				int b = j.getNumberAt(1);
-				int b1 = j.getNumberAt(3);
+				int total = packet.getNumberAt(1);
+				int count = packet.getNumberAt(3);
 				// Entry i holds 7 values starting at offset 4 + i*7, so the second entry starts at
 				// 11.
-				for (int i1 = 0; i1 < b1; i1++) {
-					EntryList l1 = j.getRange(
-							7, 4 + i1 * 7);
-					int a1 = l1.valueAt(1);
+				for (int i = 0; i < count; i++) {
+					EntryList entry = packet.getRange(
+							7, 4 + i * 7);
+					int id = entry.valueAt(1);
 					// skip entries that are already listed
-					ShopScreen bj1 = this;
 					int size = this.entries.size();
-					int i2 = 0;
-					int i3;
+					int k = 0;
+					int listed;
 					for (;;) {
-						if (i2 < size) {
-							if (a1 == ((EntryList)bj1.entries
-									.elementAt(i2)).valueAt(1)) {
-								i3 = 1;
+						if (k < size) {
+							if (id == ((EntryList)this.entries
+									.elementAt(k)).valueAt(1)) {
+								listed = 1;
 								break;
 							}
-							i2++;
+							k++;
 							continue;
 						}
-						i3 = 0;
+						listed = 0;
 						break;
 					}
-					if (i3 == 0) {
-						this.entries.addElement(l1);
-						addEntryRow(l1);
+					if (listed == 0) {
+						this.entries.addElement(entry);
+						addEntryRow(entry);
 					}
 				}
-				Scroller window = this.pager;
-				int i1 = b;
-				Scroller r = window;
 				// The stall total comes from field 1 of the reply, not from the number of rows
 				// received.
-				window.limit = (short)i1;
+				this.pager.limit = (short)total;
 				updatePageLabel();
 				return;
 			}
@@ -216,26 +208,21 @@ public final class ShopScreen extends WidgetContainer {
 			// Removes the entry with the reply's id, rebuilds the rows and lowers the total by
 			// one. It may then fetch another page to refill the window.
 			case 0xA: {
-				int b = j.getNumberAt(1);
+				int id = packet.getNumberAt(1);
 				int size = this.entries.size();
-				for (int i1 = 0; i1 < size; i1++)
-					if (b == ((EntryList)this.entries
-							.elementAt(i1)).valueAt(1)) {
-						Scroller window;
-						short a1 = (window = this.pager).limit;
-						this.entries.removeElementAt(i1);
+				for (int i = 0; i < size; i++)
+					if (id == ((EntryList)this.entries
+							.elementAt(i)).valueAt(1)) {
+						short limit = this.pager.limit;
+						this.entries.removeElementAt(i);
 						this.slotList.clearItems();
-						ShopScreen bj1 = this;
-						int size1 = this.entries.size();
-						for (int i2 = 0; i2 < size1; i2++)
-							bj1.addEntryRow((EntryList)bj1.entries
-									.elementAt(i2));
+						int count = this.entries.size();
+						for (int k = 0; k < count; k++)
+							addEntryRow((EntryList)this.entries
+									.elementAt(k));
 						// The selection may now point past the shortened list.
 						this.slotList.validateSelection();
-						Scroller window2 = this.pager;
-						int i2 = a1 - 1;
-						Scroller r = window2;
-						window2.limit = (short)i2;
+						this.pager.limit = (short)(limit - 1);
 						updatePageLabel();
 						if (hasMorePages())
 							requestPage();
@@ -249,15 +236,12 @@ public final class ShopScreen extends WidgetContainer {
 	}
 
 	private void updatePageLabel() {
-		Selector u;
-		Scroller pager;
-		(u = (Selector)findItem(210006))
-				.addIntAfterClear((pager = this.pager).limit);
+		((Selector)findItem(210006))
+				.addIntAfterClear(this.pager.limit);
 	}
 
 	private void updateCapacityLabel() {
-		Selector u;
-		(u = (Selector)findItem(210008))
+		((Selector)findItem(210008))
 				.addIntAfterClear(Player.getInstance()
 						.getMoney());
 	}
