@@ -15,12 +15,12 @@ public final class QuantityDialog extends WidgetContainer {
         hintLabel = (ListItem) findItem(1005);
     }
 
-    protected final void onDetach(final Widget m) {
-        switch (m.ownerId) {
+    protected final void onDetach(final Widget widget) {
+        switch (widget.ownerId) {
             case 1001: {
                 if (parent != null && !inputField.isEnabled()) {
-                    final Selector v = (Selector) findItem(1001);
-                    final int flags = v.getSelectedFlags();
+                    final Selector selector = (Selector) findItem(1001);
+                    final int flags = selector.getSelectedFlags();
                     if (flags > 0)
                         PacketList.sendInt(1086, flags);
                 }
@@ -53,8 +53,8 @@ public final class QuantityDialog extends WidgetContainer {
         }
     }
 
-    protected final void onItemFocus(final Widget m) {
-        switch (m.ownerId) {
+    protected final void onItemFocus(final Widget widget) {
+        switch (widget.ownerId) {
             case 1006: {
                 decrement();
                 break;
@@ -102,16 +102,16 @@ public final class QuantityDialog extends WidgetContainer {
 
         // Without step buttons the field takes over their row: it starts at the minus button's x
         // and keeps the same margin on the right.
-        final Widget m = findItem(1006);
-        inputField.posX = m.posX;
-        inputField.width = Config.screenWidth - (m.posX << 1);
+        final Widget minusButton = findItem(1006);
+        inputField.posX = minusButton.posX;
+        inputField.width = Config.screenWidth - (minusButton.posX << 1);
     }
 
-    public final void setTexts(final String s1, final String s2) {
-        if (s1 != null)
-            titleLabel.setText(s1);
-        if (s2 != null)
-            hintLabel.setText(s2);
+    public final void setTexts(final String title, final String hint) {
+        if (title != null)
+            titleLabel.setText(title);
+        if (hint != null)
+            hintLabel.setText(hint);
     }
 
     /**
@@ -120,14 +120,14 @@ public final class QuantityDialog extends WidgetContainer {
      */
     protected final void onChange() {
         if (inputField.constraints[1] == 2) {
-            final String s1 = inputField.getBuffer().toString();
-            if (s1.length() == 0) {
+            final String text = inputField.getBuffer().toString();
+            if (text.length() == 0) {
                 quantity = 1;
                 return;
             }
 
-            int n = Integer.parseInt(inputField.getBuffer().toString());
-            if (n <= 0) {
+            int number = Integer.parseInt(inputField.getBuffer().toString());
+            if (number <= 0) {
                 quantity = 1;
                 inputField.setText(String.valueOf(quantity));
                 return;
@@ -136,12 +136,12 @@ public final class QuantityDialog extends WidgetContainer {
             // Fields longer than three digits are only rewritten from the parsed number, so "007"
             // shows as 7; quantity is not updated for them.
             if (inputField.constraints[0] > 3) {
-                inputField.setText(String.valueOf(n));
+                inputField.setText(String.valueOf(number));
                 return;
             }
 
             final int max = maxAllowed();
-            quantity = (n > max) ? max : n;
+            quantity = (number > max) ? max : number;
             inputField.setText(String.valueOf(quantity));
         }
     }

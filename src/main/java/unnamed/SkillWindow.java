@@ -14,23 +14,22 @@ public final class SkillWindow extends ContainerPanel {
         this.setTitle("技能信息");
     }
 
-    public final void onEvent(final NetMessage j) {
-        switch (j.getByteAt(0)) {
+    public final void onEvent(final NetMessage message) {
+        switch (message.getByteAt(0)) {
             case 12: {
-                NetMessage j1 = j;
                 // A reply for another skill or slot count only shows a message and changes
                 // nothing.
-                if (j1.getNestedIntAt(1) != skillData.getId()
-                        || j1.getNestedIntAt(2) != skillData.getAttribute(Skill.SLOT_COUNT)) {
+                if (message.getNestedIntAt(1) != skillData.getId()
+                        || message.getNestedIntAt(2) != skillData.getAttribute(Skill.SLOT_COUNT)) {
                     this.showMessage();
                     return;
                 }
 
                 // Fields start at item 3, so the first three items are not copied.
-                int count = j1.items.size() - 3;
+                int count = message.items.size() - 3;
                 skillInfo = new EntryList(count);
-                for (int i1 = 0; i1 < count; ++i1) {
-                    skillInfo.entries[i1] = j1.getItemAt(i1 + 3);
+                for (int i = 0; i < count; ++i) {
+                    skillInfo.entries[i] = message.getItemAt(i + 3);
                 }
                 String name;
                 // Empty name and description leave the skill's stored text unchanged.
