@@ -28,8 +28,8 @@ public final class PetStoragePanel extends WidgetContainer {
         storageRange = itemList.getScroll();
     }
 
-    public final void setLevel(int i) {
-        super.setLevel(i);
+    public final void setLevel(int level) {
+        super.setLevel(level);
         sendRetrieve();
     }
 
@@ -38,11 +38,10 @@ public final class PetStoragePanel extends WidgetContainer {
     }
 
     public final void onEnter() {
-        PetStoragePanel petstoragepanel = this;
         capacityText.clearItems();
         // The style prefix marks the count once it reaches capacity, e.g. 4/4.
-        String s1 = petstoragepanel.entries.size() >= petstoragepanel.capacity ? "*2" : "";
-        petstoragepanel.capacityText.appendLine((new StringBuffer()).append(s1).append("容量:").append(petstoragepanel.entries.size()).append("/").append(petstoragepanel.capacity).toString());
+        String countStyle = entries.size() >= capacity ? "*2" : "";
+        capacityText.appendLine((new StringBuffer()).append(countStyle).append("容量:").append(entries.size()).append("/").append(capacity).toString());
         renderEntries();
     }
 
@@ -65,12 +64,11 @@ public final class PetStoragePanel extends WidgetContainer {
     }
 
     protected final void onDetach(Widget widget) {
-        Widget widget1;
-        switch ((widget1 = widget).ownerId) {
+        switch (widget.ownerId) {
             case 301002:
                 if (itemList.getSelected() < entries.size()) {
-                    String[] as = {"领出", "查看"};
-                    ComponentFactory.getInstance().showMessage(as, this);
+                    String[] options = {"领出", "查看"};
+                    ComponentFactory.getInstance().showMessage(options, this);
                     return;
                 }
                 break;
@@ -83,9 +81,9 @@ public final class PetStoragePanel extends WidgetContainer {
             return;
         }
         for (int i = 0; i < entries.size(); i++) {
-            Value avalue[] = (Value[]) entries.elementAt(i);
-            itemList.appendLine((new StringBuffer()).append(TextFormat.format(0, avalue[3].getValue(), 0, 0)).append(' ').append(((StringValue) avalue[2]).toString()).toString());
-            itemList.setLastItemText((new StringBuffer()).append(((ShortValue) avalue[1]).toString()).append("级").toString());
+            Value fields[] = (Value[]) entries.elementAt(i);
+            itemList.appendLine((new StringBuffer()).append(TextFormat.format(0, fields[3].getValue(), 0, 0)).append(' ').append(((StringValue) fields[2]).toString()).toString());
+            itemList.setLastItemText((new StringBuffer()).append(((ShortValue) fields[1]).toString()).append("级").toString());
         }
 
         itemList.validateSelection();
@@ -96,35 +94,33 @@ public final class PetStoragePanel extends WidgetContainer {
      * 1, the record count is the short at item 2, and records start at item 4. Field count per
      * record is (size - 4) / count, e.g. 19 items with 3 records gives 5 fields.
      */
-    public final void handleEvent(PacketList j) {
-        int k;
-        switch (k = j.getByteAt(0)) {
+    public final void handleEvent(PacketList packet) {
+        switch (packet.getByteAt(0)) {
             case 2:
-                short l;
+                short count;
                 // A reply with zero records changes nothing, not even capacity.
-                if ((l = j.getShortAt(2)) > 0) {
-                    capacity = ((ShortValue) j.items.elementAt(1)).value;
-                    int i = (j.items.size() - 4) / l;
-                    for (int i1 = 0; i1 < l; i1++) {
-                        Value avalue[] = new Value[i];
-                        for (int j1 = 0; j1 < i; j1++) {
-                            avalue[j1] = (Value) j.items.elementAt(4 + i * i1 + j1);
+                if ((count = packet.getShortAt(2)) > 0) {
+                    capacity = ((ShortValue) packet.items.elementAt(1)).value;
+                    int fieldCount = (packet.items.size() - 4) / count;
+                    for (int record = 0; record < count; record++) {
+                        Value fields[] = new Value[fieldCount];
+                        for (int field = 0; field < fieldCount; field++) {
+                            fields[field] = (Value) packet.items.elementAt(4 + fieldCount * record + field);
                         }
 
-                        entries.addElement(avalue);
+                        entries.addElement(fields);
                     }
 
                     onEnter();
                 }
                 break;
             case 4:
-                int j2 = entries.size();
-                for (int l2 = 0; l2 < j2; l2++) {
-                    Value avalue1[];
+                int size = entries.size();
+                for (int i = 0; i < size; i++) {
                     // Removes only the first entry whose field 0 matches. Busy is cleared whether
                     // or not a match is found.
-                    if ((avalue1 = (Value[]) entries.elementAt(l2))[0].getValue() == j.getIntAt(1)) {
-                        entries.removeElementAt(l2);
+                    if (((Value[]) entries.elementAt(i))[0].getValue() == packet.getIntAt(1)) {
+                        entries.removeElementAt(i);
                         onEnter();
                         MainCanvas.startConnectWait(false, false);
                         return;
@@ -136,23 +132,23 @@ public final class PetStoragePanel extends WidgetContainer {
         MainCanvas.startConnectWait(false, false);
     }
 
-    public final boolean acceptInput(String s1) {
+    public final boolean acceptInput(String option) {
         // Rows past the loaded entries have no record and are ignored.
         if (itemList.getSelected() >= entries.size()) {
             return true;
         }
-        Value avalue[] = (Value[]) entries.elementAt(itemList.getSelected());
-        if (s1.equals("领出")) {
+        Value fields[] = (Value[]) entries.elementAt(itemList.getSelected());
+        if (option.equals("领出")) {
             if (getDepth() == 1) {
-                PacketList.sendByteInt(1130, (byte) 7, avalue[0].getValue());
+                PacketList.sendByteInt(1130, (byte) 7, fields[0].getValue());
             } else {
-                PacketList.sendByteTwoInts(1130, (byte) 4, avalue[0].getValue(), IsoMap.getInstance().getSelectedId());
+                PacketList.sendByteTwoInts(1130, (byte) 4, fields[0].getValue(), IsoMap.getInstance().getSelectedId());
             }
-        } else if (s1.equals("查看")) {
-            int i;
-            PacketList.sendByteInt(1127, (byte) 4, i = avalue[0].getValue());
+        } else if (option.equals("查看")) {
+            int petId;
+            PacketList.sendByteInt(1127, (byte) 4, petId = fields[0].getValue());
             ComponentFactory.getInstance();
-            ComponentFactory.createPetPanel(i);
+            ComponentFactory.createPetPanel(petId);
         }
         // Stays busy until onEvent clears it.
         MainCanvas.startConnectWait(true, false);

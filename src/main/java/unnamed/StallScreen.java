@@ -11,64 +11,63 @@ public final class StallScreen extends ItemDetail {
 		setCurrentItems(UnitRegistry.getActive());
 		setTitle("摆摊");
 		findItem(205002).addFlags(2);
-		String s;
-		if ((s = GameState.player
+		String stallName;
+		if ((stallName = GameState.player
 				.getAttributeText((byte)13)) != null)
-			findItem(205004).setText(s);
+			findItem(205004).setText(stallName);
 		onEnter();
 	}
 
-	public final boolean acceptInput(String s) {
-		if (s.equals("下架")) {
+	public final boolean acceptInput(String option) {
+		if (option.equals("下架")) {
 			if (0 == grid.getCursor()) {
-				ItemData ac1;
-				if ((ac1 = getSelectedItem()) != null) {
-					ItemData ac2 = ac1;
+				ItemData item;
+				if ((item = getSelectedItem()) != null) {
 					// Subtype 6 unlists an entry, and the last byte tells item (0) from pet (1).
 					PacketList.sendByteIntByte(1731, (byte)6,
-							ac1.serial, (byte)0);
+							item.serial, (byte)0);
 				}
 			} else if (1 == grid.getCursor()) {
-				GameObject ag1;
-				if ((ag1 = getSelectedPet()) != null)
-					PacketList.sendByteIntByte(1731, (byte)6, ag1
+				GameObject pet;
+				if ((pet = getSelectedPet()) != null)
+					PacketList.sendByteIntByte(1731, (byte)6, pet
 							.getId(), (byte)1);
 			}
-		} else if (s.equals("查看")) {
+		} else if (option.equals("查看")) {
 			if (0 == grid.getCursor()) {
-				ItemData ac1;
-				if ((ac1 = getSelectedItem()) != null)
+				ItemData item;
+				if ((item = getSelectedItem()) != null)
 					PacketDispatcher
-							.requestPartyInfo(ac1.serial);
+							.requestPartyInfo(item.serial);
 			} else if (1 == grid.getCursor()) {
-				GameObject ag1;
-				if ((ag1 = getSelectedPet()) != null)
-					Point.sendCommand(ag1.getId());
+				GameObject pet;
+				if ((pet = getSelectedPet()) != null)
+					Point.sendCommand(pet.getId());
 			}
 		}
 		return true;
 	}
 
-	protected final void onItemSelect(Widget m) {
-		switch (m.ownerId) {
+	protected final void onItemSelect(Widget widget) {
+		switch (widget.ownerId) {
 			case 205009:
-				String[] ss = new String[] { "下架", "查看" };
-				ComponentFactory.getInstance().showMessage(ss, this);
+				String[] options = new String[] { "下架", "查看" };
+				ComponentFactory.getInstance().showMessage(options, this);
 				return;
 			default:
-				super.onItemSelect(m);
+				super.onItemSelect(widget);
 				return;
 		}
 	}
 
-	protected final void onDetach(Widget m) {
-		switch (m.ownerId) {
+	protected final void onDetach(Widget widget) {
+		switch (widget.ownerId) {
 			case 205005: {
-				String s;
-				if ((s = ((TextEditor)findItem(205004))
+				String stallName;
+				if ((stallName = ((TextEditor)findItem(205004))
 						.getBuffer().toString()) != null)
 					PacketList.sendItems2(1731, new ByteValue(
-							(byte)3), new StringValue(s));
+							(byte)3), new StringValue(stallName));
 				return;
 			}
 			case 205006:
@@ -82,9 +81,9 @@ public final class StallScreen extends ItemDetail {
 					ComponentFactory.getInstance().createTextField("摆摊物总数已到上限");
 					return;
 				}
-				String[] ss = new String[] { "摆摊", "查看" };
+				String[] options = new String[] { "摆摊", "查看" };
 				ComponentFactory.getInstance().createListViewWithTitle(this,
-						UnitRegistry.getInventory(), UnitRegistry.initialLevel, ss,
+						UnitRegistry.getInventory(), UnitRegistry.initialLevel, options,
 						0, null, remaining, "可放入个数已到上限");
 				return;
 			}
@@ -93,8 +92,8 @@ public final class StallScreen extends ItemDetail {
 					ComponentFactory.getInstance().createTextField("摆摊物总数已到上限");
 					return;
 				}
-				String[] ss = new String[] { "摆摊", "查看" };
-				ComponentFactory.getInstance().createSelectMenu(GameState.petList, ss,
+				String[] options = new String[] { "摆摊", "查看" };
+				ComponentFactory.getInstance().createSelectMenu(GameState.petList, options,
 						this);
 				return;
 			}
@@ -106,21 +105,21 @@ public final class StallScreen extends ItemDetail {
 				}
 				return;
 		}
-		super.onDetach(m);
+		super.onDetach(widget);
 	}
 
 	private void refreshCountLabel() {
-		Selector u = (Selector)findItem(205011);
-		int i1 = UnitRegistry.getActive().size()
+		Selector countLabel = (Selector)findItem(205011);
+		int used = UnitRegistry.getActive().size()
 				+ GameState.restingPets.size();
 		// Shows used/capacity, for example "9/10".
-		u.replaceWithText(new StringBuffer().append("").append(i1).append("/")
+		countLabel.replaceWithText(new StringBuffer().append("").append(used).append("/")
 				.append(UnitRegistry.currentMode).toString());
-		TradeScreen o = (TradeScreen)ComponentFactory
+		TradeScreen tradeScreen = (TradeScreen)ComponentFactory
 				.getInstance().getExisting(11);
 		// An open trade screen 11 is told the remaining room.
-		if (o != null)
-			o.handleKeyEvent(remainingSlots());
+		if (tradeScreen != null)
+			tradeScreen.handleKeyEvent(remainingSlots());
 	}
 
 	private static int remainingSlots() {
@@ -133,76 +132,70 @@ public final class StallScreen extends ItemDetail {
 		// Returns null unless the pet tab is selected or the selection is in range.
 		if (1 != grid.getCursor())
 			return null;
-		int m;
-		if ((m = listView.getSelected()) < GameState.restingPets
+		int selected;
+		if ((selected = listView.getSelected()) < GameState.restingPets
 				.size())
 			return (Banner)GameState.restingPets
-					.elementAt(m);
+					.elementAt(selected);
 		return null;
 	}
 
 	protected final void refreshSelection() {
-		int l = grid.getCursor();
-		if (1 == l) {
+		int tab = grid.getCursor();
+		if (1 == tab) {
 			this.secondaryList.reset();
-			Banner an1 = getSelectedPet();
-			if (an1 != null) {
-				this.secondaryList.setPopup(an1.createSprite());
-				Selector detailList = this.secondaryList;
-				Banner an2 = an1;
-				detailList.appendLine(an1
+			Banner pet = getSelectedPet();
+			if (pet != null) {
+				this.secondaryList.setPopup(pet.createSprite());
+				this.secondaryList.appendLine(pet
 						.getAttributeText((byte)3));
 			}
-		} else if (l == 0)
+		} else if (tab == 0)
 			super.refreshSelection();
 	}
 
-	public final void setLevel(int i1) {
-		super.setLevel(i1);
-		int l;
+	public final void setLevel(int tab) {
+		super.setLevel(tab);
 		// Reselecting the current tab only refreshes. Switching resets the list before rebuilding
 		// it.
-		if ((l = grid.getCursor()) == i1) {
+		if (grid.getCursor() == tab) {
 			onEnter();
 			return;
 		}
-		grid.setCursor(i1);
+		grid.setCursor(tab);
 		this.listView.reset();
 		fillPrimaryList();
 		refreshCountLabel();
 	}
 
 	protected final void fillPrimaryList() {
-		int l = grid.getCursor();
-		if (1 == l) {
+		int tab = grid.getCursor();
+		if (1 == tab) {
 			int size = GameState.restingPets.size();
-			for (int i1 = 0; i1 < size; i1++) {
-				Banner an1 = (Banner)GameState.restingPets
-						.elementAt(i1);
-				Selector a = this.listView;
-				GameObject ag1 = an1;
+			for (int i = 0; i < size; i++) {
+				Banner pet = (Banner)GameState.restingPets
+						.elementAt(i);
 				StringBuffer buffer;
 				(buffer = new StringBuffer()).append(TextFormat
-						.format(0, ag1.getAttribute((byte)8), 0, 0));
+						.format(0, pet.getAttribute((byte)8), 0, 0));
 				buffer.append(' ');
-				Banner an2 = (Banner)ag1;
-				buffer.append(ag1
+				buffer.append(pet
 						.getAttributeText((byte)3));
-				a.appendLine(buffer.toString());
+				this.listView.appendLine(buffer.toString());
 				// The second column shows the pet kind for pets and slotIndex for items.
 				this.listView.setLastItemText(GameUtils
-						.intToString(an1.kind));
+						.intToString(pet.kind));
 			}
-		} else if (l == 0) {
-			Vector vector;
-			int size = (vector = currentItems()).size();
-			for (int i1 = 0; i1 < size; i1++) {
-				ItemData ac1 = (ItemData)vector
-						.elementAt(i1);
+		} else if (tab == 0) {
+			Vector items;
+			int size = (items = currentItems()).size();
+			for (int i = 0; i < size; i++) {
+				ItemData item = (ItemData)items
+						.elementAt(i);
 				this.listView.appendLine(new StringBuffer().append(
-						ac1.getDisplayName()).append(ac1.getStackSuffix())
+						item.getDisplayName()).append(item.getStackSuffix())
 						.toString());
-				this.listView.setLastItemText(GameUtils.intToString(ac1.price));
+				this.listView.setLastItemText(GameUtils.intToString(item.price));
 			}
 		}
 	}
