@@ -31,27 +31,27 @@ public final class CopyProgressPanel extends WidgetContainer
 		findItem(333001).setEnabled(false);
 	}
 
-	public final boolean acceptInput(String s)
+	public final boolean acceptInput(String option)
 	{
 		int i = petList.getSelected();
 		// Rows and member records are appended together, so row i is record i. The bound check
 		// covers a row without a record.
 		if(i >= vMembers.size())
 			return true;
-		Value aitemslot[] = (Value[])vMembers.elementAt(i);
-		if(s.equals("\u67E5\u770B"))
-			PacketDispatcher.sendRequestE(aitemslot[0].getValue());
+		Value member[] = (Value[])vMembers.elementAt(i);
+		if(option.equals("\u67E5\u770B"))
+			PacketDispatcher.sendRequestE(member[0].getValue());
 		else
-		if(s.equals("\u52A0\u53CB"))
+		if(option.equals("\u52A0\u53CB"))
 		{
 			NetManager.getInstance();
-			NetManager.addFriend(0, aitemslot[1].toString());
+			NetManager.addFriend(0, member[1].toString());
 		}
 		else
-		if(s.equals("\u79C1\u804A"))
+		if(option.equals("\u79C1\u804A"))
 		{
-			ChatPage chatwindow = (ChatPage)ComponentFactory.getInstance().getOrCreate(21);
-			chatwindow.openWith((byte)1, aitemslot[1].toString());
+			ChatPage chatPage = (ChatPage)ComponentFactory.getInstance().getOrCreate(21);
+			chatPage.openWith((byte)1, member[1].toString());
 		}
 		return true;
 	}
@@ -61,17 +61,17 @@ public final class CopyProgressPanel extends WidgetContainer
 		switch(widget.ownerId)
 		{
 		case 333004: 
-			int j = petList.getSelected();
-			if(j >= vMembers.size())
+			int selected = petList.getSelected();
+			if(selected >= vMembers.size())
 				return;
-			Value aitemslot[] = (Value[])vMembers.elementAt(j);
+			Value member[] = (Value[])vMembers.elementAt(selected);
 			// no menu for the player's own entry
-			if(aitemslot[0].getValue() == Player.getInstance().getId())
+			if(member[0].getValue() == Player.getInstance().getId())
 				break;
-			String s[] = {
+			String options[] = {
 				"\u67E5\u770B", "\u52A0\u53CB", "\u79C1\u804A"
 			};
-			ComponentFactory.getInstance().showMessage(s, this);
+			ComponentFactory.getInstance().showMessage(options, this);
 			break;
 		}
 	}
@@ -83,35 +83,33 @@ public final class CopyProgressPanel extends WidgetContainer
 		case 3:
 			copyProgressLabel.reset();
 			copyProgressLabel.appendLine(packet.getStringAt(1));
-			int k = packet.getByteAt(2);
+			int count = packet.getByteAt(2);
 			groupList.reset();
-			for(byte byte1 = 0; byte1 < k; byte1++)
-				groupList.appendLine(packet.getStringAt(byte1 + 3));
+			for(byte i = 0; i < count; i++)
+				groupList.appendLine(packet.getStringAt(i + 3));
 
 			break;
 
 		case 4:
-			int i1 = packet.getByteAt(1);
+			int memberCount = packet.getByteAt(1);
 			// The guard keeps the division below from dividing by zero.
-			if(i1 <= 0)
+			if(memberCount <= 0)
 			{
 				break;
 			} else
 			{
 				// number of fields per member record
-				int j1 = (packet.items.size() - 2) / i1;
-				for(byte byte2 = 0; byte2 < i1; byte2++)
+				int fieldCount = (packet.items.size() - 2) / memberCount;
+				for(byte n = 0; n < memberCount; n++)
 				{
-					// Member n starts at field 2 + n*j1. With 22 fields and 4 members, each record
+					// Member n starts at field 2 + n*fieldCount. With 22 fields and 4 members, each record
 					// has 5 fields, at 2, 7, 12 and 17.
-					Value aitemslot1[] = GameUtils.sliceValues(j1, 2 + byte2 * j1, packet);
-					Value aitemslot2[] = aitemslot1;
-					CopyProgressPanel copyprogresspanel = this;
-					petList.appendLine(aitemslot2[1].toString());
-					copyprogresspanel.petList.addTextCentered(aitemslot2[2].toString());
+					Value member[] = GameUtils.sliceValues(fieldCount, 2 + n * fieldCount, packet);
+					petList.appendLine(member[1].toString());
+					petList.addTextCentered(member[2].toString());
 					// Record field 3 is the school (门派) column.
-					copyprogresspanel.petList.setLastItemText(Hero.kindNameOf(aitemslot2[3].getValue()));
-					vMembers.addElement(aitemslot1);
+					petList.setLastItemText(Hero.kindNameOf(member[3].getValue()));
+					vMembers.addElement(member);
 				}
 
 				break;
