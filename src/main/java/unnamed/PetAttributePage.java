@@ -36,15 +36,15 @@ public final class PetAttributePage extends WidgetContainer {
         grid.setColumns(10);
         grid.setHeight(statText.height);
         for (int i = 0; i < grid.itemCount(); i++) {
-            final ListItem b = new ListItem("", 0);
-            b.addFlags(262144);
+            final ListItem button = new ListItem("", 0);
+            button.addFlags(262144);
             // Every button starts disabled. refreshButtons enables the ones that apply.
             if (i % 2 == 0) {
-                b.setIcon(plusDisabled, (byte) 0);
+                button.setIcon(plusDisabled, (byte) 0);
             } else {
-                b.setIcon(minusDisabled, (byte) 0);
+                button.setIcon(minusDisabled, (byte) 0);
             }
-            grid.setItem(b, i);
+            grid.setItem(button, i);
             grid.setRowHeight(i, Config.lineHeight);
         }
         statText.updateLayout();
@@ -127,8 +127,8 @@ public final class PetAttributePage extends WidgetContainer {
 
 
                 // The cell pair maps to a stat index: cells 6 and 7 both act on stat 3.
-                int i1 = i / 2;
-                if (counts.getCount(i1) > 0) {
+                int stat = i / 2;
+                if (counts.getCount(stat) > 0) {
                     btn.setIcon(minusEnabled, (byte) 0);
                     btn.setFocusable(true);
                 } else {
@@ -224,21 +224,21 @@ public final class PetAttributePage extends WidgetContainer {
         statText.reset();
 
 
-        final short[] counts2 = counts.counts;
-        for (byte i1 = 0; i1 < counts2.length; i1++) {
+        final short[] pending = counts.counts;
+        for (byte stat = 0; stat < pending.length; stat++) {
 
 
-            // Shown value is base attribute 32+i plus pending points, so stat 2 reads attribute
+            // Shown value is base attribute 32+stat plus pending points, so stat 2 reads attribute
             // 34. Pending stats are highlighted.
-            int i = pet.getAttribute((byte) (i1 + 32)) + counts2[i1];
+            int value = pet.getAttribute((byte) (stat + 32)) + pending[stat];
 
 
-            byte bold = counts2[i1] > 0 ? GameConfig.highlightCode : (byte) 0;
+            byte bold = pending[stat] > 0 ? GameConfig.highlightCode : (byte) 0;
             StringBuffer line = new StringBuffer("*9");
-            line.append(GameText.attributeLabelsA[i1]);
+            line.append(GameText.attributeLabelsA[stat]);
             line.append("*");
             line.append(bold);
-            line.append(i);
+            line.append(value);
             statText.appendLine(line.toString());
         }
         statText.updateLayout();
@@ -262,16 +262,16 @@ public final class PetAttributePage extends WidgetContainer {
         refreshStats();
 
 
-        Selector v = (Selector) findItem(137005);
-        v.reset();
-        v.addInt(pet.getAttribute((byte) 39));
-        v.addInt(pet.getAttribute((byte) 41));
-        v.addInt(pet.getAttribute((byte) 42));
-        v.addInt(pet.getAttribute((byte) 44));
+        Selector valueList = (Selector) findItem(137005);
+        valueList.reset();
+        valueList.addInt(pet.getAttribute((byte) 39));
+        valueList.addInt(pet.getAttribute((byte) 41));
+        valueList.addInt(pet.getAttribute((byte) 42));
+        valueList.addInt(pet.getAttribute((byte) 44));
         // Attribute 44 comes before 43 here, matching the row order.
-        v.addInt(pet.getAttribute((byte) 43));
-        v.addInt(pet.getAttribute((byte) 45));
-        v.addInt(pet.getAttribute((byte) 46));
+        valueList.addInt(pet.getAttribute((byte) 43));
+        valueList.addInt(pet.getAttribute((byte) 45));
+        valueList.addInt(pet.getAttribute((byte) 46));
 
 
         // Only pets present in GameState can confirm points. Otherwise confirm and the grid are
