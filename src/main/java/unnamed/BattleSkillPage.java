@@ -20,10 +20,10 @@ public final class BattleSkillPage extends WidgetContainer {
     protected final void onLoaded() {
         itemList2 = (Selector) findItem(322003);
         itemList2.addFlags(2);
-        Widget m = (Selector) findItem(322004);
-        m.setEnabled(false);
+        Widget spacer = (Selector) findItem(322004);
+        spacer.setEnabled(false);
         // The disabled widget 322004 gives up its height so the list covers both areas.
-        itemList2.setHeight(itemList2.height + m.height);
+        itemList2.setHeight(itemList2.height + spacer.height);
         Selector header = (Selector) findItem(322002);
         header.appendLine("活动名称");
         header.setLastItemText("时间");
@@ -32,31 +32,31 @@ public final class BattleSkillPage extends WidgetContainer {
         turnTimer = itemList2.getScroll();
     }
 
-    public final void setLevel(int i) {
-        super.setLevel(i);
+    public final void setLevel(int level) {
+        super.setLevel(level);
         // Sub-request 0 asks for the title and tab names, and the current tab's first page is
         // requested right after.
         PacketList.sendByte(1061, (byte) 0);
         sendSelection();
     }
 
-    public final void handleEvent(PacketList l) {
+    public final void handleEvent(PacketList packet) {
         int i = 0;
-        switch (l.getByteAt(0)) {
+        switch (packet.getByteAt(0)) {
             case 0: // '\0'
-                setTitle(l.getStringAt(1));
-                byte byte2 = l.getByteAt(2);
-                String as[] = new String[byte2];
-                int j = 3;
+                setTitle(packet.getStringAt(1));
+                byte tabCount = packet.getByteAt(2);
+                String names[] = new String[tabCount];
+                int field = 3;
                 // Tab names follow from field 3, one field per name.
-                for (byte b = 0; b < byte2; b++) {
-                    as[b] = l.getStringAt(j++);
+                for (byte tab = 0; tab < tabCount; tab++) {
+                    names[tab] = packet.getStringAt(field++);
                 }
 
-                selector.setItems(as);
+                selector.setItems(names);
                 // Each tab gets an equal share of the width, e.g. 240 wide with 3 tabs gives 80
                 // per cell.
-                selector.setCellSize(selector.width / as.length, selector.height);
+                selector.setCellSize(selector.width / names.length, selector.height);
                 selector.fillMarkers();
                 itemList2.setLinkedPicker(selector);
                 for (int k = 0; k < selector.getItemCount(); k++) {
@@ -76,38 +76,38 @@ public final class BattleSkillPage extends WidgetContainer {
                 return;
 
             case 1: // '\001'
-                byte byte0 = l.getByteAt(1);
-                byte byte1 = l.getByteAt(2);
-                byte byte3 = l.getByteAt(3);
+                byte tab = packet.getByteAt(1);
+                byte limit = packet.getByteAt(2);
+                byte rowCount = packet.getByteAt(3);
                 int size = 0;
-                if (byte3 > 0) {
+                if (rowCount > 0) {
                     // Four header fields come before the rows and the rest is split evenly, e.g.
                     // 19 fields with 3 rows gives 5 per row, row k starting at 4 + k * 5.
-                    size = (l.items.size() - 4) / byte3;
+                    size = (packet.items.size() - 4) / rowCount;
                 }
-                Vector vector4 = slotLists[byte0];
+                Vector list = slotLists[tab];
                 i = getCurrentIndex();
-                for (int i4 = 0; i4 < byte3; i4++) {
-                    EntryList l1 = l.getRange(size, 4 + i4 * size);
+                for (int r = 0; r < rowCount; r++) {
+                    EntryList entry = packet.getRange(size, 4 + r * size);
                     // Entries already held (same value 0) are dropped, so a repeated page adds
                     // nothing. Only the tab on screen gets new rows drawn; other tabs just store
                     // them.
-                    boolean s = containsEntry(vector4, l1);
-                    if (!s) {
-                        vector4.addElement(l1);
-                        if (i == byte0) {
-                            addRowItem(l1);
+                    boolean known = containsEntry(list, entry);
+                    if (!known) {
+                        list.addElement(entry);
+                        if (i == tab) {
+                            addRowItem(entry);
                         }
                     }
                 }
 
                 // Stored before applyStatus, which reads the value of the tab on screen, not
-                // necessarily byte0.
-                slotStates[byte0] = byte1;
+                // necessarily tab.
+                slotStates[tab] = limit;
                 applyStatus();
                 // Marks the tab loaded, so switching back rebuilds from the cache instead of
                 // asking again.
-                slotReady[byte0] = true;
+                slotReady[tab] = true;
                 return;
 
             case 2: // '\002'
@@ -115,35 +115,35 @@ public final class BattleSkillPage extends WidgetContainer {
                     detailStore = new KeyValueIterator();
                 }
                 // Cached by key so a later click on the same entry shows it without a request.
-                detailStore.put(l.getIntAt(1), l.getStringAt(2));
-                parseSegments(l.getStringAt(2));
+                detailStore.put(packet.getIntAt(1), packet.getStringAt(2));
+                parseSegments(packet.getStringAt(2));
                 break;
         }
     }
 
-    private static void parseSegments(String s) {
-        TextPanel q = (TextPanel) ComponentFactory.getInstance().getOrCreate(9);
-        if (q != null) {
-            q.setTitle("详情内容");
-            q.setTextLines(new String[]{s});
+    private static void parseSegments(String text) {
+        TextPanel panel = (TextPanel) ComponentFactory.getInstance().getOrCreate(9);
+        if (panel != null) {
+            panel.setTitle("详情内容");
+            panel.setTextLines(new String[]{text});
         }
     }
 
-    public final boolean acceptInput(String s) {
-        if (s.equals("详情内容")) {
-            Vector vector = getCurrentList();
-            int i;
+    public final boolean acceptInput(String option) {
+        if (option.equals("详情内容")) {
+            Vector list = getCurrentList();
+            int selected;
             // A selection past the end, e.g. in an empty list, does nothing.
-            if ((i = itemList2.getSelected()) >= vector.size()) {
+            if ((selected = itemList2.getSelected()) >= list.size()) {
                 return true;
             }
-            EntryList l = (EntryList) vector.elementAt(i);
-            int j = l.valueAt(0);
-            if (detailStore != null && detailStore.containsKey(j)) {
-                parseSegments((String) detailStore.get(j));
+            EntryList entry = (EntryList) list.elementAt(selected);
+            int key = entry.valueAt(0);
+            if (detailStore != null && detailStore.containsKey(key)) {
+                parseSegments((String) detailStore.get(key));
             } else {
                 // The reply comes back as sub-request 2, which caches and shows the text.
-                PacketList.sendByteInt(1061, (byte) 2, j);
+                PacketList.sendByteInt(1061, (byte) 2, key);
                 MainCanvas.getInstance();
                 MainCanvas.startConnectWait(false, true);
             }
@@ -151,29 +151,29 @@ public final class BattleSkillPage extends WidgetContainer {
         return true;
     }
 
-    private void addRowItem(EntryList l) {
-        itemList2.appendLine(l.labelAt(1));
-        itemList2.setLastItemText(l.labelAt(2));
+    private void addRowItem(EntryList entry) {
+        itemList2.appendLine(entry.labelAt(1));
+        itemList2.setLastItemText(entry.labelAt(2));
     }
 
     private void applyStatus() {
-        int i;
+        int limit;
         // Only a positive value replaces the limit; zero or less keeps the previous one.
-        if ((i = slotStates[getCurrentIndex()]) > 0) {
-            turnTimer.limit = (short) i;
+        if ((limit = slotStates[getCurrentIndex()]) > 0) {
+            turnTimer.limit = (short) limit;
         }
     }
 
-    protected final void onRemove(Widget m) {
-        if (itemList2 == m && isFull()) {
+    protected final void onRemove(Widget widget) {
+        if (itemList2 == widget && isFull()) {
             sendSelection();
         }
     }
 
-    protected final void onItemSelect(Widget m) {
-        if (322003 == m.ownerId) {
-            Vector vector = getCurrentList();
-            if (itemList2.getSelected() >= vector.size()) {
+    protected final void onItemSelect(Widget widget) {
+        if (322003 == widget.ownerId) {
+            Vector list = getCurrentList();
+            if (itemList2.getSelected() >= list.size()) {
                 return;
             }
             ComponentFactory.getInstance().showMessage(new String[]{
@@ -182,8 +182,8 @@ public final class BattleSkillPage extends WidgetContainer {
         }
     }
 
-    protected final void onDetach(Widget m) {
-        if (m.ownerId == 322001) {
+    protected final void onDetach(Widget widget) {
+        if (widget.ownerId == 322001) {
             itemList2.clearItems();
             applyStatus();
             // A tab not yet loaded asks for its first page, and its rows are drawn when the reply
@@ -193,9 +193,9 @@ public final class BattleSkillPage extends WidgetContainer {
                 return;
             }
             itemList2.clearItems();
-            Vector vector = getCurrentList();
-            for (int i = 0; i < vector.size(); i++) {
-                addRowItem((EntryList) vector.elementAt(i));
+            Vector list = getCurrentList();
+            for (int i = 0; i < list.size(); i++) {
+                addRowItem((EntryList) list.elementAt(i));
             }
 
             applyStatus();
@@ -203,21 +203,20 @@ public final class BattleSkillPage extends WidgetContainer {
     }
 
     private boolean isFull() {
-        int i;
+        int size;
         // An empty tab always counts as needing a page, so its first page gets requested.
-        if ((i = getCurrentList().size()) == 0) {
+        if ((size = getCurrentList().size()) == 0) {
             return true;
         } else {
-            return turnTimer.containsIndex(i);
+            return turnTimer.containsIndex(size);
         }
     }
 
-    private static boolean containsEntry(Vector vector, EntryList l) {
-        int i = vector.size();
-        for (int j = 0; j < i; j++) {
-            EntryList l2;
+    private static boolean containsEntry(Vector list, EntryList entry) {
+        int size = list.size();
+        for (int i = 0; i < size; i++) {
             // Entries match on value 0 alone; other fields are ignored.
-            if (l.valueAt(0) == (l2 = (EntryList) vector.elementAt(j)).valueAt(0)) {
+            if (entry.valueAt(0) == ((EntryList) list.elementAt(i)).valueAt(0)) {
                 return true;
             }
         }
