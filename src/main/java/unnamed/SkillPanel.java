@@ -39,15 +39,15 @@ public final class SkillPanel extends WidgetContainer {
 		addFlag((byte) 8);
 	}
 
-	public final void setMode(byte byte0) {
-		mode = byte0;
+	public final void setMode(byte newMode) {
+		mode = newMode;
 	}
 
-	protected final void onItemSelect(Widget m) {
-		switch (m.ownerId) {
+	protected final void onItemSelect(Widget widget) {
+		switch (widget.ownerId) {
 		case 26003:
-			WidgetContainer n = ComponentFactory.getInstance().getExisting(107);
-			WidgetContainer n1 = ComponentFactory.getInstance().getExisting(511);
+			WidgetContainer strategyPage = ComponentFactory.getInstance().getExisting(107);
+			WidgetContainer altStrategyPage = ComponentFactory.getInstance().getExisting(511);
 			if (mode == 0) {
 
 				Skill skill;
@@ -67,35 +67,34 @@ public final class SkillPanel extends WidgetContainer {
 				}
 				// With a strategy page (107 or 511) open, it is redrawn and this panel closes
 				// below.
-				if (n != null) {
-					n.onEnter();
-				} else if (n1 != null) {
-					n1.onEnter();
+				if (strategyPage != null) {
+					strategyPage.onEnter();
+				} else if (altStrategyPage != null) {
+					altStrategyPage.onEnter();
 				} else {
 					// In the battle path the panel stays open, because each break skips closePanel
 					// below; only a missing battle panel closes it here.
-					BattleScreen l = (BattleScreen) ComponentFactory.getInstance().getExisting(20);
-					if (l != null) {
-						Skill skill1 = getSelectedSkill();
-						if (skill1 == null) {
+					BattleScreen battle = (BattleScreen) ComponentFactory.getInstance().getExisting(20);
+					if (battle != null) {
+						Skill picked = getSelectedSkill();
+						if (picked == null) {
 							break;
 						}
-						l.useSkill(skill1);
-						int j = skill1.getId();
-						BattleScreen l1 = l;
-						if (l1.activeUnit == null) {
+						battle.useSkill(picked);
+						int skillId = picked.getId();
+						if (battle.activeUnit == null) {
 
 							break;
 						}
-						if (l1.playerUnit != l1.activeUnit) {
+						if (battle.playerUnit != battle.activeUnit) {
 
-							if (l1.petUnit == l1.activeUnit) {
+							if (battle.petUnit == battle.activeUnit) {
 
-								l1.petAnchor = j;
+								battle.petAnchor = skillId;
 							}
 							break;
 						}
-						l1.playerAnchor = j;
+						battle.playerAnchor = skillId;
 					} else {
 						notifyClosed();
 					}
@@ -105,18 +104,18 @@ public final class SkillPanel extends WidgetContainer {
 
 				// Other modes act only when currentMode matches and a strategy page is open.
 				if (currentMode != mode
-						|| !(n != null || n1 != null)) {
+						|| !(strategyPage != null || altStrategyPage != null)) {
 
 					break;
 				}
 
-				Skill skill2;
-				if ((skill2 = getSelectedSkill()) == null) {
+				Skill picked;
+				if ((picked = getSelectedSkill()) == null) {
 					break;
 				}
 
 				if (super.parent != null) {
-					super.parent.acceptSkill(getDepth(), skill2);
+					super.parent.acceptSkill(getDepth(), picked);
 				}
 			}
 			notifyClosed();
@@ -130,38 +129,37 @@ public final class SkillPanel extends WidgetContainer {
 		if (cooldown.isExpired()) {
 
 			cooldown.startTime = 0L;
-			SkillPanel l = this;
 
 			Skill skill;
-			if ((skill = l.getSelectedSkill()) == null) {
+			if ((skill = getSelectedSkill()) == null) {
 
-				l.descView.clearItems();
+				descView.clearItems();
 				return;
 			}
-			StringBuffer stringbuffer = null;
+			StringBuffer prefix = null;
 
 			if (skill.getAttribute(Skill.MP_COST) > 0) {
 				// Mana is short below the cost, but life is short already at the cost, the same
 				// rule fillSkills uses to mark rows.
-				if (l.mana < skill.getAttribute(Skill.MP_COST)) {
-					stringbuffer = GameUtils.appendString(stringbuffer, "*2");
+				if (mana < skill.getAttribute(Skill.MP_COST)) {
+					prefix = GameUtils.appendString(prefix, "*2");
 				}
-				StringBuffer stringbuffer2;
-				GameUtils.appendString(stringbuffer2 = GameUtils.appendString(
-						stringbuffer, "消耗"), "法力:");
-				GameUtils.appendNumber(stringbuffer2, skill.getAttribute(Skill.MP_COST));
-				l.descView.appendLine(stringbuffer2.toString());
-				stringbuffer = null;
+				StringBuffer line;
+				GameUtils.appendString(line = GameUtils.appendString(
+						prefix, "消耗"), "法力:");
+				GameUtils.appendNumber(line, skill.getAttribute(Skill.MP_COST));
+				descView.appendLine(line.toString());
+				prefix = null;
 			}
 			if (skill.getAttribute(Skill.HP_COST) > 0) {
-				if (l.life <= skill.getAttribute(Skill.HP_COST)) {
-					stringbuffer = GameUtils.appendString(stringbuffer, "*2");
+				if (life <= skill.getAttribute(Skill.HP_COST)) {
+					prefix = GameUtils.appendString(prefix, "*2");
 				}
-				StringBuffer stringbuffer1;
-				GameUtils.appendString(stringbuffer1 = GameUtils.appendString(stringbuffer,
+				StringBuffer line;
+				GameUtils.appendString(line = GameUtils.appendString(prefix,
 						"消耗"), "生命:");
-				GameUtils.appendNumber(stringbuffer1, skill.getAttribute(Skill.HP_COST));
-				l.descView.appendLine(stringbuffer1.toString());
+				GameUtils.appendNumber(line, skill.getAttribute(Skill.HP_COST));
+				descView.appendLine(line.toString());
 			}
 			// A missing detail is requested, and onSkillUpdated appends it on arrival if the skill
 			// is still selected.
@@ -169,13 +167,13 @@ public final class SkillPanel extends WidgetContainer {
 				PacketList.sendByteIntByte(1103, (byte) 1, skill.getId(),
 						(byte) skill.getAttribute(Skill.LEVEL));
 			} else {
-				l.descView.appendLine(skill.title);
+				descView.appendLine(skill.title);
 			}
 		}
 	}
 
-	protected final void onBlur(Widget m) {
-		if (skillView == m) {
+	protected final void onBlur(Widget widget) {
+		if (skillView == widget) {
 			descView.clearItems();
 			// The description is rebuilt 200 after focus moves, not on every step.
 			cooldown.restart(200);
@@ -183,49 +181,49 @@ public final class SkillPanel extends WidgetContainer {
 	}
 
 	private Skill getSelectedSkill() {
-		int i;
+		int selected;
 		// Null when the selection is past the end, e.g. in an empty list.
-		if ((i = skillView.getSelected()) >= skills.entries.size()) {
+		if ((selected = skillView.getSelected()) >= skills.entries.size()) {
 			return null;
 		}
-		return skills.get(i);
+		return skills.get(selected);
 	}
 
-	public final void setLevel(int i) {
-		super.setLevel(i);
-		refreshSkills(i, (int[]) null);
+	public final void setLevel(int level) {
+		super.setLevel(level);
+		refreshSkills(level, (int[]) null);
 	}
 
-	public final void refreshSkills(int i, int ai[]) {
-		if (i == 0) {
+	public final void refreshSkills(int level, int excludedIds[]) {
+		if (level == 0) {
 			life = GameState.player.getLevel();
 			mana = GameState.player.getMana();
-			fillSkills(GameState.tradeState, i, ai);
+			fillSkills(GameState.tradeState, level, excludedIds);
 			return;
 		}
-		if (AutoState.ACTIVE_MODE == i) {
+		if (AutoState.ACTIVE_MODE == level) {
 			// Without a pet or its skills, the previous list stays as it is.
 			if (GameState.pet == null || GameState.pet.skills == null) {
 				return;
 			}
 			life = GameState.pet.getAttribute((byte) 38);
 			mana = GameState.pet.getAttribute((byte) 40);
-			fillSkills(GameState.pet.skills, i, ai);
-		} else if (AutoState.TYPE_ITEM == i) {
+			fillSkills(GameState.pet.skills, level, excludedIds);
+		} else if (AutoState.TYPE_ITEM == level) {
 			if (GameState.partner == null || GameState.partner.skills == null) {
 				return;
 			}
 			life = GameState.partner.getAttribute((byte) 38);
 			mana = GameState.partner.getAttribute((byte) 40);
-			fillSkills(GameState.partner.skills, i, ai);
+			fillSkills(GameState.partner.skills, level, excludedIds);
 		}
 	}
 
-	private void fillSkills(SkillList l, int i, int ai[]) {
+	private void fillSkills(SkillList list, int level, int excludedIds[]) {
 		skills.entries.removeAllElements();
-		int j = l.entries.size();
-		for (int k = 0; k < j; k++) {
-			Skill skill = l.get(k);
+		int size = list.entries.size();
+		for (int k = 0; k < size; k++) {
+			Skill skill = list.get(k);
 
 			// Skills are left out when HEALTH is -1, COOLDOWN is 0 or HIDDEN is set.
 			if (-1 == skill.getAttribute(Skill.SLOT_INDEX)) {
@@ -238,11 +236,11 @@ public final class SkillPanel extends WidgetContainer {
 				continue;
 			}
 			// skills whose id is in the given list are left out
-			if (ai != null) {
+			if (excludedIds != null) {
 				int id = skill.getAttribute(Skill.idIndex);
 				boolean listed = false;
-				for (int i1 = 0; i1 < ai.length; i1++) {
-					if (id == ai[i1]) {
+				for (int n = 0; n < excludedIds.length; n++) {
+					if (id == excludedIds[n]) {
 						listed = true;
 						break;
 					}
@@ -259,38 +257,38 @@ public final class SkillPanel extends WidgetContainer {
 		if ((count = skills.entries.size()) <= 0) {
 			return;
 		}
-		ItemList k3 = ItemList.getInstance((byte) 1);
-		for (int j1 = 0; j1 < count; j1++) {
-			Skill skill2 = skills.get(j1);
+		ItemList hotkeys = ItemList.getInstance((byte) 1);
+		for (int k = 0; k < count; k++) {
+			Skill skill = skills.get(k);
 
-			StringBuffer b = new StringBuffer();
+			StringBuffer line = new StringBuffer();
 
 			// Only the player's own list shows a hotkey number, counted from 1, e.g. slot 0 shows
 			// as 1.
-			if (i == 0) {
-				int k1;
-				if (-1 != (k1 = k3.indexOfId(skill2.getId()))) {
-					b.append(TextFormat.buildRefTag(5880912, k1 + 1));
+			if (level == 0) {
+				int slot;
+				if (-1 != (slot = hotkeys.indexOfId(skill.getId()))) {
+					line.append(TextFormat.buildRefTag(5880912, slot + 1));
 				}
 			}
 
-			b.append(TextFormat.format(0, skill2.getAttribute(Skill.ICON_ID), 0, 0));
+			line.append(TextFormat.format(0, skill.getAttribute(Skill.ICON_ID), 0, 0));
 
-			if (mana < skill2.getAttribute(Skill.MP_COST)
-					|| life <= skill2.getAttribute(Skill.HP_COST)) {
-				b.append("*2");
+			if (mana < skill.getAttribute(Skill.MP_COST)
+					|| life <= skill.getAttribute(Skill.HP_COST)) {
+				line.append("*2");
 			}
 
-			b.append(skill2.getAttributeText(0));
-			skillView.appendLine(b.toString());
+			line.append(skill.getAttributeText(0));
+			skillView.appendLine(line.toString());
 		}
 
-		BattleScreen l5;
-		if ((l5 = (BattleScreen) ComponentFactory.getInstance().getExisting(20)) != null) {
+		BattleScreen battle;
+		if ((battle = (BattleScreen) ComponentFactory.getInstance().getExisting(20)) != null) {
 			// The battle panel may return an index to preselect; -1 leaves the selection alone.
-			int l1 = l5.findItemIndex(skills);
-			if (-1 != l1) {
-				skillView.setSelectedAndScroll(l1);
+			int index = battle.findItemIndex(skills);
+			if (-1 != index) {
+				skillView.setSelectedAndScroll(index);
 			}
 		}
 
