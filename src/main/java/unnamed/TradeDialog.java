@@ -107,9 +107,9 @@ public final class TradeDialog extends WidgetContainer {
         }
     }
 
-    protected final void onBlur(Widget obj) {
+    protected final void onBlur(Widget widget) {
         // Only a change on the tab strip matters here.
-        if (obj.ownerId != 351001) {
+        if (widget.ownerId != 351001) {
             return;
         }
         this.refreshSummary();
@@ -140,20 +140,20 @@ public final class TradeDialog extends WidgetContainer {
         }
     }
 
-    public final boolean acceptInput(String string) {
+    public final boolean acceptInput(String option) {
         if (this.tabs.getCursor() == 0) {
             return true;
         }
-        if (string.equals("撤单")) {
+        if (option.equals("撤单")) {
             // The first value of each cached order is its id, and the cancel request sends it.
-            EntryList j = (EntryList) this.items.elementAt(this.orderList.getSelected());
-            PacketList.sendByteInt(1083, (byte) 13, j.valueAt(0));
+            EntryList order = (EntryList) this.items.elementAt(this.orderList.getSelected());
+            PacketList.sendByteInt(1083, (byte) 13, order.valueAt(0));
         }
         return true;
     }
 
-    protected final void onDetach(Widget obj) {
-        switch (obj.ownerId) {
+    protected final void onDetach(Widget widget) {
+        switch (widget.ownerId) {
             case 351009:
                 // A fee quote must exist before confirming. The quote button clears feeField, so
                 // changing the inputs means quoting again.
@@ -187,8 +187,7 @@ public final class TradeDialog extends WidgetContainer {
                         output.writeByteValue(type);
                         output.writeIntValue(crystal);
                         output.writeIntValue(silver);
-                        NetManager client = PacketDispatcher.client;
-                        client.sendSecondary(output.buffer.toByteArray());
+                        PacketDispatcher.client.sendSecondary(output.buffer.toByteArray());
                         MainCanvas.startConnectWait(true, true);
                     }
                 }
@@ -265,14 +264,14 @@ public final class TradeDialog extends WidgetContainer {
         return -1;
     }
 
-    public final void handleEvent(PacketList j) {
-        switch (j.getByteAt(0)) {
+    public final void handleEvent(PacketList packet) {
+        switch (packet.getByteAt(0)) {
             case 10:
-                String[] labels = new String[j.getByteAt(1)];
+                String[] labels = new String[packet.getByteAt(1)];
                 int pos = 2;
 
                 for (byte i = 0; i < labels.length; ++i) {
-                    labels[i] = j.getStringAt(pos++);
+                    labels[i] = packet.getStringAt(pos++);
                 }
 
                 this.tabs.setItems(labels);
@@ -284,23 +283,23 @@ public final class TradeDialog extends WidgetContainer {
                     this.addOverlay(i + 10, this.tabs);
                 }
 
-                this.setTitle(j.getStringAt(pos));
+                this.setTitle(packet.getStringAt(pos));
                 break;
 
             case 11:
-                int total = j.getShortAt(1);
-                int count = j.getByteAt(2);
+                int total = packet.getShortAt(1);
+                int count = packet.getByteAt(2);
                 this.loaded = true;
                 int size = 0;
                 if (count > 0) {
                     // Records have equal length after a 3-item header (sub-type, total, count).
                     // For example, 15 items with count 3 give records of 4 values starting at
                     // positions 3, 7 and 11.
-                    size = (j.items.size() - 3) / count;
+                    size = (packet.items.size() - 3) / count;
                 }
 
                 for (int i = 0; i < count; ++i) {
-                    EntryList entry = j.getRange(size, 3 + i * size);
+                    EntryList entry = packet.getRange(size, 3 + i * size);
                     // Orders already cached are skipped, so a page that overlaps earlier ones adds
                     // no duplicates.
                     if (-1 == this.indexOfItem(entry.valueAt(0))) {
@@ -317,7 +316,7 @@ public final class TradeDialog extends WidgetContainer {
                 break;
 
             case 12:
-                this.feeField.setText(j.getStringAt(1));
+                this.feeField.setText(packet.getStringAt(1));
                 // The displayed total is count times unit price, so 5 crystal at 200 gives 1000
                 // silver.
                 this.totalField.setText(String.valueOf(
@@ -327,13 +326,13 @@ public final class TradeDialog extends WidgetContainer {
             case 13:
                 // The cancelled order's id is at position 2, and the new order total is at
                 // position 1.
-                int idx = this.indexOfItem(j.getIntAt(2));
+                int idx = this.indexOfItem(packet.getIntAt(2));
                 if (-1 != idx) {
                     this.items.removeElementAt(idx);
                     this.orderList.clearItems();
                     this.reloadItems();
                     this.orderList.validateSelection();
-                    this.scrollState.limit = (short) j.getShortAt(1);
+                    this.scrollState.limit = (short) packet.getShortAt(1);
                     // After a removal, another page is requested if the list now has room.
                     if (this.isListFull()) {
                         this.sendListState();
@@ -355,15 +354,15 @@ public final class TradeDialog extends WidgetContainer {
 
             case 17:
                 // A single pushed order occupies every value from position 2 onward.
-                int new_size = j.items.size() - 2;
-                if (-1 == this.indexOfItem(j.getIntAt(2))) {
+                int valueCount = packet.items.size() - 2;
+                if (-1 == this.indexOfItem(packet.getIntAt(2))) {
 
-                    EntryList entry = j.getRange(new_size, 2);
+                    EntryList entry = packet.getRange(valueCount, 2);
                     this.items.addElement(entry);
                     this.addItem(entry);
                 }
 
-                this.scrollState.limit = (short) j.getShortAt(1);
+                this.scrollState.limit = (short) packet.getShortAt(1);
         }
 
         // Sub-types not listed also end here and clear the busy flag.
