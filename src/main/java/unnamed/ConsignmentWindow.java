@@ -45,12 +45,12 @@ public final class ConsignmentWindow extends WidgetContainer {
     protected final void onLoaded() {
         this.infoPanel = (Selector) findItem(322002);
 
-        final Widget m = (Selector) findItem(322004);
-        m.setEnabled(false);
+        final Widget spacer = (Selector) findItem(322004);
+        spacer.setEnabled(false);
 
         this.panel = (Selector) findItem(322003);
         // The second list is disabled and its height, less 10, is given to the order list.
-        this.panel.setHeight(panel.height + m.height - 10);
+        this.panel.setHeight(panel.height + spacer.height - 10);
         this.panel.addFlags(2);
 
         this.tabGrid = (LinkedPicker) findItem(322001);
@@ -67,8 +67,8 @@ public final class ConsignmentWindow extends WidgetContainer {
                 + "_*5【说明】_*9买入需支付的仙晶/银两，直接从购买者的背包上扣除；卖出所得的仙晶/银两，将通过邮件的方式发送给出售者。");
     }
 
-    protected final void onDetach(final Widget m) {
-        switch (m.ownerId) {
+    protected final void onDetach(final Widget widget) {
+        switch (widget.ownerId) {
             case 322001: {
                 // Restore the new tab's stored limit before the list is reset and rebuilt.
                 applyLimit();
@@ -104,14 +104,14 @@ public final class ConsignmentWindow extends WidgetContainer {
         }
     }
 
-    public final void onIndexChanged(final int i) {
+    public final void onIndexChanged(final int option) {
         final EntryList row = getSelectedRow();
         if (row == null) {
             return;
         }
         // Both option indexes send the same request for the row's id and mark the game busy until
         // onEvent clears it.
-        if (i == 0 || 1 == i) {
+        if (option == 0 || 1 == option) {
             PacketList.sendByteInt(1083, (byte) 3, row.valueAt(0));
             MainCanvas.startConnectWait(true, false);
         }
@@ -119,27 +119,27 @@ public final class ConsignmentWindow extends WidgetContainer {
 
     public final boolean acceptInput(String button) {
         final int tab = tabGrid.getCursor();
-        final int m = panel.getSelected();
-        final Vector vector = ordersByType[tab];
+        final int selected = panel.getSelected();
+        final Vector orders = ordersByType[tab];
         // A selection past the end of the list does nothing but still accepts the input.
-        if (m >= vector.size()) {
+        if (selected >= orders.size()) {
             return true;
         }
-        final EntryList l2 = (EntryList) vector.elementAt(m);
+        final EntryList order = (EntryList) orders.elementAt(selected);
         final StringBuffer buffer = new StringBuffer();
         // Columns 1 and 3 of the row are the same cells addRow shows first and last.
-        String s2 = l2.labelAt(1);
+        String count = order.labelAt(1);
         if (button.equals("出售") && tab == MODE_BUY) {
             buffer.append("您确定要");
             buffer.append(button);
             buffer.append("*2");
-            buffer.append(s2);
+            buffer.append(count);
             buffer.append("*0");
             buffer.append("个");
             buffer.append("仙晶");
             buffer.append("换取");
             buffer.append("*2");
-            buffer.append(l2.labelAt(3));
+            buffer.append(order.labelAt(3));
             buffer.append("*0");
             buffer.append("银两");
             buffer.append("？");
@@ -147,12 +147,12 @@ public final class ConsignmentWindow extends WidgetContainer {
         } else if (button.equals("购买") && tab == MODE_SELL) {
             buffer.append("您确定花");
             buffer.append("*2");
-            buffer.append(l2.labelAt(3));
+            buffer.append(order.labelAt(3));
             buffer.append("*0");
             buffer.append("银两");
             buffer.append("购买");
             buffer.append("*2");
-            buffer.append(l2.labelAt(1));
+            buffer.append(order.labelAt(1));
             buffer.append("*0");
             buffer.append("个");
             buffer.append("仙晶");
@@ -163,10 +163,10 @@ public final class ConsignmentWindow extends WidgetContainer {
     }
 
     private void applyLimit() {
-        int i;
+        int limit;
         // A limit of 0 is skipped; a stored value is narrowed to short.
-        if ((i = stageLimits[tabGrid.getCursor()]) > 0) {
-            limitBar.limit = (short) i;
+        if ((limit = stageLimits[tabGrid.getCursor()]) > 0) {
+            limitBar.limit = (short) limit;
         }
     }
 
@@ -184,33 +184,33 @@ public final class ConsignmentWindow extends WidgetContainer {
     /**
      * Matches rows by their id in valueAt(0); returns -1 when absent.
      */
-    private static int indexOf(final int n, final Vector vector) {
-        final int size = vector.size();
+    private static int indexOf(final int id, final Vector rows) {
+        final int size = rows.size();
         for (int i = 0; i < size; ++i) {
-            if (n == ((EntryList) vector.elementAt(i)).valueAt(0)) {
+            if (id == ((EntryList) rows.elementAt(i)).valueAt(0)) {
                 return i;
             }
         }
         return -1;
     }
 
-    public final void handleEvent(final PacketList j) {
-        final byte type = j.getByteAt(0);
+    public final void handleEvent(final PacketList packet) {
+        final byte type = packet.getByteAt(0);
         switch (type) {
             case 0: {
                 // Layout: type, page limit, row count, tab, then rowCount rows of equal size from
                 // item 4.
-                short pageSize = j.getShortAt(1);
-                byte rowCount = j.getByteAt(2);
-                byte tab = j.getByteAt(3);
+                short pageSize = packet.getShortAt(1);
+                byte rowCount = packet.getByteAt(2);
+                byte tab = packet.getByteAt(3);
                 loaded[tab] = true;
                 int rowSize = 0;
                 if (rowCount > 0) {
                     // Integer division, e.g. 19 items with 3 rows gives rows of 5 items at 4, 9
                     // and 14; with 0 rows nothing is read.
-                    rowSize = (j.items.size() - 4) / rowCount;
+                    rowSize = (packet.items.size() - 4) / rowCount;
                 }
-                this.applyRows(j, tab, rowCount, rowSize);
+                this.applyRows(packet, tab, rowCount, rowSize);
                 this.stageLimits[tab] = pageSize;
                 this.applyLimit();
                 break;
@@ -219,34 +219,34 @@ public final class ConsignmentWindow extends WidgetContainer {
                 byte count;
                 // Names sit at items 2 onward and the title string follows directly after, e.g. 2
                 // names at 2 and 3, title at 4.
-                String[] items = new String[count = j.getByteAt(1)];
+                String[] names = new String[count = packet.getByteAt(1)];
 
-                int i = 2;
-                for (byte b = 0; b < count; b++) {
-                    items[b] = j.getStringAt(i++);
+                int pos = 2;
+                for (byte k = 0; k < count; k++) {
+                    names[k] = packet.getStringAt(pos++);
                 }
-                this.rebuildTabs(j, items, i);
+                this.rebuildTabs(packet, names, pos);
                 break;
             }
             case CMD_TABS: {
                 byte count;
-                if ((count = j.getByteAt(1)) <= 0) {
+                if ((count = packet.getByteAt(1)) <= 0) {
                     break;
                 }
-                this.refreshDetailFromNet(j, count);
+                this.refreshDetailFromNet(packet, count);
                 break;
             }
             case CMD_DETAIL: {
-                byte tab = j.getByteAt(1);
+                byte tab = packet.getByteAt(1);
                 // Layout: type, tab, new limit as short, order id as int.
-                Vector vector = ordersByType[tab];
-                int pos = indexOf(j.getIntAt(3), vector);
+                Vector orders = ordersByType[tab];
+                int pos = indexOf(packet.getIntAt(3), orders);
                 // An unknown id changes nothing; a removed row on the visible tab forces a full
                 // rebuild of the list.
                 if (-1 != pos) {
-                    vector.removeElementAt(pos);
+                    orders.removeElementAt(pos);
                     int current = currentTabIndex();
-                    stageLimits[tab] = j.getShortAt(2);
+                    stageLimits[tab] = packet.getShortAt(2);
                     if (tab == current) {
                         panel.clearItems();
                         onEnter();
@@ -265,15 +265,15 @@ public final class ConsignmentWindow extends WidgetContainer {
 
     }
 
-    private void applyRows(PacketList j, byte tab, byte rowCount, int rowSize) {
-        final Vector vector = ordersByType[tab];
+    private void applyRows(PacketList packet, byte tab, byte rowCount, int rowSize) {
+        final Vector orders = ordersByType[tab];
         final int current = currentTabIndex();
-        for (int i1 = 0; i1 < rowCount; ++i1) {
-            EntryList row = j.getRange(rowSize, 4 + i1 * rowSize);
+        for (int r = 0; r < rowCount; ++r) {
+            EntryList row = packet.getRange(rowSize, 4 + r * rowSize);
             // Rows already cached are skipped, so a page received twice adds no duplicates; only
             // the visible tab's panel is updated.
-            if (-1 == indexOf(row.valueAt(0), vector)) {
-                vector.addElement(row);
+            if (-1 == indexOf(row.valueAt(0), orders)) {
+                orders.addElement(row);
                 if (current == tab) {
                     addRow(row);
                 }
@@ -282,10 +282,10 @@ public final class ConsignmentWindow extends WidgetContainer {
 
     }
 
-    private void refreshDetailFromNet(PacketList j, byte count) {
+    private void refreshDetailFromNet(PacketList packet, byte count) {
         final Value[] fields = new Value[count];
-        for (int i1 = 0; i1 < count; ++i1) {
-            fields[i1] = (Value) j.items.elementAt(i1 + 2);
+        for (int i = 0; i < count; ++i) {
+            fields[i] = (Value) packet.items.elementAt(i + 2);
         }
 
         // Field 0 is the key looked up with the tab index; only the first set per key is kept.
@@ -297,32 +297,32 @@ public final class ConsignmentWindow extends WidgetContainer {
 
     }
 
-    private void rebuildTabs(PacketList j, final String[] items, int i) {
-        tabGrid.setItems(items);
+    private void rebuildTabs(PacketList packet, final String[] names, int titlePos) {
+        tabGrid.setItems(names);
         // Each tab gets an equal share of the grid width, e.g. 240 wide with 2 tabs gives cells
         // 120 wide.
-        tabGrid.setCellSize(tabGrid.width / items.length, tabGrid.height);
+        tabGrid.setCellSize(tabGrid.width / names.length, tabGrid.height);
         tabGrid.fillMarkers();
 
         this.panel.setLinkedPicker(tabGrid);
-        for (int i1 = 0; i1 < tabGrid.getItemCount(); ++i1) {
-            this.addOverlay(i1 + CMD_TAB_INIT, this.tabGrid);
+        for (int i = 0; i < tabGrid.getItemCount(); ++i) {
+            this.addOverlay(i + CMD_TAB_INIT, this.tabGrid);
         }
 
         int columns = tabGrid == null ? 1 : tabGrid.getItemCount();
         // Recreating these arrays discards all cached rows, limits and loaded flags.
         ordersByType = new Vector[columns];
-        for (int i2 = 0; i2 < ordersByType.length; ++i2)
-            ordersByType[i2] = new Vector();
+        for (int k = 0; k < ordersByType.length; ++k)
+            ordersByType[k] = new Vector();
         loaded = new boolean[columns];
         stageLimits = new int[columns];
 
-        setTitle(j.getStringAt(i));
+        setTitle(packet.getStringAt(titlePos));
 
     }
 
-    protected final void onRemove(final Widget m) {
-        if (panel == m && hasRoom()) {
+    protected final void onRemove(final Widget widget) {
+        if (panel == widget && hasRoom()) {
             sendLimit();
         }
     }
@@ -339,13 +339,13 @@ public final class ConsignmentWindow extends WidgetContainer {
 
     public final void onEnter() {
         this.panel.clearItems();
-        final Vector vector;
+        final Vector rows;
         // On an empty tab the panel is left cleared and the limit is not reapplied.
-        if ((vector = currentList()).size() <= 0) {
+        if ((rows = currentList()).size() <= 0) {
             return;
         }
-        for (int i = 0; i < vector.size(); ++i) {
-            this.addRow((EntryList) vector.elementAt(i));
+        for (int i = 0; i < rows.size(); ++i) {
+            this.addRow((EntryList) rows.elementAt(i));
         }
         this.applyLimit();
     }
@@ -359,23 +359,22 @@ public final class ConsignmentWindow extends WidgetContainer {
 
 
     private EntryList getSelectedRow() {
-        EntryList l;
-        if ((l = ((panel.getSelected() >= currentList().size()) ? null
+        EntryList row;
+        if ((row = ((panel.getSelected() >= currentList().size()) ? null
                 : ((EntryList) currentList().elementAt(panel.getSelected())))) == null) {
             return null;
         }
-        return l;
+        return row;
     }
 
 
     /**
      * Linear search on the first field of each cached set; -1 when none matches.
      */
-    private byte findSet(int n) {
-        for (byte b = 0; b < entries.size(); ++b) {
-            Value[] array;
-            if ((array = (Value[]) entries.elementAt(b))[0].getValue() == n) {
-                return b;
+    private byte findSet(int key) {
+        for (byte i = 0; i < entries.size(); ++i) {
+            if (((Value[]) entries.elementAt(i))[0].getValue() == key) {
+                return i;
             }
         }
         return -1;
