@@ -367,12 +367,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 							// 滚动文字的左边界位于图标右侧
 							int left = messageBox.getWidth() + gutter + 1;
 							Vector queue = buffList;
-							Graphics gfx2 = gfx;
 
-							boolean flag = false;
+							boolean headRemoved = false;
 
 							if (queue.size() > 0) {
-								messageBoxHolder.messageBox.paint(gfx2, gutter,
+								messageBoxHolder.messageBox.paint(gfx, gutter,
 										pitch + (Config.lineHeight - messageBoxHolder.messageBox.getHeight()) / 2);
 								TextFormat tt = (TextFormat) queue.elementAt(0);
 								int w = tt.getTextWidth();
@@ -382,21 +381,21 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 								// background filled.
 								if (offset + screenWidth + w <= left) {
 									queue.removeElementAt(0);
-									flag = true;
+									headRemoved = true;
 								} else {
 									int sx = offset + screenWidth < left
 											? left : offset + screenWidth;
 									int ex = -offset > w
 											? screenWidth - (-offset - w)
 											: (int) screenWidth;
-									ImageLoader.drawPanel(gfx2, sx, pitch, ex - sx, h);
-									ClipStack.pushClip(gfx2, left, pitch, (screenWidth - left) - gutter, h);
-									tt.paint(gfx2, offset + screenWidth, pitch, false);
-									ClipStack.popClip(gfx2);
+									ImageLoader.drawPanel(gfx, sx, pitch, ex - sx, h);
+									ClipStack.pushClip(gfx, left, pitch, (screenWidth - left) - gutter, h);
+									tt.paint(gfx, offset + screenWidth, pitch, false);
+									ClipStack.popClip(gfx);
 								}
 							}
 
-							if (flag) {
+							if (headRemoved) {
 								slideOffset = 0;
 							}
 						}
@@ -571,23 +570,23 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		getInstance().clearKeys();
 	}
 
-	protected final void pointerDragged(int i, int i1) {
+	protected final void pointerDragged(int x, int y) {
 
 		if (connectTimeoutActive || connectWaiting) {
 			return;
 		}
-		dragX = (short) i;
-		dragY = (short) i1;
+		dragX = (short) x;
+		dragY = (short) y;
 	}
 
-	protected final void pointerPressed(int i, int i1) {
+	protected final void pointerPressed(int x, int y) {
 
 		if (connectTimeoutActive || connectWaiting) {
 			return;
 		}
 		holdTimer.startTime = System.currentTimeMillis();
-		dragX = (short) i;
-		dragY = (short) i1;
+		dragX = (short) x;
+		dragY = (short) y;
 		touchStartX = dragX;
 		touchStartY = dragY;
 	}
@@ -612,14 +611,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		}
 	}
 
-	protected final void pointerReleased(int i, int i1) {
+	protected final void pointerReleased(int x, int y) {
 		if (NetManager.showSplash) {
 			NetManager.splashFrame = 200;
 		} else {
 			if (!(connectTimeoutActive || connectWaiting)) {
 				if (!pointerConsumed) {
-					releaseX = (short) i;
-					releaseY = (short) i1;
+					releaseX = (short) x;
+					releaseY = (short) y;
 				}
 			}
 			pointerConsumed = false;
@@ -628,8 +627,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			// The start point is kept only when a release was recorded more than 10 px away, so
 			// the loop can treat it as a drag. Otherwise it is cleared.
 			if (-1 == releaseX
-					|| (10 >= Math.abs(i - touchStartX)
-							&& 10 >= Math.abs(i1
+					|| (10 >= Math.abs(x - touchStartX)
+							&& 10 >= Math.abs(y
 									- touchStartY))) {
 				touchStartY = touchStartX = -1;
 			}
