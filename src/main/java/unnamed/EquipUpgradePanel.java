@@ -46,17 +46,17 @@ public final class EquipUpgradePanel extends WidgetContainer {
      * Each mode disables the widgets of the other mode. Depth 0 turns off the material slot, and
      * depth 1 turns off the eight upgrade slots.
      */
-    public final void setLevel(int i) {
-        super.setLevel(i);
-        switch (i) {
+    public final void setLevel(int level) {
+        super.setLevel(level);
+        switch (level) {
             case 0:
                 setTitle("锻造品质");
                 findItem(103031).setEnabled(false);
                 return;
             case 1:
                 setTitle("装备锻造");
-                for (int i1 = 0; i1 < 8; i1++) {
-                    findItem(i1 + 103101).setEnabled(false);
+                for (int slot = 0; slot < 8; slot++) {
+                    findItem(slot + 103101).setEnabled(false);
                 }
                 break;
         }
@@ -68,37 +68,35 @@ public final class EquipUpgradePanel extends WidgetContainer {
      * upgraded ones. Any other depth applies neither filter.
      */
     private void showCandidates() {
-        int i = 0;
+        int filter = 0;
         switch (depth) {
             case 0:
-                i = 1;
+                filter = 1;
                 break;
             case 1:
-                i = 3;
+                filter = 3;
                 break;
         }
-        int j = i;
-        EquipUpgradePanel equipupgradepanel = this;
-        Vector vector = UnitRegistry.getInventory();
-        Vector vector1 = UnitRegistry.getStorage();
-        Vector vector2 = new Vector(2);
-        Vector vector3 = new Vector(2);
-        for (int k = 0; k < vector1.size(); k++) {
-            vector3.addElement(vector1.elementAt(k));
+        Vector bag = UnitRegistry.getInventory();
+        Vector storage = UnitRegistry.getStorage();
+        Vector candidates = new Vector(2);
+        Vector all = new Vector(2);
+        for (int k = 0; k < storage.size(); k++) {
+            all.addElement(storage.elementAt(k));
         }
 
-        for (int l = 0; l < vector.size(); l++) {
-            vector3.addElement(vector.elementAt(l));
+        for (int l = 0; l < bag.size(); l++) {
+            all.addElement(bag.elementAt(l));
         }
 
-        int i1 = vector3.size();
-        for (int j1 = 0; j1 < i1; j1++) {
-            ItemData itemdata;
-            if ((itemdata = (ItemData) vector3.elementAt(j1)).isUsable() && itemdata != equipupgradepanel.equipped) {
+        int count = all.size();
+        for (int n = 0; n < count; n++) {
+            ItemData item;
+            if ((item = (ItemData) all.elementAt(n)).isUsable() && item != equipped) {
                 // The cast assumes every usable item is an Equipment. Any other usable item makes
                 // this throw ClassCastException.
-                Equipment equipment = (Equipment) itemdata;
-                switch (j) {
+                Equipment equipment = (Equipment) item;
+                switch (filter) {
                     case 1:
                         if (!equipment.isBasicEquippable()) {
                             continue;
@@ -110,11 +108,11 @@ public final class EquipUpgradePanel extends WidgetContainer {
                         }
                         continue;
                 }
-                vector2.addElement(itemdata);
+                candidates.addElement(item);
             }
         }
 
-        ComponentFactory.getInstance().createChatPanel(equipupgradepanel, vector2);
+        ComponentFactory.getInstance().createChatPanel(this, candidates);
     }
 
     /**
@@ -133,10 +131,9 @@ public final class EquipUpgradePanel extends WidgetContainer {
             case 0:
                 return;
             case 1:
-                ListItem buttonwidget;
                 // A material is only offered once equipment is in place, because the picker
                 // filters materials against the placed equipment.
-                if ((buttonwidget = equipSlot).value == 0) {
+                if (equipSlot.value == 0) {
                     ComponentFactory.getInstance().createTextField("请先放入物品");
                     return;
                 } else {
@@ -160,11 +157,9 @@ public final class EquipUpgradePanel extends WidgetContainer {
     }
 
     // true when one of the eight upgrade slots already holds this value
-    private boolean scrollDown(int i) {
-        for (int j = 0; j < 8; j++) {
-            ListItem buttonwidget;
-            ListItem buttonwidget1;
-            if (((buttonwidget1 = buttonwidget = (ListItem) findItem(j + 103101)).value == i)) {
+    private boolean holdsSlotValue(int value) {
+        for (int slot = 0; slot < 8; slot++) {
+            if (((ListItem) findItem(slot + 103101)).value == value) {
                 return true;
             }
         }
@@ -177,24 +172,24 @@ public final class EquipUpgradePanel extends WidgetContainer {
      * 2 items that the placed equipment accepts, and with no equipment placed the group test alone
      * decides.
      */
-    private void showPicker(byte byte0) {
-        Vector vector = UnitRegistry.getInventory();
-        Vector vector1 = new Vector(2);
-        int i = vector.size();
-        for (int j = 0; j < i; j++) {
-            ItemData itemdata;
-            if (!(itemdata = (ItemData) vector.elementAt(j)).isSellable()) {
-                switch (byte0) {
+    private void showPicker(byte mode) {
+        Vector bag = UnitRegistry.getInventory();
+        Vector candidates = new Vector(2);
+        int size = bag.size();
+        for (int n = 0; n < size; n++) {
+            ItemData item;
+            if (!(item = (ItemData) bag.elementAt(n)).isSellable()) {
+                switch (mode) {
                     case 2:
-                        if (!itemdata.isInGroup((byte) 1)) {
+                        if (!item.isInGroup((byte) 1)) {
                             continue;
                         }
                         break;
                     case 4:
-                        if (!itemdata.isInGroup((byte) 2)) {
+                        if (!item.isInGroup((byte) 2)) {
                             continue;
                         }
-                        if (equipped != null && !equipped.isUpgradable(itemdata)) {
+                        if (equipped != null && !equipped.isUpgradable(item)) {
                             continue;
                         }
                         break;
@@ -204,21 +199,21 @@ public final class EquipUpgradePanel extends WidgetContainer {
                 // means the current pending material.
                 switch (depth) {
                     case 0:
-                        if (scrollDown(itemdata.serial)) {
+                        if (holdsSlotValue(item.serial)) {
                             continue;
                         }
                         break;
                     case 1:
-                        if (itemdata == pendingItem) {
+                        if (item == pendingItem) {
                             continue;
                         }
                         break;
                 }
-                vector1.addElement(itemdata);
+                candidates.addElement(item);
             }
         }
 
-        ComponentFactory.getInstance().createChatPanel(this, vector1);
+        ComponentFactory.getInstance().createChatPanel(this, candidates);
     }
 
     /**
@@ -226,11 +221,9 @@ public final class EquipUpgradePanel extends WidgetContainer {
      * acceptInput. Id 103027 submits and 103028 resets.
      */
     protected final void onDetach(Widget widget) {
-        Widget widget1;
-        switch ((widget1 = widget).ownerId) {
+        switch (widget.ownerId) {
             case 103026:
-                ListItem buttonwidget;
-                if ((buttonwidget = equipSlot).value == 0) {
+                if (equipSlot.value == 0) {
                     showCandidates();
                     return;
                 } else {
@@ -238,52 +231,49 @@ public final class EquipUpgradePanel extends WidgetContainer {
                     return;
                 }
             case 103027:
-                EquipUpgradePanel equipupgradepanel = this;
-                int j;
+                int equipSerial;
                 // Submitting needs the equipment slot to hold a value, and at depth 1 the material
                 // slot as well.
-                if ((j = (buttonwidget = equipSlot).value) == 0) {
+                if ((equipSerial = equipSlot.value) == 0) {
                     ComponentFactory.getInstance().createTextField("请先放入物品");
                     break;
                 }
-                int k;
-                if ((k = (buttonwidget = equipupgradepanel.materialSlot).value) == 0 && equipupgradepanel.getDepth() != 0) {
+                int materialSerial;
+                if ((materialSerial = materialSlot.value) == 0 && getDepth() != 0) {
                     ComponentFactory.getInstance().createTextField("请放入材料");
                     break;
                 }
-                switch (equipupgradepanel.getDepth()) {
+                switch (getDepth()) {
                     case 0:
-                        WidgetContainer containerpanel1;
-                        Vector vector = new Vector();
+                        Vector list = new Vector();
                         // Gathers the nonzero slot values in slot order. Empty slots are dropped,
                         // so the count byte sent below is at most 8.
                         for (int i = 0; i < 8; i++) {
-                            int run;
-                            if ((run = (containerpanel1 = equipupgradepanel).findItem(i + 103101).getState()) != 0) {
-                                vector.addElement(new IntValue(run));
+                            int state;
+                            if ((state = findItem(i + 103101).getState()) != 0) {
+                                list.addElement(new IntValue(state));
                             }
                         }
 
-                        Value avalue[] = new Value[vector.size()];
-                        for (int i = 0; i < avalue.length; i++) {
-                            avalue[i] = (Value) vector.elementAt(i);
+                        Value values[] = new Value[list.size()];
+                        for (int i = 0; i < values.length; i++) {
+                            values[i] = (Value) list.elementAt(i);
                         }
 
-                        Value avalue1[];
                         // Nothing is sent and the slots stay filled when every upgrade slot is
                         // empty.
-                        if ((avalue1 = avalue) != null && 0 != avalue1.length) {
-                            PacketList.sendItemsWithList(1009, new ShortValue((short) 102), new IntValue(j), new ByteValue((byte) avalue1.length), avalue1);
-                            equipupgradepanel.clearSlots();
+                        if (values != null && 0 != values.length) {
+                            PacketList.sendItemsWithList(1009, new ShortValue((short) 102), new IntValue(equipSerial), new ByteValue((byte) values.length), values);
+                            clearSlots();
                             return;
                         }
                         break;
                     case 1:
-                        PacketList.sendShortTwoInts(1009, (short) 101, j, k);
+                        PacketList.sendShortTwoInts(1009, (short) 101, equipSerial, materialSerial);
                         // Only the material is cleared, so the same equipment stays in place for
                         // another attempt.
-                        equipupgradepanel.materialSlot.clear();
-                        equipupgradepanel.pendingItem = null;
+                        materialSlot.clear();
+                        pendingItem = null;
                         break;
                 }
                 return;
@@ -291,7 +281,7 @@ public final class EquipUpgradePanel extends WidgetContainer {
                 resetUpgrade();
                 return;
             case 103031:
-                if ((buttonwidget = materialSlot).value == 0) {
+                if (materialSlot.value == 0) {
                     chooseMaterials();
                     return;
                 } else {
@@ -317,16 +307,15 @@ public final class EquipUpgradePanel extends WidgetContainer {
      * Dispatches on the focused widget. Any focus other than the equipment or material slot is
      * taken to be an upgrade slot.
      */
-    public final boolean acceptInput(String s) {
-        int i;
-        if ((i = getFocusedId()) == 103026) {
-            if (s.equals("查看")) {
-                ListItem buttonwidget;
-                int j;
-                if ((j = (buttonwidget = equipSlot).value) != 0) {
-                    PacketDispatcher.requestPartyInfo(j);
+    public final boolean acceptInput(String option) {
+        int focused;
+        if ((focused = getFocusedId()) == 103026) {
+            if (option.equals("查看")) {
+                int serial;
+                if ((serial = equipSlot.value) != 0) {
+                    PacketDispatcher.requestPartyInfo(serial);
                 }
-            } else if (s.equals("卸下")) {
+            } else if (option.equals("卸下")) {
                 // Removing the equipment also drops the material and the preview, because the
                 // material was chosen against that equipment.
                 equipSlot.clear();
@@ -334,32 +323,30 @@ public final class EquipUpgradePanel extends WidgetContainer {
                 materialSlot.clear();
                 pendingItem = null;
                 refreshPreview(null);
-            } else if (s.equals("更换")) {
+            } else if (option.equals("更换")) {
                 showCandidates();
             }
-        } else if (i == 103031) {
-            if (s.equals("查看")) {
-                ListItem buttonwidget1;
-                int k;
-                if ((k = (buttonwidget1 = materialSlot).value) != 0) {
-                    PacketDispatcher.requestPartyInfo(k);
+        } else if (focused == 103031) {
+            if (option.equals("查看")) {
+                int serial;
+                if ((serial = materialSlot.value) != 0) {
+                    PacketDispatcher.requestPartyInfo(serial);
                 }
-            } else if (s.equals("卸下")) {
+            } else if (option.equals("卸下")) {
                 materialSlot.clear();
                 pendingItem = null;
                 refreshPreview(null);
-            } else if (s.equals("更换")) {
+            } else if (option.equals("更换")) {
                 chooseMaterials();
             }
-        } else if (s.equals("查看")) {
-            ListItem buttonwidget2;
-            int l;
-            if ((l = ((buttonwidget2 = (ListItem) findItem(i)).value)) != 0) {
-                PacketDispatcher.requestPartyInfo(l);
+        } else if (option.equals("查看")) {
+            int serial;
+            if ((serial = ((ListItem) findItem(focused)).value) != 0) {
+                PacketDispatcher.requestPartyInfo(serial);
             }
-        } else if (s.equals("卸下")) {
-            ((ListItem) findItem(i)).clear();
-        } else if (s.equals("更换")) {
+        } else if (option.equals("卸下")) {
+            ((ListItem) findItem(focused)).clear();
+        } else if (option.equals("更换")) {
             chooseUpgradeItems();
         }
         return true;
@@ -367,8 +354,7 @@ public final class EquipUpgradePanel extends WidgetContainer {
 
     private void clearSlots() {
         for (int i = 0; i < 8; i++) {
-            ListItem buttonwidget;
-            (buttonwidget = (ListItem) findItem(i + 103101)).clear();
+            ((ListItem) findItem(i + 103101)).clear();
         }
 
     }
@@ -378,16 +364,14 @@ public final class EquipUpgradePanel extends WidgetContainer {
      * present. Depth 0 shows the next quality level locally, e.g. bonus 3 gives 4. Depth 1 text
      * arrives later through onEvent.
      */
-    private void refreshPreview(ItemData itemdata) {
+    private void refreshPreview(ItemData item) {
         infoPanel.reset();
-        if (equipped == null || itemdata == null) {
+        if (equipped == null || item == null) {
             return;
         }
-        Object obj = null;
         switch (depth) {
             case 0:
-                StringValue stringvalue = new StringValue("一定几率使品质提升到", equipped.getBonus() + 1);
-                infoPanel.replaceWithText(stringvalue.toString());
+                infoPanel.replaceWithText(new StringValue("一定几率使品质提升到", equipped.getBonus() + 1).toString());
                 break;
         }
     }
@@ -396,30 +380,27 @@ public final class EquipUpgradePanel extends WidgetContainer {
      * The equipment slot ignores items that are not sellable. Choosing new equipment discards any
      * material picked for the old one.
      */
-    public final boolean acceptOption(ItemData itemdata) {
-        int i = getFocusedId();
-        if (103026 == i) {
-            if (itemdata.isSellable()) {
-                ListItem buttonwidget;
-                (buttonwidget = (ListItem) getFocused()).setItem(itemdata);
-                equipped = (Equipment) itemdata;
+    public final boolean acceptOption(ItemData item) {
+        int focused = getFocusedId();
+        if (103026 == focused) {
+            if (item.isSellable()) {
+                ((ListItem) getFocused()).setItem(item);
+                equipped = (Equipment) item;
                 materialSlot.clear();
                 pendingItem = null;
                 refreshPreview(null);
             }
-        } else if (103031 == i) {
+        } else if (103031 == focused) {
             // Once both equipment and material are known, this asks for a preview with subcode
             // 109. The reply is shown by onEvent.
-            pendingItem = itemdata;
-            ListItem buttonwidget2;
-            (buttonwidget2 = (ListItem) getFocused()).setItem(itemdata);
+            pendingItem = item;
+            ((ListItem) getFocused()).setItem(item);
             if (pendingItem != null && equipped != null) {
                 PacketList.sendShortTwoInts(1009, (short) 109, equipped.serial, pendingItem.serial);
             }
-        } else if (i >= 103101 && i <= 103109) {
-            ListItem buttonwidget1;
-            (buttonwidget1 = (ListItem) getFocused()).setItem(itemdata);
-            refreshPreview(itemdata);
+        } else if (focused >= 103101 && focused <= 103109) {
+            ((ListItem) getFocused()).setItem(item);
+            refreshPreview(item);
         }
         return true;
     }
@@ -427,11 +408,11 @@ public final class EquipUpgradePanel extends WidgetContainer {
     /**
      * A subcode 109 reply replaces the info panel text with the preview sent back.
      */
-    public final void handleEvent(PacketList j) {
-        switch (j.getShortAt(0)) {
+    public final void handleEvent(PacketList packet) {
+        switch (packet.getShortAt(0)) {
             case 109:
                 infoPanel.reset();
-                infoPanel.addTextSplit(j.getStringAt(1));
+                infoPanel.addTextSplit(packet.getStringAt(1));
                 break;
         }
     }
