@@ -53,10 +53,10 @@ public final class TaskRewardPanel extends WidgetContainer
 			return;
 		} else
 		{
-			String as[] = {
+			String options[] = {
 				"\u81EA\u52A8\u5BFB\u8DEF", "\u4F20\u9001\u5377\u8F74"
 			};
-			ComponentFactory.getInstance().showMessage(as, this);
+			ComponentFactory.getInstance().showMessage(options, this);
 			return;
 		}
 	}
@@ -87,10 +87,10 @@ public final class TaskRewardPanel extends WidgetContainer
 		case 74004:
 			if(14 == getDepth())
 			{
-				String as[] = {
+				String options[] = {
 					"\u67E5\u770B", "\u9009\u62E9"
 				};
-				ComponentFactory.getInstance().showMessage(as, this);
+				ComponentFactory.getInstance().showMessage(options, this);
 			} else
 			{
 				sendTaskQuery();
@@ -106,53 +106,53 @@ public final class TaskRewardPanel extends WidgetContainer
 			} else
 			if(dwTaskId != 0)
 			{
-				Vector vector;
+				Vector pets;
 				// A task id of 99999 offers every pet. Otherwise only pets whose attribute 10
 				// equals dwTaskId are offered.
 				if(99999 == dwTaskId)
 				{
-					vector = GameState.petList;
+					pets = GameState.petList;
 				} else
 				{
-					vector = new Vector();
+					pets = new Vector();
 					for(int i = 0; i < GameState.petList.size(); i++)
 					{
 						Banner pet = (Banner)GameState.petList.elementAt(i);
 						if(dwTaskId == pet.getAttribute((byte)10))
-							vector.addElement(pet);
+							pets.addElement(pet);
 					}
 
 				}
-				if(vector.size() == 0)
+				if(pets.size() == 0)
 				{
 					ComponentFactory.getInstance().createTextField("\u5F53\u524D\u80CC\u5305\u91CC\u6CA1\u6709\u53EF\u4EE5\u4E0A\u4EA4\u7684\u5BA0\u7269\u3002");
 				} else
 				{
-					PetListPanel petlistscreen = ComponentFactory.getInstance().createSelectMenu(vector, (String[])null, this);
-					petlistscreen.setTitle("\u4EFB\u52A1\u9009\u62E9\u4E0A\u4EA4");
+					PetListPanel picker = ComponentFactory.getInstance().createSelectMenu(pets, (String[])null, this);
+					picker.setTitle("\u4EFB\u52A1\u9009\u62E9\u4E0A\u4EA4");
 				}
 			} else
 			{
 				// With no rewards the index sent is 0 instead of -1.
-				int j = ssReward.length > 0 ? intValSel : 0;
-				PacketList.sendByteFourInts(1403, (byte)16, attrTask[0].getValue(), j, IsoMap.getInstance().getSelectedId(), 0);
+				int rewardIndex = ssReward.length > 0 ? intValSel : 0;
+				PacketList.sendByteFourInts(1403, (byte)16, attrTask[0].getValue(), rewardIndex, IsoMap.getInstance().getSelectedId(), 0);
 				notifyClosed();
 			}
 			break;
 
 		case 74011:
-			int k = tlTaskObject.cursorRow();
-			PacketList.sendByteIntByteByte(1032, (byte)10, attrTask[0].getValue(), (byte)0, (byte)k);
+			int row = tlTaskObject.cursorRow();
+			PacketList.sendByteIntByteByte(1032, (byte)10, attrTask[0].getValue(), (byte)0, (byte)row);
 			break;
 		}
 	}
 
-	public final boolean acceptInput(String s)
+	public final boolean acceptInput(String option)
 	{
-		if(s.equals("\u67E5\u770B"))
+		if(option.equals("\u67E5\u770B"))
 			sendTaskQuery();
 		else
-		if(s.equals("\u9009\u62E9"))
+		if(option.equals("\u9009\u62E9"))
 		{
 			intValSel = tlRewards.cursorRow();
 			for(int i = 0; i < tlRewards.rowCount(); i++)
@@ -168,57 +168,57 @@ public final class TaskRewardPanel extends WidgetContainer
 
 		} else
 		{
-			int j = getFocusedId();
+			int focused = getFocusedId();
 			// target rows are focused with ids starting at 74100
-			int k = 0;
+			int row = 0;
 			// Any other focused id falls back to row 0.
-			if(j >= 74100)
-				k = j - 74100;
-			if(k >= taskRows.size())
+			if(focused >= 74100)
+				row = focused - 74100;
+			if(row >= taskRows.size())
 				return true;
-			Value aitemslot[] = (Value[])taskRows.elementAt(k);
-			if(s.equals("\u81EA\u52A8\u5BFB\u8DEF"))
+			Value target[] = (Value[])taskRows.elementAt(row);
+			if(option.equals("\u81EA\u52A8\u5BFB\u8DEF"))
 			{
 				notifyClosed();
 				ComponentFactory.getInstance().closeWindow(399);
 				ComponentFactory.getInstance().closeWindow(408);
 				// Field 0 equal to the player id moves locally. Otherwise the server is asked and
 				// a wait screen is shown.
-				if(aitemslot[0].getValue() == IsoMap.getInstance().getLevelCode())
+				if(target[0].getValue() == IsoMap.getInstance().getLevelCode())
 				{
-					Player.getInstance().pendingTargetId = aitemslot[5].getValue();
-					Player.getInstance().moveTo(aitemslot[1].getValue(), aitemslot[2].getValue(), true);
+					Player.getInstance().pendingTargetId = target[5].getValue();
+					Player.getInstance().moveTo(target[1].getValue(), target[2].getValue(), true);
 				} else
 				{
 					MainCanvas.startConnectWait(true, false);
-					PacketList.sendByteIntTwoBytesInt(1145, (byte)0, aitemslot[0].getValue(), (byte)aitemslot[1].getValue(), (byte)aitemslot[2].getValue(), aitemslot[5].getValue());
+					PacketList.sendByteIntTwoBytesInt(1145, (byte)0, target[0].getValue(), (byte)target[1].getValue(), (byte)target[2].getValue(), target[5].getValue());
 				}
 			} else
-			if(s.equals("\u4F20\u9001\u5377\u8F74"))
+			if(option.equals("\u4F20\u9001\u5377\u8F74"))
 			{
 				MainCanvas.startConnectWait(true, false);
-				PacketList.sendByteFourInts(1403, (byte)23, attrTask[0].getValue(), aitemslot[0].getValue(), aitemslot[1].getValue(), aitemslot[2].getValue());
+				PacketList.sendByteFourInts(1403, (byte)23, attrTask[0].getValue(), target[0].getValue(), target[1].getValue(), target[2].getValue());
 			}
 		}
 		return true;
 	}
 
-	public final void onIndexChanged(int i)
+	public final void onIndexChanged(int code)
 	{
 		// Code 0 comes from the abandon prompt. An open task list handles the submit itself.
-		if(i == 0)
+		if(code == 0)
 		{
-			TaskListScreen tasklistscreen = (TaskListScreen)ComponentFactory.getInstance().getExisting(399);
-			if(tasklistscreen != null)
-				tasklistscreen.requestSubmit();
+			TaskListScreen taskList = (TaskListScreen)ComponentFactory.getInstance().getExisting(399);
+			if(taskList != null)
+				taskList.requestSubmit();
 			else
 				PacketList.sendItems5(1403, new ByteValue((byte)7), new IntValue(0), attrTask[0], new ByteValue((byte)-1), new ByteValue((byte)-1));
 			notifyClosed();
 		} else
-		if(1 == i)
+		if(1 == code)
 		{
-			int j = ssReward.length <= 0 ? 0 : intValSel;
-			PacketList.sendByteFourInts(1403, (byte)16, attrTask[0].getValue(), j, IsoMap.getInstance().getSelectedId(), nPetToSubmit);
+			int rewardIndex = ssReward.length <= 0 ? 0 : intValSel;
+			PacketList.sendByteFourInts(1403, (byte)16, attrTask[0].getValue(), rewardIndex, IsoMap.getInstance().getSelectedId(), nPetToSubmit);
 			ComponentFactory.getInstance().closeWindow(47);
 			notifyClosed();
 		}
@@ -254,115 +254,112 @@ public final class TaskRewardPanel extends WidgetContainer
 
 	private void sendTaskQuery()
 	{
-		int i = tlRewards.cursorRow();
-		PacketList.sendByteIntByteByte(1032, (byte)10, attrTask[0].getValue(), (byte)1, (byte)i);
+		int row = tlRewards.cursorRow();
+		PacketList.sendByteIntByteByte(1032, (byte)10, attrTask[0].getValue(), (byte)1, (byte)row);
 	}
 
 	public final void onEnter()
 	{
 		Selector selector;
-		int j = 1;
+		int pos = 1;
 		selector = (Selector)findItem(74001);
-		selector.appendLine(new StringBuffer().append("*3").append(attrTask[j++].toString()).toString());
-		StringValue richtext = (StringValue)attrTask[j++];
-		StringValue richtext1 = (StringValue)attrTask[j++];
-		StringValue richtext2 = (StringValue)attrTask[j++];
-		int k = attrTask[j++].getValue();
-		String s = attrTask[j++].toString();
-		dwTaskId = attrTask[j++].getValue();
+		selector.appendLine(new StringBuffer().append("*3").append(attrTask[pos++].toString()).toString());
+		StringValue description = (StringValue)attrTask[pos++];
+		StringValue targetText = (StringValue)attrTask[pos++];
+		StringValue completionText = (StringValue)attrTask[pos++];
+		int dailyCount = attrTask[pos++].getValue();
+		String taskName = attrTask[pos++].toString();
+		dwTaskId = attrTask[pos++].getValue();
 		// The countdown starts only for a positive second count and only once, while selTimer is
 		// still disabled.
-		if(attrTask[j].getValue() > 0 && !selTimer.isEnabled())
+		if(attrTask[pos].getValue() > 0 && !selTimer.isEnabled())
 		{
 			selTimer.setEnabled(true);
-			timerRemainTime = new Timeout(attrTask[j].getValue() * 1000);
+			timerRemainTime = new Timeout(attrTask[pos].getValue() * 1000);
 		}
-		// Fields after the two counts are read in order: target count at j+1, reward count at j+2,
+		// Fields after the two counts are read in order: target count at pos+1, reward count at pos+2,
 		// then target triples, then reward triples. The record starts at packet field 1, so
 		// attrTask[0] is the id sent in every request.
-		int l = attrTask[++j].getValue();
-		ssTarget = new Value[l][3];
-		j++;
-		int i1 = attrTask[j].getValue();
-		ssReward = new Value[i1][3];
-		j++;
-		for(int j1 = 0; j1 < l; j1++)
+		int targetCount = attrTask[++pos].getValue();
+		ssTarget = new Value[targetCount][3];
+		pos++;
+		int rewardCount = attrTask[pos].getValue();
+		ssReward = new Value[rewardCount][3];
+		pos++;
+		for(int t = 0; t < targetCount; t++)
 		{
-			ssTarget[j1][0] = attrTask[j++];
-			ssTarget[j1][1] = attrTask[j++];
-			ssTarget[j1][2] = attrTask[j++];
+			ssTarget[t][0] = attrTask[pos++];
+			ssTarget[t][1] = attrTask[pos++];
+			ssTarget[t][2] = attrTask[pos++];
 		}
 
-		for(int k1 = 0; k1 < i1; k1++)
+		for(int r = 0; r < rewardCount; r++)
 		{
-			ssReward[k1][0] = attrTask[j++];
-			ssReward[k1][1] = attrTask[j++];
-			ssReward[k1][2] = attrTask[j++];
+			ssReward[r][0] = attrTask[pos++];
+			ssReward[r][1] = attrTask[pos++];
+			ssReward[r][2] = attrTask[pos++];
 		}
 
-		int l1 = 0;
-		int i2 = 0;
-		int j2 = 0;
-		int k2 = 0;
-		StringBuffer stringbuffer = GameUtils.formatRich(richtext, null);
-		selTaskDesc.addTextSplit(stringbuffer.toString());
+		int targetTop = 0;
+		int targetItem = 0;
+		int completionTop = 0;
+		int completionItem = 0;
+		selTaskDesc.addTextSplit(GameUtils.formatRich(description, null).toString());
 		switch(getDepth())
 		{
 		case 15:
 			selTaskDesc.appendLine("*9\u4EFB\u52A1\u76EE\u6807\uFF1A");
 			// Height and item count are taken before the text is added, so the overlay labels
-			// below can be placed over it. j2 and k2 stay 0 when there is no completion text.
-			l1 = selTaskDesc.getTotalHeight();
-			i2 = selTaskDesc.getItemCount();
-			StringBuffer stringbuffer1 = GameUtils.formatRich(richtext1, taskRows);
-			selTaskDesc.addTextSplit(stringbuffer1.toString());
-			if(richtext2.buffer.length() != 0)
+			// below can be placed over it. completionTop and completionItem stay 0 when there is no completion text.
+			targetTop = selTaskDesc.getTotalHeight();
+			targetItem = selTaskDesc.getItemCount();
+			selTaskDesc.addTextSplit(GameUtils.formatRich(targetText, taskRows).toString());
+			if(completionText.buffer.length() != 0)
 			{
-				StringValue richtext3 = new StringValue(new StringBuffer().append("*9\u5B8C\u6210\u4EFB\u52A1\uFF1A").append(richtext2).toString());
-				j2 = selTaskDesc.getTotalHeight();
-				k2 = selTaskDesc.getItemCount();
-				StringBuffer stringbuffer2 = GameUtils.formatRich(richtext3, taskRows);
-				selTaskDesc.addTextSplit(stringbuffer2.toString());
+				StringValue completion = new StringValue(new StringBuffer().append("*9\u5B8C\u6210\u4EFB\u52A1\uFF1A").append(completionText).toString());
+				completionTop = selTaskDesc.getTotalHeight();
+				completionItem = selTaskDesc.getItemCount();
+				selTaskDesc.addTextSplit(GameUtils.formatRich(completion, taskRows).toString());
 			}
 			break;
 		}
-		if(k > 0)
+		if(dailyCount > 0)
 		{
-			StringBuffer stringbuffer3 = null;
-			stringbuffer3 = GameUtils.appendString(stringbuffer3, "\u5F53\u524D\u6BCF\u65E5\u4EFB\u52A1\u6B21\u6570\uFF1A");
-			GameUtils.appendString(stringbuffer3, "\u7B2C");
-			// Counts are split into rounds of ten. For k=23 this shows round 3, number 3. For k=20
+			StringBuffer line = null;
+			line = GameUtils.appendString(line, "\u5F53\u524D\u6BCF\u65E5\u4EFB\u52A1\u6B21\u6570\uFF1A");
+			GameUtils.appendString(line, "\u7B2C");
+			// Counts are split into rounds of ten. For dailyCount=23 this shows round 3, number 3. For dailyCount=20
 			// it shows round 2, number 10, not round 3, number 0.
-			if(k % 10 == 0 && k != 0)
-				GameUtils.appendNumber(stringbuffer3, k / 10);
+			if(dailyCount % 10 == 0 && dailyCount != 0)
+				GameUtils.appendNumber(line, dailyCount / 10);
 			else
-				GameUtils.appendNumber(stringbuffer3, k / 10 + 1);
-			GameUtils.appendString(stringbuffer3, "\u8F6E");
-			GameUtils.appendString(stringbuffer3, "\u7B2C");
-			if(k != 0 && k % 10 == 0)
-				GameUtils.appendNumber(stringbuffer3, k % 10 + 10);
+				GameUtils.appendNumber(line, dailyCount / 10 + 1);
+			GameUtils.appendString(line, "\u8F6E");
+			GameUtils.appendString(line, "\u7B2C");
+			if(dailyCount != 0 && dailyCount % 10 == 0)
+				GameUtils.appendNumber(line, dailyCount % 10 + 10);
 			else
-				GameUtils.appendNumber(stringbuffer3, k % 10);
-			GameUtils.appendString(stringbuffer3, "\u6B21");
-			selTaskDesc.appendLine(stringbuffer3.toString());
+				GameUtils.appendNumber(line, dailyCount % 10);
+			GameUtils.appendString(line, "\u6B21");
+			selTaskDesc.appendLine(line.toString());
 		}
 		selTaskDesc.updateLayout();
-		if(s.length() == 0)
+		if(taskName.length() == 0)
 		{
 			findItem(74015).setEnabled(false);
 			selTaskName.setEnabled(false);
 		} else
 		{
-			selTaskName.addTextSplit(s);
+			selTaskName.addTextSplit(taskName);
 		}
 		selTaskName.updateLayout();
-		// i1 is reused here as the target count.
-		if((i1 = ssTarget.length) > 0)
+		// rewardCount is reused here as the target count.
+		if((rewardCount = ssTarget.length) > 0)
 		{
-			tlTaskObject.setColumns(i1 << 1);
-			int byte0 = 0;
-			for(int byte1 = 0; byte1 < i1; byte1++)
-				byte0 = addRewardRow(byte0, tlTaskObject, ssTarget[byte1][0].getValue(), ssTarget[byte1][1].toString(), ssTarget[byte1][2].getValue());
+			tlTaskObject.setColumns(rewardCount << 1);
+			int cell = 0;
+			for(int t = 0; t < rewardCount; t++)
+				cell = addRewardRow(cell, tlTaskObject, ssTarget[t][0].getValue(), ssTarget[t][1].toString(), ssTarget[t][2].getValue());
 
 		} else
 		{
@@ -377,9 +374,9 @@ public final class TaskRewardPanel extends WidgetContainer
 			tlRewards.setColumns(ssReward.length << 1);
 			if(14 == getDepth())
 				findItem(74006).setEnabled(true);
-			int byte2 = 0;
-			for(int byte4 = 0; byte4 < ssReward.length; byte4++)
-				byte2 = addRewardRow(byte2, tlRewards, ssReward[byte4][0].getValue(), ssReward[byte4][1].toString(), ssReward[byte4][2].getValue());
+			int cell = 0;
+			for(int r = 0; r < ssReward.length; r++)
+				cell = addRewardRow(cell, tlRewards, ssReward[r][0].getValue(), ssReward[r][1].toString(), ssReward[r][2].getValue());
 
 		}
 		switch(getDepth())
@@ -404,31 +401,31 @@ public final class TaskRewardPanel extends WidgetContainer
 		}
 		layoutChildren();
 		adjustHeight();
-		int i3 = taskRows.size();
+		int rowCount = taskRows.size();
 		// place a clickable label over each target name in the description
-		for(int l3 = 0; l3 < i3; l3++)
+		for(int row = 0; row < rowCount; row++)
 		{
-			int i4;
-			int j4;
-			if(j2 != 0 && l3 == i3 - 1)
+			int top;
+			int itemBase;
+			if(completionTop != 0 && row == rowCount - 1)
 			{
-				i4 = j2;
-				j4 = k2;
+				top = completionTop;
+				itemBase = completionItem;
 			} else
 			{
-				i4 = l1 + Config.lineHeight * l3;
-				j4 = i2;
+				top = targetTop + Config.lineHeight * row;
+				itemBase = targetItem;
 			}
-			Value aitemslot[] = (Value[])taskRows.elementAt(l3);
-			int i5 = j4 + aitemslot[4].getValue();
-			int j5 = selTaskDesc.posX + selTaskDesc.measureItemText(i5, aitemslot[3].toString());
-			int k5 = selTaskDesc.posY + i4;
-			int l5 = Config.smallFont.stringWidth(aitemslot[3].toString());
-			Widget widget = new ListItem(aitemslot[3].toString(), l5, (Config.smallFont.getSize() << 1) - 1);
-			widget.posX = (short)(j5 + 3);
-			widget.posY = (short)k5;
+			Value target[] = (Value[])taskRows.elementAt(row);
+			int item = itemBase + target[4].getValue();
+			int x = selTaskDesc.posX + selTaskDesc.measureItemText(item, target[3].toString());
+			int y = selTaskDesc.posY + top;
+			int width = Config.smallFont.stringWidth(target[3].toString());
+			Widget widget = new ListItem(target[3].toString(), width, (Config.smallFont.getSize() << 1) - 1);
+			widget.posX = (short)(x + 3);
+			widget.posY = (short)y;
 			widget.addFlags(263176);
-			widget.ownerId = l3 + 74100;
+			widget.ownerId = row + 74100;
 			addItem(widget);
 		}
 
@@ -446,25 +443,25 @@ public final class TaskRewardPanel extends WidgetContainer
 			break;
 
 		default:
-			if(i3 > 0)
+			if(rowCount > 0)
 				setFocusById(74100);
 			break;
 		}
 	}
 
 	/**
-	 * Each entry takes two cells: the icon at i and the label at i+1. The next free cell is
+	 * Each entry takes two cells: the icon at cell and the label at cell+1. The next free cell is
 	 * returned, so 3 entries fill cells 0 to 5 of the 6 columns set by count<<1.
 	 */
-	private static int addRewardRow(int i, TileGrid tilegrid, int j, String s, int k)
+	private static int addRewardRow(int cell, TileGrid grid, int itemId, String name, int iconCode)
 	{
-		ListItem listitem = new ListItem("", 0);
-		listitem.setIcon(GameUtils.decodeDate(k), (byte)0);
-		listitem.updateBadge(j);
-		tilegrid.setItem(listitem, i);
-		tilegrid.addItem(i + 1, Equipment.prefixWithRank(j, s));
-		i += 2;
-		return i;
+		ListItem slot = new ListItem("", 0);
+		slot.setIcon(GameUtils.decodeDate(iconCode), (byte)0);
+		slot.updateBadge(itemId);
+		grid.setItem(slot, cell);
+		grid.addItem(cell + 1, Equipment.prefixWithRank(itemId, name));
+		cell += 2;
+		return cell;
 	}
 
 	public final void center()
