@@ -101,21 +101,21 @@ public final class PetEvolvePanel extends WidgetContainer {
 	 * True shows the attribute layout (icon, stats), false the preview layout. The evolve button
 	 * follows the preview layout at level 0 but the attribute layout at level 1.
 	 */
-	private void setButtonsEnabled(boolean flag)
+	private void setButtonsEnabled(boolean attributeLayout)
 	{
-		iconPanel.setEnabled(flag);
-		statsText.setEnabled(flag);
-		infoPanel.setEnabled(!flag);
-		slot1Button.setEnabled(!flag);
-		slot2Button.setEnabled(!flag);
-		slot3Button.setEnabled(!flag);
+		iconPanel.setEnabled(attributeLayout);
+		statsText.setEnabled(attributeLayout);
+		infoPanel.setEnabled(!attributeLayout);
+		slot1Button.setEnabled(!attributeLayout);
+		slot2Button.setEnabled(!attributeLayout);
+		slot3Button.setEnabled(!attributeLayout);
 		if (depth == 0)
-			evolveButton.setEnabled(!flag);
+			evolveButton.setEnabled(!attributeLayout);
 		else
 			if (depth == 1)
-				evolveButton.setEnabled(flag);
-		findItem(ID_STAT).setEnabled(!flag);
-		findItem(ID_TYPE).setEnabled(!flag);
+				evolveButton.setEnabled(attributeLayout);
+		findItem(ID_STAT).setEnabled(!attributeLayout);
+		findItem(ID_TYPE).setEnabled(!attributeLayout);
 	}
 
 	/**
@@ -247,42 +247,42 @@ public final class PetEvolvePanel extends WidgetContainer {
 	 * Passing -1 clears every slot. Labels use grade entries 1, 2 and 4 for the three slots; level
 	 * 0 reads currentPet, level 1 reads entries[3].
 	 */
-	private void setSlotSelected(int i, boolean flag)
+	private void setSlotSelected(int index, boolean selected)
 	{
-		for (int j = 0; j < slotStates.length; j++)
+		for (int n = 0; n < slotStates.length; n++)
 		{
-			if (j == i)
-				slotStates[j] = flag;
+			if (n == index)
+				slotStates[n] = selected;
 			else
-				slotStates[j] = false;
+				slotStates[n] = false;
 		}
 
 		final StringBuffer sb = new StringBuffer();
-		for (int i1 = 0; i1 < slotStates.length; i1++)
-			if (slotStates[i1])
+		for (int slot = 0; slot < slotStates.length; slot++)
+			if (slotStates[slot])
 			{
 				sb.append("取消");
 				sb.append("预览");
-				findItem(i1 + ID_SEL1).setText(sb.toString());
+				findItem(slot + ID_SEL1).setText(sb.toString());
 				sb.setLength(0);
 			}
 			else if ((depth == 0) && (currentPet != null))
 			{
-				if (i1 == 0)
+				if (slot == 0)
 				{
 					if (currentPet.isCollectible())
 						sb.append(GameText.beastGrades[1]);
 					else
 						sb.append(GameText.itemGrades[1]);
 				}
-				else if (i1 == 1)
+				else if (slot == 1)
 				{
 					if (currentPet.isCollectible())
 						sb.append(GameText.beastGrades[2]);
 					else
 						sb.append(GameText.itemGrades[2]);
 				}
-				else if (i1 == 2)
+				else if (slot == 2)
 				{
 					if (currentPet.isCollectible())
 						sb.append(GameText.beastGrades[4]);
@@ -290,26 +290,26 @@ public final class PetEvolvePanel extends WidgetContainer {
 						sb.append(GameText.itemGrades[4]);
 				}
 				sb.append("预览");
-				findItem(i1 + ID_SEL1).setText(sb.toString());
+				findItem(slot + ID_SEL1).setText(sb.toString());
 				sb.setLength(0);
 			}
 			else if ((depth == 1) && (entries != null))
 			{
-				if (i1 == 0)
+				if (slot == 0)
 				{
 					if (entries[3].getValue() == 1)
 						sb.append(GameText.beastGrades[1]);
 					else
 						sb.append(GameText.itemGrades[1]);
 				}
-				else if (i1 == 1)
+				else if (slot == 1)
 				{
 					if (entries[3].getValue() == 1)
 						sb.append(GameText.beastGrades[2]);
 					else
 						sb.append(GameText.itemGrades[2]);
 				}
-				else if (i1 == 2)
+				else if (slot == 2)
 				{
 					if (entries[3].getValue() == 1)
 						sb.append(GameText.beastGrades[4]);
@@ -317,7 +317,7 @@ public final class PetEvolvePanel extends WidgetContainer {
 						sb.append(GameText.itemGrades[4]);
 				}
 				sb.append("预览");
-				findItem(i1 + ID_SEL1).setText(sb.toString());
+				findItem(slot + ID_SEL1).setText(sb.toString());
 				sb.setLength(0);
 			}
 	}
@@ -346,10 +346,10 @@ public final class PetEvolvePanel extends WidgetContainer {
 				// look the pet up in the inventory first, then in storage
 				final int petId = packet.getIntAt(1);
 				EliteCombatant pet = null;
-				Vector vector = UnitRegistry.getInventory();
-				for (short i = 0; i < vector.size(); i++)
+				Vector items = UnitRegistry.getInventory();
+				for (short i = 0; i < items.size(); i++)
 				{
-					ItemData tmpPet = (ItemData) vector
+					ItemData tmpPet = (ItemData) items
 							.elementAt(i);
 					if ((tmpPet.serial == petId) && (ItemData.isMaterial(tmpPet.code)))
 					{
@@ -360,11 +360,11 @@ public final class PetEvolvePanel extends WidgetContainer {
 
 				if (pet == null)
 				{
-					vector = UnitRegistry.getStorage();
-					for (short i2 = 0; i2 < vector.size(); i2++)
+					items = UnitRegistry.getStorage();
+					for (short i = 0; i < items.size(); i++)
 					{
-						ItemData tmpPet2 = (ItemData) vector
-								.elementAt(i2);
+						ItemData tmpPet2 = (ItemData) items
+								.elementAt(i);
 						if ((tmpPet2.serial == petId) && (ItemData.isMaterial(tmpPet2.code)))
 						{
 							pet = (EliteCombatant) tmpPet2;
@@ -374,8 +374,7 @@ public final class PetEvolvePanel extends WidgetContainer {
 
 				}
 				currentPet = pet;
-				final String petStats = packet.getStringAt(2);
-				initStats(petStats);
+				initStats(packet.getStringAt(2));
 				petTitle = packet.getStringAt(3);
 				petDescription = packet.getStringAt(4);
 				refreshDescription();
@@ -473,12 +472,12 @@ public final class PetEvolvePanel extends WidgetContainer {
 		}
 	}
 
-	private void initStats(String s)
+	private void initStats(String stats)
 	{
 		if (currentPet != null)
 			(iconPanel).badge = GameUi.createBlankGrid(currentPet.cost);
 		(statsText).reset();
-		(statsText).addTextSplit(s);
+		(statsText).addTextSplit(stats);
 	}
 
 	/**
