@@ -152,19 +152,19 @@ public final class BattleManager {
      * row value/5 and column value%5; value 6 gives row 1, column 1. Both camps use cellOrder[0]
      * here, while placeFighter maps camp 1 slots through cellOrder[1].
      */
-    private void initGrid(int i, short[][] table) {
-        this.cells[i] = new ClickableTarget[2][];
-        ClickableTarget[][] _cells = this.cells[i];
+    private void initGrid(int camp, short[][] table) {
+        this.cells[camp] = new ClickableTarget[2][];
+        ClickableTarget[][] grid = this.cells[camp];
 
-        int _k;
-        for (_k = 0; _k < _cells.length; ++_k) {
-            _cells[_k] = new ClickableTarget[5];
+        int k;
+        for (k = 0; k < grid.length; ++k) {
+            grid[k] = new ClickableTarget[5];
         }
 
-        for (_k = 0; _k < table[0].length; ++_k) {
-            int state = cellOrder[0][_k] / _cells[0].length,
-                    _city = cellOrder[0][_k] % _cells[0].length;
-            _cells[state][_city] = new ClickableTarget(table[0][_k], table[1][_k]);
+        for (k = 0; k < table[0].length; ++k) {
+            int row = cellOrder[0][k] / grid[0].length,
+                    column = cellOrder[0][k] % grid[0].length;
+            grid[row][column] = new ClickableTarget(table[0][k], table[1][k]);
         }
 
     }
@@ -181,13 +181,13 @@ public final class BattleManager {
     /**
      * Builds a cell address of camp, row and column as bytes; values above 127 wrap.
      */
-    public static EntryList createCommand(int i, int j, int k) {
-        EntryList _list = new EntryList(paramCount);
-        Value[] entries = _list.entries;
-        entries[0] = new ByteValue((byte) i);
-        entries[1] = new ByteValue((byte) j);
-        entries[2] = new ByteValue((byte) k);
-        return _list;
+    public static EntryList createCommand(int camp, int row, int column) {
+        EntryList command = new EntryList(paramCount);
+        Value[] entries = command.entries;
+        entries[0] = new ByteValue((byte) camp);
+        entries[1] = new ByteValue((byte) row);
+        entries[2] = new ByteValue((byte) column);
+        return command;
     }
 
     /**
@@ -213,19 +213,19 @@ public final class BattleManager {
         int pos = start;
 
         for (int step = 0; step < width; ++step) {
-            Fighter _fighter;
-            if ((_fighter = this.cells[camp][region][start].anchor) != null && _fighter.matchesSide(side) && (!fed && !_fighter.isDead() || fed && _fighter.isDead())) {
+            Fighter fighter;
+            if ((fighter = this.cells[camp][region][start].anchor) != null && fighter.matchesSide(side) && (!fed && !fighter.isDead() || fed && fighter.isDead())) {
                 v.removeAllElements();
                 v.addElement(createCommand(camp, region, index));
                 int found = 0;
-                if ((_fighter = this.cells[camp][region][index].anchor) != null && _fighter.matchesSide(side) && (!fed && !_fighter.isDead() || fed && _fighter.isDead())) {
+                if ((fighter = this.cells[camp][region][index].anchor) != null && fighter.matchesSide(side) && (!fed && !fighter.isDead() || fed && fighter.isDead())) {
                     ++found;
                 }
 
                 for (int k = 0; k < width; ++k) {
                     if (index != pos) {
                         v.addElement(createCommand(camp, region, pos));
-                        if ((_fighter = this.cells[camp][region][pos].anchor) != null && _fighter.matchesSide(side) && (!fed && !_fighter.isDead() || fed && _fighter.isDead())) {
+                        if ((fighter = this.cells[camp][region][pos].anchor) != null && fighter.matchesSide(side) && (!fed && !fighter.isDead() || fed && fighter.isDead())) {
                             ++found;
                         }
                     }
@@ -250,13 +250,13 @@ public final class BattleManager {
      */
     public final int collectTargets(Vector v, int phase, boolean fed, int side, int camp, int region, int index, int count) {
         ClickableTarget cell = this.cells[camp][region][index];
-        Fighter _fighter;
-        int _i;
+        Fighter fighter;
+        int i;
         switch (phase) {
             case 11:
                 // Only this phase uses count, as an id to skip. fed chooses dead or living
                 // targets.
-                if (camp == 0 && (_fighter = cell.anchor) != null && count != _fighter.getId() && _fighter.matchesSide(side) && (!fed && !_fighter.isDead() || fed && _fighter.isDead())) {
+                if (camp == 0 && (fighter = cell.anchor) != null && count != fighter.getId() && fighter.matchesSide(side) && (!fed && !fighter.isDead() || fed && fighter.isDead())) {
                     v.removeAllElements();
                     v.addElement(createCommand(camp, region, index));
                     return 1;
@@ -270,7 +270,7 @@ public final class BattleManager {
                 return camp == 0 ? this.countTargets(v, fed, side, 4, camp, region, index) : 0;
             case 21:
                 // Phases 21 to 23 and 98 take living fighters only; fed is not consulted.
-                if (1 == camp && (_fighter = cell.anchor) != null && !_fighter.isDead() && _fighter.matchesSide(side)) {
+                if (1 == camp && (fighter = cell.anchor) != null && !fighter.isDead() && fighter.matchesSide(side)) {
                     v.removeAllElements();
                     v.addElement(createCommand(camp, region, index));
                     return 1;
@@ -278,19 +278,19 @@ public final class BattleManager {
                 break;
             case 22:
                 if (1 == camp) {
-                    _i = this.cells[camp][region].length;
+                    i = this.cells[camp][region].length;
 
                     // The whole row is hit wherever it is aimed. The first live cell leads the
                     // list, then every other cell of the row follows, empty or not.
-                    for (int first = 0; first < _i; ++first) {
-                        if ((_fighter = this.cells[camp][region][first].anchor) != null && !_fighter.isDead() && _fighter.matchesSide(side)) {
+                    for (int first = 0; first < i; ++first) {
+                        if ((fighter = this.cells[camp][region][first].anchor) != null && !fighter.isDead() && fighter.matchesSide(side)) {
                             v.removeAllElements();
                             v.addElement(createCommand(camp, region, first));
                             int found = 1;
-                            for (int other = 0; other < _i; ++other) {
+                            for (int other = 0; other < i; ++other) {
                                 if (other != first) {
                                     v.addElement(createCommand(camp, region, other));
-                                    if ((_fighter = this.cells[camp][region][other].anchor) != null && !_fighter.isDead() && _fighter.matchesSide(side)) {
+                                    if ((fighter = this.cells[camp][region][other].anchor) != null && !fighter.isDead() && fighter.matchesSide(side)) {
                                         ++found;
                                     }
                                 }
@@ -304,15 +304,15 @@ public final class BattleManager {
             case 23:
                 if (1 == camp) {
                     // Same as phase 22, but down column index across both rows of camp 1.
-                    for (_i = 0; _i < this.cells[camp].length; ++_i) {
-                        if ((_fighter = this.cells[camp][_i][index].anchor) != null && !_fighter.isDead() && _fighter.matchesSide(side)) {
+                    for (i = 0; i < this.cells[camp].length; ++i) {
+                        if ((fighter = this.cells[camp][i][index].anchor) != null && !fighter.isDead() && fighter.matchesSide(side)) {
                             v.removeAllElements();
-                            v.addElement(createCommand(camp, _i, index));
+                            v.addElement(createCommand(camp, i, index));
                             int found = 1;
-                            for (int _j = 0; _j < this.cells[camp].length; ++_j) {
-                                if (_j != _i) {
-                                    v.addElement(createCommand(camp, _j, index));
-                                    if ((_fighter = this.cells[camp][_j][index].anchor) != null && !_fighter.isDead() && _fighter.matchesSide(side)) {
+                            for (int otherRow = 0; otherRow < this.cells[camp].length; ++otherRow) {
+                                if (otherRow != i) {
+                                    v.addElement(createCommand(camp, otherRow, index));
+                                    if ((fighter = this.cells[camp][otherRow][index].anchor) != null && !fighter.isDead() && fighter.matchesSide(side)) {
                                         ++found;
                                     }
                                 }
@@ -422,14 +422,14 @@ public final class BattleManager {
      * then every other cell of whichSide.
      */
     public final void collectCells(Vector v, byte whichSide) {
-        int i = cells[whichSide].length + 1 >> 1;
-        int j = cells[whichSide][0].length + 1 >> 1;
-        v.addElement(createCommand(whichSide, i, j));
+        int centreRow = cells[whichSide].length + 1 >> 1;
+        int centreColumn = cells[whichSide][0].length + 1 >> 1;
+        v.addElement(createCommand(whichSide, centreRow, centreColumn));
 
-        for (int k = 0; k < cells[whichSide].length; ++k) {
-            for (int l = 0; l < cells[whichSide][k].length; ++l) {
-                if (k != i || l != j) {
-                    v.addElement(createCommand(whichSide, k, l));
+        for (int r = 0; r < cells[whichSide].length; ++r) {
+            for (int c = 0; c < cells[whichSide][r].length; ++c) {
+                if (r != centreRow || c != centreColumn) {
+                    v.addElement(createCommand(whichSide, r, c));
                 }
             }
         }
@@ -638,30 +638,30 @@ public final class BattleManager {
 
         for (i = this.senderEffects.size() - 1; i >= 0; --i) {
             if ((target = (Fighter) this.senderEffects.elementAt(i)).isReadyToAct()) {
-                boolean flag2 = true;
-                int _idTemp = target.getId();
+                boolean done = true;
+                int senderId = target.getId();
                 Action first = null;
-                Action _a;
+                Action queued;
 
                 // Takes the first queued action with this sender; the callback may remove it from
                 // the queue. This relies on actionQueue being non-null while any sender is
                 // tracked.
                 for (int j = 0; j < this.actionQueue.size(); ++j) {
-                    if (_idTemp == (_a = (Action) this.actionQueue.elementAt(j)).senderId) {
-                        first = _a;
+                    if (senderId == (queued = (Action) this.actionQueue.elementAt(j)).senderId) {
+                        first = queued;
                         break;
                     }
                 }
 
                 if (first != null) {
-                    flag2 = this.applyActionCallback(target, first);
+                    done = this.applyActionCallback(target, first);
                 } else {
                     postMessage("处理完Sender的起手动作后找不到后续的处理了, sendid=" + target.getId());
                 }
 
-                // When no action is found, flag2 stays true, so the sender is dropped rather than
+                // When no action is found, done stays true, so the sender is dropped rather than
                 // waiting forever.
-                if (flag2) {
+                if (done) {
                     this.senderEffects.removeElementAt(i);
                 }
             }
@@ -1294,9 +1294,9 @@ public final class BattleManager {
             i = DRAW_POS[0].length;
 
             // At most as many reserve fighters are shown as DRAW_POS has spots, here 3.
-            for (int i1 = 0; i1 < count && i1 < i; ++i1) {
+            for (int spot = 0; spot < count && spot < i; ++spot) {
                 fighter = (Fighter) this.reserveFighters.nextKey();
-                fighter.setAnchor(DRAW_POS[0][i1], DRAW_POS[1][i1]);
+                fighter.setAnchor(DRAW_POS[0][spot], DRAW_POS[1][spot]);
                 fighter.drawAndCheckDone(g, this.shakeX, this.shakeY);
             }
         }
