@@ -30,7 +30,7 @@ public final class GroupActionScreen extends WidgetContainer {
             break;
         case 395004:
         	PacketList.sendInt(1003, 0);
-        	NetManager.setFlag(NetManager.BIT_128);
+        	NetManager.setFlag(NetManager.LOGOUT_REQUESTED);
         	MainCanvas.startConnectWait(true, true);
         	return;
         default:

@@ -165,7 +165,7 @@ public final class HomeScreen extends WidgetContainer {
      * Shows the popup and hides the buttons; onBack undoes both.
      */
     public final void enterGame() {
-        NetManager.clearFlag(NetManager.BIT_4);
+        NetManager.clearFlag(NetManager.AUTO_LOGIN);
         this.mainMenu.setEnabled(true);
         this.setFocusById(this.mainMenu.ownerId);
         this.setButtonsVisible(false);
@@ -181,7 +181,7 @@ public final class HomeScreen extends WidgetContainer {
             final String[] parts = GameUtils.split(account, "|");
             // The flag is set before the login call. enterGame clears the same bit through
             // logout2.
-            NetManager.setFlag(NetManager.BIT_4);
+            NetManager.setFlag(NetManager.AUTO_LOGIN);
             GameUi.getInstance();
             GameUi.startSession(true, null, parts[0].toString(), parts[1].toString());
             return;
@@ -366,13 +366,13 @@ public final class HomeScreen extends WidgetContainer {
         if (s.equals("CMWAP")) {
             NetManager.legacyMode = false;
             PersistentCache.writeString("KEY_CONNECT_TYPE", "0");
-            NetManager.setFlag(NetManager.BIT_32); // a chosen type ends the probing, as a stored one does at start
+            NetManager.setFlag(NetManager.TRANSPORT_SETTLED); // a chosen type ends the probing, as a stored one does at start
             NetManager.getInstance().initConnections();
         }
         else if (s.equals("CMNET")) {
             NetManager.legacyMode = true;
             PersistentCache.writeString("KEY_CONNECT_TYPE", "1");
-            NetManager.setFlag(NetManager.BIT_32);
+            NetManager.setFlag(NetManager.TRANSPORT_SETTLED);
             NetManager.getInstance().initConnections();
         }
         loadConnectType();

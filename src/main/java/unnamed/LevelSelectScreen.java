@@ -161,7 +161,7 @@ public final class LevelSelectScreen extends WidgetContainer {
                RoleSelectScreen roleScreen = (RoleSelectScreen)ComponentFactory.getInstance().getExisting(14);
                if(roleScreen != null) {
                   // The slot byte comes from the role screen. Without that screen, slot 0 is used
-                  // and the request goes out only while BIT_2 is set.
+                  // and the request goes out only while JUST_REGISTERED is set.
                   byte slot = roleScreen.findLastVisible();
                   // The type byte is currentCode % 11100, in 0..23.
                   PacketList.sendItems8(1080, new ShortValue((short)2), new StringValue(name), new ByteValue((byte)(this.currentCode % 11100)), new ByteValue(slot), new ByteValue((byte)0), new ByteValue((byte)2), new ShortValue((short)1309), new ShortValue(GameConfig.defaultFlag));
@@ -169,11 +169,11 @@ public final class LevelSelectScreen extends WidgetContainer {
                   break;
                }
 
-               if(NetManager.hasFlag(NetManager.BIT_2)) {
+               if(NetManager.hasFlag(NetManager.JUST_REGISTERED)) {
                   PacketList.sendItems8(1080, new ShortValue((short)2), new StringValue(name), new ByteValue((byte)(this.currentCode % 11100)), new ByteValue((byte)0), new ByteValue((byte)0), new ByteValue((byte)2), new ShortValue((short)1309), new ShortValue(GameConfig.defaultFlag));
                   MainCanvas.startConnectWait(false, true);
                   // Clearing the flag allows only one send per flag set.
-                  NetManager.clearFlag(NetManager.BIT_2);
+                  NetManager.clearFlag(NetManager.JUST_REGISTERED);
                }
 
                return;

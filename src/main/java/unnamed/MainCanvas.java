@@ -174,16 +174,16 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		NetManager.endSplash(screenGraphics);
 		try {
 			String connectType = PersistentCache.readString("KEY_CONNECT_TYPE");
-			// A stored connect type sets BIT_32 and picks legacyMode from "1", which skips the
+			// A stored connect type sets TRANSPORT_SETTLED and picks legacyMode from "1", which skips the
 			// automatic probing done in the main loop.
 			if (connectType != null && connectType.length() != 0) {
-				NetManager.setFlag((NetManager.BIT_32));
+				NetManager.setFlag((NetManager.TRANSPORT_SETTLED));
 				NetManager.legacyMode = connectType.equals("1");
 				NetManager.getInstance().initConnections();
 			} else {
 				NetManager.getInstance().disconnect();
 				NetManager.getInstance().initConnections();
-				if (!NetManager.hasFlag(NetManager.BIT_32)) {
+				if (!NetManager.hasFlag(NetManager.TRANSPORT_SETTLED)) {
 					NetManager.getInstance().connect();
 					if ((HomeScreen) ComponentFactory.getInstance().getExisting(0x136)
 							!= null) {
@@ -430,31 +430,31 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					NetManager.logout("与服务器断开连接。");
 				}
 
-				// This check runs only while BIT_32 is unset; handleConnectFailure sets it. No
+				// This check runs only while TRANSPORT_SETTLED is unset; handleConnectFailure sets it. No
 				// progress for 30 s since the connection timestamp counts as a failure.
-				if (!NetManager.hasFlag(NetManager.BIT_32)) {
+				if (!NetManager.hasFlag(NetManager.TRANSPORT_SETTLED)) {
 					long currentTime = System.currentTimeMillis();
 					if (currentTime - AbstractConnection.timestamp >= 30000L) {
 						NetManager.getInstance().disconnect();
 						handleConnectFailure();
 					} else {
-						// `|` evaluates both flag checks. A BIT_8 or BIT_16 result retries once
+						// `|` evaluates both flag checks. A SOCKET_OPEN_FAILED or RETRY_OVER_SOCKET result retries once
 						// 500 ms have passed, switching legacyMode each time. A third attempt is
 						// not made; the connection fails instead.
-						if (NetManager.hasFlag(NetManager.BIT_8)
-								| NetManager.hasFlag(NetManager.BIT_16)) {
+						if (NetManager.hasFlag(NetManager.SOCKET_OPEN_FAILED)
+								| NetManager.hasFlag(NetManager.RETRY_OVER_SOCKET)) {
 							NetManager.getInstance().disconnect();
 							if (System.currentTimeMillis()
 									- AbstractConnection.timestamp > 500L) {
 								if (connectRetries > 1) {
 									handleConnectFailure();
 								} else {
-									if (NetManager.hasFlag(NetManager.BIT_16)) {
+									if (NetManager.hasFlag(NetManager.RETRY_OVER_SOCKET)) {
 										NetManager.legacyMode = true;
-										NetManager.clearFlag(NetManager.BIT_16);
-									} else if (NetManager.hasFlag(NetManager.BIT_8)) {
+										NetManager.clearFlag(NetManager.RETRY_OVER_SOCKET);
+									} else if (NetManager.hasFlag(NetManager.SOCKET_OPEN_FAILED)) {
 										NetManager.legacyMode = false;
-										NetManager.clearFlag(NetManager.BIT_8);
+										NetManager.clearFlag(NetManager.SOCKET_OPEN_FAILED);
 									}
 									connectRetries++;
 									if ((HomeScreen) ComponentFactory.getInstance()
@@ -483,9 +483,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		ChatManager.getInstance().reset();
 		ChatHistoryPanel.log("网络连接失败:" + AbstractConnection.timestamp);
 		ComponentFactory.getInstance().createTextFieldWithLimit("网络连接失败！", 5000);
-		NetManager.clearFlag(NetManager.BIT_8);
-		NetManager.clearFlag(NetManager.BIT_16);
-		NetManager.setFlag(NetManager.BIT_32);
+		NetManager.clearFlag(NetManager.SOCKET_OPEN_FAILED);
+		NetManager.clearFlag(NetManager.RETRY_OVER_SOCKET);
+		NetManager.setFlag(NetManager.TRANSPORT_SETTLED);
 		NetManager.legacyMode = true;
 		NetManager.getInstance().initConnections();
 		startConnectWait(false, false);

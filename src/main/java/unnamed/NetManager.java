@@ -30,15 +30,15 @@ public final class NetManager implements DataHandler {
    public long lastTime;
    private Vector pendingStreams = new Vector();
    private static NetManager instance;
-   public static int BIT_2 = 2;
-   public static int BIT_4 = 4;
-   public static int BIT_8 = 8;
-   public static int BIT_16 = 16;
-   public static int BIT_32 = 32;
+   public static int JUST_REGISTERED = 2;
+   public static int AUTO_LOGIN = 4;
+   public static int SOCKET_OPEN_FAILED = 8;
+   public static int RETRY_OVER_SOCKET = 16;
+   public static int TRANSPORT_SETTLED = 32;
    public static int BIT_64 = 64;
-   public static int BIT_128 = 128;
+   public static int LOGOUT_REQUESTED = 128;
    /**
-    * Bit mask shared by hasFlag, setFlag and clearFlag; the BIT_ constants are the masks meant for
+    * Bit mask shared by hasFlag, setFlag and clearFlag; the constants above are the masks meant for
     * it.
     */
    private static int flags = 0;
@@ -168,7 +168,7 @@ public final class NetManager implements DataHandler {
    }
 
    public final void readFrom(DataInputStream stream) throws IOException {
-      setFlag(BIT_32); // an answer ends the probing (MainCanvas.run), as a stored or chosen transport does
+      setFlag(TRANSPORT_SETTLED); // an answer ends the probing (MainCanvas.run), as a stored or chosen transport does
       if(!legacyMode) {
          // At end of stream read() gives -1, so the loop queues nothing.
          int count = stream.read();

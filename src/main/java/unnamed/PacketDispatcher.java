@@ -582,7 +582,7 @@ public final class PacketDispatcher {
 					1, loginWindow);
 			return;
 		}
-		if (NetManager.hasFlag(NetManager.BIT_4)) {
+		if (NetManager.hasFlag(NetManager.AUTO_LOGIN)) {
 			NetManager.loginState = 0;
 			GameUi.getInstance();
 			GameUi.autoLogin();
@@ -1035,7 +1035,7 @@ public final class PacketDispatcher {
 				loginWindow.mainMenu.setAccount(account, password);
 			}
 			SettingsStore.saveAccount(account, password, 1, 1);
-			NetManager.setFlag(NetManager.BIT_2 | NetManager.BIT_4);
+			NetManager.setFlag(NetManager.JUST_REGISTERED | NetManager.AUTO_LOGIN);
 			GameUi.getInstance();
 			GameUi.startSession(true, null, account, password);
 			StringBuffer buffer;
@@ -1088,7 +1088,7 @@ public final class PacketDispatcher {
 				client.audio.play(NetManager.backgroundMusic);
 			}
 			SettingsStore.saveLoginServer();
-			if (NetManager.hasFlag(NetManager.BIT_2) && PacketDispatcher.registrationMessage != null) {
+			if (NetManager.hasFlag(NetManager.JUST_REGISTERED) && PacketDispatcher.registrationMessage != null) {
 				LevelSelectScreen registerWindow = (LevelSelectScreen) ComponentFactory.getInstance().getOrCreate(354);
 				HomeScreen loginWindow = (HomeScreen) ComponentFactory.getInstance().getExisting(310);
 				if (loginWindow != null) {

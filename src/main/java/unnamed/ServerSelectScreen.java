@@ -30,7 +30,7 @@ public final class ServerSelectScreen extends WidgetContainer {
     }
 
     public final void onBack() {
-        NetManager.setFlag(NetManager.BIT_128);
+        NetManager.setFlag(NetManager.LOGOUT_REQUESTED);
         NetManager.getInstance();
         NetManager.logout("");
         super.onBack();

@@ -121,8 +121,8 @@ public final class SocketClient extends AbstractConnection {
 			Connection u = Connector.open(url);
 
 			if (u == null) {
-				if (!NetManager.hasFlag(NetManager.BIT_32)) {
-					NetManager.setFlag(NetManager.BIT_8);
+				if (!NetManager.hasFlag(NetManager.TRANSPORT_SETTLED)) {
+					NetManager.setFlag(NetManager.SOCKET_OPEN_FAILED);
 					timestamp = System.currentTimeMillis();
 					ChatHistoryPanel.log("null == connect :" + timestamp);
 				}
@@ -149,12 +149,12 @@ public final class SocketClient extends AbstractConnection {
 			if (listener != null)
 				new StringBuffer().append("Error opening socket connection to: '").append(url).append("'").toString();
 
-			// With BIT_32 set, a failed open logs out. Otherwise only BIT_8 is raised.
-			if (NetManager.hasFlag(NetManager.BIT_32)) {
+			// With TRANSPORT_SETTLED set, a failed open logs out. Otherwise only SOCKET_OPEN_FAILED is raised.
+			if (NetManager.hasFlag(NetManager.TRANSPORT_SETTLED)) {
 				NetManager.logout("网络连接异常！！");
 				ChatHistoryPanel.log("IOException IO异常（1）:" + timestamp);
 			} else {
-				NetManager.setFlag(NetManager.BIT_8);
+				NetManager.setFlag(NetManager.SOCKET_OPEN_FAILED);
 				timestamp = System.currentTimeMillis();
 				ChatHistoryPanel.log("IOException IO异常（0）:" + timestamp);
 			}
@@ -207,7 +207,7 @@ public final class SocketClient extends AbstractConnection {
 					NetManager.loginState = 1;
 					disconnect();
 				} else {
-					if (NetManager.hasFlag(NetManager.BIT_128)) {
+					if (NetManager.hasFlag(NetManager.LOGOUT_REQUESTED)) {
 						NetManager.logout("断开连接！");
 						disconnect();
 					} else {
@@ -215,8 +215,8 @@ public final class SocketClient extends AbstractConnection {
 						NetManager.logout("网络连接错误！");
 						disconnect();
 					}
-					// BIT_128 only chooses the logout message and is cleared afterwards.
-					NetManager.clearFlag(NetManager.BIT_128);
+					// LOGOUT_REQUESTED only chooses the logout message and is cleared afterwards.
+					NetManager.clearFlag(NetManager.LOGOUT_REQUESTED);
 				}
 				ChatHistoryPanel.log("<<<读IOException>>> :" + timestamp);
 			} catch (final NegativeArraySizeException e) {

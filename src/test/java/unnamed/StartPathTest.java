@@ -38,7 +38,7 @@ public class StartPathTest {
      */
     @Test
     public void theProbesAnswerEndsAFirstRunsProbing() throws Exception {
-        assertTrue("probing ended", NetManager.hasFlag(NetManager.BIT_32));
+        assertTrue("probing ended", NetManager.hasFlag(NetManager.TRANSPORT_SETTLED));
         assertTrue("sockets kept", NetManager.legacyMode);
     }
 
