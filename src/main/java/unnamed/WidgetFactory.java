@@ -23,8 +23,8 @@ public final class WidgetFactory extends ScreenStack {
      * Never returns null. Kinds with no case, such as 13, 15 or 17, get a plain ContainerPanel.
      * Kind 3 hands back the shared MainScreen instance rather than a new object.
      */
-    public static ContainerPanel createByType(int i) {
-        switch (i) {
+    public static ContainerPanel createByType(int kind) {
+        switch (kind) {
             case 1: return new QuantityScreen();
             case 2: return new LoginPanel();
             case 3: return MainScreen.getInstance();
@@ -157,13 +157,13 @@ public final class WidgetFactory extends ScreenStack {
      * Reuses the panel already stacked for this kind, or builds one if there is none. In both
      * cases the panel goes through registerType again.
      */
-    public final ContainerPanel getOrCreate(int i) {
-        ContainerPanel n = findByKind(i);
-        if (n == null) {
-            n = createByType(i);
+    public final ContainerPanel getOrCreate(int kind) {
+        ContainerPanel panel = findByKind(kind);
+        if (panel == null) {
+            panel = createByType(kind);
         }
-        this.registerType(i, n);
-        return n;
+        this.registerType(kind, panel);
+        return panel;
     }
 
     private WidgetFactory() {
@@ -171,26 +171,26 @@ public final class WidgetFactory extends ScreenStack {
     }
 
     /**
-     * With z true the panel is created if missing. With z false the packet reaches only a panel
+     * With createIfMissing true a missing panel is created. Otherwise the packet reaches only a panel
      * that already exists and is dropped otherwise.
      */
-    public final void attachListener(int i, PacketList j, boolean z) {
-        ContainerPanel n;
-        if (z) {
-            n = this.getOrCreate(i);
+    public final void attachListener(int kind, PacketList packet, boolean createIfMissing) {
+        ContainerPanel panel;
+        if (createIfMissing) {
+            panel = this.getOrCreate(kind);
         } else {
-            n = this.findByKind(i);
+            panel = this.findByKind(kind);
         }
-        if (n != null) {
-            n.onEvent(j);
+        if (panel != null) {
+            panel.onEvent(packet);
         }
     }
 
     /**
      * Uses 3000 as the timer limit.
      */
-    public final HelpPanel createTextField(String s) {
-        return this.createTextFieldWithLimit(s, 3000);
+    public final HelpPanel createTextField(String text) {
+        return this.createTextFieldWithLimit(text, 3000);
     }
 
     /**
@@ -198,102 +198,102 @@ public final class WidgetFactory extends ScreenStack {
      * addTextSplit keeps whatever state the flag had. The label height becomes the text height
      * plus 2.
      */
-    public final HelpPanel createTextFieldWithLimit(String s, int i) {
-        HelpPanel ch1 = (HelpPanel) this.getOrCreate(50);
-        if (ch1.titleLabel.addTextSplit(s)) {
-            ch1.titleLabel.removeFlag(1 << 23);
+    public final HelpPanel createTextFieldWithLimit(String text, int duration) {
+        HelpPanel panel = (HelpPanel) this.getOrCreate(50);
+        if (panel.titleLabel.addTextSplit(text)) {
+            panel.titleLabel.removeFlag(1 << 23);
         }
-        ch1.titleLabel.setSize(0, ch1.titleLabel.getTotalHeight() + 2);
-        ch1.timer.restart(i);
-        return ch1;
+        panel.titleLabel.setSize(0, panel.titleLabel.getTotalHeight() + 2);
+        panel.timer.restart(duration);
+        return panel;
     }
 
     /**
-     * settings[0] takes i1 and settings[1] takes i2.
+     * settings[0] takes maxLength and settings[1] takes inputMode.
      */
-    public final ContainerPanel createPlayerSprite(String s, int i, ContainerPanel n, int i1, String s1, int i2, String s2) {
-        QuantityScreen bw1 = this.createSprite(s, i, n);
-        if (bw1 == null) {
-            return bw1;
+    public final ContainerPanel createPlayerSprite(String text, int itemId, ContainerPanel parent, int maxLength, String fieldName, int inputMode, String initialText) {
+        QuantityScreen screen = this.createSprite(text, itemId, parent);
+        if (screen == null) {
+            return screen;
         }
-        bw1.countField.setEnabled(true);
-        bw1.countField.settings[0] = i1;
-        bw1.countField.name = s1;
-        bw1.countField.settings[1] = i2;
-        bw1.countField.setText(s2);
-        bw1.focusById(1001 + 2);
-        // In this mode s2 must parse as an int, or parseInt throws NumberFormatException. Buttons
-        // 1006 and 1007 share one sprite with variants 0 and 2.
-        if ((i2 == 2) && (i1 <= 3)) {
-            bw1.count = Integer.parseInt(s2);
-            ButtonWidget l = (ButtonWidget) bw1.findItem(1004 + 2);
-            l.setIcon(new Sprite(761520, 0), (byte) 0);
-            l.addFlag(3 << 19);
-            l.setEnabled(true);
-            ButtonWidget l1 = (ButtonWidget) bw1.findItem(1004 + 3);
-            l1.addFlag(3 << 19);
-            l1.setIcon(new Sprite(761520, 0), (byte) 2);
-            l1.setEnabled(true);
+        screen.countField.setEnabled(true);
+        screen.countField.settings[0] = maxLength;
+        screen.countField.name = fieldName;
+        screen.countField.settings[1] = inputMode;
+        screen.countField.setText(initialText);
+        screen.focusById(1001 + 2);
+        // In this mode initialText must parse as an int, or parseInt throws NumberFormatException.
+        // Buttons 1006 and 1007 share one sprite with variants 0 and 2.
+        if ((inputMode == 2) && (maxLength <= 3)) {
+            screen.count = Integer.parseInt(initialText);
+            ButtonWidget decrementButton = (ButtonWidget) screen.findItem(1004 + 2);
+            decrementButton.setIcon(new Sprite(761520, 0), (byte) 0);
+            decrementButton.addFlag(3 << 19);
+            decrementButton.setEnabled(true);
+            ButtonWidget incrementButton = (ButtonWidget) screen.findItem(1004 + 3);
+            incrementButton.addFlag(3 << 19);
+            incrementButton.setIcon(new Sprite(761520, 0), (byte) 2);
+            incrementButton.setEnabled(true);
         } else {
-            Widget m = bw1.findItem(1004 + 2);
+            Widget decrementButton = screen.findItem(1004 + 2);
             // Stretches the field between equal margins taken from button 1006. For example, x 20
             // on a 240 wide screen gives width 200.
-            bw1.countField.x = m.x;
-            bw1.countField.width = GameView.screenWidth - (m.x << 1);
+            screen.countField.x = decrementButton.x;
+            screen.countField.width = GameView.screenWidth - (decrementButton.x << 1);
         }
-        return bw1;
+        return screen;
     }
 
-    public final QuantityScreen createLabeledSprite(String s, int i, ContainerPanel n, String s1, String s2, boolean z) {
-        QuantityScreen bw1 = this.createSpriteWithText(s, i, n, s1, s2);
-        ScrollList u = (ScrollList) bw1.findItem(1001);
-        u.addFlag(262660);
-        return bw1;
+    public final QuantityScreen createLabeledSprite(String text, int itemId, ContainerPanel parent, String okLabel, String cancelLabel, boolean unusedFlag) {
+        QuantityScreen screen = this.createSpriteWithText(text, itemId, parent, okLabel, cancelLabel);
+        ScrollList textList = (ScrollList) screen.findItem(1001);
+        textList.addFlag(262660);
+        return screen;
     }
 
-    public final QuantityScreen createSpriteWithText(String s, int i, ContainerPanel n, String s1, String s2) {
-        QuantityScreen bw1 = this.createSprite(s, i, n);
-        bw1.setTexts(s1, s2);
-        return bw1;
+    public final QuantityScreen createSpriteWithText(String text, int itemId, ContainerPanel parent, String okLabel, String cancelLabel) {
+        QuantityScreen screen = this.createSprite(text, itemId, parent);
+        screen.setTexts(okLabel, cancelLabel);
+        return screen;
     }
 
     /**
      * Any earlier kind 1 panel is removed first, so only one quantity screen is stacked and each
      * call gets a fresh one.
      */
-    public final QuantityScreen createSprite(String s, int i, ContainerPanel n) {
+    public final QuantityScreen createSprite(String text, int itemId, ContainerPanel parent) {
         this.removeById(1);
-        QuantityScreen bw1 = new QuantityScreen();
-        this.registerType(1, bw1);
-        bw1.setParent(n);
-        bw1.itemId = i;
-        ScrollList u = (ScrollList) bw1.findItem(1001);
+        QuantityScreen screen = new QuantityScreen();
+        this.registerType(1, screen);
+        screen.setParent(parent);
+        screen.itemId = itemId;
+        ScrollList textList = (ScrollList) screen.findItem(1001);
         // Bit 23 ends up cleared when addTextSplit returns true and set when it returns false.
-        if (u.addTextSplit(s)) {
-            u.removeFlag(1 << 23);
+        if (textList.addTextSplit(text)) {
+            textList.removeFlag(1 << 23);
         } else {
-            u.addFlag(1 << 23);
+            textList.addFlag(1 << 23);
         }
         // The scroll must be refreshed before the bottom edge is read below.
-        u.refreshScroll();
-        Widget m = bw1.findItem(1001 + 3);
-        Widget m1 = bw1.findItem(1001 + 4);
+        textList.refreshScroll();
+        Widget okButton = screen.findItem(1001 + 3);
+        Widget cancelButton = screen.findItem(1001 + 4);
         // If the text reaches into the buttons, both buttons move to 5 below it and the panel
         // grows to the text height plus two button heights. For example, a bottom edge of 120 with
         // buttons at 100 moves both buttons to 125.
-        if (u.getBottomEdge() + 5 > m.y) {
-            m.y = (short) (u.getBottomEdge() + 5);
-            m1.y = (short) (u.getBottomEdge() + 5);
-            bw1.setHeight(u.getTotalHeight() + (m.height << 1));
+        if (textList.getBottomEdge() + 5 > okButton.y) {
+            okButton.y = (short) (textList.getBottomEdge() + 5);
+            cancelButton.y = (short) (textList.getBottomEdge() + 5);
+            screen.setHeight(textList.getTotalHeight() + (okButton.height << 1));
         }
         GameView.getInstance().clearInput();
-        return bw1;
+        return screen;
     }
 
-    public final void registerType(int i, ContainerPanel n) {
+    public final void registerType(int kind, ContainerPanel panel) {
         // screens that share a slot are stacked under the id of the first one
-        int targetId = i;
-        switch (i) {
+        int targetId = kind;
+        switch (kind) {
             // These kinds keep their own slot but reset PageState.page to 0.
             case 10: case 310: PageState.page = 0; break;
             case 11: targetId = 5; break;
@@ -314,74 +314,74 @@ public final class WidgetFactory extends ScreenStack {
             case 372: targetId = 50; break;
             case 381: case 382: targetId = 380; break;
         }
-        if (super.pushScreen(i, n, targetId)) return;
+        if (super.pushScreen(kind, panel, targetId)) return;
     }
 
     /**
      * Runs onStart on the panel for this kind if one is stacked, and does nothing otherwise.
      */
-    public static void hideById(int i) {
-        ContainerPanel n = getInstance().findByKind(i);
-        if (n == null) return;
-        n.onStart();
+    public static void hideById(int kind) {
+        ContainerPanel panel = getInstance().findByKind(kind);
+        if (panel == null) return;
+        panel.onStart();
     }
 
     /**
      * Does nothing when no panel of this kind is stacked.
      */
-    public static void setValueById(int i, int i1) {
-        ContainerPanel n = getInstance().findByKind(i);
-        if (n == null) return;
-        n.setDepth(i1);
+    public static void setValueById(int kind, int depth) {
+        ContainerPanel panel = getInstance().findByKind(kind);
+        if (panel == null) return;
+        panel.setDepth(depth);
     }
 
-    public final PetListScreen createListMenu(Vector vector, String[] s, ContainerPanel n) {
-        return this.createListMenuFull(vector, s, 0, false, false, n);
-    }
-
-    /**
-     * Reuses the kind 47 panel. A null n keeps whatever parent the panel already had.
-     */
-    public final PetListScreen createListMenuFull(Vector vector, String[] s, int i, boolean z, boolean z1, ContainerPanel n) {
-        PetListScreen cz1 = (PetListScreen) this.getOrCreate(47);
-        if (n != null) {
-            cz1.setParent(n);
-        }
-        cz1.setData(vector, s, i, z, z1);
-        return cz1;
-    }
-
-    public final void showList(Vector vector, ContainerPanel n) {
-        this.showListWithParams(vector, n, 1, false, true, null);
-    }
-
-    public final void showOptions(String[] s, ContainerPanel n) {
-        this.showPopup(s, n, 1, false, true, null, null);
+    public final PetListScreen createListMenu(Vector pets, String[] options, ContainerPanel parent) {
+        return this.createListMenuFull(pets, options, 0, false, false, parent);
     }
 
     /**
-     * Every element of the vector must be a String, or the cast throws ClassCastException.
+     * Reuses the kind 47 panel. A null parent keeps whatever parent the panel already had.
      */
-    public final void showListWithParams(Vector vector, ContainerPanel n, int i, boolean z, boolean z1, byte[] abyte0) {
-        String[] as = new String[vector.size()];
-        for (int i1 = 0; i1 < as.length; ++i1) {
-            as[i1] = (String) vector.elementAt(i1);
+    public final PetListScreen createListMenuFull(Vector pets, String[] options, int itemId, boolean showStats, boolean canShowMenu, ContainerPanel parent) {
+        PetListScreen panel = (PetListScreen) this.getOrCreate(47);
+        if (parent != null) {
+            panel.setParent(parent);
         }
-        this.showPopup(as, n, i, z, z1, abyte0, null);
+        panel.setData(pets, options, itemId, showStats, canShowMenu);
+        return panel;
+    }
+
+    public final void showList(Vector items, ContainerPanel parent) {
+        this.showListWithParams(items, parent, 1, false, true, null);
+    }
+
+    public final void showOptions(String[] options, ContainerPanel parent) {
+        this.showPopup(options, parent, 1, false, true, null, null);
+    }
+
+    /**
+     * Every element of items must be a String, or the cast throws ClassCastException.
+     */
+    public final void showListWithParams(Vector items, ContainerPanel parent, int itemsPerRow, boolean multiSelect, boolean alignLeft, byte[] itemIds) {
+        String[] options = new String[items.size()];
+        for (int index = 0; index < options.length; ++index) {
+            options[index] = (String) items.elementAt(index);
+        }
+        this.showPopup(options, parent, itemsPerRow, multiSelect, alignLeft, itemIds, null);
     }
 
     /**
      * Allows up to three nested popups in kinds 28, 29 and 30, all stacked under slot 28. The
      * first free kind is used, and if all three are taken nothing is shown.
      */
-    public final void showPopup(String[] s, ContainerPanel n, int i, boolean z, boolean z1, byte[] abyte0, int[] ai) {
-        for (int i1 = 0; i1 < 3; ++i1) {
-            int i2 = i1 + 28;
-            if (null != this.findByKind(i2)) continue;
-            PopupMenu cg1 = new PopupMenu();
-            this.registerType(i2, cg1);
-            cg1.setParent(n);
-            cg1.show(s, i, z, z1, abyte0, null);
+    public final void showPopup(String[] options, ContainerPanel parent, int itemsPerRow, boolean multiSelect, boolean alignLeft, byte[] itemIds, int[] fontColors) {
+        for (int level = 0; level < 3; ++level) {
+            int kind = level + 28;
+            if (null != this.findByKind(kind)) continue;
+            PopupMenu menu = new PopupMenu();
+            this.registerType(kind, menu);
+            menu.setParent(parent);
+            menu.show(options, itemsPerRow, multiSelect, alignLeft, itemIds, null);
             break;
         }
     }
@@ -391,81 +391,81 @@ public final class WidgetFactory extends ScreenStack {
      * second level is parented to the first. If both are taken, both end up disabled and nothing
      * new opens.
      */
-    public final void showDialog(String[] s, Sprite[] ans, int i, ContainerPanel n, Sprite n1) {
-        for (int i1 = 0; i1 < 2; ++i1) {
-            int i2 = i1 + 380;
-            if (null != this.findByKind(i2)) {
-                this.findByKind(i2).setEnabled(false);
+    public final void showDialog(String[] names, Sprite[] icons, int unusedValue, ContainerPanel parent, Sprite badgeIcon) {
+        for (int level = 0; level < 2; ++level) {
+            int kind = level + 380;
+            if (null != this.findByKind(kind)) {
+                this.findByKind(kind).setEnabled(false);
                 continue;
             }
-            EquipPanel k = new EquipPanel();
-            this.registerType(i2, k);
-            k.setParent(i1 > 0 ? this.findByKind(380) : n);
-            k.itemList.reset();
-            k.itemNames = s;
-            k.itemIcons = ans;
-            k.itemList.setOverlay(new Sprite(5600000));
-            k.badgeIcon = n1;
-            k.itemList.reset();
+            EquipPanel panel = new EquipPanel();
+            this.registerType(kind, panel);
+            panel.setParent(level > 0 ? this.findByKind(380) : parent);
+            panel.itemList.reset();
+            panel.itemNames = names;
+            panel.itemIcons = icons;
+            panel.itemList.setOverlay(new Sprite(5600000));
+            panel.badgeIcon = badgeIcon;
+            panel.itemList.reset();
             // Shows no more buttons than the list can hold. A null icon array throws here.
-            int min = Math.min(k.itemIcons.length, k.itemList.getContentBottom());
-            for (int i3 = 0; i3 < min; ++i3) {
-                ButtonWidget l = new ButtonWidget("", 0);
-                l.setIcon(k.itemIcons[i3], (byte) 0);
-                k.itemList.putChild(l, i3);
+            int min = Math.min(panel.itemIcons.length, panel.itemList.getContentBottom());
+            for (int index = 0; index < min; ++index) {
+                ButtonWidget button = new ButtonWidget("", 0);
+                button.setIcon(panel.itemIcons[index], (byte) 0);
+                panel.itemList.putChild(button, index);
             }
             // The scroll mode depends on the count: 0 for a single entry, 1 for up to six, 4 for
             // more.
             if (min == 1) {
-                k.itemList.scrollForKey(0);
+                panel.itemList.scrollForKey(0);
             } else if (min <= 6) {
-                k.itemList.scrollForKey(1);
+                panel.itemList.scrollForKey(1);
             } else {
-                k.itemList.scrollForKey(4);
+                panel.itemList.scrollForKey(4);
             }
             return;
         }
     }
 
-    public final TradeScreen createChatPanel(ContainerPanel n, Vector vector) {
-        return this.createChatPanelWithZ(n, vector, (byte) 0, null, 0, null, 0, false);
+    public final TradeScreen createChatPanel(ContainerPanel parent, Vector items) {
+        return this.createChatPanelWithZ(parent, items, (byte) 0, null, 0, null, 0, false);
     }
 
     /**
      * Reuses kind 11, which registerType stacks under slot 5.
      */
-    public final TradeScreen createChatPanelWithZ(ContainerPanel n, Vector vector, byte b, String[] as, int i, ListConfig z, int i1, boolean z1) {
-        TradeScreen o = (TradeScreen) this.getOrCreate(11);
-        o.setParent(n);
-        o.setup(vector, b, as, null, 0, z, i, i1, z1, "");
-        return o;
+    public final TradeScreen createChatPanelWithZ(ContainerPanel parent, Vector items, byte mode, String[] options, int serial, ListConfig baseItem, int phase, boolean sellMode) {
+        TradeScreen screen = (TradeScreen) this.getOrCreate(11);
+        screen.setParent(parent);
+        screen.setup(items, mode, options, null, 0, baseItem, serial, phase, sellMode, "");
+        return screen;
     }
 
-    public final TradeScreen createChatPanelWithList(ContainerPanel n, Vector vector, byte b, String[] as, int i, Vector vector1, int i1, String s) {
-        TradeScreen o = (TradeScreen) this.getOrCreate(11);
-        o.setParent(n);
-        o.setup(vector, b, as, vector1, i1, null, i, 0, false, s);
-        return o;
+    public final TradeScreen createChatPanelWithList(ContainerPanel parent, Vector items, byte mode, String[] options, int serial, Vector selectedItems, int maxCount, String message) {
+        TradeScreen screen = (TradeScreen) this.getOrCreate(11);
+        screen.setParent(parent);
+        screen.setup(items, mode, options, selectedItems, maxCount, null, serial, 0, false, message);
+        return screen;
     }
 
     /**
      * Tabs are set up only when the panel is first created. A reused panel keeps its earlier tabs
      * and title.
      */
-    private TabbedPanel getOrCreateAttributePanel(int i, int[] ai, String[] as, String s, boolean z) {
-        TabbedPanel dj1 = (TabbedPanel) this.findByKind(i);
-        if (dj1 == null) {
-            dj1 = (TabbedPanel) this.getOrCreate(i);
-            dj1.setup(ai, as, s, true);
+    private TabbedPanel getOrCreateAttributePanel(int kind, int[] tabKinds, String[] labels, String title, boolean unusedFlag) {
+        TabbedPanel panel = (TabbedPanel) this.findByKind(kind);
+        if (panel == null) {
+            panel = (TabbedPanel) this.getOrCreate(kind);
+            panel.setup(tabKinds, labels, title, true);
         }
-        return dj1;
+        return panel;
     }
 
     public static TabbedPanel createPlayerPanel() {
         // Tab page kinds, paired by position with the labels below.
-        int[] ai = {8, 133, 358, 321};
-        String[] as = {"\u57fa\u7840", "\u5c5e\u6027", "\u795e\u901a", "\u72b6\u6001"};
-        TabbedPanel dj1 = getInstance().getOrCreateAttributePanel(31, ai, as, "\u4eba\u7269", true);
+        int[] tabKinds = {8, 133, 358, 321};
+        String[] labels = {"\u57fa\u7840", "\u5c5e\u6027", "\u795e\u901a", "\u72b6\u6001"};
+        TabbedPanel panel = getInstance().getOrCreateAttributePanel(31, tabKinds, labels, "\u4eba\u7269", true);
 
         byte arg = (byte) 1;
         // Sends byte 1 under code 1039 once the panel exists.
@@ -474,105 +474,100 @@ public final class WidgetFactory extends ScreenStack {
         WidgetFactory.getInstance();
         // Runs onStart on the panel just obtained.
         hideById(31);
-        return dj1;
+        return panel;
     }
 
-    public static TabbedPanel createPetPanel(int i) {
-        int[] ai = {141, 137, 134, 138};
-        String[] as = {"\u57fa\u7840", "\u5c5e\u6027", "\u5185\u4e39", "\u8d44\u8d28"};
-        TabbedPanel dj1 = getInstance().getOrCreateAttributePanel(32, ai, as, "\u5ba0\u7269", true);
+    public static TabbedPanel createPetPanel(int petId) {
+        int[] tabKinds = {141, 137, 134, 138};
+        String[] labels = {"\u57fa\u7840", "\u5c5e\u6027", "\u5185\u4e39", "\u8d44\u8d28"};
+        TabbedPanel panel = getInstance().getOrCreateAttributePanel(32, tabKinds, labels, "\u5ba0\u7269", true);
         // Replaced on every call, even when the panel is reused.
-        dj1.tabContent = new Banner(i);
-        return dj1;
+        panel.tabContent = new Banner(petId);
+        return panel;
     }
 
-    public static void showGiftMenu(Vector vector, String s, ContainerPanel n) {
-        String[] as = {"\u8d60\u9001", "\u67e5\u770b", "\u4e22\u5f03"};
-        // Three actions are passed in this order, and the title below gets the name s appended.
-        TradeScreen o = WidgetFactory.getInstance().createChatPanelWithList(n, vector, Constants.objGiving_id, as, 0, null, 0, "");
-        o.setTitle("\u8d60\u9001:" + s);
+    public static void showGiftMenu(Vector items, String recipientName, ContainerPanel parent) {
+        String[] options = {"\u8d60\u9001", "\u67e5\u770b", "\u4e22\u5f03"};
+        // Three actions are passed in this order, and the title below gets recipientName appended.
+        TradeScreen screen = WidgetFactory.getInstance().createChatPanelWithList(parent, items, Constants.objGiving_id, options, 0, null, 0, "");
+        screen.setTitle("\u8d60\u9001:" + recipientName);
     }
 
     /**
      * Rebuilds the nearby list from every map object, each of which must be a Hero. Mode 1 skips
      * flagged heroes and mode 6 skips heroes with the same rank as the local player.
      */
-    public final void refreshPlayerList(int i) {
-        NearbyPlayersPanel g = (NearbyPlayersPanel) this.getOrCreate(319);
-        int i1 = i;
-        NearbyPlayersPanel g1 = g;
-        g1.players.removeAllElements();
-        g1.menuItems.removeAllElements();
-        Vector vector = IsoMap.getInstance().getObjects();
-        int j = vector.size();
-        for (int k = 0; k < j; ++k) {
-            Hero ao1 = (Hero) vector.elementAt(k);
-            if ((i1 == 1) && ao1.isFlagged()) {
+    public final void refreshPlayerList(int mode) {
+        NearbyPlayersPanel panel = (NearbyPlayersPanel) this.getOrCreate(319);
+        panel.players.removeAllElements();
+        panel.menuItems.removeAllElements();
+        Vector objects = IsoMap.getInstance().getObjects();
+        int count = objects.size();
+        for (int index = 0; index < count; ++index) {
+            Hero hero = (Hero) objects.elementAt(index);
+            if ((mode == 1) && hero.isFlagged()) {
                 continue;
             }
-            if ((i1 == 6) && (GameState.gameContext.getRank() == ao1.getRank())) {
+            if ((mode == 6) && (GameState.gameContext.getRank() == hero.getRank())) {
                 continue;
             }
-            g1.players.addElement(ao1);
+            panel.players.addElement(hero);
         }
-        g1.playerList.clearItems();
-        int l = g1.players.size();
-        Object obj = null;
-        for (int i2 = 0; i2 < l; ++i2) {
-            Hero ao2 = (Hero) g1.players.elementAt(i2);
-            g1.playerList.addLine(ao2.getLabel());
+        panel.playerList.clearItems();
+        int playerCount = panel.players.size();
+        for (int index = 0; index < playerCount; ++index) {
+            Hero hero = (Hero) panel.players.elementAt(index);
+            panel.playerList.addLine(hero.getLabel());
             // The kind label is placed at half the info list width.
-            g1.playerList.addItemText(ao2.getKindLabel(), g1.infoList.width * 3 / 6);
-            g1.playerList.updateLastItem(ao2.getOffsetX() + "\u7ea7");
+            panel.playerList.addItemText(hero.getKindLabel(), panel.infoList.width * 3 / 6);
+            panel.playerList.updateLastItem(hero.getOffsetX() + "\u7ea7");
         }
-        int i3 = i1;
-        NearbyPlayersPanel g2 = g1;
-        if (g1.players.size() > 0) {
+        if (panel.players.size() > 0) {
             // The selected index must fall inside players, or elementAt throws.
-            Hero ao3 = (Hero) g2.players.elementAt(g2.playerList.getSelected());
-            if (ao3 != null) {
+            Hero selected = (Hero) panel.players.elementAt(panel.playerList.getSelected());
+            if (selected != null) {
                 // Modes without a case below add only this first entry.
-                g2.menuItems.addElement("\u73a9\u5bb6\u8be6\u60c5");
-                switch (i3) {
+                panel.menuItems.addElement("\u73a9\u5bb6\u8be6\u60c5");
+                switch (mode) {
                     case 6: {
-                        g2.menuItems.addElement("\u9080\u8bf7\u5165\u5e2e");
+                        panel.menuItems.addElement("\u9080\u8bf7\u5165\u5e2e");
                         break;
                     }
                     case 1: {
-                        g2.menuItems.addElement("\u9080\u8bf7\u52a0\u5165");
+                        panel.menuItems.addElement("\u9080\u8bf7\u52a0\u5165");
                         break;
                     }
                     case 11: {
-                        g2.menuItems.addElement("\u52a0\u4e3a\u597d\u53cb");
+                        panel.menuItems.addElement("\u52a0\u4e3a\u597d\u53cb");
                         break;
                     }
                     case 9: {
-                        g2.menuItems.addElement("\u7269\u54c1\u4ea4\u6613");
+                        panel.menuItems.addElement("\u7269\u54c1\u4ea4\u6613");
                         break;
                     }
                     case 10: {
-                        if (!GameState.containsBlocked(ao3.getLabel())) {
-                            g2.menuItems.addElement("\u62c9\u9ed1");
+                        if (!GameState.containsBlocked(selected.getLabel())) {
+                            panel.menuItems.addElement("\u62c9\u9ed1");
                         }
-                        g2.menuItems.addElement("PK");
+                        panel.menuItems.addElement("PK");
                         break;
                     }
                     // Mode 12 adds five entries in a row.
                     case 12: {
-                        g2.menuItems.addElement("\u7269\u54c1\u4ea4\u6613");
-                        g2.menuItems.addElement("\u52a0\u4e3a\u597d\u53cb");
-                        g2.menuItems.addElement("\u79c1        \u804a");
-                        g2.menuItems.addElement("\u9080\u8bf7\u5165\u5e2e");
-                        g2.menuItems.addElement("\u9080\u8bf7\u52a0\u5165");
+                        panel.menuItems.addElement("\u7269\u54c1\u4ea4\u6613");
+                        panel.menuItems.addElement("\u52a0\u4e3a\u597d\u53cb");
+                        panel.menuItems.addElement("\u79c1        \u804a");
+                        panel.menuItems.addElement("\u9080\u8bf7\u5165\u5e2e");
+                        panel.menuItems.addElement("\u9080\u8bf7\u52a0\u5165");
                     }
                 }
             }
         }
     }
 
-    public final void showSystemMessage(String s) {
+    public final void showSystemMessage(String message) {
         // Reuses the kind 9 panel.
-        TextBox m = (TextBox) this.getOrCreate(9);
-        m.setText2(s);
+        TextBox textBox = (TextBox) this.getOrCreate(9);
+        textBox.setText2(message);
     }
 }
