@@ -23,9 +23,9 @@ public final class CellGrid extends Widget {
 		new Sprite(190000);
 	}
 
-	public CellGrid(int i, DataReader rd) {
+	public CellGrid(int ownerId, DataReader rd) {
 		super(10, 10);
-		readFrom(i, rd);
+		readFrom(ownerId, rd);
 		// Each count is one byte, and each width or height is read as an unsigned byte, so 0 to
 		// 255 pixels.
 		byte colCount = (byte) rd.read();
@@ -33,17 +33,17 @@ public final class CellGrid extends Widget {
 		int width = 0;
 		int[] size = new int[2];
 
-		for (int i1 = 0; i1 < colCount; i1++) {
-			colWidths[i1] = GameUtils.toUnsigned((byte) rd.read());
-			width += colWidths[i1];
+		for (int col = 0; col < colCount; col++) {
+			colWidths[col] = GameUtils.toUnsigned((byte) rd.read());
+			width += colWidths[col];
 		}
 		size[0] = width;
 		byte rowCount = (byte) rd.read();
 		int[] heightArr = new int[rowCount];
 		int height = 0;
-		for (int i1 = 0; i1 < rowCount; i1++) {
-			heightArr[i1] = GameUtils.toUnsigned((byte) rd.read());
-			height += heightArr[i1];
+		for (int row = 0; row < rowCount; row++) {
+			heightArr[row] = GameUtils.toUnsigned((byte) rd.read());
+			height += heightArr[row];
 		}
 		size[1] = height;
 
@@ -56,7 +56,7 @@ public final class CellGrid extends Widget {
 		byte extraCount = (byte) rd.read();
 
 		// the remaining entries are read and skipped
-		for (int i1 = 0; i1 < extraCount; i1++) {
+		for (int index = 0; index < extraCount; index++) {
 			rd.read();
 		}
 	}
@@ -130,15 +130,15 @@ public final class CellGrid extends Widget {
 	/**
 	 * Takes a cell index; the column is the index modulo the column count.
 	 */
-	private int columnWidth(int colIndex) {
-		return colWidths[colIndex % colWidths.length];
+	private int columnWidth(int cellIndex) {
+		return colWidths[cellIndex % colWidths.length];
 	}
 
 	/**
 	 * Takes a cell index; the row is the index divided by the column count.
 	 */
-	private int rowHeight(int colIndex) {
-		return rowHeights[colIndex / colWidths.length];
+	private int rowHeight(int cellIndex) {
+		return rowHeights[cellIndex / colWidths.length];
 	}
 
 	/**
@@ -162,30 +162,30 @@ public final class CellGrid extends Widget {
 	/**
 	 * Placing a cell clears its mark; indexes past the end are ignored.
 	 */
-	public final void setCell(Widget c, int index) {
+	public final void setCell(Widget cell, int index) {
 		if (index >= marks.length) {
 			return;
 		}
-		cells[index] = c;
+		cells[index] = cell;
 		marks[index] = 0;
 	}
 
 	/**
 	 * The text item is sized to the cell it is placed in.
 	 */
-	public final ScrollList createTextItem(int nindx, String s) {
-		ScrollList t = new ScrollList(columnWidth(nindx),rowHeight(nindx) );
-		t.setText(s);
-		setCell(t, nindx);
-		return t;
+	public final ScrollList createTextItem(int index, String text) {
+		ScrollList item = new ScrollList(columnWidth(index),rowHeight(index) );
+		item.setText(text);
+		setCell(item, index);
+		return item;
 	}
 
 	public final Widget getSelectedCell() {
 		return cells[cursorState[0]];
 	}
 
-	public final Widget getCell(int n) {
-		return cells[n];
+	public final Widget getCell(int index) {
+		return cells[index];
 	}
 
 	/**
@@ -229,11 +229,11 @@ public final class CellGrid extends Widget {
 	private boolean selectCellAt(int px, int py) {
 		int cellCount = cursorState[1];
 		for (int i=0; i<cellCount; i++) {
-			int h = i % colWidths.length;
-			int v = i / colWidths.length;
-			int regX = getCellY(i, false);
-			int regY = getCellX(i, false);
-			if (GameUtils.inRect(px, py, regY, regY + colWidths[h], regX, regX + rowHeights[v])) {
+			int col = i % colWidths.length;
+			int row = i / colWidths.length;
+			int cellY = getCellY(i, false);
+			int cellX = getCellX(i, false);
+			if (GameUtils.inRect(px, py, cellX, cellX + colWidths[col], cellY, cellY + rowHeights[row])) {
 				// With flag 1024 an empty cell under the point blocks selection.
 				if (hasFlag(1024) && cells[i] == null) {
 					return false;
@@ -252,16 +252,16 @@ public final class CellGrid extends Widget {
 		return false;
 	}
 
-	public final boolean handlePointerEvent(int y, int x) {
+	public final boolean handlePointerEvent(int px, int py) {
 		// Selection runs only when the base widget accepts the point.
-		if (!super.handlePointerEvent(y, x)) {
+		if (!super.handlePointerEvent(px, py)) {
 			return false;
 		}
-		return selectCellAt(y, x);
+		return selectCellAt(px, py);
 	}
 
-	public final boolean handlePointerPress(int y, int x) {
-		return selectCellAt(y, x);
+	public final boolean handlePointerPress(int px, int py) {
+		return selectCellAt(px, py);
 	}
 
 	public final void paint(Graphics g, int px, int py) {
@@ -388,33 +388,33 @@ public final class CellGrid extends Widget {
 				cellCount = cellLength;
 			}
 			for (int i = 0; i < cellCount; i++) {
-				int cellHperspec = i % cellCol;
-				int cellVperspec = i / cellCol;
-				Widget czz = cells[i];
-				int cz = getCellY(i, false);
-				int czzz = getCellX(i, false);
-				int markX = czzz - 5;
-				int cz2 = cz;
-				if (czz != null) {
+				int col = i % cellCol;
+				int row = i / cellCol;
+				Widget cell = cells[i];
+				int cellY = getCellY(i, false);
+				int cellX = getCellX(i, false);
+				int markX = cellX - 5;
+				int markY = cellY;
+				if (cell != null) {
 					// Flag 128 turns centering off.
 					if (!hasFlag(128)) {
 						// center the cell content
-						if (czz.width < colWidths[cellHperspec]) {
+						if (cell.width < colWidths[col]) {
 							// Shift binds looser than minus, so this adds half the spare width: a
 							// 40-pixel column with 30-pixel content gives 5.
-							czzz += colWidths[cellHperspec] - czz.width >> 1;
+							cellX += colWidths[col] - cell.width >> 1;
 						}
-						if (czz.height < rowHeights[cellVperspec]) {
-							cz += rowHeights[cellVperspec] - czz.height >> 1;
+						if (cell.height < rowHeights[row]) {
+							cellY += rowHeights[row] - cell.height >> 1;
 						}
 					}
-					czz.x = (short) czzz;
-					czz.y = (short) cz;
+					cell.x = (short) cellX;
+					cell.y = (short) cellY;
 					// Cells are in row order, so once one starts below the screen the loop ends. A
 					// cell above the top is skipped, along with its mark.
-					if (cz <= GameView.screenHeight && cz + czz.height >= 0) {
-						czz.paint(g, px, py);
-					} else if (cz > GameView.screenHeight) {
+					if (cellY <= GameView.screenHeight && cellY + cell.height >= 0) {
+						cell.paint(g, px, py);
+					} else if (cellY > GameView.screenHeight) {
 						break;
 					} else {
 						continue;
@@ -426,8 +426,8 @@ public final class CellGrid extends Widget {
 					if (marks[i] >= 10) {
 						markX -= 5;
 					}
-					GameUtils.drawTwoDigitNumber(g, markX + colWidths[cellHperspec],
-									cz2 + rowHeights[cellVperspec], marks[i]);
+					GameUtils.drawTwoDigitNumber(g, markX + colWidths[col],
+									markY + rowHeights[row], marks[i]);
 				}
 			}
 		}
@@ -438,8 +438,8 @@ public final class CellGrid extends Widget {
 				&& (flags & 8) == 0
 				&& (flags & 0x1000) == 0) {
 			if (cursorState[0] >= 0 && isFocused()) {
-				int rwid = cursorState[0] % colWidths.length;
-				int rhei = cursorState[0] / colWidths.length;
+				int col = cursorState[0] % colWidths.length;
+				int row = cursorState[0] / colWidths.length;
 				int currentPosY = getCellY(cursorState[0], false);
 				int currentPosX = getCellX(cursorState[0], false);
 				if (cursorPainter == null) {
@@ -448,15 +448,15 @@ public final class CellGrid extends Widget {
 				// The frame reaches 2 pixels outside the cell on every side.
 				cursorPainter.drawAnimated(g, currentPosX - 2,
 						currentPosY - 2,
-						colWidths[rwid] + 4,
-						rowHeights[rhei] + 4);
+						colWidths[col] + 4,
+						rowHeights[row] + 4);
 			}
 		}
 
 		// highlight the cell under the pointer
 		if (-1 != px && hasFlag(262144)) {
 			// A px of -1 means no pointer. Painting ends at the first highlighted area.
-			boolean flag2;
+			boolean inCell;
 			int cellWidth;
 			int cellHeight;
 			if (hasFlag(4)) {
@@ -464,10 +464,10 @@ public final class CellGrid extends Widget {
 				// widget width.
 				for (int i = 0; i < cursorState[1]; i += colWidths.length) {
 					int rowTop = getCellY(i, false);
-					int cellVperspec = i / colWidths.length;
-					if (GameUtils.inRect(px, py, super.x, getRightEdge(), rowTop, rowTop + rowHeights[cellVperspec])) {
+					int row = i / colWidths.length;
+					if (GameUtils.inRect(px, py, super.x, getRightEdge(), rowTop, rowTop + rowHeights[row])) {
 						ImageLoader.drawPanel(g, super.x, rowTop, width,
-								rowHeights[cellVperspec]);
+								rowHeights[row]);
 						return;
 					}
 				}
@@ -475,10 +475,10 @@ public final class CellGrid extends Widget {
 				for (int i = 0; i < cursorState[1]; i++) {
 					int x2 = getCellX(i, false);
 					int y2 = getCellY(i, false);
-					flag2 = GameUtils.inRect(px, py, x2, x2+ colWidths[i
+					inCell = GameUtils.inRect(px, py, x2, x2+ colWidths[i
 							% colWidths.length], y2, y2+ rowHeights[i
 							/colWidths.length]);
-					if (flag2) {
+					if (inCell) {
 						cellWidth = colWidths[i % colWidths.length];
 						cellHeight = rowHeights[i / colWidths.length];
 						ImageLoader.drawPanel(g, x2, y2, cellWidth, cellHeight);
@@ -501,9 +501,9 @@ public final class CellGrid extends Widget {
 	 * An out-of-range index leaves the heights unchanged, yet the total height is still
 	 * recomputed.
 	 */
-	public final void setRowHeight(int index, int colWidth) {
+	public final void setRowHeight(int index, int newHeight) {
 		if (index < rowHeights.length) {
-			rowHeights[index] = colWidth;
+			rowHeights[index] = newHeight;
 		}
 		height = 0;
 
@@ -514,42 +514,42 @@ public final class CellGrid extends Widget {
 	}
 	//this method give us the Y position of each cell, top part
 	public final int getCellY(int cellPos, boolean center) {
-		int cellHeight = super.y;
+		int cellY = super.y;
 		// e.g. rows 20 and 30 high with 3 columns: cell 4 is in row 1, its top at y + 20 and its
 		// center at y + 35.
-		int cellR = cellPos / colWidths.length;
+		int row = cellPos / colWidths.length;
 
-		if (cellR < colWidths.length * rowHeights.length) {
-			for (int i = 0; i < cellR; i++) {
-				cellHeight += rowHeights[i];
+		if (row < colWidths.length * rowHeights.length) {
+			for (int i = 0; i < row; i++) {
+				cellY += rowHeights[i];
 			}
 		}
 
 		if (center) {
-			cellHeight += rowHeights[cellR] / 2;
+			cellY += rowHeights[row] / 2;
 		}
 
-		return cellHeight;
+		return cellY;
 
 	}
 	//X position by each cell, left part
 	public final int getCellX(int cellPos, boolean center) {
-		int cellWidth = super.x;
+		int cellX = super.x;
 		// e.g. widths 40, 50 and 60: cell 5 is in column 2, its left at x + 90 and its center at x
 		// + 120.
-		int cellWC = cellPos % colWidths.length;
+		int col = cellPos % colWidths.length;
 
-		if (cellWC < colWidths.length * rowHeights.length) {
-			for (int i = 0; i < cellWC; i++) {
-				cellWidth += colWidths[i];
+		if (col < colWidths.length * rowHeights.length) {
+			for (int i = 0; i < col; i++) {
+				cellX += colWidths[i];
 			}
 		}
 
 		if (center) {
-			cellWidth += colWidths[cellWC] / 2;
+			cellX += colWidths[col] / 2;
 		}
 
-		return cellWidth;
+		return cellX;
 	}
 
 	public final int getX() {
@@ -560,11 +560,11 @@ public final class CellGrid extends Widget {
 	 * Gives the same result as getCellY(cursor, false).
 	 */
 	public final int getY() {
-		int py = cursorState[0] / colWidths.length;
+		int row = cursorState[0] / colWidths.length;
 
 		int y = super.y;
-		if (py < rowHeights.length) {
-			for (int i = 0; i < py; i++) {
+		if (row < rowHeights.length) {
+			for (int i = 0; i < row; i++) {
 				y += rowHeights[i];
 			}
 		}
@@ -651,16 +651,16 @@ public final class CellGrid extends Widget {
 			}
 		}
 
-		boolean flag;
+		boolean moved;
 		if (cursorState[0] != defaultPos || !isFocused()) {
-			flag = true;
+			moved = true;
 		} else {
-			flag = false;
+			moved = false;
 		}
-		if (flag) {
+		if (moved) {
 			notifyEvent((byte) 1);
 		}
-		return flag;
+		return moved;
 		
 	}
 
@@ -673,16 +673,16 @@ public final class CellGrid extends Widget {
 		return cursorState[0] / colWidths.length;
 	}
 
-	public final void setCursorRow(int v) {
-		cursorState[0] = v * colWidths.length;
+	public final void setCursorRow(int row) {
+		cursorState[0] = row * colWidths.length;
 	}
 
 	public final int getRowCount() {
 		return rowHeights.length;
 	}
 
-	public final void setCursor(int x) {
-		cursorState[0] = x;
+	public final void setCursor(int index) {
+		cursorState[0] = index;
 	}
 
 	/**
