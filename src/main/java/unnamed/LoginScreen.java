@@ -82,9 +82,9 @@ public final class LoginScreen extends ContainerPanel {
 		exitButton.setCaps(this.focusStyle, this.normalStyle);
 		exitButton.badgeIcon = new Sprite(2035012, 6);
 
-		final ButtonWidget l5 = (ButtonWidget) findItem(310008);
-		l5.removeFlag(8388608);
-		l5.badgeIcon = new Sprite(2034020, 0);
+		final ButtonWidget headerIcon = (ButtonWidget) findItem(310008);
+		headerIcon.removeFlag(8388608);
+		headerIcon.badgeIcon = new Sprite(2034020, 0);
 
 		// The appended pieces give the text "1.3.03".
 		final StringBuffer buffer = new StringBuffer();
@@ -96,10 +96,10 @@ public final class LoginScreen extends ContainerPanel {
 		buffer.append(3);
 		this.topBar.setDisplayText(buffer.toString());
 
-		// This places topBar 2 pixels right of l5 and centres it vertically. For example, an l5
-		// height of 30 and a topBar height of 20 give an offset of 5.
-		topBar.setPosition(l5.getRightEdge() + 2,
-				l5.y + (l5.height - this.topBar.height) / 2);
+		// This places topBar 2 pixels right of headerIcon and centres it vertically. For example, a
+		// headerIcon height of 30 and a topBar height of 20 give an offset of 5.
+		topBar.setPosition(headerIcon.getRightEdge() + 2,
+				headerIcon.y + (headerIcon.height - this.topBar.height) / 2);
 
 		loadConnectType();
 		updateConnectText();
@@ -116,40 +116,40 @@ public final class LoginScreen extends ContainerPanel {
 		this.backButton.badgeIcon = new Sprite(6010000);
 	}
 
-	public final void paintLabels(final Graphics g, final int a2,
-			final int b2) {
+	public final void paintLabels(final Graphics g, final int pointerX,
+			final int pointerY) {
 		if (operateButton == null) {
 			operateButton = new ButtonWidget("操作", ContainerPanel.backWidth + 10,
 					Config.lineHeight);
 			operateButton.setCaps(this.focusStyle, this.normalStyle);
 		}
-		final int n = GameView.screenHeight - 23;
-		byte b3 = 0;
-		// a2 == -1 means no touch. A touch in the bottom 23-pixel strip within 45 pixels of the
+		final int barTop = GameView.screenHeight - 23;
+		byte operateState = 0;
+		// pointerX == -1 means no touch. A touch in the bottom 23-pixel strip within 45 pixels of the
 		// left edge draws the button pressed (state 2).
-		if (a2 != -1 && a2 < 45 && b2 >= n) {
-			b3 = 2;
+		if (pointerX != -1 && pointerX < 45 && pointerY >= barTop) {
+			operateState = 2;
 		}
 		operateButton
-				.paintButton(g, 3, n, ContainerPanel.backWidth + 10, b3);
+				.paintButton(g, 3, barTop, ContainerPanel.backWidth + 10, operateState);
 		GameUtils.drawShadowedString(g, "操作", 8,
-				n + (23 - Config.lineHeight) / 2, 16316576);
+				barTop + (23 - Config.lineHeight) / 2, 16316576);
 		if (returnButton == null) {
 			returnButton = new ButtonWidget("返回",
 					ContainerPanel.backWidth + 10, Config.lineHeight);
 			returnButton.setCaps(this.focusStyle, this.normalStyle);
 		}
-		final int n2 = GameView.screenWidth - ContainerPanel.backWidth - 8;
-		byte b4 = 0;
+		final int returnX = GameView.screenWidth - ContainerPanel.backWidth - 8;
+		byte returnState = 0;
 		// This is the same check for the right 45 pixels.
-		if (a2 != -1 && a2 >= GameView.screenWidth - 45 && b2 >= n) {
-			b4 = 2;
+		if (pointerX != -1 && pointerX >= GameView.screenWidth - 45 && pointerY >= barTop) {
+			returnState = 2;
 		}
-		final int n3 = 5;
-		returnButton.paintButton(g, n2 - n3, n, ContainerPanel.backWidth + 10,
-				b4);
-		GameUtils.drawShadowedString(g, "返回", n2,
-				n + (23 - Config.lineHeight) / 2, 16316576);
+		final int capsOffset = 5;
+		returnButton.paintButton(g, returnX - capsOffset, barTop, ContainerPanel.backWidth + 10,
+				returnState);
+		GameUtils.drawShadowedString(g, "返回", returnX,
+				barTop + (23 - Config.lineHeight) / 2, 16316576);
 	}
 
 	private static boolean isAccountMissing() {
@@ -179,16 +179,16 @@ public final class LoginScreen extends ContainerPanel {
 				panel.setDepth(0);
 				return;
 			}
-			final String readString = PersistentCache.readString("KEY_ACCOUNT");
+			final String savedAccount = PersistentCache.readString("KEY_ACCOUNT");
 			// A null or empty saved value reaches resetSession. isAccountMissing only catches
 			// null, so an empty string lands here too.
-			if (readString != null && readString.length() > 0) {
+			if (savedAccount != null && savedAccount.length() > 0) {
 				// The saved value is expected to be "account|password": field 0 is passed as the
 				// account and field 1 as the password.
-				final String[] split = GameUtils.split(readString, "|");
+				final String[] parts = GameUtils.split(savedAccount, "|");
 				GameClient.setFlag(GameClient.bufferSize);
 				GameUi.getInstance().startSession(true, null,
-						split[0].toString(), split[1].toString());
+						parts[0].toString(), parts[1].toString());
 				return;
 			}
 			GameClient.resetSession("未保存账号密码或未登录游戏");
@@ -215,8 +215,8 @@ public final class LoginScreen extends ContainerPanel {
 			return;
 		}
 		case 310014: {
-			final String[] array = { "CMWAP", "CMNET" };
-			WidgetFactory.getInstance().showOptions(array, this);
+			final String[] options = { "CMWAP", "CMNET" };
+			WidgetFactory.getInstance().showOptions(options, this);
 			return;
 		}
 		case 310015: {
@@ -227,10 +227,9 @@ public final class LoginScreen extends ContainerPanel {
 			fonts.sendChannel.clearQueue();
 			GameClient.state = 0;
 			GameClient.paused = false;
-			final GameClient client = fonts;
 			// The server URL follows the stored connect type, so a CMWAP/CMNET choice takes effect
 			// on the next start.
-			client.sendChannel.serverUrl = GameClient.getServerUrl(GameClient.useAltPipe);
+			fonts.sendChannel.serverUrl = GameClient.getServerUrl(GameClient.useAltPipe);
 			Session.sessionIndex = 0;
 			Session.sessionCount = 0;
 			final DataWriter writer = new DataWriter();
@@ -276,19 +275,19 @@ public final class LoginScreen extends ContainerPanel {
 
 	private static void loadConnectType() {
 		try {
-			final String readString = PersistentCache
+			final String savedType = PersistentCache
 					.readString("KEY_CONNECT_TYPE");
-			if (readString != null && readString.length() > 0) {
+			if (savedType != null && savedType.length() > 0) {
 				// Only "1" selects the alternate pipe. A missing or empty value keeps the current
 				// setting.
-				GameClient.useAltPipe = readString.equals("1");
+				GameClient.useAltPipe = savedType.equals("1");
 			}
 		} catch (Exception ex) {
 		}
 	}
 
-	public final void paint(final Graphics g, final int n, final int n2) {
-		final int n3 = 0;
+	public final void paint(final Graphics g, final int pointerX, final int pointerY) {
+		final int anchor = 0;
 		try {
 			if (this.pathBuffer == null) {
 				this.pathBuffer = new StringBuffer();
@@ -301,10 +300,10 @@ public final class LoginScreen extends ContainerPanel {
 			}
 			// The four quadrant images meet at the screen centre. The other three reuse the
 			// top-left image's size for their offsets. For example, a 240x320 screen with a 100x80
-			// image gives n4 = 20 and n5 = 80.
-			final int n4 = (GameView.screenWidth >> 1) - this.imageTopLeft.getWidth();
-			final int n5 = (GameView.screenHeight >> 1) - this.imageTopLeft.getHeight();
-			g.drawImage(this.imageTopLeft, n4, n5, n3);
+			// image gives left = 20 and top = 80.
+			final int left = (GameView.screenWidth >> 1) - this.imageTopLeft.getWidth();
+			final int top = (GameView.screenHeight >> 1) - this.imageTopLeft.getHeight();
+			g.drawImage(this.imageTopLeft, left, top, anchor);
 			if (this.imageTopRight == null) {
 				this.pathBuffer.setLength(0);
 				this.pathBuffer.append(Config.resourcePaths[0]);
@@ -312,15 +311,15 @@ public final class LoginScreen extends ContainerPanel {
 				this.imageTopRight = Image.createImage(this.pathBuffer.toString());
 			}
 			g.drawImage(this.imageTopRight, GameView.screenWidth >> 1,
-					n5, n3);
+					top, anchor);
 			if (this.imageBottomLeft == null) {
 				this.pathBuffer.setLength(0);
 				this.pathBuffer.append(Config.resourcePaths[0]);
 				this.pathBuffer.append("6080000.png");
 				this.imageBottomLeft = Image.createImage(this.pathBuffer.toString());
 			}
-			g.drawImage(this.imageBottomLeft, n4,
-					GameView.screenHeight >> 1, n3);
+			g.drawImage(this.imageBottomLeft, left,
+					GameView.screenHeight >> 1, anchor);
 			if (this.imageBottomRight == null) {
 				this.pathBuffer.setLength(0);
 				this.pathBuffer.append(Config.resourcePaths[0]);
@@ -328,12 +327,12 @@ public final class LoginScreen extends ContainerPanel {
 				this.imageBottomRight = Image.createImage(this.pathBuffer.toString());
 			}
 			g.drawImage(this.imageBottomRight, GameView.screenWidth >> 1,
-					GameView.screenHeight >> 1, n3);
+					GameView.screenHeight >> 1, anchor);
 		} catch (IOException ex) {
 		}
 		// The background is drawn first so the widgets, version text and overlay appear on top of
 		// it.
-		super.paint(g, n, n2);
+		super.paint(g, pointerX, pointerY);
 		this.topBar.paint(g, -1, -1);
 		overlay2.draw(backButton.getMidX(), backButton.getMidY(), g);
 	}
@@ -350,14 +349,14 @@ public final class LoginScreen extends ContainerPanel {
 		loginPanel.setEnabled(false);
 	}
 
-	public final boolean acceptInput(final String anObject) {
+	public final boolean acceptInput(final String option) {
 		// These strings must match the option array shown by connectTypeButton.
-		if (anObject.equals("CMWAP")) {
+		if (option.equals("CMWAP")) {
 			GameClient.useAltPipe = false;
 			updateConnectText();
 			PersistentCache.writeString("KEY_CONNECT_TYPE", "0");
 			GameClient.getInstance().init();
-		} else if (anObject.equals("CMNET")) {
+		} else if (option.equals("CMNET")) {
 			GameClient.useAltPipe = true;
 			updateConnectText();
 			PersistentCache.writeString("KEY_CONNECT_TYPE", "1");
@@ -368,15 +367,15 @@ public final class LoginScreen extends ContainerPanel {
 		return true;
 	}
 
-	public final void onIndexChanged(final int n) {
+	public final void onIndexChanged(final int dialogId) {
 		// 0 exits the app, 1 calls exitWithUrl, and 2 opens homeUrl before exiting. Other values
 		// do nothing.
-		if (n == 0) {
+		if (dialogId == 0) {
 			GameView.resetTouch();
 			MyMidlet.instance.exitApp(true);
-		} else if (1 == n) {
+		} else if (1 == dialogId) {
 			MyMidlet.instance.exitWithUrl();
-		} else if (2 == n) {
+		} else if (2 == dialogId) {
 			MyMidlet.instance.openUrl(GameConfig.homeUrl);
 			MyMidlet.instance.exitApp(true);
 		}
@@ -391,28 +390,20 @@ public final class LoginScreen extends ContainerPanel {
 		// Each y is recomputed from the screen height and the current super.height. setHeight must
 		// run after all of them, or the later buttons would scale against the new height.
 		if (GameView.screenHeight != super.height) {
-			final Widget backButton = this.backButton;
 			backButton.y = (short) GameUtils.scaledDivide(GameView.screenHeight, super.height,
 					this.backButton.y);
-			final Widget accountButton = this.accountButton;
 			accountButton.y = (short) GameUtils.scaledDivide(GameView.screenHeight, super.height,
 					this.accountButton.y);
-			final Widget loginButton = this.loginButton;
 			loginButton.y = (short) GameUtils.scaledDivide(GameView.screenHeight, super.height,
 					this.loginButton.y);
-			final Widget rechargeButton = this.rechargeButton;
 			rechargeButton.y = (short) GameUtils.scaledDivide(GameView.screenHeight, super.height,
 					this.rechargeButton.y);
-			final Widget forumButton = this.forumButton;
 			forumButton.y = (short) GameUtils.scaledDivide(GameView.screenHeight, super.height,
 					this.forumButton.y);
-			final Widget connectTypeButton = this.connectTypeButton;
 			connectTypeButton.y = (short) GameUtils.scaledDivide(GameView.screenHeight, super.height,
 					this.connectTypeButton.y);
-			final Widget startGameButton = this.startGameButton;
 			startGameButton.y = (short) GameUtils.scaledDivide(GameView.screenHeight, super.height,
 					this.startGameButton.y);
-			final Widget exitButton = this.exitButton;
 			exitButton.y = (short) GameUtils.scaledDivide(GameView.screenHeight, super.height,
 					this.exitButton.y);
 			setHeight(GameView.screenHeight);
@@ -420,29 +411,20 @@ public final class LoginScreen extends ContainerPanel {
 		// Buttons are centred horizontally; for example, a screen width of 240 and a button width
 		// of 100 give x = 70. super.width is updated last for the same reason as the height.
 		if (GameView.screenWidth != super.width) {
-			final Widget l = this.accountButton;
-			l.x = (short) ((GameView.screenWidth - this.accountButton.width) / 2);
-			final Widget loginButton = this.loginButton;
+			accountButton.x = (short) ((GameView.screenWidth - this.accountButton.width) / 2);
 			loginButton.x = (short) ((GameView.screenWidth - this.loginButton.width) / 2);
-			final Widget rechargeButton = this.rechargeButton;
 			rechargeButton.x = (short) ((GameView.screenWidth - this.rechargeButton.width) / 2);
-			final Widget forumButton = this.forumButton;
 			forumButton.x = (short) ((GameView.screenWidth - this.forumButton.width) / 2);
-			final Widget connectTypeButton = this.connectTypeButton;
 			connectTypeButton.x = (short) ((GameView.screenWidth - this.connectTypeButton.width) / 2);
-			final Widget startGameButton = this.startGameButton;
 			startGameButton.x = (short) ((GameView.screenWidth - this.startGameButton.width) / 2);
-			final Widget exitButton = this.exitButton;
 			exitButton.x = (short) ((GameView.screenWidth - this.exitButton.width) / 2);
 			// The minus binds before >>, so this moves the panel by the gap between its centred x
 			// and its current x.
 			loginPanel.moveX((GameView.screenWidth - loginPanel.width
 					>> 1)
 					- loginPanel.x);
-			final Widget l2 = this.statusText;
 			// statusText is right-aligned with a 4-pixel margin.
-			l2.x = (short) (GameView.screenWidth - this.statusText.width - 4);
-			final Widget backButton = this.backButton;
+			statusText.x = (short) (GameView.screenWidth - this.statusText.width - 4);
 			backButton.width = GameView.screenWidth;
 			super.width = GameView.screenWidth;
 		}
