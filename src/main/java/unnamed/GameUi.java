@@ -189,30 +189,30 @@ public final class GameUi {
         if (IsoMap.getInstance().isPassable(x, y)) {
             if (approach) {
                 // walk back from the target toward the player until a usable tile is found
-                Point p2 = new Point(((DrawableObject) GameState.player).layer, GameState.player.direction);
+                Point playerTile = new Point(GameState.player.layer, GameState.player.direction);
                 // dx and dy are the sign of the step from the target toward the player.
                 int dx = 0;
                 int dy = 0;
-                if (p.x > p2.x) {
+                if (p.x > playerTile.x) {
                     dx = -1;
-                } else if (p.x < p2.x) {
+                } else if (p.x < playerTile.x) {
                     dx = 1;
                 }
-                if (p.y > p2.y) {
+                if (p.y > playerTile.y) {
                     dy = -1;
-                } else if (p.y < p2.y) {
+                } else if (p.y < playerTile.y) {
                     dy = 1;
                 }
                 // steps is the larger axis distance. For target (10,4) and player (4,6), dx is -1,
                 // dy is 1 and steps is 6; at i = 3 the y offset is clamped to 2, so (7,6) is
                 // checked.
-                int steps = Math.abs(p.x - p2.x) > Math.abs(p.y - p2.y) ? Math.abs(p.x - p2.x) : Math.abs(p.y - p2.y);
+                int steps = Math.abs(p.x - playerTile.x) > Math.abs(p.y - playerTile.y) ? Math.abs(p.x - playerTile.x) : Math.abs(p.y - playerTile.y);
                 for (int i = 0; i < steps; i++) {
                     // Clamping keeps the shorter axis from stepping past the player's row or
                     // column. Because i starts at 0, the target itself is checked first and the
                     // player's own tile is never reached.
-                    int stepX = Math.abs(i * dx) > Math.abs(p.x - p2.x) ? Math.abs(p.x - p2.x) : Math.abs(i * dx);
-                    int stepY = Math.abs(i * dy) > Math.abs(p.y - p2.y) ? Math.abs(p.y - p2.y) : Math.abs(i * dy);
+                    int stepX = Math.abs(i * dx) > Math.abs(p.x - playerTile.x) ? Math.abs(p.x - playerTile.x) : Math.abs(i * dx);
+                    int stepY = Math.abs(i * dy) > Math.abs(p.y - playerTile.y) ? Math.abs(p.y - playerTile.y) : Math.abs(i * dy);
                     if (!IsoMap.getInstance().isPassable(p.x + stepX * dx, p.y + stepY * dy)) {
                         p = new Point(p.x + stepX * dx, p.y + stepY * dy);
                         break;
@@ -226,23 +226,21 @@ public final class GameUi {
                 }
             } else {
                 // look for a usable tile among the eight neighbours
-                Point p3 = p;
-                // p3 is the same object as p, so setXY below also changes the tile passed to
-                // moveTo.
-                boolean flag = false;
-                // Columns are scanned from dx2 = -1 and rows from dy2 = -1, and the centre cell is
-                // the target itself. The first match stops both loops.
-                for (int dx2 = -1; dx2 <= 1 && !flag; dx2++) {
-                    for (int dy2 = -1; dy2 <= 1; dy2++) {
-                        if (!IsoMap.getInstance().isPassable(p3.x + dx2, p3.y + dy2)) {
-                            p3.setXY(p3.x + dx2, p3.y + dy2);
-                            flag = true;
+                // setXY below changes p itself, so it also changes the tile passed to moveTo.
+                boolean found = false;
+                // Columns are scanned from offsetX = -1 and rows from offsetY = -1, and the centre
+                // cell is the target itself. The first match stops both loops.
+                for (int offsetX = -1; offsetX <= 1 && !found; offsetX++) {
+                    for (int offsetY = -1; offsetY <= 1; offsetY++) {
+                        if (!IsoMap.getInstance().isPassable(p.x + offsetX, p.y + offsetY)) {
+                            p.setXY(p.x + offsetX, p.y + offsetY);
+                            found = true;
                             break;
                         }
                     }
                 }
                 // With no qualifying neighbour, nothing is moved.
-                if (!flag) {
+                if (!found) {
                     return;
                 }
             }
@@ -253,30 +251,30 @@ public final class GameUi {
     }
 
     /**
-     * Draws only while x <= y. The bar is filled to y - x out of y, so x = 30 and y = 120 shows 90
-     * of 120.
+     * Draws only while remaining <= total. The bar is filled to total - remaining out of total, so
+     * remaining = 30 and total = 120 shows 90 of 120.
      */
-    public final void drawProgressBar(Graphics graphics, String str, int x, int y) {
-        if (x <= y) {
-            int i = MainCanvas.screenWidth;
-            int i2 = MainCanvas.screenHeight;
-            // The panel is 100 pixels wide and centred horizontally, so a 240-wide screen gives m
-            // = 70. Its top sits at one eighth of the screen height.
-            int m = (i - 100) >> 1;
-            int n = i2 / 8;
-            ImageLoader.drawFramedImage(graphics, 320000, 330000, 340000, m, n, 100, Config.lineHeight + 12);
-            // The fill is skipped when y is 0 or less.
-            if (y > 0) {
-                GameUtils.drawProgressBar(graphics, m + 9, n + 6, 80, Config.lineHeight, y - x, y, 16056167, GameConfig.palette[10], true);
+    public final void drawProgressBar(Graphics graphics, String label, int remaining, int total) {
+        if (remaining <= total) {
+            int screenWidth = MainCanvas.screenWidth;
+            int screenHeight = MainCanvas.screenHeight;
+            // The panel is 100 pixels wide and centred horizontally, so a 240-wide screen gives
+            // panelX = 70. Its top sits at one eighth of the screen height.
+            int panelX = (screenWidth - 100) >> 1;
+            int panelY = screenHeight / 8;
+            ImageLoader.drawFramedImage(graphics, 320000, 330000, 340000, panelX, panelY, 100, Config.lineHeight + 12);
+            // The fill is skipped when total is 0 or less.
+            if (total > 0) {
+                GameUtils.drawProgressBar(graphics, panelX + 9, panelY + 6, 80, Config.lineHeight, total - remaining, total, 16056167, GameConfig.palette[10], true);
             }
             // This is a reference comparison: the label x is recomputed for a different String
             // object or when the cached value is not positive. The label is centred on the screen,
             // not on the panel.
-            if (lastLabel != str || this.lastLabelX <= 0) {
-                lastLabel = str;
-                lastLabelX = (i - Config.smallFont.stringWidth(str)) >> 1;
+            if (lastLabel != label || this.lastLabelX <= 0) {
+                lastLabel = label;
+                lastLabelX = (screenWidth - Config.smallFont.stringWidth(label)) >> 1;
             }
-            GameUtils.drawFontShadowedString(graphics, str, lastLabelX, n + 6, Config.smallFont, GameConfig.palette[9], 0);
+            GameUtils.drawFontShadowedString(graphics, label, lastLabelX, panelY + 6, Config.smallFont, GameConfig.palette[9], 0);
         }
     }
 
@@ -322,114 +320,114 @@ public final class GameUi {
         }
     }
 
-    public final void drawAttributes(Graphics graphics, int x, int y, Banner an) {
+    public final void drawAttributes(Graphics graphics, int x, int y, Banner banner) {
         int labelY = y;
         // Layout values are computed before the null check, and a null banner draws nothing.
         int capWidth = statIconLeft.getWidth();
         int barHeight = mpIconLeft.getHeight();
-        int n = x + this.labelWidth + 2;
-        int y2 = y + ((Config.lineHeight - barHeight) / 2);
-        int y3 = y + ((Config.lineHeight - this.hpBar.getHeight()) / 2);
-        if (an == null) {
+        int barX = x + this.labelWidth + 2;
+        int rowY = y + ((Config.lineHeight - barHeight) / 2);
+        int markerY1 = y + ((Config.lineHeight - this.hpBar.getHeight()) / 2);
+        if (banner == null) {
             return;
         }
         // Draws six row backgrounds, each a left cap, an 80-pixel stretched middle and a right
         // cap.
         for (byte b = 0; b < 6; b = (byte) (b + 1)) {
             GameUtils.drawText(graphics, GameText.resourceShortNames[b], x, labelY, GameConfig.palette[9]);
-            statIconLeft.paintAt(graphics, n, y2, 0);
-            mpIconLeft.paintStretched(n + capWidth, y2, 80, 0, graphics);
-            statIconLeft.paintAt(graphics, n + capWidth + 80, y2, 2);
-            y2 += Config.lineHeight;
+            statIconLeft.paintAt(graphics, barX, rowY, 0);
+            mpIconLeft.paintStretched(barX + capWidth, rowY, 80, 0, graphics);
+            statIconLeft.paintAt(graphics, barX + capWidth + 80, rowY, 2);
+            rowY += Config.lineHeight;
             labelY += Config.lineHeight;
         }
         // each row holds two overlapping bars, values are capped at 15000
-        int y6 = y + ((Config.lineHeight - barHeight) / 2);
+        int barY1 = y + ((Config.lineHeight - barHeight) / 2);
         // Stat ids are paired per row: the even id is drawn first with hpBar marking its end, then
-        // the odd id one below it is drawn over it. Markers use y3 and bars use y6, and both
-        // advance by one line per row.
-        int first1 = an.getAttribute((byte) 48);
+        // the odd id one below it is drawn over it. Markers use markerY1 and bars use barY1, and
+        // both advance by one line per row.
+        int first1 = banner.getAttribute((byte) 48);
         int firstLen1 = GameUtils.scale(80, 15000, first1 > 15000 ? 15000 : first1);
-        statBarLeft.paintAt(graphics, n, y6, 0);
-        mpBarMid.paintStretched(n + capWidth, y6, firstLen1 - capWidth, 0, graphics);
-        this.hpBar.paint(graphics, n + firstLen1, y3);
-        int second1 = an.getAttribute((byte) 47);
+        statBarLeft.paintAt(graphics, barX, barY1, 0);
+        mpBarMid.paintStretched(barX + capWidth, barY1, firstLen1 - capWidth, 0, graphics);
+        this.hpBar.paint(graphics, barX + firstLen1, markerY1);
+        int second1 = banner.getAttribute((byte) 47);
         int secondLen1 = GameUtils.scale(80, 15000, second1 > 15000 ? 15000 : second1);
-        statBarRight.paintAt(graphics, n, y6, 0);
-        mpBarRight.paintStretched(n + capWidth, y6, secondLen1 - capWidth, 0, graphics);
-        int y7 = y6 + Config.lineHeight;
-        int y8 = y3 + Config.lineHeight;
-        int first2 = an.getAttribute((byte) 50);
+        statBarRight.paintAt(graphics, barX, barY1, 0);
+        mpBarRight.paintStretched(barX + capWidth, barY1, secondLen1 - capWidth, 0, graphics);
+        int barY2 = barY1 + Config.lineHeight;
+        int markerY2 = markerY1 + Config.lineHeight;
+        int first2 = banner.getAttribute((byte) 50);
         int firstLen2 = GameUtils.scale(80, 15000, first2 > 15000 ? 15000 : first2);
-        statBarLeft.paintAt(graphics, n, y7, 0);
-        mpBarMid.paintStretched(n + capWidth, y7, firstLen2 - capWidth, 0, graphics);
-        this.hpBar.paint(graphics, n + firstLen2, y8);
-        int second2 = an.getAttribute((byte) 49);
+        statBarLeft.paintAt(graphics, barX, barY2, 0);
+        mpBarMid.paintStretched(barX + capWidth, barY2, firstLen2 - capWidth, 0, graphics);
+        this.hpBar.paint(graphics, barX + firstLen2, markerY2);
+        int second2 = banner.getAttribute((byte) 49);
         int secondLen2 = GameUtils.scale(80, 15000, second2 > 15000 ? 15000 : second2);
-        statBarRight.paintAt(graphics, n, y7, 0);
-        mpBarRight.paintStretched(n + capWidth, y7, secondLen2 - capWidth, 0, graphics);
-        int y9 = y7 + Config.lineHeight;
-        int y10 = y8 + Config.lineHeight;
-        int first3 = an.getAttribute((byte) 52);
+        statBarRight.paintAt(graphics, barX, barY2, 0);
+        mpBarRight.paintStretched(barX + capWidth, barY2, secondLen2 - capWidth, 0, graphics);
+        int barY3 = barY2 + Config.lineHeight;
+        int markerY3 = markerY2 + Config.lineHeight;
+        int first3 = banner.getAttribute((byte) 52);
         int firstLen3 = GameUtils.scale(80, 15000, first3 > 15000 ? 15000 : first3);
-        statBarLeft.paintAt(graphics, n, y9, 0);
-        mpBarMid.paintStretched(n + capWidth, y9, firstLen3 - capWidth, 0, graphics);
-        this.hpBar.paint(graphics, n + firstLen3, y10);
-        int second3 = an.getAttribute((byte) 51);
+        statBarLeft.paintAt(graphics, barX, barY3, 0);
+        mpBarMid.paintStretched(barX + capWidth, barY3, firstLen3 - capWidth, 0, graphics);
+        this.hpBar.paint(graphics, barX + firstLen3, markerY3);
+        int second3 = banner.getAttribute((byte) 51);
         int secondLen3 = GameUtils.scale(80, 15000, second3 > 15000 ? 15000 : second3);
-        statBarRight.paintAt(graphics, n, y9, 0);
-        mpBarRight.paintStretched(n + capWidth, y9, secondLen3 - capWidth, 0, graphics);
-        int y11 = y9 + Config.lineHeight;
-        int y12 = y10 + Config.lineHeight;
-        int first4 = an.getAttribute((byte) 54);
+        statBarRight.paintAt(graphics, barX, barY3, 0);
+        mpBarRight.paintStretched(barX + capWidth, barY3, secondLen3 - capWidth, 0, graphics);
+        int barY4 = barY3 + Config.lineHeight;
+        int markerY4 = markerY3 + Config.lineHeight;
+        int first4 = banner.getAttribute((byte) 54);
         int firstLen4 = GameUtils.scale(80, 15000, first4 > 15000 ? 15000 : first4);
-        statBarLeft.paintAt(graphics, n, y11, 0);
-        mpBarMid.paintStretched(n + capWidth, y11, firstLen4 - capWidth, 0, graphics);
-        this.hpBar.paint(graphics, n + firstLen4, y12);
-        int second4 = an.getAttribute((byte) 53);
+        statBarLeft.paintAt(graphics, barX, barY4, 0);
+        mpBarMid.paintStretched(barX + capWidth, barY4, firstLen4 - capWidth, 0, graphics);
+        this.hpBar.paint(graphics, barX + firstLen4, markerY4);
+        int second4 = banner.getAttribute((byte) 53);
         int secondLen4 = GameUtils.scale(80, 15000, second4 > 15000 ? 15000 : second4);
-        statBarRight.paintAt(graphics, n, y11, 0);
-        mpBarRight.paintStretched(n + capWidth, y11, secondLen4 - capWidth, 0, graphics);
-        int y13 = y11 + Config.lineHeight;
-        int y14 = y12 + Config.lineHeight;
-        int first5 = an.getAttribute((byte) 56);
+        statBarRight.paintAt(graphics, barX, barY4, 0);
+        mpBarRight.paintStretched(barX + capWidth, barY4, secondLen4 - capWidth, 0, graphics);
+        int barY5 = barY4 + Config.lineHeight;
+        int markerY5 = markerY4 + Config.lineHeight;
+        int first5 = banner.getAttribute((byte) 56);
         int firstLen5 = GameUtils.scale(80, 15000, first5 > 15000 ? 15000 : first5);
-        statBarLeft.paintAt(graphics, n, y13, 0);
-        mpBarMid.paintStretched(n + capWidth, y13, firstLen5 - capWidth, 0, graphics);
-        this.hpBar.paint(graphics, n + firstLen5, y14);
-        int second5 = an.getAttribute((byte) 55);
+        statBarLeft.paintAt(graphics, barX, barY5, 0);
+        mpBarMid.paintStretched(barX + capWidth, barY5, firstLen5 - capWidth, 0, graphics);
+        this.hpBar.paint(graphics, barX + firstLen5, markerY5);
+        int second5 = banner.getAttribute((byte) 55);
         int secondLen5 = GameUtils.scale(80, 15000, second5 > 15000 ? 15000 : second5);
-        statBarRight.paintAt(graphics, n, y13, 0);
-        mpBarRight.paintStretched(n + capWidth, y13, secondLen5 - capWidth, 0, graphics);
-        int y15 = y13 + Config.lineHeight;
-        int y16 = y14 + Config.lineHeight;
-        int first6 = an.getAttribute((byte) 58);
+        statBarRight.paintAt(graphics, barX, barY5, 0);
+        mpBarRight.paintStretched(barX + capWidth, barY5, secondLen5 - capWidth, 0, graphics);
+        int barY6 = barY5 + Config.lineHeight;
+        int markerY6 = markerY5 + Config.lineHeight;
+        int first6 = banner.getAttribute((byte) 58);
         int firstLen6 = GameUtils.scale(80, 15000, first6 > 15000 ? 15000 : first6);
-        statBarLeft.paintAt(graphics, n, y15, 0);
-        mpBarMid.paintStretched(n + capWidth, y15, firstLen6 - capWidth, 0, graphics);
-        this.hpBar.paint(graphics, n + firstLen6, y16);
-        int second6 = an.getAttribute((byte) 57);
+        statBarLeft.paintAt(graphics, barX, barY6, 0);
+        mpBarMid.paintStretched(barX + capWidth, barY6, firstLen6 - capWidth, 0, graphics);
+        this.hpBar.paint(graphics, barX + firstLen6, markerY6);
+        int second6 = banner.getAttribute((byte) 57);
         int secondLen6 = GameUtils.scale(80, 15000, second6 > 15000 ? 15000 : second6);
-        statBarRight.paintAt(graphics, n, y15, 0);
-        mpBarRight.paintStretched(n + capWidth, y15, secondLen6 - capWidth, 0, graphics);
+        statBarRight.paintAt(graphics, barX, barY6, 0);
+        mpBarRight.paintStretched(barX + capWidth, barY6, secondLen6 - capWidth, 0, graphics);
     }
 
     /**
-     * The cell count must be nonzero because it divides the grid width. Each cell gets frame i6 +
+     * The cell count must be nonzero because it divides the grid width. Each cell i gets frame i +
      * 1, and the selected cell's frame is drawn 4 pixels lower.
      */
     public static void drawSlotBar(Graphics graphics, TileGrid grid, int selected) {
-        int i2 = grid.columnCount();
-        int width = grid.width / i2;
+        int cells = grid.columnCount();
+        int width = grid.width / cells;
         // Frames start 2 pixels left of each cell's centre, half the sprite height above the
         // grid's bottom edge, less 2.
-        int i3 = ((Widget) grid).posX + (width / 2) + (-2);
-        int i5 = ((Widget) grid).posY + grid.height - counterSprite.getHeight() / 2 + (-2);
-        for (int i6 = 0; i6 < i2; i6++) {
-            if (selected == i6) {
-                counterSprite.paintFrame(graphics, i3 + (i6 * width), i5 + 4, i6 + 1, 0);
+        int frameX = grid.posX + (width / 2) + (-2);
+        int frameY = grid.posY + grid.height - counterSprite.getHeight() / 2 + (-2);
+        for (int i = 0; i < cells; i++) {
+            if (selected == i) {
+                counterSprite.paintFrame(graphics, frameX + (i * width), frameY + 4, i + 1, 0);
             } else {
-                counterSprite.paintFrame(graphics, i3 + (i6 * width), i5, i6 + 1, 0);
+                counterSprite.paintFrame(graphics, frameX + (i * width), frameY, i + 1, 0);
             }
         }
     }
@@ -438,10 +436,10 @@ public final class GameUi {
         this.countdown = 120;
     }
 
-    public final void drawRank(Graphics graphics, int x, int y, GameObject ag) {
-        GameUtils.drawText(graphics, ag.getName(), x, y, GameConfig.palette[9]);
+    public final void drawRank(Graphics graphics, int x, int y, GameObject object) {
+        GameUtils.drawText(graphics, object.getName(), x, y, GameConfig.palette[9]);
         this.textBuffer.setLength(0);
-        this.textBuffer.append(ag.getLevel());
+        this.textBuffer.append(object.getLevel());
         this.textBuffer.append("级");
         GameUtils.drawText(graphics, this.textBuffer.toString(), x + 100, y, GameConfig.palette[9]);
     }
@@ -450,14 +448,14 @@ public final class GameUi {
      * The text is "cur/max", so 3 and 10 give "3/10". A new label is built on every call.
      */
     public final void drawCounter(Graphics graphics, int cur, int max, int x, int y) {
-        NumberField o = new NumberField(26, 8, 5560507);
-        o.setPosition(x, y);
+        NumberField label = new NumberField(26, 8, 5560507);
+        label.setPosition(x, y);
         this.textBuffer.setLength(0);
         this.textBuffer.append(cur);
         this.textBuffer.append('/');
         this.textBuffer.append(max);
-        o.setText(this.textBuffer.toString());
-        o.paint(graphics, -1, -1);
+        label.setText(this.textBuffer.toString());
+        label.paint(graphics, -1, -1);
     }
 
     /**
@@ -485,10 +483,10 @@ public final class GameUi {
      */
     public static String buildRepeatedText(int glyphSet, int count, int length, int rowSize, boolean padToLength) {
         StringBuffer buffer = new StringBuffer();
-        int i5 = 0;
-        while (i5 < count) {
-            buffer.append(TextFormat.buildRefTag(glyphSet, i5 % rowSize));
-            i5++;
+        int i = 0;
+        while (i < count) {
+            buffer.append(TextFormat.buildRefTag(glyphSet, i % rowSize));
+            i++;
         }
         if (!padToLength) {
             int rows = count / rowSize;
@@ -496,14 +494,14 @@ public final class GameUi {
                 rows++;
             }
             int end = rows * rowSize;
-            while (i5 < end) {
-                buffer.append(TextFormat.buildRefTag(glyphSet, (i5 % rowSize) + rowSize));
-                i5++;
+            while (i < end) {
+                buffer.append(TextFormat.buildRefTag(glyphSet, (i % rowSize) + rowSize));
+                i++;
             }
         } else {
-            while (i5 < length) {
-                buffer.append(TextFormat.buildRefTag(glyphSet, (i5 % rowSize) + rowSize));
-                i5++;
+            while (i < length) {
+                buffer.append(TextFormat.buildRefTag(glyphSet, (i % rowSize) + rowSize));
+                i++;
             }
         }
         return buffer.toString();
@@ -562,14 +560,14 @@ public final class GameUi {
         }
         ImageSprite topLeft = ImageLoader.getImage(5580003);
         // The corner inset is the height of image 5580003, or 5 when that image is missing.
-        int i5 = topLeft != null ? topLeft.image.getHeight() : 5;
+        int inset = topLeft != null ? topLeft.image.getHeight() : 5;
         ImageSprite bottomLeft = ImageLoader.getImage(5580006);
         ImageSprite bottomRight = ImageLoader.getImage(5580005);
         if (bottomLeft != null) {
             // The same image is drawn twice, transformed near the top-right and untransformed near
             // the bottom-left.
-            bottomLeft.drawFlipped(graphics, (((w + x) - i5) - bottomLeft.image.getWidth()) + 1, ((i5 + y) - 1), 3);
-            bottomLeft.drawFlipped(graphics, (x + i5) - 1, (((h + y) - i5) - bottomLeft.image.getHeight()) + 1, 0);
+            bottomLeft.drawFlipped(graphics, (((w + x) - inset) - bottomLeft.image.getWidth()) + 1, ((inset + y) - 1), 3);
+            bottomLeft.drawFlipped(graphics, (x + inset) - 1, (((h + y) - inset) - bottomLeft.image.getHeight()) + 1, 0);
         }
         if (bottomRight != null) {
             // The offsets of 4 and 2 place this image partly outside the frame.
@@ -584,8 +582,8 @@ public final class GameUi {
         int baseId = Hero.modeFromId(id);
         Pet model = Pet.create(baseId, false);
         if (101000 == baseId) {
-            for (int i2 = 0; i2 < 3; i2++) {
-                model.setPart(i2 + 32, 0);
+            for (int i = 0; i < 3; i++) {
+                model.setPart(i + 32, 0);
             }
         }
         if (id != 0) {
@@ -598,8 +596,8 @@ public final class GameUi {
             model.setPart(slot, 40000 + (id % 10000));
         }
         // This runs last, so a slot in 0..31 set above is reset to 0.
-        for (int i3 = 0; i3 <= 31; i3++) {
-            model.setPart(i3, 0);
+        for (int part = 0; part <= 31; part++) {
+            model.setPart(part, 0);
         }
         return model;
     }
