@@ -26,14 +26,14 @@ public class Hero extends GameObject {
     private static Sprite levelStyleOne = new Sprite(5751112, 0);
     private static Sprite levelStyleTwo = new Sprite(5751112, 1);
     private static Sprite levelStyleThree = new Sprite(5751112, 2);
-    private int level2 = 0;
+    private int badgeLevel = 0;
     /**
      * Entry k maps to part slot 19 + k and to part base 30000 + k * 100. The 13 entries match the
      * 13 slots that applyAppearance clears, so adding a code needs a matching slot.
      */
     private static short[] levelCodes = { (short) 241, (short) 220, (short) 290, (short) 231, (short) 280, (short) 250, (short) 270, (short) 271,
             (short) 242, (short) 240, (short) 260, (short) 221, (short) 230 };
-    private String lastText2;
+    private String lastText;
     private int lastWidth;
     private String cachedLabel;
     private int labelWidth;
@@ -43,17 +43,17 @@ public class Hero extends GameObject {
      */
     private int mode = 100000;
 
-    public Hero(int typeId, byte direction2, int code, int side, boolean z) {
-        super(typeId, code, true, z);
+    public Hero(int typeId, byte direction2, int code, int side, boolean hasAnimator) {
+        super(typeId, code, true, hasAnimator);
         this.direction2 = direction2;
         // Only codes 100000 to 199999 set the side and stance parts here. An odd side gives part
         // 15001 and any other side gives 15000, so side 3 gives 15001 and side -1 gives 15000.
         if (1 == code / 100000) {
             setSide(side);
-            byte b2;
-            b2 = (byte) (side % 2);
+            byte parity;
+            parity = (byte) (side % 2);
             if (sprite != null) {
-                if (1 == b2) {
+                if (1 == parity) {
                     sprite.setPart(4, 15001);
                 } else {
                     sprite.setPart(4, 15000);
@@ -72,10 +72,10 @@ public class Hero extends GameObject {
      */
     private void applyFollowMode() {
         if (sprite != null) {
-            int n;
-            n = 2 == direction2 ? 1 : 0;
-            if (sprite.level != n) {
-                sprite.setLevel(n);
+            int level;
+            level = 2 == direction2 ? 1 : 0;
+            if (sprite.level != level) {
+                sprite.setLevel(level);
             }
             if (1 == direction2) {
                 sprite.setVariant((byte) 2);
@@ -91,8 +91,7 @@ public class Hero extends GameObject {
      */
     @Override
     public final void setIdleFrame() {
-        int frameIndex = mode;
-        switch (frameIndex) {
+        switch (mode) {
         case 100000:
             super.setIdleFrame();
             return;
@@ -100,7 +99,7 @@ public class Hero extends GameObject {
             applyFollowMode();
             break;
         default:
-            if (frameIndex < 102000) {
+            if (mode < 102000) {
                 return;
             }
             // The alternate layout reverses the follow mapping: direction2 3 gives mode 2 and
@@ -121,8 +120,7 @@ public class Hero extends GameObject {
      */
     @Override
     public final void setMovingFrame() {
-        int frameIndex = mode;
-        switch (frameIndex) {
+        switch (mode) {
         case 100000:
             super.setMovingFrame();
             return;
@@ -130,7 +128,7 @@ public class Hero extends GameObject {
             applyFollowMode();
             break;
         default:
-            if (frameIndex < 102000) {
+            if (mode < 102000) {
                 return;
             }
             sprite.setLevel(1);
@@ -145,9 +143,9 @@ public class Hero extends GameObject {
     }
 
     public final void layoutSlots() {
-        int n = this.getAttribute((byte) 9);
+        int group = this.getAttribute((byte) 9);
         // Two heroes with attribute 9 equal to 0 never count as the same group.
-        if (n == 0 || n != Player.getInstance().getAttribute((byte) 9)) {
+        if (group == 0 || group != Player.getInstance().getAttribute((byte) 9)) {
             this.setTextColor(GameConfig.palette[0], 0);
             this.setCursor(GameConfig.palette[6], 0);
             return;
@@ -157,18 +155,18 @@ public class Hero extends GameObject {
     }
 
     public void updateTint() {
-        int n = this.getAttribute((byte) 23);
+        int tint = this.getAttribute((byte) 23);
         // Thresholds: below 700, 700 to 799, 800 to 899, and 900 or more each select a different
         // colour.
-        if (n < 700) {
+        if (tint < 700) {
             textColor = 0;
             return;
         }
-        if (n < 800) {
+        if (tint < 800) {
             textColor = 10027008;
             return;
         }
-        if (n < 900) {
+        if (tint < 900) {
             textColor = GameConfig.colorRed;
             return;
         }
@@ -214,12 +212,12 @@ public class Hero extends GameObject {
         if (isExcludedFlag(8)) {
             String attributeText = getAttributeText((byte) 13);
             int stringWidth = Config.smallFont.stringWidth(attributeText);
-            int n2 = screenX - stringWidth / 2;
+            int boxX = screenX - stringWidth / 2;
             int top = labelY - labelHeight;
-            ImageLoader.drawPanel(g, n2 - 1, top, stringWidth + 2, labelHeight + 1);
+            ImageLoader.drawPanel(g, boxX - 1, top, stringWidth + 2, labelHeight + 1);
             g.setColor(GameConfig.clientId);
-            g.drawRect(n2 - 1, top, stringWidth + 2, labelHeight + 1);
-            GameUtils.drawWhiteText(g, attributeText, n2, top);
+            g.drawRect(boxX - 1, top, stringWidth + 2, labelHeight + 1);
+            GameUtils.drawWhiteText(g, attributeText, boxX, top);
         }
         if (isExcludedFlag(64)) {
             // The badge ends 1 pixel left of the centred name.
@@ -230,21 +228,21 @@ public class Hero extends GameObject {
 
     // Draws the level marker to the right of the name label, for levels 1 to 3.
     private void drawLevelBadge(Graphics g, int x, int y) {
-        level2 = this.getAttribute((byte) 24);
-        if (level2 > 0) {
-            if (level2 == 1) {
+        badgeLevel = this.getAttribute((byte) 24);
+        if (badgeLevel > 0) {
+            if (badgeLevel == 1) {
                 if (levelStyleOne == null) {
-                    levelStyleOne = new Sprite(5751112, level2 - 1);
+                    levelStyleOne = new Sprite(5751112, badgeLevel - 1);
                 }
                 levelStyle = levelStyleOne;
-            } else if (level2 == 2) {
+            } else if (badgeLevel == 2) {
                 if (levelStyleTwo == null) {
-                    levelStyleTwo = new Sprite(5751112, level2 - 1);
+                    levelStyleTwo = new Sprite(5751112, badgeLevel - 1);
                 }
                 levelStyle = levelStyleTwo;
-            } else if (level2 == 3) {
+            } else if (badgeLevel == 3) {
                 if (levelStyleThree == null) {
-                    levelStyleThree = new Sprite(5751112, level2 - 1);
+                    levelStyleThree = new Sprite(5751112, badgeLevel - 1);
                 }
                 levelStyle = levelStyleThree;
             }
@@ -264,13 +262,13 @@ public class Hero extends GameObject {
         return titleOf(this.getAttribute((byte) 39));
     }
 
-    public static String titleOf(int n) {
+    public static String titleOf(int index) {
         // Indexes past the end give an empty title, but a negative index is not guarded and
         // throws.
-        if (n >= GameText.strs_2_15.length) {
+        if (index >= GameText.strs_2_15.length) {
             return "";
         }
-        return GameText.strs_2_15[n];
+        return GameText.strs_2_15[index];
     }
 
     public final String getGroup() {
@@ -289,11 +287,11 @@ public class Hero extends GameObject {
         return kindNameOf(this.getAttribute((byte) 12));
     }
 
-    public static String kindNameOf(int n) {
-        if (n >= GameText.mapNames.length) {
+    public static String kindNameOf(int kind) {
+        if (kind >= GameText.mapNames.length) {
             return "";
         }
-        return GameText.mapNames[n];
+        return GameText.mapNames[kind];
     }
 
     public final int getMood() {
@@ -323,8 +321,8 @@ public class Hero extends GameObject {
     /**
      * Any other value yields an empty string, and draw skips the tag when it gets one.
      */
-    public static String roleName(int n) {
-        switch (n) {
+    public static String roleName(int tier) {
+        switch (tier) {
         case 200:
             return "帮众";
         case 1000:
@@ -345,15 +343,15 @@ public class Hero extends GameObject {
         return 1 == parityOf(this.getAttribute((byte) 6));
     }
 
-    public static byte parityOf(final int n) {
-        return (byte) (n % 2);
+    public static byte parityOf(final int value) {
+        return (byte) (value % 2);
     }
 
     /**
-     * True only when every bit of n is set in attribute 0, so n 0 is always true.
+     * True only when every bit of flags is set in attribute 0, so flags 0 is always true.
      */
-    public boolean isExcludedFlag(final int n) {
-        return (this.getAttribute((byte) 0) & n) == n;
+    public boolean isExcludedFlag(final int flags) {
+        return (this.getAttribute((byte) 0) & flags) == flags;
     }
 
     /**
@@ -364,45 +362,45 @@ public class Hero extends GameObject {
         return isExcludedFlag(8388608);
     }
 
-    private void setCursor(final int n, final int n2) {
-        state = n;
+    private void setCursor(final int color, final int offset) {
+        state = color;
         labelOffset = 0;
     }
 
-    protected void drawBadge(final Graphics graphics, final int n, final int n2) {
+    protected void drawBadge(final Graphics graphics, final int right, final int y) {
         if (badge == null) {
             badge = new AnimatedSprite(5641616);
         }
-        badge.paintAnimated(graphics, n - badge.getWidth(), n2 + (labelHeight - badge.getHeight() >> 1));
+        badge.paintAnimated(graphics, right - badge.getWidth(), y + (labelHeight - badge.getHeight() >> 1));
     }
 
-    public void setFaction(int n) {
+    public void setFaction(int faction) {
         if (sprite == null) {
             return;
         }
         // An active hero never gets faction part 0. A value of 0 becomes 1, which gives part
         // 14001.
-        if (n == 0 && isActive()) {
-            n = 1;
+        if (faction == 0 && isActive()) {
+            faction = 1;
         }
-        sprite.setPart(3, n + 14000);
+        sprite.setPart(3, faction + 14000);
     }
 
-    public final void setSide(final int n) {
+    public final void setSide(final int side) {
         if (sprite == null) {
             return;
         }
-        sprite.setPart(0, n + 11000);
+        sprite.setPart(0, side + 11000);
     }
 
-    public final void setStance(int n) {
+    public final void setStance(int stance) {
         if (sprite == null) {
             return;
         }
-        if (n == 0 && isActive()) {
-            n = 1;
+        if (stance == 0 && isActive()) {
+            stance = 1;
         }
-        sprite.setPart(4, n + 15000);
+        sprite.setPart(4, stance + 15000);
     }
 
     public final void setWeapon(int value) {
@@ -481,10 +479,10 @@ public class Hero extends GameObject {
 
     /**
      * This has no effect in base mode. Slot = hundreds digit + 32, plus one from mode 102000 up,
-     * and part = 40000 + the last four digits. Example: n 1234 gives slot 34 (35 in the alternate
+     * and part = 40000 + the last four digits. Example: id 1234 gives slot 34 (35 in the alternate
      * layout) and part 41234.
      */
-    public final void applyCharge(final int n) {
+    public final void applyCharge(final int id) {
         if (100000 == mode) {
             return;
         }
@@ -497,25 +495,25 @@ public class Hero extends GameObject {
                 sprite.setPart(i + 32, 0);
             }
         }
-        if (n == 0) {
+        if (id == 0) {
             return;
         }
-        int n2 = iconOf(n);
+        int slot = iconOf(id);
         if (mode >= 102000) {
-            ++n2;
+            ++slot;
         }
-        sprite.setPart(n2, 40000 + n % 10000);
+        sprite.setPart(slot, 40000 + id % 10000);
     }
 
     /**
      * The thousands digit of the last four digits picks the mode. Example: 1234 gives 102000 and
      * 234 gives 101000.
      */
-    public static int modeFromId(final int n) {
-        if (n == 0) {
+    public static int modeFromId(final int id) {
+        if (id == 0) {
             return 100000;
         }
-        return (n % 10000 / 1000 + 1) * 1000 + 100000;
+        return (id % 10000 / 1000 + 1) * 1000 + 100000;
     }
 
     public final void initSprite() {
@@ -529,15 +527,15 @@ public class Hero extends GameObject {
         setIdleFrame();
     }
 
-    public final void setMode(final int n) {
-        if (n != 0) {
-            final int modeFromId = modeFromId(n);
+    public final void setMode(final int id) {
+        if (id != 0) {
+            final int newMode = modeFromId(id);
             // An unchanged mode only refreshes the charge part. A changed mode rebuilds the whole
             // sprite.
-            if (modeFromId == mode) {
-                applyCharge(n);
+            if (newMode == mode) {
+                applyCharge(id);
             } else {
-                mode = modeFromId;
+                mode = newMode;
                 initSprite();
             }
             return;
@@ -560,36 +558,36 @@ public class Hero extends GameObject {
         sprite.setPart(32, part + 40000);
     }
 
-    protected static int classOf(final int n) {
+    protected static int classOf(final int id) {
         // Example: 25001 gives 14.
-        return n / 1000 - 11;
+        return id / 1000 - 11;
     }
 
-    public static int iconOf(final int n) {
-        return n % 1000 / 100 + 32;
+    public static int iconOf(final int id) {
+        return id % 1000 / 100 + 32;
     }
 
     /**
-     * The last digit of n is a variant and the remaining digits are the part id. Example: n 250013
-     * gives part 25001 in slot 14 with level 3. Variant 3 matches code 250 at index 5, which gives
-     * slot 24 and part 30503.
+     * The last digit of appearance is a variant and the remaining digits are the part id.
+     * Example: appearance 250013 gives part 25001 in slot 14 with level 3. Variant 3 matches code
+     * 250 at index 5, which gives slot 24 and part 30503.
      */
-    public void applyAppearance(int n) {
+    public void applyAppearance(int appearance) {
         if (sprite == null) {
             return;
         }
-        int n2 = n / 10;
+        int partId = appearance / 10;
         for (int i = 0; i < 8; ++i) {
             sprite.setPart(i + 11, 0);
         }
-        if (n2 == 0) {
+        if (partId == 0) {
             setLevel((byte) 0);
         } else {
-            final int classOf = classOf(n2);
-            sprite.setPart(classOf, n2);
+            final int partSlot = classOf(partId);
+            sprite.setPart(partSlot, partId);
             int level = 0;
             // Part ids whose class falls outside 11 to 18 get level 0.
-            switch (classOf(n2)) {
+            switch (classOf(partId)) {
             case 14:
             case 16: {
                 level = 3;
@@ -616,20 +614,20 @@ public class Hero extends GameObject {
         for (int j = 0; j < 13; ++j) {
             this.sprite.setPart(j + 19, 0);
         }
-        // From here n holds only the variant digit, and a variant of 0 leaves slots 19 to 31
-        // empty.
-        if ((n %= 10) != 0) {
-            final int n3 = n2 / 100;
+        // From here appearance holds only the variant digit, and a variant of 0 leaves slots 19 to
+        // 31 empty.
+        if ((appearance %= 10) != 0) {
+            final int code = partId / 100;
             // Part slot is 19 plus the index of the matching level code, 0 when none matches.
             int slot = 0;
             for (int k = 0; k < levelCodes.length; ++k) {
-                if (n3 == levelCodes[k]) {
+                if (code == levelCodes[k]) {
                     slot = k + 19;
                     break;
                 }
             }
             if (slot != 0) {
-                this.sprite.setPart(slot, 30000 + (slot - 19) * 100 + n);
+                this.sprite.setPart(slot, 30000 + (slot - 19) * 100 + appearance);
             }
         }
         refreshFrame();
@@ -659,8 +657,7 @@ public class Hero extends GameObject {
     public final boolean isFlagged() {
         final int attribute = this.getAttribute((byte) 0);
         // Either bit 0x200000 or bit 0x40 counts as flagged.
-        final boolean b = (attribute & 0x200000) != 0x0;
-        return b || (attribute & 0x40) != 0x0;
+        return (attribute & 0x200000) != 0x0 || (attribute & 0x40) != 0x0;
     }
 
     public final boolean isMarked() {
@@ -675,7 +672,7 @@ public class Hero extends GameObject {
         return !this.isMarked() && ResetHelper.isFlagClear(getId());
     }
 
-    public final void setStatusIcon(final int n) {
+    public final void setStatusIcon(final int value) {
         if (sprite == null) {
             return;
         }
@@ -684,7 +681,7 @@ public class Hero extends GameObject {
 
         // Odd values give 13001. Even values, and negative odd values (whose remainder is -1),
         // give 13000.
-        if (1 == (byte) (n % 2)) {
+        if (1 == (byte) (value % 2)) {
             status++;
         }
         sprite.setPart(2, status);
@@ -716,8 +713,8 @@ public class Hero extends GameObject {
         return 2 == attribute || 6 == attribute;
     }
 
-    public final void setLinked(final GameObject b) {
-        linkedEntity = b;
+    public final void setLinked(final GameObject entity) {
+        linkedEntity = entity;
     }
 
     public final void linkToCommands() {
@@ -737,8 +734,8 @@ public class Hero extends GameObject {
         if (linkedEntity != null) {
             animated = linkedEntity.updateAnimation();
         }
-        final boolean updateAnimation = super.updateAnimation();
-        if (linkedEntity != null && updateAnimation && isAnimationReady()) {
+        final boolean updated = super.updateAnimation();
+        if (linkedEntity != null && updated && isAnimationReady()) {
             if (linkedEntity.layer != layer || linkedEntity.direction != direction) {
                 linkedEntity.setPosition(layer, direction);
             }
@@ -749,21 +746,21 @@ public class Hero extends GameObject {
         if (animated && !linkedEntity.isAnimationReady()) {
             linkedEntity.setIdleFrame();
         }
-        return updateAnimation;
+        return updated;
     }
 
-    public final int advanceAnimation(final int n, final int n2, final boolean b) {
+    public final int advanceAnimation(final int targetX, final int targetY, final boolean flag) {
         // The linked entity is pushed along only while its own animation is still running.
         if (linkedEntity != null && !linkedEntity.isAnimationReady()) {
-            linkedEntity.advanceAnimation(super.layer, this.direction, b);
+            linkedEntity.advanceAnimation(super.layer, this.direction, flag);
         }
-        return super.advanceAnimation(n, n2, b);
+        return super.advanceAnimation(targetX, targetY, flag);
     }
 
-    public void placeAt(final int n, final int n2) {
+    public void placeAt(final int tileX, final int tileY) {
         // Both animations reset so that neither the hero nor commands interpolates from the old
         // spot after a jump.
-        setPosition(n, n2);
+        setPosition(tileX, tileY);
         resetAnimation();
         if (commands != null) {
             commands.resetAnimation();
@@ -795,12 +792,12 @@ public class Hero extends GameObject {
         return -1 != this.getAttributeText((byte) 3).indexOf("[GM]");
     }
 
-    private int measureLabel(final String lastText2) {
+    private int measureLabel(final String text) {
         // Width is cached for the last string measured. The field starts null, so the first call
         // always measures.
-        if (!lastText2.equals(this.lastText2)) {
-            this.lastText2 = lastText2;
-            this.lastWidth = Config.smallFont.stringWidth(lastText2);
+        if (!text.equals(this.lastText)) {
+            this.lastText = text;
+            this.lastWidth = Config.smallFont.stringWidth(text);
         }
         return this.lastWidth;
     }
