@@ -80,20 +80,20 @@ public final class EnhanceWindow extends WidgetContainer {
         if (this.equipment != null) {
             // The equipment is kept only if a sellable item with the same serial is still in the
             // bag or, failing that, in storage.
-            Vector vec1 = UnitRegistry.getInventory();
-            int size1 = vec1.size();
-            for (int i = 0; i < size1; ++i) {
-                ItemData item = (ItemData)vec1.elementAt(i);
+            Vector bag = UnitRegistry.getInventory();
+            int bagSize = bag.size();
+            for (int i = 0; i < bagSize; ++i) {
+                ItemData item = (ItemData)bag.elementAt(i);
                 if (item.isSellable() && this.equipment.serial == item.serial) {
                     found = true;
                     break;
                 }
             }
             if (!found) {
-                Vector vec2 = UnitRegistry.getStorage();
-                int size2 = vec2.size();
-                for (int i = 0; i < size2; ++i) {
-                    ItemData item = (ItemData)vec2.elementAt(i);
+                Vector storage = UnitRegistry.getStorage();
+                int storageSize = storage.size();
+                for (int i = 0; i < storageSize; ++i) {
+                    ItemData item = (ItemData)storage.elementAt(i);
                     if (item.isSellable() && this.equipment.serial == item.serial) {
                         found = true;
                         break;
@@ -104,21 +104,21 @@ public final class EnhanceWindow extends WidgetContainer {
         if (!found) {
             this.clearEquipment();
         }
-        boolean found2 = false;
+        boolean materialFound = false;
         if (this.materialItem != null) {
-            Vector vec3 = UnitRegistry.getInventory();
-            int size = vec3.size();
-            for (int i2 = 0; i2 < size; ++i2) {
-                ItemData item2 = (ItemData)vec3.elementAt(i2);
+            Vector bag = UnitRegistry.getInventory();
+            int size = bag.size();
+            for (int i = 0; i < size; ++i) {
+                ItemData item = (ItemData)bag.elementAt(i);
                 // The material is matched by code, not identity, and replaced by the current bag
                 // instance so its stack count is fresh.
-                if (this.materialItem.code != item2.code) continue;
-                this.materialItem = item2;
-                found2 = true;
+                if (this.materialItem.code != item.code) continue;
+                this.materialItem = item;
+                materialFound = true;
                 break;
             }
         }
-        if (!found2) {
+        if (!materialFound) {
             this.materialSlot.clear();
             this.materialItem = null;
             this.successText = null;
@@ -236,8 +236,8 @@ public final class EnhanceWindow extends WidgetContainer {
     }
 
     public final boolean acceptInput(String input) {
-        int fid;
-        if ((fid = this.getFocusedId()) == 324006) {
+        int focusedId;
+        if ((focusedId = this.getFocusedId()) == 324006) {
             // These labels must match exactly the option strings passed to showOptions in
             // onDetach.
             if (input.equals("查看")) {
@@ -251,7 +251,7 @@ public final class EnhanceWindow extends WidgetContainer {
             } else if (input.equals("更换")) {
                 this.openEquipmentPicker();
             }
-        } else if (fid == 324012) {
+        } else if (focusedId == 324012) {
             if (input.equals("查看")) {
                 int id = this.materialSlot.value;
                 if (id != 0) {
@@ -285,8 +285,8 @@ public final class EnhanceWindow extends WidgetContainer {
         this.equipment = null;
         this.materialSlot.clear();
         this.materialItem = null;
-        for (byte i2 = 0; i2 < 5; ++i2) {
-            ListItem slot = (ListItem)this.findItem(i2 + 324001);
+        for (byte i = 0; i < 5; ++i) {
+            ListItem slot = (ListItem)this.findItem(i + 324001);
             slot.clear();
         }
         this.resetSlotIcons();
@@ -362,16 +362,16 @@ public final class EnhanceWindow extends WidgetContainer {
         Vector all = new Vector(2);
         // Storage items are listed before bag items. The current equipment, material codes and
         // non-sellable items are left out.
-        for (int i2 = 0; i2 < storage.size(); ++i2) {
-            all.addElement(storage.elementAt(i2));
+        for (int i = 0; i < storage.size(); ++i) {
+            all.addElement(storage.elementAt(i));
         }
-        for (int i2 = 0; i2 < bag.size(); ++i2) {
-            all.addElement(bag.elementAt(i2));
+        for (int i = 0; i < bag.size(); ++i) {
+            all.addElement(bag.elementAt(i));
         }
         int size = all.size();
-        for (int i2 = 0; i2 < size; ++i2) {
+        for (int i = 0; i < size; ++i) {
             ItemData item;
-            if ((item = (ItemData)all.elementAt(i2)) == this.equipment || ItemData.isMaterial(item.code) || !item.isSellable()) continue;
+            if ((item = (ItemData)all.elementAt(i)) == this.equipment || ItemData.isMaterial(item.code) || !item.isSellable()) continue;
             filtered.addElement(item);
         }
         ComponentFactory.getInstance().createChatPanel(this, filtered);
@@ -386,12 +386,12 @@ public final class EnhanceWindow extends WidgetContainer {
                 Vector bag = UnitRegistry.getInventory();
                 Vector filtered = new Vector(2);
                 int size = bag.size();
-                for (int i3 = 0; i3 < size; ++i3) {
-                    ItemData item2;
+                for (int i = 0; i < size; ++i) {
+                    ItemData item;
                     // Only non-sellable bag items other than the current material are offered.
                     // With a valid equipment code, they must also be category three.
-                    if ((item2 = (ItemData)bag.elementAt(i3)).isSellable() || item2 == this.materialItem || ItemData.isValidCode(this.equipment.code) && !Equipment.isInCategoryThree(item2)) continue;
-                    filtered.addElement(item2);
+                    if ((item = (ItemData)bag.elementAt(i)).isSellable() || item == this.materialItem || ItemData.isValidCode(this.equipment.code) && !Equipment.isInCategoryThree(item)) continue;
+                    filtered.addElement(item);
                 }
                 ComponentFactory.getInstance().createChatPanel(this, filtered);
         }
@@ -401,11 +401,11 @@ public final class EnhanceWindow extends WidgetContainer {
         int count = 0;
         if (this.materialItem != null) {
             Vector bag = UnitRegistry.getInventory();
-            for (int i2 = 0; i2 < bag.size(); ++i2) {
+            for (int i = 0; i < bag.size(); ++i) {
                 ItemData item;
                 // Stackable items add their stack size; others count as one each. The stock count
                 // is left as it was when no material is chosen.
-                if ((item = (ItemData)bag.elementAt(i2)).isSellable() || item.code != this.materialItem.code) continue;
+                if ((item = (ItemData)bag.elementAt(i)).isSellable() || item.code != this.materialItem.code) continue;
                 if (item.isStackable()) {
                     count += item.stackCount;
                     continue;
@@ -432,7 +432,7 @@ public final class EnhanceWindow extends WidgetContainer {
             sbuf.append(' ');
             // The displayed percentage never exceeds 100, even when the count pushes the combined
             // rate past 10000.
-            sbuf.append(Math.min((float)rate / 100.0f, 100.0f));
+            sbuf.append(Math.min(rate / 100.0f, 100.0f));
             sbuf.append("%");
             this.textPanel.appendLine(sbuf.toString());
         }
