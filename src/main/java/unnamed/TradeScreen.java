@@ -30,11 +30,11 @@ public final class TradeScreen extends BagWindow {
     protected final void loadItems() {
     }
 
-    public final void onIndexChanged(final int n) {
+    public final void onIndexChanged(final int index) {
         // The base class handles id 0 first. Ids 11 and 12 are the sell and gift confirmations
         // raised in acceptInput.
-        super.onIndexChanged(n);
-        switch (n) {
+        super.onIndexChanged(index);
+        switch (index) {
             case 11: {
                 sendItemInfo(this.getSelectedItem());
                 return;
@@ -45,44 +45,44 @@ public final class TradeScreen extends BagWindow {
         }
     }
 
-    public final boolean validateText(final int n, final String s) {
+    public final boolean validateText(final int promptId, final String s) {
         // Unlike a split, the whole stack is allowed here. With stackCount 5, 5 is accepted and 6
         // is rejected. parseInt runs before the selection check.
-        if (10 == n) {
+        if (10 == promptId) {
             if (s.length() == 0) {
                 return false;
             }
-            final int int1 = Integer.parseInt(s);
+            final int count = Integer.parseInt(s);
             final ItemData selectedItem;
             if ((selectedItem = this.getSelectedItem()) == null) {
                 return true;
             }
-            if (int1 <= 0 || int1 > selectedItem.stackCount) {
+            if (count <= 0 || count > selectedItem.stackCount) {
                 ComponentFactory.getInstance().createTextField("输入的个数大于物品数量,请重新输入");
                 return false;
             }
-            this.confirmItem(selectedItem, int1);
+            this.confirmItem(selectedItem, count);
         }
-        else if (13 == n || 14 == n) {
+        else if (13 == promptId || 14 == promptId) {
             // Empty input is rejected before parsing. Prompt 13 and prompt 14 send different
             // messages.
             if (s.length() == 0) {
                 return false;
             }
-            final int int2 = Integer.parseInt(s);
-            if (int2 <= 0) {
+            final int price = Integer.parseInt(s);
+            if (price <= 0) {
                 ComponentFactory.getInstance().createTextField("输入的价格必须大于0");
                 return false;
             }
-            final ItemData selectedItem2;
+            final ItemData selectedItem;
             // A stackable item is offered as its whole stack; any other item is offered as a count
             // of 1.
-            final short n2 = (short)((selectedItem2 = this.getSelectedItem()).isStackable() ? selectedItem2.stackCount : 1);
-            if (13 == n) {
-                PacketList.sendItems6(1138, new ByteValue((byte)9), new IntValue(selectedItem2.serial), new ByteValue((byte)1), new IntValue(IsoMap.getInstance().getSelectedId()), new ByteValue((byte)n2), new IntValue(int2));
+            final short count = (short)((selectedItem = this.getSelectedItem()).isStackable() ? selectedItem.stackCount : 1);
+            if (13 == promptId) {
+                PacketList.sendItems6(1138, new ByteValue((byte)9), new IntValue(selectedItem.serial), new ByteValue((byte)1), new IntValue(IsoMap.getInstance().getSelectedId()), new ByteValue((byte)count), new IntValue(price));
             }
-            else if (14 == n) {
-                PacketList.sendByteTwoIntsByte(1731, (byte)5, selectedItem2.serial, int2, (byte)0);
+            else if (14 == promptId) {
+                PacketList.sendByteTwoIntsByte(1731, (byte)5, selectedItem.serial, price, (byte)0);
             }
         }
         return true;
@@ -91,7 +91,7 @@ public final class TradeScreen extends BagWindow {
     protected final void onItemSelected(final ItemData item) {
         // Tapping an item that is already selected deselects it instead of opening the options.
         if (this.removeSelected(item)) {
-            ((ItemDetail)this).listView.activateSelected();
+            this.listView.activateSelected();
             this.updateSelectionHint();
         }
         else if (this.options != null) {
@@ -208,12 +208,12 @@ public final class TradeScreen extends BagWindow {
                 }
                 else {
                     // Ids 13 and 14 come back to acceptText as the price prompts.
-                    final int n = s.equals("寄售") ? 13 : 14;
-                    final StringBuffer sb2 = new StringBuffer("请输入售价");
-                    sb2.append(' ');
-                    sb2.append(selectedItem.getDisplayName());
-                    sb2.append(selectedItem.getStackSuffix());
-                    ComponentFactory.getInstance().createNodeWithText(sb2.toString(), n, this, 9, "请输入售价", 2, "");
+                    final int promptId = s.equals("寄售") ? 13 : 14;
+                    final StringBuffer sb = new StringBuffer("请输入售价");
+                    sb.append(' ');
+                    sb.append(selectedItem.getDisplayName());
+                    sb.append(selectedItem.getStackSuffix());
+                    ComponentFactory.getInstance().createNodeWithText(sb.toString(), promptId, this, 9, "请输入售价", 2, "");
                 }
             }
         }
@@ -242,9 +242,9 @@ public final class TradeScreen extends BagWindow {
     }
 
     private void updateSelectionHint() {
-        final int n = (this.selectedItems != null) ? this.selectedItems.size() : 0;
+        final int selected = (this.selectedItems != null) ? this.selectedItems.size() : 0;
         // The title shows the slots still free. With maxCount 5 and 2 selected, it shows 3.
-        this.setTitle(new StringBuffer().append("还可选择").append(this.maxCount - n).append("个").toString());
+        this.setTitle(new StringBuffer().append("还可选择").append(this.maxCount - selected).append("个").toString());
     }
 
     private void selectItem(final ItemData item) {
@@ -252,12 +252,12 @@ public final class TradeScreen extends BagWindow {
         // toggles the item and adds only while below maxCount.
         if (this.selectedItems != null) {
             if (this.removeSelected(item)) {
-                ((ItemDetail)this).listView.activateSelected();
+                this.listView.activateSelected();
                 this.updateSelectionHint();
             }
             else if (this.selectedItems.size() < this.maxCount) {
                 this.selectedItems.addElement(item);
-                ((ItemDetail)this).listView.setCurrentItemText(TextFormat.buildRefTag(3990000, 0), 16);
+                this.listView.setCurrentItemText(TextFormat.buildRefTag(3990000, 0), 16);
                 this.updateSelectionHint();
             }
             else {
@@ -269,9 +269,9 @@ public final class TradeScreen extends BagWindow {
         }
     }
 
-    private void confirmItem(final ItemData item, final int n) {
+    private void confirmItem(final ItemData item, final int count) {
         // The screen closes only when the parent accepts the item.
-        if (((WidgetContainer)this).parent.acceptOption(item)) {
+        if (this.parent.acceptOption(item)) {
             this.notifyClosed();
         }
     }
@@ -283,20 +283,20 @@ public final class TradeScreen extends BagWindow {
             final Vector listItems;
             for (int size = (listItems = this.currentItems()).size(), i = 0; i < size; ++i) {
                 final ItemData item = (ItemData)listItems.elementAt(i);
-                ((ItemDetail)this).listView.appendLine(new StringBuffer().append(item.getDisplayName()).append(item.getStackSuffix()).toString());
-                ((ItemDetail)this).listView.setLastItemText(item.getSellPrice());
+                this.listView.appendLine(new StringBuffer().append(item.getDisplayName()).append(item.getStackSuffix()).toString());
+                this.listView.setLastItemText(item.getSellPrice());
             }
         }
         else if (this.selectedItems != null && this.selectedItems.size() > 0) {
-            final Vector listItems2;
-            for (int size2 = (listItems2 = this.currentItems()).size(), j = 0; j < size2; ++j) {
-                final ItemData item2 = (ItemData)listItems2.elementAt(j);
-                ((ItemDetail)this).listView.appendLine(new StringBuffer().append(item2.getDisplayName()).append(item2.getStackSuffix()).toString());
+            final Vector listItems;
+            for (int size = (listItems = this.currentItems()).size(), j = 0; j < size; ++j) {
+                final ItemData item = (ItemData)listItems.elementAt(j);
+                this.listView.appendLine(new StringBuffer().append(item.getDisplayName()).append(item.getStackSuffix()).toString());
                 // Matching is by reference, and one mark per row is enough, so the loop stops at
                 // the first match.
                 for (int k = 0; k < this.selectedItems.size(); ++k) {
-                    if (item2 == this.selectedItems.elementAt(k)) {
-                        ((ItemDetail)this).listView.setLastItemText(TextFormat.format(0, TextFormat.getFixedLimit(3990000), 0, 0));
+                    if (item == this.selectedItems.elementAt(k)) {
+                        this.listView.setLastItemText(TextFormat.format(0, TextFormat.getFixedLimit(3990000), 0, 0));
                         break;
                     }
                 }
@@ -318,7 +318,7 @@ public final class TradeScreen extends BagWindow {
         this.reloadItems();
     }
 
-    public final void setup(final Vector displayItems, final byte mode, final String[] options, final Vector selectedItems, final int n, final Equipment baseItem, final int n2, final int phase, final boolean sellMode, final String fullMessage) {
+    public final void setup(final Vector displayItems, final byte mode, final String[] options, final Vector selectedItems, final int limit, final Equipment baseItem, final int scrollSerial, final int phase, final boolean sellMode, final String fullMessage) {
         // These fields are stored before onStart, because onStart and fillListItems read mode,
         // sellMode and selectedItems.
         this.fullMessage = fullMessage;
@@ -329,10 +329,10 @@ public final class TradeScreen extends BagWindow {
         this.sellMode = sellMode;
         super.secondaryList.setFrame(phase);
         if (this.mode > 0) {
-            // A positive n puts the remaining count in the title. Otherwise a fixed title is
+            // A positive limit puts the remaining count in the title. Otherwise a fixed title is
             // shown.
-            if (n > 0) {
-                this.handleKeyEvent(n);
+            if (limit > 0) {
+                this.handleKeyEvent(limit);
             }
             else if (sellMode) {
                 this.setTitle("选择卖出");
@@ -362,22 +362,20 @@ public final class TradeScreen extends BagWindow {
             this.grid.setEnabled(false);
             this.countView.setEnabled(false);
             this.findItem(5006).setEnabled(false);
-            ((ItemDetail)this).listView.posX = (short)(this.posX + MainCanvas.screenWidth / 4);
-            ((ItemDetail)this).listView.posY = (short)(((Widget)super.secondaryList).posY - ((ItemDetail)this).listView.height * 5 / 6);
-            ((ItemDetail)this).listView.setSize(this.width - ((ItemDetail)this).listView.posX - 5, ((ItemDetail)this).listView.height * 5 / 6);
+            this.listView.posX = (short)(this.posX + MainCanvas.screenWidth / 4);
+            this.listView.posY = (short)(super.secondaryList.posY - this.listView.height * 5 / 6);
+            this.listView.setSize(this.width - this.listView.posX - 5, this.listView.height * 5 / 6);
             this.addFlag((byte)8);
         }
         this.onEnter();
-        // n2 is a serial to scroll to, and 0 skips it. Scrolling stops at the first list item with
-        // that serial.
-        if (n2 != 0) {
-            final int n3 = n2;
-            final ItemDetail itemDetail = this;
+        // scrollSerial is a serial to scroll to, and 0 skips it. Scrolling stops at the first list
+        // item with that serial.
+        if (scrollSerial != 0) {
             final Vector listItems;
             for (int size = (listItems = this.currentItems()).size(), i = 0; i < size; ++i) {
-                final ItemData serial;
-                if ((serial = (ItemData)listItems.elementAt(i)).serial == n3) {
-                    itemDetail.listView.setSelectedAndScroll(i);
+                final ItemData item;
+                if ((item = (ItemData)listItems.elementAt(i)).serial == scrollSerial) {
+                    this.listView.setSelectedAndScroll(i);
                     break;
                 }
             }
@@ -388,7 +386,7 @@ public final class TradeScreen extends BagWindow {
         // With a selection vector, Back hands the whole vector to the parent and closes the
         // screen.
         if (this.selectedItems != null) {
-            ((WidgetContainer)this).parent.confirmVector(this.selectedItems);
+            this.parent.confirmVector(this.selectedItems);
             this.notifyClosed();
         }
         else {
@@ -408,19 +406,19 @@ public final class TradeScreen extends BagWindow {
         return super.hasMore();
     }
 
-    private void addCountLine(final String s, final int n) {
-        final StringBuffer sb = new StringBuffer(s);
+    private void addCountLine(final String label, final int delta) {
+        final StringBuffer sb = new StringBuffer(label);
         sb.append("*");
         // A gain gets the accent colour and a '+', as in "+3". Anything else gets the main colour,
         // and a loss of 3 prints as "-3".
-        if (n > 0) {
+        if (delta > 0) {
             sb.append(GameConfig.trendUp);
             sb.append("+");
         }
         else {
             sb.append(GameConfig.highlightCode);
         }
-        sb.append(n);
+        sb.append(delta);
         super.secondaryList.appendTextAlternating(sb.toString());
     }
 
@@ -437,15 +435,15 @@ public final class TradeScreen extends BagWindow {
         // First the four slot levels, then the five totals. Only nonzero differences are listed,
         // so 12 against 9 gives "+3".
         for (byte b = 0; b < 4; ++b) {
-            final int n;
-            if ((n = equipItem.getSlotLevel(b) - this.baseItem.getSlotLevel(b)) != 0) {
-                this.addCountLine(GameText.combatStatNames[b], n);
+            final int delta;
+            if ((delta = equipItem.getSlotLevel(b) - this.baseItem.getSlotLevel(b)) != 0) {
+                this.addCountLine(GameText.combatStatNames[b], delta);
             }
         }
-        for (byte b2 = 0; b2 < 5; ++b2) {
-            final int n2;
-            if ((n2 = equipItem.getTotalValue(b2) - this.baseItem.getTotalValue(b2)) != 0) {
-                this.addCountLine(GameText.attributeLabelsB[b2], n2);
+        for (byte b = 0; b < 5; ++b) {
+            final int delta;
+            if ((delta = equipItem.getTotalValue(b) - this.baseItem.getTotalValue(b)) != 0) {
+                this.addCountLine(GameText.attributeLabelsB[b], delta);
             }
         }
     }
@@ -454,18 +452,18 @@ public final class TradeScreen extends BagWindow {
         return super.items.size() > 0;
     }
 
-    public final void paint(final Graphics graphics, final int n, final int n2) {
-        super.paint(graphics, n, n2);
+    public final void paint(final Graphics graphics, final int x, final int y) {
+        super.paint(graphics, x, y);
         // The bar is drawn only after 400 ms and lastBlink resets after 800 ms, so the bar shows
         // for about half of each cycle.
         if (this.pendingCommand > 0 && !this.hasSelection()) {
-            final int n3;
+            final int barY;
             // blinking hint bar at the bottom of the screen
             if (System.currentTimeMillis() - this.lastBlink > 400L) {
-                GameUtils.drawBar(graphics, 3, n3 = MainCanvas.screenHeight - 23, WidgetContainer.backLabelWidth + 10, (byte)1);
+                GameUtils.drawBar(graphics, 3, barY = MainCanvas.screenHeight - 23, WidgetContainer.backLabelWidth + 10, (byte)1);
                 // The text is centred in the 23-pixel bar. With a lineHeight of 15 it sits 4
                 // pixels down.
-                GameUtils.drawShadowedString(graphics, this.getLeftLabel(), 8, n3 + (23 - Config.lineHeight) / 2, 16316576);
+                GameUtils.drawShadowedString(graphics, this.getLeftLabel(), 8, barY + (23 - Config.lineHeight) / 2, 16316576);
             }
             if (System.currentTimeMillis() - this.lastBlink > 800L) {
                 this.lastBlink = System.currentTimeMillis();
