@@ -22,7 +22,7 @@ public class TextFormat
 	private short maxWidth;
 	private short originX;
 	private short originY;
-	private int colorIndex;
+	private int currentLinkId;
 
 	public static int HIT_RESULT = -1;
 
@@ -106,12 +106,12 @@ public class TextFormat
 				this.selectedIndex = selectionEnd;
 				if (e.isUnderlined())
 				{
-					Element e1;
+					Element neighbour;
 					for (int j = selectionEnd - 1; j >= 0
-							&& (e1 = (Element) items.elementAt(j))
+							&& (neighbour = (Element) items.elementAt(j))
 									.isUnderlined(); j--)
 					{
-						if (e1.linkId != e.linkId)
+						if (neighbour.linkId != e.linkId)
 						{
 							break;
 						}
@@ -153,12 +153,12 @@ public class TextFormat
 				this.selectionEnd = selectedIndex;
 				if (e.isUnderlined())
 				{
-					Element e1;
+					Element neighbour;
 					for (int j = selectedIndex + 1; j < this.items.size()
-							&& (e1 = (Element) this.items.elementAt(j))
+							&& (neighbour = (Element) this.items.elementAt(j))
 									.isUnderlined(); j++)
 					{
-						if (e1.linkId != e.linkId)
+						if (neighbour.linkId != e.linkId)
 						{
 							break;
 						}
@@ -423,7 +423,7 @@ public class TextFormat
 											p = k + 1;
 											k++;
 										}
-										catch (NumberFormatException e0)
+										catch (NumberFormatException ex)
 										{
 											// A field that is not a number drops the tag, and the
 											// '#' is then laid out as plain text.
@@ -452,30 +452,30 @@ public class TextFormat
 										imgArgs[argIndex] = Integer
 												.parseInt(piece);
 									}
-									catch (NumberFormatException e1)
+									catch (NumberFormatException ex)
 									{
 										break;
 									}
 
 									isImage = true;
-									Element e3;
+									Element nameElement;
 									if (segmentStart < j)
 									{
 										this.appendWrapped(text.substring(
 												segmentStart, j), cursor, maxWidth, color,
-												underlined, colorIndex);
+												underlined, currentLinkId);
 									}
 
 									ImageElement imageElement = null;
 									if (nameStr.length() > 0)
 									{
-										e3 = new TextElement(cursor.x, cursor.y,
+										nameElement = new TextElement(cursor.x, cursor.y,
 												nameStr, GameConfig
 														.colorOf(color),
-												underlined, colorIndex);
-										cursor.x += e3.getWidth();
-										((TextElement) e3).linkId = imgArgs[0];
-										this.items.addElement(e3);
+												underlined, currentLinkId);
+										cursor.x += nameElement.getWidth();
+										nameElement.linkId = imgArgs[0];
+										this.items.addElement(nameElement);
 									}
 									else
 									{
@@ -524,7 +524,7 @@ public class TextFormat
 								{
 									this.appendWrapped(text.substring(segmentStart, j),
 											cursor, maxWidth, color, underlined,
-											colorIndex);
+											currentLinkId);
 								}
 
 								// Reads exactly two digits: "#123" shows icon 12 followed by "3".
@@ -552,10 +552,10 @@ public class TextFormat
 						if (segmentStart < j)
 						{
 							this.appendWrapped(text.substring(segmentStart, j), cursor,
-									maxWidth, color, underlined, colorIndex);
+									maxWidth, color, underlined, currentLinkId);
 						}
 
-						// "#~" turns link mode on and off. colorIndex serves as the link id, so
+						// "#~" turns link mode on and off. currentLinkId serves as the link id, so
 						// each link opened without a valid {{id}} takes the next id.
 						underlined = !underlined;
 						if (underlined)
@@ -598,20 +598,20 @@ public class TextFormat
 							{
 								try
 								{
-									colorIndex = Integer.parseInt(piece);
+									currentLinkId = Integer.parseInt(piece);
 								}
-								catch (NumberFormatException e4)
+								catch (NumberFormatException ex)
 								{
 									// An id that is not a number still skips past the braces but
 									// takes the next id.
-									colorIndex++;
+									currentLinkId++;
 								}
 
 								j = k + 1;
 							}
 							else
 							{
-								colorIndex++;
+								currentLinkId++;
 								j++;
 							}
 						}
@@ -636,7 +636,7 @@ public class TextFormat
 					if (segmentStart < j)
 					{
 						this.appendWrapped(text.substring(segmentStart, j), cursor, maxWidth,
-								color, underlined, colorIndex);
+								color, underlined, currentLinkId);
 					}
 
 					segmentStart = j + 2;
@@ -653,9 +653,9 @@ public class TextFormat
 				if (segmentStart < j)
 				{
 					String line = text.substring(segmentStart, j);
-					Element e2 = new TextElement(cursor.x, cursor.y, line,
-							GameConfig.colorOf(color), underlined, colorIndex);
-					this.items.addElement(e2);
+					Element lineElement = new TextElement(cursor.x, cursor.y, line,
+							GameConfig.colorOf(color), underlined, currentLinkId);
+					this.items.addElement(lineElement);
 					segmentStart = j;
 				}
 
@@ -669,7 +669,7 @@ public class TextFormat
 		{
 			String tail = text.substring(segmentStart, length);
 			Element tailElement = new TextElement(cursor.x, cursor.y, tail,
-					GameConfig.colorOf(color), underlined, colorIndex);
+					GameConfig.colorOf(color), underlined, currentLinkId);
 			cursor.x += tailElement.getWidth();
 			this.items.addElement(tailElement);
 		}
@@ -709,12 +709,12 @@ public class TextFormat
 
 				if (e.isUnderlined())
 				{
-					Element e1;
+					Element neighbour;
 					for (int j = i - 1; j >= 0
-							&& (e1 = (Element) this.items
+							&& (neighbour = (Element) this.items
 									.elementAt(j)).isUnderlined(); j--)
 					{
-						if (e1.linkId != e.linkId)
+						if (neighbour.linkId != e.linkId)
 						{
 							break;
 						}
@@ -725,10 +725,10 @@ public class TextFormat
 					}
 
 					for (int j = i + 1; j < size
-							&& (e1 = (Element) this.items
+							&& (neighbour = (Element) this.items
 									.elementAt(j)).isUnderlined(); j++)
 					{
-						if (e1.linkId != e.linkId)
+						if (neighbour.linkId != e.linkId)
 						{
 							break;
 						}
