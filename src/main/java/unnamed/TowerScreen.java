@@ -40,9 +40,9 @@ public final class TowerScreen extends WidgetContainer {
      * Depth 1 asks for its floor list with sub-command 0 and depth 2 with sub-command 20. Depth 2
      * also disables three items it does not use.
      */
-    public final void setLevel(int p) {
-        super.setLevel(p);
-        switch (p) {
+    public final void setLevel(int depth) {
+        super.setLevel(depth);
+        switch (depth) {
             case 1:
                 setTitle("仙灵塔");
                 PacketList.sendByte(1075, (byte) 0);
@@ -121,8 +121,8 @@ public final class TowerScreen extends WidgetContainer {
         }
     }
 
-    public final void onIndexChanged(int ignore) {
-        switch (ignore) {
+    public final void onIndexChanged(int index) {
+        switch (index) {
             case 1:
                 PacketList.sendByte(1075, (byte) 4);
                 return;
@@ -135,9 +135,9 @@ public final class TowerScreen extends WidgetContainer {
                 if (sel >= this.floors.size()) {
                     return;
                 }
-                EntryList v2 = (EntryList) this.floors.elementAt(sel);
-                if (ignore == 3) {
-                    PacketList.sendByteInt(1075, (byte) 22, v2.valueAt(0));
+                EntryList floor = (EntryList) this.floors.elementAt(sel);
+                if (index == 3) {
+                    PacketList.sendByteInt(1075, (byte) 22, floor.valueAt(0));
                     return;
                 }
                 return;
@@ -151,9 +151,9 @@ public final class TowerScreen extends WidgetContainer {
         if (this.editMode) {
             // The companion panel is stacked under the player's panel, starting at the y the first
             // panel returns.
-            int py = drawInfoPanel(g, Player.getInstance(), this.floorList.posX + 10, this.floorList.getBottomEdge() + 5);
+            int nextY = drawInfoPanel(g, Player.getInstance(), this.floorList.posX + 10, this.floorList.getBottomEdge() + 5);
             if (GameState.pet != null) {
-                drawInfoPanel(g, GameState.pet, this.floorList.posX + 10, py);
+                drawInfoPanel(g, GameState.pet, this.floorList.posX + 10, nextY);
             }
         }
     }
@@ -165,14 +165,14 @@ public final class TowerScreen extends WidgetContainer {
      */
     private int drawInfoPanel(Graphics g, GameObject pet, int x, int y) {
         this.painter.drawRank(g, x, y, pet);
-        int y2 = y + Config.lineHeight;
-        this.painter.drawLowStatBar(g, pet.getHealth(), pet.getMaxHealth(), x, y2);
-        int y22 = y2 + ((this.painter.numberFont.getHeight() - 8) / 2);
-        this.painter.drawCounter(g, pet.getHealth(), pet.getMaxHealth(), x + 120 + 5, y22);
-        int y23 = y22 + 8;
-        this.painter.drawHighStatBar(g, pet.getMana(), pet.getMaxMana(), x, y23);
-        this.painter.drawCounter(g, pet.getMana(), pet.getMaxMana(), x + 120 + 5, y23);
-        return y23 + 8;
+        int barY = y + Config.lineHeight;
+        this.painter.drawLowStatBar(g, pet.getHealth(), pet.getMaxHealth(), x, barY);
+        int counterY = barY + ((this.painter.numberFont.getHeight() - 8) / 2);
+        this.painter.drawCounter(g, pet.getHealth(), pet.getMaxHealth(), x + 120 + 5, counterY);
+        int manaY = counterY + 8;
+        this.painter.drawHighStatBar(g, pet.getMana(), pet.getMaxMana(), x, manaY);
+        this.painter.drawCounter(g, pet.getMana(), pet.getMaxMana(), x + 120 + 5, manaY);
+        return manaY + 8;
     }
 
     public final void handleEvent(PacketList packet) {
@@ -208,16 +208,16 @@ public final class TowerScreen extends WidgetContainer {
                 break;
             case 1:
             case 21:
-                for (int i2 = 0; i2 < this.floors.size(); i2++) {
-                    EntryList d = (EntryList) this.floors.elementAt(i2);
-                    if (d.valueAt(0) == packet.getIntAt(1)) {
+                for (int i = 0; i < this.floors.size(); i++) {
+                    EntryList floor = (EntryList) this.floors.elementAt(i);
+                    if (floor.valueAt(0) == packet.getIntAt(1)) {
                         // The description text sits in entry 3 at depth 1 and in entry 2 at depth
                         // 2. Other depths assign no wrapper.
                         StringValue wrapper = null;
                         if (this.depth == 1) {
-                            wrapper = (StringValue) d.entries[3];
+                            wrapper = (StringValue) floor.entries[3];
                         } else if (this.depth == 2) {
-                            wrapper = (StringValue) d.entries[2];
+                            wrapper = (StringValue) floor.entries[2];
                         }
                         wrapper.setText(packet.getStringAt(2));
                     }
@@ -233,8 +233,8 @@ public final class TowerScreen extends WidgetContainer {
                 break;
             case 4:
                 // Puts every floor's status (entry 2) back to 0 and redraws the list.
-                for (int i3 = 0; i3 < this.floors.size(); i3++) {
-                    ((EntryList) this.floors.elementAt(i3)).entries[2].setValue(0);
+                for (int i = 0; i < this.floors.size(); i++) {
+                    ((EntryList) this.floors.elementAt(i)).entries[2].setValue(0);
                 }
                 refreshFloors();
                 this.floorList.validateSelection();
@@ -256,12 +256,12 @@ public final class TowerScreen extends WidgetContainer {
                 this.infoLabel.appendLine(temp.toString());
                 break;
             case 6:
-                for (int i4 = 0; i4 < this.floors.size(); i4++) {
-                    EntryList d2 = (EntryList) this.floors.elementAt(i4);
+                for (int i = 0; i < this.floors.size(); i++) {
+                    EntryList floor = (EntryList) this.floors.elementAt(i);
                     // Updates one floor's status by id; the list is then rebuilt so the status
                     // markers change.
-                    if (d2.valueAt(0) == packet.getIntAt(1)) {
-                        d2.entries[2].setValue(packet.getByteAt(2));
+                    if (floor.valueAt(0) == packet.getIntAt(1)) {
+                        floor.entries[2].setValue(packet.getByteAt(2));
                     }
                 }
                 refreshFloors();
@@ -316,8 +316,7 @@ public final class TowerScreen extends WidgetContainer {
         if (this.refreshTimer.isExpired()) {
             // startTime is zeroed before the checks below, so it is cleared even when they return
             // early.
-            Timeout timeout = this.refreshTimer;
-            timeout.startTime = 0L;
+            this.refreshTimer.startTime = 0L;
             if (this.toggleButton.isEnabled()) {
                 this.toggleButton.reset();
                 int sel = this.floorList.getSelected();
