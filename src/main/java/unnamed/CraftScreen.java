@@ -102,9 +102,9 @@ public final class CraftScreen extends WidgetContainer {
     /* (non-Javadoc)
      * @see unnamed.ContainerPanel#onDetach(unnamed.Widget)
      */
-    protected final void onDetach(Widget detach)
+    protected final void onDetach(Widget widget)
     {
-        switch (detach.ownerId)
+        switch (widget.ownerId)
         {
             case 328001:
             case 328002:
@@ -112,10 +112,10 @@ public final class CraftScreen extends WidgetContainer {
             case 328004:
             {
                 // A material slot's value is passed on only when nonzero.
-                int partnerIndex = findItem(detach.ownerId).getState();
-                if (partnerIndex != 0)
+                int itemId = findItem(widget.ownerId).getState();
+                if (itemId != 0)
                 {
-                    PacketDispatcher.requestPartyInfo(partnerIndex);
+                    PacketDispatcher.requestPartyInfo(itemId);
                 }
                 break;
             }
@@ -159,10 +159,10 @@ public final class CraftScreen extends WidgetContainer {
         {
             PacketList.sendByteFiveInts(
                     1084, (byte) 5, recipe.serial,
-                    ((ListItem) material1).value,
-                    ((ListItem) material2).value,
-                    ((ListItem) material3).value,
-                    ((ListItem) material4).value);
+                    material1.value,
+                    material2.value,
+                    material3.value,
+                    material4.value);
             MainCanvas.startConnectWait(true, false);
         }
     }
@@ -170,10 +170,10 @@ public final class CraftScreen extends WidgetContainer {
     /* (non-Javadoc)
      * @see unnamed.ContainerPanel#onNpcState(unnamed.Widget)
      */
-    protected final void onBlur(Widget npcState)
+    protected final void onBlur(Widget widget)
     {
         // Only the result slot with a recipe gets a menu; any other widget clears it.
-        if (npcState.ownerId == 328005)
+        if (widget.ownerId == 328005)
         {
             if (recipe != null)
             {
@@ -215,12 +215,10 @@ public final class CraftScreen extends WidgetContainer {
                 // material 3 on the first row, and moves the result below material 4.
                 if (craftState == 3) {
                     Widget item = findItem(328010);
-                    int resultLblxPos = resultSlot.posX + (resultSlot.width - item.width) / 2;
-                    item.posX = (short) resultLblxPos;
+                    item.posX = (short) (resultSlot.posX + (resultSlot.width - item.width) / 2);
                     item.posY = findItem(328008).posY;
                     item = material3;
-                    int material3xPos = resultSlot.posX + (resultSlot.width - item.width) / 2;
-                    item.posX = (short) material3xPos;
+                    item.posX = (short) (resultSlot.posX + (resultSlot.width - item.width) / 2);
                     item.posY = material1.posY;
                     resultSlot.posY = (short) material4.getBottomEdge();
                 } else if (craftState == 2) {
@@ -268,7 +266,7 @@ public final class CraftScreen extends WidgetContainer {
             {
                 // Builds one path per enabled slot from the slot's edge facing the result, to a
                 // level halfway between them, then across to the result's centre column.
-                final int midXPos = resultSlot.getMidX();
+                final int resultMidX = resultSlot.getMidX();
 
                 for (byte i = 0; i < slotItemIds.length; i++)
                 {
@@ -277,44 +275,44 @@ public final class CraftScreen extends WidgetContainer {
                     {
                         continue;
                     }
-                    int midX1stI = buttonItem.getMidX();
-                    int y2ndI;
-                    int y1stI;
+                    int startX = buttonItem.getMidX();
+                    int midY;
+                    int startY;
 
                     if (buttonItem.posY < resultSlot.posY)
                     {
-                        y1stI = buttonItem.getBottomEdge();
-                        y2ndI = buttonItem.getBottomEdge() / 2 + resultSlot.posY / 2;
+                        startY = buttonItem.getBottomEdge();
+                        midY = buttonItem.getBottomEdge() / 2 + resultSlot.posY / 2;
                     }
                     else
                     {
-                        y1stI = buttonItem.posY;
-                        y2ndI = buttonItem.posY / 2 + resultSlot.getBottomEdge() / 2;
+                        startY = buttonItem.posY;
+                        midY = buttonItem.posY / 2 + resultSlot.getBottomEdge() / 2;
                     }
                     // Points are created only when null, so a repeated event 5 keeps a path
                     // already in motion. resetCraft clears them.
                     if (null == startPoints[i])
                     {
-                        startPoints[i] = new Point(midX1stI, y1stI);
+                        startPoints[i] = new Point(startX, startY);
                     }
                     if (null == midPoints[i])
                     {
                         // cross point
-                        if (midX1stI != midXPos && y1stI != y2ndI)
+                        if (startX != resultMidX && startY != midY)
                         {
-                            midPoints[i] = new Point(midX1stI, y2ndI);
+                            midPoints[i] = new Point(startX, midY);
                         }
                     }
                     if (null == endPoints[i])
                     {
-                        endPoints[i] = new Point(midXPos, y2ndI);
+                        endPoints[i] = new Point(resultMidX, midY);
                     }
                     if (targetPoint == null)
                     {
                         // Taken from the first enabled slot: the result's top edge if the paths
                         // meet above it, otherwise its bottom edge.
-                        int targetPointY = y2ndI < resultSlot.posY ? resultSlot.posY : resultSlot.getBottomEdge();
-                        targetPoint = new Point(midXPos, targetPointY);
+                        int targetPointY = midY < resultSlot.posY ? resultSlot.posY : resultSlot.getBottomEdge();
+                        targetPoint = new Point(resultMidX, targetPointY);
                     }
                 }
                 pathValid = true;
@@ -370,10 +368,10 @@ public final class CraftScreen extends WidgetContainer {
         {
             PacketList.sendByteFiveInts(
                     1084, (byte) 3, recipe.serial,
-                    ((ListItem) material1).value,
-                    ((ListItem) material2).value,
-                    ((ListItem) material3).value,
-                    ((ListItem) material4).value);
+                    material1.value,
+                    material2.value,
+                    material3.value,
+                    material4.value);
         }
     }
 
@@ -384,13 +382,13 @@ public final class CraftScreen extends WidgetContainer {
         Selector moneyList = (Selector) findItem(328007);
         moneyList.clearItems();
 
-        StringBuffer item = new StringBuffer("*9");
-        item.append("背包");
-        item.append("银两");
-        item.append(":  ");
-        item.append("*4");
-        item.append(String.valueOf(GameState.player.getAttribute((byte) 50)));
-        moneyList.appendLine(item.toString());
+        StringBuffer text = new StringBuffer("*9");
+        text.append("背包");
+        text.append("银两");
+        text.append(":  ");
+        text.append("*4");
+        text.append(String.valueOf(GameState.player.getAttribute((byte) 50)));
+        moneyList.appendLine(text.toString());
     }
 
     /**
@@ -426,8 +424,8 @@ public final class CraftScreen extends WidgetContainer {
                 else
                 {
                     buttonItem.clear();
-                    ListItem buttonItem2 = (ListItem) findItem(328008 + i);
-                    buttonItem2.color = GameConfig.palette[1];
+                    ListItem label = (ListItem) findItem(328008 + i);
+                    label.color = GameConfig.palette[1];
                 }
                 buttonItem.setEnabled(true);
             }
@@ -470,9 +468,9 @@ public final class CraftScreen extends WidgetContainer {
     /* (non-Javadoc)
      * @see unnamed.ContainerPanel#paint(javax.microedition.lcdui.Graphics, int, int)
      */
-    public final void paint(Graphics graphics, int w, int h)
+    public final void paint(Graphics graphics, int x, int y)
     {
-        super.paint(graphics, w, h);
+        super.paint(graphics, x, y);
 
         // Layouts 2 and 3 use joined yellow connectors: each material goes down to a shared level
         // and the result goes up to it. Material 4 is not connected here.
