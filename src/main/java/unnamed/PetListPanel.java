@@ -86,8 +86,8 @@ public final class PetListPanel extends WidgetContainer {
 					((Banner)pets.elementAt(list.cursorRow())).getId());
 	}
 
-	protected final void onDetach(Widget m) {
-		switch (m.ownerId) {	
+	protected final void onDetach(Widget widget) {
+		switch (widget.ownerId) {	
 		case 47003: // pet list      
 			// The cursor can rest on a row past the last pet. Such a row does nothing.
 			if (list.cursorRow() < pets.size()) {
@@ -113,26 +113,25 @@ public final class PetListPanel extends WidgetContainer {
 					ComponentFactory.getInstance().showMessage(options, this);					
 				} else if(attrMenuMode) {
 					final ComponentFactory cf = ComponentFactory.getInstance();
-					final PetListPanel parent = this;
-					Vector list = new Vector(5);
-					GameObject pet2 = (Banner)parent.pets.elementAt(parent.list.cursorRow());
+					Vector menu = new Vector(5);
+					GameObject selectedPet = (Banner)pets.elementAt(this.list.cursorRow());
 					
-					list.addElement("属性");
-					int i;
+					menu.addElement("属性");
+					int status;
 					// Attribute 11 is 0 for an idle pet, which offers "出战", and 1 for an active
 					// pet, which offers "待命". Any other value offers neither.
-					if(0 == (i = pet2.getAttribute((byte) 11)))
-						list.addElement("出战");
-					else if(1 == i)
-						list.addElement("待命");
-					list.addElement("改名");
-					list.addElement("放生");
-					if(0 == pet2.getAttribute((byte) 12))
-						list.addElement("溜宠");
+					if(0 == (status = selectedPet.getAttribute((byte) 11)))
+						menu.addElement("出战");
+					else if(1 == status)
+						menu.addElement("待命");
+					menu.addElement("改名");
+					menu.addElement("放生");
+					if(0 == selectedPet.getAttribute((byte) 12))
+						menu.addElement("溜宠");
 					else
-						list.addElement("隐藏");
+						menu.addElement("隐藏");
 					
-					cf.showMessageList(list, parent);
+					cf.showMessageList(menu, this);
 				} else if(null != parent && parent.acceptSelection(pet)) {
 					notifyClosed();
 				}
@@ -145,11 +144,10 @@ public final class PetListPanel extends WidgetContainer {
 		super.paintItems(g, offx, offy);
 		
 		if(showStats) {
-			StringBuffer tmp = this.textBuffer;
 			//Draw hp bar.
 			if (null != pets && pets.size() > 0) {		
 				for (int i = 0; i < pets.size(); i++) {
-					GameObject bj = (GameObject)pets.elementAt(i);
+					GameObject pet = (GameObject)pets.elementAt(i);
 					// Each pet takes two grid cells: the badge at 2i and its text cell at 2i+1.
 					// Drawing stops at the first missing cell.
 					Selector item = (Selector)list.itemAt((i << 1) + 1);
@@ -162,18 +160,18 @@ public final class PetListPanel extends WidgetContainer {
 					// The player keeps HP/SP at attributes 40..43, while pets keep them at 38..41.
 					// Other creatures read slots 3, 2, 6 and 7. Without slots both bars stay
 					// empty.
-					if (bj == Player.getInstance()) {
-						maxHP = bj.getAttribute((byte) 40);
-						hp = bj.getAttribute((byte) 41);
-						maxSP = bj.getAttribute((byte) 42);
-						sp = bj.getAttribute((byte) 43);						
-					} else if (bj instanceof Banner) {
-						maxHP = bj.getAttribute((byte) 38);
-						hp = bj.getAttribute((byte) 39);
-						maxSP = bj.getAttribute((byte) 40);
-						sp = bj.getAttribute((byte) 41);						
+					if (pet == Player.getInstance()) {
+						maxHP = pet.getAttribute((byte) 40);
+						hp = pet.getAttribute((byte) 41);
+						maxSP = pet.getAttribute((byte) 42);
+						sp = pet.getAttribute((byte) 43);						
+					} else if (pet instanceof Banner) {
+						maxHP = pet.getAttribute((byte) 38);
+						hp = pet.getAttribute((byte) 39);
+						maxSP = pet.getAttribute((byte) 40);
+						sp = pet.getAttribute((byte) 41);						
 					} else {	
-						Value[] slots = ResetHelper.findEntry(bj.typeId);
+						Value[] slots = ResetHelper.findEntry(pet.typeId);
 						if(slots != null) {
 							maxHP = slots[3].getValue();
 							hp = slots[2].getValue();
@@ -191,42 +189,36 @@ public final class PetListPanel extends WidgetContainer {
 					final int iconSpace = 5;
 					final int statWidth = 80;
 					final int statHeight = 10;
-					final Sprite attackBarColor = this.attackBarColor;
-					final Sprite defenseBarColor = this.defenseBarColor;
-					final Sprite attackBarIcon = this.attackBarIcon;
-					final Sprite hpBarColor = this.hpBarColor;
-					final Sprite speedBarColor = this.speedBarColor;
-					final Sprite hpBarIcon = this.hpBarIcon;
 					
-					int y1 = item.posY + item.getTotalHeight() + 4;
+					int barY = item.posY + item.getTotalHeight() + 4;
 					// The number text sits 85 px right of the bar start, made of the 80 px bar
 					// plus a 5 px gap.
-					final int x1 = x + statWidth + iconSpace;		
+					final int textX = x + statWidth + iconSpace;		
 					
 					// This centres the 10 px text row against the bar icon height. The SP row is
 					// 10 px lower.
-					int textY = y1 + (attackBarColor.getHeight() - statHeight) / 2;
+					int textY = barY + (attackBarColor.getHeight() - statHeight) / 2;
 					int len = GameUtils.scale(statWidth, hp, maxHP);
-					GameUtils.drawStretched(g, hpBarIcon, attackBarIcon, x, y1, statWidth);
-					GameUtils.drawPartialStretched(g, hpBarColor, attackBarColor, x, y1, len, statWidth);
+					GameUtils.drawStretched(g, hpBarIcon, attackBarIcon, x, barY, statWidth);
+					GameUtils.drawPartialStretched(g, hpBarColor, attackBarColor, x, barY, len, statWidth);
 					NumberField area = new NumberField(26, 8, 0x54d986);
-					area.setPosition(x1, textY);
-					tmp.setLength(0);
+					area.setPosition(textX, textY);
+					this.textBuffer.setLength(0);
 					// The text shows max before current, for example "120/87".
-					tmp.append(maxHP).append('/').append(hp);
-					area.setDisplayText(tmp.toString());
+					this.textBuffer.append(maxHP).append('/').append(hp);
+					area.setDisplayText(this.textBuffer.toString());
 					area.paint(g, offx, offy);
 					
-					y1 += statHeight;
+					barY += statHeight;
 					len = GameUtils.scale(statWidth, sp, maxSP);
-					GameUtils.drawStretched(g, hpBarIcon, attackBarIcon, x, y1, statWidth);
-					GameUtils.drawPartialStretched(g, speedBarColor, defenseBarColor, x, y1, len, statWidth);
+					GameUtils.drawStretched(g, hpBarIcon, attackBarIcon, x, barY, statWidth);
+					GameUtils.drawPartialStretched(g, speedBarColor, defenseBarColor, x, barY, len, statWidth);
 					textY += statHeight;
 					area = new NumberField(26, 8, 0x54d986);
-					area.setPosition(x1, textY);
-					tmp.setLength(0);
-					tmp.append(maxSP).append('/').append(sp);
-					area.setDisplayText(tmp.toString());
+					area.setPosition(textX, textY);
+					this.textBuffer.setLength(0);
+					this.textBuffer.append(maxSP).append('/').append(sp);
+					area.setDisplayText(this.textBuffer.toString());
 					area.paint(g, offx, offy);
 				}
 			}	
@@ -240,14 +232,14 @@ public final class PetListPanel extends WidgetContainer {
 				statBars = new AnimatedSprite[pets.size()];
 			}
 			for (int i = 0; i < pets.size(); i++) {
-				GameObject bj = (GameObject)pets.elementAt(i);
-				Widget m = (ListItem)list.itemAt(i << 1);
+				GameObject pet = (GameObject)pets.elementAt(i);
+				Widget cell = (ListItem)list.itemAt(i << 1);
 				int tameVal = 0;
 				
-				if (bj == Player.getInstance())
-					tameVal = bj.getAttribute((byte) 38);
-				else if (bj instanceof Banner)
-					tameVal = bj.getAttribute((byte) 37);
+				if (pet == Player.getInstance())
+					tameVal = pet.getAttribute((byte) 38);
+				else if (pet instanceof Banner)
+					tameVal = pet.getAttribute((byte) 37);
 				
 				// The player's tame value is attribute 38 and a pet's is 37. Rows with no positive
 				// value get no bar.
@@ -256,8 +248,8 @@ public final class PetListPanel extends WidgetContainer {
 						statBars[i] = new AnimatedSprite(0x596cfe);			
 					}
 					//Draw a bar to show the tame level of pet.
-					if (m.posY > 0) {
-						statBars[i].paint(g, list.posX + 2, m.getBottomEdge() - statBars[i].getHeight() - 1);
+					if (cell.posY > 0) {
+						statBars[i].paint(g, list.posX + 2, cell.getBottomEdge() - statBars[i].getHeight() - 1);
 					}
 				}	
 			}
@@ -270,14 +262,14 @@ public final class PetListPanel extends WidgetContainer {
 		// While picking an item target the title shows the item name, with the count when it is
 		// above 1.
 		if (itemId != 0) {
-			ItemData u = UnitRegistry.findById(itemId);
-			if (u == null) {
+			ItemData item = UnitRegistry.findById(itemId);
+			if (item == null) {
 				setTitle("物品已用完");
 			} else {
 				buff.setLength(0);
-				buff.append(u.title);
-				if (u.stackCount > 1) {
-					buff.append(":").append(u.stackCount).append("个");
+				buff.append(item.title);
+				if (item.stackCount > 1) {
+					buff.append(":").append(item.stackCount).append("个");
 				}
 				setTitle(buff.toString());
 			}
@@ -298,61 +290,61 @@ public final class PetListPanel extends WidgetContainer {
 	    list.setColumns(cols);
 	    
 	    for (int i = 0; i < petNum; i++) {
-	    	GameObject pi = (GameObject)pets.elementAt(i);
-			Pet badge = pi.createSprite();
-			ListItem l = new ListItem("", 0, 0);   
-			l.badge = badge;
-			list.setItem(l, i << 1);	    	
-			Selector t = new Selector(list.columnWidth(1),
+	    	GameObject pet = (GameObject)pets.elementAt(i);
+			Pet badge = pet.createSprite();
+			ListItem cell = new ListItem("", 0, 0);   
+			cell.badge = badge;
+			list.setItem(cell, i << 1);	    	
+			Selector info = new Selector(list.columnWidth(1),
 					list.rowHeight(1));   			
-			t.appendLine(pi.getName());
+			info.appendLine(pet.getName());
 			buff.setLength(0);
-		    buff.append("*9").append(pi.getLevel()).append("级");
-		    t.setLastItemText(buff.toString());
-			if (itemId == 0 && pi instanceof Banner) { // pet
-				final Banner p = (Banner)pi;
+		    buff.append("*9").append(pet.getLevel()).append("级");
+		    info.setLastItemText(buff.toString());
+			if (itemId == 0 && pet instanceof Banner) { // pet
+				final Banner banner = (Banner)pet;
 				buff.setLength(0);
 				buff.append("*9状态：");
-				if (p.getAttribute((byte) 11) == 1){
+				if (banner.getAttribute((byte) 11) == 1){
 					buff.append("出战");
 				}else{
 					buff.append("待命");
 				}			
-				if (p.getAttribute((byte) 12) == 1) {
+				if (banner.getAttribute((byte) 12) == 1) {
 					buff.append("/");
 					buff.append("溜宠");
 				}
-				t.appendLine(buff.toString());
+				info.appendLine(buff.toString());
 
 				buff.setLength(0);
-				final int intimacy = p.getAttribute((byte) 60);
+				final int intimacy = banner.getAttribute((byte) 60);
 				
 				// Intimacy 1 and 0 replace the last line with text entries 2 and 3. Other values
 				// keep the level line.
 				if (intimacy == 1) {
-					t.setLastItemText(TextFormat.buildRefTag(
+					info.setLastItemText(TextFormat.buildRefTag(
 							234224, 2));
 				} else if (intimacy == 0) {
-					t.setLastItemText(TextFormat.buildRefTag(
+					info.setLastItemText(TextFormat.buildRefTag(
 							234224, 3));
 				}
-				if (p.getAttribute((byte) 6) > 0) {
-					t.appendLine(
+				if (banner.getAttribute((byte) 6) > 0) {
+					info.appendLine(
 						GameUi.buildRepeatedText(
 							0x563851,
-							(p.getAttribute((byte) 6) * 15 + 50) / 100, 
+							(banner.getAttribute((byte) 6) * 15 + 50) / 100, 
 							15, 
 							3, 
 							true));
 				}
 			}	
 			// The row is at least the pet's own row height, or the text height plus 25 px.
-			final int h = Math.max(pi.getSpriteHeight(),
-					t.getTotalHeight() + 25);	
-			l.setSize(50, h);
-			t.setHeight(h);
-			list.setItem(t, (i << 1) + 1);
-			list.setRowHeight(i, h);
+			final int rowHeight = Math.max(pet.getSpriteHeight(),
+					info.getTotalHeight() + 25);	
+			cell.setSize(50, rowHeight);
+			info.setHeight(rowHeight);
+			list.setItem(info, (i << 1) + 1);
+			list.setRowHeight(i, rowHeight);
 	    }
 
 		if (list.focusPreviousFilled()) {
@@ -364,8 +356,8 @@ public final class PetListPanel extends WidgetContainer {
 	/**
 	 * The list is rebuilt at once, so pets must not be null.
 	 */
-	public final void setData(Vector list, String[] options, int itemId, boolean showStats, boolean attrMenuMode) {
-		this.pets = list;
+	public final void setData(Vector pets, String[] options, int itemId, boolean showStats, boolean attrMenuMode) {
+		this.pets = pets;
 		this.options = options;
 		this.itemId = itemId;
 		this.showStats = showStats;
