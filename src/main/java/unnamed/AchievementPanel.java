@@ -50,28 +50,27 @@ public final class AchievementPanel extends WidgetContainer {
         // paging.
         gauge = countPanel.getScroll();
 
-        AchievementPanel v = this;
         String[] labels = { "成就类型", "奖励品" };
 
-        v.achievementTypeList.setItems(labels);
-        v.achievementTypeList.setCellSize(v.achievementTypeList.width / labels.length,
-                v.achievementTypeList.height);
-        v.achievementTypeList.fillMarkers();
-        v.countPanel.setLinkedPicker(v.achievementTypeList);
+        achievementTypeList.setItems(labels);
+        achievementTypeList.setCellSize(achievementTypeList.width / labels.length,
+                achievementTypeList.height);
+        achievementTypeList.fillMarkers();
+        countPanel.setLinkedPicker(achievementTypeList);
 
         // 为每个页签注册子项
-        for (int i = 0; i < v.achievementTypeList.getItemCount(); i++) {
-            v.addOverlay(i + 10, v.achievementTypeList);
+        for (int i = 0; i < achievementTypeList.getItemCount(); i++) {
+            addOverlay(i + 10, achievementTypeList);
         }
 
-        int typeCount = v.achievementTypeList == null ? 1 : v.achievementTypeList.getItemCount();
+        int typeCount = achievementTypeList == null ? 1 : achievementTypeList.getItemCount();
         // 每个类型一个条目列表
-        v.entryLists = new Vector[typeCount];
-        for (int i = 0; i < v.entryLists.length; i++) {
-            v.entryLists[i] = new Vector();
+        entryLists = new Vector[typeCount];
+        for (int i = 0; i < entryLists.length; i++) {
+            entryLists[i] = new Vector();
         }
-        v.claimedFlags = new boolean[typeCount];
-        v.rewardValues = new int[typeCount];
+        claimedFlags = new boolean[typeCount];
+        rewardValues = new int[typeCount];
         // Requests data for the current tab straight away; the reply arrives through onEvent.
         updateTitle();
         sendStatus();
@@ -109,30 +108,26 @@ public final class AchievementPanel extends WidgetContainer {
                 // entry i starting at 4 + 5i. With 0 entries nothing is added, but the total and
                 // the loaded flag are still set.
                 byte type = rawData.getByteAt(1);
-                byte rewardValue = rawData.getByteAt(2);
-                byte nextPage = rawData.getByteAt(3);
+                byte total = rawData.getByteAt(2);
+                byte entryCount = rawData.getByteAt(3);
                 int perItemLen = 0;
 
-                if (nextPage > 0) {
-                    perItemLen = (rawData.items.size() - 4) / nextPage;
+                if (entryCount > 0) {
+                    perItemLen = (rawData.items.size() - 4) / entryCount;
                 }
-                byte achType = type;
-                AchievementPanel map = this;
-                Vector achList = map.entryLists[achType];
+                Vector achList = entryLists[type];
                 // Entries for a tab other than the one shown are only cached; refreshRewards draws
                 // them when that tab is selected.
-                int curTabIndex = map.getSelectedTab();
+                int curTabIndex = getSelectedTab();
 
-                for (int i = 0; i < nextPage; i++) {
+                for (int i = 0; i < entryCount; i++) {
                     EntryList newItem = rawData.getRange(perItemLen, 4 + i * perItemLen);
                     // 已有相同编号的条目则不再加入
                     boolean addItem = true;
-                    EntryList curData = newItem;
-                    Vector checkList = achList;
-                    int size2 = achList.size();
-                    for (int i2 = 0; i2 < size2; i2++) {
-                        EntryList checkInfo = (EntryList) checkList.elementAt(i2);
-                        if (curData.valueAt(0) == checkInfo.valueAt(0)) {
+                    int size = achList.size();
+                    for (int j = 0; j < size; j++) {
+                        EntryList existing = (EntryList) achList.elementAt(j);
+                        if (newItem.valueAt(0) == existing.valueAt(0)) {
                             addItem = false;
                             break;
                         }
@@ -157,7 +152,7 @@ public final class AchievementPanel extends WidgetContainer {
 
                 // Stores the total so that applyGauge can size the paging; only positive totals
                 // take effect.
-                rewardValues[type] = rewardValue;
+                rewardValues[type] = total;
                 applyGauge();
                 // Marks the tab as loaded so that refreshBoard redraws from the cache instead of
                 // asking again.
@@ -176,25 +171,21 @@ public final class AchievementPanel extends WidgetContainer {
                 // Description reply: byte 1 is the tab, the int at 2 the entry id, the string at 3
                 // the text. Tab 0 keeps the text in slot 6 and tab 1 in slot 5, the same slots
                 // onUpdate reads as its cache.
-                byte achDoType = rawData.getByteAt(1);
-                byte achType2 = achDoType;
-                AchievementPanel map2 = this;
-                Vector achList2 = map2.entryLists[achType2];
-                for (int i = 0; i < achList2.size(); i++) {
-                    EntryList item = (EntryList) achList2.elementAt(i);
+                byte textType = rawData.getByteAt(1);
+                Vector textList = entryLists[textType];
+                for (int i = 0; i < textList.size(); i++) {
+                    EntryList item = (EntryList) textList.elementAt(i);
 
-                    if (achDoType == 0) {
+                    if (textType == 0) {
                         if (item.valueAt(0) == rawData.getIntAt(2)) {
                             final int INDEX = 6;
-                            EntryList entry = item;
                             StringValue msg;
                             msg = (StringValue) item.entries[INDEX];
                             msg.setText(rawData.getStringAt(3));
                         }
-                    } else if (achDoType == 1) {
+                    } else if (textType == 1) {
                         if (item.valueAt(0) == rawData.getIntAt(2)) {
                             final int INDEX = 5;
-                            EntryList entry = item;
                             StringValue msg;
                             msg = (StringValue) item.entries[INDEX];
                             msg.setText(rawData.getStringAt(3));
@@ -209,18 +200,15 @@ public final class AchievementPanel extends WidgetContainer {
                 // Claim-state reply: the byte at 3 goes into slot 4 of the matching entry, where 1
                 // means already claimed. The list is then rebuilt so the row colour follows the
                 // new state.
-                byte achDoType2 = rawData.getByteAt(1);
-                byte achType3 = achDoType2;
-                AchievementPanel map3 = this;
-                Vector achList3 = map3.entryLists[achType3];
-                for (int i = 0; i < achList3.size(); i++) {
-                    EntryList item2 = (EntryList) achList3.elementAt(i);
+                byte claimType = rawData.getByteAt(1);
+                Vector claimList = entryLists[claimType];
+                for (int i = 0; i < claimList.size(); i++) {
+                    EntryList item = (EntryList) claimList.elementAt(i);
 
-                    if (item2.valueAt(0) == rawData.getIntAt(2)) {
-                        final int INDEX2 = 4;
-                        EntryList entry2 = item2;
+                    if (item.valueAt(0) == rawData.getIntAt(2)) {
+                        final int INDEX = 4;
                         Value value;
-                        value = entry2.entries[INDEX2];
+                        value = item.entries[INDEX];
                         value.setValue(rawData.getByteAt(3));
                     }
                 }
@@ -283,19 +271,17 @@ public final class AchievementPanel extends WidgetContainer {
     private void refreshRewards() {
         // Redraws only from cached entries; no request is sent.
         countPanel.clearItems();
-        int indexMark = achievementTypeList.getCursor();
-        int achType4 = indexMark;
-        AchievementPanel panel = this;
-        Vector achList4 = panel.entryLists[achType4];
+        int tab = achievementTypeList.getCursor();
+        Vector entries = entryLists[tab];
 
-        for (int i = 0; i < achList4.size(); i++) {
-            EntryList item3 = (EntryList) achList4.elementAt(i);
-            switch (indexMark) {
+        for (int i = 0; i < entries.size(); i++) {
+            EntryList item = (EntryList) entries.elementAt(i);
+            switch (tab) {
                 case 0:
-                    appendRecordHint(item3);
+                    appendRecordHint(item);
                     break;
                 case 1:
-                    appendSimpleHint(item3);
+                    appendSimpleHint(item);
                     break;
                 default:
                     break;
@@ -305,14 +291,11 @@ public final class AchievementPanel extends WidgetContainer {
     }
 
     private void applyGauge() {
-        int rewardValue;
+        int total;
         // A total of zero or less leaves the previous paging total unchanged. Totals come from a
         // signed byte, so the short cast cannot overflow.
-        if ((rewardValue = rewardValues[achievementTypeList.getCursor()]) > 0) {
-            Scroller scrollWindow = gauge;
-            int total = rewardValue;
-            Scroller scrollWindow2 = scrollWindow;
-            scrollWindow.limit = (short) total;
+        if ((total = rewardValues[achievementTypeList.getCursor()]) > 0) {
+            gauge.limit = (short) total;
         }
     }
 
@@ -408,44 +391,40 @@ public final class AchievementPanel extends WidgetContainer {
         // One-shot: zeroing startTime keeps this from firing again until the next restart.
         if (refreshTimer.isExpired()) {
             refreshTimer.startTime = 0L;
-            AchievementPanel panel = this;
-            panel.claimButton.reset();
-            int index14 = panel.achievementTypeList.getCursor();
-            int type14 = index14;
-            Vector achList14 = panel.entryLists[type14];
+            claimButton.reset();
+            int tab = achievementTypeList.getCursor();
+            Vector entries = entryLists[tab];
             int selected = countPanel.getSelected();
             // A selection beyond the cached entries shows nothing.
-            if (selected < achList14.size()) {
-                EntryList item13 = (EntryList) achList14.elementAt(selected);
+            if (selected < entries.size()) {
+                EntryList item = (EntryList) entries.elementAt(selected);
 
                 // 说明已缓存则直接显示，否则向服务器请求
-                switch (index14) {
+                switch (tab) {
                     case 1:
-                        final int INDEX14 = 5;
-                        EntryList entry14 = item13;
-                        StringValue msg14;
-                        msg14 = (StringValue) item13.entries[INDEX14];
-                        if (null != msg14.getText()
-                                && msg14.getText().length() > 0) {
-                            panel.claimButton.addTextSplit(msg14.getText());
+                        final int REWARD_TEXT_SLOT = 5;
+                        StringValue rewardText;
+                        rewardText = (StringValue) item.entries[REWARD_TEXT_SLOT];
+                        if (null != rewardText.getText()
+                                && rewardText.getText().length() > 0) {
+                            claimButton.addTextSplit(rewardText.getText());
                         } else {
                             // Tab 1 asks with action 5 and the entry id in field 0.
                             PacketList.sendByteIntByte(1073, (byte) 5,
-                                    item13.valueAt(0), (byte) index14);
+                                    item.valueAt(0), (byte) tab);
                         }
                         break;
                     case 0:
-                        final int INDEX15 = 6;
-                        EntryList entry15 = item13;
-                        StringValue msg15;
-                        msg15 = (StringValue) item13.entries[INDEX15];
-                        if (null != msg15.getText()
-                                && msg15.getText().length() > 0) {
-                            panel.claimButton.addTextSplit(msg15.getText());
+                        final int RECORD_TEXT_SLOT = 6;
+                        StringValue recordText;
+                        recordText = (StringValue) item.entries[RECORD_TEXT_SLOT];
+                        if (null != recordText.getText()
+                                && recordText.getText().length() > 0) {
+                            claimButton.addTextSplit(recordText.getText());
                         } else {
                             // Tab 0 asks with action 2 and field 1 of the entry.
                             PacketList.sendByteIntByte(1073, (byte) 2,
-                                    item13.valueAt(1), (byte) index14);
+                                    item.valueAt(1), (byte) tab);
                         }
                         break;
                     default:
@@ -468,8 +447,7 @@ public final class AchievementPanel extends WidgetContainer {
         if (achievementTypeList == null) {
             return 0;
         }
-        int indexMark = achievementTypeList.getCursor();
-        return indexMark;
+        return achievementTypeList.getCursor();
     }
 
     public void refreshBoard() {
@@ -487,24 +465,20 @@ public final class AchievementPanel extends WidgetContainer {
      * 向服务器请求当前页签的数据
      */
     private void sendStatus() {
-        int indexMark2 = achievementTypeList.getCursor();
+        int tab = achievementTypeList.getCursor();
         // Tab 0 uses action 0 and tab 1 action 3, matching the reply actions handled together in
         // onEvent. Page count and page size are cut to a byte. Busy is set even for other cursor
         // values, where nothing is sent.
-        switch (indexMark2) {
+        switch (tab) {
             case 0:
-                byte type4 = 0;
-                AchievementPanel v4 = this;
-                PacketList.sendFourBytes(1073, type4,
-                        (byte) v4.gauge.getPageCount(), (byte) v4.gauge.pageSize,
-                        (byte) indexMark2);
+                PacketList.sendFourBytes(1073, (byte) 0,
+                        (byte) gauge.getPageCount(), (byte) gauge.pageSize,
+                        (byte) tab);
                 break;
             case 1:
-                byte type5 = 3;
-                AchievementPanel v5 = this;
-                PacketList.sendFourBytes(1073, type5,
-                        (byte) v5.gauge.getPageCount(), (byte) v5.gauge.pageSize,
-                        (byte) indexMark2);
+                PacketList.sendFourBytes(1073, (byte) 3,
+                        (byte) gauge.getPageCount(), (byte) gauge.pageSize,
+                        (byte) tab);
                 break;
             default:
                 break;
