@@ -161,24 +161,8 @@ public class ShopTest {
         });
         ComponentFactory.getInstance().closeWindow(11);
         ComponentFactory.getInstance().closeWindow(70);
-        final ConsignMerchant merchant = (ConsignMerchant) npcChoice("寄售商人", 71);
-        ClientHarness.waitFor("the categories (1138/3)", new Callable<Boolean>() {
-            public Boolean call() {
-                return merchant.itemIds != null && merchant.itemIds.length == 2;
-            }
-        });
-        merchant.sellList.setCursor(1);
-        merchant.onDetach(merchant.sellList);
-        ConsignCategoryPanel grades = (ConsignCategoryPanel) ClientHarness.waitForScreen("the grades (44)", 44);
-        Thread.sleep(500); // the counts (1138/13)
-        grades.onDetach(grades.findItem(44001));
-        final ConsignItemDialog list = (ConsignItemDialog) ClientHarness.waitForScreen("the listings (73)", 73);
+        final ConsignItemDialog list = equipmentListings("the boots and the hero's great sword listed (1138/1)", 2);
         final Selector rows = (Selector) list.findItem(301002);
-        ClientHarness.waitFor("the boots and the hero's great sword listed (1138/1)", new Callable<Boolean>() {
-            public Boolean call() {
-                return rows.getItemCount() == 2;
-            }
-        });
         rows.setSelectedAndScroll(0);
         choose(list, rows, "查看物品");
         ClientHarness.waitForChat("草编的鞋子。"); // the boots' page (9, 1032/9)
@@ -200,24 +184,8 @@ public class ShopTest {
     /** The hero's own great sword, still listed at 寄售商人 > 装备, is offered to look at but not to buy. */
     @Test
     public void dbTheOwnConsignmentIsNotOfferedToBuy() throws Exception {
-        final ConsignMerchant merchant = (ConsignMerchant) npcChoice("寄售商人", 71);
-        ClientHarness.waitFor("the categories (1138/3)", new Callable<Boolean>() {
-            public Boolean call() {
-                return merchant.itemIds != null && merchant.itemIds.length == 2;
-            }
-        });
-        merchant.sellList.setCursor(1);
-        merchant.onDetach(merchant.sellList);
-        ConsignCategoryPanel grades = (ConsignCategoryPanel) ClientHarness.waitForScreen("the grades (44)", 44);
-        Thread.sleep(500); // the counts (1138/13)
-        grades.onDetach(grades.findItem(44001));
-        ConsignItemDialog list = (ConsignItemDialog) ClientHarness.waitForScreen("the listings (73)", 73);
+        ConsignItemDialog list = equipmentListings("the hero's great sword listed (1138/1)", 1);
         final Selector rows = (Selector) list.findItem(301002);
-        ClientHarness.waitFor("the hero's great sword listed (1138/1)", new Callable<Boolean>() {
-            public Boolean call() {
-                return rows.getItemCount() == 1;
-            }
-        });
         rows.setSelectedAndScroll(0);
         ComponentFactory.getInstance().closeWindow(28);
         list.onItemSelect(rows);
@@ -339,6 +307,29 @@ public class ShopTest {
             }
         });
         screen.onDetach(grid);
+    }
+
+    /** 寄售商人 (71) > 装备 (44) > the first grade: the listings (73), once they hold count rows (1138/1). */
+    private static ConsignItemDialog equipmentListings(String what, final int count) throws Exception {
+        final ConsignMerchant merchant = (ConsignMerchant) npcChoice("寄售商人", 71);
+        ClientHarness.waitFor("the categories (1138/3)", new Callable<Boolean>() {
+            public Boolean call() {
+                return merchant.itemIds != null && merchant.itemIds.length == 2;
+            }
+        });
+        merchant.sellList.setCursor(1);
+        merchant.onDetach(merchant.sellList);
+        ConsignCategoryPanel grades = (ConsignCategoryPanel) ClientHarness.waitForScreen("the grades (44)", 44);
+        Thread.sleep(500); // the counts (1138/13)
+        grades.onDetach(grades.findItem(44001));
+        ConsignItemDialog list = (ConsignItemDialog) ClientHarness.waitForScreen("the listings (73)", 73);
+        final Selector rows = (Selector) list.findItem(301002);
+        ClientHarness.waitFor(what, new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getItemCount() == count;
+            }
+        });
+        return list;
     }
 
     /** Talks to the NPC (2031, as its menu's 对话 does) and picks the choice; returns the screen it opens. */
