@@ -27,7 +27,6 @@ public final class SocketClient extends AbstractConnection {
 
 	protected boolean closed = true;
 
-	private byte[] packet;
 	Runnable runnable = null;
 
 	/**
