@@ -16,8 +16,8 @@ public class TextFormat
 	 * selectedIndex..selectionEnd is an inclusive range: the elements of one link that wrapped
 	 * across lines.
 	 */
-	private byte selectedIndex;
-	private byte selectionEnd;
+	private short selectedIndex;
+	private short selectionEnd;
 	private short totalHeight;
 	private short maxWidth;
 	private short originX;
@@ -102,7 +102,7 @@ public class TextFormat
 		{
 			if (0 != (e = (Element) this.items.elementAt(i)).linkId)
 			{
-				this.selectionEnd = (byte) i;
+				this.selectionEnd = (short) i;
 				this.selectedIndex = selectionEnd;
 				if (e.isUnderlined())
 				{
@@ -149,7 +149,7 @@ public class TextFormat
 		{
 			if (0 != (e = (Element) this.items.elementAt(i)).linkId)
 			{
-				this.selectedIndex = (byte) i;
+				this.selectedIndex = (short) i;
 				this.selectionEnd = selectedIndex;
 				if (e.isUnderlined())
 				{
@@ -704,7 +704,7 @@ public class TextFormat
 			if (0 != (e = (Element) this.items.elementAt(i)).linkId
 			    &&e.contains(localX, localY))
 			{
-				this.selectedIndex = (byte) i;
+				this.selectedIndex = (short) i;
 				this.selectionEnd = this.selectedIndex;
 
 				if (e.isUnderlined())

@@ -171,6 +171,19 @@ public class WidgetTest {
         assertEquals(0, list.getSelected());
     }
 
+    /** A link after 130 runs of coloured text is still the one selected (its index past a byte's range). */
+    @Test
+    public void textLinkPastTheFirst128RunsIsSelected() {
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < 130; i++) {
+            text.append("*1a");
+        }
+        TextFormat line = new TextFormat();
+        line.layoutText(text.append("#~{{42}}link#~").toString(), 100000, 0, 0, 0);
+        assertEquals(42, line.getSpan());
+        assertEquals("link", line.getSelectedText());
+    }
+
     private static TileGrid grid() {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
