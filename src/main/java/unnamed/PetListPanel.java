@@ -283,6 +283,7 @@ public final class PetListPanel extends WidgetContainer {
 			list.setEnabled(false);
 			return;
 		}
+		list.setEnabled(true);
 		list.clearAll();
 		final int petNum = pets.size();
 	    // The grid holds two cells per pet. For example, 2 columns and 3 pets give 6 cells.

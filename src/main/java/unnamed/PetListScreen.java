@@ -238,6 +238,7 @@ public final class PetListScreen extends ContainerPanel {
             return;
         }
 
+        this.list.setEnabled(true);
         this.list.clearCells();
         int petCount = this.pets.size();
         this.list.setRowCount(petCount * this.list.getColumnCount());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static unnamed.ClientHarness.*;
 
+import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
@@ -282,6 +283,14 @@ public class PetTest {
                 return GameState.petList.size() == 3 && shownText(stored).indexOf("云豹") < 0;
             }
         });
+    }
+
+    /** The pet picker (47), handed an empty list and then the pets while it stays open, offers them. */
+    @Test
+    public void thePetPickerRefilledAfterAnEmptyListOffersThePets() throws Exception {
+        ComponentFactory.getInstance().createSelectMenu(new Vector(), (String[]) null, (WidgetContainer) null);
+        PetListPanel picker = ComponentFactory.getInstance().createSelectMenu(GameState.petList, (String[]) null, (WidgetContainer) null);
+        assertTrue(((TileGrid) field(PetListPanel.class, "list").get(picker)).isEnabled());
     }
 
     /** 菜单 > 服务 > 宠物炼化 opens 105 at level 1: one pet, 炼化, and the pet becomes essence. */
