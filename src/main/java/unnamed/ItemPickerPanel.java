@@ -75,13 +75,14 @@ public final class ItemPickerPanel extends ContainerPanel {
         if (mode == 0) {
             for (i = 1; i <= 18; i++) {
                 ItemRef ref = new ItemRef();
-                ref.setSource(i, ItemList.encodeItemId(i));
+                ref.decode(i, ItemList.encodeItemId(i));
                 levelList.items.addElement(ref);
             }
         } else if (1 == mode) {
             for (i = 1; i <= 12; i++) {
                 ItemRef ref2 = new ItemRef();
-                ref2.setSource(i, ItemList.decodeItemId(i));
+                ref2.table = mode;
+                ref2.decode(i, ItemList.decodeItemId(i));
                 levelList.items.addElement(ref2);
             }
         }
