@@ -4,9 +4,9 @@ public final class SkillWindow extends ContainerPanel {
 
     private ScrollList infoList;
     private ScrollList actionButton;
-    private Skill skillData;
+    Skill skillData;
     private EntryList skillInfo;
-    private Banner player;
+    Banner player;
 
     protected final void onLoaded() {
         this.infoList = (ScrollList) findItem(9003);
