@@ -126,6 +126,7 @@ public final class SacrificeWindow extends WidgetContainer
 			short max = (byte)packet.getByteAt(5);
 			byte count = packet.getByteAt(6);
 			sacrificeState.limit = max;
+			items.removeAllElements();
 
 			// Entries begin at field 7 and take two fields each, so entry 2 starts at field 11.
 			for(int i = 0; i < count; i++)
