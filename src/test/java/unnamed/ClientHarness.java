@@ -165,13 +165,20 @@ final class ClientHarness {
     }
 
     /**
-     * Logs out as the client does (NetManager.logout), waits for the readers of the closed
-     * connections to end (one that finds its socket closed logs out again on its own thread,
-     * SocketClient.run: "网络连接错误！" or "断开连接！") and for the packets already received to be
-     * handled, then logs out once more with nothing left, so nothing lands on the next session.
+     * Closes the connections as NetManager.logout does first, waits for their readers to end (one that
+     * finds its socket closed logs out on its own thread, SocketClient.run: "网络连接错误！" or
+     * "断开连接！"; a logout here at the same time would walk the same caches) and for the packets
+     * already received to be handled, then logs out with nothing left, so nothing lands on the next
+     * session.
      */
     static void newSession() throws Exception {
-        NetManager.logout("");
+        NetManager manager = NetManager.getInstance();
+        if (manager.mainConn != null) {
+            manager.mainConn.onClose();
+        }
+        if (manager.subConn != null) {
+            manager.subConn.onClose();
+        }
         long end = System.currentTimeMillis() + TIMEOUT;
         while (connectionThreads() > 0 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
