@@ -102,12 +102,15 @@ public class HudMenuTest {
         return ComponentFactory.getInstance().peekTop();
     }
 
-    /** The texts of a category screen's cells, once its 1067 answer has filled them. */
-    static List<String> filledCategories(final int id) throws Exception {
+    /**
+     * The texts of a category screen's cells, once its 1067 answer has filled the first count of
+     * them (the frame thread sets one cell at a time).
+     */
+    static List<String> filledCategories(final int id, final int count) throws Exception {
         final TileGrid grid = (TileGrid) waitForTop("category screen " + id, id).findItem(340001);
         waitFor("screen " + id + " filled from the 1067 answer", new Callable<Boolean>() {
             public Boolean call() {
-                return grid.itemAt(0) != null && ComponentFactory.getInstance().peekTop().ownerId == id;
+                return grid.itemAt(count - 1) != null && ComponentFactory.getInstance().peekTop().ownerId == id;
             }
         });
         List<String> texts = new ArrayList<String>();
@@ -130,10 +133,10 @@ public class HudMenuTest {
         assertTrue(!menu.isEnabled());
         // key 1: 仙石商店, the categories of root 2100
         press(Canvas.KEY_NUM1);
-        assertEquals(Arrays.asList("药品", "宝石", "宠物"), filledCategories(340));
+        assertEquals(Arrays.asList("药品", "宝石", "宠物"), filledCategories(340, 3));
         // the fire key on the first entry opens the next level (1067 sub 1, then 1010 event 69)
         press(-5);
-        assertEquals(Arrays.asList("回复药", "状态药"), filledCategories(341));
+        assertEquals(Arrays.asList("回复药", "状态药"), filledCategories(341, 2));
         // 返回 (right soft key) steps back through 341, 340 to the sub-menu
         press(-7);
         waitForTop("340 again", 340);
